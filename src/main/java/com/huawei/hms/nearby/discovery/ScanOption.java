@@ -1,0 +1,142 @@
+package com.huawei.hms.nearby.discovery;
+
+import android.os.BadParcelableException;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.huawei.hms.nearby.NearbyLogger;
+import com.huawei.hms.nearby.common.internal.Preconditions2;
+
+import java.util.Objects;
+
+/**
+ * Use to configure the policy for scan.
+ */
+public final class ScanOption implements Parcelable {
+    public static final Parcelable.Creator<ScanOption> CREATOR =
+            new Parcelable.Creator<ScanOption>() {
+                @Override
+                public ScanOption createFromParcel(Parcel source) {
+                    return new ScanOption(source);
+                }
+
+                @Override
+                public ScanOption[] newArray(int size) {
+                    return new ScanOption[size];
+                }
+            };
+    private static final String TAG = "ScanOption";
+    /**
+     * Defaults to POLICY_MESH. Constructors replace it only with a non-null policy, so mPolicy is
+     * never null and equals can call it directly.
+     */
+    private Policy mPolicy = Policy.POLICY_MESH;
+
+    private ScanOption(Parcel source) {
+        // A null or unreadable policy is logged and keeps POLICY_MESH, so the option itself is
+        // still created.
+        try {
+            Policy policy = source.readParcelable(Policy.class.getClassLoader());
+            if (policy != null) {
+                mPolicy = policy;
+            }
+        } catch (BadParcelableException e) {
+            NearbyLogger.error(TAG, "fail to deserialize policy.");
+        }
+    }
+
+    /**
+     * A null policy keeps the default, as happens when a Builder's policy was never set.
+     */
+    private ScanOption(Policy policy) {
+        if (policy != null) {
+            mPolicy = policy;
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ScanOption)) {
+            return false;
+        }
+        ScanOption that = (ScanOption) obj;
+        return mPolicy.equals(that.mPolicy);
+    }
+
+    /**
+     * get the policy.
+     *
+     * @return {@link Policy}.
+     */
+    public Policy getPolicy() {
+        return mPolicy;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mPolicy);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        Preconditions2.checkNotNull(dest);
+        // Paired with readParcelable in the parcel constructor; the two must stay in step.
+        dest.writeParcelable(mPolicy, flags);
+    }
+
+    /**
+     * A builder for {@link ScanOption}.
+     */
+    public static final class Builder {
+        /**
+         * Stays null until setPolicy is called; build then falls back to POLICY_MESH.
+         */
+        private Policy mPolicy;
+
+        /**
+         * Creates an instance with default parameters.
+         */
+        public Builder() {
+            this(null);
+        }
+
+        /**
+         * Creates an instance based on given {@link ScanOption}.
+         *
+         * @param options The specified {@link ScanOption}.
+         */
+        public Builder(ScanOption options) {
+            if (options != null) {
+                mPolicy = options.mPolicy;
+            }
+        }
+
+        /**
+         * Creates an {@link ScanOption} with the arguments supplied to this builder.
+         *
+         * @return The {@link ScanOption}.
+         */
+        public ScanOption build() {
+            return new ScanOption(mPolicy);
+        }
+
+        /**
+         * Set the discovery policy.
+         *
+         * @param policy {@link Policy}
+         * @return {@link Builder}.
+         */
+        public Builder setPolicy(Policy policy) {
+            mPolicy = policy;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvoza.lib.seclibng;
+
+/**
+ * Declares no members, so subclasses gain only this shared type.
+ */
+public abstract class SecLibBase {
+}

@@ -1,0 +1,9 @@
+package com.ixvoza.mCare;
+
+/**
+ * Shared constants; a zero-length array has no elements, so one instance can be reused.
+ */
+public final class Defaults {
+    public static final Boolean defaultFalse = Boolean.FALSE;
+    public static final String[] emptyArray = new String[0];
+}

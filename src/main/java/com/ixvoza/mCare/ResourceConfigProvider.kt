@@ -1,0 +1,21 @@
+package com.ixvoza.mCare
+
+import android.app.Application
+
+/**
+ * Each key's configKey is a resource id; an unknown id throws Resources.NotFoundException.
+ */
+open class ResourceConfigProvider(private val application: Application) : ConfigSource {
+
+    override fun getString(configuration: ConfigKey): String {
+        return application.resources.getString(configuration.configKey)
+    }
+
+    override fun getBoolean(configuration: ConfigKey): Boolean {
+        return application.resources.getBoolean(configuration.configKey)
+    }
+
+    override fun getInt(configuration: ConfigKey): Int {
+        return application.resources.getInteger(configuration.configKey)
+    }
+}

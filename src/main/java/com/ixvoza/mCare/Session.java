@@ -1,0 +1,598 @@
+package com.ixvoza.mCare;
+
+import android.text.TextUtils;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pair;
+
+import com.ixvoza.mCare.analytics.NetPerformController;
+import com.ixvoza.mCare.events.EventBus;
+import com.ixvoza.mCare.events.LogoutEvent;
+import com.ixvoza.mCare.events.SessionEndEvent;
+import com.ixvoza.mCare.events.SessionEvent;
+import com.ixvoza.mCare.executors.TaskExecutor;
+import com.ixvoza.mCare.model.AuthInfo;
+import com.ixvoza.mCare.model.LoginMode;
+import com.ixvoza.mCare.model.PushNotification;
+import com.ixvoza.mCare.model.PortfolioItem;
+import com.ixvoza.mCare.model.requests.LogoutRequest;
+import com.ixvoza.mCare.model.responses.BaseResponse;
+import com.ixvoza.mCare.model.responses.CountryInfoResponse;
+import com.ixvoza.mCare.model.responses.DeeplinkBlacklistResponse;
+import com.ixvoza.mCare.model.responses.DeepLinkPreConditionsResponse;
+import com.ixvoza.mCare.model.responses.DiscountResponse;
+import com.ixvoza.mCare.model.responses.FixedServicesResponse;
+import com.ixvoza.mCare.model.responses.HomeZonesResponse;
+import com.ixvoza.mCare.model.responses.IssuesResponse;
+import com.ixvoza.mCare.model.responses.ItemsResponse;
+import com.ixvoza.mCare.model.responses.LoyaltyResponse;
+import com.ixvoza.mCare.model.responses.MenuResponse;
+import com.ixvoza.mCare.model.responses.NetworksResponse;
+import com.ixvoza.mCare.model.responses.PaymentMethodsResponse2;
+import com.ixvoza.mCare.model.responses.PortfolioResponse;
+import com.ixvoza.mCare.model.responses.ServicesSummaryResponse;
+import com.ixvoza.mCare.model.responses.ShortProductsResponse;
+import com.ixvoza.mCare.model.responses.TariffDetailsResponse;
+import com.ixvoza.mCare.model.responses.UserAccountResponse;
+import com.ixvoza.mCare.model.types.ProductType;
+import com.ixvoza.mCare.model.types.CountryCode;
+import com.ixvoza.mCare.storage.cache.ResponseCache;
+import com.ixvoza.mCare.storage.database.LanguageDao;
+import com.ixvoza.mCare.utils.AppInfo;
+import com.ixvoza.mCare.utils.MapUtils;
+import com.ixvoza.mCare.utils.NetworkUtils;
+import com.ixvoza.mCare.utils.StringUtils;
+import com.ixvoza.mCare.utils.SupportContacts;
+import com.ixvoza.mCare.utils.ValidationUtils;
+import com.ixvoza.mCare.utils.debug.AppLogger;
+import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory;
+
+import org.koin.java.KoinJavaComponent;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Class to maintain user session, and related data through app's life cycle.
+ */
+public final class Session extends SessionGetters {
+
+  /**
+   * The process-wide session returned by getInstance. setCurrent can swap it, and createNew builds
+   * sessions that are not stored here.
+   */
+  private static Session currentSession;
+
+  /**
+   * Loads both language dictionaries from local storage at construction. If loading fails, the
+   * error is logged and the session is still built without those dictionary entries.
+   */
+  private Session() {
+    AppLogger.logStackTrace(LogCategory.MCARE, "New Session instance was created", 3);
+    analyticsTracker = UserSession.SessionStatus.NEW;
+    lastLoginTimes = new HashMap<>();
+
+    KoinJavaComponent.get(AppInfo.class).getVersionName();
+
+    isConnected = NetworkUtils.isMobileDataAvailable();
+    // An existing non-empty counterMap is kept, and only an empty one is replaced.
+    if (MapUtils.isEmpty(counterMap)) {
+      counterMap = new SimpleArrayMap<>();
+    }
+
+    // Locks the map object itself. updateReferenceData takes the same lock before writing, but may
+    // first replace the map when it is empty.
+    synchronized (counterMap) {
+      try {
+        HashMap<String, String> portuguese = LanguageDao.loadLanguages(0L, CountryCode.PORTUGUESE);
+        HashMap<String, String> english = LanguageDao.loadLanguages(0L, CountryCode.ENGLISH);
+
+        counterMap.put(CountryCode.ENGLISH, english);
+        counterMap.put(CountryCode.PORTUGUESE, portuguese);
+      }
+      catch (Exception e) {
+        AppLogger.logErrorWithThrowable(LogCategory.MCARE, "Error loading Languages on Session Init", e);
+      }
+    }
+  }
+
+  /**
+   * Creates the singleton lazily under the Session.class monitor. Several update methods lock that
+   * same monitor instead of the instance.
+   */
+  public static synchronized Session getInstance() {
+    if (currentSession == null) {
+      currentSession = new Session();
+    }
+    return currentSession;
+  }
+
+  /**
+   * Returns a fresh session without registering it. Pass it to setCurrent to make getInstance
+   * return it.
+   */
+  public static Session createNew() {
+    return new Session();
+  }
+
+  /**
+   * Keeps two entries per response. The null key, which HashMap allows, holds the latest timestamp
+   * of any response type, and the class key holds the latest for that type. Example: a
+   * MenuResponse at 1000 then a LoyaltyResponse at 2000 leave null→2000, MenuResponse→1000,
+   * LoyaltyResponse→2000.
+   */
+  private <T extends BaseResponse> void recordResponseTimestamp(@NonNull T response) {
+    // this is the global timestamp
+    lastLoginTimes.put(null, response.getResponseTimestampMs());
+    // this is the entry for the specific request type
+    lastLoginTimes.put(response.getClass(), response.getResponseTimestampMs());
+  }
+
+  /**
+   * Not synchronized, unlike getInstance. The SessionEvent is posted after the swap, so
+   * subscribers see the new session.
+   */
+  public static void setCurrent(@NonNull Session session) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "Current session is now: " + session, 3);
+    currentSession = session;
+    EventBus.post(new SessionEvent(session));
+  }
+
+  public static void updateCustomReferenceData(@NonNull ItemsResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "CustomReferenceDataResponse was updated", 3);
+    // Rejects an unsuccessful response before touching any state. The items go into static
+    // UserSession state and the cache even when no current session exists; only the timestamp
+    // needs one.
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (Session.class) {
+      UserSession.sessionValues = response.getItems();
+      // save cache...
+      KoinJavaComponent.get(ResponseCache.class).saveResponse(response);
+      if (currentSession != null) {
+        currentSession.recordResponseTimestamp(response);
+      }
+    }
+  }
+
+  // ####################################################
+  // ###### Update Session data from Responses ##########
+
+  public void clearUserData() {
+    // The names and ids on the featureSet object are blanked before the reference is dropped.
+    // Anyone still holding that object therefore sees them cleared too.
+    AppLogger.logDebug(LogCategory.MCARE, "destroyUserData called");
+    sessionToken = null;
+    lastMsisdn = null;
+    accountId = null;
+    customerId = null;
+    fixedId = null;
+    deanonymizationId = null;
+    deviceId = null;
+    appConfig = null;
+    authToken = null;
+    if (featureSet != null) {
+      featureSet.setFirstName(null);
+      featureSet.setLastName(null);
+      featureSet.setPartyID(null);
+      featureSet.setUsername(null);
+    }
+    featureSet = null;
+  }
+
+  public void invalidateProductDetails() {
+    AppLogger.logDebug(LogCategory.MCARE, "ProductDetailResponses were invalidated");
+    // Replaces the map instead of clearing it, so maps taken from the old instance keep their
+    // entries.
+    profileCache = new HashMap<>();
+  }
+
+  public boolean hasDefaultTariff() {
+    PortfolioItem selectedService = getSelectedService();
+    return selectedService != null && selectedService.getDefault();
+  }
+
+  public boolean hasInvalidEmail() {
+    // True when the device id is empty, or when it is a well-formed email address and the user is
+    // not logged in. A non-email id while logged out returns false.
+    return TextUtils.isEmpty(getDeviceId()) || (ValidationUtils.isValidEmailAddress(getDeviceId()) && !isLoggedIn());
+  }
+
+  public boolean matchesPushNotificationUser(@Nullable PushNotification notification) {
+    // A null notification or an empty fixedId never matches. Otherwise fixedId must equal either
+    // the push user id or the notification's msisdn.
+    if (notification != null) {
+      String pnUserID = notification.getAction().getPnUserID();
+      String notificationKey = notification.getNotification().getMsisdn();
+
+      if (!StringUtils.isNullOrEmpty(fixedId) && (fixedId.equals(pnUserID) || fixedId.equals(notificationKey))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public void onLogoutResponse(@NonNull LogoutRequest response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "LogoutRequest was updated", 3);
+    // The LogoutEvent goes out before the request is submitted and before the status becomes
+    // LOGGED_OUT. Subscribers therefore still see the old status.
+    EventBus.post(new LogoutEvent());
+    TaskExecutor.getDefault().submitWithFlags(response, 31);
+    synchronized (this) {
+      analyticsTracker = UserSession.SessionStatus.LOGGED_OUT;
+    }
+  }
+
+  public void updateBillingInfo(@NonNull PaymentMethodsResponse2 response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "BillingInfoResponse was updated", 3);
+    synchronized (this) {
+      // Unlike most updates here, a failed status does not throw. It clears all three payment
+      // fields, and the timestamp is recorded either way.
+      if (!response.getStatusCodeEnum().b()) {
+        planInfo = null;
+        billingInfo = null;
+        contractInfo = null;
+      }
+      else {
+        planInfo = response.geteBillInfo();
+        billingInfo = response.getDirectDebitInfo();
+        contractInfo = response.getCreditCardInfo();
+      }
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateDashboardConfiguration(@Nullable HomeZonesResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "DashboardConfigurationResponse was updated", 3);
+    synchronized (this) {
+      // A null or failed response clears all three zones. Only a non-null response records a
+      // timestamp.
+      if (response != null && response.getStatusCodeEnum().b()) {
+        cardsZone = response.getCardsZone();
+        trayZone = response.getTrayZone();
+        discoveryZone = response.getDiscoveryZone();
+      }
+      else {
+        cardsZone = null;
+        trayZone = null;
+        discoveryZone = null;
+      }
+      if (response != null) {
+        recordResponseTimestamp(response);
+      }
+    }
+  }
+
+  public void updateDeeplinkBlacklist(@Nullable DeeplinkBlacklistResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "DeeplinkBlacklistResponse was updated", 3);
+    synchronized (this) {
+      // Same rule as the dashboard zones: a null or failed response clears the list, and only a
+      // non-null one records a timestamp.
+      if (response != null && response.getStatusCodeEnum().b()) {
+        tags = response.getBlackList();
+      }
+      else {
+        tags = null;
+      }
+      if (response != null) {
+        recordResponseTimestamp(response);
+      }
+    }
+  }
+
+  public void updateDeeplinkPreConditions(@Nullable DeepLinkPreConditionsResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "DeeplinkBlacklistResponse was updated", 3);
+    synchronized (this) {
+      // Same rule as above: a null or failed response clears offers, and only a non-null one
+      // records a timestamp.
+      if (response != null && response.getStatusCodeEnum().b()) {
+        offers = response.getDeepLinkPreConditionsList();
+      }
+      else {
+        offers = null;
+      }
+      if (response != null) {
+        recordResponseTimestamp(response);
+      }
+    }
+  }
+
+  public void updateFixedServices(@NonNull FixedServicesResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "FixedServiceResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    // Locks Session.class rather than this, so code synchronizing on the instance is not excluded
+    // while fixedServices is written.
+    synchronized (Session.class) {
+      fixedServices = response.getfixedServiceList();
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateFixedBundleDetail(@NonNull ServicesSummaryResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "GetFixedBundleDetailResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (this) {
+      // Net, TV and voice are each replaced only when present; absent parts keep their previous
+      // values. All three limits take the same getDefaultManuals value.
+      if (response.getFixedNet() != null) {
+        fixedNet = response.getFixedNet();
+        primaryLimit = response.getDefaultManuals();
+        response.getFixedNet().getModel();
+        isPersonalized = response.getSuperWifi();
+      }
+      if (response.getFixedTv() != null) {
+        limitInfo = response.getFixedTv();
+        secondaryLimit = response.getDefaultManuals();
+      }
+      if (response.getFixedVoice() != null) {
+        limitSettings = response.getFixedVoice();
+        tertiaryLimit = response.getDefaultManuals();
+      }
+      // The contacts helper is created once and repopulated from every response.
+      if (utilsHelper == null) {
+        utilsHelper = new SupportContacts();
+      }
+      utilsHelper.populate(response.getAcdServices());
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateFixedIssuesAndAlarms(@NonNull IssuesResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "GetFixedIssuesAndAlarmsResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    // Written without a lock and without recording a timestamp.
+    fixedIssues = response.getIssues();
+  }
+
+  public void updateLoyalty(@NonNull LoyaltyResponse responseObject) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "LoyaltyResponse was updated", 3);
+    if (!responseObject.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (this) {
+      isBusiness = responseObject.isIdentified();
+      netPerformInfo = responseObject.getLoyalty();
+      recordResponseTimestamp(responseObject);
+    }
+  }
+
+  public void updateMenu(MenuResponse response) {
+    LogCategory category = LogCategory.MCARE;
+    AppLogger.logStackTrace(category, "MenuResponse was updated", 3);
+    // A null menu is logged and ignored instead of throwing, unlike the status check below.
+    if (response == null) {
+      AppLogger.logWarning(category, "Menu response is null. Not updating Session.");
+      return;
+    }
+
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (this) {
+      availableServices = response.getMenu();
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updatePortfolio(@NonNull PortfolioResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "PortfolioGetResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (Session.class) {
+      // productInfo keeps its previous value when the response carries no such fields.
+      if (response.getTealiumFields() != null) {
+        productInfo = response.getTealiumFields();
+      }
+      loginStatus = response.getPortfolio();
+
+      // Pairs the portfolio with the authToken already held, which updateMainUserData sets. If
+      // this runs first, the portfolio is paired with an older or null token.
+      UserSession.pendingLogin = new Pair<>(getAuthToken(), response.getPortfolio());
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateReferenceData(@NonNull CountryInfoResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "ReferenceDataResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    // Dictionaries are keyed by country, so an unknown code is rejected rather than stored.
+    if (response.getCountryCodeEnum() == CountryCode._UNKNOWN) {
+      throw new IllegalArgumentException("Unknown country code: " + response.getCountryCode());
+    }
+    synchronized (this) {
+      // An empty map is swapped for a new object. A thread still holding the old map's lock does
+      // not exclude this write.
+      if (MapUtils.isEmpty(counterMap)) {
+        counterMap = new SimpleArrayMap<>();
+      }
+      synchronized (counterMap) {
+        counterMap.put(response.getCountryCodeEnum(), response.getDictionary());
+      }
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateMainUserData(@NonNull UserAccountResponse response, @NonNull AuthInfo authInfo) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "RetrieveMainUserDataResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    final String msisdn = response.getMsisdn();
+    // Only OTP logins with a non-empty msisdn set the personalized number. This runs before the
+    // lock is taken.
+    if (authInfo.getAuthMethod() == LoginMode.LOGIN_MODE_OTP && !StringUtils.isNullOrEmpty(msisdn)) {
+      KoinJavaComponent.get(NetPerformController.class).setPersonalizedNumber(msisdn);
+    }
+
+    synchronized (this) {
+      // Only the primary login writes this static value, so secondary logins keep the primary
+      // portfolio username.
+      if (authInfo.isPrimaryLogin()) {
+        // Remember the portfolio username of the primary login
+        UserSession.appVersion = response.getAssignedPortfolioUsername();
+      }
+
+      loginConfig = authInfo;
+
+      sessionId = response.getUnavailableMessageEN();
+      refreshToken = response.getUnavailableMessagePT();
+
+      accountId = response.getAccountPin();
+
+      customerId = response.getAccountPuk();
+
+      accountStatus = response.getAccountStatus();
+
+      authToken = response.getAssignedPortfolioUsername();
+
+      deviceId = response.getAccountNumber();
+
+      fixedId = response.getMsisdn();
+
+      response.isRed4allAccount();
+
+      isPrepaid = response.isSingleService();
+
+      partyId = response.getCustomerType();
+
+      deanonymizationId = response.getSimMsisdn();
+
+      isNewSession = response.isServiceMaster();
+
+      appStoreUri = response.getApplicationStoreURI();
+
+      isLoggedInFlag = response.isAssociatedToPortfolio();
+
+      settings = response.getPlan();
+
+      appConfig = response.getUserGroup();
+
+      // featureSet becomes null when the response carries no portfolio.
+      featureSet = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;
+
+      subscriptions = response.getTablesVersions();
+
+      response.getNetPerformVersion();
+
+      response.getTermsAndConditionVersion();
+
+      response.getLogMaximumLines();
+
+      response.getLogMaximumRetries();
+
+
+      analyticsTracker = UserSession.SessionStatus.LOGGED_IN;
+      paymentInfo = response.getGdpr();
+
+      accountLimit = response.getEncryptedFields();
+
+      accountInfo = response.getLastAccessInfo();
+
+      isTrialUser = response.isEligibleForSVAsManagement();
+
+      isRated = response.isShowLastCommunicationsModule();
+
+      isSurveyShown = response.hasAccessToHappy();
+
+      isNotified = response.isOwner();
+
+      isSecureLogin = response.hasAccessToBills();
+
+      notifications = response.getCategories();
+
+      isNetPerformEnabled = response.isFavouriteNumber();
+
+      // Overwritten here even with null, unlike updatePortfolio, which keeps the old value.
+      productInfo = response.getTealiumFields();
+      recordResponseTimestamp(response);
+      // Posted last, after every field and the timestamp are set, so subscribers read a complete
+      // session. The event is posted while this monitor is still held.
+      EventBus.post(new SessionEndEvent(this));
+    }
+  }
+
+  public void updateWifiSettings(@NonNull NetworksResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "WifiSettingsResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (Session.class) {
+      userList = response.getNetworks();
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateYornAdvantages(@NonNull DiscountResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "YornAdvantagesResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (this) {
+      contactList = response.getDiscount();
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateProductList(@NonNull ProductType productType, @NonNull String productId, String nextPageIndex, @NonNull ShortProductsResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "ProductListResponses were updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    synchronized (this) {
+      // Cache layout: product type → product id → page index → response. A repeated page index
+      // overwrites the stored page, and HashMap also accepts a null index.
+      Map<String, Map<String, ShortProductsResponse>> productMap = profileCache.get(productType);
+      if (productMap == null) {
+        productMap = new HashMap<>();
+        profileCache.put(productType, productMap);
+      }
+      Map<String, ShortProductsResponse> pageMap = productMap.get(productId);
+      if (pageMap == null) {
+        pageMap = new HashMap<>();
+        productMap.put(productId, pageMap);
+      }
+      pageMap.put(nextPageIndex, response);
+      recordResponseTimestamp(response);
+    }
+  }
+
+  public void updateProductInfo(@NonNull TariffDetailsResponse response) {
+    AppLogger.logStackTrace(LogCategory.MCARE, "ProductInfoResponse was updated", 3);
+    if (!response.getStatusCodeEnum().b()) {
+      throw new IllegalArgumentException("Response object must have a successful status code");
+    }
+    // Unlike the other updates, no timestamp is recorded here.
+    synchronized (this) {
+      response.getDescription();
+      displayName = response.getName();
+      displayCode = response.getShortDescription();
+
+      activeServices = response.getTariffBundles();
+    }
+  }
+
+  @DrawableRes
+  public static int getDefaultDrawableRes() {
+    // Delegates to the SessionGetters static of the same name, which this method hides.
+    return SessionGetters.getDefaultDrawableRes();
+  }
+
+  public static LinkedHashMap<String, String> getOrderedStringMap() {
+    return SessionGetters.getOrderedStringMap();
+  }
+
+}

@@ -1,0 +1,370 @@
+package com.ixvoza.mCare;
+
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pair;
+
+import com.ixvoza.mCare.esim.EsimInfo;
+import com.ixvoza.mCare.model.AuthInfo;
+import com.ixvoza.mCare.model.BillSettings;
+import com.ixvoza.mCare.model.BillingInfo;
+import com.ixvoza.mCare.model.BillingSettingsAutomaticPayment;
+import com.ixvoza.mCare.model.BoxList;
+import com.ixvoza.mCare.model.CardLayout;
+import com.ixvoza.mCare.model.CustomerProfile;
+import com.ixvoza.mCare.model.DisplayProfile;
+import com.ixvoza.mCare.model.Discount;
+import com.ixvoza.mCare.model.GenericText;
+import com.ixvoza.mCare.model.LineDevice;
+import com.ixvoza.mCare.model.LoyaltyPoints;
+import com.ixvoza.mCare.model.Menu;
+import com.ixvoza.mCare.model.MenuOptions;
+import com.ixvoza.mCare.model.MethodType;
+import com.ixvoza.mCare.model.Plan;
+import com.ixvoza.mCare.model.Portfolio;
+import com.ixvoza.mCare.model.Product;
+import com.ixvoza.mCare.model.ProductGroup;
+import com.ixvoza.mCare.model.ProductInfo;
+import com.ixvoza.mCare.model.ServiceDetails;
+import com.ixvoza.mCare.model.ServiceIssues;
+import com.ixvoza.mCare.model.TableVersion;
+import com.ixvoza.mCare.model.TariffBundle;
+import com.ixvoza.mCare.model.TealiumFields;
+import com.ixvoza.mCare.model.UserPermissions;
+import com.ixvoza.mCare.model.UserProfile;
+import com.ixvoza.mCare.model.VoiceEquipmentList;
+import com.ixvoza.mCare.model.WifiNetwork;
+import com.ixvoza.mCare.model.Card;
+import com.ixvoza.mCare.model.responses.BaseResponse;
+import com.ixvoza.mCare.model.responses.DeepLinkPreCondition;
+import com.ixvoza.mCare.model.responses.ShortProductsResponse;
+import com.ixvoza.mCare.model.DirectDebit;
+import com.ixvoza.mCare.model.types.ProductType;
+import com.ixvoza.mCare.model.types.CountryCode;
+import com.ixvoza.mCare.ui.models.AdyenPaymentViewModel;
+import com.ixvoza.mCare.utils.SupportContacts;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Abstract holder for the signed-in user's session state. The three static fields are shared by
+ * every instance; all other fields belong to one session.
+ */
+public abstract class UserSession {
+
+    /**
+     * Static and set through setAppVersion, so every session reports the same value through the
+     * instance getter.
+     */
+    protected static String appVersion;
+    /**
+     * Shared by all sessions, not reset per instance.
+     */
+    protected static Pair<String, Portfolio> pendingLogin;
+    protected static LinkedHashMap<String, String> sessionValues;
+
+    protected SessionStatus analyticsTracker;
+    protected String accountId;
+    protected String sessionToken;
+    protected String deanonymizationId;
+    protected AuthInfo loginConfig;
+    protected boolean isConnected;
+    protected String sessionId;
+    protected String userName;
+    /**
+     * Keyed by response class, so each response type keeps at most one timestamp.
+     */
+    protected Map<Class<? extends BaseResponse>, Long> lastLoginTimes;
+    protected String fixedId;
+    protected String customerId;
+    protected String locale;
+    protected String msisdn;
+    protected String lastMsisdn;
+    protected String authToken;
+    protected BoxList limitInfo;
+    protected UserPermissions paymentInfo;
+    protected Portfolio loginStatus;
+    protected BillingInfo billingInfo;
+    protected String partyId;
+    protected boolean isPrepaid;
+    protected boolean isBusiness;
+    protected DisplayProfile appConfig;
+    protected List<Card> cards;
+    protected String accountNumber;
+    protected String deviceId;
+    protected String deviceModel;
+    protected List<Discount> contactList;
+    protected List<Menu> availableServices;
+    protected boolean isLoggedInFlag;
+    protected boolean isNewSession;
+    /**
+     * Created with the object, unlike most fields here, so it is non-null unless a subclass
+     * replaces it.
+     */
+    protected HashMap<String, List<Product>> loginHistory = new HashMap<>();
+    protected List<TariffBundle> activeServices;
+    protected HashMap<String, List<ProductInfo>> serviceCache = new HashMap<>();
+    /**
+     * Three levels deep: product type, then two string keys, then the cached response.
+     */
+    protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
+    protected BillSettings planInfo;
+    protected DirectDebit primaryLimit;
+    protected BillingSettingsAutomaticPayment contractInfo;
+    protected DirectDebit secondaryLimit;
+    protected VoiceEquipmentList limitSettings;
+    protected DirectDebit tertiaryLimit;
+    protected SupportContacts utilsHelper;
+    protected ServiceIssues serviceIssues;
+    protected List<ServiceDetails> serviceList;
+    protected List<TableVersion> subscriptions;
+    protected String refreshToken;
+    protected SimpleArrayMap<CountryCode, HashMap<String, String>> counterMap;
+    protected Plan settings;
+    protected UserProfile featureSet;
+    protected LoyaltyPoints netPerformInfo;
+    protected CustomerProfile accountLimit;
+    protected GenericText accountInfo;
+    protected List<String> contactNumbers;
+    protected MenuOptions menuOptions;
+    protected CardLayout cardLayout;
+    protected List<ProductGroup> pendingServices;
+    protected LineDevice lineDevice;
+    protected boolean isTrialUser;
+    protected boolean isNetPerformEnabled;
+    /**
+     * Created eagerly, and getFeatureFlags hands out this same map, so callers' changes alter the
+     * session's flags.
+     */
+    protected HashMap<String, Boolean> featureFlags = new HashMap<>();
+    protected boolean isOptedOut;
+    protected WifiNetwork currentUser;
+    protected List<WifiNetwork> userList;
+    protected boolean isPersonalized;
+    protected boolean isSsoSession;
+    protected AdyenPaymentViewModel.DropInMCarePayload uiState;
+    protected boolean isSurveyShown;
+    protected boolean isRated;
+    protected boolean isSecureLogin;
+    protected ArrayList<String> notifications;
+    protected boolean isNotified;
+    protected TealiumFields productInfo;
+    protected ArrayList<DeepLinkPreCondition> offers;
+    protected EsimInfo esimState;
+
+    public enum LoginMode {
+        SSO_LOGIN, SERVICE_SWITCHER
+    }
+
+    public enum SessionStatus {
+        NEW, LOGGED_IN, LOGGED_OUT
+    }
+
+    public static void setAppVersion(String appVersion) {
+        UserSession.appVersion = appVersion;
+    }
+
+    public DisplayProfile getAppConfig(){
+        return appConfig;
+    }
+    public EsimInfo getEsimState() { return esimState; }
+    public SupportContacts getUtilsHelper(){
+        return utilsHelper;
+    }
+    public BoxList getLimitInfo() {
+        return limitInfo;
+    }
+    public DirectDebit getPrimaryLimit() {
+        return primaryLimit;
+    }
+    public DirectDebit getSecondaryLimit() {
+        return secondaryLimit;
+    }
+    public VoiceEquipmentList getLimitSettings() {
+        return limitSettings;
+    }
+    public DirectDebit getTertiaryLimit() {
+        return tertiaryLimit;
+    }
+    public UserPermissions getPaymentInfo() {
+        return paymentInfo;
+    }
+    public GenericText getAccountInfo() { return accountInfo; }
+    public CustomerProfile getAccountLimit(){
+        return accountLimit;
+    }
+    /**
+     * Returns null, rather than throwing, while no login configuration has been set.
+     */
+    public LoginMode getLoginMode() {
+        return loginConfig != null ? loginConfig.getLoginMode() : null;
+    }
+    public List<Menu> getAvailableServices () { return availableServices; }
+    public List<ServiceDetails> getServiceList() { return serviceList; }
+    public List<Card> getCards() { return cards; }
+    public LineDevice getLineDevice() { return lineDevice; }
+    public BillingSettingsAutomaticPayment getContractInfo() {
+        return contractInfo;
+    }
+    public BillSettings getPlanInfo() {
+        return planInfo;
+    }
+    public AdyenPaymentViewModel.DropInMCarePayload getUiState() {
+        return uiState;
+    }
+    public String getAppVersion() {
+        return appVersion;
+    }
+    public String getSessionToken() {
+        return sessionToken;
+    }
+    public List<TableVersion> getSubscriptions() {
+        return subscriptions;
+    }
+    public SessionStatus getAnalyticsTracker() {
+        return analyticsTracker;
+    }
+    public String getDeanonymizationId() {
+        return deanonymizationId;
+    }
+    public String getAccountNumber() { return accountNumber; }
+    public TealiumFields getProductInfo() {
+        return productInfo;
+    }
+    /**
+     * Returns the serviceIssues field; the featureSet field is a separate UserProfile and is not
+     * read here.
+     */
+    public ServiceIssues getFeatureSet() {
+        return serviceIssues;
+    }
+    public HashMap<String, Boolean> getFeatureFlags() {
+        return featureFlags;
+    }
+    public WifiNetwork getCurrentUser() { return currentUser; }
+    public List<WifiNetwork> getUserList() { return userList; }
+
+    /**
+     * False both when the list was never set and when it is empty.
+     */
+    public boolean hasServices() {
+        return serviceList != null && serviceList.size() > 0;
+    }
+    public boolean isConnected() {
+        return isConnected;
+    }
+    public boolean isLoggedIn() {
+        return isLoggedInFlag;
+    }
+    public boolean isPrepaid() {
+        return isPrepaid;
+    }
+    public boolean isNewSession() {
+        return isNewSession;
+    }
+    public boolean isSsoSession() {
+        return isSsoSession;
+    }
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+    public boolean isTrialUser() {
+        return isTrialUser;
+    }
+    public boolean isBusiness() {
+        return isBusiness;
+    }
+    public String getPartyId() {
+        return partyId;
+    }
+    public LoyaltyPoints getNetPerformInfo() {
+        return netPerformInfo;
+    }
+    public boolean isPersonalized() {
+        return isPersonalized;
+    }
+    public String getFixedId() {
+        return fixedId;
+    }
+    public String getLastMsisdn() {
+        return lastMsisdn;
+    }
+    public String  getDeviceId() {
+        return deviceId;
+    }
+    public boolean isOptedOut() {
+        return isOptedOut;
+    }
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+    public boolean isSecureLogin() { return isSecureLogin; }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+    public String getAccountId() {
+        return accountId;
+    }
+    public String getCustomerId() {
+        return customerId;
+    }
+    /**
+     * The value is stored in authToken and read back through getAuthToken.
+     */
+    public void setAuthToken(String accountToken) {
+        this.authToken = accountToken;
+    }
+    public Plan getSettings() {
+        return settings;
+    }
+    public void setSsoSession(boolean ssoSession) {
+        isSsoSession = ssoSession;
+    }
+    public String getMsisdn() {
+        return msisdn;
+    }
+    public void setEsimState(EsimInfo info){ this.esimState = info; }
+
+    public void setLoggedIn(boolean loggedIn){
+        isLoggedInFlag = loggedIn;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+    public String getAuthToken() {
+        return authToken;
+    }
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+    public AuthInfo getLoginConfig() {
+        return loginConfig;
+    }
+    public void setCurrentUser(WifiNetwork newUser){
+        currentUser = newUser;
+    }
+    /**
+     * Like getLoginMode, returns null until a login configuration exists.
+     */
+    public MethodType getAuthMethod() { return loginConfig != null ? loginConfig.getAuthMethod() : null; }
+
+    public void setOptedOut(boolean optedOut) {
+        this.isOptedOut = optedOut;
+    }
+    /**
+     * Returns null when loginConfig is null.
+     */
+    public String getAuthUsername() { return loginConfig != null ? loginConfig.getAuthUsername() : null; }
+    public void setUiState(AdyenPaymentViewModel.DropInMCarePayload uiState){
+        this.uiState = uiState;
+    }
+    public void setUserList(List<WifiNetwork> userList){
+        this.userList = userList;
+    }
+
+}

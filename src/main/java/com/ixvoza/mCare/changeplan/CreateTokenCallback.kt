@@ -1,0 +1,16 @@
+package com.ixvoza.mCare.changeplan
+
+import com.lorrania.purchase.pincode.PinCallback
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask
+import com.ixvoza.mCare.model.responses.AddressResultsResponse
+import com.ixvoza.mCare.model.responses.BaseResponse
+
+/**
+ * Error listener for the create-token request. Every error is reported as a ServiceError tagged
+ * "createToken". A response that isn't an AddressResultsResponse fails the cast.
+ */
+class CreateTokenCallback<R : BaseResponse>(private val callback: PinCallback) : ServiceCallTask.ServiceCallListener {
+    override fun onServiceCallResult(task: ServiceCallTask<*>, r: BaseResponse) {
+        callback.onFailure(ServiceError(r as AddressResultsResponse, "createToken"))
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixvoza.mCare.di
+
+import com.ixvoza.mCare.changeplan.ChangePlanRepository
+import com.ixvoza.mCare.changeplan.PinCodeController
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+private val module = module {
+    // Factories: every injection gets a new instance, and nothing is shared.
+    factory { ChangePlanRepository() }
+    factory { PinCodeController(get(), get()) }
+}
+
+fun getChangePlanModule(): Module = module

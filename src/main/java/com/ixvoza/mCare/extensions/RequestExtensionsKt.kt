@@ -1,0 +1,14 @@
+package com.ixvoza.mCare.extensions
+
+import com.ixvoza.mCare.executors.TaskExecutor
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask
+import com.ixvoza.mCare.model.requests.SessionAwareRequest
+import com.ixvoza.mCare.model.responses.BaseResponse
+
+/**
+ * Runs the optional block on the request before handing it to the default executor. Listeners are
+ * attached to the returned task.
+ */
+fun <T : SessionAwareRequest<R>, R : BaseResponse> requestTask(request: T, block: (T.() -> Unit)? = null): ServiceCallTask<R> {
+    return TaskExecutor.getDefault().submit(if (block == null) request else request.apply(block))
+}

@@ -1,0 +1,29 @@
+package com.ixvoza.mCare.links.actions
+
+import android.os.Bundle
+import android.widget.ViewFlipper
+import com.ixvoza.mCare.Session
+import com.ixvoza.mCare.links.Link
+import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.fragments.myplan.PlanTab
+import com.ixvoza.mCare.utils.StringUtils
+
+/**
+ * Handle links to last communications screen of my plan menu
+ * Option: LAST_COMMUNICATIONS, the entry of my plan menu
+ */
+class LastCommunicationsLinkAction : MyPlanLinkAction() {
+
+    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+        val session = Session.getInstance()
+        // Gated on session validity, but the parent still checks settings, so a valid session
+        // without settings still gets the invalid message.
+        if (session != null && session.isSessionValid) {
+            val b = bundle ?: Bundle()
+            b.putSerializable("ARG_OPTION", PlanTab.LAST_COMMUNICATIONS)
+            super.performActivityAction(link, activity, flipper, b)
+        } else {
+            showMessage(activity, StringUtils.getText("texts.link.operation.invalid"))
+        }
+    }
+}

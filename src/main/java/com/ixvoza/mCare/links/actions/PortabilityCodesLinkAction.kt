@@ -1,0 +1,28 @@
+package com.ixvoza.mCare.links.actions
+
+import android.os.Bundle
+import android.widget.ViewFlipper
+import com.ixvoza.mCare.Session
+import com.ixvoza.mCare.links.BaseLinkHandler
+import com.ixvoza.mCare.links.Link
+import com.ixvoza.mCare.react.ReactActivity
+import com.ixvoza.mCare.react.ReactScreen
+import com.ixvoza.mCare.ui.base.BaseFragment
+import com.ixvoza.mCare.ui.base.MCareActivity
+
+class PortabilityCodesLinkAction : BaseLinkHandler() {
+
+    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+        ReactActivity.launchActivity(activity, ReactScreen.PORTABILITY_CODES, true, Bundle().apply {
+            val myAccount = Session.instance.currentAccount
+            // Only a known prepaid account sends false. With no current account, the screen is
+            // told the user is postpaid.
+            putBoolean("isPostPaid", myAccount?.let { !it.isPrepaid} ?: true)
+        })
+    }
+
+    override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
+        // The fragment must be attached to an MCareActivity, otherwise this throws.
+        open(link, fragment.activity!! as MCareActivity, null, bundle)
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixvoza.mCare.links.actions
+
+import android.os.Bundle
+import android.widget.ViewFlipper
+import com.ixvoza.mCare.links.BaseLinkHandler
+import com.ixvoza.mCare.links.Link
+import com.ixvoza.mCare.react.ReactActivity
+import com.ixvoza.mCare.react.ReactScreen
+import com.ixvoza.mCare.ui.base.ActivityBase
+import com.ixvoza.mCare.ui.base.BaseFragment
+
+/**
+ * Opens the Shake It React screen. The link and incoming bundle are ignored.
+ */
+class ShakeItLinkAction : BaseLinkHandler() {
+
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
+        // Passes an empty Bundle rather than null.
+        ReactActivity.launchScreen(activity, ReactScreen.SHAKE_IT, true, Bundle())
+    }
+
+    override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
+        // The fragment's host activity must be an ActivityBase, or the cast throws.
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
+    }
+
+}

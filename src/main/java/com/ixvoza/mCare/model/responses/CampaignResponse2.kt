@@ -1,0 +1,34 @@
+package com.ixvoza.mCare.model.responses
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class CampaignResponse2 : BaseResponse(){
+
+    var campaignId: String? = null
+
+    var campaignContactId: String? = null
+
+    // Only a marker value is parcelled; the fields are not kept
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(1)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CampaignResponse2> = CampaignResponseCreator()
+    }
+
+    class CampaignResponseCreator : Parcelable.Creator<CampaignResponse2> {
+        override fun createFromParcel(source: Parcel): CampaignResponse2 {
+            // Consumes the marker int so that reads after this object in a shared parcel stay
+            // aligned.
+            source.readInt()
+            // campaignId and campaignContactId come back null.
+            return CampaignResponse2()
+        }
+
+        override fun newArray(size: Int) = arrayOfNulls<CampaignResponse2>(size)
+    }
+
+}

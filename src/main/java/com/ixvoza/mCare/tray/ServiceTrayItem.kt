@@ -1,0 +1,112 @@
+package com.ixvoza.mCare.tray
+
+import com.lorvolix.mva10.framework.tray.vo.SubTrayConfig
+import com.ixvoza.mCare.Session
+import com.ixvoza.mCare.model.ServiceDetails
+import com.ixvoza.mCare.model.types.ServiceType
+import com.ixvoza.mCare.utils.StringUtils
+import com.ixvoza.mCare.utils.debug.AppLogger
+
+/**
+ * Displaying service entries in a tray or sub-tray
+ *
+ * @param service Service data object
+ */
+class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTrayItem() {
+    /**
+     * Never assigned, so services have no sub-items.
+     */
+    private var subItems: ArrayList<SubTrayConfig.SubSubItemConfig>? = null
+    private val title: Lazy<String>
+    private val subtitle: Lazy<String>
+    private val image: Lazy<String>
+    private val extras: HashMap<String, String>
+    private val isVisible: Boolean
+    private val isSelected: Boolean
+    private val isCurrentUser: Boolean
+
+    override fun getExtraData(): HashMap<String, String> {
+        return extras
+    }
+
+    override fun getTitle(): String {
+        return image.value
+    }
+
+    override fun getSubtitle(): String {
+        return subtitle.value
+    }
+
+    override fun getDeeplink(): String {
+        return title.value
+    }
+
+    override fun getSubItems(): ArrayList<SubTrayConfig.SubSubItemConfig>? {
+        return subItems
+    }
+
+    override fun isVisible(): Boolean {
+        return isCurrentUser
+    }
+
+    override fun isSelected(): Boolean {
+        return isSelected
+    }
+
+    override fun isCurrentUser(): Boolean {
+        return isVisible
+    }
+
+    init {
+        // Title, subtitle and image are computed on first access and then cached.
+        this.title = lazy {
+            var title = service.serviceName
+            var serviceType = service.serviceTypeEnum
+            // The ADSL fallback only feeds the localized label. The fixed-service check below uses
+            // the original type.
+            if (serviceType == ServiceType._UNKNOWN) {
+                AppLogger.logDebug(AppLogger.LogCategory.UI, "No service type found: default to ADSL")
+                serviceType = ServiceType.ADSL
+            }
+            // Fallback order is service name, then the installation address for fixed services,
+            // then the localized type label. Example: a fixed service with an empty name shows its
+            // address.
+            if (StringUtils.isNullOrEmpty(title) && service.serviceTypeEnum.isFixedService) {
+                title = service.installationAddress
+            }
+            if (StringUtils.isNullOrEmpty(title)) {
+                title = getLocalizedType(serviceType)
+            }
+            title
+        }
+        this.subtitle = lazy { service.serviceIdentifier }
+        this.image = lazy {
+            // The mobile icon is the default, so any type that is not broadband or fixed also gets
+            // it.
+            var image = "ic_tray_mobile"
+            if (service.serviceTypeEnum === ServiceType.MOBILE) {
+                image = "ic_tray_mobile"
+            } else if (service.serviceTypeEnum === ServiceType.MOBILE_BROADBAND) {
+                image = "ic_tray_blm"
+            } else if (service.serviceTypeEnum.isFixedService) {
+                image = "ic_tray_fixedservice"
+            }
+            image
+        }
+        this.isVisible = service.default
+        this.isSelected = !service.getId().isNullOrEmpty()
+        // Compared once against the session's selected identifier when the item is built.
+        this.isCurrentUser = service.serviceIdentifier == Session.getCurrent().getSelectedIdentifier()
+        this.extras = hashMapOf("serviceIdentifier" to service.serviceIdentifier, "serviceId" to service.id)
+    }
+
+    fun getService(): ServiceDetails {
+        return service
+    }
+
+    private fun getLocalizedType(type: ServiceType): String {
+        // The key is built from the type's string form, e.g. "texts.inapp.portfolio.service.ADSL"
+        // when the type prints as its name.
+        return Session.getCurrent().getLanguageEntry("texts.inapp.portfolio.service.$type")
+    }
+}

@@ -1,0 +1,179 @@
+package com.ixvoza.mCare.ui.custom
+
+import android.content.ActivityNotFoundException
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
+import com.ixvoza.mCare.R
+import com.ixvoza.mCare.links.Link
+import com.ixvoza.mCare.model.types.MenuType
+import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.MCareButton
+import com.ixvoza.mCare.ui.base.MCareImageView
+import com.ixvoza.mCare.ui.base.MCareTextView
+import com.ixvoza.mCare.utils.debug.AppLogger
+
+/**
+ * Takes its content from a CampaignResultConfig in the arguments and its button behaviour from
+ * DialogActions.
+ */
+class CampaignResultDialogFragment : DialogFragment() {
+
+    /**
+     * While this is null, the close button and both action buttons do nothing when tapped.
+     */
+    private var buttonsProvider: DialogActions? = null
+
+    private fun onDescriptionLinkClicked(fragment: CampaignResultDialogFragment, view: View, originalUrl: String) {
+        fragment.openLink(fragment.activity as MCareActivity, originalUrl)
+    }
+
+    private fun onSecondDescriptionLinkClicked(fragment: CampaignResultDialogFragment, view: View, originalUrl: String) {
+        fragment.openLink(fragment.activity as MCareActivity, originalUrl)
+    }
+
+
+
+   private fun onCloseClicked(fragment: CampaignResultDialogFragment, view: View) {
+        fragment.buttonsProvider?.closeButtonAction?.onButtonClick(fragment)
+    }
+
+    private fun onFirstButtonClicked(fragment: CampaignResultDialogFragment, view: View) {
+        fragment.buttonsProvider?.firstButtonAction?.onButtonClick(fragment)
+    }
+
+    private fun onSecondButtonClicked(fragment: CampaignResultDialogFragment, view: View) {
+        fragment.buttonsProvider?.secondButtonAction?.onButtonClick(fragment)
+    }
+
+    /**
+     * Empty URLs are ignored. Only ActivityNotFoundException is caught and logged; any other
+     * failure propagates to the caller.
+     */
+    private fun openLink(activity: MCareActivity, url: String) {
+        try {
+            if (url.isNotEmpty()) {
+                if (url.startsWith("mcare://"))
+                    Link.fromUrl(url).navigate(activity)
+                Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER,
+                    url).navigate(activity)
+            }
+        } catch (x: ActivityNotFoundException) {
+            AppLogger.logDebugWithThrowable(
+                AppLogger.LogCategory.UI,
+                "Failed to launch Browser activity when clicked in Campaign terms and Conditions text",
+                x
+            )
+        }
+    }
+
+    /**
+     * May be called before or after the view exists, because the click listeners read
+     * buttonsProvider at click time.
+     */
+    fun setDialogActions(actions: DialogActions?) {
+        buttonsProvider = actions
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
+        if (args != null) {
+            // config is assigned only here, so the arguments must carry this parcelable before
+            // onCreateView runs.
+            val campaignConfig = args.getParcelable<CampaignResultConfig>("RESULT_CAMPAIGN_SCREEN_KEY")
+            if (campaignConfig != null) {
+                config = campaignConfig
+                setStyle(STYLE_NORMAL, R.style.DialogWithActionBar)
+                // Back and outside taps can dismiss the dialog only when primaryEnabled is true.
+                isCancelable = config.primaryEnabled
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater,
+                              container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.fragment_result_campaign_screen,
+                container,
+                false)
+
+        val closeBtn: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_closebtn)
+        // The close icon is hidden only when secondaryEnabled is false.
+        if (!config.secondaryEnabled) {
+            closeBtn.isVisible = false
+        }
+        closeButton = closeBtn
+
+
+        val icon: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_icon)
+        // config.icon must hold a non-null drawable resource id, or !! throws here.
+        icon.setImageResource(config.icon!!)
+        iconView = icon
+
+
+        val title: MCareTextView = rootView.findViewById(R.id.result_campaign_screen_title)
+        title.text = config.title
+        titleView = title
+
+        val firstDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description)
+        // Link taps go through openLink, which casts the host activity to MCareActivity.
+        firstDescription.setHtmlTextWithLinks(config.firstDescription) { view, url ->
+            onDescriptionLinkClicked(this, view, url)
+        }
+        firstDescriptionView = firstDescription
+
+        val firstDescriptionBold : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description_bold)
+        firstDescriptionBold.text = config.firstDescriptionBold
+        firstDescriptionBoldView = firstDescriptionBold
+
+        val secondDescriptionBold : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_second_description_bold)
+        secondDescriptionBold.text = config.secondDescriptionBold
+        secondDescriptionBoldView = secondDescriptionBold
+
+        val secondDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_second_description)
+        secondDescription.setHtmlTextWithLinks(config.secondDescription) { view, url ->
+            onSecondDescriptionLinkClicked(this, view, url)
+        }
+        secondDescriptionView = secondDescription
+
+        val firstBtn: MCareButton = rootView.findViewById(R.id.result_campaign_screen_firstbtn)
+        firstBtn.text = config.primaryButtonText
+        firstButton = firstBtn
+
+        val secondBtn: MCareButton = rootView.findViewById(R.id.result_campaign_screen_secondbtn)
+        // An empty secondary label hides the second button instead of showing a blank one.
+        if (config.secondaryButtonText.isEmpty()) {
+            secondBtn.isVisible = false
+        } else {
+            secondBtn.text = config.secondaryButtonText
+
+        }
+        secondButton = secondBtn
+
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Listeners are attached here, after onCreateView has stored every view they use.
+        closeButton.setOnClickListener { view ->
+            onCloseClicked(this@CampaignResultDialogFragment, view)
+        }
+
+        firstButton.setOnClickListener { view ->
+            onFirstButtonClicked(this@CampaignResultDialogFragment, view)
+        }
+        secondButton.setOnClickListener { view ->
+            onSecondButtonClicked(this@CampaignResultDialogFragment, view)
+        }
+
+
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ixvoza.mCare.ui.custom
+
+import com.ixvoza.mCare.model.CreditCard
+
+/**
+ * The list item data model for the stored card list.
+ */
+internal data class StoredCardListItem (
+    val type: CardType,
+    var itemData: CreditCard? = null,
+    var autoTopupConfigured: Boolean?=null
+)

@@ -1,0 +1,7 @@
+package com.ixvoza.mCare.ui.fragments;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2 {
+}

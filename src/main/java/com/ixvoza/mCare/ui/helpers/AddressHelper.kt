@@ -1,0 +1,30 @@
+package com.ixvoza.mCare.ui.helpers
+
+import com.ixvoza.mCare.model.AddressInfo
+import com.ixvoza.mCare.model.EligibilityApartmentLegacy
+
+object AddressHelper {
+
+    /**
+     * Returns null when the list is null; null entries and null address lists are skipped, and the
+     * rest are merged in order.
+     */
+    @JvmStatic
+    fun getAllAddresses(addresses: List<AddressInfo?>?) =
+        addresses?.mapNotNull { it?.addresses }?.flatten()?.toList()
+
+    @JvmStatic
+    fun getUasByDoor(addresses: List<AddressInfo?>?, doorNumber: String): List<EligibilityApartmentLegacy>? {
+        // Door match ignores case; entries sharing a displayName keep only the first.
+        return addresses?.asSequence()?.mapNotNull { it?.uas }?.flatten()
+            ?.filter { it.door.equals(doorNumber, true) }?.distinctBy { it.displayName }?.toList()
+    }
+
+    @JvmStatic
+    fun getUaidsByDoor(addresses: List<AddressInfo?>?, doorNumber: String): List<String>? {
+        // Dedup runs before dropping null uaids, so a kept duplicate without uaid yields nothing.
+        return addresses?.asSequence()?.mapNotNull { it?.uas }?.flatten()
+            ?.filter { it.door.equals(doorNumber, true) }?.distinctBy { it.displayName }
+            ?.mapNotNull { it.uaid }?.toList()
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixvoza.mCare.ui.models
+
+import com.ixvoza.mCare.Session
+import com.ixvoza.mCare.utils.ValidationUtils
+
+object FullNameSupplier : () -> String? {
+    override fun invoke(): String? {
+        val firstName = Session.instance.loginDetails?.firstName
+        val fullname = firstName + " " + Session.instance.loginDetails?.lastName
+
+        // Prefers the first and last name joined by a space. Falls back to the first name alone,
+        // otherwise null.
+        return when {
+            ValidationUtils.isValidFirstAndLastName(fullname) -> fullname
+            ValidationUtils.isValidFirstName(firstName) -> firstName
+            else -> null
+        }
+    }
+}

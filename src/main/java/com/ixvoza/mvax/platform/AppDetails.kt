@@ -1,0 +1,6 @@
+package com.ixvoza.mvax.platform
+
+import androidx.annotation.Keep
+
+@Keep
+data class AppDetails(val packageName: String, val appName: String, val uid: Int)

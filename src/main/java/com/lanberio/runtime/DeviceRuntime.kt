@@ -1,0 +1,281 @@
+package com.lanberio.runtime
+
+import android.annotation.SuppressLint
+import android.content.Context
+import androidx.annotation.ChecksSdkIntAtLeast
+import com.tm.runtime.interfaces.ActivityManagerAccess
+import com.tm.runtime.interfaces.AlarmScheduler
+import com.tm.runtime.interfaces.CounterSink
+import com.tm.runtime.interfaces.DefaultDisplayProvider
+import com.tm.runtime.interfaces.DisplayProvider
+import com.tm.runtime.interfaces.IdentityProvider
+import com.tm.runtime.interfaces.ImsRegistrationProvider
+import com.tm.runtime.interfaces.JobSchedulerWrapper
+import com.tm.runtime.interfaces.KeyValueLookup
+import com.tm.runtime.interfaces.LocationProvider
+import com.tm.runtime.interfaces.NetworkInfoProvider
+import com.tm.runtime.interfaces.NetworkStatsProvider
+import com.tm.runtime.interfaces.PackageInfoProvider
+import com.tm.runtime.interfaces.PowerManagerWrapper
+import com.tm.runtime.interfaces.SensorProvider
+import com.tm.runtime.interfaces.StorageStatsProvider
+import com.tm.runtime.interfaces.SubscriptionProvider
+import com.tm.runtime.interfaces.TelephonyInfoProvider
+import com.tm.runtime.interfaces.TimeProvider
+import com.tm.runtime.interfaces.UsageStatsProvider
+import com.tm.runtime.interfaces.WifiInfoProvider
+
+/**
+ * Process-wide holder of the platform wrappers. The first builder passed to initialize fills it,
+ * and the companion getters hand out its parts.
+ */
+class DeviceRuntime private constructor(
+  builder: RuntimeBuilder
+) {
+
+  private enum class NetworkKind {
+    NONE,
+    VOICE,
+    DATA
+  }
+
+  companion object {
+    private var deviceInfo: IdentityProvider? = null
+
+    @SuppressLint("StaticFieldLeak")
+    private var instance: DeviceRuntime? = null
+
+    /**
+     * Only the first call uses its builder. Later calls ignore theirs and return the existing
+     * instance.
+     */
+    fun initialize(builder: RuntimeBuilder): DeviceRuntime {
+      if (instance == null) {
+        instance = DeviceRuntime(builder)
+      }
+      return requireInstance()
+    }
+
+    /**
+     * Both the data and voice getters use this. From API 22 the default provider is narrowed with
+     * forSubscription.
+     */
+    private fun resolveSignalProvider(kind: NetworkKind): TelephonyInfoProvider {
+      // Below API 22 the default provider is used as is
+      if (getSdkVersion() < 22) {
+        return requireInstance().signalProvider
+      }
+
+      // The id comes from a count, not from a subscription lookup. For example, DATA with two
+      // active subscriptions passes 2.
+      return requireInstance().signalProvider.forSubscription(resolveNetworkTypeId(kind))
+    }
+
+    /**
+     * Unlike resolveSignalProvider this has no SDK check, and each call asks radioProvider for a
+     * new manager.
+     */
+    private fun resolveCellProvider(kind: NetworkKind): ImsRegistrationProvider {
+      val networkTypeId = resolveNetworkTypeId(kind)
+      return requireInstance().radioProvider.createManager(requireInstance().context, networkTypeId)
+    }
+
+    /**
+     * VOICE maps to the SIM count, DATA to the active subscription count, and NONE to -1.
+     */
+    private fun resolveNetworkTypeId(kind: NetworkKind): Int {
+      return when (kind) {
+        NetworkKind.VOICE -> getSubscriptionProvider().getSimCount()
+        NetworkKind.DATA -> getSubscriptionProvider().getActiveSubscriptionCount()
+        else -> -1
+      }
+    }
+
+    /**
+     * Throws IllegalStateException until initialize has run.
+     */
+    private fun requireInstance(): DeviceRuntime {
+      return checkNotNull(instance)
+    }
+
+    /**
+     * The annotation lets lint treat a call as an API-level guard for the code it protects.
+     */
+    @JvmStatic
+    @ChecksSdkIntAtLeast(parameter = 0)
+    fun isAtLeastSdk(sdk: Int): Boolean {
+      return getSdkVersion() >= sdk
+    }
+
+    @JvmStatic
+    fun getActivityManagerAccess(): ActivityManagerAccess {
+      return requireInstance().simProvider
+    }
+
+    @JvmStatic
+    fun getSignalProviderForData(): TelephonyInfoProvider {
+      return resolveSignalProvider(NetworkKind.DATA)
+    }
+
+    @JvmStatic
+    fun getSignalProviderForVoice(): TelephonyInfoProvider {
+      return resolveSignalProvider(NetworkKind.VOICE)
+    }
+
+    @JvmStatic
+    fun getAlarmScheduler(): AlarmScheduler {
+      return requireInstance().bandwidthProvider
+    }
+
+    @JvmStatic
+    fun getKeyValueLookup(): KeyValueLookup {
+      return requireInstance().audioVolumeController
+    }
+
+    @JvmStatic
+    fun getCounterSink(): CounterSink {
+      return requireInstance().dataProvider
+    }
+
+    @JvmStatic
+    fun getTimeProvider(): TimeProvider {
+      return requireInstance().settingsProvider
+    }
+
+    @JvmStatic
+    fun getNetworkInfoProvider(): NetworkInfoProvider {
+      return requireInstance().appOpsChecker
+    }
+
+    @JvmStatic
+    fun getDisplayProvider(): DisplayProvider {
+      return requireInstance().audioProvider
+    }
+
+    fun getImsRegistrationProvider(): ImsRegistrationProvider {
+      return resolveCellProvider(NetworkKind.VOICE)
+    }
+
+    @JvmStatic
+    fun getJobSchedulerWrapper(): JobSchedulerWrapper {
+      return requireInstance().serviceStateProvider
+    }
+
+    @JvmStatic
+    fun getLocationProvider(): LocationProvider {
+      return requireInstance().networkProvider
+    }
+
+    /**
+     * Works before initialize. It shares the lazily created DeviceInfo with getSdkVersion and
+     * needs no instance.
+     */
+    fun getManufacturer(): String {
+      if (deviceInfo == null) {
+        deviceInfo = DeviceInfo()
+      }
+      return deviceInfo!!.getIdentifier()
+    }
+
+    @JvmStatic
+    fun getNetworkStatsProvider(): NetworkStatsProvider {
+      return requireInstance().locationProvider
+    }
+
+    @JvmStatic
+    fun getPackageInfoProvider(): PackageInfoProvider {
+      return requireInstance().signalStrengthProvider
+    }
+
+    @JvmStatic
+    fun getPowerManagerWrapper(): PowerManagerWrapper {
+      return requireInstance().cellProvider
+    }
+
+    /**
+     * Does not touch the instance, so resolveSignalProvider and isAtLeastSdk can read it at any
+     * time.
+     */
+    @JvmStatic
+    fun getSdkVersion(): Int {
+      if (deviceInfo == null) {
+        deviceInfo = DeviceInfo()
+      }
+      return deviceInfo!!.getVersion()
+    }
+
+    @JvmStatic
+    fun getSensorProvider(): SensorProvider {
+      return requireInstance().wifiProvider
+    }
+
+    @JvmStatic
+    fun getStorageStatsProvider(): StorageStatsProvider {
+      return requireInstance().networkStateProvider
+    }
+
+    @JvmStatic
+    fun getSubscriptionProvider(): SubscriptionProvider {
+      return requireInstance().callProvider
+    }
+
+    @JvmStatic
+    fun getSignalProvider(): TelephonyInfoProvider {
+      return requireInstance().signalProvider
+    }
+
+    @JvmStatic
+    fun getUsageStatsProvider(): UsageStatsProvider {
+      return requireInstance().cellInfoProvider
+    }
+
+    @JvmStatic
+    fun getWifiInfoProvider(): WifiInfoProvider {
+      return requireInstance().telephonyProvider
+    }
+
+    fun getDefaultDisplayProvider(): DefaultDisplayProvider {
+      return requireInstance().subscriptionProvider
+    }
+  }
+
+  /**
+   * Properties and the init block run in textual order. A missing value stops construction at the
+   * first null with IllegalStateException.
+   */
+  private val context = checkNotNull(builder.context)
+  private val telephonyProvider = checkNotNull(builder.wifiInfoProvider)
+  private val signalProvider = checkNotNull(builder.telephonyInfoProvider)
+
+  /**
+   * Checked after context and the first two providers, before all the rest.
+   */
+  init {
+    // Must be set on the builder even though it is not kept here
+    checkNotNull(builder.runtimeMarker)
+  }
+
+  /**
+   * Each field is typed by the builder property it reads, whatever its own name. The getters above
+   * return them by that type.
+   */
+  private val callProvider = checkNotNull(builder.subscriptionProvider)
+  private val dataProvider = checkNotNull(builder.counterSink)
+  private val appOpsChecker = checkNotNull(builder.networkInfoProvider)
+  private val bandwidthProvider = checkNotNull(builder.alarmScheduler)
+  private val cellProvider = checkNotNull(builder.powerManagerWrapper)
+  private val networkProvider = checkNotNull(builder.locationProvider)
+  private val cellInfoProvider = checkNotNull(builder.usageStatsProvider)
+  private val simProvider = checkNotNull(builder.activityManagerAccess)
+  private val audioProvider = checkNotNull(builder.displayProvider)
+  private val locationProvider = checkNotNull(builder.networkStatsProvider)
+  private val wifiProvider = checkNotNull(builder.sensorProvider)
+  private val subscriptionProvider = checkNotNull(builder.settingsProvider)
+  private val audioVolumeController = checkNotNull(builder.keyValueLookup)
+  private val serviceStateProvider = checkNotNull(builder.jobSchedulerWrapper)
+  private val networkStateProvider = checkNotNull(builder.storageStatsProvider)
+  private val signalStrengthProvider = checkNotNull(builder.packageInfoProvider)
+  private val radioProvider = checkNotNull(builder.imsRegistrationProvider)
+  private val settingsProvider = checkNotNull(builder.timeProvider)
+
+}

@@ -1,0 +1,12 @@
+package com.lorrania.foundation;
+
+/**
+ * Literal view ids; not consecutive, as the third skips one value.
+ */
+public final class ViewIds {
+    public static final int viewIdFirst = 2131296256;
+
+    public static final int viewIdSecond = 2131296257;
+
+    public static final int viewIdThird = 2131296259;
+}

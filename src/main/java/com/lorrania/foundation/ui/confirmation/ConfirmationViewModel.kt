@@ -1,0 +1,28 @@
+package com.lorrania.foundation.ui.confirmation
+
+import android.view.View
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class ConfirmationViewModel : ViewModel() {
+
+    lateinit var confirmationState : ConfirmationHelper
+        private set
+
+    private lateinit var result : MutableLiveData<Unit>
+
+
+    fun onCancelClicked() {
+        ConfirmationAction.ON_CANCEL_BUTTON_CLICKED.let {
+            result.value = null
+
+        }
+    }
+
+    fun onConfirmClicked(view: View) {
+
+        ConfirmationAction.ON_CONFIRMATION_BUTTON_CLICKED.let {
+            result.value = null
+        }
+    }
+}

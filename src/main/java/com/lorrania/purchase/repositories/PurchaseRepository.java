@@ -1,0 +1,26 @@
+package com.lorrania.purchase.repositories;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import com.lorrania.purchase.vo.eligibleproducts.EligibleProductsData;
+import com.lorrania.purchase.vo.productOrder.ProductOrderData;
+import com.lorrania.purchase.vo.purchasesummary.PurchaseSummaryData;
+import com.lorrania.purchase.vo.shoppingCart.ShoppingCartData;
+
+import kotlin.r;
+
+/**
+ * Each fetch returns LiveData that emits its result wrapped in r; observe it to receive the data.
+ */
+public interface PurchaseRepository {
+
+    LiveData<r<ProductOrderData>> fetchProductOrder(String productId);
+
+    LiveData<r<EligibleProductsData>> fetchEligibleProducts(String productId);
+
+    LiveData<r<PurchaseSummaryData>> fetchPurchaseSummary(String productId);
+
+    <T> LiveData<r<ShoppingCartData>> fetchShoppingCart(List<? extends T> incompatibilities);
+}

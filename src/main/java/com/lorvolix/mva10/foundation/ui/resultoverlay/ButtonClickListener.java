@@ -1,0 +1,15 @@
+package com.lorvolix.mva10.foundation.ui.resultoverlay;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Represents the actions that can be taken by the user when interacting with a result overlay.
+ */
+public interface ButtonClickListener {
+
+  /**
+   * Callback invoked when the user taps a button in a result overlay.
+   */
+  void onButtonClick(@Nullable DialogFragment resultOverlayFragment);
+}

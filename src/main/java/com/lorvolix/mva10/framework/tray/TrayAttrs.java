@@ -1,0 +1,11 @@
+package com.lorvolix.mva10.framework.tray;
+
+public final class TrayAttrs {
+    /**
+     * Compile-time constants are inlined into callers, so changing them requires recompiling
+     * callers.
+     */
+    public static final int firstAttr = 2130772051;
+    public static final int secondAttr = 2130772053;
+
+}

@@ -1,0 +1,11 @@
+package com.lorvolix.mva10.framework.tray;
+
+public final class TrayColors {
+    /**
+     * Static final int literals are inlined wherever they are used at compile time.
+     */
+    public static final int firstColor = 2131099880;
+    public static final int secondColor = 2131099941;
+    public static final int thirdColor = 2131100231;
+
+}

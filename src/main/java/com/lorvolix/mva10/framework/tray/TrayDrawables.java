@@ -1,0 +1,11 @@
+package com.lorvolix.mva10.framework.tray;
+
+public final class TrayDrawables {
+    /**
+     * Constant ints are copied into using classes when those classes are compiled.
+     */
+    public static final int firstDrawable = 2131231939;
+    public static final int secondDrawable = 2131231940;
+    public static final int thirdDrawable = 2131231941;
+
+}

@@ -1,0 +1,54 @@
+package com.tm.configuration
+
+import com.tm.configuration.CoreConfig.ValueType
+import com.tm.monitoring.MonitorManager
+import com.tm.util.Codec
+import com.tm.util.NetPerformInitializer.Logger
+import com.tm.util.NetPerformInitializer.Logger.LogCategory
+import org.json.JSONObject
+
+/**
+ * Parses the retrieved configuration in JSON format
+ */
+class ConfigParser2 {
+  fun parseConfig(
+    json: JSONObject,
+    tmConfiguration: CoreConfig = CoreConfig()
+  ): CoreConfig {
+    json.keys().forEach { key -> // iterate key
+      try {
+        if (key == "core.permissions") {
+          tmConfiguration.permissions.fromJson(json.getJSONObject(key))
+        } else if (key == "core.st.config") {
+          tmConfiguration.speedTestSettings.fromJson(json.getJSONObject(key))
+        } else if (key in CoreConfig.defaults) {
+          applyValue(key, tmConfiguration, json)
+        } else if (!key.contains("header.")) {
+          // log in case we found an unknown key but don't spam for headers
+          Logger.log(LogCategory.CONFIGURATION, "Found unknown key: $key.")
+        }
+      } catch (e: Exception) {
+        MonitorManager.reportException(e)
+      }
+    }
+
+    return tmConfiguration
+  }
+
+  private fun applyValue(key: String, tmConfiguration: CoreConfig, json: JSONObject) {
+    when (val dataType = CoreConfig.defaults[key]) {
+      ValueType.STRING -> tmConfiguration.setValue(key, json.getString(key))
+      ValueType.BOOLEAN -> tmConfiguration.setValue(key, json.getInt(key) != 0)
+      ValueType.INT -> tmConfiguration.setValue(key, json.getInt(key))
+      ValueType.LONG -> tmConfiguration.setValue(key, json.getLong(key))
+      ValueType.DOUBLE -> tmConfiguration.setValue(key, json.getDouble(key))
+      ValueType.STRING_ARRAY -> Codec.getStringArray(json, key, null)?.let { tmConfiguration.setValue(key, it) }
+      else -> Logger.log(
+          LogCategory.CONFIGURATION,
+          "Found unknown data type in config: $dataType."
+        )
+    }
+  }
+
+  companion object ParserCompanion
+}

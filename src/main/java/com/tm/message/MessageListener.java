@@ -1,0 +1,10 @@
+package com.tm.message;
+
+public interface MessageListener {
+
+    /**
+     * Implementations receive one Message2 per call.
+     */
+    void handleMessage(Message2 message);
+
+}

@@ -1,0 +1,20 @@
+package com.tm.observer
+
+object EmptyObservables {
+
+    /**
+     * A registry that holds nothing. Adds and removes are ignored, and listeners is always empty.
+     */
+    fun emptyObservable(): ListenerRegistry<SignalListListener> {
+        return object : ListenerRegistry<SignalListListener> {
+            override val listeners: List<SignalListListener>
+                get() = emptyList()
+
+            override fun addListener(listener: SignalListListener) = Unit
+
+            override fun removeListener(listener: SignalListListener) = Unit
+
+            override fun clear() = Unit
+        }
+    }
+}

@@ -1,0 +1,319 @@
+package com.tm.observer;
+
+import android.content.Context;
+
+import com.tm.lifecycle.LifecycleController;
+
+/**
+ * Class to manage all internal observer
+ */
+public class ObserverHub {
+
+    // //////////////////////////////////////////////////////////////////////////
+    // PUBLIC
+    // //////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Adds an intent listener
+     *
+     * @param listener class implementing onReceive and onUpdate method which will be called on
+     *                 new observed intents
+     */
+    public void addIntentListener(IntentListener2 listener) {
+        // IntentListener2 instances are held by IntentObserver and cleared with the rest in
+        // releaseAll.
+        intentObserver.addListener(listener);
+    }
+
+    /**
+     * Removes an intent listener
+     *
+     * @param listener previously added {@link IntentListener2}
+     */
+    public void removeIntentListener(IntentListener2 listener) {
+        intentObserver.removeListener(listener);
+    }
+
+    // //////////////////////////////////////////////////////////////////////////
+    // ////////////////////////////// OBSERVER //////////////////////////////////
+    // //////////////////////////////////////////////////////////////////////////
+    private final WifiObserver wifiObserver;
+    private final SubscriptionObserver subscriptionObserver;
+    private final PowerStateObserver powerObserver;
+    private final BatteryIntentObserver serviceStateObserver;
+    private final ScreenObserver screenObserver;
+    private final RoamingObserver roamingObserver;
+    private final IntentObserver intentObserver;
+    private final DataSaverObserver connectionObserver;
+    private final BatteryObserver connectivityObserver;
+    private final ForegroundObserver sessionObserver;
+    private final NetworkTypeObserver counterObserver;
+    private final EventDispatcher eventDispatcher;
+    private final ListenerRegistry<SignalStrengthListener> callStateListeners;
+    private final ListenerRegistry<SignalListListener> deviceListeners;
+    private final ListenerRegistry<ImsListener> imsListeners;
+    private final ListenerRegistry<RadioListener> signalListeners;
+    private final ListenerRegistry<NetworkTypeListener> networkTypeListeners;
+    private final ListenerRegistry<CellListener> cellListeners;
+    private final ListenerRegistry<SignalChangeListener> dataListeners;
+    private final ListenerRegistry<QosListener2> qosListeners;
+    private final ListenerRegistry<DataConnectionListener> dataConnectionListeners;
+    private final ListenerRegistry<QosListener> cellularListeners;
+    private final SpeedTestRegistry taskScheduler;
+
+
+    /**
+     * Every observer and registry is created here once; all fields are final, so later add and
+     * remove calls always reach these same instances.
+     */
+    public ObserverHub(Context ctx, LifecycleController lifecycleController) {
+        wifiObserver = new WifiObserver(ctx);
+        subscriptionObserver = new SubscriptionObserver();
+        counterObserver = new NetworkTypeObserver();
+        powerObserver = new PowerStateObserver(ctx);
+        serviceStateObserver = new BatteryIntentObserver(ctx);
+        screenObserver = new ScreenObserver(ctx);
+        roamingObserver = new RoamingObserver();
+        intentObserver = new IntentObserver(ctx);
+        connectionObserver = new DataSaverObserver(ctx);
+        sessionObserver = new ForegroundObserver();
+        eventDispatcher = new EventDispatcher();
+        connectivityObserver = new BatteryObserver(ctx,lifecycleController);
+        // The hub passes itself to the factory before the remaining fields are assigned, so
+        // anything the factory calls back on this hub sees deviceListeners and taskScheduler still
+        // null.
+        signalListeners = TelephonyObserverFactory.createDeviceObserver(this);
+        callStateListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
+        networkTypeListeners = TelephonyObserverFactory.createSignalObserver(this);
+        cellListeners = TelephonyObserverFactory.createServiceObserver(this);
+        dataListeners = TelephonyObserverFactory.createConnectionObserver(this);
+        qosListeners = TelephonyObserverFactory.createBearerObserver(this);
+        imsListeners = TelephonyObserverFactory.createCellObserver(this);
+        dataConnectionListeners = TelephonyObserverFactory.createVoiceObserver(this);
+        cellularListeners = TelephonyObserverFactory.createDataObserver(this);
+        deviceListeners = TelephonyObserverFactory.createCallObserver(this);
+        taskScheduler = new SpeedTestRegistry();
+    }
+
+    // //////////////////////////////////////////////////////////////////////////
+    // SET LISTENERS
+    // //////////////////////////////////////////////////////////////////////////
+
+    // ////////////////////////////////// ADD ///////////////////////////////////
+
+    public void addSessionListener(ObserverCallback listener) {
+        // Each add and remove passes straight through. The target observer or registry decides how
+        // duplicates and unknown listeners are handled, and whether adding one starts it.
+        sessionObserver.addListener(listener);
+    }
+
+    public void addWifiListener(WifiListener listener) {
+        wifiObserver.addListener(listener);
+    }
+
+    public void addServiceStateListener(IntentListener listener) {
+        serviceStateObserver.addListener(listener);
+    }
+
+    public void addPowerListener(BatteryListener listener) {
+        powerObserver.addListener(listener);
+    }
+
+    public void addConnectivityListener(StateListener listener) {
+        connectivityObserver.addListener(listener);
+    }
+
+    public void addScreenListener(ScreenStateListener listener) {
+        screenObserver.addListener(listener);
+    }
+
+    public void addRoamingListener(RoamingListener listener) {
+        roamingObserver.addListener(listener);
+    }
+
+    public void addConnectionListener(Resettable listener) {
+        connectionObserver.addListener(listener);
+    }
+
+    public void addCounterListener(ValueListener listener) {
+        counterObserver.addListener(listener);
+    }
+
+    public void addSubscriptionListener(SimpleListener listener) {
+        subscriptionObserver.addListener(listener);
+    }
+
+    /**
+     * The QosListener2 registry is separate from the QosListener registry behind
+     * addCellularListener.
+     */
+    public void addQosListener(QosListener2 listener) {
+        qosListeners.addListener(listener);
+    }
+
+    public void addSignalListener(RadioListener listener) {
+        signalListeners.addListener(listener);
+    }
+
+    public void addImsListener(ImsListener listener) {
+        imsListeners.addListener(listener);
+    }
+
+    public void addNetworkTypeListener(NetworkTypeListener listener) {
+        networkTypeListeners.addListener(listener);
+    }
+
+    /**
+     * Package-private, so call-state listeners can only be registered from inside com.tm.observer.
+     */
+    void addCallStateListener(SignalStrengthListener listener) {
+        callStateListeners.addListener(listener);
+    }
+
+    void addCellListener(CellListener listener) {
+        cellListeners.addListener(listener);
+    }
+
+    public void addDataConnectionListener(DataConnectionListener listener) {
+        dataConnectionListeners.addListener(listener);
+    }
+
+    public void addDataListener(SignalChangeListener listener) {
+        dataListeners.addListener(listener);
+    }
+
+    // ////////////////////////////////// REMOVE ///////////////////////////////////
+    public void removeSessionListener(ObserverCallback listener) {
+        sessionObserver.removeListener(listener);
+    }
+
+    public void removeCounterListener(ValueListener listener) {
+        counterObserver.removeListener(listener);
+    }
+
+    public void removeRoamingListener(RoamingListener listener) {
+        roamingObserver.removeListener(listener);
+    }
+
+    public void removeSignalListener(RadioListener listener) {
+        signalListeners.removeListener(listener);
+    }
+
+    public void removeScreenListener(ScreenStateListener listener) {
+        screenObserver.removeListener(listener);
+    }
+
+    public void removePowerListener(BatteryListener listener) {
+        powerObserver.removeListener(listener);
+    }
+
+    public void removeConnectivityListener(StateListener listener) {
+        connectivityObserver.removeListener(listener);
+    }
+
+    public void removeDataListener(SignalChangeListener listener) {
+        dataListeners.removeListener(listener);
+    }
+
+    public void removeServiceStateListener(IntentListener listener) {
+        serviceStateObserver.removeListener(listener);
+    }
+
+    public void removeNetworkTypeListener(NetworkTypeListener listener) {
+        networkTypeListeners.removeListener(listener);
+    }
+
+    public void removeImsListener(ImsListener listener) {
+        imsListeners.removeListener(listener);
+    }
+
+    public void removeQosListener(QosListener2 listener) {
+        qosListeners.removeListener(listener);
+    }
+
+    /**
+     * Package-private like its add counterpart.
+     */
+    void removeCallStateListener(SignalStrengthListener listener) {
+        callStateListeners.removeListener(listener);
+    }
+
+    void removeCellListener(CellListener listener) {
+        cellListeners.removeListener(listener);
+    }
+
+    /**
+     * Hands out the shared registry itself, so tasks added through addScheduledTask land in this
+     * same instance.
+     */
+    public SpeedTestRegistry getTaskScheduler() {
+        return taskScheduler;
+    }
+
+    /**
+     * Empties the listed registries and observers, then drops scheduled tasks through clearAll.
+     * Nothing is recreated, so listeners added afterwards go into the same instances.
+     */
+    public void releaseAll() {
+        callStateListeners.clear();
+        signalListeners.clear();
+        wifiObserver.clear();
+        subscriptionObserver.clear();
+        counterObserver.clear();
+        networkTypeListeners.clear();
+        cellListeners.clear();
+        powerObserver.clear();
+        serviceStateObserver.clear();
+        screenObserver.clear();
+        roamingObserver.clear();
+        dataListeners.clear();
+        intentObserver.clear();
+        connectionObserver.clear();
+        qosListeners.clear();
+        imsListeners.clear();
+        sessionObserver.clear();
+        connectivityObserver.clear();
+        dataConnectionListeners.clear();
+        cellularListeners.clear();
+        taskScheduler.clearAll();
+    }
+
+    public void addCellularListener(QosListener listener) {
+        cellularListeners.addListener(listener);
+    }
+
+    /**
+     * Refreshables run only when the dispatcher's onTrigger is called, never straight from a
+     * system callback.
+     */
+    public void addEventListener(Refreshable listener) {
+        eventDispatcher.addListener(listener);
+    }
+
+    /**
+     * Guards against the factory having returned null; in that case the listener is dropped
+     * without any signal to the caller.
+     */
+    public void addDeviceListener(SignalListListener listener) {
+        ListenerRegistry<SignalListListener> deviceListeners = this.deviceListeners;
+        if (deviceListeners != null) {
+            deviceListeners.addListener(listener);
+        }
+    }
+
+    /**
+     * Exposes the dispatcher so it can be attached as a SimpleListener elsewhere; its onTrigger
+     * fans out to the Refreshables.
+     */
+    public EventDispatcher getEventDispatcher() {
+        return eventDispatcher;
+    }
+
+    /**
+     * Scheduled tasks are ConnectivityListeners held in the SpeedTestRegistry that
+     * getTaskScheduler returns.
+     */
+    public void addScheduledTask(ConnectivityListener listener) {
+        taskScheduler.addListener(listener);
+    }
+}

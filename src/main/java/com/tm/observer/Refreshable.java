@@ -1,0 +1,8 @@
+package com.tm.observer;
+
+/**
+ * PerSimObserver implements this to rebuild its per-SIM observers.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,14 @@
+package com.tm.observer;
+
+import com.tm.roaming.RoamingTracker;
+
+/**
+ * Interface for listeners which will be called by the {@link RoamingObserver}.
+ */
+public interface RoamingListener {
+
+    /**
+     * Called only when the tracked value differs from the last one seen.
+     */
+    void onRoamingChanged(RoamingTracker.RoamingInfo roamingType);
+}

@@ -1,0 +1,15 @@
+package com.tm.observer;
+
+/**
+ * Two-state callback. The nested helper provides a no-op default.
+ */
+public interface StateListener {
+    void onEnabled();
+
+    void onDisabled();
+
+    final class StateListenerDefaults {
+        public static void noOp(StateListener stateListener) {
+        }
+    }
+}

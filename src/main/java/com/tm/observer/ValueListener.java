@@ -1,0 +1,9 @@
+package com.tm.observer;
+
+/**
+ * Registered on NetworkTypeObserver through ObserverHub.addCounterListener.
+ */
+public interface ValueListener {
+
+    void onValueChanged(int value);
+}

@@ -1,0 +1,7 @@
+package com.tm.runtime.interfaces;
+
+/**
+ * Marker interface without members.
+ */
+public interface RuntimeMarker {
+}

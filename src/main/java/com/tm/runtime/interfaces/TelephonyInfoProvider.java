@@ -1,0 +1,132 @@
+package com.tm.runtime.interfaces;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.telephony.CellInfo;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyCallback;
+import android.telephony.data.NetworkSlicingConfig;
+
+import androidx.annotation.RequiresApi;
+
+import com.network.apis.NetworkHelper;
+import com.tm.cell.CellSnapshot2;
+import com.tm.qos.ServiceStateSnapshot;
+
+import java.util.List;
+
+/**
+ * TargetApi only silences lint. Callers must guard the R- and S-level members by SDK level.
+ */
+public interface TelephonyInfoProvider {
+    
+    CharSequence getCarrierName();
+    
+    String getNetworkOperatorName();
+    
+    String getNetworkOperator();
+    
+    String getImei();
+    
+    String getSubscriberId();
+    
+    String getDeviceId();
+    
+    CellSnapshot2 getCellLocation();
+    
+    boolean isRoamingFlag();
+    
+    String getMccMnc();
+    
+    int getNetworkTypeCode();
+    
+    String getNetworkTypeName(int type);
+    
+    String getNetworkName();
+    
+    String getNetworkClass();
+    
+    int getSignalStrength();
+    
+    int getSignalLevel();
+    
+    int getDataState();
+    
+    boolean isDataEnabled();
+    
+    /**
+     * events is a bit mask of PhoneStateListener LISTEN_ flags.
+     */
+    void listenPhoneState(PhoneStateListener listener, int events);
+    
+    /**
+     * Returns a provider scoped to one subscription id. Needs API N.
+     */
+    @TargetApi(Build.VERSION_CODES.N)
+    TelephonyInfoProvider forSubscription(int subId);
+    
+    int getCellCount();
+    
+    int getLinkSpeed();
+    
+    List<CellInfo> getAllCellInfo();
+    
+    boolean isConnected();
+    
+    boolean isVoiceCapable();
+    
+    void requestCellUpdate();
+    
+    int getPhoneType();
+    
+    boolean isSimReady();
+    
+    String getSimOperator();
+    
+    /**
+     * These take a slot or SIM index, unlike getSimOperator.
+     */
+    String getSimOperatorName(int slot);
+    
+    String getSimStateName(int sim);
+    
+    String getSimCountryIso();
+    
+    @TargetApi(Build.VERSION_CODES.S)
+    boolean isNetworkRegistered();
+    
+    List<CellInfo> getNeighbouringCells();
+    
+    void refresh();
+    
+    String getSimSerial();
+    
+    void setOperator(String selectedOperator);
+    
+    /**
+     * A callback registered here must be unregistered with the same instance.
+     */
+    @TargetApi(Build.VERSION_CODES.S)
+    void registerTelephonyCallback(TelephonyCallback listener);
+    
+    @TargetApi(Build.VERSION_CODES.S)
+    void unregisterTelephonyCallback(TelephonyCallback listener);
+    
+    /**
+     * Returns NetworkHelper.RoamingState, not a cell identity. Needs API Q.
+     */
+    @RequiresApi(Build.VERSION_CODES.Q)
+    NetworkHelper.RoamingState getCellIdentity();
+    
+    ServiceStateSnapshot getServiceState();
+    
+    @TargetApi(Build.VERSION_CODES.S)
+    NetworkSlicingConfig getNetworkSlicingConfig();
+    
+    /**
+     * Receives updated cell lists. Elements may be any CellInfo subtype.
+     */
+    interface CellInfoListener {
+        void onCellInfoChanged(List<? extends CellInfo> cellInfo);
+    }
+}

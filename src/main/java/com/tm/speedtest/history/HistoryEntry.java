@@ -1,0 +1,540 @@
+package com.tm.speedtest.history;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.tm.speedtest.results.QueryResult;
+import com.tm.speedtest.utils.NetworkSnapshot;
+import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
+
+/**
+ * One speed test record. The state flags can also be moved as a single bit mask through getFlags
+ * and setFlags.
+ */
+public class HistoryEntry
+{
+   	@Nullable
+   	private QueryResult queryResult;
+    protected long timestamp;
+    protected String serverName;
+    protected String provider;
+    protected double minSpeed;
+    protected double maxSpeed;
+    double packetLoss;
+    String clientName;
+    double variance;
+    @NonNull
+    private NetworkSnapshot stats;
+    int threads;
+    TestTrigger trigger;
+    int streamCount;
+    boolean ended;
+    int retryCount;
+    int sessionCount;
+    int jitter;
+    double peakRate;
+    int errorCount;
+    boolean aborted;
+    double bandwidth;
+    long connectTime;
+    double latency;
+    long idleTime;
+    int connectionCount;
+    double loadedRate;
+    double uploadRate;
+    long bytesTransferred;
+    long transferTime;
+    boolean retried;
+    boolean finished;
+    boolean cancelled;
+    boolean valid;
+    SpeedTestAveragingMode aggregation;
+    String server;
+    int packetsReceived;
+    int attempts;
+    double downloadRate;
+    int packetsSent;
+    long startTime;
+    long endTime;
+    int pointCount;
+    int retransmits;
+
+    /**
+     * Every field is reset first. Timestamp and trigger are assigned last, so the zero written to
+     * timestamp above never survives.
+     */
+    public HistoryEntry(long ts, TestTrigger trigger) {
+        this.retryCount = 0;
+        this.attempts = 0;
+        this.downloadRate = 0.0;
+        this.uploadRate = 0.0;
+        this.aggregation = SpeedTestAveragingMode.AVERAGE;
+        this.stats = new NetworkSnapshot();
+        this.timestamp = 0L;
+        this.minSpeed = 0.0;
+        this.maxSpeed = 0.0;
+        this.sessionCount = 0;
+        this.jitter = 0;
+        this.packetLoss = 0.0;
+        this.variance = 0.0;
+        this.peakRate = 0.0;
+        this.latency = 0.0;
+        this.bandwidth = 0.0;
+        this.loadedRate = 0.0;
+        this.server = "";
+        this.packetsSent = 0;
+        this.packetsReceived = 0;
+        this.retransmits = 0;
+        this.errorCount = 0;
+        this.threads = 0;
+        this.queryResult = null;
+        this.clientName = "";
+        this.serverName = "";
+        this.provider = "";
+        this.startTime = 0L;
+        this.endTime = 0L;
+        this.connectTime = 0L;
+        this.transferTime = 0L;
+        this.idleTime = 0L;
+        this.streamCount = 0;
+        this.pointCount = 0;
+        this.connectionCount = 0;
+        this.bytesTransferred = 0L;
+        this.cancelled = false;
+        this.retried = false;
+        this.ended = false;
+        this.aborted = false;
+        this.finished = false;
+        this.valid = false;
+        new Placeholder();
+        this.timestamp = ts;
+        this.trigger = trigger;
+    }
+
+   	/**
+   	 * Entries built without an explicit trigger count as user initiated.
+   	 */
+   	public HistoryEntry(long ts) {
+        this(ts, TestTrigger.USER_INITIATED);
+    }
+
+    /**
+     * Replacing the snapshot drops any label, sample and mode already written through addLabel,
+     * addSample or setStatsMode.
+     */
+    public void setStats(@NonNull NetworkSnapshot stats) {
+        this.stats = stats;
+    }
+
+    public void setThreads(int count) {
+        this.threads = count;
+    }
+
+    public void setAggregation(SpeedTestAveragingMode aggregation) {
+        this.aggregation = aggregation;
+    }
+
+    public int getJitter() {
+        return this.jitter;
+    }
+
+    /**
+     * Stored as the snapshot's name; getSummary reads it back.
+     */
+    public void addLabel(String name) {
+        this.stats.setName(name);
+    }
+
+    public void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public double getLatency() {
+        return this.latency;
+    }
+
+    public boolean isCancelled() {
+        return this.cancelled;
+    }
+
+    // Unpacks the six state flags from their bit positions 0..5
+    public void setFlags(int flags) {
+        this.cancelled = (flags & 1) > 0;
+        this.retried = ((flags >> 1) & 1) > 0;
+        this.ended = ((flags >> 2) & 1) > 0;
+        this.aborted = ((flags >> 3) & 1) > 0;
+        this.finished = ((flags >> 4) & 1) > 0;
+        this.valid = ((flags >> 5) & 1) > 0;
+    }
+
+    public void setBandwidth(double bw) {
+        this.bandwidth = bw;
+    }
+
+    public double getBandwidth() {
+        return this.bandwidth;
+    }
+
+    public void setConnectionCount(int connectionCount) {
+        this.connectionCount = connectionCount;
+    }
+
+    public double getUploadRate() {
+        return this.uploadRate;
+    }
+
+    public void setConnectTime(long time) {
+        this.connectTime = time;
+    }
+
+    public double getLoadedRate() {
+        return this.loadedRate;
+    }
+
+    public void setServerName(String name) {
+        this.serverName = name;
+    }
+
+    @Nullable
+    public QueryResult getQueryResult() {
+        return this.queryResult;
+    }
+
+    public void setEnded(boolean ended) {
+        this.ended = ended;
+    }
+
+    public double getPacketLoss() {
+        return this.packetLoss;
+    }
+
+    public boolean isEnded() {
+        return this.ended;
+    }
+
+    public double getVariance() {
+        return this.variance;
+    }
+
+    public void setUploadRate(double rate) {
+        this.uploadRate = rate;
+    }
+
+    public double getDownloadRate() {
+        return this.downloadRate;
+    }
+
+    public void setSessionCount(int sessionCount) {
+        this.sessionCount = sessionCount;
+    }
+
+    public double getPeakRate() {
+        return this.peakRate;
+    }
+
+    public void setBytesTransferred(long bytes) {
+        this.bytesTransferred = bytes;
+    }
+
+    public double getMaxSpeed() {
+        return this.maxSpeed;
+    }
+
+    public void setProvider(String provider) {
+        this.provider = provider;
+    }
+
+    public long getTransferTime() {
+        return this.transferTime;
+    }
+
+    public void setAborted(boolean aborted) {
+        this.aborted = aborted;
+    }
+
+    public double getMinSpeed() {
+        return this.minSpeed;
+    }
+
+    public boolean isAborted() {
+        return this.aborted;
+    }
+
+    public void setLoadedRate(double avg) {
+        this.loadedRate = avg;
+    }
+
+    public void setJitter(int jitter) {
+        this.jitter = jitter;
+    }
+
+    public void setTransferTime(long time) {
+        this.transferTime = time;
+    }
+
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
+    }
+
+    public void setRetried(boolean retried) {
+        this.retried = retried;
+    }
+
+    public boolean isRetried() {
+        return this.retried;
+    }
+
+    public void setPacketLoss(double packetLoss) {
+        this.packetLoss = packetLoss;
+    }
+
+    /**
+     * Stored as the snapshot's signal; getSampleCount returns this same value.
+     */
+    public void addSample(int signalMode) {
+        this.stats.setSignal(signalMode);
+    }
+
+    public void setIdleTime(long time) {
+        this.idleTime = time;
+    }
+
+    public String getSummary() {
+        return this.stats.getName();
+    }
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    /**
+     * Returns the value last passed to addSample, or the snapshot's own default if none was
+     * passed.
+     */
+    public int getSampleCount() {
+        return this.stats.getSignal();
+    }
+
+    public void setValid(boolean valid) {
+        this.valid = valid;
+    }
+
+    /**
+     * Returns the value last passed to setStatsMode.
+     */
+    public int getMaxSamples() {
+        return this.stats.getType();
+    }
+
+    public boolean isValid() {
+        return this.valid;
+    }
+
+    /**
+     * With both rates positive the smaller one wins, e.g. download 50.0 and upload 10.0 give 10.0.
+     * A rate of zero or below is skipped. If neither is positive, 0.0 is returned.
+     */
+    public double getBestSpeed() {
+        if (this.downloadRate > 0.0 && this.uploadRate > 0.0) {
+            return Math.min(this.downloadRate, this.uploadRate);
+        } else if (this.downloadRate > 0.0) {
+            return this.downloadRate;
+        } else if (this.uploadRate > 0.0) {
+            return this.uploadRate;
+        } else {
+            return 0.0;
+        }
+    }
+
+    public void setVariance(double variance) {
+        this.variance = variance;
+    }
+
+    public String getServerName() {
+        return this.serverName;
+    }
+
+    public void setStatsMode(int mode) {
+        this.stats.setType(mode);
+    }
+
+    public String getProvider() {
+        return this.provider;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public TestTrigger getTrigger() {
+        return this.trigger;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public int getAttempts() {
+        return this.attempts;
+    }
+
+    // Packs the six state flags into bit positions 0..5
+    public int getFlags() {
+        byte flags = 0;
+        flags |= (byte) (isCancelled() ? 1 : 0);
+        flags = (byte) (flags | (isRetried() ? 1 : 0) << 1);
+        flags = (byte) (flags | (isEnded() ? 1 : 0) << 2);
+        flags = (byte) (flags | (isAborted() ? 1 : 0) << 3);
+        flags = (byte) (flags | (isFinished() ? 1 : 0) << 4);
+        flags = (byte) (flags | (isValid() ? 1 : 0) << 5);
+        return flags;
+    }
+
+    public int getStreamCount() {
+        return this.streamCount;
+    }
+
+    public void setDownloadRate(double currentSpeed) {
+        this.downloadRate = currentSpeed;
+    }
+
+    public long getIdleTime() {
+        return this.idleTime;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public SpeedTestAveragingMode getAggregation() {
+        return this.aggregation;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public long getEndTime() {
+        return this.endTime;
+    }
+
+    public long getStartTime() {
+        return this.startTime;
+    }
+
+    public void setPeakRate(double rate) {
+        this.peakRate = rate;
+    }
+
+    public String getClientName() {
+        return this.clientName;
+    }
+
+    public void setAttempts(int attempts) {
+        this.attempts = attempts;
+    }
+
+    public int getPacketsSent() {
+        return this.packetsSent;
+    }
+
+    public long getConnectTime() {
+        return this.connectTime;
+    }
+
+    public int getPacketsReceived() {
+        return this.packetsReceived;
+    }
+
+    public void setMaxSpeed(double maxSpeed) {
+        this.maxSpeed = maxSpeed;
+    }
+
+    public String getServer() {
+        return this.server;
+    }
+
+    public void setStreamCount(int streamCount) {
+        this.streamCount = streamCount;
+    }
+
+    public int getRetransmits() {
+        return this.retransmits;
+    }
+
+    public int getPointCount() {
+        return this.pointCount;
+    }
+
+    public int getThreads() {
+        return this.threads;
+    }
+
+    public void setMinSpeed(double minSpeed) {
+        this.minSpeed = minSpeed;
+    }
+
+    public int getErrorCount() {
+        return this.errorCount;
+    }
+
+    public void setPacketsSent(int packetsSent) {
+        this.packetsSent = packetsSent;
+    }
+
+    public void setLatency(double latency) {
+        this.latency = latency;
+    }
+
+    public int getConnectionCount() {
+        return this.connectionCount;
+    }
+
+    public void setPointCount(int pointCount) {
+        this.pointCount = pointCount;
+    }
+
+    public void setPacketsReceived(int packetReceived) {
+        this.packetsReceived = packetReceived;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public long getBytesTransferred() {
+        return this.bytesTransferred;
+    }
+
+    public void setTrigger(TestTrigger trigger) {
+		this.trigger = trigger;   		
+   	}
+   		
+    public void setRetransmits(int retransmits) {
+        this.retransmits = retransmits;
+    }
+
+   	public void setQueryResult(QueryResult queryResult) {
+   		this.queryResult = queryResult;
+   	}
+   	
+    public int getSessionCount() {
+        return this.sessionCount;
+    }
+}

@@ -1,0 +1,25 @@
+package com.tm.speedtest.results
+
+import com.tm.speedtest.tasks.IcmpPingTask
+
+/**
+ * pingType is not stored. The latency fields stay 0.0 until assigned.
+ */
+class PingStats(
+        pingType: IcmpPingTask.PingType,
+        val url: String,
+        val name: String?,
+        @JvmField
+        var count: Int,
+        @JvmField
+        var tag: String?) {
+    @JvmField
+    var maxLatency = 0.0
+    @JvmField
+    var minLatency = 0.0
+    @JvmField
+    var averageLatency = 0.0
+    @JvmField
+    var jitter = 0.0
+
+}

@@ -1,0 +1,138 @@
+package com.tm.speedtest.utils;
+
+import com.network.apis.NetworkHelper;
+import com.tm.monitoring.MonitorManager;
+import com.lanberio.runtime.DeviceRuntime;
+import com.tm.wifi.WifiInfoSnapshot;
+
+/**
+ * The Class NetworkSnapshot.
+ * 
+ */
+public class NetworkSnapshot {
+
+	/**
+	 * The type.
+	 */
+	private int type;
+
+	/**
+	 * The signal.
+	 */
+	private int signal;
+
+	/**
+	 * The name.
+	 */
+	private String name;
+
+	/**
+	 * Instantiates a new network snapshot.
+	 */
+	public NetworkSnapshot() {
+		// -1 and "" mean the field was never set.
+		this.type = -1;
+		this.signal = -1;
+		this.name = "";
+	}
+
+	/**
+	 * Creates the snapshot.
+	 *
+	 * @param uploadTest the upload test
+	 * @return the network snapshot
+	 */
+	public static NetworkSnapshot createSnapshot(boolean uploadTest) {
+		// Type is 1 for an upload test and 0 otherwise. Upload snapshots record only a name, the
+		// Wi-Fi BSSID or "", so signal stays -1.
+		NetworkSnapshot netSnap = new NetworkSnapshot();
+		netSnap.setType(uploadTest ? 1 : 0);
+
+		if (!uploadTest) {
+			netSnap.setSignal(NetworkHelper.getNetworkType().getSignalLevel());
+			netSnap.setName(NetworkHelper
+					.createNetworkInfo(DeviceRuntime.getSignalProviderAlt()).getName());
+		} else {
+
+			// Without the permission the name is "", so no Wi-Fi info is read.
+			netSnap.setName(MonitorManager.getPermissionProvider().isGranted() ? readWifiName() : "");
+
+		}
+
+		return netSnap;
+	}
+
+	/**
+	 * Read wifi name.
+	 *
+	 *
+	 * @return the string
+	 */
+	private static String readWifiName() {
+
+		// Returns "" when there is no Wi-Fi info or no BSSID, so the name is never null from this
+		// path.
+		WifiInfoSnapshot wInfo = DeviceRuntime.getTelephonyProviderStatic().getWifiInfo();
+		String bssid = null;
+		if (wInfo != null) {
+			bssid = wInfo.getBssid();
+		}
+
+		return bssid != null ? bssid : "";
+
+	}
+
+	/**
+	 * Gets the name.
+	 *
+	 * @return the name
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Sets the signal.
+	 *
+	 * @param signal the new signal
+	 */
+	public void setSignal(int signal) {
+		this.signal = signal;
+	}
+
+	/**
+	 * Sets the name.
+	 *
+	 * @param name the new name
+	 */
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * Gets the signal.
+	 *
+	 * @return the signal
+	 */
+	public int getSignal() {
+		return signal;
+	}
+
+	/**
+	 * Sets the type.
+	 *
+	 * @param type the new type
+	 */
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	/**
+	 * Gets the type.
+	 *
+	 * @return the type
+	 */
+	public int getType() {
+		return type;
+	}
+}

@@ -1,0 +1,66 @@
+package com.tm.speedtest.utils.targets
+
+import androidx.annotation.VisibleForTesting
+import com.network.android.NetworkTypes
+import com.network.apis.NetworkHelper
+import com.tm.speedtest.SpeedTestConfig
+
+/**
+ * Target for downlink tests.
+ *
+ * Provides the base URL and the file path of the downlink test file.
+ */
+class DownlinkTarget(
+    private val stConfiguration: SpeedTestConfig,
+    target: Target
+) : Target(
+    target.mccRange,
+    target.originalUrl,
+    target.serverCount,
+    target.countryCode
+) {
+
+    /**
+     * Built from a default SpeedTestConfig and Target.
+     */
+    constructor() : this(SpeedTestConfig(), Target())
+
+    /**
+     * Optional custom downlink URL override.
+     */
+    override val targetUrl: String
+        get() = if (stConfiguration.isDlCustEnabled) {
+            // The custom URL replaces only the base; the file path is still appended by
+            // buildFullDownlinkUrl.
+            stConfiguration.customDownlinkUrl
+        } else {
+            targetBaseUrl
+        }
+
+    /**
+     * Constructs the fully qualified downlink file URL depending on active network type.
+     */
+    fun buildFullDownlinkUrl(): String {
+        // No separator is inserted here, so the file path must carry its own leading slash if the
+        // base has no trailing one.
+        return "$targetUrl$downlinkUrlForNetwork"
+    }
+
+    /**
+     * Selects the downlink file path based on Wi-Fi state and network generation.
+     */
+    @get:VisibleForTesting
+    val downlinkUrlForNetwork: String
+        get() = when {
+            // Wi-Fi is checked first, so a Wi-Fi connection always gets the Wi-Fi file, whatever
+            // the cellular generation.
+            NetworkHelper.isWifiConnected -> stConfiguration.dlFileWifi
+            else -> when (NetworkHelper.networkType.generation) {
+                // Only 2G and 3G get the smaller-class file; every other generation, including
+                // unrecognised ones, falls to the 4G/5G file.
+                NetworkTypes.NetworkGeneration.CLASS_2G,
+                NetworkTypes.NetworkGeneration.CLASS_3G -> stConfiguration.dlFileCell2g3g
+                else -> stConfiguration.dlFileCell4g5g
+            }
+        }
+}

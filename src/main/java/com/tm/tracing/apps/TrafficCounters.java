@@ -1,0 +1,11 @@
+package com.tm.tracing.apps;
+
+/**
+ * Plain mutable holder for byte and packet counts, with no checks on the values.
+ */
+public class TrafficCounters {
+    public long rxBytes;
+    public long txBytes;
+    public long rxPackets;
+    public long txPackets;
+}

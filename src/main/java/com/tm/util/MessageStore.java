@@ -1,0 +1,68 @@
+package com.tm.util;
+
+import androidx.annotation.Nullable;
+
+import com.tm.monitoring.ReportSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MessageStore {
+
+	private Map<String, ReportSource> messages = new HashMap<>();
+
+	/**
+	 * The first message stored for a tag is kept; later ones with the same tag are ignored.
+	 */
+	private void addIfAbsent(String tag, ReportSource message) {
+		if (!messages.containsKey(tag)) {
+			messages.put(tag, message);
+		}
+	}
+
+	/**
+	 * Find records by tag
+	 *
+	 * @param tag - tag
+	 * @return builder of the stored message, or null
+	 */
+	@Nullable
+	public ReportSource.ReportBuilder findRecord(final String tag) {
+		if (messages.containsKey(tag)) {
+			ReportSource source = messages.get(tag);
+			return source.getBuilder();
+        }
+		return null;
+	}
+
+	/**
+	 * Returns a copy, so callers can iterate it while messages are added.
+	 */
+	public synchronized List<ReportSource> getAllMessages() {
+		return new ArrayList<>(messages.values());
+	}
+
+	public synchronized void add(final ReportSource message) {
+		if (
+			message == null ||
+		    message.getPayload() == null ||
+			message.getCategory() == null
+		){
+			throw new NullPointerException("Supplied message must be non-null and provide non-null tag and header!");
+		}
+		// The payload is used as the tag key.
+		addIfAbsent(message.getPayload(), message);
+	}
+
+	public String getHeaderValue(String tag) {
+		if (messages.containsKey(tag)) {
+			ReportSource source = messages.get(tag);
+			return source.getCategory();
+		} else {
+			// An unknown tag gives an empty string, not null.
+			return "";
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.tm.util;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+
+import com.tm.monitoring.MonitorManager;
+import com.lanberio.runtime.DeviceRuntime;
+import com.tm.runtime.interfaces.PowerManagerWrapper;
+
+public class PermissionChecker {
+
+    @TargetApi(android.os.Build.VERSION_CODES.M)
+    public static boolean isDozeActive() {
+        boolean isDozeActive = false;
+        try {
+            if (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.M) {
+                PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+                isDozeActive =  pmw.isPowerSaveMode();
+            }
+        } catch (Exception e) {
+            MonitorManager.reportException(e);
+        }
+        return isDozeActive;
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    public static boolean isPackageIgnoringOptimizations() {
+        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.M) {
+            try {
+                String nameDir = MonitorManager.getDeviceSerial();
+
+                if (nameDir != null && nameDir.length() > 0) {
+                    PowerManagerWrapper powerManagerWrapper = DeviceRuntime.getCellProviderStatic();
+                    return powerManagerWrapper.isIgnoringBatteryOptimizations(nameDir);
+                }
+            } catch (Exception e) {
+                MonitorManager.reportException(e);
+            }
+        }
+        return false;
+    }
+
+
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT_WATCH)
+    public static boolean isLowPowerMode()
+    {
+        try {
+            PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+
+            return (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isDeviceIdle() : pmw.isInteractive();
+        }
+        catch (Exception e)
+        {
+            MonitorManager.reportException(e);
+            return false;
+        }
+    }
+
+
+    public static boolean isDataSaverEnabled() {
+        boolean isDataSaverEnabled = false;
+        try {
+            if (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.N) {
+                PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+                isDataSaverEnabled =  pmw.isBatteryCharging();
+            }
+        } catch (Exception e) {
+            MonitorManager.reportException(e);
+        }
+        return isDataSaverEnabled;
+    }
+
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+    public static boolean isBackgroundRestricted() {
+        boolean isBackgroundRestricted = false;
+        try {
+            if (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+                isBackgroundRestricted =  pmw.isPowerSaveModeEnabled();
+            }
+        } catch (Exception e) {
+            MonitorManager.reportException(e);
+        }
+        return isBackgroundRestricted;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.tm.util;
+
+import com.tm.prefs.local.AppPrefs;
+import com.tm.scheduling.Schedulers;
+
+import java.io.IOException;
+
+public class RootChecker {
+    /**
+     * Exit code 0 from "su -v" counts as rooted; a missing su binary throws and yields false.
+     */
+    private static boolean isRooted() {
+        boolean isRooted = false;
+        try {
+            Process result = Runtime.getRuntime().exec(new String[]{"su", "-v"} );
+            int waitFor = result.waitFor();
+            if (waitFor == 0) isRooted = true;
+        } catch (IOException | InterruptedException ignored) {}
+
+        return isRooted;
+    }
+
+    private static void reportRootStatus() {
+        AppPrefs.setDeviceRootState(isRooted());
+    }
+
+    /**
+     * waitFor() blocks on the child process, so the check runs on the computation scheduler.
+     */
+    public static void checkRootAsync() {
+        Schedulers.getComputationScheduler().execute(() -> reportRootStatus());
+    }
+}
