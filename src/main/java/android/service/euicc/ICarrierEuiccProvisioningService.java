@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ICarrierEuiccProvisioningService extends IInterface {
-    void O2(String iccid, IGetActivationCodeCallback callback) throws RemoteException;
+    void getActivationCodeForEid(String iccid, IGetActivationCodeCallback callback) throws RemoteException;
 
-    void s1(IGetActivationCodeCallback callback) throws RemoteException;
+    void getActivationCode(IGetActivationCodeCallback callback) throws RemoteException;
 
     /**
      * The descriptor must match the token callers write, because enforceInterface rejects a
@@ -34,12 +34,12 @@ public interface ICarrierEuiccProvisioningService extends IInterface {
                     // Code 2 carries a string, then the binder, and they are read in that order.
                     case 1:
                         data.enforceInterface("android.service.euicc.ICarrierEuiccProvisioningService");
-                        this.s1(IGetActivationCodeCallback.Stub.asInterface(data.readStrongBinder()));
+                        this.getActivationCode(IGetActivationCodeCallback.Stub.asInterface(data.readStrongBinder()));
                         // No reply is written for these calls.
                         return true;
                     case 2:
                         data.enforceInterface("android.service.euicc.ICarrierEuiccProvisioningService");
-                        this.O2(data.readString(), IGetActivationCodeCallback.Stub.asInterface(data.readStrongBinder()));
+                        this.getActivationCodeForEid(data.readString(), IGetActivationCodeCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
                     default:
                         return super.onTransact(code, data, reply, flags);

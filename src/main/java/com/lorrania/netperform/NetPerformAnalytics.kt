@@ -17,6 +17,6 @@ object NetPerformAnalytics {
     fun trackEvent(event: String, data: HashMap<String, Any?>) {
         addComponentInfo(data)
         // Sent as a screen using a read-only copy of the data.
-        AnalyticsDispatcher.notifyScreen(event, data.toMap())
+        AnalyticsDispatcher.notifyScreen(event, data.toMap() as Map<String, Any>)
     }
 }

@@ -14,7 +14,7 @@ class SpeedCheckerModule(
     private val onSubtitleClicked: (() -> Unit)? = null,
     private val onOverlayOpened: (() -> Unit)? = null,
     private val onOverlayClosed: (() -> Unit)? = null,
-    private val onSpeedTestWithTicketIdCompleted: ((HashMap<String, Any?>) -> Unit)? = null
+    private val onSpeedTestWithTicketIdCompleted: ((HashMap<String, Any>) -> Unit)? = null
 ) : ReactContextBaseJavaModule(reactContext) {
     /**
      * JS looks this module up by this name.

@@ -18,9 +18,9 @@ import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactRootView
 import com.facebook.react.common.LifecycleState
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
+import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
-import com.facebook.react.modules.core.b
-import com.facebook.react.modules.core.e
 import com.facebook.soloader.SoLoader
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
@@ -55,7 +55,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.QUALTRCS
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.SHOW_PAGE
 import org.koin.java.KoinJavaComponent.get
 
-class ReactActivity : ActivityBase(), e, RetryDelegate, b,
+class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, DefaultHardwareBackBtnHandler,
     ClickDelegate, FormDelegate, RNMessageCenterCallback, SubmitDelegate {
 
     private var permissionListener: PermissionListener? = null
@@ -146,7 +146,7 @@ class ReactActivity : ActivityBase(), e, RetryDelegate, b,
                     )
                     // If the instance manager or its context is null, the update is dropped with
                     // no error.
-                    reactInstanceManager?.C()
+                    reactInstanceManager?.currentReactContext
                         ?.getJSModule(
                             RCTDeviceEventEmitter::class
                                 .java
@@ -183,12 +183,12 @@ class ReactActivity : ActivityBase(), e, RetryDelegate, b,
      * This calls super so the override below is skipped, since that override would hand the press
      * back to reactInstanceManager.
      */
-    override fun j() {
+    override fun invokeDefaultOnBackPressed() {
         super.onBackPressed()
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    override fun M(
+    override fun requestPermissions(
         permissions: Array<String>?,
         requestCode: Int,
         listener: PermissionListener
@@ -220,7 +220,7 @@ class ReactActivity : ActivityBase(), e, RetryDelegate, b,
         // While React is running, the back press goes to reactInstanceManager instead of closing
         // the activity.
         if (reactInstanceManager != null) {
-            reactInstanceManager!!.P()
+            reactInstanceManager!!.onBackPressed()
         } else {
             super.onBackPressed()
         }
@@ -286,15 +286,15 @@ class ReactActivity : ActivityBase(), e, RetryDelegate, b,
                 add(LottiePackage())
             }
 
-        reactInstanceManager = ReactInstanceManager.u()
+        reactInstanceManager = ReactInstanceManager.builder()
             .setApplication(application)
             .setCurrentActivity(this)
-            .f("index.android.bundle")
-            .m("index")
+            .setBundleAssetName("index.android.bundle")
+            .setJSMainModulePath("index")
             .addPackages(packages)
-            .t(false)
+            .setUseDeveloperSupport(false)
             .setInitialLifecycleState(LifecycleState.RESUMED)
-            .c()
+            .build()
 
         // The launch bundle becomes the initial props of the JS journey named by
         // journeyModuleName.
@@ -343,16 +343,16 @@ class ReactActivity : ActivityBase(), e, RetryDelegate, b,
     override fun onDestroy() {
         super.onDestroy()
         reactInstanceManager?.let {
-            com.ixvoza.mCare.R(this)
+            it.onHostDestroy(this)
         }
-        reactRootView?.t()
+        reactRootView?.unmountReactApplication()
 
 
     }
 
     override fun onPause() {
         super.onPause()
-        reactInstanceManager?.T(this)
+        reactInstanceManager?.onHostPause(this)
 
     }
 
@@ -378,7 +378,7 @@ class ReactActivity : ActivityBase(), e, RetryDelegate, b,
         // The journey name is reported as the analytics screen name.
         FirebaseAnalytics.getInstance(application).setCurrentScreen(this, journeyModuleName, null)
         reactInstanceManager?.let {
-            it.V(this, this)
+            it.onHostResume(this, this)
         }
     }
 

@@ -18,6 +18,6 @@ class DataUsageModule(private val reactContext: ReactApplicationContext) : React
     @ReactMethod
     fun onLoad() {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-            .emit("USAGE_TAB_ACTIVE", UsageState.enabled)
+            .emit("USAGE_TAB_ACTIVE", UsageState.getEnabled())
     }
 }

@@ -24,8 +24,8 @@ class UsageTabView private constructor(builder: Builder) {
         get() = reactRootView
 
     fun onHostResume(activity: Activity) {
-        reactInstanceManager.R(activity)
-        reactRootView.t()
+        reactInstanceManager.onHostDestroy(activity)
+        reactRootView.unmountReactApplication()
     }
 
     /**
@@ -33,7 +33,7 @@ class UsageTabView private constructor(builder: Builder) {
      */
     fun onHostPause(activity: Activity) {
         emitUsageTabActive(false)
-        reactInstanceManager.T(activity)
+        reactInstanceManager.onHostPause(activity)
     }
 
     /**
@@ -41,23 +41,23 @@ class UsageTabView private constructor(builder: Builder) {
      */
     fun onHostShown(activity: Activity) {
         emitUsageTabActive(true)
-        reactInstanceManager.V(
+        reactInstanceManager.onHostResume(
             activity
         ) { activity.onBackPressed() }
     }
 
     fun emitUsageScroll(scrollY: Float) {
-        reactInstanceManager.C()?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        reactInstanceManager.currentReactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
             ?.emit("ON_USAGE_SCROLL", scrollY)
     }
 
     /**
-     * UsageState.enabled is updated even when C() returns null and the event is dropped, so
+     * UsageState.enabled is updated even when there is no React context and the event is dropped, so
      * DataUsageModule.onLoad can report the state later.
      */
     private fun emitUsageTabActive(isActive: Boolean) {
-        UsageState.enabled = isActive
-        reactInstanceManager.C()?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        UsageState.setEnabled(isActive)
+        reactInstanceManager.currentReactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
             ?.emit("USAGE_TAB_ACTIVE", isActive)
         if (isActive) {
             // page_view is tracked only when the tab becomes active.
@@ -106,19 +106,19 @@ class UsageTabView private constructor(builder: Builder) {
             checkCategoriesSet()
 
             // SoLoader is set up before the root view and instance manager are created.
-            SoLoader.l(activity.baseContext, false)
+            SoLoader.init(activity.baseContext, false)
             reactRootView = ReactRootView(activity.baseContext)
-            reactInstanceManager = ReactInstanceManager.u()
-                .e(activity.application)
-                .g(activity)
-                .f("netperform.jsbundle") // JS bundle
-                .m("index") // JS entry point
-                .b(ReactPackages.getPackages())
-                .a(NetPerformPackage())
-                .a(DataUsagePackage())
-                .t(false)
-                .i(LifecycleState.RESUMED)
-                .c()
+            reactInstanceManager = ReactInstanceManager.builder()
+                .setApplication(activity.application)
+                .setCurrentActivity(activity)
+                .setBundleAssetName("netperform.jsbundle") // JS bundle
+                .setJSMainModulePath("index") // JS entry point
+                .addPackages(ReactPackages.getPackages())
+                .addPackage(NetPerformPackage())
+                .addPackage(DataUsagePackage())
+                .setUseDeveloperSupport(false)
+                .setInitialLifecycleState(LifecycleState.RESUMED)
+                .build()
 
             // Options are copied only here, so builder setters called after build() do not affect
             // the returned view.
@@ -133,10 +133,10 @@ class UsageTabView private constructor(builder: Builder) {
 
             // Props are computed once here, so the permission flag and theme reflect their state
             // at build time.
-            reactRootView.r(reactInstanceManager, "Usage", usageOptions.toBundle(activity))
+            reactRootView.startReactApplication(reactInstanceManager, "Usage", usageOptions.toBundle(activity))
             // Window focus changes of the root view are forwarded to the instance manager.
             reactRootView.viewTreeObserver?.addOnWindowFocusChangeListener(
-                { hasFocus: Boolean -> reactInstanceManager.Y(hasFocus) }
+                { hasFocus: Boolean -> reactInstanceManager.onWindowFocusChange(hasFocus) }
             )
             return UsageTabView(this)
         }
