@@ -326,7 +326,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             }
         }
         nudgeNotificationsViewModel =
-            org.koin.androidx.viewmodel.compat.b.c(this, NotificationViewModel::class.java)
+            org.koin.androidx.viewmodel.compat.ViewModelCompat.getViewModel(this, NotificationViewModel::class.java)
         // Notification events are consumed and marked as notified only in the MESSAGE_CENTER
         // journey. In other journeys they are left unconsumed, and a null from consume() is
         // skipped.
