@@ -57,7 +57,7 @@ final class NotificationCreator {
             // pushed value.
             if (notificationContent.get("hasMoreContent") != null) {
                 actionContent = PnManager.getInstance().fetchContent(notificationId);
-                SdkLog.debug("Action content retrieved: " + actionContent);
+                Logger.debug("Action content retrieved: " + actionContent);
                 try {
                     JSONObject contentJson = new JSONObject(actionContent);
                     if (contentJson.has("pnBody")) {
@@ -81,12 +81,12 @@ final class NotificationCreator {
                 } catch (Exception e) {
                     // On a parse failure the pushed values stay, but actionContent still holds the
                     // raw fetched text.
-                    SdkLog.error("Error parsing action content: " + e.getLocalizedMessage());
+                    Logger.error("Error parsing action content: " + e.getLocalizedMessage());
                 }
             } else {
                 // Without extra content, the whole payload as JSON becomes the action content.
                 actionContent = new JSONObject(notificationContent).toString();
-                SdkLog.debug("Action content retrieved: " + actionContent);
+                Logger.debug("Action content retrieved: " + actionContent);
             }
         }
         // Only non-null arguments replace values; the rest keep the payload's.

@@ -39,7 +39,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         String[] whereId = new String[]{id};
         // The id is bound as a parameter. The query string only goes to the log.
         this.database.update(DETABASE_NAME, values, "mId = ?", whereId);
-        SdkLog.debug("Notification updated. Query = " + query);
+        Logger.debug("Notification updated. Query = " + query);
     }
 
     /**
@@ -144,7 +144,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         // Dates are stored as epoch-millisecond INTEGERs. mId has no key or uniqueness, so one id
         // can have several rows.
         db.execSQL("CREATE TABLE IF NOT EXISTS pnDatabase (mBadge INTEGER, mBody VARCHAR, mTitle VARCHAR, mReceivedDate INTEGER, mSentDate INTEGER, mSound VARCHAR, mIcon TEXT, mId VARCHAR, mActionContent VARCHAR, mClientId VARCHAR, mClickAction VARCHAR, mStatus INTEGER);");
-        SdkLog.debug("Database created");
+        Logger.debug("Database created");
     }
 
     /**
@@ -169,7 +169,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
 
     public void dropTable() {
         this.database.execSQL("DROP TABLE IF EXISTS pnDatabase");
-        SdkLog.debug("Database deleted");
+        Logger.debug("Database deleted");
     }
 
     public void deleteNotifications(NotificationBuilder criteria) {
@@ -184,9 +184,9 @@ public class NotificationDatabase extends SQLiteOpenHelper {
             // A builder with no criteria yields "", which deletes every row.
             String selection = buildWhereClause(criteria, params);
             int deletedCount = this.database.delete(DETABASE_NAME, selection, (String[]) params.toArray(new String[0]));
-            SdkLog.debug(deletedCount + " notifications deleted");
+            Logger.debug(deletedCount + " notifications deleted");
         } catch (SQLException e) {
-            SdkLog.error("Error while querying database");
+            Logger.error("Error while querying database");
         }
     }
 
@@ -213,11 +213,11 @@ public class NotificationDatabase extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (IllegalStateException e) {
-            SdkLog.error("Error retrieving notifications");
+            Logger.error("Error retrieving notifications");
         } catch (SQLException e2) {
-            SdkLog.error("No notifications stored");
+            Logger.error("No notifications stored");
         }
-        SdkLog.debug("All " + list.size() + " notification(s) retrieved from database");
+        Logger.debug("All " + list.size() + " notification(s) retrieved from database");
         return list;
     }
 
@@ -253,7 +253,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
                 if (cursor != null) {
                     cursor.close();
                 }
-                SdkLog.debug("0 notifications retrieved from database");
+                Logger.debug("0 notifications retrieved from database");
                 return list;
             }
             while (cursor.moveToNext()) {
@@ -262,10 +262,10 @@ public class NotificationDatabase extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (SQLException e) {
-            SdkLog.error("Error while querying database");
+            Logger.error("Error while querying database");
             e.printStackTrace();
         }
-        SdkLog.debug(list.size() + " notification(s) retrieved from database");
+        Logger.debug(list.size() + " notification(s) retrieved from database");
         return list;
     }
 
@@ -287,10 +287,10 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         // Row ID of the new row, or -1 on failure, which is only logged.
         long notificationId = this.database.insert(DETABASE_NAME, null, values);
         if (notificationId == -1) {
-            SdkLog.error("Error inserting notification " + notification.getId() + " into database");
+            Logger.error("Error inserting notification " + notification.getId() + " into database");
             return;
         }
-        SdkLog.debug("New notification stored in database: ID = " + notification.getId());
-        SdkLog.debug(notificationId + " notification(s) stored!");
+        Logger.debug("New notification stored in database: ID = " + notification.getId());
+        Logger.debug(notificationId + " notification(s) stored!");
     }
 }

@@ -1,7 +1,7 @@
 package com.lorlarex.mcare.pnmanager;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -17,7 +17,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.debug("onTokenRefresh: " + refreshedToken);
 
         broadcastTokenRefresh();
@@ -30,7 +30,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
         // The token is not put in the intent, so receivers must fetch it themselves. Their filter
         // must use this exact action.
         Intent intent = new Intent("refreshedToken");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         Logger.debug("Broadcast sent (token refresh)");
     }
 }

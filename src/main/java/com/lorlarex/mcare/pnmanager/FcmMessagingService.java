@@ -14,9 +14,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -62,14 +62,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             if (remoteMessage.getNotification() != null) {
-                Logger.debug("Message data payload: {Title: " + remoteMessage.getNotification() + ", Body: " + remoteMessage.getNotification().b() + " Sound: " + remoteMessage.getNotification().c());
+                Logger.debug("Message data payload: {Title: " + remoteMessage.getNotification() + ", Body: " + remoteMessage.getNotification().getBody() + " Sound: " + remoteMessage.getNotification().getSound());
             } else {
                 Logger.debug("No notification payload");
             }
             if (isAppInBackground(getApplicationContext())) {
                 // The flag is true only when remoteMessage.b() is non-empty and does not contain
                 // "not". A true flag makes the notification reuse id 0.
-                showNotification(pushNotification, TextUtils.isEmpty(remoteMessage.b()) || remoteMessage.b().contains("not") ? false : true);
+                showNotification(pushNotification, TextUtils.isEmpty(remoteMessage.getCollapseKey()) || remoteMessage.getCollapseKey().contains("not") ? false : true);
             } else {
                 // In the foreground nothing is posted to the status bar, but the broadcast below
                 // still fires.
@@ -121,19 +121,19 @@ public class FcmMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "mCare");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 19) {
-            mBuilder.b(-1);
+            mBuilder.setDefaults(-1);
         } else {
-            mBuilder.b(5);
+            mBuilder.setDefaults(5);
         }
         android.app.Notification androidNotification = mBuilder
-                .a((CharSequence) pushNotification.getTitle())
-                .c(NotificationCompat.PRIORITY_MAX)
-                .a(pendingIntent)
-                .b(pushNotification.getBody())
-                .a(resIcon)
+                .setContentTitle((CharSequence) pushNotification.getTitle())
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentIntent(pendingIntent)
+                .setContentText(pushNotification.getBody())
+                .setSmallIcon(resIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), resImage))
-                .a(true)
-                .a();
+                .setAutoCancel(true)
+                .build();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             // The bigContentView field exists only from API 16 on.
             androidNotification.bigContentView=remoteViews;
@@ -161,7 +161,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Receivers filter on "newNotification" and read the id from the "pnId" extra.
         Intent intent = new Intent("newNotification");
         intent.putExtra("pnId", pnId);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         Logger.debug("Broadcast sent (new notification): " + pnId);
     }
 
