@@ -26,6 +26,10 @@ public class FragmentLifeCycle extends FragmentManager.FragmentLifecycleCallback
     private static String pageName;
     private static String fragmentName;
     private static String previousPageName;
+    /**
+     * Whether the app's current activity is started or stopped, as the activity tracker reports it.
+     */
+    private static String lifeCycleState = "NA";
     private final Lifecycle lifecycle;
     private Fragment fragment;
     private long createTime = 0, startTime = 0;
@@ -121,6 +125,22 @@ public class FragmentLifeCycle extends FragmentManager.FragmentLifecycleCallback
         } else {
             return fragment.getClass().getName();
         }
+    }
+
+    public static String getCurrentFragmentName() {
+        return fragmentName;
+    }
+
+    public static void notifyActivityStarted() {
+        lifeCycleState = "Started";
+    }
+
+    public static void notifyActivityStopped() {
+        lifeCycleState = "Stopped";
+    }
+
+    public static String getLifeCycleState() {
+        return lifeCycleState;
     }
 
     //Return the prevPageName only if it has been set

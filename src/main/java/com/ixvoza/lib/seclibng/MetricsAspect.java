@@ -43,15 +43,19 @@ public class MetricsAspect extends BaseMetricsAspect {
         return instance;
     }
 
+    public static MetricsAspect aspectOf() {
+        return getInstance();
+    }
+
     public void logTabSelected(JoinPoint joinPoint) {
         try {
-            Object[] args = joinPoint.d();
+            Object[] args = joinPoint.getArgs();
             if (args[0] instanceof TabLayout.Tab) {
                 TabLayout.Tab tab = (TabLayout.Tab) args[0];
                 // Tab positions are zero-based, so position 0 is reported as "Selected Tab 1".
                 String tabName = "Selected Tab " + (tab.getPosition() + 1);
                 String elementType = tab.getClass().getSimpleName();
-                SecLibCore.getInstance().trackEvent(elementType, tabName, NameFormatter.formatName(joinPoint.b().a().getName()), AnalyticsEvent.EventType.UI_CLICKS);
+                SecLibCore.getInstance().trackEvent(elementType, tabName, NameFormatter.formatName(joinPoint.getSignature().getDeclaringTypeName()), AnalyticsEvent.EventType.UI_CLICKS);
             }
         } catch (Exception exception) {
             // Failures are reported and logged but not rethrown, so tracking never breaks tab

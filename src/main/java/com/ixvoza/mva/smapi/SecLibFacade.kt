@@ -18,7 +18,7 @@ object SecLibFacade {
         context: Context,
         buildConfig: Environment2
     ) {
-        Timber.a("Initializing SecLib...")
+        Timber.d("Initializing SecLib...")
         // Pre-production uses the pre environment and identifier with reporting on. Every other
         // value is treated as production with reporting off.
         if (buildConfig == Environment2.PRE_PRODUCTION) {
@@ -64,14 +64,16 @@ object SecLibFacade {
     }
 
     @JvmStatic
-    fun appendSession2(url: URL, context: Context): URL {
+    fun addParams(url: URL, context: Context): URL {
         // Returns the URL produced by the library instead of changing the one passed in.
-        return SecLibNgFacade.getInstance().appendSession(url, context)
+        return SecLibNgFacade.getInstance().resolveUrl(url, context)
     }
 
     @JvmStatic
     fun flushData() {
-        Timber.a("SecLib flushing data")
+        Timber.d("SecLib flushing data")
         SecLibNgFacade.getInstance().flush()
     }
 }
+
+fun addParams(url: URL, context: Context): URL = SecLibFacade.addParams(url, context)

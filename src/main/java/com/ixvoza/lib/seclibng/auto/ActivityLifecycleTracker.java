@@ -124,7 +124,7 @@ public class ActivityLifecycleTracker extends SecLibCore implements Application.
         if (FragmentLifeCycle.getCurrentFragmentName() != null) {
             return FragmentLifeCycle.getCurrentFragmentName();
         }
-        return FragmentLifeCycle.getLastFragmentName();
+        return FragmentLifeCycle.getPreviousPageName();
     }
 
     /**
