@@ -1,5 +1,6 @@
 package com.ixvoza.lib.seclibng;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +19,13 @@ public abstract class BaseMetricsAspect {
         Object[] args = joinPoint.getArgs();
         String element = "NA";
         String description = "Clicked";
+        String page = pageName(joinPoint);
         if (args.length > 0 && args[0] instanceof View) {
             View view = (View) args[0];
+            if (view.getContext() instanceof Activity) {
+                // the screen the view is on
+                page = NameFormatter.formatName(view.getContext().getClass().getName());
+            }
             element = view.getClass().getSimpleName();
             if (view.getId() != View.NO_ID) {
                 try {
@@ -35,7 +41,7 @@ public abstract class BaseMetricsAspect {
             // a dialog's button: DialogInterface.OnClickListener.onClick(dialog, which)
             element = "Dialog button " + args[1];
         }
-        SecLibCore.getInstance().trackEvent(element, description, pageName(joinPoint), AnalyticsEvent.EventType.UI_CLICKS);
+        SecLibCore.getInstance().trackEvent(element, description, page, AnalyticsEvent.EventType.UI_CLICKS);
     }
 
     public void beforeOnClick(JoinPoint joinPoint) {
