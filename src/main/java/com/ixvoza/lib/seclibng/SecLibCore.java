@@ -2,9 +2,12 @@ package com.ixvoza.lib.seclibng;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.Log;
 
 import com.ixvoza.lib.seclibng.comms.EventFlushHelper;
+import com.ixvoza.lib.seclibng.comms.SecLibLog;
+import com.ixvoza.lib.seclibng.comms.UncaughtCrashHandler;
+import com.ixvoza.lib.seclibng.crashreport.CrashReporter;
+import com.ixvoza.lib.seclibng.crashreport.SubmitCrashes;
 import com.ixvoza.lib.seclibng.comms.EventSender;
 import com.ixvoza.lib.seclibng.internal.AsyncPushEvents;
 
@@ -65,12 +68,23 @@ public class SecLibCore extends SecLibBase {
         this.paused = paused;
     }
 
+    /**
+     * Enabling also installs the crash handler and sends the report of a crash that ended the last run.
+     */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        if (enabled && context != null) {
+            UncaughtCrashHandler.install(context, true);
+            new SubmitCrashes(context).submit(context.getPackageName());
+        }
     }
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
     }
 
     public void setReporting(boolean reporting) {
@@ -176,12 +190,19 @@ public class SecLibCore extends SecLibBase {
         reportException(error, true);
     }
 
+    /**
+     * Sends a report of a caught exception to the backend; without report it is only logged.
+     */
     public void reportException(Throwable error, boolean report) {
-        Log.e("SecLib", "Exception reported", error);
+        if (report && context != null) {
+            new CrashReporter(context).invoke(Thread.currentThread(), error, false);
+        } else {
+            logException(error);
+        }
     }
 
     public void logException(Throwable error) {
-        reportException(error, false);
+        SecLibLog.errorWithThrowable("SecLibCore", "Exception: " + error.getMessage(), error);
     }
 
     /**

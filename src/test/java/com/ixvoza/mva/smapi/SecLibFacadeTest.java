@@ -2,6 +2,8 @@ package com.ixvoza.mva.smapi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.widget.Button;
 
 import com.ixvoza.lib.seclibng.comms.CommsGuard;
@@ -77,6 +79,24 @@ public class SecLibFacadeTest {
         assertEquals("UI_CLICKS", click.getString("event-type"));
         assertEquals("Pay", click.getString("event-description"));
         assertEquals("Activity", click.getString("page-name"));
+    }
+
+    @Test
+    public void caughtExceptionIsReportedToTheBackend() throws Exception {
+        CommsGuard.savePreference(app, "http://a42.ixvoza.com/rels/sec/submit-crash", server.baseUrl() + "crash");
+        // the device's battery state, which the system keeps as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        com.ixvoza.lib.seclibng.SecLibFacade.getInstance().reportException(new IllegalStateException("boom"));
+
+        for (int i = 0; i < 100 && server.requests.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        String request = server.requests.get(0);
+        assertTrue(request, request.startsWith("POST /crash "));
+        JSONObject crash = new JSONObject(request.substring("POST /crash ".length()));
+        assertEquals("java.lang.IllegalStateException", crash.getJSONObject("exception").getString("name"));
+        assertEquals(app.getPackageName(), crash.getJSONObject("metadata").getJSONObject("application").getString("bundle_id"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public final class UncaughtCrashHandler extends SecLibCore implements Thread.Unc
         // Report the crash, then pass it on to the previous handler
         if (reportEnabled) {
             CrashReporter crashReporter = new CrashReporter(context);
-            crashReporter.reportCrash(t, ex, true);
+            crashReporter.invoke(t, ex, true);
         }
 
         // If no handler existed before install, the crash ends here once it has been reported.

@@ -47,7 +47,7 @@ class CrashReporter(private val context: Context) : Function3<Thread, Throwable,
             val deviceInfo = HeaderBuilder.getCpuInfo()
             // A failed CPU info read is logged and leaves cpu unset instead of aborting the
             // report.
-            device.cpu = deviceInfo["cpu_model"] as String?
+            device.cPU = deviceInfo["cpu_model"] as String?
         } catch (e: IOException) {
             Log.e("CrashReport", "createDevice: ${e.message}")
         }
@@ -64,10 +64,10 @@ class CrashReporter(private val context: Context) : Function3<Thread, Throwable,
 
         device.platform = HeaderBuilder.getPlatform()
         device.screenSize = "${HeaderBuilder.getScreenWidth(context)} x ${HeaderBuilder.getScreenHeight(context)}"
-        device.osBuildVersion = HeaderBuilder.getOsBuildVersion()
-        device.osDisplayVersion = HeaderBuilder.getOsDisplayVersion()
+        device.oSBuildVersion = HeaderBuilder.getOsBuildVersion()
+        device.oSDisplayVersion = HeaderBuilder.getOsDisplayVersion()
         device.wifiState = EventFlushHelper.isFlushing().not()
-        device.wifiSsid = HeaderBuilder.getWifiSsid(context)
+        device.wifiSSID = HeaderBuilder.getWifiSsid(context)
         device.storageUsed = DeviceInfo.getRootStorageUsed()
         device.storageTotal = DeviceInfo.getRootStorageTotal()
 
@@ -150,23 +150,23 @@ class CrashReporter(private val context: Context) : Function3<Thread, Throwable,
                 it
             ).toString()
         }
-        app.bundleId = context.packageName
+        app.bundleID = context.packageName
         app.currentView =
             ActivityLifecycleTracker.getPageName()
         app.displayVersion = packageInfo?.versionName
         app.name =
             HeaderBuilder.getAppName(context)
-        app.installId = HeaderBuilder.getInstallId(context)
+        app.installID = HeaderBuilder.getInstallId(context)
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display: Display = wm.defaultDisplay
         val multiWindowMode = if (ActivityLifecycleTracker.isInMultiWindowMode()) ":Multi-Window" else ""
 
         app.orientation =
             "${if (display.rotation == Surface.ROTATION_90 || display.rotation == Surface.ROTATION_270) "Landscape" else "Portrait"}$multiWindowMode"
-        app.sdkVersion =
+        app.sDKVersion =
             HeaderBuilder.getSdkVersion()
-        app.userId = SecLibInternal.getInstance().userId
-        app.sessionId = EventFlushHelper.getSessionId()
+        app.userID = SecLibInternal.getInstance().userId
+        app.sessionID = EventFlushHelper.getSessionId()
         return app
     }
 
@@ -230,9 +230,9 @@ class CrashReporter(private val context: Context) : Function3<Thread, Throwable,
         val application = createApp()
         val exceptionDetail = createException(exception)
 
-        crashMetadata.setEvent(metadata)
-        crashMetadata.setDevice(device)
-        crashMetadata.setApplication(application)
+        crashMetadata.event = metadata
+        crashMetadata.device = device
+        crashMetadata.application = application
         crashModel.metadata = crashMetadata
         crashModel.exception = exceptionDetail
         crashModel.threads = createThreads(thread, exception, isFatal)

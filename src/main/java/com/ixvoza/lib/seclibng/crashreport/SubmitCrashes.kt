@@ -18,7 +18,7 @@ internal class SubmitCrashes(context: Context) : (String) -> Unit {
 
     private val database = ConfigManager.getInstance(context)
     private val networkClient = ApiRequestLoaderImpl(ApiServicesFactory.createApiServices())
-    val submitUrl: String
+    val submitUrl: String?
 
     init {
         submitUrl = CommsGuard.resolveUrl(context, "http://a42.ixvoza.com/rels/sec/submit-crash", null)
