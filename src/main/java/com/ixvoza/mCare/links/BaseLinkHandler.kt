@@ -13,7 +13,7 @@ import com.ixvoza.mCare.ui.HomeActivity
 import com.ixvoza.mCare.ui.base.AnalyticsTrackable
 import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.base.BaseScreen
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.utils.DeepLinkManager
 import com.ixvoza.mCare.utils.ListUtils
@@ -61,7 +61,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
      * Helper method to process given link clicked from within an activity, to invoke appropriate link action.
      * @param activity activity the screen context is taken from
      */
-    protected fun handleLinkFromActivity(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?) {
+    protected fun handleLinkFromActivity(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?) {
         screenName = activity.screenId
         // Activities supply no screen-name value. This clears any value left from a previous link.
         mobileNumber = null
@@ -80,8 +80,8 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         // The page name comes from the top fragment of the container stack, and is null when that
         // fragment is not a BaseFragment. With no container or an empty stack, the activity's page
         // name is used.
-        pageNamePass = if (container != null && !ListUtils.isEmpty(activity.getFragmentStack(container))) {
-            val topFragment = activity.getFragmentStack(container)?.last
+        pageNamePass = if (container != null && !ListUtils.isEmpty(activity.getFragments(container))) {
+            val topFragment = activity.getFragments(container)?.last
             if (topFragment is BaseFragment) topFragment.pageName else null
         } else {
             activity.pageName
@@ -94,7 +94,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
 
     abstract fun performFragmentAction(link: Link, fragment: BaseFragment, extras: Bundle?)
 
-    abstract fun performActivityAction(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?)
+    abstract fun performActivityAction(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?)
 
     /**
      * Handler() binds to the calling thread's Looper, so this must be called on a Looper thread.
@@ -110,7 +110,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         }, 1000)
     }
 
-    protected fun showMessage(activity: MCareActivity?, message: String) {
+    protected fun showMessage(activity: ActivityBase?, message: String) {
         // The dialog is built and shown on the main thread, so callers may be on any thread. A
         // null activity gives an empty screen name.
         MainThreadUtils.runOnMainThread {

@@ -71,7 +71,7 @@ public final class Link {
     public static Link fromUrl(@NonNull String url)
     {
         if (DeepLinkManager.matchesShortLinkHost(KoinJavaComponent.get(ConfigSource.class)
-                        .getString(ConfigKey.CFG_SHORT_LINKS_HOST), url)) {
+                        .getString(ConfigKey.CFG_SHORT_LINKS_HOST), Uri.parse(url).getHost())) {
 
             return new Link(url, new AppLinkReceiverLinkAction(), null);
         } else {

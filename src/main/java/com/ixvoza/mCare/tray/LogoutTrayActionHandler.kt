@@ -12,7 +12,7 @@ import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.ui.HomeActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogBuilder
 import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.ValidationUtils
@@ -40,7 +40,7 @@ class LogoutTrayActionHandler : MapReadyListener {
                     )
                 )
 
-                showLogoutDialog(v?.context as MCareActivity)
+                showLogoutDialog(v?.context as ActivityBase)
             }
             "SETTINGS" -> {
                 analytics.trackClick(
@@ -49,7 +49,7 @@ class LogoutTrayActionHandler : MapReadyListener {
                     )
                 )
 
-                launchLinkTarget(v?.context as MCareActivity, LinkDestination.SETTINGS)
+                launchLinkTarget(v?.context as ActivityBase, LinkDestination.SETTINGS)
             }
 
             "CREDITCARDS" -> {
@@ -59,7 +59,7 @@ class LogoutTrayActionHandler : MapReadyListener {
                     )
                 )
 
-                launchLinkTarget(v?.context as MCareActivity, LinkDestination.STORED_AUTOMATIC_TOPUP_CARDS)
+                launchLinkTarget(v?.context as ActivityBase, LinkDestination.STORED_AUTOMATIC_TOPUP_CARDS)
             }
         }
     }
@@ -77,7 +77,7 @@ class LogoutTrayActionHandler : MapReadyListener {
             .replace("{{name}}", accountFirstName ?: "")
     }
 
-    private fun launchLinkTarget(caller: MCareActivity?, target: LinkDestination) {
+    private fun launchLinkTarget(caller: ActivityBase?, target: LinkDestination) {
         try {
             // HomeActivity navigates inside its flipper, other activities navigate normally, and a
             // null caller does nothing.
@@ -96,7 +96,7 @@ class LogoutTrayActionHandler : MapReadyListener {
         }
     }
 
-    private fun showLogoutDialog(caller: MCareActivity) {
+    private fun showLogoutDialog(caller: ActivityBase) {
         showDialogFragment(
             ConfirmationDialogBuilder()
                 .setTitle("texts.mva10.logout.title")

@@ -17,7 +17,7 @@ import com.ixvoza.mCare.model.requests.PortfolioRequest
 import com.ixvoza.mCare.model.requests.ServiceSwitcherRequest
 import com.ixvoza.mCare.model.responses.UserAccountResponse
 import com.ixvoza.mCare.ui.HomeActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.utils.debug.AppLogger
 import org.koin.java.KoinJavaComponent.inject
@@ -36,7 +36,7 @@ class TrayActionHandler : MapReadyListener {
     /**
      * Opens the add-asset destination after tracking the click.
      */
-    private fun doAddAction(activity: MCareActivity?, map: HashMap<String, String>?) {
+    private fun doAddAction(activity: ActivityBase?, map: HashMap<String, String>?) {
         getAnalytics().trackClick(
                 getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_PORTFOLIO_ADD_NEW_ASSET))
         // A navigation exception is logged here instead of propagating out of the tray click.
@@ -54,7 +54,7 @@ class TrayActionHandler : MapReadyListener {
         }
     }
 
-    private fun doEditAction(activity: MCareActivity?, map: HashMap<String, String>?) {
+    private fun doEditAction(activity: ActivityBase?, map: HashMap<String, String>?) {
         activity?.hideKeyboard()
         getAnalytics().trackClick(getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_PORTFOLIO_EDIT_ASSET_DATA))
         val bundle = Bundle()
@@ -66,7 +66,7 @@ class TrayActionHandler : MapReadyListener {
         activity?.getExternalRequestAdapter()?.openProfileFragment(null, activity, bundle)
     }
 
-    private fun doRegisterAction(activity: MCareActivity?, map: HashMap<String, String>?) {
+    private fun doRegisterAction(activity: ActivityBase?, map: HashMap<String, String>?) {
         getAnalytics().trackClick(
                 getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_PORTFOLIO_REGISTER_ASSET))
         try {
@@ -77,14 +77,14 @@ class TrayActionHandler : MapReadyListener {
         }
     }
 
-    private fun doRetryAction(activity: MCareActivity?, map: HashMap<String, String>?) {
+    private fun doRetryAction(activity: ActivityBase?, map: HashMap<String, String>?) {
         // Reloads the portfolio in the secondary home group and then hides the keyboard.
         TaskExecutor.getDefault().submitRequestInGroup(PortfolioRequest(activity),
                 TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP)
         activity?.hideKeyboard()
     }
 
-    private fun doSelectAction(activity: MCareActivity?, map: HashMap<String, String>?) {
+    private fun doSelectAction(activity: ActivityBase?, map: HashMap<String, String>?) {
         // A missing flag, or any value other than a case-insensitive "true", counts as a top-level
         // entry.
         val isSubSubItem = map?.getMapValue("isSubSubItem")?.toBoolean() ?: false
@@ -116,7 +116,7 @@ class TrayActionHandler : MapReadyListener {
     /**
      * Ignores task and response and only notifies a ClickDelegate activity.
      */
-    private fun onSelectResult(activity: MCareActivity?,
+    private fun onSelectResult(activity: ActivityBase?,
                                task: ServiceCallTask, response: UserAccountResponse) {
         if (activity is ClickDelegate) {
             activity.onSelectComplete()
@@ -143,27 +143,27 @@ class TrayActionHandler : MapReadyListener {
         if (sAction != null) {
             when (sAction) {
                 "ADD" -> {
-                    // The cast throws if the view is null or its context is not an MCareActivity.
+                    // The cast throws if the view is null or its context is not an ActivityBase.
                     // Each branch returns so that selection does not also run.
-                    doAddAction(view?.context as MCareActivity, map)
+                    doAddAction(view?.context as ActivityBase, map)
                     return
                 }
                 "ITEM_EDIT_ACTION" -> {
-                    doEditAction(view?.context as MCareActivity, map)
+                    doEditAction(view?.context as ActivityBase, map)
                     return
                 }
                 "REGISTER" -> {
-                    doRegisterAction(view?.context as MCareActivity, map)
+                    doRegisterAction(view?.context as ActivityBase, map)
                     return
                 }
                 "RETRY" -> {
-                    doRetryAction(view?.context as MCareActivity, map)
+                    doRetryAction(view?.context as ActivityBase, map)
                     return
                 }
             }
         }
 
-        doSelectAction(view?.context as MCareActivity, map)
+        doSelectAction(view?.context as ActivityBase, map)
     }
 
 }

@@ -7,10 +7,10 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class AddBoxLinkAction : BaseLinkHandler() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?) {
         // Opens the add-box React screen with null arguments. The link and extras are ignored.
         ReactActivity.launchActivity(activity, ReactScreen.ADD_BOX, true, null)
     }
@@ -20,7 +20,7 @@ class AddBoxLinkAction : BaseLinkHandler() {
      * has no activity.
      */
     override fun performFragmentAction(link: Link, fragment: BaseFragment, extras: Bundle?) {
-        performActivityAction(link, fragment.activity as MCareActivity, null, extras)
+        performActivityAction(link, fragment.activity as ActivityBase, null, extras)
     }
 
 

@@ -10,13 +10,13 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.CountersRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.BoltOnCounterResponse
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
 
 class AddonsLinkAction : FragmentOverlayLinkAction() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?) {
         // A non-empty EXTRA_ADDONS_LIST opens the navigation directly. A missing or empty list
         // triggers a counters fetch first.
         val addons = extras?.getParcelableArrayList<Parcelable>("EXTRA_ADDONS_LIST")
@@ -35,7 +35,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
         }
     }
 
-    private fun showAddonsNavigation(activity: MCareActivity, extras: Bundle?) =
+    private fun showAddonsNavigation(activity: ActivityBase, extras: Bundle?) =
             NavQuickActionHelper.showNavQuickAction(
                     activity = activity,
                     titleKey = "texts.mva10.addons.bolton.title",
@@ -49,7 +49,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
      * the navigation opens. A null list leaves the key unset.
      */
     private class AddonsLoadCallback<R : BaseResponse>(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val link: AddonsLinkAction,
             private val extras: Bundle?
     ) : ServiceCallTask.ServiceCallListener {
@@ -72,7 +72,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
      * arguments.
      */
     private class AddonsRefreshCallback<R : BaseResponse>(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val link: AddonsLinkAction
     ) : ServiceCallTask.ServiceCallListener {
         override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {

@@ -8,11 +8,11 @@ import com.ixvoza.mCare.links.BaseLinkHandler
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class AppLinkReceiverLinkAction : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val intent = Intent(activity, AppLinkReceiverActivity::class.java).apply {
             // The link destination goes to AppLinkReceiverActivity as the intent data. Uri.parse
             // does not validate, so a malformed destination still starts the activity.
@@ -23,6 +23,6 @@ class AppLinkReceiverLinkAction : BaseLinkHandler() {
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
         // The !! throws a NullPointerException when the fragment is not attached to an activity.
-        performActivityAction(link, (fragment.activity as MCareActivity?)!!, null, bundle)
+        performActivityAction(link, (fragment.activity as ActivityBase?)!!, null, bundle)
     }
 }

@@ -8,10 +8,10 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class AppSettingsLinkAction : BaseLinkHandler() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?) {
         val bundle = Bundle()
         // The settings screen receives only the user's permission-change flag. Link extras are not
         // included.
@@ -22,7 +22,7 @@ class AppSettingsLinkAction : BaseLinkHandler() {
     override fun performFragmentAction(link: Link, fragment: BaseFragment, extras: Bundle?) {
         // Fragment clicks reuse the activity path with no container. The cast throws if the
         // fragment has no activity.
-        performActivityAction(link, fragment.activity as MCareActivity, null, extras)
+        performActivityAction(link, fragment.activity as ActivityBase, null, extras)
     }
 
 

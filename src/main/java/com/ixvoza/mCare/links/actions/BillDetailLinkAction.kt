@@ -7,10 +7,10 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class BillDetailLinkAction : BaseLinkHandler() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val launchScreen = ReactScreen.BILL_DETAIL_GRAPH
         // Only billId and customerType are passed on. With a null bundle, both are stored as null
         // rather than left out.
@@ -21,7 +21,7 @@ class BillDetailLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // Requires the fragment to be attached to an MCareActivity, since the cast is unchecked.
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        // Requires the fragment to be attached to an ActivityBase, since the cast is unchecked.
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

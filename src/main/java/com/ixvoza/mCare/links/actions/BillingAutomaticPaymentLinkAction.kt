@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.responses.PaymentMethodsResponse
 import com.ixvoza.mCare.model.types.IbanType
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.AutomaticPaymentCreateFragment
@@ -38,7 +38,7 @@ import org.koin.java.KoinJavaComponent
 
 class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
-    private fun showPendingOsDialog(activity: MCareActivity) {
+    private fun showPendingOsDialog(activity: ActivityBase) {
         val analytics: AnalyticsTracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
         val confirmationDialog = ConfirmationQuickActionBuilder()
             .setIcon(R.drawable.ic_warning_red)
@@ -58,7 +58,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         analytics.trackScreen(analytics.createScreenContextFromEvent(TrackingKey.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS))
     }
 
-    private fun loadPendingOsStatus(link: Link, activity: MCareActivity, bundle: Bundle) {
+    private fun loadPendingOsStatus(link: Link, activity: ActivityBase, bundle: Bundle) {
         activity.runOnUiThread {
             dismissDelegateLoadingUi(activity)
         }
@@ -121,16 +121,16 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         fragment: BaseFragment,
         extras: Bundle?
     ) {
-        // The fragment must be attached to an MCareActivity; otherwise this cast throws.
-        val activity = fragment.activity as MCareActivity
-        open(link, activity, null, extras)
+        // The fragment must be attached to an ActivityBase; otherwise this cast throws.
+        val activity = fragment.activity as ActivityBase
+        performActivityAction(link, activity, null, extras)
     }
 
-    private fun dismissDelegateLoadingUi(activity: MCareActivity) {
+    private fun dismissDelegateLoadingUi(activity: ActivityBase) {
         (activity as? ClickDelegate)?.onPrimaryClick()
     }
 
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, extras: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening BillingAutomaticPaymentLinkAction action...")
 
         // ClickDelegate callbacks touch views, so they are posted to the UI thread; runOnUiThread
@@ -215,7 +215,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
          * Has an effect only when the activity implements ClickDelegate; other activities are left
          * untouched.
          */
-        private fun dismissDelegateLoading(activity: MCareActivity) { if (activity is ClickDelegate) activity.onPrimaryClick() }
+        private fun dismissDelegateLoading(activity: ActivityBase) { if (activity is ClickDelegate) activity.onPrimaryClick() }
     }
 
     object NoAccessDialogClickListener : DialogInterface.OnClickListener {

@@ -10,7 +10,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingSettingsRequest
 import com.ixvoza.mCare.model.responses.PaymentMethodsResponse2
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.BillingSettingsInvoiceFragment
@@ -36,7 +36,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
      * A BACK_TO_LINK entry is written into the caller's bundle, which is later passed to
      * MenuActivity.start. A null bundle skips this, and an empty back-to URL is not stored.
      */
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening BillingSettingsInvoiceLinkAction action...")
         (activity as? ClickDelegate)?.onPrimaryClick()
 
@@ -64,7 +64,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             } else {
                 val dialog = MCareDialog.Builder(activity)
                         .setScreenName(pageName)
-                        .setTitle3(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                        .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                         .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                         .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
                         .create()
@@ -83,7 +83,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
 
             val alert = MCareDialog.Builder(activity)
                     .setScreenName(pageName)
-                    .setTitle3(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                    .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                     .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                     .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)
                     .create()

@@ -10,7 +10,7 @@ import com.ixvoza.mCare.model.PegaCampaignContext
 import com.ixvoza.mCare.ui.BrowserActivity
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.BasicWebViewFragment
 import com.ixvoza.mCare.utils.ParamUtils
@@ -20,7 +20,7 @@ open class BrowserLinkAction(private val basicMode: Boolean) : BaseLinkHandler()
 
     companion object
 
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, extras: Bundle?) {
         // A null extras is replaced with a new bundle so keys can be written. A non-null bundle is
         // changed in place, so the caller sees the added keys.
         var bundle: Bundle? = extras
@@ -88,6 +88,6 @@ open class BrowserLinkAction(private val basicMode: Boolean) : BaseLinkHandler()
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        open(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

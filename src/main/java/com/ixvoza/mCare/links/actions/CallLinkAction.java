@@ -27,7 +27,7 @@ public class CallLinkAction extends BaseLinkHandler {
             if (resultCode == 2) {
                 new MCareDialog.MCareDialogBuilder(activity)
                         .setScreenName(getPageName())
-                        .setTitle3("Sem permissões")
+                        .setTitle("Sem permissões")
                         .setMessage("Por favor active as permissões manualmente nos detalhes da aplicação primeiro")
                         .setCancelable(true)
                         .setNegativeButton("Fechar", new DialogInterface.OnClickListener() {
@@ -53,7 +53,7 @@ public class CallLinkAction extends BaseLinkHandler {
         }
         else
         {
-            AppLogger.logError(AppLogger.Tag.LINKS, "Target number is empty!");
+            AppLogger.logError(AppLogger.LogCategory.LINKS, "Target number is empty!");
         }
     }
 
@@ -69,7 +69,7 @@ public class CallLinkAction extends BaseLinkHandler {
         }
         else
         {
-            AppLogger.logError(AppLogger.Tag.LINKS, "Target number is empty!");
+            AppLogger.logError(AppLogger.LogCategory.LINKS, "Target number is empty!");
         }
     }
 }

@@ -32,7 +32,7 @@ import com.ixvoza.mCare.network.RawServiceCall
 import com.ixvoza.mCare.network.ServiceStatus
 import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.custom.BottomSheetCallback
 import com.ixvoza.mCare.ui.custom.CampaignScreenBuilder
@@ -43,7 +43,7 @@ import com.ixvoza.mCare.ui.fragments.OperationResultFragment.UdlContextFactory
 import com.ixvoza.mCare.utils.MathUtils
 import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mCare.utils.debug.AppLogger.LogTag.MCARE
+import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.MCARE
 import org.koin.java.KoinJavaComponent
 import java.io.IOException
 import java.io.InputStream
@@ -55,7 +55,7 @@ import java.util.Locale
  */
 class CampaignLinkAction : BaseLinkHandler() {
 
-    private fun openCampaignLink(activity: MCareActivity, campaignId: String, campaignUrl: String) {
+    private fun openCampaignLink(activity: ActivityBase, campaignId: String, campaignUrl: String) {
         AppLogger.logDebug(MCARE, "Opening Campaign with id: $campaignId and campaignUrl: $campaignUrl")
         if (campaignUrl.lowercase(Locale.ROOT).startsWith("mcare://")) {
             val link = Link.fromUrl(campaignUrl)
@@ -71,7 +71,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         }
     }
 
-    private fun fetchTermsAndConditions(activity: MCareActivity, campaignId: String, campaignUrl: String) {
+    private fun fetchTermsAndConditions(activity: ActivityBase, campaignId: String, campaignUrl: String) {
         AppLogger.logDebug(MCARE, "Processing request to download terms and conditions")
         // When the terms URL config value is absent, the request goes to the bare base URL.
         var url: String = KoinJavaComponent.get<UrlBuilder>(UrlBuilder::class.java).baseUrl
@@ -106,7 +106,7 @@ class CampaignLinkAction : BaseLinkHandler() {
     }
 
     private fun handleCampaignResult(
-        activity: MCareActivity,
+        activity: ActivityBase,
         response: ResultListResponse,
         campaignId: String
     ) {
@@ -225,7 +225,7 @@ class CampaignLinkAction : BaseLinkHandler() {
     }
 
     private fun showTermsDialog(
-        activity: MCareActivity,
+        activity: ActivityBase,
         campaignId: String,
         campaignUrl: String,
         charset: String
@@ -260,7 +260,7 @@ class CampaignLinkAction : BaseLinkHandler() {
     /**
      * Both status callbacks call hideLoading on the same ClickDelegate once a response arrives.
      */
-    override fun performActivityAction(link: Link, activity: MCareActivity, viewFlipper: ViewFlipper?, extra: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, viewFlipper: ViewFlipper?, extra: Bundle?) {
         if (activity is ClickDelegate) {
             (activity as ClickDelegate).onPrimaryClick()
         }
@@ -295,14 +295,14 @@ class CampaignLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, extra: Bundle?) {
-        // The cast throws if the fragment has no activity or its activity is not an MCareActivity.
+        // The cast throws if the fragment has no activity or its activity is not an ActivityBase.
         // No ViewFlipper is passed from this path.
-        performActivityAction(link, fragment.activity as MCareActivity, null, extra)
+        performActivityAction(link, fragment.activity as ActivityBase, null, extra)
     }
 
     internal class MainButtonClickListener(
         private val buttons: ArrayList<ActionButton?>,
-        private val activity: MCareActivity
+        private val activity: ActivityBase
     ) : DialogButtonListener {
         override fun onButtonClick(dialog: DialogFragment) {
             AnalyticsTracker2.trackClickEvent(
@@ -318,7 +318,7 @@ class CampaignLinkAction : BaseLinkHandler() {
 
     internal class SecondaryButtonClickListener(
         private val buttons: ArrayList<ActionButton?>,
-        private val activity: MCareActivity
+        private val activity: ActivityBase
     ) : DialogButtonListener {
         override fun onButtonClick(dialog: DialogFragment) {
             AnalyticsTracker2.trackClickEvent(
@@ -334,7 +334,7 @@ class CampaignLinkAction : BaseLinkHandler() {
     internal class TermsAcceptClickListener(
         private val campaignId: String,
         private val campaignLinkAction: CampaignLinkAction,
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val campaignUrl: String
     ) :
         BottomSheetCallback {
@@ -359,7 +359,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         /**
          * Shows an overlay built from the failed response's operation result.
          */
-        internal class AcceptErrorCallback<R : BaseResponse>(private val activity: MCareActivity) :
+        internal class AcceptErrorCallback<R : BaseResponse>(private val activity: ActivityBase) :
             ServiceCallTask.ServiceCallListener<R> {
             override fun onServiceCallResult(task: ServiceCallTask<R>, response: R) {
                 val rejectDialog = CampaignScreenBuilder<DialogFragment?>()
@@ -370,7 +370,7 @@ class CampaignLinkAction : BaseLinkHandler() {
 
         internal class AcceptResultCallback<R : BaseResponse>(
             private val campaignLinkAction: CampaignLinkAction,
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val campaignId: String,
             private val campaignUrl: String
         ) :
@@ -387,7 +387,7 @@ class CampaignLinkAction : BaseLinkHandler() {
 
     internal class TermsRejectClickListener(
         private val campaignId: String,
-        private val activity: MCareActivity
+        private val activity: ActivityBase
     ) :
         BottomSheetCallback {
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
@@ -406,7 +406,7 @@ class CampaignLinkAction : BaseLinkHandler() {
     }
 
     internal class AccessGrantedCallback<R : BaseResponse>(
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val campaignLinkAction: CampaignLinkAction,
         private val campaignId: String,
         private val campaignUrl: String
@@ -425,7 +425,7 @@ class CampaignLinkAction : BaseLinkHandler() {
     }
 
     internal class AccessCheckCallback<R : BaseResponse>(
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val campaignLinkAction: CampaignLinkAction,
         private val campaignId: String,
         private val campaignUrl: String

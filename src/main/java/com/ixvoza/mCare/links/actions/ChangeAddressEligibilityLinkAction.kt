@@ -7,7 +7,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.fragments.ChangeAddressEligibilityFragment
 import com.ixvoza.mCare.ui.fragments.EligibilityFragment
@@ -24,9 +24,9 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
 
     private val analytics: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
 
-    override fun open(
+    override fun performActivityAction(
         link: Link,
-        activity: MCareActivity,
+        activity: ActivityBase,
         flipper: ViewFlipper?,
         bundle: Bundle?
     ) {

@@ -36,7 +36,7 @@ import java.util.HashMap
 class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragment::class.java) {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
-        AppLogger.logDebug(AppLogger.Category.LINKS, "Opening 'Change Plan' action...");
+        AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening 'Change Plan' action...");
         // Null when the extra is missing or the held value is not a Product.
         val product = SerializableHolder::class.java.cast(bundle?.getSerializable("EXTRA_PRODUCT"))?.value as? Product;
 
@@ -122,11 +122,11 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
      */
     private fun runEligibilityCheck(activity: ActivityBase, planId: ChangePlanId?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
-        AppLogger.logDebug(AppLogger.Category.MCARE, "Checking if the user is eligible to proceed");
+        AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Checking if the user is eligible to proceed");
         submit2(SwapEligibilityRequest(this))
             .setResultListener({ _, response ->
                 if (response.statusCodeEnum.isSuccess()) {
-                    AppLogger.logDebug(AppLogger.Category.MCARE, "Opening React Journey - Change Plan");
+                    AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Opening React Journey - Change Plan");
                     ReactActivity.start(activity, ReactScreen.CHANGE_PLAN, true, buildBundle(planId))
                 } else {
                     (activity as? ClickDelegate)?.hideLoading();

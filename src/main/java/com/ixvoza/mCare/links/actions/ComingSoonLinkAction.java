@@ -50,7 +50,7 @@ public final class ComingSoonLinkAction extends BaseLinkHandler {
         // it.
         MCareDialog.MCareDialogBuilder builder = new MCareDialog.MCareDialogBuilder(context)
                 .setScreenName(getPageName())
-                .setTitle3(languageTitle)
+                .setTitle(languageTitle)
                 .setMessage(languageBody)
                 .setNegativeButton(session.getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok));
 

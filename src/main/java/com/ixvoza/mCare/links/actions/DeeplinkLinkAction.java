@@ -1,6 +1,6 @@
 package com.ixvoza.mCare.links.actions;
 
-import static com.ixvoza.mCare.utils.debug.AppLogger.Category.DEEPLINK;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.DEEPLINK;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -207,7 +207,7 @@ public final class DeeplinkLinkAction extends BaseLinkHandler {
 
         builder.setScreenName(getPageName());
         builder.setCancelable(true);
-        builder.setTitle3(session.getLanguageEntry("texts.deeplink.no.permission.title"));
+        builder.setTitle(session.getLanguageEntry("texts.deeplink.no.permission.title"));
         builder.setMessage(session.getLanguageEntry("texts.deeplink.no.permission.text"));
         builder.setNegativeButton(session.getLanguageEntry("texts.main.ok"), new DialogInterface.OnClickListener() {
             @Override

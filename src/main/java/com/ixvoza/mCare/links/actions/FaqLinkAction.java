@@ -61,7 +61,7 @@ public class FaqLinkAction extends BaseLinkHandler
             }
         }
 
-        AppLogger.logDebug(AppLogger.Tag.DEEPLINK, "It should not reach a point where it cant extract a viewflipper!!");
+        AppLogger.logDebug(AppLogger.LogCategory.DEEPLINK, "It should not reach a point where it cant extract a viewflipper!!");
         return null;
     }
 
@@ -71,7 +71,7 @@ public class FaqLinkAction extends BaseLinkHandler
         if (null == flipper){
             flipper = findFlipper(activity, null);
             if (null == flipper){
-                AppLogger.logDebug(AppLogger.Tag.DEEPLINK, "Failed to launch deeplink, viewFlipper is null!!");
+                AppLogger.logDebug(AppLogger.LogCategory.DEEPLINK, "Failed to launch deeplink, viewFlipper is null!!");
                 return;
             }
         }

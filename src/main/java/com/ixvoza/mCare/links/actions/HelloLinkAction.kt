@@ -11,11 +11,11 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.HomeActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class HelloLinkAction : BaseLinkHandler() {
 
-    private fun onHelloResult(activity: MCareActivity, resultCode: Int, data: Intent?) {
+    private fun onHelloResult(activity: ActivityBase, resultCode: Int, data: Intent?) {
         // DONE is dispatched only for a HomeActivity whose state machine is in state 6, and only
         // on RESULT_OK. All other results are ignored.
         val isFromHelloMenu = activity is HomeActivity && activity.stateMachine?.currentState == 6
@@ -27,7 +27,7 @@ class HelloLinkAction : BaseLinkHandler() {
     /**
      * Only a HomeActivity opens the screen; from any other activity this does nothing.
      */
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val extras = Bundle().apply {
             // A missing customer profile is treated as a consumer.
             putBoolean("isConsumer", Session.instance.customerProfile?.isConsumer ?: true)
@@ -44,6 +44,6 @@ class HelloLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        open(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

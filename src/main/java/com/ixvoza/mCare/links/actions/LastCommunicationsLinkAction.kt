@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.links.Link
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.fragments.myplan.PlanTab
 import com.ixvoza.mCare.utils.StringUtils
 
@@ -14,7 +14,7 @@ import com.ixvoza.mCare.utils.StringUtils
  */
 class LastCommunicationsLinkAction : MyPlanLinkAction() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val session = Session.getInstance()
         // Gated on session validity, but the parent still checks settings, so a valid session
         // without settings still gets the invalid message.

@@ -1,6 +1,6 @@
 package com.ixvoza.mCare.links.actions;
 
-import static com.ixvoza.mCare.utils.debug.AppLogger.Category.NET;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.NET;
 
 import android.os.Bundle;
 

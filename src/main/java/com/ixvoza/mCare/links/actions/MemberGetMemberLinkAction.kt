@@ -7,12 +7,12 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.utils.ParamUtils
 
 class MemberGetMemberLinkAction : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val data = Bundle()
         // Only campaignType is forwarded from the query parameters. If it is absent, the screen
         // launches with an empty bundle.
@@ -26,7 +26,7 @@ class MemberGetMemberLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // The cast throws if the fragment is not attached to an MCareActivity.
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        // The cast throws if the fragment is not attached to an ActivityBase.
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

@@ -7,17 +7,17 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class MessageCenterLinkAction: BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         // Opens the message center screen with no extras, ignoring both the link and the incoming
         // bundle.
         ReactActivity.launchActivity(activity, ReactScreen.MESSAGE_CENTER,true, null)
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

@@ -18,7 +18,7 @@ import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.ui.BrowserActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.utils.ParamUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
@@ -33,7 +33,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
     class ServiceCallContinuation<R : BaseResponse> constructor(
         private val mobileSites: MobileSitesLinkAction,
         private val link: Link,
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val bundle: Bundle?,
         private val authResponse: AuthenticationResponse
     ) : ServiceCallTask.ServiceCallListener<CampaignResponse2> {
@@ -48,7 +48,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
      * overlay instead of opening the browser. It expects a result with an operationResult, and
      * both are asserted non-null.
      */
-    class OperationResultCallback<R : BaseResponse>(private val activity: MCareActivity) :
+    class OperationResultCallback<R : BaseResponse>(private val activity: ActivityBase) :
         ServiceCallTask.ServiceCallListener<CampaignResponse2> {
 
         override fun onServiceCallResult(
@@ -73,7 +73,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
         private val map: HashMap<String, String>,
         private val mobileSites: MobileSitesLinkAction,
         private val link: Link,
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val bundle: Bundle?
     ) : ServiceCallTask.ServiceCallListener<AuthenticationResponse> {
 
@@ -109,9 +109,9 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
      * The onPrimaryClick here is ended by onActionFinished in buildBrowserBundle or in the
      * campaign error callback.
      */
-    override fun open(
+    override fun performActivityAction(
         link: Link,
-        activity: MCareActivity,
+        activity: ActivityBase,
         flipper: ViewFlipper?,
         bundle: Bundle?
     ) {
@@ -160,13 +160,13 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
      * Delegates to [open] with the fragment's activity.
      */
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // A fragment whose activity is not an MCareActivity, or is null, makes this cast throw.
-        open(link, fragment.activity as MCareActivity, null, bundle)
+        // A fragment whose activity is not an ActivityBase, or is null, makes this cast throw.
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 
     internal fun buildBrowserBundle(
         link: Link,
-        activity: MCareActivity,
+        activity: ActivityBase,
         bundle: Bundle,
         authResponse: AuthenticationResponse,
         campaignResponse: CampaignResponse2?

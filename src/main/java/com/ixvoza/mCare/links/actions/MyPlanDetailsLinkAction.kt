@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.links.Link
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.fragments.myplan.PlanTab
 import com.ixvoza.mCare.utils.StringUtils
 
 class MyPlanDetailsLinkAction : MyPlanLinkAction() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val session = Session.getInstance()
         // Repeats the parent's settings check so the message shows before the tab option is
         // written.

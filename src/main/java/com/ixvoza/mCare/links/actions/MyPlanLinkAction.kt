@@ -11,7 +11,7 @@ import com.ixvoza.mCare.model.requests.BalanceRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.TopupBalanceResponse
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.myplan.MyPlanMenuFragment
 import com.ixvoza.mCare.utils.StringUtils
@@ -22,7 +22,7 @@ import com.ixvoza.mCare.utils.StringUtils
  */
 open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFragment::class.java) {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         // With no settings no menu opens; the user gets the invalid-operation message instead.
         val plan = Session.getInstance()?.settings
         if (plan != null) {
@@ -45,7 +45,7 @@ open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFra
     /**
      * Error path: opens the menu with the bundle unchanged.
      */
-    private class PrepaidNavigationCallback<R : BaseResponse?>(private val activity: MCareActivity, private val link: Link, private var bundle: Bundle?) : ServiceCallListener {
+    private class PrepaidNavigationCallback<R : BaseResponse?>(private val activity: ActivityBase, private val link: Link, private var bundle: Bundle?) : ServiceCallListener {
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
             val response = result as TopupBalanceResponse
             if (activity is ClickDelegate) {
@@ -56,7 +56,7 @@ open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFra
 
     }
 
-    private class PrepaidHeaderCallback<R : BaseResponse?>(private val activity: MCareActivity, private val link: Link, private var bundle: Bundle?) : ServiceCallListener {
+    private class PrepaidHeaderCallback<R : BaseResponse?>(private val activity: ActivityBase, private val link: Link, private var bundle: Bundle?) : ServiceCallListener {
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
             val response = result as TopupBalanceResponse
             if (activity is ClickDelegate) {

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.types.AppScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 /**
  * Forwards to the notifications center detail handler, adding the campaign product id and the
@@ -15,7 +15,7 @@ import com.ixvoza.mCare.ui.base.MCareActivity
  */
 class NbaDetailLinkAction(private val nbaNbaAppContainer: AppScreen) : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val action: BaseLinkHandler = LinkDestination.NOTIFICATIONS_CENTER_DETAIL.action
         val extras = Bundle()
         extras.apply {
@@ -32,7 +32,7 @@ class NbaDetailLinkAction(private val nbaNbaAppContainer: AppScreen) : BaseLinkH
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // Requires the fragment to be attached to an MCareActivity, since the cast is unchecked.
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        // Requires the fragment to be attached to an ActivityBase, since the cast is unchecked.
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

@@ -104,7 +104,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
 
         // Checked despite @NonNull because the fragment path can pass a null activity.
         if (activity == null) {
-            AppLogger.logError(AppLogger.Tag.LINKS, "Activity instance cannot be null. Cancelling open action.");
+            AppLogger.logError(AppLogger.LogCategory.LINKS, "Activity instance cannot be null. Cancelling open action.");
             return;
         }
         // An empty bundle lets the lookups below and the writes in openDestination run without
@@ -129,7 +129,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
             try {
                 type = Integer.parseInt(params[1]);
             } catch (Exception e) {
-                AppLogger.logWarning(AppLogger.Tag.LINKS, "Invalid destination product type" + (params.length > 1 ? params[1] : ""));
+                AppLogger.logWarning(AppLogger.LogCategory.LINKS, "Invalid destination product type" + (params.length > 1 ? params[1] : ""));
             }
 
             // Fewer than three parts only logs a warning, and nothing is opened.
@@ -171,12 +171,12 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                     openDestination(activity, bundle, link, OffersAndExtrasDetailFragment.class, type, params[2], parentId, isListNavigation, campaignContactId, campaignCode);
                 }
             } else {
-                AppLogger.logWarning(AppLogger.Tag.LINKS, "Incomplete destination url? " + productTangledId);
+                AppLogger.logWarning(AppLogger.LogCategory.LINKS, "Incomplete destination url? " + productTangledId);
             }
         } else {
             if (ProductType.ADDON.toString().equals(bundle.getString("EXTRA_SECTION")) || ProductType.SUPPLEMENTARY_SERVICE.toString().equals(bundle.getString("EXTRA_SECTION"))) {
                 // Promotions and Addons are displayed same way, but show filtered by Addon type
-                AppLogger.logWarning(AppLogger.Tag.LINKS, "Incomplete destination url? " + productTangledId);
+                AppLogger.logWarning(AppLogger.LogCategory.LINKS, "Incomplete destination url? " + productTangledId);
 
                 ProductType productType = ProductType.fromString(bundle.getString("EXTRA_SECTION"));
 
@@ -227,7 +227,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
             try {
                 return ((SerializableHolder<Product>)bundle.getSerializable("EXTRA_PRODUCT")).getValue();
             } catch (Exception e) {
-                AppLogger.logErrorWithThrowable(AppLogger.Tag.MCARE,
+                AppLogger.logErrorWithThrowable(AppLogger.LogCategory.MCARE,
                                                 "OffersAndExtrasAbstractFragment - Error getting Serializable Product", e);
             }
         }

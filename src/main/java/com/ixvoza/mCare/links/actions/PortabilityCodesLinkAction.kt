@@ -8,11 +8,11 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class PortabilityCodesLinkAction : BaseLinkHandler() {
 
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         ReactActivity.launchActivity(activity, ReactScreen.PORTABILITY_CODES, true, Bundle().apply {
             val myAccount = Session.instance.currentAccount
             // Only a known prepaid account sends false. With no current account, the screen is
@@ -22,7 +22,7 @@ class PortabilityCodesLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // The fragment must be attached to an MCareActivity, otherwise this throws.
-        open(link, fragment.activity!! as MCareActivity, null, bundle)
+        // The fragment must be attached to an ActivityBase, otherwise this throws.
+        performActivityAction(link, fragment.activity!! as ActivityBase, null, bundle)
     }
 }

@@ -27,12 +27,12 @@ public class ProductLinkAction extends BaseLinkHandler
             DeeplinkValidator validator = new DeeplinkValidator();
             validator.showMinVersionError(activity);
             delayHomeReset(activity);
-            AppLogger.logWarning(AppLogger.Tag.LINKS, "Destination page name not found. Will not open but will hide any possible pending loading screens! [Page name: " + link.getDestination() + "]");
+            AppLogger.logWarning(AppLogger.LogCategory.LINKS, "Destination page name not found. Will not open but will hide any possible pending loading screens! [Page name: " + link.getDestination() + "]");
             return;
         }
 
 
-        AppLogger.logDebug(AppLogger.Tag.LINKS, "Tangled product destination url found: " + destination);
+        AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Tangled product destination url found: " + destination);
 
         if (args != null)
             args.putString("EXTRA_PRODUCT_TANGLED", destination);
@@ -46,13 +46,13 @@ public class ProductLinkAction extends BaseLinkHandler
         String destination = link.getDestination();
         if (StringUtils.isNullOrEmpty(destination) || !destination.contains("$$"))
         {
-            AppLogger.logWarning(AppLogger.Tag.LINKS, "Destination page name not found [Page name: " + link.getDestination() + "]");
+            AppLogger.logWarning(AppLogger.LogCategory.LINKS, "Destination page name not found [Page name: " + link.getDestination() + "]");
             DeeplinkValidator validator = new DeeplinkValidator();
             validator.showMinVersionError(fragment.requireActivity());
             return;
         }
 
-        AppLogger.logDebug(AppLogger.Tag.LINKS, "Tangled product destination url found: " + destination);
+        AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Tangled product destination url found: " + destination);
 
         if (args != null)
             args.putString("EXTRA_PRODUCT_TANGLED", destination);

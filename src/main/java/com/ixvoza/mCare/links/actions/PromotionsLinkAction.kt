@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.links.Link
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.fragments.myplan.PlanTab
 import com.ixvoza.mCare.utils.StringUtils
 
 class PromotionsLinkAction : MyPlanLinkAction() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val plan = Session.getInstance()?.settings
         if (plan != null) {
             val b = bundle ?: Bundle()

@@ -11,7 +11,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.RecurringTopupGetRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.TopupsResponse
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.OperationResultNavQuickActionFragment
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
@@ -21,7 +21,7 @@ import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
  * which listener fires.
  */
 class RecurringTopupsAction : FragmentOverlayLinkAction() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         // Paired with onRequestFinished in both callbacks, so the click state is released whether
         // the request fails or succeeds.
         if (activity is ClickDelegate) {
@@ -32,7 +32,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
         serviceCall.setResultListener (RecurringTopupsListCallback<TopupsResponse?>(activity, bundle))
     }
 
-    private class OperationResultCallback<R : BaseResponse?>(private val activity: MCareActivity, private val bundle: Bundle?) : ServiceCallListener {
+    private class OperationResultCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener {
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
             // The error path still expects a TopupsResponse carrying operationResult; any other
             // response type throws ClassCastException here.
@@ -56,7 +56,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
 
     }
 
-    private class RecurringTopupsListCallback<R : BaseResponse?>(private val activity: MCareActivity, private val bundle: Bundle?) : ServiceCallListener {
+    private class RecurringTopupsListCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener {
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {

@@ -7,10 +7,10 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class RegistryLinkAction : BaseLinkHandler() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val props = Bundle()
         // Defaults to authenticated when the bundle is null or lacks the key; false is sent only
         // when set explicitly.
@@ -21,7 +21,7 @@ class RegistryLinkAction : BaseLinkHandler() {
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
         // The !! throws NullPointerException when the fragment is not attached.
-        val activity = fragment.activity as MCareActivity?
+        val activity = fragment.activity as ActivityBase?
         this.performActivityAction(link, activity!!, null, bundle)
     }
 }

@@ -12,7 +12,7 @@ import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.network.ServiceUrl
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.utils.debug.AppLogger
 import org.koin.java.KoinJavaComponent.get
@@ -23,7 +23,7 @@ import org.koin.java.KoinJavaComponent.get
  */
 class SecuritySettingsLinkAction : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
         val url = securitySettingsUrl
 
@@ -44,7 +44,7 @@ class SecuritySettingsLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 
     private val securitySettingsUrl: String

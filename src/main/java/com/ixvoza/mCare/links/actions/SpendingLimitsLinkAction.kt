@@ -7,10 +7,10 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class SpendingLimitsLinkAction : BaseLinkHandler() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val props = Bundle()
         // Only targetMsisdn is forwarded; when the bundle or key is absent, a null string is
         // stored.
@@ -19,8 +19,8 @@ class SpendingLimitsLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // The cast throws if the fragment has no activity or it is not an MCareActivity.
-        val activity = fragment.activity as MCareActivity
+        // The cast throws if the fragment has no activity or it is not an ActivityBase.
+        val activity = fragment.activity as ActivityBase
         this.performActivityAction(link, activity, null, bundle)
     }
 }

@@ -39,7 +39,7 @@ class StoredCardsLinkAction(private val cardsTab: Int) : FragmentLinkAction<Stor
                 analytics.createScreenContextFromEvent(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_ERROR_DISABLED))
 
-            MCareDialog.MCareDialogBuilder(activity).setTitle3(StringUtils.getText("texts.warning.title"))
+            MCareDialog.MCareDialogBuilder(activity).setTitle(StringUtils.getText("texts.warning.title"))
                 .setMessage(StringUtils.getText("texts.mva10.storedcards.no.access.message"))
                 .setNegativeButton(StringUtils.getText("texts.inapp.ok"),  DialogInterface.OnClickListener { dialog, _ ->
                     analytics.trackClick(

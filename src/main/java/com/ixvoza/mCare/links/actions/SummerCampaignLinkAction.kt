@@ -7,11 +7,11 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 
 class SummerCampaignLinkAction : BaseLinkHandler() {
 
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         // Only CAMPAIGN_ID is forwarded, renamed to campaignId. A null bundle or a missing key
         // leaves the extras empty.
         ReactActivity.launchActivity(activity, ReactScreen.SUMMER_CAMPAIGN, true, Bundle().apply {
@@ -24,7 +24,7 @@ class SummerCampaignLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // The fragment must be attached to an MCareActivity for this cast to succeed.
-        open(link, fragment.activity as MCareActivity, null, bundle)
+        // The fragment must be attached to an ActivityBase for this cast to succeed.
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }

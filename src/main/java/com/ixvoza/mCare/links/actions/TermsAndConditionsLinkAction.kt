@@ -7,14 +7,14 @@ import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.TaskFuture
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.TermsAndConditionsFragment
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 class TermsAndConditionsLinkAction() : OffersLinkAction<TermsAndConditionsFragment>(TermsAndConditionsFragment::class.java) {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening TermsAndConditionsLinkAction action...")
 
         (activity as? ClickDelegate)?.onPrimaryClick()
@@ -28,7 +28,7 @@ class TermsAndConditionsLinkAction() : OffersLinkAction<TermsAndConditionsFragme
     }
 
     // Opens the terms screen once loading has finished, whatever its outcome
-    private fun onTermsLoaded(activity: MCareActivity, link: Link, bundle: Bundle?, future: TaskFuture<*>?, success: Boolean?) {
+    private fun onTermsLoaded(activity: ActivityBase, link: Link, bundle: Bundle?, future: TaskFuture<*>?, success: Boolean?) {
         (activity as? ClickDelegate)?.onSecondaryClick()
         // The success flag is not checked. The fragment receives the caller's bundle unchanged,
         // and null when none was passed.

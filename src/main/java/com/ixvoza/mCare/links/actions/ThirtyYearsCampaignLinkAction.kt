@@ -28,7 +28,7 @@ import com.ixvoza.mCare.network.RawServiceCall
 import com.ixvoza.mCare.network.ServiceStatus
 import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.custom.BottomSheetCallback
 import com.ixvoza.mCare.ui.custom.SpecialBottomSheetBuilder
@@ -48,7 +48,7 @@ import java.io.InputStream
  */
 class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
 
         (activity as? ClickDelegate)?.onPrimaryClick()
 
@@ -64,14 +64,14 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // The cast throws if the fragment is not attached to an MCareActivity. No flipper exists
+        // The cast throws if the fragment is not attached to an ActivityBase. No flipper exists
         // in a fragment context.
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 
     private class CampaignUrlResultCallback
     internal constructor(
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String
     ) :
@@ -87,7 +87,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
     private class CampaignTermsResultCallback
     internal constructor(
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val campaignId: String,
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String
@@ -175,7 +175,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         private val campaignId: String,
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String,
-        private val activity: MCareActivity
+        private val activity: ActivityBase
     ) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
@@ -197,7 +197,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         internal constructor(
             private val action: ThirtyYearsCampaignLinkAction,
             private val campaignUrl: String,
-            private val activity: MCareActivity
+            private val activity: ActivityBase
         ) :
             ServiceCallTask.ServiceCallListener {
             override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
@@ -211,7 +211,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
         private class AcceptTermsErrorCallback
         internal constructor(
-            private val activity: MCareActivity
+            private val activity: ActivityBase
         ) : ServiceCallTask.ServiceCallListener {
 
             override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
@@ -231,7 +231,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
      * Rejecting tracks the click and sends the user to the happy program instead of the campaign.
      */
     private class RejectTermsClickListener
-    constructor(private val activity: MCareActivity) : BottomSheetCallback {
+    constructor(private val activity: ActivityBase) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
             analytics.trackEvent(
@@ -250,7 +250,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
      * Opens the campaign URL as a mobile site page, with a GENERIC authentication context passed
      * in the bundle.
      */
-    fun launchCampaign(campaignUrl: String, activity: MCareActivity) {
+    fun launchCampaign(campaignUrl: String, activity: ActivityBase) {
         val link = Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, campaignUrl)
 
         val args = Bundle()

@@ -13,7 +13,7 @@ import com.ixvoza.mCare.model.requests.AutomaticTopupHistoryRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.ItemListResponse
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.AutomaticTopupHistoryFragment
 import org.koin.java.KoinJavaComponent.get
@@ -26,7 +26,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
 
     private val analytics3: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
 
         // Neither the result nor the error callback hides the progress started by onPrimaryClick;
@@ -51,7 +51,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
         }
     }
 
-    class LoadingHideCallback(private val activity: MCareActivity) : TaskFuture.OnCompletedListener {
+    class LoadingHideCallback(private val activity: ActivityBase) : TaskFuture.OnCompletedListener {
         override fun onTaskCompleted(task: TaskFuture<*>, result: Any?) {
             result as ItemListResponse
             (activity as? ClickDelegate)?.hideProgress()
@@ -59,7 +59,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
     }
 
     class TopupHistoryResultCallback(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val link: Link) : ServiceCallTask.ServiceCallListener {
 
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
@@ -76,7 +76,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
     }
 
     class TopupHistoryErrorCallback(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val action: TopupHistoryLinkAction) : ServiceCallTask.ServiceCallListener {
 
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {

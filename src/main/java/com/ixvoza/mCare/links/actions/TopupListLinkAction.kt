@@ -12,7 +12,7 @@ import com.ixvoza.mCare.model.requests.AutomaticTopupRequest
 import com.ixvoza.mCare.model.responses.AutomaticTopupsResponse
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.AutomaticTopupListFragment
 import com.ixvoza.mCare.utils.debug.AppLogger
@@ -25,7 +25,7 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
 
     private val analytics4: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening MenuFragmentLinkAction action...")
         (activity as? ClickDelegate)?.onPrimaryClick()
 
@@ -50,7 +50,7 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
     }
 
     class TopupListResultCallback(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val link: Link,
             private val bundle: Bundle?) : ServiceCallTask.ServiceCallListener {
 
@@ -70,7 +70,7 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
     }
 
     class TopupListErrorCallback(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val action: TopupListLinkAction) : ServiceCallTask.ServiceCallListener {
 
         override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {

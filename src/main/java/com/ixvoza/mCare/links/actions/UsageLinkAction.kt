@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.links.Link
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.fragments.myplan.PlanTab
 import com.ixvoza.mCare.utils.StringUtils
 
 class UsageLinkAction : MyPlanLinkAction() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?) {
         // Without session settings, the user gets an invalid-operation message and no navigation
         // happens.
         if (Session.getInstance()?.getSettings() == null) {

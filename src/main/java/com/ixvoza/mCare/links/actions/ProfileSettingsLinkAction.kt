@@ -12,13 +12,13 @@ import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.network.ServiceUrl
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 import org.koin.java.KoinJavaComponent.get
 
-class UsageLinkAction : BaseLinkHandler() {
+class ProfileSettingsLinkAction : BaseLinkHandler() {
 
     /**
      * Returns an empty string when no profile-settings link is configured, and open treats that as
@@ -48,9 +48,9 @@ class UsageLinkAction : BaseLinkHandler() {
         return builder.build().toString()
     }
 
-    override fun open(
+    override fun performActivityAction(
         link: Link,
-        activity: MCareActivity,
+        activity: ActivityBase,
         flipper: ViewFlipper?,
         bundle: Bundle?
     ) {
@@ -77,6 +77,6 @@ class UsageLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        open(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }
