@@ -18,10 +18,10 @@ object TrayModule {
      * Each tray pairs an id with its own click tracker and action handler; only tr_myaccount gets
      * the logout handler.
      */
-    private fun createTrays(): List<TrayManager.TrayAction> {
-        val trays: MutableList<TrayManager.TrayAction> = ArrayList()
-        trays.add(TrayManager.TrayAction("tr_portfolio", TrayTitleClickTracker(), TrayActionHandler()))
-        trays.add(TrayManager.TrayAction("tr_myaccount", TrayClickTracker(), LogoutTrayActionHandler()))
+    private fun createTrays(): List<TrayManager.Action> {
+        val trays: MutableList<TrayManager.Action> = ArrayList()
+        trays.add(TrayManager.Action("tr_portfolio", TrayTitleClickTracker(), TrayActionHandler()))
+        trays.add(TrayManager.Action("tr_myaccount", TrayClickTracker(), LogoutTrayActionHandler()))
         return trays
     }
 

@@ -13,31 +13,31 @@ import com.ixvoza.mCare.utils.StringUtils
  */
 class AccountTrayItem
 (private val account: Account) : SubTrayConfig.SubTrayItem() {
-    private val title: String
-    private val subtitle: String
+    private val _title: String
+    private val _subtitle: String
     private val image: String
     private val extras: HashMap<String, String>
-    private val subItems: Lazy<ArrayList<SubTrayConfig.SubSubItemConfig>>
-    private val isVisible: Boolean
-    private val isSelected: Boolean
-    private val isCurrentUser: Boolean
+    private val _subItems: Lazy<ArrayList<SubTrayConfig.SubSubItemConfig>>
+    private val _isVisible: Boolean
+    private val _isSelected: Boolean
+    private val _isCurrentUser: Boolean
 
     init {
         // An empty account name falls back to the localized generic account label.
-        this.title = if (account.accountName.length == 0)
+        this._title = if (account.accountName.length == 0)
             StringUtils.getText("texts.inapp.portfolio.account")
         else
             account.accountName
-        this.subtitle = account.accountIdentifier
+        this._subtitle = account.accountIdentifier
         this.image = "ic_tray_account"
         this.extras = hashMapOf("accountIdentifier" to account.accountIdentifier,"serviceId" to account.id)
         // Built on the first getSubItems call, so service entries read the session selection then,
         // not at construction.
-        this.subItems = lazy {
+        this._subItems = lazy {
             // The first sub-item stands for the account itself. Its isSubSubItem flag makes
             // selection track sub-asset analytics and switch by accountIdentifier.
             val subSubItems = arrayListOf<SubSubItemConfig>(
-                    SubSubItemConfig(getDeeplink(), subtitle, isCurrentUser, hashMapOf("accountIdentifier" to getAccount().accountIdentifier, "isSubSubItem" to "true")))
+                    SubSubItemConfig(deeplink, _subtitle, _isCurrentUser, hashMapOf("accountIdentifier" to getAccount().accountIdentifier, "isSubSubItem" to "true")))
             val subs = account.accountServicesInfo
             if (subs != null) {
                 for (sub in subs) {
@@ -45,51 +45,43 @@ class AccountTrayItem
                     // Each service becomes a sub-item that carries only serviceIdentifier. The
                     // third argument is whether it matches the selected identifier.
                     subSubItems.add(
-                            SubSubItemConfig(serviceItem.getDeeplink(), serviceItem.getSubtitle(),
-                                    serviceItem.isVisible(), hashMapOf("serviceIdentifier" to sub.serviceIdentifier, "isSubSubItem" to "true")))
+                            SubSubItemConfig(serviceItem.deeplink, serviceItem.subtitle,
+                                    serviceItem.isVisible, hashMapOf("serviceIdentifier" to sub.serviceIdentifier, "isSubSubItem" to "true")))
                 }
             }
             subSubItems
         }
-        this.isVisible = account.default
+        this._isVisible = account.default
         // Selected means the account has a non-empty id.
-        this.isSelected = !account.getId().isNullOrEmpty()
+        this._isSelected = !account.getId().isNullOrEmpty()
         // Compared once at construction, so a later change of session selection is not reflected.
-        this.isCurrentUser = account.accountIdentifier == Session.getCurrent().getSelectedIdentifier()
+        this._isCurrentUser = account.accountIdentifier == Session.getCurrent().getSelectedIdentifier()
     }
 
-    override fun getExtraData(): HashMap<String, String>? {
-        return extras
-    }
+    override val extraData: HashMap<String, String>?
+        get() = extras
 
-    override fun getTitle(): String {
-        return image
-    }
+    override val title: String
+        get() = image
 
-    override fun getSubtitle(): String {
-        return subtitle
-    }
+    override val subtitle: String
+        get() = _subtitle
 
-    override fun getDeeplink(): String {
-        return title
-    }
+    override val deeplink: String
+        get() = _title
 
-    override fun getSubItems(): ArrayList<SubTrayConfig.SubSubItemConfig> {
-        return subItems.value
-    }
+    override val subItems: ArrayList<SubTrayConfig.SubSubItemConfig>
+        get() = _subItems.value
 
     // isVisible reports the selection match, and isCurrentUser reports the default flag.
-    override fun isVisible(): Boolean {
-        return isCurrentUser
-    }
+    override val isVisible: Boolean
+        get() = _isCurrentUser
 
-    override fun isSelected(): Boolean {
-        return isSelected
-    }
+    override val isSelected: Boolean
+        get() = _isSelected
 
-    override fun isCurrentUser(): Boolean {
-        return isVisible
-    }
+    override val isCurrentUser: Boolean
+        get() = _isVisible
 
     fun getAccount(): Account {
         return account

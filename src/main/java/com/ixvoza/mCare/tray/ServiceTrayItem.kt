@@ -16,50 +16,42 @@ class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTr
     /**
      * Never assigned, so services have no sub-items.
      */
-    private var subItems: ArrayList<SubTrayConfig.SubSubItemConfig>? = null
-    private val title: Lazy<String>
-    private val subtitle: Lazy<String>
+    private var _subItems: ArrayList<SubTrayConfig.SubSubItemConfig>? = null
+    private val _title: Lazy<String>
+    private val _subtitle: Lazy<String>
     private val image: Lazy<String>
     private val extras: HashMap<String, String>
-    private val isVisible: Boolean
-    private val isSelected: Boolean
-    private val isCurrentUser: Boolean
+    private val _isVisible: Boolean
+    private val _isSelected: Boolean
+    private val _isCurrentUser: Boolean
 
-    override fun getExtraData(): HashMap<String, String> {
-        return extras
-    }
+    override val extraData: HashMap<String, String>
+        get() = extras
 
-    override fun getTitle(): String {
-        return image.value
-    }
+    override val title: String
+        get() = image.value
 
-    override fun getSubtitle(): String {
-        return subtitle.value
-    }
+    override val subtitle: String
+        get() = _subtitle.value
 
-    override fun getDeeplink(): String {
-        return title.value
-    }
+    override val deeplink: String
+        get() = _title.value
 
-    override fun getSubItems(): ArrayList<SubTrayConfig.SubSubItemConfig>? {
-        return subItems
-    }
+    override val subItems: ArrayList<SubTrayConfig.SubSubItemConfig>?
+        get() = _subItems
 
-    override fun isVisible(): Boolean {
-        return isCurrentUser
-    }
+    override val isVisible: Boolean
+        get() = _isCurrentUser
 
-    override fun isSelected(): Boolean {
-        return isSelected
-    }
+    override val isSelected: Boolean
+        get() = _isSelected
 
-    override fun isCurrentUser(): Boolean {
-        return isVisible
-    }
+    override val isCurrentUser: Boolean
+        get() = _isVisible
 
     init {
         // Title, subtitle and image are computed on first access and then cached.
-        this.title = lazy {
+        this._title = lazy {
             var title = service.serviceName
             var serviceType = service.serviceTypeEnum
             // The ADSL fallback only feeds the localized label. The fixed-service check below uses
@@ -79,7 +71,7 @@ class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTr
             }
             title
         }
-        this.subtitle = lazy { service.serviceIdentifier }
+        this._subtitle = lazy { service.serviceIdentifier }
         this.image = lazy {
             // The mobile icon is the default, so any type that is not broadband or fixed also gets
             // it.
@@ -93,10 +85,10 @@ class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTr
             }
             image
         }
-        this.isVisible = service.default
-        this.isSelected = !service.getId().isNullOrEmpty()
+        this._isVisible = service.default
+        this._isSelected = !service.getId().isNullOrEmpty()
         // Compared once against the session's selected identifier when the item is built.
-        this.isCurrentUser = service.serviceIdentifier == Session.getCurrent().getSelectedIdentifier()
+        this._isCurrentUser = service.serviceIdentifier == Session.getCurrent().getSelectedIdentifier()
         this.extras = hashMapOf("serviceIdentifier" to service.serviceIdentifier, "serviceId" to service.id)
     }
 

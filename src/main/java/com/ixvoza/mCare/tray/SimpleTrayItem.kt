@@ -12,50 +12,42 @@ import com.lorvolix.mva10.framework.tray.vo.SubTrayConfig.SubSubItemConfig
  * @param extras Data map
  */
 class SimpleTrayItem(
-    private val title: String, private val subTitle: String, private val image: String,
+    private val _title: String, private val subTitle: String, private val image: String,
     private val extras: HashMap<String, String>?
 ) : SubTrayConfig.SubTrayItem() {
     /**
      * Never assigned, so this item has no sub-items and reports false for all three flags.
      */
-    private var subItems: ArrayList<SubSubItemConfig>? = null
-    private var isVisible: Boolean = false
-    private var isSelected: Boolean = false
-    private var isCurrentUser: Boolean = false
+    private var _subItems: ArrayList<SubSubItemConfig>? = null
+    private var _isVisible: Boolean = false
+    private var _isSelected: Boolean = false
+    private var _isCurrentUser: Boolean = false
 
-    override fun getExtraData(): HashMap<String, String>? {
-        return extras
-    }
+    override val extraData: HashMap<String, String>?
+        get() = extras
 
     /**
      * The title slot carries the image name and getDeeplink returns the title, the same mapping
      * the other tray items use.
      */
-    override fun getTitle(): String {
-        return image
-    }
+    override val title: String
+        get() = image
 
-    override fun getSubtitle(): String {
-        return subTitle
-    }
+    override val subtitle: String
+        get() = subTitle
 
-    override fun getDeeplink(): String {
-        return title
-    }
+    override val deeplink: String
+        get() = _title
 
-    override fun getSubItems(): ArrayList<SubSubItemConfig>? {
-        return subItems
-    }
+    override val subItems: ArrayList<SubSubItemConfig>?
+        get() = _subItems
 
-    override fun isVisible(): Boolean {
-        return isVisible
-    }
+    override val isVisible: Boolean
+        get() = _isVisible
 
-    override fun isSelected(): Boolean {
-        return isSelected
-    }
+    override val isSelected: Boolean
+        get() = _isSelected
 
-    override fun isCurrentUser(): Boolean {
-        return isCurrentUser
-    }
+    override val isCurrentUser: Boolean
+        get() = _isCurrentUser
 }

@@ -1,10 +1,10 @@
 package com.ixvoza.mCare.tray
 
 import com.lorrania.foundation.interfaces.MapReadyListener
-import com.lorvolix.mva10.framework.tray.vo.TrayManager.TrayAction
+import com.lorvolix.mva10.framework.tray.vo.TrayManager.Action
 
 data class TrayContent(
-    val actions: List<TrayAction>,
+    val actions: List<Action>,
     val defaultAction: MapReadyListener
 ) {
     /**

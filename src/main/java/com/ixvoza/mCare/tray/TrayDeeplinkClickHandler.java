@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lorrania.foundation.interfaces.MapReadyListener;
-import com.lorvolix.mva.common.extensions.MapKt;
+import com.lorvolix.mva.common.extensions.MapKtKt;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.extensions.UiExtensionsKt;
 import com.ixvoza.mCare.links.Link;
@@ -47,11 +47,11 @@ public final class TrayDeeplinkClickHandler implements MapReadyListener {
 
             String eventLabel;
             // A missing property map or missing title gives an empty label, never null.
-            if (properties == null || (eventLabel = MapKt.getString(properties, "title")) == null) {
+            if (properties == null || (eventLabel = MapKtKt.getMapValue(properties, "title")) == null) {
                 eventLabel = "";
             }
 
-            String isTobi = properties != null ? MapKt.getString(properties, "isTobi") : null;
+            String isTobi = properties != null ? MapKtKt.getMapValue(properties, "isTobi") : null;
             // Only the text "true", in any case, marks a TOBI banner. Absent or other values count
             // as false.
             boolean isTobiBanner = isTobi != null && Boolean.parseBoolean(isTobi);
@@ -76,7 +76,7 @@ public final class TrayDeeplinkClickHandler implements MapReadyListener {
             // This throws ClassCastException if the view's context is not an ActivityBase. The
             // catch below absorbs it, after tracking has already run.
             ActivityBase context = (ActivityBase) (view != null ? view.getContext() : null);
-            String deeplink = properties != null ? MapKt.getString(properties, "ACTION_DEEPLINK") : null;
+            String deeplink = properties != null ? MapKtKt.getMapValue(properties, "ACTION_DEEPLINK") : null;
 
             if (deeplink != null) {
                 // HomeActivity navigates inside its own flipper and other activities navigate

@@ -3,7 +3,7 @@ package com.ixvoza.mCare.tray;
 import android.view.View;
 
 import com.lorrania.foundation.interfaces.MapReadyListener;
-import com.lorvolix.mva.common.extensions.MapKt;
+import com.lorvolix.mva.common.extensions.MapKtKt;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class TrayTitleClickTracker implements MapReadyListener {
     public void onMapReady(View view, HashMap<String, String> properties) {
         String title;
         // A null map or absent title gives an empty label, so the analytics map never holds null.
-        if (properties == null || (title = MapKt.getString(properties, "title")) == null) {
+        if (properties == null || (title = MapKtKt.getMapValue(properties, "title")) == null) {
             title = "";
         }
 

@@ -75,7 +75,7 @@ class AppLinkReceiverActivity : AppCompatActivity(), BaseScreen {
 		AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "processDeepLink called")
 		// Without a live top activity that is also a RetryDelegate, the link is handed to
 		// HomeActivity through the extra instead.
-		if (topMostActivity == null || !isActivityAlive(topMostActivity) || topMostActivity !is RetryDelegate) {
+		if (topMostActivity == null || !topMostActivity.isActivityAlive() || topMostActivity !is RetryDelegate) {
 			goToSplashScreen(true)
 		} else {
 			AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "calling processDeepLink of topmostactivity")

@@ -107,7 +107,7 @@ public class QRCodeScannerActivity extends ActivityBase implements RetryDelegate
 
         // No extra hints and no character set are given; only the QR format list applies.
         barcodeView.setDecoderFactory(new DefaultDecoderFactory(formats, null, null, 2));
-        barcodeView.I(scanCallback);
+        barcodeView.decodeSingle(scanCallback);
     }
 
     /**
@@ -116,9 +116,9 @@ public class QRCodeScannerActivity extends ActivityBase implements RetryDelegate
     private BarcodeCallback scanCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            AppLogger.logDebug(AppLogger.LogCategory.UI, "QRCode Scanned! [" + result.e() + "] with format [" + result.a().toString() + "]");
+            AppLogger.logDebug(AppLogger.LogCategory.UI, "QRCode Scanned! [" + result.getText() + "] with format [" + result.getBarcodeFormat().toString() + "]");
             Intent intent = new Intent();
-            intent.putExtra("CODE", result.e());
+            intent.putExtra("CODE", result.getText());
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -134,7 +134,7 @@ public class QRCodeScannerActivity extends ActivityBase implements RetryDelegate
         super.onPause();
         // barcodeView is null when onCreate returned early.
         if (barcodeView != null) {
-            barcodeView.u();
+            barcodeView.pause();
         }
     }
 
@@ -142,7 +142,7 @@ public class QRCodeScannerActivity extends ActivityBase implements RetryDelegate
     public void onResume() {
         super.onResume();
         if (barcodeView != null) {
-            barcodeView.y();
+            barcodeView.resume();
         }
     }
 
