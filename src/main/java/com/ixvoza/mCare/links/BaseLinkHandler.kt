@@ -40,7 +40,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         return null
     }
 
-    override fun setScreenContext(udlScreenContext: UdlScreenContext) {}
+    override fun onAnalyticsSource(source: UdlScreenContext) {}
 
     /**
      * Helper method to process given link clicked from within a fragment, to invoke appropriate link action.
@@ -114,7 +114,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         // The dialog is built and shown on the main thread, so callers may be on any thread. A
         // null activity gives an empty screen name.
         MainThreadUtils.runOnMainThread {
-            MCareDialog.Builder(activity)
+            MCareDialog.MCareDialogBuilder(activity)
                 .setScreenName(activity?.pageName ?: "")
                 .setCancelable(true)
                 .setTitleKey("texts.warning.title")

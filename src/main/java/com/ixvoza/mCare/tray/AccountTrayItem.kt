@@ -31,6 +31,11 @@ class AccountTrayItem
         this._subtitle = account.accountIdentifier
         this.image = "ic_tray_account"
         this.extras = hashMapOf("accountIdentifier" to account.accountIdentifier,"serviceId" to account.id)
+        this._isVisible = account.default
+        // Selected means the account has a non-empty id.
+        this._isSelected = !account.getId().isNullOrEmpty()
+        // Compared once at construction, so a later change of session selection is not reflected.
+        this._isCurrentUser = account.accountIdentifier == Session.getCurrent().getSelectedIdentifier()
         // Built on the first getSubItems call, so service entries read the session selection then,
         // not at construction.
         this._subItems = lazy {
@@ -51,11 +56,6 @@ class AccountTrayItem
             }
             subSubItems
         }
-        this._isVisible = account.default
-        // Selected means the account has a non-empty id.
-        this._isSelected = !account.getId().isNullOrEmpty()
-        // Compared once at construction, so a later change of session selection is not reflected.
-        this._isCurrentUser = account.accountIdentifier == Session.getCurrent().getSelectedIdentifier()
     }
 
     override val extraData: HashMap<String, String>?

@@ -42,7 +42,7 @@ class TrayDataProvider : VfTrayInterface {
 
         // Left options come before right options in one side list. A null entry still adds an item
         // whose fields are all null.
-        val sides = mutableListOf<TrayItemConfig>()
+        val sides = arrayListOf<TrayItemConfig>()
         customerSettings?.getLeftOptions()?.forEach {
             sides.add(
                 TrayItemConfig(
@@ -90,7 +90,7 @@ class TrayDataProvider : VfTrayInterface {
     private fun buildPortfolioTray(): SubTrayConfig {
         val session = KoinJavaComponent.get<Session>(Session::class.java)
         val portfolioResponse = session.cachedCustomerData
-        val subTypes = mutableListOf<SubTrayItem>()
+        val subTypes = arrayListOf<SubTrayItem>()
 
         val activeItems: List<PortfolioItem>
         val portfolioItems: List<PortfolioItem>
@@ -145,7 +145,7 @@ class TrayDataProvider : VfTrayInterface {
                 )
             }
             //Portfolio
-            var actionParams: HashMap<String?, String?>? = hashMapOf<String?, String?>(Pair("action", "ADD"))
+            var actionParams: HashMap<String, String>? = hashMapOf<String, String>(Pair("action", "ADD"))
             // The first matching branch decides title, description and button. For example, a
             // logged-out user with no device id gets the empty-service texts, not the register
             // texts.
@@ -222,14 +222,14 @@ class TrayDataProvider : VfTrayInterface {
             val buttonText = "texts.mva10.portfolio.error.retry.button"
             // A failed or missing portfolio load gets a RETRY action, no items and never a long
             // list.
-            val params = hashMapOf<String?, String?>(Pair("action", "RETRY"))
+            val params = hashMapOf<String, String>(Pair("action", "RETRY"))
             SubTrayConfig(
                 "texts.mva10.portfolio.title", null,
                 "texts.mva10.portfolio.error.description", null,
                 buttonText,
                 params,
                 false,
-                mutableListOf()
+                arrayListOf()
             )
         }
     }
@@ -254,7 +254,7 @@ class TrayDataProvider : VfTrayInterface {
 
     private fun buildMyAccountTray(): SubTrayConfig {
         val session = Session.getInstance()
-        val subTypes = mutableListOf<SubTrayItem>()
+        val subTypes = arrayListOf<SubTrayItem>()
 
         // Settings is always first and Logout always last. Credit cards sits between them only
         // when enabled.
@@ -263,7 +263,7 @@ class TrayDataProvider : VfTrayInterface {
                 StringUtils.getText("texts.mva10.myaccount.settings.title"),
                 StringUtils.getText("texts.mva10.myaccount.settings.description"),
                 "ic_tray_myaccount_settings",
-                hashMapOf<String?, String?>(
+                hashMapOf<String, String>(
                     Pair("ACTION_DEEPLINK", "SETTINGS")
                 )
             )
@@ -278,7 +278,7 @@ class TrayDataProvider : VfTrayInterface {
                     StringUtils.getText("texts.mva10.myaccount.memorizecreditcard.title"),
                     StringUtils.getText("texts.mva10.myaccount.memorizecreditcard.description"),
                     "ic_tray_myaccount_credit_card",
-                    hashMapOf<String?, String?>(
+                    hashMapOf<String, String>(
                         Pair("ACTION_DEEPLINK", "CREDITCARDS")
                     )
                 )
@@ -290,7 +290,7 @@ class TrayDataProvider : VfTrayInterface {
                 StringUtils.getText("texts.mva10.myaccount.logout.title"),
                 StringUtils.getText("texts.mva10.myaccount.logout.description"),
                 "ic_tray_myaccount_logout",
-                hashMapOf<String?, String?>(
+                hashMapOf<String, String>(
                     Pair("ACTION_DEEPLINK", "LOGOUT")
                 )
             )

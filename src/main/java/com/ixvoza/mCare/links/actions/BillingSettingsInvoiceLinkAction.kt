@@ -62,7 +62,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             if (Session.instance.canUseEBillOptions()) {
                 MenuActivity.start(activity, link.action, BillingSettingsInvoiceFragment::class.java, bundle)
             } else {
-                val dialog = MCareDialog.Builder(activity)
+                val dialog = MCareDialog.MCareDialogBuilder(activity)
                         .setScreenName(pageName)
                         .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                         .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
@@ -81,7 +81,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
 
             (activity as? ClickDelegate)?.hideLoading()
 
-            val alert = MCareDialog.Builder(activity)
+            val alert = MCareDialog.MCareDialogBuilder(activity)
                     .setScreenName(pageName)
                     .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                     .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
