@@ -8,14 +8,14 @@ import android.app.Application
 open class ResourceConfigProvider(private val application: Application) : ConfigSource {
 
     override fun getString(configuration: ConfigKey): String {
-        return application.resources.getString(configuration.configKey)
+        return application.resources.getString(configuration.resId)
     }
 
     override fun getBoolean(configuration: ConfigKey): Boolean {
-        return application.resources.getBoolean(configuration.configKey)
+        return application.resources.getBoolean(configuration.resId)
     }
 
     override fun getInt(configuration: ConfigKey): Int {
-        return application.resources.getInteger(configuration.configKey)
+        return application.resources.getInteger(configuration.resId)
     }
 }
