@@ -14,6 +14,8 @@ import com.lorvolix.mva10.foundation.ui.navquickaction.NavQuickActionHostFragmen
 import com.lorvolix.mva10.foundation.ui.navquickaction.QuickActionViewFactory
 import com.ixvoza.mCare.R
 
+object NavQuickActionHelper {
+
 /**
  * Show QuickActionDialog with NavigationGraph
  */
@@ -77,3 +79,4 @@ fun showBottomSheet(
 }
 
 private const val FRAGMENT_TAG_MAIN_HOST = "Bottom_sheet_Fragment"
+}
