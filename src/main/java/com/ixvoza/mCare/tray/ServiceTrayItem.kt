@@ -88,7 +88,7 @@ class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTr
         this._isVisible = service.default
         this._isSelected = !service.getId().isNullOrEmpty()
         // Compared once against the session's selected identifier when the item is built.
-        this._isCurrentUser = service.serviceIdentifier == Session.getCurrent().getSelectedIdentifier()
+        this._isCurrentUser = service.serviceIdentifier == Session.getInstance().getSelectedIdentifier()
         this.extras = hashMapOf("serviceIdentifier" to service.serviceIdentifier, "serviceId" to service.id)
     }
 
@@ -99,6 +99,6 @@ class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTr
     private fun getLocalizedType(type: ServiceType): String {
         // The key is built from the type's string form, e.g. "texts.inapp.portfolio.service.ADSL"
         // when the type prints as its name.
-        return Session.getCurrent().getLanguageEntry("texts.inapp.portfolio.service.$type")
+        return Session.getInstance().getLanguageEntry("texts.inapp.portfolio.service.$type")
     }
 }

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.models.DashboardNotificationsViewModel
 import com.ixvoza.mCare.utils.arch.ConsumableValue
-import org.koin.androidx.viewmodel.compat.ViewModelCompat
+import org.koin.android.compat.ViewModelCompat
 import org.koin.java.KoinJavaComponent
 
 /**

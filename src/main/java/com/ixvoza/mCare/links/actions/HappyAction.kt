@@ -50,7 +50,7 @@ class HappyAction :
         extras: Bundle?
     ) {
         // Without accepted terms the action does nothing beyond logging.
-        if (Session.getCurrent().hasAcceptedTerms()) {
+        if (Session.getInstance().hasAcceptedTerms()) {
             AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening 'Happy' action...")
 
             // Falls back to an empty map when the extra is absent, so later steps never receive
@@ -62,7 +62,7 @@ class HappyAction :
 
             // A fixed service with no matching account gets a prompt to add an account instead of
             // the consent checks.
-            if (Session.getCurrent().isFixedService && Session.getCurrent().findAccountForService() == null) {
+            if (Session.getInstance().isFixedService && Session.getInstance().findAccountForService() == null) {
                 analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_FIXED_SERVICE_ERROR))
                 ConfirmationQuickActionBuilder()
                     .setIcon(R.drawable.ic_warning_mid)
@@ -183,7 +183,7 @@ class HappyAction :
     }
 
     object HappyRewardsUrlProvider : () -> String? {
-        override fun invoke(): String? = Session.getCurrent().getConfigValue("HAPPY_REWARDS_URL")
+        override fun invoke(): String? = Session.getInstance().getConfigValue("HAPPY_REWARDS_URL")
     }
 
     companion object {

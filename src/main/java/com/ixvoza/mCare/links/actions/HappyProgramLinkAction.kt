@@ -16,14 +16,14 @@ class HappyProgramLinkAction : BaseLinkHandler() {
 
     // Only the link's query parameters reach the bottom sheet, under "deeplinkParams". Other
     // entries of the incoming bundle are dropped.
-    val queryParams = ParamUtils.getHashMapExtra<String>(bundle, "ARG_QUERY_PARAMETERS", HashMap())
+    val queryParams = ParamUtils.getHashMapExtra(bundle, "ARG_QUERY_PARAMETERS", HashMap())
     val bottomSheet = HappyPermissionsBottomSheet()
     val args = Bundle().apply {
       putSerializable("deeplinkParams", queryParams)
     }
 
     bottomSheet.arguments = args
-    addDialogFragment(bottomSheet, activity, "HappyProgramBottomSheetDialogFragment")
+    bottomSheet.addDialogFragment(activity, "HappyProgramBottomSheetDialogFragment")
   }
 
   override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {

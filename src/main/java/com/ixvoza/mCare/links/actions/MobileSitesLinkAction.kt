@@ -253,6 +253,6 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
         }
 
         // and fire the browser action for link+bundle
-        super.open(link, activity, null, bundle)
+        super.performActivityAction(link, activity, null, bundle)
     }
 }

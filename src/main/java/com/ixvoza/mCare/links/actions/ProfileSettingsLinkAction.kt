@@ -9,7 +9,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.CountryCode
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.network.ServiceUrl
+import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.base.ActivityBase
@@ -25,13 +25,13 @@ class ProfileSettingsLinkAction : BaseLinkHandler() {
      * "nothing to navigate to".
      */
     private fun buildProfileSettingsUrl(): String {
-        val urlBuilder: ServiceUrl = get(ServiceUrl::class.java)
+        val urlBuilder: UrlBuilder = get(UrlBuilder::class.java)
         val profileSettingsPPUrl: String =
             if (urlBuilder.baseUrl.contains("act2")) {
-                Session.getCurrent()
+                Session.getInstance()
                     .getConfigValue("APP_SETTINGS_PROFILE_SETTING_LINK_PREPROD")
             } else {
-                Session.getCurrent().getConfigValue("APP_SETTINGS_PROFILE_SETTING_LINK")
+                Session.getInstance().getConfigValue("APP_SETTINGS_PROFILE_SETTING_LINK")
             }
                 ?: ""
         // Without a configured link there is nothing to open

@@ -9,7 +9,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.CountryCode
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.network.ServiceUrl
+import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.base.ActivityBase
@@ -51,7 +51,7 @@ class SecuritySettingsLinkAction : BaseLinkHandler() {
         get() {
             // A base URL containing "act2" selects the preprod config key. Any other base URL
             // reads the production key.
-            val isPreprod = get<ServiceUrl>(ServiceUrl::class.java).baseUrl.contains("act2")
+            val isPreprod = get<UrlBuilder>(UrlBuilder::class.java).baseUrl.contains("act2")
             var url = ""
             if (isPreprod) {
                 Session.getInstance().getConfigValue("APP_SETTINGS_SECURITY_SETTING_LINK_PREPROD")?.let {
