@@ -27,7 +27,7 @@ class ActivityLifecycleTracker(
      * foreground.
      */
     private val isAppVisible get() = activityCount > 0 && resumedCount > 0 && !isAppInBackground()
-    val currentActivity: Activity? get() = ValueHolder.value(currentActivityRef)
+    val currentActivity: Activity? get() = ValueHolder.resolve(currentActivityRef)
 
     private var currentActivityRef: ValueHolder<Activity>? = null
     private var activityCount = 0
@@ -45,7 +45,7 @@ class ActivityLifecycleTracker(
 
     override fun onActivityDestroyed(activity: Activity) {
         activityCount--
-        if (activityCount == 0 && activity == ValueHolder.value(currentActivityRef)) {
+        if (activityCount == 0 && activity == ValueHolder.resolve(currentActivityRef)) {
             currentActivityRef = null
             onLastActivityDestroyed?.invoke()
         }

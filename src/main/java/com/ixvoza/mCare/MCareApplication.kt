@@ -15,7 +15,7 @@ import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
-import com.airbnb.android.react.lottie.LottieReactPackage
+import com.airbnb.android.react.lottie.LottiePackage
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -28,13 +28,13 @@ import com.ixvoza.mCare.analytics.NetPerformController
 import com.ixvoza.mCare.analytics.OmnitureTracker
 import com.ixvoza.mCare.analytics.UdlTracker
 import com.ixvoza.mCare.di.AppKoinModule
-import com.ixvoza.mCare.di.AppModule
-import com.ixvoza.mCare.di.ChangePlanModule
-import com.ixvoza.mCare.di.LocalizationModule
-import com.ixvoza.mCare.di.MbeModule
+import com.ixvoza.mCare.di.analyticsModule
+import com.ixvoza.mCare.di.getAppModule
+import com.ixvoza.mCare.di.getChangePlanModule
+import com.ixvoza.mCare.di.getLocalizationModule
+import com.ixvoza.mCare.di.getMbeModule
 import com.ixvoza.mCare.di.NetworkModule
 import com.ixvoza.mCare.di.TrayModule
-import com.ixvoza.mCare.di.getAnalyticsModule
 import com.ixvoza.mCare.mbe.MbeMessagingHandler
 import com.ixvoza.mCare.react.RNModulePackage
 import com.ixvoza.mCare.storage.AppPreferences
@@ -75,7 +75,7 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
      * lifecycle tracker's second callback.
      */
     var inBackground: Boolean = false
-    var stateMachine: de.halfbit.tinymachine.b? = null
+    var stateMachine: de.halfbit.tinymachine.TinyMachine? = null
     /**
      * Stays 0 until onCreate records the main thread's id. isIgnorableGmsException compares
      * against it so that main-thread exceptions are never swallowed.
@@ -217,7 +217,7 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
             override fun getPackages(): List<ReactPackage> =
                     PackageList(this).packages.apply {
                         add(RNModulePackage())
-                        add(LottieReactPackage())
+                        add(LottiePackage())
                     }
         }
     }
@@ -237,7 +237,7 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
     fun dispatchStateEvent(event: String?) {
         // A null event is ignored, and nothing is dispatched until the tracker has supplied a
         // state machine.
-        event?.let { stateMachine?.b(it) }
+        event?.let { stateMachine?.fireEvent(it) }
     }
 
     fun isInBackground() = inBackground
@@ -254,13 +254,13 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
 
             androidContext(this@MCareApplication)
             modules(listOf(
-                    LocalizationModule.module,
-                    AppModule.module,
+                    getLocalizationModule(),
+                    getAppModule(),
                     NetworkModule.module,
-                    getAnalyticsModule(),
-                    MbeModule.module,
+                    analyticsModule,
+                    getMbeModule(),
                     TrayModule.module,
-                    ChangePlanModule.module,
+                    getChangePlanModule(),
                     AppKoinModule.module
             ))
         }
@@ -441,7 +441,7 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
         AppLogger.logInfo(LogCategory.MCARE, "Application is being terminated.")
         // The platform calls onTerminate only in emulated processes. On devices the process is
         // killed without it, so this unregistering cannot be relied on.
-        get<MbeMessagingHandler>().unregisterReceiver3()
+        get<MbeMessagingHandler>().unregisterReceiver()
         super.onTerminate()
     }
 

@@ -3,7 +3,7 @@ package com.ixvoza.mCare
 import android.app.Application
 
 /**
- * Each key's configKey is a resource id; an unknown id throws Resources.NotFoundException.
+ * Each key's resId is a resource id; an unknown id throws Resources.NotFoundException.
  */
 open class ResourceConfigProvider(private val application: Application) : ConfigSource {
 

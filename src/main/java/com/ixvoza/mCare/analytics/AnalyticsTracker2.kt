@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import com.adobe.mobile.d
+import com.adobe.mobile.Analytics
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ixvoza.mCare.Session
@@ -414,8 +414,8 @@ class AnalyticsTracker2(
                                 )
 
                                 // Both calls get the same modified copy.
-                                d.a(OmnitureKey.PageViewEvent.value, mutableData)
-                                d.b(clickContext.action, mutableData)
+                                Analytics.trackAction(OmnitureKey.PageViewEvent.value, mutableData)
+                                Analytics.trackState(clickContext.action, mutableData)
                             }
                         }
                     }
@@ -519,8 +519,8 @@ class AnalyticsTracker2(
                             )
 
                             // Both calls get the same modified copy.
-                            d.a(OmnitureKey.PageViewEvent.value, mutableData)
-                            d.b(screenContext.action, mutableData)
+                            Analytics.trackAction(OmnitureKey.PageViewEvent.value, mutableData)
+                            Analytics.trackState(screenContext.action, mutableData)
                         }
                     }
                 }

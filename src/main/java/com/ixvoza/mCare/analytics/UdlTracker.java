@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.adobe.mobile.d1;
+import com.adobe.mobile.Visitor;
 import com.tealium.internal.data.Dispatch;
 import com.tealium.internal.listeners.DispatchSendListener;
 import com.tealium.library.DispatchValidator;
@@ -192,7 +192,7 @@ public final class UdlTracker {
                     HashMap data = new HashMap();
 
                     try {
-                        experienceCloudId = d1.a();
+                        experienceCloudId = Visitor.getMarketingCloudId();
                         data.put("visitor_id_amcvid", experienceCloudId);
                     } catch (Exception e) {
                         AppLogger.logErrorWithThrowable(AppLogger.LogCategory.ANALYTCS, "Could not get Adobe MarketingCloudId", e);

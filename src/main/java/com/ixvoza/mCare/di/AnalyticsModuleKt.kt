@@ -3,7 +3,7 @@ package com.ixvoza.mCare.di
 import com.lorrania.foundation.analytics.AnalyticsTracker
 import com.lorrania.purchase.config.ChangePlanConfig
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.ApplicationTracker
+import com.ixvoza.mCare.analytics.AnalyticsTracker as ApplicationTracker
 import com.ixvoza.mCare.analytics.NetPerformController
 import com.ixvoza.mCare.analytics.NetPerformObserver
 import com.ixvoza.mCare.analytics.OmnitureTracker
