@@ -444,7 +444,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                 if (permissionSubscription != null) {
                     permissionSubscription.dispose();
                 }
-                permissionSubscription = EventBus.observeEvents(BooleanEvent.class).h(AndroidSchedulers.mainThread()).e(event -> invokeGeolocationCallback(callback, origin, event)).k();
+                permissionSubscription = EventBus.observeEvents(BooleanEvent.class).observeOn(AndroidSchedulers.mainThread()).doOnNext(event -> invokeGeolocationCallback(callback, origin, event)).subscribe();
                 getPermissionHelper().checkAndRequestPermissions(BrowserActivity.this, manageMoreThanOnePermissions, "texts.mva10.mcarewebview.permissions.location.android.subtitle");
             } else {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "onGeolocationPermissions - permissions are granted");
