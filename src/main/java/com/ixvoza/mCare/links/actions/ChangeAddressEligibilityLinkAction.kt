@@ -48,8 +48,8 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
         } else {
             // The error page view is tracked before the dialog is built, so it is counted even if
             // the dialog never shows.
-            analytics.trackPageView(
-                analytics.createPageContextFromScreen(
+            analytics.trackScreenOnly(
+                analytics.createScreenContextFromEvent(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_HOME_ERROR_DISABLED
                 )
             )
@@ -63,7 +63,7 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             // The click is tracked before dismissing, so every OK press records
                             // exactly one event.
-                            analytics.trackClickEvent(
+                            analytics.trackClickOnly(
                                 analytics.createClickContextFromAction(
                                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_CARDS_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME_ERROR_DISABLED
                                 )

@@ -50,7 +50,7 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                         // Any value other than expectedPositiveValue counts as unsupported, not
                         // only an explicit negative.
                         if (value != Terminal5gSupport.TERMINAL_5G_SUPPORT.expectedPositiveValue) {
-                            analyticsTracker.trackScreenView(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_OFFER_5G_NO_EQUIPMENT))
+                            analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_OFFER_5G_NO_EQUIPMENT))
                             ResultOverlayBuilder().apply {
                                 showMainHeader(false)
                                 setBackgroundColor(R.color.white)
@@ -63,17 +63,17 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                                 setOnResultOverlayListeners(ResultOverlayListeners().apply {
                                     // Only tracks the click and closes the overlay.
                                     setNegativeButtonListener { dialog ->
-                                        analyticsTracker.trackClickEvent(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_CLOSE_BUTTON))
+                                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_CLOSE_BUTTON))
                                         dialog.dismiss()
                                     }
                                     // Opens the same configured deeplink as the supported path.
                                     setNeutralButtonListener { dialog ->
-                                        analyticsTracker.trackClickEvent(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_MAIN_BUTTON))
+                                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_MAIN_BUTTON))
                                         Link.fromUrl(deeplink as String).navigate(activity)
                                         dialog.dismiss()
                                     }
                                     setThirdButtonListener { dialog ->
-                                        analyticsTracker.trackClickEvent(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_SECONDARY_BUTTON))
+                                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_SECONDARY_BUTTON))
                                         val myIntent = Intent(activity, HomeActivity::class.java)
                                         // CLEAR_TOP with SINGLE_TOP pops the activities above an
                                         // existing HomeActivity and hands the intent to that

@@ -131,7 +131,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
                     val builder = SpecialBottomSheetBuilder()
                     // The terms screen view is tracked before the sheet is built.
-                    OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS).let { OperationResultFragment.UdlContextFactory.analytics.trackScreenEvent(it) }
+                    OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS).let { OperationResultFragment.UdlContextFactory.analytics.trackScreenOnly(it) }
 
                     builder.setTitle(StringUtils.getText("texts.mva10.campaign.30.years.title"))
                     builder.setDescription(termsAndConditionsText, true, true)
