@@ -13,6 +13,7 @@ import com.ixvoza.mCare.model.responses.TealiumResponse
 import com.ixvoza.mCare.ui.base.AnalyticsTrackable
 import com.ixvoza.mCare.ui.helpers.TermsHelper
 import com.ixvoza.mCare.utils.debug.AppLogger
+import com.ixvoza.mCare.analytics.TrackingKey as OmnitureKey
 import kotlin.concurrent.thread
 
 /**
@@ -162,7 +163,7 @@ class AnalyticsTracker2(
      * reports its result.
      */
     fun loadUdlAsync(context: Context) {
-        thread { GaidPersistenceTask(context, this).run() }
+        thread { GaidPersistenceTask(context, this).invoke() }
     }
 
     /**

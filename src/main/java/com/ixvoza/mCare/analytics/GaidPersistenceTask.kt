@@ -8,7 +8,7 @@ import com.ixvoza.mCare.utils.DeviceInfo
 /**
  * [GaidPersistenceTask] fetches latest GAID value and stores it inside persistent data
  */
-private class GaidPersistenceTask(private val context: Context, private val tracker: AnalyticsTracker2) : Function0<Unit> {
+internal class GaidPersistenceTask(private val context: Context, private val tracker: AnalyticsTracker2) : Function0<Unit> {
     override fun invoke() {
         try {
             val gaid = DeviceInfo.getAdvertisingId(context)
@@ -17,7 +17,7 @@ private class GaidPersistenceTask(private val context: Context, private val trac
             // A null id is stored as null together with "Disabled"; any non-null id is stored with
             // "Enabled".
             persistentData["visitor_id_device_advertising_permission"] = if(gaid != null) "Enabled" else "Disabled"
-            tracker.local.save(tracker.local.defaultTarget(), persistentData)
+            tracker.addPersistentDataString(persistentData as HashMap<String, String>)
         } catch (e: Exception) {
             AppLogger.logErrorWithThrowable(LogCategory.ANALYTCS, "Could not updatePersistentDataWithGAID. ", e)
         }

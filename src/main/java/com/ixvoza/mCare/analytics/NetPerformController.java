@@ -33,11 +33,11 @@ public final class NetPerformController {
         FirebaseAnalytics.getInstance(this.context).setAnalyticsCollectionEnabled(enable);
         // These calls take the same flag as Firebase, so both SDKs follow the NetPerform opt-in
         // together.
-        com.facebook.FacebookSdk.W(enable);
-        com.facebook.FacebookSdk.U(enable);
-        com.facebook.FacebookSdk.V(enable);
+        com.facebook.FacebookSdk.setAutoInitEnabled(enable);
+        com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(enable);
+        com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(enable);
         if (enable) {
-            com.facebook.FacebookSdk.j();
+            com.facebook.FacebookSdk.fullyInitialize();
         }
 
     }
@@ -45,13 +45,9 @@ public final class NetPerformController {
     private void notifyUdlOptIn(boolean optin) {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "Notifying UDL about NetPerform State, NetPerform is enable: " + optin);
 
-        org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).updateDataLayer(
-                new HashMap<String, String>(1) {{
-                    // The opt-in goes to the data layer as the string "true" or "false".
-                    put("context_netperform_optedin", String.valueOf(optin));
-                }
-                }
-        );
+        // The opt-in goes to the data layer as the string "true" or "false".
+        org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).updateDataLayerValue(
+                "context_netperform_optedin", String.valueOf(optin));
     }
 
     public String getDeanonymizationId() {

@@ -28,10 +28,10 @@ class UdlPersistentDataRemoteCommand : RemoteCommand(REMOTE_COMMAND, REMOTE_COMM
             // time; "{\"a\":\"1\"}" gives a map with a=1.
             val data = JsonMapper.getInstance().fromJson(json.get(KEY_PERSISTENT_VARIABLES).asString, HashMap::class.java) as HashMap<String, String>
 
-            // An empty map is not passed to AnalyticsManager.
+            // An empty map is not passed to AnalyticsTracker2.
             if (data.isNotEmpty()) {
                 AppLogger.logInfo(LogCategory.ANALYTCS, "UDL Persistent Data persistentVariables keys: " + data.keys)
-                get<AnalyticsManager>(AnalyticsManager::class.java).addPersistentDataString(data)
+                get<AnalyticsTracker2>(AnalyticsTracker2::class.java).addPersistentDataString(data)
             }
 
         } catch (e: Exception) {

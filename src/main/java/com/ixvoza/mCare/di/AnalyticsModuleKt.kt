@@ -76,14 +76,14 @@ private fun AnalyticsTracker2.toFoundationAnalytics(): AnalyticsTracker {
         override fun trackScreen(screenTitle: String, parameters: Map<String, Any>?) {
             if (screenTitle in pageViewTitles) {
                 val repository = ChangePlanConfig.repository as ChangePlanRepository
-                trackScreenContext(
+                trackScreen(
                     createScreenContext(
                         screenTitle,
                         mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_NAME.value to repository.selectedPlanId)
                     )
                 )
             } else {
-                trackScreenContext(createScreenContext(screenTitle, parameters.stringify()))
+                trackScreen(createScreenContext(screenTitle, parameters.stringify()))
             }
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.ui.splash.helpers.PathParser;
+import androidx.core.graphics.PathParser;
 import com.ixvoza.mCare.ui.splash.models.SplashAnimationStep;
 import com.ixvoza.mCare.ui.splash.models.SplashConfig;
 import com.ixvoza.mCare.utils.json.JsonMapper;
@@ -53,7 +53,7 @@ public class SplashParametersBuilder {
             if(json==null) return;
         try {
             model = JsonMapper.getInstance().fromJson(json, SplashConfig.class);
-            path = PathParser.parsePath(model.getCoordinates());
+            path = PathParser.createPathFromPathData(model.getCoordinates());
             // Target width is half the screen width times the logo percentage, e.g. 1080 px at 0.5
             // gives 270.
             float targetSize = context.getResources().getDisplayMetrics().widthPixels * getModel().getLogoSizeInPercentage() / 2;

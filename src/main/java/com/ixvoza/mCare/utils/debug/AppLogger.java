@@ -481,6 +481,48 @@ public final class  AppLogger {
         return writeLog(LogLevel.WARNING, logCategory, message, th);
     }
 
+    // Short forms that many callers use; each writes at its level like the log* methods above.
+
+    public static long debug(LogCategory logCategory, String message) {
+        return writeLog(LogLevel.DEBUG, logCategory, message, null);
+    }
+
+    public static long debug(LogCategory logCategory, String message, Throwable th) {
+        return writeLog(LogLevel.DEBUG, logCategory, message, th);
+    }
+
+    public static long debugWithThrowable(LogCategory logCategory, String message, Throwable th) {
+        return writeLog(LogLevel.DEBUG, logCategory, message, th);
+    }
+
+    public static long info(LogCategory logCategory, String message) {
+        return writeLog(LogLevel.INFO, logCategory, message, null);
+    }
+
+    public static long warn(LogCategory logCategory, String message) {
+        return writeLog(LogLevel.WARNING, logCategory, message, null);
+    }
+
+    public static long warn(LogCategory logCategory, String message, Throwable th) {
+        return writeLog(LogLevel.WARNING, logCategory, message, th);
+    }
+
+    public static long error(LogCategory logCategory, String message) {
+        return writeLog(LogLevel.ERROR, logCategory, message, null);
+    }
+
+    public static long error(LogCategory logCategory, String message, Throwable th) {
+        return writeLog(LogLevel.ERROR, logCategory, message, th);
+    }
+
+    public static long verbose(LogCategory logCategory, String message) {
+        return writeLog(LogLevel.VERBOSE, logCategory, message, null);
+    }
+
+    public static long wtf(LogCategory logCategory, String message) {
+        return writeLog(LogLevel.FATAL, logCategory, message, null);
+    }
+
     private static final class LogEntry {
 
         public LogEntry() {

@@ -1,0 +1,25 @@
+package com.ixvoza.mCare.di
+
+import com.ixvoza.mCare.model.NotificationRepository
+import com.ixvoza.mCare.ui.models.DashboardNotificationsViewModel
+import com.ixvoza.mCare.ui.models.DashboardViewModel
+import com.ixvoza.mCare.ui.models.DeepLinkViewModel
+import com.ixvoza.mCare.ui.models.NotificationViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * The app's own classes that the screens resolve through Koin and that no other module declares:
+ * the notification repository and the view models that the start and home screens get through
+ * ViewModelCompat or by viewModel().
+ */
+object AppKoinModule {
+    val module: Module = module {
+        single { NotificationRepository(get()) }
+        viewModel { DeepLinkViewModel(get(), get(), get()) }
+        viewModel { DashboardViewModel(get(), get()) }
+        viewModel { DashboardNotificationsViewModel(get(), get(), get()) }
+        viewModel { NotificationViewModel(get(), get(), get()) }
+    }
+}
