@@ -33,7 +33,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
     {
         override fun onSuccess(data: PendingDynamicLinkData?)
         {
-            AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Firebase link resolve success.")
+            AppLogger.info(AppLogger.LogCategory.LINKS, "Firebase link resolve success.")
 
             val dynamicLink: Uri? = data?.link
 
@@ -43,14 +43,14 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
             }
             else
             {
-                AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Dynamic link received: " + dynamicLink)
+                AppLogger.debug(AppLogger.LogCategory.LINKS, "Dynamic link received: " + dynamicLink)
                 processDynamicLink(dynamicLink)
             }
         }
 
         override fun onFailure(error: Exception)
         {
-            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.LINKS, "Firebase link resolve error.", error)
+            AppLogger.error(AppLogger.LogCategory.LINKS, "Firebase link resolve error.", error)
 
             errorSource.emit(error)
         }
@@ -75,7 +75,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
         private fun handleShortLinkResult(serviceCall : ServiceCall<ShortLinkResponse>?, serviceResponse: ShortLinkResponse?)
         {
-            AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Short link resolve result: " + serviceResponse )
+            AppLogger.info(AppLogger.LogCategory.LINKS, "Short link resolve result: " + serviceResponse )
 
             if( serviceResponse != null
                     && serviceResponse.statusCodeEnum.isSuccess
@@ -103,7 +103,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     fun handleIntent(caller: BaseCaller, intent: Intent?)
     {
-        AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Received link request: " + intent)
+        AppLogger.debug(AppLogger.LogCategory.LINKS, "Received link request: " + intent)
 
         val possibleShortLinkBase: String = "https://app.links.example/"
 
@@ -130,7 +130,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private fun processDeepLink(deepLink: Uri)
     {
-        AppLogger.logDebug(AppLogger.LogCategory.DEEPLINK, "Process deep link: " + deepLink)
+        AppLogger.debug(AppLogger.LogCategory.DEEPLINK, "Process deep link: " + deepLink)
 
         DeepLinkTracker.track(deepLink)
 
@@ -150,7 +150,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private fun processShortLink(caller: BaseCaller, shortLink: String)
     {
-        AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Process short link...")
+        AppLogger.info(AppLogger.LogCategory.LINKS, "Process short link...")
 
         val factory = ServiceCallFactory.getInstance()
 
@@ -173,7 +173,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private fun processDynamicLink(dynamicLink: Uri)
     {
-        AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Process dynamic link...")
+        AppLogger.info(AppLogger.LogCategory.LINKS, "Process dynamic link...")
 
         try
         {
@@ -182,7 +182,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
             if (CollectionUtils.isEmpty(configuration.dynamicLinksMap))
             {
-                AppLogger.logError(AppLogger.LogCategory.LINKS, "No dynamic links configured!")
+                AppLogger.error(AppLogger.LogCategory.LINKS, "No dynamic links configured!")
                 throw Exception("No dynamic links configured!")
             }
 
@@ -221,7 +221,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
         }
         catch (e: Exception)
         {
-            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.LINKS, "Error processing map. ", e)
+            AppLogger.error(AppLogger.LogCategory.LINKS, "Error processing map. ", e)
             errorSource.emit(e)
         }
 
@@ -230,7 +230,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private fun processFirebaseLink(intent: Intent?)
     {
-        AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Process Firebase link...")
+        AppLogger.info(AppLogger.LogCategory.LINKS, "Process Firebase link...")
 
         if( intent == null
             || FirebaseDynamicLinks.getInstance()
