@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import com.adobe.mobile.d
+import com.adobe.mobile.Analytics
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ixvoza.mCare.Session
@@ -13,6 +13,7 @@ import com.ixvoza.mCare.model.responses.TealiumResponse
 import com.ixvoza.mCare.ui.base.AnalyticsTrackable
 import com.ixvoza.mCare.ui.helpers.TermsHelper
 import com.ixvoza.mCare.utils.debug.AppLogger
+import com.ixvoza.mCare.analytics.TrackingKey as OmnitureKey
 import kotlin.concurrent.thread
 
 /**
@@ -162,7 +163,7 @@ class AnalyticsTracker2(
      * reports its result.
      */
     fun loadUdlAsync(context: Context) {
-        thread { GaidPersistenceTask(context, this).run() }
+        thread { GaidPersistenceTask(context, this).invoke() }
     }
 
     /**
@@ -414,8 +415,8 @@ class AnalyticsTracker2(
                                 )
 
                                 // Both calls get the same modified copy.
-                                d.a(OmnitureKey.PageViewEvent.value, mutableData)
-                                d.b(clickContext.action, mutableData)
+                                Analytics.trackAction(OmnitureKey.PageViewEvent.value, mutableData)
+                                Analytics.trackState(clickContext.action, mutableData)
                             }
                         }
                     }
@@ -519,8 +520,8 @@ class AnalyticsTracker2(
                             )
 
                             // Both calls get the same modified copy.
-                            d.a(OmnitureKey.PageViewEvent.value, mutableData)
-                            d.b(screenContext.action, mutableData)
+                            Analytics.trackAction(OmnitureKey.PageViewEvent.value, mutableData)
+                            Analytics.trackState(screenContext.action, mutableData)
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package com.ixvoza.mCare.di
 import com.lorrania.foundation.analytics.AnalyticsTracker
 import com.lorrania.purchase.config.ChangePlanConfig
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.ApplicationTracker
+import com.ixvoza.mCare.analytics.AnalyticsTracker as ApplicationTracker
 import com.ixvoza.mCare.analytics.NetPerformController
 import com.ixvoza.mCare.analytics.NetPerformObserver
 import com.ixvoza.mCare.analytics.OmnitureTracker
@@ -76,14 +76,14 @@ private fun AnalyticsTracker2.toFoundationAnalytics(): AnalyticsTracker {
         override fun trackScreen(screenTitle: String, parameters: Map<String, Any>?) {
             if (screenTitle in pageViewTitles) {
                 val repository = ChangePlanConfig.repository as ChangePlanRepository
-                trackScreenContext(
+                trackScreen(
                     createScreenContext(
                         screenTitle,
                         mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_NAME.value to repository.selectedPlanId)
                     )
                 )
             } else {
-                trackScreenContext(createScreenContext(screenTitle, parameters.stringify()))
+                trackScreen(createScreenContext(screenTitle, parameters.stringify()))
             }
         }
     }

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.fragments.ChangeAddressEligibilityFragment
 import com.ixvoza.mCare.ui.fragments.EligibilityFragment
@@ -24,14 +24,14 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
 
     private val analytics: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
 
-    override fun open(
+    override fun performActivityAction(
         link: Link,
-        activity: MCareActivity,
+        activity: ActivityBase,
         flipper: ViewFlipper?,
         bundle: Bundle?
     ) {
         AppLogger.logDebug(LogCategory.LINKS, "Opening MenuFragmentLinkAction action...")
-        if (Session.getCurrent().isFixedService) {
+        if (Session.getInstance().isFixedService) {
             // ChangeAddressEligibilityFragment is chosen only when ELIGIBILITY_INNER_HOME is
             // explicitly true. A null bundle or a missing flag falls back to EligibilityFragment.
             // The bundle is forwarded unchanged in both cases.
@@ -48,8 +48,8 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
         } else {
             // The error page view is tracked before the dialog is built, so it is counted even if
             // the dialog never shows.
-            analytics.trackPageView(
-                analytics.createPageContextFromScreen(
+            analytics.trackScreenOnly(
+                analytics.createScreenContextFromEvent(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_HOME_ERROR_DISABLED
                 )
             )
@@ -63,7 +63,7 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             // The click is tracked before dismissing, so every OK press records
                             // exactly one event.
-                            analytics.trackClickEvent(
+                            analytics.trackClickOnly(
                                 analytics.createClickContextFromAction(
                                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_CARDS_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME_ERROR_DISABLED
                                 )

@@ -9,29 +9,29 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.CountryCode
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.network.ServiceUrl
+import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 import org.koin.java.KoinJavaComponent.get
 
-class UsageLinkAction : BaseLinkHandler() {
+class ProfileSettingsLinkAction : BaseLinkHandler() {
 
     /**
      * Returns an empty string when no profile-settings link is configured, and open treats that as
      * "nothing to navigate to".
      */
     private fun buildProfileSettingsUrl(): String {
-        val urlBuilder: ServiceUrl = get(ServiceUrl::class.java)
+        val urlBuilder: UrlBuilder = get(UrlBuilder::class.java)
         val profileSettingsPPUrl: String =
             if (urlBuilder.baseUrl.contains("act2")) {
-                Session.getCurrent()
+                Session.getInstance()
                     .getConfigValue("APP_SETTINGS_PROFILE_SETTING_LINK_PREPROD")
             } else {
-                Session.getCurrent().getConfigValue("APP_SETTINGS_PROFILE_SETTING_LINK")
+                Session.getInstance().getConfigValue("APP_SETTINGS_PROFILE_SETTING_LINK")
             }
                 ?: ""
         // Without a configured link there is nothing to open
@@ -48,9 +48,9 @@ class UsageLinkAction : BaseLinkHandler() {
         return builder.build().toString()
     }
 
-    override fun open(
+    override fun performActivityAction(
         link: Link,
-        activity: MCareActivity,
+        activity: ActivityBase,
         flipper: ViewFlipper?,
         bundle: Bundle?
     ) {
@@ -77,6 +77,6 @@ class UsageLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        open(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 }
