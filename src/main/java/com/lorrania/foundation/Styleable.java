@@ -31,6 +31,25 @@ public final class Styleable {
 
     public static final int stepperAttrsIndex6 = 6;
 
+    /** The progress step view's attributes within stepperAttrs, in the order of their ids. */
+    public static final int progressStepViewCurrentPosition = stepperAttrsIndex0;
+
+    public static final int progressStepViewIndicatorActiveColor = stepperAttrsIndex2;
+
+    public static final int progressStepViewIndicatorInactiveColor = stepperAttrsIndex3;
+
+    public static final int progressStepViewLineActiveColor = stepperAttrsIndex4;
+
+    public static final int progressStepViewLineInactiveColor = stepperAttrsIndex5;
+
+    public static final int progressStepViewStepsTitles = stepperAttrsIndex6;
+
+    public static final int[] CurrencyTextCustomView = R.styleable.CurrencyTextCustomView;
+
+    public static final int CurrencyTextCustomView_valueTextSize = R.styleable.CurrencyTextCustomView_valueTextSize;
+
+    public static final int CurrencyTextCustomView_unitTextSize = R.styleable.CurrencyTextCustomView_unitTextSize;
+
     public static final int[] tabAttrs = new int[] {
         2130968635,
         2130969169,
@@ -55,6 +74,15 @@ public final class Styleable {
     public static final int chipAttrsIndex2 = 2;
 
     public static final int chipAttrsIndex3 = 3;
+
+    /** The loading view's attributes within chipAttrs, in the order of their ids. */
+    public static final int chipAttrsHeight = chipAttrsIndex0;
+
+    public static final int chipAttrsText = chipAttrsIndex1;
+
+    public static final int chipAttrsTextAppearance = chipAttrsIndex2;
+
+    public static final int chipAttrsWidth = chipAttrsIndex3;
 
     public static final int[] badgeAttrs = new int[] {
         2130969255,

@@ -7,7 +7,7 @@ private fun addComponentInfo(data: HashMap<String, Any>) {
 
     data["component_name"] = "foundation"
     data["component_version"] = "1.22.0"
-    data["component_owner"] = AnalyticsNames.providerName
+    data["component_owner"] = AnalyticsNames.getProviderName()
 
 }
 

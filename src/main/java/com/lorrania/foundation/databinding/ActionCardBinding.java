@@ -32,7 +32,7 @@ import com.lorrania.foundation.ui.mva10layout.MVA10Layout;
  * Binds a CvmViewModel and its PageBannerViewModel helper to the card. It also serves as the
  * handler for the icon click and toggle callbacks.
  */
-public class ActionCardBinding extends ActionCardBaseBinding implements CheckedChangeCallback.OnCheckedChangeHandler, ClickCallback.OnClickHandler {
+public class ActionCardBinding extends ActionCardBaseBinding implements CheckedChangeCallback.CheckedChangeHandler, ClickCallback.ClickHandler {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts;
@@ -105,7 +105,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
         CvmViewModel model = this.viewModel;
         boolean variableSet = model != null;
         if (variableSet) {
-            model.notifyToggled(isChecked);
+            model.onToggle(isChecked);
         }
     }
 
@@ -149,7 +149,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
                     bannerOnTapAction = tmp.setItem(item);
                 }
                 item.getBackground();
-                bannerVisible2 = item.isVisible();
+                bannerVisible2 = item.getVisible();
                 bannerVisibility2 = item.getSecondaryVisibility();
                 bannerTitleImgUrl = item.getActionLabel();
                 pageBannerColors = item.getBackgroundColors();

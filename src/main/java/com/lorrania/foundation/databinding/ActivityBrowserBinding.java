@@ -51,6 +51,11 @@ public abstract class ActivityBrowserBinding extends ViewDataBinding {
     this.webView = webView;
   }
 
+  @Nullable
+  public BrowserViewModel getWebViewModel() {
+    return webViewModel;
+  }
+
   /**
    * Null is accepted; the binding then shows default values.
    */

@@ -215,8 +215,8 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
             if ((dirtyFlags & 0x61L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getVisibility()
-                        viewModelVisibility = viewModel.getVisibility();
+                        // read viewModel.getProgress()
+                        viewModelVisibility = viewModel.getProgress();
                     }
                     // Called even with a null LiveData, so slot 0 tracks whatever the current
                     // model returns, including nothing.
@@ -224,12 +224,12 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
 
 
                     if (viewModelVisibility != null) {
-                        // read viewModel.getVisibility().getValue()
+                        // read viewModel.getProgress().getValue()
                         viewModelVisibilityGetValue = viewModelVisibility.getValue();
                     }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getVisibility().getValue())
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getProgress().getValue())
                     viewModelVisibilityGetValueInt = androidx.databinding.ViewDataBinding.safeUnbox(viewModelVisibilityGetValue);
             }
 
@@ -238,19 +238,19 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
             if ((dirtyFlags & 0x62L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getIndex()
-                        viewModelIndex = viewModel.getIndex();
+                        // read viewModel.getLoadingState()
+                        viewModelIndex = viewModel.getLoadingState();
                     }
                     updateLiveDataRegistration(1, viewModelIndex);
 
 
                     if (viewModelIndex != null) {
-                        // read viewModel.getIndex().getValue()
+                        // read viewModel.getLoadingState().getValue()
                         viewModelIndexGetValue = viewModelIndex.getValue();
                     }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getIndex().getValue()) == 1
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getLoadingState().getValue()) == 1
                     viewModelIndexInt1 = (androidx.databinding.ViewDataBinding.safeUnbox(viewModelIndexGetValue)) == (1);
                 if((dirtyFlags & 0x62L) != 0) {
                     if(viewModelIndexInt1) {
@@ -262,40 +262,40 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
                 }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getIndex().getValue()) == 1 ? View.VISIBLE : View.INVISIBLE
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getLoadingState().getValue()) == 1 ? View.VISIBLE : View.INVISIBLE
                     viewModelIndexInt1ViewVISIBLEViewINVISIBLE = ((viewModelIndexInt1) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
             }
 
             if ((dirtyFlags & 0x64L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getTitle()
-                        viewModelTitle = viewModel.getTitle();
+                        // read viewModel.getPageTitle()
+                        viewModelTitle = viewModel.getPageTitle();
                     }
                     updateLiveDataRegistration(2, viewModelTitle);
 
 
                     if (viewModelTitle != null) {
-                        // read viewModel.getTitle().getValue()
+                        // read viewModel.getPageTitle().getValue()
                         viewModelTitleGetValue = viewModelTitle.getValue();
                     }
             }
             if ((dirtyFlags & 0x68L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getProgress()
-                        viewModelProgress = viewModel.getProgress();
+                        // read viewModel.getNavigationEvent()
+                        viewModelProgress = viewModel.getNavigationEvent();
                     }
                     updateLiveDataRegistration(3, viewModelProgress);
 
 
                     if (viewModelProgress != null) {
-                        // read viewModel.getProgress().getValue()
+                        // read viewModel.getNavigationEvent().getValue()
                         viewModelProgressGetValue = viewModelProgress.getValue();
                     }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getProgress().getValue())
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getNavigationEvent().getValue())
                     viewModelProgressGetValueInt = androidx.databinding.ViewDataBinding.safeUnbox(viewModelProgressGetValue);
             }
             // Null anywhere here unboxes to false, so backIcon becomes GONE and takes no layout
@@ -303,19 +303,19 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
             if ((dirtyFlags & 0x70L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getDelete()
-                        viewModelDelete = viewModel.getDelete();
+                        // read viewModel.getCanGoBack()
+                        viewModelDelete = viewModel.getCanGoBack();
                     }
                     updateLiveDataRegistration(4, viewModelDelete);
 
 
                     if (viewModelDelete != null) {
-                        // read viewModel.getDelete().getValue()
+                        // read viewModel.getCanGoBack().getValue()
                         viewModelDeleteGetValue = viewModelDelete.getValue();
                     }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getDelete().getValue())
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getCanGoBack().getValue())
                     viewModelDeleteGetValueBoolean = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDeleteGetValue);
                 if((dirtyFlags & 0x70L) != 0) {
                     if(viewModelDeleteGetValueBoolean) {
@@ -327,7 +327,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
                 }
 
 
-                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getDelete().getValue()) ? View.VISIBLE : View.GONE
+                    // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getCanGoBack().getValue()) ? View.VISIBLE : View.GONE
                     viewModelDeleteViewVISIBLEViewGONE = ((viewModelDeleteGetValueBoolean) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
         }

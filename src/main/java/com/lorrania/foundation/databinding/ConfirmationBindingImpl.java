@@ -122,7 +122,7 @@ public class ConfirmationBindingImpl extends ConfirmationBinding implements com.
         int iconVisibility;
         if (confirmationFlags != 0L) {
             if (confirmation != null) {
-                confirmation.getConfirmationInfo();
+                confirmation.getConfirmationState();
             }
             // Bits 0x4 and 0x20 are set on the local copy only and never stored back.
             if (confirmationFlags != 0L) {

@@ -82,7 +82,7 @@ public class DialogDataBinding extends com.lorrania.foundation.databinding.Dialo
 			// viewModel != null
 			boolean viewModelJavaLangObjectNull = false;
 			// viewModel
-			com.lorrania.foundation.ui.dialog.DialogViewModel viewModel = mViewModel;
+			com.lorrania.foundation.ui.dialog.DialogViewModel viewModel = this.viewModel;
 
 
 
@@ -103,7 +103,7 @@ public class DialogDataBinding extends com.lorrania.foundation.databinding.Dialo
 			// viewModel != null
 			boolean viewModelJavaLangObjectNull = false;
 			// viewModel
-			com.lorrania.foundation.ui.dialog.DialogViewModel viewModel = mViewModel;
+			com.lorrania.foundation.ui.dialog.DialogViewModel viewModel = this.viewModel;
 
 
 
@@ -158,7 +158,7 @@ public class DialogDataBinding extends com.lorrania.foundation.databinding.Dialo
 	 * Null is accepted. On the next rebind the views then get null text and resource 0.
 	 */
 	public void setViewModel(@Nullable com.lorrania.foundation.ui.dialog.DialogViewModel ViewModel) {
-		this.mViewModel = ViewModel;
+		this.viewModel = ViewModel;
 		synchronized(this) {
 			mDirtyFlags |= 0x1L;
 		}
@@ -177,7 +177,7 @@ public class DialogDataBinding extends com.lorrania.foundation.databinding.Dialo
 		}
 		// localize variables for thread safety
 		// viewModel
-		com.lorrania.foundation.ui.dialog.DialogViewModel viewModel = mViewModel;
+		com.lorrania.foundation.ui.dialog.DialogViewModel viewModel = this.viewModel;
 		// viewModel.buttonText
 		java.lang.String viewModelButtonText = null;
 		// viewModel.subtitle

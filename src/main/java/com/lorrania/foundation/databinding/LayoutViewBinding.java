@@ -25,6 +25,9 @@ import com.lorrania.foundation.ui.mva10layout.ResourceImageView;
  */
 public abstract class LayoutViewBinding extends ViewDataBinding {
   @NonNull
+  public final ResourceImageView actionIcon;
+
+  @NonNull
   public final AppCompatImageView startIcon;
 
   @NonNull
@@ -67,6 +70,7 @@ public abstract class LayoutViewBinding extends ViewDataBinding {
       View separator, View topSpacer, FrameLayout frameLayout, Space space,
       AppCompatImageView imageView, TextView textView) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.actionIcon = actionIcon;
     this.startIcon = startIcon;
     this.endIcon = endIcon;
     this.title = title;
@@ -78,6 +82,11 @@ public abstract class LayoutViewBinding extends ViewDataBinding {
     this.space = space;
     this.imageView = imageView;
     this.textView = textView;
+  }
+
+  @Nullable
+  public Mva10LayoutModel getViewModel() {
+    return mViewModel;
   }
 
   @NonNull

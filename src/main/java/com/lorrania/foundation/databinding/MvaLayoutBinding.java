@@ -83,7 +83,7 @@ public class MvaLayoutBinding extends LayoutViewBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        Mva10LayoutModel model = this.viewModel;
+        Mva10LayoutModel model = this.mViewModel;
         int spaceVisibility = 0;
         int dividerColorRes = 0;
         String titleLabel = null;
@@ -107,7 +107,7 @@ public class MvaLayoutBinding extends LayoutViewBinding {
                 spacerTopVisibility = model.getInnerScreenPadding();
                 iconTintRes = model.getToolbarVisibility();
                 menuIconColorRes = model.getTintColor();
-                listener = model.getListener();
+                listener = model.getListenerValue();
                 titleColorRes = model.getTitleColor();
             }
 
@@ -123,19 +123,19 @@ public class MvaLayoutBinding extends LayoutViewBinding {
             MVA10Layout.applyTint(this.startIcon, menuIconColorRes);
             this.endIcon.setVisibility(iconTintRes);
             AnimationBindings.setAnimatedTint(this.endIcon, menuIconColorRes, listener);
-            TextViewBindingAdapter.setText(this.titleText, titleLabel);
-            this.titleText.setTextColor(toolbarVisibility);
-            this.titleText.setVisibility(iconTintRes);
+            TextViewBindingAdapter.setText(this.title, titleLabel);
+            this.title.setTextColor(toolbarVisibility);
+            this.title.setVisibility(iconTintRes);
             AnimationBindings.switchImageWithFade(this.switcher, toolbarBackgroundRes, listener);
-            ViewBindingAdapter.setBackground(this.divider, Converters.convertColorToDrawable(titleColorRes));
-            this.divider.setVisibility(iconTintRes);
+            ViewBindingAdapter.setBackground(this.bottomSpacer, Converters.convertColorToDrawable(titleColorRes));
+            this.bottomSpacer.setVisibility(iconTintRes);
             ViewBindingAdapter.setBackground(this.separator, Converters.convertColorToDrawable(dividerColorRes));
             this.separator.setVisibility(iconTintRes);
-            this.spacerTop.setVisibility(spaceVisibility);
-            this.spacer.setVisibility(actionIconVisibility);
+            this.topSpacer.setVisibility(spaceVisibility);
+            this.space.setVisibility(actionIconVisibility);
             this.actionIcon.setVisibility(actionIconVisibility);
-            TextViewBindingAdapter.setText(this.subtitleText, titleLabel);
-            this.subtitleText.setVisibility(actionIconVisibility);
+            TextViewBindingAdapter.setText(this.textView, titleLabel);
+            this.textView.setVisibility(actionIconVisibility);
         }
     }
 
@@ -144,7 +144,7 @@ public class MvaLayoutBinding extends LayoutViewBinding {
         // The model becomes observed field 0, so its notifications reach onFieldChange;
         // registering a new model drops the old one.
         updateRegistration(0, item);
-        this.viewModel = item;
+        this.mViewModel = item;
         synchronized (this) {
             dirtyFlags |= 1L;
         }
@@ -199,16 +199,16 @@ public class MvaLayoutBinding extends LayoutViewBinding {
         super(component, view, 1, (ResourceImageView) bindings[11], (AppCompatImageView) bindings[9], (AppCompatImageView) bindings[8], (ResourceImageView) bindings[12], (TextView) bindings[10], (ConstraintLayout) bindings[0], (View) bindings[6], (View) bindings[7], (View) bindings[4], (FrameLayout) bindings[13], (Space) bindings[5], (AppCompatImageView) bindings[2], (TextView) bindings[3]);
         this.startIcon.setTag(null);
         this.endIcon.setTag(null);
-        this.titleText.setTag(null);
+        this.title.setTag(null);
         this.switcher = (ImageSwitcher) bindings[1];
         this.switcher.setTag(null);
-        this.rootLayout.setTag(null);
-        this.divider.setTag(null);
+        this.row.setTag(null);
+        this.bottomSpacer.setTag(null);
         this.separator.setTag(null);
-        this.spacerTop.setTag(null);
-        this.spacer.setTag(null);
+        this.topSpacer.setTag(null);
+        this.space.setTag(null);
         this.actionIcon.setTag(null);
-        this.subtitleText.setTag(null);
+        this.textView.setTag(null);
         setRootTag(view);
         invalidateAll();
     }

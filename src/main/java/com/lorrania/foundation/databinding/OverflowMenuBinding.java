@@ -114,7 +114,7 @@ public class OverflowMenuBinding extends com.lorrania.foundation.databinding.Ove
     private boolean onModelChanged(com.lorrania.foundation.ui.overflowmenu.OverflowMenuModel Model, int fieldId) {
         // Only a BR.all notification marks the item dirty. Any other field id returns false and
         // schedules no rebind.
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -46,6 +46,16 @@ public abstract class ProgressStepBinding extends ViewDataBinding {
     this.label = label;
   }
 
+  @Nullable
+  public ProgressStep getStepItem() {
+    return mStepItem;
+  }
+
+  @Nullable
+  public FragmentManager getFragmentManager() {
+    return mFragmentManager;
+  }
+
   public abstract void setStepItem(@Nullable ProgressStep stepItem);
 
   public abstract void setFragmentManager(@Nullable FragmentManager fragmentManager);

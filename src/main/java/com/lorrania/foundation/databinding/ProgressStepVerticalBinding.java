@@ -110,7 +110,7 @@ public class ProgressStepVerticalBinding extends ProgressStepBinding  {
         return false;
     }
     private boolean onChangeStepItem(com.lorrania.foundation.ui.progressstepview.vertical.ProgressStep StepItem, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -149,7 +149,7 @@ public class ProgressStepVerticalBinding extends ProgressStepBinding  {
                 // read stepItem.title
                 stepItemTitle = stepItem.getTitle();
                 // read stepItem.enabled
-                stepItemEnabled = stepItem.isEnabled();
+                stepItemEnabled = stepItem.getEnabled();
                 // read stepItem.status
                 stepItemStatus = stepItem.getStatus();
             }

@@ -139,7 +139,7 @@ public class SplashBindingImpl extends SplashBinding {
       // read viewModel.splashState
       viewModelSplashState = null;
       if (viewModel != null) {
-        viewModelSplashState = viewModel.getSplashState();
+        viewModelSplashState = viewModel.getColorState();
       }
       // LiveData is observed through the binding's lifecycle owner. Without one set, the value is
       // read now but later changes do not reach this binding.

@@ -41,8 +41,8 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         this.primaryButton.setTag(null);
         this.pageIndicator.setTag(null);
         this.secondaryButton.setTag(null);
-        this.tutorialAnimation.setTag(null);
-        this.tutorialPager.setTag(null);
+        this.animationView.setTag(null);
+        this.pager.setTag(null);
         setRootTag(roots);
         // listeners
         mSecondaryClickListener = new com.lorrania.foundation.generated.callback.ClickCallback(this, 2);
@@ -123,7 +123,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
     }
     private boolean onChangeViewModelFirstStepTitle(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep> ViewModelFirstStepTitle, int fieldId) {
         // Only a BR.all notification marks the field dirty. Any other field id returns false.
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -132,7 +132,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         return false;
     }
     private boolean onChangeViewModelSecondStepSubtitle(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep> ViewModelSecondStepSubtitle, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -141,7 +141,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         return false;
     }
     private boolean onChangeViewModelVisible(androidx.databinding.ObservableField<java.lang.Boolean> ViewModelVisible, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -150,7 +150,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         return false;
     }
     private boolean onChangeViewModelCurrentPage(androidx.databinding.ObservableField<java.lang.Integer> ViewModelCurrentPage, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -159,7 +159,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         return false;
     }
     private boolean onChangeViewModelAnimationRes(androidx.databinding.ObservableField<java.lang.Integer> ViewModelAnimationRes, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -168,7 +168,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         return false;
     }
     private boolean onChangeViewModelLoadingLoading(androidx.lifecycle.MediatorLiveData<java.lang.Boolean> ViewModelLoadingLoading, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
@@ -177,7 +177,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         return false;
     }
     private boolean onChangeViewModelCurrentItemStep(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialItem> ViewModelCurrentItemStep, int fieldId) {
-        if (fieldId == com.lorrania.foundation.BR.all) {
+        if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
@@ -201,7 +201,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         int viewModelVisibleViewVISIBLEViewGONE = 0;
         int viewModelCurrentPageSafeUnbox = 0;
         java.lang.Integer viewModelAnimationResGet = null;
-        int tutorialAnimationVISIBLETutorialAnimationGONE = 0;
+        int animationViewVISIBLETutorialAnimationGONE = 0;
         com.lorrania.foundation.ui.tutorialView.TutorialItem viewModelCurrentItemGet = null;
 
         // 0x1ff covers bits 0x1 to 0x100: any field, a new view model or a full invalidation.
@@ -275,7 +275,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
                 androidx.databinding.ObservableField<java.lang.Integer> viewModelCurrentPage = null;
                 if (viewModel != null) {
                     // read viewModel.currentPage
-                    viewModelCurrentPage = viewModel.getCurrentPage();
+                    viewModelCurrentPage = viewModel.getCounter();
                 }
                 updateRegistration(3, viewModelCurrentPage);
                 java.lang.Integer viewModelCurrentPageGet = null;
@@ -290,7 +290,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
                 androidx.databinding.ObservableField<java.lang.Integer> viewModelAnimationRes = null;
                 if (viewModel != null) {
                     // read viewModel.animationRes
-                    viewModelAnimationRes = viewModel.getAnimationRes();
+                    viewModelAnimationRes = viewModel.getProgress();
                 }
                 updateRegistration(4, viewModelAnimationRes);
                 // The resource may stay null and is passed on as it is to setLottieRawResId.
@@ -323,7 +323,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
                 }
                     // The animation view's visibility follows loading, not visible. visible only
                     // controls the secondary button.
-                    tutorialAnimationVISIBLETutorialAnimationGONE = ((viewModelLoadingSafeUnbox) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    animationViewVISIBLETutorialAnimationGONE = ((viewModelLoadingSafeUnbox) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
             if ((dirtyFlags & 0x1c0L) != 0) {
                 androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialItem> viewModelCurrentItem = null;
@@ -357,16 +357,16 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         if ((dirtyFlags & 0x190L) != 0) {
             // The raw resource is set before the frame from currentItem is bound. When both are
             // dirty, as after a new view model, the frame is applied to the newly set animation.
-            com.lorrania.foundation.utils.ResourceBindingAdapters.setLottieRawResId(this.tutorialAnimation, viewModelAnimationResGet);
+            com.lorrania.foundation.utils.ResourceBindingAdapters.setLottieRawResId(this.animationView, viewModelAnimationResGet);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
-            com.lorrania.foundation.ui.tutorialView.TutorialBindings.bindLottieFrame(this.tutorialAnimation, viewModelCurrentItemGet);
+            com.lorrania.foundation.ui.tutorialView.TutorialBindings.bindLottieFrame(this.animationView, viewModelCurrentItemGet);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            this.tutorialAnimation.setVisibility(tutorialAnimationVISIBLETutorialAnimationGONE);
+            this.animationView.setVisibility(animationViewVISIBLETutorialAnimationGONE);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            this.tutorialPager.setCurrentItem(viewModelCurrentPageSafeUnbox);
+            this.pager.setCurrentItem(viewModelCurrentPageSafeUnbox);
         }
     }
 

@@ -19,11 +19,11 @@ object Localizer {
         val app = application ?: return translateWithResolver(key, arguments)
         val customFormatter = formatter ?: return translateWithResolver(key, arguments)
 
-        return customFormatter(
+        return customFormatter.invoke(
             key,
-            arguments,
+            arguments ?: emptyArray(),
             app,
-            { translatedKey, formatArguments ->
+            { translatedKey: String?, formatArguments: Array<String>? ->
                 translateWithResolver(translatedKey, formatArguments)
             }
         )

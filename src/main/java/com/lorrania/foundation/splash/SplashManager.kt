@@ -14,7 +14,7 @@ object SplashManager : SplashListener {
 
     internal lateinit var callback: SplashEvent
 
-    private val splashAction = MutableLiveData<SplashAction>()
+    private val splashAction = MutableLiveData<SplashEvent>()
 
     private val splashListeners = SplashListeners()
 
@@ -22,7 +22,7 @@ object SplashManager : SplashListener {
 
         private val listeners = mutableListOf<() -> Unit>()
 
-        private val callbacks = mutableListOf<Function1<SplashAction, Unit>>()
+        private val callbacks = mutableListOf<Function1<SplashEvent, Unit>>()
 
         private val observers = mutableListOf<LifecycleOwner>()
 

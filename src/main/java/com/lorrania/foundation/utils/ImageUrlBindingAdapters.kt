@@ -26,7 +26,7 @@ object ImageUrlBindingAdapters {
 
     private fun getDrawableResourceId(context: Context, url: String): Int? {
         return getDrawableResourceName(context, url)?.let { drawableResName ->
-            getDrawableResIdByName(context, drawableResName)
+            context.getDrawableResIdByName(drawableResName)
         }
     }
 
@@ -108,7 +108,7 @@ object ImageUrlBindingAdapters {
         // A resource id takes precedence over a resource key when both are bound.
         val placeHolder = when {
             placeHolderResId != null -> ContextCompat.getDrawable(imageView.context, placeHolderResId)
-            placeHolderResKey != null -> getDrawableByName(imageView.context, placeHolderResKey)
+            placeHolderResKey != null -> imageView.context.getDrawableByName(placeHolderResKey)
             else -> null
         }
         if (placeHolder != null && tintColor != null) {

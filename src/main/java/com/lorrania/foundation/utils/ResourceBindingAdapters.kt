@@ -30,10 +30,10 @@ object ResourceBindingAdapters {
         // Null and non-null ids take different calls; an animation is only set when an id is
         // present.
         if (integer == null) {
-            lottieAnimationView.g()
+            lottieAnimationView.cancelAnimation()
         } else {
             lottieAnimationView.setAnimation(integer)
-            lottieAnimationView.r()
+            lottieAnimationView.playAnimation()
         }
     }
 

@@ -6,4 +6,5 @@ package com.lorvolix.mva10.foundation;
 public class BindingVariables {
     public static final int allVariableId = 0;
     public static final int modelVariableId = 22;
+    public static final int viewModel = 4;
 }

@@ -51,7 +51,7 @@ object AnimationBindings {
                     }
                     // Null timing gives a zero duration, so the tint change is effectively
                     // immediate.
-                    duration = timing?.elapsedMillis ?: 0L
+                    duration = timing?.elapsedMillis() ?: 0L
                     start()
 
                     imageView.setTag(tagAnimation, this)
@@ -68,7 +68,7 @@ object AnimationBindings {
         timing: Timing?
     ) {
         // In and out animations share one duration; null timing gives 0.
-        val durationMillis = timing?.elapsedMillis ?: 0L
+        val durationMillis = timing?.elapsedMillis() ?: 0L
         val alphaAnimIn = AnimationUtils
             .loadAnimation(switcher.context, ThemeAttrIds.primaryAttr)
             .apply { duration = durationMillis }

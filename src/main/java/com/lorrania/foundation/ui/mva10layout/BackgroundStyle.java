@@ -8,5 +8,7 @@ public enum BackgroundStyle {
 
     TRANSPARENT,
 
-    WHITE_WITH_SEPARATOR
+    WHITE_WITH_SEPARATOR,
+
+    DARK
 }

@@ -12,5 +12,12 @@ public enum GradientStyle {
     GREY_SOLID,
     ERROR_RED_WAVES,
     ERROR_RED_GRADIENT,
-    CUSTOM
+    CUSTOM,
+    DREAM,
+    SUNSET,
+    HOPE,
+    MIDNIGHT,
+    WHITE,
+    GRAYWIND,
+    GREYSKY
 }

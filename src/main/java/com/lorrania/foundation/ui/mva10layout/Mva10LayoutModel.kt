@@ -23,9 +23,9 @@ class Mva10LayoutModel : BaseObservable() {
     ) {
         this.listener = listener
         this.config = mva10LayoutConfig
-        // Only BR2.layoutConfig is notified, so bound layouts refresh through that id. The other
-        // properties are computed on each read.
-        notifyPropertyChanged(BR2.layoutConfig)
+        // BR2._all is notified, the id the bound layouts refresh on; the properties are computed
+        // on each read.
+        notifyPropertyChanged(BR2._all)
     }
 
     val title get() = config?.title ?: ""
@@ -46,7 +46,7 @@ class Mva10LayoutModel : BaseObservable() {
 
     val dimmedToolbarVisibility
         get() =
-            if (config?.toolbar == OnboardingLayout.ONBOARDING_DIMMED_TOOLBAR) {
+            if (config?.toolbar == LayoutType.ONBOARDING_DIMMED_TOOLBAR) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -58,8 +58,8 @@ class Mva10LayoutModel : BaseObservable() {
     val onboardingVisibility
         get() =
             when (config?.toolbar) {
-                OnboardingLayout.ONBOARDING,
-                OnboardingLayout.ONBOARDING_DIMMED_TOOLBAR,
+                LayoutType.ONBOARDING,
+                LayoutType.ONBOARDING_DIMMED_TOOLBAR,
                 -> View.VISIBLE
 
                 else -> View.GONE
@@ -87,6 +87,23 @@ class Mva10LayoutModel : BaseObservable() {
                 GradientStyle.GREYSKY -> DrawableIds.backgroundGreysky
                 else -> DrawableIds.backgroundSunset
             }
+
+    /**
+     * What the scrollable MVA10 layout binds: the toolbar's back button, title and bars follow
+     * the toolbar's visibility, the header image is the background and the bars take the
+     * subtitle colour.
+     */
+    val titleVisibility get() = toolbarVisibility
+
+    val closeButtonVisibility get() = toolbarVisibility
+
+    val imageSource get() = backgroundRes
+
+    val headerAnimation get() = listener
+
+    val topBarColor get() = subtitleColor
+
+    val bottomBarColor get() = subtitleColor
 
     val titleColor
         get() =

@@ -58,7 +58,7 @@ internal class PinCursorController(
     ) {
         // Fires on every change that leaves the length at smsLength, not just once.
         if ((textDetails.text.length == smsLength)) {
-            pinViewListener?.onPinComplete(textDetails.text)
+            pinViewListener?.onPinEntered(textDetails.text)
         }
 
         // A change that is not at the end ends editing and moves the selection back to the end.

@@ -202,7 +202,7 @@ class ProgressStepView @JvmOverloads constructor(
                 index, stepsCountLessOne, label, active, completed
             ).also { stepHolder ->
                 if (index > 0) {
-                    stepHolder.setPlaceholderView(progressStepViewLine.createLineView())
+                    stepHolder.placeholderView = progressStepViewLine.createLineView()
                 }
 
                 // The listener is read only here. One set after the titles takes effect only on

@@ -17,7 +17,7 @@ import com.lorrania.foundation.ViewIds
  * Holds the step list owned by ProgressStepView and restyles it in place for a given 1-based
  * position.
  */
-class ProgressStepViewIndicator(
+class ProgressStepViewIndicator internal constructor(
     val context: Context,
     private val stepHolders: ArrayList<ProgressStepViewComponents>,
     private val progressStepViewLine: ProgressStepViewLine

@@ -13,7 +13,7 @@ object TobiBindings {
     @BindingAdapter(value = ["app:cancelAnimation"])
     fun bindCancelAnimation(tobiLottieView: LottieAnimationView, cancel: Boolean) {
         // Acts only when cancel is true; false leaves the view untouched.
-        if (cancel) tobiLottieView.g()
+        if (cancel) tobiLottieView.cancelAnimation()
     }
 
     @JvmStatic
@@ -31,7 +31,7 @@ object TobiBindings {
                     tobiLottieView.setMinAndMaxFrame(it.startFrameName)
                     tobiLottieView.setMinFrame(it.startFrameName)
                     tobiLottieView.setMaxFrame(it.endFrameName)
-                    tobiLottieView.r()
+                    tobiLottieView.playAnimation()
                     // Removed only after a marker was applied.
                     loadAnimationTask.removeListener(this)
                 }

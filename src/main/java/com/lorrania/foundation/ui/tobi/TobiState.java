@@ -9,11 +9,11 @@ import androidx.databinding.ObservableField;
  * through set() rather than by replacing it.
  */
 public final class TobiState {
-	public final ObservableField<TobiLayoutType> getLayoutType() {
+	public final ObservableField<LottieAnimationMarker> getLayoutType() {
 		return layoutType;
 	}
 
-	private ObservableField<TobiLayoutType> layoutType;
+	private ObservableField<LottieAnimationMarker> layoutType;
 	
 	public final ObservableField<Boolean> getVisible() {
 		return visible;

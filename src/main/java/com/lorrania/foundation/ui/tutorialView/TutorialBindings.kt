@@ -9,11 +9,11 @@ object TutorialBindings {
     fun bindLottieFrame(lottieAnimationView: LottieAnimationView, tutorialItem: TutorialItem?) {
         // A null item leaves the view untouched.
         tutorialItem?.let {
-            lottieAnimationView.g()
-            // The range call needs both bounds; otherwise only g() and r() run.
+            lottieAnimationView.cancelAnimation()
+            // The range call needs both bounds; otherwise only cancelAnimation() and playAnimation() run.
             if (it.animationStartTime != null && it.animationEndTime != null)
-                lottieAnimationView.y(it.animationStartTime, it.animationEndTime)
-            lottieAnimationView.r()
+                lottieAnimationView.setMinAndMaxFrame(it.animationStartTime, it.animationEndTime)
+            lottieAnimationView.playAnimation()
         }
     }
 }

@@ -33,7 +33,7 @@ open class BrowserActivity : AppCompatActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBarColorTransparent(this, false)
+        setStatusBarColorTransparent(false)
 
         val binding = DataBindingUtil.setContentView<ActivityBrowserBinding>(this, R.layout.activity_browser)
         binding.webViewModel = viewModel

@@ -2,7 +2,7 @@ package com.lorrania.foundation.ui.webview
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.lorrania.foundation.analytics.ComponentEventReporter
+import com.lorrania.foundation.analytics.sendEvent
 
 /**
  * Holds browser state as plain integer codes; see the comments on each field.
@@ -27,7 +27,7 @@ class BrowserViewModel : ViewModel() {
         navigationEvent.value = 0
 
         // Sent once per ViewModel instance, so a configuration change does not resend it.
-        ComponentEventReporter.sendEvent(
+        sendEvent(
             "page_view",
             HashMap<String, Any>()
         )

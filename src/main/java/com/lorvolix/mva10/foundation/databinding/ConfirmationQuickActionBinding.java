@@ -31,6 +31,11 @@ public abstract class ConfirmationQuickActionBinding extends ViewDataBinding
         super(bindingComponent, root, localFieldCount);
         this.rootLayout = rootLayout;
     }
+
+    @Nullable
+    public ConfirmationQuickActionViewModel getModel() {
+        return model;
+    }
     
     @NonNull
     public static ConfirmationQuickActionBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {

@@ -58,6 +58,11 @@ public abstract class Mva10LayoutBinding extends ViewDataBinding {
         this.overlayFrame = overlayFrame;
     }
 
+    @Nullable
+    public Mva10LayoutModel getViewState() {
+        return viewState;
+    }
+
     /**
      * Inflates the layout described by the binding.
      *

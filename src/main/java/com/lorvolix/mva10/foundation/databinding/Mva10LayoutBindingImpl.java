@@ -122,7 +122,7 @@ public class Mva10LayoutBindingImpl extends Mva10LayoutBinding {
     private boolean onViewStateChanged(Mva10LayoutModel modelSuggestedWidth, int fieldId) {
         // Only whole-object notifications (_all) mark the binding dirty. Notifications for single
         // properties return false and cause no rebind.
-        if (fieldId != BindingVariables._all) {
+        if (fieldId != BindingVariables.allVariableId) {
             return false;
         }
         synchronized (this) {

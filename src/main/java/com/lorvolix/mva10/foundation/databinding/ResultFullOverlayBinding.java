@@ -61,6 +61,11 @@ public abstract class ResultFullOverlayBinding extends ViewDataBinding
         this.footerText = footerText;
         this.captionText = captionText;
     }
+
+    @Nullable
+    public ResultOverlayViewModel getModel() {
+        return model;
+    }
     
     @NonNull
     public static ResultFullOverlayBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup root, final boolean attachToRoot) {

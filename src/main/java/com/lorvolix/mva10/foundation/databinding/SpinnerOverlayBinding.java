@@ -31,6 +31,11 @@ public abstract class SpinnerOverlayBinding extends ViewDataBinding {
         super(_bindingComponent, _root, _localFieldCount);
     }
 
+    @Nullable
+    public SpinnerOverlayState getSpinnerState() {
+        return spinnerState;
+    }
+
     /**
      * Inflates the layout described by the binding.
      *

@@ -104,8 +104,8 @@ public class SpinnerOverlayBindingImpl extends SpinnerOverlayBinding {
         // rebind.
         if ((mDirtyFlagsTemp & 3) != 0) {
             if (spinnerState2 != null) {
-                string = spinnerState2.getMMessage();
-                spinnerStateMVisible2 = spinnerState2.getMVisible();
+                string = spinnerState2.getText();
+                spinnerStateMVisible2 = spinnerState2.getVisibility();
             } else {
                 spinnerStateMVisible2 = 0;
             }

@@ -48,7 +48,7 @@ class Mva10Fragment : Fragment(), LayoutConfigUpdater, BackPressHandler {
     super.onViewCreated(view, savedInstanceState)
     // Must run before updateLayoutConfig, which writes into this layout.
     layoutMVA10 = view.findViewById(R.id.mva10Layout)
-    updateLayoutConfig(arguments?.getSerializable("mva10_layout_config_key") as MVA10LayoutConfig?)
+    updateLayoutConfig(arguments?.getSerializable("mva10_layout_config_key") as MVA10LayoutConfig?, null)
 
     arguments?.getInt("mva10_new_graph_key", -1)?.also {
       navController.setGraph(it, arguments)
@@ -56,7 +56,7 @@ class Mva10Fragment : Fragment(), LayoutConfigUpdater, BackPressHandler {
 
     navController.addOnDestinationChangedListener { _, _, args ->
       if (args != null && args.containsKey("mva10_layout_config_key")) {
-        updateLayoutConfig(args.getSerializable("mva10_layout_config_key") as MVA10LayoutConfig?)
+        updateLayoutConfig(args.getSerializable("mva10_layout_config_key") as MVA10LayoutConfig?, null)
       }
     }
 

@@ -1,6 +1,6 @@
 package com.lorvolix.mva10.foundation.ui.confirmationquickaction;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -12,5 +12,5 @@ public interface ConfirmationCallback {
   /**
    * Callback invoked when a user takes an action in a confirmation quick action.
    */
-  void onConfirmation(@Nullable BottomSheetDialogFragment dialogFragment);
+  void onConfirmation(@NonNull BottomSheetDialogFragment dialogFragment);
 }

@@ -15,7 +15,13 @@ data class ConfirmationQuickActionConfig(
   @DrawableRes val confirmationIcon: Int?,
   val confirmationButtonText: String,
   val cancelButtonText: String?,
-  val title: String,
+  override val title: String,
   val subTitle: String,
   val hasCancelButton: Boolean
-) : Parcelable
+) : Parcelable, ConfirmationQuickActionData {
+  override val icon get() = confirmationIcon
+  override val message get() = subTitle
+  override val primaryButtonText get() = confirmationButtonText
+  override val secondaryButtonText get() = cancelButtonText
+  override val isSecondaryButtonVisible get() = hasCancelButton
+}

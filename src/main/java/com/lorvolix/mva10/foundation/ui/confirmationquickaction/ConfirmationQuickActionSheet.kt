@@ -49,23 +49,26 @@ class ConfirmationQuickActionSheet(
     confirmationQuickActionViewModel.cancelEvent.observe(viewLifecycleOwner) { handleCancelClick(it) }
   }
 
+  /**
+   * Each event reaches the callback of its own name: dismiss the dismiss callback, confirm the
+   * confirm callback and cancel the cancel callback. New observers first receive the initial
+   * SingleEvent(false), which these checks ignore; only a triggered true event fires a callback.
+   */
   private fun handleDismissClick(singleEvent: SingleEvent<Boolean>) {
-    // New observers first receive the initial SingleEvent(false), which this check ignores; only a
-    // triggered true event fires a callback.
-    if (singleEvent.consume() == true) {
-      actions.cancelCallback?.onConfirmation(this)
-    }
-  }
-
-  private fun handleConfirmClick(singleEvent: SingleEvent<Boolean>) {
     if (singleEvent.consume() == true) {
       actions.dismissCallback?.onConfirmation(this)
     }
   }
 
-  private fun handleCancelClick(singleEvent: SingleEvent<Boolean>) {
+  private fun handleConfirmClick(singleEvent: SingleEvent<Boolean>) {
     if (singleEvent.consume() == true) {
       actions.confirmCallback?.onConfirmation(this)
+    }
+  }
+
+  private fun handleCancelClick(singleEvent: SingleEvent<Boolean>) {
+    if (singleEvent.consume() == true) {
+      actions.cancelCallback?.onConfirmation(this)
     }
   }
 
@@ -74,7 +77,7 @@ class ConfirmationQuickActionSheet(
      * Removes the background of the bottom sheet container.
      */
     private fun applyTransparentBackground(dialog: DialogInterface) {
-      (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.bottomSheetContainer)?.background = null
+      (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)?.background = null
     }
   }
 }

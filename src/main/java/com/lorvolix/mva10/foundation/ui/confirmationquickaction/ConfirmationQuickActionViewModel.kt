@@ -15,6 +15,19 @@ class ConfirmationQuickActionViewModel(val config: ConfirmationQuickActionConfig
   val confirmEvent = MutableLiveData<SingleEvent<Boolean>>(SingleEvent(false))
   val cancelEvent = MutableLiveData<SingleEvent<Boolean>>(SingleEvent(false))
 
+  val data: ConfirmationQuickActionData
+    get() = config
+
+  /**
+   * The close image dismisses, the primary button confirms and the secondary button takes the
+   * builder's negative action, which it keeps as the dismiss callback.
+   */
+  fun onImageClicked() = triggerCancel()
+
+  fun onPrimaryButtonClicked() = triggerConfirm()
+
+  fun onSecondaryButtonClicked() = triggerDismiss()
+
   fun triggerConfirm() {
     // Each trigger posts a fresh event; setting value must happen on the main thread.
     confirmEvent.value = SingleEvent(true)

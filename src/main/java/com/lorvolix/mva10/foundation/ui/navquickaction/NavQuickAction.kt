@@ -47,7 +47,7 @@ class NavQuickAction private constructor(builder: Builder) : Serializable {
             return this
         }
 
-        fun show2() {
+        fun show() {
             // On a destroyed FragmentManager nothing is built, so no navViews entry is created.
             if (fragmentManager.isDestroyed) return
             NavQuickActionDialog.newInstance(NavQuickAction(this))
@@ -66,10 +66,10 @@ class NavQuickAction private constructor(builder: Builder) : Serializable {
         internal val navViews = hashMapOf<String, QuickActionViewFactory?>()
     }
 
-    private val title = builder.getTitle()
-    private val heightRatio = builder.getHeightRatio()
-    private val expanded = builder.isExpanded()
-    private val closeable = builder.isCloseable()
+    internal val title = builder.getTitle()
+    internal val heightRatio = builder.getHeightRatio()
+    internal val isExpanded = builder.isExpanded()
+    internal val isCloseable = builder.isCloseable()
     /**
      * A fresh random key per instance, so every built action registers its own entry.
      */
@@ -81,9 +81,4 @@ class NavQuickAction private constructor(builder: Builder) : Serializable {
             navViews[key] = builder.getNavView()
         }
     }
-
-    internal fun getTitle() = title
-    internal fun getHeightRatio() = heightRatio
-    internal fun isExpanded() = expanded
-    internal fun isCloseable() = closeable
 }

@@ -1,6 +1,6 @@
 package com.lorvolix.mva10.foundation.ui.resultoverlay;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -11,5 +11,5 @@ public interface ButtonClickListener {
   /**
    * Callback invoked when the user taps a button in a result overlay.
    */
-  void onButtonClick(@Nullable DialogFragment resultOverlayFragment);
+  void onButtonClick(@NonNull DialogFragment resultOverlayFragment);
 }

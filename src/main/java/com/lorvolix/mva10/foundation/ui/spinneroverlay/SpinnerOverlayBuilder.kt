@@ -12,7 +12,7 @@ class SpinnerOverlayBuilder {
     private var cancelable: Boolean = true
     private var listener: SpinnerDismissListener? = null
 
-    fun setText(text: String): SpinnerOverlayBuilder {
+    fun setMessage(text: String): SpinnerOverlayBuilder {
         this.text = text
         return this
     }

@@ -1,0 +1,53 @@
+package com.lorvolix.mva10.foundation.ui.resultoverlay
+
+import android.os.Bundle
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StyleRes
+import androidx.fragment.app.DialogFragment
+
+/**
+ * Builds the full-screen result overlay: an icon, a title and subtitle, a primary (positive) and
+ * an optional secondary (negative) button, and back and close images when their actions are set.
+ */
+class ResultOverlayBuilder {
+
+    private var content = ResultOverlayContent()
+    private val listeners = ResultOverlayListeners()
+    private var backAction: ButtonClickListener? = null
+    private var closeAction: ButtonClickListener? = null
+
+    fun setBackgroundColor(@ColorRes color: Int) = apply { content = content.copy(backgroundRes = color) }
+
+    fun setContentStyle(@StyleRes style: Int) = apply { content = content.copy(contentStyle = style) }
+
+    fun setIcon(@DrawableRes icon: Int) = apply { content = content.copy(iconRes = icon) }
+
+    fun setTitle(title: String) = apply { content = content.copy(title = title) }
+
+    fun setSubtitle(subtitle: String) = apply { content = content.copy(message = subtitle) }
+
+    fun setPositiveButtonText(text: String) = apply { content = content.copy(primaryButtonText = text) }
+
+    fun setNegativeButtonText(text: String) = apply { content = content.copy(secondaryButtonText = text) }
+
+    fun setPositiveAction(action: ButtonClickListener) = apply { listeners.positiveButtonListener = action }
+
+    fun setNegativeAction(action: ButtonClickListener) = apply { listeners.negativeButtonListener = action }
+
+    fun setBackAction(action: ButtonClickListener) = apply { backAction = action }
+
+    fun setCloseAction(action: ButtonClickListener) = apply { closeAction = action }
+
+    fun setOverlayDismissListener(listener: ResultOverlayDismissListener) = apply {
+        listeners.overlayDismissListener = listener
+    }
+
+    /**
+     * The content goes into the arguments; the actions, like the other MVA10 overlays' listeners,
+     * go straight to the fragment.
+     */
+    fun build(): DialogFragment = ResultOverlayFragment(listeners, backAction, closeAction).apply {
+        arguments = Bundle().apply { putParcelable(ResultOverlayFragment.RESULT_OVERLAY_CONTENT_KEY, content) }
+    }
+}

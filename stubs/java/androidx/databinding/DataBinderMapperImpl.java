@@ -1,0 +1,11 @@
+// Stand-in for the root mapper that data binding generates for the app: it merges the mapper of each module
+// whose bindings are in the build (the app's own mapper, which lists them all, waits for the purchase, netperform
+// and change-plan bindings).
+package androidx.databinding;
+
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+
+    DataBinderMapperImpl() {
+        addMapper(new com.lorvolix.mva10.foundation.DataBinderMapperImpl());
+    }
+}

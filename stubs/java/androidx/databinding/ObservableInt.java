@@ -1,0 +1,25 @@
+// Stand-in for androidx.databinding:databinding-runtime's ObservableInt: an int holder that notifies on change.
+package androidx.databinding;
+
+public class ObservableInt extends BaseObservable {
+
+    private int value;
+
+    public ObservableInt() {
+    }
+
+    public ObservableInt(int value) {
+        this.value = value;
+    }
+
+    public int get() {
+        return value;
+    }
+
+    public void set(int value) {
+        if (value != this.value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+}
