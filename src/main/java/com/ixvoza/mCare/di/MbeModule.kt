@@ -14,11 +14,11 @@ private val module = module {
     single {
         MbeMessagingHandler(
             context = get(),
-            sdkClient = createMbeSdkClient(),
-            notificationClickReceiver = getBroadcastReceiver(),
-            configSource = get(),
+            logsListener = createMbeSdkClient(),
+            notificationsReceiver = getBroadcastReceiver(),
+            configurations = get(),
             deviceInfo = get(),
-            appInfo = get()
+            applicationInfo = get()
         )
     }
 }

@@ -2,21 +2,21 @@ package com.ixvoza.mCare.events;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.messaging.l0;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Holds one l0 instance, fixed at construction and exposed through getFirebaseMessage.
+ * Holds one RemoteMessage instance, fixed at construction and exposed through getFirebaseMessage.
  */
 public final class FirebaseMessageEvent {
     @NonNull
-    private final  l0 firebaseMessage;
+    private final  RemoteMessage firebaseMessage;
 
-    public FirebaseMessageEvent(@NonNull l0 firebaseMessage) {
+    public FirebaseMessageEvent(@NonNull RemoteMessage firebaseMessage) {
         this.firebaseMessage = firebaseMessage;
     }
 
     @NonNull
-    public final l0 getFirebaseMessage() {
+    public final RemoteMessage getFirebaseMessage() {
         return firebaseMessage;
     }
 }

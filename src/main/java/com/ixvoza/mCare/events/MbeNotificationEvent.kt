@@ -1,7 +1,7 @@
 package com.ixvoza.mCare.events
 
 import com.ixvoza.mCare.model.PushNotification
-import com.ixvoza.mbe.sdk.MbePushNotification
+import com.ixvoza.mbe.sdk.PushNotification as MbePushNotification
 
 /**
  * Event for mbe push notifications

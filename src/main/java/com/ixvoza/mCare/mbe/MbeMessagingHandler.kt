@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.messaging.l0
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.push.RemoteMessage
 import com.lorvolix.mva.common.extensions.getAndroidId
@@ -57,7 +56,7 @@ class MbeMessagingHandler (
       // PnManager.register.
       return when (serviceType) {
          ServiceType.UNKNOWN   -> null
-         ServiceType.FIREBASE  -> FirebaseInstanceId.j().o()
+         ServiceType.FIREBASE  -> FirebaseInstanceId.getInstance().token
          ServiceType.PUSH_KIT  -> HmsInstanceId.getInstance(context).id
       }
    }
@@ -65,7 +64,7 @@ class MbeMessagingHandler (
    /**
     * Method called when new data is received from Firebase.
     */
-   override fun onFirebaseMessage(remoteMessage: l0?) {
+   override fun onFirebaseMessage(remoteMessage: com.google.firebase.messaging.RemoteMessage?) {
       // A null message is ignored, and messages that fail the sender check are dropped without any
       // log entry.
       remoteMessage?.let { firebaseMessage ->

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.events.MbeNotificationEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mbe.sdk.Notification
+import com.ixvoza.mbe.sdk.PushNotification
 import com.ixvoza.mbe.sdk.NotificationBuilder
 import com.ixvoza.mbe.sdk.NotificationDatabase
 
@@ -29,7 +29,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
          AppLogger.logWarning(AppLogger.LogCategory.NOTIFS,
                               "Found more than one notification with the same ID [Notification ID: $pnId]")
       } else {
-         val notification: Notification = result[0]
+         val notification: PushNotification = result[0]
          EventBus.post(MbeNotificationEvent(notification))
       }
    }

@@ -13,9 +13,9 @@ import java.util.Date;
  * through to the wrapped object.
  */
 public class PushNotification extends NotificationProduct {
-  private com.ixvoza.mbe.sdk.MbeNotification mNotification;
+  private com.ixvoza.mbe.sdk.PushNotification mNotification;
 
-  public PushNotification(@NonNull com.ixvoza.mbe.sdk.MbeNotification notification) {
+  public PushNotification(@NonNull com.ixvoza.mbe.sdk.PushNotification notification) {
     mNotification = notification;
     setNotificationStatusType(NotificationStatus.fromInteger(notification.getStatus()));
   }
@@ -65,7 +65,7 @@ public class PushNotification extends NotificationProduct {
     return mNotification.getSentDate();
   }
 
-  public com.ixvoza.mbe.sdk.MbeNotification getNotification() {
+  public com.ixvoza.mbe.sdk.PushNotification getNotification() {
     return mNotification;
   }
 

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.events.RemoteMessageEvent
 import com.ixvoza.mCare.events.ServiceEvent
 import com.ixvoza.mbe.sdk.ServiceType
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.a_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Each instance subscribes to all three event types when constructed, so every subclass receives
@@ -24,18 +24,18 @@ abstract class BaseEventSubscriber {
         // Token events from both push providers arrive here; serviceType tells Firebase and Push
         // Kit apart.
         tokenDisposable = EventBus.observeEvents(ServiceEvent::class.java)
-            .o(a_2.a())
-            .l({ onTokenReceived(it.serviceName, it.serviceType) })
+            .observeOn(Schedulers.io())
+            .subscribe { onTokenReceived(it.serviceName, it.serviceType) }
 
         firebaseMessageDisposable?.dispose()
         firebaseMessageDisposable = EventBus.observeEvents(FirebaseMessageEvent::class.java)
-            .o(a_2.a())
-            .l({ onFirebaseMessage(it.firebaseMessage) })
+            .observeOn(Schedulers.io())
+            .subscribe { onFirebaseMessage(it.firebaseMessage) }
 
         hmsMessageDisposable?.dispose()
         hmsMessageDisposable = EventBus.observeEvents(RemoteMessageEvent::class.java)
-            .o(a_2.a())
-            .l({ onHmsMessage(it.message) })
+            .observeOn(Schedulers.io())
+            .subscribe { onHmsMessage(it.message) }
     }
 
     /**

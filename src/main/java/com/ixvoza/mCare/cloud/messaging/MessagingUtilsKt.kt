@@ -1,7 +1,7 @@
 package com.ixvoza.mCare.cloud.messaging
 
 import android.content.Context
-import com.huawei.agconnect.config.a_2
+import com.huawei.agconnect.config.AGConnectServicesConfig
 import com.huawei.hms.push.RemoteMessage
 import com.ixvoza.mCare.MCareApplication
 import com.ixvoza.mCare.R
@@ -17,5 +17,5 @@ fun com.google.firebase.messaging.RemoteMessage.isFirebaseMessageFromSender(cont
 fun RemoteMessage.isHmsMessageFromProduct(context: Context? = MCareApplication.getInstance()): Boolean {
     // A missing sender means the message is not treated as coming from this product.
     from ?: return false
-    return this.from ==  a_2.c(context).getString("client/product_id")
+    return this.from ==  AGConnectServicesConfig.fromContext(context).getString("client/product_id")
 }
