@@ -53,36 +53,36 @@ private fun createLocalization(): LocalizedStringFormatter {
             // Without args the entry is returned as stored, with no formatting and no line-break
             // conversion.
             return if (args.isNullOrEmpty()) {
-                Session.getCurrent().getLanguageEntryOrKey(key)
+                Session.getInstance().getStringOrKey(key)
             } else // multiple parameter localization
             {
                 // These keys use {{NAME}} tokens. args must cover every position used, or
                 // String.format throws.
                 val localizedString =
                     when (key) {
-                        "purchase_change_plan_validation_top_label" -> Session.getCurrent()
-                            .getLanguageEntryOrKey(key)
+                        "purchase_change_plan_validation_top_label" -> Session.getInstance()
+                            .getStringOrKey(key)
                             .replace(
                                 "{{MSISDN}}",
                                 "%1\$s"
                             )
-                        "purchase_change_plan_validation_timer_second_description" -> Session.getCurrent()
-                            .getLanguageEntryOrKey(key)
+                        "purchase_change_plan_validation_timer_second_description" -> Session.getInstance()
+                            .getStringOrKey(key)
                             .replace(
                                 "{{TIME_VALUE}}",
                                 "%1\$s"
                             )
                             .replace("{{TIME_UNIT}}", "%2\$s")
                         "purchase_change_plan_validation_pin_code_bottom_label" ->
-                            Session.getCurrent()
-                                .getLanguageEntryOrKey(key)
+                            Session.getInstance()
+                                .getStringOrKey(key)
                                 .replace(
                                     "{{NR_OF_RETRIES}}",
                                     "%1\$s"
                                 )
                         "purchase_change_plan_check_incompatibilities_description" ->
-                            Session.getCurrent()
-                                .getLanguageEntryOrKey(key)
+                            Session.getInstance()
+                                .getStringOrKey(key)
                                 .replace(
                                     "{{PLAN_NAME}}",
                                     "%1\$s"
@@ -103,4 +103,4 @@ private fun createLocalization(): LocalizedStringFormatter {
     }
 }
 
-private fun currentSession(): Session = Session.getCurrent()
+private fun currentSession(): Session = Session.getInstance()

@@ -37,7 +37,7 @@ class FisPdfHelper {
         if (navigationResult.success) {
             try {
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, " Opening PDF in External App")
-                analytics.trackScreenContext(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_FIS_PDF_SCREEN))
+                analytics.trackScreen(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_FIS_PDF_SCREEN))
                 fragment.ownerActivity.startActivity(navigationResult.intent)
             } catch (e: Exception) {
                 AppLogger.logDebugWithThrowable(AppLogger.LogCategory.MCARE, " Error Opening PDF in external App", e)
@@ -48,7 +48,7 @@ class FisPdfHelper {
     }
 
     private fun showPdfError(fragment: BaseFragment) {
-        analytics.trackScreenContext(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_FIS_PDF_SCREEN_ERROR))
+        analytics.trackScreen(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_FIS_PDF_SCREEN_ERROR))
         // Both overlay buttons record their own click event and then only dismiss the dialog.
         ResultOverlayBuilder()
                 .backgroundColor(R.color.white)
