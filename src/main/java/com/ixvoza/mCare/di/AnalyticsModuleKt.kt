@@ -54,9 +54,9 @@ private fun AnalyticsTracker2.toFoundationAnalytics(): AnalyticsTracker {
         /**
          * Values are sent as their toString() form, so 3 becomes "3"; a null map stays null.
          */
-        private fun Map<String, Any>?.stringify() = this?.mapValues { it.value.toString() }
+        private fun Map<String, *>?.stringify() = this?.mapValues { it.value.toString() }
 
-        override fun trackEvent(eventTitle: String, parameters: Map<String, Any>?) {
+        override fun trackEvent(eventTitle: String, parameters: Map<String, *>?) {
             if (eventTitle in clickEventTitles) {
                 // This requires ChangePlanConfig.repository to be a ChangePlanRepository, or the
                 // cast throws.
@@ -73,7 +73,7 @@ private fun AnalyticsTracker2.toFoundationAnalytics(): AnalyticsTracker {
             }
         }
 
-        override fun trackScreen(screenTitle: String, parameters: Map<String, Any>?) {
+        override fun trackScreen(screenTitle: String, parameters: Map<String, *>?) {
             if (screenTitle in pageViewTitles) {
                 val repository = ChangePlanConfig.repository as ChangePlanRepository
                 trackScreen(
