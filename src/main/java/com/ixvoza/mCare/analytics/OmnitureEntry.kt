@@ -175,7 +175,7 @@ class OmnitureEntry
             for (i in 0 until extraParametersSize) {
                 val key = parcelIn.readString()
                 val value = parcelIn.readString()
-                map[key] = value
+                map[key!!] = value!!
             }
 
             return OmnitureEntry(trackState, appSection, pageType, pageName, pageLevel2, pageLevel3, pageLevel4,

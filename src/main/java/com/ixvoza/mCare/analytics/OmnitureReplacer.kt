@@ -20,7 +20,7 @@ class OmnitureReplacer(private val key: String,private val value: String): Pair<
     }
 
     class OmnitureReplacerCreator : Parcelable.Creator<OmnitureReplacer> {
-        override fun createFromParcel(inp: Parcel): OmnitureReplacer = OmnitureReplacer(inp.readString(), inp.readString())
+        override fun createFromParcel(inp: Parcel): OmnitureReplacer = OmnitureReplacer(inp.readString()!!, inp.readString()!!)
 
         override fun newArray(size: Int): Array<OmnitureReplacer?> = arrayOfNulls(size)
     }

@@ -20,7 +20,7 @@ data class OmnitureScreenTrack(val screenEvent: String, val replacers: ArrayList
 
     class OmnitureScreenTrackCreator : Parcelable.Creator<OmnitureScreenTrack> {
         override fun createFromParcel(inp: Parcel): OmnitureScreenTrack {
-            val screenEvent = inp.readString()
+            val screenEvent = inp.readString()!!
             val size = inp.readInt()
             val replacers = ArrayList<OmnitureReplacer>(size)
             for (i in 0 until size)

@@ -19,7 +19,7 @@ class OmnitureTrackState(private val state: String): Pair<OmnitureEntry.Omniture
     }
 
     class OmnitureTrackStateCreator : Parcelable.Creator<OmnitureTrackState> {
-        override fun createFromParcel(inp: Parcel): OmnitureTrackState = OmnitureTrackState(inp.readString())
+        override fun createFromParcel(inp: Parcel): OmnitureTrackState = OmnitureTrackState(inp.readString()!!)
 
         override fun newArray(size: Int): Array<OmnitureTrackState?> = arrayOfNulls(size)
     }

@@ -10,10 +10,10 @@ import android.os.Parcelable
  */
 data class UdlClickContext(
     val action: String,
-    val context: Map<String, String>?,
-    val deepLinkContext: UdlDeepLinkContext?,
-    var fromScreenContext: UdlScreenContext?,
-    val ignore:Boolean
+    val context: Map<String, String>? = null,
+    val deepLinkContext: UdlDeepLinkContext? = null,
+    var fromScreenContext: UdlScreenContext? = null,
+    val ignore:Boolean = false
 ) : Parcelable {
 
     override fun toString(): String {

@@ -10,12 +10,12 @@ import android.os.Parcelable
  */
 data class UdlScreenContext(
     val action: String,
-    val context: Map<String, String>?,
-    var ignore:Boolean,
-    val deepLinkContext: UdlDeepLinkContext?,
-    val fromClickContext: UdlClickContext?,
-    val fromScreenContext: UdlScreenContext?,
-    val tracked: Boolean?
+    val context: Map<String, String>? = null,
+    var ignore:Boolean = false,
+    val deepLinkContext: UdlDeepLinkContext? = null,
+    val fromClickContext: UdlClickContext? = null,
+    val fromScreenContext: UdlScreenContext? = null,
+    val tracked: Boolean? = null
 ) : Parcelable {
 
     override fun toString(): String {

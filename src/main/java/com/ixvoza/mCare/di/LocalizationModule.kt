@@ -88,7 +88,7 @@ private fun createLocalization(): LocalizedStringFormatter {
                                     "%1\$s"
                                 )
                         else -> // all other custom localization texts
-                            StringResolver().resolve(
+                            StringResolver().invoke(
                                 context,
                                 mapOf(),
                                 key
