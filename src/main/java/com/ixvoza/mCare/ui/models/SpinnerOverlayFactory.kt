@@ -8,6 +8,6 @@ import com.lorvolix.mva10.foundation.ui.spinneroverlay.SpinnerOverlayBuilder
  */
 object SpinnerOverlayFactory : (String?) -> DialogFragment {
   override fun invoke(message: String?) = SpinnerOverlayBuilder().setCancelable(false)
-      .setMessage(message ?: "")
+      .setText(message ?: "")
       .build()
 }

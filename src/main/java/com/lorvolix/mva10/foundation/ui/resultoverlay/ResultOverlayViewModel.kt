@@ -21,9 +21,10 @@ class ResultOverlayViewModel(
     val message: String? get() = content.message
     val footerMessage: String? get() = content.footerMessage
     val caption: String? get() = content.caption
+    /** 0, no resource, when the builder set none. */
     @get:DrawableRes
-    val imageRes: Int? get() = content.iconRes
-    val backgroundRes: Int? get() = content.backgroundRes
+    val imageRes: Int get() = content.iconRes ?: 0
+    val backgroundRes: Int get() = content.backgroundRes ?: 0
     val primaryButtonText: String? get() = content.primaryButtonText
     val secondaryButtonText: String? get() = content.secondaryButtonText
 

@@ -12,7 +12,7 @@ class SpinnerOverlayBuilder {
     private var cancelable: Boolean = true
     private var listener: SpinnerDismissListener? = null
 
-    fun setMessage(text: String): SpinnerOverlayBuilder {
+    fun setText(text: String): SpinnerOverlayBuilder {
         this.text = text
         return this
     }
