@@ -17,4 +17,5 @@ public final class ColorRes2 {
     public static final int progressStepLineInactive = R.color.foundation_progress_step_line_inactive;
     public static final int stepDefaultColor = R.color.foundation_step_default_color;
     public static final int stepFinishedColor = R.color.foundation_step_finished_color;
+    public static final int defaultBannerColor = R.color.purchase_default_banner_color;
 }

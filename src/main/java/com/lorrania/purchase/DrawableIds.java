@@ -8,4 +8,5 @@ final public class DrawableIds {
   public static final int secondDrawableResId = 2131231203;
   public static final int thirdDrawableResId = 2131231294;
   public static final int fourthDrawableResId = 2131231415;
+  public static final int itemIcon = R.drawable.purchase_ic_incompatibility;
 }

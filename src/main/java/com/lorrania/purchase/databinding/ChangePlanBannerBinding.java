@@ -39,4 +39,9 @@ public abstract class ChangePlanBannerBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ViewDataBinding.<ChangePlanBannerBinding>inflateInternal(inflater, PurchaseLayouts.change_plan_banner, root, attachToRoot, component);
   }
+
+  @Nullable
+  public BannerViewModel getBannerModel() {
+    return mBannerModel;
+  }
 }

@@ -78,4 +78,24 @@ public abstract class ChangePlanFragmentBinding extends ViewDataBinding {
   public abstract void setTitle(@Nullable String title);
 
   public abstract void setProgressModel(@Nullable ChangePlanProgress progressModel);
+
+  @Nullable
+  public BannerConfig getBannerModel() {
+    return mBannerModel;
+  }
+
+  @Nullable
+  public String getTitle() {
+    return mTitle;
+  }
+
+  @Nullable
+  public ChangePlanProgress getProgressModel() {
+    return mProgressModel;
+  }
+
+  @Nullable
+  public FragmentManager getFragmentManager() {
+    return mFragmentManager;
+  }
 }

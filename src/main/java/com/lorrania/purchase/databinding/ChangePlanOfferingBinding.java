@@ -54,6 +54,11 @@ public abstract class ChangePlanOfferingBinding extends ViewDataBinding {
     public static ChangePlanOfferingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id selects which binding class inflateInternal creates. The overload without
         // a component passes the default one.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_change_plan_offering, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_change_plan_offering_content, root, attachToRoot, component);
+    }
+
+    @Nullable
+    public OfferingViewModel getChangePlanOffering() {
+        return changePlanOffering;
     }
 }

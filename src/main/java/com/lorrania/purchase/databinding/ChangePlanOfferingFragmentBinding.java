@@ -26,8 +26,8 @@ import com.lorrania.purchase.R;
 import com.lorrania.purchase.generated.callback.ClickCallback;
 import com.lorrania.purchase.ui.changeplan.offering.OfferingViewModel;
 import com.lorrania.purchase.ui.changeplan.offering.PlanCharacteristic;
-import com.lorrania.purchase.ui.changeplan.offering.PlanCharacteristicsAdapterKt;
-import com.lorrania.purchase.ui.changeplan.offering.PlanCharacteristicsType;
+import com.lorrania.purchase.ui.changeplan.offering.PlanCharacteristicsAdapter;
+import com.lorrania.purchase.ui.changeplan.offering.PlanOfferingMode;
 import com.lorrania.purchase.ui.widget.PlanCardView;
 import com.lorrania.purchase.utils.BindingAdapters;
 import com.lorrania.purchase.vo.Price;
@@ -443,7 +443,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
             if ((dirtyFlags & 0x6004L) != 0) {
                 LiveData<String> viewModelPlanOfferingDescriptionLabel = null;
                 if (viewModel != null) {
-                    viewModelPlanOfferingDescriptionLabel = viewModel.getPlanOfferingDescriptionLabel();
+                    viewModelPlanOfferingDescriptionLabel = viewModel.getCurrentPlanName();
                 }
                 updateLiveDataRegistration(2, viewModelPlanOfferingDescriptionLabel);
                 if (viewModelPlanOfferingDescriptionLabel != null) {
@@ -573,7 +573,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
             if ((dirtyFlags & 0x7000L) != 0) {
                 LiveData<String> viewModelRecurringPeriod = null;
                 if (viewModel != null) {
-                    viewModelRecurringPeriod = viewModel.getRecurringPeriod();
+                    viewModelRecurringPeriod = viewModel.getCurrentPlanDescription();
                 }
                 updateLiveDataRegistration(12, viewModelRecurringPeriod);
                 if (viewModelRecurringPeriod != null) {
@@ -588,7 +588,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
         // The included loading layout gets loadingVisibility, and priceRow gets the opposite
         // value.
         if ((dirtyFlags & 0x6100L) != 0) {
-            this.currentContent.setVisibility(loadingVisibility);
+            this.currentContent.setVisibilityValue(loadingVisibility);
             this.priceRow.setVisibility(contentVisibility);
         }
         if ((dirtyFlags & 0x6040L) != 0) {
@@ -616,7 +616,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
             this.mboundView4.setVisibility(recurringPeriodVisibility);
         }
         if ((dirtyFlags & 0x6200L) != 0) {
-            PlanCharacteristicsAdapterKt.setPlanCharacteristics(this.mboundView6, currentPlanCharacteristics, PlanCharacteristicsType.CURRENT);
+            PlanCharacteristicsAdapter.bindCharacteristics(this.mboundView6, currentPlanCharacteristics, PlanOfferingMode.CURRENT);
         }
         if ((dirtyFlags & 0x6020L) != 0) {
             // The included layout's root is hidden as a whole when there are no qualifications.
@@ -625,7 +625,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
             this.incompatibilities.setItems(planQualifications);
         }
         if ((dirtyFlags & 0x6080L) != 0) {
-            this.incompatibilities.setDisclaimers(planOfferingNameArray);
+            this.incompatibilities.setDescriptionArgs(planOfferingNameArray);
         }
         if ((dirtyFlags & 0x6001L) != 0) {
             TextViewBindingAdapter.setText(this.mboundView9, planOfferingName);
@@ -646,7 +646,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
             this.priceLabel.setVisibility(planOfferingDescriptionVisibility);
         }
         if ((dirtyFlags & 0x6008L) != 0) {
-            PlanCharacteristicsAdapterKt.setPlanCharacteristics(this.recyclerView, planCharacteristics, PlanCharacteristicsType.PURCHASE);
+            PlanCharacteristicsAdapter.bindCharacteristics(this.recyclerView, planCharacteristics, PlanOfferingMode.PURCHASE);
         }
         // Included bindings run after this pass has pushed setItems and setDisclaimers, so they
         // render the values from this pass.
@@ -655,7 +655,7 @@ public class ChangePlanOfferingFragmentBinding extends ChangePlanOfferingBinding
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void handleClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         OfferingViewModel viewModel = changePlanOffering;
         boolean viewModelJavaLangObjectNull = false;

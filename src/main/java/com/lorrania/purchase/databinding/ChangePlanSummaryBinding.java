@@ -67,4 +67,9 @@ public abstract class ChangePlanSummaryBinding extends ViewDataBinding {
     // LayoutInflater.
     return ViewDataBinding.<ChangePlanSummaryBinding>inflateInternal(inflater, PurchaseLayouts.changePlanSummary, root, attachToRoot, component);
   }
+
+  @Nullable
+  public SummaryViewModel getViewModel() {
+    return viewModel;
+  }
 }

@@ -34,10 +34,10 @@ import com.lorrania.purchase.PurchaseLayouts;
 import com.lorrania.purchase.generated.callback.ClickCallback;
 import com.lorrania.purchase.ui.changeplan.summary.SummaryViewModel;
 import com.lorrania.purchase.ui.changeplan.utils.ChangePlanBindingAdapters;
-import com.lorrania.purchase.ui.changeplan.utils.RecyclerViewBindingAdapters;
+import com.lorrania.purchase.ui.changeplan.utils.SimpleIconTextAdapter;
 import com.lorrania.purchase.utils.BindingAdapters;
 import com.lorrania.purchase.vo.BillingAccount;
-import com.lorrania.purchase.vo.PaymentMethod;
+import com.lorrania.purchase.vo.PaymentMethod2;
 import com.lorrania.purchase.vo.Price;
 
 import java.util.List;
@@ -278,7 +278,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
             case 3 :
                 return onChangeViewModelBillingAccount((LiveData<BillingAccount>) object, fieldId);
             case 4 :
-                return onChangeViewModelPaymentMethod((LiveData<PaymentMethod>) object, fieldId);
+                return onChangeViewModelPaymentMethod((LiveData<PaymentMethod2>) object, fieldId);
             case 5 :
                 return onChangeViewModelLoadingState((MutableLiveData<Boolean>) object, fieldId);
             case 6 :
@@ -330,7 +330,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
         }
         return false;
     }
-    private boolean onChangeViewModelPaymentMethod(LiveData<PaymentMethod> ViewModelPaymentMethod, int fieldId) {
+    private boolean onChangeViewModelPaymentMethod(LiveData<PaymentMethod2> ViewModelPaymentMethod, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -403,7 +403,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
         String planDuration;
         int planDurationVisibility;
         int planPriceVisibility;
-        PaymentMethod paymentMethod;
+        PaymentMethod2 paymentMethod;
         String planName;
         boolean pinCodeRequestFlagGet;
         int planNameVisibility;
@@ -444,7 +444,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
             }
             if ((dirtyFlags & 0x1804L) != 0) {
                 // read viewModel.planItems
-                LiveData<List<String>> viewModelPlanItems = viewModel != null ? viewModel.getPlanItems() : null;
+                LiveData<List<String>> viewModelPlanItems = viewModel != null ? viewModel.getCharacteristics() : null;
                 updateLiveDataRegistration(2, viewModelPlanItems);
                 planItems = viewModelPlanItems != null ? viewModelPlanItems.getValue() : null;
             } else {
@@ -460,7 +460,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
             }
             if ((dirtyFlags & 0x1810L) != 0) {
                 // read viewModel.paymentMethod
-                LiveData<PaymentMethod> viewModelPaymentMethod = viewModel != null ? viewModel.getPaymentMethod() : null;
+                LiveData<PaymentMethod2> viewModelPaymentMethod = viewModel != null ? viewModel.getPaymentMethod() : null;
                 updateLiveDataRegistration(4, viewModelPaymentMethod);
                 paymentMethod = viewModelPaymentMethod != null ? viewModelPaymentMethod.getValue() : null;
             } else {
@@ -607,7 +607,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
         }
         if ((dirtyFlags & 0x1880L) != 0) {
             this.priceContainer.setVisibility(planPriceVisibility);
-            BindingAdapters.bindAmountAndUnit(this.priceView, planPriceValue, planPriceUnit, CurrencyPosition.PREFIX);
+            BindingAdapters.bindMoneyText(this.priceView, planPriceValue, planPriceUnit, CurrencyPosition.PREFIX);
         }
         if ((dirtyFlags & 0x1a00L) != 0) {
             TextViewBindingAdapter.setText(this.periodText, planPeriod);
@@ -616,7 +616,7 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
             RecyclerView planItemsList = this.planItemsList;
             // A null planItems is passed through to bindItems. The drawable is resolved from the
             // list's context on every items change.
-            RecyclerViewBindingAdapters.bindItems(planItemsList, planItems,
+            SimpleIconTextAdapter.bindList(planItemsList, planItems,
                     AppCompatResources.getDrawable(planItemsList.getContext(), DrawableIds.fourthDrawableResId), null);
         }
         if ((dirtyFlags & 0x1808L) != 0) {
@@ -631,10 +631,10 @@ public class ChangePlanSummaryBindingImpl extends ChangePlanSummaryBinding  impl
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View callbackArg) {
+    public final void handleClick(int sourceId , View callbackArg) {
         SummaryViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.proceedClicked();
+            viewModel.onProceedClicked();
         }
     }
 }

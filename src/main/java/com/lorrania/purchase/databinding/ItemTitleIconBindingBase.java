@@ -48,4 +48,19 @@ public abstract class ItemTitleIconBindingBase extends ViewDataBinding {
     public abstract void setIcon(@Nullable Drawable icon);
     public abstract void setTitle(@Nullable String title);
     public abstract void setIconColorRes(@Nullable Integer iconColorRes);
+
+    @Nullable
+    public String getTitle() {
+        return title;
+    }
+
+    @Nullable
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    @Nullable
+    public Integer getIconColorRes() {
+        return iconColorRes;
+    }
 }

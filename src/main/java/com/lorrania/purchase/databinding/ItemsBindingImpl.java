@@ -131,7 +131,7 @@ public class ItemsBindingImpl extends ItemsBindingBase {
         // Mask 0x5 means items (0x1) or a full rebind (0x4). A change to only descriptionArgs
         // (0x2) leaves the list alone.
         if ((dirtyFlags & 0x5L) != 0) {
-            SimpleIconTextAdapter.bindListAdapter
+            SimpleIconTextAdapter.bindList
                 (this.recyclerView, items, AppCompatResources.getDrawable(this.recyclerView.getContext(), DrawableIds.itemIcon), ViewDataBinding.getColorFromResource
                 (this.recyclerView, ColorIds.itemColor));
         }

@@ -44,4 +44,8 @@ public abstract class OfferingDetailBinding extends ViewDataBinding {
                 root, attachToRoot, component);
     }
 
+    @Nullable
+    public PlanCharacteristic getViewModel() {
+        return viewModel;
+    }
 }

@@ -44,4 +44,8 @@ public abstract class OfferingItemBinding extends ViewDataBinding {
                 root, attachToRoot, component);
     }
 
+    @Nullable
+    public PlanCharacteristic getViewModel() {
+        return viewModel;
+    }
 }

@@ -57,4 +57,8 @@ public abstract class ValidationBinding extends ViewDataBinding {
                 root, attachToRoot, component);
     }
 
+    @Nullable
+    public PlanValidationViewModel getViewModel() {
+        return viewModel;
+    }
 }

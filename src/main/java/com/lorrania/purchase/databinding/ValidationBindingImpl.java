@@ -256,7 +256,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
+    public final void handleClick(int sourceId, android.view.View callbackArg_0) {
         switch (sourceId) {
             case 3: {
                 // viewModel
@@ -269,7 +269,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onResendClicked();
+                    viewModel.resendPin();
                 }
             }
             break;
@@ -284,7 +284,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onPinViewClicked();
+                    viewModel.clearPinInput();
                 }
             }
             break;
@@ -299,7 +299,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onProceedClicked();
+                    viewModel.onConfirmClicked();
                 }
             }
             break;
@@ -307,7 +307,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
     }
 
     @Override
-    public final void _internalCallbackOnText(int sourceId, String callbackArg_0) {
+    public final void handleText(int sourceId, String callbackArg_0) {
         // viewModel
         com.lorrania.purchase.ui.changeplan.validation.PlanValidationViewModel viewModel = this.viewModel;
         // viewModel != null

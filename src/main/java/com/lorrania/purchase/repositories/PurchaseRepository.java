@@ -9,18 +9,18 @@ import com.lorrania.purchase.vo.productOrder.ProductOrderData;
 import com.lorrania.purchase.vo.purchasesummary.PurchaseSummaryData;
 import com.lorrania.purchase.vo.shoppingCart.ShoppingCartData;
 
-import kotlin.r;
+import kotlin.Result;
 
 /**
  * Each fetch returns LiveData that emits its result wrapped in r; observe it to receive the data.
  */
 public interface PurchaseRepository {
 
-    LiveData<r<ProductOrderData>> fetchProductOrder(String productId);
+    LiveData<Result<ProductOrderData>> fetchProductOrder(String productId);
 
-    LiveData<r<EligibleProductsData>> fetchEligibleProducts(String productId);
+    LiveData<Result<EligibleProductsData>> fetchEligibleProducts(String productId);
 
-    LiveData<r<PurchaseSummaryData>> fetchPurchaseSummary(String productId);
+    LiveData<Result<PurchaseSummaryData>> fetchPurchaseSummary(String productId);
 
-    <T> LiveData<r<ShoppingCartData>> fetchShoppingCart(List<? extends T> incompatibilities);
+    <T> LiveData<Result<ShoppingCartData>> fetchShoppingCart(List<? extends T> incompatibilities);
 }

@@ -23,7 +23,7 @@ object BindingAdapters {
     @BindingAdapter("app:expandHeaderTextByKey")
     @JvmStatic
     fun bindExpandHeaderTextByKey(view: ExpandableLayout, key: String?) {
-        view.setHeaderText(Localizer.translate(key))
+        view.headerText = Localizer.translate(key)
     }
 
     @BindingAdapter("app:moneyTextColor")
@@ -48,7 +48,7 @@ object BindingAdapters {
 
         view.setCurrencySymbolPosition(currencySymbolPosition)
         // A null value shows as 0 and a null unit as an empty string.
-        view.setCurrencyValue(value = value ?: 0f, unit = unit.orEmpty())
+        view.setCurrencyValue(amount = value ?: 0f, unit = unit.orEmpty())
         // As a DecimalFormat pattern, "#.##" keeps at most two decimals: 12.5 shows as 12.5 and
         // 3.0 as 3.
         view.setDecimalFormat("#.##")
@@ -71,7 +71,7 @@ object BindingAdapters {
         progressPosition: Int
     ) {
         // Each key is translated on its own, so the titles keep the keys' order.
-        view.titlesList = progressTitlesByKeys.map { Localizer.translate(it) }
+        view.setTitlesList(progressTitlesByKeys.map { Localizer.translate(it) })
         view.setCurrentStepPosition(progressPosition)
     }
 

@@ -17,7 +17,7 @@ import com.lorvolix.mva10.changeplan.impl.ChangePlanViewFactory
 import com.lorvolix.mva10.changeplan.impl.FisIdListener
 import com.lorvolix.mva10.changeplan.impl.ProductOrderCallbacks
 import com.lorvolix.mva10.changeplan.impl.UrlCallback
-import com.lorvolix.mva10.changeplan.ui.PaymentMethod2
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.changeplan.ChangePlanId
 import com.ixvoza.mCare.changeplan.ChangePlanRepository
@@ -75,7 +75,7 @@ class ChangePlanViewModel(application: Application,
    * This is read through the delegate on each access and is nullable. The view factory below gets
    * an empty list in its place.
    */
-  private val changePlanPaymentMethods:  List<PaymentMethod2>? by paymentMethodsHolder
+  private val changePlanPaymentMethods:  List<PaymentMethod>? by paymentMethodsHolder
 
   fun getMessage(): LiveData<ConsumableValue<String>> = messageLiveData
 

@@ -16,7 +16,7 @@ public final class PinTextCallback implements MVA10PinView.PinViewListener {
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onPinEntered(String text) {
         handler.handleText(viewId, text);
     }
 

@@ -4,6 +4,8 @@ import com.lorrania.foundation.analytics.AnalyticsDispatcher
 
 private const val CHANGE_PLAN_PAGE_NAME = "Change Plan"
 
+object ChangePlanAnalytics {
+
 /**
  * Screen events carry only the journey type and the fixed page name.
  */
@@ -14,25 +16,26 @@ fun trackPageEvent(event: String) {
     )
 
     AnalyticsDispatcher.notifyScreen(
-            event = event,
-            payload = payload.toMap()
+            screenTitle = event,
+            data = payload.toMap()
     )
 }
 
 /**
  * actionButtonText becomes the event label; every other key is the same for all clicks.
  */
-fun trackButtonClick(actionButtonText: String, event: String) {
+fun trackButtonClick(buttonId: String, buttonEventName: String) {
     val payload = hashMapOf(
             "event_action" to "OnClick",
             "event_category" to "Button",
-            "event_label" to actionButtonText,
+            "event_label" to buttonId,
             "journey_type" to "Purchase",
             "page_name" to CHANGE_PLAN_PAGE_NAME,
     )
 
     AnalyticsDispatcher.notifyEvent(
-            event = event,
-            payload = payload.toMap()
+            eventTitle = buttonEventName,
+            data = payload.toMap()
     )
+}
 }

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.textview.MaterialTextView;
 import com.lorrania.purchase.ui.widget.ExpandableLayout;
 import com.lorvolix.mva10.changeplan.LayoutIds;
-import com.lorvolix.mva10.changeplan.ui.PaymentMethodItem;
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public abstract class PaymentDisabledBinding extends ViewDataBinding {
    * Change it only through setPaymentMethods, or the dirty flag is not raised.
    */
   @Bindable
-  protected List<PaymentMethodItem> mPaymentMethods;
+  protected List<PaymentMethod> mPaymentMethods;
 
   protected PaymentDisabledBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ExpandableLayout expandableLayout, MaterialTextView titleView) {
@@ -36,7 +36,7 @@ public abstract class PaymentDisabledBinding extends ViewDataBinding {
   /**
    * Null is accepted and passed on to the list adapter unchanged.
    */
-  public abstract void setPaymentMethods(@Nullable List<PaymentMethodItem> paymentMethods);
+  public abstract void setPaymentMethods(@Nullable List<PaymentMethod> paymentMethods);
 
   @NonNull
   public static PaymentDisabledBinding inflate(@NonNull LayoutInflater inflater,
@@ -51,5 +51,10 @@ public abstract class PaymentDisabledBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper builds PaymentDisabledBindingImpl for this layout id.
     return (PaymentDisabledBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.PAYMENT_DISABLED_LAYOUT, root, attachToRoot, component);
+  }
+
+  @Nullable
+  public List<PaymentMethod> getPaymentMethods() {
+    return mPaymentMethods;
   }
 }

@@ -16,8 +16,8 @@ import com.lorrania.purchase.ui.widget.ExpandableLayout;
 import com.lorrania.purchase.utils.BindingAdapters;
 import com.lorvolix.mva10.changeplan.BindingIds;
 import com.lorvolix.mva10.changeplan.ViewIds;
-import com.lorvolix.mva10.changeplan.ui.PaymentMethodItem;
-import com.lorvolix.mva10.changeplan.ui.PaymentMethodsAdapter;
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod;
+import com.lorvolix.mva10.changeplan.ui.SummaryPaymentMethodsAdapter;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class PaymentDisabledBindingImpl extends PaymentDisabledBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BindingIds.PAYMENT_METHODS_ID == variableId) {
-            setPaymentMethods((List<PaymentMethodItem>) variable);
+            setPaymentMethods((List<PaymentMethod>) variable);
         }
         else {
             // False tells the caller this layout has no such variable.
@@ -105,7 +105,7 @@ public class PaymentDisabledBindingImpl extends PaymentDisabledBinding {
     }
 
     @Override
-    public void setPaymentMethods(@Nullable List<PaymentMethodItem> PaymentMethods) {
+    public void setPaymentMethods(@Nullable List<PaymentMethod> PaymentMethods) {
         // The field is written before the flag is set, so the scheduled bind reads the new list.
         this.mPaymentMethods = PaymentMethods;
         synchronized(this) {
@@ -130,7 +130,7 @@ public class PaymentDisabledBindingImpl extends PaymentDisabledBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        List<PaymentMethodItem> paymentMethods = mPaymentMethods;
+        List<PaymentMethod> paymentMethods = mPaymentMethods;
 
         // Bit 1 is set only by invalidateAll, so these fixed texts are not rebound when only the
         // list changes.
@@ -141,7 +141,7 @@ public class PaymentDisabledBindingImpl extends PaymentDisabledBinding {
         }
         // The mask 0x3 rebinds the list on either a list change or a full rebind.
         if ((dirtyFlags & 0x3L) != 0) {
-            PaymentMethodsAdapter.setPaymentMethods(this.methodsList, paymentMethods);
+            SummaryPaymentMethodsAdapter.setPaymentMethods(this.methodsList, paymentMethods);
         }
     }
 

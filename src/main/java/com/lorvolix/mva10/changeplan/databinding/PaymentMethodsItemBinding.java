@@ -11,20 +11,20 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorvolix.mva10.changeplan.LayoutIds;
-import com.lorvolix.mva10.changeplan.ui.PaymentMethodItem;
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod;
 
 public abstract class PaymentMethodsItemBinding extends ViewDataBinding {
   /**
    * Change it only through setItem, or the dirty flag is not raised.
    */
   @Bindable
-  protected PaymentMethodItem mItem;
+  protected PaymentMethod mItem;
 
   protected PaymentMethodsItemBinding(Object _bindingComponent, View _root, int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
-  public abstract void setItem(@Nullable PaymentMethodItem item);
+  public abstract void setItem(@Nullable PaymentMethod item);
 
   @NonNull
   public static PaymentMethodsItemBinding inflate(@NonNull LayoutInflater inflater,
@@ -39,5 +39,10 @@ public abstract class PaymentMethodsItemBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper builds PaymentMethodsItemBindingImpl for this layout id.
     return (PaymentMethodsItemBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.PAYMENT_METHODS_ITEM_LAYOUT, root, attachToRoot, component);
+  }
+
+  @Nullable
+  public PaymentMethod getItem() {
+    return mItem;
   }
 }

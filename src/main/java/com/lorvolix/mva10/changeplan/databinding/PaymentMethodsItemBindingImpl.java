@@ -16,7 +16,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.lorvolix.mva10.changeplan.BindingIds;
 import com.lorvolix.mva10.changeplan.ColorResources;
-import com.lorvolix.mva10.changeplan.ui.PaymentMethodItem;
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod;
 
 public class PaymentMethodsItemBindingImpl extends PaymentMethodsItemBinding {
 
@@ -81,7 +81,7 @@ public class PaymentMethodsItemBindingImpl extends PaymentMethodsItemBinding {
         boolean variableSet = true;
         // Only ITEM_ID is accepted; any other id returns false.
         if (BindingIds.ITEM_ID == variableId) {
-            setItem((PaymentMethodItem) variable);
+            setItem((PaymentMethod) variable);
         }
         else {
             variableSet = false;
@@ -90,7 +90,7 @@ public class PaymentMethodsItemBindingImpl extends PaymentMethodsItemBinding {
     }
 
     @Override
-    public void setItem(@Nullable PaymentMethodItem Item) {
+    public void setItem(@Nullable PaymentMethod Item) {
         // The field is written before the flag is set, so the scheduled bind reads the new item.
         this.mItem = Item;
         synchronized(this) {
@@ -115,7 +115,7 @@ public class PaymentMethodsItemBindingImpl extends PaymentMethodsItemBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        PaymentMethodItem item = mItem;
+        PaymentMethod item = mItem;
         int itemIcon = 0;
         Drawable iconDrawable = null;
         String itemText = null;

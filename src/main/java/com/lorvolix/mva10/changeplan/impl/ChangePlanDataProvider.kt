@@ -21,7 +21,7 @@ class ChangePlanDataProvider : ChangePlanOfferingProvider {
             .filter { it.name.equals("ProductProperty", ignoreCase = true) }
             .map { charVO ->
                 PlanCharacteristic(
-                    title = charVO.productSpecCharacteristicValue?.firstOrNull()?.value,
+                    icon = charVO.productSpecCharacteristicValue?.firstOrNull()?.value,
                     description = charVO.description
                 )
             }
@@ -67,7 +67,7 @@ class ChangePlanDataProvider : ChangePlanOfferingProvider {
             .filter { it.name.equals("ProductProperty", ignoreCase = true) }
             .map { charProduct ->
                 PlanCharacteristic(
-                    title = charProduct.productCharacteristic?.firstOrNull()?.value,
+                    icon = charProduct.productCharacteristic?.firstOrNull()?.value,
                     description = charProduct.description
                 )
             }

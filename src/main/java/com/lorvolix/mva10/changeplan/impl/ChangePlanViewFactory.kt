@@ -16,7 +16,7 @@ import com.lorrania.purchase.ui.changeplan.banner.ChangePlanBannerFragment
 import com.lorrania.purchase.vo.BillingAccount
 import com.lorrania.purchase.vo.PaymentMethod2
 import com.lorvolix.mva10.changeplan.databinding.PaymentDisabledBinding
-import com.lorvolix.mva10.changeplan.ui.PaymentMethodItem
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod
 
 /**
  * Both providers are optional; when they are null, dialogs are null and the payment list is left
@@ -24,7 +24,7 @@ import com.lorvolix.mva10.changeplan.ui.PaymentMethodItem
  */
 class ChangePlanViewFactory(
     private var dialogFactory: ((String?) -> DialogFragment)?,
-    private val listProvider: (() -> List<PaymentMethodItem>)?
+    private val listProvider: (() -> List<PaymentMethod>)?
 ) : ViewFactory {
     override fun createFragment(config: BannerConfig?, key: String?): Fragment {
         return ChangePlanBannerFragment.newInstance(config, key)

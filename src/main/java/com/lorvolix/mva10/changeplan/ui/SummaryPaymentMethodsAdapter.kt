@@ -54,7 +54,7 @@ class SummaryPaymentMethodsAdapter(private var methods: List<PaymentMethod>) : R
                 recyclerView.adapter = SummaryPaymentMethodsAdapter(list)
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
                 // The value becomes topSpacing, the gap between rows; leftSpacing stays 0.
-                recyclerView.addItemDecoration(ListSpacingDecoration(dpToPx(recyclerView, 8f)))
+                recyclerView.addItemDecoration(ListSpacingDecoration(recyclerView.dpToPx(8f)))
                 // Disabling nested scrolling lets the list move with its scrolling parent instead
                 // of scrolling on its own.
                 recyclerView.isNestedScrollingEnabled = false

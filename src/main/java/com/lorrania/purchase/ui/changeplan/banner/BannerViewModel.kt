@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import com.lorrania.foundation.ColorRes2
 import com.lorrania.purchase.config.ChangePlanOfferingProvider
@@ -34,13 +34,13 @@ class BannerViewModel(
     }
 
     private val planOffering: LiveData<ProductOffering> =
-        Transformations.map(planOfferInfo) { selectPlanOffering(it) }
+        planOfferInfo.map { selectPlanOffering(it)!! }
 
-    val offeringName = Transformations.map(planOffering) { extractOfferingName(it) }
+    val offeringName = planOffering.map { extractOfferingName(it) }
 
-    val offeringPrice = Transformations.map(planOffering) { extractOfferingPrice(it) }
+    val offeringPrice = planOffering.map { extractOfferingPrice(it) }
 
-    val recurringChargePeriod = Transformations.map(planOffering) { extractChargePeriod(it) }
+    val recurringChargePeriod = planOffering.map { extractChargePeriod(it) }
 
     /**
      * Only the first sub-category of a successful result is used. A failed Result is dropped.

@@ -16,7 +16,7 @@ class OfferingFragment : BaseChangePlanFragment() {
      * The ViewModel is scoped to this fragment and built by a factory keyed on the change-plan id.
      */
     private val viewModel: OfferingViewModel by viewModels {
-        ChangePlanViewModelFactory(getChangePlanId())
+        ChangePlanViewModelFactory(changePlanId)
     }
 
     override fun onCreateContent(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) {
@@ -31,18 +31,18 @@ class OfferingFragment : BaseChangePlanFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        progressController.updateStep(ProgressStep.CHECK)
+        progressController.setCurrentStep(ProgressStep.CHECK)
         // consume() yields the value only once, so an error redelivered to a recreated view is not
         // handled twice.
         viewModel.errorEvent.observe(viewLifecycleOwner) { event ->
             event.consume()?.let {
-                purchaseConfig.handleError(view, it)
+                purchaseConfig.onError(view, it)
             }
         }
         // The initial event holds false, so only a confirm click navigates.
         viewModel.confirmState.observe(viewLifecycleOwner) { event ->
             if (event.consume() == true) {
-                navigate(view, PurchaseIds.actionOfferingNext)
+                navigateTo(view, PurchaseIds.actionOfferingNext)
             }
         }
 

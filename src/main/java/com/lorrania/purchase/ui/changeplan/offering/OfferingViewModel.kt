@@ -3,7 +3,7 @@ package com.lorrania.purchase.ui.changeplan.offering
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import com.lorrania.foundation.localization.Localizer
 import com.lorrania.foundation.vo.SingleEvent
@@ -11,7 +11,7 @@ import com.lorrania.purchase.config.ChangePlanOfferingProvider
 import com.lorrania.purchase.repositories.PurchaseRepository
 import com.lorrania.purchase.ui.changeplan.ChangePlanAnalytics
 import com.lorrania.purchase.vo.Price
-import com.lorrania.purchase.vo.Product2
+import com.lorrania.purchase.vo.Product
 import com.lorrania.purchase.vo.ProductOffering
 import com.lorrania.purchase.vo.SubCategory
 
@@ -38,11 +38,11 @@ open class OfferingViewModel(
     private val _errorEvent = MutableLiveData<SingleEvent<Throwable>>()
     val errorEvent: LiveData<SingleEvent<Throwable>> get() = _errorEvent
 
-    private val planOffering: LiveData<ProductOffering> = Transformations.map(_planOfferInfo) { subCategory ->
-        subCategory.productOffering?.firstOrNull()
+    private val planOffering: LiveData<ProductOffering> = _planOfferInfo.map { subCategory ->
+        subCategory.productOffering?.firstOrNull()!!
     }
 
-    private val _planOfferingName: LiveData<String?> = Transformations.map(planOffering) { offering ->
+    private val _planOfferingName: LiveData<String?> = planOffering.map { offering ->
         offering.name?.takeIf { it.isNotBlank() }
     }
 
@@ -51,11 +51,11 @@ open class OfferingViewModel(
     /**
      * A null or blank name becomes one empty string, so the array always has exactly one element.
      */
-    val planOfferingNameArray: LiveData<Array<String>> = Transformations.map(_planOfferingName) { name ->
+    val planOfferingNameArray: LiveData<Array<String>> = _planOfferingName.map { name ->
         arrayOf(name ?: "")
     }
 
-    private val _planOfferingDescription: LiveData<String?> = Transformations.map(planOffering) { offering ->
+    private val _planOfferingDescription: LiveData<String?> = planOffering.map { offering ->
         offering.description?.takeIf { it.isNotBlank() }
     }
 
@@ -65,7 +65,7 @@ open class OfferingViewModel(
      * Only the first price entry whose type equals "Price", ignoring case, is used. The recurring
      * period below uses the same lookup.
      */
-    private val _planOfferingPrice: LiveData<Price?> = Transformations.map(planOffering) { offering ->
+    private val _planOfferingPrice: LiveData<Price?> = planOffering.map { offering ->
         offering.productOfferingPrice
             ?.firstOrNull { it.priceType.equals("Price", ignoreCase = true) }
             ?.price
@@ -73,7 +73,7 @@ open class OfferingViewModel(
 
     val planOfferingPrice: LiveData<Price?> get() = _planOfferingPrice
 
-    private val _planRecurringPeriod: LiveData<String?> = Transformations.map(planOffering) { offering ->
+    private val _planRecurringPeriod: LiveData<String?> = planOffering.map { offering ->
         offering.productOfferingPrice
             ?.firstOrNull { it.priceType.equals("Price", ignoreCase = true) }
             ?.recurringChargePeriodType
@@ -82,7 +82,7 @@ open class OfferingViewModel(
 
     val planRecurringPeriod: LiveData<String?> get() = _planRecurringPeriod
 
-    private val _planCharacteristics: LiveData<List<PlanCharacteristic>?> = Transformations.map(planOffering) { offering ->
+    private val _planCharacteristics: LiveData<List<PlanCharacteristic>?> = planOffering.map { offering ->
         offering.prodSpecCharValueUse?.let(adapter::buildOfferingItems)
     }
 
@@ -92,43 +92,43 @@ open class OfferingViewModel(
      * A blank summary is turned into null, so the binding sees it as absent. The same applies to
      * the info text below.
      */
-    private val _planCharacteristicSummary: LiveData<String?> = Transformations.map(planOffering) { offering ->
+    private val _planCharacteristicSummary: LiveData<String?> = planOffering.map { offering ->
         offering.prodSpecCharValueUse?.let(adapter::buildSummaryText)?.takeIf { it.isNotBlank() }
     }
 
     val planCharacteristicSummary: LiveData<String?> get() = _planCharacteristicSummary
 
-    private val _planInfoText: LiveData<String?> = Transformations.map(planOffering) { offering ->
+    private val _planInfoText: LiveData<String?> = planOffering.map { offering ->
         offering.prodSpecCharValueUse?.let(adapter::buildDescription)?.takeIf { it.isNotBlank() }
     }
 
     val planInfoText: LiveData<String?> get() = _planInfoText
 
-    private val _planQualifications: LiveData<List<String>> = Transformations.map(_planOfferInfo) { subCategory ->
+    private val _planQualifications: LiveData<List<String>> = _planOfferInfo.map { subCategory ->
         subCategory.productOfferingQualification
             ?.productOfferingQualificationItem
-            ?.let(adapter::extractLabels)
+            ?.let(adapter::extractLabels).orEmpty()
     }
 
     val planQualifications: LiveData<List<String>> get() = _planQualifications
 
-    private val currentPlan: LiveData<Product2> = Transformations.map(_planOfferInfo) { subCategory ->
-        subCategory.product?.firstOrNull()
+    private val currentPlan: LiveData<Product> = _planOfferInfo.map { subCategory ->
+        subCategory.product?.firstOrNull()!!
     }
 
-    private val _currentPlanName: LiveData<String?> = Transformations.map(currentPlan) { plan ->
+    private val _currentPlanName: LiveData<String?> = currentPlan.map { plan ->
         plan.name?.takeIf { it.isNotBlank() }
     }
 
     val currentPlanName: LiveData<String?> get() = _currentPlanName
 
-    private val _currentPlanDescription: LiveData<String?> = Transformations.map(currentPlan) { plan ->
+    private val _currentPlanDescription: LiveData<String?> = currentPlan.map { plan ->
         plan.description?.takeIf { it.isNotBlank() }
     }
 
     val currentPlanDescription: LiveData<String?> get() = _currentPlanDescription
 
-    private val _currentPlanCharacteristics: LiveData<List<PlanCharacteristic>?> = Transformations.map(currentPlan) { plan ->
+    private val _currentPlanCharacteristics: LiveData<List<PlanCharacteristic>?> = currentPlan.map { plan ->
         plan.product?.let(adapter::buildOfferingItemsFromPlans)
     }
 

@@ -14,7 +14,7 @@ import com.lorrania.purchase.databinding.ChangePlanSummaryBinding
 import com.lorrania.purchase.ui.changeplan.base.BaseChangePlanFragment
 import com.lorrania.purchase.ui.changeplan.base.ChangePlanViewModelFactory
 import com.lorrania.purchase.ui.changeplan.progress.ProgressStep
-import com.lorrania.purchase.ui.changeplan.utils.HtmlTextHelper
+import com.lorrania.purchase.ui.changeplan.utils.setHtmlWithLinks
 
 class SummaryFragment : BaseChangePlanFragment() {
 
@@ -27,21 +27,18 @@ class SummaryFragment : BaseChangePlanFragment() {
         // Inflated with attachToParent true, so the root is added to parent here.
         with(ChangePlanSummaryBinding.inflate(inflater, parent, true)) {
             lifecycleOwner = viewLifecycleOwner
-            viewModel = requireViewModel()
-            fragmentManager = childFragmentManager
+            setViewModel(requireViewModel())
+            setFragmentManager(childFragmentManager)
 
-            HtmlTextHelper.setHtmlWithLinks(
-                titleText,
+            titleText.setHtmlWithLinks(
                 Localizer.translate("texts.pos2pos.terms.and.conditions.first.text"),
                 { _, text -> requireViewModel().termsLinkHandler?.onText(text!!) }
             )
-            HtmlTextHelper.setHtmlWithLinks(
-                subtitleText,
+            subtitleText.setHtmlWithLinks(
                 Localizer.translate("texts.pos2pos.terms.and.conditions.first.checkbox.text"),
                 { _, text -> requireViewModel().termsLinkHandler?.onText(text!!) }
             )
-            HtmlTextHelper.setHtmlWithLinks(
-                footerText,
+            footerText.setHtmlWithLinks(
                 Localizer.translate("texts.pos2pos.terms.and.conditions.second.checkbox.text"),
                 { _, text -> requireViewModel().termsLinkHandler?.onText(text!!) }
             )
@@ -101,11 +98,11 @@ class SummaryFragment : BaseChangePlanFragment() {
 
     private fun handleSummaryError(view: View, errorEvent: SingleEvent<Throwable>) {
         // consume() yields the error once, so a recreated view does not show it again.
-        errorEvent.consume()?.let { purchaseConfig.showError(view, it) }
+        errorEvent.consume()?.let { purchaseConfig.onError(view, it) }
     }
 
     private fun handleShoppingCartError(view: View, errorEvent: SingleEvent<Throwable>) {
-        errorEvent.consume()?.let { purchaseConfig.showError(view, it) }
+        errorEvent.consume()?.let { purchaseConfig.onError(view, it) }
     }
 
     private fun handlePinCodeSuccess(view: View, successEvent: SingleEvent<Boolean>) {
@@ -123,6 +120,6 @@ class SummaryFragment : BaseChangePlanFragment() {
     }
 
     private fun handlePinCodeError(view: View, errorEvent: SingleEvent<Throwable>) {
-        errorEvent.consume()?.let { purchaseConfig.showError(view, it) }
+        errorEvent.consume()?.let { purchaseConfig.onError(view, it) }
     }
 }

@@ -4,7 +4,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 
 import com.lorrania.foundation.localization.Localizer
@@ -65,26 +65,26 @@ open class SummaryViewModel(
 
     // Extracted plan offering - private intermediate
     private val planOffering: LiveData<ProductOffering?> =
-        Transformations.map(summaryInfo) { info -> mapPlanOffering(info) }
+        summaryInfo.map { info -> mapPlanOffering(info) }
 
     // Plan info - using domain types
-    val planName: LiveData<String?> = Transformations.map(planOffering) { offering -> mapPlanName(offering) }
-    val planPrice: LiveData<Price?> = Transformations.map(planOffering) { offering -> mapPlanPrice(offering) }
-    val planPeriod: LiveData<String?> = Transformations.map(planOffering) { offering -> mapPlanPeriod(offering) }
+    val planName: LiveData<String?> = planOffering.map { offering -> mapPlanName(offering) }
+    val planPrice: LiveData<Price?> = planOffering.map { offering -> mapPlanPrice(offering) }
+    val planPeriod: LiveData<String?> = planOffering.map { offering -> mapPlanPeriod(offering) }
     val characteristics: LiveData<List<String>?> =
-        Transformations.map(planOffering) { offering -> mapCharacteristics(offering) }
-    val planDuration: LiveData<String?> = Transformations.map(planOffering) { offering -> mapPlanDuration(offering) }
+        planOffering.map { offering -> mapCharacteristics(offering) }
+    val planDuration: LiveData<String?> = planOffering.map { offering -> mapPlanDuration(offering) }
 
     // Payment & account - using domain types
-    val paymentMethod: LiveData<PaymentMethod2?> = Transformations.map(summaryInfo) { info -> mapPaymentMethod(info) }
+    val paymentMethod: LiveData<PaymentMethod2?> = summaryInfo.map { info -> mapPaymentMethod(info) }
     val billingAccount: LiveData<BillingAccount?> =
-        Transformations.map(summaryInfo) { info -> mapBillingAccount(info) }
+        summaryInfo.map { info -> mapBillingAccount(info) }
 
     // Events converted to SingleEvent
     val pinCodeSuccess: LiveData<SingleEvent<Boolean>> =
-        Transformations.map(pinCodeCallback.successLiveData) { success -> mapPinCodeSuccess(success) }
+        pinCodeCallback.successLiveData.map { success -> mapPinCodeSuccess(success) }
     val pinCodeError: LiveData<SingleEvent<Throwable>> =
-        Transformations.map(pinCodeCallback.errorLiveData) { error -> mapPinCodeError(error) }
+        pinCodeCallback.errorLiveData.map { error -> mapPinCodeError(error) }
 
     init {
         // A success publishes the summary, clears loadingState and publishes fisId; a failure only

@@ -7,7 +7,7 @@ import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import com.lorrania.foundation.localization.Localizer
 import com.lorrania.foundation.vo.SingleEvent
@@ -29,7 +29,7 @@ class PlanValidationViewModel(
     /**
      * Formats whole seconds as elapsed time, e.g. 90 becomes "01:30".
      */
-    val formattedTime: LiveData<String> = Transformations.map(remainingSeconds) { seconds ->
+    val formattedTime: LiveData<String> = remainingSeconds.map { seconds ->
         DateUtils.formatElapsedTime(seconds)
     }
     /**
@@ -44,13 +44,17 @@ class PlanValidationViewModel(
     private var countDownTimer: CountDownTimer? = null
     private val hasPinInput = MutableLiveData(false)
     private val resendVisible = MutableLiveData(false)
+    /**
+     * The countdown and resend row shows only while resend is offered.
+     */
+    val pinRowHidden: LiveData<Boolean> = resendVisible.map { !it }
     private val submitting = MutableLiveData(false)
     private val submitEvent = MutableLiveData<SingleEvent<Boolean>>()
     private val resendEvent = MutableLiveData<SingleEvent<Boolean>>()
     private val pinToValidateEvent = MutableLiveData<SingleEvent<String>>()
     private val productOrderResult = MediatorLiveData<SingleEvent<ProductOrderData>>()
     private val errorEvent = MutableLiveData<SingleEvent<Throwable>>()
-    private val pinCodeFields by lazy {
+    private val pinCodeFieldsValue by lazy {
         arrayOf(pinCodeManager.getPinCode())
     }
     val isLoading = MutableLiveData(false)
@@ -67,14 +71,14 @@ class PlanValidationViewModel(
      * state.
      */
     init {
-        pinEntrySource.inputLiveData.observeForever(::onPinEntered)
-        codeVerifier.resultLiveData.observeForever(::onVerifyResult)
-        codeVerifier.errorLiveData.observeForever(::onVerifyError)
-        resendSource.successLiveData.observeForever(::onResendSuccess)
-        resendSource.errorLiveData.observeForever(::onResendError)
+        pinEntrySource.getInputLiveData().observeForever(::onPinEntered)
+        codeVerifier.getResultLiveData().observeForever(::onVerifyResult)
+        codeVerifier.getErrorLiveData().observeForever(::onVerifyError)
+        resendSource.getSuccessLiveData().observeForever(::onResendSuccess)
+        resendSource.getErrorLiveData().observeForever(::onResendError)
         countdownSource.tickValue.observeForever(::startCountdown)
-        screen.messageLiveData.observeForever(::updatePinCode)
-        screen.enabledLiveData.observeForever(::updateResendVisible)
+        screen.getMessageLiveData().observeForever(::updatePinCode)
+        screen.getEnabledLiveData().observeForever(::updateResendVisible)
 
         errorMessage.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
@@ -96,7 +100,7 @@ class PlanValidationViewModel(
         override fun onTick(millisUntilFinished: Long) {
             // Integer division truncates, e.g. 59,500 ms left shows as 59 s.
             remainingSeconds.value = millisUntilFinished / 1000L
-            pinCodeHandler?.onTimerTick(millisUntilFinished, screen)
+            pinCodeHandler?.startTimer(millisUntilFinished, screen)
         }
 
         override fun onFinish() {
@@ -142,7 +146,7 @@ class PlanValidationViewModel(
 
     fun onConfirmClicked() {
         ChangePlanAnalytics.trackButtonClick(
-            buttonId = Localizer.getString("purchase_change_plan_validation_proceed_button"),
+            buttonId = Localizer.translate("purchase_change_plan_validation_proceed_button"),
             buttonEventName = "Event Click MVA10-Purchase Change Plan Validation Confirm"
         )
         isLoading.value = true
@@ -170,7 +174,7 @@ class PlanValidationViewModel(
     }
 
     fun getPinCodeFields(): Array<String> {
-        return pinCodeFields
+        return pinCodeFieldsValue
     }
 
     fun resendPin() {
@@ -249,7 +253,7 @@ class PlanValidationViewModel(
     private fun onVerifyResult(result: ValidationResultHolder.ValidationResult) {
         isLoading.value = false
         // A valid code ends the countdown and hides resend for good on this screen.
-        if (result.isValid()) {
+        if (result.isValid) {
             countDownTimer?.cancel()
             submitting.value = false
             verified.value = true
@@ -260,7 +264,7 @@ class PlanValidationViewModel(
             submitting.value = false
             verified.value = false
             // With a null message, errorMessage and hasPinInput keep their previous values.
-            result.getErrorMsg()?.let { msg ->
+            result.errorMsg?.let { msg ->
                 showError(msg)
             }
         }

@@ -48,31 +48,31 @@ class ValidationFragment : BaseChangePlanFragment() {
         }
 
         // Handle Submit attempts
-        viewModel.submitEvent.observe(viewLifecycleOwner) {
+        viewModel.getSubmitEvent().observe(viewLifecycleOwner) {
             hideKeyboard(view, it)
         }
 
         // Handle Resend attempts
-        viewModel.resendEvent.observe(viewLifecycleOwner) {
+        viewModel.getResendEvent().observe(viewLifecycleOwner) {
             resetPinView(view, it)
         }
 
-        viewModel.pinToValidateEvent.observe(viewLifecycleOwner) {
+        viewModel.getPinToValidateEvent().observe(viewLifecycleOwner) {
             showPinText(view, it)
         }
 
         // Subscribe to PIN changes
-        viewModel.hasPinInput.observe(viewLifecycleOwner) {
+        viewModel.getHasPinInput().observe(viewLifecycleOwner) {
             showPinError(view, it)
         }
 
         // Product order received
-        viewModel.productOrderResult.observe(viewLifecycleOwner) {
+        viewModel.getProductOrderResult().observe(viewLifecycleOwner) {
             handleProductOrder(view, it)
         }
 
         // Error handling
-        viewModel.errorEvent.observe(viewLifecycleOwner) {
+        viewModel.getErrorEvent().observe(viewLifecycleOwner) {
             handleError(view, it)
         }
 
@@ -91,13 +91,13 @@ class ValidationFragment : BaseChangePlanFragment() {
         // consume() returns null once the event has been handled. This stops a re-observed event
         // from delivering the same order again after recreation.
         val productOrder = event.consume() ?: return
-        purchaseConfig.onProductOrderResult(view, productOrder)
+        purchaseConfig.onSuccess(view, productOrder)
     }
 
     private fun handleError(view: View, event: SingleEvent<Throwable>) {
         // Each error is passed on once, for the same reason as product orders.
         val error = event.consume() ?: return
-        purchaseConfig.onProductOrderError(view, error)
+        purchaseConfig.onError(view, error)
     }
 
     private fun showPinText(view: View, event: SingleEvent<String>) {
@@ -114,7 +114,7 @@ class ValidationFragment : BaseChangePlanFragment() {
         // Only that an unconsumed event exists matters; its Boolean value is ignored.
         event.consume() ?: return
         activity?.let {
-            hideKeyPad(it, view)
+            it.hideKeyPad(view)
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * SerializedName pins the JSON keys, so renaming a property keeps the wire names.
  */
-data class PaymentMethod(
+data class PaymentMethod2(
 
 	@field:SerializedName("id")
 	val id: String? = null,
