@@ -100,9 +100,9 @@ class AnalyticsTracker2(
         key: String? = null
     ) {
         try {
-            // A response with no tealiumFields or no fields does nothing at all. The attached
+            // A response with no tealiumFields does nothing at all. The attached
             // click is skipped too, even when a key is given.
-            response.tealiumFields?.fields?.let { fields ->
+            response.tealiumFields?.let { fields ->
                 AppLogger.logDebug(
                     AppLogger.LogCategory.ANALYTCS,
                     "updatePersistentData"
@@ -233,7 +233,7 @@ class AnalyticsTracker2(
             // Keeps the keys and blanks the values. For example, {"plan": "X", "segment": "Y"}
             // becomes {"plan": "", "segment": ""}. With no productInfo or no fields, the map is
             // null and is passed on as null.
-            val clearDataMap: Map<String, String>? = info?.fields?.mapValues { "" }
+            val clearDataMap: Map<String, String>? = info?.mapValues { "" }
 
             helper.addPersistentData(
                 tealiumInstance,
@@ -469,7 +469,7 @@ class AnalyticsTracker2(
         try {
             // Stored before the ignore check. An ignored screen still becomes the source's current
             // context, and later clicks from that source pick it up.
-            analyticsSource?.analytics = screenContext
+            analyticsSource?.setScreenContext(screenContext)
 
             // An ignored screen is logged and nothing is sent.
             if (!screenContext.ignore) {
@@ -678,7 +678,7 @@ class AnalyticsTracker2(
     private fun addLoginAndPageContext(dataMap: MutableMap<String, Any>, analyticsSource: AnalyticsTrackable?): Map<String, Any> {
         // Counts as logged in only when the session is LOGGED_IN and the terms are accepted. A
         // logged-in user who has not accepted the terms is reported as "Logged Out".
-        if (UserSession.LoginStatus.LOGGED_IN == Session.getInstance()?.loginStatus && TermsHelper.isTermsAccepted()) {
+        if (Session.getInstance()?.isLoggedIn == true && TermsHelper.isTermsAccepted()) {
             dataMap[TrackingKey.VISITOR_LOGIN_STATUS.value] = "Logged In"
         } else {
             dataMap[TrackingKey.VISITOR_LOGIN_STATUS.value] = "Logged Out"

@@ -14,6 +14,6 @@ public interface AnalyticsTrackable
 
     UdlScreenContext getAnalytics();
 
-    void onAnalyticsSource(UdlScreenContext source);
+    void setScreenContext(UdlScreenContext screenContext);
 
 }
