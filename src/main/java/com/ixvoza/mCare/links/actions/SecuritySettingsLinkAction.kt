@@ -9,10 +9,10 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.CountryCode
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.network.ServiceUrl
+import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.utils.debug.AppLogger
 import org.koin.java.KoinJavaComponent.get
@@ -23,7 +23,7 @@ import org.koin.java.KoinJavaComponent.get
  */
 class SecuritySettingsLinkAction : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
         val url = securitySettingsUrl
 
@@ -44,14 +44,14 @@ class SecuritySettingsLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 
     private val securitySettingsUrl: String
         get() {
             // A base URL containing "act2" selects the preprod config key. Any other base URL
             // reads the production key.
-            val isPreprod = get<ServiceUrl>(ServiceUrl::class.java).baseUrl.contains("act2")
+            val isPreprod = get<UrlBuilder>(UrlBuilder::class.java).baseUrl.contains("act2")
             var url = ""
             if (isPreprod) {
                 Session.getInstance().getConfigValue("APP_SETTINGS_SECURITY_SETTING_LINK_PREPROD")?.let {
