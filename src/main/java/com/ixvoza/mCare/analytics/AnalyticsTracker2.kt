@@ -100,9 +100,9 @@ class AnalyticsTracker2(
         key: String? = null
     ) {
         try {
-            // A response with no tealiumFields does nothing at all. The attached
+            // A response with no tealiumFields or no fields does nothing at all. The attached
             // click is skipped too, even when a key is given.
-            response.tealiumFields?.let { fields ->
+            response.tealiumFields?.fields?.let { fields ->
                 AppLogger.logDebug(
                     AppLogger.LogCategory.ANALYTCS,
                     "updatePersistentData"
@@ -233,7 +233,7 @@ class AnalyticsTracker2(
             // Keeps the keys and blanks the values. For example, {"plan": "X", "segment": "Y"}
             // becomes {"plan": "", "segment": ""}. With no productInfo or no fields, the map is
             // null and is passed on as null.
-            val clearDataMap: Map<String, String>? = info?.mapValues { "" }
+            val clearDataMap: Map<String, String>? = info?.fields?.mapValues { "" }
 
             helper.addPersistentData(
                 tealiumInstance,
