@@ -7,5 +7,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
     DataBinderMapperImpl() {
         addMapper(new com.lorvolix.mva10.foundation.DataBinderMapperImpl());
+        addMapper(new com.lorvolix.mva10.framework.tray.DataBinderMapperImpl());
     }
 }

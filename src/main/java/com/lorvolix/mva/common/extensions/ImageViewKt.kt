@@ -15,6 +15,12 @@ fun ImageView.loadImageUrl(url: String, block: (RequestOptions.() -> Unit)? = nu
 }
 
 /**
+ * Loads the image at a URI given as text.
+ */
+fun ImageView.loadUri(uri: String, block: (RequestOptions.() -> Unit)? = null): ImageView =
+    loadImageUri(Uri.parse(uri), block)
+
+/**
  * Options are built only when a block is given; the view is returned for chaining.
  */
 fun ImageView.loadImageUri(uri: Uri, block: (RequestOptions.() -> Unit)?): ImageView {

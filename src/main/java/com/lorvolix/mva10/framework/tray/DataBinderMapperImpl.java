@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lorvolix.mva10.framework.tray.databinding.FragmentTrayBinding;
-import com.lorvolix.mva10.framework.tray.databinding.ItemTrayBindingImpl;
+import com.lorvolix.mva10.framework.tray.databinding.TrayItemBindingImpl2;
 import com.lorvolix.mva10.framework.tray.databinding.SearchBarBindingImpl;
 import com.lorvolix.mva10.framework.tray.databinding.TrayItemBindingImpl;
 import com.lorvolix.mva10.framework.tray.databinding.TrayTabBindingImpl;
@@ -87,7 +87,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ITEMTRAY: {
           if ("layout/item_tray_0".equals(tag)) {
-            return new ItemTrayBindingImpl(component, view);
+            return new TrayItemBindingImpl2(component, view);
           }
           throw new IllegalArgumentException("The tag for item_tray is invalid. Received: " + tag);
         }

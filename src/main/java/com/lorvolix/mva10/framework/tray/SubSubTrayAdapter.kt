@@ -1,5 +1,6 @@
 package com.lorvolix.mva10.framework.tray
 
+import com.lorvolix.mva10.framework.tray.TrayViewModel.SubSubTrayState
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +15,7 @@ class SubSubTrayAdapter(private var callbacks: SubSubTrayState?): RecyclerView.A
         holder.bind(trayItem)
         // Passes the state bound at click time, which stays correct after the holder is recycled.
         holder.itemView.setOnClickListener {
-            callbacks?.clickHandler?.invoke(it, holder.binding.state)
+            callbacks?.clickHandler?.invoke(it, holder.binding.item)
         }
     }
 
@@ -35,7 +36,7 @@ class SubSubTrayAdapter(private var callbacks: SubSubTrayState?): RecyclerView.A
          * A null item clears the bound state.
          */
         fun bind(trayItem: SubSubTrayItem?) {
-            binding.state = trayItem
+            binding.item = trayItem
         }
     }
 }

@@ -21,6 +21,21 @@ class SubSubTrayItem(val item: SubSubTrayItemData?) : BaseObservable() {
     /**
      * Starts from item.isSelected; setting it never writes back to item.
      */
+    /**
+     * What the sub-item row binds: the current user's entry is highlighted, and entries with a
+     * title get content descriptions.
+     */
+    val subtitle: String?
+        get() = subTitle
+
+    val isActive: Boolean?
+        get() = isCurrentUser
+
+    val isAccessibilityEnabled: Boolean
+        get() = !title.isNullOrEmpty()
+
+    fun isSelected(): Boolean? = selected
+
     @get:Bindable
     var selected: Boolean? = item?.isSelected
         set(value) {

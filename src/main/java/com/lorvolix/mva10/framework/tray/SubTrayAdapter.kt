@@ -1,5 +1,6 @@
 package com.lorvolix.mva10.framework.tray
 
+import com.lorvolix.mva10.framework.tray.TrayViewModel.SubTrayState
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView

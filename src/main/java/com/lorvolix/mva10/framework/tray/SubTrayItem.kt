@@ -36,6 +36,43 @@ class SubTrayItem(val item: SubTrayItemData?) : BaseObservable() {
         get() = item?.image
 
     /**
+     * What the sub-tray row binds: the icon is the item's image, the edit label shows for an
+     * editable item, the status icon and the highlight mark the current user, and only an item
+     * with sub-items is selected as a group. Content descriptions are given to items that have a
+     * title.
+     */
+    val icon: String?
+        get() = image
+
+    val subtitle: String?
+        get() = subTitle
+
+    val isEditVisible: Boolean?
+        get() = isEditable
+
+    val isStatusIconVisible: Boolean?
+        get() = isCurrentUser
+
+    val isActive: Boolean?
+        get() = isCurrentUser
+
+    val isSelectionEnabled: Boolean?
+        get() = isExpandable
+
+    val isAccessibilityEnabled: Boolean
+        get() = !title.isNullOrEmpty()
+
+    fun isSelected(): Boolean? = selected
+
+    /** True when the item opens a list of sub-items. */
+    val hasItems: Boolean
+        get() = !item?.subSubItems.isNullOrEmpty()
+
+    /** No item data locks an item, so every item hands its click to the tray's action. */
+    val locked: Boolean
+        get() = false
+
+    /**
      * Starts from item.isSelected; setting it never writes back to item.
      */
     @get:Bindable

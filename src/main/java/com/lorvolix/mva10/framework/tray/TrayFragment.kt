@@ -20,7 +20,7 @@ class TrayFragment : Fragment() {
     }
 
     fun hasSelection(): Boolean {
-        return trayViewModel.isSubTrayOpen()
+        return trayViewModel.isSubTrayOpen
     }
 
     /**

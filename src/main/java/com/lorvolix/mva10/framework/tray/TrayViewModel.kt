@@ -63,6 +63,10 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
         // list as having no items.
         val hasItems: Boolean
             get() = items != null
+
+        /** A search with no text yet asks for the search input's focus. */
+        val shouldFocusSearch: Boolean
+            get() = searchText.isNullOrEmpty()
     }
 
     private var subTrayStates = mutableMapOf<String, TrayAction>()
@@ -136,7 +140,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
 
         val itemClickHandler = { view: View, model: SubTrayItem? ->
             val eventParamsBase = hashMapOf<String, String>()
-            model?.data?.params?.let { eventParamsBase.putAll(it) }
+            model?.item?.extraData?.let { eventParamsBase.putAll(it) }
             eventParamsBase["action"] = "ITEM_ROOT_ACTION"
 
             trayItems.getOrNull(selectedIndex)?.item?.let {
@@ -147,10 +151,10 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
 
         val rootClickHandler = { view: View, model: SubTrayItem? ->
             val eventParamsTitleSubtitle = hashMapOf<String, String>()
-            model?.data?.params?.let { eventParamsTitleSubtitle.putAll(it) }
+            model?.item?.extraData?.let { eventParamsTitleSubtitle.putAll(it) }
             eventParamsTitleSubtitle["action"] = "ITEM_EDIT_ACTION"
-            model?.data?.title?.let { eventParamsTitleSubtitle["title"] = it }
-            model?.data?.subTitle?.let { eventParamsTitleSubtitle["subTitle"] = it }
+            model?.item?.title?.let { eventParamsTitleSubtitle["title"] = it }
+            model?.item?.subTitle?.let { eventParamsTitleSubtitle["subTitle"] = it }
             trayItems.getOrNull(selectedIndex)?.item.let {
                 it?.subTrayAction?.onMapReady(view, eventParamsTitleSubtitle)
             }
@@ -193,17 +197,17 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
 
             val selected = model?.selected ?: false
 
-            val data = model?.data
+            val data = model?.item
 
             when {
-                data != null && !data.items.isNullOrEmpty() -> { // nested UI - has subSubTray
+                data != null && !data.subSubItems.isNullOrEmpty() -> { // nested UI - has subSubTray
                     when {
                         !selected -> { // toggle subsubTray model and mark parent selected
                             // selectSubTrayItem empties the sub-sub tray, so the nested list is
                             // built and set only after it.
                             selectSubTrayItem(model)
                             val subSubTrayItems = arrayListOf<SubSubTrayItem>()
-                            data.items?.forEach { item ->
+                            data.subSubItems?.forEach { item ->
                                 val subSubTrayItem = SubSubTrayItem(item)
                                 subSubTrayItems.add(subSubTrayItem)
                             }
@@ -215,7 +219,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
                                     } else {
                                         selectSubSubTrayItem(model)
                                         val eventParamsBase = hashMapOf<String, String>()
-                                        model?.data?.params?.let { eventParamsBase.putAll(it) }
+                                        model?.item?.extraData?.let { eventParamsBase.putAll(it) }
                                         eventParamsBase["action"] = "ITEM_ROOT_ACTION"
 
                                         trayItemData?.let {
@@ -240,7 +244,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
                     selectSubTrayItem(model)
 
                     val eventParamsBase = hashMapOf<String, String>()
-                    data.params?.let { eventParamsBase.putAll(it) }
+                    data.extraData?.let { eventParamsBase.putAll(it) }
                     eventParamsBase["action"] = "ITEM_ROOT_ACTION"
                     trayItemData?.let {
                         it.subTrayAction?.onMapReady(view, eventParamsBase)
@@ -257,10 +261,10 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
         // callback.
         val rootClickHandler: (View, SubTrayItem?) -> Unit = { view: View, model: SubTrayItem? ->
             val eventParamsTitleSubtitle = hashMapOf<String, String>()
-            model?.data?.params?.let { eventParamsTitleSubtitle.putAll(it) }
+            model?.item?.extraData?.let { eventParamsTitleSubtitle.putAll(it) }
             eventParamsTitleSubtitle["action"] = "ITEM_EDIT_ACTION"
-            model?.data?.title?.let { eventParamsTitleSubtitle["title"] = it }
-            model?.data?.subTitle?.let { eventParamsTitleSubtitle["subTitle"] = it }
+            model?.item?.title?.let { eventParamsTitleSubtitle["title"] = it }
+            model?.item?.subTitle?.let { eventParamsTitleSubtitle["subTitle"] = it }
             trayItemData.let {
                 it?.subTrayAction?.onMapReady(view, eventParamsTitleSubtitle)
             }
@@ -275,13 +279,13 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
         val newSubtrayState = SubTrayState(
             title = subTrayData?.title,
             subTitle = subTrayData?.subTitle,
-            category = subTrayData?.category,
-            description = subTrayData?.description,
-            footnote = subTrayData?.footnote,
-            params = subTrayData?.params,
+            category = subTrayData?.buttonTextKey,
+            description = subTrayData?.footerSubSpanned,
+            footnote = subTrayData?.footerText,
+            params = subTrayData?.buttonExtraData,
             uiState = uiState,
             searchText = null,
-            selected = subTrayData?.selected,
+            selected = subTrayData?.canSearch,
             rootClickHandler = rootClickHandler,
             itemClickHandler = itemClickHandler,
             items = items
@@ -316,7 +320,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
                 result.add(levelOneModel)
             }
 
-            levelOneData.items?.forEach levelTwo@{ levelTwoData ->
+            levelOneData.subSubItems?.forEach levelTwo@{ levelTwoData ->
 
                 if (levelTwoData.title.matchesSearchQuery() || levelTwoData.subTitle.matchesSearchQuery()) {
                     val levelTwoModel = SubTrayItem(levelTwoData)
@@ -367,7 +371,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
 
             // let's construct SubSubTrayModel
             val subSubTrayItems = arrayListOf<SubSubTrayItem>()
-            selectedItem.data?.items?.forEach { item ->
+            selectedItem.item?.subSubItems?.forEach { item ->
                 val subSubTrayItem = SubSubTrayItem(item)
                 subSubTrayItems.add(subSubTrayItem)
             }
@@ -379,7 +383,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
                     } else {
                         selectSubSubTrayItem(model)
                         val eventParamsBase = hashMapOf<String, String>()
-                        model?.data?.params?.let { eventParamsBase.putAll(it) }
+                        model?.item?.extraData?.let { eventParamsBase.putAll(it) }
                         eventParamsBase["action"] = "ITEM_ROOT_ACTION"
                         subTrayAction?.onMapReady(view, eventParamsBase)
                         collapseSubTray(view)

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.lorvolix.mva10.framework.tray.EventMessage;
+import com.lorvolix.mva10.framework.tray.TrayViewModel;
 
 /**
- * Binding for the search bar: the input, its clear button, the container, and the EventMessage
+ * Binding for the search bar: the input, its clear button, the container, and the TrayViewModel
  * that handles their events.
  */
 public abstract class SearchBarBinding extends ViewDataBinding {
@@ -24,7 +24,7 @@ public abstract class SearchBarBinding extends ViewDataBinding {
     @NonNull
     public final ConstraintLayout searchContainer;
     @Bindable
-    protected EventMessage viewModel;
+    protected TrayViewModel viewModel;
 
     protected SearchBarBinding(final Object _bindingComponent, final View _root, final int _localFieldCount, final EditText searchInput, final AppCompatImageView clearButton, final ConstraintLayout searchContainer) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -36,5 +36,5 @@ public abstract class SearchBarBinding extends ViewDataBinding {
     /**
      * Setting the view model makes the binding rebind its search state.
      */
-    public abstract void setViewModel(@Nullable final EventMessage viewModel);
+    public abstract void setViewModel(@Nullable final TrayViewModel viewModel);
 }

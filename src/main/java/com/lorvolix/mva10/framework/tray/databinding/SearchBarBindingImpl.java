@@ -15,7 +15,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lorvolix.mva10.framework.tray.BR2;
-import com.lorvolix.mva10.framework.tray.EventMessage;
+import com.lorvolix.mva10.framework.tray.TrayViewModel;
 import com.lorvolix.mva10.framework.tray.TrayAction;
 import com.lorvolix.mva10.framework.tray.TrayBindingAdapters;
 import com.lorvolix.mva10.framework.tray.generated.callback.FocusChangeListener;
@@ -65,7 +65,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
     /**
      * Bit 0 only; returning true schedules a rebind.
      */
-    private boolean onLiveDataChanged(final MutableLiveData<EventMessage.EventMessageType> mutableLiveData, final int n) {
+    private boolean onLiveDataChanged(final MutableLiveData<TrayViewModel.SubTrayState> mutableLiveData, final int n) {
         if (n == BR2._all) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1L;
@@ -81,7 +81,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
      */
     @Override
     public final void onItemClick(final int n, final View view) {
-        final EventMessage viewModel = this.viewModel;
+        final TrayViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             viewModel.onClearSearchClicked(view);
         }
@@ -89,7 +89,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
 
     @Override
     public final void onItemTextChanged(final int n, final CharSequence charSequence, final int n2, final int n3, final int n4) {
-        final EventMessage viewModel = this.viewModel;
+        final TrayViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             viewModel.onSearchTextChanged(charSequence);
         }
@@ -97,7 +97,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
 
     @Override
     public final void onItemFocusChange(final int n, final View view, final boolean b) {
-        final EventMessage viewModel = this.viewModel;
+        final TrayViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             viewModel.onSearchFocusChanged(view, b);
         }
@@ -110,8 +110,8 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        final EventMessage viewModel = this.viewModel;
-        EventMessage.EventMessageType value;
+        final TrayViewModel viewModel = this.viewModel;
+        TrayViewModel.SubTrayState value;
         boolean hasItems;
         TrayAction uiState;
         boolean noItems;
@@ -131,14 +131,14 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
             // Replaces the observed LiveData in slot 0; null stops observing.
             this.updateLiveDataRegistration(0, subTrayLiveData);
             if (subTrayLiveData != null) {
-                value = (EventMessage.EventMessageType)subTrayLiveData.getValue();
+                value = (TrayViewModel.SubTrayState)subTrayLiveData.getValue();
             }
             else {
                 value = null;
             }
             // No value counts as no items and not in search state.
             if (value != null) {
-                hasItems = value.hasItems();
+                hasItems = value.getHasItems();
                 uiState = value.getUiState();
             }
             else {
@@ -168,7 +168,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
             if ((dirtyFlags & 0x6L) != 0x0L) {
                 boolean hasSubTrayData;
                 if (viewModel != null) {
-                    hasSubTrayData = viewModel.hasSubTrayData();
+                    hasSubTrayData = viewModel.getHasSubTrayData();
                 }
                 else {
                     hasSubTrayData = false;
@@ -281,7 +281,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
     }
 
     @Override
-    public void setViewModel(@Nullable final EventMessage viewModel) {
+    public void setViewModel(@Nullable final TrayViewModel viewModel) {
         // The view model itself is not observed; only its sub-tray LiveData is, and that is
         // registered during executeBindings.
         this.viewModel = viewModel;
@@ -295,7 +295,7 @@ public class SearchBarBindingImpl extends SearchBarBinding implements FocusChang
     @Override
     public boolean setVariable(final int n, @Nullable final Object o) {
         if (BR2.viewModel == n) {
-            this.setViewModel((EventMessage)o);
+            this.setViewModel((TrayViewModel)o);
             return true;
         }
         return false;

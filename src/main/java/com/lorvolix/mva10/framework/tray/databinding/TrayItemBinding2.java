@@ -40,6 +40,11 @@ public abstract class TrayItemBinding2 extends ViewDataBinding {
         this.title = title;
     }
 
+    @Nullable
+    public TrayItemUIModel getItem() {
+        return item;
+    }
+
     public abstract void setItem(@Nullable final TrayItemUIModel item);
 
     @NonNull

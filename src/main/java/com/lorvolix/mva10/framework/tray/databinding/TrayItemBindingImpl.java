@@ -384,7 +384,7 @@ public class TrayItemBindingImpl extends TrayItemBinding {
             this.statusIcon.setVisibility(statusIconVisibility);
             TextViewBindingAdapter.setText(this.label, itemTitle);
             this.editLabel.setVisibility(editVisibility);
-            ViewBindingAdapters.loadIcon(this.portfolioItemIcon, itemIcon);
+            ViewBindingAdapters.setSrcByMCareUrl((AppCompatImageView) this.portfolioItemIcon, itemIcon);
             TextViewBindingAdapter.setText(this.portfolioItemSubtitle, itemSubtitle);
             // setImageTintList on ImageView needs API 21, so older devices keep the untinted icon.
             if (getBuildSdkInt() >= 21) {
@@ -406,7 +406,7 @@ public class TrayItemBindingImpl extends TrayItemBinding {
         // The underlined edit text is written only on a full rebind (0x4), as in the first pass;
         // setItem alone does not rewrite it.
         if ((dirtyFlags & 0x4L) != 0) {
-            ViewBindingAdapters.setUnderlinedText(this.editLabel, "texts.mva10.portfolio.edit", null);
+            ViewBindingAdapters.setUnderlinedTextByKey(this.editLabel, "texts.mva10.portfolio.edit", null);
         }
     }
 }

@@ -55,6 +55,9 @@ public abstract class TrayScreenBinding extends ViewDataBinding {
   public final LinearLayout wrapper;
 
   @NonNull
+  public final ConstraintLayout layout;
+
+  @NonNull
   public final VfgBaseButton addLineButton;
 
   @NonNull
@@ -100,6 +103,7 @@ public abstract class TrayScreenBinding extends ViewDataBinding {
     this.header = header;
     this.leftContent = leftContent;
     this.wrapper = wrapper;
+    this.layout = layout;
     this.addLineButton = addLineButton;
     this.expandableItemTitle = expandableItemTitle;
     this.expandableItemTitleCaption = expandableItemTitleCaption;
@@ -114,6 +118,11 @@ public abstract class TrayScreenBinding extends ViewDataBinding {
   /**
    * Implementations store the model and schedule a rebind; null is accepted.
    */
+  @Nullable
+  public TrayViewModel getModel() {
+    return mModel;
+  }
+
   public abstract void setModel(@Nullable TrayViewModel model);
 
   /**

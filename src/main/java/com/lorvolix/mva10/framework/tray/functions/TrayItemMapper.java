@@ -18,10 +18,10 @@ public final class TrayItemMapper implements Function1<SubTrayConfig.SubTrayItem
     private final ArrayList<SubSubTrayItemData> toActions(SubTrayConfig.SubTrayItem item)  {
         ArrayList<SubSubTrayItemData> actions = new ArrayList<>();
         if (item != null) {
-            Iterable<SubTrayConfig.SubItemConfig> subItems = item.getSubItems();
+            Iterable<SubTrayConfig.SubSubItemConfig> subItems = item.getSubItems();
             if (subItems != null)
-                for (SubTrayConfig.SubItemConfig action : subItems) {
-                    actions.add(new SubSubTrayItemData(action.getItemTitle(), action.getItemSubTitle(), action.isCurrentUser(), action.getExtraData(), false, 16, null));
+                for (SubTrayConfig.SubSubItemConfig action : subItems) {
+                    actions.add(new SubSubTrayItemData(action.getItemTitle(), action.getItemSubTitle(), action.isCurrentUser(), action.getExtraData(), false));
                 }
         }
         return actions;
@@ -36,7 +36,7 @@ public final class TrayItemMapper implements Function1<SubTrayConfig.SubTrayItem
             Iterable subItems = item.getSubItems();
             if (subItems != null)
                 for (Object element : subItems) {
-                    SubTrayConfig.SubItemConfig it = (SubTrayConfig.SubItemConfig) element;
+                    SubTrayConfig.SubSubItemConfig it = (SubTrayConfig.SubSubItemConfig) element;
                     if (it.isCurrentUser()) {
                         return true;
                     }

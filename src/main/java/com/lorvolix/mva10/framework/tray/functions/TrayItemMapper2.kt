@@ -11,25 +11,25 @@ internal class TrayItemMapper2 : Function1<TrayItemConfig?, TrayItemDataUIModel?
      * The first action whose trayItemId matches wins. Returns null when none matches.
      */
     private fun resolveIcon(item: String?): MapReadyListener? =
-        TrayManager.actions.firstOrNull { item == it.trayItemId }?.subTrayAction
+        TrayManager.getActions().firstOrNull { item == it.trayItemId }?.subTrayAction
 
     /**
      * Falls back to defaultAction when no action matches or the match has no trayAction.
      */
     private fun resolveDefaultIcon(item: String?): MapReadyListener? =
-        TrayManager.actions.firstOrNull { item == it.trayItemId }?.trayAction ?: TrayManager.defaultAction
+        TrayManager.getActions().firstOrNull { item == it.trayItemId }?.trayAction ?: TrayManager.getDefaultAction()
 
     /**
      * A null config still yields a model, with every config-derived field null.
      */
     override fun invoke(item: TrayItemConfig?): TrayItemDataUIModel =
         TrayItemDataUIModel(
-            item?.itemId,
-            item?.itemTitle,
+            item?.id,
+            item?.title,
             item?.icon,
-            resolveDefaultIcon(item?.itemId),
+            resolveDefaultIcon(item?.id),
             item?.actionDeeplink,
-            resolveIcon(item?.itemId)
+            resolveIcon(item?.id)
         )
 
 }

@@ -59,7 +59,7 @@ object ViewBindingAdapters
 		// A missing or empty resolved source leaves the current image unchanged.
 		if(!src.isNullOrEmpty()) {
 			view.loadUri(src) {
-				j()
+				centerInside()
 			}
 		}
 	}

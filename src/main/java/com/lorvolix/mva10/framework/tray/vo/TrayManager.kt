@@ -1,5 +1,7 @@
 package com.lorvolix.mva10.framework.tray.vo
 
+import android.util.Log
+
 import com.lorrania.foundation.interfaces.MapReadyListener
 
 /**
@@ -36,6 +38,13 @@ object TrayManager {
     ) {
         this.actions = actions
         this.defaultAction = defaultAction
+    }
+
+    /**
+     * The tray's trace of what it builds and handles, in the platform log.
+     */
+    fun logInfo(message: String) {
+        Log.i("Tray", message)
     }
 
     fun getDefaultAction(): MapReadyListener? {
