@@ -53,13 +53,13 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             val paymentMethodsResponse = result as PaymentMethodsResponse2
 
             // The response is stored in Session before the eligibility check below is made.
-            Session.instance.updateBillingInfo(paymentMethodsResponse)
+            Session.getInstance().updateBillingInfo(paymentMethodsResponse)
 
             (activity as? ClickDelegate)?.hideLoading()
 
             // Users who are not eligible stay on the current screen and see the access-denied
             // dialog instead.
-            if (Session.instance.canUseEBillOptions()) {
+            if (Session.getInstance().canUseEBillOptions()) {
                 MenuActivity.start(activity, link.action, BillingSettingsInvoiceFragment::class.java, bundle)
             } else {
                 val dialog = MCareDialog.MCareDialogBuilder(activity)
@@ -77,7 +77,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
 
             // On the error path the response is also cast to PaymentMethodsResponse2 and stored.
             // The denied dialog is then always shown and nothing is opened.
-            Session.instance.updateBillingInfo(fallbackPaymentMethodsResponse)
+            Session.getInstance().updateBillingInfo(fallbackPaymentMethodsResponse)
 
             (activity as? ClickDelegate)?.hideLoading()
 

@@ -193,7 +193,7 @@ class HappyAction :
         /**
          * Returns the lazily resolved Happy rewards URL.
          */
-        fun resolveUrl(url: Lazy<String?>) = url.getValue()
+        fun resolveUrl(url: Lazy<String?>) = url.value
 
     }
 

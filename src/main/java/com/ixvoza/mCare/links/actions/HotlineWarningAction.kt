@@ -91,7 +91,7 @@ class HotlineWarningAction : BaseLinkHandler() {
                 OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
                     OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
 
-                dialog.dismiss()
+                dialog?.dismiss()
             }
             resultOverlayListeners.setThirdButtonListener { dialog ->
                 OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
@@ -102,7 +102,7 @@ class HotlineWarningAction : BaseLinkHandler() {
                 // and hands the intent to that instance instead of creating a new one.
                 homeActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 activity.startActivity(homeActivityIntent)
-                dialog.dismiss()
+                dialog?.dismiss()
             }
 
             // Listeners are attached only in this variant; the no-access variant below wires its

@@ -64,13 +64,13 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                                     // Only tracks the click and closes the overlay.
                                     setNegativeButtonListener { dialog ->
                                         analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_CLOSE_BUTTON))
-                                        dialog.dismiss()
+                                        dialog?.dismiss()
                                     }
                                     // Opens the same configured deeplink as the supported path.
                                     setNeutralButtonListener { dialog ->
                                         analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_MAIN_BUTTON))
                                         Link.fromUrl(deeplink as String).navigate(activity)
-                                        dialog.dismiss()
+                                        dialog?.dismiss()
                                     }
                                     setThirdButtonListener { dialog ->
                                         analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_SECONDARY_BUTTON))
@@ -81,7 +81,7 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                                         myIntent.flags =
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                                         activity.startActivity(myIntent)
-                                        dialog.dismiss()
+                                        dialog?.dismiss()
                                     }
                                 })
                             }.build().show(activity.supportFragmentManager, "Offer5GNoSupport")

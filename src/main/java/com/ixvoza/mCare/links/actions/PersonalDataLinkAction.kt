@@ -20,7 +20,7 @@ class PersonalDataLinkAction : BaseLinkHandler() {
     val arg = Bundle().apply {
       // Only a plan known to be prepaid gives false. A missing plan or unknown prepaid state
       // counts as postpaid.
-      putBoolean("isPostPaid", Session.getInstance().plan?.isPrepaid != true)
+      putBoolean("isPostPaid", Session.getInstance().settings?.isPrepaid != true)
       // backToLink is added only when the incoming bundle carries a back-to URL, wrapped as a
       // VDF_MOBILE_SITE deep link.
       DeepLinkUtils.getBackToUrl(bundle)?.let {
