@@ -12,7 +12,7 @@ import com.ixvoza.mCare.model.requests.PortfolioRequest
 import com.ixvoza.mCare.react.ReactScreen
 import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.model.requests.SessionAwareRequest
+import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 class PortfolioAddItemsLink : BaseLinkHandler() {
@@ -44,7 +44,7 @@ class PortfolioAddItemsLink : BaseLinkHandler() {
 		    // unrefreshed.
 		    if (resultCode == Activity.RESULT_OK) {
 			    AppLogger.logInfo(AppLogger.LogCategory.UI, "Will perform portfolio update")
-			    val portfolioRequest = PortfolioRequest(SessionAwareRequest(addItems.generateUniqueId2()))
+			    val portfolioRequest = PortfolioRequest(ScreenInfo(addItems.generateUniqueId2()))
 			    TaskExecutor.getDefault()
 					    .submitRequestInGroup(portfolioRequest, TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP)
 		    }
