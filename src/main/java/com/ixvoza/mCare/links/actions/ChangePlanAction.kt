@@ -127,7 +127,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
             .setResultListener({ _, response ->
                 if (response.statusCodeEnum.isSuccess()) {
                     AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Opening React Journey - Change Plan");
-                    ReactActivity.start(activity, ReactScreen.CHANGE_PLAN, true, buildBundle(planId))
+                    ReactActivity.launchActivity(activity, ReactScreen.CHANGE_PLAN, true, buildBundle(planId))
                 } else {
                     (activity as? ClickDelegate)?.hideLoading();
                     (showPegaErrorOverlay(activity, response.operationResult))

@@ -15,7 +15,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
  */
 class ReactFixedChannelsLinkAction : BaseLinkHandler() {
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
-        ReactActivity.start(activity, ReactScreen.FIXED_CHANNELS, true, null)
+        ReactActivity.launchActivity(activity, ReactScreen.FIXED_CHANNELS, true, null)
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {

@@ -15,7 +15,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
  */
 class ReactSosExtraLinkAction : BaseLinkHandler() {
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
-        ReactActivity.start(activity, ReactScreen.SOS_EXTRA, true, null)
+        ReactActivity.launchActivity(activity, ReactScreen.SOS_EXTRA, true, null)
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {

@@ -16,7 +16,7 @@ class ShakeItLinkAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         // Passes an empty Bundle rather than null.
-        ReactActivity.launchScreen(activity, ReactScreen.SHAKE_IT, true, Bundle())
+        ReactActivity.launchActivity(activity, ReactScreen.SHAKE_IT, true, Bundle())
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {

@@ -15,7 +15,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
 class SosAskBalanceLinkAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
-        ReactActivity.launchScreen(activity, ReactScreen.SOS_ASK_BALANCE, true, null)
+        ReactActivity.launchActivity(activity, ReactScreen.SOS_ASK_BALANCE, true, null)
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {

@@ -16,7 +16,7 @@ class SosTransferBalanceLinkAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         activity.let {
-            ReactActivity.launchScreen(it, ReactScreen.SOS_TRANSFER_BALANCE, true, null)
+            ReactActivity.launchActivity(it, ReactScreen.SOS_TRANSFER_BALANCE, true, null)
         }
     }
 

@@ -17,7 +17,7 @@ class TvDevicesManagementAction : BaseLinkHandler() {
     override fun performActivityAction(link: Link, activity: ActivityBase, viewFlipper: ViewFlipper?, payload: Bundle?) {
         // The incoming payload is not forwarded; the screen is always launched with an empty
         // Bundle.
-        ReactActivity.launchScreen(activity, ReactScreen.TV_DEVICES_MANAGEMENT, true, Bundle())
+        ReactActivity.launchActivity(activity, ReactScreen.TV_DEVICES_MANAGEMENT, true, Bundle())
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, payload: android.os.Bundle?) {
