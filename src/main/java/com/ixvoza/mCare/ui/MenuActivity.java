@@ -41,7 +41,7 @@ import com.ixvoza.mCare.utils.arch.ConsumableValue;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory;
 
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class MenuActivity extends ActivityBase implements RetryDelegate,
 
     @Nullable
     public Fragment getCurrentFragment() {
-        LinkedList<Fragment> fragments = getFragments2(viewFlipper);
+        LinkedList<Fragment> fragments = getFragments(viewFlipper);
         // peekLast returns null on an empty list, where getLast would throw.
         if (fragments == null || fragments.peekLast() == null) {
             return null;
@@ -158,7 +158,7 @@ public class MenuActivity extends ActivityBase implements RetryDelegate,
         // of these does the activity close.
         if (!ListUtils.isEmpty(views)) {
             nudgeLayout.removeNudge(views.get(0));
-            analyticsLogger.log(getScreenName2(), "go back");
+            analyticsLogger.trackScreenEvent(getAnalyticsPageName(), "go back");
         } else if (getCurrentFragment() instanceof AbstractOverlayFragment) {
             ((AbstractOverlayFragment) getCurrentFragment()).closeWithDefault();
             return;
@@ -171,7 +171,7 @@ public class MenuActivity extends ActivityBase implements RetryDelegate,
         } else if (getCurrentFragment() instanceof BaseFragment && ((BaseFragment) getCurrentFragment()).onBackPressed()) {
             return;
         } else {
-            analyticsLogger.log(getScreenName2(), "go back");
+            analyticsLogger.trackScreenEvent(getAnalyticsPageName(), "go back");
             // This closes the activity. The slide runs opposite to the one used in start().
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
@@ -329,9 +329,9 @@ public class MenuActivity extends ActivityBase implements RetryDelegate,
     }
 
     @Override
-    public String getScreenName2() {
+    public String getAnalyticsPageName() {
         // With no fragment the screen name is empty, not null.
-        return fragment != null ? fragment.getScreenName2() : "";
+        return fragment != null ? fragment.getAnalyticsPageName() : "";
     }
 
     @Override
