@@ -21,7 +21,7 @@ for aar in "$out"/aar-files/*.aar; do
     fi
 done
 # target/classes starts from the AARs' classes alone, so that no class of an earlier compile outlives its source.
-rm -rf "$out/classes"
+rm -rf "$out/classes" "$out/kotlin-classes"
 cp -r "$out/aar-classes" "$out/classes"
 rm -rf "$out/aar-res" "$out/generated-sources/r"
 mkdir -p "$out/aar-res" "$out/generated-sources/r"
