@@ -16,12 +16,14 @@ for aar in "$out"/aar-files/*.aar; do
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out/aar-classes" -x 'META-INF/*' 2>/dev/null || true; fi
+            # kotlinc finds an AAR's top-level functions (koin's get, androidContext, viewModel) through its module file.
+            if [ -f "$jar" ]; then unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out/aar-classes" 2>/dev/null || true; fi
         done
         touch "$out/aar-classes/.$name"
     fi
 done
 # target/classes starts from the AARs' classes alone, so that no class of an earlier compile outlives its source.
-rm -rf "$out/classes" "$out/kotlin-classes"
+rm -rf "$out/classes"
 cp -r "$out/aar-classes" "$out/classes"
 rm -rf "$out/aar-res" "$out/generated-sources/r"
 mkdir -p "$out/aar-res" "$out/generated-sources/r"
