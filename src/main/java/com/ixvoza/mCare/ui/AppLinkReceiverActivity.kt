@@ -45,7 +45,7 @@ class AppLinkReceiverActivity : AppCompatActivity(), BaseScreen {
 
 
 	private fun topMostActivity(): ActivityBase? {
-		val topMostActivity = MCareApplication.getInstance().currentActivity as? ActivityBase?
+		val topMostActivity = MCareApplication.instance.getCurrentActivity() as? ActivityBase?
 		if (topMostActivity != null)
 			AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "TopMostActivity is ${topMostActivity.javaClass.name}")
 		return topMostActivity

@@ -20,7 +20,7 @@ class HelloLinkAction : BaseLinkHandler() {
         // on RESULT_OK. All other results are ignored.
         val isFromHelloMenu = activity is HomeActivity && activity.stateMachine?.currentState == 6
         if (isFromHelloMenu && resultCode == Activity.RESULT_OK) {
-            MCareApplication.getInstance().dispatchStateEvent("DONE")
+            MCareApplication.instance.dispatchStateEvent("DONE")
         }
     }
 

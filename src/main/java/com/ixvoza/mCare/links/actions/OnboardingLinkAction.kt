@@ -47,7 +47,7 @@ class OnboardingLinkAction : BaseLinkHandler() {
         // "DONE" is dispatched only when the result is RESULT_OK and the state machine reports 5.
         // Every other result is ignored.
         if (activity is HomeActivity && stateMachine?.currentState == 5 && resultCode == Activity.RESULT_OK) {
-            MCareApplication.getInstance().dispatchStateEvent("DONE")
+            MCareApplication.instance.dispatchStateEvent("DONE")
         }
     }
 }

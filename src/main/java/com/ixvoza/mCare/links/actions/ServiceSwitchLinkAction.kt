@@ -64,7 +64,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
 
         // Loading is shown after submitting. It is posted to the UI thread and skipped once the
         // activity is finishing.
-        TaskExecutor.getInstance().submit(LoginCallable(this, request, false, false), TaskGroup.ACTIVITY_HOME_GROUP)
+        TaskExecutor.getDefault().submitInGroup(LoginCallable(this, request, false, false), TaskGroup.ACTIVITY_HOME_GROUP)
             .setErrorListener { task, error -> onServiceSwitchSuccess(activity, task, error) }
             .setResultListener { task, result -> onServiceSwitchDeeplink(activity, destination, this, task, result) }
         if (!activity.isFinishing) {
