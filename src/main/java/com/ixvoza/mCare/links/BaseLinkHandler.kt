@@ -137,6 +137,6 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
     }
 
     override fun generateUniqueId2(): String {
-        return MathUtils.generateUniqueId()
+        return MathUtils.generateRandomId()
     }
 }

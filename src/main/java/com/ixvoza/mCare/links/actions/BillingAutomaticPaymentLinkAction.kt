@@ -158,7 +158,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: show dialog because user cannot access direct debit")
                         activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
                         MCareDialog.MCareDialogBuilder(activity)
-                            .setScreenName(pageName)
+                            .setScreenName(getPageName())
                             .setTitle(getText("texts.warning.title"))
                             .setMessage(getText("texts.mva10.directdebit.no.access.message"))
                             .setNegativeButton(getText("texts.inapp.ok"), NoAccessDialogClickListener)
@@ -201,7 +201,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 session.updateBillingInfo(result)
                 activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
                 MCareDialog.MCareDialogBuilder(activity)
-                    .setScreenName(pageName)
+                    .setScreenName(getPageName())
                     .setTitle(getText("texts.warning.title"))
                     .setMessage(getText("texts.mva10.directdebit.no.access.message"))
                     .setNegativeButton(getText("texts.inapp.ok"), NoAccessDialogClickListenerB)

@@ -88,7 +88,7 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
                 val operationResult = response.operationResult ?: return
 
                 MCareDialog.MCareDialogBuilder(activity)
-                    .setScreenName(linkAction.pageName)
+                    .setScreenName(linkAction.getPageName())
                     .setTitle(when {
                         // Local fallback results keep the heading in title and the body in
                         // description. Other results use description as heading and subDescription

@@ -63,7 +63,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
                 MenuActivity.start(activity, link.action, BillingSettingsInvoiceFragment::class.java, bundle)
             } else {
                 val dialog = MCareDialog.MCareDialogBuilder(activity)
-                        .setScreenName(pageName)
+                        .setScreenName(getPageName())
                         .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                         .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                         .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
@@ -82,7 +82,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             (activity as? ClickDelegate)?.hideLoading()
 
             val alert = MCareDialog.MCareDialogBuilder(activity)
-                    .setScreenName(pageName)
+                    .setScreenName(getPageName())
                     .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                     .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                     .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)

@@ -22,7 +22,7 @@ import org.koin.java.KoinJavaComponent.get
  */
 class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>(EligibilityFragment::class.java) {
 
-    private val analytics: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
+    private val analyticsTracker: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
 
     override fun performActivityAction(
         link: Link,
@@ -48,8 +48,8 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
         } else {
             // The error page view is tracked before the dialog is built, so it is counted even if
             // the dialog never shows.
-            analytics.trackScreenOnly(
-                analytics.createScreenContextFromEvent(
+            analyticsTracker.trackScreenOnly(
+                analyticsTracker.createScreenContextFromEvent(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_HOME_ERROR_DISABLED
                 )
             )
@@ -63,8 +63,8 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             // The click is tracked before dismissing, so every OK press records
                             // exactly one event.
-                            analytics.trackClickOnly(
-                                analytics.createClickContextFromAction(
+                            analyticsTracker.trackClickOnly(
+                                analyticsTracker.createClickContextFromAction(
                                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_CARDS_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME_ERROR_DISABLED
                                 )
                             )

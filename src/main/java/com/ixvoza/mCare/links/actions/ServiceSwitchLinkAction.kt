@@ -30,7 +30,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val params = ParamUtils.getHashMapExtra(bundle, "ARG_QUERY_PARAMETERS", HashMap<String, String>())
-        val request = ServiceSwitcherRequest(ScreenInfo(generateUniqueId(), pageName))
+        val request = ServiceSwitcherRequest(ScreenInfo(generateUniqueId2(), getPageName()))
         val destination = params["destination"]
         var identifier = params["service"]
         // "service" wins; "account" is read only when service is absent or empty. Only a null

@@ -175,7 +175,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                     if(binding == null) {
                         // create task
                         TaskExecutor.getDefault().submitRequestInGroup(
-                                PortfolioRequest(ScreenInfo(generateUniqueId())),
+                                PortfolioRequest(ScreenInfo(generateUniqueId2())),
                                 TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP)
                     } else {
                         // attach
@@ -195,7 +195,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                         AppLogger.logErrorWithThrowable(LogCategory.NET, "Could not get Portfolio response. ", e)
 
                         // attempt to re-fetch the data
-                        val task = TaskExecutor.getDefault().submit(PortfolioRequest(ScreenInfo(generateUniqueId())))
+                        val task = TaskExecutor.getDefault().submit(PortfolioRequest(ScreenInfo(generateUniqueId2())))
                         // There is a single retry, submitted outside the task group. If it also
                         // fails, portfolioResponse stays null and the access error dialog is
                         // shown.
