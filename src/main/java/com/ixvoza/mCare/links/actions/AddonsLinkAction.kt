@@ -39,7 +39,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
             NavQuickActionHelper.showNavQuickAction(
                     activity = activity,
                     titleKey = "texts.mva10.addons.bolton.title",
-                    startDestinationResId = R.navigation.mva10_addons_bolton_nav_quick_action_graph,
+                    graphId = R.navigation.mva10_addons_bolton_nav_quick_action_graph,
                     args = extras
             )
 

@@ -95,8 +95,8 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                         NavQuickActionHelper.showNavQuickAction(
                             activity = activity,
                             titleKey = "texts.mva10.billing.settings.directdebit.create.title",
-                            navGraphId = R.navigation.mva10_direct_debit_form_nav_quick_action_graph,
-                            navArgs = extras)
+                            graphId = R.navigation.mva10_direct_debit_form_nav_quick_action_graph,
+                            args = extras)
                     }
                     else -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: no direct debit or automatic payment, showing create")

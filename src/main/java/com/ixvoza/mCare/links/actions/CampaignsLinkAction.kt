@@ -48,9 +48,9 @@ class CampaignsLinkAction : BaseLinkHandler() {
 
     private fun observeNotifications(activity: ActivityBase) {
         // observeOnce takes a single emission, so one link leads to one navigation.
-        observeOnce(campaigns.notifications, activity) { notificationProductList ->
+        campaigns.getNotifications().observeOnce(activity, Observer { notificationProductList ->
             navigateFromNotifications(activity, notificationProductList)
-        }
+        })
     }
 
     private fun navigateFromNotifications(activity: ActivityBase, notificationProductList: List<NotificationProduct>?) {
