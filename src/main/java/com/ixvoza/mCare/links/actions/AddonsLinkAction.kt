@@ -52,8 +52,8 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
             private val activity: ActivityBase,
             private val link: AddonsLinkAction,
             private val extras: Bundle?
-    ) : ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+    ) : ServiceCallTask.ServiceCallListener<BoltOnCounterResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<BoltOnCounterResponse>, result: BoltOnCounterResponse) {
             val response = result as BoltOnCounterResponse
             if (activity is ClickDelegate) {
                 activity.onClickCompleted()
@@ -74,8 +74,8 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
     private class AddonsRefreshCallback<R : BaseResponse>(
             private val activity: ActivityBase,
             private val link: AddonsLinkAction
-    ) : ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+    ) : ServiceCallTask.ServiceCallListener<BoltOnCounterResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<BoltOnCounterResponse>, result: BoltOnCounterResponse) {
             val response = result as BoltOnCounterResponse
             if (activity is ClickDelegate) {
                 activity.onClickCompleted()

@@ -64,7 +64,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }
         DirectDebitOsStatusRequest(this@BillingAutomaticPaymentLinkAction).requestTask {
         }.setResultListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse>{
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: OpenOsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 // Loading is cleared on the UI thread before any screen or dialog opens.
                 activity.runOnUiThread {
                     (activity as? ClickDelegate)?.dismissLoading()
@@ -105,7 +105,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 }
             }
         }).setErrorListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: OpenOsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 activity.runOnUiThread {
                     (activity as? ClickDelegate)?.dismissLoading()
                 }
@@ -147,7 +147,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }
         BillingSettingsRequest(this).requestTask {
         }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: PaymentMethodsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
                 val session = Session.getInstance()
                 session.updateBillingInfo(result)
                 when {
@@ -194,7 +194,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
             }
         }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: PaymentMethodsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
                 val session = Session.getInstance()
                 // Even on failure the response is handed to updateBillingInfo before the no-access
                 // dialog is shown.

@@ -59,11 +59,11 @@ class BillingBillDetailLinkAction :
             private val activity: ActivityBase,
             private val bundle: Bundle?,
             private val billId:String,
-            private val link: Link) : ServiceCallTask.ServiceCallListener {
+            private val link: Link) : ServiceCallTask.ServiceCallListener<BillResponse> {
 
-            override fun <R : BaseResponse> onServiceCallResult(
-                task: ServiceCallTask,
-                result: R) {
+            override fun onServiceCallResult(
+                task: ServiceCallTask<BillResponse>,
+                result: BillResponse) {
                 val response=result as BillResponse
                 val clickDelegate=activity as? ClickDelegate
                 // Ends the loading state begun by onPrimaryClick before navigating away.
@@ -80,11 +80,11 @@ class BillingBillDetailLinkAction :
         /**
          * Error path: ends loading and shows the error dialog for the failed response.
          */
-        private class BillDetailErrorCallback(private val activity: ActivityBase) : ServiceCallTask.ServiceCallListener {
+        private class BillDetailErrorCallback(private val activity: ActivityBase) : ServiceCallTask.ServiceCallListener<BillResponse> {
 
-            override fun <R : BaseResponse> onServiceCallResult(
-                task: ServiceCallTask,
-                result: R) {
+            override fun onServiceCallResult(
+                task: ServiceCallTask<BillResponse>,
+                result: BillResponse) {
                 val response=result as BillResponse
                 val clickDelegate=activity as? ClickDelegate
                 clickDelegate?.onLoadingComplete()

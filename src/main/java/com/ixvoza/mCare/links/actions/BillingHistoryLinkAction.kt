@@ -42,9 +42,9 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
 
         }
 
-        private class BillingHistoryOpenCallback(private val activity: ActivityBase, private val link: Link) : ServiceCallTask.ServiceCallListener {
+        private class BillingHistoryOpenCallback(private val activity: ActivityBase, private val link: Link) : ServiceCallTask.ServiceCallListener<RecordItemsResponse> {
 
-            override fun <R : BaseResponse> onServiceCallResult(task: ServiceCallTask, result: R) {
+            override fun onServiceCallResult(task: ServiceCallTask<RecordItemsResponse>, result: RecordItemsResponse) {
                 val response = result as RecordItemsResponse
 
                 (activity as? ClickDelegate)?.onLoadingComplete()
@@ -66,9 +66,9 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
          * Error path: ends loading, then reports the failure in a dialog.
          */
         private class BillingHistoryResultCallback(private val activity: ActivityBase, private val linkAction: BillingHistoryLinkAction) :
-            ServiceCallTask.ServiceCallListener {
+            ServiceCallTask.ServiceCallListener<RecordItemsResponse> {
 
-            override fun <R : BaseResponse> onServiceCallResult(task: ServiceCallTask, result: R) {
+            override fun onServiceCallResult(task: ServiceCallTask<RecordItemsResponse>, result: RecordItemsResponse) {
                 val response = result as RecordItemsResponse
 
                 (activity as? ClickDelegate)?.onLoadingComplete()

@@ -37,7 +37,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
             (activity as? ClickDelegate)?.showProgress()
         }
         submit2(BillingLastMovementsRequest(this)) {}
-            .setResultListener(ServiceCallListener { _, response ->
+            .setResultListener(ServiceCallListener<MovementsResponse> { _, response ->
                 val getMovementsResponse = response as MovementsResponse
                 // Caller-supplied extras are written into directly, so the caller's bundle also
                 // receives the billing keys.
@@ -52,9 +52,9 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
      * An error here ends the chain: the status and settings calls are never made and the screen is
      * not opened.
      */
-    class MovementsErrorCallback(private val activity: ActivityBase) : ServiceCallListener {
+    class MovementsErrorCallback(private val activity: ActivityBase) : ServiceCallListener<MovementsResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask?, response: BaseResponse?) {
+        override fun onServiceCallResult(task: ServiceCallTask<MovementsResponse>?, response: MovementsResponse?) {
             val getMovementsResponse = response as MovementsResponse
             activity.runOnUiThread {
                 (activity as? ClickDelegate)?.dismissProgress()
@@ -68,7 +68,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
     private fun fetchStatusAndOpen(link: Link, activity: ActivityBase, extras: Bundle) {
 
         submit2(BillingStatusRequest(this)) {}
-            .setResultListener(ServiceCallListener { _, response ->
+            .setResultListener(ServiceCallListener<StatusItemsResponse> { _, response ->
                 val getBillingStatusResponse = response as StatusItemsResponse
                 extras.putParcelableArrayList("ARG_BILLING_STATUS_ITEMS", getBillingStatusResponse.statusItems)
                 fetchBillingAndOpen(link, activity, extras)
@@ -79,8 +79,8 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
     /**
      * An error here ends the chain before the settings call, so the screen is not opened.
      */
-    class StatusErrorCallback(private val activity: ActivityBase) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask?, response: BaseResponse?) {
+    class StatusErrorCallback(private val activity: ActivityBase) : ServiceCallListener<StatusItemsResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<StatusItemsResponse>?, response: StatusItemsResponse?) {
             val getBillingStatusResponse = response as StatusItemsResponse
             activity.runOnUiThread {
                 (activity as? ClickDelegate)?.dismissProgress()
@@ -94,9 +94,9 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
     /**
      * Billing info is stored in the session before the screen is started.
      */
-    class BillingOpenCallback(private val activity: ActivityBase, private val link: Link, private val extras: Bundle?) : ServiceCallListener {
+    class BillingOpenCallback(private val activity: ActivityBase, private val link: Link, private val extras: Bundle?) : ServiceCallListener<PaymentMethodsResponse2> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, response: PaymentMethodsResponse2) {
             val paymentMethodsResponse = response as PaymentMethodsResponse2
             activity.runOnUiThread {
                 (activity as? ClickDelegate)?.dismissProgress()
@@ -115,9 +115,9 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
             .setErrorListener(BillingOpenCallback(activity, link, extras))
     }
 
-    class BillingOpenAltCallback(private val activity: ActivityBase, private val link: Link, private val extras: Bundle?) : ServiceCallListener {
+    class BillingOpenAltCallback(private val activity: ActivityBase, private val link: Link, private val extras: Bundle?) : ServiceCallListener<PaymentMethodsResponse2> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, response: PaymentMethodsResponse2) {
             val paymentMethodsResponse = response as PaymentMethodsResponse2
             activity.runOnUiThread {
                 (activity as? ClickDelegate)?.dismissProgress()

@@ -261,7 +261,7 @@ class CallMeScheduleAction :
 
     class TaskCancelHandler<R>(
         private val activity: ActivityBase
-    ) : TaskFuture.OnCancelledListener {
+    ) : TaskFuture.OnCancelledListener<R> {
         override fun onTaskCancelled(task: TaskFuture<R>?) {
             AppLogger.logDebug(LogCategory.LINKS, "Task cancelled!")
 

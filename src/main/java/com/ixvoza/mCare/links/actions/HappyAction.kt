@@ -114,9 +114,9 @@ class HappyAction :
         private val extras: Bundle?,
         private val rewardsUrl: Lazy<String?>,
         private val queryParameters: HashMap<String, String>
-    ) : ServiceCallListener {
+    ) : ServiceCallListener<BooleanValueResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             // A null value counts as not granted. Any response type other than
             // BooleanValueResponse throws here.
             if ((result as BooleanValueResponse).value == true) {
@@ -139,9 +139,9 @@ class HappyAction :
      * Error listener for the HAPPY consent request. It shows the operation result in a
      * confirmation sheet.
      */
-    class OperationResultDialogCallback(private val activity: ActivityBase) : ServiceCallListener {
+    class OperationResultDialogCallback(private val activity: ActivityBase) : ServiceCallListener<BooleanValueResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             val response = result as BooleanValueResponse
             (activity as? ClickDelegate)?.hideProgress()
             val build = ConfirmationQuickActionBuilder()
@@ -157,9 +157,9 @@ class HappyAction :
         private val extras: Bundle?,
         private val rewardsUrl: Lazy<String?>,
         private val queryParameters: HashMap<String, String>
-    ) : ServiceCallListener {
+    ) : ServiceCallListener<BooleanValueResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             if ((result as BooleanValueResponse).value == true) {
                 val url = resolveUrl(rewardsUrl)
                 // A missing HAPPY_REWARDS_URL config value ends the flow with no navigation and no
@@ -201,9 +201,9 @@ class HappyAction :
      * Error listener for the authentication context request. It expects an AuthenticationResponse,
      * not a BooleanValueResponse.
      */
-    class HappyDialogResultCallback(private val activity: ActivityBase) : ServiceCallListener {
+    class HappyDialogResultCallback(private val activity: ActivityBase) : ServiceCallListener<AuthenticationResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
             val response = result as AuthenticationResponse
             (activity as? ClickDelegate)?.hideProgress()
             val build = ConfirmationQuickActionBuilder()
@@ -214,9 +214,9 @@ class HappyAction :
     }
 
 
-    class HappyUrlCallback(private val activity: ActivityBase, private val url: String, private val queryParameters: HashMap<String, String>) : ServiceCallListener {
+    class HappyUrlCallback(private val activity: ActivityBase, private val url: String, private val queryParameters: HashMap<String, String>) : ServiceCallListener<AuthenticationResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
             val response = result as AuthenticationResponse
             (activity as? ClickDelegate)?.hideProgress()
             // Throws MalformedURLException if the configured value is not a valid URL.
@@ -233,9 +233,9 @@ class HappyAction :
      * Error listener for the PARTNERS consent request. It shows the same confirmation sheet as the
      * HAPPY one.
      */
-    class OperationResultTagCallback(private val activity: ActivityBase) : ServiceCallListener {
+    class OperationResultTagCallback(private val activity: ActivityBase) : ServiceCallListener<BooleanValueResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             val response = result as BooleanValueResponse
             (activity as? ClickDelegate)?.hideProgress()
             val build = ConfirmationQuickActionBuilder().bindConfirmationSheet(response.operationResult).build()

@@ -38,7 +38,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
         private val authResponse: AuthenticationResponse
     ) : ServiceCallTask.ServiceCallListener<CampaignResponse2> {
 
-        override fun onServiceCallResult(task: ServiceCallTask?, result: CampaignResponse2?) {
+        override fun onServiceCallResult(task: ServiceCallTask<CampaignResponse2>?, result: CampaignResponse2?) {
             mobileSites.buildBrowserBundle(link, activity, bundle ?: Bundle(), authResponse, result)
         }
     }
@@ -52,7 +52,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
         ServiceCallTask.ServiceCallListener<CampaignResponse2> {
 
         override fun onServiceCallResult(
-            task: ServiceCallTask?,
+            task: ServiceCallTask<CampaignResponse2>?,
             result: CampaignResponse2?
         ) {
             (activity as? ClickDelegate)?.onActionFinished()
@@ -78,7 +78,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
     ) : ServiceCallTask.ServiceCallListener<AuthenticationResponse> {
 
         override fun onServiceCallResult(
-            task: ServiceCallTask?,
+            task: ServiceCallTask<AuthenticationResponse>?,
             authResponse: AuthenticationResponse?
         ) {
 

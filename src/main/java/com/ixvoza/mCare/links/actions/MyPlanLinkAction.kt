@@ -45,8 +45,8 @@ open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFra
     /**
      * Error path: opens the menu with the bundle unchanged.
      */
-    private class PrepaidNavigationCallback<R : BaseResponse?>(private val activity: ActivityBase, private val link: Link, private var bundle: Bundle?) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    private class PrepaidNavigationCallback<R : BaseResponse?>(private val activity: ActivityBase, private val link: Link, private var bundle: Bundle?) : ServiceCallListener<TopupBalanceResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<TopupBalanceResponse>, result: TopupBalanceResponse) {
             val response = result as TopupBalanceResponse
             if (activity is ClickDelegate) {
                 activity.onRequestFinished()
@@ -56,8 +56,8 @@ open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFra
 
     }
 
-    private class PrepaidHeaderCallback<R : BaseResponse?>(private val activity: ActivityBase, private val link: Link, private var bundle: Bundle?) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    private class PrepaidHeaderCallback<R : BaseResponse?>(private val activity: ActivityBase, private val link: Link, private var bundle: Bundle?) : ServiceCallListener<TopupBalanceResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<TopupBalanceResponse>, result: TopupBalanceResponse) {
             val response = result as TopupBalanceResponse
             if (activity is ClickDelegate) {
                 activity.onRequestFinished()

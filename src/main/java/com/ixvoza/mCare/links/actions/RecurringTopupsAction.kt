@@ -32,8 +32,8 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
         serviceCall.setResultListener (RecurringTopupsListCallback<TopupsResponse?>(activity, bundle))
     }
 
-    private class OperationResultCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    private class OperationResultCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener<TopupsResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<TopupsResponse>, result: TopupsResponse) {
             // The error path still expects a TopupsResponse carrying operationResult; any other
             // response type throws ClassCastException here.
             val response = result as TopupsResponse
@@ -51,13 +51,13 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
                     response.operationResult)
             bundle.putParcelable("ARG_UDL_OPERATION_RESULT", udl)
             NavQuickActionHelper.showNavQuickAction(activity, "texts.mva10.payments.recurring.topup.list.title",
-                    R.navigation.mva10_operation_result_nav_quick_action_graph, bundle)
+                    com.ixvoza.mCare.R.navigation.mva10_operation_result_nav_quick_action_graph, bundle)
         }
 
     }
 
-    private class RecurringTopupsListCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    private class RecurringTopupsListCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener<TopupsResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<TopupsResponse>, result: TopupsResponse) {
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {
                 activity.onRequestFinished()
@@ -66,7 +66,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
             // Shares the title key with the error callback; only the graph and the payload differ.
             bundle.putParcelableArrayList("RECURRING_TOPUPS_LIST", response.topups)
             NavQuickActionHelper.showNavQuickAction(activity, "texts.mva10.payments.recurring.topup.list.title",
-                    R.navigation.mva10_recurring_topups_list_nav_quick_action_graph, bundle)
+                    com.ixvoza.mCare.R.navigation.mva10_recurring_topups_list_nav_quick_action_graph, bundle)
         }
 
     }

@@ -75,8 +75,8 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String
     ) :
-        ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+        ServiceCallTask.ServiceCallListener<ResultListResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<ResultListResponse>, result: ResultListResponse) {
 
             val callResult = result as ResultListResponse
 
@@ -92,8 +92,8 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String
     ) :
-        ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+        ServiceCallTask.ServiceCallListener<ResultListResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<ResultListResponse>, result: ResultListResponse) {
             // The cast throws ClassCastException if the error response is not a
             // ResultListResponse. The else branch reads operationResult from it.
             val callResult = result as ResultListResponse
@@ -199,8 +199,8 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
             private val campaignUrl: String,
             private val activity: ActivityBase
         ) :
-            ServiceCallTask.ServiceCallListener {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+            ServiceCallTask.ServiceCallListener<BaseResponse> {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 // A non-success result does nothing here: the campaign is not launched and no
                 // message is shown.
                 if (result.getStatusCodeEnum().isSuccess) {
@@ -212,9 +212,9 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         private class AcceptTermsErrorCallback
         internal constructor(
             private val activity: ActivityBase
-        ) : ServiceCallTask.ServiceCallListener {
+        ) : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 addDialogFragment(bindResultOverlay(
                     ResultOverlayBuilder(),
                     result.operationResult,

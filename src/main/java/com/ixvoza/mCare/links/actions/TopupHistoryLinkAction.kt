@@ -60,9 +60,9 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
 
     class TopupHistoryResultCallback(
             private val activity: ActivityBase,
-            private val link: Link) : ServiceCallTask.ServiceCallListener {
+            private val link: Link) : ServiceCallTask.ServiceCallListener<ItemListResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<ItemListResponse>, result: ItemListResponse) {
             // The target screen comes from the link's own MenuEntry. The items go under the key
             // "Automatic Topup History List", so whatever reads them has to use the same string.
             val response = result as ItemListResponse
@@ -77,9 +77,9 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
 
     class TopupHistoryErrorCallback(
             private val activity: ActivityBase,
-            private val action: TopupHistoryLinkAction) : ServiceCallTask.ServiceCallListener {
+            private val action: TopupHistoryLinkAction) : ServiceCallTask.ServiceCallListener<ItemListResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<ItemListResponse>, result: ItemListResponse) {
             val response = result as ItemListResponse
             // Shows the response's operation result, tagged with the automatic top-up history
             // error page-view context.

@@ -52,9 +52,9 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
     class TopupListResultCallback(
             private val activity: ActivityBase,
             private val link: Link,
-            private val bundle: Bundle?) : ServiceCallTask.ServiceCallListener {
+            private val bundle: Bundle?) : ServiceCallTask.ServiceCallListener<AutomaticTopupsResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<AutomaticTopupsResponse>, result: AutomaticTopupsResponse) {
             val response = result as AutomaticTopupsResponse
             (activity as? ClickDelegate)?.hideProgress()
             val destination: MenuEntry = link.action
@@ -71,9 +71,9 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
 
     class TopupListErrorCallback(
             private val activity: ActivityBase,
-            private val action: TopupListLinkAction) : ServiceCallTask.ServiceCallListener {
+            private val action: TopupListLinkAction) : ServiceCallTask.ServiceCallListener<AutomaticTopupsResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<AutomaticTopupsResponse>, result: AutomaticTopupsResponse) {
             val response = result as AutomaticTopupsResponse
             (activity as? ClickDelegate)?.hideProgress()
             // Hides progress before showing the operation result with the top-up list error
