@@ -64,7 +64,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }
         DirectDebitOsStatusRequest(this@BillingAutomaticPaymentLinkAction).requestTask {
         }.setResultListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse>{
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: OpenOsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 // Loading is cleared on the UI thread before any screen or dialog opens.
                 activity.runOnUiThread {
                     (activity as? ClickDelegate)?.dismissLoading()
@@ -95,8 +95,8 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                         NavQuickActionHelper.showNavQuickAction(
                             activity = activity,
                             titleKey = "texts.mva10.billing.settings.directdebit.create.title",
-                            navGraphId = R.navigation.mva10_direct_debit_form_nav_quick_action_graph,
-                            navArgs = extras)
+                            graphId = R.navigation.mva10_direct_debit_form_nav_quick_action_graph,
+                            args = extras)
                     }
                     else -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: no direct debit or automatic payment, showing create")
@@ -105,7 +105,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 }
             }
         }).setErrorListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: OpenOsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 activity.runOnUiThread {
                     (activity as? ClickDelegate)?.dismissLoading()
                 }
@@ -147,7 +147,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }
         BillingSettingsRequest(this).requestTask {
         }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: PaymentMethodsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
                 val session = Session.getInstance()
                 session.updateBillingInfo(result)
                 when {
@@ -158,7 +158,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: show dialog because user cannot access direct debit")
                         activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
                         MCareDialog.MCareDialogBuilder(activity)
-                            .setScreenName(pageName)
+                            .setScreenName(getPageName())
                             .setTitle(getText("texts.warning.title"))
                             .setMessage(getText("texts.mva10.directdebit.no.access.message"))
                             .setNegativeButton(getText("texts.inapp.ok"), NoAccessDialogClickListener)
@@ -194,14 +194,14 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
             }
         }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: PaymentMethodsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
                 val session = Session.getInstance()
                 // Even on failure the response is handed to updateBillingInfo before the no-access
                 // dialog is shown.
                 session.updateBillingInfo(result)
                 activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
                 MCareDialog.MCareDialogBuilder(activity)
-                    .setScreenName(pageName)
+                    .setScreenName(getPageName())
                     .setTitle(getText("texts.warning.title"))
                     .setMessage(getText("texts.mva10.directdebit.no.access.message"))
                     .setNegativeButton(getText("texts.inapp.ok"), NoAccessDialogClickListenerB)

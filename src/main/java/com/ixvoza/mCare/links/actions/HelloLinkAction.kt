@@ -20,7 +20,7 @@ class HelloLinkAction : BaseLinkHandler() {
         // on RESULT_OK. All other results are ignored.
         val isFromHelloMenu = activity is HomeActivity && activity.stateMachine?.currentState == 6
         if (isFromHelloMenu && resultCode == Activity.RESULT_OK) {
-            MCareApplication.getInstance().dispatchStateEvent("DONE")
+            MCareApplication.instance.dispatchStateEvent("DONE")
         }
     }
 
@@ -30,7 +30,7 @@ class HelloLinkAction : BaseLinkHandler() {
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val extras = Bundle().apply {
             // A missing customer profile is treated as a consumer.
-            putBoolean("isConsumer", Session.instance.customerProfile?.isConsumer ?: true)
+            putBoolean("isConsumer", Session.getInstance().customerProfile?.isConsumer ?: true)
         }
 
         (activity as? HomeActivity)?.externalRequestAdapter
