@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that Maven copied to target/aar-files into target/aar/NAME and its classes into target/classes,
+# Unpacks each AAR that Maven copied to target/aar-files into target/aar/NAME, and its classes into target/classes,
 # then compiles src/main/res with the res/ of each AAR through Debian's aapt:
 # R.java for the app, for the packages named in $2 and for each AAR's own package, and the resource APK
 # that Robolectric reads (target/resources.ap_). Usage: build/resources.sh FRAMEWORK_RES_APK PACKAGES
@@ -7,16 +7,22 @@ set -euo pipefail
 framework=$1
 packages=$2
 out=target
-mkdir -p "$out/classes" "$out/aar"
+mkdir -p "$out/aar-classes" "$out/aar"
 for aar in "$out"/aar-files/*.aar; do
-    dir="$out/aar/$(basename "$aar" .aar)"
-    if [ ! -d "$dir" ]; then
+    name=$(basename "$aar" .aar)
+    dir="$out/aar/$name"
+    if [ ! -f "$out/aar-classes/.$name" ]; then
+        rm -rf "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null || true; fi
+            if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out/aar-classes" -x 'META-INF/*' 2>/dev/null || true; fi
         done
+        touch "$out/aar-classes/.$name"
     fi
 done
+# target/classes starts from the AARs' classes alone, so that no class of an earlier compile outlives its source.
+rm -rf "$out/classes"
+cp -r "$out/aar-classes" "$out/classes"
 rm -rf "$out/aar-res" "$out/generated-sources/r"
 mkdir -p "$out/aar-res" "$out/generated-sources/r"
 overlays=()

@@ -1,6 +1,6 @@
 package app.datausage.model
 
-import app.datausage.time.calendarAt
+import app.datausage.time.TimeUtils.calendarAt
 import com.ixvoza.mvax.time.TimeSpan
 import java.util.Calendar
 import java.util.TreeMap

@@ -1,7 +1,7 @@
 package app.datausage.model
 
-import app.datausage.time.setEndOfDay
-import app.datausage.time.startOfDay
+import app.datausage.time.TimeUtils.setEndOfDay
+import app.datausage.time.TimeUtils.startOfDay
 import com.ixvoza.mvax.time.TimeSpan
 import java.util.Calendar
 

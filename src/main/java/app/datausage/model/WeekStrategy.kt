@@ -1,7 +1,7 @@
 package app.datausage.model
 
-import app.datausage.time.endOfWeek
-import app.datausage.time.startOfWeek
+import app.datausage.time.TimeUtils.endOfWeek
+import app.datausage.time.TimeUtils.startOfWeek
 import com.ixvoza.mvax.time.TimeSpan
 
 class WeekStrategy : UsageReader<Long> {

@@ -6,17 +6,17 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.annotation.VisibleForTesting
 import app.datausage.android.AndroidDataUsage
-import app.datausage.lib.android.AppDetailsProvider
+import app.datausage.android.AppDetailsProvider
 import app.datausage.android.UsageSource
 import app.datausage.model.BucketSeries
 import app.datausage.model.DataBucket
 import app.datausage.model.Grouping
 import app.datausage.model.UsageMergers
-import app.datausage.lib.time.endOfWeek
-import app.datausage.lib.time.setEndOfDay
-import app.datausage.lib.time.startOfDay
-import app.datausage.lib.time.startOfMonth
-import app.datausage.lib.time.startOfWeek
+import app.datausage.time.TimeUtils.endOfWeek
+import app.datausage.time.TimeUtils.setEndOfDay
+import app.datausage.time.TimeUtils.startOfDay
+import app.datausage.time.TimeUtils.startOfMonth
+import app.datausage.time.TimeUtils.startOfWeek
 import com.ixvoza.mvax.data.DataUsage
 import com.ixvoza.mvax.data.TopApp
 import com.ixvoza.mvax.data.UsageBucket
@@ -162,7 +162,7 @@ class NetPerformDataX(
     }
 
     private fun getOrEmptyBucket(map: Map<Int, DataBucket>, uid: Int): DataBucket {
-        return map[uid] ?: DataBucket.factory.empty()
+        return map[uid] ?: DataBucket.createEmpty()
     }
 
     private fun reduceBucketMaps(
@@ -177,7 +177,7 @@ class NetPerformDataX(
         }
         for (usage in topAppsWifi.entries) {
             if (!allApps.containsKey(usage.key)) {
-                allApps[usage.key] = Pair(DataBucket.factory.empty(), usage.value)
+                allApps[usage.key] = Pair(DataBucket.createEmpty(), usage.value)
             }
         }
         return allApps
@@ -206,17 +206,17 @@ class NetPerformDataX(
     @VisibleForTesting
     internal suspend fun getTopApps(technology: Technology, timeSpan: TimeSpan): Map<Int, DataBucket> {
         val allBuckets = requestData(timeSpan, technology)
-        return Grouping.byUid(allBuckets)
+        return Grouping.groupByUid(allBuckets)
     }
 
     @VisibleForTesting
     internal suspend fun getUsageToday(technology: Technology, timeSpan: TimeSpan): Map<Long, DataBucket> {
-        return requestDataAndTransform(timeSpan, technology) { buckets -> BucketSeries.bucketsByDay(buckets, timeSpan) }
+        return requestDataAndTransform(timeSpan, technology) { buckets -> BucketSeries.hourlySeries(buckets, timeSpan) }
     }
 
     @VisibleForTesting
     internal suspend fun getUsageForWeek(technology: Technology, timeSpan: TimeSpan): Map<Long, DataBucket> {
-        return requestDataAndTransform(timeSpan, technology) { buckets -> BucketSeries.bucketsByWeek(buckets, timeSpan) }
+        return requestDataAndTransform(timeSpan, technology) { buckets -> BucketSeries.dailySeries(buckets, timeSpan) }
     }
 
     suspend fun getUsageOverTime(timeFrame: TimeFrame, timeSpan: TimeSpan, technology: Technology): Map<Long, DataBucket> {
@@ -234,7 +234,7 @@ class NetPerformDataX(
                 startOfWeek(timeSpan.startTs),
                 endOfWeek(timeSpan.endTs)
         )
-        return requestDataAndTransform(expandedSpan, technology) { buckets -> BucketSeries.bucketsByMonth(buckets, expandedSpan) }
+        return requestDataAndTransform(expandedSpan, technology) { buckets -> BucketSeries.weeklySeries(buckets, expandedSpan) }
     }
 
     fun requestDataUsageOverTime(timeFrame: TimeFrame, callback: DataRequestCallback) {
