@@ -7,6 +7,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
     DataBinderMapperImpl() {
         addMapper(new com.lorvolix.mva10.foundation.DataBinderMapperImpl());
+        addMapper(new com.lorvolix.mva10.framework.tray.DataBinderMapperImpl());
         addMapper(new com.lorvolix.mva10.changeplan.DataBinderMapperImpl());
     }
 }
