@@ -57,6 +57,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # fields resolve to the same ids at compile and at run time.
 app_r="$out/generated-sources/r/com/ixvoza/mCare/R.java"
 sed -i -E 's/^(\s*public )(static )?final class /\1\2class /' "$app_r"
+# The android:lStar entry was dropped above; core's colour-state-list inflater reads its index, which its lStar twin stands for.
+sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$app_r"
 types=$(sed -n -E 's/^\s*public static class ([a-z_]+) \{/\1/p' "$app_r")
 for package in ${packages//:/ }; do
     dir="$out/generated-sources/r/${package//.//}"

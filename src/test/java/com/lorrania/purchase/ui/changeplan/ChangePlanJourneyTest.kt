@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.NavHostFragment
 import com.ixvoza.mCare.R
+import com.lorrania.foundation.localization.Localizer
 import com.lorrania.foundation.ui.mva10layout.MVA10PinView
 import com.lorrania.purchase.config.ChangePlanConfig
 import com.lorrania.purchase.config.createArguments
@@ -37,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -84,6 +86,7 @@ class ChangePlanJourneyTest {
 
     @Test
     fun wrongCodeShowsTheValidationErrorAndTheRightOneOrdersTheChosenPlan() {
+        Localizer.init(RuntimeEnvironment.getApplication())
         ChangePlanConfig.Builder()
             .withRepository(repository)
             .withPinCodeManager(pinCode)
@@ -111,7 +114,7 @@ class ChangePlanJourneyTest {
 
         pinView.setText("4321")
         idle()
-        click(root, "Confirm")
+        click(root, "Change plan")
         assertEquals(listOf("order-cart-RED-L"), orders.map { it.id })
     }
 
