@@ -102,7 +102,7 @@ class ChangePlanRepository : PurchaseRepository {
                 Result.success(
                     ShoppingCartData(
                         cartId,
-                        isSwap = true
+                        idReceived = true
                     )
                 )
             )
@@ -196,8 +196,8 @@ class ChangePlanRepository : PurchaseRepository {
                         productOrderLiveData.postValue(if (productOrderResult.results != null) {
                             Result.success(
                                 ProductOrderData(
-                                    productOrderId = productOrderResult.results!!.id,
-                                    extra = hashMapOf(
+                                    id = productOrderResult.results!!.id,
+                                    extraData = hashMapOf(
                                         "PRODUCT_ORDER_EMAIL" to productOrderResult.email!!,
                                         "PRODUCT_ORDER_OPERATION_RESULT_KEY" to productOrderResult.operationResult
                                     )

@@ -193,7 +193,7 @@ class PinCodeController(private val application: Application, private val sessio
                             // is not invoked.
                             remainingVerifications == 0 && remainingAttempts == 0 -> requestPin(PinCodeResultHolder())
                             remainingVerifications > 0 -> {
-                                val detailMsg = Localizer.translate("purchase_change_plan_validation_pin_code_bottom_label", *arrayOf(remainingVerifications.toString()))
+                                val detailMsg = Localizer.translate("purchase_change_plan_validation_pin_code_bottom_label", arrayOf(remainingVerifications.toString()))
                                 callback.onResult(false, detailMsg)
                             }
                         }

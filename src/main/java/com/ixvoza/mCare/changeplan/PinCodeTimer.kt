@@ -38,16 +38,16 @@ class PinCodeTimer (
 
         val elapsedTimeVal = if (elapsedTimeMinutes < 1) 1.toString() else elapsedTimeMinutes.toString()
         val elapsedTimeTxt = if (elapsedTimeMinutes < 2) {
-            Localizer.getText("purchase_change_plan_validation_timer_second_description_min")
+            Localizer.translate("purchase_change_plan_validation_timer_second_description_min")
         } else {
-            Localizer.getText("purchase_change_plan_validation_timer_second_description_mins")
+            Localizer.translate("purchase_change_plan_validation_timer_second_description_mins")
         }
 
         // Past the resend threshold, every token but the first shows the first description.
         if (elapsedTimeSeconds >= resendAvailableAfter && !isFirstToken()) {
-            callback.onError(Localizer.getText("purchase_change_plan_validation_timer_first_description"))
+            callback.onError(Localizer.translate("purchase_change_plan_validation_timer_first_description"))
         } else {
-            callback.onError(Localizer.translate("purchase_change_plan_validation_timer_second_description", elapsedTimeVal, elapsedTimeTxt))
+            callback.onError(Localizer.translate("purchase_change_plan_validation_timer_second_description", arrayOf(elapsedTimeVal, elapsedTimeTxt)))
         }
 
         // Resend is offered only while resends remain and at most 29 seconds (with defaults) have

@@ -57,10 +57,12 @@ class ChangePlanJourneyTest {
     private val current = Product(id = "RED-S", name = "Red S", description = "Calls and 5 GB")
     private val cartItems = mutableListOf<Any?>()
     private val orders = mutableListOf<ProductOrderData>()
+    private val errors = mutableListOf<Throwable>()
+    private var eligible = Result.success(EligibleProductsData(listOf(SubCategory(listOf(offering), listOf(current)))))
 
     private val repository = object : PurchaseRepository {
         override fun fetchEligibleProducts(productId: String): LiveData<Result<EligibleProductsData>> =
-            MutableLiveData(Result.success(EligibleProductsData(listOf(SubCategory(listOf(offering), listOf(current))))))
+            MutableLiveData(eligible)
 
         override fun fetchPurchaseSummary(productId: String): LiveData<Result<PurchaseSummaryData>> =
             MutableLiveData(Result.success(PurchaseSummaryData(product = listOf(current), productOffering = listOf(offering), fisId = "")))
@@ -86,20 +88,7 @@ class ChangePlanJourneyTest {
 
     @Test
     fun wrongCodeShowsTheValidationErrorAndTheRightOneOrdersTheChosenPlan() {
-        Localizer.init(RuntimeEnvironment.getApplication())
-        ChangePlanConfig.Builder()
-            .withRepository(repository)
-            .withPinCodeManager(pinCode)
-            .withViewDelegate(ChangePlanViewFactory(null, null))
-            .withAdapter(ChangePlanDataProvider())
-            .withJourneyListener(ProductOrderCallbacks({ _, order -> orders.add(order) }, { _, error -> throw error }))
-            .build()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, NavHostFragment.create(R.xml.change_plan, createArguments("{\"planId\":\"RED-L\"}")))
-            .commitNow()
-        idle()
-        val root = activity.findViewById<View>(android.R.id.content)
+        val root = startJourney()
         assertTrue(texts(root).containsAll(listOf("Red S", "Red L", "Unlimited calls")))
 
         click(root, "Next")
@@ -116,6 +105,32 @@ class ChangePlanJourneyTest {
         idle()
         click(root, "Change plan")
         assertEquals(listOf("order-cart-RED-L"), orders.map { it.id })
+        assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun aPlanListThatFailsGoesToTheJourneyListener() {
+        val failure = IllegalStateException("no eligible products")
+        eligible = Result.failure(failure)
+        startJourney()
+        assertEquals(listOf<Throwable>(failure), errors)
+    }
+
+    private fun startJourney(): View {
+        Localizer.init(RuntimeEnvironment.getApplication())
+        ChangePlanConfig.Builder()
+            .withRepository(repository)
+            .withPinCodeManager(pinCode)
+            .withViewDelegate(ChangePlanViewFactory(null, null))
+            .withAdapter(ChangePlanDataProvider())
+            .withJourneyListener(ProductOrderCallbacks({ _, order -> orders.add(order) }, { _, error -> errors.add(error) }))
+            .build()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, NavHostFragment.create(R.xml.change_plan, createArguments("{\"planId\":\"RED-L\"}")))
+            .commitNow()
+        idle()
+        return activity.findViewById(android.R.id.content)
     }
 
     private fun click(root: View, text: String) {
