@@ -1,0 +1,25 @@
+// Stand-in for Google Maps' CameraUpdate (the map renderer is not served): a change of the camera, applied to its position
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    private final LatLng target;
+    private final Float zoom;
+    private final CameraPosition position;
+
+    CameraUpdate(CameraPosition position, LatLng target, Float zoom) {
+        this.position = position;
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition applyTo(CameraPosition current) {
+        if (position != null) {
+            return position;
+        }
+        return new CameraPosition(target != null ? target : current.target, zoom != null ? zoom : current.zoom,
+                current.tilt, current.bearing);
+    }
+}
