@@ -20,6 +20,10 @@ import com.lorrania.purchase.pincode.PinResultCallback
 import com.lorrania.purchase.pincode.PinTextListener
 import com.lorrania.purchase.pincode.PinTimerController
 import com.lorrania.purchase.repositories.PurchaseRepository
+import com.lorrania.purchase.vo.BillStructure
+import com.lorrania.purchase.vo.BillingAccount
+import com.lorrania.purchase.vo.PaymentMethod2
+import com.lorrania.purchase.vo.PresentationMedia
 import com.lorrania.purchase.vo.Price
 import com.lorrania.purchase.vo.Product
 import com.lorrania.purchase.vo.ProductOffering
@@ -32,6 +36,7 @@ import com.lorrania.purchase.vo.shoppingCart.ShoppingCartData
 import com.lorvolix.mva10.changeplan.impl.ChangePlanDataProvider
 import com.lorvolix.mva10.changeplan.impl.ChangePlanViewFactory
 import com.lorvolix.mva10.changeplan.impl.ProductOrderCallbacks
+import com.lorvolix.mva10.changeplan.ui.PaymentMethod
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +63,8 @@ class ChangePlanJourneyTest {
     private val cartItems = mutableListOf<Any?>()
     private val orders = mutableListOf<ProductOrderData>()
     private val errors = mutableListOf<Throwable>()
+    private var summary = PurchaseSummaryData(product = listOf(current), productOffering = listOf(offering), fisId = "")
+    private var viewFactory = ChangePlanViewFactory(null, null)
     private var eligible = Result.success(EligibleProductsData(listOf(SubCategory(listOf(offering), listOf(current)))))
 
     private val repository = object : PurchaseRepository {
@@ -65,7 +72,7 @@ class ChangePlanJourneyTest {
             MutableLiveData(eligible)
 
         override fun fetchPurchaseSummary(productId: String): LiveData<Result<PurchaseSummaryData>> =
-            MutableLiveData(Result.success(PurchaseSummaryData(product = listOf(current), productOffering = listOf(offering), fisId = "")))
+            MutableLiveData(Result.success(summary))
 
         override fun <T> fetchShoppingCart(incompatibilities: List<T>): LiveData<Result<ShoppingCartData>> {
             cartItems.addAll(incompatibilities)
@@ -116,12 +123,28 @@ class ChangePlanJourneyTest {
         assertEquals(listOf<Throwable>(failure), errors)
     }
 
+    @Test
+    fun theSummaryOffersThePaymentMethodsWhenTheAccountHasNoDirectDebit() {
+        summary = summary.copy(
+            billingAccount = BillingAccount(BillStructure(listOf(PresentationMedia(name = "Paper")))),
+            paymentMethod = PaymentMethod2(id = "MBWAY")
+        )
+        viewFactory = ChangePlanViewFactory(null) { listOf(PaymentMethod(R.drawable.changeplan_ic_payment_method, "MB Way")) }
+        val root = startJourney()
+        click(root, "Next")
+        assertTrue(texts(root).containsAll(listOf("Paper invoice", "Digital invoice", "Payment methods")))
+        (find(root) { it is TextView && it.text.toString() == "Payment methods" }!!.parent as View).performClick()
+        idle()
+        assertTrue(texts(root).contains("MB Way"))
+        assertTrue(texts(root).none { it == "Direct debit" })
+    }
+
     private fun startJourney(): View {
         Localizer.init(RuntimeEnvironment.getApplication())
         ChangePlanConfig.Builder()
             .withRepository(repository)
             .withPinCodeManager(pinCode)
-            .withViewDelegate(ChangePlanViewFactory(null, null))
+            .withViewDelegate(viewFactory)
             .withAdapter(ChangePlanDataProvider())
             .withJourneyListener(ProductOrderCallbacks({ _, order -> orders.add(order) }, { _, error -> errors.add(error) }))
             .build()
