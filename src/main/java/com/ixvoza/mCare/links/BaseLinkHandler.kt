@@ -51,7 +51,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         // The mobileNumber field is what getScreenName returns, so this stores the fragment's
         // screen name.
         mobileNumber = fragment.screenName
-        pageName = fragment.pageName
+        pageName = fragment.analyticsPageName
         // Screen context is stored before the action runs, so the getters return this fragment's
         // values during the action.
         performFragmentAction(link, fragment, extras)
@@ -82,9 +82,9 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         // name is used.
         pageNamePass = if (container != null && !ListUtils.isEmpty(activity.getFragments(container))) {
             val topFragment = activity.getFragments(container)?.last
-            if (topFragment is BaseFragment) topFragment.pageName else null
+            if (topFragment is BaseFragment) topFragment.analyticsPageName else null
         } else {
-            activity.pageName
+            activity.analyticsPageName
         }
 
         this.pageName = pageNamePass
@@ -115,7 +115,7 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         // null activity gives an empty screen name.
         MainThreadUtils.runOnMainThread {
             MCareDialog.MCareDialogBuilder(activity)
-                .setScreenName(activity?.pageName ?: "")
+                .setScreenName(activity?.analyticsPageName ?: "")
                 .setCancelable(true)
                 .setTitleKey("texts.warning.title")
                 .setMessage(message).setNegativeButton("texts.inapp.ok", R.string.texts_inapp_ok) { dialog, _ -> dialog.dismiss() }
