@@ -83,7 +83,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         TrayManager.logInfo("Init called")
-        loadTrayData()
+        reset()
     }
 
     private fun handleTrayClick(view: View, trayItemIndex: Int) {
@@ -270,7 +270,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        // A state stored through onNewSubTrayUIState for this item id wins. Without one, an empty
+        // A state stored through setItemState for this item id wins. Without one, an empty
         // item list shows LOADING and a non-empty list shows NAVIGATE.
         val uiState = trayItemData.let { it?.id }?.let {
             subTrayStates[it]
@@ -451,8 +451,8 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
         collapseSubTray(view)
     }
 
-    fun onNewSubTrayUIState(trayItemId: String, uiState: TrayAction) {
-        TrayManager.logInfo("onNewSubTrayUIState $trayItemId , SubTrayUIState:[${uiState.ordinal}]")
+    fun setItemState(trayItemId: String, uiState: TrayAction) {
+        TrayManager.logInfo("setItemState $trayItemId , SubTrayUIState:[${uiState.ordinal}]")
         // An unchanged state returns early, so the sub-tray is not rebuilt and its current model
         // is kept.
         if (subTrayStates[trayItemId] == uiState) {
@@ -470,7 +470,7 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun loadTrayData() {
+    fun reset() {
         TrayManager.logInfo("onNewTrayDataUIModel")
 
         trayItems.clear()

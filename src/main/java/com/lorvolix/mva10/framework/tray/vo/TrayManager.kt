@@ -8,7 +8,7 @@ import com.lorrania.foundation.interfaces.MapReadyListener
  * Process-wide singleton; its state holds until configure or setVfTrayInterface replaces it.
  */
 object TrayManager {
-    data class Action(
+    data class TrayAction(
         val trayItemId: String,
         val trayAction: MapReadyListener,
         val subTrayAction: MapReadyListener?
@@ -17,7 +17,7 @@ object TrayManager {
     /**
      * Empty until configure is called.
      */
-    private var actions: List<Action> = emptyList()
+    private var actions: List<TrayAction> = emptyList()
 
     fun getActions() = actions
 
@@ -33,7 +33,7 @@ object TrayManager {
      * Replaces both previous values outright; nothing is merged.
      */
     fun configure(
-        actions: List<Action>,
+        actions: List<TrayAction>,
         defaultAction: MapReadyListener
     ) {
         this.actions = actions
