@@ -65,8 +65,8 @@ public class TrayFragmentTest {
 
     private void configure() {
         TrayManager.INSTANCE.configure(Arrays.asList(
-                new TrayManager.TrayAction("tr_portfolio", action("tray"), action("portfolio")),
-                new TrayManager.TrayAction("tr_settings", action("tray"), null)), action("default"));
+                new TrayManager.Action("tr_portfolio", action("tray"), action("portfolio")),
+                new TrayManager.Action("tr_settings", action("tray"), null)), action("default"));
         TrayManager.INSTANCE.setVfTrayInterface(new TrayManager.VfTrayInterface() {
             public Map<String, SubTrayConfig> getTrayItemMap() {
                 Map<String, SubTrayConfig> map = new HashMap<>();

@@ -8,7 +8,7 @@ import com.lorrania.foundation.interfaces.MapReadyListener
  * Process-wide singleton; its state holds until configure or setVfTrayInterface replaces it.
  */
 object TrayManager {
-    data class TrayAction(
+    data class Action(
         val trayItemId: String,
         val trayAction: MapReadyListener,
         val subTrayAction: MapReadyListener?
@@ -17,7 +17,7 @@ object TrayManager {
     /**
      * Empty until configure is called.
      */
-    private var actions: List<TrayAction> = emptyList()
+    private var actions: List<Action> = emptyList()
 
     fun getActions() = actions
 
@@ -33,7 +33,7 @@ object TrayManager {
      * Replaces both previous values outright; nothing is merged.
      */
     fun configure(
-        actions: List<TrayAction>,
+        actions: List<Action>,
         defaultAction: MapReadyListener
     ) {
         this.actions = actions
