@@ -3,7 +3,7 @@ package com.ixvoza.mCare.di
 import com.lorrania.foundation.analytics.AnalyticsTracker
 import com.lorrania.purchase.config.ChangePlanConfig
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.ApplicationTracker
+import com.ixvoza.mCare.analytics.AnalyticsTracker as ApplicationTracker
 import com.ixvoza.mCare.analytics.NetPerformController
 import com.ixvoza.mCare.analytics.NetPerformObserver
 import com.ixvoza.mCare.analytics.OmnitureTracker
@@ -54,9 +54,9 @@ private fun AnalyticsTracker2.toFoundationAnalytics(): AnalyticsTracker {
         /**
          * Values are sent as their toString() form, so 3 becomes "3"; a null map stays null.
          */
-        private fun Map<String, Any>?.stringify() = this?.mapValues { it.value.toString() }
+        private fun Map<String, *>?.stringify() = this?.mapValues { it.value.toString() }
 
-        override fun trackEvent(eventTitle: String, parameters: Map<String, Any>?) {
+        override fun trackEvent(eventTitle: String, parameters: Map<String, *>?) {
             if (eventTitle in clickEventTitles) {
                 // This requires ChangePlanConfig.repository to be a ChangePlanRepository, or the
                 // cast throws.
@@ -73,17 +73,17 @@ private fun AnalyticsTracker2.toFoundationAnalytics(): AnalyticsTracker {
             }
         }
 
-        override fun trackScreen(screenTitle: String, parameters: Map<String, Any>?) {
+        override fun trackScreen(screenTitle: String, parameters: Map<String, *>?) {
             if (screenTitle in pageViewTitles) {
                 val repository = ChangePlanConfig.repository as ChangePlanRepository
-                trackScreenContext(
+                trackScreen(
                     createScreenContext(
                         screenTitle,
                         mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_NAME.value to repository.selectedPlanId)
                     )
                 )
             } else {
-                trackScreenContext(createScreenContext(screenTitle, parameters.stringify()))
+                trackScreen(createScreenContext(screenTitle, parameters.stringify()))
             }
         }
     }

@@ -10,13 +10,13 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.CountersRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.BoltOnCounterResponse
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
 
 class AddonsLinkAction : FragmentOverlayLinkAction() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, container: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, container: ViewFlipper?, extras: Bundle?) {
         // A non-empty EXTRA_ADDONS_LIST opens the navigation directly. A missing or empty list
         // triggers a counters fetch first.
         val addons = extras?.getParcelableArrayList<Parcelable>("EXTRA_ADDONS_LIST")
@@ -35,11 +35,11 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
         }
     }
 
-    private fun showAddonsNavigation(activity: MCareActivity, extras: Bundle?) =
+    private fun showAddonsNavigation(activity: ActivityBase, extras: Bundle?) =
             NavQuickActionHelper.showNavQuickAction(
                     activity = activity,
                     titleKey = "texts.mva10.addons.bolton.title",
-                    startDestinationResId = R.navigation.mva10_addons_bolton_nav_quick_action_graph,
+                    graphId = R.navigation.mva10_addons_bolton_nav_quick_action_graph,
                     args = extras
             )
 
@@ -49,11 +49,11 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
      * the navigation opens. A null list leaves the key unset.
      */
     private class AddonsLoadCallback<R : BaseResponse>(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val link: AddonsLinkAction,
             private val extras: Bundle?
-    ) : ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+    ) : ServiceCallTask.ServiceCallListener<BoltOnCounterResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<BoltOnCounterResponse>, result: BoltOnCounterResponse) {
             val response = result as BoltOnCounterResponse
             if (activity is ClickDelegate) {
                 activity.onClickCompleted()
@@ -72,10 +72,10 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
      * arguments.
      */
     private class AddonsRefreshCallback<R : BaseResponse>(
-            private val activity: MCareActivity,
+            private val activity: ActivityBase,
             private val link: AddonsLinkAction
-    ) : ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+    ) : ServiceCallTask.ServiceCallListener<BoltOnCounterResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<BoltOnCounterResponse>, result: BoltOnCounterResponse) {
             val response = result as BoltOnCounterResponse
             if (activity is ClickDelegate) {
                 activity.onClickCompleted()

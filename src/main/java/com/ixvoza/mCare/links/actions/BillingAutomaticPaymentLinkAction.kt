@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.responses.PaymentMethodsResponse
 import com.ixvoza.mCare.model.types.IbanType
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.AutomaticPaymentCreateFragment
@@ -38,7 +38,7 @@ import org.koin.java.KoinJavaComponent
 
 class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
-    private fun showPendingOsDialog(activity: MCareActivity) {
+    private fun showPendingOsDialog(activity: ActivityBase) {
         val analytics: AnalyticsTracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
         val confirmationDialog = ConfirmationQuickActionBuilder()
             .setIcon(R.drawable.ic_warning_red)
@@ -58,13 +58,13 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         analytics.trackScreen(analytics.createScreenContextFromEvent(TrackingKey.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS))
     }
 
-    private fun loadPendingOsStatus(link: Link, activity: MCareActivity, bundle: Bundle) {
+    private fun loadPendingOsStatus(link: Link, activity: ActivityBase, bundle: Bundle) {
         activity.runOnUiThread {
             dismissDelegateLoadingUi(activity)
         }
         DirectDebitOsStatusRequest(this@BillingAutomaticPaymentLinkAction).requestTask {
         }.setResultListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse>{
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: OpenOsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 // Loading is cleared on the UI thread before any screen or dialog opens.
                 activity.runOnUiThread {
                     (activity as? ClickDelegate)?.dismissLoading()
@@ -95,8 +95,8 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                         NavQuickActionHelper.showNavQuickAction(
                             activity = activity,
                             titleKey = "texts.mva10.billing.settings.directdebit.create.title",
-                            navGraphId = R.navigation.mva10_direct_debit_form_nav_quick_action_graph,
-                            navArgs = extras)
+                            graphId = R.navigation.mva10_direct_debit_form_nav_quick_action_graph,
+                            args = extras)
                     }
                     else -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: no direct debit or automatic payment, showing create")
@@ -105,7 +105,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 }
             }
         }).setErrorListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: OpenOsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 activity.runOnUiThread {
                     (activity as? ClickDelegate)?.dismissLoading()
                 }
@@ -121,16 +121,16 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         fragment: BaseFragment,
         extras: Bundle?
     ) {
-        // The fragment must be attached to an MCareActivity; otherwise this cast throws.
-        val activity = fragment.activity as MCareActivity
-        open(link, activity, null, extras)
+        // The fragment must be attached to an ActivityBase; otherwise this cast throws.
+        val activity = fragment.activity as ActivityBase
+        performActivityAction(link, activity, null, extras)
     }
 
-    private fun dismissDelegateLoadingUi(activity: MCareActivity) {
+    private fun dismissDelegateLoadingUi(activity: ActivityBase) {
         (activity as? ClickDelegate)?.onPrimaryClick()
     }
 
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, extras: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, extras: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening BillingAutomaticPaymentLinkAction action...")
 
         // ClickDelegate callbacks touch views, so they are posted to the UI thread; runOnUiThread
@@ -147,7 +147,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }
         BillingSettingsRequest(this).requestTask {
         }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: PaymentMethodsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
                 val session = Session.getInstance()
                 session.updateBillingInfo(result)
                 when {
@@ -158,7 +158,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: show dialog because user cannot access direct debit")
                         activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
                         MCareDialog.MCareDialogBuilder(activity)
-                            .setScreenName(pageName)
+                            .setScreenName(getPageName())
                             .setTitle(getText("texts.warning.title"))
                             .setMessage(getText("texts.mva10.directdebit.no.access.message"))
                             .setNegativeButton(getText("texts.inapp.ok"), NoAccessDialogClickListener)
@@ -194,14 +194,14 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
             }
         }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: PaymentMethodsResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
                 val session = Session.getInstance()
                 // Even on failure the response is handed to updateBillingInfo before the no-access
                 // dialog is shown.
                 session.updateBillingInfo(result)
                 activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
                 MCareDialog.MCareDialogBuilder(activity)
-                    .setScreenName(pageName)
+                    .setScreenName(getPageName())
                     .setTitle(getText("texts.warning.title"))
                     .setMessage(getText("texts.mva10.directdebit.no.access.message"))
                     .setNegativeButton(getText("texts.inapp.ok"), NoAccessDialogClickListenerB)
@@ -215,7 +215,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
          * Has an effect only when the activity implements ClickDelegate; other activities are left
          * untouched.
          */
-        private fun dismissDelegateLoading(activity: MCareActivity) { if (activity is ClickDelegate) activity.onPrimaryClick() }
+        private fun dismissDelegateLoading(activity: ActivityBase) { if (activity is ClickDelegate) activity.onPrimaryClick() }
     }
 
     object NoAccessDialogClickListener : DialogInterface.OnClickListener {

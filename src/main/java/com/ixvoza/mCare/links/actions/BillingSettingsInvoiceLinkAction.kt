@@ -10,7 +10,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingSettingsRequest
 import com.ixvoza.mCare.model.responses.PaymentMethodsResponse2
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.BillingSettingsInvoiceFragment
@@ -36,7 +36,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
      * A BACK_TO_LINK entry is written into the caller's bundle, which is later passed to
      * MenuActivity.start. A null bundle skips this, and an empty back-to URL is not stored.
      */
-    override fun open(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening BillingSettingsInvoiceLinkAction action...")
         (activity as? ClickDelegate)?.onPrimaryClick()
 
@@ -53,18 +53,18 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             val paymentMethodsResponse = result as PaymentMethodsResponse2
 
             // The response is stored in Session before the eligibility check below is made.
-            Session.instance.updateBillingInfo(paymentMethodsResponse)
+            Session.getInstance().updateBillingInfo(paymentMethodsResponse)
 
             (activity as? ClickDelegate)?.hideLoading()
 
             // Users who are not eligible stay on the current screen and see the access-denied
             // dialog instead.
-            if (Session.instance.canUseEBillOptions()) {
+            if (Session.getInstance().canUseEBillOptions()) {
                 MenuActivity.start(activity, link.action, BillingSettingsInvoiceFragment::class.java, bundle)
             } else {
-                val dialog = MCareDialog.Builder(activity)
-                        .setScreenName(pageName)
-                        .setTitle3(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                val dialog = MCareDialog.MCareDialogBuilder(activity)
+                        .setScreenName(getPageName())
+                        .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                         .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                         .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
                         .create()
@@ -77,13 +77,13 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
 
             // On the error path the response is also cast to PaymentMethodsResponse2 and stored.
             // The denied dialog is then always shown and nothing is opened.
-            Session.instance.updateBillingInfo(fallbackPaymentMethodsResponse)
+            Session.getInstance().updateBillingInfo(fallbackPaymentMethodsResponse)
 
             (activity as? ClickDelegate)?.hideLoading()
 
-            val alert = MCareDialog.Builder(activity)
-                    .setScreenName(pageName)
-                    .setTitle3(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+            val alert = MCareDialog.MCareDialogBuilder(activity)
+                    .setScreenName(getPageName())
+                    .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                     .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                     .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)
                     .create()

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.models.DashboardNotificationsViewModel
 import com.ixvoza.mCare.utils.arch.ConsumableValue
-import org.koin.androidx.viewmodel.compat.ViewModelCompat
+import org.koin.android.compat.ViewModelCompat
 import org.koin.java.KoinJavaComponent
 
 /**
@@ -48,9 +48,9 @@ class CampaignsLinkAction : BaseLinkHandler() {
 
     private fun observeNotifications(activity: ActivityBase) {
         // observeOnce takes a single emission, so one link leads to one navigation.
-        observeOnce(campaigns.notifications, activity) { notificationProductList ->
+        campaigns.getNotifications().observeOnce(activity, Observer { notificationProductList ->
             navigateFromNotifications(activity, notificationProductList)
-        }
+        })
     }
 
     private fun navigateFromNotifications(activity: ActivityBase, notificationProductList: List<NotificationProduct>?) {

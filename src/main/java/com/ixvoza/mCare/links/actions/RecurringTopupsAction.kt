@@ -11,7 +11,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.RecurringTopupGetRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.TopupsResponse
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.OperationResultNavQuickActionFragment
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
@@ -21,7 +21,7 @@ import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
  * which listener fires.
  */
 class RecurringTopupsAction : FragmentOverlayLinkAction() {
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         // Paired with onRequestFinished in both callbacks, so the click state is released whether
         // the request fails or succeeds.
         if (activity is ClickDelegate) {
@@ -32,8 +32,8 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
         serviceCall.setResultListener (RecurringTopupsListCallback<TopupsResponse?>(activity, bundle))
     }
 
-    private class OperationResultCallback<R : BaseResponse?>(private val activity: MCareActivity, private val bundle: Bundle?) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    private class OperationResultCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener<TopupsResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<TopupsResponse>, result: TopupsResponse) {
             // The error path still expects a TopupsResponse carrying operationResult; any other
             // response type throws ClassCastException here.
             val response = result as TopupsResponse
@@ -51,13 +51,13 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
                     response.operationResult)
             bundle.putParcelable("ARG_UDL_OPERATION_RESULT", udl)
             NavQuickActionHelper.showNavQuickAction(activity, "texts.mva10.payments.recurring.topup.list.title",
-                    R.navigation.mva10_operation_result_nav_quick_action_graph, bundle)
+                    com.ixvoza.mCare.R.navigation.mva10_operation_result_nav_quick_action_graph, bundle)
         }
 
     }
 
-    private class RecurringTopupsListCallback<R : BaseResponse?>(private val activity: MCareActivity, private val bundle: Bundle?) : ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    private class RecurringTopupsListCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener<TopupsResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<TopupsResponse>, result: TopupsResponse) {
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {
                 activity.onRequestFinished()
@@ -66,7 +66,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
             // Shares the title key with the error callback; only the graph and the payload differ.
             bundle.putParcelableArrayList("RECURRING_TOPUPS_LIST", response.topups)
             NavQuickActionHelper.showNavQuickAction(activity, "texts.mva10.payments.recurring.topup.list.title",
-                    R.navigation.mva10_recurring_topups_list_nav_quick_action_graph, bundle)
+                    com.ixvoza.mCare.R.navigation.mva10_recurring_topups_list_nav_quick_action_graph, bundle)
         }
 
     }

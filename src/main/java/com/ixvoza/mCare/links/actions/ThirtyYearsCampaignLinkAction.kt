@@ -28,7 +28,7 @@ import com.ixvoza.mCare.network.RawServiceCall
 import com.ixvoza.mCare.network.ServiceStatus
 import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.custom.BottomSheetCallback
 import com.ixvoza.mCare.ui.custom.SpecialBottomSheetBuilder
@@ -48,7 +48,7 @@ import java.io.InputStream
  */
 class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
 
         (activity as? ClickDelegate)?.onPrimaryClick()
 
@@ -64,19 +64,19 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
     }
 
     override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
-        // The cast throws if the fragment is not attached to an MCareActivity. No flipper exists
+        // The cast throws if the fragment is not attached to an ActivityBase. No flipper exists
         // in a fragment context.
-        performActivityAction(link, fragment.activity as MCareActivity, null, bundle)
+        performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
     }
 
     private class CampaignUrlResultCallback
     internal constructor(
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String
     ) :
-        ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+        ServiceCallTask.ServiceCallListener<ResultListResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<ResultListResponse>, result: ResultListResponse) {
 
             val callResult = result as ResultListResponse
 
@@ -87,13 +87,13 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
     private class CampaignTermsResultCallback
     internal constructor(
-        private val activity: MCareActivity,
+        private val activity: ActivityBase,
         private val campaignId: String,
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String
     ) :
-        ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+        ServiceCallTask.ServiceCallListener<ResultListResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<ResultListResponse>, result: ResultListResponse) {
             // The cast throws ClassCastException if the error response is not a
             // ResultListResponse. The else branch reads operationResult from it.
             val callResult = result as ResultListResponse
@@ -131,7 +131,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
                     val builder = SpecialBottomSheetBuilder()
                     // The terms screen view is tracked before the sheet is built.
-                    OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS).let { OperationResultFragment.UdlContextFactory.analytics.trackScreenEvent(it) }
+                    OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS).let { OperationResultFragment.UdlContextFactory.analytics.trackScreenOnly(it) }
 
                     builder.setTitle(StringUtils.getText("texts.mva10.campaign.30.years.title"))
                     builder.setDescription(termsAndConditionsText, true, true)
@@ -175,7 +175,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         private val campaignId: String,
         private val action: ThirtyYearsCampaignLinkAction,
         private val campaignUrl: String,
-        private val activity: MCareActivity
+        private val activity: ActivityBase
     ) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
@@ -197,10 +197,10 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         internal constructor(
             private val action: ThirtyYearsCampaignLinkAction,
             private val campaignUrl: String,
-            private val activity: MCareActivity
+            private val activity: ActivityBase
         ) :
-            ServiceCallTask.ServiceCallListener {
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+            ServiceCallTask.ServiceCallListener<BaseResponse> {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 // A non-success result does nothing here: the campaign is not launched and no
                 // message is shown.
                 if (result.getStatusCodeEnum().isSuccess) {
@@ -211,10 +211,10 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
         private class AcceptTermsErrorCallback
         internal constructor(
-            private val activity: MCareActivity
-        ) : ServiceCallTask.ServiceCallListener {
+            private val activity: ActivityBase
+        ) : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
-            override fun onServiceCallResult(task: ServiceCallTask<*>, result: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 addDialogFragment(bindResultOverlay(
                     ResultOverlayBuilder(),
                     result.operationResult,
@@ -231,7 +231,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
      * Rejecting tracks the click and sends the user to the happy program instead of the campaign.
      */
     private class RejectTermsClickListener
-    constructor(private val activity: MCareActivity) : BottomSheetCallback {
+    constructor(private val activity: ActivityBase) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
             analytics.trackEvent(
@@ -250,7 +250,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
      * Opens the campaign URL as a mobile site page, with a GENERIC authentication context passed
      * in the bundle.
      */
-    fun launchCampaign(campaignUrl: String, activity: MCareActivity) {
+    fun launchCampaign(campaignUrl: String, activity: ActivityBase) {
         val link = Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, campaignUrl)
 
         val args = Bundle()

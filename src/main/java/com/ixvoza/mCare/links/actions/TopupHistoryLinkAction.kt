@@ -13,7 +13,7 @@ import com.ixvoza.mCare.model.requests.AutomaticTopupHistoryRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.ItemListResponse
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.AutomaticTopupHistoryFragment
 import org.koin.java.KoinJavaComponent.get
@@ -26,7 +26,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
 
     private val analytics3: AnalyticsTracker2 = get(AnalyticsTracker2::class.java)
 
-    override fun performActivityAction(link: Link, activity: MCareActivity, flipper: ViewFlipper?, bundle: Bundle?) {
+    override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
 
         // Neither the result nor the error callback hides the progress started by onPrimaryClick;
@@ -51,7 +51,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
         }
     }
 
-    class LoadingHideCallback(private val activity: MCareActivity) : TaskFuture.OnCompletedListener {
+    class LoadingHideCallback(private val activity: ActivityBase) : TaskFuture.OnCompletedListener {
         override fun onTaskCompleted(task: TaskFuture<*>, result: Any?) {
             result as ItemListResponse
             (activity as? ClickDelegate)?.hideProgress()
@@ -59,10 +59,10 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
     }
 
     class TopupHistoryResultCallback(
-            private val activity: MCareActivity,
-            private val link: Link) : ServiceCallTask.ServiceCallListener {
+            private val activity: ActivityBase,
+            private val link: Link) : ServiceCallTask.ServiceCallListener<ItemListResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<ItemListResponse>, result: ItemListResponse) {
             // The target screen comes from the link's own MenuEntry. The items go under the key
             // "Automatic Topup History List", so whatever reads them has to use the same string.
             val response = result as ItemListResponse
@@ -76,10 +76,10 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
     }
 
     class TopupHistoryErrorCallback(
-            private val activity: MCareActivity,
-            private val action: TopupHistoryLinkAction) : ServiceCallTask.ServiceCallListener {
+            private val activity: ActivityBase,
+            private val action: TopupHistoryLinkAction) : ServiceCallTask.ServiceCallListener<ItemListResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<ItemListResponse>, result: ItemListResponse) {
             val response = result as ItemListResponse
             // Shows the response's operation result, tagged with the automatic top-up history
             // error page-view context.
