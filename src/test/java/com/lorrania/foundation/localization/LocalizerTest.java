@@ -1,7 +1,6 @@
 package com.lorrania.foundation.localization;
 
 import android.app.Application;
-import android.content.Context;
 
 import org.junit.After;
 import org.junit.Test;
@@ -9,8 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import kotlin.jvm.functions.Function2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,20 +35,8 @@ public class LocalizerTest {
 
         Map<String, String> table = new HashMap<>();
         table.put("texts.balance", "Balance: %1$s EUR");
-        Localizer.INSTANCE.setFormatter(new LocalizedStringFormatter() {
-            @Override
-            public String invoke(String key, String[] values, Context context,
-                                 Function2<? super String, ? super String[], String> fallback) {
-                return table.containsKey(key) ? String.format(table.get(key), (Object[]) values) : fallback.invoke(key, values);
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public Object invoke(Object key, Object values, Object context, Object fallback) {
-                return invoke((String) key, (String[]) values, (Context) context,
-                        (Function2<? super String, ? super String[], String>) fallback);
-            }
-        });
+        Localizer.INSTANCE.setFormatter((key, values, context, fallback) ->
+                table.containsKey(key) ? String.format(table.get(key), (Object[]) values) : fallback.invoke(key, values));
         assertEquals("Balance: 12 EUR", Localizer.INSTANCE.translate("texts.balance", new String[] {"12"}));
         assertEquals("Close", Localizer.INSTANCE.translate("mva10_close", null));
     }

@@ -27,8 +27,8 @@ constructor(
 ) : LinearLayout(context, attrs) {
 
     // Resolved lazily, so these are valid only after the layout is inflated in init.
-    private val tvTitle by lazy { findViewById<TextView>(Ids.loadingTitle) }
-    private val viewLoading by lazy { findViewById<LottieAnimationView>(Ids.loadingAnimation) }
+    private val tvTitle by lazy { findViewById<TextView>(Ids.loadingTitle)!! }
+    private val viewLoading by lazy { findViewById<LottieAnimationView>(Ids.loadingAnimation)!! }
 
     init {
         // Inflate first, because the lookups below need the inflated children.

@@ -35,27 +35,27 @@ class MVA10Layout constructor(
         if (child.id == Ids.mva10LayoutRoot) {
             super.addView(child, index, params)
         } else {
-            findViewById<FrameLayout>(Ids.contentContainer).addView(child, index, params)
+            findViewById<FrameLayout>(Ids.contentContainer)!!.addView(child, index, params)
         }
     }
 
     fun setOnBackButtonClickListener(listener: View.OnClickListener?) {
-        findViewById<AppCompatImageView>(Ids.backButton).setOnClickListener(listener)
+        findViewById<AppCompatImageView>(Ids.backButton)!!.setOnClickListener(listener)
     }
 
     fun setOnCloseButtonClickListener(listener: View.OnClickListener?) {
-        findViewById<AppCompatImageView>(Ids.closeButton).setOnClickListener(listener)
+        findViewById<AppCompatImageView>(Ids.closeButton)!!.setOnClickListener(listener)
     }
 
     /**
      * The function is wrapped in ClickListenerAdapter; null clears the listener.
      */
     fun setOnBackButtonClickListener(listener: ((View) -> Unit)?) {
-        findViewById<AppCompatImageView>(Ids.backButton).setOnClickListener(listener?.let { ClickListenerAdapter(it) })
+        findViewById<AppCompatImageView>(Ids.backButton)!!.setOnClickListener(listener?.let { ClickListenerAdapter(it) })
     }
 
     fun setOnCloseButtonClickListener(listener: ((View) -> Unit)?) {
-        findViewById<AppCompatImageView>(Ids.closeButton).setOnClickListener(listener?.let { ClickListenerAdapter(it) })
+        findViewById<AppCompatImageView>(Ids.closeButton)!!.setOnClickListener(listener?.let { ClickListenerAdapter(it) })
     }
 
     companion object {

@@ -63,8 +63,8 @@ open class BrowserActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Back steps through page history first; the activity closes only when none is left.
-        if (findViewById<WebView>(R.id.webView).canGoBack()) {
-            findViewById<WebView>(R.id.webView).goBack()
+        if (findViewById<WebView>(R.id.webView)!!.canGoBack()) {
+            findViewById<WebView>(R.id.webView)!!.goBack()
         } else {
             super.onBackPressed()
         }
@@ -76,7 +76,7 @@ open class BrowserActivity : AppCompatActivity() {
 
     protected fun onPageLoadFinished() {
         // Read after each load so the back state reflects the new history.
-        viewModel.canGoBack.value = findViewById<WebView>(R.id.webView).canGoBack()
+        viewModel.canGoBack.value = findViewById<WebView>(R.id.webView)!!.canGoBack()
         viewModel.loadingState.value = 2
     }
 

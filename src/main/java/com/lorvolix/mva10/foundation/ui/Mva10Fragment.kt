@@ -47,7 +47,7 @@ class Mva10Fragment : Fragment(), LayoutConfigUpdater, BackPressHandler {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Must run before updateLayoutConfig, which writes into this layout.
-    layoutMVA10 = view.findViewById(R.id.mva10Layout)
+    layoutMVA10 = view.findViewById(R.id.mva10Layout)!!
     updateLayoutConfig(arguments?.getSerializable("mva10_layout_config_key") as MVA10LayoutConfig?, null)
 
     arguments?.getInt("mva10_new_graph_key", -1)?.also {

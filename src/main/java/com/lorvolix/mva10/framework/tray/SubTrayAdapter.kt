@@ -23,10 +23,10 @@ class SubTrayAdapter(private var callbacks: SubTrayState?): RecyclerView.Adapter
         // Rows are recycled, so the dots listener must be cleared for items without children. A
         // null hasItems counts as none.
         if(subTrayItem?.hasItems != true){
-            holder.itemView.findViewById<TextView>(R.id.tray_item_dots).setOnClickListener(null)
+            holder.itemView.findViewById<TextView>(R.id.tray_item_dots)!!.setOnClickListener(null)
         }
         else {
-            holder.itemView.findViewById<TextView>(R.id.tray_item_dots).setOnClickListener {
+            holder.itemView.findViewById<TextView>(R.id.tray_item_dots)!!.setOnClickListener {
                 callbacks?.rootClickHandler?.invoke(it, holder.binding.item)
             }
         }

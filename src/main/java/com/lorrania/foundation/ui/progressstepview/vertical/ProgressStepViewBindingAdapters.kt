@@ -61,12 +61,12 @@ object ProgressStepViewBindingAdapters {
                 this.fragmentManager = manager
                 this.stepItem = item
 
-                val stepComponentContainer = root.findViewById<FrameLayout>(Ids.stepComponentView)
+                val stepComponentContainer = root.findViewById<FrameLayout>(Ids.stepComponentView)!!
                 // This gives each step's container its own id, so fragment transactions can target
                 // it.
                 stepComponentContainer.id = item.stepId
 
-                root.findViewById<ImageView>(Ids.stepIndicatorView)
+                root.findViewById<ImageView>(Ids.stepIndicatorView)!!
                     .setOnClickListener {
                         // Reports the step's position in the list, captured when it was inflated.
                         onStepClick?.invoke(index)

@@ -46,14 +46,14 @@ class Mva10ScrollableLayout(context: Context, attr: AttributeSet) : FrameLayout(
             else -> {
                 // Works only after init has added the root. XML children are added after
                 // construction, so they all land in the container.
-                findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, index, params)
+                findViewById<FrameLayout>(ViewIds.contentContainer)!!.addView(child, index, params)
             }
         }
     }
 
     fun setContent(config: MVA10LayoutConfig?, stateName: Timing?) {
         // Resets to the top on every call, even when config is null.
-        findViewById<NestedScrollView>(ViewIds.scrollView).scrollTo(0, 0)
+        findViewById<NestedScrollView>(ViewIds.scrollView)!!.scrollTo(0, 0)
         // A null config leaves the model's current state bound.
         config?.let {
             viewModel.bind(it, stateName)
@@ -61,15 +61,15 @@ class Mva10ScrollableLayout(context: Context, attr: AttributeSet) : FrameLayout(
     }
 
     fun setOnBackButtonClickListener(listener: OnClickListener?) {
-        findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener(listener)
+        findViewById<AppCompatImageView>(ViewIds.backButton)!!.setOnClickListener(listener)
     }
 
     fun setOnCloseButtonClickListener(listener: OnClickListener?) {
-        findViewById<AppCompatImageView>(ViewIds.closeButton).setOnClickListener(listener)
+        findViewById<AppCompatImageView>(ViewIds.closeButton)!!.setOnClickListener(listener)
     }
 
     fun setOnBackButtonClickListener(l: ((View) -> Unit)?) {
-        findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener(
+        findViewById<AppCompatImageView>(ViewIds.backButton)!!.setOnClickListener(
             l?.let {
                 OnClickListener {
                     l.invoke(it)
@@ -79,7 +79,7 @@ class Mva10ScrollableLayout(context: Context, attr: AttributeSet) : FrameLayout(
     }
 
     fun setOnCloseButtonClickListener(l: ((View) -> Unit)?) {
-        findViewById<AppCompatImageView>(ViewIds.closeButton).setOnClickListener(
+        findViewById<AppCompatImageView>(ViewIds.closeButton)!!.setOnClickListener(
             l?.let {
                 OnClickListener {
                     l.invoke(it)

@@ -85,13 +85,13 @@ class NavQuickActionDialog : BottomSheetDialogFragment() {
         // A title argument, when present, wins over the action's default title.
         val titleText = arguments?.getString("nav_quick_action_title") ?: navQuickAction.title
         setTitleText(titleText)
-        view.findViewById<View>(ViewIds.closeButton).setOnClickListener {
+        view.findViewById<View>(ViewIds.closeButton)!!.setOnClickListener {
             close()
         }
 
         backButton = view.findViewById(ViewIds.backButton)
         backButton?.setOnClickListener { goBack() }
-        view.findViewById<View>(ViewIds.dismissArea).setOnClickListener { close() }
+        view.findViewById<View>(ViewIds.dismissArea)!!.setOnClickListener { close() }
 
         attachContent(view, contentProvider, inflater, container)
 
@@ -120,7 +120,7 @@ class NavQuickActionDialog : BottomSheetDialogFragment() {
         if (null != contentProvider) {
             contentProvider.createView(inflater, container, this)
                 ?.let {
-                    view.findViewById<FrameLayout>(ViewIds.contentContainer).addView(it)
+                    view.findViewById<FrameLayout>(ViewIds.contentContainer)!!.addView(it)
                 }
         }
     }
@@ -137,7 +137,7 @@ class NavQuickActionDialog : BottomSheetDialogFragment() {
         // Touch tracking only applies to sheets that are not expanded. Both listeners return true,
         // so they consume the events they see.
         if (navQuickAction.isExpanded.not()) {
-            view.findViewById<FrameLayout>(ViewIds.contentContainer).setOnTouchListener { v, event ->
+            view.findViewById<FrameLayout>(ViewIds.contentContainer)!!.setOnTouchListener { v, event ->
                 onFrameTouch(v, event)
             }
 
