@@ -1,6 +1,6 @@
 package com.ixvoza.netperform;
 
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 
 /**
  * Callbacks for state operations. Each call delivers only the relevant outcome: for example, start

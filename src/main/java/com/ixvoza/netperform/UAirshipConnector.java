@@ -1,8 +1,8 @@
 package com.ixvoza.netperform;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.sdk.core.NetPerformManager;
 import com.sdk.messaging.airship.UAirshipUser;

@@ -14,7 +14,6 @@ import com.tm.runtime.interfaces.ImsRegistrationProvider
 import com.tm.util.isFeatureEnabled
 import com.tm.util.isSdkAtLeast
 import com.tm.util.runIf
-import com.tm.util.runSafe
 import java.util.concurrent.Executor
 
 /**
@@ -93,7 +92,7 @@ class ImsMmTelWrapper(
 
   @TargetApi(Build.VERSION_CODES.R)
   override fun unregisterRegistrationCallback(callback: RegistrationManager.RegistrationCallback) {
-    getMmTelManager().runSafe(isSdkAtLeast(30) && isFeatureEnabled()) {
+    getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), Unit) {
       unregisterImsRegistrationCallback(callback)
     }
   }
@@ -101,7 +100,7 @@ class ImsMmTelWrapper(
   @TargetApi(Build.VERSION_CODES.R)
   override fun registerCapabilityCallback(executor: Executor, callback: ImsMmTelManager
         .CapabilityCallback) {
-    getMmTelManager().runSafe(isSdkAtLeast(30) && isFeatureEnabled())
+    getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), Unit)
       { registerMmTelCapabilityCallback(executor, callback)
       }
   }
@@ -109,7 +108,7 @@ class ImsMmTelWrapper(
   @TargetApi(Build.VERSION_CODES.R)
   override fun registerRegistrationCallback(executor: Executor, callback: RegistrationManager
         .RegistrationCallback) {
-    getMmTelManager().runSafe(isSdkAtLeast(30) && isFeatureEnabled())
+    getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), Unit)
         { registerImsRegistrationCallback(executor, callback) }
   }
 
@@ -119,7 +118,7 @@ class ImsMmTelWrapper(
 
   @TargetApi(Build.VERSION_CODES.R)
   override fun unregisterCapabilityCallback(callback: ImsMmTelManager.CapabilityCallback) {
-    getMmTelManager().runSafe(isSdkAtLeast(30) && isFeatureEnabled())
+    getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), Unit)
       { unregisterMmTelCapabilityCallback(callback) }
   }
 

@@ -6,7 +6,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.Context
 import android.os.Build
-import com.tm.runtime.interfaces.JobSchedulerProvider
+import com.tm.runtime.interfaces.JobSchedulerWrapper as JobSchedulerProvider
 
 @SuppressLint("SystemServiceDetected")
 class JobSchedulerWrapper(private val context: Context) :

@@ -12,7 +12,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.tm.runtime.interfaces.NetworkInfoProvider
 import com.tm.monitoring.MonitorManager
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 import com.tm.util.isSdkAtMost
 import com.tm.util.runIfMinSdk
 
@@ -36,21 +36,21 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
     override fun getConnectivityComponent(): RestrictBackgroundStatus {
         // UNKNOWN is the fallback passed for devices below API 24, where restrictBackgroundStatus
         // does not exist.
-        return connectivityManager.getIfMinSdk(Build.VERSION_CODES.N, RestrictBackgroundStatus.UNKNOWN) {
+        return connectivityManager.runIfMinSdk(Build.VERSION_CODES.N, RestrictBackgroundStatus.UNKNOWN) {
             RestrictBackgroundStatus.fromCode(restrictBackgroundStatus)
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun getNetworkInfo(network: Network?): NetworkInfo? {
-        return connectivityManager?.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP, null) {
+        return connectivityManager?.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP, null) {
             getNetworkInfo(network)
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun getActiveNetwork(): Network? {
-        return connectivityManager.getIfMinSdk(Build.VERSION_CODES.M, null) {
+        return connectivityManager.runIfMinSdk(Build.VERSION_CODES.M, null) {
             activeNetwork
         }
     }
@@ -78,7 +78,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun getAllNetworks(): Array<Network> {
-        return connectivityManager.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP, emptyArray()) {
+        return connectivityManager.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP, emptyArray()) {
             allNetworks
         }
     }
@@ -128,14 +128,14 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun getLinkProperties(network: Network?): LinkProperties? {
-        return connectivityManager?.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP, null) {
+        return connectivityManager?.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP, null) {
             getLinkProperties(network)
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun getNetworkCapabilities(network: Network?): NetworkCapabilities? {
-        return connectivityManager?.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP, null) {
+        return connectivityManager?.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP, null) {
             getNetworkCapabilities(network)
         }
     }

@@ -7,7 +7,7 @@ import android.os.PowerManager
 import androidx.annotation.RequiresApi
 import com.tm.monitoring.MonitorManager
 import com.tm.monitoring.battery.ThermalStatus
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 import com.tm.runtime.interfaces.PowerManagerWrapper
 
 @SuppressLint("SystemServiceDetected")
@@ -73,9 +73,9 @@ class PowerStateReader(private val context: Context) : PowerManagerWrapper {
     override fun isDeviceIdle() = powerManager?.isInteractive ?: false
 
     override fun getBatteryInfo(): ThermalStatus {
-        // The level 29 and the UNKNOWN fallback go to getIfMinSdk; a null service inside also
+        // The level 29 and the UNKNOWN fallback go to runIfMinSdk; a null service inside also
         // yields UNKNOWN.
-        return getIfMinSdk(29, ThermalStatus.UNKNOWN) {
+        return runIfMinSdk(29, ThermalStatus.UNKNOWN) {
             powerManager?.let { ThermalStatus.fromCode(it.currentThermalStatus) } ?: ThermalStatus.UNKNOWN
         }
     }

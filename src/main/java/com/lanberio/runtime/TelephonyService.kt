@@ -28,7 +28,7 @@ import com.tm.runtime.interfaces.TelephonyInfoProvider
 import com.tm.scheduling.DirectExecutor
 import com.tm.scheduling.Schedulers
 import com.tm.util.ReflectionInvoker
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 import com.tm.util.runIfMinSdk
 
 import java.lang.reflect.Method
@@ -82,7 +82,7 @@ class TelephonyService private constructor(
         get() = telephonyManager?.simOperator ?: ""
 
     override val carrierName: CharSequence
-        get() = telephonyManager.getIfMinSdk(Build.VERSION_CODES.P, "") {
+        get() = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, "") {
             simCarrierIdName ?: ""
         }
 
@@ -160,7 +160,7 @@ class TelephonyService private constructor(
     }
 
     override fun isDataEnabled(): Boolean {
-        return telephonyManager.getIfMinSdk(Build.VERSION_CODES.O, false) {
+        return telephonyManager.runIfMinSdk(Build.VERSION_CODES.O, false) {
             isDataEnabled
         }
     }
@@ -245,7 +245,7 @@ class TelephonyService private constructor(
 
     @get:TargetApi(Build.VERSION_CODES.S)
     override val isRoamingFlag: Boolean
-        get() = telephonyManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
+        get() = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
             isRadioInterfaceCapabilitySupported("CAPABILITY_SLICING_CONFIG_SUPPORTED")
         }
 
@@ -521,7 +521,7 @@ class TelephonyService private constructor(
     }
 
     override val isVoiceCapable: Boolean
-        get() = telephonyManager.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP_MR1, false) {
+        get() = telephonyManager.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP_MR1, false) {
             hasCarrierPrivileges()
         }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.network.apis.SystemInfo;
 import com.tm.location.BoundingArea;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.tm.message.MessageListener;
 import com.tm.monitoring.MonitorManager;
 import com.tm.prefs.local.AutoTestPrefs;
@@ -270,7 +270,7 @@ public class AutoTestConfig implements MessageListener {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage(Message2 msg) {
        // Version 5 matches the configVersion printed by toString.
        msg.putInt("v", 5).putTime("cits", configInitTimestamp)
 
@@ -333,7 +333,7 @@ public class AutoTestConfig implements MessageListener {
      * writes.
      */
     public void appendDebugString(StringBuilder result) {
-       Message msg = new Message();
+       Message2 msg = new Message2();
        handleMessage(msg);
        result.append("ATCFG{").append(msg.toString()).append("}");
     }

@@ -3,8 +3,8 @@ package com.tm.configuration
 import com.tm.configuration.CoreConfig.ValueType
 import com.tm.monitoring.MonitorManager
 import com.tm.util.Codec
-import com.tm.util.NetPerformInitializer.Logger
-import com.tm.util.NetPerformInitializer.Logger.LogCategory
+import com.tm.util.NetPerformInitializer.DebugLog as Logger
+import com.tm.util.NetPerformInitializer.DebugLog.LogCategory
 import org.json.JSONObject
 
 /**

@@ -6,7 +6,7 @@ import com.tm.monitoring.calls.counter.CallCounterAggregator;
 import com.tm.scheduling.Schedulers;
 import com.tm.tracing.apps.AppTraceManager;
 import com.tm.tracing.apps.AppUsageBucket;
-import com.tm.util.time.TimeSpan2;
+import com.tm.util.time.TimeSpan;
 import com.tm.util.time.TimeUtils;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class LimitManager
 	{
 		// Buckets for 40 days are collected once using the first limit's counter; the list is
 		// non-empty because scheduleVoiceCheck() only runs with limits.
-		final TimeSpan2 timeSpan = TimeSpan2.ofLastDays(40);
+		final TimeSpan timeSpan = TimeSpan.ofLastDays(40);
 		final List<CallCounterAggregator.CounterBucket> buckets = aggregator.collectBuckets(timeSpan,
 				voiceLimits.get(0).getCounter());
 

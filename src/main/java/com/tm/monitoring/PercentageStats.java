@@ -12,7 +12,7 @@ import com.tm.scheduling.ScheduledTask;
 import com.tm.tracing.apps.AppTraceManager;
 import com.tm.tracing.apps.AppUsageBucket;
 import com.tm.util.Validator;
-import com.tm.util.time.TimeSpan2;
+import com.tm.util.time.TimeSpan;
 import com.tm.util.time.TimeUtils;
 import com.ixvoza.netperform.NetPerformException;
 
@@ -80,7 +80,7 @@ public class PercentageStats {
                 null;
     }
 
-    public List<CallCounterAggregator.CounterBucket> getCallCounts(TimeSpan2 range, CounterRounding counterGroup) throws IllegalArgumentException {
+    public List<CallCounterAggregator.CounterBucket> getCallCounts(TimeSpan range, CounterRounding counterGroup) throws IllegalArgumentException {
         TimeRangeValidator.validateTimeRange(range);
 
         return new CallCounterAggregator().collectBuckets(range, counterGroup);
@@ -89,13 +89,13 @@ public class PercentageStats {
     /**
      * Get all application traces
      *
-     * @param timeRange {@link TimeSpan2}
+     * @param timeRange {@link TimeSpan}
      * @return {@link AppUsageBucket}
      * @throws IllegalArgumentException when the end time is not after the start time
      * @throws IllegalArgumentException when start or end time are not positive
      */
     public @NonNull
-    List<AppUsageBucket> getAppUsage(@NonNull TimeSpan2 timeRange) throws IllegalArgumentException {
+    List<AppUsageBucket> getAppUsage(@NonNull TimeSpan timeRange) throws IllegalArgumentException {
         TimeRangeValidator.validateTimeRange(timeRange);
         return AppTraceManager.getInstance().getAppTraces(timeRange);
     }

@@ -1,6 +1,6 @@
 package com.tm.monitoring;
 
-import com.tm.util.time.TimeSpan2;
+import com.tm.util.time.TimeSpan;
 
 public class TimeRangeValidator {
     /**
@@ -25,7 +25,7 @@ public class TimeRangeValidator {
             throw new IllegalArgumentException("Invalid timestamps " + errors);
     }
 
-    static void validateTimeRange(TimeSpan2 range) {
+    static void validateTimeRange(TimeSpan range) {
         validateRange(range.getStart(), range.getEnd());
     }
 }

@@ -17,7 +17,7 @@ import com.tm.prefs.local.AppPrefs;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.tracing.packages.AppInfoSnapshot;
 import com.tm.tracing.packages.PackageSnapshot;
-import com.tm.util.DebugUtils.DebugLog;
+import com.tm.util.NetPerformInitializer.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

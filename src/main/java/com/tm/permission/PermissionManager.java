@@ -17,7 +17,7 @@ import com.tm.transmission.ServerHelper;
 import com.tm.transmission.TransmissionRequest;
 import com.tm.transmission.TransmissionResult;
 import com.tm.util.Codec;
-import com.tm.util.DebugUtils.DebugLog;
+import com.tm.util.NetPerformInitializer.DebugLog;
 import com.ixvoza.netperform.StateListener;
 
 import java.util.ArrayList;

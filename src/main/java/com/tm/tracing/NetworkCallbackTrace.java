@@ -16,7 +16,7 @@ import com.network.apis.SystemInfo;
 import com.tm.cell.CellRecord;
 import com.tm.cell.CellSnapshot;
 import com.tm.cell.rocellidentity.ROCellIdentity;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.observer.DataConnectionListener;
 import com.tm.observer.ObserverHub;
@@ -139,7 +139,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
             if (qosServiceState != null) {
                 // The QoS snapshot writes itself into a fresh Message, which is wrapped as
                 // "ross{...}".
-                Message msg = new Message();
+                Message2 msg = new Message2();
                 qosServiceState.handleMessage(msg);
                 message.append("ross{").append(msg.toString()).append("}");
             }
@@ -172,7 +172,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
                                         int subscriptionId) {
         // The cause codes travel in the extra field. This event has no Network, so its network
         // info is built from null.
-        Message errorMessage = new Message()
+        Message2 errorMessage = new Message2()
                 .putElement("cellIdentity", identity)
                 .putInt("causeCode", causeCode)
                 .putInt("addCauseCode", additionalCauseCode)
@@ -196,7 +196,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     @Override
     @RequiresApi(Build.VERSION_CODES.R)
     public void onPreciseStateChanged(@NonNull PreciseDataConnectionState preciseState, int subscriptionId) {
-        Message msg = new Message()
+        Message2 msg = new Message2()
                 .putInt("state", preciseState.getState())
                 .putInt("causeCode", preciseState.getLastCauseCode())
                 .putInt("networkType", preciseState.getNetworkType())

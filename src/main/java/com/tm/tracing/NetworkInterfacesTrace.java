@@ -3,7 +3,7 @@ package com.tm.tracing;
 import android.net.TrafficStats;
 
 import com.network.apis.SystemInfo;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.ReportSource;
 import com.tm.util.Codec;
@@ -27,16 +27,16 @@ public class NetworkInterfacesTrace implements ReportSource, ReportSource.Report
     }
 
     private String collectAndReport() {
-        Message iface = collectInterfaceStats();
-        Message report = new Message().putMessage("tcproc", iface);
+        Message2 iface = collectInterfaceStats();
+        Message2 report = new Message2().putMessage("tcproc", iface);
         String reportString = report.toString();
         // Every call, including each buildReport, also appends the metadata tag.
         MonitorManager.getInstance().appendMetadataTag(getPayload(), reportString);
         return reportString;
     }
 
-    private Message collectInterfaceStats() {
-        Message ret = new Message();
+    private Message2 collectInterfaceStats() {
+        Message2 ret = new Message2();
 
         ret.putTime("ts", SystemInfo.getNowMillis());
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.network.apis.NetworkHelper;
 import com.network.apis.SystemInfo;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.ReportSource;
 import com.tm.observer.SignalChangeListener;
@@ -44,14 +44,14 @@ public class TotalTrafficTrace
 
     private String buildSnapshot(@NonNull TriggerType triggerType) {
 
-        Message message = new Message();
+        Message2 message = new Message2();
         long now = SystemInfo.getNowMillis();
         long totalRx = TrafficStats.getTotalRxBytes();
         long totalTx = TrafficStats.getTotalTxBytes();
         // Only data-connection triggers are throttled; every other trigger always writes a
         // snapshot.
         if (shouldSnapshot(triggerType, now, totalRx, totalTx)) {
-            Message entry = new Message()
+            Message2 entry = new Message2()
                     .putTime("ts", now)
                     .putString("trigger", triggerType.label)
                     .putBoolean("isMobile", NetworkHelper.isConnectedNow())

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.tm.monitoring.MonitorManager
 import com.lanberio.runtime.DeviceRuntime
-import com.lanberio.runtime.ServiceClasses
+import com.lanberio.runtime.NetPerformClasses
 import com.tm.tracing.packages.PackageSnapshot
 
 object ServiceChecker {
@@ -22,11 +22,11 @@ object ServiceChecker {
             MonitorManager.reportException(e)
             return false
         }
-        val hasService = hasServiceDeclared(pi, ServiceClasses.serviceClass)
+        val hasService = hasServiceDeclared(pi, NetPerformClasses.INSTANCE.serviceClass)
         // From Lollipop on, the job service must be declared as well.
         return when {
             DeviceRuntime.sdkVersion >= android.os.Build.VERSION_CODES.LOLLIPOP ->
-                hasService && hasServiceDeclared(pi, ServiceClasses.jobServiceClass)
+                hasService && hasServiceDeclared(pi, NetPerformClasses.INSTANCE.jobServiceClass)
             else -> hasService
         }
     }

@@ -2,7 +2,7 @@ package com.tm.util;
 
 import androidx.annotation.NonNull;
 
-import com.tm.util.time.TimeSpan2;
+import com.tm.util.time.TimeSpan;
 import com.tm.util.time.TimeUtils;
 
 import java.util.Calendar;
@@ -82,7 +82,7 @@ public class TimeSeriesFiller<T> {
     }
 
     @NonNull
-    public TreeMap<Long, T> fillRange(@NonNull Map<Long, T> traffic, @NonNull TimeSpan2 timeSpan) {
+    public TreeMap<Long, T> fillRange(@NonNull Map<Long, T> traffic, @NonNull TimeSpan timeSpan) {
         return fillDaily(traffic, timeSpan.getStart(), timeSpan.getEnd());
     }
 

@@ -1,7 +1,7 @@
 package com.tm.wifi
 
 import android.net.wifi.ScanResult
-import com.tm.message.Message
+import com.tm.message.Message2
 import com.tm.message.MessageListener
 
 /**
@@ -42,10 +42,10 @@ class FrequencyCountReport(
      */
     fun hasFrequencies(): Boolean = frequencyToCount.isNotEmpty()
 
-    override fun handleMessage(message: Message) {
+    override fun handleMessage(message: Message2) {
         // Adds one block per distinct frequency, and every block goes under the same key "e".
         frequencyToCount.forEach { (frequency, count) ->
-            val keyBlock = Message().apply {
+            val keyBlock = Message2().apply {
                 putInt(
                     "frequency",
                     frequency,

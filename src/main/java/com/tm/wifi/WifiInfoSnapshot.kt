@@ -3,7 +3,7 @@ package com.tm.wifi
 import android.annotation.SuppressLint
 import android.net.wifi.WifiInfo
 import android.os.Build
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 
 /**
  * Captures a snapshot of network information for a Wi-Fi connection at a given time.
@@ -57,26 +57,26 @@ class WifiInfoSnapshot(
             linkSpeed = wifiInfo.linkSpeed,
             networkId = wifiInfo.networkId,
             rssi = wifiInfo.rssi,
-            maxRxLinkSpeedMbps = getIfMinSdk(Build.VERSION_CODES.R, -1) {
+            maxRxLinkSpeedMbps = runIfMinSdk(Build.VERSION_CODES.R, -1) {
                 // -1 marks "not available below API 30", because a real link speed is never
                 // negative.
                 wifiInfo.maxSupportedRxLinkSpeedMbps
             },
-            maxTxLinkSpeedMbps = getIfMinSdk(Build.VERSION_CODES.R, -1) {
+            maxTxLinkSpeedMbps = runIfMinSdk(Build.VERSION_CODES.R, -1) {
                 wifiInfo.maxSupportedTxLinkSpeedMbps
             },
-            wifiStandard = getIfMinSdk(Build.VERSION_CODES.R, 0) {
+            wifiStandard = runIfMinSdk(Build.VERSION_CODES.R, 0) {
                 // 0 matches the platform's "unknown" Wi-Fi standard constant, so old devices read
                 // as unknown rather than as a sentinel.
                 wifiInfo.wifiStandard
             },
             macAddress = wifiInfo.macAddress,
-            subscriptionId = getIfMinSdk(Build.VERSION_CODES.S, -1) {
+            subscriptionId = runIfMinSdk(Build.VERSION_CODES.S, -1) {
                 // The -1 fallback here and for the security type keeps "not available" apart from
                 // any real value.
                 wifiInfo.subscriptionId
             },
-            currentSecurityType = getIfMinSdk(Build.VERSION_CODES.S, -1) {
+            currentSecurityType = runIfMinSdk(Build.VERSION_CODES.S, -1) {
                 wifiInfo.currentSecurityType
             },
         )

@@ -4,48 +4,49 @@ import android.content.Context;
 
 import com.ixvoza.mCare.utils.MainThreadUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
+import com.ixvoza.netperform.StateListener;
 
 import java.util.Observable;
 
 /**
  * Every callback, including the error one, logs and then sends the same status notification.
  */
-public class NetPerformObserver extends Observable implements com.ixvoza.netperform.d {
+public class NetPerformObserver extends Observable implements StateListener {
     public NetPerformObserver(Context context) {
     }
 
     @Override
-    public void a() {
+    public void onActivated() {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onPersonalizedStarted()");
         notifyStatusChanged();
     }
 
     @Override
-    public void b() {
+    public void onReady() {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onStarted()");
         notifyStatusChanged();
     }
 
     @Override
-    public void c() {
+    public void onNotPersonalized() {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onPersonalizedStopped()");
         notifyStatusChanged();
     }
 
     @Override
-    public void d() {
+    public void onDeactivated() {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onPersonalizationUpdated()");
         notifyStatusChanged();
     }
 
     @Override
-    public void e() {
+    public void onNotRunning() {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onStopped()");
         notifyStatusChanged();
     }
 
     @Override
-    public void f(com.ixvoza.netperform.d.a_2 error) {
+    public void onError(StateListener.ErrorType error) {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onError(), error: " + error.name());
         notifyStatusChanged();
     }

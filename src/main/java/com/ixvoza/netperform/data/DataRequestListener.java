@@ -1,6 +1,6 @@
 package com.ixvoza.netperform.data;
 
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 
 import java.util.TreeMap;
 

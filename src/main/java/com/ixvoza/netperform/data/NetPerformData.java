@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.tm.android.network.NetworkType;
+import com.network.android.NetworkTypes.NetworkFilter;
 import com.tm.monitoring.DataRefresher;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.PercentageStats;
@@ -20,7 +20,7 @@ import com.tm.tracing.packages.AppInfoSnapshot;
 import com.tm.util.TimeSeriesFiller;
 import com.tm.util.Validator;
 import com.tm.util.logging.ApiLogger;
-import com.tm.util.time.TimeSpan2;
+import com.tm.util.time.TimeSpan;
 import com.ixvoza.netperform.NetPerformContext;
 import com.ixvoza.netperform.NetPerformContext.Permissions;
 import com.ixvoza.netperform.NetPerformContext.Permissions.PermissionStatus;
@@ -80,8 +80,8 @@ public class NetPerformData {
      */
     @NonNull
     private Availability buildTopAppsRequest(
-            @NonNull TimeSpan2 requestedPeriod,
-            @NonNull NetworkType networkType,
+            @NonNull TimeSpan requestedPeriod,
+            @NonNull NetworkFilter networkType,
             @NonNull final DataCallback2 listener) {
 
         // Loading runs through AsyncWork. The listener is called from the observer, never directly
@@ -110,9 +110,9 @@ public class NetPerformData {
                             // calculating percentages later on.
                             for (TrafficSummary s : value) {
                                 if (s.getId() == 1) {
-                                    if (networkType == NetworkType.MOBILE) {
+                                    if (networkType == NetworkFilter.MOBILE) {
                                         totalTrafficUsageWifi = s.getTotal();
-                                    } else if (networkType == NetworkType.WIFI) {
+                                    } else if (networkType == NetworkFilter.WIFI) {
                                         totalTrafficUsageWifi = s.getWifiTotal();
                                     } else {
                                         totalTrafficUsageWifi = s.getTotal() + s.getWifiTotal();
@@ -243,7 +243,7 @@ public class NetPerformData {
         static LinkedHashMap<String, Double> buildTopAppPercentages(
                 PriorityQueue<TrafficSummary> source,
                 long totalTrafficUsage,
-                NetworkType networkType) {
+                NetworkFilter networkType) {
 
             LinkedHashMap<String, Double> topApps = new LinkedHashMap<>(10);
 
@@ -259,9 +259,9 @@ public class NetPerformData {
                         appName = info.getApplicationLabel();
                     }
                     long applicationTrafficUsage = 0;
-                    if (networkType == NetworkType.MOBILE) {
+                    if (networkType == NetworkFilter.MOBILE) {
                         applicationTrafficUsage = summary.getTotal();
-                    } else if (networkType == NetworkType.WIFI) {
+                    } else if (networkType == NetworkFilter.WIFI) {
                         applicationTrafficUsage = summary.getWifiTotal();
                     } else {
                         applicationTrafficUsage = summary.getTotal() + summary.getWifiTotal();
@@ -289,8 +289,8 @@ public class NetPerformData {
          * MOBILE or WIFI compares mobile plus Wi-Fi.
          */
         static class UsageComparator implements Comparator<TrafficSummary> {
-            final NetworkType networkType;
-            UsageComparator(NetworkType networkType) {
+            final NetworkFilter networkType;
+            UsageComparator(NetworkFilter networkType) {
                 this.networkType=networkType;
             }
 
@@ -299,10 +299,10 @@ public class NetPerformData {
                 long valA = a.getTotal() + a.getWifiTotal();
                 long valB = b.getTotal() + b.getWifiTotal();
 
-                if (networkType == NetworkType.MOBILE) {
+                if (networkType == NetworkFilter.MOBILE) {
                     valA = a.getTotal();
                     valB = b.getTotal();
-                } else if (networkType == NetworkType.WIFI) {
+                } else if (networkType == NetworkFilter.WIFI) {
                     valA = a.getWifiTotal();
                     valB = b.getWifiTotal();
                 }
@@ -327,10 +327,10 @@ public class NetPerformData {
      * Always covers the last thirty days, whatever the caller requested.
      */
     private static List loadCallCounters() throws Exception {
-        return PercentageStats.getInstance().getCallCounts(TimeSpan2.ofLastThirtyDays(), new CounterRounding());
+        return PercentageStats.getInstance().getCallCounts(TimeSpan.ofLastThirtyDays(), new CounterRounding());
     }
 
-    private static List loadAppUsage(TimeSpan2 period) throws Exception {
+    private static List loadAppUsage(TimeSpan period) throws Exception {
         return AppTraceManager.getInstance().getAppRequests(period.getStart(), period.getEnd());
     }
 
@@ -350,7 +350,7 @@ public class NetPerformData {
 
         // A fixed thirty-day span. The same span also bounds the zero filling in
         // buildDataUsageRequest.
-        return buildDataUsageRequest(listener, mobile, TimeSpan2.ofLastThirtyDays());
+        return buildDataUsageRequest(listener, mobile, TimeSpan.ofLastThirtyDays());
     }
 
     /**
@@ -368,7 +368,7 @@ public class NetPerformData {
     private Availability buildDataUsageRequest(
             @NonNull RequestFinishedListener listener,
             boolean mobile,
-            @NonNull TimeSpan2 timeSpan)
+            @NonNull TimeSpan timeSpan)
             throws NetPerformException {
 
         Validator.requireNotNull(listener, "listener");
@@ -416,7 +416,7 @@ public class NetPerformData {
         });
     }
 
-    private static List loadDataUsage(TimeSpan2 timespan) throws Exception {
+    private static List loadDataUsage(TimeSpan timespan) throws Exception {
         return PercentageStats.getInstance().getAppUsage(timespan);
     }
 
@@ -448,7 +448,7 @@ public class NetPerformData {
             // Null when statistics are not set up. Otherwise coverage is computed across all
             // network types.
             return PercentageStats.getInstance() != null
-                    ? PercentageStats.getInstance().getPercentage(NetworkType.ALL)
+                    ? PercentageStats.getInstance().getPercentage(NetworkFilter.ALL)
                     : null;
         } finally {
             ApiLogger.recordCallRange("NetPerformData", "getDataCoverage", tries, ApiLogger.currentTime());
@@ -603,7 +603,7 @@ public class NetPerformData {
         try {
             // The enabled check, argument validation and permission handling all happen in
             // startTopAppsRequest.
-            return startTopAppsRequest(listener, NetworkType.MOBILE, numberOfDays);
+            return startTopAppsRequest(listener, NetworkFilter.MOBILE, numberOfDays);
         } finally {
             ApiLogger.recordCallRange("NetPerformData", "requestTopTenAppsMobile", tries, ApiLogger.currentTime());
         }
@@ -640,7 +640,7 @@ public class NetPerformData {
             @NonNull DataCallback2 listener, int numberOfDays) throws NetPerformException {
         final long tries = ApiLogger.currentTime();
         try {
-            return startTopAppsRequest(listener, NetworkType.WIFI, numberOfDays);
+            return startTopAppsRequest(listener, NetworkFilter.WIFI, numberOfDays);
         } finally {
             ApiLogger.recordCallRange("NetPerformData", "requestTopTenAppsWifi", tries, ApiLogger.currentTime());
         }
@@ -702,7 +702,7 @@ public class NetPerformData {
      */
     @Nullable
     private Availability startTopAppsRequest(final @NonNull DataCallback2 listener,
-                                             final @NonNull NetworkType networkType,
+                                             final @NonNull NetworkFilter networkType,
                                              int daysFromNow)
             throws NetPerformException {
 
@@ -717,7 +717,7 @@ public class NetPerformData {
         Validator.checkRange(
                 daysFromNow, 1, 40, "numberOfDays");
 
-        final TimeSpan2 timespan = TimeSpan2.ofLastDays(daysFromNow);
+        final TimeSpan timespan = TimeSpan.ofLastDays(daysFromNow);
         final PermissionStatus permStatus = Permissions.getPermissionStatus();
         Availability result = null;
 

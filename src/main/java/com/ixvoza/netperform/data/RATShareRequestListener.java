@@ -1,7 +1,7 @@
 package com.ixvoza.netperform.data;
 
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
 
 import java.util.TreeMap;
 

@@ -2,7 +2,7 @@ package com.ixvoza.netperform.event;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Base64;
 
 import com.sdk.core.SdkManager;

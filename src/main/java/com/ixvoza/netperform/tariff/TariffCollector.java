@@ -1,6 +1,6 @@
 package com.ixvoza.netperform.tariff;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.sdk.manager.NetPerformManager;
 import com.sdk.request.TariffRequest;

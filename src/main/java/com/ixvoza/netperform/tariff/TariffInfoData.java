@@ -1,6 +1,6 @@
 package com.ixvoza.netperform.tariff;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Tariff information item for data.

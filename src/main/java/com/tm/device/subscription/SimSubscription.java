@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.telephony.SubscriptionInfo;
 
 import com.network.apis.SystemInfo;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.TelephonyInfoProvider;
 
@@ -173,7 +173,7 @@ public class SimSubscription {
      * @param index Index used in the key of the entry
      */
     public String toJson(final int index) {
-        return new Message().putMessage("e" + index, new Message()
+        return new Message2().putMessage("e" + index, new Message2()
                 .putInt("v",1)
                 .putTime("ts", timestamp)
                 .putString("cn", carrierName)

@@ -7,7 +7,7 @@ import com.network.android.NetworkTypeInfo
 import com.network.apis.NetworkHelper
 import com.tm.message.Message2
 import com.tm.signal.SignalStrengthParser
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 
 public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, description: String) :
 	SignalInfo(networkTypeRO, description) {
@@ -45,7 +45,7 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 			// Read only on S and later. Older devices keep -1, so the key is left out of the
 			// message.
 			cqiTableIndex =
-				getIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthLte.cqiTableIndex }
+				runIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthLte.cqiTableIndex }
 		}
 	}
 

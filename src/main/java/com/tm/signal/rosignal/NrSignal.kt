@@ -7,7 +7,7 @@ import android.telephony.SignalStrength
 import com.network.android.NetworkTypeInfo
 import com.network.apis.NetworkHelper
 import com.tm.message.Message2
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 
 /**
  * TargetApi adds no runtime check, so callers must ensure Q or later.
@@ -59,7 +59,7 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 			ssSinr = cellStrengthNr.ssSinr
 			signalLevel = cellStrengthNr.level
 			csiCqiTableIdx =
-				getIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthNr.csiCqiTableIndex }
+				runIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthNr.csiCqiTableIndex }
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.tm.message.Message2
 import com.tm.message.MessageListener
 import com.lanberio.runtime.DeviceRuntime
 import com.tm.util.ErrorLogger
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 import com.ixvoza.netperform.NetPerformContext
 import java.util.Objects
 
@@ -96,8 +96,8 @@ class NetworkDataUsage {
                         uid = bucket.uid,
                         startTime = bucket.startTimeStamp,
                         endTime = bucket.endTimeStamp,
-                        roaming = getIfMinSdk(24, 0) { bucket.roaming },
-                        state = getIfMinSdk(24, 0) { bucket.state })
+                        roaming = runIfMinSdk(24, 0) { bucket.roaming },
+                        state = runIfMinSdk(24, 0) { bucket.state })
             }
 
             @SuppressLint("WrongConstant", "NewApi")
@@ -109,8 +109,8 @@ class NetworkDataUsage {
                         uid = bucket.uid,
                         startTime = bucket.startTimeStamp,
                         endTime = bucket.endTimeStamp,
-                        roaming = getIfMinSdk(24, 0) { bucket.roaming },
-                        state = getIfMinSdk(24, 0) { bucket.state },
+                        roaming = runIfMinSdk(24, 0) { bucket.roaming },
+                        state = runIfMinSdk(24, 0) { bucket.state },
                         synthetic = true)
             }
         }

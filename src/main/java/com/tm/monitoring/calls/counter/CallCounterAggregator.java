@@ -5,7 +5,7 @@ import androidx.annotation.WorkerThread;
 import com.tm.limits.VoiceLimit;
 import com.tm.monitoring.CdrData;
 import com.tm.monitoring.MonitorManager;
-import com.tm.util.time.TimeSpan2;
+import com.tm.util.time.TimeSpan;
 import com.tm.util.time.TimeUtils;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class CallCounterAggregator {
      * @return the collected buckets
      */
     @WorkerThread
-    public List<CounterBucket> collectBuckets(TimeSpan2 timeSpan, CounterRounding counterRounding) {
+    public List<CounterBucket> collectBuckets(TimeSpan timeSpan, CounterRounding counterRounding) {
 
         List<CounterBucket> buckets = new ArrayList<>();
 
