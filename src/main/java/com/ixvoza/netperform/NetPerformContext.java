@@ -800,7 +800,7 @@ public class NetPerformContext
         {
             // Below API 23 no check is needed. From API 24, the result depends only on usage
             // access. At exactly API 23 without usage access, isUsageAllowed(true) decides.
-            final int apiLevel = DeviceRuntime.getApiLevel();
+            final int apiLevel = DeviceRuntime.getSdkVersion();
 
             if (apiLevel < 23)
                 return false;

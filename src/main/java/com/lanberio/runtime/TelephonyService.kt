@@ -21,7 +21,7 @@ import com.network.android.NetworkTypes
 import com.network.apis.NetworkHelper
 import com.network.apis.SystemInfo
 import com.tm.cell.CellSnapshot2
-import com.tm.device.OperatorInfo
+import com.tm.device.CellIdentity2
 import com.tm.monitoring.MonitorManager
 import com.tm.qos.ServiceStateSnapshot
 import com.tm.runtime.interfaces.TelephonyInfoProvider
@@ -65,7 +65,7 @@ class TelephonyService private constructor(
             // Below O with phone-state permission, the raw device ID is returned directly. O to P
             // goes through the permission-checked MEID/IMEI path. Q and above only yields a value
             // when isVoiceCapable (carrier privileges) is true.
-            val simID = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+            val simID = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
                 deviceId = telephonyManager?.deviceId
                 return deviceId
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -94,7 +94,7 @@ class TelephonyService private constructor(
         }
 
     private val allCellInfoLegacy: List<CellInfo>
-        get() = if (MonitorManager.getPermissionChecker().hasLocationPermission()) {
+        get() = if (MonitorManager.getPermissionChecker().hasLocationAccess()) {
             telephonyManager?.allCellInfo?.filterNotNull() ?: emptyList()
         } else {
             emptyList()
@@ -102,7 +102,7 @@ class TelephonyService private constructor(
 
     @get:TargetApi(Build.VERSION_CODES.Q)
     private val recentCellInfo: List<CellInfo>
-        get() = if (MonitorManager.getPermissionChecker().hasLocationPermission()) {
+        get() = if (MonitorManager.getPermissionChecker().hasLocationAccess()) {
             // From Q on, only cells reported in the last 10 seconds are kept. allCellInfo can
             // contain nulls, so they are dropped first.
             filterRecentCells(telephonyManager?.allCellInfo?.filterNotNull())
@@ -129,7 +129,7 @@ class TelephonyService private constructor(
 
     @get:RequiresApi(api = Build.VERSION_CODES.O)
     override val serviceState: ServiceStateSnapshot
-        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
             // When workarounds are enabled, the default snapshot is returned and TelephonyManager
             // is never touched.
             if (WorkaroundManager.isWorkaroundsEnabled()) {
@@ -177,7 +177,7 @@ class TelephonyService private constructor(
         return telephonyManager?.let {
             // The return inside the let exits the whole function with "" when the subscriber ID is
             // null.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && MonitorManager.getPermissionChecker().hasPhoneState()) {
                 telephonyManager?.subscriberId ?: return ""
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable) {
                 telephonyManager?.subscriberId ?: return ""
@@ -256,7 +256,7 @@ class TelephonyService private constructor(
         // through to the per-slot getters.
         return if (telephonyManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ""
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.getDeviceId(i)
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             getDeviceIdOrEmpty(i)
@@ -266,17 +266,17 @@ class TelephonyService private constructor(
     }
 
     @get:RequiresApi(Build.VERSION_CODES.Q)
-    override val dataRoamingState: NetworkHelper.DataRoamingState
-        get() = if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+    override val dataRoamingState: NetworkHelper.RoamingState
+        get() = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.let {
                 if (it.isDataRoamingEnabled) {
-                    NetworkHelper.DataRoamingState.ENABLED
+                    NetworkHelper.RoamingState.ENABLED
                 } else {
-                    NetworkHelper.DataRoamingState.DISABLED
+                    NetworkHelper.RoamingState.DISABLED
                 }
-            } ?: NetworkHelper.DataRoamingState.UNKNOWN
+            } ?: NetworkHelper.RoamingState.UNKNOWN
         } else {
-            NetworkHelper.DataRoamingState.UNKNOWN
+            NetworkHelper.RoamingState.UNKNOWN
         }
 
     override val cellLocation: CellSnapshot2?
@@ -286,11 +286,11 @@ class TelephonyService private constructor(
             // empty snapshot is returned.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getCurrentCellInfo()
-            } else if (MonitorManager.getPermissionChecker().hasLocationPermission()) {
+            } else if (MonitorManager.getPermissionChecker().hasLocationAccess()) {
                 val identityGsm = telephonyManager
                     ?.let {
                         //noinspection deprecation
-                        OperatorInfo(OperatorInfo.OperatorType.NETWORK)
+                        CellIdentity2(CellIdentity2.SubscriptionType.NETWORK)
                             .setOperator(it.networkOperator)
                             .setOperatorName(it.networkOperatorName)
                             .setCountryCode(it.networkCountryIso)
@@ -311,7 +311,7 @@ class TelephonyService private constructor(
     }
 
     override fun getDeviceId(): String? {
-        return if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        return if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.deviceSoftwareVersion
         } else {
             ""
@@ -344,14 +344,14 @@ class TelephonyService private constructor(
         var cellInfo: List<CellInfo> = emptyList()
         // Only cells the device is registered on are returned. Null entries are removed first.
         // Without location permission the result is empty.
-        if (MonitorManager.getPermissionChecker().hasLocationPermission()) telephonyManager?.allCellInfo?.let { cells -> cellInfo = cells.filterNotNull().filter { cell -> cell.isRegistered() } }
+        if (MonitorManager.getPermissionChecker().hasLocationAccess()) telephonyManager?.allCellInfo?.let { cells -> cellInfo = cells.filterNotNull().filter { cell -> cell.isRegistered() } }
         return cellInfo
     }
 
     override fun setOperator(
         number: String
     ) {
-        if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             // Reflective access is attempted only up to O. Failures are reported, never thrown.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 val paramTypes = arrayOf<Class<*>>(String::class.java, String::class.java)
@@ -377,7 +377,7 @@ class TelephonyService private constructor(
         // request are reported and swallowed. onError reports the cause and then defers to the
         // default handling.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&
-            MonitorManager.getPermissionChecker().hasLocationPermission()
+            MonitorManager.getPermissionChecker().hasLocationAccess()
         ) {
             try {
                 telephonyManager?.requestCellInfoUpdate(
@@ -412,7 +412,7 @@ class TelephonyService private constructor(
     @SuppressLint("HardwareIds")
     @TargetApi(Build.VERSION_CODES.O)
     private fun getDeviceIdOrEmpty(i: Int?): String {
-        return if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        return if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             getMeidOrImei(i)
         } else {
             ""
@@ -431,7 +431,7 @@ class TelephonyService private constructor(
     }
 
     override fun requestCellUpdate() {
-        if (MonitorManager.getPermissionChecker().hasPhoneStatePermission() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+        if (MonitorManager.getPermissionChecker().hasPhoneState() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             try {
                 // looks the method up on the property reference's own class, not on TelephonyManager
                 val method = (TelephonyManager::javaClass).javaClass.getDeclaredMethod("endCall")
@@ -506,7 +506,7 @@ class TelephonyService private constructor(
     @RequiresApi(api = Build.VERSION_CODES.O)
     private fun getCurrentCellInfo(): CellSnapshot2 {
         val cellInfoList = getAllCellInfo()
-        val connectInfo = NetworkHelper.getSimOperatorInfo(this)
+        val connectInfo = NetworkHelper.getConnectionInfo(this)
         // Passes the list and the SIM operator to selectCellInfo, which picks one cell; that
         // choice may be null when no cells are registered.
         return CellSnapshot2.buildFromCellInfo(selectCellInfo(cellInfoList, connectInfo))
@@ -546,7 +546,7 @@ class TelephonyService private constructor(
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun getSubscriberIdReflectively(i: Int): String {
-        if (telephonyManager != null && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        if (telephonyManager != null && MonitorManager.getPermissionChecker().hasPhoneState()) {
             try {
                 // resolves the property reference's own class, not TelephonyManager
                 val declaredMethod = Class.forName((TelephonyManager::javaClass).javaClass.name).getDeclaredMethod("getSubscriberId",
@@ -562,7 +562,7 @@ class TelephonyService private constructor(
 
     @TargetApi(Build.VERSION_CODES.N)
     private fun getSubscriberIdByPhone(i: Int): String {
-        return if (telephonyManager == null || !MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        return if (telephonyManager == null || !MonitorManager.getPermissionChecker().hasPhoneState()) {
             ""
         } else {
             // On the per-subscription instance, getSimCountryIso returns that subscription's
@@ -647,7 +647,7 @@ class TelephonyService private constructor(
         get() {
             var callState: Int? = null
             if (MonitorManager.getPermissionChecker()
-                    .hasPhoneStatePermission() || isVoiceCapable
+                    .hasPhoneState() || isVoiceCapable
             ) {
                 callState = telephonyManager?.callStateForSubscription
             }
@@ -660,7 +660,7 @@ class TelephonyService private constructor(
             // UNKNOWN is returned when neither phone-state permission nor carrier privileges are
             // held, or when workarounds are enabled.
             return if (!MonitorManager.getPermissionChecker()
-                    .hasPhoneStatePermission() && !isVoiceCapable || WorkaroundManager.isWorkaroundsEnabled()
+                    .hasPhoneState() && !isVoiceCapable || WorkaroundManager.isWorkaroundsEnabled()
             ) {
                 NetworkTypes.NetworkType.UNKNOWN.coded
             } else {
@@ -723,7 +723,7 @@ class TelephonyService private constructor(
         ): List<CellInfo> {
             if (cells.isNullOrEmpty()) return emptyList()
 
-            val freshnessPredicate: (CellInfo) -> Boolean = if (DeviceRuntime.apiLevel >= 31) {
+            val freshnessPredicate: (CellInfo) -> Boolean = if (DeviceRuntime.getSdkVersion() >= 31) {
                 { cell -> cell.timestampMillis > nowMillis - 10_000L }
             } else {
                 @Suppress("DEPRECATION")
@@ -765,7 +765,7 @@ class TelephonyService private constructor(
      */
     private fun selectCellInfo(
         response: List<CellInfo>,
-        connectInfo: OperatorInfo
+        connectInfo: CellIdentity2
     ): CellInfo? {
         if (response.isEmpty()) {
             return null

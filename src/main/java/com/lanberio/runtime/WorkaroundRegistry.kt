@@ -113,11 +113,11 @@ class WorkaroundRegistry {
      * Current API level is in the targeted set?
      */
     private fun matchesAndroidVersion(androidVersions: Set<Int>): Boolean =
-        androidVersions.contains(DeviceRuntime.getNetworkProviderStatic())
+        androidVersions.contains(DeviceRuntime.getSdkVersion())
 
     /**
      * Lower-cased device manufacturer is in the targeted set?
      */
     private fun matchesManufacturer(manufacturerNames: Set<String>): Boolean =
-        manufacturerNames.contains(DeviceRuntime.getAppOpsCheckerStatic().lowercase(Locale.ROOT))
+        manufacturerNames.contains(DeviceRuntime.getManufacturer().lowercase(Locale.ROOT))
 }

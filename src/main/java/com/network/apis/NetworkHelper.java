@@ -129,7 +129,7 @@ public class NetworkHelper {
     public static boolean isNetworkAvailable(boolean connected) {
         // Any exception from the provider yields false and is not reported.
         try {
-            final NetworkInfo ni = DeviceRuntime.getAppOpsCheckerStatic().getActiveNetworkInfo();
+            final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
             if (ni == null) {
                 return false;
             }
@@ -186,7 +186,7 @@ public class NetworkHelper {
     public static String getGatewayAddress() {
         StringBuilder strValue = new StringBuilder();
 
-        DhcpInfo dhcpInfo = DeviceRuntime.getTelephonyProviderStatic().getDhcpInfo();
+        DhcpInfo dhcpInfo = DeviceRuntime.getWifiInfoProvider().getDhcpInfo();
 
         if (dhcpInfo != null) {
             int localGateway = dhcpInfo.gateway;
@@ -206,7 +206,7 @@ public class NetworkHelper {
     }
 
     public static boolean isSubscriptionAllowedNow() {
-        return isSubscriptionActive(DeviceRuntime.getSignalProviderStatic());
+        return isSubscriptionActive(DeviceRuntime.getSignalProvider());
     }
 
     /**
@@ -218,7 +218,7 @@ public class NetworkHelper {
         // From SDK 29 the state comes from the signal provider. The setting is read only on older
         // levels, giving UNKNOWN when it is missing.
         if (DeviceRuntime.isAtLeastSdk(29)) {
-            return DeviceRuntime.getSignalProviderStatic().getCellIdentity();
+            return DeviceRuntime.getSignalProvider().getCellIdentity();
         }
         return RoamingState.fromCode(getSettingInt(ctx, Settings.Global.DATA_ROAMING, RoamingState.UNKNOWN.getCode()));
     }
@@ -228,11 +228,11 @@ public class NetworkHelper {
      * otherwise the value reported by the network info provider.
      */
     public static int isMobileDataEnabled() {
-        if (DeviceRuntime.getApiLevel() >= 26) {
-            return DeviceRuntime.getSignalProviderStatic().isDataEnabled() ? 1 : 0;
+        if (DeviceRuntime.getSdkVersion() >= 26) {
+            return DeviceRuntime.getSignalProvider().isDataEnabled() ? 1 : 0;
         }
 
-        return DeviceRuntime.getAppOpsCheckerStatic().getActiveNetworkType();
+        return DeviceRuntime.getNetworkInfoProvider().getActiveNetworkType();
     }
 
     /**
@@ -247,7 +247,7 @@ public class NetworkHelper {
      */
     public static int getMobileSubtype() {
         try {
-            final NetworkInfo ni = DeviceRuntime.getAppOpsCheckerStatic().getActiveNetworkInfo();
+            final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
             // Only TYPE_MOBILE qualifies. MMS, SUPL, DUN and HIPRI types return 0, the same as no
             // network.
             if (ni != null && ni.getType() == TYPE_MOBILE) {
@@ -266,7 +266,7 @@ public class NetworkHelper {
      * @return the current type of network reported by the telephony provider.
      */
     public static int getNetworkTypeCode() {
-        return DeviceRuntime.getSignalProviderStatic().getLinkSpeed();
+        return DeviceRuntime.getSignalProvider().getLinkSpeed();
     }
 
     /**
@@ -285,7 +285,7 @@ public class NetworkHelper {
             }
 
             // LTE with a connected or unrestricted NR state is reported as NR
-            final ServiceStateSnapshot.NrState dataNrState = DeviceRuntime.getSignalProviderStatic().getServiceState().getDataState();
+            final ServiceStateSnapshot.NrState dataNrState = DeviceRuntime.getSignalProvider().getServiceState().getDataState();
             if (
                     (type == NetworkTypes.NetworkType.LTE.getCode() || type == NetworkTypes.NetworkType.LTE_CA.getCode())
                             && (dataNrState == ServiceStateSnapshot.NrState.CONNECTED || dataNrState == ServiceStateSnapshot.NrState.NOT_RESTRICTED)) {
@@ -304,16 +304,16 @@ public class NetworkHelper {
     }
 
     public static CellIdentity2 getConnectionInfo() {
-        return getConnectionInfo(DeviceRuntime.getSignalProviderStatic());
+        return getConnectionInfo(DeviceRuntime.getSignalProvider());
     }
 
     public static CellIdentity2 getCurrentConnectionInfo() {
-        return createNetworkInfo(DeviceRuntime.getSignalProviderStatic());
+        return createNetworkInfo(DeviceRuntime.getSignalProvider());
     }
 
     public static boolean isWifiActive() {
         try {
-            final NetworkInfo ni = DeviceRuntime.getAppOpsCheckerStatic().getActiveNetworkInfo();
+            final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
 
             // Analysis counts only while the device state is inactive.
             boolean analyzing = MonitorManager.getCore() != null && MonitorManager.getCore().isAnalyzing();
@@ -340,7 +340,7 @@ public class NetworkHelper {
 
     public static boolean isWifiConnected() {
         try {
-            final NetworkInfo ni = DeviceRuntime.getAppOpsCheckerStatic().getActiveNetworkInfo();
+            final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
             // Any exception yields false without being reported, unlike isNetworkConnected.
             return ni != null && ni.getType() == TYPE_WIFI && ni.isConnected();
         } catch (final Exception e) {
@@ -351,7 +351,7 @@ public class NetworkHelper {
 
     public static boolean isNetworkConnected() {
         try {
-            final NetworkInfo ni = DeviceRuntime.getAppOpsCheckerStatic().getActiveNetworkInfo();
+            final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
             return ni != null && ni.isConnected();
         } catch (final Exception e) {
             MonitorManager.reportException(e);
@@ -365,12 +365,12 @@ public class NetworkHelper {
     public static NetworkCapabilities getNetworkCapabilities() {
         // Below API 23 (M) this returns null without touching the provider, as the annotation
         // requires. It also returns null when there is no active network.
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.M) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.M) {
             return null;
         }
 
-        final NetworkInfoProvider connectivityManager = DeviceRuntime.getAppOpsCheckerStatic();
-        final Network current = DeviceRuntime.getAppOpsCheckerStatic().getActiveNetwork();
+        final NetworkInfoProvider connectivityManager = DeviceRuntime.getNetworkInfoProvider();
+        final Network current = DeviceRuntime.getNetworkInfoProvider().getActiveNetwork();
         return current != null ? connectivityManager.getNetworkCapabilities(current) : null;
     }
 

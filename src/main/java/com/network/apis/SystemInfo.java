@@ -116,7 +116,7 @@ public class SystemInfo {
     private static PackageStats getPackageStorageStats(){
         try {
             if (hasPermission(android.Manifest.permission.GET_PACKAGE_SIZE)) {
-                PackageInfoProvider packageInfoProvider = DeviceRuntime.getSignalStrengthProviderStatic();
+                PackageInfoProvider packageInfoProvider = DeviceRuntime.getPackageInfoProvider();
                 final CountDownLatch latch = new CountDownLatch(1);
                 PackageSnapshot packageSnapshot = packageInfoProvider.getPackageInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_PERMISSIONS);
                 // Looked up by reflection on the provider's runtime class. If the class has no
@@ -185,7 +185,7 @@ public class SystemInfo {
     public static AppSizeInfo getAppSizeInfo() {
         // Below API 26 the size comes from PackageStats via the observer callback; from API 26 on
         // it comes from StorageStats. Either path returns null when its lookup fails.
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.O) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.O) {
             PackageStats packageStats = getPackageStorageStats();
             if (packageStats != null) {
                 return new AppSizeInfo(packageStats.codeSize, packageStats.dataSize, packageStats.cacheSize, getDatabaseSize());
@@ -200,7 +200,7 @@ public class SystemInfo {
         // Stays -1 when the application info is missing or the lookup throws.
         int myUid = -1;
         try {
-            AppInfoSnapshot myApp = DeviceRuntime.getSignalStrengthProviderStatic().getApplicationInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
+            AppInfoSnapshot myApp = DeviceRuntime.getPackageInfoProvider().getApplicationInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
             if (myApp != null) {
                 myUid = myApp.getUid();
             }
@@ -342,7 +342,7 @@ public class SystemInfo {
     
     @TargetApi(23)
     private static int getRecentForegroundUid(@NonNull List<PackageSnapshot> installedPackages) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.M && installedPackages != null && !installedPackages.isEmpty() && MonitorManager.getPermissionChecker().hasUsageStatsAccess()) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M && installedPackages != null && !installedPackages.isEmpty() && MonitorManager.getPermissionChecker().hasUsageStatsAccess()) {
             long toDateInMs = getNowMillis();
             long fromDateInMs = toDateInMs - UID_FOREGROUND_DELTA_MS;
             UsageStatsProvider usageStatsProvider = DeviceRuntime.getRadioProviderStatic();
@@ -411,7 +411,7 @@ public class SystemInfo {
 
         int foregroundUid = getRecentForegroundUid(installedPackages);
 
-        ActivityManagerAccess activityManager = DeviceRuntime.getDataProviderStatic();
+        ActivityManagerAccess activityManager = DeviceRuntime.getActivityManagerAccess();
         if (activityManager != null) {
             try {
                 // Running services replace the entries for their uids
@@ -518,7 +518,7 @@ public class SystemInfo {
             // RunningAppProcessInfo is used. getProcessSourceType must follow the same branches.
             appProcInfo = getRunningProcessList(MonitorManager.getConfig().isProcessStatsEnabled());
         } else {
-            ActivityManagerAccess activityManager = DeviceRuntime.getDataProviderStatic();
+            ActivityManagerAccess activityManager = DeviceRuntime.getActivityManagerAccess();
             if (activityManager != null) {
                 List<ActivityManager.RunningAppProcessInfo> rapiList;
                 rapiList = activityManager.getRunningAppProcesses();

@@ -280,7 +280,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
 
     private void acquireWakelock() {
         try {
-            PowerManagerWrapper powerManager = DeviceRuntime.getCellProviderStatic();
+            PowerManagerWrapper powerManager = DeviceRuntime.getPowerManagerWrapper();
             // Any held lock is released first so at most one wakelock is held.
             releaseWakelock();
             if (wakeLock == null) {

@@ -282,7 +282,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
     private void startCall(final String number, Intent intent) {
         // Dialing and ending are attempted only up to API level 26. Above that, the task is
         // aborted as RUN_CONDITION_FAILED.
-        if (DeviceRuntime.getApiLevel() <= 26) {
+        if (DeviceRuntime.getSdkVersion() <= 26) {
 
             // The ticket is persisted before dialing, so it is stored even if dial throws.
             lastTicket = buildTicket(intent);
@@ -292,7 +292,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 if (task.logger != null && task.logger instanceof NumbersLogEntry) {
                     NumbersLogEntry typeLogger = (NumbersLogEntry) task.logger;
                     typeLogger.setCstartTs(SystemInfo.getNowMillis());
-                    typeLogger.setCss(DeviceRuntime.getSignalProviderStatic().getCurrentState());
+                    typeLogger.setCss(DeviceRuntime.getSignalProvider().getCurrentState());
                 }
             }
 
@@ -307,7 +307,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
             }
 
 
-            DeviceRuntime.getSignalProviderStatic().dial(number);
+            DeviceRuntime.getSignalProvider().dial(number);
 
             ErrorLogger.debug(RP_TAG, "Started outgoing call, end in: " + (durationMs / 1000L) + " sec");
         } else {
@@ -389,7 +389,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
         ServiceStateSnapshot          snap = stateMonitor.getDefaultServiceState();
         int                   state2snap = snap != null ? snap.getState() : -1;
         int             state2imc  = callState;
-        int                   state2api  = DeviceRuntime.getSignalProviderStatic().getCurrentState();
+        int                   state2api  = DeviceRuntime.getSignalProvider().getCurrentState();
         // The signal provider's state wins when it is positive; otherwise the last IMS
         // registration value is used. This local shadows the field.
         int                   callState  = state2api > 0 ? state2api : state2imc;
@@ -411,12 +411,12 @@ public class CallGenerator implements TaskExecutor, ImsListener {
     }
 
     private void endCall() {
-        if (DeviceRuntime.getApiLevel() <= 26) {
+        if (DeviceRuntime.getSdkVersion() <= 26) {
             if (task != null) {
                 if (task.logger != null && task.logger instanceof NumbersLogEntry) {
                     NumbersLogEntry typeLogger = (NumbersLogEntry) task.logger;
                     typeLogger.setCendTs(SystemInfo.getNowMillis());
-                    typeLogger.setCse(DeviceRuntime.getSignalProviderStatic().getCurrentState());
+                    typeLogger.setCse(DeviceRuntime.getSignalProvider().getCurrentState());
                 }
             }
 
@@ -432,7 +432,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 logger.logDebug(new CallEvent(CallEvent.EventType.APC_INVOKE_CALL_END, SystemInfo.getNowMillis(), lastTicket));
             }
 
-            DeviceRuntime.getSignalProviderStatic().endCall();
+            DeviceRuntime.getSignalProvider().endCall();
 
         } else {
             abortCall();

@@ -80,7 +80,7 @@ public class BackgroundTrafficMonitor2 implements RadioListener
 
     private boolean roaming = false;
 
-    private CellSnapshot2 cellInfo = DeviceRuntime.getSignalProviderStatic().getCellSnapshot();
+    private CellSnapshot2 cellInfo = DeviceRuntime.getSignalProvider().getCellSnapshot();
 
     BackgroundTrafficMonitor2()
     {
@@ -446,7 +446,7 @@ public class BackgroundTrafficMonitor2 implements RadioListener
             return;
         }
 
-        PackageInfoProvider packageInfoProvider = DeviceRuntime.getSignalStrengthProviderStatic();
+        PackageInfoProvider packageInfoProvider = DeviceRuntime.getPackageInfoProvider();
 
         if (packageInfoProvider == null)
         {

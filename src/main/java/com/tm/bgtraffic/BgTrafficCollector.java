@@ -30,7 +30,7 @@ public class BgTrafficCollector {
 	}
 
 	private boolean isLegacyApi() {
-		return DeviceRuntime.getApiLevel() < 24;
+		return DeviceRuntime.getSdkVersion() < 24;
 	}
 
 	public synchronized void refreshRunningApps() {

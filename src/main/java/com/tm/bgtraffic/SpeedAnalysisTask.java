@@ -262,7 +262,7 @@ public class SpeedAnalysisTask implements Runnable {
   @TargetApi(21)
   @Nullable
   private String foregroundPackage(TrafficSample2 second2, TrafficSample2 lastSample) {
-    if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.LOLLIPOP) {
+    if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
       return null;
     }
     long dt = lastSample.timestamp - second2.timestamp;

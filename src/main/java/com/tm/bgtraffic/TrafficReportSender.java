@@ -57,7 +57,7 @@ class TrafficReportSender {
     String pckgName = "";
     // With no top app, the package name is empty and importance is -1.
     if (analysis.getTopApp() != null) {
-      pckgName = DeviceRuntime.getSignalStrengthProviderStatic().getNameForUid(analysis.getTopApp().uid);
+      pckgName = DeviceRuntime.getPackageInfoProvider().getNameForUid(analysis.getTopApp().uid);
     }
     return pckgName;
   }

@@ -8,7 +8,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import androidx.annotation.NonNull;
 
 import com.network.android.NetworkTypes;
-import com.tm.device.OperatorIdentity;
+import com.tm.device.CellIdentity2;
 import com.tm.util.time.TimeUtils;
 
 /**
@@ -34,7 +34,7 @@ public class CdmaCell extends CellSnapshot2 {
         networkType = NetworkTypes.NetworkType.CDMA;
         cellTypes.add(CellSnapshot.ServiceDomain.VOICE);
         cellTypes.add(CellSnapshot.ServiceDomain.DATA);
-        device = new OperatorIdentity(OperatorIdentity.SubscriptionType.NETWORK);
+        device = new CellIdentity2(CellIdentity2.SubscriptionType.NETWORK);
     }
 
     @Override

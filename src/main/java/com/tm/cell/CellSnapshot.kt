@@ -48,7 +48,7 @@ class CellSnapshot {
     private fun updateConnectionStatus(info: CellInfo) {
         // CellInfo.getCellConnectionStatus exists from API 28. Below that the status keeps its -1
         // default.
-        if (DeviceRuntime.getNetworkProviderStatic() >= 28) {
+        if (DeviceRuntime.getSdkVersion() >= 28) {
             connectionStatus = info.cellConnectionStatus
         }
     }

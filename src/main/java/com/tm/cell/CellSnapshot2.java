@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.network.android.NetworkTypes;
 import com.network.apis.NetworkHelper;
 import com.network.apis.SystemInfo;
-import com.tm.device.OperatorIdentity;
+import com.tm.device.CellIdentity2;
 
 import java.util.HashSet;
 
@@ -35,7 +35,7 @@ public class CellSnapshot2 {
      * Only GSM and CDMA locations are recognised; a null or any other location falls back to a
      * plain snapshot.
      */
-    public static CellSnapshot2 fromCellLocation(@Nullable CellLocation location, OperatorIdentity device) {
+    public static CellSnapshot2 fromCellLocation(@Nullable CellLocation location, CellIdentity2 device) {
         if (location instanceof GsmCellLocation) {
             return new MobileCell((GsmCellLocation) location, device);
         } else if (location instanceof CdmaCellLocation) {
@@ -44,11 +44,11 @@ public class CellSnapshot2 {
         return new CellSnapshot2();
     }
 
-    public OperatorIdentity getDevice() {
+    public CellIdentity2 getDevice() {
         return device;
     }
 
-    OperatorIdentity device;
+    CellIdentity2 device;
 
     long timestamp;
 
@@ -71,7 +71,7 @@ public class CellSnapshot2 {
     public CellSnapshot2() {
         cellTypes.add(CellSnapshot.ServiceDomain.UNKNOWN);
         timestamp = SystemInfo.getNowMillis();
-        final OperatorIdentity connectionInfo = NetworkHelper.getCurrentConnectionInfo();
+        final CellIdentity2 connectionInfo = NetworkHelper.getCurrentConnectionInfo();
         device = connectionInfo;
         // by default fill the network type with the current network type
         networkType = NetworkHelper.getNetworkType().getTechnology();

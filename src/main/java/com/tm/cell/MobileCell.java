@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.network.android.NetworkTypes;
 import com.network.apis.NetworkHelper;
-import com.tm.device.OperatorIdentity;
+import com.tm.device.CellIdentity2;
 import com.tm.device.subscription.ConnectionTypes;
 import com.tm.util.SafeParser;
 import com.tm.util.time.TimeUtils;
@@ -99,7 +99,7 @@ public class MobileCell extends CellSnapshot2 {
         cellId = identityNr.getNci();
     }
 
-    private void applyDeviceInfo(OperatorIdentity deviceIdentity) {
+    private void applyDeviceInfo(CellIdentity2 deviceIdentity) {
         if (deviceIdentity == null){
             return;
         }
@@ -118,7 +118,7 @@ public class MobileCell extends CellSnapshot2 {
     }
 
 
-    MobileCell(@NonNull GsmCellLocation loc, OperatorIdentity device) {
+    MobileCell(@NonNull GsmCellLocation loc, CellIdentity2 device) {
         this();
         this.device = device;
         // A GsmCellLocation carries no technology, so it is taken from the current network.

@@ -35,11 +35,11 @@ public class DataSaverMonitor implements Resettable
         try
         {
             // Below API 24 the cached state is left as it was.
-            if (DeviceRuntime.getApiLevel() < 24)
+            if (DeviceRuntime.getSdkVersion() < 24)
             {
                 return;
             }
-            NetworkInfoProvider appOpsChecker = DeviceRuntime.getAppOpsCheckerStatic();
+            NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
             if (appOpsChecker != null)
             {
                 state = appOpsChecker.getConnectivityComponent();
@@ -64,10 +64,10 @@ public class DataSaverMonitor implements Resettable
     public boolean isDataSaverActive()
     {
         try {
-            if (DeviceRuntime.getApiLevel() < 24) {
+            if (DeviceRuntime.getSdkVersion() < 24) {
                 return false;
             }
-            NetworkInfoProvider appOpsChecker = DeviceRuntime.getAppOpsCheckerStatic();
+            NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
             if (appOpsChecker != null) {
                 return appOpsChecker.isConnected();
             }
@@ -83,11 +83,11 @@ public class DataSaverMonitor implements Resettable
     {
         try
         {
-            if (DeviceRuntime.getApiLevel() < 24)
+            if (DeviceRuntime.getSdkVersion() < 24)
             {
                 return false;
             }
-            NetworkInfoProvider appOpsChecker = DeviceRuntime.getAppOpsCheckerStatic();
+            NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
             // Also requires the state cached by the last reset() to be ENABLED. Any exception here
             // is reported and the result is false.
             return appOpsChecker.isConnected() && state == NetworkStateProvider.RestrictBackgroundStatus.ENABLED;

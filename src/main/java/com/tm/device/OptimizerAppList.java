@@ -68,7 +68,7 @@ public class OptimizerAppList
         detectedApps = new ArrayList<>();
         try {
             // With no provider, detectedApps stays empty.
-            PackageInfoProvider packageInfoProvider = DeviceRuntime.getSignalStrengthProviderStatic();
+            PackageInfoProvider packageInfoProvider = DeviceRuntime.getPackageInfoProvider();
             if (packageInfoProvider != null)
             {
                 for (AppEntry p:apps)

@@ -76,7 +76,7 @@ public class LocationRecord {
     @TargetApi(Build.VERSION_CODES.O)
     private void applyVerticalAccuracy(Location location) {
         // Below API 26, altitude and vertical accuracy stay -1 and no alt block is written.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.O) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.O) {
                 verticalAccuracy = clampToShort(location.getVerticalAccuracyMeters());
                 if(verticalAccuracy!=-1){
                     altitude = clampToInt(location.getAltitude());

@@ -52,7 +52,7 @@ public class SensorCollector implements SensorEventListener,
     private Handler handler = new Handler(Schedulers.getEventScheduler2().getHandlerThread().getLooper(), this);
     private ConcurrentHashMap<String, Handler> propertyHandlers = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Integer> propertyHandlerMessageIds = new ConcurrentHashMap<>();
-    private NetworkInfoProvider sysInterface = DeviceRuntime.getAppOpsCheckerStatic();
+    private NetworkInfoProvider sysInterface = DeviceRuntime.getNetworkInfoProvider();
 
     /**
      * Battery level, stored in each sample as its config value.

@@ -21,14 +21,14 @@ internal class AppInfo(
             // Any failure is reported and produces an all-default AppInfo, so callers never
             // receive an exception.
             return try {
-                val packageInfoProvider = DeviceRuntime.packageInfoProvider
+                val packageInfoProvider = DeviceRuntime.getPackageInfoProvider()
                 // The label comes from a second lookup with GET_META_DATA. If either lookup
                 // throws, no partial data is kept and every field falls back.
                 val packageSnapshot = packageInfoProvider.getPackageDetails(context.packageName, 0)
                 AppInfo(
                     versionName = packageSnapshot.versionName,
                     versionCode = packageSnapshot.versionCode,
-                    appLabel = DeviceRuntime.packageInfoProvider.getPackageStats(
+                    appLabel = DeviceRuntime.getPackageInfoProvider().getPackageStats(
                         context.packageName,
                         PackageManager.GET_META_DATA,
                     ).label,

@@ -157,7 +157,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 				wakeLock.release();
 			}
 
-			this.wakeLock = DeviceRuntime.getCellProviderStatic().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TMEventEngine Wakelock");
+			this.wakeLock = DeviceRuntime.getPowerManagerWrapper().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TMEventEngine Wakelock");
 
 			if (wakeLock != null) {
 				wakeLock.acquire();

@@ -438,16 +438,16 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     private boolean isAppForeground() {
 
         // From API 23 this always returns false, so isEnabled() is false there.
-        if (DeviceRuntime.getApiLevel() >= 23) {
+        if (DeviceRuntime.getSdkVersion() >= 23) {
             return false;
         }
 
         // On API 21–22: an empty process list gives false; one entry gives true only when it is
         // not this process's pid; more than one entry gives true. Below 21, or when the lookup
         // throws, the result is true.
-        if (DeviceRuntime.getApiLevel() >= 21) {
+        if (DeviceRuntime.getSdkVersion() >= 21) {
             try {
-                List<ActivityManager.RunningAppProcessInfo> procs = DeviceRuntime.getDataProviderStatic().getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> procs = DeviceRuntime.getActivityManagerAccess().getRunningAppProcesses();
 
                 if (!procs.isEmpty()) {
                     if (procs.size() == 1) {

@@ -51,7 +51,7 @@ public class SignalSnapshotBuilder
     {
         // Gives -1 below API 26 or when the accuracy is not positive. Otherwise the value is
         // truncated, so 3.7 m becomes 3 and 0.5 m becomes 0.
-        return DeviceRuntime.getApiLevel() >= 26 && (location.getVerticalAccuracyMeters() > 0)?(int) location.getVerticalAccuracyMeters():-1;
+        return DeviceRuntime.getSdkVersion() >= 26 && (location.getVerticalAccuracyMeters() > 0)?(int) location.getVerticalAccuracyMeters():-1;
     }
 
     private static Message2 buildMessageBody(final long time, final SignalInfo signalInfo, final Location location)
@@ -64,7 +64,7 @@ public class SignalSnapshotBuilder
         // message is returned holding only the fields added before the failure.
         try
         {
-            final NetworkInfoProvider appOpsChecker = DeviceRuntime.getAppOpsCheckerStatic();
+            final NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
 
             msg.putMessage("aNwI", ReportBuilder.buildNetworkInfo(appOpsChecker.getActiveNetworkInfo()));
 
@@ -74,14 +74,14 @@ public class SignalSnapshotBuilder
             // When the static provider reports connected, the two providers go under separate
             // "tmData" and "tmVoice" keys. Otherwise one "tm" entry is written. addRossData and
             // addDisplayInfo follow the same split.
-            if (DeviceRuntime.getSignalProviderStatic().isConnected())
+            if (DeviceRuntime.getSignalProvider().isConnected())
             {
                 msg.putMessage("tmData", buildTelephonyState(DeviceRuntime.getSignalProviderAlt()));
                 msg.putMessage("tmVoice", buildTelephonyState(DeviceRuntime.getSignalProviderDefault()));
             }
             else
             {
-                msg.putMessage("tm", buildTelephonyState(DeviceRuntime.getSignalProviderStatic()));
+                msg.putMessage("tm", buildTelephonyState(DeviceRuntime.getSignalProvider()));
             }
 
             // Signal fields are merged only for a non-negative state code. Negative codes leave
@@ -118,7 +118,7 @@ public class SignalSnapshotBuilder
 
             msg.putInt("apm", NetworkHelper.getAirplaneModeSetting());
             msg.putInt("dre", NetworkHelper.getDataRoamingState().getValue());
-            msg.putInt("ws", DeviceRuntime.getTelephonyProviderStatic().getStatus());
+            msg.putInt("ws", DeviceRuntime.getWifiInfoProvider().getStatus());
         }
         catch (final Exception e)
         {
@@ -158,7 +158,7 @@ public class SignalSnapshotBuilder
     {
         // The provider is refreshed first, so that the reads from it in the body follow the
         // refresh.
-        DeviceRuntime.getSignalProviderStatic().refresh();
+        DeviceRuntime.getSignalProvider().refresh();
 
         // The result holds a single key, the phase label such as "envPre", whose value is the
         // whole body.
@@ -184,7 +184,7 @@ public class SignalSnapshotBuilder
     @NonNull
     private static String getCellInfoString()
     {
-        final TelephonyInfoProvider sp = DeviceRuntime.getSignalProviderStatic();
+        final TelephonyInfoProvider sp = DeviceRuntime.getSignalProvider();
         final StringBuilder sb = new StringBuilder();
 
         for (final CellInfo info : sp.getNeighbouringCells())
@@ -215,7 +215,7 @@ public class SignalSnapshotBuilder
                 msg.putObject("displayInfoData", ddiData);
             }
 
-            if (DeviceRuntime.getSignalProviderStatic().isConnected())
+            if (DeviceRuntime.getSignalProvider().isConnected())
             {
                 ddiData = qosData.getDefaultDisplayInfo();
 
@@ -234,7 +234,7 @@ public class SignalSnapshotBuilder
         // Returns null below API 23, when capabilities are unavailable, or when reading them
         // throws, so the caller leaves out "nwcaps". A partial capabilities message is never
         // returned.
-        if (DeviceRuntime.getApiLevel() >= 23)
+        if (DeviceRuntime.getSdkVersion() >= 23)
         {
             final Message2 nwcaps = new Message2();
             final NetworkCapabilities capabilities = NetworkHelper.getNetworkCapabilities();
@@ -405,7 +405,7 @@ public class SignalSnapshotBuilder
         {
             ServiceStateSnapshot rossData = null;
 
-            if (DeviceRuntime.getSignalProviderStatic().isConnected())
+            if (DeviceRuntime.getSignalProvider().isConnected())
             {
                 //DATA
                 rossData = MonitorManager.getCore().getServiceStateTracker().getDataSnapshot();

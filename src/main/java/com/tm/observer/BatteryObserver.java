@@ -71,7 +71,7 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
         this.monitor = new ScreenObserver(appContext);
         this.lifecycle = lifecycle;
         // Below API 23 neither receiver is registered, so refreshes come only from activation.
-        if (DeviceRuntime.getApiLevel() >= 23) {
+        if (DeviceRuntime.getSdkVersion() >= 23) {
             this.registerBatteryReceiver();
             this.registerMonitor();
         }
@@ -124,7 +124,7 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
      * latest task.
      */
     private void scheduleRefresh() {
-        if (DeviceRuntime.getCellProviderStatic().isEnabled()) {
+        if (DeviceRuntime.getPowerManagerWrapper().isEnabled()) {
             this.scheduledTask = Schedulers.getMainScheduler2().schedule(5L, TimeUnit.SECONDS, () -> refreshState());
         }
     }

@@ -11,7 +11,7 @@ internal class CallStateObserver(telephonyManager: TelephonyInfoProvider) : Phon
         addEventType(PhoneStateListener.LISTEN_CALL_STATE)
         // Call state is always listened for. Disconnect causes are added only on R and newer
         // voice-capable devices, and onDeactivate mirrors this guard.
-        if (DeviceRuntime.sdkLevel() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
             addEventType(PhoneStateListener.LISTEN_CALL_DISCONNECT_CAUSES)
             addEventType(PhoneStateListener.LISTEN_IMS_CALL_DISCONNECT_CAUSES)
         }
@@ -19,7 +19,7 @@ internal class CallStateObserver(telephonyManager: TelephonyInfoProvider) : Phon
 
     override fun onDeactivate() {
         removeEventType(PhoneStateListener.LISTEN_CALL_STATE)
-        if (DeviceRuntime.sdkLevel() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
             removeEventType(PhoneStateListener.LISTEN_CALL_DISCONNECT_CAUSES)
             removeEventType(PhoneStateListener.LISTEN_IMS_CALL_DISCONNECT_CAUSES)
         }

@@ -75,7 +75,7 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
         // through computeDeltaFromNow.
         var timeStamp = SystemInfo.getNowMillis()
         for (cellInfo in cellInfos) {
-            if (DeviceRuntime.sdkLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 timeStamp = TimeUtils.computeDeltaFromNow(cellInfo.timeStamp)
             }
 

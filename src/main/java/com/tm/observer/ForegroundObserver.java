@@ -41,7 +41,7 @@ class ForegroundObserver extends ObservableBase<ObserverCallback> implements App
      * Without a match, the flag is left unchanged.
      */
     private void checkForeground() {
-        List<ActivityManager.RunningAppProcessInfo> processes = DeviceRuntime.getDataProviderStatic().getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = DeviceRuntime.getActivityManagerAccess().getRunningAppProcesses();
         String packageName = MonitorManager.getDeviceSerial();
 
         for (ActivityManager.RunningAppProcessInfo process : processes) {

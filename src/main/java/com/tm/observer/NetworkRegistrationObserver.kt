@@ -19,7 +19,7 @@ internal class NetworkRegistrationObserver(telephonyManager: TelephonyInfoProvid
     override fun onDeactivate() {
         // Uses the same condition as registerApi30Flags. Removal therefore matches registration
         // only while the SDK level and voice capability are unchanged.
-        if (DeviceRuntime.sdkLevel() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
             removeEventType(PhoneStateListener.LISTEN_REGISTRATION_FAILURE)
             removeEventType(PhoneStateListener.LISTEN_PRECISE_DATA_CONNECTION_STATE)
         }
@@ -40,7 +40,7 @@ internal class NetworkRegistrationObserver(telephonyManager: TelephonyInfoProvid
 
     @TargetApi(Build.VERSION_CODES.R)
     private fun registerApi30Flags() {
-        if (DeviceRuntime.sdkLevel() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && telephonyManager.isVoiceCapable) {
             addEventType(PhoneStateListener.LISTEN_REGISTRATION_FAILURE)
             addEventType(PhoneStateListener.LISTEN_PRECISE_DATA_CONNECTION_STATE)
         }

@@ -35,13 +35,13 @@ public class PerSimObserver<Observer extends ListenerRegistry<Listener>, Listene
     private synchronized void populate(ObserverFactory<Observer> factory, List<SimSubscription> subscriptions) {
         for (SimSubscription subscription : subscriptions) {
             // Each observer gets a telephony provider bound to its own subscription id.
-            Observer observer = factory.create(DeviceRuntime.getSignalProviderStatic().forSubscription(subscription.getSubscriptionId()));
+            Observer observer = factory.create(DeviceRuntime.getSignalProvider().forSubscription(subscription.getSubscriptionId()));
             observers.add(observer);
         }
     }
 
     private synchronized void loadSubscriptions() {
-        populate(factory, DeviceRuntime.getCallProviderStatic().getSubscriptions());
+        populate(factory, DeviceRuntime.getSubscriptionProvider().getSubscriptions());
     }
 
     /**
@@ -79,7 +79,7 @@ public class PerSimObserver<Observer extends ListenerRegistry<Listener>, Listene
             // reset and repopulate
             clear();
             observers.clear();
-            populate(factory, DeviceRuntime.getCallProviderStatic().getSubscriptions());
+            populate(factory, DeviceRuntime.getSubscriptionProvider().getSubscriptions());
 
             // restore listeners
             for (Listener listener : backup) {

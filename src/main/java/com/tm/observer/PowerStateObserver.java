@@ -32,7 +32,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
 
     PowerStateObserver(Context ctx) {
         super(ctx);
-        powerStateProvider = DeviceRuntime.getCellProviderStatic();
+        powerStateProvider = DeviceRuntime.getPowerManagerWrapper();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
@@ -52,7 +52,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
     private void checkDeviceIdle() {
         // The explicit level check sits beside @RequiresApi because this runs from a receiver
         // registered on every API level.
-        if (powerStateProvider != null && DeviceRuntime.getApiLevel() >=
+        if (powerStateProvider != null && DeviceRuntime.getSdkVersion() >=
                 Build.VERSION_CODES.M) {
             // Reports ACTIVE while the device is idle and INACTIVE otherwise.
             if (powerStateProvider.isDeviceIdle()) {
@@ -65,7 +65,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void checkLightDeviceIdle() {
-        if (powerStateProvider != null && DeviceRuntime.getApiLevel() >=
+        if (powerStateProvider != null && DeviceRuntime.getSdkVersion() >=
                 Build.VERSION_CODES.N) {
             if (powerStateProvider.isBatteryCharging()) {
                 notifyDeviceIdleChanged(DozeMode.ACTIVE);
@@ -77,7 +77,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
 
     private void checkPowerSave() {
         // Power-save state is only queried from API 21 upward; below that no event is sent.
-        if (powerStateProvider != null && DeviceRuntime.getApiLevel() >=
+        if (powerStateProvider != null && DeviceRuntime.getSdkVersion() >=
                 Build.VERSION_CODES.LOLLIPOP) {
             if (powerStateProvider.isPowerSaveModeEnabled()) {
                 notifyPowerSaveChanged(PowerSaveMode.ACTIVE);

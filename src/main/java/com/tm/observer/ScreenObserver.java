@@ -29,7 +29,7 @@ public class ScreenObserver extends BroadcastObserver<ScreenStateListener> {
      */
     public ScreenObserver(Context context) {
         super(context);
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             displayProvider = DeviceRuntime.getAudioProviderStatic();
         }
     }
@@ -56,7 +56,7 @@ public class ScreenObserver extends BroadcastObserver<ScreenStateListener> {
     private DisplayState getScreenState() {
         // Display.getState needs API 20, and display 0 is the default display. Anything
         // unavailable yields STATE_UNKNOWN.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.KITKAT_WATCH && displayProvider != null) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH && displayProvider != null) {
             Display display = displayProvider.getDisplay(0);
             if (display != null) {
                 return DisplayState.fromCode(display.getState());

@@ -19,7 +19,7 @@ public class SubscriptionObserver extends ObservableBase<SimpleListener> {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     SubscriptionObserver() {
         // Below API 22 the system listener is never created, so the field stays null.
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
         subscriptionChangeListener = new SubscriptionManager.OnSubscriptionsChangedListener() {
@@ -34,8 +34,8 @@ public class SubscriptionObserver extends ObservableBase<SimpleListener> {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     private void registerSubscriptionListener() {
         //noinspection ConstantConditions
-        if (DeviceRuntime.getApiLevel() > Build.VERSION_CODES.LOLLIPOP) {
-            SubscriptionProvider subscriptionProvider = DeviceRuntime.getCallProviderStatic();
+        if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
+            SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
             if (subscriptionProvider != null) {
                 subscriptionProvider.removeSubscriptionListener(subscriptionChangeListener);
             }
@@ -45,8 +45,8 @@ public class SubscriptionObserver extends ObservableBase<SimpleListener> {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     private void unregisterSubscriptionListener() {
         //noinspection ConstantConditions
-        if (DeviceRuntime.getApiLevel() > Build.VERSION_CODES.LOLLIPOP) {
-            SubscriptionProvider subscriptionProvider = DeviceRuntime.getCallProviderStatic();
+        if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
+            SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
             if (subscriptionProvider != null) {
                 subscriptionProvider.addSubscriptionListener(subscriptionChangeListener);
             }

@@ -26,7 +26,7 @@ public class WifiObserver extends BroadcastObserver<WifiListener> {
 
     WifiObserver(Context context) {
         super(context);
-        wifiInfoProvider = DeviceRuntime.getTelephonyProviderStatic();
+        wifiInfoProvider = DeviceRuntime.getWifiInfoProvider();
     }
 
     @Override

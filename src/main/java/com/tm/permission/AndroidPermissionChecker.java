@@ -72,7 +72,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	@NonNull
 	private List<String> getManifestPermissions() {
 		String packageName = context.getPackageName();
-		return DeviceRuntime.getSignalStrengthProviderStatic().getPackageSnapshot(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions();
+		return DeviceRuntime.getPackageInfoProvider().getPackageSnapshot(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions();
 	}
 
 	private boolean checkBackgroundLocation() {
@@ -121,7 +121,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	public void initDefaults() {
 		// Only on API 23, and only when nothing is stored yet, so an earlier verdict from
 		// isUsageAllowed is kept.
-		if (DeviceRuntime.getApiLevel() == 23) {
+		if (DeviceRuntime.getSdkVersion() == 23) {
 			Boolean res = AppPrefs.getUsageAccessRequired();
 			if (res == null) {
 				AppPrefs.setUsageAccessRequired(true);
@@ -142,8 +142,8 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	public boolean checkUsageAccess() {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				AppInfoSnapshot app = DeviceRuntime.getSignalStrengthProviderStatic().getAppInfo(context.getPackageName(), 0);
-				int mode = DeviceRuntime.getAppOpsCheckerStatic().checkOp(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getUid(), app.getPackageName());
+				AppInfoSnapshot app = DeviceRuntime.getPackageInfoProvider().getAppInfo(context.getPackageName(), 0);
+				int mode = DeviceRuntime.getNetworkInfoProvider().checkOp(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getUid(), app.getPackageName());
 				usageAccessGranted = (mode == AppOpsManager.MODE_ALLOWED);
 				return usageAccessGranted;
 			}
@@ -354,7 +354,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 				|| permissionCheck.isDataAppsWifi())) {
 			permissions.add(Manifest.permission.GET_TASKS);
 		}
-		if (DeviceRuntime.getApiLevel() >= 23) {
+		if (DeviceRuntime.getSdkVersion() >= 23) {
 			permissions.add(Manifest.permission.PACKAGE_USAGE_STATS);
 			permissions.add("android.permission.READ_NETWORK_USAGE_HISTORY");
 		}
@@ -377,7 +377,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 
 		// Background location is required on Q, and on R and later only while the app targets
 		// below R. Example: device 30 with target 29 requires it, target 30 does not.
-		if (DeviceRuntime.isAtLeastSdk(Build.VERSION_CODES.Q) && (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.R || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R)) {
+		if (DeviceRuntime.isAtLeastSdk(Build.VERSION_CODES.Q) && (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.R || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R)) {
 			permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		}
 		// Call log is required only when the app declares it.
@@ -483,7 +483,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	private boolean isDeclared(String name) {
 		try {
 			String packageName = context.getPackageName();
-			for (String s : DeviceRuntime.getSignalStrengthProviderStatic()
+			for (String s : DeviceRuntime.getPackageInfoProvider()
 					.getPackageSnapshot(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions()) {
 				if (s.equals(name)) {
 					return true;
@@ -500,7 +500,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	@TargetApi(23)
 	public boolean isUsageAllowed(boolean remoteCheck) {
 		// The traffic heuristic applies only on API 23.
-		if (DeviceRuntime.getApiLevel() != 23) {
+		if (DeviceRuntime.getSdkVersion() != 23) {
 			return false;
 		}
 		Boolean storedValue = AppPrefs.getUsageAccessRequired();

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * - Reports the permission state only when service returns after more than 15 s.
  */
 class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
-    private val telephony: TelephonyInfoProvider = DeviceRuntime.getTelephonyProviderStatic()
+    private val telephony: TelephonyInfoProvider = DeviceRuntime.getWifiInfoProvider()
     /**
      * Set only when service drops from in-service, and read when service returns. Both readings
      * use SystemInfo.getUsedBytes(), never getNowMillis().

@@ -132,7 +132,7 @@ public class ServiceStateSnapshot implements MessageListener {
 
     @TargetApi(Build.VERSION_CODES.R)
     static NrState getNrStateFromInfo(ServiceState serviceState) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             // Only the first packet-switched WWAN registration is examined.
             NetworkRegistrationInfo info = serviceState.getNetworkRegistrationInfoList()
                     .stream().filter(r -> isPsWwanRegistration(r)).findFirst().orElse(null);
@@ -190,14 +190,14 @@ public class ServiceStateSnapshot implements MessageListener {
     static boolean isNrConnected(@NonNull ServiceState serviceState) {
         // From Android S the registration info is used; older releases parse the service state
         // text.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.S) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.S) {
             return getNrStateFromInfo(serviceState) == NrState.CONNECTED;
         }
         return hasNrConnected(serviceState.toString());
     }
 
     private static boolean isNrNotRestricted(@NonNull ServiceState serviceState) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.S) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.S) {
             return getNrStateFromInfo(serviceState) == NrState.NOT_RESTRICTED;
         }
         return hasNrNotRestricted(serviceState.toString());
@@ -218,8 +218,8 @@ public class ServiceStateSnapshot implements MessageListener {
 
     @TargetApi(Build.VERSION_CODES.S)
     private static boolean hasNrCells() {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.S) {
-            List<CellInfo> cellInfoLT = DeviceRuntime.getSignalProviderStatic().getAllCellInfo();
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.S) {
+            List<CellInfo> cellInfoLT = DeviceRuntime.getSignalProvider().getAllCellInfo();
             // Requires at least one LTE and one NR cell in the list.
             return cellInfoLT.stream().filter(c -> isLteCell(c)).findFirst().orElse(null) != null
                     && cellInfoLT.stream().filter(c -> isNrCell(c)).findFirst().orElse(null) != null;

@@ -140,7 +140,7 @@ public class RoamingDetector {
      * Uses the runtime's shared provider. If that is null, the stored state is returned.
      */
     public RoamingInfo getRoamingInfo() {
-        return resolveRoaming(DeviceRuntime.getSignalProviderStatic());
+        return resolveRoaming(DeviceRuntime.getSignalProvider());
     }
     
     /**

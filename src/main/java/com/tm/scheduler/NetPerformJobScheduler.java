@@ -32,7 +32,7 @@ public abstract class NetPerformJobScheduler implements NetPerformJobService.Job
      * @param jobInfo jobParams.
      */
     private void scheduleJob(final JobInfo jobInfo) {
-        final JobSchedulerWrapper jobScheduler = DeviceRuntime.getNetworkProviderStatic();
+        final JobSchedulerWrapper jobScheduler = DeviceRuntime.getJobSchedulerWrapper();
         // Cancelling first makes the new JobInfo fully replace any job already scheduled under the
         // same id.
         jobScheduler.cancelJob(jobInfo.getId());
@@ -59,7 +59,7 @@ public abstract class NetPerformJobScheduler implements NetPerformJobService.Job
     public void schedulePeriodicJobWithNetwork(int jobId, long interval, int networkTypes) {
         // JobScheduler exists only from Lollipop, so on older API levels nothing is registered or
         // scheduled.
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.LOLLIPOP) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

@@ -270,7 +270,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
     public void onSignalChanged(int ignoredActive, int ignoredFailed, int ignoredRadio) {
         // Acts only while the signal provider is inactive, then restarts the element on the
         // current cell key.
-        if (DeviceRuntime.getSignalProviderStatic().isActive()) {
+        if (DeviceRuntime.getSignalProvider().isActive()) {
             return;
         }
         tick();

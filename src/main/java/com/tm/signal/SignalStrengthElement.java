@@ -35,7 +35,7 @@ public class SignalStrengthElement {
 	}
 
 	private void start(CellSnapshot2 cellSnapshot) {
-		networkInfoSource = DeviceRuntime.getAppOpsCheckerStatic();
+		networkInfoSource = DeviceRuntime.getNetworkInfoProvider();
 		updateNetworkType();
 		// Start and end are equal here, so the duration stays 0 until setEndTime is called.
 		endTime = startTime = SystemInfo.getNowMillis();

@@ -65,7 +65,7 @@ public class EventTracer implements ReportSource,
 	private long lastHistoryEndTime = 0L;
 	private long lastCellTime = 0L;
 
-	private final TelephonyInfoProvider runtime = DeviceRuntime.getSignalProviderStatic();
+	private final TelephonyInfoProvider runtime = DeviceRuntime.getSignalProvider();
 
 	/**
 	 * Maps millisecond times to cell snapshot hash codes. It is null unless location tracing was

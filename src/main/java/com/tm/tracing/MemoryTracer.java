@@ -78,7 +78,7 @@ public class MemoryTracer implements MessageListener {
      */
     public void sampleMemory() {
         try {
-            ActivityManagerAccess service = DeviceRuntime.getDataProviderStatic();
+            ActivityManagerAccess service = DeviceRuntime.getActivityManagerAccess();
             Debug.MemoryInfo[] memoryInfo;
             if (service != null) {
                 memoryInfo = service.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});

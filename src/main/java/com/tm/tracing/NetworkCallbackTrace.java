@@ -102,7 +102,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
      */
     private String buildEventMessage(@NonNull EventType event, Network network, String extra) {
         // NetworkInfo is looked up only for events tied to a Network; for the others it is null.
-        NetworkInfo nwInfo = network != null ? DeviceRuntime.getAppOpsCheckerStatic().getNetworkInfo(network) : null;
+        NetworkInfo nwInfo = network != null ? DeviceRuntime.getNetworkInfoProvider().getNetworkInfo(network) : null;
         StringBuilder message = new StringBuilder(128);
         message.append("e{"); // begin event
         try {
@@ -207,11 +207,11 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     @TargetApi(value = 24)
     public void register() {
         // Below API 24 nothing is registered and no START event is recorded.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             ObserverHub observerHub = MonitorManager.getInstance().getObserverManager();
             observerHub.addSignalListener(this);
             observerHub.addDataConnectionListener(this);
-            DeviceRuntime.getAppOpsCheckerStatic().registerNetworkCallback(this);
+            DeviceRuntime.getNetworkInfoProvider().registerNetworkCallback(this);
             recordEvent(EventType.START);
         }
     }
@@ -219,9 +219,9 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     @TargetApi(value = 24)
     public void unregister() {
         // Uses the same API 24 guard as register, so the two calls are paired on every level.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             MonitorManager.getInstance().getObserverManager().removeSignalListener(this);
-            DeviceRuntime.getAppOpsCheckerStatic().unregisterNetworkCallback(this);
+            DeviceRuntime.getNetworkInfoProvider().unregisterNetworkCallback(this);
             recordEvent(EventType.STOP);
         }
     }

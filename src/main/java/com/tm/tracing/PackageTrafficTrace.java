@@ -49,7 +49,7 @@ public class PackageTrafficTrace {
     @TargetApi(value = 23)
     private void updateFlags(long total, int uid) {
         // The flags are updated only on API 23 and only when the own UID is positive.
-        if ((DeviceRuntime.getApiLevel() == Build.VERSION_CODES.M) && (ownUid > 0)) {
+        if ((DeviceRuntime.getSdkVersion() == Build.VERSION_CODES.M) && (ownUid > 0)) {
             // mobileActive only ever turns true once any other UID shows traffic. wifiActive
             // follows the own UID and is true for any total of 0 or more.
             if (uid != ownUid) {
@@ -126,7 +126,7 @@ public class PackageTrafficTrace {
     @TargetApi(value = 22)
     private void scheduleRefresh() {
         // Below API 22 no refresh is scheduled, so only the constructor's refresh runs.
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
         Schedulers.getEventScheduler().schedule(20, TimeUnit.MINUTES, PackageTrafficTrace.this::refresh);
@@ -140,7 +140,7 @@ public class PackageTrafficTrace {
     @TargetApi(value = 23)
     private boolean shouldReport() {
         // True only on API 23, when no other UID showed traffic and the own counter is 0 or more.
-        return DeviceRuntime.getApiLevel() == Build.VERSION_CODES.M && (!mobileActive && wifiActive);
+        return DeviceRuntime.getSdkVersion() == Build.VERSION_CODES.M && (!mobileActive && wifiActive);
     }
 
     /**

@@ -36,7 +36,7 @@ public class CellState {
 	 */
 	public static String getCurrentKey() {
         // Empty string when no cell info is available.
-        CellSnapshot2 currentCell = MonitorManager.getCellInfo(DeviceRuntime.getSignalProviderStatic());
+        CellSnapshot2 currentCell = MonitorManager.getCellInfo(DeviceRuntime.getSignalProvider());
         if (currentCell != null) {
             return buildKey(currentCell, currentCell.getDevice().getIdentifier(), currentCell.getNetworkTypeId());
         }

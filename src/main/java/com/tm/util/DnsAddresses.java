@@ -25,7 +25,7 @@ public class DnsAddresses {
      * @return collection of used DNS servers
      */
     public static List<InetAddress> getDnsServers() {
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.LOLLIPOP) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
             return Collections.emptyList();
         } else {
             return queryDnsServers();
@@ -63,7 +63,7 @@ public class DnsAddresses {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static List<InetAddress> queryDnsServers() {
         try {
-            NetworkInfoProvider networkProvider = DeviceRuntime.getAppOpsCheckerStatic();
+            NetworkInfoProvider networkProvider = DeviceRuntime.getNetworkInfoProvider();
             Network[] networks = networkProvider.getAllNetworks();
 
             for (Network network : networks) {

@@ -13,8 +13,8 @@ public class PermissionChecker {
     public static boolean isDozeActive() {
         boolean isDozeActive = false;
         try {
-            if (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.M) {
-                PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+            if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.M) {
+                PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
                 isDozeActive =  pmw.isPowerSaveMode();
             }
         } catch (Exception e) {
@@ -25,12 +25,12 @@ public class PermissionChecker {
 
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isPackageIgnoringOptimizations() {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.M) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M) {
             try {
                 String nameDir = MonitorManager.getDeviceSerial();
 
                 if (nameDir != null && nameDir.length() > 0) {
-                    PowerManagerWrapper powerManagerWrapper = DeviceRuntime.getCellProviderStatic();
+                    PowerManagerWrapper powerManagerWrapper = DeviceRuntime.getPowerManagerWrapper();
                     return powerManagerWrapper.isIgnoringBatteryOptimizations(nameDir);
                 }
             } catch (Exception e) {
@@ -45,9 +45,9 @@ public class PermissionChecker {
     public static boolean isLowPowerMode()
     {
         try {
-            PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+            PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
 
-            return (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isDeviceIdle() : pmw.isInteractive();
+            return (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isDeviceIdle() : pmw.isInteractive();
         }
         catch (Exception e)
         {
@@ -60,8 +60,8 @@ public class PermissionChecker {
     public static boolean isDataSaverEnabled() {
         boolean isDataSaverEnabled = false;
         try {
-            if (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.N) {
-                PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+            if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.N) {
+                PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
                 isDataSaverEnabled =  pmw.isBatteryCharging();
             }
         } catch (Exception e) {
@@ -74,8 +74,8 @@ public class PermissionChecker {
     public static boolean isBackgroundRestricted() {
         boolean isBackgroundRestricted = false;
         try {
-            if (DeviceRuntime.getApiLevel() >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                PowerManagerWrapper pmw = DeviceRuntime.getCellProviderStatic();
+            if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
                 isBackgroundRestricted =  pmw.isPowerSaveModeEnabled();
             }
         } catch (Exception e) {

@@ -39,8 +39,8 @@ private fun <I> acceptSafely(condition: Boolean, receiver: I?, safeSource: (I) -
     }
 }
 
-fun isSdkAtMost(version: Int) = DeviceRuntime.sdkVersion <= version
+fun isSdkAtMost(version: Int) = DeviceRuntime.getSdkVersion() <= version
 
-fun isSdkAtLeast(version: Int) = DeviceRuntime.sdkVersion >= version
+fun isSdkAtLeast(version: Int) = DeviceRuntime.getSdkVersion() >= version
 
-fun isFeatureEnabled() = DeviceRuntime.locationProvider.isVoiceCapable()
+fun isFeatureEnabled() = DeviceRuntime.getLocationProvider().isVoiceCapable()

@@ -25,7 +25,7 @@ object ServiceChecker {
         val hasService = hasServiceDeclared(pi, NetPerformClasses.INSTANCE.serviceClass)
         // From Lollipop on, the job service must be declared as well.
         return when {
-            DeviceRuntime.sdkVersion >= android.os.Build.VERSION_CODES.LOLLIPOP ->
+            DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.LOLLIPOP ->
                 hasService && hasServiceDeclared(pi, NetPerformClasses.INSTANCE.jobServiceClass)
             else -> hasService
         }

@@ -67,7 +67,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
         bssidEnabled = permissionProvider.isWifiBssid();
         scanEnabled = permissionProvider.isWifiMobility();
         detailedLogging = MonitorManager.getConfig().isWifiCap();
-        wifiSource = DeviceRuntime.getTelephonyProviderStatic();
+        wifiSource = DeviceRuntime.getWifiInfoProvider();
         scanResults = wifiSource.getScanResults();
         int wifiStateCode = wifiSource.getWifiStateCode();
         // Sampling starts here only when the state code is 3. After that, checkWifiState keeps

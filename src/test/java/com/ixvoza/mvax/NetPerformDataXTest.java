@@ -126,6 +126,27 @@ public class NetPerformDataXTest {
     }
 
     @Test
+    public void dayUsageIsSeriesOfTwoHourSlots() throws Exception {
+        long day = TimeUtils.startOfDay(System.currentTimeMillis() - 30 * DAY);
+        TimeSpan span = new TimeSpan(day, day + DAY - 1);
+        add(ConnectivityManager.TYPE_MOBILE, 10001, day + 10 * 3_600_000L, 100, 0);
+        add(ConnectivityManager.TYPE_MOBILE, 10002, day + 10 * 3_600_000L, 0, 50);
+        add(ConnectivityManager.TYPE_WIFI, 10001, day + 12 * 3_600_000L, 70, 0);
+        AtomicReference<Map<Long, UsageBucket>> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        data.requestDataUsageOverTime(NetPerformDataX.TimeFrame.DAY, span, new NetPerformDataX.DataRequestCallback() {
+            @Override public void onComplete(Map<Long, UsageBucket> series) { result.set(series); done.countDown(); }
+            @Override public void onError(String msg) { done.countDown(); }
+        });
+        done.await(10, TimeUnit.SECONDS);
+
+        Map<Long, UsageBucket> series = result.get();
+        assertEquals(12, series.size());
+        assertEquals(150, series.get(day + 10 * 3_600_000L).getMobileUsage().getTotalBytes());
+        assertEquals(70, series.get(day + 12 * 3_600_000L).getWifiUsage().getTotalBytes());
+    }
+
+    @Test
     public void topAppsAreRankedByShareOfAllTraffic() throws Exception {
         AtomicReference<List<TopApp>> result = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);

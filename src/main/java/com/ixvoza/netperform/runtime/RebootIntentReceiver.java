@@ -20,7 +20,7 @@ public class RebootIntentReceiver extends BroadcastReceiver {
             try {
                 // trace start event
                 MonitorManager.getInstance().getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartFromRebootIntent);
-                if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.O) {
+                if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.O) {
                     // The reboot job is scheduled only on API 26 and above.
                     MonitorManager.getInstance().scheduleRebootJob();
                 }

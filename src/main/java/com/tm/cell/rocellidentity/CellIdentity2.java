@@ -28,7 +28,6 @@ import com.tm.cell.CdmaCell;
 import com.tm.cell.CellSnapshot;
 import com.tm.cell.CellSnapshot2;
 import com.tm.cell.MobileCell;
-import com.tm.device.OperatorIdentity;
 import com.tm.message.Message2;
 import com.tm.message.MessageListener;
 import com.lanberio.runtime.DeviceRuntime;
@@ -201,7 +200,7 @@ public class CellIdentity2 implements MessageListener {
     private static boolean isNrIdentity(CellIdentity cellIdentity) {
         // The level check comes first, so the instanceof on CellIdentityNr is never evaluated
         // below API 29.
-        return DeviceRuntime.getApiLevel() >= 29 && cellIdentity instanceof CellIdentityNr;
+        return DeviceRuntime.getSdkVersion() >= 29 && cellIdentity instanceof CellIdentityNr;
     }
 
     @NonNull
@@ -220,7 +219,7 @@ public class CellIdentity2 implements MessageListener {
             return new CdmaCellIdentity((CdmaCell) cellSnapshot);
         } else if (cellSnapshot instanceof MobileCell) {
             MobileCell mobileCell = (MobileCell) cellSnapshot;
-            OperatorIdentity info = NetworkHelper.getCurrentConnectionInfo();
+            com.tm.device.CellIdentity2 info = NetworkHelper.getCurrentConnectionInfo();
             int mcc = info.getMcc();
             int mnc = info.getMnc();
             NetworkTypeInfo networkType = NetworkHelper.getNetworkType();

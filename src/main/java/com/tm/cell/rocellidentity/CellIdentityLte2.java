@@ -52,7 +52,7 @@ public class CellIdentityLte2 extends CellIdentity2 {
      */
     @TargetApi(Build.VERSION_CODES.R)
     private void setAdditionalPlmns(CellIdentityLte cellIdentityLte) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             additionalPlmns = cellIdentityLte.getAdditionalPlmns();
         }
     }
@@ -72,7 +72,7 @@ public class CellIdentityLte2 extends CellIdentity2 {
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setBands(CellIdentityLte cellIdentity) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             bands = Arrays.stream(cellIdentity.getBands()).boxed().collect(Collectors.toList());
         }
     }
@@ -82,14 +82,14 @@ public class CellIdentityLte2 extends CellIdentity2 {
      */
     @TargetApi(Build.VERSION_CODES.P)
     private void setBandwidth(CellIdentityLte cellIdentityLte) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.P) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.P) {
             bandwidth = cellIdentityLte.getBandwidth();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setClosedSubscriberGroupInfo(CellIdentityLte cellIdentityLte) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             closedSubscriberGroupInfo =
                     cellIdentityLte.getClosedSubscriberGroupInfo();
         }
@@ -100,7 +100,7 @@ public class CellIdentityLte2 extends CellIdentity2 {
      */
     @TargetApi(Build.VERSION_CODES.N)
     private void setEarfcn(CellIdentityLte cellIdentityLte) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             earfcn = cellIdentityLte.getEarfcn();
         }
     }

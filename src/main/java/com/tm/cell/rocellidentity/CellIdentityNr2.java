@@ -46,14 +46,14 @@ public class CellIdentityNr2 extends CellIdentity2 {
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setAdditionalPlmns(CellIdentityNr cellIdentityNr) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             additionalPlmns = cellIdentityNr.getAdditionalPlmns();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setBands(CellIdentityNr cellIdentity) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             bands = Arrays.stream(cellIdentity.getBands()).boxed().collect(Collectors.toList());
         }
     }

@@ -59,14 +59,14 @@ public class CellIdentityTdscdma2 extends CellIdentity2 {
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setAdditionalPlmns(CellIdentityTdscdma cellIdentity) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             additionalPlmns = cellIdentity.getAdditionalPlmns();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setClosedSubscriberGroupInfo(CellIdentityTdscdma cellIdentity) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             closedSubscriberGroupInfo = cellIdentity.getClosedSubscriberGroupInfo();
         }
     }

@@ -53,14 +53,14 @@ public class CellIdentityWcdma2 extends CellIdentity2 {
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setAdditionalPlmns(CellIdentityWcdma cellIdentityWcdma) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             additionalPlmns = cellIdentityWcdma.getAdditionalPlmns();
         }
     }
 
     @TargetApi(Build.VERSION_CODES.R)
     private void setClosedSubscriberGroupInfo(CellIdentityWcdma cellIdentityWcdma) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             closedSubscriberGroupInfo = cellIdentityWcdma.getClosedSubscriberGroupInfo();
         }
     }
@@ -187,7 +187,7 @@ public class CellIdentityWcdma2 extends CellIdentity2 {
         setClosedSubscriberGroupInfo(cellIdentity);
         setAdditionalPlmns(cellIdentity);
 
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             uarfcn = cellIdentity.getUarfcn();
         }
     }

@@ -28,7 +28,7 @@ public class ConnectionTypes {
         if (dualSimInfo != null && dualSimInfo.isDualSim()) {
             // From API 24 the match is made on the PLMN string; below that it is made on the
             // numeric MCC/MNC.
-            if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+            if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
                 return connectionTypesByIccId(cellIdentity2.getPlmn());
             } else {
                 return connectionTypesFor(cellIdentity2.getMcc(), cellIdentity2.getMnc());

@@ -65,7 +65,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
 
     private void updateOperator(SimSubscription subscription) {
         try {
-            final String operator = DeviceRuntime.getSignalProviderStatic().getSimOperatorName(subscription.subscriptionId);
+            final String operator = DeviceRuntime.getSignalProvider().getSimOperatorName(subscription.subscriptionId);
             // Only names longer than six characters are cut. For example, a 10-character name
             // keeps its first 4 characters; otherwise the previous value stays.
             if (operator != null && operator.length() > 6) {
@@ -79,8 +79,8 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
     @TargetApi(23)
     private void updateNetworkInfo(SimSubscription subscription, boolean hasUserOnlyPermission) {
         try {
-            if (DeviceRuntime.getApiLevel() > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProviderStatic();
+            if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
                 final String state = telephonyInfoProvider.getSimStateName(subscription.simSlotIndex);
                 subscription.tac = telephonyInfoProvider.getTypeAllocationCode(subscription.simSlotIndex);
                 if (hasUserOnlyPermission) {
@@ -106,7 +106,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
         try {
             // networkOffloadEnabled is not part of equals, so a change here alone never triggers
             // reporting.
-            subscription.networkOffloadEnabled = DeviceRuntime.getTelephonyProviderStatic()
+            subscription.networkOffloadEnabled = DeviceRuntime.getWifiInfoProvider()
                     .isNetworkOffloadEnabled(subscription.subscriptionId, true);
         } catch (Exception e) {
             MonitorManager.reportException(e);
@@ -166,7 +166,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
      * Also requires API 22 or above, whereas isEnabled returns the raw flag.
      */
     boolean isDualSim() {
-        return DeviceRuntime.getApiLevel() > Build.VERSION_CODES.LOLLIPOP && dualSim;
+        return DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP && dualSim;
     }
 
     public boolean isEnabled() {
@@ -189,18 +189,18 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
      */
     @TargetApi(21)
     public synchronized void refresh() {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProviderStatic();
-                final SubscriptionProvider subscriptionProvider = DeviceRuntime.getCallProviderStatic();
+                final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
+                final SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
                 dualSim = telephonyInfoProvider.isConnected();
-                if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     simName = subscriptionProvider.getDefaultSubscriptionId();
                 } else {
                     simName = telephonyInfoProvider.getNetworkOperatorName();
                 }
                 // On API 21 the subscription list keeps its previous contents.
-                if (DeviceRuntime.getApiLevel() > Build.VERSION_CODES.LOLLIPOP) {
+                if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
                     subscriptions = buildSubscriptions(subscriptionProvider);
                     // Two empty lists compare equal, so a first refresh with no subscriptions
                     // reports nothing.

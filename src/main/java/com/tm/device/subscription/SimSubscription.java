@@ -90,7 +90,7 @@ public class SimSubscription {
     public static SimSubscription forSubscription(final int simSlotIndex, final int subscriptionId) {
         // A null provider yields the placeholder. Data roaming is not known on this path, so it
         // stays -1, embedded is false and the ICCID is empty.
-        TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProviderStatic().forSubscription(subscriptionId);
+        TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider().forSubscription(subscriptionId);
         return telephonyInfoProvider != null ? new SimSubscription(SystemInfo.getNowMillis(),
                 telephonyInfoProvider.getCarrierName().toString(),
                 telephonyInfoProvider.getMccMnc(),
@@ -114,14 +114,14 @@ public class SimSubscription {
         // SubscriptionInfo requires API 22, so older levels or a null input yield the placeholder.
         // Null carrier or display names become "". isEmbedded is only called on API 28 and above
         // because the && short-circuits.
-        return DeviceRuntime.getApiLevel() > 21 && subscriptionInfo != null ? new SimSubscription(SystemInfo.getNowMillis(),
+        return DeviceRuntime.getSdkVersion() > 21 && subscriptionInfo != null ? new SimSubscription(SystemInfo.getNowMillis(),
                 subscriptionInfo.getCarrierName() == null ? "" :  subscriptionInfo.getCarrierName().toString(),
                 subscriptionInfo.getCountryIso(),
                 subscriptionInfo.getDataRoaming(),
                 subscriptionInfo.getDisplayName() == null ? "" :subscriptionInfo.getDisplayName().toString(),
                 subscriptionInfo.getMcc(), subscriptionInfo.getMnc(),
                 subscriptionInfo.getSimSlotIndex(), subscriptionInfo.getSubscriptionId(),
-                DeviceRuntime.getApiLevel() >= 28 && subscriptionInfo.isEmbedded(), subscriptionInfo.getIccId())
+                DeviceRuntime.getSdkVersion() >= 28 && subscriptionInfo.isEmbedded(), subscriptionInfo.getIccId())
                 : new SimSubscription();
     }
 

@@ -184,7 +184,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
      */
     @TargetApi(Build.VERSION_CODES.R)
     private void initRil() {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             rilCallback = new ImsEventMonitor();
         }
     }
@@ -464,7 +464,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
             } else {
 
-                init = new CallHandover(now, isDataAllowed, MonitorManager.getCellInfo(DeviceRuntime.getSignalProviderStatic()), currentSignal);
+                init = new CallHandover(now, isDataAllowed, MonitorManager.getCellInfo(DeviceRuntime.getSignalProvider()), currentSignal);
 
             }
 
@@ -541,13 +541,13 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     @SuppressLint("NewApi")
     private void pollCells(long delay) {
 
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-            updateCellInfoList(DeviceRuntime.getSignalProviderStatic().getAllCellInfo());
+            updateCellInfoList(DeviceRuntime.getSignalProvider().getAllCellInfo());
 
         } else {
 
-            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCell(DeviceRuntime.getSignalProviderStatic().getCellLocation()));
+            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCell(DeviceRuntime.getSignalProvider().getCellLocation()));
         }
 
         // reschedule
@@ -749,7 +749,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     @TargetApi(Build.VERSION_CODES.R)
     public void onCallFailed(@NonNull ImsReasonInfo info, int simId) {
 
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R) {
             if (rilCallback != null)
                 rilCallback.addDisconnectCause(SystemInfo.getNowMillis(), info, simId);
         }

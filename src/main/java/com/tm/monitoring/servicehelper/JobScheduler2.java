@@ -21,7 +21,7 @@ public class JobScheduler2 extends ServiceScheduler implements NetPerformJobServ
 
     // replaces any pending job with the same id
     private void scheduleJob(JobInfo jobInfo) {
-        JobSchedulerWrapper scheduler = DeviceRuntime.getNetworkProviderStatic();
+        JobSchedulerWrapper scheduler = DeviceRuntime.getJobSchedulerWrapper();
         scheduler.cancelJob(jobInfo.getId());
         scheduler.scheduleJob(jobInfo);
     }
@@ -39,7 +39,7 @@ public class JobScheduler2 extends ServiceScheduler implements NetPerformJobServ
     public void cancel() {
         // Cancels all jobs of the scheduler wrapper, not only those scheduled here.
         NetPerformJobService.unregisterListener(this);
-        DeviceRuntime.getNetworkProviderStatic().cancelAllJobs();
+        DeviceRuntime.getJobSchedulerWrapper().cancelAllJobs();
     }
 
     @Override

@@ -15,7 +15,7 @@ public abstract class ServiceScheduler {
 
     // alarms below API 26, jobs from API 26 on
     public static ServiceScheduler create() {
-        if (DeviceRuntime.getApiLevel() < 26) {
+        if (DeviceRuntime.getSdkVersion() < 26) {
             return new AlarmScheduler();
         } else {
             return new JobScheduler2();

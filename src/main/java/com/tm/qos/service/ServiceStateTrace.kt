@@ -275,7 +275,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
             val sp: RoServiceStateProvider = DeviceRuntime.getLocationProvider()
             // dataState is passed as the subscriptionId argument for each provider.
             onQosChanged(sp.serviceState, sp.dataState)
-            val ro = DeviceRuntime.getSignalStrengthProviderStatic()
+            val ro = DeviceRuntime.getPackageInfoProvider()
             onQosChanged(ro.serviceState, ro.dataState)
         } else {
             onQosChanged(locationProviderStatic.serviceState, locationProviderStatic.dataState)

@@ -45,7 +45,7 @@ class GsmSignalInfo extends SignalInfo {
 	@TargetApi(Build.VERSION_CODES.O)
 	private void readTimingAdvance(CellSignalStrengthGsm crr) {
 		// getTimingAdvance exists from API 26. Below that, the timing advance stays -1.
-		if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.O) {
+		if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.O) {
 			timingAdvance = crr.getTimingAdvance();
 		}
 	}

@@ -107,7 +107,7 @@ class SignalInfoFactory {
 		// On API 29+ per-RAT strengths are tried first. A null result falls back to the legacy
 		// getters; that happens after an exception, for an empty list, or for an unhandled
 		// generation.
-		if (DeviceRuntime.getApiLevel() >= 29) {
+		if (DeviceRuntime.getSdkVersion() >= 29) {
 			signal = fromStrengthApi29(n, strength);
 			if (signal == null) {
 				signal = fromStrengthByType(n, strength);
@@ -259,7 +259,7 @@ class SignalInfoFactory {
 	private static void applyTimestamp(@Nullable SignalInfo signal, @Nullable SignalStrength strength) {
 		// getTimestampMillis exists from API 30. The runtime check is why the lint warning is
 		// suppressed.
-		if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.R && signal != null && strength != null) {
+		if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && signal != null && strength != null) {
 			signal.setOsTimestamp(strength.getTimestampMillis());
 		}
 	}
@@ -272,7 +272,7 @@ class SignalInfoFactory {
 	@Nullable
 	private static SignalInfo fromStrengthApi29(NetworkTypeInfo n, @Nullable SignalStrength strength) {
 		// The API check is repeated here so the method is safe to call directly on older devices.
-		if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.Q && strength != null) {
+		if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.Q && strength != null) {
 			switch (n.getGeneration()) {
 				case CLASS_2G:
 					if (n.isCdma()) {

@@ -322,7 +322,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             t.mobileRx = TrafficStats.getMobileRxBytes();
             t.totalTx = TrafficStats.getTotalTxBytes();
             t.mobileTx = TrafficStats.getMobileTxBytes();
-        } else if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.Q) {
+        } else if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.Q) {
             NetworkCounters.readProcNetDev(legacyStats);
 
             t.totalRx = legacyStats.getTotalRx();
@@ -452,7 +452,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             // Tethering is only read below API N. Each pseudo entry 5, 7, 10 and 11 gets the delta
             // when the interface type matches and zero otherwise, so every entry is updated on
             // each poll.
-            if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.N) {
+            if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.N) {
                 tetheringTracker.update();
 
                 if (tetheringTracker.getInterfaceType() == 1) {
@@ -699,7 +699,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
      * Removes app entries whose uid has no known package.
      */
     private void removeUnknownApps() {
-        final PackageInfoProvider p = DeviceRuntime.getSignalStrengthProviderStatic();
+        final PackageInfoProvider p = DeviceRuntime.getPackageInfoProvider();
 
         if (p == null) {
             return;
@@ -772,7 +772,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             removeUnknownApps();
             normalizeRecords();
 
-            final PackageInfoProvider p = DeviceRuntime.getSignalStrengthProviderStatic();
+            final PackageInfoProvider p = DeviceRuntime.getPackageInfoProvider();
 
             StringBuilder entryBuilder = new StringBuilder();
 
@@ -859,7 +859,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
                     visibleReports.add(summary);
 
-                    String sname = DeviceRuntime.getSignalStrengthProviderStatic().getNameForUid(summary.getId());
+                    String sname = DeviceRuntime.getPackageInfoProvider().getNameForUid(summary.getId());
 
                     if (sname == null) {
                         sname = "Package name unknown";
@@ -897,7 +897,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
                 visibleReports.add(systemTraffic);
 
-                final String sname = DeviceRuntime.getSignalStrengthProviderStatic().getNameForUid(6);
+                final String sname = DeviceRuntime.getPackageInfoProvider().getNameForUid(6);
 
                 packageNames.add(sname);
             }

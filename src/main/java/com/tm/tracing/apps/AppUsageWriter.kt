@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import com.lanberio.runtime.DeviceRuntime
 import com.tm.message.Message2
+import com.tm.tracing.apps.NetworkDataUsage.UsageBucket2
 import com.tm.monitoring.MonitorManager
 import com.tm.tracing.packages.PackageSnapshot
 import com.tm.util.ErrorLogger

@@ -1,5 +1,6 @@
 package com.tm.tracing.apps
 
+import com.tm.tracing.apps.NetworkDataUsage.UsageBucket2
 import com.tm.util.time.TimeUtils
 
 object UsageBuckets {

@@ -19,7 +19,7 @@ public class SystemPropertiesReader {
      * @return the android.os.SystemProperties class, or null if that class is not available
      */
     private static Class<?> findSystemPropertiesClass() {
-        if (DeviceRuntime.getApiLevel() <= Build.VERSION_CODES.O) {
+        if (DeviceRuntime.getSdkVersion() <= Build.VERSION_CODES.O) {
             try {
                 return Class.forName("android.os.SystemProperties");
             } catch (ClassNotFoundException ignored) {}
@@ -33,7 +33,7 @@ public class SystemPropertiesReader {
             return null;
         }
         // The API level is checked again on each call, not just when the class loads.
-        if (DeviceRuntime.getApiLevel() <= Build.VERSION_CODES.O) {
+        if (DeviceRuntime.getSdkVersion() <= Build.VERSION_CODES.O) {
             try {
                 // The get method is looked up on every call. Any reflection failure is swallowed
                 // and yields null, never an exception.

@@ -136,7 +136,7 @@ class CallBucketBuilder {
     CdrData[] collectBuckets(CallTrace[] callArray, long lastCheck, long currentTime) {
         // From API level 16 the call data itself is used, and lastCheck and currentTime are
         // ignored.
-        return (DeviceRuntime.getApiLevel() >= 16) ? this.collectBucketsFromCalls(callArray) : this.collectBucketsLegacy(callArray, lastCheck, currentTime);
+        return (DeviceRuntime.getSdkVersion() >= 16) ? this.collectBucketsFromCalls(callArray) : this.collectBucketsLegacy(callArray, lastCheck, currentTime);
     }
 
     // Legacy aggregation used below API level 16

@@ -28,7 +28,7 @@ public class RilDataReader {
             return "";
         }
         try {
-            PackageInfoProvider packageManager = DeviceRuntime.getSignalStrengthProviderStatic();
+            PackageInfoProvider packageManager = DeviceRuntime.getPackageInfoProvider();
             PackageSnapshot packageInfo;
             try {
                 packageInfo = packageManager.getPackageInfo(tracingKey);
