@@ -85,11 +85,11 @@ public class SystemInfo {
     }
 
     public static long getNowMillis() {
-        return DeviceRuntime.getServiceStateProviderStatic().getNowMillis();
+        return DeviceRuntime.getTimeProvider().getEpochMillis();
     }
 
     public static void scheduleIntent(PendingIntent pendingIntent, long nowMillis) {
-        DeviceRuntime.getBandwidthProviderStatic().schedule(pendingIntent, nowMillis);
+        DeviceRuntime.getAlarmScheduler().scheduleAlarm(pendingIntent, nowMillis);
     }
 
     public static boolean isDebuggable(Context context) {
@@ -160,7 +160,7 @@ public class SystemInfo {
         try {
             // Queries the default storage volume for this process's own uid. Any exception is
             // reported and turns into null.
-            storageStats = DeviceRuntime.getNetworkStateProviderStatic().queryStatsForUid(StorageManager.UUID_DEFAULT, android.os.Process.myUid());
+            storageStats = DeviceRuntime.getStorageStatsProvider().queryStorageStats(StorageManager.UUID_DEFAULT, android.os.Process.myUid());
         } catch (Exception ex) {
             MonitorManager.reportException(ex);
         }
@@ -345,7 +345,7 @@ public class SystemInfo {
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M && installedPackages != null && !installedPackages.isEmpty() && MonitorManager.getPermissionChecker().hasUsageStatsAccess()) {
             long toDateInMs = getNowMillis();
             long fromDateInMs = toDateInMs - UID_FOREGROUND_DELTA_MS;
-            UsageStatsProvider usageStatsProvider = DeviceRuntime.getRadioProviderStatic();
+            UsageStatsProvider usageStatsProvider = DeviceRuntime.getUsageStatsProvider();
             if (usageStatsProvider != null) {
                 // The 60 second window is what limits the result; the yearly interval only selects
                 // the bucket size. For example, with now at 1,000,000 ms the query covers 940,000

@@ -85,7 +85,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
      */
     private void cancelAlarm(@NonNull AutoTask t) {
         PendingIntent pendingIntent  = createAlarmIntent(t);
-        AlarmScheduler bandwidthProvider = DeviceRuntime.getBandwidthProviderStatic();
+        AlarmScheduler bandwidthProvider = DeviceRuntime.getAlarmScheduler();
         if (pendingIntent != null) {
             bandwidthProvider.cancelAlarm(pendingIntent);
         }

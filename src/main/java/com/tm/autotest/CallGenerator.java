@@ -266,7 +266,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                     context.sendOrderedBroadcast(buttonDown, null);
 
                     // The stop time is absolute: now plus durationMs, for example now + 30000 ms.
-                    DeviceRuntime.getBandwidthProviderStatic().scheduleAlarm(0, SystemInfo.getNowMillis() + durationMs, stopIntent);
+                    DeviceRuntime.getAlarmScheduler().scheduleAlarmWithType(0, SystemInfo.getNowMillis() + durationMs, stopIntent);
                     ErrorLogger.debug(RP_TAG, "Accepted incoming call");
                 }
             }

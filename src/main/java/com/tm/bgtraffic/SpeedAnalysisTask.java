@@ -268,7 +268,7 @@ public class SpeedAnalysisTask implements Runnable {
     long dt = lastSample.timestamp - second2.timestamp;
     // The usage window is at least 10 s, ending at the last sample.
     dt = Math.max(dt, 10000L);
-    UsageStatsProvider radioProvider = DeviceRuntime.getRadioProviderStatic();
+    UsageStatsProvider radioProvider = DeviceRuntime.getUsageStatsProvider();
     List<UsageStats> stats = radioProvider.queryUsageStats(
         UsageStatsManager.INTERVAL_BEST,
         lastSample.timestamp - dt,

@@ -98,7 +98,7 @@ public class HeartBeatMonitor extends BroadcastReceiver
 		HeartBeatSender sender = new HeartBeatSender(state);
 		sender.sendDeactivationHeartBeat();
 
-		DeviceRuntime.getBandwidthProviderStatic().cancel(createAlarmIntent());
+		DeviceRuntime.getAlarmScheduler().cancelAlarm(createAlarmIntent());
 
 		HeartBeatStorage.clearPreferences();
 

@@ -27,7 +27,7 @@ public class LocationTracker implements LocationListener {
     // mode bit 0: network provider, bit 1: GPS provider
     public void startUpdates(int mode) {
         try {
-            LocationProvider locationManager = DeviceRuntime.getCellInfoProviderStatic();
+            LocationProvider locationManager = DeviceRuntime.getLocationProvider();
 
             boolean networkProviderEnabled = false;
             // Mode 3 asks for both providers; each one is used only if the device has it enabled.
@@ -69,7 +69,7 @@ public class LocationTracker implements LocationListener {
         lastLocation = null;
 
         try {
-            LocationProvider locationManager = DeviceRuntime.getCellInfoProviderStatic();
+            LocationProvider locationManager = DeviceRuntime.getLocationProvider();
 
             if (locationManager.isProviderEnabled(provider)) {
                 locationManager.requestLocationUpdates(provider, 0, 0, this);
@@ -81,7 +81,7 @@ public class LocationTracker implements LocationListener {
 
     public void stopUpdates() {
         try {
-            LocationProvider locationManager = DeviceRuntime.getCellInfoProviderStatic();
+            LocationProvider locationManager = DeviceRuntime.getLocationProvider();
             locationManager.removeUpdates(this);
         } catch (Exception e) {
             MonitorManager.reportException(e);

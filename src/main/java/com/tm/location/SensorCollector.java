@@ -243,7 +243,7 @@ public class SensorCollector implements SensorEventListener,
     public boolean handleMessage(@NonNull Message msg) {
 
         try {
-            SensorProvider sensorSub = DeviceRuntime.getWifiProviderStatic();
+            SensorProvider sensorSub = DeviceRuntime.getSensorProvider();
             ObserverHub om = MonitorManager.getInstance().getObserverManager();
             switch (msg.what) {
                 case 1:

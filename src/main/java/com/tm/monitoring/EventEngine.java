@@ -437,7 +437,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 
 					for (EventData event : pendingEvents) {
 						PendingIntent pendingIntent = createPendingIntent(event);
-						AlarmScheduler scheduler = DeviceRuntime.getBandwidthProviderStatic();
+						AlarmScheduler scheduler = DeviceRuntime.getAlarmScheduler();
 
 						if (pendingIntent != null) {
 							scheduler.cancelAlarm(pendingIntent);

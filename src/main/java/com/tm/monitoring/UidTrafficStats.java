@@ -76,7 +76,7 @@ public class UidTrafficStats {
         final String subscriberId = DeviceRuntime.getSignalProvider().getSubscriberId();
 
         try {
-            final NetworkStatsProvider networkStatsProvider = DeviceRuntime.getLocationProviderStatic();
+            final NetworkStatsProvider networkStatsProvider = DeviceRuntime.getNetworkStatsProvider();
 
             // The fresh arrays start empty. Mobile and Wi-Fi buckets are summed into the same
             // arrays, so each UID total combines both.

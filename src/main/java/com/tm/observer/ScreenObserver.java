@@ -30,7 +30,7 @@ public class ScreenObserver extends BroadcastObserver<ScreenStateListener> {
     public ScreenObserver(Context context) {
         super(context);
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            displayProvider = DeviceRuntime.getAudioProviderStatic();
+            displayProvider = DeviceRuntime.getDisplayProvider();
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
 class ExecutorScheduler(private val name: String, private val threadCount: Int = Runtime.getRuntime().availableProcessors())
-    : Scheduler {
+    : SchedulingExecutor {
 
     private var executor = createNewExecutor()
 
@@ -37,7 +37,7 @@ class ExecutorScheduler(private val name: String, private val threadCount: Int =
      */
     override fun submit(runnable: Runnable): ScheduledTask {
         try {
-            return FutureCancellable(executor.submit(runnable))
+            return FutureCancellable<Any>(executor.submit(runnable, null))
         } catch (e: Exception) {
             MonitorManager.reportException(e)
         }
@@ -46,6 +46,10 @@ class ExecutorScheduler(private val name: String, private val threadCount: Int =
                 doNothing()
             }
         }
+    }
+
+    override fun execute(command: Runnable) {
+        submit(command)
     }
 
     private fun doNothing() {

@@ -3,7 +3,7 @@ package com.tm.scheduling
 import android.os.Handler
 import java.util.concurrent.TimeUnit
 
-abstract class HandlerScheduler : Scheduler {
+abstract class HandlerScheduler : SchedulingExecutor {
 
     abstract val handler: Handler
 
@@ -13,6 +13,10 @@ abstract class HandlerScheduler : Scheduler {
      */
     override fun submit(runnable: Runnable): ScheduledTask {
         return scheduleDelayed(0, TimeUnit.MILLISECONDS, runnable)
+    }
+
+    override fun execute(command: Runnable) {
+        submit(command)
     }
 
     abstract fun scheduleDelayed(delay: Long, unit: TimeUnit, runnable: Runnable): ScheduledTask

@@ -10,11 +10,11 @@ object Schedulers {
     /**
      * Uses one thread per available processor, while ioScheduler uses a fixed 8.
      */
-    val computationScheduler: Scheduler by LazyDelegate {
+    val computationScheduler: SchedulingExecutor by LazyDelegate {
         ExecutorScheduler("NPComputationThread")
     }
 
-    val ioScheduler: Scheduler by LazyDelegate {
+    val ioScheduler: SchedulingExecutor by LazyDelegate {
         ExecutorScheduler("NPIOThread", 8)
     }
 
@@ -26,7 +26,7 @@ object Schedulers {
      * The properties ending in 2 give Java callers static getters for the lazy schedulers.
      */
     @JvmStatic
-    val computationScheduler2: Scheduler
+    val computationScheduler2: SchedulingExecutor
         get() = computationScheduler
 
     @JvmStatic
@@ -34,7 +34,7 @@ object Schedulers {
         get() = eventScheduler
 
     @JvmStatic
-    val ioScheduler2: Scheduler
+    val ioScheduler2: SchedulingExecutor
         get() = ioScheduler
 
     @JvmStatic

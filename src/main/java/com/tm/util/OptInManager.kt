@@ -24,7 +24,7 @@ class OptInManager : VersionChangeListener {
         if (OPT_STATE == OptState.UNKNOWN) {
             // Applies only with user-only permission in the config; otherwise the state stays
             // unknown.
-            if (MonitorManager.getConfig().hasUserOnlyPermission()) {
+            if (MonitorManager.hasUserOnlyPermission()) {
                 setDefaultOptIn()
             }
         }
@@ -32,9 +32,9 @@ class OptInManager : VersionChangeListener {
 
     @JvmOverloads
     fun recordOptOut(listener: TransmissionListener? = null) {
-        MonitorManager.instance.sendMessageTo(buildOptInOutMessage(OptState.OPT_OUT, 0L, SystemInfo.syncTimestamp), listener)
+        MonitorManager.getInstance().sendMessageTo(buildOptInOutMessage(OptState.OPT_OUT, 0L, SystemInfo.getNowMillis()), listener)
         // -1 marks that an opt-out was sent, so the next optIn sends a message again.
-        AppPrefs.optInTimestamp = -1L
+        AppPrefs.setOptInTimestamp(-1L)
     }
 
     /**
@@ -44,11 +44,11 @@ class OptInManager : VersionChangeListener {
      */
     fun optIn() {
         // check if an opt out message was sent
-        if (AppPrefs.optInTimestamp < 0) {
-            val currentTime = SystemInfo.syncTimestamp
-            MonitorManager.instance.sendMessage(buildOptInOutMessage(OptState.OPT_IN, currentTime, 0L))
+        if (AppPrefs.getOptInTimestamp() < 0) {
+            val currentTime = SystemInfo.getNowMillis()
+            MonitorManager.getInstance().sendMessage(buildOptInOutMessage(OptState.OPT_IN, currentTime, 0L))
             // The stored timestamp blocks repeated opt-in messages until an opt-out resets it.
-            AppPrefs.optInTimestamp = currentTime
+            AppPrefs.setOptInTimestamp(currentTime)
         }
     }
 
@@ -58,7 +58,7 @@ class OptInManager : VersionChangeListener {
      */
     fun setDefaultOptIn() {
         if (!isOptedIn) {
-            AppPrefs.setOptInOut(OptState.OPT_IN.value)
+            AppPrefs.setOptInout(OptState.OPT_IN.value)
         }
     }
 
@@ -68,20 +68,20 @@ class OptInManager : VersionChangeListener {
      */
     fun setOptOut() {
         if (isOptedIn) {
-            AppPrefs.setOptInOut(OptState.OPT_OUT.value)
+            AppPrefs.setOptInout(OptState.OPT_OUT.value)
         }
     }
 
     override fun onVersionChanged(oldVersion: Int, newVersion: Int) {
         // Upgrades from before 724 get a timestamp, so optIn sends nothing for them.
         if (oldVersion < 724) {
-            AppPrefs.optInTimestamp = SystemInfo.syncTimestamp
+            AppPrefs.setOptInTimestamp(SystemInfo.getNowMillis())
         }
     }
 
     companion object {
         private val OPT_STATE: OptState
-            get() = when (AppPrefs.getOptInOut()) {
+            get() = when (AppPrefs.getOptInout()) {
                 // No stored preference maps to UNKNOWN, which isOptedIn treats as false.
                 null -> OptState.UNKNOWN
                 true -> OptState.OPT_IN
@@ -90,10 +90,10 @@ class OptInManager : VersionChangeListener {
 
         @JvmStatic
         val isOptedIn: Boolean
-            get() = AppPrefs.getOptInOut() ?: false
+            get() = AppPrefs.getOptInout() ?: false
 
         private fun buildOptInOutMessage(state: OptState, optInTime: Long, optOutTime: Long): Message2 =
-            Message2().putList("OptInOut", "|",
+            Message2().putDelimited("OptInOut", "|",
                 listOf(state.value, TimeUtils.formatTimestamp(optInTime), TimeUtils.formatTimestamp(optOutTime)))
     }
 

@@ -15,7 +15,7 @@ object DeviceIds {
 
     @JvmStatic
     fun getDeviceId(): String {
-        return LocalPrefsStore.getString("KEY_DEVICE_ID", "")
+        return LocalPrefsStore.getStringOrDefault("KEY_DEVICE_ID", "")
     }
 
     @JvmStatic
@@ -29,7 +29,7 @@ object DeviceIds {
     fun getRandomId1(): String {
         // Without the user-id permission, all three getters return the same fixed value and never
         // read or create a stored id.
-        return if (MonitorManager.getPermissionProvider().isUserId()) {
+        return if (MonitorManager.getPermissionProvider().isUserId) {
             loadOrCreateRandomId("KEY_RANDOM_ID_1")
         } else {
             "0000000000000001"
@@ -38,7 +38,7 @@ object DeviceIds {
 
     @JvmStatic
     fun getRandomId2(): String {
-        return if (MonitorManager.getPermissionProvider().isUserId()) {
+        return if (MonitorManager.getPermissionProvider().isUserId) {
             loadOrCreateRandomId("KEY_RANDOM_ID_2")
         } else {
             "0000000000000001"
@@ -47,7 +47,7 @@ object DeviceIds {
 
     @JvmStatic
     fun getRandomId3(): String {
-        return if (MonitorManager.getPermissionProvider().isUserId()) {
+        return if (MonitorManager.getPermissionProvider().isUserId) {
             loadOrCreateRandomId("KEY_RANDOM_ID_3")
         } else {
             "0000000000000001"
@@ -71,12 +71,12 @@ object DeviceIds {
      * so later calls return the same id until it is cleared.
      */
     private fun loadOrCreateRandomId(key: String): String {
-        var id = LocalPrefsStore.getString(key, "")
+        var id = LocalPrefsStore.getStringOrDefault(key, "")
         if (TextUtils.isEmpty(id)) {
             val random: Random = SecureRandom()
             val bytes = ByteArray(8)
             random.nextBytes(bytes)
-            id = Codec.getHex(bytes)
+            id = Codec.toHexString(bytes)
             LocalPrefsStore.putString(key, id)
         }
         return id

@@ -23,11 +23,11 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 	 */
 	private var signalLevel: Int = 99
 
-	override val unavailable: Boolean
-		get() = signalLevel == 99
+	override fun isUnavailable(): Boolean =
+		signalLevel == 99
 
-	override val level: Int
-		get() = signalLevel
+	override fun getLevel(): Int =
+		signalLevel
 
 	@Suppress("DEPRECATION")
 	public constructor(strength: SignalStrength?, networkTypeRO: NetworkTypeInfo) : this(
@@ -37,7 +37,7 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 	}
 
 	public constructor(cellStrengthLte: CellSignalStrengthLte?) : this(
-		NetworkHelper.getNetworkTypeRO(), cellStrengthLte?.toString() ?: ""
+		NetworkHelper.getNetworkType(), cellStrengthLte?.toString() ?: ""
 	) {
 		if (cellStrengthLte != null) {
 			signalLevel = SignalStrengthParser.parseLteRsrp(cellStrengthLte)
@@ -51,7 +51,7 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 
 	override fun buildMessage(): Message2 {
 		val result = super.buildMessage()
-		result.putString(SignalType.LTE.tag, toString())
+		result.putString(SignalType.LTE.key, toString())
 		if (timingAdvance > -1) {
 			result.putInt("ta", timingAdvance)
 		}

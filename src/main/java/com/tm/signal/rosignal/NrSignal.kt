@@ -30,11 +30,11 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 	 * Availability and level both come from dbm, not from signalLevel. 99 is the "no reading"
 	 * value.
 	 */
-	override val unavailable: Boolean
-		get() = dbm == 99
+	override fun isUnavailable(): Boolean =
+		dbm == 99
 
-	override val level: Int
-		get() = dbm
+	override fun getLevel(): Int =
+		dbm
 
 	@Suppress("DEPRECATION")
 	public constructor(strength: SignalStrength?, networkTypeRO: NetworkTypeInfo) : this(
@@ -46,7 +46,7 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 	}
 
 	public constructor(cellStrengthNr: CellSignalStrengthNr?) : this(
-		NetworkHelper.getNetworkTypeRO(), cellStrengthNr?.toString() ?: ""
+		NetworkHelper.getNetworkType(), cellStrengthNr?.toString() ?: ""
 	) {
 		if (cellStrengthNr != null) {
 			asuLevel = cellStrengthNr.asuLevel
@@ -69,7 +69,7 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 	 */
 	override fun buildMessage(): Message2 {
 		val result = super.buildMessage()
-		result.putString(SignalType.NR.tag, toString())
+		result.putString(SignalType.NR.key, toString())
 			.putInt("asu", asuLevel)
 			.putInt("dbm", dbm)
 			.putInt("csiRsrp", csiRsrp)
