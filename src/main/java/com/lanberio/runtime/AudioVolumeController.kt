@@ -28,7 +28,7 @@ class AudioVolumeController(
   /**
    * Arguments pass straight to AudioManager, with no range check on index.
    */
-  override fun setStreamVolume(streamType: Int, index: Int, flags: Int) {
+  override fun increment(streamType: Int, index: Int, flags: Int) {
     audioManager?.setStreamVolume(streamType, index, flags)
   }
 }

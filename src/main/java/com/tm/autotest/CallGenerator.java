@@ -121,7 +121,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
     }
 
     private void configureCallFilters() {
-        CounterSink dataProviderAlt = DeviceRuntime.getDataProviderAlt();
+        CounterSink dataProviderAlt = DeviceRuntime.getCounterSink();
         int[]  conditions      = new int[]{4, 8, 3, 5, 2, 1, 0};
         // The default alert level is 5. A muted config lowers it to 0, and a null config keeps 5.
         int    alertLevel      = 5;
@@ -131,7 +131,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
 
         // Every listed id gets the same alert level, with 0 as the third argument.
         for (int cond : conditions) {
-            dataProviderAlt.configure(cond, alertLevel, 0);
+            dataProviderAlt.increment(cond, alertLevel, 0);
         }
     }
 

@@ -76,8 +76,8 @@ public class SignalSnapshotBuilder
             // addDisplayInfo follow the same split.
             if (DeviceRuntime.getSignalProvider().isConnected())
             {
-                msg.putMessage("tmData", buildTelephonyState(DeviceRuntime.getSignalProviderAlt()));
-                msg.putMessage("tmVoice", buildTelephonyState(DeviceRuntime.getSignalProviderDefault()));
+                msg.putMessage("tmData", buildTelephonyState(DeviceRuntime.getSignalProviderForData()));
+                msg.putMessage("tmVoice", buildTelephonyState(DeviceRuntime.getSignalProviderForVoice()));
             }
             else
             {

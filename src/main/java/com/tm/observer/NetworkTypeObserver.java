@@ -22,7 +22,7 @@ public class NetworkTypeObserver extends ObservableBase<ValueListener> {
     private ScheduledTask pollTask;
 
     NetworkTypeObserver() {
-        this.source = DeviceRuntime.getDataProviderAlt();
+        this.source = DeviceRuntime.getCounterSink();
     }
 
     private void schedulePoll() {
@@ -35,7 +35,7 @@ public class NetworkTypeObserver extends ObservableBase<ValueListener> {
         if (this.source == null) {
             level = -2;
         } else {
-            level = this.source.getValue();
+            level = this.source.getCount();
         }
 
         // A missing source reads as -2. This notifies nothing if the last value was already -2.
@@ -50,7 +50,7 @@ public class NetworkTypeObserver extends ObservableBase<ValueListener> {
     public void onActivate() {
         // The source is fetched again if it was unavailable at construction.
         if (this.source == null) {
-            this.source = DeviceRuntime.getDataProviderAlt();
+            this.source = DeviceRuntime.getCounterSink();
         }
 
         this.schedulePoll();

@@ -3,17 +3,17 @@ package com.tm.util
 import com.tm.monitoring.MonitorManager
 import com.lanberio.runtime.DeviceRuntime
 
-fun <I, R> I.runIfMinSdk(minSdk: Int, fallback: R, safeSource: I.() -> R): R =
+fun <I : Any, R> I?.runIfMinSdk(minSdk: Int, fallback: R, safeSource: I.() -> R): R =
         runSafely(isSdkAtLeast(minSdk), fallback, this, safeSource)
 
-fun <I, R> I.runIf(condition: Boolean, fallback: R, safeSource: I.() -> R): R =
+fun <I : Any, R> I?.runIf(condition: Boolean, fallback: R, safeSource: I.() -> R): R =
         runSafely(condition, fallback, this, safeSource)
 
 /**
  * Returns fallback when the condition is false, the receiver is null or the block throws; any
  * Throwable is reported, never rethrown.
  */
-private fun <I, R> runSafely(condition: Boolean, fallback: R, receiver: I?, safeSource: I.() -> R): R {
+private fun <I : Any, R> runSafely(condition: Boolean, fallback: R, receiver: I?, safeSource: I.() -> R): R {
     try {
         if (condition && receiver != null) return receiver.safeSource()
     } catch (e: Throwable) {
@@ -22,16 +22,16 @@ private fun <I, R> runSafely(condition: Boolean, fallback: R, receiver: I?, safe
     return fallback
 }
 
-fun <I> I.acceptIfMinSdk(minSdk: Int, safeSource: (I) -> Unit) =
+fun <I : Any> I?.acceptIfMinSdk(minSdk: Int, safeSource: (I) -> Unit) =
         acceptSafely(isSdkAtLeast(minSdk), this, safeSource)
 
-fun <I> I.acceptIf(condition: Boolean, safeSource: (I) -> Unit) =
+fun <I : Any> I?.acceptIf(condition: Boolean, safeSource: (I) -> Unit) =
         acceptSafely(condition, this, safeSource)
 
 /**
  * Same guards as runSafely, but for side effects only, so there is no fallback.
  */
-private fun <I> acceptSafely(condition: Boolean, receiver: I?, safeSource: (I) -> Unit) {
+private fun <I : Any> acceptSafely(condition: Boolean, receiver: I?, safeSource: (I) -> Unit) {
     try {
         if (condition && receiver != null) safeSource(receiver)
     } catch (e: Throwable) {

@@ -43,11 +43,11 @@ public class ConnectionTypes {
     @NonNull
     private static HashSet<CellSnapshot.ServiceDomain> connectionTypesByIccId(final String hni) {
         final HashSet<CellSnapshot.ServiceDomain> summary = new HashSet<>();
-        final TelephonyInfoProvider alt = DeviceRuntime.getSignalProviderAlt();
+        final TelephonyInfoProvider alt = DeviceRuntime.getSignalProviderForData();
         if (alt != null && hni.equals(alt.getSubscriberId())) {
             summary.add(CellSnapshot.ServiceDomain.DATA);
         }
-        final TelephonyInfoProvider def = DeviceRuntime.getSignalProviderDefault();
+        final TelephonyInfoProvider def = DeviceRuntime.getSignalProviderForVoice();
         if (def != null && hni.equals(def.getSubscriberId())) {
             summary.add(CellSnapshot.ServiceDomain.VOICE);
         }

@@ -447,7 +447,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
         final long now = currentCall.toReferenceTime(SystemInfo.getUsedBytes());
         final boolean isDataAllowed = NetworkHelper.isSubscriptionAllowedNow();
 
-        TelephonyInfoProvider provider = DeviceRuntime.getSignalProviderAlt();
+        TelephonyInfoProvider provider = DeviceRuntime.getSignalProviderForData();
         int dataSimId = provider.getDataState();
 
         if (dataSimId == simId) {
@@ -455,7 +455,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             init = new CallHandover(now, isDataAllowed, MonitorManager.getCellInfo(provider), currentSignal);
 
         } else {
-            provider = DeviceRuntime.getSignalProviderDefault();
+            provider = DeviceRuntime.getSignalProviderForVoice();
             dataSimId = provider.getDataState();
 
             if (dataSimId == simId) {

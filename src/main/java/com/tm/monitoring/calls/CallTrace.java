@@ -107,7 +107,7 @@ public class CallTrace {
     public CallTrace() {
         startTime = SystemInfo.getNowMillis();
         referenceTime = SystemInfo.getUsedBytes();
-        TelephonyInfoProvider sp = DeviceRuntime.getSignalProviderDefault();
+        TelephonyInfoProvider sp = DeviceRuntime.getSignalProviderForVoice();
         if (sp != null) {
             roamingOn = NetworkHelper.isSubscriptionActive(sp);
             networkOperator = sp.getSubscriberId();

@@ -22,7 +22,7 @@ class ImsEventMonitor : MessageListener {
     /**
      * Provider is fetched once, when the monitor is created.
      */
-    private val voWifiSettings: ImsRegistrationProvider = DeviceRuntime.getDataProviderAlt()
+    private val voWifiSettings: ImsRegistrationProvider = DeviceRuntime.getImsRegistrationProvider()
 
     private val registrationEvents = ImsRegistrationEvents()
     private val capabilityEvents = ImsCapabilityEvents()

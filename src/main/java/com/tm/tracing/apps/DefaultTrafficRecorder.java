@@ -237,7 +237,7 @@ public class DefaultTrafficRecorder implements TrafficRecorder {
         mobileFrom = clampStartToWeek(mobileFrom, endTime, marks, TrafficMarks.TrafficType.MOBILE);
         wifiFrom = clampStartToWeek(wifiFrom, endTime, marks, TrafficMarks.TrafficType.WIFI);
 
-        String subscriberId = DeviceRuntime.getSignalProviderAlt().getSubscriberId();
+        String subscriberId = DeviceRuntime.getSignalProviderForData().getSubscriberId();
 
         List<NetworkDataUsage.UsageBucket2> mobileBuckets =
                 collectMobileTraffic(mobileFrom, endTime, subscriberId);
@@ -254,7 +254,7 @@ public class DefaultTrafficRecorder implements TrafficRecorder {
 
     @NonNull
     public List<TrafficSummary> getSummaries(long from, long to) {
-        String subscriberId = DeviceRuntime.getSignalProviderAlt().getSubscriberId();
+        String subscriberId = DeviceRuntime.getSignalProviderForData().getSubscriberId();
         List<NetworkDataUsage.UsageBucket2> summaryMobile = store.queryMobileBuckets(from, to, subscriberId);
         List<NetworkDataUsage.UsageBucket2> wifiSummary = store.queryWifiBuckets(from, to);
         return mergeTraffic(summaryMobile, wifiSummary);
