@@ -9,7 +9,7 @@ import com.ixvoza.netperform.NetPerformException
 import org.json.JSONObject
 
 object ConfigLoader {
-    private val cacheStore = ConfigCache()
+    private val cacheStore = ConfigProvider()
     @JvmStatic
     var loadedVersion: Long = 0
         private set
@@ -17,7 +17,7 @@ object ConfigLoader {
     @JvmStatic
     @Throws(Exception::class)
     fun loadFromEnvironment(context: Context, environment: NetPerformContext.Environment2): CoreConfig? {
-        val data = cacheStore.readEnvironment(context, environment)
+        val data = cacheStore.getConfig(context, environment)
         return parseConfigString(context, data)
     }
 
@@ -56,7 +56,7 @@ object ConfigLoader {
         if (!osMatch) {
             throw NetPerformException("Invalid OS for config.")
         }
-        val config = CoreConfigParser().parse(jsonObject)
+        val config = ConfigParser2().parseConfig(jsonObject)
         val match = isSdkVersionMatch(version, config)
         if (!match) {
             throw NetPerformException("Invalid config file version for NetPerform SDK")
@@ -68,9 +68,9 @@ object ConfigLoader {
     @JvmStatic
     // Requires config version 3 or above
     fun isSdkVersionMatch(version: Int, cfg: CoreConfig): Boolean = version >= 3 && try {
-        val configSdkCompat = cfg.configSDKMatcher.trim()
+        val configSdkCompat = cfg.sdkCompat.trim()
 
-        val sdkVersion = cfg.sdkVersion.trim()
+        val sdkVersion = CoreConfig.getVersion().trim()
 
         // Substring match. For example, matcher "3.2" accepts SDK "3.2.1". A blank matcher never
         // matches.
@@ -96,11 +96,11 @@ object ConfigLoader {
     private fun readVersion(json: JSONObject): Int = json.optInt("header.version")
 
     fun mergeWithCached(context: Context, initialConfig: CoreConfig): CoreConfig {
-        val cachedJson = cacheStore.readCached(context)
+        val cachedJson = cacheStore.readRemoteConfig(context)
         // The cached remote config replaces the initial one only when its core.config.id is
         // higher. It is parsed over the initial config.
         if (cachedJson != null && RemoteConfigUpdater.isNewer(cachedJson, initialConfig)) {
-            val parsedConfig = CoreConfigParser().parse(cachedJson, initialConfig)
+            val parsedConfig = ConfigParser2().parseConfig(cachedJson, initialConfig)
             loadedVersion = parsedConfig.configId
             return parsedConfig
         }

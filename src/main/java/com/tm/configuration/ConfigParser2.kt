@@ -18,9 +18,9 @@ class ConfigParser2 {
     json.keys().forEach { key -> // iterate key
       try {
         if (key == "core.permissions") {
-          tmConfiguration.permissions.fromJson(json.getJSONObject(key))
+          tmConfiguration.permissions.applyJson(json.getJSONObject(key))
         } else if (key == "core.st.config") {
-          tmConfiguration.speedTestSettings.fromJson(json.getJSONObject(key))
+          tmConfiguration.speedTestSettings.applyJson(json.getJSONObject(key))
         } else if (key in CoreConfig.defaults) {
           applyValue(key, tmConfiguration, json)
         } else if (!key.contains("header.")) {
@@ -37,12 +37,12 @@ class ConfigParser2 {
 
   private fun applyValue(key: String, tmConfiguration: CoreConfig, json: JSONObject) {
     when (val dataType = CoreConfig.defaults[key]) {
-      ValueType.STRING -> tmConfiguration.setValue(key, json.getString(key))
-      ValueType.BOOLEAN -> tmConfiguration.setValue(key, json.getInt(key) != 0)
-      ValueType.INT -> tmConfiguration.setValue(key, json.getInt(key))
-      ValueType.LONG -> tmConfiguration.setValue(key, json.getLong(key))
-      ValueType.DOUBLE -> tmConfiguration.setValue(key, json.getDouble(key))
-      ValueType.STRING_ARRAY -> Codec.getStringArray(json, key, null)?.let { tmConfiguration.setValue(key, it) }
+      ValueType.STRING -> tmConfiguration.put(key, json.getString(key))
+      ValueType.BOOLEAN -> tmConfiguration.put(key, json.getInt(key) != 0)
+      ValueType.INT -> tmConfiguration.put(key, json.getInt(key))
+      ValueType.LONG -> tmConfiguration.put(key, json.getLong(key))
+      ValueType.DOUBLE -> tmConfiguration.put(key, json.getDouble(key))
+      ValueType.STRING_ARRAY -> Codec.getStringArray(json, key, null)?.let { tmConfiguration.put(key, it) }
       else -> Logger.log(
           LogCategory.CONFIGURATION,
           "Found unknown data type in config: $dataType."
