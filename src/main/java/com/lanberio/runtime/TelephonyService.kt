@@ -58,9 +58,8 @@ class TelephonyService private constructor(
         -1
     )
 
-    @get:SuppressLint("HardwareIds", "MissingPermission")
-    override val simSerial: String?
-        get() {
+    @SuppressLint("HardwareIds", "MissingPermission")
+    override fun getSimSerial(): String? {
             var deviceId: String? = ""
             // Below O with phone-state permission, the raw device ID is returned directly. O to P
             // goes through the permission-checked MEID/IMEI path. Q and above only yields a value
@@ -78,16 +77,13 @@ class TelephonyService private constructor(
             return simID
         }
 
-    override val networkClass: String?
-        get() = telephonyManager?.simOperator ?: ""
+    override fun getNetworkClass(): String? = telephonyManager?.simOperator ?: ""
 
-    override val carrierName: CharSequence
-        get() = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, "") {
+    override fun getCarrierName(): CharSequence = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, "") {
             simCarrierIdName ?: ""
         }
 
-    override val neighbouringCells: List<CellInfo>?
-        get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+    override fun getNeighbouringCells(): List<CellInfo>? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             allCellInfoLegacy
         } else {
             recentCellInfo
@@ -122,14 +118,12 @@ class TelephonyService private constructor(
         return telephonyManager?.isNetworkRoaming ?: false
     }
 
-    override val simState: Int
+    val simState: Int
         get() = telephonyManager?.simState ?: 0
-    override val mccMnc: String
-        get() = telephonyManager?.simCountryIso ?: ""
+    override fun getMccMnc(): String = telephonyManager?.simCountryIso ?: ""
 
-    @get:RequiresApi(api = Build.VERSION_CODES.O)
-    override val serviceState: ServiceStateSnapshot
-        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    override fun getServiceState(): ServiceStateSnapshot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
             // When workarounds are enabled, the default snapshot is returned and TelephonyManager
             // is never touched.
             if (WorkaroundManager.isWorkaroundsEnabled()) {
@@ -187,8 +181,7 @@ class TelephonyService private constructor(
         } ?: ""
     }
 
-    override val imei: String?
-        get() = getNetworkTypeName(0)
+    override fun getImei(): String? = getNetworkTypeName(0)
 
     /**
      * Q and above returns the type allocation code for the slot. M to P returns the first 8
@@ -219,33 +212,30 @@ class TelephonyService private constructor(
         return ""
     }
 
-    override val networkType: Int
+    val networkType: Int
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dataNetworkTypeCompat
         } else {
             telephonyManager?.networkType ?: NetworkTypes.NetworkType.UNKNOWN.coded
         }
 
-    override val simOperator: String?
-        get() = telephonyManager?.networkCountryIso ?: ""
+    override fun getSimOperator(): String? = telephonyManager?.networkCountryIso ?: ""
 
-    override val simProviderName: String
+    val simProviderName: String
         get() = telephonyManager?.simOperatorName ?: ""
 
     /**
      * A bound instance (subId 0 or above) goes through the per-subscription lookup. An unbound one
      * reads the default network operator.
      */
-    override val subscriberId: String?
-        get() = if (mSubId > -1) {
+    override fun getSubscriberId(): String? = if (mSubId > -1) {
             getNetworkOperatorCompat(mSubId)
         } else {
             telephonyManager?.networkOperator ?: ""
         }
 
-    @get:TargetApi(Build.VERSION_CODES.S)
-    override val isRoamingFlag: Boolean
-        get() = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
+    @TargetApi(Build.VERSION_CODES.S)
+    override fun isRoamingFlag(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
             isRadioInterfaceCapabilitySupported("CAPABILITY_SLICING_CONFIG_SUPPORTED")
         }
 
@@ -265,9 +255,8 @@ class TelephonyService private constructor(
         }
     }
 
-    @get:RequiresApi(Build.VERSION_CODES.Q)
-    override val dataRoamingState: NetworkHelper.RoamingState
-        get() = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
+    @RequiresApi(Build.VERSION_CODES.Q)
+    override fun getCellIdentity(): NetworkHelper.RoamingState = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.let {
                 if (it.isDataRoamingEnabled) {
                     NetworkHelper.RoamingState.ENABLED
@@ -279,8 +268,7 @@ class TelephonyService private constructor(
             NetworkHelper.RoamingState.UNKNOWN
         }
 
-    override val cellLocation: CellSnapshot2?
-        get() {
+    override fun getCellLocation(): CellSnapshot2? {
             // O and above builds the snapshot from the registered cell list. Older versions fall
             // back to the deprecated CellLocation, which needs location permission. Without it, an
             // empty snapshot is returned.
@@ -337,8 +325,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override val dataState: Int
-        get() = mSubId
+    override fun getDataState(): Int = mSubId
 
     override fun getAllCellInfo(): List<CellInfo> {
         var cellInfo: List<CellInfo> = emptyList()
@@ -443,8 +430,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override val networkOperatorName: String
-        get() {
+    override fun getNetworkOperatorName(): String {
             var operator = ""
 
             // The reflective read is tried only up to O. It stays "" if the platform is newer or
@@ -520,13 +506,11 @@ class TelephonyService private constructor(
         ) { registerTelephonyCallback(Schedulers.eventScheduler, callback) }
     }
 
-    override val isVoiceCapable: Boolean
-        get() = telephonyManager.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP_MR1, false) {
+    override fun isVoiceCapable(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP_MR1, false) {
             hasCarrierPrivileges()
         }
 
-    override val isSimReady: Boolean
-        get() = telephonyManager?.hasIccCard() ?: false
+    override fun isSimReady(): Boolean = telephonyManager?.hasIccCard() ?: false
 
     /**
      * Dispatch by SDK: exactly M uses reflection, N to P needs phone-state permission, Q and above
@@ -594,11 +578,9 @@ class TelephonyService private constructor(
 
             return 1
         }
-    override val signalStrength: Int
-        get() = telephonyManager?.phoneType ?: 0
+    override fun getSignalStrength(): Int = telephonyManager?.phoneType ?: 0
 
-    override val isConnected: Boolean
-        get() {
+    override fun isConnected(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From M on, the answer is true only when more than one modem or phone is present.
                 // Before M it comes from the current subscription info.
