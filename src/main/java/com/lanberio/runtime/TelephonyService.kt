@@ -127,22 +127,22 @@ class TelephonyService private constructor(
             // When workarounds are enabled, the default snapshot is returned and TelephonyManager
             // is never touched.
             if (WorkaroundManager.isWorkaroundsEnabled()) {
-                ServiceStateSnapshot.defaultServiceState()
+                ServiceStateSnapshot.createDefault()
             } else {
                 try {
                     telephonyManager?.serviceState?.let {
                         ServiceStateSnapshot(
                             it
                         )
-                    } ?: ServiceStateSnapshot.defaultServiceState()
+                    } ?: ServiceStateSnapshot.createDefault()
                 } catch (e: Exception) {
                     MonitorManager.reportException(e)
                     serviceStateFailed = true
-                    ServiceStateSnapshot.defaultServiceState()
+                    ServiceStateSnapshot.createDefault()
                 }
             }
         } else {
-            ServiceStateSnapshot.defaultServiceState()
+            ServiceStateSnapshot.createDefault()
         }
 
     override fun getNetworkTypeCode(): Int {
@@ -161,7 +161,7 @@ class TelephonyService private constructor(
 
     @TargetApi(Build.VERSION_CODES.S)
     override fun unregisterTelephonyCallback(callback: TelephonyCallback) {
-        telephonyManager.runIfMinSdk(Build.VERSION_CODES.S) {
+        telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, Unit) {
             unregisterTelephonyCallback(callback)
         }
     }
@@ -216,7 +216,7 @@ class TelephonyService private constructor(
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dataNetworkTypeCompat
         } else {
-            telephonyManager?.networkType ?: NetworkTypes.NetworkType.UNKNOWN.coded
+            telephonyManager?.networkType ?: NetworkTypes.NetworkType.UNKNOWN.code
         }
 
     override fun getSimOperator(): String? = telephonyManager?.networkCountryIso ?: ""
@@ -347,7 +347,7 @@ class TelephonyService private constructor(
                     // looks the method up on the property reference's own class, not on TelephonyManager
                     val method = (TelephonyManager::javaClass).javaClass.getDeclaredMethod("call", *paramTypes)
                     method.isAccessible = true
-                    val serialNo = MonitorManager.deviceSerial
+                    val serialNo = MonitorManager.getDeviceSerial()
                     method.invoke(telephonyManager, serialNo, number)
                 } catch (e: Exception) {
                     MonitorManager.reportException(e)
@@ -410,7 +410,7 @@ class TelephonyService private constructor(
     private fun getMeidOrImei(i: Int?): String {
         // CDMA networks report an MEID, all others an IMEI. A null index reads the default slot, a
         // non-null index reads that slot. null becomes "".
-        return if (networkType == NetworkTypes.NetworkType.CDMA.coded) {
+        return if (networkType == NetworkTypes.NetworkType.CDMA.code) {
             if (i != null) telephonyManager?.getMeid(i) else telephonyManager?.meid
         } else {
             if (i != null) telephonyManager?.getImei(i) else telephonyManager?.imei
@@ -473,7 +473,7 @@ class TelephonyService private constructor(
         if (isVoiceCapable) {
             val lock = CountDownLatch(1)
 
-            telephonyManager.runIfMinSdk(Build.VERSION_CODES.S) {
+            telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, Unit) {
                 getNetworkSlicingConfiguration(Schedulers.mainScheduler) { config ->
                     slicingConfig = config
                     lock.countDown()
@@ -495,14 +495,14 @@ class TelephonyService private constructor(
         val connectInfo = NetworkHelper.getConnectionInfo(this)
         // Passes the list and the SIM operator to selectCellInfo, which picks one cell; that
         // choice may be null when no cells are registered.
-        return CellSnapshot2.buildFromCellInfo(selectCellInfo(cellInfoList, connectInfo))
+        return CellSnapshot2.fromCellInfo(selectCellInfo(cellInfoList, connectInfo))
     }
 
     @TargetApi(Build.VERSION_CODES.S)
     override fun registerTelephonyCallback(callback: TelephonyCallback) {
         // Callbacks are delivered on the event scheduler. Below S this does nothing.
         telephonyManager.runIfMinSdk(
-            Build.VERSION_CODES.S
+            Build.VERSION_CODES.S, Unit
         ) { registerTelephonyCallback(Schedulers.eventScheduler, callback) }
     }
 
@@ -644,9 +644,9 @@ class TelephonyService private constructor(
             return if (!MonitorManager.getPermissionChecker()
                     .hasPhoneState() && !isVoiceCapable || WorkaroundManager.isWorkaroundsEnabled()
             ) {
-                NetworkTypes.NetworkType.UNKNOWN.coded
+                NetworkTypes.NetworkType.UNKNOWN.code
             } else {
-                telephonyManager?.dataNetworkType ?: NetworkTypes.NetworkType.UNKNOWN.coded
+                telephonyManager?.dataNetworkType ?: NetworkTypes.NetworkType.UNKNOWN.code
             }
         }
 

@@ -23,9 +23,9 @@ class CellSnapshot {
      */
     constructor(timestamp: Long, cellInfo: CellInfo, initType: InitSource) {
         this.timestamp = timestamp
-        CellIdentity2.buildFromCellInfo(cellInfo)
-        cellLocation = CellSnapshot2.buildFromCellInfo(cellInfo)
-        signalStrength = SignalInfo.buildFromCellInfo(cellInfo)
+        CellIdentity2.fromCellInfo(cellInfo)
+        cellLocation = CellSnapshot2.fromCellInfo(cellInfo)
+        signalStrength = SignalInfo.fromCellInfo(cellInfo)
         initSource = initType
         signalStrength.setDeviceInfo(cellLocation.device)
         updateConnectionStatus(cellInfo)
@@ -36,7 +36,7 @@ class CellSnapshot {
      */
     constructor(timestamp: Long, signalStrength: SignalInfo, cellLocation: CellSnapshot2, initType: InitSource) {
         this.timestamp = timestamp
-        CellIdentity2.defaultIdentity()
+        CellIdentity2.empty()
         this.cellLocation = cellLocation
         this.signalStrength = signalStrength
         initSource = initType

@@ -178,7 +178,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
             // unseen subscription gets the default state.
             serviceStates[subscriptionId]!!
         } else {
-            ServiceStateSnapshot.defaultServiceState()
+            ServiceStateSnapshot.createDefault()
         }
     }
 

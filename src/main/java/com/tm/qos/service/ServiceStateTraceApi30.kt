@@ -17,7 +17,7 @@ class ServiceStateTraceApi30 : ServiceStateTrace() {
         serviceState: ServiceStateSnapshot,
         subscriptionId: Int
     ): TraceRecord {
-        var cellIdentity: CellIdentity2 = CellIdentity2.defaultIdentity()
+        var cellIdentity: CellIdentity2 = CellIdentity2.empty()
         // The last registered entry in the list wins. With no registered entry the default
         // identity is kept.
         for (networkRegistrationInfo: NetworkRegistrationInfo in serviceState.serviceState.getNetworkRegistrationInfoList()) {

@@ -22,7 +22,7 @@ class ServiceStateTraceLegacy : ServiceStateTrace(), RadioListener {
     private fun getCellIdentity(subscriptionId: Int): CellIdentity2 {
         // Default identity until onCell has reported a cell for this subscription. The map holds
         // non-null values, so the !! cannot fail.
-        var cellIdentity: CellIdentity2? = CellIdentity2.defaultIdentity()
+        var cellIdentity: CellIdentity2? = CellIdentity2.empty()
         if (cellIdentities.containsKey(subscriptionId)) {
             cellIdentity = cellIdentities[subscriptionId]
         }
