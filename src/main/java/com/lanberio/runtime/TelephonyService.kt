@@ -21,14 +21,14 @@ import com.network.android.NetworkTypes
 import com.network.apis.NetworkHelper
 import com.network.apis.SystemInfo
 import com.tm.cell.CellSnapshot2
-import com.tm.device.OperatorInfo
+import com.tm.device.CellIdentity2
 import com.tm.monitoring.MonitorManager
 import com.tm.qos.ServiceStateSnapshot
 import com.tm.runtime.interfaces.TelephonyInfoProvider
 import com.tm.scheduling.DirectExecutor
 import com.tm.scheduling.Schedulers
 import com.tm.util.ReflectionInvoker
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 import com.tm.util.runIfMinSdk
 
 import java.lang.reflect.Method
@@ -58,14 +58,13 @@ class TelephonyService private constructor(
         -1
     )
 
-    @get:SuppressLint("HardwareIds", "MissingPermission")
-    override val simSerial: String?
-        get() {
+    @SuppressLint("HardwareIds", "MissingPermission")
+    override fun getSimSerial(): String? {
             var deviceId: String? = ""
             // Below O with phone-state permission, the raw device ID is returned directly. O to P
             // goes through the permission-checked MEID/IMEI path. Q and above only yields a value
             // when isVoiceCapable (carrier privileges) is true.
-            val simID = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+            val simID = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
                 deviceId = telephonyManager?.deviceId
                 return deviceId
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -78,23 +77,20 @@ class TelephonyService private constructor(
             return simID
         }
 
-    override val networkClass: String?
-        get() = telephonyManager?.simOperator ?: ""
+    override fun getNetworkClass(): String? = telephonyManager?.simOperator ?: ""
 
-    override val carrierName: CharSequence
-        get() = telephonyManager.getIfMinSdk(Build.VERSION_CODES.P, "") {
+    override fun getCarrierName(): CharSequence = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, "") {
             simCarrierIdName ?: ""
         }
 
-    override val neighbouringCells: List<CellInfo>?
-        get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+    override fun getNeighbouringCells(): List<CellInfo>? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             allCellInfoLegacy
         } else {
             recentCellInfo
         }
 
     private val allCellInfoLegacy: List<CellInfo>
-        get() = if (MonitorManager.getPermissionChecker().hasLocationPermission()) {
+        get() = if (MonitorManager.getPermissionChecker().hasLocationAccess()) {
             telephonyManager?.allCellInfo?.filterNotNull() ?: emptyList()
         } else {
             emptyList()
@@ -102,7 +98,7 @@ class TelephonyService private constructor(
 
     @get:TargetApi(Build.VERSION_CODES.Q)
     private val recentCellInfo: List<CellInfo>
-        get() = if (MonitorManager.getPermissionChecker().hasLocationPermission()) {
+        get() = if (MonitorManager.getPermissionChecker().hasLocationAccess()) {
             // From Q on, only cells reported in the last 10 seconds are kept. allCellInfo can
             // contain nulls, so they are dropped first.
             filterRecentCells(telephonyManager?.allCellInfo?.filterNotNull())
@@ -122,33 +118,31 @@ class TelephonyService private constructor(
         return telephonyManager?.isNetworkRoaming ?: false
     }
 
-    override val simState: Int
+    val simState: Int
         get() = telephonyManager?.simState ?: 0
-    override val mccMnc: String
-        get() = telephonyManager?.simCountryIso ?: ""
+    override fun getMccMnc(): String = telephonyManager?.simCountryIso ?: ""
 
-    @get:RequiresApi(api = Build.VERSION_CODES.O)
-    override val serviceState: ServiceStateSnapshot
-        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    override fun getServiceState(): ServiceStateSnapshot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
             // When workarounds are enabled, the default snapshot is returned and TelephonyManager
             // is never touched.
             if (WorkaroundManager.isWorkaroundsEnabled()) {
-                ServiceStateSnapshot.defaultServiceState()
+                ServiceStateSnapshot.createDefault()
             } else {
                 try {
                     telephonyManager?.serviceState?.let {
                         ServiceStateSnapshot(
                             it
                         )
-                    } ?: ServiceStateSnapshot.defaultServiceState()
+                    } ?: ServiceStateSnapshot.createDefault()
                 } catch (e: Exception) {
                     MonitorManager.reportException(e)
                     serviceStateFailed = true
-                    ServiceStateSnapshot.defaultServiceState()
+                    ServiceStateSnapshot.createDefault()
                 }
             }
         } else {
-            ServiceStateSnapshot.defaultServiceState()
+            ServiceStateSnapshot.createDefault()
         }
 
     override fun getNetworkTypeCode(): Int {
@@ -160,14 +154,14 @@ class TelephonyService private constructor(
     }
 
     override fun isDataEnabled(): Boolean {
-        return telephonyManager.getIfMinSdk(Build.VERSION_CODES.O, false) {
+        return telephonyManager.runIfMinSdk(Build.VERSION_CODES.O, false) {
             isDataEnabled
         }
     }
 
     @TargetApi(Build.VERSION_CODES.S)
     override fun unregisterTelephonyCallback(callback: TelephonyCallback) {
-        telephonyManager.runIfMinSdk(Build.VERSION_CODES.S) {
+        telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, Unit) {
             unregisterTelephonyCallback(callback)
         }
     }
@@ -177,7 +171,7 @@ class TelephonyService private constructor(
         return telephonyManager?.let {
             // The return inside the let exits the whole function with "" when the subscriber ID is
             // null.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && MonitorManager.getPermissionChecker().hasPhoneState()) {
                 telephonyManager?.subscriberId ?: return ""
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable) {
                 telephonyManager?.subscriberId ?: return ""
@@ -187,8 +181,7 @@ class TelephonyService private constructor(
         } ?: ""
     }
 
-    override val imei: String?
-        get() = getNetworkTypeName(0)
+    override fun getImei(): String? = getNetworkTypeName(0)
 
     /**
      * Q and above returns the type allocation code for the slot. M to P returns the first 8
@@ -219,33 +212,30 @@ class TelephonyService private constructor(
         return ""
     }
 
-    override val networkType: Int
+    val networkType: Int
         get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dataNetworkTypeCompat
         } else {
-            telephonyManager?.networkType ?: NetworkTypes.NetworkType.UNKNOWN.coded
+            telephonyManager?.networkType ?: NetworkTypes.NetworkType.UNKNOWN.code
         }
 
-    override val simOperator: String?
-        get() = telephonyManager?.networkCountryIso ?: ""
+    override fun getSimOperator(): String? = telephonyManager?.networkCountryIso ?: ""
 
-    override val simProviderName: String
+    val simProviderName: String
         get() = telephonyManager?.simOperatorName ?: ""
 
     /**
      * A bound instance (subId 0 or above) goes through the per-subscription lookup. An unbound one
      * reads the default network operator.
      */
-    override val subscriberId: String?
-        get() = if (mSubId > -1) {
+    override fun getSubscriberId(): String? = if (mSubId > -1) {
             getNetworkOperatorCompat(mSubId)
         } else {
             telephonyManager?.networkOperator ?: ""
         }
 
-    @get:TargetApi(Build.VERSION_CODES.S)
-    override val isRoamingFlag: Boolean
-        get() = telephonyManager.getIfMinSdk(Build.VERSION_CODES.S, false) {
+    @TargetApi(Build.VERSION_CODES.S)
+    override fun isRoamingFlag(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
             isRadioInterfaceCapabilitySupported("CAPABILITY_SLICING_CONFIG_SUPPORTED")
         }
 
@@ -256,7 +246,7 @@ class TelephonyService private constructor(
         // through to the per-slot getters.
         return if (telephonyManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ""
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.getDeviceId(i)
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             getDeviceIdOrEmpty(i)
@@ -265,32 +255,30 @@ class TelephonyService private constructor(
         }
     }
 
-    @get:RequiresApi(Build.VERSION_CODES.Q)
-    override val dataRoamingState: NetworkHelper.DataRoamingState
-        get() = if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+    @RequiresApi(Build.VERSION_CODES.Q)
+    override fun getCellIdentity(): NetworkHelper.RoamingState = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.let {
                 if (it.isDataRoamingEnabled) {
-                    NetworkHelper.DataRoamingState.ENABLED
+                    NetworkHelper.RoamingState.ENABLED
                 } else {
-                    NetworkHelper.DataRoamingState.DISABLED
+                    NetworkHelper.RoamingState.DISABLED
                 }
-            } ?: NetworkHelper.DataRoamingState.UNKNOWN
+            } ?: NetworkHelper.RoamingState.UNKNOWN
         } else {
-            NetworkHelper.DataRoamingState.UNKNOWN
+            NetworkHelper.RoamingState.UNKNOWN
         }
 
-    override val cellLocation: CellSnapshot2?
-        get() {
+    override fun getCellLocation(): CellSnapshot2? {
             // O and above builds the snapshot from the registered cell list. Older versions fall
             // back to the deprecated CellLocation, which needs location permission. Without it, an
             // empty snapshot is returned.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getCurrentCellInfo()
-            } else if (MonitorManager.getPermissionChecker().hasLocationPermission()) {
+            } else if (MonitorManager.getPermissionChecker().hasLocationAccess()) {
                 val identityGsm = telephonyManager
                     ?.let {
                         //noinspection deprecation
-                        OperatorInfo(OperatorInfo.OperatorType.NETWORK)
+                        CellIdentity2(CellIdentity2.SubscriptionType.NETWORK)
                             .setOperator(it.networkOperator)
                             .setOperatorName(it.networkOperatorName)
                             .setCountryCode(it.networkCountryIso)
@@ -311,7 +299,7 @@ class TelephonyService private constructor(
     }
 
     override fun getDeviceId(): String? {
-        return if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        return if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.deviceSoftwareVersion
         } else {
             ""
@@ -337,21 +325,20 @@ class TelephonyService private constructor(
         }
     }
 
-    override val dataState: Int
-        get() = mSubId
+    override fun getDataState(): Int = mSubId
 
     override fun getAllCellInfo(): List<CellInfo> {
         var cellInfo: List<CellInfo> = emptyList()
         // Only cells the device is registered on are returned. Null entries are removed first.
         // Without location permission the result is empty.
-        if (MonitorManager.getPermissionChecker().hasLocationPermission()) telephonyManager?.allCellInfo?.let { cells -> cellInfo = cells.filterNotNull().filter { cell -> cell.isRegistered() } }
+        if (MonitorManager.getPermissionChecker().hasLocationAccess()) telephonyManager?.allCellInfo?.let { cells -> cellInfo = cells.filterNotNull().filter { cell -> cell.isRegistered() } }
         return cellInfo
     }
 
     override fun setOperator(
         number: String
     ) {
-        if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             // Reflective access is attempted only up to O. Failures are reported, never thrown.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 val paramTypes = arrayOf<Class<*>>(String::class.java, String::class.java)
@@ -360,7 +347,7 @@ class TelephonyService private constructor(
                     // looks the method up on the property reference's own class, not on TelephonyManager
                     val method = (TelephonyManager::javaClass).javaClass.getDeclaredMethod("call", *paramTypes)
                     method.isAccessible = true
-                    val serialNo = MonitorManager.deviceSerial
+                    val serialNo = MonitorManager.getDeviceSerial()
                     method.invoke(telephonyManager, serialNo, number)
                 } catch (e: Exception) {
                     MonitorManager.reportException(e)
@@ -377,7 +364,7 @@ class TelephonyService private constructor(
         // request are reported and swallowed. onError reports the cause and then defers to the
         // default handling.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&
-            MonitorManager.getPermissionChecker().hasLocationPermission()
+            MonitorManager.getPermissionChecker().hasLocationAccess()
         ) {
             try {
                 telephonyManager?.requestCellInfoUpdate(
@@ -412,7 +399,7 @@ class TelephonyService private constructor(
     @SuppressLint("HardwareIds")
     @TargetApi(Build.VERSION_CODES.O)
     private fun getDeviceIdOrEmpty(i: Int?): String {
-        return if (MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        return if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             getMeidOrImei(i)
         } else {
             ""
@@ -423,7 +410,7 @@ class TelephonyService private constructor(
     private fun getMeidOrImei(i: Int?): String {
         // CDMA networks report an MEID, all others an IMEI. A null index reads the default slot, a
         // non-null index reads that slot. null becomes "".
-        return if (networkType == NetworkTypes.NetworkType.CDMA.coded) {
+        return if (networkType == NetworkTypes.NetworkType.CDMA.code) {
             if (i != null) telephonyManager?.getMeid(i) else telephonyManager?.meid
         } else {
             if (i != null) telephonyManager?.getImei(i) else telephonyManager?.imei
@@ -431,7 +418,7 @@ class TelephonyService private constructor(
     }
 
     override fun requestCellUpdate() {
-        if (MonitorManager.getPermissionChecker().hasPhoneStatePermission() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+        if (MonitorManager.getPermissionChecker().hasPhoneState() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             try {
                 // looks the method up on the property reference's own class, not on TelephonyManager
                 val method = (TelephonyManager::javaClass).javaClass.getDeclaredMethod("endCall")
@@ -443,8 +430,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override val networkOperatorName: String
-        get() {
+    override fun getNetworkOperatorName(): String {
             var operator = ""
 
             // The reflective read is tried only up to O. It stays "" if the platform is newer or
@@ -487,7 +473,7 @@ class TelephonyService private constructor(
         if (isVoiceCapable) {
             val lock = CountDownLatch(1)
 
-            telephonyManager.runIfMinSdk(Build.VERSION_CODES.S) {
+            telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, Unit) {
                 getNetworkSlicingConfiguration(Schedulers.mainScheduler) { config ->
                     slicingConfig = config
                     lock.countDown()
@@ -506,27 +492,25 @@ class TelephonyService private constructor(
     @RequiresApi(api = Build.VERSION_CODES.O)
     private fun getCurrentCellInfo(): CellSnapshot2 {
         val cellInfoList = getAllCellInfo()
-        val connectInfo = NetworkHelper.getSimOperatorInfo(this)
+        val connectInfo = NetworkHelper.getConnectionInfo(this)
         // Passes the list and the SIM operator to selectCellInfo, which picks one cell; that
         // choice may be null when no cells are registered.
-        return CellSnapshot2.buildFromCellInfo(selectCellInfo(cellInfoList, connectInfo))
+        return CellSnapshot2.fromCellInfo(selectCellInfo(cellInfoList, connectInfo))
     }
 
     @TargetApi(Build.VERSION_CODES.S)
     override fun registerTelephonyCallback(callback: TelephonyCallback) {
         // Callbacks are delivered on the event scheduler. Below S this does nothing.
         telephonyManager.runIfMinSdk(
-            Build.VERSION_CODES.S
+            Build.VERSION_CODES.S, Unit
         ) { registerTelephonyCallback(Schedulers.eventScheduler, callback) }
     }
 
-    override val isVoiceCapable: Boolean
-        get() = telephonyManager.getIfMinSdk(Build.VERSION_CODES.LOLLIPOP_MR1, false) {
+    override fun isVoiceCapable(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.LOLLIPOP_MR1, false) {
             hasCarrierPrivileges()
         }
 
-    override val isSimReady: Boolean
-        get() = telephonyManager?.hasIccCard() ?: false
+    override fun isSimReady(): Boolean = telephonyManager?.hasIccCard() ?: false
 
     /**
      * Dispatch by SDK: exactly M uses reflection, N to P needs phone-state permission, Q and above
@@ -546,7 +530,7 @@ class TelephonyService private constructor(
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun getSubscriberIdReflectively(i: Int): String {
-        if (telephonyManager != null && MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        if (telephonyManager != null && MonitorManager.getPermissionChecker().hasPhoneState()) {
             try {
                 // resolves the property reference's own class, not TelephonyManager
                 val declaredMethod = Class.forName((TelephonyManager::javaClass).javaClass.name).getDeclaredMethod("getSubscriberId",
@@ -562,7 +546,7 @@ class TelephonyService private constructor(
 
     @TargetApi(Build.VERSION_CODES.N)
     private fun getSubscriberIdByPhone(i: Int): String {
-        return if (telephonyManager == null || !MonitorManager.getPermissionChecker().hasPhoneStatePermission()) {
+        return if (telephonyManager == null || !MonitorManager.getPermissionChecker().hasPhoneState()) {
             ""
         } else {
             // On the per-subscription instance, getSimCountryIso returns that subscription's
@@ -594,11 +578,9 @@ class TelephonyService private constructor(
 
             return 1
         }
-    override val signalStrength: Int
-        get() = telephonyManager?.phoneType ?: 0
+    override fun getSignalStrength(): Int = telephonyManager?.phoneType ?: 0
 
-    override val isConnected: Boolean
-        get() {
+    override fun isConnected(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From M on, the answer is true only when more than one modem or phone is present.
                 // Before M it comes from the current subscription info.
@@ -647,7 +629,7 @@ class TelephonyService private constructor(
         get() {
             var callState: Int? = null
             if (MonitorManager.getPermissionChecker()
-                    .hasPhoneStatePermission() || isVoiceCapable
+                    .hasPhoneState() || isVoiceCapable
             ) {
                 callState = telephonyManager?.callStateForSubscription
             }
@@ -660,11 +642,11 @@ class TelephonyService private constructor(
             // UNKNOWN is returned when neither phone-state permission nor carrier privileges are
             // held, or when workarounds are enabled.
             return if (!MonitorManager.getPermissionChecker()
-                    .hasPhoneStatePermission() && !isVoiceCapable || WorkaroundManager.isWorkaroundsEnabled()
+                    .hasPhoneState() && !isVoiceCapable || WorkaroundManager.isWorkaroundsEnabled()
             ) {
-                NetworkTypes.NetworkType.UNKNOWN.coded
+                NetworkTypes.NetworkType.UNKNOWN.code
             } else {
-                telephonyManager?.dataNetworkType ?: NetworkTypes.NetworkType.UNKNOWN.coded
+                telephonyManager?.dataNetworkType ?: NetworkTypes.NetworkType.UNKNOWN.code
             }
         }
 
@@ -723,7 +705,7 @@ class TelephonyService private constructor(
         ): List<CellInfo> {
             if (cells.isNullOrEmpty()) return emptyList()
 
-            val freshnessPredicate: (CellInfo) -> Boolean = if (DeviceRuntime.apiLevel >= 31) {
+            val freshnessPredicate: (CellInfo) -> Boolean = if (DeviceRuntime.getSdkVersion() >= 31) {
                 { cell -> cell.timestampMillis > nowMillis - 10_000L }
             } else {
                 @Suppress("DEPRECATION")
@@ -765,7 +747,7 @@ class TelephonyService private constructor(
      */
     private fun selectCellInfo(
         response: List<CellInfo>,
-        connectInfo: OperatorInfo
+        connectInfo: CellIdentity2
     ): CellInfo? {
         if (response.isEmpty()) {
             return null

@@ -16,7 +16,7 @@ import com.network.apis.SystemInfo;
 import com.tm.cell.CellRecord;
 import com.tm.cell.CellSnapshot;
 import com.tm.cell.rocellidentity.ROCellIdentity;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.observer.DataConnectionListener;
 import com.tm.observer.ObserverHub;
@@ -102,7 +102,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
      */
     private String buildEventMessage(@NonNull EventType event, Network network, String extra) {
         // NetworkInfo is looked up only for events tied to a Network; for the others it is null.
-        NetworkInfo nwInfo = network != null ? DeviceRuntime.getAppOpsCheckerStatic().getNetworkInfo(network) : null;
+        NetworkInfo nwInfo = network != null ? DeviceRuntime.getNetworkInfoProvider().getNetworkInfo(network) : null;
         StringBuilder message = new StringBuilder(128);
         message.append("e{"); // begin event
         try {
@@ -139,7 +139,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
             if (qosServiceState != null) {
                 // The QoS snapshot writes itself into a fresh Message, which is wrapped as
                 // "ross{...}".
-                Message msg = new Message();
+                Message2 msg = new Message2();
                 qosServiceState.handleMessage(msg);
                 message.append("ross{").append(msg.toString()).append("}");
             }
@@ -172,7 +172,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
                                         int subscriptionId) {
         // The cause codes travel in the extra field. This event has no Network, so its network
         // info is built from null.
-        Message errorMessage = new Message()
+        Message2 errorMessage = new Message2()
                 .putElement("cellIdentity", identity)
                 .putInt("causeCode", causeCode)
                 .putInt("addCauseCode", additionalCauseCode)
@@ -196,7 +196,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     @Override
     @RequiresApi(Build.VERSION_CODES.R)
     public void onPreciseStateChanged(@NonNull PreciseDataConnectionState preciseState, int subscriptionId) {
-        Message msg = new Message()
+        Message2 msg = new Message2()
                 .putInt("state", preciseState.getState())
                 .putInt("causeCode", preciseState.getLastCauseCode())
                 .putInt("networkType", preciseState.getNetworkType())
@@ -207,11 +207,11 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     @TargetApi(value = 24)
     public void register() {
         // Below API 24 nothing is registered and no START event is recorded.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             ObserverHub observerHub = MonitorManager.getInstance().getObserverManager();
             observerHub.addSignalListener(this);
             observerHub.addDataConnectionListener(this);
-            DeviceRuntime.getAppOpsCheckerStatic().registerNetworkCallback(this);
+            DeviceRuntime.getNetworkInfoProvider().registerNetworkCallback(this);
             recordEvent(EventType.START);
         }
     }
@@ -219,9 +219,9 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     @TargetApi(value = 24)
     public void unregister() {
         // Uses the same API 24 guard as register, so the two calls are paired on every level.
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             MonitorManager.getInstance().getObserverManager().removeSignalListener(this);
-            DeviceRuntime.getAppOpsCheckerStatic().unregisterNetworkCallback(this);
+            DeviceRuntime.getNetworkInfoProvider().unregisterNetworkCallback(this);
             recordEvent(EventType.STOP);
         }
     }
