@@ -90,7 +90,7 @@ class ProgressStepView @JvmOverloads constructor(
         addView(stepsRootLayout)
         attrs?.let {
             val styledAttributes = context.obtainStyledAttributes(
-                attrs, Styleable.menuAttrs, defStyle, 0
+                attrs, Styleable.stepperAttrs, defStyle, 0
             )
 
             setCurrentPosition(styledAttributes.getInt(Styleable.progressStepViewCurrentPosition, 0))
