@@ -15,7 +15,6 @@ import com.ixvoza.mCare.events.SessionEndEvent;
 import com.ixvoza.mCare.events.SessionEvent;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.model.AuthInfo;
-import com.ixvoza.mCare.model.LoginMode;
 import com.ixvoza.mCare.model.PushNotification;
 import com.ixvoza.mCare.model.PortfolioItem;
 import com.ixvoza.mCare.model.requests.LogoutRequest;
@@ -76,7 +75,7 @@ public final class Session extends SessionGetters {
     analyticsTracker = UserSession.SessionStatus.NEW;
     lastLoginTimes = new HashMap<>();
 
-    KoinJavaComponent.get(AppInfo.class).getVersionName();
+    KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionName();
 
     isConnected = NetworkUtils.isMobileDataAvailable();
     // An existing non-empty counterMap is kept, and only an empty one is replaced.
@@ -147,13 +146,13 @@ public final class Session extends SessionGetters {
     // Rejects an unsuccessful response before touching any state. The items go into static
     // UserSession state and the cache even when no current session exists; only the timestamp
     // needs one.
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
       UserSession.sessionValues = response.getItems();
       // save cache...
-      KoinJavaComponent.get(ResponseCache.class).saveResponse(response);
+      KoinJavaComponent.<ResponseCache>get(ResponseCache.class).saveResponse(response);
       if (currentSession != null) {
         currentSession.recordResponseTimestamp(response);
       }
@@ -233,7 +232,7 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // Unlike most updates here, a failed status does not throw. It clears all three payment
       // fields, and the timestamp is recorded either way.
-      if (!response.getStatusCodeEnum().b()) {
+      if (!response.getStatusCodeEnum().isSuccess()) {
         planInfo = null;
         billingInfo = null;
         contractInfo = null;
@@ -252,15 +251,15 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // A null or failed response clears all three zones. Only a non-null response records a
       // timestamp.
-      if (response != null && response.getStatusCodeEnum().b()) {
-        cardsZone = response.getCardsZone();
-        trayZone = response.getTrayZone();
-        discoveryZone = response.getDiscoveryZone();
+      if (response != null && response.getStatusCodeEnum().isSuccess()) {
+        cardLayout = response.getCardsZone();
+        menuOptions = response.getTrayZone();
+        cards = response.getDiscoveryZone();
       }
       else {
-        cardsZone = null;
-        trayZone = null;
-        discoveryZone = null;
+        cardLayout = null;
+        menuOptions = null;
+        cards = null;
       }
       if (response != null) {
         recordResponseTimestamp(response);
@@ -273,7 +272,7 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // Same rule as the dashboard zones: a null or failed response clears the list, and only a
       // non-null one records a timestamp.
-      if (response != null && response.getStatusCodeEnum().b()) {
+      if (response != null && response.getStatusCodeEnum().isSuccess()) {
         tags = response.getBlackList();
       }
       else {
@@ -290,7 +289,7 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // Same rule as above: a null or failed response clears offers, and only a non-null one
       // records a timestamp.
-      if (response != null && response.getStatusCodeEnum().b()) {
+      if (response != null && response.getStatusCodeEnum().isSuccess()) {
         offers = response.getDeepLinkPreConditionsList();
       }
       else {
@@ -304,27 +303,27 @@ public final class Session extends SessionGetters {
 
   public void updateFixedServices(@NonNull FixedServicesResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "FixedServiceResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     // Locks Session.class rather than this, so code synchronizing on the instance is not excluded
     // while fixedServices is written.
     synchronized (Session.class) {
-      fixedServices = response.getfixedServiceList();
+      serviceList = response.getfixedServiceList();
       recordResponseTimestamp(response);
     }
   }
 
   public void updateFixedBundleDetail(@NonNull ServicesSummaryResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "GetFixedBundleDetailResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
       // Net, TV and voice are each replaced only when present; absent parts keep their previous
       // values. All three limits take the same getDefaultManuals value.
       if (response.getFixedNet() != null) {
-        fixedNet = response.getFixedNet();
+        lineDevice = response.getFixedNet();
         primaryLimit = response.getDefaultManuals();
         response.getFixedNet().getModel();
         isPersonalized = response.getSuperWifi();
@@ -348,16 +347,16 @@ public final class Session extends SessionGetters {
 
   public void updateFixedIssuesAndAlarms(@NonNull IssuesResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "GetFixedIssuesAndAlarmsResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     // Written without a lock and without recording a timestamp.
-    fixedIssues = response.getIssues();
+    serviceIssues = response.getIssues();
   }
 
   public void updateLoyalty(@NonNull LoyaltyResponse responseObject) {
     AppLogger.logStackTrace(LogCategory.MCARE, "LoyaltyResponse was updated", 3);
-    if (!responseObject.getStatusCodeEnum().b()) {
+    if (!responseObject.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
@@ -376,7 +375,7 @@ public final class Session extends SessionGetters {
       return;
     }
 
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
@@ -387,7 +386,7 @@ public final class Session extends SessionGetters {
 
   public void updatePortfolio(@NonNull PortfolioResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "PortfolioGetResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
@@ -399,14 +398,14 @@ public final class Session extends SessionGetters {
 
       // Pairs the portfolio with the authToken already held, which updateMainUserData sets. If
       // this runs first, the portfolio is paired with an older or null token.
-      UserSession.pendingLogin = new Pair<>(getAuthToken(), response.getPortfolio());
+      UserSession.cachedPortfolio = new Pair<>(getAuthToken(), response.getPortfolio());
       recordResponseTimestamp(response);
     }
   }
 
   public void updateReferenceData(@NonNull CountryInfoResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "ReferenceDataResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     // Dictionaries are keyed by country, so an unknown code is rejected rather than stored.
@@ -428,14 +427,14 @@ public final class Session extends SessionGetters {
 
   public void updateMainUserData(@NonNull UserAccountResponse response, @NonNull AuthInfo authInfo) {
     AppLogger.logStackTrace(LogCategory.MCARE, "RetrieveMainUserDataResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     final String msisdn = response.getMsisdn();
     // Only OTP logins with a non-empty msisdn set the personalized number. This runs before the
     // lock is taken.
-    if (authInfo.getAuthMethod() == LoginMode.LOGIN_MODE_OTP && !StringUtils.isNullOrEmpty(msisdn)) {
-      KoinJavaComponent.get(NetPerformController.class).setPersonalizedNumber(msisdn);
+    if (authInfo.getAuthMethod() == com.ixvoza.mCare.model.LoginMode.LOGIN_MODE_OTP && !StringUtils.isNullOrEmpty(msisdn)) {
+      KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setPersonalizedNumber(msisdn);
     }
 
     synchronized (this) {
@@ -450,8 +449,6 @@ public final class Session extends SessionGetters {
 
       sessionId = response.getUnavailableMessageEN();
       refreshToken = response.getUnavailableMessagePT();
-
-      accountId = response.getAccountPin();
 
       customerId = response.getAccountPuk();
 
@@ -527,7 +524,7 @@ public final class Session extends SessionGetters {
 
   public void updateWifiSettings(@NonNull NetworksResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "WifiSettingsResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
@@ -538,7 +535,7 @@ public final class Session extends SessionGetters {
 
   public void updateYornAdvantages(@NonNull DiscountResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "YornAdvantagesResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
@@ -549,7 +546,7 @@ public final class Session extends SessionGetters {
 
   public void updateProductList(@NonNull ProductType productType, @NonNull String productId, String nextPageIndex, @NonNull ShortProductsResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "ProductListResponses were updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
@@ -572,7 +569,7 @@ public final class Session extends SessionGetters {
 
   public void updateProductInfo(@NonNull TariffDetailsResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "ProductInfoResponse was updated", 3);
-    if (!response.getStatusCodeEnum().b()) {
+    if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     // Unlike the other updates, no timestamp is recorded here.
@@ -588,11 +585,11 @@ public final class Session extends SessionGetters {
   @DrawableRes
   public static int getDefaultDrawableRes() {
     // Delegates to the SessionGetters static of the same name, which this method hides.
-    return SessionGetters.getDefaultDrawableRes();
+    return SessionGetters.getHomeBackgroundRes();
   }
 
   public static LinkedHashMap<String, String> getOrderedStringMap() {
-    return SessionGetters.getOrderedStringMap();
+    return SessionGetters.getCustomReferenceData();
   }
 
 }

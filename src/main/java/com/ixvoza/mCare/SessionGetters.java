@@ -150,8 +150,8 @@ abstract class SessionGetters extends UserSession {
             // updates are not picked up here. Any failure is logged and the current value is
             // returned, which may be null.
             if (MapUtils.isEmpty(UserSession.sessionValues)) {
-                ResponseCache responseCache = KoinJavaComponent.get(ResponseCache.class);
-                ItemsResponse customReferenceData = responseCache.getResponse(ItemsResponse.class);
+                ResponseCache responseCache = KoinJavaComponent.<ResponseCache>get(ResponseCache.class);
+                ItemsResponse customReferenceData = responseCache.loadResponse(ItemsResponse.class);
                 if (customReferenceData != null) {
                     UserSession.sessionValues = customReferenceData.getItems();
                 }
@@ -204,9 +204,9 @@ abstract class SessionGetters extends UserSession {
     }
 
     public boolean isMainTypeYorn() {
-        return sessionProfile != null && !StringUtils
-                .isEmpty(sessionProfile.getMainType()) && UserGroup.YORN.toString()
-                .equalsIgnoreCase(sessionProfile.getMainType());
+        return settings != null && !StringUtils
+                .isEmpty(settings.getMainType()) && UserGroup.YORN.toString()
+                .equalsIgnoreCase(settings.getMainType());
     }
 
     public String getStringOr(String mcareString, String defaultIfNull) {
@@ -305,11 +305,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public String getLanguageEntry(String koinData) {
-        NetPerformStopCallback callback = KoinJavaComponent.get(NetPerformStopCallback.class);
         // The map is checked again inside the lock because it can be emptied between the unlocked
         // check and acquiring the monitor; the unlocked check only avoids locking when there is
         // nothing to read.
-        if (MapUtils.isNullOrEmpty(counterMap)) {
+        if (MapUtils.isEmpty(counterMap)) {
             return getLocalizedString(koinData);
         }
 
@@ -317,7 +316,7 @@ abstract class SessionGetters extends UserSession {
         Map<String, String> counterMapItem;
 
         synchronized (counterMap) {
-            if (MapUtils.isNullOrEmpty(counterMap)) {
+            if (MapUtils.isEmpty(counterMap)) {
                 return getLocalizedString(koinData);
             }
             // Entries are keyed by the app's chosen locale, not the device locale, so a locale
@@ -380,11 +379,10 @@ abstract class SessionGetters extends UserSession {
      */
     public String getStringOrResource(String koinData, @StringRes int alternativeResourceID) {
 
-        NetPerformStopCallback callback = KoinJavaComponent.get(NetPerformStopCallback.class);
         String languageEntry = null;
 
-        if (!MapUtils.isNullOrEmpty(counterMap)) {
-            CountryCode locale = CountryCode.fromString(AppPreferences.prefs.getLocaleCode());
+        if (!MapUtils.isEmpty(counterMap)) {
+            CountryCode locale = AppPreferences.getLocale();
             HashMap<String, String> counterMapItem = counterMap.get(locale);
             if (!MapUtils.isEmpty(counterMapItem)) {
                 languageEntry = counterMapItem.get(koinData);
@@ -402,7 +400,7 @@ abstract class SessionGetters extends UserSession {
 
     /**
      * Every known placeholder is always removed, replaced by the session value or an empty string.
-     * With no login details and no sessionProfile, "e={url_email}&c={url_channel}" becomes
+     * With no login details and no settings, "e={url_email}&c={url_channel}" becomes
      * "e=&c=Android".
      */
     public String replaceUrlPlaceholders(@NonNull String url) {
@@ -424,14 +422,14 @@ abstract class SessionGetters extends UserSession {
             validUrl = StringUtils.replace(validUrl, "{url_username}", "");
         }
 
-        if (sessionAppConfig != null) {
-            validUrl = StringUtils.replace(validUrl, "{url_usergroup}", String.valueOf(sessionAppConfig.getId()));
+        if (appConfig != null) {
+            validUrl = StringUtils.replace(validUrl, "{url_usergroup}", String.valueOf(appConfig.getId()));
         } else {
             validUrl = StringUtils.replace(validUrl, "{url_usergroup}", "");
         }
 
-        if (sessionProfile != null && sessionProfile.getApiIdent() != null) {
-            validUrl = StringUtils.replace(validUrl, "{url_plan}", sessionProfile.getApiIdent());
+        if (settings != null && settings.getApiIdent() != null) {
+            validUrl = StringUtils.replace(validUrl, "{url_plan}", settings.getApiIdent());
         } else {
             validUrl = StringUtils.replace(validUrl, "{url_plan}", "");
         }
@@ -687,14 +685,14 @@ abstract class SessionGetters extends UserSession {
      * Returns the shared cached portfolio when it belongs to the current owner, else this session's portfolio.
      */
     public Portfolio getPortfolio() {
-        // The shared cached portfolio is used only when portfolioOwnerId is non-empty and equals
+        // The shared cached portfolio is used only when authToken is non-empty and equals
         // the owner stored with the cache; otherwise this session's own portfolio is returned,
         // which may be null.
-        if (UserSession.cachedPortfolio != null && !TextUtils.isEmpty(portfolioOwnerId)
-                && portfolioOwnerId.equals(UserSession.cachedPortfolio.first)) {
+        if (UserSession.cachedPortfolio != null && !TextUtils.isEmpty(authToken)
+                && authToken.equals(UserSession.cachedPortfolio.first)) {
             return UserSession.cachedPortfolio.second;
         }
-        Portfolio portfolio = this.portfolio;
+        Portfolio portfolio = this.loginStatus;
         if (portfolio != null) {
             return portfolio;
         }
@@ -702,7 +700,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public UserProfile getLoginDetails() {
-        return loginDetails;
+        return featureSet;
     }
 
     public PortfolioItem getSelectedService() {

@@ -6,7 +6,6 @@ import androidx.core.util.Pair;
 import com.ixvoza.mCare.esim.EsimInfo;
 import com.ixvoza.mCare.model.AuthInfo;
 import com.ixvoza.mCare.model.BillSettings;
-import com.ixvoza.mCare.model.BillingInfo;
 import com.ixvoza.mCare.model.BillingSettingsAutomaticPayment;
 import com.ixvoza.mCare.model.BoxList;
 import com.ixvoza.mCare.model.CardLayout;
@@ -18,7 +17,6 @@ import com.ixvoza.mCare.model.LineDevice;
 import com.ixvoza.mCare.model.LoyaltyPoints;
 import com.ixvoza.mCare.model.Menu;
 import com.ixvoza.mCare.model.MenuOptions;
-import com.ixvoza.mCare.model.MethodType;
 import com.ixvoza.mCare.model.Plan;
 import com.ixvoza.mCare.model.Portfolio;
 import com.ixvoza.mCare.model.Product;
@@ -38,6 +36,7 @@ import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.model.responses.DeepLinkPreCondition;
 import com.ixvoza.mCare.model.responses.ShortProductsResponse;
 import com.ixvoza.mCare.model.DirectDebit;
+import com.ixvoza.mCare.model.types.SupportIssueTexts;
 import com.ixvoza.mCare.model.types.ProductType;
 import com.ixvoza.mCare.model.types.CountryCode;
 import com.ixvoza.mCare.ui.models.AdyenPaymentViewModel;
@@ -63,7 +62,7 @@ public abstract class UserSession {
     /**
      * Shared by all sessions, not reset per instance.
      */
-    protected static Pair<String, Portfolio> pendingLogin;
+    protected static Pair<String, Portfolio> cachedPortfolio;
     protected static LinkedHashMap<String, String> sessionValues;
 
     protected SessionStatus analyticsTracker;
@@ -74,6 +73,10 @@ public abstract class UserSession {
     protected boolean isConnected;
     protected String sessionId;
     protected String userName;
+    protected String accountStatus;
+    protected String appStoreUri;
+    protected String displayName;
+    protected String displayCode;
     /**
      * Keyed by response class, so each response type keeps at most one timestamp.
      */
@@ -87,7 +90,7 @@ public abstract class UserSession {
     protected BoxList limitInfo;
     protected UserPermissions paymentInfo;
     protected Portfolio loginStatus;
-    protected BillingInfo billingInfo;
+    protected DirectDebit billingInfo;
     protected String partyId;
     protected boolean isPrepaid;
     protected boolean isBusiness;
@@ -112,11 +115,11 @@ public abstract class UserSession {
      */
     protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
     protected BillSettings planInfo;
-    protected DirectDebit primaryLimit;
+    protected SupportIssueTexts primaryLimit;
     protected BillingSettingsAutomaticPayment contractInfo;
-    protected DirectDebit secondaryLimit;
+    protected SupportIssueTexts secondaryLimit;
     protected VoiceEquipmentList limitSettings;
-    protected DirectDebit tertiaryLimit;
+    protected SupportIssueTexts tertiaryLimit;
     protected SupportContacts utilsHelper;
     protected ServiceIssues serviceIssues;
     protected List<ServiceDetails> serviceList;
@@ -128,7 +131,7 @@ public abstract class UserSession {
     protected LoyaltyPoints netPerformInfo;
     protected CustomerProfile accountLimit;
     protected GenericText accountInfo;
-    protected List<String> contactNumbers;
+    protected List<String> tags;
     protected MenuOptions menuOptions;
     protected CardLayout cardLayout;
     protected List<ProductGroup> pendingServices;
@@ -177,16 +180,16 @@ public abstract class UserSession {
     public BoxList getLimitInfo() {
         return limitInfo;
     }
-    public DirectDebit getPrimaryLimit() {
+    public SupportIssueTexts getPrimaryLimit() {
         return primaryLimit;
     }
-    public DirectDebit getSecondaryLimit() {
+    public SupportIssueTexts getSecondaryLimit() {
         return secondaryLimit;
     }
     public VoiceEquipmentList getLimitSettings() {
         return limitSettings;
     }
-    public DirectDebit getTertiaryLimit() {
+    public SupportIssueTexts getTertiaryLimit() {
         return tertiaryLimit;
     }
     public UserPermissions getPaymentInfo() {
@@ -351,7 +354,7 @@ public abstract class UserSession {
     /**
      * Like getLoginMode, returns null until a login configuration exists.
      */
-    public MethodType getAuthMethod() { return loginConfig != null ? loginConfig.getAuthMethod() : null; }
+    public com.ixvoza.mCare.model.LoginMode getAuthMethod() { return loginConfig != null ? loginConfig.getAuthMethod() : null; }
 
     public void setOptedOut(boolean optedOut) {
         this.isOptedOut = optedOut;

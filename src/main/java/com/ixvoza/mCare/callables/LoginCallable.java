@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.UserSession;
 import com.ixvoza.mCare.model.AuthInfo;
-import com.ixvoza.mCare.model.AuthMethod;
+import com.ixvoza.mCare.model.LoginMode;
 import com.ixvoza.mCare.model.TableVersion;
 import com.ixvoza.mCare.model.requests.AccessTokenRequest;
 import com.ixvoza.mCare.model.requests.BaseServiceSwitcherRequest;
@@ -161,13 +161,13 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
         try {
             ptData = portugueseFuture.get();
         } catch (ExecutionException e) {
-            AppLogger.logError(AppLogger.LogCategory.TASKS, "Execution exception", e);
+            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", e);
         }
 
         try {
             enData = englishFuture.get();
         } catch (ExecutionException e) {
-            AppLogger.logError(AppLogger.LogCategory.TASKS, "Execution exception", e);
+            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", e);
         }
 
         // Portuguese is checked first. English results are applied only after Portuguese data has
@@ -193,7 +193,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
                     try {
                         menuData = menuFuture.get();
                     } catch (ExecutionException e) {
-                        AppLogger.logError(AppLogger.LogCategory.TASKS, "Execution exception", e);
+                        AppLogger.logErrorWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", e);
                     }
 
                     //the menu is mandatory, if the menu fails this request fails too!
@@ -213,7 +213,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
                     try {
                         deeplinkBlacklistResponse = deeplinkBlacklistFuture.get();
                     } catch (ExecutionException e) {
-                        AppLogger.logError(AppLogger.LogCategory.TASKS, "Execution exception", e);
+                        AppLogger.logErrorWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", e);
                     }
 
                     // The blacklist is optional. A null left by a failed task is still passed to
@@ -229,7 +229,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
                         // exception.
                         session.updateDeeplinkPreConditions(response);
                     } catch (ExecutionException e) {
-                        AppLogger.logError(AppLogger.LogCategory.TASKS, "Execution exception", e);
+                        AppLogger.logErrorWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", e);
                     }
                 }
 
@@ -238,7 +238,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
                     try {
                         dashMainData = dashZoneFuture.get();
                     } catch (ExecutionException e) {
-                        AppLogger.logError(AppLogger.LogCategory.TASKS, "Execution exception", e);
+                        AppLogger.logErrorWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", e);
                     }
                     // This is stored before the mandatory check, so a failed or null response
                     // still replaces the session's dashboard configuration.
@@ -307,7 +307,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
             final Session newSession = Session.createNew();
             Session.setCurrent(newSession);
 
-            List<TaskFuture<?>> allTasks = TaskGroup.ACTIVITY_HOME_GROUP.getAllTasks();
+            List<TaskFuture> allTasks = TaskGroup.ACTIVITY_HOME_GROUP.getAllTasks();
             for (TaskFuture<?> task : allTasks) {
                 // Comparing against the class object keeps tasks tagged as login tasks. Every
                 // other home task is interrupted.
@@ -338,7 +338,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
             }
             else if (loginRequest instanceof RetrieveMainUserDataRequest) {
                 authInfo = new AuthInfo(UserSession.LoginMode.SSO_LOGIN,
-                        AuthMethod.fromString(AppPreferences.ssoAuthMethodPref.get()),
+                        LoginMode.fromString(AppPreferences.ssoAuthMethodPref.get()),
                         AppPreferences.ssoAuthUsernamePref.get(), autoLogin,true);
 
                 newSession.setAccountId(AppPreferences.ssoAccessTokenPref.get());
@@ -349,7 +349,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
                 }
             } else if (loginRequest instanceof ServiceSwitcherRequest) {
                 authInfo = new AuthInfo(UserSession.LoginMode.SERVICE_SWITCHER,
-                        AuthMethod.fromString(AppPreferences.ssoAuthMethodPref.get()),
+                        LoginMode.fromString(AppPreferences.ssoAuthMethodPref.get()),
                         AppPreferences.ssoAuthUsernamePref.get(), autoLogin,false);
 
                 newSession.setAccountId(AppPreferences.ssoAccessTokenPref.get());

@@ -1,11 +1,11 @@
 package com.ixvoza.mCare.events
 
-import com.jakewharton.rxrelay2.a_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 
 object EventBus {
 
-    private val publisher: a_2<Any> = a_2.q()
+    private val publisher: PublishRelay<Any> = PublishRelay.create()
 
     @JvmStatic
     fun <T> observeEvents(eventType: Class<T>): Observable<T> {

@@ -132,7 +132,7 @@ public class TaskExecutor {
         if (ServiceCallTask.class.equals(futureClass)) {
             written = new ServiceCallTask<>((SessionAwareRequest) task, taskGroup, tag, flags);
         } else if (TaskFuture.class.equals(futureClass)) {
-            written = new TaskFuture<>(task, taskGroup, tag, flags);
+            written = new TaskFuture(task, taskGroup, tag, flags);
         } else {
             throw new UnsupportedOperationException("Not implemented yet");
         }

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.UserSession
  */
 data class AuthInfo(
         val loginMode: UserSession.LoginMode,
-        var authMethod: AuthMethod?,
+        var authMethod: LoginMode?,
         var authUsername: kotlin.String?,
         val isAutoLogin: kotlin.Boolean,
         var isPrimaryLogin: kotlin.Boolean)

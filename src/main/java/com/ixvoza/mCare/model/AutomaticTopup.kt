@@ -83,14 +83,14 @@ data class AutomaticTopup(
                 val sizeOfConsents = parcel.readInt()
                 val consentsList = ArrayList<GenericText>(sizeOfConsents)
                 for (i in 0 until sizeOfConsents) {
-                    consentsList.add(parcel.readParcelable(AutomaticTopup::class.java.classLoader))
+                    consentsList.add(parcel.readParcelable(AutomaticTopup::class.java.classLoader)!!)
                 }
                 consentsList
             }
             // valueOf throws IllegalArgumentException for a name that is not a constant of the
             // enum.
-            val status: SubscriptionStatus = SubscriptionStatus.valueOf(parcel.readString()) as SubscriptionStatus
-            val frequency: TopupPeriodicity = TopupPeriodicity.valueOf(parcel.readString()) as TopupPeriodicity
+            val status: SubscriptionStatus = SubscriptionStatus.valueOf(parcel.readString()!!) as SubscriptionStatus
+            val frequency: TopupPeriodicity = TopupPeriodicity.valueOf(parcel.readString()!!) as TopupPeriodicity
             val day: Int? = if (parcel.readInt() == 0) null else {
                 parcel.readInt()
             }

@@ -32,7 +32,7 @@ data class BillDetailPaymentInfo(var method: PaymentModeType = PaymentModeType._
     companion object CREATOR : Parcelable.Creator<BillDetailPaymentInfo> {
         override fun createFromParcel(parcel: Parcel): BillDetailPaymentInfo {
             return BillDetailPaymentInfo(
-                    PaymentModeType.valueOf(parcel.readString()),
+                    PaymentModeType.valueOf(parcel.readString()!!),
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readParcelable(BillDetailPaymentInfo::class.java.classLoader),

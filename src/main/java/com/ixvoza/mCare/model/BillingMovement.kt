@@ -44,7 +44,7 @@ data class BillingMovement (
         override fun createFromParcel(parcel: Parcel): BillingMovement {
             // Reads must mirror the write order. A null value or balance stays null here rather
             // than taking the constructor default of 0.
-            return BillingMovement(parcel.readParcelable(BillingMovement::class.java.classLoader), if(parcel.readInt()==0) null else parcel.readLong(), BillDocumentType.valueOf(parcel.readString()), if(parcel.readInt()==0) null else parcel.readInt(), if(parcel.readInt()==0) null else parcel.readInt())
+            return BillingMovement(parcel.readParcelable(BillingMovement::class.java.classLoader), if(parcel.readInt()==0) null else parcel.readLong(), BillDocumentType.valueOf(parcel.readString()!!), if(parcel.readInt()==0) null else parcel.readInt(), if(parcel.readInt()==0) null else parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<BillingMovement?> {

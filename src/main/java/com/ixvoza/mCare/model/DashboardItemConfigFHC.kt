@@ -33,4 +33,4 @@ data class DashboardItemConfigFHC(
     override var warnMessageIcon: String? = null,
     override var image: String? = null,
     override var progressBarColor: String? = null
-) : DashboardItemConfigBase()
+) : Card()

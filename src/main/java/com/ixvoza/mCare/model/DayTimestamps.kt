@@ -14,7 +14,7 @@ class DayTimestamps(
     /**
      * A null day appears in the output as the text "null".
      */
-    fun dateToString(): String = "${StringUtils.localize(dayKey)}, $day ${StringUtils.localize(monthKey)}"
+    fun dateToString(): String = "${StringUtils.getText(dayKey)}, $day ${StringUtils.getText(monthKey)}"
 
 
     override fun describeContents(): Int {

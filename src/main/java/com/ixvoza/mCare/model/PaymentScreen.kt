@@ -122,7 +122,7 @@ public class PaymentScreen(
                 for (x in 0 until bodySize) {
                     // The class loader of PaymentScreen lets the parcel resolve app classes such
                     // as GenericText, which the framework default loader may not find.
-                    aBody.add(parcel.readParcelable<GenericText>(PaymentScreen::class.java.classLoader))
+                    aBody.add(parcel.readParcelable<GenericText>(PaymentScreen::class.java.classLoader)!!)
                 }
             }
             var anAction : ArrayList<ActionButton>? = null
@@ -131,7 +131,7 @@ public class PaymentScreen(
                 val actionSize = parcel.readInt()
                 anAction = ArrayList<ActionButton>(actionSize)
                 for (x in 0 until actionSize) {
-                    anAction.add(parcel.readParcelable<ActionButton>(PaymentScreen::class.java.classLoader))
+                    anAction.add(parcel.readParcelable<ActionButton>(PaymentScreen::class.java.classLoader)!!)
                 }
             }
             val headerString : GenericText? = parcel.readParcelable<GenericText>(PaymentScreen::class.java.classLoader)
@@ -143,7 +143,7 @@ public class PaymentScreen(
                 val tableLeftSize = parcel.readInt()
                 tableLeftString = ArrayList<GenericText>(tableLeftSize)
                 for (x in 0 until tableLeftSize) {
-                    tableLeftString!!.add(parcel.readParcelable<GenericText>(PaymentScreen::class.java.classLoader))
+                    tableLeftString!!.add(parcel.readParcelable<GenericText>(PaymentScreen::class.java.classLoader)!!)
                 }
             }
             var tableRightString : ArrayList<Int>? = null

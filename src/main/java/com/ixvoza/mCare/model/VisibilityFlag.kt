@@ -2,6 +2,7 @@ package com.ixvoza.mCare.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 

@@ -72,7 +72,7 @@ public final class HeaderProvider {
         final Session session = Session.getInstance();
         // The session token wins; the stored SSO token is used only when it is empty, and without
         // either no Authorization header is sent.
-        String accessToken = session.getAccessToken();
+        String accessToken = session.getAccountId();
         // If the session token is empty, fall back to the stored one
         if (StringUtils.isEmpty(accessToken)) {
             accessToken = AppPreferences.ssoAccessTokenPref.readValue(null);
@@ -101,7 +101,7 @@ public final class HeaderProvider {
         list.add(roamingHeader.toPair());
 
         // SelectedId
-        final String selectedId = Session.getInstance().getSelectedId();
+        final String selectedId = Session.getInstance().getFixedId();
         // Sent only when a selected id is present; otherwise the header is left out.
         if (!TextUtils.isEmpty(selectedId)) {
             selectedIdHeader.second = selectedId;

@@ -114,14 +114,14 @@ public abstract class ServiceCallBase {
             // returns false, the wifi proxy branch when it returns true. With neither flag set, no
             // proxy is used.
             final boolean offHomeOrWifi = !NetworkUtils.isOffHomeOrWifi();
-            if (cfg.getBoolean3(ConfigKey.CFG_SERVER_MOBILE_PROXY_ENABLED) && offHomeOrWifi) {
+            if (cfg.getBoolean(ConfigKey.CFG_SERVER_MOBILE_PROXY_ENABLED) && offHomeOrWifi) {
                 // using proxy on mobile data...
-                final String proxyAddr = cfg.getString3(ConfigKey.CFG_SERVER_MOBILE_PROXY_URL);
+                final String proxyAddr = cfg.getString(ConfigKey.CFG_SERVER_MOBILE_PROXY_URL);
                 final int proxyPort = cfg.getInt(ConfigKey.CFG_SERVER_MOBILE_PROXY_PORT);
                 connection.setProxy(proxyAddr, proxyPort);
-            } else if (cfg.getBoolean3(ConfigKey.CFG_SERVER_WIFI_PROXY_ENABLED) && !offHomeOrWifi) {
+            } else if (cfg.getBoolean(ConfigKey.CFG_SERVER_WIFI_PROXY_ENABLED) && !offHomeOrWifi) {
                 // using proxy on wifi data...
-                final String proxyAddr = cfg.getString3(ConfigKey.CFG_SERVER_WIFI_PROXY_URL);
+                final String proxyAddr = cfg.getString(ConfigKey.CFG_SERVER_WIFI_PROXY_URL);
                 final int proxyPort = cfg.getInt(ConfigKey.CFG_SERVER_WIFI_PROXY_PORT);
                 connection.setProxy(proxyAddr, proxyPort);
             }

@@ -105,8 +105,8 @@ class ServiceRequestInfo {
         }
         // add interface fields
         if (request.getMCareInterface() != null) {
-            this.interfaceName = request.getMCareInterface().getInterfaceName();
-            this.interfaceTag = request.getMCareInterface().getInterfaceTag();
+            this.interfaceName = request.getMCareInterface().getAnalyticsPageName();
+            this.interfaceTag = request.getMCareInterface().getScreenId();
         } else {
             this.interfaceName = null;
             this.interfaceTag = null;

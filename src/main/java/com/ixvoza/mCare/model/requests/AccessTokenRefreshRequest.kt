@@ -7,7 +7,7 @@ import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = TokenResponse::class, target = "access/token/refresh", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class AccessTokenRefreshRequest(caller: BaseScreen) : BaseRequest<TokenResponse>(caller) {
+class AccessTokenRefreshRequest(caller: BaseScreen) : SessionAwareRequest<TokenResponse>(caller) {
 
     var deviceId: String? = null
     var refreshToken: String? = null

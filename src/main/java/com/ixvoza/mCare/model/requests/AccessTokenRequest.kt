@@ -7,11 +7,11 @@ import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 /**
- * Extends BaseTokenRequest rather than BaseRequest, and expects a UserAccountResponse rather than
+ * Extends BaseServiceSwitcherRequest, as the other login requests do, and expects a UserAccountResponse rather than
  * a TokenResponse.
  */
 @OverrideUrlServiceCall(resultType = UserAccountResponse::class, target = "access/token", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class AccessTokenRequest(caller: BaseScreen) : BaseTokenRequest(caller) {
+class AccessTokenRequest(caller: BaseScreen) : BaseServiceSwitcherRequest(caller) {
 
     var deviceId: String? = null
     var ssoSharedKey: String? = null

@@ -9,7 +9,7 @@ import com.ixvoza.mCare.network.annotations.ServiceMethodTag
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "billing/automatic/update/paymentmethod", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class AutomaticPaymentMethodRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class AutomaticPaymentMethodRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     var automaticPaymentId: String? = null
     @get:ServiceMethodTag var paymentMethod: CreditCard? = null

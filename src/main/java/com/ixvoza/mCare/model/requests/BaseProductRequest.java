@@ -8,9 +8,9 @@ import com.ixvoza.mCare.ui.base.BaseScreen;
  */
 public abstract class BaseProductRequest extends PegaDetailsRequest<ProductChangeResponse> {
     /**
-     * Every product action passes 2 and nulls to the PegaDetailsRequest constructor.
+     * Every product action passes no Pega details to the PegaDetailsRequest constructor.
      */
     public BaseProductRequest(BaseScreen screen) {
-        super(screen, null, 2, null);
+        super(screen, null);
     }
 }

@@ -9,7 +9,7 @@ import com.ixvoza.mCare.network.annotations.ServiceMethodTag
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "billing/automatic", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class BillingAutomaticRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class BillingAutomaticRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     /**
      * The tag sits on the getter, as with the other CreditCard fields.

@@ -4,13 +4,13 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.ixvoza.mCare.model.responses.ProductChangeResponse;
 import com.ixvoza.mCare.network.ContentType;
-import com.ixvoza.mCare.network.ServiceContentType;
+import com.ixvoza.mCare.network.ServiceType;
 import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall;
 import com.ixvoza.mCare.ui.base.BaseScreen;
 
 @OverrideUrlServiceCall(
         requestContentType = ContentType.JSON,
-        serviceContentType = ServiceContentType.MVA,
+        serviceContentType = ServiceType.MVA,
         target = "changetariff",
         resultType = ProductChangeResponse.class
 )

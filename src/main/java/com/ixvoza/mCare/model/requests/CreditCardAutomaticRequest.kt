@@ -9,4 +9,4 @@ import com.ixvoza.mCare.ui.base.BaseScreen
  * Has no fields beyond what BaseRequest holds.
  */
 @ServiceCall(resultType = AutoTopupResponse::class, target = "creditcardmanagement/automatic", serviceContentType = ServiceType.MVA)
-class CreditCardAutomaticRequest(caller: BaseScreen) : BaseRequest<AutoTopupResponse>(caller)
+class CreditCardAutomaticRequest(caller: BaseScreen) : SessionAwareRequest<AutoTopupResponse>(caller)

@@ -1,7 +1,7 @@
 package com.ixvoza.mCare.model.requests;
 
 import com.ixvoza.mCare.model.responses.BenefitStatusResponse;
-import com.ixvoza.mCare.network.ServiceContentType;
+import com.ixvoza.mCare.network.ServiceType;
 import com.ixvoza.mCare.network.annotations.ServiceCall;
 import com.ixvoza.mCare.ui.base.BaseScreen;
 
@@ -11,7 +11,7 @@ import com.ixvoza.mCare.ui.base.BaseScreen;
 @ServiceCall(
         target = "benefits/deviceinsurance/status",
         resultType = BenefitStatusResponse.class,
-        serviceContentType = ServiceContentType.MVA
+        serviceContentType = ServiceType.MVA
 )
 public final class DeviceInsuranceStatusRequest extends SessionAwareRequest<BenefitStatusResponse> {
 

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = AddressesResponse::class, target = "eligibility/addresses", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class EligibilityAddressesRequest(caller: BaseScreen) : BaseRequest<AddressesResponse>(caller) {
+class EligibilityAddressesRequest(caller: BaseScreen) : SessionAwareRequest<AddressesResponse>(caller) {
 
     /**
      * Coordinates are kept as strings, so format and precision are whatever the caller writes. No

@@ -31,7 +31,7 @@ public class FixedIssuesAndAlarmsRequest extends SessionAwareRequest<IssuesRespo
      */
     public void setServiceType(String serviceType) {
         if ("fibra".equalsIgnoreCase(serviceType)) {
-            AppLogger.debug(AppLogger.LogCategory.NET, "Service type is " + serviceType + ". Fallback to ftth");
+            AppLogger.logDebug(AppLogger.LogCategory.NET, "Service type is " + serviceType + ". Fallback to ftth");
             this.serviceType = "ftth";
         } else {
             this.serviceType = serviceType;

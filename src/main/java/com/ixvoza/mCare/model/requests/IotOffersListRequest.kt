@@ -5,7 +5,7 @@ import com.ixvoza.mCare.network.annotations.ServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @ServiceCall(resultType = ActivatedProductsResponse::class, target = "iotofferslist")
-class IotOffersListRequest(caller: BaseScreen) : BaseRequest<ActivatedProductsResponse>(caller) {
+class IotOffersListRequest(caller: BaseScreen) : SessionAwareRequest<ActivatedProductsResponse>(caller) {
 
     /**
      * Defaults to false, so a forced refresh is opt-in.

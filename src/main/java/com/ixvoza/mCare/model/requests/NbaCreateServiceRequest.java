@@ -4,7 +4,7 @@ import com.ixvoza.mCare.model.PegaCampaignContext;
 import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.model.types.AppScreen;
 import com.ixvoza.mCare.network.ContentType;
-import com.ixvoza.mCare.network.ServiceContentType;
+import com.ixvoza.mCare.network.ServiceType;
 import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall;
 import com.ixvoza.mCare.ui.base.BaseScreen;
 
@@ -15,7 +15,7 @@ import com.ixvoza.mCare.ui.base.BaseScreen;
 @OverrideUrlServiceCall(
         target = "nba/createsr",
         resultType = BaseResponse.class,
-        serviceContentType = ServiceContentType.MVA,
+        serviceContentType = ServiceType.MVA,
         requestContentType = ContentType.JSON
 )
 public final class NbaCreateServiceRequest extends PegaDetailsRequest<BaseResponse> {

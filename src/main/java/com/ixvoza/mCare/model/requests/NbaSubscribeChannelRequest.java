@@ -3,7 +3,7 @@ package com.ixvoza.mCare.model.requests;
 import com.ixvoza.mCare.model.PegaCampaignContext;
 import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.network.ContentType;
-import com.ixvoza.mCare.network.ServiceContentType;
+import com.ixvoza.mCare.network.ServiceType;
 import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall;
 import com.ixvoza.mCare.ui.base.BaseScreen;
 
@@ -13,7 +13,7 @@ import com.ixvoza.mCare.ui.base.BaseScreen;
 @OverrideUrlServiceCall(
         resultType = BaseResponse.class,
         requestContentType = ContentType.JSON,
-        serviceContentType = ServiceContentType.MVA,
+        serviceContentType = ServiceType.MVA,
         target = "nba/subscribechannel"
 )
 public final class NbaSubscribeChannelRequest extends PegaDetailsRequest<BaseResponse> {

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "paypal/payment", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class PayPalPaymentRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class PayPalPaymentRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     var nonce: String? = null
     var targetMsisdn: String? = null

@@ -10,7 +10,7 @@ import com.ixvoza.mCare.ui.base.BaseScreen
  * The amount and targetMsisdn here mirror the same fields on PayPalPaymentRequest.
  */
 @OverrideUrlServiceCall(resultType = TokenResponse2::class, target = "paypal/token", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class PayPalTokenRequest(caller: BaseScreen) : BaseRequest<TokenResponse2>(caller) {
+class PayPalTokenRequest(caller: BaseScreen) : SessionAwareRequest<TokenResponse2>(caller) {
 
     var amount: Int? = null
     var targetMsisdn: String? = null

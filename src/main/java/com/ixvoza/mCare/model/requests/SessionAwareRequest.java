@@ -12,7 +12,7 @@ import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.model.responses.TokenResponse;
 import com.ixvoza.mCare.model.types.CountryCode;
 import com.ixvoza.mCare.network.RequestException;
-import com.ixvoza.mCare.network.ServiceCallExecutor;
+import com.ixvoza.mCare.network.ServiceCall;
 import com.ixvoza.mCare.network.ServiceStatus;
 import com.ixvoza.mCare.network.annotations.ServiceMethodMarker;
 import com.ixvoza.mCare.storage.AppPreferences;
@@ -73,14 +73,14 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
         sSessionRenewed = false;
 
         if (sIsRenewingSession) {
-            AppLogger.debug(AppLogger.LogCategory.NET, "Waiting for session renewal...");
+            AppLogger.logDebug(AppLogger.LogCategory.NET, "Waiting for session renewal...");
             synchronized (SessionAwareRequest.class) {
                 // Re-checked in a loop because wait() can return without a notify.
                 while (sIsRenewingSession) {
                     try {
                         SessionAwareRequest.class.wait();
                     } catch (InterruptedException e) {
-                        AppLogger.warn(AppLogger.LogCategory.NET, "Session renewal wait interrupted");
+                        AppLogger.logWarning(AppLogger.LogCategory.NET, "Session renewal wait interrupted");
                         return false;
                     }
                 }
@@ -91,16 +91,16 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
             // and wait.
             sIsRenewingSession = true;
             synchronized (SessionAwareRequest.class) {
-                AppLogger.debug(AppLogger.LogCategory.NET, "Session renewal triggered.");
+                AppLogger.logDebug(AppLogger.LogCategory.NET, "Session renewal triggered.");
 
                 try {
-                    AppPreferences.StringPreference deviceIdPref = AppPreferences.ssoDeviceIdPref;
+                    AppPreferences.StringPref deviceIdPref = AppPreferences.ssoDeviceIdPref;
                     String deviceId = deviceIdPref.get();
                     // The device id is generated once and persisted, so later refreshes reuse the
                     // same id.
                     if (null == deviceId) {
 //                      Generate new deviceId and store it in preferences
-                        AppLogger.debug(AppLogger.LogCategory.MCARE, "Generating and saving new deviceId for RefreshToken");
+                        AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Generating and saving new deviceId for RefreshToken");
 
                         UUID uuid = UUID.randomUUID();
                         deviceId = uuid.toString();
@@ -111,19 +111,19 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
 
                     // The in-memory token wins. Preferences are read only when the session holds
                     // none.
-                    String accessToken = Session.getInstance().getAccessToken();
+                    String accessToken = Session.getInstance().getAccountId();
                     if (accessToken == null) {
 //                      Fallback to SharedPreferences
                         accessToken = AppPreferences.ssoAccessTokenPref.get();
-                        AppLogger.debug(AppLogger.LogCategory.NET, "Session AccessToken null. Fallback to Preferences.");
+                        AppLogger.logDebug(AppLogger.LogCategory.NET, "Session AccessToken null. Fallback to Preferences.");
                     }
                     refreshRequest.setAccessToken(accessToken);
 
-                    String refreshToken = Session.getInstance().getRefreshToken();
+                    String refreshToken = Session.getInstance().getSessionToken();
                     if (refreshToken == null) {
 //                      Fallback to SharedPreferences
                         refreshToken = AppPreferences.ssoRefreshTokenPref.get();
-                        AppLogger.debug(AppLogger.LogCategory.NET, "Session RefreshToken null. Fallback to Preferences.");
+                        AppLogger.logDebug(AppLogger.LogCategory.NET, "Session RefreshToken null. Fallback to Preferences.");
                     }
                     refreshRequest.setRefreshToken(refreshToken);
 
@@ -136,7 +136,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
 //                      Update session accessToken storage
 //                      Store token in Preferences if Terms of Use were Accepted
                         if (null != response.getAccessToken()) {
-                            Session.getInstance().setAccessToken(response.getAccessToken());
+                            Session.getInstance().setAccountId(response.getAccessToken());
                             if (TermsHelper.isTermsAccepted()) {
                                 AppPreferences.ssoAccessTokenPref.writeValue(response.getAccessToken());
                             }
@@ -145,7 +145,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
 //                      Update session refreshToken storage
 //                      Store token in Preferences if Terms of Use were Accepted
                         if (null != response.getRefreshToken()) {
-                            Session.getInstance().setRefreshToken(response.getRefreshToken());
+                            Session.getInstance().setSessionToken(response.getRefreshToken());
                             if (TermsHelper.isTermsAccepted()) {
                                 AppPreferences.ssoRefreshTokenPref.writeValue(response.getRefreshToken());
                             }
@@ -153,10 +153,10 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
                     }
 
                 } catch (Exception e) {
-                    AppLogger.debugWithThrowable(AppLogger.LogCategory.NET, "Session renewal Exception.", e);
+                    AppLogger.logDebugWithThrowable(AppLogger.LogCategory.NET, "Session renewal Exception.", e);
 
                 } finally {
-                    AppLogger.debug(AppLogger.LogCategory.NET, "Session renewal finished.");
+                    AppLogger.logDebug(AppLogger.LogCategory.NET, "Session renewal finished.");
                     // In finally so waiting threads are always released, even when the refresh
                     // throws.
                     sIsRenewingSession = false;
@@ -171,7 +171,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
     @Override
     @ServiceMethodMarker
     public T call() {
-        ServiceCallExecutor<T> request = new ServiceCallExecutor<T>(this);
+        ServiceCall<T> request = new ServiceCall<T>(this);
         BaseResponse baseResponse = request.call();
 
         // Logout replies are returned as they are, so a logout never triggers renewal or
@@ -183,11 +183,11 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
         // ServiceSwitcherRequest is exempt from all three status checks below.
         if ((baseResponse.getStatusCodeEnum() == ServiceStatus.SRV_INVALID_TOKEN
                 || baseResponse.getStatusCodeEnum() == ServiceStatus.SRV_NOT_AUTHENTICATED) && !(this instanceof ServiceSwitcherRequest)) {
-            AppLogger.debug(AppLogger.LogCategory.NET, "Invalid token status code. Will invalidate session at Home... [Request class: " + this.getClass().getSimpleName() + "]");
+            AppLogger.logDebug(AppLogger.LogCategory.NET, "Invalid token status code. Will invalidate session at Home... [Request class: " + this.getClass().getSimpleName() + "]");
 
             // Only a logged-in user is sent to Home. The RuntimeException then aborts the caller,
             // so callers must expect it.
-            if (Session.getInstance().getSessionStatus() == UserSession.SessionStatus.LOGGED_IN) {
+            if (Session.getInstance().getAnalyticsTracker() == UserSession.SessionStatus.LOGGED_IN) {
                 Activity currentActivity = MCareApplication.getInstance().getCurrentActivity();
                 Intent homeIntent = new Intent(currentActivity, HomeActivity.class);
                 homeIntent.putExtra("sso_invalid_token", "sso_invalid_token");
@@ -208,19 +208,19 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
 
         if ((baseResponse.getStatusCodeEnum() == ServiceStatus.SRV_EXPIRED_TOKEN
                 || baseResponse.getStatusCodeEnum() == ServiceStatus.SRV_INVALID_SESSION) && !(this instanceof ServiceSwitcherRequest)) {
-            AppLogger.debug(AppLogger.LogCategory.NET, "Expired token status code. Attempting to renew... [Request class: " + this.getClass().getSimpleName() + "]");
+            AppLogger.logDebug(AppLogger.LogCategory.NET, "Expired token status code. Attempting to renew... [Request class: " + this.getClass().getSimpleName() + "]");
 
 //            Renew and retry request
             if (renewSession()) {
-                request = new ServiceCallExecutor<T>(this);
+                request = new ServiceCall<T>(this);
                 baseResponse = request.call();
 
             } else {
-                AppLogger.debug(AppLogger.LogCategory.NET, "Renew failed on expired token. Will invalidate session at Home... [Request class: " + this.getClass().getSimpleName() + "]");
+                AppLogger.logDebug(AppLogger.LogCategory.NET, "Renew failed on expired token. Will invalidate session at Home... [Request class: " + this.getClass().getSimpleName() + "]");
 
                 // If renewal fails and the user is not logged in, the expired response is returned
                 // without throwing.
-                if (Session.getInstance().getSessionStatus() == UserSession.SessionStatus.LOGGED_IN) {
+                if (Session.getInstance().getAnalyticsTracker() == UserSession.SessionStatus.LOGGED_IN) {
 //                    Terminate session and exit app
                     Activity currentActivity = MCareApplication.getInstance().getCurrentActivity();
                     Intent homeIntent = new Intent(currentActivity, HomeActivity.class);

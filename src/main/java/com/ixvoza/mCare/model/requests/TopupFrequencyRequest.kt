@@ -7,7 +7,7 @@ import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "topup/automatic/update/freqamount", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class TopupFrequencyRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class TopupFrequencyRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     var frequency: String? = null
     var amount: Int? = null

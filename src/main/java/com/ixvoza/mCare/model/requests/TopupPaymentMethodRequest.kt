@@ -9,7 +9,7 @@ import com.ixvoza.mCare.network.annotations.ServiceMethodTag
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "topup/automatic/update/paymentmethod", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class TopupPaymentMethodRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class TopupPaymentMethodRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     var automaticPaymentId: String? = null
     /**

@@ -9,7 +9,7 @@ import com.ixvoza.mCare.network.annotations.ServiceMethodTag
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "topup/automatic/threshold", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class TopupThresholdRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class TopupThresholdRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     /**
      * Unlike TopupThresholdUpdateRequest, this carries the card and NIF but no automaticPaymentId.

@@ -7,7 +7,7 @@ import com.ixvoza.mCare.network.annotations.OverrideUrlServiceCall
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 @OverrideUrlServiceCall(resultType = BaseResponse::class, target = "topup/automatic/threshold/update", requestContentType = ContentType.JSON, serviceContentType = ServiceType.MVA)
-class TopupThresholdUpdateRequest(caller: BaseScreen) : BaseRequest<BaseResponse>(caller) {
+class TopupThresholdUpdateRequest(caller: BaseScreen) : SessionAwareRequest<BaseResponse>(caller) {
 
     /**
      * thresholdBalance and amount are independent nullable Ints. Nothing here requires either to

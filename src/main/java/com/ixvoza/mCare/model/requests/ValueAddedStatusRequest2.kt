@@ -9,4 +9,4 @@ import com.ixvoza.mCare.ui.base.BaseScreen
  * This call has no fields, and its result type is BlockedResponse.
  */
 @ServiceCall(resultType = BlockedResponse::class, target = "valueadded/status/account", serviceContentType = ServiceType.MVA)
-class ValueAddedStatusRequest2(caller: BaseScreen) : BaseRequest<BlockedResponse>(caller)
+class ValueAddedStatusRequest2(caller: BaseScreen) : SessionAwareRequest<BlockedResponse>(caller)

@@ -24,7 +24,7 @@ import java.util.List;
  * Account response that keeps its own English and Portuguese unavailable messages and maps several
  * status codes to user-facing texts. Anything it does not map goes to the superclass.
  */
-public class UserAccountResponse extends UnavailableMessageResponse {
+public class UserAccountResponse extends TealiumResponse {
 
     protected String accessToken;
     protected String accountNumber;
@@ -296,13 +296,13 @@ public class UserAccountResponse extends UnavailableMessageResponse {
 
     /**
      * Superclass checks run first, and a ValidationException there skips these. The msisdn checks
-     * run only when the status code requires validation.
+     * run only for a successful status.
      */
     @Override
     public void onSerializationFinished() throws ValidationException {
         super.onSerializationFinished();
 
-        if (getStatusCodeEnum().isValidationRequired()) {
+        if (getStatusCodeEnum().isSuccess()) {
             // An e-mail address in msisdn is replaced by an empty string before the number checks
             // below.
             if (ValidationUtils.isValidEmailAddress(msisdn)) msisdn = "";

@@ -1,22 +1,22 @@
 package com.ixvoza.mCare.model.responses;
 
-import com.ixvoza.mCare.model.PlanTopupsWidgetConfig;
+import com.ixvoza.mCare.model.MyPlanTopupsWidgetConfig;
 
 import java.util.List;
 
 /**
- * Holds PlanTopupsWidgetConfig entries. The list stays null until set, so callers should check
+ * Holds MyPlanTopupsWidgetConfig entries. The list stays null until set, so callers should check
  * before iterating.
  */
 public final class ZoneItemsResponse extends BaseResponse {
 
-    private List<PlanTopupsWidgetConfig> zoneItems;
+    private List<MyPlanTopupsWidgetConfig> zoneItems;
 
-    public final List<PlanTopupsWidgetConfig> getZoneItems() {
+    public final List<MyPlanTopupsWidgetConfig> getZoneItems() {
         return this.zoneItems;
     }
 
-    public final void setZoneItems(List<PlanTopupsWidgetConfig> zoneItems) {
+    public final void setZoneItems(List<MyPlanTopupsWidgetConfig> zoneItems) {
         this.zoneItems = zoneItems;
     }
 }

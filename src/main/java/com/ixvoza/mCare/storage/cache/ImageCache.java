@@ -308,8 +308,8 @@ public final class ImageCache {
 
             MediaCacheEntry bmi = readImageInfo(tmpFile);
 
-            // The final file name uses bmi's id as read after saveMetadata.
-            ImageCacheStore.saveMetadata(bmi);
+            // The final file name uses bmi's id as read after storeMetadata.
+            ImageCacheStore.storeMetadata(bmi);
 
             File outFile = imageFile(bmi.getId(), bmi.getMediaType());
             //noinspection ResultOfMethodCallIgnored

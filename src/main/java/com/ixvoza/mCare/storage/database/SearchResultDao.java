@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.ixvoza.mCare.model.SearchResult;
-import com.ixvoza.mCare.model.SearchResult2;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
 import java.util.Collections;
@@ -122,14 +121,14 @@ public class SearchResultDao
         /* Result to be returned */
         List<SearchResult> resultSearch = new LinkedList<>();
 
-        Map<SearchResult2, Integer> myResults = new HashMap<>();
-        Map<SearchResult2, Integer> map;
+        Map<SearchResult, Integer> myResults = new HashMap<>();
+        Map<SearchResult, Integer> map;
 
         /* fetch map for each and merge them */
         for (int i = 0; i < tags.length; i++)
         {
             map = findTagMatches(tags[i]);
-            for (Map.Entry<SearchResult2, Integer> e : map.entrySet())
+            for (Map.Entry<SearchResult, Integer> e : map.entrySet())
             {
                 if (myResults.containsKey(e.getKey()))
                 {
@@ -146,14 +145,14 @@ public class SearchResultDao
 
 
         // sorting by match count (descending), then by page name
-        List<Map.Entry<SearchResult2, Integer>> list =
+        List<Map.Entry<SearchResult, Integer>> list =
                 new LinkedList<>(myResults.entrySet());
 
-        Collections.sort(list, new Comparator<Map.Entry<SearchResult2, Integer>>()
+        Collections.sort(list, new Comparator<Map.Entry<SearchResult, Integer>>()
         {
             @Override
-            public int compare(Map.Entry<SearchResult2, Integer> o1,
-                               Map.Entry<SearchResult2, Integer> o2)
+            public int compare(Map.Entry<SearchResult, Integer> o1,
+                               Map.Entry<SearchResult, Integer> o2)
             {
                 if (o1.getValue() == o2.getValue())
                 {
@@ -166,11 +165,11 @@ public class SearchResultDao
             }
         });
 
-        Map<SearchResult2, Integer> temp = new LinkedHashMap<>();
+        Map<SearchResult, Integer> temp = new LinkedHashMap<>();
 
         // keep at most the first four results
         int c = 0;
-        for (Map.Entry<SearchResult2, Integer> aa : list)
+        for (Map.Entry<SearchResult, Integer> aa : list)
         {
             if (c <= 3)
             {
@@ -191,9 +190,9 @@ public class SearchResultDao
      * Runs one query per word. The word is wrapped in % for a substring match, and any % or _
      * inside it also acts as a LIKE wildcard. SQLite's LIKE ignores case for ASCII letters.
      */
-    private static Map<SearchResult2, Integer> findTagMatches(String tag) throws DatabaseException
+    private static Map<SearchResult, Integer> findTagMatches(String tag) throws DatabaseException
     {
-        Map<SearchResult2, Integer> resultsSearch = new HashMap<>();
+        Map<SearchResult, Integer> resultsSearch = new HashMap<>();
         long timeBefore = System.currentTimeMillis();
         SQLiteDatabase database = DatabaseHelper.getDefaultInstance().getReadyDatabase();
 
@@ -214,7 +213,7 @@ public class SearchResultDao
 
                     // GROUP BY id_result gives each result at most one row per query, with its
                     // count as the value.
-                    resultsSearch.put(new SearchResult2(id_result, title_result, description, deeplink, detected_tag), matches);
+                    resultsSearch.put(new SearchResult(title_result, null, description, deeplink), matches);
 
                     cursor.moveToNext();
                 }

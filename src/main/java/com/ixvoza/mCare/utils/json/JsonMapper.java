@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.ixvoza.mCare.utils.DateUtils;
+import com.ixvoza.mCare.utils.DateUtils2;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -59,7 +59,7 @@ public final class JsonMapper {
      * See {@link DateModule}, {@link CalendarModule} and {@link NullKeyModule}.
      */
     private JsonMapper() {
-        final DateFormat format = DateUtils.dateTimeFormat;
+        final DateFormat format = DateUtils2.dateTimeFormat;
         mapper = new ObjectMapper();
         // A single JSON value where a collection is expected becomes a one-element collection
         // instead of failing.

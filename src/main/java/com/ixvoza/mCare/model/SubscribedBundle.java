@@ -1,0 +1,27 @@
+package com.ixvoza.mCare.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.ixvoza.mCare.model.types.BundleType;
+
+import java.io.Serializable;
+
+/**
+ * A bundle (net, TV, voice, ...) that a fixed service subscribes to.
+ */
+public class SubscribedBundle implements Serializable {
+
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @JsonIgnore
+    public BundleType getTypeEnum() {
+        return BundleType.fromString(type);
+    }
+}

@@ -1,0 +1,108 @@
+package com.ixvoza.mCare.callables;
+
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.UserSession;
+import com.ixvoza.mCare.model.requests.AccessTokenRequest;
+import com.ixvoza.mCare.model.requests.LogoutRequest;
+import com.ixvoza.mCare.model.requests.MenuRequest;
+import com.ixvoza.mCare.model.responses.MenuResponse;
+import com.ixvoza.mCare.model.responses.UserAccountResponse;
+import com.ixvoza.mCare.network.ServiceStatus;
+import com.ixvoza.mCare.ui.base.ScreenInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Login, token refresh and logout through LoginCallable and the requests, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginCallableTest {
+
+    private static BackendServer backend;
+    private final ScreenInfo screen = new ScreenInfo("login", "mcare:login");
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer("demo", "demo123");
+        backend.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private UserAccountResponse login(String password) {
+        AccessTokenRequest request = new AccessTokenRequest(screen);
+        request.setDeviceId("device-1");
+        request.setSsoSharedKey(backend.ssoLogin("demo", password));
+        return new LoginCallable(screen, request, false, false).call();
+    }
+
+    @Test
+    public void loginWithUserAndPasswordSetsTheSession() {
+        UserAccountResponse response = login("demo123");
+
+        assertEquals(ServiceStatus.SUCCESS, response.getStatusCodeEnum());
+        Session session = Session.getInstance();
+        assertEquals("912345678", session.getFixedId());
+        assertTrue(backend.isValidAccessToken(session.getAccountId()));
+        assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getAnalyticsTracker());
+        assertNotNull(session.getCustomerProfile());
+        assertEquals(1, session.getAvailableServices().size());
+        assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
+    }
+
+    @Test
+    public void wrongPasswordGivesTheCredentialsError() {
+        UserAccountResponse response = login("wrong");
+
+        assertEquals(ServiceStatus.SRV_INVALID_USER_PASSWORD, response.getStatusCodeEnum());
+        assertEquals("Wrong username or password.", response.getUiStatusMessage(Session.getInstance()));
+    }
+
+    @Test
+    public void expiredTokenIsRenewedOnStatus34AndTheRequestRepeated() {
+        login("demo123");
+        String oldToken = Session.getInstance().getAccountId();
+        backend.expireAccessTokens();
+
+        MenuResponse menu = new MenuRequest(screen).call();
+
+        assertEquals(ServiceStatus.SUCCESS, menu.getStatusCodeEnum());
+        String newToken = Session.getInstance().getAccountId();
+        assertNotEquals(oldToken, newToken);
+        assertTrue(backend.isValidAccessToken(newToken));
+    }
+
+    @Test
+    public void logoutEndsTheTokenOnTheServerAndStartsANewSession() throws Exception {
+        login("demo123");
+        Session loggedIn = Session.getInstance();
+        String token = loggedIn.getAccountId();
+        int logouts = backend.getLogoutCount();
+
+        loggedIn.onLogoutResponse(new LogoutRequest(screen));
+
+        for (int i = 0; i < 100 && backend.getLogoutCount() == logouts; i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(backend.isValidAccessToken(token));
+        assertEquals(UserSession.SessionStatus.LOGGED_OUT, loggedIn.getAnalyticsTracker());
+        for (int i = 0; i < 100 && Session.getInstance() == loggedIn; i++) {
+            Thread.sleep(50);
+        }
+        assertNotEquals(loggedIn, Session.getInstance());
+        assertEquals(null, Session.getInstance().getFixedId());
+    }
+}

@@ -1,0 +1,338 @@
+package stubs.backend;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend server, which cannot be had: a small HTTP server on 127.0.0.1 that keeps
+ * one account's state and answers the services of the login and session jobs (mva/... and RESTv2/....json)
+ * with JSON computed from that state and the request. statusCode 0 is success; the error codes are those
+ * of the app's ServiceStatus (15 not authenticated, 17 wrong user or password, 34 expired token, 35
+ * invalid token). It also stands in for the sign-in page: {@link #ssoLogin} (or POST sso/login) checks the
+ * credentials and issues the one-time shared key that the app exchanges at mva/access/token.
+ * The app reaches it through the cfg_server_url setting (res/values/service_config.xml).
+ */
+public final class BackendServer {
+
+    /** The port that cfg_server_url names. */
+    public static final int DEFAULT_PORT = 18480;
+
+    static final int OK = 0;
+    static final int NOT_AUTHENTICATED = 15;
+    static final int INVALID_USER_PASSWORD = 17;
+    static final int EXPIRED_TOKEN = 34;
+    static final int INVALID_TOKEN = 35;
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final Account account;
+    private HttpServer server;
+
+    /** The one account, its tokens and the reference data it is served. */
+    static final class Account {
+        final String username;
+        final String password;
+        final String msisdn = "912345678";
+        final String accountNumber = "300123456";
+        final long userGroupId = 1;
+        final String firstName = "Ana";
+        final String lastName = "Silva";
+        /** shared key -> whether the credentials given with it were right */
+        final Map<String, Boolean> sharedKeys = new HashMap<>();
+        /** access token -> still valid (false once expired) */
+        final Map<String, Boolean> accessTokens = new HashMap<>();
+        final Map<String, String> refreshTokens = new HashMap<>();
+        final Map<String, Map<String, String>> languages = new HashMap<>();
+        long languageVersion = 3;
+        final List<String> deeplinkBlacklist = new ArrayList<>(Collections.singletonList("Hotline_Warning"));
+        final Map<String, String> referenceData = new LinkedHashMap<>();
+        int logouts;
+
+        Account(String username, String password) {
+            this.username = username;
+            this.password = password;
+            Map<String, String> en = new HashMap<>();
+            en.put("texts.inapp.ok", "OK");
+            en.put("texts.mva10.dashboard.greeting", "Hello");
+            en.put("texts.inapp.login.failed.credentials", "Wrong username or password.");
+            Map<String, String> pt = new HashMap<>();
+            pt.put("texts.inapp.ok", "OK");
+            pt.put("texts.mva10.dashboard.greeting", "Olá");
+            pt.put("texts.inapp.login.failed.credentials", "Utilizador ou palavra-passe errados.");
+            languages.put("EN", en);
+            languages.put("PT", pt);
+            referenceData.put("PAYMENT_METHODS", "");
+            referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
+        }
+    }
+
+    public BackendServer(String username, String password) {
+        this.account = new Account(username, password);
+    }
+
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The sign-in page's step: a one-time shared key for these credentials (checked at access/token). */
+    public synchronized String ssoLogin(String username, String password) {
+        String key = UUID.randomUUID().toString();
+        account.sharedKeys.put(key, account.username.equals(username) && account.password.equals(password));
+        return key;
+    }
+
+    /** Lets every access token issued so far expire, as time does on the real server. */
+    public synchronized void expireAccessTokens() {
+        account.accessTokens.replaceAll((token, valid) -> false);
+    }
+
+    public synchronized boolean isValidAccessToken(String token) {
+        return Boolean.TRUE.equals(account.accessTokens.get(token));
+    }
+
+    public synchronized int getLogoutCount() {
+        return account.logouts;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (body.length > 0 && contentType != null && contentType.startsWith("application/json")) {
+            Map<?, ?> map = json.readValue(body, Map.class);
+            for (Map.Entry<?, ?> e : map.entrySet()) {
+                params.put(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            }
+        } else if (body.length > 0) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+
+        Map<String, Object> answer;
+        synchronized (this) {
+            answer = answer(path, params, token);
+        }
+        byte[] out = answer == null ? new byte[0] : json.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Map<String, Object> answer(String path, Map<String, String> params, String token) {
+        switch (path) {
+            case "sso/login":
+                return status(OK, "sharedKey", ssoLogin(params.get("username"), params.get("password")));
+            case "mva/access/token":
+                return accessToken(params);
+            case "mva/access/token/refresh":
+                return refreshToken(params);
+            case "mva/refdata":
+                return status(OK, "items", account.referenceData);
+            default:
+                break;
+        }
+        // everything else is for a logged-in user
+        Map<String, Object> denied = checkToken(token);
+        if (denied != null) {
+            return denied;
+        }
+        switch (path) {
+            case "RESTv2/retrievemainuserdata.json":
+                return mainUserData();
+            case "RESTv2/referencedata.json":
+                return referenceData(params);
+            case "RESTv2/menu.json":
+                return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
+                        "menuEntrys", Collections.emptyList())));
+            case "RESTv2/deeplinkblacklist.json":
+                return status(OK, "blackList", account.deeplinkBlacklist);
+            case "mva/deeplink/preconditions":
+                return status(OK, "deepLinkPreConditionsList", Collections.emptyList());
+            case "mva/dashboard/configuration":
+                return dashboardConfiguration();
+            case "RESTv2/portfolio.json":
+                return status(OK, "portfolio", portfolio());
+            case "mva/search":
+                return status(OK);
+            case "mva/logout":
+                account.accessTokens.remove(token);
+                account.refreshTokens.values().remove(token);
+                account.logouts++;
+                return status(OK);
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> accessToken(Map<String, String> params) {
+        Boolean rightCredentials = account.sharedKeys.remove(params.get("ssoSharedKey"));
+        if (rightCredentials == null) {
+            return status(NOT_AUTHENTICATED);
+        }
+        if (!rightCredentials) {
+            return status(INVALID_USER_PASSWORD);
+        }
+        Map<String, Object> answer = status(OK);
+        answer.putAll(issueTokens());
+        answer.put("authMethod", "Password");
+        answer.put("authUsername", account.username);
+        return answer;
+    }
+
+    private Map<String, Object> refreshToken(Map<String, String> params) {
+        String refresh = params.get("refreshToken");
+        String oldAccess = account.refreshTokens.remove(refresh);
+        if (oldAccess == null) {
+            return status(INVALID_TOKEN);
+        }
+        account.accessTokens.remove(oldAccess);
+        Map<String, Object> answer = status(OK);
+        answer.putAll(issueTokens());
+        return answer;
+    }
+
+    private Map<String, Object> issueTokens() {
+        String access = "at-" + UUID.randomUUID();
+        String refresh = "rt-" + UUID.randomUUID();
+        account.accessTokens.put(access, true);
+        account.refreshTokens.put(refresh, access);
+        return map("accessToken", access, "refreshToken", refresh);
+    }
+
+    private Map<String, Object> checkToken(String token) {
+        if (token == null) {
+            return status(NOT_AUTHENTICATED);
+        }
+        Boolean valid = account.accessTokens.get(token);
+        if (valid == null) {
+            return status(INVALID_TOKEN);
+        }
+        return valid ? null : status(EXPIRED_TOKEN);
+    }
+
+    private Map<String, Object> mainUserData() {
+        Map<String, Object> answer = status(OK);
+        answer.put("msisdn", account.msisdn);
+        answer.put("accountNumber", account.accountNumber);
+        answer.put("authMethod", "Password");
+        answer.put("authUsername", account.username);
+        answer.put("customerType", "CONSUMER");
+        answer.put("owner", true);
+        answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
+        answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
+        answer.put("portfolio", portfolio());
+        answer.put("tablesVersions", Collections.singletonList(
+                map("table", "LANGUAGES", "currentVersion", account.languageVersion)));
+        return answer;
+    }
+
+    private Map<String, Object> portfolio() {
+        return map("userInfo", map("username", account.username, "firstName", account.firstName,
+                "lastName", account.lastName));
+    }
+
+    private Map<String, Object> referenceData(Map<String, String> params) {
+        String country = params.get("Country") != null ? params.get("Country") : params.get("country");
+        Map<String, String> dictionary = account.languages.get(country == null ? "" : country.toUpperCase());
+        if (dictionary == null) {
+            return status(3);
+        }
+        long userGroup = parseLong(params.get("UserGroupId"));
+        Map<String, String> entries = new HashMap<>(dictionary);
+        if (userGroup != 0 && userGroup != account.userGroupId) {
+            entries.clear();
+        }
+        return status(OK, "countryCode", country.toUpperCase(), "dictionary", entries,
+                "latestVersion", account.languageVersion, "usergroupId", userGroup);
+    }
+
+    private Map<String, Object> dashboardConfiguration() {
+        Map<String, Object> balance = map("type", "BALANCE_M", "itemIdentifier", "balance",
+                "title", "texts.mva10.dashboard.greeting", "description", account.firstName);
+        return status(OK, "cardsZone", map("topCard", balance, "leftCard", balance),
+                "discoveryZone", Collections.emptyList(), "trayZone", map("leftOptions", Collections.emptyList()));
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, Object> status(int code, Object... keysAndValues) {
+        Map<String, Object> answer = map(keysAndValues);
+        answer.put("statusCode", code);
+        answer.put("requestId", UUID.randomUUID().toString());
+        return answer;
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
+    /** Runs the stand-in alone: java stubs.backend.BackendServer [port [username password]]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        BackendServer backend = args.length > 2 ? new BackendServer(args[1], args[2]) : new BackendServer("demo", "demo123");
+        backend.start(port);
+        System.out.println("backend stand-in on http://127.0.0.1:" + port + "/");
+    }
+}
