@@ -46,7 +46,7 @@ public final class NetPerformController {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "Notifying UDL about NetPerform State, NetPerform is enable: " + optin);
 
         // The opt-in goes to the data layer as the string "true" or "false".
-        org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).updateDataLayerValue(
+        org.koin.java.KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).updateDataLayerValue(
                 "context_netperform_optedin", String.valueOf(optin));
     }
 

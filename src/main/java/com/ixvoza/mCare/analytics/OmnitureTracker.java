@@ -343,14 +343,14 @@ public class OmnitureTracker
 			return null;
 		}
 
-		if (omnitureKeys == null || omnitureKeys.getEntries() == null)
+		if (omnitureKeys == null || omnitureKeys.getOmnitureKeys() == null)
 		{
 			AppLogger.error(AppLogger.LogCategory.ANALYTCS, "(3)Could not build list of omniture entries");
 			return null;
 		}
 
 		List<OmnitureEntry> omnitureEntries = new ArrayList<>();
-		for (OmnitureEntry entry : omnitureKeys.getEntries())
+		for (OmnitureEntry entry : omnitureKeys.getOmnitureKeys())
 		{
 			omnitureEntries.add(entry);
 		}
@@ -529,7 +529,7 @@ public class OmnitureTracker
 			AppLogger.exception(AppLogger.LogCategory.ANALYTCS, "Omniture failed", e);
 		}
 
-		AppLogger.warning(AppLogger.LogCategory.ANALYTCS, "Could not find omniture entry page name");
+		AppLogger.warn(AppLogger.LogCategory.ANALYTCS, "Could not find omniture entry page name");
 		return null;
 	}
 
