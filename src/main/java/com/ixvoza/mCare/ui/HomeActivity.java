@@ -35,7 +35,7 @@ import com.lorvolix.mva.common.extensions.ActivityKt;
 import com.lorvolix.mva10.framework.tray.TrayAction;
 import com.lorvolix.mva10.framework.tray.TrayViewModel;
 import com.ixvoza.mCare.MCareApplication;
-import com.ixvoza.mCare.NotificationStore;
+import com.ixvoza.mCare.ModelRegistry;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.UserSession;
@@ -876,7 +876,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                         attachFragment(primaryFlipper, new NotificationMsisdnConflictOverlayFragment(), args, R.anim.fade_and_zoom_in, R.anim.fade_out, false);
                         // The notification is stored under its push user id for the conflict
                         // overlay.
-                        NotificationStore.save(notification.getAction().getPnUserID(), notification);
+                        ModelRegistry.putModel(notification.getAction().getPnUserID(), notification);
                     }
                 }
             }

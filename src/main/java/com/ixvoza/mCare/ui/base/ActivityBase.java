@@ -27,7 +27,7 @@ import com.ixvoza.lib.seclibng.MetricsAspect;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.UserSession;
-import com.ixvoza.mCare.analytics.AnalyticsService;
+import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
 import com.ixvoza.mCare.analytics.UdlScreenContext;
@@ -73,7 +73,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
     }
 
     protected String storedValue;
-    protected AnalyticsService analyticsTracker = org.koin.java.KoinJavaComponent.get(AnalyticsService.class);
+    protected AnalyticsTracker2 analyticsTracker = org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class);
     protected OmnitureTracker analyticsEvents = org.koin.java.KoinJavaComponent.get(OmnitureTracker.class);
     protected AnalyticsTracker analyticsLogger = org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class);
     /**

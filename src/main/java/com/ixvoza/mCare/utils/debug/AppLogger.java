@@ -515,6 +515,10 @@ public final class  AppLogger {
         return writeLog(LogLevel.ERROR, logCategory, message, th);
     }
 
+    public static long exception(LogCategory logCategory, String message, Throwable th) {
+        return writeLog(LogLevel.ERROR, logCategory, message, th);
+    }
+
     public static long verbose(LogCategory logCategory, String message) {
         return writeLog(LogLevel.VERBOSE, logCategory, message, null);
     }
