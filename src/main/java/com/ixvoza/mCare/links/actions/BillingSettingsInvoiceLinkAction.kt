@@ -53,17 +53,17 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             val paymentMethodsResponse = result as PaymentMethodsResponse2
 
             // The response is stored in Session before the eligibility check below is made.
-            Session.instance.updateBillingInfo(paymentMethodsResponse)
+            Session.getInstance().updateBillingInfo(paymentMethodsResponse)
 
             (activity as? ClickDelegate)?.hideLoading()
 
             // Users who are not eligible stay on the current screen and see the access-denied
             // dialog instead.
-            if (Session.instance.canUseEBillOptions()) {
+            if (Session.getInstance().canUseEBillOptions()) {
                 MenuActivity.start(activity, link.action, BillingSettingsInvoiceFragment::class.java, bundle)
             } else {
                 val dialog = MCareDialog.MCareDialogBuilder(activity)
-                        .setScreenName(pageName)
+                        .setScreenName(getPageName())
                         .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                         .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                         .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
@@ -77,12 +77,12 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
 
             // On the error path the response is also cast to PaymentMethodsResponse2 and stored.
             // The denied dialog is then always shown and nothing is opened.
-            Session.instance.updateBillingInfo(fallbackPaymentMethodsResponse)
+            Session.getInstance().updateBillingInfo(fallbackPaymentMethodsResponse)
 
             (activity as? ClickDelegate)?.hideLoading()
 
             val alert = MCareDialog.MCareDialogBuilder(activity)
-                    .setScreenName(pageName)
+                    .setScreenName(getPageName())
                     .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
                     .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
                     .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)

@@ -30,7 +30,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val params = ParamUtils.getHashMapExtra(bundle, "ARG_QUERY_PARAMETERS", HashMap<String, String>())
-        val request = ServiceSwitcherRequest(ScreenInfo(generateUniqueId(), pageName))
+        val request = ServiceSwitcherRequest(ScreenInfo(generateUniqueId2(), getPageName()))
         val destination = params["destination"]
         var identifier = params["service"]
         // "service" wins; "account" is read only when service is absent or empty. Only a null
@@ -64,7 +64,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
 
         // Loading is shown after submitting. It is posted to the UI thread and skipped once the
         // activity is finishing.
-        TaskExecutor.getInstance().submit(LoginCallable(this, request, false, false), TaskGroup.ACTIVITY_HOME_GROUP)
+        TaskExecutor.getDefault().submitInGroup(LoginCallable(this, request, false, false), TaskGroup.ACTIVITY_HOME_GROUP)
             .setErrorListener { task, error -> onServiceSwitchSuccess(activity, task, error) }
             .setResultListener { task, result -> onServiceSwitchDeeplink(activity, destination, this, task, result) }
         if (!activity.isFinishing) {
