@@ -46,7 +46,7 @@ class ShowPageRemoteCommand(application: Application) : RemoteCommand("show-page
     companion object {
         private fun showPage(command: JSONObject) {
             try {
-                val activity = MCareApplication.getInstance().currentActivity
+                val activity = MCareApplication.instance.getCurrentActivity()
                 // Only an activity that implements SubmitDelegate can receive the invite.
                 if (activity is SubmitDelegate) {
                     val pageInviteTitle = command.getString("page_invite_title")

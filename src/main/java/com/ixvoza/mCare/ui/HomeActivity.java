@@ -249,7 +249,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         public void onTaskConsumed(TaskGroup taskGroup, TaskFuture taskFuture) {
             // Fires once the group has no task left, and only while logged in.
             if (taskGroup.countTasks() == 0 && Session.getInstance().getLoginStatus() == UserSession.SessionStatus.LOGGED_IN) {
-                analyticsLogger.logPageAction(getScreenName(), "all modules loaded");
+                analyticsLogger.trackScreenEvent(getScreenName(), "all modules loaded");
             }
         }
     };
@@ -280,7 +280,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                         Bundle bundle = analyticsTracker.buildEvent(TealiumTrackName.EVENT_LOG_IN.getValue(), null);
                         analyticsTracker.trackEvent(bundle);
                     }
-                    analyticsLogger.logPageAction(getScreenName(), "all modules start");
+                    analyticsLogger.trackScreenEvent(getScreenName(), "all modules start");
 
                     final DisplayProfile profile = session.getAppConfig();
                     // Posted to the main queue, so the wallpaper is applied after this callback
@@ -369,8 +369,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             Session.getInstance().onLogoutResponse(req);
 
                             session.clearUserData();
-                            analyticsLogger.clearSession(null);
-                            analyticsLogger.reset();
+                            analyticsLogger.clearVisitorInfo();
+                            analyticsLogger.updateCustomerId(null);
                         }
                         showDashboardFlipper(true, true);
                     }
@@ -443,7 +443,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             bundle.putString("TealiumUDL.extra.events", eventButton);
                         }
                     }
-                    UiMessageHelper.showErrorPageWithBundle(HomeActivity.this, flipper, errorTitle, errorMessage, null, action, null, null, analyticsEvents.buildPageName(omnitureValues), bundle);
+                    UiMessageHelper.showErrorPageWithBundle(HomeActivity.this, flipper, errorTitle, errorMessage, null, action, null, null, analyticsEvents.getPageName(omnitureValues), bundle);
                     break;
             }
         }
@@ -549,7 +549,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (portfolioResponse.getStatusCodeEnum().isSuccess()) {
                 session.updatePortfolio(portfolioResponse);
                 ViewModelProviders.of(HomeActivity.this).get(TrayViewModel.class).setItemState("tr_portfolio", TrayAction.NAVIGATE);
-                analyticsLogger.setSession(session);
+                analyticsLogger.updateVisitorInfo(session);
                 analyticsTracker.trackPortfolio(portfolioResponse, TealiumTrackName.EVENT_GET_PORTFOLIO.getValue());
                 TaskExecutor.getDefault().submitRequestInGroup(new FixedServiceRequest(HomeActivity.this), TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP);
             } else {
@@ -727,8 +727,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     analyticsTracker.clearSession();
-                                    analyticsLogger.clearSession(null);
-                                    analyticsLogger.reset();
+                                    analyticsLogger.clearVisitorInfo();
+                                    analyticsLogger.updateCustomerId(null);
                                     Session.getInstance().clearUserData();
                                     // The cleared session is replaced by a new one before the
                                     // stored keys and preferences are removed.
@@ -929,14 +929,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      */
     void showUpdateDialog(boolean mandatory, String applicationStoreURI) {
         if (mandatory) {
-            analyticsEvents.sendPageView(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
+            analyticsEvents.trackByList(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                 {
                     add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "update - mandatory"));
                     add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.PAGE_NAME, "mcare:update"));
                 }
             });
         } else {
-            analyticsEvents.sendPageView(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
+            analyticsEvents.trackByList(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                 {
                     add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "update - optional"));
                     add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.PAGE_NAME, "mcare:update"));
@@ -947,7 +947,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         DialogInterface.OnClickListener laterClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                analyticsEvents.sendPageView(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
+                analyticsEvents.trackByList(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                     {
                         add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "update - optional"));
                         add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.PAGE_NAME, "mcare:update:reject"));
@@ -961,14 +961,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mandatory) {
-                    analyticsEvents.sendPageView(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
+                    analyticsEvents.trackByList(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                         {
                             add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "update - mandatory"));
                             add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.PAGE_NAME, "mcare:update:confirm"));
                         }
                     });
                 } else {
-                    analyticsEvents.sendPageView(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
+                    analyticsEvents.trackByList(HomeActivity.this, Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                         {
                             add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "update - optional"));
                             add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.PAGE_NAME, "mcare:update:accept"));
@@ -1022,7 +1022,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     @Override
     public String getScreenName() {
-        return analyticsEvents.buildPageName(pageTrackingParams);
+        return analyticsEvents.getPageName(pageTrackingParams);
     }
 
     /**
@@ -1219,7 +1219,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         Bundle args = new Bundle();
         attachFragment(dashboardFlipper, dashboardFragment, args, R.anim.fade_in, R.anim.fade_out, true);
         refreshNotifications();
-        analyticsLogger.logPageView(getScreenName());
+        analyticsLogger.trackScreen(getScreenName());
         advanceDashboardState();
     }
 
@@ -1297,7 +1297,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     public void onInitialState() {
         resetFlipper(primaryFlipper, R.anim.fade_out);
         showDashboardFlipper(true, true);
-        analyticsEvents.clear();
+        analyticsEvents.clearTrackedEntries();
         primaryLoginNextState();
         getIntent().removeExtra("menu_entry");
         getIntent().removeExtra("page_name");
@@ -1329,7 +1329,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     public void onLoggedOutState() {
         resetFlipper(primaryFlipper, R.anim.fade_out);
         showDashboardFlipper(true, false);
-        analyticsEvents.clear();
+        analyticsEvents.clearTrackedEntries();
         resetDashboardState();
     }
 
@@ -1377,7 +1377,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             View view = nudgeViews.get(0);
             View listItem = view;
             nudgeLayout.removeNudge(listItem);
-            analyticsLogger.logPageAction(getScreenName(), "go back");
+            analyticsLogger.trackScreenEvent(getScreenName(), "go back");
             return;
         }
 
@@ -1443,7 +1443,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (primaryViewFragmentStack.size() == 1 && (primaryViewFragmentStack.get(0) instanceof LoginFragment ||
                     primaryViewFragmentStack.get(0) instanceof LightboxFragment)) {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "BackPress with only LoginFragment or Lightbox on PrimaryViewFlipper, will finish HomeActivity");
-                analyticsLogger.logPageAction(getScreenName(), "go back");
+                analyticsLogger.trackScreenEvent(getScreenName(), "go back");
                 finish();
                 return;
             }
@@ -1457,7 +1457,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         if (popFragment(primaryFlipper, 0, R.anim.fade_out, true)) {
             return;
         }
-        analyticsLogger.logPageAction(getScreenName(), "go back");
+        analyticsLogger.trackScreenEvent(getScreenName(), "go back");
         super.onBackPressed();
     }
 
@@ -1559,7 +1559,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         TaskGroup.ACTIVITY_HOME_GROUP.setOnTaskFinishedListener(null);
         TaskGroup.ACTIVITY_HOME_GROUP.setOnTaskConsumedListener(groupConsumedListener);
         TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.setOnTaskAddedListener(secondaryGroupAddedListener);
-        analyticsLogger.setCustomVariable("Language", AppPreferences.getLocale().toString());
+        analyticsLogger.updateDataLayerValue("Language", AppPreferences.getLocale().toString());
         analyticsTracker.register(this);
 
         nudgeLayout = (NotificationsNudgeLayout) findViewById(R.id.activity_home_nudge_layout);

@@ -85,7 +85,7 @@ public class SplashScreenActivity extends ActivityBase implements ClickDelegate 
 
     @Override
     public String getScreenName() {
-        return analyticsEvents.buildScreenName(analyticsParams);
+        return analyticsEvents.getPageName(analyticsParams);
     }
 
     /**
@@ -165,8 +165,8 @@ public class SplashScreenActivity extends ActivityBase implements ClickDelegate 
 
         final Bundle extras = this.getIntent().getExtras();
 
-        analyticsLogger.setGlobalProperty("Language", AppPreferences.getLocale().toString());
-        analyticsLogger.setSession(Session.getInstance());
+        analyticsLogger.updateDataLayerValue("Language", AppPreferences.getLocale().toString());
+        analyticsLogger.updateVisitorInfo(Session.getInstance());
 
         // Capacity 4 holds the three entries put below.
         Map<String, Object> parameters = new HashMap<>(4);
