@@ -44,13 +44,6 @@ public class LocalizerTest {
                                  Function2<? super String, ? super String[], String> fallback) {
                 return table.containsKey(key) ? String.format(table.get(key), (Object[]) values) : fallback.invoke(key, values);
             }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public Object invoke(Object key, Object values, Object context, Object fallback) {
-                return invoke((String) key, (String[]) values, (Context) context,
-                        (Function2<? super String, ? super String[], String>) fallback);
-            }
         });
         assertEquals("Balance: 12 EUR", Localizer.INSTANCE.translate("texts.balance", new String[] {"12"}));
         assertEquals("Close", Localizer.INSTANCE.translate("mva10_close", null));

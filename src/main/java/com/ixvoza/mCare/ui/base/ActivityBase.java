@@ -20,7 +20,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.braintreepayments.api.interfaces.l;
+import com.braintreepayments.api.interfaces.BraintreeCancelListener;
+import com.braintreepayments.api.interfaces.BraintreeErrorListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
+import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.lorvolix.mva10.foundation.ui.spinneroverlay.SpinnerOverlayBuilder;
 import com.lorvolix.mva10.foundation.ui.spinneroverlay.SpinnerOverlayControl;
 import com.ixvoza.lib.seclibng.MetricsAspect;
@@ -61,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 
 public abstract class ActivityBase extends AppCompatActivity implements BaseScreen,
-        l, com.braintreepayments.api.interfaces.b, com.braintreepayments.api.interfaces.c, DismissDelegate,
+        BraintreeErrorListener, BraintreeCancelListener, PaymentMethodNonceCreatedListener, DismissDelegate,
         AnalyticsTrackable, SpinnerOverlayControl {
 
     /**
@@ -636,7 +639,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
      * Forwarded to the PayPal view model, which exists once onCreate has run.
      */
     @Override
-    public void e(Exception error) {
+    public void onError(Exception error) {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "PayPal error.");
         if(payPalViewModel != null) {
             payPalViewModel.onPaypalError(error);
@@ -644,7 +647,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
     }
 
     @Override
-    public void d(com.braintreepayments.api.models.b0 paymentMethodNonce) {
+    public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "PayPal paymentMethodNonce received.");
         if(payPalViewModel != null) {
             payPalViewModel.onPaymentMethodNonce(paymentMethodNonce);
@@ -652,7 +655,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onCancel(int requestCode) {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "PayPal canceled.");
         if(payPalViewModel != null) {
             payPalViewModel.onPaypalCanceled();
