@@ -10,42 +10,42 @@ import java.util.Observable;
 /**
  * Every callback, including the error one, logs and then sends the same status notification.
  */
-public class NetPerformObserver extends Observable implements com.ixvoza.netperform.d {
+public class NetPerformObserver extends Observable implements com.ixvoza.netperform.StateListener {
     public NetPerformObserver(Context context) {
     }
 
     @Override
-    public void a() {
-        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onPersonalizedStarted()");
+    public void onActivated() {
+        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onActivated()");
         notifyStatusChanged();
     }
 
     @Override
-    public void b() {
-        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onStarted()");
+    public void onReady() {
+        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onReady()");
         notifyStatusChanged();
     }
 
     @Override
-    public void c() {
-        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onPersonalizedStopped()");
+    public void onNotPersonalized() {
+        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onNotPersonalized()");
         notifyStatusChanged();
     }
 
     @Override
-    public void d() {
-        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onPersonalizationUpdated()");
+    public void onDeactivated() {
+        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onDeactivated()");
         notifyStatusChanged();
     }
 
     @Override
-    public void e() {
-        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onStopped()");
+    public void onNotRunning() {
+        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onNotRunning()");
         notifyStatusChanged();
     }
 
     @Override
-    public void f(com.ixvoza.netperform.d.a_2 error) {
+    public void onError(com.ixvoza.netperform.StateListener.ErrorType error) {
         AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "onError(), error: " + error.name());
         notifyStatusChanged();
     }
