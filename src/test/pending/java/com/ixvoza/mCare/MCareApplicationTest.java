@@ -1,0 +1,74 @@
+package com.ixvoza.mCare;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
+import android.os.Looper;
+
+import com.ixvoza.mCare.analytics.AnalyticsTracker2;
+import com.ixvoza.mCare.mbe.MbeMessagingHandler;
+import com.ixvoza.mCare.storage.AppPreferences;
+import com.tealium.library.Tealium;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The process start: Robolectric creates MCareApplication from the manifest and runs its onCreate. */
+@RunWith(RobolectricTestRunner.class)
+public class MCareApplicationTest {
+
+    @After
+    public void stopKoin() {
+        // Each test's application starts Koin again.
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    @Test
+    public void onCreateRunsWhole() {
+        MCareApplication app = (MCareApplication) RuntimeEnvironment.getApplication();
+
+        assertNotNull(KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class));
+        assertNotNull(KoinJavaComponent.<MbeMessagingHandler>get(MbeMessagingHandler.class));
+        assertTrue(AppPreferences.localePref.exists());
+        assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+        assertNotNull(Tealium.getInstance("INSTANCE_OLD"));
+        assertNotNull(Tealium.getInstance("UDL"));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("mCare"));
+    }
+
+    @Test
+    public void onlyTheOffMainThreadGmsResultsErrorIsSwallowed() {
+        MCareApplication app = (MCareApplication) RuntimeEnvironment.getApplication();
+        Throwable gms = new RuntimeException("Results have already been set", new IllegalStateException());
+        gms.setStackTrace(new StackTraceElement[] {
+                new StackTraceElement("com.google.android.gms.tasks.TaskCompletionSource", "setResult", "x", 1)});
+
+        assertTrue(app.isIgnorableGmsException(new Thread(), gms));
+        assertFalse(app.isIgnorableGmsException(Looper.getMainLooper().getThread(), gms));
+        assertFalse(app.isIgnorableGmsException(new Thread(), new RuntimeException("other", new IllegalStateException())));
+    }
+
+    @Test
+    public void hiddenUiMarksTheAppBackgroundedUntilAnActivityResumes() {
+        MCareApplication app = (MCareApplication) RuntimeEnvironment.getApplication();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertTrue(app.isAppBackgrounded());
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+
+        assertFalse(app.isAppBackgrounded());
+        assertSame(controller.get(), app.getCurrentActivity());
+    }
+}
