@@ -16,7 +16,7 @@ public class BindServiceTaskApiCall extends ResponseTaskApiCall<NearbyClient2, S
     }
 
     @Override
-    protected void onResult(NearbyClient2 nearbyClient2, ResponseErrorCode result, String statusMessage,
+    protected void handleResponse(NearbyClient2 nearbyClient2, ResponseErrorCode result, String statusMessage,
                             TaskCompletionSource<ActivityResultHolder> taskCompletionSource) {
         NearbyLogger.debug("BindServiceTaskApiCall", "onResult:" + result);
         int code = result.getErrorCode();

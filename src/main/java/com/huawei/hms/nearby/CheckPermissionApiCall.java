@@ -10,7 +10,7 @@ import com.huawei.hmf.tasks.TaskCompletionSource;
 import com.huawei.hms.common.internal.ResponseErrorCode;
 import com.huawei.hms.nearby.common.PermissionRequest;
 import com.huawei.hms.nearby.common.internal.PermissionActivityProxy;
-import com.huawei.hms.nearby.common.internal.PermissionCheckResult;
+import com.huawei.hms.nearby.common.internal.PermissionResult;
 import com.huawei.hms.support.common.ActivityMgr;
 
 import java.util.Arrays;
@@ -22,13 +22,13 @@ import java.util.UUID;
  * carrying a PendingIntent, a proxy activity shows it and the task is completed from the proxy's
  * result.
  */
-public class CheckPermissionApiCall extends ResponseTaskApiCall<NearbyClient2, PermissionRequest, PermissionCheckResult> {
+public class CheckPermissionApiCall extends ResponseTaskApiCall<NearbyClient2, PermissionRequest, PermissionResult> {
     public CheckPermissionApiCall(PermissionRequest request) {
         super("nearby.checkNearbyPermission", request);
     }
 
     @Override
-    protected void handleResponse(NearbyClient2 remote, ResponseErrorCode errorCode, String msg, final TaskCompletionSource<PermissionCheckResult> task) {
+    protected void handleResponse(NearbyClient2 remote, ResponseErrorCode errorCode, String msg, final TaskCompletionSource<PermissionResult> task) {
         NearbyLogger.debug("PermissionActivityTaskApiCall", "SDK onResult:" + errorCode);
         if (errorCode.getStatusCode() != 0) {
             Parcelable intentObj = errorCode.getParcelable();
@@ -69,7 +69,7 @@ public class CheckPermissionApiCall extends ResponseTaskApiCall<NearbyClient2, P
     }
 
     private static void onPermissionResult(TaskCompletionSource task, List permissions, List grantResult, int result) {
-        task.setResult(new PermissionCheckResult(permissions, grantResult, result));
+        task.setResult(new PermissionResult(permissions, grantResult, result));
         NearbyLogger.debug("PermissionActivityTaskApiCall", Arrays.toString(permissions.toArray(new String[0])));
         // toArray(new String[0]) requires every grantResult element to be a String, otherwise
         // ArrayStoreException is thrown; the task result is already set by then.

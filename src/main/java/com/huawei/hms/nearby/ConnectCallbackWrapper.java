@@ -16,7 +16,7 @@ import com.huawei.hms.support.api.client.Status;
  * NearbyMessageHandler. Each message has what = 1, and arg1 = 1 initiated, 2 bandwidth, 3
  * disconnected, 4 connection result.
  */
-public class ConnectCallbackWrapper extends IConnectCallback.Stub {
+public class ConnectCallbackWrapper extends IConnectCallback.ConnectCallbackStub {
     private NearbyMessageHandler handler;
 
     /**

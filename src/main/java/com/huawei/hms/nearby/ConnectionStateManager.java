@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
 
-import com.huawei.hms.nearby.common.NearbyService;
+import com.huawei.hms.nearby.common.INearbyService;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
 import com.huawei.hms.nearby.discovery.ChannelPolicy;
 import com.huawei.hms.nearby.discovery.ConnectCallback;
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class ConnectionStateManager implements NearbyMessageHandler.Listener {
     private Context context;
-    private NearbyService nearbyApi;
+    private INearbyService nearbyApi;
     private NearbyMessageHandler discoveryEngine;
     private DiscoveryState discoveryState = new DiscoveryState();
     private List<String> lostEndpoints = new ArrayList();
@@ -46,7 +46,7 @@ public class ConnectionStateManager implements NearbyMessageHandler.Listener {
     private PayloadStateMap transferManager = new PayloadStateMap();
     private final Object lock = new Object();
 
-    public ConnectionStateManager(Context context, NearbyService api) {
+    public ConnectionStateManager(Context context, INearbyService api) {
         this.context = context;
         this.discoveryEngine = NearbyMessageHandler.getInstance();
         this.nearbyApi = api;
@@ -316,7 +316,7 @@ public class ConnectionStateManager implements NearbyMessageHandler.Listener {
             ConnectCallbackWrapper callbackWrapper = new ConnectCallbackWrapper(this.discoveryEngine, connectCallback, null);
             try {
                 NearbyLogger.debug("NearbyConnectionState", "Service disconnected. ConnectCallback onResult " + endpointId);
-                callbackWrapper.onResult(endpointId, 8060, ChannelPolicy.CHANNEL_AUTO);
+                callbackWrapper.onBandwidthChanged(endpointId, 8060, ChannelPolicy.CHANNEL_AUTO);
             } catch (RemoteException e) {
                 NearbyLogger.error("NearbyConnectionState", "Failed to report onResult event");
             }

@@ -10,20 +10,20 @@ public class HeartBeatApiCall extends ResponseTaskApiCall<NearbyClient2, BaseReq
 
     @Override
     protected void handleErrorResponse(
-        NearbyClient2 service, ResponseErrorCode errorCode, com.huawei.hmf.tasks.h<Integer> task) {
-        // Error 1212 skips the base error handling. The error code is then handed to task.c in
+        NearbyClient2 service, ResponseErrorCode errorCode, com.huawei.hmf.tasks.TaskCompletionSource<Integer> task) {
+        // Error 1212 skips the base error handling. The error code is then handed to task.setResult in
         // every case.
         if (errorCode.getErrorCode() != 1212) {
             super.handleErrorResponse(service, errorCode, task);
         }
-        task.c(errorCode.getErrorCode());
+        task.setResult(errorCode.getErrorCode());
     }
 
     @Override
     protected void handleResponse(
-        NearbyClient2 service, ResponseErrorCode errorCode, String payload, com.huawei.hmf.tasks.h<Integer> task) {
-        // The response error code is passed on to task.c unchanged.
+        NearbyClient2 service, ResponseErrorCode errorCode, String payload, com.huawei.hmf.tasks.TaskCompletionSource<Integer> task) {
+        // The response error code is passed on to task.setResult unchanged.
         int result = errorCode.getErrorCode();
-        task.c(result);
+        task.setResult(result);
     }
 }

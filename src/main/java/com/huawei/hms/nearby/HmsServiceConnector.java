@@ -14,7 +14,7 @@ import android.os.SystemClock;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
-import com.huawei.hms.nearby.common.NearbyService;
+import com.huawei.hms.nearby.common.INearbyService;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -29,7 +29,7 @@ public class HmsServiceConnector {
     private DeathWatcher deathWatcher;
     private NearbyApi hmsInfo;
     private Intent intent;
-    private NearbyService nearbyService;
+    private INearbyService nearbyService;
     private NearbyServiceProxy nearbyApiImpl;
     private ServiceConnectionListener connectionListener;
     private IntentCallback intentCallback;
@@ -65,7 +65,7 @@ public class HmsServiceConnector {
                 } else {
                     try {
                         binder.linkToDeath(HmsServiceConnector.this.deathWatcher, 0);
-                        HmsServiceConnector.this.nearbyService = NearbyService.Stub.asInterface(binder);
+                        HmsServiceConnector.this.nearbyService = INearbyService.Stub.asInterface(binder);
                         HmsServiceConnector.this.resetRetryStatus();
                     } catch (RemoteException e) {
                         HmsServiceConnector.this.nearbyService = null;
@@ -104,7 +104,7 @@ public class HmsServiceConnector {
     };
 
     public interface ServiceConnectionListener {
-        void onServiceAvailable(NearbyService nearbyService);
+        void onServiceAvailable(INearbyService nearbyService);
 
         void onServiceUnavailable();
     }
@@ -181,7 +181,7 @@ public class HmsServiceConnector {
             return;
         }
         this.connectionListener = notification;
-        NearbyService nearbyService = this.nearbyService;
+        INearbyService nearbyService = this.nearbyService;
         if (nearbyService != null) {
             notification.onServiceAvailable(nearbyService);
         }
@@ -251,7 +251,7 @@ public class HmsServiceConnector {
 
     private void retryGetIntent() {
         NearbyLogger.debug("NearbyServiceConnection", "retry get hms intent.");
-        this.hmsInfo.startConnectionRequest(this.serviceName).d(this.intentCallback).c(this.intentCallback);
+        this.hmsInfo.startConnectionRequest(this.serviceName).addOnSuccessListener(this.intentCallback).addOnFailureListener(this.intentCallback);
         // retrying is cleared after the request is issued, so a failure reported from it can queue
         // the next attempt.
         this.retrying = false;
@@ -285,7 +285,7 @@ public class HmsServiceConnector {
             }
             NearbyLogger.debug("NearbyServiceConnection", "try to get nearby intent.");
             this.intentCallback = new IntentCallback();
-            this.hmsInfo.startConnectionRequest(this.serviceName).d(this.intentCallback).c(this.intentCallback);
+            this.hmsInfo.startConnectionRequest(this.serviceName).addOnSuccessListener(this.intentCallback).addOnFailureListener(this.intentCallback);
             // If neither callback arrives within 2000 ms, onStubTimeout schedules a retry.
             this.handler.postDelayed(this.intentTimeoutTask, 2000L);
         }
@@ -297,7 +297,7 @@ public class HmsServiceConnector {
         this.handler.post(() -> requestIntent());
     }
 
-    public synchronized NearbyService getNearbyApi() {
+    public synchronized NearbyServiceProxy getNearbyApi() {
         return this.nearbyApiImpl;
     }
 

@@ -18,7 +18,7 @@ import com.huawei.hms.nearby.wifishare.IWifiShareCallback;
 import java.util.List;
 
 /**
- * Process-wide singleton that forwards Nearby calls directly to a local NearbyServiceProxy2 stub,
+ * Process-wide singleton that forwards Nearby calls directly to the NearbyServiceProxy of HmsServiceConnector,
  * calling its methods in-process rather than through a remote binder.
  */
 public class NearbyApiClient extends HuaweiApi {
@@ -28,12 +28,12 @@ public class NearbyApiClient extends HuaweiApi {
     private static volatile NearbyApiClient instance;
     private static final Api NEARBY_API = new Api<>("nearby.connectin.api");
     private static final NearbyClientBuilder CALLBACK = new NearbyClientBuilder();
-    private INearbyService.Stub wifiShareClient;
+    private NearbyServiceProxy wifiShareClient;
 
     private NearbyApiClient(Context context, String nearbyPackageName) {
         // Same value that NearbyClient passes in its StubServiceRequest.
         super(context, NEARBY_API, null, CALLBACK, 60700300);
-        this.wifiShareClient = new NearbyServiceProxy2(context, nearbyPackageName);
+        this.wifiShareClient = HmsServiceConnector.getInstance(context, nearbyPackageName).getNearbyApi();
     }
 
     /**
@@ -105,12 +105,7 @@ public class NearbyApiClient extends HuaweiApi {
     }
 
     public ConnectionStateManager getFrameworkHelper() {
-        // wifiShareClient is only ever assigned a NearbyServiceProxy2, in the constructor, so the
-        // null return is not reached in this class.
-        if (wifiShareClient instanceof NearbyServiceProxy2) {
-            return (((NearbyServiceProxy2)wifiShareClient).getClient());
-        }
-        return null;
+        return wifiShareClient.getFrameworkHelper();
     }
 
     public void registerWifiShare() throws RemoteException {

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Nearby client whose requests all pass through fillRequest before doWrite sends the api call.
  */
-public class NearbyClient extends NearbyApi2<Object> implements NearbyApi {
+public class NearbyClient extends NearbyApi2<Api.ApiOptions> implements NearbyApi {
     /**
      * Same api name that NearbyApiClient uses.
      */

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * method holds serviceLock and first runs checkServiceStatus, so the remote reference is non-null
  * when used, or the call ends with a FrameworkException.
  */
-public class NearbyServiceProxy implements INearbyService, NearbyServiceConnector.ServiceConnectionListener {
+public class NearbyServiceProxy implements INearbyService, HmsServiceConnector.ServiceConnectionListener {
 
     private static final String TAG = "NearbyServiceProxy";
 
@@ -207,7 +207,7 @@ public class NearbyServiceProxy implements INearbyService, NearbyServiceConnecto
                     }
                     // onServiceAvailable stores the service and calls notifyAll on serviceLock,
                     // which ends this wait early.
-                    NearbyServiceConnector.getInstance(context, "nearby.getNearbyService").connect();
+                    HmsServiceConnector.getInstance(context, "nearby.getNearbyService").connect();
                     // wait fully releases serviceLock, even though the caller already holds it, so
                     // onServiceAvailable can take it. Waits at most 20000 ms; a timeout leaves
                     // service null and leads to the check below.

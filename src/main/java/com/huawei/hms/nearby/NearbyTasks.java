@@ -103,7 +103,7 @@ public class NearbyTasks {
 
     private static Object checkAvailabilityAndCall(Context context, int permissionCode,
             Callable callable) throws Exception {
-        int ret = PermissionChecker.checkPermission(context, permissionCode);
+        int ret = PermissionChecker.checkPermissions(context, permissionCode);
         if (ret != StatusCode.STATUS_SUCCESS) {
             // Whenever a permission check fails while Bluetooth is off or absent, the task reports
             // 8054, whichever permission was missing.

@@ -12,7 +12,7 @@ import com.huawei.hms.nearby.discovery.internal.NearbyMessageHandler;
  * Binder stub that forwards scan events as messages with what = 3. arg1 is 1 for found and 2 for
  * lost.
  */
-public class ScanEndpointCallbackWrapper extends IScanEndpointCallback.Stub {
+public class ScanEndpointCallbackWrapper extends IScanEndpointCallback.ScanEndpointCallbackStub {
     private ScanEndpointCallback callback;
     private NearbyMessageHandler handler;
 

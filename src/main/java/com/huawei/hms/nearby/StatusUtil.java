@@ -12,7 +12,7 @@ import com.huawei.hms.nearby.common.internal.Preconditions2;
 
 public final class StatusUtil {
     public static String getAppId() {
-        return com.huawei.agconnect.d.c().d().b().a();
+        return com.huawei.agconnect.AGConnectInstance.getInstance().getOptions().getString("client/app_id");
     }
 
     public static String getApiKey2(Context context) {
@@ -27,7 +27,7 @@ public final class StatusUtil {
     }
 
     private static String readAgconnectString(Context context, String value) {
-        String s = com.huawei.agconnect.config.a_2.c(context).getString(value);
+        String s = com.huawei.agconnect.config.AGConnectServicesConfig.fromContext(context).getString(value);
         Preconditions2.checkNotEmpty(s, "Please check whether the agconnect-services.json file is added to your app " +
                 "project. This file can be downloaded from " +
                 "developer.huawei.com. If you continue receiving this error, please check whether " +

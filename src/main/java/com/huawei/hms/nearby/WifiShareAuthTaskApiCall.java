@@ -27,7 +27,7 @@ public class WifiShareAuthTaskApiCall
     }
 
     private static void completeAuthResult(TaskCompletionSource completionSource, boolean isWifiShareAllowed) {
-        completionSource.c(new WifiShareAuthResult(isWifiShareAllowed));
+        completionSource.setResult(new WifiShareAuthResult(isWifiShareAllowed));
         NearbyLogger.debug("WifiShareAuthTaskApiCall", "isWifiShareAllowed:" + isWifiShareAllowed);
     }
 
@@ -44,7 +44,7 @@ public class WifiShareAuthTaskApiCall
             Parcelable parcelable = errorCode.getParcelable();
             if (!(parcelable instanceof PendingIntent)) {
                 NearbyLogger.debug("WifiShareAuthTaskApiCall", "intent is null.");
-                taskCompletionSource.b(createApiException(8060));
+                taskCompletionSource.setException(createApiException(8060));
                 return;
             }
             PendingIntent pendingIntent = (PendingIntent)parcelable;
@@ -53,7 +53,7 @@ public class WifiShareAuthTaskApiCall
             Activity currentActivity = ActivityMgr.INST.getCurrentActivity();
             if (currentActivity == null) {
                 NearbyLogger.debug("WifiShareAuthTaskApiCall", "current activity is null");
-                taskCompletionSource.b(createApiException(8060));
+                taskCompletionSource.setException(createApiException(8060));
                 return;
             }
             // Starting an activity from an application context requires FLAG_ACTIVITY_NEW_TASK,
@@ -75,10 +75,10 @@ public class WifiShareAuthTaskApiCall
             if (isStartActivityDone) {
                 return;
             }
-            taskCompletionSource.b(createApiException(8060));
+            taskCompletionSource.setException(createApiException(8060));
             return;
         }
-        taskCompletionSource.b(createApiException(errorCode.getErrorCode()));
+        taskCompletionSource.setException(createApiException(errorCode.getErrorCode()));
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import com.huawei.hms.nearby.NearbyLogger;
 import com.huawei.hms.nearby.NearbyUtils;
-import com.huawei.hms.nearby.common.internal.Preconditions;
+import com.huawei.hms.nearby.common.internal.Preconditions2;
 
 import java.io.Closeable;
 import java.io.FileNotFoundException;
@@ -266,7 +266,7 @@ public class Data implements Parcelable {
      * @return Data to be sent.
      */
     public static Data fromBytes(byte[] byteData) {
-        Preconditions.checkNotNull(byteData,
+        Preconditions2.checkNotNull(byteData,
             "Bytes is null, failed to create Data.BYTES");
         return createBytesData(byteData, generateId());
     }
@@ -278,7 +278,7 @@ public class Data implements Parcelable {
      * @return Data to be sent.
      */
     public static Data fromFile(ParcelFileDescriptor fileDescriptor) {
-        Preconditions.checkNotNull(fileDescriptor,
+        Preconditions2.checkNotNull(fileDescriptor,
             "Parcel file descriptor is null, failed to create Data.FILE");
         return createFileData(File.fromDescriptor(fileDescriptor), generateId());
     }
@@ -292,11 +292,11 @@ public class Data implements Parcelable {
      * @throws NullPointerException If you specify a null value.
      */
     public static Data fromFile(java.io.File file) throws FileNotFoundException {
-        Preconditions.checkNotNull(file,
+        Preconditions2.checkNotNull(file,
             "Java file is null, failed to create Data.FILE");
         // The size is taken from file.length() when the file is opened, not re-read later.
         File abcFile = File.open(file, file.length());
-        Preconditions.checkNotNull(abcFile.asParcelFileDescriptor(), "failed to create Data.file");
+        Preconditions2.checkNotNull(abcFile.asParcelFileDescriptor(), "failed to create Data.file");
         return createFileData(abcFile, generateId());
     }
 
@@ -310,7 +310,7 @@ public class Data implements Parcelable {
      * @throws NullPointerException If you specify a null value.
      */
     public static Data fromStream(ParcelFileDescriptor descriptor) {
-        Preconditions.checkNotNull(descriptor,
+        Preconditions2.checkNotNull(descriptor,
             "Parcel file descriptor is null, failed to create Data.STREAM");
         return createStreamData(Stream.ofDescriptor(descriptor), generateId());
     }
@@ -325,13 +325,13 @@ public class Data implements Parcelable {
      * @throws NullPointerException If you specify a null value.
      */
     public static Data fromStream(InputStream inputStream) {
-        Preconditions.checkNotNull(inputStream,
+        Preconditions2.checkNotNull(inputStream,
             "Input stream is null, failed to create Data.STREAM");
 
         Stream abcStream = Stream.ofInputStream(inputStream);
         // If the pipe could not be set up, the descriptor is null. This check turns that into the
         // documented NullPointerException.
-        Preconditions.checkNotNull(abcStream.asParcelFileDescriptor(), "failed to create Data.STREAM");
+        Preconditions2.checkNotNull(abcStream.asParcelFileDescriptor(), "failed to create Data.STREAM");
         return createStreamData(abcStream, generateId());
     }
 
@@ -398,7 +398,7 @@ public class Data implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // The write order must stay in step with the Parcel constructor: id, type, then the
         // payload. A FILE payload is the descriptor, the canonical path, then the URI string.
-        Preconditions.checkNotNull(parcel);
+        Preconditions2.checkNotNull(parcel);
         parcel.writeLong(id);
         parcel.writeInt(type);
         if (this.type == Type.BYTES) {

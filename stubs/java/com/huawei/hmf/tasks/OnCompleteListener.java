@@ -1,0 +1,6 @@
+// Stand-in for Huawei's HMF tasks library (com.huawei.hmf:tasks, not served): called members only.
+package com.huawei.hmf.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
