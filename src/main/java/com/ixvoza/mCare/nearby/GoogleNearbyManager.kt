@@ -1,7 +1,7 @@
 package com.ixvoza.mCare.nearby
 
 import android.app.Activity
-import com.huawei.hms.nearby.Nearby
+import com.google.android.gms.nearby.Nearby
 import com.google.android.gms.nearby.messages.Message
 import com.google.android.gms.nearby.messages.MessageListener
 import com.google.android.gms.nearby.messages.PublishCallback
