@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class MessagesClient {
-    MessagesClient(Activity activity) {
+    public MessagesClient(Activity activity) {
     }
 
     public Task<Void> publish(Message message, PublishOptions options) {
