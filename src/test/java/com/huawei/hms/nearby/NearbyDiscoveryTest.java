@@ -55,8 +55,16 @@ public class NearbyDiscoveryTest {
 
     private final List<String> events = new ArrayList<>();
 
-    /** HMS Core installed with its permissions, its nearby service bound to the peer. */
-    static NearbyPeer installHmsCore(Application app, NearbyPeer peer) {
+    /**
+     * HMS Core installed with its permissions, its nearby service bound to the peer. The SDK's
+     * process-wide clients are dropped first, as in a new process: each test has a new application.
+     */
+    public static NearbyPeer installHmsCore(Application app, NearbyPeer peer) throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] {NearbyApiClient.class, HmsServiceConnector.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // As at the app's start on a device: Robolectric creates no declared provider by itself.
         Robolectric.setupContentProvider(AGConnectInitializeProvider.class, "com.ixvoza.mCare.AGCInitializeProvider");
         PackageInfo hms = new PackageInfo();
@@ -83,7 +91,7 @@ public class NearbyDiscoveryTest {
         return peer;
     }
 
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -26,6 +26,7 @@ import com.huawei.hms.nearby.transfer.DataCallback2;
 import com.huawei.hms.nearby.transfer.TransferStateUpdate;
 import com.huawei.hms.nearby.wifishare.IWifiShareCallback;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,11 +47,21 @@ public class NearbyPeer extends INearbyService.Stub {
 
     private int clients;
     private IScanEndpointCallback scanCallback;
-    private IConnectCallback broadcastCallback;
+    private final ArrayDeque<Initiation> initiations = new ArrayDeque<>();
     private IConnectCallback connectCallback;
     private DataCallback2 dataCallback;
-    private boolean peerRequested;
     private boolean connected;
+
+    /** A connection initiated and not yet accepted or rejected by the app, in the order it was reported. */
+    private static final class Initiation {
+        final IConnectCallback callback;
+        final boolean byPeer;
+
+        Initiation(IConnectCallback callback, boolean byPeer) {
+            this.callback = callback;
+            this.byPeer = byPeer;
+        }
+    }
 
     public NearbyPeer(String endpointId, String name, String serviceId, byte[] message) {
         this.endpointId = endpointId;
@@ -122,18 +133,15 @@ public class NearbyPeer extends INearbyService.Stub {
     @Override
     public synchronized int startBroadcasting(String endpointName, String serviceId, IConnectCallback callback,
                                               BroadcastOption option) {
-        broadcastCallback = callback;
         if (this.serviceId.equals(serviceId)) {
-            connectCallback = callback;
-            peerRequested = true;
+            initiations.add(new Initiation(callback, true));
             later(() -> callback.onConnectionInitiated(endpointId, new ConnectInfo(name, authCode())));
         }
         return SUCCESS;
     }
 
     @Override
-    public synchronized void stopBroadcasting(String serviceId) {
-        broadcastCallback = null;
+    public void stopBroadcasting(String serviceId) {
     }
 
     @Override
@@ -156,8 +164,7 @@ public class NearbyPeer extends INearbyService.Stub {
         if (!this.endpointId.equals(endpointId)) {
             return ENDPOINT_UNKNOWN;
         }
-        connectCallback = callback;
-        peerRequested = false;
+        initiations.add(new Initiation(callback, false));
         later(() -> {
             callback.onConnectionResult(endpointId, SUCCESS);
             callback.onConnectionInitiated(endpointId, new ConnectInfo(name, authCode()));
@@ -177,13 +184,15 @@ public class NearbyPeer extends INearbyService.Stub {
      */
     @Override
     public synchronized int acceptConnect(String endpointId, DataCallback2 callback) {
-        if (!this.endpointId.equals(endpointId) || connectCallback == null) {
+        Initiation initiation = this.endpointId.equals(endpointId) ? initiations.poll() : null;
+        if (initiation == null) {
             return ENDPOINT_UNKNOWN;
         }
-        IConnectCallback result = connectCallback;
+        IConnectCallback result = initiation.callback;
+        connectCallback = result;
         dataCallback = callback;
         connected = true;
-        boolean sendMessage = peerRequested;
+        boolean sendMessage = initiation.byPeer;
         later(() -> {
             result.onBandwidthChanged(endpointId, SUCCESS, ChannelPolicy.CHANNEL_AUTO);
             if (sendMessage) {
@@ -198,11 +207,11 @@ public class NearbyPeer extends INearbyService.Stub {
 
     @Override
     public synchronized int rejectConnect(String endpointId) {
-        if (!this.endpointId.equals(endpointId) || connectCallback == null) {
+        Initiation initiation = this.endpointId.equals(endpointId) ? initiations.poll() : null;
+        if (initiation == null) {
             return ENDPOINT_UNKNOWN;
         }
-        IConnectCallback result = connectCallback;
-        connectCallback = null;
+        IConnectCallback result = initiation.callback;
         later(() -> result.onBandwidthChanged(endpointId, CONNECT_REJECTED, ChannelPolicy.CHANNEL_AUTO));
         return SUCCESS;
     }
