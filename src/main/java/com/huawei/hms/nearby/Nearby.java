@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.hms.nearby.discovery.DiscoveryEngine;
 import com.huawei.hms.nearby.transfer.TransferEngine;
+import com.huawei.hms.nearby.wifishare.WifiShareEngine;
 
 /**
  * Entry point of the nearby SDK.
@@ -18,5 +19,9 @@ public final class Nearby {
 
     public static TransferEngine getTransferEngine(Context context) {
         return new TransferEngineImpl(context);
+    }
+
+    public static WifiShareEngine getWifiShareEngine(Context context) {
+        return new WifiShareEngineImpl(context);
     }
 }

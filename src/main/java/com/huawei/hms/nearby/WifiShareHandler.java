@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.huawei.hms.common.ApiException;
-import com.huawei.hms.nearby.common.internal.AuthResult;
+import com.huawei.hms.nearby.common.internal.WifiShareAuthResult;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
 import com.huawei.hms.nearby.discovery.ConnectCallback;
 import com.huawei.hms.nearby.discovery.ConnectInfo;
@@ -120,15 +120,15 @@ public class WifiShareHandler {
                 // This side accepts every incoming connection without an auth check.
                 DataCallbackWrapper requestWrapper = new DataCallbackWrapper(NearbyMessageHandler.getInstance(), dataCallback);
                 wifiShareClient.acceptConnect(endpointId, requestWrapper);
-                ConnectionStateManager connectionStateManager = wifiShareClient.getConnectionStateManager();
-                // Returning here also skips requestWifiConfig and onFetchAuthCode below.
+                ConnectionStateManager connectionStateManager = wifiShareClient.getFrameworkHelper();
+                // Returning here also skips handleWifiShare and onFetchAuthCode below.
                 if (connectionStateManager == null) {
                     return;
                 }
-                connectionStateManager.registerCallback(endpointId,
+                connectionStateManager.addPendingRequest(endpointId,
                         new ConnectCallbackWrapper(NearbyMessageHandler.getInstance(), connectCallback, null));
                 // The peer's result comes back through innerCallback, which then disconnects.
-                wifiShareClient.requestWifiConfig(remoteEndpointId,
+                wifiShareClient.handleWifiShare(remoteEndpointId,
                         new WifiShareCallbackWrapper(NearbyMessageHandler.getInstance(), innerCallback));
             } catch (RemoteException e) {
                 NearbyLogger.error(TAG, "RemoteException when acceptConnect");
@@ -167,23 +167,23 @@ public class WifiShareHandler {
             remoteEndpointId = endpointId;
             // The auth check blocks, so it runs on the single-thread executor. The continuation
             // then accepts or rejects the endpoint.
-            com.huawei.hmf.tasks.j.d(executor, this::fetchAuthResult)
-                    .f((task) -> this.handleAuthResult(endpointId, task));
+            com.huawei.hmf.tasks.Tasks.callInBackground(executor, this::fetchAuthResult)
+                    .continueWithTask((task) -> this.handleAuthResult(endpointId, task));
         }
 
-        private com.huawei.hmf.tasks.g handleAuthResult(String endpointId, com.huawei.hmf.tasks.g task)
+        private com.huawei.hmf.tasks.Task<Void> handleAuthResult(String endpointId, com.huawei.hmf.tasks.Task<Integer> task)
                 throws Exception {
             try {
                     // 0 is what onAuthSuccess sets for an authorized result. Any other code
                     // rejects the connection.
-                    if ((int) task.h() == 0) {
+                    if ((int) task.getResult() == 0) {
                         DataCallbackWrapper requestWrapper = new DataCallbackWrapper(NearbyMessageHandler.getInstance(), dataCallback);
                         wifiShareClient.acceptConnect(endpointId, requestWrapper);
                     } else {
                         wifiShareClient.rejectConnect(endpointId);
                         // Only 8066 is reported to the app here, and it also stops later 8010
                         // results being mapped to 8065.
-                        if ((int) task.h() == 8066) {
+                        if ((int) task.getResult() == 8066) {
                             wifiShareCallback.onWifiShareResult(endpointId, 8066);
                             shareAllowed.set(false);
                         }
@@ -252,11 +252,11 @@ public class WifiShareHandler {
         int statusCode = connectResult.getStatus().getStatusCode();
         if (statusCode == 0) {
             try {
-                wifiShareClient.requestWifiConfig(remoteEndpointId,
+                wifiShareClient.handleWifiShare(remoteEndpointId,
                         new WifiShareCallbackWrapper(NearbyMessageHandler.getInstance(), innerCallback));
                 NearbyLogger.debug(TAG, "Scan on result success");
             } catch (RemoteException e) {
-                NearbyLogger.error(TAG, "RemoteException when requestWifiConfig");
+                NearbyLogger.error(TAG, "RemoteException when handleWifiShare");
             }
         } else if (statusCode == 8010) {
             if (shareAllowed.get()) {
@@ -278,9 +278,9 @@ public class WifiShareHandler {
             AtomicBoolean waitStopped = new AtomicBoolean(false);
             // Listeners are registered while authLock is held. A handler on another thread must
             // wait for wait() to release the lock, so its notify cannot be lost.
-            NearbyClientFactory.createEngine(context).requestWifiShareAuth()
-                .d((result) -> onAuthSuccess(authResult, waitStopped, result))
-                .c((exception) -> onAuthFailure(authResult, waitStopped, exception));
+            NearbyClientFactory.createEngine(context).getWifiShareStatus()
+                .addOnSuccessListener((result) -> onAuthSuccess(authResult, waitStopped, result))
+                .addOnFailureListener((exception) -> onAuthFailure(authResult, waitStopped, exception));
             // The loop guards against spurious wakeups. An interrupt is only logged and the wait
             // resumes.
             while (!waitStopped.get()) {
@@ -295,7 +295,7 @@ public class WifiShareHandler {
     }
 
     private void onAuthSuccess(AtomicInteger authResult,
-            AtomicBoolean waitStopped, AuthResult result) {
+            AtomicBoolean waitStopped, WifiShareAuthResult result) {
         NearbyLogger.debug(TAG, "wifishare auth SUCCESS");
         // Authorized maps to 0 and denied maps to 8065.
         authResult.set(result.isAuthorized() ? 0 : 8065);
@@ -346,10 +346,10 @@ public class WifiShareHandler {
             this.wifiShareCallback = callback;
             wifiSharePolicy = policy;
             try {
-                wifiShareClient.prepare();
+                wifiShareClient.registerWifiShare();
                 if (policy.equals(WifiSharePolicy.POLICY_SET)) {
                     BroadcastOption broadcastOption = buildBroadcastOption();
-                    statusCode = wifiShareClient.startBroadcast(deviceName, wifiShareName,
+                    statusCode = wifiShareClient.startBroadcasting(deviceName, wifiShareName,
                         new ConnectCallbackWrapper(NearbyMessageHandler.getInstance(), connectCallback, null), broadcastOption);
                 } else if (policy.equals(WifiSharePolicy.POLICY_SHARE)) {
                     ScanOption scanOption = buildScanOption();
@@ -392,11 +392,11 @@ public class WifiShareHandler {
                 wifiShareCallback.onWifiShareResult(deviceName, statusCode);
                 return statusCode;
             }
-            ConnectionStateManager connectionStateManager = wifiShareClient.getConnectionStateManager();
+            ConnectionStateManager connectionStateManager = wifiShareClient.getFrameworkHelper();
             if (connectionStateManager == null) {
                 return -1;
             }
-            connectionStateManager.registerCallback(endpointId, wrapper);
+            connectionStateManager.addPendingRequest(endpointId, wrapper);
             AtomicBoolean waitStopped = new AtomicBoolean(false);
             // Wait once, up to 30 seconds, for the wrapper to report the request result.
             synchronized (requestLock) {
@@ -434,15 +434,15 @@ public class WifiShareHandler {
             NearbyLogger.debug(TAG, "stop wifi share");
             try {
                 if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SET)) {
-                    wifiShareClient.stopBroadcast(wifiShareName);
+                    wifiShareClient.stopBroadcasting(wifiShareName);
                 } else if (wifiSharePolicy.equals(WifiSharePolicy.POLICY_SHARE)) {
                     wifiShareClient.stopScan(wifiShareName);
                 } else {
                     NearbyLogger.error(TAG, "unknown policy");
                 }
                 // Skipped if stopping the broadcast or scan throws.
-                wifiShareClient.reset();
-                wifiShareClient.release();
+                wifiShareClient.unregisterWifiShare();
+                wifiShareClient.unregisterClient();
             } catch (RemoteException e) {
                 statusCode =  -1;
                 NearbyLogger.error(TAG, "RemoteException when start wifi share");

@@ -35,6 +35,7 @@ public class NearbyPeer extends INearbyService.Stub {
     private static final int NOT_CONNECTED = 8003;
     private static final int ENDPOINT_UNKNOWN = 8012;
     private static final int CONNECT_REJECTED = 8010;
+    private static final int WIFI_NOT_SUPPORT_SHARE = 8068;
     private static final int TRANSFER_SUCCESS = 1;
     private static final long EVENT_DELAY_MS = 100L;
 
@@ -249,7 +250,7 @@ public class NearbyPeer extends INearbyService.Stub {
         return SUCCESS;
     }
 
-    /** This peer shares no Wi-Fi. */
+    /** This peer shares no Wi-Fi: a request for its configuration is answered that it can't. */
     @Override
     public void registerWifiShare() {
     }
@@ -259,6 +260,7 @@ public class NearbyPeer extends INearbyService.Stub {
     }
 
     @Override
-    public void handleWifiShare(String authDeviceName, IWifiShareCallback callback) {
+    public void handleWifiShare(String endpointId, IWifiShareCallback callback) {
+        later(() -> callback.onWifiShareResult(endpointId, WIFI_NOT_SUPPORT_SHARE));
     }
 }

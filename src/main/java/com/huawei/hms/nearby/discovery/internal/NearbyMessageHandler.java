@@ -7,6 +7,7 @@ import android.os.Message;
 import com.huawei.hms.nearby.ConnectCallbackWrapper;
 import com.huawei.hms.nearby.DataCallbackWrapper;
 import com.huawei.hms.nearby.ScanEndpointCallbackWrapper;
+import com.huawei.hms.nearby.WifiShareCallbackWrapper;
 import com.huawei.hms.nearby.discovery.ConnectResult;
 import com.huawei.hms.nearby.transfer.Data;
 import com.huawei.hms.nearby.transfer.TransferStateUpdate;
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * what 1 is a connection event (arg1 1 initiated, 2 result, 3 disconnected, 4 result of the
  * connect request with the code in arg2), what 2 a data event (arg1 1 received, 2 transfer
- * update), what 3 a scan event (arg1 1 found, 2 lost).
+ * update), what 3 a scan event (arg1 1 found, 2 lost), what 4 the result of a Wi-Fi share.
  */
 public final class NearbyMessageHandler extends Handler {
     private static volatile NearbyMessageHandler instance;
@@ -79,6 +80,10 @@ public final class NearbyMessageHandler extends Handler {
                 break;
             case 3:
                 handleScanEvent(msg.arg1, (ScanEndpointCallbackWrapper.ScanEvent) msg.obj);
+                break;
+            case 4:
+                WifiShareCallbackWrapper.WifiShareResult result = (WifiShareCallbackWrapper.WifiShareResult) msg.obj;
+                result.getCallback().onShareResult(result.getEndpointId(), result.getResultCode());
                 break;
             default:
                 break;
