@@ -9,15 +9,12 @@ packages=$2
 out=target
 mkdir -p "$out/aar-classes" "$out/aar"
 for aar in "$out"/aar-files/*.aar; do
-    name=$(basename "$aar" .aar)
-    dir="$out/aar/$name"
-    if [ ! -f "$out/aar-classes/.$name" ]; then
-        rm -rf "$dir"
+    dir="$out/aar/$(basename "$aar" .aar)"
+    if [ ! -d "$dir" ]; then
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out/aar-classes" -x 'META-INF/*' 2>/dev/null || true; fi
         done
-        touch "$out/aar-classes/.$name"
     fi
 done
 # target/classes starts from the AARs' classes alone, so that no class of an earlier compile outlives its source.
