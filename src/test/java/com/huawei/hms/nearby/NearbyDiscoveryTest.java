@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.huawei.agconnect.core.provider.AGConnectInitializeProvider;
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.common.ApiException;
 import com.huawei.hms.core.HmsCoreHost;
 import com.huawei.hms.core.nearby.NearbyPeer;
 import com.huawei.hms.nearby.discovery.BroadcastOption;
@@ -179,5 +180,18 @@ public class NearbyDiscoveryTest {
         discovery.disconnectAll();
         runUntil(() -> !peer.isConnected());
         assertFalse(peer.isConnected());
+    }
+
+    @Test
+    public void sendDataFailsWithTheServiceCodeOrTheSizeLimit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installHmsCore(app, new NearbyPeer("PEER1", "351910000002", SERVICE_ID, new byte[] {1}));
+        TransferEngine transfer = Nearby.getTransferEngine(app);
+
+        Task<Void> notConnected = transfer.sendData("PEER1", Data.fromBytes(new byte[] {1}));
+        Task<Void> tooLong = transfer.sendData("PEER1", Data.fromBytes(new byte[32 * 1024 + 1]));
+        runUntil(() -> notConnected.isComplete() && tooLong.isComplete());
+        assertEquals(StatusCode.STATUS_NOT_CONNECTED, ((ApiException) notConnected.getException()).getStatusCode());
+        assertEquals(8, ((ApiException) tooLong.getException()).getStatusCode());
     }
 }
