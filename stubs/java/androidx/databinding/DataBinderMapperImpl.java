@@ -9,5 +9,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.lorvolix.mva10.foundation.DataBinderMapperImpl());
         addMapper(new com.lorvolix.mva10.framework.tray.DataBinderMapperImpl());
         addMapper(new com.lorrania.netperform.DataBinderMapperImpl());
+        addMapper(new com.lorvolix.mva10.changeplan.DataBinderMapperImpl());
     }
 }
