@@ -135,7 +135,7 @@ class CallMeFragment : AbstractMenuFragment() {
                 // The activity must be a non-null MCareActivity here, or !! throws.
                 UiMessageHelper.showErrorDialogIfFailed((fragment.activity as MCareActivity?)!!,
                         data.title, data.message, null, data.selection,
-                        ActivityTargets.OperationEndAction.POP_FRAGMENT, CallMeFragment::class.java, null)
+                        OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT, CallMeFragment::class.java, null)
             }
         }
 

@@ -185,7 +185,7 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
                     trackResult(false, result.getSelection());
                     UiMessageHelper.showErrorDialogWithDefaultBackground(
                             (ActivityBase) getActivity(), result.getTitle(), result.getMessage(), null,
-                            result.getButtonText(), ActivityTargets.OperationEndAction.POP_FRAGMENT,
+                            result.getButtonText(), OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
                             SubscriptionControllerImpl.class, null);
                 }
             }

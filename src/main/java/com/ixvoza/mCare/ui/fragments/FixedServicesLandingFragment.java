@@ -424,7 +424,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
                             null,
                             e.getSubtitle(),
                             AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRMATION_ERROR_GO_BACK.getValue(),
-                            ActivityTargets.OperationEndAction.POP_FRAGMENT,
+                            OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
                             OffersAndExtrasFragment.class,
                             null,
                             "TV Net Voz Commercial");

@@ -236,7 +236,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                     mTitle,
                     mDescription,
                     mButtonLabel,
-                    OperationEndFragment.OperationEndAction.GO_TO_HOME_ACTIVITY,
+                    OperationEndMenuFragment.OperationEndAction.GO_TO_HOME_ACTIVITY,
                     null,
                     app.toTrackingData(listOfPairs),
                     serviceIdentifier);
@@ -272,7 +272,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                     message,
                     null,
                     getLocalizedText("texts.portfolio.entry.edit.error.button.action"),
-                    OperationEndFragment.defaultBackAction,
+                    OperationEndMenuFragment.defaultBackAction,
                     app.toTrackingData(listOfPairs));
 
             app.track(getActivity(), Session.getInstance(), listOfPairs);

@@ -15,7 +15,7 @@ import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.fragments.AbstractOperationEndFragment;
 import com.ixvoza.mCare.ui.fragments.AbstractOverlayFragment;
-import com.ixvoza.mCare.ui.fragments.ActivityTargets;
+import com.ixvoza.mCare.ui.fragments.OperationEndMenuFragment;
 import com.ixvoza.mCare.ui.fragments.GreySmileyOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.OperationResultFragment2;
 import com.ixvoza.mCare.ui.fragments.SmileyFaceFragment;
@@ -108,7 +108,7 @@ public final class SuccessMessageHelper {
                                          @NonNull String title,
                                          @Nullable String message,
                                          @Nullable String primaryButtonText,
-                                         @Nullable ActivityTargets.OperationEndAction primaryButtonAction,
+                                         @Nullable OperationEndMenuFragment.OperationEndAction primaryButtonAction,
                                          @Nullable String primaryClickActionValue,
                                          @Nullable String pegaName) {
 
@@ -130,7 +130,7 @@ public final class SuccessMessageHelper {
                                                  @NonNull String title,
                                                  @Nullable String message,
                                                  @Nullable String primaryButtonText,
-                                                 @Nullable ActivityTargets.OperationEndAction primaryButtonAction,
+                                                 @Nullable OperationEndMenuFragment.OperationEndAction primaryButtonAction,
                                                  @Nullable String primaryClickActionValue,
                                                  @Nullable String pegaName,
                                                  @Nullable String serviceSwitchIdOnClose) {

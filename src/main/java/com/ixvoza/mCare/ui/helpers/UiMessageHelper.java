@@ -18,7 +18,7 @@ import com.ixvoza.mCare.ui.MenuActivity;
 import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.MCareDialog;
 import com.ixvoza.mCare.ui.fragments.AbstractOperationEndFragment;
-import com.ixvoza.mCare.ui.fragments.ActivityTargets;
+import com.ixvoza.mCare.ui.fragments.OperationEndMenuFragment;
 import com.ixvoza.mCare.ui.fragments.ConnectionPopupFragment;
 import com.ixvoza.mCare.ui.fragments.ErrorPopupFragment;
 import com.ixvoza.mCare.ui.fragments.ExclamationMarkGreyFragment;
@@ -289,7 +289,7 @@ public final class UiMessageHelper {
                                        @Nullable String message,
                                        @Nullable String details,
                                        @Nullable String positiveButtonText,
-                                       @Nullable ActivityTargets.OperationEndAction positiveButtonAction,
+                                       @Nullable OperationEndMenuFragment.OperationEndAction positiveButtonAction,
                                        int positiveButtonBgResId,
                                        @Nullable String pegaName) {
 
@@ -319,7 +319,7 @@ public final class UiMessageHelper {
                                                      @Nullable String message,
                                                      @Nullable String details,
                                                      @Nullable String positiveButtonText,
-                                                     @Nullable ActivityTargets.OperationEndAction positiveButtonAction,
+                                                     @Nullable OperationEndMenuFragment.OperationEndAction positiveButtonAction,
                                                      @Nullable Class fragmentClass,
                                                      @Nullable int positiveButtonBgResId,
                                                      @Nullable String pegaName) {
@@ -344,7 +344,7 @@ public final class UiMessageHelper {
                                                             @Nullable String message,
                                                             @Nullable String details,
                                                             @Nullable String positiveButtonText,
-                                                            @Nullable ActivityTargets.OperationEndAction positiveButtonAction,
+                                                            @Nullable OperationEndMenuFragment.OperationEndAction positiveButtonAction,
                                                             @Nullable Class fragmentClass,
                                                             @Nullable String pegaName) {
 
@@ -358,7 +358,7 @@ public final class UiMessageHelper {
                                              @Nullable String message,
                                              @Nullable String details,
                                              @Nullable String positiveButtonText,
-                                             @Nullable ActivityTargets.OperationEndAction positiveButtonAction,
+                                             @Nullable OperationEndMenuFragment.OperationEndAction positiveButtonAction,
                                              @Nullable String pegaName) {
 
         showErrorDialog(activityBase, title, message, details, positiveButtonText, positiveButtonAction, R.drawable.btn_rect_solid_darker_grey, pegaName);
@@ -370,11 +370,11 @@ public final class UiMessageHelper {
                                                @Nullable String message,
                                                @Nullable String details,
                                                @Nullable String positiveButtonText,
-                                               @Nullable ActivityTargets.OperationEndAction positiveButtonAction,
+                                               @Nullable OperationEndMenuFragment.OperationEndAction positiveButtonAction,
                                                @Nullable String positiveButtonDynamicUdl,
                                                int positiveButtonBgResId,
                                                @Nullable String secondaryButtonText,
-                                               @Nullable ActivityTargets.OperationEndAction secondaryButtonAction,
+                                               @Nullable OperationEndMenuFragment.OperationEndAction secondaryButtonAction,
                                                @Nullable String secondaryButtonDynamicUdl,
                                                int secondaryButtonBgResId,
                                                @Nullable String pegaName,
@@ -448,7 +448,7 @@ public final class UiMessageHelper {
                                                             @Nullable String details,
                                                             @Nullable String positiveButtonText,
                                                             @Nullable String positiveButtonDynamicUdl,
-                                                            @Nullable ActivityTargets.OperationEndAction positiveButtonAction,
+                                                            @Nullable OperationEndMenuFragment.OperationEndAction positiveButtonAction,
                                                             @Nullable Class fragmentClass,
                                                             @Nullable String pegaName,
                                                             @Nullable String dynamicUdlReplacer) {

@@ -22,7 +22,7 @@ import org.koin.java.KoinJavaComponent.inject
  * Base fragment holding the navigation controller, the quick action view model
  * and the screen analytics context.
  */
-abstract class BaseFragment2 : Fragment(), AnalyticsTrackable {
+abstract class NavQuickActionFragment : Fragment(), AnalyticsTrackable {
 
     private val udlService: Lazy<AnalyticsTracker2> = inject(AnalyticsTracker2::class.java)
     protected lateinit var navController: NavController

@@ -41,7 +41,7 @@ import java.util.HashMap;
 /**
  * Fragment presenting the end of an operation with a title, a message and action buttons.
  */
-public abstract class ActivityTargets extends BaseFragment {
+public abstract class OperationEndMenuFragment extends BaseFragment {
 
     //////////////////// ENUMS SECTION ////////////////////
 
@@ -255,7 +255,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
 
@@ -281,7 +281,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
                     Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
@@ -325,7 +325,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
                     activity.finish();
@@ -336,7 +336,7 @@ public abstract class ActivityTargets extends BaseFragment {
                     url = _pair.second;
 
                     if (!StringUtils.isEmpty(url))
-                        Link.fromPageTypeAndUrl(MenuType.WTAI, url).navigateFragment(ActivityTargets.this);
+                        Link.fromPageTypeAndUrl(MenuType.WTAI, url).navigateFragment(OperationEndMenuFragment.this);
 
                     break;
                 }
@@ -355,7 +355,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
 
@@ -365,7 +365,7 @@ public abstract class ActivityTargets extends BaseFragment {
                     url = _pair.second;
 
                     if (!StringUtils.isEmpty(url))
-                        Link.fromPageTypeAndUrl(MenuType.SUB_MENU, url).navigateFragment(ActivityTargets.this);
+                        Link.fromPageTypeAndUrl(MenuType.SUB_MENU, url).navigateFragment(OperationEndMenuFragment.this);
 
                     break;
                 }
@@ -382,7 +382,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
                     activity.finish();
@@ -391,7 +391,7 @@ public abstract class ActivityTargets extends BaseFragment {
                     url = _pair.second;
 
                     if (!StringUtils.isEmpty(url))
-                        Link.fromPageTypeAndUrl(MenuType.URL, url).navigateFragment(ActivityTargets.this);
+                        Link.fromPageTypeAndUrl(MenuType.URL, url).navigateFragment(OperationEndMenuFragment.this);
 
                     break;
                 }
@@ -408,7 +408,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
                     Intent intent = new Intent(activity, HomeActivity.class);
@@ -438,7 +438,7 @@ public abstract class ActivityTargets extends BaseFragment {
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
                         }
-                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), ActivityTargets.this);
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
                     popFragment();
