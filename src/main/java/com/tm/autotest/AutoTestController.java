@@ -85,7 +85,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
      */
     private void cancelAlarm(@NonNull AutoTask t) {
         PendingIntent pendingIntent  = createAlarmIntent(t);
-        AlarmScheduler bandwidthProvider = DeviceRuntime.getBandwidthProviderStatic();
+        AlarmScheduler bandwidthProvider = DeviceRuntime.getAlarmScheduler();
         if (pendingIntent != null) {
             bandwidthProvider.cancelAlarm(pendingIntent);
         }
@@ -280,7 +280,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
 
     private void acquireWakelock() {
         try {
-            PowerManagerWrapper powerManager = DeviceRuntime.getCellProviderStatic();
+            PowerManagerWrapper powerManager = DeviceRuntime.getPowerManagerWrapper();
             // Any held lock is released first so at most one wakelock is held.
             releaseWakelock();
             if (wakeLock == null) {

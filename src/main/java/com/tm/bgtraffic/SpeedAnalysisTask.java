@@ -262,13 +262,13 @@ public class SpeedAnalysisTask implements Runnable {
   @TargetApi(21)
   @Nullable
   private String foregroundPackage(TrafficSample2 second2, TrafficSample2 lastSample) {
-    if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.LOLLIPOP) {
+    if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
       return null;
     }
     long dt = lastSample.timestamp - second2.timestamp;
     // The usage window is at least 10 s, ending at the last sample.
     dt = Math.max(dt, 10000L);
-    UsageStatsProvider radioProvider = DeviceRuntime.getRadioProviderStatic();
+    UsageStatsProvider radioProvider = DeviceRuntime.getUsageStatsProvider();
     List<UsageStats> stats = radioProvider.queryUsageStats(
         UsageStatsManager.INTERVAL_BEST,
         lastSample.timestamp - dt,

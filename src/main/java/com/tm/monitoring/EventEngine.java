@@ -157,7 +157,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 				wakeLock.release();
 			}
 
-			this.wakeLock = DeviceRuntime.getCellProviderStatic().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TMEventEngine Wakelock");
+			this.wakeLock = DeviceRuntime.getPowerManagerWrapper().newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TMEventEngine Wakelock");
 
 			if (wakeLock != null) {
 				wakeLock.acquire();
@@ -437,7 +437,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 
 					for (EventData event : pendingEvents) {
 						PendingIntent pendingIntent = createPendingIntent(event);
-						AlarmScheduler scheduler = DeviceRuntime.getBandwidthProviderStatic();
+						AlarmScheduler scheduler = DeviceRuntime.getAlarmScheduler();
 
 						if (pendingIntent != null) {
 							scheduler.cancelAlarm(pendingIntent);

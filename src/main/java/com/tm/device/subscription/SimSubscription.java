@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.telephony.SubscriptionInfo;
 
 import com.network.apis.SystemInfo;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.TelephonyInfoProvider;
 
@@ -90,7 +90,7 @@ public class SimSubscription {
     public static SimSubscription forSubscription(final int simSlotIndex, final int subscriptionId) {
         // A null provider yields the placeholder. Data roaming is not known on this path, so it
         // stays -1, embedded is false and the ICCID is empty.
-        TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProviderStatic().forSubscription(subscriptionId);
+        TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider().forSubscription(subscriptionId);
         return telephonyInfoProvider != null ? new SimSubscription(SystemInfo.getNowMillis(),
                 telephonyInfoProvider.getCarrierName().toString(),
                 telephonyInfoProvider.getMccMnc(),
@@ -114,14 +114,14 @@ public class SimSubscription {
         // SubscriptionInfo requires API 22, so older levels or a null input yield the placeholder.
         // Null carrier or display names become "". isEmbedded is only called on API 28 and above
         // because the && short-circuits.
-        return DeviceRuntime.getApiLevel() > 21 && subscriptionInfo != null ? new SimSubscription(SystemInfo.getNowMillis(),
+        return DeviceRuntime.getSdkVersion() > 21 && subscriptionInfo != null ? new SimSubscription(SystemInfo.getNowMillis(),
                 subscriptionInfo.getCarrierName() == null ? "" :  subscriptionInfo.getCarrierName().toString(),
                 subscriptionInfo.getCountryIso(),
                 subscriptionInfo.getDataRoaming(),
                 subscriptionInfo.getDisplayName() == null ? "" :subscriptionInfo.getDisplayName().toString(),
                 subscriptionInfo.getMcc(), subscriptionInfo.getMnc(),
                 subscriptionInfo.getSimSlotIndex(), subscriptionInfo.getSubscriptionId(),
-                DeviceRuntime.getApiLevel() >= 28 && subscriptionInfo.isEmbedded(), subscriptionInfo.getIccId())
+                DeviceRuntime.getSdkVersion() >= 28 && subscriptionInfo.isEmbedded(), subscriptionInfo.getIccId())
                 : new SimSubscription();
     }
 
@@ -173,7 +173,7 @@ public class SimSubscription {
      * @param index Index used in the key of the entry
      */
     public String toJson(final int index) {
-        return new Message().putMessage("e" + index, new Message()
+        return new Message2().putMessage("e" + index, new Message2()
                 .putInt("v",1)
                 .putTime("ts", timestamp)
                 .putString("cn", carrierName)

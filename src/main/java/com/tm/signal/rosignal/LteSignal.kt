@@ -7,7 +7,7 @@ import com.network.android.NetworkTypeInfo
 import com.network.apis.NetworkHelper
 import com.tm.message.Message2
 import com.tm.signal.SignalStrengthParser
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 
 public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, description: String) :
 	SignalInfo(networkTypeRO, description) {
@@ -23,11 +23,11 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 	 */
 	private var signalLevel: Int = 99
 
-	override val unavailable: Boolean
-		get() = signalLevel == 99
+	override fun isUnavailable(): Boolean =
+		signalLevel == 99
 
-	override val level: Int
-		get() = signalLevel
+	override fun getLevel(): Int =
+		signalLevel
 
 	@Suppress("DEPRECATION")
 	public constructor(strength: SignalStrength?, networkTypeRO: NetworkTypeInfo) : this(
@@ -37,7 +37,7 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 	}
 
 	public constructor(cellStrengthLte: CellSignalStrengthLte?) : this(
-		NetworkHelper.getNetworkTypeRO(), cellStrengthLte?.toString() ?: ""
+		NetworkHelper.getNetworkType(), cellStrengthLte?.toString() ?: ""
 	) {
 		if (cellStrengthLte != null) {
 			signalLevel = SignalStrengthParser.parseLteRsrp(cellStrengthLte)
@@ -45,13 +45,13 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 			// Read only on S and later. Older devices keep -1, so the key is left out of the
 			// message.
 			cqiTableIndex =
-				getIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthLte.cqiTableIndex }
+				runIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthLte.cqiTableIndex }
 		}
 	}
 
 	override fun buildMessage(): Message2 {
 		val result = super.buildMessage()
-		result.putString(SignalType.LTE.tag, toString())
+		result.putString(SignalType.LTE.key, toString())
 		if (timingAdvance > -1) {
 			result.putInt("ta", timingAdvance)
 		}
