@@ -60,7 +60,7 @@ class PlanCardView @JvmOverloads constructor(
             labelText = getString(StyleableRes.PlanCardViewLabelText)
         }.recycle()
         
-        findViewById<MaterialCardView>(PurchaseIds.cardBackground).run {
+        findViewById<MaterialCardView>(PurchaseIds.cardBackground)!!.run {
             visibility = View.VISIBLE
             setCardBackgroundColor(labelColor)
             // Qualified because inside run an unqualified minimumWidth would resolve to the card's
@@ -77,12 +77,12 @@ class PlanCardView @JvmOverloads constructor(
                 .build()
         }
 
-        findViewById<MaterialTextView>(PurchaseIds.labelText).run {
+        findViewById<MaterialTextView>(PurchaseIds.labelText)!!.run {
             setTextColor(labelTextColor)
             text = labelText
         }
 
-        findViewById<MaterialCardView>(PurchaseIds.cardStroke).run {
+        findViewById<MaterialCardView>(PurchaseIds.cardStroke)!!.run {
             val width = if (borderWidth > 0) borderWidth else null
             setStrokeWidth(width ?: dpToPx(1F))
             setStrokeColor(labelColor)
@@ -102,8 +102,8 @@ class PlanCardView @JvmOverloads constructor(
     fun setLabelColor(color: Int) {
         labelColor = ColorStateList.valueOf(color)
         // Both cards take the same color so the label and the border stay matched.
-        findViewById<MaterialCardView>(PurchaseIds.cardBackground).setCardBackgroundColor(labelColor)
-        findViewById<MaterialCardView>(PurchaseIds.cardStroke).setStrokeColor(labelColor)
+        findViewById<MaterialCardView>(PurchaseIds.cardBackground)!!.setCardBackgroundColor(labelColor)
+        findViewById<MaterialCardView>(PurchaseIds.cardStroke)!!.setStrokeColor(labelColor)
     }
 
     /**
@@ -120,6 +120,6 @@ class PlanCardView @JvmOverloads constructor(
 
     fun setLabelText(text: String) {
         labelText = text
-        findViewById<MaterialTextView>(PurchaseIds.labelText).text = text
+        findViewById<MaterialTextView>(PurchaseIds.labelText)!!.text = text
     }
 }

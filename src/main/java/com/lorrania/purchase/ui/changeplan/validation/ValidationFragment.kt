@@ -102,12 +102,12 @@ class ValidationFragment : BaseChangePlanFragment() {
 
     private fun showPinText(view: View, event: SingleEvent<String>) {
         val pinCode = event.consume() ?: return
-        view.findViewById<MVA10PinView>(PurchaseIds.pinView).setText(pinCode)
+        view.findViewById<MVA10PinView>(PurchaseIds.pinView)!!.setText(pinCode)
     }
 
     private fun showPinError(view: View, error: Boolean) {
         // Only a true value acts; false leaves the pin view unchanged.
-        if (error) view.findViewById<MVA10PinView>(PurchaseIds.pinView).setPinError(false)
+        if (error) view.findViewById<MVA10PinView>(PurchaseIds.pinView)!!.setPinError(false)
     }
 
     private fun hideKeyboard(view: View, event: SingleEvent<Boolean>) {
@@ -120,6 +120,6 @@ class ValidationFragment : BaseChangePlanFragment() {
 
     private fun resetPinView(view: View, event: SingleEvent<Boolean>) {
         event.consume() ?: return
-        view.findViewById<MVA10PinView>(PurchaseIds.pinView).clearPin()
+        view.findViewById<MVA10PinView>(PurchaseIds.pinView)!!.clearPin()
     }
 }
