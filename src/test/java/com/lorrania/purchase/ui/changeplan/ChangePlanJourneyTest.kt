@@ -103,7 +103,7 @@ class ChangePlanJourneyTest {
         assertEquals(listOf("RED-L", "RED-S"), cartItems)
         assertTrue(texts(root).contains("Enter the code sent to 91XXXX567"))
 
-        val pinView = root.findViewById<MVA10PinView>(R.id.pinView)
+        val pinView = root.findViewById<MVA10PinView>(R.id.pinView)!!
         pinView.setText("1111")
         idle()
         assertTrue(texts(root).contains("Wrong code. 2 attempts left."))
@@ -153,7 +153,7 @@ class ChangePlanJourneyTest {
             .add(android.R.id.content, NavHostFragment.create(R.xml.change_plan, createArguments("{\"planId\":\"RED-L\"}")))
             .commitNow()
         idle()
-        return activity.findViewById(android.R.id.content)
+        return activity.findViewById<View>(android.R.id.content)!!
     }
 
     private fun click(root: View, text: String) {
