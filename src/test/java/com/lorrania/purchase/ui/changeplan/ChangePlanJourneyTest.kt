@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.NavHostFragment
 import com.ixvoza.mCare.R
+import com.ixvoza.mCare.changeplan.PinCodeTimer
 import com.lorrania.foundation.localization.Localizer
 import com.lorrania.foundation.ui.mva10layout.MVA10PinView
 import com.lorrania.purchase.config.ChangePlanConfig
@@ -38,6 +39,7 @@ import com.lorvolix.mva10.changeplan.impl.ChangePlanViewFactory
 import com.lorvolix.mva10.changeplan.impl.ProductOrderCallbacks
 import com.lorvolix.mva10.changeplan.ui.PaymentMethod
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * The change-plan journey as the purchase library joins it (check, summary, SMS code, product order), on a
@@ -65,6 +68,7 @@ class ChangePlanJourneyTest {
     private val errors = mutableListOf<Throwable>()
     private var summary = PurchaseSummaryData(product = listOf(current), productOffering = listOf(offering), fisId = "")
     private var viewFactory = ChangePlanViewFactory(null, null)
+    private var timer: PinTimerController? = null
     private var eligible = Result.success(EligibleProductsData(listOf(SubCategory(listOf(offering), listOf(current)))))
 
     private val repository = object : PurchaseRepository {
@@ -87,7 +91,7 @@ class ChangePlanJourneyTest {
         override fun requestPin(pinCallback: PinCallback) = pinCallback.onSuccess()
         override fun setTextListener(textListener: PinTextListener) {}
         override fun setCallback(callback: PinCallback) = callback.onSuccess()
-        override fun getTimerController(): PinTimerController? = null
+        override fun getTimerController(): PinTimerController? = timer
         override fun getPinCode() = "91XXXX567"
         override fun verifyPin(pin: String, callback: PinResultCallback) =
             if (pin == "4321") callback.onResult(true, "") else callback.onResult(false, "Wrong code. 2 attempts left.")
@@ -137,6 +141,18 @@ class ChangePlanJourneyTest {
         idle()
         assertTrue(texts(root).contains("MB Way"))
         assertTrue(texts(root).none { it == "Direct debit" })
+    }
+
+    @Test
+    fun resendIsOfferedOnlyOnceTheWaitIsOver() {
+        timer = PinCodeTimer(totalSeconds = 60, resendWaitSeconds = 31, isFirstToken = { true }, isLastToken = { false })
+        val root = startJourney()
+        click(root, "Next")
+        click(root, "Confirm change")
+        assertFalse(texts(root).contains("Resend code"))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32))
+        assertTrue(texts(root).containsAll(listOf("Resend code", "The code is valid for 1 minute.")))
     }
 
     private fun startJourney(): View {
