@@ -138,7 +138,7 @@ class NetPerformDataX(
         return allApps.entries.map { entry ->
             val uid = entry.key
             // A null name from getNameForUid becomes the text "null" here rather than failing.
-            val packageName = packageNameMapper.packageManager.getNameForUid(uid).toString()
+            val packageName = (packageNameMapper.packageManager.getNameForUid(uid) as String?).toString()
 
             var label: String = ""
             // The label stays empty when the application info cannot be read, so a TopApp is still
