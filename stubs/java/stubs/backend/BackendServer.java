@@ -25,7 +25,7 @@ import java.util.UUID;
  * one account's state and answers the services of the login and session jobs (mva/... and RESTv2/....json)
  * with JSON computed from that state and the request. statusCode 0 is success; the error codes are those
  * of the app's ServiceStatus (15 not authenticated, 17 wrong user or password, 34 expired token, 35
- * invalid token). It also stands in for the sign-in page: {@link #ssoLogin} (or POST sso/login) checks the
+ * invalid token), and the terms pages (terms/<lang>/terms.html) of the version the user data names. It also stands in for the sign-in page: {@link #ssoLogin} (or POST sso/login) checks the
  * credentials and issues the one-time shared key that the app exchanges at mva/access/token.
  * The app reaches it through the cfg_server_url setting (res/values/service_config.xml).
  */
@@ -42,7 +42,7 @@ public final class BackendServer {
 
     private final ObjectMapper json = new ObjectMapper();
     private final Account account;
-    private HttpServer server;
+    private volatile HttpServer server;
 
     /** The one account, its tokens and the reference data it is served. */
     static final class Account {
@@ -62,6 +62,7 @@ public final class BackendServer {
         long languageVersion = 3;
         final List<String> deeplinkBlacklist = new ArrayList<>(Collections.singletonList("Hotline_Warning"));
         final Map<String, String> referenceData = new LinkedHashMap<>();
+        int termsVersion = 2;
         int logouts;
 
         Account(String username, String password) {
@@ -86,16 +87,18 @@ public final class BackendServer {
         this.account = new Account(username, password);
     }
 
-    public synchronized void start(int port) throws IOException {
+    public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+    /** Not synchronized: stopping waits for the requests being handled, which take this object's lock. */
+    public void stop() {
+        HttpServer running = server;
+        server = null;
+        if (running != null) {
+            running.stop(0);
         }
     }
 
@@ -136,6 +139,20 @@ public final class BackendServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
 
+        if (path.matches("terms/(en|pt)/terms\\.html")) {
+            String html;
+            synchronized (this) {
+                html = "<html><body><h1>" + (path.contains("/pt/") ? "Termos e condições" : "Terms and conditions")
+                        + "</h1><p>Version " + account.termsVersion + "</p></body></html>";
+            }
+            byte[] page = html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(page);
+            }
+            return;
+        }
         Map<String, Object> answer;
         synchronized (this) {
             answer = answer(path, params, token);
@@ -251,6 +268,8 @@ public final class BackendServer {
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
         answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
         answer.put("portfolio", portfolio());
+        answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,
+                "consumer", true));
         answer.put("tablesVersions", Collections.singletonList(
                 map("table", "LANGUAGES", "currentVersion", account.languageVersion)));
         return answer;

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 
-import static com.ixvoza.mCare.utils.debug.AppLogger.Tag.MCARE;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.MCARE;
 
 /**
  * Helper class that is intended to handle/manage asset files.
@@ -69,7 +69,7 @@ public abstract class AssetDownloader {
      */
     private String getDefaultAssetUrl() {
         CountryCode locale = AppPreferences.getLocale();
-        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
+        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
         // A session without permissions is treated as non-consumer.
         boolean isUleConsumer = (userPermissions != null && userPermissions.isConsumer());
         String url = null;
@@ -98,7 +98,7 @@ public abstract class AssetDownloader {
         if(locale == null) {
             locale = AppPreferences.getLocale();
         }
-        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
+        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
         boolean isUleConsumer = (userPermissions != null && userPermissions.isConsumer());
         String fileName = null;
 

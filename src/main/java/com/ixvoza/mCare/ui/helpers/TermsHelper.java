@@ -24,7 +24,7 @@ public final class TermsHelper extends AssetDownloader
 
         if (!TextUtils.isEmpty(copyright))
         {
-            String version = KoinJavaComponent.get(AppInfo.class).getVersionNumber();
+            String version = KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionNumber();
 
             // Every "{{value}}" becomes the app version, e.g. "v{{value}}" with "5.2" gives
             // "v5.2".
@@ -49,7 +49,7 @@ public final class TermsHelper extends AssetDownloader
             return true;
         }
 
-        UserPermissions permissions = Session.getInstance().getGdprInfo();
+        UserPermissions permissions = Session.getInstance().getPaymentInfo();
 
         if (permissions == null)
         {
@@ -64,14 +64,14 @@ public final class TermsHelper extends AssetDownloader
         {
             // -1 is the default when nothing is stored, so any terms version of 0 or more counts
             // as not accepted until one is saved.
-            savedVersion = (Integer) AppPreferences.tcVersionLocalPref.getValue(-1);
+            savedVersion = (Integer) AppPreferences.tcVersionLocalPref.readValue(-1);
         }
         catch (Exception e)
         {
             // A stored value that cannot be read is reset to -1, which forces acceptance again.
             AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Could not obtain previous version of accepted T&C. Resetting. ", e);
             savedVersion = -1;
-            AppPreferences.tcVersionLocalPref.setValue(-1);
+            AppPreferences.tcVersionLocalPref.writeValue(-1);
         }
 
         // Accepted while the saved version is at least the current one: saved 3 with current 3
@@ -81,13 +81,13 @@ public final class TermsHelper extends AssetDownloader
 
     public static void saveAcceptedTermsVersion()
     {
-        UserPermissions permissions = Session.getInstance().getGdprInfo();
+        UserPermissions permissions = Session.getInstance().getPaymentInfo();
 
         if (permissions != null)
         {
             // Saving the current version makes isTermsAccepted pass until a higher version
             // arrives.
-            AppPreferences.tcVersionLocalPref.setValue(permissions.getVersion());
+            AppPreferences.tcVersionLocalPref.writeValue(permissions.getVersion());
         }
         else
         {
@@ -98,7 +98,7 @@ public final class TermsHelper extends AssetDownloader
     @Override
     protected String getRemotePath()
     {
-        UserPermissions userPermissions = Session.getInstance().getGdprInfo();
+        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
 
         if (userPermissions != null)
         {

@@ -9,6 +9,7 @@ import com.ixvoza.mCare.model.responses.MenuResponse;
 import com.ixvoza.mCare.model.responses.UserAccountResponse;
 import com.ixvoza.mCare.network.ServiceStatus;
 import com.ixvoza.mCare.ui.base.ScreenInfo;
+import com.ixvoza.mCare.ui.helpers.TermsHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Login, token refresh and logout through LoginCallable and the requests, against the backend stand-in. */
+/** Login, terms, token refresh and logout through LoginCallable and the requests, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCallableTest {
 
@@ -61,6 +62,14 @@ public class LoginCallableTest {
         assertNotNull(session.getCustomerProfile());
         assertEquals(1, session.getAvailableServices().size());
         assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
+    }
+
+    @Test
+    public void termsOfTheLoggedInUserAreDownloadedAndShownFromTheLocalCopy() throws Exception {
+        login("demo123");
+
+        assertTrue(new TermsLoadCallable(screen, TermsLoadCallable.Step.TERMS).call());
+        assertTrue(new TermsHelper().getAssetUrl().startsWith("file://"));
     }
 
     @Test
