@@ -9,8 +9,8 @@ import com.ixvoza.mCare.model.responses.BaseResponse
  * Error listener for the create-token request. Every error is reported as a ServiceError tagged
  * "createToken". A response that isn't an AddressResultsResponse fails the cast.
  */
-class CreateTokenCallback<R : BaseResponse>(private val callback: PinCallback) : ServiceCallTask.ServiceCallListener {
-    override fun onServiceCallResult(task: ServiceCallTask<*>, r: BaseResponse) {
+class CreateTokenCallback<R : BaseResponse>(private val callback: PinCallback) : ServiceCallTask.ServiceCallListener<R> {
+    override fun onServiceCallResult(task: ServiceCallTask<R>, r: R) {
         callback.onFailure(ServiceError(r as AddressResultsResponse, "createToken"))
     }
 }

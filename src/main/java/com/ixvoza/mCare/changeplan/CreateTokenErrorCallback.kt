@@ -10,8 +10,8 @@ import com.ixvoza.mCare.network.ServiceStatus
  * Error listener for the resend request. "dxl-st-001" on a service exception maps to
  * PinCodeResendBlockedChangePlan, and everything else becomes a ServiceError tagged "createToken".
  */
-class CreateTokenErrorCallback<R : BaseResponse>(private val callback: PinCallback) : ServiceCallTask.ServiceCallListener {
-    override fun onServiceCallResult(task: ServiceCallTask<*>, r: BaseResponse) {
+class CreateTokenErrorCallback<R : BaseResponse>(private val callback: PinCallback) : ServiceCallTask.ServiceCallListener<R> {
+    override fun onServiceCallResult(task: ServiceCallTask<R>, r: R) {
         val response: BaseResponse = r as AddressResultsResponse
         if (response.statusCodeEnum == ServiceStatus.SRV_SERVICE_EXCEPTION) {
             // Lowercasing before a case-insensitive compare has no effect. A null message falls

@@ -28,7 +28,7 @@ import com.ixvoza.mCare.network.ServiceStatus
 import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.utils.ValidationUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mCare.utils.debug.AppLogger.LogTag
+import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 
 /**
  * Implements PinCodePresenter for the change-plan PIN flow. It requests a token, resends it,
@@ -63,20 +63,20 @@ class PinCodeController(private val application: Application, private val sessio
                 // SUCCESS and TIMEOUT are handled separately. Every other status only logs a
                 // warning.
                 when ((extras?.get(SmsRetriever.EXTRA_STATUS) as Status).statusCode) {
-                    CommonStatusCodes.TIMEOUT -> AppLogger.logWarning(LogTag.MCARE, "SMS retriever timeout.")
+                    CommonStatusCodes.TIMEOUT -> AppLogger.logWarning(LogCategory.MCARE, "SMS retriever timeout.")
                     CommonStatusCodes.SUCCESS -> {
                         val message = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String
-                        AppLogger.logVerbose(LogTag.MCARE, "SMS received.")
+                        AppLogger.logVerbose(LogCategory.MCARE, "SMS received.")
 
                         // The PIN is the first standalone number in the message.
                         Regex("\\b\\d+\\b").find(message)?.value?.apply {
-                            AppLogger.logVerbose(LogTag.MCARE, "CODE received.")
+                            AppLogger.logVerbose(LogCategory.MCARE, "CODE received.")
                             // pinCallback is null until setTextListener runs, so a match found
                             // earlier is dropped.
                             pinCallback?.onTextChanged(this)
                         }
                     }
-                    else -> AppLogger.logWarning(LogTag.MCARE, "Unexpected status by SMS retriever.")
+                    else -> AppLogger.logWarning(LogCategory.MCARE, "Unexpected status by SMS retriever.")
                 }
             }
         }
@@ -86,8 +86,8 @@ class PinCodeController(private val application: Application, private val sessio
         // With the defaults (60 and 31), resend becomes possible once elapsed time is 29 seconds
         // or less.
         timer = PinCodeTimer(
-                totalSeconds = session.getInt("CHANGE_PLAN_PIN_CODE_COUNTDOWN_TIMER", 60),
-                resendWaitSeconds = session.getInt("CHANGE_PLAN_PIN_CODE_RESEND_WAIT_PERIOD", 31),
+                totalSeconds = session.getConfigInt("CHANGE_PLAN_PIN_CODE_COUNTDOWN_TIMER", 60),
+                resendWaitSeconds = session.getConfigInt("CHANGE_PLAN_PIN_CODE_RESEND_WAIT_PERIOD", 31),
                 isFirstToken = { remainingAttempts == maxGenerations - 1 },
                 isLastToken = { remainingAttempts == 0 }
         )
@@ -103,20 +103,20 @@ class PinCodeController(private val application: Application, private val sessio
      */
     private fun startSmsRetriever() {
         val app = application
-        AppLogger.logVerbose(LogTag.MCARE, "Starting SMS retriever client...")
+        AppLogger.logVerbose(LogCategory.MCARE, "Starting SMS retriever client...")
 
         try {
             SmsRetriever.getClient(app).startSmsRetriever().apply {
                 addOnFailureListener {
-                    AppLogger.logWarningWithThrowable(LogTag.MCARE, "Error preparing SMS retriever client.", it)
+                    AppLogger.logWarningWithThrowable(LogCategory.MCARE, "Error preparing SMS retriever client.", it)
                 }
                 addOnSuccessListener {
-                    AppLogger.logVerbose(LogTag.MCARE, "SMS retriever client ready.")
+                    AppLogger.logVerbose(LogCategory.MCARE, "SMS retriever client ready.")
                     app.registerReceiver(smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
                 }
             }
         } catch (e: Exception) {
-            AppLogger.logWarningWithThrowable(LogTag.MCARE, "Error preparing SMS retriever for PIN", e)
+            AppLogger.logWarningWithThrowable(LogCategory.MCARE, "Error preparing SMS retriever for PIN", e)
         }
     }
 
@@ -124,7 +124,7 @@ class PinCodeController(private val application: Application, private val sessio
      * Calling this twice, or before registration succeeded, does nothing visible.
      */
     private fun stopSmsRetriever() {
-        AppLogger.logVerbose(LogTag.MCARE, "Stopping any SMS retriever client pending...")
+        AppLogger.logVerbose(LogCategory.MCARE, "Stopping any SMS retriever client pending...")
 
         try {
             application.unregisterReceiver(smsReceiver)
@@ -250,7 +250,7 @@ class PinCodeController(private val application: Application, private val sessio
     }
 
     fun stopReceiver() {
-        AppLogger.logVerbose(LogTag.MCARE, "Stopping PIN code receiver...")
+        AppLogger.logVerbose(LogCategory.MCARE, "Stopping PIN code receiver...")
         stopSmsRetriever()
     }
 }

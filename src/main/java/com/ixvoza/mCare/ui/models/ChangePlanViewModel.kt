@@ -96,12 +96,12 @@ class ChangePlanViewModel(application: Application,
     // context, then publishes the order data. Failures are routed by throwable type and the first
     // matching branch wins, so a type that extends another listed type must come before it.
     changePlanConfigJourneyListener = ProductOrderCallbacks(
-            onSuccess = { _, productOrderData ->
+            onSuccessCallback = { _, productOrderData ->
               ChangePlanAnalytics.trackPageEvent("Page View MVA10-Purchase Change Plan Successful Change")
               EventBus.post(ModelEvent(changePlanId.planId, changePlanId.campaignContext))
               productOrderLiveData.postValue(ConsumableValue(productOrderData))
             },
-            onFailure = { _, throwable ->
+            onErrorCallback = { _, throwable ->
               when(throwable) {
                 is ServiceError -> {
                   // Only SRV_SERVICE_EXCEPTION is routed by the code in statusMessage. Every other
