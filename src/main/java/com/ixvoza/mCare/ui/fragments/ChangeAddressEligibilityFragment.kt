@@ -27,8 +27,8 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.EligibilityCurrentRVAddress
 import com.ixvoza.mCare.model.EligibilityData
-import com.ixvoza.mCare.model.EligibilityRVAddress
-import com.ixvoza.mCare.model.types.EligibilitySearchOperation
+import com.ixvoza.mCare.model.EligibilityRvAddress
+import com.ixvoza.mCare.model.types.AddressChangeStep
 import com.ixvoza.mCare.model.requests.EligibilityBuildingsRequest
 import com.ixvoza.mCare.model.requests.EligibilityChangeAddressRequest
 import com.ixvoza.mCare.model.requests.EligibilityDoorsRequest
@@ -75,12 +75,12 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
     /**
      * Rows returned by this step's request.
      */
-    private var addressList: List<EligibilityRVAddress>? = null
+    private var addressList: List<EligibilityRvAddress>? = null
     /**
      * Read from ELIGIBILITY_INNER_OPERATION. It stays UNKNOWN on the wrong-argument path, so a
      * search from that state navigates instead of refreshing in place.
      */
-    private var operation = EligibilitySearchOperation.UNKNOWN
+    private var operation = AddressChangeStep.UNKNOWN
     /**
      * Selection built up so far. Each row carries its own EligibilityData, which is passed on as
      * ELIGIBILITY_INNER_FINAL_DATA when the row is picked.
@@ -175,15 +175,15 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             validateAndSearch()
         }
         val bundle = arguments
-        // Only a serializable EligibilitySearchOperation under ELIGIBILITY_INNER_OPERATION is
+        // Only a serializable AddressChangeStep under ELIGIBILITY_INNER_OPERATION is
         // accepted. Anything else backs out of the screen.
-        if (bundle != null && bundle.getSerializable("ELIGIBILITY_INNER_OPERATION") is EligibilitySearchOperation) {
+        if (bundle != null && bundle.getSerializable("ELIGIBILITY_INNER_OPERATION") is AddressChangeStep) {
             if (bundle.getSerializable("ELIGIBILITY_INNER_FINAL_DATA") != null) {
                 // Present only after a row was picked on an earlier step. On the first street
                 // screen the default EligibilityData stays in place.
                 eligibilityData = bundle.getSerializable("ELIGIBILITY_INNER_FINAL_DATA") as EligibilityData
             }
-            operation = bundle.getSerializable("ELIGIBILITY_INNER_OPERATION") as EligibilitySearchOperation
+            operation = bundle.getSerializable("ELIGIBILITY_INNER_OPERATION") as AddressChangeStep
             // Bundle.getString with a default returns "" for a missing key and also for a stored
             // null, such as the null extension put for a 4-digit code.
             val postalCode = bundle.getString("ELIGIBILITY_INNER_REQUEST_CODE", "")
@@ -208,20 +208,20 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             // Breadcrumb depth grows with the step: postal code (START), then street
             // (REQUEST_STREETS), then door (REQUEST_DOORS). Each entry's operation feeds the
             // analytics component code on edit.
-            if (EligibilitySearchOperation.REQUEST_STREETS == operation) {
+            if (AddressChangeStep.REQUEST_STREETS == operation) {
                 // The street step shows the code as typed, because no address has been chosen yet.
                 currentAddresses = arrayListOf(
                     EligibilityCurrentRVAddress(
-                        postalCodeReal!!, EligibilitySearchOperation.START
+                        postalCodeReal!!, AddressChangeStep.START
                     )
                 )
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_STREET
                 analytics.trackScreen(analytics.createScreenContextFromEvent(screenEvent), this)
                 requestStreets(postalCode, postalCodeExtension, address)
-            } else if (EligibilitySearchOperation.REQUEST_BUILDINGS == operation) {
+            } else if (AddressChangeStep.REQUEST_BUILDINGS == operation) {
                 currentAddresses = arrayListOf(
                     EligibilityCurrentRVAddress(
-                        postalCodeFinal!!, EligibilitySearchOperation.START
+                        postalCodeFinal!!, AddressChangeStep.START
                     )
                 )
                 // The building step is tracked with the same door page view as REQUEST_DOORS.
@@ -232,13 +232,13 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                 if (buildingId != null) {
                     requestBuildings(buildingId)
                 }
-            } else if (EligibilitySearchOperation.REQUEST_DOORS == operation) {
+            } else if (AddressChangeStep.REQUEST_DOORS == operation) {
                 currentAddresses = arrayListOf(
                     EligibilityCurrentRVAddress(
-                        postalCodeFinal!!, EligibilitySearchOperation.START
+                        postalCodeFinal!!, AddressChangeStep.START
                     ),
                     EligibilityCurrentRVAddress(
-                        streetDescFinal, EligibilitySearchOperation.REQUEST_STREETS
+                        streetDescFinal, AddressChangeStep.REQUEST_STREETS
                     )
                 )
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_DOOR
@@ -249,16 +249,16 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                 if (streetId != null) {
                     requestDoors(streetId)
                 }
-            } else if (EligibilitySearchOperation.REQUEST_FRACTIONS == operation) {
+            } else if (AddressChangeStep.REQUEST_FRACTIONS == operation) {
                 currentAddresses = arrayListOf(
                     EligibilityCurrentRVAddress(
-                        postalCodeFinal!!, EligibilitySearchOperation.START
+                        postalCodeFinal!!, AddressChangeStep.START
                     ),
                     EligibilityCurrentRVAddress(
-                        streetDescFinal, EligibilitySearchOperation.REQUEST_STREETS
+                        streetDescFinal, AddressChangeStep.REQUEST_STREETS
                     ),
                     EligibilityCurrentRVAddress(
-                        doorDescFinal!!, EligibilitySearchOperation.REQUEST_DOORS
+                        doorDescFinal!!, AddressChangeStep.REQUEST_DOORS
                     )
                 )
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_FLOOR
@@ -270,18 +270,18 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                 if (buildingId != null && doorDescription != null) {
                     requestFractions(buildingId, doorDescription)
                 }
-            } else if (EligibilitySearchOperation.CHANGE_ADDRESS == operation) {
+            } else if (AddressChangeStep.CHANGE_ADDRESS == operation) {
                 // Final step: no list is shown, and the change is submitted straight away with the
                 // accumulated eligibilityData.
                 currentAddresses = arrayListOf(
                     EligibilityCurrentRVAddress(
-                        postalCodeFinal!!, EligibilitySearchOperation.START
+                        postalCodeFinal!!, AddressChangeStep.START
                     ),
                     EligibilityCurrentRVAddress(
-                        streetDescFinal, EligibilitySearchOperation.REQUEST_STREETS
+                        streetDescFinal, AddressChangeStep.REQUEST_STREETS
                     ),
                     EligibilityCurrentRVAddress(
-                        doorDescFinal!!, EligibilitySearchOperation.REQUEST_DOORS
+                        doorDescFinal!!, AddressChangeStep.REQUEST_DOORS
                     )
                 )
                 submitChangeAddress()
@@ -420,7 +420,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityBuildingsRequest Request success")
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
-                        val addressList = ArrayList<EligibilityRVAddress>()
+                        val addressList = ArrayList<EligibilityRvAddress>()
                         // An empty list shows the empty state. The loop below needs doors to be
                         // non-null.
                         if (doorsResponse.doors != null && doorsResponse.doors!!.isEmpty()) {
@@ -436,7 +436,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             newData.postalCity = door.postalCity
                             // Rows are tagged REQUEST_BUILDINGS and carry only the building id (no
                             // street id). onAddressSelected sends them to the floor step.
-                            addressList.add(EligibilityRVAddress(door.doorDescription.toString(), EligibilitySearchOperation.REQUEST_BUILDINGS, postalCodeText!!.text.toString(), addressText!!.text.toString(), null, door.buildingId, null, newData))
+                            addressList.add(EligibilityRvAddress(door.doorDescription.toString(), AddressChangeStep.REQUEST_BUILDINGS, postalCodeText!!.text.toString(), addressText!!.text.toString(), null, door.buildingId, null, newData))
                         }
                         this@ChangeAddressEligibilityFragment.addressList = addressList
                         addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
@@ -469,7 +469,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityDoorsRequest Request success")
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
-                        val addressList = ArrayList<EligibilityRVAddress>()
+                        val addressList = ArrayList<EligibilityRvAddress>()
                         if (doorsResponse.doors != null && doorsResponse.doors!!.isEmpty()) {
                             showEmptyState(doorsResponse)
                             return
@@ -480,7 +480,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             newData.postalCity = door.postalCity
                             // Door rows carry the street id and the door's building id. The
                             // building id is what the floor step needs.
-                            addressList.add(EligibilityRVAddress(door.doorDescription.toString(), EligibilitySearchOperation.REQUEST_DOORS, postalCodeText!!.text.toString(), addressText!!.text.toString(), streetId, door.buildingId, null, newData))
+                            addressList.add(EligibilityRvAddress(door.doorDescription.toString(), AddressChangeStep.REQUEST_DOORS, postalCodeText!!.text.toString(), addressText!!.text.toString(), streetId, door.buildingId, null, newData))
                         }
                         // Extra row, appended after the real doors: its label is localized, but
                         // the door description sent forward is the fixed literal.
@@ -488,7 +488,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         newData.doorDescription = "Outra Porta"
                         // Tagged REQUEST_FRACTIONS with no building id, so selecting it goes
                         // straight to CHANGE_ADDRESS without a floor step.
-                        addressList.add(EligibilityRVAddress(getText("texts.mva10.changeaddress.eligibility.door.entry.otherdoor"), EligibilitySearchOperation.REQUEST_FRACTIONS, postalCodeText!!.text.toString(), addressText!!.text.toString(), streetId, null, null, newData))
+                        addressList.add(EligibilityRvAddress(getText("texts.mva10.changeaddress.eligibility.door.entry.otherdoor"), AddressChangeStep.REQUEST_FRACTIONS, postalCodeText!!.text.toString(), addressText!!.text.toString(), streetId, null, null, newData))
                         this@ChangeAddressEligibilityFragment.addressList = addressList
                         addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
                     }
@@ -520,7 +520,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityFractionsRequest Request success")
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
-                        val addressList = ArrayList<EligibilityRVAddress>()
+                        val addressList = ArrayList<EligibilityRvAddress>()
                         if (fractionsResponse.fractions != null && fractionsResponse.fractions!!.isEmpty()) {
                             showEmptyState(fractionsResponse)
                             return
@@ -532,7 +532,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             newData.uaId = fraction.uaId
                             // The label is floor and unit joined by a space, e.g. floor "2" and
                             // unit "A" give "2 A".
-                            addressList.add(EligibilityRVAddress(fraction.floor + " " + fraction.uaDesc, EligibilitySearchOperation.REQUEST_FRACTIONS, postalCodeText!!.text.toString(), addressText!!.text.toString(), null, null, fraction.uaId, newData))
+                            addressList.add(EligibilityRvAddress(fraction.floor + " " + fraction.uaDesc, AddressChangeStep.REQUEST_FRACTIONS, postalCodeText!!.text.toString(), addressText!!.text.toString(), null, null, fraction.uaId, newData))
                         }
                         this@ChangeAddressEligibilityFragment.addressList = addressList
                         addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
@@ -567,7 +567,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityStreets Request success")
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
-                        val addressList = ArrayList<EligibilityRVAddress>()
+                        val addressList = ArrayList<EligibilityRvAddress>()
                         if (eligibilityResponse.addresses != null && eligibilityResponse.addresses!!.isEmpty()) {
                             showEmptyState(eligibilityResponse)
                             return
@@ -587,7 +587,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             // are joined with no separator, and ",Town" is left out when there is
                             // no locality.
                             val desc = address.streetType + address.streetDesc + "," + postalCodeFinal + localPostalFinal
-                            addressList.add(EligibilityRVAddress(desc, EligibilitySearchOperation.REQUEST_STREETS, postalCodeText!!.text.toString(), addressText!!.text.toString(), address.streetId, null, null, newData))
+                            addressList.add(EligibilityRvAddress(desc, AddressChangeStep.REQUEST_STREETS, postalCodeText!!.text.toString(), addressText!!.text.toString(), address.streetId, null, null, newData))
                         }
                         this@ChangeAddressEligibilityFragment.addressList = addressList
                         // validateAndSearch can re-run the street request on this same screen, so
@@ -596,7 +596,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
                         } else {
                             (addressRV!!.adapter as EligibilityAddressAdapter).clear()
-                            (addressRV!!.adapter as EligibilityAddressAdapter).setItems(this@ChangeAddressEligibilityFragment.addressList as ArrayList<EligibilityRVAddress>)
+                            (addressRV!!.adapter as EligibilityAddressAdapter).setItems(this@ChangeAddressEligibilityFragment.addressList as ArrayList<EligibilityRvAddress>)
                         }
                     }
                 })
@@ -739,8 +739,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         // On a street screen the search refreshes in place and the breadcrumb is reset to the
         // typed code. From any other step it opens a new street step with ELIGIBILITY_INNER_HOME
         // set.
-        if (operation == EligibilitySearchOperation.REQUEST_STREETS) {
-            currentAddresses = arrayListOf(EligibilityCurrentRVAddress(postalCodeText!!.text.toString(), EligibilitySearchOperation.START))
+        if (operation == AddressChangeStep.REQUEST_STREETS) {
+            currentAddresses = arrayListOf(EligibilityCurrentRVAddress(postalCodeText!!.text.toString(), AddressChangeStep.START))
             addressContainer!!.visibility = View.VISIBLE
             if (currentAddressRV!!.adapter != null) {
                 (currentAddressRV!!.adapter as EligibilityCurrentAddressAdapter).clearItems()
@@ -751,7 +751,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             requestStreets(postalCode, postalCodeExtension, addressText!!.text.toString())
         } else {
             val bundle = Bundle()
-            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", EligibilitySearchOperation.REQUEST_STREETS)
+            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", AddressChangeStep.REQUEST_STREETS)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_CODE", postalCode)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_EXTENSION", postalCodeExtension)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_ADDRESS", addressText!!.text.toString())
@@ -764,13 +764,13 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
      * Component code sent to analytics for a row or breadcrumb entry. CHANGE_ADDRESS shares
      * "street", and any other value gives "".
      */
-    private fun operationToCode(operation: EligibilitySearchOperation): String {
+    private fun operationToCode(operation: AddressChangeStep): String {
         return when (operation) {
-            EligibilitySearchOperation.START -> "postal_code"
-            EligibilitySearchOperation.CHANGE_ADDRESS, EligibilitySearchOperation.REQUEST_STREETS -> "street"
-            EligibilitySearchOperation.REQUEST_DOORS -> "door"
-            EligibilitySearchOperation.REQUEST_BUILDINGS -> "other_door"
-            EligibilitySearchOperation.REQUEST_FRACTIONS -> "floor"
+            AddressChangeStep.START -> "postal_code"
+            AddressChangeStep.CHANGE_ADDRESS, AddressChangeStep.REQUEST_STREETS -> "street"
+            AddressChangeStep.REQUEST_DOORS -> "door"
+            AddressChangeStep.REQUEST_BUILDINGS -> "other_door"
+            AddressChangeStep.REQUEST_FRACTIONS -> "floor"
             else -> ""
         }
     }
@@ -789,7 +789,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
      * A row's operation is the step that produced it, and the branch opens the next step. Streets
      * lead to doors, doors and buildings lead to floors, and floors lead to the submit.
      */
-    override fun onAddressSelected(data: EligibilityRVAddress) {
+    override fun onAddressSelected(data: EligibilityRvAddress) {
         val screenEvent = ScreenEvent.EVENT_CLICK_SELECT_AT_CHANGE_ADDRESS_ELIGIBILITY
         analytics.trackClick(analytics.createClickContextWithData(
             screenEvent,
@@ -798,13 +798,13 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                 TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
             )
         ), this)
-        if (EligibilitySearchOperation.START == data.operation) {
+        if (AddressChangeStep.START == data.operation) {
             // START marks the postal-code entry, so picking it just goes back one screen.
             MainThreadUtils.runOnMainThread{ activity?.onBackPressed() }
-        } else if (EligibilitySearchOperation.REQUEST_BUILDINGS == data.operation) {
+        } else if (AddressChangeStep.REQUEST_BUILDINGS == data.operation) {
             val bundle = Bundle()
             bundle.putBoolean("ELIGIBILITY_INNER_HOME", true)
-            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", EligibilitySearchOperation.REQUEST_FRACTIONS)
+            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", AddressChangeStep.REQUEST_FRACTIONS)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_CODE", data.formCode)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_ADDRESS", data.formAddress)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_BUILDING_ID", data.buildingID)
@@ -812,29 +812,29 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             bundle.putString("ELIGIBILITY_INNER_REQUEST_DOOR_DESCRIPTION", data.eligibilityData?.doorDescription)
             bundle.putParcelable("ELIGIBILITY_INNER_FINAL_DATA", data.eligibilityData)
             Link.fromLinkDescriptor(LinkDestination.CHANGE_ADDRESS_ELIGIBILITY_HOME).navigateFragmentWithBundle(this, bundle)
-        } else if (EligibilitySearchOperation.REQUEST_STREETS == data.operation) {
+        } else if (AddressChangeStep.REQUEST_STREETS == data.operation) {
             val bundle = Bundle()
             bundle.putBoolean("ELIGIBILITY_INNER_HOME", true)
-            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", EligibilitySearchOperation.REQUEST_DOORS)
+            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", AddressChangeStep.REQUEST_DOORS)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_CODE", data.formCode)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_ADDRESS", data.formAddress)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_STREET_ID", data.streetID)
             bundle.putSerializable("ELIGIBILITY_INNER_FINAL_DATA", data.eligibilityData)
             Link.fromLinkDescriptor(LinkDestination.CHANGE_ADDRESS_ELIGIBILITY_HOME).navigateFragmentWithBundle(this, bundle)
-        } else if (EligibilitySearchOperation.REQUEST_DOORS == data.operation) {
+        } else if (AddressChangeStep.REQUEST_DOORS == data.operation) {
             val bundle = Bundle()
             bundle.putBoolean("ELIGIBILITY_INNER_HOME", true)
-            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", EligibilitySearchOperation.REQUEST_FRACTIONS)
+            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", AddressChangeStep.REQUEST_FRACTIONS)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_CODE", data.formCode)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_ADDRESS", data.formAddress)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_BUILDING_ID", data.buildingID)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_DOOR_DESCRIPTION", data.eligibilityData?.doorDescription)
             bundle.putParcelable("ELIGIBILITY_INNER_FINAL_DATA", data.eligibilityData)
             Link.fromLinkDescriptor(LinkDestination.CHANGE_ADDRESS_ELIGIBILITY_HOME).navigateFragmentWithBundle(this, bundle)
-        } else if (EligibilitySearchOperation.REQUEST_FRACTIONS == data.operation) {
+        } else if (AddressChangeStep.REQUEST_FRACTIONS == data.operation) {
             val bundle = Bundle()
             bundle.putBoolean("ELIGIBILITY_INNER_HOME", true)
-            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", EligibilitySearchOperation.CHANGE_ADDRESS)
+            bundle.putSerializable("ELIGIBILITY_INNER_OPERATION", AddressChangeStep.CHANGE_ADDRESS)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_CODE", data.formCode)
             bundle.putString("ELIGIBILITY_INNER_REQUEST_ADDRESS", data.formAddress)
             bundle.putParcelable("ELIGIBILITY_INNER_FINAL_DATA", data.eligibilityData)
