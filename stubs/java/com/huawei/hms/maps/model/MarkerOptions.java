@@ -24,7 +24,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions anchor(float u, float v) {
+    public MarkerOptions anchorMarker(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
         return this;

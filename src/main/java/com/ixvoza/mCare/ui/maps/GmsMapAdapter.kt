@@ -144,7 +144,7 @@ class GmsMapAdapter(private val map: GoogleMap) : MapController {
                 .title(markerOptions.text)
                 .icon(BitmapDescriptorFactory.fromResource(markerOptions.iconDrawable))
                 .anchor(markerOptions.anchorU, markerOptions.anchorV)
-                .draggable(markerOptions.isDraggable)
+                .draggable(markerOptions.draggable)
                 .also {
                     val addedMarker = map.addMarker(it)
                     addedMarker?.also { gmsMarker ->

@@ -27,8 +27,8 @@ class GmsMapView(context: Context) : MapView(context), MapLifecycle {
     override fun dispatchTouchEvent(motionEvent: MotionEvent): Boolean {
         touchListener?.let {
             when(motionEvent.action) {
-                MotionEvent.ACTION_DOWN -> it.onTouch()
-                MotionEvent.ACTION_UP -> it.onTouch()
+                MotionEvent.ACTION_DOWN -> it.onMapTouch()
+                MotionEvent.ACTION_UP -> it.onMapTouch()
             }
         }
         return super.dispatchTouchEvent(motionEvent)

@@ -148,7 +148,7 @@ class HmsMapAdapter(private val map: HuaweiMap) : MapController {
                 .title(markerOptions.text)
                 .icon(BitmapDescriptorFactory.fromResource(markerOptions.iconDrawable))
                 .anchorMarker(markerOptions.anchorU, markerOptions.anchorV)
-                .draggable(markerOptions.isDraggable)
+                .draggable(markerOptions.draggable)
                 .also {
                     val addedMarker = map.addMarker(it)
                     addedMarker?.also { hmsMarker ->

@@ -7,36 +7,36 @@ package com.ixvoza.mCare.ui.maps;
 public interface MapController {
     MapMarker addMarker(MapMarkerOptions mapMarkerOptions);
 
-    MapCircle addPolyline(MapCircleOptions mapCircleOptions);
+    MapCircle addCircle(MapCircleOptions mapCircleOptions);
 
     /**
-     * Also takes bearing and tilt; setCameraTarget sets only target and zoom.
+     * Also takes bearing and tilt; animateToLocationZoom sets only target and zoom.
      */
-    void animateCamera(LatLng2 latLng2, float zoom, float bearing, float tilt);
+    void moveCamera(LatLng2 latLng2, float zoom, float tilt, float bearing);
 
-    CameraPosition2 getCamera();
+    CameraPosition2 getCameraState();
 
-    boolean isMyLocationEnabled();
+    boolean isGoogleMap();
 
-    void moveCamera(MapCircle cameraPosition);
+    void removeCircle(MapCircle circle);
 
     void removeMarker(MapMarker marker);
 
     void setBuildingsEnabled(boolean enabled);
 
-    void setCameraTarget(LatLng2 target, float zoom);
+    void animateToLocationZoom(LatLng2 target, float zoom);
 
     void setCompassEnabled(boolean enabled);
 
-    void setIndoorEnabled(boolean enabled);
+    void setTiltGesturesEnabled(boolean enabled);
 
     void setMapType(MapType mapType);
 
-    void setMarkerPosition(LatLng2 position);
+    void animateToLocation(LatLng2 position);
 
-    void setMarkerZIndex(MapMarker marker, int zindex);
+    void updateMarkerIcon(MapMarker marker, int icon);
 
-    void setMinZoom(float minZoom);
+    void zoomTo(float zoom);
 
     void setMyLocationButtonEnabled(boolean enabled);
 
@@ -50,7 +50,7 @@ public interface MapController {
 
     void setOnMarkerDragListener(MapCallback mapCallback);
 
-    void setPolylineWidth(MapLocationList mapLocationList, int polylineWidth);
+    void animateToBounds(MapLocationList mapLocationList, int padding);
 
     void setTrafficEnabled(boolean enabled);
 

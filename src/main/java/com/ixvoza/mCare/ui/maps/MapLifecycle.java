@@ -21,6 +21,8 @@ public interface MapLifecycle {
 
     void onSaveInstanceState(Bundle outState);
 
+    void onStart();
+
     void onStop();
 
     void setOnMapOnTouchListener(MapTouchListener mapTouchListener);

@@ -12,21 +12,21 @@ import com.huawei.hms.maps.MapView
  */
 class MapViewWrapper(context: @JvmSuppressWildcards Context) : MapView(context), MapLifecycle {
     private var touchListener: MapTouchListener? = null
-    override fun destroy() {
+    override fun onDestroy() {
         super.onDestroy()
     }
 
-    override fun create(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // MapView state is kept in a nested bundle under "MapViewBundleKey", so restore reads only
         // that sub-bundle. It is null on first creation.
         super.onCreate(savedInstanceState?.getBundle("MapViewBundleKey"))
     }
 
-    override fun resume() {
+    override fun onResume() {
         super.onResume()
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Reuses an existing nested bundle so entries saved earlier survive, and creates one only
         // if absent. The key must match create().
         var mapViewBundle: Bundle? = outState.getBundle("MapViewBundleKey")
@@ -37,24 +37,24 @@ class MapViewWrapper(context: @JvmSuppressWildcards Context) : MapView(context),
         super.onSaveInstanceState(mapViewBundle)
     }
 
-    override fun loadMap(callback: HeaderTitleProvider) {
+    override fun getMapAsync(callback: HeaderTitleProvider) {
         // Calling getMapAsync method to get the map
-        getMapAsync { map -> deliverMap(callback, map) }
+        super.getMapAsync { map -> deliverMap(callback, map) }
     }
 
     private fun deliverMap(callback: HeaderTitleProvider, map: HuaweiMap) {
         callback.onMapReady(HmsMapAdapter(map))
     }
 
-    override fun stop() {
+    override fun onStop() {
         super.onStop()
     }
 
-    override fun pause() {
+    override fun onPause() {
         super.onPause()
     }
 
-    override fun start() {
+    override fun onStart() {
         super.onStart()
     }
 
@@ -69,8 +69,8 @@ class MapViewWrapper(context: @JvmSuppressWildcards Context) : MapView(context),
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (touchListener != null) {
             when (ev.action) {
-                MotionEvent.ACTION_DOWN -> touchListener?.onTouch()
-                MotionEvent.ACTION_UP -> touchListener?.onTouch()
+                MotionEvent.ACTION_DOWN -> touchListener?.onMapTouch()
+                MotionEvent.ACTION_UP -> touchListener?.onMapTouch()
             }
         }
         return super.dispatchTouchEvent(ev)
