@@ -87,7 +87,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
     override fun registerNetworkCallback(networkCallback: ConnectivityManager.NetworkCallback) {
         // Tracks only the system default network, not every network; below API 24 nothing is
         // registered.
-        connectivityManager.runIfMinSdk(Build.VERSION_CODES.N) {
+        connectivityManager.runIfMinSdk(Build.VERSION_CODES.N, Unit) {
             registerDefaultNetworkCallback(networkCallback)
         }
     }
@@ -99,7 +99,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
     @RequiresApi(Build.VERSION_CODES.N)
     override fun unregisterNetworkCallback(networkCallback: ConnectivityManager.NetworkCallback) {
         // Must receive the same callback instance that was passed to registerNetworkCallback.
-        connectivityManager.runIfMinSdk(Build.VERSION_CODES.N) {
+        connectivityManager.runIfMinSdk(Build.VERSION_CODES.N, Unit) {
             unregisterNetworkCallback(networkCallback)
         }
     }

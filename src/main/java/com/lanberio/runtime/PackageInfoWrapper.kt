@@ -37,7 +37,7 @@ class PackageInfoWrapper(private val context: Context) : PackageInfoProvider {
       // An unknown package yields an empty PackageSnapshot. Only NameNotFoundException is caught;
       // other exceptions propagate.
       packageManager?.getPackageInfo(packageName, flags)?.let {
-        PackageSnapshot.factory.fromPackageInfo(it)
+        PackageSnapshot.fromPackageInfo(it)
       } ?: PackageSnapshot()
     }  catch (e: PackageManager.NameNotFoundException) {
       PackageSnapshot()
@@ -48,7 +48,7 @@ class PackageInfoWrapper(private val context: Context) : PackageInfoProvider {
     return try {
       // Same fallback as getPackageDetails: a missing package gives an empty AppInfoSnapshot.
       packageManager?.getApplicationInfo(packageName, flags)?.let {
-        AppInfoSnapshot.factory.fromApplicationInfo(it)
+        AppInfoSnapshot.create(it)
       } ?: AppInfoSnapshot()
     }  catch (e: PackageManager.NameNotFoundException) {
       AppInfoSnapshot()

@@ -41,7 +41,7 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
     private val telephonyHelper: ReflectionInvoker?
         get() = telephonyHelperLazy.value
 
-    @RequiresApi(Build.VERSION_CODES.N)
+    @get:RequiresApi(Build.VERSION_CODES.N)
     private val defaultSubscriptions: List<SimSubscription>
         get() {
             // The set collapses voice and data ids that are equal, e.g. both 3 give one
@@ -106,12 +106,12 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
         return subscriptionManager?.activeSubscriptionInfoCountMax ?: 0
     }
 
-    /** Unregisters [listener] from subscription changes when permitted. */
+    /** Registers [listener] for subscription changes when permitted. */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     override fun addSubscriptionListener(listener: SubscriptionManager.OnSubscriptionsChangedListener?) {
         try {
-            if (MonitorManager.permissionChecker.hasPermission() || BuildInfo.permissions.isGranted) {
-                subscriptionManager?.removeOnSubscriptionsChangedListener(listener)
+            if (MonitorManager.getPermissionChecker()?.hasPhoneState() == true || BuildInfo.permissions.isGranted) {
+                subscriptionManager?.addOnSubscriptionsChangedListener(listener)
             }
         } catch (exception: Exception) {
             MonitorManager.reportException(exception)
@@ -125,7 +125,7 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
         return try {
             // Without permission, the list comes from the default voice and data ids on N and
             // later, and is empty before that. A null info list also becomes empty.
-            if (MonitorManager.permissionChecker.hasPermission() || BuildInfo.permissions.isGranted) {
+            if (MonitorManager.getPermissionChecker()?.hasPhoneState() == true || BuildInfo.permissions.isGranted) {
                 subscriptionManager?.activeSubscriptionInfoList?.map {
                     SimSubscription.fromSubscriptionInfo(it)
                 }.orEmpty()
@@ -143,12 +143,12 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
         }
     }
 
-    /** Registers [listener] for subscription changes when permitted. */
+    /** Unregisters [listener] from subscription changes when permitted. */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     override fun removeSubscriptionListener(listener: SubscriptionManager.OnSubscriptionsChangedListener?) {
         try {
-            if (MonitorManager.permissionChecker.hasPermission() || BuildInfo.permissions.isGranted) {
-                subscriptionManager?.addOnSubscriptionsChangedListener(listener)
+            if (MonitorManager.getPermissionChecker()?.hasPhoneState() == true || BuildInfo.permissions.isGranted) {
+                subscriptionManager?.removeOnSubscriptionsChangedListener(listener)
             }
         } catch (exception: Exception) {
             MonitorManager.reportException(exception)

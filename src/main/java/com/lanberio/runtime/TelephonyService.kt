@@ -228,7 +228,7 @@ class TelephonyService private constructor(
      * A bound instance (subId 0 or above) goes through the per-subscription lookup. An unbound one
      * reads the default network operator.
      */
-    override fun getSubscriberId(): String? = if (mSubId > -1) {
+    override fun getNetworkOperator(): String = if (mSubId > -1) {
             getNetworkOperatorCompat(mSubId)
         } else {
             telephonyManager?.networkOperator ?: ""
@@ -672,9 +672,9 @@ class TelephonyService private constructor(
                     return str
                 }
                 method = if (i == null) {
-                    invoker.findMethod(methodName, *arrayOf())
+                    invoker.findMethod(methodName, arrayOf())
                 } else {
-                    invoker.findMethod(methodName, *arrayOf(Int::class.javaPrimitiveType))
+                    invoker.findMethod(methodName, arrayOf(Int::class.javaPrimitiveType))
                 }
                 if (method != null) {
                     return if (i == null) {

@@ -15,7 +15,7 @@ class LifecycleStateAdapter(private val lifecycleHandler: LifecycleController,
     private fun postState(state: State) {
         // The state is captured at entry, but the callback runs later on the main scheduler and
         // may arrive after the machine has moved on.
-        Schedulers.getMainScheduler2().post {
+        Schedulers.mainScheduler2.post {
             // Only INACTIVE, ACTIVE and HEARTBEAT are reported. STARTING and UNKNOWN produce no
             // callback.
             when (state) {

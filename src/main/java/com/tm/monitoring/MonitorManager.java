@@ -262,11 +262,11 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // Schedulers must be started before anything is handed to background(). startMonitor()
         // runs asynchronously, so core stays null for a while after STARTING is entered, and
         // callers must tolerate that.
-        Schedulers.start();
+        Schedulers.resumeAll();
         ServerHelper.addListener(this);
         scheduleHourlyJob();
         permissionChecker.updatePermissions();
-        Schedulers.background().execute(
+        Schedulers.getComputationScheduler2().execute(
                 this::startMonitor
         );
     }
@@ -324,7 +324,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
             core.stopMonitoring();
         }
         stopObservers();
-        Schedulers.shutdown();
+        Schedulers.cancelAll();
     }
 
     /**
@@ -863,7 +863,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     public void writeFileAsync(byte[] metaData, final String filekey) {
-        Schedulers.io().execute(() ->
+        Schedulers.getIoScheduler2().execute(() ->
                 writeFile(metaData, filekey));
     }
 
@@ -1124,7 +1124,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
                 taskPipeline.onActive();
 
                 if (listener != null) {
-                    Schedulers.main().execute(() -> listener.onInit(NetPerformStatus.getStatus()));
+                    Schedulers.getMainScheduler2().execute(() -> listener.onInit(NetPerformStatus.getStatus()));
                 }
             }
         };

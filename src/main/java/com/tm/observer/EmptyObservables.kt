@@ -7,8 +7,7 @@ object EmptyObservables {
      */
     fun emptyObservable(): ListenerRegistry<SignalListListener> {
         return object : ListenerRegistry<SignalListListener> {
-            override val listeners: List<SignalListListener>
-                get() = emptyList()
+            override fun getListeners(): List<SignalListListener> = emptyList()
 
             override fun addListener(listener: SignalListListener) = Unit
 

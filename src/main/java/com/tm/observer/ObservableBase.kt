@@ -1,16 +1,16 @@
 package com.tm.observer
 
-internal abstract class ObservableBase<Listener> : ListenerRegistry<Listener> {
+abstract class ObservableBase<Listener> : ListenerRegistry<Listener> {
 
     var tag = "RO.OBSERVABLE." + javaClass.simpleName
     private val listenerList = ArrayList<Listener>()
 
-    override val listeners: List<Listener>
-        /**
-         * Returns a copy made under the lock, so callers can iterate it while listeners are added
-         * or removed.
-         */
-        @Synchronized get() = ArrayList(listenerList)
+    /**
+     * Returns a copy made under the lock, so callers can iterate it while listeners are added
+     * or removed.
+     */
+    @Synchronized
+    override fun getListeners(): List<Listener> = ArrayList(listenerList)
 
     /**
      * Registers a listener for notification

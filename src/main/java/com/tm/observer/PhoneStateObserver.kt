@@ -147,7 +147,7 @@ abstract class PhoneStateObserver<Listener>(telephonyManager: TelephonyInfoProvi
      */
     private fun runOnScheduler(runnable: Runnable) {
         try {
-            Schedulers.getEventScheduler2().execute(runnable)
+            Schedulers.eventScheduler2.execute(runnable)
         } catch (e: Exception) {
             MonitorManager.reportException(e)
         }

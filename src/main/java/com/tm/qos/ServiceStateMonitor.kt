@@ -230,7 +230,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
     private fun scheduleTicket(ticketType: TicketType) {
         val ts = SystemInfo.getNowMillis()
         // Nothing cancels this task, so it fires even if the state changes again within the 10 s.
-        Schedulers.getEventScheduler2().schedule(10, TimeUnit.SECONDS) {
+        Schedulers.eventScheduler2.schedule(10, TimeUnit.SECONDS) {
             sendDelayedTicket(ticketType, ts)
         }
     }

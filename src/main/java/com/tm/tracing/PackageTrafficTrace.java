@@ -129,7 +129,7 @@ public class PackageTrafficTrace {
         if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
-        Schedulers.getEventScheduler().schedule(20, TimeUnit.MINUTES, PackageTrafficTrace.this::refresh);
+        Schedulers.getEventScheduler2().schedule(20, TimeUnit.MINUTES, PackageTrafficTrace.this::refresh);
     }
 
     /**

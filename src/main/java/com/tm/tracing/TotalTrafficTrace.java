@@ -35,7 +35,7 @@ public class TotalTrafficTrace
         MonitorManager.getInstance().getObserverManager().addWifiListener(this);
         MonitorManager.getInstance().getObserverManager().addDataListener(this);
         MonitorManager.getInstance().addHeader(this);
-        Schedulers.getEventScheduler().schedule(
+        Schedulers.getEventScheduler2().schedule(
                 5,
                 TimeUnit.MINUTES,
                 TotalTrafficTrace.this::onScheduledTick);

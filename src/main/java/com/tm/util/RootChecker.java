@@ -28,6 +28,6 @@ public class RootChecker {
      * waitFor() blocks on the child process, so the check runs on the computation scheduler.
      */
     public static void checkRootAsync() {
-        Schedulers.getComputationScheduler().execute(() -> reportRootStatus());
+        Schedulers.getComputationScheduler2().execute(() -> reportRootStatus());
     }
 }

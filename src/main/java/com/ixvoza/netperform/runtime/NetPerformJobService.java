@@ -89,7 +89,7 @@ public class NetPerformJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        Schedulers.getEventScheduler().execute(() -> runStart(params));
+        Schedulers.getEventScheduler2().execute(() -> runStart(params));
         // Work runs on the event scheduler. True tells the system the job stays active until
         // jobFinished.
         return true;
@@ -97,7 +97,7 @@ public class NetPerformJobService extends JobService {
 
     @Override
     public boolean onStopJob(final JobParameters params) {
-        Schedulers.getEventScheduler().execute(() -> runStop(params));
+        Schedulers.getEventScheduler2().execute(() -> runStop(params));
         // False asks the system not to reschedule the stopped job.
         return false;
     }

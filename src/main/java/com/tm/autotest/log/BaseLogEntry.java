@@ -10,7 +10,7 @@ import com.tm.autotest.TaskStatus;
 import com.tm.autotest.TaskType;
 import com.tm.message.Message2;
 import com.tm.message.MessageListener;
-import com.tm.monitoring.LocalConfig;
+import com.tm.monitoring.ActivityCounters;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.battery.BatteryStatus;
 import com.tm.tracing.MemoryTracer;
@@ -134,7 +134,7 @@ public class BaseLogEntry implements MessageListener {
 		radioOn = NetworkHelper.isNetworkConnected();
 		// Without local prefs the uptime and restart counts keep their previous values, which
 		// start at 0.
-		LocalConfig localPrefs = MonitorManager.getLocalPrefs();
+		ActivityCounters localPrefs = MonitorManager.getLocalPrefs();
 		if (localPrefs != null) {
 			// Refreshed first so the auto time read next is current.
 			localPrefs.updateAutoTime();

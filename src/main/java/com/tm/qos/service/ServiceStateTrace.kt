@@ -11,7 +11,7 @@ import com.tm.monitoring.ReportSource.ReportBuilder
 import com.tm.observer.QosListener2
 import com.tm.qos.ServiceStateSnapshot
 import com.lanberio.runtime.DeviceRuntime
-import com.tm.runtime.interfaces.RoServiceStateProvider
+import com.tm.runtime.interfaces.TelephonyInfoProvider
 import com.tm.scheduling.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -98,7 +98,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
 
     init {
         MonitorManager.getInstance().addHeader(this)
-        Schedulers.getEventScheduler2()
+        Schedulers.eventScheduler2
             .scheduleRepeating(4, TimeUnit.MINUTES, Runnable { this.flushRecords() })
     }
 
@@ -272,7 +272,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
     fun reportCurrentState() {
         val locationProviderStatic = DeviceRuntime.getLocationProviderStatic()
         if (locationProviderStatic.isConnected6()) {
-            val sp: RoServiceStateProvider = DeviceRuntime.getLocationProvider()
+            val sp: TelephonyInfoProvider = DeviceRuntime.getLocationProvider()
             // dataState is passed as the subscriptionId argument for each provider.
             onQosChanged(sp.serviceState, sp.dataState)
             val ro = DeviceRuntime.getPackageInfoProvider()

@@ -51,7 +51,7 @@ class ServiceStateTraceLegacy : ServiceStateTrace(), RadioListener {
     override fun storeRecord(record: TraceRecord) {
         // Deferred 5 seconds so a cell update arriving just after the state change is attached
         // before the duplicate check and ticket processing.
-        Schedulers.getEventScheduler2().schedule(
+        Schedulers.eventScheduler2.schedule(
             5L,
             TimeUnit.SECONDS,
             Runnable { this.recordWithCellIdentity(record) })

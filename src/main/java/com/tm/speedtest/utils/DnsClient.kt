@@ -34,7 +34,7 @@ class DnsClient {
     private val requestResult = DnsRequestResult()
 
     init {
-        requestResult.startTs = SystemInfo.nowMillis()
+        requestResult.startTs = SystemInfo.getNowMillis()
     }
 
     /**
@@ -51,7 +51,7 @@ class DnsClient {
         // is known.
         requestResult.dnsIp = address.toString()
         requestResult.dnsServerPort = port
-        requestResult.sendRequestStartTs = SystemInfo.nowMillis()
+        requestResult.sendRequestStartTs = SystemInfo.getNowMillis()
 
         val packet = DatagramPacket(dnsFrame, dnsFrame.size, address, port)
         // A fresh socket on an ephemeral port. It is returned because the reply comes back to this
@@ -59,7 +59,7 @@ class DnsClient {
         socket = DatagramSocket()
         socket!!.send(packet)
 
-        requestResult.sendRequestStopTs = SystemInfo.nowMillis()
+        requestResult.sendRequestStopTs = SystemInfo.getNowMillis()
         return socket
     }
 
@@ -68,7 +68,7 @@ class DnsClient {
      */
     fun close() {
         // Set on every call, so a later close() overwrites the finish time.
-        requestResult.finishTs = SystemInfo.nowMillis()
+        requestResult.finishTs = SystemInfo.getNowMillis()
 
         Codec.closeQuietly(responseStream)
         Codec.closeQuietly(requestStream)
@@ -90,7 +90,7 @@ class DnsClient {
      */
     @Throws(IOException::class)
     fun parseResponse(data: ByteArray?) {
-        requestResult.parseResponseStartTs = SystemInfo.nowMillis()
+        requestResult.parseResponseStartTs = SystemInfo.getNowMillis()
         // Only the two-byte transaction id is decoded. The whole buffer, including unused zero
         // bytes after the datagram, is Base64-encoded and stored.
         responseStream = DataInputStream(ByteArrayInputStream(data))
@@ -100,7 +100,7 @@ class DnsClient {
 
         val response = Base64.encode(data, Base64.NO_WRAP)
         requestResult.serverResponse = String(response)
-        requestResult.parseResponseStopTs = SystemInfo.nowMillis()
+        requestResult.parseResponseStopTs = SystemInfo.getNowMillis()
     }
 
     /**
@@ -113,7 +113,7 @@ class DnsClient {
     @Throws(IOException::class)
     fun buildRequest(lookUpDomain: String): ByteArray {
         requestResult.lookupDomain = lookUpDomain
-        requestResult.buildSendRequestStartTs = SystemInfo.nowMillis()
+        requestResult.buildSendRequestStartTs = SystemInfo.getNowMillis()
         // nextInt(32767) yields 0..32766, so the id is never negative.
         val sendRequestId = Random().nextInt(Short.MAX_VALUE.toInt()).toShort()
         requestResult.transactionIdSend = sendRequestId
@@ -154,7 +154,7 @@ class DnsClient {
         // Asks for the A record in class IN.
         requestStream!!.writeShort(TYPE_A)
         requestStream!!.writeShort(CLASS_IN)
-        requestResult.buildSendRequestStopTs = SystemInfo.nowMillis()
+        requestResult.buildSendRequestStopTs = SystemInfo.getNowMillis()
         return requestBuffer!!.toByteArray()
     }
 
@@ -166,13 +166,13 @@ class DnsClient {
      */
     @Throws(IOException::class)
     fun receiveResponse(socket: DatagramSocket): ByteArray {
-        requestResult.receiveResponseStartTs = SystemInfo.nowMillis()
+        requestResult.receiveResponseStartTs = SystemInfo.getNowMillis()
         // A datagram longer than 1024 bytes is truncated to fit. No timeout is set here, so
         // receive() blocks until a datagram arrives or the socket is closed.
         val responseFrame = ByteArray(1024)
 
         socket.receive(DatagramPacket(responseFrame, responseFrame.size))
-        requestResult.receiveResponseStopTs = SystemInfo.nowMillis()
+        requestResult.receiveResponseStopTs = SystemInfo.getNowMillis()
         return responseFrame
     }
 
@@ -195,11 +195,11 @@ class DnsClient {
      */
     @Throws(UnknownHostException::class)
     fun resolve(dnsUrl: String): InetAddress {
-        requestResult.dnsLookUpStartTs = SystemInfo.nowMillis()
+        requestResult.dnsLookUpStartTs = SystemInfo.getNowMillis()
         // A literal IP string is parsed without a lookup; a host name goes through the system
         // resolver and may block.
         val addr: InetAddress = InetAddress.getByName(dnsUrl)
-        requestResult.dnsLookUpStopTs = SystemInfo.nowMillis()
+        requestResult.dnsLookUpStopTs = SystemInfo.getNowMillis()
         return addr
     }
 }

@@ -2,7 +2,7 @@ package com.tm.speedtest.utils
 
 import androidx.annotation.VisibleForTesting
 import androidx.annotation.WorkerThread
-import com.tm.message.Message
+import com.tm.message.Message2
 import com.tm.message.MessageConverter
 import com.tm.monitoring.MonitorManager
 import com.tm.util.DnsAddresses
@@ -121,14 +121,14 @@ class ResponseHeaderInfo {
         }
     }
 
-    fun toMessage(): Message {
-        val headers = Message()
+    fun toMessage(): Message2 {
+        val headers = Message2()
         for ((key, value) in headerMap) {
             headers.putString(normalizeHeaderKey(key), value)
         }
         // Header keys keep their received case, except x-amz-cf-pop, which is always emitted in
         // lowercase.
-        return Message()
+        return Message2()
             .putString("rmIp", remoteIp)
             .putMapped("dnsIps", dnsIps, IpMessageConverter())
             .putMessage("hfields", headers)
@@ -183,8 +183,8 @@ class ResponseHeaderInfo {
     }
 
     internal class IpMessageConverter : MessageConverter<String> {
-        override fun convert(address: String): Message {
-            return Message().putString("ip", address)
+        override fun convert(address: String): Message2 {
+            return Message2().putString("ip", address)
         }
     }
 }
