@@ -73,15 +73,15 @@ public class SystemInfo {
     }
 
     public static long getTrafficTotal() {
-        return DeviceRuntime.getServiceStateProviderStatic().getTrafficTotal();
+        return DeviceRuntime.getTimeProvider().getNanoTime();
     }
 
     public static Date getLastResetDate() {
-        return DeviceRuntime.getServiceStateProviderStatic().getLastResetDate();
+        return DeviceRuntime.getTimeProvider().getDate();
     }
 
     public static long getDataVolume() {
-        return DeviceRuntime.getServiceStateProviderStatic().getDataVolume();
+        return DeviceRuntime.getTimeProvider().getUptimeMillis();
     }
 
     public static long getNowMillis() {
@@ -548,6 +548,6 @@ public class SystemInfo {
     }
 
     public static long getUsedBytes() {
-        return DeviceRuntime.getServiceStateProviderStatic().getUsedBytes();
+        return DeviceRuntime.getTimeProvider().getElapsedRealtime();
     }
 }

@@ -31,7 +31,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     private val reporter = BackgroundTrafficMonitor2()
     private val recorder = TrafficSessionTracker(payload)
     private val samples = mutableListOf<TrafficSample2>()
-    private var cellLocation: CellSnapshot2 = DeviceRuntime.getLocationProviderStatic().cellSnapshot
+    private var cellLocation: CellSnapshot2 = DeviceRuntime.getSignalProvider().cellLocation
     private val mediator: MonitorManager = mediator
 
     /**
@@ -191,14 +191,11 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         switchMode(true)
     }
 
-    override val category: String
-        get() = "version{13}"
+    override fun getCategory(): String = "version{13}"
 
-    override val payload: String
-        get() = "BGT"
+    override fun getPayload(): String = "BGT"
 
-    override val builder: ReportSource.ReportBuilder
-        get() = ReportSource.ReportBuilder { null }
+    override fun getBuilder(): ReportSource.ReportBuilder = ReportSource.ReportBuilder { null }
 
     override fun onAvailable() {
         resume()

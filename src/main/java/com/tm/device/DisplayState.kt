@@ -14,7 +14,7 @@ object DisplayState {
      * Returns "width#height", e.g. "1080#1920", or "" when no default display is available.
      */
     @JvmStatic
-    fun getScreenSize() = (DeviceRuntime.getWindowManager().getDefaultDisplay()?.run {
+    fun getScreenSize() = (DeviceRuntime.getDefaultDisplayProvider().getDefaultDisplay()?.run {
         "$width#$height"
     } ?: "")
 
@@ -42,7 +42,7 @@ object DisplayState {
 
     private fun queryScreenOn() = try {
         (DeviceRuntime
-                .getPowerManager()
+                .getPowerManagerWrapper()
                 .let {
                     if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH) isInteractive(it)
                     else it.isInteractive
@@ -55,5 +55,5 @@ object DisplayState {
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private fun isInteractive(powerManagerWrapper: PowerManagerWrapper) =
-            powerManagerWrapper.isDeviceIdle
+            powerManagerWrapper.isInteractive
 }

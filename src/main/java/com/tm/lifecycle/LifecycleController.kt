@@ -41,7 +41,7 @@ class LifecycleController (listener: LifecycleStateMachine.StateListener) {
     private fun isHeartbeatNeeded(): Boolean = AppPrefs.isHeartBeatState()
 
     private fun isDeviceActive() =
-        OptInManager.optIn()
+        OptInManager.isOptedIn
 
     /**
      * The machine therefore does not always receive the event passed in. Only MONITOR_STARTED and

@@ -15,7 +15,7 @@ class LifecycleStateAdapter(private val lifecycleHandler: LifecycleController,
     private fun postState(state: State) {
         // The state is captured at entry, but the callback runs later on the main scheduler and
         // may arrive after the machine has moved on.
-        Schedulers.mainScheduler2.post {
+        Schedulers.mainScheduler2.execute {
             // Only INACTIVE, ACTIVE and HEARTBEAT are reported. STARTING and UNKNOWN produce no
             // callback.
             when (state) {
@@ -24,7 +24,7 @@ class LifecycleStateAdapter(private val lifecycleHandler: LifecycleController,
                 State.ACTIVE ->
                     stateListener.onReady()
                 State.HEARTBEAT ->
-                    stateListener.onError2(StateListener.ErrorReason.DEACTIVATED_REMOTELY)
+                    stateListener.onError(StateListener.ErrorType.DEACTIVATED_REMOTELY)
                 else -> Unit
             }
         }

@@ -31,7 +31,7 @@ internal class AppInfo(
                     appLabel = DeviceRuntime.getPackageInfoProvider().getPackageStats(
                         context.packageName,
                         PackageManager.GET_META_DATA,
-                    ).label,
+                    ).applicationLabel,
                     packageName = packageSnapshot.packageName
                 )
             } catch (e: Exception) {

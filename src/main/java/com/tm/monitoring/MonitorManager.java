@@ -265,7 +265,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         Schedulers.resumeAll();
         ServerHelper.addListener(this);
         scheduleHourlyJob();
-        permissionChecker.updatePermissions();
+        permissionChecker.initDefaults();
         Schedulers.getComputationScheduler2().execute(
                 this::startMonitor
         );

@@ -17,7 +17,7 @@ internal class CallEventObserver(telephonyManager: TelephonyInfoProvider) :
     override fun onActivate() {
         // Call state needs phone-state permission, and disconnect causes need voice capability.
         // Each callback registers independently, so either, both or neither may be active.
-        if (MonitorManager.getPermissionChecker().isPhoneStateAllowed) telephonyManager.registerTelephonyCallback(callStateCallback)
+        if (MonitorManager.getPermissionChecker().hasPhoneState()) telephonyManager.registerTelephonyCallback(callStateCallback)
         if (telephonyManager.isVoiceCapable) telephonyManager.registerTelephonyCallback(disconnectCallback)
     }
 

@@ -37,7 +37,7 @@ internal class CellInfoObserver(telephonyManager: TelephonyInfoProvider) : CellS
     }
 
     private fun registerCallback() {
-        if (MonitorManager.getPermissionChecker().isAllowed) telephonyManager.registerTelephonyCallback(callback)
+        if (MonitorManager.getPermissionChecker().hasLocationAccess()) telephonyManager.registerTelephonyCallback(callback)
         else MonitorManager.getInstance().observerManager.addPending(this)
     }
 

@@ -33,7 +33,7 @@ internal class CellLocationObserver(private val telephonyManager: TelephonyInfoP
     private fun registerCallback() {
         // Without permission, this observer is queued as pending, and onEnabled registers it
         // later.
-        if (MonitorManager.getPermissionChecker().isAllowed) telephonyManager.registerTelephonyCallback(callback)
+        if (MonitorManager.getPermissionChecker().hasLocationAccess()) telephonyManager.registerTelephonyCallback(callback)
         else MonitorManager.getInstance().observerManager.addPending(this)
     }
 

@@ -42,7 +42,7 @@ class CellLocationPollObserver(telephonyManager: TelephonyInfoProvider) : PhoneS
     private fun registerListening() {
         // Without permission, this observer is queued as pending instead of adding the
         // cell-location flag.
-        if (MonitorManager.getPermissionChecker().isAllowed) addEventType(PhoneStateListener.LISTEN_CELL_LOCATION)
+        if (MonitorManager.getPermissionChecker().hasLocationAccess()) addEventType(PhoneStateListener.LISTEN_CELL_LOCATION)
         else MonitorManager.getInstance().observerManager.addPending(this)
     }
 }

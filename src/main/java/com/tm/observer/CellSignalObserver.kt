@@ -35,7 +35,7 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
             val timeStamp = SystemInfo.getNowMillis()
             val signalStrength = signalEvaluator.getCurrent()
             // Falls back to an empty CellSnapshot2 when no cell location is available.
-            val cellIdentity = MonitorManager.getCellLocation(telephonyManager) ?: CellSnapshot2()
+            val cellIdentity = telephonyManager.cellLocation ?: CellSnapshot2()
 
             val cellSnapshot = CellSnapshot(timeStamp, signalStrength, cellIdentity, CellSnapshot.InitSource.SIGNAL_STRENGTH)
             dispatchCellEvent(cellSnapshot)
@@ -48,7 +48,7 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
         else {
             val timeStamp = SystemInfo.getNowMillis()
             // A cell change carries no signal reading, so a default strength fills the snapshot.
-            val signalStrength = SignalInfo.defaultSignalStrength()
+            val signalStrength = SignalInfo.getCurrent()
             val cellSnapshot =
                     CellSnapshot(timeStamp, signalStrength, roCellLocation, CellSnapshot.InitSource.CELL_LOCATION)
             dispatchCellEvent(cellSnapshot)
@@ -56,13 +56,13 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
     }
 
     override fun onActivate() {
-        MonitorManager.getInstance().observerManager.registerSignalStrength(this)
-        MonitorManager.getInstance().observerManager.registerCell(this)
+        MonitorManager.getInstance().observerManager.addCallStateListener(this)
+        MonitorManager.getInstance().observerManager.addCellListener(this)
     }
 
     override fun onDeactivate() {
-        MonitorManager.getInstance().observerManager.unregisterSignalStrength(this)
-        MonitorManager.getInstance().observerManager.unregisterCell(this)
+        MonitorManager.getInstance().observerManager.removeCallStateListener(this)
+        MonitorManager.getInstance().observerManager.removeCellListener(this)
     }
 
     private fun notifyCellEvent(initSource: CellSnapshot.InitSource) {

@@ -15,14 +15,14 @@ internal class DisplayInfoLegacyObserver(telephonyManager: TelephonyInfoProvider
     override fun onActivate() {
         // Adds the flag only on R and newer, and only when phone-state permission is granted or
         // the device is voice capable. onDeactivate checks the same condition.
-        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && (MonitorManager.getPermissionChecker().isPhoneStateAllowed || telephonyManager.isVoiceCapable)) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && (MonitorManager.getPermissionChecker().hasPhoneState() || telephonyManager.isVoiceCapable)) {
             addEventType(PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED)
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
     override fun onDeactivate() {
-        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && (MonitorManager.getPermissionChecker().isPhoneStateAllowed || telephonyManager.isVoiceCapable)) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.R && (MonitorManager.getPermissionChecker().hasPhoneState() || telephonyManager.isVoiceCapable)) {
             removeEventType(PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED)
         }
     }
@@ -36,7 +36,7 @@ internal class DisplayInfoLegacyObserver(telephonyManager: TelephonyInfoProvider
     private fun dispatchDisplayInfo(telephonyDisplayInfo: TelephonyDisplayInfo) {
         for (listener in listeners) {
             // A new record is built for each listener rather than once per event.
-            listener.onQosChanged(DisplayInfoRecord.from(telephonyDisplayInfo), telephonyManager.dataState)
+            listener.onQosChanged(DisplayInfoRecord.fromDisplayInfo(telephonyDisplayInfo), telephonyManager.dataState)
         }
     }
 }

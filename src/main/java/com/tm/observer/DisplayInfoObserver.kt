@@ -16,7 +16,7 @@ internal class DisplayInfoObserver(private val telephonyManager: TelephonyInfoPr
     override fun onActivate() {
         // Registers when phone-state permission is granted or the device is voice capable.
         // onDeactivate unregisters without checking either.
-        if (MonitorManager.getPermissionChecker().isPhoneStateAllowed || telephonyManager.isVoiceCapable) telephonyManager.registerTelephonyCallback(callback)
+        if (MonitorManager.getPermissionChecker().hasPhoneState() || telephonyManager.isVoiceCapable) telephonyManager.registerTelephonyCallback(callback)
     }
 
     override fun onDeactivate() {
@@ -32,7 +32,7 @@ internal class DisplayInfoObserver(private val telephonyManager: TelephonyInfoPr
 
     fun dispatchDisplayInfo(telephonyDisplayInfo: TelephonyDisplayInfo) {
         // The record is built once per event, and the same instance goes to every listener.
-        val networkInfoEvent = DisplayInfoRecord.from(telephonyDisplayInfo)
+        val networkInfoEvent = DisplayInfoRecord.fromDisplayInfo(telephonyDisplayInfo)
         for (listener in listeners) listener.onQosChanged(networkInfoEvent, telephonyManager.dataState)
     }
 }

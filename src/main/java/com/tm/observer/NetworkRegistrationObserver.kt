@@ -28,7 +28,7 @@ internal class NetworkRegistrationObserver(telephonyManager: TelephonyInfoProvid
     override fun onRegistrationFailed2(cellIdentity: CellIdentity, chosenPlmn: String, domain: Int, cause: Int, subCause: Int) {
         for (listener in listeners) {
             // buildFromCellIdentity is called once per listener, not once per event.
-            listener.onDataConnectionChanged(CellIdentity2.buildFromCellIdentity(cellIdentity), chosenPlmn, domain, cause, subCause, telephonyManager.dataState)
+            listener.onDataConnectionChanged(CellIdentity2.fromCellIdentity(cellIdentity), chosenPlmn, domain, cause, subCause, telephonyManager.dataState)
         }
     }
 

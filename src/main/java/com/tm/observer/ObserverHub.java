@@ -174,6 +174,14 @@ public class ObserverHub {
         cellListeners.addListener(listener);
     }
 
+    void removeCallStateListener(SignalStrengthListener listener) {
+        callStateListeners.removeListener(listener);
+    }
+
+    void removeCellListener(CellListener listener) {
+        cellListeners.removeListener(listener);
+    }
+
     public void addDataConnectionListener(DataConnectionListener listener) {
         dataConnectionListeners.addListener(listener);
     }
@@ -315,5 +323,18 @@ public class ObserverHub {
      */
     public void addScheduledTask(ConnectivityListener listener) {
         taskScheduler.addListener(listener);
+    }
+
+    private final java.util.List<StateListener> pendingObservers = new java.util.ArrayList<>();
+
+    /** Holds an observer that waits for a permission before it registers. */
+    public synchronized void addPending(StateListener observer) {
+        if (!pendingObservers.contains(observer)) {
+            pendingObservers.add(observer);
+        }
+    }
+
+    public synchronized void removePending(StateListener observer) {
+        pendingObservers.remove(observer);
     }
 }

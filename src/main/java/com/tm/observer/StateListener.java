@@ -6,7 +6,9 @@ package com.tm.observer;
 public interface StateListener {
     void onEnabled();
 
-    void onDisabled();
+    default void onDisabled() {
+        StateListenerDefaults.noOp(this);
+    }
 
     final class StateListenerDefaults {
         public static void noOp(StateListener stateListener) {

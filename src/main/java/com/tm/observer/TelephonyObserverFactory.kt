@@ -13,7 +13,7 @@ import com.tm.runtime.interfaces.TelephonyInfoProvider
 object TelephonyObserverFactory {
 
     /**
-     * Chooses how an observer is built. It is either wrapped in a DeferredObserver that gets the
+     * Chooses how an observer is built. It is either wrapped in a PerSimObserver that gets the
      * provider later, or built at once from the runtime's current provider.
      */
     private fun <T> createObserver(
@@ -24,10 +24,10 @@ object TelephonyObserverFactory {
         if (this.isWrappedSupported()) {
             // The provider lambda is not called here. DeferredObserver decides when to call it and
             // with which provider, and it is tied to the given hub.
-            return DeferredObserver({ this.invokeFactory(provider, it) }, roObserver)
+            return PerSimObserver<ListenerRegistry<T>, T>({ this.invokeFactory(provider, it) }, roObserver)
         } else {
             // Built immediately. roObserver is not used on this path.
-            return provider(DeviceRuntime.getTelephonyInfoProvider())
+            return provider(DeviceRuntime.getSignalProvider())
         }
     }
 
@@ -45,7 +45,7 @@ object TelephonyObserverFactory {
         if (!DeviceRuntime.isAtLeastSdk(22)) {
             return false
         } else {
-            return DeviceRuntime.getTelephonyInfoProvider().isConnected
+            return DeviceRuntime.getSignalProvider().isConnected
         }
     }
 

@@ -253,7 +253,7 @@ class PermissionFlags {
 		} catch (e: Exception) {
 			// The exception is logged and not rethrown, so callers cannot tell a partial apply
 			// from a full one.
-			ErrorLogger.warn<Any>(PermissionFlags::class.java.name, e)
+			ErrorLogger.warn(PermissionFlags::class.java.name, e)
 		}
 	}
 

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * - Reports the permission state only when service returns after more than 15 s.
  */
 class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
-    private val telephony: TelephonyInfoProvider = DeviceRuntime.getWifiInfoProvider()
+    private val telephony: TelephonyInfoProvider = DeviceRuntime.getSignalProvider()
     /**
      * Set only when service drops from in-service, and read when service returns. Both readings
      * use SystemInfo.getUsedBytes(), never getNowMillis().
@@ -149,13 +149,13 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
         val serviceState = telephony.getServiceState()
         // If the persisted state equals the current one, startup sends nothing.
         if (i != serviceState.state) {
-            val state = serviceState.serviceStateInternal
+            val state = serviceState.serviceState
             onServiceStateChanged(state)
         }
     }
 
     private fun refreshServiceState(): StringBuilder? {
-        val state = telephony.getServiceState().serviceStateInternal
+        val state = telephony.getServiceState().serviceState
         onServiceStateChanged(state)
         return null
     }
@@ -192,7 +192,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
         // The environment snapshot always uses the current time, so a delayed ticket pairs an
         // older dt with a newer environment.
         val snapshotTime = SystemInfo.getNowMillis()
-        val environment = SignalSnapshotBuilder.getNetworkEnvironment(
+        val environment = SignalSnapshotBuilder.createMessageAt(
             SignalSnapshotBuilder.EnvironmentPhase.INIT,
             snapshotTime
         )
@@ -230,7 +230,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
     private fun scheduleTicket(ticketType: TicketType) {
         val ts = SystemInfo.getNowMillis()
         // Nothing cancels this task, so it fires even if the state changes again within the 10 s.
-        Schedulers.eventScheduler2.schedule(10, TimeUnit.SECONDS) {
+        Schedulers.eventScheduler2.scheduleDelayed(10, TimeUnit.SECONDS) {
             sendDelayedTicket(ticketType, ts)
         }
     }

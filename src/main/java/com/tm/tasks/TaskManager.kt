@@ -62,7 +62,7 @@ class TaskManager(
         // Any exception from parsing, dispatching or scheduling is reported and swallowed. Tasks
         // dispatched before the failure stay dispatched.
         try {
-            val json = ConfigParser.instance.parseDefault(taskFile)
+            val json = ConfigParser.parseDefault(taskFile)
             val tasks = TaskParser().parseTasks(json)
             handleTaskConfigs(tasks)
         } catch (e: Exception) {
@@ -153,7 +153,7 @@ class TaskManager(
 
         // A null task is ignored.
         task?.let {
-            MonitorManager.fileStorage.delete(
+            MonitorManager.getFileStorage().delete(
                 it.typeToDelete,
                 it.nameToDelete,
                 it.idToDelete,
@@ -178,12 +178,12 @@ class TaskManager(
         4. if the autotest is available
          */
         task.autoTestConfig?.let { config ->
-            if (MonitorManager.permissionProvider.isAutoTestAllowed
+            if (MonitorManager.getPermissionProvider().isAutoTestAllowed
             ) {
                 // An opt-in, or a config that allows running without one, is enough. A null core
                 // or auto tester skips the restart.
                 if (AutoTestPrefs.instance.hasAutoTestOptIn2 || config.isAllowWithoutOptIn) {
-                    MonitorManager.core?.autoTester?.restartIfBetter(config)
+                    MonitorManager.getCore()?.autoTester?.restartIfBetter(config)
                 }
             }
         }

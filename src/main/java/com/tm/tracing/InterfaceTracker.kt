@@ -8,8 +8,8 @@ import com.tm.runtime.interfaces.WifiInfoProvider
 
 class InterfaceTracker {
 
-    private val connectivity: WifiInfoProvider = DeviceRuntime.cellProviderStatic
-    private val interfaceSource: NetworkInfoProvider = DeviceRuntime.audioVolumeControllerStatic
+    private val connectivity: WifiInfoProvider = DeviceRuntime.getWifiInfoProvider()
+    private val interfaceSource: NetworkInfoProvider = DeviceRuntime.getNetworkInfoProvider()
     var interfaceType = 0
         private set
     private var lastInterfaceType = 0

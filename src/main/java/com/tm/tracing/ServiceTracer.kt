@@ -15,8 +15,8 @@ class ServiceTracer(
     private var enabled: Boolean,
     private val tmCoreMediator: MonitorManager
 ) : ReportSource, IntentListener {
-    override val category = "v{2}"
-    override val payload = "TMS"
+    override fun getCategory(): String = "v{2}"
+    override fun getPayload(): String = "TMS"
     override fun getBuilder(): ReportSource.ReportBuilder = ReportSource.ReportBuilder { StringBuilder() }
 
     private var lastTraceTime = -1L
@@ -42,12 +42,12 @@ class ServiceTracer(
 
     init {
         tmCoreMediator.addHeader(this)
-        tmCoreMediator.observerManager.registerListener(this)
-        traceInit(SystemInfo.nowMillis)
+        tmCoreMediator.observerManager.addServiceStateListener(this)
+        traceInit(SystemInfo.getNowMillis())
     }
 
     override fun onBroadcast(intent: Intent) {
-        val now = SystemInfo.nowMillis
+        val now = SystemInfo.getNowMillis()
         // Stores the time only when now is more than five minutes from the stored one in either
         // direction, so a clock set back also triggers it.
         if (abs(lastTraceTime - now) > TRACE_REFRESH_INTERVAL_MS) {
@@ -59,7 +59,7 @@ class ServiceTracer(
     fun traceInit(traceTimeStamp: Long) {
         // Read before setLastTraceTime below overwrites it; zero or less means nothing was stored,
         // and no LastKnownServiceTraceTime event is sent.
-        val traceTimeStampOff = AppPrefs.timestampTmServiceOff
+        val traceTimeStampOff = AppPrefs.getTimestampTmServiceOff()
         if (traceTimeStampOff > 0) {
             traceWithExtra(EventType.LastKnownServiceTraceTime, TimeUtils.formatTimeWithOffset(traceTimeStampOff))
         }
@@ -88,8 +88,8 @@ class ServiceTracer(
     private fun sendEvent(eventType: EventType, extra: String) {
         val event = TraceEvent(
             event = eventType,
-            timestamp = SystemInfo.nowMillis,
-            elapsedRealtime = SystemInfo.usedBytes,
+            timestamp = SystemInfo.getNowMillis(),
+            elapsedRealtime = SystemInfo.getUsedBytes(),
             uptime = MonitorManager.getRunningSeconds(),
             extra = extra
         )

@@ -19,7 +19,7 @@ object NetworkSlicingReporter {
     }
 
     fun appendSlicingConfig(body: StringBuilder) {
-        val locationDataProvider = DeviceRuntime.getLocationProvider()
+        val locationDataProvider = DeviceRuntime.getSignalProvider()
         // Nothing is appended unless isRoamingFlag is set and a config exists, so
         // networkSlicingSupported is only ever written as true.
         if (locationDataProvider.isRoamingFlag) {

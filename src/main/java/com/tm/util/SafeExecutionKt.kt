@@ -43,4 +43,4 @@ fun isSdkAtMost(version: Int) = DeviceRuntime.getSdkVersion() <= version
 
 fun isSdkAtLeast(version: Int) = DeviceRuntime.getSdkVersion() >= version
 
-fun isFeatureEnabled() = DeviceRuntime.getLocationProvider().isVoiceCapable()
+fun isFeatureEnabled() = DeviceRuntime.getSignalProvider().isVoiceCapable()

@@ -13,7 +13,7 @@ object ServiceChecker {
     @JvmStatic
     fun hasRequiredServices(context: Context): Boolean {
         val packageName = context.packageName
-        val packageProvider = DeviceRuntime.audioProvider
+        val packageProvider = DeviceRuntime.getPackageInfoProvider()
         // If the package details cannot be read, the failure is reported and the check returns
         // false.
         val pi = try {

@@ -204,7 +204,7 @@ public class NetPerformData {
 
         @NonNull
         private static String getAppName(TrafficSummary summary) {
-            String appName = DeviceRuntime.getPackageManager().getNameForUid(summary.getId());
+            String appName = DeviceRuntime.getPackageInfoProvider().getNameForUid(summary.getId());
 
             // Everything from the first colon on is removed, so "a.b:1000" becomes "a.b".
             if (appName != null && appName.contains(":")) {
@@ -253,7 +253,7 @@ public class NetPerformData {
                     // The package lookup uses the stripped name. A non-empty application label
                     // then replaces it as the key, so apps sharing a label share one entry and the
                     // later one wins.
-                    AppInfoSnapshot info = DeviceRuntime.getPackageManager()
+                    AppInfoSnapshot info = DeviceRuntime.getPackageInfoProvider()
                             .getPackageInfo(appName, 0);
                     if (info.getApplicationLabel().length() > 0) {
                         appName = info.getApplicationLabel();

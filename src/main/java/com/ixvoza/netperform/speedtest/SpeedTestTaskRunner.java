@@ -218,7 +218,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
         SpeedTestConnectionInfo connectionInfoBuilder = new SpeedTestConnectionInfo();
         connectionInfoBuilder.wifi = NetworkHelper.isWifiConnected();
         try {
-            TelephonyInfoProvider phoneStateInfo = DeviceRuntime.getSignalProviderAlt();
+            TelephonyInfoProvider phoneStateInfo = DeviceRuntime.getSignalProvider();
             String operator = phoneStateInfo.getSubscriberId();
             // Falls back to the network class when the subscriber id is shorter than 3 characters.
             if (operator.length() < 3) {

@@ -15,7 +15,7 @@ class PrefsEditor {
 
     init {
         // One editor per PrefsEditor, so all put calls on this object share one apply().
-        editor = prefs.edit()
+        editor = SharedPrefsHolder.sharedPreferences.edit()
     }
 
     private fun reportNullKey(key: String?, value: Any?) {

@@ -20,7 +20,7 @@ internal object SharedPrefsHolder {
         return context.getSharedPreferences(coreConfig.localPrefsName, Context.MODE_PRIVATE).apply {
             // stamp the creation time of the preference file once
             if (!contains("KEY_PREF_FILE_INIT_TS")) {
-                edit().putLong("KEY_PREF_FILE_INIT_TS", SystemInfo.currentTimeMillis()).apply()
+                edit().putLong("KEY_PREF_FILE_INIT_TS", SystemInfo.getNowMillis()).apply()
             }
         }
     }

@@ -16,7 +16,7 @@ object TrafficPrefs {
     @JvmStatic
     fun loadStats(): ActivityCounters {
         val result = ActivityCounters()
-        val prefs = prefs
+        val prefs = SharedPrefsHolder.sharedPreferences
         result.pttStart = prefs.getLong("prf.lt", 0)
         result.autoTime = prefs.getInt("prf.ut", 0)
         result.sampleCount = prefs.getInt("prf.rsa", 0)
@@ -24,7 +24,7 @@ object TrafficPrefs {
         result.pmpCount = prefs.getInt("prf.mp", 0)
         result.lastTime = prefs.getLong("prf.ldrt", 0L)
         result.plmValue = prefs.getLong("tx.l.aggmp", 0)
-        val dataCounter = SystemInfo.usedBytes
+        val dataCounter = SystemInfo.getUsedBytes()
         // A data counter below the stored one means it was reset. Example: stored 5000, now 1200,
         // so drsCount goes up by one and lastTime becomes 1200.
         if (dataCounter < result.lastTime) {
@@ -72,7 +72,7 @@ object TrafficPrefs {
 
     @JvmStatic
     fun loadTxStats(): PackedCounters {
-        val prefs = prefs
+        val prefs = SharedPrefsHolder.sharedPreferences
         return PackedCounters(
             prefs.getInt("tx.number", 0),
             prefs.getInt("tx.success", 0),

@@ -26,7 +26,7 @@ class ServiceStateTickets : ReportSource {
                     .putTime("dt", timestamp)
                     .putInt("subId", subscriptionId)
                     .putAll(
-                        SignalSnapshotBuilder.getNetworkEnvironment(SignalSnapshotBuilder.EnvironmentPhase.INIT, SystemInfo.getNowMillis())
+                        SignalSnapshotBuilder.createMessageAt(SignalSnapshotBuilder.EnvironmentPhase.INIT, SystemInfo.getNowMillis())
                     )
             )
     }
@@ -67,14 +67,11 @@ class ServiceStateTickets : ReportSource {
         }
     }
 
-    override val category: String
-        get() = "v{1}"
+    override fun getCategory(): String = "v{1}"
 
-    override val payload: String
-        get() = "ServiceStateTickets"
+    override fun getPayload(): String = "ServiceStateTickets"
 
-    override val builder: ReportBuilder
-        get() = ReportBuilder { null }
+    override fun getBuilder(): ReportBuilder = ReportBuilder { null }
 
     enum class TicketType(val code: String) {
         FULL_SERVICE_LOSS("FSL"),

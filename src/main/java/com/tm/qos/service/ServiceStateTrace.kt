@@ -270,26 +270,23 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
     /* Reports the current service state of each available provider.
      */
     fun reportCurrentState() {
-        val locationProviderStatic = DeviceRuntime.getLocationProviderStatic()
-        if (locationProviderStatic.isConnected6()) {
-            val sp: TelephonyInfoProvider = DeviceRuntime.getLocationProvider()
+        val locationProviderStatic = DeviceRuntime.getSignalProvider()
+        if (locationProviderStatic.isConnected) {
+            val sp: TelephonyInfoProvider = DeviceRuntime.getSignalProviderForData()
             // dataState is passed as the subscriptionId argument for each provider.
             onQosChanged(sp.serviceState, sp.dataState)
-            val ro = DeviceRuntime.getPackageInfoProvider()
+            val ro = DeviceRuntime.getSignalProviderForVoice()
             onQosChanged(ro.serviceState, ro.dataState)
         } else {
             onQosChanged(locationProviderStatic.serviceState, locationProviderStatic.dataState)
         }
     }
 
-    override val category: String
-        get() = "v{1}"
+    override fun getCategory(): String = "v{1}"
 
-    override val payload: String
-        get() = "ServiceStateTrace"
+    override fun getPayload(): String = "ServiceStateTrace"
 
-    override val builder: ReportBuilder
-        get() = this
+    override fun getBuilder(): ReportBuilder = this
 
     companion object {
         @JvmStatic

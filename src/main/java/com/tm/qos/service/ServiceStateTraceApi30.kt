@@ -10,7 +10,7 @@ import com.tm.qos.ServiceStateSnapshot
 @TargetApi(30)
 class ServiceStateTraceApi30 : ServiceStateTrace() {
     init {
-        MonitorManager.getInstance().roObserver.addQosListener(this)
+        MonitorManager.getInstance().observerManager.addQosListener(this)
     }
 
     override fun createRecord(
@@ -23,7 +23,7 @@ class ServiceStateTraceApi30 : ServiceStateTrace() {
         for (networkRegistrationInfo: NetworkRegistrationInfo in serviceState.serviceState.getNetworkRegistrationInfoList()) {
             if (networkRegistrationInfo.isRegistered) {
                 cellIdentity =
-                    CellIdentity2.buildFromCellIdentity(networkRegistrationInfo.getCellIdentity())
+                    CellIdentity2.fromCellIdentity(networkRegistrationInfo.getCellIdentity())
             }
         }
         return TraceRecord(

@@ -14,7 +14,7 @@ class ServiceStateTraceLegacy : ServiceStateTrace(), RadioListener {
     private var cellIdentities: MutableMap<Int, CellIdentity2> = LinkedHashMap<Int, CellIdentity2>()
 
     init {
-        val observerManager = MonitorManager.getInstance().roObserver
+        val observerManager = MonitorManager.getInstance().observerManager
         observerManager.addSignalListener(this)
         observerManager.addQosListener(this)
     }
@@ -30,7 +30,7 @@ class ServiceStateTraceLegacy : ServiceStateTrace(), RadioListener {
     }
 
     override fun onCell(roCellLocation: CellSnapshot2, subscriptionId: Int) {
-        val cellIdentity = CellIdentity2.buildFromCellLocation(roCellLocation)
+        val cellIdentity = CellIdentity2.fromCellSnapshot(roCellLocation)
         cellIdentities[subscriptionId] = cellIdentity
     }
 
@@ -51,7 +51,7 @@ class ServiceStateTraceLegacy : ServiceStateTrace(), RadioListener {
     override fun storeRecord(record: TraceRecord) {
         // Deferred 5 seconds so a cell update arriving just after the state change is attached
         // before the duplicate check and ticket processing.
-        Schedulers.eventScheduler2.schedule(
+        Schedulers.eventScheduler2.scheduleDelayed(
             5L,
             TimeUnit.SECONDS,
             Runnable { this.recordWithCellIdentity(record) })

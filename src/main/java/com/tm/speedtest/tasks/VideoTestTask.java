@@ -184,7 +184,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		if (NetworkHelper.isWifiConnected())
 		{
 			// Take a first reading right away
-			onNetworkTypeChanged(3, DeviceRuntime.getSignalProviderAlt().getNetworkType());
+			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkType());
 		}
 	}
 
@@ -240,7 +240,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		@Override
 		public void run()
 		{
-			onNetworkTypeChanged(3, DeviceRuntime.getSignalProviderAlt().getNetworkType());
+			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkType());
 			playbackHandler.postDelayed(this, 500);
 		}
 	};

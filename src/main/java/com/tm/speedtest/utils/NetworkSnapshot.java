@@ -51,7 +51,7 @@ public class NetworkSnapshot {
 		if (!uploadTest) {
 			netSnap.setSignal(NetworkHelper.getNetworkType().getSignalLevel());
 			netSnap.setName(NetworkHelper
-					.createNetworkInfo(DeviceRuntime.getSignalProviderAlt()).getName());
+					.createNetworkInfo(DeviceRuntime.getSignalProvider()).getName());
 		} else {
 
 			// Without the permission the name is "", so no Wi-Fi info is read.
@@ -72,7 +72,7 @@ public class NetworkSnapshot {
 
 		// Returns "" when there is no Wi-Fi info or no BSSID, so the name is never null from this
 		// path.
-		WifiInfoSnapshot wInfo = DeviceRuntime.getTelephonyProviderStatic().getWifiInfo();
+		WifiInfoSnapshot wInfo = DeviceRuntime.getWifiInfoProvider().getWifiState();
 		String bssid = null;
 		if (wInfo != null) {
 			bssid = wInfo.getBssid();

@@ -10,7 +10,7 @@ class RemoteTaskIdStore(private val dataHelper: StatsDatabase) {
      * The list is loaded once, at construction. After that, changes live only in memory and reach
      * the database only through persist.
      */
-    private var storedIds: MutableList<RemoteTaskId> = dataHelper.storedRemoteTaskIds
+    private var storedIds: MutableList<RemoteTaskId> = dataHelper.readRemoteTaskIds()
 
     @Synchronized
     fun acknowledge(receivedRemoteTasks: List<RemoteTaskId>): List<Long> {

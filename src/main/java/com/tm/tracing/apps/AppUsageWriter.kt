@@ -79,7 +79,7 @@ class AppUsageWriter {
             // Any lookup failure is logged and yields an empty name, so one package cannot stop
             // the whole message.
             try {
-                name = DeviceRuntime.audioProviderStatic.getPackageStats(packageInfo.packageName, PackageManager.GET_META_DATA).label
+                name = DeviceRuntime.getPackageInfoProvider().getPackageStats(packageInfo.packageName, PackageManager.GET_META_DATA).applicationLabel
             } catch (e: Exception) {
                 ErrorLogger.warn("AppDataWriter", e)
             }
@@ -108,7 +108,7 @@ class AppUsageWriter {
         }
 
     private fun systemAppEntries(): Map<Int, AppInfo> {
-        val up = DeviceRuntime.audioProviderStatic
+        val up = DeviceRuntime.getPackageInfoProvider()
         return mapOf(
             UID_TOTAL_TRAFFIC to AppInfo(UID_TOTAL_TRAFFIC, "Total Traffic", "Total Traffic"),
             UID_REMOVED to AppInfo(UID_REMOVED, up.getNameForUid(UID_REMOVED), up.getNameForUid(UID_REMOVED)),
@@ -121,7 +121,7 @@ class AppUsageWriter {
      * associateBy keeps the last value per key.
      */
     private fun installedAppEntries(uids: Set<Int>): Map<Int, AppInfo> =
-        MonitorManager.getInstance().installedPackages
+        MonitorManager.getInstance().packageList
             .filter { uids.contains(it.uid) }
             .map { AppInfo.fromPackage(it) }
             .associateBy { it.uid }

@@ -140,7 +140,7 @@ class NetworkDataUsage {
             if (permissionDenied) {
                 return null
             }
-            val summaryManager = DeviceRuntime.networkStatsManager()
+            val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
                 // An empty subscriber id is passed because wifi is not tied to a subscription.
                 return summaryManager.querySummaryDevice(ConnectivityManager.TYPE_WIFI, "", startTime, endTime)
@@ -158,7 +158,7 @@ class NetworkDataUsage {
             if (permissionDenied) {
                 return null
             }
-            val summaryManager = DeviceRuntime.networkStatsManager()
+            val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
                 return summaryManager.querySummaryDevice(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime)
             } catch (e: SecurityException) {
@@ -192,7 +192,7 @@ class NetworkDataUsage {
             if (permissionDenied) {
                 return null
             }
-            val summaryManager = DeviceRuntime.networkStatsManager()
+            val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
                 // The checked queries also report unexpected failures through NetPerformContext,
                 // which the device-level queries do not.
@@ -211,7 +211,7 @@ class NetworkDataUsage {
             if (permissionDenied) {
                 return null
             }
-            val summaryManager = DeviceRuntime.networkStatsManager()
+            val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
                 return summaryManager.querySummaryUser(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime)
             } catch (e: SecurityException) {

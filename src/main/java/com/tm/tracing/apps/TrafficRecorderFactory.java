@@ -13,7 +13,7 @@ public final class TrafficRecorderFactory {
      * AppTrafficManager. Lower levels use the manager directly.
      */
     public static final TrafficRecorder create() {
-        if (DeviceRuntime.buildInfo.getApiLevel() >= 24) {
+        if (DeviceRuntime.getSdkVersion() >= 24) {
             return new DefaultTrafficRecorder(MonitorManager.getFileStorage());
         }
         return new AppTrafficManager();

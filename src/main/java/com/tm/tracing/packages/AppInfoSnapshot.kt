@@ -35,7 +35,7 @@ class AppInfoSnapshot(
          * snapshot.
          */
         private fun ApplicationInfo.readApplicationLabel() = try {
-            DeviceRuntime.audioProvider.getAppLabel(this)
+            DeviceRuntime.getPackageInfoProvider().getAppLabel(this)
         } catch (e: Exception) {
             MonitorManager.reportException(e)
             ""

@@ -23,7 +23,7 @@ class PackageSnapshot(
          */
         fun create(pi: PackageInfo): PackageSnapshot = with(pi) {
             PackageSnapshot(
-                    applicationInfo.uid,
+                    applicationInfo?.uid ?: 0,
                     versionCode,
                     packageName ?: "",
                     versionName ?: "",

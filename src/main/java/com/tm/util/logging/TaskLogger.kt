@@ -26,13 +26,13 @@ object TaskLogger : ReportSource {
     private fun buildMessage(task: RemoteTaskId, processed: Boolean) = Message2()
         .putMessage(
             "e", Message2()
-                .putTime        ("ts",          task.receivedTs)
-                .putTime        ("tsLastProc",  task.lastTimeProcessed)
-                .putLong        ("maxAge",      task.maxAgeSec)
-                .putLong        ("id",          task.taskId)
+                .putTime        ("ts",          task.getReceivedTs())
+                .putTime        ("tsLastProc",  task.getLastTimeProcessed())
+                .putLong        ("maxAge",      task.getMaxAgeSec())
+                .putLong        ("id",          task.getTaskId())
                 .putBoolean     ("processed",   processed)
-                .putInt         ("source",      task.source.code)
-                .putString      ("campaignId",  task.truncatedCampaignId)
+                .putInt         ("source",      task.getSource().code)
+                .putString      ("campaignId",  task.getTruncatedCampaignId())
         )
 
     // this source contributes no report body
