@@ -17,7 +17,7 @@ class SmartWatchFinder {
     @SuppressLint("MissingPermission")
     fun findBondedSmartWatches(): List<BondedDevice> {
         val devices = arrayListOf<BondedDevice>()
-        if (MonitorManager.getPermissionChecker().hasBluetoothPermission()) {
+        if (MonitorManager.getPermissionChecker().hasBluetooth()) {
             BluetoothAdapter.getDefaultAdapter()?.bondedDevices?.run {
                 takeIf { it.isNotEmpty() }?.forEach {
                     if (isSmartWatchName(it.name)) {

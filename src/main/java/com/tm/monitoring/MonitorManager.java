@@ -667,9 +667,9 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         return monitorAllowed;
     }
 
-    public void postEvent(TmEvent callback) {
+    public void postEvent(EventMessage callback) {
         if (dataSender != null) {
-            dataSender.post(callback);
+            dataSender.postEvent(callback);
         }
     }
 

@@ -29,7 +29,7 @@ class SignalStrengthHistory {
         builder.append(TimeUtils.formatTimeWithOffset(sample.getTimestamp()))
         builder.append("}")
         builder.append("nwop{")
-        builder.append(signalStrength.deviceInfo.networkOperator)
+        builder.append(signalStrength.deviceInfo.plmn)
         builder.append("}")
         builder.append(signalStrength.toMessage())
     }

@@ -61,11 +61,11 @@ class TaskScheduler
         while (iter.hasNext()) {
             val task = iter.next()
 
-            if (task.isValid && ScheduleWindowUtil.isWithinWindow(task, timestamp) && lastLocation != null) {
+            if (task.hasValidGeoFence() && ScheduleWindowUtil.isWithinWindow(task, timestamp) && lastLocation != null) {
                 if (BoundingAreaMatcher.isInside(
                         lastLocation.latitude,
                         lastLocation.longitude,
-                        task.geoFence.boundingArea
+                        task.geoFence.toLocation()
                     )
                 ) {
                     when {
@@ -74,7 +74,7 @@ class TaskScheduler
                         else -> mTask = task.also { wTask = it }
                     }
                 }
-            } else if (!task.isValid && ScheduleWindowUtil.isWithinWindow(task, timestamp)) {
+            } else if (!task.hasValidGeoFence() && ScheduleWindowUtil.isWithinWindow(task, timestamp)) {
                 when {
                     task.networkType == TaskConfig.NetworkType.MOBILE -> mTask = task
                     task.networkType == TaskConfig.NetworkType.WIFI -> wTask = task
@@ -103,9 +103,9 @@ class TaskScheduler
             task.taskType.toString(),
             task.name,
             task.id,
-            task.endTs,
             task.startTs,
-            task.jsonData.toString(),
+            task.endTs,
+            task.toJson().toString(),
             task.priority
         )
     }
@@ -163,7 +163,7 @@ class TaskScheduler
         val dayStart = TimeUtils.startOfDay(now).also {
             this.dayStart = it
         }
-        val newTasks = MonitorManager.getDataHelper().getTasks(dayStart, dayStart + DateUtils.DAY_IN_MILLIS)
+        val newTasks = MonitorManager.getFileStorage().readSchedTasks(dayStart, dayStart + DateUtils.DAY_IN_MILLIS)
         // An empty result keeps the previous list instead of clearing it.
         if (newTasks.isNotEmpty()) {
             tasks.clear()
@@ -182,13 +182,13 @@ class TaskScheduler
         fun saveTasks(taskConfigs: List<TaskConfig>) {
             try {
                 for (taskConfig in taskConfigs) {
-                    MonitorManager.getDataHelper().insertTask(
+                    MonitorManager.getFileStorage().insertSchedTask(
                         taskConfig.taskType.toString(),
                         taskConfig.name,
                         taskConfig.id,
-                        taskConfig.endTs,
                         taskConfig.startTs,
-                        taskConfig.jsonData.toString()
+                        taskConfig.endTs,
+                        taskConfig.toJson().toString()
                     )
                 }
             } catch (e: Exception) {

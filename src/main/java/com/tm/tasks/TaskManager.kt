@@ -153,7 +153,7 @@ class TaskManager(
 
         // A null task is ignored.
         task?.let {
-            MonitorManager.getFileStorage().delete(
+            MonitorManager.getFileStorage().deleteSchedTasks(
                 it.typeToDelete,
                 it.nameToDelete,
                 it.idToDelete,
@@ -178,11 +178,11 @@ class TaskManager(
         4. if the autotest is available
          */
         task.autoTestConfig?.let { config ->
-            if (MonitorManager.getPermissionProvider().isAutoTestAllowed
+            if (MonitorManager.getPermissionProvider().isSpeedTestAuto
             ) {
                 // An opt-in, or a config that allows running without one, is enough. A null core
                 // or auto tester skips the restart.
-                if (AutoTestPrefs.instance.hasAutoTestOptIn2 || config.isAllowWithoutOptIn) {
+                if (AutoTestPrefs.autoTestOptIn || config.isAllowWithoutOptIn) {
                     MonitorManager.getCore()?.autoTester?.restartIfBetter(config)
                 }
             }
@@ -198,7 +198,7 @@ class TaskManager(
         // The tasks must be stored before reloadTasks so the reload picks them up. Both run in one
         // job to keep that order.
         Schedulers.ioScheduler.execute {
-            TaskScheduler.schedule(tasks)
+            TaskScheduler.saveTasks(tasks)
             MonitorManager.getInstance().scheduler.reloadTasks()
         }
     }

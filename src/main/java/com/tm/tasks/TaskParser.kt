@@ -35,7 +35,7 @@ class TaskParser {
     fun parseTask(task: JSONObject): TaskConfig {
         // A missing "type" is passed on as an empty string. The when returns a value, so it must
         // list every TaskType.
-        val type = TaskConfig.TaskType.FINDER.fromValue(task.optString("type", ""))
+        val type = TaskConfig.TaskType.fromValue(task.optString("type", ""))
         return when (type) {
             TaskConfig.TaskType.ConnectionTestTask -> parseConnectionTestTask(task)
 
@@ -207,7 +207,7 @@ class TaskParser {
     @VisibleForTesting
     fun parseNotificationAction(task: JSONObject): NotificationAction {
         val notifType =
-            NotificationAction.NotificationTypes.FINDER.fromName(task.optString("type"))
+            NotificationAction.NotificationTypes.fromName(task.optString("type"))
         val action = task.optString("action")
         return NotificationAction(notifType, action)
     }
@@ -257,9 +257,9 @@ class TaskParser {
         // Computed in Long. start_long 1000 with dur_min 2 gives 1000 + 120000 = 121000 ms. A
         // missing dur_min makes the end equal the start.
         val endRange = task.optLong("start_long") + 60 * task.optLong("dur_min") * 1000
-        val networkType = TaskConfig.NetworkType.FINDER.fromKey(task.optString("rattype"))
+        val networkType = TaskConfig.NetworkType.fromKey(task.optString("rattype"))
         val name = task.optString("name")
-        val type = TaskConfig.TaskType.FINDER.fromValue(task.optString("type"))
+        val type = TaskConfig.TaskType.fromValue(task.optString("type"))
         val id = task.optString("id")
         // A missing or non-object task_rule becomes an empty object, so rule is never built from
         // null.
@@ -279,9 +279,9 @@ class TaskParser {
             startRange,
             endRange,
             txInterval,
-            geoFencing = boundingArea,
-            rule = rule,
-            action = action
+            geoFencingElement = boundingArea,
+            taskRule = rule,
+            taskAction = action
         )
     }
 }

@@ -49,7 +49,7 @@ class CallHandover(private val timestampMs: Long,
         // a reading exists.
         signalStrength?.let {
             message.putString("sigop", it.deviceInfo.plmn)
-            message.putAll(it.message)
+            message.putAll(it.toMessage())
         }
 
         // "st" is omitted entirely rather than written empty when no service domains are known.

@@ -24,7 +24,7 @@ import com.tm.monitoring.Monitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.ReportSource;
 import com.tm.monitoring.SignalSnapshotBuilder;
-import com.tm.monitoring.TmEvent;
+import com.tm.monitoring.EventMessage;
 import com.tm.monitoring.calls.ril.CallEventSummary;
 import com.tm.monitoring.calls.ril.CallLogCollector;
 import com.tm.observer.ImsListener;
@@ -490,7 +490,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
         bundle.putInt("CALL_DUR", lastCallDuration);
         bundle.putInt("CALL_TIMESPAN", lastCallTimestamp);
-        final TmEvent event = new TmEvent(TmEvent.EventType.REDIALING_EVENT, bundle);
+        final EventMessage event = new EventMessage(EventMessage.EventMessageType.REDIALING_EVENT, bundle);
 
         this.phoneMonitor.postEvent(event);
     }

@@ -6,41 +6,41 @@ import org.json.JSONObject
  * Data-class equals and hashCode cover every constructor field, including the mutable state, so
  * the equality of an instance can change after construction.
  */
-internal data class TaskConfigImpl(
+data class TaskConfigImpl(
         private val jsonData: JSONObject = JSONObject(),
         private val type: TaskConfig.TaskType = TaskConfig.TaskType.Unknown,
         override val name: String = "",
         private val identifier: String = "",
         private val ratType: TaskConfig.NetworkType = TaskConfig.NetworkType.UNKNOWN,
-        private val startTs: Long = 0L,
-        private val endTs: Long = 0L,
+        private val startRange: Long = 0L,
+        private val endRange: Long = 0L,
         private val txInterval: Int = 0,
         private var state: Int = 0,
         private val geoFencingElement: GeoFencingElement = GeoFencingElement(),
         private val taskRule: RuleElement? = null,
-        private val actionElement: ActionElement? = null) : TaskConfig {
+        private val taskAction: ActionElement? = null) : TaskConfig {
 
-    override fun getTaskType() = type
+    override val taskType get() = type
 
-    override fun getPriority() = state
+    override val priority get() = state
 
-    override fun getRule() = taskRule
+    override val rule get() = taskRule
 
-    override fun getStartTs() = endTs
+    override val startTs get() = startRange
 
-    override fun getEndTs() = startTs
+    override val endTs get() = endRange
 
-    override fun getStates() = txInterval
+    override val states get() = txInterval
 
-    override fun getNetworkType() = ratType
+    override val networkType get() = ratType
 
-    override fun getGeoFence() = geoFencingElement
+    override val geoFence get() = geoFencingElement
 
-    override fun getId() = identifier
+    override val id get() = identifier
 
     override fun toJson() = jsonData
 
-    override fun getActionElement() = actionElement
+    override val actionElement get() = taskAction
 
     /**
      * This writes state, which getPriority returns and which takes part in equals and hashCode.

@@ -37,14 +37,14 @@ class ResponseParser{
             isSuccess(ioException, serverResponse.getStatus(), serverResponse.getLength())
 
     fun getResponseId(serverResponse: JSONObject): Long =
-        ConfigId.parser.parse(serverResponse).configId
+        ConfigId.parse(serverResponse).getConfigId()
 
     /**
      * Without a tasks key the parser is not called and no tasks are returned.
      */
     fun parseTasks(serverResponse: JSONObject): List<RemoteTaskId> =
             if (serverResponse.has("tasks"))
-                RemoteTaskIdParser.parse(serverResponse)
+                RemoteTaskIdParser.parseTaskIds(serverResponse)
             else {
                 listOf()
             }
