@@ -1,5 +1,6 @@
 package com.tm.scheduler
 
+import android.content.ContentValues
 import android.location.Location
 import android.text.format.DateUtils
 import com.network.apis.SystemInfo
@@ -171,6 +172,17 @@ class TaskScheduler
         }
         selectActiveTasks(now, MonitorManager.getLastLocation())
         MonitorManager.getDataHelper().setTaskDayStart(dayStart)
+    }
+
+    /** Stores the task's state (its retry count) under its identifier. */
+    fun updateTask(task: TaskConfig) {
+        try {
+            val values = ContentValues()
+            values.put("iState", task.priority)
+            MonitorManager.getFileStorage().updateSchedTask(task.id, values)
+        } catch (e: Exception) {
+            MonitorManager.reportException(e)
+        }
     }
 
     companion object {
