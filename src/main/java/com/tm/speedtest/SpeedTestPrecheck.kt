@@ -27,7 +27,7 @@ object SpeedTestPrecheck {
             }
 
     private fun isNetworkClassBlocked(stConfiguration: SpeedTestConfig) =
-        NetworkHelper.getNetworkTypeRO().let {
+        NetworkHelper.getNetworkType().let {
             // Each check reads the network type again, so the class and type checks may see
             // different values.
             stConfiguration.getExcludedClasses().contains(it.generation)
@@ -37,7 +37,7 @@ object SpeedTestPrecheck {
             !defaultTarget.hasBaseUrl()
 
     private fun isNetworkTypeBlocked(stConfiguration: SpeedTestConfig) =
-            NetworkHelper.getNetworkTypeRO().technology
+            NetworkHelper.getNetworkType().technology
                     .let { stConfiguration.getExcludedSubtypes().contains(it) }
 
     private fun isRoamingBlocked(stConfiguration: SpeedTestConfig) =

@@ -77,7 +77,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class SpeedTestRunner implements Handler.Callback, RadioListener, FeedbackRequest.RequestListener {
+public final class SpeedTestRunner implements Handler.Callback, RadioListener, FeedbackRequest.ResultCallback2 {
 
     private String testId;
 

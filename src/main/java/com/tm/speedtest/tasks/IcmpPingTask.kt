@@ -44,7 +44,7 @@ class IcmpPingTask(private val handler: Handler,
     private var pingParams = "-c 5"
 
     init {
-        pingParams = stConfiguration.icmpPingParams
+        pingParams = stConfiguration.pingIcmpParams
     }
 
     /**

@@ -24,7 +24,7 @@ class ChunkSizeProvider(
         val limitMb = if (NetworkHelper.isWifiConnected()) {
             config.dlMaxMbWifi
         } else {
-            when (NetworkHelper.getNetworkType().getCellInfoMap()) {
+            when (NetworkHelper.getNetworkType().generation) {
                 NetworkGeneration.CLASS_2G,
                 NetworkGeneration.CLASS_3G ->
                     config.dlMaxMbCell2g3g
@@ -52,7 +52,7 @@ class ChunkSizeProvider(
         val limitMb = if (NetworkHelper.isWifiConnected()) {
             config.ulMaxMbWifi
         } else {
-            when (NetworkHelper.getNetworkType().getCellInfoMap()) {
+            when (NetworkHelper.getNetworkType().generation) {
                 NetworkGeneration.CLASS_2G,
                 NetworkGeneration.CLASS_3G ->
                     config.ulMaxMbCell2g3g

@@ -7,8 +7,8 @@ import com.tm.speedtest.SpeedTestConfig
  */
 class DnsTarget(
     private val stConfiguration: SpeedTestConfig,
-    target: Target
-) : Target(
+    target: Target2
+) : Target2(
     target.mccRange,
     target.originalUrl,
     target.serverCount,
@@ -18,11 +18,10 @@ class DnsTarget(
      * Built from a default SpeedTestConfig and Target, so the custom DNS URL applies only if that
      * default enables it.
      */
-    constructor() : this(SpeedTestConfig(), Target())
+    constructor() : this(SpeedTestConfig(), Target2())
 
     /**
      * Optional custom DNS request URL override.
      */
-    override val targetUrl: String
-        get() = if (stConfiguration.isDnsCustEa) stConfiguration.customDNSRequestUrl else targetBaseUrl
+    override fun getTargetUrl(): String = if (stConfiguration.isDnsCustEa) stConfiguration.dnsCust else baseUrl
 }

@@ -12,8 +12,8 @@ import com.tm.speedtest.SpeedTestConfig
  */
 class DownlinkTarget(
     private val stConfiguration: SpeedTestConfig,
-    target: Target
-) : Target(
+    target: Target2
+) : Target2(
     target.mccRange,
     target.originalUrl,
     target.serverCount,
@@ -21,20 +21,19 @@ class DownlinkTarget(
 ) {
 
     /**
-     * Built from a default SpeedTestConfig and Target.
+     * Built from a default SpeedTestConfig and Target2.
      */
-    constructor() : this(SpeedTestConfig(), Target())
+    constructor() : this(SpeedTestConfig(), Target2())
 
     /**
      * Optional custom downlink URL override.
      */
-    override val targetUrl: String
-        get() = if (stConfiguration.isDlCustEnabled) {
+    override fun getTargetUrl(): String = if (stConfiguration.isDlCustEnabled) {
             // The custom URL replaces only the base; the file path is still appended by
             // buildFullDownlinkUrl.
-            stConfiguration.customDownlinkUrl
+            stConfiguration.dlCustUrl
         } else {
-            targetBaseUrl
+            baseUrl
         }
 
     /**
@@ -54,8 +53,8 @@ class DownlinkTarget(
         get() = when {
             // Wi-Fi is checked first, so a Wi-Fi connection always gets the Wi-Fi file, whatever
             // the cellular generation.
-            NetworkHelper.isWifiConnected -> stConfiguration.dlFileWifi
-            else -> when (NetworkHelper.networkType.generation) {
+            NetworkHelper.isWifiConnected() -> stConfiguration.dlFileWifi
+            else -> when (NetworkHelper.getNetworkType().generation) {
                 // Only 2G and 3G get the smaller-class file; every other generation, including
                 // unrecognised ones, falls to the 4G/5G file.
                 NetworkTypes.NetworkGeneration.CLASS_2G,

@@ -8,29 +8,28 @@ import com.tm.speedtest.utils.PingUtils
  */
 class EncodedTarget(
     private val stConfiguration: SpeedTestConfig,
-    target: Target
-) : Target(
+    target: Target2
+) : Target2(
     target.mccRange,
     target.originalUrl,
     target.serverCount,
     target.countryCode
 ) {
     /**
-     * Built from a default SpeedTestConfig and Target.
+     * Built from a default SpeedTestConfig and Target2.
      */
-    constructor() : this(SpeedTestConfig(), Target())
+    constructor() : this(SpeedTestConfig(), Target2())
 
     /**
      * Optional custom ping URL override.
      */
-    override val targetUrl: String
-        get() {
+    override fun getTargetUrl(): String {
             // Both the custom and the base URL go through host extraction, so callers only ever
             // get the host part.
             val url = if (stConfiguration.isPingIcmpCustEnabled) {
                 stConfiguration.pingIcmpUrl
             } else {
-                targetBaseUrl
+                baseUrl
             }
             // Evaluated on every read, so a config change takes effect on the next access.
             return PingUtils.extractHost(url)

@@ -7,26 +7,25 @@ import com.tm.speedtest.SpeedTestConfig
  */
 class HttpPingTarget(
     private val stConfiguration: SpeedTestConfig,
-    target: Target
-) : Target(
+    target: Target2
+) : Target2(
     target.mccRange,
     target.originalUrl,
     target.serverCount,
     target.countryCode
 ) {
     /**
-     * Built from a default SpeedTestConfig and Target.
+     * Built from a default SpeedTestConfig and Target2.
      */
-    constructor() : this(SpeedTestConfig(), Target())
+    constructor() : this(SpeedTestConfig(), Target2())
 
     /**
      * Optional custom HTTP ping URL override.
      */
-    override val targetUrl: String
-        get() = if (stConfiguration.isPingHttpCustEnabled) {
+    override fun getTargetUrl(): String = if (stConfiguration.isPingHttpCustEnabled) {
             // When the custom flag is set, this URL is returned as is, even if empty.
-            stConfiguration.httpPingUrl
+            stConfiguration.pingHttpUrl
         } else {
-            targetBaseUrl
+            baseUrl
         }
 }

@@ -10,8 +10,8 @@ import com.tm.speedtest.SpeedTestConfig
  */
 class UplinkTarget(
     private val stConfiguration: SpeedTestConfig,
-    target: Target
-) : Target(
+    target: Target2
+) : Target2(
     target.mccRange,
     target.originalUrl,
     target.serverCount,
@@ -19,9 +19,9 @@ class UplinkTarget(
 ) {
 
     /**
-     * Built from a default SpeedTestConfig and Target.
+     * Built from a default SpeedTestConfig and Target2.
      */
-    constructor() : this(SpeedTestConfig(), Target())
+    constructor() : this(SpeedTestConfig(), Target2())
 
     /** URL of the single upload test script, resolved at construction. */
     val testFileUrl: String = "$targetUrl/testfolder/ds3jhgs7.php"
@@ -29,10 +29,9 @@ class UplinkTarget(
     /**
      * Optional custom uplink URL override.
      */
-    override val targetUrl: String
-        get() =
-            if (stConfiguration.isUlCustEnabled) stConfiguration.customUplinkUrl
-            else targetBaseUrl
+    override fun getTargetUrl(): String =
+            if (stConfiguration.isUlCustEnabled) stConfiguration.ulCustUrl
+            else baseUrl
 
     /**
      * Builds the full upload endpoint URL for the given index.

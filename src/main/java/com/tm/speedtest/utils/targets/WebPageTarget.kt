@@ -7,30 +7,29 @@ import com.tm.speedtest.SpeedTestConfig
  */
 class WebPageTarget(
     private val stConfiguration: SpeedTestConfig,
-    target: Target
-) : Target(
+    target: Target2
+) : Target2(
     target.mccRange,
     target.originalUrl,
     target.serverCount,
     target.countryCode
 ) {
     /**
-     * Built from a default SpeedTestConfig and Target.
+     * Built from a default SpeedTestConfig and Target2.
      */
-    constructor() : this(SpeedTestConfig(), Target())
+    constructor() : this(SpeedTestConfig(), Target2())
 
     /**
      * Optional custom web page override; otherwise the first configured
      * web page below the base URL, or an empty string without a base URL.
      */
-    override val targetUrl: String
-        get() = if (stConfiguration.isWebCustEa) {
-            stConfiguration.customWebPage
+    override fun getTargetUrl(): String = if (stConfiguration.isWebCustEa) {
+            stConfiguration.webCust
         } else {
             // webpages must hold at least one entry. A base "<base>" with webpages[0] "p" yields
             // "<base>/p/".
-            if (targetBaseUrl.isNotEmpty()) {
-                "$targetBaseUrl/${stConfiguration.webpages[0]}/"
+            if (baseUrl.isNotEmpty()) {
+                "$baseUrl/${stConfiguration.webpages[0]}/"
             } else {
                 ""
             }
