@@ -311,7 +311,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         taskPipeline.onInactive();
         createHelper().refreshAll(false);
         core = null;
-        serviceHelper.cancelAll();
+        serviceHelper.cancel();
     }
 
     /**
@@ -362,11 +362,11 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      */
     private void stopObservers() {
         // observerManager is only set by initialize(), so this throws if called before it.
-        // dataSender is copied to a local so the null check and stop() see the same object.
+        // dataSender is copied to a local so the null check and cancelPending() see the same object.
         observerManager.releaseAll();
         EventEngine dataSender = this.dataSender;
         if (dataSender != null) {
-            dataSender.stop();
+            dataSender.cancelPending();
         }
     }
 
@@ -610,7 +610,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         if (!instance.permissionProvider.isLocationAllowed()) {
             return null;
         }
-        return instance.locationTracker.getLocation();
+        return instance.locationTracker.getLastLocation();
     }
 
     /**
@@ -620,9 +620,9 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // The automatic stop after 10 × 1000 ms = 10 s is posted only when a core exists. Without
         // one, tracking runs until stopLocationTracking(). Failures are reported, not thrown.
         try {
-            locationTracker.start(locationMode);
+            locationTracker.startUpdates(locationMode);
             if (MonitorManager.instance.core != null) {
-                MonitorManager.instance.core.handler.postDelayed(locationTracker::stop, 10 * 1000);
+                MonitorManager.instance.core.handler.postDelayed(locationTracker::stopUpdates, 10 * 1000);
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
@@ -634,7 +634,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * Stop location tracking
      */
     public void stopLocationTracking() {
-        locationTracker.stop();
+        locationTracker.stopUpdates();
     }
 
     /**
@@ -779,7 +779,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     public static long getRunningSeconds() {
-        long nowMillis = SystemInfo.nowMillis();
+        long nowMillis = SystemInfo.getNowMillis();
 
         // Integer division by 1000; for example, 125999 ms gives 125 s. Returns 0 without an
         // instance or core.
@@ -853,7 +853,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // "tag_headers" as key=value#; for example, key "net" with value "4g" gives "net=4g#".
         if (FileStore.exists("ro_metadata.dat")) {
             for (ReportSource header : tagHeaders.getAllMessages()) {
-                appendMetadataTag("tag_headers", header.getKey() + "=" + header.getValue() + '#');
+                appendMetadataTag("tag_headers", header.getCategory() + "=" + header.getPayload() + '#');
             }
         }
     }
@@ -940,7 +940,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         if (core != null) {
             return core.getCurrentQosInfo();
         } else {
-            return ServiceStateSnapshot.getDefault();
+            return ServiceStateSnapshot.createDefault();
         }
     }
 
@@ -973,7 +973,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public static CellSnapshot2 getCellInfo(TelephonyInfoProvider dualSlotSignalService) {
         // Throws before init(). When cell info is not allowed, returns null without querying the
         // provider.
-        return MonitorManager.instance.permissionProvider.isCellInfoAllowed() ? dualSlotSignalService.getCellInfo() : null;
+        return MonitorManager.instance.permissionProvider.isCellInfoAllowed() ? dualSlotSignalService.getCellLocation() : null;
     }
 
     /**
@@ -1134,7 +1134,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
 
     public void scheduleAfterReboot() {
         // one-shot alarm id 26031989, delayed by 40 seconds
-        serviceHelper.scheduleOnce(26031989, 40000L);
+        serviceHelper.schedule(26031989, 40000L);
     }
 
     @NonNull

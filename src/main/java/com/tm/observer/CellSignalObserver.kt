@@ -35,7 +35,7 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
             val timeStamp = SystemInfo.getNowMillis()
             val signalStrength = signalEvaluator.getCurrent()
             // Falls back to an empty CellSnapshot2 when no cell location is available.
-            val cellIdentity = telephonyManager.cellLocation ?: CellSnapshot2()
+            val cellIdentity = MonitorManager.getCellInfo(telephonyManager) ?: CellSnapshot2()
 
             val cellSnapshot = CellSnapshot(timeStamp, signalStrength, cellIdentity, CellSnapshot.InitSource.SIGNAL_STRENGTH)
             dispatchCellEvent(cellSnapshot)
