@@ -27,7 +27,7 @@ public class LimitManager
 	private LimitStorage storage = new LimitStorage();
 
 	/**
-	 * MOBILE selects the byte counters and any other connection the packet counters; SUMOF adds
+	 * MOBILE selects the mobile counters and any other connection the Wi-Fi counters; SUMOF adds
 	 * both directions.
 	 */
 	private static long selectTraffic(final com.tm.tracing.TrafficCounters counters, final DataLimit.DataDirection direction, final DataLimit.Connection connection)
@@ -37,33 +37,33 @@ public class LimitManager
 		{
 			if (connection == DataLimit.Connection.MOBILE)
 			{
-				traffic = counters.rxBytes;
+				traffic = counters.rxMobile;
 			}
 			else
 			{
-				traffic = counters.rxPackets;
+				traffic = counters.rxWifi;
 			}
 		}
 		else if (direction == DataLimit.DataDirection.TX)
 		{
 			if (connection == DataLimit.Connection.MOBILE)
 			{
-				traffic = counters.txBytes;
+				traffic = counters.txMobile;
 			}
 			else
 			{
-				traffic = counters.txPackets;
+				traffic = counters.txWifi;
 			}
 		}
 		else
 		{
 			if (connection == DataLimit.Connection.MOBILE)
 			{
-				traffic = counters.rxBytes + counters.txBytes;
+				traffic = counters.rxMobile + counters.txMobile;
 			}
 			else
 			{
-				traffic = counters.rxPackets + counters.txPackets;
+				traffic = counters.rxWifi + counters.txWifi;
 			}
 		}
 		return traffic;
@@ -92,7 +92,7 @@ public class LimitManager
 
 				// counter entries are in seconds
 				final long used = aggregator.selectTotals(aggregator.sumRange(buckets,
-						limit.getStartTime(), limit.getEndTime()), direction).getMtTotals() / 60;
+						limit.getStartTime(), limit.getEndTime()), direction).getTotal() / 60;
 
 				// Usage is in whole minutes after integer division, e.g. 150 s gives 2.
 				eventCheck |= updateWarningReached(limit, used, limit.getRemaining());

@@ -23,14 +23,14 @@ public class CallbackRegistry {
     private static final ArrayList<VersionChangeListener> sampleListeners = new ArrayList<>();
 
     /**
-     * Dispatched for an added limit; it calls onLimitReached.
+     * Dispatched for a reached limit; it calls onLimitReached.
      */
     private static void addLimit(final LimitListener listener, final Limit l) {
         listener.onLimitReached(l);
     }
 
     /**
-     * Dispatched for a removed limit; it calls onLimitWarning.
+     * Dispatched for a limit at its warning level; it calls onLimitWarning.
      */
     private static void removeLimit(final LimitListener listener, final Limit l) {
         listener.onLimitWarning(l);
@@ -129,7 +129,7 @@ public class CallbackRegistry {
         }
     }
 
-    public void dispatchLimitAdded(final Limit l) {
+    public void recordLimitReached(final Limit l) {
         synchronized (limitListeners) {
             if (limitListeners.isEmpty()) {
                 return;
@@ -138,20 +138,20 @@ public class CallbackRegistry {
             for (final LimitListener listener : limitListeners) {
                 // One task per listener is posted to the main scheduler, so delivery is
                 // asynchronous. It reaches the listeners captured at dispatch time.
-                Schedulers.getMainScheduler2().post(() -> addLimit(listener, l));
+                Schedulers.getMainScheduler2().execute(() -> addLimit(listener, l));
             }
         }
     }
 
 
-    public void dispatchLimitRemoved(Limit l) {
+    public void recordLimitWarning(Limit l) {
         synchronized (limitListeners) {
             if (limitListeners.isEmpty()) {
                 return;
             }
 
             for (final LimitListener listener : limitListeners) {
-                Schedulers.getMainScheduler2().post(() -> removeLimit(listener, l));
+                Schedulers.getMainScheduler2().execute(() -> removeLimit(listener, l));
             }
         }
     }

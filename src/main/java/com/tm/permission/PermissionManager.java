@@ -79,7 +79,7 @@ public class PermissionManager {
 
 	private void scheduleCallback(@NonNull final StateListener listener, final PermissionEntry entry) {
 		// Listener callbacks always run on the main scheduler, never on the transmission thread.
-		Schedulers.getMainScheduler2().post(() -> notifyListener(entry, listener));
+		Schedulers.getMainScheduler2().execute(() -> notifyListener(entry, listener));
 	}
 
 	private void save() {

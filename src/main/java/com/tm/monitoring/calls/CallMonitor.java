@@ -136,7 +136,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
         // Posted rather than run inline, so saveCall and the log refresh run on the event
         // scheduler after the constructor has returned.
-        com.tm.scheduling.Schedulers.getEventScheduler2().post(() -> finishAndFlush());
+        com.tm.scheduling.Schedulers.getEventScheduler2().execute(() -> finishAndFlush());
 
         phoneMonitor.addHeader(this);
     }

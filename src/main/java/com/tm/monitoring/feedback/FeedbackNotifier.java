@@ -31,6 +31,6 @@ public class FeedbackNotifier {
 
     public synchronized void dispatch(@NonNull QosFeedback feedback) {
         // Delivery happens on the main scheduler, not on the caller's thread.
-        Schedulers.getMainScheduler2().post(() -> notifyListeners(feedback));
+        Schedulers.getMainScheduler2().execute(() -> notifyListeners(feedback));
     }
 }
