@@ -312,7 +312,7 @@ public class NetPerformContext
 			userPermission.y1Enabled = true;
 			userPermission.y2Enabled = true;
 			userPermission.y3Enabled = true;
-			userPermission.state = PermissionEntry.State.ON;
+			userPermission.state = PermissionEntry.PermissionState.ON;
 
             // The listener is handed over with the entry; this method itself reports nothing
             // further on this path.

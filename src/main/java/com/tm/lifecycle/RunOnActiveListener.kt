@@ -1,46 +1,37 @@
 package com.tm.lifecycle
 
-// Runs the runnable once the lifecycle enters ACTIVE, then removes itself from the handler.
-class RunOnActiveListener private constructor(private val handler: LifecycleController,
-                                              private val runnable: Runnable) :
-        LifecycleStateMachine.NoOpStateListener() {
+import com.tm.lifecycle.LifecycleStateMachine.State
 
-    companion object {
-        /**
-         * Keeps the last attached listener, even after it has removed itself.
-         */
-        var instance: RunOnActiveListener? = null
+/**
+ * Runs an action once the lifecycle is ACTIVE: at once when it already is, else when the state is
+ * next entered; the listener then detaches.
+ */
+class RunOnActiveListener private constructor(
+    private val lifecycle: LifecycleController,
+    private val action: Runnable
+) : LifecycleStateMachine.StateListener {
 
-        @JvmStatic
-        @Synchronized
-        fun attach(lifecycleHandler: LifecycleController, runnable: Runnable): RunOnActiveListener {
-            // Only one listener is attached at a time. The previous one is dropped before the new
-            // one registers.
-            instance?.run {
-                lifecycleHandler.removeListener(this)
-            }
-            RunOnActiveListener(lifecycleHandler, runnable).run {
-                lifecycleHandler.addListener(this)
-                // Replays the current state, so the runnable runs at once when the machine is
-                // already ACTIVE.
-                lifecycleHandler.getState().also { state -> onStateEntered(state) }
-                instance = this
-            }
+    override fun onIdle() {
+    }
 
-            return checkNotNull(instance)
-
+    override fun onStateEntered(state: State) {
+        if (state == State.ACTIVE) {
+            lifecycle.removeListener(this)
+            action.run()
         }
     }
 
-    override fun onStateEntered(state: LifecycleStateMachine.State) {
-        when (state) {
-            LifecycleStateMachine.State.ACTIVE -> {
-                runnable.run()
-                // After the first run the listener detaches, so later entries into ACTIVE do not
-                // rerun the runnable.
-                handler.removeListener(this)
+    override fun onStateExited(state: State) {
+    }
+
+    companion object {
+        @JvmStatic
+        fun attach(lifecycle: LifecycleController, action: Runnable) {
+            if (lifecycle.getState() == State.ACTIVE) {
+                action.run()
+            } else {
+                lifecycle.addListener(RunOnActiveListener(lifecycle, action))
             }
-            else -> Unit
         }
     }
 }

@@ -826,7 +826,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * @return {@code true} if user only permission is enabled
      */
     public static boolean hasUserOnlyPermission() {
-        return instance != null && instance.getPermissionState() != null && instance.getPermissionState().isGranted(PermissionEntry.Scope.USER_ONLY);
+        return instance != null && instance.getPermissionState() != null && instance.getPermissionState().isGranted(PermissionEntry.PermissionType.USER_ONLY);
     }
 
     /**
