@@ -23,7 +23,7 @@ internal class DataRefresher(private val service: Monitor?, private val dataHelp
      */
     fun refreshAll(stringent:Boolean) {
         // Without a config nothing is cleared, even in stringent mode.
-        val config = MonitorManager.config ?: return
+        val config = MonitorManager.getConfig() ?: return
         // All steps share one try block: an exception skips the remaining steps, keeps earlier
         // clears, and is reported instead of thrown.
         try {

@@ -137,7 +137,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
             // Old entries are pruned with limit 40 before saving. Without file storage the batch
             // is only reported, not stored.
             it.deleteOldServiceStates(40)
-            it.saveNetworkServiceStates(records)
+            it.saveNetworkServiceStates(ArrayList<RecordBase>(records))
         }
     }
 
