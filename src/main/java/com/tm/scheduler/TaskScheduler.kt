@@ -1,5 +1,6 @@
 package com.tm.scheduler
 
+import android.content.ContentValues
 import android.location.Location
 import android.text.format.DateUtils
 import com.network.apis.SystemInfo
@@ -61,11 +62,11 @@ class TaskScheduler
         while (iter.hasNext()) {
             val task = iter.next()
 
-            if (task.isValid && ScheduleWindowUtil.isWithinWindow(task, timestamp) && lastLocation != null) {
+            if (task.hasValidGeoFence() && ScheduleWindowUtil.isWithinWindow(task, timestamp) && lastLocation != null) {
                 if (BoundingAreaMatcher.isInside(
                         lastLocation.latitude,
                         lastLocation.longitude,
-                        task.geoFence.boundingArea
+                        task.geoFence.toLocation()
                     )
                 ) {
                     when {
@@ -74,7 +75,7 @@ class TaskScheduler
                         else -> mTask = task.also { wTask = it }
                     }
                 }
-            } else if (!task.isValid && ScheduleWindowUtil.isWithinWindow(task, timestamp)) {
+            } else if (!task.hasValidGeoFence() && ScheduleWindowUtil.isWithinWindow(task, timestamp)) {
                 when {
                     task.networkType == TaskConfig.NetworkType.MOBILE -> mTask = task
                     task.networkType == TaskConfig.NetworkType.WIFI -> wTask = task
@@ -103,9 +104,9 @@ class TaskScheduler
             task.taskType.toString(),
             task.name,
             task.id,
-            task.endTs,
             task.startTs,
-            task.jsonData.toString(),
+            task.endTs,
+            task.toJson().toString(),
             task.priority
         )
     }
@@ -163,7 +164,7 @@ class TaskScheduler
         val dayStart = TimeUtils.startOfDay(now).also {
             this.dayStart = it
         }
-        val newTasks = MonitorManager.getDataHelper().getTasks(dayStart, dayStart + DateUtils.DAY_IN_MILLIS)
+        val newTasks = MonitorManager.getFileStorage().readSchedTasks(dayStart, dayStart + DateUtils.DAY_IN_MILLIS)
         // An empty result keeps the previous list instead of clearing it.
         if (newTasks.isNotEmpty()) {
             tasks.clear()
@@ -171,6 +172,17 @@ class TaskScheduler
         }
         selectActiveTasks(now, MonitorManager.getLastLocation())
         MonitorManager.getDataHelper().setTaskDayStart(dayStart)
+    }
+
+    /** Stores the task's state (its retry count) under its identifier. */
+    fun updateTask(task: TaskConfig) {
+        try {
+            val values = ContentValues()
+            values.put("iState", task.priority)
+            MonitorManager.getFileStorage().updateSchedTask(task.id, values)
+        } catch (e: Exception) {
+            MonitorManager.reportException(e)
+        }
     }
 
     companion object {
@@ -182,13 +194,13 @@ class TaskScheduler
         fun saveTasks(taskConfigs: List<TaskConfig>) {
             try {
                 for (taskConfig in taskConfigs) {
-                    MonitorManager.getDataHelper().insertTask(
+                    MonitorManager.getFileStorage().insertSchedTask(
                         taskConfig.taskType.toString(),
                         taskConfig.name,
                         taskConfig.id,
-                        taskConfig.endTs,
                         taskConfig.startTs,
-                        taskConfig.jsonData.toString()
+                        taskConfig.endTs,
+                        taskConfig.toJson().toString()
                     )
                 }
             } catch (e: Exception) {
