@@ -55,6 +55,13 @@ public class LoadingLayerFragment extends BaseFragment {
         getView().setOnKeyListener(new LoadingLayerKeyListener());
     }
 
+    /**
+     * Removes the loading layer from its flipper.
+     */
+    public void dismissLayer() {
+        onPopped();
+    }
+
     /*
      * Key listener
      */

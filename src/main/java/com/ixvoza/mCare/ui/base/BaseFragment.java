@@ -1,0 +1,77 @@
+package com.ixvoza.mCare.ui.base;
+
+import android.widget.ViewFlipper;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.ixvoza.mCare.utils.MathUtils;
+
+/**
+ * A screen that ActivityBase shows in one of its view flippers. attachFragment hands it the
+ * activity and the flipper; popping it removes it from that flipper, and the screen under it is
+ * told that it is revealed again. Requests take it as their caller, so it carries a screen id
+ * and the page name that their headers send.
+ */
+public abstract class BaseFragment extends Fragment implements BaseScreen {
+
+    private final String screenId = MathUtils.generateRandomId();
+
+    @Nullable
+    private ActivityBase hostActivity;
+
+    @Nullable
+    private ViewFlipper flipper;
+
+    /**
+     * Called by ActivityBase before the fragment is shown or popped.
+     */
+    public void attachTo(ActivityBase activity, ViewFlipper flipper) {
+        this.hostActivity = activity;
+        this.flipper = flipper;
+    }
+
+    @Nullable
+    protected ViewFlipper getFlipper() {
+        return flipper;
+    }
+
+    /**
+     * The fragment leaves its flipper. -1 keeps the animations that the caller set on the flipper.
+     */
+    public void onPopped() {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.removeFragment(flipper, this, -1, -1);
+        }
+    }
+
+    /**
+     * The fragment above this one was popped and this one shows again.
+     */
+    public void onRevealed() {
+    }
+
+    /**
+     * @return true when the fragment handled the back key itself.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
+     * Closes this screen, as the back key on it would.
+     */
+    public void closeFragment() {
+        onPopped();
+    }
+
+    @Override
+    public String getScreenId() {
+        return screenId;
+    }
+
+    @Override
+    public String getAnalyticsPageName() {
+        return getClass().getSimpleName();
+    }
+}
