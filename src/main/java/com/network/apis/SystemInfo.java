@@ -85,11 +85,11 @@ public class SystemInfo {
     }
 
     public static long getNowMillis() {
-        return DeviceRuntime.getServiceStateProviderStatic().getNowMillis();
+        return DeviceRuntime.getTimeProvider().getEpochMillis();
     }
 
     public static void scheduleIntent(PendingIntent pendingIntent, long nowMillis) {
-        DeviceRuntime.getBandwidthProviderStatic().schedule(pendingIntent, nowMillis);
+        DeviceRuntime.getAlarmScheduler().scheduleAlarm(pendingIntent, nowMillis);
     }
 
     public static boolean isDebuggable(Context context) {
@@ -116,7 +116,7 @@ public class SystemInfo {
     private static PackageStats getPackageStorageStats(){
         try {
             if (hasPermission(android.Manifest.permission.GET_PACKAGE_SIZE)) {
-                PackageInfoProvider packageInfoProvider = DeviceRuntime.getSignalStrengthProviderStatic();
+                PackageInfoProvider packageInfoProvider = DeviceRuntime.getPackageInfoProvider();
                 final CountDownLatch latch = new CountDownLatch(1);
                 PackageSnapshot packageSnapshot = packageInfoProvider.getPackageInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_PERMISSIONS);
                 // Looked up by reflection on the provider's runtime class. If the class has no
@@ -160,7 +160,7 @@ public class SystemInfo {
         try {
             // Queries the default storage volume for this process's own uid. Any exception is
             // reported and turns into null.
-            storageStats = DeviceRuntime.getNetworkStateProviderStatic().queryStatsForUid(StorageManager.UUID_DEFAULT, android.os.Process.myUid());
+            storageStats = DeviceRuntime.getStorageStatsProvider().queryStorageStats(StorageManager.UUID_DEFAULT, android.os.Process.myUid());
         } catch (Exception ex) {
             MonitorManager.reportException(ex);
         }
@@ -185,7 +185,7 @@ public class SystemInfo {
     public static AppSizeInfo getAppSizeInfo() {
         // Below API 26 the size comes from PackageStats via the observer callback; from API 26 on
         // it comes from StorageStats. Either path returns null when its lookup fails.
-        if (DeviceRuntime.getApiLevel() < Build.VERSION_CODES.O) {
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.O) {
             PackageStats packageStats = getPackageStorageStats();
             if (packageStats != null) {
                 return new AppSizeInfo(packageStats.codeSize, packageStats.dataSize, packageStats.cacheSize, getDatabaseSize());
@@ -200,7 +200,7 @@ public class SystemInfo {
         // Stays -1 when the application info is missing or the lookup throws.
         int myUid = -1;
         try {
-            AppInfoSnapshot myApp = DeviceRuntime.getSignalStrengthProviderStatic().getApplicationInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
+            AppInfoSnapshot myApp = DeviceRuntime.getPackageInfoProvider().getApplicationInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
             if (myApp != null) {
                 myUid = myApp.getUid();
             }
@@ -342,10 +342,10 @@ public class SystemInfo {
     
     @TargetApi(23)
     private static int getRecentForegroundUid(@NonNull List<PackageSnapshot> installedPackages) {
-        if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.M && installedPackages != null && !installedPackages.isEmpty() && MonitorManager.getPermissionChecker().hasUsageStatsAccess()) {
+        if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M && installedPackages != null && !installedPackages.isEmpty() && MonitorManager.getPermissionChecker().hasUsageStatsAccess()) {
             long toDateInMs = getNowMillis();
             long fromDateInMs = toDateInMs - UID_FOREGROUND_DELTA_MS;
-            UsageStatsProvider usageStatsProvider = DeviceRuntime.getRadioProviderStatic();
+            UsageStatsProvider usageStatsProvider = DeviceRuntime.getUsageStatsProvider();
             if (usageStatsProvider != null) {
                 // The 60 second window is what limits the result; the yearly interval only selects
                 // the bucket size. For example, with now at 1,000,000 ms the query covers 940,000
@@ -411,7 +411,7 @@ public class SystemInfo {
 
         int foregroundUid = getRecentForegroundUid(installedPackages);
 
-        ActivityManagerAccess activityManager = DeviceRuntime.getDataProviderStatic();
+        ActivityManagerAccess activityManager = DeviceRuntime.getActivityManagerAccess();
         if (activityManager != null) {
             try {
                 // Running services replace the entries for their uids
@@ -518,7 +518,7 @@ public class SystemInfo {
             // RunningAppProcessInfo is used. getProcessSourceType must follow the same branches.
             appProcInfo = getRunningProcessList(MonitorManager.getConfig().isProcessStatsEnabled());
         } else {
-            ActivityManagerAccess activityManager = DeviceRuntime.getDataProviderStatic();
+            ActivityManagerAccess activityManager = DeviceRuntime.getActivityManagerAccess();
             if (activityManager != null) {
                 List<ActivityManager.RunningAppProcessInfo> rapiList;
                 rapiList = activityManager.getRunningAppProcesses();

@@ -28,7 +28,7 @@ public class ConnectionTypes {
         if (dualSimInfo != null && dualSimInfo.isDualSim()) {
             // From API 24 the match is made on the PLMN string; below that it is made on the
             // numeric MCC/MNC.
-            if (DeviceRuntime.getApiLevel() >= Build.VERSION_CODES.N) {
+            if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
                 return connectionTypesByIccId(cellIdentity2.getPlmn());
             } else {
                 return connectionTypesFor(cellIdentity2.getMcc(), cellIdentity2.getMnc());
@@ -43,11 +43,11 @@ public class ConnectionTypes {
     @NonNull
     private static HashSet<CellSnapshot.ServiceDomain> connectionTypesByIccId(final String hni) {
         final HashSet<CellSnapshot.ServiceDomain> summary = new HashSet<>();
-        final TelephonyInfoProvider alt = DeviceRuntime.getSignalProviderAlt();
+        final TelephonyInfoProvider alt = DeviceRuntime.getSignalProviderForData();
         if (alt != null && hni.equals(alt.getSubscriberId())) {
             summary.add(CellSnapshot.ServiceDomain.DATA);
         }
-        final TelephonyInfoProvider def = DeviceRuntime.getSignalProviderDefault();
+        final TelephonyInfoProvider def = DeviceRuntime.getSignalProviderForVoice();
         if (def != null && hni.equals(def.getSubscriberId())) {
             summary.add(CellSnapshot.ServiceDomain.VOICE);
         }

@@ -7,7 +7,7 @@ import android.telephony.SignalStrength
 import com.network.android.NetworkTypeInfo
 import com.network.apis.NetworkHelper
 import com.tm.message.Message2
-import com.tm.util.getIfMinSdk
+import com.tm.util.runIfMinSdk
 
 /**
  * TargetApi adds no runtime check, so callers must ensure Q or later.
@@ -30,11 +30,11 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 	 * Availability and level both come from dbm, not from signalLevel. 99 is the "no reading"
 	 * value.
 	 */
-	override val unavailable: Boolean
-		get() = dbm == 99
+	override fun isUnavailable(): Boolean =
+		dbm == 99
 
-	override val level: Int
-		get() = dbm
+	override fun getLevel(): Int =
+		dbm
 
 	@Suppress("DEPRECATION")
 	public constructor(strength: SignalStrength?, networkTypeRO: NetworkTypeInfo) : this(
@@ -46,7 +46,7 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 	}
 
 	public constructor(cellStrengthNr: CellSignalStrengthNr?) : this(
-		NetworkHelper.getNetworkTypeRO(), cellStrengthNr?.toString() ?: ""
+		NetworkHelper.getNetworkType(), cellStrengthNr?.toString() ?: ""
 	) {
 		if (cellStrengthNr != null) {
 			asuLevel = cellStrengthNr.asuLevel
@@ -59,7 +59,7 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 			ssSinr = cellStrengthNr.ssSinr
 			signalLevel = cellStrengthNr.level
 			csiCqiTableIdx =
-				getIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthNr.csiCqiTableIndex }
+				runIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthNr.csiCqiTableIndex }
 		}
 	}
 
@@ -69,7 +69,7 @@ public class NrSignal private constructor(networkTypeRO: NetworkTypeInfo, descri
 	 */
 	override fun buildMessage(): Message2 {
 		val result = super.buildMessage()
-		result.putString(SignalType.NR.tag, toString())
+		result.putString(SignalType.NR.key, toString())
 			.putInt("asu", asuLevel)
 			.putInt("dbm", dbm)
 			.putInt("csiRsrp", csiRsrp)
