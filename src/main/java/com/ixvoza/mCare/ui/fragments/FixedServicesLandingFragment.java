@@ -304,7 +304,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
             public void onChanged(@Nullable Object o) {
 
                 AppLogger.debug(AppLogger.LogCategory.MCARE, "Going to launch overlay for user to fill msisdn for CallMe");
-                CallMeMsisdnDialogFragment dialog = new CallMeMsisdnDialogFragment(fixedServicesViewModel.getPhoneNumber(), new GenericCallback() {
+                CallMeMsisdnDialogFragment dialog = new CallMeMsisdnDialogFragment(fixedServicesViewModel.getPhoneNumber(), new StringCallback() {
                     @Override
                     public void onResult(String phoneNumber) {
                         // The callback can arrive after the ViewModel reference is gone, so it is

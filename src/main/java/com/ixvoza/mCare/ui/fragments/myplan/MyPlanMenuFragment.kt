@@ -27,7 +27,7 @@ import com.ixvoza.mCare.ui.base.PagerFragmentAdapter
 import com.ixvoza.mCare.ui.fragments.AbstractMenuFragment
 import com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment
 import com.ixvoza.mCare.ui.fragments.myplan.MyPlanLastCommunicationsFragment
-import com.ixvoza.mCare.ui.fragments.myplan.MyPlanTopupsFragment
+import com.ixvoza.mCare.ui.fragments.myplan.MyPlanTopupsPageFragment
 import com.ixvoza.mCare.ui.fragments.myplan.PlanDetailsFragment
 import com.ixvoza.mCare.ui.fragments.myplan.OffersAndExtrasFragment
 import com.ixvoza.mCare.ui.fragments.myplan.PlanTab
@@ -268,9 +268,9 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         if (session.isFixedService){
             // USAGE is always added and always first, so the default initialItem of 0 opens it.
             // The tab order is usage, last communications, topups, details, promotions.
-            tabs.add(TabItem(PlanTab.USAGE, "texts.screen.myplan.option.fixedservice", MyPlanUsagePageFragment.instance()))
+            tabs.add(TabItem(PlanTab.USAGE, "texts.screen.myplan.option.fixedservice", MyPlanUsagePageFragment.newInstance()))
         } else {
-            tabs.add(TabItem(PlanTab.USAGE, "texts.screen.myplan.option.usage", MyPlanUsagePageFragment.instance()))
+            tabs.add(TabItem(PlanTab.USAGE, "texts.screen.myplan.option.usage", MyPlanUsagePageFragment.newInstance()))
         }
 
         // LAST COMMUNICATIONS TAB
@@ -284,9 +284,9 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         // A prepaid number gets the prepaid title. Any other non-fixed context gets the postpaid
         // title, including accounts. Fixed service gets no TOPUPS tab.
         if (plan?.isPrepaid == true && !session.isAccount){
-            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.prepaid.tabtitle", MyPlanTopupsFragment.newInstance(Session.getCurrent())))
+            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.prepaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getCurrent())))
         }  else if (!session.isFixedService) {
-            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.postpaid.tabtitle", MyPlanTopupsFragment.newInstance(Session.getCurrent())))
+            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.postpaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getCurrent())))
         }
 
         // PLAN DETAILS TAB

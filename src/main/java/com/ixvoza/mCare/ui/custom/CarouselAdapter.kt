@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvoza.mCare.databinding.SpecialCarouselItemBinding
 import com.ixvoza.mCare.model.CarouselItem
 
-class SpecialCarouselAdapter(
+class CarouselAdapter(
     private var items: List<CarouselItem>,
     private var clickListener: OnCarouselCardClickListener? = null
 )
-    : RecyclerView.Adapter<SpecialCarouselAdapter.CarouselViewHolder>() {
+    : RecyclerView.Adapter<CarouselAdapter.CarouselViewHolder>() {
 
     interface OnCarouselCardClickListener{
         fun onCarouselCardClick(itemData: CarouselItem?)
@@ -30,13 +30,13 @@ class SpecialCarouselAdapter(
             if (list != null) {
                 // create adapter if not set yet
                 if (recyclerView.getAdapter() == null) {
-                    recyclerView.setAdapter(SpecialCarouselAdapter(list, onCarouselCardClickListener))
+                    recyclerView.setAdapter(CarouselAdapter(list, onCarouselCardClickListener))
                     recyclerView.layoutManager =
                         LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
 
                     LinearSnapHelper().attachToRecyclerView(recyclerView)
                 } else {
-                    val adapter = recyclerView.adapter as SpecialCarouselAdapter
+                    val adapter = recyclerView.adapter as CarouselAdapter
                     adapter.items = list
                     adapter.notifyDataSetChanged()
                 }
