@@ -235,7 +235,7 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
         // Start Sms Retriever on a background thread with the application context (unregistered when the model is cleared)
         thread {
             AppLogger.logVerbose(AppLogger.LogCategory.MCARE, "SMS Retriever called...")
-            startSmsRetriever(getApplication<Application>())
+            startSmsRetriever(application)
         }
     }
 
@@ -246,7 +246,7 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
         try {
             // unregisterReceiver throws if the receiver is not registered. Swallowing that makes
             // this safe to call repeatedly, from onCleared and from the failure listeners.
-            getApplication<Application>().unregisterReceiver(smsReceiver)
+            application.unregisterReceiver(smsReceiver)
         } catch (e: Exception) {
             // Already stopped
         }
@@ -384,13 +384,13 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
 
         // Any environment value other than the preprod string selects the prod URL.
         if (configSource.getString3(ConfigKey.CFG_SSO_ENVIRONMENT) ==
-                getApplication<Application>().resources.getString(R.string.cfg_sso_environment_preprod)) {
+                application.resources.getString(R.string.cfg_sso_environment_preprod)) {
             // PREPROD environment
-            builtUrl = getApplication<Application>().resources.getString(R.string.cfg_sso_url_preprod)
+            builtUrl = application.resources.getString(R.string.cfg_sso_url_preprod)
         }
         else {
             // PROD environment
-            builtUrl = getApplication<Application>().resources.getString(R.string.cfg_sso_url_prod)
+            builtUrl = application.resources.getString(R.string.cfg_sso_url_prod)
         }
 
         val builder = Uri.parse(builtUrl).buildUpon()
