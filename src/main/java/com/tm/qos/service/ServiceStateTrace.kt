@@ -11,7 +11,7 @@ import com.tm.monitoring.ReportSource.ReportBuilder
 import com.tm.observer.QosListener2
 import com.tm.qos.ServiceStateSnapshot
 import com.lanberio.runtime.DeviceRuntime
-import com.tm.runtime.interfaces.RoServiceStateProvider
+import com.tm.runtime.interfaces.TelephonyInfoProvider
 import com.tm.scheduling.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -98,7 +98,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
 
     init {
         MonitorManager.getInstance().addHeader(this)
-        Schedulers.getEventScheduler2()
+        Schedulers.eventScheduler2
             .scheduleRepeating(4, TimeUnit.MINUTES, Runnable { this.flushRecords() })
     }
 
@@ -137,7 +137,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
             // Old entries are pruned with limit 40 before saving. Without file storage the batch
             // is only reported, not stored.
             it.deleteOldServiceStates(40)
-            it.saveNetworkServiceStates(records)
+            it.saveNetworkServiceStates(ArrayList<RecordBase>(records))
         }
     }
 
@@ -270,26 +270,23 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
     /* Reports the current service state of each available provider.
      */
     fun reportCurrentState() {
-        val locationProviderStatic = DeviceRuntime.getLocationProviderStatic()
-        if (locationProviderStatic.isConnected6()) {
-            val sp: RoServiceStateProvider = DeviceRuntime.getLocationProvider()
+        val locationProviderStatic = DeviceRuntime.getSignalProvider()
+        if (locationProviderStatic.isConnected) {
+            val sp: TelephonyInfoProvider = DeviceRuntime.getSignalProviderForData()
             // dataState is passed as the subscriptionId argument for each provider.
             onQosChanged(sp.serviceState, sp.dataState)
-            val ro = DeviceRuntime.getPackageInfoProvider()
+            val ro = DeviceRuntime.getSignalProviderForVoice()
             onQosChanged(ro.serviceState, ro.dataState)
         } else {
             onQosChanged(locationProviderStatic.serviceState, locationProviderStatic.dataState)
         }
     }
 
-    override val category: String
-        get() = "v{1}"
+    override fun getCategory(): String = "v{1}"
 
-    override val payload: String
-        get() = "ServiceStateTrace"
+    override fun getPayload(): String = "ServiceStateTrace"
 
-    override val builder: ReportBuilder
-        get() = this
+    override fun getBuilder(): ReportBuilder = this
 
     companion object {
         @JvmStatic
