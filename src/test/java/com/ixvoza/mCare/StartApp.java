@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen shows and saves a screenshot to target/start.png.
  * <p>
  * start.activity (class name), start.action, start.data (a URI such as mcare://page/Bill_Home),
- * start.extras (key=value pairs separated by commas), start.seconds (how long the looper runs, default 5).
+ * start.extras (key=value pairs separated by commas), start.seconds (how long the looper runs, default 5). The backend
+ * stand-in runs on 127.0.0.1 meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the backend stand-in on 127.0.0.1, where cfg_server_url points (start.user / start.password: its account)
+        BackendServer backend = new BackendServer(System.getProperty("start.user", "demo"), System.getProperty("start.password", "demo123"));
+        backend.start(BackendServer.DEFAULT_PORT);
+        try {
+            run();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
         Intent intent = intent(context);
