@@ -106,9 +106,9 @@ class TelephonyService private constructor(
             emptyList()
         }
 
-    override fun getSignalLevel(): Int {
-        return telephonyManager?.dataState ?: 0
-    }
+    override fun getSignalLevel(): Int = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, 0) {
+            signalStrength?.level ?: 0
+        }
 
     override fun getNetworkName(): String? {
         return telephonyManager?.networkOperatorName ?: ""
@@ -120,7 +120,11 @@ class TelephonyService private constructor(
 
     val simState: Int
         get() = telephonyManager?.simState ?: 0
-    override fun getMccMnc(): String = telephonyManager?.simCountryIso ?: ""
+
+    override fun getCellCount(): Int = simState
+
+    override fun getLinkSpeed(): Int = networkType
+    override fun getMccMnc(): String = telephonyManager?.simOperator ?: ""
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     override fun getServiceState(): ServiceStateSnapshot = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isVoiceCapable && !serviceStateFailed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MonitorManager.getPermissionChecker().hasPhoneState()) {
@@ -166,8 +170,10 @@ class TelephonyService private constructor(
         }
     }
 
+    override fun getSimCountryIso(): String = telephonyManager?.simCountryIso ?: ""
+
     @SuppressLint("HardwareIds")
-    override fun getSimCountryIso(): String {
+    override fun getSubscriberId(): String {
         return telephonyManager?.let {
             // The return inside the let exits the whole function with "" when the subscriber ID is
             // null.
@@ -219,7 +225,7 @@ class TelephonyService private constructor(
             telephonyManager?.networkType ?: NetworkTypes.NetworkType.UNKNOWN.code
         }
 
-    override fun getSimOperator(): String? = telephonyManager?.networkCountryIso ?: ""
+    override fun getSimOperator(): String? = telephonyManager?.simOperator ?: ""
 
     val simProviderName: String
         get() = telephonyManager?.simOperatorName ?: ""
@@ -325,7 +331,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override fun getDataState(): Int = mSubId
+    override fun getDataState(): Int = telephonyManager?.dataState ?: 0
 
     override fun getAllCellInfo(): List<CellInfo> {
         var cellInfo: List<CellInfo> = emptyList()
@@ -549,9 +555,7 @@ class TelephonyService private constructor(
         return if (telephonyManager == null || !MonitorManager.getPermissionChecker().hasPhoneState()) {
             ""
         } else {
-            // On the per-subscription instance, getSimCountryIso returns that subscription's
-            // subscriber ID.
-            forSubscription(i).getSimCountryIso()
+            forSubscription(i).getSubscriberId()
         }
     }
 
@@ -560,7 +564,7 @@ class TelephonyService private constructor(
         return if (telephonyManager == null || !isVoiceCapable) {
             ""
         } else {
-            forSubscription(slotIndex).getSimCountryIso()
+            forSubscription(slotIndex).getSubscriberId()
         }
     }
 

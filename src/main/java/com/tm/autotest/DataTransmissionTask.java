@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.network.apis.NetworkHelper;
 import com.network.apis.SystemInfo;
-import com.tm.monitoring.Monitor;
+import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.battery.BatteryStatus;
 import com.tm.prefs.local.AppPrefs;
@@ -87,7 +87,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
         // Preallocated so that appending the message and the results does not keep growing the
         // buffer.
         final StringBuilder strBuffer = new StringBuilder(500000);
-        final Monitor core = MonitorManager.getCore();
+        final TmMonitor core = MonitorManager.getCore();
         if (core != null) {
             if (listener != null) {
                 listener.onTaskFinished(result);

@@ -14,23 +14,23 @@ import javax.crypto.NoSuchPaddingException
 object ConfigParser {
     /** Ciphers keyed by the format id they handle */
     private val decoders: Map<Int, ConfigCipher> =
-        (LegacyConfigCipher.toPairArray() + IntermediateConfigCipher.toPairArray() + CurrentConfigCipher.toPairArray()).toMap()
+        (PassThroughTransform.toPairArray() + RsaAesDecryptor.toPairArray() + RsaSignedAesDecryptor.toPairArray()).toMap()
 
     /**
      * Accepts only current-format ids. Older formats decode to an empty object.
      */
     @JvmStatic
-    fun parse(encryptedPayload: ByteArray?): JSONObject = parseWith(encryptedPayload, CurrentConfigCipher.ids)
+    fun parse(encryptedPayload: ByteArray?): JSONObject = parseWith(encryptedPayload, RsaSignedAesDecryptor.ids)
 
     @JvmStatic
     fun parseAny(encryptedPayload: ByteArray?): JSONObject = parseWith(
         encryptedPayload,
-        LegacyConfigCipher.ids + IntermediateConfigCipher.ids + CurrentConfigCipher.ids
+        PassThroughTransform.ids + RsaAesDecryptor.ids + RsaSignedAesDecryptor.ids
     )
 
     fun parseDefault(encryptedPayload: ByteArray?): JSONObject = parseWith(
         encryptedPayload,
-        LegacyConfigCipher.ids + IntermediateConfigCipher.ids + CurrentConfigCipher.ids
+        PassThroughTransform.ids + RsaAesDecryptor.ids + RsaSignedAesDecryptor.ids
     )
 
     /**
@@ -76,7 +76,7 @@ object ConfigParser {
             outData = decoder.decode(body)
             // Decompression runs after decoding, so gzip applies to the decoded bytes.
             if (configEnvelope.isCompressed()) {
-                outData = Codec.gzip_uncompress(outData)
+                outData = Codec.gzipUncompress(outData)
             }
         }
         return outData

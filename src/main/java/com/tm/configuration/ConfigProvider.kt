@@ -67,13 +67,13 @@ class ConfigProvider {
   companion object {
     private fun decode(value: String): String {
       val buffer = Base64.decode(value, Base64.NO_WRAP)
-      Codec.scramble(buffer, 4549173055460286868L)
+      Codec.encryptInPlace(buffer, 4549173055460286868L)
       return String(buffer, Charsets.UTF_8)
     }
 
     private fun encode(value: String): String {
       val buffer = value.toByteArray(Charsets.UTF_8)
-      Codec.scramble(buffer, 4549173055460286868L)
+      Codec.encryptInPlace(buffer, 4549173055460286868L)
       return String(Base64.encode(buffer, Base64.NO_WRAP), Charsets.UTF_8)
     }
   }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.network.apis.LocationApi;
 import com.network.apis.NetworkHelper;
-import com.tm.monitoring.Monitor;
+import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.LocationProvider;
@@ -103,7 +103,7 @@ public class LocationTracker implements LocationListener {
             if (location != null && LocationApi.isUsableProvider(location.getProvider())) {
                 lastLocation = location;
 
-                Monitor monitor = MonitorManager.getCore();
+                TmMonitor monitor = MonitorManager.getCore();
                 if (monitor != null) {
                     LocationBuffer locationBuffer = monitor.getLocationMonitor();
                     if (locationBuffer != null) {

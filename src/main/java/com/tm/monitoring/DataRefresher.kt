@@ -8,7 +8,7 @@ import com.tm.util.StatsDatabase
 /**
  * Helper class responsible for the cleanup of the database
  */
-internal class DataRefresher(private val service: Monitor?, private val dataHelper: StatsDatabase) {
+internal class DataRefresher(private val service: TmMonitor?, private val dataHelper: StatsDatabase) {
 
     /**
      * This clears the eight groups handled in both modes, but leaves scheduled tasks, signals and

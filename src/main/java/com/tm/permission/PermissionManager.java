@@ -5,7 +5,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tm.monitoring.Monitor;
+import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.permission.PermissionEntry.PermissionState;
 import com.tm.permission.PermissionEntry.PermissionType;
@@ -166,7 +166,7 @@ public class PermissionManager {
             }
         };
 		StringBuilder builder = new StringBuilder(50000);
-		Monitor core = MonitorManager.getCore();
+		TmMonitor core = MonitorManager.getCore();
 		if(core != null) {
 			core.appendTo(builder);
 		}

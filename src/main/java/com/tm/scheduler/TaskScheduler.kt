@@ -100,7 +100,7 @@ class TaskScheduler
     }
 
     fun logTask(task: TaskConfig) {
-        MonitorManager.getDataHelper().insertTaskLog(
+        MonitorManager.getFileStorage().upsertSchedTask(
             task.taskType.toString(),
             task.name,
             task.id,
@@ -171,7 +171,7 @@ class TaskScheduler
             tasks.addAll(newTasks)
         }
         selectActiveTasks(now, MonitorManager.getLastLocation())
-        MonitorManager.getDataHelper().setTaskDayStart(dayStart)
+        MonitorManager.getFileStorage().setTaskDayStart(dayStart)
     }
 
     /** Stores the task's state (its retry count) under its identifier. */

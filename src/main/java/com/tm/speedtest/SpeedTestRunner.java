@@ -19,7 +19,7 @@ import com.tm.cell.CellSnapshot;
 import com.tm.cell.CellSnapshot2;
 import com.tm.location.LocationTracker;
 import com.tm.monitoring.EnvironmentReport;
-import com.tm.monitoring.Monitor;
+import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.MonitoringEvents;
 import com.tm.monitoring.UidTrafficStats;
@@ -1094,13 +1094,13 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      */
     private String buildReport() {
         if (config instanceof AutoTestConfig) {
-            Monitor monitor = MonitorManager.getCore();
+            TmMonitor monitor = MonitorManager.getCore();
             if (monitor != null) {
                 monitor.getAutoTester().addResults(resultBuilder);
             }
         }
         StringBuilder report = new StringBuilder(50000);
-        Monitor core = MonitorManager.getCore();
+        TmMonitor core = MonitorManager.getCore();
         if (core != null) {
             core.appendHeader(report);
         }

@@ -20,7 +20,7 @@ import com.tm.autotest.CallEvent;
 import com.tm.autotest.CallGenerator;
 import com.tm.autotest.CallTicket;
 import com.tm.cell.CellSnapshot2;
-import com.tm.monitoring.Monitor;
+import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.ReportSource;
 import com.tm.monitoring.SignalSnapshotBuilder;
@@ -104,12 +104,12 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     private long lastCallTime = -1;
     private int lastCallDuration = 0;
 
-    private final Monitor eventListener;
+    private final TmMonitor eventListener;
 
     @Nullable
     private ImsEventMonitor rilCallback;
 
-    public CallMonitor(MonitorManager phoneMonitor, TelephonyInfoProvider telProvider, @NonNull Monitor eventListener, com.tm.wifi.WifiMonitor wifiInfo) {
+    public CallMonitor(MonitorManager phoneMonitor, TelephonyInfoProvider telProvider, @NonNull TmMonitor eventListener, com.tm.wifi.WifiMonitor wifiInfo) {
         this.phoneMonitor = phoneMonitor;
         this.callState = CallState.CALL_STATE_IDLE.ordinal();
         this.networkType = telProvider.getServiceState().getStateOrDefault(0);
@@ -410,7 +410,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
         if (callEventSummary == null)
             return;
 
-        Monitor core = MonitorManager.getCore();
+        TmMonitor core = MonitorManager.getCore();
 
         if (core == null || core.getAutoTester() == null)
             return;
@@ -524,7 +524,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
         // values()[state] throws for states outside 0..2; the caller's catch reports that.
         final com.tm.monitoring.calls.CallMonitor.CallState actState = com.tm.monitoring.calls.CallMonitor.CallState.values()[state];
 
-        Monitor monitor = MonitorManager.getCore();
+        TmMonitor monitor = MonitorManager.getCore();
         if (monitor == null || monitor.getAutoTester() == null)
             return;
 

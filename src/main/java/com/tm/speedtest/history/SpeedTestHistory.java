@@ -41,7 +41,7 @@ public class SpeedTestHistory extends com.ixvoza.netperform.speedtest.SpeedTestH
         return new ArrayList<HistoryEntry>(history);
     }
 
-    public static boolean isEnabled() {
+    public static boolean clearHistory() {
         return getStore().clearSpeedtestData();
     }
 }

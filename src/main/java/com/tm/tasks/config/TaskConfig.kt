@@ -32,6 +32,10 @@ interface TaskConfig {
 
     fun setRetryCount(retryCount: Int)
 
+    /** A task marked with 1 by reset() is active */
+    val isActive: Boolean
+        get() = priority == 1
+
     // Marks the task with value 1 and hands it back to the scheduler
     fun reset() {
         // The count is set before updateTask so that the scheduler receives the updated value.

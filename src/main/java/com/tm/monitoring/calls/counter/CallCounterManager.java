@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread;
 
 import com.network.apis.SystemInfo;
 import com.tm.monitoring.CdrData;
-import com.tm.monitoring.Monitor;
+import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.calls.CallTrace;
 import com.tm.prefs.local.AppPrefs;
@@ -50,7 +50,7 @@ public final class CallCounterManager {
     }
 
     private void flushCallStats() {
-        Monitor core = MonitorManager.getCore();
+        TmMonitor core = MonitorManager.getCore();
         if (core != null) {
             core.pauseLimits();
         }
