@@ -201,6 +201,8 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         resume()
     }
 
+    override fun onUnavailable() = ConnectivityListener.ConnectivityListenerDefaults.noOp(this)
+
     override fun onSignal(roSignal: SignalInfo, type: Int) {
         // Only signal updates for the data domain replace the stored signal.
         if (roSignal.hasCellFlag(CellSnapshot.ServiceDomain.DATA)) {
@@ -214,7 +216,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         }
 
         // Refreshed on every cell update, including non-data ones.
-        this.dataEnabled = NetworkHelper.isSubscriptionAllowedNow
+        this.dataEnabled = NetworkHelper.isSubscriptionAllowedNow()
     }
 
     fun isActive(): Boolean {
@@ -282,8 +284,8 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
      * Registration runs after all properties are initialised, so callbacks never see unset fields.
      */
     init {
-        mediator.getObserverManager().addConnectivityListener(this)
-        mediator.getObserverManager().addRadioListener(this)
+        mediator.getObserverManager().addScheduledTask(this)
+        mediator.getObserverManager().addSignalListener(this)
         mediator.addHeader(this)
     }
 }

@@ -175,6 +175,21 @@ public class HeartBeatMonitor extends BroadcastReceiver
 		}
 	}
 
+	/**
+	 * Undoes register(): the receiver and its alarm go, the stored activation stays.
+	 */
+	public void unregister()
+	{
+		try
+		{
+			if (context != null)
+			{
+				context.unregisterReceiver(this);
+			}
+		} catch (IllegalArgumentException e) {}
+		DeviceRuntime.getAlarmScheduler().cancelAlarm(createAlarmIntent());
+	}
+
 	public void checkDeactivation()
 	{
 		long code = HeartBeatStorage.loadActivationCode();

@@ -1114,6 +1114,16 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         return instance;
     }
 
+    /**
+     * New random ids; the user id that NetPerformContext.getUserID() reads goes to the listener
+     * on the main thread.
+     */
+    public void resetUserId(com.ixvoza.netperform.NetPerformContext.UserIdListener listener) {
+        DeviceIds.clearRandomIds();
+        final String id = DeviceIds.getRandomId2();
+        Schedulers.getMainScheduler2().execute(() -> listener.onUserId(id));
+    }
+
     public void initNetPerform(NetPerformStatus.InitListener listener) {
         // On the first transmission start: random ids are cleared, the pipeline is marked active,
         // and the optional listener gets the status on the main thread.

@@ -272,6 +272,11 @@ public class PermissionManager {
 		return findByType(type) != null;
 	}
 
+	public boolean isGranted(PermissionType type) {
+		final PermissionEntry entry = findByType(type);
+		return entry != null && entry.state == PermissionEntry.PermissionState.ON;
+	}
+
 	/**
 	 * Matches by type and timestamp. UPDATED is set on the argument, so the stored entry changes
 	 * only if it is the same object. Returns true once the transmission is started.

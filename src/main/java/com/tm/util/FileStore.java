@@ -47,6 +47,10 @@ public class FileStore {
 		impl.writeFileWithMode(data, fileName, mode);
 	}
 
+	public static boolean exists(final String fileName) {
+		return MonitorManager.getContext().getFileStreamPath(fileName).exists();
+	}
+
 	public static boolean isFileEmpty(final String fileName) {
 
 		return impl.isFileEmptyDefault(fileName);
