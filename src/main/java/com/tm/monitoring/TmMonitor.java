@@ -15,6 +15,9 @@ import com.tm.observer.ObserverHub;
 import com.tm.observer.RadioListener;
 import com.tm.qos.QosTracker;
 import com.tm.qos.ServiceStateSnapshot;
+import com.tm.qos.service.ServiceStateTrace;
+import com.tm.qos.service.ServiceStateTraceApi30;
+import com.tm.qos.service.ServiceStateTraceLegacy;
 import com.tm.signal.rosignal.SignalInfo;
 import com.tm.tracing.MemoryTracer;
 import com.tm.tracing.apps.AppTrafficManager;
@@ -43,6 +46,8 @@ public class TmMonitor implements RadioListener {
     private final LimitManager limitManager = new LimitManager();
     private final AppTrafficManager appTracer = new AppTrafficManager();
     private final TotalTrafficStore appUsageMonitor = new TotalTrafficStore(appTracer);
+    private final ServiceStateTrace qosService = DeviceRuntime.getSdkVersion() >= 30 ?
+            new ServiceStateTraceApi30() : new ServiceStateTraceLegacy();
     private final LocationBuffer locationBuffer;
     private final DualSimInfo subscriptionInfo;
     private final CallMonitor callMonitor;
@@ -62,6 +67,10 @@ public class TmMonitor implements RadioListener {
         hub.addSignalListener(this);
         hub.addSignalListener(locationBuffer);
         hub.addWifiListener(wifiMonitor);
+        hub.addQosListener(qosService);
+        if (qosService instanceof RadioListener) {
+            hub.addSignalListener((RadioListener) qosService);
+        }
         appTracer.start();
         paused = false;
     }
@@ -75,6 +84,10 @@ public class TmMonitor implements RadioListener {
         final ObserverHub hub = manager.getObserverManager();
         hub.removeSignalListener(this);
         hub.removeSignalListener(locationBuffer);
+        hub.removeQosListener(qosService);
+        if (qosService instanceof RadioListener) {
+            hub.removeSignalListener((RadioListener) qosService);
+        }
         appTracer.unregisterListener();
         autoTester.stop(true);
         handler.removeCallbacksAndMessages(null);
@@ -173,6 +186,10 @@ public class TmMonitor implements RadioListener {
 
     public WifiMonitor getWifiTracker() {
         return wifiMonitor;
+    }
+
+    public ServiceStateTrace getQosService() {
+        return qosService;
     }
 
     public QosTracker getQosData() {
