@@ -12,7 +12,7 @@ import com.ixvoza.mCare.events.listen
 import com.ixvoza.mCare.executors.TaskFuture
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.requests.NbaCampaignsRequest
 import com.ixvoza.mCare.model.requests.NbaGetOffersRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
@@ -178,7 +178,7 @@ class NotificationRepository(val application: Application) {
     private fun requestNbaCdtNotifications(caller: BaseScreen? = null) {
         // Any previous CDT request is cancelled, so only the latest submission keeps this field.
         nbaCdtNotificationsRequestTask?.cancel(true)
-        nbaCdtNotificationsRequestTask = NbaGetOffersRequest(caller).submit()
+        nbaCdtNotificationsRequestTask = NbaGetOffersRequest(caller).requestTask()
                 .setResultListener(object : ServiceCallListener {
                     override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
                         result as NbaCampaignResponse
@@ -197,7 +197,7 @@ class NotificationRepository(val application: Application) {
     private fun requestNbaPegaNotifications(caller: BaseScreen? = null) {
         // Any previous Pega request is cancelled, so only the latest submission keeps this field.
         nbaPegaNotificationsRequestTask?.cancel(true)
-        nbaPegaNotificationsRequestTask = NbaCampaignsRequest(caller).submit()
+        nbaPegaNotificationsRequestTask = NbaCampaignsRequest(caller).requestTask()
                 .setResultListener(object : ServiceCallListener {
                     override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
                         result as NbaOffersResponse

@@ -67,7 +67,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
             override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 // Loading is cleared on the UI thread before any screen or dialog opens.
                 activity.runOnUiThread {
-                    (activity as? ClickDelegate)?.dismissLoading()
+                    (activity as? ClickDelegate)?.onSecondaryClick()
                 }
                 // A null openOs is stored as false, so later screens always find a value under
                 // this key.
@@ -107,7 +107,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }).setErrorListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse> {
             override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 activity.runOnUiThread {
-                    (activity as? ClickDelegate)?.dismissLoading()
+                    (activity as? ClickDelegate)?.onSecondaryClick()
                 }
                 // A failed status request is treated as a pending order
                 AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: error requesting pending os, showing dialog")
@@ -156,7 +156,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                     // reaches a later branch.
                     !session.canUseDirectDebitOptions() -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: show dialog because user cannot access direct debit")
-                        activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                        activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                         MCareDialog.MCareDialogBuilder(activity)
                             .setScreenName(getPageName())
                             .setTitle(getText("texts.warning.title"))
@@ -174,7 +174,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                             loadPendingOsStatus(link, activity, extras ?: Bundle())
                         } else {
                             AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: Show details of national iban direct debit")
-                            activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                            activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                             MenuActivity.start(activity, link.action, DirectDebitDetailsFragment::class.java, extras)
                         }
                     }
@@ -182,7 +182,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                     // up, which is shown as details.
                     session.automaticPayment?.paymentMethodDetails != null -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: Show details of bank card automatic payment")
-                        activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                        activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                         MenuActivity.start(activity, link.action, AutomaticPaymentDetailsFragment::class.java, extras)
                     }
                     else -> {
@@ -199,7 +199,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 // Even on failure the response is handed to updateBillingInfo before the no-access
                 // dialog is shown.
                 session.updateBillingInfo(result)
-                activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                 MCareDialog.MCareDialogBuilder(activity)
                     .setScreenName(getPageName())
                     .setTitle(getText("texts.warning.title"))

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.BillDetailPayload
 import com.ixvoza.mCare.model.requests.BillRequest
@@ -47,7 +47,7 @@ class BillingBillDetailLinkAction :
         }
         // The request carries only this action and the bill id, because the init step adds
         // nothing.
-        BillRequest(this,billId).submit2(BillDetailRequestInit)
+        BillRequest(this,billId).requestTask(BillDetailRequestInit)
             .setResultListener(BillDetailSuccessCallback(activity, bundle,billId, link))
             .setErrorListener(BillDetailErrorCallback(activity))
 

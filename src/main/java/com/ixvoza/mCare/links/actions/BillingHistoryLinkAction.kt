@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingHistoryRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
@@ -29,7 +29,7 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
         (activity as? ClickDelegate)?.onPrimaryClick()
 
         // The init step is a no-op, so the request carries only this action.
-        BillingHistoryRequest(this).submit2(BillingHistoryRequestInit)
+        BillingHistoryRequest(this).requestTask(BillingHistoryRequestInit)
             .setResultListener(BillingHistoryOpenCallback(activity, link))
             .setErrorListener(BillingHistoryResultCallback(activity, this))
     }
@@ -47,7 +47,7 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
             override fun onServiceCallResult(task: ServiceCallTask<RecordItemsResponse>, result: RecordItemsResponse) {
                 val response = result as RecordItemsResponse
 
-                (activity as? ClickDelegate)?.onLoadingComplete()
+                (activity as? ClickDelegate)?.onSecondaryClick()
 
                 // If the response has no items, the screen still opens, just without
                 // "ARG_BILLING_HISTORY_MOVEMENTS".
@@ -71,7 +71,7 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
             override fun onServiceCallResult(task: ServiceCallTask<RecordItemsResponse>, result: RecordItemsResponse) {
                 val response = result as RecordItemsResponse
 
-                (activity as? ClickDelegate)?.onLoadingComplete()
+                (activity as? ClickDelegate)?.onSecondaryClick()
 
                 // Posted to the UI thread so the dialog is created there, whichever thread runs
                 // this listener.

@@ -5,7 +5,7 @@ import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingLastMovementsRequest
 import com.ixvoza.mCare.model.requests.BillingSettingsRequest
@@ -34,9 +34,9 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
         // The progress indicator stays up across all three calls and is dismissed only by an error
         // callback or by the callback that opens the screen.
         activity.runOnUiThread {
-            (activity as? ClickDelegate)?.showProgress()
+            (activity as? ClickDelegate)?.onPrimaryClick()
         }
-        submit2(BillingLastMovementsRequest(this)) {}
+        requestTask(BillingLastMovementsRequest(this)) {}
             .setResultListener(ServiceCallListener<MovementsResponse> { _, response ->
                 val getMovementsResponse = response as MovementsResponse
                 // Caller-supplied extras are written into directly, so the caller's bundle also
@@ -57,7 +57,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
         override fun onServiceCallResult(task: ServiceCallTask<MovementsResponse>?, response: MovementsResponse?) {
             val getMovementsResponse = response as MovementsResponse
             activity.runOnUiThread {
-                (activity as? ClickDelegate)?.dismissProgress()
+                (activity as? ClickDelegate)?.onSecondaryClick()
             }
 
             // Show error.
@@ -67,7 +67,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
 
     private fun fetchStatusAndOpen(link: Link, activity: ActivityBase, extras: Bundle) {
 
-        submit2(BillingStatusRequest(this)) {}
+        requestTask(BillingStatusRequest(this)) {}
             .setResultListener(ServiceCallListener<StatusItemsResponse> { _, response ->
                 val getBillingStatusResponse = response as StatusItemsResponse
                 extras.putParcelableArrayList("ARG_BILLING_STATUS_ITEMS", getBillingStatusResponse.statusItems)
@@ -83,7 +83,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
         override fun onServiceCallResult(task: ServiceCallTask<StatusItemsResponse>?, response: StatusItemsResponse?) {
             val getBillingStatusResponse = response as StatusItemsResponse
             activity.runOnUiThread {
-                (activity as? ClickDelegate)?.dismissProgress()
+                (activity as? ClickDelegate)?.onSecondaryClick()
             }
 
             // Show error.
@@ -99,7 +99,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
         override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, response: PaymentMethodsResponse2) {
             val paymentMethodsResponse = response as PaymentMethodsResponse2
             activity.runOnUiThread {
-                (activity as? ClickDelegate)?.dismissProgress()
+                (activity as? ClickDelegate)?.onSecondaryClick()
             }
             Session.getInstance().updateBillingInfo(paymentMethodsResponse)
             MenuActivity.start(activity, link.action, BillingHomeFragment::class.java, extras)
@@ -110,7 +110,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
 
         // The result and error listeners both open the billing screen, so it opens whatever the
         // settings call returns, once movements and status have loaded.
-        submit2(BillingSettingsRequest(this)) {}
+        requestTask(BillingSettingsRequest(this)) {}
             .setResultListener(BillingOpenAltCallback(activity, link, extras))
             .setErrorListener(BillingOpenCallback(activity, link, extras))
     }
@@ -120,7 +120,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
         override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, response: PaymentMethodsResponse2) {
             val paymentMethodsResponse = response as PaymentMethodsResponse2
             activity.runOnUiThread {
-                (activity as? ClickDelegate)?.dismissProgress()
+                (activity as? ClickDelegate)?.onSecondaryClick()
             }
             Session.getInstance().updateBillingInfo(paymentMethodsResponse)
             MenuActivity.start(activity, link.action, BillingHomeFragment::class.java, extras)

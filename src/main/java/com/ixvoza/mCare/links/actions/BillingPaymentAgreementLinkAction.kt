@@ -3,7 +3,7 @@ package com.ixvoza.mCare.links.actions
 import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingAgreementRequest
 import com.ixvoza.mCare.model.responses.AgreementResponse
@@ -26,9 +26,9 @@ class BillingPaymentAgreementLinkAction : OffersLinkAction<PaymentAgreementFragm
         // Starts the loading state on the host activity. Both listeners end it.
         val request = BillingAgreementRequest(this)
         request
-            .submit2 { }
+            .requestTask { }
             .setSuccessListener { _, result ->
-                (activity as? ClickDelegate)?.onLoadingDone()
+                (activity as? ClickDelegate)?.onSecondaryClick()
 
                 // The bundle is only filled on success, so the caller's bundle is left unchanged
                 // when the request fails.
@@ -41,7 +41,7 @@ class BillingPaymentAgreementLinkAction : OffersLinkAction<PaymentAgreementFragm
                 }
                 MenuActivity.start(activity, link.getAction(), PaymentAgreementFragment::class.java, bundle)
             }.setErrorListener{ _, result ->
-                (activity as? ClickDelegate)?.onLoadingDone()
+                (activity as? ClickDelegate)?.onSecondaryClick()
 
                 // Failures are shown in an error dialog titled with the warning text; no screen is
                 // opened.

@@ -55,7 +55,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             // The response is stored in Session before the eligibility check below is made.
             Session.getInstance().updateBillingInfo(paymentMethodsResponse)
 
-            (activity as? ClickDelegate)?.hideLoading()
+            (activity as? ClickDelegate)?.onSecondaryClick()
 
             // Users who are not eligible stay on the current screen and see the access-denied
             // dialog instead.
@@ -79,7 +79,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             // The denied dialog is then always shown and nothing is opened.
             Session.getInstance().updateBillingInfo(fallbackPaymentMethodsResponse)
 
-            (activity as? ClickDelegate)?.hideLoading()
+            (activity as? ClickDelegate)?.onSecondaryClick()
 
             val alert = MCareDialog.MCareDialogBuilder(activity)
                     .setScreenName(getPageName())

@@ -77,7 +77,7 @@ open class BrowserLinkAction(private val basicMode: Boolean) : BaseLinkHandler()
             // For "open_basic", the page opens in an in-app fragment, and loading is hidden only
             // in this branch.
             MenuActivity.start(activity, link.action, BasicWebViewFragment::class.java, bundle)
-            (activity as? ClickDelegate)?.hideLoading()
+            (activity as? ClickDelegate)?.onSecondaryClick()
         } else { // Full browser widget
             val intent = Intent(activity, BrowserActivity::class.java)
             intent.putExtras(bundle)

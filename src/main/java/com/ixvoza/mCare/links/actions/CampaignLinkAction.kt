@@ -13,7 +13,7 @@ import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.bindCustomOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.BaseLinkHandler
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
@@ -126,8 +126,8 @@ class CampaignLinkAction : BaseLinkHandler() {
                         "Result with internalType as partner: " + element.getInternalType() + " "
                     )
                     val ongoingDialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
-                    AnalyticsTracker2.trackScreenEvent(
-                        UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(
+                    UdlContextFactory.analytics.trackScreenOnly(
+                        UdlContextFactory.analytics.createScreenContextWithData(
                             ScreenEvent.PAGE_VIEW_CAMPAIGN_ONGOING,
                             mapOf(
                                 TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -140,8 +140,8 @@ class CampaignLinkAction : BaseLinkHandler() {
                 }
             }
             val dialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
-            AnalyticsTracker2.trackScreenEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(
+            UdlContextFactory.analytics.trackScreenOnly(
+                UdlContextFactory.analytics.createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_CAMPAIGN_SCHEDULED,
                     mapOf(
                         TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -232,8 +232,8 @@ class CampaignLinkAction : BaseLinkHandler() {
     ) {
         AppLogger.logDebug(MCARE, "Showing terms and conditions")
         val builder: SpecialBottomSheetBuilder<DialogFragment?> = SpecialBottomSheetBuilder()
-        AnalyticsTracker2.trackScreenEvent(
-            UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(
+        UdlContextFactory.analytics.trackScreenOnly(
+            UdlContextFactory.analytics.createScreenContextWithData(
                 ScreenEvent.PAGE_VIEW_CAMPAIGN_TERMS_AND_CONDITIONS,
                 mapOf(
                     TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -272,7 +272,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             AppLogger.logDebug(MCARE, "Verifying if user is eligible to access the campaign")
             // A result response opens the campaign directly. An error response is sorted by its
             // status code in AccessCheckCallback.
-            CampaignStatusRequest(ScreenInfo(), campaignId).submit2().setResultListener(
+            CampaignStatusRequest(ScreenInfo(), campaignId).requestTask().setResultListener(
                 AccessGrantedCallback<BaseResponse>(
                     activity,
                     this,
@@ -305,8 +305,8 @@ class CampaignLinkAction : BaseLinkHandler() {
         private val activity: ActivityBase
     ) : DialogButtonListener {
         override fun onButtonClick(dialog: DialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextFromAction(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_CAMPAIGN_SCHEDULED_MAIN_BUTTON
                 )
             )
@@ -321,8 +321,8 @@ class CampaignLinkAction : BaseLinkHandler() {
         private val activity: ActivityBase
     ) : DialogButtonListener {
         override fun onButtonClick(dialog: DialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextFromAction(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_CAMPAIGN_SCHEDULED_SECONDARY_BUTTON
                 )
             )
@@ -339,8 +339,8 @@ class CampaignLinkAction : BaseLinkHandler() {
     ) :
         BottomSheetCallback {
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextWithData(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextWithData(
                     ScreenEvent.CLICK_EVENT_ACCEPT_CAMPAIGN_TERMS_AND_CONDITIONS,
                     mapOf(
                         TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -349,7 +349,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             )
             // The sheet is dismissed right after the request is submitted, without waiting for its
             // result.
-            CampaignTermsRequest(ScreenInfo(), campaignId).submit2().setResultListener(
+            CampaignTermsRequest(ScreenInfo(), campaignId).requestTask().setResultListener(
                 AcceptResultCallback<BaseResponse>(this.campaignLinkAction, this.activity, this.campaignId, this.campaignUrl)
             ).setErrorListener(AcceptErrorCallback<BaseResponse>(this.activity))
 
@@ -391,8 +391,8 @@ class CampaignLinkAction : BaseLinkHandler() {
     ) :
         BottomSheetCallback {
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextWithData(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextWithData(
                     ScreenEvent.CLICK_EVENT_REJECT_CAMPAIGN_TERMS_AND_CONDITIONS,
                     mapOf(
                         TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -417,7 +417,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             response as ResultListResponse
             // Hides loading before navigating away to the campaign.
             if (activity is ClickDelegate) {
-                (activity as ClickDelegate).hideLoading()
+                (activity as ClickDelegate).onSecondaryClick()
             }
             AppLogger.logDebug(MCARE, "User has access to the campaign")
             campaignLinkAction.openCampaignLink(activity, campaignId, campaignUrl)
@@ -436,7 +436,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             // ClassCastException here.
             val resultListResponse = response as ResultListResponse
             if (activity is ClickDelegate) {
-                (activity as ClickDelegate).hideLoading()
+                (activity as ClickDelegate).onSecondaryClick()
             }
             // Both the scheduled and the ongoing status go to handleCampaignResult. Which dialog
             // appears is decided there by the result elements' internal types, not by this status
@@ -461,8 +461,8 @@ class CampaignLinkAction : BaseLinkHandler() {
                     // Any other status shows the generic error overlay. It uses the same fragment
                     // tag as the partner overlay.
                     val errorDialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
-                    AnalyticsTracker2.trackScreenEvent(
-                        UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CAMPAIGN_ERROR,
+                    UdlContextFactory.analytics.trackScreenOnly(
+                        UdlContextFactory.analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CAMPAIGN_ERROR,
                             mapOf(
                                 TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
                             )

@@ -8,7 +8,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.changeplan.ChangePlanId
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.CampaignDetails
 import com.ixvoza.mCare.model.Direction
@@ -68,10 +68,10 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                     // below is skipped.
                     isAsync = true;
                     (activity as? ClickDelegate)?.onPrimaryClick();
-                    submit2(PegaCampaignRequest(this, campaignCode))
+                    requestTask(PegaCampaignRequest(this, campaignCode))
                         .setResultListener({ _, response ->
                             response as CampaignResponse2
-                            (activity as? ClickDelegate)?.hideLoading();
+                            (activity as? ClickDelegate)?.onSecondaryClick();
 
                             val pegaCampaignContext = PegaCampaignContext(CampaignDetails(campaignContactId = response.getCampaignContactId()), Direction.OUTBOUND);
                             planId = ChangePlanId(targetPlanId, pegaCampaignContext)
@@ -84,7 +84,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                         })
                         .setErrorListener({ _, response ->
                             response as CampaignResponse2
-                            (activity as? ClickDelegate)?.hideLoading();
+                            (activity as? ClickDelegate)?.onSecondaryClick();
                             showOperationResultOverlay(activity, "OperationResultOverlay", response.operationResult, null) {
                                 setTitle(response.operationResult.title.toString())
                                 setDescription(response.operationResult.description.toString())
@@ -123,24 +123,24 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
     private fun runEligibilityCheck(activity: ActivityBase, planId: ChangePlanId?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Checking if the user is eligible to proceed");
-        submit2(SwapEligibilityRequest(this))
+        requestTask(SwapEligibilityRequest(this))
             .setResultListener({ _, response ->
                 if (response.statusCodeEnum.isSuccess()) {
                     AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Opening React Journey - Change Plan");
                     ReactActivity.launchActivity(activity, ReactScreen.CHANGE_PLAN, true, buildBundle(planId))
                 } else {
-                    (activity as? ClickDelegate)?.hideLoading();
+                    (activity as? ClickDelegate)?.onSecondaryClick();
                     (showPegaErrorOverlay(activity, response.operationResult))
                 }
             })
             .setErrorListener({ _, response ->
-                (activity as? ClickDelegate)?.hideLoading();
+                (activity as? ClickDelegate)?.onSecondaryClick();
                 showPegaErrorOverlay(activity, response.operationResult)
             })
     }
 
     private fun showPegaErrorOverlay(activity: ActivityBase, operationResult: ScreenContent) {
-        showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.getAnalytics().createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
+        showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
             setTitle(StringUtils.getText(operationResult.title?.key))
             setDescription(StringUtils.getText(operationResult.description?.key))
             setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)

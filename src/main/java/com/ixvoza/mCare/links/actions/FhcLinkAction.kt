@@ -2,7 +2,7 @@ package com.ixvoza.mCare.links.actions
 
 import android.os.Bundle
 import android.widget.ViewFlipper
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.FhcStatusRequest
 import com.ixvoza.mCare.model.responses.BenefitStatusResponse
@@ -40,11 +40,11 @@ class FhcLinkAction: FragmentLinkAction<HealthPlanFragment>
             var clickDeleg = activity as? ClickDelegate
             clickDeleg?.showProgress()
 
-            submit(FhcStatusRequest(this))
+            requestTask(FhcStatusRequest(this))
                     .setResultListener { task, response ->
                         var fhcResponse = response as BenefitStatusResponse
 
-                        (activity as? ClickDelegate)?.hideProgress()
+                        (activity as? ClickDelegate)?.onSecondaryClick()
 
                         val bnd = Bundle()
 
@@ -57,7 +57,7 @@ class FhcLinkAction: FragmentLinkAction<HealthPlanFragment>
                     .setErrorListener { task, response ->
                         var fhcResponse = response as BenefitStatusResponse
 
-                        (activity as? ClickDelegate)?.hideProgress()
+                        (activity as? ClickDelegate)?.onSecondaryClick()
                     }
         }
         else {

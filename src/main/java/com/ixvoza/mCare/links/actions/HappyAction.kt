@@ -13,7 +13,7 @@ import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.bindConfirmationSheet
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.requests.AuthenticationContextRequest
@@ -89,7 +89,7 @@ class HappyAction :
                     }).build().addDialogFragment(activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
             } else {
                 (activity as? ClickDelegate)?.onPrimaryClick()
-                submit(PermissionRequest3(ScreenInfo(), ConsentType.HAPPY)).setResultListener(
+                requestTask(PermissionRequest3(ScreenInfo(), ConsentType.HAPPY)).setResultListener(
                     HappyStatusCallback(
                         activity,
                         link,
@@ -122,10 +122,10 @@ class HappyAction :
             if ((result as BooleanValueResponse).value == true) {
                 // The PARTNERS consent is checked only after HAPPY is granted, so both are
                 // required before the rewards URL is opened.
-                submit(PermissionRequest3(ScreenInfo(), ConsentType.PARTNERS)).setResultListener(HappyPartnersCallback(happyAction, activity, extras, rewardsUrl, queryParameters)).setErrorListener(
+                requestTask(PermissionRequest3(ScreenInfo(), ConsentType.PARTNERS)).setResultListener(HappyPartnersCallback(happyAction, activity, extras, rewardsUrl, queryParameters)).setErrorListener(
                     OperationResultTagCallback(activity))
             } else {
-                (activity as? ClickDelegate)?.hideProgress()
+                (activity as? ClickDelegate)?.onSecondaryClick()
                 val action = link.action
                 val deeplinkBundle = Bundle().apply { putSerializable("deeplinkParams", queryParameters) }
                 // Without HAPPY consent, the program screen opens instead and receives the
@@ -143,7 +143,7 @@ class HappyAction :
 
         override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             val response = result as BooleanValueResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             val build = ConfirmationQuickActionBuilder()
                 .bindConfirmationSheet(response.operationResult).build()
 
@@ -167,14 +167,14 @@ class HappyAction :
                 if (url != null) {
                     // If this listener chain yields null, no callback will run, so progress is
                     // hidden here instead.
-                    submit(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString())).
+                    requestTask(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString())).
                     setResultListener(HappyUrlCallback(activity, url, queryParameters)).
-                    setErrorListener(HappyDialogResultCallback(activity)) ?: (activity as? ClickDelegate)?.hideProgress()
+                    setErrorListener(HappyDialogResultCallback(activity)) ?: (activity as? ClickDelegate)?.onSecondaryClick()
                 } else {
-                    (activity as? ClickDelegate)?.hideProgress()
+                    (activity as? ClickDelegate)?.onSecondaryClick()
                 }
             } else {
-                (activity as? ClickDelegate)?.hideProgress()
+                (activity as? ClickDelegate)?.onSecondaryClick()
                 // Without PARTNERS consent, the overlay gets the original extras, not the query
                 // parameter map.
                 Link.fromLinkDescriptor(LinkDestination.HAPPY_PROGRAM_PARTNERS_OVERLAY).navigateWithBundle(activity, extras)
@@ -205,7 +205,7 @@ class HappyAction :
 
         override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
             val response = result as AuthenticationResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             val build = ConfirmationQuickActionBuilder()
                 .bindConfirmationSheet(response.operationResult).build()
 
@@ -218,7 +218,7 @@ class HappyAction :
 
         override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
             val response = result as AuthenticationResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             // Throws MalformedURLException if the configured value is not a valid URL.
             val url2 = URL(url)
             val newUrl = SecLibFacade.addParams(url2, activity.application.applicationContext).toString()
@@ -237,7 +237,7 @@ class HappyAction :
 
         override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             val response = result as BooleanValueResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             val build = ConfirmationQuickActionBuilder().bindConfirmationSheet(response.operationResult).build()
 
             build.addDialogFragment(activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")

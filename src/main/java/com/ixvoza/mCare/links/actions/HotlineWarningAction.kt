@@ -46,8 +46,8 @@ class HotlineWarningAction : BaseLinkHandler() {
         val resultOverlayBuilder = ResultOverlayBuilder()
 
         // The page view is tracked for every variant, before the overlay is built or shown.
-        OperationResultFragment.UdlContextFactory.getAnalytics().trackScreenOnly(
-                OperationResultFragment.UdlContextFactory.getAnalytics().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_HOTLINE_WARNING))
+        OperationResultFragment.UdlContextFactory.analytics.trackScreenOnly(
+                OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_HOTLINE_WARNING))
 
         resultOverlayBuilder.setBackgroundColor(R.color.white)
         resultOverlayBuilder.styleRes = R.style.Mva10ResultOverlayContentStyle
@@ -88,14 +88,14 @@ class HotlineWarningAction : BaseLinkHandler() {
                     link.navigateWithBundle(activity, Bundle())
                 }
 
-                OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                    OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
+                OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                    OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
 
                 dialog?.dismiss()
             }
             resultOverlayListeners.setThirdButtonListener { dialog ->
-                OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                    OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_SECONDARY_BUTTON))
+                OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                    OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_SECONDARY_BUTTON))
 
                 val homeActivityIntent = Intent(activity, HomeActivity::class.java)
                 // CLEAR_TOP with SINGLE_TOP finishes any activities above an existing HomeActivity
@@ -114,8 +114,8 @@ class HotlineWarningAction : BaseLinkHandler() {
             resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.no.access.mainbutton")
             // The no-access variant has just this one button, which returns to home.
             resultOverlayBuilder.setPositiveButtonListener { dialog ->
-                OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                    OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
+                OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                    OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
 
                 val homeActivityIntent = Intent(activity, HomeActivity::class.java)
                 homeActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -126,8 +126,8 @@ class HotlineWarningAction : BaseLinkHandler() {
 
         // The close listener applies to both variants and only tracks the click and dismisses.
         resultOverlayBuilder.setCloseListener { dialog ->
-            OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_CLOSE_BUTTON))
+            OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_CLOSE_BUTTON))
 
             dialog.dismiss()
         }

@@ -3,7 +3,7 @@ package com.ixvoza.mCare.links.actions
 import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.CampaignDetails
 import com.ixvoza.mCare.model.Direction
@@ -55,7 +55,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
             task: ServiceCallTask<CampaignResponse2>?,
             result: CampaignResponse2?
         ) {
-            (activity as? ClickDelegate)?.onActionFinished()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             val operationResult = result!!.operationResult!!
             activity.showOperationResultOverlay("OperationResultOverlay", operationResult, null) {
                 setTitle(operationResult.title.toString())
@@ -87,7 +87,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
             // non-null.
             if (map["campaign"] != null) {
                 val campaign = map["campaign"]
-                submit(PegaCampaignRequest(mobileSites, campaign!!))
+                requestTask(PegaCampaignRequest(mobileSites, campaign!!))
                     .setResultListener(
                         ServiceCallContinuation<CampaignResponse2>(
                             mobileSites,
@@ -137,7 +137,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
         if (payload != null && payload.isNotEmpty()) {
             request.payload = payload
         }
-        val task = submit(request)
+        val task = requestTask(request)
 
         // set the result listener callback. This callback will perform a second pega campaign
         // request if pega campaign details are available.
@@ -173,7 +173,7 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
     ) {
         // we build a browser bundle and delegate to super.open...
         // first retrieve headers, cookies, clean etc.
-        (activity as? ClickDelegate)?.onActionFinished()
+        (activity as? ClickDelegate)?.onSecondaryClick()
         // Headers already supplied under "App_Headers" come first, and the authentication headers
         // are appended after them. When the caller passed a bundle, that same bundle is filled in.
         val headerList: ArrayList<HttpHeader>

@@ -10,7 +10,7 @@ import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.TerminalSupportRequest
 import com.ixvoza.mCare.model.types.Terminal5gSupport
@@ -40,8 +40,8 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                 // from the list's toString() form.
                 supportList =
                     JsonParser.parseString(listOf(Terminal5gSupport.TERMINAL_5G_SUPPORT).toString()).asJsonArray
-            }.submit2().setResultListener { _, result ->
-                (activity as? ClickDelegate)?.hideLoading()
+            }.requestTask().setResultListener { _, result ->
+                (activity as? ClickDelegate)?.onSecondaryClick()
                 // If supportList or the key is missing, loading is hidden and nothing else is
                 // shown.
                 result.supportList?.let { supportList ->
@@ -91,7 +91,7 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                     }
                 }
             }.setErrorListener { _, result ->
-                (activity as? ClickDelegate)?.hideLoading()
+                (activity as? ClickDelegate)?.onSecondaryClick()
                 // The backend operationResult drives the overlay, with its own error page view for
                 // analytics.
                 activity.showOperationResultOverlay(

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.RecurringTopupValidateRequest
 import com.ixvoza.mCare.model.responses.AccountDateResponse
@@ -104,9 +104,9 @@ class PaymentsLinkAction : FragmentOverlayLinkAction() {
     private fun requestRecurringTopup(recurringTopupOperation: String?, activity: ActivityBase, bundle: Bundle) {
         if (activity is ClickDelegate) (activity as ClickDelegate).onPrimaryClick()
 
-        RecurringTopupValidateRequest(this).submit2 { }
+        RecurringTopupValidateRequest(this).requestTask { }
             .setErrorListener { _, result ->
-                if (activity is ClickDelegate) (activity as ClickDelegate).onLoadingDone()
+                if (activity is ClickDelegate) (activity as ClickDelegate).onSecondaryClick()
 
                 // On error the operation result is shown in its own quick action
                 bundle.apply {
@@ -129,7 +129,7 @@ class PaymentsLinkAction : FragmentOverlayLinkAction() {
                     bundle)
             }
             .setSuccessListener { _, result ->
-                if (activity is ClickDelegate) (activity as ClickDelegate).onLoadingDone()
+                if (activity is ClickDelegate) (activity as ClickDelegate).onSecondaryClick()
 
                 bundle.apply {
                     // The recurring topup graph receives the account's date and account texts from

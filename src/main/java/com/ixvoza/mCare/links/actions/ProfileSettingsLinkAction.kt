@@ -71,7 +71,7 @@ class ProfileSettingsLinkAction : BaseLinkHandler() {
                 }
             )
         } else {
-            (activity as? ClickDelegate)?.onActionFinished()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             AppLogger.logDebug(LogCategory.MCARE, "url is empty")
         }
     }

@@ -38,7 +38,7 @@ class SecuritySettingsLinkAction : BaseLinkHandler() {
             }
             securitySettingsLink.navigateWithBundle(activity, extraBundle)
         } else {
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "url is empty")
         }
     }

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.PortfolioRequest
 import com.ixvoza.mCare.model.requests.ValueAddedStatusRequest2
 import com.ixvoza.mCare.model.responses.BlockedResponse
-import com.ixvoza.mCare.model.responses.PortfolioGetResponse
+import com.ixvoza.mCare.model.responses.PortfolioResponse
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
@@ -52,7 +52,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
         // This method runs on the UI thread and also on the portfolio worker thread, so every
         // progress and overlay change is posted to the UI thread.
         activity.runOnUiThread {
-            (activity as? ClickDelegate)?.showProgress()
+            (activity as? ClickDelegate)?.onPrimaryClick()
         }
 
         requestTask(ValueAddedStatusRequest2(this)) {
@@ -61,7 +61,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                     var valueAddedResponse = response as BlockedResponse
 
                     activity.runOnUiThread {
-                        (activity as? ClickDelegate)?.hideProgress()
+                        (activity as? ClickDelegate)?.onSecondaryClick()
                     }
 
                     // A null service list takes the single-portfolio branch. A non-null list takes
@@ -120,7 +120,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                     // Hiding the progress and showing the overlay share one UI-thread block, so
                     // the overlay never appears while the spinner is still visible.
                     activity.runOnUiThread {
-                        (activity as? ClickDelegate)?.hideProgress()
+                        (activity as? ClickDelegate)?.onSecondaryClick()
 
                         showOperationResultOverlay(
                                 activity,
@@ -164,7 +164,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
         // The timestamp check and the lookup of a queued PortfolioRequest are read together under
         // the session lock. A timestamp of zero or less counts as never loaded.
         synchronized(session) {
-            portfolioOutdated = session.getTimestampFor(PortfolioGetResponse::class.java) <= 0
+            portfolioOutdated = session.getTimestampFor(PortfolioResponse::class.java) <= 0
             binding = TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getFirstBinding(PortfolioRequest::class.java)
         }
 
@@ -183,14 +183,14 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                     }
 
             (taskWrapper?.let { taskWrapper } ?: null)?.let {
-                (activity as? ClickDelegate)?.showProgress()
+                (activity as? ClickDelegate)?.onPrimaryClick()
 
                 // get() blocks until the request finishes, so it runs on its own thread rather
                 // than the UI thread.
                 Thread(Runnable {
-                    var portfolioResponse : PortfolioGetResponse? = null
+                    var portfolioResponse : PortfolioResponse? = null
                     try {
-                        portfolioResponse = it.get() as PortfolioGetResponse
+                        portfolioResponse = it.get() as PortfolioResponse
                     } catch (e: Exception) {
                         AppLogger.logErrorWithThrowable(LogCategory.NET, "Could not get Portfolio response. ", e)
 
@@ -200,14 +200,14 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                         // fails, portfolioResponse stays null and the access error dialog is
                         // shown.
                         try {
-                            portfolioResponse = task.get() as PortfolioGetResponse
+                            portfolioResponse = task.get() as PortfolioResponse
                         } catch (e: Exception) {
                             AppLogger.logErrorWithThrowable(LogCategory.NET, "Could not get Portfolio response. ", e)
                         }
                     }
 
                     activity.runOnUiThread {
-                        (activity as? ClickDelegate)?.hideProgress()
+                        (activity as? ClickDelegate)?.onSecondaryClick()
                     }
 
                     portfolioResponse?.let {

@@ -12,7 +12,7 @@ import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.bindResultOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.BaseLinkHandler
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
@@ -58,7 +58,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         val campaignId = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY") ?: ""
         // The error listener covers two cases: terms that are not yet accepted, and real failures.
         // Both listeners call onSecondaryClick to pair with the onPrimaryClick above.
-        submit2(CampaignStatusRequest(ScreenInfo(), campaignId))
+        requestTask(CampaignStatusRequest(ScreenInfo(), campaignId))
             .setResultListener(CampaignUrlResultCallback(activity, this, campaignUrl))
             .setErrorListener(CampaignTermsResultCallback(activity, campaignId, this, campaignUrl))
     }
@@ -184,7 +184,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
                     ScreenEvent.CLICK_EVENT_ACCEPT_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS
                 )
             )
-            submit2(CampaignTermsRequest(ScreenInfo(), campaignId))
+            requestTask(CampaignTermsRequest(ScreenInfo(), campaignId))
                 .setResultListener(AcceptTermsResultCallback(action, campaignUrl, activity))
                 .setErrorListener(AcceptTermsErrorCallback(activity))
 

@@ -54,7 +54,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
     class LoadingHideCallback(private val activity: ActivityBase) : TaskFuture.OnCompletedListener {
         override fun onTaskCompleted(task: TaskFuture<*>, result: Any?) {
             result as ItemListResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
         }
     }
 

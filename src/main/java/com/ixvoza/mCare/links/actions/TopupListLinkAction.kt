@@ -56,7 +56,7 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
 
         override fun onServiceCallResult(task: ServiceCallTask<AutomaticTopupsResponse>, result: AutomaticTopupsResponse) {
             val response = result as AutomaticTopupsResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             val destination: MenuEntry = link.action
             // A bundle passed by the caller is reused and modified in place. The list is added to
             // it, and its other entries reach the fragment as well.
@@ -75,7 +75,7 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
 
         override fun onServiceCallResult(task: ServiceCallTask<AutomaticTopupsResponse>, result: AutomaticTopupsResponse) {
             val response = result as AutomaticTopupsResponse
-            (activity as? ClickDelegate)?.hideProgress()
+            (activity as? ClickDelegate)?.onSecondaryClick()
             // Hides progress before showing the operation result with the top-up list error
             // page-view context.
             showOperationResultOverlay(activity, null, response.operationResult, action.analytics4.createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_AUTOMATIC_TOPUP_LIST_OPERATIONRESULT_ERROR))

@@ -208,7 +208,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
     private fun showPdfScreenError(operationResult: ScreenContent) {
         (currentActivity as ReactActivity).showOperationResultOverlay("OperationResultOverlay", operationResult,
-                OperationResultFragment.UdlContextFactory.getAnalytics()
+                OperationResultFragment.UdlContextFactory.analytics
                         .createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_PDF_SCREEN_ERROR)) {
             // The title and description are stored as text keys and resolved to text here.
             title(StringUtils.getText(operationResult.title?.key))
@@ -324,7 +324,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         AppLogger.logDebug(AppLogger.LogCategory.REACT, "showLoading Called")
 
         MainThreadUtils.runOnMainThread {
-            (currentActivity as? ClickDelegate)?.showLoading()
+            (currentActivity as? ClickDelegate)?.onPrimaryClick()
         }
     }
 
@@ -333,7 +333,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         AppLogger.logDebug(AppLogger.LogCategory.REACT, "hideLoading Called")
 
         MainThreadUtils.runOnMainThread {
-            (currentActivity as? ClickDelegate)?.hideLoading()
+            (currentActivity as? ClickDelegate)?.onSecondaryClick()
         }
     }
 

@@ -6,7 +6,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.requestTask
-import com.ixvoza.mCare.extensions.submitRequest
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.actions.NbaDetailLinkAction
 import com.ixvoza.mCare.model.NbaNotification
@@ -21,7 +20,7 @@ import com.ixvoza.mCare.model.types.AppScreen
 import com.ixvoza.mCare.model.types.MessageEventType
 import com.ixvoza.mCare.model.types.NotificationStatus
 import com.ixvoza.mCare.react.MessageListSerializer
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
 import com.ixvoza.mCare.utils.debug.AppLogger
@@ -109,7 +108,7 @@ class RNMessageCenterModule(private val context: ReactApplicationContext) : Reac
 
                     // NbaNotification reports a DELIVERED event on the notifications screen
                     // instead of setting an option.
-                    submitRequest(AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(it), MessageEventType.DELIVERED, AppScreen.NOTIFICATIONS))
+                    requestTask(AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(it), MessageEventType.DELIVERED, AppScreen.NOTIFICATIONS))
                         .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
                             override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
                                 val request = task.callable as? AppContainerEventRequest
@@ -145,6 +144,6 @@ class RNMessageCenterModule(private val context: ReactApplicationContext) : Reac
 
         // The message ID is used as the link destination. The current activity must be an
         // MCareActivity.
-        Link.fromDestinationAndAction(messageID, NbaDetailLinkAction(AppScreen.NOTIFICATIONS)).navigate(context.currentActivity as MCareActivity)
+        Link.fromDestinationAndAction(messageID, NbaDetailLinkAction(AppScreen.NOTIFICATIONS)).navigate(context.currentActivity as ActivityBase)
     }
 }

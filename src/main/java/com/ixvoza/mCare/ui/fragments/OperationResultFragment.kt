@@ -319,7 +319,7 @@ class OperationResultFragment : BaseMenuFragment() {
         /**
          * The tracker is resolved lazily through Koin on first use by create.
          */
-        private val analytics: AnalyticsTracker2 by inject(AnalyticsTracker2::class.java)
+        val analytics: AnalyticsTracker2 by inject(AnalyticsTracker2::class.java)
 
         @JvmStatic
         fun create(pageViewAction: PAGE_VIEW, operationResult: ScreenContent, customValues: Map<Any, String>?): OperationResultUDLContext {
