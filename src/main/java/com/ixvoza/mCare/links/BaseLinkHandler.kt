@@ -10,7 +10,6 @@ import com.ixvoza.mCare.extensions.setNegativeButton
 import com.ixvoza.mCare.extensions.setTitleKey
 import com.ixvoza.mCare.extensions.showDialogSafely
 import com.ixvoza.mCare.ui.HomeActivity
-import com.ixvoza.mCare.ui.base.AnalyticsTrackable
 import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.base.BaseScreen
 import com.ixvoza.mCare.ui.base.ActivityBase
@@ -24,7 +23,7 @@ import com.ixvoza.mCare.utils.PendingFlag
 /**
  * Parent class for all other link subclasses
  */
-abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
+abstract class BaseLinkHandler : BaseScreen {
 
     /**
      * These fields back the BaseScreen getters. Every handled link overwrites them, so they always
@@ -36,11 +35,11 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
 
     companion object LinkHandlerCompanion
 
-    override fun getAnalytics(): UdlScreenContext? {
+    fun getAnalytics(): UdlScreenContext? {
         return null
     }
 
-    override fun onAnalyticsSource(source: UdlScreenContext) {}
+    fun onAnalyticsSource(source: UdlScreenContext) {}
 
     /**
      * Helper method to process given link clicked from within a fragment, to invoke appropriate link action.
@@ -124,19 +123,21 @@ abstract class BaseLinkHandler : BaseScreen, AnalyticsTrackable {
         }
     }
 
-    override fun getScreenId(): String? {
-        return screenName
-    }
+    override val screenId: String?
+        get() = screenName
 
-    override fun getScreenName(): String? {
+    fun getScreenName(): String? {
         return mobileNumber
     }
 
-    override fun getPageName(): String? {
+    fun getPageName(): String? {
         return pageName
     }
 
-    override fun generateUniqueId2(): String {
+    override val analyticsPageName: String?
+        get() = pageName
+
+    fun generateUniqueId2(): String {
         return MathUtils.generateRandomId()
     }
 }

@@ -33,7 +33,7 @@ import com.ixvoza.mCare.analytics.ShowPageRemoteCommand
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.types.DbTableName
-import com.ixvoza.mCare.network.ServiceHeaders
+import com.ixvoza.mCare.network.HeaderProvider
 import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.react.nativemodules.RNMessageCenterModule
 import com.ixvoza.mCare.storage.AppPreferences
@@ -65,13 +65,13 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     private lateinit var remoteCommandNotificationView: ExpandableNotificationView
     private lateinit var nudgeNotificationsViewModel: NotificationViewModel
 
-    override fun getTealiumScreenName() = null
+    override fun getScreenName() = null
 
     override fun onPrimaryClick() {
         super.showLoadingDialog()
     }
 
-    override fun hideLoading() {
+    override fun onSecondaryClick() {
         super.hideLoadingDialog()
     }
 
@@ -311,7 +311,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
         remoteCommandNotificationView =
             findViewById(R.id.activity_home_qualtrics_notification)
         // getTealiumScreenName returns null, so the tag stored here is null.
-        remoteCommandNotificationView.setTag(R.id.tealium_screen_name, tealiumScreenName)
+        remoteCommandNotificationView.setTag(R.id.tealium_screen_name, screenName)
         findViewById<ViewGroup>(R.id.react_root_view_container).addView(reactRootView)
 
 
@@ -448,8 +448,8 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             //Build default headers map
             launchBundle.putString(
                 "serverHeaders", Gson().toJson(
-                    get(ServiceHeaders::class.java)
-                        .headers
+                    get(HeaderProvider::class.java)
+                        .buildHeaders()
                         .map { it.first!! to it.second!! }
                         .toMap()
                 )

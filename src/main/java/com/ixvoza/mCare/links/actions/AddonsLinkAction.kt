@@ -56,7 +56,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
         override fun onServiceCallResult(task: ServiceCallTask<BoltOnCounterResponse>, result: BoltOnCounterResponse) {
             val response = result as BoltOnCounterResponse
             if (activity is ClickDelegate) {
-                activity.onClickCompleted()
+                activity.onSecondaryClick()
             }
             val addons = extras ?: Bundle()
             val addonsList = response.getBoltOnCounter()?.getCounterAddons()
@@ -78,7 +78,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
         override fun onServiceCallResult(task: ServiceCallTask<BoltOnCounterResponse>, result: BoltOnCounterResponse) {
             val response = result as BoltOnCounterResponse
             if (activity is ClickDelegate) {
-                activity.onClickCompleted()
+                activity.onSecondaryClick()
             }
             link.showAddonsNavigation(activity, Bundle.EMPTY)
         }

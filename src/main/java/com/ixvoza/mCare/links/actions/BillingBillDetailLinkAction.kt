@@ -67,7 +67,7 @@ class BillingBillDetailLinkAction :
                 val response=result as BillResponse
                 val clickDelegate=activity as? ClickDelegate
                 // Ends the loading state begun by onPrimaryClick before navigating away.
-                clickDelegate?.onLoadingComplete()
+                clickDelegate?.onSecondaryClick()
                 AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Will show BillingBillDetailFragment with the BillDetailPayload")
                 // The bundle is non-null here because billId was read from it. The payload is
                 // added beside the caller's original extras, so the fragment gets both.
@@ -87,7 +87,7 @@ class BillingBillDetailLinkAction :
                 result: BillResponse) {
                 val response=result as BillResponse
                 val clickDelegate=activity as? ClickDelegate
-                clickDelegate?.onLoadingComplete()
+                clickDelegate?.onSecondaryClick()
                 AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Failed to get a BillDetail. Will show popup.")
                 UiMessageHelper.showErrorDialogIfFailed(activity,
                     Session.getInstance(),

@@ -216,7 +216,7 @@ class CallMeScheduleAction :
             }
 
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
 
             // A fresh Bundle is used when none was given, so openProductDetail's non-null bundle
@@ -254,7 +254,7 @@ class CallMeScheduleAction :
             )
 
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
         }
     }
@@ -266,7 +266,7 @@ class CallMeScheduleAction :
             AppLogger.logDebug(LogCategory.LINKS, "Task cancelled!")
 
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
         }
     }

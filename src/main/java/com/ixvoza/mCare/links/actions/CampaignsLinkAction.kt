@@ -41,7 +41,7 @@ class CampaignsLinkAction : BaseLinkHandler() {
     private fun onAllRequestsFinished(activity: ActivityBase, consumableValue: ConsumableValue<Boolean>) {
         // Any consumed value, true or false, ends the wait
         if (consumableValue.consume() != null) {
-            if (activity is ClickDelegate) activity.hideLoading()
+            if (activity is ClickDelegate) activity.onSecondaryClick()
             observeNotifications(activity)
         }
     }

@@ -38,7 +38,7 @@ class FhcLinkAction: FragmentLinkAction<HealthPlanFragment>
             // Progress shows only when the activity is a ClickDelegate. Both listeners hide it
             // again. On error nothing is opened.
             var clickDeleg = activity as? ClickDelegate
-            clickDeleg?.showProgress()
+            clickDeleg?.onPrimaryClick()
 
             requestTask(FhcStatusRequest(this))
                     .setResultListener { task, response ->

@@ -18,7 +18,7 @@ class HideProgressRunnable implements Runnable {
         ActivityBase chosenActivity = this.outer.activity;
 
         if (chosenActivity instanceof ClickDelegate) {
-            ((ClickDelegate) chosenActivity).hideProgress();
+            ((ClickDelegate) chosenActivity).onSecondaryClick();
         }
     }
 }

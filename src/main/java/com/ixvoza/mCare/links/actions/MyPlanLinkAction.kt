@@ -49,7 +49,7 @@ open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFra
         override fun onServiceCallResult(task: ServiceCallTask<TopupBalanceResponse>, result: TopupBalanceResponse) {
             val response = result as TopupBalanceResponse
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
             MenuActivity.start(activity, link.action, MyPlanMenuFragment::class.java, bundle)
         }
@@ -60,7 +60,7 @@ open class MyPlanLinkAction : OffersLinkAction<MyPlanMenuFragment>(MyPlanMenuFra
         override fun onServiceCallResult(task: ServiceCallTask<TopupBalanceResponse>, result: TopupBalanceResponse) {
             val response = result as TopupBalanceResponse
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
             val action = link.action
             // The caller's bundle is reused and mutated when present.

@@ -371,7 +371,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                 @Override
                 public void onServiceCallResult(ServiceCallTask<ResultsResponse> task, ResultsResponse result) {
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
-                        ((ClickDelegate)activity).onRequestFinished();
+                        ((ClickDelegate)activity).onSecondaryClick();
                     }
 
                     // Banners are refreshed on any successful response, even when the wanted
@@ -410,7 +410,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                 @Override
                 public void onServiceCallResult(ServiceCallTask<CampaignResponse> task, CampaignResponse result) {
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
-                        ((ClickDelegate)activity).onRequestFinished();
+                        ((ClickDelegate)activity).onSecondaryClick();
                     }
 
                     if (result.getStatusCodeEnum().isSuccess()) {
@@ -430,7 +430,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                 @Override
                 public void onServiceCallResult(ServiceCallTask task, ProductResponse result) {
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
-                        ((ClickDelegate)activity).onRequestFinished();
+                        ((ClickDelegate)activity).onSecondaryClick();
                     }
                     if (result.getStatusCodeEnum().isSuccess()) {
                         bundle.putSerializable("EXTRA_PRODUCT", new SerializableHolder<>(result.getProduct()));
@@ -446,7 +446,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                 @Override
                 public void onServiceCallResult(ServiceCallTask task, ShortProductsResponse result) {
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
-                        ((ClickDelegate)activity).onRequestFinished();
+                        ((ClickDelegate)activity).onSecondaryClick();
                     }
                     if (result.getStatusCodeEnum().isSuccess()) {
                         // The parent id is not stored for list navigation, matching the bundle
@@ -489,7 +489,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                     }});
 
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
-                        ((ClickDelegate)activity).onRequestFinished();
+                        ((ClickDelegate)activity).onSecondaryClick();
                     }
 
                     final ScreenContent operationResult = result.getOperationResult();
@@ -518,7 +518,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                 } else {
                     // *** Some internal error ***
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
-                        ((ClickDelegate)activity).onRequestFinished();
+                        ((ClickDelegate)activity).onSecondaryClick();
                     }
                     ErrorDialogs.showStatusError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
                 }

@@ -38,7 +38,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
             // response type throws ClassCastException here.
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
             // The caller's bundle is reused and gains these keys; a new Bundle is made only when
             // none was passed.
@@ -60,7 +60,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
         override fun onServiceCallResult(task: ServiceCallTask<TopupsResponse>, result: TopupsResponse) {
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
             val bundle = bundle ?: Bundle()
             // Shares the title key with the error callback; only the graph and the payload differ.

@@ -82,7 +82,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
         task: ServiceCallTask,
         error: UserAccountResponse
     ) {
-        if (activity is ClickDelegate) activity.hideLoading()
+        if (activity is ClickDelegate) activity.onSecondaryClick()
         val myIntent = Intent(activity, HomeActivity::class.java)
         // Returns to the existing HomeActivity, clearing the activities above it rather than
         // creating another.
@@ -98,7 +98,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
         result: UserAccountResponse
     ) {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "ServiceSwitchLinkAction serviceswitch successful")
-        if (activity is ClickDelegate) activity.hideLoading()
+        if (activity is ClickDelegate) activity.onSecondaryClick()
         // Without a destination the switch ends here, with loading hidden.
         destination?.let {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Valid destination link, opening upon serviceswitch success")

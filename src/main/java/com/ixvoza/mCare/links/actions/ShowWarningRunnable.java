@@ -24,7 +24,7 @@ class ShowWarningRunnable implements Runnable {
         ActivityBase chosenActivity = outer.activity;
 
         if (chosenActivity instanceof ClickDelegate) {
-            ((ClickDelegate) chosenActivity).hideProgress();
+            ((ClickDelegate) chosenActivity).onSecondaryClick();
         }
 
         UiMessageHelper.showErrorDialogIfFailed(outer.activity, Session.getInstance(),

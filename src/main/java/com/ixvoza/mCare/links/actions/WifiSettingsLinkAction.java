@@ -62,7 +62,7 @@ public class WifiSettingsLinkAction extends FragmentLinkAction<WifiSettingsFragm
                         ActivityBase chosenActivity = activity;
 
                         if (chosenActivity instanceof ClickDelegate) {
-                            ((ClickDelegate) chosenActivity).hideProgress();
+                            ((ClickDelegate) chosenActivity).onSecondaryClick();
                         }
                     }
                 });

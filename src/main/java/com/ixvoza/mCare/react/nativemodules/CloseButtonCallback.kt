@@ -9,7 +9,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger
  */
 internal class CloseButtonCallback : ButtonClickListener {
         override fun onButtonClick(dialogFragment: DialogFragment) {
-            AppLogger.logDebug(AppLogger.Category.MCARE, "Close clicked on Onboarding Adyen. Custom behaviour: dismiss")
+            AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Close clicked on Onboarding Adyen. Custom behaviour: dismiss")
             dialogFragment.dismiss()
         }
     }

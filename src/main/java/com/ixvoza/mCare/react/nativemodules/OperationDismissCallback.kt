@@ -15,7 +15,7 @@ internal class OperationDismissCallback(
      * promise is skipped.
      */
     override fun onOverlayDismiss() {
-        AppLogger.logDebug(AppLogger.Category.MCARE, "Adyen OperationResult done. Will call promise.resolve('${operationResult.type}')")
+        AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Adyen OperationResult done. Will call promise.resolve('${operationResult.type}')")
         promise?.resolve(operationResult.type == OperationResultType.SUCCESS)
     }
 }

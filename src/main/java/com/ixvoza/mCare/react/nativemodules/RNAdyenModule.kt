@@ -30,7 +30,7 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
     @ReactMethod
     fun createNewCard(promise: Promise) {
-        AppLogger.logDebug(AppLogger.Category.REACT, "createNewCard Called")
+        AppLogger.logDebug(AppLogger.LogCategory.REACT, "createNewCard Called")
         // LiveData observe and removeObservers must run on the main thread.
         MainThreadUtils.runOnMainThread {
             // The current activity must be a ReactActivity; otherwise the cast throws.
@@ -54,7 +54,7 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                     adyenViewModel.events.removeObservers(currentActivity as ReactActivity)
                     adyenViewModel.result.removeObservers(currentActivity as ReactActivity)
                     adyenViewModel.start.removeObservers(currentActivity as ReactActivity)
-                    AppLogger.logDebug(AppLogger.Category.MCARE, "Adyen OperationResult: Invoking promise [${operationResult.type}][${operationResult.description}]")
+                    AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Adyen OperationResult: Invoking promise [${operationResult.type}][${operationResult.description}]")
                     // The promise is resolved only when this overlay is dismissed, not here.
                     showOperationResultOverlay(
                         currentActivity as? ReactActivity,
@@ -78,7 +78,7 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
             adyenViewModel.start.observe(activity, Observer { response ->
                 (currentActivity as ReactActivity).hideSpinner()
                 response?.let {
-                    AppLogger.logDebug(AppLogger.Category.MCARE, "Will call startPayment at Adyen DropIn")
+                    AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
                     // The payload is held in the session only while drop-in is open. The result
                     // callback clears it.
                     Session.getInstance().setUiState(response.adyenPayload)
@@ -92,7 +92,7 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                             // ignored.
                             val result = DropIn.handleActivityResult(requestCode, resultCode, intent)
                             result?.let {
-                                AppLogger.logDebug(AppLogger.Category.MCARE, "onAdyenDropInResult $resultCode $intent ${result}")
+                                AppLogger.logDebug(AppLogger.LogCategory.MCARE, "onAdyenDropInResult $resultCode $intent ${result}")
                                 adyenViewModel.handleDropInResult(it, response.adyenPayload)
                             }
                         }

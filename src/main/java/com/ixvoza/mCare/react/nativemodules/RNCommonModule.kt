@@ -26,7 +26,7 @@ import com.ixvoza.mCare.model.types.OperationResultType
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.ProductSubscriptionCheckoutInfo
 import com.ixvoza.mCare.network.ServiceStatus
-import com.ixvoza.mCare.network.ServiceHeaders
+import com.ixvoza.mCare.network.HeaderProvider
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.ui.HomeActivity
 import com.ixvoza.mCare.ui.MenuActivity
@@ -158,13 +158,13 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
             pdfViewModel.loadPdf(reactActivity, "mva/$relativeUrl", pdfName)
             // The observers are bound to this activity's lifecycle and drop when it is destroyed.
             pdfViewModel.loading.observe(reactActivity) { inLoading ->
-                if (inLoading) (currentActivity as ReactActivity).showLoading()
-                else (currentActivity as ReactActivity).hideLoading()
+                if (inLoading) (currentActivity as ReactActivity).onPrimaryClick()
+                else (currentActivity as ReactActivity).onSecondaryClick()
             }
             // The spinner is hidden first so it never stays over the opened file or the error
             // overlay.
             pdfViewModel.result.observe(reactActivity) {
-                (currentActivity as ReactActivity).hideLoading()
+                (currentActivity as ReactActivity).onSecondaryClick()
                 if (it.success) {
                     // Starting the viewer can throw when no app handles the intent; the page view
                     // is tracked before that attempt.
@@ -232,7 +232,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         if (res) {
             val gson = Gson()
 
-            val headers = KoinJavaComponent.get<ServiceHeaders>(ServiceHeaders::class.java).headers
+            val headers = KoinJavaComponent.get<HeaderProvider>(HeaderProvider::class.java).buildHeaders()
 
             // Each header needs a non-null name and value; a null one throws here.
             val headersHashMap : Map<String, String?> = headers.map { it.first!! to it.second!! }.toMap()

@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.ixvoza.mCare.utils.debug.AppLogger.Tag.PERMSSNS;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.PERMSSNS;
 
 /**
  * This class serves as an adapter for <code>Fragment</code> and <code>Activity</code>

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger;
 
 import java.util.HashSet;
 
-import static com.ixvoza.mCare.utils.debug.AppLogger.Tag.PERMSSNS;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.PERMSSNS;
 
 /**
  * This class contains several auxiliary methods related to <code>PermissionGroup</code> objects.

@@ -23,8 +23,8 @@ import org.koin.java.KoinJavaComponent;
 
 import java.util.Calendar;
 
-import static com.ixvoza.mCare.utils.debug.AppLogger.Tag.MCARE;
-import static com.ixvoza.mCare.utils.debug.AppLogger.Tag.UI;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.MCARE;
+import static com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.UI;
 
 /**
  * General utility class for background wallpaper resources management.
