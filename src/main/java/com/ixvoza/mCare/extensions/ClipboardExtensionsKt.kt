@@ -34,6 +34,6 @@ fun Context.copyToClipboard(
         // From API 33 the system shows its own copy confirmation, so the toast is only shown up to
         // API 32.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
-            Toast.makeText(this@copyToClipboard.applicationContext, StringUtils.resolveText(toastLabel), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@copyToClipboard.applicationContext, StringUtils.getText(toastLabel), Toast.LENGTH_SHORT).show()
     }
 }

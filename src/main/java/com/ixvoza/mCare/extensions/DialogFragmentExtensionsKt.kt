@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
-import com.ixvoza.mCare.analytics.ClickContext
+import com.ixvoza.mCare.analytics.UdlClickContext
 import com.ixvoza.mCare.analytics.UdlScreenContext
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.ActionButton
@@ -68,7 +68,7 @@ private fun DialogFragment.performAction(action: String?, removeHistoryRecord: B
                                 is HomeActivity -> {
                                     // Inside HomeActivity the link opens in its flipper rather
                                     // than as a new screen.
-                                    val flipper = activity.getFlipper()
+                                    val flipper = activity.primaryFlipper
                                     Link.fromUrl(action)
                                             .navigateInFlipper(activity, flipper)
                                 }
@@ -117,8 +117,8 @@ private fun trackButtonClick(
     y1.context?.let { trackingContext.putAll(it) }
 
     val ac = get(AnalyticsTracker2::class.java)
-    val clickContext: ClickContext? = ac.createClickContext(action.value, trackingContext)
-    clickContext?.apply { setFromScreenContext(y1) }
+    val clickContext: UdlClickContext? = ac.createClickContext(action.value, trackingContext)
+    clickContext?.apply { fromScreenContext = y1 }
     ac.trackClick(clickContext)
 }
 

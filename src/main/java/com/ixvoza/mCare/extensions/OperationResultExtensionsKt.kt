@@ -95,7 +95,7 @@ private fun sendAnalyticsEvent(
 
         val analyticsTracker = KoinJavaComponent.get<AnalyticsTracker2>(AnalyticsTracker2::class.java)
         val clickContext = analyticsTracker.createClickContext(screenEvent.value, context)?.apply {
-            setFromScreenContext(it)
+            fromScreenContext = it
         }
         analyticsTracker.trackClick(clickContext)
     }

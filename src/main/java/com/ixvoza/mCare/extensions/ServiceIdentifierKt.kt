@@ -8,5 +8,5 @@ import com.ixvoza.mCare.utils.ValidationUtils
  * Returns null when neither exists.
  */
 fun Session.serviceIdentifier(): String? =
-        if (ValidationUtils.isValidMobileNumber(getMobileNumber())) getMobileNumber()
+        if (ValidationUtils.isValidMobileNumber(getMsisdn())) getMsisdn()
         else getDefaultService()?.serviceIdentifier

@@ -151,7 +151,7 @@ fun MCareDialog.MCareDialogBuilder.setSubtitleKey(
     textKey: String,
     defaultText: Int = 0
 ): MCareDialog.MCareDialogBuilder {
-    setTitle3(Session.getInstance().getStringOrResource(textKey, defaultText))
+    setTitle(Session.getInstance().getStringOrResource(textKey, defaultText))
     return this
 }
 

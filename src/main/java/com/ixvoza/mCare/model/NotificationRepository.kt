@@ -4,11 +4,11 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.events.MbeNotificationEvent
-import com.ixvoza.mCare.events.SessionChangedEvent
-import com.ixvoza.mCare.events.listen
+import com.ixvoza.mCare.events.SessionEvent
+import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.executors.TaskFuture
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener
@@ -75,7 +75,7 @@ class NotificationRepository(val application: Application) {
     private var nbaCdtNotificationsRequestTask: TaskFuture<NbaCampaignResponse>? = null
     private var nbaPegaNotificationsRequestTask: TaskFuture<NbaOffersResponse>? = null
 
-    private var session: Session = Session.getCurrent()
+    private var session: Session = Session.getInstance()
 
     private val isAllRequestFinished = MediatorLiveData<ConsumableValue<Boolean>>()
 
@@ -112,7 +112,7 @@ class NotificationRepository(val application: Application) {
 
         // The listener reads the notification database. It runs on the io scheduler and publishes
         // with postValue.
-        onPushNotificationsObserver = listen(MbeNotificationEvent::class.java)
+        onPushNotificationsObserver = EventBus.observeEvents(MbeNotificationEvent::class.java)
                 .subscribeOn(Schedulers.io())
                 .subscribe { event ->
                     loadMbeNotifications()
@@ -120,7 +120,7 @@ class NotificationRepository(val application: Application) {
 
         // Observing on the main thread is required because the lists below are updated with
         // setValue, which LiveData only allows on the main thread.
-        onSessionChangeObserver = listen(SessionChangedEvent::class.java)
+        onSessionChangeObserver = EventBus.observeEvents(SessionEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     session = event.session
@@ -179,8 +179,8 @@ class NotificationRepository(val application: Application) {
         // Any previous CDT request is cancelled, so only the latest submission keeps this field.
         nbaCdtNotificationsRequestTask?.cancel(true)
         nbaCdtNotificationsRequestTask = NbaGetOffersRequest(caller).requestTask()
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+                .setResultListener(object : ServiceCallListener<NbaCampaignResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<NbaCampaignResponse>, result: NbaCampaignResponse) {
                         result as NbaCampaignResponse
                         // If the response has no campaign or products, null is posted and the
                         // merge treats it as empty.
@@ -198,8 +198,8 @@ class NotificationRepository(val application: Application) {
         // Any previous Pega request is cancelled, so only the latest submission keeps this field.
         nbaPegaNotificationsRequestTask?.cancel(true)
         nbaPegaNotificationsRequestTask = NbaCampaignsRequest(caller).requestTask()
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+                .setResultListener(object : ServiceCallListener<NbaOffersResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<NbaOffersResponse>, result: NbaOffersResponse) {
                         result as NbaOffersResponse
                         val list = result.nbaOffers?.map { NbaNotification(it) }?.sortedWith(PriorityComparator())
                         nbaPegaNotifications.postValue(list)
@@ -255,7 +255,7 @@ class NotificationRepository(val application: Application) {
     }
 
     fun getUnreadCount(): LiveData<Int> {
-        return Transformations.map(_notifications) { it: List<NotificationProduct> ->
+        return _notifications.map { it: List<NotificationProduct> ->
             it.count { it.isUnread }
         }
     }

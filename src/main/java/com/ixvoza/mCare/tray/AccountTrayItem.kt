@@ -35,7 +35,7 @@ class AccountTrayItem
         // Selected means the account has a non-empty id.
         this._isSelected = !account.getId().isNullOrEmpty()
         // Compared once at construction, so a later change of session selection is not reflected.
-        this._isCurrentUser = account.accountIdentifier == Session.getInstance().getSelectedIdentifier()
+        this._isCurrentUser = account.accountIdentifier == Session.getInstance().getFixedId()
         // Built on the first getSubItems call, so service entries read the session selection then,
         // not at construction.
         this._subItems = lazy {

@@ -7,7 +7,7 @@ import com.lorrania.foundation.interfaces.MapReadyListener
 import com.lorvolix.mva.common.extensions.getMapValue
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.extensions.disableClickTemporarily
+import com.ixvoza.mCare.extensions.postDelayedAvoidDoubleClick
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
@@ -30,7 +30,7 @@ class LogoutTrayActionHandler : MapReadyListener {
 
     override fun onMapReady(v: View?, data: HashMap<String, String>?) {
         // Clicks on the tapped view are disabled for a while before the action runs.
-        v?.disableClickTemporarily()
+        v?.postDelayedAvoidDoubleClick()
         when (data?.getMapValue("ACTION_DEEPLINK")) {
             "LOGOUT" -> {
                 // Each branch tracks its click before acting.
@@ -84,7 +84,7 @@ class LogoutTrayActionHandler : MapReadyListener {
             if (caller is HomeActivity) {
                 Link
                     .fromLinkDescriptor(target)
-                    .navigateInFlipper(caller, caller.flipper)
+                    .navigateInFlipper(caller, caller.primaryFlipper)
             } else if(caller != null) {
                 Link
                     .fromLinkDescriptor(target)
@@ -97,7 +97,7 @@ class LogoutTrayActionHandler : MapReadyListener {
     }
 
     private fun showLogoutDialog(caller: ActivityBase) {
-        showDialogFragment(
+        (
             ConfirmationDialogBuilder()
                 .setTitle("texts.mva10.logout.title")
                 .setSubTitle(buildLogoutMessage())
@@ -125,10 +125,8 @@ class LogoutTrayActionHandler : MapReadyListener {
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_LOGOUT_CONFIRMATION
                     )
                 )
-                .build(),
-            caller,
-            "Logout"
-        )
+                .build()
+        ).showDialogFragment(caller, "Logout")
     }
 
     private fun restartAppForLogout(fragment: DialogFragment) {

@@ -88,7 +88,7 @@ class ServiceTrayItem(private val service: ServiceDetails) : SubTrayConfig.SubTr
         this._isVisible = service.default
         this._isSelected = !service.getId().isNullOrEmpty()
         // Compared once against the session's selected identifier when the item is built.
-        this._isCurrentUser = service.serviceIdentifier == Session.getInstance().getSelectedIdentifier()
+        this._isCurrentUser = service.serviceIdentifier == Session.getInstance().getFixedId()
         this.extras = hashMapOf("serviceIdentifier" to service.serviceIdentifier, "serviceId" to service.id)
     }
 

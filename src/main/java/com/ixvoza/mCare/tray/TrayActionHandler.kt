@@ -9,7 +9,7 @@ import com.ixvoza.mCare.callables.LoginCallable
 import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.TaskGroup
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.disableClickTemporarily
+import com.ixvoza.mCare.extensions.postDelayedAvoidDoubleClick
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.links.LinkType
@@ -44,7 +44,7 @@ class TrayActionHandler : MapReadyListener {
             // On the home screen the destination opens inside its flipper instead of as a separate
             // navigation.
             if (activity is HomeActivity) {
-                Link.fromLinkDescriptor(LinkDestination.PORTFOLIO_ADD_ITEM).navigateInFlipper(activity, activity.getFlipper())
+                Link.fromLinkDescriptor(LinkDestination.PORTFOLIO_ADD_ITEM).navigateInFlipper(activity, activity.primaryFlipper)
             } else {
                 // With a null activity nothing is opened, but the click has already been tracked.
                 activity?.let { Link.fromLinkDescriptor(LinkDestination.PORTFOLIO_ADD_ITEM).navigate(it) }
@@ -117,9 +117,9 @@ class TrayActionHandler : MapReadyListener {
      * Ignores task and response and only notifies a ClickDelegate activity.
      */
     private fun onSelectResult(activity: ActivityBase?,
-                               task: ServiceCallTask, response: UserAccountResponse) {
+                               task: ServiceCallTask<UserAccountResponse>, response: UserAccountResponse) {
         if (activity is ClickDelegate) {
-            activity.onSelectComplete()
+            activity.onSecondaryClick()
         }
     }
 
@@ -135,7 +135,7 @@ class TrayActionHandler : MapReadyListener {
      */
     override fun onMapReady(view: View?, map: HashMap<String, String>?) {
         // Blocks a rapid second tap from dispatching the same action twice.
-        view?.disableClickTemporarily()
+        view?.postDelayedAvoidDoubleClick()
 
         // An absent or unrecognised action falls through to selection, so plain entries need no
         // action key.

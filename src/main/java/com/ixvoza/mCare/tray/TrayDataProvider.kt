@@ -89,7 +89,7 @@ class TrayDataProvider : VfTrayInterface {
 
     private fun buildPortfolioTray(): SubTrayConfig {
         val session = KoinJavaComponent.get<Session>(Session::class.java)
-        val portfolioResponse = session.cachedCustomerData
+        val portfolioResponse = session.portfolio
         val subTypes = arrayListOf<SubTrayItem>()
 
         val activeItems: List<PortfolioItem>
@@ -121,7 +121,7 @@ class TrayDataProvider : VfTrayInterface {
         // Needs both a recorded PortfolioResponse timestamp and cached data. Otherwise the retry
         // layout is returned.
         val portfolioLoadedSuccessfully =
-            session.getTimestampFor(PortfolioResponse::class.java) > 0 && session.cachedCustomerData != null
+            session.getTimestampFor(PortfolioResponse::class.java) > 0 && session.portfolio != null
         // More than 10 active items marks a long list, e.g. 11 does and 10 does not.
         val isLongList = activeItems.size > 10
 
@@ -191,7 +191,7 @@ class TrayDataProvider : VfTrayInterface {
                 actionParams!!["action"] = "REGISTER"
             } else {
                 // Non-null, since portfolioLoadedSuccessfully already required cachedCustomerData.
-                val data = session.cachedCustomerData!!
+                val data = session.portfolio!!
                 if (data.getAllAccountsAndServices(true).size <= 0) {
                     // Case for no active services
                     bodyText = "texts.screen.dashboard.popup.portfolio.add.service.empty.title"
@@ -238,7 +238,7 @@ class TrayDataProvider : VfTrayInterface {
      * True when any active item is flagged default. False with no cached data or an empty list.
      */
     private fun hasDefaultService(): Boolean {
-        val portfolioResponse: Portfolio? = KoinJavaComponent.get<Session>(Session::class.java).cachedCustomerData
+        val portfolioResponse: Portfolio? = KoinJavaComponent.get<Session>(Session::class.java).portfolio
         portfolioResponse?.let {
             val accountsList = portfolioResponse.getAllAccountsAndServices(true)
             if (!ListUtils.isEmpty(accountsList)) {

@@ -8,8 +8,8 @@ import com.lorvolix.mva10.foundation.ui.confirmationquickaction.ConfirmationCall
 import com.lorvolix.mva10.foundation.ui.confirmationquickaction.ConfirmationQuickActionBuilder
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker
-import com.ixvoza.mCare.analytics.AnalyticsTracker.TrackingKey
+import com.ixvoza.mCare.analytics.AnalyticsTracker2
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.requestTask
@@ -39,7 +39,7 @@ import org.koin.java.KoinJavaComponent
 class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
     private fun showPendingOsDialog(activity: ActivityBase) {
-        val analytics: AnalyticsTracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
+        val analytics: AnalyticsTracker2 = KoinJavaComponent.get(AnalyticsTracker2::class.java)
         val confirmationDialog = ConfirmationQuickActionBuilder()
             .setIcon(R.drawable.ic_warning_red)
             .setTitle(getText("texts.mva10.billing.settings.directdebit.pending.os.title"))
@@ -48,14 +48,14 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
             .setPositiveAction(object : ConfirmationCallback {
                 override fun onConfirmation(dialog: BottomSheetDialogFragment) {
                     // The click is tracked before dismissing, so every confirmation is counted.
-                    analytics.trackClick(analytics.createClickContextFromAction(TrackingKey.EVENT_CLICK_OK_AT_DIRECT_DEBIT_PENDING_OS))
+                    analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_OK_AT_DIRECT_DEBIT_PENDING_OS))
                     dialog.dismiss()
                 }
             })
             .build()
         // A fixed tag identifies this sheet in the fragment manager.
         confirmationDialog.addDialogFragment(activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
-        analytics.trackScreen(analytics.createScreenContextFromEvent(TrackingKey.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS))
+        analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS))
     }
 
     private fun loadPendingOsStatus(link: Link, activity: ActivityBase, bundle: Bundle) {

@@ -26,7 +26,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.ChangePlanFragment
 import com.ixvoza.mCare.ui.fragments.OperationResultFragment
-import com.ixvoza.mCare.ui.helpers.buildOutboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildOutboundCampaign
 import com.ixvoza.mCare.utils.ParamUtils
 import com.ixvoza.mCare.utils.SerializableHolder
 import com.ixvoza.mCare.utils.StringUtils
@@ -59,7 +59,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                 }
 
                 bundle?.containsKey("EXTRA_PUSH_CAMPAIGN_ID") == true -> {
-                    val pegaCampaignContext = buildOutboundCampaign(bundle);
+                    val pegaCampaignContext = buildOutboundCampaign(bundle, null)
                     ChangePlanId(targetPlanId, pegaCampaignContext)
                 }
 
@@ -140,7 +140,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
     }
 
     private fun showPegaErrorOverlay(activity: ActivityBase, operationResult: ScreenContent) {
-        showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
+        showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
             setTitle(StringUtils.getText(operationResult.title?.key))
             setDescription(StringUtils.getText(operationResult.description?.key))
             setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)

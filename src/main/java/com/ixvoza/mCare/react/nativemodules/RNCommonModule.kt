@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker
-import com.ixvoza.mCare.analytics.AnalyticsTracker.ScreenEvent
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.ActionButton

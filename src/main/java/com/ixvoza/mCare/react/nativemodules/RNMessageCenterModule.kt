@@ -22,7 +22,7 @@ import com.ixvoza.mCare.model.types.NotificationStatus
 import com.ixvoza.mCare.react.MessageListSerializer
 import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.ScreenInfo
-import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildInboundCampaign
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 import org.koin.java.KoinJavaComponent

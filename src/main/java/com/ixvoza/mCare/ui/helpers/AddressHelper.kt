@@ -25,6 +25,6 @@ object AddressHelper {
         // Dedup runs before dropping null uaids, so a kept duplicate without uaid yields nothing.
         return addresses?.asSequence()?.mapNotNull { it?.uas }?.flatten()
             ?.filter { it.door.equals(doorNumber, true) }?.distinctBy { it.displayName }
-            ?.mapNotNull { it.uaid }?.toList()
+            ?.mapNotNull { it.uAID }?.toList()
     }
 }

@@ -22,7 +22,7 @@ object CallMeContextFactory {
     private fun buildBaseExtras(): HashMap<String, String> {
         val extras = HashMap<String, String>()
         // The visitor id is added only when analytics holds a persisted value for it.
-        analytics.getPersistentValue("visitor_id_amcvid")
+        analytics.getPersistentString("visitor_id_amcvid")
             ?.let { extras["visitor_id_amcvid"] = it }
         return extras
     }
@@ -101,7 +101,7 @@ object CallMeContextFactory {
         eligibilityStatus: String? = null
     ): CallMeContext {
         // The branch id comes from session config, so it is null whenever that key is absent.
-        val branchId = Session.getInstance().getConfig("ELIGIBILITY_BYSIDE_BRANCHID")
+        val branchId = Session.getInstance().getConfigValue("ELIGIBILITY_BYSIDE_BRANCHID")
         val product = Product().apply {
             // Every fixed-service context carries this same product id, name and type.
             productID = "0"

@@ -42,7 +42,7 @@ class PermissionHelper {
     ) : ButtonListener {
 
         override fun onClick(dialog: ConfirmationDialogFragment) {
-            val analyticsProvider = OperationResultFragment.AnalyticsProvider
+            val analyticsProvider = OperationResultFragment.UdlContextFactory
             analyticsProvider.analytics.trackClick(
                 analyticsProvider.analytics.createClickContextWithData(
                     eventOverride = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_AT_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID,
@@ -124,7 +124,7 @@ class PermissionHelper {
                                      it: Intent
     ) {
         val listener = object : ExternalActivityRequestAdapter.SettingsListener {
-            override fun onReturn(intent: Intent) {
+            override fun onSettingsResult(intent: Intent) {
                 postPermissionStatus(activity, permissionList, intent)
             }
         }
@@ -193,7 +193,7 @@ class PermissionHelper {
                 dismissDisclaimeListener = DismissDisclaimerListener()
             )
             .setPageView(
-                pageImpression = OperationResultFragment.AnalyticsProvider.analytics
+                pageImpression = OperationResultFragment.UdlContextFactory.analytics
                     .createScreenContextFromEvent(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID
                     )
@@ -231,7 +231,7 @@ class PermissionHelper {
                 .setPrimaryAction(
                     confirmDisclaimerListener = object : ButtonListener {
                         override fun onClick(dialog: ConfirmationDialogFragment) {
-                            val analyticsProvider = OperationResultFragment.AnalyticsProvider
+                            val analyticsProvider = OperationResultFragment.UdlContextFactory
                             analyticsProvider.analytics.trackClick(
                                 analyticsProvider.analytics.createClickContextWithData(
                                     eventOverride = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_AT_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID,
@@ -261,7 +261,7 @@ class PermissionHelper {
                     dismissDisclaimeListener = CancelDisclaimerListener()
                 )
                 .setPageView(
-                    pageImpression = OperationResultFragment.AnalyticsProvider.analytics
+                    pageImpression = OperationResultFragment.UdlContextFactory.analytics
                         .createScreenContextFromEvent(eventOverride = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID)
                 )
                 .build()
@@ -272,7 +272,7 @@ class PermissionHelper {
         } else {
             // With no disclaimer key, or a key that resolves to empty text, the system prompt is
             // shown directly. Otherwise the resolved key becomes the disclaimer subtitle.
-            if (it.isNullOrEmpty() || StringUtils.resolveText(it).isNullOrEmpty()) {
+            if (it.isNullOrEmpty() || StringUtils.getText(it).isNullOrEmpty()) {
                 requestPermissions(activity, listOfNonBackLocPerms)
                 AppLogger.logDebug(
                     AppLogger.LogCategory.PERMSSNS,
