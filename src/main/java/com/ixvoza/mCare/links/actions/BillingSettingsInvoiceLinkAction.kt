@@ -64,9 +64,9 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             } else {
                 val dialog = MCareDialog.MCareDialogBuilder(activity)
                         .setScreenName(getPageName())
-                        .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
-                        .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
-                        .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
+                        .setTitle(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                        .setMessage(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
+                        .setNegativeButton(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
                         .create()
 
                 dialog.showDialogSafely(activity)
@@ -83,9 +83,9 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
 
             val alert = MCareDialog.MCareDialogBuilder(activity)
                     .setScreenName(getPageName())
-                    .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
-                    .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
-                    .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)
+                    .setTitle(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                    .setMessage(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
+                    .setNegativeButton(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)
                     .create()
 
             alert.showDialogSafely(activity)

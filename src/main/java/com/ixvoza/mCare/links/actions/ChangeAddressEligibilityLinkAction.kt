@@ -31,7 +31,7 @@ class ChangeAddressEligibilityLinkAction : OffersLinkAction<EligibilityFragment>
         bundle: Bundle?
     ) {
         AppLogger.logDebug(LogCategory.LINKS, "Opening MenuFragmentLinkAction action...")
-        if (Session.getInstance().isFixedService) {
+        if (Session.getInstance().isFixedServiceContext()) {
             // ChangeAddressEligibilityFragment is chosen only when ELIGIBILITY_INNER_HOME is
             // explicitly true. A null bundle or a missing flag falls back to EligibilityFragment.
             // The bundle is forwarded unchanged in both cases.

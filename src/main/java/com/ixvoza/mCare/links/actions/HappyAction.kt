@@ -62,7 +62,7 @@ class HappyAction :
 
             // A fixed service with no matching account gets a prompt to add an account instead of
             // the consent checks.
-            if (Session.getInstance().isFixedService && Session.getInstance().findAccountForService() == null) {
+            if (Session.getInstance().isFixedServiceContext() && Session.getInstance().findAccountForService() == null) {
                 analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_FIXED_SERVICE_ERROR))
                 ConfirmationQuickActionBuilder()
                     .setIcon(R.drawable.ic_warning_mid)

@@ -50,7 +50,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
         }
         // Already on this identifier: no login is made. The destination, if given, is opened
         // directly; otherwise nothing happens.
-        if (identifier == Session.getInstance().currentUserIdentifier) {
+        if (identifier == Session.getInstance().fixedId) {
             AppLogger.logDebug(
                 AppLogger.LogCategory.MCARE,
                 "Current User identifier was provided to ServiceSwitchLinkAction!!"
@@ -64,7 +64,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
 
         // Loading is shown after submitting. It is posted to the UI thread and skipped once the
         // activity is finishing.
-        TaskExecutor.getDefault().submitInGroup(LoginCallable(this, request, false, false), TaskGroup.ACTIVITY_HOME_GROUP)
+        TaskExecutor.getDefault().submitRequestInGroup(LoginCallable(this, request, false, false), TaskGroup.ACTIVITY_HOME_GROUP)
             .setErrorListener { task, error -> onServiceSwitchSuccess(activity, task, error) }
             .setResultListener { task, result -> onServiceSwitchDeeplink(activity, destination, this, task, result) }
         if (!activity.isFinishing) {
@@ -79,7 +79,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
 
     private fun onServiceSwitchSuccess(
         activity: ActivityBase,
-        task: ServiceCallTask,
+        task: ServiceCallTask<UserAccountResponse>,
         error: UserAccountResponse
     ) {
         if (activity is ClickDelegate) activity.onSecondaryClick()
@@ -94,7 +94,7 @@ class ServiceSwitchLinkAction : BaseLinkHandler() {
         activity: ActivityBase,
         destination: String?,
         serviceSwitch: ServiceSwitchLinkAction,
-        task: ServiceCallTask,
+        task: ServiceCallTask<UserAccountResponse>,
         result: UserAccountResponse
     ) {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "ServiceSwitchLinkAction serviceswitch successful")

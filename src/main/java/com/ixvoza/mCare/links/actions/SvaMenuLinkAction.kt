@@ -160,7 +160,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
      */
     private fun loadPortfolioThenOpen(activity : ActivityBase, link : Link, bundle : Bundle?, session : Session) {
         var portfolioOutdated = false
-        var binding : ServiceCallTask? = null
+        var binding : ServiceCallTask<PortfolioResponse>? = null
         // The timestamp check and the lookup of a queued PortfolioRequest are read together under
         // the session lock. A timestamp of zero or less counts as never loaded.
         synchronized(session) {
@@ -251,7 +251,7 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
         if (session.isFixedServiceContext() == false)
         {
             // Default to single services if it's a prepaid.
-            if (session.settings.isPrepaid())
+            if (session.settings.isPrepaid)
             {
                 // Prepaid opens the resume screen directly, with no portfolio load or status
                 // request. A caller-supplied bundle is changed in place.

@@ -54,8 +54,8 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
         // A missing reference value becomes an empty string rather than stopping the flow, so both
         // the request and the launch still go ahead.
-        val campaignUrl = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_URL") ?: ""
-        val campaignId = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY") ?: ""
+        val campaignUrl = Session.getInstance().getConfigValue("THIRTY_YEARS_CAMPAIGN_URL") ?: ""
+        val campaignId = Session.getInstance().getConfigValue("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY") ?: ""
         // The error listener covers two cases: terms that are not yet accepted, and real failures.
         // Both listeners call onSecondaryClick to pair with the onPrimaryClick above.
         requestTask(CampaignStatusRequest(ScreenInfo(), campaignId))
@@ -107,14 +107,14 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
                     // The terms URL is the base URL plus the relative path from the reference. If
                     // the reference is missing, the base URL alone is fetched.
                     var termsAndConditionsUrl = urlBuilder.getBaseUrl()
-                    val url = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL")
+                    val url = Session.getInstance().getConfigValue("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL")
                     url?.let {
                         termsAndConditionsUrl += url
                     }
                     var termsAndConditionsText = ""
                     try {
                         val request = DownloadFileRequest(ScreenInfo(MathUtils.generateRandomId(), "getPageName"))
-                        val call = RawServiceCall<Any>(request, termsAndConditionsUrl, HttpMethod.GET)
+                        val call = RawServiceCall(request, termsAndConditionsUrl, HttpMethod.GET)
                         // get() blocks this callback's thread until the download finishes. A null
                         // stream leaves the text empty, and the sheet is still shown.
                         val termsAndConditionsFileStream: InputStream? = TaskExecutor.getDefault().submit(call).get() as InputStream?
@@ -179,7 +179,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
     ) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            analytics.trackEvent(
+            analytics.trackClick(
                 analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_ACCEPT_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS
                 )
@@ -234,7 +234,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
     constructor(private val activity: ActivityBase) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            analytics.trackEvent(
+            analytics.trackClick(
                 analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_REJECT_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS
                 )
