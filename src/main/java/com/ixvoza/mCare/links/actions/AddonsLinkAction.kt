@@ -48,7 +48,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
      * On success, the fetched add-ons are added to the caller's extras, or to a new Bundle, and
      * the navigation opens. A null list leaves the key unset.
      */
-    private class AddonsLoadCallback<R : BaseResponse>(
+    private class AddonsLoadCallback(
             private val activity: ActivityBase,
             private val link: AddonsLinkAction,
             private val extras: Bundle?
@@ -71,7 +71,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
      * Registered as the error listener. It ends the busy state and opens the navigation with no
      * arguments.
      */
-    private class AddonsRefreshCallback<R : BaseResponse>(
+    private class AddonsRefreshCallback(
             private val activity: ActivityBase,
             private val link: AddonsLinkAction
     ) : ServiceCallTask.ServiceCallListener<BoltOnCounterResponse> {

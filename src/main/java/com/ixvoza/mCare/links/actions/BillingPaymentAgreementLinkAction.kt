@@ -27,7 +27,7 @@ class BillingPaymentAgreementLinkAction : OffersLinkAction<PaymentAgreementFragm
         val request = BillingAgreementRequest(this)
         request
             .requestTask { }
-            .setSuccessListener { _, result ->
+            .setResultListener { _, result ->
                 (activity as? ClickDelegate)?.onSecondaryClick()
 
                 // The bundle is only filled on success, so the caller's bundle is left unchanged

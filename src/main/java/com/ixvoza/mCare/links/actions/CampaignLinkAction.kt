@@ -22,7 +22,7 @@ import com.ixvoza.mCare.model.requests.CampaignStatusRequest
 import com.ixvoza.mCare.model.requests.CampaignTermsRequest
 import com.ixvoza.mCare.model.requests.DownloadFileRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
-import com.ixvoza.mCare.model.responses.ResultElement
+import com.ixvoza.mCare.model.responses.OfferDetails
 import com.ixvoza.mCare.model.responses.ResultListResponse
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.MenuType
@@ -111,7 +111,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         campaignId: String
     ) {
         // A null or empty result list shows no dialog at all; the method simply falls through.
-        val resultElements: ArrayList<ResultElement?>? = response.getResult()
+        val resultElements: ArrayList<OfferDetails?>? = response.getResult()
         if (resultElements != null && !resultElements.isEmpty()) {
             for (element in resultElements) {
                 // Every element is asserted non-null, so a null entry in the list throws
@@ -125,7 +125,7 @@ class CampaignLinkAction : BaseLinkHandler() {
                         MCARE,
                         "Result with internalType as partner: " + element.getInternalType() + " "
                     )
-                    val ongoingDialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
+                    val ongoingDialog: CampaignScreenBuilder = CampaignScreenBuilder()
                     UdlContextFactory.analytics.trackScreenOnly(
                         UdlContextFactory.analytics.createScreenContextWithData(
                             ScreenEvent.PAGE_VIEW_CAMPAIGN_ONGOING,
@@ -139,7 +139,7 @@ class CampaignLinkAction : BaseLinkHandler() {
                     return
                 }
             }
-            val dialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
+            val dialog: CampaignScreenBuilder = CampaignScreenBuilder()
             UdlContextFactory.analytics.trackScreenOnly(
                 UdlContextFactory.analytics.createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_CAMPAIGN_SCHEDULED,
@@ -231,7 +231,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         charset: String
     ) {
         AppLogger.logDebug(MCARE, "Showing terms and conditions")
-        val builder: SpecialBottomSheetBuilder<DialogFragment?> = SpecialBottomSheetBuilder()
+        val builder: SpecialBottomSheetBuilder = SpecialBottomSheetBuilder()
         UdlContextFactory.analytics.trackScreenOnly(
             UdlContextFactory.analytics.createScreenContextWithData(
                 ScreenEvent.PAGE_VIEW_CAMPAIGN_TERMS_AND_CONDITIONS,
@@ -273,13 +273,13 @@ class CampaignLinkAction : BaseLinkHandler() {
             // A result response opens the campaign directly. An error response is sorted by its
             // status code in AccessCheckCallback.
             CampaignStatusRequest(ScreenInfo(), campaignId).requestTask().setResultListener(
-                AccessGrantedCallback<BaseResponse>(
+                AccessGrantedCallback<ResultListResponse>(
                     activity,
                     this,
                     campaignId, campaignUrl
                 )
             ).setErrorListener(
-                AccessCheckCallback<BaseResponse>(
+                AccessCheckCallback<ResultListResponse>(
                     activity,
                     this,
                     campaignId,
@@ -362,7 +362,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         internal class AcceptErrorCallback<R : BaseResponse>(private val activity: ActivityBase) :
             ServiceCallTask.ServiceCallListener<R> {
             override fun onServiceCallResult(task: ServiceCallTask<R>, response: R) {
-                val rejectDialog = CampaignScreenBuilder<DialogFragment?>()
+                val rejectDialog = CampaignScreenBuilder()
                 rejectDialog.bindCustomOverlay(response.getOperationResult()).build()
                     .addDialogFragment(activity, "campaign_error_accepting_terms_and_conditions_screen")
             }
@@ -460,7 +460,7 @@ class CampaignLinkAction : BaseLinkHandler() {
                 else -> {
                     // Any other status shows the generic error overlay. It uses the same fragment
                     // tag as the partner overlay.
-                    val errorDialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
+                    val errorDialog: CampaignScreenBuilder = CampaignScreenBuilder()
                     UdlContextFactory.analytics.trackScreenOnly(
                         UdlContextFactory.analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CAMPAIGN_ERROR,
                             mapOf(

@@ -76,7 +76,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                             val pegaCampaignContext = PegaCampaignContext(CampaignDetails(campaignContactId = response.getCampaignContactId()), Direction.OUTBOUND);
                             planId = ChangePlanId(targetPlanId, pegaCampaignContext)
 
-                            if (Session.getInstance().getCurrentAccount()?.isPrepaid == true) {
+                            if (Session.getInstance().getSelectedAccount()?.isPrepaid == true) {
                                 runEligibilityCheck(activity, planId)
                             } else {
                                 MenuActivity.start(activity, link.action, ChangePlanFragment::class.java, Bundle().apply { putParcelable("ARG_PLAN_ID", planId) })
@@ -87,7 +87,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                             (activity as? ClickDelegate)?.onSecondaryClick();
                             showOperationResultOverlay(activity, "OperationResultOverlay", response.operationResult, null) {
                                 setTitle(response.operationResult.title.toString())
-                                setDescription(response.operationResult.description.toString())
+                                setSubtitle(response.operationResult.description.toString())
                                 setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
                             };
                         });
@@ -108,7 +108,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
 
             // Prepaid accounts must pass the eligibility check before the change plan screen
             // opens. Other accounts go straight to the native fragment.
-            if (Session.getInstance().getCurrentAccount()?.isPrepaid == true) {
+            if (Session.getInstance().getSelectedAccount()?.isPrepaid == true) {
                 runEligibilityCheck(activity, planId)
             } else {
                 MenuActivity.start(activity, link.action, ChangePlanFragment::class.java, Bundle().apply { putParcelable("ARG_PLAN_ID", planId) })
@@ -142,7 +142,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
     private fun showPegaErrorOverlay(activity: ActivityBase, operationResult: ScreenContent) {
         showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
             setTitle(StringUtils.getText(operationResult.title?.key))
-            setDescription(StringUtils.getText(operationResult.description?.key))
+            setSubtitle(StringUtils.getText(operationResult.description?.key))
             setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
         }
     }

@@ -57,9 +57,9 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
         ) {
             (activity as? ClickDelegate)?.onSecondaryClick()
             val operationResult = result!!.operationResult!!
-            activity.showOperationResultOverlay("OperationResultOverlay", operationResult, null) {
+            showOperationResultOverlay(activity, "OperationResultOverlay", operationResult, null) {
                 setTitle(operationResult.title.toString())
-                setDescription(operationResult.description.toString())
+                setSubtitle(operationResult.description.toString())
                 setContentStyle(com.ixvoza.mCare.R.style.Mva10ChangePlanResultOverlayContentStyle)
             }
         }

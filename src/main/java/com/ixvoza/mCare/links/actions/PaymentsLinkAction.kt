@@ -128,7 +128,7 @@ class PaymentsLinkAction : FragmentOverlayLinkAction() {
                     R.navigation.mva10_operation_result_nav_quick_action_graph,
                     bundle)
             }
-            .setSuccessListener { _, result ->
+            .setResultListener { _, result ->
                 if (activity is ClickDelegate) (activity as ClickDelegate).onSecondaryClick()
 
                 bundle.apply {

@@ -144,23 +144,22 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
                     builder.setSecondaryAction(RejectTermsClickListener(activity))
                     builder.setChecked(true)
 
-                    addDialogFragment(
-                        builder.build(), activity, "campaign_30_years_terms_and_conditions"
+                    builder.build().addDialogFragment(
+                        activity, "campaign_30_years_terms_and_conditions"
                     )
                 }
                 else -> {
                     // Any status other than the terms code shows an overlay with the response's
                     // own title and description.
-                    addDialogFragment(
-                        bindResultOverlay(
-                            ResultOverlayBuilder(),
+                    (
+                        ResultOverlayBuilder().bindResultOverlay(
                             callResult.operationResult,
                             analytics.createScreenContextFromEvent(PAGE_VIEW_CAMPAIGN_30_YEARS_ERROR)
                         )
                             .setTitle(result.operationResult.title.toString())
-                            .setDescription(result.operationResult.description.toString())
-                            .build(), activity, "campaign_30_years_error"
-                    )
+                            .setSubtitle(result.operationResult.description.toString())
+                            .build()
+                    ).addDialogFragment(activity, "campaign_30_years_error")
                 }
             }
 
@@ -215,14 +214,13 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         ) : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
             override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
-                addDialogFragment(bindResultOverlay(
-                    ResultOverlayBuilder(),
+                ResultOverlayBuilder().bindResultOverlay(
                     result.operationResult,
                     analytics.createScreenContextFromEvent(PAGE_VIEW_CAMPAIGN_30_YEARS_ERROR)
                 )
                     .setTitle(result.operationResult.title.toString())
-                    .setDescription(result.operationResult.description.toString())
-                    .build(), activity, "campaign_30_years_error_accepting_terms_and_conditions")
+                    .setSubtitle(result.operationResult.description.toString())
+                    .build().addDialogFragment(activity, "campaign_30_years_error_accepting_terms_and_conditions")
             }
         }
     }

@@ -51,8 +51,8 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
         }
     }
 
-    class LoadingHideCallback(private val activity: ActivityBase) : TaskFuture.OnCompletedListener {
-        override fun onTaskCompleted(task: TaskFuture<*>, result: Any?) {
+    class LoadingHideCallback(private val activity: ActivityBase) : TaskFuture.OnCompletedListener<ItemListResponse> {
+        override fun onTaskCompleted(task: TaskFuture<ItemListResponse>, result: ItemListResponse) {
             result as ItemListResponse
             (activity as? ClickDelegate)?.onSecondaryClick()
         }
