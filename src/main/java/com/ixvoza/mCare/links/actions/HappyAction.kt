@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.BooleanValueResponse
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.ConsentType
-import com.ixvoza.mCare.model.types.PageType
+import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.ScreenInfo
@@ -225,7 +225,7 @@ class HappyAction :
             // The incoming query parameters are added after SecLibFacade has added its parameters
             // to the URL.
             val finalUrl = DirectDebitUrlBuilder.buildUrl(newUrl, queryParameters)
-            Link.fromPageTypeAndUrl(PageType.URL, finalUrl).navigate(activity)
+            Link.fromPageTypeAndUrl(MenuType.URL, finalUrl).navigate(activity)
         }
     }
 

@@ -83,7 +83,7 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
             val response = result as ItemListResponse
             // Shows the response's operation result, tagged with the automatic top-up history
             // error page-view context.
-            showOperationResultOverlay(activity, null, response.operationResult, action.analytics3.createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_AUTOMATIC_TOPUP_HISTORY_OPERATIONRESULT_ERROR))
+            showOperationResultOverlay(activity, null, response.operationResult, action.analytics3.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_HISTORY_OPERATIONRESULT_ERROR))
         }
     }
 }

@@ -78,7 +78,7 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
             (activity as? ClickDelegate)?.onSecondaryClick()
             // Hides progress before showing the operation result with the top-up list error
             // page-view context.
-            showOperationResultOverlay(activity, null, response.operationResult, action.analytics4.createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_AUTOMATIC_TOPUP_LIST_OPERATIONRESULT_ERROR))
+            showOperationResultOverlay(activity, null, response.operationResult, action.analytics4.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST_OPERATIONRESULT_ERROR))
         }
     }
 }

@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.google.gson.Gson
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker
+import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.links.Link
@@ -54,7 +54,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     /**
      * Resolved from Koin once, when the module is built, and shared by every call.
      */
-    private val udlService: AnalyticsTracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
+    private val udlService: AnalyticsTracker2 = KoinJavaComponent.get(AnalyticsTracker2::class.java)
 
     override fun getName(): String {
         return "RNCommonModule"
@@ -207,13 +207,13 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     }
 
     private fun showPdfScreenError(operationResult: ScreenContent) {
-        (currentActivity as ReactActivity).showOperationResultOverlay("OperationResultOverlay", operationResult,
+        showOperationResultOverlay(currentActivity as ReactActivity, "OperationResultOverlay", operationResult,
                 OperationResultFragment.UdlContextFactory.analytics
                         .createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_PDF_SCREEN_ERROR)) {
             // The title and description are stored as text keys and resolved to text here.
-            title(StringUtils.getText(operationResult.title?.key))
-            description(StringUtils.getText(operationResult.description?.key))
-            style(R.style.Mva10ChangePlanResultOverlayContentStyle)
+            setTitle(StringUtils.getText(operationResult.title?.key))
+            setSubtitle(StringUtils.getText(operationResult.description?.key))
+            setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
         }
     }
 

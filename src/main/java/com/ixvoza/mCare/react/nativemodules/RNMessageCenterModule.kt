@@ -93,8 +93,8 @@ class RNMessageCenterModule(private val context: ReactApplicationContext) : Reac
                         campaignId = it.id
                         // The literal option sent to the server for this campaign.
                         optionId = "NOTIFIED"
-                    }.setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
-                        override fun onServiceCallResult(task: ServiceCallTask, baseResponse: BaseResponse) {
+                    }.setErrorListener(object : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
+                        override fun onServiceCallResult(task: ServiceCallTask<NbaCampaignDetailsResponse>, baseResponse: NbaCampaignDetailsResponse) {
                             val response = baseResponse as NbaCampaignDetailsResponse
                             val request = task.callable as? NbaSetResponseRequest
                             AppLogger.logInfo(LogCategory.NOTIFS, "NBA update request failed for campaign ID:" + request?.campaignId)
@@ -110,9 +110,9 @@ class RNMessageCenterModule(private val context: ReactApplicationContext) : Reac
                     // instead of setting an option.
                     requestTask(AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(it), MessageEventType.DELIVERED, AppScreen.NOTIFICATIONS))
                         .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
-                            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                                 val request = task.callable as? AppContainerEventRequest
-                                AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign contact ID:" + request?.pegaDetails)
+                                AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign contact ID:" + request?.getPegaDetails())
                             }
                         })
                 }
