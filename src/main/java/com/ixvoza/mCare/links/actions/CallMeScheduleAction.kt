@@ -128,17 +128,17 @@ class CallMeScheduleAction :
         // The current-plan screen is built from the session only when the tariff being opened is
         // the subscription's own tariff.
         if (ProductType.fromTypeNumber(type) === ProductType.TARIFF &&
-            Session.getInstance().currentSubscription?.tariffID == productId
+            Session.getInstance().settings?.tariffID == productId
         ) {
 
             val currentProduct = Product()
-            currentProduct.productName = Session.getInstance().currentSubscription.tariffName
-            currentProduct.productID = Session.getInstance().currentSubscription.tariffID
+            currentProduct.productName = Session.getInstance().settings.tariffName
+            currentProduct.productID = Session.getInstance().settings.tariffID
             currentProduct.type = ProductType.TARIFF.responseName
             currentProduct.characteristics = SubscriptionOffer()
                 .apply { detailactivationtype = branchId }
             // The bundle must be non-null here; CallMeSuccessHandler always passes one.
-            bundle!!.putString("EXTRA_SECTION", currentProduct.getTypeEnum().toString())
+            bundle!!.putString("EXTRA_SECTION", currentProduct.typeEnum.toString())
             bundle.putString("EXTRA_PRODUCT_PARENT_ID", currentProduct.parentClassId)
             bundle.putString("EXTRA_PRODUCT_ID", currentProduct.productID)
             bundle.putSerializable(
@@ -156,7 +156,7 @@ class CallMeScheduleAction :
             currentProduct.type = ProductType.FIXED_SERVICE.responseName
             currentProduct.characteristics = SubscriptionOffer()
                 .apply { detailactivationtype = branchId }
-            bundle!!.putString("EXTRA_SECTION", currentProduct.getTypeEnum().toString())
+            bundle!!.putString("EXTRA_SECTION", currentProduct.typeEnum.toString())
             bundle.putString("EXTRA_PRODUCT_PARENT_ID", currentProduct.parentClassId)
             bundle.putString("EXTRA_PRODUCT_ID", currentProduct.productID)
             bundle.putSerializable(

@@ -244,7 +244,7 @@ class CampaignLinkAction : BaseLinkHandler() {
 
         builder.setTitle(StringUtils.getText("texts.mva10.campaign.title"))
         // The description is the downloaded terms text, which may be empty.
-        builder.setDescription(charset, isPriceDescription = true, status = true)
+        builder.setDescription(charset, true, true)
         builder.setCheckBoxText(StringUtils.getText("texts.mva10.campaign.checkbox.caption"))
         builder.setPrimaryButtonText(StringUtils.getText("texts.mva10.campaign.accept.button"))
         // The handler itself is passed in so the accept callback can call openCampaignLink once

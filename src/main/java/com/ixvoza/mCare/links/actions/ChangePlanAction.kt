@@ -76,7 +76,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                             val pegaCampaignContext = PegaCampaignContext(CampaignDetails(campaignContactId = response.getCampaignContactId()), Direction.OUTBOUND);
                             planId = ChangePlanId(targetPlanId, pegaCampaignContext)
 
-                            if (Session.getInstance().getSelectedAccount()?.isPrepaid == true) {
+                            if (Session.getInstance().settings?.isPrepaid == true) {
                                 runEligibilityCheck(activity, planId)
                             } else {
                                 MenuActivity.start(activity, link.action, ChangePlanFragment::class.java, Bundle().apply { putParcelable("ARG_PLAN_ID", planId) })
@@ -108,7 +108,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
 
             // Prepaid accounts must pass the eligibility check before the change plan screen
             // opens. Other accounts go straight to the native fragment.
-            if (Session.getInstance().getSelectedAccount()?.isPrepaid == true) {
+            if (Session.getInstance().settings?.isPrepaid == true) {
                 runEligibilityCheck(activity, planId)
             } else {
                 MenuActivity.start(activity, link.action, ChangePlanFragment::class.java, Bundle().apply { putParcelable("ARG_PLAN_ID", planId) })

@@ -115,7 +115,7 @@ class PaymentsLinkAction : FragmentOverlayLinkAction() {
                     putParcelable("OPERATION_RESULT", (result as AccountDateResponse).operationResult)
                     putParcelable(
                         "ARG_UDL_OPERATION_RESULT",
-                        OperationResultNavQuickActionFragment.buildContext(
+                        OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(
                             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_INELIGIBLE_USER_FOR_RECURRING_TOPUPS,
                             (result as AccountDateResponse).operationResult,
                             mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_OPERATION to recurringTopupOperation)

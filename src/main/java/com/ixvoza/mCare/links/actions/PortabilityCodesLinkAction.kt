@@ -14,7 +14,7 @@ class PortabilityCodesLinkAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         ReactActivity.launchActivity(activity, ReactScreen.PORTABILITY_CODES, true, Bundle().apply {
-            val myAccount = Session.getInstance().selectedAccount
+            val myAccount = Session.getInstance().settings
             // Only a known prepaid account sends false. With no current account, the screen is
             // told the user is postpaid.
             putBoolean("isPostPaid", myAccount?.let { !it.isPrepaid} ?: true)

@@ -46,7 +46,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
             bundle.putParcelable("OPERATION_RESULT", response.operationResult)
             // Ties the operation result to the ineligible-user page view, so this screen is
             // reported as that event.
-            val udl = OperationResultNavQuickActionFragment.buildUdlOperationResult(
+            val udl = OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_INELIGIBLE_USER_FOR_LISTING_RECURRING_TOPUPS,
                     response.operationResult)
             bundle.putParcelable("ARG_UDL_OPERATION_RESULT", udl)
