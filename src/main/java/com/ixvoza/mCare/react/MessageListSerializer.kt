@@ -16,7 +16,7 @@ object MessageListSerializer {
             "messages" to (messages?.map { notification ->
                 MessageCenterMessage(
                         notification.id,
-                        notification.messageType.value,
+                        notification.messageType.channel,
                         !notification.isUnread,
                         notification.image.toString(),
                         notification.name,

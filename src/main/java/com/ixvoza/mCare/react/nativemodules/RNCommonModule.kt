@@ -369,7 +369,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
             // Parse errors and a non-React activity both end in the catch below, and the form is
             // not opened.
-            MenuActivity.openFragment(currentActivity as ReactActivity, null, TariffChangeSwapYornFormOverlayFragment::class.java,
+            MenuActivity.start(currentActivity as ReactActivity, null, TariffChangeSwapYornFormOverlayFragment::class.java,
                     overlayData)
         } catch (e: Exception) {
             AppLogger.logDebugWithThrowable(AppLogger.LogCategory.REACT, " Error Processing Request to Open Yorn Form", e)

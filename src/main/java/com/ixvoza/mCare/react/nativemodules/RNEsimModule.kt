@@ -141,17 +141,17 @@ class RNEsimModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
                 it.setDismissable(false)
             }.build()
 
-        addDialogFragment(dialog, currentActivity as ReactActivity, "DialogCopyConfirmationCode")
+        dialog.addDialogFragment(currentActivity as ReactActivity, "DialogCopyConfirmationCode")
     }
 
     private fun showEsimFragment(isEsimOdaEnabled: Boolean) {
-        addDialogFragment(EsimActivationFragment().also {
+        EsimActivationFragment().also {
             val bundle = Bundle()
             // The fragment reads the flag from its arguments under the same key as the config
             // entry.
             bundle.putBoolean("ESIM_ODA_ANDROID_ENABLED", isEsimOdaEnabled)
             it.arguments = bundle
-        }, currentActivity as ReactActivity, "EsimFragment")
+        }.addDialogFragment(currentActivity as ReactActivity, "EsimFragment")
     }
 
     override fun getName(): String {

@@ -45,8 +45,8 @@ class PermissionHelper {
             val analyticsProvider = OperationResultFragment.UdlContextFactory
             analyticsProvider.analytics.trackClick(
                 analyticsProvider.analytics.createClickContextWithData(
-                    eventOverride = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_AT_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID,
-                    data = mapOf(
+                    action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_AT_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID,
+                    context = mapOf(
                         AnalyticsTracker2.TrackingKey.CONTEXT_PERMISSIONS_LIST to permissionList
                     )
                 )
@@ -234,8 +234,8 @@ class PermissionHelper {
                             val analyticsProvider = OperationResultFragment.UdlContextFactory
                             analyticsProvider.analytics.trackClick(
                                 analyticsProvider.analytics.createClickContextWithData(
-                                    eventOverride = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_AT_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID,
-                                    data = mapOf(
+                                    action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OK_AT_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID,
+                                    context = mapOf(
                                         AnalyticsTracker2.TrackingKey.CONTEXT_PERMISSIONS_LIST to "android.permission.ACCESS_BACKGROUND_LOCATION"
                                     )
                                 )
@@ -262,7 +262,7 @@ class PermissionHelper {
                 )
                 .setPageView(
                     pageImpression = OperationResultFragment.UdlContextFactory.analytics
-                        .createScreenContextFromEvent(eventOverride = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID)
+                        .createScreenContextFromEvent(action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID)
                 )
                 .build()
                 .showDialogFragment(
