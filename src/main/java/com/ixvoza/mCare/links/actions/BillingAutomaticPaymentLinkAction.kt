@@ -19,7 +19,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingSettingsRequest
 import com.ixvoza.mCare.model.requests.DirectDebitOsStatusRequest
 import com.ixvoza.mCare.model.responses.OpenOsResponse
-import com.ixvoza.mCare.model.responses.PaymentMethodsResponse
+import com.ixvoza.mCare.model.responses.PaymentMethodsResponse2
 import com.ixvoza.mCare.model.types.IbanType
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
@@ -146,8 +146,8 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
             }
         }
         BillingSettingsRequest(this).requestTask {
-        }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
+        }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse2> {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, result: PaymentMethodsResponse2) {
                 val session = Session.getInstance()
                 session.updateBillingInfo(result)
                 when {
@@ -193,8 +193,8 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 }
 
             }
-        }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
+        }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse2> {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, result: PaymentMethodsResponse2) {
                 val session = Session.getInstance()
                 // Even on failure the response is handed to updateBillingInfo before the no-access
                 // dialog is shown.

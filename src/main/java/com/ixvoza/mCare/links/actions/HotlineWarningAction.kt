@@ -50,24 +50,24 @@ class HotlineWarningAction : BaseLinkHandler() {
                 OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_HOTLINE_WARNING))
 
         resultOverlayBuilder.setBackgroundColor(R.color.white)
-        resultOverlayBuilder.styleRes = R.style.Mva10ResultOverlayContentStyle
+        resultOverlayBuilder.setContentStyle(R.style.Mva10ResultOverlayContentStyle)
 
-        resultOverlayBuilder.iconRes = R.drawable.ic_warning_red
+        resultOverlayBuilder.setIcon(R.drawable.ic_warning_red)
 
         if (hasMobile) {
             // Prepaid selects the top-up texts and postpaid the pay texts. The same check is made
             // again at tap time in the listener below.
             if (Session.getInstance().settings?.isPrepaid == true) {
-                resultOverlayBuilder.title = StringUtils.getText("texts.mva10.hotline.warning.topup.title")
-                resultOverlayBuilder.description = StringUtils.getText("texts.mva10.hotline.warning.topup.description")
-                resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.topup.mainbutton")
-                resultOverlayBuilder.negativeButtonText = StringUtils.getText("texts.mva10.hotline.warning.topup.secondarybutton")
+                resultOverlayBuilder.setTitle(StringUtils.getText("texts.mva10.hotline.warning.topup.title"))
+                resultOverlayBuilder.setSubtitle(StringUtils.getText("texts.mva10.hotline.warning.topup.description"))
+                resultOverlayBuilder.setPositiveButtonText(StringUtils.getText("texts.mva10.hotline.warning.topup.mainbutton"))
+                resultOverlayBuilder.setNegativeButtonText(StringUtils.getText("texts.mva10.hotline.warning.topup.secondarybutton"))
 
             } else {
-                resultOverlayBuilder.title = StringUtils.getText("texts.mva10.hotline.warning.pay.title")
-                resultOverlayBuilder.description = StringUtils.getText("texts.mva10.hotline.warning.pay.description")
-                resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.pay.mainbutton")
-                resultOverlayBuilder.negativeButtonText = StringUtils.getText("texts.mva10.hotline.warning.pay.secondarybutton")
+                resultOverlayBuilder.setTitle(StringUtils.getText("texts.mva10.hotline.warning.pay.title"))
+                resultOverlayBuilder.setSubtitle(StringUtils.getText("texts.mva10.hotline.warning.pay.description"))
+                resultOverlayBuilder.setPositiveButtonText(StringUtils.getText("texts.mva10.hotline.warning.pay.mainbutton"))
+                resultOverlayBuilder.setNegativeButtonText(StringUtils.getText("texts.mva10.hotline.warning.pay.secondarybutton"))
             }
 
             val resultOverlayListeners = ResultOverlayListeners()
@@ -109,11 +109,11 @@ class HotlineWarningAction : BaseLinkHandler() {
             // single button directly.
             resultOverlayBuilder.listeners = resultOverlayListeners
         } else {
-            resultOverlayBuilder.title = StringUtils.getText("texts.mva10.hotline.warning.no.access.title")
-            resultOverlayBuilder.description = StringUtils.getText("texts.mva10.hotline.warning.no.access.description")
-            resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.no.access.mainbutton")
+            resultOverlayBuilder.setTitle(StringUtils.getText("texts.mva10.hotline.warning.no.access.title"))
+            resultOverlayBuilder.setSubtitle(StringUtils.getText("texts.mva10.hotline.warning.no.access.description"))
+            resultOverlayBuilder.setPositiveButtonText(StringUtils.getText("texts.mva10.hotline.warning.no.access.mainbutton"))
             // The no-access variant has just this one button, which returns to home.
-            resultOverlayBuilder.setPositiveButtonListener { dialog ->
+            resultOverlayBuilder.setPositiveAction { dialog ->
                 OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
                     OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
 
@@ -125,7 +125,7 @@ class HotlineWarningAction : BaseLinkHandler() {
         }
 
         // The close listener applies to both variants and only tracks the click and dismisses.
-        resultOverlayBuilder.setCloseListener { dialog ->
+        resultOverlayBuilder.setCloseAction { dialog ->
             OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
                 OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_CLOSE_BUTTON))
 

@@ -54,10 +54,10 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                             ResultOverlayBuilder().apply {
                                 showMainHeader(false)
                                 setBackgroundColor(R.color.white)
-                                setDialogTheme(R.style.Mva10ChangePlanResultOverlayContentStyle)
-                                showImportantIcon(R.drawable.ic_warning_grey_hi)
-                                setMainHeader(StringUtils.getText("texts.mva10.offer5g.no.equipment.title"))
-                                setMainText(StringUtils.getText("texts.mva10.offer5g.no.equipment.description"))
+                                setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
+                                setIcon(R.drawable.ic_warning_grey_hi)
+                                setTitle(StringUtils.getText("texts.mva10.offer5g.no.equipment.title"))
+                                setSubtitle(StringUtils.getText("texts.mva10.offer5g.no.equipment.description"))
                                 setNegativeButtonText(StringUtils.getText("texts.mva10.offer5g.no.equipment.mainbutton"))
                                 setThirdButtonText(StringUtils.getText("texts.mva10.offer5g.no.equipment.secondarybutton"))
                                 setOnResultOverlayListeners(ResultOverlayListeners().apply {
@@ -94,7 +94,8 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                 (activity as? ClickDelegate)?.onSecondaryClick()
                 // The backend operationResult drives the overlay, with its own error page view for
                 // analytics.
-                activity.showOperationResultOverlay(
+                showOperationResultOverlay(
+                    activity,
                     null,
                     result.operationResult,
                     analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_OFFER_5G_ERROR)
