@@ -116,7 +116,7 @@ private fun trackButtonClick(
     // Added after the fixed keys, so screen context entries with the same key override them.
     y1.context?.let { trackingContext.putAll(it) }
 
-    val ac = get(AnalyticsTracker2::class.java)
+    val ac = get<AnalyticsTracker2>(AnalyticsTracker2::class.java)
     val clickContext: UdlClickContext? = ac.createClickContext(action.value, trackingContext)
     clickContext?.apply { fromScreenContext = y1 }
     ac.trackClick(clickContext)

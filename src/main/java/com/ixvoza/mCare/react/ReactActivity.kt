@@ -83,7 +83,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     ) {
         // onSubmit, onRetry and onFormSubmitted share this gate: the user must be logged in and
         // the journey must not be HELLO or ONBOARDING.
-        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -158,7 +158,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     }
 
     override fun onRetry() {
-        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -251,7 +251,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
         }
 
         // Without a valid session only the non-authenticated Registry journey may continue
-        if (Session.getInstance().sessionStatus != UserSession.SessionStatus.LOGGED_IN && !(
+        if (Session.getInstance().analyticsTracker != UserSession.SessionStatus.LOGGED_IN && !(
                     journeyModuleName == ReactScreen.REGISTRY.toString()
                             && intent.extras?.getBoolean("isAuthenticated") != true
                     )) {
@@ -383,7 +383,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     }
 
     override fun onFormSubmitted(title: String?, message: String?, formURL: String?) {
-        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -448,7 +448,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             //Build default headers map
             launchBundle.putString(
                 "serverHeaders", Gson().toJson(
-                    get(HeaderProvider::class.java)
+                    get<HeaderProvider>(HeaderProvider::class.java)
                         .buildHeaders()
                         .map { it.first!! to it.second!! }
                         .toMap()
@@ -468,16 +468,16 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
 
             // serverUrl, ssoEnvironment and showTextKeys are read again on each launch, so every
             // new journey sees the current config.
-            launchBundle.putString("serverUrl", get(UrlBuilder::class.java).getBaseUrl())
+            launchBundle.putString("serverUrl", get<UrlBuilder>(UrlBuilder::class.java).getBaseUrl())
 
             launchBundle.putString(
                 "ssoEnvironment",
-                get(ConfigSource::class.java).getString2(ConfigKey.CFG_SSO_ENVIRONMENT)
+                get<ConfigSource>(ConfigSource::class.java).getString(ConfigKey.CFG_SSO_ENVIRONMENT)
             )
 
             launchBundle.putBoolean(
                 "showTextKeys",
-                get(ConfigSource::class.java).getBoolean2(ConfigKey.CFG_SHOW_TEXT_KEYS)
+                get<ConfigSource>(ConfigSource::class.java).getBoolean(ConfigKey.CFG_SHOW_TEXT_KEYS)
             )
 
             AppLogger.logDebug(LogCategory.REACT, "Final bundle to pass to React Native: " + launchBundle.toString())

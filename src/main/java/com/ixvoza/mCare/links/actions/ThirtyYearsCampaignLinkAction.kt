@@ -102,7 +102,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
             // The campaign terms still have to be accepted: show them, otherwise show the error
             when (result.getStatusCodeEnum()) {
                 ServiceStatus.CAMPAIGN_TERMS_AND_CONDITIONS_CODE -> {
-                    val urlBuilder = get(UrlBuilder::class.java)
+                    val urlBuilder = get<UrlBuilder>(UrlBuilder::class.java)
 
                     // The terms URL is the base URL plus the relative path from the reference. If
                     // the reference is missing, the base URL alone is fetched.
