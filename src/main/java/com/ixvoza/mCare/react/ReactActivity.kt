@@ -33,7 +33,7 @@ import com.ixvoza.mCare.analytics.ShowPageRemoteCommand
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.types.DbTableName
-import com.ixvoza.mCare.network.ServiceHeaders
+import com.ixvoza.mCare.network.HeaderProvider
 import com.ixvoza.mCare.network.UrlBuilder
 import com.ixvoza.mCare.react.nativemodules.RNMessageCenterModule
 import com.ixvoza.mCare.storage.AppPreferences
@@ -65,13 +65,13 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     private lateinit var remoteCommandNotificationView: ExpandableNotificationView
     private lateinit var nudgeNotificationsViewModel: NotificationViewModel
 
-    override fun getTealiumScreenName() = null
+    override fun getScreenName() = null
 
     override fun onPrimaryClick() {
         super.showLoadingDialog()
     }
 
-    override fun hideLoading() {
+    override fun onSecondaryClick() {
         super.hideLoadingDialog()
     }
 
@@ -83,7 +83,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     ) {
         // onSubmit, onRetry and onFormSubmitted share this gate: the user must be logged in and
         // the journey must not be HELLO or ONBOARDING.
-        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -158,7 +158,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     }
 
     override fun onRetry() {
-        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -251,7 +251,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
         }
 
         // Without a valid session only the non-authenticated Registry journey may continue
-        if (Session.getInstance().sessionStatus != UserSession.SessionStatus.LOGGED_IN && !(
+        if (Session.getInstance().analyticsTracker != UserSession.SessionStatus.LOGGED_IN && !(
                     journeyModuleName == ReactScreen.REGISTRY.toString()
                             && intent.extras?.getBoolean("isAuthenticated") != true
                     )) {
@@ -311,7 +311,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
         remoteCommandNotificationView =
             findViewById(R.id.activity_home_qualtrics_notification)
         // getTealiumScreenName returns null, so the tag stored here is null.
-        remoteCommandNotificationView.setTag(R.id.tealium_screen_name, tealiumScreenName)
+        remoteCommandNotificationView.setTag(R.id.tealium_screen_name, screenName)
         findViewById<ViewGroup>(R.id.react_root_view_container).addView(reactRootView)
 
 
@@ -383,7 +383,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     }
 
     override fun onFormSubmitted(title: String?, message: String?, formURL: String?) {
-        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -448,8 +448,8 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             //Build default headers map
             launchBundle.putString(
                 "serverHeaders", Gson().toJson(
-                    get(ServiceHeaders::class.java)
-                        .headers
+                    get<HeaderProvider>(HeaderProvider::class.java)
+                        .buildHeaders()
                         .map { it.first!! to it.second!! }
                         .toMap()
                 )
@@ -468,16 +468,16 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
 
             // serverUrl, ssoEnvironment and showTextKeys are read again on each launch, so every
             // new journey sees the current config.
-            launchBundle.putString("serverUrl", get(UrlBuilder::class.java).getBaseUrl())
+            launchBundle.putString("serverUrl", get<UrlBuilder>(UrlBuilder::class.java).getBaseUrl())
 
             launchBundle.putString(
                 "ssoEnvironment",
-                get(ConfigSource::class.java).getString2(ConfigKey.CFG_SSO_ENVIRONMENT)
+                get<ConfigSource>(ConfigSource::class.java).getString(ConfigKey.CFG_SSO_ENVIRONMENT)
             )
 
             launchBundle.putBoolean(
                 "showTextKeys",
-                get(ConfigSource::class.java).getBoolean2(ConfigKey.CFG_SHOW_TEXT_KEYS)
+                get<ConfigSource>(ConfigSource::class.java).getBoolean(ConfigKey.CFG_SHOW_TEXT_KEYS)
             )
 
             AppLogger.logDebug(LogCategory.REACT, "Final bundle to pass to React Native: " + launchBundle.toString())

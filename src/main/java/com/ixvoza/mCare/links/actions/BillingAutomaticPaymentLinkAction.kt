@@ -8,8 +8,8 @@ import com.lorvolix.mva10.foundation.ui.confirmationquickaction.ConfirmationCall
 import com.lorvolix.mva10.foundation.ui.confirmationquickaction.ConfirmationQuickActionBuilder
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker
-import com.ixvoza.mCare.analytics.AnalyticsTracker.TrackingKey
+import com.ixvoza.mCare.analytics.AnalyticsTracker2
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.requestTask
@@ -19,7 +19,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.BillingSettingsRequest
 import com.ixvoza.mCare.model.requests.DirectDebitOsStatusRequest
 import com.ixvoza.mCare.model.responses.OpenOsResponse
-import com.ixvoza.mCare.model.responses.PaymentMethodsResponse
+import com.ixvoza.mCare.model.responses.PaymentMethodsResponse2
 import com.ixvoza.mCare.model.types.IbanType
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.BaseFragment
@@ -39,7 +39,7 @@ import org.koin.java.KoinJavaComponent
 class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
 
     private fun showPendingOsDialog(activity: ActivityBase) {
-        val analytics: AnalyticsTracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
+        val analytics: AnalyticsTracker2 = KoinJavaComponent.get(AnalyticsTracker2::class.java)
         val confirmationDialog = ConfirmationQuickActionBuilder()
             .setIcon(R.drawable.ic_warning_red)
             .setTitle(getText("texts.mva10.billing.settings.directdebit.pending.os.title"))
@@ -48,14 +48,14 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
             .setPositiveAction(object : ConfirmationCallback {
                 override fun onConfirmation(dialog: BottomSheetDialogFragment) {
                     // The click is tracked before dismissing, so every confirmation is counted.
-                    analytics.trackClick(analytics.createClickContextFromAction(TrackingKey.EVENT_CLICK_OK_AT_DIRECT_DEBIT_PENDING_OS))
+                    analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_OK_AT_DIRECT_DEBIT_PENDING_OS))
                     dialog.dismiss()
                 }
             })
             .build()
         // A fixed tag identifies this sheet in the fragment manager.
         confirmationDialog.addDialogFragment(activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
-        analytics.trackScreen(analytics.createScreenContextFromEvent(TrackingKey.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS))
+        analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS))
     }
 
     private fun loadPendingOsStatus(link: Link, activity: ActivityBase, bundle: Bundle) {
@@ -67,7 +67,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
             override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 // Loading is cleared on the UI thread before any screen or dialog opens.
                 activity.runOnUiThread {
-                    (activity as? ClickDelegate)?.dismissLoading()
+                    (activity as? ClickDelegate)?.onSecondaryClick()
                 }
                 // A null openOs is stored as false, so later screens always find a value under
                 // this key.
@@ -107,7 +107,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
         }).setErrorListener(object: ServiceCallTask.ServiceCallListener<OpenOsResponse> {
             override fun onServiceCallResult(task: ServiceCallTask<OpenOsResponse>, result: OpenOsResponse) {
                 activity.runOnUiThread {
-                    (activity as? ClickDelegate)?.dismissLoading()
+                    (activity as? ClickDelegate)?.onSecondaryClick()
                 }
                 // A failed status request is treated as a pending order
                 AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: error requesting pending os, showing dialog")
@@ -146,8 +146,8 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
             }
         }
         BillingSettingsRequest(this).requestTask {
-        }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
+        }.setResultListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse2> {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, result: PaymentMethodsResponse2) {
                 val session = Session.getInstance()
                 session.updateBillingInfo(result)
                 when {
@@ -156,7 +156,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                     // reaches a later branch.
                     !session.canUseDirectDebitOptions() -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: show dialog because user cannot access direct debit")
-                        activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                        activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                         MCareDialog.MCareDialogBuilder(activity)
                             .setScreenName(getPageName())
                             .setTitle(getText("texts.warning.title"))
@@ -174,7 +174,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                             loadPendingOsStatus(link, activity, extras ?: Bundle())
                         } else {
                             AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: Show details of national iban direct debit")
-                            activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                            activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                             MenuActivity.start(activity, link.action, DirectDebitDetailsFragment::class.java, extras)
                         }
                     }
@@ -182,7 +182,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                     // up, which is shown as details.
                     session.automaticPayment?.paymentMethodDetails != null -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: Show details of bank card automatic payment")
-                        activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                        activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                         MenuActivity.start(activity, link.action, AutomaticPaymentDetailsFragment::class.java, extras)
                     }
                     else -> {
@@ -193,13 +193,13 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                 }
 
             }
-        }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse>, result: PaymentMethodsResponse) {
+        }).setErrorListener(object : ServiceCallTask.ServiceCallListener<PaymentMethodsResponse2> {
+            override fun onServiceCallResult(task: ServiceCallTask<PaymentMethodsResponse2>, result: PaymentMethodsResponse2) {
                 val session = Session.getInstance()
                 // Even on failure the response is handed to updateBillingInfo before the no-access
                 // dialog is shown.
                 session.updateBillingInfo(result)
-                activity.runOnUiThread { (activity as? ClickDelegate)?.dismissLoading() }
+                activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                 MCareDialog.MCareDialogBuilder(activity)
                     .setScreenName(getPageName())
                     .setTitle(getText("texts.warning.title"))

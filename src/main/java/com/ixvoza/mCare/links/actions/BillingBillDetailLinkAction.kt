@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ViewFlipper
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.BillDetailPayload
 import com.ixvoza.mCare.model.requests.BillRequest
@@ -47,7 +47,7 @@ class BillingBillDetailLinkAction :
         }
         // The request carries only this action and the bill id, because the init step adds
         // nothing.
-        BillRequest(this,billId).submit2(BillDetailRequestInit)
+        BillRequest(this,billId).requestTask(BillDetailRequestInit)
             .setResultListener(BillDetailSuccessCallback(activity, bundle,billId, link))
             .setErrorListener(BillDetailErrorCallback(activity))
 
@@ -67,7 +67,7 @@ class BillingBillDetailLinkAction :
                 val response=result as BillResponse
                 val clickDelegate=activity as? ClickDelegate
                 // Ends the loading state begun by onPrimaryClick before navigating away.
-                clickDelegate?.onLoadingComplete()
+                clickDelegate?.onSecondaryClick()
                 AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Will show BillingBillDetailFragment with the BillDetailPayload")
                 // The bundle is non-null here because billId was read from it. The payload is
                 // added beside the caller's original extras, so the fragment gets both.
@@ -87,7 +87,7 @@ class BillingBillDetailLinkAction :
                 result: BillResponse) {
                 val response=result as BillResponse
                 val clickDelegate=activity as? ClickDelegate
-                clickDelegate?.onLoadingComplete()
+                clickDelegate?.onSecondaryClick()
                 AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Failed to get a BillDetail. Will show popup.")
                 UiMessageHelper.showErrorDialogIfFailed(activity,
                     Session.getInstance(),

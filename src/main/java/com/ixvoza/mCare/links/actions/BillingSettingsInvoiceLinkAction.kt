@@ -55,7 +55,7 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             // The response is stored in Session before the eligibility check below is made.
             Session.getInstance().updateBillingInfo(paymentMethodsResponse)
 
-            (activity as? ClickDelegate)?.hideLoading()
+            (activity as? ClickDelegate)?.onSecondaryClick()
 
             // Users who are not eligible stay on the current screen and see the access-denied
             // dialog instead.
@@ -64,9 +64,9 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             } else {
                 val dialog = MCareDialog.MCareDialogBuilder(activity)
                         .setScreenName(getPageName())
-                        .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
-                        .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
-                        .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
+                        .setTitle(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                        .setMessage(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
+                        .setNegativeButton(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.button"), DeniedDismissListener)
                         .create()
 
                 dialog.showDialogSafely(activity)
@@ -79,13 +79,13 @@ class BillingSettingsInvoiceLinkAction : OffersLinkAction<BillingSettingsInvoice
             // The denied dialog is then always shown and nothing is opened.
             Session.getInstance().updateBillingInfo(fallbackPaymentMethodsResponse)
 
-            (activity as? ClickDelegate)?.hideLoading()
+            (activity as? ClickDelegate)?.onSecondaryClick()
 
             val alert = MCareDialog.MCareDialogBuilder(activity)
                     .setScreenName(getPageName())
-                    .setTitle(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
-                    .setMessage(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
-                    .setNegativeButton(StringUtils.getLocalizedString("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)
+                    .setTitle(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.title"))
+                    .setMessage(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.message"))
+                    .setNegativeButton(StringUtils.getText("texts.mva10.billing.settings.invoice.access.denied.alert.button"), FallbackDeniedDismissListener)
                     .create()
 
             alert.showDialogSafely(activity)

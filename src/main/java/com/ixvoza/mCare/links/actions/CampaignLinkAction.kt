@@ -13,7 +13,7 @@ import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.bindCustomOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.BaseLinkHandler
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
@@ -22,7 +22,7 @@ import com.ixvoza.mCare.model.requests.CampaignStatusRequest
 import com.ixvoza.mCare.model.requests.CampaignTermsRequest
 import com.ixvoza.mCare.model.requests.DownloadFileRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
-import com.ixvoza.mCare.model.responses.ResultElement
+import com.ixvoza.mCare.model.responses.OfferDetails
 import com.ixvoza.mCare.model.responses.ResultListResponse
 import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.MenuType
@@ -111,7 +111,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         campaignId: String
     ) {
         // A null or empty result list shows no dialog at all; the method simply falls through.
-        val resultElements: ArrayList<ResultElement?>? = response.getResult()
+        val resultElements: ArrayList<OfferDetails?>? = response.getResult()
         if (resultElements != null && !resultElements.isEmpty()) {
             for (element in resultElements) {
                 // Every element is asserted non-null, so a null entry in the list throws
@@ -125,9 +125,9 @@ class CampaignLinkAction : BaseLinkHandler() {
                         MCARE,
                         "Result with internalType as partner: " + element.getInternalType() + " "
                     )
-                    val ongoingDialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
-                    AnalyticsTracker2.trackScreenEvent(
-                        UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(
+                    val ongoingDialog: CampaignScreenBuilder = CampaignScreenBuilder()
+                    UdlContextFactory.analytics.trackScreenOnly(
+                        UdlContextFactory.analytics.createScreenContextWithData(
                             ScreenEvent.PAGE_VIEW_CAMPAIGN_ONGOING,
                             mapOf(
                                 TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -139,9 +139,9 @@ class CampaignLinkAction : BaseLinkHandler() {
                     return
                 }
             }
-            val dialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
-            AnalyticsTracker2.trackScreenEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(
+            val dialog: CampaignScreenBuilder = CampaignScreenBuilder()
+            UdlContextFactory.analytics.trackScreenOnly(
+                UdlContextFactory.analytics.createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_CAMPAIGN_SCHEDULED,
                     mapOf(
                         TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -231,9 +231,9 @@ class CampaignLinkAction : BaseLinkHandler() {
         charset: String
     ) {
         AppLogger.logDebug(MCARE, "Showing terms and conditions")
-        val builder: SpecialBottomSheetBuilder<DialogFragment?> = SpecialBottomSheetBuilder()
-        AnalyticsTracker2.trackScreenEvent(
-            UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(
+        val builder: SpecialBottomSheetBuilder = SpecialBottomSheetBuilder()
+        UdlContextFactory.analytics.trackScreenOnly(
+            UdlContextFactory.analytics.createScreenContextWithData(
                 ScreenEvent.PAGE_VIEW_CAMPAIGN_TERMS_AND_CONDITIONS,
                 mapOf(
                     TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -244,7 +244,7 @@ class CampaignLinkAction : BaseLinkHandler() {
 
         builder.setTitle(StringUtils.getText("texts.mva10.campaign.title"))
         // The description is the downloaded terms text, which may be empty.
-        builder.setDescription(charset, isPriceDescription = true, status = true)
+        builder.setDescription(charset, true, true)
         builder.setCheckBoxText(StringUtils.getText("texts.mva10.campaign.checkbox.caption"))
         builder.setPrimaryButtonText(StringUtils.getText("texts.mva10.campaign.accept.button"))
         // The handler itself is passed in so the accept callback can call openCampaignLink once
@@ -272,14 +272,14 @@ class CampaignLinkAction : BaseLinkHandler() {
             AppLogger.logDebug(MCARE, "Verifying if user is eligible to access the campaign")
             // A result response opens the campaign directly. An error response is sorted by its
             // status code in AccessCheckCallback.
-            CampaignStatusRequest(ScreenInfo(), campaignId).submit2().setResultListener(
-                AccessGrantedCallback<BaseResponse>(
+            CampaignStatusRequest(ScreenInfo(), campaignId).requestTask().setResultListener(
+                AccessGrantedCallback<ResultListResponse>(
                     activity,
                     this,
                     campaignId, campaignUrl
                 )
             ).setErrorListener(
-                AccessCheckCallback<BaseResponse>(
+                AccessCheckCallback<ResultListResponse>(
                     activity,
                     this,
                     campaignId,
@@ -305,8 +305,8 @@ class CampaignLinkAction : BaseLinkHandler() {
         private val activity: ActivityBase
     ) : DialogButtonListener {
         override fun onButtonClick(dialog: DialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextFromAction(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_CAMPAIGN_SCHEDULED_MAIN_BUTTON
                 )
             )
@@ -321,8 +321,8 @@ class CampaignLinkAction : BaseLinkHandler() {
         private val activity: ActivityBase
     ) : DialogButtonListener {
         override fun onButtonClick(dialog: DialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextFromAction(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_CAMPAIGN_SCHEDULED_SECONDARY_BUTTON
                 )
             )
@@ -339,8 +339,8 @@ class CampaignLinkAction : BaseLinkHandler() {
     ) :
         BottomSheetCallback {
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextWithData(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextWithData(
                     ScreenEvent.CLICK_EVENT_ACCEPT_CAMPAIGN_TERMS_AND_CONDITIONS,
                     mapOf(
                         TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -349,7 +349,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             )
             // The sheet is dismissed right after the request is submitted, without waiting for its
             // result.
-            CampaignTermsRequest(ScreenInfo(), campaignId).submit2().setResultListener(
+            CampaignTermsRequest(ScreenInfo(), campaignId).requestTask().setResultListener(
                 AcceptResultCallback<BaseResponse>(this.campaignLinkAction, this.activity, this.campaignId, this.campaignUrl)
             ).setErrorListener(AcceptErrorCallback<BaseResponse>(this.activity))
 
@@ -362,7 +362,7 @@ class CampaignLinkAction : BaseLinkHandler() {
         internal class AcceptErrorCallback<R : BaseResponse>(private val activity: ActivityBase) :
             ServiceCallTask.ServiceCallListener<R> {
             override fun onServiceCallResult(task: ServiceCallTask<R>, response: R) {
-                val rejectDialog = CampaignScreenBuilder<DialogFragment?>()
+                val rejectDialog = CampaignScreenBuilder()
                 rejectDialog.bindCustomOverlay(response.getOperationResult()).build()
                     .addDialogFragment(activity, "campaign_error_accepting_terms_and_conditions_screen")
             }
@@ -391,8 +391,8 @@ class CampaignLinkAction : BaseLinkHandler() {
     ) :
         BottomSheetCallback {
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            AnalyticsTracker2.trackClickEvent(
-                UdlContextFactory.analytics, UdlContextFactory.analytics.createClickContextWithData(
+            UdlContextFactory.analytics.trackClickOnly(
+                UdlContextFactory.analytics.createClickContextWithData(
                     ScreenEvent.CLICK_EVENT_REJECT_CAMPAIGN_TERMS_AND_CONDITIONS,
                     mapOf(
                         TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
@@ -417,7 +417,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             response as ResultListResponse
             // Hides loading before navigating away to the campaign.
             if (activity is ClickDelegate) {
-                (activity as ClickDelegate).hideLoading()
+                (activity as ClickDelegate).onSecondaryClick()
             }
             AppLogger.logDebug(MCARE, "User has access to the campaign")
             campaignLinkAction.openCampaignLink(activity, campaignId, campaignUrl)
@@ -436,7 +436,7 @@ class CampaignLinkAction : BaseLinkHandler() {
             // ClassCastException here.
             val resultListResponse = response as ResultListResponse
             if (activity is ClickDelegate) {
-                (activity as ClickDelegate).hideLoading()
+                (activity as ClickDelegate).onSecondaryClick()
             }
             // Both the scheduled and the ongoing status go to handleCampaignResult. Which dialog
             // appears is decided there by the result elements' internal types, not by this status
@@ -460,9 +460,9 @@ class CampaignLinkAction : BaseLinkHandler() {
                 else -> {
                     // Any other status shows the generic error overlay. It uses the same fragment
                     // tag as the partner overlay.
-                    val errorDialog: CampaignScreenBuilder<DialogFragment?> = CampaignScreenBuilder()
-                    AnalyticsTracker2.trackScreenEvent(
-                        UdlContextFactory.analytics, UdlContextFactory.analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CAMPAIGN_ERROR,
+                    val errorDialog: CampaignScreenBuilder = CampaignScreenBuilder()
+                    UdlContextFactory.analytics.trackScreenOnly(
+                        UdlContextFactory.analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CAMPAIGN_ERROR,
                             mapOf(
                                 TrackingKey.CONTEXT_CAMPAIGN_ID to campaignId
                             )

@@ -8,7 +8,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.changeplan.ChangePlanId
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.CampaignDetails
 import com.ixvoza.mCare.model.Direction
@@ -26,7 +26,7 @@ import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.delegate.ClickDelegate
 import com.ixvoza.mCare.ui.fragments.ChangePlanFragment
 import com.ixvoza.mCare.ui.fragments.OperationResultFragment
-import com.ixvoza.mCare.ui.helpers.buildOutboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildOutboundCampaign
 import com.ixvoza.mCare.utils.ParamUtils
 import com.ixvoza.mCare.utils.SerializableHolder
 import com.ixvoza.mCare.utils.StringUtils
@@ -59,7 +59,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                 }
 
                 bundle?.containsKey("EXTRA_PUSH_CAMPAIGN_ID") == true -> {
-                    val pegaCampaignContext = buildOutboundCampaign(bundle);
+                    val pegaCampaignContext = buildOutboundCampaign(bundle, null)
                     ChangePlanId(targetPlanId, pegaCampaignContext)
                 }
 
@@ -68,15 +68,15 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                     // below is skipped.
                     isAsync = true;
                     (activity as? ClickDelegate)?.onPrimaryClick();
-                    submit2(PegaCampaignRequest(this, campaignCode))
+                    requestTask(PegaCampaignRequest(this, campaignCode))
                         .setResultListener({ _, response ->
                             response as CampaignResponse2
-                            (activity as? ClickDelegate)?.hideLoading();
+                            (activity as? ClickDelegate)?.onSecondaryClick();
 
                             val pegaCampaignContext = PegaCampaignContext(CampaignDetails(campaignContactId = response.getCampaignContactId()), Direction.OUTBOUND);
                             planId = ChangePlanId(targetPlanId, pegaCampaignContext)
 
-                            if (Session.getInstance().getCurrentAccount()?.isPrepaid == true) {
+                            if (Session.getInstance().settings?.isPrepaid == true) {
                                 runEligibilityCheck(activity, planId)
                             } else {
                                 MenuActivity.start(activity, link.action, ChangePlanFragment::class.java, Bundle().apply { putParcelable("ARG_PLAN_ID", planId) })
@@ -84,10 +84,10 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                         })
                         .setErrorListener({ _, response ->
                             response as CampaignResponse2
-                            (activity as? ClickDelegate)?.hideLoading();
+                            (activity as? ClickDelegate)?.onSecondaryClick();
                             showOperationResultOverlay(activity, "OperationResultOverlay", response.operationResult, null) {
                                 setTitle(response.operationResult.title.toString())
-                                setDescription(response.operationResult.description.toString())
+                                setSubtitle(response.operationResult.description.toString())
                                 setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
                             };
                         });
@@ -108,7 +108,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
 
             // Prepaid accounts must pass the eligibility check before the change plan screen
             // opens. Other accounts go straight to the native fragment.
-            if (Session.getInstance().getCurrentAccount()?.isPrepaid == true) {
+            if (Session.getInstance().settings?.isPrepaid == true) {
                 runEligibilityCheck(activity, planId)
             } else {
                 MenuActivity.start(activity, link.action, ChangePlanFragment::class.java, Bundle().apply { putParcelable("ARG_PLAN_ID", planId) })
@@ -123,26 +123,26 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
     private fun runEligibilityCheck(activity: ActivityBase, planId: ChangePlanId?) {
         (activity as? ClickDelegate)?.onPrimaryClick()
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Checking if the user is eligible to proceed");
-        submit2(SwapEligibilityRequest(this))
+        requestTask(SwapEligibilityRequest(this))
             .setResultListener({ _, response ->
                 if (response.statusCodeEnum.isSuccess()) {
                     AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Opening React Journey - Change Plan");
                     ReactActivity.launchActivity(activity, ReactScreen.CHANGE_PLAN, true, buildBundle(planId))
                 } else {
-                    (activity as? ClickDelegate)?.hideLoading();
+                    (activity as? ClickDelegate)?.onSecondaryClick();
                     (showPegaErrorOverlay(activity, response.operationResult))
                 }
             })
             .setErrorListener({ _, response ->
-                (activity as? ClickDelegate)?.hideLoading();
+                (activity as? ClickDelegate)?.onSecondaryClick();
                 showPegaErrorOverlay(activity, response.operationResult)
             })
     }
 
     private fun showPegaErrorOverlay(activity: ActivityBase, operationResult: ScreenContent) {
-        showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.getAnalytics().createScreenContextFromEvent(AnalyticsTracker2.Event.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
+        showOperationResultOverlay(activity, operationResult = operationResult, screenContext = OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PRE_2_POS_ELIGIBILITY_ERROR)) {
             setTitle(StringUtils.getText(operationResult.title?.key))
-            setDescription(StringUtils.getText(operationResult.description?.key))
+            setSubtitle(StringUtils.getText(operationResult.description?.key))
             setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
         }
     }

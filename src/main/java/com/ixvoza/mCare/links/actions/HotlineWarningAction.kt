@@ -46,28 +46,28 @@ class HotlineWarningAction : BaseLinkHandler() {
         val resultOverlayBuilder = ResultOverlayBuilder()
 
         // The page view is tracked for every variant, before the overlay is built or shown.
-        OperationResultFragment.UdlContextFactory.getAnalytics().trackScreenOnly(
-                OperationResultFragment.UdlContextFactory.getAnalytics().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_HOTLINE_WARNING))
+        OperationResultFragment.UdlContextFactory.analytics.trackScreenOnly(
+                OperationResultFragment.UdlContextFactory.analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_HOTLINE_WARNING))
 
         resultOverlayBuilder.setBackgroundColor(R.color.white)
-        resultOverlayBuilder.styleRes = R.style.Mva10ResultOverlayContentStyle
+        resultOverlayBuilder.setContentStyle(R.style.Mva10ResultOverlayContentStyle)
 
-        resultOverlayBuilder.iconRes = R.drawable.ic_warning_red
+        resultOverlayBuilder.setIcon(R.drawable.ic_warning_red)
 
         if (hasMobile) {
             // Prepaid selects the top-up texts and postpaid the pay texts. The same check is made
             // again at tap time in the listener below.
             if (Session.getInstance().settings?.isPrepaid == true) {
-                resultOverlayBuilder.title = StringUtils.getText("texts.mva10.hotline.warning.topup.title")
-                resultOverlayBuilder.description = StringUtils.getText("texts.mva10.hotline.warning.topup.description")
-                resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.topup.mainbutton")
-                resultOverlayBuilder.negativeButtonText = StringUtils.getText("texts.mva10.hotline.warning.topup.secondarybutton")
+                resultOverlayBuilder.setTitle(StringUtils.getText("texts.mva10.hotline.warning.topup.title"))
+                resultOverlayBuilder.setSubtitle(StringUtils.getText("texts.mva10.hotline.warning.topup.description"))
+                resultOverlayBuilder.setPositiveButtonText(StringUtils.getText("texts.mva10.hotline.warning.topup.mainbutton"))
+                resultOverlayBuilder.setNegativeButtonText(StringUtils.getText("texts.mva10.hotline.warning.topup.secondarybutton"))
 
             } else {
-                resultOverlayBuilder.title = StringUtils.getText("texts.mva10.hotline.warning.pay.title")
-                resultOverlayBuilder.description = StringUtils.getText("texts.mva10.hotline.warning.pay.description")
-                resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.pay.mainbutton")
-                resultOverlayBuilder.negativeButtonText = StringUtils.getText("texts.mva10.hotline.warning.pay.secondarybutton")
+                resultOverlayBuilder.setTitle(StringUtils.getText("texts.mva10.hotline.warning.pay.title"))
+                resultOverlayBuilder.setSubtitle(StringUtils.getText("texts.mva10.hotline.warning.pay.description"))
+                resultOverlayBuilder.setPositiveButtonText(StringUtils.getText("texts.mva10.hotline.warning.pay.mainbutton"))
+                resultOverlayBuilder.setNegativeButtonText(StringUtils.getText("texts.mva10.hotline.warning.pay.secondarybutton"))
             }
 
             val resultOverlayListeners = ResultOverlayListeners()
@@ -88,14 +88,14 @@ class HotlineWarningAction : BaseLinkHandler() {
                     link.navigateWithBundle(activity, Bundle())
                 }
 
-                OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                    OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
+                OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                    OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
 
                 dialog?.dismiss()
             }
             resultOverlayListeners.setThirdButtonListener { dialog ->
-                OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                    OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_SECONDARY_BUTTON))
+                OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                    OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_SECONDARY_BUTTON))
 
                 val homeActivityIntent = Intent(activity, HomeActivity::class.java)
                 // CLEAR_TOP with SINGLE_TOP finishes any activities above an existing HomeActivity
@@ -109,13 +109,13 @@ class HotlineWarningAction : BaseLinkHandler() {
             // single button directly.
             resultOverlayBuilder.listeners = resultOverlayListeners
         } else {
-            resultOverlayBuilder.title = StringUtils.getText("texts.mva10.hotline.warning.no.access.title")
-            resultOverlayBuilder.description = StringUtils.getText("texts.mva10.hotline.warning.no.access.description")
-            resultOverlayBuilder.positiveButtonText = StringUtils.getText("texts.mva10.hotline.warning.no.access.mainbutton")
+            resultOverlayBuilder.setTitle(StringUtils.getText("texts.mva10.hotline.warning.no.access.title"))
+            resultOverlayBuilder.setSubtitle(StringUtils.getText("texts.mva10.hotline.warning.no.access.description"))
+            resultOverlayBuilder.setPositiveButtonText(StringUtils.getText("texts.mva10.hotline.warning.no.access.mainbutton"))
             // The no-access variant has just this one button, which returns to home.
-            resultOverlayBuilder.setPositiveButtonListener { dialog ->
-                OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                    OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
+            resultOverlayBuilder.setPositiveAction { dialog ->
+                OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                    OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_MAIN_BUTTON))
 
                 val homeActivityIntent = Intent(activity, HomeActivity::class.java)
                 homeActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -125,9 +125,9 @@ class HotlineWarningAction : BaseLinkHandler() {
         }
 
         // The close listener applies to both variants and only tracks the click and dismisses.
-        resultOverlayBuilder.setCloseListener { dialog ->
-            OperationResultFragment.UdlContextFactory.getAnalytics().trackClickOnly(
-                OperationResultFragment.UdlContextFactory.getAnalytics().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_CLOSE_BUTTON))
+        resultOverlayBuilder.setCloseAction { dialog ->
+            OperationResultFragment.UdlContextFactory.analytics.trackClickOnly(
+                OperationResultFragment.UdlContextFactory.analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOTLINE_WARNING_CLOSE_BUTTON))
 
             dialog.dismiss()
         }

@@ -38,7 +38,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
             // response type throws ClassCastException here.
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
             // The caller's bundle is reused and gains these keys; a new Bundle is made only when
             // none was passed.
@@ -46,7 +46,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
             bundle.putParcelable("OPERATION_RESULT", response.operationResult)
             // Ties the operation result to the ineligible-user page view, so this screen is
             // reported as that event.
-            val udl = OperationResultNavQuickActionFragment.buildUdlOperationResult(
+            val udl = OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_INELIGIBLE_USER_FOR_LISTING_RECURRING_TOPUPS,
                     response.operationResult)
             bundle.putParcelable("ARG_UDL_OPERATION_RESULT", udl)
@@ -60,7 +60,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
         override fun onServiceCallResult(task: ServiceCallTask<TopupsResponse>, result: TopupsResponse) {
             val response = result as TopupsResponse
             if (activity is ClickDelegate) {
-                activity.onRequestFinished()
+                activity.onSecondaryClick()
             }
             val bundle = bundle ?: Bundle()
             // Shares the title key with the error callback; only the graph and the payload differ.

@@ -12,7 +12,7 @@ import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.bindResultOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.BaseLinkHandler
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
@@ -54,11 +54,11 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
 
         // A missing reference value becomes an empty string rather than stopping the flow, so both
         // the request and the launch still go ahead.
-        val campaignUrl = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_URL") ?: ""
-        val campaignId = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY") ?: ""
+        val campaignUrl = Session.getInstance().getConfigValue("THIRTY_YEARS_CAMPAIGN_URL") ?: ""
+        val campaignId = Session.getInstance().getConfigValue("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY") ?: ""
         // The error listener covers two cases: terms that are not yet accepted, and real failures.
         // Both listeners call onSecondaryClick to pair with the onPrimaryClick above.
-        submit2(CampaignStatusRequest(ScreenInfo(), campaignId))
+        requestTask(CampaignStatusRequest(ScreenInfo(), campaignId))
             .setResultListener(CampaignUrlResultCallback(activity, this, campaignUrl))
             .setErrorListener(CampaignTermsResultCallback(activity, campaignId, this, campaignUrl))
     }
@@ -102,19 +102,19 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
             // The campaign terms still have to be accepted: show them, otherwise show the error
             when (result.getStatusCodeEnum()) {
                 ServiceStatus.CAMPAIGN_TERMS_AND_CONDITIONS_CODE -> {
-                    val urlBuilder = get(UrlBuilder::class.java)
+                    val urlBuilder = get<UrlBuilder>(UrlBuilder::class.java)
 
                     // The terms URL is the base URL plus the relative path from the reference. If
                     // the reference is missing, the base URL alone is fetched.
                     var termsAndConditionsUrl = urlBuilder.getBaseUrl()
-                    val url = Session.getInstance().getReferenceValue("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL")
+                    val url = Session.getInstance().getConfigValue("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL")
                     url?.let {
                         termsAndConditionsUrl += url
                     }
                     var termsAndConditionsText = ""
                     try {
                         val request = DownloadFileRequest(ScreenInfo(MathUtils.generateRandomId(), "getPageName"))
-                        val call = RawServiceCall<Any>(request, termsAndConditionsUrl, HttpMethod.GET)
+                        val call = RawServiceCall(request, termsAndConditionsUrl, HttpMethod.GET)
                         // get() blocks this callback's thread until the download finishes. A null
                         // stream leaves the text empty, and the sheet is still shown.
                         val termsAndConditionsFileStream: InputStream? = TaskExecutor.getDefault().submit(call).get() as InputStream?
@@ -144,23 +144,22 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
                     builder.setSecondaryAction(RejectTermsClickListener(activity))
                     builder.setChecked(true)
 
-                    addDialogFragment(
-                        builder.build(), activity, "campaign_30_years_terms_and_conditions"
+                    builder.build().addDialogFragment(
+                        activity, "campaign_30_years_terms_and_conditions"
                     )
                 }
                 else -> {
                     // Any status other than the terms code shows an overlay with the response's
                     // own title and description.
-                    addDialogFragment(
-                        bindResultOverlay(
-                            ResultOverlayBuilder(),
+                    (
+                        ResultOverlayBuilder().bindResultOverlay(
                             callResult.operationResult,
                             analytics.createScreenContextFromEvent(PAGE_VIEW_CAMPAIGN_30_YEARS_ERROR)
                         )
                             .setTitle(result.operationResult.title.toString())
-                            .setDescription(result.operationResult.description.toString())
-                            .build(), activity, "campaign_30_years_error"
-                    )
+                            .setSubtitle(result.operationResult.description.toString())
+                            .build()
+                    ).addDialogFragment(activity, "campaign_30_years_error")
                 }
             }
 
@@ -179,12 +178,12 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
     ) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            analytics.trackEvent(
+            analytics.trackClick(
                 analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_ACCEPT_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS
                 )
             )
-            submit2(CampaignTermsRequest(ScreenInfo(), campaignId))
+            requestTask(CampaignTermsRequest(ScreenInfo(), campaignId))
                 .setResultListener(AcceptTermsResultCallback(action, campaignUrl, activity))
                 .setErrorListener(AcceptTermsErrorCallback(activity))
 
@@ -215,14 +214,13 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         ) : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
             override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
-                addDialogFragment(bindResultOverlay(
-                    ResultOverlayBuilder(),
+                ResultOverlayBuilder().bindResultOverlay(
                     result.operationResult,
                     analytics.createScreenContextFromEvent(PAGE_VIEW_CAMPAIGN_30_YEARS_ERROR)
                 )
                     .setTitle(result.operationResult.title.toString())
-                    .setDescription(result.operationResult.description.toString())
-                    .build(), activity, "campaign_30_years_error_accepting_terms_and_conditions")
+                    .setSubtitle(result.operationResult.description.toString())
+                    .build().addDialogFragment(activity, "campaign_30_years_error_accepting_terms_and_conditions")
             }
         }
     }
@@ -234,7 +232,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
     constructor(private val activity: ActivityBase) : BottomSheetCallback {
 
         override fun onSheetAction(dialog: BottomSheetDialogFragment) {
-            analytics.trackEvent(
+            analytics.trackClick(
                 analytics.createClickContextFromAction(
                     ScreenEvent.CLICK_EVENT_REJECT_CAMPAIGN_30_YEARS_TERMS_AND_CONDITIONS
                 )

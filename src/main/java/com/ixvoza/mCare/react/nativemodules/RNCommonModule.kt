@@ -14,8 +14,8 @@ import com.facebook.react.bridge.ReadableMap
 import com.google.gson.Gson
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker
-import com.ixvoza.mCare.analytics.AnalyticsTracker.ScreenEvent
+import com.ixvoza.mCare.analytics.AnalyticsTracker2
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.ActionButton
@@ -26,7 +26,7 @@ import com.ixvoza.mCare.model.types.OperationResultType
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.ProductSubscriptionCheckoutInfo
 import com.ixvoza.mCare.network.ServiceStatus
-import com.ixvoza.mCare.network.ServiceHeaders
+import com.ixvoza.mCare.network.HeaderProvider
 import com.ixvoza.mCare.react.ReactActivity
 import com.ixvoza.mCare.ui.HomeActivity
 import com.ixvoza.mCare.ui.MenuActivity
@@ -54,7 +54,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     /**
      * Resolved from Koin once, when the module is built, and shared by every call.
      */
-    private val udlService: AnalyticsTracker = KoinJavaComponent.get(AnalyticsTracker::class.java)
+    private val udlService: AnalyticsTracker2 = KoinJavaComponent.get(AnalyticsTracker2::class.java)
 
     override fun getName(): String {
         return "RNCommonModule"
@@ -158,13 +158,13 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
             pdfViewModel.loadPdf(reactActivity, "mva/$relativeUrl", pdfName)
             // The observers are bound to this activity's lifecycle and drop when it is destroyed.
             pdfViewModel.loading.observe(reactActivity) { inLoading ->
-                if (inLoading) (currentActivity as ReactActivity).showLoading()
-                else (currentActivity as ReactActivity).hideLoading()
+                if (inLoading) (currentActivity as ReactActivity).onPrimaryClick()
+                else (currentActivity as ReactActivity).onSecondaryClick()
             }
             // The spinner is hidden first so it never stays over the opened file or the error
             // overlay.
             pdfViewModel.result.observe(reactActivity) {
-                (currentActivity as ReactActivity).hideLoading()
+                (currentActivity as ReactActivity).onSecondaryClick()
                 if (it.success) {
                     // Starting the viewer can throw when no app handles the intent; the page view
                     // is tracked before that attempt.
@@ -207,13 +207,13 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     }
 
     private fun showPdfScreenError(operationResult: ScreenContent) {
-        (currentActivity as ReactActivity).showOperationResultOverlay("OperationResultOverlay", operationResult,
-                OperationResultFragment.UdlContextFactory.getAnalytics()
+        showOperationResultOverlay(currentActivity as ReactActivity, "OperationResultOverlay", operationResult,
+                OperationResultFragment.UdlContextFactory.analytics
                         .createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_PDF_SCREEN_ERROR)) {
             // The title and description are stored as text keys and resolved to text here.
-            title(StringUtils.getText(operationResult.title?.key))
-            description(StringUtils.getText(operationResult.description?.key))
-            style(R.style.Mva10ChangePlanResultOverlayContentStyle)
+            setTitle(StringUtils.getText(operationResult.title?.key))
+            setSubtitle(StringUtils.getText(operationResult.description?.key))
+            setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
         }
     }
 
@@ -232,7 +232,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         if (res) {
             val gson = Gson()
 
-            val headers = KoinJavaComponent.get<ServiceHeaders>(ServiceHeaders::class.java).headers
+            val headers = KoinJavaComponent.get<HeaderProvider>(HeaderProvider::class.java).buildHeaders()
 
             // Each header needs a non-null name and value; a null one throws here.
             val headersHashMap : Map<String, String?> = headers.map { it.first!! to it.second!! }.toMap()
@@ -324,7 +324,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         AppLogger.logDebug(AppLogger.LogCategory.REACT, "showLoading Called")
 
         MainThreadUtils.runOnMainThread {
-            (currentActivity as? ClickDelegate)?.showLoading()
+            (currentActivity as? ClickDelegate)?.onPrimaryClick()
         }
     }
 
@@ -333,7 +333,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         AppLogger.logDebug(AppLogger.LogCategory.REACT, "hideLoading Called")
 
         MainThreadUtils.runOnMainThread {
-            (currentActivity as? ClickDelegate)?.hideLoading()
+            (currentActivity as? ClickDelegate)?.onSecondaryClick()
         }
     }
 
@@ -369,7 +369,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
             // Parse errors and a non-React activity both end in the catch below, and the form is
             // not opened.
-            MenuActivity.openFragment(currentActivity as ReactActivity, null, TariffChangeSwapYornFormOverlayFragment::class.java,
+            MenuActivity.start(currentActivity as ReactActivity, null, TariffChangeSwapYornFormOverlayFragment::class.java,
                     overlayData)
         } catch (e: Exception) {
             AppLogger.logDebugWithThrowable(AppLogger.LogCategory.REACT, " Error Processing Request to Open Yorn Form", e)
