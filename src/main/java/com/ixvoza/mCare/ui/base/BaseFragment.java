@@ -5,7 +5,11 @@ import android.widget.ViewFlipper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.utils.MathUtils;
+import com.ixvoza.mCare.utils.StringUtils;
+
+import org.koin.java.KoinJavaComponent;
 
 /**
  * A screen that ActivityBase shows in one of its view flippers. attachFragment hands it the
@@ -16,6 +20,8 @@ import com.ixvoza.mCare.utils.MathUtils;
 public abstract class BaseFragment extends Fragment implements BaseScreen {
 
     private final String screenId = MathUtils.generateRandomId();
+
+    protected final AnalyticsTracker2 analyticsTracker = KoinJavaComponent.get(AnalyticsTracker2.class);
 
     @Nullable
     private ActivityBase hostActivity;
@@ -63,6 +69,13 @@ public abstract class BaseFragment extends Fragment implements BaseScreen {
      */
     public void closeFragment() {
         onPopped();
+    }
+
+    /**
+     * The text of the key in the session's language tables, else the key.
+     */
+    public String getText(String key) {
+        return StringUtils.getText(key);
     }
 
     @Override

@@ -78,7 +78,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
                 val success = it.success
                 val response = it.response
                 val session = Session.getInstance()
-                session.getText("texts.error.message")
+                session.getStringOrKey("texts.error.message")
                 if (product != null) {
                     val message = if (success) {
                         ProductSubscriptionHelper.getSuccessMessage(product.typeEnum, product.isSubscribed)

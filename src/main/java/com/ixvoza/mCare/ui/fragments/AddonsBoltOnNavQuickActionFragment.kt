@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.responses.ProductChangeResponse
 import com.ixvoza.mCare.model.types.OperationResultType
 import com.ixvoza.mCare.model.types.ProductType
 import com.ixvoza.mCare.ui.HomeActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
@@ -121,7 +121,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     private fun onBrowseAllClick(view: View) {
         val link = Link.fromLinkDescriptor(LinkDestination.OFFERS_AND_EXTRAS_BROWSER)
 
-        val activity = activity as MCareActivity
+        val activity = activity as ActivityBase
         val bundle = Bundle()
         bundle.putString(
             "EXTRA_SECTION",

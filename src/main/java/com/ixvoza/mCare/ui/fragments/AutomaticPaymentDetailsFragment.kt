@@ -73,13 +73,13 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         })
 
         editButton.setOnClickListener {
-            analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_EDIT_AT_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_EDIT_AT_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
 
             showDialogFragment(EditAutomaticPaymentSheet(), requireActivity(), "EditAutomaticPayment")
         }
 
         deactivateButton.setOnClickListener {
-            analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_DISABLE_AT_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_DISABLE_AT_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
 
             showDialogFragment(
                 ConfirmationDialogBuilder()
@@ -88,7 +88,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
                     .setPrimaryButton("texts.mva10.billing.automatic.payments.creditcard.disable.confirm")
                     .setSecondaryButton("texts.mva10.billing.automatic.payments.creditcard.disable.cancel")
                     .setPrimaryAction(ButtonListener {
-                        analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CONFIRM_AT_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT), this)
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CONFIRM_AT_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT), this)
 
                         // This runs only after a click, by which time onViewCreated has assigned
                         // viewModel. A null automaticPaymentId is passed on as it is.
@@ -96,15 +96,15 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
                         it.dismiss()
                     })
                     .setSecondaryAction(ButtonListener {
-                        analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CANCEL_AT_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT), this)
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CANCEL_AT_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT), this)
 
                         it.dismiss()
                     })
-                    .setPageView(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT))
+                    .setPageView(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT))
                     .build(), activity, "DisableDirectDebitDialog")
 
         }
-        analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -131,7 +131,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
                 // Only success == true picks the success page view. A null success is tracked as
                 // an error.
                 showOperationResultOverlay(requireActivity(), screenContent = operationResultType,
-                    pageViewTracking = analytics.createScreenContextFromEvent(
+                    pageViewTracking = analyticsTracker.createScreenContextFromEvent(
                         if(it.success == true) {
                             ScreenEvent.PAGE_VIEW_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT_SUCCESS
                         }else{

@@ -24,7 +24,7 @@ import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.responses.AutoTopupResponse
 import com.ixvoza.mCare.model.types.PaymentType2
 import com.ixvoza.mCare.ui.base.BaseFragment
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.CardType
@@ -161,7 +161,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
             // The list stays visible beside the warning, so the create row and divider set at the
             // end of this method still show.
             recyclerView.visibility = View.VISIBLE
-            udlService.trackScreen(
+            analyticsTracker.trackScreen(
                 createPageEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME_EMPTY),
                 this
             )
@@ -173,7 +173,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
             }
             items.add(StoredCardListItem(type = CardType.ADD_BUTTON))
 
-            udlService.trackScreen(
+            analyticsTracker.trackScreen(
                 createPageEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME),
                 this
             )
@@ -188,7 +188,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
      * Every page view from this screen is tagged with CONTEXT_TAB set to "automatic topup".
      */
     private fun createPageEvent(event: AnalyticsTracker2.ScreenEvent): EventMessage {
-        return udlService.createScreenContextWithData(
+        return analyticsTracker.createScreenContextWithData(
             event,
             mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TAB to "automatic topup")
         )
@@ -203,7 +203,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         ) {
             onErrorRetryClick()
         }
-        udlService.trackScreen(
+        analyticsTracker.trackScreen(
             createPageEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME_ERROR),
             this
         )
@@ -310,14 +310,14 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
 
     /**
      * Any event shows the loading dialog, whatever its content. It is hidden again by
-     * onAdyenPaymentStart or onAddCardResult, and a host that is not an MCareActivity is skipped.
+     * onAdyenPaymentStart or onAddCardResult, and a host that is not an ActivityBase is skipped.
      */
     private fun onAdyenRefresh(item: Any) {
-        (requireActivity() as? MCareActivity)?.showLoadingDialog()
+        (requireActivity() as? ActivityBase)?.showLoadingDialog()
     }
 
     private fun onAddCardResult(payload: AdyenPaymentViewModel.DropInResultPayload?) {
-        (requireActivity() as? MCareActivity)?.hideLoadingDialog()
+        (requireActivity() as? ActivityBase)?.hideLoadingDialog()
         // The overlay shows only when an operationResult is present. The loading dialog is hidden
         // in every case.
         payload?.operationResult?.let {
@@ -331,7 +331,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
     }
 
     private fun onAdyenPaymentStart(payload: AdyenPaymentViewModel.StartDropInPayload?) {
-        (requireActivity() as? MCareActivity)?.hideLoadingDialog()
+        (requireActivity() as? ActivityBase)?.hideLoadingDialog()
         payload?.let {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
             //Save payment payload
@@ -367,7 +367,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
 
     override fun onTopupClick() {
         trackEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_AUTOMATIC_TOPUPS_LIST)
-        Link.fromLinkDescriptor(LinkDestination.AUTOMATIC_TOPUP_LIST).navigate(activity as MCareActivity)
+        Link.fromLinkDescriptor(LinkDestination.AUTOMATIC_TOPUP_LIST).navigate(activity as ActivityBase)
     }
 
     override fun onDeleteAllClick() {}
@@ -388,7 +388,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         trackEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CREATE_AUTOMATIC_TOPUP)
 
         Link.fromLinkDescriptor(LinkDestination.TOPUP_HOME)
-            .navigateWithBundle(activity as MCareActivity,
+            .navigateWithBundle(activity as ActivityBase,
             Bundle().apply {
                 // The top-up home screen receives the AUTOMATIC_TOPUP value under PAYMENT_TYPE.
                 putInt("PAYMENT_TYPE", PaymentType2.AUTOMATIC_TOPUP.value)
@@ -400,10 +400,10 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
      * tab.
      */
     private fun trackEvent(event: AnalyticsTracker2.ScreenEvent) {
-        val eventMessage = udlService.createClickContextWithData(
+        val eventMessage = analyticsTracker.createClickContextWithData(
                 event,
                 mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TAB to "automatic topup")
         )
-        udlService.trackEventMessage(eventMessage)
+        analyticsTracker.trackEventMessage(eventMessage)
     }
 }

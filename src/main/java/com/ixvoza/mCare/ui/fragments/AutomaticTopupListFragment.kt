@@ -73,7 +73,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         // the lateinit access throws. The adapter starts empty and is filled once the view model
         // publishes filter options.
         filterRV.adapter = filterAdapter
-        udlService.trackScreen(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST), this)
     }
 
     override fun setupSubheader(inflater: LayoutInflater, container: ViewGroup?) {
@@ -82,7 +82,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         val mCreateButton = listSubheader.findViewById<MCareButton>(R.id.automatic_topup_create_button)
         filterRV = listSubheader.findViewById(R.id.mva10_automatic_topup_filter_recyclerview)
         mCreateButton.setOnClickListener {
-            udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CREATE_AT_AUTOMATIC_TOPUP_LIST), this)
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CREATE_AT_AUTOMATIC_TOPUP_LIST), this)
 
             Link.fromLinkDescriptor(LinkDestination.TOPUP_HOME).navigateFragmentWithBundle(this, Bundle().apply {
                 putInt("PAYMENT_TYPE", PaymentType2.AUTOMATIC_TOPUP.value)
@@ -95,7 +95,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
     }
 
     override fun onItemClick(msisdn: String) {
-        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_FILTER_AT_AUTOMATIC_TOPUP_LIST), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_FILTER_AT_AUTOMATIC_TOPUP_LIST), this)
         viewModel.applyFilter(msisdn)
     }
 
@@ -136,7 +136,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             hideLoader()
             showOperationResultOverlay(requireActivity(), null,
                 response.operationResult,
-                udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST_OPERATIONRESULT_ERROR)
+                analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST_OPERATIONRESULT_ERROR)
             )
         })
 
@@ -168,7 +168,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             return
         }
 
-        udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_EDIT_AT_AUTOMATIC_TOPUP_LIST, mutableMapOf<Any, String>(
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_EDIT_AT_AUTOMATIC_TOPUP_LIST, mutableMapOf<Any, String>(
             TrackingKey.CONTEXT_FREQUENCY to item.frequency.toString(),
             TrackingKey.CONTEXT_TRIGGER to (item.day?.toString() ?: ""),
             TrackingKey.AMOUNT to (item.amount?.toString() ?: "")
@@ -183,7 +183,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
 
     override fun onItemRemoved(item: AutomaticTopup) {
 
-        udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_TOGGLE_AT_AUTOMATIC_TOPUP_LIST, buildContext(item)), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_TOGGLE_AT_AUTOMATIC_TOPUP_LIST, buildContext(item)), this)
 
         // Only ACTIVE or SUSPENDED items can be shown here: for any other status the subtitle and
         // description lookups give null and the !! throws.
@@ -197,7 +197,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
                 .setPrimaryAction(createActivateListener(item))
                 .setSecondaryAction(createCancelListener(item))
                 .setDismissAction(createConfirmationListener())
-                .setPageView(udlService.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)))
+                .setPageView(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)))
                 .build(), activity, "onTopupItemSwitchClick")
     }
 
@@ -221,7 +221,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
     private fun createActivateListener(item: AutomaticTopup) =
         object : ButtonListener {
             override fun onClick(dialog: ConfirmationDialogFragment) {
-                udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_CONFIRM_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)), this@AutomaticTopupListFragment)
+                analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_CONFIRM_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)), this@AutomaticTopupListFragment)
                 dialog.dismiss()
                 // Dismisses the dialog first, then asks the view model to flip the item's status.
                 getLimitSettings()
@@ -232,7 +232,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
     private fun createCancelListener(item: AutomaticTopup) =
         object : ButtonListener {
             override fun onClick(dialog: ConfirmationDialogFragment) {
-                udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_CANCEL_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)), this@AutomaticTopupListFragment)
+                analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_CANCEL_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)), this@AutomaticTopupListFragment)
                 dialog.dismissDialog()
             }
         }
@@ -255,13 +255,13 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             .setPositiveAction(object : ConfirmationCallback {
                 override fun onConfirmation(dialogFragment: BottomSheetDialogFragment) {
                     dialogFragment.dismiss()
-                    udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_OK_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)), this@AutomaticTopupListFragment)
+                    analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_OK_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)), this@AutomaticTopupListFragment)
                 }
             })
             .build(), requireActivity() as AppCompatActivity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
 
         // The error page view is sent right after the sheet is shown, not when it is confirmed.
-        udlService.trackPageView(udlService.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)))
+        analyticsTracker.trackPageView(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)))
 
     }
 

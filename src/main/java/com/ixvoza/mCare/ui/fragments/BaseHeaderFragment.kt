@@ -29,16 +29,16 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         inflater.inflate(R.layout.mva10_fragment_base, container, false).apply {
-            mRootView = this as FrameLayout
-            qualtricsNotificationView = mRootView.findViewById<ExpandableNotificationView>(R.id.mva10_fragment_base_qualtrics_notification)
-            internalNotificationView = mRootView.findViewById<InternalNotificationView>(R.id.mva10_fragment_base_internal_notification)
-            stickyAreaContainer = mRootView.findViewById(R.id.mva10_fragment_base_sticky_area_container)
-            overlayFlipper = mRootView.findViewById<ViewFlipper>(R.id.fragment_menu_overlay)
-            val headerContainer = mRootView.findViewById<ViewGroup>(R.id.mva10_fragment_base_header_container)
-            val subHeaderContainer = mRootView.findViewById<ViewGroup>(R.id.mva10_fragment_base_subheader_container)
+            rootFrame = this as FrameLayout
+            qualtricsNotificationView = rootFrame.findViewById<ExpandableNotificationView>(R.id.mva10_fragment_base_qualtrics_notification)
+            internalNotificationView = rootFrame.findViewById<InternalNotificationView>(R.id.mva10_fragment_base_internal_notification)
+            stickyAreaContainer = rootFrame.findViewById(R.id.mva10_fragment_base_sticky_area_container)
+            overlayFlipper = rootFrame.findViewById<ViewFlipper>(R.id.fragment_menu_overlay)
+            val headerContainer = rootFrame.findViewById<ViewGroup>(R.id.mva10_fragment_base_header_container)
+            val subHeaderContainer = rootFrame.findViewById<ViewGroup>(R.id.mva10_fragment_base_subheader_container)
             // All fields are assigned before the setup calls below, so subclasses may use
             // mContent, stickyAreaContainer and the notification views there.
-            mContent = mRootView.findViewById(R.id.mva10_fragment_base_content)
+            mContent = rootFrame.findViewById(R.id.mva10_fragment_base_content)
 
             qualtricsNotificationView.setTag(R.id.tealium_screen_name, analyticsPageName)
 
@@ -51,7 +51,7 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
             getFavoriteNumber()
         }
 
-        return mRootView
+        return rootFrame
     }
 
     private fun inflateHeader(inflater: LayoutInflater, container: ViewGroup) {
@@ -100,7 +100,7 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
     override fun getFavoriteNumber() { /* disabled for base */ }
 
     override fun detachRootView() {
-        detachView(mRootView)
+        detachView(rootFrame)
     }
 
     /**
@@ -108,7 +108,7 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
      */
     override fun getLimitSettings() {
         clearState()
-        attachView(mRootView)
+        attachView(rootFrame)
     }
 
     /**

@@ -94,11 +94,11 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
      */
     override fun getLimitSettings() {
         hideContent()
-        startProgressBars(mRootView)
+        startProgressBars(rootFrame)
     }
 
     override fun hideLoader() {
-        showContent(mRootView)
+        showContent(rootFrame)
     }
 
     open fun configureHeaderTitle(headerTitleView: MCareTextView) {
@@ -112,22 +112,22 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
     ): View {
         // Every shared view is looked up before the populate hooks run, because subclasses may use
         // these lateinit fields while building their content.
-        mRootView =
+        rootFrame =
             inflater.inflate(R.layout.mva10_fragment_menu, container, false) as FrameLayout
         qualtricsNotificationView =
-            mRootView.findViewById(R.id.mva10_fragment_menu_qualtrics_notification)
+            rootFrame.findViewById(R.id.mva10_fragment_menu_qualtrics_notification)
         internalNotificationView =
-            mRootView.findViewById(R.id.mva10_fragment_menu_internal_notification)
-        mStickyAreaContainer = mRootView.findViewById(R.id.mva10_fragment_menu_sticky_area_container)
+            rootFrame.findViewById(R.id.mva10_fragment_menu_internal_notification)
+        mStickyAreaContainer = rootFrame.findViewById(R.id.mva10_fragment_menu_sticky_area_container)
         mParallaxBackgroundScrollView =
-            mRootView.findViewById(R.id.mva10_fragment_menu_scrollview)
+            rootFrame.findViewById(R.id.mva10_fragment_menu_scrollview)
 
         val headerContainer =
-            mRootView.findViewById<ViewGroup>(R.id.mva10_fragment_menu_header_container)
+            rootFrame.findViewById<ViewGroup>(R.id.mva10_fragment_menu_header_container)
         val subheaderContainer =
-            mRootView.findViewById<ViewGroup>(R.id.mva10_fragment_menu_subheader_container)
+            rootFrame.findViewById<ViewGroup>(R.id.mva10_fragment_menu_subheader_container)
         val contentContainer =
-            mRootView.findViewById<ViewGroup>(R.id.mva10_fragment_menu_content_container)
+            rootFrame.findViewById<ViewGroup>(R.id.mva10_fragment_menu_content_container)
 
         // Tags the notification view with this screen's name so events from it are attributed to
         // this screen.
@@ -140,7 +140,7 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
 
         onLoaderReset()
 
-        return mRootView
+        return rootFrame
     }
 
     /**

@@ -37,7 +37,7 @@ class BillingHistoryFragment : BaseHeaderFragment() {
         contentRecyclerView.setPadding(0, 0, 0, 0)
         contentRecyclerView.layoutManager = LinearLayoutManager(context)
 
-        analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BILLING_HISTORY), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BILLING_HISTORY), this)
     }
 
     override fun setupSubheader(inflater: LayoutInflater, headerViewGroup: ViewGroup) {

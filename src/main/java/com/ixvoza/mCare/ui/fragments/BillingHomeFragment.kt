@@ -94,11 +94,11 @@ class BillingHomeFragment : BaseMenuFragment() {
         mStatusRV.adapter = billingStatusAdapter
 
         mEbillCard.setOnClickListener {
-            udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_BILLING_FORMAT_AT_BILLING_HOME), this)
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_BILLING_FORMAT_AT_BILLING_HOME), this)
             Link.fromLinkDescriptor(LinkDestination.EBILL_HOME).navigateFragment(this)
         }
         mHistoryCard.setOnClickListener {
-            udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_POSTPAID_MOVEMENTS_HISTORY_AT_BILLING_HOME), this)
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_POSTPAID_MOVEMENTS_HISTORY_AT_BILLING_HOME), this)
             Link.fromLinkDescriptor(LinkDestination.BILLING_HISTORY).navigateFragment(this)
         }
 
@@ -143,7 +143,7 @@ class BillingHomeFragment : BaseMenuFragment() {
                 mMovementsViewMore.visibility = View.VISIBLE
                 mMovementsViewMore.setOnClickListener {
                     if (movementsAdapter != null) {
-                        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VIEW_MORE_MOVEMENTS_AT_BILLING_HOME), this)
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VIEW_MORE_MOVEMENTS_AT_BILLING_HOME), this)
                         movementsAdapter?.expand()
                         // The expansion happens once; the link hides itself after expanding, so it
                         // cannot be tracked twice.
@@ -181,7 +181,7 @@ class BillingHomeFragment : BaseMenuFragment() {
                     })
         }
 
-        udlService.trackScreen(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BILLING_HOME), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BILLING_HOME), this)
     }
 
     private fun addEbillPopup(inflater: LayoutInflater) {
@@ -209,13 +209,13 @@ class BillingHomeFragment : BaseMenuFragment() {
 
         stickyBtn.setOnClickListener {
             stickyAreaContainer.visibility = View.GONE
-            udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_ACTIVATE_EBILL_AT_EBILL_POPUP_AT_BILLING_HOME))
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_ACTIVATE_EBILL_AT_EBILL_POPUP_AT_BILLING_HOME))
             // The popup is hidden before navigating, so it is already gone if the user comes back
             // to this screen.
             openFragment(BillingSettingsInvoiceUpdateFragment())
         }
 
-        udlService.trackScreen(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EBILL_POPUP_AT_BILLING_HOME))
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EBILL_POPUP_AT_BILLING_HOME))
     }
 
     private fun handleBillingStatus(billingStatusItem: BillingStatusItem?) {
@@ -236,8 +236,8 @@ class BillingHomeFragment : BaseMenuFragment() {
             // later groups. None of those match these statuses, so such a tap only ends in the
             // debug log.
             if (billingStatusItem != null && value > 0) {
-                udlService.trackClick(
-                        udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_PAY_VALUE_AT_BILLING_HOME,
+                analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_PAY_VALUE_AT_BILLING_HOME,
                                 mapOf(
                                         TrackingKey.CONTEXT_TITLE to (title?.toString() ?: ""),
                                         TrackingKey.CONTEXT_TITLE_TEXTKEY to (title?.key ?: ""),
@@ -264,7 +264,7 @@ class BillingHomeFragment : BaseMenuFragment() {
                 status == PaymentMessageType.PAYMENT_AGREEMENT_PASTDUE ||
                 status == PaymentMessageType.PAYMENT_AGREEMENT_BROKEN
         ) {
-            udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_PAYMENT_AGREEMENT_AT_BILLING_HOME,
+            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_PAYMENT_AGREEMENT_AT_BILLING_HOME,
                     mapOf(
                             TrackingKey.CONTEXT_TITLE to (title?.toString() ?: ""),
                             TrackingKey.CONTEXT_TITLE_TEXTKEY to (title?.key ?: ""),
@@ -280,7 +280,7 @@ class BillingHomeFragment : BaseMenuFragment() {
                 status == PaymentMessageType.AUTOMATIC_PAYMENTS_ACTIVE_CREDIT_CARD ||
                 status == PaymentMessageType.AUTOMATIC_PAYMENTS_ACTIVE_DIRECT_DEBIT
         ) {
-            udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_AUTOMATIC_PAYMENTS_AT_BILLING_HOME,
+            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_AUTOMATIC_PAYMENTS_AT_BILLING_HOME,
                     mapOf(
                             TrackingKey.CONTEXT_TITLE to (title?.toString() ?: ""),
                             TrackingKey.CONTEXT_TITLE_TEXTKEY to (title?.key ?: ""),
@@ -315,7 +315,7 @@ class BillingHomeFragment : BaseMenuFragment() {
         if (status != PaymentStatus._UNKNOWN) {
             trackingData[TrackingKey.CONTEXT_BILLING_MOVEMENT_STATUS] = billingMovement.status!!.toString()
         }
-        udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.EVENT_CLICK_BILLING_MOVEMENT_AT_BILLING_HOME, trackingData), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_BILLING_MOVEMENT_AT_BILLING_HOME, trackingData), this)
 
 
         // Bills are opened by id alone, while every other allowed type passes the whole movement

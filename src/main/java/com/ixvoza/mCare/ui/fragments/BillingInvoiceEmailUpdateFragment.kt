@@ -170,7 +170,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
         val confirmButton = this.contentRootView.findViewById<MCareButton>(R.id.update_email_confirm_btn)
         val cancelButton = this.contentRootView.findViewById<MCareButton>(R.id.update_email_cancel_btn)
 
-        emailTiL.hint = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.email.update.first.field.title")
+        emailTiL.hint = StringUtils.getText("texts.mva10.billing.settings.invoice.email.update.first.field.title")
         emailTiET.onFocusChangeListener = View.OnFocusChangeListener(this::onEmailFocusChanged)
         // Typing clears the field's error, so an old message does not stay up while the user
         // corrects the text.
@@ -182,7 +182,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
 
-        emailConfirmationTiL.hint = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.email.update.second.field.title")
+        emailConfirmationTiL.hint = StringUtils.getText("texts.mva10.billing.settings.invoice.email.update.second.field.title")
         emailConfirmationTiET.onFocusChangeListener = View.OnFocusChangeListener(this::onConfirmationFocusChanged)
         emailConfirmationTiET.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -252,7 +252,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
      */
     private fun validateEmail() : Boolean {
         if (!ValidationUtils.isValidEmailAddress(this.emailTiET.text.toString())) {
-            this.emailTiL.error = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.update.invalid.email")
+            this.emailTiL.error = StringUtils.getText("texts.mva10.billing.settings.invoice.update.invalid.email")
             return false
         }
 
@@ -268,7 +268,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
     private fun validateEmailConfirmation() : Boolean {
         val emailConfirmationText = this.emailConfirmationTiET.text.toString()
         if (!ValidationUtils.isValidEmailAddress(emailConfirmationText) || emailConfirmationText != this.emailTiET.text.toString()) {
-            this.emailConfirmationTiL.error = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.email.update.not.matching")
+            this.emailConfirmationTiL.error = StringUtils.getText("texts.mva10.billing.settings.invoice.email.update.not.matching")
             return false
         }
 

@@ -114,7 +114,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
         orderSwitchDate.setOnCheckedChangeListener { buttonView, isChecked -> onOrderDateChanged(buttonView, isChecked) }
         orderSwitchDestination.setOnCheckedChangeListener { buttonView, isChecked -> onDestinationSwitchChanged(buttonView, isChecked) }
 
-        emailInputLayout.hint = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.update.email.title")
+        emailInputLayout.hint = StringUtils.getText("texts.mva10.billing.settings.invoice.update.email.title")
 
         emailInputEditText.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onEmailFocusChanged(v, hasFocus) }
         // Any edit clears a previous validation error. Validation runs again when focus leaves the
@@ -365,7 +365,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
         if (!ValidationUtils.isValidEmailAddress(emailInputEditText.text.toString())) {
 
-            emailInputLayout.error = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.update.invalid.email")
+            emailInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.invoice.update.invalid.email")
             return false
         } else {
             emailInputLayout.error = null

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.analytics.OmnitureScreenTrack
 import com.ixvoza.mCare.analytics.OmnitureTrackState
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.helpers.CallMeContextFactory
@@ -132,8 +132,8 @@ class CallMeFragment : AbstractMenuFragment() {
             // A null result skips the dialog, but loading is still hidden and the error still
             // tracked.
             data?.let {
-                // The activity must be a non-null MCareActivity here, or !! throws.
-                UiMessageHelper.showErrorDialogIfFailed((fragment.activity as MCareActivity?)!!,
+                // The activity must be a non-null ActivityBase here, or !! throws.
+                UiMessageHelper.showErrorDialogIfFailed((fragment.activity as ActivityBase?)!!,
                         data.title, data.message, null, data.selection,
                         OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT, CallMeFragment::class.java, null)
             }
@@ -193,7 +193,7 @@ class CallMeFragment : AbstractMenuFragment() {
             }
             // The final screen is started before the back stack is popped to the scheduling
             // fragment.
-            MenuActivity.start(fragment.activity as MCareActivity?, (fragment.activity as MCareActivity).menuEntry,
+            MenuActivity.start(fragment.activity as ActivityBase?, (fragment.activity as ActivityBase).menuEntry,
                     CallMeFinalFragment::class.java, null)
             fragment.popBackStackTo(CallMeSchedulingMenuFragment::class.java, true)
         }

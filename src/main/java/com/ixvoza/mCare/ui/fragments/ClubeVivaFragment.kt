@@ -40,10 +40,10 @@ class ClubeVivaFragment : BaseMenuFragment() {
 
     override fun populateContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {
         //Tracking
-        val loyaltyClubeVivaContext = udlService.createScreenContextFromEvent(
+        val loyaltyClubeVivaContext = analyticsTracker.createScreenContextFromEvent(
             ScreenEvent.PAGE_VIEW_CLUBE_VIVA
         )
-        udlService.trackScreen(loyaltyClubeVivaContext, this)
+        analyticsTracker.trackScreen(loyaltyClubeVivaContext, this)
 
         // The two-argument inflate attaches the layout to container and returns container, so the
         // lookups below search the whole container.
@@ -55,42 +55,42 @@ class ClubeVivaFragment : BaseMenuFragment() {
         // The action is read once here, so a config change made after this point is not seen by
         // the listener. An empty value makes a tap do nothing: it is neither tracked nor
         // navigated.
-        val headerImageAction = Session.getCurrent().getConfigValue("LOYALTY_LANDINGPAGE_HEADER_IMAGE_ACTION") ?: ""
+        val headerImageAction = Session.getInstance().getConfigValue("LOYALTY_LANDINGPAGE_HEADER_IMAGE_ACTION") ?: ""
         clubevivaHeaderImage.setOnClickListener {
             if (headerImageAction.isNotEmpty()) {
-                val context = udlService.createClickContextWithData(
+                val context = analyticsTracker.createClickContextWithData(
                     ScreenEvent.CLICK_EVENT_CLUBE_VIVA_HEADER_IMAGE,
                     mapOf(Pair(TrackingKey.CONTEXT_URL, headerImageAction)))
-                udlService.trackClick(context, this)
+                analyticsTracker.trackClick(context, this)
                 val link = Link.fromUrl(headerImageAction)
                 link.navigateFragment(this)
             }
         }
 
-        val headerImage = Session.getCurrent().getConfigValue("LOYALTY_LANDINGPAGE_HEADER_IMAGE") ?: ""
+        val headerImage = Session.getInstance().getConfigValue("LOYALTY_LANDINGPAGE_HEADER_IMAGE") ?: ""
         loadImage(clubevivaHeaderImage, headerImage)
 
         //Setup Card
-        val loyaltyPoints = Session.getCurrent().getLoyaltyPoints()
+        val loyaltyPoints = Session.getInstance().getLoyaltyPoints()
 
         //Setup CardContainer
         val cardContainer = view.findViewById<LinearLayout>(R.id.clubeviva_points_container)
 
         //Set card available points
         val cardPoints = view.findViewById<MCareTextView>(R.id.clubeviva_points_container_card_points)
-        cardPoints.text = "${loyaltyPoints.availablePoints} ${getLocalizedString("texts.mva10.clube.viva.card.points")}"
+        cardPoints.text = "${loyaltyPoints.availablePoints} ${getText("texts.mva10.clube.viva.card.points")}"
 
         //Set card expired points
         if(loyaltyPoints.pointsToExpire > 0){
             val cardPointsToExpire = view.findViewById<MCareTextView>(R.id.clubeviva_points_container_card_message)
-            cardPointsToExpire.text = "${loyaltyPoints.pointsToExpire} ${getLocalizedString("texts.mva10.clube.viva.card.expiring.points")} ${formatExpiryDate(loyaltyPoints.expirationDate)}"
+            cardPointsToExpire.text = "${loyaltyPoints.pointsToExpire} ${getText("texts.mva10.clube.viva.card.expiring.points")} ${formatExpiryDate(loyaltyPoints.expirationDate)}"
             cardPointsToExpire.visibility = View.VISIBLE
         }
         // The points card is shown even when the available points are zero.
         cardContainer.visibility = View.VISIBLE
 
         //Setup Menu Items
-        val clubeVivaMenu = Session.getCurrent().findMenuByTitle(LinkDestination.CLUBEVIVA_HOME.label)
+        val clubeVivaMenu = Session.getInstance().findMenuByTitle(LinkDestination.CLUBEVIVA_HOME.label)
         val itemList = clubeVivaMenu.menuEntrys
         // A null or empty menu leaves the menus container at its layout visibility.
         if (!itemList.isNullOrEmpty()) {
@@ -111,24 +111,24 @@ class ClubeVivaFragment : BaseMenuFragment() {
         //Setup Know More Card
         val knowMoreCard = view.findViewById<CardView>(R.id.clubeviva_know_more_card)
         val knowMoreCardImage = view.findViewById<MCareImageView>(R.id.clubeviva_know_more_card_image)
-        val knowMoreImage = Session.getCurrent().getConfigValue("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_IMAGE") ?: ""
+        val knowMoreImage = Session.getInstance().getConfigValue("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_IMAGE") ?: ""
         loadImage(knowMoreCardImage, knowMoreImage)
 
         // As with the header, an empty action leaves the card clickable but without effect.
-        val knowMoreCardAction = Session.getCurrent().getConfigValue("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_ACTION") ?: ""
+        val knowMoreCardAction = Session.getInstance().getConfigValue("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_ACTION") ?: ""
         knowMoreCard.setOnClickListener{
             if (knowMoreCardAction.isNotEmpty()) {
-                val context = udlService.createClickContextWithData(
+                val context = analyticsTracker.createClickContextWithData(
                     ScreenEvent.CLICK_EVENT_CLUBE_VIVA_KNOW_MORE_CARD,
                     mapOf(Pair(TrackingKey.CONTEXT_URL, knowMoreCardAction)))
-                udlService.trackClick(context, this)
+                analyticsTracker.trackClick(context, this)
                 val link = Link.fromUrl(knowMoreCardAction)
                 link.navigateFragment(this)
             }
         }
 
         // Show user not identified dialogue if user is prepaid and is not a business
-        if(!Session.getCurrent().isBusiness() && Session.getCurrent().getUserSession()?.isPrepaid() == true) {
+        if(!Session.getInstance().isBusiness() && Session.getInstance().getUserSession()?.isPrepaid() == true) {
             // The dialog is only shown for non-business prepaid users. A null user session counts
             // as not prepaid because of the comparison with true. It is added every time content
             // is populated.
@@ -183,14 +183,14 @@ class ClubeVivaFragment : BaseMenuFragment() {
                 .setPrimaryButton("texts.mva10.clube.viva.unidentified.button")
                 .setPrimaryAction(object :ButtonListener{
                     override fun onClick(dialog: ConfirmationDialogFragment) {
-                        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.CLICK_EVENT_CLUBE_VIVA_UNIDENTIFIED_BUTTON))
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_CLUBE_VIVA_UNIDENTIFIED_BUTTON))
                         // Navigation starts before the dialog is dismissed.
                         Link.fromLinkDescriptor(LinkDestination.PERSONAL_DATA).navigate(navigationContainer)
                         dialog.dismiss()
                     }
                 })
 
-                .setPageView(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_CLUBE_VIVA_UNIDENTIFIED))
+                .setPageView(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_CLUBE_VIVA_UNIDENTIFIED))
                 .build(),
             activity,
             ""
@@ -198,8 +198,8 @@ class ClubeVivaFragment : BaseMenuFragment() {
     }
 
     private fun trackMenuItemClick(menuItem: MenuEntry) {
-        udlService.trackClick(
-            udlService.createClickContextWithData(
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextWithData(
                 action = ScreenEvent.CLICK_EVENT_CLUBE_VIVA_MENU_ITEM,
                 data = mapOf(
                     Pair(TrackingKey.CONTEXT_URL,

@@ -87,7 +87,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
 
     override fun onAddCardClicked() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_BANK_CARD_AUTOMATIC_PAYMENT))
+        getUdlService().trackClick(getUdlService().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_BANK_CARD_AUTOMATIC_PAYMENT))
         adyenViewModel.startSaveCardFlow(requireActivity())
     }
 
@@ -147,7 +147,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
             // stop the card label from showing whenever the amount is invalid.
             val amount = validateAmount()
             val selectedCard = getSelectedCard()
-            udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_CREATE_BANK_CARD_AUTOMATIC_PAYMENT))
+            getUdlService().trackClick(getUdlService().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_CREATE_BANK_CARD_AUTOMATIC_PAYMENT))
             if (amount != null && selectedCard != null) {
                 // A -1 from validateAmount means the field was left empty, so no maximum amount is
                 // sent and null is passed instead. A typed "0" never reaches here, because
@@ -155,7 +155,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
                 createViewModel.payWithCardMaxAmount(if (amount > 0) amount else null, selectedCard)
             }
         }
-        udlService.trackScreen(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT), this)
+        getUdlService().trackScreen(getUdlService().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT), this)
         return view
     }
 
@@ -178,7 +178,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "BackToLink overrides operationResult button action to [$button.action]")
                     }
                 }
-                showOperationResultOverlay(activity, operationResult = error, udlContext = udlService.createScreenContextFromEvent(
+                showOperationResultOverlay(activity, operationResult = error, udlContext = getUdlService().createScreenContextFromEvent(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_LIST_CARDS_ERROR))
                 // After the error overlay is shown, the quick action is reset, because without a
                 // card list this screen cannot continue.
@@ -210,7 +210,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
                     }
                 }
                 showOperationResultOverlay(activity, operationResult = operationResult,
-                                           udlContext = udlService.createScreenContextFromEvent(if (resultAction.success)
+                                           udlContext = getUdlService().createScreenContextFromEvent(if (resultAction.success)
                                                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_SUCCESS
                                                else
                                                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_ERROR),

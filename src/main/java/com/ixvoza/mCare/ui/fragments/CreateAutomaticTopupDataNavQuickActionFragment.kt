@@ -137,7 +137,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             // through the watcher.
             if (resultCode == 0)
             {
-                AppLogger.log(LogCategory.UI, "ContactNumber received from picker $contactNumber")
+                AppLogger.logDebug(LogCategory.UI, "ContactNumber received from picker $contactNumber")
                 contactNumberEditText.setText(contactNumber)
                 // Puts the cursor after the picked number.
                 contactNumberEditText.setSelection(contactNumber.length)
@@ -178,7 +178,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         hideLoading()
 
         if (result != null) {
-            AppLogger.log(LogCategory.MCARE, "Got Error at get list of cards! Will launch operationresult")
+            AppLogger.logDebug(LogCategory.MCARE, "Got Error at get list of cards! Will launch operationresult")
             val navController = this.navController
 
             val newConfiguration = Bundle()
@@ -209,17 +209,17 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             userInfo.planInfo?.let {
                 if (it.isPrepaid)
                 {
-                    AppLogger.log(LogCategory.MCARE, "Got cards List! prefill contactnumber and therefore topup amounts")
+                    AppLogger.logDebug(LogCategory.MCARE, "Got cards List! prefill contactnumber and therefore topup amounts")
                     contactNumberEditText.setText(userInfo.msisdn)
                 }
                 else {
-                    AppLogger.log(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
+                    AppLogger.logDebug(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
                 }
             } ?: {
-                AppLogger.log(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
+                AppLogger.logDebug(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
             }()
         } else {
-            AppLogger.log(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
+            AppLogger.logDebug(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
         }
 
         cardsLoaded = true
@@ -235,12 +235,12 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
         if (result != null) {
             if (result.type == OperationResultType.SUCCESS) {
-                AppLogger.log(LogCategory.MCARE, "Will signal AutomaticTopupsChanged event to refresh")
+                AppLogger.logDebug(LogCategory.MCARE, "Will signal AutomaticTopupsChanged event to refresh")
                 // Success is broadcast before navigating so other screens can refresh their
                 // automatic top-ups.
                 EventBus.post(EmptyEvent())
             }
-            AppLogger.log(LogCategory.MCARE, "Got Result at create automatic topup! Will launch operationresult")
+            AppLogger.logDebug(LogCategory.MCARE, "Got Result at create automatic topup! Will launch operationresult")
             val navController = this.navController
 
             val newConfiguration = Bundle()
@@ -266,12 +266,12 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         val success = result?.isSuccess() ?: false
 
         if (success) {
-            AppLogger.log(LogCategory.MCARE, "Successfully added card, requesting cards list")
+            AppLogger.logDebug(LogCategory.MCARE, "Successfully added card, requesting cards list")
             // Reloading fires onCreditCardsLoaded again. The contact number is not prefilled a
             // second time.
             storedAutomaticCardsViewModel.loadCreditCards()
         } else if (result?.getOperationResult() != null) {
-            AppLogger.log(LogCategory.MCARE, "Failed to add card, will present operationresult")
+            AppLogger.logDebug(LogCategory.MCARE, "Failed to add card, will present operationresult")
             val navController = this.navController
 
             val newConfiguration = Bundle()
@@ -291,7 +291,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     private fun onAdyenPaymentStart(payload: AdyenPaymentViewModel.StartDropInPayload?) {
         hideLoading()
         payload?.let {
-            AppLogger.log(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
+            AppLogger.logDebug(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
 
             // The drop-in payload is held in the session only while the drop-in is open. It is
             // cleared at the start of onAdyenDropInResult, whatever the outcome.
@@ -313,7 +313,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         val dropInResult = DropIn.handleActivityResult(requestCode, resultCode, intent)
         // A null drop-in result is ignored. Loading was already hidden when the flow started.
         dropInResult?.let {
-            AppLogger.log(LogCategory.MCARE, "onAdyenDropInResult $resultCode $intent $it")
+            AppLogger.logDebug(LogCategory.MCARE, "onAdyenDropInResult $resultCode $intent $it")
             adyenViewModel.handleDropInResult(it,
                 payload.getAdyenPayload())
         }
@@ -326,7 +326,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         hideLoading()
 
         if (payload != null && payload.isEligible()) {
-            AppLogger.log(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
+            AppLogger.logDebug(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
 
             numberEligible = true
 
@@ -354,7 +354,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
                 setAmountState(AmountState.CUSTOM, false)
             }
         } else {
-            AppLogger.log(LogCategory.UI, "topupAmounts not eligible")
+            AppLogger.logDebug(LogCategory.UI, "topupAmounts not eligible")
 
             numberEligible = false
 
@@ -371,12 +371,12 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     private fun onStoredCardsRefresh(any: Any?) = showLoading()
 
     override fun onCardSelected(creditCard: CreditCard) {
-        AppLogger.log(LogCategory.UI, "Card item clicked on the recyclerview, will hide error label")
+        AppLogger.logDebug(LogCategory.UI, "Card item clicked on the recyclerview, will hide error label")
         cardsErrorLabel.visibility = View.GONE
     }
 
     override fun onAddCardClicked() {
-        AppLogger.log(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
+        AppLogger.logDebug(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
         getTracker().trackClick(getTracker().createClickContextWithData(TrackingEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
 
         val activity = requireActivity()
@@ -562,7 +562,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     private fun getHelper(): ExternalActivityRequestAdapter = helperLazy.value
 
     private fun setAmountState(state: AmountState, focus: Boolean) {
-        AppLogger.log(LogCategory.UI, "setAmountInputUIState state ordinal ${state.ordinal}")
+        AppLogger.logDebug(LogCategory.UI, "setAmountInputUIState state ordinal ${state.ordinal}")
 
         // NIF entry is offered only when an amount can be chosen.
         nifTitle.visibility = if (state == AmountState.HIDDEN) View.GONE else View.VISIBLE
@@ -611,7 +611,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             contactNumberLayout.isErrorEnabled = !isValid
         }
 
-        AppLogger.log(LogCategory.UI, "validateContactNumber $isValid")
+        AppLogger.logDebug(LogCategory.UI, "validateContactNumber $isValid")
 
         return isValid
     }
@@ -650,7 +650,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         // (9) is sent, an 8-character entry is not. Anything else hides the amount section. The
         // elvis binds tighter than >=, so a null text counts as length 0.
         if (validateContactNumber(true) && contactNumberEditText.text?.length?:0 >= 9) {
-            AppLogger.log(LogCategory.UI, "verifyContactNumber clearing focus")
+            AppLogger.logDebug(LogCategory.UI, "verifyContactNumber clearing focus")
             this.contactNumberEditText.clearFocus()
             topupAmountsViewModel.postTopupAmounts(contactNumberEditText.text.toString())
         } else {

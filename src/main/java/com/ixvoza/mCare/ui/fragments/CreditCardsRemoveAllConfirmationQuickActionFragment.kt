@@ -37,14 +37,14 @@ class CreditCardsRemoveAllConfirmationQuickActionFragment : NavQuickActionFragme
     private fun onRemoveAllConfirmClick(clickView: View) {
         // The click is tracked before anything else, so it is recorded even if the request is
         // never answered.
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_DELETE_CARDS_AT_DELETE_ALL_MEMORIZE_CARDS), this);
+        getUdlService().trackClick(getUdlService().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_DELETE_CARDS_AT_DELETE_ALL_MEMORIZE_CARDS), this);
 
         // Called before the request is created, so it runs no matter how the request ends; the
         // listeners below handle the outcome.
         dismissActivity();
 
-        CreditCardsSettingsRequest(ScreenInfo()).requestTask { }.setResultListener(object : ServiceCallTask.ServiceCallListener {
-            override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        CreditCardsSettingsRequest(ScreenInfo()).requestTask { }.setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 goBack();
 
                 AppLogger.logDebug(LogCategory.UI, "Credit Card list - Remove all cards request success");
@@ -65,10 +65,10 @@ class CreditCardsRemoveAllConfirmationQuickActionFragment : NavQuickActionFragme
                     putBoolean("nav_quick_action_back_enabled", true)
                 })
             }
-        }).setErrorListener(object : ServiceCallTask.ServiceCallListener {
+        }).setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
             // Mirrors the success listener; only the log text and the analytics page event differ,
             // so keep both branches in step when changing one.
-            override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 goBack();
 
                 AppLogger.logDebug(LogCategory.UI, "Credit Card list - Remove all cards request error");
@@ -89,7 +89,7 @@ class CreditCardsRemoveAllConfirmationQuickActionFragment : NavQuickActionFragme
     }
 
     private fun onRemoveAllCancelClick(clickView: View) {
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_DELETE_CARDS_AT_DELETE_ALL_MEMORIZE_CARDS), this);
+        getUdlService().trackClick(getUdlService().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_DELETE_CARDS_AT_DELETE_ALL_MEMORIZE_CARDS), this);
 
         // Only resets the quick action; no request is sent.
         resetNavQuickAction();
@@ -118,7 +118,7 @@ class CreditCardsRemoveAllConfirmationQuickActionFragment : NavQuickActionFragme
         cancelButton.setOnClickListener { onRemoveAllCancelClick(it) }
 
         // Analytics
-        udlService.trackScreen(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DELETE_ALL_MEMORIZE_CARDS), this);
+        getUdlService().trackScreen(getUdlService().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DELETE_ALL_MEMORIZE_CARDS), this);
 
         AppLogger.logDebug(LogCategory.UI, "Credit Card list - Remove all cards page");
 

@@ -41,32 +41,32 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
     private var dateMillis: Long? = null
 
     // Text from data
-    private fun getIbanText(): String? = if (iban.isNullOrEmpty()) StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else iban
+    private fun getIbanText(): String? = if (iban.isNullOrEmpty()) StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else iban
 
     /**
      * Empty strings count as missing here, as for the IBAN and bank name, and show the "not
      * defined" text.
      */
-    private fun getBicText(): String? = if (bic.isNullOrEmpty()) StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else bic
+    private fun getBicText(): String? = if (bic.isNullOrEmpty()) StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else bic
 
-    private fun getBankText() = if (bankName.isNullOrEmpty()) StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else bankName
+    private fun getBankText() = if (bankName.isNullOrEmpty()) StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else bankName
 
     /**
      * amount is a mutable property and is not smart-cast after the null check, hence the !!.
      */
-    private fun getMaxAmountText() = if (amount == null) StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else StringUtils.formatAmount(amount!!, true)
+    private fun getMaxAmountText() = if (amount == null) StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined") else StringUtils.formatAmount(amount!!, true)
 
     private fun getExpireDateText(): String {
         dateMillis?.let {
             return DateUtils2.formatShortDate(Date(it))
         }
 
-        return StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined")
+        return StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined")
     }
 
     // Click handlers
     private fun onConfirmClick(udlContextMap: HashMap<AnalyticsTracker2.TrackingKey, String>, clickView: View) {
-        udlService.trackClick(udlService.createClickContextWithData(
+        getUdlService().trackClick(getUdlService().createClickContextWithData(
                 if (isNewDirectDebit) AnalyticsTracker2.ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_CREATE_CONFIRM_CONFIRM else AnalyticsTracker2.ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_EDIT_CONFIRM_CONFIRM,
                 udlContextMap
         ), this);
@@ -76,7 +76,7 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onCancelClick(udlContextMap: HashMap<AnalyticsTracker2.TrackingKey, String>, clickView: View) {
-        udlService.trackClick(udlService.createClickContextWithData(
+        getUdlService().trackClick(getUdlService().createClickContextWithData(
                 if (isNewDirectDebit) AnalyticsTracker2.ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_CREATE_CONFIRM_CANCEL else AnalyticsTracker2.ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_EDIT_CONFIRM_CANCEL,
                 udlContextMap
         ), this);
@@ -117,12 +117,12 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
                             }
                         }
                     }
-                }, udlService.createScreenContextWithData(if (isNewDirectDebit) if (it.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_ERROR else if (it.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_ERROR, hashMapOf(AnalyticsTracker2.TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to ibanType.toString())), {
+                }, getUdlService().createScreenContextWithData(if (isNewDirectDebit) if (it.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_ERROR else if (it.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_ERROR, hashMapOf(AnalyticsTracker2.TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to ibanType.toString())), {
                     // Only a success swaps the overlay's default style for a summary of the IBAN,
                     // maximum amount and expiry date; errors keep the default style.
                     if (it.isSuccess) {
                         setDefaultStyle(false);
-                        setHtmlDescription("<b>${StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.iban")}</b><br/>${getIbanText()}<br/><b>${StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.maxamount")}</b><br/>${getMaxAmountText()}<br/><b>${StringUtils.translate("texts.mva10.billing.settings.directdebit.confirm.detail.expiredate")}</b><br/>${getExpireDateText()}")
+                        setHtmlDescription("<b>${StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.iban")}</b><br/>${getIbanText()}<br/><b>${StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.maxamount")}</b><br/>${getMaxAmountText()}<br/><b>${StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.expiredate")}</b><br/>${getExpireDateText()}")
                     }
                 })
             }
@@ -202,7 +202,7 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
         cancelButton.setOnClickListener { onCancelClick(udlContextMap, it) }
 
         // Analytics
-        udlService.trackScreen(udlService.createScreenContextWithData(if (isNewDirectDebit) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM, udlContextMap), this);
+        getUdlService().trackScreen(getUdlService().createScreenContextWithData(if (isNewDirectDebit) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM, udlContextMap), this);
 
         return rootView;
     }

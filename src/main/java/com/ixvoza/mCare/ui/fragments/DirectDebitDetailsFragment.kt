@@ -126,11 +126,11 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
         editBTN.setOnClickListener { onEditClicked(replacerMap, it) }
         deactivateBTN.setOnClickListener { onCancelClicked(replacerMap, directDebit, it) }
 
-        analytics.trackScreen(analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_HOMEPAGE, replacerMap), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_HOMEPAGE, replacerMap), this)
     }
 
     private fun onEditClicked(replacerMap: HashMap<TrackingKey, String>, view: View) {
-        analytics.trackClick(analytics.createClickContextWithData(ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_HOMEPAGE_EDIT, replacerMap), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_HOMEPAGE_EDIT, replacerMap), this)
         if (osStatus) {
             showPendingOsDialog()
         } else {
@@ -144,7 +144,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
     }
 
     private fun onCancelClicked(replacerMap: HashMap<TrackingKey, String>, directDebit: DirectDebit, view: View) {
-        analytics.trackClick(analytics.createClickContextWithData(ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_HOMEPAGE_CANCEL, replacerMap),
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_HOMEPAGE_CANCEL, replacerMap),
                              this)
         if (osStatus) {
             showPendingOsDialog()
@@ -156,7 +156,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
                 .setSecondaryButton("texts.mva10.billing.settings.directdebit.disable.cancel")
                 .setPrimaryAction(object : ButtonListener {
                     override fun onClick(dialog: ConfirmationDialogFragment) {
-                        analytics.trackClick(analytics.createClickContextWithData(
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
                             ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_CANCEL_CONFIRM_CONFIRM,
                             replacerMap), this@DirectDebitDetailsFragment)
                         // The check uses the type and iban captured at populate time; its outcome
@@ -167,13 +167,13 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
                 })
                 .setSecondaryAction(object : ButtonListener {
                     override fun onClick(dialog: ConfirmationDialogFragment) {
-                        analytics.trackClick(analytics.createClickContextWithData(
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
                             ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_CANCEL_CONFIRM_CANCEL,
                             replacerMap), this@DirectDebitDetailsFragment)
                         dialog.dismiss()
                     }
                 })
-                .setPageView(analytics.createScreenContextWithData(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CANCEL_CONFIRM, replacerMap))
+                .setPageView(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CANCEL_CONFIRM, replacerMap))
                 .build()
             // The tag names this dialog inside the activity's fragment manager.
             showDialogFragment(confirmationDialog, activity, "DisableDirectDebitDialog")
@@ -183,7 +183,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
     private fun showPendingOsDialog() {
         // The pending screen is tracked before the dialog is shown, for both the edit and the
         // deactivate path.
-        analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS), this)
         showDialogFragment(ConfirmationQuickActionBuilder()
                                .setIcon(R.drawable.ic_warning_red)
                                .setTitle(StringUtils.getText("texts.mva10.billing.settings.directdebit.pending.os.title"))
@@ -191,7 +191,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
                                .setConfirmationButtonText(StringUtils.getText("texts.mva10.billing.settings.directdebit.pending.os.button"))
                                .setPositiveAction(object : ConfirmationCallback {
                                    override fun onConfirmation(dialog: BottomSheetDialogFragment) {
-                                       analytics.trackClick(analytics.createClickContextFromAction(ScreenEvent.EVENT_CLICK_OK_AT_DIRECT_DEBIT_PENDING_OS),
+                                       analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_OK_AT_DIRECT_DEBIT_PENDING_OS),
                                                             this@DirectDebitDetailsFragment)
                                        dialog.dismiss()
                                    }
@@ -243,7 +243,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
             // button is hidden.
             showOperationResultOverlay(activity,
                                        operationResult = operationResult,
-                                       screenContext = analytics.createScreenContextWithData(
+                                       screenContext = analyticsTracker.createScreenContextWithData(
                                                if (it.isSuccess)
                                                    ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CANCEL_CONFIRM_OPERATIONRESULT_SUCCESS
                                                else

@@ -76,22 +76,22 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
         expirationEditText = view.findViewById(R.id.direct_debit_expiration_edittext)
 
         ibanInputLayout = view.findViewById(R.id.direct_debit_iban_layout)
-        ibanInputLayout.hint = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban")
+        ibanInputLayout.hint = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban")
         ibanEditText = view.findViewById(R.id.direct_debit_iban_edittext)
 
         continueButton.setTranslatedText(if (isNewDirectDebit) "texts.mva10.billing.settings.directdebit.create.button.continue" else "texts.mva10.billing.settings.directdebit.edit.button.continue")
 
-        bicInputLayout.hint = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.bicswift")
+        bicInputLayout.hint = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.bicswift")
         amountInputLayout = view.findViewById(R.id.direct_debit_amount_layout)
         amountInputEditText = view.findViewById(R.id.direct_debit_amount_edittext)
-        amountInputLayout.hint = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.maxamount")
+        amountInputLayout.hint = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.maxamount")
         // The euro sign is drawn at the start of the amount field and the saving icon at the end.
         amountInputEditText.setCompoundDrawables(AutoScaleTextDrawable(amountInputEditText, "€", false, true), null, ContextCompat.getDrawable(requireContext(), R.drawable.ic_saving), null)
 
         // The clear icon is shown only after a date is confirmed in the picker, and hidden again
         // when it is cleared.
         expirationInputLayout.isEndIconVisible = false
-        expirationInputLayout.hint = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.expiredate")
+        expirationInputLayout.hint = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.expiredate")
         expirationInputLayout.setEndIconOnClickListener { onExpiryClearClick(this, it) }
         expirationEditText.setOnClickListener { onExpiryFieldClick(this, it) }
 
@@ -263,7 +263,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
         // setStart and the forward validator both use the current time, so past dates cannot be
         // picked.
         builder.setCalendarConstraints(CalendarConstraints.Builder().setStart(System.currentTimeMillis()).setValidator(DateValidatorPointForward.now()).build())
-        builder.setTitleText(StringUtils.getTranslation("texts.mva10.billing.history.title"))
+        builder.setTitleText(StringUtils.getText("texts.mva10.billing.history.title"))
 
         val picker = builder.build()
         picker.addOnNegativeButtonClickListener { v ->
@@ -400,13 +400,13 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
         ibanInputLayout.error = null
         ibanInputLayout.isErrorEnabled = false
         if (ibanEditText.text.toString().isEmpty()) {
-            ibanInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban.invalid.empty")
+            ibanInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban.invalid.empty")
             ibanInputLayout.isErrorEnabled = true
         } else if (!ibanEditText.text.toString().startsWith("PT50", ignoreCase = true)) {
-            ibanInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban.invalid.shouldbenational")
+            ibanInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban.invalid.shouldbenational")
             ibanInputLayout.isErrorEnabled = true
         } else if (!IbanValidator.isValidPortugueseIban(ibanEditText.text.toString())) {
-            ibanInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban.invalid")
+            ibanInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban.invalid")
             ibanInputLayout.isErrorEnabled = true
         } else {
             return false
@@ -422,16 +422,16 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
         ibanInputLayout.error = null
         ibanInputLayout.isErrorEnabled = false
         if (ibanEditText.text.toString().isEmpty()) {
-            ibanInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban.invalid.empty")
+            ibanInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban.invalid.empty")
             ibanInputLayout.isErrorEnabled = true
         } else if (ibanEditText.text.toString().startsWith("PT50", ignoreCase = true)) {
-            ibanInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban.invalid.shouldbeinternational")
+            ibanInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban.invalid.shouldbeinternational")
             ibanInputLayout.isErrorEnabled = true
         } else {
             if (ibanEditText.text.toString().length > 34) {
                 if (ibanEditText.text.toString().length < 2) {
                     if (Character.isLetter(ibanEditText.text!![0]) && Character.isLetter(ibanEditText.text!![1])) {
-                        ibanInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.iban.invalid")
+                        ibanInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.iban.invalid")
                         ibanInputLayout.isErrorEnabled = true
                         return true
                     }
@@ -441,7 +441,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
             if (bicEditText.text!!.isNotEmpty()) {
                 return false
             }
-            bicInputLayout.error = StringUtils.getTranslation("texts.mva10.billing.settings.directdebit.input.bicswift.invalid")
+            bicInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.directdebit.input.bicswift.invalid")
             bicInputLayout.isErrorEnabled = true
         }
         return true

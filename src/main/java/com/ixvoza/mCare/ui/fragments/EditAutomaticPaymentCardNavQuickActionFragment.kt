@@ -86,8 +86,8 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
 
             continueBtn.setOnClickListener { onContinueClicked(it) }
 
-            udlService.trackScreen(
-                    udlService.createScreenContextFromEvent(
+            getUdlService().trackScreen(
+                    getUdlService().createScreenContextFromEvent(
                             ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD),
                     this@EditAutomaticPaymentCardNavQuickActionFragment)
         }
@@ -164,7 +164,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             showOperationResultOverlay(
                     activity,
                     screenContent = it,
-                    udlContext = udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_LIST_CARDS_ERROR)
+                    udlContext = getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_LIST_CARDS_ERROR)
             )
 
             // Runs only after the error overlay has been shown.
@@ -216,7 +216,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             showOperationResultOverlay(
                     activity,
                     screenContent = screen,
-                    udlContext = udlService.createScreenContextFromEvent(if (payload.isSuccess) ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_SUCCESS else ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ERROR)
+                    udlContext = getUdlService().createScreenContextFromEvent(if (payload.isSuccess) ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_SUCCESS else ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ERROR)
             ) {
                 // Render success bank card details
                 if (payload.isSuccess) {
@@ -330,7 +330,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
         val selectedCard = getSelectedCard()
         // UDL
 
-        udlService.trackAction(udlService.createClickContextFromAction(
+        getUdlService().trackAction(getUdlService().createClickContextFromAction(
                 ScreenEvent.EVENT_CLICK_CONTINUE_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD))
 
 
@@ -364,7 +364,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
         AppLogger.logDebug(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
 
         // UDL
-        udlService.trackAction(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD))
+        getUdlService().trackAction(getUdlService().createClickContextFromAction(ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD))
 
         adyenViewModel.startSaveCardFlow(requireActivity())
 

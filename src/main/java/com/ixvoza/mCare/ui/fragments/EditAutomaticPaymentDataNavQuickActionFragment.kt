@@ -50,8 +50,8 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
         val validatedAmount = validateAmount()
 
         // The click is tracked whether or not the amount is valid.
-        udlService.trackScreen(
-            udlService.createClickContextFromEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA),
+        getUdlService().trackScreen(
+            getUdlService().createClickContextFromEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA),
         )
 
         // A null result means validation failed and nothing is sent. A -1 result means the field
@@ -106,7 +106,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
             showOperationResultOverlay(
                 activity,
                 operationResult = plainText,
-                screenContext = udlService.createScreenContextFromEvent(
+                screenContext = getUdlService().createScreenContextFromEvent(
                     if (payload.isSuccess) {
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA_SUCCESS
                     } else {
@@ -121,19 +121,19 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
                             // This text is built only on success. Each label is bold and each
                             // value sits on its own line.
                             append("<b>")
-                            append(StringUtils.translate("texts.mva10.billing.automatic.payments.creditcard.result.bankcard"))
+                            append(StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.result.bankcard"))
                             append("</b><br/>")
                             append(payload.card.mask)
                             append(" ")
                             append(payload.card.lastFourDigits)
                             append("<br/>")
                             append("<b>")
-                            append(StringUtils.translate("texts.mva10.billing.automatic.payments.creditcard.result.expirationdate"))
+                            append(StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.result.expirationdate"))
                             append("</b><br/>")
                             append(payload.card.expirationDate)
                             append("<br/>")
                             append("<b>")
-                            append(StringUtils.translate("texts.mva10.billing.automatic.payments.creditcard.result.maxamount"))
+                            append(StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.result.maxamount"))
                             append("</b><br/>")
 
                             // A null max amount means no limit was set, so the "not defined" text
@@ -141,7 +141,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
                             append(
                                 payload.maxAmount?.let {
                                     StringUtils.formatAmount(it, showSign = true)
-                                } ?: StringUtils.translate("texts.mva10.billing.automatic.payments.creditcard.detail.notdefined"),
+                                } ?: StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.detail.notdefined"),
                             )
                         },
                     )
@@ -175,7 +175,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
 
             else -> {
                 amountInputLayout.error =
-                    StringUtils.translate("texts.mva10.billing.automatic.payments.creditcard.create.maxamount.error")
+                    StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.create.maxamount.error")
                 amountInputLayout.isErrorEnabled = true
                 null
             }
@@ -202,7 +202,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
             .apply {
                 amountInputLayout = this
                 hint =
-                    StringUtils.translate("texts.mva10.billing.automatic.payments.creditcard.edit.maxamount.hint")
+                    StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.edit.maxamount.hint")
                 isErrorEnabled = false
             }
 
@@ -246,8 +246,8 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
         continueBtn.setOnClickListener { onContinueClicked(it) }
 
         // Session Tracking
-        udlService.trackScreen(
-            udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA),
+        getUdlService().trackScreen(
+            getUdlService().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA),
             this)
 
         return view

@@ -213,8 +213,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         checkAddressButton.setOnClickListener { onCheckAddressClick(it) }
 
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Eligibility - View created")
-        udlService.trackScreen(
-            udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_HOME),
+        analyticsTracker.trackScreen(
+            analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_HOME),
             this
         )
 
@@ -234,8 +234,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
     private fun onCheckAddressClick(v: View?) {
 
-        udlService.trackClick(
-            udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VERIFY_ADDRESS_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME)
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VERIFY_ADDRESS_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME)
         )
 
         AppLogger.logDebug(
@@ -357,7 +357,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                 AppLogger.LogCategory.UI,
                 "Eligibility - EligibilityBuildingsRequest Request error"
             )
-            val errorMessage = response.getUiStatusMessage(Session.getCurrent())
+            val errorMessage = response.getUiStatusMessage(Session.getInstance())
             showMapError(errorMessage)
         }
 
@@ -645,8 +645,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     }
 
     private fun onLocateMeClick(view: View) {
-        udlService.trackClick(
-            udlService.createClickContextWithData(
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_LOCATE_ME_AT_CHANGE_ADDRESS_ELIGIBILITY,
                 mapOf(ScreenAction.SCREEN_ACTION to this.udlScreenContext?.action.orEmpty())
             ), this
@@ -661,8 +661,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     }
 
     private fun onSearchClick(view: View) {
-        udlService.trackClick(
-            udlService.createClickContextWithData(
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_SEARCH_AT_CHANGE_ADDRESS_ELIGIBILITY,
                 mapOf(ScreenAction.SCREEN_ACTION to this.udlScreenContext?.action.orEmpty())
             ), this
@@ -749,8 +749,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                         )
                         if (r.isEmpty()) {
                             postalCodeText.setText(null)
-                            udlService.trackScreen(
-                                udlService.createScreenContextFromEvent(
+                            analyticsTracker.trackScreen(
+                                analyticsTracker.createScreenContextFromEvent(
                                     ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_WARNING_DIDNT_FOUND_ANY_POSTAL_CODE
                                 ), this
                             )
@@ -790,8 +790,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                             }
                         }
                     } else {
-                        udlService.trackScreen(
-                            udlService.createScreenContextFromEvent(
+                        analyticsTracker.trackScreen(
+                            analyticsTracker.createScreenContextFromEvent(
                                 ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_WARNING_PROBLEM_DOING_REVERSE_GEOCODING
                             ), this
                         )
@@ -888,7 +888,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
                     } else postalCodeText.setText("")
                 } else {
-                    val errorMessage = result.getUiStatusMessage(Session.getCurrent())
+                    val errorMessage = result.getUiStatusMessage(Session.getInstance())
                     showMapError(errorMessage)
                 }
             }
@@ -930,8 +930,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     }
 
     private fun onMapTypeToggleClick(view: View) {
-        udlService.trackClick(
-            udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CHANGE_MAP_TYPE_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME)
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CHANGE_MAP_TYPE_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME)
         )
         if (mMap != null) {
             mMap!!.setMapType(MapType.SATELLITE)
@@ -1028,8 +1028,8 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         mapErrorContainer.setVisibility(View.GONE)
         // Restores the map clicks that showMapError disabled.
         mapFragment.view?.isClickable = true
-        udlService.trackClick(
-            udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_MAP_ERROR_OK_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME)
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_MAP_ERROR_OK_AT_CHANGE_ADDRESS_ELIGIBILITY_HOME)
         )
     }
 

@@ -51,11 +51,11 @@ class EmptyPortfolioFragment : BaseMenuFragment() {
 
         // A page view is tracked every time the content is populated, not once per fragment
         // instance.
-        udlService.trackScreen(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EMPTY_PORTFOLIO), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EMPTY_PORTFOLIO), this)
     }
 
     private fun onEmptyPortfolioInfoClick(view: View) {
-        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.CLICK_EVENT_EMPTY_PORTFOLIO_HOW_TO_JOIN))
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_EMPTY_PORTFOLIO_HOW_TO_JOIN))
 
         val arguments = Bundle()
         arguments.putString(BrowserActivity.urlKey, "https://portal.example/infosignup")
@@ -65,7 +65,7 @@ class EmptyPortfolioFragment : BaseMenuFragment() {
     private fun onEmptyPortfolioSignupClick(view: View) {
         AppLogger.logDebug(UI, "Portfolio item successfully added to empty portfolio, forcing retrieve")
 
-        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.CLICK_EVENT_EMPTY_PORTFOLIO_ADD_SERVICES))
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_EMPTY_PORTFOLIO_ADD_SERVICES))
 
         // The result arrives through the callback rather than onActivityResult.
         navigator.navigateForResult(ReactScreen.PORTFOLIO_ADD_ITEMS, Bundle(), true, context) { resultCode, intent ->

@@ -19,7 +19,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.custom.CampaignScreenBuilder
 import com.ixvoza.mCare.ui.custom.DialogButtonListener
 import com.ixvoza.mCare.utils.StringUtils
@@ -163,7 +163,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
                     )
                     // Relies on this fragment still being attached. The cast fails if activity is
                     // null.
-                    Link.fromLinkDescriptor(LinkDestination.MAIN_HOME).navigate(this@EsimActivationFragment.activity as MCareActivity)
+                    Link.fromLinkDescriptor(LinkDestination.MAIN_HOME).navigate(this@EsimActivationFragment.activity as ActivityBase)
                 }
             })
             setDismissable(false)

@@ -322,9 +322,9 @@ class FixedServiceFragment : AbstractMenuFragment() {
             commonIssueLayout.findViewById<ProgressBar>(R.id.section_menu_fixed_services_request_list_progress)
 
 
-        titleCommonIssueTextView.setText(getLocalizedString("texts.screen.occurrences.commonmalfunction.details.state.card.title"))
-        descriptionCommonIssueTextView.setText(getLocalizedString("texts.screen.occurrences.commonmalfunction.details.state.card.description"))
-        descriptionService.setText(getLocalizedString("texts.screen.occurrences.commonmalfunction.details.state.card.progress.title"))
+        titleCommonIssueTextView.setText(getText("texts.screen.occurrences.commonmalfunction.details.state.card.title"))
+        descriptionCommonIssueTextView.setText(getText("texts.screen.occurrences.commonmalfunction.details.state.card.description"))
+        descriptionService.setText(getText("texts.screen.occurrences.commonmalfunction.details.state.card.progress.title"))
         // The common-issue card always shows half progress in red, whatever the issue's state.
         setProgressColor(
             progressBar,
@@ -336,9 +336,9 @@ class FixedServiceFragment : AbstractMenuFragment() {
 
 
         openServiceRequestLayout.findViewById<MCareTextView>(R.id.view_fixed_service_open_service_text)
-            .setText(Html.fromHtml(getLocalizedString("texts.screen.occurrences.commonmalfunction.create.card.description")))
+            .setText(Html.fromHtml(getText("texts.screen.occurrences.commonmalfunction.create.card.description")))
         openServiceRequestLayout.findViewById<MCareButton>(R.id.view_fixed_service_open_service_button).apply {
-            setText(getLocalizedString("texts.screen.occurrences.commonmalfunction.create.card.button.confirm"))
+            setText(getText("texts.screen.occurrences.commonmalfunction.create.card.button.confirm"))
             setOnClickListener { openCommonMalfunction(this@FixedServiceFragment, service, it) }
         }
 
@@ -474,18 +474,18 @@ class FixedServiceFragment : AbstractMenuFragment() {
         val sectionstatus: MCareTextView = view.findViewById<MCareTextView>(R.id.section_menu_fixed_services_request_list_status)
         val progressBar: ProgressBar = view.findViewById<ProgressBar>(R.id.section_menu_fixed_services_request_list_progress)
 
-        sectionTitle.setText(getLocalizedString("texts.screen.occurrences.history.state.card.title"))
+        sectionTitle.setText(getText("texts.screen.occurrences.history.state.card.title"))
         // The escaped braces make the pattern match the literal placeholder. For example "ID
         // {{occurrence_id}}" with id 4711 becomes "ID 4711".
-        sectionoccurrenceId.setText(getLocalizedString(
+        sectionoccurrenceId.setText(getText(
             "texts.screen.occurrences.history.state.card.occurrenceid")
             .replace(Regex("\\{\\{occurrence_id\\}\\}"), occurrenceId)
         )
-        sectiondate.setText(getLocalizedString(
+        sectiondate.setText(getText(
             "texts.screen.occurrences.history.state.card.date")
             .replace(Regex("\\{\\{occurrence_date\\}\\}"), occurrenceDate)
         )
-        sectionstatusSubtitle.setText(getLocalizedString("texts.screen.occurrences.history.state.card.progress.title"))
+        sectionstatusSubtitle.setText(getText("texts.screen.occurrences.history.state.card.progress.title"))
         sectionstatus.setText(occurrenceStatus)
 
         // With a maximum of 100, the progress values below read as quarters: 25, 50 and 75.

@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.types.CampaignType
 import com.ixvoza.mCare.model.types.ConsentAction
 import com.ixvoza.mCare.model.types.ConsentType
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.base.ScreenInfo
@@ -93,23 +93,23 @@ class HappyPermissionsBottomSheet : BottomSheetDialogFragment() {
 
     private fun onConfirmClicked(deeplinkParams: HashMap<*, *>, view: View) {
         analytics.trackClickOnly(analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_PERMISSSIONS_CONFIRMATION_SUCCESS))
-        (activity as? MCareActivity)?.showLoadingDialog()
+        (activity as? ActivityBase)?.showLoadingDialog()
         // Step one accepts partner consent. Step two requests an authentication context for the
         // HAPPY campaign, then opens the rewards URL. Every path hides the loading dialog shown
         // above.
-        submit(PermissionRequest2(ScreenInfo(), ConsentType.PARTNERS, ConsentAction.ACCEPT)).setResultListener(object : ServiceCallTask.ServiceCallListener {
-            override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        submit(PermissionRequest2(ScreenInfo(), ConsentType.PARTNERS, ConsentAction.ACCEPT)).setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 // Without a rewards URL nothing is opened, so only the loading dialog is hidden
                 happyRewardsUrl?.let {
                     submit(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString()))
                             .setResultListener(UrlOpenResultListener(this@HappyPermissionsBottomSheet, it, deeplinkParams))
                             .setErrorListener(ConfirmationResultListener(this@HappyPermissionsBottomSheet))
-                } ?: (activity as? MCareActivity)?.hideLoadingDialog()
+                } ?: (activity as? ActivityBase)?.hideLoadingDialog()
             }
 
-        }).setErrorListener(object : ServiceCallTask.ServiceCallListener {
-            override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
-                (activity as? MCareActivity)?.hideLoadingDialog()
+        }).setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
+                (activity as? ActivityBase)?.hideLoadingDialog()
                 // A failed consent request closes the sheet and shows its operation result in a
                 // confirmation quick action.
                 this@HappyPermissionsBottomSheet.dialog?.dismiss()
@@ -126,7 +126,7 @@ class HappyPermissionsBottomSheet : BottomSheetDialogFragment() {
     private fun onLinkClicked(view: View) {
         privacySettingsUrl?.let {
             val link = Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, it)
-            link.navigate(activity as MCareActivity)
+            link.navigate(activity as ActivityBase)
         }
 
     }

@@ -146,8 +146,8 @@ class HappyProgramFragment : BannerFragment() {
 
         viewModel.loadHomeContent()
 
-        udlService.trackScreen(
-                udlService.createScreenContextFromEvent(
+        analyticsTracker.trackScreen(
+                analyticsTracker.createScreenContextFromEvent(
                         AnalyticsTracker.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_OFFERS
                 )
         )
@@ -180,8 +180,8 @@ class HappyProgramFragment : BannerFragment() {
         // Without HAPPY_REWARDS_URL in config, the click does nothing: no tracking and no loading
         // state.
         rewardsUrl?.let {
-            udlService.trackClick(
-                    udlService.createClickContextFromAction(
+            analyticsTracker.trackClick(
+                    analyticsTracker.createClickContextFromAction(
                             AnalyticsTracker.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_SEE_ALL
                     )
             )
@@ -199,8 +199,8 @@ class HappyProgramFragment : BannerFragment() {
         buttonView: CompoundButton,
         isChecked: Boolean
     ) {
-        udlService.trackClick(
-                udlService.createClickContextWithData(
+        analyticsTracker.trackClick(
+                analyticsTracker.createClickContextWithData(
                         AnalyticsTracker.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_TICK,
                         mapOf(
                                 AnalyticsTracker.TrackingKey.CONTEXT_STATUS_VODAFONE_HAPPY to

@@ -73,7 +73,7 @@ class HappyTermsFragment : BaseFragment() {
                 }
             }
 
-        udlService.trackScreen(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_TERMS))
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_TERMS))
         return rootView
     }
 }

@@ -46,8 +46,8 @@ class HealthPlanFragment : BannerFragment() {
      */
     private fun openBenefitLink(benefitStatusStr: String, event: ConsumableValue<FHCViewModel.CarouselCard>) {
         event.consume()?.let {
-            udlService.trackClick(
-                udlService.createClickContextWithData(
+            analyticsTracker.trackClick(
+                analyticsTracker.createClickContextWithData(
                     EventType.CLICK_EVENT_HEALTH_PLAN_CARDS,
                     mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to it.category)
                 )
@@ -58,8 +58,8 @@ class HealthPlanFragment : BannerFragment() {
     }
 
     private fun openSpecialitiesClick(benefitStatusStr: String) {
-        udlService.trackClick(
-            udlService.createClickContextWithData(
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextWithData(
                 EventType.CLICK_EVENT_HEALTH_PLAN_INFO_SUPPORT,
                 mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
             )
@@ -75,8 +75,8 @@ class HealthPlanFragment : BannerFragment() {
         event.consume()?.let { state ->
             when (state) {
                 is FHCViewModel.HeaderConsultButton -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
                             EventType.CLICK_EVENT_HEALTH_PLAN_GO_TO_MY_PLAN,
                             mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                         )
@@ -84,8 +84,8 @@ class HealthPlanFragment : BannerFragment() {
                     openInBrowser(state.externalLink)
                 }
                 is FHCViewModel.PlanDetailsButtonInactive -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
                             EventType.CLICK_EVENT_HEALTH_PLAN_SUBSCRIBE,
                             mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                         )
@@ -94,8 +94,8 @@ class HealthPlanFragment : BannerFragment() {
                 }
                 is FHCViewModel.PlanDetailsButtonActive -> openInBrowser(state.externalLink)
                 is FHCViewModel.CampaignCard -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
                             EventType.CLICK_EVENT_HEALTH_PLAN_CAMPAIGN,
                             mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to state.campaign)
                         )
@@ -103,8 +103,8 @@ class HealthPlanFragment : BannerFragment() {
                     openInBrowser(state.externalLink)
                 }
                 is FHCViewModel.UsageCard -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
                             EventType.CLICK_EVENT_HEALTH_PLAN_MENUS,
                             mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to state.title)
                         )
@@ -121,8 +121,8 @@ class HealthPlanFragment : BannerFragment() {
      */
     private fun callSupport(benefitStatusStr: String, event: ConsumableValue<String>) {
         event.consume()?.let {
-            udlService.trackClick(
-                udlService.createClickContextWithData(
+            analyticsTracker.trackClick(
+                analyticsTracker.createClickContextWithData(
                     EventType.CLICK_EVENT_HEALTH_PLAN_CALL_SUPPORT,
                     mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                 )
@@ -219,8 +219,8 @@ class HealthPlanFragment : BannerFragment() {
         // capitalize() upper-cases only the first character, e.g. "active" is sent as "Active";
         // this same string tags every click tracked below.
         val benefitStatusStrCap = arguments?.getString("ARG_BENEFIT_STATUS").toString().capitalize()
-        udlService.trackScreen(
-            udlService.createScreenContextWithData(
+        analyticsTracker.trackScreen(
+            analyticsTracker.createScreenContextWithData(
                 EventType.PAGE_VIEW_HEALTH_PLAN,
                 mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStrCap)
             )

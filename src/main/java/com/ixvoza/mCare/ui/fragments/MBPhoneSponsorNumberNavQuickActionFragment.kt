@@ -97,7 +97,7 @@ class MBPhoneSponsorNumberNavQuickActionFragment : NavQuickActionFragment() {
             if (targetMsisdn != null) {
                 // The error text is set ahead of time. It only appears when validateSponsorNumber
                 // enables the error.
-                sponsorNumberInputLayout.error = StringUtils.translate("texts.mva10.payments.topup.invalid.number")
+                sponsorNumberInputLayout.error = StringUtils.getText("texts.mva10.payments.topup.invalid.number")
                 continueButton?.setTranslatedText("texts.mva10.payments.topup.button.continue")
                 findViewById<MCareTextView>(R.id.mbphone_sponsor_number_inputlayout_title)?.setSanitizedText("texts.mva10.payments.topup.mbphone.insert.number")
                 findViewById<MCareTextView>(R.id.mbphone_sponsor_number_amount_title)?.setSanitizedText("texts.mva10.payments.topup.mbphone.amount")
@@ -109,7 +109,7 @@ class MBPhoneSponsorNumberNavQuickActionFragment : NavQuickActionFragment() {
                     visibility = View.VISIBLE
                 }
             } else {
-                sponsorNumberInputLayout.error = StringUtils.translate("texts.mva10.payments.paybill.invalid.number")
+                sponsorNumberInputLayout.error = StringUtils.getText("texts.mva10.payments.paybill.invalid.number")
                 continueButton?.setTranslatedText("texts.mva10.payments.paybill.button.continue")
                 findViewById<MCareTextView>(R.id.mbphone_sponsor_number_inputlayout_title)?.setSanitizedText("texts.mva10.payments.paybill.mbphone.insert.number")
                 findViewById<MCareTextView>(R.id.mbphone_sponsor_number_amount_title)?.setSanitizedText("texts.mva10.payments.paybill.mbphone.amount")
@@ -141,7 +141,7 @@ class MBPhoneSponsorNumberNavQuickActionFragment : NavQuickActionFragment() {
 
             continueButton.setOnClickListener { onContinueClicked() }
 
-            udlService.trackScreen(udlService.createScreenContextWithData(if (targetMsisdn != null) ScreenEvent.PAGE_VIEW_TOPUP_MBPHONE_SPONSOR_NUMBER else ScreenEvent.PAGE_VIEW_PAY_MBPHONE_SPONSOR_NUMBER, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())), this@MBPhoneSponsorNumberNavQuickActionFragment)
+            getUdlService().trackScreen(getUdlService().createScreenContextWithData(if (targetMsisdn != null) ScreenEvent.PAGE_VIEW_TOPUP_MBPHONE_SPONSOR_NUMBER else ScreenEvent.PAGE_VIEW_PAY_MBPHONE_SPONSOR_NUMBER, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())), this@MBPhoneSponsorNumberNavQuickActionFragment)
         }
 
         return rootView
@@ -215,7 +215,7 @@ class MBPhoneSponsorNumberNavQuickActionFragment : NavQuickActionFragment() {
         // When the number fails the loose check, nothing is tracked or sent; only the error is
         // shown.
         sponsorNumber?.also {
-            udlService.apply {
+            getUdlService().apply {
                 trackClickOnly(createClickContextWithData(if (targetMsisdn != null) ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBPHONE_SPONSOR_NUMBER else ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBPHONE_SPONSOR_NUMBER, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
             }
             mbPhoneViewModel.checkSponsor(paymentAmount, it, targetMsisdn)

@@ -76,7 +76,7 @@ class MBPhoneSponsorOTPNavQuickActionFragment : MBPhonePINNavQuickActionFragment
 
         // If validatePin() fails, no tracking or request happens.
         if (validatePin()) {
-            udlService.apply {
+            getUdlService().apply {
                 trackClickOnly(createClickContextWithData(if (topupTargetMsisdn != null) ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBPHONE_SPONSOR_OTP else ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBPHONE_SPONSOR_OTP, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
             }
             viewModel.authenticateOtp(paymentAmount, enteredPin, sponsorMsisdn!!, topupTargetMsisdn)

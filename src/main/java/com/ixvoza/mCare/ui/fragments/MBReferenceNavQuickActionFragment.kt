@@ -150,8 +150,8 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
         sendSmsButton.setOnClickListener {
             val validatedNumber = getValidatedSmsText()
             if (validatedNumber != null) {
-                udlService.trackClick(
-                    udlService.createClickContextWithData(if (topupMsisdn != null) AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SEND_SMS_AT_TOPUP_MBREFERENCE_SUCCESS
+                getUdlService().trackClick(
+                    getUdlService().createClickContextWithData(if (topupMsisdn != null) AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SEND_SMS_AT_TOPUP_MBREFERENCE_SUCCESS
                                             else AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SEND_SMS_AT_PAY_MBREFERENCE_SUCCESS,
                         mutableMapOf(TrackingKey.AMOUNT to paymentAmount.toString())
                     )
@@ -163,8 +163,8 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
             }
         }
 
-        udlService.trackScreen(
-            udlService.createScreenContextWithData(
+        getUdlService().trackScreen(
+            getUdlService().createScreenContextWithData(
                 screenEvent = if (topupMsisdn != null) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TOPUP_MBREFERENCE_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_SUCCESS,
                 appArtifactData =  mutableMapOf(TrackingKey.AMOUNT to paymentAmount.toString())),
             this

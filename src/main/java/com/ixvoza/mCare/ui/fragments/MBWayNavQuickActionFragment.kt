@@ -65,7 +65,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
         if (topupTargetMsisdn != null) {
             // The error text is set once here; validateContactNumber only toggles whether it is
             // shown.
-            numberInputLayout?.error = StringUtils.translate("texts.mva10.payments.topup.invalid.number")
+            numberInputLayout?.error = StringUtils.getText("texts.mva10.payments.topup.invalid.number")
             continueButton?.setTranslatedText("texts.mva10.payments.topup.mbway.button.submit")
             textTitle?.setSanitizedText("texts.mva10.payments.topup.mbway.insert.number")
             amountTitle?.setSanitizedText("texts.mva10.payments.topup.mbway.amount")
@@ -76,7 +76,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
             targetMsisdnTitle?.setTextWithReplacements("texts.mva10.payments.topup.mbway.msisdn", mapOf(Pair("{{number}}", topupTargetMsisdn!!)))
             targetMsisdnTitle?.visibility = View.VISIBLE
         } else {
-            numberInputLayout?.error = StringUtils.translate("texts.mva10.payments.paybill.invalid.number")
+            numberInputLayout?.error = StringUtils.getText("texts.mva10.payments.paybill.invalid.number")
             continueButton?.setTranslatedText("texts.mva10.payments.paybill.mbway.button.submit")
             textTitle?.setSanitizedText("texts.mva10.payments.paybill.mbway.insert.number")
             amountTitle?.setSanitizedText("texts.mva10.payments.paybill.mbway.amount")
@@ -113,7 +113,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
         continueButton.setOnClickListener { onContinueButtonClick(it) }
 
         // track screen
-        val udlService = udlService
+        val udlService = getUdlService()
         val screenEvent = if (topupTargetMsisdn != null) TrackingEvent.PAGE_VIEW_TOPUP_MBWAY_NUMBER else TrackingEvent.PAGE_VIEW_PAY_MBWAY_NUMBER
         val screenContextInfo = udlService.createScreenContextWithData(screenEvent,
                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString())))
@@ -144,7 +144,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
         // An invalid number stops here, so no click is tracked and nothing is submitted.
         val validContactNumber = validContactNumber ?: return
         // track
-        val udlService = udlService
+        val udlService = getUdlService()
         val clickEvent = if (topupTargetMsisdn != null) TrackingEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBWAY_NUMBER else TrackingEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBWAY_NUMBER
         val screenInfo = udlService.createClickContextWithData(clickEvent,
                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString())))

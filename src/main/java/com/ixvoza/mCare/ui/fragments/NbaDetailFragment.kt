@@ -35,8 +35,8 @@ import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.model.types.ProductType
 import com.ixvoza.mCare.changeplan.ChangePlanId
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
-import com.ixvoza.mCare.ui.base.MCareFragment
+import com.ixvoza.mCare.ui.base.ActivityBase
+import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.base.MCareEditText
@@ -59,15 +59,15 @@ import java.util.ArrayList
 /**
  * Detail screen for one NbaNotification passed in through newInstance. It shows the notification's
  * texts, image, radio choices and response buttons, and routes each result from the view model to
- * the matching journey. Loading, back and child results are handed to the parent MCareFragment.
+ * the matching journey. Loading, back and child results are handed to the parent BaseFragment.
  */
-class NbaDetailFragment : MCareFragment() {
+class NbaDetailFragment : BaseFragment() {
     /**
      * The loading state belongs to the parent fragment, so every handler below hides it there, not
      * here.
      */
     override fun hideLoading() {
-        (parentFragment as MCareFragment).hideLoading()
+        (parentFragment as BaseFragment).hideLoading()
     }
 
     /**
@@ -108,7 +108,7 @@ class NbaDetailFragment : MCareFragment() {
 
     private fun onCallMeRequested(result: Any?) {
         hideLoading()
-        udlService.trackScreenEvent(udlService.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CALL_ME,
+        analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CALL_ME,
                 mapOf(DynamicKey.PAGE_NAME to eventCategory)
         ))
 
@@ -117,7 +117,7 @@ class NbaDetailFragment : MCareFragment() {
         CallMeDialogs.showCallMeDialogWithDefaults(
                 childFragmentManager,
                 onApprove = { phoneType ->
-                    udlService.trackClickEvent(udlService.createClickContextWithData(ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRM,
+                    analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRM,
                             mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                     ))
 
@@ -133,9 +133,9 @@ class NbaDetailFragment : MCareFragment() {
         hideLoading()
 
         val context = this.activity
-        // The dialog needs an MCareActivity host and a non-null result. Otherwise only the loader
+        // The dialog needs an ActivityBase host and a non-null result. Otherwise only the loader
         // is hidden.
-        if (context != null && result != null && context is MCareActivity) {
+        if (context != null && result != null && context is ActivityBase) {
 
             UiMessageHelper.showErrorDialogActivityWithDefaultBg(
                     activity = context,
@@ -179,9 +179,9 @@ class NbaDetailFragment : MCareFragment() {
         hideLoading()
 
         if(activity is MenuActivity){
-            val context = activity as MCareActivity
+            val context = activity as ActivityBase
 
-            udlService.trackScreenEvent(udlService.createScreenContextWithData(
+            analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_SUCCESS,
                     mapOf(DynamicKey.PAGE_NAME to eventCategory)
             ))
@@ -194,8 +194,8 @@ class NbaDetailFragment : MCareFragment() {
             MenuActivity.start(context, menuEntry, CallMeFinalFragment::class.java, bundle)
         }
 
-        if(parentFragment is MCareFragment){
-            (parentFragment as MCareFragment).popTo(CallMeSchedulingMenuFragment::class.java, true)
+        if(parentFragment is BaseFragment){
+            (parentFragment as BaseFragment).popTo(CallMeSchedulingMenuFragment::class.java, true)
         }
         nbaViewModel.deleteProductNotification()
     }
@@ -217,7 +217,7 @@ class NbaDetailFragment : MCareFragment() {
 
         when (baseOperation) {
             is NbaViewModel.CallActivation -> {
-                udlService.trackScreenEvent(udlService.createScreenContextWithData(
+                analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(
                         ScreenEvent.PAGE_VIEW_NUMBER_TO_CALL,
                         mapOf(DynamicKey.PAGE_NAME to eventCategory)
                 ))
@@ -226,7 +226,7 @@ class NbaDetailFragment : MCareFragment() {
                 MCareDialog.MCareDialogBuilder(context).setTitleKey("texts.warning.title")
                         .setMessage(getText("texts.call.verification").replace("%@", baseOperation.number))
                         .setPositiveButton("texts.yes") { dialog, id ->
-                            udlService.trackClickEvent(udlService.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CONFIRM,
+                            analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CONFIRM,
                                     mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                             ))
 
@@ -238,7 +238,7 @@ class NbaDetailFragment : MCareFragment() {
                             nbaViewModel.deleteProductNotification()
                         }
                         .setNegativeButton("texts.no") { dialog, id ->
-                            udlService.trackClickEvent(udlService.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CANCEL,
+                            analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CANCEL,
                                     mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                             ))
 
@@ -296,7 +296,7 @@ class NbaDetailFragment : MCareFragment() {
                     ))
                 } else {
                     val helper = SwapPre2PreHelper()
-                    helper.startChangePlanJourney(this.activity as MCareActivity,
+                    helper.startChangePlanJourney(this.activity as ActivityBase,
                             baseOperation.tariff.productID!!,
                             baseOperation.campaign.details.campaignContactId,
                             baseOperation.campaign.details.campaignId)
@@ -353,7 +353,7 @@ class NbaDetailFragment : MCareFragment() {
         hideLoading()
 
         if (operationSuccess?.operation == NbaViewModel.OperationAction.ACCEPT) {
-            udlService.trackScreenEvent(udlService.createScreenContext(
+            analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContext(
                     ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN_SUBMITTED_WITH_SUCCESS
             ))
 
@@ -361,7 +361,7 @@ class NbaDetailFragment : MCareFragment() {
                 // The ViewFlipper is taken from eight parents above this view, so this depends on
                 // the host's exact container nesting.
                 SuccessMessageHelper.showSuccessInFlipperWithBundle(
-                        activity as MCareActivity,
+                        activity as ActivityBase,
                         view?.parent?.parent?.parent?.parent?.parent?.parent?.parent?.parent as ViewFlipper,
                         getText("texts.success.title"), ProductSubscriptionHelper.getSubscriptionResultMessage(ProductType.ADDON, false),
                         getText("texts.offersandextras.subscribe.success.button"),
@@ -430,7 +430,7 @@ class NbaDetailFragment : MCareFragment() {
 
         hideLoading()
 
-        udlService.trackScreenEvent(udlService.createScreenContext(
+        analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContext(
                 ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN_SUBMITTED_WITH_ERROR
         ))
 
@@ -481,7 +481,7 @@ class NbaDetailFragment : MCareFragment() {
                     else ->
                         OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT
                 }
-                val context = activity as MCareActivity
+                val context = activity as ActivityBase
                 UiMessageHelper.showErrorDialogWithDefaultBackground(activity = context,
                         title = getText("texts.notifications.slider.title"),
                         mainMessage = getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
@@ -492,7 +492,7 @@ class NbaDetailFragment : MCareFragment() {
                         menuJourneyType = null)
             } else {
                 // With no buttons, the dialog pops back using a generic button text.
-                val context = activity as MCareActivity
+                val context = activity as ActivityBase
                 UiMessageHelper.showErrorDialogWithDefaultBackground(activity = context,
                         title = getText("texts.notifications.slider.title"),
                         mainMessage = getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
@@ -506,24 +506,24 @@ class NbaDetailFragment : MCareFragment() {
     }
 
     /**
-     * Navigation runs through the parent. Without an MCareFragment parent, the link is dropped
+     * Navigation runs through the parent. Without an BaseFragment parent, the link is dropped
      * silently.
      */
     private fun openLinkInParent(link: Link, bundle: Bundle? = null) {
-        if (parentFragment is MCareFragment) {
-            link.navigate(parentFragment as MCareFragment, bundle)
+        if (parentFragment is BaseFragment) {
+            link.navigate(parentFragment as BaseFragment, bundle)
         }
     }
 
-    override fun onChildResult(child: MCareFragment, requestCode: Int, resultCode: Int, hasReplacedUi: Boolean) {
-        if (parentFragment is MCareFragment) {
-            (parentFragment as MCareFragment).onChildResult(child, requestCode, resultCode, hasReplacedUi)
+    override fun onChildResult(child: BaseFragment, requestCode: Int, resultCode: Int, hasReplacedUi: Boolean) {
+        if (parentFragment is BaseFragment) {
+            (parentFragment as BaseFragment).onChildResult(child, requestCode, resultCode, hasReplacedUi)
         }
     }
 
     override fun goBack() {
-        if (parentFragment is MCareFragment) {
-            (parentFragment as MCareFragment).goBack()
+        if (parentFragment is BaseFragment) {
+            (parentFragment as BaseFragment).goBack()
         }
     }
 
@@ -671,7 +671,7 @@ class NbaDetailFragment : MCareFragment() {
         // for campaignId 42.
         val campaignName = data.nbaOffer.offerName
 
-        udlService.trackScreenEvent(udlService.createScreenContextWithData(
+        analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(
                 ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN,
                 mapOf(
                         TrackingKey.CONTEXT_SUBSCRIPTION_NAME to campaignName.orEmpty(),

@@ -30,7 +30,7 @@ class NetperformSpeedTestFragment : AbstractMenuFragment() {
 
         a_2.g {
             b(
-                Session.getCurrent().accountMsisdn,
+                Session.getInstance().accountMsisdn,
                 "",
                 f(0L, 0L),
                 true,

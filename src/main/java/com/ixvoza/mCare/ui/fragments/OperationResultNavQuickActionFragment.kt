@@ -40,7 +40,7 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
         // stack. The screen view is tracked again each time.
         udlContext = arguments?.getParcelable(ARG_UDL_OPERATION_RESULT)
         udlContext?.udlScreenContext?.let {
-            udlService.trackScreenView(
+            getUdlService().trackScreenView(
                 screenContext = it,
                 pageObject = this
             )
@@ -103,7 +103,7 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
                     // buildContext adding click contexts in the same order as the buttons.
                     // getOrNull leaves a button untracked when the list is shorter or absent.
                     udlContext?.udlClickContexts?.getOrNull(position)?.let {
-                        udlService.trackClick(
+                        getUdlService().trackClick(
                             clickContext = it,
                             pageObject = this@OperationResultNavQuickActionFragment
                         )

@@ -127,8 +127,8 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
 
                 // The click is tracked for every selected type before dispatch, including types
                 // the branch below ignores.
-                val udlTrackingData = udlService.createEvent(ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_START, mapOf(TrackingKey.AMOUNT to paymentAmount.toString(), TrackingKey.METHOD to selectedPaymentMethod.type.toString()))
-                udlService.trackEvent(udlTrackingData)
+                val udlTrackingData = getUdlService().createEvent(ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_START, mapOf(TrackingKey.AMOUNT to paymentAmount.toString(), TrackingKey.METHOD to selectedPaymentMethod.type.toString()))
+                getUdlService().trackEvent(udlTrackingData)
 
                 // Types without a branch here are tracked but start nothing.
                 when (selectedPaymentMethod.type) {
@@ -142,8 +142,8 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
             }
         }
 
-        val udlTrackingData = udlService.createPageView(ScreenEvent.PAGE_VIEW_PAY_START)
-        udlService.trackPageView(udlTrackingData, this)
+        val udlTrackingData = getUdlService().createPageView(ScreenEvent.PAGE_VIEW_PAY_START)
+        getUdlService().trackPageView(udlTrackingData, this)
 
         return view
     }

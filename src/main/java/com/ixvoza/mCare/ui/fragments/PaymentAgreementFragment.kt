@@ -83,7 +83,7 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         tabLayout.tabMode = TabLayout.MODE_FIXED
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
-        analytics.trackScreen(analytics.createScreenContextWithData(
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(
                 pageName = ScreenEvent.PAGE_VIEW_BILLING_PAYMENT_AGREEMENT,
                 extraData = mapOf(TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${mPaymentAgreement.status}")
         ), this)

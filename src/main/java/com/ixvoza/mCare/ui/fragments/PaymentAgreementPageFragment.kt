@@ -64,7 +64,7 @@ class PaymentAgreementPageFragment : BaseFragment() {
                         }
                         // The amount is sent as text and defaults to "0" when the fraction has no
                         // value. A missing status is sent as an empty string.
-                        analytics.trackClick(
+                        analyticsTracker.trackClick(
                             analytics.contextWithData(
                                 AnalyticsTracker2.ScreenEvent.EVENT_CLICK_PAY_FRACTION_AT_PAYMENT_AGREEMENT,
                                 mapOf(AnalyticsTracker2.TrackingKey.AMOUNT to "${data.value ?: 0L}",

@@ -63,8 +63,8 @@ class RecurringTopupConfirmationNavQuickActionFragment : NavQuickActionFragment(
             onContinueClicked(it)
         }
 
-        udlService.trackScreen(
-                udlService.createScreenContextWithData(
+        getUdlService().trackScreen(
+                getUdlService().createScreenContextWithData(
                         ScreenEvent.PAGE_VIEW_RECURRING_TOPUP_CONFIRMATION,
                         mapOf(
                                 TrackingKey.AMOUNT to amount.toString(),
@@ -130,8 +130,8 @@ class RecurringTopupConfirmationNavQuickActionFragment : NavQuickActionFragment(
 
     private fun onContinueClicked(v: View) {
 
-        udlService.trackClickOnly(
-                udlService.createClickContextWithData(
+        getUdlService().trackClickOnly(
+                getUdlService().createClickContextWithData(
                         eventClick = ScreenEvent.EVENT_CLICK_CONTINUE_AT_RECURRING_TOPUP_CONFIRMATION,
                         udlDataMap = mapOf(
                                 TrackingKey.AMOUNT to amount.toString(),

@@ -66,8 +66,8 @@ class RecurringTopupDeleteNavQuickActionFragment : NavQuickActionFragment() {
             onKeepClicked(it)
         }
 
-        udlService.trackScreen(
-                udlService.createScreenContextWithData(
+        getUdlService().trackScreen(
+                getUdlService().createScreenContextWithData(
                         ScreenEvent.PAGE_VIEW_REMOVE_MONTHLY_TOPUP,
                         mapOf(TrackingKey.AMOUNT to amount.toString())
                 ), this
@@ -124,8 +124,8 @@ class RecurringTopupDeleteNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onConfirmClicked(v: View) {
-        udlService.trackClickOnly(
-                udlService.createClickContextWithData(
+        getUdlService().trackClickOnly(
+                getUdlService().createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_CONFIRM_AT_REMOVE_MONTHLY_TOPUP,
                         mapOf(TrackingKey.AMOUNT to amount.toString())
                 )
@@ -135,8 +135,8 @@ class RecurringTopupDeleteNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onKeepClicked(v: View) {
-        udlService.trackClickOnly(
-                udlService.createClickContextWithData(
+        getUdlService().trackClickOnly(
+                getUdlService().createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_KEEP_AT_REMOVE_MONTHLY_TOPUP,
                         mapOf(TrackingKey.AMOUNT to amount.toString())
                 )

@@ -18,7 +18,7 @@ import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.MsisdnAmount
 import com.ixvoza.mCare.model.types.PaymentType2
 import com.ixvoza.mCare.model.types.RecurringTopupOperationType
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.utils.SpanBuilder
@@ -55,17 +55,17 @@ class RecurringTopupsListNavQuickActionFragment : NavQuickActionFragment() {
             // pre-fills both.
             addButton.setOnClickListener {
                 // Track click on ADD button at NO RECURRING TOPUPS
-                udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.EVENT_CLICK_CREATE_AT_NO_RECURRING_TOPUPS))
+                getUdlService().trackClick(getUdlService().createClickContextFromAction(ScreenEvent.EVENT_CLICK_CREATE_AT_NO_RECURRING_TOPUPS))
                 val extras = Bundle().apply {
                     putInt("PAYMENT_TYPE", PaymentType2.RECURRING_TOPUP.value)
                     putString("RECURRING_TOPUP_OPERATION", RecurringTopupOperationType.CREATE.toString())
                 }
-                Link.fromLinkDescriptor(LinkDestination.PAYMENTS_HOME).navigateWithBundle(activity as MCareActivity, extras)
+                Link.fromLinkDescriptor(LinkDestination.PAYMENTS_HOME).navigateWithBundle(activity as ActivityBase, extras)
                 resetNavQuickAction()
             }
 
             // Track screen as NO recurring topups
-            udlService.trackScreen(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_NO_RECURRING_TOPUPS), this)
+            getUdlService().trackScreen(getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_NO_RECURRING_TOPUPS), this)
         } else {
             // Each branch sets all five views, so the visibility never depends on the layout's
             // defaults.
@@ -80,7 +80,7 @@ class RecurringTopupsListNavQuickActionFragment : NavQuickActionFragment() {
             rv.adapter = TopupsAdapter(topups, object : TopupsAdapter.OnTopupActionListener {
                 override fun onEditClick(data: MsisdnAmount, position: Int) {
                     // Track click on edit button at recurring topups list
-                    udlService.trackClick(udlService.createClickContextWithData(
+                    getUdlService().trackClick(getUdlService().createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_EDIT_AT_LIST_RECURRING_TOPUPS, mapOf(TrackingKey.AMOUNT to data.amount.toString())))
                     val extras = Bundle().apply {
                         putInt("PAYMENT_TYPE", PaymentType2.RECURRING_TOPUP.value)
@@ -90,13 +90,13 @@ class RecurringTopupsListNavQuickActionFragment : NavQuickActionFragment() {
                         putInt("PAYMENT_AMOUNT", data.amount)
                         putString("TOPUP_TARGET_MSISDN", data.msisdn)
                     }
-                    Link.fromLinkDescriptor(LinkDestination.PAYMENTS_HOME).navigateWithBundle(activity as MCareActivity, extras)
+                    Link.fromLinkDescriptor(LinkDestination.PAYMENTS_HOME).navigateWithBundle(activity as ActivityBase, extras)
                     resetNavQuickAction()
                 }
 
                 override fun onRemoveClick(data: MsisdnAmount, position: Int) {
                     // Track click on delete button at recurring topups list
-                    udlService.trackClick(udlService.createClickContextWithData(
+                    getUdlService().trackClick(getUdlService().createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_REMOVE_AT_LIST_RECURRING_TOPUPS, mapOf(TrackingKey.AMOUNT to data.amount.toString())))
                     val extras = Bundle().apply {
                         // Every original argument is copied first, including the whole list. The
@@ -114,7 +114,7 @@ class RecurringTopupsListNavQuickActionFragment : NavQuickActionFragment() {
             })
 
             // Track screen as topups list
-            udlService.trackScreen(udlService.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_LIST_RECURRING_TOPUPS), this)
+            getUdlService().trackScreen(getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_LIST_RECURRING_TOPUPS), this)
         }
 
         return root

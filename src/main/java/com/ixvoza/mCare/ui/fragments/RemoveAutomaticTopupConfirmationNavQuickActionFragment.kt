@@ -34,7 +34,7 @@ class RemoveAutomaticTopupConfirmationNavQuickActionFragment : NavQuickActionFra
     private val viewModel: TopupViewModel by viewModels()
 
     private fun trackEvent(screenEvent: ScreenEvent) {
-        udlService.trackClick(udlService.createClickContextWithData(screenEvent, contextMap))
+        getUdlService().trackClick(getUdlService().createClickContextWithData(screenEvent, contextMap))
     }
 
     // Built on each access from the view model's current state
@@ -102,7 +102,7 @@ class RemoveAutomaticTopupConfirmationNavQuickActionFragment : NavQuickActionFra
         super.onViewCreated(view, savedInstanceState)
 
         // Track screen
-        udlService.trackScreenView(udlService.createScreenContextWithData(ScreenEvent.PAGE_VIEW_REMOVE_AUTOMATIC_TOPUP, contextMap))
+        getUdlService().trackScreenView(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_REMOVE_AUTOMATIC_TOPUP, contextMap))
 
         // Tied to the view lifecycle, so results stop arriving once the view is destroyed.
         viewModel.result.observe(viewLifecycleOwner, createResultObserver())

@@ -20,7 +20,7 @@ import com.ixvoza.mCare.model.SearchTopResult
 import com.ixvoza.mCare.storage.database.SearchResultDao
 import com.ixvoza.mCare.storage.database.TopResultDao
 import com.ixvoza.mCare.ui.SearchResultAdapter
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareLinearLayout
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.SearchTopResultAdapter
@@ -150,7 +150,7 @@ class SearchEngineFragment:BaseMenuFragment() {
         searchResultsRV = rootView.findViewById(R.id.search_engine_search_results_rv)
         val decoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         ContextCompat.getDrawable(requireContext(), R.drawable.divider_notifications_recycler)?.let { decoration.setDrawable(it) }
-        adapter = SearchResultAdapter(null,null, activity as MCareActivity)
+        adapter = SearchResultAdapter(null,null, activity as ActivityBase)
         searchResultsRV.addItemDecoration(decoration)
         searchResultsRV.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false)
         searchResultsRV.adapter = adapter
@@ -206,7 +206,7 @@ class SearchEngineFragment:BaseMenuFragment() {
         val toplist: List<SearchTopResult> = TopResultDao.loadTopResults()
         if (toplist.isNotEmpty()) {
             searchTopResultsContainer.visibility = View.VISIBLE
-            searchTopSearchRV.adapter = SearchTopResultAdapter(toplist,activity as MCareActivity)
+            searchTopSearchRV.adapter = SearchTopResultAdapter(toplist,activity as ActivityBase)
         } else {
             searchTopResultsContainer.visibility = View.GONE
         }

@@ -13,7 +13,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareImageView
 import com.ixvoza.mCare.ui.base.MCareTextView
@@ -67,9 +67,9 @@ class SpecialitiesBottomSheetFragment : BottomSheetDialogFragment() {
                     )
                 )
             }
-            // Requires the host activity to be an MCareActivity; the cast throws otherwise.
+            // Requires the host activity to be an ActivityBase; the cast throws otherwise.
             Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER, url)
-                .navigate(this.activity as MCareActivity)
+                .navigate(this.activity as ActivityBase)
         }
     }
 

@@ -57,10 +57,10 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
      * Every page view and click from this screen is tagged with the "oneclick" tab.
      */
     private fun buildPageViewEvent(screenEvent: ScreenEvent) =
-        udlService.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
+        analyticsTracker.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
 
     private fun sendTracking(screenEvent: ScreenEvent) {
-        udlService.trackEvent(udlService.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
+        analyticsTracker.trackEvent(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -237,7 +237,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                 ) {
                     onCreateCardClick(fragment, it)
                 }
-                fragment.udlService.trackScreen(
+                fragment.analyticsTracker.trackScreen(
                     fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME_EMPTY),
                     fragment
                 )
@@ -247,7 +247,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                 // Every card is wrapped as a CARD row. The previous items are replaced, not
                 // appended.
                 fragment.adapter?.setItems(cards.map { StoredCardListItem(CardType.CARD, it) }.toMutableList())
-                fragment.udlService.trackScreen(
+                fragment.analyticsTracker.trackScreen(
                     fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME),
                     fragment
                 )
@@ -332,7 +332,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
             ) {
                 onRetryClick(fragment, it)
             }
-            fragment.udlService.trackScreen(
+            fragment.analyticsTracker.trackScreen(
                 fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME_ERROR),
                 fragment
             )

@@ -132,7 +132,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
 
                 goBackButton.setOnClickListener { onConfirmBarGoBackClick(it) }
 
-                udlService.trackScreen(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_CONFIRM_BAR))
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_CONFIRM_BAR))
             }
             else {
                 serviceLabel.setSanitizedText("texts.mva10.sva.confirmation.unbar.card.service.title")
@@ -156,7 +156,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
                 }
                 goBackButton.setOnClickListener { onUnbarGoBackClick(it) }
 
-                udlService.trackScreen(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_CONFIRM_UNBAR))
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_CONFIRM_UNBAR))
             }
         }
         else {
@@ -173,7 +173,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
     }
 
     private fun onConfirmBarGoBackClick(view: View) {
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_GO_BACK_AT_SVAS_CONFIRM_BAR), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_GO_BACK_AT_SVAS_CONFIRM_BAR), this)
         closeWithDefault()
 
     }
@@ -184,7 +184,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
      */
     private fun onConfirmBarClick(serviceNumber: String?, view: View) {
 
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_CONFIRM_BAR), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_CONFIRM_BAR), this)
 
         /*
         show the confirm alert
@@ -200,7 +200,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
                 .setIcon(R.drawable.ic_warning_mid)
                 .setPrimaryAction(object: ButtonListener {
                     override fun onClick(dialog: ConfirmationDialogFragment) {
-                        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_ALERT_CONFIRM_BAR))
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_ALERT_CONFIRM_BAR))
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA - Will do the sva bar request")
                         // Loading stays visible until SuccessCallback or ErrorCallback hides it.
                         showLoading()
@@ -219,7 +219,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
                     // The alert stays open, so the user can still confirm or cancel on returning
                     // from the browser.
                     override fun onClick(dialog: ConfirmationDialogFragment) {
-                        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_MORE_INFO_AT_SVAS_ALERT_CONFIRM_BAR), dialog)
+                        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_MORE_INFO_AT_SVAS_ALERT_CONFIRM_BAR), dialog)
 
                         val url = "http://shortlink.example/subssva"
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA - Will open the url ${url}")
@@ -229,7 +229,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
                     }
 
                 })
-                .setPageView(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_ALERT_CONFIRM_BAR))
+                .setPageView(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_ALERT_CONFIRM_BAR))
                 .build()
 
         // Tag used for the alert fragment in the activity's fragment manager.
@@ -238,12 +238,12 @@ class SvaConfirmFragment : BaseMenuFragment() {
     }
 
     private fun onUnbarGoBackClick(view: View) {
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_GO_BACK_AT_SVAS_CONFIRM_UNBAR), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_GO_BACK_AT_SVAS_CONFIRM_UNBAR), this)
         closeWithDefault()
     }
 
     private fun onUnbarConfirmClick(serviceNumber: String?, view: View) {
-        udlService.trackClick(udlService.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR), this)
         // Each listener below calls hideLoading, so loading is cleared on both success and error.
         showLoading()
 
@@ -251,18 +251,18 @@ class SvaConfirmFragment : BaseMenuFragment() {
         call service to make it happen and give feedback
          */
         submit2(ValueAddedUnbarRequest(ScreenInfo(), serviceNumber!!), UnbarRequestBlock::configureRequest)
-                .setResultListener(object: ServiceCallTask.ServiceCallListener {
+                .setResultListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
                     // The overlay shows the response's own operationResult; only the analytics
                     // screen context tells success from error.
-                    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+                    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                         hideLoading()
-                        showOperationResultOverlay(requireActivity(), operationResult = result.operationResult, screenContext = udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR_OPERATIONRESULT_SUCCESS))
+                        showOperationResultOverlay(requireActivity(), operationResult = result.operationResult, screenContext = analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR_OPERATIONRESULT_SUCCESS))
                     }
                 })
-                .setErrorListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+                .setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                         hideLoading()
-                        showOperationResultOverlay(requireActivity(), operationResult = result.operationResult, screenContext = udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR_OPERATIONRESULT_ERROR))
+                        showOperationResultOverlay(requireActivity(), operationResult = result.operationResult, screenContext = analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR_OPERATIONRESULT_ERROR))
                     }
                 })
     }
@@ -278,20 +278,20 @@ class SvaConfirmFragment : BaseMenuFragment() {
      * Bar result listener. requireActivity throws if the fragment is no longer attached when the
      * result arrives.
      */
-    class SuccessCallback (private val fragment: SvaConfirmFragment) : ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    class SuccessCallback (private val fragment: SvaConfirmFragment) : ServiceCallTask.ServiceCallListener<BaseResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
             fragment.hideLoading()
-            showOperationResultOverlay(fragment.requireActivity(), operationResult = result.operationResult, screenContext = fragment.udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_BAR_AT_SVAS_CONFIRM_BAR_OPERATIONRESULT_SUCCESS))
+            showOperationResultOverlay(fragment.requireActivity(), operationResult = result.operationResult, screenContext = fragment.analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_BAR_AT_SVAS_CONFIRM_BAR_OPERATIONRESULT_SUCCESS))
         }
     }
 
     /**
      * Same as SuccessCallback except for the error analytics context.
      */
-    class ErrorCallback (private val fragment: SvaConfirmFragment) : ServiceCallTask.ServiceCallListener {
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    class ErrorCallback (private val fragment: SvaConfirmFragment) : ServiceCallTask.ServiceCallListener<BaseResponse> {
+        override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
             fragment.hideLoading()
-            showOperationResultOverlay(fragment.requireActivity(), operationResult = result.operationResult, screenContext = fragment.udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_BAR_AT_SVAS_CONFIRM_BAR_OPERATIONRESULT_ERROR))
+            showOperationResultOverlay(fragment.requireActivity(), operationResult = result.operationResult, screenContext = fragment.analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CONFIRM_BAR_AT_SVAS_CONFIRM_BAR_OPERATIONRESULT_ERROR))
         }
     }
 

@@ -34,7 +34,7 @@ class SvaNotEligibleFragment : BaseMenuFragment() {
 
         AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA Resume - Blocked Account Page")
         // The only work besides inflating is this one page-view event.
-        udlService.trackScreen(udlService.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_NOT_ELIGIBLE_ERROR))
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_NOT_ELIGIBLE_ERROR))
     }
 
 }

@@ -222,7 +222,7 @@ class SvaResumeFragment : BaseMenuFragment() {
                 statusLabel.setSanitizedText("texts.mva10.sva.resume.unbar.card.status.title")
                 statusValue.setSanitizedText("texts.mva10.sva.resume.unbar.card.status.value")
                 lastChangeDateLabel.setSanitizedText("texts.mva10.sva.resume.unbar.card.lastchangedate")
-                disclaimerLabel.setHtmlTextWithLinks(getLocalizedString("texts.mva10.sva.resume.unbar.card.disclaimer"), { view, url -> openUnbarDisclaimer(view, url) })
+                disclaimerLabel.setHtmlTextWithLinks(getText("texts.mva10.sva.resume.unbar.card.disclaimer"), { view, url -> openUnbarDisclaimer(view, url) })
                 operationButton.setTranslatedText("texts.mva10.sva.resume.unbar.button.confirm")
                 // Each update replaces the button's previous listener. The click then acts on this
                 // response and service number only.
@@ -232,7 +232,7 @@ class SvaResumeFragment : BaseMenuFragment() {
                 statusLabel.setSanitizedText("texts.mva10.sva.resume.bar.card.status.title")
                 statusValue.setSanitizedText("texts.mva10.sva.resume.bar.card.status.value")
                 lastChangeDateLabel.setSanitizedText("texts.mva10.sva.resume.bar.card.lastchangedate")
-                disclaimerLabel.setHtmlTextWithLinks(getLocalizedString("texts.mva10.sva.resume.bar.card.disclaimer"), { view, url -> openBarDisclaimer(view, url) })
+                disclaimerLabel.setHtmlTextWithLinks(getText("texts.mva10.sva.resume.bar.card.disclaimer"), { view, url -> openBarDisclaimer(view, url) })
                 operationButton.setTranslatedText("texts.mva10.sva.resume.bar.button.confirm")
                 operationButton.setOnClickListener { openBarConfirm(serviceNumber, response, it) }
             }

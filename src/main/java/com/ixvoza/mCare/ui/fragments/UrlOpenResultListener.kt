@@ -5,7 +5,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.responses.AuthenticationResponse
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mva.smapi.SecLibFacade
 import java.net.URL
 
@@ -13,17 +13,17 @@ import java.net.URL
  * Success path of the authentication context request. It opens the rewards URL with the deeplink
  * parameters.
  */
-class UrlOpenResultListener(private val sheet: HappyPermissionsBottomSheet, private val urlString: String, private val deeplinkParams: HashMap<*, *>) : ServiceCallTask.ServiceCallListener {
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+class UrlOpenResultListener(private val sheet: HappyPermissionsBottomSheet, private val urlString: String, private val deeplinkParams: HashMap<*, *>) : ServiceCallTask.ServiceCallListener<BaseResponse> {
+    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
         result as AuthenticationResponse
-        (sheet.activity as? MCareActivity)?.hideLoadingDialog()
+        (sheet.activity as? ActivityBase)?.hideLoadingDialog()
         // Throws MalformedURLException if the configured string is not a valid URL.
         val url = URL(urlString)
         // SecLibFacade parameters are added first. DirectDebitUrlBuilder then merges the deeplink
         // parameters into that result.
         val secUrl = SecLibFacade.addParams(url, sheet.requireContext())
 
-        Link.fromPageTypeAndUrl(MenuType.URL, DirectDebitUrlBuilder.buildUrl(secUrl.toString(), deeplinkParams)).navigate(sheet.activity as MCareActivity)
+        Link.fromPageTypeAndUrl(MenuType.URL, DirectDebitUrlBuilder.buildUrl(secUrl.toString(), deeplinkParams)).navigate(sheet.activity as ActivityBase)
         // The sheet closes only after navigation has been started.
         sheet.dialog?.dismiss()
     }

@@ -261,7 +261,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
             ), this
         )
 
-        val session = Session.getCurrent()
+        val session = Session.getInstance()
         // Nothing is sent when neither field differs from the stored network.
         if (ssidModified || passwordModified) {
             val wifiConfigUpdateRequest = WifiConfigUpdateRequest(ScreenInfo())

@@ -49,7 +49,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            return StringUtils.translate(pages[position].tabTitleKey)
+            return StringUtils.getText(pages[position].tabTitleKey)
         }
     }
 

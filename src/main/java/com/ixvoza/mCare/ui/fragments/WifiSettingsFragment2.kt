@@ -145,9 +145,9 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         // Only visible GUEST and WIFI tabs send a page view. Hiding a tab tracks nothing, and
         // super is always called afterwards.
         if (isVisibleToUser && arguments?.getString("ARG_WIFI_OPTION") == WifiSettingsFragment.WifiTabOption.GUEST.toString())
-            analytics.trackScreen(analytics.createScreenContextWithData(PAGE_VIEW_WIFI_NETWORK_SETTINGS_TYPE_GUEST, trackingData), this)
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(PAGE_VIEW_WIFI_NETWORK_SETTINGS_TYPE_GUEST, trackingData), this)
         else if (isVisibleToUser && arguments?.getString("ARG_WIFI_OPTION") == WifiSettingsFragment.WifiTabOption.WIFI.toString())
-            analytics.trackScreen(analytics.createScreenContextWithData(PAGE_VIEW_WIFI_NETWORK_SETTINGS_TYPE_WIFI, trackingData), this)
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(PAGE_VIEW_WIFI_NETWORK_SETTINGS_TYPE_WIFI, trackingData), this)
 
         super.setUserVisibleHint(isVisibleToUser)
     }
@@ -189,9 +189,9 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         var data = HashMap<TrackingKey, String>(2)
         data[CONTEXT_NETWORK_FREQUENCY] = wifiNetwork.frequency.toString()
         data[CONTEXT_NETWORK_GUEST] = wifiNetwork.guest.toString()
-        var trackingData = analytics.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_FREQUENCY, data)
+        var trackingData = analyticsTracker.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_FREQUENCY, data)
         if (trackingData != null) {
-            analytics.trackClick(trackingData, this)
+            analyticsTracker.trackClick(trackingData, this)
         }
     }
 
@@ -203,7 +203,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         var data = mapOf(CONTEXT_NETWORK_FREQUENCY to selectedNetwork?.frequency.toString(),
                 CONTEXT_NETWORK_GUEST to selectedNetwork?.guest.toString())
 
-        analytics.trackClick(analytics.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_EDIT, data), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_EDIT, data), this)
 
         if (Session.getInstance().isWifiEditInProgress) {
 
@@ -275,7 +275,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         var data = mapOf(CONTEXT_NETWORK_FREQUENCY to selectedNetwork?.frequency.toString(),
                 CONTEXT_NETWORK_GUEST to selectedNetwork?.guest.toString())
 
-        analytics.trackClick(analytics.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_SHARE_PASSWORD, data), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_SHARE_PASSWORD, data), this)
 
         // ServiceID
         val selectedService = Session.getInstance().selectedService

@@ -83,8 +83,8 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         val tab = tabs?.getOrNull(position)?.option
         when (tab) {
             // Only DETAILS and PROMOTIONS have an Omniture state. Other tabs just log.
-            PlanTab.DETAILS -> App.trackOmniture(activity, Session.getCurrent(), OmnitureTrackState("my plan - details"))
-            PlanTab.PROMOTIONS -> App.trackOmniture(activity, Session.getCurrent(), OmnitureTrackState("my plan - offers"))
+            PlanTab.DETAILS -> App.trackOmniture(activity, Session.getInstance(), OmnitureTrackState("my plan - details"))
+            PlanTab.PROMOTIONS -> App.trackOmniture(activity, Session.getInstance(), OmnitureTrackState("my plan - offers"))
             else -> AppLogger.logVerbose(AppLogger.LogCategory.ANALYTCS, "Tab option without omniture track")
         }
     }
@@ -123,7 +123,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
 
     private fun inflateMyPlanHeader(inflater: LayoutInflater, parent: ViewGroup) {
 
-        val session = Session.getCurrent()
+        val session = Session.getInstance()
         val plan = session.getPlan();
 
         // The prepaid header is used only for a prepaid number outside an account context. The
@@ -229,7 +229,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val session = Session.getCurrent()
+        val session = Session.getInstance()
 
         // Inflate and assign content frame
         rootFrame = inflater.inflate(R.layout.fragment_menu_my_plan, container, false) as FrameLayout
@@ -284,14 +284,14 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         // A prepaid number gets the prepaid title. Any other non-fixed context gets the postpaid
         // title, including accounts. Fixed service gets no TOPUPS tab.
         if (plan?.isPrepaid == true && !session.isAccount){
-            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.prepaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getCurrent())))
+            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.prepaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getInstance())))
         }  else if (!session.isFixedService) {
-            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.postpaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getCurrent())))
+            tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.postpaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getInstance())))
         }
 
         // PLAN DETAILS TAB
         if (!session.isAccount && !session.isFixedService){
-            tabs.add(TabItem(PlanTab.DETAILS, "texts.screen.myplan.option.details", PlanDetailsFragment.newInstance(Session.getCurrent())))
+            tabs.add(TabItem(PlanTab.DETAILS, "texts.screen.myplan.option.details", PlanDetailsFragment.newInstance(Session.getInstance())))
         }
 
         // OFFERS TAB

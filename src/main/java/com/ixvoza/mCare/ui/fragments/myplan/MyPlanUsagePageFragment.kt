@@ -173,7 +173,7 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
         // Menu items without a click action are neither tracked nor navigated. A missing title key
         // is sent as an empty string.
         item.clickAction?.let {
-            udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_MENU_ITEM, mapOf(
+            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_MENU_ITEM, mapOf(
                 TrackingKey.CONTEXT_TITLE to StringUtils.getText(item.title),
                 TrackingKey.CONTEXT_TITLE_TEXTKEY to (item.title ?: ""),
                 TrackingKey.CONTEXT_DEEPLINK to it)), this)
@@ -182,11 +182,11 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
     }
 
     override fun onCurrentLimitToggle(view: View?) {
-        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_EXTRA_SPENDING_LIMIT_EXPAND), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_EXTRA_SPENDING_LIMIT_EXPAND), this)
     }
 
     override fun onCurrentLimitChangeClick(view: View?) {
-        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_EXTRA_SPENDING_LIMIT_CHANGE), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_EXTRA_SPENDING_LIMIT_CHANGE), this)
         navigateToLink(Link.to(LinkTarget.EXTRA_LIMITS_HOME))
     }
 
@@ -204,7 +204,7 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
             // non-null.
             val section = counter.counterName?.key ?: ""
             val lockType = info.lockType?.toString() ?: ""
-            udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_LOCKED_COUNTER, mapOf(
+            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_LOCKED_COUNTER, mapOf(
                 TrackingKey.CONTEXT_TITLE to counter.counterName.toString(),
                 TrackingKey.CONTEXT_TITLE_TEXTKEY to section,
                 TrackingKey.CONTEXT_COUNTER_LOCK to lockType)), this)
@@ -212,21 +212,21 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
                 // The dialog gets its own page-view context carrying the lock type, separate from
                 // the click event above.
                 ConfirmationDialogBuilder().apply {
-                    bindOperationResult(info, udlService.createScreenContextWithData(ScreenEvent.PAGE_VIEW_LOCKED_COUNTER_CONFIRMATION,
+                    bindOperationResult(info, analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_LOCKED_COUNTER_CONFIRMATION,
                         mapOf(TrackingKey.CONTEXT_COUNTER_LOCK to (info.lockType?.toString() ?: ""))), true)
                 }.build().showDialogFragment(activity, "UsageCounterLock")
         }
     }
 
     override fun onSecureNetClick(view: View?) {
-        udlService.trackClick(udlService.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_VODAFONE_SECURE_NET), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_VODAFONE_SECURE_NET), this)
         navigateToLink(Link.to(LinkTarget.SUPPLEMENTS_HOME))
     }
 
     override fun onFixedChannelPackClick(view: View?, pack: ChannelPack?) {
         // The click is tracked even when the pack or its URL is null. Navigation happens only when
         // a URL exists.
-        udlService.trackClick(udlService.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_TV_SUBSCRIBED_PACKAGE, mapOf(
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_TV_SUBSCRIBED_PACKAGE, mapOf(
             TrackingKey.CONTEXT_TITLE to (pack?.name ?: ""))), this)
         pack?.url?.let {
             navigateToLink(Link.to(MenuType.URL,it))
@@ -241,7 +241,7 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
 
         // The tab screen view is tracked only when the tab becomes visible.
         if (isVisibleToUser) {
-            udlService.trackScreen(udlService.createScreenContextWithData(ScreenEvent.PAGE_VIEW_TAB_USAGE, HashMap<TrackingKey, String>(1).apply {
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_TAB_USAGE, HashMap<TrackingKey, String>(1).apply {
                 put(TrackingKey.IS_TAB_ELEMENT_VIEW, "true")
             }), this)
         }

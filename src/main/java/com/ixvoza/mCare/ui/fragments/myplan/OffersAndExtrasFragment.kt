@@ -621,8 +621,8 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             if (data is ProductOld) {
                 if (ProductType.PROMOTION == offersViewModel?.section) {
                     // productName must be non-null here, or !! throws before tracking.
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
                             AnalyticsTracker2.ScreenEvent.CLICK_EVENT_PROMOTION_ROW_ENTRY,
                             mapOf(
                                 AnalyticsTracker2.TrackingKey.EVENT_LABEL to "Promotion - " + data.productName!!
@@ -632,8 +632,8 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                 } else if ((ProductType.SUPPLEMENTARY_SERVICE == offersViewModel?.section) && data.isSubscribed) {
                     // Supplementary services use different tracking events for subscribed and
                     // unsubscribed products.
-                    udlService.trackAction(
-                        udlService.createClickContext(
+                    analyticsTracker.trackAction(
+                        analyticsTracker.createClickContext(
                             TealiumTrackName.CLICK_EVENT_OFFERS_AND_EXTRAS_ACTIVE_SERVICE_ROW_ENTRY.trackName,
                             mapOf(
                                 AnalyticsTracker2.EventKey.EVENT_LABEL.value to "Service - " + data.productName!!
@@ -641,8 +641,8 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                         )
                     )
                 } else if ((ProductType.SUPPLEMENTARY_SERVICE == offersViewModel?.section) && !data.isSubscribed) {
-                    udlService.trackAction(
-                        udlService.createClickContext(
+                    analyticsTracker.trackAction(
+                        analyticsTracker.createClickContext(
                             TealiumTrackName.EVENT_CLICK_AVAILABLE_SERVICE_ROW_ENTRY.trackName,
                             mapOf(
                                 AnalyticsTracker2.EventKey.EVENT_LABEL.value to "Service Category - " + data.productName!!
@@ -684,16 +684,16 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             if (pageName != null) {
                 trackAnalytics(OmnitureTrackState(pageName))
             }
-            // Only the promotion and add-on sections also send a screen event through udlService.
+            // Only the promotion and add-on sections also send a screen event through analyticsTracker.
             if (offersViewModel?.section == ProductType.PROMOTION) {
-                udlService.trackScreen(
-                    udlService.createScreenContextFromEvent(
+                analyticsTracker.trackScreen(
+                    analyticsTracker.createScreenContextFromEvent(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PROMOTIONS
                     ), this
                 )
             } else if (offersViewModel?.section == ProductType.ADDON) {
-                udlService.trackScreen(
-                    udlService.createScreenContextFromEvent(
+                analyticsTracker.trackScreen(
+                    analyticsTracker.createScreenContextFromEvent(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_ADDONS
                     ), this
                 )

@@ -34,7 +34,7 @@ import com.ixvoza.mCare.model.types.ProductType
 import com.ixvoza.mCare.network.ServiceStatus
 import com.ixvoza.mCare.ui.BrowserActivity
 import com.ixvoza.mCare.ui.MenuActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.base.MCareWebView
 import com.ixvoza.mCare.ui.fragments.CallMeDialogs
@@ -130,7 +130,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
     private fun onTariffLoadFailed(status: OffersViewModel.OffersStatus?) {
         hideLoading()
         if (status != null) {
-            val session = Session.getCurrent()
+            val session = Session.getInstance()
 
             val builder = MCareDialog.Builder(context).apply {
                 // SUCCESS arriving here means the load returned no tariffs, so it gets the warning
@@ -267,7 +267,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
             // hides the banner.
             val imageUrl = product.tariffDetails?.bannerUrl ?: product.productImageUrl
             if (!imageUrl.isNullOrBlank()) {
-                val imageLoader = ImageLoader.with(requireContext(), Session.getCurrent()).loadDeprecated(imageUrl).build()
+                val imageLoader = ImageLoader.with(requireContext(), Session.getInstance()).loadDeprecated(imageUrl).build()
                 imageLoader.into(this)
             } else {
                 visibility = View.GONE
@@ -359,14 +359,14 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
     private fun showTariffActionButton(): Boolean {
         // A flex profile takes precedence over the tariff action type; with neither, the button is
         // hidden and no space is reserved for it.
-        val displayProfile = Session.getCurrent().displayProfile
+        val displayProfile = Session.getInstance().displayProfile
         if (displayProfile != null && displayProfile.isFlexProfile) {
             showStickyButton("texts.screen.mytariff.myyoucombination") { openFlexProducts() }
             return true
-        } else if (Session.getCurrent().getDisplayProfile().myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.SEE_MORE_TARIFFS) {
+        } else if (Session.getInstance().getDisplayProfile().myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.SEE_MORE_TARIFFS) {
             showStickyButton("texts.screen.offersandextras.find.other.tariffs") { openOtherTariffs() }
             return true
-        } else if (Session.getCurrent().getDisplayProfile().myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
+        } else if (Session.getInstance().getDisplayProfile().myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
             showStickyButton("texts.screen.offersandextras.callme.other.tariffs") { requestCallMeForTariffs() }
             return true
         } else {
@@ -378,7 +378,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
     private fun openFlexProducts() {
         // The URL comes from a session reference value. The arguments supply the browser title and
         // the analytics page name.
-        val link = Link.to(MenuType.VDF_MOBILE_SITE, Session.getCurrent().getReferenceValue("MY_PRODUCTS_AND_SERVICES_FLEX_URL"))
+        val link = Link.to(MenuType.VDF_MOBILE_SITE, Session.getInstance().getReferenceValue("MY_PRODUCTS_AND_SERVICES_FLEX_URL"))
         var args = Bundle().apply {
             putString(BrowserActivity.titleKey, StringUtils.getString("texts.webviews.tariffs.flex"))
             putString("TealiumUDL.extra.view", TealiumTrackName.PAGE_VIEW_TARIFF.value)
@@ -411,9 +411,9 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         // built from the account plan, and it has to happen before callMeNow. While no tariff has
         // loaded, detailsViewModel is null and the button does nothing.
         detailsViewModel?.apply {
-            val accountPlan = Session.getCurrent().accountPlan
+            val accountPlan = Session.getInstance().accountPlan
             val description =
-                Session.getCurrent().getReferenceValue("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS")
+                Session.getInstance().getReferenceValue("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS")
             val context = CallMeContextFactory.createFromAccountPlan(null, accountPlan, description)
 
             scheduleCall(context)
@@ -470,7 +470,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         showContentInParent(true)
 
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Going to launch overlay for user to fill msisdn for CallMe")
-        val user_msisdn = Session.getCurrent().getMsisdn()
+        val user_msisdn = Session.getInstance().getMsisdn()
         // The dialog is prefilled with the session MSISDN only when it validates as a mobile
         // number; otherwise the user types one, which is sent back to the view model.
         val isValid = ValidationUtils.isValidMobileNumber(user_msisdn)
@@ -534,14 +534,14 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         val product = detailsViewModel?.productHelper?.product
         product?.productName?.let { productName ->
             val state = OmnitureTrackState("offers and extras - tariff - call me - success")
-            omnitureTracker.track(activity, Session.getCurrent(), TrackingPairList().apply {
+            omnitureTracker.track(activity, Session.getInstance(), TrackingPairList().apply {
                 add(state)
                 add(OmnitureReplacer("<tariff name>", productName))
             })
         }
 
-        val activity = activity as MCareActivity?
-        MenuActivity.start(activity, (activity as MCareActivity).menuEntry, CallMeFinalFragment::class.java, null)
+        val activity = activity as ActivityBase?
+        MenuActivity.start(activity, (activity as ActivityBase).menuEntry, CallMeFinalFragment::class.java, null)
         // The call-me screens are removed from the back stack once the final screen opens.
         popBackToFragment(CallMeSchedulingMenuFragment::class.java, true)
     }
@@ -552,7 +552,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         val product = detailsViewModel?.productHelper?.product
         product?.productName?.let { productName ->
             val state = OmnitureTrackState("offers and extras - tariff - call me - error")
-            omnitureTracker.track(activity, Session.getCurrent(), TrackingPairList().apply {
+            omnitureTracker.track(activity, Session.getInstance(), TrackingPairList().apply {
                 add(state)
                 add(OmnitureReplacer("<tariff name>", productName))
             })
@@ -580,16 +580,16 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         val product = detailsViewModel?.productHelper?.product
         product?.productName?.let { productName ->
             val state = OmnitureTrackState("offers and extras - tariff - call me - error")
-            omnitureTracker.track(activity, Session.getCurrent(), TrackingPairList().apply {
+            omnitureTracker.track(activity, Session.getInstance(), TrackingPairList().apply {
                 add(state)
                 add(OmnitureReplacer("<tariff name>", productName))
             })
         }
 
-        // The error dialog is shown only from an MCareActivity; its end action pops back to this
+        // The error dialog is shown only from an ActivityBase; its end action pops back to this
         // fragment.
-        if (error != null && activity is MCareActivity) {
-            UiMessageHelper.showErrorDialogWithDefaultBackground(activity as MCareActivity, error.title, error.message, null, error.subtitle, OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT, PlanDetailsFragment::class.java, null)
+        if (error != null && activity is ActivityBase) {
+            UiMessageHelper.showErrorDialogWithDefaultBackground(activity as ActivityBase, error.title, error.message, null, error.subtitle, OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT, PlanDetailsFragment::class.java, null)
         }
     }
     //endregion
