@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
+import com.ixvoza.mCare.analytics.OmnitureTracker;
+import com.ixvoza.mCare.analytics.UdlScreenContext;
 import com.ixvoza.mCare.utils.MathUtils;
 import com.ixvoza.mCare.utils.StringUtils;
 
@@ -17,11 +19,16 @@ import org.koin.java.KoinJavaComponent;
  * told that it is revealed again. Requests take it as their caller, so it carries a screen id
  * and the page name that their headers send.
  */
-public abstract class BaseFragment extends Fragment implements BaseScreen {
+public abstract class BaseFragment extends Fragment implements BaseScreen, AnalyticsTrackable {
 
     private final String screenId = MathUtils.generateRandomId();
 
+    @Nullable
+    private UdlScreenContext screenContext;
+
     protected final AnalyticsTracker2 analyticsTracker = KoinJavaComponent.get(AnalyticsTracker2.class);
+
+    protected final OmnitureTracker omnitureTracker = KoinJavaComponent.get(OmnitureTracker.class);
 
     @Nullable
     private ActivityBase hostActivity;
@@ -65,6 +72,24 @@ public abstract class BaseFragment extends Fragment implements BaseScreen {
     }
 
     /**
+     * Shows the loading state; by default the host activity's loading dialog.
+     */
+    public void showLoading() {
+        if (getActivity() instanceof ActivityBase) {
+            ((ActivityBase) getActivity()).showLoadingDialog();
+        }
+    }
+
+    /**
+     * Hides what showLoading showed.
+     */
+    public void hideLoading() {
+        if (getActivity() instanceof ActivityBase) {
+            ((ActivityBase) getActivity()).hideLoadingDialog();
+        }
+    }
+
+    /**
      * Closes this screen, as the back key on it would.
      */
     public void closeFragment() {
@@ -85,6 +110,22 @@ public abstract class BaseFragment extends Fragment implements BaseScreen {
 
     @Override
     public String getAnalyticsPageName() {
+        return getScreenName();
+    }
+
+    @Override
+    public String getScreenName() {
         return getClass().getSimpleName();
+    }
+
+    @Override
+    @Nullable
+    public UdlScreenContext getAnalytics() {
+        return screenContext;
+    }
+
+    @Override
+    public void setScreenContext(UdlScreenContext screenContext) {
+        this.screenContext = screenContext;
     }
 }

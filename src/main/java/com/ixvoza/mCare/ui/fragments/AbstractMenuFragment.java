@@ -194,7 +194,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     }
 
     @Override
-    public void getLimitSettings() {
+    public void showLoading() {
 
         FrameLayout loadingBar = contentFrame;
         // The loading state is prepared before it is shown over the content frame.

@@ -169,7 +169,7 @@ class BillingDetailFragment: BaseMenuFragment() {
             AppLogger.logError(AppLogger.LogCategory.UI, "Billing Detail received no billMovement! Will close")
             // billingMovement stays unassigned on this path. The return skips the assignment, and
             // reading the field later would throw UninitializedPropertyAccessException.
-            closeWithDefault()
+            closeFragment()
             return
         }
 

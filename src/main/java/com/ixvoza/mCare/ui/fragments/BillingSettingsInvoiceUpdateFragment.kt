@@ -15,11 +15,11 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_FORMAT
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_ORDER
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_SPLIT_NATIONAL_CALLS
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_TYPE
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_IS_ACTIVATION
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_FORMAT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_ORDER
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_SPLIT_NATIONAL_CALLS
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_TYPE
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_IS_ACTIVATION
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.BillSettings

@@ -17,7 +17,7 @@ import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayListeners
 import com.ixvoza.mCare.MCareApplication
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_BIOMETRICS_FLOW
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_BIOMETRICS_FLOW
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.storage.AppPreferences

@@ -17,7 +17,7 @@ import com.adyen.checkout.dropin.DropIn
 import com.google.android.material.textfield.TextInputEditText
 import com.lorvolix.mva10.foundation.ui.mva10layout.MVA10TextInputLayout
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingEvent
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.extensions.addDecimalInputFilter
 import com.ixvoza.mCare.extensions.parseCents
@@ -161,7 +161,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         if (selectedAmount != null && !contactNumber.isNullOrEmpty() && nifValid && selectedCard != null) {
 
             // selectedAmount is non-null here by the condition above.
-            getTracker().trackClick(getTracker().createClickContextWithData(TrackingEvent.EVENT_CLICK_CONTINUE_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.AMOUNT to selectedAmount!!.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            getUdlService().trackClick(getUdlService().createClickContextWithData(ScreenEvent.EVENT_CLICK_CONTINUE_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.AMOUNT to selectedAmount!!.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
 
             automaticTopupViewModel.submitThresholdBalance(frequency,
                 trigger,
@@ -190,7 +190,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
             // The same key layout is used by the three result navigations in this class.
             newConfiguration.putParcelable("OPERATION_RESULT", result)
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
             navController.navigate(R.id.action_createAutomaticTopupData_to_ListErrorOperationResultNavQuickActionFragment, newConfiguration)
@@ -249,7 +249,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             }
 
             newConfiguration.putParcelable("OPERATION_RESULT", result)
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildResultContext(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_SUCCESS, TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to selectedAmount.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildResultContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_SUCCESS, ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to selectedAmount.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
             navController.navigate(R.id.action_to_OperationResultNavQuickActionFragment, newConfiguration)
@@ -280,7 +280,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             }
 
             newConfiguration.putParcelable("OPERATION_RESULT", result.getOperationResult())
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, result.getOperationResult(), mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, result.getOperationResult(), mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
 
@@ -364,7 +364,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             contactNumberLayout.error = StringUtils.getText("texts.mva10.payments.automatic.topup.number.not.eligible")
             contactNumberLayout.isErrorEnabled = true
 
-            getTracker().trackPageView(getTracker().createScreenContextWithData(TrackingEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_AUTOMATIC_TOPUP, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            getUdlService().trackPageView(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_AUTOMATIC_TOPUP, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
         }
     }
 
@@ -377,7 +377,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
     override fun onAddCardClicked() {
         AppLogger.logDebug(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
-        getTracker().trackClick(getTracker().createClickContextWithData(TrackingEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+        getUdlService().trackClick(getUdlService().createClickContextWithData(ScreenEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
 
         val activity = requireActivity()
         adyenViewModel.startSaveCardFlow(activity)
@@ -475,7 +475,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             innerMargin))
         (view.findViewById<MCareButton>(R.id.automatic_topup_continue_btn)).setOnClickListener(this::onContinueClick)
 
-        getTracker().trackScreen(getTracker().createScreenContextWithData(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())), this)
+        getUdlService().trackScreen(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())), this)
 
         return view
     }

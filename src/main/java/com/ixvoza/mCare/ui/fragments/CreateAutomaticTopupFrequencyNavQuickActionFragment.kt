@@ -239,8 +239,8 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
     thresholdOption.setOnClickListener { selectFrequency(TopupPeriodicity.THRESHOLD) }
 
     cancelButton.setOnClickListener {
-      getAnalyticsTracker().trackEvent(
-        getAnalyticsTracker().createClickContext(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_CREATE_AUTOMATIC_TOPUP_FREQUENCY)
+      getUdlService().trackEvent(
+        getUdlService().createClickContext(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_CREATE_AUTOMATIC_TOPUP_FREQUENCY)
       )
       resetNavQuickAction()
     }
@@ -258,8 +258,8 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
       // If either value is missing, nothing happens. An invalid typed amount has already shown its
       // error.
       if (trigger != null && freq != null) {
-        getAnalyticsTracker().trackEvent(
-          getAnalyticsTracker().createClickContextWithParameters(
+        getUdlService().trackEvent(
+          getUdlService().createClickContextWithParameters(
             AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_CREATE_AUTOMATIC_TOPUP_FREQUENCY, mapOf(
               AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to freq.toString(),
               AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to trigger.toString()
@@ -289,8 +289,8 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
     // input fields. THRESHOLD is the default selection.
     selectFrequency(TopupPeriodicity.THRESHOLD)
 
-    getAnalyticsTracker().trackPageView(
-      getAnalyticsTracker().createPageViewContext(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_FREQUENCY),
+    getUdlService().trackPageView(
+      getUdlService().createPageViewContext(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_FREQUENCY),
       this
     )
     return view

@@ -198,7 +198,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
         //endregion
 
-        getAnalyticsTracker().trackPageView(getAnalyticsTracker().buildPageView(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_DATA,
+        getUdlService().trackPageView(getUdlService().buildPageView(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_DATA,
                       mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString()
                                     ?: ""),
@@ -376,7 +376,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         // If any of the three is missing nothing is sent, and the user stays here with whatever
         // errors the getters enabled.
         if (selectedAmount != null && selectedTrigger != null && frequency != null) {
-            getAnalyticsTracker().trackEvent(getAnalyticsTracker().buildEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_DATA,
+            getUdlService().trackEvent(getUdlService().buildEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_DATA,
                           mapOf(AnalyticsTracker2.TrackingKey.AMOUNT to selectedAmount.toString(),
                                 AnalyticsTracker2.TrackingKey.IS_CUSTOM_AMOUNT to (AmountInputState.CUSTOM == amountInputState).toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to frequency.toString(),
@@ -389,7 +389,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onDeleteClick(view: View) {
-        getAnalyticsTracker().trackEvent(getAnalyticsTracker().buildEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_DATA,
+        getUdlService().trackEvent(getUdlService().buildEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_DATA,
                       mapOf(AnalyticsTracker2.TrackingKey.AMOUNT to originalAutomaticTopup.amount.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to originalAutomaticTopup.day.toString())))

@@ -408,7 +408,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
                     )
                 ), fragment
             )
-            fragment.closeWithDefault()
+            fragment.closeFragment()
         }
 
         private fun bindTaskCallback(fragment: FixedServiceFragment, group: TaskGroup, task: TaskFuture) {

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.ixvoza.mCare.MCareConfig
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker
+import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.extensions.bindConfirmationSheet
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
@@ -148,7 +148,7 @@ class HappyProgramFragment : BannerFragment() {
 
         analyticsTracker.trackScreen(
                 analyticsTracker.createScreenContextFromEvent(
-                        AnalyticsTracker.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_OFFERS
+                        AnalyticsTracker2.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_OFFERS
                 )
         )
     }
@@ -182,7 +182,7 @@ class HappyProgramFragment : BannerFragment() {
         rewardsUrl?.let {
             analyticsTracker.trackClick(
                     analyticsTracker.createClickContextFromAction(
-                            AnalyticsTracker.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_SEE_ALL
+                            AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_SEE_ALL
                     )
             )
             // Loading is hidden again only in openUrl or showConfirmationDialog, once the view
@@ -201,9 +201,9 @@ class HappyProgramFragment : BannerFragment() {
     ) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextWithData(
-                        AnalyticsTracker.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_TICK,
+                        AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_TICK,
                         mapOf(
-                                AnalyticsTracker.TrackingKey.CONTEXT_STATUS_VODAFONE_HAPPY to
+                                AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_VODAFONE_HAPPY to
                                         if (isChecked) "Accepted" else "Rejected"
                         )
                 )

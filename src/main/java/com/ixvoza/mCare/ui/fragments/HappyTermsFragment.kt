@@ -36,7 +36,7 @@ class HappyTermsFragment : BaseFragment() {
      * running after the close.
      */
     override fun onBackPressed(): Boolean {
-        closeWithDefault()
+        closeFragment()
         return true
     }
 
@@ -49,7 +49,7 @@ class HappyTermsFragment : BaseFragment() {
         val topToolbarView = inflater.inflate(R.layout.mva10_fragment_menu_top_navigation, mcareHeader, true)
         topToolbarView.findViewById<MCareImageView>(R.id.fragment_menu_close_button)
             .setOnClickListener {
-                closeWithDefault()
+                closeFragment()
             }
         val backView = topToolbarView.findViewById<MCareImageView>(R.id.fragment_menu_back_icon)
             .apply {

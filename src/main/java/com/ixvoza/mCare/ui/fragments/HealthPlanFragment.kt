@@ -14,8 +14,8 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.EventType
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.databinding.FragmentFhcBinding
 import com.ixvoza.mCare.extensions.showDialog
 import com.ixvoza.mCare.links.Link
@@ -37,7 +37,7 @@ class HealthPlanFragment : BannerFragment() {
     private val viewModel: FHCViewModel by viewModels()
 
     private fun onSomethingChangedClose() {
-        closeWithDefault()
+        closeFragment()
     }
 
     /**
@@ -48,8 +48,8 @@ class HealthPlanFragment : BannerFragment() {
         event.consume()?.let {
             analyticsTracker.trackClick(
                 analyticsTracker.createClickContextWithData(
-                    EventType.CLICK_EVENT_HEALTH_PLAN_CARDS,
-                    mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to it.category)
+                    ScreenEvent.CLICK_EVENT_HEALTH_PLAN_CARDS,
+                    mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, TrackingKey.CONTEXT_TITLE to it.category)
                 )
             )
             val link = Link.fromUrl(it.clickAction)
@@ -60,8 +60,8 @@ class HealthPlanFragment : BannerFragment() {
     private fun openSpecialitiesClick(benefitStatusStr: String) {
         analyticsTracker.trackClick(
             analyticsTracker.createClickContextWithData(
-                EventType.CLICK_EVENT_HEALTH_PLAN_INFO_SUPPORT,
-                mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+                ScreenEvent.CLICK_EVENT_HEALTH_PLAN_INFO_SUPPORT,
+                mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
             )
         )
         SpecialitiesBottomSheetFragment.factory(benefitStatusStr).showDialog(activity, "FHCSpecialitiesFragment")
@@ -77,8 +77,8 @@ class HealthPlanFragment : BannerFragment() {
                 is FHCViewModel.HeaderConsultButton -> {
                     analyticsTracker.trackClick(
                         analyticsTracker.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_GO_TO_MY_PLAN,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_GO_TO_MY_PLAN,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                         )
                     )
                     openInBrowser(state.externalLink)
@@ -86,8 +86,8 @@ class HealthPlanFragment : BannerFragment() {
                 is FHCViewModel.PlanDetailsButtonInactive -> {
                     analyticsTracker.trackClick(
                         analyticsTracker.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_SUBSCRIBE,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_SUBSCRIBE,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                         )
                     )
                     openInBrowser(state.externalLink)
@@ -96,8 +96,8 @@ class HealthPlanFragment : BannerFragment() {
                 is FHCViewModel.CampaignCard -> {
                     analyticsTracker.trackClick(
                         analyticsTracker.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_CAMPAIGN,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to state.campaign)
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_CAMPAIGN,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, TrackingKey.CONTEXT_TITLE to state.campaign)
                         )
                     )
                     openInBrowser(state.externalLink)
@@ -105,8 +105,8 @@ class HealthPlanFragment : BannerFragment() {
                 is FHCViewModel.UsageCard -> {
                     analyticsTracker.trackClick(
                         analyticsTracker.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_MENUS,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to state.title)
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_MENUS,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, TrackingKey.CONTEXT_TITLE to state.title)
                         )
                     )
                     openInBrowser(state.externalLink)
@@ -123,8 +123,8 @@ class HealthPlanFragment : BannerFragment() {
         event.consume()?.let {
             analyticsTracker.trackClick(
                 analyticsTracker.createClickContextWithData(
-                    EventType.CLICK_EVENT_HEALTH_PLAN_CALL_SUPPORT,
-                    mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+                    ScreenEvent.CLICK_EVENT_HEALTH_PLAN_CALL_SUPPORT,
+                    mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                 )
             )
             Link.fromPageTypeAndUrl(MenuType.WTAI, it).navigateFragment(this)
@@ -213,7 +213,7 @@ class HealthPlanFragment : BannerFragment() {
         // An unknown or missing status closes the screen before any tracking or loading happens.
         if (status != BenefitStatus.ACTIVE && status != BenefitStatus.INACTIVE) {
             AppLogger.logDebug(AppLogger.LogCategory.UI, "FHC with invalid status")
-            closeWithDefault()
+            closeFragment()
             return
         }
         // capitalize() upper-cases only the first character, e.g. "active" is sent as "Active";
@@ -221,8 +221,8 @@ class HealthPlanFragment : BannerFragment() {
         val benefitStatusStrCap = arguments?.getString("ARG_BENEFIT_STATUS").toString().capitalize()
         analyticsTracker.trackScreen(
             analyticsTracker.createScreenContextWithData(
-                EventType.PAGE_VIEW_HEALTH_PLAN,
-                mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStrCap)
+                ScreenEvent.PAGE_VIEW_HEALTH_PLAN,
+                mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStrCap)
             )
         )
 

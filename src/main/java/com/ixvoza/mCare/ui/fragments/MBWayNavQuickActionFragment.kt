@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.lorvolix.mva10.foundation.ui.mva10layout.MVA10TextInputLayout
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingEvent
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.ui.base.MCareButton
@@ -114,7 +114,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
 
         // track screen
         val udlService = getUdlService()
-        val screenEvent = if (topupTargetMsisdn != null) TrackingEvent.PAGE_VIEW_TOPUP_MBWAY_NUMBER else TrackingEvent.PAGE_VIEW_PAY_MBWAY_NUMBER
+        val screenEvent = if (topupTargetMsisdn != null) ScreenEvent.PAGE_VIEW_TOPUP_MBWAY_NUMBER else ScreenEvent.PAGE_VIEW_PAY_MBWAY_NUMBER
         val screenContextInfo = udlService.createScreenContextWithData(screenEvent,
                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString())))
         udlService.trackScreen(screenContextInfo, this)
@@ -145,7 +145,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
         val validContactNumber = validContactNumber ?: return
         // track
         val udlService = getUdlService()
-        val clickEvent = if (topupTargetMsisdn != null) TrackingEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBWAY_NUMBER else TrackingEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBWAY_NUMBER
+        val clickEvent = if (topupTargetMsisdn != null) ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBWAY_NUMBER else ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBWAY_NUMBER
         val screenInfo = udlService.createClickContextWithData(clickEvent,
                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString())))
         udlService.clickEvent(screenInfo)
@@ -175,14 +175,14 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
             arguments.putParcelable("OPERATION_RESULT", operationResult)
             if (topupTargetMsisdn != null) {
                 arguments.putParcelable("ARG_UDL_OPERATION_RESULT",
-                        OperationResultNavQuickActionFragment.UdlContextFactory.createContext(TrackingEvent.PAGE_VIEW_TOPUP_MBWAY_OPERATIONRESULT_SUCCESS,
-                                TrackingEvent.PAGE_VIEW_TOPUP_MBWAY_OPERATIONRESULT_ERROR,
+                        OperationResultNavQuickActionFragment.UdlContextFactory.createContext(ScreenEvent.PAGE_VIEW_TOPUP_MBWAY_OPERATIONRESULT_SUCCESS,
+                                ScreenEvent.PAGE_VIEW_TOPUP_MBWAY_OPERATIONRESULT_ERROR,
                                 operationResult,
                                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString()))))
             } else {
                 arguments.putParcelable("ARG_UDL_OPERATION_RESULT",
-                        OperationResultNavQuickActionFragment.UdlContextFactory.createContext(TrackingEvent.PAGE_VIEW_PAY_MBWAY_OPERATIONRESULT_SUCCESS,
-                                TrackingEvent.PAGE_VIEW_PAY_MBWAY_OPERATIONRESULT_ERROR,
+                        OperationResultNavQuickActionFragment.UdlContextFactory.createContext(ScreenEvent.PAGE_VIEW_PAY_MBWAY_OPERATIONRESULT_SUCCESS,
+                                ScreenEvent.PAGE_VIEW_PAY_MBWAY_OPERATIONRESULT_ERROR,
                                 operationResult,
                                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString()))))
             }

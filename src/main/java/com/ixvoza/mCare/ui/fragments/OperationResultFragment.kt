@@ -140,8 +140,8 @@ class OperationResultFragment : BaseMenuFragment() {
                                 // other non-blank action is treated as a deep link, and a null or
                                 // blank action only logs a warning.
                                 when {
-                                    action == ActionButton.ACTION_GO_BACK -> closeWithDefault()
-                                    action == ActionButton.ACTION_CLOSE -> closeWithDefault()
+                                    action == ActionButton.ACTION_GO_BACK -> closeFragment()
+                                    action == ActionButton.ACTION_CLOSE -> closeFragment()
                                     button.action.isNullOrBlank().not() -> {
                                         AppLogger.logDebug(AppLogger.LogCategory.UI, "Gonna execute deeplink button action [${button.action}]")
                                         // The link is stored as pending and also passed as an

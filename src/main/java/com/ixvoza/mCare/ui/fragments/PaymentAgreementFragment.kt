@@ -275,7 +275,7 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         if (agreement == null) {
             AppLogger.logError(LogCategory.UI, "Received no PaymentAgreement! Will close")
             // mPaymentAgreement stays unset on this path, so nothing after this may read it.
-            closeWithDefault()
+            closeFragment()
         } else {
             this.mPaymentAgreement = agreement
         }

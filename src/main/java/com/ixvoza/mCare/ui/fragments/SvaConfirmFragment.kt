@@ -174,7 +174,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
 
     private fun onConfirmBarGoBackClick(view: View) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_GO_BACK_AT_SVAS_CONFIRM_BAR), this)
-        closeWithDefault()
+        closeFragment()
 
     }
 
@@ -239,7 +239,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
 
     private fun onUnbarGoBackClick(view: View) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_GO_BACK_AT_SVAS_CONFIRM_UNBAR), this)
-        closeWithDefault()
+        closeFragment()
     }
 
     private fun onUnbarConfirmClick(serviceNumber: String?, view: View) {
