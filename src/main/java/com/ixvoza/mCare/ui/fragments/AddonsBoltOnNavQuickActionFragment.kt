@@ -160,7 +160,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun showErrorResult(result: ProductChangeResponse?) {
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         // Copies this fragment's arguments so the result screen receives the same extras.
         arguments?.let { bundle.putAll(it) }
@@ -185,7 +185,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun showSuccessResult(result: ProductChangeResponse?) {
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         arguments?.let { bundle.putAll(it) }
 
@@ -239,7 +239,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun showOperationResult(stringResult: String, isError: Boolean, backEnabled: Boolean) {
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         arguments?.let { bundle.putAll(it) }
         // isError only decides whether a close button is added. The screen type is ERROR in both

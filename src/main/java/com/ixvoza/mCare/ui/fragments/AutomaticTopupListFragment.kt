@@ -261,7 +261,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             .build(), requireActivity() as AppCompatActivity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
 
         // The error page view is sent right after the sheet is shown, not when it is confirmed.
-        analyticsTracker.trackPageView(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)))
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)))
 
     }
 

@@ -26,7 +26,7 @@ import com.ixvoza.mCare.events.EmptyEvent
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.ui.custom.CreditCardsAdapter
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
-import com.ixvoza.mCare.ui.custom.TopupAmountsViewPagerAdapter
+import com.ixvoza.mCare.ui.custom.TopupAmountsPagerAdapter
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager
 import com.ixvoza.mCare.ui.custom.AutoScaleTextDrawable
 import com.ixvoza.mCare.ui.base.MCareButton
@@ -97,7 +97,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         }
     }
 
-    private val amountClickListener = TopupAmountsViewPagerAdapter.OnAmountSelectedListener { index -> onAmountSelected(index) }
+    private val amountClickListener = TopupAmountsPagerAdapter.OnAmountSelectedListener { index -> onAmountSelected(index) }
 
     // Tapping the amounts area leaves custom mode. In the other states it does nothing.
     private fun onAmountsContainerClick(view: View) {
@@ -331,7 +331,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             numberEligible = true
 
             // An eligible payload is expected to carry a non-null amounts list.
-            amountsViewPager.adapter = TopupAmountsViewPagerAdapter(requireContext(), payload.getAmounts()!!, amountClickListener)
+            amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), payload.getAmounts()!!, amountClickListener)
             // Starts on the middle amount. 5 amounts gives index 2, 4 gives 2, and an empty
             // adapter gives 0.
             val middlePosition = (amountsViewPager.adapter?.count ?: 0) / 2
@@ -364,7 +364,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             contactNumberLayout.error = StringUtils.getText("texts.mva10.payments.automatic.topup.number.not.eligible")
             contactNumberLayout.isErrorEnabled = true
 
-            getUdlService().trackPageView(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_AUTOMATIC_TOPUP, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            getUdlService().trackScreen(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_AUTOMATIC_TOPUP, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
         }
     }
 
@@ -521,7 +521,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         when (amountState)
         {
             AmountState.PICKER ->
-                (amountsViewPager.adapter as TopupAmountsViewPagerAdapter).getAmount(amountsViewPager.currentItem)
+                (amountsViewPager.adapter as TopupAmountsPagerAdapter).getAmount(amountsViewPager.currentItem)
             AmountState.CUSTOM ->
             {
                 val customAmount = customAmountEditText.parseCents()

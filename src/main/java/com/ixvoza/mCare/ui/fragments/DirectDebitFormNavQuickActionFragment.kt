@@ -372,7 +372,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun navigateToConfirmation(payload: BankDetailsViewModel.IbanDetailsPayload) {
-        val navController = getNavController()
+        val navController = navController
 
         // Incoming arguments are copied first, so the keys put below override any with the same
         // name while others such as BACK_TO_LINK are kept.

@@ -260,7 +260,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             }
             result?.operationResult != null -> {
                 AppLogger.logDebug(LogCategory.MCARE, "Failed to add card, will present operationresult")
-                val navController = getNavController()
+                val navController = navController
                 val bundle = Bundle()
                 // keep arguments
                 this.arguments?.also { args -> bundle.putAll(args) }

@@ -29,7 +29,7 @@ import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.AutoScaleTextDrawable
 import com.ixvoza.mCare.ui.custom.AutomaticTopupDayAdapter
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
-import com.ixvoza.mCare.ui.custom.TopupAmountsViewPagerAdapter
+import com.ixvoza.mCare.ui.custom.TopupAmountsPagerAdapter
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager
 import com.ixvoza.mCare.ui.models.AutomaticPaymentViewModel
 import com.ixvoza.mCare.ui.models.TopupAmountsViewModel
@@ -75,7 +75,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
     private lateinit var automaticTopupViewModel: AutomaticPaymentViewModel
 
     private lateinit var originalAutomaticTopup: AutomaticTopup
-    private val amountPickListener = object : TopupAmountsViewPagerAdapter.OnAmountSelectedListener {
+    private val amountPickListener = object : TopupAmountsPagerAdapter.OnAmountSelectedListener {
         override fun onAmountSelected(amount: Int) {
             // The value passed in is used directly as the page index. In CUSTOM mode a tap only
             // switches back to the picker and does not move the pager.
@@ -280,7 +280,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
             AppLogger.logDebug(LogCategory.MCARE, "Got Result at edit automatic topup! Will launch operationresult")
 
-            val navController = getNavController()
+            val navController = navController
             val bundle = Bundle()
 
             // Copies the incoming arguments so the result screen gets the same keys, such as
@@ -315,7 +315,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
             AppLogger.logDebug(LogCategory.UI, "topupAmounts not eligible")
 
             // go to ERROR
-            val navController = getNavController()
+            val navController = navController
             val bundle = Bundle()
             arguments?.let { bundle.putAll(it) }
             bundle.putParcelable("OPERATION_RESULT", payload?.getOperationResult()!!)
@@ -335,7 +335,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
         } else {
             AppLogger.logDebug(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
-            amountsViewPager.adapter = TopupAmountsViewPagerAdapter(requireContext(),
+            amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(),
                                                                     payload.getAmounts()!!,
                                                                     amountPickListener)
 
@@ -394,7 +394,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
                             AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to originalAutomaticTopup.day.toString())))
 
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         arguments?.let { bundle.putAll(it) }
         // Written after `putAll`, so the topup parsed here overrides the copied one.
@@ -412,7 +412,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         return when (amountInputState) {
             AmountInputState.PICKER -> {
                 val adapter = amountsViewPager.adapter
-                val amountPickerAdapter = adapter as TopupAmountsViewPagerAdapter
+                val amountPickerAdapter = adapter as TopupAmountsPagerAdapter
                 amountPickerAdapter.getAmount(amountsViewPager.currentItem)
             }
             AmountInputState.CUSTOM -> {
@@ -509,7 +509,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         // switching from or to threshold redirects the user to remove
         if ((originalAutomaticTopup.frequency == TopupPeriodicity.THRESHOLD) != (frequencyValue == TopupPeriodicity.THRESHOLD)) {
             AppLogger.logDebug(LogCategory.UI, "going to remove confirmation due to incompatible frequencies")
-            val navController = getNavController()
+            val navController = navController
             val bundle = Bundle()
             arguments?.let { bundle.putAll(it) }
             bundle.putParcelable("AUTOMATIC_TOPUP", originalAutomaticTopup)

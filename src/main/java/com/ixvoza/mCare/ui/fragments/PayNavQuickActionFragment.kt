@@ -20,7 +20,7 @@ import com.ixvoza.mCare.model.types.PaymentMethodType
 import com.ixvoza.mCare.model.types.PaymentType
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
-import com.ixvoza.mCare.ui.custom.PaymentMethodsAdapter
+import com.ixvoza.mCare.ui.custom.PaymentMethodAdapter
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
@@ -49,7 +49,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
     private val helperLazy = lazy { ExternalActivityRequestFragmentAdapter(this) }
 
     private fun getSelectedPaymentMethod(): PaymentMethod? {
-        val adapter = mMethodsRV.adapter as PaymentMethodsAdapter
+        val adapter = mMethodsRV.adapter as PaymentMethodAdapter
         val selectedPaymentMethod = adapter.getSelectedItem()
         // Side effect: the validation label is shown when nothing is selected and hidden
         // otherwise. The continue click relies on this to both validate and read the selection.
@@ -114,7 +114,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
         val innerSpacing = inflater.context.resources.getDimensionPixelSize(R.dimen.payment_methods_recycler_view_inner_item_margin)
         val itemDecoration = SpacingItemDecoration(outerSpacing, innerSpacing)
         mMethodsRV.addItemDecoration(itemDecoration)
-        mMethodsRV.adapter = PaymentMethodsAdapter(inflater.context, Session.getInstance().paymentMethods.payments, object : PaymentMethodsAdapter.OnPaymentMethodClickListener {
+        mMethodsRV.adapter = PaymentMethodAdapter(inflater.context, Session.getInstance().paymentMethods.payments, object : PaymentMethodAdapter.OnPaymentMethodClickListener {
             override fun onItemClick(item: PaymentMethod) {
                 // Picking any method clears the error shown by a failed continue.
                 mMethodsErrorLabel.visibility = View.GONE

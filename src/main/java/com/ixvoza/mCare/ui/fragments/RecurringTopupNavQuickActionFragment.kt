@@ -26,7 +26,7 @@ import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.AutoScaleTextDrawable
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager
-import com.ixvoza.mCare.ui.custom.TopupAmountsViewPagerAdapter
+import com.ixvoza.mCare.ui.custom.TopupAmountsPagerAdapter
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
 import com.ixvoza.mCare.ui.models.TopupAmountsViewModel
@@ -83,7 +83,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
         } else {
             // eligible
             this.eligible = true
-            mAmountsViewPager.adapter = TopupAmountsViewPagerAdapter(requireContext(),
+            mAmountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(),
                     value.amounts!!,
                     amountSelectedListener)
             // The picker starts on the middle page, e.g. 5 amounts select index 2; with no adapter
@@ -113,7 +113,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
     private fun resolveSelectedAmount(): Int? {
         return when(pickerState) {
             AmountPickerState.HIDDEN -> null
-            AmountPickerState.PICKER -> (mAmountsViewPager.adapter as TopupAmountsViewPagerAdapter).getAmount(mAmountsViewPager.currentItem)
+            AmountPickerState.PICKER -> (mAmountsViewPager.adapter as TopupAmountsPagerAdapter).getAmount(mAmountsViewPager.currentItem)
             AmountPickerState.CUSTOM -> {
                 // Amounts are whole cents, e.g. "10.50" gives 1050. A custom amount must be
                 // positive, inside the payload's minimum and maximum, and a multiple of 50 cents,
@@ -183,7 +183,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
         return isValid
     }
 
-    private val amountSelectedListener = TopupAmountsViewPagerAdapter.OnAmountSelectedListener { position ->
+    private val amountSelectedListener = TopupAmountsPagerAdapter.OnAmountSelectedListener { position ->
         onAmountSelected(position)
     }
     private val phoneNumberListener = object: ExternalActivityRequestAdapter.PhoneNumberListener {

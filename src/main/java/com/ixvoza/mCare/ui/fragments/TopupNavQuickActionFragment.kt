@@ -26,9 +26,9 @@ import com.ixvoza.mCare.model.types.PaymentType
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.AutoScaleTextDrawable
-import com.ixvoza.mCare.ui.custom.PaymentMethodsAdapter
+import com.ixvoza.mCare.ui.custom.PaymentMethodAdapter
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
-import com.ixvoza.mCare.ui.custom.TopupAmountsViewPagerAdapter
+import com.ixvoza.mCare.ui.custom.TopupAmountsPagerAdapter
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
@@ -203,12 +203,12 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         val innerMargin = inflater.context.resources.getDimensionPixelSize(R.dimen.payment_methods_recycler_view_inner_item_margin)
         methodsRecyclerView.addItemDecoration(SpacingItemDecoration(outerMargin, innerMargin))
         val methods = Session.getInstance().paymentMethods.topups
-        val clickListener = object : PaymentMethodsAdapter.OnPaymentMethodClickListener {
+        val clickListener = object : PaymentMethodAdapter.OnPaymentMethodClickListener {
             override fun onItemClick(item: PaymentMethod) {
                 methodsErrorLabel.visibility = View.GONE
             }
         }
-        methodsRecyclerView.adapter = PaymentMethodsAdapter(inflater.context, methods, clickListener)
+        methodsRecyclerView.adapter = PaymentMethodAdapter(inflater.context, methods, clickListener)
 
         val continueBtn = view.findViewById<MCareButton>(R.id.topup_continue_btn)
         // Each validator runs before the combined check, with no short-circuit, so every invalid
@@ -274,7 +274,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
             goBack()
             if (it != null && it.isEligible) {
                 numberEligible = true
-                amountsViewPager.adapter = TopupAmountsViewPagerAdapter(requireContext(), it.targetMsisdn!!, amountSelectionListener)
+                amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), it.targetMsisdn!!, amountSelectionListener)
                 // Starts on the middle page, e.g. index 2 when the adapter holds 5 amounts.
                 amountsViewPager.currentItem = (amountsViewPager.adapter?.count ?: 0) / 2
 
@@ -459,7 +459,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         }
     }
 
-    private val amountSelectionListener = object : TopupAmountsViewPagerAdapter.OnAmountSelectedListener {
+    private val amountSelectionListener = object : TopupAmountsPagerAdapter.OnAmountSelectedListener {
         override fun onAmountSelected(position: Int) {
             // Tapping a page while in custom entry switches back to the picker instead of
             // scrolling.
@@ -478,7 +478,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         return when (viewState) {
             // Casts to the adapter that the eligibility observer installs when it switches the
             // screen to PICKER.
-            ViewState.PICKER -> (amountsViewPager.adapter as TopupAmountsViewPagerAdapter).getAmount(amountsViewPager.currentItem)
+            ViewState.PICKER -> (amountsViewPager.adapter as TopupAmountsPagerAdapter).getAmount(amountsViewPager.currentItem)
             ViewState.CUSTOM -> {
                 val amount = customAmountEditText.parseCents()
                 // Without loaded limits both bounds are 0, so no custom amount can pass.
@@ -497,7 +497,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun getSelectedMethod(): PaymentMethod? {
-        val selectedItem = (methodsRecyclerView.adapter as PaymentMethodsAdapter).getSelectedItem()
+        val selectedItem = (methodsRecyclerView.adapter as PaymentMethodAdapter).getSelectedItem()
         // Also shows or hides the "choose a method" label as a side effect.
         methodsErrorLabel.visibility = if (selectedItem == null) View.VISIBLE else View.GONE
         return selectedItem
