@@ -648,7 +648,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         analyticsTracker.trackClick(
             analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_LOCATE_ME_AT_CHANGE_ADDRESS_ELIGIBILITY,
-                mapOf(ScreenAction.SCREEN_ACTION to this.udlScreenContext?.action.orEmpty())
+                mapOf(ScreenAction.SCREEN_ACTION to this.analytics?.action.orEmpty())
             ), this
         )
         AppLogger.logDebug(
@@ -664,7 +664,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         analyticsTracker.trackClick(
             analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_SEARCH_AT_CHANGE_ADDRESS_ELIGIBILITY,
-                mapOf(ScreenAction.SCREEN_ACTION to this.udlScreenContext?.action.orEmpty())
+                mapOf(ScreenAction.SCREEN_ACTION to this.analytics?.action.orEmpty())
             ), this
         )
         AppLogger.logDebug(

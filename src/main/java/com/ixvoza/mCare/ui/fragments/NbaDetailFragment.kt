@@ -108,7 +108,7 @@ class NbaDetailFragment : BaseFragment() {
 
     private fun onCallMeRequested(result: Any?) {
         hideLoading()
-        analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CALL_ME,
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_CALL_ME,
                 mapOf(DynamicKey.PAGE_NAME to eventCategory)
         ))
 
@@ -181,7 +181,7 @@ class NbaDetailFragment : BaseFragment() {
         if(activity is MenuActivity){
             val context = activity as ActivityBase
 
-            analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_SUCCESS,
                     mapOf(DynamicKey.PAGE_NAME to eventCategory)
             ))
@@ -217,7 +217,7 @@ class NbaDetailFragment : BaseFragment() {
 
         when (baseOperation) {
             is NbaViewModel.CallActivation -> {
-                analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(
                         ScreenEvent.PAGE_VIEW_NUMBER_TO_CALL,
                         mapOf(DynamicKey.PAGE_NAME to eventCategory)
                 ))
@@ -353,7 +353,7 @@ class NbaDetailFragment : BaseFragment() {
         hideLoading()
 
         if (operationSuccess?.operation == NbaViewModel.OperationAction.ACCEPT) {
-            analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContext(
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContext(
                     ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN_SUBMITTED_WITH_SUCCESS
             ))
 
@@ -430,7 +430,7 @@ class NbaDetailFragment : BaseFragment() {
 
         hideLoading()
 
-        analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContext(
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContext(
                 ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN_SUBMITTED_WITH_ERROR
         ))
 
@@ -671,7 +671,7 @@ class NbaDetailFragment : BaseFragment() {
         // for campaignId 42.
         val campaignName = data.nbaOffer.offerName
 
-        analyticsTracker.trackScreenEvent(analyticsTracker.createScreenContextWithData(
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(
                 ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN,
                 mapOf(
                         TrackingKey.CONTEXT_SUBSCRIPTION_NAME to campaignName.orEmpty(),

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.adyen.checkout.dropin.DropIn
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker.ScreenEvent
-import com.ixvoza.mCare.analytics.AnalyticsTracker.TrackingKey
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.model.PaymentMethod
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.types.PaymentMethodType

@@ -97,7 +97,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
         // the meter can drop as well as rise.
         when (getPasswordStrength()) {
             PASSWORD_WEAK -> {
-                wifiPasswordForceText.text = StringUtils.getTranslatedString("texts.mva10.wifisettings.editnetwork.password.strength.weak")
+                wifiPasswordForceText.text = StringUtils.getText("texts.mva10.wifisettings.editnetwork.password.strength.weak")
                 passwordProgressBar1.also {
                     tintProgressBar(
                         it,
@@ -124,7 +124,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
                 }
             }
             PASSWORD_MEDIUM -> {
-                wifiPasswordForceText.text = StringUtils.getTranslatedString("texts.mva10.wifisettings.editnetwork.password.strength.medium")
+                wifiPasswordForceText.text = StringUtils.getText("texts.mva10.wifisettings.editnetwork.password.strength.medium")
                 passwordProgressBar1.also {
                     tintProgressBar(
                         it,
@@ -151,7 +151,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
                 }
             }
             PASSWORD_STRONG -> {
-                wifiPasswordForceText.text = StringUtils.getTranslatedString("texts.mva10.wifisettings.editnetwork.password.strength.medium")
+                wifiPasswordForceText.text = StringUtils.getText("texts.mva10.wifisettings.editnetwork.password.strength.medium")
                 passwordProgressBar1.also {
                     tintProgressBar(
                         it,
@@ -178,7 +178,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
                 }
             }
             PASSWORD_VERY_STRONG -> {
-                wifiPasswordForceText.text = StringUtils.getTranslatedString("texts.mva10.wifisettings.editnetwork.password.strength.strong")
+                wifiPasswordForceText.text = StringUtils.getText("texts.mva10.wifisettings.editnetwork.password.strength.strong")
                 passwordProgressBar1.also {
                     tintProgressBar(
                         it,
@@ -417,7 +417,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
         }
 
         rootView.findViewById<TextInputLayout>(R.id.wifi_settings_edit_ssid_textLayout).apply {
-            hint = StringUtils.getTranslatedString("texts.mva10.wifisettings.card.input.name.title")
+            hint = StringUtils.getText("texts.mva10.wifisettings.card.input.name.title")
         }
 
         // This reference is captured by the Confirm click listener so the handler reads the SSID
@@ -450,7 +450,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
 
         wifiPasswordTextLayout = rootView.findViewById(R.id.wifi_settings_edit_password_textLayout)
         wifiPasswordTextLayout.apply {
-            hint = StringUtils.getTranslatedString("texts.mva10.wifisettings.card.input.password.title")
+            hint = StringUtils.getText("texts.mva10.wifisettings.card.input.password.title")
         }
 
         wifiPasswordText = rootView.findViewById(R.id.wifi_settings_edit_password_text)
