@@ -75,14 +75,13 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         editButton.setOnClickListener {
             analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_EDIT_AT_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
 
-            showDialogFragment(EditAutomaticPaymentSheet(), requireActivity(), "EditAutomaticPayment")
+            EditAutomaticPaymentSheet().showDialogFragment(requireActivity(), "EditAutomaticPayment")
         }
 
         deactivateButton.setOnClickListener {
             analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_DISABLE_AT_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)
 
-            showDialogFragment(
-                ConfirmationDialogBuilder()
+            (ConfirmationDialogBuilder()
                     .setTitle("texts.mva10.billing.automatic.payments.creditcard.disable.title")
                     .setSubTitle("texts.mva10.billing.automatic.payments.creditcard.disable.subtitle")
                     .setPrimaryButton("texts.mva10.billing.automatic.payments.creditcard.disable.confirm")
@@ -101,7 +100,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
                         it.dismiss()
                     })
                     .setPageView(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT))
-                    .build(), activity, "DisableDirectDebitDialog")
+                    .build()).showDialogFragment(activity, "DisableDirectDebitDialog")
 
         }
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_BANK_CARD_AUTOMATIC_PAYMENT_DETAILS), this)

@@ -228,7 +228,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
             .setPageView(createPageEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_STORED_AUTOMATIC_TOPUP_CARD_REMOVE_ALERT))
             .build()
 
-        showDialogFragment(dialog, activity, "showAlertDialog")
+        dialog.showDialogFragment(activity, "showAlertDialog")
     }
 
     private fun showDeleteCardDialog(creditCard: CreditCard) {
@@ -260,7 +260,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
             .setPageView(createPageEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DELETE_MEMORIZE_CARD))
             .build()
 
-        showDialogFragment(dialog, activity, "showConfirmationDialog")
+        dialog.showDialogFragment(activity, "showConfirmationDialog")
     }
 
     private fun showCardsList() {

@@ -178,7 +178,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             putParcelable("AUTOMATIC_TOPUP", item)
         }
         dialog.arguments = bundle
-        showDialogFragment(dialog, requireActivity(), "EditAutomaticTopup")
+        dialog.showDialogFragment(requireActivity(), "EditAutomaticTopup")
     }
 
     override fun onItemRemoved(item: AutomaticTopup) {
@@ -187,8 +187,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
 
         // Only ACTIVE or SUSPENDED items can be shown here: for any other status the subtitle and
         // description lookups give null and the !! throws.
-        showDialogFragment(
-            ConfirmationDialogBuilder()
+        (ConfirmationDialogBuilder()
                 .setTitle("texts.mva10.payments.automatic.topup.list.switchdisclaimer.title")
                 .setSubTitle(getSwitchDisclaimerSubtitle(item.status)!!)
                 .setDescription(getSwitchDisclaimerDescription(item.status)!!)
@@ -198,7 +197,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
                 .setSecondaryAction(createCancelListener(item))
                 .setDismissAction(createConfirmationListener())
                 .setPageView(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)))
-                .build(), activity, "onTopupItemSwitchClick")
+                .build()).showDialogFragment(activity, "onTopupItemSwitchClick")
     }
 
     /**

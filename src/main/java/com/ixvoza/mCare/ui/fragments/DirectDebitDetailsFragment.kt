@@ -176,7 +176,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
                 .setPageView(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CANCEL_CONFIRM, replacerMap))
                 .build()
             // The tag names this dialog inside the activity's fragment manager.
-            showDialogFragment(confirmationDialog, activity, "DisableDirectDebitDialog")
+            confirmationDialog.showDialogFragment(activity, "DisableDirectDebitDialog")
         }
     }
 
@@ -184,7 +184,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
         // The pending screen is tracked before the dialog is shown, for both the edit and the
         // deactivate path.
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_PENDING_OS), this)
-        showDialogFragment(ConfirmationQuickActionBuilder()
+        (ConfirmationQuickActionBuilder()
                                .setIcon(R.drawable.ic_warning_red)
                                .setTitle(StringUtils.getText("texts.mva10.billing.settings.directdebit.pending.os.title"))
                                .setSubTitle(StringUtils.getText("texts.mva10.billing.settings.directdebit.pending.os.message"))
@@ -196,7 +196,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
                                        dialog.dismiss()
                                    }
                                })
-                               .build(), requireActivity() as AppCompatActivity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
+                               .build()).showDialogFragment(requireActivity() as AppCompatActivity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -231,9 +231,8 @@ class HappyProgramFragment : BannerFragment() {
     private fun showConfirmationDialog(value: ConsumableValue<ScreenContent>) {
         value.consume()?.also { screenContent ->
             hideLoading()
-            showDialogFragment(
-                    bindConfirmationSheet(ConfirmationQuickActionBuilder(), screenContent)
-                            .build(),
+            (bindConfirmationSheet(ConfirmationQuickActionBuilder(), screenContent)
+                            .build()).showDialogFragment(
                     activity,
                     "CONFIRMATION_QUICK_ACTION_DIALOG_TAG"
             )

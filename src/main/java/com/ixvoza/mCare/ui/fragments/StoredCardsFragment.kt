@@ -170,8 +170,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
 
     override fun onCardRemove(card: CreditCard) {
         this.sendTracking(ScreenEvent.EVENT_CLICK_DELETE_CARD_AT_MEMORIZE_CREDIT_CARDS_HOME)
-        showDialogFragment(
-            ConfirmationDialogBuilder()
+        (ConfirmationDialogBuilder()
                 .setTitle("texts.mva10.storedcards.remove.confirmation.title")
                 .setDescription(StringUtils.getText("texts.mva10.storedcards.remove.confirmation.description").replace("{{creditCardLastDigits}}", "${card.lastFourDigits}"))
                 .setPrimaryButton("texts.mva10.storedcards.remove.confirmation.confirmbutton")
@@ -191,7 +190,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                     }
                 })
                 .setPageView(buildPageViewEvent(ScreenEvent.PAGE_VIEW_DELETE_MEMORIZE_CARD))
-                .build(),
+                .build()).showDialogFragment(
             activity,
             "showConfirmationDialog"
         )

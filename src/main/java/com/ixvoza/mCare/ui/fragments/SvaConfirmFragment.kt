@@ -233,7 +233,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
                 .build()
 
         // Tag used for the alert fragment in the activity's fragment manager.
-        showDialogFragment(alert, activity, "SVAConfirmAlert")
+        alert.showDialogFragment(activity, "SVAConfirmAlert")
 
     }
 
