@@ -59,7 +59,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
     }
 
     override fun setHeaderTitle(headerTitleView: MCareTextView) {
-        headerTitleView.setModelText("texts.mva10.payments.automatic.topup.list.title")
+        headerTitleView.setSanitizedText("texts.mva10.payments.automatic.topup.list.title")
     }
 
     override fun setupContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {

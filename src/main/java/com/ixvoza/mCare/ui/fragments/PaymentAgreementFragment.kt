@@ -94,7 +94,7 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         // root must be a ViewGroup for this cast.
         val viewContainer = inflater.inflate(R.layout.mva10_billing_payment_agreement_header_with_content, container, true) as ViewGroup
         viewContainer.apply {
-            findViewById<MCareTextView>(R.id.simple_header_title).setModelText("texts.mva10.billing.agreement.title")
+            findViewById<MCareTextView>(R.id.simple_header_title).setSanitizedText("texts.mva10.billing.agreement.title")
 
             // The parameter named container shadows the field, so the field is reached through the
             // qualified this.
@@ -163,16 +163,16 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         agreementContainer.setBackgroundResource(R.drawable.bg_card_red_gradient)
 
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_title).apply {
-            setModelText("texts.mva10.billing.agreement.status.pastdue.title")
+            setSanitizedText("texts.mva10.billing.agreement.status.pastdue.title")
             setCompoundDrawables(ContextCompat.getDrawable(requireContext(), R.drawable.ic_warning_hi), null, null, null)
         }
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_description).apply {
-            setModelText("texts.mva10.billing.agreement.status.pastdue.description")
+            setSanitizedText("texts.mva10.billing.agreement.status.pastdue.description")
         }
         // Only the past-due card shows a footer and reacts to taps.
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_footer).apply {
             visibility = View.VISIBLE
-            setModelText("texts.mva10.billing.agreement.status.pastdue.footer")
+            setSanitizedText("texts.mva10.billing.agreement.status.pastdue.footer")
         }
         agreementView.setOnClickListener { onPastDueClick(this, it) }
     }
@@ -184,11 +184,11 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         agreementContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.PALETTE_Vodafone_Supporting_GreenFern))
 
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_title).apply {
-            setModelText("texts.mva10.billing.agreement.status.closed.title")
+            setSanitizedText("texts.mva10.billing.agreement.status.closed.title")
             setCompoundDrawables(ContextCompat.getDrawable(requireContext(), R.drawable.ic_checkmark_green_white_bg), null, null, null)
         }
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_description).apply {
-            setModelText("texts.mva10.billing.agreement.status.closed.description")
+            setSanitizedText("texts.mva10.billing.agreement.status.closed.description")
         }
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_footer).apply {
             visibility = View.GONE
@@ -202,11 +202,11 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         agreementContainer.setBackgroundResource(R.drawable.bg_card_red_gradient)
 
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_title).apply {
-            setModelText("texts.mva10.billing.agreement.status.broken.title")
+            setSanitizedText("texts.mva10.billing.agreement.status.broken.title")
             setCompoundDrawables(ContextCompat.getDrawable(requireContext(), R.drawable.ic_warning_hi), null, null, null)
         }
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_description).apply {
-            setModelText("texts.mva10.billing.agreement.status.broken.description")
+            setSanitizedText("texts.mva10.billing.agreement.status.broken.description")
         }
         agreementView.findViewById<MCareTextView>(R.id.billing_status_item_agreement_footer).apply {
             visibility = View.GONE

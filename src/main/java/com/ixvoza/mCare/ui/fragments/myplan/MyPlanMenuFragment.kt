@@ -128,7 +128,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
 
         // The prepaid header is used only for a prepaid number outside an account context. The
         // TOPUPS tab uses the same condition to pick its prepaid title.
-        if (plan?.isPrepaid == true && !session.isAccount){
+        if (plan?.isPrepaid == true && !session.isAccountContext()){
             AppLogger.logDebug(AppLogger.LogCategory.UI, "inflateMyPlanHeader for prepaid number layout")
             val view = inflater.inflate(R.layout.mva10_view_my_plan_header_prepaid, parent, true)
             val prepaidBalance = view.findViewById<MCareTextView>(R.id.my_plan_header_prepaid_balance)
@@ -155,11 +155,11 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
             val description = view.findViewById<MCareTextView>(R.id.my_plan_header_general_description)
 
             // Check if the session has account context
-            if (session.isAccount) {
+            if (session.isAccountContext()) {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "inflateMyPlanHeader for account")
                 title.setSanitizedText("texts.mva10.myplan.header.account.title")
                 description.text = session.getAccountName()
-            } else if (session.isFixedService){
+            } else if (session.isFixedServiceContext()){
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "inflateMyPlanHeader for fixed service")
                 title.setSanitizedText("texts.mva10.myplan.header.fixedservice.title")
 
@@ -265,7 +265,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         val tabs = ArrayList<TabItem>()
 
         // USAGE TAB
-        if (session.isFixedService){
+        if (session.isFixedServiceContext()){
             // USAGE is always added and always first, so the default initialItem of 0 opens it.
             // The tab order is usage, last communications, topups, details, promotions.
             tabs.add(TabItem(PlanTab.USAGE, "texts.screen.myplan.option.fixedservice", MyPlanUsagePageFragment.newInstance()))
@@ -274,7 +274,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         }
 
         // LAST COMMUNICATIONS TAB
-        if (!session.isAccount && !session.isFixedService && session.isSessionValid()){
+        if (!session.isAccountContext() && !session.isFixedServiceContext() && session.isSessionValid()){
             // Shown only for an individual mobile number with a valid session.
             tabs.add(TabItem(PlanTab.LAST_COMMUNICATIONS, "texts.screen.myplan.option.last_communications", MyPlanLastCommunicationsFragment()))
         }
@@ -283,19 +283,19 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         val plan = session.getPlan();
         // A prepaid number gets the prepaid title. Any other non-fixed context gets the postpaid
         // title, including accounts. Fixed service gets no TOPUPS tab.
-        if (plan?.isPrepaid == true && !session.isAccount){
+        if (plan?.isPrepaid == true && !session.isAccountContext()){
             tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.prepaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getInstance())))
-        }  else if (!session.isFixedService) {
+        }  else if (!session.isFixedServiceContext()) {
             tabs.add(TabItem(PlanTab.TOPUPS, "texts.mva10.myplan.topups.postpaid.tabtitle", MyPlanTopupsPageFragment.newInstance(Session.getInstance())))
         }
 
         // PLAN DETAILS TAB
-        if (!session.isAccount && !session.isFixedService){
+        if (!session.isAccountContext() && !session.isFixedServiceContext()){
             tabs.add(TabItem(PlanTab.DETAILS, "texts.screen.myplan.option.details", PlanDetailsFragment.newInstance(Session.getInstance())))
         }
 
         // OFFERS TAB
-        if (!session.isAccount && !session.isFixedService) {
+        if (!session.isAccountContext() && !session.isFixedServiceContext()) {
             tabs.add(TabItem(PlanTab.PROMOTIONS, "texts.screen.myplan.option.promotions", OffersAndExtrasFragment.newInstance(ProductType.PROMOTION)))
         }
 
