@@ -237,7 +237,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         AppLogger.logDebug(AppLogger.Category.SHOW_PAGE, "Displaying Show-Page Remote Command on ReactActivity");
 
         final Bundle bundle = new Bundle();
-        bundle.putString(BrowserActivity.titleKey, getLocalizedText("texts.webviews.showpage"));
+        bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.showpage"));
         bundle.putString(BrowserActivity.urlKey, url);
 
         // either show an invite notification first, or open the page right away
@@ -492,7 +492,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                         public void onClick(View v) {
                             AppLogger.logDebug(AppLogger.Category.UI, "Qualtrics clicked");
                             final Bundle bundle = new Bundle();
-                            bundle.putString(BrowserActivity.titleKey, getLocalizedText("texts.webviews.qualtrics"));
+                            bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.qualtrics"));
                             bundle.putString(BrowserActivity.urlKey, url);
                             Link.fromLinkDescriptor(LinkDestination.BROWSER).navigateWithBundleFlag((ActivityBase) getActivity(),
                                     bundle, false);

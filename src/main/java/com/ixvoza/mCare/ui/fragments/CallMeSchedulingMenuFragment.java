@@ -115,13 +115,13 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
 
         primaryButton = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_button_primary);
         primaryButton.setOnClickListener(primaryClickListener);
-        primaryButton.setText(getLocalizedString("texts.screen.callme.scheduling.execute.button"));
+        primaryButton.setText(getText("texts.screen.callme.scheduling.execute.button"));
 
         secondaryButton = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_button_secondary);
         secondaryButton.setOnClickListener(secondaryClickListener);
-        secondaryButton.setText(getLocalizedString("texts.screen.callme.scheduling.back.button"));
+        secondaryButton.setText(getText("texts.screen.callme.scheduling.back.button"));
 
-        titleView.setText(getLocalizedString("texts.screen.callme.scheduling.title"));
+        titleView.setText(getText("texts.screen.callme.scheduling.title"));
     }
 
     @Override
@@ -198,11 +198,11 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
             public void onChanged(Object o) {
                 new MCareDialog.MCareDialogBuilder(getActivity())
                         .setScreenName(getScreenName())
-                        .setTitle3(getLocalizedString("texts.callme.confirmation.dialog.title"))
-                        .setMessage(getLocalizedString("texts.callme.confirmation.dialog.message"))
+                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                        .setMessage(getText("texts.callme.confirmation.dialog.message"))
                         .setCancelable(true)
                         .setNegativeButton(
-                                getLocalizedString("texts.inapp.confirm"),
+                                getText("texts.inapp.confirm"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
                                 }
                         )
                         .setPositiveButton(
-                                getLocalizedString("texts.inapp.cancel")
+                                getText("texts.inapp.cancel")
                         )
                         .create()
                         .show();

@@ -83,7 +83,7 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
 
     @Override
     public String getTitle() {
-        return getLocalizedText("texts.screen.changetariff.title");
+        return getText("texts.screen.changetariff.title");
     }
 
     @Override
@@ -115,22 +115,22 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
 
     @Override
     protected String getCancelButtonText() {
-        return getLocalizedText("texts.screen.changetariff.cancel.button");
+        return getText("texts.screen.changetariff.cancel.button");
     }
 
     @Override
     protected String getExecuteButtonText() {
-        return getLocalizedText("texts.screen.changetariff.continue.button");
+        return getText("texts.screen.changetariff.continue.button");
     }
 
     @Override
     protected String getFirstBlockTitle() {
-        return getLocalizedText("texts.screen.changetariff.newtariff");
+        return getText("texts.screen.changetariff.newtariff");
     }
 
     @Override
     protected String getSecondBlockTitle() {
-        return getLocalizedText("texts.screen.changetariff.oldtariff");
+        return getText("texts.screen.changetariff.oldtariff");
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                 @Override
                 public void onChanged(@Nullable Object ignored) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(BrowserActivity.titleKey, getLocalizedText("texts.webviews.tariffs.flex"));
+                    bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.tariffs.flex"));
 
                     LinkBuilder.fromPageTypeAndUrl(
                             MenuType.VDF_MOBILE_SITE,

@@ -171,13 +171,13 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                         analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME, dynamicDataMap), EligibilityCheckFragment.this);
                 MCareDialog.MCareDialogBuilder dialogBuilder = new MCareDialog.MCareDialogBuilder(getActivity())
                         .setScreenName(getScreenName())
-                        .setTitle3(getLocalizedText("texts.callme.confirmation.dialog.title"))
-                        .setMessage(getLocalizedText("texts.callme.confirmation.dialog.message"))
+                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                        .setMessage(getText("texts.callme.confirmation.dialog.message"))
                         .setCancelable(true);
                 // The negative slot carries the confirm label and resumes the request. The
                 // positive slot carries the cancel label and only dismisses. Swapping them changes
                 // which choice places the call.
-                dialogBuilder.setNegativeButton(getLocalizedText("texts.inapp.confirm"), new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(getText("texts.inapp.confirm"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -192,7 +192,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                         callMeViewModel.resumeRequest(EligibilityCheckFragment.this);
                     }
                 })
-                        .setPositiveButton(getLocalizedText("texts.inapp.cancel"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getText("texts.inapp.cancel"), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                             title.getText().toString(),
                             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_ERROR.getValue(),
                             result.getMessage(), null,
-                            getLocalizedText("texts.inapp.status.returnto.eligibility"),
+                            getText("texts.inapp.status.returnto.eligibility"),
                             AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRMATION_ERROR_GO_BACK.getValue(),
                             OperationEndMenuFragment.OperationEndAction.GO_TO_ELIGIBILITY_HOME,
                             EligibilityCheckFragment.class,

@@ -73,14 +73,14 @@ public class EligibilityFinalFragment extends AbstractMenuFragment {
         activity = (ActivityBase)getActivity();
 
         //Header
-        titleView.setText(getLocalizedString("eligibility.advanced.search.callme.back.header"));
+        titleView.setText(getText("eligibility.advanced.search.callme.back.header"));
 
         //Body message
-        messageTextView.setText(getLocalizedString("texts.status.eligibility.callmeback.success.message"));
+        messageTextView.setText(getText("texts.status.eligibility.callmeback.success.message"));
 
         //Return Buttons
-        nextFirstButton.setText(getLocalizedString("texts.inapp.status.returnto.eligibility"));
-        nextSecondButton.setText(getLocalizedString("texts.status.returnto.home"));
+        nextFirstButton.setText(getText("texts.inapp.status.returnto.eligibility"));
+        nextSecondButton.setText(getText("texts.status.returnto.home"));
 
         // The first button opens the eligibility home page through goHomeListener. The second
         // button only returns to HomeActivity through goBackListener.

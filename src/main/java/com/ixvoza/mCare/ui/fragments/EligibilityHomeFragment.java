@@ -243,7 +243,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                 // Unable to determine the address
                 yourAddressContainer.setVisibility(View.GONE);
 
-                errorText.setText(getLocalizedString("eligibility.advanced.search.map.geocode.failed"));
+                errorText.setText(getText("eligibility.advanced.search.map.geocode.failed"));
             }
         }
 
@@ -363,7 +363,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                 } else {
 
                     // Error
-                    errorText.setText(getLocalizedString("texts.error.getfixedeligibilityaddresses.default"));
+                    errorText.setText(getText("texts.error.getfixedeligibilityaddresses.default"));
                     errorContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -630,7 +630,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
      * The visibility checks let show and hide be called repeatedly; the animation is started or
      * stopped only on an actual change.
      */
-    private void hideLoading() {
+    public void hideLoading() {
 
         if (loadingView.getVisibility() == View.VISIBLE) {
             loadingView.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         if (currentMarker != null)
             map.removeMarker(currentMarker);
 
-        MapMarkerOptions markerOptions = new MapMarkerOptions(new LatLng2(lat, lng), getLocalizedString("eligibility.home.marker.current"), R.drawable.ic_eligibility_current, 0.5f, 0.5f, true);
+        MapMarkerOptions markerOptions = new MapMarkerOptions(new LatLng2(lat, lng), getText("eligibility.home.marker.current"), R.drawable.ic_eligibility_current, 0.5f, 0.5f, true);
         currentMarker = map.addMarker(markerOptions);
 
         if (reverseGeocode) {
@@ -709,7 +709,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         fixedAddressTask.setOnCompletedListener(fixedAddressCallback);
     }
 
-    private void showLoading() {
+    public void showLoading() {
 
         if (loadingView.getVisibility() == View.GONE) {
             loadingView.setVisibility(View.VISIBLE);
@@ -787,7 +787,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
             return true;
         } else {
             errorContainer.setVisibility(View.VISIBLE);
-            errorText.setText(getLocalizedString("eligibility.home.warning.location.disabled"));
+            errorText.setText(getText("eligibility.home.warning.location.disabled"));
             return false;
         }
     }
@@ -983,9 +983,9 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         stickyAreaContainer.setVisibility(View.GONE);
         dataPolicyContainer.setVisibility(View.VISIBLE);
 
-        subtitle.setText(getLocalizedString("eligibility.advanced.search.title"));
+        subtitle.setText(getText("eligibility.advanced.search.title"));
 
-        String searchVerifyCoverage = getLocalizedString("eligibility.advanced.search.manual.search.button");
+        String searchVerifyCoverage = getText("eligibility.advanced.search.manual.search.button");
         SpannableString spannableVerifyCoverage = new SpannableString(searchVerifyCoverage);
         spannableVerifyCoverage.setSpan(new UnderlineSpan(), 0, spannableVerifyCoverage.length(), 0);
         verifyCoverageText.setText(spannableVerifyCoverage);

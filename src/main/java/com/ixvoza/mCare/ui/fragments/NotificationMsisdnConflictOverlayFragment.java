@@ -219,16 +219,16 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
         // off-portfolio listener.
         if (UserSession.SessionStatus.LOGGED_IN == Session.getInstance().getSessionStatus()) {
             if (isMsisdnInPortfolio) {
-                actionTextString = getLocalizedText("texts.notification.different.user.at.portfolio");
+                actionTextString = getText("texts.notification.different.user.at.portfolio");
                 proceedButton.setOnClickListener(proceedOnPortfolioListener);
             } else {
-                actionTextString = getLocalizedText("texts.notification.different.user.not.portfolio");
+                actionTextString = getText("texts.notification.different.user.not.portfolio");
                 proceedButton.setOnClickListener(proceedOffPortfolioListener);
             }
             AppLogger.logDebug(AppLogger.LogCategory.NOTIFS, "Notification conflict. Current msisdn: " +
                     Session.getInstance().getMsisdn() + "; notification msisdn: " + msisdn + ".");
         } else {
-            actionTextString = getLocalizedText("texts.notification.different.user.loggedout");
+            actionTextString = getText("texts.notification.different.user.loggedout");
             proceedButton.setOnClickListener(proceedOffPortfolioListener);
             AppLogger.logDebug(AppLogger.LogCategory.NOTIFS, "Notification conflict. User is logged out; notification msisdn: " +
                     msisdn + ".");

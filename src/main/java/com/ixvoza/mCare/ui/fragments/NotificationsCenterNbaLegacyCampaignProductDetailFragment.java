@@ -124,16 +124,16 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                     case SO2:
                     case AP2:
                         if (selectedAction != SelectedAction.REJECT) {
-                            SuccessMessageHelper.showSuccessMessage((ActivityBase) getActivity(), StringUtils.getLocalizedText("texts.status.nbadetails.success.title"),
-                                    StringUtils.getLocalizedText("texts.status.nbadetails.success.message"), null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null, null);
+                            SuccessMessageHelper.showSuccessMessage((ActivityBase) getActivity(), StringUtils.getText("texts.status.nbadetails.success.title"),
+                                    StringUtils.getText("texts.status.nbadetails.success.message"), null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null, null);
                         }
 
                         break;
                     case SO:
                     case AP:
                         if (selectedAction != SelectedAction.REJECT) {
-                            SuccessMessageHelper.showSuccessMessage((ActivityBase) getActivity(), StringUtils.getLocalizedText("texts.status.nbadetails.success.title"),
-                                    StringUtils.getLocalizedText("texts.status.nbadetails.success.message"), null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null, null);
+                            SuccessMessageHelper.showSuccessMessage((ActivityBase) getActivity(), StringUtils.getText("texts.status.nbadetails.success.title"),
+                                    StringUtils.getText("texts.status.nbadetails.success.message"), null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null, null);
                         }
 
                         break;
@@ -156,10 +156,10 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                 }
             } else {
                 UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(),
-                        StringUtils.getLocalizedText("texts.status.nbadetails.failed.title"),
-                        StringUtils.getLocalizedText("texts.status.nbadetails.failed.message"),
+                        StringUtils.getText("texts.status.nbadetails.failed.title"),
+                        StringUtils.getText("texts.status.nbadetails.failed.message"),
                         response.getUiStatusMessage(Session.getInstance()),
-                        StringUtils.getLocalizedText("texts.spbcampaign.campaign.notavailable.back"),
+                        StringUtils.getText("texts.spbcampaign.campaign.notavailable.back"),
                         OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null);
             }
         }
@@ -184,10 +184,10 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                     // already opened before the request was sent.
                     if (!campaignProduct.getRedirect().equalsIgnoreCase(NbaNotification2.ActionType.URL.name())) {
                         UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(),
-                                StringUtils.getLocalizedText("texts.notifications.slider.title"),
+                                StringUtils.getText("texts.notifications.slider.title"),
                                 null,
                                 response.getUiStatusMessage(Session.getInstance()),
-                                StringUtils.getLocalizedText("texts.status.nbadetails.returnto"),
+                                StringUtils.getText("texts.status.nbadetails.returnto"),
                                 OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null);
                     }
 
@@ -314,9 +314,9 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                         if (campaignProduct.getRedirect().equalsIgnoreCase(NbaNotification2.ActionType.WTAI.name())) {
                             AppLogger.logInfo(AppLogger.LogCategory.UI, "WTAI Call: " + campaignProduct.getRedirectPath());
                             new MCareDialog.MCareDialogBuilder(getContext())
-                                    .setTitle3(StringUtils.getLocalizedText("texts.warning.title"))
-                                    .setMessage(StringUtils.getLocalizedText("texts.call.verification").replace("%@", campaignProduct.getRedirectPath()))
-                                    .setNegativeButton(StringUtils.getLocalizedText("texts.yes"), new DialogInterface.OnClickListener() {
+                                    .setTitle3(StringUtils.getText("texts.warning.title"))
+                                    .setMessage(StringUtils.getText("texts.call.verification").replace("%@", campaignProduct.getRedirectPath()))
+                                    .setNegativeButton(StringUtils.getText("texts.yes"), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -328,7 +328,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                                             selectedAction = SelectedAction.ACCEPT;
                                             submitRequest(request, false);
                                         }
-                                    }).setPositiveButton(StringUtils.getLocalizedText("texts.no"), new DialogInterface.OnClickListener() {
+                                    }).setPositiveButton(StringUtils.getText("texts.no"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();

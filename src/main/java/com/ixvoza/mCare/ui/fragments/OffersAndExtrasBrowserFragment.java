@@ -263,7 +263,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         final String sectionId = getSectionId();
         switch (sectionId) {
             case "ID_PLANS":
-                return getLocalizedString("texts.screen.offers.tariff.availableItems");
+                return getText("texts.screen.offers.tariff.availableItems");
             case "ID_ADDONS":
                 return getLocalizedString(available ? "texts.screen.offers.addons.availableItems" : "texts.screen.offers.addons.activeItems");
             case "ID_IOTS":
@@ -282,15 +282,15 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         final String sectionId = getSectionId();
         switch (sectionId) {
             case "ID_PLANS":
-                return getLocalizedString("texts.screen.offers.tariff.title");
+                return getText("texts.screen.offers.tariff.title");
             case "ID_ADDONS":
-                return getLocalizedString("texts.screen.offers.addons.title");
+                return getText("texts.screen.offers.addons.title");
             case "ID_IOTS":
-                return getLocalizedString("texts.screen.offers.iots.title");
+                return getText("texts.screen.offers.iots.title");
             case "ID_SERVICES":
-                return getLocalizedString("texts.screen.offers.supplementaryservices.title");
+                return getText("texts.screen.offers.supplementaryservices.title");
             case "ID_PROMOTIONS":
-                return getLocalizedString("texts.screen.offers.promotions.title");
+                return getText("texts.screen.offers.promotions.title");
         }
         return null;
     }
@@ -371,8 +371,8 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
                 }
                 // Sections are added in a fixed order: new campaigns, other campaigns, active
                 // items, then available items.
-                addSection(getLocalizedString("texts.screen.offers.promotions.new.campaigns"), newPromotions, offerRowListener);
-                addSection(getLocalizedString("texts.screen.offers.promotions.other.campaigns"), otherPromotions, offerRowListener);
+                addSection(getText("texts.screen.offers.promotions.new.campaigns"), newPromotions, offerRowListener);
+                addSection(getText("texts.screen.offers.promotions.other.campaigns"), otherPromotions, offerRowListener);
                 addSection(getListHeader(false), ListItemMapper.toMenuItems(activePromotions), offerRowListener);
                 addSection(getListHeader(true), ListItemMapper.toMenuItems(availablePromotions), offerRowListener);
             }
@@ -479,7 +479,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         final RotatingAnimatedView arrow = currentPlanFooter.findViewById(R.id.view_offers_and_extras_currentplan_footer_arrow);
         // The plan name replaces the {{plan}} placeholder, for example "Current plan: {{plan}}"
         // with name "Red" becomes "Current plan: Red".
-        titleView.setText(getLocalizedString("texts.screen.offers.tariff.currentplan").replace("{{plan}}", name != null ? name : ""));
+        titleView.setText(getText("texts.screen.offers.tariff.currentplan").replace("{{plan}}", name != null ? name : ""));
         descriptionView.setText(description);
 
         if (arrow.isRotated()) {

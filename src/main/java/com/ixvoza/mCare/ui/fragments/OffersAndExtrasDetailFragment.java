@@ -152,7 +152,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
             hideLoading();
             UiMessageHelper.showOperationResult(((ActivityBase) getActivity()),
                     menuContext,
-                    getLocalizedText("texts.tariff.changetoplan"),
+                    getText("texts.tariff.changetoplan"),
                     response.getStatusMessage(),
                     response.getUiStatusMessage(AppSession.getInstance()),
                     null,
@@ -229,7 +229,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                     }
 
                    pushFragment(
-                            OperationResultFragment2.newInstance(getLocalizedText("texts.screen.changetariff.title"),
+                            OperationResultFragment2.newInstance(getText("texts.screen.changetariff.title"),
                                     null,
                                     screenContent,
                                     OperationResultFragment2.resultTypeFailure,
@@ -350,9 +350,9 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
 
         if (product.isSubscribed() && product.getRenewDate() != null) {
             if (product.isRenewFlag()) {
-                renewText = getLocalizedText("texts.usage.renewal") + " " + DateUtils.formatDate(product.getRenewDate());
+                renewText = getText("texts.usage.renewal") + " " + DateUtils.formatDate(product.getRenewDate());
             } else {
-                renewText = getLocalizedText("texts.usage.expirein") + " " + DateUtils.formatDate(product.getRenewDate());
+                renewText = getText("texts.usage.expirein") + " " + DateUtils.formatDate(product.getRenewDate());
             }
         }
         return renewText;
@@ -383,14 +383,14 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
             }
 
             if (startDateAvailable && endDateAvailable) {
-                validityText = getLocalizedText("texts.membergetmember.valid.between")
+                validityText = getText("texts.membergetmember.valid.between")
                         .replace("{{startDate}}", startDate)
                         .replace("{{endDate}}", endDate);
             } else if (startDateAvailable) {
-                validityText = getLocalizedText("texts.membergetmember.valid.from")
+                validityText = getText("texts.membergetmember.valid.from")
                         .replace("{{startDate}}", startDate);
             } else if (endDateAvailable) {
-                validityText = getLocalizedText("texts.membergetmember.valid.until")
+                validityText = getText("texts.membergetmember.valid.until")
                         .replace("{{endDate}}", endDate);
             }
         }
@@ -653,7 +653,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                 .getMyTariffActionTypeEnum()
                 == TariffRequestType.SEE_MORE_TARIFFS) {
             showStickyButton(product,
-                    getLocalizedText("texts.screen.offersandextras.find.other.tariffs"),
+                    getText("texts.screen.offersandextras.find.other.tariffs"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -673,7 +673,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                 .getMyTariffActionTypeEnum()
                 == TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
             showStickyButton(product,
-                    getLocalizedText("texts.screen.offersandextras.callme.other.tariffs"),
+                    getText("texts.screen.offersandextras.callme.other.tariffs"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -805,10 +805,10 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                                 .getActivationtype()))) {
                                     (new MCareDialog.MCareDialogBuilder(getActivity()))
                                             .setScreenName(getScreenName())
-                                            .setTitle3(getLocalizedText("texts.ringding.confirmation.dialog.title"))
-                                            .setMessage(getLocalizedText("texts.ringding.confirmation.dialog.message"))
+                                            .setTitle3(getText("texts.ringding.confirmation.dialog.title"))
+                                            .setMessage(getText("texts.ringding.confirmation.dialog.message"))
                                             .setCancelable(true)
-                                            .setNegativeButton(getLocalizedText("texts.inapp.confirm"),
+                                            .setNegativeButton(getText("texts.inapp.confirm"),
                                                     new DialogInterface.OnClickListener() {
 
                                                         @Override
@@ -827,7 +827,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                                         }
                                                     }
                                             )
-                                            .setPositiveButton(getLocalizedText("texts.inapp.cancel"))
+                                            .setPositiveButton(getText("texts.inapp.cancel"))
                                             .build()
                                             .show();
                                 } else {
@@ -1044,10 +1044,10 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                 // resumes the request; the positive "cancel" only closes the
                                 // dialog.
                                 new MCareDialog.MCareDialogBuilder(getActivity()).setScreenName(getScreenName())
-                                        .setTitle3(getLocalizedText("texts.callme.confirmation.dialog.title"))
-                                        .setMessage(getLocalizedText("texts.callme.confirmation.dialog.message"))
+                                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                                        .setMessage(getText("texts.callme.confirmation.dialog.message"))
                                         .setCancelable(true)
-                                        .setNegativeButton(getLocalizedText("texts.inapp.confirm"),
+                                        .setNegativeButton(getText("texts.inapp.confirm"),
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -1058,7 +1058,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                                 }
                                         )
 
-                                        .setPositiveButton(getLocalizedText("texts.inapp.cancel"))
+                                        .setPositiveButton(getText("texts.inapp.cancel"))
                                         .build()
                                         .show();
                             }
@@ -1573,9 +1573,9 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
             if (success) {
                 SuccessMessageHelper.showSuccess(((ActivityBase) getActivity()),
                         menuContext,
-                        getLocalizedText("texts.success.title"),
+                        getText("texts.success.title"),
                         message,
-                        getLocalizedText("texts.offersandextras.subscribe.success.button"),
+                        getText("texts.offersandextras.subscribe.success.button"),
                         AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY,
                         FragmentHelper.toTrackingData(omnitureList),
                         bundleForOperationEnd);
@@ -1597,7 +1597,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
             } else {
                 UiMessageHelper.showOperationError(((ActivityBase) getActivity()),
                         menuContext,
-                        getLocalizedText("texts.error.title"),
+                        getText("texts.error.title"),
                         message,
                         null,
                         null,
@@ -1975,7 +1975,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
     @Override
     protected String getTitle() {
         if (getProductType() == ProductType.TARIFF) {
-            return getLocalizedText("texts.screen.offers.tariff.title");
+            return getText("texts.screen.offers.tariff.title");
         }
         return getProduct().getProductName();
     }

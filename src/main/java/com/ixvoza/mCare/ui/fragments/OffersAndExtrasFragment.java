@@ -74,7 +74,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
     protected void loadContent(LayoutInflater inflater, ViewGroup parent, @Nullable Bundle savedInstanceState) {
         List<MenuItem> entries = buildEntries();
         if (entries != null)
-            addSection(getLocalizedText("texts.screen.offers.subtitle"), entries, entryClickListener);
+            addSection(getText("texts.screen.offers.subtitle"), entries, entryClickListener);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
     };
     @Override
     protected String getToolbarTitle() {
-        return getLocalizedText("texts.offersandextras.home");
+        return getText("texts.offersandextras.home");
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
         // The confirm dialog appears only when the entry is not already the favourite. The
         // checkmark is visible only for the default entry.
         if (favouriteCheckmark.getVisibility() != View.VISIBLE) {
-            String messageTemplate = getLocalizedString("texts.portfolio.entry.edit.favourite.message");
+            String messageTemplate = getText("texts.portfolio.entry.edit.favourite.message");
             String msisdn = Session.getInstance().getMsisdn();
 
             // The dialog names the current favourite by its identifier. If the default entry is
@@ -123,8 +123,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
             MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getActivity())
                     .setMessage(messageTemplate)
                     .setCancelable(true)
-                    .setPositiveButton(getLocalizedString("texts.portfolio.entry.edit.favourite.confirm"), this.favouriteConfirmListener)
-                    .setNegativeButton(getLocalizedString("texts.portfolio.entry.edit.favourite.no"), (dialog1, which) -> dialog1.dismiss()).build();
+                    .setPositiveButton(getText("texts.portfolio.entry.edit.favourite.confirm"), this.favouriteConfirmListener)
+                    .setNegativeButton(getText("texts.portfolio.entry.edit.favourite.no"), (dialog1, which) -> dialog1.dismiss()).build();
 
             dialog.show();
         }
@@ -176,12 +176,12 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
 
             // With nothing to send, only an informational dialog is shown and no request is made.
             if (nameNotChanged && !photoChanged) {
-                final String answer = getLocalizedString("texts.portfolio.entry.edit.popup.nochanges.message");
+                final String answer = getText("texts.portfolio.entry.edit.popup.nochanges.message");
 
                 MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getActivity())
                         .setCancelable(true)
                         .setMessage(answer)
-                        .setPositiveButton(getLocalizedString("texts.inapp.ok"), (dialog1, which) -> dialog1.dismiss()).build();
+                        .setPositiveButton(getText("texts.inapp.ok"), (dialog1, which) -> dialog1.dismiss()).build();
 
                 dialog.show();
                 return;
@@ -228,7 +228,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
             List<Pair<String, String>> params = new ArrayList<>(1);
             params.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio \u2013 favourite - error"));
 
-            final String buttonText = getLocalizedString("texts.portfolio.entry.edit.error.button.action");
+            final String buttonText = getText("texts.portfolio.entry.edit.error.button.action");
 
             final String message;
             // The server's operation description is preferred. The generic status message is used
@@ -239,7 +239,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 message = response.getUiStatusMessage(Session.getInstance());
             }
 
-            UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(), getLocalizedString("texts.error.title"), message, null, buttonText, ResultMessageFragment.defaultBackAction, omnitureTracker.toTrackingData(params));
+            UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(), getText("texts.error.title"), message, null, buttonText, ResultMessageFragment.defaultBackAction, omnitureTracker.toTrackingData(params));
             omnitureTracker.trackState(getActivity(), Session.getInstance(), params);
         }
     };
@@ -247,7 +247,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
     private ServiceCallTask.ServiceCallListener<PortfolioEditResponse> submitSuccessCallback = new ServiceCallTask.ServiceCallListener<PortfolioEditResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<PortfolioEditResponse> task, PortfolioEditResponse response) {
-            String title = getLocalizedString("texts.portfolio.entry.edit.title");
+            String title = getText("texts.portfolio.entry.edit.title");
             final List<Pair<String, String>> params = new ArrayList<>(1);
             // The same listener handles both success and error of the portfolio refresh. The edit
             // has already succeeded by this point, so the success dialog and finish always run.
@@ -270,8 +270,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                         params.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - success"));
                     }
 
-                    final String message = getLocalizedString("texts.portfolio.entry.edit.success.message");
-                    final String buttonText = getLocalizedString("texts.portfolio.entry.edit.success.button.action");
+                    final String message = getText("texts.portfolio.entry.edit.success.message");
+                    final String buttonText = getText("texts.portfolio.entry.edit.success.button.action");
                     SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, message, buttonText, ResultMessageFragment.ButtonAction.GO_TO_HOME_ACTIVITY, null, omnitureTracker.toTrackingData(params));
                     omnitureTracker.trackState(getActivity(), Session.getInstance(), params);
 
@@ -303,14 +303,14 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
         public void onServiceCallResult(ServiceCallTask<PortfolioEditResponse> task, PortfolioEditResponse response) {
             onRequestFinished();
 
-            final String title = getLocalizedString("texts.portfolio.entry.edit.title");
+            final String title = getText("texts.portfolio.entry.edit.title");
             final List<Pair<String, String>> params = new ArrayList<>(1);
             if (isDefaultEntry()) {
                 params.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio \u2013 favourite - error"));
             } else {
                 params.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio \u2013 error"));
             }
-            final String buttonText = getLocalizedString("texts.portfolio.entry.edit.error.button.action");
+            final String buttonText = getText("texts.portfolio.entry.edit.error.button.action");
             final String message;
             if (response.getOperationResult() != null && response.getOperationResult().getDescription() != null) {
                 message = response.getOperationResult().getDescription().toString();
@@ -450,7 +450,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                     topText.setText(savedName);
                     nameInput.setText(savedName);
                 } else {
-                    String defaultName = getLocalizedString("texts.inapp.portfolio.account");
+                    String defaultName = getText("texts.inapp.portfolio.account");
                     topText.setText(defaultName);
                     nameInput.setText("");
                     nameInput.setHint(defaultName);
@@ -465,7 +465,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
         if (!TextUtils.isEmpty(entryNumber)) {
             bottomText.setText(entryNumber);
 
-            nameSublabel.setText(entryNumber + " " + getLocalizedString("texts.portfolio.entry.edit.name.maxlength"));
+            nameSublabel.setText(entryNumber + " " + getText("texts.portfolio.entry.edit.name.maxlength"));
         }
 
         if (isDefaultEntry()) {

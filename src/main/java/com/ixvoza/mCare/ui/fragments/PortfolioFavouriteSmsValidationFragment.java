@@ -148,7 +148,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                     headerTopText.setText(accountName);
                 } else
                 {
-                    headerTopText.setText(getLocalizedText("texts.inapp.portfolio.account"));
+                    headerTopText.setText(getText("texts.inapp.portfolio.account"));
                 }
             } else
             {
@@ -228,8 +228,8 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
             listOfPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - favourite - sms validation - success"));
 
             String mTitle = getLocalizedText( "texts.portfolio.entry.edit.title");
-            String mDescription = getLocalizedText("texts.portfolio.entry.edit.success.message");
-            String mButtonLabel = getLocalizedText("texts.portfolio.entry.edit.success.button.action");
+            String mDescription = getText("texts.portfolio.entry.edit.success.message");
+            String mButtonLabel = getText("texts.portfolio.entry.edit.success.button.action");
 
             SuccessMessageHelper.showSuccessDialogActivity(
                     (ActivityBase) getActivity(),
@@ -265,13 +265,13 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
 
             showOverlay();
 
-            String errorTitle = getLocalizedText("texts.error.title");
+            String errorTitle = getText("texts.error.title");
             UiMessageHelper.showErrorDialogWithDefaultBg(
                     (ActivityBase) getActivity(),
                     errorTitle,
                     message,
                     null,
-                    getLocalizedText("texts.portfolio.entry.edit.error.button.action"),
+                    getText("texts.portfolio.entry.edit.error.button.action"),
                     OperationEndMenuFragment.defaultBackAction,
                     app.toTrackingData(listOfPairs));
 

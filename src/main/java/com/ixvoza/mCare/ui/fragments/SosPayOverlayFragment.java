@@ -142,8 +142,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
         if (optionsRadioGroup.getCheckedRadioButtonId() == callRadioButton.getId()) {
           hideKeyboard();
           MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getContext())
-            .setTitle3(getLocalizedString("texts.warning.title"))
-            .setMessage(getLocalizedString("texts.services.sospaycall.confirmation"))
+            .setTitle3(getText("texts.warning.title"))
+            .setMessage(getText("texts.services.sospaycall.confirmation"))
             .setNegativeButton(getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), callConfirmListener)
             .setPositiveButton(getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
             .create();
@@ -151,8 +151,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
         } else if (optionsRadioGroup.getCheckedRadioButtonId() == smsRadioButton.getId()) {
           hideKeyboard();
           MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getContext())
-            .setTitle3(getLocalizedString("texts.warning.title"))
-            .setMessage(getLocalizedString("texts.services.sospaysms.confirmation"))
+            .setTitle3(getText("texts.warning.title"))
+            .setMessage(getText("texts.services.sospaysms.confirmation"))
             .setNegativeButton(getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), smsConfirmListener)
             .setPositiveButton(getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
             .create();
@@ -198,7 +198,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>(1);
       trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas - error"));
       String title = getTitle();
-      String message = getLocalizedString("texts.services.sospaysms.requestfailed");
+      String message = getText("texts.services.sospaysms.requestfailed");
       String errorMessage = response.getUiStatusMessage(Session.getInstance());
       // The error screen returns to the previous fragment. The detail text comes from the
       // response's status message for the current session.
@@ -213,9 +213,9 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       hideLoadingDialog();
       List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>(1);
       trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas - success"));
-      String title = getLocalizedString("texts.status.success.services.pay.title");
-      String message = getLocalizedString("texts.services.sospaysms.requestok");
-      String home = getLocalizedString("texts.main.home");
+      String title = getText("texts.status.success.services.pay.title");
+      String message = getText("texts.services.sospaysms.requestok");
+      String home = getText("texts.main.home");
       // On success the end screen navigates to the home activity instead of back to this overlay.
       SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
       app.sendTracking(getActivity(), Session.getInstance(), trackingData);
@@ -230,9 +230,9 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       hideLoadingDialog();
       List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>(1);
       trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas - success"));
-      String title = getLocalizedString("texts.status.success.services.pay.title");
-      String message = getLocalizedString("texts.services.sospaycall.requestok");
-      String home = getLocalizedString("texts.main.home");
+      String title = getText("texts.status.success.services.pay.title");
+      String message = getText("texts.services.sospaycall.requestok");
+      String home = getText("texts.main.home");
       SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
       app.sendTracking(getActivity(), Session.getInstance(), trackingData);
     }
@@ -240,7 +240,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
 
   @Override
   public String getTitle() {
-    return getLocalizedString("texts.services.sospay");
+    return getText("texts.services.sospay");
   }
 
   @Override

@@ -118,10 +118,10 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                 //present dialog with confirm option
                 MCareDialog.MCareDialogBuilder dialogBuilder = new MCareDialog.MCareDialogBuilder(getActivity());
                 dialogBuilder.setPageName(getPageName());
-                dialogBuilder.setTitle(getLocalizedText("texts.warning.title"));
-                dialogBuilder.setMessage(getLocalizedText("texts.services.sostoking.confirmation"));
+                dialogBuilder.setTitle(getText("texts.warning.title"));
+                dialogBuilder.setMessage(getText("texts.services.sostoking.confirmation"));
                 dialogBuilder.setCancelable(true);
-                dialogBuilder.setPositiveButton(getLocalizedText("texts.inapp.confirm"), new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(getText("texts.inapp.confirm"), new DialogInterface.OnClickListener() {
                     @Override
                     @SuppressWarnings({"unused", "cast"})
                     public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +141,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                         AppLogger.info(AppLogger.LogCategory.MCARE, "Sent request");
                     }
                 });
-                dialogBuilder.setNegativeButton(getLocalizedText("texts.inapp.cancel"), new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(getText("texts.inapp.cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     @SuppressWarnings({"unused", "cast"})
                     public void onClick(DialogInterface dialog, int which) {
@@ -173,7 +173,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             if (response != null && response.getStatusCode() == 0) {
                 showResultScreen(true, "", analyticsData);
             } else {
-                showResultScreen(false, getLocalizedText("texts.error.message"), analyticsData);
+                showResultScreen(false, getText("texts.error.message"), analyticsData);
             }
 
             // Tracking runs after the result screen is shown, with the same data.
@@ -204,10 +204,10 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                     showResultScreen(false, message, analyticsData);
 
                 } else if (response.getStatusCodeEnum() == ServiceStatus.SRV_MISSING_FORM_DATA) {
-                    showResultScreen(false, getLocalizedText("texts.services.sostoking.validationfailed"), analyticsData);
+                    showResultScreen(false, getText("texts.services.sostoking.validationfailed"), analyticsData);
 
                 } else {
-                    showResultScreen(false, getLocalizedText("texts.error.message"), analyticsData);
+                    showResultScreen(false, getText("texts.error.message"), analyticsData);
                 }
             }
 
@@ -253,19 +253,19 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
      */
     private void showResultScreen(boolean success, String errorMessage, List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData) {
         if (success) {
-            SuccessMessageHelper.showSuccess((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getLocalizedText("texts.services.sostoking"),
-                    getLocalizedText("texts.services.sostoking.requestok"), null, ResultMessageFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
+            SuccessMessageHelper.showSuccess((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
+                    getText("texts.services.sostoking.requestok"), null, ResultMessageFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
                     fragmentHelper.buildTrackingData(analyticsData));
         } else {
-            UiMessageHelper.showError((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getLocalizedText("texts.services.sostoking"),
-                    getLocalizedText("texts.services.sostoking.requestfailed"), errorMessage, null, ResultMessageFragment.NavigationTarget.PREVIOUS_FRAGMENT,
+            UiMessageHelper.showError((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
+                    getText("texts.services.sostoking.requestfailed"), errorMessage, null, ResultMessageFragment.NavigationTarget.PREVIOUS_FRAGMENT,
                     SosTokingOverlayFragment.class, fragmentHelper.buildTrackingData(analyticsData));
         }
     }
 
     @Override
     public String getTitle() {
-        return getLocalizedText("texts.services.sostoking");
+        return getText("texts.services.sostoking");
     }
 
     @Override

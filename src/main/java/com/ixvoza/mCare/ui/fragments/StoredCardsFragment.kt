@@ -147,7 +147,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         recyclerView.visibility = View.VISIBLE
     }
 
-    private fun showLoading() {
+    override fun showLoading() {
         loadingContainer.visibility = View.VISIBLE
         warningViewContainer.visibility = View.GONE
         recyclerView.visibility = View.GONE

@@ -210,7 +210,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     /**
      * Shows the highlights block with its spinner while a network fetch is pending.
      */
-    private void showLoading() {
+    public void showLoading() {
         showHighlightsView();
         highlightsLoading.setVisibility(View.VISIBLE);
     }
@@ -784,7 +784,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
 
         mCareAlertDialog.setCancelable(true);
         mCareAlertDialog.setTitle3(getLocalizedTextWithFallback("texts.warning.title", R.string.texts_warning_title));
-        mCareAlertDialog.setMessage(getLocalizedText("texts.screen.offers.errors.nodata"));
+        mCareAlertDialog.setMessage(getText("texts.screen.offers.errors.nodata"));
         mCareAlertDialog.setNegativeButton(getLocalizedTextWithFallback("texts.inapp.ok", R.string.texts_inapp_ok),
                 new DialogInterface.OnClickListener() {
                     @Override

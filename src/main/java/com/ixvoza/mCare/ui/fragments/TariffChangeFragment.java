@@ -63,9 +63,9 @@ public class TariffChangeFragment extends TariffChangeCheckoutOverlayFragment {
         // A null title passed to newInstance therefore still shows the localized change-tariff
         // title.
         if (getArguments() != null) {
-            return getArguments().getString("ARG_TITLE", getLocalizedText("texts.screen.changetariff.title"));
+            return getArguments().getString("ARG_TITLE", getText("texts.screen.changetariff.title"));
         } else {
-            return getLocalizedText("texts.screen.changetariff.title");
+            return getText("texts.screen.changetariff.title");
         }
     }
 

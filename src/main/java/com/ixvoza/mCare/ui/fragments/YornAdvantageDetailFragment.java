@@ -97,7 +97,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
 
             if (!response.getStatusCodeEnum().isSuccess()) {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - ask code - error"));
-                UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, getTranslation("texts.portfolio.entry.edit.error.button.action"), OperationEndMenuFragment.OperationEndAction.GO_TO_MENU, YornAdvantageDetailFragment.class, app.createTrackingData(trackingPairs));
+                UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, getText("texts.portfolio.entry.edit.error.button.action"), OperationEndMenuFragment.OperationEndAction.GO_TO_MENU, YornAdvantageDetailFragment.class, app.createTrackingData(trackingPairs));
             } else {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - detail - existent code"));
                 yornCode = response.getCode();
@@ -120,12 +120,12 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
             List<Pair<OmnitureEntry.OmnitureKey, String>> trackingPairs = new ArrayList<>(1);
             if (!response.getStatusCodeEnum().isSuccess()) {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - send sms - error"));
-                String successMessage = getTranslation("text.screen.homepage.yorn.advantages.partnership.send.sms.success");
+                String successMessage = getText("text.screen.homepage.yorn.advantages.partnership.send.sms.success");
 
                 UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, YornAdvantageDetailFragment.class, app.createTrackingData(trackingPairs));
             } else {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - send sms - success"));
-                String successMessage = getTranslation("text.screen.homepage.yorn.advantages.partnership.send.sms.success");
+                String successMessage = getText("text.screen.homepage.yorn.advantages.partnership.send.sms.success");
 
                 SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, successMessage, null, OperationEndMenuFragment.OperationEndAction.GO_TO_HOME_ACTIVITY, null, app.createTrackingData(trackingPairs));
             }

@@ -92,7 +92,7 @@ public class YornAdvantagesMenuFragment extends AbstractMenuFragment {
             } else {
                 LinearLayout divider = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.section_menu_my_products_and_services_error_shadowed, discountContainer);
                 MCareTextView message = (MCareTextView) divider.findViewById(R.id.section_my_products_and_services_error_shadowed_message);
-                message.setText(getTranslation("texts.screen.yorn.advantages.message.error"));
+                message.setText(getText("texts.screen.yorn.advantages.message.error"));
             }
         }
     };
