@@ -155,8 +155,8 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
         })
 
         // The edit screen view carries the IBAN type. The create view sends no extra context.
-        analytics.trackScreen(
-            analytics.createScreenContext(
+        getUdlService().trackScreen(
+            getUdlService().createScreenContext(
                 if (isNewDirectDebit) ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE else ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT,
                 if (isNewDirectDebit) hashMapOf() else hashMapOf(TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to ibanType.toString())
             ),
@@ -214,7 +214,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
                     }
                 }
             }
-            showOperationResultOverlay(activity, null, content, analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_IBAN_VALIDATION_OPERATIONRESULT_ERROR))
+            showOperationResultOverlay(activity, null, content, getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_IBAN_VALIDATION_OPERATIONRESULT_ERROR))
         }
     }
 

@@ -187,8 +187,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
     }
 
     private fun onDeleteClicked(view: View) {
-        analytics.trackClickOnly(
-                analytics.createClickContextWithData(
+        getUdlService().trackClickOnly(
+                getUdlService().createClickContextWithData(
                         event = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_CARD,
                         params = mapOf(
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
@@ -209,8 +209,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
         // Nothing is submitted or tracked without a selected card. getSelectedCard has already
         // shown the validation label in that case.
         getSelectedCard()?.also {
-            analytics.trackClickOnly(
-                    analytics.createClickContextWithData(
+            getUdlService().trackClickOnly(
+                    getUdlService().createClickContextWithData(
                             event = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_CARD,
                             params = mapOf(
                                     AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
@@ -248,8 +248,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
 
     override fun onAddCardClicked() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
-        analytics.trackClickOnly(
-                analytics.createClickContextWithData(
+        getUdlService().trackClickOnly(
+                getUdlService().createClickContextWithData(
                         event = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_AUTOMATIC_TOPUP_CARD,
                         params = mapOf(
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
@@ -294,8 +294,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
         mCardsRV.addItemDecoration(spacingItemDecoration)
         view.findViewById<MCareButton>(R.id.automatic_topup_delete_btn).setOnClickListener { onDeleteClicked(it) }
         view.findViewById<MCareButton>(R.id.automatic_topup_submit_btn).setOnClickListener { onSubmitClicked(it) }
-        analytics.trackScreen(
-                analytics.createScreenContextWithData(
+        getUdlService().trackScreen(
+                getUdlService().createScreenContextWithData(
                         event = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD,
                         params = mapOf(
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),

@@ -76,7 +76,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
 
             mContactNumberInputLayout.error = TextResolver.getText("texts.mva10.payments.recurring.topup.number.not.eligible")
             mContactNumberInputLayout.isErrorEnabled = true
-            analytics.trackScreen(analytics.createScreenContextWithData(
+            getUdlService().trackScreen(getUdlService().createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_INELIGIBLE_TARGET_FOR_RECURRING_TOPUP,
                     mapOf(CONTEXT_OPERATION to argOperation.toString())))
 
@@ -246,7 +246,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
         // otherwise the click just updates the field errors.
         if (selectedAmount != null && targetMsisdn != null && targetMsisdn.isNotEmpty()) {
             // navigate forward
-            analytics.trackClick(analytics.createClickContextWithData(
+            getUdlService().trackClick(getUdlService().createClickContextWithData(
                     ScreenEvent.EVENT_CLICK_CONTINUE_AT_RECURRING_TOPUP,
                     mapOf(AMOUNT to selectedAmount.toString(),
                             IS_CUSTOM_AMOUNT to (pickerState == AmountPickerState.CUSTOM).toString(),
@@ -326,7 +326,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
                 // wire buttons
                 findViewById<MCareButton>(R.id.recurring_topup_continue_btn).setOnClickListener(::onContinueClick)
 
-                analytics.trackFragmentScreen(analytics.createScreenContextWithData(
+                getUdlService().trackFragmentScreen(getUdlService().createScreenContextWithData(
                         ScreenEvent.PAGE_VIEW_RECURRING_TOPUP,
                         mapOf(CONTEXT_OPERATION to argOperation.toString())), this@RecurringTopupNavQuickActionFragment)
             }

@@ -223,14 +223,14 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
             val nif = validateNif()
             nifEditText.clearFocus()
             if (method != null && amount != null && !msisdn.isNullOrEmpty() && nif) {
-                val clickContext = analytics.createClickContextWithData(ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_START,
+                val clickContext = getUdlService().createClickContextWithData(ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_START,
                     mapOf(
                         TrackingKey.AMOUNT to amount.toString(),
                         TrackingKey.IS_CUSTOM_AMOUNT to (viewState == ViewState.CUSTOM).toString(),
                         TrackingKey.METHOD to method.type.toString()
                     )
                 )
-                analytics.trackClick(clickContext)
+                getUdlService().trackClick(clickContext)
                 when (method.type) {
                     PaymentMethodType.CREDIT_CARD -> payWithCreditCard(amount, msisdn)
                     PaymentMethodType.MB_WAY -> payWithMbWay(amount, msisdn)
@@ -243,8 +243,8 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
             }
         }
 
-        val screenContext = analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_TOPUP_START)
-        analytics.trackScreen(screenContext, this)
+        val screenContext = getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_TOPUP_START)
+        getUdlService().trackScreen(screenContext, this)
         return view
     }
 
@@ -294,7 +294,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
                 setViewState(ViewState.HIDDEN)
                 contactNumberLayout.error = StringUtils.getText("texts.mva10.payments.topup.number.not.eligible")
                 contactNumberLayout.isErrorEnabled = true
-                analytics.trackScreen(analytics.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_TOPUP))
+                getUdlService().trackScreen(getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_TOPUP))
             }
         })
 
