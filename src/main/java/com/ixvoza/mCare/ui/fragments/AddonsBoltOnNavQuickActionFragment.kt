@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.responses.ProductChangeResponse
 import com.ixvoza.mCare.model.types.OperationResultType
 import com.ixvoza.mCare.model.types.ProductType
 import com.ixvoza.mCare.ui.HomeActivity
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
@@ -121,7 +121,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     private fun onBrowseAllClick(view: View) {
         val link = Link.fromLinkDescriptor(LinkDestination.OFFERS_AND_EXTRAS_BROWSER)
 
-        val activity = activity as MCareActivity
+        val activity = activity as ActivityBase
         val bundle = Bundle()
         bundle.putString(
             "EXTRA_SECTION",
@@ -160,7 +160,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun showErrorResult(result: ProductChangeResponse?) {
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         // Copies this fragment's arguments so the result screen receives the same extras.
         arguments?.let { bundle.putAll(it) }
@@ -185,7 +185,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun showSuccessResult(result: ProductChangeResponse?) {
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         arguments?.let { bundle.putAll(it) }
 
@@ -239,7 +239,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun showOperationResult(stringResult: String, isError: Boolean, backEnabled: Boolean) {
-        val navController = getNavController()
+        val navController = navController
         val bundle = Bundle()
         arguments?.let { bundle.putAll(it) }
         // isError only decides whether a close button is added. The screen type is ERROR in both

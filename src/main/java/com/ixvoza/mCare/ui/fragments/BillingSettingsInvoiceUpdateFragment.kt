@@ -15,11 +15,11 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_FORMAT
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_ORDER
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_SPLIT_NATIONAL_CALLS
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_INVOICE_TYPE
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_IS_ACTIVATION
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_FORMAT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_ORDER
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_SPLIT_NATIONAL_CALLS
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_INVOICE_TYPE
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_IS_ACTIVATION
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.BillSettings
@@ -114,7 +114,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
         orderSwitchDate.setOnCheckedChangeListener { buttonView, isChecked -> onOrderDateChanged(buttonView, isChecked) }
         orderSwitchDestination.setOnCheckedChangeListener { buttonView, isChecked -> onDestinationSwitchChanged(buttonView, isChecked) }
 
-        emailInputLayout.hint = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.update.email.title")
+        emailInputLayout.hint = StringUtils.getText("texts.mva10.billing.settings.invoice.update.email.title")
 
         emailInputEditText.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onEmailFocusChanged(v, hasFocus) }
         // Any edit clears a previous validation error. Validation runs again when focus leaves the
@@ -365,7 +365,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
         if (!ValidationUtils.isValidEmailAddress(emailInputEditText.text.toString())) {
 
-            emailInputLayout.error = StringUtils.getLocalizedText("texts.mva10.billing.settings.invoice.update.invalid.email")
+            emailInputLayout.error = StringUtils.getText("texts.mva10.billing.settings.invoice.update.invalid.email")
             return false
         } else {
             emailInputLayout.error = null

@@ -17,7 +17,7 @@ import com.adyen.checkout.dropin.DropIn
 import com.google.android.material.textfield.TextInputEditText
 import com.lorvolix.mva10.foundation.ui.mva10layout.MVA10TextInputLayout
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingEvent
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.extensions.addDecimalInputFilter
 import com.ixvoza.mCare.extensions.parseCents
@@ -26,7 +26,7 @@ import com.ixvoza.mCare.events.EmptyEvent
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.ui.custom.CreditCardsAdapter
 import com.ixvoza.mCare.ui.custom.SpacingItemDecoration
-import com.ixvoza.mCare.ui.custom.TopupAmountsViewPagerAdapter
+import com.ixvoza.mCare.ui.custom.TopupAmountsPagerAdapter
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager
 import com.ixvoza.mCare.ui.custom.AutoScaleTextDrawable
 import com.ixvoza.mCare.ui.base.MCareButton
@@ -97,7 +97,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         }
     }
 
-    private val amountClickListener = TopupAmountsViewPagerAdapter.OnAmountSelectedListener { index -> onAmountSelected(index) }
+    private val amountClickListener = TopupAmountsPagerAdapter.OnAmountSelectedListener { index -> onAmountSelected(index) }
 
     // Tapping the amounts area leaves custom mode. In the other states it does nothing.
     private fun onAmountsContainerClick(view: View) {
@@ -137,7 +137,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             // through the watcher.
             if (resultCode == 0)
             {
-                AppLogger.log(LogCategory.UI, "ContactNumber received from picker $contactNumber")
+                AppLogger.logDebug(LogCategory.UI, "ContactNumber received from picker $contactNumber")
                 contactNumberEditText.setText(contactNumber)
                 // Puts the cursor after the picked number.
                 contactNumberEditText.setSelection(contactNumber.length)
@@ -161,7 +161,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         if (selectedAmount != null && !contactNumber.isNullOrEmpty() && nifValid && selectedCard != null) {
 
             // selectedAmount is non-null here by the condition above.
-            getTracker().trackClick(getTracker().createClickContextWithData(TrackingEvent.EVENT_CLICK_CONTINUE_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.AMOUNT to selectedAmount!!.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            getUdlService().trackClick(getUdlService().createClickContextWithData(ScreenEvent.EVENT_CLICK_CONTINUE_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.AMOUNT to selectedAmount!!.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
 
             automaticTopupViewModel.submitThresholdBalance(frequency,
                 trigger,
@@ -178,7 +178,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         hideLoading()
 
         if (result != null) {
-            AppLogger.log(LogCategory.MCARE, "Got Error at get list of cards! Will launch operationresult")
+            AppLogger.logDebug(LogCategory.MCARE, "Got Error at get list of cards! Will launch operationresult")
             val navController = this.navController
 
             val newConfiguration = Bundle()
@@ -190,7 +190,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
             // The same key layout is used by the three result navigations in this class.
             newConfiguration.putParcelable("OPERATION_RESULT", result)
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
             navController.navigate(R.id.action_createAutomaticTopupData_to_ListErrorOperationResultNavQuickActionFragment, newConfiguration)
@@ -209,17 +209,17 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             userInfo.planInfo?.let {
                 if (it.isPrepaid)
                 {
-                    AppLogger.log(LogCategory.MCARE, "Got cards List! prefill contactnumber and therefore topup amounts")
+                    AppLogger.logDebug(LogCategory.MCARE, "Got cards List! prefill contactnumber and therefore topup amounts")
                     contactNumberEditText.setText(userInfo.msisdn)
                 }
                 else {
-                    AppLogger.log(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
+                    AppLogger.logDebug(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
                 }
             } ?: {
-                AppLogger.log(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
+                AppLogger.logDebug(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
             }()
         } else {
-            AppLogger.log(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
+            AppLogger.logDebug(LogCategory.MCARE, "Got cards List! User will input contactnumber manually")
         }
 
         cardsLoaded = true
@@ -235,12 +235,12 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
         if (result != null) {
             if (result.type == OperationResultType.SUCCESS) {
-                AppLogger.log(LogCategory.MCARE, "Will signal AutomaticTopupsChanged event to refresh")
+                AppLogger.logDebug(LogCategory.MCARE, "Will signal AutomaticTopupsChanged event to refresh")
                 // Success is broadcast before navigating so other screens can refresh their
                 // automatic top-ups.
                 EventBus.post(EmptyEvent())
             }
-            AppLogger.log(LogCategory.MCARE, "Got Result at create automatic topup! Will launch operationresult")
+            AppLogger.logDebug(LogCategory.MCARE, "Got Result at create automatic topup! Will launch operationresult")
             val navController = this.navController
 
             val newConfiguration = Bundle()
@@ -249,7 +249,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             }
 
             newConfiguration.putParcelable("OPERATION_RESULT", result)
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildResultContext(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_SUCCESS, TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to selectedAmount.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildResultContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_SUCCESS, ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to selectedAmount.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
             navController.navigate(R.id.action_to_OperationResultNavQuickActionFragment, newConfiguration)
@@ -266,12 +266,12 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         val success = result?.isSuccess() ?: false
 
         if (success) {
-            AppLogger.log(LogCategory.MCARE, "Successfully added card, requesting cards list")
+            AppLogger.logDebug(LogCategory.MCARE, "Successfully added card, requesting cards list")
             // Reloading fires onCreditCardsLoaded again. The contact number is not prefilled a
             // second time.
             storedAutomaticCardsViewModel.loadCreditCards()
         } else if (result?.getOperationResult() != null) {
-            AppLogger.log(LogCategory.MCARE, "Failed to add card, will present operationresult")
+            AppLogger.logDebug(LogCategory.MCARE, "Failed to add card, will present operationresult")
             val navController = this.navController
 
             val newConfiguration = Bundle()
@@ -280,7 +280,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             }
 
             newConfiguration.putParcelable("OPERATION_RESULT", result.getOperationResult())
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, result.getOperationResult(), mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, result.getOperationResult(), mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
 
@@ -291,7 +291,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     private fun onAdyenPaymentStart(payload: AdyenPaymentViewModel.StartDropInPayload?) {
         hideLoading()
         payload?.let {
-            AppLogger.log(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
+            AppLogger.logDebug(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
 
             // The drop-in payload is held in the session only while the drop-in is open. It is
             // cleared at the start of onAdyenDropInResult, whatever the outcome.
@@ -313,7 +313,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         val dropInResult = DropIn.handleActivityResult(requestCode, resultCode, intent)
         // A null drop-in result is ignored. Loading was already hidden when the flow started.
         dropInResult?.let {
-            AppLogger.log(LogCategory.MCARE, "onAdyenDropInResult $resultCode $intent $it")
+            AppLogger.logDebug(LogCategory.MCARE, "onAdyenDropInResult $resultCode $intent $it")
             adyenViewModel.handleDropInResult(it,
                 payload.getAdyenPayload())
         }
@@ -326,12 +326,12 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         hideLoading()
 
         if (payload != null && payload.isEligible()) {
-            AppLogger.log(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
+            AppLogger.logDebug(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
 
             numberEligible = true
 
             // An eligible payload is expected to carry a non-null amounts list.
-            amountsViewPager.adapter = TopupAmountsViewPagerAdapter(requireContext(), payload.getAmounts()!!, amountClickListener)
+            amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), payload.getAmounts()!!, amountClickListener)
             // Starts on the middle amount. 5 amounts gives index 2, 4 gives 2, and an empty
             // adapter gives 0.
             val middlePosition = (amountsViewPager.adapter?.count ?: 0) / 2
@@ -354,7 +354,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
                 setAmountState(AmountState.CUSTOM, false)
             }
         } else {
-            AppLogger.log(LogCategory.UI, "topupAmounts not eligible")
+            AppLogger.logDebug(LogCategory.UI, "topupAmounts not eligible")
 
             numberEligible = false
 
@@ -364,20 +364,20 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             contactNumberLayout.error = StringUtils.getText("texts.mva10.payments.automatic.topup.number.not.eligible")
             contactNumberLayout.isErrorEnabled = true
 
-            getTracker().trackPageView(getTracker().createScreenContextWithData(TrackingEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_AUTOMATIC_TOPUP, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            getUdlService().trackScreen(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_NUMBER_INELIBIGLE_FOR_AUTOMATIC_TOPUP, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
         }
     }
 
     private fun onStoredCardsRefresh(any: Any?) = showLoading()
 
     override fun onCardSelected(creditCard: CreditCard) {
-        AppLogger.log(LogCategory.UI, "Card item clicked on the recyclerview, will hide error label")
+        AppLogger.logDebug(LogCategory.UI, "Card item clicked on the recyclerview, will hide error label")
         cardsErrorLabel.visibility = View.GONE
     }
 
     override fun onAddCardClicked() {
-        AppLogger.log(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
-        getTracker().trackClick(getTracker().createClickContextWithData(TrackingEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+        AppLogger.logDebug(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
+        getUdlService().trackClick(getUdlService().createClickContextWithData(ScreenEvent.EVENT_CLICK_ADD_CARD_AT_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
 
         val activity = requireActivity()
         adyenViewModel.startSaveCardFlow(activity)
@@ -475,7 +475,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             innerMargin))
         (view.findViewById<MCareButton>(R.id.automatic_topup_continue_btn)).setOnClickListener(this::onContinueClick)
 
-        getTracker().trackScreen(getTracker().createScreenContextWithData(TrackingEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())), this)
+        getUdlService().trackScreen(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())), this)
 
         return view
     }
@@ -521,7 +521,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         when (amountState)
         {
             AmountState.PICKER ->
-                (amountsViewPager.adapter as TopupAmountsViewPagerAdapter).getAmount(amountsViewPager.currentItem)
+                (amountsViewPager.adapter as TopupAmountsPagerAdapter).getAmount(amountsViewPager.currentItem)
             AmountState.CUSTOM ->
             {
                 val customAmount = customAmountEditText.parseCents()
@@ -562,7 +562,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     private fun getHelper(): ExternalActivityRequestAdapter = helperLazy.value
 
     private fun setAmountState(state: AmountState, focus: Boolean) {
-        AppLogger.log(LogCategory.UI, "setAmountInputUIState state ordinal ${state.ordinal}")
+        AppLogger.logDebug(LogCategory.UI, "setAmountInputUIState state ordinal ${state.ordinal}")
 
         // NIF entry is offered only when an amount can be chosen.
         nifTitle.visibility = if (state == AmountState.HIDDEN) View.GONE else View.VISIBLE
@@ -611,7 +611,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             contactNumberLayout.isErrorEnabled = !isValid
         }
 
-        AppLogger.log(LogCategory.UI, "validateContactNumber $isValid")
+        AppLogger.logDebug(LogCategory.UI, "validateContactNumber $isValid")
 
         return isValid
     }
@@ -650,7 +650,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         // (9) is sent, an 8-character entry is not. Anything else hides the amount section. The
         // elvis binds tighter than >=, so a null text counts as length 0.
         if (validateContactNumber(true) && contactNumberEditText.text?.length?:0 >= 9) {
-            AppLogger.log(LogCategory.UI, "verifyContactNumber clearing focus")
+            AppLogger.logDebug(LogCategory.UI, "verifyContactNumber clearing focus")
             this.contactNumberEditText.clearFocus()
             topupAmountsViewModel.postTopupAmounts(contactNumberEditText.text.toString())
         } else {

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.ixvoza.mCare.MCareConfig
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker
+import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.extensions.bindConfirmationSheet
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
@@ -146,9 +146,9 @@ class HappyProgramFragment : BannerFragment() {
 
         viewModel.loadHomeContent()
 
-        udlService.trackScreen(
-                udlService.createScreenContextFromEvent(
-                        AnalyticsTracker.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_OFFERS
+        analyticsTracker.trackScreen(
+                analyticsTracker.createScreenContextFromEvent(
+                        AnalyticsTracker2.ScreenEvent.PAGE_VIEW_VODAFONE_HAPPY_OFFERS
                 )
         )
     }
@@ -180,9 +180,9 @@ class HappyProgramFragment : BannerFragment() {
         // Without HAPPY_REWARDS_URL in config, the click does nothing: no tracking and no loading
         // state.
         rewardsUrl?.let {
-            udlService.trackClick(
-                    udlService.createClickContextFromAction(
-                            AnalyticsTracker.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_SEE_ALL
+            analyticsTracker.trackClick(
+                    analyticsTracker.createClickContextFromAction(
+                            AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_SEE_ALL
                     )
             )
             // Loading is hidden again only in openUrl or showConfirmationDialog, once the view
@@ -199,11 +199,11 @@ class HappyProgramFragment : BannerFragment() {
         buttonView: CompoundButton,
         isChecked: Boolean
     ) {
-        udlService.trackClick(
-                udlService.createClickContextWithData(
-                        AnalyticsTracker.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_TICK,
+        analyticsTracker.trackClick(
+                analyticsTracker.createClickContextWithData(
+                        AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_OFFERS_TICK,
                         mapOf(
-                                AnalyticsTracker.TrackingKey.CONTEXT_STATUS_VODAFONE_HAPPY to
+                                AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_VODAFONE_HAPPY to
                                         if (isChecked) "Accepted" else "Rejected"
                         )
                 )
@@ -231,9 +231,8 @@ class HappyProgramFragment : BannerFragment() {
     private fun showConfirmationDialog(value: ConsumableValue<ScreenContent>) {
         value.consume()?.also { screenContent ->
             hideLoading()
-            showDialogFragment(
-                    bindConfirmationSheet(ConfirmationQuickActionBuilder(), screenContent)
-                            .build(),
+            (bindConfirmationSheet(ConfirmationQuickActionBuilder(), screenContent)
+                            .build()).showDialogFragment(
                     activity,
                     "CONFIRMATION_QUICK_ACTION_DIALOG_TAG"
             )

@@ -14,8 +14,8 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.EventType
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.databinding.FragmentFhcBinding
 import com.ixvoza.mCare.extensions.showDialog
 import com.ixvoza.mCare.links.Link
@@ -37,7 +37,7 @@ class HealthPlanFragment : BannerFragment() {
     private val viewModel: FHCViewModel by viewModels()
 
     private fun onSomethingChangedClose() {
-        closeWithDefault()
+        closeFragment()
     }
 
     /**
@@ -46,10 +46,10 @@ class HealthPlanFragment : BannerFragment() {
      */
     private fun openBenefitLink(benefitStatusStr: String, event: ConsumableValue<FHCViewModel.CarouselCard>) {
         event.consume()?.let {
-            udlService.trackClick(
-                udlService.createClickContextWithData(
-                    EventType.CLICK_EVENT_HEALTH_PLAN_CARDS,
-                    mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to it.category)
+            analyticsTracker.trackClick(
+                analyticsTracker.createClickContextWithData(
+                    ScreenEvent.CLICK_EVENT_HEALTH_PLAN_CARDS,
+                    mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, TrackingKey.CONTEXT_TITLE to it.category)
                 )
             )
             val link = Link.fromUrl(it.clickAction)
@@ -58,10 +58,10 @@ class HealthPlanFragment : BannerFragment() {
     }
 
     private fun openSpecialitiesClick(benefitStatusStr: String) {
-        udlService.trackClick(
-            udlService.createClickContextWithData(
-                EventType.CLICK_EVENT_HEALTH_PLAN_INFO_SUPPORT,
-                mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+        analyticsTracker.trackClick(
+            analyticsTracker.createClickContextWithData(
+                ScreenEvent.CLICK_EVENT_HEALTH_PLAN_INFO_SUPPORT,
+                mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
             )
         )
         SpecialitiesBottomSheetFragment.factory(benefitStatusStr).showDialog(activity, "FHCSpecialitiesFragment")
@@ -75,38 +75,38 @@ class HealthPlanFragment : BannerFragment() {
         event.consume()?.let { state ->
             when (state) {
                 is FHCViewModel.HeaderConsultButton -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_GO_TO_MY_PLAN,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_GO_TO_MY_PLAN,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                         )
                     )
                     openInBrowser(state.externalLink)
                 }
                 is FHCViewModel.PlanDetailsButtonInactive -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_SUBSCRIBE,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_SUBSCRIBE,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                         )
                     )
                     openInBrowser(state.externalLink)
                 }
                 is FHCViewModel.PlanDetailsButtonActive -> openInBrowser(state.externalLink)
                 is FHCViewModel.CampaignCard -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_CAMPAIGN,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to state.campaign)
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_CAMPAIGN,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, TrackingKey.CONTEXT_TITLE to state.campaign)
                         )
                     )
                     openInBrowser(state.externalLink)
                 }
                 is FHCViewModel.UsageCard -> {
-                    udlService.trackClick(
-                        udlService.createClickContextWithData(
-                            EventType.CLICK_EVENT_HEALTH_PLAN_MENUS,
-                            mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, ContextKey.CONTEXT_TITLE to state.title)
+                    analyticsTracker.trackClick(
+                        analyticsTracker.createClickContextWithData(
+                            ScreenEvent.CLICK_EVENT_HEALTH_PLAN_MENUS,
+                            mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr, TrackingKey.CONTEXT_TITLE to state.title)
                         )
                     )
                     openInBrowser(state.externalLink)
@@ -121,10 +121,10 @@ class HealthPlanFragment : BannerFragment() {
      */
     private fun callSupport(benefitStatusStr: String, event: ConsumableValue<String>) {
         event.consume()?.let {
-            udlService.trackClick(
-                udlService.createClickContextWithData(
-                    EventType.CLICK_EVENT_HEALTH_PLAN_CALL_SUPPORT,
-                    mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
+            analyticsTracker.trackClick(
+                analyticsTracker.createClickContextWithData(
+                    ScreenEvent.CLICK_EVENT_HEALTH_PLAN_CALL_SUPPORT,
+                    mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
                 )
             )
             Link.fromPageTypeAndUrl(MenuType.WTAI, it).navigateFragment(this)
@@ -213,16 +213,16 @@ class HealthPlanFragment : BannerFragment() {
         // An unknown or missing status closes the screen before any tracking or loading happens.
         if (status != BenefitStatus.ACTIVE && status != BenefitStatus.INACTIVE) {
             AppLogger.logDebug(AppLogger.LogCategory.UI, "FHC with invalid status")
-            closeWithDefault()
+            closeFragment()
             return
         }
         // capitalize() upper-cases only the first character, e.g. "active" is sent as "Active";
         // this same string tags every click tracked below.
         val benefitStatusStrCap = arguments?.getString("ARG_BENEFIT_STATUS").toString().capitalize()
-        udlService.trackScreen(
-            udlService.createScreenContextWithData(
-                EventType.PAGE_VIEW_HEALTH_PLAN,
-                mapOf(ContextKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStrCap)
+        analyticsTracker.trackScreen(
+            analyticsTracker.createScreenContextWithData(
+                ScreenEvent.PAGE_VIEW_HEALTH_PLAN,
+                mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStrCap)
             )
         )
 

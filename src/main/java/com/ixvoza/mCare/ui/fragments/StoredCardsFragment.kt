@@ -57,10 +57,10 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
      * Every page view and click from this screen is tagged with the "oneclick" tab.
      */
     private fun buildPageViewEvent(screenEvent: ScreenEvent) =
-        udlService.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
+        analyticsTracker.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
 
     private fun sendTracking(screenEvent: ScreenEvent) {
-        udlService.trackEvent(udlService.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
+        analyticsTracker.trackEvent(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -147,7 +147,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         recyclerView.visibility = View.VISIBLE
     }
 
-    private fun showLoading() {
+    override fun showLoading() {
         loadingContainer.visibility = View.VISIBLE
         warningViewContainer.visibility = View.GONE
         recyclerView.visibility = View.GONE
@@ -170,8 +170,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
 
     override fun onCardRemove(card: CreditCard) {
         this.sendTracking(ScreenEvent.EVENT_CLICK_DELETE_CARD_AT_MEMORIZE_CREDIT_CARDS_HOME)
-        showDialogFragment(
-            ConfirmationDialogBuilder()
+        (ConfirmationDialogBuilder()
                 .setTitle("texts.mva10.storedcards.remove.confirmation.title")
                 .setDescription(StringUtils.getText("texts.mva10.storedcards.remove.confirmation.description").replace("{{creditCardLastDigits}}", "${card.lastFourDigits}"))
                 .setPrimaryButton("texts.mva10.storedcards.remove.confirmation.confirmbutton")
@@ -191,7 +190,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                     }
                 })
                 .setPageView(buildPageViewEvent(ScreenEvent.PAGE_VIEW_DELETE_MEMORIZE_CARD))
-                .build(),
+                .build()).showDialogFragment(
             activity,
             "showConfirmationDialog"
         )
@@ -237,7 +236,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                 ) {
                     onCreateCardClick(fragment, it)
                 }
-                fragment.udlService.trackScreen(
+                fragment.analyticsTracker.trackScreen(
                     fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME_EMPTY),
                     fragment
                 )
@@ -247,7 +246,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                 // Every card is wrapped as a CARD row. The previous items are replaced, not
                 // appended.
                 fragment.adapter?.setItems(cards.map { StoredCardListItem(CardType.CARD, it) }.toMutableList())
-                fragment.udlService.trackScreen(
+                fragment.analyticsTracker.trackScreen(
                     fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME),
                     fragment
                 )
@@ -332,7 +331,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
             ) {
                 onRetryClick(fragment, it)
             }
-            fragment.udlService.trackScreen(
+            fragment.analyticsTracker.trackScreen(
                 fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_MEMORIZE_CREDIT_CARDS_HOME_ERROR),
                 fragment
             )
