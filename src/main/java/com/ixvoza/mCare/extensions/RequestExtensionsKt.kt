@@ -10,5 +10,8 @@ import com.ixvoza.mCare.model.responses.BaseResponse
  * attached to the returned task.
  */
 fun <T : SessionAwareRequest<R>, R : BaseResponse> requestTask(request: T, block: (T.() -> Unit)? = null): ServiceCallTask<R> {
-    return TaskExecutor.getDefault().submit(if (block == null) request else request.apply(block))
+    return TaskExecutor.getDefault().submitRequest(if (block == null) request else request.apply(block))
 }
+
+/** The same call in the receiver form that most callers use: request.requestTask { ... }. */
+fun <T : SessionAwareRequest<R>, R : BaseResponse> T.requestTask(block: (T.() -> Unit)? = null): ServiceCallTask<R> = requestTask(this, block)

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvoza.mCare.BuildConfig
+import com.ixvoza.mCare.Defaults
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.model.BillingStatusItem
 import com.ixvoza.mCare.model.types.PaymentMessageType
@@ -195,7 +195,7 @@ class BillingStatusAdapter(private val items: List<BillingStatusItem>?, private 
             itemView.setOnClickListener { view -> onClick(this@BillingStatusAdapter, item, view) }
             // In test builds the status name becomes the content description so UI tests can find
             // each row by status.
-            if (BuildConfig.IS_TEST_ENVIROMENT) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.contentDescription = "${item?.status}"
             }
         }
@@ -255,7 +255,7 @@ class BillingStatusAdapter(private val items: List<BillingStatusItem>?, private 
             // A new totals adapter is created for each bound item. Details may be null.
             detailsList.adapter = BillingStatusTotalsAdapter(item?.details)
             itemView.setOnClickListener { view -> onClick(this@BillingStatusAdapter, item, view) }
-            if (BuildConfig.IS_TEST_ENVIROMENT) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.contentDescription = "${item?.status}"
             }
         }
@@ -345,7 +345,7 @@ class BillingStatusAdapter(private val items: List<BillingStatusItem>?, private 
                 }
             }
             itemView.setOnClickListener { view -> onClick(this@BillingStatusAdapter, item, view) }
-            if (BuildConfig.IS_TEST_ENVIROMENT) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.contentDescription = "${item?.status}"
             }
         }
@@ -371,7 +371,7 @@ class BillingStatusAdapter(private val items: List<BillingStatusItem>?, private 
             title.setModelText(item?.title)
             subtitle.setModelText(item?.subtitle)
             itemView.setOnClickListener { view -> onClick(this@BillingStatusAdapter, item, view) }
-            if (BuildConfig.IS_TEST_ENVIROMENT) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.contentDescription = "${item?.status}"
             }
         }
@@ -389,7 +389,7 @@ class BillingStatusAdapter(private val items: List<BillingStatusItem>?, private 
             title.setModelText(item?.title)
             value.setModelText(item?.content)
             itemView.setOnClickListener { view -> onClick(this@BillingStatusAdapter, item, view) }
-            if (BuildConfig.IS_TEST_ENVIROMENT) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.contentDescription = "${item?.status}"
             }
         }

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareImageView
 import com.ixvoza.mCare.ui.base.MCareTextView
@@ -28,11 +28,11 @@ class CampaignResultDialogFragment : DialogFragment() {
     private var buttonsProvider: DialogActions? = null
 
     private fun onDescriptionLinkClicked(fragment: CampaignResultDialogFragment, view: View, originalUrl: String) {
-        fragment.openLink(fragment.activity as MCareActivity, originalUrl)
+        fragment.openLink(fragment.activity as ActivityBase, originalUrl)
     }
 
     private fun onSecondDescriptionLinkClicked(fragment: CampaignResultDialogFragment, view: View, originalUrl: String) {
-        fragment.openLink(fragment.activity as MCareActivity, originalUrl)
+        fragment.openLink(fragment.activity as ActivityBase, originalUrl)
     }
 
 
@@ -53,7 +53,7 @@ class CampaignResultDialogFragment : DialogFragment() {
      * Empty URLs are ignored. Only ActivityNotFoundException is caught and logged; any other
      * failure propagates to the caller.
      */
-    private fun openLink(activity: MCareActivity, url: String) {
+    private fun openLink(activity: ActivityBase, url: String) {
         try {
             if (url.isNotEmpty()) {
                 if (url.startsWith("mcare://"))
@@ -120,7 +120,7 @@ class CampaignResultDialogFragment : DialogFragment() {
         titleView = title
 
         val firstDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description)
-        // Link taps go through openLink, which casts the host activity to MCareActivity.
+        // Link taps go through openLink, which casts the host activity to ActivityBase.
         firstDescription.setHtmlTextWithLinks(config.firstDescription) { view, url ->
             onDescriptionLinkClicked(this, view, url)
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvoza.mCare.BuildConfig
+import com.ixvoza.mCare.Defaults
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.model.BillingMovement2
 import com.ixvoza.mCare.model.GenericText
@@ -179,7 +179,7 @@ class MovementsAdapter(
             // When listener is null, taps do nothing.
             itemView.setOnClickListener { v -> listener?.onMovementClick(v, movement) }
             // Only test builds expose the document type as the content description.
-            if (BuildConfig.IS_TEST_ENVIROMENT) itemView.contentDescription = movement.type.toString()
+            if (Defaults.IS_TEST_ENVIROMENT) itemView.contentDescription = movement.type.toString()
         }
     }
 

@@ -29,7 +29,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.ixvoza.mCare.BuildConfig
+import com.ixvoza.mCare.Defaults
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.model.ChannelPack
@@ -87,7 +87,7 @@ class MyPlanUsageAdapter(
       holder.bind(it)
 
       if (it != null && it.item != null) {
-        if (BuildConfig.IS_TEST_ENVIROMENT && it.item?.type != null) {
+        if (Defaults.IS_TEST_ENVIROMENT && it.item?.type != null) {
           // The content description is set only in builds where IS_TEST_ENVIROMENT is on and the
           // item has a type.
           holder.itemView.contentDescription = it.item?.type.toString()

@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.MenuType
-import com.ixvoza.mCare.ui.base.MCareActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareCheckBox
 import com.ixvoza.mCare.ui.base.MCareImageView
@@ -42,13 +42,13 @@ class SpecialBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Opens the tapped link in the native browser. The host must be an MCareActivity or the cast
+     * Opens the tapped link in the native browser. The host must be an ActivityBase or the cast
      * throws. A missing browser activity is only logged.
      */
     private fun onCheckboxLinkClick(fragment: SpecialBottomSheetFragment, view: View, s: String) {
         try {
             val link = Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER, s)
-            link.navigate(fragment.activity as MCareActivity)
+            link.navigate(fragment.activity as ActivityBase)
         } catch (e: ActivityNotFoundException) {
             AppLogger.logDebugWithThrowable(
                 AppLogger.LogCategory.UI,
@@ -79,7 +79,7 @@ class SpecialBottomSheetFragment : BottomSheetDialogFragment() {
     ) {
         try {
             val link = Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER, s)
-            link.navigate(fragment.activity as MCareActivity)
+            link.navigate(fragment.activity as ActivityBase)
         } catch (e: ActivityNotFoundException) {
             AppLogger.logDebugWithThrowable(
                 AppLogger.LogCategory.UI,
@@ -95,7 +95,7 @@ class SpecialBottomSheetFragment : BottomSheetDialogFragment() {
     private fun onDescriptionLinkClick(fragment: SpecialBottomSheetFragment, view: View, s: String) {
         try {
             val link = Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER, s)
-            link.navigate(fragment.activity as MCareActivity)
+            link.navigate(fragment.activity as ActivityBase)
         } catch (e: ActivityNotFoundException) {
             AppLogger.logDebugWithThrowable(
                 AppLogger.LogCategory.UI,

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvoza.mCare.BuildConfig
+import com.ixvoza.mCare.Defaults
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.model.PlanTopupsWidgetConfig
+import com.ixvoza.mCare.model.MyPlanTopupsWidgetConfig
 import com.ixvoza.mCare.model.WidgetMenuItem
 import com.ixvoza.mCare.model.types.TopupType
 import com.ixvoza.mCare.ui.base.MCareButton
@@ -17,36 +17,36 @@ import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 /**
- * Binds one card per PlanTopupsWidgetConfig and picks the holder from the item's TopupType. The
+ * Binds one card per MyPlanTopupsWidgetConfig and picks the holder from the item's TopupType. The
  * listener may be null, and then every click does nothing.
  */
 class TopupsAdapter(
-        private val mItems: List<PlanTopupsWidgetConfig>,
+        private val mItems: List<MyPlanTopupsWidgetConfig>,
         private val listener: TopupsActionListener?
 ) : RecyclerView.Adapter<TopupsAdapter.BaseViewHolder>() {
 
     interface TopupsActionListener {
         //Menu
-        fun onMenuItemClick(view: View, data: PlanTopupsWidgetConfig, item: WidgetMenuItem)
+        fun onMenuItemClick(view: View, data: MyPlanTopupsWidgetConfig, item: WidgetMenuItem)
 
         //Recurring topups
-        fun onRecurringCreateClick(view: View, data: PlanTopupsWidgetConfig)
-        fun onRecurringListClick(view: View, data: PlanTopupsWidgetConfig)
+        fun onRecurringCreateClick(view: View, data: MyPlanTopupsWidgetConfig)
+        fun onRecurringListClick(view: View, data: MyPlanTopupsWidgetConfig)
 
         //Automatic topups
-        fun onAutomaticCreateClick(view: View, data: PlanTopupsWidgetConfig)
-        fun onAutomaticListClick(view: View, data: PlanTopupsWidgetConfig)
-        fun onAutomaticHistoryClick(view: View, data: PlanTopupsWidgetConfig)
+        fun onAutomaticCreateClick(view: View, data: MyPlanTopupsWidgetConfig)
+        fun onAutomaticListClick(view: View, data: MyPlanTopupsWidgetConfig)
+        fun onAutomaticHistoryClick(view: View, data: MyPlanTopupsWidgetConfig)
 
         //Simple Top-up !
-        fun onSimpleTopupClick(view: View, data: PlanTopupsWidgetConfig)
+        fun onSimpleTopupClick(view: View, data: MyPlanTopupsWidgetConfig)
     }
 
     /**
      * Gives null for an out-of-range position instead of throwing. Both callers treat null as
      * "skip" or "unknown type".
      */
-    private fun getItem(position: Int): PlanTopupsWidgetConfig? {
+    private fun getItem(position: Int): MyPlanTopupsWidgetConfig? {
         return try {
             mItems[position]
         } catch (e: Exception) {
@@ -56,7 +56,7 @@ class TopupsAdapter(
     }
 
     abstract inner class BaseViewHolder(view: View): RecyclerView.ViewHolder(view) {
-        abstract fun bind(data: PlanTopupsWidgetConfig)
+        abstract fun bind(data: MyPlanTopupsWidgetConfig)
     }
 
     /**
@@ -69,7 +69,7 @@ class TopupsAdapter(
         private val primaryButton: MCareButton? = itemView.findViewById<MCareButton?>(R.id.buttonscard_primary_button)
         private val secondaryButton: MCareButton? = itemView.findViewById<MCareButton?>(R.id.buttonscard_secondary_button)
 
-        override fun bind(data: PlanTopupsWidgetConfig) {
+        override fun bind(data: MyPlanTopupsWidgetConfig) {
             titleView?.setSanitizedText("texts.mva10.myplan.topups.topup.recurring.card.title")
             descriptionView?.setSanitizedText("texts.mva10.myplan.topups.topup.recurring.card.description")
             primaryButton?.setTranslatedText("texts.mva10.myplan.topups.topup.recurring.card.create.button")
@@ -78,11 +78,11 @@ class TopupsAdapter(
             secondaryButton?.setOnClickListener { handleRecurringList(this@TopupsAdapter, data, it) }
         }
 
-        private fun handleRecurringCreate(adapter: TopupsAdapter, data: PlanTopupsWidgetConfig, view: View) {
+        private fun handleRecurringCreate(adapter: TopupsAdapter, data: MyPlanTopupsWidgetConfig, view: View) {
             adapter.getListener()?.onRecurringCreateClick(view, data)
         }
 
-        private fun handleRecurringList(adapter: TopupsAdapter, data: PlanTopupsWidgetConfig, view: View) {
+        private fun handleRecurringList(adapter: TopupsAdapter, data: MyPlanTopupsWidgetConfig, view: View) {
             adapter.getListener()?.onRecurringListClick(view, data)
         }
     }
@@ -98,7 +98,7 @@ class TopupsAdapter(
         private val primaryButton = itemView.findViewById<MCareButton>(R.id.buttonscard_primary_button)
         private val secondaryButton: MCareButton? = itemView.findViewById<MCareButton?>(R.id.buttonscard_secondary_button)
 
-        override fun bind(data: PlanTopupsWidgetConfig) {
+        override fun bind(data: MyPlanTopupsWidgetConfig) {
             // Only a status of exactly false selects the blue card with white text and a white
             // button. Any other status gets the white card with a red button.
             titleView.setTextColor(if (data.status == false) ContextCompat.getColor(itemView.context, R.color.PALETTE_Vodafone_Neutral_White) else ContextCompat.getColor(itemView.context, R.color.PALETTE_Vodafone_Neutral_33))
@@ -125,15 +125,15 @@ class TopupsAdapter(
             }
         }
 
-        private fun handleAutomaticCreate(adapter: TopupsAdapter, data: PlanTopupsWidgetConfig, view: View) {
+        private fun handleAutomaticCreate(adapter: TopupsAdapter, data: MyPlanTopupsWidgetConfig, view: View) {
             adapter.getListener()?.onAutomaticCreateClick(view, data)
         }
 
-        private fun handleAutomaticList(adapter: TopupsAdapter, data: PlanTopupsWidgetConfig, view: View) {
+        private fun handleAutomaticList(adapter: TopupsAdapter, data: MyPlanTopupsWidgetConfig, view: View) {
             adapter.getListener()?.onAutomaticListClick(view, data)
         }
 
-        private fun handleAutomaticHistory(adapter: TopupsAdapter, data: PlanTopupsWidgetConfig, view: View) {
+        private fun handleAutomaticHistory(adapter: TopupsAdapter, data: MyPlanTopupsWidgetConfig, view: View) {
             adapter.getListener()?.onAutomaticHistoryClick(view, data)
         }
     }
@@ -148,7 +148,7 @@ class TopupsAdapter(
         private val primaryButton: MCareButton? = itemView.findViewById<MCareButton?>(R.id.buttonscard_primary_button)
         private val secondaryButton = itemView.findViewById<MCareButton>(R.id.buttonscard_secondary_button)
 
-        override fun bind(data: PlanTopupsWidgetConfig) {
+        override fun bind(data: MyPlanTopupsWidgetConfig) {
             titleView?.setSanitizedText("texts.mva10.myplan.topups.topup.card.title")
             descriptionView?.setSanitizedText("texts.mva10.myplan.topups.topup.card.description")
             primaryButton?.setTranslatedText("texts.mva10.myplan.topups.topup.card.button")
@@ -158,7 +158,7 @@ class TopupsAdapter(
 
         private fun handleSimpleTopup(
               adapter: TopupsAdapter,
-              data: PlanTopupsWidgetConfig,
+              data: MyPlanTopupsWidgetConfig,
               view: View
         ) {
             adapter.getListener()?.onSimpleTopupClick(view, data)
@@ -177,13 +177,13 @@ class TopupsAdapter(
          * Holds the widget config so that a menu click reports both the item and the widget it
          * belongs to.
          */
-        private inner class MenuItemClickListener(private val outer: TopupsAdapter, private val data: PlanTopupsWidgetConfig) : WidgetMenuItemsAdapter.OnWidgetMenuItemClickListener {
+        private inner class MenuItemClickListener(private val outer: TopupsAdapter, private val data: MyPlanTopupsWidgetConfig) : WidgetMenuItemsAdapter.OnWidgetMenuItemClickListener {
             override fun onMenuItemClick(v: View, menuItem: WidgetMenuItem) {
                 outer.getListener()?.onMenuItemClick(v, data, menuItem)
             }
         }
 
-        override fun bind(data: PlanTopupsWidgetConfig) {
+        override fun bind(data: MyPlanTopupsWidgetConfig) {
             // A null or empty title hides the title view. The text is still passed on in both
             // cases.
             data.title.let {
@@ -213,7 +213,7 @@ class TopupsAdapter(
 
     inner class EmptyViewHolder(itemView: View): BaseViewHolder(itemView) {
 
-        override fun bind(data: PlanTopupsWidgetConfig) {
+        override fun bind(data: MyPlanTopupsWidgetConfig) {
             // do nothing
         }
     }
@@ -275,7 +275,7 @@ class TopupsAdapter(
         holder.bind(item)
 
         // Test builds only: the type name becomes the content description, for example "MENU".
-        if (BuildConfig.IS_TEST_ENVIROMENT) {
+        if (Defaults.IS_TEST_ENVIROMENT) {
             holder.itemView.setContentDescription(item.type.toString())
         }
     }

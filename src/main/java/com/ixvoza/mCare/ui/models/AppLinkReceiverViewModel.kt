@@ -1,8 +1,8 @@
 package com.ixvoza.mCare.ui.models
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.LiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -14,17 +14,17 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.SessionState
 import com.ixvoza.mCare.d.ServiceCallFactory
 import com.ixvoza.mCare.d.ServiceCallbackResult
-import com.ixvoza.mCare.d.a.ServiceCall
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.g.DynamicLinksConfig
-import com.ixvoza.mCare.g.a.ShortLinkRequest
-import com.ixvoza.mCare.g.b.ServiceResponse
-import com.ixvoza.mCare.g.b.ShortLinkResponse
-import com.ixvoza.mCare.j.CollectionUtils
-import com.ixvoza.mCare.j.DeepLinkTracker
-import com.ixvoza.mCare.j.StringUtils
-import com.ixvoza.mCare.j.b.SingleLiveEvent
-import com.ixvoza.mCare.j.e.AppLogger
-import com.ixvoza.mCare.j.h.ConfigManager
+import com.ixvoza.mCare.model.requests.DeeplinkRequest
+import com.ixvoza.mCare.model.responses.BaseResponse
+import com.ixvoza.mCare.model.responses.DeepLinkResponse
+import com.ixvoza.mCare.utils.CollectionUtils
+import com.ixvoza.mCare.utils.DeepLinkManager
+import com.ixvoza.mCare.utils.StringUtils
+import com.ixvoza.mCare.utils.arch.SingleLiveEvent
+import com.ixvoza.mCare.utils.debug.AppLogger
+import com.ixvoza.mCare.ConfigSource
 import com.ixvoza.mCare.ui.base.BaseCaller
 
 class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(application)
@@ -66,14 +66,14 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private val firebaseListener: FirebaseListener = FirebaseListener()
 
-    private val serviceCallback: ServiceCall.ServiceCallListener<ShortLinkResponse> = object : ServiceCall.ServiceCallListener<ShortLinkResponse>
+    private val serviceCallback: ServiceCallTask.ServiceCallListener<DeepLinkResponse> = object : ServiceCallTask.ServiceCallListener<DeepLinkResponse>
     {
-        override fun onServiceCallResult(serviceCall : ServiceCall<ShortLinkResponse>?, serviceResponse: ServiceResponse?)
+        override fun onServiceCallResult(serviceCall : ServiceCallTask<DeepLinkResponse>?, serviceResponse: BaseResponse?)
         {
-            handleShortLinkResult( serviceCall, serviceResponse as ShortLinkResponse?)
+            handleShortLinkResult( serviceCall, serviceResponse as DeepLinkResponse?)
         }
 
-        private fun handleShortLinkResult(serviceCall : ServiceCall<ShortLinkResponse>?, serviceResponse: ShortLinkResponse?)
+        private fun handleShortLinkResult(serviceCall : ServiceCallTask<DeepLinkResponse>?, serviceResponse: DeepLinkResponse?)
         {
             AppLogger.info(AppLogger.LogCategory.LINKS, "Short link resolve result: " + serviceResponse )
 
@@ -81,9 +81,9 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
                     && serviceResponse.statusCodeEnum.isSuccess
                     && !TextUtils.isEmpty(serviceResponse.deepLink))
             {
-                DeepLinkTracker.track(Uri.parse(serviceResponse.deepLink))
+                DeepLinkManager.track(Uri.parse(serviceResponse.deepLink))
 
-                if (Session.getCurrent().loginStatus == SessionState.LoginStatus.LOGGED_IN)
+                if (Session.getInstance().loginStatus == SessionState.LoginStatus.LOGGED_IN)
                 {
                     linkSource.emit(serviceResponse.deepLink)
                 }
@@ -132,13 +132,13 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
     {
         AppLogger.debug(AppLogger.LogCategory.DEEPLINK, "Process deep link: " + deepLink)
 
-        DeepLinkTracker.track(deepLink)
+        DeepLinkManager.track(deepLink)
 
         if(!StringUtils.isNullOrEmpty(deepLink.getQueryParameter("tokenId")))
         {
             linkSource.emit(deepLink.toString())
         }
-        else if (Session.getCurrent().loginStatus == SessionState.LoginStatus.LOGGED_IN)
+        else if (Session.getInstance().loginStatus == SessionState.LoginStatus.LOGGED_IN)
         {
             linkSource.emit(deepLink.toString())
         }
@@ -154,16 +154,16 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
         val factory = ServiceCallFactory.getInstance()
 
-        val shortLinkRequest: ShortLinkRequest = ShortLinkRequest(caller)
+        val shortLinkRequest: DeeplinkRequest = DeeplinkRequest(caller)
         shortLinkRequest.shortLink = shortLink
 
-        val serviceCall = factory.createCall<ShortLinkResponse>(shortLinkRequest)
+        val serviceCall = factory.createCall<DeepLinkResponse>(shortLinkRequest)
 
         serviceCall.addListener(serviceCallback)
         serviceCall.addErrorListener(serviceCallback)
 
-        serviceCall.setCallbackAdapter(object : ServiceCallbackResult.ServiceCallbackAdapter<ShortLinkResponse>(){
-            override fun onCancelled(result: ServiceCallbackResult<ShortLinkResponse>?)
+        serviceCall.setCallbackAdapter(object : ServiceCallbackResult.ServiceCallbackAdapter<DeepLinkResponse>(){
+            override fun onCancelled(result: ServiceCallbackResult<DeepLinkResponse>?)
             {
                 errorSource.emit(Exception("Processing dynamic link task cancelled."))
             }
@@ -177,8 +177,8 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
         try
         {
-            val configKey: String? = Session.getCurrent().getConfigValue("FIREBASE_DYNAMIC_LINKS")
-            val configuration: DynamicLinksConfig = ConfigManager.getInstance().getConfig(configKey!!, DynamicLinksConfig::class.java)
+            val configKey: String? = Session.getInstance().getConfigValue("FIREBASE_DYNAMIC_LINKS")
+            val configuration: DynamicLinksConfig = ConfigSource.getInstance().getConfig(configKey!!, DynamicLinksConfig::class.java)
 
             if (CollectionUtils.isEmpty(configuration.dynamicLinksMap))
             {
@@ -197,9 +197,9 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
                         || firebaseLinkPossible == dynamicLinkEntry.firebaseLink + ".html")
                 {
 
-                    DeepLinkTracker.track(Uri.parse(dynamicLinkEntry.appDeeplink))
+                    DeepLinkManager.track(Uri.parse(dynamicLinkEntry.appDeeplink))
 
-                    if (Session.getCurrent().loginStatus == SessionState.LoginStatus.LOGGED_IN)
+                    if (Session.getInstance().loginStatus == SessionState.LoginStatus.LOGGED_IN)
                     {
                         linkSource.emit(dynamicLinkEntry.appDeeplink)
                         isDynamicLinkVeryfied = true

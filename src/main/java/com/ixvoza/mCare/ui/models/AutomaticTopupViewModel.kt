@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.AutomaticTopup
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.requests.AutomaticTopupEnableRequest

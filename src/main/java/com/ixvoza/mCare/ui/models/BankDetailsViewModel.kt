@@ -40,15 +40,15 @@ class BankDetailsViewModel : ViewModel() {
         requestTask(NationalDirectDebitValidateRequest(ScreenInfo())) {
             this.iban = iban
         }
-            .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+            .setErrorListener(object : ServiceCallTask.ServiceCallListener<BankDetailsResponse> {
+                override fun onServiceCallResult(mTask: ServiceCallTask<BankDetailsResponse>, response: BankDetailsResponse) {
                     // The error response is assumed to be a BankDetailsResponse; its screen
                     // content goes to details, never to bankDetails.
                     details.postValue((response as BankDetailsResponse).operationResult)
                 }
             })
-            .setResultListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+            .setResultListener(object : ServiceCallTask.ServiceCallListener<BankDetailsResponse> {
+                override fun onServiceCallResult(mTask: ServiceCallTask<BankDetailsResponse>, response: BankDetailsResponse) {
                     // postValue lets this listener run on any thread.
                     bankDetails.postValue((response as BankDetailsResponse).run {
                         // Inside run, iban still resolves to the function parameter, because a

@@ -118,7 +118,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
                 } else {
                     // Carries the attempted date and time so the result can show which slot
                     // failed.
-                    resultSignal.postValue(CallMeResult(StringUtils.getText("texts.screen.callme.result.title"), response.getUiStatusMessage(Session.getCurrent()), null, androidx.core.util.Pair(selectedDate, selectedTime)))
+                    resultSignal.postValue(CallMeResult(StringUtils.getText("texts.screen.callme.result.title"), response.getUiStatusMessage(Session.getInstance()), null, androidx.core.util.Pair(selectedDate, selectedTime)))
                 }
            }
         }	else {AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Product is null!")}
@@ -181,7 +181,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
                         datesSignal.postValue(androidx.core.util.Pair<ArrayList<DayTimestamps>, String>(response.callMeSchedulerDates, (ask.callable as CreateCallRequest).url))
                     } else {
                         resultSignal.postValue(CallMeResult(
-                            StringUtils.getText("texts.screen.callme.result.title"), response.getUiStatusMessage(Session.getCurrent())))
+                            StringUtils.getText("texts.screen.callme.result.title"), response.getUiStatusMessage(Session.getInstance())))
                     }
                 }
             } else {
@@ -265,7 +265,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
         this.productHelper = productHelper
         this.selectedDates = dates
         // A missing or invalid phone falls back to the session's service identifier.
-        this.phoneNumber = if(ValidationUtils.isValidMobileNumber(phone)) phone else Session.getCurrent().serviceIdentifier
+        this.phoneNumber = if(ValidationUtils.isValidMobileNumber(phone)) phone else Session.getInstance().serviceIdentifier
         // Cleared so resumeRequest and submitPhoneNumber only log until scheduleCall or callMeNow
         // creates new state.
         scheduleState = null

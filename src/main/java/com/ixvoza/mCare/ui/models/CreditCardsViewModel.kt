@@ -43,8 +43,8 @@ class CreditCardsViewModel : ViewModel() {
 
         // creditCardId must not be null; the !! throws otherwise.
         CreditCardRequest(ScreenInfo(), creditCardId!!).requestTask { }
-                .setResultListener(object : ServiceCallTask.ServiceCallListener{
-                    override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse>{
+                    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
 
                         // On success the card is removed from the cached list instead of reloading
                         // it. If the list was never loaded it stays null. Assigning value requires
@@ -63,15 +63,15 @@ class CreditCardsViewModel : ViewModel() {
         actionSource.clear()
 
         OneClickRequest(ScreenInfo()).requestTask { }
-                .setResultListener(object : ServiceCallTask.ServiceCallListener{
-                    override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<CreditCardsResponse>{
+                    override fun onServiceCallResult(task: ServiceCallTask<CreditCardsResponse>, result: CreditCardsResponse) {
                         val creditCardsResponse = result as CreditCardsResponse
                         creditCardsSource.postValue(creditCardsResponse.creditCards)
                     }
 
                 })
-            .setErrorListener(object : ServiceCallTask.ServiceCallListener{
-                    override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+            .setErrorListener(object : ServiceCallTask.ServiceCallListener<CreditCardsResponse>{
+                    override fun onServiceCallResult(task: ServiceCallTask<CreditCardsResponse>, result: CreditCardsResponse) {
                         // The cast means failures must also arrive as CreditCardsResponse.
                         var creditCardsResponse = result as CreditCardsResponse
                         operationResultSource.postValue(creditCardsResponse.operationResult)

@@ -179,9 +179,9 @@ class DashboardNotificationsViewModel(application: Application, session: Session
     }
 }
 
-class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener {
+class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
 
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    override fun onServiceCallResult(task: ServiceCallTask<NbaCampaignDetailsResponse>, result: NbaCampaignDetailsResponse) {
         val response = result as NbaCampaignDetailsResponse
         val callable = task.getCallable()
         val callRequest = if (callable is NbaSetResponseRequest) callable as NbaSetResponseRequest else null
@@ -189,9 +189,9 @@ class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListe
     }
 }
 
-class PegaUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener {
+class PegaUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
         val callable = task.getCallable()
         val callRequest = if (callable is AppContainerEventRequest) callable else null
         AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: ${(callRequest?.event)} | ${callRequest?.pegaDetails}")

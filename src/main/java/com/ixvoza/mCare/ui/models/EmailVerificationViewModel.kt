@@ -47,11 +47,11 @@ class EmailVerificationViewModel : ViewModel() {
         val task = requestTask(BillingSettingsRequest(ScreenInfo())) {
         }
         task.setResultListener { _, cosResult ->
-            Session.getCurrent().updateBillingInfo(cosResult as PaymentMethodsResponse2)
+            Session.getInstance().updateBillingInfo(cosResult as PaymentMethodsResponse2)
             mutablePayload.postValue(payload)
         }
         task.setErrorListener { _, cosResult ->
-            Session.getCurrent().updateBillingInfo(cosResult as PaymentMethodsResponse2)
+            Session.getInstance().updateBillingInfo(cosResult as PaymentMethodsResponse2)
             mutablePayload.postValue(payload)
         }
     }

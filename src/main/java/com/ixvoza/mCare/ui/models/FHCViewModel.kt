@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.TaskFuture
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.CarouselItem
 import com.ixvoza.mCare.model.requests.AppImageRequest
 import com.ixvoza.mCare.model.requests.CarouselRequest
@@ -99,7 +99,7 @@ class FHCViewModel : ViewModel() {
                 serviceCall = CarouselRequest(
                     ScreenInfo(),
                     PartnerType.FHC_INACTIVE.toString()
-                ).submit2()
+                ).requestTask()
                     .setResultListener { task, result ->
                         loading.value = false
                         // A response without a carousel still emits an empty list, so observers
@@ -115,7 +115,7 @@ class FHCViewModel : ViewModel() {
                 serviceCall = CarouselRequest(
                     ScreenInfo(),
                     PartnerType.FHC_ACTIVE.toString()
-                ).submit2()
+                ).requestTask()
                     .setResultListener { task, result ->
                         loading.value = false
                         // Unlike the INACTIVE branch, this passes carouselItems through as is, so
@@ -131,7 +131,7 @@ class FHCViewModel : ViewModel() {
             AppImageRequest(
                 ScreenInfo(),
                 ServiceBrand.FHC.toString()
-            ).submit2()
+            ).requestTask()
                 .setResultListener { _, result ->
                     mutableHeaderImage.value =  result.appImages?.firstOrNull { it.id == CardPlacement.FHC_HEADER_LEVEL_2.toString()}?.filename
                     // Images are matched by placement id. If no entry matches, the LiveData is set

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.CarouselItem
 import com.ixvoza.mCare.model.ScreenContent
@@ -68,7 +68,7 @@ class HappyViewModel : ViewModel() {
      */
     fun loadHomeContent() {
         CarouselRequest(ScreenInfo(), PartnerType.HAPPY.toString())
-                .submit()
+                .requestTask()
                 .setResultListener { _, result ->
                     run {
                         result as CarouselResponse
@@ -84,7 +84,7 @@ class HappyViewModel : ViewModel() {
                 }
 
         AppImageRequest(ScreenInfo(), ServiceBrand.HAPPY.toString())
-                .submit()
+                .requestTask()
                 .setResultListener { _, result ->
                     result as AppImagesResponse
                     // The header image is the first app image whose id equals
@@ -101,7 +101,7 @@ class HappyViewModel : ViewModel() {
     fun acceptHappyRewards(happyRewardsUrl: String, deeplinkParams: HashMap<String, String>) {
 
         ConsentUpdateRequest(ScreenInfo(), ConsentType.HAPPY, ConsentAction.ACCEPT)
-                .submit()
+                .requestTask()
                 .setResultListener(HappyAcceptCallback(deeplinkParams, this, happyRewardsUrl))
                 .setErrorListener { _, result -> mutableResult.value = ConsumableValue(result.operationResult) }
     }
@@ -110,16 +110,16 @@ class HappyViewModel : ViewModel() {
             private val deeplinkParams: HashMap<String, String>,
             private val viewModel: HappyViewModel,
             private val happyRewardsUrl: String)
-        : ServiceCallTask.ServiceCallListener {
+        : ServiceCallTask.ServiceCallListener<BooleanValueResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             result as BooleanValueResponse
 
             // Only an explicit true takes the authentication path. Both false and null fall
             // through to the partners overlay.
             if (result.value == true)
                 AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString())
-                        .submit()
+                        .requestTask()
                         .setResultListener(HappyDeeplinkCallback(viewModel, happyRewardsUrl, deeplinkParams))
                         .setErrorListener(HappyFetchCallback(viewModel))
             else {
@@ -150,11 +150,11 @@ class HappyViewModel : ViewModel() {
             private val deeplinkParams: HashMap<String, String>,
             private val viewModel: HappyViewModel,
             private val happyRewardsUrl: String)
-        : ServiceCallTask.ServiceCallListener {
+        : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
             ConsentStatusRequest(ScreenInfo(), ConsentType.PARTNERS)
-                    .submit()
+                    .requestTask()
                     .setResultListener(HappyPartnersCallback(deeplinkParams, viewModel, happyRewardsUrl))
                     .setErrorListener(HappyResultCallback(viewModel))
         }
@@ -164,9 +164,9 @@ class HappyViewModel : ViewModel() {
      * Error listener for the PARTNERS status request. It forwards that request's operation result
      * to result.
      */
-    private class HappyResultCallback(private val viewModel: HappyViewModel) : ServiceCallTask.ServiceCallListener {
+    private class HappyResultCallback(private val viewModel: HappyViewModel) : ServiceCallTask.ServiceCallListener<BooleanValueResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<BooleanValueResponse>, result: BooleanValueResponse) {
             result as BooleanValueResponse
             viewModel.mutableResult.value = ConsumableValue(result.operationResult)
         }
@@ -180,9 +180,9 @@ class HappyViewModel : ViewModel() {
             private val viewModel: HappyViewModel,
             private val happyRewardsUrl: String,
             private val deeplinkParams: HashMap<String, String>)
-        : ServiceCallTask.ServiceCallListener {
+        : ServiceCallTask.ServiceCallListener<AuthenticationResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
             result as AuthenticationResponse
             viewModel.mutableDeeplinkUrl.value = ConsumableValue(DirectDebitUrlBuilder.buildUrl(happyRewardsUrl, deeplinkParams))
         }
@@ -191,9 +191,9 @@ class HappyViewModel : ViewModel() {
     /**
      * Error listener for the authentication context request. It forwards the failure to result.
      */
-    private class HappyFetchCallback(private val viewModel: HappyViewModel) : ServiceCallTask.ServiceCallListener {
+    private class HappyFetchCallback(private val viewModel: HappyViewModel) : ServiceCallTask.ServiceCallListener<AuthenticationResponse> {
 
-        override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+        override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
             result as AuthenticationResponse
             viewModel.mutableResult.value = ConsumableValue(result.operationResult)
         }

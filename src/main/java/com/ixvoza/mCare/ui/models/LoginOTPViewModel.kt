@@ -1,8 +1,8 @@
 package com.ixvoza.mCare.ui.models
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.LiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -19,14 +19,14 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.b.ServiceTask
 import com.ixvoza.mCare.d.ServiceCallFactory
 import com.ixvoza.mCare.d.ServiceCallType
-import com.ixvoza.mCare.d.a.ServiceCall
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.e.getString
 import com.ixvoza.mCare.e.getStringOrDefault
 import com.ixvoza.mCare.g.a.OtpRequest
-import com.ixvoza.mCare.g.b.OtpResponse
-import com.ixvoza.mCare.g.b.ServiceResponse
-import com.ixvoza.mCare.j.b.SingleLiveEvent
-import com.ixvoza.mCare.j.e.AppLogger
+import com.ixvoza.mCare.model.responses.OtpResponse
+import com.ixvoza.mCare.model.responses.BaseResponse
+import com.ixvoza.mCare.utils.arch.SingleLiveEvent
+import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.ui.base.BaseCaller
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -51,14 +51,14 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 
     private val smsReceiver: SmsReceiver = SmsReceiver()
 
-    private val serviceCallback: ServiceCall.ServiceCallListener<OtpResponse> = object : ServiceCall.ServiceCallListener<OtpResponse>
+    private val serviceCallback: ServiceCallTask.ServiceCallListener<OtpResponse> = object : ServiceCallTask.ServiceCallListener<OtpResponse>
     {
-        override fun onServiceCallResult(serviceCall : ServiceCall<OtpResponse>, serviceResponse: ServiceResponse)
+        override fun onServiceCallResult(serviceCall : ServiceCallTask<OtpResponse>, serviceResponse: BaseResponse)
         {
             handleOtpResult(serviceCall, serviceResponse as OtpResponse)
         }
 
-        private fun handleOtpResult(serviceCall: ServiceCall<OtpResponse>, serviceResponse: OtpResponse)
+        private fun handleOtpResult(serviceCall: ServiceCallTask<OtpResponse>, serviceResponse: OtpResponse)
         {
             if( serviceResponse.statusCodeEnum.isSuccess)
             {
@@ -68,7 +68,7 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
             {
                 messageSource.emit(StatusMessage(
                     getApplication<MCare>().getStringOrDefault("texts_screen_loading_default_title",R.string.texts_screen_loading_default_title),
-                    serviceResponse.getUiStatusMessage(Session.getCurrent())))
+                    serviceResponse.getUiStatusMessage(Session.getInstance())))
             }
         }
 

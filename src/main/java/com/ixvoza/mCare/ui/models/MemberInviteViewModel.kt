@@ -74,7 +74,7 @@ class MemberInviteViewModel : ViewModel() {
         task.setErrorListener { _, result ->
             mutableInviteResult.postValue(InviteResult(
                     StringUtils.getText("texts.screen.membergetmember.invite.result.error.title"),
-                    result.getUiStatusMessage(Session.getCurrent()),
+                    result.getUiStatusMessage(Session.getInstance()),
                     operationResult = result.operationResult
             ))
         }
@@ -92,20 +92,20 @@ private object DefaultMsisdnSupplier : () -> String? {
     override fun invoke(): String? {
         // The deanonymization id is used only when it validates as a mobile number. Otherwise the
         // default service id is used, which is null without a default service.
-        return if (ValidationUtils.isValidMobileNumber(Session.getCurrent().deanonymizationId)) {
-            Session.getCurrent().deanonymizationId
+        return if (ValidationUtils.isValidMobileNumber(Session.getInstance().deanonymizationId)) {
+            Session.getInstance().deanonymizationId
         } else {
-            Session.getCurrent().defaultService?.serviceIdentifier
+            Session.getInstance().defaultService?.serviceIdentifier
         }
     }
 }
 
 private object DefaultClientNameSupplier : () -> String? {
     override fun invoke(): String? {
-        val firstName = Session.getCurrent().loginDetails?.firstName
+        val firstName = Session.getInstance().loginDetails?.firstName
         // Joined with one space, e.g. "First" and "Last" give "First Last". The full name is tried
         // first, then the first name alone, else null.
-        val fullName = firstName + " " + Session.getCurrent().loginDetails?.lastName
+        val fullName = firstName + " " + Session.getInstance().loginDetails?.lastName
         return when {
             ValidationUtils.isValidFirstAndLastName(fullName) -> fullName
             ValidationUtils.isValidFirstName(firstName) -> firstName

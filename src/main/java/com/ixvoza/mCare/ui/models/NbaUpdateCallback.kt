@@ -11,8 +11,8 @@ import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
  * Attached only as an error listener, so every result it receives is logged as a failed NBA status
  * update.
  */
-class NbaUpdateCallback<R : BaseResponse> : ServiceCallTask.ServiceCallListener {
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+class NbaUpdateCallback<R : BaseResponse> : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
+    override fun onServiceCallResult(task: ServiceCallTask<NbaCampaignDetailsResponse>, result: NbaCampaignDetailsResponse) {
         val response = result as NbaCampaignDetailsResponse
 
         // A safe cast: a task of another request type logs the id as null.

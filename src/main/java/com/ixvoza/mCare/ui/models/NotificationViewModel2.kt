@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.extensions.requestTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.actions.NbaDetailLinkAction
 import com.ixvoza.mCare.model.NbaNotification
@@ -100,7 +100,7 @@ abstract class NotificationViewModel2(application: Application, session: Session
                 // response.
                 val campaign = buildInboundCampaign(data)
                 val request = AppContainerEventRequest(ScreenInfo(), campaign, MessageEventType.DELIVERED, nbaAppContainer)
-                        .submit()
+                        .requestTask()
 
                 request.setOnErrorListener(PegaUpdateCallback<BaseResponse>())
             }

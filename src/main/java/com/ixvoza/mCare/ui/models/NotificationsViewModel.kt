@@ -54,8 +54,8 @@ class NotificationsViewModel(application: Application, session: Session, reposit
             requestTask(NbaSetResponseRequest(ScreenInfo())) {
                 campaignId = notification.id
                 optionId = "LATER"
-            }.setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+            }.setErrorListener(object : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
+                override fun onServiceCallResult(mTask: ServiceCallTask<NbaCampaignDetailsResponse>, response: NbaCampaignDetailsResponse) {
                     // This cast throws if the error response is of another type, before the log
                     // line runs.
                     response as NbaCampaignDetailsResponse
@@ -69,8 +69,8 @@ class NotificationsViewModel(application: Application, session: Session, reposit
             repository.updateStatus(notification, NotificationStatus.READ)
             // Sends the container passed in, not the field, with an OPEN event.
             requestTask(AppContainerEventRequest(ScreenInfo(), notification.buildInboundCampaign(), MessageEventType.OPEN, nbaAppContainer))
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+                    override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                         val request = mTask.callable as? AppContainerEventRequest
                         AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: " + request?.event + " | " + request?.pegaDetails)
                     }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.extensions.requestTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.CallbackType
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.requests.PegaEventRequest
@@ -35,7 +35,7 @@ class PegaTrackingViewModel(application: Application, session: Session) : BasePr
     override fun unbindView(caller: BaseScreen) {
         initData?.let { data ->
             AppLogger.logDebug(AppLogger.LogCategory.PEGA, "Tracking ${MessageEventType.OPEN}")
-            PegaEventRequest(caller, data, MessageEventType.OPEN).submit()
+            PegaEventRequest(caller, data, MessageEventType.OPEN).requestTask()
         }
     }
 

@@ -9,8 +9,8 @@ import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 /**
  * Attached only as an error listener. Each result is logged as a failed container event update.
  */
-class PegaUpdateCallback<R : BaseResponse> : ServiceCallTask.ServiceCallListener {
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+class PegaUpdateCallback<R : BaseResponse> : ServiceCallTask.ServiceCallListener<BaseResponse> {
+    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
         val request = task.callable as? AppContainerEventRequest
 
         AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign contact ID:${request?.pegaDetails}")

@@ -126,10 +126,10 @@ class PortfolioViewModel : ViewModel() {
         requestTask(SpendingLimitsRequest(ScreenInfo())) {
 
         }
-                .setErrorListener(object: ServiceCallTask.ServiceCallListener {
+                .setErrorListener(object: ServiceCallTask.ServiceCallListener<ValueResponse> {
                     // The error path still stores the response, cast to the same type as on
                     // success. It leaves visibility untouched, so the item stays shown.
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                    override fun onServiceCallResult(task: ServiceCallTask<ValueResponse>, response: ValueResponse) {
                         val vResponse = response as ValueResponse
                         synchronized(items)
                         {
@@ -147,8 +147,8 @@ class PortfolioViewModel : ViewModel() {
                         }
                     }
                 })
-                .setResultListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setResultListener(object: ServiceCallTask.ServiceCallListener<ValueResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<ValueResponse>, response: ValueResponse) {
                         val vResponse = response as ValueResponse
                         synchronized(items)
                         {
@@ -170,10 +170,10 @@ class PortfolioViewModel : ViewModel() {
         requestTask(ExtraTariffCountersRequest(ScreenInfo())) {
 
         }
-                .setErrorListener(object: ServiceCallTask.ServiceCallListener {
+                .setErrorListener(object: ServiceCallTask.ServiceCallListener<CounterListResponse> {
                     // On error the response is kept and the item stays visible. Only the success
                     // path can hide it.
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                    override fun onServiceCallResult(task: ServiceCallTask<CounterListResponse>, response: CounterListResponse) {
                         val counterListResponse = response as CounterListResponse
                         synchronized(items)
                         {
@@ -188,8 +188,8 @@ class PortfolioViewModel : ViewModel() {
                         }
                     }
                 })
-                .setResultListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setResultListener(object: ServiceCallTask.ServiceCallListener<CounterListResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<CounterListResponse>, response: CounterListResponse) {
                         val counterListResponse = response as CounterListResponse
                         synchronized(items)
                         {
@@ -214,8 +214,8 @@ class PortfolioViewModel : ViewModel() {
         requestTask(ChannelPacksRequest(ScreenInfo())) {
 
         }
-                .setErrorListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setErrorListener(object: ServiceCallTask.ServiceCallListener<PacksResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<PacksResponse>, response: PacksResponse) {
                         val packsResponse = response as PacksResponse
                         synchronized(items)
                         {
@@ -230,8 +230,8 @@ class PortfolioViewModel : ViewModel() {
                         }
                     }
                 })
-                .setResultListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setResultListener(object: ServiceCallTask.ServiceCallListener<PacksResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<PacksResponse>, response: PacksResponse) {
                         val packsResponse = response as PacksResponse
                         synchronized(items)
                         {
@@ -257,8 +257,8 @@ class PortfolioViewModel : ViewModel() {
         requestTask(CountersInPlanRequest(ScreenInfo())) {
 
         }
-                .setErrorListener(object: ServiceCallTask.ServiceCallListener {
-                   override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setErrorListener(object: ServiceCallTask.ServiceCallListener<CountersRenewalResponse> {
+                   override fun onServiceCallResult(task: ServiceCallTask<CountersRenewalResponse>, response: CountersRenewalResponse) {
                         val countersResponse = response as CountersRenewalResponse
                         synchronized(items) {
                             items.forEachIndexed {i, portfolioItem ->
@@ -272,8 +272,8 @@ class PortfolioViewModel : ViewModel() {
                         }
                     }
                 })
-                .setResultListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setResultListener(object: ServiceCallTask.ServiceCallListener<CountersRenewalResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<CountersRenewalResponse>, response: CountersRenewalResponse) {
                         val countersResponse = response as CountersRenewalResponse
                         synchronized(items)
                         {
@@ -343,8 +343,8 @@ class PortfolioViewModel : ViewModel() {
         requestTask(AddonCountersRequest(ScreenInfo())) {
 
         }
-                .setErrorListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setErrorListener(object: ServiceCallTask.ServiceCallListener<CountersResponse2> {
+                    override fun onServiceCallResult(task: ServiceCallTask<CountersResponse2>, response: CountersResponse2) {
                         val countersResponse = response as CountersResponse2
                         synchronized(items)
                         {
@@ -359,8 +359,8 @@ class PortfolioViewModel : ViewModel() {
                         }
                     }
                 })
-                .setResultListener(object: ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                .setResultListener(object: ServiceCallTask.ServiceCallListener<CountersResponse2> {
+                    override fun onServiceCallResult(task: ServiceCallTask<CountersResponse2>, response: CountersResponse2) {
                         val countersResponse = response as CountersResponse2
                         synchronized(items)
                         {
@@ -399,16 +399,16 @@ class PortfolioViewModel : ViewModel() {
         val contactPointsTask: ServiceCallTask = requestTask(ContentUsageConfigRequest(ScreenInfo())) {
 
         }
-        contactPointsTask.setErrorListener(object: ServiceCallTask.ServiceCallListener {
+        contactPointsTask.setErrorListener(object: ServiceCallTask.ServiceCallListener<ZoneItemsResponse2> {
             // A failed config request still posts the response on zoneLiveData. The item list is
             // not rebuilt, and no loader runs.
-            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<ZoneItemsResponse2>, response: ZoneItemsResponse2) {
                 val zoneItemsResponse2 = response as ZoneItemsResponse2
                 zoneEvents.postValue(zoneItemsResponse2)
             }
         })
-        .setResultListener(object: ServiceCallTask.ServiceCallListener {
-            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+        .setResultListener(object: ServiceCallTask.ServiceCallListener<ZoneItemsResponse2> {
+            override fun onServiceCallResult(task: ServiceCallTask<ZoneItemsResponse2>, response: ZoneItemsResponse2) {
                 val zoneItemsResponse2 = response as ZoneItemsResponse2
                 val session = Session.getInstance()
                 // Items are built in a local list first. The shared list is only touched under its

@@ -2,7 +2,7 @@ package com.ixvoza.mCare.ui.models
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.requests.AtmReferencesRequest
 import com.ixvoza.mCare.model.requests.AtmSendReferencesBySmsRequest

@@ -34,17 +34,17 @@ class ResultViewModel: ViewModel() {
         signal.clear()
         // value is passed to the request as given, including null.
         requestTask(AutomaticPaymentRequest(ScreenInfo(), value), UpdateRequestInitializer)
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
-                    override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+                    override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                         // postValue lets either listener run off the main thread.
                         results.postValue(ResultPayload(false,response.operationResult))
                     }
 
                 })
-                .setResultListener(object : ServiceCallTask.ServiceCallListener {
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
-                    override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+                    override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                         results.postValue(ResultPayload(true, response.operationResult))
 
                     }

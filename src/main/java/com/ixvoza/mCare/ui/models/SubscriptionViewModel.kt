@@ -3,7 +3,7 @@ package com.ixvoza.mCare.ui.models
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.PaymentScreen
 import com.ixvoza.mCare.model.PegaCampaignContext
 import com.ixvoza.mCare.model.Product
@@ -180,19 +180,19 @@ class SubscriptionViewModel : ViewModel() {
     private fun executeRequest(caller: BaseScreen) {
         subscription?.let {
             busyTrigger.clear()
-            submit2(ProductSubscribeRequest(caller)) {
+            requestTask(ProductSubscribeRequest(caller)) {
                 productId = it.productID
                 productType = it.typeEnum.requestName?.toUpperCase()
                 it.pegaDetails = this@SubscriptionViewModel.pegaDetails?.details
-            }.setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(serviceTask: ServiceCallTask?, result: BaseResponse) {
+            }.setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                override fun onServiceCallResult(serviceTask: ServiceCallTask<ProductChangeResponse>, result: ProductChangeResponse) {
                     // Both listeners cast to ProductChangeResponse, so any other response type
                     // throws ClassCastException.
                     val r = result as ProductChangeResponse
                     operationTrigger.postValue(SubscriptionOperation(isSuccess = false,  result = r))
                 }
-            }).setResultListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(serviceTask: ServiceCallTask?, result: BaseResponse) {
+            }).setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                override fun onServiceCallResult(serviceTask: ServiceCallTask<ProductChangeResponse>, result: ProductChangeResponse) {
                     val r = result as ProductChangeResponse
                     operationTrigger.postValue(SubscriptionOperation(isSuccess = true,  result = r))
                 }
@@ -219,15 +219,15 @@ class SubscriptionViewModel : ViewModel() {
     fun checkPendingSwap(caller: BaseScreen) {
         // Success posts canSwap true and any error posts false. Either way the raw response is
         // passed along.
-        submit2(PendingOrdersRequest(caller))
+        requestTask(PendingOrdersRequest(caller))
             // Handle Results
-            .setResultListener(object: ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(serviceTask: ServiceCallTask?, result: BaseResponse) {
+            .setResultListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
+                override fun onServiceCallResult(serviceTask: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                     swapTrigger.postValue(PendingSwapOperation(true, result))
                 }
             })
-            .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(serviceTask: ServiceCallTask?, result: BaseResponse) {
+            .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+                override fun onServiceCallResult(serviceTask: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                     swapTrigger.postValue(PendingSwapOperation(false, result))
                 }
             })

@@ -6,7 +6,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.events.ModelEvent
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.PaymentScreen
 import com.ixvoza.mCare.model.PegaCampaignContext
 import com.ixvoza.mCare.model.Product
@@ -80,14 +80,14 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
             request.setIsYou(this.product?.isYouTariff)
             pegaContext?.details?.let { details -> request.setPegaDetails(details) }
             request.submit()
-                .setResultListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse) {
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val response = resp as ProductChangeResponse
                         checkoutResult.postValue(response.checkout)
                     }
                 })
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse) {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val response = resp as ProductChangeResponse
                         // Policy exception pol300003 asks for a YORN swap instead of a plain error
                         if (ServiceStatus.SRV_POLICY_EXCEPTION == response.statusCodeEnum
@@ -125,8 +125,8 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
             pegaContext?.details?.let { details -> setPegaDetails(details) }
             setFisId(fisID)
             submit()
-                .setResultListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse?) {
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val data = resp as ProductChangeResponse
                         // postValue delivers on the main thread, so this listener may run on any
                         // thread. If two values are posted before delivery, only the last is kept.
@@ -136,8 +136,8 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
                         EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.getProductID(), pegaContext))
                     }
                 })
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse?) {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val data = resp as ProductChangeResponse
                         // A missing payment with a pending change is not shown as an error. The
                         // pending screen is posted, and the same change event goes out as on

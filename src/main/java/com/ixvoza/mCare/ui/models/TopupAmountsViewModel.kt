@@ -58,10 +58,10 @@ class TopupAmountsViewModel  : ViewModel() {
         // The error and success paths share postTopupAmounts. Error responses must therefore also
         // be NbaOffersRangeResponse, or the cast throws.
         requestTask(RecurringTopupAmountsRequest(ScreenInfo(), topupTargetMsisdn)) {}.
-            setErrorListener { s: ServiceCallTask, rawResult: BaseResponse ->
+            setErrorListener { s, rawResult ->
                 val result = rawResult as NbaOffersRangeResponse
                 postTopupAmounts(topupTargetMsisdn, result)
-            }.setResultListener { s: ServiceCallTask, rawResult: BaseResponse ->
+            }.setResultListener { s, rawResult ->
                 val result = rawResult as NbaOffersRangeResponse
                 postTopupAmounts(topupTargetMsisdn, result)
             }
@@ -75,10 +75,10 @@ class TopupAmountsViewModel  : ViewModel() {
         requestTrigger.clear()
         val topupAmountsRequest = TopupAmountsRequest(ScreenInfo(), topupTargetMsisdn)
         requestTask(topupAmountsRequest) {}.
-                setErrorListener { s: ServiceCallTask, rawResult: BaseResponse ->
+                setErrorListener { s, rawResult ->
                     val result = rawResult as NbaOffersRangeResponse
                     postTopupAmounts(topupTargetMsisdn, result)
-                }.setResultListener { s: ServiceCallTask, rawResult: BaseResponse ->
+                }.setResultListener { s, rawResult ->
                     val result = rawResult as NbaOffersRangeResponse
                     postTopupAmounts(topupTargetMsisdn, result)
                 }

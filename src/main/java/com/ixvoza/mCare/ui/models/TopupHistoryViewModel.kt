@@ -44,14 +44,14 @@ class TopupHistoryViewModel : ViewModel() {
                     startTimestamp = interval?.first
                     endTimestamp = interval?.second
                 }
-                .setResultListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<ItemListResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<ItemListResponse>, result: ItemListResponse) {
                         val response = result as ItemListResponse
                         buildItems(response.items)
                     }
                 })
-            .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+            .setErrorListener(object : ServiceCallTask.ServiceCallListener<ItemListResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<ItemListResponse>, result: ItemListResponse) {
                         val r1 = result as ItemListResponse
                         // Assigning value requires the main thread.
                         operationResult.value = r1.operationResult

@@ -27,8 +27,8 @@ class TopupViewModel: ViewModel() {
 
     fun loadStatus(){
         val automaticTopupTask = requestTask(AutomaticTopupRequest(ScreenInfo(), automaticTopup.id, automaticTopup.msisdn)) {}
-            .setResultListener(object : ServiceCallTask.ServiceCallListener{
-                override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+            .setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse>{
+                override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                     // This listener only broadcasts that a response arrived; the screen content
                     // reaches result through the completion listener below.
                     EventBus.post(EmptyEvent())

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener
-import com.ixvoza.mCare.model.PlanTopupsWidgetConfig
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener<ZoneItemsResponse>
+import com.ixvoza.mCare.model.MyPlanTopupsWidgetConfig
 import com.ixvoza.mCare.model.requests.TopupsContentRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.ZoneItemsResponse
@@ -21,8 +21,8 @@ class ZoneViewModel : ViewModel() {
     private val zoneResult = SingleLiveEvent<ZoneItemsResponse>()
     val zoneResultLive: LiveData<ZoneItemsResponse> get() = zoneResult
 
-    private val zoneItems = SingleLiveEvent<List<PlanTopupsWidgetConfig>>()
-    val zoneItemsLive: LiveData<List<PlanTopupsWidgetConfig>> get() = zoneItems
+    private val zoneItems = SingleLiveEvent<List<MyPlanTopupsWidgetConfig>>()
+    val zoneItemsLive: LiveData<List<MyPlanTopupsWidgetConfig>> get() = zoneItems
 
     fun loadZone() {
         // Clearing the action event signals the start of a load to its observers.
@@ -32,7 +32,7 @@ class ZoneViewModel : ViewModel() {
            .setErrorListener(object : ServiceCallListener<BaseResponse> {
                // Error results go to zoneResult as the whole response, while success below
                // delivers only the item list to zoneItems.
-               override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+               override fun onServiceCallResult(task: ServiceCallTask<ZoneItemsResponse>, result: ZoneItemsResponse) {
                    val response = result as ZoneItemsResponse
                    zoneResult.postValue(response)
                }
