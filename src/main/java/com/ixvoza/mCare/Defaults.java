@@ -6,4 +6,6 @@ package com.ixvoza.mCare;
 public final class Defaults {
     public static final Boolean defaultFalse = Boolean.FALSE;
     public static final String[] emptyArray = new String[0];
+    /** Test builds label list items with content descriptions; a release build leaves it off. */
+    public static final boolean IS_TEST_ENVIROMENT = false;
 }

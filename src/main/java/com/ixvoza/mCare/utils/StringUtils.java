@@ -36,6 +36,11 @@ public final class StringUtils {
         }
     }
 
+    /** An amount in cents as euros, as EURO_CENTS placeholders show it: with two decimals, or rounded to whole euros. */
+    public static String formatAmount(int cents, boolean withDecimals) {
+        return String.format(java.util.Locale.getDefault(), withDecimals ? "%.2f\u20ac" : "%.0f\u20ac", cents / 100d);
+    }
+
     /** A request parameter name as a JSON key: the getter's name with its first letter in lower case. */
     public static String normalizeKey(String key) {
         if (isEmpty(key)) {

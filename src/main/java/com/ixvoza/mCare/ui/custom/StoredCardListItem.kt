@@ -5,7 +5,7 @@ import com.ixvoza.mCare.model.CreditCard
 /**
  * The list item data model for the stored card list.
  */
-internal data class StoredCardListItem (
+data class StoredCardListItem (
     val type: CardType,
     var itemData: CreditCard? = null,
     var autoTopupConfigured: Boolean?=null

@@ -7,10 +7,10 @@ import com.ixvoza.mCare.R
 
 @Keep
 class TipMessageWhiteTopRight75Drawable(context: Context) : HintArrowDrawable(
-    context = context,
-    gravity = 5,
-    color = ContextCompat.getColor(context, R.color.PALETTE_Vodafone_Neutral_White),
-    cornerRadius = context.resources.getDimensionPixelSize(R.dimen.view_clickable_corner_radius_zero),
-    arrowSize = context.resources.getDimensionPixelSize(R.dimen.view_hint_arrow_edge_radius),
-    allowFurtherOffset = true
+    context,
+    5,
+    ContextCompat.getColor(context, R.color.PALETTE_Vodafone_Neutral_White),
+    context.resources.getDimensionPixelSize(R.dimen.view_clickable_corner_radius_zero),
+    context.resources.getDimensionPixelSize(R.dimen.view_hint_arrow_edge_radius),
+    true
 )

@@ -25,7 +25,7 @@ import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.arch.SingleLiveEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.ConfigSource
-import com.ixvoza.mCare.ui.base.BaseCaller
+import com.ixvoza.mCare.ui.base.BaseScreen
 
 class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(application)
 {
@@ -101,7 +101,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     }
 
-    fun handleIntent(caller: BaseCaller, intent: Intent?)
+    fun handleIntent(caller: BaseScreen, intent: Intent?)
     {
         AppLogger.debug(AppLogger.LogCategory.LINKS, "Received link request: " + intent)
 
@@ -148,7 +148,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
         }
     }
 
-    private fun processShortLink(caller: BaseCaller, shortLink: String)
+    private fun processShortLink(caller: BaseScreen, shortLink: String)
     {
         AppLogger.info(AppLogger.LogCategory.LINKS, "Process short link...")
 

@@ -51,7 +51,7 @@ class AutomaticTopupViewModel : ViewModel() {
 
     fun loadAutomaticTopups() {
         refreshTrigger.clear()
-        submit(AutomaticTopupRequest(ScreenInfo())) {}.setErrorListener { _, result ->
+        requestTask(AutomaticTopupRequest(ScreenInfo())) {}.setErrorListener { _, result ->
             this.topupsResponse.postValue(result)
         }.setResultListener { _, result ->
             automaticTopups = result.automaticTopups
@@ -174,14 +174,14 @@ class AutomaticTopupViewModel : ViewModel() {
         when (data.status) {
             // SUSPENDED maps to an enable request and ACTIVE to a disable request, both keyed by
             // the topup id and msisdn.
-            SubscriptionStatus.SUSPENDED -> submit(
+            SubscriptionStatus.SUSPENDED -> requestTask(
                 AutomaticTopupEnableRequest(ScreenInfo())
             ) {
                 this.automaticPaymentId = data.id
                 this.targetMsisdn = data.msisdn
             }
 
-            SubscriptionStatus.ACTIVE -> submit(
+            SubscriptionStatus.ACTIVE -> requestTask(
                 DisableAutomaticTopupRequest(ScreenInfo())
             ) {
                 this.automaticPaymentId = data.id

@@ -100,8 +100,8 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
                 this.url = productHelper.url ?: caller.screenUrl
                 this.branchId = productHelper.branchId
                 productHelper.product?.let { product ->
-                    this.productId = product.productID!!
-                    this.productType = product.typeEnum
+                    setProductId(product.productID!!)
+                    setProductType(product.typeEnum)
                 }
                 productHelper.extraInfoProperties?.forEach { (t, u) -> addExtraInfo(t, u) }
            }.setResultListener { task, result ->
@@ -139,7 +139,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
         }
         val productHelper = productHelper
         if (productHelper != null) {
-            var request: SessionAwareRequest? = null
+            var request: SessionAwareRequest<CallMeBackResponse>? = null
             val activationType = productHelper.product?.characteristics?.activationTypeEnum
             // CALL_ME takes priority and uses the legacy CallMeRequest. Otherwise a non-empty
             // branchId or CALL_ME_BYSIDE selects CreateCallRequest without a scheduled time. Any
@@ -148,9 +148,9 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
                 requestingSignal.clear()
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Requesting a CallMe Legacy Request")
                 request = CallMeRequest(caller).apply {
-                    this.setNumber2call(phoneNumber)
-                    this.setType(ProductType.getProductTypeEnumText(productHelper.product!!.typeEnum))
-                    this.setParam1(productHelper.product!!.productID)
+                    this.number2call = phoneNumber
+                    this.type = ProductType.getProductTypeEnumText(productHelper.product!!.typeEnum)
+                    this.param1 = productHelper.product!!.productID
                 }
             } else if (!productHelper.branchId.isNullOrEmpty() || activationType === ActivationType.CALL_ME_BYSIDE) {
                 requestingSignal.clear()
@@ -160,8 +160,8 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
                     this.url = productHelper.url ?: caller.screenUrl
                     this.branchId = productHelper.branchId
                     productHelper.product?.let { product ->
-                        this.productId = product.productID!!
-                        this.productType = product.typeEnum
+                        setProductId(product.productID!!)
+                        setProductType(product.typeEnum)
                     }
                     productHelper.extraInfoProperties?.forEach { (t, u) -> addExtraInfo(t, u) }
                 }
@@ -265,7 +265,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
         this.productHelper = productHelper
         this.selectedDates = dates
         // A missing or invalid phone falls back to the session's service identifier.
-        this.phoneNumber = if(ValidationUtils.isValidMobileNumber(phone)) phone else Session.getInstance().serviceIdentifier
+        this.phoneNumber = if(ValidationUtils.isValidMobileNumber(phone)) phone else Session.getInstance().serviceIdentifier()
         // Cleared so resumeRequest and submitPhoneNumber only log until scheduleCall or callMeNow
         // creates new state.
         scheduleState = null

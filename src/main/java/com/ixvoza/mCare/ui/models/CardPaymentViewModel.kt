@@ -31,11 +31,11 @@ class CardPaymentViewModel: ViewModel() {
             setMaxAmount(maxAmount)
             setPaymentMethod(card)
         }.setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                 resultSource.postValue(ResultPayload(maxAmount, card, false, response.getOperationResult()))
             }
         }).setResultListener( object: ServiceCallTask.ServiceCallListener<BaseResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                 resultSource.postValue(ResultPayload(maxAmount, card, true, response.getOperationResult()))
             }
         })
@@ -47,11 +47,11 @@ class CardPaymentViewModel: ViewModel() {
             setAutomaticPaymentId(automaticPaymentId)
             setPaymentMethod(card)
         }.setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                 resultSource.postValue(ResultPayload(maxAmount, card, false, response.getOperationResult()))
             }
         }).setResultListener( object: ServiceCallTask.ServiceCallListener<BaseResponse> {
-            override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+            override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                 resultSource.postValue(ResultPayload(maxAmount, card, true, response.getOperationResult()))
             }
         })
@@ -63,11 +63,11 @@ class CardPaymentViewModel: ViewModel() {
             setAutomaticPaymentId(automaticPaymentId)
             setMaxAmount(maxAmount)
         }.setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
-                override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                     resultSource.postValue(ResultPayload(maxAmount, card, false, response.getOperationResult()))
                 }
             }).setResultListener( object: ServiceCallTask.ServiceCallListener<BaseResponse> {
-                override fun onServiceCallResult(task: ServiceCallTask, response: BaseResponse) {
+                override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                     resultSource.postValue(ResultPayload(maxAmount, card, true, response.getOperationResult()))
             }
         })

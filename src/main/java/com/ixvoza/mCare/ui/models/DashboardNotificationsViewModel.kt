@@ -3,7 +3,8 @@ package com.ixvoza.mCare.ui.models
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import com.ixvoza.mCare.ModelRegistry
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.UserSession
@@ -60,7 +61,7 @@ class DashboardNotificationsViewModel(application: Application, session: Session
 
         // Runs again only when repository.notifications emits. Adding to dismissedIds alone does
         // not produce a new list.
-        notifications = Transformations.map(repository.notifications) { data ->
+        notifications = repository.notifications.map { data ->
             filterNotifications(this, data)
         }
     }
@@ -107,7 +108,7 @@ class DashboardNotificationsViewModel(application: Application, session: Session
      * consecutive lists are not emitted again.
      */
     fun getNotifications(): LiveData<List<NotificationProduct>> {
-        return Transformations.distinctUntilChanged(notifications)
+        return notifications.distinctUntilChanged()
     }
 
     fun getNotificationEvents(): LiveData<ConsumableValue<PushNotification>> {

@@ -5,8 +5,8 @@ import com.ixvoza.mCare.utils.ValidationUtils
 
 object FullNameSupplier : () -> String? {
     override fun invoke(): String? {
-        val firstName = Session.instance.loginDetails?.firstName
-        val fullname = firstName + " " + Session.instance.loginDetails?.lastName
+        val firstName = Session.getInstance().loginDetails?.firstName
+        val fullname = firstName + " " + Session.getInstance().loginDetails?.lastName
 
         // Prefers the first and last name joined by a space. Falls back to the first name alone,
         // otherwise null.

@@ -2,7 +2,7 @@ package com.ixvoza.mCare.ui.models
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.model.NbaNotification
 import com.ixvoza.mCare.model.NbaNotification2
@@ -22,7 +22,7 @@ class HighlightsViewModel(application: Application, session: Session, repository
      * instance.
      */
     val highlights : LiveData<List<NotificationProduct>>
-        get() = Transformations.map(repository.notifications) {
+        get() = repository.notifications.map {
             takeHighlights(it)
         }
 

@@ -27,7 +27,7 @@ import com.ixvoza.mCare.model.responses.OtpResponse
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.utils.arch.SingleLiveEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mCare.ui.base.BaseCaller
+import com.ixvoza.mCare.ui.base.BaseScreen
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -89,7 +89,7 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
         stopSmsRetrieverClient()
     }
 
-    fun requestOtp(caller: BaseCaller, newMsisdn: String)
+    fun requestOtp(caller: BaseScreen, newMsisdn: String)
     {
 
         AppLogger.info(AppLogger.LogCategory.MCARE,"Requesting OTP for '" + newMsisdn + "'")
@@ -123,7 +123,7 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
             }
     }
 
-    fun submitOtp(caller: BaseCaller, otp: String)
+    fun submitOtp(caller: BaseScreen, otp: String)
     {
         AppLogger.info(AppLogger.LogCategory.MCARE,"Submitting OTP")
 

@@ -20,7 +20,7 @@ class NotificationViewModel(application: Application, session: Session, reposito
 
     private val notificationState = MutableLiveData<ConsumableValue<PushNotification>>()
 
-    private val pushSubscription = EventBus.listen(MbeNotificationEvent::class.java).subscribe {
+    private val pushSubscription = EventBus.observeEvents(MbeNotificationEvent::class.java).subscribe {
         if (session.matchesPushNotificationUser(it.notification)) {
             if (isNotificationTypeWhitelisted(it.notification.notificationType)) {
                 notificationState.postValue(ConsumableValue(it.notification))
@@ -45,7 +45,7 @@ class NotificationViewModel(application: Application, session: Session, reposito
         }
     }
 
-    private val nudgeSubscription = EventBus.listen(NotificationEvent::class.java).subscribe { event ->
+    private val nudgeSubscription = EventBus.observeEvents(NotificationEvent::class.java).subscribe { event ->
         notificationState.value?.takeUnless { it.isConsumed }?.also { current ->
             if(current.value.id == event.notification.id) {
                 AppLogger.logDebug(AppLogger.LogCategory.NOTIFS, "Nudge notification update outside of view model scope: ${current.consume()}")

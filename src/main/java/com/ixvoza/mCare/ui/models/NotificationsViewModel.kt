@@ -2,7 +2,7 @@ package com.ixvoza.mCare.ui.models
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.NbaNotification
@@ -111,7 +111,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
      * Each read builds a new mapped LiveData; repository order is kept.
      */
     val visibleNotifications: LiveData<List<NotificationProduct>>
-        get() = Transformations.map(repository.notifications) {
+        get() = repository.notifications.map {
             filterVisibleNotifications(it)
         }
 

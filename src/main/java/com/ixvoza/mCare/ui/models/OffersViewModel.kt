@@ -85,7 +85,7 @@ class OffersViewModel : ViewModel() {
         }
     }
 
-    private fun onProductInfoResult(task: ServiceCallTask, result: TariffDetailsResponse) {
+    private fun onProductInfoResult(task: ServiceCallTask<TariffDetailsResponse>, result: TariffDetailsResponse) {
         val product = Product.fromProductInfoResponse(result)
         // The product's ID and type come from the values given to initialize.
         product.setProductID(productId)
@@ -93,7 +93,7 @@ class OffersViewModel : ViewModel() {
         productInfo.postValue(product)
     }
 
-    private fun onServiceError(task: ServiceCallTask, result: BaseResponse) {
+    private fun onServiceError(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
         // parse the error message for further use
         val statusMessage = if (result.statusCodeEnum === ServiceStatus.SRV_SERVICE_EXCEPTION)
             Session.getInstance().getStringOrFallback("texts.exception.tariff." + result.statusMessage, "texts.screen.offers.errors.nodata")

@@ -16,7 +16,7 @@ import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.utils.arch.SingleLiveEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mCare.utils.debug.AppLogger.LogTag.MCARE
+import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.MCARE
 import java.text.DecimalFormat
 
 class PaypalViewModel : ViewModel() {

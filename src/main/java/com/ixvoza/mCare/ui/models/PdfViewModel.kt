@@ -124,7 +124,7 @@ class PdfViewModel : ViewModel() {
      */
     private fun createViewIntent(activity: ActivityBase, file: File): Intent {
         val intent = Intent(Intent.ACTION_VIEW)
-        val uri = FileUtils.getUriForFile(activity = activity, file = file)
+        val uri = FileUtils.getUriForFile(activity, file)
         intent.setDataAndType(uri, "application/pdf")
         // Assigning flags replaces any earlier ones, so the read grant must be added afterwards.
         // The grant lets the viewer app read the file URI. NO_HISTORY keeps the viewer out of the

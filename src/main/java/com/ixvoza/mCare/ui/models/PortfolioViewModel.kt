@@ -396,7 +396,7 @@ class PortfolioViewModel : ViewModel() {
         // Drops any pending one-shot action before a new load starts.
         actionEvents.clear()
 
-        val contactPointsTask: ServiceCallTask = requestTask(ContentUsageConfigRequest(ScreenInfo())) {
+        val contactPointsTask: ServiceCallTask<ZoneItemsResponse2> = requestTask(ContentUsageConfigRequest(ScreenInfo())) {
 
         }
         contactPointsTask.setErrorListener(object: ServiceCallTask.ServiceCallListener<ZoneItemsResponse2> {

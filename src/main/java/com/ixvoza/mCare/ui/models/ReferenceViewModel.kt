@@ -22,7 +22,7 @@ class ReferenceViewModel : ViewModel() {
 
     fun requestReference(amount: Int, targetMsisdn: String? = null, nif: String? = null) {
         refreshTrigger.clear()
-        submit(AtmReferencesRequest(ScreenInfo())) {
+        requestTask(AtmReferencesRequest(ScreenInfo())) {
             this.amount = amount
             this.targetMsisdn = targetMsisdn
             this.nif = nif
@@ -40,7 +40,7 @@ class ReferenceViewModel : ViewModel() {
      */
     fun requestRemoteReference(amount: Int, _destinationMsisdn: String, targetMsisdn: String?, entity: String?, reference: String?) {
         refreshTrigger.clear()
-        submit(AtmSendReferencesBySmsRequest(ScreenInfo())) {
+        requestTask(AtmSendReferencesBySmsRequest(ScreenInfo())) {
             this.amount = amount
             this.entity = entity
             this.reference = reference

@@ -38,7 +38,7 @@ class SubscriptionViewModel2() : ViewModel() {
     )
 
     /**
-     * Filled in by the caller's init block in submit(). proofId starts as UNKNOWN until the server
+     * Filled in by the caller's init block in requestTask(). proofId starts as UNKNOWN until the server
      * asks for a proof type.
      */
     class SubscriptionForm(
@@ -117,7 +117,7 @@ class SubscriptionViewModel2() : ViewModel() {
     }
 
     /**
-     * Resets the form, so hasForm() and hasProofImage() are false until submit() runs again.
+     * Resets the form, so hasForm() and hasProofImage() are false until requestTask() runs again.
      */
     fun initialize(product: Product?, fisId: String) {
         this.product = product
@@ -143,8 +143,8 @@ class SubscriptionViewModel2() : ViewModel() {
                 0.0
             }
 
-            val maxSizeInMB: Double = Session.instance.getConfigInt("POST_IMAGES_MAX_RESIZE_SIZE_IN_MB", 2).toDouble() /* MB */
-            val realMaxSizeInMB : Double = Session.instance.getConfigInt("POST_IMAGES_MAX_SIZE_IN_MB", 6).toDouble() /* MB */
+            val maxSizeInMB: Double = Session.getInstance().getConfigInt("POST_IMAGES_MAX_RESIZE_SIZE_IN_MB", 2).toDouble() /* MB */
+            val realMaxSizeInMB : Double = Session.getInstance().getConfigInt("POST_IMAGES_MAX_SIZE_IN_MB", 6).toDouble() /* MB */
 
             // With the defaults (2 MB resize, 6 MB max), a 3 MB image is kept and compressed,
             // while a 6 MB image is rejected.
@@ -165,7 +165,7 @@ class SubscriptionViewModel2() : ViewModel() {
         }
     }
 
-    fun submit(caller: BaseScreen, init: (SubscriptionForm) -> Unit) {
+    fun requestTask(caller: BaseScreen, init: (SubscriptionForm) -> Unit) {
         if (product != null) {
             val form = SubscriptionForm()
             init(form)
@@ -194,7 +194,7 @@ class SubscriptionViewModel2() : ViewModel() {
                         UiMessage(
                             StringUtils.getText("texts.tariff.changetoplan"),
                             StringUtils.getText("texts.tariff.subscribe.error.description"),
-                            baseResponse.getUiStatusMessage(Session.instance),
+                            baseResponse.getUiStatusMessage(Session.getInstance()),
                             StringUtils.getText("texts.tariff.subscribe.error.button"),
                             baseResponse.operationResult
                         )
@@ -262,7 +262,7 @@ class SubscriptionViewModel2() : ViewModel() {
                     UiMessage(
                         StringUtils.getText("texts.tariff.changetoplan"),
                         StringUtils.getText("texts.tariff.subscribe.error.description"),
-                        baseResponse!!.getUiStatusMessage(Session.instance),
+                        baseResponse!!.getUiStatusMessage(Session.getInstance()),
                         StringUtils.getText("texts.tariff.subscribe.error.button"),
                         baseResponse.operationResult
                     )

@@ -124,7 +124,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
             setIsYouFlashOffer(this@TariffChangeViewModel.product?.getFlashOffer())
             pegaContext?.details?.let { details -> setPegaDetails(details) }
             setFisId(fisID)
-            submit()
+            requestTask()
                 .setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
                     override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val data = resp as ProductChangeResponse

@@ -38,7 +38,7 @@ class ZoneViewModel : ViewModel() {
                }
            })
            .setResultListener(object : ServiceCallListener<BaseResponse> {
-               override fun onServiceCallResult(task: ServiceCallTask?, result: BaseResponse?) {
+               override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                    // The cast expects a ZoneItemsResponse; a null or different response type fails
                    // here.
                    val response = result as ZoneItemsResponse
