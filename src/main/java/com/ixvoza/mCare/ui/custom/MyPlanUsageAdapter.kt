@@ -35,7 +35,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.model.ChannelPack
 import com.ixvoza.mCare.model.GenericText
 import com.ixvoza.mCare.model.ServiceDetails
-import com.ixvoza.mCare.model.UsageCounter
+import com.ixvoza.mCare.model.UsageCounter2
 import com.ixvoza.mCare.model.WidgetMenuItem
 import com.ixvoza.mCare.model.types.AuthMethod
 import com.ixvoza.mCare.model.types.BundleType
@@ -74,7 +74,7 @@ class MyPlanUsageAdapter(
     /**
      * The counter may be null.
      */
-    fun onCounterCardClick(view: View, item: UsageCounter?)
+    fun onCounterCardClick(view: View, item: UsageCounter2?)
     fun onFixedChannelPackClick(view: View, item: ChannelPack?)
   }
 
@@ -628,7 +628,7 @@ class MyPlanUsageAdapter(
         if (!TextUtils.isEmpty(item?.icon)) {
           // The icon becomes visible only after a successful load and is hidden on failure.
           ImageLoader.with(itemView.context).load(item?.icon)
-              .into(iconView, { success, bitmap -> iconView.visibility = if (success) View.VISIBLE else View.GONE })
+              .intoWithCallback(iconView, { success, bitmap -> iconView.visibility = if (success) View.VISIBLE else View.GONE })
         } else {
           iconView.visibility = View.GONE
         }
@@ -702,7 +702,7 @@ class MyPlanUsageAdapter(
    * One card per counter. Each card's inner list holds just that counter.
    */
   class CounterGroupAdapter(
-      private val counters: List<UsageCounter>?,
+      private val counters: List<UsageCounter2>?,
       val packageName: String?,
       val listener: UsageActionListener?,
   ) : RecyclerView.Adapter<CounterGroupAdapter.CounterGroupViewHolder>() {
@@ -718,7 +718,7 @@ class MyPlanUsageAdapter(
           itemView.findViewById<RecyclerView>(R.id.my_plan_usage_counter_card_counters_rv)
               .apply { layoutManager = LinearLayoutManager(itemView.context) }
 
-      fun bind(counter: UsageCounter?) {
+      fun bind(counter: UsageCounter2?) {
         // The separator is shown when either the renewal text or the extra tariff text is present.
         var separator = false
         val renewal = counter?.counterRenewalText
@@ -770,7 +770,7 @@ class MyPlanUsageAdapter(
    * counter.
    */
   class CounterCardAdapter(
-      val counters: List<UsageCounter>?,
+      val counters: List<UsageCounter2>?,
       val packageName: String?,
       val renewalText: GenericText?,
       val listener: UsageActionListener?,
@@ -823,7 +823,7 @@ class MyPlanUsageAdapter(
   }
 
   class CounterItemAdapter(
-      private val counters: List<UsageCounter>?,
+      private val counters: List<UsageCounter2>?,
       val color: String?,
       val listener: UsageActionListener?,
   ) : RecyclerView.Adapter<CounterItemAdapter.CounterItemViewHolder>() {
@@ -840,7 +840,7 @@ class MyPlanUsageAdapter(
       private val lockIconView = itemView.findViewById<MCareImageView>(
           R.id.usage_counter_card_item_lock_icon)
 
-      fun bind(counter: UsageCounter?) {
+      fun bind(counter: UsageCounter2?) {
         titleView.setModelText(counter?.counterName)
 
         // mutate() stops this bar's tint from reaching other bars that share the same drawable

@@ -55,7 +55,7 @@ class PaymentAgreementFractionAdapter(
             val description = fraction?.description?.toString()?.trim() ?: ""
             descriptionView.text = description
             val amount = fraction?.value ?: 0L
-            valueView.text = StringUtils.formatAmount(amount, true)
+            valueView.text = StringUtils.formatAmount(amount.toInt(), true)
 
             // Set padding for status view
             if (fraction?.status == PaymentStatus.PAID || fraction?.status == PaymentStatus.PASTDUE) {

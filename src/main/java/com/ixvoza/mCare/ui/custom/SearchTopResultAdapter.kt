@@ -48,7 +48,7 @@ class SearchTopResultAdapter(private var items: List<SearchTopResult>?, private 
                 // fails, so a bad URL leaves no empty slot.
                 ImageLoader.with(activity, Session.getInstance())
                         .load(item?.icon)
-                        .into(icon) { success: Boolean, _ ->
+                        .intoWithCallback(icon) { success: Boolean, _ ->
                             icon.visibility = if (success) View.VISIBLE else View.GONE
                         }
             } else {

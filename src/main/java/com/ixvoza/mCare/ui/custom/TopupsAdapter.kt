@@ -178,7 +178,7 @@ class TopupsAdapter(
          * belongs to.
          */
         private inner class MenuItemClickListener(private val outer: TopupsAdapter, private val data: MyPlanTopupsWidgetConfig) : WidgetMenuItemsAdapter.OnWidgetMenuItemClickListener {
-            override fun onMenuItemClick(v: View, menuItem: WidgetMenuItem) {
+            override fun onItemClick(v: View, menuItem: WidgetMenuItem) {
                 outer.getListener()?.onMenuItemClick(v, data, menuItem)
             }
         }

@@ -114,15 +114,15 @@ class AutomaticTopupViewModel : ViewModel() {
             if (targetMsisdn.isNullOrEmpty()) {
                 TopupFilterListItem(
                     msisdn = "",
-                    stringResKey = "texts.mva10.payments.automatic.topup.list.filter.all",
-                    isSelected = true
+                    textKey = "texts.mva10.payments.automatic.topup.list.filter.all",
+                    selected = true
                 )
             }
             else {
                 TopupFilterListItem(
                     msisdn = "",
-                    stringResKey = "texts.mva10.payments.automatic.topup.list.filter.all",
-                    isSelected = false
+                    textKey = "texts.mva10.payments.automatic.topup.list.filter.all",
+                    selected = false
                 )
             })
 
@@ -132,9 +132,9 @@ class AutomaticTopupViewModel : ViewModel() {
             // entry and is skipped.
             if (!containsFilterOption(filters, msisdn)) {
                 if (targetMsisdn != null && msisdn == targetMsisdn) {
-                    filters.add(TopupFilterListItem(msisdn = msisdn, stringResKey = null, isSelected = true))
+                    filters.add(TopupFilterListItem(msisdn = msisdn, textKey = null, selected = true))
                 } else {
-                    filters.add(TopupFilterListItem(msisdn = msisdn, stringResKey = null, isSelected = false))
+                    filters.add(TopupFilterListItem(msisdn = msisdn, textKey = null, selected = false))
                 }
             }
         }

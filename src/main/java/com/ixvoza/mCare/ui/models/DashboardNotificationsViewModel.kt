@@ -38,7 +38,7 @@ import java.util.LinkedList
  */
 class DashboardNotificationsViewModel(application: Application, session: Session, repository: NotificationRepository): NotificationViewModel2(application, session, repository) {
 
-    override fun getNbaAppContainer(): AppScreen {
+    override val nbaAppContainer: AppScreen get() {
         return pageType
     }
 
@@ -91,7 +91,7 @@ class DashboardNotificationsViewModel(application: Application, session: Session
                     .setErrorListener(CampaignUpdateCallback<NbaCampaignDetailsResponse>())
             }
             is NbaNotification -> {
-                AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(notification), MessageEventType.POSTPONED, getNbaAppContainer())
+                AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(notification), MessageEventType.POSTPONED, nbaAppContainer)
                     .requestTask()
                     .setErrorListener(PegaUpdateCallback<BaseResponse>())
             }

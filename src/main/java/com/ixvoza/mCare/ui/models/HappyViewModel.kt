@@ -11,8 +11,8 @@ import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.requests.AppImageRequest
 import com.ixvoza.mCare.model.requests.AuthenticationContextRequest
 import com.ixvoza.mCare.model.requests.CarouselRequest
-import com.ixvoza.mCare.model.requests.ConsentStatusRequest
-import com.ixvoza.mCare.model.requests.ConsentUpdateRequest
+import com.ixvoza.mCare.model.requests.PermissionRequest3
+import com.ixvoza.mCare.model.requests.PermissionRequest2
 import com.ixvoza.mCare.model.responses.AppImagesResponse
 import com.ixvoza.mCare.model.responses.AuthenticationResponse
 import com.ixvoza.mCare.model.responses.BaseResponse
@@ -100,7 +100,7 @@ class HappyViewModel : ViewModel() {
      */
     fun acceptHappyRewards(happyRewardsUrl: String, deeplinkParams: HashMap<String, String>) {
 
-        ConsentUpdateRequest(ScreenInfo(), ConsentType.HAPPY, ConsentAction.ACCEPT)
+        PermissionRequest2(ScreenInfo(), ConsentType.HAPPY, ConsentAction.ACCEPT)
                 .requestTask()
                 .setResultListener(HappyAcceptCallback(deeplinkParams, this, happyRewardsUrl))
                 .setErrorListener { _, result -> mutableResult.value = ConsumableValue(result.operationResult) }
@@ -153,7 +153,7 @@ class HappyViewModel : ViewModel() {
         : ServiceCallTask.ServiceCallListener<BaseResponse> {
 
         override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
-            ConsentStatusRequest(ScreenInfo(), ConsentType.PARTNERS)
+            PermissionRequest3(ScreenInfo(), ConsentType.PARTNERS)
                     .requestTask()
                     .setResultListener(HappyPartnersCallback(deeplinkParams, viewModel, happyRewardsUrl))
                     .setErrorListener(HappyResultCallback(viewModel))

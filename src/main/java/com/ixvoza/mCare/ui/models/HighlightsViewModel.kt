@@ -13,7 +13,7 @@ import com.ixvoza.mCare.model.types.AppScreen
 class HighlightsViewModel(application: Application, session: Session, repository: NotificationRepository)
     : NotificationViewModel2(application, session, repository) {
 
-    override fun getNbaAppContainer(): AppScreen {
+    override val nbaAppContainer: AppScreen get() {
         return AppScreen.HIGHLIGHTS
     }
 

@@ -29,18 +29,18 @@ class NotificationsViewModel(application: Application, session: Session, reposit
      * Null until setNbaAppContainer is called; getNbaAppContainer then falls back to
      * NOTIFICATIONS, while getNbaAppContainer2 returns the null.
      */
-    private var nbaAppContainer: AppScreen? = null
+    private var nbaAppContainer2: AppScreen? = null
 
     fun setNbaAppContainer(nbaAppContainer: AppScreen) {
-        this.nbaAppContainer = nbaAppContainer
+        this.nbaAppContainer2 = nbaAppContainer
     }
 
-    override fun getNbaAppContainer(): AppScreen {
-        return nbaAppContainer ?: AppScreen.NOTIFICATIONS
+    override val nbaAppContainer: AppScreen get() {
+        return nbaAppContainer2 ?: AppScreen.NOTIFICATIONS
     }
 
     fun markAsRead(notification: NotificationProduct) {
-        markAsReadFor(notification, getNbaAppContainer())
+        markAsReadFor(notification, nbaAppContainer)
     }
 
     /**
@@ -104,7 +104,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
      * Returns the raw field, null when unset, unlike getNbaAppContainer.
      */
     fun getNbaAppContainer2(): AppScreen? {
-        return nbaAppContainer
+        return nbaAppContainer2
     }
 
     /**

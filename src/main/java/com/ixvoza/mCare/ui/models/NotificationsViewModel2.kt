@@ -18,7 +18,7 @@ class NotificationsViewModel2(application: Application,
      * This fixes the container to NOTIFICATIONS. Everything else is inherited from
      * NotificationViewModel2.
      */
-    override fun getNbaAppContainer(): AppScreen {
+    override val nbaAppContainer: AppScreen get() {
         return notificationsType
     }
 

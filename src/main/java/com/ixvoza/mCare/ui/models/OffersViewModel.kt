@@ -88,8 +88,8 @@ class OffersViewModel : ViewModel() {
     private fun onProductInfoResult(task: ServiceCallTask<TariffDetailsResponse>, result: TariffDetailsResponse) {
         val product = Product.fromProductInfoResponse(result)
         // The product's ID and type come from the values given to initialize.
-        product.setProductID(productId)
-        product.setType(offerSection?.responseName)
+        product.productID = productId
+        product.type = offerSection?.responseName
         productInfo.postValue(product)
     }
 

@@ -75,7 +75,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
             subscribeTrigger.clear()
             // The check response carries the checkout screen. confirmChange needs a fisId, which
             // both the checkout and SwapResult carry.
-            val request = ChangeTariffRequest(caller, ChangeTariffRequest.OPERATION_CHECK, product.getProductID())
+            val request = ChangeTariffRequest(caller, ChangeTariffRequest.OPERATION_CHECK, product.productID)
             request.setIsPersonalizedPlan(this.product?.isPersonalizedPlan)
             request.setIsYou(this.product?.isYouTariff)
             pegaContext?.details?.let { details -> request.setPegaDetails(details) }
@@ -118,7 +118,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
         val product = product ?: return
         subscribeTrigger.clear()
         // The flash-offer flag is sent only with the confirmation, not with the check.
-        ChangeTariffRequest(caller, "confirmation", product.getProductID()).apply {
+        ChangeTariffRequest(caller, "confirmation", product.productID).apply {
             setIsPersonalizedPlan(this@TariffChangeViewModel.product?.isPersonalizedPlan)
             setIsYou(this@TariffChangeViewModel.product?.isYouTariff)
             setIsYouFlashOffer(this@TariffChangeViewModel.product?.getFlashOffer())
@@ -133,7 +133,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
                         operationResult.postValue(data.operationResult)
                         // Tells EventBus subscribers that the product changed, passing its ID and
                         // the campaign context.
-                        EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.getProductID(), pegaContext))
+                        EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.productID, pegaContext))
                     }
                 })
                 .setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
@@ -145,7 +145,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
                         // error dialog.
                         if (ServiceStatus.SRV_PAYMENT_MISSING == data.statusCodeEnum && data.pendingChange != null) {
                             pendingChange.postValue(data.pendingChange)
-                            EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.getProductID(), pegaContext))
+                            EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.productID, pegaContext))
                         } else {
                             errorDialog.postValue(
                                 ErrorDialogData(

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener<ZoneItemsResponse>
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask.ServiceCallListener
 import com.ixvoza.mCare.model.MyPlanTopupsWidgetConfig
 import com.ixvoza.mCare.model.requests.TopupsContentRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
@@ -29,7 +29,7 @@ class ZoneViewModel : ViewModel() {
         actionEvents.clear()
 
        requestTask(TopupsContentRequest(ScreenInfo())) { }
-           .setErrorListener(object : ServiceCallListener<BaseResponse> {
+           .setErrorListener(object : ServiceCallListener<ZoneItemsResponse> {
                // Error results go to zoneResult as the whole response, while success below
                // delivers only the item list to zoneItems.
                override fun onServiceCallResult(task: ServiceCallTask<ZoneItemsResponse>, result: ZoneItemsResponse) {
@@ -37,8 +37,8 @@ class ZoneViewModel : ViewModel() {
                    zoneResult.postValue(response)
                }
            })
-           .setResultListener(object : ServiceCallListener<BaseResponse> {
-               override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
+           .setResultListener(object : ServiceCallListener<ZoneItemsResponse> {
+               override fun onServiceCallResult(task: ServiceCallTask<ZoneItemsResponse>, result: ZoneItemsResponse) {
                    // The cast expects a ZoneItemsResponse; a null or different response type fails
                    // here.
                    val response = result as ZoneItemsResponse

@@ -84,7 +84,7 @@ class ConfirmationDialogFragment(private val actions: ConfirmationButtons) : Bot
         }
     }
 
-    override fun setUdlScreenContext(udlScreenContext: UdlScreenContext) {
+    override fun setScreenContext(udlScreenContext: UdlScreenContext) {
         this.udlScreenContext = udlScreenContext
     }
 

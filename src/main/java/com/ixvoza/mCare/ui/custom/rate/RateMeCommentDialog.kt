@@ -101,7 +101,7 @@ class RateMeCommentDialog : BottomSheetDialogFragment() {
                     mapOf(CONTEXT_RATING_COMMENT to view.findViewById<TextInputEditText>(R.id.rate_me_comment_dialog_edittext).text.toString())))
                 // The thank-you sheet is added to the activity before this sheet is dismissed, so
                 // it does not depend on this fragment staying alive.
-                addDialogFragment(RateMeThankYouSheet(), requireActivity(), "RateMe")
+                RateMeThankYouSheet().addDialogFragment(requireActivity(), "RateMe")
                 dismissAllowingStateLoss()
             }
     }

@@ -121,13 +121,13 @@ class RateMeInitialSheet : BottomSheetDialogFragment() {
     private fun showCommentDialog() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Proceeding to Comment Dialog")
         // The next dialog is added before this one is dismissed, and both use the tag "RateMe".
-        addDialogFragment(RateMeCommentDialog(), requireActivity(), "RateMe")
+        RateMeCommentDialog().addDialogFragment(requireActivity(), "RateMe")
         dismissAllowingStateLoss()
     }
 
     private fun showThankYouDialog() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Proceeding to Thank You Dialog")
-        addDialogFragment(RateMeThankYouSheet(), requireActivity(), "RateMe")
+        RateMeThankYouSheet().addDialogFragment(requireActivity(), "RateMe")
         dismissAllowingStateLoss()
     }
 }
