@@ -18,10 +18,10 @@ fun bindGenericText(view: MCareTextView, text: GenericText) {
 @BindingAdapter("recycler")
 fun bindRecycler(view: RecyclerView, body: List<GenericText>) {
     if(view.adapter == null){
-        view.adapter = AutomaticTopupBodyAdapter(body)
+        view.adapter = ItemBindingAdapter(body)
         view.layoutManager = LinearLayoutManager(view.context)
     }
-    val adapter = view.adapter as AutomaticTopupBodyAdapter
+    val adapter = view.adapter as ItemBindingAdapter
     adapter.setItems(body)
 }
 

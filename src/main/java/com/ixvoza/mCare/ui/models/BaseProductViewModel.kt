@@ -24,5 +24,5 @@ abstract class BaseProductViewModel(application: Application, session: Session):
     abstract fun bindView(caller: BaseScreen)
     abstract fun unbindView(caller: BaseScreen)
 
-    abstract fun onProductChanged(caller: BaseScreen, type: CallbackType)
+    abstract fun onProductChanged(caller: BaseScreen, type: CallbackType?)
 }

@@ -28,8 +28,8 @@ class CardPaymentViewModel: ViewModel() {
     fun payWithCardMaxAmount(maxAmount: Int?, card: CreditCard) {
         actionSource.clear()
         requestTask(BillingAutomaticRequest(ScreenInfo())) {
-            setMaxAmount(maxAmount)
-            setPaymentMethod(card)
+            this.maxAmount = maxAmount
+            this.paymentMethod = card
         }.setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
             override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                 resultSource.postValue(ResultPayload(maxAmount, card, false, response.getOperationResult()))
@@ -44,8 +44,8 @@ class CardPaymentViewModel: ViewModel() {
     fun payWithAutomaticPayment(automaticPaymentId: String?, maxAmount: Int?, card: CreditCard) {
         actionSource.clear()
         requestTask(AutomaticPaymentMethodRequest(ScreenInfo())) {
-            setAutomaticPaymentId(automaticPaymentId)
-            setPaymentMethod(card)
+            this.automaticPaymentId = automaticPaymentId
+            this.paymentMethod = card
         }.setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
             override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                 resultSource.postValue(ResultPayload(maxAmount, card, false, response.getOperationResult()))
@@ -60,8 +60,8 @@ class CardPaymentViewModel: ViewModel() {
     fun payWithAutomaticPaymentLimit(automaticPaymentId: String?, maxAmount: Int?, card: CreditCard) {
         actionSource.clear()
         requestTask(UpdateAutomaticAmountRequest(ScreenInfo())) {
-            setAutomaticPaymentId(automaticPaymentId)
-            setMaxAmount(maxAmount)
+            this.automaticPaymentId = automaticPaymentId
+            this.maxAmount = maxAmount
         }.setErrorListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
                 override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                     resultSource.postValue(ResultPayload(maxAmount, card, false, response.getOperationResult()))

@@ -189,12 +189,3 @@ class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListe
         AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA update request failed for campaign ID:" + if (callRequest != null) callRequest!!.campaignId else null)
     }
 }
-
-class PegaUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener<BaseResponse> {
-
-    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
-        val callable = task.getCallable()
-        val callRequest = if (callable is AppContainerEventRequest) callable else null
-        AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: ${(callRequest?.event)} | ${callRequest?.pegaDetails}")
-    }
-}

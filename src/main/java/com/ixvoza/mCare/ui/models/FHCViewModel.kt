@@ -143,7 +143,8 @@ class FHCViewModel : ViewModel() {
         // This is rebuilt on every init, outside the guard, so it is always set once init returns.
         // Reading it before init throws, because it is lateinit.
         onCarouselCardClickListener = object : CarouselAdapter.OnCarouselCardClickListener {
-            override fun onItemClick(item: CarouselItem) {
+            override fun onCarouselCardClick(itemData: CarouselItem?) {
+                val item = itemData ?: return
                 item.clickAction?.let {
                     // Wrapping the value in ConsumableValue lets a click be handled once, even
                     // when an observer re-subscribes. A missing caption becomes an empty category

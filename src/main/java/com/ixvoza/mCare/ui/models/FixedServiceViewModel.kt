@@ -27,7 +27,7 @@ class FixedServiceViewModel: ViewModel() {
         // The subscription is one-shot: the first session update disposes it, so later updates
         // never post another payload.
         this.disposable?.dispose()
-        val currentSession = Session.getInstance().currentSession as? ServiceDetails
+        val currentSession = Session.getInstance().selectedService as? ServiceDetails
         mutableState.postValue(FixedServicePayload(loading = false, installationAddress = currentSession?.installationAddress))
     }
 
@@ -42,7 +42,7 @@ class FixedServiceViewModel: ViewModel() {
         } else {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Portfolio is not being requested. Will post fixed payload right away")
             // If the current session is not a ServiceDetails, the payload carries a null address.
-            val currentSession = Session.getInstance().currentSession as? ServiceDetails
+            val currentSession = Session.getInstance().selectedService as? ServiceDetails
             mutableState.postValue(FixedServicePayload(loading = false, installationAddress = currentSession?.installationAddress))
         }
     }

@@ -18,7 +18,7 @@ class MovementsTimelineViewModel : ViewModel() {
         // The date picker is always the first item, which is why the empty check below compares
         // against 1.
         billingHistoryList.add(BillingHistoryAdapter.BillingHistoryItem(
-                BillingHistoryAdapter.BillingHistoryItemType.DATE_PICKER, validDateRange = validDateRange))
+                BillingHistoryAdapter.BillingHistoryItemType.DATE_PICKER, interval = validDateRange))
 
         var lastDateSeparatorValue: Long? = null
         if (movements?.isNotEmpty() == true) {
@@ -36,7 +36,7 @@ class MovementsTimelineViewModel : ViewModel() {
                     if (index == 0 || movements?.getOrNull(index - 1)?.date != movement.date) {
                         lastDateSeparatorValue = movement.date
                         billingHistoryList.add(BillingHistoryAdapter.BillingHistoryItem(
-                                BillingHistoryAdapter.BillingHistoryItemType.DATE_SEPARATOR, dateSeparatorValue = lastDateSeparatorValue))
+                                BillingHistoryAdapter.BillingHistoryItemType.DATE_SEPARATOR, date = lastDateSeparatorValue))
                     }
                     // Add movement item
                     billingHistoryList.add(BillingHistoryAdapter.BillingHistoryItem(

@@ -94,7 +94,7 @@ abstract class NotificationViewModel2(application: Application, session: Session
                 request.requestTask {
                     campaignId = data.id
                     optionId = "NOTIFIED"
-                }.setOnErrorListener(NbaUpdateCallback<NbaCampaignDetailsResponse>())
+                }.setErrorListener(NbaUpdateCallback<NbaCampaignDetailsResponse>())
             } else if (data is NbaNotification) {
                 // The other NBA type is reported as a DELIVERED container event, not as a campaign
                 // response.
@@ -102,7 +102,7 @@ abstract class NotificationViewModel2(application: Application, session: Session
                 val request = AppContainerEventRequest(ScreenInfo(), campaign, MessageEventType.DELIVERED, nbaAppContainer)
                         .requestTask()
 
-                request.setOnErrorListener(PegaUpdateCallback<BaseResponse>())
+                request.setErrorListener(PegaUpdateCallback<BaseResponse>())
             }
         } else {
             AppLogger.logDebug(LogCategory.NOTIFS, "Skipped mark as viewed. Current status: ${data.notificationsStatusType}")

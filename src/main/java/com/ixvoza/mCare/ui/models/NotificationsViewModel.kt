@@ -72,7 +72,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
                 .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
                     override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                         val request = mTask.callable as? AppContainerEventRequest
-                        AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: " + request?.event + " | " + request?.pegaDetails)
+                        AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: " + request?.event + " | " + request?.getPegaDetails())
                     }
                 })
         } else {
@@ -90,8 +90,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
 
     }
 
-    override fun selectNotification(notification: NotificationProduct?) {
-        // A null notification also takes the logging branch.
+    override fun selectNotification(notification: NotificationProduct) {
         if (notification is NbaNotification2 || notification is NbaNotification) {
             super.selectNotification(notification)
         } else {

@@ -13,6 +13,6 @@ class PegaUpdateCallback<R : BaseResponse> : ServiceCallTask.ServiceCallListener
     override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
         val request = task.callable as? AppContainerEventRequest
 
-        AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign contact ID:${request?.pegaDetails}")
+        AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: ${request?.event} | ${request?.getPegaDetails()}")
     }
 }
