@@ -15,6 +15,6 @@ class BindingViewHolder(private val binding: AutomaticTopupBodyItemBinding) :
    * next frame.
    */
   fun bind(item: GenericText) {
-    binding.item = item
+    binding.setItem(item)
   }
 }

@@ -14,9 +14,9 @@ class CampaignScreenBuilder {
      * replace the first two, and the close action is never replaced here.
      */
     private val actionHolder = DialogActions().apply {
-        setFirstButtonAction(DismissActionFirst())
-        setSecondButtonAction(DismissActionSecond())
-        setCloseButtonAction(DismissActionThird())
+        firstButtonAction = DismissActionFirst()
+        secondButtonAction = DismissActionSecond()
+        closeButtonAction = DismissActionThird()
     }
 
     @DrawableRes
@@ -37,7 +37,7 @@ class CampaignScreenBuilder {
      */
     fun build(): CampaignResultDialogFragment {
         val dialog = CampaignResultDialogFragment()
-        dialog.setButtonsProvider(actionHolder)
+        dialog.setDialogActions(actionHolder)
 
         val bundle = Bundle()
         // The content goes to the dialog as a fragment argument under this key, so the dialog
@@ -63,7 +63,7 @@ class CampaignScreenBuilder {
     }
 
     fun setPrimaryAction(action: DialogButtonListener) {
-        actionHolder.setFirstButtonAction(action)
+        actionHolder.firstButtonAction = action
     }
 
     fun setPrimaryButtonText(buttonText: String) {
@@ -83,7 +83,7 @@ class CampaignScreenBuilder {
     }
 
     fun setSecondaryAction(action: DialogButtonListener) {
-        actionHolder.setSecondButtonAction(action)
+        actionHolder.secondButtonAction = action
     }
 
     fun setSecondaryButtonText(buttonText: String) {

@@ -68,7 +68,7 @@ class CarouselAdapter(
         : RecyclerView.ViewHolder(binding.root){
 
         fun bind(item:CarouselItem){
-            binding.carouselItem = item
+            binding.setCarouselItem(item)
             binding.root.setOnClickListener { onItemClick(item, it) }
         }
 

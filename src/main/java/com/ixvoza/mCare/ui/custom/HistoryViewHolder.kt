@@ -20,8 +20,8 @@ class HistoryViewHolder(private val binding: ViewDataBinding)
                         listener: RangeSelectionListener) {
 
         when(binding) {
-            is AutomaticTopupHistoryItemBinding -> binding.historyItem =
-                historyItem.item
+            is AutomaticTopupHistoryItemBinding -> binding.setHistoryItem(
+                historyItem.item)
             is AutomaticTopupListEmptyViewItemBinding -> {
                 binding.automaticTopupEmptyViewItemTitle.setTextWithReplacements(
                     template = "texts.mva10.payments.automatic.topup.history.empty.description"

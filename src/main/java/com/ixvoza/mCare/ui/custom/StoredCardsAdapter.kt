@@ -116,7 +116,7 @@ class StoredCardsAdapter(private var itemList: List<StoredCardListItem>?,
 
             iconView.setImageDrawableById(itemView.context, getBrandIcon(item.itemData?.brand))
 
-            binding.creditCard = item.itemData
+            binding.setCreditCard(item.itemData)
         }
     }
 

@@ -42,6 +42,6 @@ class SwitchItemViewHolder : RecyclerView.ViewHolder {
         binding?.statusSwitch?.setOnClickListener {
             onSwitchClicked(listener, item, it)
         }
-        binding?.item = item.itemData
+        binding?.setItem(item.itemData)
     }
 }

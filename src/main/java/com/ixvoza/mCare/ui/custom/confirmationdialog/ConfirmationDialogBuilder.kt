@@ -93,7 +93,7 @@ class ConfirmationDialogBuilder {
         val analyticsTrackable = ConfirmationDialogFragment(actions)
         // The screen context is passed only when setPageView was called, so without it the
         // fragment tracks no screen.
-        pageView?.let { analyticsTrackable.setUdlScreenContext(it) }
+        pageView?.let { analyticsTrackable.setScreenContext(it) }
 
         val fragment = Bundle()
 

@@ -116,7 +116,7 @@ class ConfirmationDialogFragment(private val actions: ConfirmationButtons) : Bot
         super.onCreate(savedInstanceState)
         // The key must match the one used in ConfirmationDialogBuilder.build. initParams!! throws
         // if the fragment was created without those arguments.
-        val initParams = arguments?.getParcelable<ConfirmationDialogParams>("CONFIRMATION_DIALOG_CONTENT_KEY")
+        val initParams = arguments?.getParcelable<ConfirmationDialogContent>("CONFIRMATION_DIALOG_CONTENT_KEY")
 
         // create model, needs object in order to pass to viewModel
         viewModel = ConfirmationDialogViewModel(initParams!!)
@@ -132,7 +132,7 @@ class ConfirmationDialogFragment(private val actions: ConfirmationButtons) : Bot
 
         // inflate layout, add view model
         val binding = ConfirmationBottomSheetDialogFragmentBinding.inflate(inflater, container, false)
-        binding.model = viewModel
+        binding.setModel(viewModel)
         return binding.root
     }
 
