@@ -178,7 +178,7 @@ class BillingHistoryAdapter(
             }
 
             // This runs only in automation builds, so tests can find a row by its document type.
-            if (Defaults.TESTING_AUTOMATION) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.contentDescription = movement.type.toString()
             }
         }
@@ -211,7 +211,7 @@ class BillingHistoryAdapter(
                 return
             }
 
-            titleLayout.hint = StringUtils.getTextByKey("texts.mva10.billing.history.datepicker.input.title")
+            titleLayout.hint = StringUtils.getText("texts.mva10.billing.history.datepicker.input.title")
 
             // The clear icon empties the field, hides itself and notifies the listener. The item's
             // interval stays as it is until setItems supplies new rows.

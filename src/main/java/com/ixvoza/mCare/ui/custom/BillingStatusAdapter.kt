@@ -343,6 +343,7 @@ class BillingStatusAdapter(private val items: List<BillingStatusItem>?, private 
                     footer.setSanitizedText("texts.mva10.billing.status.agreement.closed.footer")
                     container.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.PALETTE_Vodafone_Supporting_GreenFern))
                 }
+                else -> {}
             }
             itemView.setOnClickListener { view -> onClick(this@BillingStatusAdapter, item, view) }
             if (Defaults.IS_TEST_ENVIROMENT) {

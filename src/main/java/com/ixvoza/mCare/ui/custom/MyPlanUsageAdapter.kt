@@ -465,7 +465,7 @@ class MyPlanUsageAdapter(
       // The data comes from the session's current service, not from the bound item. If that
       // service is not a ServiceDetails, the cast yields null and the TV, net and voice sections
       // are all hidden.
-      val details = Session.getInstance().getCurrentService() as? ServiceDetails
+      val details = Session.getInstance().getSelectedService() as? ServiceDetails
       val tvDetails = details?.getSubscribedBundleForType(BundleType.TV)
       val netDetails = details?.getSubscribedBundleForType(BundleType.NET)
       val voiceDetails = details?.getSubscribedBundleForType(BundleType.VOICE)

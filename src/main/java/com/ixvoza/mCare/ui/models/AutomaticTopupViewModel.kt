@@ -157,7 +157,7 @@ class AutomaticTopupViewModel : ViewModel() {
         }
     }
 
-    private fun toggleItemStatus(topupId: String) {
+    private fun toggleItemStatus(topupId: String?) {
         // Mutates the item inside the current list in place and then re-emits. Unknown ids or
         // other statuses leave the data unchanged but still notify.
         listItems.value?.firstOrNull { it.itemData?.id == topupId }?.itemData?.let {

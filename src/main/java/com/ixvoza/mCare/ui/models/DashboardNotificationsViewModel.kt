@@ -29,7 +29,7 @@ import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
 import com.ixvoza.mCare.utils.arch.ConsumableValue
 import com.ixvoza.mCare.utils.debug.AppLogger
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import java.util.LinkedList
 
 /**
@@ -51,11 +51,11 @@ class DashboardNotificationsViewModel(application: Application, session: Session
 
     private val notificationEvents: MutableLiveData<ConsumableValue<PushNotification>> = MutableLiveData()
     private val notifications : LiveData<List<NotificationProduct>>
-    private val subscription: b
+    private val subscription: Disposable
 
     init {
 
-        subscription = EventBus.observeEvents(MbeNotificationEvent::class.java).l {
+        subscription = EventBus.observeEvents(MbeNotificationEvent::class.java).subscribe {
             handleNotificationEvent(this, it)
         }
 

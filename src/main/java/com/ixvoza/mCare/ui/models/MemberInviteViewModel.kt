@@ -59,7 +59,7 @@ class MemberInviteViewModel : ViewModel() {
         val details = InviteDetails().apply(init)
 
         val task = requestTask(MgmInviteRequest(caller)) {
-            campaignId = campaign.id
+            campaignId = campaign.id?.toInt()
             friendName = details.friendName
             friendMsisdn = details.friendMsisdn
             clientMsisdn = details.ownMsisdn

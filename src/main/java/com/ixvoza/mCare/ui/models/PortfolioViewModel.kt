@@ -297,7 +297,7 @@ class PortfolioViewModel : ViewModel() {
     private fun subscribeSessionEvents() {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Subscribing to listen SessionPortfolioEvent")
         this.subscription = EventBus.observeEvents(SessionUpdateEvent::class.java)
-                .l { handleSessionPortfolio(it.session) }
+                .subscribe { handleSessionPortfolio(it.session) }
     }
 
     private fun handleSessionPortfolio(session: Session) {

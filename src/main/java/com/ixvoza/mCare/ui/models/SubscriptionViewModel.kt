@@ -171,7 +171,7 @@ class SubscriptionViewModel : ViewModel() {
         subscription?.let {
             busyTrigger.clear()
             // A subscribed product is removed; any other product is added.
-            val action = if (it.isSubscribed) ProductSubscriptionHelper.ProductAction.DELETE else ProductSubscriptionHelper.ProductAction.ADD
+            val action = if (it.isSubscribed()) ProductSubscriptionHelper.ProductAction.DELETE else ProductSubscriptionHelper.ProductAction.ADD
             subscriptionManager?.subscribe(caller, it, action, stealThunder, pegaDetails, listener, false)
             resetTrigger.clear()
         }

@@ -79,7 +79,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
             request.setIsPersonalizedPlan(this.product?.isPersonalizedPlan)
             request.setIsYou(this.product?.isYouTariff)
             pegaContext?.details?.let { details -> request.setPegaDetails(details) }
-            request.submit()
+            request.requestTask()
                 .setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
                     override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val response = resp as ProductChangeResponse

@@ -15,9 +15,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextKey.CONTEXT_RATING_COMMENT
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.EVENT_CLICK_SEND_AT_RATE_ME_COMMENT
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.PAGE_VIEW_RATE_ME_COMMENT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_RATING_COMMENT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SEND_AT_RATE_ME_COMMENT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent.PAGE_VIEW_RATE_ME_COMMENT
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
@@ -97,7 +97,7 @@ class RateMeCommentDialog : BottomSheetDialogFragment() {
 
         view.findViewById<MCareButton>(R.id.rate_me_comment_dialog_send_btn)
             .setOnClickListener {
-                analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(EVENT_CLICK_SEND_AT_RATE_ME_COMMENT,
+                analyticsTracker.trackClickOnly(analyticsTracker.createClickContextWithData(EVENT_CLICK_SEND_AT_RATE_ME_COMMENT,
                     mapOf(CONTEXT_RATING_COMMENT to view.findViewById<TextInputEditText>(R.id.rate_me_comment_dialog_edittext).text.toString())))
                 // The thank-you sheet is added to the activity before this sheet is dismissed, so
                 // it does not depend on this fragment staying alive.

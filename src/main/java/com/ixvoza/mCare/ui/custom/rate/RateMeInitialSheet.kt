@@ -48,7 +48,7 @@ class RateMeInitialSheet : BottomSheetDialogFragment() {
             false
         ) as ViewGroup
         // Tracked on every view creation, so a recreated sheet logs another page view.
-        analytics.trackView(analytics.createViewContext(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_RATE_ME))
+        analytics.trackScreenOnly(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_RATE_ME))
         return view
     }
 

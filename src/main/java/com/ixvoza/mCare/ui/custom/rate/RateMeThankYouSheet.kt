@@ -37,7 +37,7 @@ class RateMeThankYouSheet : BottomSheetDialogFragment() {
         // fully expanded.
         dialog?.setOnShowListener { expandBottomSheet(it) }
 
-        analytics.trackView(analytics.createViewContext(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_RATE_ME_THANK_YOU))
+        analytics.trackScreenOnly(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_RATE_ME_THANK_YOU))
         val view = inflater.inflate(
             R.layout.mva10_rate_me_thank_you_bottom_sheet_dialog_fragment,
             container,
