@@ -61,7 +61,7 @@ class DashboardNotificationsViewModel(application: Application, session: Session
 
         // Runs again only when repository.notifications emits. Adding to dismissedIds alone does
         // not produce a new list.
-        notifications = repository.notifications.map { data ->
+        notifications = repository.getNotifications().map { data ->
             filterNotifications(this, data)
         }
     }
@@ -116,14 +116,14 @@ class DashboardNotificationsViewModel(application: Application, session: Session
     }
 
     fun getUnreadCount2(): LiveData<Int> {
-        return repository.unreadCount
+        return repository.getUnreadCount()
     }
 
     private fun handleNotificationEvent(viewModel: DashboardNotificationsViewModel, event: MbeNotificationEvent) {
         // Forwards the push only when nobody is logged in, the session is new, or the push belongs
         // to another user. postValue lets this run on whatever thread the bus delivers on.
-        if (UserSession.SessionStatus.LOGGED_OUT == viewModel.session.sessionStatus ||
-            UserSession.SessionStatus.NEW == viewModel.session.sessionStatus ||
+        if (UserSession.SessionStatus.LOGGED_OUT == viewModel.session.analyticsTracker ||
+            UserSession.SessionStatus.NEW == viewModel.session.analyticsTracker ||
             !viewModel.session.matchesPushNotificationUser(event.notification)) {
 
             viewModel.notificationEvents.postValue(ConsumableValue(event.notification))

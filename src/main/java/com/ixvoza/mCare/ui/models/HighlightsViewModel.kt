@@ -22,7 +22,7 @@ class HighlightsViewModel(application: Application, session: Session, repository
      * instance.
      */
     val highlights : LiveData<List<NotificationProduct>>
-        get() = repository.notifications.map {
+        get() = repository.getNotifications().map {
             takeHighlights(it)
         }
 

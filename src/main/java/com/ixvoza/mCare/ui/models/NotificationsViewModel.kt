@@ -110,7 +110,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
      * Each read builds a new mapped LiveData; repository order is kept.
      */
     val visibleNotifications: LiveData<List<NotificationProduct>>
-        get() = repository.notifications.map {
+        get() = repository.getNotifications().map {
             filterVisibleNotifications(it)
         }
 
