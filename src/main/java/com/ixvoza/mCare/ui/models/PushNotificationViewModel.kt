@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.events.PushNotificationReceivedEvent
+import com.ixvoza.mCare.events.MbeNotificationEvent
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.model.NotificationRepository
 import com.ixvoza.mCare.model.PushNotification
@@ -21,7 +21,7 @@ open class PushNotificationViewModel(application: Application, session: Session,
      * The subscription starts when the ViewModel is constructed and lives until onCleared disposes
      * it.
      */
-    private val subscription = EventBus.observeEvents(PushNotificationReceivedEvent::class.java)
+    private val subscription = EventBus.observeEvents(MbeNotificationEvent::class.java)
     .subscribe {
         with(it) {
             // The check is negated, so only notifications for another user are posted.
