@@ -29,7 +29,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.ixvoza.mCare.BuildConfig
+import com.ixvoza.mCare.Defaults
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.model.ChannelPack
@@ -87,7 +87,7 @@ class MyPlanUsageAdapter(
       holder.bind(it)
 
       if (it != null && it.item != null) {
-        if (BuildConfig.IS_TEST_ENVIROMENT && it.item?.type != null) {
+        if (Defaults.IS_TEST_ENVIROMENT && it.item?.type != null) {
           // The content description is set only in builds where IS_TEST_ENVIROMENT is on and the
           // item has a type.
           holder.itemView.contentDescription = it.item?.type.toString()
@@ -465,7 +465,7 @@ class MyPlanUsageAdapter(
       // The data comes from the session's current service, not from the bound item. If that
       // service is not a ServiceDetails, the cast yields null and the TV, net and voice sections
       // are all hidden.
-      val details = Session.getInstance().getCurrentService() as? ServiceDetails
+      val details = Session.getInstance().getSelectedService() as? ServiceDetails
       val tvDetails = details?.getSubscribedBundleForType(BundleType.TV)
       val netDetails = details?.getSubscribedBundleForType(BundleType.NET)
       val voiceDetails = details?.getSubscribedBundleForType(BundleType.VOICE)
@@ -628,7 +628,7 @@ class MyPlanUsageAdapter(
         if (!TextUtils.isEmpty(item?.icon)) {
           // The icon becomes visible only after a successful load and is hidden on failure.
           ImageLoader.with(itemView.context).load(item?.icon)
-              .into(iconView, { success, bitmap -> iconView.visibility = if (success) View.VISIBLE else View.GONE })
+              .intoWithCallback(iconView, { success, bitmap -> iconView.visibility = if (success) View.VISIBLE else View.GONE })
         } else {
           iconView.visibility = View.GONE
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.AutomaticTopup
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.requests.AutomaticTopupEnableRequest
@@ -51,7 +51,7 @@ class AutomaticTopupViewModel : ViewModel() {
 
     fun loadAutomaticTopups() {
         refreshTrigger.clear()
-        submit(AutomaticTopupRequest(ScreenInfo())) {}.setErrorListener { _, result ->
+        requestTask(AutomaticTopupRequest(ScreenInfo())) {}.setErrorListener { _, result ->
             this.topupsResponse.postValue(result)
         }.setResultListener { _, result ->
             automaticTopups = result.automaticTopups
@@ -114,15 +114,15 @@ class AutomaticTopupViewModel : ViewModel() {
             if (targetMsisdn.isNullOrEmpty()) {
                 TopupFilterListItem(
                     msisdn = "",
-                    stringResKey = "texts.mva10.payments.automatic.topup.list.filter.all",
-                    isSelected = true
+                    textKey = "texts.mva10.payments.automatic.topup.list.filter.all",
+                    selected = true
                 )
             }
             else {
                 TopupFilterListItem(
                     msisdn = "",
-                    stringResKey = "texts.mva10.payments.automatic.topup.list.filter.all",
-                    isSelected = false
+                    textKey = "texts.mva10.payments.automatic.topup.list.filter.all",
+                    selected = false
                 )
             })
 
@@ -132,9 +132,9 @@ class AutomaticTopupViewModel : ViewModel() {
             // entry and is skipped.
             if (!containsFilterOption(filters, msisdn)) {
                 if (targetMsisdn != null && msisdn == targetMsisdn) {
-                    filters.add(TopupFilterListItem(msisdn = msisdn, stringResKey = null, isSelected = true))
+                    filters.add(TopupFilterListItem(msisdn = msisdn, textKey = null, selected = true))
                 } else {
-                    filters.add(TopupFilterListItem(msisdn = msisdn, stringResKey = null, isSelected = false))
+                    filters.add(TopupFilterListItem(msisdn = msisdn, textKey = null, selected = false))
                 }
             }
         }
@@ -157,7 +157,7 @@ class AutomaticTopupViewModel : ViewModel() {
         }
     }
 
-    private fun toggleItemStatus(topupId: String) {
+    private fun toggleItemStatus(topupId: String?) {
         // Mutates the item inside the current list in place and then re-emits. Unknown ids or
         // other statuses leave the data unchanged but still notify.
         listItems.value?.firstOrNull { it.itemData?.id == topupId }?.itemData?.let {
@@ -174,14 +174,14 @@ class AutomaticTopupViewModel : ViewModel() {
         when (data.status) {
             // SUSPENDED maps to an enable request and ACTIVE to a disable request, both keyed by
             // the topup id and msisdn.
-            SubscriptionStatus.SUSPENDED -> submit(
+            SubscriptionStatus.SUSPENDED -> requestTask(
                 AutomaticTopupEnableRequest(ScreenInfo())
             ) {
                 this.automaticPaymentId = data.id
                 this.targetMsisdn = data.msisdn
             }
 
-            SubscriptionStatus.ACTIVE -> submit(
+            SubscriptionStatus.ACTIVE -> requestTask(
                 DisableAutomaticTopupRequest(ScreenInfo())
             ) {
                 this.automaticPaymentId = data.id

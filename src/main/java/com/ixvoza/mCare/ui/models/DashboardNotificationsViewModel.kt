@@ -3,7 +3,8 @@ package com.ixvoza.mCare.ui.models
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import com.ixvoza.mCare.ModelRegistry
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.UserSession
@@ -28,7 +29,7 @@ import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
 import com.ixvoza.mCare.utils.arch.ConsumableValue
 import com.ixvoza.mCare.utils.debug.AppLogger
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import java.util.LinkedList
 
 /**
@@ -37,7 +38,7 @@ import java.util.LinkedList
  */
 class DashboardNotificationsViewModel(application: Application, session: Session, repository: NotificationRepository): NotificationViewModel2(application, session, repository) {
 
-    override fun getNbaAppContainer(): AppScreen {
+    override val nbaAppContainer: AppScreen get() {
         return pageType
     }
 
@@ -50,17 +51,17 @@ class DashboardNotificationsViewModel(application: Application, session: Session
 
     private val notificationEvents: MutableLiveData<ConsumableValue<PushNotification>> = MutableLiveData()
     private val notifications : LiveData<List<NotificationProduct>>
-    private val subscription: b
+    private val subscription: Disposable
 
     init {
 
-        subscription = EventBus.observeEvents(MbeNotificationEvent::class.java).l {
+        subscription = EventBus.observeEvents(MbeNotificationEvent::class.java).subscribe {
             handleNotificationEvent(this, it)
         }
 
         // Runs again only when repository.notifications emits. Adding to dismissedIds alone does
         // not produce a new list.
-        notifications = Transformations.map(repository.notifications) { data ->
+        notifications = repository.getNotifications().map { data ->
             filterNotifications(this, data)
         }
     }
@@ -90,7 +91,7 @@ class DashboardNotificationsViewModel(application: Application, session: Session
                     .setErrorListener(CampaignUpdateCallback<NbaCampaignDetailsResponse>())
             }
             is NbaNotification -> {
-                AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(notification), MessageEventType.POSTPONED, getNbaAppContainer())
+                AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(notification), MessageEventType.POSTPONED, nbaAppContainer)
                     .requestTask()
                     .setErrorListener(PegaUpdateCallback<BaseResponse>())
             }
@@ -107,7 +108,7 @@ class DashboardNotificationsViewModel(application: Application, session: Session
      * consecutive lists are not emitted again.
      */
     fun getNotifications(): LiveData<List<NotificationProduct>> {
-        return Transformations.distinctUntilChanged(notifications)
+        return notifications.distinctUntilChanged()
     }
 
     fun getNotificationEvents(): LiveData<ConsumableValue<PushNotification>> {
@@ -115,14 +116,14 @@ class DashboardNotificationsViewModel(application: Application, session: Session
     }
 
     fun getUnreadCount2(): LiveData<Int> {
-        return repository.unreadCount
+        return repository.getUnreadCount()
     }
 
     private fun handleNotificationEvent(viewModel: DashboardNotificationsViewModel, event: MbeNotificationEvent) {
         // Forwards the push only when nobody is logged in, the session is new, or the push belongs
         // to another user. postValue lets this run on whatever thread the bus delivers on.
-        if (UserSession.SessionStatus.LOGGED_OUT == viewModel.session.sessionStatus ||
-            UserSession.SessionStatus.NEW == viewModel.session.sessionStatus ||
+        if (UserSession.SessionStatus.LOGGED_OUT == viewModel.session.analyticsTracker ||
+            UserSession.SessionStatus.NEW == viewModel.session.analyticsTracker ||
             !viewModel.session.matchesPushNotificationUser(event.notification)) {
 
             viewModel.notificationEvents.postValue(ConsumableValue(event.notification))
@@ -179,21 +180,12 @@ class DashboardNotificationsViewModel(application: Application, session: Session
     }
 }
 
-class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener {
+class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
 
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
+    override fun onServiceCallResult(task: ServiceCallTask<NbaCampaignDetailsResponse>, result: NbaCampaignDetailsResponse) {
         val response = result as NbaCampaignDetailsResponse
         val callable = task.getCallable()
         val callRequest = if (callable is NbaSetResponseRequest) callable as NbaSetResponseRequest else null
         AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA update request failed for campaign ID:" + if (callRequest != null) callRequest!!.campaignId else null)
-    }
-}
-
-class PegaUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener {
-
-    override fun onServiceCallResult(task: ServiceCallTask, result: BaseResponse) {
-        val callable = task.getCallable()
-        val callRequest = if (callable is AppContainerEventRequest) callable else null
-        AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: ${(callRequest?.event)} | ${callRequest?.pegaDetails}")
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.extensions.requestTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.actions.NbaDetailLinkAction
 import com.ixvoza.mCare.model.NbaNotification
@@ -94,15 +94,15 @@ abstract class NotificationViewModel2(application: Application, session: Session
                 request.requestTask {
                     campaignId = data.id
                     optionId = "NOTIFIED"
-                }.setOnErrorListener(NbaUpdateCallback<NbaCampaignDetailsResponse>())
+                }.setErrorListener(NbaUpdateCallback<NbaCampaignDetailsResponse>())
             } else if (data is NbaNotification) {
                 // The other NBA type is reported as a DELIVERED container event, not as a campaign
                 // response.
                 val campaign = buildInboundCampaign(data)
                 val request = AppContainerEventRequest(ScreenInfo(), campaign, MessageEventType.DELIVERED, nbaAppContainer)
-                        .submit()
+                        .requestTask()
 
-                request.setOnErrorListener(PegaUpdateCallback<BaseResponse>())
+                request.setErrorListener(PegaUpdateCallback<BaseResponse>())
             }
         } else {
             AppLogger.logDebug(LogCategory.NOTIFS, "Skipped mark as viewed. Current status: ${data.notificationsStatusType}")

@@ -2,7 +2,7 @@ package com.ixvoza.mCare.ui.models
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.NbaNotification
@@ -29,18 +29,18 @@ class NotificationsViewModel(application: Application, session: Session, reposit
      * Null until setNbaAppContainer is called; getNbaAppContainer then falls back to
      * NOTIFICATIONS, while getNbaAppContainer2 returns the null.
      */
-    private var nbaAppContainer: AppScreen? = null
+    private var nbaAppContainer2: AppScreen? = null
 
     fun setNbaAppContainer(nbaAppContainer: AppScreen) {
-        this.nbaAppContainer = nbaAppContainer
+        this.nbaAppContainer2 = nbaAppContainer
     }
 
-    override fun getNbaAppContainer(): AppScreen {
-        return nbaAppContainer ?: AppScreen.NOTIFICATIONS
+    override val nbaAppContainer: AppScreen get() {
+        return nbaAppContainer2 ?: AppScreen.NOTIFICATIONS
     }
 
     fun markAsRead(notification: NotificationProduct) {
-        markAsReadFor(notification, getNbaAppContainer())
+        markAsReadFor(notification, nbaAppContainer)
     }
 
     /**
@@ -54,8 +54,8 @@ class NotificationsViewModel(application: Application, session: Session, reposit
             requestTask(NbaSetResponseRequest(ScreenInfo())) {
                 campaignId = notification.id
                 optionId = "LATER"
-            }.setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+            }.setErrorListener(object : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
+                override fun onServiceCallResult(mTask: ServiceCallTask<NbaCampaignDetailsResponse>, response: NbaCampaignDetailsResponse) {
                     // This cast throws if the error response is of another type, before the log
                     // line runs.
                     response as NbaCampaignDetailsResponse
@@ -69,10 +69,10 @@ class NotificationsViewModel(application: Application, session: Session, reposit
             repository.updateStatus(notification, NotificationStatus.READ)
             // Sends the container passed in, not the field, with an OPEN event.
             requestTask(AppContainerEventRequest(ScreenInfo(), notification.buildInboundCampaign(), MessageEventType.OPEN, nbaAppContainer))
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(mTask: ServiceCallTask, response: BaseResponse) {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+                    override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                         val request = mTask.callable as? AppContainerEventRequest
-                        AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: " + request?.event + " | " + request?.pegaDetails)
+                        AppLogger.logInfo(LogCategory.NOTIFS, "NBA (PEGA) update request failed for campaign: " + request?.event + " | " + request?.getPegaDetails())
                     }
                 })
         } else {
@@ -90,8 +90,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
 
     }
 
-    override fun selectNotification(notification: NotificationProduct?) {
-        // A null notification also takes the logging branch.
+    override fun selectNotification(notification: NotificationProduct) {
         if (notification is NbaNotification2 || notification is NbaNotification) {
             super.selectNotification(notification)
         } else {
@@ -104,14 +103,14 @@ class NotificationsViewModel(application: Application, session: Session, reposit
      * Returns the raw field, null when unset, unlike getNbaAppContainer.
      */
     fun getNbaAppContainer2(): AppScreen? {
-        return nbaAppContainer
+        return nbaAppContainer2
     }
 
     /**
      * Each read builds a new mapped LiveData; repository order is kept.
      */
     val visibleNotifications: LiveData<List<NotificationProduct>>
-        get() = Transformations.map(repository.notifications) {
+        get() = repository.getNotifications().map {
             filterVisibleNotifications(it)
         }
 

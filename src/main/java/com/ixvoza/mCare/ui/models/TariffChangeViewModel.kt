@@ -6,7 +6,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.events.ModelEvent
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.PaymentScreen
 import com.ixvoza.mCare.model.PegaCampaignContext
 import com.ixvoza.mCare.model.Product
@@ -75,19 +75,19 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
             subscribeTrigger.clear()
             // The check response carries the checkout screen. confirmChange needs a fisId, which
             // both the checkout and SwapResult carry.
-            val request = ChangeTariffRequest(caller, ChangeTariffRequest.OPERATION_CHECK, product.getProductID())
+            val request = ChangeTariffRequest(caller, ChangeTariffRequest.OPERATION_CHECK, product.productID)
             request.setIsPersonalizedPlan(this.product?.isPersonalizedPlan)
             request.setIsYou(this.product?.isYouTariff)
             pegaContext?.details?.let { details -> request.setPegaDetails(details) }
-            request.submit()
-                .setResultListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse) {
+            request.requestTask()
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val response = resp as ProductChangeResponse
                         checkoutResult.postValue(response.checkout)
                     }
                 })
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse) {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val response = resp as ProductChangeResponse
                         // Policy exception pol300003 asks for a YORN swap instead of a plain error
                         if (ServiceStatus.SRV_POLICY_EXCEPTION == response.statusCodeEnum
@@ -118,26 +118,26 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
         val product = product ?: return
         subscribeTrigger.clear()
         // The flash-offer flag is sent only with the confirmation, not with the check.
-        ChangeTariffRequest(caller, "confirmation", product.getProductID()).apply {
+        ChangeTariffRequest(caller, "confirmation", product.productID).apply {
             setIsPersonalizedPlan(this@TariffChangeViewModel.product?.isPersonalizedPlan)
             setIsYou(this@TariffChangeViewModel.product?.isYouTariff)
             setIsYouFlashOffer(this@TariffChangeViewModel.product?.getFlashOffer())
             pegaContext?.details?.let { details -> setPegaDetails(details) }
             setFisId(fisID)
-            submit()
-                .setResultListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse?) {
+            requestTask()
+                .setResultListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val data = resp as ProductChangeResponse
                         // postValue delivers on the main thread, so this listener may run on any
                         // thread. If two values are posted before delivery, only the last is kept.
                         operationResult.postValue(data.operationResult)
                         // Tells EventBus subscribers that the product changed, passing its ID and
                         // the campaign context.
-                        EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.getProductID(), pegaContext))
+                        EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.productID, pegaContext))
                     }
                 })
-                .setErrorListener(object : ServiceCallTask.ServiceCallListener {
-                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask?, resp: BaseResponse?) {
+                .setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
+                    override fun onServiceCallResult(serviceCallTask: ServiceCallTask<ProductChangeResponse>, resp: ProductChangeResponse) {
                         val data = resp as ProductChangeResponse
                         // A missing payment with a pending change is not shown as an error. The
                         // pending screen is posted, and the same change event goes out as on
@@ -145,7 +145,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
                         // error dialog.
                         if (ServiceStatus.SRV_PAYMENT_MISSING == data.statusCodeEnum && data.pendingChange != null) {
                             pendingChange.postValue(data.pendingChange)
-                            EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.getProductID(), pegaContext))
+                            EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.productID, pegaContext))
                         } else {
                             errorDialog.postValue(
                                 ErrorDialogData(
