@@ -59,6 +59,17 @@ app_r="$out/generated-sources/r/com/ixvoza/mCare/R.java"
 sed -i -E 's/^(\s*public )(static )?final class /\1\2class /' "$app_r"
 # The android:lStar entry was dropped above; core's colour-state-list inflater reads its index, which its lStar twin stands for.
 sed -i -E 's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$app_r"
+# This aapt has no navigation type: the graphs live in res/xml, and R.navigation names each of them by its xml id.
+graphs=$(grep -l '<navigation' src/main/res/xml/*.xml 2>/dev/null | xargs -r -n 1 basename | sed 's/\.xml$//')
+if [ -n "$graphs" ]; then
+    sed -i '$ d' "$app_r"
+    {
+        echo "    public static class navigation {"
+        for graph in $graphs; do echo "        public static final int $graph = xml.$graph;"; done
+        echo "    }"
+        echo "}"
+    } >> "$app_r"
+fi
 types=$(sed -n -E 's/^\s*public static class ([a-z_]+) \{/\1/p' "$app_r")
 for package in ${packages//:/ }; do
     dir="$out/generated-sources/r/${package//.//}"
