@@ -6,6 +6,8 @@ public final class UiSettings {
     boolean compassEnabled = true;
     boolean tiltGesturesEnabled = true;
     boolean zoomControlsEnabled;
+    boolean mapToolbarEnabled = true;
+    boolean rotateGesturesEnabled = true;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
@@ -21,5 +23,13 @@ public final class UiSettings {
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
     }
 }

@@ -23,6 +23,8 @@ public class GoogleMap {
     private int nextId;
     private boolean buildingsEnabled;
     private boolean trafficEnabled;
+    private boolean myLocationEnabled;
+    private boolean indoorEnabled;
     private OnMapLoadedCallback mapLoadedCallback;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -98,6 +100,14 @@ public class GoogleMap {
 
     public final void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
+    }
+
+    public final void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public final void setIndoorEnabled(boolean enabled) {
+        indoorEnabled = enabled;
     }
 
     /** The map is loaded as soon as it exists: the callback runs at once. */

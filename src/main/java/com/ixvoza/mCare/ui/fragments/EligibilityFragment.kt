@@ -49,7 +49,7 @@ import com.ixvoza.mCare.ui.base.ScreenInfo
 import com.ixvoza.mCare.ui.maps.CameraIdleListener
 import com.ixvoza.mCare.ui.maps.HeaderTitleProvider
 import com.ixvoza.mCare.ui.maps.LatLng2
-import com.ixvoza.mCare.ui.maps.LatLngBoundsDegrees
+import com.ixvoza.mCare.ui.maps.MapLocationList
 import com.ixvoza.mCare.ui.maps.MCareMapFragment
 import com.ixvoza.mCare.ui.maps.MapCallback
 import com.ixvoza.mCare.ui.maps.MapCircle
@@ -407,21 +407,21 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         mMap = map
         map.setMyLocationButtonEnabled(false)
         map.setMapToolbarEnabled(false)
-        map.setMarkerInteractionCallback(this)
-        map.setMapCallback(this)
-        map.setMapClickListener(mapClickListener)
-        map.setCameraIdleListener(cameraIdleListener)
+        map.setOnMarkerClickListener(this)
+        map.setOnMarkerDragListener(this)
+        map.setOnMapClickListener(mapClickListener)
+        map.setOnCameraIdleListener(cameraIdleListener)
         val defaultLocation = LatLng2(39.6761816490522, -7.986643463373184)
         map.moveCamera(defaultLocation, defaultZoom, 0f, 0f)
         map.setZoomControlsEnabled(false)
         map.setCompassEnabled(false)
-        map.setRotateEnabled(false)
-        map.setTiltEnabled(false)
+        map.setRotateGesturesEnabled(false)
+        map.setTiltGesturesEnabled(false)
         // Location tracking starts only once the map exists, because placing a marker needs mMap.
         startLocationUpdates()
         getActualLocationButton.setEnabled(true)
 
-        if (map.isSatelliteSupported()) {
+        if (map.isGoogleMap()) {
             mSatelliteViewTerrain.visibility = View.VISIBLE
         }
     }
@@ -435,10 +435,10 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
     private var cameraIdleListener: CameraIdleListener = object : CameraIdleListener {
         override fun onCameraIdle() {
-            val position = mMap!!.cameraPosition()
+            val position = mMap!!.getCameraState()
             // Zoom is capped at maxZoom (20) after every camera move.
             if (position.zoom > maxZoom) {
-                mMap!!.setZoom(maxZoom)
+                mMap!!.zoomTo(maxZoom)
             }
             if(debugEnabled)
             println("CAMERA: $position")
@@ -454,12 +454,12 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
      * is the selected one. The clicked marker is highlighted and matched to its address.
      */
     override fun onMarkerClick(marker: MapMarker): Boolean {
-        mMap!!.panTo(marker.position)
+        mMap!!.animateToLocation(marker.position)
         pendingMarker?.run {
-            if(this != selectedAddress?.marker) mMap!!.setMarkerIcon(this, R.drawable.ic_change_address_eligibility_current)
+            if(this != selectedAddress?.marker) mMap!!.updateMarkerIcon(this, R.drawable.ic_change_address_eligibility_current)
         }
         if (marker != selectedAddress?.marker) {
-            mMap!!.setMarkerIcon(marker, R.drawable.ic_change_address_eligibility_selected)
+            mMap!!.updateMarkerIcon(marker, R.drawable.ic_change_address_eligibility_selected)
             selectedAddress = findAddressForMarker(marker)
             if (selectedAddress != null) {
                 val streetDesc = selectedAddress!!.address
@@ -505,11 +505,11 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
      * Only zooms out, to 15.5, when closer than that. It centres on the selected marker, not on
      * the marker passed in.
      */
-    override fun focusMarker(marker: MapMarker) {
-        val pos = mMap!!.cameraPosition()
+    override fun onMarkerDragStart(marker: MapMarker) {
+        val pos = mMap!!.getCameraState()
         if (pos.zoom > selectedMarkerZoom) {
             selectedAddress?.marker?.apply {
-                mMap!!.moveCameraTo(this.position, selectedMarkerZoom)
+                mMap!!.animateToLocationZoom(this.position, selectedMarkerZoom)
             }
         }
     }
@@ -521,7 +521,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         placeSelectedMarker(p.latitude, p.longitude, true)
     }
 
-    override fun onMarkerInfoWindowClick(marker: MapMarker) {}
+    override fun onMarkerDrag(marker: MapMarker) {}
 
     private fun startLocationUpdates(): Boolean {
 
@@ -714,7 +714,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         selectedLatitude = latitude
         selectedLongitude = longitude
         mapAddressContainer.setVisibility(View.GONE)
-        mMap!!.moveCameraTo(LatLng2(selectedLatitude, selectedLongitude), mMapZoom)
+        mMap!!.animateToLocationZoom(LatLng2(selectedLatitude, selectedLongitude), mMapZoom)
 
         selectedAddress?.marker?.run {
             mMap!!.removeMarker(this)
@@ -828,7 +828,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
                     val mapCircleOptions = MapCircleOptions(
                         LatLng2(selectedLatitude, selectedLongitude),
-                        radius,
+                        radius.toDouble(),
                         resources.getColor(R.color.COLOR_41333333),
                         resources.getColor(R.color.COLOR_28030404)
                     )
@@ -841,16 +841,16 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                     // The bounds form a square twice the radius on each side around the point; for
                     // example, radius 150 gives 300 × 300. The 25 dp padding is 75 px at density
                     // 3.0.
-                    val bounds: LatLngBoundsDegrees = EligibilityHomeFragment.boundsAround(
+                    val bounds: MapLocationList = EligibilityHomeFragment.boundsAround(
                         radiusCircle!!.center,
                         (radiusCircle!!.radius * 2).toFloat(),
                         (radiusCircle!!.radius * 2).toFloat()
                     )
                     // The camera fit waits until the map has finished loading.
-                    mMap!!.setMapLoadedListener(
+                    mMap!!.setOnMapLoadedListener(
                         object : MapLoadedListener {
                             override fun onMapLoaded() {
-                                mMap!!.moveCameraToBounds(bounds, padding)
+                                mMap!!.animateToBounds(bounds, padding)
                             }
                         })
 

@@ -148,8 +148,8 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         @Override
         public void onCameraIdle() {
             // Caps the zoom at 20 each time the camera comes to rest.
-            if (map.getCameraPosition().getZoom() > 20f) {
-                map.setZoom(20f);
+            if (map.getCameraState().getZoom() > 20f) {
+                map.zoomTo(20f);
             }
         }
     };
@@ -318,7 +318,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                                 new MapLoadedListener() {
                                     @Override
                                     public void onMapLoaded() {
-                                        map.moveCameraToBounds(bounds, padding);
+                                        map.animateToBounds(bounds, padding);
                                     }
                                 }
                         );
@@ -670,7 +670,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         latitude = lat;
         longitude = lng;
 
-        map.animateCameraTo(new LatLng2(lat, lng), 15.0f);
+        map.animateToLocationZoom(new LatLng2(lat, lng), 15.0f);
 
         //
         // Remove current marker and add new one
@@ -1037,20 +1037,20 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         actualPostalCodeButton.setEnabled(true);
 
         // The satellite toggle stays hidden unless the map supports that type.
-        if(map.isSatelliteSupported()){
+        if(map.isGoogleMap()){
             satelliteButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onMarkerFocused(MapMarker marker) {
+    public void onMarkerDragStart(MapMarker marker) {
 
         // Center map, in case the zoom is not in default 15
         if (currentMarker != null) {
             // Only pulls back when zoomed beyond 15.5, and always toward the current-location
             // marker, not the focused one.
-            if (map.getCameraPosition().getZoom() > 15.5f) {
-                map.animateCameraTo(currentMarker.getPosition(), 15.5f);
+            if (map.getCameraState().getZoom() > 15.5f) {
+                map.animateToLocationZoom(currentMarker.getPosition(), 15.5f);
             }
         }
     }
@@ -1060,12 +1060,12 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
         //First center on the selected marker
 
-        map.centerCameraOn(marker.getPosition());
+        map.animateToLocation(marker.getPosition());
 
         // Restores the covered icon of the previous selection; the current-location marker keeps
         // its own icon.
         if (selectedMarker != null && !selectedMarker.equals(currentMarker)) {
-            map.setMarkerIcon(selectedMarker, R.drawable.ic_eligibility_covered);
+            map.updateMarkerIcon(selectedMarker, R.drawable.ic_eligibility_covered);
         }
 
         int index = 0;
@@ -1073,7 +1073,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         // Show the address bar only if it is a covered address item. Do not show it for current location
         if (!marker.equals(currentMarker)) {
             FtthAddressDetails currentAddress = null;
-            map.setMarkerIcon(marker, R.drawable.ic_eligibility_selected);
+            map.updateMarkerIcon(marker, R.drawable.ic_eligibility_selected);
 
             //Fetch index for selected mapMarker
             String selectedMarkerTitle = marker.getTitle();
@@ -1123,12 +1123,12 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
     }
 
     @Override
-    public void onMarkerInfoClicked(MapMarker marker) {
+    public void onMarkerDrag(MapMarker marker) {
         // Do nothing
     }
 
     @Override
-    public void onMarkerDragged(MapMarker marker) {
+    public void onMarkerDragEnd(MapMarker marker) {
         // Marks the move as the user's, so later locations do not move the search away from the
         // dragged point.
         cameraMovedByUser = true;

@@ -205,6 +205,14 @@ class GmsMapAdapter(private val map: GoogleMap) : MapController {
 
     override fun setZoomControlsEnabled(enabled: Boolean) = map.uiSettings.setZoomControlsEnabled(enabled)
 
+    override fun setMapToolbarEnabled(enabled: Boolean) = map.uiSettings.setMapToolbarEnabled(enabled)
+
+    override fun setRotateGesturesEnabled(enabled: Boolean) = map.uiSettings.setRotateGesturesEnabled(enabled)
+
+    override fun setMyLocationEnabled(enabled: Boolean) = map.setMyLocationEnabled(enabled)
+
+    override fun setIndoorEnabled(enabled: Boolean) = map.setIndoorEnabled(enabled)
+
     /**
      * Types other than NORMAL and SATELLITE leave the current map type unchanged.
      */

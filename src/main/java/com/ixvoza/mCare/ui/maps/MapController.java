@@ -55,4 +55,12 @@ public interface MapController {
     void setTrafficEnabled(boolean enabled);
 
     void setZoomControlsEnabled(boolean enabled);
+
+    void setMapToolbarEnabled(boolean enabled);
+
+    void setRotateGesturesEnabled(boolean enabled);
+
+    void setMyLocationEnabled(boolean enabled);
+
+    void setIndoorEnabled(boolean enabled);
 }
