@@ -58,7 +58,7 @@ class PackageInfoWrapper(private val context: Context) : PackageInfoProvider {
   @SuppressLint("PackageManagerDetected")
   @MainThread
   override fun getInstalledPackages(flags: Int): List<PackageInfo> =
-      if (MonitorManager.getPermissionChecker().isAllowed()) {
+      if (MonitorManager.getPermissionProvider().isAppsInstalled) {
         packageManager?.getInstalledPackages(flags) ?: listOf()
       } else {
         listOf()

@@ -269,7 +269,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     companion object {
         @JvmStatic
         val isFeatureEnabled: Boolean
-            get() = MonitorManager.getPermissionProvider().isBackgroundTrafficEnabled
+            get() = MonitorManager.getPermissionProvider().isAppsBgTput
 
         private fun isRxFaster(sampleA: TrafficSample2, sampleB: TrafficSample2): Boolean {
             return sampleB.rxBytes - sampleA.rxBytes > sampleB.txBytes - sampleA.txBytes

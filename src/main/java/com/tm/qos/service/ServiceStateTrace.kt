@@ -48,9 +48,9 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
         timestamp,
         subscriptionId,
         serviceState.state,
-        cellIdentity.cellType,
-        cellIdentity.dataState,
-        cellIdentity.networkState.roamingState
+        cellIdentity.mcc,
+        cellIdentity.mnc,
+        cellIdentity.networkType.type
     ),
         MessageListener {
         override val timestamp: Long = timestamp

@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * Static front for the stats database; every call goes through getStore().
  */
-public class SpeedTestHistory extends com.ixvoza.netperform.speedtest.SpeedTestHistory
+public class SpeedTestHistory extends com.ixvoza.netperform.speedtest.history.SpeedTestHistory
 {
     private static StatsDatabase store;
 
