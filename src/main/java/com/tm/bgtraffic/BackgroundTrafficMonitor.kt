@@ -77,17 +77,17 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             this.txBytes = txBytes
             roamingAtSample = NetworkHelper.isNetworkAvailable(false)
             cellSnapshot = cellLocation
-            operatorName = cellLocation.device.getOperationName()
+            operatorName = cellLocation.device.getOperatorName()
             roaming = dataEnabled
             signalSnapshot = signalStrength.toMessage()
             extraValue = signalStrength.getTimestamp()
             cellLocation.networkTypeId
             sampleId = DeviceRuntime.getBandwidthProviderStatic().nextSampleId()
-            wasRoaming = mediator.getDeviceState().isRoamingNow
+            wasRoaming = mediator.getDeviceState().isScreenOn()
         }
         recorder.add(trafficSample)
         samples.add(trafficSample)
-        if (MonitorManager.getTMListener().backgroundSpeedListener.isNotEmpty()) {
+        if (MonitorManager.getEventStore().bgTrafficListeners.isNotEmpty()) {
             reportSpeeds()
         }
         // The baseline is updated only after a sample is recorded.
@@ -144,9 +144,9 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         // Downlink wins only when received bytes grew more than sent bytes across the whole
         // window. Otherwise the uplink peak is reported if it is positive.
         if (speedsMeasured > 0 && isRxFaster(startSample, endSample)) {
-            MonitorManager.getTMListener().reportDownlinkSpeed(speedsMeasured)
+            MonitorManager.getEventStore().notifyBgTrafficUpdate(speedsMeasured)
         } else if (speedMeasured > 0) {
-            MonitorManager.getTMListener().reportUplinkSpeed(speedMeasured)
+            MonitorManager.getEventStore().notifyBgTrafficStart(speedMeasured)
         }
 
 
@@ -165,7 +165,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         if (isFeatureEnabled) {
             val builder = StringBuilder()
             reporter.appendReports(builder)
-            mediator.appendReport(payload, builder.toString())
+            mediator.appendMetadataTag(payload, builder.toString())
         }
     }
 
