@@ -2,6 +2,7 @@ package com.tm.monitoring
 
 import com.tm.prefs.local.AppPrefs
 import com.tm.prefs.local.UaIdentifiers
+import com.tm.signal.SignalStrengthTrace
 import com.tm.speedtest.history.SpeedTestHistory
 import com.tm.util.StatsDatabase
 
@@ -123,7 +124,7 @@ internal class DataRefresher(private val service: TmMonitor?, private val dataHe
     }
 
     private fun clearSignals() {
-        service?.signalMonitor?.trace?.clearSamples()
+        SignalStrengthTrace.getInstance().clearSamples()
         dataHelper.clearSignalStrengths()
     }
 
