@@ -164,7 +164,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
         val permissions = MonitorManager.getPermissionProvider()
         // Skipped when no provider is available or it has no loss mode to report.
         if (permissions != null && permissions.hasFsLossMode()) {
-            mediator.reportFsLossMode(permissions.getFsLossMode())
+            mediator.startLocationTracking(permissions.getFsLossMode())
         }
     }
 

@@ -171,7 +171,7 @@ class TaskScheduler
             tasks.addAll(newTasks)
         }
         selectActiveTasks(now, MonitorManager.getLastLocation())
-        MonitorManager.getFileStorage().setTaskDayStart(dayStart)
+        MonitorManager.getFileStorage().deleteOldSchedTasks(dayStart)
     }
 
     /** Stores the task's state (its retry count) under its identifier. */

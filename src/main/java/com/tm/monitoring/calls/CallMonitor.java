@@ -569,7 +569,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                 case TelephonyManager.CALL_STATE_IDLE:
 
                     if (flags.hasPostCallMode())
-                        phoneMonitor.applyCallMode(flags.getPostCallMode());
+                        phoneMonitor.startLocationTracking(flags.getPostCallMode());
 
                     break;
 
@@ -577,7 +577,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                 case TelephonyManager.CALL_STATE_OFFHOOK:
 
                     if (flags.hasInCallMode())
-                        phoneMonitor.applyCallMode(flags.getInCallMode());
+                        phoneMonitor.startLocationTracking(flags.getInCallMode());
 
                     break;
             }
