@@ -270,7 +270,7 @@ class AnalyticsTracker2(
      */
     fun createClickContextWithData(
         action: Any,
-        context: Map<Any, String>?
+        context: Map<out Any, String>?
     ): UdlClickContext? {
         // The conversion runs before the type check, so it is done even when the result turns out
         // null.
@@ -300,7 +300,7 @@ class AnalyticsTracker2(
      */
     fun createScreenContextWithData(
         action: ScreenEvent,
-        context: Map<Any, String>?
+        context: Map<out Any, String>?
     ): UdlScreenContext {
         return UdlScreenContext(action = action.value, context = toStringKeyMap(context))
     }
@@ -746,7 +746,7 @@ class AnalyticsTracker2(
      * Converts enum-keyed context to the string keys the payload uses. DynamicKey and TrackingKey
      * keys become their `value`.
      */
-    private fun toStringKeyMap(map: Map<Any, String>?): Map<String, String>? {
+    private fun toStringKeyMap(map: Map<out Any, String>?): Map<String, String>? {
         // Null in gives null out, and callers treat that the same as no context.
         if (map == null) return null
 

@@ -50,6 +50,20 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     }
 
     /**
+     * Shows the fragment above this one, in this fragment's flipper. Nothing happens before this
+     * fragment is attached.
+     */
+    public void showFragment(BaseFragment fragment) {
+        showFragment(fragment, -1, -1, false);
+    }
+
+    public void showFragment(BaseFragment fragment, int animInResId, int animOutResId, boolean clearPrevious) {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.attachFragment(flipper, fragment, null, animInResId, animOutResId, clearPrevious);
+        }
+    }
+
+    /**
      * The fragment leaves its flipper. -1 keeps the animations that the caller set on the flipper.
      */
     public void onPopped() {

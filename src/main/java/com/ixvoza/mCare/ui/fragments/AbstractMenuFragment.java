@@ -124,8 +124,8 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
             view.setEnabled(false);
 
             analyticsHelper.trackClick(getScreenName(), "assistance");
-            analyticsTracker.trackEvent(
-                    analyticsTracker.buildEvent(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OPEN_HELP_BALLON), AbstractMenuFragment.this);
+            analyticsTracker.trackClick(
+                    analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OPEN_HELP_BALLON), AbstractMenuFragment.this);
             // create the support popup fragment
             Bundle bundle = new Bundle();
             bundle.putInt("BUTTON_RES_ID", view.getId());

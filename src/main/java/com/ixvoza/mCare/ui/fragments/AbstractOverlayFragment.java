@@ -10,12 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import java.util.ArrayList;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixvoza.mCare.MCareApplication;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
+import com.ixvoza.mCare.analytics.OmnitureReplacer;
 import com.ixvoza.mCare.links.LinkContext;
 import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.types.SupportTab;
@@ -57,6 +60,10 @@ public abstract class AbstractOverlayFragment extends BaseFragment
     protected MenuEntry appConfig;
 
     private CloseMode closeMode = CloseMode.CLEARSTACK;
+
+    /** The screen name and replacers that a subclass tracks, read from its arguments. */
+    protected String mOmnitureTrackingScreen;
+    protected ArrayList<OmnitureReplacer> mOmnitureTrackingReplacers;
 
     @Deprecated
     private ResultCallback2 callback;

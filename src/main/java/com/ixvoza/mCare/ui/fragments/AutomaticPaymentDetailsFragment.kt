@@ -129,8 +129,8 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
                 }
                 // Only success == true picks the success page view. A null success is tracked as
                 // an error.
-                showOperationResultOverlay(requireActivity(), screenContent = operationResultType,
-                    pageViewTracking = analyticsTracker.createScreenContextFromEvent(
+                showOperationResultOverlay(requireActivity(), operationResult = operationResultType,
+                    screenContext = analyticsTracker.createScreenContextFromEvent(
                         if(it.success == true) {
                             ScreenEvent.PAGE_VIEW_DISABLE_BANK_CARD_AUTOMATIC_PAYMENT_SUCCESS
                         }else{

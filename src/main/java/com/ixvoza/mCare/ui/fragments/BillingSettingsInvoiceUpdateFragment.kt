@@ -459,7 +459,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
             }
         }
 
-        showOperationResultOverlay(activity = requireActivity(), payloadData = result.operationResult,
+        showOperationResultOverlay(activity = requireActivity(), operationResult = result.operationResult,
                 screenContext = analyticsTracker.createScreenContextWithData(if (result.success) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_UPDATE_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_UPDATE_OPERATIONRESULT_ERROR,
                         mapOf(
                                 CONTEXT_INVOICE_TYPE to result.type.toString(),

@@ -79,7 +79,7 @@ class CallMeFragment : AbstractMenuFragment() {
                     OmnitureReplacer("<offer and extra type>", product.type!!)))
         }
         // This event is recorded even when there is no product.
-        analyticsTracker.trackEvent(analyticsTracker.createEvent(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME), this)
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME), this)
         viewModel.callMeNow(this)
     }
 

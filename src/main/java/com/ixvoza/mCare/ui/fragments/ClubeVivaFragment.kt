@@ -201,7 +201,7 @@ class ClubeVivaFragment : BaseMenuFragment() {
         analyticsTracker.trackClick(
             analyticsTracker.createClickContextWithData(
                 action = ScreenEvent.CLICK_EVENT_CLUBE_VIVA_MENU_ITEM,
-                data = mapOf(
+                context = mapOf(
                     Pair(TrackingKey.CONTEXT_URL,
                         menuItem.destinationUrl ?: ""),
                     Pair(TrackingKey.CONTEXT_TITLE,

@@ -111,7 +111,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
         amountInputLayout.hint = StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.create.maxamount.hint")
         amountInputLayout.isErrorEnabled = false
         // The euro sign is drawn at the start of the field and the savings icon at the end.
-        amountInputEditText.setCompoundDrawables(AutoScaleTextDrawable(amountInputEditText, "€", editable = false, bold = true),
+        amountInputEditText.setCompoundDrawables(AutoScaleTextDrawable(amountInputEditText, "€", false, true),
                                                  null,
                                                  ContextCompat.getDrawable(requireContext(), R.drawable.ic_saving),
                                                  null)
@@ -178,7 +178,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "BackToLink overrides operationResult button action to [$button.action]")
                     }
                 }
-                showOperationResultOverlay(activity, operationResult = error, udlContext = getUdlService().createScreenContextFromEvent(
+                showOperationResultOverlay(activity, operationResult = error, screenContext = getUdlService().createScreenContextFromEvent(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_LIST_CARDS_ERROR))
                 // After the error overlay is shown, the quick action is reset, because without a
                 // card list this screen cannot continue.
@@ -210,7 +210,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
                     }
                 }
                 showOperationResultOverlay(activity, operationResult = operationResult,
-                                           udlContext = getUdlService().createScreenContextFromEvent(if (resultAction.success)
+                                           screenContext = getUdlService().createScreenContextFromEvent(if (resultAction.success)
                                                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_SUCCESS
                                                else
                                                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_ERROR),

@@ -239,8 +239,8 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
     thresholdOption.setOnClickListener { selectFrequency(TopupPeriodicity.THRESHOLD) }
 
     cancelButton.setOnClickListener {
-      getUdlService().trackEvent(
-        getUdlService().createClickContext(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_CREATE_AUTOMATIC_TOPUP_FREQUENCY)
+      getUdlService().trackClick(
+        getUdlService().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_CREATE_AUTOMATIC_TOPUP_FREQUENCY)
       )
       resetNavQuickAction()
     }
@@ -258,8 +258,8 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
       // If either value is missing, nothing happens. An invalid typed amount has already shown its
       // error.
       if (trigger != null && freq != null) {
-        getUdlService().trackEvent(
-          getUdlService().createClickContextWithParameters(
+        getUdlService().trackClick(
+          getUdlService().createClickContextWithData(
             AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_CREATE_AUTOMATIC_TOPUP_FREQUENCY, mapOf(
               AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to freq.toString(),
               AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to trigger.toString()

@@ -163,8 +163,8 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
 
             showOperationResultOverlay(
                     activity,
-                    screenContent = it,
-                    udlContext = getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_LIST_CARDS_ERROR)
+                    operationResult = it,
+                    screenContext = getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_LIST_CARDS_ERROR)
             )
 
             // Runs only after the error overlay has been shown.
@@ -215,8 +215,8 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
 
             showOperationResultOverlay(
                     activity,
-                    screenContent = screen,
-                    udlContext = getUdlService().createScreenContextFromEvent(if (payload.isSuccess) ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_SUCCESS else ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ERROR)
+                    operationResult = screen,
+                    screenContext = getUdlService().createScreenContextFromEvent(if (payload.isSuccess) ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_SUCCESS else ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ERROR)
             ) {
                 // Render success bank card details
                 if (payload.isSuccess) {

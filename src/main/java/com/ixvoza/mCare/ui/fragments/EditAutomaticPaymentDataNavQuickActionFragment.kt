@@ -212,8 +212,8 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
                 //Display euro symbol before amount
                 setCompoundDrawables(AutoScaleTextDrawable(this,
                     "\u20ac",
-                    leftOrRight = false,
-                    startOrEnd = true),
+                    false,
+                    true),
                     null,
                     ContextCompat.getDrawable(requireContext(), R.drawable.ic_saving),
                     null)

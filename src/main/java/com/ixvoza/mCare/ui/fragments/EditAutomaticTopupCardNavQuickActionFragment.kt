@@ -62,10 +62,10 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
                 putParcelable("OPERATION_RESULT", it)
                 putParcelable("ARG_UDL_OPERATION_RESULT",
                         OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
-                                successEvent = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_OPERATIONRESULT_SUCCESS,
-                                errorEvent = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_OPERATIONRESULT_ERROR,
-                                screenContent = it,
-                                params = mapOf(
+                                pageViewActionSuccess = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_OPERATIONRESULT_SUCCESS,
+                                pageViewActionError = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_OPERATIONRESULT_ERROR,
+                                operationResult = it,
+                                trackingContextData = mapOf(
                                         AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                         AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                         AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
@@ -100,9 +100,9 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
                 putParcelable("OPERATION_RESULT", errorResult)
                 putParcelable("ARG_UDL_OPERATION_RESULT",
                         OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(
-                                errorEvent = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_ADD_CARD_OPERATIONRESULT_ERROR,
-                                screenContent = errorResult,
-                                params = mapOf(
+                                pageViewAction = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_ADD_CARD_OPERATIONRESULT_ERROR,
+                                operationResult = errorResult,
+                                trackingContextData = mapOf(
                                         AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                         AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                         AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
@@ -158,9 +158,9 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
                 putParcelable("OPERATION_RESULT", it)
                 putParcelable("ARG_UDL_OPERATION_RESULT",
                         OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(
-                                errorEvent = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_LIST_CARDS_OPERATIONRESULT_ERROR,
-                                screenContent = it,
-                                params = mapOf(
+                                pageViewAction = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD_LIST_CARDS_OPERATIONRESULT_ERROR,
+                                operationResult = it,
+                                trackingContextData = mapOf(
                                         AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                         AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                         AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
@@ -189,8 +189,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
     private fun onDeleteClicked(view: View) {
         getUdlService().trackClickOnly(
                 getUdlService().createClickContextWithData(
-                        event = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_CARD,
-                        params = mapOf(
+                        action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_CARD,
+                        context = mapOf(
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                 AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
@@ -211,8 +211,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
         getSelectedCard()?.also {
             getUdlService().trackClickOnly(
                     getUdlService().createClickContextWithData(
-                            event = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_CARD,
-                            params = mapOf(
+                            action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_CARD,
+                            context = mapOf(
                                     AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                     AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                     AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
@@ -250,8 +250,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
         getUdlService().trackClickOnly(
                 getUdlService().createClickContextWithData(
-                        event = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_AUTOMATIC_TOPUP_CARD,
-                        params = mapOf(
+                        action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_AUTOMATIC_TOPUP_CARD,
+                        context = mapOf(
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                 AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
@@ -296,8 +296,8 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
         view.findViewById<MCareButton>(R.id.automatic_topup_submit_btn).setOnClickListener { onSubmitClicked(it) }
         getUdlService().trackScreen(
                 getUdlService().createScreenContextWithData(
-                        event = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD,
-                        params = mapOf(
+                        action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_CARD,
+                        context = mapOf(
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                 AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")

@@ -376,7 +376,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         // If any of the three is missing nothing is sent, and the user stays here with whatever
         // errors the getters enabled.
         if (selectedAmount != null && selectedTrigger != null && frequency != null) {
-            getUdlService().trackEvent(getUdlService().buildEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_DATA,
+            getUdlService().trackClick(getUdlService().createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SUBMIT_AT_EDIT_AUTOMATIC_TOPUP_DATA,
                           mapOf(AnalyticsTracker2.TrackingKey.AMOUNT to selectedAmount.toString(),
                                 AnalyticsTracker2.TrackingKey.IS_CUSTOM_AMOUNT to (AmountInputState.CUSTOM == amountInputState).toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to frequency.toString(),
@@ -389,7 +389,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onDeleteClick(view: View) {
-        getUdlService().trackEvent(getUdlService().buildEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_DATA,
+        getUdlService().trackClick(getUdlService().createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_REMOVE_AT_EDIT_AUTOMATIC_TOPUP_DATA,
                       mapOf(AnalyticsTracker2.TrackingKey.AMOUNT to originalAutomaticTopup.amount.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to originalAutomaticTopup.day.toString())))

@@ -414,7 +414,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
             clickTracker.trackClick(getScreenName(), "verify");
 
-            analyticsTracker.trackEvent(analyticsTracker.buildEvent(ScreenEvent.EVENT_CLICK_VERIFY_ADDRESS_AT_CHECK_COVERAGE_ELIGIBILITY_HOME));
+            analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VERIFY_ADDRESS_AT_CHECK_COVERAGE_ELIGIBILITY_HOME));
 
             // Show global loading
             baseActivity.showGlobalLoading();

@@ -35,7 +35,7 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
         val secondary: MCareButton = dataInflated.findViewById(R.id.email_not_validated_secondary_button)
         secondary.setOnClickListener { onSecondaryButtonClick(it) }
 
-        analyticsTracker.trackScreenView(analyticsTracker.createScreenContextFromEvent(event = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED), this)
+        analyticsTracker.trackScreenView(analyticsTracker.createScreenContextFromEvent(action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED), this)
     }
 
     private fun onPrimaryButtonClick(view: View) {
@@ -87,7 +87,7 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
         screenContent?.let { content ->
             val screenEvent =
                 if (content.type == OperationResultType.SUCCESS) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED_RESEND_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED_RESEND_ERROR
-            val analyticsContext = analyticsTracker.createScreenContextFromEvent(event = screenEvent)
+            val analyticsContext = analyticsTracker.createScreenContextFromEvent(action = screenEvent)
             showOperationResultOverlay(requireActivity(), null, content, analyticsContext) {
                 // The overlay cannot be cancelled or closed, so the user must pick a button, and
                 // both buttons log out.

@@ -162,7 +162,7 @@ class NbaDetailFragment : BaseFragment() {
 
         temp?.let {
             AppLogger.logDebug(LogCategory.MCARE, "Now is not a possible call time! Going to launch a CallMe Scheduling Fragment")
-            pushFragment(CallMeSchedulingMenuFragment.newInstance(
+            showFragment(CallMeSchedulingMenuFragment.newInstance(
                     mainViewModel.productHelper,
                     mainViewModel.phoneNumber,
                     it.first
@@ -276,7 +276,7 @@ class NbaDetailFragment : BaseFragment() {
                     }
                 }
                 // A pending swap is always presented with the failure result type.
-                pushFragment(OperationResultFragment2.createFragment(
+                showFragment(OperationResultFragment2.createFragment(
                         getText("texts.screen.changetariff.title"),
                         null,
                         operationResult,
@@ -289,7 +289,7 @@ class NbaDetailFragment : BaseFragment() {
                 // When a checkout is present, the overlay handles the change. Without one, the
                 // change-plan journey starts directly, and productID must be non-null.
                 if (baseOperation.checkout != null) {
-                    pushFragment(TariffChangeCheckoutOverlayFragment.newInstance(
+                    showFragment(TariffChangeCheckoutOverlayFragment.newInstance(
                             baseOperation.tariff,
                             baseOperation.campaign,
                             baseOperation.checkout
@@ -311,13 +311,13 @@ class NbaDetailFragment : BaseFragment() {
                 link.navigate(this, bundle)
             }
             is NbaViewModel.AddonPendingTopupActivation -> {
-                pushFragment(AddonPendingPaymentFragment.newInstance(
+                showFragment(AddonPendingPaymentFragment.newInstance(
                         baseOperation.product,
                         baseOperation.pendingChange
                 ))
             }
             is NbaViewModel.AddonCheckoutActivation -> {
-                pushFragment(AddonSubscriptionFragment.createAddonFragment(
+                showFragment(AddonSubscriptionFragment.createAddonFragment(
                         baseOperation.product,
                         baseOperation.checkout,
                         baseOperation.campaign
@@ -372,7 +372,7 @@ class NbaDetailFragment : BaseFragment() {
             } else {
                 // Non-addon acceptances must carry an operationResult.
                 val operationResult = operationSuccess.operationResult!!
-                pushFragment(OperationResultFragment2.createFragment(
+                showFragment(OperationResultFragment2.createFragment(
                         getText("texts.notifications.slider.title"),
                         null,
                         operationResult,
@@ -458,7 +458,7 @@ class NbaDetailFragment : BaseFragment() {
             fragment.arguments = bundle
             fragment
         }
-        pushFragment(resultFragment)
+        showFragment(resultFragment)
     }
 
     /**

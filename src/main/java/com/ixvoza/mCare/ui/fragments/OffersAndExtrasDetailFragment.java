@@ -228,7 +228,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
 
                     }
 
-                   pushFragment(
+                   showFragment(
                             OperationResultFragment2.newInstance(getText("texts.screen.changetariff.title"),
                                     null,
                                     screenContent,
@@ -418,7 +418,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                             new ArrayList<>(Collections.singletonList(new OmnitureReplacer("<mgm campaign name>",
                                     product.getProductName()))));
 
-            pushFragment(fragment);
+            showFragment(fragment);
         }
     }
 
@@ -499,9 +499,9 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
         }
         hideLoading();
         if (detailViewModel == null || detailViewModel.getInitData() == null) {
-            pushFragment(ChangeTariffFragment.newInstance(getProduct()));
+            showFragment(ChangeTariffFragment.newInstance(getProduct()));
         } else {
-            pushFragment(
+            showFragment(
                     ChangeTariffFragment.newInstanceWithCampaign(
                             getProduct(),
                             detailViewModel.getInitData()
@@ -1144,7 +1144,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                 }
                             }
 
-                            pushFragment(fragment);
+                            showFragment(fragment);
                         }
                     }
                 });
@@ -1236,7 +1236,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                                     conflict.getExisting(),
                                                     conflict.getIncoming());
                                     fragment.setResultCallback(subscriptionCallback);
-                                    pushFragment(fragment);
+                                    showFragment(fragment);
                                 }
                             }
                         });
@@ -1268,7 +1268,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                                                     )
                                                             )
                                                     );
-                                            pushFragment(addonPendingPaymentFragment);
+                                            showFragment(addonPendingPaymentFragment);
                                             break;
                                     }
                                 }
@@ -1290,7 +1290,7 @@ public class OffersAndExtrasDetailFragment extends ErrorDialogs {
                                                     .createSubscriptionFragment(product,
                                                             screen, getListId(),
                                                             getListName());
-                                            pushFragment(fragment);
+                                            showFragment(fragment);
 
                                             break;
                                     }

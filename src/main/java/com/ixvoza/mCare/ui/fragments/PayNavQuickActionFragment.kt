@@ -127,8 +127,8 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
 
                 // The click is tracked for every selected type before dispatch, including types
                 // the branch below ignores.
-                val udlTrackingData = getUdlService().createEvent(ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_START, mapOf(TrackingKey.AMOUNT to paymentAmount.toString(), TrackingKey.METHOD to selectedPaymentMethod.type.toString()))
-                getUdlService().trackEvent(udlTrackingData)
+                val udlTrackingData = getUdlService().createClickContextWithData(ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_START, mapOf(TrackingKey.AMOUNT to paymentAmount.toString(), TrackingKey.METHOD to selectedPaymentMethod.type.toString()))
+                getUdlService().trackClickOnly(udlTrackingData)
 
                 // Types without a branch here are tracked but start nothing.
                 when (selectedPaymentMethod.type) {

@@ -60,7 +60,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         analyticsTracker.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
 
     private fun sendTracking(screenEvent: ScreenEvent) {
-        analyticsTracker.trackEvent(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
+        analyticsTracker.trackClickOnly(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
