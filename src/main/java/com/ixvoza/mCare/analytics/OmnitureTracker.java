@@ -1178,9 +1178,9 @@ public class OmnitureTracker
 	/**
 	 * No callback, so params are sent exactly as built.
 	 */
-	public void trackByList(Activity activity, Session session, List<Pair<OmnitureEntry.OmnitureKey, String>> omnitureEntries)
+	public void trackByList(Activity activity, Session session, List<? extends Pair<OmnitureEntry.OmnitureKey, String>> omnitureEntries)
 	{
-		trackMatchingEntry(activity, session, omnitureEntries, null);
+		trackMatchingEntry(activity, session, new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>(omnitureEntries), null);
 	}
 
 

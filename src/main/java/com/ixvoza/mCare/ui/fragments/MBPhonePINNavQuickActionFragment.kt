@@ -98,8 +98,8 @@ open class MBPhonePINNavQuickActionFragment : NavQuickActionFragment() {
         // it is set before any click can arrive.
         button.setOnClickListener {
             if (validatePin()) {
-                AnalyticsTracker2.trackEvent(
-                    getUdlService(), getUdlService().createClickContextWithData(
+                getUdlService().trackClick(
+                    getUdlService().createClickContextWithData(
                         if (topupTargetMsisdn != null) AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBPHONE_PIN
                         else AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBPHONE_PIN, mapOf(
                             AnalyticsTracker2.TrackingKey.AMOUNT to paymentAmount.toString()

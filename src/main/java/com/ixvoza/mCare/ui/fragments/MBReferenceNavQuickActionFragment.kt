@@ -165,8 +165,8 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
 
         getUdlService().trackScreen(
             getUdlService().createScreenContextWithData(
-                screenEvent = if (topupMsisdn != null) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TOPUP_MBREFERENCE_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_SUCCESS,
-                appArtifactData =  mutableMapOf(TrackingKey.AMOUNT to paymentAmount.toString())),
+                action = if (topupMsisdn != null) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TOPUP_MBREFERENCE_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_SUCCESS,
+                context =  mutableMapOf(TrackingKey.AMOUNT to paymentAmount.toString())),
             this
         )
 

@@ -430,7 +430,7 @@ class NbaDetailFragment : BaseFragment() {
 
         hideLoading()
 
-        analyticsTracker.trackScreen(analyticsTracker.createScreenContext(
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(
                 ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN_SUBMITTED_WITH_ERROR
         ))
 

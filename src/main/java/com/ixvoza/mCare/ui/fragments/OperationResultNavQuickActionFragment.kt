@@ -259,15 +259,15 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
         ): OperationResultUDLContext {
             return OperationResultUDLContext(
                 udlScreenContext = analytics.createScreenContextWithData(
-                    screenEvent = pageViewAction,
-                    trackingContextData = trackingContextData
+                    action = pageViewAction,
+                    context = trackingContextData
                 ),
                 udlClickContexts = ArrayList()
             ).apply {
                 operationResult.buttons?.forEach { button ->
                     analytics.createClickContextWithData(
-                        eventType = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OPERATIONRESULT_BUTTON,
-                        trackingContextData = hashMapOf<AnalyticsTracker2.TrackingKey, String?>(
+                        action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OPERATIONRESULT_BUTTON,
+                        context = hashMapOf<AnalyticsTracker2.TrackingKey, String?>(
                             AnalyticsTracker2.TrackingKey.SCREEN_ACTION to pageViewAction.value,
                             AnalyticsTracker2.TrackingKey.BUTTON_DEEPLINK to button.action
                         ).apply {

@@ -16,6 +16,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.model.PaymentMethod
 import com.ixvoza.mCare.model.ScreenContent
+import com.ixvoza.mCare.model.VisibilityEntry
 import com.ixvoza.mCare.model.types.PaymentMethodType
 import com.ixvoza.mCare.model.types.PaymentType
 import com.ixvoza.mCare.ui.base.MCareButton
@@ -115,7 +116,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
         val itemDecoration = SpacingItemDecoration(outerSpacing, innerSpacing)
         mMethodsRV.addItemDecoration(itemDecoration)
         mMethodsRV.adapter = PaymentMethodAdapter(inflater.context, Session.getInstance().paymentMethods.payments, object : PaymentMethodAdapter.OnPaymentMethodClickListener {
-            override fun onItemClick(item: PaymentMethod) {
+            override fun onItemSelected(item: VisibilityEntry) {
                 // Picking any method clears the error shown by a failed continue.
                 mMethodsErrorLabel.visibility = View.GONE
             }

@@ -84,8 +84,8 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
 
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(
-                pageName = ScreenEvent.PAGE_VIEW_BILLING_PAYMENT_AGREEMENT,
-                extraData = mapOf(TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${mPaymentAgreement.status}")
+                action = ScreenEvent.PAGE_VIEW_BILLING_PAYMENT_AGREEMENT,
+                context = mapOf(TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${mPaymentAgreement.status}")
         ), this)
     }
 
@@ -222,7 +222,7 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
             // Pay-total sends the summary's full due value. The past-due handler sends
             // pastDueValue instead. Both use the PAY payment type.
             val amount: Long = fragment.mPaymentAgreement.summary?.dueValue ?: 0L
-            fragment.analyticsTracker.trackClick(fragment.analyticsTracker.createClickContextWithData(pageName = ScreenEvent.EVENT_CLICK_PAY_TOTAL_AT_PAYMENT_AGREEMENT, values = mapOf(TrackingKey.AMOUNT to "$amount", TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${fragment.mPaymentAgreement.status}")), fragment)
+            fragment.analyticsTracker.trackClick(fragment.analyticsTracker.createClickContextWithData(action = ScreenEvent.EVENT_CLICK_PAY_TOTAL_AT_PAYMENT_AGREEMENT, context = mapOf(TrackingKey.AMOUNT to "$amount", TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${fragment.mPaymentAgreement.status}")), fragment)
             val bundleForPayments = Bundle().apply {
                 putInt("PAYMENT_TYPE", PaymentType2.PAY.value)
                 putInt("PAYMENT_AMOUNT", amount.toInt())
@@ -232,7 +232,7 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
 
         private fun onPastDueClick(fragment: PaymentAgreementFragment, view: View) {
             val amount: Long = fragment.mPaymentAgreement.pastDueValue ?: 0L
-            fragment.analyticsTracker.trackClick(fragment.analyticsTracker.createClickContextWithData(pageName = ScreenEvent.EVENT_CLICK_PAY_PASTDUE_AT_PAYMENT_AGREEMENT, values = mapOf(TrackingKey.AMOUNT to "$amount", TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${fragment.mPaymentAgreement.status}")), fragment)
+            fragment.analyticsTracker.trackClick(fragment.analyticsTracker.createClickContextWithData(action = ScreenEvent.EVENT_CLICK_PAY_PASTDUE_AT_PAYMENT_AGREEMENT, context = mapOf(TrackingKey.AMOUNT to "$amount", TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to "${fragment.mPaymentAgreement.status}")), fragment)
             val bundleForPayments = Bundle().apply {
                 putInt("PAYMENT_TYPE", PaymentType2.PAY.value)
                 putInt("PAYMENT_AMOUNT", amount.toInt())

@@ -132,8 +132,8 @@ class RecurringTopupConfirmationNavQuickActionFragment : NavQuickActionFragment(
 
         getUdlService().trackClickOnly(
                 getUdlService().createClickContextWithData(
-                        eventClick = ScreenEvent.EVENT_CLICK_CONTINUE_AT_RECURRING_TOPUP_CONFIRMATION,
-                        udlDataMap = mapOf(
+                        action = ScreenEvent.EVENT_CLICK_CONTINUE_AT_RECURRING_TOPUP_CONFIRMATION,
+                        context = mapOf(
                                 TrackingKey.AMOUNT to amount.toString(),
                                 TrackingKey.CONTEXT_OPERATION to operation.toString()
                         )

@@ -129,7 +129,7 @@ class SvaResumeFragment : BaseMenuFragment() {
 
         // The screen view is tracked in every mode, even when goBack has been posted.
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(
-                screenEvent = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_RESUME))
+                action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_SVAS_RESUME))
     }
 
     override fun hasBackButton(): Boolean = true
@@ -247,7 +247,7 @@ class SvaResumeFragment : BaseMenuFragment() {
 
     private fun openBarConfirm(serviceNumber: String?, response: AccountDetailsResponse, it: View?) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(
-                actionEvent = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_RESUME), this)
+                action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_RESUME), this)
         val arguments = Bundle()
         // The bar and unbar confirm paths differ only in this flag and in the tracked click event.
         arguments.putBoolean("ARG_SVA_BAR", true)
@@ -263,8 +263,8 @@ class SvaResumeFragment : BaseMenuFragment() {
 
     private fun openBarDisclaimer(view: View?, url: String) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
-                actionEvent = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_LINK_AT_SVAS_RESUME,
-                extraData = mapOf(
+                action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_LINK_AT_SVAS_RESUME,
+                context = mapOf(
                         AnalyticsTracker2.TrackingKey.ACTION_URL to url)), this)
         // The disclaimer link opens in the native browser, and the URL is first sent to analytics.
         Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER, url).navigateFragment(this)
@@ -272,7 +272,7 @@ class SvaResumeFragment : BaseMenuFragment() {
 
     private fun openUnbarConfirm(serviceNumber: String?, response: AccountDetailsResponse, it: View?) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(
-                actionEvent = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_UNBAR_AT_SVAS_RESUME), this)
+                action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_UNBAR_AT_SVAS_RESUME), this)
         val arguments = Bundle()
         arguments.putBoolean("ARG_SVA_BAR", false)
         arguments.putString("ARG_SVA_SERVICE_NUMBER", serviceNumber)
@@ -287,8 +287,8 @@ class SvaResumeFragment : BaseMenuFragment() {
 
     private fun openUnbarDisclaimer(view: View?, url: String) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
-                actionEvent = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_LINK_AT_SVAS_RESUME,
-                extraData = mapOf(
+                action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_LINK_AT_SVAS_RESUME,
+                context = mapOf(
                         AnalyticsTracker2.TrackingKey.ACTION_URL to url)), this)
         Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER, url).navigateFragment(this)
     }

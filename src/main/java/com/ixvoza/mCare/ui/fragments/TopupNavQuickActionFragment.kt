@@ -21,6 +21,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.model.GenericText
 import com.ixvoza.mCare.model.PaymentMethod
+import com.ixvoza.mCare.model.VisibilityEntry
 import com.ixvoza.mCare.model.types.PaymentMethodType
 import com.ixvoza.mCare.model.types.PaymentType
 import com.ixvoza.mCare.ui.base.MCareButton
@@ -204,7 +205,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         methodsRecyclerView.addItemDecoration(SpacingItemDecoration(outerMargin, innerMargin))
         val methods = Session.getInstance().paymentMethods.topups
         val clickListener = object : PaymentMethodAdapter.OnPaymentMethodClickListener {
-            override fun onItemClick(item: PaymentMethod) {
+            override fun onItemSelected(item: VisibilityEntry) {
                 methodsErrorLabel.visibility = View.GONE
             }
         }
