@@ -290,7 +290,7 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
     selectFrequency(TopupPeriodicity.THRESHOLD)
 
     getUdlService().trackPageView(
-      getUdlService().createPageViewContext(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_FREQUENCY),
+      getUdlService().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_FREQUENCY),
       this
     )
     return view

@@ -306,8 +306,8 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
 
     private fun onContinueClick(fragment: DirectDebitFormNavQuickActionFragment, it: View) {
         // Same tracking split as the screen view: the IBAN type is included only for edits.
-        fragment.analytics.trackClick(
-            fragment.analytics.createClickContext(
+        fragment.getUdlService().trackClick(
+            fragment.getUdlService().createClickContextWithData(
                 if (fragment.isNewDirectDebit) ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_CREATE_CONTINUE else ScreenEvent.EVENT_CLICK_DIRECT_DEBIT_EDIT_CONTINUE,
                 if (fragment.isNewDirectDebit) hashMapOf() else hashMapOf(TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to fragment.ibanType.toString())
             ),

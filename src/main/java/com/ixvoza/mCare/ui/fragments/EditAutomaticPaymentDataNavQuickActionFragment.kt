@@ -50,8 +50,8 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
         val validatedAmount = validateAmount()
 
         // The click is tracked whether or not the amount is valid.
-        getUdlService().trackScreen(
-            getUdlService().createClickContextFromEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA),
+        getUdlService().trackClick(
+            getUdlService().createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONTINUE_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA),
         )
 
         // A null result means validation failed and nothing is sent. A -1 result means the field

@@ -222,7 +222,7 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
 
                     bundle.putParcelable(
                         "ARG_UDL_OPERATION_RESULT",
-                        OperationResultNavQuickActionFragment.createContext(
+                        OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
                             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TOPUP_MBREFERENCE_SMS_OPERATIONRESULT_SUCCESS,
                             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TOPUP_MBREFERENCE_SMS_OPERATIONRESULT_ERROR,
                             it,
@@ -233,7 +233,7 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
                 } else {
                     bundle.putParcelable(
                         "ARG_UDL_OPERATION_RESULT",
-                        OperationResultNavQuickActionFragment.createContext(
+                        OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
                             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_SMS_OPERATIONRESULT_SUCCESS,
                             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_SMS_OPERATIONRESULT_ERROR,
                             it,

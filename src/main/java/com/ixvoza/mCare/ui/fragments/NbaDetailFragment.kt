@@ -353,7 +353,7 @@ class NbaDetailFragment : BaseFragment() {
         hideLoading()
 
         if (operationSuccess?.operation == NbaViewModel.OperationAction.ACCEPT) {
-            analyticsTracker.trackScreen(analyticsTracker.createScreenContext(
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(
                     ScreenEvent.PAGE_VIEW_NBA_CAMPAIGN_SUBMITTED_WITH_SUCCESS
             ))
 

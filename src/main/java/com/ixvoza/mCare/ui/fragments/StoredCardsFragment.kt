@@ -57,7 +57,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
      * Every page view and click from this screen is tagged with the "oneclick" tab.
      */
     private fun buildPageViewEvent(screenEvent: ScreenEvent) =
-        analyticsTracker.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
+        analyticsTracker.createScreenContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
 
     private fun sendTracking(screenEvent: ScreenEvent) {
         analyticsTracker.trackClickOnly(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))

@@ -177,7 +177,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
     }
 
     private fun onTopupClick(view: View) {
-        analyticsTracker.createClickContextFromEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_TOPUP_AT_MY_PLAN_HEADER)?.let {
+        analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_TOPUP_AT_MY_PLAN_HEADER)?.let {
             analyticsTracker.trackClick(it, this)
         }
         Link.forDestination(LinkDestination.TOPUP_HOME).navigate(this)
