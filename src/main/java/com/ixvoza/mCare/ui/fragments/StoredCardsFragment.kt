@@ -57,10 +57,10 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
      * Every page view and click from this screen is tagged with the "oneclick" tab.
      */
     private fun buildPageViewEvent(screenEvent: ScreenEvent) =
-        analyticsTracker.createPageViewContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
+        analyticsTracker.createScreenContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick"))
 
     private fun sendTracking(screenEvent: ScreenEvent) {
-        analyticsTracker.trackEvent(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
+        analyticsTracker.trackClickOnly(analyticsTracker.createClickContextWithData(screenEvent, mapOf(TrackingKey.CONTEXT_TAB to "oneclick")))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
