@@ -15,9 +15,11 @@ for aar in "$out"/aar-files/*.aar; do
         rm -rf "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out/aar-classes" -x 'META-INF/*' 2>/dev/null || true; fi
-            # kotlinc finds an AAR's top-level functions (koin's get, androidContext, viewModel) through its module file.
-            if [ -f "$jar" ]; then unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out/aar-classes" 2>/dev/null || true; fi
+            if [ -f "$jar" ]; then
+                unzip -q -o "$jar" -d "$out/aar-classes" -x 'META-INF/*' 2>/dev/null || true
+                # kotlinc finds an AAR's top-level functions (koin's get, androidContext, viewModel) through its module file.
+                unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$out/aar-classes" 2>/dev/null || true
+            fi
         done
         touch "$out/aar-classes/.$name"
     fi
