@@ -2,6 +2,7 @@ package com.ixvoza.mCare.extensions
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 fun <T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
@@ -15,4 +16,11 @@ fun <T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observ
                     removeObserver(this)
                 }
             })
+}
+
+/**
+ * Sets the held value again, so observers see a change made inside the held object.
+ */
+fun <T> MutableLiveData<T>.notifyObserver() {
+    value = value
 }

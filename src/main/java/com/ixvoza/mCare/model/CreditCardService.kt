@@ -1,9 +1,9 @@
 package com.ixvoza.mCare.model
 
 import android.annotation.SuppressLint
-import com.adyen.checkout.dropin.service.c
-import com.adyen.checkout.dropin.service.f
-import com.adyen.checkout.redirect.a_2
+import com.adyen.checkout.dropin.service.DropInService
+import com.adyen.checkout.dropin.service.DropInServiceResult
+import com.adyen.checkout.redirect.RedirectComponent
 import com.ixvoza.mCare.MCareApplication
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.TaskExecutor
@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Amount, nif, target MSISDN and payment type are read from the session payment at call time, so
  * they are null when no payment is set.
  */
-class CreditCardService : c() {
+class CreditCardService : DropInService() {
 
    /**
     * makePaymentsCall fills this in and makeDetailsCall sends it back, so the payments call must
@@ -29,14 +29,14 @@ class CreditCardService : c() {
    var paymentRefId: String? = null
 
    @SuppressLint("CheckResult")
-   override fun makeDetailsCall(actionComponentJson: JSONObject): f {
+   override fun makeDetailsCall(actionComponentJson: JSONObject): DropInServiceResult {
       // send the payload from the additionalDetails call (redirect result) to your server
       AppLogger.logDebug(AppLogger.LogCategory.MCARE, "makeDetailsCall $actionComponentJson")
       val taskExecutor = TaskExecutor.getDefault()
       val creditCardRequest = CreditCardPaymentDetailsRequest(ScreenInfo())
       creditCardRequest.paymentReferenceId = this.paymentRefId
-      creditCardRequest.targetMsisdn = Session.getInstance().getPayment()?.targetMsisdn
-      creditCardRequest.paymentType = Session.getInstance().getPayment()?.paymentType
+      creditCardRequest.targetMsisdn = Session.getInstance().uiState?.targetMsisdn
+      creditCardRequest.paymentType = Session.getInstance().uiState?.paymentType
       // The org.json object is re-parsed through its string form to get the Gson JsonObject the
       // request expects.
       creditCardRequest.payload = com.google.gson.JsonParser.parseString(actionComponentJson.toString()).asJsonObject
@@ -48,25 +48,25 @@ class CreditCardService : c() {
 
       // the serialized response is handed back as a finished result in both cases
       return if ((response.statusCodeEnum.isSuccess())) {
-         f.b(serializedObject)
+         DropInServiceResult.Finished(serializedObject)
       } else {
-         f.b(serializedObject)
+         DropInServiceResult.Finished(serializedObject)
       }
    }
 
    @SuppressLint("CheckResult")
-   override fun makePaymentsCall(paymentComponentJson: JSONObject): f {
+   override fun makePaymentsCall(paymentComponentJson: JSONObject): DropInServiceResult {
       // send the paymentMethod and required data from the paymentComponent to your server
       AppLogger.logDebug(AppLogger.LogCategory.MCARE,
-                         "makePaymentsCall $paymentComponentJson targetMsisdn ${Session.getInstance().getPayment()?.targetMsisdn}")
+                         "makePaymentsCall $paymentComponentJson targetMsisdn ${Session.getInstance().uiState?.targetMsisdn}")
       val taskExecutor = TaskExecutor.getDefault()
       val creditCardRequest = CreditCardPaymentRequest(ScreenInfo())
-      creditCardRequest.deeplink = a_2.q(MCareApplication.getApplication().applicationContext)
-      creditCardRequest.amount = Session.getInstance().getPayment()?.amount
-      creditCardRequest.nif = Session.getInstance().getPayment()?.nif
+      creditCardRequest.deeplink = RedirectComponent.getReturnUrl(MCareApplication.instance.applicationContext)
+      creditCardRequest.amount = Session.getInstance().uiState?.amount
+      creditCardRequest.nif = Session.getInstance().uiState?.nif
 
-      creditCardRequest.targetMsisdn = Session.getInstance().getPayment()?.targetMsisdn
-      creditCardRequest.paymentType = Session.getInstance().getPayment()?.paymentType
+      creditCardRequest.targetMsisdn = Session.getInstance().uiState?.targetMsisdn
+      creditCardRequest.paymentType = Session.getInstance().uiState?.paymentType
       creditCardRequest.payload = com.google.gson.JsonParser.parseString(paymentComponentJson.toString()).asJsonObject
 
       val response = taskExecutor.submitRequest(creditCardRequest).get() as PaymentDetailsResponse
@@ -81,12 +81,12 @@ class CreditCardService : c() {
       return if ((response.detailsRequired == true) && (response.customerNotificationMessage != null)) {
          val notificationMessage = response.customerNotificationMessage!!
          val redirectResult = JSONObject(notificationMessage).toString()
-         f.a_2(redirectResult)
+         DropInServiceResult.Action(redirectResult)
       } else {
          if (response.statusCodeEnum.isSuccess()) {
-            f.b(responseJson)
+            DropInServiceResult.Finished(responseJson)
          } else
-            f.b(responseJson)
+            DropInServiceResult.Finished(responseJson)
       }
    }
 }

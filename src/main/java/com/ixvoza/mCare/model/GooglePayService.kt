@@ -1,9 +1,9 @@
 package com.ixvoza.mCare.model
 
 import android.annotation.SuppressLint
-import com.adyen.checkout.dropin.service.c
-import com.adyen.checkout.dropin.service.f
-import com.adyen.checkout.redirect.a_2
+import com.adyen.checkout.dropin.service.DropInService
+import com.adyen.checkout.dropin.service.DropInServiceResult
+import com.adyen.checkout.redirect.RedirectComponent
 import com.ixvoza.mCare.MCareApplication
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.TaskExecutor
@@ -20,7 +20,7 @@ import org.json.JSONObject
  * This follows the same flow as CreditCardService, except that neither request carries a payment
  * type.
  */
-class GooglePayService: c() {
+class GooglePayService: DropInService() {
 
    /**
     * makePaymentsCall fills this in and makeDetailsCall sends it back, so the payments call must
@@ -29,13 +29,13 @@ class GooglePayService: c() {
    var paymentRefId: String? = null
 
    @SuppressLint("CheckResult")
-   override fun makeDetailsCall(actionComponentJson: JSONObject): f {
+   override fun makeDetailsCall(actionComponentJson: JSONObject): DropInServiceResult {
       // send the payload from the additionalDetails call (redirect result) to your server
       AppLogger.logDebug(AppLogger.LogCategory.MCARE, "makeDetailsCall $actionComponentJson")
       val taskExecutor = TaskExecutor.getDefault()
       val googlePayRequest = GooglePayPaymentDetailsRequest(ScreenInfo())
       googlePayRequest.paymentReferenceId = this.paymentRefId
-      googlePayRequest.targetMsisdn = Session.getInstance().getPayment()?.targetMsisdn
+      googlePayRequest.targetMsisdn = Session.getInstance().uiState?.targetMsisdn
       // The org.json object is re-parsed through its string form to get the Gson JsonObject the
       // request expects.
       googlePayRequest.payload = com.google.gson.JsonParser.parseString(actionComponentJson.toString()).asJsonObject
@@ -47,26 +47,26 @@ class GooglePayService: c() {
 
       // the serialized response is handed back as a finished result in both cases
       return if ((response.statusCodeEnum.isSuccess())) {
-         f.b(serializedObject)
+         DropInServiceResult.Finished(serializedObject)
       } else {
-         f.b(serializedObject)
+         DropInServiceResult.Finished(serializedObject)
       }
    }
 
    @SuppressLint("CheckResult")
-   override fun makePaymentsCall(paymentComponentJson: JSONObject): f {
+   override fun makePaymentsCall(paymentComponentJson: JSONObject): DropInServiceResult {
       // send the paymentMethod and required data from the paymentComponent to your server
       AppLogger.logDebug(AppLogger.LogCategory.MCARE,
-                         "makeGooglePayPaymentsCall $paymentComponentJson targetMsisdn ${Session.getInstance().getPayment()?.targetMsisdn}")
+                         "makeGooglePayPaymentsCall $paymentComponentJson targetMsisdn ${Session.getInstance().uiState?.targetMsisdn}")
       val taskExecutor = TaskExecutor.getDefault()
       val googlePayRequest = GooglePayPaymentsRequest(ScreenInfo())
-      googlePayRequest.deeplink = a_2.q(MCareApplication.getApplication().applicationContext)
+      googlePayRequest.deeplink = RedirectComponent.getReturnUrl(MCareApplication.instance.applicationContext)
       // Amount, nif and target MSISDN come from the session payment at call time and are null when
       // no payment is set.
-      googlePayRequest.amount = Session.getInstance().getPayment()?.amount
-      googlePayRequest.nif = Session.getInstance().getPayment()?.nif
+      googlePayRequest.amount = Session.getInstance().uiState?.amount
+      googlePayRequest.nif = Session.getInstance().uiState?.nif
 
-      googlePayRequest.targetMsisdn = Session.getInstance().getPayment()?.targetMsisdn
+      googlePayRequest.targetMsisdn = Session.getInstance().uiState?.targetMsisdn
       googlePayRequest.payload = com.google.gson.JsonParser.parseString(paymentComponentJson.toString()).asJsonObject
 
       val response = taskExecutor.submitRequest(googlePayRequest).get() as PaymentDetailsResponse
@@ -81,12 +81,12 @@ class GooglePayService: c() {
       return if ((response.detailsRequired == true) && (response.customerNotificationMessage != null)) {
          val notificationMessage = response.customerNotificationMessage!!
          val redirectResult = JSONObject(notificationMessage).toString()
-         f.a_2(redirectResult)
+         DropInServiceResult.Action(redirectResult)
       } else {
          if (response.statusCodeEnum.isSuccess()) {
-            f.b(responseJson)
+            DropInServiceResult.Finished(responseJson)
          } else
-            f.b(responseJson)
+            DropInServiceResult.Finished(responseJson)
       }
    }
 }

@@ -3,17 +3,17 @@ package com.ixvoza.mCare.model.responses;
 import java.util.ArrayList;
 
 /**
- * Response holding ResponseItem entries. The getter returns the live list, not a copy.
+ * Response holding PaymentTransactionHistoryItem entries. The getter returns the live list, not a copy.
  */
 public final class ItemListResponse extends BaseResponse {
 
-    private ArrayList<ResponseItem> items;
+    private ArrayList<PaymentTransactionHistoryItem> items;
 
-    public final ArrayList<ResponseItem> getItems() {
+    public final ArrayList<PaymentTransactionHistoryItem> getItems() {
         return this.items;
     }
 
-    public final void setItems(ArrayList<ResponseItem> arrayList) {
+    public final void setItems(ArrayList<PaymentTransactionHistoryItem> arrayList) {
         this.items = arrayList;
     }
 }

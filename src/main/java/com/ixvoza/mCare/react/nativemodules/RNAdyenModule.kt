@@ -43,11 +43,11 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
             // promise.
             adyenViewModel.events.removeObservers(activity)
             adyenViewModel.events.observe(activity, Observer {
-                (currentActivity as ReactActivity).showSpinner()
+                (currentActivity as ReactActivity).show()
             })
             adyenViewModel.result.removeObservers(currentActivity as ReactActivity)
             adyenViewModel.result.observe(activity, Observer { addCardResponse ->
-                (currentActivity as ReactActivity).hideSpinner()
+                (currentActivity as ReactActivity).hide()
                 // A response without an operationResult keeps the observers and leaves the promise
                 // pending.
                 addCardResponse?.operationResult?.let { operationResult ->
@@ -65,10 +65,10 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                                 action = ActionButton.ACTION_GO_BACK
                             })
                         },
-                        screenContext = udlService.createScreenContextFromEvent(if (addCardResponse.isSuccess) AnalyticsTracker2.TrackingEvent.PAGE_VIEW_ONBOARDING_ADD_CARD_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.TrackingEvent.PAGE_VIEW_ONBOARDING_ADD_CARD_OPERATIONRESULT_ERROR)
+                        screenContext = udlService.createScreenContextFromEvent(if (addCardResponse.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_ONBOARDING_ADD_CARD_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_ONBOARDING_ADD_CARD_OPERATIONRESULT_ERROR)
                     ) {
-                        setCloseButtonCallback(CloseButtonCallback())
-                        setDismissCallback(OperationDismissCallback(operationResult, promise))
+                        setCloseAction(CloseButtonCallback())
+                        setOverlayDismissListener(OperationDismissCallback(operationResult, promise))
                     }
 
                 }
@@ -76,7 +76,7 @@ class RNAdyenModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
             adyenViewModel.start.removeObservers(activity)
             adyenViewModel.start.observe(activity, Observer { response ->
-                (currentActivity as ReactActivity).hideSpinner()
+                (currentActivity as ReactActivity).hide()
                 response?.let {
                     AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
                     // The payload is held in the session only while drop-in is open. The result

@@ -29,7 +29,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
 
     private val viewModel by viewModels<TopupHistoryViewModel>()
 
-    override fun setupSubheader(inflater: LayoutInflater, contentContainer: ViewGroup?) {}
+    override fun setupSubheader(inflater: LayoutInflater, contentContainer: ViewGroup) {}
 
     override fun setupContent(
         inflater: LayoutInflater,
@@ -51,7 +51,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
             // view is sent whenever no TOPUP item is present, even if the list holds items of
             // other types.
             topupItems.observe(this@AutomaticTopupHistoryFragment) {
-                adapter.submitList(it) { hideLoader() }
+                adapter.submitList(it) { hideLoading() }
                 if (it.any { it.type == CampaignItemType.TOPUP }) {
                     trackPageView(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_HISTORY)
                 } else {
@@ -79,14 +79,15 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
 
     override fun hasBackButton() = true
 
-    override fun configureHeaderTitle(headerTitleView: MCareTextView) {
+    override fun setHeaderTitle(headerTitleView: MCareTextView) {
         headerTitleView.setSanitizedText("texts.mva10.payments.automatic.topup.history.title")
     }
 
     private fun showOperationError(content: ScreenContent) {
-        activity.showOperationResultOverlay(
-            content = content,
-            context = analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_HISTORY_OPERATIONRESULT_ERROR),
+        showOperationResultOverlay(
+            activity,
+            operationResult = content,
+            screenContext = analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_HISTORY_OPERATIONRESULT_ERROR),
         )
     }
 
@@ -128,8 +129,8 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
         // interval. Choosing the 1st to the 3rd, for example, keeps top-ups made late on the 3rd.
         viewModel.setInterval(
             Pair(
-                DateUtils2.getCalendar(pair.first).timeInMillis,
-                DateUtils2.getCalendar(pair.second).endOfDayMillis()
+                DateUtils2.createCalendarFromMillis(pair.first).timeInMillis,
+                EndOfDayMillis.endOfDayMillis(DateUtils2.createCalendarFromMillis(pair.second))
             )
         )
     }

@@ -17,7 +17,6 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.events.EmptyEvent
 import com.ixvoza.mCare.events.EventBus
-import com.ixvoza.mCare.extensions.showBottomSheetDialogFragment
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.links.Link
@@ -39,7 +38,7 @@ import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogBuilder
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment
 import com.ixvoza.mCare.ui.custom.confirmationdialog.DismissListener
 import com.ixvoza.mCare.ui.models.AutomaticTopupViewModel
-import com.ixvoza.mCare.utils.TextsProvider
+import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 import io.reactivex.disposables.Disposable
@@ -76,7 +75,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST), this)
     }
 
-    override fun setupSubheader(inflater: LayoutInflater, container: ViewGroup?) {
+    override fun setupSubheader(inflater: LayoutInflater, container: ViewGroup) {
         val listSubheader = inflater.inflate(R.layout.mva10_automatic_topup_list_header, container, true) as ViewGroup
 
         val mCreateButton = listSubheader.findViewById<MCareButton>(R.id.automatic_topup_create_button)
@@ -94,7 +93,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             inflater.context.resources.getDimensionPixelSize(R.dimen.automatic_topup_filters_recycler_view_inner_item_margin)))
     }
 
-    override fun onItemClick(msisdn: String) {
+    override fun onSelected(msisdn: String?) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_FILTER_AT_AUTOMATIC_TOPUP_LIST), this)
         viewModel.applyFilter(msisdn)
     }
@@ -121,7 +120,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
             viewModel.loadAutomaticTopups()
         }
 
-        viewModel.refreshTrigger.observe(viewLifecycleOwner, Observer {
+        viewModel.refreshTriggerData.observe(viewLifecycleOwner, Observer {
             getLimitSettings()
         })
 
@@ -129,11 +128,11 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         // not handled twice; onDestroyView disposes it again.
         disposable?.dispose()
         disposable = EventBus.observeEvents(EmptyEvent::class.java)
-            .o(Schedulers.a())
-            .l { event -> onAutomaticTopupsChanged(event) }
+            .subscribeOn(Schedulers.io())
+            .subscribe { event -> onAutomaticTopupsChanged(event) }
 
         viewModel.topupsResponseData.observe(viewLifecycleOwner, Observer { response ->
-            hideLoader()
+            hideLoading()
             showOperationResultOverlay(requireActivity(), null,
                 response.operationResult,
                 analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_LIST_OPERATIONRESULT_ERROR)
@@ -144,13 +143,13 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         viewModel.listItems.observe(viewLifecycleOwner, Observer {
             // The callback runs once the new list is applied, so the scroll to the top sees the
             // final items.
-            adapter.submitList(it) {
+            adapter.submitList(it?.toMutableList()) {
                 mContentRecyclerView.layoutManager?.scrollToPosition(0)
-                hideLoader()
+                hideLoading()
             }
         })
         viewModel.filterOptions.observe(viewLifecycleOwner, Observer { filterOptions ->
-            hideLoader()
+            hideLoading()
             // A null list of options clears the filter chips instead of keeping stale ones.
             filterAdapter.setItems(filterOptions ?: emptyList())
         })
@@ -244,9 +243,9 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         }
 
     private fun showOperationQuickAction(item: AutomaticTopupViewModel.AutomaticTopupRequestPayload) {
-        hideLoader()
+        hideLoading()
         // The host activity must be an AppCompatActivity, or this cast throws.
-        showBottomSheetDialogFragment(ConfirmationQuickActionBuilder()
+        (ConfirmationQuickActionBuilder()
             .setIcon(R.drawable.ic_warning_mid)
             .setTitle(item.operationResult.getTitleText())
             .setSubTitle(item.operationResult.getDescriptionText())
@@ -257,7 +256,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
                     analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_OK_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)), this@AutomaticTopupListFragment)
                 }
             })
-            .build(), requireActivity() as AppCompatActivity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
+            .build()).showDialogFragment(requireActivity() as AppCompatActivity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
 
         // The error page view is sent right after the sheet is shown, not when it is confirmed.
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_STATE_CHANGE_ERROR, buildContext(item.item)))
@@ -290,7 +289,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
     /**
      * Falls back to the generic OK text when the content has no buttons or the first has no label.
      */
-    private fun ScreenContent.getPrimaryButtonLabel() = buttons.getOrNull(0)?.label?.toString() ?: TextsProvider.getText("texts.inapp.ok")
+    private fun ScreenContent.getPrimaryButtonLabel() = buttons.getOrNull(0)?.label?.toString() ?: StringUtils.getText("texts.inapp.ok")
 
     companion object
 

@@ -289,7 +289,7 @@ class CreateAutomaticTopupFrequencyNavQuickActionFragment : NavQuickActionFragme
     // input fields. THRESHOLD is the default selection.
     selectFrequency(TopupPeriodicity.THRESHOLD)
 
-    getUdlService().trackPageView(
+    getUdlService().trackScreen(
       getUdlService().createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_FREQUENCY),
       this
     )

@@ -90,7 +90,7 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
         val errorResult = result?.operationResult
         // A successful add reloads the card list instead of showing a result screen. A failure
         // without an operationResult shows nothing.
-        if (result != null && result.isSuccess()) {
+        if (result != null && result.isSuccess) {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Successfully added card, requesting cards list")
             storedAutomaticCardsViewModel.loadCreditCards()
         } else if (errorResult != null) {
@@ -176,7 +176,7 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
     }
 
     private fun getSelectedCard(): CreditCard? {
-        (mCardsRV.adapter as? CreditCardsAdapter)?.getSelectedCard().let {
+        (mCardsRV.adapter as? CreditCardsAdapter)?.selectedCard.let {
             cardsErrorLabel.visibility = if (it == null) View.VISIBLE else View.GONE
             return it
         }
@@ -217,7 +217,7 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
                                     AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString() ?: ""),
                                     AnalyticsTracker2.TrackingKey.AMOUNT to (originalAutomaticTopup.amount?.toString() ?: "")
                             )))
-            automaticTopupViewModel.submitAutomaticPaymentMethod(orignal = originalAutomaticTopup, card = it)
+            automaticTopupViewModel.submitAutomaticPaymentMethod(thresholdAutomaticPayment = originalAutomaticTopup, newPayment = it)
         }
     }
 

@@ -82,11 +82,11 @@ open class MBPhonePINNavQuickActionFragment : NavQuickActionFragment() {
 
         amount.text = StringUtils.formatAmount(paymentAmount, true)
 
-        mPinView.j()
-        mPinView.setOnPinEnteredListener(object : MVA10PinView.c {
+        mPinView.resetPin()
+        mPinView.setOnPinEnteredListener(object : MVA10PinView.PinViewListener {
             // This only stores the PIN and dismisses the keyboard. Submission waits for the
             // continue button, which re-validates the stored value.
-            override fun a(verificationCode: String) {
+            override fun onPinEntered(verificationCode: String) {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "MBPhone Pin entered")
                 (requireActivity() as ActivityBase).hideKeyboard()
                 KeyboardUtils.toggleKeyboard(context, mPinView)
@@ -172,7 +172,7 @@ open class MBPhonePINNavQuickActionFragment : NavQuickActionFragment() {
      * This is open so subclasses can report a different page-view event. Its value follows the
      * same top-up/bill-payment switch.
      */
-    protected open val pageEvent: AnalyticsTracker2.ScreenEvent?
+    protected open val pageEvent: AnalyticsTracker2.ScreenEvent
         protected get() = if (topupTargetMsisdn != null) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TOPUP_MBPHONE_PIN else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PAY_MBPHONE_PIN
 
     /**
@@ -180,7 +180,7 @@ open class MBPhonePINNavQuickActionFragment : NavQuickActionFragment() {
      * per flow, and the amount is attached as it is in the other tracking calls.
      */
     protected open fun createOperationResultConfig(operationResult: ScreenContent) :
-            OperationResultNavQuickActionFragment.UdlContextFactory.OperationResultUdlContext {
+            OperationResultNavQuickActionFragment.OperationResultUDLContext {
         val successEvent: AnalyticsTracker2.ScreenEvent
         val errorEvent: AnalyticsTracker2.ScreenEvent
         if (topupTargetMsisdn != null) {

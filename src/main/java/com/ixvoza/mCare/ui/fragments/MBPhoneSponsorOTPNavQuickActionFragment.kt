@@ -20,9 +20,9 @@ import com.ixvoza.mCare.ui.base.MCareTextView
  */
 class MBPhoneSponsorOTPNavQuickActionFragment : MBPhonePINNavQuickActionFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        return super.onCreateView(inflater, container, savedInstanceState)?.also { rootView ->
+        return super.onCreateView(inflater, container, savedInstanceState).also { rootView ->
             rootView.apply {
                 val continueButton = findViewById<MCareButton>(R.id.mbphone_pin_continue_btn)
                 val insertPinTitle = findViewById<MCareTextView>(R.id.mbphone_insert_pin_title)
@@ -48,7 +48,7 @@ class MBPhoneSponsorOTPNavQuickActionFragment : MBPhonePINNavQuickActionFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.token.observe(viewLifecycleOwner, Observer {
+        mbPhoneViewModel.token.observe(viewLifecycleOwner, Observer {
             // goBack() runs before the null check, so a null token also leaves this screen.
             goBack()
             it?.also {
@@ -79,14 +79,14 @@ class MBPhoneSponsorOTPNavQuickActionFragment : MBPhonePINNavQuickActionFragment
             getUdlService().apply {
                 trackClickOnly(createClickContextWithData(if (topupTargetMsisdn != null) ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBPHONE_SPONSOR_OTP else ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBPHONE_SPONSOR_OTP, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
             }
-            viewModel.authenticateOtp(paymentAmount, enteredPin, sponsorMsisdn!!, topupTargetMsisdn)
+            mbPhoneViewModel.authenticateOtp(paymentAmount, enteredPin, sponsorMsisdn!!, topupTargetMsisdn)
         }
     }
 
     /**
      * Chooses the error event for the result screen according to the flow.
      */
-    override fun createOperationResultConfig(operationResult: ScreenContent): OperationResultNavQuickActionFragment.UdlContextFactory.OperationResultUdlContext {
+    override fun createOperationResultConfig(operationResult: ScreenContent): OperationResultNavQuickActionFragment.OperationResultUDLContext {
 
         if (topupTargetMsisdn != null) {
             return OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(ScreenEvent.PAGE_VIEW_TOPUP_MBPHONE_SPONSOR_OTP_OPERATIONRESULT_ERROR, operationResult, mapOf(TrackingKey.AMOUNT to paymentAmount.toString()))

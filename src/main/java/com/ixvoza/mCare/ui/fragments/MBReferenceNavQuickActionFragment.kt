@@ -87,7 +87,7 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
         if (topupMsisdn != null) {
             // The error text is set once for the flow. validateSmsNumber later only toggles
             // isErrorEnabled to show or hide it.
-            mSMSInputLayout.error = StringUtils.i18nGet("texts.mva10.payments.topup.invalid.number")
+            mSMSInputLayout.error = StringUtils.getText("texts.mva10.payments.topup.invalid.number")
             sendSmsButton?.setTranslatedText("texts.mva10.payments.topup.atm.sms.button.send")
             smsNumberTitle?.setSanitizedText("texts.mva10.payments.topup.atm.sms.number.title")
             innerTitle?.setSanitizedText("texts.mva10.payments.topup.atm.title")
@@ -101,7 +101,7 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
             targetMsisdn?.setTextWithReplacements("texts.mva10.payments.topup.atm.targetmsisdn", mapOf("{{number}}" to topupMsisdn!!))
             targetMsisdn?.visibility = View.VISIBLE
         } else {
-            mSMSInputLayout.error = StringUtils.i18nGet("texts.mva10.payments.paybill.invalid.number")
+            mSMSInputLayout.error = StringUtils.getText("texts.mva10.payments.paybill.invalid.number")
             sendSmsButton?.setTranslatedText("texts.mva10.payments.paybill.atm.sms.button.send")
             smsNumberTitle?.setSanitizedText("texts.mva10.payments.paybill.atm.sms.number.title")
             innerTitle?.setSanitizedText("texts.mva10.payments.paybill.atm.title")
@@ -114,8 +114,8 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
 
         entityEdt.text = entity
         referenceEdt.text = reference
-        amountEntry.text = StringUtils.text(paymentAmount, true)
-        amount.text = StringUtils.text(paymentAmount, true)
+        amountEntry.text = StringUtils.formatAmount(paymentAmount, true)
+        amount.text = StringUtils.formatAmount(paymentAmount, true)
 
         // Prefill the SMS number with the session's own number when it is a valid mobile number
         val session = Session.getInstance()
@@ -140,11 +140,11 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
         })
 
         entityCopyImageButton.setOnClickListener {
-            copyToClipboard(entity, StringUtils.i18nGet("texts.mva10.payments.atm.copy.entity"))
+            copyToClipboard(entity, StringUtils.getText("texts.mva10.payments.atm.copy.entity"))
         }
 
         referenceCopyImageButton.setOnClickListener {
-            copyToClipboard(reference, StringUtils.i18nGet("texts.mva10.payments.atm.copy.reference"))
+            copyToClipboard(reference, StringUtils.getText("texts.mva10.payments.atm.copy.reference"))
         }
 
         sendSmsButton.setOnClickListener {
@@ -204,7 +204,7 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
         mbReferenceViewModel.refreshTriggerData.observe(viewLifecycleOwner, Observer {
             dismissActivity()
         })
-        mbReferenceViewModel.result.observe(viewLifecycleOwner, Observer { operationResult ->
+        mbReferenceViewModel.resultData.observe(viewLifecycleOwner, Observer { operationResult ->
 
             goBack()
 

@@ -87,7 +87,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
         this.contactNumberInputLayout = numberInputLayout
         this.contactNumberEditText = contactNumberTextField
 
-        val currentMsisdn = Session.getInstance().currentMsisdn
+        val currentMsisdn = Session.getInstance().msisdn
         // The field is pre-filled only when the session number passes the mobile-number check.
         // This runs before the watcher is attached, so it raises no validation error on open.
         if (ValidationUtils.isValidMobileNumber(currentMsisdn)) {
@@ -148,7 +148,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
         val clickEvent = if (topupTargetMsisdn != null) ScreenEvent.EVENT_CLICK_CONTINUE_AT_TOPUP_MBWAY_NUMBER else ScreenEvent.EVENT_CLICK_CONTINUE_AT_PAY_MBWAY_NUMBER
         val screenInfo = udlService.createClickContextWithData(clickEvent,
                 mapOf(Pair(TrackingKey.AMOUNT, paymentAmount.toString())))
-        udlService.clickEvent(screenInfo)
+        udlService.trackClick(screenInfo)
         // submit the MB WAY request
         mbWayViewModel.submitMbway(paymentAmount, validContactNumber, topupTargetMsisdn, topupNif)
     }

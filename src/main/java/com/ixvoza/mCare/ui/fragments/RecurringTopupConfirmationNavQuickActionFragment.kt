@@ -111,10 +111,10 @@ class RecurringTopupConfirmationNavQuickActionFragment : NavQuickActionFragment(
                         putParcelable(
                                 "ARG_UDL_OPERATION_RESULT",
                                 OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
-                                        udlSuccessScreenEventType = ScreenEvent.PAGE_VIEW_RECURRING_TOPUP_OPERATIONRESULT_SUCCESS,
-                                        udlFailScreenEventType = ScreenEvent.PAGE_VIEW_RECURRING_TOPUP_OPERATIONRESULT_ERROR,
+                                        pageViewActionSuccess = ScreenEvent.PAGE_VIEW_RECURRING_TOPUP_OPERATIONRESULT_SUCCESS,
+                                        pageViewActionError = ScreenEvent.PAGE_VIEW_RECURRING_TOPUP_OPERATIONRESULT_ERROR,
                                         operationResult = result,
-                                        udlDataMap = hashMapOf(
+                                        trackingContextData = hashMapOf(
                                                 TrackingKey.AMOUNT to amount.toString(),
                                                 TrackingKey.CONTEXT_OPERATION to operation.toString()
                                         )

@@ -50,8 +50,8 @@ class RecurringTopupDeleteNavQuickActionFragment : NavQuickActionFragment() {
             // The {{number}} and {{eur}} placeholders are replaced in the localized text.
             // targetMsisdn is required, and the !! throws if it is absent.
             setTextWithReplacements(
-                    textResourceKey = "texts.mva10.payments.recurring.topup.delete.description",
-                    replacementsMap = mapOf(
+                    "texts.mva10.payments.recurring.topup.delete.description",
+                    mapOf(
                             "{{number}}" to targetMsisdn!!,
                             "{{eur}}" to StringUtils.formatAmount(amount, true)
                     )
@@ -109,10 +109,10 @@ class RecurringTopupDeleteNavQuickActionFragment : NavQuickActionFragment() {
                         putParcelable(
                                 "ARG_UDL_OPERATION_RESULT",
                                 OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
-                                        udlSuccessScreenEventType = ScreenEvent.PAGE_VIEW_REMOVE_RECURRING_TOPUP_OPERATIONRESULT_SUCCESS,
-                                        udlFailScreenEventType = ScreenEvent.PAGE_VIEW_REMOVE_RECURRING_TOPUP_OPERATIONRESULT_ERROR,
+                                        pageViewActionSuccess = ScreenEvent.PAGE_VIEW_REMOVE_RECURRING_TOPUP_OPERATIONRESULT_SUCCESS,
+                                        pageViewActionError = ScreenEvent.PAGE_VIEW_REMOVE_RECURRING_TOPUP_OPERATIONRESULT_ERROR,
                                         operationResult = result,
-                                        udlDataMap = hashMapOf(TrackingKey.AMOUNT to amount.toString())
+                                        trackingContextData = hashMapOf(TrackingKey.AMOUNT to amount.toString())
                                 )
                         )
 

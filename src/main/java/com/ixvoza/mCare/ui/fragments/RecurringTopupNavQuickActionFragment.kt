@@ -32,7 +32,7 @@ import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
 import com.ixvoza.mCare.ui.models.TopupAmountsViewModel
 import com.ixvoza.mCare.ui.models.TopupAmountsViewModel.TopupAmountsPayload
 import com.ixvoza.mCare.utils.KeyboardUtils
-import com.ixvoza.mCare.utils.TextResolver
+import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.ValidationUtils
 
 class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
@@ -74,7 +74,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
             this.eligible = false
             setAmountPickerState(AmountPickerState.HIDDEN)
 
-            mContactNumberInputLayout.error = TextResolver.getText("texts.mva10.payments.recurring.topup.number.not.eligible")
+            mContactNumberInputLayout.error = StringUtils.getText("texts.mva10.payments.recurring.topup.number.not.eligible")
             mContactNumberInputLayout.isErrorEnabled = true
             getUdlService().trackScreen(getUdlService().createScreenContextWithData(
                     ScreenEvent.PAGE_VIEW_INELIGIBLE_TARGET_FOR_RECURRING_TOPUP,
@@ -92,7 +92,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
 
             // The range message is prepared here but shown only when resolveSelectedAmount finds
             // an invalid custom amount.
-            mCustomAmountInputLayout.error = TextResolver.getText("texts.mva10.payments.recurring.topup.invalid.amount")
+            mCustomAmountInputLayout.error = StringUtils.getText("texts.mva10.payments.recurring.topup.invalid.amount")
                     .replace("{{minValue}}", value.getFormattedMinimum() ?: "")
                     .replace("{{maxValue}}", value.getFormattedMaximum() ?: "")
 
@@ -177,7 +177,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
         // Once the number is known to be ineligible, its error is kept rather than replaced by the
         // generic invalid-number text.
         if (eligible != false) {
-            mContactNumberInputLayout.error = TextResolver.getText("texts.mva10.payments.recurring.topup.invalid.number")
+            mContactNumberInputLayout.error = StringUtils.getText("texts.mva10.payments.recurring.topup.invalid.number")
             mContactNumberInputLayout.isErrorEnabled = !isValid
         }
         return isValid
@@ -316,7 +316,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
                 setAmountPickerState(AmountPickerState.HIDDEN)
 
                 // contact number
-                mContactNumberInputLayout.error = TextResolver.getText("texts.mva10.payments.recurring.topup.invalid.number")
+                mContactNumberInputLayout.error = StringUtils.getText("texts.mva10.payments.recurring.topup.invalid.number")
                 mContactNumberInputEditText.apply {
                     // Removing before adding keeps the watcher registered only once on this field.
                     removeTextChangedListener(textWatcher)

@@ -38,7 +38,7 @@ class RemoveAutomaticTopupConfirmationNavQuickActionFragment : NavQuickActionFra
     }
 
     // Built on each access from the view model's current state
-    private val contextMap: Map<Any, String>
+    private val contextMap: Map<TrackingKey, String>
         get() {
             // With a periodicity set, the operation reads "REMOVAL DUE TO INCOMPATIBLE FREQUENCY "
             // plus that periodicity's string form. Otherwise it reads "REMOVAL".
@@ -70,7 +70,7 @@ class RemoveAutomaticTopupConfirmationNavQuickActionFragment : NavQuickActionFra
         if (automaticTopup != null) {
             viewModel.automaticTopup = automaticTopup
         } else {
-            AppLogger.logDebug(AppLogger.Category.UI, "Invalid Automatic Topup provided! Closing quickaction")
+            AppLogger.logDebug(AppLogger.LogCategory.UI, "Invalid Automatic Topup provided! Closing quickaction")
             resetNavQuickAction()
             return root
         }
@@ -102,7 +102,7 @@ class RemoveAutomaticTopupConfirmationNavQuickActionFragment : NavQuickActionFra
         super.onViewCreated(view, savedInstanceState)
 
         // Track screen
-        getUdlService().trackScreenView(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_REMOVE_AUTOMATIC_TOPUP, contextMap))
+        getUdlService().trackScreen(getUdlService().createScreenContextWithData(ScreenEvent.PAGE_VIEW_REMOVE_AUTOMATIC_TOPUP, contextMap))
 
         // Tied to the view lifecycle, so results stop arriving once the view is destroyed.
         viewModel.result.observe(viewLifecycleOwner, createResultObserver())

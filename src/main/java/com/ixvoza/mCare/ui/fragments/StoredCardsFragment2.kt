@@ -36,7 +36,7 @@ class StoredCardsFragment2 : BaseHeaderFragment() {
         }
 
         override fun getPageTitle(i: Int): CharSequence {
-            return StringUtils.resolve(pages[i].tabTitleKey)
+            return StringUtils.getText(pages[i].tabTitleKey)
         }
     }
 
@@ -49,7 +49,7 @@ class StoredCardsFragment2 : BaseHeaderFragment() {
         headerTitleView.setSanitizedText("texts.mva10.storedcards.title")
     }
 
-    override fun setupSubheader(inflater: LayoutInflater, group: ViewGroup?) {
+    override fun setupSubheader(inflater: LayoutInflater, group: ViewGroup) {
         val headerRoot = inflater.inflate(R.layout.stored_cards_subheader, group, true) as ViewGroup
         tabLayout = headerRoot.findViewById(R.id.stored_cards_tablayout)
     }

@@ -372,8 +372,8 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
                 // Any exception while launching the PayPal flow is logged and handed to the view
                 // model instead of escaping the observer.
                 try {
-                    val service = com.braintreepayments.api.a_2.y0(requireActivity(), it.token)
-                    com.braintreepayments.api.g.t(service, it.payPalRequest)
+                    val service = com.braintreepayments.api.BraintreeFragment.newInstance(requireActivity(), it.token)
+                    com.braintreepayments.api.PayPal.requestOneTimePayment(service, it.payPalRequest)
                     goBack()
                 } catch (e: Exception) {
                     AppLogger.logErrorWithThrowable(LogCategory.MCARE, "PayPal Error launching Braintree fragment. ", e)

@@ -37,21 +37,21 @@ class AdyenPaymentViewModel : ViewModel() {
     // region data types
     data class DropInMCarePayload(
         val amount: Int,
-        val adyenPaymentType: PaymentType,
+        val paymentType: PaymentType,
         val targetMsisdn: String?,
         val nif: String?
     )
 
     data class DropInResultPayload(
-        val success: Boolean,
+        val isSuccess: Boolean,
         val operationResult: ScreenContent?,
-        val adyenMCarePayload: DropInMCarePayload
+        val adyenPayload: DropInMCarePayload
     )
 
     data class StartDropInPayload(
-        val dropInConfiguration: DropInConfiguration,
-        val paymentMethodsApiResponse: PaymentMethodsApiResponse,
-        val adyenMCarePayload: DropInMCarePayload
+        val configuration: DropInConfiguration,
+        val paymentMethodsResponse: PaymentMethodsApiResponse,
+        val adyenPayload: DropInMCarePayload
     )
     // endregion
 
@@ -179,7 +179,7 @@ class AdyenPaymentViewModel : ViewModel() {
         val button = ActionButton()
         // Order matters: the save-card type wins first, then any target MSISDN selects top-up
         // texts, and everything else, including Google Pay without a target, gets pay-bill texts.
-        if (adyenMCarePayload.adyenPaymentType == PaymentType.SAVE_CARD) {
+        if (adyenMCarePayload.paymentType == PaymentType.SAVE_CARD) {
             screenContent.description = GenericText("texts.mva10.payments.automatic.topup.card.adyensdk.result.error.title")
             screenContent.subDescription = GenericText("texts.mva10.payments.automatic.topup.adyensdk.result.error.message")
             button.label = GenericText("texts.mva10.payments.automatic.topup.adyensdk.result.error.button.ok")

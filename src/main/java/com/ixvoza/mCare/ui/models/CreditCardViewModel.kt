@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.models
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.ixvoza.mCare.extensions.notifyObserver
 import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.requests.CreditCardAutomaticRequest

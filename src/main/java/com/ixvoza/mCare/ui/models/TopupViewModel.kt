@@ -9,7 +9,7 @@ import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.AutomaticTopup
 import com.ixvoza.mCare.model.ScreenContent
-import com.ixvoza.mCare.model.requests.AutomaticTopupRequest
+import com.ixvoza.mCare.model.requests.AutomaticTopupRequest2
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.types.TopupPeriodicity
 import com.ixvoza.mCare.ui.base.ScreenInfo
@@ -26,7 +26,7 @@ class TopupViewModel: ViewModel() {
     var topupType: TopupPeriodicity? = null
 
     fun loadStatus(){
-        val automaticTopupTask = requestTask(AutomaticTopupRequest(ScreenInfo(), automaticTopup.id, automaticTopup.msisdn)) {}
+        val automaticTopupTask = requestTask(AutomaticTopupRequest2(ScreenInfo(), automaticTopup.id, automaticTopup.msisdn)) {}
             .setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse>{
                 override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                     // This listener only broadcasts that a response arrived; the screen content
@@ -37,7 +37,7 @@ class TopupViewModel: ViewModel() {
             })
 
         automaticTopupTask.setOnCompletedListener(object: TaskFuture.OnCompletedListener<BaseResponse>{
-            override fun onTaskCompleted(task: TaskFuture<*>?, response: BaseResponse) {
+            override fun onTaskCompleted(task: TaskFuture<BaseResponse>?, response: BaseResponse) {
                 // Sets value rather than posting it, so this listener must run on the main thread.
                 result.value = response.operationResult
             }

@@ -26,23 +26,23 @@ import com.ixvoza.mCare.model.types.RecurringTopupOperationType
 import com.ixvoza.mCare.ui.custom.TopupsAdapter
 import com.ixvoza.mCare.ui.models.ZoneViewModel
 import com.ixvoza.mCare.utils.StringUtils
-import com.ixvoza.mCare.utils.debug.Log
+import com.ixvoza.mCare.utils.debug.AppLogger
 
-import io.reactivex.disposables.b
-import io.reactivex.schedulers.a_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 
 class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActionListener {
 
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
     private var recyclerView: RecyclerView? = null
     private lateinit var viewModel: ZoneViewModel
 
     /**
      * The emitted value is ignored; any action event refreshes the tab configuration.
      */
-    private fun reloadOnChange(result: Any?) = this.refreshTabConfiguration()
+    private fun reloadOnChange(result: Any?) = this.propagateRefresh()
     /**
      * Only the zone response is handled here; the item list comes through zoneItemsLive.
      */
@@ -59,19 +59,19 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
     }
 
     private fun onAutomaticTopupsChanged(event: EmptyEvent) {
-        Log.d(Log.DebugCategory.UI, "Got an AutomaticTopupsChanged event, will refresh tab configuration")
+        AppLogger.logDebug(AppLogger.LogCategory.UI, "Got an AutomaticTopupsChanged event, will refresh tab configuration")
         // Every EmptyEvent on the bus triggers a full zone reload. Results arrive through the live
         // data observed in onViewCreated.
         viewModel.loadZone()
     }
 
     // region Click handlers
-    override fun onMenuItemClick(v: View?, item: MyPlanTopupsWidgetConfig, menuItem: WidgetMenuItem?) {
+    override fun onMenuItemClick(v: View, item: MyPlanTopupsWidgetConfig, menuItem: WidgetMenuItem) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_WIDGET_MENU_ITEM, mapOf(
                         AnalyticsTracker2.TrackingKey.CONTEXT_TITLE to (menuItem?.title ?: ""),
                         AnalyticsTracker2.TrackingKey.CONTEXT_DEEPLINK to (menuItem?.clickAction ?: ""),
-                        AnalyticsTracker2.TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                        AnalyticsTracker2.TrackingKey.SCREEN_ACTION to (getAnalytics()?.action ?: "")
                 )),
                 this
         )
@@ -80,7 +80,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         menuItem?.clickAction?.let { openLink(Link.fromUrl(it)) }
     }
 
-    override fun onAutomaticHistoryClick(v: View?, item: MyPlanTopupsWidgetConfig) {
+    override fun onAutomaticHistoryClick(v: View, item: MyPlanTopupsWidgetConfig) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_AUTOMATIC_TOPUPS_HISTORY),
                 this
@@ -88,7 +88,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         openLink(Link.fromLinkDescriptor(LinkDestination.AUTOMATIC_TOPUP_HISTORY))
     }
 
-    override fun onRecurringListClick(v: View?, item: MyPlanTopupsWidgetConfig) {
+    override fun onRecurringListClick(v: View, item: MyPlanTopupsWidgetConfig) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_ACTIVE_RECURRING_TOPUPS_AT_MOVEMENTS_AND_SOS),
                 this
@@ -96,7 +96,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         openLink(Link.fromLinkDescriptor(LinkDestination.PAYMENTS_RECHARGE_LIST))
     }
 
-    override fun onAutomaticListClick(v: View?, item: MyPlanTopupsWidgetConfig) {
+    override fun onAutomaticListClick(v: View, item: MyPlanTopupsWidgetConfig) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_AUTOMATIC_TOPUPS_LIST),
                 this
@@ -115,7 +115,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         }
     }
 
-    override fun onRecurringCreateClick(v: View?, item: MyPlanTopupsWidgetConfig) {
+    override fun onRecurringCreateClick(v: View, item: MyPlanTopupsWidgetConfig) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_RECURRING_TOPUP_AT_MOVEMENTS_AND_SOS),
                 this
@@ -150,8 +150,8 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         // onViewCreated runs again whenever the view is recreated, so the previous subscription is
         // disposed first. This keeps only one EventBus listener alive per fragment.
         disposable = EventBus.observeEvents(EmptyEvent::class.java)
-                .o(a_2.a())
-                .l(::onAutomaticTopupsChanged)
+                .subscribeOn(Schedulers.io())
+                .subscribe(::onAutomaticTopupsChanged)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -169,7 +169,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         super.setUserVisibleHint(isVisibleToUser)
     }
 
-    override fun onCreateAutomaticTopupClick(v: View?, item: MyPlanTopupsWidgetConfig) {
+    override fun onAutomaticCreateClick(v: View, item: MyPlanTopupsWidgetConfig) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CREATE_AUTOMATIC_TOPUP),
                 this
@@ -180,7 +180,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         })
     }
 
-    override fun onSimpleTopupClick(v: View?, item: MyPlanTopupsWidgetConfig) {
+    override fun onSimpleTopupClick(v: View, item: MyPlanTopupsWidgetConfig) {
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_TOPUP_AT_MOVEMENTS_AND_SOS),
                 this
