@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adyen.checkout.dropin.e
+import com.adyen.checkout.dropin.DropIn
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.EventMessage
-import com.ixvoza.mCare.events.AutomaticTopupsChangedEvent
+import com.ixvoza.mCare.analytics.UdlScreenContext
+import com.ixvoza.mCare.events.EmptyEvent
 import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
@@ -33,7 +33,7 @@ import com.ixvoza.mCare.ui.custom.StoredCardsAdapter
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ButtonListener
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogBuilder
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment
-import com.ixvoza.mCare.ui.delegate.LoadingLayerDelegate
+import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
 import com.ixvoza.mCare.ui.models.AdyenPaymentViewModel
 import com.ixvoza.mCare.ui.models.CreditCardViewModel
@@ -49,6 +49,8 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
     private lateinit var warningViewText: MCareTextView
     private lateinit var warningViewButton: MCareButton
     private lateinit var adyenViewModel: AdyenPaymentViewModel
+    // Starts drop-in; onActivityResult hands every result back to it.
+    private val dropInHelper by lazy { ExternalActivityRequestFragmentAdapter(this) }
     private var adapter: StoredCardsAdapter? = null
     private var cardsViewModel: CreditCardViewModel? = null
     private var eventSubscription: Disposable? = null
@@ -80,6 +82,11 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         super.onDestroyView()
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        dropInHelper.handleActivityResult(requestCode, resultCode, data, requireActivity())
+    }
+
     override fun onResume() {
         super.onResume()
         cardsViewModel?.loadCreditCards()
@@ -103,8 +110,8 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         // The fragment can get a new view while the instance survives, so any earlier subscription
         // is disposed before it is replaced. onDestroyView disposes it as well.
         eventSubscription?.dispose()
-        eventSubscription = EventBus.observeEvents(AutomaticTopupsChangedEvent::class.java)
-                .l {
+        eventSubscription = EventBus.observeEvents(EmptyEvent::class.java)
+                .subscribe {
                     AppLogger.logDebug(AppLogger.LogCategory.UI, "Got an AutomaticTopupsChanged event, will refresh list")
                     cardsViewModel?.loadCreditCards()// Refresh
                 }
@@ -112,7 +119,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         // This hides the loading started by the delete confirmation. The host activity must
         // implement LoadingLayerDelegate, or the cast throws.
         cardsViewModel?.mutableDeleteResult?.observe(viewLifecycleOwner, {
-            (activity as LoadingLayerDelegate).hideLoading()//Stop loading in active screen
+            (activity as ActivityBase).hideLoadingDialog()//Stop loading in active screen
             val host = requireActivity()
             NavQuickActionHelper.showNavQuickAction(host, "", R.navigation.mva10_operation_result_nav_quick_action_graph, Bundle().apply {
                 putParcelable("OPERATION_RESULT", it)
@@ -144,7 +151,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
 
         // The create row is always first and carries autoTopupConfigured, with the divider second.
         // Card rows and the add button follow only when cards exist.
-        items.add(StoredCardListItem(type = CardType.CARD_CREATE, topupConfigured =  payload.autoTopupConfigured))
+        items.add(StoredCardListItem(type = CardType.CARD_CREATE, autoTopupConfigured =  payload.autoTopupConfigured))
 
         items.add(StoredCardListItem(type = CardType.DIVIDER))
 
@@ -169,7 +176,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Credit Card list - Has data, updating UI")
             showCardsList()
             payload.creditCards?.forEach { creditCard ->
-                items.add(StoredCardListItem(type = CardType.CARD, data = creditCard))
+                items.add(StoredCardListItem(type = CardType.CARD, itemData = creditCard))
             }
             items.add(StoredCardListItem(type = CardType.ADD_BUTTON))
 
@@ -187,7 +194,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
     /**
      * Every page view from this screen is tagged with CONTEXT_TAB set to "automatic topup".
      */
-    private fun createPageEvent(event: AnalyticsTracker2.ScreenEvent): EventMessage {
+    private fun createPageEvent(event: AnalyticsTracker2.ScreenEvent): UdlScreenContext {
         return analyticsTracker.createScreenContextWithData(
             event,
             mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TAB to "automatic topup")
@@ -237,9 +244,9 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         // description with 1234.
         val dialog = ConfirmationDialogBuilder()
             .setTitle("texts.mva10.storedcards.remove.confirmation.title")
-            .setDescriptionText(
+            .setDescription(
                 StringUtils.getText("texts.mva10.storedcards.remove.confirmation.description")
-                        .replace("{{creditCardLastDigits}}", "" + creditCard.lastFourDigits, false)
+                        .replace("{{creditCardLastDigits}}", "" + creditCard.lastFourDigits, false) as CharSequence
             )
             .setPrimaryButton("texts.mva10.storedcards.remove.confirmation.confirmbutton")
             .setSecondaryButton("texts.mva10.storedcards.remove.confirmation.cancelbutton")
@@ -247,7 +254,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
                 override fun onClick(dialog: ConfirmationDialogFragment) {
                     trackEvent(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_DELETE_AT_DELETE_MEMORIZE_CARD)
                     dialog.dismiss()
-                    (activity as LoadingLayerDelegate).onPrimaryClick()//Start loading in active screen
+                    (activity as ActivityBase).showLoadingDialog()//Start loading in active screen
                     cardsViewModel?.deleteCreditCard(creditCard.id)
                 }
             })
@@ -338,7 +345,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
             Session.getInstance().uiState = it.adyenPayload
 
             val helper = dropInHelper
-            helper.startPayment(this, it.paymentMethodsResponse, it.configuration) { requestCode, resultCode, data ->
+            helper.startAdyenDropInFragment(this, it.paymentMethodsResponse, it.configuration) { requestCode, resultCode, data ->
                 onAdyenDropInResult(it, requestCode, resultCode, data)
             }
         }
@@ -347,7 +354,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
     private fun onAdyenDropInResult(payload: AdyenPaymentViewModel.StartDropInPayload, requestCode: Int, resultCode: Int, data: Intent?) {
         // This is cleared before parsing, so it is reset even when no result is produced.
         Session.getInstance().uiState = null //Clear payment payload
-        val result = e.a(requestCode, resultCode, data)
+        val result = DropIn.handleActivityResult(requestCode, resultCode, data)
         // A null result is dropped without calling handleDropInResult. The loading dialog was
         // already hidden when drop-in started.
         if (result != null) {
@@ -356,7 +363,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
         }
     }
 
-    private fun onLoadingRequested(event: Any) {
+    private fun onLoadingRequested(event: Any?) {
         showLoadingState()
     }
 
@@ -404,6 +411,6 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
                 event,
                 mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TAB to "automatic topup")
         )
-        analyticsTracker.trackEventMessage(eventMessage)
+        analyticsTracker.trackClick(eventMessage, this)
     }
 }

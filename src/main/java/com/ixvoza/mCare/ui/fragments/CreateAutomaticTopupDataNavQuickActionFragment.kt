@@ -32,14 +32,14 @@ import com.ixvoza.mCare.ui.custom.AutoScaleTextDrawable
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter
-import com.ixvoza.mCare.ui.helpers.FragmentExternalActivityRequestAdapter
+import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
 import com.ixvoza.mCare.ui.models.AdyenPaymentViewModel
 import com.ixvoza.mCare.ui.models.AutomaticPaymentViewModel
 import com.ixvoza.mCare.ui.models.CreditCardViewModel
 import com.ixvoza.mCare.ui.models.TopupAmountsViewModel
 import com.ixvoza.mCare.model.CreditCard
 import com.ixvoza.mCare.model.GenericText
-import com.ixvoza.mCare.model.OperationResult
+import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.types.OperationResultType
 import com.ixvoza.mCare.model.types.TopupPeriodicity
 import com.ixvoza.mCare.model.responses.AutoTopupResponse
@@ -78,7 +78,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
     // The helper is created on first use.
     private val helperLazy = lazy {
-        FragmentExternalActivityRequestAdapter(this)
+        ExternalActivityRequestFragmentAdapter(this)
     }
 
     private var amountState = AmountState.HIDDEN
@@ -174,8 +174,8 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     }
 
     // A null result only hides loading and stays on this screen.
-    private fun onCreditCardsError(result: OperationResult?) {
-        hideLoading()
+    private fun onCreditCardsError(result: ScreenContent?) {
+        goBack()
 
         if (result != null) {
             AppLogger.logDebug(LogCategory.MCARE, "Got Error at get list of cards! Will launch operationresult")
@@ -190,7 +190,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
             // The same key layout is used by the three result navigations in this class.
             newConfiguration.putParcelable("OPERATION_RESULT", result)
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.createContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_LIST_CARDS_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
             navController.navigate(R.id.action_createAutomaticTopupData_to_ListErrorOperationResultNavQuickActionFragment, newConfiguration)
@@ -198,7 +198,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     }
 
     private fun onCreditCardsLoaded(creditCards : AutoTopupResponse) {
-        hideLoading()
+        goBack()
 
         val userInfo = Session.getInstance()
 
@@ -207,7 +207,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         // watcher, which verifies the number and requests amounts.
         if(!cardsLoaded && ValidationUtils.isValidMobileNumber(userInfo.msisdn)) {
             userInfo.planInfo?.let {
-                if (it.isPrepaid)
+                if (userInfo.isPrepaid)
                 {
                     AppLogger.logDebug(LogCategory.MCARE, "Got cards List! prefill contactnumber and therefore topup amounts")
                     contactNumberEditText.setText(userInfo.msisdn)
@@ -228,10 +228,10 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         cardsRecyclerView.adapter = CreditCardsAdapter(creditCards.creditCards ?: emptyList(), null, this)
     }
 
-    private fun onAutomaticTopupRefresh(any: Any?) = showLoading()
+    private fun onAutomaticTopupRefresh(any: Any?) = dismissActivity()
 
-    private fun onAutomaticTopupResult(result: OperationResult?) {
-        hideLoading()
+    private fun onAutomaticTopupResult(result: ScreenContent?) {
+        goBack()
 
         if (result != null) {
             if (result.type == OperationResultType.SUCCESS) {
@@ -249,28 +249,28 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             }
 
             newConfiguration.putParcelable("OPERATION_RESULT", result)
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildResultContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_SUCCESS, ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to selectedAmount.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.createContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_SUCCESS, ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to selectedAmount.toString(), TrackingKey.IS_CUSTOM_AMOUNT to (amountState == AmountState.CUSTOM).toString(), TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
             navController.navigate(R.id.action_to_OperationResultNavQuickActionFragment, newConfiguration)
         }
     }
 
-    private fun onAdyenRefresh(any: Any?) = showLoading()
+    private fun onAdyenRefresh(any: Any?) = dismissActivity()
 
     private fun onAddCardResult(result: AdyenPaymentViewModel.DropInResultPayload?) {
-        hideLoading()
+        goBack()
 
         // A null payload counts as failure. A failure without an operation result only hides
         // loading.
-        val success = result?.isSuccess() ?: false
+        val success = result?.isSuccess ?: false
 
         if (success) {
             AppLogger.logDebug(LogCategory.MCARE, "Successfully added card, requesting cards list")
             // Reloading fires onCreditCardsLoaded again. The contact number is not prefilled a
             // second time.
             storedAutomaticCardsViewModel.loadCreditCards()
-        } else if (result?.getOperationResult() != null) {
+        } else if (result?.operationResult != null) {
             AppLogger.logDebug(LogCategory.MCARE, "Failed to add card, will present operationresult")
             val navController = this.navController
 
@@ -279,8 +279,8 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
                 newConfiguration.putAll(it)
             }
 
-            newConfiguration.putParcelable("OPERATION_RESULT", result.getOperationResult())
-            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.buildErrorContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, result.getOperationResult(), mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
+            newConfiguration.putParcelable("OPERATION_RESULT", result.operationResult)
+            newConfiguration.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.createContext(ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, ScreenEvent.PAGE_VIEW_CREATE_AUTOMATIC_TOPUP_DATA_ADD_CARD_OPERATIONRESULT_ERROR, result.operationResult!!, mapOf(TrackingKey.CONTEXT_FREQUENCY to frequency.toString(), TrackingKey.CONTEXT_TRIGGER to trigger.toString())))
             newConfiguration.putBoolean("nav_quick_action_back_enabled", true)
 
 
@@ -289,17 +289,17 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     }
 
     private fun onAdyenPaymentStart(payload: AdyenPaymentViewModel.StartDropInPayload?) {
-        hideLoading()
+        goBack()
         payload?.let {
             AppLogger.logDebug(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
 
             // The drop-in payload is held in the session only while the drop-in is open. It is
             // cleared at the start of onAdyenDropInResult, whatever the outcome.
-            Session.getInstance().currentUser = it.getAdyenPayload()
+            Session.getInstance().uiState = it.adyenPayload
 
             getHelper().startAdyenDropInFragment(this,
-                it.getPaymentMethodsResponse(),
-                it.getConfiguration()) { requestCode, resultCode, intent ->
+                it.paymentMethodsResponse,
+                it.configuration) { requestCode, resultCode, intent ->
                     onAdyenDropInResult(it, requestCode, resultCode, intent)
                 }
         }
@@ -309,29 +309,29 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
                                     requestCode: Int,
                                     resultCode: Int,
                                     intent: Intent?) {
-        Session.getInstance().currentUser = null
+        Session.getInstance().uiState = null
         val dropInResult = DropIn.handleActivityResult(requestCode, resultCode, intent)
         // A null drop-in result is ignored. Loading was already hidden when the flow started.
         dropInResult?.let {
             AppLogger.logDebug(LogCategory.MCARE, "onAdyenDropInResult $resultCode $intent $it")
             adyenViewModel.handleDropInResult(it,
-                payload.getAdyenPayload())
+                payload.adyenPayload)
         }
     }
 
-    private fun onTopupAmountsRefresh(any: Any?) = showLoading()
+    private fun onTopupAmountsRefresh(any: Any?) = dismissActivity()
 
     private fun onTopupAmountsLoaded(payload: TopupAmountsViewModel.TopupAmountsPayload?) {
 
-        hideLoading()
+        goBack()
 
-        if (payload != null && payload.isEligible()) {
+        if (payload != null && payload.eligible) {
             AppLogger.logDebug(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
 
             numberEligible = true
 
             // An eligible payload is expected to carry a non-null amounts list.
-            amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), payload.getAmounts()!!, amountClickListener)
+            amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), payload.amounts!!, amountClickListener)
             // Starts on the middle amount. 5 amounts gives index 2, 4 gives 2, and an empty
             // adapter gives 0.
             val middlePosition = (amountsViewPager.adapter?.count ?: 0) / 2
@@ -340,8 +340,8 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
             // Missing formatted limits are replaced by an empty string rather than leaving the
             // placeholder.
             val customMessage = StringUtils.getText("texts.mva10.payments.automatic.topup.invalid.amount")
-                .replace("{{minValue}}", payload.getFormattedMinimum() ?: "")
-                .replace("{{maxValue}}", payload.getFormattedMaximum() ?: "")
+                .replace("{{minValue}}", payload.formattedMinimum ?: "")
+                .replace("{{maxValue}}", payload.formattedMaximum ?: "")
             // The message is written on every load. Whether it shows is controlled by
             // isErrorEnabled in getSelectedAmount and setAmountState.
             customAmountLayout.setError(customMessage)
@@ -368,7 +368,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         }
     }
 
-    private fun onStoredCardsRefresh(any: Any?) = showLoading()
+    private fun onStoredCardsRefresh(any: Any?) = dismissActivity()
 
     override fun onCardSelected(creditCard: CreditCard) {
         AppLogger.logDebug(LogCategory.UI, "Card item clicked on the recyclerview, will hide error label")
@@ -387,7 +387,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
     // callbacks.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getHelper().dispatchCallbackResult(requestCode, resultCode, data, requireActivity())
+        getHelper().handleActivityResult(requestCode, resultCode, data, requireActivity())
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View
@@ -419,7 +419,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         cardsErrorLabel = view.findViewById(R.id.automatic_topup_cards_validation_label)
         cardsRecyclerView = view.findViewById(R.id.automatic_topup_cards_rv)
 
-        nifTitle.setHtmlText(GenericText("texts.mva10.payments.automatic.topup.nif.title"))
+        nifTitle.setModelText(GenericText("texts.mva10.payments.automatic.topup.nif.title"))
 
         customAmountEditText.setCompoundDrawables(AutoScaleTextDrawable(customAmountEditText, "\u20AC", false, true), null, null, null)
         // Focusing the field hides its error until the next validation.
@@ -486,31 +486,31 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
 
         topupAmountsViewModel = ViewModelProviders.of(this).get(TopupAmountsViewModel::class.java)
 
-        topupAmountsViewModel.getTopupAmountsEvents().observe(viewLifecycleOwner, this::onTopupAmountsRefresh)
+        topupAmountsViewModel.requestEvents.observe(viewLifecycleOwner, this::onTopupAmountsRefresh)
 
-        topupAmountsViewModel.getRequestEvents().observe(
+        topupAmountsViewModel.topupAmountsEvents.observe(
             viewLifecycleOwner,
             this::onTopupAmountsLoaded)
 
         storedAutomaticCardsViewModel = ViewModelProvider(this).get(CreditCardViewModel::class.java)
 
-        storedAutomaticCardsViewModel.getResult().observe(viewLifecycleOwner,
+        storedAutomaticCardsViewModel.loadingStatus.observe(viewLifecycleOwner,
             this::onStoredCardsRefresh)
 
-        storedAutomaticCardsViewModel.getMutableResult().observe(viewLifecycleOwner, this::onCreditCardsError)
-        storedAutomaticCardsViewModel.getCreditCards().observe(viewLifecycleOwner, this::onCreditCardsLoaded)
+        storedAutomaticCardsViewModel.result.observe(viewLifecycleOwner, this::onCreditCardsError)
+        storedAutomaticCardsViewModel.creditCards.observe(viewLifecycleOwner, this::onCreditCardsLoaded)
 
         automaticTopupViewModel = ViewModelProvider(this).get(AutomaticPaymentViewModel::class.java)
 
-        automaticTopupViewModel.getObjectLiveData().observe(viewLifecycleOwner, this::onAutomaticTopupRefresh)
+        automaticTopupViewModel.objectLiveData.observe(viewLifecycleOwner, this::onAutomaticTopupRefresh)
 
-        automaticTopupViewModel.getThresholdLiveData().observe(viewLifecycleOwner, this::onAutomaticTopupResult)
+        automaticTopupViewModel.thresholdLiveData.observe(viewLifecycleOwner, this::onAutomaticTopupResult)
 
         adyenViewModel = ViewModelProvider(this).get(AdyenPaymentViewModel::class.java)
 
-        adyenViewModel.getEvents().observe(viewLifecycleOwner, this::onAdyenRefresh)
-        adyenViewModel.getResult().observe(viewLifecycleOwner, this::onAddCardResult)
-        adyenViewModel.getStart().observe(viewLifecycleOwner, this::onAdyenPaymentStart)
+        adyenViewModel.events.observe(viewLifecycleOwner, this::onAdyenRefresh)
+        adyenViewModel.result.observe(viewLifecycleOwner, this::onAddCardResult)
+        adyenViewModel.start.observe(viewLifecycleOwner, this::onAdyenPaymentStart)
 
         // Reset before loading so the first cards response of this view may prefill the number.
         cardsLoaded = false
@@ -530,8 +530,8 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
                 // mod 50 = 25). With no payload yet, the maximum falls back to 0, so every amount
                 // is rejected.
                 val customAmountValid = customAmount > 0
-                        && customAmount >= (topupAmountsViewModel.getRequestEvents().value?.getMinimumAmount() ?: 0)
-                        && customAmount <= (topupAmountsViewModel.getRequestEvents().value?.getMaximumAmount() ?: 0)
+                        && customAmount >= (topupAmountsViewModel.topupAmountsEvents.value?.minimum ?: 0)
+                        && customAmount <= (topupAmountsViewModel.topupAmountsEvents.value?.maximum ?: 0)
                         && customAmount.mod(50) == 0
                 // The error shows exactly when the amount is rejected. Its text holds the limits
                 // written in onTopupAmountsLoaded.
@@ -652,7 +652,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         if (validateContactNumber(true) && contactNumberEditText.text?.length?:0 >= 9) {
             AppLogger.logDebug(LogCategory.UI, "verifyContactNumber clearing focus")
             this.contactNumberEditText.clearFocus()
-            topupAmountsViewModel.postTopupAmounts(contactNumberEditText.text.toString())
+            topupAmountsViewModel.loadTopupAmounts(contactNumberEditText.text.toString())
         } else {
             setAmountState(AmountState.HIDDEN, false)
         }

@@ -16,7 +16,7 @@ import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.events.EmptyEvent
 import com.ixvoza.mCare.events.EventBus
-import com.ixvoza.mCare.extensions.addAmountInputFilter
+import com.ixvoza.mCare.extensions.addDecimalInputFilter
 import com.ixvoza.mCare.extensions.addDecimalInputFilter
 import com.ixvoza.mCare.extensions.parseCents
 import com.ixvoza.mCare.extensions.setAmountFromCents
@@ -99,7 +99,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
                         "AUTOMATIC_TOPUP") == null) {
             // Returns the bare inflated view, before any of the views below are bound.
             AppLogger.logDebug(LogCategory.UI, "Invalid Automatic Topup provided! Closing quickaction")
-            dismissQuickAction()
+            resetNavQuickAction()
             // page view tracking is skipped on this path
             return root
         }
@@ -154,7 +154,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
                 customAmountInputLayout.isErrorEnabled = false
             }
         }
-        customAmountEditText.addAmountInputFilter()
+        customAmountEditText.addDecimalInputFilter()
         //endregion
 
         //region set up UI
@@ -198,7 +198,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
         //endregion
 
-        getUdlService().trackPageView(getUdlService().buildPageView(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_DATA,
+        getUdlService().trackScreen(getUdlService().createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_DATA,
                       mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to (originalAutomaticTopup.day?.toString()
                                     ?: ""),
@@ -245,15 +245,15 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         //region view model set up
 
         automaticTopupViewModel = ViewModelProvider(this).get(AutomaticPaymentViewModel::class.java)
-        automaticTopupViewModel.getAutomaticTopupUpdated()
+        automaticTopupViewModel.objectLiveData
                 .observe(viewLifecycleOwner, Observer { this.onAutomaticTopupUpdated(it) })
-        automaticTopupViewModel.getOperationResult()
+        automaticTopupViewModel.autoThresholdLiveData
                 .observe(viewLifecycleOwner, Observer { this.onOperationResult(it) })
 
         topupAmountsViewModel = ViewModelProvider(this).get(TopupAmountsViewModel::class.java)
-        topupAmountsViewModel.getAmountsRefreshed()
+        topupAmountsViewModel.requestEvents
                 .observe(viewLifecycleOwner, Observer { this.onAmountsRefreshed(it) })
-        topupAmountsViewModel.getTopupAmounts()
+        topupAmountsViewModel.topupAmountsEvents
                 .observe(viewLifecycleOwner, Observer { this.onTopupAmountsLoaded(it) })
 
         // `msisdn` must be set on the passed topup, or this throws.
@@ -275,7 +275,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
             if (it.type == OperationResultType.SUCCESS) {
                 AppLogger.logDebug(LogCategory.MCARE, "Will signal AutomaticTopupsChanged event to refresh")
                 // Sent only on success, so other screens refresh only when the change took effect.
-                EventBus.send(EmptyEvent())
+                EventBus.post(EmptyEvent())
             }
 
             AppLogger.logDebug(LogCategory.MCARE, "Got Result at edit automatic topup! Will launch operationresult")
@@ -311,17 +311,18 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         dismissActivity()
 
         //region populating the amounts
-        if (payload == null || !payload.isEligible()) {
+        if (payload == null || !payload.eligible) {
             AppLogger.logDebug(LogCategory.UI, "topupAmounts not eligible")
 
             // go to ERROR
             val navController = navController
             val bundle = Bundle()
             arguments?.let { bundle.putAll(it) }
-            bundle.putParcelable("OPERATION_RESULT", payload?.getOperationResult()!!)
-            bundle.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.createErrorContext(
+            bundle.putParcelable("OPERATION_RESULT", payload?.operationResult!!)
+            bundle.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_DATA_AMOUNTS_OPERATIONRESULT_ERROR,
-                    payload?.getOperationResult()!!,
+                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_AUTOMATIC_TOPUP_DATA_AMOUNTS_OPERATIONRESULT_ERROR,
+                    payload?.operationResult!!,
                     mapOf(
                             AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to originalAutomaticTopup.frequency.toString(),
                             AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to originalAutomaticTopup.day?.toString()
@@ -336,7 +337,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
         } else {
             AppLogger.logDebug(LogCategory.UI, "topupAmounts number is eligible. prefilling amounts")
             amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(),
-                                                                    payload.getAmounts()!!,
+                                                                    payload.amounts!!,
                                                                     amountPickListener)
 
             // Set the initial position to the middle of the amounts
@@ -347,8 +348,8 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
             val error = StringUtils.getText("texts.mva10.payments.automatic.topup.invalid.amount")
             // Fills the `{{minValue}}` and `{{maxValue}}` placeholders; a missing text leaves that
             // slot empty.
-            val errorWithMinValue = error.replace("{{minValue}}", payload.getMinAmountText() ?: "")
-            customAmountInputLayout.setError(errorWithMinValue.replace("{{maxValue}}", payload.getMaxAmountText() ?: ""))
+            val errorWithMinValue = error.replace("{{minValue}}", payload.formattedMinimum ?: "")
+            customAmountInputLayout.setError(errorWithMinValue.replace("{{maxValue}}", payload.formattedMaximum ?: ""))
             // endregion
 
             //region make sure the appropriate input state is set
@@ -381,7 +382,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
                                 AnalyticsTracker2.TrackingKey.IS_CUSTOM_AMOUNT to (AmountInputState.CUSTOM == amountInputState).toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_FREQUENCY to frequency.toString(),
                                 AnalyticsTracker2.TrackingKey.CONTEXT_TRIGGER to selectedTrigger.toString())))
-            automaticTopupViewModel.updateAutomaticTopup(originalAutomaticTopup,
+            automaticTopupViewModel.submitAutomaticThreshold(originalAutomaticTopup,
                                                          selectedAmount!!,
                                                          frequency!!,
                                                          selectedTrigger!!)
@@ -422,8 +423,8 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
                 // max, and is a multiple of 50 as returned by `parseCents` (1250 passes, 1230
                 // fails). If no payload has loaded, max falls back to 0, so every positive amount
                 // is rejected.
-                val isCustomAmountValid = customAmount > 0 && (customAmount >= (topupAmountsViewModel.getTopupAmounts().value?.getMinAmount() ?: 0) &&
-                                                               customAmount <= (topupAmountsViewModel.getTopupAmounts().value?.getMaxAmount() ?: 0)) &&
+                val isCustomAmountValid = customAmount > 0 && (customAmount >= (topupAmountsViewModel.topupAmountsEvents.value?.minimum ?: 0) &&
+                                                               customAmount <= (topupAmountsViewModel.topupAmountsEvents.value?.maximum ?: 0)) &&
                                           customAmount % 50 == 0
 
                 // Only toggles the error's visibility; the text itself, with min and max filled

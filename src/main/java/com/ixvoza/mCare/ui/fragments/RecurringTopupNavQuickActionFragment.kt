@@ -13,9 +13,9 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.textfield.TextInputEditText
 import com.lorvolix.mva10.foundation.ui.mva10layout.MVA10TextInputLayout
 import com.ixvoza.mCare.R
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextDataKey.AMOUNT
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextDataKey.CONTEXT_OPERATION
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ContextDataKey.IS_CUSTOM_AMOUNT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.AMOUNT
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.CONTEXT_OPERATION
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey.IS_CUSTOM_AMOUNT
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.extensions.addDecimalInputFilter
 import com.ixvoza.mCare.extensions.parseCents
@@ -69,7 +69,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
         // hide the amount section.
         goBack()
 
-        if (value == null || !value.isEligible) {
+        if (value == null || !value.eligible) {
             // not eligible
             this.eligible = false
             setAmountPickerState(AmountPickerState.HIDDEN)
@@ -93,8 +93,8 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
             // The range message is prepared here but shown only when resolveSelectedAmount finds
             // an invalid custom amount.
             mCustomAmountInputLayout.error = StringUtils.getText("texts.mva10.payments.recurring.topup.invalid.amount")
-                    .replace("{{minValue}}", value.getFormattedMinimum() ?: "")
-                    .replace("{{maxValue}}", value.getFormattedMaximum() ?: "")
+                    .replace("{{minValue}}", value.formattedMinimum ?: "")
+                    .replace("{{maxValue}}", value.formattedMaximum ?: "")
 
             // A prefilled custom amount, such as one passed in as PAYMENT_AMOUNT, reopens in
             // custom mode instead of the picker.
@@ -326,7 +326,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
                 // wire buttons
                 findViewById<MCareButton>(R.id.recurring_topup_continue_btn).setOnClickListener(::onContinueClick)
 
-                getUdlService().trackFragmentScreen(getUdlService().createScreenContextWithData(
+                getUdlService().trackScreen(getUdlService().createScreenContextWithData(
                         ScreenEvent.PAGE_VIEW_RECURRING_TOPUP,
                         mapOf(CONTEXT_OPERATION to argOperation.toString())), this@RecurringTopupNavQuickActionFragment)
             }

@@ -30,7 +30,7 @@ import com.ixvoza.mCare.utils.StringUtils
  */
 class RecurringTopupsListNavQuickActionFragment : NavQuickActionFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.mva10_nav_quick_action_list_recurring_topups_fragment, container, false)

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adyen.checkout.dropin.e
+import com.adyen.checkout.dropin.DropIn
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.events.EventBus
-import com.ixvoza.mCare.events.UpdateCreditCardListEvent
+import com.ixvoza.mCare.events.EmptyEventP
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
 import com.ixvoza.mCare.model.CreditCard
@@ -29,7 +29,7 @@ import com.ixvoza.mCare.ui.custom.StoredCardsAdapter
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ButtonListener
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogBuilder
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment
-import com.ixvoza.mCare.ui.delegate.LoadingLayerDelegate
+import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestFragmentAdapter
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
 import com.ixvoza.mCare.ui.models.AdyenPaymentViewModel
 import com.ixvoza.mCare.ui.models.CreditCardsViewModel
@@ -48,6 +48,8 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
 
     private var storedCardsViewModel: CreditCardsViewModel? = null
     private lateinit var adyenViewModel: AdyenPaymentViewModel
+    // Starts drop-in; onActivityResult hands every result back to it.
+    private val dropInHelper by lazy { ExternalActivityRequestFragmentAdapter(this) }
 
     private var deleteSubscription: Disposable? = null
 
@@ -84,6 +86,11 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         return view
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        dropInHelper.handleActivityResult(requestCode, resultCode, data, requireActivity())
+    }
+
     override fun onDestroyView() {
         // The EventBus subscription is not tied to viewLifecycleOwner, so it has to be released by
         // hand here.
@@ -102,7 +109,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         dropInViewModel.events.observe(viewLifecycleOwner) {
             onAdyenPendingChanged(this, it)
         }
-        val resultDropInData = dropInViewModel.operationResultData
+        val resultDropInData = dropInViewModel.result
         resultDropInData.observe(viewLifecycleOwner) {
             onAdyenOperationResult(this, it)
         }
@@ -116,22 +123,22 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         storedCardsViewModel = requireActivity().let {
             ViewModelProvider(it)[CreditCardsViewModel::class.java]
         }
-        storedCardsViewModel?.creditCards?.observe(viewLifecycleOwner) {
+        storedCardsViewModel?.getCreditCards?.observe(viewLifecycleOwner) {
             onCardListChanged(this, it)
         }
-        storedCardsViewModel?.operationResult?.observe(viewLifecycleOwner) {
+        storedCardsViewModel?.getOperationResult?.observe(viewLifecycleOwner) {
             onCardListError(this, it)
         }
-        storedCardsViewModel?.actions?.observe(viewLifecycleOwner) {
+        storedCardsViewModel?.getActions?.observe(viewLifecycleOwner) {
             onCardsRefreshing(this, it)
         }
         // Dispose any earlier subscription before subscribing again. Otherwise a recreated view
         // would keep two live subscriptions, and each event would reload the list twice.
         deleteSubscription?.dispose()
-        deleteSubscription = EventBus.observeEvents(UpdateCreditCardListEvent::class.java).l {
+        deleteSubscription = EventBus.observeEvents(EmptyEventP::class.java).subscribe {
             onUpdateCardListEvent(this, it)
         }
-        val resultDeleteCardData = storedCardsViewModel?.operationResultData
+        val resultDeleteCardData = storedCardsViewModel?.getOperationResult2
         resultDeleteCardData?.observe(viewLifecycleOwner) {
             onDeleteCardResult(this, it)
         }
@@ -179,7 +186,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                     override fun onClick(dialog: ConfirmationDialogFragment) {
                         sendTracking(ScreenEvent.EVENT_CLICK_CONFIRM_DELETE_AT_DELETE_MEMORIZE_CARD)
                         dialog.dismiss()
-                        (activity as LoadingLayerDelegate).showLoadingLayer()
+                        (activity as ActivityBase).showLoadingDialog()
                         storedCardsViewModel?.deleteCreditCard(card.id)
                     }
                 })
@@ -255,7 +262,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
 
         private fun onCreateCardClick(fragment: StoredCardsFragment, view: View) {
             fragment.sendTracking(ScreenEvent.EVENT_CLICK_CREATE_CARD_AT_MEMORIZE_CREDIT_CARDS_HOME)
-            fragment.adyenViewModel.startAddCard(fragment.requireActivity())
+            fragment.adyenViewModel.startSaveCardFlow(fragment.requireActivity())
         }
 
         /**
@@ -278,7 +285,7 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                 showOperationResultOverlay(
                     fragment.requireActivity(),
                     operationResult = payload.operationResult,
-                    udlContext = if (payload.isSuccess) {
+                    screenContext = if (payload.isSuccess) {
                         fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_ADD_CARD_AT_MEMORIZE_CARDS_OPERATIONRESULT_SUCCESS)
                     } else {
                         fragment.buildPageViewEvent(ScreenEvent.PAGE_VIEW_ADD_CARD_AT_MEMORIZE_CARDS_OPERATIONRESULT_ERROR)
@@ -293,8 +300,8 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
                 AppLogger.logDebug(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
                 // The payload stays in Session only while drop-in is open; onAdyenDropInResult
                 // resets it to null.
-                Session.getInstance()!!.setAdyenPayload(adyenCheckoutPayload.adyenPayload)
-                fragment.getDropInLauncher()!!.startDropIn(
+                Session.getInstance()!!.setUiState(adyenCheckoutPayload.adyenPayload)
+                fragment.dropInHelper.startAdyenDropInFragment(
                     fragment,
                     adyenCheckoutPayload.paymentMethodsResponse,
                     adyenCheckoutPayload.configuration
@@ -313,8 +320,8 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
         ) {
             // Clear the stored payload before parsing the result, so it is cleared even when the
             // result parses to null.
-            Session.getInstance()!!.setAdyenPayload(null)
-            val dropInResult = e.a(requestCode, resultCode, data)
+            Session.getInstance()!!.setUiState(null)
+            val dropInResult = DropIn.handleActivityResult(requestCode, resultCode, data)
             // Only non-null results reach the view model; otherwise the result is dropped after
             // logging nothing.
             if (dropInResult != null) {
@@ -350,13 +357,13 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
             fragment.showLoading()
         }
 
-        private fun onUpdateCardListEvent(fragment: StoredCardsFragment, event: UpdateCreditCardListEvent?) {
+        private fun onUpdateCardListEvent(fragment: StoredCardsFragment, event: EmptyEventP?) {
             AppLogger.logDebug(LogCategory.UI, "Got an UpdateCreditCardList event, will refresh list")
             fragment.storedCardsViewModel?.loadCreditCards()
         }
 
         private fun onDeleteCardResult(fragment: StoredCardsFragment, operationResult: ScreenContent) {
-            (fragment.activity as LoadingLayerDelegate).hideLoadingLayer()
+            (fragment.activity as ActivityBase).hideLoadingDialog()
             // The same result screen is shown for a success and for a failure. Both page-view
             // events are passed with the result, and the context is built from them.
             NavQuickActionHelper.showNavQuickAction(

@@ -20,7 +20,6 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.model.GenericText
-import com.ixvoza.mCare.model.PaymentMethod
 import com.ixvoza.mCare.model.VisibilityEntry
 import com.ixvoza.mCare.model.types.PaymentMethodType
 import com.ixvoza.mCare.model.types.PaymentType
@@ -273,9 +272,9 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         })
         topupAmountsViewModel.topupAmountsEvents.observe(viewLifecycleOwner, Observer {
             goBack()
-            if (it != null && it.isEligible) {
+            if (it != null && it.eligible) {
                 numberEligible = true
-                amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), it.targetMsisdn!!, amountSelectionListener)
+                amountsViewPager.adapter = TopupAmountsPagerAdapter(requireContext(), it.amounts!!, amountSelectionListener)
                 // Starts on the middle page, e.g. index 2 when the adapter holds 5 amounts.
                 amountsViewPager.currentItem = (amountsViewPager.adapter?.count ?: 0) / 2
 
@@ -308,7 +307,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
             if (it?.operationResult != null) {
                 // The payload type picks the Google Pay or the credit-card analytics events for
                 // the result screen.
-                val type = it.adyenPayload.type
+                val type = it.adyenPayload.paymentType
                 navController.navigate(R.id.action_to_OperationResultNavQuickActionFragment, Bundle().apply {
                     // The incoming arguments are copied first, so the keys set after them override
                     // any of the same name.
@@ -332,14 +331,14 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
                 AppLogger.logDebug(LogCategory.MCARE, "Will call startPayment at Adyen DropIn")
                 // The Drop-in configuration is kept in the session only while Drop-in is open and
                 // is cleared in the callback before the result is handled.
-                Session.getInstance().uiState = it.configuration
-                helperLazy.startAdyenDropInFragment(this, it.paymentMethodsResponse, it.adyenPayload) { requestCode, resultCode, data ->
+                Session.getInstance().uiState = it.adyenPayload
+                helperLazy.startAdyenDropInFragment(this, it.paymentMethodsResponse, it.configuration) { requestCode, resultCode, data ->
                     Session.getInstance().uiState = null
                     val result = DropIn.handleActivityResult(requestCode, resultCode, data)
                     // A null Drop-in result is ignored, and no result is passed to the view model.
                     if (result != null) {
                         AppLogger.logDebug(LogCategory.MCARE, "onAdyenDropInResult $resultCode $data $result")
-                        adyenViewModel.handleDropInResult(result, it.configuration)
+                        adyenViewModel.handleDropInResult(result, it.adyenPayload)
                     }
                 }
             }
@@ -388,7 +387,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         mbReferenceViewModel.refreshTriggerData.observe(viewLifecycleOwner, Observer {
             dismissActivity()
         })
-        mbReferenceViewModel.result.observe(viewLifecycleOwner, Observer {
+        mbReferenceViewModel.resultData.observe(viewLifecycleOwner, Observer {
             goBack()
             if (it != null) {
                 navController.navigate(R.id.action_to_OperationResultNavQuickActionFragment, Bundle().apply {
@@ -497,7 +496,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         }
     }
 
-    private fun getSelectedMethod(): PaymentMethod? {
+    private fun getSelectedMethod(): VisibilityEntry? {
         val selectedItem = (methodsRecyclerView.adapter as PaymentMethodAdapter).getSelectedItem()
         // Also shows or hides the "choose a method" label as a side effect.
         methodsErrorLabel.visibility = if (selectedItem == null) View.VISIBLE else View.GONE
