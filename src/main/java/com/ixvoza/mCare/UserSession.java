@@ -370,4 +370,8 @@ public abstract class UserSession {
         this.userList = userList;
     }
 
+    public DirectDebit getBillingInfo() {
+        return billingInfo;
+    }
+
 }

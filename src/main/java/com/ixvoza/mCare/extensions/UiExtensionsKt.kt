@@ -166,3 +166,10 @@ fun MCareTextView.setTextWithReplacements(
     replacers.forEach { textContent = textContent.replace(it.first, it.second) }
     setText(textContent.toStyledText())
 }
+
+/**
+ * The typed amount in whole cents, the inverse of setAmountFromCents: "12.5" or "12,5" gives 1250.
+ * Empty or unreadable text gives 0.
+ */
+fun EditText.parseCents(): Int =
+    text?.toString()?.trim()?.replace(',', '.')?.toBigDecimalOrNull()?.movePointRight(2)?.toInt() ?: 0

@@ -23,8 +23,8 @@ class HistoryViewHolder(private val binding: ViewDataBinding)
             is AutomaticTopupHistoryItemBinding -> binding.setHistoryItem(
                 historyItem.item)
             is AutomaticTopupListEmptyViewItemBinding -> {
-                binding.automaticTopupEmptyViewItemTitle.setTextWithReplacements(
-                    template = "texts.mva10.payments.automatic.topup.history.empty.description"
+                binding.emptyViewTitle.setTextWithReplacements(
+                    textKey = "texts.mva10.payments.automatic.topup.history.empty.description"
                 )
             }
             is BillingHistoryDatePickerItemBinding -> {

@@ -167,7 +167,7 @@ class MovementsAdapter(
                 else -> movement.date
             }
             status.setModelText(statusKey)
-            if (movement.isBilled) {
+            if (movement.billed) {
                 arrow.visibility = View.VISIBLE
                 disclaimer.setSanitizedText("texts.mva10.billing.movements.item.footer.details")
             } else {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
+import com.ixvoza.mCare.model.GenericText
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
@@ -52,11 +53,11 @@ class AutomaticPaymentCreateFragment : BaseMenuFragment() {
         // afterwards, because the select handlers only enable it.
         continueButtonView.isEnabled = false
 
-        directDebitView.setHtmlText("texts.mva10.billing.automatic.payment.create.method.directdebit")
+        directDebitView.setModelText(GenericText("texts.mva10.billing.automatic.payment.create.method.directdebit"))
         directDebitView.setOnClickListener {
             selectDirectDebit(directDebitView, bankCardView, continueButtonView, it)
         }
-        bankCardView.setHtmlText("texts.mva10.billing.automatic.payment.create.method.creditcard")
+        bankCardView.setModelText(GenericText("texts.mva10.billing.automatic.payment.create.method.creditcard"))
         bankCardView.setOnClickListener {
             selectBankCard(directDebitView, bankCardView, continueButtonView, it)
         }

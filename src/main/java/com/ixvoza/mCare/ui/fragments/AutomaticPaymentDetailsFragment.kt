@@ -41,7 +41,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         headerTitleView.setSanitizedText("texts.mva10.billing.automatic.payments.creditcard.details.title")
     }
 
-    override fun populateSubheader(inflater: LayoutInflater, headerViewGroup: ViewGroup) {}
+    override fun populateSubheader(inflater: LayoutInflater, headerViewGroup: ViewGroup?) {}
 
     override fun populateContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {
         rootView = inflater.inflate(R.layout.mva10_fragment_automatic_payment_details, container, true) as ViewGroup
@@ -53,7 +53,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         editButton = rootView.findViewById(R.id.automatic_payment_details_button)
         deactivateButton = rootView.findViewById(R.id.automatic_payment_details_cancel_button)
 
-        val bankCardDataDTO = Session.getInstance().getAutomaticPaymentDetails()
+        val bankCardDataDTO = Session.getInstance().contractInfo
 
         bankIbanTypeView.text = "${bankCardDataDTO?.paymentMethodDetails?.mask} ${bankCardDataDTO?.paymentMethodDetails?.lastFourDigits}"
         bankExpireDateView.text = bankCardDataDTO?.paymentMethodDetails?.expirationDate
@@ -112,8 +112,8 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         // This is scoped to the fragment, not its view, so the same instance and its pending
         // results outlive a view rebuild.
         viewModel = ViewModelProviders.of(this).get(ResultViewModel::class.java)
-        viewModel.signal.observe(viewLifecycleOwner){ getLimitSettings() }
-        viewModel.results.observe(viewLifecycleOwner) {
+        viewModel.signalView.observe(viewLifecycleOwner){ getLimitSettings() }
+        viewModel.resultsView.observe(viewLifecycleOwner) {
             // The loading indicator is hidden before the null check, so a null result still clears
             // it.
             hideLoading()
@@ -149,6 +149,12 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
 
     override fun hasBackButton(): Boolean {
         return true
+    }
+
+    private fun setButtonVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        editButton.visibility = visibility
+        deactivateButton.visibility = visibility
     }
 
 }

@@ -132,7 +132,7 @@ class BillDetailFragment : BaseMenuFragment() {
             val pdfHelper = PdfDownloadHelper(
                 activity as ActivityBase?,
                 mBillDetail.billId,
-                PdfDownloadHelper.PdfType.BILL_FIRST_PAGE,
+                PdfDownloadHelper.BillPdfType.BILL_FIRST_PAGE,
                 filePath
             )
 
@@ -144,7 +144,7 @@ class BillDetailFragment : BaseMenuFragment() {
                 // The click is tracked before the download starts, so it is recorded even if the
                 // download then fails.
                 analyticsTracker.trackClick(
-                    analyticsTracker.buildClickEventWithContext(
+                    analyticsTracker.createClickContextWithData(
                         AnalyticsTracker2.ScreenEvent.EVENT_CLICK_PDF_FIRST_PAGE_AT_BILLING_MOVEMENT_DETAIL,
                         mapOf(
                             TrackingKey.AMOUNT to mBillDetail.value.toString(),
@@ -168,7 +168,7 @@ class BillDetailFragment : BaseMenuFragment() {
                 val pdfHelper = PdfDownloadHelper(
                     activity as ActivityBase?,
                     mBillDetail.billId,
-                    PdfDownloadHelper.PdfType.BILL_DETAILS,
+                    PdfDownloadHelper.BillPdfType.BILL_DETAILS,
                     filePath
                 )
 
@@ -176,7 +176,7 @@ class BillDetailFragment : BaseMenuFragment() {
                 detailsPageBtn.setTag(R.id.tealium_event_name, "pdf detail")
                 detailsPageBtn.setOnClickListener {
                     analyticsTracker.trackClick(
-                        analyticsTracker.buildClickEventWithContext(
+                        analyticsTracker.createClickContextWithData(
                             AnalyticsTracker2.ScreenEvent.EVENT_CLICK_PDF_DETAILS_AT_BILLING_MOVEMENT_DETAIL,
                             mapOf(
                                 TrackingKey.AMOUNT to mBillDetail.value.toString(),
@@ -219,7 +219,7 @@ class BillDetailFragment : BaseMenuFragment() {
 
         // Must run after hasDetailsPDF is computed, since the screen event includes it.
         analyticsTracker.trackScreen(
-            analyticsTracker.buildScreenEvent(
+            analyticsTracker.createScreenContextWithData(
                 AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_MOVEMENT_DETAIL,
                 mapOf(
                     TrackingKey.AMOUNT to mBillDetail.value.toString(),
@@ -280,7 +280,7 @@ class BillDetailFragment : BaseMenuFragment() {
             btn.setOnClickListener {
                 // Inside run, this is the button model, so the fragment is named explicitly.
                 analyticsTracker.trackClick(
-                    analyticsTracker.buildClickEvent(
+                    analyticsTracker.createClickContextFromAction(
                         AnalyticsTracker2.ScreenEvent.EVENT_CLICK_FORMAT_UPDATE_AT_BILLING_MOVEMENT_DETAIL
                     ),
                     this@BillDetailFragment
@@ -324,7 +324,7 @@ class BillDetailFragment : BaseMenuFragment() {
 
     private fun openBillGraphic() {
         analyticsTracker.trackClick(
-            analyticsTracker.buildClickEventWithContext(
+            analyticsTracker.createClickContextWithData(
                 AnalyticsTracker2.ScreenEvent.EVENT_CLICK_BILL_DETAIL_GRAPHIC_BUTTON_AT_BILLING_MOVEMENT_DETAIL,
                 mapOf(
                     TrackingKey.AMOUNT to mBillDetail.value.toString(),
@@ -339,7 +339,7 @@ class BillDetailFragment : BaseMenuFragment() {
             // The graphic screen receives the bill id and the session's customer type under these
             // keys.
             putString("billId", mBillDetail.billId)
-            putString("customerType", Session.getInstance().customerType)
+            putString("customerType", Session.getInstance().partyId)
         }
         graphicLink.navigateFragmentWithBundle(this@BillDetailFragment, bundle)
     }

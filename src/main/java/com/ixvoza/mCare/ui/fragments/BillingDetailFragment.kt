@@ -100,7 +100,7 @@ class BillingDetailFragment: BaseMenuFragment() {
             )
             // The screen and event names are stored on the view as tags, separately from the click
             // event tracked below.
-            billDetailFirstPageButton.setTag(R.id.tealium_screen_name, getTrackingScreenName())
+            billDetailFirstPageButton.setTag(R.id.tealium_screen_name, getScreenName())
             billDetailFirstPageButton.setTag(R.id.tealium_event_name, "pdf first page")
             billDetailFirstPageButton.setOnClickListener(View.OnClickListener { view ->
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_PDF_FIRST_PAGE_AT_BILLING_MOVEMENT_DETAIL,
@@ -125,7 +125,7 @@ class BillingDetailFragment: BaseMenuFragment() {
                     PdfDownloadHelper.BillPdfType.BILL_DETAILS,
                     detailsPagePDF
             )
-            billDetailDetailsPageButton.setTag(R.id.tealium_screen_name, getTrackingScreenName())
+            billDetailDetailsPageButton.setTag(R.id.tealium_screen_name, getScreenName())
             billDetailDetailsPageButton.setTag(R.id.tealium_event_name, "pdf detail")
             billDetailDetailsPageButton.setOnClickListener(View.OnClickListener { view ->
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_PDF_DETAILS_AT_BILLING_MOVEMENT_DETAIL,

@@ -65,7 +65,7 @@ class BillingHistoryFragment : BaseHeaderFragment() {
                             .setValidator(DateValidatorPointBackward.now())
                             .build()
                         )
-                        rangePicker.setTitleText(StringUtils.getTextForKey("texts.mva10.billing.history.title"))
+                        rangePicker.setTitleText(StringUtils.getText("texts.mva10.billing.history.title"))
 
                         val picker = rangePicker.build()
 

@@ -20,7 +20,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.links.LinkType
-import com.ixvoza.mCare.model.BillingMovement
+import com.ixvoza.mCare.model.BillingMovement2
 import com.ixvoza.mCare.model.BillingStatusItem
 import com.ixvoza.mCare.model.types.BillDeliveryType
 import com.ixvoza.mCare.model.types.BillDocumentType
@@ -56,7 +56,7 @@ class BillingHomeFragment : BaseMenuFragment() {
     override fun populateSubheader(inflater: LayoutInflater, subheaderContainer: ViewGroup?) {
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {
+    override fun populateContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {
 
         val session = Session.getInstance()
 
@@ -79,7 +79,7 @@ class BillingHomeFragment : BaseMenuFragment() {
         mStatusRV.layoutManager = statusLayoutManager
 
         mMovementsViewMore.text = SpanBuilder()
-                .append(StringUtils.resolve("texts.mva10.billing.movements.viewmore"), UnderlineSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                .append(StringUtils.getText("texts.mva10.billing.movements.viewmore"), UnderlineSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // The argument may be absent, in which case the adapter receives null.
         val billingStatusList: ArrayList<BillingStatusItem>? =
@@ -102,7 +102,7 @@ class BillingHomeFragment : BaseMenuFragment() {
             Link.fromLinkDescriptor(LinkDestination.BILLING_HISTORY).navigateFragment(this)
         }
 
-        val billingMovementsList: ArrayList<BillingMovement>? =
+        val billingMovementsList: ArrayList<BillingMovement2>? =
                 arguments?.getParcelableArrayList("ARG_BILLING_LATEST_MOVEMENTS")
 
         // The "other options" section depends only on eBill availability, so it is hidden exactly
@@ -129,7 +129,7 @@ class BillingHomeFragment : BaseMenuFragment() {
             mMovementsTitle.visibility = View.VISIBLE
             mMovementsRV.visibility = View.VISIBLE
             movementsAdapter = MovementsAdapter(billingMovementsList, object : MovementsAdapter.OnMovementClickListener {
-                override fun onItemClick(adapterView: View, billingMovement: BillingMovement) {
+                override fun onMovementClick(view: View, billingMovement: BillingMovement2) {
                     openMovementDetails(billingMovement)
                 }
             })
@@ -137,9 +137,9 @@ class BillingHomeFragment : BaseMenuFragment() {
             mMovementsRV.adapter = movementsAdapter
 
             // "View more" appears only when there are more movements than
-            // MovementsAdapter.maxVisibleItems. For example, with a limit of 3, a list of 4 shows
+            // MovementsAdapter.getMaxVisibleItems(). For example, with a limit of 3, a list of 4 shows
             // it and a list of 3 does not.
-            if (billingMovementsList.size > MovementsAdapter.maxVisibleItems) {
+            if (billingMovementsList.size > MovementsAdapter.getMaxVisibleItems()) {
                 mMovementsViewMore.visibility = View.VISIBLE
                 mMovementsViewMore.setOnClickListener {
                     if (movementsAdapter != null) {
@@ -165,19 +165,19 @@ class BillingHomeFragment : BaseMenuFragment() {
 
         // The eBill popup is shown only to users who may use eBill options and currently get paper
         // bills. Any touch or scroll on the page hides it for good; nothing here shows it again.
-        if (session.canUseEBillOptions() && session.billSettings?.billType == BillDeliveryType.PAPER) {
+        if (session.canUseEBillOptions() && session.planInfo?.billType == BillDeliveryType.PAPER) {
 
             addEbillPopup(inflater)
 
-            parallaxBackgroundScrollView.setOnTouchListener { view, motionEvent ->
-                stickyAreaContainer.visibility = View.GONE
+            mParallaxBackgroundScrollView.setOnTouchListener { view, motionEvent ->
+                mStickyAreaContainer.visibility = View.GONE
                 // Returning false leaves the touch unconsumed, so hiding the popup does not block
                 // the scroll view from scrolling.
                 return@setOnTouchListener false
             }
-            parallaxBackgroundScrollView.setOnScrollChangeListener(
+            mParallaxBackgroundScrollView.setOnScrollChangeListener(
                     NestedScrollView.OnScrollChangeListener { view, i, i2, i3, i4 ->
-                        stickyAreaContainer.visibility = View.GONE
+                        mStickyAreaContainer.visibility = View.GONE
                     })
         }
 
@@ -185,9 +185,9 @@ class BillingHomeFragment : BaseMenuFragment() {
     }
 
     private fun addEbillPopup(inflater: LayoutInflater) {
-        // With attachToRoot true, root is stickyAreaContainer, so the ids are looked up across
+        // With attachToRoot true, root is mStickyAreaContainer, so the ids are looked up across
         // that whole container.
-        val root = inflater.inflate(R.layout.mva10_dialog_bottom_activate_ebill, stickyAreaContainer, true)
+        val root = inflater.inflate(R.layout.mva10_dialog_bottom_activate_ebill, mStickyAreaContainer, true)
         val stickyCard = root.findViewById<View>(R.id.dialog_bottom_activate_ebill_sticky_card) as MaterialCardView
         val stickyClose = root.findViewById<View>(R.id.dialog_bottom_activate_ebill_sticky_close)
         val stickyBtn = root.findViewById<View>(R.id.dialog_bottom_activate_ebill_sticky_btn)
@@ -204,15 +204,15 @@ class BillingHomeFragment : BaseMenuFragment() {
         stickyCard.shapeAppearanceModel = shapeAppearance
 
         stickyClose.setOnClickListener {
-            stickyAreaContainer.visibility = View.GONE
+            mStickyAreaContainer.visibility = View.GONE
         }
 
         stickyBtn.setOnClickListener {
-            stickyAreaContainer.visibility = View.GONE
+            mStickyAreaContainer.visibility = View.GONE
             analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_ACTIVATE_EBILL_AT_EBILL_POPUP_AT_BILLING_HOME))
             // The popup is hidden before navigating, so it is already gone if the user comes back
             // to this screen.
-            openFragment(BillingSettingsInvoiceUpdateFragment())
+            showFragment(BillingSettingsInvoiceUpdateFragment())
         }
 
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_EBILL_POPUP_AT_BILLING_HOME))
@@ -296,7 +296,7 @@ class BillingHomeFragment : BaseMenuFragment() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Can't launch action of billingStatusItem[$billingStatusItem]")
     }
 
-    private fun openMovementDetails(billingMovement: BillingMovement) {
+    private fun openMovementDetails(billingMovement: BillingMovement2) {
         // OBS: for inconsistent data we won't navigate.
 
         if (BillDocumentType._UNKNOWN == billingMovement.type ||

@@ -53,7 +53,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
         // The screen cannot work without bill settings. It closes before the field below is
         // assigned, and populateSubheader reads that field, so this assignment must happen before
         // any header is built.
-        val eBillInfo = Session.getInstance().getBillSettings()
+        val eBillInfo = Session.getInstance().planInfo
         // The eBill info is required
         if (eBillInfo == null) {
             AppLogger.logError(AppLogger.LogCategory.UI,"The eBillInfo is not valid for this fragment! Closing fragment...")
@@ -72,8 +72,8 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
 
         // Observers are tied to viewLifecycleOwner, so they are removed when the view is destroyed
         // and are not added twice when the view is recreated.
-        this.mBillingSettingsInvoiceEmailUpdateViewModel.getTrigger().observe(this.viewLifecycleOwner, ::onEditStateChanged)
-        this.mBillingSettingsInvoiceEmailUpdateViewModel.getPayload().observe(this.viewLifecycleOwner, ::onOperationResult)
+        this.mBillingSettingsInvoiceEmailUpdateViewModel.trigger.observe(this.viewLifecycleOwner, ::onEditStateChanged)
+        this.mBillingSettingsInvoiceEmailUpdateViewModel.payload.observe(this.viewLifecycleOwner, ::onOperationResult)
     }
 
     override fun populateContent(inflater : LayoutInflater, container : ViewGroup, savedInstanceState : Bundle?) {
@@ -151,7 +151,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
 
         // The success flag only picks which analytics screen event is reported. The overlay is
         // shown either way.
-        requireActivity().showOperationResultOverlay(operationResult = result.operationResult, analyticsContext = this.analyticsTracker.createScreenContextFromEvent(if (result.success) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_EMAIL_UPDATE_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_EMAIL_UPDATE_OPERATIONRESULT_ERROR))
+        showOperationResultOverlay(requireActivity(), operationResult = result.operationResult, screenContext = this.analyticsTracker.createScreenContextFromEvent(if (result.success) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_EMAIL_UPDATE_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_EMAIL_UPDATE_OPERATIONRESULT_ERROR))
 
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Closing this screen because update has been successful")
         // The screen closes after any non-null result, whether it succeeded or failed.

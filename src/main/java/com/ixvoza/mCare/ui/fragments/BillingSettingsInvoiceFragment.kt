@@ -19,6 +19,7 @@ import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.BillSettingsDescriptionsAdapter
 import com.ixvoza.mCare.ui.models.BillingSettingsViewModel
+import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 class BillingSettingsInvoiceFragment : BaseMenuFragment() {
@@ -32,13 +33,13 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val billSettings = Session.getInstance().billSettings
+        val billSettings = Session.getInstance().planInfo
 
         // Without settings there is nothing to show. mBillingSettingsInvoice stays unassigned and
         // the fragment closes.
         if (billSettings == null) {
             AppLogger.logError(AppLogger.LogCategory.UI, "Received no BillingSettingsInvoice! Will close")
-            close()
+            closeFragment()
             return
         }
 
@@ -53,7 +54,7 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
         billingSettingsViewModel = ViewModelProviders.of(requireActivity())[BillingSettingsViewModel::class.java]
         // Tied to the view lifecycle, so no callback runs on contentRootView after the view is
         // destroyed.
-        billingSettingsViewModel.billSettingsLiveData.observe(viewLifecycleOwner,
+        billingSettingsViewModel.liveData.observe(viewLifecycleOwner,
             Observer { onBillingInvoiceChanged(it) })
 
         // Must follow the inflate, because updateViews looks everything up under contentRootView.
@@ -71,10 +72,10 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
      * screen closes if they are gone by then.
      */
     private fun onBillingInvoiceChanged(o: Any?) {
-        val billSettings = Session.getInstance().billSettings
+        val billSettings = Session.getInstance().planInfo
         if (billSettings == null) {
             AppLogger.logError(AppLogger.LogCategory.UI, "Received no ebillinfo! Will close")
-            close()
+            closeFragment()
             return
         }
 
@@ -177,9 +178,9 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
             BillDeliveryType.EDI -> {
                 MCareDialog.MCareDialogBuilder(context)
                         .setCancelable(true)
-                        .setTitle3(null)
-                        .setMessage(text("texts.mva10.billing.settings.invoice.edi.alert.description"))
-                        .setNegativeButton(text("texts.mva10.billing.settings.invoice.edi.alert.button")) { dialog: DialogInterface, which: Int -> onEdiAlertDismissed(dialog, which) }
+                        .setTitle(null)
+                        .setMessage(StringUtils.getText("texts.mva10.billing.settings.invoice.edi.alert.description"))
+                        .setNegativeButton(StringUtils.getText("texts.mva10.billing.settings.invoice.edi.alert.button")) { dialog: DialogInterface, which: Int -> onEdiAlertDismissed(dialog, which) }
                         .create().show()
             }
             BillDeliveryType.PDF, BillDeliveryType.PAPER -> {
@@ -191,7 +192,7 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
                 }
                 val fragment = BillingSettingsInvoiceUpdateFragment()
                 fragment.arguments = bundle
-                navigateTo(fragment)
+                showFragment(fragment)
             }
             else -> {}
         }
@@ -209,7 +210,7 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
 
         // This screen is opened without arguments, so BACK_TO_LINK is not passed on here.
         val fragment = BillingInvoiceEmailUpdateFragment()
-        navigateTo(fragment)
+        showFragment(fragment)
     }
 
     override fun hasBackButton(): Boolean {

@@ -153,7 +153,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
         // Read once when the views are bound, so the link handler uses this value for the whole
         // life of the view.
         val termsUrl = Session.getInstance().getConfigValue(termsAndConditionsUrlKey)
-        termsLabel.setHtmlTextWithLinks(getTranslatedText("texts.mva10.billing.settings.invoice.update.terms.and.conditions")) { view: View?, url: String ->
+        termsLabel.setHtmlTextWithLinks(StringUtils.getText("texts.mva10.billing.settings.invoice.update.terms.and.conditions")) { view: View?, url: String ->
             onTermsLinkClick(termsUrl, view, url)
         }
 
@@ -275,7 +275,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
         if (!TextUtils.isEmpty(termsAndConditionsUrl)) {
 
-            Link.fromPageTypeAndUrl(MenuType.URL, termsAndConditionsUrl).navigateFragment(this)
+            Link.fromPageTypeAndUrl(MenuType.URL, termsAndConditionsUrl!!).navigateFragment(this)
         }
     }
 
@@ -303,7 +303,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
     private fun onCancelClick(view: View) {
         // Analytics
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_BILLING_INVOICE_SETTINGS_UPDATE,
-                mapOf(CONTEXT_IS_ACTIVATION to (originalBillingSettingsInvoice.billType == BillDeliveryType.PAPER).toString())), screen = this)
+                mapOf(CONTEXT_IS_ACTIVATION to (originalBillingSettingsInvoice.billType == BillDeliveryType.PAPER).toString())), analyticsSource = this)
 
         closeFragment()
     }
@@ -320,7 +320,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
                 return
         }
 
-        showLoadingOverlay()
+        showLoading()
 
         getLimitSettings()
 
@@ -351,7 +351,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
                         CONTEXT_IS_ACTIVATION to (originalBillingSettingsInvoice.billType == BillDeliveryType.PAPER).toString(),
                         CONTEXT_INVOICE_ORDER to callOrder.toString()
                 )
-        ), screen = this)
+        ), analyticsSource = this)
 
         billingSettingsInvoiceUpdateViewModel.requestDocument(billType, billFormat, callOrder, isSplitNational, email)
     }
@@ -387,7 +387,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
         bindViews()
 
         analyticsTracker.trackScreen(screenContext = analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_BILLING_INVOICE_SETTINGS_UPDATE,
-                mapOf(CONTEXT_IS_ACTIVATION to (originalBillingSettingsInvoice.billType == BillDeliveryType.PAPER).toString())), screen = this)
+                mapOf(CONTEXT_IS_ACTIVATION to (originalBillingSettingsInvoice.billType == BillDeliveryType.PAPER).toString())), analyticsSource = this)
     }
 
     override fun populateSubheader(inflater: LayoutInflater, container: ViewGroup?) {
@@ -405,7 +405,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
         // Every later method reads originalBillingSettingsInvoice, so without stored settings the
         // fragment closes instead of building its view.
-        val eBill: BillSettings? = Session.getInstance().getBillSettings()
+        val eBill: BillSettings? = Session.getInstance().planInfo
 
         if (eBill == null) {
 
@@ -437,7 +437,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
      */
     private fun onOperationResult(result: ServiceRequestViewModel.ResultPayload?) {
 
-        hideLoadingOverlay()
+        hideLoading()
 
         if (result === null)
             return

@@ -53,7 +53,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
     ) }
 
     private fun getSelectedCard(): CreditCard? {
-        val selectedCard = (mCardsRV.adapter as? CreditCardsAdapter)?.getSelectedCard()
+        val selectedCard = (mCardsRV.adapter as? CreditCardsAdapter)?.selectedCard
         // Checking has a side effect: the card error label shows whenever nothing is selected.
         // That includes the case where the list has not loaded yet and the adapter is still unset.
         cardsErrorLabel.visibility = if (selectedCard == null) View.VISIBLE else View.GONE
@@ -67,7 +67,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
             amountInputLayout.isErrorEnabled = false
             -1
         } else {
-            val amount = parseCents(amountInputEditText)
+            val amount = amountInputEditText.parseCents()
             if (amount > 0) {
                 amountInputLayout.error = null
                 amountInputLayout.isErrorEnabled = false
@@ -193,10 +193,10 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
             mCardsRV.adapter = CreditCardsAdapter(cards ?: emptyList(), null, this)
         }
         createViewModel = ViewModelProvider(this).get(CardPaymentViewModel::class.java)
-        createViewModel.action.observe(viewLifecycleOwner) {
+        createViewModel.getAction().observe(viewLifecycleOwner) {
             dismissActivity()
         }
-        createViewModel.result.observe(viewLifecycleOwner) { resultAction ->
+        createViewModel.getResult().observe(viewLifecycleOwner) { resultAction ->
             goBack()
             if (resultAction != null) {
                 val activity = requireActivity()
@@ -214,14 +214,14 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
                                                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_SUCCESS
                                                else
                                                    AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CREATE_BANK_CARD_AUTOMATIC_PAYMENT_ERROR),
-                                           callback = {
+                                           configure = {
                                                if (resultAction.success) {
-                                                   this.b(false)
+                                                   this.setDefaultDescriptionEnabled(false)
                                                    // Builds an HTML summary of the card (mask and last
                                                    // four digits), its expiration date and its maximum
                                                    // amount. A null maxAmount shows the "not defined"
                                                    // text.
-                                                   this.m(StringBuilder().apply {
+                                                   this.setHtmlDescription(StringBuilder().apply {
                                                        append("<b>").append(StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.result.bankcard")).append("</b><br/>")
                                                        append(resultAction.card.mask).append(' ')
                                                        append(resultAction.card.lastFourDigits).append("<br/>")
@@ -244,7 +244,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
 
             // A null result, or a failure without an operation result, leaves the screen
             // unchanged.
-            val addedCreditCard = resultAction?.success == true
+            val addedCreditCard = resultAction?.isSuccess == true
             if (addedCreditCard) {
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Successfully added card, requesting cards list")
                 // After a card is added, the list is reloaded. The adapter set by the creditCards

@@ -94,7 +94,7 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
 
         // The observed value is ignored; any emission, whether showing or hiding progress,
         // dismisses the activity.
-        viewModel.isProgressVisible.observe(viewLifecycleOwner, Observer {
+        viewModel.reset.observe(viewLifecycleOwner, Observer {
             dismissActivity();
         });
 
@@ -117,11 +117,11 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
                             }
                         }
                     }
-                }, getUdlService().createScreenContextWithData(if (isNewDirectDebit) if (it.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_ERROR else if (it.isSuccess) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_ERROR, hashMapOf(AnalyticsTracker2.TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to ibanType.toString())), {
+                }, getUdlService().createScreenContextWithData(if (isNewDirectDebit) if (it.success) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE_CONFIRM_OPERATIONRESULT_ERROR else if (it.success) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT_CONFIRM_OPERATIONRESULT_ERROR, hashMapOf(AnalyticsTracker2.TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to ibanType.toString())), {
                     // Only a success swaps the overlay's default style for a summary of the IBAN,
                     // maximum amount and expiry date; errors keep the default style.
-                    if (it.isSuccess) {
-                        setDefaultStyle(false);
+                    if (it.success) {
+                        setDefaultDescriptionEnabled(false);
                         setHtmlDescription("<b>${StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.iban")}</b><br/>${getIbanText()}<br/><b>${StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.maxamount")}</b><br/>${getMaxAmountText()}<br/><b>${StringUtils.getText("texts.mva10.billing.settings.directdebit.confirm.detail.expiredate")}</b><br/>${getExpireDateText()}")
                     }
                 })

@@ -114,7 +114,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
         // The value is epoch milliseconds for Date; null or non-positive shows "not defined". The
         // !! cannot throw because the check tested this local val.
         if ((directDebitExpiryDate ?: -1L) > 0) {
-            expiryDate.text = DateUtils2.formatDate(Date(directDebitExpiryDate!!))
+            expiryDate.text = DateUtils2.formatShortDate(Date(directDebitExpiryDate!!))
         } else {
             expiryDate.setSanitizedText("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined")
         }
@@ -214,17 +214,17 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
     }
 
     /**
-     * The emitted value is ignored; any reset only refreshes the header.
+     * The emitted value is ignored; any reset shows the loading indicator until the result comes.
      */
     private fun onViewModelChanged(it: Any?) {
-        populateHeaderOnChange()
+        getLimitSettings()
     }
 
     override fun hasBackButton(): Boolean {
         return true
     }
 
-    private fun onOperationResult(it: IbanCheckViewModel.IbanCheckResult?) {
+    private fun onOperationResult(it: IbanCheckViewModel.ResultPayload?) {
         // Loading is hidden even when the result is null, which shows no overlay.
         hideLoading()
         if (it != null) {
@@ -233,7 +233,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
             // A back link passed in the arguments replaces the action of every result button
             arguments?.getString("BACK_TO_LINK")?.let { backToLink ->
                 operationResult.buttons?.forEach { button ->
-                    button.action = DeepLinkManager.buildAction(MenuType.VDF_MOBILE_SITE, backToLink)
+                    button.action = DeepLinkManager.buildDeepLink(MenuType.VDF_MOBILE_SITE, backToLink)
                     AppLogger.logDebug(AppLogger.LogCategory.UI,
                                        "BackToLink overrides operationResult button action to [${button.action}]")
                 }
@@ -244,14 +244,14 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
             showOperationResultOverlay(activity,
                                        operationResult = operationResult,
                                        screenContext = analyticsTracker.createScreenContextWithData(
-                                               if (it.isSuccess)
+                                               if (it.success)
                                                    ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CANCEL_CONFIRM_OPERATIONRESULT_SUCCESS
                                                else
                                                    ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CANCEL_CONFIRM_OPERATIONRESULT_ERROR,
                                                hashMapOf(TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to Session.getInstance().billingInfo.type.toString())),
-                                       extraHandling = {
-                                           if (it.isSuccess)
-                                               setSecondaryButtonVisible(false)
+                                       configure = {
+                                           if (it.success)
+                                               setNegativeButtonText("")
                                        }
             )
         }

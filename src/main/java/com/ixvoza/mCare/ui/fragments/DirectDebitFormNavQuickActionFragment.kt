@@ -112,7 +112,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
 
             // Without a stored direct debit the edit form stays empty, ibanType stays NATIONAL and
             // directDebit stays null, so Continue validates as a national IBAN.
-            Session.getInstance().getDirectDebit()?.let { directDebit ->
+            Session.getInstance().billingInfo?.let { directDebit ->
                 this.directDebit = directDebit
                 ibanType = directDebit.type
                 if (directDebit.type == IbanType.NATIONAL) {
@@ -156,7 +156,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
 
         // The edit screen view carries the IBAN type. The create view sends no extra context.
         getUdlService().trackScreen(
-            getUdlService().createScreenContext(
+            getUdlService().createScreenContextWithData(
                 if (isNewDirectDebit) ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_CREATE else ScreenEvent.PAGE_VIEW_DIRECT_DEBIT_EDIT,
                 if (isNewDirectDebit) hashMapOf() else hashMapOf(TrackingKey.CONTEXT_DIRECT_DEBIT_IBAN_TYPE to ibanType.toString())
             ),
@@ -174,9 +174,9 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
         // Observers are bound to viewLifecycleOwner, so they stop delivering when the view is
         // destroyed.
         viewModel = ViewModelProviders.of(this).get(BankDetailsViewModel::class.java)
-        viewModel.signal.observe(viewLifecycleOwner, ::onRefreshRequested)
-        viewModel.details.observe(viewLifecycleOwner, ::onOperationResult)
-        viewModel.bankDetails.observe(viewLifecycleOwner, ::onIbanValidated)
+        viewModel.signalView.observe(viewLifecycleOwner, ::onRefreshRequested)
+        viewModel.detailsView.observe(viewLifecycleOwner, ::onOperationResult)
+        viewModel.bankDetailsView.observe(viewLifecycleOwner, ::onIbanValidated)
     }
 
     /**
@@ -209,7 +209,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
             arguments?.getString("BACK_TO_LINK")?.let { backToLink ->
                 content.buttons?.let { buttons ->
                     for (button in buttons) {
-                        button.action = DeepLinkManager.buildAction(MenuType.VDF_MOBILE_SITE, backToLink)
+                        button.action = DeepLinkManager.buildDeepLink(MenuType.VDF_MOBILE_SITE, backToLink)
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "BackToLink overrides operationResult button action to [${button}.action]")
                     }
                 }

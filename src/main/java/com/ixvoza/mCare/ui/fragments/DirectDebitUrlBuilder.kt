@@ -18,7 +18,7 @@ object DirectDebitUrlBuilder {
      */
     fun buildUrl(url: String, params: HashMap<String, String>?): String {
         // Only the Portuguese locale gives pt_PT; any other locale gives en_PT.
-        val langCode = if (CountryCode.PORTUGUESE == AppPreferences.locale)
+        val langCode = if (CountryCode.PORTUGUESE == AppPreferences.getLocale())
             "&lang=pt_PT"
         else
             "&lang=en_PT"
@@ -28,7 +28,7 @@ object DirectDebitUrlBuilder {
                 "&subjectToken=" + Session.getInstance().refreshToken +
                 "&transactionId=" + transactionId +
                 "&appVersion=6.7.0" +
-                "&visitor_id_amcvid=" + analytics.getFieldValue("visitor_id_amcvid")
+                "&visitor_id_amcvid=" + analytics.getPersistentString("visitor_id_amcvid")
         // Extra params come last in HashMap order, which is unspecified; null or empty adds
         // nothing.
         params?.takeIf { it.isNotEmpty() }?.forEach(action = {

@@ -39,7 +39,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
  * Quick action for choosing the stored card used for automatic payment. It can also add a card
  * through Adyen Drop-in, then submits the choice through CardPaymentViewModel.
  */
-class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(), CreditCardsAdapter.CardClickListener {
+class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(), CreditCardsAdapter.CreditCardClickListener {
     private lateinit var mCardsRV: RecyclerView
     private lateinit var cardsErrorLabel: MCareTextView
     private lateinit var continueBtn: MCareButton
@@ -78,8 +78,8 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             mCardsRV.layoutManager = layoutManager
 
             val decoration = SpacingItemDecoration(
-                    outerMargin = inflater.context.resources.getDimensionPixelSize(R.dimen.payment_methods_recycler_view_outer_item_margin),
-                    innerMargin = inflater.context.resources.getDimensionPixelSize(R.dimen.payment_methods_recycler_view_inner_item_margin)
+                    edgeSpacing = inflater.context.resources.getDimensionPixelSize(R.dimen.payment_methods_recycler_view_outer_item_margin),
+                    innerSpacing = inflater.context.resources.getDimensionPixelSize(R.dimen.payment_methods_recycler_view_inner_item_margin)
             )
 
             mCardsRV.addItemDecoration(decoration)
@@ -112,10 +112,10 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
 
 
         automaticPaymentViewModel = ViewModelProvider(this).get(CardPaymentViewModel::class.java)
-        automaticPaymentViewModel.action.observe(viewLifecycleOwner) {
+        automaticPaymentViewModel.getAction().observe(viewLifecycleOwner) {
             onAutomaticPaymentChanged(it)
         }
-        automaticPaymentViewModel.result.observe(viewLifecycleOwner) {
+        automaticPaymentViewModel.getResult().observe(viewLifecycleOwner) {
             onAutomaticPaymentResult(it)
         }
 
@@ -156,7 +156,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             // Point the result buttons at the back-to-link target when one was passed
             arguments?.getString("BACK_TO_LINK")?.let { backToLink ->
                 it.buttons?.forEach { button ->
-                    button.action = DeepLinkManager.createAction(MenuType.VDF_MOBILE_SITE, backToLink)
+                    button.action = DeepLinkManager.buildDeepLink(MenuType.VDF_MOBILE_SITE, backToLink)
                     AppLogger.logDebug(LogCategory.UI, "BackToLink overrides operationResult button action to [$button.action]")
                 }
             }
@@ -207,7 +207,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             // Point the result buttons at the back-to-link target when one was passed
             arguments?.getString("BACK_TO_LINK")?.let { backToLink ->
                 screen.buttons?.forEach { button ->
-                    button.action = DeepLinkManager.createAction(MenuType.VDF_MOBILE_SITE, backToLink)
+                    button.action = DeepLinkManager.buildDeepLink(MenuType.VDF_MOBILE_SITE, backToLink)
                     AppLogger.logDebug(LogCategory.UI, "BackToLink overrides operationResult button action to [$button.action]")
                 }
             }
@@ -216,10 +216,10 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             showOperationResultOverlay(
                     activity,
                     operationResult = screen,
-                    screenContext = getUdlService().createScreenContextFromEvent(if (payload.isSuccess) ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_SUCCESS else ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ERROR)
+                    screenContext = getUdlService().createScreenContextFromEvent(if (payload.success) ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_SUCCESS else ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ERROR)
             ) {
                 // Render success bank card details
-                if (payload.isSuccess) {
+                if (payload.success) {
                     // Only on success is the default description replaced with the chosen card's
                     // details. A null maxAmount shows the "not defined" text instead of an amount.
                     setDefaultDescriptionEnabled(false)
@@ -270,7 +270,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
                 )
                 bundle.putParcelable(
                         "ARG_UDL_OPERATION_RESULT",
-                        OperationResultNavQuickActionFragment.createUdlOperationResult(
+                        OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(
                                 ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD_ADD_CARD_ERROR, result.operationResult
                         )
                 )
@@ -330,7 +330,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
         val selectedCard = getSelectedCard()
         // UDL
 
-        getUdlService().trackAction(getUdlService().createClickContextFromAction(
+        getUdlService().trackClick(getUdlService().createClickContextFromAction(
                 ScreenEvent.EVENT_CLICK_CONTINUE_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD))
 
 
@@ -364,7 +364,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
         AppLogger.logDebug(LogCategory.UI, "Add card clicked on the recyclerview, will launch adyen flow")
 
         // UDL
-        getUdlService().trackAction(getUdlService().createClickContextFromAction(ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD))
+        getUdlService().trackClick(getUdlService().createClickContextFromAction(ScreenEvent.EVENT_CLICK_ADD_CARD_AT_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_CARD))
 
         adyenViewModel.startSaveCardFlow(requireActivity())
 

@@ -107,7 +107,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
                 activity,
                 operationResult = plainText,
                 screenContext = getUdlService().createScreenContextFromEvent(
-                    if (payload.isSuccess) {
+                    if (payload.success) {
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA_SUCCESS
                     } else {
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EDIT_BANK_CARD_AUTOMATIC_PAYMENT_DATA_ERROR
@@ -115,8 +115,8 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
                 ),
             ) {
                 //Show editable data in overlay
-                if (payload.isSuccess) {
-                    m(
+                if (payload.success) {
+                    setHtmlDescription(
                         buildString {
                             // This text is built only on success. Each label is bold and each
                             // value sits on its own line.
@@ -140,7 +140,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
                             // replaces an amount.
                             append(
                                 payload.maxAmount?.let {
-                                    StringUtils.formatAmount(it, showSign = true)
+                                    StringUtils.formatAmount(it, true)
                                 } ?: StringUtils.getText("texts.mva10.billing.automatic.payments.creditcard.detail.notdefined"),
                             )
                         },
@@ -220,7 +220,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
             }
 
         //Get current limit amount
-        automaticPaymentData = Session.getInstance().automaticPaymentSettings
+        automaticPaymentData = Session.getInstance().contractInfo
         // A negative stored limit leaves the field empty. If the user continues without typing,
         // the request is sent with no limit.
         automaticPaymentData?.maxAmount?.let { maxAmount ->
@@ -261,8 +261,8 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
             ViewModelProvider(this)[CardPaymentViewModel::class.java].also {
                 // The observers are bound to the view lifecycle, so results stop arriving once the
                 // view is destroyed. The view model is scoped to this fragment.
-                it.action.observe(viewLifecycleOwner) { data -> onPaymentDataUpdated(data) }
-                it.result.observe(viewLifecycleOwner) { data -> onOperationResult(data) }
+                it.getAction().observe(viewLifecycleOwner) { data -> onPaymentDataUpdated(data) }
+                it.getResult().observe(viewLifecycleOwner) { data -> onOperationResult(data) }
             }
     }
 }

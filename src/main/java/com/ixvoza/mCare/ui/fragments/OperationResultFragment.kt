@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.PAGE_VIEW
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.analytics.UdlClickContext
 import com.ixvoza.mCare.analytics.UdlScreenContext
@@ -110,7 +110,7 @@ class OperationResultFragment : BaseMenuFragment() {
             }
 
             // For a null or empty body no adapter is set, so the list shows nothing.
-            if (info?.body != null && info.body.isNotEmpty()) {
+            if (!info?.body.isNullOrEmpty()) {
                 bodyRecyclerView.layoutManager = LinearLayoutManager(
                         bodyRecyclerView.context,
                         RecyclerView.VERTICAL, false
@@ -118,7 +118,7 @@ class OperationResultFragment : BaseMenuFragment() {
                 bodyRecyclerView.adapter = BodyAdapter(info?.body)
             }
 
-            if (info?.buttons != null && info.buttons.isNotEmpty()) {
+            if (!info?.buttons.isNullOrEmpty()) {
                 buttonRecyclerView.layoutManager = LinearLayoutManager(
                         buttonRecyclerView.context,
                         RecyclerView.VERTICAL, false
@@ -322,7 +322,7 @@ class OperationResultFragment : BaseMenuFragment() {
         val analytics: AnalyticsTracker2 by inject(AnalyticsTracker2::class.java)
 
         @JvmStatic
-        fun create(pageViewAction: PAGE_VIEW, operationResult: ScreenContent, customValues: Map<Any, String>?): OperationResultUDLContext {
+        fun create(pageViewAction: ScreenEvent, operationResult: ScreenContent, customValues: Map<Any, String>?): OperationResultUDLContext {
             // One screen context is built per result. Click contexts are then added one per
             // button, in button order.
             val udlLocationWithoutprefix = analytics.createScreenContextWithData(pageViewAction, customValues)
@@ -340,7 +340,7 @@ class OperationResultFragment : BaseMenuFragment() {
 
                 // A null click context is not added, so later contexts shift down one position
                 // relative to their buttons.
-                analytics.createClickContextWithData(PAGE_VIEW.EVENT_CLICK_OPERATIONRESULT_BUTTON, customValuesMap)?.let { event ->
+                analytics.createClickContextWithData(ScreenEvent.EVENT_CLICK_OPERATIONRESULT_BUTTON, customValuesMap)?.let { event ->
                     screenContext.udlClickContexts?.add(event)
                 }
             }

@@ -40,9 +40,9 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
         // stack. The screen view is tracked again each time.
         udlContext = arguments?.getParcelable(ARG_UDL_OPERATION_RESULT)
         udlContext?.udlScreenContext?.let {
-            getUdlService().trackScreenView(
+            getUdlService().trackScreen(
                 screenContext = it,
-                pageObject = this
+                analyticsSource = this
             )
         }
         return inflater.inflate(
@@ -105,7 +105,7 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
                     udlContext?.udlClickContexts?.getOrNull(position)?.let {
                         getUdlService().trackClick(
                             clickContext = it,
-                            pageObject = this@OperationResultNavQuickActionFragment
+                            analyticsSource = this@OperationResultNavQuickActionFragment
                         )
                     }
                     // The click is tracked before the action runs, so a button with a blank action
@@ -260,14 +260,14 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
             return OperationResultUDLContext(
                 udlScreenContext = analytics.createScreenContextWithData(
                     action = pageViewAction,
-                    context = trackingContextData
+                    context = @Suppress("UNCHECKED_CAST") (trackingContextData as Map<AnalyticsTracker2.TrackingKey, String>?)
                 ),
                 udlClickContexts = ArrayList()
             ).apply {
                 operationResult.buttons?.forEach { button ->
                     analytics.createClickContextWithData(
                         action = AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OPERATIONRESULT_BUTTON,
-                        context = hashMapOf<AnalyticsTracker2.TrackingKey, String?>(
+                        context = hashMapOf<AnalyticsTracker2.TrackingKey, String>(
                             AnalyticsTracker2.TrackingKey.SCREEN_ACTION to pageViewAction.value,
                             AnalyticsTracker2.TrackingKey.BUTTON_DEEPLINK to button.action
                         ).apply {
@@ -275,7 +275,8 @@ class OperationResultNavQuickActionFragment : NavQuickActionFragment() {
                             // key clash. If trackingContextData holds SCREEN_ACTION to "x", the
                             // click context carries "x" instead of pageViewAction.value.
                             if (trackingContextData != null) {
-                                putAll(trackingContextData)
+                                @Suppress("UNCHECKED_CAST")
+                                putAll(trackingContextData as Map<AnalyticsTracker2.TrackingKey, String>)
                             }
                         }
                     )?.let { clickContext ->

@@ -14,7 +14,6 @@ import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
-import com.ixvoza.mCare.model.PaymentMethod
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.VisibilityEntry
 import com.ixvoza.mCare.model.types.PaymentMethodType
@@ -49,7 +48,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
      */
     private val helperLazy = lazy { ExternalActivityRequestFragmentAdapter(this) }
 
-    private fun getSelectedPaymentMethod(): PaymentMethod? {
+    private fun getSelectedPaymentMethod(): VisibilityEntry? {
         val adapter = mMethodsRV.adapter as PaymentMethodAdapter
         val selectedPaymentMethod = adapter.getSelectedItem()
         // Side effect: the validation label is shown when nothing is selected and hidden
@@ -67,11 +66,11 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun startCreditCardPayment() {
-        adyenViewModel.requestCreditCardPayment(requireActivity(), paymentAmount)
+        adyenViewModel.startPaymentFlow(requireActivity(), paymentAmount)
     }
 
     private fun startGooglePayPayment() {
-        adyenViewModel.requestGooglePayPayment(requireActivity(), paymentAmount)
+        adyenViewModel.startGooglePayFlow(requireActivity(), paymentAmount)
     }
     
     private fun startMbReferencePayment() {
@@ -143,8 +142,8 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
             }
         }
 
-        val udlTrackingData = getUdlService().createPageView(ScreenEvent.PAGE_VIEW_PAY_START)
-        getUdlService().trackPageView(udlTrackingData, this)
+        val udlTrackingData = getUdlService().createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_PAY_START)
+        getUdlService().trackScreen(udlTrackingData, this)
 
         return view
     }
@@ -157,26 +156,26 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
         // viewLifecycleOwner. Observers are therefore removed with the view and re-added when a
         // new view is created.
         adyenViewModel = ViewModelProviders.of(this)[AdyenPaymentViewModel::class.java].also {
-            it.dismissEvent.observe(viewLifecycleOwner, Observer { onAdyenUpdate() })
-            it.dropInResult.observe(viewLifecycleOwner, Observer { result ->
+            it.events.observe(viewLifecycleOwner, Observer { onAdyenUpdate() })
+            it.result.observe(viewLifecycleOwner, Observer { result ->
                 that.navigateToAdyenResult(result)
             })
-            it.startDropIn.observe(viewLifecycleOwner, Observer { payload ->
+            it.start.observe(viewLifecycleOwner, Observer { payload ->
                 that.startAdyenPayment(payload)
             })
         }
 
         mbReferenceViewModel = ViewModelProviders.of(this).get(ReferenceViewModel::class.java).also {
-            it.dismissEvent.observe(viewLifecycleOwner, Observer { onMbReferenceUpdate() })
-            it.operationResult.observe(viewLifecycleOwner, Observer { result -> that.navigateToMbReferenceResult(result) })
-            it.entityResult.observe(viewLifecycleOwner, Observer { result ->
+            it.refreshTriggerData.observe(viewLifecycleOwner, Observer { onMbReferenceUpdate() })
+            it.resultData.observe(viewLifecycleOwner, Observer { result -> that.navigateToMbReferenceResult(result) })
+            it.referenceResult.observe(viewLifecycleOwner, Observer { result ->
                 that.navigateToMbReference(result)
             })
         }
 
         mbPhoneViewModel = ViewModelProviders.of(this).get(MbPhoneViewModel::class.java).also {
-            it.dismissEvent.observe(viewLifecycleOwner, Observer { onMbPhoneUpdate() })
-            it.operationResult.observe(viewLifecycleOwner, Observer { screenContent -> that.navigateToMbPhoneResult(screenContent) })
+            it.loading.observe(viewLifecycleOwner, Observer { onMbPhoneUpdate() })
+            it.details.observe(viewLifecycleOwner, Observer { screenContent -> that.navigateToMbPhoneResult(screenContent) })
             it.eligibility.observe(viewLifecycleOwner, Observer { next -> that.navigateToMbPhoneNext(next) })
         }
     }
@@ -195,12 +194,12 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
         result?.let { payload ->
             payload.operationResult?.let { resultScreenContent ->
                 val tracking = if (payload.adyenPayload.paymentType == PaymentType.GOOGLE_PAY) {
-                    OperationResultNavQuickActionFragment.createUdlOperationResult(
+                    OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
                         ScreenEvent.PAGE_VIEW_PAY_GOOGLEPAY_OPERATIONRESULT_SUCCESS,
                         ScreenEvent.PAGE_VIEW_PAY_GOOGLEPAY_OPERATIONRESULT_ERROR,
                         resultScreenContent, mapOf(TrackingKey.AMOUNT to paymentAmount.toString()))
                 } else {
-                    OperationResultNavQuickActionFragment.createUdlOperationResult(
+                    OperationResultNavQuickActionFragment.UdlContextFactory.createContext(
                         ScreenEvent.PAGE_VIEW_PAY_CREDIT_CARD_OPERATIONRESULT_SUCCESS,
                         ScreenEvent.PAGE_VIEW_PAY_CREDIT_CARD_OPERATIONRESULT_ERROR,
                         resultScreenContent, mapOf(TrackingKey.AMOUNT to paymentAmount.toString()))
@@ -226,10 +225,10 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Will call startPayment at Adyen Drop-in")
             // The payload stays in the session only while drop-in is open. The result callback
             // below clears it before anything else, even when no payment result is parsed.
-            Session.getInstance().setUiState(adyenCheckoutPayload.getAdyenPayload())
+            Session.getInstance().setUiState(adyenCheckoutPayload.adyenPayload)
             helper.startAdyenDropInFragment(
-                    this, adyenCheckoutPayload.getPaymentMethodsResponse(),
-                    adyenCheckoutPayload.getConfiguration(),
+                    this, adyenCheckoutPayload.paymentMethodsResponse,
+                    adyenCheckoutPayload.configuration,
                     { requestCode, resultCode, data ->
                         Session.getInstance().setUiState(null)
                         // A null result means the activity result was not one drop-in recognises,
@@ -237,7 +236,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
                         val paymentResult = DropIn.handleActivityResult(requestCode, resultCode, data)
                         paymentResult?.let {
                             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "onAdyenPaymentResult $resultCode $data $it")
-                            adyenViewModel.handleDropInResult(it, adyenCheckoutPayload.getAdyenPayload())
+                            adyenViewModel.handleDropInResult(it, adyenCheckoutPayload.adyenPayload)
                         }
                     })
         }
@@ -247,7 +246,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
         dismissActivity()
     }
 
-    private fun navigateToMbReference(result: ReferenceViewModel.EntityResult?) {
+    private fun navigateToMbReference(result: ReferenceViewModel.MBReferencePayload?) {
         goBack()
         result?.let { result ->
             goBack()
@@ -272,7 +271,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
 
                 putParcelable("OPERATION_RESULT", result)
                 // Only an error event is built here, whatever the content of the result.
-                putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.createErrorUdlOperationResult(ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
+                putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(ScreenEvent.PAGE_VIEW_PAY_MBREFERENCE_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
 
                 putBoolean("nav_quick_action_back_enabled", true)
             })
@@ -289,9 +288,9 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
         eligibilityPayload?.let {
             val destination: Int
 
-            // Eligibility decides the next step: the PIN screen when a PIN is required, otherwise
-            // the sponsor number screen.
-            destination = if (it.isPinRequired) {
+            // Eligibility decides the next step: the PIN screen when the number is eligible,
+            // otherwise the sponsor number screen.
+            destination = if (it.eligible) {
                 R.id.action_payLanding_to_payMBPhonePIN
             } else {
                 R.id.action_payLanding_to_payMBPhoneSponsorNumber
@@ -312,7 +311,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
 
                 putParcelable("OPERATION_RESULT", result)
                 // As with MB reference, only the eligibility error event is attached.
-                putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.createErrorUdlOperationResult(ScreenEvent.PAGE_VIEW_PAY_MBPHONE_ELIGIBILITY_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
+                putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(ScreenEvent.PAGE_VIEW_PAY_MBPHONE_ELIGIBILITY_OPERATIONRESULT_ERROR, result, mapOf(TrackingKey.AMOUNT to paymentAmount.toString())))
 
                 putBoolean("nav_quick_action_back_enabled", true)
             })

@@ -56,17 +56,17 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
                         PaymentTab(
                                 titleKey = "texts.mva10.billing.agreement.tab.due.title",
                                 fragment = PaymentAgreementPageFragment.createFragment(
-                                        dueFractions = mPaymentAgreement.dueFractions,
-                                        status = mPaymentAgreement.status ?: PaymentMessageType._UNKNOWN,
-                                        forPaid = false
+                                        fractions = mPaymentAgreement.dueFractions,
+                                        agreementStatus = mPaymentAgreement.status ?: PaymentMessageType._UNKNOWN,
+                                        isPaid = false
                                 )
                         ),
                         PaymentTab(
                                 titleKey = "texts.mva10.billing.agreement.tab.paid.title",
                                 fragment = PaymentAgreementPageFragment.createFragment(
-                                        dueFractions = mPaymentAgreement.paidFractions,
-                                        status = mPaymentAgreement.status ?: PaymentMessageType._UNKNOWN,
-                                        forPaid = true
+                                        fractions = mPaymentAgreement.paidFractions,
+                                        agreementStatus = mPaymentAgreement.status ?: PaymentMessageType._UNKNOWN,
+                                        isPaid = true
                                 )
                         )
                 )
@@ -89,9 +89,8 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         ), this)
     }
 
-    override fun setupSubheader(inflater: LayoutInflater, container: ViewGroup?) {
-        // The parent is nullable. When it is null, inflate returns the layout's own root, so that
-        // root must be a ViewGroup for this cast.
+    override fun setupSubheader(inflater: LayoutInflater, container: ViewGroup) {
+        // With attachToRoot true, inflate returns the container itself.
         val viewContainer = inflater.inflate(R.layout.mva10_billing_payment_agreement_header_with_content, container, true) as ViewGroup
         viewContainer.apply {
             findViewById<MCareTextView>(R.id.simple_header_title).setSanitizedText("texts.mva10.billing.agreement.title")
@@ -123,14 +122,14 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
             // defaults.
             summaryContainer.visibility = if (mPaymentAgreement.summary == null) View.GONE else View.VISIBLE
 
-            findViewById<MCareTextView>(R.id.payment_agreement_summary_due_value).text = StringUtils.formatAmount(mPaymentAgreement.summary?.dueValue
-                    ?: 0L, true)
+            findViewById<MCareTextView>(R.id.payment_agreement_summary_due_value).text = StringUtils.formatAmount((mPaymentAgreement.summary?.dueValue
+                    ?: 0L).toInt(), true)
             // paidPercentage is a fraction scaled to a whole percent, e.g. 0.375 * 100 = 37.5,
             // which rounds to 38.
             findViewById<ProgressBar>(R.id.payment_agreement_summary_progressbar).progress = ((mPaymentAgreement.summary?.paidPercentage
                     ?: 0.0) * 100).roundToInt()
-            findViewById<MCareTextView>(R.id.payment_agreement_summary_paid_label).setOptionalModelText(mPaymentAgreement.summary?.paidValue)
-            findViewById<MCareTextView>(R.id.payment_agreement_summary_fractions).setOptionalModelText(mPaymentAgreement.summary?.fractionsInfo)
+            findViewById<MCareTextView>(R.id.payment_agreement_summary_paid_label).setModelText(mPaymentAgreement.summary?.paidValue)
+            findViewById<MCareTextView>(R.id.payment_agreement_summary_fractions).setModelText(mPaymentAgreement.summary?.fractionsInfo)
             // Closed agreements show neither the separator nor the pay-total button.
             findViewById<View>(R.id.payment_agreement_summary_separator).visibility = if (mPaymentAgreement.status == PaymentMessageType.PAYMENT_AGREEMENT_CLOSED) View.GONE else View.VISIBLE
             findViewById<MCareButton>(R.id.payment_agreement_summary_pay_total).apply {
@@ -263,7 +262,7 @@ class PaymentAgreementFragment : BaseHeaderFragment() {
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return StringUtils.getModelText(key = pages[position].titleKey)
+            return StringUtils.getText(pages[position].titleKey)
         }
     }
 

@@ -65,7 +65,7 @@ class PaymentAgreementPageFragment : BaseFragment() {
                         // The amount is sent as text and defaults to "0" when the fraction has no
                         // value. A missing status is sent as an empty string.
                         analyticsTracker.trackClick(
-                            analytics.contextWithData(
+                            analyticsTracker.createClickContextWithData(
                                 AnalyticsTracker2.ScreenEvent.EVENT_CLICK_PAY_FRACTION_AT_PAYMENT_AGREEMENT,
                                 mapOf(AnalyticsTracker2.TrackingKey.AMOUNT to "${data.value ?: 0L}",
                                     AnalyticsTracker2.TrackingKey.CONTEXT_PAYMENT_AGREEMENT_STATUS to (arguments?.getString(ARG_AGREEMENT_STATUS) ?: "")

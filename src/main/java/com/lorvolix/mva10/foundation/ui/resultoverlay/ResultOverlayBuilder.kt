@@ -1,6 +1,7 @@
 package com.lorvolix.mva10.foundation.ui.resultoverlay
 
 import android.os.Bundle
+import android.text.Html
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StyleRes
@@ -49,5 +50,13 @@ class ResultOverlayBuilder {
      */
     fun build(): DialogFragment = ResultOverlayFragment(listeners, backAction, closeAction).apply {
         arguments = Bundle().apply { putParcelable(ResultOverlayFragment.RESULT_OVERLAY_CONTENT_KEY, content) }
+    }
+
+    /** With false, the result's own message is dropped, so that setHtmlDescription can take its place. */
+    fun setDefaultDescriptionEnabled(enabled: Boolean) = apply { if (!enabled) content = content.copy(message = null) }
+
+    /** Shows the given HTML, as plain text, where the message goes. */
+    fun setHtmlDescription(html: String) = apply {
+        content = content.copy(message = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString())
     }
 }
