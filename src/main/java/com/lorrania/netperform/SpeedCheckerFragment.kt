@@ -17,7 +17,7 @@ import com.lorrania.netperform.usage.statusBarHeight
  * Hosts the React Native speed checker screen and shows a loading view until the view model
  * reports loading has finished.
  */
-class SpeedCheckerFragment : Fragment() {
+open class SpeedCheckerFragment : Fragment() {
 
     private val permissionRequestCode = 1112
     private lateinit var binding: FrameLayoutBinding
@@ -67,7 +67,7 @@ class SpeedCheckerFragment : Fragment() {
             }.apply {
                 // The subtitle click handler is registered only when a start listener is
                 // configured. The builder passes whether one was set into the bundle.
-                val startListener = SpeedCheckerConfig.startListener
+                val startListener = SpeedCheckerConfig.INSTANCE.startListener
                 if (startListener != null) {
                     onSubtitleClicked {
                         startListener(context)
@@ -75,18 +75,18 @@ class SpeedCheckerFragment : Fragment() {
                 }
             }
             .onOverlayOpened {
-                SpeedCheckerConfig.completeListener?.invoke(context)
+                SpeedCheckerConfig.INSTANCE.completeListener?.invoke(context)
             }.onOverlayClosed {
-                SpeedCheckerConfig.errorListener?.invoke(context)
+                SpeedCheckerConfig.INSTANCE.errorListener?.invoke(context)
             }
             .speedCheckerConfiguration(
-                SpeedCheckerConfig.resultProvider ?: throw IllegalArgumentException(
+                SpeedCheckerConfig.INSTANCE.resultProvider ?: throw IllegalArgumentException(
                     "Couldn't find configuration. Please pass your configuration to the SpeedChecker " +
                             "class before using the SpeedCheckerFragment."
                 )
             )
             .onSpeedTestWithTicketIdCompleted { data ->
-                SpeedCheckerConfig.resultListener?.invoke(data)
+                SpeedCheckerConfig.INSTANCE.resultListener?.invoke(data)
             }.onPermissionsRequested { permissions, callback ->
                 permissionRequestCallback = callback
                 requestAppPermissions(permissions)
@@ -140,7 +140,7 @@ class SpeedCheckerFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val viewModel: SpeedCheckerViewModel =
             ViewModelProvider(this).get(SpeedCheckerViewModel::class.java)
-        viewModel.getLoading().observe(viewLifecycleOwner) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             onLoadingVisibilityChanged(it)
         }
     }
@@ -155,7 +155,7 @@ class SpeedCheckerFragment : Fragment() {
 
     private fun showSpeedCheckerView() {
         binding.frameLayout.addView(speedCheckerView.view())
-        SpeedCheckerConfig.resultProvider?.invoke()?.speedCheckerTabContent
+        SpeedCheckerConfig.INSTANCE.resultProvider?.invoke()?.speedCheckerTabContent
     }
 
     companion object {

@@ -22,7 +22,7 @@ class SpeedCheckerView private constructor(private val builder: Builder) {
     private val reactRootView: ReactRootView = builder.reactRootView
 
     init {
-        NetPerformInitializer.initOnce()
+        NetPerformInitializer.INSTANCE.initOnce()
     }
 
     fun view(): View = reactRootView
@@ -91,10 +91,10 @@ class SpeedCheckerView private constructor(private val builder: Builder) {
                 .setCurrentActivity(activity)
                 .setBundleAssetName("netperform.jsbundle")
                 .setJSMainModulePath("index")
-                .addPackages(ReactPackages.packages)
+                .addPackages(ReactPackages.getPackages())
                 .addPackage(NetPerformPackage().apply {
                     // A null listener is passed through as is.
-                    setOnPermissionsRequested(permissionsRequestListener)
+                    onPermissionsRequested = permissionsRequestListener
                 })
                 .apply {
                     configuration.speedCheckerTabContent
@@ -111,7 +111,7 @@ class SpeedCheckerView private constructor(private val builder: Builder) {
                 }.setUseDeveloperSupport(false).setInitialLifecycleState(LifecycleState.RESUMED).build()
 
 
-            val bundle = configuration.createBundle(subtitleListener != null).apply {
+            val bundle = createBundle(configuration, subtitleListener != null).apply {
                 putString(
                     "theme",
                     ReactPackages.themeName(activity.resources.isDarkModeOn())

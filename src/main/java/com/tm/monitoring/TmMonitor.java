@@ -10,6 +10,7 @@ import com.tm.cell.CellSnapshot2;
 import com.tm.device.subscription.DualSimInfo;
 import com.tm.limits.LimitManager;
 import com.tm.location.LocationBuffer;
+import com.tm.monitoring.battery.BatteryMonitor;
 import com.tm.monitoring.calls.CallMonitor;
 import com.tm.observer.ObserverHub;
 import com.tm.observer.RadioListener;
@@ -19,9 +20,11 @@ import com.tm.qos.service.ServiceStateTrace;
 import com.tm.qos.service.ServiceStateTraceApi30;
 import com.tm.qos.service.ServiceStateTraceLegacy;
 import com.tm.signal.rosignal.SignalInfo;
+import com.tm.tracing.DataUsageTracker;
 import com.tm.tracing.MemoryTracer;
 import com.tm.tracing.apps.AppTrafficManager;
 import com.tm.tracing.apps.TotalTrafficStore;
+import com.tm.tracing.facetime.FaceTimeTracer;
 import com.tm.transmission.ServerHelper;
 import com.tm.transmission.TransmissionRequest;
 import com.tm.wifi.WifiMonitor;
@@ -51,6 +54,9 @@ public class TmMonitor implements RadioListener {
     private final LocationBuffer locationBuffer;
     private final DualSimInfo subscriptionInfo;
     private final CallMonitor callMonitor;
+    private final BatteryMonitor batteryMonitor = new BatteryMonitor();
+    private final FaceTimeTracer faceTimeTracer = new FaceTimeTracer();
+    private final DataUsageTracker ratTracer = new DataUsageTracker();
 
     private SignalInfo currentSignal;
     private boolean paused;
@@ -71,6 +77,7 @@ public class TmMonitor implements RadioListener {
         if (qosService instanceof RadioListener) {
             hub.addSignalListener((RadioListener) qosService);
         }
+        hub.addPowerListener(batteryMonitor);
         appTracer.start();
         paused = false;
     }
@@ -88,6 +95,7 @@ public class TmMonitor implements RadioListener {
         if (qosService instanceof RadioListener) {
             hub.removeSignalListener((RadioListener) qosService);
         }
+        hub.removePowerListener(batteryMonitor);
         appTracer.unregisterListener();
         autoTester.stop(true);
         handler.removeCallbacksAndMessages(null);
@@ -102,10 +110,17 @@ public class TmMonitor implements RadioListener {
         return paused;
     }
 
-    /** Hourly alarm: limits and memory are checked. */
+    /** Hourly alarm: limits and memory are checked, battery and app face time sampled. */
     public void onScheduledStart() {
         limitManager.checkAll();
         memoryTracer.sampleMemory();
+        final long now = SystemInfo.getNowMillis();
+        batteryMonitor.record(now);
+        try {
+            faceTimeTracer.update(now);
+        } catch (Exception e) {
+            MonitorManager.reportException(e);
+        }
     }
 
     /** Asked by the call monitor after a call ended. */
@@ -218,5 +233,19 @@ public class TmMonitor implements RadioListener {
 
     public TotalTrafficStore getAppUsageMonitor() {
         return appUsageMonitor;
+    }
+
+    /** Drops the RAT durations traced so far (the stored ones are cleared by DataRefresher). */
+    public void stopTracer() {
+        ratTracer.clearRecords();
+    }
+
+    /** Drops the battery samples not stored yet. */
+    public void pauseBatteryMonitor() {
+        batteryMonitor.pause();
+    }
+
+    public FaceTimeTracer getFaceTimeTracer() {
+        return faceTimeTracer;
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixvoza.netperform.speedtest.result.SpeedTestResult;
+import com.ixvoza.netperform.speedtest.result.TaskResult;
 
 /**
  * Listener interface which must be implemented by class using {@link SpeedTestTaskRunner}.
@@ -71,7 +71,7 @@ public interface SpeedTestListener {
      * @param task   the type of the task that just finished
      * @param result the result from the finished task
      */
-    void onSpeedtestTaskDidFinish(@NonNull SpeedTestTaskRunner.SpeedTestTaskType task, @NonNull SpeedTestResult result);
+    void onSpeedtestTaskDidFinish(@NonNull SpeedTestTaskRunner.SpeedTestTaskType task, @NonNull TaskResult result);
 
     /**
      * Will be called for each task of a test before it is executed

@@ -27,8 +27,8 @@ import com.tm.util.logging.ApiLogger;
 import com.ixvoza.netperform.NetPerformContext;
 import com.ixvoza.netperform.NetPerformException;
 import com.ixvoza.netperform.speedtest.result.PingResult;
-import com.ixvoza.netperform.speedtest.result.SpeedTestResult;
-import com.ixvoza.netperform.speedtest.result.TransferResult;
+import com.ixvoza.netperform.speedtest.result.TaskResult;
+import com.ixvoza.netperform.speedtest.result.DataTransferResult;
 import com.ixvoza.netperform.speedtest.result.WebsiteResult;
 
 /**
@@ -41,8 +41,8 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * the constructor.
      */
     private final SpeedTestRunner speedTestEngine;
-    private TransferResult downloadResult;
-    private TransferResult uploadResult;
+    private DataTransferResult downloadResult;
+    private DataTransferResult uploadResult;
     private PingResult pingIcmpResult;
     private PingResult pingHttpResult;
     private WebsiteResult websiteResult;
@@ -479,7 +479,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * The start info is the snapshot runTest took before this measure, and the end info is taken
      * now. connectionInfo must already be set by runTest.
      */
-    private void populateResult(SpeedTestResult result) {
+    private void populateResult(TaskResult result) {
         result.setStartConnectionInfo(connectionInfo);
         result.setEndConnectionInfo(buildConnectionInfo());
         result.getStartConnectionInfo().setSignalStrength(instantMeasures[0]);
@@ -494,7 +494,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * Handler called when download phase is finished
      */
     private void onDownloadFinished(int phase) {
-        populateResult(downloadResult = new TransferResult());
+        populateResult(downloadResult = new DataTransferResult());
         downloadResult.setSpeed(speedTestEngine.getDownloadResult());
         if (listener != null) {
             SpeedTestTaskType downloadType = SpeedTestTaskType.DOWNLOAD;
@@ -532,7 +532,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
     }
 
     private void onUploadFinished(int phase) {
-        populateResult(uploadResult = new TransferResult());
+        populateResult(uploadResult = new DataTransferResult());
         uploadResult.setSpeed(speedTestEngine.getUploadCount());
         if (listener != null) {
             SpeedTestTaskType uploadType = SpeedTestTaskType.UPLOAD;
@@ -562,7 +562,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * @return querying result for download phase or null
      */
     @Nullable
-    public TransferResult getDownloadResult() {
+    public DataTransferResult getDownloadResult() {
         // In heartbeat mode every getter returns null, even when a result exists.
         if (NetPerformContext.isHeartbeat()) {
             return null;
@@ -617,7 +617,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * @return querying result for upload phase or null
      */
     @Nullable
-    public TransferResult getUploadResult() {
+    public DataTransferResult getUploadResult() {
         if (NetPerformContext.isHeartbeat()) {
             return null;
         }

@@ -18,7 +18,7 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
     return "NetPerformContext"
   }
 
-  fun rejectNetPerformError(promise: Promise, error: NetPerformError) {
+  fun rejectNetPerformError(promise: Promise, error: ErrorType?) {
     // The error's toString becomes the rejection code, so JavaScript can match on err.code. The
     // message repeats the same text.
     promise.reject(error.toString(), "An error has occurred: $error")
@@ -49,12 +49,12 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
 
   @ReactMethod
   fun disableAutoSpeedTest (promise: Promise) {
-    promise.resolve(NetPerformFacade.isRunning())
+    promise.resolve(NetPerformFacade.isSdkFlagSet())
   }
 
   @ReactMethod
   fun enableAutoSpeedTest (promise: Promise) {
-    promise.resolve(NetPerformFacade.isActive())
+    promise.resolve(NetPerformFacade.isSdkOptionSet())
   }
 
   @ReactMethod
@@ -68,7 +68,7 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
   fun initNetperform(netPerformEnvironment: String) {
     // fromKey returns null for an unknown key. The exception is thrown before initWithEnvironment,
     // so the facade is never initialised with an unmatched value.
-    val netperformEnvironment2 = NetPerformFacade.Environment2.finder.fromKey(netPerformEnvironment)
+    val netperformEnvironment2 = NetPerformFacade.Environment.fromKey(netPerformEnvironment)
       ?: throw IllegalArgumentException("$netPerformEnvironment is an invalid value. Value must be PRE_PROD_ENVIRONMENT or PROD_ENVIRONMENT" )
     NetPerformFacade.initWithEnvironment(reactContext, netperformEnvironment2)
   }
@@ -113,12 +113,12 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
   fun resetUserId(promise: Promise) {
     // The promise settles from the listener, not when this method returns. It resolves with the
     // user id, or rejects with the state name, which is null when state is null.
-    NetPerformFacade.setUserListener(object: UserIdCallback {
+    NetPerformFacade.setUserListener(object: UserStatusListener {
       override fun onUserId(userId: String) {
         promise.resolve(userId)
       }
 
-      override fun onStateChanged(state: UserIdCallback.UserState?) {
+      override fun onStateChanged(state: UserStatusListener.UserState?) {
         promise.reject("error", state?.name)
       }
     })
@@ -132,7 +132,7 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
         promise.resolve(true)
       }
 
-      override fun onStartError(error: NetPerformError) {
+      override fun onStartError(error: ErrorType?) {
         rejectNetPerformError(promise, error)
       }
     })
@@ -146,7 +146,7 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
         promise.resolve(true)
       }
 
-      override fun onStartPersonalizedError(error: NetPerformError) {
+      override fun onStartPersonalizedError(error: ErrorType?) {
         rejectNetPerformError(promise, error)
       }
     }, msisdn)
@@ -155,7 +155,7 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
   @ReactMethod
   fun stop(promise: Promise) {
     NetPerformFacade.setSpeedListener(object: NetPerformStopListener {
-      override fun onStopError(error: NetPerformError) {
+      override fun onStopError(error: ErrorType?) {
         rejectNetPerformError(promise, error)
       }
 
@@ -172,7 +172,7 @@ class NetPerformContextModule(private val reactContext: ReactApplicationContext)
         promise.resolve(true)
       }
 
-      override fun onStopPersonalizedError(error: NetPerformError) {
+      override fun onStopPersonalizedError(error: ErrorType?) {
         rejectNetPerformError(promise, error)
       }
     }, msisdn)

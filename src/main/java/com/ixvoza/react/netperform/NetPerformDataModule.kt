@@ -28,7 +28,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -180,7 +180,7 @@ class NetPerformDataModule(
     fun resetAllCounters() = NetPerformFacade.flushData()
     //endregion
 
-    internal fun getDataUsageForMobileBelowM(): UsageMapHolder = runBlocking(c1.a()) {
+    internal fun getDataUsageForMobileBelowM(): UsageMapHolder = runBlocking(Dispatchers.Default) {
         // The calling thread stays blocked in runBlocking until the listener resumes this
         // continuation with the result map.
         val awaitDD : UsageMapHolder = suspendCoroutine  {
@@ -189,7 +189,7 @@ class NetPerformDataModule(
         return@runBlocking awaitDD
     }
 
-    internal fun getDataUsageForWifiBelowM(): UsageMapHolder = runBlocking(c1.a()) {
+    internal fun getDataUsageForWifiBelowM(): UsageMapHolder = runBlocking(Dispatchers.Default) {
         val awaitDD  : UsageMapHolder= suspendCoroutine  {
             dataRequest = NetPerformData.getInstance().requestDataUsageWifiPast30Days(WifiBelowMCallback(it, this@NetPerformDataModule))
         }

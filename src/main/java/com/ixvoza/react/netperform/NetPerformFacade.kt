@@ -1,6 +1,11 @@
 package com.ixvoza.react.netperform
 
 import android.content.Context
+import com.ixvoza.netperform.NetPerformContext
+import com.ixvoza.netperform.StateListener
+import com.ixvoza.netperform.data.ComponentInfo
+import com.ixvoza.netperform.data.DataCollector
+import com.ixvoza.netperform.data.NetPerformData
 
 object NetPerformFacade {
 
@@ -8,131 +13,131 @@ object NetPerformFacade {
      * Holds only the most recent instance, because each init call replaces it. setEnabled needs
      * one of the init methods to have run first.
      */
-    private var netPerformInstance: com.ixvoza.netperform.b? = null
+    private var netPerformInstance: NetPerformContext? = null
 
     fun getRequiredPermissions(): Array<out String> {
-        return com.ixvoza.netperform.b.b_2.a()
+        return NetPerformContext.Permissions.getMissingPermissions() ?: emptyArray()
     }
 
-    fun getUsageAccessState(): com.ixvoza.netperform.b.b_2.a_2 {
-        return com.ixvoza.netperform.b.b_2.b()
+    fun getUsageAccessState(): NetPerformContext.Permissions.PermissionStatus {
+        return NetPerformContext.Permissions.getPermissionStatus()
     }
 
     fun hasUsageAccess(): Boolean {
-        return com.ixvoza.netperform.b.b_2.c()
+        return NetPerformContext.Permissions.hasRequiredPermissions()
     }
 
     @Throws(Exception::class)
     fun initWithEnvironment(context: Context, environment: Environment) {
-        netPerformInstance = com.ixvoza.netperform.b(context, environment.libraryEnvironment)
+        netPerformInstance = NetPerformContext(context, environment.libraryEnvironment)
         // Here the flag comes from the environment alone: true only for PRE_PRODUCTION.
         // initWithConfigFile takes it from the caller instead.
-        netPerformInstance?.i(
+        netPerformInstance?.setCollectionEnabled(
             when (environment) {
                 Environment.PRE_PRODUCTION -> true
                 else -> false
             }
         )
-        netPerformInstance?.k()
+        netPerformInstance?.init()
     }
 
     @Throws(Exception::class)
     fun initWithConfigFile(context: Context, configFile: String, isCollectionEnabled: Boolean) {
-        netPerformInstance = com.ixvoza.netperform.b(context, configFile)
-        netPerformInstance?.i(isCollectionEnabled)
-        netPerformInstance?.k()
+        netPerformInstance = NetPerformContext(context, configFile)
+        netPerformInstance?.setCollectionEnabled(isCollectionEnabled)
+        netPerformInstance?.init()
     }
 
     fun isSdkFlagSet(): Boolean {
-        return com.ixvoza.netperform.b.g()
+        return NetPerformContext.disableAutoSpeedTest()
     }
 
     fun isSdkOptionSet(): Boolean {
-        return com.ixvoza.netperform.b.h()
+        return NetPerformContext.enableAutoSpeedTest()
     }
 
     fun isPaused(): Boolean {
-        return com.ixvoza.netperform.b.l()
+        return NetPerformContext.isAutoSpeedTestEnabled()
     }
 
     fun isDataCollectionEnabled(): Boolean {
-        return com.ixvoza.netperform.data.a_2.c()
+        return DataCollector.isCollectionActive()
     }
 
     fun isConnected(): Boolean {
-        return com.ixvoza.netperform.b.m()
+        return NetPerformContext.isActive()
     }
 
     fun isSpeedTestRunning(): Boolean {
-        return com.ixvoza.netperform.b.n()
+        return NetPerformContext.isHeartbeat()
     }
 
     fun isDataUsageTracking(): Boolean {
-        return com.ixvoza.netperform.b.o()
+        return NetPerformContext.isPersonalizationAvailable()
     }
 
     fun isPermissionGranted(): Boolean {
-        return com.ixvoza.netperform.b.p()
+        return NetPerformContext.isPersonalized()
     }
 
     fun saveValue(key: String, value: String): Boolean {
-        return com.ixvoza.netperform.data.a_2.b(key, value)
+        return DataCollector.addCustomData(key, value)
     }
 
     fun flushData() {
-        com.ixvoza.netperform.data.h.m().w()
+        NetPerformData.getInstance().resetAllCounters()
     }
 
     fun setStatusListener(listener: NetPerformStartCallback) {
-        com.ixvoza.netperform.b.s(adaptListener(listener))
+        NetPerformContext.start(adaptListener(listener))
     }
 
     fun registerMsisdnListener(listener: NetPerformPersonalizedStartCallback, msisdn: String) {
-        com.ixvoza.netperform.b.t(adaptListener(listener), msisdn)
+        NetPerformContext.startPersonalized(adaptListener(listener), msisdn)
     }
 
     fun setSpeedListener(listener: NetPerformStopListener) {
-        com.ixvoza.netperform.b.u(adaptListener(listener))
+        NetPerformContext.stop(adaptListener(listener))
     }
 
     fun setEventListener(listener: NetPerformStopCallback, stopHeartbeat: Boolean
     ) {
-        com.ixvoza.netperform.b.v(adaptListener(listener), stopHeartbeat)
+        NetPerformContext.stopPersonalized(adaptListener(listener), stopHeartbeat)
     }
 
     fun setUserListener(listener: UserStatusListener) {
         // A new adapter is created on each call.
-        com.ixvoza.netperform.b.r(UserIdListenerAdapter(listener))
+        NetPerformContext.resetUserID(UserIdListenerAdapter(listener))
     }
 
     @Throws(Exception::class)
     fun setEnabled(isEnabled: Boolean) {
         // Throws rather than storing the value, so a call made before init has no effect.
         if (netPerformInstance != null) {
-            netPerformInstance?.i(isEnabled)
+            netPerformInstance?.setCollectionEnabled(isEnabled)
         } else {
             throw Exception("NetPerform has not been initialized. Please make sure you called VFGNetPerform.init().")
         }
     }
 
     fun setComponentVersion(netperformComponentVersion: String, netperformComponentBuild: Int) {
-        com.ixvoza.netperform.data.d.d(netperformComponentVersion, netperformComponentBuild)
+        ComponentInfo.setVersionInfo(netperformComponentVersion, netperformComponentBuild)
     }
 
     fun registerPhoneListener(listener: NetPerformPhoneUpdateCallback, phoneNumber: String) {
-        com.ixvoza.netperform.b.w(adaptListener(listener), phoneNumber)
+        NetPerformContext.updatePhoneNumber(adaptListener(listener), phoneNumber)
     }
 
     enum class Environment(
-        val libraryEnvironment: com.ixvoza.netperform.b.a_2,
+        val libraryEnvironment: NetPerformContext.Environment2,
         private val key: String
     ) {
         PRE_PRODUCTION(
-            com.ixvoza.netperform.b.a_2.PRE_PRODUCTION,
+            NetPerformContext.Environment2.PRE_PRODUCTION,
             "PRE_PROD_ENVIRONMENT"
         ),
         PRODUCTION(
-            com.ixvoza.netperform.b.a_2.PRODUCTION,
+            NetPerformContext.Environment2.PRODUCTION,
             "PROD_ENVIRONMENT"
         );
 
@@ -144,19 +149,19 @@ object NetPerformFacade {
     }
 
     private class UserIdListenerAdapter(private val listener: UserStatusListener) :
-        com.ixvoza.netperform.b.c {
-        override fun a(userId: String) {
+        NetPerformContext.UserIdListener {
+        override fun onUserId(userId: String) {
             listener.onUserId(userId)
         }
 
-        override fun b(status: com.ixvoza.netperform.b.c.a_2?) {
+        override fun onResetResult(status: NetPerformContext.UserIdListener.ResetStatus?) {
             // A status with no matching UserState entry reaches onStateChanged as null.
             listener.onStateChanged(UserStatusListener.UserState.UserStateFinder.fromLibraryState(status))
         }
     }
 
     // Forwards each SDK callback only to a listener that implements the matching interface
-    private fun adaptListener(listener: Any): com.ixvoza.netperform.d {
+    private fun adaptListener(listener: Any): StateListener {
         // Each call wraps the listener in a new adapter, even when the same listener is passed
         // again.
         return StateListenerAdapter(listener)
@@ -168,38 +173,38 @@ object NetPerformFacade {
      */
     private class StateListenerAdapter(
         private val listener: Any
-    ) : com.ixvoza.netperform.d {
-        override fun a() {
+    ) : StateListener {
+        override fun onActivated() {
             when (listener) {
-                is NetPerformPersonalizedStartCallback -> listener.onActivated()
+                is NetPerformPersonalizedStartCallback -> listener.onStartPersonalizedSuccess()
                 else -> null
             }
         }
 
-        override fun b() {
+        override fun onReady() {
             when (listener) {
-                is NetPerformStartCallback -> listener.onReady()
+                is NetPerformStartCallback -> listener.onStartSuccess()
                 else -> null
             }
         }
 
-        override fun c() {
+        override fun onNotPersonalized() {
             when (listener) {
-                is NetPerformStopCallback -> listener.onNotPersonalized()
+                is NetPerformStopCallback -> listener.onStopPersonalizedSuccess()
                 else -> null
             }
         }
 
-        override fun d() {
+        override fun onDeactivated() {
             when (listener) {
-                is NetPerformPhoneUpdateCallback -> listener.onDeactivated()
+                is NetPerformPhoneUpdateCallback -> listener.onUpdatePhoneNumberSuccess()
                 else -> null
             }
         }
 
-        override fun e() {
+        override fun onNotRunning() {
             when (listener) {
-                is NetPerformStopListener -> listener.onNotRunning()
+                is NetPerformStopListener -> listener.onStopSuccess()
                 else -> null
             }
         }
@@ -207,7 +212,7 @@ object NetPerformFacade {
         /**
          * An error outside ErrorType's entries reaches onError as null.
          */
-        override fun f(error: com.ixvoza.netperform.d.a_2) {
+        override fun onError(error: StateListener.ErrorType) {
             when (listener) {
                 is ErrorCallback -> listener.onError(ErrorType.fromLibraryError(error))
                 else -> null

@@ -16,7 +16,7 @@ class NetPerformPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
 
         val permissionsModule = PermissionsModule(reactContext)
-        permissionsModule.setOnPermissionsRequested(onPermissionsRequested)
+        permissionsModule.onPermissionsRequested = onPermissionsRequested
 
         // All modules share the given context. Each call builds a fresh set of instances.
         return listOf(

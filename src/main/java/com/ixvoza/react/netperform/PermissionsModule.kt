@@ -56,7 +56,7 @@ internal class PermissionsModule (reactContext: ReactApplicationContext) :
   @ReactMethod
   @RequiresApi(Build.VERSION_CODES.M)
   fun getUsageAccessState(promise: Promise) {
-    promise.resolve(NetPerformFacade.getUsageAccessState2().name)
+    promise.resolve(NetPerformFacade.getUsageAccessState().name)
   }
 
   @ReactMethod

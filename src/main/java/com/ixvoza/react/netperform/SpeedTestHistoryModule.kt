@@ -8,8 +8,8 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.google.gson.Gson
-import com.ixvoza.netperform.speedtest.history.SpeedTestHistoryEntry
-import com.ixvoza.netperform.speedtest.history.SpeedTestHistoryStore
+import com.ixvoza.netperform.speedtest.history.SpeedTestEntry
+import com.ixvoza.netperform.speedtest.history.SpeedTestHistory
 import org.json.JSONObject
 
 class SpeedTestHistoryModule internal constructor(reactContext: ReactApplicationContext) :
@@ -54,50 +54,50 @@ class SpeedTestHistoryModule internal constructor(reactContext: ReactApplication
   fun deleteSpeedTestEntryByTimestamp(timestamp: Long) {
       // Matches on exact timestamp. A null list or no match deletes nothing, and when several
       // entries share a timestamp only the first is deleted.
-      val speedTests = SpeedTestHistoryStore.list()
+      val speedTests = SpeedTestHistory.getSpeedTests()
       val tmp = speedTests?.let { getSpeedTestToBeDeleted(it, timestamp) }
       speedTests?.let { tmp?.let {
-          SpeedTestHistoryStore.delete(it)
+          SpeedTestHistory.deleteSpeedTestEntry(it)
       } }
   }
 
 
   @ReactMethod
   fun clearSpeedTests() {
-    SpeedTestHistoryStore.clear()
+    SpeedTestHistory.clearSpeedTests()
   }
 
-  private fun getSpeedTestToBeDeleted(speedTests: List<SpeedTestHistoryEntry>, timestamp: Long): SpeedTestHistoryEntry? {
+  private fun getSpeedTestToBeDeleted(speedTests: List<SpeedTestEntry>, timestamp: Long): SpeedTestEntry? {
     for (spt in speedTests)  {
-      if(spt.timestamp() == timestamp) return spt
+      if(spt.time == timestamp) return spt
     }
     return null
   }
 
   @ReactMethod
   fun getSpeedTests(promise: Promise) {
-    val speedTests = SpeedTestHistoryStore.list()
+    val speedTests = SpeedTestHistory.getSpeedTests()
     val array = WritableNativeArray()
     // A null list rejects with code "empty". An empty list resolves an empty array.
     if (speedTests == null) {
       promise.reject("empty", "empty")
     } else {
-      for (speedTest: SpeedTestHistoryEntry in speedTests) {
+      for (speedTest: SpeedTestEntry in speedTests) {
         val cachedSpeedTest = CachedSpeedTest()
-        cachedSpeedTest.dlThroughput = speedTest.dlThroughput()
-        cachedSpeedTest.httpPing = speedTest.httpPing()
-        cachedSpeedTest.minPing = speedTest.minPing()
-        cachedSpeedTest.networkType = speedTest.networkType().name
-        cachedSpeedTest.subNetworkType = speedTest.subNetworkType()
-        cachedSpeedTest.ulThroughput = speedTest.ulThroughput()
-        cachedSpeedTest.timeStamp = speedTest.timestamp()
-        cachedSpeedTest.icmpResult = speedTest.icmpResult()
+        cachedSpeedTest.dlThroughput = speedTest.downlinkThroughput
+        cachedSpeedTest.httpPing = speedTest.httpPingMin
+        cachedSpeedTest.minPing = speedTest.pingMin
+        cachedSpeedTest.networkType = speedTest.networkType.name
+        cachedSpeedTest.subNetworkType = speedTest.networkSubType
+        cachedSpeedTest.ulThroughput = speedTest.uplinkThroughput
+        cachedSpeedTest.timeStamp = speedTest.time
+        cachedSpeedTest.icmpResult = speedTest.icmpPingMin
         cachedSpeedTest.hasLocation = speedTest.hasLocation()
-        cachedSpeedTest.latitude = speedTest.latitude()
-        cachedSpeedTest.longitude = speedTest.longitude()
-        cachedSpeedTest.websiteLoadingTimeSeconds = speedTest.websiteLoadingTimeSeconds()
-        cachedSpeedTest.throughputCalculationMethod = speedTest.throughputCalculationMethod().name
-        cachedSpeedTest.networkProvider = speedTest.networkProvider()
+        cachedSpeedTest.latitude = speedTest.latitude
+        cachedSpeedTest.longitude = speedTest.longitude
+        cachedSpeedTest.websiteLoadingTimeSeconds = speedTest.websiteLoadingTimeSeconds
+        cachedSpeedTest.throughputCalculationMethod = speedTest.throughputCalculationMethod.name
+        cachedSpeedTest.networkProvider = speedTest.networkProvider
         // Fields go through Gson JSON and back. Gson omits null fields by default, so those keys
         // are absent from the map rather than null.
         array.pushMap(convertJsonToMap(JSONObject(Gson().toJson(cachedSpeedTest))))

@@ -13,8 +13,8 @@ import com.ixvoza.netperform.speedtest.SpeedTestListener.SpeedTestNotStartReason
 import com.ixvoza.netperform.speedtest.SpeedTestTaskRunner
 import com.ixvoza.netperform.speedtest.SpeedTestTaskRunner.SpeedTestTaskType
 import com.ixvoza.netperform.speedtest.result.PingResult
-import com.ixvoza.netperform.speedtest.result.SpeedTestResult
-import com.ixvoza.netperform.speedtest.result.ThroughputResult
+import com.ixvoza.netperform.speedtest.result.DataTransferResult
+import com.ixvoza.netperform.speedtest.result.TaskResult
 
 /**
  * The module is itself the listener handed to SpeedTestBuilder, so every SDK callback below is
@@ -116,20 +116,20 @@ class SpeedTestModule internal constructor(private val reactContext: ReactApplic
 
   override fun onSpeedtestTaskDidFinish(
     speedTestTaskType: SpeedTestTaskType,
-    speedTestResult: SpeedTestResult
+    speedTestResult: TaskResult
   ) {
     val params = Arguments.createMap()
     params.putString("methodName", "onSpeedtestTaskDidFinish")
     params.putString("taskType", speedTestTaskType.name)
-    // Ping task types must deliver a PingResult and all other types a ThroughputResult, otherwise
+    // Ping task types must deliver a PingResult and all other types a DataTransferResult, otherwise
     // the cast throws ClassCastException.
     if(speedTestTaskType == SpeedTestTaskType.PING_ICMP || speedTestTaskType == SpeedTestTaskType.PING_HTTP) {
-      val ping = (speedTestResult as PingResult).ping()
+      val ping = (speedTestResult as PingResult).averageDelayMillis
       // A missing value is sent as explicit null, so ping events always carry "ping" and
       // throughput events always carry "throughput".
       if(ping != null) params.putDouble("ping", ping.toDouble()) else params.putNull("ping")
     } else {
-      val throughput = (speedTestResult as ThroughputResult).throughput()
+      val throughput = (speedTestResult as DataTransferResult).throughput
       if(throughput != null) params.putDouble("throughput", throughput.toDouble()) else params.putNull("throughput")
     }
     EventEmitter.sendEvent(reactContext, "onSpeedtestTaskDidFinish", params)

@@ -6,17 +6,17 @@ interface UserStatusListener {
 
     fun onStateChanged(state: UserState?)
 
-    enum class UserState(val libraryState: com.ixvoza.netperform.b.c.a_2) {
-        DISABLED_REMOTELY(com.ixvoza.netperform.b.c.a_2.DISABLED_REMOTELY),
-        PERSONALIZED(com.ixvoza.netperform.b.c.a_2.PERSONALIZED),
-        INACTIVE(com.ixvoza.netperform.b.c.a_2.INACTIVE);
+    enum class UserState(val libraryState: com.ixvoza.netperform.NetPerformContext.UserIdListener.ResetStatus) {
+        DISABLED_REMOTELY(com.ixvoza.netperform.NetPerformContext.UserIdListener.ResetStatus.DISABLED_REMOTELY),
+        PERSONALIZED(com.ixvoza.netperform.NetPerformContext.UserIdListener.ResetStatus.PERSONALIZED),
+        INACTIVE(com.ixvoza.netperform.NetPerformContext.UserIdListener.ResetStatus.INACTIVE);
 
         companion object UserStateFinder {
             /**
              * Null, or a library state without a matching entry, maps to null, so onStateChanged
              * can receive null.
              */
-            fun fromLibraryState(state: com.ixvoza.netperform.b.c.a_2?): UserState? {
+            fun fromLibraryState(state: com.ixvoza.netperform.NetPerformContext.UserIdListener.ResetStatus?): UserState? {
                 return values().firstOrNull { it.libraryState == state }
             }
         }

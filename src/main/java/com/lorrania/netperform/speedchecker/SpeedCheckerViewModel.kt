@@ -26,7 +26,7 @@ class SpeedCheckerViewModel(private val dispatcher: CoroutineDispatcher = Dispat
      */
     private fun showOnStartLoading() {
         viewModelScope.launch(dispatcher) {
-            if (!SpeedCheckerConfig.isEnabled) {
+            if (!SpeedCheckerConfig.INSTANCE.isEnabled) {
                 loading.value = false
             } else {
                 loading.value = true

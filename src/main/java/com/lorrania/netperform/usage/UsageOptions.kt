@@ -55,7 +55,7 @@ class UsageOptions {
             putBoolean("isUsagePermissionGranted", isUsageStatsPermissionGranted(context))
             putString("categories", categories)
             putBoolean("withTray", withTray)
-            putString("theme", ReactPackages.themeName(context.resources.isDarkModeOn))
+            putString("theme", ReactPackages.themeName(context.resources.isDarkModeOn()))
             putBoolean("shouldShowTopApps", showTopApps)
             putBoolean("shouldShowTypesToggle", showTypesToggle)
             putBoolean("withUsagePermission", withUsagePermission)

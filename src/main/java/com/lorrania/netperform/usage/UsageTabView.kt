@@ -17,7 +17,7 @@ class UsageTabView private constructor(builder: Builder) {
     private val reactInstanceManager: ReactInstanceManager = builder.reactInstanceManager
 
     init {
-        NetPerformInitializer.initOnce()
+        NetPerformInitializer.INSTANCE.initOnce()
     }
 
     val view: View

@@ -3,10 +3,10 @@ package com.ixvoza.mCare.ui.fragments
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import com.lorrania.netperform.g
-import com.lorrania.netperform.speedchecker.a_2
-import com.lorrania.netperform.speedchecker.b
-import com.lorrania.netperform.speedchecker.f
+import com.lorrania.netperform.SpeedCheckerFragment
+import com.lorrania.netperform.speedchecker.SpeedCheckerConfig
+import com.lorrania.netperform.speedchecker.SpeedCheckerConfiguration
+import com.lorrania.netperform.speedchecker.SpeedCheckerPosition
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView
@@ -21,18 +21,18 @@ class NetperformSpeedTestFragment : AbstractMenuFragment() {
 
     override fun onPause() {
         super.onPause()
-        trackLocationOnUI()
+        hideLoading()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         showContentFrame()
 
-        a_2.g {
-            b(
-                Session.getInstance().accountMsisdn,
+        SpeedCheckerConfig.INSTANCE.setResultProvider {
+            SpeedCheckerConfiguration(
+                Session.getInstance().msisdn2,
                 "",
-                f(0L, 0L),
+                SpeedCheckerPosition(0L, 0L),
                 true,
                 false,
                 null,
@@ -51,7 +51,7 @@ class NetperformSpeedTestFragment : AbstractMenuFragment() {
             .commit()
     }
 
-    class SafeSpeedCheckerFragment : g() {
+    class SafeSpeedCheckerFragment : SpeedCheckerFragment() {
 
         /**
          * Any Exception from the parent's onDestroy is caught and only logged at debug level, so

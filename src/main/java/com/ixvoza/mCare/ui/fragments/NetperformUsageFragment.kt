@@ -13,7 +13,7 @@ import com.ixvoza.mCare.ui.base.MCareTextView
 
 class NetperformUsageFragment : BaseHeaderFragment() {
     /**
-     * Stays null if build2 returns null. The lifecycle forwards below then do nothing.
+     * Stays null until onViewCreated builds it. The lifecycle forwards below then do nothing.
      */
     private var usageView: UsageTabView? = null
     private var scrollView: NestedScrollView? = null
@@ -21,7 +21,7 @@ class NetperformUsageFragment : BaseHeaderFragment() {
     /**
      * This screen has no subheader.
      */
-    override fun setupSubheader(inflater: LayoutInflater, root: ViewGroup?) {
+    override fun setupSubheader(inflater: LayoutInflater, root: ViewGroup) {
     }
 
     override fun setupContent(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?) {
@@ -75,10 +75,10 @@ class NetperformUsageFragment : BaseHeaderFragment() {
                 .setShowTypesToggle(false)
 
             // The stored country code is passed as the app language for the usage view.
-            val countryCode = AppPreferences.getMCareCountryCode().run {
+            val countryCode = AppPreferences.getLocale().run {
                 this.toString()
             }
-            val usageView = usageBuilder.setAppLanguage(countryCode).build2()
+            val usageView = usageBuilder.setAppLanguage(countryCode).build()
             if (usageView != null) {
                 this.usageView = usageView
 
@@ -91,7 +91,7 @@ class NetperformUsageFragment : BaseHeaderFragment() {
         // time, so it does nothing while that field is null.
         scrollView?.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
             // Forward every scroll to the usage view, passing its current height
-            usageView?.let { it.emitUsageScroll(it.view.height) }
+            usageView?.let { it.emitUsageScroll(it.view.height.toFloat()) }
         })
     }
 
@@ -99,8 +99,7 @@ class NetperformUsageFragment : BaseHeaderFragment() {
         headerTitleTextView.setSanitizedText(TITLE_KEY)
     }
 
-    override val hasBackButton: Boolean
-        get() = true
+    override fun hasBackButton(): Boolean = true
 
     companion object {
         private const val TITLE_KEY = "texts.mva10.netperform.usage.title"

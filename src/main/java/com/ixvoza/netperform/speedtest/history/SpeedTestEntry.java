@@ -1,10 +1,10 @@
 package com.ixvoza.netperform.speedtest.history;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.sdk.core.SdkUtils;
 import com.sdk.speedtest.SpeedTestRecord;
-import com.ixvoza.netperform.speedtest.ThroughputCalculationMethod;
+import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
 
 /**
  * A value object that represents a speed test record.
@@ -48,7 +48,7 @@ public class SpeedTestEntry {
     /**
      * Returns throughput calculation method.
      */
-    public ThroughputCalculationMethod getThroughputCalculationMethod() {
+    public SpeedTestAveragingMode getThroughputCalculationMethod() {
         return record.getThroughputCalculationMethod();
     }
 

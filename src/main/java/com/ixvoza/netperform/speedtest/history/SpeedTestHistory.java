@@ -1,7 +1,7 @@
 package com.ixvoza.netperform.speedtest.history;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.sdk.speedtest.SpeedTestRecord;
 import com.sdk.speedtest.SpeedTestStorage;
