@@ -82,7 +82,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             signalSnapshot = signalStrength.toMessage()
             extraValue = signalStrength.getTimestamp()
             cellLocation.networkTypeId
-            sampleId = DeviceRuntime.getBandwidthProviderStatic().nextSampleId()
+            sampleId = DeviceRuntime.getCounterSink().count
             wasRoaming = mediator.getDeviceState().isScreenOn()
         }
         recorder.add(trafficSample)
@@ -155,7 +155,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     }
 
     private val isEnabled: Boolean
-        get() = mediator.getObserverManager().getStateTracker().isEnabled
+        get() = mediator.getObserverManager().getTaskScheduler().purgeExpired()
 
     private fun flushRecorder() {
         recorder.flushSession()

@@ -30,6 +30,7 @@ import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.UserSession
 import com.ixvoza.mCare.analytics.ShowPageRemoteCommand
+import com.ixvoza.mCare.analytics.UdlScreenContext
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.types.DbTableName
@@ -67,6 +68,11 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
 
     override fun getScreenName() = null
 
+    override fun getAnalytics(): UdlScreenContext? = null
+
+    override val analyticsPageName: String?
+        get() = null
+
     override fun onPrimaryClick() {
         super.showLoadingDialog()
     }
@@ -98,8 +104,8 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
                 // View changes are posted to the main thread because this callback is not
                 // guaranteed to arrive on it.
                 MainThreadUtils.runOnMainThread {
-                    remoteCommandNotificationView.topText = title
-                    remoteCommandNotificationView.bottomText = Html.fromHtml(message)
+                    remoteCommandNotificationView.setTopText(title)
+                    remoteCommandNotificationView.setBottomText(Html.fromHtml(message))
                     remoteCommandNotificationView.setOnClickListener {
                         AppLogger.logDebug(LogCategory.UI, "Show-Page clicked")
                         ShowPageRemoteCommand.LinkLauncher.launch(this, formURL, bundle)
@@ -137,7 +143,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
                 // Only the MESSAGE_CENTER journey receives live message updates. Every pending
                 // item is marked as notified before observing starts.
                 module.markAllNbaAsNotified()
-                module.getNotifications().observe(this){ notifications ->
+                module.notifications.observe(this){ notifications ->
                     val serializedJSON = MessageListSerializer
                         .serializeMessages(notifications)
                     AppLogger.logDebug(
@@ -326,11 +332,11 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             }
         }
         nudgeNotificationsViewModel =
-            org.koin.androidx.viewmodel.compat.ViewModelCompat.getViewModel(this, NotificationViewModel::class.java)
+            org.koin.android.compat.ViewModelCompat.getViewModel(this, NotificationViewModel::class.java)
         // Notification events are consumed and marked as notified only in the MESSAGE_CENTER
         // journey. In other journeys they are left unconsumed, and a null from consume() is
         // skipped.
-        nudgeNotificationsViewModel.notificationState.observe(this){
+        nudgeNotificationsViewModel.getNotificationState().observe(this){
             if (journeyModuleName == ReactScreen.MESSAGE_CENTER.toString()) {
                 it.consume()?.let{ pushNotification ->
                     nudgeNotificationsViewModel.markAsNotified(pushNotification)
@@ -389,8 +395,8 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
         ) {
             AppLogger.logDebug(QUALTRCS, "Displaying Qualtrics on ReactActivity")
             MainThreadUtils.runOnMainThread {
-                remoteCommandNotificationView.topText = title
-                remoteCommandNotificationView.bottomText = Html.fromHtml(message)
+                remoteCommandNotificationView.setTopText(title)
+                remoteCommandNotificationView.setBottomText(Html.fromHtml(message))
                 remoteCommandNotificationView.setOnClickListener {
                     AppLogger.logDebug(LogCategory.UI, "Qualtrics clicked")
                     // Unlike onSubmit, this bundle is built on each click.
@@ -459,7 +465,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             launchBundle.putString(
                 "i18nData", Gson().toJson(
                     listOf(
-                        "userGroupId" to "${session.displayProfile?.id ?: 0}",
+                        "userGroupId" to "${session.appConfig?.id ?: 0}",
                         "country" to AppPreferences.getLocale().toString(),
                         "currentLangVersion" to "${session.getTableVersion(DbTableName.LANGUAGES_ONE)}"
                     ).toMap()

@@ -86,11 +86,12 @@ class RNMessageCenterModule(private val context: ReactApplicationContext) : Reac
             when (it) {
 
                 is NbaNotification2 -> {
+                    val nba: NbaNotification2 = it
 
                     repository.updateStatus(it, NotificationStatus.NOTIFIED)
 
                     requestTask(NbaSetResponseRequest(ScreenInfo())) {
-                        campaignId = it.id
+                        campaignId = nba.id
                         // The literal option sent to the server for this campaign.
                         optionId = "NOTIFIED"
                     }.setErrorListener(object : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
