@@ -31,7 +31,7 @@ public final class RNSettingsModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
     public final boolean hasBiometricsPin() {
-        return AppPreferences.biometricsPinPref.hasPin();
+        return AppPreferences.biometricsPinPref.exists();
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -53,13 +53,13 @@ public final class RNSettingsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public final boolean getNetworkAndTrafficStatus() {
-        return Session.getInstance().getNetworkAndTrafficSettings().isPermissionOn();
+        return Session.getInstance().getPaymentInfo().isPermissionOn();
     }
 
     @ReactMethod
     public final void setNetworkAndTrafficStatus(boolean enabled) {
         AppLogger.logDebug(REACT, "setNetworkAndTrafficStatus " + enabled);
-        Session.getInstance().getNetworkAndTrafficSettings().setPermissionOn(enabled);
+        Session.getInstance().getPaymentInfo().setPermissionOn(enabled);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -88,7 +88,7 @@ public final class RNSettingsModule extends ReactContextBaseJavaModule {
     public final void setLanguage(final String language) {
         // The same language string is stored first and then applied to date formatting and the
         // analytics "Language" value.
-        AppPreferences.localePref.setLocale(language);
+        AppPreferences.localePref.writeValue(language);
         DateUtils2.applyLocale(CountryCode.fromString(language));
         ((AnalyticsTracker) get(AnalyticsTracker.class)).updateDataLayerValue("Language", language);
     }
@@ -102,7 +102,7 @@ public final class RNSettingsModule extends ReactContextBaseJavaModule {
             AppLogger.logDebug(REACT, "pin null, will remove BIOMETRICS_PIN");
             AppPreferences.biometricsPinPref.remove();
         } else {
-            AppPreferences.biometricsPinPref.save(pin);
+            AppPreferences.biometricsPinPref.writeValue(pin);
             AppLogger.logDebug(REACT, "will set BIOMETRICS_PIN");
         }
     }
