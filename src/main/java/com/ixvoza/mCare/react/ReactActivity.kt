@@ -70,6 +70,9 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
 
     override fun getAnalytics(): UdlScreenContext? = null
 
+    override val screenId: String?
+        get() = null
+
     override val analyticsPageName: String?
         get() = null
 

@@ -291,9 +291,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      */
     private void onPingHttpFinished() {
         populateResult(pingHttpResult = new PingResult());
-        pingHttpResult.setMinimum(speedTestEngine.getMinDelay());
-        pingHttpResult.setAverage(speedTestEngine.getAvgDelay());
-        pingHttpResult.setDeviation(speedTestEngine.getTrimmedDelay());
+        pingHttpResult.setMinDelayMillis(speedTestEngine.getMinDelay());
+        pingHttpResult.setAverageDelayMillis(speedTestEngine.getAvgDelay());
+        pingHttpResult.setAverageDelayBest3of5Millis(speedTestEngine.getTrimmedDelay());
         if (listener != null) {
             SpeedTestTaskType httpType = SpeedTestTaskType.PING_HTTP;
             listener.onSpeedtestTaskDidFinish(httpType, pingHttpResult);
@@ -307,9 +307,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      */
     private void onPingIcmpFinished() {
         populateResult(pingIcmpResult = new PingResult());
-        pingIcmpResult.setMinimum(speedTestEngine.getUploadRate());
-        pingIcmpResult.setAverage(speedTestEngine.getDownloadRate());
-        pingIcmpResult.setDeviation(speedTestEngine.getJitter());
+        pingIcmpResult.setMinDelayMillis(speedTestEngine.getUploadRate());
+        pingIcmpResult.setAverageDelayMillis(speedTestEngine.getDownloadRate());
+        pingIcmpResult.setAverageDelayBest3of5Millis(speedTestEngine.getJitter());
 
         if (listener != null) {
             SpeedTestTaskType underlyingPingType = SpeedTestTaskType.PING_ICMP;
@@ -332,7 +332,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
             websiteFinishCount++;
 
             populateResult(websiteResult = new WebsiteResult());
-            websiteResult.setLoadTime(speedTestEngine.getLastUrlTime());
+            websiteResult.setDelay(speedTestEngine.getLastUrlTime());
             if (listener != null) {
                 WebView webView = listener.getWebView();
                 if (webView != null) {
@@ -495,7 +495,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      */
     private void onDownloadFinished(int phase) {
         populateResult(downloadResult = new DataTransferResult());
-        downloadResult.setSpeed(speedTestEngine.getDownloadResult());
+        downloadResult.setThroughput(speedTestEngine.getDownloadResult());
         if (listener != null) {
             SpeedTestTaskType downloadType = SpeedTestTaskType.DOWNLOAD;
             listener.onSpeedtestTaskDidFinish(downloadType, downloadResult);
@@ -533,7 +533,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
 
     private void onUploadFinished(int phase) {
         populateResult(uploadResult = new DataTransferResult());
-        uploadResult.setSpeed(speedTestEngine.getUploadCount());
+        uploadResult.setThroughput(speedTestEngine.getUploadCount());
         if (listener != null) {
             SpeedTestTaskType uploadType = SpeedTestTaskType.UPLOAD;
             listener.onSpeedtestTaskDidFinish(uploadType, uploadResult);

@@ -18,7 +18,7 @@ public abstract class SpeedTestHistory {
      */
     public static void clearSpeedTests() {
         // Every operation in this class is a silent no-op while data collection is inactive.
-        if (!NetPerformContext.isDataCollectionActive()) return;
+        if (!NetPerformContext.isActive()) return;
 
         SpeedTestStorage.clearAll();
     }
@@ -29,7 +29,7 @@ public abstract class SpeedTestHistory {
      * @param entry speed test record
      */
     public static void deleteSpeedTestEntry(SpeedTestEntry entry) {
-        if (!NetPerformContext.isDataCollectionActive()) return;
+        if (!NetPerformContext.isActive()) return;
 
         if (entry != null) {
             SpeedTestStorage.delete(entry.getRecord());
@@ -42,7 +42,7 @@ public abstract class SpeedTestHistory {
      * @param list speed test record's list
      */
     public static void deleteSpeedTestEntries(@NonNull List<SpeedTestEntry> list) {
-        if (!NetPerformContext.isDataCollectionActive()) return;
+        if (!NetPerformContext.isActive()) return;
 
         // Null or empty lists are ignored. A null element inside the list throws
         // NullPointerException at getRecord().
@@ -64,7 +64,7 @@ public abstract class SpeedTestHistory {
      * @param entry speed test record
      */
     public static void saveSpeedTest(@NonNull SpeedTestEntry entry) {
-        if (!NetPerformContext.isDataCollectionActive()) return;
+        if (!NetPerformContext.isActive()) return;
 
         if (entry != null) {
             SpeedTestStorage.save(entry.getRecord());
@@ -80,7 +80,7 @@ public abstract class SpeedTestHistory {
      */
     public static List<SpeedTestEntry> getSpeedTests() {
         // Callers must tell null (collection inactive) apart from an empty list (nothing stored).
-        if (!NetPerformContext.isDataCollectionActive()) return null;
+        if (!NetPerformContext.isActive()) return null;
 
         SpeedTestRecord[] records = SpeedTestStorage.loadRecords(0);
 

@@ -1,6 +1,6 @@
 package com.ixvoza.netperform.speedtest.result;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Value object including result of a website test.
