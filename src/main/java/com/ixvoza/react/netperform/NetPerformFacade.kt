@@ -15,8 +15,8 @@ object NetPerformFacade {
      */
     private var netPerformInstance: NetPerformContext? = null
 
-    fun getRequiredPermissions(): Array<out String> {
-        return NetPerformContext.Permissions.getMissingPermissions() ?: emptyArray()
+    fun getRequiredPermissions(): Array<out String>? {
+        return NetPerformContext.Permissions.getMissingPermissions()
     }
 
     fun getUsageAccessState(): NetPerformContext.Permissions.PermissionStatus {
