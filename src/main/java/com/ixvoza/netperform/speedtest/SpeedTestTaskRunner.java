@@ -27,8 +27,8 @@ import com.tm.util.logging.ApiLogger;
 import com.ixvoza.netperform.NetPerformContext;
 import com.ixvoza.netperform.NetPerformException;
 import com.ixvoza.netperform.speedtest.result.PingResult;
-import com.ixvoza.netperform.speedtest.result.SpeedTestResult;
-import com.ixvoza.netperform.speedtest.result.TransferResult;
+import com.ixvoza.netperform.speedtest.result.TaskResult;
+import com.ixvoza.netperform.speedtest.result.DataTransferResult;
 import com.ixvoza.netperform.speedtest.result.WebsiteResult;
 
 /**
@@ -41,8 +41,8 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * the constructor.
      */
     private final SpeedTestRunner speedTestEngine;
-    private TransferResult downloadResult;
-    private TransferResult uploadResult;
+    private DataTransferResult downloadResult;
+    private DataTransferResult uploadResult;
     private PingResult pingIcmpResult;
     private PingResult pingHttpResult;
     private WebsiteResult websiteResult;
@@ -291,9 +291,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      */
     private void onPingHttpFinished() {
         populateResult(pingHttpResult = new PingResult());
-        pingHttpResult.setMinimum(speedTestEngine.getMinDelay());
-        pingHttpResult.setAverage(speedTestEngine.getAvgDelay());
-        pingHttpResult.setDeviation(speedTestEngine.getTrimmedDelay());
+        pingHttpResult.setMinDelayMillis(speedTestEngine.getMinDelay());
+        pingHttpResult.setAverageDelayMillis(speedTestEngine.getAvgDelay());
+        pingHttpResult.setAverageDelayBest3of5Millis(speedTestEngine.getTrimmedDelay());
         if (listener != null) {
             SpeedTestTaskType httpType = SpeedTestTaskType.PING_HTTP;
             listener.onSpeedtestTaskDidFinish(httpType, pingHttpResult);
@@ -307,9 +307,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      */
     private void onPingIcmpFinished() {
         populateResult(pingIcmpResult = new PingResult());
-        pingIcmpResult.setMinimum(speedTestEngine.getUploadRate());
-        pingIcmpResult.setAverage(speedTestEngine.getDownloadRate());
-        pingIcmpResult.setDeviation(speedTestEngine.getJitter());
+        pingIcmpResult.setMinDelayMillis(speedTestEngine.getUploadRate());
+        pingIcmpResult.setAverageDelayMillis(speedTestEngine.getDownloadRate());
+        pingIcmpResult.setAverageDelayBest3of5Millis(speedTestEngine.getJitter());
 
         if (listener != null) {
             SpeedTestTaskType underlyingPingType = SpeedTestTaskType.PING_ICMP;
@@ -332,7 +332,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
             websiteFinishCount++;
 
             populateResult(websiteResult = new WebsiteResult());
-            websiteResult.setLoadTime(speedTestEngine.getLastUrlTime());
+            websiteResult.setDelay(speedTestEngine.getLastUrlTime());
             if (listener != null) {
                 WebView webView = listener.getWebView();
                 if (webView != null) {
@@ -479,7 +479,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * The start info is the snapshot runTest took before this measure, and the end info is taken
      * now. connectionInfo must already be set by runTest.
      */
-    private void populateResult(SpeedTestResult result) {
+    private void populateResult(TaskResult result) {
         result.setStartConnectionInfo(connectionInfo);
         result.setEndConnectionInfo(buildConnectionInfo());
         result.getStartConnectionInfo().setSignalStrength(instantMeasures[0]);
@@ -494,8 +494,8 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * Handler called when download phase is finished
      */
     private void onDownloadFinished(int phase) {
-        populateResult(downloadResult = new TransferResult());
-        downloadResult.setSpeed(speedTestEngine.getDownloadResult());
+        populateResult(downloadResult = new DataTransferResult());
+        downloadResult.setThroughput(speedTestEngine.getDownloadResult());
         if (listener != null) {
             SpeedTestTaskType downloadType = SpeedTestTaskType.DOWNLOAD;
             listener.onSpeedtestTaskDidFinish(downloadType, downloadResult);
@@ -532,8 +532,8 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
     }
 
     private void onUploadFinished(int phase) {
-        populateResult(uploadResult = new TransferResult());
-        uploadResult.setSpeed(speedTestEngine.getUploadCount());
+        populateResult(uploadResult = new DataTransferResult());
+        uploadResult.setThroughput(speedTestEngine.getUploadCount());
         if (listener != null) {
             SpeedTestTaskType uploadType = SpeedTestTaskType.UPLOAD;
             listener.onSpeedtestTaskDidFinish(uploadType, uploadResult);
@@ -562,7 +562,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * @return querying result for download phase or null
      */
     @Nullable
-    public TransferResult getDownloadResult() {
+    public DataTransferResult getDownloadResult() {
         // In heartbeat mode every getter returns null, even when a result exists.
         if (NetPerformContext.isHeartbeat()) {
             return null;
@@ -617,7 +617,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * @return querying result for upload phase or null
      */
     @Nullable
-    public TransferResult getUploadResult() {
+    public DataTransferResult getUploadResult() {
         if (NetPerformContext.isHeartbeat()) {
             return null;
         }
