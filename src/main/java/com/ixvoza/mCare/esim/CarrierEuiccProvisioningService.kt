@@ -7,7 +7,7 @@ import android.service.euicc.ICarrierEuiccProvisioningService
 import android.service.euicc.IGetActivationCodeCallback
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mCare.utils.debug.AppLogger.LogTag.MCARE
+import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory.MCARE
 
 /**
  * Provisioning service the system binds to in order to obtain the eSIM activation code

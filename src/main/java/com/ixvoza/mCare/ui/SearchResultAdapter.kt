@@ -104,7 +104,7 @@ class SearchResultAdapter(
 			itemView.setOnClickListener {
 				if (item != null && searchText != null) {
 
-					analyticsTracker.trackEvent(analyticsTracker.createClickContextWithData(
+					analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
 						AnalyticsTracker2.ScreenEvent.EVENT_CLICK_IN_APP_SEARCH_HOME_SEARCH_RESULT,
 						mapOf(
 							AnalyticsTracker2.TrackingKey.CONTEXT_DEEPLINK to item.deeplink.toString(),

@@ -119,4 +119,12 @@ public final class StringUtils {
     public static String getText(String key) {
         return Session.getInstance().getStringOrKey(key);
     }
+
+    /** Text for display: a key of the language tables is looked up, literal text stays as it is; null is empty. */
+    public static String sanitize(String text) {
+        if (text == null) {
+            return "";
+        }
+        return isLiteralText(text) ? text : getText(text);
+    }
 }

@@ -46,7 +46,7 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment(), BaseScreen
 
 		omnitureEntries = entries
 
-		analyticsTracker.trackByList(activity, Session.instance, entries)
+		analyticsTracker.trackByList(activity, Session.getInstance(), entries)
 	}
 
 	/**

@@ -1,5 +1,10 @@
 package com.ixvoza.mCare.ui.base;
 
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
@@ -141,5 +146,57 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     @Override
     public void setScreenContext(UdlScreenContext screenContext) {
         this.screenContext = screenContext;
+    }
+
+    @Nullable
+    private ProgressBar loadingView;
+
+    /**
+     * Makes the loading view ready before showLoadingOn puts it over a container.
+     */
+    protected void prepareLoading() {
+        if (loadingView == null && getContext() != null) {
+            loadingView = new ProgressBar(getContext());
+        }
+    }
+
+    /**
+     * Shows the loading view centred over the container's content.
+     */
+    protected void showLoadingOn(@Nullable ViewGroup container) {
+        prepareLoading();
+        if (loadingView == null || container == null) {
+            return;
+        }
+        if (loadingView.getParent() != container) {
+            if (loadingView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+            }
+            container.addView(loadingView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Takes the loading view off the container again.
+     */
+    protected void hideLoadingOn(@Nullable ViewGroup container) {
+        if (loadingView != null && container != null && loadingView.getParent() == container) {
+            container.removeView(loadingView);
+        }
+    }
+
+    protected void finishLoadingOn(@Nullable ViewGroup container) {
+        hideLoadingOn(container);
+    }
+
+    /**
+     * Shows the content again: the loading view leaves whatever container holds it.
+     */
+    public void showContent() {
+        if (loadingView != null && loadingView.getParent() instanceof ViewGroup) {
+            hideLoadingOn((ViewGroup) loadingView.getParent());
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.PushNotification;
 import com.ixvoza.mCare.model.types.SupportTab;
 import com.ixvoza.mCare.ui.BrowserActivity;
+import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.custom.ExpandableNotificationView;
@@ -581,5 +583,33 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                 ShowPageRemoteCommand.LinkLauncher.INSTANCE.launch((ActivityBase) runnable.fragment.getActivity(), runnable.url, runnable.bundle);
             }
         }
+    }
+
+    /**
+     * The name the menu screens call to show their loading state.
+     */
+    public void getLimitSettings() {
+        showLoading();
+    }
+
+    /**
+     * The name the menu screens call to hide their loading state.
+     */
+    public void hideLoader() {
+        hideLoading();
+    }
+
+    /**
+     * The close button of the menu screens: back to the home screen. CLEAR_TOP with SINGLE_TOP
+     * brings an existing HomeActivity to the front and finishes the activities above it.
+     */
+    public void navigateToHome() {
+        if (getActivity() == null) {
+            return;
+        }
+        Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
+        homeIntent.putExtra("goToHomeScreen", "goToHomeScreen");
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(homeIntent);
     }
 }

@@ -17,12 +17,12 @@ abstract class BannerFragment:BaseFragment() {
     /**
      * rootView is lateinit, so this needs onCreateView to have run first.
      */
-    override fun onScreenVisible() {
-        attachRootView(rootView)
+    override fun showLoading() {
+        showLoadingOn(rootView)
     }
 
-    override fun onScreenHidden() {
-        detachRootView(rootView)
+    override fun hideLoading() {
+        hideLoadingOn(rootView)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

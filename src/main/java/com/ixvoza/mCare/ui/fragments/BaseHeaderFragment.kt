@@ -74,12 +74,12 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
 
             closeButton.setOnClickListener {
                 // Tracked with an empty action when there is no screen context.
-                val action : String = getScreenContext()?.action ?: ""
+                val action : String = analytics?.action ?: ""
                 val screenContext = analyticsTracker.createClickContextWithData(
                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CLOSE, mapOf(
                         AnalyticsTracker2.TrackingKey.SCREEN_ACTION to action))
                 analyticsTracker.trackClick(screenContext, this)
-                handleCloseClick()
+                navigateToHome()
             }
 
             setHeaderTitle(headerTitle)
@@ -99,16 +99,16 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
 
     override fun getFavoriteNumber() { /* disabled for base */ }
 
-    override fun detachRootView() {
-        detachView(rootFrame)
+    override fun hideLoading() {
+        hideLoadingOn(rootFrame)
     }
 
     /**
-     * Clears state, then re-attaches the root view that detachRootView removed.
+     * Prepares the loading view, then shows it over the root view until hideLoading takes it off.
      */
-    override fun getLimitSettings() {
-        clearState()
-        attachView(rootFrame)
+    override fun showLoading() {
+        prepareLoading()
+        showLoadingOn(rootFrame)
     }
 
     /**

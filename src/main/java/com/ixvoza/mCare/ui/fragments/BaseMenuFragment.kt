@@ -73,15 +73,15 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
     private fun onCloseClick(view: View) {
         // A missing screen content or action is sent as an empty string, so the close click is
         // always tracked before the modals close.
-        screenContent()?.action.orEmpty()
-            .let { action ->
+        analytics?.action.orEmpty()
+            .let { action: String ->
                 val context = analyticsTracker.createClickContextWithData(
                     ScreenEvent.EVENT_CLICK_CLOSE,
                     mapOf(TrackingKey.SCREEN_ACTION to action)
                 )
                 analyticsTracker.trackClick(context, this)
             }
-        closeModals()
+        navigateToHome()
     }
 
     open fun shouldShowCloseButton(): Boolean {
@@ -89,16 +89,16 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
     }
 
     /**
-     * Acts as the "loading" state: content is hidden and progress bars run on the root view until
-     * hideLoader shows the content again.
+     * Acts as the "loading" state: the loading view runs on the root view until hideLoading (or
+     * hideLoader) shows the content again.
      */
-    override fun getLimitSettings() {
-        hideContent()
-        startProgressBars(rootFrame)
+    override fun showLoading() {
+        prepareLoading()
+        showLoadingOn(rootFrame)
     }
 
-    override fun hideLoader() {
-        showContent(rootFrame)
+    override fun hideLoading() {
+        hideLoadingOn(rootFrame)
     }
 
     open fun configureHeaderTitle(headerTitleView: MCareTextView) {
@@ -131,7 +131,7 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
 
         // Tags the notification view with this screen's name so events from it are attributed to
         // this screen.
-        qualtricsNotificationView.setTag(R.id.tealium_screen_name, currentScreenName())
+        qualtricsNotificationView.setTag(R.id.tealium_screen_name, screenName)
 
         // Header, then subheader, then content. onLoaderReset runs last, after all content exists.
         inflateHeader(inflater, headerContainer)
@@ -146,7 +146,7 @@ abstract class BaseMenuFragment : AbstractMenuFragment() {
     /**
      * Empty by default. Subclasses override it to reset loading state once the view is built.
      */
-    override fun onLoaderReset() {
+    open fun onLoaderReset() {
     }
 
     abstract fun hasBackButton(): Boolean

@@ -77,7 +77,7 @@ class BasicWebViewFragment : BaseFragment() {
             if (arr != null && arr.isNotEmpty()) {
                 for (header in arr) {
                     // A repeated header key keeps its last value.
-                    headers[header.key] = header.value
+                    header.key?.let { headers[it] = header.value.orEmpty() }
                 }
             }
         }
@@ -97,8 +97,8 @@ class BasicWebViewFragment : BaseFragment() {
         webView.settings.domStorageEnabled = true
         // Appends the app agent only when it is absent, so running setup again does not repeat it.
         webView.settings.userAgentString =
-            if (!webView.settings.userAgentString.contains(appInfo.value.applicationUserAgent)) {
-                webView.settings.userAgentString + " " + appInfo.value.applicationUserAgent
+            if (!webView.settings.userAgentString.contains(appInfo.value.userAgent)) {
+                webView.settings.userAgentString + " " + appInfo.value.userAgent
             } else {
                 webView.settings.userAgentString
             }
@@ -212,7 +212,7 @@ class BasicWebViewFragment : BaseFragment() {
     }
 
     private fun onCloseClicked(it: View) {
-        closeScreen()
+        closeFragment()
     }
 
     private fun onBackClicked(it: View) {
@@ -220,8 +220,8 @@ class BasicWebViewFragment : BaseFragment() {
     }
 
     private fun showNoNetworkPopup() {
-        val title = resolveText("texts.screen.loading.default.title", R.string.texts_screen_loading_default_title)
-        val description = resolveText("texts.inapp.no.connection", R.string.texts_inapp_no_connection)
+        val title = getText("texts.screen.loading.default.title")
+        val description = getText("texts.inapp.no.connection")
 
         val bundle = Bundle()
         bundle.putString("title", title)
@@ -233,10 +233,10 @@ class BasicWebViewFragment : BaseFragment() {
             OperationEndLightboxFragment.LightboxAction.CLOSE_LIGHTBOX.ordinal
         )
 
-        val popup: ConnectionPopupFragment = ConnectionPopupFragment()
+        val popup = ExclamationMarkWhiteFragment()
         popup.arguments = bundle
 
-        showLightbox(popup, 0, 0)
+        showFragment(popup, 0, 0, false)
     }
 
     private fun loadUrl(url: String) {
@@ -274,7 +274,7 @@ class BasicWebViewFragment : BaseFragment() {
                 AppLogger.LogCategory.MCARE,
                 "Closing webview"
             )
-            closeScreen()
+            closeFragment()
         }
     }
 }

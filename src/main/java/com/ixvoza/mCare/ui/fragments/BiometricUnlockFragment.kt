@@ -13,7 +13,6 @@ import com.lorrania.foundation.ui.mva10layout.MVA10PinView
 import com.lorvolix.mva10.foundation.ui.resultoverlay.ButtonClickListener
 import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayBuilder
 import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayDismissListener
-import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayListeners
 import com.ixvoza.mCare.MCareApplication
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
@@ -68,7 +67,7 @@ class BiometricUnlockFragment : DialogFragment() {
             override fun onBackPressed() {
                 if (arguments?.getBoolean(ARG_BLOCK_BACK) != true) {
                     if (hostedInHome) {
-                        MCareApplication.getInstance().dispatchStateEvent("DONE")
+                        MCareApplication.instance.dispatchStateEvent("DONE")
                     }
                     super.onBackPressed()
                 }
@@ -222,7 +221,7 @@ class BiometricUnlockFragment : DialogFragment() {
                 (requireActivity() as ActivityBase).hideKeyboard()
                 KeyboardUtils.toggleKeyboard(context, pinView)
 
-                AppPreferences.PinStorage.savePin(pin)
+                AppPreferences.biometricsPinPref.writeValue(pin)
                 showBiometricPrompt()
             }
         })
@@ -263,7 +262,7 @@ class BiometricUnlockFragment : DialogFragment() {
             showBiometricsActivationSuccess()
         } else {
             if (hostedInHome) {
-                MCareApplication.getInstance().dispatchStateEvent("DONE")
+                MCareApplication.instance.dispatchStateEvent("DONE")
             }
             dismissAllowingStateLoss()
         }
@@ -291,31 +290,28 @@ class BiometricUnlockFragment : DialogFragment() {
         ResultOverlayBuilder().apply {
             setContentStyle(R.style.Mva10ResultOverlayContentStyle)
             setIcon(R.drawable.ic_tick_red_hi)
-            setDescription(StringUtils.getText("texts.mva10.biometrics.activation.success.description"))
-            setSubDescription(StringUtils.getText("texts.mva10.biometrics.activation.success.subdescription"))
-            setButtonText(StringUtils.getText("texts.mva10.biometrics.activation.success.button"))
+            setTitle(StringUtils.getText("texts.mva10.biometrics.activation.success.description"))
+            setSubtitle(StringUtils.getText("texts.mva10.biometrics.activation.success.subdescription"))
+            setPositiveButtonText(StringUtils.getText("texts.mva10.biometrics.activation.success.button"))
 
-            setListeners(
-                ResultOverlayListeners().apply {
-                    setNegativeButtonListener(DismissButtonListener())
-                    setNeutralButtonListener(object : ButtonClickListener {
-                        override fun onButtonClick(dialog: DialogFragment) {
-                            analytics.trackClick(
-                                analytics.createClickContextFromAction(
-                                    ScreenEvent.EVENT_CLICK_OK_AT_BIOMETRICS_ACTIVATION_SUCCESS
-                                )
-                            )
-                            dialog.dismissAllowingStateLoss()
-                        }
-                    })
-                    setOverlayDismissListener(object : ResultOverlayDismissListener {
-                        override fun onOverlayDismiss() {
-                            if (hostedInHome) {
-                                MCareApplication.getInstance().dispatchStateEvent("DONE")
-                            }
-                        }
-                    })
-                })
+            setNegativeAction(DismissButtonListener())
+            setPositiveAction(object : ButtonClickListener {
+                override fun onButtonClick(dialog: DialogFragment) {
+                    analytics.trackClick(
+                        analytics.createClickContextFromAction(
+                            ScreenEvent.EVENT_CLICK_OK_AT_BIOMETRICS_ACTIVATION_SUCCESS
+                        )
+                    )
+                    dialog.dismissAllowingStateLoss()
+                }
+            })
+            setOverlayDismissListener(object : ResultOverlayDismissListener {
+                override fun onOverlayDismiss() {
+                    if (hostedInHome) {
+                        MCareApplication.instance.dispatchStateEvent("DONE")
+                    }
+                }
+            })
 
         }.also {
             it.build().addDialogFragment(requireActivity(), "BiometricsActivationSuccess")
@@ -338,7 +334,7 @@ class BiometricUnlockFragment : DialogFragment() {
             AppLogger.logDebug(LogCategory.UI, "Biometrics Pin code entered, will show the unlock prompt")
             attempts.element = attempts.element - 1
 
-            if (pin == AppPreferences.PinStorage.getPin()) {
+            if (pin == AppPreferences.biometricsPinPref.get()) {
                 AppLogger.logDebug(LogCategory.UI, "Correct PIN")
 
                 analytics.trackClick(

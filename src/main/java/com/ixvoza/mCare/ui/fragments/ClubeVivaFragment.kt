@@ -18,6 +18,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.MenuEntry
 import com.ixvoza.mCare.ui.base.MCareImageView
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ButtonListener
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogBuilder
@@ -71,7 +72,7 @@ class ClubeVivaFragment : BaseMenuFragment() {
         loadImage(clubevivaHeaderImage, headerImage)
 
         //Setup Card
-        val loyaltyPoints = Session.getInstance().getLoyaltyPoints()
+        val loyaltyPoints = Session.getInstance().getNetPerformInfo()
 
         //Setup CardContainer
         val cardContainer = view.findViewById<LinearLayout>(R.id.clubeviva_points_container)
@@ -128,10 +129,9 @@ class ClubeVivaFragment : BaseMenuFragment() {
         }
 
         // Show user not identified dialogue if user is prepaid and is not a business
-        if(!Session.getInstance().isBusiness() && Session.getInstance().getUserSession()?.isPrepaid() == true) {
-            // The dialog is only shown for non-business prepaid users. A null user session counts
-            // as not prepaid because of the comparison with true. It is added every time content
-            // is populated.
+        if(!Session.getInstance().isBusiness() && Session.getInstance().isPrepaid()) {
+            // The dialog is only shown for non-business prepaid users. It is added every time
+            // content is populated.
             showUnidentifiedDialog()
         }
     }
@@ -146,7 +146,7 @@ class ClubeVivaFragment : BaseMenuFragment() {
 
     private fun formatExpiryDate(pointsToExpireDate: Calendar): String {
         // Only the Calendar's instant is passed on; the formatting is DateUtils2's long form.
-        return DateUtils2.formatLongerDate(pointsToExpireDate.time)
+        return DateUtils2.formatLongDate(pointsToExpireDate.time)
     }
 
     /**
@@ -155,7 +155,7 @@ class ClubeVivaFragment : BaseMenuFragment() {
      */
     private fun loadImage(imageView: MCareImageView, imageURL: String) {
         if (imageURL.isNotEmpty()) {
-            Glide.with(imageView).load(imageURL).j().into(imageView)
+            Glide.with(imageView).load(imageURL).fitCenter().into(imageView)
             imageView.visibility = View.VISIBLE
         }
     }
@@ -176,8 +176,7 @@ class ClubeVivaFragment : BaseMenuFragment() {
     }
 
     private fun showUnidentifiedDialog() {
-        addDialogFragment(
-            ConfirmationDialogBuilder()
+        ConfirmationDialogBuilder()
                 .setTitle("texts.mva10.clube.viva.unidentified.title")
                 .setDescription("texts.mva10.clube.viva.unidentified.label")
                 .setPrimaryButton("texts.mva10.clube.viva.unidentified.button")
@@ -185,16 +184,14 @@ class ClubeVivaFragment : BaseMenuFragment() {
                     override fun onClick(dialog: ConfirmationDialogFragment) {
                         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_CLUBE_VIVA_UNIDENTIFIED_BUTTON))
                         // Navigation starts before the dialog is dismissed.
-                        Link.fromLinkDescriptor(LinkDestination.PERSONAL_DATA).navigate(navigationContainer)
+                        Link.fromLinkDescriptor(LinkDestination.PERSONAL_DATA).navigate(requireActivity() as ActivityBase)
                         dialog.dismiss()
                     }
                 })
 
                 .setPageView(analyticsTracker.createScreenContextFromEvent(ScreenEvent.PAGE_VIEW_CLUBE_VIVA_UNIDENTIFIED))
-                .build(),
-            activity,
-            ""
-        )
+                .build()
+                .addDialogFragment(activity, "")
     }
 
     private fun trackMenuItemClick(menuItem: MenuEntry) {

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenAction
+import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.events.BooleanEvent
 import com.ixvoza.mCare.events.EventBus
@@ -42,6 +42,7 @@ import com.ixvoza.mCare.model.requests.GeocodingTask
 import com.ixvoza.mCare.model.responses.AddressesResponse
 import com.ixvoza.mCare.model.responses.DoorsResponse
 import com.ixvoza.mCare.model.types.AddressChangeStep
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareLinearLayout
 import com.ixvoza.mCare.ui.base.MCareTextView
@@ -63,7 +64,8 @@ import com.ixvoza.mCare.ui.maps.MapType
 import com.ixvoza.mCare.ui.maps.MarkerInteractionCallback
 import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Date
 import java.util.Timer
 
@@ -83,6 +85,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     private lateinit var clickedAddressText: MCareTextView
     private lateinit var checkAddressButton: MCareButton
     private lateinit var loadingView: LottieAnimationView
+    private var disposable: Disposable? = null
     private var mMap: MapController? = null
     private var locationManager: LocationManager? = null
     private var locationTimer: Timer? = null
@@ -124,7 +127,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     }
 
     override fun configureHeaderTitle(headerTitle: MCareTextView) {
-        headerTitle.setTranslatedText("texts.mva10.changeaddress.eligibility.home.title")
+        headerTitle.setSanitizedText("texts.mva10.changeaddress.eligibility.home.title")
     }
 
     override fun populateContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {
@@ -289,7 +292,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         }
 
         loadingView.setVisibility(View.VISIBLE)
-        loadingView.r()
+        loadingView.playAnimation()
 
         val navigationParam = ScreenInfo()
 
@@ -302,7 +305,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
             response as DoorsResponse
 
-            loadingView.g()
+            loadingView.cancelAnimation()
             loadingView.setVisibility(View.GONE)
 
             AppLogger.logDebug(
@@ -350,7 +353,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
             response as DoorsResponse
 
-            loadingView.g()
+            loadingView.cancelAnimation()
             loadingView.setVisibility(View.GONE)
 
             AppLogger.logDebug(
@@ -371,13 +374,13 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
 
         disposable?.dispose()
         disposable = EventBus.observeEvents(BooleanEvent::class.java)
-            .o(Schedulers.a())
-            .l { onPermissionsGranted(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onPermissionsGranted(it) }
 
         val context = activity
 
         context?.let {
-            permissionHelper.requestPermissions(
+            (it as ActivityBase).permissionHelper.checkAndRequestPermissions(
                 it,
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -582,7 +585,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     override fun onLocationChanged(location: Location) {
         mapAddressContainer.setVisibility(View.GONE)
 
-        if (isAttached()) {
+        if (isAdded) {
             // locationManager is always assigned in startLocationUpdates before updates are
             // requested, so it is non-null whenever this callback runs.
             synchronized(locationManager!!) {
@@ -648,7 +651,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         analyticsTracker.trackClick(
             analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_LOCATE_ME_AT_CHANGE_ADDRESS_ELIGIBILITY,
-                mapOf(ScreenAction.SCREEN_ACTION to this.analytics?.action.orEmpty())
+                mapOf(TrackingKey.SCREEN_ACTION to this.analytics?.action.orEmpty())
             ), this
         )
         AppLogger.logDebug(
@@ -664,7 +667,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         analyticsTracker.trackClick(
             analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_SEARCH_AT_CHANGE_ADDRESS_ELIGIBILITY,
-                mapOf(ScreenAction.SCREEN_ACTION to this.analytics?.action.orEmpty())
+                mapOf(TrackingKey.SCREEN_ACTION to this.analytics?.action.orEmpty())
             ), this
         )
         AppLogger.logDebug(
@@ -731,7 +734,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         currentAddress = AddressMarker(mapMarker, EligibilityAddress2(null,null,null,null,null,null,null,
             selectedLatitude,selectedLongitude))
 
-        if (retrieveAddress && isAttached()) {
+        if (retrieveAddress && isAdded) {
             // Cancels the previous lookup, so an older result cannot overwrite the newer point's
             // data.
             geocodeTask?.cancel(true)
@@ -741,7 +744,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
             geocodeTask =
                 TaskExecutor.getDefault().submitInGroup(newTask, TaskGroup.ELIGIBILITY_GROUP)
             geocodeTask?.setOnCompletedListener { _, r ->
-                if (isAttached()) {
+                if (isAdded) {
                     if (r != null) {
                         AppLogger.logDebug(
                             AppLogger.LogCategory.UI,
@@ -814,11 +817,11 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
         coordinatesTask = TaskExecutor.getDefault().submitRequestInGroup(addressRequest, TaskGroup.ELIGIBILITY_GROUP)
 
         loadingView.setVisibility(View.VISIBLE)
-        loadingView.r()
+        loadingView.playAnimation()
 
         coordinatesTask?.setOnCompletedListener { _, result ->
-            if (isAttached()) {
-                loadingView.g()
+            if (isAdded) {
+                loadingView.cancelAnimation()
                 loadingView.setVisibility(View.GONE)
                 if (result.statusCodeEnum.isSuccess) {
                     clearMapOverlays()

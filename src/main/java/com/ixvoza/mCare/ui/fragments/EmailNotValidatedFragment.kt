@@ -35,16 +35,16 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
         val secondary: MCareButton = dataInflated.findViewById(R.id.email_not_validated_secondary_button)
         secondary.setOnClickListener { onSecondaryButtonClick(it) }
 
-        analyticsTracker.trackScreenView(analyticsTracker.createScreenContextFromEvent(action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED), this)
     }
 
     private fun onPrimaryButtonClick(view: View) {
-        analyticsTracker.trackClickEvent(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_RESEND_AT_EMAIL_NOT_VALIDATED))
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_RESEND_AT_EMAIL_NOT_VALIDATED))
         viewModel.resendEmail()
     }
 
     private fun onSecondaryButtonClick(view: View) {
-        analyticsTracker.trackClickEvent(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_LOGOUT_AT_EMAIL_NOT_VALIDATED))
+        analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_LOGOUT_AT_EMAIL_NOT_VALIDATED))
         navigateToHome()
     }
 
@@ -89,11 +89,10 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
                 if (content.type == OperationResultType.SUCCESS) AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED_RESEND_SUCCESS else AnalyticsTracker2.ScreenEvent.PAGE_VIEW_EMAIL_NOT_VALIDATED_RESEND_ERROR
             val analyticsContext = analyticsTracker.createScreenContextFromEvent(action = screenEvent)
             showOperationResultOverlay(requireActivity(), null, content, analyticsContext) {
-                // The overlay cannot be cancelled or closed, so the user must pick a button, and
-                // both buttons log out.
+                // The overlay cannot be cancelled and has no close icon (no close action), so the
+                // user must pick a button, and both buttons log out.
                 this.setCancelable(false)
-                this.setShowCloseIcon(false)
-                this.setPrimaryButtonListener(object : ButtonClickListener {
+                this.setPositiveAction(object : ButtonClickListener {
                     override fun onButtonClick(dialog: DialogFragment) {
                         navigateToHome()
                         // Allows dismissal after state is saved, which can happen once the
@@ -101,7 +100,7 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
                         dialog.dismissAllowingStateLoss()
                     }
                 })
-                this.setSecondaryButtonListener(object : ButtonClickListener {
+                this.setNegativeAction(object : ButtonClickListener {
                     override fun onButtonClick(dialog: DialogFragment) {
                         navigateToHome()
                         dialog.dismissAllowingStateLoss()
@@ -119,7 +118,7 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
         return false
     }
 
-    override fun goBackToHome() {
+    fun goBackToHome() {
         navigateToHome()
     }
 

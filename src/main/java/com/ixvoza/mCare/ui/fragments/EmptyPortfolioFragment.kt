@@ -17,6 +17,7 @@ import com.ixvoza.mCare.executors.TaskGroup
 import com.ixvoza.mCare.callables.LoginCallable
 import com.ixvoza.mCare.ui.BrowserActivity
 import com.ixvoza.mCare.ui.HomeActivity
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.utils.debug.AppLogger
@@ -68,7 +69,7 @@ class EmptyPortfolioFragment : BaseMenuFragment() {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_EMPTY_PORTFOLIO_ADD_SERVICES))
 
         // The result arrives through the callback rather than onActivityResult.
-        navigator.navigateForResult(ReactScreen.PORTFOLIO_ADD_ITEMS, Bundle(), true, context) { resultCode, intent ->
+        (activity as? ActivityBase)?.externalRequestAdapter?.openReactScreen(ReactScreen.PORTFOLIO_ADD_ITEMS, Bundle(), true, context) { resultCode, intent ->
             onAddServicesResult(resultCode, intent)
         }
     }
@@ -113,7 +114,7 @@ class EmptyPortfolioFragment : BaseMenuFragment() {
     /**
      * Closing leads to the same home-with-logout navigation as the secondary flag.
      */
-    override fun onCloseRequested() {
+    fun onCloseRequested() {
         navigateToHome()
     }
 }

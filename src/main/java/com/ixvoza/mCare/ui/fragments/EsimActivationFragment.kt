@@ -55,9 +55,9 @@ class EsimActivationFragment : LoadingDialogFragment() {
 
     private fun clearEsimInfo() {
         AppLogger.logDebug(LogCategory.MCARE, "Checking if is necessary to clean Esim Info")
-        if (Session.getInstance().getEsimInfo() != null) {
+        if (Session.getInstance().getEsimState() != null) {
             AppLogger.logDebug(LogCategory.MCARE, "cleaning Esim Info")
-            val esimInfo = Session.getInstance().getEsimInfo()
+            val esimInfo = Session.getInstance().getEsimState()
             esimInfo.setInfo(null)
             esimInfo.setActivationCode(null)
             esimInfo.setAddress(null)
@@ -70,7 +70,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
 
     private fun getMaskedUsername(): String {
         // With no username, the "{{userEmail}}" placeholder is replaced with an empty string.
-        val email = Session.getInstance().getCurrentUser().username ?: ""
+        val email = Session.getInstance().authUsername ?: ""
         if (email.isNotEmpty()) {
             // Masks the local part, keeping its first three characters and the last one before '@'
             val regex = "(?<=.{3}).(?=[^@]+@)".toRegex()
@@ -87,7 +87,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
     }
 
     private fun buildSuccessDescription(): String {
-        val number = Session.getInstance().getUserNumber() ?: ""
+        val number = Session.getInstance().getMsisdn() ?: ""
         return StringUtils.getText("texts.mva10.esim.success.operation.description").orEmpty().replace(
             "{{userNumber}}", number,
         )
@@ -123,7 +123,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
             setDismissable(false)
         }.build()
 
-        addDialogFragment(fragment, activity, "DialogOperationAlreadySwapped")
+        fragment.addDialogFragment(activity, "DialogOperationAlreadySwapped")
     }
 
     private fun showErrorDialog() {
@@ -145,7 +145,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
             setDismissable(false)
         }.build()
 
-        addDialogFragment(fragment, activity, "DialogOperationNotFinished")
+        fragment.addDialogFragment(activity, "DialogOperationNotFinished")
     }
 
     private fun showSuccessDialog() {
@@ -169,7 +169,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
             setDismissable(false)
         }.build()
 
-        addDialogFragment(fragment, activity, "DialogSuccessActivation")
+        fragment.addDialogFragment(activity, "DialogSuccessActivation")
         // Cleared only after the success text is built, because that text reads the session's user
         // number, not the eSIM info.
         clearEsimInfo()
@@ -182,7 +182,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
         // The already-swapped flag must be read before clearEsimInfo, which resets it to null.
         // Only an explicit true selects the already-swapped dialog; null or false shows the
         // generic error.
-        if (Session.getInstance().getEsimInfo().getAlreadySwapped() == true) {
+        if (Session.getInstance().getEsimState().getAlreadySwapped() == true) {
             showAlreadySwappedDialog()
         } else {
             showErrorDialog()

@@ -25,7 +25,7 @@ import com.ixvoza.mCare.events.EventBus
 import com.ixvoza.mCare.executors.TaskFuture
 import com.ixvoza.mCare.executors.TaskGroup
 import com.ixvoza.mCare.extensions.addDialogFragment
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.PortfolioItem
 import com.ixvoza.mCare.model.ServiceDetails
 import com.ixvoza.mCare.model.ServiceRequest
@@ -82,13 +82,13 @@ class FixedServiceFragment : AbstractMenuFragment() {
     /**
      * Needs rootView, so this must not run before onCreateView.
      */
-    override fun getLimitSettings() {
-        clearState()
-        setupRootView(rootView)
+    override fun showLoading() {
+        prepareLoading()
+        showLoadingOn(rootView)
     }
 
-    override fun onUnbind() {
-        unbindRootView(rootView)
+    override fun hideLoading() {
+        hideLoadingOn(rootView)
     }
 
     protected fun setupTopNavigation(inflater: LayoutInflater) {
@@ -164,7 +164,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
 
         qualtricsNotificationView = rootView.findViewById(R.id.fragment_fixed_service_qualtrics_notification)
         internalNotificationView = rootView.findViewById(R.id.fragment_fixed_service_internal_notification)
-        qualtricsNotificationView.setTag(R.id.tealium_screen_name, getAnalyticsPageName())
+        qualtricsNotificationView.setTag(R.id.tealium_screen_name, analyticsPageName)
 
         // Show the installation address of the selected service, if it is one
         if (Session.getInstance() != null && (Session.getInstance().selectedService is ServiceDetails)) {
@@ -185,9 +185,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
         populateBundles(topContainerLayout, midContainerLayout)
         fetchBundleDetails()
 
-        ServiceRequestListRequest(ScreenInfo()).submit2() {
-
-        }.setErrorListener{task, response ->
+        ServiceRequestListRequest(ScreenInfo()).requestTask().setErrorListener { task, response ->
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "ServiceRequestList Error. Will present error screen")
             serviceHistoryListTitle.visibility = View.GONE
             // The error response is expected to be a ServiceRequestResponse. The error view is
@@ -256,7 +254,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
     }
 
     private fun updateSectionVisibility() {
-        val serviceIssue = Session.getInstance().serviceIssues
+        val serviceIssue = Session.getInstance().getFeatureSet()
 
         // A common issue with no open request shows the card that offers to open one. An open
         // request shows the progress card instead. With no issue data, or neither flag set, both
@@ -361,7 +359,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
                 // We have a bundle, add its view
                 val view = FixedServiceEntryInfoLinearLayout(getContext())
                 view.bindBundle(bundle)
-                view.setTag(R.id.tealium_screen_name, getAnalyticsPageName())
+                view.setTag(R.id.tealium_screen_name, analyticsPageName)
                 // Add to a list of views to display it later
                 bundleViews.put(type, view)
                 // And also to the view to be displayed
@@ -396,14 +394,14 @@ class FixedServiceFragment : AbstractMenuFragment() {
 
             fragmentForm.arguments = fragmentFormArguments
 
-            addDialogFragment(fragmentForm, fragment.requireActivity(), "CommonMalfunction")
+            fragmentForm.addDialogFragment(fragment.requireActivity(), "CommonMalfunction")
         }
         private fun onCloseClicked(fragment: FixedServiceFragment, v: View): Unit {
             fragment.analyticsTracker.trackClick(
                 fragment.analyticsTracker.createClickContextWithData(
                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CLOSE,
                     mapOf(
-                        AnalyticsTracker2.TrackingKey.SCREEN_ACTION to (fragment.getScreenContext()?.action
+                        AnalyticsTracker2.TrackingKey.SCREEN_ACTION to (fragment.analytics?.action
                             ?: "")
                     )
                 ), fragment
@@ -411,7 +409,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
             fragment.closeFragment()
         }
 
-        private fun bindTaskCallback(fragment: FixedServiceFragment, group: TaskGroup, task: TaskFuture) {
+        private fun bindTaskCallback(fragment: FixedServiceFragment, group: TaskGroup, task: TaskFuture<Any?>) {
             // Every task added to the group gets this listener. The result type alone decides how
             // it is handled.
             task.addOnCompletedListener { task, result ->
@@ -423,7 +421,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
             }
         }
 
-        private fun onBundleDetailsResult(fragment: FixedServiceFragment, task: TaskFuture, result: Any) {
+        private fun onBundleDetailsResult(fragment: FixedServiceFragment, task: TaskFuture<Any?>, result: Any?) {
             try {
                 if (result is ServicesSummaryResponse) {
                     // The session is updated only on success, but the bundle view still gets every

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.extensions.bindConfirmationSheet
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.AuthenticationContextRequest
 import com.ixvoza.mCare.model.requests.PermissionRequest2
@@ -91,17 +91,17 @@ class HappyPermissionsBottomSheet : BottomSheetDialogFragment() {
         cancelButton.setOnClickListener { onCancelClicked(it) }
     }
 
-    private fun onConfirmClicked(deeplinkParams: HashMap<*, *>, view: View) {
+    private fun onConfirmClicked(deeplinkParams: HashMap<String, String>, view: View) {
         analytics.trackClickOnly(analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_HAPPY_PERMISSSIONS_CONFIRMATION_SUCCESS))
         (activity as? ActivityBase)?.showLoadingDialog()
         // Step one accepts partner consent. Step two requests an authentication context for the
         // HAPPY campaign, then opens the rewards URL. Every path hides the loading dialog shown
         // above.
-        submit(PermissionRequest2(ScreenInfo(), ConsentType.PARTNERS, ConsentAction.ACCEPT)).setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
+        requestTask(PermissionRequest2(ScreenInfo(), ConsentType.PARTNERS, ConsentAction.ACCEPT)).setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
             override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
                 // Without a rewards URL nothing is opened, so only the loading dialog is hidden
                 happyRewardsUrl?.let {
-                    submit(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString()))
+                    requestTask(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString()))
                             .setResultListener(UrlOpenResultListener(this@HappyPermissionsBottomSheet, it, deeplinkParams))
                             .setErrorListener(ConfirmationResultListener(this@HappyPermissionsBottomSheet))
                 } ?: (activity as? ActivityBase)?.hideLoadingDialog()
@@ -113,7 +113,7 @@ class HappyPermissionsBottomSheet : BottomSheetDialogFragment() {
                 // A failed consent request closes the sheet and shows its operation result in a
                 // confirmation quick action.
                 this@HappyPermissionsBottomSheet.dialog?.dismiss()
-                addDialogFragment(ConfirmationQuickActionBuilder().bindConfirmationSheet(result.operationResult).build(), activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
+                ConfirmationQuickActionBuilder().bindConfirmationSheet(result.operationResult).build().addDialogFragment(activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
             }
         })
     }

@@ -21,13 +21,14 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.ixvoza.mCare.MCareConfig
+import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.extensions.bindConfirmationSheet
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
+import com.ixvoza.mCare.model.CarouselItem
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.ui.HomeActivity
@@ -50,7 +51,7 @@ class HappyProgramFragment : BannerFragment() {
     /**
      * Read from config once, on first use, then kept for the life of the fragment.
      */
-    private val rewardsUrl: String? by lazy { MCareConfig.getInstance().getConfigValue("HAPPY_REWARDS_URL") }
+    private val rewardsUrl: String? by lazy { Session.getInstance().getConfigValue("HAPPY_REWARDS_URL") }
 
     private lateinit var shimmer: HorizontalScrollView
     private lateinit var carouselAdapter: CarouselAdapter
@@ -102,7 +103,7 @@ class HappyProgramFragment : BannerFragment() {
     }
 
     override fun setTitle(title: TextView) {
-        title.text = StringUtils.getString("texts.mva10.happy.secondlevel.header.title")
+        title.text = StringUtils.getText("texts.mva10.happy.secondlevel.header.title")
     }
 
     override fun setupContent(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?) {
@@ -169,7 +170,7 @@ class HappyProgramFragment : BannerFragment() {
 
     private fun openTermsAndConditions(view: View) {
         Link.fromLinkDescriptor(LinkDestination.HAPPY_PROGRAM_TERMS_AND_CONDITIONS)
-                .navigate(getLinkContext())
+                .navigateFragment(this)
     }
 
     private fun onSeeAllClick(
@@ -223,15 +224,14 @@ class HappyProgramFragment : BannerFragment() {
         // Acts only when consume() yields a value, so a value already handled is not opened again.
         value.consume()?.also { url ->
             hideLoading()
-            sendOmnitureTracking()
-            Link.fromPageTypeAndUrl(MenuType.URL, url).navigate(getLinkContext())
+            Link.fromPageTypeAndUrl(MenuType.URL, url).navigateFragment(this)
         }
     }
 
     private fun showConfirmationDialog(value: ConsumableValue<ScreenContent>) {
         value.consume()?.also { screenContent ->
             hideLoading()
-            (bindConfirmationSheet(ConfirmationQuickActionBuilder(), screenContent)
+            (ConfirmationQuickActionBuilder().bindConfirmationSheet(screenContent)
                             .build()).showDialogFragment(
                     activity,
                     "CONFIRMATION_QUICK_ACTION_DIALOG_TAG"

@@ -24,11 +24,11 @@ class HappyTermsFragment : BaseFragment() {
     private lateinit var rootView: ViewGroup
 
     override fun showLoading() {
-        updateHeader(rootView)
+        showLoadingOn(rootView)
     }
 
-    override fun refreshContent() {
-        updateContent(rootView)
+    override fun hideLoading() {
+        hideLoadingOn(rootView)
     }
 
     /**
@@ -69,7 +69,7 @@ class HappyTermsFragment : BaseFragment() {
                 // The content is refreshed only after the page has finished loading, not when the
                 // view is created.
                 setOnPageLoadingFinishedListener { _, _ ->
-                    this@HappyTermsFragment.refreshContent()
+                    this@HappyTermsFragment.hideLoading()
                 }
             }
 

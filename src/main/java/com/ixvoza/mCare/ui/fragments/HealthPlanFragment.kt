@@ -17,7 +17,7 @@ import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.databinding.FragmentFhcBinding
-import com.ixvoza.mCare.extensions.showDialog
+import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.BenefitStatus
 import com.ixvoza.mCare.model.types.MenuType
@@ -64,7 +64,7 @@ class HealthPlanFragment : BannerFragment() {
                 mapOf(TrackingKey.CONTEXT_STATUS_HEALTH_PLAN to benefitStatusStr)
             )
         )
-        SpecialitiesBottomSheetFragment.factory(benefitStatusStr).showDialog(activity, "FHCSpecialitiesFragment")
+        SpecialitiesBottomSheetFragment.newInstance(benefitStatusStr).showDialogFragment(activity, "FHCSpecialitiesFragment")
     }
 
     /**
@@ -142,8 +142,8 @@ class HealthPlanFragment : BannerFragment() {
         if (url.isNullOrBlank()) return
         Glide.with(bannerImage)
             .load(ImageLoader.resolveUrl(url))
-            .c()
-            .u0(object : RequestListener<Drawable> {
+            .centerCrop()
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -181,7 +181,7 @@ class HealthPlanFragment : BannerFragment() {
     override fun setupContent(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?) {
         // attachToRoot is true, so the inflated view is added to group here.
         val binding = FragmentFhcBinding.inflate(layoutInflater, group, true)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         // Without a lifecycle owner, LiveData expressions in the layout would not update.
         binding.lifecycleOwner = viewLifecycleOwner
     }
@@ -226,7 +226,7 @@ class HealthPlanFragment : BannerFragment() {
             )
         )
 
-        viewModel.load(status)
+        viewModel.init(status)
         // Any carousel event closes the screen; the emitted value is ignored.
         viewModel.carouselEvents.observe(viewLifecycleOwner) { onSomethingChangedClose() }
         viewModel.carouselClick.observe(viewLifecycleOwner) { openBenefitLink(benefitStatusStrCap, it) }

@@ -2,9 +2,11 @@ package com.ixvoza.mCare.ui.fragments
 
 import androidx.lifecycle.ViewModelStoreOwner
 import com.ixvoza.mCare.ui.models.MemberInviteViewModel
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getLazyViewModelForClass
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
+import org.koin.java.KoinJavaComponent
 
 /**
  * Builds the view model for the lazy delegate in InviteMemberFragment, resolved through Koin.
@@ -18,6 +20,10 @@ class InviteViewModelInitializer(
      * The instance is scoped to the owner's ViewModelStore, so repeated calls for the same owner
      * return the same view model.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): MemberInviteViewModel =
-        owner.getViewModel(MemberInviteViewModel::class, qualifier, parameters)
+        getLazyViewModelForClass(
+            MemberInviteViewModel::class, owner, KoinJavaComponent.getKoin().scopeRegistry.rootScope,
+            qualifier, parameters = parameters
+        ).value
 }

@@ -55,7 +55,7 @@ abstract class NavQuickActionFragment : Fragment(), AnalyticsTrackable {
 
             // Using viewLifecycleOwner removes the observer when the view is destroyed, so a
             // recreated view does not stack observers.
-            navQuickActionViewModel.getEvents().observe(viewLifecycleOwner) { action ->
+            navQuickActionViewModel.events.observe(viewLifecycleOwner) { action ->
                 onNavQuickActionResult(action)
             }
         } catch (e: Exception) {

@@ -19,13 +19,14 @@ import com.ixvoza.mCare.model.NbaNotification2
 import com.ixvoza.mCare.model.NotificationProduct
 import com.ixvoza.mCare.model.types.AppScreen
 import com.ixvoza.mCare.ui.base.MCareTextView
+import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.ui.models.NotificationsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NotificationDetailFragment : BaseMenuFragment() {
 
     override fun configureHeaderTitle(headerTitleView: MCareTextView) {
-        headerTitleView.setTextKey("texts.notifications.slider.title")
+        headerTitleView.setSanitizedText("texts.notifications.slider.title")
     }
 
     override fun hasBackButton(): Boolean {
@@ -65,8 +66,8 @@ class NotificationDetailFragment : BaseMenuFragment() {
                 val omnitureValues = TrackingPairList()
                 omnitureValues.add(OmnitureTrackState("voice of vodafone - view notification"))
                 omnitureValues.add(OmnitureReplacer("<notification title>", product.name))
-                omnitureTracker.trackByList(activity, MCareApplication.getInstance(), omnitureValues)
-                analyticsTracker.trackScreen(omnitureTracker.getPageName(omnitureValues))
+                omnitureTracker.trackByList(activity, Session.getInstance(), omnitureValues)
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContext(omnitureTracker.getPageName(omnitureValues), null))
 
                 // The parent container is consumed only once, on the first page shown
                 val screen = arguments?.getString("mva.intent.extra.nba.PARENT_APP_CONTAINER_OPEN")?.let {
@@ -113,7 +114,7 @@ class NotificationDetailFragment : BaseMenuFragment() {
             pagerAdapter.setPages(products.mapNotNull { product ->
                 when (product) {
                     is NbaNotification -> {
-                        val fragment =  NbaDetailFragment.newInstance(product, mainViewModel.getNbaAppContainer()!!)
+                        val fragment =  NbaDetailFragment.newInstance(product, mainViewModel.nbaAppContainer)
                         PagerPage(product, fragment)
                     }
                     is NbaNotification2 -> {
@@ -159,7 +160,7 @@ class NotificationDetailFragment : BaseMenuFragment() {
         // pages reads getNbaAppContainer() with !!.
         mainViewModel.setNbaAppContainer(AppScreen.CAMPAIGN_PAGE)
 
-        mainViewModel.getVisibleNotifications().observe(viewLifecycleOwner) { products ->
+        mainViewModel.visibleNotifications.observe(viewLifecycleOwner) { products ->
             updatePages(products)
         }
     }

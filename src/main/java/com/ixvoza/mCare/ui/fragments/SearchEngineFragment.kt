@@ -106,7 +106,7 @@ class SearchEngineFragment:BaseMenuFragment() {
                     v += "{"
                     // The page key is logged twice: once resolved to its localized title and once
                     // as the raw key.
-                    v += "\"${AnalyticsTracker2.TrackingKey.CONTEXT_TITLE}\": \"${getLocalizedText(tmp.page)}\", "
+                    v += "\"${AnalyticsTracker2.TrackingKey.CONTEXT_TITLE}\": \"${StringUtils.getText(tmp.page)}\", "
                     v += "\"${AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY}\": \"${tmp.page}\", "
                     v += "\"${AnalyticsTracker2.TrackingKey.CONTEXT_DEEPLINK}\": \"${tmp.deeplink}\""
                     v += "}"
@@ -131,13 +131,13 @@ class SearchEngineFragment:BaseMenuFragment() {
             c = false
         }
         v += " ]"
-        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.TrackingEvent.PAGE_VIEW_IN_APP_SEARCH_HOME_RESULTS, mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_SEARCH_TEXT_RESULTS to v)), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_IN_APP_SEARCH_HOME_RESULTS, mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_SEARCH_TEXT_RESULTS to v)), this)
         // The list is cleared only after tracking, so the next batch starts empty.
         pendingSearchLogs.clear()
     }
 
     override fun populateContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?) {
-        Session.touch()
+        Session.getInstance()
         // inflate layout
         rootView = inflater.inflate(R.layout.mva10_fragment_menu_search_engine, container, true) as ViewGroup
         // search text no results
@@ -211,13 +211,13 @@ class SearchEngineFragment:BaseMenuFragment() {
             searchTopResultsContainer.visibility = View.GONE
         }
         // log page view
-        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.TrackingEvent.PAGE_VIEW_IN_APP_SEARCH_HOME), this)
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_IN_APP_SEARCH_HOME), this)
     }
-    override fun onScreenExit() {
+    override fun onPopped() {
         // Searches still pending when the screen is left are sent here, before the parent's exit
         // handling.
         flushSearchLogs()
-        super.onScreenExit()
+        super.onPopped()
     }
     override fun populateSubheader(inflater: LayoutInflater, container: ViewGroup?) {
     }

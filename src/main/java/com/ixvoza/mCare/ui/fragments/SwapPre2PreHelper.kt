@@ -15,7 +15,7 @@ class SwapPre2PreHelper {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Swap Pre2Pre Helper Processing Request")
         // Build the extra info for the journey
         val extraInfo = Bundle()
-        extraInfo.putString("currentPlanId", Session.getInstance().currentPlan.tariffID)
+        extraInfo.putString("currentPlanId", Session.getInstance().settings?.tariffID)
         extraInfo.putString("targetPlanId", targetPlanId)
         // The JSON is added whenever either id is non-null. Empty ids are left out, so campaignId
         // "42" with campaignContactId "" gives {"campaignId":"42"}, and two empty ids give {}.
@@ -38,6 +38,6 @@ class SwapPre2PreHelper {
             }
         }
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Starting React Journey Change Plan Prepaid. Extra Info: ${extraInfo}")
-        ReactActivity.launchScreen(mCareActivity, ReactScreen.CHANGE_PLAN_PREPAID, true, extraInfo)
+        ReactActivity.launchActivity(mCareActivity, ReactScreen.CHANGE_PLAN_PREPAID, true, extraInfo)
     }
 }

@@ -3,7 +3,6 @@ package com.ixvoza.mCare.ui.fragments
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.responses.AuthenticationResponse
-import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mva.smapi.SecLibFacade
@@ -13,9 +12,8 @@ import java.net.URL
  * Success path of the authentication context request. It opens the rewards URL with the deeplink
  * parameters.
  */
-class UrlOpenResultListener(private val sheet: HappyPermissionsBottomSheet, private val urlString: String, private val deeplinkParams: HashMap<*, *>) : ServiceCallTask.ServiceCallListener<BaseResponse> {
-    override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
-        result as AuthenticationResponse
+class UrlOpenResultListener(private val sheet: HappyPermissionsBottomSheet, private val urlString: String, private val deeplinkParams: HashMap<String, String>) : ServiceCallTask.ServiceCallListener<AuthenticationResponse> {
+    override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
         (sheet.activity as? ActivityBase)?.hideLoadingDialog()
         // Throws MalformedURLException if the configured string is not a valid URL.
         val url = URL(urlString)

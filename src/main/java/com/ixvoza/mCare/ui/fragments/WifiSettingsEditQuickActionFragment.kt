@@ -265,9 +265,9 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
         // Nothing is sent when neither field differs from the stored network.
         if (ssidModified || passwordModified) {
             val wifiConfigUpdateRequest = WifiConfigUpdateRequest(ScreenInfo())
-            wifiConfigUpdateRequest.model = session.currentLineDevice?.model
+            wifiConfigUpdateRequest.model = session.lineDevice?.model
             wifiConfigUpdateRequest.guest = wifiNetwork.guest
-            wifiConfigUpdateRequest.frequency = wifiNetwork.frequency
+            wifiConfigUpdateRequest.frequency = wifiNetwork.frequency?.toMutableList()
             // The new SSID is sent only when it was edited. fallbackSSID always carries the
             // network's current name.
             if (ssidModified) {
@@ -277,15 +277,15 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
             if (passwordModified) {
                 wifiConfigUpdateRequest.password = wifiPasswordText.text.toString()
             }
-            val portfolioEntry = session.currentPortfolioEntry
+            val portfolioEntry = session.selectedService
             // The cast throws unless the current portfolio entry is a ServiceDetails.
             wifiConfigUpdateRequest.serviceId = (portfolioEntry as ServiceDetails).serviceIdentifier
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Wifi Edit - Making edit request")
             // The pending flag and a copy of the current network are stored before the change
             // event is posted and the request submitted, so whatever reacts to them can see the
             // state from before the edit.
-            session.setWifiEditPending(true)
-            session.setPreviousWifiNetwork(
+            session.setOptedOut(true)
+            session.setCurrentUser(
                 WifiNetwork(
                     wifiNetwork.frequency, wifiNetwork.guest, wifiNetwork.ssid, wifiNetwork.password
                 )

@@ -57,9 +57,9 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         recyclerView.setBackgroundResource(R.color.white)
     }
 
-    override fun getLimitSettings() {
-        resetContent()
-        showContentView(rootView)
+    override fun showLoading() {
+        prepareLoading()
+        showLoadingOn(rootView)
     }
 
     override fun inflateTopNavigation(inflater: LayoutInflater, container: RecyclerScrollView, savedInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         // Requires the selected service to be a ServiceDetails; otherwise this cast throws.
         address.text = (selectedService as ServiceDetails).installationAddress
 
-        val networks = Session.getInstance().wifiNetworks
+        val networks = Session.getInstance().userList
 
         val tabs = mutableListOf<WifiTab>()
 
@@ -103,7 +103,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         }
 
         viewPager = rootView.findViewByRowViewId(R.id.wifi_settings_viewPager) as MCareViewPager
-        viewPager.adapter = WifiPagerAdapter(childFragmentManager, tabs)
+        viewPager.setAdapter(WifiPagerAdapter(childFragmentManager, tabs))
         viewPager.setCurrentItem(0,false)
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -126,7 +126,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
     }
 
     override fun hideLoading() {
-        removeContentView(rootView)
+        hideLoadingOn(rootView)
     }
 
 

@@ -40,7 +40,7 @@ import com.ixvoza.mCare.ui.custom.InternalNotificationView
 import com.ixvoza.mCare.ui.delegate.NotificationDelegate
 import com.ixvoza.mCare.ui.fragments.myplan.MyPlanBaseFragment
 import com.ixvoza.mCare.ui.helpers.NavQuickActionHelper
-import com.ixvoza.mCare.utils.WifiNetworkUtils
+import com.ixvoza.mCare.utils.maskString
 import com.ixvoza.mCare.utils.debug.AppLogger
 import io.reactivex.disposables.Disposable
 
@@ -139,7 +139,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
     Scren Tracking
     */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        val trackingData = HashMap<TrackingKey, Any>(1)
+        val trackingData = HashMap<TrackingKey, String>(1)
         trackingData[TrackingKey.IS_TAB_ELEMENT_VIEW] = "true"
 
         // Only visible GUEST and WIFI tabs send a page view. Hiding a tab tracks nothing, and
@@ -205,7 +205,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_EDIT, data), this)
 
-        if (Session.getInstance().isWifiEditInProgress) {
+        if (Session.getInstance().isOptedOut) {
 
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Wifi Edit - In progress, showing QuickAction operationResult")
 
@@ -231,7 +231,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
             // The same result content is passed twice, once wrapped in a UDL context and once on
             // its own under a separate key.
-            quickActionArgs.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.create(PAGE_VIEW_WIFI_NETWORK_SETTINGS_ERROR_EDIT_IN_PROGRESS, quickActionResultPageContent))
+            quickActionArgs.putParcelable("ARG_UDL_OPERATION_RESULT", OperationResultNavQuickActionFragment.UdlContextFactory.buildContext(PAGE_VIEW_WIFI_NETWORK_SETTINGS_ERROR_EDIT_IN_PROGRESS, quickActionResultPageContent))
             quickActionArgs.putParcelable("OPERATION_RESULT", quickActionResultPageContent)
 
             with(activity) {
@@ -293,10 +293,10 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
                 selectedNetwork?.frequency.toString())
 
         // Build message
-        val wifiMessageToShare = if (Session.getInstance().isWifiEditInProgress)
+        val wifiMessageToShare = if (Session.getInstance().isOptedOut)
             getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", selectedNetwork?.password.toString())
         else
-            getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", newPassword)
+            getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", newPassword.orEmpty())
 
         // Share
         val intent = Intent(Intent.ACTION_SEND)
@@ -309,7 +309,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         val act = activity
         // The banner needs a connected event and an activity that implements NotificationDelegate.
         // The rest of the handler runs either way.
-        if (event.isConnected && act is NotificationDelegate) {
+        if (event.connected && act is NotificationDelegate) {
             act.showNotification(
                     getText("texts.mva10.wifisettings.editnetwork.success.banner.inprogress"),
                     InternalNotificationView.NotificationType.WIFI_SETTINGS,
@@ -317,7 +317,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
             )
         }
 
-        val newNetwork = event.network
+        val newNetwork = event.newNetwork
 
         // Check current selected network
         if (selectedNetwork?.frequency?.equals(newNetwork.frequency)!! && selectedNetwork?.guest == newNetwork.guest) {
@@ -338,7 +338,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
         // While an edit is in progress, a guest network shows the share button without the
         // stored-password check.
-        if (Session.getInstance().isWifiEditInProgress && newNetwork.guest!!) {
+        if (Session.getInstance().isOptedOut && newNetwork.guest!!) {
             btnShareWifi.visibility = View.VISIBLE
         } else {
             updateShareButtonVisibility()
@@ -434,7 +434,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
      * Get List of wifi Networks and filter them by the guest flag matching the tab's wifi option
      */
     private fun getFilteredNetworks(): ArrayList<WifiNetwork> {
-        val allNetworks: List<WifiNetwork> = Session.getInstance().wifiNetworks
+        val allNetworks: List<WifiNetwork> = Session.getInstance().userList
         // Only an exact GUEST match gives the guest list; any other value, including missing
         // arguments, gives the non-guest networks.
         return if (arguments?.getString("ARG_WIFI_OPTION") == WifiSettingsFragment.WifiTabOption.GUEST.toString()) {
@@ -458,7 +458,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         if (!wifiNetwork.password.isNullOrEmpty()) {
             // The field shows only the masked form of the password. An empty password leaves
             // whatever text was there before.
-            wifiPasswordText.setText(WifiNetworkUtils.maskString(wifiNetwork.password.toString()))
+            wifiPasswordText.setText(maskString(wifiNetwork.password.toString()))
         }
     }
 

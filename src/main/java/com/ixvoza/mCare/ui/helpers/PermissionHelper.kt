@@ -107,9 +107,7 @@ class PermissionHelper {
             // have changed grants there.
             activity.externalRequestAdapter.openAppSettings { onSettingsResultBase(activity, permissionList, it) }
         }
-        else if (activity is BaseFragment) {
-            activity.externalRequestAdapter.openAppSettings { postPermissionStatusOnReturn(activity, permissionList, it) }
-        } else {
+        else {
             // Plain activities open the app-details screen for this package directly. It is
             // started for result under request code 678.
             val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -178,11 +176,11 @@ class PermissionHelper {
         var stringBuilder = ""
         permissionList.forEach { stringBuilder += "; $it" }
         ConfirmationDialogBuilder()
-            .setTitle(it = "texts.mva10.disclaimer.permissions.android.title")
-            .setSubTitle(it = it)
-            .setPrimaryButton(it = "texts.inapp.ok")
+            .setTitle("texts.mva10.disclaimer.permissions.android.title")
+            .setSubTitle(it)
+            .setPrimaryButton("texts.inapp.ok")
             .setPrimaryAction(
-                confirmDisclaimerListener = ConfirmDisclaimerListener(
+                ConfirmDisclaimerListener(
                     permissionList = stringBuilder,
                     helper = this,
                     activity = activity,
@@ -190,10 +188,10 @@ class PermissionHelper {
                 )
             )
             .setDismissAction(
-                dismissDisclaimeListener = DismissDisclaimerListener()
+                DismissDisclaimerListener()
             )
             .setPageView(
-                pageImpression = OperationResultFragment.UdlContextFactory.analytics
+                OperationResultFragment.UdlContextFactory.analytics
                     .createScreenContextFromEvent(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID
                     )
@@ -223,13 +221,13 @@ class PermissionHelper {
                             ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
                 }) {
             ConfirmationDialogBuilder()
-                .setTitle(it = "texts.mva10.disclaimer.permissions.android.title")
+                .setTitle("texts.mva10.disclaimer.permissions.android.title")
                 .setSubTitle(
-                    it = "texts.mva10.disclaimer.permissions.android.subtitle.backgroundlocation"
+                    "texts.mva10.disclaimer.permissions.android.subtitle.backgroundlocation"
                 )
-                .setPrimaryButton(it = "texts.inapp.ok")
+                .setPrimaryButton("texts.inapp.ok")
                 .setPrimaryAction(
-                    confirmDisclaimerListener = object : ButtonListener {
+                    object : ButtonListener {
                         override fun onClick(dialog: ConfirmationDialogFragment) {
                             val analyticsProvider = OperationResultFragment.UdlContextFactory
                             analyticsProvider.analytics.trackClick(
@@ -258,10 +256,10 @@ class PermissionHelper {
                     }
                 )
                 .setDismissAction(
-                    dismissDisclaimeListener = CancelDisclaimerListener()
+                    CancelDisclaimerListener()
                 )
                 .setPageView(
-                    pageImpression = OperationResultFragment.UdlContextFactory.analytics
+                    OperationResultFragment.UdlContextFactory.analytics
                         .createScreenContextFromEvent(action = AnalyticsTracker2.ScreenEvent.PAGE_VIEW_REQUEST_PERMISSIONS_DISCLAIMER_ANDROID)
                 )
                 .build()

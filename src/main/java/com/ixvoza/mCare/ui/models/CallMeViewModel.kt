@@ -97,7 +97,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
              CreateCallRequest(caller).requestTask {
                 this.scheduleDateTime = selectedTime.value
                 this.phone = this@CallMeViewModel.phoneNumber
-                this.url = productHelper.url ?: caller.screenUrl
+                this.url = productHelper.url ?: caller.analyticsPageName
                 this.branchId = productHelper.branchId
                 productHelper.product?.let { product ->
                     setProductId(product.productID!!)
@@ -157,7 +157,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Requesting a CreateCall on Byside Request")
                 request = CreateCallRequest(caller).apply {
                     this.phone = phoneNumber
-                    this.url = productHelper.url ?: caller.screenUrl
+                    this.url = productHelper.url ?: caller.analyticsPageName
                     this.branchId = productHelper.branchId
                     productHelper.product?.let { product ->
                         setProductId(product.productID!!)
@@ -206,7 +206,7 @@ class CallMeViewModel(application: Application) : AndroidViewModel(application) 
             // Dates are offered only if the first entry is non-null; an empty or null list falls
             // back to the immediate flow.
             if (dates?.firstOrNull() != null) {
-                datesSignal.postValue(androidx.core.util.Pair(dates, caller.screenUrl))
+                datesSignal.postValue(androidx.core.util.Pair(dates, caller.analyticsPageName))
             } else {
                 callMeNow(caller)
             }

@@ -256,7 +256,7 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
                     !response.key.isNullOrBlank() -> {
                 if (response.isFtthEligibilityEligible) {
                     val key = response.key
-                    val serviceIdentifier = serviceIdentifier(session)
+                    val serviceIdentifier = session.serviceIdentifier()
 
                     // The eligibility code goes in twice: once to pick the per-code URL and once
                     // to be stored on the info, as "" when absent.
@@ -285,7 +285,7 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
         }
     }
 
-    private fun showContactCallMe(serviceIdentifier: String, key: String) {
+    private fun showContactCallMe(serviceIdentifier: String?, key: String) {
         // The result looks like "address door apartment, 1234-567 city"; every part is
         // interpolated as it stands.
         val eligibleAddress = "${searchedParameters.address} ${searchedParameters.door} ${searchedParameters.apartment}, " +
@@ -299,7 +299,7 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
         // for a valid mobile number; otherwise the plain level message is shown.
         if (ValidationUtils.isValidMobileNumber(serviceIdentifier)) {
             val contextCall = session.getStringOrKey("eligibility.advanced.search.callme.context")
-            message = "$message${contextCall.f()}"
+            message = "$message$contextCall"
             message = StringUtils.replace(message, "#buttonText",
                     session.getStringOrKey("eligibility.advanced.search.callme"))
             message = StringUtils.replace(message, "#contactToCall", serviceIdentifier)
@@ -350,7 +350,7 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
                     doorId = searchedParameters.doorId?.toLongOrNull().toString(),
                     uaId = searchedParameters.uaID?.toLongOrNull().toString(),
                     sfId = session.getConfigValue("TVNETVOICE_LANDINGPAGE_E2E_SFID")?.toLongOrNull().toString(),
-                    userGroup = session.displayProfile?.description
+                    userGroup = session.appConfig?.description
             )
 
             // The pending result targets the landing URL, while e2ESubscriptionAction reuses the

@@ -313,7 +313,7 @@ class PortfolioViewModel : ViewModel() {
                 if (portfolioItem.item.type == UsageSection.USAGEACCOUNTNUMBERS_XL) {
                     AppLogger.logDebug(AppLogger.LogCategory.MCARE, "USAGEACCOUNTNUMBERS_XL content available")
                     val r = PortfolioItem(portfolioItem)
-                    val customerData = Session.getInstance().getCachedCustomerData()
+                    val customerData = Session.getInstance().getPortfolio()
                     // Missing customer data falls back to an empty list, which hides the item.
                     val services = customerData?.getServicesForAccount(Session.getInstance().getAccountNumber()) ?: emptyList<ServiceDetails>()
                     if (services.isNullOrEmpty())
@@ -461,7 +461,7 @@ class PortfolioViewModel : ViewModel() {
                             {
                                 // With nothing in flight and no cached customer data, the item is
                                 // hidden. It then gets no later update from this view model.
-                                if (session.getCachedCustomerData() == null)
+                                if (session.getPortfolio() == null)
                                 {
                                     r.visible = false
                                     r.portfolioRequested = false
@@ -470,7 +470,7 @@ class PortfolioViewModel : ViewModel() {
                                 else
                                 {
                                     AppLogger.logDebug(AppLogger.LogCategory.MCARE, "USAGEACCOUNTNUMBERS_XL Portfolio is NOT being requested AND we have content")
-                                    val services = Session.getInstance().getCachedCustomerData()?.getServicesForAccount(Session.getInstance().getAccountNumber()) ?: emptyList<ServiceDetails>()
+                                    val services = Session.getInstance().getPortfolio()?.getServicesForAccount(Session.getInstance().getAccountNumber()) ?: emptyList<ServiceDetails>()
                                     // An account with no services, or missing customer data,
                                     // yields an empty list. That hides the item but still stores
                                     // the empty list, so services is never null on this path.

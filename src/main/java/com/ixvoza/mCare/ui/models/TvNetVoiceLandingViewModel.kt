@@ -50,18 +50,18 @@ class TvNetVoiceLandingViewModel (application: Application, session: Session) : 
         val enableUrl = session.getConfigBoolean("TVNETVOICE_LANDINGPAGE_URL_ENABLED", false)
         val targetUrl : String? = session.getConfigValue("TVNETVOICE_LANDINGPAGE_URL")
         if (enableUrl && !StringUtils.isEmpty(targetUrl)) {
-            messages.value = session.getStringOrKey("texts.screen.offers.fixedservice.subscribe.url")
+            mutableMessages.value = session.getStringOrKey("texts.screen.offers.fixedservice.subscribe.url")
             val servId = this.session.serviceIdentifier()
             val fxEid = this.session.getConfigValue("TVNETVOICE_LANDINGPAGE_E2E_SFID")
-            val profile = this.session.displayProfile
+            val profile = this.session.appConfig
             // A non-numeric id becomes null. For example, "912345678" gives 912345678L and "abc"
             // gives null.
             val data = E2EDataPayload(servId?.toLongOrNull(), fxEid?.toLongOrNull(), profile?.description)
-            pendingResult = createSubscriptionAction(targetUrl!!, data)
+            setPendingResult(createSubscriptionAction(targetUrl!!, data))
         }
         else {
-            pendingResult = CallMeOption()
-            messages.value = session.getStringOrKey("texts.screen.offers.fixedservice.subscribe.callme")
+            setPendingResult(CallMeOption())
+            mutableMessages.value = session.getStringOrKey("texts.screen.offers.fixedservice.subscribe.callme")
         }
     }
 

@@ -74,7 +74,7 @@ class ConfirmationDialogBuilder {
         //Add default click on close for analytics tracking
         actions.setNeutralListener(object : ButtonListener{
             override fun onClick(dialog: ConfirmationDialogFragment) {
-                analytics.trackClickWithScreen(
+                analytics.trackClick(
                         analytics.createClickContextWithData(
                                 AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CLOSE,
                                 mapOf(AnalyticsTracker2.TrackingKey.SCREEN_ACTION to (dialog.getAnalytics()?.action ?: ""))
@@ -97,26 +97,22 @@ class ConfirmationDialogBuilder {
 
         val fragment = Bundle()
 
-        // The arguments are positional and must follow the ConfirmationDialogParams constructor
-        // order. Several adjacent ones share a type, so a swap would still compile.
-        val parcel = ConfirmationDialogParams(
-                titleText,
-                iconRes,
-                subTitleText,
-                descriptionText,
-                primaryButtonText,
-                secondaryButtonText,
-                titleKey,
-                subTitleKey,
-                descriptionKey,
-                primaryButtonKey,
-                secondaryButtonKey,
-                showPrimaryButton,
-                showCloseButton,
-                showSecondaryButton,
-                cancelable,
-                closeable
+        // The keys go to the views' auto-test tags; a button shows when it has a text.
+        val parcel = ConfirmationDialogContent(
+                titleText = titleText,
+                imageView = iconRes,
+                subTitleText = subTitleText,
+                descriptionText = descriptionText,
+                primaryButtonText = primaryButtonText,
+                secondaryButtonText = secondaryButtonText,
+                titleAutoTestsTag = titleKey,
+                subTitleAutoTestsTag = subTitleKey,
+                descriptionAutoTestsTag = descriptionKey,
+                primaryButtonAutoTestsTag = primaryButtonKey,
+                secondaryButtonAutoTestsTag = secondaryButtonKey,
+                showCloseButton = showCloseButton
         )
+        analyticsTrackable.isCancelable = cancelable
 
         // This key must match the one onCreate reads in ConfirmationDialogFragment.
         fragment.putParcelable("CONFIRMATION_DIALOG_CONTENT_KEY", parcel)

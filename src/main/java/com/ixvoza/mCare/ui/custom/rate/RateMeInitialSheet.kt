@@ -15,7 +15,7 @@ import com.ixvoza.mCare.extensions.addDialogFragment
 import com.ixvoza.mCare.storage.AppPreferences
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareImageView
-import com.ixvoza.mCare.utils.StoreUtils
+import com.ixvoza.mCare.utils.StoreLauncher
 import com.ixvoza.mCare.utils.debug.AppLogger
 import org.koin.java.KoinJavaComponent.inject
 
@@ -109,8 +109,8 @@ class RateMeInitialSheet : BottomSheetDialogFragment() {
             "User clicked yes (satisfied).Setting NEVER_SHOW_RATE_ME_AGAIN"
         )
         // Set before the store launch, so the prompt stays off whether or not the store opens.
-        AppPreferences.neverShowRateMeAgainPref.set(true)
-        val result = StoreUtils.launchStore(requireActivity())
+        AppPreferences.neverShowRateMeAgainPref.writeValue(true)
+        val result = StoreLauncher.launchStore(requireActivity())
         // Only a false result moves on to the thank-you sheet. On true, this sheet is not
         // dismissed here.
         if (!result) {

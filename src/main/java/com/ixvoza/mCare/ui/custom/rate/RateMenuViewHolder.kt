@@ -2,6 +2,7 @@ package com.ixvoza.mCare.ui.custom.rate
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.model.MenuEntry
@@ -22,7 +23,7 @@ class RateMenuViewHolder(itemView: View, private val itemClick: (MenuEntry) -> U
     fun bindMenu(menu: MenuEntry) {
         // The icon URL is the base URL plus /images/icons/ plus the entry's icon name. For
         // example, "star.png" gives "<baseUrl>/images/icons/star.png".
-        iconView.loadImage("${KoinJavaComponent.get<UrlBuilder>(UrlBuilder::class.java).baseUrl}/images/icons/${menu.iconSubMenu}")
+        Glide.with(iconView).load("${KoinJavaComponent.get<UrlBuilder>(UrlBuilder::class.java).baseUrl}/images/icons/${menu.iconSubMenu}").into(iconView)
         titleView.text = Session.getInstance().getStringOrKey(menu.localizedString)
         // The listener is replaced on every bind, so a recycled row reports the entry it currently
         // shows.

@@ -16,6 +16,7 @@ class ResultOverlayBuilder {
     private val listeners = ResultOverlayListeners()
     private var backAction: ButtonClickListener? = null
     private var closeAction: ButtonClickListener? = null
+    private var cancelable = true
 
     fun setBackgroundColor(@ColorRes color: Int) = apply { content = content.copy(backgroundRes = color) }
 
@@ -49,5 +50,11 @@ class ResultOverlayBuilder {
      */
     fun build(): DialogFragment = ResultOverlayFragment(listeners, backAction, closeAction).apply {
         arguments = Bundle().apply { putParcelable(ResultOverlayFragment.RESULT_OVERLAY_CONTENT_KEY, content) }
+        isCancelable = cancelable
     }
+
+    /**
+     * False keeps the overlay up on the back key and outside touches, so a button must be picked.
+     */
+    fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
 }
