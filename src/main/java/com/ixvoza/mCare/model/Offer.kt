@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 /**
  * A member-get-member campaign (mgmcampaign): its id, name, banner, description, the days it runs
- * ("yyyy-MM-dd") and its activation type.
+ * ("yyyy-MM-dd"), its activation type and its terms (plain text or HTML).
  */
 data class Offer(
         var id: Long? = null,
@@ -14,7 +14,9 @@ data class Offer(
         var description: String? = null,
         var startDate: String? = null,
         var endDate: String? = null,
-        var activationType: String? = null
+        var activationType: String? = null,
+        var conditions: String? = null,
+        var conditionsHtml: String? = null
 ) : Parcelable {
 
     override fun describeContents(): Int = 0
@@ -27,6 +29,8 @@ data class Offer(
         out.writeString(startDate)
         out.writeString(endDate)
         out.writeString(activationType)
+        out.writeString(conditions)
+        out.writeString(conditionsHtml)
     }
 
     companion object {
@@ -35,7 +39,8 @@ data class Offer(
             override fun createFromParcel(parcel: Parcel): Offer = Offer(
                     parcel.readValue(Long::class.java.classLoader) as Long?,
                     parcel.readString(), parcel.readString(), parcel.readString(),
-                    parcel.readString(), parcel.readString(), parcel.readString())
+                    parcel.readString(), parcel.readString(), parcel.readString(),
+                    parcel.readString(), parcel.readString())
 
             override fun newArray(size: Int): Array<Offer?> = arrayOfNulls(size)
         }

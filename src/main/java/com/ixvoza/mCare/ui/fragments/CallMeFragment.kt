@@ -12,6 +12,7 @@ import com.ixvoza.mCare.analytics.OmnitureReplacer
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.analytics.OmnitureScreenTrack
 import com.ixvoza.mCare.analytics.OmnitureTrackState
+import com.ixvoza.mCare.model.DayTimestamps
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.ActivityBase
@@ -72,7 +73,7 @@ class CallMeFragment : AbstractMenuFragment() {
     private fun onCallNowClicked(view: View?) {
         // Tracking runs only when a product is known. Its productName and type must then be
         // non-null, or !! throws before the call request is sent.
-        viewModel.getProductHelper()?.getProduct()?.let { product ->
+        viewModel.productHelper?.product?.let { product ->
             omnitureTracker.trackByList(activity, Session.getInstance(), arrayListOf(
                     OmnitureTrackState("notifications - reschedule - call me"),
                     OmnitureReplacer("<offer and extra name>", product.productName!!),
@@ -94,35 +95,36 @@ class CallMeFragment : AbstractMenuFragment() {
         if (args != null) {
             // Product is null when the holder is absent or holds another type. It is passed on as
             // null to the context factory.
-            val product = (args.getSerializable("EXTRA_PRODUCT") as SerializableHolder?)?.value as? Product
-            val newDates = args.getParcelableArrayList<CallMeEntry>("callme_new_dates")
+            val product = (args.getSerializable("EXTRA_PRODUCT") as SerializableHolder<*>?)?.value as? Product
+            val newDates = args.getParcelableArrayList<DayTimestamps>("callme_new_dates")
             val branch = args.getString("callme_branch_id")
 
             // viewModel is assigned only when arguments exist. The click handlers and companion
             // callbacks all read it.
             viewModel = ViewModelProviders.of(this).get(CallMeViewModel::class.java)
-            viewModel.configure(CallMeContextFactory.createFromProductDetails(pageName, product, branch), newDates,
+            viewModel.configure(CallMeContextFactory.createFromProductDetails(analyticsPageName, product, branch), newDates,
                     args.getString("EXTRA_PUSH_TARGET_MSISDN"))
 
             // Observers are bound to this fragment's lifecycle. The companion handlers get the
             // fragment passed in rather than capturing it.
-            viewModel.datesEvent.observe(this) { showMsisdnOverlay(this, it) }
-            viewModel.resultEvent.observe(this) { openScheduling(this, it) }
-            viewModel.callMeNowEvent.observe(this) { onRescheduleSuccess(this, it) }
-            viewModel.phoneEvent.observe(this) { onCallMeError(this, it) }
-            viewModel.invalidNumberEvent.observe(this) { onRefreshRequested(this, it) }
-            viewModel.requestingEvent.observe(this) {
-                showConfirmationDialog(this, it)
-            }
+            // dates means the call must be scheduled, result carries an error, selection means
+            // success, an invalid number asks for one, call-me-now asks for confirmation and
+            // requesting shows loading.
+            viewModel.datesEvent.observe(this) { openScheduling(this, it) }
+            viewModel.resultEvent.observe(this) { onCallMeError(this, it) }
+            viewModel.selectionEvent.observe(this) { onRescheduleSuccess(this, it) }
+            viewModel.invalidNumberEvent.observe(this) { showMsisdnOverlay(this, it) }
+            viewModel.callMeNowEvent.observe(this) { showConfirmationDialog(this, it) }
+            viewModel.requestingEvent.observe(this) { onRefreshRequested(this, it) }
         } else
-            unfit()
+            closeFragment()
     }
 
     companion object {
         private fun onCallMeError(fragment: CallMeFragment, data: CallMeViewModel.CallMeResult?) {
             fragment.hideLoading()
 
-            fragment.viewModel.getProductHelper()?.getProduct()?.let { product ->
+            fragment.viewModel.productHelper?.product?.let { product ->
                 fragment.omnitureTracker.trackByList(fragment.activity, Session.getInstance(), arrayListOf(
                         OmnitureTrackState("notifications - reschedule - call me - error"),
                         OmnitureReplacer("<offer and extra name>", product.productName!!),
@@ -133,42 +135,41 @@ class CallMeFragment : AbstractMenuFragment() {
             // tracked.
             data?.let {
                 // The activity must be a non-null ActivityBase here, or !! throws.
-                UiMessageHelper.showErrorDialogIfFailed((fragment.activity as ActivityBase?)!!,
-                        data.title, data.message, null, data.selection,
+                UiMessageHelper.showErrorDialogWithDefaultBackground((fragment.activity as ActivityBase?)!!,
+                        data.title, data.message, data.subtitle, null,
                         OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT, CallMeFragment::class.java, null)
             }
         }
 
         private fun onRefreshRequested(fragment: CallMeFragment, data: Any?) {
-            fragment.refreshMsisdnIfNeeded()
+            fragment.showLoading()
         }
 
         private fun showMsisdnOverlay(fragment: CallMeFragment, data: Any?) {
-            AppLogger.logDebug(AppLogger.Category.MCARE, "Going to launch overlay for user to fill msisdn for CallMe")
-            CallMeDialogs.showCallMeDialogWithDefaults(fragment.childFragmentManager,
-                    null,
-                    (fragment.viewModel.getProductHelper()?.product)?.let {
+            AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Going to launch overlay for user to fill msisdn for CallMe")
+            showCallMeDialog(fragment.childFragmentManager,
+                    screenTrack = (fragment.viewModel.productHelper?.product)?.let {
                         // An empty name is allowed here, but type must still be non-null.
                         OmnitureScreenTrack("notifications - reschedule - call me", arrayListOf(
                                 OmnitureReplacer("<offer and extra name>", it.productName ?: ""),
                                 OmnitureReplacer("<offer and extra type>", it.type!!))
                         )
                     },
-                    fragment.viewModel.phoneNumber
+                    msisdn = fragment.viewModel.phoneNumber
             ) { fragment.viewModel.submitPhoneNumber(fragment, it) }
         }
 
         private fun openScheduling(fragment: CallMeFragment, pair: Pair<*, *>?) {
             pair?.let {
-                AppLogger.logDebug(AppLogger.Category.MCARE, "Going to launch CallMe scheduling...")
+                AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Going to launch CallMe scheduling...")
                 fragment.hideLoading()
 
-                // The first element of the pair is assumed to be an ArrayList of CallMeEntry. No
+                // The first element of the pair is assumed to be an ArrayList of DayTimestamps. No
                 // check is made.
                 @Suppress("UNCHECKED_CAST")
-                val scheduling = CallMeSchedulingMenuFragment.newInstance(fragment.viewModel.getProductHelper(),
-                        fragment.viewModel.phoneNumber, pair.first as ArrayList<CallMeEntry>)
-                fragment.viewModel.getProductHelper()?.product?.let {
+                val scheduling = CallMeSchedulingMenuFragment.newInstance(fragment.viewModel.productHelper,
+                        fragment.viewModel.phoneNumber, pair.first as ArrayList<DayTimestamps>)
+                fragment.viewModel.productHelper?.product?.let {
                     // This relies on newInstance having set arguments. Screen tracking extras are
                     // added only when a product is known.
                     scheduling.arguments!!.putString("omnitureTrackScreen", "notifications - reschedule - call me - scheduling")
@@ -182,25 +183,25 @@ class CallMeFragment : AbstractMenuFragment() {
         }
 
         private fun onRescheduleSuccess(fragment: CallMeFragment, data: Pair<*, *>?) {
-            AppLogger.logDebug(AppLogger.Category.MCARE, "Going to launch CallMe success.")
+            AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Going to launch CallMe success.")
             fragment.hideLoading()
 
-            fragment.viewModel.getProductHelper()?.product?.let {
+            fragment.viewModel.productHelper?.product?.let {
                 fragment.omnitureTracker.trackByList(fragment.activity, Session.getInstance(), arrayListOf(
                         OmnitureTrackState("notifications - reschedule - call me - success"),
                         OmnitureReplacer("<offer and extra name>", it.productName!!),
                         OmnitureReplacer("<offer and extra type>", it.type!!)))
             }
-            // The final screen is started before the back stack is popped to the scheduling
-            // fragment.
+            // The final screen is started before the scheduling fragment above this one is
+            // popped.
             MenuActivity.start(fragment.activity as ActivityBase?, (fragment.activity as ActivityBase).menuEntry,
                     CallMeFinalFragment::class.java, null)
-            fragment.popBackStackTo(CallMeSchedulingMenuFragment::class.java, true)
+            fragment.flipper?.let { (fragment.activity as ActivityBase).popFragment(it, -1, -1, false) }
         }
 
         private fun showConfirmationDialog(fragment: CallMeFragment, data: Any?) {
-            MCareDialog.Builder(fragment.activity)
-                    .setPageName(fragment.pageName)
+            MCareDialog.MCareDialogBuilder(fragment.activity)
+                    .setScreenName(fragment.analyticsPageName)
                     .setTitleKey("texts.callme.confirmation.dialog.title")
                     .setMessageKey("texts.callme.confirmation.dialog.message")
                     .setCancelable(true)
@@ -208,7 +209,7 @@ class CallMeFragment : AbstractMenuFragment() {
                         dialog.dismiss()
                         // The dialog is dismissed before confirming. Cancel only closes it without
                         // notifying the view model.
-                        fragment.viewModel.onCallMeConfirmed(fragment)
+                        fragment.viewModel.resumeRequest(fragment)
                     }
                     .setNegativeButton("texts.inapp.cancel")
                     .create().show()

@@ -30,19 +30,19 @@ import com.ixvoza.mCare.model.EligibilityData
 import com.ixvoza.mCare.model.EligibilityRvAddress
 import com.ixvoza.mCare.model.types.AddressChangeStep
 import com.ixvoza.mCare.model.requests.EligibilityBuildingsRequest
-import com.ixvoza.mCare.model.requests.EligibilityChangeAddressRequest
+import com.ixvoza.mCare.model.requests.ChangeAddressRequest
 import com.ixvoza.mCare.model.requests.EligibilityDoorsRequest
 import com.ixvoza.mCare.model.requests.EligibilityFractionsRequest
 import com.ixvoza.mCare.model.requests.EligibilityStreetsRequest
 import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.DoorsResponse
 import com.ixvoza.mCare.model.responses.EligibilityResponse
-import com.ixvoza.mCare.model.responses.EligibilityFractionsResponse
+import com.ixvoza.mCare.model.responses.FractionsResponse
 import com.ixvoza.mCare.model.responses.ServiceAddressesResponse
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.ui.base.ScreenInfo
-import com.ixvoza.mCare.ui.custom.EligibilityCurrentAddressAdapter
+import com.ixvoza.mCare.ui.custom.AddressAdapter
 import com.ixvoza.mCare.ui.custom.EligibilityAddressAdapter
 import com.ixvoza.mCare.utils.MainThreadUtils
 import com.ixvoza.mCare.utils.StringUtils
@@ -54,7 +54,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
  * floors/units, then the submit. Each step is a new navigation to CHANGE_ADDRESS_ELIGIBILITY_HOME,
  * with the step and the choices made so far carried in the arguments bundle.
  */
-class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentAddressAdapter.EditClickListener, EligibilityAddressAdapter.EligibilityAddressClickListener {
+class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.EditClickListener, EligibilityAddressAdapter.EligibilityAddressClickListener {
     private lateinit var rootView: ViewGroup
     private lateinit var postalCodeTextLayout: TextInputLayout
     private lateinit var postalCodeText: TextInputEditText
@@ -103,7 +103,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         errorContainer = rootView.findViewById(R.id.fragment_eligibility_error_container) as FrameLayout
         currentAddressRV = rootView.findViewById(R.id.current_address_rv) as RecyclerView
         addressRV = rootView.findViewById(R.id.address_rv) as RecyclerView
-        postalCodeTextLayout!!.hint = StringUtils.getLocalizedText("texts.mva10.changeaddress.eligibility.input.postalcode")
+        postalCodeTextLayout!!.hint = StringUtils.getText("texts.mva10.changeaddress.eligibility.input.postalcode")
         postalCodeTextLayout!!.error = null
         postalCodeText = rootView.findViewById(R.id.fragment_eligibility_postal_code_text) as TextInputEditText
         postalCodeText!!.setSingleLine()
@@ -137,7 +137,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                 postalCodeTextLayout!!.error = null
             }
         })
-        addressTextLayout!!.hint = StringUtils.getLocalizedText("texts.mva10.changeaddress.eligibility.input.streetdesc")
+        addressTextLayout!!.hint = StringUtils.getText("texts.mva10.changeaddress.eligibility.input.streetdesc")
         addressText = rootView.findViewById(R.id.fragment_eligibility_address_text) as TextInputEditText
         addressText!!.setSingleLine()
         addressText!!.addTextChangedListener(object : TextWatcher {
@@ -150,10 +150,10 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             }
         })
         getActualLocationButton!!.setOnClickListener {
-            analytics.trackClick(analytics.createClickContextWithData(
+            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_LOCATE_ME_AT_CHANGE_ADDRESS_ELIGIBILITY,
                 mapOf(
-                    TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                    TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                 )
             ), this)
             AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - Location click")
@@ -165,10 +165,10 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             Link.fromLinkDescriptor(LinkDestination.CHANGE_ADDRESS_ELIGIBILITY_HOME).navigateFragmentWithBundle(this, bundle)
         }
         searchButton!!.setOnClickListener {
-            analytics.trackClick(analytics.createClickContextWithData(
+            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
                 ScreenEvent.EVENT_CLICK_SEARCH_AT_CHANGE_ADDRESS_ELIGIBILITY,
                 mapOf(
-                    TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                    TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                 )
             ), this)
             AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - Search click")
@@ -216,7 +216,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                     )
                 )
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_STREET
-                analytics.trackScreen(analytics.createScreenContextFromEvent(screenEvent), this)
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(screenEvent), this)
                 requestStreets(postalCode, postalCodeExtension, address)
             } else if (AddressChangeStep.REQUEST_BUILDINGS == operation) {
                 currentAddresses = arrayListOf(
@@ -226,7 +226,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                 )
                 // The building step is tracked with the same door page view as REQUEST_DOORS.
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_DOOR
-                analytics.trackScreen(analytics.createScreenContextFromEvent(screenEvent), this)
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(screenEvent), this)
                 // When no building id was passed, no request is made and the list stays empty.
                 val buildingId = requireArguments().getString("ELIGIBILITY_INNER_REQUEST_BUILDING_ID")
                 if (buildingId != null) {
@@ -242,7 +242,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                     )
                 )
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_DOOR
-                analytics.trackScreen(analytics.createScreenContextFromEvent(screenEvent), this)
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(screenEvent), this)
                 // Street rows put ELIGIBILITY_INNER_REQUEST_STREET_ID. Without it the door list is
                 // never requested.
                 val streetId = requireArguments().getString("ELIGIBILITY_INNER_REQUEST_STREET_ID")
@@ -262,7 +262,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                     )
                 )
                 val screenEvent = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_FLOOR
-                analytics.trackScreen(analytics.createScreenContextFromEvent(screenEvent), this)
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(screenEvent), this)
                 val doorDescription = requireArguments().getString("ELIGIBILITY_INNER_REQUEST_DOOR_DESCRIPTION")
                 val buildingId = requireArguments().getString("ELIGIBILITY_INNER_REQUEST_BUILDING_ID")
                 // Both values are needed for the fractions request. Door rows without a building
@@ -305,7 +305,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         // wrong-argument path.
         if (currentAddresses != null && currentAddresses!!.size > 0) {
             addressContainer!!.visibility = View.VISIBLE
-            currentAddressRV!!.adapter = EligibilityCurrentAddressAdapter(currentAddresses, this)
+            currentAddressRV!!.adapter = AddressAdapter(currentAddresses, this)
             AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - View created")
         } else {
             addressContainer!!.visibility = View.GONE
@@ -330,7 +330,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         val postalCode = if (eligibilityData.postalCode != null) eligibilityData.postalCode else ""
         val postalCodeExtension = if (eligibilityData.postalCodeExtension != null) eligibilityData.postalCodeExtension else ""
         val postalCity = if (eligibilityData.postalCity != null) eligibilityData.postalCity else ""
-        val serviceCallTask = requestTask<EligibilityChangeAddressRequest, EligibilityResponse>(EligibilityChangeAddressRequest(ScreenInfo())) {
+        val serviceCallTask = requestTask<ChangeAddressRequest, EligibilityResponse>(ChangeAddressRequest(ScreenInfo())) {
             // uaId comes from the chosen floor row. On the other-door path no floor row is picked,
             // so it is whatever the incoming data held.
             uaid = eligibilityData.uaId
@@ -343,11 +343,11 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             this.address = "$streetDesc $doorDesc $uaDesc $uaDescription $postalCode-$postalCodeExtension $postalCity"
         }
         serviceCallTask
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setResultListener(object : ServiceCallListener<EligibilityResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<EligibilityResponse>, baseResponse: EligibilityResponse) {
                         val response = baseResponse as EligibilityResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
-                        AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityChangeAddressRequest Request success")
+                        AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - ChangeAddressRequest Request success")
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
                         // With an eligibilityOperationResult, a full result screen replaces this
@@ -363,23 +363,23 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             ))
                             bundle.putParcelable("ARG_UDL_CONTEXT_OPERATION_RESULT", context)
                             fragment.arguments = bundle
-                            this@ChangeAddressEligibilityFragment.replaceFragment(fragment, R.anim.fade_and_zoom_in, R.anim.fade_out, true)
+                            this@ChangeAddressEligibilityFragment.showFragment(fragment, R.anim.fade_and_zoom_in, R.anim.fade_out, true)
                         } else {
                             val tracking = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_OPERATIONRESULT_SUCCESS
-                            this@ChangeAddressEligibilityFragment.requireActivity().showOperationResultOverlay(operationResult = response.operationResult, trackingContext = analytics.createScreenContextWithData(tracking, mapOf(
+                            showOperationResultOverlay(this@ChangeAddressEligibilityFragment.requireActivity(), operationResult = response.operationResult, screenContext = analyticsTracker.createScreenContextWithData(tracking, mapOf(
                                 TrackingKey.CONTEXT_ELIGIBILITY_LEVEL to (response.level ?: ""),
                                 TrackingKey.CONTEXT_POSTAL_CODE to "$postalCode-$postalCodeExtension"
                             )))
                         }
                     }
                 })
-                .setErrorListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setErrorListener(object : ServiceCallListener<EligibilityResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<EligibilityResponse>, baseResponse: EligibilityResponse) {
                         // The error path branches exactly like the success path. Only the tracking
                         // event differs (OPERATIONRESULT_ERROR).
                         val response = baseResponse as EligibilityResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
-                        AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityChangeAddressRequest Request error")
+                        AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - ChangeAddressRequest Request error")
                         if (response.eligibilityOperationResult != null) {
                             val fragment: OperationResultFragment = OperationResultFragment()
                             val bundle = Bundle()
@@ -391,10 +391,10 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                             ))
                             bundle.putParcelable("ARG_UDL_CONTEXT_OPERATION_RESULT", context)
                             fragment.arguments = bundle
-                            this@ChangeAddressEligibilityFragment.replaceFragment(fragment, R.anim.fade_and_zoom_in, R.anim.fade_out, true)
+                            this@ChangeAddressEligibilityFragment.showFragment(fragment, R.anim.fade_and_zoom_in, R.anim.fade_out, true)
                         } else {
                             val tracking = ScreenEvent.PAGE_VIEW_CHANGE_ADDRESS_ELIGIBILITY_OPERATIONRESULT_ERROR
-                            this@ChangeAddressEligibilityFragment.requireActivity().showOperationResultOverlay(operationResult = response.operationResult, trackingContext = analytics.createScreenContextWithData(tracking, mapOf(
+                            showOperationResultOverlay(this@ChangeAddressEligibilityFragment.requireActivity(), operationResult = response.operationResult, screenContext = analyticsTracker.createScreenContextWithData(tracking, mapOf(
                                 TrackingKey.CONTEXT_ELIGIBILITY_LEVEL to (response.level ?: ""),
                                 TrackingKey.CONTEXT_POSTAL_CODE to "$postalCode-$postalCodeExtension"
                             )))
@@ -413,8 +413,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             this.buildingId = buildingId
         }
         serviceCallTask
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setResultListener(object : ServiceCallListener<DoorsResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<DoorsResponse>, baseResponse: DoorsResponse) {
                         val doorsResponse = baseResponse as DoorsResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityBuildingsRequest Request success")
@@ -442,8 +442,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
                     }
                 })
-                .setErrorListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setErrorListener(object : ServiceCallListener<DoorsResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<DoorsResponse>, baseResponse: DoorsResponse) {
                         val doorsResponse = baseResponse as DoorsResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityBuildingsRequest Request error")
@@ -462,8 +462,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         super.getLimitSettings()
         val serviceCallTask = requestTask<EligibilityDoorsRequest, DoorsResponse>(EligibilityDoorsRequest(ScreenInfo(), streetId)) {}
         serviceCallTask
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setResultListener(object : ServiceCallListener<DoorsResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<DoorsResponse>, baseResponse: DoorsResponse) {
                         val doorsResponse = baseResponse as DoorsResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityDoorsRequest Request success")
@@ -493,8 +493,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
                     }
                 })
-                .setErrorListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setErrorListener(object : ServiceCallListener<DoorsResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<DoorsResponse>, baseResponse: DoorsResponse) {
                         val doorsResponse = baseResponse as DoorsResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityDoorsRequest Request error")
@@ -508,14 +508,14 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
      */
     private fun requestFractions(buildingId: String, doorDescription: String) {
         super.getLimitSettings()
-        val serviceCallTask = requestTask<EligibilityFractionsRequest, EligibilityFractionsResponse>(EligibilityFractionsRequest(ScreenInfo())) {
+        val serviceCallTask = requestTask<EligibilityFractionsRequest, FractionsResponse>(EligibilityFractionsRequest(ScreenInfo())) {
             this.buildingId = buildingId
             this.doorDescription = doorDescription
         }
         serviceCallTask
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
-                        val fractionsResponse = baseResponse as EligibilityFractionsResponse
+                .setResultListener(object : ServiceCallListener<FractionsResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<FractionsResponse>, baseResponse: FractionsResponse) {
+                        val fractionsResponse = baseResponse as FractionsResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityFractionsRequest Request success")
                         errorContainer!!.visibility = View.GONE
@@ -538,9 +538,9 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         addressRV!!.adapter = EligibilityAddressAdapter(this@ChangeAddressEligibilityFragment.addressList, this@ChangeAddressEligibilityFragment)
                     }
                 })
-                .setErrorListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
-                        val fractionsResponse = baseResponse as EligibilityFractionsResponse
+                .setErrorListener(object : ServiceCallListener<FractionsResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<FractionsResponse>, baseResponse: FractionsResponse) {
+                        val fractionsResponse = baseResponse as FractionsResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityFractionsRequest Request error")
                         showRetryState(fractionsResponse)
@@ -560,8 +560,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             this.address = address
         }
         serviceCallTask
-                .setResultListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setResultListener(object : ServiceCallListener<ServiceAddressesResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<ServiceAddressesResponse>, baseResponse: ServiceAddressesResponse) {
                         val eligibilityResponse = baseResponse as ServiceAddressesResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityStreets Request success")
@@ -600,8 +600,8 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                         }
                     }
                 })
-                .setErrorListener(object : ServiceCallListener {
-                    override fun onServiceCallResult(task: ServiceCallTask<*, *>, baseResponse: BaseResponse) {
+                .setErrorListener(object : ServiceCallListener<ServiceAddressesResponse> {
+                    override fun onServiceCallResult(task: ServiceCallTask<ServiceAddressesResponse>, baseResponse: ServiceAddressesResponse) {
                         val eligibilityResponse = baseResponse as ServiceAddressesResponse
                         this@ChangeAddressEligibilityFragment.hideLoading()
                         AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityStreets Request error")
@@ -626,7 +626,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             textView.setSanitizedText("texts.mva10.changeaddress.eligibility.street.empty")
         } else if (response is DoorsResponse) {
             textView.setSanitizedText("texts.mva10.changeaddress.eligibility.door.empty")
-        } else if (response is EligibilityFractionsResponse) {
+        } else if (response is FractionsResponse) {
             textView.setSanitizedText("texts.mva10.changeaddress.eligibility.floor.empty")
         }
     }
@@ -647,11 +647,11 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         if (response is ServiceAddressesResponse) {
             textView.setText(response.getUiStatusMessage(Session.getInstance()))
             buttonView.setOnClickListener {
-                analytics.trackClick(
-                    analytics.createClickContextWithData(
+                analyticsTracker.trackClick(
+                    analyticsTracker.createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_RETRY_AT_CHANGE_ADDRESS_ELIGIBILITY,
                         mapOf(
-                            TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                            TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                         )
                     ), this)
                 super.getLimitSettings()
@@ -666,11 +666,11 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
         } else if (response is DoorsResponse) {
             textView.setText(response.getUiStatusMessage(Session.getInstance()))
             buttonView.setOnClickListener {
-                analytics.trackClick(
-                    analytics.createClickContextWithData(
+                analyticsTracker.trackClick(
+                    analyticsTracker.createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_RETRY_AT_CHANGE_ADDRESS_ELIGIBILITY,
                         mapOf(
-                            TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                            TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                         )
                     ), this)
                 super.getLimitSettings()
@@ -685,18 +685,18 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
                     requestBuildings(bldgId)
                 }
             }
-        } else if (response is EligibilityFractionsResponse) {
+        } else if (response is FractionsResponse) {
             textView.setText(response.getUiStatusMessage(Session.getInstance()))
             buttonView.setOnClickListener {
-                analytics.trackClick(
-                    analytics.createClickContextWithData(
+                analyticsTracker.trackClick(
+                    analyticsTracker.createClickContextWithData(
                         ScreenEvent.EVENT_CLICK_RETRY_AT_CHANGE_ADDRESS_ELIGIBILITY,
                         mapOf(
-                            TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                            TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                         )
                     ), this)
                 super.getLimitSettings()
-                AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityFractionsResponse Retry")
+                AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - FractionsResponse Retry")
                 val bldgId = arguments?.getString("ELIGIBILITY_INNER_REQUEST_BUILDING_ID")
                 val doorDescription = arguments?.getString("ELIGIBILITY_INNER_REQUEST_DOOR_DESCRIPTION")
                 if (bldgId != null && doorDescription != null) {
@@ -743,10 +743,10 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
             currentAddresses = arrayListOf(EligibilityCurrentRVAddress(postalCodeText!!.text.toString(), AddressChangeStep.START))
             addressContainer!!.visibility = View.VISIBLE
             if (currentAddressRV!!.adapter != null) {
-                (currentAddressRV!!.adapter as EligibilityCurrentAddressAdapter).clearItems()
-                (currentAddressRV!!.adapter as EligibilityCurrentAddressAdapter).setItems(currentAddresses as ArrayList<EligibilityCurrentRVAddress>)
+                (currentAddressRV!!.adapter as AddressAdapter).clearItems()
+                (currentAddressRV!!.adapter as AddressAdapter).setItems(currentAddresses as ArrayList<EligibilityCurrentRVAddress>)
             } else {
-                currentAddressRV!!.adapter = EligibilityCurrentAddressAdapter(currentAddresses, this)
+                currentAddressRV!!.adapter = AddressAdapter(currentAddresses, this)
             }
             requestStreets(postalCode, postalCodeExtension, addressText!!.text.toString())
         } else {
@@ -791,11 +791,11 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
      */
     override fun onAddressSelected(data: EligibilityRvAddress) {
         val screenEvent = ScreenEvent.EVENT_CLICK_SELECT_AT_CHANGE_ADDRESS_ELIGIBILITY
-        analytics.trackClick(analytics.createClickContextWithData(
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
             screenEvent,
             mapOf(
                 TrackingKey.CONTEXT_ADDRESS_COMPONENT to operationToCode(data.operation),
-                TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
             )
         ), this)
         if (AddressChangeStep.START == data.operation) {
@@ -848,11 +848,11 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), EligibilityCurrentA
      */
     override fun onEditClicked(data: EligibilityCurrentRVAddress) {
         val screenEvent = ScreenEvent.EVENT_CLICK_EDIT_AT_CHANGE_ADDRESS_ELIGIBILITY
-        analytics.trackClick(analytics.createClickContextWithData(
+        analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(
             screenEvent,
             mapOf(
                 TrackingKey.CONTEXT_ADDRESS_COMPONENT to operationToCode(data.operation),
-                TrackingKey.SCREEN_ACTION to (screenContext?.action ?: "")
+                TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
             )
         ), this)
         MainThreadUtils.runOnMainThread{ activity?.onBackPressed() }

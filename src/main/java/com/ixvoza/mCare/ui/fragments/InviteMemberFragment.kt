@@ -13,9 +13,10 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.OmnitureTrackState
 import com.ixvoza.mCare.analytics.TrackingPairList
 import com.ixvoza.mCare.extensions.setTextWithReplacements
-import com.ixvoza.mCare.extensions.toFormattedText
 import com.ixvoza.mCare.extensions.toStyledText
+import com.ixvoza.mCare.executors.TaskGroup
 import com.ixvoza.mCare.model.Offer
+import com.ixvoza.mCare.model.requests.MgmInviteRequest
 import com.ixvoza.mCare.model.ScreenContent
 import com.ixvoza.mCare.ui.base.MCareButton
 import com.ixvoza.mCare.ui.base.MCareCheckBox
@@ -57,16 +58,16 @@ class InviteMemberFragment : AbstractOverlayFragment() {
             // The button is enabled only when the terms box is checked and all five fields are
             // valid. One invalid field keeps it disabled.
             val enabled = box.isChecked &&
-                    friendName.isInputValid &&
-                    friendPhone.isInputValid &&
-                    name.isInputValid &&
-                    phone.isInputValid &&
-                    account.isInputValid
+                    friendName.validate() == true &&
+                    friendPhone.validate() == true &&
+                    name.validate() == true &&
+                    phone.validate() == true &&
+                    account.validate() == true
             button.isEnabled = enabled
         }
 
         private fun onCancelClicked(fragment: InviteMemberFragment, v: View) {
-            fragment.dismissOverlay()
+            fragment.closeWithDefault()
         }
 
         private fun submitInvite(
@@ -81,7 +82,7 @@ class InviteMemberFragment : AbstractOverlayFragment() {
             fragment.cancelPendingRequests()
             // Field texts are read when the button is tapped, not when the listener is set up, so
             // the latest edits are sent.
-            fragment.viewModel.submitInvite(fragment) {
+            fragment.viewModel.sendInvite(fragment) {
                 ownName = name.text
                 ownMsisdn = phone.text
                 ownAccountNumber = account.text
@@ -104,11 +105,11 @@ class InviteMemberFragment : AbstractOverlayFragment() {
         ) {
             // Same rule as updateSubmitEnabled, but it runs on checkbox changes.
             val enabled = box.isChecked &&
-                    friendName.isInputValid &&
-                    friendPhone.isInputValid &&
-                    name.isInputValid &&
-                    phone.isInputValid &&
-                    account.isInputValid
+                    friendName.validate() == true &&
+                    friendPhone.validate() == true &&
+                    name.validate() == true &&
+                    phone.validate() == true &&
+                    account.validate() == true
             button.isEnabled = enabled
             // Any change to the checkbox closes the conditions tip.
             tip.visibility = View.GONE
@@ -152,7 +153,7 @@ class InviteMemberFragment : AbstractOverlayFragment() {
                                 putInt("ARG_RESULT_TYPE", OperationResultFragment2.resultTypeFailure)
                                 putString(
                                     "ARG_BUTTON_PRIMARY_CAPTION",
-                                    getTextByKey("texts.error.main.button")
+                                    fragment.getText("texts.error.main.button")
                                 )
                                 putString("pageName",fragment.omnitureTracker.getPageName(replacers))
                                 // The close mode is stored as an ordinal, so reordering CloseMode
@@ -163,7 +164,7 @@ class InviteMemberFragment : AbstractOverlayFragment() {
                     }
                 }
 
-                fragment.openFragment(resultFragment)
+                fragment.showFragment(resultFragment)
             }
         }
 
@@ -191,9 +192,9 @@ class InviteMemberFragment : AbstractOverlayFragment() {
                         OperationResultFragment2.resultTypeSuccess,
                         CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT
                     )
-                    fragment.openFragment(resultFragment)
+                    fragment.showFragment(resultFragment)
                 }
-                else -> fragment.dismissOverlay()
+                else -> fragment.closeWithDefault()
             }
         }
 
@@ -228,7 +229,7 @@ class InviteMemberFragment : AbstractOverlayFragment() {
     /**
      * Reads the campaign assigned in onCreate.
      */
-    override fun getTitle(): String = viewModel.campaign.name
+    override fun getTitle(): String = viewModel.campaign.name.orEmpty()
 
     override fun hideOverlay() {
         // Pending requests are cancelled before the overlay goes away.
@@ -264,7 +265,7 @@ class InviteMemberFragment : AbstractOverlayFragment() {
             viewModel.operationResult.observe(this) { result -> onInviteSucceeded(this, result) }
             viewModel.inviteResult.observe(this) { result -> onInviteFailed(this, result) }
             viewModel.loading.observe(this) { value -> onCloseRequested(this, value) }
-            closeMode = CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT
+            setCloseMode(CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT)
             mOmnitureTrackingScreen = arguments?.getString("omnitureTrackScreen")
             mOmnitureTrackingReplacers = arguments?.getParcelableArrayList("omnitureTrackReplacers")
             // Returning here skips the dismissal below, which applies only when the argument is
@@ -272,7 +273,14 @@ class InviteMemberFragment : AbstractOverlayFragment() {
             return
         }
 
-        dismissOverlay()
+        closeWithDefault()
+    }
+
+    /**
+     * Cancels the invite requests of this screen that have not finished.
+     */
+    fun cancelPendingRequests() {
+        TaskGroup.DEFAULT_GROUP.getTasks(MgmInviteRequest::class.java).forEach { it.cancel(true) }
     }
 
     override fun onDetach() {
@@ -321,7 +329,7 @@ class InviteMemberFragment : AbstractOverlayFragment() {
         if (!viewModel.campaign.conditionsHtml.isNullOrBlank()) {
             conditionsTip.text = viewModel.campaign.conditionsHtml?.toStyledText(false)
         } else {
-            conditionsTip.text = viewModel.campaign.conditions?.toFormattedText()
+            conditionsTip.text = viewModel.campaign.conditions?.toStyledText()
         }
 
         Linkify.addLinks(conditionsTip, Linkify.WEB_URLS)
