@@ -557,7 +557,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
         val serviceCallTask = requestTask<EligibilityStreetsRequest, ServiceAddressesResponse>(EligibilityStreetsRequest(ScreenInfo())) {
             this.postalCode = postalCode
             this.postalCodeExtension = postalCodeExtension
-            this.address = address
+            this.addressDesc = address
         }
         serviceCallTask
                 .setResultListener(object : ServiceCallListener<ServiceAddressesResponse> {

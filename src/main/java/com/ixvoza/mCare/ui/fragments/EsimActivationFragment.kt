@@ -58,11 +58,11 @@ class EsimActivationFragment : LoadingDialogFragment() {
         if (Session.getInstance().getEsimState() != null) {
             AppLogger.logDebug(LogCategory.MCARE, "cleaning Esim Info")
             val esimInfo = Session.getInstance().getEsimState()
-            esimInfo.setInfo(null)
-            esimInfo.setActivationCode(null)
-            esimInfo.setAddress(null)
-            esimInfo.setConfirmationCode(null)
-            esimInfo.setAlreadySwapped(null)
+            esimInfo.info = null
+            esimInfo.activationCode = null
+            esimInfo.address = null
+            esimInfo.confirmationCode = null
+            esimInfo.alreadySwapped = null
         } else {
             AppLogger.logDebug(LogCategory.MCARE, "Esim info is already null")
         }
@@ -182,7 +182,7 @@ class EsimActivationFragment : LoadingDialogFragment() {
         // The already-swapped flag must be read before clearEsimInfo, which resets it to null.
         // Only an explicit true selects the already-swapped dialog; null or false shows the
         // generic error.
-        if (Session.getInstance().getEsimState().getAlreadySwapped() == true) {
+        if (Session.getInstance().getEsimState()?.alreadySwapped == true) {
             showAlreadySwappedDialog()
         } else {
             showErrorDialog()

@@ -114,7 +114,7 @@ class NotificationDetailFragment : BaseMenuFragment() {
             pagerAdapter.setPages(products.mapNotNull { product ->
                 when (product) {
                     is NbaNotification -> {
-                        val fragment =  NbaDetailFragment.newInstance(product, mainViewModel.nbaAppContainer)
+                        val fragment =  NbaDetailFragment.newInstance(product, mainViewModel.getNbaAppContainer2()!!)
                         PagerPage(product, fragment)
                     }
                     is NbaNotification2 -> {
@@ -157,7 +157,7 @@ class NotificationDetailFragment : BaseMenuFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // This must run before the observer below is registered, because building NbaNotification
-        // pages reads getNbaAppContainer() with !!.
+        // pages reads getNbaAppContainer2() with !!.
         mainViewModel.setNbaAppContainer(AppScreen.CAMPAIGN_PAGE)
 
         mainViewModel.visibleNotifications.observe(viewLifecycleOwner) { products ->
