@@ -236,7 +236,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     public void onSubmit(@Nullable final String topText, @Nullable final String bottomText, @Nullable final String url,
                          @Nullable final Boolean showInvite) {
 
-        AppLogger.logDebug(AppLogger.Category.SHOW_PAGE, "Displaying Show-Page Remote Command on ReactActivity");
+        AppLogger.logDebug(AppLogger.LogCategory.SHOW_PAGE, "Displaying Show-Page Remote Command on ReactActivity");
 
         final Bundle bundle = new Bundle();
         bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.showpage"));
@@ -249,7 +249,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
             new Handler().post(new ShowPageRunnable(this, topText, bottomText, url, bundle));
         } else {
 
-            AppLogger.logDebug(AppLogger.Category.SHOW_PAGE, "showInvite:" + showInvite + ", processing the Show Page URL: " + url);
+            AppLogger.logDebug(AppLogger.LogCategory.SHOW_PAGE, "showInvite:" + showInvite + ", processing the Show Page URL: " + url);
             // Without an invite, the page opens right away with the browser title and url bundle.
             ShowPageRemoteCommand.LinkLauncher.INSTANCE.launch((ActivityBase) getActivity(), url, bundle);
         }
@@ -299,7 +299,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                 if (internalNotificationView != null) {
                     internalNotificationView.hide(busy);
                 } else {
-                    AppLogger.logError(AppLogger.Category.UI, "mInternalNotificationView is null!");
+                    AppLogger.logError(AppLogger.LogCategory.UI, "mInternalNotificationView is null!");
                 }
             }
         });
@@ -321,7 +321,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                 if (qualtricsNotificationView != null) {
                     qualtricsNotificationView.hide(enabled);
                 } else {
-                    AppLogger.logError(AppLogger.Category.UI, "mQualtricsNotificationView is null!");
+                    AppLogger.logError(AppLogger.LogCategory.UI, "mQualtricsNotificationView is null!");
                 }
             }
         });
@@ -441,7 +441,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        menuViewModel = org.koin.androidx.viewmodel.compat.b.a(this, PushNotificationViewModel.class);
+        menuViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, PushNotificationViewModel.class);
         //Observer for MSISDN conflicts
         menuViewModel.getResult().observe(getViewLifecycleOwner(), new Observer<ConsumableValue<PushNotification>>() {
             @Override
@@ -449,7 +449,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                 // Only a non-null consumed notification opens the conflict overlay.
                 PushNotification notification = consumableValue.consume();
                 if (notification != null) {
-                    AppLogger.logDebug(AppLogger.Category.UI, "Gonna show conflict scenario. notificationMsisdn[" + notification.getAction().getPnUserID()
+                    AppLogger.logDebug(AppLogger.LogCategory.UI, "Gonna show conflict scenario. notificationMsisdn[" + notification.getAction().getPnUserID()
                             + "] notificationId[" + notification.getId() + "]");
 
                     Bundle bundle = new Bundle();
@@ -492,7 +492,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                     qualtricsNotificationView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppLogger.logDebug(AppLogger.Category.UI, "Qualtrics clicked");
+                            AppLogger.logDebug(AppLogger.LogCategory.UI, "Qualtrics clicked");
                             final Bundle bundle = new Bundle();
                             bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.qualtrics"));
                             bundle.putString(BrowserActivity.urlKey, url);
@@ -502,7 +502,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                     });
                     qualtricsNotificationView.show(true);
                 } else {
-                    AppLogger.logError(AppLogger.Category.UI, "mQualtricsNotificationView is null!");
+                    AppLogger.logError(AppLogger.LogCategory.UI, "mQualtricsNotificationView is null!");
                 }
             }
         });
@@ -524,7 +524,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                     internalNotificationView.setNotificationStatus(status);
                     internalNotificationView.show(true);
                 } else {
-                    AppLogger.logError(AppLogger.Category.UI, "mInternalNotificationView is null!");
+                    AppLogger.logError(AppLogger.LogCategory.UI, "mInternalNotificationView is null!");
                 }
             }
         });
@@ -566,7 +566,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
                 fragment.qualtricsNotificationView.setOnClickListener(new ShowPageClickListener(this));
                 fragment.qualtricsNotificationView.show(true);
             } else {
-                AppLogger.logError(AppLogger.Category.SHOW_PAGE, "notification view is null!");
+                AppLogger.logError(AppLogger.LogCategory.SHOW_PAGE, "notification view is null!");
             }
         }
 
@@ -579,7 +579,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
-                AppLogger.logDebug(AppLogger.Category.SHOW_PAGE, "Show-page clicked");
+                AppLogger.logDebug(AppLogger.LogCategory.SHOW_PAGE, "Show-page clicked");
                 ShowPageRemoteCommand.LinkLauncher.INSTANCE.launch((ActivityBase) runnable.fragment.getActivity(), runnable.url, runnable.bundle);
             }
         }
