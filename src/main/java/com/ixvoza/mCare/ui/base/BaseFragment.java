@@ -199,4 +199,14 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
             hideLoadingOn((ViewGroup) loadingView.getParent());
         }
     }
+
+    /**
+     * Pops this fragment's flipper back to the last screen of the given class (that screen too
+     * when includeFragment is set).
+     */
+    public void popTo(Class<?> clazz, boolean includeFragment) {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.popToFragmentClass(flipper, clazz, -1, -1, includeFragment);
+        }
+    }
 }

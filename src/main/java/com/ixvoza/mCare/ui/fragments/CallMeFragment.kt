@@ -192,11 +192,11 @@ class CallMeFragment : AbstractMenuFragment() {
                         OmnitureReplacer("<offer and extra name>", it.productName!!),
                         OmnitureReplacer("<offer and extra type>", it.type!!)))
             }
-            // The final screen is started before the scheduling fragment above this one is
-            // popped.
+            // The final screen is started before the back stack is popped to the scheduling
+            // fragment.
             MenuActivity.start(fragment.activity as ActivityBase?, (fragment.activity as ActivityBase).menuEntry,
                     CallMeFinalFragment::class.java, null)
-            fragment.flipper?.let { (fragment.activity as ActivityBase).popFragment(it, -1, -1, false) }
+            fragment.popTo(CallMeSchedulingMenuFragment::class.java, true)
         }
 
         private fun showConfirmationDialog(fragment: CallMeFragment, data: Any?) {

@@ -57,9 +57,13 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         recyclerView.setBackgroundResource(R.color.white)
     }
 
+    /**
+     * The loading view goes over the content frame: rootView is the row list, which takes no
+     * other child.
+     */
     override fun showLoading() {
         prepareLoading()
-        showLoadingOn(rootView)
+        showLoadingOn(contentFrame)
     }
 
     override fun inflateTopNavigation(inflater: LayoutInflater, container: RecyclerScrollView, savedInstanceState: Bundle?) {
@@ -126,7 +130,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
     }
 
     override fun hideLoading() {
-        hideLoadingOn(rootView)
+        hideLoadingOn(contentFrame)
     }
 
 
