@@ -17,6 +17,7 @@ class ResultOverlayBuilder {
     private val listeners = ResultOverlayListeners()
     private var backAction: ButtonClickListener? = null
     private var closeAction: ButtonClickListener? = null
+    private var cancelable = true
 
     fun setBackgroundColor(@ColorRes color: Int) = apply { content = content.copy(backgroundRes = color) }
 
@@ -50,6 +51,7 @@ class ResultOverlayBuilder {
      */
     fun build(): DialogFragment = ResultOverlayFragment(listeners, backAction, closeAction).apply {
         arguments = Bundle().apply { putParcelable(ResultOverlayFragment.RESULT_OVERLAY_CONTENT_KEY, content) }
+        isCancelable = cancelable
     }
 
     /** With false, the result's own message is dropped, so that setHtmlDescription can take its place. */
@@ -59,4 +61,9 @@ class ResultOverlayBuilder {
     fun setHtmlDescription(html: String) = apply {
         content = content.copy(message = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString())
     }
+
+    /**
+     * False keeps the overlay up on the back key and outside touches, so a button must be picked.
+     */
+    fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
 }
