@@ -32,7 +32,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger;
  * Base overlay for the end of an operation: it builds the message, icon and buttons from the
  * fragment arguments, and subclasses supply the icon.
  */
-public abstract class AbstractOperationEndFragment extends OverlaidDialogFragment {
+public abstract class AbstractOperationEndFragment extends AbstractOverlayFragment {
 
     public enum OverlayStatus {Error, Success}
 
