@@ -12,7 +12,7 @@ import com.lorrania.purchase.vo.productOrder.ProductOrderData
 import com.lorrania.purchase.vo.purchasesummary.PurchaseSummaryData
 import com.lorrania.purchase.vo.shoppingCart.ShoppingCartData
 import com.ixvoza.mCare.executors.TaskFuture
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.requests.ShoppingCartSwapRequest
 import com.ixvoza.mCare.model.requests.SwapProductOrderRequest
 import com.ixvoza.mCare.model.requests.SwapProductsRequest
@@ -76,7 +76,7 @@ class ChangePlanRepository : PurchaseRepository {
             val caId = stringItems.getOrNull(0)
             // This local shadows the fisId field, which is left unchanged here.
             val fisId = stringItems.getOrNull(1)
-            shoppingCartTask = submit(ShoppingCartSwapRequest(ScreenInfo(), caId, fisId))
+            shoppingCartTask = requestTask(ShoppingCartSwapRequest(ScreenInfo(), caId, fisId))
                 .setResultListener { task, result ->
 
                     val shoppingCartResponse = result as ShoppingCartResponse
@@ -116,7 +116,7 @@ class ChangePlanRepository : PurchaseRepository {
             val jsonBody = parseChangePlanId(id)
             // Unparseable JSON sends an empty planId and null campaign fields rather than failing
             // early.
-            eligibleProductsTask = submit(
+            eligibleProductsTask = requestTask(
                 SwapProductsRequest(
                     ScreenInfo(),
                     jsonBody?.planId ?: "",
@@ -147,7 +147,7 @@ class ChangePlanRepository : PurchaseRepository {
     override fun fetchPurchaseSummary(id: String): LiveData<Result<PurchaseSummaryData>> {
         if (purchaseSummaryTask == null) {
             val jsonBody = parseChangePlanId(id)
-            purchaseSummaryTask = submit(
+            purchaseSummaryTask = requestTask(
                 SwapSummaryRequest(
                     ScreenInfo(),
                     jsonBody?.planId ?: ""
@@ -186,7 +186,7 @@ class ChangePlanRepository : PurchaseRepository {
     override fun fetchProductOrder(id: String?): LiveData<Result<ProductOrderData>> {
         if (productOrderTask == null) {
             productOrderTask =
-                submit(SwapProductOrderRequest(ScreenInfo(), id ?: "").apply {
+                requestTask(SwapProductOrderRequest(ScreenInfo(), id ?: "").apply {
                     // Copied when the request is built, so a summary finishing later is not picked
                     // up.
                     fisId = this@ChangePlanRepository.fisId

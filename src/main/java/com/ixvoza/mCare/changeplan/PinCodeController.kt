@@ -18,7 +18,7 @@ import com.lorrania.purchase.ui.changeplan.validation.PinCodeResultHolder
 import com.lorvolix.mva10.changeplan.BindingError
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.executors.TaskFuture
-import com.ixvoza.mCare.extensions.submitRequest
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.model.requests.SwapCreateTokenRequest
 import com.ixvoza.mCare.model.requests.SwapResendTokenRequest
 import com.ixvoza.mCare.model.requests.ValidateSwapTokenRequest
@@ -141,7 +141,7 @@ class PinCodeController(private val application: Application, private val sessio
     override fun setCallback(callback: PinCallback) {
         // Cancelling first means only one token request's listeners stay live.
         tokenRequestTask?.cancel(true)
-        tokenRequestTask = submitRequest(SwapCreateTokenRequest(ScreenInfo())).setErrorListener(CreateTokenCallback<AddressResultsResponse>(callback)).setResultListener { _, response ->
+        tokenRequestTask = requestTask(SwapCreateTokenRequest(ScreenInfo())).setErrorListener(CreateTokenCallback<AddressResultsResponse>(callback)).setResultListener { _, response ->
             val r = response as AddressResultsResponse
             try {
                 // Each requireNotNull throws IllegalArgumentException when a field is missing. The
@@ -178,7 +178,7 @@ class PinCodeController(private val application: Application, private val sessio
             validationTask?.cancel(true)
             // Every service exception and every successful response uses up one verification,
             // including PINs the service rejects.
-            validationTask = submitRequest(ValidateSwapTokenRequest(ScreenInfo(), securityTokenId, pinCode)).setErrorListener { _, response ->
+            validationTask = requestTask(ValidateSwapTokenRequest(ScreenInfo(), securityTokenId, pinCode)).setErrorListener { _, response ->
                 val r = response as ResultsWrapperResponse
                 if (r.statusCodeEnum == ServiceStatus.SRV_SERVICE_EXCEPTION) {
                     // A null message matches none of the codes below and ends in the else branch.
@@ -232,7 +232,7 @@ class PinCodeController(private val application: Application, private val sessio
 
     override fun requestPin(callback: PinCallback) {
         tokenRequestTask?.cancel(true)
-        tokenRequestTask = submitRequest(SwapResendTokenRequest(ScreenInfo(), securityTokenId)).setErrorListener(CreateTokenErrorCallback<AddressResultsResponse>(callback)).setResultListener { _, response ->
+        tokenRequestTask = requestTask(SwapResendTokenRequest(ScreenInfo(), securityTokenId)).setErrorListener(CreateTokenErrorCallback<AddressResultsResponse>(callback)).setResultListener { _, response ->
             val r = response as AddressResultsResponse
             // Decremented before the response is checked, so a resend that fails validation still
             // counts.

@@ -5,6 +5,7 @@ import com.ixvoza.mCare.ui.models.DashboardNotificationsViewModel
 import com.ixvoza.mCare.ui.models.DashboardViewModel
 import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
+import com.ixvoza.mCare.ui.models.NbaViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -21,5 +22,6 @@ object AppKoinModule {
         viewModel { DashboardViewModel(get(), get()) }
         viewModel { DashboardNotificationsViewModel(get(), get(), get()) }
         viewModel { NotificationViewModel(get(), get(), get()) }
+        viewModel { NbaViewModel(get(), get(), get()) }
     }
 }

@@ -142,4 +142,20 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     public void setScreenContext(UdlScreenContext screenContext) {
         this.screenContext = screenContext;
     }
+
+    /**
+     * Told when a screen shown from this one ends with a result; by default nothing is done.
+     */
+    public void onChildResult(BaseFragment child, int requestCode, int resultCode, boolean hasReplacedUi) {
+    }
+
+    /**
+     * Pops this fragment's flipper back to the last screen of the given class (that screen too
+     * when includeFragment is set).
+     */
+    public void popTo(Class<?> clazz, boolean includeFragment) {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.popToFragmentClass(flipper, clazz, -1, -1, includeFragment);
+        }
+    }
 }

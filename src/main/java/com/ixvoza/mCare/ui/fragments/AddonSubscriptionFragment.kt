@@ -15,7 +15,7 @@ import com.ixvoza.mCare.model.PegaCampaignContext
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.types.ProductType
 import com.ixvoza.mCare.ui.base.ActivityBase
-import com.ixvoza.mCare.ui.fragments.ResultMessageFragment.NavigationTarget
+import com.ixvoza.mCare.ui.fragments.AbstractOperationEndFragment.ButtonAction
 import com.ixvoza.mCare.ui.helpers.ProductSubscriptionHelper
 import com.ixvoza.mCare.ui.helpers.SuccessMessageHelper
 import com.ixvoza.mCare.ui.helpers.UiMessageHelper
@@ -94,7 +94,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
                             getText("texts.success.title"),
                             message,
                             getText("texts.offersandextras.subscribe.success.button"),
-                            NavigationTarget.GO_TO_HOME_ACTIVITY,
+                            ButtonAction.GO_TO_HOME_ACTIVITY,
                             tracker.getPageName(
                                 mutableListOf(
                                     Pair(
@@ -118,7 +118,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
                             message,
                             null,
                             null,
-                            NavigationTarget.PREVIOUS_FRAGMENT,
+                            ButtonAction.PREVIOUS_FRAGMENT,
                             tracker.getPageName(
                                 mutableListOf(
                                     Pair(

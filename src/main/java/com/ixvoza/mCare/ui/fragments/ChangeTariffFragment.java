@@ -306,7 +306,7 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                                 errorData.getMessage(),
                                 errorData.getPrimaryButton(),
                                 errorData.getSecondaryButton(),
-                                AbstractOperationEndFragment.NavigationTarget.PREVIOUS_FRAGMENT,
+                                AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
                                 app.buildTrackingData(trackingEntries),
                                 null);
                     }

@@ -256,7 +256,7 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                                                                  title,
                                                                  message,
                                                                  getLanguageEntry ("texts.offersandextras.subscribe.success.button"),
-                                                                 AbstractOperationEndFragment.NavigationTarget.GO_TO_HOME_ACTIVITY,
+                                                                 AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY,
                                                                  FragmentAnalytics.toBundle(omniPairs),
                                                                  null);
             // Runs after the success screen is built, so the message computed above still reflects
@@ -274,7 +274,7 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                                                           message,
                                                           null,
                                                           null,
-                                                          AbstractOperationEndFragment.NavigationTarget.PREVIOUS_FRAGMENT,
+                                                          AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
                                                           FragmentAnalytics.toBundle(omniPairs),
                                                           null);
         }

@@ -26,7 +26,7 @@ import com.ixvoza.mCare.extensions.toVodafoneHtml
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.ActionButton
-import com.ixvoza.mCare.model.NbaOfferResponseOption
+import com.ixvoza.mCare.model.ActivationAction
 import com.ixvoza.mCare.model.DayTimestamps
 import com.ixvoza.mCare.model.NbaNotification
 import com.ixvoza.mCare.model.TextValuePair
@@ -114,10 +114,10 @@ class NbaDetailFragment : BaseFragment() {
 
         // The phone type chosen in the dialog is handed to the view model rather than submitted
         // here.
-        CallMeDialogs.showCallMeDialogWithDefaults(
+        showCallMeDialog(
                 childFragmentManager,
-                onApprove = { phoneType ->
-                    analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRM,
+                msisdnCallback = { phoneType ->
+                    analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRM,
                             mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                     ))
 
@@ -138,17 +138,17 @@ class NbaDetailFragment : BaseFragment() {
         if (context != null && result != null && context is ActivityBase) {
 
             UiMessageHelper.showErrorDialogActivityWithDefaultBg(
-                    activity = context,
-                    title = result.title,
-                    trackPageName = ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_ERROR.value,
-                    mainMessage = result.message,
-                    extraMessage = null,
-                    finalMessage = result.subtitle,
-                    trackButtonName = ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRMATION_ERROR_GO_BACK.value,
-                    finalAction = OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
-                    returnFragment = NbaDetailFragment::class.java,
-                    menuJourneyType = null,
-                    eventCategory = eventCategory)
+                    context,
+                    result.title,
+                    ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_ERROR.value,
+                    result.message,
+                    null,
+                    result.subtitle,
+                    ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRMATION_ERROR_GO_BACK.value,
+                    OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
+                    NbaDetailFragment::class.java,
+                    null,
+                    eventCategory)
         }
     }
 
@@ -201,11 +201,11 @@ class NbaDetailFragment : BaseFragment() {
     }
 
     private fun onCancelRequested(result: Any?) {
-        goBack()
+        closeFragment()
     }
 
     private fun onReturnRequested(result: Any?) {
-        goBack()
+        closeFragment()
     }
 
     /**
@@ -226,7 +226,7 @@ class NbaDetailFragment : BaseFragment() {
                 MCareDialog.MCareDialogBuilder(context).setTitleKey("texts.warning.title")
                         .setMessage(getText("texts.call.verification").replace("%@", baseOperation.number))
                         .setPositiveButton("texts.yes") { dialog, id ->
-                            analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CONFIRM,
+                            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CONFIRM,
                                     mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                             ))
 
@@ -238,7 +238,7 @@ class NbaDetailFragment : BaseFragment() {
                             nbaViewModel.deleteProductNotification()
                         }
                         .setNegativeButton("texts.no") { dialog, id ->
-                            analyticsTracker.trackClickEvent(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CANCEL,
+                            analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CANCEL,
                                     mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                             ))
 
@@ -308,7 +308,7 @@ class NbaDetailFragment : BaseFragment() {
                     // The plan id and campaign travel together under the "planId" key.
                     it.putParcelable("planId", ChangePlanId(baseOperation.planId, baseOperation.campaign))
                 }
-                link.navigate(this, bundle)
+                link.navigateFragmentWithBundle(this, bundle)
             }
             is NbaViewModel.AddonPendingTopupActivation -> {
                 showFragment(AddonPendingPaymentFragment.newInstance(
@@ -328,14 +328,14 @@ class NbaDetailFragment : BaseFragment() {
                 // before callMeNow so that none of its events are missed.
                 mainViewModel.scheduleCall(baseOperation.run { CallMeContextFactory.createFromCampaign(branchId, campaign, title, shortDescription2, longDescription2) })
 
-                // Both a normal result and an invalid number lead to the call-me dialog.
-                mainViewModel.resultEvent.observe(viewLifecycleOwner, callMeObserver)
+                // Both a call-now answer and an invalid number lead to the call-me dialog.
+                mainViewModel.resultEvent.observe(viewLifecycleOwner, errorObserver)
                 mainViewModel.invalidNumberEvent.observe(viewLifecycleOwner, callMeObserver)
                 mainViewModel.phoneEvent.observe(viewLifecycleOwner, confirmObserver)
                 mainViewModel.requestingEvent.observe(viewLifecycleOwner, backObserver)
                 mainViewModel.selectionEvent.observe(viewLifecycleOwner, successObserver)
                 mainViewModel.datesEvent.observe(viewLifecycleOwner, scheduleObserver)
-                mainViewModel.callMeNowEvent.observe(viewLifecycleOwner, errorObserver)
+                mainViewModel.callMeNowEvent.observe(viewLifecycleOwner, callMeObserver)
 
                 mainViewModel.callMeNow(this)
             }
@@ -391,10 +391,10 @@ class NbaDetailFragment : BaseFragment() {
      */
     private fun onOptionClicked(group: ValidatedRadioGroup?, view: View) {
 
-        if (view.tag is NbaOfferResponseOption) {
-            val activationAction = view.tag as NbaOfferResponseOption
-            if (activationAction.behaviour == NbaOfferResponseOption.Behaviour.POSITIVE && group?.visibility == View.VISIBLE) {
-                val isValid = group!!.validateNow()
+        if (view.tag is ActivationAction) {
+            val activationAction = view.tag as ActivationAction
+            if (activationAction.behaviour == ActivationAction.Behaviour.POSITIVE && group?.visibility == View.VISIBLE) {
+                val isValid = group!!.validate()
                 if (isValid) {
                     val radioButton = group.findViewById<RadioButton>(group.checkedRadioButtonId)
                     radioButton?.let { nbaViewModel.acceptOption(this, activationAction, it.text.toString()) }
@@ -482,25 +482,25 @@ class NbaDetailFragment : BaseFragment() {
                         OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT
                 }
                 val context = activity as ActivityBase
-                UiMessageHelper.showErrorDialogWithDefaultBackground(activity = context,
-                        title = getText("texts.notifications.slider.title"),
-                        mainMessage = getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
-                        extraMessage = null,
-                        finalMessage = getText(actionButton.label.key),
-                        finalAction = typeAction,
-                        returnFragment = NbaDetailFragment::class.java,
-                        menuJourneyType = null)
+                UiMessageHelper.showErrorDialogWithDefaultBackground(context,
+                        getText("texts.notifications.slider.title"),
+                        getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
+                        null,
+                        getText(actionButton.label.key),
+                        typeAction,
+                        NbaDetailFragment::class.java,
+                        null)
             } else {
                 // With no buttons, the dialog pops back using a generic button text.
                 val context = activity as ActivityBase
-                UiMessageHelper.showErrorDialogWithDefaultBackground(activity = context,
-                        title = getText("texts.notifications.slider.title"),
-                        mainMessage = getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
-                        extraMessage = null,
-                        finalMessage = getText("texts.mva10.pega.event.error.button"),
-                        finalAction = OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
-                        returnFragment = NbaDetailFragment::class.java,
-                        menuJourneyType = null)
+                UiMessageHelper.showErrorDialogWithDefaultBackground(context,
+                        getText("texts.notifications.slider.title"),
+                        getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
+                        null,
+                        getText("texts.mva10.pega.event.error.button"),
+                        OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
+                        NbaDetailFragment::class.java,
+                        null)
             }
         }
     }
@@ -511,7 +511,7 @@ class NbaDetailFragment : BaseFragment() {
      */
     private fun openLinkInParent(link: Link, bundle: Bundle? = null) {
         if (parentFragment is BaseFragment) {
-            link.navigate(parentFragment as BaseFragment, bundle)
+            link.navigateFragmentWithBundle(parentFragment as BaseFragment, bundle)
         }
     }
 
@@ -521,9 +521,9 @@ class NbaDetailFragment : BaseFragment() {
         }
     }
 
-    override fun goBack() {
+    override fun closeFragment() {
         if (parentFragment is BaseFragment) {
-            (parentFragment as BaseFragment).goBack()
+            (parentFragment as BaseFragment).closeFragment()
         }
     }
 
@@ -561,7 +561,7 @@ class NbaDetailFragment : BaseFragment() {
         // The view model is initialized before any observer is attached. The observers follow the
         // view lifecycle, so they detach when the view is destroyed.
         nbaViewModel.initialize(data, appScreen)
-        // Progress events close this screen through goBack.
+        // Progress events close this screen through closeFragment.
         nbaViewModel.progressLiveData.observe(viewLifecycleOwner, Observer { onReturnRequested(it) })
         nbaViewModel.successLiveData.observe(viewLifecycleOwner, Observer { onSubmitResult(it) })
         nbaViewModel.errorLiveData.observe(viewLifecycleOwner, Observer { onSubmitError(it) })
@@ -623,7 +623,7 @@ class NbaDetailFragment : BaseFragment() {
                         // Positive options use the confirmation style with 20 px below. Others use
                         // the secondary style with 20 px above and below.
                         val layout =
-                                if (action.behaviour == NbaOfferResponseOption.Behaviour.POSITIVE) R.layout.view_mva10_confirmation_button
+                                if (action.behaviour == ActivationAction.Behaviour.POSITIVE) R.layout.view_mva10_confirmation_button
                                 else R.layout.view_mva10_secondary_button
                         val button = layoutInflater.inflate(layout, null) as MCareButton
                         button.text = action.text
@@ -633,7 +633,7 @@ class NbaDetailFragment : BaseFragment() {
                         button.setOnClickListener({ onOptionClicked(radioButtons, it) })
                         val params = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
                         when (action.behaviour) {
-                            NbaOfferResponseOption.Behaviour.POSITIVE -> params.setMargins(0, 0, 0, 20)
+                            ActivationAction.Behaviour.POSITIVE -> params.setMargins(0, 0, 0, 20)
                             else -> params.setMargins(0, 20, 0, 20)
                         }
                         button.layoutParams = params

@@ -2,7 +2,7 @@ package com.ixvoza.mCare.ui.fragments
 
 import androidx.lifecycle.ViewModelStoreOwner
 import com.ixvoza.mCare.ui.models.NbaViewModel
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.android.compat.ViewModelCompat
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -17,6 +17,6 @@ internal class NbaViewModelProvider(
 ) : Function0<NbaViewModel> {
 
     override fun invoke(): NbaViewModel {
-        return owner.getViewModel(NbaViewModel::class, qualifier, parameters)
+        return ViewModelCompat.getViewModel(owner, NbaViewModel::class.java, qualifier, null, parameters)
     }
 }

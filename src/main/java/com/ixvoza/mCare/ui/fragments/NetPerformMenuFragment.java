@@ -222,7 +222,7 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
                         getContentText("texts.screen.settings.permissions.netperform.error.description"),
                         response.getUiStatusMessage(Session.getInstance()),
                         null,
-                        MessageFragment.NavigationTarget.PREVIOUS_FRAGMENT,
+                        AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
                         null, omnitureHelper.buildContextData(variables)
                 );
             }

@@ -202,7 +202,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       String errorMessage = response.getUiStatusMessage(Session.getInstance());
       // The error screen returns to the previous fragment. The detail text comes from the
       // response's status message for the current session.
-      UiMessageHelper.showErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, errorMessage, null, AbstractOperationEndFragment.NavigationTarget.PREVIOUS_FRAGMENT, SosPayOverlayFragment.class, app.buildParams(trackingData));
+      UiMessageHelper.showErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT, SosPayOverlayFragment.class, app.buildParams(trackingData));
       app.sendTracking(getActivity(), Session.getInstance(), trackingData);
     }
   };
@@ -217,7 +217,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       String message = getText("texts.services.sospaysms.requestok");
       String home = getText("texts.main.home");
       // On success the end screen navigates to the home activity instead of back to this overlay.
-      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
+      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
       app.sendTracking(getActivity(), Session.getInstance(), trackingData);
     }
   };
@@ -233,7 +233,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       String title = getText("texts.status.success.services.pay.title");
       String message = getText("texts.services.sospaycall.requestok");
       String home = getText("texts.main.home");
-      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
+      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
       app.sendTracking(getActivity(), Session.getInstance(), trackingData);
     }
   };

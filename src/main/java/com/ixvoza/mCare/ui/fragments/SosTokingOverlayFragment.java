@@ -254,11 +254,11 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
     private void showResultScreen(boolean success, String errorMessage, List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData) {
         if (success) {
             SuccessMessageHelper.showSuccess((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
-                    getText("texts.services.sostoking.requestok"), null, ResultMessageFragment.NavigationTarget.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
+                    getText("texts.services.sostoking.requestok"), null, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
                     fragmentHelper.buildTrackingData(analyticsData));
         } else {
             UiMessageHelper.showError((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
-                    getText("texts.services.sostoking.requestfailed"), errorMessage, null, ResultMessageFragment.NavigationTarget.PREVIOUS_FRAGMENT,
+                    getText("texts.services.sostoking.requestfailed"), errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
                     SosTokingOverlayFragment.class, fragmentHelper.buildTrackingData(analyticsData));
         }
     }

@@ -10,7 +10,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
-import com.ixvoza.mCare.extensions.submit2
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.ValueAddedBarRequest
 import com.ixvoza.mCare.model.requests.ValueAddedUnbarRequest
@@ -206,7 +206,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
                         showLoading()
 
                         // call the service
-                        submit2(ValueAddedBarRequest(ScreenInfo(), serviceNumber!!), ConfirmBarRequestBlock::configureRequest)
+                        requestTask(ValueAddedBarRequest(ScreenInfo(), serviceNumber!!), ConfirmBarRequestBlock::configureRequest)
                                 .setResultListener(SuccessCallback(this@SvaConfirmFragment))
                                 .setErrorListener(ErrorCallback(this@SvaConfirmFragment))
 
@@ -250,7 +250,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
         /*
         call service to make it happen and give feedback
          */
-        submit2(ValueAddedUnbarRequest(ScreenInfo(), serviceNumber!!), UnbarRequestBlock::configureRequest)
+        requestTask(ValueAddedUnbarRequest(ScreenInfo(), serviceNumber!!), UnbarRequestBlock::configureRequest)
                 .setResultListener(object: ServiceCallTask.ServiceCallListener<BaseResponse> {
                     // The overlay shows the response's own operationResult; only the analytics
                     // screen context tells success from error.
@@ -296,7 +296,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
     }
 
     /**
-     * Passed to submit2 as the request hook and leaves the bar request as constructed.
+     * Passed to requestTask as the request hook and leaves the bar request as constructed.
      */
     private object ConfirmBarRequestBlock {
         internal fun configureRequest(requestTask: ValueAddedBarRequest) {

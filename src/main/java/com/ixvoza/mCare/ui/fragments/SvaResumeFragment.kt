@@ -15,7 +15,7 @@ import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.extensions.showOperationResultOverlay
-import com.ixvoza.mCare.extensions.submit
+import com.ixvoza.mCare.extensions.requestTask
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.requests.ValueAddedStatusRequest
 import com.ixvoza.mCare.model.responses.AccountDetailsResponse
@@ -179,7 +179,7 @@ class SvaResumeFragment : BaseMenuFragment() {
     private fun requestServiceStatus(request: String) {
 
         showProgress()
-        submit(ValueAddedStatusRequest(ScreenInfo(), request)) {
+        requestTask(ValueAddedStatusRequest(ScreenInfo(), request)) {
                 }
                 .setResultListener { _, result: AccountDetailsResponse ->
                     hideProgress()

@@ -207,7 +207,7 @@ public final class SuccessMessageHelper {
                                             @NonNull String title,
                                             @Nullable String message,
                                             @Nullable String buttonText,
-                                            @Nullable AbstractOperationEndFragment.NavigationTarget primaryButtonAction,
+                                            @Nullable AbstractOperationEndFragment.ButtonAction primaryButtonAction,
                                             @Nullable Class fragmentClass,
                                             @Nullable String pegaName) {
         // Delegates with no extra bundle.
@@ -219,7 +219,7 @@ public final class SuccessMessageHelper {
                                             @NonNull String title,
                                             @Nullable String message,
                                             @Nullable String primaryButtonText,
-                                            @Nullable AbstractOperationEndFragment.NavigationTarget primaryButtonAction,
+                                            @Nullable AbstractOperationEndFragment.ButtonAction primaryButtonAction,
                                             @Nullable String pegaName,
                                             @Nullable Bundle bundle) {
 

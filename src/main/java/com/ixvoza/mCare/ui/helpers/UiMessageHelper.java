@@ -493,7 +493,7 @@ public final class UiMessageHelper {
                                           @Nullable String message,
                                           @Nullable String details,
                                           @Nullable String primaryButtonText,
-                                          @Nullable AbstractOperationEndFragment.NavigationTarget primaryButtonAction,
+                                          @Nullable AbstractOperationEndFragment.ButtonAction primaryButtonAction,
                                           @Nullable Class fragmentClass,
                                           @Nullable String pegaName) {
         // Delegates with no extra bundle.
@@ -506,7 +506,7 @@ public final class UiMessageHelper {
                                           @Nullable String message,
                                           @Nullable String details,
                                           @Nullable String primaryButtonText,
-                                          @Nullable AbstractOperationEndFragment.NavigationTarget primaryButtonAction,
+                                          @Nullable AbstractOperationEndFragment.ButtonAction primaryButtonAction,
                                           @Nullable String pegaName,
                                           @Nullable Bundle bundle) {
 
