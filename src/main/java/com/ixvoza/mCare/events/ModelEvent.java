@@ -1,6 +1,6 @@
 package com.ixvoza.mCare.events;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.ixvoza.mCare.model.PegaCampaignContext;
 
@@ -8,14 +8,14 @@ import com.ixvoza.mCare.model.PegaCampaignContext;
  * Carries a PegaCampaignContext; only the model is stored and returned by getModel.
  */
 public final class ModelEvent {
-    @NonNull
+    @Nullable
     private final PegaCampaignContext model;
 
-    public ModelEvent(@NonNull String id, @NonNull PegaCampaignContext model) {
+    public ModelEvent(@Nullable String id, @Nullable PegaCampaignContext model) {
         this.model = model;
     }
 
-    @NonNull
+    @Nullable
     public final PegaCampaignContext getModel() {
         return model;
     }

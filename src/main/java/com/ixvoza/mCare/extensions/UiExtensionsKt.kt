@@ -166,3 +166,6 @@ fun MCareTextView.setTextWithReplacements(
     replacers.forEach { textContent = textContent.replace(it.first, it.second) }
     setText(textContent.toStyledText())
 }
+
+/** Shows the text of the key (or the default resource). */
+fun MCareTextView.setTextKey(textKey: String, defaultText: Int = 0) = setTextWithReplacements(textKey, defaultText)

@@ -13,7 +13,7 @@ import java.util.List;
  * Notification model whose raw string fields are kept as received, with typed views derived from
  * them on demand or when set.
  */
-public class NbaNotification2 extends Notification {
+public class NbaNotification2 extends NotificationProduct {
 
     /**
      * _UNKNOWN is the fallback for any provisioning type string that is missing or not listed
@@ -31,7 +31,7 @@ public class NbaNotification2 extends Notification {
 
     private String id;
     private String name;
-    private List<LegacyCampaignOption> options;
+    private List<NbaLegacyCampaignOption> options;
     private float priority;
     private String type;
     private String redirect;
@@ -109,7 +109,7 @@ public class NbaNotification2 extends Notification {
         return notificationStatus;
     }
 
-    public List<LegacyCampaignOption> getOptions() {
+    public List<NbaLegacyCampaignOption> getOptions() {
         return options;
     }
 
@@ -229,7 +229,7 @@ public class NbaNotification2 extends Notification {
         setNotificationStatusType(newStatus);
     }
 
-    public void setOptions(List<LegacyCampaignOption> options) {
+    public void setOptions(List<NbaLegacyCampaignOption> options) {
         this.options = options;
     }
 

@@ -73,7 +73,7 @@ class ChangePlanAction : FragmentLinkAction<ChangePlanFragment>(ChangePlanFragme
                             response as CampaignResponse2
                             (activity as? ClickDelegate)?.onSecondaryClick();
 
-                            val pegaCampaignContext = PegaCampaignContext(CampaignDetails(campaignContactId = response.getCampaignContactId()), Direction.OUTBOUND);
+                            val pegaCampaignContext = PegaCampaignContext(CampaignDetails(campaignContactId = response.campaignContactId), Direction.OUTBOUND);
                             planId = ChangePlanId(targetPlanId, pegaCampaignContext)
 
                             if (Session.getInstance().settings?.isPrepaid == true) {

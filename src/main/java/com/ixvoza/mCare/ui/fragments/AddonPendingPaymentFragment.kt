@@ -33,7 +33,7 @@ class AddonPendingPaymentFragment : TariffChangeFragment() {
      * Cancel here only dismisses the overlay.
      */
     override fun handleCancel() {
-        cancelOverlay()
+        closeWithDefault()
     }
 
 }

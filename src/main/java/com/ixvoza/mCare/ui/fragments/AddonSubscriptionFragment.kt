@@ -8,7 +8,7 @@ import androidx.core.util.Pair
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.analytics.OmnitureHelper.OmnitureKey
+import com.ixvoza.mCare.analytics.OmnitureEntry.OmnitureKey
 import com.ixvoza.mCare.analytics.TrackingKey
 import com.ixvoza.mCare.model.PaymentScreen
 import com.ixvoza.mCare.model.PegaCampaignContext
@@ -19,7 +19,7 @@ import com.ixvoza.mCare.ui.fragments.AbstractOperationEndFragment.ButtonAction
 import com.ixvoza.mCare.ui.helpers.ProductSubscriptionHelper
 import com.ixvoza.mCare.ui.helpers.SuccessMessageHelper
 import com.ixvoza.mCare.ui.helpers.UiMessageHelper
-import com.ixvoza.mCare.ui.helpers.buildOutboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildOutboundCampaign
 import com.ixvoza.mCare.ui.models.SubscriptionViewModel
 import com.ixvoza.mCare.utils.SerializableHolder
 
@@ -75,15 +75,15 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
         subscriptionViewModel.operations.observe(viewLifecycleOwner, Observer {
             hideLoading()
             if (it != null) {
-                val success = it.success
-                val response = it.response
+                val success = it.isSuccess
+                val response = it.result
                 val session = Session.getInstance()
                 session.getStringOrKey("texts.error.message")
                 if (product != null) {
                     val message = if (success) {
-                        ProductSubscriptionHelper.getSuccessMessage(product.typeEnum, product.isSubscribed)
+                        ProductSubscriptionHelper.getSubscriptionResultMessage(product.typeEnum, product.isSubscribed())
                     } else {
-                        ProductSubscriptionHelper.getErrorMessage(session, response, product.typeEnum)
+                        ProductSubscriptionHelper.resolveErrorMessage(session, response, product.typeEnum)
                     }
                     if (success) {
                         // Both outcomes need a non-null ActivityBase and a fragment view whose
@@ -95,7 +95,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
                             message,
                             getText("texts.offersandextras.subscribe.success.button"),
                             ButtonAction.GO_TO_HOME_ACTIVITY,
-                            tracker.getPageName(
+                            omnitureTracker.getPageName(
                                 mutableListOf(
                                     Pair(
                                         OmnitureKey.TRACK_STATE,
@@ -108,7 +108,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
                         )
                         // The product is marked subscribed before updateSubscriptionState, so the
                         // local model matches the shown success.
-                        product.isSubscribed = true
+                        product.subscribed = true
                         updateSubscriptionState()
                     } else {
                         UiMessageHelper.showErrorInFlipperWithBundle(
@@ -119,7 +119,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
                             null,
                             null,
                             ButtonAction.PREVIOUS_FRAGMENT,
-                            tracker.getPageName(
+                            omnitureTracker.getPageName(
                                 mutableListOf(
                                     Pair(
                                         OmnitureKey.TRACK_STATE,
@@ -136,16 +136,16 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
             }
         })
 
-        // A conflict opens the ProductsHelper screen with the problems and solutions found. It
+        // A conflict opens the ConflictSolverFragment screen with the problems and solutions found. It
         // does not go through the operations result.
         subscriptionViewModel.conflicts.observe(viewLifecycleOwner, Observer {
             hideLoading()
             if (it != null) {
-                addFragment(
-                    ProductsHelper.newInstance(
+                showFragment(
+                    ConflictSolverFragment.newInstance(
                         product,
-                        it.problems(),
-                        it.solutions()
+                        it.problems,
+                        it.solutions
                     )
                 )
                 // Only this path sets the flag. It makes a later updateSubscriptionState use the
@@ -155,15 +155,15 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
         })
     }
 
-    override fun onCancel() {
-        goBack()
+    override fun handleCancel() {
+        closeFragment()
     }
 
-    override fun onConfirm() {
-        subscriptionViewModel.execute(this)
+    override fun handleConfirm() {
+        subscriptionViewModel.activate(this)
     }
 
-    override fun getHeaderIcon(): Drawable? {
+    override fun getTitleDrawable(): Drawable? {
         return null
     }
 
@@ -194,7 +194,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
             // leaves the cache as it is.
             if (cachedResponse?.shortProducts?.get(0) != null) {
                 cachedResponse.shortProducts?.get(0)?.subscribable = false
-                cachedResponse.shortProducts?.get(0)?.isSubscribed = true
+                cachedResponse.shortProducts?.get(0)?.subscribed = true
             }
         }
     }

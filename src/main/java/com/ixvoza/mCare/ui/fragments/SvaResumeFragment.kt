@@ -63,7 +63,7 @@ class SvaResumeFragment : BaseMenuFragment() {
         // mode wins and the list is ignored.
         if (arguments?.containsKey(ARG_SVA_IS_SINGLE_SERVICE) == true) {
 
-            if (Session.getInstance().accountMsisdn.isNullOrEmpty()) {
+            if (Session.getInstance().msisdn2.isNullOrEmpty()) {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA resume - no account Msisdn, going back")
                 // Handler() binds to this thread's looper, so goBack runs on a later message,
                 // after populateContent has returned, instead of while the view is still being
@@ -74,11 +74,11 @@ class SvaResumeFragment : BaseMenuFragment() {
             } else {
                 // Single mode needs no selector, because the number comes from the session.
                 cardSelectService.visibility = View.GONE
-                AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA Resume - Requesting service status for ${Session.getInstance().accountMsisdn}")
+                AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA Resume - Requesting service status for ${Session.getInstance().msisdn2}")
 
                 // Checked non-empty just above, so the !! holds unless the session value changes
                 // in between.
-                val accountMsisdn = Session.getInstance().accountMsisdn!!
+                val accountMsisdn = Session.getInstance().msisdn2!!
                 requestServiceStatus(accountMsisdn)
             }
         } else if (arguments?.containsKey(ARG_SVA_SERVICE_LIST) == true) {
@@ -178,14 +178,14 @@ class SvaResumeFragment : BaseMenuFragment() {
      */
     private fun requestServiceStatus(request: String) {
 
-        showProgress()
+        showLoading()
         requestTask(ValueAddedStatusRequest(ScreenInfo(), request)) {
                 }
                 .setResultListener { _, result: AccountDetailsResponse ->
-                    hideProgress()
+                    hideLoading()
                     updateUi(result, request)
                 }.setErrorListener { _, result: AccountDetailsResponse ->
-                    hideProgress()
+                    hideLoading()
                     // The !! throws if an error response carries no operationResult.
                     showOperationResultOverlay(requireActivity(), null,
                             result.operationResult!!,
@@ -258,7 +258,7 @@ class SvaResumeFragment : BaseMenuFragment() {
         val nextFragment = SvaConfirmFragment()
         nextFragment.arguments = arguments
 
-        navigateToFragment(nextFragment)
+        showFragment(nextFragment)
     }
 
     private fun openBarDisclaimer(view: View?, url: String) {
@@ -282,7 +282,7 @@ class SvaResumeFragment : BaseMenuFragment() {
         val nextFragment = SvaConfirmFragment()
         nextFragment.arguments = arguments
 
-        navigateToFragment(nextFragment)
+        showFragment(nextFragment)
     }
 
     private fun openUnbarDisclaimer(view: View?, url: String) {

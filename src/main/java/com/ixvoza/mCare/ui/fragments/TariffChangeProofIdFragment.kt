@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lorvolix.mva.common.extensions.loadUri
+import com.lorvolix.mva.common.extensions.loadImageUri
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
 import com.ixvoza.mCare.extensions.setMessageKey
@@ -62,26 +62,26 @@ class TariffChangeProofIdFragment : AbstractOverlayFragment() {
         // With no form, or with a proof image already set, the overlay closes without being shown.
         // The return skips registering observers.
         if (!model.hasForm() || model.hasProofImage()) {
-            closeOverlay()
+            closeWithDefault()
             return
         } else {
-            model.getImageUri().observe(this) {
+            model.imageUris.observe(this) {
                 onProofImageReady(it)
             }
 
             // The emitted value is ignored; any emission shows the size dialog.
-            model.getSizeError().observe(this) {
+            model.sizeErrors.observe(this) {
                 showMaxSizeError()
             }
 
-            showOverlay(AbstractOverlayFragment.CloseMode.POP)
+            setCloseMode(AbstractOverlayFragment.CloseMode.POP)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val product = model.getProduct()
+        val product = model.product
         val screenContext = analyticsTracker.createScreenContextWithData(
             AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFF_PLAN_CHANGE_IDENTITY_VALIDATION_FORM_IDENTITY_CARD,
             mapOf(AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_NAME to product?.productName.toString(),
@@ -128,7 +128,7 @@ class TariffChangeProofIdFragment : AbstractOverlayFragment() {
     }
 
     private fun onCancelClick(v: View) {
-        closeOverlay()
+        closeWithDefault()
     }
 
     private fun showProofPhotoDialog() {
@@ -147,7 +147,7 @@ class TariffChangeProofIdFragment : AbstractOverlayFragment() {
             view?.findViewById<View>(R.id.frontEmptyView)?.visibility = View.GONE
             view?.findViewById<ImageView>(R.id.frontImageView)?.let {
                 it.visibility = View.VISIBLE
-                it.loadUri(uri) { j() }
+                it.loadImageUri(uri) { centerCrop() }
             }
             updateConfirmButton()
         }

@@ -10,7 +10,7 @@ import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.requests.PegaEventRequest
 import com.ixvoza.mCare.model.types.MessageEventType
 import com.ixvoza.mCare.ui.base.BaseScreen
-import com.ixvoza.mCare.ui.helpers.buildOutboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildOutboundCampaign
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 /**

@@ -176,7 +176,7 @@ class SubscriptionViewModel2() : ViewModel() {
             requestTask(SwapToYornRequest(caller)) {
                 tariffID = product!!.productID
                 clientName = form.name
-                birthYear = form.birthYear.n()
+                birthYear = form.birthYear.toIntOrNull()
                 nationalId = form.cardIdNumber
                 nationalIdCheckDigit = form.cardIdControlCode
                 fisId = this@SubscriptionViewModel2.fisId
@@ -244,7 +244,7 @@ class SubscriptionViewModel2() : ViewModel() {
             requestTask(SwapToYornRequest(caller)) {
                 tariffID = product!!.productID
                 clientName = form!!.name
-                birthYear = form!!.birthYear.n()
+                birthYear = form!!.birthYear.toIntOrNull()
                 nationalId = form!!.cardIdNumber
                 nationalIdCheckDigit = form!!.cardIdControlCode
 

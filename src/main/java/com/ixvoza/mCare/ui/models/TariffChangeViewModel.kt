@@ -66,8 +66,8 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
 
         // The mobile-site path needs a non-null detail activation type and an activation type that
         // parses as VDF_MOBILE_SITE. Any other combination goes to the server check.
-        if (product.getDetailActivationType() != null && ActivationType.VDF_MOBILE_SITE == ActivationType.fromString(
-                product.getActivationType()
+        if (product.detailActivationType != null && ActivationType.VDF_MOBILE_SITE == ActivationType.fromString(
+                product.activationType
             )
         ) {
             mobileSiteTrigger.clear()
@@ -121,7 +121,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
         ChangeTariffRequest(caller, "confirmation", product.productID).apply {
             setIsPersonalizedPlan(this@TariffChangeViewModel.product?.isPersonalizedPlan)
             setIsYou(this@TariffChangeViewModel.product?.isYouTariff)
-            setIsYouFlashOffer(this@TariffChangeViewModel.product?.getFlashOffer())
+            setIsYouFlashOffer(this@TariffChangeViewModel.product?.flashOffer)
             pegaContext?.details?.let { details -> setPegaDetails(details) }
             setFisId(fisID)
             requestTask()
@@ -133,7 +133,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
                         operationResult.postValue(data.operationResult)
                         // Tells EventBus subscribers that the product changed, passing its ID and
                         // the campaign context.
-                        EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.productID, pegaContext))
+                        EventBus.post(ModelEvent(this@TariffChangeViewModel.product?.productID, pegaContext))
                     }
                 })
                 .setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
@@ -145,7 +145,7 @@ class TariffChangeViewModel(application: Application, session: Session) : Sessio
                         // error dialog.
                         if (ServiceStatus.SRV_PAYMENT_MISSING == data.statusCodeEnum && data.pendingChange != null) {
                             pendingChange.postValue(data.pendingChange)
-                            EventBus.post(ModelEvent<Any?>(this@TariffChangeViewModel.product?.productID, pegaContext))
+                            EventBus.post(ModelEvent(this@TariffChangeViewModel.product?.productID, pegaContext))
                         } else {
                             errorDialog.postValue(
                                 ErrorDialogData(

@@ -21,9 +21,7 @@ class MyPlanLastCommunicationsFragment : MyPlanBaseFragment() {
         // Hosts the React last-calls screen inside this page's content layout.
         val reactView = ReactFragment.Builder().setComponentName(ReactScreen.LAST_CALLS.toString())
                 .setLaunchOptions(ReactActivity.buildLaunchBundle(Bundle().apply {
-                    // With no current account, isPrepaid falls back to false, so isPostPaid is
-                    // passed as true.
-                    putBoolean("isPostPaid", !((Session.getInstance().getCurrentAccount()?.isPrepaid() ?: false)))
+                    putBoolean("isPostPaid", !Session.getInstance().isPrepaid())
                 })).build()
 
         // The React fragment is added again each time the view is created. As a child fragment, it
