@@ -1,17 +1,29 @@
 package com.ixvoza.mCare.ui.base;
 
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
+import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
 import com.ixvoza.mCare.analytics.UdlScreenContext;
 import com.ixvoza.mCare.utils.MathUtils;
 import com.ixvoza.mCare.utils.StringUtils;
 
 import org.koin.java.KoinJavaComponent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A screen that ActivityBase shows in one of its view flippers. attachFragment hands it the
@@ -143,6 +155,58 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
         this.screenContext = screenContext;
     }
 
+    @Nullable
+    private ProgressBar loadingView;
+
+    /**
+     * Makes the loading view ready before showLoadingOn puts it over a container.
+     */
+    protected void prepareLoading() {
+        if (loadingView == null && getContext() != null) {
+            loadingView = new ProgressBar(getContext());
+        }
+    }
+
+    /**
+     * Shows the loading view centred over the container's content.
+     */
+    protected void showLoadingOn(@Nullable ViewGroup container) {
+        prepareLoading();
+        if (loadingView == null || container == null) {
+            return;
+        }
+        if (loadingView.getParent() != container) {
+            if (loadingView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+            }
+            container.addView(loadingView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Takes the loading view off the container again.
+     */
+    protected void hideLoadingOn(@Nullable ViewGroup container) {
+        if (loadingView != null && container != null && loadingView.getParent() == container) {
+            container.removeView(loadingView);
+        }
+    }
+
+    protected void finishLoadingOn(@Nullable ViewGroup container) {
+        hideLoadingOn(container);
+    }
+
+    /**
+     * Shows the content again: the loading view leaves whatever container holds it.
+     */
+    public void showContent() {
+        if (loadingView != null && loadingView.getParent() instanceof ViewGroup) {
+            hideLoadingOn((ViewGroup) loadingView.getParent());
+        }
+    }
+
     /**
      * Told when a screen shown from this one ends with a result; by default nothing is done.
      */
@@ -157,5 +221,58 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
         if (hostActivity != null && flipper != null) {
             hostActivity.popToFragmentClass(flipper, clazz, -1, -1, includeFragment);
         }
+    }
+
+    /**
+     * The Omniture state of this screen: setTrackingData stores it, trackPageState sends it.
+     */
+    protected List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>();
+
+    public void setTrackingData(List<? extends Pair<OmnitureEntry.OmnitureKey, String>> data) {
+        trackingData = new ArrayList<>(data);
+    }
+
+    @SafeVarargs
+    public final void setTrackingData(Pair<OmnitureEntry.OmnitureKey, String>... data) {
+        setTrackingData(Arrays.asList(data));
+    }
+
+    public void trackPageState() {
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
+    }
+
+    @SafeVarargs
+    public final void trackPageState(Pair<OmnitureEntry.OmnitureKey, String>... data) {
+        setTrackingData(data);
+        trackPageState();
+    }
+
+    /**
+     * Sends this screen's last tracked screen context again; nothing before one was tracked.
+     */
+    protected void trackPageView() {
+        if (screenContext != null) {
+            analyticsTracker.trackScreen(screenContext, this);
+        }
+    }
+
+    /**
+     * Hooks of screens nested in other screens; a nested screen hands each to its parent.
+     */
+    public void onChildFragmentEvent(BaseFragment fragment, int event, int subEvent, boolean isForward) {
+    }
+
+    public void onChildFragmentAdded(BaseFragment fragment) {
+    }
+
+    public void propagateRefresh() {
+    }
+
+    public boolean canNavigateTo(Class<?> clazz, boolean clearStack, boolean isForward, boolean deeplink) {
+        return true;
+    }
+
+    public boolean isNavigationEnabled() {
+        return true;
     }
 }

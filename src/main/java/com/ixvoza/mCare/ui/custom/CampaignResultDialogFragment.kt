@@ -17,7 +17,7 @@ import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 /**
- * Takes its content from a CampaignResultConfig in the arguments and its button behaviour from
+ * Takes its content from a PopupContent in the arguments and its button behaviour from
  * DialogActions.
  */
 class CampaignResultDialogFragment : DialogFragment() {
@@ -26,6 +26,17 @@ class CampaignResultDialogFragment : DialogFragment() {
      * While this is null, the close button and both action buttons do nothing when tapped.
      */
     private var buttonsProvider: DialogActions? = null
+
+    private lateinit var config: PopupContent
+    private lateinit var closeButton: MCareImageView
+    private lateinit var iconView: MCareImageView
+    private lateinit var titleView: MCareTextView
+    private lateinit var firstDescriptionView: MCareTextView
+    private lateinit var firstDescriptionBoldView: MCareTextView
+    private lateinit var secondDescriptionBoldView: MCareTextView
+    private lateinit var secondDescriptionView: MCareTextView
+    private lateinit var firstButton: MCareButton
+    private lateinit var secondButton: MCareButton
 
     private fun onDescriptionLinkClicked(fragment: CampaignResultDialogFragment, view: View, originalUrl: String) {
         fragment.openLink(fragment.activity as ActivityBase, originalUrl)
@@ -84,7 +95,7 @@ class CampaignResultDialogFragment : DialogFragment() {
         if (args != null) {
             // config is assigned only here, so the arguments must carry this parcelable before
             // onCreateView runs.
-            val campaignConfig = args.getParcelable<CampaignResultConfig>("RESULT_CAMPAIGN_SCREEN_KEY")
+            val campaignConfig = args.getParcelable<PopupContent>("RESULT_CAMPAIGN_SCREEN_KEY")
             if (campaignConfig != null) {
                 config = campaignConfig
                 setStyle(STYLE_NORMAL, R.style.DialogWithActionBar)
@@ -110,8 +121,8 @@ class CampaignResultDialogFragment : DialogFragment() {
 
 
         val icon: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_icon)
-        // config.icon must hold a non-null drawable resource id, or !! throws here.
-        icon.setImageResource(config.icon!!)
+        // config.iconRes must hold a non-null drawable resource id, or !! throws here.
+        icon.setImageResource(config.iconRes!!)
         iconView = icon
 
 

@@ -107,7 +107,7 @@ class GroupedInfoAdapter(private val items: List<BillDetailGroupedInfo>?) :
             // stays attached.
             if (groupedInfo?.superscripts != null) {
                 superscriptsRecycler.visibility = View.VISIBLE
-                val superscriptsAdapter = SuperscriptsAdapter(groupedInfo.superscripts.filterNotNull())
+                val superscriptsAdapter = SuperscriptsAdapter(groupedInfo.superscripts?.filterNotNull())
                 superscriptsRecycler.adapter = superscriptsAdapter
             } else {
                 superscriptsRecycler.visibility = View.GONE

@@ -12,6 +12,15 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ixvoza.mCare.R
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindBody
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindCheckBox
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindContainer
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindHint
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindIcon
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindLabel
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindLayout
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindSubtitle
+import com.ixvoza.mCare.ui.custom.SharedViewRefs.bindTitle
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.ui.base.ActivityBase
@@ -32,6 +41,20 @@ class SpecialBottomSheetFragment : BottomSheetDialogFragment() {
      * Stays null until setActions is called, and button taps before that do nothing.
      */
     private var actions: BottomSheetListeners? = null
+
+    /** The content and the buttons are kept in SharedViewRefs. */
+    private var config: ConfirmationDialogContent
+        get() = SharedViewRefs.getSheetHolder()
+        set(value) = SharedViewRefs.setSheetHolder(value)
+    private var primaryButton: MCareButton
+        get() = SharedViewRefs.getPrimaryButton()
+        set(value) = SharedViewRefs.setPrimaryButton(value)
+    private var secondaryButton: MCareButton
+        get() = SharedViewRefs.getSecondaryButton()
+        set(value) = SharedViewRefs.setSecondaryButton(value)
+    private var closeButton: MCareImageView
+        get() = SharedViewRefs.getImageView()
+        set(value) = SharedViewRefs.setImageView(value)
 
     /**
      * Only wired when checkbox text is present. The primary button is enabled exactly while the

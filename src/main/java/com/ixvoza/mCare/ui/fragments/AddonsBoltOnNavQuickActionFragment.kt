@@ -15,7 +15,7 @@ import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.ActionButton
-import com.ixvoza.mCare.model.DataAddon
+import com.ixvoza.mCare.model.PriceOffer
 import com.ixvoza.mCare.model.GenericText
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.ScreenContent
@@ -39,7 +39,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger
  */
 class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
 
-    private var addons: MutableList<DataAddon>? = null
+    private var addons: MutableList<PriceOffer>? = null
     private lateinit var subscriptionViewModel: SubscriptionViewModel
     /**
      * Read from the session config once per fragment instance, on first access.
@@ -85,7 +85,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
         browseAllButton.visibility = if (!productId.isNullOrBlank()) View.VISIBLE else View.GONE
 
         val navController = Navigation.findNavController(view)
-        setNavController(navController)
+        this.navController = navController
 
         subscriptionViewModel = ViewModelProviders.of(this).get(SubscriptionViewModel::class.java)
         subscriptionViewModel.busy.observe(viewLifecycleOwner, ::onSubscriptionChanged)
@@ -94,7 +94,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
 
         // A product passed directly is used only if its type is ADDON. Otherwise the fragment
         // falls back to the addons list.
-        val productFromArgs = (arguments?.getSerializable("ARG_PRODUCT") as? SerializableHolder)?.takeIf {
+        val productFromArgs = (arguments?.getSerializable("ARG_PRODUCT") as? SerializableHolder<*>)?.takeIf {
             (it.value as Product).typeEnum == ProductType.ADDON
         }
         val directProduct = productFromArgs?.value as Product?
@@ -102,8 +102,8 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
             // Removed so that a recreated view, which gets the same arguments back, does not start
             // the subscription a second time.
             arguments?.remove("ARG_PRODUCT")
-            subscriptionViewModel.setupWithDetails(directProduct, ProductType.ADDON)
-            subscriptionViewModel.toggleSubscription(null, true)
+            subscriptionViewModel.setup(directProduct, ProductType.ADDON)
+            subscriptionViewModel.toggleSubscription(stealThunder = true)
         } else if (addons.isNullOrEmpty()) {
             // Data not provided or is empty, show message
             AppLogger.logError(AppLogger.LogCategory.UI, "No data addons were found.")
@@ -201,7 +201,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
         // message with back enabled.
         if(activity is HomeActivity) {
             val activity = activity as HomeActivity
-            val flipper = activity.getViewFlipper()
+            val flipper = activity.getPrimaryFlipper()
             val solver = ConflictSolverFragment.newInstance(subscriptionViewModel.subscription, result.problems, result.solutions)
             solver.setButtonClickListener { v -> handleConflictButtons(solver, v) }
 
@@ -221,8 +221,8 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
             }
             R.id.fragment_overlay_conflict_solver_execute_button -> {
                 val link = Link.fromLinkDescriptor(LinkDestination.ADDONS_BOLT_ON)
-                val activity = solver.getMCareActivity()
-                val flipper: ViewFlipper = (solver.getMCareActivity() as HomeActivity).getViewFlipper()
+                val activity = solver.activity as ActivityBase
+                val flipper: ViewFlipper = (solver.activity as HomeActivity).getPrimaryFlipper()
                 val arguments = Bundle()
 
                 // The solver's arguments are forwarded unchanged to the ADDONS_BOLT_ON link.
@@ -276,7 +276,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
         override fun canScrollHorizontally() = false
     }
 
-    class AddonAdapter(private val addons: MutableList<DataAddon>?, private val maxItems: Int, val listener: ItemClickListener?): RecyclerView.Adapter<AddonAdapter.ItemViewHolder>() {
+    class AddonAdapter(private val addons: MutableList<PriceOffer>?, private val maxItems: Int, val listener: ItemClickListener?): RecyclerView.Adapter<AddonAdapter.ItemViewHolder>() {
 
         /**
          * -1 means no item is selected yet.
@@ -305,7 +305,7 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
             private val titleView: MCareTextView = itemView.findViewById(R.id.addonBoltOnDataTitle)
             private val subtitleView: MCareTextView = itemView.findViewById(R.id.addonBoltOnDataSubtitle)
 
-            fun bind(item: DataAddon, position: Int) {
+            fun bind(item: PriceOffer, position: Int) {
                 // Selection is set again on every bind because holders are recycled between
                 // positions.
                 itemView.isSelected = this@AddonAdapter.selectedPosition == position
@@ -327,12 +327,12 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
         }
 
         interface ItemClickListener {
-            fun onItemClick(item: DataAddon?)
+            fun onItemClick(item: PriceOffer?)
         }
     }
 
     internal class AddonItemClickHandler(private val button: MCareButton, private val fragment: AddonsBoltOnNavQuickActionFragment) : AddonAdapter.ItemClickListener {
-        override fun onItemClick(item: DataAddon?) {
+        override fun onItemClick(item: PriceOffer?) {
 
             // Hidden first, so a null item leaves the button hidden.
             button.setVisibility(View.GONE)
@@ -348,11 +348,11 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
                 button.setVisibility(View.VISIBLE)
 
                 // Only the id and the type are set. That is all this product carries into
-                // setupWithDetails.
+                // setup.
                 val id = Product()
                 id.productID = item.id
                 id.type = ProductType.ADDON.responseName
-                fragment.subscriptionViewModel.setupWithDetails(id, ProductType.ADDON)
+                fragment.subscriptionViewModel.setup(id, ProductType.ADDON)
             }
         }
     }

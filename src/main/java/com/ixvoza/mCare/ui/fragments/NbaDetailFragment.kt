@@ -256,23 +256,23 @@ class NbaDetailFragment : BaseFragment() {
             }
             is NbaViewModel.PendingSwapOperation -> {
                 // The result must be non-null here. Only the first two buttons are remapped: a
-                // go-back action becomes ResultAction.GO_BACK, and a close action becomes
+                // go-back action becomes ButtonAction.GO_BACK, and a close action becomes
                 // GO_TO_HOMEPAGE. Other actions and any later buttons keep their server values.
                 val operationResult = baseOperation.result!!.operationResult
                 if (operationResult.buttons.size > 0) {
                     val button = operationResult.buttons[0] as ActionButton
                     if (button.action == ActionButton.ACTION_GO_BACK) {
-                        button.action = OperationResultFragment2.ResultAction.GO_BACK.name
+                        button.action = OperationResultFragment2.ButtonAction.GO_BACK.name
                     } else if (button.action == ActionButton.ACTION_CLOSE) {
-                        button.action = OperationResultFragment2.ResultAction.GO_TO_HOMEPAGE.name
+                        button.action = OperationResultFragment2.ButtonAction.GO_TO_HOMEPAGE.name
                     }
                 }
                 if (operationResult.buttons.size > 1) {
                     val button = operationResult.buttons[1] as ActionButton
                     if (button.action == ActionButton.ACTION_GO_BACK) {
-                        button.action = OperationResultFragment2.ResultAction.GO_BACK.name
+                        button.action = OperationResultFragment2.ButtonAction.GO_BACK.name
                     } else if (button.action == ActionButton.ACTION_CLOSE) {
-                        button.action = OperationResultFragment2.ResultAction.GO_TO_HOMEPAGE.name
+                        button.action = OperationResultFragment2.ButtonAction.GO_TO_HOMEPAGE.name
                     }
                 }
                 // A pending swap is always presented with the failure result type.
@@ -298,8 +298,8 @@ class NbaDetailFragment : BaseFragment() {
                     val helper = SwapPre2PreHelper()
                     helper.startChangePlanJourney(this.activity as ActivityBase,
                             baseOperation.tariff.productID!!,
-                            baseOperation.campaign.details.campaignContactId,
-                            baseOperation.campaign.details.campaignId)
+                            baseOperation.campaign?.details?.campaignContactId,
+                            baseOperation.campaign?.details?.campaignId)
                 }
             }
             is NbaViewModel.ChanPlanActivation -> {
@@ -324,9 +324,9 @@ class NbaDetailFragment : BaseFragment() {
                 ))
             }
             is NbaViewModel.CallMeActivation -> {
-                // The call is scheduled from the campaign fields first. All observers are attached
+                // The call-me context is built from the campaign fields first. All observers are attached
                 // before callMeNow so that none of its events are missed.
-                mainViewModel.scheduleCall(baseOperation.run { CallMeContextFactory.createFromCampaign(branchId, campaign, title, shortDescription2, longDescription2) })
+                mainViewModel.prepare(baseOperation.run { CallMeContextFactory.createFromCampaign(branchId, campaign, title, shortDescription2, longDescription2) })
 
                 // Both a call-now answer and an invalid number lead to the call-me dialog.
                 mainViewModel.resultEvent.observe(viewLifecycleOwner, errorObserver)

@@ -9,6 +9,7 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProviders
 import com.ixvoza.mCare.R
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.analytics.OmnitureReplacer
 import com.ixvoza.mCare.analytics.OmnitureTrackState
 import com.ixvoza.mCare.analytics.TrackingPairList
@@ -67,7 +68,7 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
             model.proofTypes.observe(this, this::onUploadCardSuccess)
             model.operationResults.observe(this, this::onSubmitSuccess)
             model.uiMessages.observe(this, this::onSubmitError)
-            closeMode = CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT
+            setCloseMode(CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT)
 
             mOmnitureTrackingScreen = "offers and extras - change <tariff name> - form"
             // The tracking screen name holds a "<tariff name>" placeholder, which this replacer
@@ -126,10 +127,7 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
                 AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_CATEGORY to "Tariff"
             )
         )
-        analyticsTracker.trackScreen(
-            screenContext = adobeScreenContext,
-            from = this
-        )
+        analyticsTracker.trackScreen(adobeScreenContext, this)
 
         // Without server-provided content, a generic success dialog built from local text keys is
         // shown instead.
@@ -179,10 +177,7 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
                     AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_CATEGORY to "Tariff"
                 )
             )
-            analyticsTracker.trackScreen(
-                screenContext = adobeScreenContext,
-                from = this
-            )
+            analyticsTracker.trackScreen(adobeScreenContext, this)
 
             val fragment = if (uiMessage.operationResult != null) {
                 OperationResultFragment2.createFragment(
@@ -237,10 +232,7 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
                 AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_CATEGORY to "Tariff"
             )
         )
-        analyticsTracker.trackScreen(
-            screenContext = adobeScreenContext,
-            from = this
-        )
+        analyticsTracker.trackScreen(adobeScreenContext, this)
 
         return inflater.inflate(R.layout.fragment_overlay_tariff_change_swap_yorn_form, container, false)
     }
@@ -257,12 +249,12 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
      * screen.
      */
     override fun hideOverlay() {
-        hideKeyboard()
+        (activity as? ActivityBase)?.hideKeyboard()
         super.hideOverlay()
     }
 
     override fun onDetach() {
-        hideKeyboard()
+        (activity as? ActivityBase)?.hideKeyboard()
         super.onDetach()
     }
 
@@ -388,24 +380,21 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
                 AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_CATEGORY to "Tariff"
             )
         )
-        analyticsTracker.trackClick(
-            screenContext = adobeScreenContextEventClick,
-            from = this
-        )
+        analyticsTracker.trackClick(adobeScreenContextEventClick, this)
 
-        hideKeyboard()
+        (activity as? ActivityBase)?.hideKeyboard()
         // The && chain short-circuits. If the name fails, year and card are never validated, so
         // their error views keep their previous state until the name passes.
-        val areAllValid = nameEditText.validateNow() &&
+        val areAllValid = nameEditText.validateAndUpdateState() &&
                           validateYear() &&
                           validateCardIdNumber()
         if (areAllValid) {
             // Submission is asynchronous. The outcome comes back through the observers registered
             // in initExtras: success, error message, proof upload or reset. The year combo box
-            // value is sent as proofId.
+            // value is sent as the birth year.
             model.submitPersonalInfo(this) {
                 name = nameEditText.text
-                proofId = yearComboBox.value.toString()
+                birthYear = yearComboBox.value.toString()
                 cardIdNumber = cardIdNumberEditText.text
                 cardIdControlCode = cardIdControlCodeEditText.text
             }
@@ -421,10 +410,7 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
                 AnalyticsTracker2.TrackingKey.CONTEXT_TARIFF_CATEGORY to "Tariff"
             )
         )
-        analyticsTracker.trackClick(
-            screenContext = adobeScreenContextEventClick,
-            from = this
-        )
+        analyticsTracker.trackClick(adobeScreenContextEventClick, this)
 
         closeWithDefault()
     }
@@ -434,12 +420,9 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
         when {
             (url.toLowerCase(Locale.ROOT)).contains("fisdownload") -> FisPdfHelper().showFisPdf(this, fisId)
             else -> DeepLinkUtils.openUrl(
-                from = this,
-                url = url,
-                pageName = analyticsTracker.getScreenField(
-                    screenContext = udlScreenContext,
-                    fieldName = AnalyticsTracker2.TrackingKey.PAGE_NAME.value
-                )
+                this,
+                url,
+                analytics?.let { analyticsTracker.getScreenField(it, AnalyticsTracker2.TrackingKey.PAGE_NAME.value) }
             )
         }
     }
@@ -449,7 +432,7 @@ class TariffChangeSwapYornFormOverlayFragment: AbstractOverlayFragment() {
         // listeners, which exist only while the view does.
         val cardIdTip = view?.findViewById<View>(R.id.cardIdTipView)!!
         val editTextsOk =
-            cardIdNumberEditText.validateNow() && cardIdControlCodeEditText.validateNow()
+            cardIdNumberEditText.validateAndUpdateState() && cardIdControlCodeEditText.validateAndUpdateState()
 
         return when {
             editTextsOk -> {

@@ -167,7 +167,7 @@ class SubscriptionViewModel : ViewModel() {
         subscriptionManager?.executeAddonRequest(caller, subscription, ProductSubscriptionHelper.ProductAction.ADD, stealThunder, pegaDetails, listener, true)
     }
     
-    private fun toggleSubscription(caller: BaseScreen, stealThunder: Boolean) {
+    fun toggleSubscription(caller: BaseScreen = ScreenInfo(), stealThunder: Boolean = false) {
         subscription?.let {
             busyTrigger.clear()
             // A subscribed product is removed; any other product is added.

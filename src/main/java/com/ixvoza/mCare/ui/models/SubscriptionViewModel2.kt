@@ -38,7 +38,7 @@ class SubscriptionViewModel2() : ViewModel() {
     )
 
     /**
-     * Filled in by the caller's init block in requestTask(). proofId starts as UNKNOWN until the server
+     * Filled in by the caller's init block in submitPersonalInfo(). proofId starts as UNKNOWN until the server
      * asks for a proof type.
      */
     class SubscriptionForm(
@@ -165,7 +165,7 @@ class SubscriptionViewModel2() : ViewModel() {
         }
     }
 
-    fun requestTask(caller: BaseScreen, init: (SubscriptionForm) -> Unit) {
+    fun submitPersonalInfo(caller: BaseScreen, init: SubscriptionForm.() -> Unit) {
         if (product != null) {
             val form = SubscriptionForm()
             init(form)

@@ -416,7 +416,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
                 Session.getInstance().getReferenceValue("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS")
             val context = CallMeContextFactory.createFromAccountPlan(null, accountPlan, description)
 
-            scheduleCall(context)
+            prepare(context)
         }
 
         detailsViewModel?.callMeNow(this)
