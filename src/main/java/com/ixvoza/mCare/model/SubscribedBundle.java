@@ -24,4 +24,17 @@ public class SubscribedBundle implements Serializable {
     public BundleType getTypeEnum() {
         return BundleType.fromString(type);
     }
+
+    /**
+     * The bundle's text shown on the fixed plan's usage card.
+     */
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

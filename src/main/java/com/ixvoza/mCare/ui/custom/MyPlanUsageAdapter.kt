@@ -367,10 +367,10 @@ class MyPlanUsageAdapter(
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 
-        // isLoaded lives on the model, so the expanded state survives recycling and rebinding.
+        // loaded lives on the model, so the expanded state survives recycling and rebinding.
         // Restoring it here jumps straight to the open state with no animation. The arrow is set
         // to -180 degrees, the same end value the open animation reaches.
-        if (item?.isLoaded == true) {
+        if (item?.loaded == true) {
           currentLimitArrow.setRotation(-180f)
           currentLimitExpandable.expand()
         }
@@ -414,10 +414,10 @@ class MyPlanUsageAdapter(
           if (currentLimitExpandable.isExpanded) {
             // The listener is told only when the section opens, not when it closes.
             listener?.onCurrentLimitToggle(it)
-            item?.isLoaded = true
+            item?.loaded = true
             openAnimator.start()
           } else {
-            item?.isLoaded = false
+            item?.loaded = false
             closeAnimator.start()
           }
         }
@@ -920,7 +920,7 @@ class MyPlanUsageAdapter(
         if (!TextUtils.isEmpty(counter?.counterIcon)) {
           Glide.with(itemView.context)
               .load(ImageLoader.resolveUrl(counter?.counterIcon))
-              .H0(object : RequestListener<Drawable> {
+              .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any,
@@ -986,7 +986,7 @@ class MyPlanUsageAdapter(
           iconView.visibility = View.GONE
         } else {
           Glide.with(itemView.context).load(ImageLoader.resolveUrl(pack_logo))
-              .H0(
+              .listener(
                   object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Text class with two flags and text as a string
+ * Text with its two display flags: scrollable and selectable
  */
-class ParcelableText(var text: String, var flagOne: Boolean, var flagTwo: Boolean) :
+class ParcelableText(var text: String, var isScrollable: Boolean, var isSelectable: Boolean) :
       Parcelable {
 
   override fun describeContents(): Int {
@@ -18,13 +18,13 @@ class ParcelableText(var text: String, var flagOne: Boolean, var flagTwo: Boolea
    */
   override fun writeToParcel(out: Parcel, flags: Int) {
     out.writeString(text)
-    out.writeInt(if (flagOne) 1 else 0)
-    out.writeInt(if (flagTwo) 1 else 0)
+    out.writeInt(if (isScrollable) 1 else 0)
+    out.writeInt(if (isSelectable) 1 else 0)
   }
 
   companion object CREATOR : Parcelable.Creator<ParcelableText> {
     override fun createFromParcel(`in`: Parcel): ParcelableText {
-      // Arguments are evaluated left to right, so the first readInt becomes flagOne.
+      // Arguments are evaluated left to right, so the first readInt becomes isScrollable.
       return ParcelableText(`in`.readString(), `in`.readInt() != 0, `in`.readInt() != 0)
     }
 

@@ -94,8 +94,8 @@ class SpecialBottomSheetBuilder {
     ) {
         // Updates the existing ParcelableText in place instead of assigning a new one.
         this.description.text = descriptionText
-        this.description.flagOne = flagOne
-        this.description.flagTwo = flagTwo
+        this.description.isScrollable = flagOne
+        this.description.isSelectable = flagTwo
     }
 
     /**

@@ -33,8 +33,6 @@ class SvaConfirmFragment : BaseMenuFragment() {
 
     private lateinit var rootView: ViewGroup
 
-    companion object
-
     override fun hasBackButton(): Boolean {
         return true
     }

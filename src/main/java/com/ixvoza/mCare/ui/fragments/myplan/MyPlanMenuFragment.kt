@@ -83,8 +83,8 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         val tab = tabs?.getOrNull(position)?.option
         when (tab) {
             // Only DETAILS and PROMOTIONS have an Omniture state. Other tabs just log.
-            PlanTab.DETAILS -> App.trackOmniture(activity, Session.getInstance(), OmnitureTrackState("my plan - details"))
-            PlanTab.PROMOTIONS -> App.trackOmniture(activity, Session.getInstance(), OmnitureTrackState("my plan - offers"))
+            PlanTab.DETAILS -> omnitureTracker.trackByPairs(activity, Session.getInstance(), OmnitureTrackState("my plan - details"))
+            PlanTab.PROMOTIONS -> omnitureTracker.trackByPairs(activity, Session.getInstance(), OmnitureTrackState("my plan - offers"))
             else -> AppLogger.logVerbose(AppLogger.LogCategory.ANALYTCS, "Tab option without omniture track")
         }
     }
@@ -124,7 +124,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
     private fun inflateMyPlanHeader(inflater: LayoutInflater, parent: ViewGroup) {
 
         val session = Session.getInstance()
-        val plan = session.getPlan();
+        val plan = session.settings;
 
         // The prepaid header is used only for a prepaid number outside an account context. The
         // TOPUPS tab uses the same condition to pick its prepaid title.
@@ -139,7 +139,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
             val prepaidHeaderPayload = arguments?.getParcelable<PrepaidHeaderPayload>("ARG_PREPAID_HEADER_PAYLOAD")
 
             // Falls back to empty text when the session has no plan or no tariff name.
-            prepaidTariffName.text = session.getPlan()?.tariffName ?: ""
+            prepaidTariffName.text = session.settings?.tariffName ?: ""
 
             if (prepaidHeaderPayload != null) {
                 // Each payload text is optional. A missing value keeps whatever the layout shows
@@ -158,7 +158,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
             if (session.isAccountContext()) {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "inflateMyPlanHeader for account")
                 title.setSanitizedText("texts.mva10.myplan.header.account.title")
-                description.text = session.getAccountName()
+                description.text = session.getSelectedAccount()?.accountName
             } else if (session.isFixedServiceContext()){
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "inflateMyPlanHeader for fixed service")
                 title.setSanitizedText("texts.mva10.myplan.header.fixedservice.title")
@@ -171,7 +171,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
             } else {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "inflateMyPlanHeader for postpaid number")
                 title.setSanitizedText("texts.mva10.myplan.header.postpaid.title")
-                description.text = session.getPlan()?.tariffName ?: ""
+                description.text = session.settings?.tariffName ?: ""
             }
         }
     }
@@ -180,27 +180,27 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_TOPUP_AT_MY_PLAN_HEADER)?.let {
             analyticsTracker.trackClick(it, this)
         }
-        Link.forDestination(LinkDestination.TOPUP_HOME).navigate(this)
+        Link.fromLinkDescriptor(LinkDestination.TOPUP_HOME).navigateFragment(this)
     }
 
-    private fun onHeaderTextChanged(state: FixedServiceViewModel.State?) {
+    private fun onHeaderTextChanged(state: FixedServiceViewModel.FixedServicePayload?) {
         // A null state, or a state without a description, clears the text instead of leaving stale
         // content.
-        subHeaderContainer.findViewById<MCareTextView>(R.id.my_plan_header_general_description)?.text = state?.description ?: ""
+        subHeaderContainer.findViewById<MCareTextView>(R.id.my_plan_header_general_description)?.text = state?.installationAddress ?: ""
     }
 
     private fun onCloseClick(view: View){
 
         analyticsTracker.run {
             // Passes this screen's action, or an empty string when there is no screen context.
-            trackClick(createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CLOSE, mapOf(AnalyticsTracker2.TrackingKey.SCREEN_ACTION to this@MyPlanMenuFragment.screenContext()?.action.orEmpty())),
+            trackClick(createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CLOSE, mapOf(AnalyticsTracker2.TrackingKey.SCREEN_ACTION to this@MyPlanMenuFragment.analytics?.action.orEmpty())),
                     this@MyPlanMenuFragment)
         }
-        navigateBack()
+        closeFragment()
     }
 
     private fun onStickyButtonClick(view: View) {
-        stickyButtonViewModel.onButtonClick()
+        stickyButtonViewModel.refreshText()
     }
 
     private fun showStickyButton(text: String?) {
@@ -254,7 +254,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         inflateTopNavigation(inflater, headerContainer)
 
         // Track page view
-        trackState(OmnitureTrackState("my plan"))
+        trackPageState(OmnitureTrackState("my plan"))
 
         analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MY_PLAN_TABS_CONTAINER)?.let { analyticsTracker.trackScreen(it, this) }
 
@@ -280,7 +280,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         }
 
         // MOVEMENTS AND SOS TAB
-        val plan = session.getPlan();
+        val plan = session.settings;
         // A prepaid number gets the prepaid title. Any other non-fixed context gets the postpaid
         // title, including accounts. Fixed service gets no TOPUPS tab.
         if (plan?.isPrepaid == true && !session.isAccountContext()){

@@ -15,7 +15,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2.TrackingKey
 import com.ixvoza.mCare.extensions.bindOperationResult
 import com.ixvoza.mCare.extensions.showDialogFragment
 import com.ixvoza.mCare.links.Link
-import com.ixvoza.mCare.links.LinkTarget
+import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.ChannelPack
 import com.ixvoza.mCare.model.UsageCounter2
 import com.ixvoza.mCare.model.UsageItemConfig
@@ -52,7 +52,7 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
 
         // Rebuilds the visible list on every emission. The visible flag is written on the item
         // from the emitted list itself, not on a copy. A null list yields an empty result.
-        viewModel.portfolioItems.observe(viewLifecycleOwner) {
+        viewModel.portfolioItemsLiveData.observe(viewLifecycleOwner) {
 
             val filtered = mutableListOf<PortfolioViewModel.PortfolioItem>()
             var shouldShowLoading = false
@@ -134,8 +134,8 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
                 showErrorMessage(StringUtils.getText("texts.mva10.myplan.usage.config.empty.list"))
             }
             else {
-                // The content is refreshed before the adapter gets the new list.
-                refreshContent()
+                // The content is shown before the adapter gets the new list.
+                showContent()
                 adapter?.submitList(filtered)
             }
         }
@@ -169,7 +169,7 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
         })
     }
 
-    override fun onMenuItemClick(v: View?, item: WidgetMenuItem) {
+    override fun onSubItemClick(v: View, item: WidgetMenuItem) {
         // Menu items without a click action are neither tracked nor navigated. A missing title key
         // is sent as an empty string.
         item.clickAction?.let {
@@ -177,24 +177,24 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
                 TrackingKey.CONTEXT_TITLE to StringUtils.getText(item.title),
                 TrackingKey.CONTEXT_TITLE_TEXTKEY to (item.title ?: ""),
                 TrackingKey.CONTEXT_DEEPLINK to it)), this)
-            navigateToLink(Link.to(it))
+            openLink(Link.fromUrl(it))
         }
     }
 
-    override fun onCurrentLimitToggle(view: View?) {
+    override fun onCurrentLimitToggle(view: View) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_EXTRA_SPENDING_LIMIT_EXPAND), this)
     }
 
-    override fun onCurrentLimitChangeClick(view: View?) {
+    override fun onCurrentLimitChangeClick(view: View) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_EXTRA_SPENDING_LIMIT_CHANGE), this)
-        navigateToLink(Link.to(LinkTarget.EXTRA_LIMITS_HOME))
+        openLink(Link.fromLinkDescriptor(LinkDestination.EXTRA_LIMITS_HOME))
     }
 
     /**
      * Only counters with lock info react to a tap. A null counter, or one without lock info, is
      * ignored.
      */
-    override fun onCounterCardClick(view: View?, counter: UsageCounter2?) {
+    override fun onCounterCardClick(view: View, counter: UsageCounter2?) {
 
         if (counter == null) return
         val info = counter.counterLockInfo
@@ -218,18 +218,18 @@ class MyPlanUsagePageFragment: MyPlanBaseFragment(), MyPlanUsageAdapter.UsageAct
         }
     }
 
-    override fun onSecureNetClick(view: View?) {
+    override fun onSecureNetClick(view: View) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(ScreenEvent.CLICK_EVENT_USAGE_VODAFONE_SECURE_NET), this)
-        navigateToLink(Link.to(LinkTarget.SUPPLEMENTS_HOME))
+        openLink(Link.fromLinkDescriptor(LinkDestination.SUPPLEMENTS_HOME))
     }
 
-    override fun onFixedChannelPackClick(view: View?, pack: ChannelPack?) {
+    override fun onFixedChannelPackClick(view: View, pack: ChannelPack?) {
         // The click is tracked even when the pack or its URL is null. Navigation happens only when
         // a URL exists.
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_USAGE_TV_SUBSCRIBED_PACKAGE, mapOf(
             TrackingKey.CONTEXT_TITLE to (pack?.name ?: ""))), this)
         pack?.url?.let {
-            navigateToLink(Link.to(MenuType.URL,it))
+            openLink(Link.fromPageTypeAndUrl(MenuType.URL, it))
         }
     }
 
