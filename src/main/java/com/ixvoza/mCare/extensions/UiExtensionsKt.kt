@@ -110,7 +110,7 @@ fun MCareDialog.MCareDialogBuilder.setTitleKey(
     textKey: String,
     defaultText: Int = 0
 ): MCareDialog.MCareDialogBuilder {
-    setMessage(Session.getInstance().getStringOrResource(textKey, defaultText))
+    setTitle(Session.getInstance().getStringOrResource(textKey, defaultText))
     return this
 }
 
@@ -118,7 +118,7 @@ fun MCareDialog.MCareDialogBuilder.setMessageKey(
     textKey: String,
     defaultText: Int = 0
 ): MCareDialog.MCareDialogBuilder {
-    setPositiveButton(Session.getInstance().getStringOrResource(textKey, defaultText))
+    setMessage(Session.getInstance().getStringOrResource(textKey, defaultText))
     return this
 }
 

@@ -398,10 +398,6 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         title.setSanitizedText("texts.mva10.myplan.screen.title")
     }
 
-    override fun inflateContent(inflater: LayoutInflater, container: RecyclerScrollView, savedInstanceState: Bundle?) {
-        // MyPlanMenu content is built in onCreateView
-    }
-
     override fun inflateFooter(inflater: LayoutInflater?, parent: RecyclerScrollView?, savedInstanceState: Bundle?) {
         // MyPlanMenu should not provide footer elements
     }

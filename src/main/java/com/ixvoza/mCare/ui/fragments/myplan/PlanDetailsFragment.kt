@@ -26,7 +26,7 @@ import com.ixvoza.mCare.extensions.setPositiveButton
 import com.ixvoza.mCare.extensions.setTitleKey
 import com.ixvoza.mCare.extensions.toStyledText
 import com.ixvoza.mCare.links.Link
-import com.ixvoza.mCare.links.LinkTarget
+import com.ixvoza.mCare.links.LinkDestination
 import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.TariffCharacteristic
 import com.ixvoza.mCare.model.types.MenuType
@@ -37,7 +37,7 @@ import com.ixvoza.mCare.ui.MenuActivity
 import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.base.MCareWebView
-import com.ixvoza.mCare.ui.fragments.CallMeDialogs
+import com.ixvoza.mCare.ui.fragments.showCallMeDialog
 import com.ixvoza.mCare.ui.fragments.CallMeFinalFragment
 import com.ixvoza.mCare.ui.fragments.CallMeSchedulingMenuFragment
 import com.ixvoza.mCare.ui.fragments.OperationEndMenuFragment
@@ -53,7 +53,8 @@ import com.ixvoza.mCare.utils.ValidationUtils
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.Session
 import java.util.ArrayList
-import java.util.Date
+import com.ixvoza.mCare.model.DayTimestamps
+import com.ixvoza.mCare.model.TextValuePair
 import java.util.HashMap
 
 /**
@@ -70,7 +71,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         fun newInstance(session: Session): PlanDetailsFragment {
             val fragment = PlanDetailsFragment()
             val args = Bundle()
-            args.putString(ARG_PRODUCT_ID, session.accountPlan?.tariffID)
+            args.putString(ARG_PRODUCT_ID, session.settings?.tariffID)
             fragment.arguments = args
 
             return fragment
@@ -132,7 +133,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         if (status != null) {
             val session = Session.getInstance()
 
-            val builder = MCareDialog.Builder(context).apply {
+            val builder = MCareDialog.MCareDialogBuilder(context).apply {
                 // SUCCESS arriving here means the load returned no tariffs, so it gets the warning
                 // title and a fixed no-tariffs text instead of the status message.
                 val titleKey = when (status.statusCode) {
@@ -143,7 +144,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
                 }
 
                 val message = if (status.statusCode == ServiceStatus.SUCCESS) {
-                    StringUtils.getStringOr(
+                    Session.getInstance().getStringOrFallback(
                         "texts.addons.noavailabletariffs",
                         "texts.screen.offers.errors.nodata"
                     )
@@ -151,9 +152,8 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
                     status.message
                 }
 
-                setTitleKey(this, titleKey).setMessage(message)
+                setTitleKey(titleKey).setMessage(message)
                 setPositiveButton(
-                    this,
                     "texts.inapp.ok",
                     R.string.texts_inapp_ok,
                     DismissDialogListener
@@ -267,7 +267,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
             // hides the banner.
             val imageUrl = product.tariffDetails?.bannerUrl ?: product.productImageUrl
             if (!imageUrl.isNullOrBlank()) {
-                val imageLoader = ImageLoader.with(requireContext(), Session.getInstance()).loadDeprecated(imageUrl).build()
+                val imageLoader = ImageLoader.with(requireContext(), Session.getInstance()).loadDeprecated(imageUrl)
                 imageLoader.into(this)
             } else {
                 visibility = View.GONE
@@ -315,19 +315,19 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
      * navigation.
      */
     private fun handleExtraDescriptionLink(view: WebView, url: String): Boolean {
-        val link = Link.to(url)
+        val link = Link.fromUrl(url)
         openLink(link)
         return true
     }
 
     private fun handleMainDescriptionLink(view: WebView, url: String): Boolean {
-        val link = Link.to(url)
+        val link = Link.fromUrl(url)
         openLink(link)
         return true
     }
 
     private fun handleSupplementaryLink(view: WebView, url: String): Boolean {
-        val link = Link.to(url)
+        val link = Link.fromUrl(url)
         openLink(link)
         return true
     }
@@ -359,14 +359,14 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
     private fun showTariffActionButton(): Boolean {
         // A flex profile takes precedence over the tariff action type; with neither, the button is
         // hidden and no space is reserved for it.
-        val displayProfile = Session.getInstance().displayProfile
+        val displayProfile = Session.getInstance().appConfig
         if (displayProfile != null && displayProfile.isFlexProfile) {
             showStickyButton("texts.screen.mytariff.myyoucombination") { openFlexProducts() }
             return true
-        } else if (Session.getInstance().getDisplayProfile().myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.SEE_MORE_TARIFFS) {
+        } else if (Session.getInstance().appConfig.myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.SEE_MORE_TARIFFS) {
             showStickyButton("texts.screen.offersandextras.find.other.tariffs") { openOtherTariffs() }
             return true
-        } else if (Session.getInstance().getDisplayProfile().myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
+        } else if (Session.getInstance().appConfig.myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
             showStickyButton("texts.screen.offersandextras.callme.other.tariffs") { requestCallMeForTariffs() }
             return true
         } else {
@@ -378,9 +378,9 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
     private fun openFlexProducts() {
         // The URL comes from a session reference value. The arguments supply the browser title and
         // the analytics page name.
-        val link = Link.to(MenuType.VDF_MOBILE_SITE, Session.getInstance().getReferenceValue("MY_PRODUCTS_AND_SERVICES_FLEX_URL"))
+        val link = Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, Session.getInstance().getConfigValue("MY_PRODUCTS_AND_SERVICES_FLEX_URL"))
         var args = Bundle().apply {
-            putString(BrowserActivity.titleKey, StringUtils.getString("texts.webviews.tariffs.flex"))
+            putString(BrowserActivity.titleKey, StringUtils.getText("texts.webviews.tariffs.flex"))
             putString("TealiumUDL.extra.view", TealiumTrackName.PAGE_VIEW_TARIFF.value)
         }
         openLink(link, args)
@@ -393,7 +393,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
             analyticsTracker.trackClick(it, this)
         }
 
-        val link = Link.to(LinkTarget.TARIFF_HOME)
+        val link = Link.fromLinkDescriptor(LinkDestination.TARIFF_HOME)
         val argsBundle = Bundle().apply {
             putString("omnitureTrackScreen", "offers and extras - my tariff - other tariffs")
         }
@@ -411,9 +411,9 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         // built from the account plan, and it has to happen before callMeNow. While no tariff has
         // loaded, detailsViewModel is null and the button does nothing.
         detailsViewModel?.apply {
-            val accountPlan = Session.getInstance().accountPlan
+            val accountPlan = Session.getInstance().settings ?: return
             val description =
-                Session.getInstance().getReferenceValue("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS")
+                Session.getInstance().getConfigValue("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS")
             val context = CallMeContextFactory.createFromAccountPlan(null, accountPlan, description)
 
             prepare(context)
@@ -456,7 +456,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         // scheduled, and result carries an error.
         detailsViewModel = ViewModelProviders.of(this).get(CallMeViewModel::class.java)
         detailsViewModel?.apply {
-            configure(CallMeContextFactory.createFromProduct(null, product), null, null)
+            configure(CallMeContextFactory.createFromProduct(product), null, null)
             invalidNumberEvent?.observe(viewLifecycleOwner, Observer { showMsisdnDialog(product, it) })
             callMeNowEvent?.observe(viewLifecycleOwner, Observer { showCallMeConfirmDialog(it) })
             requestingEvent?.observe(viewLifecycleOwner, Observer { onCallMeDetailsRefresh(it) })
@@ -477,15 +477,15 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
 
         val screenTrack =
             product.productName?.let { OmnitureScreenTrack("offers and extras - tariff - call me", arrayListOf(OmnitureReplacer("<tariff name>", it))) }
-        CallMeDialogs.showCallMeDialogWithDefaults(childFragmentManager, null, screenTrack, if (isValid) user_msisdn else null) { s ->
+        showCallMeDialog(childFragmentManager, screenTrack = screenTrack, msisdn = if (isValid) user_msisdn else null) { s ->
             detailsViewModel?.submitPhoneNumber(this, s)
         }
     }
 
     private fun showCallMeConfirmDialog(error: Any?) {
         // Screen Analytics
-        val payload = HashMap<Any, String?>(1).apply {
-            udlScreenContext?.also { ctx ->
+        val payload = HashMap<Any, String>(1).apply {
+            analytics?.also { ctx ->
                 this[AnalyticsTracker2.DynamicKey.PAGE_NAME] = analyticsTracker.getScreenField(ctx, AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue())
             }
         }
@@ -495,11 +495,11 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         }
 
 
-        val builder = MCareDialog.Builder(activity).setPageName(pageName).apply {
-            setTitleKey(this, "texts.callme.confirmation.dialog.title")
-            setMessageKey(this, "texts.callme.confirmation.dialog.message")
+        val builder = MCareDialog.MCareDialogBuilder(activity).setScreenName(analyticsPageName).apply {
+            setTitleKey("texts.callme.confirmation.dialog.title")
+            setMessageKey("texts.callme.confirmation.dialog.message")
             setCancelable(true)
-            setPositiveButton(this, "texts.inapp.confirm") { dialog, _ ->
+            setPositiveButton("texts.inapp.confirm") { dialog, _ ->
                 dialog.dismiss()
 
                 // Action Analytics
@@ -511,7 +511,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
                 // dialog and leaves the request unresumed.
                 detailsViewModel?.resumeRequest(this@PlanDetailsFragment)
             }
-            setNegativeButton(this, "texts.inapp.cancel") { dialog, _ ->
+            setNegativeButton("texts.inapp.cancel") { dialog, _ ->
 
                 analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME_CANCEL, payload)?.also {
                     analyticsTracker.trackClick(it, this@PlanDetailsFragment)
@@ -528,13 +528,13 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         showLoadingInParent(true)
     }
 
-    private fun onCallMeSuccess(success: Pair<String, ArrayList<Date>>?) {
+    private fun onCallMeSuccess(success: Pair<DayTimestamps, TextValuePair>?) {
         showContentInParent(true)
 
         val product = detailsViewModel?.productHelper?.product
         product?.productName?.let { productName ->
             val state = OmnitureTrackState("offers and extras - tariff - call me - success")
-            omnitureTracker.track(activity, Session.getInstance(), TrackingPairList().apply {
+            omnitureTracker.trackByList(activity, Session.getInstance(), TrackingPairList().apply {
                 add(state)
                 add(OmnitureReplacer("<tariff name>", productName))
             })
@@ -543,16 +543,16 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         val activity = activity as ActivityBase?
         MenuActivity.start(activity, (activity as ActivityBase).menuEntry, CallMeFinalFragment::class.java, null)
         // The call-me screens are removed from the back stack once the final screen opens.
-        popBackToFragment(CallMeSchedulingMenuFragment::class.java, true)
+        popTo(CallMeSchedulingMenuFragment::class.java, true)
     }
 
-    private fun onCallMeAttemptFailed(dates: Pair<ArrayList<Date>, ArrayList<Date>>?) {
+    private fun onCallMeAttemptFailed(dates: Pair<ArrayList<DayTimestamps>, String>?) {
         showContentInParent(true)
 
         val product = detailsViewModel?.productHelper?.product
         product?.productName?.let { productName ->
             val state = OmnitureTrackState("offers and extras - tariff - call me - error")
-            omnitureTracker.track(activity, Session.getInstance(), TrackingPairList().apply {
+            omnitureTracker.trackByList(activity, Session.getInstance(), TrackingPairList().apply {
                 add(state)
                 add(OmnitureReplacer("<tariff name>", productName))
             })
@@ -563,7 +563,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         // has arguments and the product has a name.
         if (dates != null) {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Now is not a possible call time! Going to launch a CallMe Scheduling Fragment")
-            val callMePlanDetailsFragment = CallMeSchedulingMenuFragment.newInstance(detailsViewModel?.productHelper, detailsViewModel?.url, dates.first)
+            val callMePlanDetailsFragment = CallMeSchedulingMenuFragment.newInstance(detailsViewModel?.productHelper, detailsViewModel?.phoneNumber, dates.first)
             callMePlanDetailsFragment.arguments?.also { args ->
                 detailsViewModel?.productHelper?.product?.productName?.let { productName ->
                     args.putString("omnitureTrackScreen", "offers and extras - tariff - call me - scheduling")
@@ -580,7 +580,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         val product = detailsViewModel?.productHelper?.product
         product?.productName?.let { productName ->
             val state = OmnitureTrackState("offers and extras - tariff - call me - error")
-            omnitureTracker.track(activity, Session.getInstance(), TrackingPairList().apply {
+            omnitureTracker.trackByList(activity, Session.getInstance(), TrackingPairList().apply {
                 add(state)
                 add(OmnitureReplacer("<tariff name>", productName))
             })
@@ -612,9 +612,9 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
                 }
             }
 
-            // Stored here for later use by the call-me confirmation payload.
-            udlScreenContext = analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MY_TARIFF)
-            analyticsTracker.trackScreen(udlScreenContext, this)
+            // trackScreen stores it on this screen for later use by the call-me confirmation
+            // payload.
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_MY_TARIFF), this)
         }
 
         // super runs before updateStickyTag because updateStickyTag reads userVisibleHint, which
