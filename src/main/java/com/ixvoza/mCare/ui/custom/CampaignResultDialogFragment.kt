@@ -100,7 +100,7 @@ class CampaignResultDialogFragment : DialogFragment() {
                 config = campaignConfig
                 setStyle(STYLE_NORMAL, R.style.DialogWithActionBar)
                 // Back and outside taps can dismiss the dialog only when primaryEnabled is true.
-                isCancelable = config.primaryEnabled
+                isCancelable = config.isPrimaryEnabled()
             }
         }
     }
@@ -114,7 +114,7 @@ class CampaignResultDialogFragment : DialogFragment() {
 
         val closeBtn: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_closebtn)
         // The close icon is hidden only when secondaryEnabled is false.
-        if (!config.secondaryEnabled) {
+        if (!config.isSecondaryEnabled()) {
             closeBtn.isVisible = false
         }
         closeButton = closeBtn
@@ -122,45 +122,45 @@ class CampaignResultDialogFragment : DialogFragment() {
 
         val icon: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_icon)
         // config.iconRes must hold a non-null drawable resource id, or !! throws here.
-        icon.setImageResource(config.iconRes!!)
+        icon.setImageResource(config.getIconRes()!!)
         iconView = icon
 
 
         val title: MCareTextView = rootView.findViewById(R.id.result_campaign_screen_title)
-        title.text = config.title
+        title.text = config.getTitle()
         titleView = title
 
         val firstDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description)
         // Link taps go through openLink, which casts the host activity to ActivityBase.
-        firstDescription.setHtmlTextWithLinks(config.firstDescription) { view, url ->
+        firstDescription.setHtmlTextWithLinks(config.getFirstDescription()) { view, url ->
             onDescriptionLinkClicked(this, view, url)
         }
         firstDescriptionView = firstDescription
 
         val firstDescriptionBold : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description_bold)
-        firstDescriptionBold.text = config.firstDescriptionBold
+        firstDescriptionBold.text = config.getFirstDescriptionBold()
         firstDescriptionBoldView = firstDescriptionBold
 
         val secondDescriptionBold : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_second_description_bold)
-        secondDescriptionBold.text = config.secondDescriptionBold
+        secondDescriptionBold.text = config.getSecondDescriptionBold()
         secondDescriptionBoldView = secondDescriptionBold
 
         val secondDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_second_description)
-        secondDescription.setHtmlTextWithLinks(config.secondDescription) { view, url ->
+        secondDescription.setHtmlTextWithLinks(config.getSecondDescription()) { view, url ->
             onSecondDescriptionLinkClicked(this, view, url)
         }
         secondDescriptionView = secondDescription
 
         val firstBtn: MCareButton = rootView.findViewById(R.id.result_campaign_screen_firstbtn)
-        firstBtn.text = config.primaryButtonText
+        firstBtn.text = config.getPrimaryButtonText()
         firstButton = firstBtn
 
         val secondBtn: MCareButton = rootView.findViewById(R.id.result_campaign_screen_secondbtn)
         // An empty secondary label hides the second button instead of showing a blank one.
-        if (config.secondaryButtonText.isEmpty()) {
+        if (config.getSecondaryButtonText().isEmpty()) {
             secondBtn.isVisible = false
         } else {
-            secondBtn.text = config.secondaryButtonText
+            secondBtn.text = config.getSecondaryButtonText()
 
         }
         secondButton = secondBtn

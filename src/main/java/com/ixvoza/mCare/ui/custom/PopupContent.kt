@@ -6,16 +6,16 @@ import androidx.annotation.DrawableRes
 
 class PopupContent(
     @DrawableRes
-    val iconRes: Int?,
-    val title: String,
-    val firstDescription: String,
-    val firstDescriptionBold: String,
-    val secondDescriptionBold: String,
-    val secondDescription: String,
-    val primaryButtonText: String,
-    val secondaryButtonText: String,
-    val primaryEnabled: Boolean,
-    val secondaryEnabled: Boolean
+    private val iconRes: Int?,
+    private val title: String,
+    private val firstDescription: String,
+    private val firstDescriptionBold: String,
+    private val secondDescriptionBold: String,
+    private val secondDescription: String,
+    private val primaryButtonText: String,
+    private val secondaryButtonText: String,
+    private val primaryEnabled: Boolean,
+    private val secondaryEnabled: Boolean
 ) : Parcelable {
 
     fun getFirstDescription(): String {
