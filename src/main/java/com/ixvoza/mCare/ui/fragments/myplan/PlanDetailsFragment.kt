@@ -486,7 +486,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         // Screen Analytics
         val payload = HashMap<Any, String>(1).apply {
             analytics?.also { ctx ->
-                this[AnalyticsTracker2.DynamicKey.PAGE_NAME] = analyticsTracker.getScreenField(ctx, AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue())
+                this[AnalyticsTracker2.DynamicKey.PAGE_NAME] = analyticsTracker.getScreenField(ctx, AnalyticsTracker2.TrackingKey.PAGE_NAME.value)
             }
         }
 
