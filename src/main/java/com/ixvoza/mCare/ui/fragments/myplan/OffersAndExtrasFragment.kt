@@ -19,7 +19,7 @@ import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.model.MenuItem
 import com.ixvoza.mCare.model.NotificationProduct
 import com.ixvoza.mCare.model.ProductGroup
-import com.ixvoza.mCare.model.ProductOld
+import com.ixvoza.mCare.model.Product
 import com.ixvoza.mCare.model.types.AppScreen
 import com.ixvoza.mCare.model.types.MenuType
 import com.ixvoza.mCare.model.types.ProductType
@@ -62,11 +62,11 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     /**
      * True because rows arrive asynchronously from the view models.
      */
-    override fun hasAsyncContent(): Boolean {
+    fun hasAsyncContent(): Boolean {
         return true
     }
 
-    override fun onCreateScrollContent(
+    override fun inflateContent(
         inflater: LayoutInflater,
         container: RecyclerScrollView,
         savedInstanceState: Bundle?
@@ -89,7 +89,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
         // Created before super.onCreateView so it exists before any data arrives. addCategories
         // adds no item views while this is null.
         adapter = OffersAndExtrasAdapter(context, inflater).apply {
-            productId = productID
+            setProductId(screenName)
         }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -134,7 +134,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             viewLifecycleOwner
         ) { notifications -> onExtrasLoaded(notifications) }
         // Navigates only when consumeLink returns a link.
-        extrasViewModel.navigationAction.observe(viewLifecycleOwner) { x ->
+        extrasViewModel.getNavigation().observe(viewLifecycleOwner) { x ->
             val linkWithExtras = x.consumeLink()
             if (linkWithExtras != null) {
                 linkWithExtras.link.navigateFragmentWithBundle(this, linkWithExtras.extras)
@@ -154,13 +154,13 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             PlansViewModel::class.java
         )
         offersViewModel?.initialize(section)
-        offersViewModel?.productsLive?.observe(viewLifecycleOwner) { onOffersDataChanged() }
+        offersViewModel?.resultEventsLive?.observe(viewLifecycleOwner) { onOffersDataChanged() }
         offersViewModel?.plansStatusLive?.observe(viewLifecycleOwner) { status: PlansViewModel.PlansStatus? ->
             onOffersError(
                 status
             )
         }
-        offersViewModel?.resultEventsLive?.observe(viewLifecycleOwner) { active: PlansViewModel.ActiveAvailableProducts? ->
+        offersViewModel?.activeAvailableProductsLive?.observe(viewLifecycleOwner) { active: PlansViewModel.ActiveAvailableProducts? ->
             onPromotionsLoaded(
                 active
             )
@@ -174,13 +174,13 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
 
     private fun observeProducts() {
         productsViewModel = ViewModelProviders.of(this).get(OffersViewModel::class.java)
-        productsViewModel?.offersStatusLive?.observe(viewLifecycleOwner) { onOffersRefreshed() }
-        productsViewModel?.actionEventsLive?.observe(viewLifecycleOwner) { event: OffersViewModel.OffersStatus? ->
+        productsViewModel?.actionEventsLive?.observe(viewLifecycleOwner) { onOffersRefreshed() }
+        productsViewModel?.offersStatusLive?.observe(viewLifecycleOwner) { event: OffersViewModel.OffersStatus? ->
             onProductsEvent(
                 event
             )
         }
-        productsViewModel?.productInfoLive?.observe(viewLifecycleOwner) { product: ProductOld? ->
+        productsViewModel?.productInfoLive?.observe(viewLifecycleOwner) { product: Product? ->
             onProductChanged(
                 product
             )
@@ -195,7 +195,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
         this.showLoadingInParent(true)
     }
 
-    private fun onProductChanged(product: ProductOld?) {
+    private fun onProductChanged(product: Product?) {
         showContentInParent(true)
 
         // A null product only restores the content. A non-null product opens its detail screen for
@@ -237,7 +237,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
      * A null result clears all rows and shows the generic error.
      */
     private fun onPromotionsLoaded(activeAvailable: PlansViewModel.ActiveAvailableProducts?) {
-        hideRefreshIndicator()
+        showContent()
         if (activeAvailable != null) {
             this.showPromotions(activeAvailable.activeProducts, activeAvailable.availableProducts)
         } else {
@@ -246,7 +246,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     }
 
     private fun onExtraProductsLoaded(groups: PlansViewModel.PlanGroups?) {
-        hideRefreshIndicator()
+        showContent()
         if (groups != null) {
             this.showExtras(groups.planGroups)
         } else {
@@ -260,7 +260,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     }
 
     private fun clearContainer() {
-        this.contentRootView.clearRows()
+        this.contentRootView.removeAllRows()
     }
 
     private fun showExtras(planGroups: List<ProductGroup>) {
@@ -272,8 +272,8 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     }
 
     private fun showPromotions(
-        activatedProducts: MutableList<ProductOld>,
-        availableProducts: MutableList<ProductOld>
+        activatedProducts: List<Product>,
+        availableProducts: List<Product>
     ) {
         clearContainer()
         // Created here and filled inside the posted block.
@@ -292,8 +292,8 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
      * products. addCategories drops categories that have no items, so only non-empty ones appear.
      */
     private fun buildPromotionCategories(
-        activatedProducts: MutableList<ProductOld>,
-        availableProducts: MutableList<ProductOld>,
+        activatedProducts: List<Product>,
+        availableProducts: List<Product>,
         categoryOffers: MutableList<ProductListModel>
     ) {
         val unavailableTitle: String?
@@ -349,7 +349,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                 )
                 // Here unavailableTitle holds the active-items title.
                 unavailableTitle = getCategoryTitle(false);
-                val activated = ListItemMapper.getItemList(activatedProducts)
+                val activated = ListItemMapper.mapProducts(activatedProducts)
                 categoryOffers.add(
                     ProductListModel(
                         unavailableTitle,
@@ -357,7 +357,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                     )
                 )
                 val availableTitle = getCategoryTitle(true)
-                val available = ListItemMapper.getItemList(availableProducts)
+                val available = ListItemMapper.mapProducts(availableProducts)
                 categoryOffers.add(
                     ProductListModel(
                         availableTitle,
@@ -377,7 +377,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             this.addErrorRow(unavailableTitle, message, null, null)
         } else {
             unavailableTitle = getCategoryTitle(false)
-            val activated = ListItemMapper.getItemList(activatedProducts)
+            val activated = ListItemMapper.mapProducts(activatedProducts)
             categoryOffers.add(
                 ProductListModel(
                     unavailableTitle,
@@ -385,7 +385,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                 )
             )
             val availableTitle = getCategoryTitle(true)
-            val available = ListItemMapper.getItemList(availableProducts)
+            val available = ListItemMapper.mapProducts(availableProducts)
             categoryOffers.add(
                 ProductListModel(
                     availableTitle,
@@ -410,7 +410,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             categoryExtras.add(
                 ProductListModel(
                     title,
-                    ListItemMapper.getItemList(planExtraContainers), this.itemSelectedListener
+                    ListItemMapper.mapProductGroups(planExtraContainers), this.itemSelectedListener
                 )
             )
             if (categoryExtras.isNotEmpty()) {
@@ -463,7 +463,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
         callText: String?,
         listener: View.OnClickListener?
     ) {
-        if (isFragmentAvailable()) {
+        if (isAdded) {
             val errorRow =
                 LayoutInflater.from(context)
                     .inflate(R.layout.view_offers_and_extras_error_content, null) as LinearLayout
@@ -522,7 +522,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
      * even if every category in it turned out empty.
      */
     fun addCategories(categories: List<ProductListModel>) {
-        if (isFragmentAvailable()) {
+        if (isAdded) {
             // create layout and add categories
             val root = layoutInflater.inflate(
                 R.layout.fragment_menu_offers_and_extras_section,
@@ -558,7 +558,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                         for (ml in pl.productListItems) {
                             if (adapter != null) {
 
-                                val pView = adapter!!.getView(
+                                val pView = adapter!!.createItemView(
                                     sectionContent, ml, pl.itemSelectedListener
                                 )
                                 if (pView != null) sectionContent.addView(
@@ -592,7 +592,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     }
 
     /**
-     * Every tap first reports the section to the navigator. A ProductOld then records
+     * Every tap first reports the section to the navigator. A Product then records
      * section-specific analytics and loads that product, whose info later opens the detail screen
      * through onProductChanged. A NotificationProduct is passed to extrasViewModel, whose
      * navigationAction drives the navigation.
@@ -618,7 +618,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                 }
             }
             val data = item.data
-            if (data is ProductOld) {
+            if (data is Product) {
                 if (ProductType.PROMOTION == offersViewModel?.section) {
                     // productName must be non-null here, or !! throws before tracking.
                     analyticsTracker.trackClick(
@@ -629,23 +629,23 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
                             )
                         ), this
                     )
-                } else if ((ProductType.SUPPLEMENTARY_SERVICE == offersViewModel?.section) && data.isSubscribed) {
+                } else if ((ProductType.SUPPLEMENTARY_SERVICE == offersViewModel?.section) && data.isSubscribed()) {
                     // Supplementary services use different tracking events for subscribed and
                     // unsubscribed products.
-                    analyticsTracker.trackAction(
+                    analyticsTracker.trackClick(
                         analyticsTracker.createClickContext(
-                            TealiumTrackName.CLICK_EVENT_OFFERS_AND_EXTRAS_ACTIVE_SERVICE_ROW_ENTRY.trackName,
+                            TealiumTrackName.CLICK_EVENT_OFFERS_AND_EXTRAS_ACTIVE_SERVICE_ROW_ENTRY.value,
                             mapOf(
-                                AnalyticsTracker2.EventKey.EVENT_LABEL.value to "Service - " + data.productName!!
+                                AnalyticsTracker2.TrackingKey.EVENT_LABEL.value to "Service - " + data.productName!!
                             )
                         )
                     )
-                } else if ((ProductType.SUPPLEMENTARY_SERVICE == offersViewModel?.section) && !data.isSubscribed) {
-                    analyticsTracker.trackAction(
+                } else if ((ProductType.SUPPLEMENTARY_SERVICE == offersViewModel?.section) && !data.isSubscribed()) {
+                    analyticsTracker.trackClick(
                         analyticsTracker.createClickContext(
-                            TealiumTrackName.EVENT_CLICK_AVAILABLE_SERVICE_ROW_ENTRY.trackName,
+                            TealiumTrackName.EVENT_CLICK_AVAILABLE_SERVICE_ROW_ENTRY.value,
                             mapOf(
-                                AnalyticsTracker2.EventKey.EVENT_LABEL.value to "Service Category - " + data.productName!!
+                                AnalyticsTracker2.TrackingKey.EVENT_LABEL.value to "Service Category - " + data.productName!!
                             )
                         )
                     )
@@ -661,7 +661,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     private val assistanceClickListener = View.OnClickListener {
         // The same text used as the visible call label also serves as the WTAI link target.
         val url: String? = getText("texts.screen.offers.assistance.number");
-        val link: Link = Link.to(MenuType.WTAI, url)
+        val link: Link = Link.fromPageTypeAndUrl(MenuType.WTAI, url ?: "")
         openLink(link)
     }
 
@@ -700,7 +700,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
             }
             // A view is recorded for every stored notification each time the page becomes visible.
             notificationProducts?.forEach { prod ->
-                extrasViewModel.trackNotificationView(prod)
+                extrasViewModel.markViewed(prod)
             }
         }
         // Called after tracking, so analytics run before the base class handles the hint.
