@@ -133,9 +133,9 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
         extrasViewModel.visibleNotifications.observe(
             viewLifecycleOwner
         ) { notifications -> onExtrasLoaded(notifications) }
-        // Navigates only when consumeLink returns a link.
+        // Navigates only when consume returns a link.
         extrasViewModel.getNavigation().observe(viewLifecycleOwner) { x ->
-            val linkWithExtras = x.consumeLink()
+            val linkWithExtras = x.consume()
             if (linkWithExtras != null) {
                 linkWithExtras.link.navigateFragmentWithBundle(this, linkWithExtras.extras)
             }
