@@ -173,3 +173,6 @@ fun MCareTextView.setTextWithReplacements(
  */
 fun EditText.parseCents(): Int =
     text?.toString()?.trim()?.replace(',', '.')?.toBigDecimalOrNull()?.movePointRight(2)?.toInt() ?: 0
+
+/** Shows the text of the key (or the default resource). */
+fun MCareTextView.setTextKey(textKey: String, defaultText: Int = 0) = setTextWithReplacements(textKey, defaultText)

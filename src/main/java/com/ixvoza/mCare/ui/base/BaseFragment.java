@@ -8,15 +8,22 @@ import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
+import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
 import com.ixvoza.mCare.analytics.UdlScreenContext;
 import com.ixvoza.mCare.utils.MathUtils;
 import com.ixvoza.mCare.utils.StringUtils;
 
 import org.koin.java.KoinJavaComponent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A screen that ActivityBase shows in one of its view flippers. attachFragment hands it the
@@ -201,6 +208,12 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     }
 
     /**
+     * Told when a screen shown from this one ends with a result; by default nothing is done.
+     */
+    public void onChildResult(BaseFragment child, int requestCode, int resultCode, boolean hasReplacedUi) {
+    }
+
+    /**
      * Pops this fragment's flipper back to the last screen of the given class (that screen too
      * when includeFragment is set).
      */
@@ -208,5 +221,58 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
         if (hostActivity != null && flipper != null) {
             hostActivity.popToFragmentClass(flipper, clazz, -1, -1, includeFragment);
         }
+    }
+
+    /**
+     * The Omniture state of this screen: setTrackingData stores it, trackPageState sends it.
+     */
+    protected List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>();
+
+    public void setTrackingData(List<? extends Pair<OmnitureEntry.OmnitureKey, String>> data) {
+        trackingData = new ArrayList<>(data);
+    }
+
+    @SafeVarargs
+    public final void setTrackingData(Pair<OmnitureEntry.OmnitureKey, String>... data) {
+        setTrackingData(Arrays.asList(data));
+    }
+
+    public void trackPageState() {
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
+    }
+
+    @SafeVarargs
+    public final void trackPageState(Pair<OmnitureEntry.OmnitureKey, String>... data) {
+        setTrackingData(data);
+        trackPageState();
+    }
+
+    /**
+     * Sends this screen's last tracked screen context again; nothing before one was tracked.
+     */
+    protected void trackPageView() {
+        if (screenContext != null) {
+            analyticsTracker.trackScreen(screenContext, this);
+        }
+    }
+
+    /**
+     * Hooks of screens nested in other screens; a nested screen hands each to its parent.
+     */
+    public void onChildFragmentEvent(BaseFragment fragment, int event, int subEvent, boolean isForward) {
+    }
+
+    public void onChildFragmentAdded(BaseFragment fragment) {
+    }
+
+    public void propagateRefresh() {
+    }
+
+    public boolean canNavigateTo(Class<?> clazz, boolean clearStack, boolean isForward, boolean deeplink) {
+        return true;
+    }
+
+    public boolean isNavigationEnabled() {
+        return true;
     }
 }

@@ -17,7 +17,7 @@ import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.utils.debug.AppLogger
 
 /**
- * Takes its content from a CampaignResultConfig in the arguments and its button behaviour from
+ * Takes its content from a PopupContent in the arguments and its button behaviour from
  * DialogActions.
  */
 class CampaignResultDialogFragment : DialogFragment() {
@@ -26,6 +26,17 @@ class CampaignResultDialogFragment : DialogFragment() {
      * While this is null, the close button and both action buttons do nothing when tapped.
      */
     private var buttonsProvider: DialogActions? = null
+
+    private lateinit var config: PopupContent
+    private lateinit var closeButton: MCareImageView
+    private lateinit var iconView: MCareImageView
+    private lateinit var titleView: MCareTextView
+    private lateinit var firstDescriptionView: MCareTextView
+    private lateinit var firstDescriptionBoldView: MCareTextView
+    private lateinit var secondDescriptionBoldView: MCareTextView
+    private lateinit var secondDescriptionView: MCareTextView
+    private lateinit var firstButton: MCareButton
+    private lateinit var secondButton: MCareButton
 
     private fun onDescriptionLinkClicked(fragment: CampaignResultDialogFragment, view: View, originalUrl: String) {
         fragment.openLink(fragment.activity as ActivityBase, originalUrl)
@@ -84,12 +95,12 @@ class CampaignResultDialogFragment : DialogFragment() {
         if (args != null) {
             // config is assigned only here, so the arguments must carry this parcelable before
             // onCreateView runs.
-            val campaignConfig = args.getParcelable<CampaignResultConfig>("RESULT_CAMPAIGN_SCREEN_KEY")
+            val campaignConfig = args.getParcelable<PopupContent>("RESULT_CAMPAIGN_SCREEN_KEY")
             if (campaignConfig != null) {
                 config = campaignConfig
                 setStyle(STYLE_NORMAL, R.style.DialogWithActionBar)
                 // Back and outside taps can dismiss the dialog only when primaryEnabled is true.
-                isCancelable = config.primaryEnabled
+                isCancelable = config.isPrimaryEnabled()
             }
         }
     }
@@ -103,53 +114,53 @@ class CampaignResultDialogFragment : DialogFragment() {
 
         val closeBtn: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_closebtn)
         // The close icon is hidden only when secondaryEnabled is false.
-        if (!config.secondaryEnabled) {
+        if (!config.isSecondaryEnabled()) {
             closeBtn.isVisible = false
         }
         closeButton = closeBtn
 
 
         val icon: MCareImageView = rootView.findViewById(R.id.result_campaign_screen_icon)
-        // config.icon must hold a non-null drawable resource id, or !! throws here.
-        icon.setImageResource(config.icon!!)
+        // config.iconRes must hold a non-null drawable resource id, or !! throws here.
+        icon.setImageResource(config.getIconRes()!!)
         iconView = icon
 
 
         val title: MCareTextView = rootView.findViewById(R.id.result_campaign_screen_title)
-        title.text = config.title
+        title.text = config.getTitle()
         titleView = title
 
         val firstDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description)
         // Link taps go through openLink, which casts the host activity to ActivityBase.
-        firstDescription.setHtmlTextWithLinks(config.firstDescription) { view, url ->
+        firstDescription.setHtmlTextWithLinks(config.getFirstDescription()) { view, url ->
             onDescriptionLinkClicked(this, view, url)
         }
         firstDescriptionView = firstDescription
 
         val firstDescriptionBold : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_first_description_bold)
-        firstDescriptionBold.text = config.firstDescriptionBold
+        firstDescriptionBold.text = config.getFirstDescriptionBold()
         firstDescriptionBoldView = firstDescriptionBold
 
         val secondDescriptionBold : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_second_description_bold)
-        secondDescriptionBold.text = config.secondDescriptionBold
+        secondDescriptionBold.text = config.getSecondDescriptionBold()
         secondDescriptionBoldView = secondDescriptionBold
 
         val secondDescription : MCareTextView = rootView.findViewById(R.id.result_campaign_screen_second_description)
-        secondDescription.setHtmlTextWithLinks(config.secondDescription) { view, url ->
+        secondDescription.setHtmlTextWithLinks(config.getSecondDescription()) { view, url ->
             onSecondDescriptionLinkClicked(this, view, url)
         }
         secondDescriptionView = secondDescription
 
         val firstBtn: MCareButton = rootView.findViewById(R.id.result_campaign_screen_firstbtn)
-        firstBtn.text = config.primaryButtonText
+        firstBtn.text = config.getPrimaryButtonText()
         firstButton = firstBtn
 
         val secondBtn: MCareButton = rootView.findViewById(R.id.result_campaign_screen_secondbtn)
         // An empty secondary label hides the second button instead of showing a blank one.
-        if (config.secondaryButtonText.isEmpty()) {
+        if (config.getSecondaryButtonText().isEmpty()) {
             secondBtn.isVisible = false
         } else {
-            secondBtn.text = config.secondaryButtonText
+            secondBtn.text = config.getSecondaryButtonText()
 
         }
         secondButton = secondBtn

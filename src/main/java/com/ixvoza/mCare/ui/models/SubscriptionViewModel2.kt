@@ -38,7 +38,7 @@ class SubscriptionViewModel2() : ViewModel() {
     )
 
     /**
-     * Filled in by the caller's init block in requestTask(). proofId starts as UNKNOWN until the server
+     * Filled in by the caller's init block in submitPersonalInfo(). proofId starts as UNKNOWN until the server
      * asks for a proof type.
      */
     class SubscriptionForm(
@@ -165,7 +165,7 @@ class SubscriptionViewModel2() : ViewModel() {
         }
     }
 
-    fun requestTask(caller: BaseScreen, init: (SubscriptionForm) -> Unit) {
+    fun submitPersonalInfo(caller: BaseScreen, init: SubscriptionForm.() -> Unit) {
         if (product != null) {
             val form = SubscriptionForm()
             init(form)
@@ -176,7 +176,7 @@ class SubscriptionViewModel2() : ViewModel() {
             requestTask(SwapToYornRequest(caller)) {
                 tariffID = product!!.productID
                 clientName = form.name
-                birthYear = form.birthYear.n()
+                birthYear = form.birthYear.toIntOrNull()
                 nationalId = form.cardIdNumber
                 nationalIdCheckDigit = form.cardIdControlCode
                 fisId = this@SubscriptionViewModel2.fisId
@@ -244,7 +244,7 @@ class SubscriptionViewModel2() : ViewModel() {
             requestTask(SwapToYornRequest(caller)) {
                 tariffID = product!!.productID
                 clientName = form!!.name
-                birthYear = form!!.birthYear.n()
+                birthYear = form!!.birthYear.toIntOrNull()
                 nationalId = form!!.cardIdNumber
                 nationalIdCheckDigit = form!!.cardIdControlCode
 
