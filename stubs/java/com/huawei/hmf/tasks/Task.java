@@ -52,6 +52,21 @@ public class Task<TResult> {
         onMainThread(r);
     }
 
+    /** Waits up to millis for completion; true when the task is complete. */
+    boolean waitComplete(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        synchronized (lock) {
+            while (!complete) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return false;
+                }
+                lock.wait(left);
+            }
+            return true;
+        }
+    }
+
     public boolean isComplete() {
         synchronized (lock) {
             return complete;

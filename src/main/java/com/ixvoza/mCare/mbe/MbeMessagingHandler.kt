@@ -68,7 +68,7 @@ class MbeMessagingHandler (
       // A null message is ignored, and messages that fail the sender check are dropped without any
       // log entry.
       remoteMessage?.let { firebaseMessage ->
-         if (isFirebaseMessageFromSender(firebaseMessage)) {
+         if (firebaseMessage.isFirebaseMessageFromSender(context)) {
             // SDK exceptions are logged as warnings and swallowed, so one failing message does not
             // escape this callback.
             try {
@@ -88,7 +88,7 @@ class MbeMessagingHandler (
       // A null message is ignored, and messages that fail the product check are dropped without
       // any log entry.
       remoteMessage?.let { hmsMessage ->
-         if (isHmsMessageFromProduct(hmsMessage)) {
+         if (hmsMessage.isHmsMessageFromProduct(context)) {
             try {
                AppLogger.logInfo(AppLogger.LogCategory.MBE, "Handling new push message...")
                NotificationHelper.onHuaweiMessage(context, hmsMessage)
@@ -102,11 +102,11 @@ class MbeMessagingHandler (
    /**
     * Method called when a new token is received from Firebase/HMS.
     */
-   override fun onTokenReceived(token: String?, serviceType: ServiceType) {
+   override fun onTokenReceived(token: String?, serviceType: ServiceType?) {
       // The token may be null and is forwarded to the SDK unchanged. Failures are only logged.
       try {
          AppLogger.logInfo(AppLogger.LogCategory.MBE, "Handling new token...")
-         NotificationHelper.onNewToken(context, token, serviceType)
+         NotificationHelper.onNewToken(context, token, serviceType ?: ServiceType.UNKNOWN)
       } catch (e: Exception) {
          AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MBE, "MBE SDK error", e)
       }
@@ -129,7 +129,7 @@ class MbeMessagingHandler (
       // This runs on a new thread so that token retrieval and registration stay off the caller's
       // thread. The result is only logged and never reaches the caller.
       thread(start = true) {
-         var productId = Session.getInstance().getProductId()
+         var productId = Session.getInstance().getMsisdn()
          val serviceType = detectServiceType()
          val deviceToken = retrieveToken(serviceType)
 

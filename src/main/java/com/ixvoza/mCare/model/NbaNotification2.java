@@ -13,7 +13,7 @@ import java.util.List;
  * Notification model whose raw string fields are kept as received, with typed views derived from
  * them on demand or when set.
  */
-public class NbaNotification2 extends Notification {
+public class NbaNotification2 extends NotificationProduct {
 
     /**
      * _UNKNOWN is the fallback for any provisioning type string that is missing or not listed

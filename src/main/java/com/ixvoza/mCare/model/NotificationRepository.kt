@@ -310,18 +310,18 @@ class NotificationRepository(val application: Application) {
     fun updateStatus(notification: NotificationProduct, status: NotificationStatus) {
         // The passed object is updated, and so is the matching item in the list, which may be a
         // different instance.
-        notification.notificationStatusType = status
+        notification.setNotificationStatusType(status)
         when (notification) {
             is NbaNotification2 -> {
                 val list = nbaCdtNotifications.value
-                list?.firstOrNull { it.id == notification.id }?.notificationStatusType = status
+                list?.firstOrNull { it.id == notification.id }?.setNotificationStatusType(status)
                 // The same list instance is re-posted, which notifies observers of the in-place
                 // status change.
                 nbaCdtNotifications.postValue(list)
             }
             is NbaNotification -> {
                 val list = nbaPegaNotifications.value
-                list?.firstOrNull { it.id == notification.id }?.notificationStatusType = status
+                list?.firstOrNull { it.id == notification.id }?.setNotificationStatusType(status)
                 nbaPegaNotifications.postValue(list)
             }
             is PushNotification -> {
@@ -330,7 +330,7 @@ class NotificationRepository(val application: Application) {
                     // re-posted.
                     notification.notification.updateStatus(status.value, application)
                     val list = mbeNotifications.value
-                    list?.firstOrNull { it.id == notification.id }?.notificationStatusType = status
+                    list?.firstOrNull { it.id == notification.id }?.setNotificationStatusType(status)
                     mbeNotifications.postValue(list)
                 }
             }

@@ -1955,4 +1955,11 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             activity.qualtricsNotificationView.show(true);
         }
     }
+
+    /** Reloads the dashboard once a deep link has been handled (see BaseLinkHandler.delayHomeReset). */
+    public void refreshHome() {
+        if (dashboardViewModel != null) {
+            dashboardViewModel.triggerRefresh();
+        }
+    }
 }

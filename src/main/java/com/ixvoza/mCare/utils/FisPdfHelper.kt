@@ -6,11 +6,12 @@ import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayBuilder
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2
+import com.ixvoza.mCare.ui.base.ActivityBase
 import com.ixvoza.mCare.ui.base.BaseFragment
 import com.ixvoza.mCare.ui.models.NavigationResult
 import com.ixvoza.mCare.ui.models.PdfViewModel
 import com.ixvoza.mCare.utils.debug.AppLogger
-import org.koin.androidx.viewmodel.compat.ViewModelCompat
+import org.koin.android.compat.ViewModelCompat
 import org.koin.java.KoinJavaComponent
 
 /**
@@ -38,7 +39,7 @@ class FisPdfHelper {
             try {
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, " Opening PDF in External App")
                 analytics.trackScreen(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_FIS_PDF_SCREEN))
-                fragment.ownerActivity.startActivity(navigationResult.intent)
+                fragment.requireActivity().startActivity(navigationResult.intent)
             } catch (e: Exception) {
                 AppLogger.logDebugWithThrowable(AppLogger.LogCategory.MCARE, " Error Opening PDF in external App", e)
             }
@@ -51,19 +52,19 @@ class FisPdfHelper {
         analytics.trackScreen(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_FIS_PDF_SCREEN_ERROR))
         // Both overlay buttons record their own click event and then only dismiss the dialog.
         ResultOverlayBuilder()
-                .backgroundColor(R.color.white)
-                .icon(R.drawable.ic_warning_red)
-                .contentStyle(R.style.Mva10ResultOverlayContentStyle)
-                .title(TextResolver.getText("texts.mva10.pdf.terms.error.title"))
-                .description(TextResolver.getText("texts.mva10.pdf.terms.error.description"))
-                .primaryButtonText(TextResolver.getText("texts.mva10.pdf.terms.error.primary.button"))
-                .onPrimaryButtonClick(object : ButtonClickListener {
+                .setBackgroundColor(R.color.white)
+                .setIcon(R.drawable.ic_warning_red)
+                .setContentStyle(R.style.Mva10ResultOverlayContentStyle)
+                .setTitle(StringUtils.getText("texts.mva10.pdf.terms.error.title"))
+                .setSubtitle(StringUtils.getText("texts.mva10.pdf.terms.error.description"))
+                .setPositiveButtonText(StringUtils.getText("texts.mva10.pdf.terms.error.primary.button"))
+                .setPositiveAction(object : ButtonClickListener {
                     override fun onButtonClick(dialog: DialogFragment) {
                         analytics.trackClick(analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_FIS_PDF_SCREEN_ERROR_MAIN_BUTTON))
                         dialog.dismiss()
                     }
                 })
-                .onSecondaryButtonClick(object : ButtonClickListener {
+                .setNegativeAction(object : ButtonClickListener {
                     override fun onButtonClick(dialog: DialogFragment) {
                         analytics.trackClick(analytics.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_FIS_PDF_SCREEN_ERROR_CLOSE_BUTTON))
                         dialog.dismiss()
@@ -83,13 +84,14 @@ class FisPdfHelper {
             val pdfViewModel = ViewModelCompat.getViewModel(fragment.requireActivity(), PdfViewModel::class.java)
             // Falls back to a fixed title when the config value is missing.
             val title = Session.getInstance().getConfigValue("FIS_PDF_NAME") ?: "Acme Document"
-            pdfViewModel.loadPdf(fragment.ownerActivity, "mva/fis/$fisId", title)
+            val ownerActivity = fragment.requireActivity() as ActivityBase
+            pdfViewModel.loadPdf(ownerActivity, "mva/fis/$fisId", title)
             // The observers are bound to the activity's lifecycle, so they outlive the fragment's
             // view. Each call adds another pair of observers.
-            pdfViewModel.loading.observe(fragment.ownerActivity, { loading ->
+            pdfViewModel.loading.observe(ownerActivity, { loading: Boolean ->
                 setLoadingState(fragment, loading)
             })
-            pdfViewModel.result.observe(fragment.ownerActivity, { result ->
+            pdfViewModel.result.observe(ownerActivity, { result: NavigationResult ->
                 onPdfResult(fragment, result)
             })
         } else {

@@ -119,4 +119,21 @@ public final class StringUtils {
     public static String getText(String key) {
         return Session.getInstance().getStringOrKey(key);
     }
+
+    /** An amount with two decimals (or none) followed by the given currency text, e.g. ("", 12.5f, true) as "12.50". */
+    public static String formatAmount(String currency, float amount, boolean withDecimals) {
+        return String.format(java.util.Locale.getDefault(), withDecimals ? "%.2f%s" : "%.0f%s", amount, currency);
+    }
+
+    /** HTML text as styled text; with newLines, its line breaks are kept as such. */
+    public static CharSequence getStyledTextFromHtml(String html, boolean newLines) {
+        String text = newLines && html != null ? html.replace("\n", "<br>") : html;
+        return android.text.Html.fromHtml(text == null ? "" : text, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** HTML text as a whole page for a web view, sized to the screen's width. */
+    public static String getVodafoneHtml(String html) {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/></head><body>"
+                + (html == null ? "" : html) + "</body></html>";
+    }
 }

@@ -51,7 +51,7 @@ class PortfolioAddItemsLink : BaseLinkHandler() {
 	    }
     }
 
-	override fun performFragmentAction(link: Link, fragment: BaseFragment<*>, bundle: Bundle?) {
+	override fun performFragmentAction(link: Link, fragment: BaseFragment, bundle: Bundle?) {
 		// The fragment must be attached to an ActivityBase, otherwise this cast throws.
 		performActivityAction(link, fragment.activity as ActivityBase, null, bundle)
 	}

@@ -49,7 +49,7 @@ class AuthenticationContextRequest(
                             // Replaces by index during forEachIndexed over the same list; the size
                             // does not change.
                             response.authentication?.cookies?.set(index, overrideIdentity)
-                            Toast.makeText(MCareApplication.getAppContext(), "Override $IDENTITY_NAME [$overrideIdentity]", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(MCareApplication.instance, "Override $IDENTITY_NAME [$overrideIdentity]", Toast.LENGTH_SHORT).show()
                         } catch (ex: Exception) {
                             AppLogger.logDebugWithThrowable(AppLogger.LogCategory.NET, "Failed to override cookie $IDENTITY_NAME", ex)
                         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
-import com.ixvoza.mCare.ProfileProvider
+import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.NetPerformController
 import com.ixvoza.mCare.model.FacebookEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
@@ -59,7 +59,7 @@ class FacebookEventTracker {
 
             //pass profile.fields["visitor_id_asset_active_fb"] as the "ph" event parameter
             val targeting =
-                get<ProfileProvider>(ProfileProvider::class.java).getProfile().fields["visitor_id_asset_active_fb"] as String?
+                Session.getInstance().productInfo?.fields?.get("visitor_id_asset_active_fb")
             targeting?.let {
                 // Put after the eventParams entries, so this replaces any "ph" supplied there.
                 params.putString(

@@ -11,20 +11,17 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.SessionState
-import com.ixvoza.mCare.d.ServiceCallFactory
-import com.ixvoza.mCare.d.ServiceCallbackResult
+import com.ixvoza.mCare.UserSession
+import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.g.DynamicLinksConfig
+import com.ixvoza.mCare.model.DynamicLinksConfig
 import com.ixvoza.mCare.model.requests.DeeplinkRequest
-import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.model.responses.DeepLinkResponse
-import com.ixvoza.mCare.utils.CollectionUtils
 import com.ixvoza.mCare.utils.DeepLinkManager
 import com.ixvoza.mCare.utils.StringUtils
 import com.ixvoza.mCare.utils.arch.SingleLiveEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
-import com.ixvoza.mCare.ConfigSource
+import com.ixvoza.mCare.utils.json.JsonMapper
 import com.ixvoza.mCare.ui.base.BaseScreen
 
 class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(application)
@@ -33,26 +30,26 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
     {
         override fun onSuccess(data: PendingDynamicLinkData?)
         {
-            AppLogger.info(AppLogger.LogCategory.LINKS, "Firebase link resolve success.")
+            AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Firebase link resolve success.")
 
             val dynamicLink: Uri? = data?.link
 
             if(dynamicLink == null)
             {
-                errorSource.emit(Exception("Dynamic link not found"))
+                errorSource.postValue(Exception("Dynamic link not found"))
             }
             else
             {
-                AppLogger.debug(AppLogger.LogCategory.LINKS, "Dynamic link received: " + dynamicLink)
+                AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Dynamic link received: " + dynamicLink)
                 processDynamicLink(dynamicLink)
             }
         }
 
         override fun onFailure(error: Exception)
         {
-            AppLogger.error(AppLogger.LogCategory.LINKS, "Firebase link resolve error.", error)
+            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.LINKS, "Firebase link resolve error.", error)
 
-            errorSource.emit(error)
+            errorSource.postValue(error)
         }
     }
 
@@ -68,33 +65,33 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private val serviceCallback: ServiceCallTask.ServiceCallListener<DeepLinkResponse> = object : ServiceCallTask.ServiceCallListener<DeepLinkResponse>
     {
-        override fun onServiceCallResult(serviceCall : ServiceCallTask<DeepLinkResponse>?, serviceResponse: BaseResponse?)
+        override fun onServiceCallResult(serviceCall : ServiceCallTask<DeepLinkResponse>?, serviceResponse: DeepLinkResponse?)
         {
-            handleShortLinkResult( serviceCall, serviceResponse as DeepLinkResponse?)
+            handleShortLinkResult( serviceCall, serviceResponse)
         }
 
         private fun handleShortLinkResult(serviceCall : ServiceCallTask<DeepLinkResponse>?, serviceResponse: DeepLinkResponse?)
         {
-            AppLogger.info(AppLogger.LogCategory.LINKS, "Short link resolve result: " + serviceResponse )
+            AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Short link resolve result: " + serviceResponse )
 
             if( serviceResponse != null
-                    && serviceResponse.statusCodeEnum.isSuccess
+                    && serviceResponse.statusCodeEnum.isSuccess()
                     && !TextUtils.isEmpty(serviceResponse.deepLink))
             {
-                DeepLinkManager.track(Uri.parse(serviceResponse.deepLink))
+                DeepLinkManager.setPendingLink(Uri.parse(serviceResponse.deepLink))
 
-                if (Session.getInstance().loginStatus == SessionState.LoginStatus.LOGGED_IN)
+                if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN)
                 {
-                    linkSource.emit(serviceResponse.deepLink)
+                    linkSource.postValue(serviceResponse.deepLink)
                 }
                 else
                 {
-                    errorSource.emit(Exception("Dynamic link not processed."))
+                    errorSource.postValue(Exception("Dynamic link not processed."))
                 }
             }
             else
             {
-                errorSource.emit(Exception("Error processing dynamic link."))
+                errorSource.postValue(Exception("Error processing dynamic link."))
             }
 
         }
@@ -103,7 +100,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     fun handleIntent(caller: BaseScreen, intent: Intent?)
     {
-        AppLogger.debug(AppLogger.LogCategory.LINKS, "Received link request: " + intent)
+        AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Received link request: " + intent)
 
         val possibleShortLinkBase: String = "https://app.links.example/"
 
@@ -111,11 +108,11 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
         if( "mcare".equals(possibleDeepLinks, true) )
         {
-            processDeepLink(intent!!.data)
+            processDeepLink(intent!!.data!!)
         }
         else if( possibleShortLinkBase.isNotEmpty() && intent != null && intent.dataString?.startsWith(possibleShortLinkBase) == true )
         {
-            processShortLink(caller,intent.dataString)
+            processShortLink(caller,intent.dataString!!)
         }
         else if( intent?.data != null )
         {
@@ -130,65 +127,62 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private fun processDeepLink(deepLink: Uri)
     {
-        AppLogger.debug(AppLogger.LogCategory.DEEPLINK, "Process deep link: " + deepLink)
+        AppLogger.logDebug(AppLogger.LogCategory.DEEPLINK, "Process deep link: " + deepLink)
 
-        DeepLinkManager.track(deepLink)
+        DeepLinkManager.setPendingLink(deepLink)
 
         if(!StringUtils.isNullOrEmpty(deepLink.getQueryParameter("tokenId")))
         {
-            linkSource.emit(deepLink.toString())
+            linkSource.postValue(deepLink.toString())
         }
-        else if (Session.getInstance().loginStatus == SessionState.LoginStatus.LOGGED_IN)
+        else if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN)
         {
-            linkSource.emit(deepLink.toString())
+            linkSource.postValue(deepLink.toString())
         }
         else
         {
-            errorSource.emit(Exception("Not possible process deep link. User not logged in"))
+            errorSource.postValue(Exception("Not possible process deep link. User not logged in"))
         }
     }
 
     private fun processShortLink(caller: BaseScreen, shortLink: String)
     {
-        AppLogger.info(AppLogger.LogCategory.LINKS, "Process short link...")
+        AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Process short link...")
 
-        val factory = ServiceCallFactory.getInstance()
+        val taskExecutor = TaskExecutor.getDefault()
 
         val shortLinkRequest: DeeplinkRequest = DeeplinkRequest(caller)
         shortLinkRequest.shortLink = shortLink
 
-        val serviceCall = factory.createCall<DeepLinkResponse>(shortLinkRequest)
+        val serviceCall = taskExecutor.submitRequest(shortLinkRequest)
 
-        serviceCall.addListener(serviceCallback)
-        serviceCall.addErrorListener(serviceCallback)
+        serviceCall.setResultListener(serviceCallback)
+        serviceCall.setErrorListener(serviceCallback)
 
-        serviceCall.setCallbackAdapter(object : ServiceCallbackResult.ServiceCallbackAdapter<DeepLinkResponse>(){
-            override fun onCancelled(result: ServiceCallbackResult<DeepLinkResponse>?)
-            {
-                errorSource.emit(Exception("Processing dynamic link task cancelled."))
-            }
-        })
+        serviceCall.addOnCancelledListener {
+                errorSource.postValue(Exception("Processing dynamic link task cancelled."))
+        }
 
     }
 
     private fun processDynamicLink(dynamicLink: Uri)
     {
-        AppLogger.info(AppLogger.LogCategory.LINKS, "Process dynamic link...")
+        AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Process dynamic link...")
 
         try
         {
             val configKey: String? = Session.getInstance().getConfigValue("FIREBASE_DYNAMIC_LINKS")
-            val configuration: DynamicLinksConfig = ConfigSource.getInstance().getConfig(configKey!!, DynamicLinksConfig::class.java)
+            val configuration: DynamicLinksConfig = JsonMapper.getInstance().fromJson(configKey!!, DynamicLinksConfig::class.java)
 
-            if (CollectionUtils.isEmpty(configuration.dynamicLinksMap))
+            if (configuration.dynamicLinksMap.isNullOrEmpty())
             {
-                AppLogger.error(AppLogger.LogCategory.LINKS, "No dynamic links configured!")
+                AppLogger.logError(AppLogger.LogCategory.LINKS, "No dynamic links configured!")
                 throw Exception("No dynamic links configured!")
             }
 
             var isDynamicLinkVeryfied = false
 
-            for (dynamicLinkEntry in configuration.dynamicLinksMap)
+            for (dynamicLinkEntry in configuration.dynamicLinksMap!!)
             {
                 val firebaseLinkPossible: String = dynamicLink.toString()
 
@@ -197,11 +191,11 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
                         || firebaseLinkPossible == dynamicLinkEntry.firebaseLink + ".html")
                 {
 
-                    DeepLinkManager.track(Uri.parse(dynamicLinkEntry.appDeeplink))
+                    DeepLinkManager.setPendingLink(Uri.parse(dynamicLinkEntry.appDeeplink))
 
-                    if (Session.getInstance().loginStatus == SessionState.LoginStatus.LOGGED_IN)
+                    if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN)
                     {
-                        linkSource.emit(dynamicLinkEntry.appDeeplink)
+                        linkSource.postValue(dynamicLinkEntry.appDeeplink)
                         isDynamicLinkVeryfied = true
                     }
                     else
@@ -215,14 +209,14 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
             if(!isDynamicLinkVeryfied)
             {
-                errorSource.emit(Exception("Dynamic link not processed."))
+                errorSource.postValue(Exception("Dynamic link not processed."))
             }
 
         }
         catch (e: Exception)
         {
-            AppLogger.error(AppLogger.LogCategory.LINKS, "Error processing map. ", e)
-            errorSource.emit(e)
+            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.LINKS, "Error processing map. ", e)
+            errorSource.postValue(e)
         }
 
     }
@@ -230,7 +224,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
     private fun processFirebaseLink(intent: Intent?)
     {
-        AppLogger.info(AppLogger.LogCategory.LINKS, "Process Firebase link...")
+        AppLogger.logInfo(AppLogger.LogCategory.LINKS, "Process Firebase link...")
 
         if( intent == null
             || FirebaseDynamicLinks.getInstance()
@@ -238,7 +232,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
                                   .addOnSuccessListener(firebaseListener)
                                   .addOnFailureListener(firebaseListener) == null)
         {
-            errorSource.emit(Exception("Invalid link bundle."))
+            errorSource.postValue(Exception("Invalid link bundle."))
         }
 
     }

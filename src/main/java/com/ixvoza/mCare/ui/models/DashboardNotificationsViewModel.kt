@@ -26,7 +26,7 @@ import com.ixvoza.mCare.model.types.MessageEventType
 import com.ixvoza.mCare.model.types.NotificationStatus
 import com.ixvoza.mCare.ui.base.BaseScreen
 import com.ixvoza.mCare.ui.base.ScreenInfo
-import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildInboundCampaign
 import com.ixvoza.mCare.utils.arch.ConsumableValue
 import com.ixvoza.mCare.utils.debug.AppLogger
 import io.reactivex.disposables.Disposable
@@ -155,15 +155,15 @@ class DashboardNotificationsViewModel(application: Application, session: Session
         // Notification stored without a number
         ModelRegistry.takeModel("NO_NUMBER")?.let {
             if (session.matchesPushNotificationUser(it)) {
-                handlePushNotification(it)
+                selectNotification(it)
             } else {
                 EventBus.post(MbeNotificationEvent(it.notification))
             }
         }
 
         // Notification stored under the current session's key
-        ModelRegistry.takeModel(session.modelKey)?.let {
-            handlePushNotification(it)
+        ModelRegistry.takeModel(session.msisdn)?.let {
+            selectNotification(it)
         }
     }
 

@@ -13,23 +13,33 @@ import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Tasks
-import com.ixvoza.mCare.MCare
+import android.content.pm.PackageManager
+import android.util.Base64
 import com.ixvoza.mCare.R
 import com.ixvoza.mCare.Session
-import com.ixvoza.mCare.b.ServiceTask
-import com.ixvoza.mCare.d.ServiceCallFactory
-import com.ixvoza.mCare.d.ServiceCallType
+import com.ixvoza.mCare.executors.TaskExecutor
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
-import com.ixvoza.mCare.e.getString
-import com.ixvoza.mCare.e.getStringOrDefault
-import com.ixvoza.mCare.g.a.OtpRequest
+import com.ixvoza.mCare.model.requests.OtpRequest
 import com.ixvoza.mCare.model.responses.OtpResponse
-import com.ixvoza.mCare.model.responses.BaseResponse
 import com.ixvoza.mCare.utils.arch.SingleLiveEvent
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.ui.base.BaseScreen
 import java.util.concurrent.TimeUnit
+import java.security.MessageDigest
 import kotlin.concurrent.thread
+
+/**
+ * The 11-character hash that the SMS retriever expects at the end of the OTP message: the package
+ * name and the app's signing certificate, SHA-256, base64 of the first 9 bytes.
+ */
+private fun Context.getString(): String? {
+    @Suppress("DEPRECATION")
+    val signatures = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+    val signature = signatures?.firstOrNull() ?: return null
+    val digest = MessageDigest.getInstance("SHA-256")
+    digest.update("$packageName ${signature.toCharsString()}".toByteArray(Charsets.UTF_8))
+    return Base64.encodeToString(digest.digest().copyOfRange(0, 9), Base64.NO_PADDING or Base64.NO_WRAP).substring(0, 11)
+}
 
 class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 {
@@ -53,21 +63,21 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 
     private val serviceCallback: ServiceCallTask.ServiceCallListener<OtpResponse> = object : ServiceCallTask.ServiceCallListener<OtpResponse>
     {
-        override fun onServiceCallResult(serviceCall : ServiceCallTask<OtpResponse>, serviceResponse: BaseResponse)
+        override fun onServiceCallResult(serviceCall : ServiceCallTask<OtpResponse>, serviceResponse: OtpResponse)
         {
-            handleOtpResult(serviceCall, serviceResponse as OtpResponse)
+            handleOtpResult(serviceCall, serviceResponse)
         }
 
         private fun handleOtpResult(serviceCall: ServiceCallTask<OtpResponse>, serviceResponse: OtpResponse)
         {
-            if( serviceResponse.statusCodeEnum.isSuccess)
+            if( serviceResponse.statusCodeEnum.isSuccess())
             {
-                otpSource.emit(true)
+                otpSource.postValue(true)
             }
             else
             {
-                messageSource.emit(StatusMessage(
-                    getApplication<MCare>().getStringOrDefault("texts_screen_loading_default_title",R.string.texts_screen_loading_default_title),
+                messageSource.postValue(StatusMessage(
+                    Session.getInstance().getStringOrResource("texts_screen_loading_default_title",R.string.texts_screen_loading_default_title),
                     serviceResponse.getUiStatusMessage(Session.getInstance())))
             }
         }
@@ -80,11 +90,11 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
     fun initModel()
     {
 
-        AppLogger.info(AppLogger.LogCategory.MCARE,"Initiating model...")
+        AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Initiating model...")
 
         msisdn = null
 
-        appHash = getApplication<MCare>().getString()
+        appHash = getApplication<Application>().getString()
 
         stopSmsRetrieverClient()
     }
@@ -92,17 +102,17 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
     fun requestOtp(caller: BaseScreen, newMsisdn: String)
     {
 
-        AppLogger.info(AppLogger.LogCategory.MCARE,"Requesting OTP for '" + newMsisdn + "'")
+        AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Requesting OTP for '" + newMsisdn + "'")
 
         msisdn = newMsisdn
 
         // Waiting for the SMS retriever blocks, so this runs on a worker thread
         thread {
 
-                val mCareApp: MCare =
-                    getApplication<MCare>()
+                val mCareApp: Application =
+                    getApplication<Application>()
 
-                AppLogger.info(AppLogger.LogCategory.MCARE,"Starting SMS retriever client...")
+                AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Starting SMS retriever client...")
 
                 Tasks.await(
                     SmsRetriever.getClient(mCareApp).startSmsRetriever()
@@ -112,28 +122,26 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
                     TimeUnit.SECONDS)
 
 
-                AppLogger.info(AppLogger.LogCategory.MCARE,"Sending OTP request...")
+                AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Sending OTP request...")
 
                 val request: OtpRequest = OtpRequest(caller, msisdn, "generate", appHash)
 
-                val serviceCall = ServiceCallFactory.getInstance().createCall<OtpResponse>(request)
-                serviceCall.addListener(serviceCallback)
-                serviceCall.addErrorListener(serviceCallback)
+                val serviceCall = TaskExecutor.getDefault().submitRequest(request)
+                serviceCall.setResultListener(serviceCallback)
+                serviceCall.setErrorListener(serviceCallback)
 
             }
     }
 
     fun submitOtp(caller: BaseScreen, otp: String)
     {
-        AppLogger.info(AppLogger.LogCategory.MCARE,"Submitting OTP")
+        AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Submitting OTP")
 
-        AppLogger.warn(AppLogger.LogCategory.MCARE, "Performing login [Mode: Auth OTP]")
+        AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Performing login [Mode: Auth OTP]")
 
         val otpRequest: OtpRequest = OtpRequest(caller, msisdn, "login", appHash, otp)
 
-        val serviceTask = ServiceTask(caller, otpRequest, false)
-
-        ServiceCallFactory.getInstance().createCall<OtpResponse>(serviceTask, ServiceCallType.WITHOUT_UI)
+        TaskExecutor.getDefault().submitRequest(otpRequest)
 
         stopSmsRetrieverClient()
     }
@@ -141,16 +149,16 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
     override fun onCleared()
     {
         stopSmsRetrieverClient()
-        AppLogger.info(AppLogger.LogCategory.MCARE,"Model cleared!")
+        AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Model cleared!")
     }
 
 
     private fun stopSmsRetrieverClient()
     {
-        val mCareApp: MCare =
-            getApplication<MCare>()
+        val mCareApp: Application =
+            getApplication<Application>()
 
-        AppLogger.info(AppLogger.LogCategory.MCARE,"Stopping any SMS retriever client pending...")
+        AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Stopping any SMS retriever client pending...")
 
         try { mCareApp.unregisterReceiver(smsReceiver) } catch (e: Exception) { }
     }
@@ -159,18 +167,18 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
     {
         override fun onFailure(e: java.lang.Exception)
         {
-            AppLogger.warn(AppLogger.LogCategory.MCARE,"Error preparing SMS retriever client.", e)
+            AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE,"Error preparing SMS retriever client.", e)
 
             stopSmsRetrieverClient()
         }
 
     }
 
-    private inner class SmsRetrieverReadyListener(private val mCareApp: MCare) : OnSuccessListener<Void>
+    private inner class SmsRetrieverReadyListener(private val mCareApp: Application) : OnSuccessListener<Void>
     {
         override fun onSuccess(result: Void?)
         {
-            AppLogger.info(AppLogger.LogCategory.MCARE,"SMS retriever client ready.")
+            AppLogger.logInfo(AppLogger.LogCategory.MCARE,"SMS retriever client ready.")
 
             mCareApp.registerReceiver( smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION) )
         }
@@ -184,7 +192,7 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 
             if(intent != null && intent.action == SmsRetriever.SMS_RETRIEVED_ACTION)
             {
-                val extras = intent.extras
+                val extras = intent.extras!!
                 val smsRetrieverStatus = extras.get(SmsRetriever.EXTRA_STATUS) as Status
 
                 when(smsRetrieverStatus.statusCode) // get status code
@@ -194,26 +202,26 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 
                         val codeMessage: String = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String
 
-                        AppLogger.info(AppLogger.LogCategory.MCARE,"SMS received.")
+                        AppLogger.logInfo(AppLogger.LogCategory.MCARE,"SMS received.")
 
                         val result = Regex("\\b\\d+\\b").find(codeMessage)
 
                         if(result != null)
                         {
                             val otp = result.value
-                            AppLogger.info(AppLogger.LogCategory.MCARE,"OTP found.")
-                            errorSource.emit(otp)
+                            AppLogger.logInfo(AppLogger.LogCategory.MCARE,"OTP found.")
+                            errorSource.postValue(otp)
                         }
                     }
 
                     CommonStatusCodes.TIMEOUT ->
                     {
-                        AppLogger.error(AppLogger.LogCategory.MCARE,"SMS retriever timeout.")
+                        AppLogger.logError(AppLogger.LogCategory.MCARE,"SMS retriever timeout.")
                     }
 
                     else ->
                     {
-                        AppLogger.error(AppLogger.LogCategory.MCARE,"Unexpected status by SMS retriever.")
+                        AppLogger.logError(AppLogger.LogCategory.MCARE,"Unexpected status by SMS retriever.")
 
                     }
                 }

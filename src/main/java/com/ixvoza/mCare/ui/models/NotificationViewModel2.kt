@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.types.AppScreen
 import com.ixvoza.mCare.model.types.MessageEventType
 import com.ixvoza.mCare.model.types.NotificationStatus
 import com.ixvoza.mCare.ui.base.ScreenInfo
-import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildInboundCampaign
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 

@@ -18,7 +18,7 @@ import com.ixvoza.mCare.model.types.MessageEventType
 import com.ixvoza.mCare.model.types.NotificationStatus
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask
 import com.ixvoza.mCare.ui.base.ScreenInfo
-import com.ixvoza.mCare.ui.helpers.buildInboundCampaign
+import com.ixvoza.mCare.ui.helpers.PegaCampaignKt.buildInboundCampaign
 import com.ixvoza.mCare.utils.debug.AppLogger
 import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory
 
@@ -68,7 +68,7 @@ class NotificationsViewModel(application: Application, session: Session, reposit
         } else if (notification is NbaNotification) {
             repository.updateStatus(notification, NotificationStatus.READ)
             // Sends the container passed in, not the field, with an OPEN event.
-            requestTask(AppContainerEventRequest(ScreenInfo(), notification.buildInboundCampaign(), MessageEventType.OPEN, nbaAppContainer))
+            requestTask(AppContainerEventRequest(ScreenInfo(), buildInboundCampaign(notification), MessageEventType.OPEN, nbaAppContainer))
                 .setErrorListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
                     override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
                         val request = mTask.callable as? AppContainerEventRequest

@@ -57,7 +57,7 @@ class PdfViewModel : ViewModel() {
             } else {
                 // The download runs on a background thread
                 thread {
-                    val baseUrl: String = KoinJavaComponent.get(UrlBuilder::class.java).baseUrl
+                    val baseUrl: String = KoinJavaComponent.get<UrlBuilder>(UrlBuilder::class.java).baseUrl
                     // relativeUrl is appended as-is, so the separating slash must come from either
                     // baseUrl or relativeUrl.
                     val callUrl = baseUrl + relativeUrl

@@ -71,8 +71,8 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
     private val redirectUriParam: String = "redirect_uri"
     private val stateParam: String = "state"
 
-    private val visitorId = AnalyticsTracker2.readVisitorId(
-            OperationResultFragment.UdlContextFactory.analytics, "visitor_id_amcvid")
+    private val visitorId = OperationResultFragment.UdlContextFactory.analytics.getPersistentString(
+            "visitor_id_amcvid")
 
     /**
      * This is set in buildServerAuthInfo before currentState. A matching state therefore means
@@ -214,8 +214,8 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
         val accessTokenRequest = AccessTokenRequest(caller)
         // This is the same deviceId that was sent as a header with the auth URL, so the token
         // request matches that session.
-        accessTokenRequest.setDeviceId(currentDeviceId) // deviceId obtained when the url was built for sso
-        accessTokenRequest.setSsoSharedKey(ssoSharedKey)
+        accessTokenRequest.deviceId = currentDeviceId // deviceId obtained when the url was built for sso
+        accessTokenRequest.ssoSharedKey = ssoSharedKey
 
         val loginCallable = LoginCallable(caller, accessTokenRequest, false, false)
 
@@ -370,7 +370,7 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
             deviceId = UUID.randomUUID().toString()
 
             AppLogger.logDebug(AppLogger.LogCategory.MCARE,"SSO: no deviceId in shared prefs, generating and saving new one")
-            AppPreferences.ssoDeviceIdPref.set(deviceId)
+            AppPreferences.ssoDeviceIdPref.writeValue(deviceId)
         }
 
         // Save deviceId for later reference
@@ -383,7 +383,7 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
         val builtUrl: String
 
         // Any environment value other than the preprod string selects the prod URL.
-        if (configSource.getString3(ConfigKey.CFG_SSO_ENVIRONMENT) ==
+        if (configSource.getString(ConfigKey.CFG_SSO_ENVIRONMENT) ==
                 application.resources.getString(R.string.cfg_sso_environment_preprod)) {
             // PREPROD environment
             builtUrl = application.resources.getString(R.string.cfg_sso_url_preprod)
@@ -420,7 +420,7 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
         builder.appendQueryParameter("nonce", nonce)
 
         // add locale param
-        val localeParam = if (CountryCode.PORTUGUESE == AppPreferences.locale) "pt_PT" else "en_US"
+        val localeParam = if (CountryCode.PORTUGUESE == AppPreferences.getLocale()) "pt_PT" else "en_US"
 
         builder.appendQueryParameter("ui_locales", localeParam)
 

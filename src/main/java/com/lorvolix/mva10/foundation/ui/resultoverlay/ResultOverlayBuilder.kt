@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 class ResultOverlayBuilder {
 
     private var content = ResultOverlayContent()
-    private val listeners = ResultOverlayListeners()
+    var listeners = ResultOverlayListeners()
     private var backAction: ButtonClickListener? = null
     private var closeAction: ButtonClickListener? = null
 
