@@ -18,7 +18,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger
 
 open class BrowserLinkAction(private val basicMode: Boolean) : BaseLinkHandler() {
 
-    companion object
+    companion object {}
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, extras: Bundle?) {
         // A null extras is replaced with a new bundle so keys can be written. A non-null bundle is
