@@ -831,8 +831,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      */
     private void initDashboardViewModel() {
         dashboardViewModel = ViewModelCompat.getViewModel(this, DashboardViewModel.class);
-        dashboardViewModel.reset();
-        dashboardViewModel.getRefreshRequested().observe(this, new Observer<Boolean>() {
+        dashboardViewModel.clearState();
+        dashboardViewModel.getRefreshEvent().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean refresh) {
                 if (refresh) {
@@ -848,14 +848,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     private void initNotificationsViewModel() {
         dashboardNotificationsViewModel = ViewModelCompat.getViewModel(this, DashboardNotificationsViewModel.class);
         // The count goes both to the launcher icon badge and to the dashboard counter.
-        dashboardNotificationsViewModel.getBadgeCount().observe(this, new Observer<Integer>() {
+        dashboardNotificationsViewModel.getUnreadCount2().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 ShortcutBadger.applyCount(HomeActivity.this, count);
                 updateBadgeCount(count);
             }
         });
-        dashboardNotificationsViewModel.getProducts().observe(this, new Observer<List<NotificationProduct>>() {
+        dashboardNotificationsViewModel.getNotifications().observe(this, new Observer<List<NotificationProduct>>() {
             @Override
             public void onChanged(List<NotificationProduct> products) {
                 if (dashboardViewModel != null) {
@@ -863,7 +863,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             }
         });
-        dashboardNotificationsViewModel.getOpenNotification().observe(this, new Observer<ConsumableValue<PushNotification>>() {
+        dashboardNotificationsViewModel.getNotificationEvents().observe(this, new Observer<ConsumableValue<PushNotification>>() {
             @Override
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // While the window is not shown, the notification is left unconsumed.
@@ -881,7 +881,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             }
         });
-        dashboardNotificationsViewModel.getLinkEvent().observe(this, new Observer<LinkStateHolder>() {
+        dashboardNotificationsViewModel.getNavigation().observe(this, new Observer<LinkStateHolder>() {
             @Override
             public void onChanged(LinkStateHolder holder) {
                 LinkWithExtras linkWithExtras = holder.consume();
@@ -1205,7 +1205,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Will launch Homepage Dashboard");
         hideLoading();
         if (dashboardViewModel != null) {
-            dashboardViewModel.reset();
+            dashboardViewModel.clearState();
         }
         // The MBE endpoint is registered only for OTP logins outside the service switcher.
         if (LoginMode.LOGIN_MODE_OTP.equals(Session.getInstance().getAuthMethod()) && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
@@ -1731,7 +1731,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             if (visible) {
                                 AppLogger.logVerbose(AppLogger.LogCategory.UI, "OnStart called for requesting refresh on Dashboard");
                                 if (dashboardViewModel != null) {
-                                    dashboardViewModel.requestRefresh();
+                                    dashboardViewModel.triggerRefresh();
                                 }
                             }
                         } else if (stateMachine.getCurrentState() == -1) { // OnStart called but app was killed previously
