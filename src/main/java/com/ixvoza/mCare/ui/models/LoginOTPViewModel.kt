@@ -32,7 +32,7 @@ import kotlin.concurrent.thread
  * The 11-character hash that the SMS retriever expects at the end of the OTP message: the package
  * name and the app's signing certificate, SHA-256, base64 of the first 9 bytes.
  */
-private fun Context.getString(): String? {
+private fun Context.getAppSignatureHash(): String? {
     @Suppress("DEPRECATION")
     val signatures = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     val signature = signatures?.firstOrNull() ?: return null
@@ -94,7 +94,7 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 
         msisdn = null
 
-        appHash = getApplication<Application>().getString()
+        appHash = getApplication<Application>().getAppSignatureHash()
 
         stopSmsRetrieverClient()
     }
