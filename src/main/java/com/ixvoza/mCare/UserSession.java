@@ -370,4 +370,9 @@ public abstract class UserSession {
         this.userList = userList;
     }
 
+
+    /** Whether a user is logged in (the session status kept in analyticsTracker). */
+    public SessionStatus getLoginStatus() {
+        return analyticsTracker;
+    }
 }

@@ -203,7 +203,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                         // is pending in the home group. Otherwise referenceDataListener calls
                         // promptLogin when it completes, and promptLogin attaches
                         // loginCompletedListener to the pending login task.
-                        if (TaskGroup.ACTIVITY_HOME_GROUP.getTask(ReferenceDataRequest.class) == null) {
+                        if (TaskGroup.ACTIVITY_HOME_GROUP.findTask(ReferenceDataRequest.class) == null) {
                             AppLogger.logInfo(AppLogger.LogCategory.UI, "Attaching mOnLoginResponse to LoginAndInitiateLoadingCall");
                             taskFuture.setOnCompletedListener(loginCompletedListener);
                         } else {
@@ -288,7 +288,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, profile, session.getWallpaperRes(), false, true);
+                            WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, profile, session.getHomeBackgroundIcon(), false, true);
                             if (!PendingFlag.isPending()) {
                                 hideLoading();
                             }
@@ -628,7 +628,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             } else {
                 session.setOptedOut(false);
-                EventBus.post(new NetworkChangeEvent(session.getWifiSettings(), false));
+                EventBus.post(new NetworkChangeEvent(session.getCurrentUser(), false));
                 if (activity instanceof NotificationDelegate) {
                     AppLogger.logInfo(AppLogger.LogCategory.MCARE, "WifiSettingsEditResponse Error");
                     String errorMsg = BaseResponse.getUiStatusMessage(session, baseResponse.getStatusCodeEnum(), baseResponse.getStatusMessage());
@@ -648,9 +648,9 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             Session session = Session.getInstance();
             new MCareDialog.MCareDialogBuilder(this)
                     .setCancelable(false)
-                    .setTitle(StringUtils.localize("texts.mva10.permission.notifications.title"))
-                    .setMessage(StringUtils.localize("texts.mva10.permission.notifications.message"))
-                    .setPositiveButton(session.getStringOrDefault("texts.mva10.permission.notifications.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
+                    .setTitle(StringUtils.getText("texts.mva10.permission.notifications.title"))
+                    .setMessage(StringUtils.getText("texts.mva10.permission.notifications.message"))
+                    .setPositiveButton(session.getStringOrResource("texts.mva10.permission.notifications.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -660,7 +660,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             startActivity(intent);
                         }
                     })
-                    .setNegativeButton(session.getStringOrDefault("texts.mva10.permission.notifications.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(session.getStringOrResource("texts.mva10.permission.notifications.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -689,7 +689,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      * Matches subclasses too. A null or empty stack returns false.
      */
     private boolean hasFragmentOfClass(ViewFlipper viewFlipper, Class fragmentClass) {
-        List<Fragment> fragmentList = getFragments2(viewFlipper);
+        List<Fragment> fragmentList = getFragments(viewFlipper);
         if (!ListUtils.isEmpty(fragmentList)) {
             for (Fragment aFragmentList : fragmentList) {
                 if (fragmentClass.isInstance(aFragmentList)) {
@@ -868,7 +868,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // While the window is not shown, the notification is left unconsumed.
                 if (getWindow().getDecorView().isShown()) {
-                    PushNotification notification = value.getContentIfNotHandled();
+                    PushNotification notification = value.consume();
                     if (notification != null) {
                         Bundle args = new Bundle();
                         args.putString(NotificationMsisdnConflictOverlayFragment.ARG_PN_USER_ID, notification.getAction().getPnUserID());
@@ -899,7 +899,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // The nudge is consumed only when the nudge layout exists.
                 if (nudgeLayout != null) {
-                    PushNotification notification = value.getContentIfNotHandled();
+                    PushNotification notification = value.consume();
                     if (notification != null) {
                         nudgeLayout.showNudge(notification);
                     }
@@ -915,7 +915,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     @Override
     public void onPrimaryClick() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Showing loading");
-        List<Fragment> visibleFragments = getFragments2(secondaryFlipper);
+        List<Fragment> visibleFragments = getFragments(secondaryFlipper);
         if (ListUtils.isEmpty(visibleFragments) || !(visibleFragments.get(0) instanceof LoadingLayerFragment)) {
             attachFragment(secondaryFlipper, new LoadingLayerFragment(), null, R.anim.fade_and_zoom_in, R.anim.fade_out, true);
         }
@@ -1053,7 +1053,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     public void hideLoading() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Hide loading");
         boolean hasRemovedSecondaryFragment = popToFragmentClass(secondaryFlipper, LoadingLayerFragment.class, 0, 0, true);
-        LinkedList<Fragment> fragmentStack = getFragments2(primaryFlipper);
+        LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
         // A loading layer left on top of the primary flipper is faded out as well.
         if (!hasRemovedSecondaryFragment && (fragmentStack != null && fragmentStack.size() > 0) && (fragmentStack.get(fragmentStack.size() - 1) instanceof LoadingLayerFragment)) {
             LoadingLayerFragment fragment = (LoadingLayerFragment) fragmentStack.get(fragmentStack.size() - 1);
@@ -1112,7 +1112,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      * LoginFragment. Otherwise it clears the flipper, shows login and returns true.
      */
     public boolean showLoginFragment() {
-        List<Fragment> fragments = getFragments2(primaryFlipper);
+        List<Fragment> fragments = getFragments(primaryFlipper);
         if (!ListUtils.isEmpty(fragments) && fragments.get(0) instanceof LoginFragment && fragments.size() <= 1) {
             return false;
         }
@@ -1256,7 +1256,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         // The preference is written before the dialog, so the notification permission dialog is
         // shown at most once.
         AppPreferences.BooleanPref info = AppPreferences.alreadyRequestNotificationsPermissionPref;
-        if (!info.getValue().booleanValue() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
+        if (!info.get().booleanValue() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
             info.writeValue(true);
             showNotificationPermissionDialog();
         }
@@ -1381,7 +1381,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             return;
         }
 
-        LinkedList<Fragment> currentSFragments = getFragments2(secondaryFlipper);
+        LinkedList<Fragment> currentSFragments = getFragments(secondaryFlipper);
         // Handle fragment-specific back handling.
         if (currentSFragments != null && currentSFragments.size() > 0) {
             if (currentSFragments.peekLast() != null) {
@@ -1395,7 +1395,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         }
 
-        LinkedList<Fragment> currentFragments = getFragments2(primaryFlipper);
+        LinkedList<Fragment> currentFragments = getFragments(primaryFlipper);
         // Handle fragment-specific back handling.
         if (currentFragments != null && currentFragments.size() > 0) {
             if (currentFragments.peekLast() != null) {
@@ -1409,7 +1409,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         }
 
-        LinkedList<Fragment> currentFragmentsDashboard = getFragments2(dashboardFlipper);
+        LinkedList<Fragment> currentFragmentsDashboard = getFragments(dashboardFlipper);
         // Handle fragment-specific back handling.
         if (currentFragmentsDashboard != null && currentFragmentsDashboard.size() > 0) {
             if (currentFragmentsDashboard.peekLast() != null) {
@@ -1424,7 +1424,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         }
 
         // Under age screen alone logs out; login screen or lightbox alone finishes the activity
-        LinkedList<Fragment> primaryViewFragmentStack = getFragments2(primaryFlipper);
+        LinkedList<Fragment> primaryViewFragmentStack = getFragments(primaryFlipper);
         // The under-age logout is posted to run later. The method continues to the checks below
         // within the same back press.
         if (primaryViewFragmentStack != null) {
@@ -1691,27 +1691,27 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (session.getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(HomeActivity.this, scrollView, Session.getGreyBackgroundRes(), true, true);
             } else {
-                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getAppConfig(), session.getWallpaperRes(), true, true);
+                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getAppConfig(), session.getHomeBackgroundIcon(), true, true);
             }
 
             synchronized (this) {
                 // Check for the status of the callables residing in the tracker.
-                TaskFuture referenceDataRequestTask = TaskGroup.ACTIVITY_HOME_GROUP.getTask(ReferenceDataRequest.class);
-                TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.getTask(LoginCallable.class);
+                TaskFuture referenceDataRequestTask = TaskGroup.ACTIVITY_HOME_GROUP.findTask(ReferenceDataRequest.class);
+                TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.findTask(LoginCallable.class);
                 // A login or reference data request still in flight shows only the loading layer.
                 // A lone LoginFragment is removed from under it.
                 if (referenceDataRequestTask != null || loginTask != null) {
                     // Login or reference data still running: show only the loading.
                     if (TermsHelper.isTermsAccepted()) {
                         onPrimaryClick();
-                        LinkedList<Fragment> fragmentStack = getFragments2(primaryFlipper);
+                        LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
                         if (fragmentStack != null) {
                             if ((fragmentStack.size() == 1) && (fragmentStack.get(0) instanceof LoginFragment)) {
                                 resetFlipper(primaryFlipper, 0);
                             }
                         }
                     }
-                } else if ((TaskGroup.ACTIVITY_HOME_GROUP.getTask(LoginCallable.class) != null)) {
+                } else if ((TaskGroup.ACTIVITY_HOME_GROUP.findTask(LoginCallable.class) != null)) {
                     AppLogger.logDebug(AppLogger.LogCategory.UI, "Home Activity was recreated during login.");
                     showDashboardFlipper(true, true);
                     onPrimaryClick();
@@ -1743,7 +1743,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     }
                 } else {
                     AppLogger.logDebug(AppLogger.LogCategory.UI, "Home Activity was recreated while logged out.");
-                    LinkedList<Fragment> fragmentStack = getFragments2(primaryFlipper);
+                    LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
                     // While logged out, the login is prompted only if the primary flipper is
                     // empty, so a screen already on it stays.
                     if (fragmentStack == null || fragmentStack.size() == 0) {
@@ -1795,7 +1795,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         AppLogger.logVerbose(AppLogger.LogCategory.UI, "Ready to login.");
 
         boolean fired = false;
-        TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.getTask(LoginCallable.class);
+        TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.findTask(LoginCallable.class);
         // A login task still pending gets the login listener again
         if (loginTask != null) {
             onPrimaryClick();

@@ -77,7 +77,7 @@ public class QRCodeScannerActivity extends ActivityBase implements RetryDelegate
 
         // Without a logged-in session no result is set, so the caller gets the default
         // RESULT_CANCELED while HomeActivity is brought to the front.
-        if (Session.getInstance().getSessionStatus() != UserSession.SessionStatus.LOGGED_IN) {
+        if (Session.getInstance().getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
             finish();
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

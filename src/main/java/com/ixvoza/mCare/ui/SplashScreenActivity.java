@@ -250,7 +250,7 @@ public class SplashScreenActivity extends ActivityBase implements ClickDelegate 
         TaskGroup taskGroup = TaskGroup.ACTIVITY_HOME_GROUP;
         taskGroup.cancelTasks(true);
         // Any session that is not NEW is replaced, so auto-login starts from a fresh session.
-        if (Session.getInstance().getSessionStatus() != UserSession.SessionStatus.NEW) {
+        if (Session.getInstance().getLoginStatus() != UserSession.SessionStatus.NEW) {
             Session.setCurrent(Session.createNew());
         }
         ReferenceDataRequest refDataRequest = new ReferenceDataRequest(this);

@@ -912,7 +912,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
                 public void run() {
                     // A LoginFragment stays in the fragment manager until the session is logged
                     // in, although it was already dropped from the list above.
-                    if (removeFragment instanceof LoginFragment && Session.getInstance().getSessionStatus() != UserSession.SessionStatus.LOGGED_IN) {
+                    if (removeFragment instanceof LoginFragment && Session.getInstance().getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
                         return;
                     }
                     AppLogger.logDebug(AppLogger.LogCategory.UI,"Removing existing fragment [Class: " + removeFragment.getClass().getName() + "]");
@@ -926,7 +926,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
 
             }, animOutMillis);
         } else {
-            if (removeFragment instanceof LoginFragment && Session.getInstance().getSessionStatus() != UserSession.SessionStatus.LOGGED_IN) {
+            if (removeFragment instanceof LoginFragment && Session.getInstance().getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 return;
             }
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Removing existing fragment [Class: " + removeFragment.getClass().getName() + "]");

@@ -85,8 +85,8 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
             analytics.trackEvent(getLogTag(), "change user accept");
             bypassHomeScreen(msisdn, notification);
             // A logged-in user must log out before the notification's user can log in
-            if (UserSession.SessionStatus.LOGGED_OUT != Session.getInstance().getSessionStatus()
-                    && UserSession.SessionStatus.NEW != Session.getInstance().getSessionStatus()) {
+            if (UserSession.SessionStatus.LOGGED_OUT != Session.getInstance().getLoginStatus()
+                    && UserSession.SessionStatus.NEW != Session.getInstance().getLoginStatus()) {
                 startHomeActivity("logout");
                 // Stored again here even when bypassHomeScreen skipped it for a home link, so a
                 // logout always leaves the notification keyed by msisdn.
@@ -217,7 +217,7 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
         boolean isMsisdnInPortfolio = isMsisdnInPortfolio(msisdn);
         // Only LOGGED_IN chooses by portfolio. Every other status gets the logged-out text and the
         // off-portfolio listener.
-        if (UserSession.SessionStatus.LOGGED_IN == Session.getInstance().getSessionStatus()) {
+        if (UserSession.SessionStatus.LOGGED_IN == Session.getInstance().getLoginStatus()) {
             if (isMsisdnInPortfolio) {
                 actionTextString = getText("texts.notification.different.user.at.portfolio");
                 proceedButton.setOnClickListener(proceedOnPortfolioListener);
