@@ -207,7 +207,7 @@ public final class Session extends SessionGetters {
     // the push user id or the notification's msisdn.
     if (notification != null) {
       String pnUserID = notification.getAction().getPnUserID();
-      String notificationKey = notification.getNotification().getMsisdn();
+      String notificationKey = notification.getNotification().getClientId();
 
       if (!StringUtils.isNullOrEmpty(fixedId) && (fixedId.equals(pnUserID) || fixedId.equals(notificationKey))) {
         return true;

@@ -666,7 +666,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             dialog.dismiss();
                         }
                     })
-                    .build()
+                    .create()
                     .show();
         }
     }
@@ -756,7 +756,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                     sessionErrorShown = false;
                                 }
                             })
-                            .build(), this);
+                            .create(), this);
                 }
                 break;
             case SRV_SYSTEM_UNAVAILABLE:
@@ -1006,7 +1006,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         if (!mandatory) {
             builder.setNegativeButton(buttonTextLater, laterClickListener);
         }
-        MCareDialog dialog = builder.build();
+        MCareDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1913,7 +1913,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         });
         // Built here and shown on the main thread only if the activity is not finishing.
-        final MCareDialog dialog = builder.build();
+        final MCareDialog dialog = builder.create();
         MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -53,7 +53,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
             ServiceCallTask fixedTask = TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getFirstBinding(FixedServiceRequest.class);
 
             if(fixedTask == null) {
-                FixedServiceRequest request = new FixedServiceRequest(new ScreenInfo(activity.getStoredValue(), activity.getAnalyticsPageName()));
+                FixedServiceRequest request = new FixedServiceRequest(new ScreenInfo(activity.getScreenId(), activity.getAnalyticsPageName()));
                 fixedTask = TaskExecutor.getDefault().submitRequestInGroup(request, TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP);
             }
 
@@ -123,7 +123,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
         if (session.getCachedCustomerData() == null) {
             ServiceCallTask pfTask = TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getFirstBinding(PortfolioRequest.class);
             if (pfTask == null) {
-                PortfolioRequest request = new PortfolioRequest(new ScreenInfo(activity.getStoredValue(), activity.getAnalyticsPageName()));
+                PortfolioRequest request = new PortfolioRequest(new ScreenInfo(activity.getScreenId(), activity.getAnalyticsPageName()));
                 pfTask = TaskExecutor.getDefault().submitRequestInGroup(request, TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP);
             }
 

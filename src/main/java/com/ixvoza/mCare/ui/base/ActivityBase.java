@@ -671,24 +671,24 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
     }
 
     @Override
-    public String getStoredValue() {
+    public String getScreenId() {
         return storedValue;
     }
 
     @Override
     @Nullable
-    public String getTrackingClassName() {
+    public String getScreenName() {
         return getClass().getSimpleName();
     }
 
     @Override
-    public String getTrackingPageName() {
+    public String getAnalyticsPageName() {
         return null;
     }
 
     @Override
     @Nullable
-    public UdlScreenContext getScreenContext() {
+    public UdlScreenContext getAnalytics() {
         return null;
     }
 
