@@ -837,7 +837,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             public void onChanged(@Nullable Boolean refresh) {
                 if (refresh) {
                     AppLogger.logVerbose(AppLogger.LogCategory.UI, "homepageRefresh()");
-                    trackingId = MathUtils.generateRandomId();
+                    storedValue = MathUtils.generateRandomId();
                     TaskGroup.HOME_DASHBOARD_GROUP.cancelTasks(true);
                     refreshNotifications();
                 }
@@ -871,8 +871,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     PushNotification notification = value.consume();
                     if (notification != null) {
                         Bundle args = new Bundle();
-                        args.putString(NotificationMsisdnConflictOverlayFragment.ARG_PN_USER_ID, notification.getAction().getPnUserID());
-                        args.putString(NotificationMsisdnConflictOverlayFragment.ARG_NOTIFICATION_ID, notification.getId());
+                        args.putString(NotificationMsisdnConflictOverlayFragment.MSISDN_ARG, notification.getAction().getPnUserID());
+                        args.putString(NotificationMsisdnConflictOverlayFragment.NOTIFICATION_ID_ARG, notification.getId());
                         attachFragment(primaryFlipper, new NotificationMsisdnConflictOverlayFragment(), args, R.anim.fade_and_zoom_in, R.anim.fade_out, false);
                         // The notification is stored under its push user id for the conflict
                         // overlay.
@@ -1057,7 +1057,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         // A loading layer left on top of the primary flipper is faded out as well.
         if (!hasRemovedSecondaryFragment && (fragmentStack != null && fragmentStack.size() > 0) && (fragmentStack.get(fragmentStack.size() - 1) instanceof LoadingLayerFragment)) {
             LoadingLayerFragment fragment = (LoadingLayerFragment) fragmentStack.get(fragmentStack.size() - 1);
-            fragment.fadeOut(0, 0);
+            fragment.dismissLayer();
         }
     }
 
@@ -1565,14 +1565,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         nudgeLayout = (NotificationsNudgeLayout) findViewById(R.id.activity_home_nudge_layout);
         nudgeLayout.setOnActionsListener(new NotificationsNudgeLayout.OnActionsListener() {
             @Override
-            public void onDismiss(PushNotification notification) {
+            public void onNotificationClosed(PushNotification notification) {
                 if (notificationViewModel != null) {
                     notificationViewModel.markAsRead(notification);
                 }
             }
 
             @Override
-            public void onLinkClick(PushNotification notification, Link link) {
+            public void onNotificationAction(PushNotification notification, Link link) {
                 if (notificationViewModel != null) {
                     notificationViewModel.markAsRead(notification);
                 }

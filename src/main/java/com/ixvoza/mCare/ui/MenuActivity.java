@@ -258,14 +258,14 @@ public class MenuActivity extends ActivityBase implements RetryDelegate,
         // callbacks.
         nudgeLayout.setOnActionsListener(new NotificationsNudgeLayout.OnActionsListener() {
             @Override
-            public void onDismiss(PushNotification notification) {
+            public void onNotificationClosed(PushNotification notification) {
                 if (viewModel != null) {
                     viewModel.markAsRead(notification);
                 }
             }
 
             @Override
-            public void onLinkClick(PushNotification notification, Link link) {
+            public void onNotificationAction(PushNotification notification, Link link) {
                 if (viewModel != null) {
                     viewModel.markAsRead(notification);
                 }
