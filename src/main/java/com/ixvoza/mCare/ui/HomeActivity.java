@@ -901,7 +901,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 if (nudgeLayout != null) {
                     PushNotification notification = value.consume();
                     if (notification != null) {
-                        nudgeLayout.showNudge(notification);
+                        nudgeLayout.addNotification(notification);
                     }
                 }
             }
