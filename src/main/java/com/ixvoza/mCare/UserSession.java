@@ -374,4 +374,9 @@ public abstract class UserSession {
         return billingInfo;
     }
 
+
+    /** Whether a user is logged in (the session status kept in analyticsTracker). */
+    public SessionStatus getLoginStatus() {
+        return analyticsTracker;
+    }
 }

@@ -203,7 +203,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                         // is pending in the home group. Otherwise referenceDataListener calls
                         // promptLogin when it completes, and promptLogin attaches
                         // loginCompletedListener to the pending login task.
-                        if (TaskGroup.ACTIVITY_HOME_GROUP.getTask(ReferenceDataRequest.class) == null) {
+                        if (TaskGroup.ACTIVITY_HOME_GROUP.findTask(ReferenceDataRequest.class) == null) {
                             AppLogger.logInfo(AppLogger.LogCategory.UI, "Attaching mOnLoginResponse to LoginAndInitiateLoadingCall");
                             taskFuture.setOnCompletedListener(loginCompletedListener);
                         } else {
@@ -288,7 +288,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, profile, session.getWallpaperRes(), false, true);
+                            WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, profile, session.getHomeBackgroundIcon(), false, true);
                             if (!PendingFlag.isPending()) {
                                 hideLoading();
                             }
@@ -628,7 +628,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             } else {
                 session.setOptedOut(false);
-                EventBus.post(new NetworkChangeEvent(session.getWifiSettings(), false));
+                EventBus.post(new NetworkChangeEvent(session.getCurrentUser(), false));
                 if (activity instanceof NotificationDelegate) {
                     AppLogger.logInfo(AppLogger.LogCategory.MCARE, "WifiSettingsEditResponse Error");
                     String errorMsg = BaseResponse.getUiStatusMessage(session, baseResponse.getStatusCodeEnum(), baseResponse.getStatusMessage());
@@ -648,9 +648,9 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             Session session = Session.getInstance();
             new MCareDialog.MCareDialogBuilder(this)
                     .setCancelable(false)
-                    .setTitle(StringUtils.localize("texts.mva10.permission.notifications.title"))
-                    .setMessage(StringUtils.localize("texts.mva10.permission.notifications.message"))
-                    .setPositiveButton(session.getStringOrDefault("texts.mva10.permission.notifications.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
+                    .setTitle(StringUtils.getText("texts.mva10.permission.notifications.title"))
+                    .setMessage(StringUtils.getText("texts.mva10.permission.notifications.message"))
+                    .setPositiveButton(session.getStringOrResource("texts.mva10.permission.notifications.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -660,13 +660,13 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             startActivity(intent);
                         }
                     })
-                    .setNegativeButton(session.getStringOrDefault("texts.mva10.permission.notifications.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(session.getStringOrResource("texts.mva10.permission.notifications.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .build()
+                    .create()
                     .show();
         }
     }
@@ -689,7 +689,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      * Matches subclasses too. A null or empty stack returns false.
      */
     private boolean hasFragmentOfClass(ViewFlipper viewFlipper, Class fragmentClass) {
-        List<Fragment> fragmentList = getFragments2(viewFlipper);
+        List<Fragment> fragmentList = getFragments(viewFlipper);
         if (!ListUtils.isEmpty(fragmentList)) {
             for (Fragment aFragmentList : fragmentList) {
                 if (fragmentClass.isInstance(aFragmentList)) {
@@ -756,7 +756,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                     sessionErrorShown = false;
                                 }
                             })
-                            .build(), this);
+                            .create(), this);
                 }
                 break;
             case SRV_SYSTEM_UNAVAILABLE:
@@ -831,13 +831,13 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      */
     private void initDashboardViewModel() {
         dashboardViewModel = ViewModelCompat.getViewModel(this, DashboardViewModel.class);
-        dashboardViewModel.reset();
-        dashboardViewModel.getRefreshRequested().observe(this, new Observer<Boolean>() {
+        dashboardViewModel.clearState();
+        dashboardViewModel.getRefreshEvent().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean refresh) {
                 if (refresh) {
                     AppLogger.logVerbose(AppLogger.LogCategory.UI, "homepageRefresh()");
-                    trackingId = MathUtils.generateRandomId();
+                    storedValue = MathUtils.generateRandomId();
                     TaskGroup.HOME_DASHBOARD_GROUP.cancelTasks(true);
                     refreshNotifications();
                 }
@@ -848,14 +848,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     private void initNotificationsViewModel() {
         dashboardNotificationsViewModel = ViewModelCompat.getViewModel(this, DashboardNotificationsViewModel.class);
         // The count goes both to the launcher icon badge and to the dashboard counter.
-        dashboardNotificationsViewModel.getBadgeCount().observe(this, new Observer<Integer>() {
+        dashboardNotificationsViewModel.getUnreadCount2().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 ShortcutBadger.applyCount(HomeActivity.this, count);
                 updateBadgeCount(count);
             }
         });
-        dashboardNotificationsViewModel.getProducts().observe(this, new Observer<List<NotificationProduct>>() {
+        dashboardNotificationsViewModel.getNotifications().observe(this, new Observer<List<NotificationProduct>>() {
             @Override
             public void onChanged(List<NotificationProduct> products) {
                 if (dashboardViewModel != null) {
@@ -863,16 +863,16 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             }
         });
-        dashboardNotificationsViewModel.getOpenNotification().observe(this, new Observer<ConsumableValue<PushNotification>>() {
+        dashboardNotificationsViewModel.getNotificationEvents().observe(this, new Observer<ConsumableValue<PushNotification>>() {
             @Override
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // While the window is not shown, the notification is left unconsumed.
                 if (getWindow().getDecorView().isShown()) {
-                    PushNotification notification = value.getContentIfNotHandled();
+                    PushNotification notification = value.consume();
                     if (notification != null) {
                         Bundle args = new Bundle();
-                        args.putString(NotificationMsisdnConflictOverlayFragment.ARG_PN_USER_ID, notification.getAction().getPnUserID());
-                        args.putString(NotificationMsisdnConflictOverlayFragment.ARG_NOTIFICATION_ID, notification.getId());
+                        args.putString(NotificationMsisdnConflictOverlayFragment.MSISDN_ARG, notification.getAction().getPnUserID());
+                        args.putString(NotificationMsisdnConflictOverlayFragment.NOTIFICATION_ID_ARG, notification.getId());
                         attachFragment(primaryFlipper, new NotificationMsisdnConflictOverlayFragment(), args, R.anim.fade_and_zoom_in, R.anim.fade_out, false);
                         // The notification is stored under its push user id for the conflict
                         // overlay.
@@ -881,7 +881,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             }
         });
-        dashboardNotificationsViewModel.getLinkEvent().observe(this, new Observer<LinkStateHolder>() {
+        dashboardNotificationsViewModel.getNavigation().observe(this, new Observer<LinkStateHolder>() {
             @Override
             public void onChanged(LinkStateHolder holder) {
                 LinkWithExtras linkWithExtras = holder.consume();
@@ -899,9 +899,9 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // The nudge is consumed only when the nudge layout exists.
                 if (nudgeLayout != null) {
-                    PushNotification notification = value.getContentIfNotHandled();
+                    PushNotification notification = value.consume();
                     if (notification != null) {
-                        nudgeLayout.showNudge(notification);
+                        nudgeLayout.addNotification(notification);
                     }
                 }
             }
@@ -915,7 +915,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     @Override
     public void onPrimaryClick() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Showing loading");
-        List<Fragment> visibleFragments = getFragments2(secondaryFlipper);
+        List<Fragment> visibleFragments = getFragments(secondaryFlipper);
         if (ListUtils.isEmpty(visibleFragments) || !(visibleFragments.get(0) instanceof LoadingLayerFragment)) {
             attachFragment(secondaryFlipper, new LoadingLayerFragment(), null, R.anim.fade_and_zoom_in, R.anim.fade_out, true);
         }
@@ -1006,7 +1006,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         if (!mandatory) {
             builder.setNegativeButton(buttonTextLater, laterClickListener);
         }
-        MCareDialog dialog = builder.build();
+        MCareDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1053,11 +1053,11 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     public void hideLoading() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Hide loading");
         boolean hasRemovedSecondaryFragment = popToFragmentClass(secondaryFlipper, LoadingLayerFragment.class, 0, 0, true);
-        LinkedList<Fragment> fragmentStack = getFragments2(primaryFlipper);
+        LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
         // A loading layer left on top of the primary flipper is faded out as well.
         if (!hasRemovedSecondaryFragment && (fragmentStack != null && fragmentStack.size() > 0) && (fragmentStack.get(fragmentStack.size() - 1) instanceof LoadingLayerFragment)) {
             LoadingLayerFragment fragment = (LoadingLayerFragment) fragmentStack.get(fragmentStack.size() - 1);
-            fragment.fadeOut(0, 0);
+            fragment.dismissLayer();
         }
     }
 
@@ -1112,7 +1112,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      * LoginFragment. Otherwise it clears the flipper, shows login and returns true.
      */
     public boolean showLoginFragment() {
-        List<Fragment> fragments = getFragments2(primaryFlipper);
+        List<Fragment> fragments = getFragments(primaryFlipper);
         if (!ListUtils.isEmpty(fragments) && fragments.get(0) instanceof LoginFragment && fragments.size() <= 1) {
             return false;
         }
@@ -1205,7 +1205,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Will launch Homepage Dashboard");
         hideLoading();
         if (dashboardViewModel != null) {
-            dashboardViewModel.reset();
+            dashboardViewModel.clearState();
         }
         // The MBE endpoint is registered only for OTP logins outside the service switcher.
         if (LoginMode.LOGIN_MODE_OTP.equals(Session.getInstance().getAuthMethod()) && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
@@ -1256,7 +1256,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         // The preference is written before the dialog, so the notification permission dialog is
         // shown at most once.
         AppPreferences.BooleanPref info = AppPreferences.alreadyRequestNotificationsPermissionPref;
-        if (!info.getValue().booleanValue() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
+        if (!info.get().booleanValue() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
             info.writeValue(true);
             showNotificationPermissionDialog();
         }
@@ -1381,7 +1381,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             return;
         }
 
-        LinkedList<Fragment> currentSFragments = getFragments2(secondaryFlipper);
+        LinkedList<Fragment> currentSFragments = getFragments(secondaryFlipper);
         // Handle fragment-specific back handling.
         if (currentSFragments != null && currentSFragments.size() > 0) {
             if (currentSFragments.peekLast() != null) {
@@ -1395,7 +1395,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         }
 
-        LinkedList<Fragment> currentFragments = getFragments2(primaryFlipper);
+        LinkedList<Fragment> currentFragments = getFragments(primaryFlipper);
         // Handle fragment-specific back handling.
         if (currentFragments != null && currentFragments.size() > 0) {
             if (currentFragments.peekLast() != null) {
@@ -1409,7 +1409,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         }
 
-        LinkedList<Fragment> currentFragmentsDashboard = getFragments2(dashboardFlipper);
+        LinkedList<Fragment> currentFragmentsDashboard = getFragments(dashboardFlipper);
         // Handle fragment-specific back handling.
         if (currentFragmentsDashboard != null && currentFragmentsDashboard.size() > 0) {
             if (currentFragmentsDashboard.peekLast() != null) {
@@ -1424,7 +1424,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         }
 
         // Under age screen alone logs out; login screen or lightbox alone finishes the activity
-        LinkedList<Fragment> primaryViewFragmentStack = getFragments2(primaryFlipper);
+        LinkedList<Fragment> primaryViewFragmentStack = getFragments(primaryFlipper);
         // The under-age logout is posted to run later. The method continues to the checks below
         // within the same back press.
         if (primaryViewFragmentStack != null) {
@@ -1565,14 +1565,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         nudgeLayout = (NotificationsNudgeLayout) findViewById(R.id.activity_home_nudge_layout);
         nudgeLayout.setOnActionsListener(new NotificationsNudgeLayout.OnActionsListener() {
             @Override
-            public void onDismiss(PushNotification notification) {
+            public void onNotificationClosed(PushNotification notification) {
                 if (notificationViewModel != null) {
                     notificationViewModel.markAsRead(notification);
                 }
             }
 
             @Override
-            public void onLinkClick(PushNotification notification, Link link) {
+            public void onNotificationAction(PushNotification notification, Link link) {
                 if (notificationViewModel != null) {
                     notificationViewModel.markAsRead(notification);
                 }
@@ -1691,27 +1691,27 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (session.getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(HomeActivity.this, scrollView, Session.getGreyBackgroundRes(), true, true);
             } else {
-                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getAppConfig(), session.getWallpaperRes(), true, true);
+                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getAppConfig(), session.getHomeBackgroundIcon(), true, true);
             }
 
             synchronized (this) {
                 // Check for the status of the callables residing in the tracker.
-                TaskFuture referenceDataRequestTask = TaskGroup.ACTIVITY_HOME_GROUP.getTask(ReferenceDataRequest.class);
-                TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.getTask(LoginCallable.class);
+                TaskFuture referenceDataRequestTask = TaskGroup.ACTIVITY_HOME_GROUP.findTask(ReferenceDataRequest.class);
+                TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.findTask(LoginCallable.class);
                 // A login or reference data request still in flight shows only the loading layer.
                 // A lone LoginFragment is removed from under it.
                 if (referenceDataRequestTask != null || loginTask != null) {
                     // Login or reference data still running: show only the loading.
                     if (TermsHelper.isTermsAccepted()) {
                         onPrimaryClick();
-                        LinkedList<Fragment> fragmentStack = getFragments2(primaryFlipper);
+                        LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
                         if (fragmentStack != null) {
                             if ((fragmentStack.size() == 1) && (fragmentStack.get(0) instanceof LoginFragment)) {
                                 resetFlipper(primaryFlipper, 0);
                             }
                         }
                     }
-                } else if ((TaskGroup.ACTIVITY_HOME_GROUP.getTask(LoginCallable.class) != null)) {
+                } else if ((TaskGroup.ACTIVITY_HOME_GROUP.findTask(LoginCallable.class) != null)) {
                     AppLogger.logDebug(AppLogger.LogCategory.UI, "Home Activity was recreated during login.");
                     showDashboardFlipper(true, true);
                     onPrimaryClick();
@@ -1731,7 +1731,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             if (visible) {
                                 AppLogger.logVerbose(AppLogger.LogCategory.UI, "OnStart called for requesting refresh on Dashboard");
                                 if (dashboardViewModel != null) {
-                                    dashboardViewModel.requestRefresh();
+                                    dashboardViewModel.triggerRefresh();
                                 }
                             }
                         } else if (stateMachine.getCurrentState() == -1) { // OnStart called but app was killed previously
@@ -1743,7 +1743,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     }
                 } else {
                     AppLogger.logDebug(AppLogger.LogCategory.UI, "Home Activity was recreated while logged out.");
-                    LinkedList<Fragment> fragmentStack = getFragments2(primaryFlipper);
+                    LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
                     // While logged out, the login is prompted only if the primary flipper is
                     // empty, so a screen already on it stays.
                     if (fragmentStack == null || fragmentStack.size() == 0) {
@@ -1795,7 +1795,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         AppLogger.logVerbose(AppLogger.LogCategory.UI, "Ready to login.");
 
         boolean fired = false;
-        TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.getTask(LoginCallable.class);
+        TaskFuture loginTask = TaskGroup.ACTIVITY_HOME_GROUP.findTask(LoginCallable.class);
         // A login task still pending gets the login listener again
         if (loginTask != null) {
             onPrimaryClick();
@@ -1913,7 +1913,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         });
         // Built here and shown on the main thread only if the activity is not finishing.
-        final MCareDialog dialog = builder.build();
+        final MCareDialog dialog = builder.create();
         MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1953,6 +1953,13 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             });
             activity.qualtricsNotificationView.show(true);
+        }
+    }
+
+    /** Reloads the dashboard once a deep link has been handled (see BaseLinkHandler.delayHomeReset). */
+    public void refreshHome() {
+        if (dashboardViewModel != null) {
+            dashboardViewModel.triggerRefresh();
         }
     }
 }
