@@ -66,4 +66,17 @@ class ResultOverlayBuilder {
      * False keeps the overlay up on the back key and outside touches, so a button must be picked.
      */
     fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+    /** The text of the third button, whose click goes to the listeners' third button listener. */
+    fun setThirdButtonText(text: String) = apply { content = content.copy(thirdButtonText = text) }
+
+    fun setOnResultOverlayListeners(listeners: ResultOverlayListeners) = apply { this.listeners = listeners }
+
+    /** With false, the header's back and close images are not shown. */
+    fun showMainHeader(show: Boolean) = apply {
+        if (!show) {
+            backAction = null
+            closeAction = null
+        }
+    }
 }

@@ -19,5 +19,6 @@ data class ResultOverlayContent(
     @ColorRes val backgroundRes: Int? = null,
     @StyleRes val contentStyle: Int = 0,
     val primaryButtonText: String? = null,
-    val secondaryButtonText: String? = null
+    val secondaryButtonText: String? = null,
+    val thirdButtonText: String? = null
 ) : Parcelable
