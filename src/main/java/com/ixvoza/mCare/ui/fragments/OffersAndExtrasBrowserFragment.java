@@ -1,6 +1,7 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,6 @@ import com.ixvoza.mCare.ui.models.NotificationsViewModel;
 import com.ixvoza.mCare.utils.ListUtils;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.ViewSlideUtils;
-import com.ixvoza.mCare.utils.escape.HtmlEscaper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
+import org.koin.android.compat.ViewModelCompat;
+
+public class OffersAndExtrasBrowserFragment extends SubscriptionController {
 
     /**
      * Read once from the application resources when the class is loaded, and shared by all
@@ -86,7 +88,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
     private OffersAndExtrasAdapter.ItemListener offerRowListener = new OffersAndExtrasAdapter.ItemListener<MenuItem>() {
         @Override
         public void onItemClick(MenuItem item) {
-            final ProductType productType = getProductType();
+            final ProductType productType = getSection();
             switch (productType) {
                 case PROMOTION:
                     pageTracker.trackSelection(getScreenName(), "promotion");
@@ -162,13 +164,13 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
                         !TextUtils.isEmpty(product.getDetailActivationType())
                         ) {
 
-                    openMobileSite(product);
+                    openProductWebView(product);
 
                 } else if (ProductType.TARIFF == productType &&
                         ActivationType.EXTERNAL_BROWSER == ActivationType.fromString(product.getActivationType()) &&
                         !TextUtils.isEmpty(product.getDetailActivationType())
                         ) {
-                    openExternalBrowser(product);
+                    openNativeBrowser(product);
 
                 } else {
 
@@ -176,15 +178,15 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
                     // view go through the open-item or open-category path in onItemsLoaded rather
                     // than being listed again.
                     initialLoad = false;
-                    OffersAndExtrasBrowserFragment.this.showDetails(product);
+                    OffersAndExtrasBrowserFragment.this.setParentProduct(product);
                     if (ProductType.TARIFF == productType) {
-                        openProductDetail(productType, product);
+                        openProductPage(productType, product);
                     } else {
                         HashMap clickContextMap = new HashMap(1);
                         clickContextMap.put(AnalyticsTracker2.TrackingKey.EVENT_LABEL, "Promotion - " + product.getProductName());
                         clickContextMap.put(AnalyticsTracker2.TrackingKey.EVENT_ACTION, product.isSubscribed() ? "Active Promotions" : "Available");
                         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_PROMOTION_ROW_ENTRY, clickContextMap), OffersAndExtrasBrowserFragment.this);//Promotions
-                        openProduct(getSectionId(),product.getProductID(),product.getParentClassId(),false);
+                        openProductBySection(getSectionId(),product.getProductID(),product.getParentClassId(),false);
                     }
                 }
             }
@@ -192,13 +194,13 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
             // carry a NotificationProduct, and the view model exists only on promotion pages.
             if (item.data instanceof NotificationProduct) {
                 if (null != viewModel) {
-                    viewModel.openNotification((NotificationProduct) item.data);
+                    viewModel.selectNotification((NotificationProduct) item.data);
                 }
             }
         }
     };
 
-    private void refreshContent() {
+    private void reloadContent() {
         // While a refresh reported it could not start loading, further refreshes are dropped until
         // one of the onXLoaded callbacks clears loadPending; onViewCreated also clears it, so a
         // new view always refreshes once.
@@ -207,23 +209,23 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         }
 
         boolean loading;
-        if (isFiltered()) {
-            final String parentId = getParentId();
-            final String classId = getClassId();
-            loading = openProduct(getSectionId(), parentId, classId, true);
+        if (hasProductListExtra()) {
+            final String parentId = getProductId();
+            final String classId = getProductParentId();
+            loading = openProductBySection(getSectionId(), parentId, classId, true);
         } else {
-            loading = loadSection(getSectionId());
+            loading = openSectionByKey(getSectionId());
         }
         // A false result leaves the old lists cleared and marks a load as pending instead of
         // keeping stale sections on screen.
         if (!loading) {
             loadPending = true;
-            clearSections();
+            clearContent();
         }
     }
 
     @Override
-    protected void onSubscriptionsLoaded(List<Product> availableSubscriptions, List<Product> activeSubscriptions) {
+    protected void onProductsLoaded(List<Product> availableSubscriptions, List<Product> activeSubscriptions) {
         loadPending = false;
         // The callback passes available before active; showPromotions takes active first, so the
         // order is swapped here.
@@ -231,7 +233,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
     }
 
     @Override
-    protected void onItemsLoaded(List<Product> items) {
+    protected void handleProductList(List<Product> items) {
         loadPending = false;
         if (initialLoad) {
             // we've just arrived on the page, we need to split the items for promotions
@@ -239,18 +241,18 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         } else {
             // we've returned from a details view
             if (items.size() == 1) {
-                final ProductType productType = getProductType();
+                final ProductType productType = getSection();
                 if (productType != null) {
-                    openItem(productType, items.get(0), new Bundle());
+                    openProductPageWithBundle(productType, items.get(0), new Bundle());
                 }
             } else {
-                openCategory(getProductType(), getSelectedId(), new Bundle());
+                openSectionListWithBundle(getSection(), getParentProduct(), new Bundle());
             }
         }
     }
 
     @Override
-    protected void onTariffPlansLoaded(List<ProductGroup> plans) {
+    protected void onPromotionsLoaded(List<ProductGroup> plans) {
         loadPending = false;
         showTariffPlans(plans);
     }
@@ -265,13 +267,13 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
             case "ID_PLANS":
                 return getText("texts.screen.offers.tariff.availableItems");
             case "ID_ADDONS":
-                return getLocalizedString(available ? "texts.screen.offers.addons.availableItems" : "texts.screen.offers.addons.activeItems");
+                return getText(available ? "texts.screen.offers.addons.availableItems" : "texts.screen.offers.addons.activeItems");
             case "ID_IOTS":
-                return getLocalizedString(available ? "texts.screen.offers.iots.availableItems" : "texts.screen.offers.iots.activeItems");
+                return getText(available ? "texts.screen.offers.iots.availableItems" : "texts.screen.offers.iots.activeItems");
             case "ID_SERVICES":
-                return getLocalizedString(available ? "texts.screen.offers.supplementaryservices.availableItems" : "texts.screen.offers.supplementaryservices.activeItems");
+                return getText(available ? "texts.screen.offers.supplementaryservices.availableItems" : "texts.screen.offers.supplementaryservices.activeItems");
             case "ID_PROMOTIONS":
-                return getLocalizedString(available ? "texts.screen.offers.promotions.availableItems"
+                return getText(available ? "texts.screen.offers.promotions.availableItems"
                                                     : "texts.screen.offers.promotions.activeItems");
         }
         return null;
@@ -296,8 +298,8 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
     }
 
     @Override
-    protected void onLoadError(ServiceStatus status, String message) {
-        final ProductType productType = getProductType();
+    protected void showProductError(ServiceStatus status, String message) {
+        final ProductType productType = getSection();
         // Without a product type the error is ignored; tariff pages show the status message in
         // place of the list, and other types use the base handling.
         if (productType == null) {
@@ -307,16 +309,16 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
             case TARIFF:
                 final Session session = Session.getInstance();
                 hideLoading();
-                clearSections();
-                showMessage(BaseResponse.getUiStatusMessage(session, status, message), null, null, null);
+                clearContent();
+                addErrorSection(BaseResponse.getUiStatusMessage(session, status, message), null, null, null);
                 break;
             default:
-                super.onLoadError(status, message);
+                super.showProductError(status, message);
         }
     }
 
     @Override
-    protected void createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected void inflateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     }
 
     private void showTariffPlans(List<ProductGroup> plans) {
@@ -325,14 +327,14 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         if (plans.size() > 0) {
             analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFF_PLANS), OffersAndExtrasBrowserFragment.this);
             hideLoading();
-            clearSections();
-            addSection(getListHeader(false), ListItemMapper.toMenuItems(plans), offerRowListener);
+            clearContent();
+            addSection(getListHeader(false), ListItemMapper.mapProductGroups(plans), offerRowListener);
         } else {
             analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFF_PLANS_UNAVAILABLE), OffersAndExtrasBrowserFragment.this);
             final Session session = Session.getInstance();
             hideLoading();
-            clearSections();
-            showMessage(session.getStringOrKey("texts.tariff.noavailableplans"),
+            clearContent();
+            addErrorSection(session.getStringOrKey("texts.tariff.noavailableplans"),
                     session.getStringOrKey("texts.screen.offers.assistance"),
                     session.getStringOrKey("texts.screen.offers.assistance.number"),
                     assistanceClickListener);
@@ -341,14 +343,14 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
 
     private void showPromotions(List<Product> activePromotions, List<Product> availablePromotions) {
 
-        if (getProductType() == ProductType.PROMOTION) {
+        if (getSection() == ProductType.PROMOTION) {
             // On promotion pages the notification list counts as well, so the empty state is shown
             // only when there are no campaigns, no active promotions and no available ones.
             if (ListUtils.isEmpty(activePromotions) && ListUtils.isEmpty(availablePromotions) && ListUtils.isEmpty(promotionList)) {
-                showEmptyState();
+                showNoDataDialog();
             } else {
                 hideLoading();
-                clearSections();
+                clearContent();
                 final List<MenuItem> newPromotions = new ArrayList<>();
                 final List<MenuItem> otherPromotions = new ArrayList<>();
                 if (!ListUtils.isEmpty(this.promotionList)) {
@@ -373,17 +375,17 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
                 // items, then available items.
                 addSection(getText("texts.screen.offers.promotions.new.campaigns"), newPromotions, offerRowListener);
                 addSection(getText("texts.screen.offers.promotions.other.campaigns"), otherPromotions, offerRowListener);
-                addSection(getListHeader(false), ListItemMapper.toMenuItems(activePromotions), offerRowListener);
-                addSection(getListHeader(true), ListItemMapper.toMenuItems(availablePromotions), offerRowListener);
+                addSection(getListHeader(false), ListItemMapper.mapProducts(activePromotions), offerRowListener);
+                addSection(getListHeader(true), ListItemMapper.mapProducts(availablePromotions), offerRowListener);
             }
         } else {
             if (ListUtils.isEmpty(activePromotions) && ListUtils.isEmpty(availablePromotions)) {
-                showEmptyState();
+                showNoDataDialog();
             } else {
                 hideLoading();
-                clearSections();
-                addSection(getListHeader(false), ListItemMapper.toMenuItems(activePromotions), offerRowListener);
-                addSection(getListHeader(true), ListItemMapper.toMenuItems(availablePromotions), offerRowListener);
+                clearContent();
+                addSection(getListHeader(false), ListItemMapper.mapProducts(activePromotions), offerRowListener);
+                addSection(getListHeader(true), ListItemMapper.mapProducts(availablePromotions), offerRowListener);
             }
         }
     }
@@ -429,7 +431,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
                 break;
         }
         if (offertType != null) {
-            loadOffers(offertType);
+            fetchProductsOnce(offertType);
         }
     }
 
@@ -439,7 +441,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         // first is pending.
         if (!requestInFlight) {
             requestInFlight = true;
-            executeServiceCalls(tariffServiceCallback, subscribedServiceCallback);
+            fetchProductsWithCallback(tariffServiceCallback, subscribedServiceCallback);
         }
     }
 
@@ -466,7 +468,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
     private void showCurrentPlanFooter(TariffDetailsResponse response) {
         final String name = response.getName();
         final String shortDescription = response.getShortDescription();
-        final String description = !StringUtils.isEmpty(shortDescription) ? HtmlEscaper.escape(StringUtils.normalize(shortDescription)) : "";
+        final String description = !StringUtils.isEmpty(shortDescription) ? Html.escapeHtml(StringUtils.normalize(shortDescription)) : "";
         // The footer is inflated once and reused; later responses only update its texts and its
         // click listener.
         if (currentPlanFooter == null) {
@@ -538,25 +540,25 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews();
-        final ProductType productType = getProductType();
+        showContentContainer();
+        final ProductType productType = getSection();
         if (productType != null) {
             if (productType == ProductType.PROMOTION) {
                 analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_PROMOTIONS), OffersAndExtrasBrowserFragment.this);
                 // The notifications view model is set up only for promotion pages; on other pages
                 // viewModel stays null.
-                viewModel = org.koin.androidx.viewmodel.compat.b.a(this, NotificationsViewModel.class);
+                viewModel = ViewModelCompat.getViewModel(this, NotificationsViewModel.class);
                 viewModel.setNbaAppContainer(AppScreen.OFFERS_FOR_YOU);
                 viewModel.getVisibleNotifications().observe(getViewLifecycleOwner(), new Observer<List<NotificationProduct>>() {
                     @Override
                     public void onChanged(List<NotificationProduct> notifications) {
                         // Each new notification list replaces the held one and rebuilds the page.
                         OffersAndExtrasBrowserFragment.this.promotionList = notifications;
-                        refreshContent();
+                        reloadContent();
                     }
                 });
 
-                viewModel.getLinkEvents().observe(getViewLifecycleOwner(), new Observer<LinkStateHolder>() {
+                viewModel.getNavigation().observe(getViewLifecycleOwner(), new Observer<LinkStateHolder>() {
                     @Override
                     public void onChanged(LinkStateHolder holder) {
                         // consume returns null when there is nothing to navigate to, so such an
@@ -595,8 +597,8 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
                 }
             }
 
-            trackingParams = params;
-            fragmentHelper.trackPage(getActivity(), Session.getInstance(), params);
+            setTrackingData(params);
+            trackPageState();
 
             if (productType.equals(ProductType.SUPPLEMENTARY_SERVICE)) {
                 final HashMap<String, String> action = new HashMap<>(1);
@@ -610,7 +612,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
         // product was opened from the previous view.
         initialLoad = true;
         loadPending = false;
-        refreshContent();
+        reloadContent();
         // Any earlier model-event subscription is disposed before a new one is made, so a
         // recreated view never keeps two subscriptions that each request tariff updates.
         final Disposable disposable = this.disposable;
@@ -622,14 +624,14 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
             requestTariffUpdate();
             // refresh the current plan whenever the model changes
             this.disposable = EventBus.observeEvents(ModelEvent.class)
-                    .h(AndroidSchedulers.mainThread())
-                    .e(new Consumer<ModelEvent>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Consumer<ModelEvent>() {
                         @Override
                         public void accept(ModelEvent o) {
                             requestTariffUpdate();
                         }
                     })
-                    .k();
+                    .subscribe();
         }
     }
 }

@@ -91,7 +91,7 @@ import java.util.List;
  * product detail, shows a sticky action button, and drives subscription, call-me and campaign
  * tracking through view models.
  */
-public class OffersAndExtrasDetailFragment extends ErrorDialogs {
+public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
     private ViewGroup stickyButtonContainer;
     private View detailView;
