@@ -21,14 +21,14 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixvoza.mCare.AppSession;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.UserSession;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureReplacer;
 import com.ixvoza.mCare.analytics.OmnitureTrackState;
-import com.ixvoza.mCare.analytics.OmnitureTrackingKey;
+import com.ixvoza.mCare.analytics.TrackingKey;
 import com.ixvoza.mCare.analytics.TealiumTrackName;
 import com.ixvoza.mCare.analytics.UdlScreenContext;
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask;
@@ -46,7 +46,7 @@ import com.ixvoza.mCare.model.TariffBundle;
 import com.ixvoza.mCare.model.TariffDetails;
 import com.ixvoza.mCare.model.TextValuePair;
 import com.ixvoza.mCare.model.responses.ProductChangeResponse;
-import com.ixvoza.mCare.model.responses.ServiceResponse;
+import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.model.responses.ShortProductsResponse;
 import com.ixvoza.mCare.model.responses.TariffDetailsResponse;
 import com.ixvoza.mCare.model.types.ActivationType;
@@ -59,7 +59,7 @@ import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.MCareDialog;
 import com.ixvoza.mCare.ui.base.MCareWebView;
 import com.ixvoza.mCare.ui.helpers.CharacteristicAdapter;
-import com.ixvoza.mCare.ui.helpers.ContextFactory;
+import com.ixvoza.mCare.ui.helpers.CallMeContextFactory;
 import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter;
 import com.ixvoza.mCare.ui.helpers.ImageLoader;
 import com.ixvoza.mCare.ui.helpers.PegaCampaignKt;
@@ -70,14 +70,14 @@ import com.ixvoza.mCare.ui.models.BaseProductViewModel;
 import com.ixvoza.mCare.ui.models.CallMeViewModel;
 import com.ixvoza.mCare.ui.models.PegaTrackingViewModel;
 import com.ixvoza.mCare.ui.models.SubscriptionViewModel;
-import com.ixvoza.mCare.utils.DateUtils;
+import com.ixvoza.mCare.utils.DateUtils2;
 import com.ixvoza.mCare.utils.ListUtils;
 import com.ixvoza.mCare.utils.SerializableHolder;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.ValidationUtils;
 import com.ixvoza.mCare.utils.ViewSlideUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
-import com.ixvoza.mCare.utils.PendingDeepLink;
+import com.ixvoza.mCare.utils.DeepLinkManager.PendingDeepLink;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,6 +85,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import org.koin.android.compat.ViewModelCompat;
 
 /**
  * Detail screen for one offers-and-extras product. It renders either tariff details or the generic
@@ -128,9 +130,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
     /**
      * Only a successful conflict resolution refreshes the screen; every other status is ignored.
      */
-    private ResultFragment.ResultCallback2<ProductSubscriptionHelper.ProductAction> subscriptionCallback = new ResultFragment.ResultCallback2<ProductSubscriptionHelper.ProductAction>() {
+    private AbstractOverlayFragment.ResultCallback2<ProductSubscriptionHelper.ProductAction> subscriptionCallback = new AbstractOverlayFragment.ResultCallback2<ProductSubscriptionHelper.ProductAction>() {
         @Override
-        public void deliver(ResultFragment.ResultCallback2.CallbackStatus status, ProductSubscriptionHelper.ProductAction parameter) {
+        public void onResult(AbstractOverlayFragment.ResultCallback2.CallbackStatus status, ProductSubscriptionHelper.ProductAction parameter) {
             switch (status) {
                 case success:
                     onSubscribedRefresh();
@@ -148,13 +150,13 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private ServiceCallTask.ServiceCallListener changePlanCallback = new ServiceCallTask.ServiceCallListener() {
         @Override
-        public void onServiceCallResult(ServiceCallTask task, ServiceResponse response) {
+        public void onServiceCallResult(ServiceCallTask task, BaseResponse response) {
             hideLoading();
-            UiMessageHelper.showOperationResult(((ActivityBase) getActivity()),
-                    menuContext,
+            UiMessageHelper.showErrorInFlipper(((ActivityBase) getActivity()),
+                    overlayFlipper,
                     getText("texts.tariff.changetoplan"),
                     response.getStatusMessage(),
-                    response.getUiStatusMessage(AppSession.getInstance()),
+                    response.getUiStatusMessage(Session.getInstance()),
                     null,
                     AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
                     OffersAndExtrasDetailFragment.class,
@@ -172,7 +174,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         @Override
         public void onServiceCallResult(ServiceCallTask task, TariffDetailsResponse tariffDetailsResponse) {
             hideLoading();
-            AppSession.getInstance().setTariffDetails(tariffDetailsResponse);
+            Session.getInstance().updateProductInfo(tariffDetailsResponse);
             reloadProduct();
 
         }
@@ -192,11 +194,11 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
             public void onChanged(@Nullable SubscriptionViewModel.PendingSwapOperation swap) {
                 // When the swap is allowed, loading stays shown here; it is hidden later by
                 // planInfoCallback or by the subscription observers once activation reports back.
-                if (swap.canSwap()) {
+                if (swap.getCanSwap()) {
                     if (actionToDo.equals("onSubscribe")) {
                         reloadProduct();
                     } else if (actionToDo.equals("requestPlanInfo")) {
-                        requestPlanInfo(planInfoCallback, changePlanCallback);
+                        fetchProductsWithCallback(planInfoCallback, changePlanCallback);
                     }
                 } else {
 
@@ -229,11 +231,11 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                     }
 
                    showFragment(
-                            OperationResultFragment2.newInstance(getText("texts.screen.changetariff.title"),
+                            OperationResultFragment2.createFragment(getText("texts.screen.changetariff.title"),
                                     null,
                                     screenContent,
                                     OperationResultFragment2.resultTypeFailure,
-                                    ResultFragment.CloseMode.POP));
+                                    AbstractOverlayFragment.CloseMode.POP));
                     hideLoading();
                 }
             }
@@ -249,19 +251,18 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private String getSubscribeButtonText(Product product) {
         String subscribeButtonText;
-        AppSession subscribeTexts = AppSession.getInstance();
         subscribeButtonText = "texts." + product.getTypeEnum()
                 .getProductTypeSubscribeButtonTextKey();
-        final ProductType productType = getProductType();
+        final ProductType productType = getSection();
         if (productType == ProductType.TARIFF) {
             // Tariff special case: "Change Plan"
-            subscribeButtonText = subscribeTexts.getTextByKey("texts.tariff.changeplan");
+            subscribeButtonText = getText("texts.tariff.changeplan");
         } else {
             if (productType == ProductType.MEMBER_GET_MEMBER
                     && product
                     .getCharacteristics()
                     .getActivationTypeEnum() == ActivationType.FORM) {
-                return subscribeTexts.getTextByKey("texts.membergetmember.form");
+                return getText("texts.membergetmember.form");
 
             } else {
                 switch (product
@@ -300,7 +301,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         break;
                 }
             }
-            subscribeButtonText = getLocalizedText(subscribeButtonText);
+            subscribeButtonText = getText(subscribeButtonText);
             if (!TextUtils.isEmpty(subscribeButtonText)) {
                 subscribeButtonText = "" + subscribeButtonText.trim();
 
@@ -329,7 +330,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
     private String getUnsubscribeButtonText(Product product) {
         String unsubscribeButtonText;
 
-        unsubscribeButtonText = getLocalizedText("texts." + product.getTypeEnum()
+        unsubscribeButtonText = getText("texts." + product.getTypeEnum()
                 .getProductTypeSubscribeButtonTextKey() + ".unsubscribe");
         return unsubscribeButtonText;
     }
@@ -350,9 +351,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
         if (product.isSubscribed() && product.getRenewDate() != null) {
             if (product.isRenewFlag()) {
-                renewText = getText("texts.usage.renewal") + " " + DateUtils.formatDate(product.getRenewDate());
+                renewText = getText("texts.usage.renewal") + " " + DateUtils2.formatShortDate(product.getRenewDate());
             } else {
-                renewText = getText("texts.usage.expirein") + " " + DateUtils.formatDate(product.getRenewDate());
+                renewText = getText("texts.usage.expirein") + " " + DateUtils2.formatShortDate(product.getRenewDate());
             }
         }
         return renewText;
@@ -428,7 +429,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * handles a blocked permission.
      */
     private void openIvrActivation() {
-        getRequestAdapter().dial(getProduct().getCharacteristics()
+        ((ActivityBase) getActivity()).getExternalRequestAdapter().dialNumber(getProduct().getCharacteristics()
                         .getDetailactivationtype(),
                 permissionCallback);
     }
@@ -443,7 +444,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 case MEMBER_GET_MEMBER:
                     break;
                 case SUPPLEMENTARY_SERVICE:
-                    FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
                         add(new OmnitureTrackState("offers and extras - subscribe " +
                                 "supplementary " +
                                 "service"));
@@ -452,21 +453,21 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                     }});
                     break;
                 case PROMOTION:
-                    FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
                         add(new OmnitureTrackState("offers and extras - subscribe promotion"));
                         add(new OmnitureReplacer("<promotion name>", product.getProductName()));
 
                     }});
                     break;
                 case ADDON:
-                    FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
                         add(new OmnitureTrackState("offers and extras - subscribe add-on"));
                         add(new OmnitureReplacer("<add-on>", product.getProductName()));
 
                     }});
                     break;
                 case SPECIAL_OFFER:
-                    FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
                         add(new OmnitureTrackState("offers and extras - subscribe special " +
                                 "offer"));
                         add(new OmnitureReplacer("<special offer name>", product.getProductName()));
@@ -476,7 +477,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 case TARIFF:
                     break;
                 case IOT_OFFERS:
-                    FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
                         add(new OmnitureTrackState("offers and extras - subscribe iot offer"));
                         add(new OmnitureReplacer("<iot offer name>", product.getProductName()));
 
@@ -563,7 +564,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 default:
                     break;
             }
-            FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), omnitureList);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureList);
         }
     }
 
@@ -631,14 +632,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                             // in a SerializableHolder under "EXTRA_PRODUCT"; other deep links open
                             // without extras.
                             if (deepLink
-                                    .getDestination()
+                                    .getCleanPath()
                                     .equals(LinkDestination.CHANGE_PLAN
-                                            .getValue())) {
+                                            .getLabel())) {
                                 extras.putSerializable("EXTRA_PRODUCT", new SerializableHolder<>(product));
                             }
 
-                            Link.fromUrl(deepLink.getUri())
-                                    .openWithExtras(OffersAndExtrasDetailFragment.this,
+                            Link.fromUrl(deepLink.getUriString())
+                                    .navigateFragmentWithBundle(OffersAndExtrasDetailFragment.this,
                                             extras
                                     );
                         }
@@ -646,10 +647,10 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
             return true;
         }
         // myTariff change to other tariffs
-        else if (isMyTariff() && AppSession.getInstance()
-                .getMyTariff()
-                != null && AppSession.getInstance()
-                .getMyTariff()
+        else if (isCurrentPlan() && Session.getInstance()
+                .getAppConfig()
+                != null && Session.getInstance()
+                .getAppConfig()
                 .getMyTariffActionTypeEnum()
                 == TariffRequestType.SEE_MORE_TARIFFS) {
             showStickyButton(product,
@@ -659,17 +660,17 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         public void onClick(View v) {
                             Bundle args = new Bundle();
                             args.putString("omnitureTrackScreen", "offers and extras - my tariff - other tariffs");
-                            Link.fromDestination(LinkDestination.TARIFF_HOME)
-                                    .openWithExtras(OffersAndExtrasDetailFragment.this, args);
+                            Link.fromLinkDescriptor(LinkDestination.TARIFF_HOME)
+                                    .navigateFragmentWithBundle(OffersAndExtrasDetailFragment.this, args);
                         }
                     });
             return true;
         }
         // myTariff, call me to get similar plan
-        else if (isMyTariff() && AppSession.getInstance()
-                .getMyTariff()
-                != null && AppSession.getInstance()
-                .getMyTariff()
+        else if (isCurrentPlan() && Session.getInstance()
+                .getAppConfig()
+                != null && Session.getInstance()
+                .getAppConfig()
                 .getMyTariffActionTypeEnum()
                 == TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
             showStickyButton(product,
@@ -684,10 +685,10 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                             // product.
                             callMeViewModel
                                     .setProductHelper(
-                                            ContextFactory
-                                                    .fromPlan(AppSession.getInstance()
-                                                                    .getCurrentPlan(),
-                                                            AppSession
+                                            CallMeContextFactory
+                                                    .createFromAccountPlan(Session.getInstance()
+                                                                    .getSettings(),
+                                                            Session
                                                                     .getInstance()
                                                                     .getConfigValue("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS")));
                             callMeViewModel
@@ -706,7 +707,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
                             buttonTracker.trackButtonClick(getScreenName(), "subscribe button");
 
-                            final ProductType productType = getProductType();
+                            final ProductType productType = getSection();
                             // Supplementary services get subscribe or unsubscribe events unless
                             // their activation is IVR. Any product with IVR activation gets the
                             // free-call event instead, labelled "Call " plus the number.
@@ -791,7 +792,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
                                 } else {
 
-                                    requestPlanInfo(planInfoCallback, changePlanCallback);
+                                    fetchProductsWithCallback(planInfoCallback, changePlanCallback);
                                 }
                             } else {
                                 // Ring-ding products (CPREAL or RBTREAL) need an explicit
@@ -805,7 +806,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                                 .getActivationtype()))) {
                                     (new MCareDialog.MCareDialogBuilder(getActivity()))
                                             .setScreenName(getScreenName())
-                                            .setTitle3(getText("texts.ringding.confirmation.dialog.title"))
+                                            .setTitle(getText("texts.ringding.confirmation.dialog.title"))
                                             .setMessage(getText("texts.ringding.confirmation.dialog.message"))
                                             .setCancelable(true)
                                             .setNegativeButton(getText("texts.inapp.confirm"),
@@ -854,8 +855,8 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
     }
 
     private void openUrl() {
-        Link.fromMenuType(MenuType.URL, getProduct().getCharacteristics()
-                .getDetailactivationtype()).open(this);
+        Link.fromPageTypeAndUrl(MenuType.URL, getProduct().getCharacteristics()
+                .getDetailactivationtype()).navigateFragment(this);
     }
 
     /**
@@ -863,10 +864,10 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * instead.
      */
     private void loadPlanDetails() {
-        if (getProductType() == ProductType.TARIFF) {
+        if (getSection() == ProductType.TARIFF) {
             setupTariffHeader();
         } else {
-            loadProducts(false);
+            openProduct(getSection(), getProductId(), getProductParentId(), false);
         }
     }
 
@@ -874,7 +875,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * Both the customer id and the customer number must be non-empty.
      */
     private boolean hasCustomerData() {
-        return !StringUtils.isEmpty(AppSession.getInstance().getCustomerId()) && !StringUtils.isEmpty(AppSession.getInstance().getCustomerNumber());
+        return !StringUtils.isEmpty(Session.getInstance().getCustomerId()) && !StringUtils.isEmpty(Session.getInstance().getAccountNumber());
     }
 
     /**
@@ -949,7 +950,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * product counts as different.
      */
     private boolean isDifferentProduct() {
-        Plan currentTariff = AppSession.getInstance().getCurrentPlan();
+        Plan currentTariff = Session.getInstance().getSettings();
 
         if (currentTariff != null && currentTariff.getName().equals(getProduct().getProductName())) {
             return false;
@@ -958,7 +959,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
     }
 
     private void setupTariffHeader() {
-        if (getProductType() == ProductType.TARIFF) {
+        if (getSection() == ProductType.TARIFF) {
             populateTariffHeader();
         }
     }
@@ -968,14 +969,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private void populateTariffHeader() {
         Product product = getProduct();
-        LinearLayout header = (LinearLayout) inflateHeader(R.layout.view_offers_and_extras_plan_header);
+        LinearLayout header = (LinearLayout) addSectionView(R.layout.view_offers_and_extras_plan_header);
         TextView title = header.findViewById(R.id.view_offers_and_extras_plan_header_title);
         TextView price = header.findViewById(R.id.view_offers_and_extras_plan_header_price);
         ViewGroup specContainer = header.findViewById(R.id.view_offers_and_extras_plan_header_specs_container);
         View divider = header.findViewById(R.id.view_offers_and_extras_plan_header_divider);
 
-        contentContainer.setBackground(null);
-        contentContainer.setPadding(contentContainer.getPaddingLeft(), contentContainer.getPaddingTop(), contentContainer.getPaddingRight(), 0);
+        getContentContainer().setBackground(null);
+        getContentContainer().setPadding(getContentContainer().getPaddingLeft(), getContentContainer().getPaddingTop(), getContentContainer().getPaddingRight(), 0);
 
         title.setText(product.getProductName());
 
@@ -990,7 +991,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 ImageView icon = entry.findViewById(R.id.view_offers_and_extras_plan_header_spec_item_icon);
                 // Each spec shows its value above its name, for example "10 GB\nData".
                 entryTitle.setText(spec.getValue() + "\n" + spec.getName());
-                ImageLoader.with(getContext(), AppSession.getInstance()).load(spec.getIcon()).into(icon);
+                ImageLoader.with(getContext(), Session.getInstance()).load(spec.getIcon()).into(icon);
                 specContainer.addView(entry);
             }
         }
@@ -1016,7 +1017,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         callMeViewModel = ViewModelProviders.of(this)
                 .get(CallMeViewModel.class);
 
-        callMeViewModel.configure(ContextFactory.fromProduct(getProduct()), null, getOrigin());
+        callMeViewModel.configure(CallMeContextFactory.createFromProduct(getProduct()), null, getPushTargetMsisdn());
 
         callMeViewModel.getInvalidNumberEvent()
                 .observe(getViewLifecycleOwner(),
@@ -1025,7 +1026,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                             public void onChanged(@Nullable Object o) {
                                 // The dialog is prefilled with the session MSISDN only when it
                                 // validates as a mobile number; otherwise it opens empty.
-                                String msisdn = AppSession.getInstance().getMsisdn();
+                                String msisdn = Session.getInstance().getMsisdn();
                                 if (ValidationUtils.isValidMobileNumber(msisdn)) {
                                     showCallMeMsisdnDialog(msisdn);
                                 } else {
@@ -1044,7 +1045,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                 // resumes the request; the positive "cancel" only closes the
                                 // dialog.
                                 new MCareDialog.MCareDialogBuilder(getActivity()).setScreenName(getScreenName())
-                                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                                        .setTitle(getText("texts.callme.confirmation.dialog.title"))
                                         .setMessage(getText("texts.callme.confirmation.dialog.message"))
                                         .setCancelable(true)
                                         .setNegativeButton(getText("texts.inapp.confirm"),
@@ -1083,7 +1084,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         trackCallMePageView(true);
                         final ActivityBase activity = (ActivityBase) getActivity();
                         MenuActivity.start(activity, activity.getMenuEntry(), CallMeFinalFragment.class, null);
-                        navigateToClass(CallMeSchedulingMenuFragment.class, true);
+                        popTo(CallMeSchedulingMenuFragment.class, true);
                         }
                 });
 
@@ -1162,11 +1163,11 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         trackCallMePageView(false);
 
                         if (event != null) {
-                            UiMessageHelper.showOperationEndMenu((ActivityBase) getActivity(),
+                            UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(),
                                     event.getTitle(),
                                     event.getMessage(),
                                     null,
-                                    event.getButtonText(),
+                                    event.getSubtitle(),
                                     OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
                                     OffersAndExtrasDetailFragment.class,
                                     null);
@@ -1181,9 +1182,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * product; every later use checks for null.
      */
     private void initDetailViewModel() {
-        PegaCampaignContext initData = PegaCampaignKt.getCampaignContext(getArguments(), getProduct());
+        PegaCampaignContext initData = PegaCampaignKt.buildOutboundCampaign(getArguments(), getProduct());
         if (initData != null) {
-            detailViewModel = org.koin.androidx.viewmodel.compat.b.a(this, PegaTrackingViewModel.class);
+            detailViewModel = ViewModelCompat.getViewModel(this, PegaTrackingViewModel.class);
             detailViewModel.setInitData(initData);
         }
     }
@@ -1198,10 +1199,10 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
         if (detailViewModel != null && detailViewModel.getInitData() != null) {
             subscriptionViewModel.setup(getProduct(),
-                    getProductType(),
+                    getSection(),
                     detailViewModel.getInitData());
         } else {
-            subscriptionViewModel.setupWithoutDetails(getProduct(), getProductType());
+            subscriptionViewModel.setupWithoutDetails(getProduct(), getSection());
         }
 
         subscriptionViewModel.getBusy()
@@ -1231,11 +1232,11 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                 hideLoading();
 
                                 if (conflict != null) {
-                                    ResultFragment fragment = ConflictSolverFragment
+                                    AbstractOverlayFragment fragment = ConflictSolverFragment
                                             .newInstance(getProduct(),
-                                                    conflict.getExisting(),
-                                                    conflict.getIncoming());
-                                    fragment.setResultCallback(subscriptionCallback);
+                                                    conflict.getProblems(),
+                                                    conflict.getSolutions());
+                                    fragment.setCallback(subscriptionCallback);
                                     showFragment(fragment);
                                 }
                             }
@@ -1287,9 +1288,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                     switch (product.getTypeEnum()) {
                                         case ADDON:
                                             AddonSubscriptionFragment fragment = AddonSubscriptionFragment
-                                                    .createSubscriptionFragment(product,
-                                                            screen, getListId(),
-                                                            getListName());
+                                                    .createFragmentForParent(product,
+                                                            screen, getParentProductParentId(),
+                                                            getProductId());
                                             showFragment(fragment);
 
                                             break;
@@ -1317,7 +1318,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                             openIvrActivation();
                                             break;
                                         case VDF_SITE:
-                                            openVodafoneSite(getProduct());
+                                            openProductWebView(getProduct());
                                             break;
                                         case URL:
                                             openUrl();
@@ -1349,7 +1350,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * and the current plan is prepaid or unknown.
      */
     private boolean shouldShowActionButton(Product product) {
-        ProductType productType = getProductType();
+        ProductType productType = getSection();
 
         if (product.getCharacteristics() != null
                 && product.getCharacteristics()
@@ -1362,7 +1363,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
         if (productType == ProductType.TARIFF) {
 
-            if (isMyTariff()) {
+            if (isCurrentPlan()) {
                 return false;
             }
 
@@ -1370,8 +1371,8 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 return false;
             }
 
-            UserSession user = AppSession.getInstance();
-            if (user.getCurrentPlan() != null && !user.getCurrentPlan()
+            UserSession user = Session.getInstance();
+            if (user.getSettings() != null && !user.getSettings()
                     .isPrepaid()) {
                 return false;
             }
@@ -1459,16 +1460,16 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * false therefore shows the success screen while tracking the error state.
      */
     private void showSubscribeResult(boolean success, @NonNull ProductChangeResponse result) {
-        final AppSession config = AppSession.getInstance();
+        final Session config = Session.getInstance();
         boolean changeSuccess = (success && result.isChangeSuccess());
-        config.getStringByKey("texts.error.message");
+        config.getStringOrKey("texts.error.message");
         Product product = getProduct();
         if (product != null) {
             // The success message is computed from isSubscribed() before setSubscribed(true) runs
             // further down, so its wording follows the state the product had before the operation.
             String message = success
-                    ? ProductSubscriptionHelper.getSuccessMessage(product.getTypeEnum(), product.isSubscribed())
-                    : ProductSubscriptionHelper.getErrorMessage(config, result, product.getTypeEnum());
+                    ? ProductSubscriptionHelper.getSubscriptionResultMessage(product.getTypeEnum(), product.isSubscribed())
+                    : ProductSubscriptionHelper.resolveErrorMessage(config, result, product.getTypeEnum());
 
 
             List<Pair<OmnitureEntry.OmnitureKey, String>> omnitureList = null;
@@ -1490,7 +1491,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         // The SET entry value is the page-error tracking key and the user-facing
                         // message joined by "|", so the text shown to the user is also what is
                         // recorded.
-                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, OmnitureTrackingKey.PageError.getValue() + "|" + message));
+                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, TrackingKey.PageError.getValue() + "|" + message));
                     }
                     break;
                 case SPECIAL_OFFER:
@@ -1502,7 +1503,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         omnitureList = new ArrayList<>(3);
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - subscribe special offer - error"));
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<special offer name>\u00a7" + product.getProductName()));
-                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, OmnitureTrackingKey.PageError.getValue() + "|" + message));
+                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, TrackingKey.PageError.getValue() + "|" + message));
                     }
                     break;
                 case PROMOTION:
@@ -1514,7 +1515,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         omnitureList = new ArrayList<>(3);
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - subscribe promotion - error"));
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<promotion name>\u00a7" + product.getProductName()));
-                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, OmnitureTrackingKey.PageError.getValue() + "|" + message));
+                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, TrackingKey.PageError.getValue() + "|" + message));
                     }
                     break;
                 case SUPPLEMENTARY_SERVICE:
@@ -1536,7 +1537,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         omnitureList = new ArrayList<>(3);
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - subscribe supplementary service - error"));
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<supplementary service>\u00a7" + product.getProductName()));
-                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, OmnitureTrackingKey.PageError.getValue() + "|" + message));
+                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, TrackingKey.PageError.getValue() + "|" + message));
                         if (product.isSubscribed()) {
                             tealiumView = TealiumTrackName.PAGE_VIEW_SUBSCRIBED_SERVICE_PAGE_DETAIL_UNSUBSCRIBE_ERROR;
                         } else {
@@ -1554,14 +1555,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         omnitureList = new ArrayList<>(3);
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - subscribe iot offer - error"));
                         omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<iot offer name>\u00a7" + product.getProductName()));
-                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, OmnitureTrackingKey.PageError.getValue() + "|" + message));
+                        omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.SET, TrackingKey.PageError.getValue() + "|" + message));
                     }
                     break;
                 default:
                     break;
             }
 
-            FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), omnitureList);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureList);
 
             Bundle bundleForOperationEnd = new Bundle();
             // The view name reaches the result screen under "TealiumUDL.extra.view"; the bundle
@@ -1571,13 +1572,13 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
             }
 
             if (success) {
-                SuccessMessageHelper.showSuccess(((ActivityBase) getActivity()),
-                        menuContext,
+                SuccessMessageHelper.showSuccessInFlipperWithBundle(((ActivityBase) getActivity()),
+                        overlayFlipper,
                         getText("texts.success.title"),
                         message,
                         getText("texts.offersandextras.subscribe.success.button"),
                         AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY,
-                        FragmentHelper.toTrackingData(omnitureList),
+                        null,
                         bundleForOperationEnd);
 
                 // On success the in-memory product is flagged subscribed, the sticky button is
@@ -1595,14 +1596,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 markSubscribed();
 
             } else {
-                UiMessageHelper.showOperationError(((ActivityBase) getActivity()),
-                        menuContext,
+                UiMessageHelper.showErrorInFlipperWithBundle(((ActivityBase) getActivity()),
+                        overlayFlipper,
                         getText("texts.error.title"),
                         message,
                         null,
                         null,
                         AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
-                        FragmentHelper.toTrackingData(omnitureList),
+                        null,
                         bundleForOperationEnd);
             }
         }
@@ -1615,13 +1616,13 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private void populateProductDetail(final Product product) {
         if (detailView == null) {
-            detailView = getLayoutInflater().inflate(R.layout.view_product_detail, getContentLayout(), false);
-            getContentLayout().addView(detailView);
+            detailView = getLayoutInflater().inflate(R.layout.view_product_detail, getContentContainer(), false);
+            getContentContainer().addView(detailView);
         }
         final TextView title = (TextView) detailView.findViewById(R.id.view_product_detail_title);
         final String shortDescription = product.getShortDescription();
         if (!TextUtils.isEmpty(shortDescription)) {
-            ViewSlideUtils.setText(title, shortDescription);
+            ViewSlideUtils.setPossiblyEncodedText(title, shortDescription);
 
         } else {
             title.setVisibility(View.GONE);
@@ -1645,7 +1646,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         mCareWebView.setOnShouldOverrideUrlLoadingListener(new MCareWebView.OnShouldOverrideUrlLoadingListener() {
             @Override
             public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-                Link.fromUrl(url).open(OffersAndExtrasDetailFragment.this);
+                Link.fromUrl(url).navigateFragment(OffersAndExtrasDetailFragment.this);
                 return true;
             }
         });
@@ -1654,7 +1655,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
         final TextView expiry = (TextView) detailView.findViewById(R.id.view_product_detail_expiry_text);
         if (!StringUtils.isEmpty(product.getProductImageUrl())) {
-            loadImage(image, product.getProductImageUrl());
+            ImageLoader.with(getContext(), Session.getInstance()).load(product.getProductImageUrl()).into(image);
         } else {
             image.setVisibility(View.GONE);
         }
@@ -1675,7 +1676,8 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private void showStickyButton(Product product, String text, View.OnClickListener clickListener) {
         if (stickyButtonContainer == null) {
-            stickyButtonContainer = (ViewGroup) inflateStickyFooter(R.layout.view_offers_and_extras_sticky_button);
+            stickyButtonContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.view_offers_and_extras_sticky_button, rootLayout, false);
+            rootLayout.addView(stickyButtonContainer);
         }
         if (stickyButtonContainer != null) {
             Button button = (Button) stickyButtonContainer.findViewById(R.id.view_offers_and_extras_sticky_button);
@@ -1717,8 +1719,8 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private void populateTariffDetails(final TariffDetails tariffDetails) {
         if (detailView == null) {
-            detailView = getLayoutInflater().inflate(R.layout.view_tariff_plan_details, getContentLayout(), false);
-            getContentLayout().addView(detailView);
+            detailView = getLayoutInflater().inflate(R.layout.view_tariff_plan_details, getContentContainer(), false);
+            getContentContainer().addView(detailView);
         }
 
         TextView mainTitle = (TextView) detailView.findViewById(R.id.planDetailsMainTitle);
@@ -1741,7 +1743,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
             mainDescription.setOnShouldOverrideUrlLoadingListener(new MCareWebView.OnShouldOverrideUrlLoadingListener() {
                 @Override
                 public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-                    Link.fromUrl(url).open(OffersAndExtrasDetailFragment.this);
+                    Link.fromUrl(url).navigateFragment(OffersAndExtrasDetailFragment.this);
                     return true;
                 }
             });
@@ -1775,7 +1777,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
             supplementaryDescription.setOnShouldOverrideUrlLoadingListener(new MCareWebView.OnShouldOverrideUrlLoadingListener() {
                 @Override
                 public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-                    Link.fromUrl(url).open(OffersAndExtrasDetailFragment.this);
+                    Link.fromUrl(url).navigateFragment(OffersAndExtrasDetailFragment.this);
                     return true;
                 }
             });
@@ -1785,14 +1787,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
         ImageView banner = (ImageView) detailView.findViewById(R.id.planDetailsBannerView);
         if (!StringUtils.isEmpty(tariffDetails.getBannerUrl())) {
-            loadImage(banner, tariffDetails.getBannerUrl());
+            ImageLoader.with(getContext(), Session.getInstance()).load(tariffDetails.getBannerUrl()).into(banner);
         } else {
             banner.setVisibility(View.GONE);
         }
 
         TextView extraTitle = (TextView) detailView.findViewById(R.id.planDetailsExtraTitle);
         if (!StringUtils.isEmpty(tariffDetails.getExtraTitle())) {
-            ViewSlideUtils.setText(extraTitle, tariffDetails.getExtraTitle());
+            ViewSlideUtils.setPossiblyEncodedText(extraTitle, tariffDetails.getExtraTitle());
         } else {
             extraTitle.setVisibility(View.GONE);
         }
@@ -1814,7 +1816,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
             extraDescription.setOnShouldOverrideUrlLoadingListener(new MCareWebView.OnShouldOverrideUrlLoadingListener() {
                 @Override
                 public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-                    Link.fromUrl(url).open(OffersAndExtrasDetailFragment.this);
+                    Link.fromUrl(url).navigateFragment(OffersAndExtrasDetailFragment.this);
                     return true;
                 }
             });
@@ -1836,12 +1838,12 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * request the list again; tariffs are left as they are.
      */
     private void onSubscribedRefresh() {
-        ProductType productType = getProductType();
+        ProductType productType = getSection();
         if (productType != null && productType != ProductType.TARIFF) {
             clearContent();
-            requestProducts(getListType(),
-                    getListName(),
-                    getListFilter(), true);
+            openProduct(getSection(),
+                    getProductId(),
+                    getProductParentId(), true);
         }
     }
 
@@ -1855,10 +1857,10 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         ProductType productType = product.getTypeEnum();
         if (productType != ProductType._UNKNOWN &&
                 productType != ProductType.TARIFF) {
-            ShortProductsResponse response = AppSession.getInstance()
-                    .getCachedShortProducts(productType,
+            ShortProductsResponse response = Session.getInstance()
+                    .getCachedResponse(productType,
                             product.getProductID(),
-                            getListId());
+                            getParentProductParentId());
 
             if (response != null) {
                 List<Product> shortProductsResponses = response.getShortProducts();
@@ -1877,9 +1879,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * trackProductPageView renders the detail views for the current product.
      */
     @Override
-    protected void onContentCreated(LayoutInflater inflater,
-                                    ViewGroup container,
-                                    @Nullable Bundle savedInstanceState) {
+    protected void inflateView(LayoutInflater inflater,
+                               ViewGroup container,
+                               @Nullable Bundle savedInstanceState) {
         loadPlanDetails();
 
         final Product product = getProduct();
@@ -1944,7 +1946,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                     omnitureList.add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<tariff name>\u00a7" + product.getProductName()));
 
                     // Viewing the user's own tariff also sends the tariffs page view.
-                    if (isMyTariff()) {
+                    if (isCurrentPlan()) {
                         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFFS), this);
                     }
                     break;
@@ -1952,8 +1954,8 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                 default:
                     break;
             }
-            this.omnitureEntries = omnitureList;
-            FragmentHelper.trackOmniture(getActivity(), AppSession.getInstance(), omnitureList);
+            setTrackingData(omnitureList);
+            trackPageState();
         }
 
         trackProductPageView(product);
@@ -1964,9 +1966,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * state.
      */
     @Override
-    protected void onServiceError(ServiceStatus serviceStatus, String errorCode) {
+    protected void showProductError(ServiceStatus serviceStatus, String errorCode) {
         clearContent();
-        showErrorState();
+        showNoDataDialog();
     }
 
     /**
@@ -1974,7 +1976,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     @Override
     protected String getTitle() {
-        if (getProductType() == ProductType.TARIFF) {
+        if (getSection() == ProductType.TARIFF) {
             return getText("texts.screen.offers.tariff.title");
         }
         return getProduct().getProductName();
@@ -2008,7 +2010,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      * matches, the old product stays, and the page is then tracked and rendered.
      */
     @Override
-    protected void onProductsLoaded(List<Product> products) {
+    protected void handleProductList(List<Product> products) {
         Product curProduct = getProduct();
         for (Product p : products) {
             if (p.getProductID().equals(curProduct.getProductID())) {
