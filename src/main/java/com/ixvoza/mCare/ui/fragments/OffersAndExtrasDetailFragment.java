@@ -829,7 +829,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                                     }
                                             )
                                             .setPositiveButton(getText("texts.inapp.cancel"))
-                                            .build()
+                                            .create()
                                             .show();
                                 } else {
                                     if (productType == ProductType.TARIFF) {
@@ -1060,7 +1060,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                                         )
 
                                         .setPositiveButton(getText("texts.inapp.cancel"))
-                                        .build()
+                                        .create()
                                         .show();
                             }
                         });
