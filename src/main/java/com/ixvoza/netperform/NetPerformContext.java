@@ -214,7 +214,7 @@ public class NetPerformContext
         
         // When the lifecycle is already running, onReady is called synchronously on the caller's
         // thread; otherwise the start is handed to the monitor.
-        if (MonitorManager.getLifecycle().isRunning())
+        if (MonitorManager.getLifecycle().isActive())
             stateListener.onReady();
         else
         	MonitorManager.getInstance().handleStartSignal(stateListener);
@@ -338,7 +338,7 @@ public class NetPerformContext
         Validator.requireNotNull(stateListener, "stateListener");
         
         // Mirrors start: onNotRunning is called synchronously when the lifecycle is not running.
-        if (!MonitorManager.getLifecycle().isRunning())
+        if (!MonitorManager.getLifecycle().isActive())
             stateListener.onNotRunning();
         else
         	MonitorManager.getInstance().handleStopSignal(stateListener);
@@ -521,7 +521,7 @@ public class NetPerformContext
      */
     public static boolean isAutoSpeedTestEnabled()
     {
-        return AutoTestPrefs.INSTANCE.hasAutoTestOptIn2();
+        return AutoTestPrefs.INSTANCE.hasAutoTestOptIn();
     }
 
     /**
@@ -885,7 +885,7 @@ public class NetPerformContext
             // The preference is written only when a provider exists and getLibraryName returns
             // true. In every other case, including an exception, the result is false and the
             // preference is unchanged.
-            if (MonitorManager.getPermissionProvider() != null && MonitorManager.getPermissionProvider().getLibraryName())
+            if (MonitorManager.getPermissionProvider() != null && MonitorManager.getPermissionProvider().isSpeedTestAuto())
             {
                 AutoTestPrefs.INSTANCE.setAutoTestOptIn(isEnabled);
                 return true;

@@ -114,10 +114,10 @@ public class NetworkHelper {
     }
 
     /**
-     * True when the subscription is not active, or when the package ignores battery optimizations.
+     * True when the subscription is not active, or when messages may be uploaded in roaming.
      */
     private static boolean isDataAllowed() {
-        return !isSubscriptionAllowedNow() || MonitorManager.getPermissionProvider().isPackageIgnoringOptimizations();
+        return !isSubscriptionAllowedNow() || MonitorManager.getPermissionProvider().isRoamingMessageUpload();
     }
 
     /**
@@ -285,7 +285,7 @@ public class NetworkHelper {
             }
 
             // LTE with a connected or unrestricted NR state is reported as NR
-            final ServiceStateSnapshot.NrState dataNrState = DeviceRuntime.getSignalProvider().getServiceState().getDataState();
+            final ServiceStateSnapshot.NrState dataNrState = DeviceRuntime.getSignalProvider().getServiceState().getNrState();
             if (
                     (type == NetworkTypes.NetworkType.LTE.getCode() || type == NetworkTypes.NetworkType.LTE_CA.getCode())
                             && (dataNrState == ServiceStateSnapshot.NrState.CONNECTED || dataNrState == ServiceStateSnapshot.NrState.NOT_RESTRICTED)) {
@@ -317,7 +317,7 @@ public class NetworkHelper {
 
             // Analysis counts only while the device state is inactive.
             boolean analyzing = MonitorManager.getCore() != null && MonitorManager.getCore().isAnalyzing();
-            if (analyzing && MonitorManager.getInstance().getDeviceState().isActive()) {
+            if (analyzing && MonitorManager.getInstance().getDeviceState().isScreenOn()) {
                 analyzing = false;
             }
             final boolean deviceIdle = PermissionChecker.isDozeActive();

@@ -118,7 +118,7 @@ public class SystemInfo {
             if (hasPermission(android.Manifest.permission.GET_PACKAGE_SIZE)) {
                 PackageInfoProvider packageInfoProvider = DeviceRuntime.getPackageInfoProvider();
                 final CountDownLatch latch = new CountDownLatch(1);
-                PackageSnapshot packageSnapshot = packageInfoProvider.getPackageInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_PERMISSIONS);
+                PackageSnapshot packageSnapshot = packageInfoProvider.getPackageDetails(MonitorManager.getDeviceSerial(), PackageManager.GET_PERMISSIONS);
                 // Looked up by reflection on the provider's runtime class. If the class has no
                 // such method, NoSuchMethodException is caught without a report and the result is
                 // null.
@@ -200,7 +200,7 @@ public class SystemInfo {
         // Stays -1 when the application info is missing or the lookup throws.
         int myUid = -1;
         try {
-            AppInfoSnapshot myApp = DeviceRuntime.getPackageInfoProvider().getApplicationInfo(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
+            AppInfoSnapshot myApp = DeviceRuntime.getPackageInfoProvider().getPackageStats(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
             if (myApp != null) {
                 myUid = myApp.getUid();
             }
@@ -215,7 +215,7 @@ public class SystemInfo {
         // mean an error.
         long result = -1;
         try {
-            String dbName = MonitorManager.getConfig().getDatabaseName();
+            String dbName = MonitorManager.getConfig().getDbName();
             File dbFile = MonitorManager.getContext().getDatabasePath(dbName);
             File dbFolder = new File(dbFile.getPath());
             result = dbFolder.length();
@@ -516,7 +516,7 @@ public class SystemInfo {
         if (!MonitorManager.getInstance().isEnabled()) {
             // When the monitor is disabled, the merged list is built. When it is enabled, only
             // RunningAppProcessInfo is used. getProcessSourceType must follow the same branches.
-            appProcInfo = getRunningProcessList(MonitorManager.getConfig().isProcessStatsEnabled());
+            appProcInfo = getRunningProcessList(MonitorManager.getConfig().isProcEnabled());
         } else {
             ActivityManagerAccess activityManager = DeviceRuntime.getActivityManagerAccess();
             if (activityManager != null) {
@@ -540,7 +540,7 @@ public class SystemInfo {
     public static AppProcessInfo.ProcessInfoSource getProcessSourceType() {
         if (MonitorManager.getInstance().isEnabled()) {
             return AppProcessInfo.ProcessInfoSource.RUNNING_APP_PROC_INFO;
-        } else if (MonitorManager.getConfig().isProcessStatsEnabled()) {
+        } else if (MonitorManager.getConfig().isProcEnabled()) {
             return AppProcessInfo.ProcessInfoSource.PROCESS_STATS;
         } else {
             return AppProcessInfo.ProcessInfoSource.SIG_TRAFFIC;

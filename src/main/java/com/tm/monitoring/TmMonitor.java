@@ -2,9 +2,11 @@ package com.tm.monitoring;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.lanberio.runtime.DeviceRuntime;
 import com.network.apis.SystemInfo;
+import com.tm.autotest.AutoTestController;
 import com.tm.autotest.AutoTestManager;
 import com.tm.cell.CellSnapshot2;
 import com.tm.device.subscription.DualSimInfo;
@@ -22,9 +24,11 @@ import com.tm.qos.service.ServiceStateTraceLegacy;
 import com.tm.signal.rosignal.SignalInfo;
 import com.tm.tracing.DataUsageTracker;
 import com.tm.tracing.MemoryTracer;
+import com.tm.tracing.PackageTrafficTrace;
 import com.tm.tracing.apps.AppTrafficManager;
 import com.tm.tracing.apps.TotalTrafficStore;
 import com.tm.tracing.facetime.FaceTimeTracer;
+import com.tm.tracing.packages.PackageSnapshot;
 import com.tm.transmission.ServerHelper;
 import com.tm.transmission.TransmissionRequest;
 import com.tm.wifi.WifiMonitor;
@@ -247,5 +251,20 @@ public class TmMonitor implements RadioListener {
 
     public FaceTimeTracer getFaceTimeTracer() {
         return faceTimeTracer;
+    }
+
+    private PackageTrafficTrace packageTrafficTrace;
+
+    /** True while an automatic test sequence runs. */
+    public boolean isAnalyzing() {
+        return autoTester.getCurrentState() == AutoTestController.SequenceStatus.ONGOING;
+    }
+
+    /** Packages that showed traffic at the last refresh of the trace, which starts on first use. */
+    public SparseArray<PackageSnapshot> getTrafficPackages() {
+        if (packageTrafficTrace == null) {
+            packageTrafficTrace = new PackageTrafficTrace();
+        }
+        return packageTrafficTrace.getPackageStats();
     }
 }

@@ -55,7 +55,7 @@ public class DataCollector
 
         // While inactive or while processing is disabled, false is returned before any argument
         // check, so invalid arguments go unreported. A null provider does not block collection.
-        if (!NetPerformContext.isActive() || (MonitorManager.getPermissionProvider() != null && !MonitorManager.getPermissionProvider().isProcEnabled()))
+        if (!NetPerformContext.isActive() || (MonitorManager.getPermissionProvider() != null && !MonitorManager.getPermissionProvider().isExtDataEnabled()))
         {
             ApiLogger.recordCallSpan("DataCollector", "addCustomDataToNextMessage", "collection disabled", t0, ApiLogger.currentTime());
             return false;
@@ -117,7 +117,7 @@ public class DataCollector
     @SuppressWarnings("UnusedDeclaration")
     public static boolean isCollectionActive()
     {
-        return MonitorManager.getPermissionProvider().isProcEnabled();
+        return MonitorManager.getPermissionProvider().isExtDataEnabled();
     }
 
 }

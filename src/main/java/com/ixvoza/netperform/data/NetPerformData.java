@@ -50,9 +50,9 @@ public class NetPerformData {
 
     @VisibleForTesting
     NetPerformData() {
-        // Evaluated once per instance. A later change in the pending-task outcome does not alter
+        // Evaluated once per instance. A later change of the user-storage flag does not alter
         // an existing instance.
-        enabled = MonitorManager.getPermissionProvider().runPendingTasks();
+        enabled = MonitorManager.getPermissionProvider().isStorageUser();
     }
 
     /**
@@ -172,10 +172,10 @@ public class NetPerformData {
                     for (CounterBucket item : value) {
                         if (outgoing) {
                             values.put(item.getStartTime(),
-                                    item.getMoTotals().getMinValue());
+                                    item.getMoTotals().getTotal());
                         } else {
                             values.put(item.getStartTime(),
-                                    item.getMtTotals().getMinValue());
+                                    item.getMtTotals().getTotal());
                         }
                     }
                 }
@@ -254,7 +254,7 @@ public class NetPerformData {
                     // then replaces it as the key, so apps sharing a label share one entry and the
                     // later one wins.
                     AppInfoSnapshot info = DeviceRuntime.getPackageInfoProvider()
-                            .getPackageInfo(appName, 0);
+                            .getPackageStats(appName, 0);
                     if (info.getApplicationLabel().length() > 0) {
                         appName = info.getApplicationLabel();
                     }
@@ -326,11 +326,11 @@ public class NetPerformData {
     /**
      * Always covers the last thirty days, whatever the caller requested.
      */
-    private static List loadCallCounters() throws Exception {
+    private static List<CounterBucket> loadCallCounters() throws Exception {
         return PercentageStats.getInstance().getCallCounts(TimeSpan.ofLastThirtyDays(), new CounterRounding());
     }
 
-    private static List loadAppUsage(TimeSpan period) throws Exception {
+    private static List<TrafficSummary> loadAppUsage(TimeSpan period) throws Exception {
         return AppTraceManager.getInstance().getAppRequests(period.getStart(), period.getEnd());
     }
 
@@ -416,7 +416,7 @@ public class NetPerformData {
         });
     }
 
-    private static List loadDataUsage(TimeSpan timespan) throws Exception {
+    private static List<AppUsageBucket> loadDataUsage(TimeSpan timespan) throws Exception {
         return PercentageStats.getInstance().getAppUsage(timespan);
     }
 

@@ -22,7 +22,7 @@ public class RebootIntentReceiver extends BroadcastReceiver {
                 MonitorManager.getInstance().getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartFromRebootIntent);
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.O) {
                     // The reboot job is scheduled only on API 26 and above.
-                    MonitorManager.getInstance().scheduleRebootJob();
+                    MonitorManager.getInstance().scheduleAfterReboot();
                 }
 
 

@@ -118,7 +118,7 @@ public abstract class BaseSpeedTest implements Handler.Callback {
 
     protected boolean hasRequiredPermissions() {
         // Either fine or coarse location is enough.
-        return MonitorManager.getPermissionChecker().hasFineLocationPermission() || MonitorManager.getPermissionChecker().hasCoarseLocationPermission();
+        return MonitorManager.getPermissionChecker().hasFineLocation() || MonitorManager.getPermissionChecker().hasCoarseLocation();
     }
 
     SpeedTestLog getLogger() {

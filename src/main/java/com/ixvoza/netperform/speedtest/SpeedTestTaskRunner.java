@@ -56,7 +56,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * next result invalid. runTest resets it to 0 before each measure.
      */
     private int lastErrorCode;
-    private SpeedTestConnectionInfo connectionInfo;
+    private SpeedTestEnvironment connectionInfo;
     /**
      * One slot per task, indexed by SpeedTestTaskType ordinal from DOWNLOAD to PING_DNS. A
      * positive value is the phase code to run, and 0 means not requested or already started. Tasks
@@ -214,8 +214,8 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * Any exception in the telephony block is swallowed and leaves the remaining fields null,
      * which toString prints as N/A.
      */
-    private SpeedTestConnectionInfo buildConnectionInfo() {
-        SpeedTestConnectionInfo connectionInfoBuilder = new SpeedTestConnectionInfo();
+    private SpeedTestEnvironment buildConnectionInfo() {
+        SpeedTestEnvironment connectionInfoBuilder = new SpeedTestEnvironment();
         connectionInfoBuilder.wifi = NetworkHelper.isWifiConnected();
         try {
             TelephonyInfoProvider phoneStateInfo = DeviceRuntime.getSignalProvider();
@@ -457,7 +457,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
     private void stopWithReason(SpeedTestListener.SpeedTestCancelReason reason) {
         super.cancel();
         // Results are sent for every reason except a user cancel.
-        speedTestEngine.sendResults = reason != SpeedTestListener.SpeedTestCancelReason.CANCELED_BY_USER;
+        speedTestEngine.storeToDb = reason != SpeedTestListener.SpeedTestCancelReason.CANCELED_BY_USER;
         speedTestEngine.stopTests();
         speedTestEngine.unregisterObserver();
         if (listener != null) {
@@ -480,11 +480,11 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * now. connectionInfo must already be set by runTest.
      */
     private void populateResult(TaskResult result) {
-        result.setStartConnectionInfo(connectionInfo);
-        result.setEndConnectionInfo(buildConnectionInfo());
-        result.getStartConnectionInfo().setSignalStrength(instantMeasures[0]);
-        result.getEndConnectionInfo().setSignalStrength(instantMeasures[1]);
-        result.setStartTime(speedTestEngine.getStartTime());
+        result.setEnvironmentStart(connectionInfo);
+        result.setEnvironmentEnd(buildConnectionInfo());
+        result.getEnvironmentStart().setSignalStrength(instantMeasures[0]);
+        result.getEnvironmentEnd().setSignalStrength(instantMeasures[1]);
+        result.setTimestamp(speedTestEngine.getStartTime());
         // A result is valid only if the test was not stopped and no error event arrived since the
         // measure started.
         result.setValid(!stopped && lastErrorCode <= 0);
@@ -527,7 +527,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
                 log("onSpeedtestDidFinish", testStart);
             }
         }
-        speedTestEngine.clearListener();
+        speedTestEngine.cancelListener();
         listener = null;
     }
 
@@ -606,7 +606,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
         // Null in heartbeat mode or when the engine has no history.
         if (!NetPerformContext.isHeartbeat() && speedTestEngine != null
                 && speedTestEngine.getOrCreateHistory() != null) {
-            return speedTestEngine.getOrCreateHistory().getId();
+            return speedTestEngine.getOrCreateHistory().getTimestamp();
         }
         return null;
     }

@@ -168,7 +168,7 @@ open class ApiLogger {
 
         @JvmStatic
         val currentTime: Long
-            get() = clock.elapsedRealtime()
+            @JvmName("currentTime") get() = clock.elapsedRealtime()
 
         /**
          * Replaceable so currentTime can come from something other than SystemClock.

@@ -2,8 +2,8 @@ package com.ixvoza.netperform.speedtest.history;
 
 import androidx.annotation.NonNull;
 
-import com.sdk.core.SdkUtils;
-import com.sdk.speedtest.SpeedTestRecord;
+import com.network.apis.SystemInfo;
+import com.tm.speedtest.history.HistoryEntry;
 import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
 
 /**
@@ -11,21 +11,21 @@ import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
  */
 public class SpeedTestEntry {
 
-    private SpeedTestRecord record;
+    private HistoryEntry record;
 
     /**
      * Creates a <b>SpeedTestEntry</b>.
      */
     public SpeedTestEntry() {
         super();
-        // New entries start from the SDK record defaults, not from an empty record.
-        record = new SpeedTestRecord(SdkUtils.getRecordDefaults());
+        // New entries start from the record defaults, dated now.
+        record = new HistoryEntry(SystemInfo.getNowMillis());
     }
 
     /**
      * Creates a <b>SpeedTestEntry</b> instance based on given record.
      */
-    SpeedTestEntry(@NonNull SpeedTestRecord record) {
+    SpeedTestEntry(@NonNull HistoryEntry record) {
         super();
         // No copy is taken here; this entry wraps the given record itself.
         this.record = record;
@@ -35,21 +35,23 @@ public class SpeedTestEntry {
      * Returns download throughput.
      */
     public int getDownlinkThroughput() {
-        return record.getDownlinkThroughput();
+        // The record's getters are named apart from the Speedtest columns they are stored in
+        // (StatsDatabase.bindSpeedtest): here "speed".
+        return record.getRetryCount();
     }
 
     /**
      * Returns upload throughput.
      */
     public int getUplinkThroughput() {
-        return record.getUplinkThroughput();
+        return record.getAttempts(); // column speed_upload
     }
 
     /**
      * Returns throughput calculation method.
      */
     public SpeedTestAveragingMode getThroughputCalculationMethod() {
-        return record.getThroughputCalculationMethod();
+        return record.getAggregation();
     }
 
     /**
@@ -57,14 +59,14 @@ public class SpeedTestEntry {
      */
     public NetworkType getNetworkType() {
         // Any code other than 0 maps to WIFI, so unexpected codes never map to MOBILE.
-        return NetworkType.fromCode(record.getNetworkTypeCode());
+        return NetworkType.fromCode(record.getMaxSamples()); // column networktype
     }
 
     /**
      * Returns network sub-type.
      */
     public int getNetworkSubType() {
-        return record.getNetworkSubType();
+        return record.getSampleCount(); // column networksubtype
     }
 
     /**
@@ -72,14 +74,14 @@ public class SpeedTestEntry {
      */
     public String getNetworkProvider()
     {
-        return record.getNetworkProvider();
+        return record.getSummary(); // column networkprovider
     }
 
     /**
      * Returns the time of the speed test.
      */
     public long getTime() {
-        return record.getTime();
+        return record.getTimestamp();
     }
 
     /**
@@ -87,7 +89,7 @@ public class SpeedTestEntry {
      * Value of zero means that no location data is available in this entry - i.e. <b>hasLocation()</b>.
      */
     public double getLongitude() {
-        return record.getLongitude();
+        return record.getMinSpeed(); // column longitude
     }
 
     /**
@@ -95,7 +97,7 @@ public class SpeedTestEntry {
      * Value of zero means that no location data is available in this entry - i.e. <b>hasLocation()</b>.
      */
     public double getLatitude() {
-        return record.getLatitude();
+        return record.getMaxSpeed(); // column latitude
     }
 
     /**
@@ -104,28 +106,28 @@ public class SpeedTestEntry {
     public boolean hasLocation() {
         // Both coordinates must be non-zero, so a test taken exactly on the equator or on the
         // prime meridian reports no location.
-        return record.getLatitude() != 0 && record.getLongitude() != 0;
+        return getLatitude() != 0 && getLongitude() != 0;
     }
 
     /**
      * Returns minimum ICMP delay.
      */
     public double getICMPPingMin() {
-        return record.getIcmpPingMin();
+        return record.getUploadRate(); // first value packed in column min
     }
 
     /**
      * Returns minimum HTTP ping delay.
      */
     public double getHttpPingMin() {
-        return record.getHttpPingMin();
+        return record.getDownloadRate(); // second value packed in column min
     }
 
     /**
      * Returns minimum ping delay.
      */
     public double getPingMin() {
-        return record.getPingMin();
+        return record.getBestSpeed(); // the lower of the two above that is set
     }
 
     /**
@@ -134,7 +136,8 @@ public class SpeedTestEntry {
     public double getWebsiteLoadingTimeSeconds() {
         // Zero or negative milliseconds yield 0. Otherwise the division is done in float and then
         // widened, so 1500 ms gives 1.5 s, with possible small float rounding.
-        return record.getWebsiteLoadingTimeMillis() <= 0 ? 0 : (float) record.getWebsiteLoadingTimeMillis() / 1000;
+        // The time is stored in column website_time.
+        return record.getPacketsReceived() <= 0 ? 0 : (float) record.getPacketsReceived() / 1000;
     }
 
     /**
@@ -161,7 +164,7 @@ public class SpeedTestEntry {
     }
 
     /**
-     * Package-private so SpeedTestHistory can hand the wrapped record to SpeedTestStorage.
+     * Package-private so SpeedTestHistory can hand the wrapped record to the history store.
      */
-    SpeedTestRecord getRecord() { return record; }
+    HistoryEntry getRecord() { return record; }
 }

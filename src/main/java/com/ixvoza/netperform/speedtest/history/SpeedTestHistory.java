@@ -3,8 +3,8 @@ package com.ixvoza.netperform.speedtest.history;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sdk.speedtest.SpeedTestRecord;
-import com.sdk.speedtest.SpeedTestStorage;
+import com.tm.monitoring.MonitorManager;
+import com.tm.speedtest.history.HistoryEntry;
 import com.ixvoza.netperform.NetPerformContext;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public abstract class SpeedTestHistory {
         // Every operation in this class is a silent no-op while data collection is inactive.
         if (!NetPerformContext.isActive()) return;
 
-        SpeedTestStorage.clearAll();
+        com.tm.speedtest.history.SpeedTestHistory.clearHistory();
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class SpeedTestHistory {
         if (!NetPerformContext.isActive()) return;
 
         if (entry != null) {
-            SpeedTestStorage.delete(entry.getRecord());
+            MonitorManager.getFileStorage().deleteSpeedtest(entry.getRecord());
         }
     }
 
@@ -48,12 +48,14 @@ public abstract class SpeedTestHistory {
         // NullPointerException at getRecord().
         if (list != null && !list.isEmpty()) {
 
-            List<SpeedTestRecord> records = new ArrayList<SpeedTestRecord>(list.size());
+            List<HistoryEntry> records = new ArrayList<HistoryEntry>(list.size());
             for (SpeedTestEntry entry : list) {
                 records.add(entry.getRecord());
             }
 
-            SpeedTestStorage.deleteAll(records);
+            for (HistoryEntry record : records) {
+                MonitorManager.getFileStorage().deleteSpeedtest(record);
+            }
         }
     }
 
@@ -67,7 +69,7 @@ public abstract class SpeedTestHistory {
         if (!NetPerformContext.isActive()) return;
 
         if (entry != null) {
-            SpeedTestStorage.save(entry.getRecord());
+            com.tm.speedtest.history.SpeedTestHistory.add(entry.getRecord());
         }
     }
 
@@ -82,11 +84,11 @@ public abstract class SpeedTestHistory {
         // Callers must tell null (collection inactive) apart from an empty list (nothing stored).
         if (!NetPerformContext.isActive()) return null;
 
-        SpeedTestRecord[] records = SpeedTestStorage.loadRecords(0);
+        List<HistoryEntry> records = com.tm.speedtest.history.SpeedTestHistory.getAll();
 
-        List<SpeedTestEntry> result = new ArrayList<SpeedTestEntry>(records.length);
+        List<SpeedTestEntry> result = new ArrayList<SpeedTestEntry>(records.size());
 
-        for (SpeedTestRecord item : records) {
+        for (HistoryEntry item : records) {
             result.add(new SpeedTestEntry(item));
         }
 
