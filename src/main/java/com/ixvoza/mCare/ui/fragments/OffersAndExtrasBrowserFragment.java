@@ -174,8 +174,8 @@ public class OffersAndExtrasBrowserFragment extends SubscriptionController {
 
                 } else {
 
-                    // Must be cleared before showDetails, so that the items loaded for the detail
-                    // view go through the open-item or open-category path in onItemsLoaded rather
+                    // Must be cleared before setParentProduct, so that the items loaded for the detail
+                    // view go through the open-item or open-category path in handleProductList rather
                     // than being listed again.
                     initialLoad = false;
                     OffersAndExtrasBrowserFragment.this.setParentProduct(product);
@@ -202,7 +202,7 @@ public class OffersAndExtrasBrowserFragment extends SubscriptionController {
 
     private void reloadContent() {
         // While a refresh reported it could not start loading, further refreshes are dropped until
-        // one of the onXLoaded callbacks clears loadPending; onViewCreated also clears it, so a
+        // one of the load callbacks clears loadPending; onViewCreated also clears it, so a
         // new view always refreshes once.
         if (loadPending) {
             return;

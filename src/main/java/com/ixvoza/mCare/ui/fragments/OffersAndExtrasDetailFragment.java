@@ -1875,7 +1875,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
     }
 
     /**
-     * Rendering starts first. Tracking entries are then stored in omnitureEntries and sent, and
+     * Rendering starts first. Tracking entries are then stored as the tracking data and sent, and
      * trackProductPageView renders the detail views for the current product.
      */
     @Override
