@@ -95,10 +95,10 @@ public class EligibilityStreetFragment extends EligibilityAbstractFragment {
                 }
             } else if (result != null && ListUtils.isEmpty(result.getAddresses())) {
                 errorContainer.setVisibility(View.VISIBLE);
-                errorText.setText(getStringOrKey("eligibility.advanced.search.map.geocode.failed"));
+                errorText.setText(getText("eligibility.advanced.search.map.geocode.failed"));
             } else {
                 errorContainer.setVisibility(View.VISIBLE);
-                errorText.setText(getStringOrKey("texts.error.getliststreetbypostalcode.default"));
+                errorText.setText(getText("texts.error.getliststreetbypostalcode.default"));
             }
         }
     };
@@ -171,9 +171,9 @@ public class EligibilityStreetFragment extends EligibilityAbstractFragment {
     protected void inflateFooter(LayoutInflater inflater, RecyclerScrollView widget, @Nullable Bundle savedInstanceState) {
         super.inflateFooter(inflater, widget, savedInstanceState);
 
-        setOmnitureEntries(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility - street"));
+        setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility - street"));
 
-        App.init(getActivity(), Session.getInstance(), viewModel);
+        trackPageState();
 
         Session session = Session.getInstance();
 
@@ -220,12 +220,12 @@ public class EligibilityStreetFragment extends EligibilityAbstractFragment {
 
         Menu menu = session.findMenuByTitle(LinkDestination.ELIGIBILITY_STREET_SEARCH.getLabel());
         if (menu != null) {
-            title.setText(getStringOrKey(menu.getTitleKey()));
+            title.setText(getText(menu.getTitleKey()));
         }
 
         baseActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        analyticsTracker.trackScreenOnly(analyticsTracker.buildScreenData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_STREET));
+        analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_STREET), this);
     }
 
     /**

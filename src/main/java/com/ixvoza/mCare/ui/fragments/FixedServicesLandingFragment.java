@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.TrackingPairList;
@@ -68,6 +69,8 @@ import org.koin.java.KoinJavaComponent;
 public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
 
     private final TvNetVoiceLandingViewModel offersViewModel = KoinJavaComponent.get(TvNetVoiceLandingViewModel.class);
+
+    private final AnalyticsTracker trackingHelper = KoinJavaComponent.get(AnalyticsTracker.class);
 
     private OffersAndExtrasAdapter.ItemListener<MenuItem<ServiceDetails>> serviceRowListener = new OffersAndExtrasAdapter.ItemListener<MenuItem<ServiceDetails>>() {
 
@@ -185,7 +188,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
      * sticky subscribe button.
      */
     private void setupCommercialInfo(View main) {
-        showInfoPopup(headerBanner, Session.getInstance().getImageUrl("TVNETVOICE_NO_SERVICE_LANDINGPAGE_HEADER_IMAGE"));
+        showInfoPopup(headerBanner, Session.getInstance().getConfigValue("TVNETVOICE_NO_SERVICE_LANDINGPAGE_HEADER_IMAGE"));
 
         addInfoHeader(descriptionContainer, getText("texts.fixedservices.commercial_info_title1"), getText("texts.fixedservices.commercial_info_text1"), false);
         addInfoHeader(descriptionContainer, getText("texts.fixedservices.commercial_info_title2"), getText("texts.fixedservices.commercial_info_text2"), true);
@@ -226,9 +229,9 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
      * commercial-info entries.
      */
     private void setupBundleInfo(View main) {
-        showInfoPopup(headerBanner, Session.getInstance().getImageUrl("MY_TVNETVOICE_SERVICE_LANDINGPAGE_HEADER_IMAGE"));
+        showInfoPopup(headerBanner, Session.getInstance().getConfigValue("MY_TVNETVOICE_SERVICE_LANDINGPAGE_HEADER_IMAGE"));
 
-        addInfoHeader(descriptionContainer, Session.getInstance().getTextByKey("texts.fixedservices.bundle_title"), Session.getInstance().getTextByKey("texts.fixedservices.bundle_description"), false);
+        addInfoHeader(descriptionContainer, getText("texts.fixedservices.bundle_title"), getText("texts.fixedservices.bundle_description"), false);
 
         // A null title adds the product rows without a section header.
         addSection(null, ListItemMapper.mapItems(getCachedProducts()), serviceRowListener);
@@ -259,16 +262,16 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
         } else {
             omnitureEntryPoint += " - fixed services listing";
         }
-        // The new state is appended to trackingPairs, and then the whole list is sent.
-        addTrackingPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, omnitureEntryPoint));
-        FragmentHelper.trackOmniturePairs(getActivity(), Session.getInstance(), trackingPairs);
+        // The new state is appended to trackingData, and then the whole list is sent.
+        trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, omnitureEntryPoint));
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
 
     private void trackCallMeResult(boolean success) {
         TrackingPairList pairs = new TrackingPairList();
         // For example, "offers and extras - tv net voz - commercial details - call me - success".
         pairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, omnitureEntryPoint + " - call me" + (success ? " - success" : " - error")));
-        FragmentHelper.trackOmniturePairs(getActivity(), Session.getInstance(), pairs);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), pairs);
     }
 
     /**
@@ -329,7 +332,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
             public void onChanged(Object o) {
                 Dialog dialog = new MCareDialog.MCareDialogBuilder(getActivity())
                         .setScreenName(getScreenName())
-                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                        .setTitle(getText("texts.callme.confirmation.dialog.title"))
                         .setMessage(getText("texts.callme.confirmation.dialog.message"))
                         .setCancelable(true)
                         .setNegativeButton(getText("texts.inapp.confirm"), new DialogInterface.OnClickListener() {
@@ -359,7 +362,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
                 // The page view is tracked when the dialog is shown, not when it is answered.
                 HashMap<Object, String> data = new HashMap(1);
                 data.put(AnalyticsTracker2.TrackingKey.PAGE_NAME, "TV Net Voz Commercial");
-                analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME, data), FixedServicesLandingFragment.this);
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME, data), FixedServicesLandingFragment.this);
                 dialog.show();
             }
         });
@@ -378,14 +381,14 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
                 hideLoading();
                 HashMap<Object, String> data = new HashMap(1);
                 data.put(AnalyticsTracker2.DynamicKey.PAGE_NAME, "TV Net Voz Commercial");
-                analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_SUCCESS, data), FixedServicesLandingFragment.this);
+                analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME_CONFIRMATION_SUCCESS, data), FixedServicesLandingFragment.this);
                 trackCallMeResult(true);
                 Bundle arguments = new Bundle();
                 arguments.putString(CallMeFinalFragment.eventCategoryArgKey, "TV Net Voz Commercial");
                 MenuActivity.start((ActivityBase) getActivity(), ((ActivityBase) getActivity()).getMenuEntry(), CallMeFinalFragment.class, arguments);
                 // Passing true removes the scheduling fragment itself as well, so back does not
                 // return to it.
-                popToFragment(CallMeSchedulingMenuFragment.class, true);
+                popTo(CallMeSchedulingMenuFragment.class, true);
             }
         });
 
@@ -437,7 +440,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
      * Switching the active service re-runs the login with the chosen service identifier.
      */
     private void selectService(ServiceDetails service) {
-        trackingHelper.trackUserAction(getScreenName(), "change user accept");
+        trackingHelper.trackScreenEvent(getScreenName(), "change user accept");
 
         ServiceSwitcherRequest request = new ServiceSwitcherRequest(this);
         request.setSelectService(service.getServiceIdentifier());
@@ -509,10 +512,10 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
         trackEntryPoint(showCommercialInfo, pageName);
 
         if (showCommercialInfo) {
-            analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TV_NET_VOZ_COMMERCIAL_INFO), FixedServicesLandingFragment.this);
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TV_NET_VOZ_COMMERCIAL_INFO), FixedServicesLandingFragment.this);
             setupCommercialInfo(main);
         } else {
-            analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TV_NET_VOZ), FixedServicesLandingFragment.this);
+            analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TV_NET_VOZ), FixedServicesLandingFragment.this);
             setupBundleInfo(main);
         }
 
@@ -539,14 +542,14 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
         super.onViewCreated(view, savedInstanceState);
         // The view lifecycle owner drops this observer when the view is destroyed, so recreating
         // the view does not stack duplicate observers.
-        offersViewModel.getEvent().observe(getViewLifecycleOwner(), new Observer<com.lorrania.foundation.vo.b<E2EViewModel.E2EResult>>() {
+        offersViewModel.getResult().observe(getViewLifecycleOwner(), new Observer<com.lorrania.foundation.vo.SingleEvent<E2EViewModel.E2EResult>>() {
             @Override
-            public void onChanged(com.lorrania.foundation.vo.b<E2EViewModel.E2EResult> event) {
+            public void onChanged(com.lorrania.foundation.vo.SingleEvent<E2EViewModel.E2EResult> event) {
                 // Only CallMeOption and E2ESubscriptionAction results are handled; any other
                 // result is ignored.
-                E2EViewModel.E2EResult result = event.a();
+                E2EViewModel.E2EResult result = event.consume();
                 if (result instanceof TvNetVoiceLandingViewModel.CallMeOption) {
-                    trackingHelper.trackUserAction(getScreenName(), "subscribe button");
+                    trackingHelper.trackScreenEvent(getScreenName(), "subscribe button");
                     HashMap<Object, String> data = new HashMap(1);
                     data.put(AnalyticsTracker2.TrackingKey.EVENT_CATEGORY, "TV Net Voz Commercial");
                     analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME, data), FixedServicesLandingFragment.this);

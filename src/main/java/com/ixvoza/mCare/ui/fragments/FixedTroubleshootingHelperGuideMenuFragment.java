@@ -16,6 +16,7 @@ import com.ixvoza.mCare.MCareApplication;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.UserSession;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.links.LinkDestination;
@@ -49,7 +50,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.koin.java.KoinJavaComponent;
+
 public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFragment {
+
+    private final AnalyticsTracker tealiumTracker = KoinJavaComponent.get(AnalyticsTracker.class);
 
     protected RecyclerScrollView contentScrollView;
     protected LinearLayout contentLayout;
@@ -65,7 +70,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
     private View.OnClickListener manualLinkListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackEvent(getScreenName(), "check manual");
+            tealiumTracker.trackScreenEvent(getScreenName(), "check manual");
             // A button without a link still records the analytics event but navigates nowhere.
             if (v.getTag() != null) {
                 String manualValue = (String) v.getTag();
@@ -74,10 +79,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 if (!StringUtils.isEmpty(manualValue) && manualValue.endsWith(".pdf")) {
                     Uri manualValueUri = Uri.parse(manualValue);
 
-                    getPdfHandler().openPdf(getHostActivity(), manualValueUri, null);
+                    ((ActivityBase) getActivity()).getExternalRequestAdapter().openPdfUri((ActivityBase) getActivity(), manualValueUri, null);
                 } else {
                     Bundle extras = new Bundle();
-                    extras.putString(BrowserActivity.titleKey, getStringOrKey("texts.webviews.troubleshooting.manuals"));
+                    extras.putString(BrowserActivity.titleKey, getText("texts.webviews.troubleshooting.manuals"));
 
                     Link.fromPageTypeAndUrl(MenuType.TAB_NAV, manualValue).navigateWithBundle((ActivityBase) getContext(), extras);
                 }
@@ -88,7 +93,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
     private View.OnClickListener problemRemainsListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackEvent(getScreenName(), "problem remains");
+            tealiumTracker.trackScreenEvent(getScreenName(), "problem remains");
             Bundle extras = getArguments();
             // The steps appended while building this screen travel onward here. The TV loop in the
             // condition below relies on that.
@@ -110,7 +115,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         extras.putString("technology", serviceDetails.getServiceType());
                     }
                 }
-                extras.putString("fragmentTitle", getStringOrKey("fixed.troubleshooting.pagetitle"));
+                extras.putString("fragmentTitle", getText("fixed.troubleshooting.pagetitle"));
                 extras.putString("fragmentSubtitle", "Vodafone Tv Net Voz");
                 extras.putString("bundle", bundleType.toString());
                 extras.putString("ivrPhoneNumber", getIvrPhoneNumber());
@@ -121,9 +126,9 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 // The message depends on whether the device is on the home operator's network. The
                 // wifi text is used otherwise.
                 if (NetworkUtils.isOnHomeOperator()) {
-                    extras.putString("messageDescription", getStringOrKey("fixed.troubleshooting.support.call.initiate.3g"));
+                    extras.putString("messageDescription", getText("fixed.troubleshooting.support.call.initiate.3g"));
                 } else {
-                    extras.putString("messageDescription", getStringOrKey("fixed.troubleshooting.support.call.initiate.wifi"));
+                    extras.putString("messageDescription", getText("fixed.troubleshooting.support.call.initiate.wifi"));
                 }
 
                 // If the config value cannot be parsed, only the failure is logged.
@@ -139,16 +144,16 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 // Party id is compared case-insensitively. Any value other than Consumer or
                 // Business leaves all card-2 extras unset.
                 if ("Consumer".equalsIgnoreCase(userSession.getPartyId())) {
-                    extras.putString("messageTitle2", getStringOrKey("texts.callsupport.technical.consumer.title"));
-                    extras.putString("messageDescription2", getStringOrKey("texts.callsupport.technical.consumer.mobiledatamessage"));
-                    extras.putString("actionButtonText2", getStringOrKey("texts.callsupport.technical.consumer.button"));
+                    extras.putString("messageTitle2", getText("texts.callsupport.technical.consumer.title"));
+                    extras.putString("messageDescription2", getText("texts.callsupport.technical.consumer.mobiledatamessage"));
+                    extras.putString("actionButtonText2", getText("texts.callsupport.technical.consumer.button"));
                     if (callbackExtraMap != null) {
                         extras.putString("actionButtonCallNumber2", callbackExtraMap.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalConsumer().getValue());
                     }
                 } else if ("Business".equalsIgnoreCase(userSession.getPartyId())) {
-                    extras.putString("messageTitle2", getStringOrKey("texts.callsupport.technical.business.title"));
-                    extras.putString("messageDescription2", getStringOrKey("texts.callsupport.technical.business.mobiledatamessage"));
-                    extras.putString("actionButtonText2", getStringOrKey("texts.callsupport.technical.business.button"));
+                    extras.putString("messageTitle2", getText("texts.callsupport.technical.business.title"));
+                    extras.putString("messageDescription2", getText("texts.callsupport.technical.business.mobiledatamessage"));
+                    extras.putString("actionButtonText2", getText("texts.callsupport.technical.business.button"));
                     if (callbackExtraMap != null) {
                         extras.putString("actionButtonCallNumber2", callbackExtraMap.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalBusiness().getValue());
                     }
@@ -178,7 +183,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
     private View.OnClickListener problemSolvedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackEvent(getScreenName(), "problem solved");
+            tealiumTracker.trackScreenEvent(getScreenName(), "problem solved");
 
             // These flag names match the "clearCacheContext" values passed when the problem
             // remains.
@@ -197,15 +202,15 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             // type.
             userSession.getCacheFlags().put("clear_cache_alarms", true);
 
-            // The list is copied so the finish entry is tracked without changing trackingPairs,
+            // The list is copied so the finish entry is tracked without changing trackingData,
             // which still holds the entry state of this screen. The capacity leaves room for
             // exactly that one extra pair.
-            List<Pair<OmnitureEntry.OmnitureKey, String>> moreTrackingPairs = new ArrayList<>(trackingPairs.size() + 1);
-            moreTrackingPairs.addAll(trackingPairs);
+            List<Pair<OmnitureEntry.OmnitureKey, String>> moreTrackingPairs = new ArrayList<>(trackingData.size() + 1);
+            moreTrackingPairs.addAll(trackingData);
 
             moreTrackingPairs.add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.JOURNEY_STATE, "JourneyFinishEvent"));
 
-            fragmentHelper.trackState(getActivity(), Session.getInstance(), moreTrackingPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), moreTrackingPairs);
 
             // The intent starts from the application's current activity, not from this fragment's
             // host.
@@ -322,15 +327,15 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
 
                 // The pairs are kept in the field so the "problem solved" click can extend them
                 // with the finish state.
-                trackingPairs = pairs;
+                trackingData = pairs;
 
-                fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingPairs);
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
             }
         } else if ((troubleshootingType == 4 && isFTTHService)) {
             //FTTH Service
             LinearLayout entryView = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
             // The single ONT restart step links to the manual chosen by getOntIssue.
-            addGuideEntry(entryView, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.restart.ont"), getOntIssue(session));
+            addGuideEntry(entryView, "1" + ".\n" + getText("fixed.troubleshooting.messages.restart.ont"), getOntIssue(session));
             contentLayout.addView(entryView);
 
             if (this.bundleType != null) {
@@ -355,21 +360,21 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
                 pairs.add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<step>§ont nok"));
 
-                trackingPairs = pairs;
+                trackingData = pairs;
 
-                fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingPairs);
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
             }
         } else if (troubleshootingType == 5) {
             //FTTH CPE Rack
             Pair<String, String> cpeFtthManuals = getCpeIssues(session);
 
             LinearLayout entryView = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-            addGuideEntry(entryView, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.restart.router"), cpeFtthManuals.first);
+            addGuideEntry(entryView, "1" + ".\n" + getText("fixed.troubleshooting.messages.restart.router"), cpeFtthManuals.first);
             contentLayout.addView(entryView);
 
             LinearLayout entryView2 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
             // Type 5 always shows the same two router steps, whatever the bundle type.
-            addGuideEntry(entryView2, "2" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.check.router.led"), cpeFtthManuals.second);
+            addGuideEntry(entryView2, "2" + ".\n" + getText("fixed.troubleshooting.messages.check.router.led"), cpeFtthManuals.second);
             contentLayout.addView(entryView2);
 
             if (this.bundleType != null) {
@@ -394,8 +399,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
                 pairs.add(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<step>§cpe nok"));
 
-                trackingPairs = pairs;
-                fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingPairs);
+                trackingData = pairs;
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
             }
         } else {
             if (this.bundleType != null) {
@@ -412,33 +417,33 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         if (showBoxManualsOnly) {
 
                             LinearLayout entryView = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.error.tv"), tvManuals.first);
+                            addGuideEntry(entryView, "1" + ".\n" + getText("fixed.troubleshooting.messages.error.tv"), tvManuals.first);
                             contentLayout.addView(entryView);
 
                             LinearLayout entryView2 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView2, "2" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.tv.restart.router"), tvManuals.second);
+                            addGuideEntry(entryView2, "2" + ".\n" + getText("fixed.troubleshooting.messages.tv.restart.router"), tvManuals.second);
                             contentLayout.addView(entryView2);
 
                             appendStep("box_restart");
 
                             // The step value distinguishes the first TV visit ("check connection")
                             // from the second ("cpe nok").
-                            setTrackingPairs(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
+                            setTrackingData(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
                                     new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<service>§tv"),
                                     new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<step>§check connection"));
 
                         } else {
                             LinearLayout entryView = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.restart.router"), tvManuals.first);
+                            addGuideEntry(entryView, "1" + ".\n" + getText("fixed.troubleshooting.messages.restart.router"), tvManuals.first);
                             contentLayout.addView(entryView);
 
                             LinearLayout entryView2 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView2, "2" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.check.router.led"), tvManuals.second);
+                            addGuideEntry(entryView2, "2" + ".\n" + getText("fixed.troubleshooting.messages.check.router.led"), tvManuals.second);
                             contentLayout.addView(entryView2);
 
                             appendStep("router_restart");
 
-                            setTrackingPairs(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
+                            setTrackingData(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
                                     new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<service>§tv"),
                                     new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<step>§cpe nok"));
 
@@ -449,16 +454,16 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         Pair<String, String> internetManuals = getInternetManuals(session);
 
                         LinearLayout entryView3 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                        addGuideEntry(entryView3, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.restart.router"), internetManuals.first);
+                        addGuideEntry(entryView3, "1" + ".\n" + getText("fixed.troubleshooting.messages.restart.router"), internetManuals.first);
                         contentLayout.addView(entryView3);
 
                         LinearLayout entryView4 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                        addGuideEntry(entryView4, "2" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.check.router.led"), internetManuals.second);
+                        addGuideEntry(entryView4, "2" + ".\n" + getText("fixed.troubleshooting.messages.check.router.led"), internetManuals.second);
                         contentLayout.addView(entryView4);
 
                         appendStep("router_restart");
 
-                        setTrackingPairs(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
+                        setTrackingData(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
                                 new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<service>§internet"),
                                 new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<step>§" + FixedTroubleshootingOptionSelectionMenuFragment.getIssueDescription(issueKey)));
                         break;
@@ -476,19 +481,19 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         // no equipment list at all, gets a single no-VoIP step.
                         if (selectedVoiceEquipment != null && "voip".equalsIgnoreCase(selectedVoiceEquipment.getNumberType())) {
                             LinearLayout entryView5 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView5, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.restart.router"), voiceManuals.first);
+                            addGuideEntry(entryView5, "1" + ".\n" + getText("fixed.troubleshooting.messages.restart.router"), voiceManuals.first);
                             contentLayout.addView(entryView5);
                             LinearLayout entryView6 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView6, "2" + ".\n" + getStringOrKey("fixed.troubleshooting.messages.check.router.led"), voiceManuals.second);
+                            addGuideEntry(entryView6, "2" + ".\n" + getText("fixed.troubleshooting.messages.check.router.led"), voiceManuals.second);
                             contentLayout.addView(entryView6);
                         } else {
                             LinearLayout entryView5 = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
-                            addGuideEntry(entryView5, "1" + ".\n" + getStringOrKey("fixed.troubleshooting.voice.message.no.voip"), voiceManuals.first);
+                            addGuideEntry(entryView5, "1" + ".\n" + getText("fixed.troubleshooting.voice.message.no.voip"), voiceManuals.first);
                             contentLayout.addView(entryView5);
                         }
 
                         appendStep("router_restart");
-                        setTrackingPairs(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
+                        setTrackingData(new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
                                 new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<service>§voice"),
                                 new Pair<OmnitureEntry.OmnitureKey, String>(OmnitureEntry.OmnitureKey.REPLACER, "<step>§" + FixedTroubleshootingOptionSelectionMenuFragment.getIssueDescription(issueKey)));
                         break;
@@ -497,8 +502,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         AppLogger.logWarning(AppLogger.LogCategory.MCARE, this.bundleType.toString() + " bundle type is not a known type. " + "Displaying some default values");
                         break;
                 }
-                // This tracks whatever trackingPairs holds after the switch.
-                fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingPairs);
+                // This tracks whatever trackingData holds after the switch.
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
             } else {
                 // With no bundle type, the screen shows only the two footer buttons and tracks
                 // nothing.
@@ -610,7 +615,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         if (bundleType != null && BundleType.NET == bundleType) {
             Equipment equipment = session.getEquipment();
             Map<String, String> manuals = equipment != null ? equipment.getSpecificManuals() : null;
-            if (MapUtils.isEmpty(manuals)) {
+            if (!MapUtils.isEmpty(manuals)) {
                 firstManual = manuals.get("cpe_issue_1");
                 secondManual = manuals.get("cpe_issue_2");
             }
@@ -638,7 +643,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
 
         for (AlarmConfig alarm : alarms) {
             for (String key : alarm.getFixedAlarmActions().keySet()) {
-                pairs.add(new Pair<>(alarm.getFixedAlarmActions().get(key), getStringOrKey("texts.error.fixed.alarm.action." + key)));
+                pairs.add(new Pair<>(alarm.getFixedAlarmActions().get(key), getText("texts.error.fixed.alarm.action." + key)));
             }
         }
 
@@ -725,7 +730,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         if (bundleType != null && BundleType.NET == bundleType) {
             Equipment equipment = session.getEquipment();
             Map<String, String> manuals = equipment != null ? equipment.getSpecificManuals() : null;
-            if (MapUtils.isEmpty(manuals)) {
+            if (!MapUtils.isEmpty(manuals)) {
                 ontIssue = manuals.get("ont_issue");
             }
         }
@@ -765,7 +770,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                     // one box. The break skips the device defaults below.
                     if (boxes != null && boxes.size() > 1) {
                         Map<String, String> map = boxes.get(equipmentIndex).getSpecificManuals();
-                        if (MapUtils.isEmpty(map)) {
+                        if (!MapUtils.isEmpty(map)) {
                             firstLink = map.get("box_issue_1");
                             secondLink = map.get("box_issue_2");
                             break;

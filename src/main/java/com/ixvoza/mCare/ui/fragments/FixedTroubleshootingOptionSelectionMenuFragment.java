@@ -12,6 +12,7 @@ import androidx.core.util.Pair;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.UserSession;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.OmnitureEntry.OmnitureKey;
 import com.ixvoza.mCare.links.LinkType;
 import com.ixvoza.mCare.links.Link;
@@ -32,10 +33,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.koin.java.KoinJavaComponent;
+
 /**
  * Option selection screen for step by step guide
  */
 public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMenuFragment {
+
+    private final AnalyticsTracker tealiumTracker = KoinJavaComponent.get(AnalyticsTracker.class);
     protected RecyclerScrollView scrollView;
     protected LinearLayout equipmentButtonContainer;
     protected MCareButton noAccessButton;
@@ -70,9 +75,9 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                 // The issue key is a second tag, boxed as an Integer. If it is missing, the cast
                 // throws and the error is only logged, so navigation still happens.
                 String tealiumTag = getIssueDescription((int) view.getTag(R.id.troubleshooting_issue_key));
-                tealiumTracker.trackAction(getScreenName(), tealiumTag);
+                tealiumTracker.trackScreenEvent(getScreenName(), tealiumTag);
             } catch (Exception e) {
-                AppLogger.logErrorWithThrowable(AppLogger.LogTag.ANALYTCS, "Error tracking Tealium event", e);
+                AppLogger.logErrorWithThrowable(AppLogger.LogCategory.ANALYTCS, "Error tracking Tealium event", e);
             }
 
             //end tealium
@@ -99,7 +104,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
             // Keys with no description, such as 0 on the per-number buttons, return "" and send no
             // Tealium action.
             if (!TextUtils.isEmpty(tealiumTag)) {
-                tealiumTracker.trackAction(getScreenName(), tealiumTag);
+                tealiumTracker.trackScreenEvent(getScreenName(), tealiumTag);
             }
             //END tealium tracking
             Link link = Link.fromLinkType(LinkType.FIXED_SERVICE_TROUBLESHOOTING_HELPER_GUIDE);
@@ -118,10 +123,10 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
             trackingPairs.add(new Pair(OmnitureKey.REPLACER, "<service>§internet"));
             trackingPairs.add(new Pair(OmnitureKey.REPLACER, "<step>§slow access wifi"));
             // The Omnitures state is sent even when there is no URL to open.
-            fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingPairs);
 
             Bundle bundle = new Bundle();
-            bundle.putString(BrowserActivity.titleKey, getStringByKey("texts.webviews.troubleshooting.manuals"));
+            bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.troubleshooting.manuals"));
             // A null tag means no manual was found, so the tap only tracks and does not navigate.
             if (view.getTag() != null) {
                 String url = (String) view.getTag();
@@ -169,7 +174,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                 if (!TextUtils.isEmpty(optionAction) && "selectNumber".equalsIgnoreCase(optionAction)) {
                     VoiceEquipmentList voiceEquipmentList = Session.getInstance().getLimitSettings();
                     if (voiceEquipmentList == null || ListUtils.isEmpty(voiceEquipmentList.getVoiceEquipments())) {
-                        AppLogger.logWarning(AppLogger.LogTag.MCARE, "Although it was instructed the user to select a number, there are no numbers to display.");
+                        AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Although it was instructed the user to select a number, there are no numbers to display.");
                     } else {
                         List<DeviceNumber> deviceList = voiceEquipmentList.getVoiceEquipments();
                         for (int deviceIndex = 0; deviceIndex < deviceList.size(); deviceIndex++) {
@@ -249,7 +254,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
 
                 }
                 //Start ominture
-                trackPairs(new Pair<>(OmnitureKey.TRACK_STATE, "troubleshooting – <service>"), new Pair<>(OmnitureKey.REPLACER, "<service>§voice"));
+                trackPageState(new Pair<>(OmnitureKey.TRACK_STATE, "troubleshooting – <service>"), new Pair<>(OmnitureKey.REPLACER, "<service>§voice"));
                 //End ominture
                 break;
             }
@@ -261,7 +266,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                     cableConnectionButton.setVisibility(View.VISIBLE);
                     wifiConnectionButton.setVisibility(View.VISIBLE);
                     // Cable uses key 3 with the slow access text, not the button label.
-                    cableConnectionButton.setTag(new IssueTag(3, getStringByKey("fixed.troubleshooting.internet.problem.slow.access")));
+                    cableConnectionButton.setTag(new IssueTag(3, getText("fixed.troubleshooting.internet.problem.slow.access")));
                     cableConnectionButton.setOnClickListener(helperGuideClickListener);
 
                     // The wifi button opens a manual instead of a guide. Its tag is the URL, or
@@ -269,12 +274,12 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                     wifiConnectionButton.setTag(getWifiIssueManual());
                     wifiConnectionButton.setOnClickListener(manualsClickListener);
 
-                    trackPairs(
+                    setTrackingData(
                             new Pair<>(OmnitureKey.TRACK_STATE, "troubleshooting – <service> – <step>"),
                             new Pair(OmnitureKey.REPLACER, "<service>§internet"),
                             new Pair(OmnitureKey.REPLACER, "<step>§slow access"));
 
-                    fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingPairs);
+                    trackPageState();
                 } else {
                     noAccessButton.setVisibility(View.VISIBLE);
                     slowAccessButton.setVisibility(View.VISIBLE);
@@ -299,17 +304,17 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                     otherButton.setTag(new IssueTag(5, otherButton.getText().toString()));
                     otherButton.setOnClickListener(helperGuideClickListener);
                     //Start ominture
-                    trackPairs(new Pair<>(OmnitureKey.TRACK_STATE, "troubleshooting – <service>"), new Pair<>(OmnitureKey.REPLACER, "<service>§internet"));
+                    trackPageState(new Pair<>(OmnitureKey.TRACK_STATE, "troubleshooting – <service>"), new Pair<>(OmnitureKey.REPLACER, "<service>§internet"));
                     //End ominture
                 }
                 break;
             }
             case TV: {
-                AppLogger.logWarning(AppLogger.LogTag.MCARE, bundleType.toString() + " bundle type TV is not meant for this screen...");
+                AppLogger.logWarning(AppLogger.LogCategory.MCARE, bundleType.toString() + " bundle type TV is not meant for this screen...");
                 break;
             }
             default: {
-                AppLogger.logWarning(AppLogger.LogTag.MCARE, bundleType.toString() + " bundle type is not meant for this screen...");
+                AppLogger.logWarning(AppLogger.LogCategory.MCARE, bundleType.toString() + " bundle type is not meant for this screen...");
             }
         }
 

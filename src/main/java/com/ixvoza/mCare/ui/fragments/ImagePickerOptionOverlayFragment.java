@@ -18,13 +18,15 @@ import androidx.core.util.Pair;
 import com.ixvoza.mCare.MCareApplication;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.analytics.OmnitureHelper.OmnitureKey;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
+import com.ixvoza.mCare.analytics.OmnitureEntry.OmnitureKey;
+import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.base.MCareDialog;
-import com.ixvoza.mCare.ui.helpers.ImagePickerHelper.BitmapListener;
-import com.ixvoza.mCare.ui.helpers.ImagePickerHelper.CameraListener;
-import com.ixvoza.mCare.ui.helpers.ImagePickerHelper.ImagePickListener;
+import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter.BitmapListener;
+import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter.CameraListener;
+import com.ixvoza.mCare.ui.helpers.ExternalActivityRequestAdapter.ImagePickListener;
 import com.ixvoza.mCare.utils.AppInfo;
 import com.ixvoza.mCare.utils.BitmapUtils;
 import com.ixvoza.mCare.utils.FileUtils;
@@ -59,11 +61,12 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
      */
     private Uri imageUri;
     private final AppInfo appInfo = KoinJavaComponent.get(AppInfo.class);
+    private final AnalyticsTracker eventTracker = KoinJavaComponent.get(AnalyticsTracker.class);
 
     private View.OnClickListener takePictureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            eventTracker.trackEvent(getScreenName(), "take picture");
+            eventTracker.trackScreenEvent(getScreenName(), "take picture");
             try {
                 // Gives names of the form "JPEG_yyyyMMdd_HHmmss_", formatted in the default
                 // locale.
@@ -71,7 +74,7 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
                 String imageFileName = "JPEG_" + timeStamp + "_";
                 File photoFile = FileUtils.createTempImageFile(getActivity(), imageFileName);
                 imageUri = FileUtils.getUriForFile(getActivity(), photoFile);
-                getRequestAdapter().capturePhoto(cameraResultListener, imageUri);
+                ((ActivityBase) getActivity()).getExternalRequestAdapter().capturePhoto(cameraResultListener, imageUri);
             } catch (Exception e) {
                 AppLogger.logErrorWithThrowable(UI, "mOnTakePictureButtonClickListener", e);
             }
@@ -81,18 +84,18 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
     private View.OnClickListener choosePictureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            eventTracker.trackEvent(getScreenName(), "select image");
-            getRequestAdapter().pickImage(pickResultListener);
+            eventTracker.trackScreenEvent(getScreenName(), "select image");
+            ((ActivityBase) getActivity()).getExternalRequestAdapter().pickImage(pickResultListener);
         }
     };
 
     private View.OnClickListener defaultPictureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            eventTracker.trackEvent(getScreenName(), "default image");
+            eventTracker.trackScreenEvent(getScreenName(), "default image");
             // Requires setDefaultImageManager to have been called before this button is used.
             defaultImageManager.onPhotoReset();
-            closeOverlay();
+            closeFragment();
         }
     };
 
@@ -109,8 +112,8 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        trackEntry(new Pair<>(OmnitureKey.TRACK_STATE, "edit portfolio - select image"));
-        FragmentHelper.setupPage(getActivity(), Session.getInstance(), pageConfig);
+        setTrackingData(new Pair<>(OmnitureKey.TRACK_STATE, "edit portfolio - select image"));
+        trackPageState();
 
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_overlay_image_picker_option, container, false);
 
@@ -144,14 +147,14 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
             if (resultCode == 0) {
                 AppLogger.logDebug(UI, "Image received");
                 arguments.putString("imageUriString", imageUri.toString());
-                getRequestAdapter().openProfileMenu(pickerCallback, getActivity(), arguments);
+                ((ActivityBase) getActivity()).getExternalRequestAdapter().openProfileMenu(pickerCallback, getActivity(), arguments);
             } else {
                 if (resultCode == 2) {
                     new AlertDialog.Builder(getContext())
-                            .setTitle(getStringOrResource("texts.permissions.dialog.title",R.string.texts_permissions_dialog_title))
-                            .setMessage(getStringOrResource("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
+                            .setTitle(Session.getInstance().getStringOrResource("texts.permissions.dialog.title",R.string.texts_permissions_dialog_title))
+                            .setMessage(Session.getInstance().getStringOrResource("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
                             .setCancelable(true)
-                            .setPositiveButton(getStringOrResource("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(Session.getInstance().getStringOrResource("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -163,7 +166,7 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
                                     startActivityForResult(intent, APP_INFO_REQUEST);
                                 }
                             })
-                            .setNegativeButton(getStringOrResource("texts.permissions.dialog.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(Session.getInstance().getStringOrResource("texts.permissions.dialog.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -191,15 +194,15 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
                     // cannot be read, the exception is caught below and only logged.
                     if(BitmapUtils.getMimeType(getActivity(), data.getData()).matches("image\\/(jpeg|jpg|png)")){
                         arguments.putString("imageUriString", data.getDataString());
-                        getRequestAdapter().openProfileMenu(pickerCallback, getActivity(), arguments);
+                        ((ActivityBase) getActivity()).getExternalRequestAdapter().openProfileMenu(pickerCallback, getActivity(), arguments);
                     }else{
                         // Built on the application's current activity, not on this fragment's
                         // context.
                         new MCareDialog.MCareDialogBuilder(MCareApplication.getInstance().getCurrentActivity())
                                 .setScreenName(getScreenName())
-                                .setMessage(getStringOrKey("texts.screen.portfolio.edit.photo.invalid.format"))
+                                .setMessage(getText("texts.screen.portfolio.edit.photo.invalid.format"))
                                 .setCancelable(true)
-                                .setNegativeButton(getStringOrKey("texts.inapp.ok"),
+                                .setNegativeButton(getText("texts.inapp.ok"),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

@@ -171,7 +171,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         pullToRefreshScrollView.setOnPullToRefreshListener(pullToRefreshListener);
 
         notificationsContainer.setOnClickListener(v -> {
-            UiExtensionsKt.handleViewClick(v);
+            UiExtensionsKt.postDelayedAvoidDoubleClick(v);
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(
                     AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_NOTIFICATIONS));
             Link.fromLinkDescriptor(LinkDestination.NOTIFICATIONS_CENTER_HOME)
@@ -181,7 +181,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         // Search starts hidden and is shown only when getSearchEnabled emits true.
         searchIcon.setVisibility(View.GONE);
         searchIcon.setOnClickListener(view -> {
-            UiExtensionsKt.handleViewClick(view);
+            UiExtensionsKt.postDelayedAvoidDoubleClick(view);
             analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(
                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OPEN_IN_APP_SEARCH_HOME), this);
             Link.fromLinkDescriptor(LinkDestination.SEARCH_IN_APP).navigateFragment(this);
@@ -316,7 +316,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         Session session = Session.getInstance();
 
         if (session.getAccountInfo() != null) {
-            String expiryContent = StringUtils.buildAccountHtml(getContext(), session, session.getAccountInfo());
+            String expiryContent = session.getAccountInfo().toString();
             lastUpdateText.setText(Html.fromHtml(expiryContent));
             lastUpdateText.setVisibility(View.VISIBLE);
         } else {
@@ -344,11 +344,11 @@ public class MVA10DashboardFragment extends BaseFragment {
         // Greeting bands use the device's local time: 6–11 is morning, 12–18 is afternoon, and
         // everything else, including 0–5, is evening.
         if (hourOfDay >= 6 && hourOfDay < 12) {
-            text = StringUtils.localize("texts.mva10.dashboard.voiceofvodafone.morning");
+            text = StringUtils.getText("texts.mva10.dashboard.voiceofvodafone.morning");
         } else if (hourOfDay >= 12 && hourOfDay < 19) {
-            text = StringUtils.localize("texts.mva10.dashboard.voiceofvodafone.afternoon");
+            text = StringUtils.getText("texts.mva10.dashboard.voiceofvodafone.afternoon");
         } else {
-            text = StringUtils.localize("texts.mva10.dashboard.voiceofvodafone.evening");
+            text = StringUtils.getText("texts.mva10.dashboard.voiceofvodafone.evening");
         }
 
         // Every "<<name>>" placeholder is replaced. When there is no valid first name it is
@@ -408,7 +408,7 @@ public class MVA10DashboardFragment extends BaseFragment {
     }
 
     private void applyTestContentDescriptions() {
-        if (Defaults.IS_DEBUG) {
+        if (Defaults.IS_TEST_ENVIROMENT) {
             welcomeMessage.setContentDescription("welcome_message");
             lastUpdateText.setContentDescription("last_access");
             selectedUserNumber.setContentDescription("msisdn");

@@ -123,7 +123,7 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
         // row is removed. A click target is added only if a header URL is also set, and that URL
         // is carried in the view tag.
         if (!StringUtils.isEmpty(imageUrl)) {
-            ImageLoader.with(getContext()).loadDeprecated(imageUrl).withDefaultOptions().into(headerImage);
+            ImageLoader.with(getContext(), session).loadDeprecated(imageUrl).into(headerImage);
             if (!StringUtils.isEmpty(headerUrl)) {
                 headerImage.setTag(headerUrl);
                 headerImage.setOnClickListener(headerClickListener);

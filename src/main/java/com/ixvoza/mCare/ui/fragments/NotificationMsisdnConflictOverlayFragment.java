@@ -17,6 +17,7 @@ import com.ixvoza.mCare.ModelRegistry;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.UserSession;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.callables.LoginCallable;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.executors.TaskGroup;
@@ -52,6 +53,8 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
     public static String MSISDN_ARG = "BUNDLE_ARG_MSISDN";
     public static String NOTIFICATION_ID_ARG = "BUNDLE_ARG_NOTIFICATION_ID";
 
+    private final AnalyticsTracker analytics = KoinJavaComponent.get(AnalyticsTracker.class);
+
     protected MCareTextView actionText;
     protected MCareButton proceedButton;
     protected MCareButton cancelButton;
@@ -62,7 +65,7 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
     private View.OnClickListener proceedOnPortfolioListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analytics.trackEvent(getLogTag(), "change user accept");
+            analytics.trackScreenEvent(getLogTag(), "change user accept");
             // The notification is stored before the switch request is sent, so it is already
             // registered when the result callback opens HomeActivity.
             bypassHomeScreen(msisdn, notification);
@@ -76,13 +79,13 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
             task.setErrorListener(showResultCallback);
             // The overlay closes right after the request is queued; success and error are handled
             // later by the listeners.
-            closeOverlay();
+            closeWithDefault();
         }
     };
     private View.OnClickListener proceedOffPortfolioListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analytics.trackEvent(getLogTag(), "change user accept");
+            analytics.trackScreenEvent(getLogTag(), "change user accept");
             bypassHomeScreen(msisdn, notification);
             // A logged-in user must log out before the notification's user can log in
             if (UserSession.SessionStatus.LOGGED_OUT != Session.getInstance().getLoginStatus()
@@ -92,11 +95,11 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
                 // logout always leaves the notification keyed by msisdn.
                 ModelRegistry.putModel(msisdn, notification);
                 AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "Registered pending notification for msisdn " +
-                        notification.getNotification().getMsisdn() + "; Uri: " + notification.getNotification().getUri());
+                        notification.getNotification().getClientId() + "; Uri: " + notification.getNotification().getClickAction());
             } else {
                 // For LOGGED_OUT or NEW sessions there is nothing to log out of, so the overlay
                 // only closes.
-                if (canClose()) hideOverlay(AbstractOverlayFragment.CloseMode.TRANSACTION);
+                if (canClose()) closeWithMode(AbstractOverlayFragment.CloseMode.TRANSACTION);
                 AppLogger.logDebug(AppLogger.LogCategory.NOTIFS, "Conflict scenario displayed on login screen. Doing nothing");
             }
         }
@@ -109,7 +112,7 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
                 @Override
                 public void onServiceCallResult(ServiceCallTask<UserAccountResponse> task, UserAccountResponse result) {
                     AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "Registered pending notification for msisdn " +
-                            notification.getNotification().getMsisdn() + "; Uri: " + notification.getNotification().getUri());
+                            notification.getNotification().getClientId() + "; Uri: " + notification.getNotification().getClickAction());
                     startHomeActivity("goToHomeScreen");
                 }
             };
@@ -129,10 +132,10 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
     private View.OnClickListener rejectListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analytics.trackEvent(getLogTag(), "change user reject");
+            analytics.trackScreenEvent(getLogTag(), "change user reject");
             PendingFlag.commitPending();
             if (canClose())
-                hideOverlay(AbstractOverlayFragment.CloseMode.TRANSACTION);
+                closeWithMode(AbstractOverlayFragment.CloseMode.TRANSACTION);
         }
     };
 
@@ -141,8 +144,8 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
      * nothing is stored or flagged. An empty or null uri takes the storing branch.
      */
     private void bypassHomeScreen(String msisdn, PushNotification notification) {
-        if (!TextUtils.isEmpty(notification.getNotification().getUri()) &&
-                notification.getNotification().getUri().contains(LinkDestination.MAIN_HOME.getLabel())) {
+        if (!TextUtils.isEmpty(notification.getNotification().getClickAction()) &&
+                notification.getNotification().getClickAction().contains(LinkDestination.MAIN_HOME.getLabel())) {
             AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "Main_Home link found in notification. " +
                     "Skipping homepage bypass");
         } else {
@@ -189,7 +192,6 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
         return false;
     }
 
-    @Override
     public String getLogTag() {
         return NotificationMsisdnConflictOverlayFragment.class.getSimpleName();
     }
@@ -212,7 +214,7 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
         if (null != args) {
             msisdn = args.getString(MSISDN_ARG);
             notificationId = args.getString(NOTIFICATION_ID_ARG);
-            notification = KoinJavaComponent.get(NotificationRepository.class).getNotification(PushNotification.class, notificationId);
+            notification = KoinJavaComponent.<NotificationRepository>get(NotificationRepository.class).getNotification(PushNotification.class, notificationId);
         }
         boolean isMsisdnInPortfolio = isMsisdnInPortfolio(msisdn);
         // Only LOGGED_IN chooses by portfolio. Every other status gets the logged-out text and the

@@ -19,12 +19,13 @@ import androidx.core.widget.NestedScrollView;
 
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask;
 import com.ixvoza.mCare.links.Link;
-import com.ixvoza.mCare.model.LegacyCampaignOption;
+import com.ixvoza.mCare.model.NbaLegacyCampaignOption;
 import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.NbaNotification2;
 import com.ixvoza.mCare.model.NotificationRepository;
@@ -58,6 +59,8 @@ import org.koin.java.KoinJavaComponent;
  */
 @Deprecated
 public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends BaseFragment {
+
+    private final AnalyticsTracker trackingHelper = KoinJavaComponent.get(AnalyticsTracker.class);
 
     private NbaNotification2 campaignProduct;
     private MCareEditText commentEditText;
@@ -93,11 +96,11 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
             }
 
 
-            // Only the option buttons built in onCreateView carry a LegacyCampaignOption tag.
+            // Only the option buttons built in onCreateView carry a NbaLegacyCampaignOption tag.
             // Clicks on any other view send nothing.
-            if (view.getTag() instanceof LegacyCampaignOption) {
+            if (view.getTag() instanceof NbaLegacyCampaignOption) {
 
-                updateNotification(((LegacyCampaignOption) view.getTag()).getResponseValue());
+                updateNotification(((NbaLegacyCampaignOption) view.getTag()).getResponseValue());
             }
         }
     };
@@ -116,7 +119,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
             // change, whatever the provisioning type or answer.
             if (response.getStatusCodeEnum().isSuccess()) {
                 // Request was submitted correctly
-                KoinJavaComponent.get(NotificationRepository.class).deleteNotification(campaignProduct);
+                KoinJavaComponent.<NotificationRepository>get(NotificationRepository.class).deleteNotification(campaignProduct);
 
                 // selectedAction is set just before the request is submitted. REJECT skips the
                 // success screen and any navigation, so a rejection only removes the notification.
@@ -124,7 +127,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                     case SO2:
                     case AP2:
                         if (selectedAction != SelectedAction.REJECT) {
-                            SuccessMessageHelper.showSuccessMessage((ActivityBase) getActivity(), StringUtils.getText("texts.status.nbadetails.success.title"),
+                            SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), StringUtils.getText("texts.status.nbadetails.success.title"),
                                     StringUtils.getText("texts.status.nbadetails.success.message"), null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null, null);
                         }
 
@@ -132,7 +135,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                     case SO:
                     case AP:
                         if (selectedAction != SelectedAction.REJECT) {
-                            SuccessMessageHelper.showSuccessMessage((ActivityBase) getActivity(), StringUtils.getText("texts.status.nbadetails.success.title"),
+                            SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), StringUtils.getText("texts.status.nbadetails.success.title"),
                                     StringUtils.getText("texts.status.nbadetails.success.message"), null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, null, null);
                         }
 
@@ -228,8 +231,8 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
             request.setCampaignId(campaignProduct.getId());
             request.setOptionId(selectedOption);
 
-            if (selectedOption.equalsIgnoreCase(LegacyCampaignOption.Decision.ACCEPTED.name())) {
-                trackingHelper.trackAction(getTrackingPageName(), "accept notification");
+            if (selectedOption.equalsIgnoreCase(NbaLegacyCampaignOption.Decision.ACCEPTED.name())) {
+                trackingHelper.trackScreenEvent(getScreenName(), "accept notification");
                 tracker.trackByList(getActivity(), Session.getInstance(),
                         new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                             {
@@ -239,9 +242,9 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                                 add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<notification title>§" + campaignProduct.getName()));
                             }
                         });
-            } else if (selectedOption.equalsIgnoreCase(LegacyCampaignOption.Decision.REJECTED.name())
-                    || selectedOption.equalsIgnoreCase(LegacyCampaignOption.Decision.DECLINED.name())) {
-                trackingHelper.trackAction(getTrackingPageName(), "reject notification");
+            } else if (selectedOption.equalsIgnoreCase(NbaLegacyCampaignOption.Decision.REJECTED.name())
+                    || selectedOption.equalsIgnoreCase(NbaLegacyCampaignOption.Decision.DECLINED.name())) {
+                trackingHelper.trackScreenEvent(getScreenName(), "reject notification");
                 tracker.trackByList(getActivity(), Session.getInstance(),
                         new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {
                             {
@@ -270,7 +273,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
             switch (campaignProduct.getProvisioningTypeEnum()) {
                 case SO2:
                 case AP2:
-                    if (selectedOption.equalsIgnoreCase(LegacyCampaignOption.Decision.DECLINED.name())) {
+                    if (selectedOption.equalsIgnoreCase(NbaLegacyCampaignOption.Decision.DECLINED.name())) {
                         break;
                     }
                     if (radioGroup.validate()) {
@@ -293,7 +296,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                 case SO2:
                 case AP:
                 case AP2:
-                    if (selectedOption.equalsIgnoreCase(LegacyCampaignOption.Decision.DECLINED.name())) {
+                    if (selectedOption.equalsIgnoreCase(NbaLegacyCampaignOption.Decision.DECLINED.name())) {
                         selectedAction = SelectedAction.REJECT;
                         submitRequest(request, true);
                     } else {
@@ -303,7 +306,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                     break;
                 case M:
                 case COM:
-                    if (selectedOption.equalsIgnoreCase(LegacyCampaignOption.Decision.DECLINED.name())) {
+                    if (selectedOption.equalsIgnoreCase(NbaLegacyCampaignOption.Decision.DECLINED.name())) {
                         selectedAction = SelectedAction.REJECT;
                         submitRequest(request, true);
                     } else {
@@ -314,7 +317,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                         if (campaignProduct.getRedirect().equalsIgnoreCase(NbaNotification2.ActionType.WTAI.name())) {
                             AppLogger.logInfo(AppLogger.LogCategory.UI, "WTAI Call: " + campaignProduct.getRedirectPath());
                             new MCareDialog.MCareDialogBuilder(getContext())
-                                    .setTitle3(StringUtils.getText("texts.warning.title"))
+                                    .setTitle(StringUtils.getText("texts.warning.title"))
                                     .setMessage(StringUtils.getText("texts.call.verification").replace("%@", campaignProduct.getRedirectPath()))
                                     .setNegativeButton(StringUtils.getText("texts.yes"), new DialogInterface.OnClickListener() {
                                         @Override
@@ -411,7 +414,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
 
         // The long description is loaded as HTML with an empty base URL. The progress bar stays
         // visible until the page finishes, and only then is the web view shown.
-        webView.loadDataWithBaseURL("", StringUtils.prepareHtml(campaignProduct.getLongDescription()), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("", StringUtils.getVodafoneHtml(campaignProduct.getLongDescription()), "text/html", "UTF-8", null);
         webView.setOnPageLoadingFinishedListener(new MCareWebView.OnPageLoadingFinishedListener() {
             @Override
             public void onPageLoadingFinished(WebView view, String url) {
@@ -491,7 +494,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
         // One button per campaign option. The tag carries the option for optionClickListener, and
         // the label falls back to the default key when the localized key has no text.
         if (campaignProduct != null && campaignProduct.getOptions() != null) {
-            for (LegacyCampaignOption option : campaignProduct.getOptions()) {
+            for (NbaLegacyCampaignOption option : campaignProduct.getOptions()) {
                 // Inflated without a parent, so no layout params come from XML. Hence they are set
                 // explicitly below.
                 MCareButton button = (MCareButton) inflater.inflate(R.layout.view_solidgrey_whitetext_button, null);

@@ -35,13 +35,13 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
      */
     @Override
     public void getLimitSettings() {
-        prepareLayout();
-        attachLayout(rootLayout);
+        prepareLoading();
+        showLoadingOn(rootLayout);
     }
 
     @Override
     public void refreshContent() {
-        detachLayout(rootLayout);
+        hideLoadingOn(rootLayout);
     }
 
     protected View.OnClickListener backClickListener2 = new View.OnClickListener() {

@@ -46,7 +46,7 @@ public final class ExternalActivityRequestActivityAdapter extends ExternalActivi
 
             new MCareDialog.MCareDialogBuilder(activity)
                     .setCancelable(false)
-                    .setTitle3(s.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
+                    .setTitle(s.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
                     .setMessage(s.getStringOrResource("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
                     .setNegativeButton(s.getStringOrResource("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener()
                     {

@@ -291,7 +291,7 @@ public abstract class ExternalActivityRequestAdapter
 
             new MCareDialog.MCareDialogBuilder(activity)
                     .setCancelable(false)
-                    .setTitle3(s.getStringOrResource("texts.pdf.viewer.open", R.string.texts_permissions_dialog_title))
+                    .setTitle(s.getStringOrResource("texts.pdf.viewer.open", R.string.texts_permissions_dialog_title))
                     .setMessage(s.getStringOrResource("texts.bills.details.download.notsupported", R.string.texts_permissions_dialog_message))
                     .setNegativeButton(s.getStringOrResource("texts.inapp.ok", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener()
                     {

@@ -39,7 +39,7 @@ public final class ExternalActivityRequestFragmentAdapter extends ExternalActivi
             // Not cancelable, so the user must press one of the two buttons and the fragment
             // always gets a result for requestCode.
             new MCareDialog.MCareDialogBuilder(fragment.getActivity()).setCancelable(false)
-                    .setTitle3(session.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
+                    .setTitle(session.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
                     .setMessage(session.getStringOrResource("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
                     .setPositiveButton(session.getStringOrResource("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
                         @Override

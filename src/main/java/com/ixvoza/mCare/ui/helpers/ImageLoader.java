@@ -464,7 +464,7 @@ public final class ImageLoader {
 
             // If the session user changed during the load, the bitmap is still cached but is not
             // applied and the callback is not called.
-            if (request.userId.equalsIgnoreCase(Session.getInstance().getUserId())) {
+            if (request.userId.equalsIgnoreCase(Session.getInstance().getMsisdn())) {
                 if (isValidBitmap(ret)) {
                     notifyResult(applyBitmap(ret), ret);
                 } else {
@@ -529,7 +529,7 @@ public final class ImageLoader {
 
         ImageRequest(@NonNull String url) {
             this.url = url;
-            this.userId = appInstance != null ? appInstance.getUserId() : null;
+            this.userId = appInstance != null ? appInstance.getMsisdn() : null;
             this.cacheKey = this.userId + "+" + url;
             this.clearOnFail = false;
             // -1 means no resize limit; see calculateSampleSize.

@@ -52,7 +52,7 @@ public final class MenuInflater {
 							@Override
 							public void onRowClick(RowViewHolder holder, Row clickedRow) {
 								AppLogger.logVerbose(AppLogger.LogCategory.LINKS, "Menu item has been clicked for menuEntry " + row.getMenuEntry());
-								KoinJavaComponent.get(AnalyticsTracker.class)
+								KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class)
 										.trackLinkClick(screenName,"<destination url>",
 												"<destination url>",
 												menuEntry.getDestinationUrl());

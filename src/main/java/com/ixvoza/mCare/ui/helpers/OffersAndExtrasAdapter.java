@@ -196,7 +196,7 @@ public class OffersAndExtrasAdapter {
 		// A URL icon shows the placeholder until the image loads.
 		if (item.hasIconUrl()) {
 			view.setLeftIcon(item.iconPlaceholder);
-			ImageLoader.with(context, Session.getInstance()).loadDeprecated(item.iconUrl).build().into(view);
+			ImageLoader.with(context, Session.getInstance()).loadDeprecated(item.iconUrl).into(view);
 		} else if (item.hasIconResource()) {
 			view.setLeftIcon(item.iconResource);
 		} else {
@@ -241,7 +241,7 @@ public class OffersAndExtrasAdapter {
 			MetricsAspect.getInstance().trackClick(Factory.makeJP(joinPointStaticPart, this, this, v));
 			
 			// productId is null unless setProductId was called first.
-			KoinJavaComponent.get(AnalyticsTracker.class).trackScreenEvent(productId, "expand");
+			KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackScreenEvent(productId, "expand");
 			if (v.getTag() != null) {
 				// A row item was clicked.
 				if (v.getTag() instanceof RowTag) {

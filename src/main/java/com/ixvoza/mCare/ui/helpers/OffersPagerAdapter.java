@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixvoza.mCare.model.ProductInfo;
-import com.ixvoza.mCare.ui.custom.OffersCarouselPageFragment;
+import com.ixvoza.mCare.ui.custom.OffersAndExtrasHighlightsCarouselPageFragment;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class OffersPagerAdapter extends LoopPagerAdapter {
     @Override
     public Fragment createFragment(int position) {
         // position must be a valid index into items. Each page gets the same click listener.
-        OffersCarouselPageFragment fragment = OffersCarouselPageFragment.newInstance(items.get(position));
+        OffersAndExtrasHighlightsCarouselPageFragment fragment = OffersAndExtrasHighlightsCarouselPageFragment.newInstance(items.get(position));
         fragment.setClickListener(listener);
         return fragment;
     }

@@ -45,7 +45,7 @@ public final class PegaCampaignKt {
             String validPushNotificationId = StringsKt.isBlank(pushNotificationId) ? null : pushNotificationId;
             if (validPushNotificationId != null) {
                 // The repository is fetched from Koin on each call that has a usable id.
-                pushNotification = ((NotificationRepository) KoinJavaComponent.get$default(NotificationRepository.class, null, null, 6, null))
+                pushNotification = KoinJavaComponent.<NotificationRepository>get(NotificationRepository.class)
                         .getNotification(PushNotification.class, validPushNotificationId);
             }
         }

@@ -375,7 +375,7 @@ public class ProductService {
 		}
 		
 		// Try to get existing products from the Session.
-		ShortProductsResponse result = Session.getInstance().getProductList(type, containerId, typeIds);
+		ShortProductsResponse result = Session.getInstance().getCachedResponse(type, containerId, typeIds);
 
 		SessionAwareRequest request = null;
 

@@ -19,7 +19,7 @@ import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.MCareDialog;
 import com.ixvoza.mCare.ui.fragments.AbstractOperationEndFragment;
 import com.ixvoza.mCare.ui.fragments.OperationEndMenuFragment;
-import com.ixvoza.mCare.ui.fragments.ConnectionPopupFragment;
+import com.ixvoza.mCare.ui.fragments.ExclamationMarkWhiteFragment;
 import com.ixvoza.mCare.ui.fragments.ErrorPopupFragment;
 import com.ixvoza.mCare.ui.fragments.ExclamationMarkGreyFragment;
 import com.ixvoza.mCare.ui.fragments.ExclamationMarkWhiteAltFragment;
@@ -57,7 +57,7 @@ public final class UiMessageHelper {
             // A null or empty title leaves the dialog without a title line rather than showing a
             // blank one.
             if (!StringUtils.isNullOrEmpty(title)) {
-                builder.setTitle3(title);
+                builder.setTitle(title);
             }
             // The text comes from the response for this session, so the user sees the server's
             // status message, not a fixed one.
@@ -65,7 +65,7 @@ public final class UiMessageHelper {
             builder.setCancelable(true);
             // There is a single OK button with a null listener, so tapping it only dismisses the
             // dialog.
-            builder.setNegativeButton(activity.getString(R.string.txt_global_ok), null);
+            builder.setNegativeButton(activity.getString(R.string.texts_inapp_ok), null);
             DialogExtensionsKt.showDialogSafely(builder.create(), activity);
 
             return true;
@@ -89,7 +89,7 @@ public final class UiMessageHelper {
         // A null activity is logged and reported as false instead of throwing. A non-null activity
         // is checked further in showAlertDialogWithButton.
         if (activity != null) {
-            return UiMessageHelper.showAlertDialogWithButton(activity, session, title, message, activity.getString(R.string.txt_global_ok));
+            return UiMessageHelper.showAlertDialogWithButton(activity, session, title, message, activity.getString(R.string.texts_inapp_ok));
         } else {
             AppLogger.logError(AppLogger.LogCategory.UI, "Tried to showInAlertDialog but Activity was null!");
         }
@@ -119,7 +119,7 @@ public final class UiMessageHelper {
         }
         MCareDialog.MCareDialogBuilder builder = new MCareDialog.MCareDialogBuilder(activity);
         if (!StringUtils.isNullOrEmpty(title)) {
-            builder.setTitle3(title);
+            builder.setTitle(title);
         }
         builder.setMessage(message);
         builder.setCancelable(true);
@@ -234,7 +234,7 @@ public final class UiMessageHelper {
                                      @Nullable OperationEndLightboxFragment.LightboxAction buttonTarget2,
                                      @Nullable String pegaName,
                                      @Nullable Bundle bundle) {
-        // Builds the arguments for a ConnectionPopupFragment attached into the flipper. isError
+        // Builds the arguments for an ExclamationMarkWhiteFragment attached into the flipper. isError
         // always carries the Error status name.
         Bundle arguments = new Bundle();
         arguments.putString("isError", AbstractOperationEndFragment.OverlayStatus.Error.name());
@@ -268,7 +268,7 @@ public final class UiMessageHelper {
         if(bundle != null) {
             arguments.putAll(bundle);
         }
-        ConnectionPopupFragment lightboxFragment = new ConnectionPopupFragment();
+        ExclamationMarkWhiteFragment lightboxFragment = new ExclamationMarkWhiteFragment();
         activityBase.attachFragment(viewFlipper, lightboxFragment, arguments, R.anim.fade_and_zoom_in, R.anim.fade_out, false);
     }
 

@@ -132,7 +132,7 @@ public class WallpaperHelper {
                 return;
             }
 
-            final String baseUrl = KoinJavaComponent.get(UrlBuilder.class).getBaseUrl();
+            final String baseUrl = KoinJavaComponent.<UrlBuilder>get(UrlBuilder.class).getBaseUrl();
             // Profile image paths are relative to the API base URL.
             final String backgroundImageUrl = baseUrl + backgroundLocalUrl;
 
@@ -157,7 +157,7 @@ public class WallpaperHelper {
                 imageCache.removeImageByTimePeriod(jsonKey, profileDescription, mva);
                 //now load bitmap
                 AppLogger.logDebug(UI, "Fetching " + jsonKey + " image from server");
-                ImageLoader.with(context, Session.getInstance()).loadDeprecated(backgroundImageUrl).fetch(
+                ImageLoader.with(context, Session.getInstance()).loadDeprecated(backgroundImageUrl).intoGroupWithCallback(
                     jsonKey,
                     profileDescription,
                     mva,
@@ -204,7 +204,7 @@ public class WallpaperHelper {
             (!isMva10 && (secondaryWallpaperRes != resource))
         ) {
             AppLogger.logInfo(UI, "Updating wallpaper...");
-            boolean isTablet = KoinJavaComponent.get(DeviceInfo.class).isTablet();
+            boolean isTablet = KoinJavaComponent.<DeviceInfo>get(DeviceInfo.class).isTablet();
     
             if (isMva10) {
                 primaryWallpaper = BitmapUtils.decodeSampledResource(context, resource, isTablet ? 2 : 1, null);

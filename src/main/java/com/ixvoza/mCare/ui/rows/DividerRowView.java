@@ -105,7 +105,7 @@ public class DividerRowView extends View implements RowView<DividerRow> {
         this.strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.draw_stroke_width);
         // Attributes are read only when a set or style is given; index 0 holds the color.
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.dividerRowViewAttrs, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DividerRowView, defStyleAttr, defStyleRes);
             this.color = a.getColor(0, this.color);
             a.recycle();
         }

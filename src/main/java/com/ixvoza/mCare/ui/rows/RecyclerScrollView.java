@@ -129,7 +129,7 @@ public class RecyclerScrollView extends RecyclerView {
 
         public RowLayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.recyclerScrollViewAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecyclerScrollView);
             weight = a.getFloat(7, 0);
             a.recycle();
         }
@@ -1175,7 +1175,7 @@ public class RecyclerScrollView extends RecyclerView {
 
         /* Defaults */
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.recyclerScrollViewAttrs, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecyclerScrollView, defStyleAttr, defStyleRes);
             defaultRowBackgroundColor = a.getColor(0, defaultRowBackgroundColor);
             defaultRowMarginLeft = (int) a.getDimension(1, defaultRowMarginLeft);
             defaultRowMarginRight = (int) a.getDimension(2, defaultRowMarginRight);
