@@ -108,7 +108,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             } else {
                 Session userSession = Session.getInstance();
 
-                PortfolioItem currentService = userSession.getCurrentService();
+                PortfolioItem currentService = userSession.getSelectedService();
                 if (currentService instanceof ServiceDetails) {
                     ServiceDetails serviceDetails = ((ServiceDetails) currentService);
                     if (!TextUtils.isEmpty(serviceDetails.getServiceType())) {
@@ -161,7 +161,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
 
                 // clearCacheContext is sent only when the session has a cache flags map and the
                 // bundle type is TV, NET or VOICE.
-                if (userSession.getCacheFlags() != null) {
+                if (userSession.getFeatureFlags() != null) {
                     if (BundleType.TV.equals(bundleType)) {
                         extras.putString("clearCacheContext", "clear_cache_tv");
                     } else if (BundleType.NET.equals(bundleType)) {
@@ -188,19 +188,19 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             // These flag names match the "clearCacheContext" values passed when the problem
             // remains.
             UserSession userSession = Session.getInstance();
-            if (userSession.getCacheFlags() != null) {
+            if (userSession.getFeatureFlags() != null) {
                 if (BundleType.TV.equals(bundleType)) {
-                    userSession.getCacheFlags().put("clear_cache_tv", true);
+                    userSession.getFeatureFlags().put("clear_cache_tv", true);
                 } else if (BundleType.NET.equals(bundleType)) {
-                    userSession.getCacheFlags().put("clear_cache_net", true);
+                    userSession.getFeatureFlags().put("clear_cache_net", true);
                 } else if (BundleType.VOICE.equals(bundleType)) {
-                    userSession.getCacheFlags().put("clear_cache_voice", true);
+                    userSession.getFeatureFlags().put("clear_cache_voice", true);
                 }
             }
 
             // The alarms flag is set for every bundle type. The flags above depend on the bundle
             // type.
-            userSession.getCacheFlags().put("clear_cache_alarms", true);
+            userSession.getFeatureFlags().put("clear_cache_alarms", true);
 
             // The list is copied so the finish entry is tracked without changing trackingData,
             // which still holds the entry state of this screen. The capacity leaves room for
@@ -267,7 +267,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         // This is true only when the current service is a ServiceDetails with a non-null service
         // type enum.
         boolean isFTTHService = false;
-        PortfolioItem currentService = session.getCurrentService();
+        PortfolioItem currentService = session.getSelectedService();
         if (currentService instanceof ServiceDetails) {
             ServiceType st = ((ServiceDetails) currentService).getServiceTypeEnum();
             if (st != null) {
@@ -613,7 +613,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         String secondManual = null;
 
         if (bundleType != null && BundleType.NET == bundleType) {
-            Equipment equipment = session.getEquipment();
+            Equipment equipment = session.getLineDevice();
             Map<String, String> manuals = equipment != null ? equipment.getSpecificManuals() : null;
             if (!MapUtils.isEmpty(manuals)) {
                 firstManual = manuals.get("cpe_issue_1");
@@ -624,10 +624,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         // Each manual is replaced from the session's router manuals independently, so one specific
         // and one default link can be mixed.
         if (TextUtils.isEmpty(firstManual)) {
-            firstManual = session.getManuals().getRouter().get("cpe_issue_1");
+            firstManual = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
         }
         if (TextUtils.isEmpty(secondManual)) {
-            secondManual = session.getManuals().getRouter().get("cpe_issue_2");
+            secondManual = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
         }
 
         return new Pair<>(firstManual, secondManual);
@@ -708,18 +708,18 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         // Only type 2 prefers equipment-specific manuals. Both links are then taken from the same
         // source, with no per-link fallback.
         if (troubleshootingType == 2) {
-            Equipment equipment = session.getEquipment();
+            Equipment equipment = session.getLineDevice();
             Map<String, String> manuals = equipment != null ? equipment.getSpecificManuals() : null;
             if (!MapUtils.isEmpty(manuals)) {
                 firstLink = manuals.get("cpe_issue_1");
                 secondLink = manuals.get("cpe_issue_2");
             } else {
-                firstLink = session.getManuals().getRouter().get("cpe_issue_1");
-                secondLink = session.getManuals().getRouter().get("cpe_issue_2");
+                firstLink = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
+                secondLink = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
             }
         } else {
-            firstLink = session.getManuals().getRouter().get("cpe_issue_1");
-            secondLink = session.getManuals().getRouter().get("cpe_issue_2");
+            firstLink = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
+            secondLink = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
         }
 
         return new Pair<>(firstLink, secondLink);
@@ -728,14 +728,14 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
     private String getOntIssue(Session session) {
         String ontIssue = null;
         if (bundleType != null && BundleType.NET == bundleType) {
-            Equipment equipment = session.getEquipment();
+            Equipment equipment = session.getLineDevice();
             Map<String, String> manuals = equipment != null ? equipment.getSpecificManuals() : null;
             if (!MapUtils.isEmpty(manuals)) {
                 ontIssue = manuals.get("ont_issue");
             }
         }
         // An empty ONT link falls back to the session's router manual under "ont_issue".
-        return TextUtils.isEmpty(ontIssue) ? session.getManuals().getRouter().get("ont_issue") : ontIssue;
+        return TextUtils.isEmpty(ontIssue) ? session.getPrimaryLimit().getRouter().get("ont_issue") : ontIssue;
     }
 
     /**
@@ -749,23 +749,23 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         switch (troubleshootingType) {
             // Any type other than 1 and 2 always uses the box manuals, whatever isBox is.
             default:
-                firstLink = session.getDeviceManuals().getBox().get("box_issue_1");
-                secondLink = session.getDeviceManuals().getBox().get("box_issue_2");
+                firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
+                secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
                 break;
 
             case 1:
                 if (isBox) {
-                    firstLink = session.getDeviceManuals().getBox().get("box_issue_1");
-                    secondLink = session.getDeviceManuals().getBox().get("box_issue_2");
+                    firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
+                    secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
                 } else {
-                    firstLink = session.getDeviceManuals().getRouter().get("cpe_issue_1");
-                    secondLink = session.getDeviceManuals().getRouter().get("cpe_issue_2");
+                    firstLink = session.getSecondaryLimit().getRouter().get("cpe_issue_1");
+                    secondLink = session.getSecondaryLimit().getRouter().get("cpe_issue_2");
                 }
 
                 break;
             case 2:
                 if (isBox) {
-                    List<Box> boxes = session.getBoxInfo().getBoxes();
+                    List<Box> boxes = session.getLimitInfo().getBoxes();
                     // Equipment-specific box manuals are tried only when the account has more than
                     // one box. The break skips the device defaults below.
                     if (boxes != null && boxes.size() > 1) {
@@ -779,11 +779,11 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
 
                 if (isBox) {
-                    firstLink = session.getDeviceManuals().getBox().get("box_issue_1");
-                    secondLink = session.getDeviceManuals().getBox().get("box_issue_2");
+                    firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
+                    secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
                 } else {
-                    firstLink = session.getDeviceManuals().getRouter().get("cpe_issue_1");
-                    secondLink = session.getDeviceManuals().getRouter().get("cpe_issue_2");
+                    firstLink = session.getSecondaryLimit().getRouter().get("cpe_issue_1");
+                    secondLink = session.getSecondaryLimit().getRouter().get("cpe_issue_2");
                 }
 
                 break;
@@ -797,8 +797,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      * is found. The phone paths return "" as the second link because they show a single step.
      */
     private Pair<String, String> getVoiceManuals(Session session) {
-        String firstLink = session.getVoiceDeviceManuals().getRouter().get("cpe_issue_1");
-        String secondLink = session.getVoiceDeviceManuals().getRouter().get("cpe_issue_2");
+        String firstLink = session.getTertiaryLimit().getRouter().get("cpe_issue_1");
+        String secondLink = session.getTertiaryLimit().getRouter().get("cpe_issue_2");
 
         List<DeviceNumber> equipmentList = session.getLimitSettings().getVoiceEquipments();
         if (equipmentList != null && equipmentList.size() > 0) {
@@ -851,7 +851,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
 
                 // The generic phone manuals are used only when an equipment was selected.
-                Map<String, String> map = selectedVoiceEquipment != null ? session.getVoiceDeviceManuals().getPhone() : null;
+                Map<String, String> map = selectedVoiceEquipment != null ? session.getTertiaryLimit().getPhone() : null;
 
                 if (!MapUtils.isEmpty(map)) {
                     firstLink = map.get("phone_not_voip");

@@ -327,7 +327,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
     private String getWifiIssueManual() {
         UserSession session = Session.getInstance();
 
-        Equipment accountLimit = session.getAccountLimit();
+        Equipment accountLimit = session.getLineDevice();
         HashMap<String, String> specificManuals = accountLimit != null ? accountLimit.getSpecificManuals() : null;
         String manual = MapUtils.isEmpty(specificManuals) ? null : specificManuals.get("wifiissue");
 

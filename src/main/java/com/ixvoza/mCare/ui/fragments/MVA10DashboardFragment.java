@@ -85,7 +85,7 @@ public class MVA10DashboardFragment extends BaseFragment {
     // endregion
 
     @NonNull
-    protected NestedScrollView.OnScrollChangeListener scrollChangeListener = (NestedScrollView v, int x, int scrollY, int oldX, int oldScrollY) -> {
+    protected View.OnScrollChangeListener scrollChangeListener = (View v, int x, int scrollY, int oldX, int oldScrollY) -> {
         // The refresh header's offset is removed so that 0 means the content top. Negative values
         // mean the view has been pulled past the top.
         int corrected = scrollY - pullToRefreshScrollView.getRefreshHeaderOffsetPx();
@@ -131,7 +131,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
             @Override
             public void onMoreClicked(NotificationProduct v) {
-                discoveryViewModel.openNotification(v);
+                discoveryViewModel.selectNotification(v);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         // The view model is fetched here rather than in onCreateView, and every observer below is
         // bound to getViewLifecycleOwner(), so the observers are dropped when the view is
         // destroyed and re-registered when it is recreated.
-        dashboardViewModel = org.koin.androidx.viewmodel.compat.a_2.a(this, DashboardViewModel.class);
+        dashboardViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, DashboardViewModel.class);
 
         // Pull-to-refresh stays disabled until the SVA visibility event emits true, and
         // refreshDashboard disables it again. Together these stop a second refresh from starting
@@ -293,7 +293,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
         // The discovery adapter callbacks set up in onCreateView dereference this field. Campaign
         // actions therefore depend on this assignment having run.
-        discoveryViewModel = org.koin.androidx.viewmodel.compat.a_2.a(this, DashboardNotificationsViewModel.class);
+        discoveryViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, DashboardNotificationsViewModel.class);
     }
 
     private void refreshDashboard() {

@@ -37,9 +37,10 @@ import com.ixvoza.mCare.ui.base.MCareDialog;
 import com.ixvoza.mCare.ui.helpers.ImageLoader;
 import com.ixvoza.mCare.ui.helpers.MenuInflater;
 import com.ixvoza.mCare.ui.helpers.UiMessageHelper;
-import com.ixvoza.mCare.ui.rows.MenuRow;
+import com.ixvoza.mCare.ui.rows.MenuIconRow;
+import com.ixvoza.mCare.ui.rows.ModelRow;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
-import com.ixvoza.mCare.ui.rows.RowView;
+import com.ixvoza.mCare.ui.rows.Row;
 import com.ixvoza.mCare.ui.rows.RowViewHolder;
 import com.ixvoza.mCare.ui.rows.SpacerRow;
 import com.ixvoza.mCare.utils.AppInfo;
@@ -55,6 +56,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -79,6 +81,10 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
      * one enable opens the link once.
      */
     private boolean awaitingNetPerformEnable = false;
+    /**
+     * The handler of the pending permission request; replaced by each new request.
+     */
+    private Disposable eventDisposable;
     private final NetPerformController consentManager;
     private final NetPerformObserver eventSource;
 
@@ -95,8 +101,7 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
 
     @Override
     public void inflateFooter(LayoutInflater inflater, RecyclerScrollView view, @Nullable Bundle savedInstanceState) {
-        addOmnitureVariable(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "network - landing"));
-        omnitureHelper.trackState(getActivity(), Session.getInstance(), omnitureVariables);
+        trackPageState(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "network - landing"));
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_VODAFONE_NETWORK), NetPerformMenuFragment.this);
         Session session = Session.getInstance();
 
@@ -112,8 +117,8 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
             AppLogger.logError(AppLogger.LogCategory.MCARE, "Netperform menu not found.");
         } else {
             // Only the first spacer dimension is non-zero (5 dp).
-            SpacerRow rowable = new SpacerRow(DimensionUtils.dpToPx(5.0F), 0, 0, 0);
-            MenuInflater.inflateMenu(this, menuView, menu, MenuRow.class, rowable, 4, rowClickListener, getMenuStyle());
+            SpacerRow rowable = new SpacerRow(DimensionUtils.dpToPx(getContext(), 5.0F), 0, 0, 0);
+            MenuInflater.inflateMenu(this, menuView, menu, MenuIconRow.class, rowable, 4, rowClickListener, getScreenName());
         }
 
         String imageUrl = session.getConfigValue("NETPERFORM_LANDINGPAGE_HEADER_IMAGE");
@@ -139,21 +144,21 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
         public void onClick(View view) {
             // The tag holds the header URL set in inflateFooter.
             String url = (String) view.getTag();
-            Link.create(MenuType.URL, url).navigateFragment(NetPerformMenuFragment.this);
+            Link.fromPageTypeAndUrl(MenuType.URL, url).navigateFragment(NetPerformMenuFragment.this);
         }
     };
 
-    protected RowView.RowClickListener rowClickListener = new RowView.RowClickListener() {
+    protected Row.OnRowClickListener rowClickListener = new Row.OnRowClickListener() {
         @Override
-        public void onRowClick(RowViewHolder holder, RowView menuRow) {
+        public void onRowClick(RowViewHolder holder, Row menuRow) {
             boolean netPerformConsumptionMonitor = false;
             HashMap<Object, String> params = new HashMap<>(1);
-            params.put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, menuRow.getMenuEntry().getTrackingValue());
+            params.put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, ((ModelRow) menuRow).getModel().getTrackingValue());
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_VODAFONE_NETWORK_ROW_ENTRY, params), NetPerformMenuFragment.this);
             // Destinations matching the usage or speed-test key, ignoring case, are rebuilt from
             // that LinkType and go through the consent and permission flow. All other rows
             // navigate at once.
-            pendingLink = Link.fromMenuEntry(menuRow.getMenuEntry());
+            pendingLink = Link.fromPageModel(((ModelRow) menuRow).getModel());
             LinkType linkType = LinkType.NETPERFORM_USAGE;
             if (linkType.getKey().equalsIgnoreCase(pendingLink.getDestination())) {
                 pendingLink = Link.fromLinkType(linkType);
@@ -172,17 +177,17 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
                 // again, and the handler then navigates directly.
                 if (!consentManager.isServiceEnabled()) {
                     new MCareDialog.MCareDialogBuilder(getContext())
-                            .setTitle(getContentText("texts.netperform.main.dialog.start.service.title"))
-                            .setMessage(getContentText("texts.netperform.main.dialog.start.service.summary"))
-                            .setNegativeButton(getContentTextOrDefault("texts.inapp.cancel", R.string.texts_inapp_cancel))
-                            .setPositiveButton(getContentTextOrDefault("texts.inapp.ok", R.string.texts_inapp_ok), new DialogInterface.OnClickListener() {
+                            .setTitle(getText("texts.netperform.main.dialog.start.service.title"))
+                            .setMessage(getText("texts.netperform.main.dialog.start.service.summary"))
+                            .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel))
+                            .setPositiveButton(Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     requestLocationPermissions();
                                 }
-                            }).build().show();
-                } else if (!getPermissionHelper().hasPermissions(requireActivity(), new String[]{
+                            }).create().show();
+                } else if (!((ActivityBase) requireActivity()).getPermissionHelper().hasAllPermissions(requireActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -218,16 +223,16 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
                 UiMessageHelper.showErrorInFlipper(
                         (ActivityBase) getActivity(),
                         (ViewFlipper) getView().getParent(),
-                        getContentText("texts.screen.settings.permissions.netperform.error.title"),
-                        getContentText("texts.screen.settings.permissions.netperform.error.description"),
+                        getText("texts.screen.settings.permissions.netperform.error.title"),
+                        getText("texts.screen.settings.permissions.netperform.error.description"),
                         response.getUiStatusMessage(Session.getInstance()),
                         null,
                         AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
-                        null, omnitureHelper.buildContextData(variables)
+                        null, omnitureTracker.getPageName(variables)
                 );
             }
             // Tracked on both paths; on success the variable list is empty.
-            omnitureHelper.trackState(getActivity(), Session.getInstance(), variables);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), variables);
         }
     };
 
@@ -279,8 +284,8 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
             eventDisposable.dispose();
         }
         eventDisposable = EventBus.observeEvents(BooleanEvent.class)
-                .h(AndroidSchedulers.mainThread())
-                .e(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(event -> {
                     if (event.isEnabled()) {
                         if (eventDisposable != null) {
                             eventDisposable.dispose();
@@ -298,10 +303,10 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
                         }
                     }
                 })
-                .k();
+                .subscribe();
         // Background location joins this request only on Android 10. Below 10 it is not requested;
         // from 11 on requestBackgroundLocation asks for it.
-        getPermissionHelper().requestPermissions(
+        ((ActivityBase) requireActivity()).getPermissionHelper().checkAndRequestPermissions(
                 requireActivity(), android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q ?
                         new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -331,8 +336,8 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
             eventDisposable.dispose();
         }
         eventDisposable = EventBus.observeEvents(BooleanEvent.class)
-                .h(AndroidSchedulers.mainThread())
-                .e(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(event -> {
                     if (event.isEnabled()) {
                         if (eventDisposable != null) {
                             eventDisposable.dispose();
@@ -344,8 +349,8 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
                         }
                     }
                 })
-                .k();
-        getPermissionHelper().requestPermissions(
+                .subscribe();
+        ((ActivityBase) requireActivity()).getPermissionHelper().checkAndRequestPermissions(
                 requireActivity(), new String[]{
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 }

@@ -26,12 +26,12 @@ public final class ExternalActivityRequestFragmentAdapter extends ExternalActivi
     }
 
     @Override
-    protected void launchIntent(Intent intent) {
+    protected void startIntentDirect(Intent intent) {
         fragment.startActivity(intent);
     }
 
     @Override
-    protected void requestPermissions(final Intent intent, final int requestCode, PermissionGroup... permissionGroups) {
+    protected void startIntentWithPermissions(final Intent intent, final int requestCode, PermissionGroup... permissionGroups) {
         // With no permission groups, or with all of them already granted, no dialog is shown and
         // the intent is started directly below.
         if (!ArrayUtils.isEmpty(permissionGroups) && !PermissionUtils.isGranted(fragment.getContext(), permissionGroups)) {
@@ -67,7 +67,7 @@ public final class ExternalActivityRequestFragmentAdapter extends ExternalActivi
     }
 
     @Override
-    protected String getLocalizedText(String key, @StringRes int index) {
+    protected String getText(String key, @StringRes int index) {
         FragmentActivity activity = fragment.getActivity();
         // Outside an ActivityBase the key itself is returned as the text.
         return (activity instanceof ActivityBase) ? ((ActivityBase) activity).getTranslatedStringWithIndex(key, index) : key;

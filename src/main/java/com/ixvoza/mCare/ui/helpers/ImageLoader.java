@@ -577,6 +577,13 @@ public final class ImageLoader {
             startLoad();
         }
 
+        /**
+         * The Java callers' name of intoWithCallback.
+         */
+        public void into(@NonNull View targetView, @NonNull ImageLoadCallback callback) {
+            intoWithCallback(targetView, callback);
+        }
+
         public void intoWithCallback(@NonNull View targetView, @NonNull ImageLoadCallback callback) {
             // The callback uses ValueHolder.of, not ofWeak like the view.
             this.callback = ValueHolder.of(callback);

@@ -9,7 +9,7 @@ import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.Menu;
 import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.ui.base.BaseFragment;
-import com.ixvoza.mCare.ui.rows.MenuRow;
+import com.ixvoza.mCare.ui.rows.ModelRow;
 import com.ixvoza.mCare.ui.rows.Row;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mCare.ui.rows.RowViewHolder;
@@ -28,9 +28,9 @@ public final class MenuInflater {
 	 * rowClass needs a public (Menu, MenuEntry) constructor. A null or empty menu adds nothing and
 	 * returns 0.
 	 */
-	public static <T extends MenuRow> int inflateMenu(@NonNull final BaseFragment fragment, @NonNull final RecyclerScrollView recyclerScrollView, @NonNull final Menu menu,
+	public static <T extends ModelRow> int inflateMenu(@NonNull final BaseFragment fragment, @NonNull final RecyclerScrollView recyclerScrollView, @NonNull final Menu menu,
 																							@NonNull Class<T> rowClass, @Nullable final Row separatorRow, @IntRange(from = 0) final int rowsCount,
-																							@Nullable MenuRow.OnMenuEntryClickListener rowListener, @NonNull final String screenName) {
+																							@Nullable Row.OnRowClickListener rowListener, @NonNull final String screenName) {
 		int rowsAdded = 0;
 		if (menu != null && !ListUtils.isEmpty(menu.getMenuEntrys())) {
 			
@@ -46,14 +46,14 @@ public final class MenuInflater {
 					// A supplied listener replaces the default behaviour, so no analytics and no
 					// link navigation happen for that row.
 					if (rowListener != null) {
-						row.setOnMenuEntryClickListener(rowListener);
+						row.setOnRowClickListener(rowListener);
 					} else {
 						row.setOnRowClickListener(new Row.OnRowClickListener() {
 							@Override
 							public void onRowClick(RowViewHolder holder, Row clickedRow) {
-								AppLogger.logVerbose(AppLogger.LogCategory.LINKS, "Menu item has been clicked for menuEntry " + row.getMenuEntry());
+								AppLogger.logVerbose(AppLogger.LogCategory.LINKS, "Menu item has been clicked for menuEntry " + row.getModel());
 								KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class)
-										.trackLinkClick(screenName,"<destination url>",
+										.trackScreenEventWithReplace(screenName,"<destination url>",
 												"<destination url>",
 												menuEntry.getDestinationUrl());
 

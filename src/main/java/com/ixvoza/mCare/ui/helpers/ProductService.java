@@ -194,7 +194,7 @@ public class ProductService {
 	}
 	
 	private void storeProducts(String containerId, List<Product> products) {
-		Session.getInstance().setContainerProducts(containerId, products);
+		Session.getInstance().putSectionList(containerId, products);
 	}
 	
 	/**
@@ -202,8 +202,8 @@ public class ProductService {
 	 * products.
 	 */
 	private void storeActivatedProducts(String type, List<Product> products, List<Product> extras) {
-		Session.getInstance().setCategoryProducts(type, extras, false);
-		Session.getInstance().setCategoryProducts(type, products, true);
+		Session.getInstance().putSectionListForState(type, extras, false);
+		Session.getInstance().putSectionListForState(type, products, true);
 	}
 	
 	private ServiceCallTask.ServiceCallListener<OtpAuthResponse> createActivatedCallback(final String type, final ProductListener listener) {
@@ -241,7 +241,7 @@ public class ProductService {
 				
 				// Null results are cached too. loadCategoryItems treats null as not cached and
 				// requests again.
-				Session.getInstance().setTariffGroups(result.getResults());
+				Session.getInstance().setBanners(result.getResults());
 				listener.onTariffs(result.getResults());
 			}
 		};
@@ -317,20 +317,20 @@ public class ProductService {
 	 * themselves.
 	 */
 	public void clearCategory(ProductType type) {
-		List<Product> activated = Session.getInstance().getCategoryProducts(type.toString(), true);
+		List<Product> activated = Session.getInstance().getSectionList(type.toString(), true);
 		if (activated != null) {
 			for (Product product : activated) {
 				clearProduct(product.getProductID());
 			}
 		}
-		List<Product> extras = Session.getInstance().getCategoryProducts(type.toString(), false);
+		List<Product> extras = Session.getInstance().getSectionList(type.toString(), false);
 		if (extras != null) {
 			for (Product product : extras) {
 				clearProduct(product.getProductID());
 			}
 		}
-		Session.getInstance().setCategoryProducts(type.toString(), null, true);
-		Session.getInstance().setCategoryProducts(type.toString(), null, false);
+		Session.getInstance().putSectionListForState(type.toString(), null, true);
+		Session.getInstance().putSectionListForState(type.toString(), null, false);
 	}
 	
 	/**
@@ -340,7 +340,7 @@ public class ProductService {
 	 */
 	public boolean loadHighlights(BaseScreen context, OfferType offerType, ServiceCallTask.ServiceCallListener listener) {
 		String key = offerType.toString().toLowerCase();
-		List<ProductInfo> cached = Session.getInstance().getHighlights(key);
+		List<ProductInfo> cached = Session.getInstance().getHistory(key);
 		if (cached != null) {
 			HighlightsResponse response = new HighlightsResponse();
 			response.setStatusCode(0);
@@ -418,9 +418,9 @@ public class ProductService {
 	 * non-null; other types when either list is non-null, even if empty.
 	 */
 	public boolean loadCategoryItems(BaseScreen context, ProductType type, ProductListener listener) {
-		List<Product> activatedProducts = Session.getInstance().getCategoryProducts(type.toString(), true);
-		List<Product> extraProducts = Session.getInstance().getCategoryProducts(type.toString(), false);
-		List<ProductGroup> tariffs = Session.getInstance().getTariffGroups();
+		List<Product> activatedProducts = Session.getInstance().getSectionList(type.toString(), true);
+		List<Product> extraProducts = Session.getInstance().getSectionList(type.toString(), false);
+		List<ProductGroup> tariffs = Session.getInstance().getBanners();
 		
 		boolean cached = false;
 		if (type == ProductType.TARIFF) {

@@ -33,20 +33,20 @@ public class ServiceRefreshHelper {
         // Each clear-cache flag is one-shot. It forces a refresh for the first bundle of the
         // matching type and is then reset to false, so later requests use the cache again. A
         // missing flag counts as false, and a flag for another type is left untouched.
-        if (session.getRefreshFlags() != null) {
+        if (session.getFeatureFlags() != null) {
             // The null check must come first, because unboxing a missing Boolean would throw a
             // NullPointerException.
-            if ((session.getRefreshFlags().get("clear_cache_tv") != null) && session.getRefreshFlags().get("clear_cache_tv") && BundleType.TV.equals(subscribedBundle.getTypeEnum())) {
+            if ((session.getFeatureFlags().get("clear_cache_tv") != null) && session.getFeatureFlags().get("clear_cache_tv") && BundleType.TV.equals(subscribedBundle.getTypeEnum())) {
                 bundleRequest.setmForceRefresh(true);
-                session.getRefreshFlags().put("clear_cache_tv", false);
+                session.getFeatureFlags().put("clear_cache_tv", false);
 
-            } else if ((session.getRefreshFlags().get("clear_cache_net") != null) && session.getRefreshFlags().get("clear_cache_net") && BundleType.NET.equals(subscribedBundle.getTypeEnum())) {
+            } else if ((session.getFeatureFlags().get("clear_cache_net") != null) && session.getFeatureFlags().get("clear_cache_net") && BundleType.NET.equals(subscribedBundle.getTypeEnum())) {
                 bundleRequest.setmForceRefresh(true);
-                session.getRefreshFlags().put("clear_cache_net", false);
+                session.getFeatureFlags().put("clear_cache_net", false);
 
-            } else if ((session.getRefreshFlags().get("clear_cache_voice") != null) && session.getRefreshFlags().get("clear_cache_voice") && BundleType.VOICE.equals(subscribedBundle.getTypeEnum())) {
+            } else if ((session.getFeatureFlags().get("clear_cache_voice") != null) && session.getFeatureFlags().get("clear_cache_voice") && BundleType.VOICE.equals(subscribedBundle.getTypeEnum())) {
                 bundleRequest.setmForceRefresh(true);
-                session.getRefreshFlags().put("clear_cache_voice", false);
+                session.getFeatureFlags().put("clear_cache_voice", false);
             }
         }
         // The request goes into the caller's task group and no listener is set here.
@@ -79,10 +79,10 @@ public class ServiceRefreshHelper {
         issuesRequest.setServiceType(serviceDetails.getServiceType());
         // The alarms cache follows the same one-shot rule: it is forced once, then the flag is
         // cleared.
-        if (session.getRefreshFlags() != null && session.getRefreshFlags().get("clear_cache_alarms") != null && session.getRefreshFlags().get("clear_cache_alarms")) {
+        if (session.getFeatureFlags() != null && session.getFeatureFlags().get("clear_cache_alarms") != null && session.getFeatureFlags().get("clear_cache_alarms")) {
             // force refresh
-            issuesRequest.setmForceRefresh(session.getRefreshFlags().get("clear_cache_alarms"));
-            session.getRefreshFlags().put("clear_cache_alarms", false);
+            issuesRequest.setmForceRefresh(session.getFeatureFlags().get("clear_cache_alarms"));
+            session.getFeatureFlags().put("clear_cache_alarms", false);
         }
         TaskExecutor.getDefault().submitRequestInGroup(issuesRequest, taskGroup).setResultListener(new ServiceCallTask.ServiceCallListener<IssuesResponse>() {
             @Override

@@ -333,7 +333,7 @@ public class DashboardViewModel extends SessionViewModel {
         public void onTaskConsumed(TaskGroup group, TaskFuture task) {
             // Checked after every consumed task, so the event is posted each time the group
             // drains, not once per load.
-            if (group.getPendingTaskCount() == 0) {
+            if (group.countTasks() == 0) {
                 getSvaVisibilityEvent().postValue(true);
             }
         }

@@ -527,7 +527,7 @@ public class RecyclerScrollView extends RecyclerView {
             super.onViewAttachedToWindow(holder);
 
             if (holder != null && holder.getState() != null) {
-                holder.update(RecyclerScrollView.this, holder.getState().data);
+                holder.update(RecyclerScrollView.this, holder.getState().item);
             }
         }
 
@@ -1209,7 +1209,7 @@ public class RecyclerScrollView extends RecyclerView {
             }
             if (child instanceof RowView) {
                 RowView rowView = (RowView) child;
-                Row row = rowView.createRow((RowLayoutParams) params);
+                Row row = rowView.rowFromParams((RowLayoutParams) params);
                 row.attachTo(this, 0);
                 rowView.getViewHolder().bind(this, row);
             }
@@ -1219,9 +1219,9 @@ public class RecyclerScrollView extends RecyclerView {
             if (child instanceof RowView) {
                 Row row;
                 if (params instanceof  RowLayoutParams) {
-                    row = ((RowView) child).createRow((RowLayoutParams) params);
+                    row = ((RowView) child).rowFromParams((RowLayoutParams) params);
                 } else {
-                    row = ((RowView) child).createRow(params);
+                    row = ((RowView) child).rowFromLayoutParams(params);
                 }
                 RowViewHolder viewHolder = ((RowView) child).getViewHolder();
 

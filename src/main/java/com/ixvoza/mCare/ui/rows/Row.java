@@ -92,4 +92,63 @@ public abstract class Row {
     public void setListener(RowListener listener2) {
         this.listener = listener2;
     }
+
+    private OnRowClickListener clickListener = null;
+
+    /**
+     * Told when the row's view is clicked (RowViewHolder forwards the click).
+     */
+    public interface OnRowClickListener {
+        void onRowClick(RowViewHolder holder, Row row);
+    }
+
+    public void setOnRowClickListener(OnRowClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    void onRowClick(RowViewHolder holder, Row row) {
+        if (this.clickListener != null) {
+            this.clickListener.onRowClick(holder, row);
+        }
+    }
+
+    /**
+     * Rows that keep full opacity while the list animates them; none by default.
+     */
+    public boolean hasFixedAlpha() {
+        return false;
+    }
+
+    /**
+     * The row's measured height (-1 until RecyclerScrollView measures it) and its stable item id.
+     */
+    public static final class RowSize {
+        public int height = -1;
+        public long id;
+    }
+
+    private final RowSize size = new RowSize();
+
+    public RowSize getSize() {
+        return this.size;
+    }
+
+    /**
+     * The adapter's view type; the row type unless a row sets its own.
+     */
+    public int getViewType() {
+        return getRowType();
+    }
+
+    /**
+     * Called by RecyclerScrollView when the row is added: the id becomes the row's stable id.
+     */
+    final void attachTo(RecyclerScrollView listView, long id) {
+        initState(listView, id);
+        this.size.id = id;
+    }
+
+    public void setId(int id) {
+        this.size.id = id;
+    }
 }

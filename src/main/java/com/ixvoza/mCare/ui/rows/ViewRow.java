@@ -71,10 +71,15 @@ public class ViewRow extends Row {
     }
 
     @Override
+    public int getRowType() {
+        return getViewType();
+    }
+
+    @Override
     public int getViewType() {
         // Types start above ROW_TYPE_COUNT and differ by identifier, keeping each ViewRow apart
         // from the built-in row types.
-        return (int)(RecyclerScrollView.ROW_TYPE_COUNT + getIdentifier().value);
+        return (int)(RecyclerScrollView.ROW_TYPE_COUNT + getSize().id);
     }
 
     public View getView() {
