@@ -213,12 +213,12 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
         if (subscribeButton != null) {
             // The button text is read once from the current LiveData value, so later changes to it
             // do not reach the button.
-            subscribeButton.setText(offersViewModel.getButtonText().getValue());
+            subscribeButton.setText(offersViewModel.getMessages().getValue());
             subscribeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    offersViewModel.onSubscribe();
+                    offersViewModel.postPendingResult();
                 }
             });
         }

@@ -542,10 +542,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         case NET:
                             if (userSession.getFeatureSet().isHotlinedNoPayment()) {
                                 // hl no np
-                                hlNumber = contact.getRouterHlNp2();
+                                hlNumber = contact.getRouterHlNoNp();
                             } else {
                                 // hl np
-                                hlNumber = contact.getRouterHlNoNp2();
+                                hlNumber = contact.getRouterHlNp();
                             }
                             break;
                         case VOICE:

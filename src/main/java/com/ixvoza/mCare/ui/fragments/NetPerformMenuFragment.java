@@ -112,7 +112,7 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
         headerImage = (ImageView) menuView.findViewByRowViewId(R.id.fragment_menu_netperform_image);
 
         // A missing or empty menu is only logged; the header image below is still set up.
-        Menu menu = session.getMenu(LinkDestination.NETPERFORM_HOME.getLabel());
+        Menu menu = session.findMenuByTitle(LinkDestination.NETPERFORM_HOME.getLabel());
         if (menu == null || ListUtils.isEmpty(menu.getMenuEntrys())) {
             AppLogger.logError(AppLogger.LogCategory.MCARE, "Netperform menu not found.");
         } else {

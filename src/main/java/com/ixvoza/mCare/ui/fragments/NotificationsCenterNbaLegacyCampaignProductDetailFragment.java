@@ -501,7 +501,7 @@ public class NotificationsCenterNbaLegacyCampaignProductDetailFragment extends B
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, 20);
                 button.setLayoutParams(params);
-                button.setText(StringUtils.getLocalizedTextOrDefault(option.getKey(), option.getDefaultKey()));
+                button.setText(Session.getInstance().getStringOrFallback(option.getKey(), option.getDefaultKey()));
                 button.setTag(option);
                 button.setOnClickListener(optionClickListener);
                 buttonsLayout.addView(button);

@@ -64,8 +64,6 @@ public final class PegaCampaignKt {
                     pushExternalId,
                     pgaOfferName == null ? null : (StringsKt.isBlank(pgaOfferName) ? null : pgaOfferName),
                     null,
-                    null,
-                    25,
                     null
             );
         } else {
@@ -81,8 +79,6 @@ public final class PegaCampaignKt {
                         pgaValidCampaignContactId,
                         pgaOfferName == null ? null : (StringsKt.isBlank(pgaOfferName) ? null : pgaOfferName),
                         null,
-                        null,
-                        24,
                         null
                 );
             }

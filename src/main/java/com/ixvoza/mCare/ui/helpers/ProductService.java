@@ -407,8 +407,8 @@ public class ProductService {
 				throw new RuntimeException();
 			}
 			ServiceCallTask task = execute(request);
-			task.setResultListenerWithRef(createProductCallback(type, containerId, typeIds, callback), true);
-			task.setErrorListenerWithRef(wrapStatusCallback(callback), true);
+			task.setResultListenerWithRetention(createProductCallback(type, containerId, typeIds, callback), true);
+			task.setErrorListenerWithRetention(wrapStatusCallback(callback), true);
 		}
 		return false;
 	}
@@ -467,8 +467,8 @@ public class ProductService {
 				throw new RuntimeException();
 			}
 			ServiceCallTask task = execute(request);
-			task.setResultListenerWithRef(callback, true);
-			task.setErrorListenerWithRef(createStatusCallback(listener), true);
+			task.setResultListenerWithRetention(callback, true);
+			task.setErrorListenerWithRetention(createStatusCallback(listener), true);
 		}
 		
 		return false;

@@ -1464,7 +1464,7 @@ public class RecyclerScrollView extends RecyclerView {
         Row row = rows.get(index);
 
         /* Remove any child row */
-        List<Row> childRows = row.getChildRows();
+        List<Row> childRows = row.getChildren();
         if (!ListUtils.isEmpty(childRows) && row.isExpanded()) {
             for (int j = childRows.size(); j > 0; j--) {
                 removeRow(index + j);

@@ -151,4 +151,11 @@ public abstract class Row {
     public void setId(int id) {
         this.size.id = id;
     }
+
+    /**
+     * A row's children are listed right after it while it has them.
+     */
+    public boolean isExpanded() {
+        return this.children != null && !this.children.isEmpty();
+    }
 }

@@ -52,7 +52,7 @@ public class SpacerRow extends Row {
     }
 
     @Override
-    public int getViewType() {
+    public int getRowType() {
         // Uses the enum position, so reordering RowType changes this view type.
         return RowType.SPACER.ordinal();
     }
