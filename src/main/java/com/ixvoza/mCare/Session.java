@@ -592,4 +592,12 @@ public final class Session extends SessionGetters {
     return SessionGetters.getCustomReferenceData();
   }
 
+  /**
+   * Whether TV/Net/Voice may be offered to this account: the TVNETVOICE_ELIGIBLE configuration
+   * flag, on unless the configuration turns it off.
+   */
+  public boolean isTvNetEligible() {
+    return getConfigBoolean("TVNETVOICE_ELIGIBLE", true);
+  }
+
 }

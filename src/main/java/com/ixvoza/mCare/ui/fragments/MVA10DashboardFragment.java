@@ -85,7 +85,7 @@ public class MVA10DashboardFragment extends BaseFragment {
     // endregion
 
     @NonNull
-    protected NestedScrollView.OnScrollChangeListener scrollChangeListener = (NestedScrollView v, int x, int scrollY, int oldX, int oldScrollY) -> {
+    protected View.OnScrollChangeListener scrollChangeListener = (View v, int x, int scrollY, int oldX, int oldScrollY) -> {
         // The refresh header's offset is removed so that 0 means the content top. Negative values
         // mean the view has been pulled past the top.
         int corrected = scrollY - pullToRefreshScrollView.getRefreshHeaderOffsetPx();
@@ -131,7 +131,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
             @Override
             public void onMoreClicked(NotificationProduct v) {
-                discoveryViewModel.openNotification(v);
+                discoveryViewModel.selectNotification(v);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         pullToRefreshScrollView.setOnPullToRefreshListener(pullToRefreshListener);
 
         notificationsContainer.setOnClickListener(v -> {
-            UiExtensionsKt.handleViewClick(v);
+            UiExtensionsKt.postDelayedAvoidDoubleClick(v);
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(
                     AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_NOTIFICATIONS));
             Link.fromLinkDescriptor(LinkDestination.NOTIFICATIONS_CENTER_HOME)
@@ -181,7 +181,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         // Search starts hidden and is shown only when getSearchEnabled emits true.
         searchIcon.setVisibility(View.GONE);
         searchIcon.setOnClickListener(view -> {
-            UiExtensionsKt.handleViewClick(view);
+            UiExtensionsKt.postDelayedAvoidDoubleClick(view);
             analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(
                     AnalyticsTracker2.ScreenEvent.EVENT_CLICK_OPEN_IN_APP_SEARCH_HOME), this);
             Link.fromLinkDescriptor(LinkDestination.SEARCH_IN_APP).navigateFragment(this);
@@ -207,7 +207,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         // The view model is fetched here rather than in onCreateView, and every observer below is
         // bound to getViewLifecycleOwner(), so the observers are dropped when the view is
         // destroyed and re-registered when it is recreated.
-        dashboardViewModel = org.koin.androidx.viewmodel.compat.a_2.a(this, DashboardViewModel.class);
+        dashboardViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, DashboardViewModel.class);
 
         // Pull-to-refresh stays disabled until the SVA visibility event emits true, and
         // refreshDashboard disables it again. Together these stop a second refresh from starting
@@ -293,7 +293,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
         // The discovery adapter callbacks set up in onCreateView dereference this field. Campaign
         // actions therefore depend on this assignment having run.
-        discoveryViewModel = org.koin.androidx.viewmodel.compat.a_2.a(this, DashboardNotificationsViewModel.class);
+        discoveryViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, DashboardNotificationsViewModel.class);
     }
 
     private void refreshDashboard() {
@@ -316,7 +316,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         Session session = Session.getInstance();
 
         if (session.getAccountInfo() != null) {
-            String expiryContent = StringUtils.buildAccountHtml(getContext(), session, session.getAccountInfo());
+            String expiryContent = session.getAccountInfo().toString();
             lastUpdateText.setText(Html.fromHtml(expiryContent));
             lastUpdateText.setVisibility(View.VISIBLE);
         } else {
@@ -344,11 +344,11 @@ public class MVA10DashboardFragment extends BaseFragment {
         // Greeting bands use the device's local time: 6–11 is morning, 12–18 is afternoon, and
         // everything else, including 0–5, is evening.
         if (hourOfDay >= 6 && hourOfDay < 12) {
-            text = StringUtils.localize("texts.mva10.dashboard.voiceofvodafone.morning");
+            text = StringUtils.getText("texts.mva10.dashboard.voiceofvodafone.morning");
         } else if (hourOfDay >= 12 && hourOfDay < 19) {
-            text = StringUtils.localize("texts.mva10.dashboard.voiceofvodafone.afternoon");
+            text = StringUtils.getText("texts.mva10.dashboard.voiceofvodafone.afternoon");
         } else {
-            text = StringUtils.localize("texts.mva10.dashboard.voiceofvodafone.evening");
+            text = StringUtils.getText("texts.mva10.dashboard.voiceofvodafone.evening");
         }
 
         // Every "<<name>>" placeholder is replaced. When there is no valid first name it is
@@ -408,7 +408,7 @@ public class MVA10DashboardFragment extends BaseFragment {
     }
 
     private void applyTestContentDescriptions() {
-        if (Defaults.IS_DEBUG) {
+        if (Defaults.IS_TEST_ENVIROMENT) {
             welcomeMessage.setContentDescription("welcome_message");
             lastUpdateText.setContentDescription("last_access");
             selectedUserNumber.setContentDescription("msisdn");

@@ -31,17 +31,17 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
     protected RelativeLayout rootLayout;
 
     /**
-     * The layout must be prepared before rootLayout is attached. refreshContent only detaches it.
+     * The layout must be prepared before rootLayout is attached. hideLoader only detaches it.
      */
     @Override
     public void getLimitSettings() {
-        prepareLayout();
-        attachLayout(rootLayout);
+        prepareLoading();
+        showLoadingOn(rootLayout);
     }
 
     @Override
-    public void refreshContent() {
-        detachLayout(rootLayout);
+    public void hideLoader() {
+        hideLoadingOn(rootLayout);
     }
 
     protected View.OnClickListener backClickListener2 = new View.OnClickListener() {

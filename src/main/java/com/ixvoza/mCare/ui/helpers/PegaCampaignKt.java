@@ -45,7 +45,7 @@ public final class PegaCampaignKt {
             String validPushNotificationId = StringsKt.isBlank(pushNotificationId) ? null : pushNotificationId;
             if (validPushNotificationId != null) {
                 // The repository is fetched from Koin on each call that has a usable id.
-                pushNotification = ((NotificationRepository) KoinJavaComponent.get$default(NotificationRepository.class, null, null, 6, null))
+                pushNotification = KoinJavaComponent.<NotificationRepository>get(NotificationRepository.class)
                         .getNotification(PushNotification.class, validPushNotificationId);
             }
         }
@@ -64,8 +64,6 @@ public final class PegaCampaignKt {
                     pushExternalId,
                     pgaOfferName == null ? null : (StringsKt.isBlank(pgaOfferName) ? null : pgaOfferName),
                     null,
-                    null,
-                    25,
                     null
             );
         } else {
@@ -81,8 +79,6 @@ public final class PegaCampaignKt {
                         pgaValidCampaignContactId,
                         pgaOfferName == null ? null : (StringsKt.isBlank(pgaOfferName) ? null : pgaOfferName),
                         null,
-                        null,
-                        24,
                         null
                 );
             }

@@ -129,7 +129,7 @@ public class RecyclerScrollView extends RecyclerView {
 
         public RowLayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.recyclerScrollViewAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecyclerScrollView);
             weight = a.getFloat(7, 0);
             a.recycle();
         }
@@ -527,7 +527,7 @@ public class RecyclerScrollView extends RecyclerView {
             super.onViewAttachedToWindow(holder);
 
             if (holder != null && holder.getState() != null) {
-                holder.update(RecyclerScrollView.this, holder.getState().data);
+                holder.update(RecyclerScrollView.this, holder.getState().item);
             }
         }
 
@@ -1175,7 +1175,7 @@ public class RecyclerScrollView extends RecyclerView {
 
         /* Defaults */
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.recyclerScrollViewAttrs, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecyclerScrollView, defStyleAttr, defStyleRes);
             defaultRowBackgroundColor = a.getColor(0, defaultRowBackgroundColor);
             defaultRowMarginLeft = (int) a.getDimension(1, defaultRowMarginLeft);
             defaultRowMarginRight = (int) a.getDimension(2, defaultRowMarginRight);
@@ -1209,7 +1209,7 @@ public class RecyclerScrollView extends RecyclerView {
             }
             if (child instanceof RowView) {
                 RowView rowView = (RowView) child;
-                Row row = rowView.createRow((RowLayoutParams) params);
+                Row row = rowView.rowFromParams((RowLayoutParams) params);
                 row.attachTo(this, 0);
                 rowView.getViewHolder().bind(this, row);
             }
@@ -1219,9 +1219,9 @@ public class RecyclerScrollView extends RecyclerView {
             if (child instanceof RowView) {
                 Row row;
                 if (params instanceof  RowLayoutParams) {
-                    row = ((RowView) child).createRow((RowLayoutParams) params);
+                    row = ((RowView) child).rowFromParams((RowLayoutParams) params);
                 } else {
-                    row = ((RowView) child).createRow(params);
+                    row = ((RowView) child).rowFromLayoutParams(params);
                 }
                 RowViewHolder viewHolder = ((RowView) child).getViewHolder();
 
@@ -1464,7 +1464,7 @@ public class RecyclerScrollView extends RecyclerView {
         Row row = rows.get(index);
 
         /* Remove any child row */
-        List<Row> childRows = row.getChildRows();
+        List<Row> childRows = row.getChildren();
         if (!ListUtils.isEmpty(childRows) && row.isExpanded()) {
             for (int j = childRows.size(); j > 0; j--) {
                 removeRow(index + j);
