@@ -17,4 +17,12 @@ public final class DimensionUtils {
     public static int pxToDp(Context context, int px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * The screen's size in pixels, as a rectangle from the origin.
+     */
+    public static android.graphics.Rect getDisplaySize(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new android.graphics.Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+    }
 }

@@ -275,4 +275,9 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     public boolean isNavigationEnabled() {
         return true;
     }
+
+    /**
+     * The Tealium tracker of screen events (screen name and event name).
+     */
+    protected final com.ixvoza.mCare.analytics.AnalyticsTracker eventTracker = KoinJavaComponent.get(com.ixvoza.mCare.analytics.AnalyticsTracker.class);
 }

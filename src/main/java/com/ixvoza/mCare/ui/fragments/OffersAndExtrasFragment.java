@@ -41,7 +41,7 @@ import java.util.List;
 public class OffersAndExtrasFragment extends SubscriptionController {
     /**
      * Stays null until the highlights observer first fires. It is then shown ahead of the items
-     * passed to showItems.
+     * passed to showHighlights.
      */
     private List<NbaCampaignProductItem> viewModelItems = null;
     private HighlightsViewModel offersViewModel;
@@ -61,8 +61,8 @@ public class OffersAndExtrasFragment extends SubscriptionController {
             MenuItem<MenuEntry> item = new MenuItem<>();
             item.data = entry;
             // A blank short description becomes an empty string and is not resolved.
-            item.description = !StringUtils.isBlank(entry.getShortDescription()) ? resolveText(entry.getShortDescription()) : "";
-            item.title = getLocalizedText(entry.getLocalizedString());
+            item.description = !StringUtils.isBlank(entry.getShortDescription()) ? getText(entry.getShortDescription()) : "";
+            item.title = getText(entry.getLocalizedString());
             item.iconUrl = entry.getIconSubMenu();
             items.add(item);
 
@@ -71,14 +71,14 @@ public class OffersAndExtrasFragment extends SubscriptionController {
     }
 
     @Override
-    protected void loadContent(LayoutInflater inflater, ViewGroup parent, @Nullable Bundle savedInstanceState) {
+    protected void inflateView(LayoutInflater inflater, ViewGroup parent, @Nullable Bundle savedInstanceState) {
         List<MenuItem> entries = buildEntries();
         if (entries != null)
             addSection(getText("texts.screen.offers.subtitle"), entries, entryClickListener);
     }
 
     @Override
-    protected void handleItem(ProductInfo item) {
+    protected void onHighlightClicked(ProductInfo item) {
         // Campaign items are handled only through the view model. When it was never created,
         // clicks on them do nothing.
         if (item instanceof NbaCampaignProductItem) {
@@ -86,14 +86,14 @@ public class OffersAndExtrasFragment extends SubscriptionController {
                 offersViewModel.selectNotification(((NbaCampaignProductItem) item).getNbaCampaignProduct());
             }
         } else {
-            super.handleItem(item);
+            super.onHighlightClicked(item);
         }
     }
 
 
     @Override
-    protected void showItems(@Nullable List<ProductInfo> items) {
-        // Highlights come first, then the given items. When both are empty, super.showItems is not
+    protected void showHighlights(@Nullable List<ProductInfo> items) {
+        // Highlights come first, then the given items. When both are empty, super.showHighlights is not
         // called and the current content stays as it is.
         List<ProductInfo> totalList = new ArrayList<>();
         if (!ListUtils.isEmpty(viewModelItems)) {
@@ -104,7 +104,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
         }
 
         if (totalList.size() > 0) {
-            super.showItems(totalList);
+            super.showHighlights(totalList);
         }
 
     }
@@ -112,7 +112,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
     private OffersAndExtrasAdapter.ItemListener<MenuItem> entryClickListener = new OffersAndExtrasAdapter.ItemListener<MenuItem>() {
         @Override
         public void onItemClick(MenuItem item) {
-            tmMonitor.trackNavigation(getScreenName(), "offers and extra");
+            eventTracker.trackScreenEvent(getScreenName(), "offers and extra");
             HashMap<Object, String> eventLabel = new HashMap<>(1);
             eventLabel.put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, item.title);
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFERS_AND_EXTRAS_HOMW_ROW_ENTRY, eventLabel), OffersAndExtrasFragment.this);
@@ -121,7 +121,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
         }
     };
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitle() {
         return getText("texts.offersandextras.home");
     }
 
@@ -130,25 +130,25 @@ public class OffersAndExtrasFragment extends SubscriptionController {
         super.onResume();
         // Every resume refreshes add-ons and supplementary services and invalidates cached product
         // details.
-        refreshByType(ProductType.ADDON);
-        refreshByType(ProductType.SUPPLEMENTARY_SERVICE);
+        loadSection(ProductType.ADDON);
+        loadSection(ProductType.SUPPLEMENTARY_SERVICE);
         Session.getInstance().invalidateProductDetails();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        trackPageState(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - browse"));
-        App.initFragment(getActivity(), Session.getInstance(), sessionViewModel);
+        setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - browse"));
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
         analyticsTracker.trackScreen(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_OFFERS_AND_EXTRAS_HOME), this);
 
         if (buildEntries() != null) {
-            offersViewModel = org.koin.androidx.viewmodel.compat.b.a(this, HighlightsViewModel.class);
+            offersViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, HighlightsViewModel.class);
             offersViewModel.getHighlights().observe(getViewLifecycleOwner(), new Observer<List<NotificationProduct>>() {
                 @Override
                 public void onChanged(List<NotificationProduct> notificationProducts) {
                     // Each emission replaces the whole list. It is not drawn here; it appears on
-                    // the next showItems call.
+                    // the next showHighlights call.
                     viewModelItems = new ArrayList<>();
                     for (NotificationProduct product : notificationProducts) {
                         viewModelItems.add(new NbaCampaignProductItem(product));
@@ -167,9 +167,9 @@ public class OffersAndExtrasFragment extends SubscriptionController {
             });
 
             // Offers are requested only after both observers are registered.
-            loadOfferType(OfferType.OFFERS_AND_EXTRA);
+            fetchProductsOnce(OfferType.OFFERS_AND_EXTRA);
         } else {
-            showEmptyState();
+            hideHighlights(false);
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.base.MCareTextView;
@@ -52,7 +53,7 @@ public abstract class OperationEndLightboxFragment extends LightboxFragment
         String message = bundle.getString("message", null);
         // Without a primaryButtonText argument the primary button shows the content text for
         // texts.inapp.ok, or the bundled string when that is absent.
-        String primaryButtonText = bundle.getString("primaryButtonText", this.getContentTextOrDefault("texts.inapp.ok", R.string.texts_inapp_ok));
+        String primaryButtonText = bundle.getString("primaryButtonText", Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok));
         // -1 marks an action that was not passed, so the default action is used.
         int primaryClickAction = bundle.getInt("primaryClickAction", -1);
         String secondaryButtonText = bundle.getString("secondaryButtonText", null);
@@ -178,17 +179,17 @@ public abstract class OperationEndLightboxFragment extends LightboxFragment
 
             if (action == LightboxAction.PREVIOUS_FRAGMENT)
             {
-                clickTracker.trackButtonClick(OperationEndLightboxFragment.this.getScreenName(), "go back");
-                goToPreviousFragment();
+                eventTracker.trackScreenEvent(OperationEndLightboxFragment.this.getScreenName(), "go back");
+                closeFragment();
             }
             else if (action == LightboxAction.CLOSE_LIGHTBOX)
             {
-                clickTracker.trackButtonClick(OperationEndLightboxFragment.this.getScreenName(), "close");
-                closeLightbox();
+                eventTracker.trackScreenEvent(OperationEndLightboxFragment.this.getScreenName(), "close");
+                closeFragment();
             }
             else if (action == LightboxAction.GO_TO_HOME_ACTIVITY)
             {
-                clickTracker.trackButtonClick(OperationEndLightboxFragment.this.getScreenName(), "homepage");
+                eventTracker.trackScreenEvent(OperationEndLightboxFragment.this.getScreenName(), "homepage");
 
                 Activity activity = OperationEndLightboxFragment.this.getActivity();
                 Intent intent = new Intent(activity, HomeActivity.class);
@@ -199,7 +200,7 @@ public abstract class OperationEndLightboxFragment extends LightboxFragment
             }
             else if (action == LightboxAction.OPEN_LOGIN_FRAGMENT)
             {
-                clickTracker.trackButtonClick(OperationEndLightboxFragment.this.getScreenName(), "close");
+                eventTracker.trackScreenEvent(OperationEndLightboxFragment.this.getScreenName(), "close");
                 FragmentActivity activity = OperationEndLightboxFragment.this.getActivity();
 
                 // The login fragment can only be opened from HomeActivity. Elsewhere the click is
@@ -207,7 +208,7 @@ public abstract class OperationEndLightboxFragment extends LightboxFragment
                 if (activity instanceof HomeActivity)
                 {
                     // The lightbox is closed before the login fragment is opened.
-                    closeLightbox();
+                    closeFragment();
 
                     HomeActivity homeActivity = (HomeActivity) activity;
                     homeActivity.openLoginFragment();

@@ -29,6 +29,7 @@ import com.ixvoza.mCare.model.requests.ServiceSwitcherRequest;
 import com.ixvoza.mCare.model.types.MenuType;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.base.ActivityBase;
+import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
@@ -97,7 +98,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                     case GO_TO_WTAI: {
 
-                        eventTracker.logEvent(getScreenName(), "call");
+                        eventTracker.trackScreenEvent(getScreenName(), "call");
 
                         // This is the fragment's own arguments bundle, so the values put here stay
                         // in its arguments after navigation.
@@ -241,7 +242,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case CLOSE_ACTIVITY: {
 
-                    eventTracker.logEvent(getScreenName(), "go back");
+                    eventTracker.trackScreenEvent(getScreenName(), "go back");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
@@ -249,8 +250,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                         // source is set, so the map may be empty.
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -269,14 +270,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_HOME_ACTIVITY: {
 
-                    eventTracker.logEvent(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -299,7 +300,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                 }
 
                 case LOGOUT: {
-                    eventTracker.logEvent(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
 
                     // no UDL appending
 
@@ -313,14 +314,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_WTAI: {
 
-                    eventTracker.logEvent(getScreenName(), "call");
+                    eventTracker.trackScreenEvent(getScreenName(), "call");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -343,14 +344,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_MENU: {
 
-                    eventTracker.logNavigation(getScreenName(), "<destination url>", "<destination url>", _pair.second);
+                    eventTracker.trackScreenEventWithReplace(getScreenName(), "<destination url>", "<destination url>", _pair.second);
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -376,8 +377,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -402,8 +403,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -432,8 +433,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -482,7 +483,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
         String dynamicUDLFromScreenContext = extras.getString("dynamicUDLFromScreenContext", null);
         String message = extras.getString("message", null);
         String details = extras.getString("details", null);
-        String primaryButtonText = extras.getString("primaryButtonText", resolveText("texts.inapp.ok", R.string.texts_inapp_ok));
+        String primaryButtonText = extras.getString("primaryButtonText", Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok));
         int primaryButtonBackgroundResourceId = extras.getInt("primaryButtonBgResId", R.drawable.btn_rect_solid_darker_grey);
         int primaryButtonClickAction = extras.getInt("primaryClickAction", -1);
         String primaryButtonClickActionValue = extras.getString("primaryClickActionValue", "");
@@ -637,14 +638,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
         // set message
         if (!StringUtils.isEmpty(message)) {
-            messageView.setText(StringUtils.toDisplayText(message));
+            messageView.setText(StringUtils.sanitize(message));
         } else {
             messageView.setVisibility(View.GONE);
         }
 
         // set details
         if (!StringUtils.isEmpty(details)) {
-            detailsView.setText(StringUtils.toDisplayText(details));
+            detailsView.setText(StringUtils.sanitize(details));
         } else {
             detailsView.setVisibility(View.GONE);
         }
@@ -657,11 +658,11 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                 HashMap<Object, String> dataMap = new HashMap<>(1);
                 dataMap.put(DynamicKey.PAGE_NAME, dynamicUDLReplacer);
 
-                this.screenData = analyticsTracker.createScreenContextWithData(ScreenEvent.fromValue(dynamicUDLFromScreenContext), dataMap);
+                setScreenContext(analyticsTracker.createScreenContextWithData(ScreenEvent.fromValue(dynamicUDLFromScreenContext), dataMap));
 
             } else {
                 // predefined
-                this.screenData = analyticsTracker.createScreenContextFromEvent(ScreenEvent.fromValue(dynamicUDLFromScreenContext));
+                setScreenContext(analyticsTracker.createScreenContextFromEvent(ScreenEvent.fromValue(dynamicUDLFromScreenContext)));
             }
         }
     }

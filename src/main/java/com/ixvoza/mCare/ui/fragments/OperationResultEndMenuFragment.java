@@ -90,7 +90,7 @@ public class OperationResultEndMenuFragment extends AbstractMenuFragment
         }
         else
         {
-            messageView.setText(StringUtils.formatText(operationResult.getDescription().toString()));
+            messageView.setText(StringUtils.sanitize(operationResult.getDescription().toString()));
         }
         if (operationResult.getSubDescription() == null || StringUtils.isEmpty(operationResult.getSubDescription().toString()))
         {
@@ -98,7 +98,7 @@ public class OperationResultEndMenuFragment extends AbstractMenuFragment
         }
         else
         {
-            detailsView.setText(StringUtils.formatText(operationResult.getSubDescription().toString()));
+            detailsView.setText(StringUtils.sanitize(operationResult.getSubDescription().toString()));
         }
 
         //set button(s)

@@ -138,28 +138,28 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Executing ButtonAction: [" + buttonAction.name() + "]");
         switch (buttonAction){
             case GO_BACK:
-                FragmentAnalytics.trackButton(getScreenName(), "go back");
+                eventTracker.trackScreenEvent(getScreenName(), "go back");
                 goBack();
                 break;
             case GO_BACK_WEBVIEW:
                 goBackToWebview();
                 break;
             case GO_TO_HOMEPAGE:
-                FragmentAnalytics.trackButton(getScreenName(), "homepage");
+                eventTracker.trackScreenEvent(getScreenName(), "homepage");
                 goToHomepage();
                 break;
             case CLOSE:
-                FragmentAnalytics.trackButton(getScreenName(), "close");
+                eventTracker.trackScreenEvent(getScreenName(), "close");
                 closeWithDefault();
                 break;
             case DEFAULT:
                 // DEFAULT closes for the primary button or a null view, and goes to the homepage
                 // for any other view. The secondary button with no action therefore goes home.
                 if(viewButton != null && viewButton.getId() != R.id.fragment_operation_end_button_primary){
-                    FragmentAnalytics.trackButton(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
                     goToHomepage();
                 }else{
-                    FragmentAnalytics.trackButton(getScreenName(), "close");
+                    eventTracker.trackScreenEvent(getScreenName(), "close");
                     closeWithDefault();
                 }
                 break;
@@ -371,7 +371,7 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
                     String deeplink = actionButton.getTag().toString();
                     AppLogger.logDebug(AppLogger.LogCategory.UI,
                             "Gonna execute internal deeplink button action [" + deeplink + "]");
-                    FragmentAnalytics.trackDeeplink(getScreenName(), "deeplink <deeplink>", "<deeplink>", deeplink);
+                    eventTracker.trackScreenEventWithReplace(getScreenName(), "deeplink <deeplink>", "<deeplink>", deeplink);
                     Link.fromUrl(deeplink).navigate(getHostActivity());
                     return;
                 }
@@ -451,10 +451,10 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
         setCloseMode(CloseMode.values()[defaultCloseMode]);
 
 
-        // These keys are not put by this class's factories. Without them trackScreen is null and
+        // These keys are not put by this class's factories. Without them mOmnitureTrackingScreen is null and
         // page tracking is skipped.
-        trackScreen = args.getString("omnitureTrackScreen");
-        trackReplacers = args.getParcelableArrayList("omnitureTrackReplacers");
+        mOmnitureTrackingScreen = args.getString("omnitureTrackScreen");
+        mOmnitureTrackingReplacers = args.getParcelableArrayList("omnitureTrackReplacers");
 
         MCareTextView titleTextView = (MCareTextView) root.findViewById(R.id.fragment_operation_end_title);
 
@@ -508,24 +508,24 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
         //----------------------------------------------------
         // EVALUATE TEXTS
         //----------------------------------------------------
-        titleTextView.setText(StringUtils.orEmpty(titleText));
+        titleTextView.setText(StringUtils.sanitize(titleText));
 
         if (!TextUtils.isEmpty(subtitleText)) {
-            subtitleTV.setText(StringUtils.orEmpty(subtitleText));
+            subtitleTV.setText(StringUtils.sanitize(subtitleText));
             subtitleTV.setVisibility(View.VISIBLE);
         } else {
             subtitleTV.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(descriptionText)) {
-            descriptionTV.setText(StringUtils.orEmpty(descriptionText));
+            descriptionTV.setText(StringUtils.sanitize(descriptionText));
             descriptionTV.setVisibility(View.VISIBLE);
         } else {
             descriptionTV.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(descriptionTextExplained)) {
-            descriptionTextExplainedTV.setText(StringUtils.orEmpty(descriptionTextExplained));
+            descriptionTextExplainedTV.setText(StringUtils.sanitize(descriptionTextExplained));
             descriptionTextExplainedTV.setVisibility(View.VISIBLE);
         } else {
             descriptionTextExplainedTV.setVisibility(View.GONE);
@@ -558,15 +558,15 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
         //----------------------------------------------------
         // TRACK PAGE
         //----------------------------------------------------
-        if (trackScreen != null) {
+        if (mOmnitureTrackingScreen != null) {
             // TRACK_STATE comes first, followed by any replacer pairs, in that order.
             List<Pair<OmnitureEntry.OmnitureKey, String>> tmpPairs = new ArrayList();
-            tmpPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, trackScreen));
-            if (!ListUtils.isEmpty(trackReplacers)) {
-                tmpPairs.addAll(trackReplacers);
+            tmpPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, mOmnitureTrackingScreen));
+            if (!ListUtils.isEmpty(mOmnitureTrackingReplacers)) {
+                tmpPairs.addAll(mOmnitureTrackingReplacers);
             }
-            trackPairs = tmpPairs;
-            FragmentHelper.trackPage(getActivity(), Session.getInstance(), trackPairs);
+            trackingData = tmpPairs;
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
         }
 
         //----------------------------------------------------

@@ -239,8 +239,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 message = response.getUiStatusMessage(Session.getInstance());
             }
 
-            UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(), getText("texts.error.title"), message, null, buttonText, ResultMessageFragment.defaultBackAction, omnitureTracker.toTrackingData(params));
-            omnitureTracker.trackState(getActivity(), Session.getInstance(), params);
+            UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(), getText("texts.error.title"), message, null, buttonText, ResultMessageFragment.defaultBackAction, omnitureTracker.getPageName(params));
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), params);
         }
     };
 
@@ -272,8 +272,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
 
                     final String message = getText("texts.portfolio.entry.edit.success.message");
                     final String buttonText = getText("texts.portfolio.entry.edit.success.button.action");
-                    SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, message, buttonText, ResultMessageFragment.ButtonAction.GO_TO_HOME_ACTIVITY, null, omnitureTracker.toTrackingData(params));
-                    omnitureTracker.trackState(getActivity(), Session.getInstance(), params);
+                    SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, message, buttonText, ResultMessageFragment.ButtonAction.GO_TO_HOME_ACTIVITY, null, omnitureTracker.getPageName(params));
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), params);
 
                     // The caller is told the item changed even if the refresh above failed.
                     Intent retData = new Intent();
@@ -318,8 +318,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 message = response.getUiStatusMessage(Session.getInstance());
             }
 
-            UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, message, null, buttonText, ResultMessageFragment.defaultBackAction, PortfolioEntryEditFragment.class, omnitureTracker.toTrackingData(params));
-            omnitureTracker.trackState(getActivity(), Session.getInstance(), params);
+            UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, message, null, buttonText, ResultMessageFragment.defaultBackAction, PortfolioEntryEditFragment.class, omnitureTracker.getPageName(params));
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), params);
         }
     };
 
@@ -476,8 +476,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 email.setVisibility(View.VISIBLE);
             }
 
-            addTrackingEntry(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - favourite"));
-            omnitureTracker.trackState(getActivity(), Session.getInstance(), trackingEntries);
+            trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - favourite"));
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
             // The checkmark's visibility also decides whether tapping the favourite row asks for
             // confirmation.
@@ -487,8 +487,8 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
             // below.
             changeImageButton.setOnClickListener(changeImageClickListener);
         } else {
-            addTrackingEntry(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio"));
-            omnitureTracker.trackState(getActivity(), Session.getInstance(), trackingEntries);
+            trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio"));
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
             favouriteCheckmark.setVisibility(View.INVISIBLE);
             changeImageButton.setVisibility(View.GONE);

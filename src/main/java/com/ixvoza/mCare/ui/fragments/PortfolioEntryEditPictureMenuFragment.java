@@ -18,7 +18,7 @@ import androidx.core.util.Pair;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.analytics.OmnitureConfig;
+import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.model.PortfolioItem;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.custom.CircularImageView;
@@ -50,9 +50,9 @@ public class PortfolioEntryEditPictureMenuFragment extends AbstractMenuFragment 
     @Override
     public final void inflateFooter(LayoutInflater inflater, RecyclerScrollView footerContainer, @Nullable Bundle savedInstanceState) {
 
-        addOmnitureEntries(new Pair<>(OmnitureConfig.OmnitureKey.TRACK_STATE, "edit portfolio - frame image"));
+        trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - frame image"));
 
-        PortfolioFragmentHelper.bindSessionListener(getActivity(), Session.getInstance(), sessionListener);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         // With attachToRoot true, inflate returns footerContainer itself, which is why the cast is
         // to RecyclerScrollView.

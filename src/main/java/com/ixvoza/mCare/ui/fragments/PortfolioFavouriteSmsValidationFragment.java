@@ -136,7 +136,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                     // With no custom name, the label comes from the service type's enum name
                     // appended to the text key.
                     headerTopText.setText(
-                            getLocalizedText("texts.inapp.portfolio.service." + serviceDetails.getServiceTypeEnum().toString()));
+                            getText("texts.inapp.portfolio.service." + serviceDetails.getServiceTypeEnum().toString()));
                 }
             } else if (portfolioEntry instanceof Account)
             {
@@ -163,9 +163,9 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
         }
 
         //trackers
-        addTrackingEntry(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - favourite - sms validation"));
+        trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - favourite - sms validation"));
         // The state is tracked on every footer inflation, even when no entry was found.
-        app.track(getActivity(), Session.getInstance(), trackingEntries);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         submitButton.setOnClickListener(submitClickListener);
     }
@@ -227,7 +227,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
             List<Pair<OmnitureEntry.OmnitureKey, String>> listOfPairs = new ArrayList<>(1);
             listOfPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - favourite - sms validation - success"));
 
-            String mTitle = getLocalizedText( "texts.portfolio.entry.edit.title");
+            String mTitle = getText( "texts.portfolio.entry.edit.title");
             String mDescription = getText("texts.portfolio.entry.edit.success.message");
             String mButtonLabel = getText("texts.portfolio.entry.edit.success.button.action");
 
@@ -238,10 +238,10 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                     mButtonLabel,
                     OperationEndMenuFragment.OperationEndAction.GO_TO_HOME_ACTIVITY,
                     null,
-                    app.toTrackingData(listOfPairs),
+                    omnitureTracker.getPageName(listOfPairs),
                     serviceIdentifier);
 
-            app.track(getActivity(), Session.getInstance(), listOfPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), listOfPairs);
             clearBackStack();
             getActivity().finish();
         }
@@ -273,9 +273,9 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                     null,
                     getText("texts.portfolio.entry.edit.error.button.action"),
                     OperationEndMenuFragment.defaultBackAction,
-                    app.toTrackingData(listOfPairs));
+                    omnitureTracker.getPageName(listOfPairs));
 
-            app.track(getActivity(), Session.getInstance(), listOfPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), listOfPairs);
         }
     };
 }

@@ -33,8 +33,8 @@ public class PrivacyPolicyFragment extends AbstractMenuFragment {
     @Override
     public void inflateFooter(LayoutInflater inflater, RecyclerScrollView parent, @Nullable Bundle savedInstanceState) {
 
-        addTrackingPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "privacy policy screen"));
-        app.trackEntries(getActivity(), Session.getInstance(), trackingPairs);
+        trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "privacy policy screen"));
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         analyticsTracker.trackScreen(analyticsTracker.createScreenContext(TealiumTrackName.PAGE_VIEW_PRIVACY_SUPPLEMENT.getValue(), null), this);
 

@@ -144,8 +144,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
           MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getContext())
             .setTitle3(getText("texts.warning.title"))
             .setMessage(getText("texts.services.sospaycall.confirmation"))
-            .setNegativeButton(getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), callConfirmListener)
-            .setPositiveButton(getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
+            .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), callConfirmListener)
+            .setPositiveButton(Session.getInstance().getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
             .create();
           dialog.show();
         } else if (optionsRadioGroup.getCheckedRadioButtonId() == smsRadioButton.getId()) {
@@ -153,8 +153,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
           MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getContext())
             .setTitle3(getText("texts.warning.title"))
             .setMessage(getText("texts.services.sospaysms.confirmation"))
-            .setNegativeButton(getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), smsConfirmListener)
-            .setPositiveButton(getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
+            .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), smsConfirmListener)
+            .setPositiveButton(Session.getInstance().getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
             .create();
           dialog.show();
         } else {
@@ -202,8 +202,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       String errorMessage = response.getUiStatusMessage(Session.getInstance());
       // The error screen returns to the previous fragment. The detail text comes from the
       // response's status message for the current session.
-      UiMessageHelper.showErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT, SosPayOverlayFragment.class, app.buildParams(trackingData));
-      app.sendTracking(getActivity(), Session.getInstance(), trackingData);
+      UiMessageHelper.showErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT, SosPayOverlayFragment.class, omnitureTracker.getPageName(trackingData));
+      omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
   };
 
@@ -217,8 +217,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       String message = getText("texts.services.sospaysms.requestok");
       String home = getText("texts.main.home");
       // On success the end screen navigates to the home activity instead of back to this overlay.
-      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
-      app.sendTracking(getActivity(), Session.getInstance(), trackingData);
+      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, omnitureTracker.getPageName(trackingData));
+      omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
   };
 
@@ -233,8 +233,8 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       String title = getText("texts.status.success.services.pay.title");
       String message = getText("texts.services.sospaycall.requestok");
       String home = getText("texts.main.home");
-      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, app.buildParams(trackingData));
-      app.sendTracking(getActivity(), Session.getInstance(), trackingData);
+      SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper)(overlayLayout.getParent()), title, message, home, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosPayOverlayFragment.class, omnitureTracker.getPageName(trackingData));
+      omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
   };
 
@@ -246,7 +246,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
   @Override
   public View createContent(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     trackPageState(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas"));
-    app.sendTracking(getActivity(), Session.getInstance(), trackingData);
+    omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     View layout = inflater.inflate(R.layout.fragment_overlay_sos_pay, container, false);
     msisdnEditText = layout.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text);
     msisdnPickerButton = layout.findViewById(R.id.fragment_overlay_sos_pay_msisdn_picker);

@@ -177,7 +177,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             }
 
             // Tracking runs after the result screen is shown, with the same data.
-            fragmentHelper.trackState(getActivity(), Session.getInstance(), analyticsData);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), analyticsData);
         }
     };
 
@@ -200,7 +200,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             // below.
             if (response != null) {
                 if (response.getStatusCodeEnum() == ServiceStatus.SRV_POLICY_EXCEPTION || response.getStatusCodeEnum() == ServiceStatus.SRV_SERVICE_EXCEPTION) {
-                    String message = getLocalizedText("texts.error.exception.sostoking." + response.getStatusMessage()).replace("A#", Session.getInstance().getMsisdn()).replace("B#", phoneEditText.getText().toString());
+                    String message = getText("texts.error.exception.sostoking." + response.getStatusMessage()).replace("A#", Session.getInstance().getMsisdn()).replace("B#", phoneEditText.getText().toString());
                     showResultScreen(false, message, analyticsData);
 
                 } else if (response.getStatusCodeEnum() == ServiceStatus.SRV_MISSING_FORM_DATA) {
@@ -211,7 +211,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                 }
             }
 
-            fragmentHelper.trackState(getActivity(), Session.getInstance(), analyticsData);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), analyticsData);
         }
     };
 
@@ -255,11 +255,11 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         if (success) {
             SuccessMessageHelper.showSuccess((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
                     getText("texts.services.sostoking.requestok"), null, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
-                    fragmentHelper.buildTrackingData(analyticsData));
+                    omnitureTracker.getPageName(analyticsData));
         } else {
             UiMessageHelper.showError((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
                     getText("texts.services.sostoking.requestfailed"), errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
-                    SosTokingOverlayFragment.class, fragmentHelper.buildTrackingData(analyticsData));
+                    SosTokingOverlayFragment.class, omnitureTracker.getPageName(analyticsData));
         }
     }
 
@@ -274,7 +274,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         // The track state is set and sent before the layout is inflated, each time content is
         // created.
         setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos toking"));
-        fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingData);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         View fragmentContentView = inflater.inflate(R.layout.fragment_overlay_sos_toking, container, false);
 

@@ -21,6 +21,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.model.DisplayProfile;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureReplacer;
@@ -126,7 +127,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     OffersAndExtrasAdapter.ItemListener<ProductInfo> highlightClickListener = new OffersAndExtrasAdapter.ItemListener<ProductInfo>() {
         @Override
         public void onItemClick(ProductInfo highlight) {
-            analyticsTracker.trackAction(getScreenName(), "highlight");
+            eventTracker.trackScreenEvent(getScreenName(), "highlight");
 
             try {
                 if (SubscriptionController.this instanceof OffersAndExtrasBrowserFragment) {
@@ -172,8 +173,8 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_menu_offers_and_extras_abstract, container, true);
 
         ParallaxBackgroundScrollView parrallaxBackgroundScrollView = (ParallaxBackgroundScrollView) rootView.getParent();
-        String currentUserWallpaperCode = Session.getInstance().getWallpaperCode();
-        boolean currentWallpaperIsStatic = Session.getInstance().isWallpaperStatic();
+        DisplayProfile currentUserWallpaperCode = Session.getInstance().getAppConfig();
+        int currentWallpaperIsStatic = Session.getInstance().getHomeBackgroundIcon();
 
         WallpaperHelper.setUserWallpaper(getContext(), parrallaxBackgroundScrollView, currentUserWallpaperCode, currentWallpaperIsStatic, false, false);
 
@@ -224,7 +225,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     }
 
     protected List<ServiceDetails> getCachedProducts() {
-        return Session.getInstance().getServiceDetails();
+        return Session.getInstance().getFilteredServices();
     }
 
     /**
@@ -244,26 +245,24 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     }
 
     /**
-     * Undoes showLoadingLayer by going back in viewFlipper. It is skipped when the fragment has no
+     * Undoes showLoadingLayer by going back in overlayFlipper. It is skipped when the fragment has no
      * activity. The activity must be an ActivityBase.
      */
-    @Override
     public void hideLoadingLayer() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((ActivityBase) activity).goBack(viewFlipper, R.anim.fade_and_zoom_in, 0);
+            ((ActivityBase) activity).goBack(overlayFlipper, R.anim.fade_and_zoom_in, 0);
         }
     }
 
     /**
-     * Attaches a LoadingLayerFragment into viewFlipper. It is skipped when the fragment has no
+     * Attaches a LoadingLayerFragment into overlayFlipper. It is skipped when the fragment has no
      * activity.
      */
-    @Override
     public void showLoadingLayer() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((ActivityBase) activity).attachFragment(viewFlipper, new LoadingLayerFragment(), null, R.anim.fade_and_zoom_in, 0, true);
+            ((ActivityBase) activity).attachFragment(overlayFlipper, new LoadingLayerFragment(), null, R.anim.fade_and_zoom_in, 0, true);
         }
     }
 
@@ -390,11 +389,11 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
         Bundle bundle = new Bundle();
         // The title key is the type prefix plus the product id; for example, ADDON with id "123"
         // gives "texts.webviews.addons.123". The URL is the product's detail activation type.
-        bundle.putString(BrowserActivity.titleKey, getLocalizedText(webviewKey + product.getProductID()));
+        bundle.putString(BrowserActivity.titleKey, getText(webviewKey + product.getProductID()));
         Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, product.getDetailActivationType()).navigateFragmentWithFlag(this, bundle, false);
 
         // Tracking runs only after navigation has been requested.
-        OffersPagerAdapter.trackState(getActivity(), Session.getInstance(), omnitureKeyList);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureKeyList);
     }
 
     protected final void openNativeBrowser(Product product) {
@@ -441,7 +440,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     }
 
     protected void showInfoPopup(View customTitle, String message) {
-        ImageLoader.with(getContext(), Session.getInstance()).loadDeprecated(message).prepare().into(customTitle);
+        ImageLoader.with(getContext(), Session.getInstance()).loadDeprecated(message).into(customTitle);
     }
 
     protected void openSectionList(ProductType type, Product parent) {
@@ -687,27 +686,27 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     public static void showError(final ActivityBase activity, ProductType type, ServiceStatus srvStatusCode, String httpStatusCode, final boolean finishOnDismiss) {
         Session session = Session.getInstance();
 
-        String title = session.getText("texts.error.title");
+        String title = session.getStringOrKey("texts.error.title");
         String message = null;
 
-        String defaultMessage = session.getText("texts.screen.offers.errors.nodata");
+        String defaultMessage = session.getStringOrKey("texts.screen.offers.errors.nodata");
         if (srvStatusCode == ServiceStatus.SRV_SERVICE_EXCEPTION) {
-            title = session.getText("texts.warning.title");
+            title = session.getStringOrKey("texts.warning.title");
             if (type != null) {
                 switch (type) {
                     case ADDON:
                         // For example, an ADDON with httpStatusCode "404" looks up
                         // "texts.exception.addons.404" and falls back to the no-data text.
-                        message = session.getTextOrDefault("texts.exception.addons." + httpStatusCode, defaultMessage);
+                        message = session.getStringOr("texts.exception.addons." + httpStatusCode, defaultMessage);
                         break;
                     case TARIFF:
-                        message = session.getTextOrDefault("texts.exception.tariff." + httpStatusCode, defaultMessage);
+                        message = session.getStringOr("texts.exception.tariff." + httpStatusCode, defaultMessage);
                         break;
                     case PROMOTION:
-                        message = session.getTextOrDefault("texts.exception.promotions." + httpStatusCode, defaultMessage);
+                        message = session.getStringOr("texts.exception.promotions." + httpStatusCode, defaultMessage);
                         break;
                     case SUPPLEMENTARY_SERVICE:
-                        message = session.getTextOrDefault("texts.exception.supplementaryservices." + httpStatusCode, defaultMessage);
+                        message = session.getStringOr("texts.exception.supplementaryservices." + httpStatusCode, defaultMessage);
                         break;
                     // Types without a case, such as IOT_OFFERS, leave message null in this branch.
                     default:
@@ -715,22 +714,22 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
                 }
             }
         } else if (srvStatusCode == ServiceStatus.SUCCESS) {
-            title = session.getText("texts.warning.title");
+            title = session.getStringOrKey("texts.warning.title");
             // This is the fallback for a null type or types without a case below.
-            message = session.getText("texts.screen.offers.errors.nodata");
+            message = session.getStringOrKey("texts.screen.offers.errors.nodata");
             if (type != null) {
                 switch (type) {
                     case ADDON:
-                        message = session.getTextOrDefault("texts.addons.noavailableaddons", defaultMessage);
+                        message = session.getStringOr("texts.addons.noavailableaddons", defaultMessage);
                         break;
                     case TARIFF:
-                        message = session.getTextOrDefault("texts.addons.noavailabletariffs", defaultMessage);
+                        message = session.getStringOr("texts.addons.noavailabletariffs", defaultMessage);
                         break;
                     case PROMOTION:
-                        message = session.getTextOrDefault("texts.promotion.noavailablepromos", defaultMessage);
+                        message = session.getStringOr("texts.promotion.noavailablepromos", defaultMessage);
                         break;
                     case SUPPLEMENTARY_SERVICE:
-                        message = session.getTextOrDefault("texts.addons.noavailablesupplementaryservices", defaultMessage);
+                        message = session.getStringOr("texts.addons.noavailablesupplementaryservices", defaultMessage);
                         break;
                     default:
                         break;
@@ -747,9 +746,9 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
             final MCareDialog.MCareDialogBuilder mCareAlertDialog = new MCareDialog.MCareDialogBuilder(activity);
 
             mCareAlertDialog.setCancelable(true);
-            mCareAlertDialog.setTitle3(title);
+            mCareAlertDialog.setTitle(title);
             mCareAlertDialog.setMessage(message);
-            mCareAlertDialog.setNegativeButton(session.getTextOrResource("texts.inapp.ok", R.string.texts_inapp_ok),
+            mCareAlertDialog.setNegativeButton(session.getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -783,9 +782,9 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
         MCareDialog.MCareDialogBuilder mCareAlertDialog = new MCareDialog.MCareDialogBuilder(getContext());
 
         mCareAlertDialog.setCancelable(true);
-        mCareAlertDialog.setTitle3(getLocalizedTextWithFallback("texts.warning.title", R.string.texts_warning_title));
+        mCareAlertDialog.setTitle(Session.getInstance().getStringOrResource("texts.warning.title", R.string.texts_warning_title));
         mCareAlertDialog.setMessage(getText("texts.screen.offers.errors.nodata"));
-        mCareAlertDialog.setNegativeButton(getLocalizedTextWithFallback("texts.inapp.ok", R.string.texts_inapp_ok),
+        mCareAlertDialog.setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -72,7 +72,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
                 // not sent.
                 if (TextUtils.isEmpty(steps)) {
                     steps = "";
-                    for (OmnitureEntry omnitureEntry : fragmentHelper.getTrackedEntries()) {
+                    for (OmnitureEntry omnitureEntry : omnitureTracker.getTrackedEntries()) {
                         steps += omnitureEntry.getValue() + ";";
                     }
                 }
@@ -203,7 +203,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
         setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "click2call - support - wifi - <screen_title>"),
                 new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<screen_title>\u00a7" + fragmentSubtitle));
 
-        fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingData);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
         return content;
     }
 

@@ -95,10 +95,10 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
                 actionButton.setText(actionText);
                 actionButton.setOnClickListener(new ActionButtonClickListener(actionTarget));
 
-                callSupportButton.setText(getTextByKey("texts.callsupport.button"));
+                callSupportButton.setText(getText("texts.callsupport.button"));
                 callSupportButton.setOnClickListener(callSupportListener);
             } else {
-                actionButton.setText(getTextByKey("texts.callsupport.button"));
+                actionButton.setText(getText("texts.callsupport.button"));
                 actionButton.setOnClickListener(callSupportListener);
 
                 callSupportButton.setVisibility(View.GONE);
@@ -110,10 +110,10 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
 
         // The replacer pairs the placeholder with its value, joined by the section sign U+00A7,
         // e.g. "<screen_title>§internet".
-        setTrackingParameters(new Pair<>(OmnitureEntry.Type.TRACK_STATE, "click2call - support - 3g - <screen_title>"),
-                new Pair<>(OmnitureEntry.Type.REPLACER, "<screen_title>\u00a7" + subtitleName));
+        setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "click2call - support - 3g - <screen_title>"),
+                new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<screen_title>\u00a7" + subtitleName));
 
-        analyticsManager.trackState(getActivity(), Session.getInstance(), trackingParameters);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
 
     View.OnClickListener callSupportListener = new CallSupportClickListener();

@@ -86,7 +86,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             String contextualInfo = subtitle;
 
             //check if omniture could provide pageName
-            OmnitureEntry omnitureInfo = app.findEntry(new String[]{"click2call - support - 3g - " + contextualInfo, "click2call - support - wifi - " + contextualInfo});
+            OmnitureEntry omnitureInfo = omnitureTracker.findLastEntryExcluding(new String[]{"click2call - support - 3g - " + contextualInfo, "click2call - support - wifi - " + contextualInfo});
             // The issue is filled only when none was passed in, the bundle is not TV, and
             // analytics has a page name for the subtitle. The 3g and wifi key variants are both
             // tried. Storing it back into the arguments makes it persist for later clicks.
@@ -366,11 +366,11 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         // value.
         final String contextualInfo = (!TextUtils.isEmpty(subtitle)) ? subtitle.toLowerCase() : "";
 
-        setTrackingPairs(
+        setTrackingData(
                 new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "click2call - support - 3g - <screen_title>"),
                 new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<screen_title>§" + contextualInfo));
 
-        app.trackState(getActivity(), Session.getInstance(), pageListener);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
 
 }

@@ -22,7 +22,7 @@ import androidx.core.util.Pair;
 
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.analytics.AnalyticsKeys.OmnitureKey;
+import com.ixvoza.mCare.analytics.OmnitureEntry.OmnitureKey;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.executors.TaskFuture;
@@ -145,7 +145,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 }
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(0).getUdlID(), data), SupportPopupFragment.this);
             }
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "faq");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "faq");
             // A "deeplink" action leaves the popup through Link navigation instead of showing the
             // tab; any other type shows the tab in the webview.
             if("deeplink".equalsIgnoreCase(url.getType())){
@@ -180,7 +180,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             }
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(1).getUdlID(), data), SupportPopupFragment.this);
         }
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "chat");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "chat");
             if("deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
             } else{
@@ -208,7 +208,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(2).getUdlID(), data), SupportPopupFragment.this);
                 url = supportConfig.getMap().getTabs().get(2).getAction();
             }
-            eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "call");
+            eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "call");
             if ("deeplink".equalsIgnoreCase(url.getType())) {
                 openDeeplink(url.getValue());
             } else {
@@ -242,7 +242,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(3).getUdlID(), data), SupportPopupFragment.this);
         }
 
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "forum");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "forum");
             if("deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
             } else{
@@ -276,7 +276,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(4).getUdlID(), data), SupportPopupFragment.this);
         }
 
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "stores");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "stores");
             if("deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
             } else{
@@ -341,22 +341,22 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         // Only "Consumer" and "Business" customer types get texts and callback numbers; any other
         // type adds neither.
         if ("Consumer".equalsIgnoreCase(session.getCustomerType())) {
-            callSupportInitialBundle.putString("messageTitle1", getStringOrKey("texts.callsupport.informative.consumer.title"));
-            callSupportInitialBundle.putString("messageDescription1", getStringOrKey("texts.callsupport.informative.consumer.mobiledatamessage"));
-            callSupportInitialBundle.putString("actionButtonText1", getStringOrKey("texts.callsupport.informative.consumer.button"));
-            callSupportInitialBundle.putString("messageTitle2", getStringOrKey("texts.callsupport.technical.consumer.fixedservice.title"));
-            callSupportInitialBundle.putString("messageDescription2", getStringOrKey("texts.callsupport.technical.consumer.fixedservice.mobiledatamessage"));
-            callSupportInitialBundle.putString("actionButtonText2", getStringOrKey("texts.callsupport.technical.consumer.fixedservice.button"));
+            callSupportInitialBundle.putString("messageTitle1", getText("texts.callsupport.informative.consumer.title"));
+            callSupportInitialBundle.putString("messageDescription1", getText("texts.callsupport.informative.consumer.mobiledatamessage"));
+            callSupportInitialBundle.putString("actionButtonText1", getText("texts.callsupport.informative.consumer.button"));
+            callSupportInitialBundle.putString("messageTitle2", getText("texts.callsupport.technical.consumer.fixedservice.title"));
+            callSupportInitialBundle.putString("messageDescription2", getText("texts.callsupport.technical.consumer.fixedservice.mobiledatamessage"));
+            callSupportInitialBundle.putString("actionButtonText2", getText("texts.callsupport.technical.consumer.fixedservice.button"));
             callSupportInitialBundle.putString("actionButtonCallNumber1", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackConsumer().getValue());
             callSupportInitialBundle.putString("actionButtonCallNumber2", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalConsumer().getValue());
         } else if ("Business".equalsIgnoreCase(session.getCustomerType())) {
-            callSupportInitialBundle.putString("messageTitle1", getStringOrKey("texts.callsupport.informative.business.title"));
-            callSupportInitialBundle.putString("messageDescription1", getStringOrKey("texts.callsupport.informative.business.mobiledatamessage"));
-            callSupportInitialBundle.putString("actionButtonText1", getStringOrKey("texts.callsupport.informative.business.button"));
+            callSupportInitialBundle.putString("messageTitle1", getText("texts.callsupport.informative.business.title"));
+            callSupportInitialBundle.putString("messageDescription1", getText("texts.callsupport.informative.business.mobiledatamessage"));
+            callSupportInitialBundle.putString("actionButtonText1", getText("texts.callsupport.informative.business.button"));
 
-            callSupportInitialBundle.putString("messageTitle2", getStringOrKey("texts.callsupport.technical.business.fixedservice.title"));
-            callSupportInitialBundle.putString("messageDescription2", getStringOrKey("texts.callsupport.technical.business.fixedservice.mobiledatamessage"));
-            callSupportInitialBundle.putString("actionButtonText2", getStringOrKey("texts.callsupport.technical.business.fixedservice.button"));
+            callSupportInitialBundle.putString("messageTitle2", getText("texts.callsupport.technical.business.fixedservice.title"));
+            callSupportInitialBundle.putString("messageDescription2", getText("texts.callsupport.technical.business.fixedservice.mobiledatamessage"));
+            callSupportInitialBundle.putString("actionButtonText2", getText("texts.callsupport.technical.business.fixedservice.button"));
             callSupportInitialBundle.putString("actionButtonCallNumber1", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackBusiness().getValue());
             callSupportInitialBundle.putString("actionButtonCallNumber2", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalBusiness().getValue());
 
@@ -608,7 +608,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                                 List<HttpCookie> c = HttpCookie.parse(cookie);
                                 // Each raw cookie is stored under the domain of its first parsed
                                 // entry; cookies with no domain are skipped.
-                                if (!ListUtils.isEmpty(c) && !StringUtils.isEmptyString(c.get(0).getDomain())) {
+                                if (!ListUtils.isEmpty(c) && !StringUtils.isNullOrEmpty(c.get(0).getDomain())) {
                                     cookieManager.setCookie(c.get(0).getDomain(), cookie);
                                 }
                             }
@@ -867,8 +867,8 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         Session session = Session.getInstance();
         tabButtons = new ArrayList<>();
 
-        setTrackingPairs(new Pair<>(OmnitureKey.TRACK_STATE, "24-7 - faqs"));
-        FragmentHelper.setup(getActivity(), Session.getInstance(), helperConfig);
+        setTrackingData(new Pair<>(OmnitureKey.TRACK_STATE, "24-7 - faqs"));
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
         // Inflated without a parent, so layout params are supplied when it is added to rootLayout
         // below.
         View content = inflater.inflate(R.layout.fragment_popup_support, null, false);
@@ -906,23 +906,23 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         if (Session.getInstance().isFixedServiceContext()) {
 
             tabTitles = new String[]{
-                    getStringOrKey("texts.assistance.button.fixed.one.title"),
-                    getStringOrKey("texts.assistance.button.fixed.two.title"),
-                    getStringOrKey("texts.assistance.button.fixed.three.title"),
-                    getStringOrKey("texts.assistance.button.fixed.four.title"),
-                    getStringOrKey("texts.assistance.button.fixed.five.title"),
+                    getText("texts.assistance.button.fixed.one.title"),
+                    getText("texts.assistance.button.fixed.two.title"),
+                    getText("texts.assistance.button.fixed.three.title"),
+                    getText("texts.assistance.button.fixed.four.title"),
+                    getText("texts.assistance.button.fixed.five.title"),
             };
-            headerTitle = getStringOrKey("texts.assistance.default.fixed.header.title");
+            headerTitle = getText("texts.assistance.default.fixed.header.title");
         } else {
 
             tabTitles = new String[]{
-                    getStringOrKey("texts.assistance.button.one.title"),
-                    getStringOrKey("texts.assistance.button.two.title"),
-                    getStringOrKey("texts.assistance.button.three.title"),
-                    getStringOrKey("texts.assistance.button.four.title"),
-                    getStringOrKey("texts.assistance.button.five.title"),
+                    getText("texts.assistance.button.one.title"),
+                    getText("texts.assistance.button.two.title"),
+                    getText("texts.assistance.button.three.title"),
+                    getText("texts.assistance.button.four.title"),
+                    getText("texts.assistance.button.five.title"),
             };
-            headerTitle = getStringOrKey("texts.assistance.default.header.title");
+            headerTitle = getText("texts.assistance.default.header.title");
         }
 
         String data = session.getConfigValue("TWENTY_FOUR_SEVEN_FIXED_HELP");
@@ -1041,8 +1041,9 @@ public class SupportPopupFragment extends AbstractPopupFragment {
      * Back always closes the whole popup instead of navigating back inside the webview.
      */
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         closePopup();
+        return true;
     }
 
     @Override

@@ -417,8 +417,8 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          campaign = arguments.getParcelable("ARG_CAMPAIGN");
          resultScreen = arguments.getParcelable("ARG_RESULT_SCREEN_OBJECT");
 
-         omnitureTrackScreen = arguments.getString("omnitureTrackScreen");
-         omnitureTrackReplacers = arguments.getParcelableArrayList("omnitureTrackReplacers");
+         mOmnitureTrackingScreen = arguments.getString("omnitureTrackScreen");
+         mOmnitureTrackingReplacers = arguments.getParcelableArrayList("omnitureTrackReplacers");
       }
 
       // Returns before the view model is created. Everything later dereferences product,
@@ -444,11 +444,11 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          hideLoading();
          List<OmnitureTrackState> tracking = new ArrayList<>();
 
-         if (!TextUtils.isEmpty(omnitureTrackScreen)) {
-            tracking.add(new OmnitureTrackState(omnitureTrackScreen + " - success"));
-            if (!ListUtils.isEmpty(omnitureTrackReplacers))
-               tracking.addAll(omnitureTrackReplacers);
-            app.trackState(getActivity(), Session.getInstance(), tracking);
+         if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
+            tracking.add(new OmnitureTrackState(mOmnitureTrackingScreen + " - success"));
+            if (!ListUtils.isEmpty(mOmnitureTrackingReplacers))
+               tracking.addAll(mOmnitureTrackingReplacers);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), tracking);
          }
 
          // Two-entry map sent with every analytics event here: tariff name plus the fixed "Tariff"
@@ -459,7 +459,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          }};
 
          analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFF_PLAN_CHANGED_WITH_SUCCESS, extraData), this);
-         showFragment(OperationResultFragment2.createFragment(getTitle(), app.getTrackingData(tracking),
+         showFragment(OperationResultFragment2.createFragment(getTitle(), omnitureTracker.getPageName(tracking),
                screenContent, OperationResultFragment2.resultTypeSuccess, AbstractOverlayFragment.CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT));
       });
 
@@ -470,10 +470,10 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          hideLoading();
 
          TariffChangeFragment fragment = TariffChangeFragment.newInstance(viewModel.getProduct(), screen, TariffChangeCheckoutOverlayFragment.this.getTitle());
-         if (!TextUtils.isEmpty(omnitureTrackScreen)) {
-            fragment.getArguments().putString("omnitureTrackScreen", omnitureTrackScreen + " - pending topup");
-            if (!ListUtils.isEmpty(omnitureTrackReplacers))
-               fragment.getArguments().putParcelableArrayList("omnitureTrackReplacers", omnitureTrackReplacers);
+         if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
+            fragment.getArguments().putString("omnitureTrackScreen", mOmnitureTrackingScreen + " - pending topup");
+            if (!ListUtils.isEmpty(mOmnitureTrackingReplacers))
+               fragment.getArguments().putParcelableArrayList("omnitureTrackReplacers", mOmnitureTrackingReplacers);
          }
 
          showFragment(fragment);
@@ -486,11 +486,11 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          hideLoading();
          List<OmnitureTrackState> tracking = new ArrayList<>();
 
-         if (!TextUtils.isEmpty(omnitureTrackScreen)) {
-            tracking.add(new OmnitureTrackState(omnitureTrackScreen + " - error"));
-            if (!ListUtils.isEmpty(omnitureTrackReplacers))
-               tracking.addAll(omnitureTrackReplacers);
-            app.trackState(getActivity(), Session.getInstance(), tracking);
+         if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
+            tracking.add(new OmnitureTrackState(mOmnitureTrackingScreen + " - error"));
+            if (!ListUtils.isEmpty(mOmnitureTrackingReplacers))
+               tracking.addAll(mOmnitureTrackingReplacers);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), tracking);
          }
 
          final Map<Object, String> extraData = new HashMap<Object, String>(2) {{
@@ -499,7 +499,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          }};
 
          analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFF_PLAN_CHANGED_WITH_ERROR, extraData), this);
-         showFragment(OperationResultFragment2.createFragment(getTitle(), app.getTrackingData(tracking),
+         showFragment(OperationResultFragment2.createFragment(getTitle(), omnitureTracker.getPageName(tracking),
                errorDialogData.getOperationResult(), OperationResultFragment2.resultTypeFailure, AbstractOverlayFragment.CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT));
       });
 
@@ -532,18 +532,18 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
    }
 
    /**
-    * Called from createContent. It replaces trackingList and sends the state even when the list is
+    * Called from createContent. It replaces trackingData and sends the state even when the list is
     * empty, which happens when no track screen was passed.
     */
    protected void initTracking() {
       List<Pair<OmnitureEntry.OmnitureKey, String>> list = new ArrayList<>();
-      if (omnitureTrackScreen != null) {
-         list.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, omnitureTrackScreen));
-         if (!ListUtils.isEmpty(omnitureTrackReplacers))
-            list.addAll(omnitureTrackReplacers);
+      if (mOmnitureTrackingScreen != null) {
+         list.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, mOmnitureTrackingScreen));
+         if (!ListUtils.isEmpty(mOmnitureTrackingReplacers))
+            list.addAll(mOmnitureTrackingReplacers);
       }
-      trackingList = list;
-      app.trackState(getActivity(), Session.getInstance(), list);
+      trackingData = list;
+      omnitureTracker.trackByList(getActivity(), Session.getInstance(), list);
    }
 
    protected void trackPageView() {

@@ -97,13 +97,13 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
 
             if (!response.getStatusCodeEnum().isSuccess()) {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - ask code - error"));
-                UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, getText("texts.portfolio.entry.edit.error.button.action"), OperationEndMenuFragment.OperationEndAction.GO_TO_MENU, YornAdvantageDetailFragment.class, app.createTrackingData(trackingPairs));
+                UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, getText("texts.portfolio.entry.edit.error.button.action"), OperationEndMenuFragment.OperationEndAction.GO_TO_MENU, YornAdvantageDetailFragment.class, omnitureTracker.getPageName(trackingPairs));
             } else {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - detail - existent code"));
                 yornCode = response.getCode();
                 showExistingCode();
             }
-            app.trackEntries(getActivity(), Session.getInstance(), trackingPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingPairs);
         }
     };
 
@@ -122,14 +122,14 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - send sms - error"));
                 String successMessage = getText("text.screen.homepage.yorn.advantages.partnership.send.sms.success");
 
-                UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, YornAdvantageDetailFragment.class, app.createTrackingData(trackingPairs));
+                UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, response.getUiStatusMessage(Session.getInstance()), null, null, OperationEndMenuFragment.OperationEndAction.CLOSE_ACTIVITY, YornAdvantageDetailFragment.class, omnitureTracker.getPageName(trackingPairs));
             } else {
                 trackingPairs.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - send sms - success"));
                 String successMessage = getText("text.screen.homepage.yorn.advantages.partnership.send.sms.success");
 
-                SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, successMessage, null, OperationEndMenuFragment.OperationEndAction.GO_TO_HOME_ACTIVITY, null, app.createTrackingData(trackingPairs));
+                SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, successMessage, null, OperationEndMenuFragment.OperationEndAction.GO_TO_HOME_ACTIVITY, null, omnitureTracker.getPageName(trackingPairs));
             }
-            app.trackEntries(getActivity(), Session.getInstance(), trackingPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingPairs);
         }
     };
 
@@ -193,7 +193,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
                 codeContainer.setVisibility(View.GONE);
                 askForCodeButton.setOnClickListener(askCodeClickListener);
             }
-            app.trackEntries(getActivity(), Session.getInstance(), trackingPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingPairs);
         }
     }
 }

@@ -144,8 +144,8 @@ public class YornAdvantagesMenuFragment extends AbstractMenuFragment {
     @Override
     protected void inflateFooter(LayoutInflater inflater, RecyclerScrollView parent, @Nullable Bundle savedInstanceState) {
 
-        addTrackingPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - landing page"));
-        app.trackEntries(getActivity(), Session.getInstance(), trackingPairs);
+        trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "yornadvantages - landing page"));
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         this.scrollView = (RecyclerScrollView) inflater.inflate(R.layout.fragment_menu_yorn_advantages, parent, true);
         this.discountContainer = (LinearLayout) scrollView.findViewByRowViewId(R.id.fragment_yorn_add_advantages_section);
