@@ -280,4 +280,39 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
      * The Tealium tracker of screen events (screen name and event name).
      */
     protected final com.ixvoza.mCare.analytics.AnalyticsTracker eventTracker = KoinJavaComponent.get(com.ixvoza.mCare.analytics.AnalyticsTracker.class);
+
+    /**
+     * Back to the home screen. CLEAR_TOP with SINGLE_TOP brings an existing HomeActivity to the
+     * front and finishes the activities above it.
+     */
+    public void navigateToHome() {
+        if (getActivity() == null) {
+            return;
+        }
+        android.content.Intent homeIntent = new android.content.Intent(getActivity(), com.ixvoza.mCare.ui.HomeActivity.class);
+        homeIntent.putExtra("goToHomeScreen", "goToHomeScreen");
+        homeIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(homeIntent);
+    }
+
+    /**
+     * Covers the screen while a request runs (hideOverlay) and uncovers it again (showOverlay);
+     * by default the loading state of showLoading/hideLoading.
+     */
+    public void hideOverlay() {
+        showLoading();
+    }
+
+    public void showOverlay() {
+        hideLoading();
+    }
+
+    /**
+     * Removes every screen of this fragment's flipper, this one included.
+     */
+    public void clearBackStack() {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.resetFlipper(flipper, -1);
+        }
+    }
 }

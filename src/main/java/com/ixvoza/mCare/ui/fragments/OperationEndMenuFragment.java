@@ -29,7 +29,6 @@ import com.ixvoza.mCare.model.requests.ServiceSwitcherRequest;
 import com.ixvoza.mCare.model.types.MenuType;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.base.ActivityBase;
-import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
@@ -42,7 +41,7 @@ import java.util.HashMap;
 /**
  * Fragment presenting the end of an operation with a title, a message and action buttons.
  */
-public abstract class OperationEndMenuFragment extends BaseFragment {
+public abstract class OperationEndMenuFragment extends AbstractMenuFragment {
 
     //////////////////// ENUMS SECTION ////////////////////
 
@@ -442,7 +441,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
-                    popFragment();
+                    closeFragment();
 
                     break;
                 }
@@ -554,7 +553,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
             primaryButton.setOnClickListener(actionClickListener);
             primaryButton.setBackgroundResource(primaryButtonBackgroundResourceId);
 
-            // With the back icon hidden, onBackPressed2 falls through to the primary button, so
+            // With the back icon hidden, onBackPressed falls through to the primary button, so
             // back leads to the same home or logout action.
             if (OperationEndAction.GO_TO_HOME_ACTIVITY.equals(action) || OperationEndAction.LOGOUT.equals(action)) {
                 backIcon.setVisibility(View.INVISIBLE);
@@ -678,7 +677,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
      * secondary button. It therefore runs that control's action, including its tracking.
      */
     @Override
-    public void onBackPressed2() {
+    public boolean onBackPressed() {
 
         // check if back Icon is visible
         if (backIcon.getVisibility() == View.VISIBLE) {
@@ -699,5 +698,6 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
         // switch to the requested service, if any
         requestServiceSwitch();
+        return true;
     }
 }

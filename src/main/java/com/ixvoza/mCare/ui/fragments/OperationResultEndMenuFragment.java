@@ -56,12 +56,12 @@ public class OperationResultEndMenuFragment extends AbstractMenuFragment
         resultLayout = (RecyclerScrollView) inflater.inflate(R.layout.fragment_menu_operation_result, contentContainer, true);
 
         //find the widgets
-        imageView = resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_image);
-        titleView = resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_title);
-        messageView = resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_message);
-        detailsView = resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_details);
-        primaryButton = resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_button_primary);
-        secondaryButton = resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_button_secondary);
+        imageView = (ImageView) resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_image);
+        titleView = (MCareTextView) resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_title);
+        messageView = (MCareTextView) resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_message);
+        detailsView = (MCareTextView) resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_details);
+        primaryButton = (MCareButton) resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_button_primary);
+        secondaryButton = (MCareButton) resultLayout.findViewByRowViewId(R.id.fragment_menu_operation_result_button_secondary);
 
         //show the result image
         setErrorIcon(operationResult);
@@ -165,7 +165,7 @@ public class OperationResultEndMenuFragment extends AbstractMenuFragment
             String buttonAction = (String) v.getTag();
             // The fragment is dismissed before the action is examined, so go-back and close need
             // nothing more.
-            dismissFragment();
+            closeFragment();
 
             if (buttonAction == null
                 || buttonAction.equalsIgnoreCase(ActionButton.ACTION_GO_BACK)

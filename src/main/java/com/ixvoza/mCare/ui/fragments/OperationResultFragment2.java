@@ -119,7 +119,7 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
     private ServiceCallTask.ServiceCallListener<UserAccountResponse> serviceErrorCallback = new ServiceCallTask.ServiceCallListener<UserAccountResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<UserAccountResponse> task, UserAccountResponse response) {
-            hideLoadingDialog();
+            hideLoading();
             UiMessageHelper.showStatusErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), Session.getInstance(), response);
         }
     };
@@ -139,14 +139,14 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
         switch (buttonAction){
             case GO_BACK:
                 eventTracker.trackScreenEvent(getScreenName(), "go back");
-                goBack();
+                closeFragment();
                 break;
             case GO_BACK_WEBVIEW:
                 goBackToWebview();
                 break;
             case GO_TO_HOMEPAGE:
                 eventTracker.trackScreenEvent(getScreenName(), "homepage");
-                goToHomepage();
+                navigateToHome();
                 break;
             case CLOSE:
                 eventTracker.trackScreenEvent(getScreenName(), "close");
@@ -157,7 +157,7 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
                 // for any other view. The secondary button with no action therefore goes home.
                 if(viewButton != null && viewButton.getId() != R.id.fragment_operation_end_button_primary){
                     eventTracker.trackScreenEvent(getScreenName(), "homepage");
-                    goToHomepage();
+                    navigateToHome();
                 }else{
                     eventTracker.trackScreenEvent(getScreenName(), "close");
                     closeWithDefault();
@@ -372,7 +372,7 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
                     AppLogger.logDebug(AppLogger.LogCategory.UI,
                             "Gonna execute internal deeplink button action [" + deeplink + "]");
                     eventTracker.trackScreenEventWithReplace(getScreenName(), "deeplink <deeplink>", "<deeplink>", deeplink);
-                    Link.fromUrl(deeplink).navigate(getHostActivity());
+                    Link.fromUrl(deeplink).navigate((ActivityBase) getActivity());
                     return;
                 }
 
@@ -626,14 +626,14 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
             if (!StringUtils.isEmpty(backToLink)) {
                 String decodedUrl = DeepLinkUtils.decodeUrl(backToLink);
                 if (!StringUtils.isEmpty(decodedUrl)) {
-                    goToHomepage();
-                    Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, decodedUrl).navigate(getHostActivity());
+                    navigateToHome();
+                    Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, decodedUrl).navigate((ActivityBase) getActivity());
                     return;
                 }
             }
 
             //Go to default Home Page if we do not have a valid url
-            goToHomepage();
+            navigateToHome();
         }
     }
 

@@ -98,7 +98,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
 
 
     private View.OnClickListener favouriteClickListener = v -> {
-        clickTracker.trackClick(getScreenName(), "toggle favorite");
+        eventTracker.trackScreenEvent(getScreenName(), "toggle favorite");
 
         // The confirm dialog appears only when the entry is not already the favourite. The
         // checkmark is visible only for the default entry.
@@ -124,7 +124,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                     .setMessage(messageTemplate)
                     .setCancelable(true)
                     .setPositiveButton(getText("texts.portfolio.entry.edit.favourite.confirm"), this.favouriteConfirmListener)
-                    .setNegativeButton(getText("texts.portfolio.entry.edit.favourite.no"), (dialog1, which) -> dialog1.dismiss()).build();
+                    .setNegativeButton(getText("texts.portfolio.entry.edit.favourite.no"), (dialog1, which) -> dialog1.dismiss()).create();
 
             dialog.show();
         }
@@ -133,7 +133,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
     private View.OnClickListener changeImageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            clickTracker.trackClick(getScreenName(), "change image");
+            eventTracker.trackScreenEvent(getScreenName(), "change image");
 
             // The overlay receives this screen's arguments and reports back through the two
             // callbacks set here.
@@ -143,7 +143,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
             ((ActivityBase) getActivity()).attachFragment(overlayFlipper, fragment, arguments, R.anim.fade_in, R.anim.fade_out, true);
 
             // Must follow attachFragment so the overlay state matches the attached fragment.
-            onOverlayOpened();
+            onChildFragmentAdded(fragment);
         }
     };
 
@@ -167,7 +167,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
     private View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            clickTracker.trackClick(getScreenName(), "next");
+            eventTracker.trackScreenEvent(getScreenName(), "next");
 
             // Compared against the name passed in the arguments, not the text shown at inflate
             // time. When no name is saved, the input starts empty and shows the default only as a
@@ -181,7 +181,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getActivity())
                         .setCancelable(true)
                         .setMessage(answer)
-                        .setPositiveButton(getText("texts.inapp.ok"), (dialog1, which) -> dialog1.dismiss()).build();
+                        .setPositiveButton(getText("texts.inapp.ok"), (dialog1, which) -> dialog1.dismiss()).create();
 
                 dialog.show();
                 return;
@@ -215,7 +215,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
             PortfolioFavouriteSmsValidationFragment validationFragment = new PortfolioFavouriteSmsValidationFragment();
             validationFragment.setArguments(arguments);
 
-            onRequestFinished();
+            hideLoading();
             showFragment(validationFragment);
         }
     };
@@ -223,9 +223,9 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
     private ServiceCallTask.ServiceCallListener<PortfolioEditResponse> favouriteErrorCallback = new ServiceCallTask.ServiceCallListener<PortfolioEditResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<PortfolioEditResponse> task, PortfolioEditResponse response) {
-            onRequestFinished();
+            hideLoading();
 
-            List<Pair<String, String>> params = new ArrayList<>(1);
+            List<Pair<OmnitureEntry.OmnitureKey, String>> params = new ArrayList<>(1);
             params.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio \u2013 favourite - error"));
 
             final String buttonText = getText("texts.portfolio.entry.edit.error.button.action");
@@ -239,7 +239,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 message = response.getUiStatusMessage(Session.getInstance());
             }
 
-            UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(), getText("texts.error.title"), message, null, buttonText, ResultMessageFragment.defaultBackAction, omnitureTracker.getPageName(params));
+            UiMessageHelper.showErrorDialogWithDefaultBg((ActivityBase) getActivity(), getText("texts.error.title"), message, null, buttonText, OperationEndMenuFragment.defaultBackAction, omnitureTracker.getPageName(params));
             omnitureTracker.trackByList(getActivity(), Session.getInstance(), params);
         }
     };
@@ -248,18 +248,18 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
         @Override
         public void onServiceCallResult(ServiceCallTask<PortfolioEditResponse> task, PortfolioEditResponse response) {
             String title = getText("texts.portfolio.entry.edit.title");
-            final List<Pair<String, String>> params = new ArrayList<>(1);
+            final List<Pair<OmnitureEntry.OmnitureKey, String>> params = new ArrayList<>(1);
             // The same listener handles both success and error of the portfolio refresh. The edit
             // has already succeeded by this point, so the success dialog and finish always run.
             // Only updating the session depends on the refresh status.
             ServiceCallTask.ServiceCallListener<PortfolioResponse> completeListener = new ServiceCallTask.ServiceCallListener<PortfolioResponse>() {
                 @Override
                 public void onServiceCallResult(ServiceCallTask<PortfolioResponse> task, PortfolioResponse response) {
-                    onRequestFinished();
+                    hideLoading();
 
                     if (response.getStatusCodeEnum().isSuccess()) {
                         Session.getInstance().updatePortfolio(response);
-                        PortfolioEntryEditFragment.this.tealiumTracker.trackEvent(response, TealiumTrackName.EVENT_GET_PORTFOLIO.getEventName());
+                        analyticsTracker.updatePersistentDataAndTrack(response, TealiumTrackName.EVENT_GET_PORTFOLIO.getValue());
                     }
 
                     // isDefaultEntry reads the entry found when the view was inflated, not the
@@ -272,7 +272,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
 
                     final String message = getText("texts.portfolio.entry.edit.success.message");
                     final String buttonText = getText("texts.portfolio.entry.edit.success.button.action");
-                    SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, message, buttonText, ResultMessageFragment.ButtonAction.GO_TO_HOME_ACTIVITY, null, omnitureTracker.getPageName(params));
+                    SuccessMessageHelper.showSuccessDialog((ActivityBase) getActivity(), title, message, buttonText, OperationEndMenuFragment.OperationEndAction.GO_TO_HOME_ACTIVITY, null, omnitureTracker.getPageName(params));
                     omnitureTracker.trackByList(getActivity(), Session.getInstance(), params);
 
                     // The caller is told the item changed even if the refresh above failed.
@@ -301,10 +301,10 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
     private ServiceCallTask.ServiceCallListener<PortfolioEditResponse> submitErrorCallback = new ServiceCallTask.ServiceCallListener<PortfolioEditResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<PortfolioEditResponse> task, PortfolioEditResponse response) {
-            onRequestFinished();
+            hideLoading();
 
             final String title = getText("texts.portfolio.entry.edit.title");
-            final List<Pair<String, String>> params = new ArrayList<>(1);
+            final List<Pair<OmnitureEntry.OmnitureKey, String>> params = new ArrayList<>(1);
             if (isDefaultEntry()) {
                 params.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio \u2013 favourite - error"));
             } else {
@@ -318,7 +318,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 message = response.getUiStatusMessage(Session.getInstance());
             }
 
-            UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, message, null, buttonText, ResultMessageFragment.defaultBackAction, PortfolioEntryEditFragment.class, omnitureTracker.getPageName(params));
+            UiMessageHelper.showErrorDialogWithDefaultBackground((ActivityBase) getActivity(), title, message, null, buttonText, OperationEndMenuFragment.defaultBackAction, PortfolioEntryEditFragment.class, omnitureTracker.getPageName(params));
             omnitureTracker.trackByList(getActivity(), Session.getInstance(), params);
         }
     };
@@ -349,7 +349,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).build();
+                    }).create();
 
             dialog.show();
         }
@@ -421,7 +421,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 ImageLoader.with(context, Session.getInstance())
                         .loadDeprecated("PortfolioPhoto.get")
                         .resize(80.0F, 80.0F)
-                        .into(photoView, null);
+                        .into(photoView);
             }
 
             if (entry instanceof ServiceDetails) {
@@ -433,7 +433,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                 } else {
                     // The default name is chosen by service type, so each type needs its own
                     // localized key.
-                    String defaultName = getLocalizedString("texts.inapp.portfolio.service." + service.getServiceTypeEnum().toString());
+                    String defaultName = Session.getInstance().getLocalizedString("texts.inapp.portfolio.service." + service.getServiceTypeEnum().toString());
                     topText.setText(defaultName);
                     // The input is left empty with the default as a hint, so an untouched field is
                     // not mistaken for a custom name.
@@ -456,7 +456,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
                     nameInput.setHint(defaultName);
                 }
             } else {
-                AppLogger.logError(AppLogger.LogTag.MCARE, "Unknown entry type");
+                AppLogger.logError(AppLogger.LogCategory.MCARE, "Unknown entry type");
             }
         }
 
@@ -497,7 +497,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
              * Favourite service isn't available for OTP users
              */
 
-            if (entry instanceof ServiceDetails && Session.getInstance().getLoginMode() != LoginMode.LOGIN_MODE_OTP) {
+            if (entry instanceof ServiceDetails && Session.getInstance().getAuthMethod() != LoginMode.LOGIN_MODE_OTP) {
                 // Only services can be made the favourite, and not in OTP login mode. Otherwise
                 // the whole favourite row is hidden.
                 favouriteContainer.setOnClickListener(favouriteClickListener);

@@ -106,7 +106,7 @@ public class PortfolioEntryEditPictureMenuFragment extends AbstractMenuFragment 
         public void onClick(View v) {
 
             try {
-                analyticsTracker.trackClick(getAnalyticsPageName(), "done");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "done");
 
                 Intent resultIntent = new Intent();
                 // The crop is always scaled to 256x256 whatever its size, and is returned under
@@ -125,7 +125,7 @@ public class PortfolioEntryEditPictureMenuFragment extends AbstractMenuFragment 
     private View.OnClickListener chooseAnotherClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackClick(getAnalyticsPageName(), "choose another image");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "choose another image");
 
             // No result is set here, so the activity returns RESULT_CANCELED unless a result was
             // set earlier.

@@ -120,7 +120,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
                 ImageLoader.with(context, Session.getInstance())
                         .load("PortfolioPhoto.get")
                         .resize(80.0F, 80.0F)
-                        .into(headerImage, null);
+                        .into(headerImage);
             }
 
             // setup portfolioEntry description text

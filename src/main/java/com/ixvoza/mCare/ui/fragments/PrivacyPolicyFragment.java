@@ -42,7 +42,7 @@ public class PrivacyPolicyFragment extends AbstractMenuFragment {
 
         MCareWebView privacyPolicyWebView = (MCareWebView) privacyPolicyLanding.findViewByRowViewId(R.id.fragment_privacy_policy_body);
 
-        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
+        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
         // Null permissions fall back to the consumer page. Only a non-consumer user gets the
         // enterprise page.
         String url = (null == userPermissions || userPermissions.isConsumer()) ? "html/privacy-policy_consumer.html" : "html/privacy-policy_enterprise.html";
@@ -59,7 +59,7 @@ public class PrivacyPolicyFragment extends AbstractMenuFragment {
         privacyPolicyWebView.setOnShouldOverrideUrlLoadingListener(new MCareWebView.OnShouldOverrideUrlLoadingListener() {
             @Override
             public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-                DeepLinkUtils.openUrl(PrivacyPolicyFragment.this, url, analyticsTracker.getScreenField(eventMessage, AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue()));
+                DeepLinkUtils.openUrl(PrivacyPolicyFragment.this, url, analyticsTracker.getScreenField(getAnalytics(), AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue()));
                 return true;
             }
         });

@@ -62,15 +62,15 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
   protected View.OnClickListener msisdnPickerClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      analyticsTracker.trackEvent(getScreenName(), "contact picker");
-      getExternalRequestAdapter().pickNationalNumber(msisdnPickerCallback);
+      eventTracker.trackScreenEvent(getScreenName(), "contact picker");
+      ((ActivityBase) getActivity()).getExternalRequestAdapter().pickNationalNumber(msisdnPickerCallback);
     }
   };
 
   protected ExternalActivityRequestAdapter.PhoneNumberListener msisdnPickerCallback = new ExternalActivityRequestAdapter.PhoneNumberListener() {
     @Override
     public void onPhoneNumberPicked(int result, String phoneNumber) {
-      hideKeyboard();
+      ((ActivityBase) getActivity()).hideKeyboard();
       // 0: a number was picked, 2: the contacts permission was denied
       if (result == 0) {
         msisdnEditText.setText(phoneNumber);
@@ -84,7 +84,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
         // "negative" text sits on the positive button, which only dismisses.
         MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getActivity())
           .setCancelable(false)
-          .setTitle3(session.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
+          .setTitle(session.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
           .setMessage(session.getStringOrResource("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
           .setNegativeButton(session.getStringOrResource("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
             @Override
@@ -120,10 +120,10 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       // checked.
       boolean sms = checkedId == smsRadioButton.getId();
       if (sms) {
-        analyticsTracker.trackEvent(getScreenName(), "send sms");
+        eventTracker.trackScreenEvent(getScreenName(), "send sms");
         messageContainer.expand();
       } else {
-        analyticsTracker.trackEvent(getScreenName(), "make call");
+        eventTracker.trackScreenEvent(getScreenName(), "make call");
         messageContainer.collapse();
       }
     }
@@ -132,7 +132,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
   protected View.OnClickListener continueClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      analyticsTracker.trackEvent(getScreenName(), "next");
+      eventTracker.trackScreenEvent(getScreenName(), "next");
       // Single & so the number, the option group and, for SMS, the message are all validated
       // together and each shows its own error state at once. The inner || and && still
       // short-circuit, so the message is only validated when SMS is checked.
@@ -140,18 +140,18 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
         (optionsRadioGroup.getCheckedRadioButtonId() == callRadioButton.getId() ||
           ((optionsRadioGroup.getCheckedRadioButtonId() == smsRadioButton.getId()) && messageEditText.validateAndUpdateState()))) {
         if (optionsRadioGroup.getCheckedRadioButtonId() == callRadioButton.getId()) {
-          hideKeyboard();
+          ((ActivityBase) getActivity()).hideKeyboard();
           MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getContext())
-            .setTitle3(getText("texts.warning.title"))
+            .setTitle(getText("texts.warning.title"))
             .setMessage(getText("texts.services.sospaycall.confirmation"))
             .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), callConfirmListener)
             .setPositiveButton(Session.getInstance().getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
             .create();
           dialog.show();
         } else if (optionsRadioGroup.getCheckedRadioButtonId() == smsRadioButton.getId()) {
-          hideKeyboard();
+          ((ActivityBase) getActivity()).hideKeyboard();
           MCareDialog dialog = new MCareDialog.MCareDialogBuilder(getContext())
-            .setTitle3(getText("texts.warning.title"))
+            .setTitle(getText("texts.warning.title"))
             .setMessage(getText("texts.services.sospaysms.confirmation"))
             .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.confirm", R.string.texts_inapp_confirm), smsConfirmListener)
             .setPositiveButton(Session.getInstance().getStringOrResource("texts.inapp.cancel", R.string.texts_inapp_cancel), null)
@@ -169,7 +169,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
     public void onClick(DialogInterface dialog, int which) {
       // The sanitized national number is appended to the "122" prefix to form the dialed number.
       String phoneNumber = "122" + ValidationUtils.sanitizePhoneNumberToPTNational(msisdnEditText.getText());
-      getExternalRequestAdapter().callNumber(phoneNumber, callResultCallback);
+      ((ActivityBase) getActivity()).getExternalRequestAdapter().callNumber(phoneNumber, callResultCallback);
       dialog.dismiss();
     }
   };
@@ -194,7 +194,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
   protected ServiceCallTask.ServiceCallListener<BaseResponse> smsResultCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
     @Override
     public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-      hideLoadingDialog();
+      hideLoading();
       List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>(1);
       trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas - error"));
       String title = getTitle();
@@ -210,7 +210,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
   protected ServiceCallTask.ServiceCallListener<BaseResponse> smsSuccessCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
     @Override
     public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-      hideLoadingDialog();
+      hideLoading();
       List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>(1);
       trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas - success"));
       String title = getText("texts.status.success.services.pay.title");
@@ -227,7 +227,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
     public void onCallResult(int result, String phoneNumber) {
       // The result code is not checked. Every call result leads to the success screen with the
       // home navigation target.
-      hideLoadingDialog();
+      hideLoading();
       List<Pair<OmnitureEntry.OmnitureKey, String>> trackingData = new ArrayList<>(1);
       trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos pagas - success"));
       String title = getText("texts.status.success.services.pay.title");
@@ -291,7 +291,7 @@ public class SosPayOverlayFragment extends AbstractOverlayFragment {
       if (s.length() >= 9) {
         final boolean valid = msisdnEditText.validateAndUpdateState();
         if (valid) {
-          hideKeyboard();
+          ((ActivityBase) getActivity()).hideKeyboard();
         }
         // Posting to the current thread's looper applies the state after the present text change
         // has finished. Any state set later in the same change is then overwritten by this result.

@@ -55,15 +55,15 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         @Override
         public void onClick(View view) {
 
-            analyticsTracker.trackAction(getPageName(), "contact picker");
-            getExternalActivityRequestAdapter().requestPhoneNumber(contactPickerResultListener);
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "contact picker");
+            ((ActivityBase) getActivity()).getExternalRequestAdapter().pickMobileNumber(contactPickerResultListener);
             AppLogger.info(AppLogger.LogCategory.MCARE, "ContactPickerClickListener Clicked");
         }
     };
 
     protected ExternalActivityRequestAdapter.PhoneNumberListener contactPickerResultListener = new ExternalActivityRequestAdapter.PhoneNumberListener() {
         @Override
-        public void onPhoneNumberResult(int resultCode, String phoneNumber) {
+        public void onPhoneNumberPicked(int resultCode, String phoneNumber) {
             AppLogger.info(AppLogger.LogCategory.MCARE, "ContactPickerClickListener Result: " + resultCode);
 
             // Result code 0 puts the picked number in the field, 2 shows the permission dialog,
@@ -104,7 +104,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         @Override
         public void onClick(View view) {
 
-            analyticsTracker.trackAction(getPageName(), "next");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "next");
             boolean phoneEditTextValid = phoneEditText.validate();
 
             if (!phoneEditTextValid) {
@@ -113,11 +113,11 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             } else {
 
                 AppLogger.info(AppLogger.LogCategory.MCARE, "Valid Phone Number");
-                hideKeyboard();
+                ((ActivityBase) getActivity()).hideKeyboard();
 
                 //present dialog with confirm option
                 MCareDialog.MCareDialogBuilder dialogBuilder = new MCareDialog.MCareDialogBuilder(getActivity());
-                dialogBuilder.setPageName(getPageName());
+                dialogBuilder.setPageName(getAnalyticsPageName());
                 dialogBuilder.setTitle(getText("texts.warning.title"));
                 dialogBuilder.setMessage(getText("texts.services.sostoking.confirmation"));
                 dialogBuilder.setCancelable(true);
@@ -128,7 +128,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                         dialog.dismiss();
                         // The loading overlay shown here is hidden by whichever callback fires,
                         // success or error.
-                        showLoadingOverlay();
+                        showLoading();
 
                         SosRequest request = new SosRequest(SosTokingOverlayFragment.this);
                         // The destination is read when the user confirms, not when the continue
@@ -161,7 +161,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
     protected ServiceCallTask.ServiceCallListener requestSuccessCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-            hideLoadingOverlay();
+            hideLoading();
             // Holds just the track-state entry, and is also passed into the result screen as its
             // tracking data.
             List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData = new ArrayList<>(1);
@@ -189,7 +189,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
     protected ServiceCallTask.ServiceCallListener requestErrorCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-            hideLoadingOverlay();
+            hideLoading();
             List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData = new ArrayList<>(1);
             analyticsData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos toking - error"));
 
@@ -232,7 +232,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                 final boolean valid = phoneEditText.validate();
                 if (valid) {
                     // The keyboard is hidden only when the number is valid.
-                    hideKeyboard();
+                    ((ActivityBase) getActivity()).hideKeyboard();
                 }
                 // The state change is posted, so it runs after the current afterTextChanged call
                 // has returned.
@@ -286,9 +286,9 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
 
         ExpandableLinearLayout expandableMoreInfo = (ExpandableLinearLayout) fragmentContentView.findViewById(R.id.fragment_overlay_sos_toking_more_info);
         // Tags the expandable section with this page name under the tealium_screen_name id.
-        expandableMoreInfo.setTag(R.id.tealium_screen_name, getPageName());
+        expandableMoreInfo.setTag(R.id.tealium_screen_name, getAnalyticsPageName());
 
-        phoneEditText.setEditTextPageName(getPageName());
+        phoneEditText.setEditTextPageName(getAnalyticsPageName());
         // The keyboard shows a Done action for the phone field.
         phoneEditText.setEditTextImeOptions(EditorInfo.IME_ACTION_DONE);
         phoneEditText.addTextWatcher(phoneTextWatcher);

@@ -63,7 +63,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
     protected View.OnClickListener callSupportClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            analyticsTracker.trackAction(getPageName(), "call support ");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "call support ");
             // Button clicks do nothing unless the field validates.
             if (phoneNumberEditText.validate()) {
                 // When no steps were passed in, they are built from the tracked entries' values,

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.utils.debug.AppLogger;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask;
@@ -140,7 +141,7 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
 
         public void onClick(View v) {
 
-            logger.debug(getLogTag(), "call support ");
+            AppLogger.debug(AppLogger.LogCategory.UI, "call support ");
 
             // Looks up the entry under both the 3g and the wifi key. The subtitle is used as given
             // here, not lowercased as in the tracked state.

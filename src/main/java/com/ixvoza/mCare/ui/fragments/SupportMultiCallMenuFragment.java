@@ -56,7 +56,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             new ServiceCallTask.ServiceCallListener<UserAccountResponse>() {
                 @Override
                 public void onServiceCallResult(ServiceCallTask<UserAccountResponse> serviceCallTask, UserAccountResponse o) {
-                    refreshContent();
+                    hideLoading();
                 }
             };
 
@@ -68,7 +68,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             new ServiceCallTask.ServiceCallListener<UserAccountResponse>() {
                 @Override
                 public void onServiceCallResult(ServiceCallTask<UserAccountResponse> serviceCallTask, UserAccountResponse o) {
-                    refreshContent();
+                    hideLoading();
                     UiMessageHelper.showStatusErrorInFlipper(
                             (ActivityBase) getActivity(),
                             (ViewFlipper) getView().getParent(),
@@ -118,9 +118,9 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         // failure is only logged.
         try {
             fixedHelpResponse = JsonMapper.getInstance().fromJson(twentyFourSevenFixedHelp, FixedMapWrapper.class);
-            AppLogger.i(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenFixedHelp);
+            AppLogger.info(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenFixedHelp);
         } catch (Exception e) {
-            AppLogger.d(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
         }
 
         String twentyFourSevenHelp = Session.getInstance().getConfigValue("TWENTY_FOUR_SEVEN_HELP");
@@ -128,9 +128,9 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
 
         try {
             twentyFourSevenMapResponse = JsonMapper.getInstance().fromJson(twentyFourSevenHelp, TwentyFourSevenMapWrapper.class);
-            AppLogger.i(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenHelp);
+            AppLogger.info(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenHelp);
         } catch (Exception e) {
-            AppLogger.d(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
         }
 
         String url = "";
@@ -147,13 +147,13 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             value = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getValue();
         }
 
-        AppLogger.i(AppLogger.LogCategory.UI, "URL Chat: " + url);
+        AppLogger.info(AppLogger.LogCategory.UI, "URL Chat: " + url);
 
         // Only a "chat_session" action (any case) navigates. Any other type leaves the screen as
         // it is.
         if ("chat_session".equalsIgnoreCase(type)) {
 
-            AppLogger.i(AppLogger.LogCategory.UI, "Chat type: Chat_session (open in new window)");
+            AppLogger.info(AppLogger.LogCategory.UI, "Chat type: Chat_session (open in new window)");
             Bundle bundle = new Bundle();
             // The browser is asked to terminate the service and to show a back icon instead of its
             // default navigation.
@@ -194,9 +194,9 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         try {
             headersResponse = JsonMapper.getInstance().fromJson(twentyFourSevenHeader, HttpHeader.class);
 
-            AppLogger.i(AppLogger.LogCategory.MCARE, "TROUBLESHOOTING_HEADER: key: " + headersResponse.getKey() + ", value: " + headersResponse.getValue());
+            AppLogger.info(AppLogger.LogCategory.MCARE, "TROUBLESHOOTING_HEADER: key: " + headersResponse.getKey() + ", value: " + headersResponse.getValue());
         } catch (Exception e) {
-            AppLogger.d(AppLogger.LogCategory.MCARE, "Could not parse TROUBLESHOOTING_HEADER", e);
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not parse TROUBLESHOOTING_HEADER", e);
         }
 
         return headersResponse;
