@@ -379,4 +379,9 @@ public abstract class UserSession {
     public SessionStatus getLoginStatus() {
         return analyticsTracker;
     }
+
+    /** The youth-brand advantages (discounts) that updateYornAdvantages stored. */
+    public List<Discount> getYornAdvantages() {
+        return contactList;
+    }
 }

@@ -12,6 +12,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
@@ -277,9 +278,37 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     }
 
     /**
-     * The Tealium tracker of screen events (screen name and event name).
+     * Screen events (screen name and event label) sent through the application tracker.
      */
-    protected final com.ixvoza.mCare.analytics.AnalyticsTracker eventTracker = KoinJavaComponent.get(com.ixvoza.mCare.analytics.AnalyticsTracker.class);
+    protected final AnalyticsTracker eventTracker = KoinJavaComponent.get(AnalyticsTracker.class);
+
+    /**
+     * Clears this fragment's flipper: every fragment in it leaves, this one too.
+     */
+    public void clearBackStack() {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.resetFlipper(flipper, -1);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard through the host activity.
+     */
+    public void hideKeyboard() {
+        if (getActivity() instanceof ActivityBase) {
+            ((ActivityBase) getActivity()).hideKeyboard();
+        }
+    }
+
+    /**
+     * Hands the result to the parent screen (as onChildResult) and closes this screen.
+     */
+    public void finishWithResult(int resultCode, int requestCode) {
+        if (getParentFragment() instanceof BaseFragment) {
+            ((BaseFragment) getParentFragment()).onChildResult(this, requestCode, resultCode, false);
+        }
+        closeFragment();
+    }
 
     /**
      * Back to the home screen. CLEAR_TOP with SINGLE_TOP brings an existing HomeActivity to the
@@ -305,14 +334,5 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
 
     public void showOverlay() {
         hideLoading();
-    }
-
-    /**
-     * Removes every screen of this fragment's flipper, this one included.
-     */
-    public void clearBackStack() {
-        if (hostActivity != null && flipper != null) {
-            hostActivity.resetFlipper(flipper, -1);
-        }
     }
 }

@@ -348,8 +348,9 @@ public abstract class AbstractPopupFragment extends BaseFragment {
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         closePopup();
+        return true;
     }
 
     protected View inflateTitleIcon(LayoutInflater inflater, FrameLayout parentContainer) {

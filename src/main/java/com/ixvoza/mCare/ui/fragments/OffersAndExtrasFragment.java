@@ -159,7 +159,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
                 @Override
                 public void onChanged(LinkStateHolder linkStateHolder) {
                     // Navigation happens only when the holder carries a link state.
-                    LinkWithExtras linkWithExtras = linkStateHolder.getLinkState();
+                    LinkWithExtras linkWithExtras = linkStateHolder.consume();
                     if (linkWithExtras != null) {
                         linkWithExtras.getLink().navigateFragmentWithBundle(OffersAndExtrasFragment.this, linkWithExtras.getExtras());
                     }

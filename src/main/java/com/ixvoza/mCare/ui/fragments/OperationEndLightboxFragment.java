@@ -211,7 +211,7 @@ public abstract class OperationEndLightboxFragment extends LightboxFragment
                     closeFragment();
 
                     HomeActivity homeActivity = (HomeActivity) activity;
-                    homeActivity.openLoginFragment();
+                    homeActivity.showLoginFragment();
                 }
                 else
                 {

@@ -117,7 +117,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
 
                 //present dialog with confirm option
                 MCareDialog.MCareDialogBuilder dialogBuilder = new MCareDialog.MCareDialogBuilder(getActivity());
-                dialogBuilder.setPageName(getAnalyticsPageName());
+                dialogBuilder.setScreenName(getAnalyticsPageName());
                 dialogBuilder.setTitle(getText("texts.warning.title"));
                 dialogBuilder.setMessage(getText("texts.services.sostoking.confirmation"));
                 dialogBuilder.setCancelable(true);
@@ -149,7 +149,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                         AppLogger.info(AppLogger.LogCategory.MCARE, "Canceled request");
                     }
                 });
-                dialogBuilder.build().show();
+                dialogBuilder.create().show();
             }
         }
     };
@@ -253,11 +253,11 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
      */
     private void showResultScreen(boolean success, String errorMessage, List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData) {
         if (success) {
-            SuccessMessageHelper.showSuccess((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
+            SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
                     getText("texts.services.sostoking.requestok"), null, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
                     omnitureTracker.getPageName(analyticsData));
         } else {
-            UiMessageHelper.showError((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
+            UiMessageHelper.showErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
                     getText("texts.services.sostoking.requestfailed"), errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
                     SosTokingOverlayFragment.class, omnitureTracker.getPageName(analyticsData));
         }

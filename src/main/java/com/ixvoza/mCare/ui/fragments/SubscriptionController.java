@@ -88,7 +88,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
             if (response.getStatusCodeEnum().isSuccess()) {
 
                 if (task != null) {
-                    HighlightsRequest request = (HighlightsRequest) task.getRequest();
+                    HighlightsRequest request = (HighlightsRequest) task.getCallable();
                     Session.getInstance().cacheHighlights(request.getFeatureType(), response.getHighlights());
                 }
                 showHighlightsView();
@@ -814,7 +814,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
             showHighlightsView();
 
             OffersPagerAdapter offersPagerAdapter = new OffersPagerAdapter(getChildFragmentManager(), highlights, highlightClickListener);
-            highlightsViewPager.setupAdapter(getActivity(), offersPagerAdapter);
+            highlightsViewPager.setCarouselAdapter(getActivity(), offersPagerAdapter);
 
             // Keep the carousel height proportional to its width
             highlightsViewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -12,7 +12,7 @@ public class SuccessOperationEndFragment extends OperationEndBottomOverlayFragme
     }
 
     @Override
-    public OperationResult.Status getStatus() {
-        return OperationResult.Status.Success;
+    public OverlayStatus getStatus() {
+        return OverlayStatus.Success;
     }
 }

@@ -73,7 +73,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
                 if (TextUtils.isEmpty(steps)) {
                     steps = "";
                     for (OmnitureEntry omnitureEntry : omnitureTracker.getTrackedEntries()) {
-                        steps += omnitureEntry.getValue() + ";";
+                        steps += omnitureEntry.getPageName() + ";";
                     }
                 }
 
@@ -120,7 +120,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
     private ServiceCallTask.ServiceCallListener<BaseResponse> serviceCallResultCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-            SupportDialogs.showCallDialog((ActivityBase) getActivity(), ivrPhoneNumber);
+            SupportDialogs.showCallVerificationDialog((ActivityBase) getActivity(), ivrPhoneNumber);
         }
     };
 

@@ -48,14 +48,14 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
         scrollView = (RecyclerScrollView) themedInflater.inflate(R.layout.fragment_menu_support_call, container, true);
 
         //find dependencies
-        TextView title = (MCareTextView) scrollView.findChild(R.id.fragment_menu_support_call_fragment_title);
+        TextView title = (MCareTextView) scrollView.findViewByRowViewId(R.id.fragment_menu_support_call_fragment_title);
         // This local shadows the subtitle field, so the field is always written and read as
         // this.subtitle below.
-        TextView subtitle = (MCareTextView) scrollView.findChild(R.id.fragment_menu_support_call_fragment_subtitle);
-        TextView messageTitle = (MCareTextView) scrollView.findChild(R.id.fragment_menu_support_call_message_title);
-        TextView messageDescription = (MCareTextView) scrollView.findChild(R.id.fragment_menu_support_call_message_description);
-        Button actionButton = (MCareButton) scrollView.findChild(R.id.fragment_menu_support_call_button_1);
-        Button callSupportButton = (MCareButton) scrollView.findChild(R.id.fragment_menu_support_call_button_2);
+        TextView subtitle = (MCareTextView) scrollView.findViewByRowViewId(R.id.fragment_menu_support_call_fragment_subtitle);
+        TextView messageTitle = (MCareTextView) scrollView.findViewByRowViewId(R.id.fragment_menu_support_call_message_title);
+        TextView messageDescription = (MCareTextView) scrollView.findViewByRowViewId(R.id.fragment_menu_support_call_message_description);
+        Button actionButton = (MCareButton) scrollView.findViewByRowViewId(R.id.fragment_menu_support_call_button_1);
+        Button callSupportButton = (MCareButton) scrollView.findViewByRowViewId(R.id.fragment_menu_support_call_button_2);
 
         // Kept in a field because the call support listener adds the resolved issue to it and
         // hands it to the overlay fragment. When no arguments are set, neither button gets a click
@@ -133,7 +133,7 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
         @Override
         public void onClick(View v) {
 
-            Link.forDestination(LinkDestination.fromName(action)).open((ActivityBase) getActivity());
+            Link.fromLinkDescriptor(LinkDestination.fromName(action)).navigate((ActivityBase) getActivity());
         }
     }
 
@@ -145,14 +145,14 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
 
             // Looks up the entry under both the 3g and the wifi key. The subtitle is used as given
             // here, not lowercased as in the tracked state.
-            OmnitureEntry analyticsEntry = analyticsManager.getEntry(new String[] {"click2call - support - 3g - " + subtitle,
+            OmnitureEntry analyticsEntry = omnitureTracker.findLastEntryExcluding(new String[] {"click2call - support - 3g - " + subtitle,
                     "click2call - support - wifi - " + subtitle});
 
             // An issue from the arguments always wins. Otherwise it is taken from the analytics
             // entry, except for TV bundles. Once set, later clicks skip this lookup.
             if (TextUtils.isEmpty(issue) && (!BundleType.TV.toString().equalsIgnoreCase(bundle))
-                    && analyticsEntry != null && !StringUtils.isNullOrEmpty(analyticsEntry.getIssue())) {
-                issue = analyticsEntry.getIssue();
+                    && analyticsEntry != null && !StringUtils.isNullOrEmpty(analyticsEntry.getPageName())) {
+                issue = analyticsEntry.getPageName();
                 // Written back so the overlay fragment sees the same issue.
                 arguments.putString("issue", issue);
             }
@@ -161,7 +161,7 @@ public class SupportCallMenuFragment extends AbstractMenuFragment {
             SupportCallBottomOverlayFragment callSupportFragment = new SupportCallBottomOverlayFragment();
 
             //move to another fragment, which is placed on the top of this overlayFlipper
-            ((ActivityBase) getActivity()).showFragment(overlayFlipper, callSupportFragment, arguments, R.anim.fade_in, R.anim.fade_out, true);
+            ((ActivityBase) getActivity()).attachFragment(overlayFlipper, callSupportFragment, arguments, R.anim.fade_in, R.anim.fade_out, true);
         }
     }
 

@@ -80,7 +80,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
     View.OnClickListener callClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            omnitureHelper.track(getScreenName(), "call support ");
+            eventTracker.trackScreenEvent(getScreenName(), "call support ");
 
             //get the related omniture page name to set it as value for call support Key if available
             String contextualInfo = subtitle;
@@ -227,15 +227,15 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
     @Override
     protected void inflateFooter(LayoutInflater inflater, RecyclerScrollView parentView, @Nullable Bundle savedInstanceState) {
         rootScrollView = (RecyclerScrollView) inflater.inflate(R.layout.fragment_menu_double_support_call, parentView, true);
-        MCareTextView supportCallFragmentTitle = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_call_fragment_title);
-        LinearLayout supportCard1 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1);
-        MCareTextView card1MessageTitle = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_title);
-        MCareTextView card1MessageDescription = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_description);
-        MCareButton card1ActionButton1 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_button_1);
-        LinearLayout supportCard2 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2);
-        MCareTextView card2MessageTitle = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_title);
-        MCareTextView card2MessageDescription = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_description);
-        MCareButton card2ActionButton1 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_button_1);
+        MCareTextView supportCallFragmentTitle = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_call_fragment_title);
+        LinearLayout supportCard1 = (LinearLayout) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1);
+        MCareTextView card1MessageTitle = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_title);
+        MCareTextView card1MessageDescription = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_description);
+        MCareButton card1ActionButton1 = (MCareButton) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_button_1);
+        LinearLayout supportCard2 = (LinearLayout) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2);
+        MCareTextView card2MessageTitle = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_title);
+        MCareTextView card2MessageDescription = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_description);
+        MCareButton card2ActionButton1 = (MCareButton) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_button_1);
         // getArguments returns the fragment's own Bundle, so every putString below writes into its
         // arguments.
         fragmentArguments = getArguments();
@@ -350,8 +350,8 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
                             if ("clear_cache_net".equalsIgnoreCase(fragmentArguments.getString("clearCacheContext")) ||
                                     "clear_cache_tv".equalsIgnoreCase(fragmentArguments.getString("clearCacheContext")) ||
                                     "clear_cache_voice".equalsIgnoreCase(fragmentArguments.getString("clearCacheContext"))) {
-                                Session.getInstance().getCacheFlags().put(fragmentArguments.getString("clearCacheContext"), true);
-                                Session.getInstance().getCacheFlags().put("clear_cache_alarms", true);
+                                Session.getInstance().getFeatureFlags().put(fragmentArguments.getString("clearCacheContext"), true);
+                                Session.getInstance().getFeatureFlags().put("clear_cache_alarms", true);
                             }
                         }
                     });

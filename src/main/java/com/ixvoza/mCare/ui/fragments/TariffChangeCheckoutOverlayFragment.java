@@ -40,7 +40,7 @@ import com.ixvoza.mCare.utils.SerializableHolder;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
       if (link.toLowerCase().startsWith("fisdownload")) {
          new FisPdfHelper().showFisPdf(this, resultScreen.getFisId());
       } else {
-         DeepLinkUtils.openUrl(this, link, analyticsTracker.getScreenField(screen, AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue()));
+         DeepLinkUtils.openUrl(this, link, analyticsTracker.getScreenField(getAnalytics(), AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue()));
       }
    }
 
@@ -110,7 +110,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
             !StringUtils.isEmpty(resultScreen.getTitleScreen().toString()) ?
                   resultScreen.getTitleScreen().toString() :
                   resultScreen.getTitleScreen().getKey() :
-            getTextForKey("texts.screen.changetariff.title");
+            getText("texts.screen.changetariff.title");
    }
 
    @Override
@@ -442,7 +442,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
       viewModel.getOperationResultLive().observe(this, screenContent -> {
 
          hideLoading();
-         List<OmnitureTrackState> tracking = new ArrayList<>();
+         List<Pair<OmnitureEntry.OmnitureKey, String>> tracking = new ArrayList<>();
 
          if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
             tracking.add(new OmnitureTrackState(mOmnitureTrackingScreen + " - success"));
@@ -484,7 +484,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
       viewModel.getErrorDialogEvents().observe(this, errorDialogData -> {
 
          hideLoading();
-         List<OmnitureTrackState> tracking = new ArrayList<>();
+         List<Pair<OmnitureEntry.OmnitureKey, String>> tracking = new ArrayList<>();
 
          if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
             tracking.add(new OmnitureTrackState(mOmnitureTrackingScreen + " - error"));

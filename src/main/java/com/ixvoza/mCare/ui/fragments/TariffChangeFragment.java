@@ -167,7 +167,7 @@ public class TariffChangeFragment extends TariffChangeCheckoutOverlayFragment {
 
     @Override
     protected void handleCancel() {
-        tmMonitor.trackNavigation(getScreenName(), "homepage");
+        eventTracker.trackScreenEvent(getScreenName(), "homepage");
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextWithData(
                         AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_TARIFF_PLAN_CHANGE_PENDING,
@@ -214,7 +214,7 @@ public class TariffChangeFragment extends TariffChangeCheckoutOverlayFragment {
         // other product types HomeActivity is restarted with a TOPUP_HOME menu entry, and the same
         // bundle goes in as extras.
         if (product != null && product.getTypeEnum() == ProductType.ADDON) {
-            refreshSession();
+            Session.getInstance().invalidateProductDetails();
             Link.fromLinkDescriptor(LinkDestination.TOPUP_HOME).navigateFragmentWithBundle(this, bundle);
         } else {
             Intent newIntent = new Intent((ActivityBase) getActivity(), HomeActivity.class);

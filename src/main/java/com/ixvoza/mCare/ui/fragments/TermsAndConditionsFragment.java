@@ -30,13 +30,13 @@ public class TermsAndConditionsFragment extends AbstractMenuFragment {
         headerText = (MCareTextView) menuView.findViewByRowViewId(R.id.fragment_menu_settings_terms_and_conditions_header);
         bodyWebView = (MCareWebView) menuView.findViewByRowViewId(R.id.fragment_menu_settings_terms_and_conditions_body);
         headerText.setText(TermsHelper.getCopyrightText());
-        bodyWebView.loadUrl(new TermsHelper().getTermsUrl());
+        bodyWebView.loadUrl(new TermsHelper().getAssetUrl());
         // Every link tapped in the terms page goes to DeepLinkUtils. Returning true stops the web
         // view from loading it itself.
         bodyWebView.setOnShouldOverrideUrlLoadingListener(new MCareWebView.OnShouldOverrideUrlLoadingListener() {
             @Override
             public boolean onShouldOverrideUrlLoading(WebView view, String url) {
-                DeepLinkUtils.openUrl(TermsAndConditionsFragment.this, url, analyticsTracker.getScreenField(screenContext, AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue()));
+                DeepLinkUtils.openUrl(TermsAndConditionsFragment.this, url, analyticsTracker.getScreenField(getAnalytics(), AnalyticsTracker2.TrackingKey.PAGE_NAME.getValue()));
                 return true;
             }
         });

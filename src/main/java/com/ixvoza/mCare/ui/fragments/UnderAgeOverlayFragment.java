@@ -82,7 +82,7 @@ public class UnderAgeOverlayFragment extends BaseFragment {
             public void run() {
                 Activity activity = getActivity();
                 if(activity instanceof HomeActivity){
-                    ((HomeActivity)activity).goHome();
+                    ((HomeActivity)activity).performLogout();
                 }else{
                     Intent goHome = new Intent(activity, HomeActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity in the task and
@@ -145,16 +145,15 @@ public class UnderAgeOverlayFragment extends BaseFragment {
         titleView.setTruncatedText("texts.mva10.underage.title", R.string.texts_inapp_screen_underage_title);
         descriptionView.setTruncatedText("texts.mva10.underage.description.first", R.string.texts_inapp_screen_underage_label_first);
         subdescriptionView.setFormattedText("texts.mva10.underage.description.second", R.string.texts_inapp_screen_underage_label_second, true);
-        primaryButton.setLocalizedText("texts.mva10.underage.button.first", R.string.texts_inapp_screen_underage_button_show_form);
+        primaryButton.setFormattedText("texts.mva10.underage.button.first", R.string.texts_inapp_screen_underage_button_show_form);
         primaryButton.setOnClickListener(primaryClickListener);
 
-        secondaryButton.setLocalizedText("texts.mva10.underage.button.second", R.string.texts_inapp_screen_underage_button);
+        secondaryButton.setFormattedText("texts.mva10.underage.button.second", R.string.texts_inapp_screen_underage_button);
         secondaryButton.setOnClickListener(secondaryClickListener);
 
         return layout;
     }
 
-    @Override
     public void closeOrNavigate() {
         if (goToLogin) {
             goHomeOrLogout();

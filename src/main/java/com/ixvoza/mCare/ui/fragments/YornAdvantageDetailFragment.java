@@ -53,7 +53,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
     private View.OnClickListener askCodeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            tracker.trackButtonClick(getScreenName(), "generate code");
+            eventTracker.trackScreenEvent(getScreenName(), "generate code");
             getLimitSettings();
             GenerateYornPromotionCodeRequest yornPromotionCodeRequest = new GenerateYornPromotionCodeRequest(YornAdvantageDetailFragment.this);
             yornPromotionCodeRequest.setKeyword(keyword);
@@ -72,7 +72,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
     private View.OnClickListener sendSmsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            tracker.trackButtonClick(getScreenName(), "send sms");
+            eventTracker.trackScreenEvent(getScreenName(), "send sms");
             getLimitSettings();
             SendYornPromotionCodeRequest sendYornPromotionCodeRequest = new SendYornPromotionCodeRequest(YornAdvantageDetailFragment.this);
             sendYornPromotionCodeRequest.setCampaign(keyword);
@@ -142,7 +142,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
 
         askForCodeButton.setVisibility(View.GONE);
         codeContainer.setVisibility(View.VISIBLE);
-        codeView.setText(getTranslation(yornCode));
+        codeView.setText(getText(yornCode));
         sendBySmsButton.setOnClickListener(sendSmsClickListener);
         codeConditionsView.setText(conditions);
     }
@@ -179,8 +179,8 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
                 codeConditionsView.setVisibility(View.GONE);
             }
 
-            titleView.setText(getTranslation(title));
-            descriptionView.setText(getTranslation(title));
+            titleView.setText(getText(title));
+            descriptionView.setText(getText(title));
 
             List<Pair<OmnitureEntry.OmnitureKey, String>> trackingPairs = new ArrayList<>(1);
             // A non-empty code in the arguments skips generation. Otherwise the code container

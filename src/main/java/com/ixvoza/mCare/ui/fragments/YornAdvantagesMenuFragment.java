@@ -57,7 +57,7 @@ public class YornAdvantagesMenuFragment extends AbstractMenuFragment {
                 return;
             }
             getLimitSettings();
-            tracker.trackButtonClick(getScreenName(), "details");
+            eventTracker.trackScreenEvent(getScreenName(), "details");
             // The view id is the list index set in addDiscountButton.
             selectedDiscount = discounts.get(v.getId());
             YornPromotionCodeRequest yornPromotionCodeRequest = new YornPromotionCodeRequest(YornAdvantagesMenuFragment.this);
