@@ -53,7 +53,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
+public class OffersAndExtrasBrowserFragment extends SubscriptionController {
 
     /**
      * Read once from the application resources when the class is loaded, and shared by all
