@@ -110,7 +110,10 @@ public class UnderAgeOverlayFragment extends BaseFragment {
         } catch (Exception e) {
             AppLogger.logErrorWithThrowable(UI, "error removing fragment", e);
         } finally{
-            finishWithResult(Activity.RESULT_OK, -1);
+            // The parent is told as finishWithResult would, without closing this screen again.
+            if (getParentFragment() instanceof BaseFragment) {
+                ((BaseFragment) getParentFragment()).onChildResult(this, -1, Activity.RESULT_OK, false);
+            }
         }
     }
 
