@@ -41,7 +41,7 @@ import java.util.HashMap;
 /**
  * Fragment presenting the end of an operation with a title, a message and action buttons.
  */
-public abstract class OperationEndMenuFragment extends BaseFragment {
+public abstract class OperationEndMenuFragment extends AbstractMenuFragment {
 
     //////////////////// ENUMS SECTION ////////////////////
 
@@ -97,7 +97,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                     case GO_TO_WTAI: {
 
-                        eventTracker.logEvent(getScreenName(), "call");
+                        eventTracker.trackScreenEvent(getScreenName(), "call");
 
                         // This is the fragment's own arguments bundle, so the values put here stay
                         // in its arguments after navigation.
@@ -241,7 +241,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case CLOSE_ACTIVITY: {
 
-                    eventTracker.logEvent(getScreenName(), "go back");
+                    eventTracker.trackScreenEvent(getScreenName(), "go back");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
@@ -249,8 +249,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                         // source is set, so the map may be empty.
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -269,14 +269,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_HOME_ACTIVITY: {
 
-                    eventTracker.logEvent(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -299,7 +299,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                 }
 
                 case LOGOUT: {
-                    eventTracker.logEvent(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
 
                     // no UDL appending
 
@@ -313,14 +313,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_WTAI: {
 
-                    eventTracker.logEvent(getScreenName(), "call");
+                    eventTracker.trackScreenEvent(getScreenName(), "call");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -343,14 +343,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_MENU: {
 
-                    eventTracker.logNavigation(getScreenName(), "<destination url>", "<destination url>", _pair.second);
+                    eventTracker.trackScreenEventWithReplace(getScreenName(), "<destination url>", "<destination url>", _pair.second);
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -376,8 +376,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -402,8 +402,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -432,8 +432,8 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                     if ((_udl != null) && (_udl.first != null)) {
                         HashMap<Object, String> dataMap = new HashMap<>(2);
 
-                        if (screenData != null) {
-                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(screenData, TrackingKey.PAGE_NAME.getValue()));
+                        if (getAnalytics() != null) {
+                            dataMap.put(DynamicKey.PAGE_NAME, analyticsTracker.getScreenField(getAnalytics(), TrackingKey.PAGE_NAME.getValue()));
                         }
                         if (dynamicUDLReplacer != null) {
                             dataMap.put(DynamicKey.EVENT_CATEGORY, dynamicUDLReplacer);
@@ -441,7 +441,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(_udl.first, dataMap), OperationEndMenuFragment.this);
                     }
 
-                    popFragment();
+                    closeFragment();
 
                     break;
                 }
@@ -482,7 +482,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
         String dynamicUDLFromScreenContext = extras.getString("dynamicUDLFromScreenContext", null);
         String message = extras.getString("message", null);
         String details = extras.getString("details", null);
-        String primaryButtonText = extras.getString("primaryButtonText", resolveText("texts.inapp.ok", R.string.texts_inapp_ok));
+        String primaryButtonText = extras.getString("primaryButtonText", Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok));
         int primaryButtonBackgroundResourceId = extras.getInt("primaryButtonBgResId", R.drawable.btn_rect_solid_darker_grey);
         int primaryButtonClickAction = extras.getInt("primaryClickAction", -1);
         String primaryButtonClickActionValue = extras.getString("primaryClickActionValue", "");
@@ -553,7 +553,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
             primaryButton.setOnClickListener(actionClickListener);
             primaryButton.setBackgroundResource(primaryButtonBackgroundResourceId);
 
-            // With the back icon hidden, onBackPressed2 falls through to the primary button, so
+            // With the back icon hidden, onBackPressed falls through to the primary button, so
             // back leads to the same home or logout action.
             if (OperationEndAction.GO_TO_HOME_ACTIVITY.equals(action) || OperationEndAction.LOGOUT.equals(action)) {
                 backIcon.setVisibility(View.INVISIBLE);
@@ -637,14 +637,14 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
         // set message
         if (!StringUtils.isEmpty(message)) {
-            messageView.setText(StringUtils.toDisplayText(message));
+            messageView.setText(StringUtils.sanitize(message));
         } else {
             messageView.setVisibility(View.GONE);
         }
 
         // set details
         if (!StringUtils.isEmpty(details)) {
-            detailsView.setText(StringUtils.toDisplayText(details));
+            detailsView.setText(StringUtils.sanitize(details));
         } else {
             detailsView.setVisibility(View.GONE);
         }
@@ -657,11 +657,11 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                 HashMap<Object, String> dataMap = new HashMap<>(1);
                 dataMap.put(DynamicKey.PAGE_NAME, dynamicUDLReplacer);
 
-                this.screenData = analyticsTracker.createScreenContextWithData(ScreenEvent.fromValue(dynamicUDLFromScreenContext), dataMap);
+                setScreenContext(analyticsTracker.createScreenContextWithData(ScreenEvent.fromValue(dynamicUDLFromScreenContext), dataMap));
 
             } else {
                 // predefined
-                this.screenData = analyticsTracker.createScreenContextFromEvent(ScreenEvent.fromValue(dynamicUDLFromScreenContext));
+                setScreenContext(analyticsTracker.createScreenContextFromEvent(ScreenEvent.fromValue(dynamicUDLFromScreenContext)));
             }
         }
     }
@@ -677,7 +677,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
      * secondary button. It therefore runs that control's action, including its tracking.
      */
     @Override
-    public void onBackPressed2() {
+    public boolean onBackPressed() {
 
         // check if back Icon is visible
         if (backIcon.getVisibility() == View.VISIBLE) {
@@ -698,5 +698,6 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
         // switch to the requested service, if any
         requestServiceSwitch();
+        return true;
     }
 }

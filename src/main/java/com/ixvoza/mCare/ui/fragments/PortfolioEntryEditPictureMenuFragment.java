@@ -18,7 +18,7 @@ import androidx.core.util.Pair;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.analytics.OmnitureConfig;
+import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.model.PortfolioItem;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.custom.CircularImageView;
@@ -50,9 +50,9 @@ public class PortfolioEntryEditPictureMenuFragment extends AbstractMenuFragment 
     @Override
     public final void inflateFooter(LayoutInflater inflater, RecyclerScrollView footerContainer, @Nullable Bundle savedInstanceState) {
 
-        addOmnitureEntries(new Pair<>(OmnitureConfig.OmnitureKey.TRACK_STATE, "edit portfolio - frame image"));
+        trackingData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "edit portfolio - frame image"));
 
-        PortfolioFragmentHelper.bindSessionListener(getActivity(), Session.getInstance(), sessionListener);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         // With attachToRoot true, inflate returns footerContainer itself, which is why the cast is
         // to RecyclerScrollView.
@@ -106,7 +106,7 @@ public class PortfolioEntryEditPictureMenuFragment extends AbstractMenuFragment 
         public void onClick(View v) {
 
             try {
-                analyticsTracker.trackClick(getAnalyticsPageName(), "done");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "done");
 
                 Intent resultIntent = new Intent();
                 // The crop is always scaled to 256x256 whatever its size, and is returned under
@@ -125,7 +125,7 @@ public class PortfolioEntryEditPictureMenuFragment extends AbstractMenuFragment 
     private View.OnClickListener chooseAnotherClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackClick(getAnalyticsPageName(), "choose another image");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "choose another image");
 
             // No result is set here, so the activity returns RESULT_CANCELED unless a result was
             // set earlier.

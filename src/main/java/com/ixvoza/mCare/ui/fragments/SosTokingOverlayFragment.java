@@ -55,15 +55,15 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         @Override
         public void onClick(View view) {
 
-            analyticsTracker.trackAction(getPageName(), "contact picker");
-            getExternalActivityRequestAdapter().requestPhoneNumber(contactPickerResultListener);
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "contact picker");
+            ((ActivityBase) getActivity()).getExternalRequestAdapter().pickMobileNumber(contactPickerResultListener);
             AppLogger.info(AppLogger.LogCategory.MCARE, "ContactPickerClickListener Clicked");
         }
     };
 
     protected ExternalActivityRequestAdapter.PhoneNumberListener contactPickerResultListener = new ExternalActivityRequestAdapter.PhoneNumberListener() {
         @Override
-        public void onPhoneNumberResult(int resultCode, String phoneNumber) {
+        public void onPhoneNumberPicked(int resultCode, String phoneNumber) {
             AppLogger.info(AppLogger.LogCategory.MCARE, "ContactPickerClickListener Result: " + resultCode);
 
             // Result code 0 puts the picked number in the field, 2 shows the permission dialog,
@@ -104,7 +104,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         @Override
         public void onClick(View view) {
 
-            analyticsTracker.trackAction(getPageName(), "next");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "next");
             boolean phoneEditTextValid = phoneEditText.validate();
 
             if (!phoneEditTextValid) {
@@ -113,11 +113,11 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             } else {
 
                 AppLogger.info(AppLogger.LogCategory.MCARE, "Valid Phone Number");
-                hideKeyboard();
+                ((ActivityBase) getActivity()).hideKeyboard();
 
                 //present dialog with confirm option
                 MCareDialog.MCareDialogBuilder dialogBuilder = new MCareDialog.MCareDialogBuilder(getActivity());
-                dialogBuilder.setPageName(getPageName());
+                dialogBuilder.setScreenName(getAnalyticsPageName());
                 dialogBuilder.setTitle(getText("texts.warning.title"));
                 dialogBuilder.setMessage(getText("texts.services.sostoking.confirmation"));
                 dialogBuilder.setCancelable(true);
@@ -128,7 +128,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                         dialog.dismiss();
                         // The loading overlay shown here is hidden by whichever callback fires,
                         // success or error.
-                        showLoadingOverlay();
+                        showLoading();
 
                         SosRequest request = new SosRequest(SosTokingOverlayFragment.this);
                         // The destination is read when the user confirms, not when the continue
@@ -149,7 +149,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                         AppLogger.info(AppLogger.LogCategory.MCARE, "Canceled request");
                     }
                 });
-                dialogBuilder.build().show();
+                dialogBuilder.create().show();
             }
         }
     };
@@ -161,7 +161,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
     protected ServiceCallTask.ServiceCallListener requestSuccessCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-            hideLoadingOverlay();
+            hideLoading();
             // Holds just the track-state entry, and is also passed into the result screen as its
             // tracking data.
             List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData = new ArrayList<>(1);
@@ -177,7 +177,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             }
 
             // Tracking runs after the result screen is shown, with the same data.
-            fragmentHelper.trackState(getActivity(), Session.getInstance(), analyticsData);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), analyticsData);
         }
     };
 
@@ -189,7 +189,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
     protected ServiceCallTask.ServiceCallListener requestErrorCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-            hideLoadingOverlay();
+            hideLoading();
             List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData = new ArrayList<>(1);
             analyticsData.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos toking - error"));
 
@@ -200,7 +200,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
             // below.
             if (response != null) {
                 if (response.getStatusCodeEnum() == ServiceStatus.SRV_POLICY_EXCEPTION || response.getStatusCodeEnum() == ServiceStatus.SRV_SERVICE_EXCEPTION) {
-                    String message = getLocalizedText("texts.error.exception.sostoking." + response.getStatusMessage()).replace("A#", Session.getInstance().getMsisdn()).replace("B#", phoneEditText.getText().toString());
+                    String message = getText("texts.error.exception.sostoking." + response.getStatusMessage()).replace("A#", Session.getInstance().getMsisdn()).replace("B#", phoneEditText.getText().toString());
                     showResultScreen(false, message, analyticsData);
 
                 } else if (response.getStatusCodeEnum() == ServiceStatus.SRV_MISSING_FORM_DATA) {
@@ -211,7 +211,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                 }
             }
 
-            fragmentHelper.trackState(getActivity(), Session.getInstance(), analyticsData);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), analyticsData);
         }
     };
 
@@ -232,7 +232,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
                 final boolean valid = phoneEditText.validate();
                 if (valid) {
                     // The keyboard is hidden only when the number is valid.
-                    hideKeyboard();
+                    ((ActivityBase) getActivity()).hideKeyboard();
                 }
                 // The state change is posted, so it runs after the current afterTextChanged call
                 // has returned.
@@ -253,13 +253,13 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
      */
     private void showResultScreen(boolean success, String errorMessage, List<Pair<OmnitureEntry.OmnitureKey, String>> analyticsData) {
         if (success) {
-            SuccessMessageHelper.showSuccess((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
+            SuccessMessageHelper.showSuccessInFlipper((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
                     getText("texts.services.sostoking.requestok"), null, AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY, SosTokingOverlayFragment.class,
-                    fragmentHelper.buildTrackingData(analyticsData));
+                    omnitureTracker.getPageName(analyticsData));
         } else {
-            UiMessageHelper.showError((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
+            UiMessageHelper.showErrorInFlipper((ActivityBase) getActivity(), (ViewFlipper) getView().getParent(), getText("texts.services.sostoking"),
                     getText("texts.services.sostoking.requestfailed"), errorMessage, null, AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
-                    SosTokingOverlayFragment.class, fragmentHelper.buildTrackingData(analyticsData));
+                    SosTokingOverlayFragment.class, omnitureTracker.getPageName(analyticsData));
         }
     }
 
@@ -274,7 +274,7 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
         // The track state is set and sent before the layout is inflated, each time content is
         // created.
         setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "sos services - sos toking"));
-        fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingData);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
         View fragmentContentView = inflater.inflate(R.layout.fragment_overlay_sos_toking, container, false);
 
@@ -286,9 +286,9 @@ public class SosTokingOverlayFragment extends AbstractOverlayFragment {
 
         ExpandableLinearLayout expandableMoreInfo = (ExpandableLinearLayout) fragmentContentView.findViewById(R.id.fragment_overlay_sos_toking_more_info);
         // Tags the expandable section with this page name under the tealium_screen_name id.
-        expandableMoreInfo.setTag(R.id.tealium_screen_name, getPageName());
+        expandableMoreInfo.setTag(R.id.tealium_screen_name, getAnalyticsPageName());
 
-        phoneEditText.setEditTextPageName(getPageName());
+        phoneEditText.setEditTextPageName(getAnalyticsPageName());
         // The keyboard shows a Done action for the phone field.
         phoneEditText.setEditTextImeOptions(EditorInfo.IME_ACTION_DONE);
         phoneEditText.addTextWatcher(phoneTextWatcher);

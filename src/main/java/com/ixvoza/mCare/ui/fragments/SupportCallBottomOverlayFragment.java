@@ -63,7 +63,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
     protected View.OnClickListener callSupportClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            analyticsTracker.trackAction(getPageName(), "call support ");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "call support ");
             // Button clicks do nothing unless the field validates.
             if (phoneNumberEditText.validate()) {
                 // When no steps were passed in, they are built from the tracked entries' values,
@@ -72,8 +72,8 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
                 // not sent.
                 if (TextUtils.isEmpty(steps)) {
                     steps = "";
-                    for (OmnitureEntry omnitureEntry : fragmentHelper.getTrackedEntries()) {
-                        steps += omnitureEntry.getValue() + ";";
+                    for (OmnitureEntry omnitureEntry : omnitureTracker.getTrackedEntries()) {
+                        steps += omnitureEntry.getPageName() + ";";
                     }
                 }
 
@@ -120,7 +120,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
     private ServiceCallTask.ServiceCallListener<BaseResponse> serviceCallResultCallback = new ServiceCallTask.ServiceCallListener<BaseResponse>() {
         @Override
         public void onServiceCallResult(ServiceCallTask<BaseResponse> task, BaseResponse response) {
-            SupportDialogs.showCallDialog((ActivityBase) getActivity(), ivrPhoneNumber);
+            SupportDialogs.showCallVerificationDialog((ActivityBase) getActivity(), ivrPhoneNumber);
         }
     };
 
@@ -203,7 +203,7 @@ public class SupportCallBottomOverlayFragment extends BaseFragment {
         setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "click2call - support - wifi - <screen_title>"),
                 new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<screen_title>\u00a7" + fragmentSubtitle));
 
-        fragmentHelper.trackState(getActivity(), Session.getInstance(), trackingData);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
         return content;
     }
 

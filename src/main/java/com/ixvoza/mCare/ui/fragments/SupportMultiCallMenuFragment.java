@@ -56,7 +56,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             new ServiceCallTask.ServiceCallListener<UserAccountResponse>() {
                 @Override
                 public void onServiceCallResult(ServiceCallTask<UserAccountResponse> serviceCallTask, UserAccountResponse o) {
-                    refreshContent();
+                    hideLoading();
                 }
             };
 
@@ -68,7 +68,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             new ServiceCallTask.ServiceCallListener<UserAccountResponse>() {
                 @Override
                 public void onServiceCallResult(ServiceCallTask<UserAccountResponse> serviceCallTask, UserAccountResponse o) {
-                    refreshContent();
+                    hideLoading();
                     UiMessageHelper.showStatusErrorInFlipper(
                             (ActivityBase) getActivity(),
                             (ViewFlipper) getView().getParent(),
@@ -80,13 +80,13 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
     View.OnClickListener callClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            omnitureHelper.track(getScreenName(), "call support ");
+            eventTracker.trackScreenEvent(getScreenName(), "call support ");
 
             //get the related omniture page name to set it as value for call support Key if available
             String contextualInfo = subtitle;
 
             //check if omniture could provide pageName
-            OmnitureEntry omnitureInfo = app.findEntry(new String[]{"click2call - support - 3g - " + contextualInfo, "click2call - support - wifi - " + contextualInfo});
+            OmnitureEntry omnitureInfo = omnitureTracker.findLastEntryExcluding(new String[]{"click2call - support - 3g - " + contextualInfo, "click2call - support - wifi - " + contextualInfo});
             // The issue is filled only when none was passed in, the bundle is not TV, and
             // analytics has a page name for the subtitle. The 3g and wifi key variants are both
             // tried. Storing it back into the arguments makes it persist for later clicks.
@@ -118,9 +118,9 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         // failure is only logged.
         try {
             fixedHelpResponse = JsonMapper.getInstance().fromJson(twentyFourSevenFixedHelp, FixedMapWrapper.class);
-            AppLogger.i(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenFixedHelp);
+            AppLogger.info(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenFixedHelp);
         } catch (Exception e) {
-            AppLogger.d(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
         }
 
         String twentyFourSevenHelp = Session.getInstance().getConfigValue("TWENTY_FOUR_SEVEN_HELP");
@@ -128,9 +128,9 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
 
         try {
             twentyFourSevenMapResponse = JsonMapper.getInstance().fromJson(twentyFourSevenHelp, TwentyFourSevenMapWrapper.class);
-            AppLogger.i(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenHelp);
+            AppLogger.info(AppLogger.LogCategory.UI, "URL Call: " + twentyFourSevenHelp);
         } catch (Exception e) {
-            AppLogger.d(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not parse TWENTY_FOUR_SEVEN_CALLBACK", e);
         }
 
         String url = "";
@@ -147,13 +147,13 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             value = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getValue();
         }
 
-        AppLogger.i(AppLogger.LogCategory.UI, "URL Chat: " + url);
+        AppLogger.info(AppLogger.LogCategory.UI, "URL Chat: " + url);
 
         // Only a "chat_session" action (any case) navigates. Any other type leaves the screen as
         // it is.
         if ("chat_session".equalsIgnoreCase(type)) {
 
-            AppLogger.i(AppLogger.LogCategory.UI, "Chat type: Chat_session (open in new window)");
+            AppLogger.info(AppLogger.LogCategory.UI, "Chat type: Chat_session (open in new window)");
             Bundle bundle = new Bundle();
             // The browser is asked to terminate the service and to show a back icon instead of its
             // default navigation.
@@ -194,9 +194,9 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         try {
             headersResponse = JsonMapper.getInstance().fromJson(twentyFourSevenHeader, HttpHeader.class);
 
-            AppLogger.i(AppLogger.LogCategory.MCARE, "TROUBLESHOOTING_HEADER: key: " + headersResponse.getKey() + ", value: " + headersResponse.getValue());
+            AppLogger.info(AppLogger.LogCategory.MCARE, "TROUBLESHOOTING_HEADER: key: " + headersResponse.getKey() + ", value: " + headersResponse.getValue());
         } catch (Exception e) {
-            AppLogger.d(AppLogger.LogCategory.MCARE, "Could not parse TROUBLESHOOTING_HEADER", e);
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not parse TROUBLESHOOTING_HEADER", e);
         }
 
         return headersResponse;
@@ -227,15 +227,15 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
     @Override
     protected void inflateFooter(LayoutInflater inflater, RecyclerScrollView parentView, @Nullable Bundle savedInstanceState) {
         rootScrollView = (RecyclerScrollView) inflater.inflate(R.layout.fragment_menu_double_support_call, parentView, true);
-        MCareTextView supportCallFragmentTitle = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_call_fragment_title);
-        LinearLayout supportCard1 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1);
-        MCareTextView card1MessageTitle = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_title);
-        MCareTextView card1MessageDescription = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_description);
-        MCareButton card1ActionButton1 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_button_1);
-        LinearLayout supportCard2 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2);
-        MCareTextView card2MessageTitle = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_title);
-        MCareTextView card2MessageDescription = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_description);
-        MCareButton card2ActionButton1 = rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_button_1);
+        MCareTextView supportCallFragmentTitle = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_call_fragment_title);
+        LinearLayout supportCard1 = (LinearLayout) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1);
+        MCareTextView card1MessageTitle = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_title);
+        MCareTextView card1MessageDescription = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_message_description);
+        MCareButton card1ActionButton1 = (MCareButton) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_1_button_1);
+        LinearLayout supportCard2 = (LinearLayout) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2);
+        MCareTextView card2MessageTitle = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_title);
+        MCareTextView card2MessageDescription = (MCareTextView) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_message_description);
+        MCareButton card2ActionButton1 = (MCareButton) rootScrollView.findViewByRowViewId(R.id.fragment_menu_support_card_2_button_1);
         // getArguments returns the fragment's own Bundle, so every putString below writes into its
         // arguments.
         fragmentArguments = getArguments();
@@ -350,8 +350,8 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
                             if ("clear_cache_net".equalsIgnoreCase(fragmentArguments.getString("clearCacheContext")) ||
                                     "clear_cache_tv".equalsIgnoreCase(fragmentArguments.getString("clearCacheContext")) ||
                                     "clear_cache_voice".equalsIgnoreCase(fragmentArguments.getString("clearCacheContext"))) {
-                                Session.getInstance().getCacheFlags().put(fragmentArguments.getString("clearCacheContext"), true);
-                                Session.getInstance().getCacheFlags().put("clear_cache_alarms", true);
+                                Session.getInstance().getFeatureFlags().put(fragmentArguments.getString("clearCacheContext"), true);
+                                Session.getInstance().getFeatureFlags().put("clear_cache_alarms", true);
                             }
                         }
                     });
@@ -366,11 +366,11 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         // value.
         final String contextualInfo = (!TextUtils.isEmpty(subtitle)) ? subtitle.toLowerCase() : "";
 
-        setTrackingPairs(
+        setTrackingData(
                 new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "click2call - support - 3g - <screen_title>"),
                 new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, "<screen_title>§" + contextualInfo));
 
-        app.trackState(getActivity(), Session.getInstance(), pageListener);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
     }
 
 }

@@ -82,7 +82,7 @@ public class UnderAgeOverlayFragment extends BaseFragment {
             public void run() {
                 Activity activity = getActivity();
                 if(activity instanceof HomeActivity){
-                    ((HomeActivity)activity).goHome();
+                    ((HomeActivity)activity).performLogout();
                 }else{
                     Intent goHome = new Intent(activity, HomeActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing HomeActivity in the task and
@@ -110,7 +110,10 @@ public class UnderAgeOverlayFragment extends BaseFragment {
         } catch (Exception e) {
             AppLogger.logErrorWithThrowable(UI, "error removing fragment", e);
         } finally{
-            finishWithResult(Activity.RESULT_OK, -1);
+            // The parent is told as finishWithResult would, without closing this screen again.
+            if (getParentFragment() instanceof BaseFragment) {
+                ((BaseFragment) getParentFragment()).onChildResult(this, -1, Activity.RESULT_OK, false);
+            }
         }
     }
 
@@ -145,16 +148,15 @@ public class UnderAgeOverlayFragment extends BaseFragment {
         titleView.setTruncatedText("texts.mva10.underage.title", R.string.texts_inapp_screen_underage_title);
         descriptionView.setTruncatedText("texts.mva10.underage.description.first", R.string.texts_inapp_screen_underage_label_first);
         subdescriptionView.setFormattedText("texts.mva10.underage.description.second", R.string.texts_inapp_screen_underage_label_second, true);
-        primaryButton.setLocalizedText("texts.mva10.underage.button.first", R.string.texts_inapp_screen_underage_button_show_form);
+        primaryButton.setFormattedText("texts.mva10.underage.button.first", R.string.texts_inapp_screen_underage_button_show_form);
         primaryButton.setOnClickListener(primaryClickListener);
 
-        secondaryButton.setLocalizedText("texts.mva10.underage.button.second", R.string.texts_inapp_screen_underage_button);
+        secondaryButton.setFormattedText("texts.mva10.underage.button.second", R.string.texts_inapp_screen_underage_button);
         secondaryButton.setOnClickListener(secondaryClickListener);
 
         return layout;
     }
 
-    @Override
     public void closeOrNavigate() {
         if (goToLogin) {
             goHomeOrLogout();
