@@ -31,7 +31,7 @@ class TrayActionHandler : MapReadyListener {
      * Resolved through Koin on first use, so the tracker need not be registered when the handler
      * is built.
      */
-    private val analytics: AnalyticsTracker2 by inject(AnalyticsTracker2::class.java)
+    private val analyticsTracker: AnalyticsTracker2 by inject(AnalyticsTracker2::class.java)
 
     /**
      * Opens the add-asset destination after tracking the click.
@@ -124,7 +124,7 @@ class TrayActionHandler : MapReadyListener {
     }
 
     private fun getAnalytics(): AnalyticsTracker2 {
-        return analytics
+        return analyticsTracker
     }
 
     /**

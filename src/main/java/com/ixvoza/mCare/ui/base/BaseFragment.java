@@ -12,6 +12,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
@@ -275,4 +276,9 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     public boolean isNavigationEnabled() {
         return true;
     }
+
+    /**
+     * Screen events (screen name and event label) sent through the application tracker.
+     */
+    protected final AnalyticsTracker eventTracker = KoinJavaComponent.get(AnalyticsTracker.class);
 }

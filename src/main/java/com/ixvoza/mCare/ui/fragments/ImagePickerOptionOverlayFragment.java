@@ -63,7 +63,7 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
     private View.OnClickListener takePictureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            eventTracker.trackEvent(getScreenName(), "take picture");
+            eventTracker.trackScreenEvent(getScreenName(), "take picture");
             try {
                 // Gives names of the form "JPEG_yyyyMMdd_HHmmss_", formatted in the default
                 // locale.
@@ -81,7 +81,7 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
     private View.OnClickListener choosePictureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            eventTracker.trackEvent(getScreenName(), "select image");
+            eventTracker.trackScreenEvent(getScreenName(), "select image");
             getRequestAdapter().pickImage(pickResultListener);
         }
     };
@@ -89,7 +89,7 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
     private View.OnClickListener defaultPictureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            eventTracker.trackEvent(getScreenName(), "default image");
+            eventTracker.trackScreenEvent(getScreenName(), "default image");
             // Requires setDefaultImageManager to have been called before this button is used.
             defaultImageManager.onPhotoReset();
             closeOverlay();

@@ -89,13 +89,13 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
             final ProductType productType = getProductType();
             switch (productType) {
                 case PROMOTION:
-                    pageTracker.trackSelection(getScreenName(), "promotion");
+                    eventTracker.trackScreenEvent(getScreenName(), "promotion");
                     break;
                 case TARIFF:
-                    pageTracker.trackSelection(getScreenName(), "tariff");
+                    eventTracker.trackScreenEvent(getScreenName(), "tariff");
                     break;
                 case SUPPLEMENTARY_SERVICE:
-                    pageTracker.trackSelection(getScreenName(), "supplementary service");
+                    eventTracker.trackScreenEvent(getScreenName(), "supplementary service");
                     break;
             }
             if (item.data instanceof Product) {
@@ -132,7 +132,7 @@ public class OffersAndExtrasBrowserFragment extends ErrorDialogs {
 
                 //Tracking for addon
                 else if (ProductType.ADDON == product.getTypeEnum()) {
-                    pageTracker.trackSelection(getScreenName(), "addon");
+                    eventTracker.trackScreenEvent(getScreenName(), "addon");
 
                     //Addon
                     HashMap trackingContextData = new HashMap<>(3);

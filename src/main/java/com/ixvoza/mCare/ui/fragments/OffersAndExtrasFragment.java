@@ -112,7 +112,7 @@ public class OffersAndExtrasFragment extends SubscriptionController {
     private OffersAndExtrasAdapter.ItemListener<MenuItem> entryClickListener = new OffersAndExtrasAdapter.ItemListener<MenuItem>() {
         @Override
         public void onItemClick(MenuItem item) {
-            tmMonitor.trackNavigation(getScreenName(), "offers and extra");
+            eventTracker.trackScreenEvent(getScreenName(), "offers and extra");
             HashMap<Object, String> eventLabel = new HashMap<>(1);
             eventLabel.put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, item.title);
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFERS_AND_EXTRAS_HOMW_ROW_ENTRY, eventLabel), OffersAndExtrasFragment.this);

@@ -97,7 +97,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                     case GO_TO_WTAI: {
 
-                        eventTracker.logEvent(getScreenName(), "call");
+                        eventTracker.trackScreenEvent(getScreenName(), "call");
 
                         // This is the fragment's own arguments bundle, so the values put here stay
                         // in its arguments after navigation.
@@ -241,7 +241,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case CLOSE_ACTIVITY: {
 
-                    eventTracker.logEvent(getScreenName(), "go back");
+                    eventTracker.trackScreenEvent(getScreenName(), "go back");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
@@ -269,7 +269,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_HOME_ACTIVITY: {
 
-                    eventTracker.logEvent(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
@@ -299,7 +299,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
                 }
 
                 case LOGOUT: {
-                    eventTracker.logEvent(getScreenName(), "homepage");
+                    eventTracker.trackScreenEvent(getScreenName(), "homepage");
 
                     // no UDL appending
 
@@ -313,7 +313,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_WTAI: {
 
-                    eventTracker.logEvent(getScreenName(), "call");
+                    eventTracker.trackScreenEvent(getScreenName(), "call");
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {
@@ -343,7 +343,7 @@ public abstract class OperationEndMenuFragment extends BaseFragment {
 
                 case GO_TO_MENU: {
 
-                    eventTracker.logNavigation(getScreenName(), "<destination url>", "<destination url>", _pair.second);
+                    eventTracker.trackScreenEventWithReplace(getScreenName(), "<destination url>", "<destination url>", _pair.second);
 
                     // append dynamic UDL
                     if ((_udl != null) && (_udl.first != null)) {

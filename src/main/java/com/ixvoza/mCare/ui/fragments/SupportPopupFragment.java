@@ -145,7 +145,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 }
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(0).getUdlID(), data), SupportPopupFragment.this);
             }
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "faq");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "faq");
             // A "deeplink" action leaves the popup through Link navigation instead of showing the
             // tab; any other type shows the tab in the webview.
             if("deeplink".equalsIgnoreCase(url.getType())){
@@ -180,7 +180,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             }
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(1).getUdlID(), data), SupportPopupFragment.this);
         }
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "chat");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "chat");
             if("deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
             } else{
@@ -208,7 +208,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(2).getUdlID(), data), SupportPopupFragment.this);
                 url = supportConfig.getMap().getTabs().get(2).getAction();
             }
-            eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "call");
+            eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "call");
             if ("deeplink".equalsIgnoreCase(url.getType())) {
                 openDeeplink(url.getValue());
             } else {
@@ -242,7 +242,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(3).getUdlID(), data), SupportPopupFragment.this);
         }
 
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "forum");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "forum");
             if("deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
             } else{
@@ -276,7 +276,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(4).getUdlID(), data), SupportPopupFragment.this);
         }
 
-        	eventTracker.trackSelection(SupportPopupFragment.this.getScreenName(), "stores");
+        	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "stores");
             if("deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
             } else{

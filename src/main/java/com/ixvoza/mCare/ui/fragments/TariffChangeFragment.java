@@ -167,7 +167,7 @@ public class TariffChangeFragment extends TariffChangeCheckoutOverlayFragment {
 
     @Override
     protected void handleCancel() {
-        tmMonitor.trackNavigation(getScreenName(), "homepage");
+        eventTracker.trackScreenEvent(getScreenName(), "homepage");
         analyticsTracker.trackClick(
                 analyticsTracker.createClickContextWithData(
                         AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CANCEL_AT_TARIFF_PLAN_CHANGE_PENDING,

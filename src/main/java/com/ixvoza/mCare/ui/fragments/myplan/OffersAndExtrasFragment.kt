@@ -592,7 +592,7 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     }
 
     /**
-     * Every tap first reports the section to the navigator. A Product then records
+     * Every tap first tracks the section as a screen event. A Product then records
      * section-specific analytics and loads that product, whose info later opens the detail screen
      * through onProductChanged. A NotificationProduct is passed to extrasViewModel, whose
      * navigationAction drives the navigation.
@@ -600,18 +600,18 @@ class OffersAndExtrasFragment : MyPlanScrollFragment() {
     private val itemSelectedListener: OffersAndExtrasAdapter.ItemListener<MenuItem<*>> =
         OffersAndExtrasAdapter.ItemListener { item ->
             when (offersViewModel?.section) {
-                ProductType.ADDON -> navigator.onItemSelected(
-                    productID, "addon"
+                ProductType.ADDON -> eventTracker.trackScreenEvent(
+                    screenName, "addon"
                 )
-                ProductType.PROMOTION -> navigator.onItemSelected(
-                    productID, "promotion"
+                ProductType.PROMOTION -> eventTracker.trackScreenEvent(
+                    screenName, "promotion"
                 )
-                ProductType.SUPPLEMENTARY_SERVICE -> navigator.onItemSelected(
-                    productID,
+                ProductType.SUPPLEMENTARY_SERVICE -> eventTracker.trackScreenEvent(
+                    screenName,
                     "supplementary service"
                 )
-                ProductType.TARIFF -> navigator.onItemSelected(
-                    productID, "tariff"
+                ProductType.TARIFF -> eventTracker.trackScreenEvent(
+                    screenName, "tariff"
 
                 )
                 else -> {
