@@ -379,4 +379,8 @@ public abstract class UserSession {
     public SessionStatus getLoginStatus() {
         return analyticsTracker;
     }
+
+    public String getAccountStatus() {
+        return accountStatus;
+    }
 }

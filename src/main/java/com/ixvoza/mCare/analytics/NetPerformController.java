@@ -51,7 +51,7 @@ public final class NetPerformController {
     }
 
     public String getDeanonymizationId() {
-        return AppPreferences.netperformDeanonIdPref.get(null);
+        return AppPreferences.netperformDeanonIdPref.readValue(null);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class NetPerformController {
         } else {
             number = null;
         }
-        AppPreferences.netperformDeanonIdPref.set(number);
+        AppPreferences.netperformDeanonIdPref.writeValue(number);
     }
 
     public void setDeanonymizationEnabled(boolean enable) {

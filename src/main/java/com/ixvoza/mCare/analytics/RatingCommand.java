@@ -21,7 +21,7 @@ public final class RatingCommand extends RemoteCommand {
         AppLogger.logInfo(AppLogger.LogCategory.ANALYTCS, "Rating Remote Command Arrived! Status:" + response.getStatus() + " Body: " + response.getRequestPayload().toString());
 
         // An unset preference reads as false, so the rating is shown by default.
-        if (AppPreferences.neverShowRateMeAgainPref.get(Boolean.FALSE)) {
+        if (AppPreferences.neverShowRateMeAgainPref.readValue(Boolean.FALSE)) {
             AppLogger.logInfo(AppLogger.LogCategory.QUALTRCS, "However, NEVER_SHOW_RATE_ME_AGAIN is true. will not launch dialog.");
         } else {
             // Posted through the calling thread's looper, so onInvoke must run on a thread that

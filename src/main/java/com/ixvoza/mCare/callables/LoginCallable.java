@@ -407,7 +407,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
             } else if (!TextUtils.isEmpty(userAccountResponse.getMsisdn())) {
                 // The context field is replaced, so anything using it after call() gets the home
                 // screen info instead of the caller's screen.
-                this.context = new ScreenInfo(HomeActivity.SCREEN_ID, "mcare:home");
+                this.context = new ScreenInfo(HomeActivity.instanceId, "mcare:home");
                 // Secondary home requests are sent only when login data loaded successfully and an
                 // MSISDN is present.
                 TaskExecutor.getDefault().submitRequestInGroup(

@@ -110,9 +110,9 @@ public class CarouselItemBinding extends SpecialCarouselItemBinding {
 
             // Each text is converted once, and the same result sets both the text and its
             // visibility, so the two always match.
-            stringUtilsCarouselItemGetLinkText = StringUtils.toDisplayText(carouselItemGetLinkText);
-            stringUtilsCarouselItemGetCaption = StringUtils.toDisplayText(carouselItemGetCaption);
-            stringUtilsCarouselItemGetDescription = StringUtils.toDisplayText(carouselItemGetDescription);
+            stringUtilsCarouselItemGetLinkText = StringUtils.sanitize(carouselItemGetLinkText);
+            stringUtilsCarouselItemGetCaption = StringUtils.sanitize(carouselItemGetCaption);
+            stringUtilsCarouselItemGetDescription = StringUtils.sanitize(carouselItemGetDescription);
             // TextUtils.isEmpty is true for null and for a zero-length string, and both hide the
             // view. For example, a display link text of "" gives linkVisibility View.GONE.
             boolean hasLinkText = !TextUtils.isEmpty(stringUtilsCarouselItemGetLinkText);

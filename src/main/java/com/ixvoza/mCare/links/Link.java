@@ -70,7 +70,7 @@ public final class Link {
 
     public static Link fromUrl(@NonNull String url)
     {
-        if (DeepLinkManager.matchesShortLinkHost(KoinJavaComponent.get(ConfigSource.class)
+        if (DeepLinkManager.matchesShortLinkHost(KoinJavaComponent.<ConfigSource>get(ConfigSource.class)
                         .getString(ConfigKey.CFG_SHORT_LINKS_HOST), Uri.parse(url).getHost())) {
 
             return new Link(url, new AppLinkReceiverLinkAction(), null);

@@ -23,7 +23,7 @@ import com.ixvoza.mCare.model.types.WidgetType;
         @JsonSubTypes.Type(value = DashboardItemConfigNotifications.class, name = "NOTIFICATIONS_L"),
         @JsonSubTypes.Type(value = DashboardItemConfigMenu.class, name = "MENU"),
         @JsonSubTypes.Type(value = DashboardItemConfigCounters.class, name = "COUNTERS"),
-        @JsonSubTypes.Type(value = DashboardItemConfig.class, name = "FHC_XL")
+        @JsonSubTypes.Type(value = DashboardItemConfigFHC.class, name = "FHC_XL")
 })
 
 public abstract class Card {

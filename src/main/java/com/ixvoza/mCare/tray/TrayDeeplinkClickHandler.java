@@ -39,7 +39,7 @@ public final class TrayDeeplinkClickHandler implements MapReadyListener {
         if (view != null) {
             // Called before the try block, so the view is still disabled when tracking or
             // navigation throws.
-            UiExtensionsKt.disableClickTemporarily(view);
+            UiExtensionsKt.postDelayedAvoidDoubleClick(view);
         }
 
         try {
@@ -85,7 +85,7 @@ public final class TrayDeeplinkClickHandler implements MapReadyListener {
                     Link.fromUrl(deeplink)
                             .navigateInFlipperWithBundle(
                                     context,
-                                    ((HomeActivity) context).getViewFlipper(),
+                                    ((HomeActivity) context).getPrimaryFlipper(),
                                     bundle
                             );
                 } else if (context != null) {

@@ -23,11 +23,11 @@ class BannerUpdate implements Runnable {
 
     @Override
     public void run() {
-        activity.banner.setTopText(title);
+        activity.qualtricsNotificationView.setTopText(title);
         // Only bottomText is parsed as HTML. The title is set as plain text.
-        activity.banner.setBottomText(Html.fromHtml(bottomText));
-        activity.banner.setOnClickListener(new BannerClickListener(this));
-        activity.banner.show(true);
+        activity.qualtricsNotificationView.setBottomText(Html.fromHtml(bottomText));
+        activity.qualtricsNotificationView.setOnClickListener(new BannerClickListener(this));
+        activity.qualtricsNotificationView.show(true);
     }
 
 }

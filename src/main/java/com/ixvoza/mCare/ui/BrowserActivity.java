@@ -302,7 +302,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
                 if (trackThisDomain) {
                     analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_WEBVIEW_OPEN, new HashMap<Object, String>() {{
-                        put(AnalyticsTracker2.ContextParam.CONTEXT_URL, url);
+                        put(AnalyticsTracker2.TrackingKey.CONTEXT_URL, url);
                     }}));
                 }
             }
@@ -1086,8 +1086,8 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         @JavascriptInterface
         public void tealiumUDLTrackEvent(String linkName, String eventAction, String eventLabel) {
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(linkName, new HashMap<String, String>(2) {{
-                put(AnalyticsTracker2.EventParam.EVENT_ACTION.getValue(), eventAction);
-                put(AnalyticsTracker2.EventParam.EVENT_LABEL.getValue(), eventLabel);
+                put(AnalyticsTracker2.TrackingKey.EVENT_ACTION.getValue(), eventAction);
+                put(AnalyticsTracker2.TrackingKey.EVENT_LABEL.getValue(), eventLabel);
             }}));
         }
 

@@ -9,6 +9,6 @@ class PageViewParams extends HashMap<Object, String> {
 
     PageViewParams(final BrowserActivity browserActivity) {
         this.browserActivity = browserActivity;
-        put(AnalyticsTracker2.ContextParam.CONTEXT_URL, browserActivity.currentUrl);
+        put(AnalyticsTracker2.TrackingKey.CONTEXT_URL, browserActivity.currentUrl);
     }
 }

@@ -151,7 +151,7 @@ public final class BitmapUtils {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(httpResponse.getInputStream(), null, options);
+            BitmapFactory.decodeStream(httpResponse.openStream(), null, options);
             if (options.outHeight > 0 || options.outWidth > 0) {
                 result = true;
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.TealiumTrackName;
+import com.ixvoza.mCare.analytics.UdlClickContext;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.utils.crypto.StringCodec;
@@ -51,7 +52,7 @@ public class DeepLinkUtils {
      */
     private static void sendAnalyticsEvent(TealiumTrackName trackName, String deeplinkAction, String deeplinkTarget) {
         AnalyticsTracker2 analyticsTracker = KoinJavaComponent.get(AnalyticsTracker2.class);
-        AnalyticsTracker2.TealiumEvent clickEvent = analyticsTracker.createClickContext(trackName.getValue(), new HashMap<String, String>(3) {
+        UdlClickContext clickEvent = analyticsTracker.createClickContext(trackName.getValue(), new HashMap<String, String>(3) {
             {
                 if (deeplinkAction != null) {
                     put(AnalyticsTracker2.DynamicKey.EVENT_ACTION.getValue(), deeplinkAction);
@@ -77,7 +78,7 @@ public class DeepLinkUtils {
         if (url.toLowerCase().startsWith("mcare://")) {
             if (deeplinkAction != null) {
                 AnalyticsTracker2 analyticsTracker = KoinJavaComponent.get(AnalyticsTracker2.class);
-                AnalyticsTracker2.TealiumEvent clickEvent = analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.DYNAMIC_EVENT_CLICK_DEEPLINK, new HashMap<Object, String>(2) {{
+                UdlClickContext clickEvent = analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.DYNAMIC_EVENT_CLICK_DEEPLINK, new HashMap<Object, String>(2) {{
                     put(AnalyticsTracker2.TrackingKey.EVENT_ACTION, deeplinkAction);
                     put(AnalyticsTracker2.TrackingKey.EVENT_CATEGORY, deeplinkAction);
                     put(AnalyticsTracker2.TrackingKey.EVENT_LABEL, url);

@@ -27,7 +27,7 @@ public class DeeplinkValidator {
      */
     public boolean checkMinVersion(@Nullable Activity activity, @NonNull String minVersion) {
         try {
-            Version2 current = new Version2(KoinJavaComponent.get(AppInfo.class).getVersionNumber());
+            Version2 current = new Version2(KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionNumber());
             if (current.compareTo(new Version2(minVersion)) >= 0) {
                 return true;
             }

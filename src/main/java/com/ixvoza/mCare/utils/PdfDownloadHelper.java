@@ -159,7 +159,7 @@ public class PdfDownloadHelper {
             // tries the download again.
             if (stream == null || ((ByteArrayInputStream) stream).available() == 0) {
                 if(activity instanceof ClickDelegate){
-                    ClickDelegate delegate = (ClickDelegate) activity;delegate.hideLoading();
+                    ClickDelegate delegate = (ClickDelegate) activity;delegate.onSecondaryClick();
                 }
                 // The dialog is shown on the current activity, which may differ from the one that
                 // started the download.
@@ -183,7 +183,7 @@ public class PdfDownloadHelper {
         @Override
         public void onTaskCompleted(TaskFuture task, File result) {
             if(activity instanceof ClickDelegate){
-                ClickDelegate delegate = (ClickDelegate) activity;delegate.hideLoading();
+                ClickDelegate delegate = (ClickDelegate) activity;delegate.onSecondaryClick();
             }
             // A null result means the save failed, and the user gets the same error as for an
             // empty download.
@@ -206,7 +206,7 @@ public class PdfDownloadHelper {
         @Override
         public void onResult(int resultCode) {
             if(activity instanceof ClickDelegate){
-                ClickDelegate delegate = (ClickDelegate) activity;delegate.hideLoading();
+                ClickDelegate delegate = (ClickDelegate) activity;delegate.onSecondaryClick();
             }
             // Only result code 1 is answered with a message; every result first hides loading.
             if (resultCode == 1) {

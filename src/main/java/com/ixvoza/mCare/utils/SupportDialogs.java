@@ -49,15 +49,15 @@ public class SupportDialogs {
         // Not cancelable, so the user has to pick yes or no. "%@" in the text is replaced by the
         // number. "Yes" is wired to the negative button, and only that button places the call.
         DialogExtensionsKt.showDialogSafely(new MCareDialog.MCareDialogBuilder(activity)
-                .setTitle(StringUtils.getString("texts.warning.title"))
-                .setMessage(StringUtils.getString("texts.call.verification").replace("%@", phoneNumber))
+                .setTitle(StringUtils.getText("texts.warning.title"))
+                .setMessage(StringUtils.getText("texts.call.verification").replace("%@", phoneNumber))
                 .setCancelable(false)
-                .setNegativeButton(StringUtils.getString("texts.yes"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringUtils.getText("texts.yes"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         activity.getExternalRequestAdapter().callNumber(phoneNumber, createPermissionResultListener(activity));
                     }
                 })
-                .setPositiveButton(StringUtils.getString("texts.no"))
+                .setPositiveButton(StringUtils.getText("texts.no"))
                 .create(), activity);
     }
 

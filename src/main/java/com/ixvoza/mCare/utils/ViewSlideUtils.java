@@ -142,7 +142,7 @@ public class ViewSlideUtils {
         // Null clears the text. If decoding throws, the raw text is shown unchanged.
         if (text != null) {
             try {
-                CharSequence s = StringUtils.decode(text);
+                CharSequence s = StringUtils.getStyledTextFromHtml(text, true);
                 t.setText(s);
             } catch (Exception e) {
                 //Defaults to original value

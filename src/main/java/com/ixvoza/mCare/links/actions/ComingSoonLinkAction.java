@@ -38,7 +38,7 @@ public final class ComingSoonLinkAction extends BaseLinkHandler {
 
         // Portuguese text is used when the locale preference matches PORTUGUESE, with "PT" passed
         // as the fallback value. Every other locale gets English.
-        if (AppPreferences.localePref.getValue("PT").equalsIgnoreCase(CountryCode.PORTUGUESE.toString())) {
+        if (AppPreferences.localePref.readValue("PT").equalsIgnoreCase(CountryCode.PORTUGUESE.toString())) {
             languageTitle = "Brevemente";
             languageBody = "Esta funcionalidade será disponibilizada numa versão futura desta aplicação";
         } else {

@@ -39,7 +39,7 @@ public class FaqLinkAction extends BaseLinkHandler
         Fragment fragment = baseFragment;
         if (activity instanceof HomeActivity)
         {
-            return ((HomeActivity) activity).getViewFlipper();
+            return ((HomeActivity) activity).getPrimaryFlipper();
         }
         else if (activity instanceof MenuActivity)
         {

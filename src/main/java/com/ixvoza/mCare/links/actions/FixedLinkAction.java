@@ -48,7 +48,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
 
         // A null value means the fixed services were never loaded; otherwise the menu opens at
         // once.
-        if(session.getFixedServices() == null) {
+        if(session.getServiceList() == null) {
             // Reuses a pending fixed service request from the home group to avoid a second call.
             ServiceCallTask fixedTask = TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getFirstBinding(FixedServiceRequest.class);
 
@@ -90,7 +90,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
                         @Override
                         public void run() {
                             if (activity instanceof ClickDelegate) {
-                                ((ClickDelegate) activity).onLoadingFinished();
+                                ((ClickDelegate) activity).onSecondaryClick();
                             }
                         }
                     });
@@ -120,7 +120,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
 
         // Null cached customer data means the portfolio must be fetched before the fixed services
         // step.
-        if (session.getCachedCustomerData() == null) {
+        if (session.getPortfolio() == null) {
             ServiceCallTask pfTask = TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getFirstBinding(PortfolioRequest.class);
             if (pfTask == null) {
                 PortfolioRequest request = new PortfolioRequest(new ScreenInfo(activity.getScreenId(), activity.getAnalyticsPageName()));
@@ -157,7 +157,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
                         @Override
                         public void run() {
                             if (activity instanceof ClickDelegate) {
-                                ((ClickDelegate) activity).onLoadingFinished();
+                                ((ClickDelegate) activity).onSecondaryClick();
                             }
                         }
                     });

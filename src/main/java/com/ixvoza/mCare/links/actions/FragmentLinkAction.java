@@ -47,7 +47,7 @@ public class FragmentLinkAction<T extends BaseFragment> extends BaseLinkHandler 
         // Overlay actions use the home screen's flipper first, then the one getMsisdn2 returns on
         // a menu fragment.
         if(this instanceof OverlayFragmentLinkAction && activity instanceof HomeActivity) {
-            mViewFlipper = ((HomeActivity)activity).getViewFlipper();
+            mViewFlipper = ((HomeActivity)activity).getPrimaryFlipper();
         } else if(this instanceof OverlayFragmentLinkAction && fragment instanceof AbstractMenuFragment) {
             mViewFlipper = ((AbstractMenuFragment)(fragment)).getMsisdn2();
         } else {

@@ -9,6 +9,7 @@ import androidx.core.util.Pair;
 
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
+import com.ixvoza.mCare.analytics.OmnitureTracker;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.executors.TaskGroup;
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask;
@@ -21,12 +22,13 @@ import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.ScreenInfo;
 import com.ixvoza.mCare.ui.delegate.ClickDelegate;
 import com.ixvoza.mCare.ui.fragments.ClubeVivaFragment;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Opens the loyalty menu. If the session has no loyalty data yet, it waits for a request first.
  */
 public class LoyaltyLinkAction extends OffersLinkAction<ClubeVivaFragment> {
-    final String trackingLabel = TrackingLabelBuilder.buildLabel(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "clube viva - menu"));
+    final String trackingLabel = KoinJavaComponent.<OmnitureTracker>get(OmnitureTracker.class).getPageNameFor(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "clube viva - menu"));
 
     public LoyaltyLinkAction() {
         super(ClubeVivaFragment.class);

@@ -73,7 +73,7 @@ public class PortfolioLinkAction extends FragmentLinkAction<FixedServiceFragment
         }
 
         if(portfolioTask != null) {
-            // Signals that loading has started; it is paired with onLoadingFinished once the
+            // Signals that loading has started; it is paired with onSecondaryClick once the
             // response arrives.
             if (activity instanceof ClickDelegate) {
                 ((ClickDelegate)activity).onPrimaryClick();
@@ -112,7 +112,7 @@ public class PortfolioLinkAction extends FragmentLinkAction<FixedServiceFragment
                         @Override
                         public void run() {
                             if (activity instanceof ClickDelegate) {
-                                ((ClickDelegate)activity).onLoadingFinished();
+                                ((ClickDelegate)activity).onSecondaryClick();
                             }
                         }
                     });

@@ -102,7 +102,7 @@ public class WifiSettingsLinkAction extends FragmentLinkAction<WifiSettingsFragm
         }
 
         // Cached networks skip the request and open the menu directly.
-        if (session.getNetworks() != null && session.getNetworks().size() > 0) {
+        if (session.getUserList() != null && session.getUserList().size() > 0) {
             openMenu(activity, extraBundle);
         } else {
 

@@ -11,7 +11,6 @@ import android.graphics.Path;
 import androidx.annotation.NonNull;
 
 import com.ixvoza.mCare.render.blur.BlurRenderer;
-import com.ixvoza.mCare.utils.DimensionUtils;
 
 class BlurredShadow extends Shadow {
    private Bitmap shadowBitmap;
@@ -78,7 +77,7 @@ class BlurredShadow extends Shadow {
 
       // With clipOut the bitmap is full size; otherwise the path is drawn into a bitmap reduced by
       // scale.
-      scale = clipOut ? 1 : DimensionUtils.scaleFactor(downsampleFactor);
+      scale = clipOut ? 1 : downsampleFactor;
       matrix.setScale(1f / scale, 1f / scale);
 
       // Example: width 101 at scale 2 gives a 50 px bitmap. A result of 0 makes createBitmap

@@ -35,7 +35,7 @@ public final class ShadowFactory {
         final RectShadow output;
         if (recycling) {
             output = (RectShadow) recycle;
-            output.update(bounds, radius, elevation, emitColor);
+            output.configure(bounds, radius, elevation, emitColor);
         } else {
             output = new RectShadow(bounds, radius, elevation, emitColor);
         }
@@ -67,7 +67,7 @@ public final class ShadowFactory {
         final OvalShadow output;
         if (recycling) {
             output = (OvalShadow) recycle;
-            output.update(bounds, radius, elevation, emitColor);
+            output.configure(bounds, radius, elevation, emitColor);
         } else {
             output = new OvalShadow(bounds, radius, elevation, emitColor);
         }
@@ -96,7 +96,7 @@ public final class ShadowFactory {
         final RoundRectShadow output;
         if (recycling) {
             output = (RoundRectShadow) recycle;
-            output.update(bounds, cornerRadius, shadowRadius, elevation, strokeColor);
+            output.configure(bounds, cornerRadius, shadowRadius, elevation, strokeColor);
         } else {
             output = new RoundRectShadow(bounds, cornerRadius, shadowRadius, elevation, strokeColor);
         }
@@ -124,8 +124,8 @@ public final class ShadowFactory {
             output = (BlurredShadow) recycle;
             // A recycled shadow keeps the flag from its previous use, so it is overwritten with
             // this call's value before the update.
-            output.silent = silent;
-            output.update(path, maxY, minY, radius, paint);
+            output.clipOut = silent;
+            output.configure(path, maxY, minY, radius, paint);
         } else {
             output = new BlurredShadow(path, maxY, minY, radius, paint, silent);
         }

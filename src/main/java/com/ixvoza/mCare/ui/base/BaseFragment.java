@@ -281,4 +281,10 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
      * Screen events (screen name and event label) sent through the application tracker.
      */
     protected final AnalyticsTracker eventTracker = KoinJavaComponent.get(AnalyticsTracker.class);
+
+    /** The activity that shows this screen, when it is one of the app's. */
+    @Nullable
+    public ActivityBase getBaseActivity() {
+        return getActivity() instanceof ActivityBase ? (ActivityBase) getActivity() : hostActivity;
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("BindingAdapters")
+
 package com.ixvoza.mCare.ui.custom
 
 import androidx.databinding.BindingAdapter
