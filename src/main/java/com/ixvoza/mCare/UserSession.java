@@ -383,4 +383,8 @@ public abstract class UserSession {
     public String getAccountStatus() {
         return accountStatus;
     }
+
+    public String getStoreUrl() {
+        return appStoreUri;
+    }
 }

@@ -649,7 +649,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         final Bundle bundle = getIntent().getExtras();
         PegaCampaignContext pegaDetails = bundle.getParcelable(pegaDetailsKey);
         if(pegaDetails != null) {
-            pegaViewModel = org.koin.androidx.viewmodel.compat.ViewModelCompat.getViewModel(this, PegaTrackingViewModel.class);
+            pegaViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, PegaTrackingViewModel.class);
             pegaViewModel.setInitData(pegaDetails);
         }
 
@@ -939,9 +939,9 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                             if (validDomain) {
                                 String persistentData;
                                 if (key != null && !key.isEmpty()) {
-                                    persistentData = org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class).getPersistentString(key);
+                                    persistentData = org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).getPersistentString(key);
                                 } else {
-                                    persistentData = org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class).getPersistentDataString();
+                                    persistentData = org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).getPersistentDataString();
                                 }
 
                                 if (persistentData != null && !persistentData.isEmpty()) {
@@ -1011,7 +1011,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                 AppLogger.logDebug(AppLogger.LogCategory.ANALYTCS, "sendFacebookEvent called with the parameter: " + fbEvent);
                 new FacebookEventTracker().sendFacebookEvent(this.context, event);
             } catch (Exception ex) {
-                AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Exception parsing facebookEvent", ex);
+                AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Exception parsing facebookEvent", ex);
             }
         }
 
@@ -1023,7 +1023,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                     AppLogger.logDebug(AppLogger.LogCategory.PEGA, "sendPegaEvent called with the parameter: " + pegaEvent);
                     pegaViewModel.onProductChanged(BrowserActivity.this, event.getBehaviourReason() != null ? new CallbackType(event.getBehaviourReason()) : null);
                 } catch (Exception ex) {
-                    AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Exception parsing pegaEvent", ex);
+                    AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Exception parsing pegaEvent", ex);
                 }
             }
         }
@@ -1061,7 +1061,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                                     HashMap<String, String> persistentVariablesMap = JsonMapper.getInstance().fromJson(persistentVariables, HashMap.class);
                                     if (persistentVariablesMap != null && !persistentVariablesMap.isEmpty()) {
                                         AppLogger.logInfo(AppLogger.LogCategory.MCARE, "Received UDL persistentVariables: " + persistentVariablesMap);
-                                        org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class).addPersistentDataString(persistentVariablesMap);
+                                        org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).addPersistentDataString(persistentVariablesMap);
                                     }
                                 }
                             }
@@ -1104,13 +1104,13 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                     try {
                         this.mediaPlayer.stop();
                     } catch (IllegalStateException ex) {
-                        AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Tried to stop mediaplayer but its already released", ex);
+                        AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Tried to stop mediaplayer but its already released", ex);
                     }
 
                     try {
                         this.mediaPlayer.release();
                     } catch (Exception ex) {
-                        AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Exception releasing mediaplayer", ex);
+                        AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Exception releasing mediaplayer", ex);
                     }
 
                     this.mediaPlayer = null;

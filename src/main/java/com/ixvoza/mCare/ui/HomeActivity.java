@@ -146,7 +146,7 @@ import de.halfbit.tinymachine.StateHandler;
 import de.halfbit.tinymachine.TinyMachine;
 import kotlin.Lazy;
 import me.leolin.shortcutbadger.ShortcutBadger;
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 import org.koin.java.KoinJavaComponent;
 
 public class HomeActivity extends ActivityBase implements RetryDelegate, NotificationDelegate, FormDelegate, ClickDelegate, SubmitDelegate {
@@ -273,12 +273,10 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     // falls through: a recommended update is still a successful login
                 case SUCCESS:
                     if (LoginMode.LOGIN_MODE_OTP == session.getAuthMethod() && !(loginTask.getLoginRequest() instanceof ServiceSwitcherRequest)) {
-                        Bundle bundle = analyticsTracker.buildEvent(TealiumTrackName.EVENT_LOGIN_WITH_TOKEN_LOGIN.getValue(), null);
-                        analyticsTracker.trackEvent(bundle);
+                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(TealiumTrackName.EVENT_LOGIN_WITH_TOKEN_LOGIN.getValue(), null));
                     }
                     if (LoginMode.LOGIN_MODE_PASSWORD == session.getAuthMethod() && !(loginTask.getLoginRequest() instanceof ServiceSwitcherRequest)) {
-                        Bundle bundle = analyticsTracker.buildEvent(TealiumTrackName.EVENT_LOG_IN.getValue(), null);
-                        analyticsTracker.trackEvent(bundle);
+                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(TealiumTrackName.EVENT_LOG_IN.getValue(), null));
                     }
                     analyticsLogger.trackScreenEvent(getScreenName(), "all modules start");
 
@@ -308,7 +306,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     // A normal login goes to state 1, which rebuilds the screens and picks the
                     // next state.
                     if (loginTask.getLoginRequest() instanceof ServiceSwitcherRequest) {
-                        analyticsTracker.trackLoginResponse(response);
+                        analyticsTracker.updatePersistentData(response);
                         stateMachine.transitionTo(2);
                     } else {
                         stateMachine.transitionTo(1);
@@ -364,7 +362,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             AppPreferences.ssoAccessTokenPref.remove();
                             AppPreferences.ssoAuthUsernamePref.remove();
                             AppPreferences.ssoAuthMethodPref.remove();
-                            analyticsTracker.clearSession();
+                            analyticsTracker.clearUserPersistentData();
                             LogoutRequest req = new LogoutRequest(null);
                             Session.getInstance().onLogoutResponse(req);
 
@@ -434,8 +432,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                 eventButton = TealiumTrackName.EVENT_OTP_ERROR_ACCESSING_SERVICE_BUTTON.getValue();
                                 break;
                         }
-                        Bundle b = analyticsTracker.buildEvent(eventAction, null);
-                        analyticsTracker.trackEvent(b);
+                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(eventAction, null));
                         // The extra bundle for the error page exists only when a label was set.
                         if (eventLabel != null) {
                             bundle = new Bundle(2);
@@ -497,7 +494,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             } else {
                                 try {
                                     PathVersion pathVersion = JsonMapper.getInstance().fromJson(pathVersionStr, PathVersion.class);
-                                    analyticsTracker.loadDynamicUdl(pathVersion.getPath(), pathVersion.getVersion(), getApplication());
+                                    analyticsTracker.initialize(pathVersion.getPath(), pathVersion.getVersion(), getApplication());
                                 } catch (IOException e) {
                                     AppLogger.logWarningWithThrowable(AppLogger.LogCategory.UI, "Error while parsing TEALIUM_DYNAMIC_UDL reference data from json.", e);
                                 }
@@ -550,7 +547,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 session.updatePortfolio(portfolioResponse);
                 ViewModelProviders.of(HomeActivity.this).get(TrayViewModel.class).setItemState("tr_portfolio", TrayAction.NAVIGATE);
                 analyticsLogger.updateVisitorInfo(session);
-                analyticsTracker.trackPortfolio(portfolioResponse, TealiumTrackName.EVENT_GET_PORTFOLIO.getValue());
+                analyticsTracker.updatePersistentDataAndTrack(portfolioResponse, TealiumTrackName.EVENT_GET_PORTFOLIO.getValue());
                 TaskExecutor.getDefault().submitRequestInGroup(new FixedServiceRequest(HomeActivity.this), TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP);
             } else {
                 ViewModelProviders.of(HomeActivity.this).get(TrayViewModel.class).setItemState("tr_portfolio", TrayAction.ERROR);
@@ -726,7 +723,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             .setPositiveButton(getTranslatedString("texts.inapp.ok"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    analyticsTracker.clearSession();
+                                    analyticsTracker.clearUserPersistentData();
                                     analyticsLogger.clearVisitorInfo();
                                     analyticsLogger.updateCustomerId(null);
                                     Session.getInstance().clearUserData();
@@ -894,7 +891,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     private void initNudgeViewModel() {
         notificationViewModel = ViewModelCompat.getViewModel(this, NotificationViewModel.class);
-        notificationViewModel.getNudge().observe(this, new Observer<ConsumableValue<PushNotification>>() {
+        notificationViewModel.getNotificationState().observe(this, new Observer<ConsumableValue<PushNotification>>() {
             @Override
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // The nudge is consumed only when the nudge layout exists.
@@ -1143,7 +1140,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         });
 
         showDashboardFlipper(true, true);
-        analyticsTracker.clearSession();
+        analyticsTracker.clearUserPersistentData();
         LogoutRequest req = new LogoutRequest(HomeActivity.this);
         session.onLogoutResponse(req);
         ContentResolver contentResolver = getContentResolver();
@@ -1495,7 +1492,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                Session.initSession();
+                Session.getInstance();
             }
         });
         // From Android M the status bar is drawn by the window in white.
@@ -1560,7 +1557,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         TaskGroup.ACTIVITY_HOME_GROUP.setOnTaskConsumedListener(groupConsumedListener);
         TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.setOnTaskAddedListener(secondaryGroupAddedListener);
         analyticsLogger.updateDataLayerValue("Language", AppPreferences.getLocale().toString());
-        analyticsTracker.register(this);
+        analyticsTracker.loadUdlAsync(this);
 
         nudgeLayout = (NotificationsNudgeLayout) findViewById(R.id.activity_home_nudge_layout);
         nudgeLayout.setOnActionsListener(new NotificationsNudgeLayout.OnActionsListener() {
@@ -1825,7 +1822,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      * Shown only while logged in. The bottom text is rendered as HTML.
      */
     @Override
-    public void showQualtricsNotification(final String topText, final String bottomText, final String url) {
+    public void onFormSubmitted(final String topText, final String bottomText, final String url) {
         if (!(Session.getInstance().getLoginStatus() == UserSession.SessionStatus.LOGGED_IN)) {
             return;
         }

@@ -1,3 +1,5 @@
+@file:JvmName("WifiNetworkUtils")
+
 package com.ixvoza.mCare.utils
 
 import com.ixvoza.mCare.Session

@@ -44,7 +44,7 @@ import com.ixvoza.mCare.ui.MenuActivity;
 import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.delegate.ClickDelegate;
-import com.ixvoza.mCare.ui.fragments.ErrorDialogs;
+import com.ixvoza.mCare.ui.fragments.SubscriptionController;
 import com.ixvoza.mCare.ui.fragments.OffersAndExtrasBrowserFragment;
 import com.ixvoza.mCare.ui.fragments.OffersAndExtrasDetailFragment;
 import com.ixvoza.mCare.ui.fragments.SwapPre2PreHelper;
@@ -96,7 +96,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
             bundle.putString("productType", productType.getResponseName());
         }
 
-        ReactActivity.launch(activity, ReactScreen.SUBSCRIPTION_PRODUCTS, true, bundle);
+        ReactActivity.launchActivity(activity, ReactScreen.SUBSCRIPTION_PRODUCTS, true, bundle);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                         if (product != null && ActivationType.VDF_MOBILE_SITE == ActivationType.fromString(product.getActivationType())) {
                             if (product.getDetailActivationType() != null && !product.getDetailActivationType().isEmpty()) {
                                 Bundle bundle1 = new Bundle();
-                                bundle1.putString(BrowserActivity.KEY_TITLE, StringUtils.getLocalizedText("texts.webviews.tariffs.flex"));
+                                bundle1.putString(BrowserActivity.titleKey, StringUtils.getText("texts.webviews.tariffs.flex"));
                                 Link link1 = Link.fromPageTypeAndUrl(MenuType.VDF_MOBILE_SITE, product.getDetailActivationType());
                                 link1.navigateWithBundle(activity, bundle1);
                             }
@@ -352,7 +352,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
         // A null type, or a type with no case above, ends with an invalid-operation message and no
         // request.
         if (request == null) {
-            showMessage(activity, StringUtils.getLocalizedText("texts.link.operation.invalid"));
+            showMessage(activity, StringUtils.getText("texts.link.operation.invalid"));
             return;
         }
 
@@ -377,7 +377,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                     // Banners are refreshed on any successful response, even when the wanted
                     // product is then not found.
                     if (result.getStatusCodeEnum().isSuccess()) {
-                        Session.getInstance().updateBanners(result.getResults());
+                        Session.getInstance().setBanners(result.getResults());
                     }
 
                     if (result.getResults() != null) {
@@ -401,7 +401,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                     }
 
                     // *** Internal error *** cannot find product
-                    ErrorDialogs.showStatusError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
+                    SubscriptionController.showError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
                 }
             });
         } else if (ProductType.MEMBER_GET_MEMBER == productType) {
@@ -420,7 +420,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                     } else {
 
                         // *** Internal error *** cannot find product
-                        ErrorDialogs.showStatusError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
+                        SubscriptionController.showError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
                     }
                 }
             });
@@ -437,7 +437,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                         MenuActivity.start(activity, link.getAction(), destinationFragment, bundle);
                     } else {
                         // *** Internal error *** cannot find product
-                        ErrorDialogs.showStatusError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
+                        SubscriptionController.showError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
                     }
                 }
             });
@@ -469,7 +469,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
 
                         MenuActivity.start(activity, link.getAction(), fragmentClass, bundle);
                     } else {
-                        ErrorDialogs.showStatusError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
+                        SubscriptionController.showError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
                     }
                 }
             });
@@ -505,7 +505,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                                                    tracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CAMPAIGN_LANDING_PAGE_ERROR),
                                                    builder -> {
                                                        builder.setTitle(operationResult.getTitle().toString());
-                                                       builder.setDescription(operationResult.getDescription().toString());
+                                                       builder.setSubtitle(operationResult.getDescription().toString());
                                                        builder.setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle);
                                                        // Java lambdas for a Kotlin function type must
                                                        // return a value; null is returned because no result
@@ -520,7 +520,7 @@ public class OffersLinkAction<T extends AbstractMenuFragment> extends FragmentLi
                     if (activity instanceof ClickDelegate) { // for management enabling/disabling click on the button
                         ((ClickDelegate)activity).onSecondaryClick();
                     }
-                    ErrorDialogs.showStatusError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
+                    SubscriptionController.showError(activity, productType, result.getStatusCodeEnum(), result.getStatusMessage(), false);
                 }
             }
         });

@@ -1,3 +1,5 @@
+@file:JvmName("ActivityKt")
+
 package com.lorvolix.mva.common.extensions
 
 import android.app.Activity
