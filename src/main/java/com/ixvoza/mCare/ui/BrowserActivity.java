@@ -232,7 +232,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
     private void showWarningDialog(String messageText) {
         MCareDialog.MCareDialogBuilder dialog = new MCareDialog.MCareDialogBuilder(this);
-        Dialog x = dialog.setCancelable(true).setTitle3(Session.getInstance().getStringOrKey("texts.warning.title")).setMessage(Session.getInstance().getStringOrKey(messageText))
+        Dialog x = dialog.setCancelable(true).setTitle(Session.getInstance().getStringOrKey("texts.warning.title")).setMessage(Session.getInstance().getStringOrKey(messageText))
                 .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
             //show a confirmation dialog before calling the user
             String text = Session.getInstance().getStringOrKey("texts.screen.dialog.confirmcall");
-            text = StringUtils.replacePlaceholder(text, "{{number}}", number);
+            text = StringUtils.replace(text, "{{number}}", number);
 
             DialogInterface.OnClickListener callConfirm = new DialogInterface.OnClickListener() {
                 @Override
@@ -418,7 +418,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
     }
 
     @SuppressLint("NewApi")
-    final class BrowserChromeClient extends com.lorrania.foundation.ui.webview.BrowserActivity.BrowserWebChromeClient {
+    final class BrowserChromeClient extends com.lorrania.foundation.ui.webview.BrowserActivity.BrowserChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage cm) {
             AppLogger.logInfo(AppLogger.LogCategory.MCARE, cm.message() + " -- From line " + cm.lineNumber() + " of " + cm.sourceId());
@@ -507,12 +507,12 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
     }
 
     @Override
-    public String getNavigationTitle() {
+    public String getScreenId() {
         return null;
     }
 
     @Override
-    public String getNavigationSubtitle() {
+    public String getAnalyticsPageName() {
         return null;
     }
 
@@ -521,8 +521,8 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         super.onCreate(savedInstanceState);
 
         final Bundle extras = getIntent().getExtras();
-        final LinkContext linkContext = LinkContext.from(this);
-        final MenuEntry menuEntry = linkContext != null ? linkContext.getMenuEntry() : null;
+        final LinkContext linkContext = LinkContext.fromActivity(this);
+        final MenuEntry menuEntry = linkContext != null ? linkContext.getPageModel() : null;
         if (menuEntry == null) {
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Menu entry is null, leaving this page");
             finish();
@@ -1509,7 +1509,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                                                     hideLoading();
                                                 }
                                             });
-                                            checkTask.setErrorListener(checkoutCallback);
+                                            checkTask.setErrorListener((ServiceCallTask.ServiceCallListener) checkoutCallback);
                                         }
                                     }
                                 });

@@ -151,7 +151,7 @@ import org.koin.java.KoinJavaComponent;
 
 public class HomeActivity extends ActivityBase implements RetryDelegate, NotificationDelegate, FormDelegate, ClickDelegate, SubmitDelegate {
     /**
-     * Static, so every instance in the process returns the same tag from getTag.
+     * Static, so every instance in the process returns the same id from getScreenId.
      */
     public static final String instanceId = MathUtils.generateRandomId();
     /**
@@ -260,7 +260,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             // Failure statuses hide the loading immediately. On success the loading stays until
             // the posted wallpaper step below.
             if (!response.getStatusCodeEnum().isSuccess()) {
-                hideLoading();
+                onSecondaryClick();
             }
             Bundle args = new Bundle();
             final Session session = Session.getInstance();
@@ -288,7 +288,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                         public void run() {
                             WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, profile, session.getHomeBackgroundIcon(), false, true);
                             if (!PendingFlag.isPending()) {
-                                hideLoading();
+                                onSecondaryClick();
                             }
                         }
                     });
@@ -313,11 +313,11 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     }
                     break;
                 case SRV_EMAIL_NOT_VALIDATED:
-                    hideLoading();
+                    onSecondaryClick();
                     attachFragment(primaryFlipper, new EmailNotValidatedFragment(), args, R.anim.fade_in, R.anim.fade_out, true);
                     break;
                 case SRV_UNDER_AGE:
-                    hideLoading();
+                    onSecondaryClick();
                     // For a service switcher the under-age overlay is placed on the secondary
                     // flipper above the current screens. For a normal login the primary flipper is
                     // cleared, and the overlay is told to go back to login.
@@ -338,7 +338,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     showUpdateDialog(true, response.getApplicationStoreURI());
                     break;
                 default:
-                    hideLoading();
+                    onSecondaryClick();
                     // && binds tighter than ||, so session data is cleared when the user is not
                     // logged in, or when a service-switcher login ends here although the login
                     // task's own status code is success.
@@ -705,7 +705,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         setEnabled(true);
         setSecondaryEnabled(true);
         setBusy(true);
-        hideLoading();
+        onSecondaryClick();
         TaskGroup.ACTIVITY_HOME_GROUP.cancelTasks(true);
         TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.cancelTasks(true);
         TaskGroup.HOME_DASHBOARD_GROUP.cancelTasks(true);
@@ -1047,7 +1047,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     }
 
     @Override
-    public void hideLoading() {
+    public void onSecondaryClick() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Hide loading");
         boolean hasRemovedSecondaryFragment = popToFragmentClass(secondaryFlipper, LoadingLayerFragment.class, 0, 0, true);
         LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
@@ -1073,7 +1073,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     }
 
     @Override
-    public String getTag() {
+    public String getScreenId() {
         return instanceId;
     }
 
@@ -1200,7 +1200,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     @StateHandler(state = 8, type = 0)
     public void onDashboardState() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Will launch Homepage Dashboard");
-        hideLoading();
+        onSecondaryClick();
         if (dashboardViewModel != null) {
             dashboardViewModel.clearState();
         }
@@ -1230,7 +1230,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (DeepLinkManager.isBlacklisted()) {
                 AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "Deeplink is blacklisted! Will proceed to to primaryLoginNextState");
                 DeepLinkManager.clearPendingLink();
-                hideLoading();
+                onSecondaryClick();
             } else {
                 AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "Deeplink is not in blacklist! Will internalProcessDeepLink");
                 processInternalDeepLink();
@@ -1280,7 +1280,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     @StateHandler(state = 3, type = 0)
     public void onEmptyPortfolioState() {
-        hideLoading();
+        onSecondaryClick();
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Showing empty portfolio state.");
         attachFragment(primaryFlipper, new EmptyPortfolioFragment(), null, R.anim.fade_in, R.anim.fade_out, true);
 
@@ -1306,14 +1306,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     @StateHandler(state = 5, type = 0)
     public void onOnboardingState() {
-        hideLoading();
+        onSecondaryClick();
         AppLogger.logVerbose(AppLogger.LogCategory.UI, "Going to onboarding.");
         Link.fromLinkType(LinkType.ONBOARDING).navigate(this);
     }
 
     @StateHandler(state = 6, type = 0)
     public void onReacceptState() {
-        hideLoading();
+        onSecondaryClick();
         AppLogger.logVerbose(AppLogger.LogCategory.UI, "Going to re accept hello.");
         Link.fromLinkType(LinkType.REACCEPT_HELLO).navigate(this);
     }
@@ -1719,7 +1719,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     if (TermsHelper.isTermsAccepted() && AppPreferences.walkthroughViewedPref.readValue(Boolean.FALSE)) {
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "Home Activity was recreated with a valid (logged-in) session.");
                         if (!DeepLinkManager.hasPendingLink() && DeepLinkManager.consumeProcessedFlag(false)) {
-                            hideLoading();
+                            onSecondaryClick();
                         }
                         // In the ready state the dashboard refreshes when the application reports
                         // it was backgrounded or a pending flag is consumed.
@@ -1761,7 +1761,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     protected void onStop() {
         setEnabled(false);
         setBusy(false);
-        hideLoading();
+        onSecondaryClick();
         super.onStop();
     }
 
@@ -1804,7 +1804,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             WallpaperHelper.setDefaultWallpaper(HomeActivity.this, scrollView, Session.getGreyBackgroundRes(), true, true);
             parallaxContent.setVisibility(View.INVISIBLE);
             showDashboardFlipper(true, true);
-            hideLoading();
+            onSecondaryClick();
             showLoginFragment();
         }
     }
