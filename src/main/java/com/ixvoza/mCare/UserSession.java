@@ -384,4 +384,12 @@ public abstract class UserSession {
     public List<Discount> getYornAdvantages() {
         return contactList;
     }
+
+    public String getAccountStatus() {
+        return accountStatus;
+    }
+
+    public String getStoreUrl() {
+        return appStoreUri;
+    }
 }

@@ -232,7 +232,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
     private void showWarningDialog(String messageText) {
         MCareDialog.MCareDialogBuilder dialog = new MCareDialog.MCareDialogBuilder(this);
-        Dialog x = dialog.setCancelable(true).setTitle3(Session.getInstance().getStringOrKey("texts.warning.title")).setMessage(Session.getInstance().getStringOrKey(messageText))
+        Dialog x = dialog.setCancelable(true).setTitle(Session.getInstance().getStringOrKey("texts.warning.title")).setMessage(Session.getInstance().getStringOrKey(messageText))
                 .setNegativeButton(Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
             //show a confirmation dialog before calling the user
             String text = Session.getInstance().getStringOrKey("texts.screen.dialog.confirmcall");
-            text = StringUtils.replacePlaceholder(text, "{{number}}", number);
+            text = StringUtils.replace(text, "{{number}}", number);
 
             DialogInterface.OnClickListener callConfirm = new DialogInterface.OnClickListener() {
                 @Override
@@ -302,7 +302,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
                 if (trackThisDomain) {
                     analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_WEBVIEW_OPEN, new HashMap<Object, String>() {{
-                        put(AnalyticsTracker2.ContextParam.CONTEXT_URL, url);
+                        put(AnalyticsTracker2.TrackingKey.CONTEXT_URL, url);
                     }}));
                 }
             }
@@ -418,7 +418,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
     }
 
     @SuppressLint("NewApi")
-    final class BrowserChromeClient extends com.lorrania.foundation.ui.webview.BrowserActivity.BrowserWebChromeClient {
+    final class BrowserChromeClient extends com.lorrania.foundation.ui.webview.BrowserActivity.BrowserChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage cm) {
             AppLogger.logInfo(AppLogger.LogCategory.MCARE, cm.message() + " -- From line " + cm.lineNumber() + " of " + cm.sourceId());
@@ -507,12 +507,12 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
     }
 
     @Override
-    public String getNavigationTitle() {
+    public String getScreenId() {
         return null;
     }
 
     @Override
-    public String getNavigationSubtitle() {
+    public String getAnalyticsPageName() {
         return null;
     }
 
@@ -521,8 +521,8 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         super.onCreate(savedInstanceState);
 
         final Bundle extras = getIntent().getExtras();
-        final LinkContext linkContext = LinkContext.from(this);
-        final MenuEntry menuEntry = linkContext != null ? linkContext.getMenuEntry() : null;
+        final LinkContext linkContext = LinkContext.fromActivity(this);
+        final MenuEntry menuEntry = linkContext != null ? linkContext.getPageModel() : null;
         if (menuEntry == null) {
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Menu entry is null, leaving this page");
             finish();
@@ -649,7 +649,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         final Bundle bundle = getIntent().getExtras();
         PegaCampaignContext pegaDetails = bundle.getParcelable(pegaDetailsKey);
         if(pegaDetails != null) {
-            pegaViewModel = org.koin.androidx.viewmodel.compat.ViewModelCompat.getViewModel(this, PegaTrackingViewModel.class);
+            pegaViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, PegaTrackingViewModel.class);
             pegaViewModel.setInitData(pegaDetails);
         }
 
@@ -939,9 +939,9 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                             if (validDomain) {
                                 String persistentData;
                                 if (key != null && !key.isEmpty()) {
-                                    persistentData = org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class).getPersistentString(key);
+                                    persistentData = org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).getPersistentString(key);
                                 } else {
-                                    persistentData = org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class).getPersistentDataString();
+                                    persistentData = org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).getPersistentDataString();
                                 }
 
                                 if (persistentData != null && !persistentData.isEmpty()) {
@@ -1011,7 +1011,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                 AppLogger.logDebug(AppLogger.LogCategory.ANALYTCS, "sendFacebookEvent called with the parameter: " + fbEvent);
                 new FacebookEventTracker().sendFacebookEvent(this.context, event);
             } catch (Exception ex) {
-                AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Exception parsing facebookEvent", ex);
+                AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Exception parsing facebookEvent", ex);
             }
         }
 
@@ -1023,7 +1023,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                     AppLogger.logDebug(AppLogger.LogCategory.PEGA, "sendPegaEvent called with the parameter: " + pegaEvent);
                     pegaViewModel.onProductChanged(BrowserActivity.this, event.getBehaviourReason() != null ? new CallbackType(event.getBehaviourReason()) : null);
                 } catch (Exception ex) {
-                    AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Exception parsing pegaEvent", ex);
+                    AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Exception parsing pegaEvent", ex);
                 }
             }
         }
@@ -1061,7 +1061,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                                     HashMap<String, String> persistentVariablesMap = JsonMapper.getInstance().fromJson(persistentVariables, HashMap.class);
                                     if (persistentVariablesMap != null && !persistentVariablesMap.isEmpty()) {
                                         AppLogger.logInfo(AppLogger.LogCategory.MCARE, "Received UDL persistentVariables: " + persistentVariablesMap);
-                                        org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class).addPersistentDataString(persistentVariablesMap);
+                                        org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).addPersistentDataString(persistentVariablesMap);
                                     }
                                 }
                             }
@@ -1086,8 +1086,8 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         @JavascriptInterface
         public void tealiumUDLTrackEvent(String linkName, String eventAction, String eventLabel) {
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(linkName, new HashMap<String, String>(2) {{
-                put(AnalyticsTracker2.EventParam.EVENT_ACTION.getValue(), eventAction);
-                put(AnalyticsTracker2.EventParam.EVENT_LABEL.getValue(), eventLabel);
+                put(AnalyticsTracker2.TrackingKey.EVENT_ACTION.getValue(), eventAction);
+                put(AnalyticsTracker2.TrackingKey.EVENT_LABEL.getValue(), eventLabel);
             }}));
         }
 
@@ -1104,13 +1104,13 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                     try {
                         this.mediaPlayer.stop();
                     } catch (IllegalStateException ex) {
-                        AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Tried to stop mediaplayer but its already released", ex);
+                        AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Tried to stop mediaplayer but its already released", ex);
                     }
 
                     try {
                         this.mediaPlayer.release();
                     } catch (Exception ex) {
-                        AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Exception releasing mediaplayer", ex);
+                        AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE, "Exception releasing mediaplayer", ex);
                     }
 
                     this.mediaPlayer = null;
@@ -1509,7 +1509,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                                                     hideLoading();
                                                 }
                                             });
-                                            checkTask.setErrorListener(checkoutCallback);
+                                            checkTask.setErrorListener((ServiceCallTask.ServiceCallListener) checkoutCallback);
                                         }
                                     }
                                 });

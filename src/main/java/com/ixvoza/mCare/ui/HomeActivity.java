@@ -146,12 +146,12 @@ import de.halfbit.tinymachine.StateHandler;
 import de.halfbit.tinymachine.TinyMachine;
 import kotlin.Lazy;
 import me.leolin.shortcutbadger.ShortcutBadger;
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 import org.koin.java.KoinJavaComponent;
 
 public class HomeActivity extends ActivityBase implements RetryDelegate, NotificationDelegate, FormDelegate, ClickDelegate, SubmitDelegate {
     /**
-     * Static, so every instance in the process returns the same tag from getTag.
+     * Static, so every instance in the process returns the same id from getScreenId.
      */
     public static final String instanceId = MathUtils.generateRandomId();
     /**
@@ -260,7 +260,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             // Failure statuses hide the loading immediately. On success the loading stays until
             // the posted wallpaper step below.
             if (!response.getStatusCodeEnum().isSuccess()) {
-                hideLoading();
+                onSecondaryClick();
             }
             Bundle args = new Bundle();
             final Session session = Session.getInstance();
@@ -273,12 +273,10 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     // falls through: a recommended update is still a successful login
                 case SUCCESS:
                     if (LoginMode.LOGIN_MODE_OTP == session.getAuthMethod() && !(loginTask.getLoginRequest() instanceof ServiceSwitcherRequest)) {
-                        Bundle bundle = analyticsTracker.buildEvent(TealiumTrackName.EVENT_LOGIN_WITH_TOKEN_LOGIN.getValue(), null);
-                        analyticsTracker.trackEvent(bundle);
+                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(TealiumTrackName.EVENT_LOGIN_WITH_TOKEN_LOGIN.getValue(), null));
                     }
                     if (LoginMode.LOGIN_MODE_PASSWORD == session.getAuthMethod() && !(loginTask.getLoginRequest() instanceof ServiceSwitcherRequest)) {
-                        Bundle bundle = analyticsTracker.buildEvent(TealiumTrackName.EVENT_LOG_IN.getValue(), null);
-                        analyticsTracker.trackEvent(bundle);
+                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(TealiumTrackName.EVENT_LOG_IN.getValue(), null));
                     }
                     analyticsLogger.trackScreenEvent(getScreenName(), "all modules start");
 
@@ -290,7 +288,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                         public void run() {
                             WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, profile, session.getHomeBackgroundIcon(), false, true);
                             if (!PendingFlag.isPending()) {
-                                hideLoading();
+                                onSecondaryClick();
                             }
                         }
                     });
@@ -308,18 +306,18 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     // A normal login goes to state 1, which rebuilds the screens and picks the
                     // next state.
                     if (loginTask.getLoginRequest() instanceof ServiceSwitcherRequest) {
-                        analyticsTracker.trackLoginResponse(response);
+                        analyticsTracker.updatePersistentData(response);
                         stateMachine.transitionTo(2);
                     } else {
                         stateMachine.transitionTo(1);
                     }
                     break;
                 case SRV_EMAIL_NOT_VALIDATED:
-                    hideLoading();
+                    onSecondaryClick();
                     attachFragment(primaryFlipper, new EmailNotValidatedFragment(), args, R.anim.fade_in, R.anim.fade_out, true);
                     break;
                 case SRV_UNDER_AGE:
-                    hideLoading();
+                    onSecondaryClick();
                     // For a service switcher the under-age overlay is placed on the secondary
                     // flipper above the current screens. For a normal login the primary flipper is
                     // cleared, and the overlay is told to go back to login.
@@ -340,7 +338,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     showUpdateDialog(true, response.getApplicationStoreURI());
                     break;
                 default:
-                    hideLoading();
+                    onSecondaryClick();
                     // && binds tighter than ||, so session data is cleared when the user is not
                     // logged in, or when a service-switcher login ends here although the login
                     // task's own status code is success.
@@ -364,7 +362,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             AppPreferences.ssoAccessTokenPref.remove();
                             AppPreferences.ssoAuthUsernamePref.remove();
                             AppPreferences.ssoAuthMethodPref.remove();
-                            analyticsTracker.clearSession();
+                            analyticsTracker.clearUserPersistentData();
                             LogoutRequest req = new LogoutRequest(null);
                             Session.getInstance().onLogoutResponse(req);
 
@@ -434,8 +432,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                 eventButton = TealiumTrackName.EVENT_OTP_ERROR_ACCESSING_SERVICE_BUTTON.getValue();
                                 break;
                         }
-                        Bundle b = analyticsTracker.buildEvent(eventAction, null);
-                        analyticsTracker.trackEvent(b);
+                        analyticsTracker.trackClickOnly(analyticsTracker.createClickContext(eventAction, null));
                         // The extra bundle for the error page exists only when a label was set.
                         if (eventLabel != null) {
                             bundle = new Bundle(2);
@@ -497,7 +494,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             } else {
                                 try {
                                     PathVersion pathVersion = JsonMapper.getInstance().fromJson(pathVersionStr, PathVersion.class);
-                                    analyticsTracker.loadDynamicUdl(pathVersion.getPath(), pathVersion.getVersion(), getApplication());
+                                    analyticsTracker.initialize(pathVersion.getPath(), pathVersion.getVersion(), getApplication());
                                 } catch (IOException e) {
                                     AppLogger.logWarningWithThrowable(AppLogger.LogCategory.UI, "Error while parsing TEALIUM_DYNAMIC_UDL reference data from json.", e);
                                 }
@@ -550,7 +547,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 session.updatePortfolio(portfolioResponse);
                 ViewModelProviders.of(HomeActivity.this).get(TrayViewModel.class).setItemState("tr_portfolio", TrayAction.NAVIGATE);
                 analyticsLogger.updateVisitorInfo(session);
-                analyticsTracker.trackPortfolio(portfolioResponse, TealiumTrackName.EVENT_GET_PORTFOLIO.getValue());
+                analyticsTracker.updatePersistentDataAndTrack(portfolioResponse, TealiumTrackName.EVENT_GET_PORTFOLIO.getValue());
                 TaskExecutor.getDefault().submitRequestInGroup(new FixedServiceRequest(HomeActivity.this), TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP);
             } else {
                 ViewModelProviders.of(HomeActivity.this).get(TrayViewModel.class).setItemState("tr_portfolio", TrayAction.ERROR);
@@ -708,7 +705,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         setEnabled(true);
         setSecondaryEnabled(true);
         setBusy(true);
-        hideLoading();
+        onSecondaryClick();
         TaskGroup.ACTIVITY_HOME_GROUP.cancelTasks(true);
         TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.cancelTasks(true);
         TaskGroup.HOME_DASHBOARD_GROUP.cancelTasks(true);
@@ -726,7 +723,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                             .setPositiveButton(getTranslatedString("texts.inapp.ok"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    analyticsTracker.clearSession();
+                                    analyticsTracker.clearUserPersistentData();
                                     analyticsLogger.clearVisitorInfo();
                                     analyticsLogger.updateCustomerId(null);
                                     Session.getInstance().clearUserData();
@@ -894,7 +891,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     private void initNudgeViewModel() {
         notificationViewModel = ViewModelCompat.getViewModel(this, NotificationViewModel.class);
-        notificationViewModel.getNudge().observe(this, new Observer<ConsumableValue<PushNotification>>() {
+        notificationViewModel.getNotificationState().observe(this, new Observer<ConsumableValue<PushNotification>>() {
             @Override
             public void onChanged(ConsumableValue<PushNotification> value) {
                 // The nudge is consumed only when the nudge layout exists.
@@ -1050,7 +1047,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     }
 
     @Override
-    public void hideLoading() {
+    public void onSecondaryClick() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Hide loading");
         boolean hasRemovedSecondaryFragment = popToFragmentClass(secondaryFlipper, LoadingLayerFragment.class, 0, 0, true);
         LinkedList<Fragment> fragmentStack = getFragments(primaryFlipper);
@@ -1076,7 +1073,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     }
 
     @Override
-    public String getTag() {
+    public String getScreenId() {
         return instanceId;
     }
 
@@ -1143,7 +1140,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         });
 
         showDashboardFlipper(true, true);
-        analyticsTracker.clearSession();
+        analyticsTracker.clearUserPersistentData();
         LogoutRequest req = new LogoutRequest(HomeActivity.this);
         session.onLogoutResponse(req);
         ContentResolver contentResolver = getContentResolver();
@@ -1203,7 +1200,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     @StateHandler(state = 8, type = 0)
     public void onDashboardState() {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Will launch Homepage Dashboard");
-        hideLoading();
+        onSecondaryClick();
         if (dashboardViewModel != null) {
             dashboardViewModel.clearState();
         }
@@ -1233,7 +1230,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (DeepLinkManager.isBlacklisted()) {
                 AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "Deeplink is blacklisted! Will proceed to to primaryLoginNextState");
                 DeepLinkManager.clearPendingLink();
-                hideLoading();
+                onSecondaryClick();
             } else {
                 AppLogger.logInfo(AppLogger.LogCategory.DEEPLINK, "Deeplink is not in blacklist! Will internalProcessDeepLink");
                 processInternalDeepLink();
@@ -1283,7 +1280,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     @StateHandler(state = 3, type = 0)
     public void onEmptyPortfolioState() {
-        hideLoading();
+        onSecondaryClick();
         AppLogger.logDebug(AppLogger.LogCategory.UI, "Showing empty portfolio state.");
         attachFragment(primaryFlipper, new EmptyPortfolioFragment(), null, R.anim.fade_in, R.anim.fade_out, true);
 
@@ -1309,14 +1306,14 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
 
     @StateHandler(state = 5, type = 0)
     public void onOnboardingState() {
-        hideLoading();
+        onSecondaryClick();
         AppLogger.logVerbose(AppLogger.LogCategory.UI, "Going to onboarding.");
         Link.fromLinkType(LinkType.ONBOARDING).navigate(this);
     }
 
     @StateHandler(state = 6, type = 0)
     public void onReacceptState() {
-        hideLoading();
+        onSecondaryClick();
         AppLogger.logVerbose(AppLogger.LogCategory.UI, "Going to re accept hello.");
         Link.fromLinkType(LinkType.REACCEPT_HELLO).navigate(this);
     }
@@ -1495,7 +1492,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                Session.initSession();
+                Session.getInstance();
             }
         });
         // From Android M the status bar is drawn by the window in white.
@@ -1560,7 +1557,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         TaskGroup.ACTIVITY_HOME_GROUP.setOnTaskConsumedListener(groupConsumedListener);
         TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.setOnTaskAddedListener(secondaryGroupAddedListener);
         analyticsLogger.updateDataLayerValue("Language", AppPreferences.getLocale().toString());
-        analyticsTracker.register(this);
+        analyticsTracker.loadUdlAsync(this);
 
         nudgeLayout = (NotificationsNudgeLayout) findViewById(R.id.activity_home_nudge_layout);
         nudgeLayout.setOnActionsListener(new NotificationsNudgeLayout.OnActionsListener() {
@@ -1722,7 +1719,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     if (TermsHelper.isTermsAccepted() && AppPreferences.walkthroughViewedPref.readValue(Boolean.FALSE)) {
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "Home Activity was recreated with a valid (logged-in) session.");
                         if (!DeepLinkManager.hasPendingLink() && DeepLinkManager.consumeProcessedFlag(false)) {
-                            hideLoading();
+                            onSecondaryClick();
                         }
                         // In the ready state the dashboard refreshes when the application reports
                         // it was backgrounded or a pending flag is consumed.
@@ -1764,7 +1761,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
     protected void onStop() {
         setEnabled(false);
         setBusy(false);
-        hideLoading();
+        onSecondaryClick();
         super.onStop();
     }
 
@@ -1807,7 +1804,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             WallpaperHelper.setDefaultWallpaper(HomeActivity.this, scrollView, Session.getGreyBackgroundRes(), true, true);
             parallaxContent.setVisibility(View.INVISIBLE);
             showDashboardFlipper(true, true);
-            hideLoading();
+            onSecondaryClick();
             showLoginFragment();
         }
     }
@@ -1825,7 +1822,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      * Shown only while logged in. The bottom text is rendered as HTML.
      */
     @Override
-    public void showQualtricsNotification(final String topText, final String bottomText, final String url) {
+    public void onFormSubmitted(final String topText, final String bottomText, final String url) {
         if (!(Session.getInstance().getLoginStatus() == UserSession.SessionStatus.LOGGED_IN)) {
             return;
         }

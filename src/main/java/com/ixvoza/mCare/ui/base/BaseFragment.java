@@ -335,4 +335,10 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     public void showOverlay() {
         hideLoading();
     }
+
+    /** The activity that shows this screen, when it is one of the app's. */
+    @Nullable
+    public ActivityBase getBaseActivity() {
+        return getActivity() instanceof ActivityBase ? (ActivityBase) getActivity() : hostActivity;
+    }
 }

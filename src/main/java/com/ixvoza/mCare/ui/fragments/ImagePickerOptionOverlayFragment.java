@@ -86,6 +86,8 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
         public void onClick(View v) {
             eventTracker.trackScreenEvent(getScreenName(), "select image");
             ((ActivityBase) getActivity()).getExternalRequestAdapter().pickImage(pickResultListener);
+
+            getRequestAdapter().pickImage(pickResultListener);
         }
     };
 

@@ -91,13 +91,13 @@ public class OffersAndExtrasBrowserFragment extends SubscriptionController {
             final ProductType productType = getSection();
             switch (productType) {
                 case PROMOTION:
-                    pageTracker.trackSelection(getScreenName(), "promotion");
+                    eventTracker.trackScreenEvent(getScreenName(), "promotion");
                     break;
                 case TARIFF:
-                    pageTracker.trackSelection(getScreenName(), "tariff");
+                    eventTracker.trackScreenEvent(getScreenName(), "tariff");
                     break;
                 case SUPPLEMENTARY_SERVICE:
-                    pageTracker.trackSelection(getScreenName(), "supplementary service");
+                    eventTracker.trackScreenEvent(getScreenName(), "supplementary service");
                     break;
             }
             if (item.data instanceof Product) {
@@ -134,7 +134,7 @@ public class OffersAndExtrasBrowserFragment extends SubscriptionController {
 
                 //Tracking for addon
                 else if (ProductType.ADDON == product.getTypeEnum()) {
-                    pageTracker.trackSelection(getScreenName(), "addon");
+                    eventTracker.trackScreenEvent(getScreenName(), "addon");
 
                     //Addon
                     HashMap trackingContextData = new HashMap<>(3);
