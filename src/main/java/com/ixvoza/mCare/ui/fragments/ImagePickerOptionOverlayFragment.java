@@ -86,8 +86,6 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
         public void onClick(View v) {
             eventTracker.trackScreenEvent(getScreenName(), "select image");
             ((ActivityBase) getActivity()).getExternalRequestAdapter().pickImage(pickResultListener);
-
-            getRequestAdapter().pickImage(pickResultListener);
         }
     };
 
