@@ -194,7 +194,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
         if (NetworkHelper.isConnectedNow()) {
             // Compares against the ordinal of the current family, so the stored value depends on
             // that enum's declaration order.
-            if (NetworkHelper.getNetworkType().getFamily().ordinal() == rf) {
+            if (NetworkHelper.getNetworkType().getGeneration().ordinal() == rf) {
                 return CheckResult.PASSED;
             }
         }

@@ -67,7 +67,7 @@ public class SpeedTestRunner implements Handler.Callback, TaskExecutor, EventLis
         this.context = MonitorManager.getContext();
         this.listener = listener;
         this.workerHandler = new Handler(looper, this);
-        this.uiHandler = Schedulers.getMainScheduler2().getEventScheduler2();
+        this.uiHandler = new Handler(Looper.getMainLooper());
         // result and its speedTest must be non-null, because the flag checks below dereference
         // config.
         this.config = result != null ? result.speedTest : null;
@@ -353,7 +353,7 @@ public class SpeedTestRunner implements Handler.Callback, TaskExecutor, EventLis
         if(speedTest != null){
             speedTest.unregisterObserver();
             speedTest.cancelHandler();
-            speedTest.clearListener();
+            speedTest.cancelListener();
             speedTest = null;
         }
 

@@ -56,7 +56,7 @@ public class TaskStats {
      * skipped.
      */
     private List<Long> loadIds() {
-        String idString = AppPrefs.getString(keysetKey, "");
+        String idString = AppPrefs.getStringOrDefault(keysetKey, "");
         List<Long> result = new ArrayList<>();
         if (idString.length() > 0) {
             if (idString.contains("|")) {
@@ -108,15 +108,15 @@ public class TaskStats {
         String key = String.valueOf(task.getId());
         prefs.putInt(typeKeyPrefix + key, task.getType().getCode());
         if (outcome == Outcome.SUCCESS) {
-            int val = AppPrefs.getInt(successKeyPrefix + key, 0) + 1;
+            int val = AppPrefs.getInt2(successKeyPrefix + key, 0) + 1;
             prefs.putInt(successKeyPrefix + key, val);
         }
         if (outcome == Outcome.ATTEMPT) {
-            int val = AppPrefs.getInt(attemptKeyPrefix + key, 0) + 1;
+            int val = AppPrefs.getInt2(attemptKeyPrefix + key, 0) + 1;
             prefs.putInt(attemptKeyPrefix + key, val);
         }
         if (outcome == Outcome.FAIL) {
-            int val = AppPrefs.getInt(failKeyPrefix + key, 0) + 1;
+            int val = AppPrefs.getInt2(failKeyPrefix + key, 0) + 1;
             prefs.putInt(failKeyPrefix + key, val);
         }
         prefs.apply();

@@ -49,7 +49,7 @@ public class HeartBeatMonitor extends BroadcastReceiver
 		if (isActivationCode(code))
 		{
 			storeActivation(true, code);
-			MonitorManager.getLifecycle().onActivated();
+			MonitorManager.getLifecycle().sendHeartbeat();
 		}
 	}
 

@@ -68,7 +68,7 @@ public class HeartBeatSender implements TransmissionListener
 		if (HeartBeatMonitor.isDeactivationCode(configId))
 		{
 			HeartBeatMonitor.storeActivation(false, configId);
-			MonitorManager.getLifecycle().onDeactivated();
+			MonitorManager.getLifecycle().reactivate();
 		}
 	}
 
@@ -100,7 +100,7 @@ public class HeartBeatSender implements TransmissionListener
 		    heartBeatState.state == HeartBeatMonitor.ActivationState.ACTIVE_MODE)
 		{
 			HeartBeatMonitor.storeActivation(false, 0L);
-			MonitorManager.getLifecycle().onDeactivated();
+			MonitorManager.getLifecycle().reactivate();
 		}
 	}
 

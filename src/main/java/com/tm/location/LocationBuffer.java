@@ -166,7 +166,7 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
                 // Without a core monitor nothing is stored.
                 if (monitor != null && lastSignal != null && (lastSignal.getTimestamp() > 0)&&(	Math.abs(lastSignal.getTimestamp()-loc.getTime())	<= 120000 )) {
                     locData = new LocationRecord(loc, CellState.getCurrentKey(),
-                            monitorManager.getQosInfo(), NetworkHelper.getNetworkType().getValue(), lastSignal, lastSignal.getTimestamp(), wifiStatus);
+                            monitorManager.getQosInfo(), NetworkHelper.getNetworkType().getType(), lastSignal, lastSignal.getTimestamp(), wifiStatus);
                 } else if (monitor != null) {
                     locData = new LocationRecord(loc, CellState.getCurrentKey(),
                             monitorManager.getQosInfo(), wifiStatus);

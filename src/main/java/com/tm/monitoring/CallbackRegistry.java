@@ -4,7 +4,7 @@ import com.tm.bgtraffic.TrafficListener;
 import com.tm.limits.Limit;
 import com.tm.limits.LimitListener;
 import com.tm.observer.RoamingListener;
-import com.tm.roaming.Roaming.RoamingInfo;
+import com.tm.roaming.RoamingDetector.RoamingInfo;
 import com.tm.scheduling.Schedulers;
 
 import java.util.ArrayList;

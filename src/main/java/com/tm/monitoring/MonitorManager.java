@@ -26,7 +26,6 @@ import com.tm.location.LocationBuffer;
 import com.tm.location.LocationTracker;
 import com.tm.message.Message2;
 import com.tm.monitoring.battery.BatteryStatus;
-import com.tm.monitoring.battery.BatteryTrace;
 import com.tm.monitoring.servicehelper.ServiceScheduler;
 import com.tm.observer.ConnectivityListener;
 import com.tm.observer.ObserverHub;
@@ -35,13 +34,13 @@ import com.tm.permission.PermissionChecker;
 import com.tm.permission.PermissionEntry;
 import com.tm.permission.PermissionFlags;
 import com.tm.permission.PermissionManager;
+import com.tm.prefs.local.AppPrefs;
 import com.tm.prefs.local.DeviceIds;
-import com.tm.prefs.local.LocalPrefs;
 import com.tm.prefs.local.SharedPrefsHolder;
 import com.tm.prefs.local.TrafficPrefs;
 import com.tm.qos.QosTracker;
 import com.tm.qos.ServiceStateSnapshot;
-import com.tm.roaming.RoamingTracker;
+import com.tm.roaming.RoamingDetector;
 import com.lanberio.runtime.DeviceRuntime;
 import com.lanberio.runtime.NetPerformClasses;
 import com.lanberio.runtime.RuntimeBuilder;
@@ -213,7 +212,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     @NonNull
     private final OptimizerAppList deviceProfile = new OptimizerAppList();
 
-    private final RoamingTracker roamingTracker = new RoamingTracker();
+    private final RoamingDetector roamingTracker = new RoamingDetector();
 
     /**
      * Private: only init() creates the instance. Shared preferences are set up here, so they exist
@@ -476,10 +475,10 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // Must run after init(). Order matters: configHandler comes before scheduler, which takes
         // it, and scheduler comes before dataSender, which takes it. deviceInfo must be set before
         // the device getters are used.
-        deviceInfo = AppInfo.fromContext(appContext);
+        deviceInfo = AppInfo.create(appContext);
 
         observerManager = new ObserverHub(appContext, lifecycle);
-        observerManager.addConnectivityListener(new ConnectivityListener() {
+        observerManager.addConnectivityListener(new com.tm.observer.StateListener() {
             @Override
             public void onEnabled() {
             }
@@ -512,7 +511,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         localPrefs = TrafficPrefs.loadStats();
 
         // dump file name; the result is not used
-        new StringBuilder().append(deviceInfo.getKey()).append("-").append(deviceInfo.getIndex()).append(".dump");
+        new StringBuilder().append(deviceInfo.getVersionName()).append("-").append(deviceInfo.getVersionCode()).append(".dump");
 
         installCrashHandler();
 
@@ -565,25 +564,25 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public static int getDeviceIndex() {
         // Returns 0 or "" before init(). deviceInfo is only set by initialize(), so between init()
         // and initialize() these getters throw.
-        return instance != null ? instance.deviceInfo.getIndex() : 0;
+        return instance != null ? instance.deviceInfo.getVersionCode() : 0;
     }
 
     /**
      * Return the Serial number
      */
     public static String getDeviceSerial() {
-        return instance != null ? instance.deviceInfo.getSerial() : "";
+        return instance != null ? instance.deviceInfo.getPackageName() : "";
     }
 
     public static String getDeviceKey() {
-        return instance != null ? instance.deviceInfo.getKey() : "";
+        return instance != null ? instance.deviceInfo.getVersionName() : "";
     }
 
     /**
      * Return the Device Model
      */
     public static String getDeviceModel() {
-        return instance != null ? instance.deviceInfo.getModel() : "";
+        return instance != null ? instance.deviceInfo.getAppLabel() : "";
     }
 
     public static PermissionChecker getPermissionChecker() {
@@ -743,7 +742,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * Notified when a lifecycle state has been left
      */
     @Override
-    public void onStateLeft(LifecycleStateMachine.State newState) {
+    public void onStateExited(LifecycleStateMachine.State newState) {
         // Only ACTIVE and HEARTBEAT have exit work.
         switch (newState) {
             case ACTIVE:
@@ -796,7 +795,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         return observerManager;
     }
 
-    public RoamingTracker getRoamingTracker() {
+    public RoamingDetector getRoamingTracker() {
         return roamingTracker;
     }
 
@@ -819,7 +818,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * @return the stored version code
      */
     public static int getStoredVersion() {
-        return LocalPrefs.getLastVersionCode();
+        return AppPrefs.getLastVersionCode();
     }
 
     /**
@@ -925,7 +924,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // With a core, the tracker is updated before being returned. Without one, every call
         // returns a new, separate tracker.
         if (core != null) {
-            core.getQosData().update();
+            core.getQosData().refreshState();
             return core.getQosData();
         } else {
             return new QosTracker();
@@ -991,7 +990,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      */
     @NonNull
     public BatteryStatus getBatteryState() {
-        return core != null ? core.getBatteryInfo() : BatteryTrace.getDefault();
+        return core != null ? core.getBatteryInfo() : new BatteryStatus();
     }
 
     /**
@@ -1017,7 +1016,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      */
     @Nullable
     public Message2 getLastMessage() {
-        return core != null ? core.getWifiMonitor().getLastMessage() : null;
+        return core != null ? core.getWifiMonitor().getWifiMessage() : null;
     }
 
     /**
@@ -1103,7 +1102,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public static MonitorManager init(Context ctx, CoreConfig config) {
 
         if (instance == null) {
-            new RuntimeBuilder().initialize(ctx);
+            new RuntimeBuilder().build(ctx);
             instance = new MonitorManager(ctx, config);
         }
 
@@ -1168,7 +1167,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     @Override
-    public void onRemoteTasks(List<RemoteTaskId> tasks) {
+    public void onTasksReceived(List<RemoteTaskId> tasks) {
         // Only ids resolved as known are cancelled; every received task is logged, together with
         // whether it was known.
         List<Long> knownIds = taskIdManager.resolveIds(tasks);
@@ -1182,34 +1181,34 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     @Override
-    public void onTaskTriggered(long taskId) {
+    public void onConfigResponse(long taskId) {
         // Heartbeat ids are checked before permission ids. Any id that is neither goes to the
         // remote config updater.
-        boolean heartbeatTask = HeartBeatMonitor.isHeartbeatTask(taskId);
-        boolean permissionTask = PermissionManager.isPermissionTask(taskId);
+        boolean heartbeatTask = HeartBeatMonitor.isValidCode(taskId);
+        boolean permissionTask = PermissionManager.isPersonalizationCommand(taskId);
         if (heartbeatTask) {
-            HeartBeatMonitor.handleTask(taskId);
+            HeartBeatMonitor.activate(taskId);
         } else if (permissionTask) {
-            permissionState.handleTask(taskId);
+            permissionState.handleRemoteCommand(taskId);
         } else {
-            remoteConfigUpdater.handleTask(taskId);
+            remoteConfigUpdater.applyRemoteConfig(taskId);
         }
     }
 
     @Override
-    public void onAlarm(int alarmId) {
+    public void onTick(int alarmId) {
         // The hourly alarm is traced even without a core; onScheduledStart() runs only when one
         // exists. The after-reboot alarm is only traced, and any other id is ignored.
         if (alarmId == 10121984) {
             // hourly alarm
-            getTriggerRegistry().trace(ServiceTracer.StartReason.OnStartFromScheduler);
+            getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartFromScheduler);
             TmMonitor monitor = core;
             if (monitor != null) {
                 monitor.onScheduledStart();
             }
         } else if (alarmId == 26031989) {
             // alarm after reboot
-            getTriggerRegistry().trace(ServiceTracer.StartReason.OnStartScheduledAfterReboot);
+            getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartScheduledAfterReboot);
         }
     }
 

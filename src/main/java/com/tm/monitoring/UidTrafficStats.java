@@ -36,7 +36,7 @@ public class UidTrafficStats {
     private static Long getBytes(int uid, long now, boolean rx) {
         // TrafficStats is used only when both conditions hold. From N on, summaries are used even
         // without that permission.
-        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.N && !MonitorManager.getPermissionChecker().isAllowed(false)) //TrafficStats before Nougat
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.N && !MonitorManager.getPermissionChecker().isUsageAllowed(false)) //TrafficStats before Nougat
             return rx ? TrafficStats.getUidRxBytes(uid) : TrafficStats.getUidTxBytes(uid);
         else
             //NetworkStats summaries otherwise
@@ -67,7 +67,7 @@ public class UidTrafficStats {
     @TargetApi(Build.VERSION_CODES.M)
     private static void refreshStats() {
         // Returning here leaves the previous arrays in place.
-        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.M || !MonitorManager.getPermissionChecker().isGranted())
+        if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.M || !MonitorManager.getPermissionChecker().hasNetworkUsage())
             return;
 
         final long now = SystemInfo.getNowMillis();

@@ -74,7 +74,7 @@ class ForegroundObserver extends ObservableBase<ObserverCallback> implements App
         } else {
             Runnable callbackRegistration = () -> registerCallbacks();
             // Retries every 200 ms, with no limit on attempts.
-            Schedulers.getEventScheduler2().postDelayed(200L, TimeUnit.MILLISECONDS, callbackRegistration);
+            Schedulers.getEventScheduler2().scheduleDelayed(200L, TimeUnit.MILLISECONDS, callbackRegistration);
         }
     }
 

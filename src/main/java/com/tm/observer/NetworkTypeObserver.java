@@ -26,7 +26,7 @@ public class NetworkTypeObserver extends ObservableBase<ValueListener> {
     }
 
     private void schedulePoll() {
-        this.pollTask = Schedulers.getEventScheduler2().schedule(100L, TimeUnit.MILLISECONDS, () -> poll());
+        this.pollTask = Schedulers.getEventScheduler2().scheduleDelayed(100L, TimeUnit.MILLISECONDS, () -> poll());
     }
 
     // -2 stands for "no value available"

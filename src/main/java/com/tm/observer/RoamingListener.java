@@ -1,6 +1,6 @@
 package com.tm.observer;
 
-import com.tm.roaming.RoamingTracker;
+import com.tm.roaming.RoamingDetector;
 
 /**
  * Interface for listeners which will be called by the {@link RoamingObserver}.
@@ -10,5 +10,5 @@ public interface RoamingListener {
     /**
      * Called only when the tracked value differs from the last one seen.
      */
-    void onRoamingChanged(RoamingTracker.RoamingInfo roamingType);
+    void onRoamingChanged(RoamingDetector.RoamingInfo roamingType);
 }

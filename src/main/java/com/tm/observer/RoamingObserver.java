@@ -6,7 +6,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.tm.cell.CellSnapshot2;
 import com.tm.monitoring.MonitorManager;
-import com.tm.roaming.RoamingTracker;
+import com.tm.roaming.RoamingDetector;
 import com.tm.signal.rosignal.SignalInfo;
 
 /**
@@ -18,7 +18,7 @@ public class RoamingObserver extends ObservableBase<RoamingListener> implements 
     /**
      * Starts as UNKNOWN until onActivate seeds it from the tracker.
      */
-    private RoamingTracker.RoamingInfo roamingType = RoamingTracker.RoamingInfo.UNKNOWN;
+    private RoamingDetector.RoamingInfo roamingType = RoamingDetector.RoamingInfo.UNKNOWN;
 
     RoamingObserver() {
     }
@@ -49,13 +49,13 @@ public class RoamingObserver extends ObservableBase<RoamingListener> implements 
     }
 
     /**
-     * Updates the current roaming type from {@link RoamingTracker#getRoamingInfo()}.
-     * In case of changed roaming type {@link #notifyRoamingChanged(RoamingTracker.RoamingInfo)}
+     * Updates the current roaming type from {@link RoamingDetector#getRoamingInfo()}.
+     * In case of changed roaming type {@link #notifyRoamingChanged(RoamingDetector.RoamingInfo)}
      * is called.
      */
     private void updateRoamingType() {
         try {
-            RoamingTracker.RoamingInfo rt = MonitorManager.getInstance().getRoamingTracker()
+            RoamingDetector.RoamingInfo rt = MonitorManager.getInstance().getRoamingTracker()
                     .getRoamingInfo();
 
             // Only a value different from the stored one is kept and sent, so repeated triggers
@@ -97,7 +97,7 @@ public class RoamingObserver extends ObservableBase<RoamingListener> implements 
     }
 
     @VisibleForTesting
-    protected void notifyRoamingChanged(RoamingTracker.RoamingInfo roamingType) {
+    protected void notifyRoamingChanged(RoamingDetector.RoamingInfo roamingType) {
         for (RoamingListener listener : getListeners()) {
             listener.onRoamingChanged(roamingType);
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
+import androidx.core.content.ContextCompat;
 
 import com.network.apis.SystemInfo;
 import com.tm.monitoring.MonitorManager;
@@ -66,13 +67,13 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	}
 
 	private void updateWifiState() {
-		wifiStateGranted = PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
+		wifiStateGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@NonNull
 	private List<String> getManifestPermissions() {
 		String packageName = context.getPackageName();
-		return DeviceRuntime.getPackageInfoProvider().getPackageSnapshot(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions();
+		return DeviceRuntime.getPackageInfoProvider().getPackageDetails(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions();
 	}
 
 	private boolean checkBackgroundLocation() {
@@ -81,7 +82,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 		if(!DeviceRuntime.isAtLeastSdk(Build.VERSION_CODES.Q) || backgroundLocationGranted) {
 			backgroundLocationGranted = true;
 		} else {
-			backgroundLocationGranted = (PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
+			backgroundLocationGranted = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED);
 		}
 		return backgroundLocationGranted;
 	}
@@ -100,7 +101,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	@Override
 	public boolean hasCoarseLocation() {
 		if (!coarseLocationGranted) {
-			coarseLocationGranted = PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			coarseLocationGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		}
 		return coarseLocationGranted;
 	}
@@ -132,7 +133,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	@Override
 	public boolean hasFineLocation() {
 		if (!fineLocationGranted) {
-			fineLocationGranted = PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			fineLocationGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		}
 		return fineLocationGranted;
 	}
@@ -142,8 +143,8 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	public boolean checkUsageAccess() {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				AppInfoSnapshot app = DeviceRuntime.getPackageInfoProvider().getAppInfo(context.getPackageName(), 0);
-				int mode = DeviceRuntime.getNetworkInfoProvider().checkOp(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getUid(), app.getPackageName());
+				AppInfoSnapshot app = DeviceRuntime.getPackageInfoProvider().getPackageStats(context.getPackageName(), 0);
+				int mode = DeviceRuntime.getKeyValueLookup().lookupInt(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getUid(), app.getPackageName());
 				usageAccessGranted = (mode == AppOpsManager.MODE_ALLOWED);
 				return usageAccessGranted;
 			}
@@ -167,7 +168,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 		try {
 			List<String> permissions = getRequiredPermissions();
 			for (String p : permissions) {
-				if (PermissionHelper.checkPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
 					missing.add(p);
 				}
 			}
@@ -278,7 +279,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	@Override
 	public boolean hasPhoneState() {
 		if (!phoneStateGranted) {
-			phoneStateGranted = PermissionHelper.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+			phoneStateGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 		}
 		return phoneStateGranted;
 	}
@@ -294,7 +295,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	@Override
 	public boolean hasCallLog() {
 		if (!callLogGranted) {
-			callLogGranted = PermissionHelper.checkPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+			callLogGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
 		}
 		return callLogGranted;
 	}
@@ -303,7 +304,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 	void refreshPermissions() {
 		hasCallLog();
 		hasPhoneState();
-		wakeLockGranted = PermissionHelper.checkPermission(context, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED;
+		wakeLockGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED;
 		// PACKAGE_USAGE_STATS is only checked as declared, and actual access comes from the app
 		// op. When it is not declared, usageAccessGranted keeps its previous value.
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -336,7 +337,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 		String requiredPermission = DeviceRuntime.isAtLeastSdk(31)
 				? Manifest.permission.BLUETOOTH_CONNECT
 				: Manifest.permission.BLUETOOTH;
-		bluetoothGranted = PermissionHelper.checkPermission(context, requiredPermission) == PackageManager.PERMISSION_GRANTED;
+		bluetoothGranted = ContextCompat.checkSelfPermission(context, requiredPermission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@VisibleForTesting
@@ -484,7 +485,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 		try {
 			String packageName = context.getPackageName();
 			for (String s : DeviceRuntime.getPackageInfoProvider()
-					.getPackageSnapshot(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions()) {
+					.getPackageDetails(packageName, PackageManager.GET_PERMISSIONS).getRequestedPermissions()) {
 				if (s.equals(name)) {
 					return true;
 				}

@@ -58,12 +58,12 @@ public class QosTracker implements Job {
     public QosTracker() {
         // With no stored value the store day starts as today, so the first record is keyed to the
         // day of construction.
-        lastStoreCalendar.setTimeInMillis(AppPrefs.getLong2("qos.last_db_store", SystemInfo.now()));
+        lastStoreCalendar.setTimeInMillis(AppPrefs.getLong2("qos.last_db_store", SystemInfo.getNowMillis()));
 
         // -1 means no known state; the next onServiceStateChanged call then only starts timing and
         // credits nothing.
         currentServiceState = DeviceRuntime.getSignalProvider().getLocationProviderStatic().getStateOrDefault(-1);
-        lastSaveTime = SystemInfo.now();
+        lastSaveTime = SystemInfo.getNowMillis();
     }
 
     /**
@@ -73,7 +73,7 @@ public class QosTracker implements Job {
      * h = 2 h credited to yesterday, 2 h returned.
      */
     private long accumulateElapsed(long used) {
-        nowCalendar.setTimeInMillis(SystemInfo.now());
+        nowCalendar.setTimeInMillis(SystemInfo.getNowMillis());
         long result;
         // Compares day of year only, so a gap of exactly a year would count as the same day.
         if (sessionStartCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
@@ -148,7 +148,7 @@ public class QosTracker implements Job {
      * keeping 1..29 plus 335..366 from the previous year.
      */
     private void pruneOldRecords() {
-        nowCalendar.setTimeInMillis(SystemInfo.now());
+        nowCalendar.setTimeInMillis(SystemInfo.getNowMillis());
         int dayNow = nowCalendar.get(Calendar.DAY_OF_YEAR);
         Set<Integer> oldRecords = new HashSet<>();
         if (dayNow > 60) {
@@ -176,7 +176,7 @@ public class QosTracker implements Job {
         // Midnight is set before stepping back 30 days; add() handles the year rollover, so the
         // start day can be greater than today.
         Calendar tempCal = Calendar.getInstance();
-        tempCal.setTimeInMillis(SystemInfo.now());
+        tempCal.setTimeInMillis(SystemInfo.getNowMillis());
         tempCal.set(Calendar.HOUR_OF_DAY, 0);
         tempCal.set(Calendar.MINUTE, 0);
         tempCal.set(Calendar.SECOND, 0);
@@ -207,7 +207,7 @@ public class QosTracker implements Job {
         emergencyOnlyMillis = 0;
         powerOffMillis = 0;
 
-        long now = SystemInfo.now();
+        long now = SystemInfo.getNowMillis();
 
         try {
             PrefsEditor prefsEditor = new PrefsEditor();
@@ -309,20 +309,20 @@ public class QosTracker implements Job {
             if (DeviceRuntime.getSignalProvider().getSimState() == TelephonyManager.SIM_STATE_READY) {
                 if (currentServiceState == -1) {
                     currentServiceState = serviceState.getState();
-                    lastServiceChangeTime = SystemInfo.used();
-                    nowCalendar.setTimeInMillis(SystemInfo.now());
+                    lastServiceChangeTime = SystemInfo.getUsedBytes();
+                    nowCalendar.setTimeInMillis(SystemInfo.getNowMillis());
 
                     // On the first known state of a new day the counters are snapshotted for the
                     // old day and the session restarts from now.
                     if (lastStoreCalendar.get(Calendar.DAY_OF_YEAR) != nowCalendar.get(Calendar.DAY_OF_YEAR)) {
                         updateDailyRecord();
                         //update session start point
-                        sessionStartCalendar.setTimeInMillis(SystemInfo.now());
+                        sessionStartCalendar.setTimeInMillis(SystemInfo.getNowMillis());
                     }
                     return;
                 }
 
-                long nextServiceChangeTime = SystemInfo.used();
+                long nextServiceChangeTime = SystemInfo.getUsedBytes();
                 // Must run before the state switch below, since it may credit the earlier-day
                 // share to the old state and updates the daily record.
                 long accounted = accumulateElapsed(nextServiceChangeTime);
@@ -344,14 +344,14 @@ public class QosTracker implements Job {
                         break;
                 }
 
-                saveCounters(SystemInfo.now(), inServiceMillis, emergencyOnlyMillis, outOfServiceMillis, powerOffMillis, false);
+                saveCounters(SystemInfo.getNowMillis(), inServiceMillis, emergencyOnlyMillis, outOfServiceMillis, powerOffMillis, false);
 
                 // The new state and start time are set only after the elapsed time has been
                 // credited to the previous state.
                 currentServiceState = serviceState.getState();
                 lastServiceChangeTime = nextServiceChangeTime;
                 //new session start point
-                sessionStartCalendar.setTimeInMillis(SystemInfo.now());
+                sessionStartCalendar.setTimeInMillis(SystemInfo.getNowMillis());
             } else {
                 currentServiceState = -1;
             }
@@ -364,7 +364,7 @@ public class QosTracker implements Job {
         // Credits time up to now, including any midnight split, so yesterday's record is complete
         // before it is read.
         refreshState();
-        long milliseconds = SystemInfo.now() - 86400000L;
+        long milliseconds = SystemInfo.getNowMillis() - 86400000L;
         nowCalendar.setTimeInMillis(milliseconds);
         QosSeconds record = dailyRecords.get(nowCalendar.get(Calendar.DAY_OF_YEAR));
 
@@ -418,9 +418,9 @@ public class QosTracker implements Job {
 
         dailyRecords.clear();
 
-        lastServiceChangeTime = SystemInfo.used();
-        sessionStartCalendar.setTimeInMillis(SystemInfo.now());
-        lastStoreCalendar.setTimeInMillis(SystemInfo.now());
+        lastServiceChangeTime = SystemInfo.getUsedBytes();
+        sessionStartCalendar.setTimeInMillis(SystemInfo.getNowMillis());
+        lastStoreCalendar.setTimeInMillis(SystemInfo.getNowMillis());
     }
 
     @Nullable

@@ -311,7 +311,7 @@ public class ServiceStateSnapshot implements MessageListener {
 
     public ServiceStateSnapshot(@NonNull ServiceState serviceState) {
         // Timestamp is taken at snapshot creation, not when the message is built.
-        timestamp = SystemInfo.now();
+        timestamp = SystemInfo.getNowMillis();
         this.serviceState = serviceState;
         nrState = detectNrState(serviceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

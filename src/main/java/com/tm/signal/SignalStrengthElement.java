@@ -49,7 +49,7 @@ public class SignalStrengthElement {
 
         final String newCellHash = (cell == null) ?
                 CellState.getCurrentKey() :
-                CellState.buildKey(cell, cell.getDevice().getNetworkCode(), cell.getNetworkTypeId());
+                CellState.buildKey(cell, cell.getDevice().getPlmn(), cell.getNetworkTypeId());
 
         ErrorLogger.debug("RO.SignalStrengthHistogramElement", "updateCellNwTypeHash: " + newCellHash);
 

@@ -80,7 +80,7 @@ public class SignalTracker {
 	 */
 	private void updateLastState(int level) {
 		lastLevel = level;
-		lastTimeMs = SystemInfo.getElapsedMillis();
+		lastTimeMs = SystemInfo.getUsedBytes();
 		currentRadioType = NetworkHelper.getNetworkType().getGeneration()
 				.ordinal();
 	}
@@ -192,7 +192,7 @@ public class SignalTracker {
 			sb.append("#");
 		}
 
-		AppPrefs.setEnabledState(prefKey, sb.toString());
+		AppPrefs.setSignalLevelSourceRatValidity(prefKey, sb.toString());
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class SignalTracker {
 		}
 
 		// convert from ms to seconds & round
-		int deltaSeconds = (int)Math.round((SystemInfo.getElapsedMillis() - lastTimeMs) / 1000.0);
+		int deltaSeconds = (int)Math.round((SystemInfo.getUsedBytes() - lastTimeMs) / 1000.0);
 
 		// interval out of range, reset
 		if (deltaSeconds < 1 || deltaSeconds > 300) {

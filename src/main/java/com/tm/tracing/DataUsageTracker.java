@@ -48,7 +48,7 @@ public class DataUsageTracker implements Job {
         // Returns the mobile RAT code when a mobile network is available, otherwise WIFI if wifi
         // is connected, otherwise UNKNOWN.
         return NetworkHelper.isNetworkAvailable(false) ?
-                NetworkHelper.getNetworkType().getRatCode()
+                NetworkHelper.getNetworkType().getType()
                 : NetworkHelper.isWifiConnected() ?
                 NetworkTypes.NetworkType.WIFI.getCode()
                 : NetworkTypes.NetworkType.UNKNOWN.getCode();

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class EmptyTransmissionListener implements TransmissionListener {
     @Override
-    public void onTimeReceived(long time) {
+    public void onConfigResponse(long time) {
     }
 
     @Override

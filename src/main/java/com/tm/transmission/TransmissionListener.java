@@ -13,7 +13,7 @@ import java.util.List;
 public interface TransmissionListener {
 
     @WorkerThread
-    void onTimeReceived(long time);
+    void onConfigResponse(long time);
 
     @WorkerThread
     void onFailure(@NonNull TransmissionResult result);

@@ -64,11 +64,11 @@ class TransmissionTask implements Runnable {
     private void notifyTime(TransmissionListener listener, long time) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.onTimeReceived(time);
+                listener.onConfigResponse(time);
             }
             if (!ServerHelper.listeners.isEmpty()) {
                 for (TransmissionListener trlistener : ServerHelper.listeners) {
-                    trlistener.onTimeReceived(time);
+                    trlistener.onConfigResponse(time);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class CellState {
         // Empty string when no cell info is available.
         CellSnapshot2 currentCell = MonitorManager.getCellInfo(DeviceRuntime.getSignalProvider());
         if (currentCell != null) {
-            return buildKey(currentCell, currentCell.getDevice().getIdentifier(), currentCell.getNetworkTypeId());
+            return buildKey(currentCell, currentCell.getDevice().getPlmn(), currentCell.getNetworkTypeId());
         }
         return "";
     }
@@ -78,7 +78,7 @@ public class CellState {
 	 */
 	public void update(@NonNull CellSnapshot2 cell, boolean cached) {
 		this.cell = cell;
-		this.cellKey = cell.getDevice().getIdentifier();
+		this.cellKey = cell.getDevice().getPlmn();
 		this.cellCode = cell.getNetworkTypeId();
 		this.cached = cached;
 	}

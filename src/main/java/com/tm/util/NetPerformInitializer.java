@@ -53,7 +53,7 @@ public class NetPerformInitializer {
 
         DebugLog.log(DebugLog.LogCategory.PERMISSIONS, "Checking required permissions");
         // The check runs first so the missing list reflects the current grants.
-        MonitorManager.getPermissionChecker().checkPermissions();
+        MonitorManager.getPermissionChecker().hasRequiredPermissions();
         List<String> missingPermissions = MonitorManager.getPermissionChecker().getMissingPermissions();
 
         // With nothing missing, an empty message is logged.
@@ -92,7 +92,7 @@ public class NetPerformInitializer {
      */
     private static class LifecycleLogListener implements LifecycleStateMachine.StateListener {
         @Override
-        public void onStateChanged(LifecycleStateMachine.State state) {
+        public void onStateEntered(LifecycleStateMachine.State state) {
             String text = "";
             switch (state) {
                 case ACTIVE:
@@ -118,12 +118,12 @@ public class NetPerformInitializer {
         }
 
         @Override
-        public void onLifecycleEvent() {
+        public void onIdle() {
 
         }
 
         @Override
-        public void onStateChecked(LifecycleStateMachine.State state) {
+        public void onStateExited(LifecycleStateMachine.State state) {
 
         }
     }
@@ -134,17 +134,17 @@ public class NetPerformInitializer {
      */
     private static class TransmissionLogListener extends EmptyTransmissionListener {
         @Override
-        public void onTransmissionFailed(@NonNull TransmissionResult result) {
+        public void onFailure(@NonNull TransmissionResult result) {
             DebugLog.log(DebugLog.LogCategory.TRANSMISSION, "Message transmission to: " + result.getUrl() + " failed!");
         }
 
         @Override
-        public void onTransmissionStarted(@NonNull TransmissionResult result) {
+        public void onStart(@NonNull TransmissionResult result) {
             DebugLog.log(DebugLog.LogCategory.TRANSMISSION, "Message transmission to: " + result.getUrl() + " started!");
         }
 
         @Override
-        public void onTransmissionSuccessful(@NonNull TransmissionResult result) {
+        public void onSuccess(@NonNull TransmissionResult result) {
             DebugLog.log(DebugLog.LogCategory.TRANSMISSION, "Message transmission to: " + result.getUrl() + "  successful!");
         }
     }

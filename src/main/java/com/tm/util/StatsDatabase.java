@@ -876,7 +876,7 @@ public class StatsDatabase {
             // The other removes rows stamped more than expirationTime after now. With
             // expirationTime 86,400,000, only rows within one day either side of the current time
             // remain.
-            final long currentTimeStamp = SystemInfo.getNowDate().getTime();
+            final long currentTimeStamp = SystemInfo.getLastResetDate().getTime();
             rowsAffected +=
                     database.delete(
                         "TxMessages",

@@ -11,7 +11,7 @@ import java.util.Map;
 public class TrafficTypes {
 	
 	/**
-	 * Local traffic codes; anything absent here falls back to NetPerformError names.
+	 * Local traffic codes; anything absent here falls back to SystemUidNames.
 	 */
 	public static Map<Integer, String> NAMES = new HashMap<>();
     static {
@@ -34,7 +34,7 @@ public class TrafficTypes {
     public static String nameOf(int trafficType) {
         if (NAMES.containsKey(trafficType)) return NAMES.get(trafficType);
 
-        String name = NetPerformError.lookupName(trafficType);
+        String name = SystemUidNames.lookupName(trafficType);
 
 
         return (name == null) ? "Unknown" : name;
@@ -48,7 +48,7 @@ public class TrafficTypes {
 
         if (NAMES.containsKey(traffitType)) isKnown = true;
         else {
-            isKnown = (NetPerformError.getNameMap().get(traffitType) != null);
+            isKnown = (SystemUidNames.getNameMap().get(traffitType) != null);
         }
         return isKnown;
     }

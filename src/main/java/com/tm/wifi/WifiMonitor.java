@@ -76,7 +76,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
         if (scanEnabled && wifiOn) {
             startSampling();
         }
-        MonitorManager.getInstance().getObserverManager().registerWifiListener(this);
+        MonitorManager.getInstance().getObserverManager().addWifiListener(this);
         MonitorManager.getInstance().addHeader(this);
     }
 

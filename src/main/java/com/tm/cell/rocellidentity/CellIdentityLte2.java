@@ -43,7 +43,7 @@ public class CellIdentityLte2 extends CellIdentity2 {
     private ClosedSubscriberGroupInfo closedSubscriberGroupInfo = null;
 
     private CellIdentityLte2(String description) {
-        super(CellIdentity2.RadioType.LTE, description);
+        super(CellIdentityType.LTE, description);
     }
 
     /**
@@ -111,7 +111,7 @@ public class CellIdentityLte2 extends CellIdentity2 {
 
         // The identity fields are always written, even while still -1. The optional fields below
         // are written only when known.
-        message.putInt("t", getRadioType().getCode()).putInt("cc", this.mcc).putInt("nc", this.mnc)
+        message.putInt("t", getType().getValue()).putInt("cc", this.mcc).putInt("nc", this.mnc)
                 .putInt("ci", this.ci).putInt("pi", this.pci).putInt("tc", this.tac);
         // Zero and negative values, including the -1 default, count as unknown.
         if (this.earfcn > 0) {
@@ -219,6 +219,6 @@ public class CellIdentityLte2 extends CellIdentity2 {
 
     public CellIdentityLte2(@NonNull CellInfoLte cellInfo) {
         this(cellInfo.getCellIdentity());
-        readCellInfo(cellInfo);
+        readConnectionStatus(cellInfo);
     }
 }

@@ -41,7 +41,7 @@ public class CellIdentityNr2 extends CellIdentity2 {
     private Set<String> additionalPlmns = new HashSet<>();
 
     private CellIdentityNr2(String description) {
-        super(CellIdentity2.RadioType.NR, description);
+        super(CellIdentityType.NR, description);
     }
 
     @TargetApi(Build.VERSION_CODES.R)
@@ -61,7 +61,7 @@ public class CellIdentityNr2 extends CellIdentity2 {
     @Override
     public void handleMessage(Message2 message) {
         super.handleMessage(message);
-        message.putInt("t", getRadioType().getCode()).putInt("cc", this.mcc).putInt("nc", this.mnc)
+        message.putInt("t", getType().getValue()).putInt("cc", this.mcc).putInt("nc", this.mnc)
                 .putLong("nci", this.nci).putInt("pi", this.pci).putInt("tc", this.tac);
         // An NRARFCN of zero or below, including the -1 default, counts as unknown and is omitted.
         if (this.nrarfcn > 0) {
@@ -152,6 +152,6 @@ public class CellIdentityNr2 extends CellIdentity2 {
     public CellIdentityNr2(@NonNull CellInfoNr cellInfo) {
         // getCellIdentity is declared with the general CellIdentity type, hence the cast.
         this((CellIdentityNr) cellInfo.getCellIdentity());
-        readCellInfo(cellInfo);
+        readConnectionStatus(cellInfo);
     }
 }

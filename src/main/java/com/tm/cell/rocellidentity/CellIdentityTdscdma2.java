@@ -42,7 +42,7 @@ public class CellIdentityTdscdma2 extends CellIdentity2 {
      * must be non-null before any later constructor body or handleMessage touches it.
      */
     private CellIdentityTdscdma2(String description) {
-        super(CellIdentity2.RadioType.TDSCDMA, description);
+        super(CellIdentityType.TDSCDMA, description);
         uarfcn = -1;
         lac = -1;
         cpid = -1;
@@ -54,7 +54,7 @@ public class CellIdentityTdscdma2 extends CellIdentity2 {
      */
     public CellIdentityTdscdma2(@NonNull CellInfoTdscdma cellInfo) {
         this(cellInfo.getCellIdentity());
-        readCellInfo(cellInfo);
+        readConnectionStatus(cellInfo);
     }
 
     @TargetApi(Build.VERSION_CODES.R)
@@ -106,7 +106,7 @@ public class CellIdentityTdscdma2 extends CellIdentity2 {
     public void handleMessage(Message2 message) {
         super.handleMessage(message);
         // The area code goes out under "lc" here, where LTE and NR use "tc".
-        message.putInt("t", getRadioType().getCode()).putInt("cc", this.mcc).putInt("nc", this.mnc)
+        message.putInt("t", getType().getValue()).putInt("cc", this.mcc).putInt("nc", this.mnc)
                 .putInt("ci", this.cid).putInt("cpid", this.cpid).putInt("lc", this.lac);
         // A UARFCN of zero or below, including the -1 default, is omitted.
         if (this.uarfcn > 0) {

@@ -47,7 +47,7 @@ public class CellIdentityWcdma2 extends CellIdentity2 {
      * it.
      */
     private CellIdentityWcdma2(String description) {
-        super(CellIdentity2.RadioType.WCDMA, description);
+        super(CellIdentityType.WCDMA, description);
         additionalPlmns = new HashSet<>();
     }
 
@@ -89,7 +89,7 @@ public class CellIdentityWcdma2 extends CellIdentity2 {
 
         // Only the raw cid goes into the message, because cellId and rncId can be recomputed from
         // it.
-        message.putInt("t", getRadioType().getCode()).putInt("lc", this.lac).putInt("ci", this.cid)
+        message.putInt("t", getType().getValue()).putInt("lc", this.lac).putInt("ci", this.cid)
                 .putInt("cc", this.mcc).putInt("nc", this.mnc)
                 .putInt("psc", this.psc);
         // A UARFCN of zero or below, including the -1 default, is omitted.
@@ -194,6 +194,6 @@ public class CellIdentityWcdma2 extends CellIdentity2 {
 
     public CellIdentityWcdma2(@NonNull CellInfoWcdma cellInfo) {
         this(cellInfo.getCellIdentity());
-        readCellInfo(cellInfo);
+        readConnectionStatus(cellInfo);
     }
 }

@@ -114,7 +114,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
     }
 
     private void scheduleRefresh() {
-        Schedulers.getEventScheduler2().schedule(5L, TimeUnit.MINUTES, this::refresh);
+        Schedulers.getEventScheduler2().scheduleDelayed(5L, TimeUnit.MINUTES, this::refresh);
 
     }
 

@@ -72,7 +72,7 @@ public class AlarmScheduler extends ServiceScheduler {
      */
     private String getAlarmAction() {
         if (action == null) {
-            action = Codec.qualifyAction("alarm.service.update");
+            action = Codec.prefixWithProcessName("alarm.service.update");
         }
 
         return action;

@@ -49,13 +49,13 @@ public class NetworkSnapshot {
 		netSnap.setType(uploadTest ? 1 : 0);
 
 		if (!uploadTest) {
-			netSnap.setSignal(NetworkHelper.getNetworkType().getSignalLevel());
+			netSnap.setSignal(NetworkHelper.getNetworkType().getType());
 			netSnap.setName(NetworkHelper
-					.createNetworkInfo(DeviceRuntime.getSignalProvider()).getName());
+					.createNetworkInfo(DeviceRuntime.getSignalProvider()).getOperatorName());
 		} else {
 
 			// Without the permission the name is "", so no Wi-Fi info is read.
-			netSnap.setName(MonitorManager.getPermissionProvider().isGranted() ? readWifiName() : "");
+			netSnap.setName(MonitorManager.getPermissionProvider().isWifiBssid() ? readWifiName() : "");
 
 		}
 

@@ -22,7 +22,6 @@ import com.tm.prefs.local.PrefsEditor;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.PackageInfoProvider;
 import com.tm.tracing.InterfaceTracker;
-import com.tm.tracing.TrafficVolume;
 import com.tm.util.Job;
 import com.tm.util.StatsDatabase;
 import com.tm.util.TrafficTypes;
@@ -910,7 +909,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     }
 
     @Override
-    public TrafficVolume getDailyTraffic(@NonNull Calendar date) {
+    public TrafficCounters getDailyTraffic(@NonNull Calendar date) {
         // Relies on the uid 1 entry, which initApps always adds.
         return appsById.get(1).getDailyCounters(date);
     }

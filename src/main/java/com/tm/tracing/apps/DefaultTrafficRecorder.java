@@ -13,7 +13,6 @@ import com.tm.monitoring.MonitorManager;
 import com.tm.permission.PermissionFlags;
 import com.tm.prefs.local.AppPrefs;
 import com.lanberio.runtime.DeviceRuntime;
-import com.tm.tracing.DailyTraffic;
 import com.tm.util.StatsDatabase;
 
 import java.util.ArrayList;
@@ -261,7 +260,7 @@ public class DefaultTrafficRecorder implements TrafficRecorder {
     }
 
     @Override
-    public DailyTraffic getDailyTraffic(@NonNull Calendar calendar) {
+    public TrafficCounters getDailyTraffic(@NonNull Calendar calendar) {
         return delegate.getDailyTraffic(calendar);
     }
 

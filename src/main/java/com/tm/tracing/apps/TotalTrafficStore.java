@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.network.apis.SystemInfo;
-import com.tm.tracing.DailyTraffic;
 import com.tm.util.DailyMapper;
 import com.tm.util.ErrorLogger;
 import com.tm.util.Job;
@@ -25,9 +24,9 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class TotalTrafficStore implements Job {
 
     private final Calendar calendar = new GregorianCalendar();
-    private final ConcurrentSkipListMap<Integer, DailyTraffic> dailyRecords = new ConcurrentSkipListMap<>();
+    private final ConcurrentSkipListMap<Integer, TrafficCounters> dailyRecords = new ConcurrentSkipListMap<>();
     @NonNull
-    private TreeMap<Integer, DailyTraffic> snapshot = new TreeMap<>();
+    private TreeMap<Integer, TrafficCounters> snapshot = new TreeMap<>();
     private final TrafficRecorder recorder;
 
     public TotalTrafficStore(TrafficRecorder recorder) {
@@ -39,14 +38,14 @@ public class TotalTrafficStore implements Job {
      * after now are taken from the previous year. Returns now for a null or empty map.
      */
     @VisibleForTesting
-    static long findEarliestTime(Map<Integer, DailyTraffic> records) {
+    static long findEarliestTime(Map<Integer, TrafficCounters> records) {
         if (records == null || records.isEmpty()) {
             return SystemInfo.getNowMillis();
         }
         long now = SystemInfo.getNowMillis();
         long result = now;
         Calendar cal = Calendar.getInstance();
-        for (Map.Entry<Integer, DailyTraffic> entry : records.entrySet()) {
+        for (Map.Entry<Integer, TrafficCounters> entry : records.entrySet()) {
             int day = entry.getKey();
             cal.setTimeInMillis(now);
             cal.set(Calendar.DAY_OF_YEAR, day);
@@ -65,7 +64,7 @@ public class TotalTrafficStore implements Job {
      * takes 360 and up plus 5 and below. The non-wrapping branch returns a live view of the map.
      */
     private static Set<Integer> keysInRange(
-            ConcurrentSkipListMap<Integer, DailyTraffic> records, int startDay, int endDay) {
+            ConcurrentSkipListMap<Integer, TrafficCounters> records, int startDay, int endDay) {
         Set<Integer> result;
         if (startDay <= endDay) {
             result = records.subMap(startDay, endDay + 1).keySet();
@@ -81,7 +80,7 @@ public class TotalTrafficStore implements Job {
      * Only the day of year is used, so spans longer than a year fold onto the same keys.
      */
     private static Set<Integer> keysBetween(
-            ConcurrentSkipListMap<Integer, DailyTraffic> records, long fromTime, long toTime,
+            ConcurrentSkipListMap<Integer, TrafficCounters> records, long fromTime, long toTime,
             Calendar cal) {
         cal.setTimeInMillis(fromTime);
         int fromDay = cal.get(Calendar.DAY_OF_YEAR);
@@ -91,7 +90,7 @@ public class TotalTrafficStore implements Job {
     }
 
     private void putDay(Integer day, long rx, long tx, long rxPkts, long txPkts) {
-        DailyTraffic tc = new DailyTraffic();
+        TrafficCounters tc = new TrafficCounters();
         tc.rxBytes = rx;
         tc.txBytes = tx;
         tc.rxPackets = rxPkts;
@@ -132,7 +131,7 @@ public class TotalTrafficStore implements Job {
         snapshot.clear();
         synchronized (dailyRecords) {
             for (Integer key : dailyRecords.keySet()) {
-                DailyTraffic tc = new DailyTraffic();
+                TrafficCounters tc = new TrafficCounters();
                 tc.set(dailyRecords.get(key));
                 snapshot.put(key, tc);
             }
@@ -145,15 +144,15 @@ public class TotalTrafficStore implements Job {
         collector.saveTotalTraffic(snapshot);
     }
 
-    public DailyTraffic getTrafficBetween(long fromTime, long toTime) {
-        DailyTraffic tc = new DailyTraffic();
+    public TrafficCounters getTrafficBetween(long fromTime, long toTime) {
+        TrafficCounters tc = new TrafficCounters();
         for (Integer key : keysBetween(dailyRecords, fromTime, toTime, calendar)) {
             tc.add(dailyRecords.get(key));
         }
         return tc;
     }
 
-    public TreeMap<Long, DailyTraffic> getHistory(long fromTime, long toTime) {
+    public TreeMap<Long, TrafficCounters> getHistory(long fromTime, long toTime) {
         return DailyMapper.buildDailyMap(dailyRecords, fromTime, toTime);
     }
 
@@ -184,7 +183,7 @@ public class TotalTrafficStore implements Job {
      */
     public synchronized void rollDays() {
         calendar.setTimeInMillis(SystemInfo.getNowMillis());
-        DailyTraffic cnt = recorder.getDailyTraffic(calendar);
+        TrafficCounters cnt = recorder.getDailyTraffic(calendar);
         int today = calendar.get(Calendar.DAY_OF_YEAR);
         putDay(today, cnt.rxBytes, cnt.txBytes, cnt.rxPackets, cnt.txPackets);
 

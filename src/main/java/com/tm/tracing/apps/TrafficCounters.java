@@ -8,4 +8,18 @@ public class TrafficCounters {
     public long txBytes;
     public long rxPackets;
     public long txPackets;
+
+    public void set(TrafficCounters other) {
+        rxBytes = other.rxBytes;
+        txBytes = other.txBytes;
+        rxPackets = other.rxPackets;
+        txPackets = other.txPackets;
+    }
+
+    public void add(TrafficCounters other) {
+        rxBytes += other.rxBytes;
+        txBytes += other.txBytes;
+        rxPackets += other.rxPackets;
+        txPackets += other.txPackets;
+    }
 }

@@ -1,6 +1,5 @@
 package com.tm.tracing.apps;
 
-import com.tm.tracing.DailyTraffic;
 import com.tm.util.Job;
 import com.tm.util.StatsDatabase;
 
@@ -18,7 +17,7 @@ public interface TrafficRecorder extends Job {
 
 	void reset();
 
-	DailyTraffic getDailyTraffic(Calendar calendar);
+	TrafficCounters getDailyTraffic(Calendar calendar);
 
 	void loadState(StatsDatabase collector);
 

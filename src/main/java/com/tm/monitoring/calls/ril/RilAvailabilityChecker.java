@@ -67,7 +67,7 @@ public class RilAvailabilityChecker {
      * @param thread the thread to observe
      */
     private void scheduleInterrupt(@NonNull Thread thread) {
-        timeoutTask = Schedulers.getMainScheduler2().schedule(PROVIDER_TIMEOUT, TimeUnit.SECONDS, thread::interrupt);
+        timeoutTask = Schedulers.getMainScheduler2().scheduleDelayed(PROVIDER_TIMEOUT, TimeUnit.SECONDS, thread::interrupt);
     }
 
     /**
