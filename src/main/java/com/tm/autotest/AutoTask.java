@@ -95,8 +95,8 @@ public class AutoTask implements MessageListener {
     private SpeedTestConfig createSpeedTest(JSONObject taskCfg) {
         // A positive def copies the global config when an instance exists; otherwise the defaults
         // are used.
-        return taskCfg.has("core.auto.cfg.task.def") && taskCfg.optInt("core.auto.cfg.task.def") > 0 && MonitorManager.getConfig().getInstance() != null ?
-                new SpeedTestConfig(MonitorManager.getConfig().getInstance().toJson()) : new SpeedTestConfig();
+        return taskCfg.has("core.auto.cfg.task.def") && taskCfg.optInt("core.auto.cfg.task.def") > 0 && MonitorManager.getConfig().getSpeedTestSettings() != null ?
+                new SpeedTestConfig(MonitorManager.getConfig().getSpeedTestSettings().toJson()) : new SpeedTestConfig();
     }
 
     /**

@@ -266,7 +266,7 @@ public class AutoTestConfig implements MessageListener {
     public void save() {
         String config = encodeConfig();
         // An encoding failure stores the empty string.
-        AutoTestPrefs.instance.setAutoTestConfig(config);
+        AutoTestPrefs.INSTANCE.setAutoTestConfig(config);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class AutoTestConfig implements MessageListener {
      * @return true if loaded
      */
     public boolean load() {
-        String seq = AutoTestPrefs.instance.getAutoTestConfig2();
+        String seq = AutoTestPrefs.INSTANCE.getAutoTestConfig();
 
         // An empty stored value means nothing was saved or the config was reset.
         if(seq.length() > 0) {

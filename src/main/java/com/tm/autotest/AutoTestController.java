@@ -73,7 +73,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
 
     AutoTestController() {
         listeners = new ArrayList<>();
-        prefs = AutoTestPrefs.instance;
+        prefs = AutoTestPrefs.INSTANCE;
         eventLog = new AutoTestLogger();
         createExecutor();
         context =  MonitorManager.getContext();
@@ -722,7 +722,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
         stop(false);
         // An active sequence forces autostart; otherwise a non-empty previous config passes on its
         // own flag.
-        if (prefs.isAutoTestSequenceActive2()) {
+        if (prefs.isAutoTestSequenceActive()) {
             config.setAutoStart(true);
         } else if (this.config != null && !this.config.getTasks().isEmpty()) {
             config.setAutoStart(this.config.isAutoStart());

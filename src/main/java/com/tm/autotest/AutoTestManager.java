@@ -28,21 +28,21 @@ public class AutoTestManager {
 
     public void forwardEvent(CallEvent event) {
         if (scheduler.getLog() != null) {
-            scheduler.getLog().onEvent(event);
+            scheduler.getLog().logDebug(event);
         }
     }
 
     /**
-     * If start() reports false, launch() is used instead. Each run installs a fresh TaskStats as
+     * If start() reports false, the config is reset instead. Each run installs a fresh TaskStats as
      * the listener, and stopAll true also persists the sequence as active.
      */
     public void run(AutoTestConfig config, boolean stopAll) {
         scheduler.setConfig(config);
         if (!scheduler.start()) {
-            scheduler.launch();
+            scheduler.resetConfig();
         }
         if (stopAll) {
-            prefs.setSequenceActive(true);
+            prefs.setAutoTestSequenceActive(true);
         }
         statsStore = new TaskStats();
         scheduler.setListener(statsStore);
@@ -81,7 +81,7 @@ public class AutoTestManager {
             statsStore.clearStats();
         }
         if (stopAll) {
-            prefs.setSequenceActive(false);
+            prefs.setAutoTestSequenceActive(false);
         }
     }
 

@@ -146,7 +146,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
 
         if (cc != CheckResult.PASSED) {
             if (task != null) {
-                task.state = TaskState.RUN_CONDITION_FAILED;
+                task.state = TaskStatus.RUN_CONDITION_FAILED;
                 task.phase = cc;
 
                 if (listener != null) {
@@ -181,7 +181,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                     }
                 } catch (final Exception e) {
                     MonitorManager.reportException(e);
-                    task.state = TaskState.INNER_EXCEPTION;
+                    task.state = TaskStatus.INNER_EXCEPTION;
 
                     if (listener != null) {
                         listener.onTaskProgress(task);
@@ -219,7 +219,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
             // Silently ignored, receiver may never have been registered.
         }
 
-        task.state = TaskState.SUCCESS;
+        task.state = TaskStatus.SUCCESS;
 
         if (listener != null) {
             listener.onTaskAborted(task);
@@ -240,7 +240,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
         }
 
         if (task != null && listener != null) {
-            task.state = TaskState.RUN_CONDITION_FAILED;
+            task.state = TaskStatus.RUN_CONDITION_FAILED;
             listener.onTaskProgress(task);
         }
     }

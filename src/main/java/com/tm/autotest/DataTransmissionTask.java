@@ -96,7 +96,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
             // The monitor message goes first and the auto-test results follow, in the same
             // payload.
             core.writeMessage(strBuffer);
-            core.getAutoTester().writeResults(strBuffer);
+            core.getAutoTester().appendTaskInfo(strBuffer);
             TransmissionRequest transmission = new TransmissionRequest(this).setIncidentsMode()
                     .setData(strBuffer.toString());
 

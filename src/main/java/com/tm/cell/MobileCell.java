@@ -129,7 +129,7 @@ public class MobileCell extends CellSnapshot2 {
         applyDeviceInfo(device);
 
         // Replaces the whole domain set built so far, including UNKNOWN, VOICE and DATA.
-        cellTypes = ConnectionTypes.connectionTypesForDevice(device);
+        cellTypes = ConnectionTypes.connectionTypes(device);
         hasIdentity();
     }
 
@@ -176,7 +176,7 @@ public class MobileCell extends CellSnapshot2 {
         // CellInfo matching no branch mcc and mnc are still zero here.
         device.setMcc(mcc).setMnc(mnc);
 
-        cellTypes = ConnectionTypes.connectionTypesForDevice(device);
+        cellTypes = ConnectionTypes.connectionTypes(device);
         timestamp = TimeUtils.computeDeltaFromNow(cellInfo.getTimeStamp());
 
         hasIdentity();

@@ -489,4 +489,23 @@ public class CoreConfig extends SettingsMap
 		return 2048;
 	}
 
+	/**
+	 * The short version as one number, e.g. "9.0.2" gives 90002.
+	 */
+	public int getVersionCode()
+	{
+		String[] parts = getShortVersion().split("\\.");
+		int code = 0;
+		for (int i = 0; i < 3; i++)
+		{
+			code = code * 100 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		}
+		return code;
+	}
+
+	@NonNull
+	public String getVersionName()
+	{
+		return getShortVersion();
+	}
 }

@@ -324,7 +324,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 			} else {
 				// The wake lock is skipped when the config is downgraded; releaseWakeLock still
 				// runs and tolerates a null lock.
-				if (!MonitorManager.getInstance().getConfig().isDowngraded()) {
+				if (!SdkVersionTracker.isDowngraded()) {
 					acquireWakeLock();
 				}
 

@@ -122,7 +122,7 @@ public class PercentageStats {
         @Override
         public void onActivate() {
             // Runs once, 150 ms after activation, on the main scheduler.
-            scheduledTask = Schedulers.getMainScheduler2().schedule(
+            scheduledTask = Schedulers.getMainScheduler2().scheduleDelayed(
                     150, TimeUnit.MILLISECONDS, this::runUpdate);
         }
 

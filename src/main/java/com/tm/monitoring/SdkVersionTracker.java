@@ -13,7 +13,7 @@ public class SdkVersionTracker
 	/**
 	 * Checks if the SDK was downgraded compared to last stored version.
 	 */
-	private static boolean isDowngraded()
+	static boolean isDowngraded()
 	{
 		final int lastVc = AppPrefs.getLastCorelibVersionCode();
 		final int nowVc = MonitorManager.getConfig().getVersionCode();
@@ -87,7 +87,7 @@ public class SdkVersionTracker
 		if (state == InstallState.UPDATED)
 		{
 			// The handler gets the stored code first and the current code second.
-			MonitorManager.getEventStore().handleVersionChange(storedVersion, currentVersion);
+			MonitorManager.getEventStore().notifySample(storedVersion, currentVersion);
 		}
 	}
 

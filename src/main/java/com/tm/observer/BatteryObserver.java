@@ -83,12 +83,12 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
      * neither. Restriction also cancels the pending refresh.
      */
     private void refreshState() {
-        if (MonitorManager.getPermissionChecker().isRestricted()) {
+        if (!MonitorManager.getPermissionChecker().hasRequiredPermissions()) {
             this.notifyDisabled();
             this.cancelRefresh();
         }
 
-        if (MonitorManager.getPermissionChecker().isAllowed()) {
+        if (MonitorManager.getPermissionChecker().hasRequiredPermissions()) {
             this.notifyEnabled();
         }
 
@@ -120,12 +120,12 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
     }
 
     /**
-     * One-shot refresh after 5 s, only when the cell provider is enabled. The field keeps only the
+     * One-shot refresh after 5 s, only while the device is interactive. The field keeps only the
      * latest task.
      */
     private void scheduleRefresh() {
-        if (DeviceRuntime.getPowerManagerWrapper().isEnabled()) {
-            this.scheduledTask = Schedulers.getMainScheduler2().schedule(5L, TimeUnit.SECONDS, () -> refreshState());
+        if (DeviceRuntime.getPowerManagerWrapper().isInteractive()) {
+            this.scheduledTask = Schedulers.getMainScheduler2().scheduleDelayed(5L, TimeUnit.SECONDS, () -> refreshState());
         }
     }
 
@@ -141,7 +141,7 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
     @Override
     public void onScreenOn(ScreenObserver.DisplayState state) {
         // No refresh is scheduled while restricted.
-        if (!MonitorManager.getPermissionChecker().isRestricted()) {
+        if (MonitorManager.getPermissionChecker().hasRequiredPermissions()) {
             this.scheduleRefresh();
         }
 

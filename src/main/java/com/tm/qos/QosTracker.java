@@ -62,7 +62,7 @@ public class QosTracker implements Job {
 
         // -1 means no known state; the next onServiceStateChanged call then only starts timing and
         // credits nothing.
-        currentServiceState = DeviceRuntime.getSignalProvider().getLocationProviderStatic().getStateOrDefault(-1);
+        currentServiceState = DeviceRuntime.getSignalProvider().getServiceState().getStateOrDefault(-1);
         lastSaveTime = SystemInfo.getNowMillis();
     }
 
@@ -306,7 +306,7 @@ public class QosTracker implements Job {
         try {
             // Without a ready SIM the state becomes -1, so the gap until the SIM is ready again is
             // credited to no state.
-            if (DeviceRuntime.getSignalProvider().getSimState() == TelephonyManager.SIM_STATE_READY) {
+            if (DeviceRuntime.getSignalProvider().isSimReady()) {
                 if (currentServiceState == -1) {
                     currentServiceState = serviceState.getState();
                     lastServiceChangeTime = SystemInfo.getUsedBytes();

@@ -102,7 +102,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     public boolean storeToDb = true;
 
     private List<NetworkSnapshot> cellInfoList = new ArrayList<>();
-    private final SpeedTestPrefs prefs = SpeedTestPrefs.instance;
+    private final SpeedTestPrefs prefs = SpeedTestPrefs.INSTANCE;
     private WifiInfoSnapshot wifiInfo = null;
     private RouterVendorCache.RouterType wifiVendor = RouterVendorCache.RouterType.UNKNOWN;
     private final Context context;
@@ -174,7 +174,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         this.samples = new SampleSeries[128];
         this.appUid = context.getApplicationInfo().uid;
         this.logger = logger;
-        this.eventRegistry = MonitorManager.getInstance().getObserverManager().getSpeedTestRegistry();
+        this.eventRegistry = MonitorManager.getInstance().getObserverManager().getTaskScheduler();
     }
 
     private void addCellInfo() {
@@ -248,7 +248,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 txMobile = TrafficStats.getMobileTxBytes();
                 rxTotal = TrafficStats.getTotalRxBytes();
                 txTotal = TrafficStats.getTotalTxBytes();
-                targetUrl = targets.getWebsiteTest().getUrl();
+                targetUrl = targets.getWebsiteTest().getTargetUrl();
                 history.setWebsiteUrl(targetUrl);
             }
         }
@@ -344,7 +344,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 }
                 for (int i = 0; i < size; i++) {
                     logBuilder.append("conn{");
-                    logBuilder.append(connections.get(i).getConnectionInfo());
+                    logBuilder.append(connections.get(i).buildMessage());
                     logBuilder.append("}");
                 }
             }
@@ -788,7 +788,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     private void startDnsTest() {
-        String url = targets.getDnsTarget().getUrl();
+        String url = targets.getDnsTarget().getTargetUrl();
         task = new DnsLookupTask(handler, requestLog, url, config.getDnsRequestCount(), config.getDnsTimeout(), config.getDnsInterval());
         worker = new Thread(task);
         startTime = SystemInfo.getNowMillis();
@@ -809,7 +809,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         responseCode = 0;
         activeCount = 0;
         Arrays.fill(samples, null);
-        String target = targets.getHttpPingTarget().getUrl();
+        String target = targets.getHttpPingTarget().getTargetUrl();
         task = new RepeatedHttpTask(handler, pingResults, target, config.getHttpPingCount(), config.getHttpPingTimeout());
         worker = new Thread(task);
 
@@ -910,7 +910,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 history.setPingIcmpEnabled(config.isPingIcmpEnabled());
                 history.setWebsiteEnabled(config.isWebsiteEnabled());
                 history.setVideoEnabled(config.isVideoEnabled());
-                SpeedTestHistory.save(history);
+                SpeedTestHistory.add(history);
             }
             TransmissionRequest request = new TransmissionRequest().prepare();
             if (config.getTrigger() == TestTrigger.AUTOMATIC) {
@@ -941,7 +941,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (!NetworkHelper.isWifiConnected()) {
             handler.obtainMessage(320, null).sendToTarget();
         } else {
-            task = new PreDownloadTask(handler, targets.getPrimaryTarget().getUrl());
+            task = new PreDownloadTask(handler, targets.getPrimaryTarget().getTargetUrl());
             worker = new Thread(task);
             worker.start();
         }
@@ -1096,7 +1096,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (config instanceof AutoTestConfig) {
             TmMonitor monitor = MonitorManager.getCore();
             if (monitor != null) {
-                monitor.getAutoTester().addResults(resultBuilder);
+                monitor.getAutoTester().appendTaskInfo(resultBuilder);
             }
         }
         StringBuilder report = new StringBuilder(50000);
@@ -1121,7 +1121,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         jitter = 0.0;
         activeCount = 0;
         Arrays.fill(samples, null);
-        String target = targets.getIcmpTarget().getUrl();
+        String target = targets.getIcmpTarget().getTargetUrl();
         task = new IcmpPingTask(handler, target, IcmpPingTask.PingType.ICMP_URL, config);
         worker = new Thread(task);
         startTime = SystemInfo.getNowMillis();
@@ -1224,9 +1224,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     @NonNull
     public static SpeedTestConfig getSettingsCopy() {
         SpeedTestConfig copy = null;
-        if (MonitorManager.getInstance() != null && MonitorManager.getConfig() != null && MonitorManager.getConfig().getSpeedTestConfig() != null) {
+        if (MonitorManager.getInstance() != null && MonitorManager.getConfig() != null && MonitorManager.getConfig().getSpeedTestSettings() != null) {
             try {
-                copy = MonitorManager.getConfig().getSpeedTestConfig().clone();
+                copy = MonitorManager.getConfig().getSpeedTestSettings().clone();
             } catch (Exception e) {
                 MonitorManager.reportException(e);
             }
@@ -1331,7 +1331,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 case 304: {
                     handler.removeMessages(303);
                     PingStats stats = (PingStats) msg.obj;
-                    if (targets.getIcmpTarget().getUrl().equals(stats.getTarget())) {
+                    if (targets.getIcmpTarget().getTargetUrl().equals(stats.getTarget())) {
                         handleResult(stats);
                         // On Wi-Fi the gateway ping runs before the flow moves on. Returning here
                         // skips the listener for the intermediate result.
@@ -1542,7 +1542,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * Falls back to the configured website target until startWebDownload has chosen a URL.
      */
     public String getTargetUrl() {
-        return targetUrl != null && targetUrl.length() > 0 ? targetUrl : targets.getWebsiteTest().getUrl();
+        return targetUrl != null && targetUrl.length() > 0 ? targetUrl : targets.getWebsiteTest().getTargetUrl();
     }
 
     public ProbeClient createProbe() {

@@ -176,7 +176,7 @@ public class StatsDatabase {
         // place with the same key. A row that fails to decode or parse throws, which ends the loop
         // in readSchedTasks.
         final byte[] taskBytes = Base64.decode(cursor.getString(6).getBytes(), Base64.NO_WRAP);
-        Codec.unscrambleInPlace(taskBytes, 0, taskBytes.length, -8526607216885045059L);
+        Codec.scrambleInPlace(taskBytes, 0, taskBytes.length, -8526607216885045059L);
         final String taskData = new String(taskBytes);
         final JSONObject task = new JSONObject(taskData);
         final TaskParser taskParser = new TaskParser();
@@ -347,7 +347,7 @@ public class StatsDatabase {
     private int trimSpeedtests() {
         int removed = 0;
         try {
-            final int keepSpeedtests = configuration.getSpeedTestSettings().getHistorySize();
+            final int keepSpeedtests = configuration.getSpeedTestSettings().getDbSize();
             if (getSpeedtestCount() > keepSpeedtests) {
                 removed = database.delete(
                         "Speedtest",

@@ -177,10 +177,10 @@ public class BaseLogEntry implements MessageListener {
 	 */
 	private void addMemory(Message2 e) {
 		// get memory footprint information
-		MemoryTracer memoryTracer = MonitorManager.getInstance().getTraceInfo();
-		e.putInt("memTpd", memoryTracer.getPrivateDirtyStats().getValue());
-		e.putInt("memTsd", memoryTracer.getSharedDirtyStats().getValue());
-		e.putInt("memTps", memoryTracer.getPssStats().getValue());
+		MemoryTracer memoryTracer = MonitorManager.getInstance().getMemoryTracer();
+		e.putInt("memTpd", memoryTracer.getPrivateDirtyStats().getAverage());
+		e.putInt("memTsd", memoryTracer.getSharedDirtyStats().getAverage());
+		e.putInt("memTps", memoryTracer.getPssStats().getAverage());
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
                     // reports nothing.
                     if (!sameSubscriptions(lastSubscriptions, subscriptions)) {
                         reportSubscriptions();
-                        MonitorManager.getInstance().getObserverManager().getEventDispatcher().releaseAll();
+                        MonitorManager.getInstance().getObserverManager().getEventDispatcher().onTrigger();
                     }
                     // Copies the list but not its elements.
                     lastSubscriptions = new ArrayList<>(subscriptions);

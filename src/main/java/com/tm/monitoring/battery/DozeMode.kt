@@ -1,7 +1,7 @@
 package com.tm.monitoring.battery
 
 @Suppress("MagicNumber")
-enum class DozeMode(internal val code: Int) {
+enum class DozeMode(val code: Int) {
     UNKNOWN(0),
     INACTIVE(1),
     ACTIVE(2);

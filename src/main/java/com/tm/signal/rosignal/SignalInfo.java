@@ -99,7 +99,7 @@ public abstract class SignalInfo {
 		deviceInfo = NetworkHelper.getCurrentConnectionInfo();
 		// Replaces the set seeded with UNKNOWN above. The flags are derived once from the initial
 		// connection info.
-		cellFlags = ConnectionTypes.connectionTypesFor(deviceInfo);
+		cellFlags = ConnectionTypes.connectionTypes(deviceInfo);
 	}
 
 	// ========================================================================

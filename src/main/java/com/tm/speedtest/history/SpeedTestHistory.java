@@ -7,7 +7,6 @@ import com.tm.util.StatsDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Static front for the stats database; every call goes through getStore().
@@ -17,7 +16,13 @@ public class SpeedTestHistory extends com.ixvoza.netperform.speedtest.history.Sp
     private static StatsDatabase store;
 
     public static boolean contains(@NonNull HistoryEntry entry) {
-        return getStore().containsSpeedtest(entry);
+        // Entries read back are new objects, so a stored test is found by its timestamp.
+        for (HistoryEntry stored : getStore().readUserInitiatedSpeedtests()) {
+            if (stored.getTimestamp() == entry.getTimestamp()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -37,7 +42,7 @@ public class SpeedTestHistory extends com.ixvoza.netperform.speedtest.history.Sp
 
     @NonNull
     public static List<HistoryEntry> getAll() {
-        Set<HistoryEntry> history = getStore().readUserInitiatedSpeedtests();
+        List<HistoryEntry> history = getStore().readUserInitiatedSpeedtests();
         return new ArrayList<HistoryEntry>(history);
     }
 

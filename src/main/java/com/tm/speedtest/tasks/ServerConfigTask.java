@@ -84,7 +84,7 @@ public class ServerConfigTask extends SpeedTask {
 
 			// An empty result is reported and ends the run, but the finally block still sends
 			// 1000.
-			byte[] configBytes = Codec.decryptWithMode(MonitorManager.getConfig().getStoredVersion(), 5000);
+			byte[] configBytes = Codec.decryptWithMode(MonitorManager.getConfig().getSpeedTestFullConfigUrl(), 5000);
 			if (configBytes.length == 0) {
 				MonitorManager.reportException(new IOException("Invalid speedtest server config length."));
 				return;

@@ -7,7 +7,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 
 import com.network.apis.SystemInfo;
-import com.tm.message.Message;
+import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.speedtest.utils.targets.DownlinkTarget;
 import com.tm.speedtest.utils.targets.UplinkTarget;
@@ -15,7 +15,7 @@ import com.tm.util.Codec;
 import com.tm.util.ErrorLogger;
 import com.tm.util.GTable;
 import com.tm.util.time.TimeUtils;
-import com.ixvoza.netperform.speedtest.SpeedTestFiltering;
+import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -58,7 +58,7 @@ public final class SpeedCollector {
     private long startMillis;
     private long dataLimit;
     private boolean download;
-    private final Message connLog = new Message();
+    private final Message2 connLog = new Message2();
 
     private boolean running;
     private int remainingTasks;
@@ -70,11 +70,11 @@ public final class SpeedCollector {
     private String targetName;
     private final TestLimits limits = new TestLimits();
     private String logTag;
-    private SpeedTestFiltering testConfig;
+    private SpeedTestAveragingMode testConfig;
 
     private final Comparator<Sample> sortByBytes = (x, y) -> compareSamples(x, y);
 
-    public SpeedCollector(Handler handler, int maxTasks, SpeedTestFiltering filtering, boolean isDownload, int maxDurationMs) {
+    public SpeedCollector(Handler handler, int maxTasks, SpeedTestAveragingMode filtering, boolean isDownload, int maxDurationMs) {
         this.handler = handler;
         this.testConfig = filtering;
         this.threadCount = maxTasks;
@@ -410,14 +410,14 @@ public final class SpeedCollector {
     }
 
     @NonNull
-    private Message getConnLog(@NonNull SpeedTask task) {
+    private Message2 getConnLog(@NonNull SpeedTask task) {
         if (task instanceof MultiDownloadTask) {
             return ((MultiDownloadTask) task).getStatsMessage();
         } else if (task instanceof MultiUploadTask) {
             return ((MultiUploadTask) task).getStatsMessage();
         }
 
-        return new Message();
+        return new Message2();
     }
 
 
@@ -477,7 +477,7 @@ public final class SpeedCollector {
     private void sendLogs() {
         if (tasks != null && tasks.length > 0) {
             for (int i = 0; i < tasks.length; i++) {
-                Message msg = getConnLog(tasks[i]);
+                Message2 msg = getConnLog(tasks[i]);
                 msg.putInt("stream", i);
                 connLog.putMessage("log", msg);
             }
@@ -605,7 +605,7 @@ public final class SpeedCollector {
     }
 
     public String toLogString() {
-        return new Message().putMessage("connLogs", connLog).toString();
+        return new Message2().putMessage("connLogs", connLog).toString();
     }
 
     public List<TaskResult> getResults() {

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.network.apis.NetworkHelper;
 import com.network.apis.SystemInfo;
-import com.tm.autotest.AutoTestSpeedConfig;
 import com.tm.message.Message2;
 import com.tm.message.MessageListener;
 import com.tm.monitoring.MonitorManager;
@@ -144,7 +143,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		useTotalStats = NetworkHelper.isWifiConnected();
 
 		ErrorLogger.debug(TAG, "VideoTestTask constructor");
-		isAutoTest = this.testConfig instanceof AutoTestSpeedConfig;
+		isAutoTest = this.testConfig instanceof com.tm.autotest.SpeedTestConfig;
 	}
 
 	private long getTxBytes()
@@ -169,7 +168,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 
 		bufferRates = new ArrayList<Long>();
 
-		MonitorManager.getInstance().getNetworkObserver().addListener(this);
+		MonitorManager.getInstance().getObserverManager().addNetworkTypeListener(this);
 
 		trafficUid = SystemInfo.getCurrentUid();
 		// With no positive uid, onNetworkTypeChanged does nothing, so neither byte counts nor
@@ -184,7 +183,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		if (NetworkHelper.isWifiConnected())
 		{
 			// Take a first reading right away
-			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkType());
+			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkTypeCode());
 		}
 	}
 
@@ -211,7 +210,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 	private void stopMonitoring()
 	{
 		playbackHandler.removeCallbacks(bytePoller);
-		MonitorManager.getInstance().getNetworkObserver().removeListener(this);
+		MonitorManager.getInstance().getObserverManager().removeNetworkTypeListener(this);
 		uiHandler.obtainMessage(724, computeAverageRate()).sendToTarget();
 	}
 
@@ -240,7 +239,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		@Override
 		public void run()
 		{
-			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkType());
+			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkTypeCode());
 			playbackHandler.postDelayed(this, 500);
 		}
 	};

@@ -79,7 +79,7 @@ public class RilAvailabilityChecker {
             return false;
         }
         try {
-            int version = DeviceRuntime.getPackageInfoProvider().getPackageInfoWithFlags(RilDataReader.tracingKey, PackageManager.GET_META_DATA).getVersionCode();
+            int version = DeviceRuntime.getPackageInfoProvider().getPackageDetails(RilDataReader.tracingKey, PackageManager.GET_META_DATA).getVersionCode();
             if (version < PROVIDER_VERSION_INT_MIN) {
                 return false;
             }

@@ -116,4 +116,8 @@ public class VideoStream extends VideoItem {
         // negative.
         return ((VideoItag) resolution).getQuality();
     }
+
+    public String getType() {
+        return type;
+    }
 }
