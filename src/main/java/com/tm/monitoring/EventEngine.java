@@ -113,7 +113,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 
 			if (!configs.isEmpty()) {
 				for (TaskConfig config : configs) {
-					if (config != null && config.getTaskType() == type && config.isEnabled()
+					if (config != null && config.getTaskType() == type && config.isActive()
 							&& config.getRule().getType().equals(String.valueOf(eventType))) {
 						return config;
 					}
@@ -135,7 +135,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 			event.setTitle(action.getNotificationTitle());
 			event.setMessage(action.getNotificationContent());
 			event.setCategory(action.getNotificationSummary());
-			event.setDetails(action.getNotificationDetails());
+			event.setDetails(action.getNotificationTickerTxt());
 			event.setActive(action.isNotificationToneEnabled());
 
 			if (action.getNotificationAction() != null) {
@@ -338,7 +338,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 	private void handleTimeEvent(EventMessage eventMessage) {
 		TaskConfig task = findEventTask(TaskConfig.TaskType.EventTask, eventMessage.getTypeOrdinal());
 
-		if (task != null && task.isEnabled() && task.isRepeating() && !task.isNotificationEnabled()) {
+		if (task != null && task.isActive() && task.hasRule() && !task.hasValidGeoFence()) {
 			RuleElement rule = task.getRule();
 			boolean validTimeEvent = shouldFireTimeEvent(task, rule);
 
@@ -368,7 +368,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 
 		TaskConfig task = findEventTask(TaskConfig.TaskType.EventTask, eventMessage.getTypeOrdinal());
 
-		if (task != null && task.isEnabled() && task.isRepeating() && !task.isNotificationEnabled()) {
+		if (task != null && task.isActive() && task.hasRule() && !task.hasValidGeoFence()) {
 			RuleElement rule = task.getRule();
 			boolean validRedial = shouldFireRedial(task, rule, callDuration, callTimeSpan);
 

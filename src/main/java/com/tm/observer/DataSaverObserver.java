@@ -13,7 +13,7 @@ import com.tm.monitoring.MonitorManager;
 public class DataSaverObserver extends BroadcastObserver<Resettable> {
     DataSaverObserver(Context context) {
         super(context);
-        tag = tag + DataSaverObserver.class.getName();
+        setTag(getTag() + DataSaverObserver.class.getName());
     }
 
     private synchronized void notifyRestricted() {

@@ -29,7 +29,7 @@ class ForegroundObserver extends ObservableBase<ObserverCallback> implements App
 
     ForegroundObserver() {
         super();
-        this.tag = this.tag + ForegroundObserver.class.getName();
+        setTag(getTag() + ForegroundObserver.class.getName());
     }
 
     private Application getApplication() {

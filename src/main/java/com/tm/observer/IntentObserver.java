@@ -13,7 +13,7 @@ import com.tm.monitoring.MonitorManager;
 public class IntentObserver extends BroadcastObserver<IntentListener2> {
     IntentObserver(Context context) {
         super(context);
-        tag = tag + IntentObserver.class.getName();
+        setTag(getTag() + IntentObserver.class.getName());
     }
 
     @Override

@@ -239,16 +239,6 @@ public class ObserverHub {
         qosListeners.removeListener(listener);
     }
 
-    /**
-     * Package-private like its add counterpart.
-     */
-    void removeCallStateListener(SignalStrengthListener listener) {
-        callStateListeners.removeListener(listener);
-    }
-
-    void removeCellListener(CellListener listener) {
-        cellListeners.removeListener(listener);
-    }
 
     /**
      * Hands out the shared registry itself, so tasks added through addScheduledTask land in this

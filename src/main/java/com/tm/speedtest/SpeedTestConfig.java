@@ -1068,7 +1068,7 @@ public class SpeedTestConfig extends SettingsMap {
     }
 
     public @NonNull
-    public JSONObject toJson() {
+    JSONObject toJson() {
         JSONObject json = new JSONObject();
 
         try {

@@ -18,7 +18,7 @@ import com.tm.autotest.AutoTestConfig;
 import com.tm.cell.CellSnapshot;
 import com.tm.cell.CellSnapshot2;
 import com.tm.location.LocationTracker;
-import com.tm.monitoring.EnvironmentReport;
+import com.tm.monitoring.SignalSnapshotBuilder;
 import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.MonitoringEvents;
@@ -42,7 +42,7 @@ import com.tm.speedtest.tasks.DnsLookupTask;
 import com.tm.speedtest.tasks.IadStatusTask;
 import com.tm.speedtest.tasks.IcmpPingTask;
 import com.tm.speedtest.tasks.PreDownloadTask;
-import com.tm.speedtest.tasks.ProbeTask;
+import com.tm.speedtest.tasks.SpeedTask;
 import com.tm.speedtest.tasks.RepeatedHttpTask;
 import com.tm.speedtest.tasks.ServerConfigTask;
 import com.tm.speedtest.tasks.SpeedCollector;
@@ -55,7 +55,7 @@ import com.tm.speedtest.utils.DnsRequestCollector;
 import com.tm.speedtest.utils.DnsRequestResult;
 import com.tm.speedtest.utils.NetworkSnapshot;
 import com.tm.speedtest.utils.PingUtils;
-import com.tm.speedtest.utils.ProbeClient;
+import com.tm.speedtest.utils.WebTestClient;
 import com.tm.speedtest.utils.RouterVendorCache;
 import com.tm.speedtest.utils.SampleSeries;
 import com.tm.speedtest.utils.targets.TargetManager;
@@ -86,7 +86,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private JSONObject feedback;
     private String targetUrl;
 
-    private ProbeTask task;
+    private SpeedTask task;
     private Thread worker;
     private SignalInfo signalInfo;
     private HistoryEntry history;
@@ -228,7 +228,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (history != null) {
             logBuilder.append("WebDownload{v{1}");
             logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
-            appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+            appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
 
             // The website test runs when it is forced or when all four history thresholds are
             // reached. It is skipped when no history exists.
@@ -322,7 +322,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         resultCode = errorCode;
         if (!cancelled) {
             if (resultCode == 0) {
-                appendStage(EnvironmentReport.EnvironmentPhase.POST);
+                appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
                 logBuilder.append("delay{");
                 for (int i = 0; i < size; i++) {
                     logBuilder.append(values[i]);
@@ -409,14 +409,14 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         return new SpeedTestRunner(context, config, logger);
     }
 
-    private void appendStage(EnvironmentReport.EnvironmentPhase stage) {
+    private void appendStage(SignalSnapshotBuilder.EnvironmentPhase stage) {
         com.tm.message.Message2 m = buildStageMessage(stage);
         logBuilder.append(m.toString());
         notifyMonitor(stage);
     }
 
     private void appendResponse(PingStats pingStats) {
-        appendStage(EnvironmentReport.EnvironmentPhase.POST);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
         String response = pingStats.getResponse();
         logBuilder.append("resp{");
         logBuilder.append(response);
@@ -464,7 +464,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     private void appendRequests(DnsRequestCollector requestLog) {
-        appendStage(EnvironmentReport.EnvironmentPhase.POST);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
         logBuilder.append("requests{");
         for (DnsRequestResult result : requestLog.getRequests()) {
             com.tm.message.Message2 message = new com.tm.message.Message2();
@@ -482,7 +482,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void runVideoRequest(VideoItem object) {
         if (videoTest != null) {
-            EnvironmentReport.EnvironmentPhase pre = EnvironmentReport.EnvironmentPhase.PRE;
+            SignalSnapshotBuilder.EnvironmentPhase pre = SignalSnapshotBuilder.EnvironmentPhase.PRE;
             videoTest.setPreEnvironment(buildStageMessage(pre));
             notifyMonitor(pre);
             if (!videoTest.start(object, context)) {
@@ -621,15 +621,15 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
         }
 
-        appendStage(EnvironmentReport.EnvironmentPhase.POST);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
         appendErrorCode();
         logBuilder.append("}");
         resultBuilder.append(logBuilder.toString());
         return lastUrlTime;
     }
 
-    private com.tm.message.Message2 buildStageMessage(EnvironmentReport.EnvironmentPhase stage) {
-        return EnvironmentReport.build(stage, testStartTime, signalInfo, getLocation());
+    private com.tm.message.Message2 buildStageMessage(SignalSnapshotBuilder.EnvironmentPhase stage) {
+        return SignalSnapshotBuilder.buildMessage(stage, testStartTime, signalInfo, getLocation());
     }
 
     /**
@@ -661,8 +661,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         try {
             if (videoTest != null) {
                 videoTest.finish(status);
-                videoTest.setPostEnvironment(buildStageMessage(EnvironmentReport.EnvironmentPhase.POST));
-                notifyMonitor(EnvironmentReport.EnvironmentPhase.POST);
+                videoTest.setPostEnvironment(buildStageMessage(SignalSnapshotBuilder.EnvironmentPhase.POST));
+                notifyMonitor(SignalSnapshotBuilder.EnvironmentPhase.POST);
                 startTime = SystemInfo.getNowMillis();
                 appendVideoInfo(resultBuilder, videoTest);
                 saveVideoResult(videoTest, history);
@@ -691,7 +691,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 history.setIcmpPacketLoss(packetLoss);
             }
             // The jitter is truncated to a whole number.
-            jitter = (int) PingUtils.calculateJitter(pingStats);
+            jitter = (int) PingUtils.getAveragePing(pingStats);
             appendResponse(pingStats);
         }
     }
@@ -796,7 +796,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         logBuilder.append("DNSRequest{v{").append(1).append("}");
         logBuilder.append("url{").append(url).append("}");
         logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
-        appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         worker.start();
     }
 
@@ -818,7 +818,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         logBuilder.append("PingHTTP{v{").append(3).append("}");
         logBuilder.append("url{").append(target).append("}");
         logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
-        appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         worker.start();
     }
 
@@ -840,7 +840,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         history = getOrCreateHistory();
         history.setStartTime(testStartTime);
         history.setAveragingMode(SpeedTestAveragingMode.fromCode(config.getThroughputCalculation()));
-        testId = SpeedTestId.generateId(testStartTime);
+        testId = IdGenerator.generateId(testStartTime);
         updateStats();
         PermissionFlags permissions = MonitorManager.getPermissionProvider();
         if (config.getTrigger() == TestTrigger.AUTOMATIC) {
@@ -988,8 +988,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (downloadTask == null) {
             downloadTask = new SpeedCollector(handler, config.getDownloadThreads(), SpeedTestAveragingMode.fromCode(config.getThroughputCalculation()), true, config.getDownloadDuration());
         }
-        appendStage(EnvironmentReport.EnvironmentPhase.INIT);
-        appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.INIT);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         downloadTask.startTest(targets.getDownloadTargets(), limits.getDownloadLimit());
     }
 
@@ -1016,7 +1016,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             // The network type chosen here selects the value key ("m" or "w") read from the
             // feedback response.
             networkType = !NetworkHelper.isNetworkAvailable(false) ? NetworkType.WIFI : NetworkType.MOBILE;
-            appendStage(EnvironmentReport.EnvironmentPhase.POST);
+            appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
             logBuilder.append("maxDurationSec{").append(task.getMaxDurationSec()).append("}");
             logBuilder.append("maxDataVolumeMB{").append(task.getMaxDataVolumeMb()).append("}");
             logBuilder.append("url{").append(task.getUrl()).append("}");
@@ -1051,8 +1051,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (uploadTask == null) {
             uploadTask = new SpeedCollector(handler, config.getUploadThreads(), SpeedTestAveragingMode.fromCode(config.getThroughputCalculation()), false, config.getUploadDuration());
         }
-        appendStage(EnvironmentReport.EnvironmentPhase.INIT);
-        appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.INIT);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         uploadTask.startUploadTest(targets.getUploadTargets(), limits.getUploadLimit());
     }
 
@@ -1068,7 +1068,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (history != null) {
             history.setUploadSpeed(uploadResult);
             history.setUploadVolume(size);
-            appendStage(EnvironmentReport.EnvironmentPhase.POST);
+            appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
             logBuilder.append("url{").append(task.getUrl()).append("}");
             appendIrqs(logBuilder, task.getInterrupts());
             logBuilder.append(task.getLog());
@@ -1130,7 +1130,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         logBuilder.append("url{").append(target).append("}");
         logBuilder.append("cmd{").append("ping").append(" ").append(config.getPingArguments()).append(" ").append(target).append("}");
         logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
-        appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         worker.start();
     }
 
@@ -1144,7 +1144,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         logBuilder.append("url{").append(gateway).append("}");
         logBuilder.append("cmd{").append("ping").append(" ").append(config.getPingArguments()).append(" ").append(gateway).append("}");
         logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
-        appendStage(EnvironmentReport.EnvironmentPhase.PRE);
+        appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         worker.start();
     }
 
@@ -1501,8 +1501,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * Only PRE and POST phases, and only when a signal reading exists, post message 24. The
      * listener receives this as INSTANT_MEASURE with the signal strength.
      */
-    void notifyMonitor(EnvironmentReport.EnvironmentPhase phase) {
-        if (!(phase != EnvironmentReport.EnvironmentPhase.PRE && phase != EnvironmentReport.EnvironmentPhase.POST) && signalInfo != null && handler != null) {
+    void notifyMonitor(SignalSnapshotBuilder.EnvironmentPhase phase) {
+        if (!(phase != SignalSnapshotBuilder.EnvironmentPhase.PRE && phase != SignalSnapshotBuilder.EnvironmentPhase.POST) && signalInfo != null && handler != null) {
             Message m = new Message();
             m.what = 24;
             m.arg1 = signalInfo.getSignalStrength();
@@ -1545,8 +1545,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         return targetUrl != null && targetUrl.length() > 0 ? targetUrl : targets.getWebsiteTest().getTargetUrl();
     }
 
-    public ProbeClient createProbe() {
-        return new ProbeClient(handler, config.getProbeInterval());
+    public WebTestClient createProbe() {
+        return new WebTestClient(handler, config.getProbeInterval());
     }
 
     public int getDownloadResult() {

@@ -39,7 +39,7 @@ public class DataUsageTracker implements Job {
         // across process restarts.
         lastUpdateTime = AppPrefs.getLastRatSsTs();
         currentNetworkType = AppPrefs.getLastRat();
-        mobileEnabled = MonitorManager.getInstance().getDeviceState().isMobileDataEnabled();
+        mobileEnabled = NetworkHelper.isMobileDataEnabled() == 1;
         // If there is no storage or the read fails, the tracker starts with an empty list.
         records = loadRecords();
     }

@@ -1,6 +1,6 @@
 package com.tm.util;
 
-import com.tm.tracing.TrafficCounters;
+import com.tm.tracing.apps.TrafficCounters;
 import com.tm.util.time.TimeUtils;
 
 import java.util.Calendar;

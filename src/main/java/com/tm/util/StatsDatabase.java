@@ -36,7 +36,7 @@ import com.tm.tasks.TaskParser;
 import com.tm.tasks.config.TaskConfig;
 import com.tm.tasks.id.RemoteTaskId;
 import com.tm.tracing.DataUsageRecord;
-import com.tm.tracing.TrafficCounters;
+import com.tm.tracing.apps.TrafficCounters;
 import com.tm.tracing.apps.AppEntry;
 import com.tm.tracing.apps.NetworkDataUsage;
 import com.tm.tracing.facetime.FaceTimeSession;

@@ -221,7 +221,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
     }
 
     private Message2 connectionMessage(WifiInfoSnapshot wifiInfo, int frequency) {
-        return buildScanMessage(SystemInfo.getNowMillis(), wifiInfo.getSsid(), wifiInfo.getBssid(), frequency, wifiInfo.getRssi(), wifiInfo.getLinkSpeed(),wifiInfo.getMaxSupportedRxLinkSpeedMbps(), wifiInfo.getMaxSupportedTxLinkSpeedMbps(), wifiInfo.getWifiStandard(), wifiInfo.getSubscriptionId(),wifiInfo.getCurrentSecurityType());
+        return buildScanMessage(SystemInfo.getNowMillis(), wifiInfo.getSsid(), wifiInfo.getBssid(), frequency, wifiInfo.getRssi(), wifiInfo.getLinkSpeed(),wifiInfo.getMaxRxLinkSpeedMbps(), wifiInfo.getMaxTxLinkSpeedMbps(), wifiInfo.getWifiStandard(), wifiInfo.getSubscriptionId(),wifiInfo.getCurrentSecurityType());
     }
 
     /**
@@ -235,7 +235,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
             connected.putInt("state", toStateCode(state.connectionState));
 
             Message2 connectionStatus = new Message2().putMessage("connectedNetwork", connected);
-            FrequencyCountReport channels = state.getFrequencyCounts();
+            FrequencyCountReport channels = state.getScanResultsData();
             if (channels.hasFrequencies()) {
                 connectionStatus.putElement("channels", channels);
             }

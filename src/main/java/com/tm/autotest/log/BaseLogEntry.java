@@ -121,7 +121,7 @@ public class BaseLogEntry implements MessageListener {
 		if (task != null) {
 			finished = task.isFinished();
 			endTs = SystemInfo.getNowMillis();
-			result = task.result;
+			result = task.state;
 			startCon = task.getState();
 		}
 

@@ -8,45 +8,25 @@ import com.tm.message.MessageListener
  * SSL pair, which defaults to -1; handleMessage leaves that pair out unless both are above 0.
  */
 class ConnectionDurations(
-        @JvmField
         var startTestTs: Long = 0,
-        @JvmField
         var finishTestTs: Long = 0,
-        @JvmField
         var connectStartTs: Long = 0,
-        @JvmField
         var connectStopTs: Long = 0,
-        @JvmField
         var dnsLookupStartTs: Long = 0,
-        @JvmField
         var dnsLookupStopTs: Long = 0,
-        @JvmField
         var tcpHandshakeStartTs: Long = 0,
-        @JvmField
         var tcpHandshakeStopTs: Long = 0,
-        @JvmField
         var sendRequestStartTs: Long = 0,
-        @JvmField
         var sendRequestStopTs: Long = 0,
-        @JvmField
         var readResponseStartTs: Long = 0,
-        @JvmField
         var readResponseStopTs: Long = 0,
-        @JvmField
         var parseResponseStartTs: Long = 0,
-        @JvmField
         var parseResponseStopTs: Long = 0,
-        @JvmField
         var readContentStartTs: Long = 0,
-        @JvmField
         var readContentStopTs: Long = 0,
-        @JvmField
         var readStreamStartTs: Long = 0,
-        @JvmField
         var readStreamStopTs: Long = 0,
-        @JvmField
         var sslHandshakeStartTs: Long = -1,
-        @JvmField
         var sslHandshakeStopTs: Long = -1) : MessageListener {
 
     /**

@@ -11,33 +11,19 @@ import java.util.Arrays
  * means no error is reported.
  */
 class ConnectionResult(
-        @JvmField
         var httpStatusCode: Int = -1,
-        @JvmField
         var contentLength: Int = -1,
-        @JvmField
         var headerLength: Int = -1,
-        @JvmField
         var byteCount: Int = -1,
-        @JvmField
         var errorCode: Int = 0,
-        @JvmField
         var addressLength: Int = 0,
-        @JvmField
         var addressIdx: Int = 0,
-        @JvmField
         var errorMessage: String = "",
-        @JvmField
         var host: String = "",
-        @JvmField
         var addressRaw: ByteArray = ByteArray(0),
-        @JvmField
         var responseHeaders: HttpHeaders = HttpHeaders(),
-        @JvmField
         var connectionLogger: ResponseHeaderInfo = ResponseHeaderInfo(),
-        @JvmField
         var durations: ConnectionDurations = ConnectionDurations(),
-        @JvmField
         var port: Int = -1) {
 
     /**
