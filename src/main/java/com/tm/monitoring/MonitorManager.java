@@ -492,7 +492,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
 
         this.configHandler = new TaskManager(new FileTaskRepository(config));
         this.scheduler = new TaskScheduler(configHandler);
-        this.triggerRegistry = new ServiceTracer(permissionProvider.getTraceConfig(), this);
+        this.triggerRegistry = new ServiceTracer(permissionProvider.isTmsTrace(), this);
 
         eventStore.registerSampleListener(taskPipeline);
         serviceHelper.addListener(this);
@@ -606,7 +606,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public static Location getTrackedLocation() {
         // Throws before init(). Returns null when location is not allowed, without asking the
         // tracker.
-        if (!instance.permissionProvider.isLocationAllowed()) {
+        if (!instance.permissionProvider.isLocationGps()) {
             return null;
         }
         return instance.locationTracker.getLastLocation();
@@ -972,7 +972,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public static CellSnapshot2 getCellInfo(TelephonyInfoProvider dualSlotSignalService) {
         // Throws before init(). When cell info is not allowed, returns null without querying the
         // provider.
-        return MonitorManager.instance.permissionProvider.isCellInfoAllowed() ? dualSlotSignalService.getCellLocation() : null;
+        return MonitorManager.instance.permissionProvider.isLocationCell() ? dualSlotSignalService.getCellLocation() : null;
     }
 
     /**
@@ -1168,15 +1168,15 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
 
     @Override
     public void onTasksReceived(List<RemoteTaskId> tasks) {
-        // Only ids resolved as known are cancelled; every received task is logged, together with
+        // Only the due ids are loaded; every received task is logged, together with
         // whether it was known.
-        List<Long> knownIds = taskIdManager.resolveIds(tasks);
+        List<Long> knownIds = taskIdManager.acknowledge(tasks);
         for (Long id : knownIds) {
             long longValue = id;
-            configHandler.cancelTask(longValue);
+            configHandler.requestTaskLoad(longValue);
         }
         for (RemoteTaskId task : tasks) {
-            TaskLogger.log(task, knownIds.contains(task.getId()));
+            TaskLogger.log(task, knownIds.contains(task.getTaskId()));
         }
     }
 

@@ -483,10 +483,10 @@ public class StatsDatabase {
                 database.delete("RATDuration", sWhere, null);
 
                 for (DataUsageRecord record : usageRecords) {
-                    ratDurationInsert.bindLong(1, record.timestamp);
+                    ratDurationInsert.bindLong(1, record.day);
                     ratDurationInsert.bindLong(2, record.networkType);
-                    ratDurationInsert.bindLong(3, record.roaming ? 1 : 0);
-                    ratDurationInsert.bindLong(4, record.bytes);
+                    ratDurationInsert.bindLong(3, record.mobileEnabled ? 1 : 0);
+                    ratDurationInsert.bindLong(4, record.duration);
                     ratDurationInsert.execute();
                 }
                 database.setTransactionSuccessful();
@@ -524,7 +524,7 @@ public class StatsDatabase {
                 // synthetic is part of the primary key, so a real and a synthetic bucket with
                 // otherwise equal keys can both be stored. A full duplicate throws and rolls back
                 // the whole batch.
-                appDataBucketInsert.bindLong(9, usageBucket.isSynthetic() ? 1 : 0);
+                appDataBucketInsert.bindLong(9, usageBucket.getSynthetic() ? 1 : 0);
                 appDataBucketInsert.execute();
             }
             database.setTransactionSuccessful();
@@ -564,7 +564,7 @@ public class StatsDatabase {
                     batteryInsert.bindLong(6, batteryStatus.getDisplayState());
                     batteryInsert.bindLong(7, batteryStatus.getDozeMode().getCode());
                     batteryInsert.bindLong(8, batteryStatus.getPowerSaveMode().getCode());
-                    batteryInsert.bindLong(9, batteryStatus.getBatteryOptimization().getCode());
+                    batteryInsert.bindLong(9, batteryStatus.getBatteryOptimizationState().getCode());
                     batteryInsert.execute();
                 }
                 database.setTransactionSuccessful();
@@ -763,10 +763,10 @@ public class StatsDatabase {
                 cr.moveToFirst();
                 do {
                     final DataUsageRecord durationEntry = new DataUsageRecord();
-                    durationEntry.timestamp = cr.getLong(0);
+                    durationEntry.day = cr.getLong(0);
                     durationEntry.networkType = cr.getInt(1);
-                    durationEntry.roaming = cr.getInt(2) > 0;
-                    durationEntry.bytes = cr.getLong(3);
+                    durationEntry.mobileEnabled = cr.getInt(2) > 0;
+                    durationEntry.duration = cr.getLong(3);
                     ratDurations.add(durationEntry);
                 } while (cr.moveToNext());
             }

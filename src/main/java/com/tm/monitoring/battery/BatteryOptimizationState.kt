@@ -1,7 +1,7 @@
 package com.tm.monitoring.battery
 
 @Suppress("MagicNumber")
-enum class BatteryOptimizationState(internal val code: Int) {
+enum class BatteryOptimizationState(val code: Int) {
     UNKNOWN(0),
     INACTIVE(1),
     ACTIVE(2);

@@ -780,7 +780,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 
 		final VideoItem video = getCurrentStream();
 		if (video != null)
-			video.appendTo(m);
+			video.handleMessage(m);
 
 		m.putTime("dt", initTime).putTime("dtE", endTime).putInt("cfgres", getConfigValue())
 				.putBoolean("can", isEndState()).putInt("LE", duration).putLong("LT", getLoadTime())
