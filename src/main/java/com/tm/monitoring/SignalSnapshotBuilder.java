@@ -16,6 +16,7 @@ import com.tm.runtime.interfaces.NetworkInfoProvider;
 import com.tm.runtime.interfaces.TelephonyInfoProvider;
 import com.tm.device.CellIdentity2;
 import com.tm.message.Message2;
+import com.tm.message.MessageListener;
 import com.tm.qos.DisplayInfoRecord;
 import com.tm.qos.ServiceStateSnapshot;
 import com.tm.signal.NpPhysicalChannelConfig;
@@ -58,7 +59,7 @@ public class SignalSnapshotBuilder
     {
         // "tsM" is the caller's time, while "ts" is the clock when the body is built. They differ
         // whenever createMessageAt is given a past time.
-        final Message2 msg = new Message2().putInt("v", 1).putLong("tsM", time).putLong("ts", SystemInfo.getNowMillis()).putNumber("ert", SystemInfo.getUsedBytes());
+        final Message2 msg = new Message2().putInt("v", 1).putLong("tsM", time).putLong("ts", SystemInfo.getNowMillis()).putLong("ert", SystemInfo.getUsedBytes());
 
         // Every step shares one try block. If a step throws, the exception is reported and the
         // message is returned holding only the fields added before the failure.
@@ -68,7 +69,7 @@ public class SignalSnapshotBuilder
 
             msg.putMessage("aNwI", ReportBuilder.buildNetworkInfo(appOpsChecker.getActiveNetworkInfo()));
 
-            msg.putInt("dsm", appOpsChecker.getConnectivityComponent().getState());
+            msg.putInt("dsm", appOpsChecker.getConnectivityComponent().getValue());
             msg.putInt("mde", NetworkHelper.isMobileDataEnabled());
 
             // When the static provider reports connected, the two providers go under separate
@@ -86,9 +87,9 @@ public class SignalSnapshotBuilder
 
             // Signal fields are merged only for a non-negative state code. Negative codes leave
             // them out.
-            if ((signalInfo != null) && (signalInfo.getNetworkState().getStateCode() >= 0))
+            if ((signalInfo != null) && (signalInfo.getNetworkState().getType() >= 0))
             {
-                msg.merge(signalInfo.toMessage());
+                msg.putAll(signalInfo.toMessage());
             }
 
             if (location != null)
@@ -100,7 +101,7 @@ public class SignalSnapshotBuilder
 
             if (msgWifi != null)
             {
-                msg.merge(msgWifi);
+                msg.putAll(msgWifi);
             }
 
             msg.putString("cinfs", getCellInfoString());
@@ -117,8 +118,8 @@ public class SignalSnapshotBuilder
             addPhysicalChannelConfig(msg);
 
             msg.putInt("apm", NetworkHelper.getAirplaneModeSetting());
-            msg.putInt("dre", NetworkHelper.getDataRoamingState().getValue());
-            msg.putInt("ws", DeviceRuntime.getWifiInfoProvider().getStatus());
+            msg.putInt("dre", NetworkHelper.getDataRoamingState().getCode());
+            msg.putInt("ws", DeviceRuntime.getWifiInfoProvider().getWifiStateCode());
         }
         catch (final Exception e)
         {
@@ -212,7 +213,7 @@ public class SignalSnapshotBuilder
 
             if (ddiData != null)
             {
-                msg.putObject("displayInfoData", ddiData);
+                msg.putElement("displayInfoData", ddiData);
             }
 
             if (DeviceRuntime.getSignalProvider().isConnected())
@@ -221,7 +222,7 @@ public class SignalSnapshotBuilder
 
                 if (ddiData != null)
                 {
-                    msg.putObject("displayInfoVoice", ddiData);
+                    msg.putElement("displayInfoVoice", ddiData);
                 }
             }
         }
@@ -276,7 +277,7 @@ public class SignalSnapshotBuilder
             x.add(Integer.toHexString((int) (location.getLongitude() * 1E6)));
             x.add(Integer.toHexString((int) (location.getLatitude() * 1E6)));
 
-            loc.putStringList("x", x);
+            loc.putList("x", x);
 
             loc.putString("t", Long.toHexString(location.getTime()));
 
@@ -367,11 +368,11 @@ public class SignalSnapshotBuilder
                 msg.putInt("sid", sp.getDataState());
             }
 
-            msg.merge(buildSimInfo(sp));
+            msg.putAll(buildSimInfo(sp));
 
             msg.putBoolean("SimCA", sp.isVoiceCapable());
 
-            msg.merge(ReportBuilder.buildCellInfo(MonitorManager.getCellInfo(sp)));
+            msg.putAll(ReportBuilder.buildCellInfo(MonitorManager.getCellInfo(sp)));
         }
         catch (final Exception e)
         {
@@ -395,7 +396,7 @@ public class SignalSnapshotBuilder
 
         if (cellConfigs != null && !cellConfigs.isEmpty())
         {
-            msg.putList("physicalChannelConfig", "e", cellConfigs);
+            msg.putElements("physicalChannelConfig", "e", new ArrayList<MessageListener>(cellConfigs));
         }
     }
 
@@ -412,7 +413,7 @@ public class SignalSnapshotBuilder
 
                 if (rossData != null)
                 {
-                    msg.putObject("rossData", rossData);
+                    msg.putElement("rossData", rossData);
                 }
 
                 //VOICE
@@ -420,7 +421,7 @@ public class SignalSnapshotBuilder
 
                 if (rossData != null)
                 {
-                    msg.putObject("rossVoice", rossData);
+                    msg.putElement("rossVoice", rossData);
                 }
             }
             else
@@ -429,7 +430,7 @@ public class SignalSnapshotBuilder
 
                 if (rossData != null)
                 {
-                    msg.putObject("ross", rossData);
+                    msg.putElement("ross", rossData);
                 }
             }
         }

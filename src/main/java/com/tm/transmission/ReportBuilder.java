@@ -1,6 +1,14 @@
 package com.tm.transmission;
 
+import android.net.NetworkInfo;
+
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.tm.cell.CdmaCell;
+import com.tm.cell.CellSnapshot2;
+import com.tm.cell.MobileCell;
+import com.tm.message.Message2;
 
 /**
  * Helpers for the plain-text report format, where values sit in "key{value}" blocks and list
@@ -23,5 +31,44 @@ public final class ReportBuilder {
      */
     public static String escapeSpecial(@Nullable String value) {
         return escapeBraces(value).replace("#", "");
+    }
+
+    /**
+     * The active network: type, subtype, state and flags; null without one.
+     */
+    @Nullable
+    public static Message2 buildNetworkInfo(@Nullable NetworkInfo info) {
+        if (info == null) {
+            return null;
+        }
+        return new Message2()
+                .putInt("t", info.getType())
+                .putInt("st", info.getSubtype())
+                .putString("s", info.getState() != null ? info.getState().name() : "")
+                .putBoolean("a", info.isAvailable())
+                .putBoolean("c", info.isConnected())
+                .putBoolean("r", info.isRoaming());
+    }
+
+    /**
+     * The serving cell: operator, network type and the cell's own identity; empty without a cell.
+     */
+    @NonNull
+    public static Message2 buildCellInfo(@Nullable CellSnapshot2 cell) {
+        Message2 msg = new Message2();
+        if (cell == null) {
+            return msg;
+        }
+        msg.putString("plmn", cell.getDevice() != null ? cell.getDevice().getPlmn() : "")
+                .putInt("nt", cell.getNetworkTypeId())
+                .putLong("cts", cell.getTimestamp());
+        if (cell instanceof MobileCell) {
+            MobileCell mobile = (MobileCell) cell;
+            msg.putInt("lac", mobile.getAreaCode()).putLong("cid", mobile.getCellId()).putInt("psc", mobile.getPsc());
+        } else if (cell instanceof CdmaCell) {
+            CdmaCell cdma = (CdmaCell) cell;
+            msg.putInt("sid", cdma.getSystemId()).putInt("nid", cdma.getNetworkId()).putInt("bid", cdma.getBaseStationId());
+        }
+        return msg;
     }
 }

@@ -12,7 +12,7 @@ import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.calls.CallMonitor.CallPhase;
 import com.tm.monitoring.calls.ril.CallEventSummary;
 import com.tm.monitoring.calls.ril.RilDataReader;
-import com.tm.monitoring.calls.ril.RilState.Availability;
+import com.tm.monitoring.calls.ril.RilAvailabilityChecker.Availability;
 import com.tm.prefs.local.AppPrefs;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.TelephonyInfoProvider;
