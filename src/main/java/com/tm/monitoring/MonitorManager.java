@@ -1176,7 +1176,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
             configHandler.requestTaskLoad(longValue);
         }
         for (RemoteTaskId task : tasks) {
-            TaskLogger.log(task, knownIds.contains(task.getTaskId()));
+            TaskLogger.INSTANCE.logTask(task, knownIds.contains(task.getTaskId()));
         }
     }
 
