@@ -96,7 +96,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
             // The monitor message goes first and the auto-test results follow, in the same
             // payload.
             core.writeMessage(strBuffer);
-            core.getAutoTester().writeResults(strBuffer);
+            core.getAutoTester().appendTaskInfo(strBuffer);
             TransmissionRequest transmission = new TransmissionRequest(this).setIncidentsMode()
                     .setData(strBuffer.toString());
 
@@ -194,7 +194,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
         if (NetworkHelper.isConnectedNow()) {
             // Compares against the ordinal of the current family, so the stored value depends on
             // that enum's declaration order.
-            if (NetworkHelper.getNetworkType().getFamily().ordinal() == rf) {
+            if (NetworkHelper.getNetworkType().getGeneration().ordinal() == rf) {
                 return CheckResult.PASSED;
             }
         }

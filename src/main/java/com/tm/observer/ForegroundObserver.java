@@ -29,7 +29,7 @@ class ForegroundObserver extends ObservableBase<ObserverCallback> implements App
 
     ForegroundObserver() {
         super();
-        this.tag = this.tag + ForegroundObserver.class.getName();
+        setTag(getTag() + ForegroundObserver.class.getName());
     }
 
     private Application getApplication() {
@@ -74,7 +74,7 @@ class ForegroundObserver extends ObservableBase<ObserverCallback> implements App
         } else {
             Runnable callbackRegistration = () -> registerCallbacks();
             // Retries every 200 ms, with no limit on attempts.
-            Schedulers.getEventScheduler2().postDelayed(200L, TimeUnit.MILLISECONDS, callbackRegistration);
+            Schedulers.getEventScheduler2().scheduleDelayed(200L, TimeUnit.MILLISECONDS, callbackRegistration);
         }
     }
 

@@ -67,7 +67,7 @@ public class RilAvailabilityChecker {
      * @param thread the thread to observe
      */
     private void scheduleInterrupt(@NonNull Thread thread) {
-        timeoutTask = Schedulers.getMainScheduler2().schedule(PROVIDER_TIMEOUT, TimeUnit.SECONDS, thread::interrupt);
+        timeoutTask = Schedulers.getMainScheduler2().scheduleDelayed(PROVIDER_TIMEOUT, TimeUnit.SECONDS, thread::interrupt);
     }
 
     /**
@@ -79,7 +79,7 @@ public class RilAvailabilityChecker {
             return false;
         }
         try {
-            int version = DeviceRuntime.getPackageInfoProvider().getPackageInfoWithFlags(RilDataReader.tracingKey, PackageManager.GET_META_DATA).getVersionCode();
+            int version = DeviceRuntime.getPackageInfoProvider().getPackageDetails(RilDataReader.tracingKey, PackageManager.GET_META_DATA).getVersionCode();
             if (version < PROVIDER_VERSION_INT_MIN) {
                 return false;
             }
