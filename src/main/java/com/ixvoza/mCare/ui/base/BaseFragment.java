@@ -12,6 +12,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureTracker;
@@ -274,5 +275,38 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
 
     public boolean isNavigationEnabled() {
         return true;
+    }
+
+    /**
+     * Screen events (screen name and event label) sent through the application tracker.
+     */
+    protected final AnalyticsTracker eventTracker = KoinJavaComponent.get(AnalyticsTracker.class);
+
+    /**
+     * Clears this fragment's flipper: every fragment in it leaves, this one too.
+     */
+    public void clearBackStack() {
+        if (hostActivity != null && flipper != null) {
+            hostActivity.resetFlipper(flipper, -1);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard through the host activity.
+     */
+    public void hideKeyboard() {
+        if (getActivity() instanceof ActivityBase) {
+            ((ActivityBase) getActivity()).hideKeyboard();
+        }
+    }
+
+    /**
+     * Hands the result to the parent screen (as onChildResult) and closes this screen.
+     */
+    public void finishWithResult(int resultCode, int requestCode) {
+        if (getParentFragment() instanceof BaseFragment) {
+            ((BaseFragment) getParentFragment()).onChildResult(this, requestCode, resultCode, false);
+        }
+        closeFragment();
     }
 }

@@ -21,17 +21,16 @@ import androidx.annotation.IntRange;
 import androidx.core.content.ContextCompat;
 
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.SessionController;
-import com.ixvoza.mCare.StyleableAttrs;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.rows.DividerRow;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mCare.ui.rows.Row;
 import com.ixvoza.mCare.ui.rows.RowViewHolder;
-import com.ixvoza.mCare.ui.rows.TextRow;
-import com.ixvoza.mCare.utils.ArrayHelper;
+import com.ixvoza.mCare.ui.rows.LargeTextRow;
+import com.ixvoza.mCare.utils.ArrayUtils;
 import com.ixvoza.mCare.utils.DimensionUtils;
-import com.ixvoza.mCare.utils.StringHelper;
+import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
 import java.util.ArrayList;
@@ -154,14 +153,14 @@ public class MCareComboBox extends MCareButton {
     }
 
     public void setValuesAsStringFromKeysWithIndex(List<String> values, @IntRange(from = -1) int initialIndex) {
-        SessionController accountManager = SessionController.getInstance();
+        Session accountManager = Session.getInstance();
 
         List<CharSequence> convertedList = new ArrayList<>(values.size());
 
         for (String item : values) {
             // Keys are resolved once here. The stored values do not follow later changes to a
             // key's text.
-            convertedList.add(accountManager.getCharSequenceForKey(item));
+            convertedList.add(accountManager.getStringOrKey(item));
         }
 
         setValuesWithIndex(convertedList, initialIndex, gravity);
@@ -262,34 +261,34 @@ public class MCareComboBox extends MCareButton {
         // Without attributes or style defaults there is nothing to read. The box then starts with
         // no values and index -1, showing the hint.
         if (attributeSet != null || defaultStyleAttr > 0 || defaultStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableAttrs.comboBox, defaultStyleAttr, defaultStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.MCareComboBox, defaultStyleAttr, defaultStyleRes);
 
             String hintKey = a.getString(4);
             String rawHint = a.getString(5);
             String designTimeHint = a.getString(6);
 
             // 1. For design time, use the preview hint (if present)
-            if (isInEditMode() && !StringHelper.isNullOrEmpty(designTimeHint)) {
+            if (isInEditMode() && !StringUtils.isNullOrEmpty(designTimeHint)) {
                 hintText = designTimeHint;
             }
 
             // 2. For design time, use the raw hint (if no preview hint is present)
-            if (isInEditMode() && hintText == null && !StringHelper.isNullOrEmpty(rawHint)) {
+            if (isInEditMode() && hintText == null && !StringUtils.isNullOrEmpty(rawHint)) {
                 hintText = rawHint;
             }
 
             // 3. At runtime, resolve the hint key to its text
-            if (hintText == null && !isInEditMode() && !StringHelper.isNullOrEmpty(hintKey)) {
-                hintText = SessionController.getInstance().getStringForKey(hintKey);
+            if (hintText == null && !isInEditMode() && !StringUtils.isNullOrEmpty(hintKey)) {
+                hintText = Session.getInstance().getLanguageEntry(hintKey);
             }
 
             // 4. Fall back to the raw hint
-            if (hintText == null && !StringHelper.isNullOrEmpty(rawHint)) {
+            if (hintText == null && !StringUtils.isNullOrEmpty(rawHint)) {
                 hintText = rawHint;
             }
 
             // 5. Last resort - if all else fails, use the hint key from XML to make clear what the problem is.
-            if (hintText == null && !StringHelper.isNullOrEmpty(hintKey)) {
+            if (hintText == null && !StringUtils.isNullOrEmpty(hintKey)) {
                 hintText = hintKey;
             }
 
@@ -306,10 +305,10 @@ public class MCareComboBox extends MCareButton {
             if (maxSize > 0) {
                 values = new ArrayList<>(maxSize);
                 for (int index = 0; index < maxSize; index++) {
-                    CharSequence rawValue = ArrayHelper.isValidIndex(entries, index) ? entries[index] : null;
-                    CharSequence keyValue = ArrayHelper.isValidIndex(keyEntries, index) ? keyEntries[index] : null;
+                    CharSequence rawValue = ArrayUtils.hasMinLength(entries, index + 1) ? entries[index] : null;
+                    CharSequence keyValue = ArrayUtils.hasMinLength(keyEntries, index + 1) ? keyEntries[index] : null;
                     // A resolved key wins over the plain entry at the same index.
-                    String resolvedValue = SessionController.getInstance().getStringForKey((String) keyValue);
+                    String resolvedValue = Session.getInstance().getLanguageEntry((String) keyValue);
 
                     if (resolvedValue != null) {
                         rawValue = resolvedValue;
@@ -369,7 +368,7 @@ public class MCareComboBox extends MCareButton {
             super(context, R.style.MCareComboBox__DropDown);
 
             // The view's context must be an Activity, or this cast fails.
-            Rect screenBounds = DimensionUtils.getScreenBounds((Activity) MCareComboBox.this.getContext());
+            Rect screenBounds = DimensionUtils.getDisplaySize(MCareComboBox.this.getContext());
             final Rect viewBounds = DimensionUtils.getViewBounds(MCareComboBox.this);
 
             // Measure how much free space we have above and below the view.
@@ -409,7 +408,7 @@ public class MCareComboBox extends MCareButton {
                     recyclerView.addRow(new DividerRow(dividerColor, 0, 0));
                 }
 
-                Row row = new TextRow(value, gravity);
+                Row row = new LargeTextRow(value, gravity);
                 row.setOnRowSelectListener(rowSelectListener);
                 recyclerView.addRow(row);
             }

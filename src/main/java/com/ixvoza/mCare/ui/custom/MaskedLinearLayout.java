@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 
 import androidx.annotation.CallSuper;
 
-import com.ixvoza.mCare.StyleableAttrs;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.base.MCareLinearLayout;
 import com.ixvoza.mCare.ui.drawables.MCareDrawableFactory;
-import com.ixvoza.mCare.utils.StringHelper;
+import com.ixvoza.mCare.utils.StringUtils;
 
 /**
  * A linear layout that draws itself and its children only inside a rounded rectangle. Each edge of
@@ -37,7 +37,7 @@ public class MaskedLinearLayout extends MCareLinearLayout {
         String backgroundResource = null;
 
         if (attributeSet != null || defaultStyleAttr > 0 || defaultStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableAttrs.maskedLinearLayout, defaultStyleAttr, defaultStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.MaskedLinearLayout, defaultStyleAttr, defaultStyleRes);
 
             fractionTop = a.getFraction(5, 1, 1, fractionTop);
             fractionLeft = a.getFraction(3, 1, 1, fractionLeft);
@@ -49,7 +49,7 @@ public class MaskedLinearLayout extends MCareLinearLayout {
             a.recycle();
         }
 
-        if (!StringHelper.isNullOrEmpty(backgroundResource)) {
+        if (!StringUtils.isNullOrEmpty(backgroundResource)) {
             setBackground(MCareDrawableFactory.getDrawable(context, backgroundResource, this.isInEditMode()));
         }
     }

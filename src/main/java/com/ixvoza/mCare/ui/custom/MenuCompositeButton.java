@@ -14,10 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.SessionController;
-import com.ixvoza.mCare.StyleableAttrs;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.ui.base.MCareLinearLayout;
-import com.ixvoza.mCare.utils.StringHelper;
+import com.ixvoza.mCare.utils.StringUtils;
 
 /**
  * A vertical block with a title, description, small text, a left icon and a rotating right icon,
@@ -50,7 +49,7 @@ public class MenuCompositeButton extends MCareLinearLayout {
 
         if (attributeSet != null || defaultStyleAttr > 0 || defaultStyleRes > 0) {
 
-            TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableAttrs.menuCompositeButton, defaultStyleAttr, defaultStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.MenuCompositeButton, defaultStyleAttr, defaultStyleRes);
 
             try {
                 final String titleKey = a.getString(7);
@@ -65,27 +64,27 @@ public class MenuCompositeButton extends MCareLinearLayout {
 
                 String title = null;
                 // 1. Design time: Use design time value (if present)
-                if (isInEditMode() && !StringHelper.isNullOrEmpty(titleTextDesign)) {
+                if (isInEditMode() && !StringUtils.isNullOrEmpty(titleTextDesign)) {
                     title = titleTextDesign;
                 }
 
                 // 2. Design time: Use built-in attribute value
-                if (isInEditMode() && title == null && !StringHelper.isNullOrEmpty(rawTitle)) {
+                if (isInEditMode() && title == null && !StringUtils.isNullOrEmpty(rawTitle)) {
                     title = rawTitle;
                 }
 
                 // 3. Runtime: Get text from session controller
-                if (title == null && !isInEditMode() && !StringHelper.isNullOrEmpty(titleKey)) {
-                    title = SessionController.getInstance().getStringForKey(titleKey);
+                if (title == null && !isInEditMode() && !StringUtils.isNullOrEmpty(titleKey)) {
+                    title = Session.getInstance().getLanguageEntry(titleKey);
                 }
 
                 // 4. If the session controller provides no value, fall back to the built-in attribute value
-                if (title == null && !StringHelper.isNullOrEmpty(rawTitle)) {
+                if (title == null && !StringUtils.isNullOrEmpty(rawTitle)) {
                     title = rawTitle;
                 }
 
                 // 5. Last resort: fall back to the key
-                if (title == null && !StringHelper.isNullOrEmpty(titleKey)) {
+                if (title == null && !StringUtils.isNullOrEmpty(titleKey)) {
                     title = titleKey;
                 }
 
@@ -94,19 +93,19 @@ public class MenuCompositeButton extends MCareLinearLayout {
                 String description = null;
 
                 // Same as above
-                if (isInEditMode() && !StringHelper.isNullOrEmpty(descriptionTextDesign)) {
+                if (isInEditMode() && !StringUtils.isNullOrEmpty(descriptionTextDesign)) {
                     description = descriptionTextDesign;
                 }
-                if (isInEditMode() && description == null && !StringHelper.isNullOrEmpty(rawDescription)) {
+                if (isInEditMode() && description == null && !StringUtils.isNullOrEmpty(rawDescription)) {
                     description = rawDescription;
                 }
-                if (description == null && !isInEditMode() && !StringHelper.isNullOrEmpty(descriptionKey)) {
-                    description = SessionController.getInstance().getStringForKey(descriptionKey);
+                if (description == null && !isInEditMode() && !StringUtils.isNullOrEmpty(descriptionKey)) {
+                    description = Session.getInstance().getLanguageEntry(descriptionKey);
                 }
-                if (description == null && !StringHelper.isNullOrEmpty(rawDescription)) {
+                if (description == null && !StringUtils.isNullOrEmpty(rawDescription)) {
                     description = rawDescription;
                 }
-                if (description == null && !StringHelper.isNullOrEmpty(descriptionKey)) {
+                if (description == null && !StringUtils.isNullOrEmpty(descriptionKey)) {
                     description = descriptionKey;
                 }
                 setDescriptionText(description);
@@ -166,7 +165,7 @@ public class MenuCompositeButton extends MCareLinearLayout {
     }
 
     public void setDescriptionText(String descriptionText) {
-        if (!StringHelper.isNullOrEmpty(descriptionText)) {
+        if (!StringUtils.isNullOrEmpty(descriptionText)) {
             descriptionView.setText(descriptionText);
             descriptionView.setVisibility(VISIBLE);
         } else {
@@ -183,7 +182,7 @@ public class MenuCompositeButton extends MCareLinearLayout {
     }
 
     public void setSmallText(String smallText) {
-        if (!StringHelper.isNullOrEmpty(smallText)) {
+        if (!StringUtils.isNullOrEmpty(smallText)) {
             smallTextView.setText(smallText);
             smallTextView.setVisibility(VISIBLE);
         } else {
@@ -192,7 +191,7 @@ public class MenuCompositeButton extends MCareLinearLayout {
     }
 
     public void setTitleText(String titleText) {
-        if (!StringHelper.isNullOrEmpty(titleText)) {
+        if (!StringUtils.isNullOrEmpty(titleText)) {
             titleView.setText(titleText);
             titleView.setVisibility(VISIBLE);
         } else {

@@ -213,8 +213,8 @@ public class SnapConnectionView extends OrbitLayout {
 		final Connection connection = new Connection();
 		connection.endpointA = viewA;
 		connection.endpointB = viewB;
-		connection.snapDistance = DimensionUtils.toPixels(snapLength);
-		connection.tearDistance = DimensionUtils.toPixels(tearLenght);
+		connection.snapDistance = DimensionUtils.dpToPx(snapLength);
+		connection.tearDistance = DimensionUtils.dpToPx(tearLenght);
 		connection.viscosity = viscosity;
 		connection.state = ConnectionState.IDLE;
 

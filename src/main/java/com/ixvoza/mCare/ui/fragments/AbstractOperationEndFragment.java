@@ -83,7 +83,7 @@ public abstract class AbstractOperationEndFragment extends AbstractOverlayFragme
         String message = arguments.getString("message", null);
         String details = arguments.getString("details", null);
         // With no text given, the primary button shows the localized OK label.
-        String primaryButtonText = arguments.getString("primaryButtonText", getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok));
+        String primaryButtonText = arguments.getString("primaryButtonText", Session.getInstance().getStringOrResource("texts.inapp.ok", R.string.texts_inapp_ok));
         // A value of -1 means no action was passed, so the default action applies below.
         int primaryAction = arguments.getInt("primaryClickAction", -1);
         String secondaryButtonText = arguments.getString("secondaryButtonText", null);
@@ -229,15 +229,15 @@ public abstract class AbstractOperationEndFragment extends AbstractOverlayFragme
             ButtonAction clickAction = (ButtonAction) v.getTag();
 
             if (clickAction == ButtonAction.PREVIOUS_FRAGMENT) {
-                analytics.trackClick(getAnalyticsPageName(), "go back");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "go back");
 
-                goBack();
+                closeFragment();
             } else if (clickAction == ButtonAction.CLOSE_OVERLAY) {
-                analytics.trackClick(getAnalyticsPageName(), "close");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "close");
 
                 closeWithDefault();
             } else if (clickAction == ButtonAction.GO_TO_HOME_ACTIVITY) {
-                analytics.trackClick(getAnalyticsPageName(), "homepage");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "homepage");
 
                 Activity activity = getActivity();
                 Intent startActivityIntent = new Intent(activity, HomeActivity.class);
@@ -261,7 +261,7 @@ public abstract class AbstractOperationEndFragment extends AbstractOverlayFragme
             ButtonAction clickAction = (ButtonAction) v.getTag();
 
             if (clickAction == ButtonAction.PREVIOUS_FRAGMENT) {
-                analytics.trackClick(getAnalyticsPageName(), "go back");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "go back");
                 if (getArguments() != null && getArguments().containsKey("TealiumUDL.extra.view")) {
                     TealiumTrackName tealiumTrackName = TealiumTrackName.fromValue(getArguments().getString("TealiumUDL.extra.view"));
                     // Any other track name sends only the generic "go back" click.
@@ -276,13 +276,13 @@ public abstract class AbstractOperationEndFragment extends AbstractOverlayFragme
                             break;
                     }
                 }
-                goBack();
+                closeFragment();
             } else if (clickAction == ButtonAction.CLOSE_OVERLAY) {
-                analytics.trackClick(getAnalyticsPageName(), "close");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "close");
 
                 closeWithDefault();
             } else if (clickAction == ButtonAction.GO_TO_HOME_ACTIVITY) {
-                analytics.trackClick(getAnalyticsPageName(), "homepage");
+                eventTracker.trackScreenEvent(getAnalyticsPageName(), "homepage");
 
                 Activity activity = getActivity();
                 Intent startActivityIntent = new Intent(activity, HomeActivity.class);
@@ -314,7 +314,7 @@ public abstract class AbstractOperationEndFragment extends AbstractOverlayFragme
                 ButtonAction action = (ButtonAction) v.getTag();
                 switch (action) {
                     case GO_TO_WTAI:
-                        analytics.trackClick(getAnalyticsPageName(), "call");
+                        eventTracker.trackScreenEvent(getAnalyticsPageName(), "call");
                         // The values are written into this fragment's own arguments bundle, so
                         // they stay there after the navigation.
                         Bundle bundle = getArguments();
@@ -337,4 +337,12 @@ public abstract class AbstractOperationEndFragment extends AbstractOverlayFragme
             }
         }
     };
+
+    /**
+     * The host activity, or null when this screen is not (or no longer) held by an ActivityBase.
+     */
+    @Nullable
+    private ActivityBase getActivityBase() {
+        return getActivity() instanceof ActivityBase ? (ActivityBase) getActivity() : null;
+    }
 }

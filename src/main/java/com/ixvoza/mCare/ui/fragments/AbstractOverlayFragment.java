@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,7 @@ import com.ixvoza.mCare.analytics.OmnitureReplacer;
 import com.ixvoza.mCare.links.LinkContext;
 import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.types.SupportTab;
+import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.BaseFragment;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.custom.HomeSupportOrbView;
@@ -160,7 +162,7 @@ public abstract class AbstractOverlayFragment extends BaseFragment
         {
             if (canClose())
             {
-                analytics.trackAction(getScreenName(), "close");
+                eventTracker.trackScreenEvent(getScreenName(), "close");
                 closeWithDefault();
             }
         }
@@ -175,7 +177,7 @@ public abstract class AbstractOverlayFragment extends BaseFragment
         public void onClick(View view)
         {
 
-            analytics.trackAction(getScreenName(), "assistance");
+            eventTracker.trackScreenEvent(getScreenName(), "assistance");
             analyticsTracker.trackClick(analyticsTracker.getEvent(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OPEN_HELP_BALLON), AbstractOverlayFragment.this);
 
             Bundle args = new Bundle();
@@ -220,17 +222,15 @@ public abstract class AbstractOverlayFragment extends BaseFragment
     /**
      * Shows the loading cover over the whole overlay, blocking input during requests.
      */
-    @Override
     public void hideOverlay()
     {
-        showLoadingOver(overlayLayout);
+        showLoadingOn(overlayLayout);
     }
 
 
-    @Override
     public void showOverlay()
     {
-        hideLoadingOver(overlayLayout);
+        hideLoadingOn(overlayLayout);
     }
 
 
@@ -258,7 +258,7 @@ public abstract class AbstractOverlayFragment extends BaseFragment
             case POP:
             {
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Closing via Popping fragment");
-                popFragment();
+                closeFragment();
             }
             break;
             case CLEARSTACK:
@@ -300,6 +300,39 @@ public abstract class AbstractOverlayFragment extends BaseFragment
 
 
     /**
+     * Pops the fragments of this overlay's flipper down to the last (useLastMatch) or first
+     * fragment of the class (withSubclasses: instances of it), that one too when includeFragment.
+     * False when nothing matched.
+     */
+    protected boolean popBackStackTo(Class<?> clazz, boolean includeFragment, boolean withSubclasses, boolean useLastMatch)
+    {
+        ViewFlipper flipper = getFlipper();
+        return flipper != null && getActivity() instanceof ActivityBase
+                && ((ActivityBase) getActivity()).popFragmentsToClass(flipper, clazz, -1, -1, includeFragment, withSubclasses, useLastMatch);
+    }
+
+
+    /**
+     * Hands the close on to the parent screen, as a child result.
+     */
+    protected void notifyClosed(int requestCode, int resultCode)
+    {
+        if (getParentFragment() instanceof BaseFragment)
+        {
+            ((BaseFragment) getParentFragment()).onChildResult(this, requestCode, resultCode, false);
+        }
+    }
+
+
+    /**
+     * Called after every close, whatever the mode. Subclasses override it.
+     */
+    protected void onClosed()
+    {
+    }
+
+
+    /**
      * The default mode is CLEARSTACK.
      */
     public void setCloseMode(CloseMode closeMode)
@@ -311,7 +344,6 @@ public abstract class AbstractOverlayFragment extends BaseFragment
     /**
      * closes this Fragment (and if needed the overlay as well) using the predefined CloseMode
      */
-    @Override
     public void closeWithDefault()
     {
         closeWithMode(closeMode);

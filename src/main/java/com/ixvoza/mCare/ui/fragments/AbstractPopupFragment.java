@@ -88,7 +88,7 @@ public abstract class AbstractPopupFragment extends BaseFragment {
         public void onClick(View v) {
             // A set closeListener replaces the default close, so it is then responsible for
             // closing the popup.
-            analyticsTracker.trackClick(getAnalyticsPageName(), "close");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "close");
             if (closeListener != null) {
                 closeListener.onClose(AbstractPopupFragment.this);
             } else {
@@ -100,7 +100,7 @@ public abstract class AbstractPopupFragment extends BaseFragment {
     private View.OnClickListener searchToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackClick(getAnalyticsPageName(), "search");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "search");
             if (searchArea.getVisibility() != View.VISIBLE) {
                 searchArea.setVisibility(View.VISIBLE);
             } else {
@@ -120,7 +120,7 @@ public abstract class AbstractPopupFragment extends BaseFragment {
     private View.OnClickListener findClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            analyticsTracker.trackClick(getAnalyticsPageName(), "find");
+            eventTracker.trackScreenEvent(getAnalyticsPageName(), "find");
             hideKeyboard();
             rootLayout.requestFocus();
             // An empty field is passed on as an empty string, not null.
@@ -202,7 +202,7 @@ public abstract class AbstractPopupFragment extends BaseFragment {
         if (buttonResId != View.NO_ID) {
             originRect = DimensionUtils.getViewBounds(getActivity().findViewById(buttonResId));
 
-            Rect screenRect = DimensionUtils.getScreenBounds(getActivity());
+            Rect screenRect = DimensionUtils.getDisplaySize(getActivity());
             // The origin is the button's centre as a fraction of the screen. A centre at (270,
             // 960) on a 1080x1920 screen gives 0.25 and 0.5, and the inverted fractions are 0.75
             // and 0.5.
@@ -348,8 +348,9 @@ public abstract class AbstractPopupFragment extends BaseFragment {
     }
 
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         closePopup();
+        return true;
     }
 
     protected View inflateTitleIcon(LayoutInflater inflater, FrameLayout parentContainer) {

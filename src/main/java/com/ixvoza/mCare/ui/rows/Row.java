@@ -92,4 +92,23 @@ public abstract class Row {
     public void setListener(RowListener listener2) {
         this.listener = listener2;
     }
+
+    public interface OnRowSelectListener {
+        void onRowSelected(RowViewHolder viewHolder, Row row);
+    }
+
+    private OnRowSelectListener onRowSelectListener = null;
+
+    public void setOnRowSelectListener(OnRowSelectListener onRowSelectListener) {
+        this.onRowSelectListener = onRowSelectListener;
+    }
+
+    /**
+     * A click on the row's view (RowViewHolder) selects the row.
+     */
+    public void onRowClick(RowViewHolder viewHolder, Row row) {
+        if (this.onRowSelectListener != null) {
+            this.onRowSelectListener.onRowSelected(viewHolder, row);
+        }
+    }
 }
