@@ -70,11 +70,12 @@ public final class StyleableAttrIds {
     public static final int[] attrSetY = { 2130968619, 2130969379, 2130969380, 2130969381, 2130969382, 2130969383, 2130969638 };
     
     /**
-     * attrSetZ and attrSet_a are identical seven-id arrays. Each must be edited on its own.
+     * parallaxBackgroundScrollView and parallaxRecyclerScrollView are identical seven-id arrays.
+     * Each must be edited on its own.
      */
-    public static final int[] attrSetZ = { 2130968664, 2130968667, 2130968679, 2130969508, 2130969673, 2130969741, 2130970091 };
+    public static final int[] parallaxBackgroundScrollView = { 2130968664, 2130968667, 2130968679, 2130969508, 2130969673, 2130969741, 2130970091 };
     
-    public static final int[] attrSet_a = { 2130968664, 2130968667, 2130968679, 2130969508, 2130969673, 2130969741, 2130970091 };
+    public static final int[] parallaxRecyclerScrollView = { 2130968664, 2130968667, 2130968679, 2130969508, 2130969673, 2130969741, 2130970091 };
     
     public static final int[] attrSet_b = { 2130969369, 2130969373, 2130969374, 2130969375, 2130969376, 2130969377, 2130969387 };
     
@@ -82,9 +83,9 @@ public final class StyleableAttrIds {
     
     public static final int[] attrSet_d = { 2130968991, 2130968992, 2130968993, 2130968994, 2130968995, 2130968996, 2130968997, 2130969386 };
     
-    public static final int[] attrSet_e = { 2130968666, 2130969937 };
+    public static final int[] SupportOrbView = { 2130968666, 2130969937 };
     
-    public static final int[] attrSet_f = { 2130969052, 2130969053, 2130969054, 2130969055, 2130969056, 2130969088, 2130969089, 2130969090, 2130969496, 2130969791, 2130970052, 2130970053 };
+    public static final int[] ValidatedEditText = { 2130969052, 2130969053, 2130969054, 2130969055, 2130969056, 2130969088, 2130969089, 2130969090, 2130969496, 2130969791, 2130970052, 2130970053 };
     
     public static final int[] attrSet_g = { 2130969088, 2130969089, 2130969090 };
     

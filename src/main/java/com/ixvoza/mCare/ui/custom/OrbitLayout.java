@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ixvoza.mCare.StyleableAttrIds;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.utils.MathUtils;
 import com.ixvoza.mCare.utils.PercentUtils;
 import com.ixvoza.mCare.utils.StringUtils;
@@ -20,7 +20,7 @@ import com.ixvoza.mCare.utils.geom.Vector2D;
 /**
  * A layout that arranges its children in an orbit formation around a center point.
  */
-public class OrbitLayout extends OrbitLayoutBase {
+public class OrbitLayout extends FrameLayout {
 
     private Vector2D orbitCenter;
     private Rect boundsRect;
@@ -37,7 +37,7 @@ public class OrbitLayout extends OrbitLayoutBase {
 
     /**
      * Indices 0 and 6, and those read in OrbitLayoutParams, are positions in
-     * StyleableAttrIds.styleableAttr and must follow its order.
+     * R.styleable.OrbitLayout and must follow its order.
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         orbitCenter = new Vector2D(0, 0);
@@ -51,7 +51,7 @@ public class OrbitLayout extends OrbitLayoutBase {
         orbitOffsetY = 0;
 
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.styleableAttr, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OrbitLayout, defStyleAttr, defStyleRes);
             adjustBoundaries = a.getBoolean(0, adjustBoundaries);
             percentageFromMax = a.getBoolean(6, percentageFromMax);
             a.recycle();
@@ -70,7 +70,7 @@ public class OrbitLayout extends OrbitLayoutBase {
     }
 
     @Override
-    public BaseLayoutParams generateLayoutParams(AttributeSet attrs) {
+    public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new OrbitLayoutParams(getContext(), attrs);
     }
 
@@ -79,7 +79,7 @@ public class OrbitLayout extends OrbitLayoutBase {
      * backing copy keeps the values set by the author so they can be restored before the next
      * measure.
      */
-    public class OrbitLayoutParams extends BaseLayoutParams {
+    public class OrbitLayoutParams extends FrameLayout.LayoutParams {
         private OrbitLayoutParams backing;
 
         /**
@@ -129,7 +129,7 @@ public class OrbitLayout extends OrbitLayoutBase {
             offsetY = -65536;
             angle = 0;
 
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.styleableAttr);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OrbitLayout);
 
             radius = a.getDimension(4, radius);
             offsetX = a.getDimension(2, offsetX);

@@ -61,7 +61,7 @@ public class SupportOrbView extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.view_support_orb, this, true);
 
 		topTextView = findViewById(R.id.view_support_orb_top_text);
-		topTextView.setText(StringUtils.getString("texts.inapp.screen.dashboard.assistance.support"));
+		topTextView.setText(StringUtils.getText("texts.inapp.screen.dashboard.assistance.support"));
 
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER);

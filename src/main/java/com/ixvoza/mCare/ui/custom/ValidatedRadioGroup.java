@@ -18,7 +18,7 @@ import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mCare.utils.StringUtils;
-import com.ixvoza.mCare.utils.ViewUtils;
+import com.ixvoza.mCare.utils.ViewParentUtils;
 
 /**
  * Wraps an inflated RadioGroup and an error text below it. Child views declared in XML are routed
@@ -176,7 +176,7 @@ public class ValidatedRadioGroup extends LinearLayout{
      * Both null and true hide the error; only false shows it.
      */
     public void setState(@Nullable Boolean validated){
-        if(getLayoutTransition() != null && ViewUtils.hasAncestorOfType(this, RecyclerScrollView.class)) { // don't animate the parent hierarchy inside a RecyclerScrollView
+        if(getLayoutTransition() != null && ViewParentUtils.hasAncestorOfType(this, RecyclerScrollView.class)) { // don't animate the parent hierarchy inside a RecyclerScrollView
             getLayoutTransition().setAnimateParentHierarchy(false);
         }
         if (validated == null) {

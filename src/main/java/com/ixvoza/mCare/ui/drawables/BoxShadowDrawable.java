@@ -97,7 +97,7 @@ abstract class BoxShadowDrawable extends MCareDrawable {
         mShadowBounds.bottom = currentHeight - mShadowRadiusPx - mShadowOffsetY;
 
         // The previous shadow is passed in along with the new bounds.
-        mShadow = ShadowFactory.boxShadow(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow);
+        mShadow = ShadowFactory.box(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow);
     }
 
     @Override

@@ -111,7 +111,7 @@ abstract class InnerShadowDrawable extends HighlightBorderDrawable {
         mShadowBounds.inset(mHighlightBorderWidthPx, mHighlightBorderWidthPx);
 
         // Build the shadow drawing part
-        mShadow = ShadowFactory.innerBoxShadow(mShadowBounds, mCornerRadiusPx, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow, isInEditMode);
+        mShadow = ShadowFactory.insetRectShadow(mShadowBounds, mCornerRadiusPx, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow, isInEditMode);
 
         // Prepare the inner path with rounded corners
         mBackgroundPath.reset();

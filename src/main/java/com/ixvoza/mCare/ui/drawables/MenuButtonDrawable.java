@@ -78,7 +78,7 @@ abstract class MenuButtonDrawable extends HighlightBorderDrawable {
         mShadowBounds.top = mShadowRadiusPx - mShadowOffsetY;
         mShadowBounds.right = w - mShadowRadiusPx;
         mShadowBounds.bottom = h - mShadowRadiusPx - mShadowOffsetY;
-        mShadow = ShadowFactory.boxShadow(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow);
+        mShadow = ShadowFactory.box(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow);
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class MenuButtonDrawablePrivacyPolicy extends HighlightBorderDrawab
         mShadowBounds.top = mShadowRadiusPx - mShadowOffsetY;
         mShadowBounds.right = w - mShadowRadiusPx;
         mShadowBounds.bottom = h - mShadowRadiusPx - mShadowOffsetY;
-        mShadow = ShadowFactory.boxShadow(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow);
+        mShadow = ShadowFactory.box(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, mShadowColor, mShadow);
     }
 
     @Override

@@ -108,7 +108,7 @@ public final class MenuSectionBackgroundDrawable extends MCareDrawable {
             mShadowPath.lineTo(0, mShadowRadiusPx + mSlitWidthPx);
             mShadowPath.close();
             // The height passed here equals the path's lowest y, radius+slit.
-            mShadow = ShadowFactory.pathShadow(mShadowPath, w, mShadowRadiusPx + mSlitWidthPx, mShadowRadiusPx, mShadowPaint, mShadow, isInEditMode);
+            mShadow = ShadowFactory.path(mShadowPath, w, mShadowRadiusPx + mSlitWidthPx, mShadowRadiusPx, mShadowPaint, mShadow, isInEditMode);
         }
     }
 }

@@ -73,7 +73,7 @@ public abstract class SwitchToggleTurqoiseThumbDrawable extends MCareDrawable {
     @Override protected void onDraw(Canvas canvas, SelectorState state) {
         // The shadow is rebuilt on every draw with the enabled or disabled colour, and the
         // previous instance is passed back in.
-        mShadow = ShadowFactory.ovalShadow(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, state.enabled ? mShadowColor : mShadowDisabledColor, mShadow);
+        mShadow = ShadowFactory.oval(mShadowBounds, mShadowRadiusPx, mShadowElevationPx, state.enabled ? mShadowColor : mShadowDisabledColor, mShadow);
         mShadow.drawAt(canvas, mButtonPositionXPx, mButtonPositionYPx + mShadowOffsetY);
         canvas.drawCircle(mButtonPositionXPx, mButtonPositionYPx, mButtonRadiusPx, mFillPaint);
     }

@@ -27,11 +27,11 @@ abstract class AbstractConflictSolverOverlayFragment extends AbstractOverlayFrag
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.fragment_overlay_conflict_solver_execute_button:
-                    eventTracker.trackEvent(getScreenName(), "next");
+                    eventTracker.trackScreenEvent(getScreenName(), "next");
                     onExecute();
                     break;
                 case R.id.fragment_overlay_conflict_solver_cancel_button:
-                    eventTracker.trackEvent(getScreenName(), "go back");
+                    eventTracker.trackScreenEvent(getScreenName(), "go back");
                     goBack();
                     break;
             }

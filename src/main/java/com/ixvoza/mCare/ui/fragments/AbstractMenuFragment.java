@@ -125,7 +125,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
             // the finish callback below; if that callback never fires, the orb stays disabled.
             view.setEnabled(false);
 
-            analyticsHelper.trackClick(getScreenName(), "assistance");
+            eventTracker.trackScreenEvent(getScreenName(), "assistance");
             analyticsTracker.trackClick(
                     analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OPEN_HELP_BALLON), AbstractMenuFragment.this);
             // create the support popup fragment

@@ -71,11 +71,11 @@ public class CallMeFinalFragment extends AbstractMenuFragment {
         homeButton.setOnClickListener(homeClickListener);
         backButton.setOnClickListener(backClickListener3);
 
-        homeButton.setText(this.getContentText("texts.screen.offersandextras.callme.success.home.button"));
-        backButton.setText(this.getContentText("texts.screen.offersandextras.callme.success.back.button"));
-        nextTitle.setText(this.getContentText("texts.screen.offersandextras.callme.success.message"));
-        messageText.setText(this.getContentText("texts.screen.offersandextras.callme.success.header"));
-        titleView.setText(this.getContentText("texts.screen.offersandextras.callme.result.title"));
+        homeButton.setText(this.getText("texts.screen.offersandextras.callme.success.home.button"));
+        backButton.setText(this.getText("texts.screen.offersandextras.callme.success.back.button"));
+        nextTitle.setText(this.getText("texts.screen.offersandextras.callme.success.message"));
+        messageText.setText(this.getText("texts.screen.offersandextras.callme.success.header"));
+        titleView.setText(this.getText("texts.screen.offersandextras.callme.result.title"));
     }
 
     private View.OnClickListener backClickListener3 = new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class CallMeFinalFragment extends AbstractMenuFragment {
                         analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME_CONFIRMATION_SUCCESS_GO_BACK),
                         CallMeFinalFragment.this);
             }
-            navigateBack();
+            closeFragment();
         }
     };
 

@@ -265,7 +265,7 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
                 final String callmeReplacer = "<datetime>\u00a7" + callmeTrackReplacer;
                 replacers.add(new Pair<>(OmnitureEntry.OmnitureKey.REPLACER, callmeReplacer));
             }
-            App.trackPageView(getActivity(), Session.getInstance(), replacers);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), replacers);
         }
     }
 
@@ -283,6 +283,6 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
 
         // The list is stored as well as sent. The page view is sent even when the list is empty.
         this.trackingData = replacers;
-        App.trackPageView(getActivity(), Session.getInstance(), replacers);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), replacers);
     }
 }

@@ -40,7 +40,7 @@ public class CallMeSchedulingSuccessOverlayFragment extends AbstractOverlayFragm
     @Override
     public String getTitle()
     {
-        return getTextByKey("texts.screen.callme.scheduling.title");
+        return getText("texts.screen.callme.scheduling.title");
     }
 
     private View.OnClickListener closeClickListener2 = new View.OnClickListener()

@@ -60,7 +60,7 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
 
     @Override
     public String getTitle() {
-        return StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.title");
+        return StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.title");
     }
 
     @Override
@@ -78,13 +78,13 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
         confirmButton = layout.findViewById(R.id.fragment_overlay_common_malfunction_button);
 
         MCareTextView malfunctionDescription = layout.findViewById(R.id.fragment_overlay_common_malfunction_description);
-        malfunctionDescription.setText(Html.fromHtml(StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.description")));
-        confirmButton.setText(StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.button.confirm"));
+        malfunctionDescription.setText(Html.fromHtml(StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.description")));
+        confirmButton.setText(StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.button.confirm"));
 
         confirmButton.setOnClickListener(confirmClickListener);
         confirmButton.setEnabled(true); // updated below according to the phone number's validity
 
-        phoneNumberEditText.getEditText().setHint(StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.placeholder"));
+        phoneNumberEditText.getEditText().setHint(StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.contact.placeholder"));
         phoneNumberEditText.setShowErrorTextView(false);
 
         // The arguments must carry both keys. They are stored here and only read when confirm is
@@ -195,7 +195,7 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
             // Otherwise the server's message is shown.
             if (response.getOperationResult() == null || response.getOperationResult().isLocalFallbackFromRequest()) {
                 // display custom dialog with the local texts
-                SuccessMessageHelper.showSimpleSuccessBottomSheet((ActivityBase) requireActivity(), StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.success.title"), StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.success.description"), StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.success.subdescription"), omnitureBundle);
+                SuccessMessageHelper.showSimpleSuccessBottomSheet((ActivityBase) requireActivity(), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.success.title"), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.success.description"), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.success.subdescription"), omnitureBundle);
             } else {
                 // display message based on the operation result
                 SuccessMessageHelper.showSuccessBottomSheet((ActivityBase) requireActivity(), response.getOperationResult(), omnitureBundle);
@@ -218,7 +218,7 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
 
             if (response.getOperationResult() == null || response.getOperationResult().isLocalFallbackFromRequest()) {
                 // display custom dialog with the local texts
-                UiMessageHelper.showSimpleOperationEndBottomSheet((ActivityBase) requireActivity(), StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.error.title"), StringUtils.resolveText("texts.screen.occurrences.commonmalfunction.create.overlay.error.description"), null, omnitureBundle);
+                UiMessageHelper.showSimpleOperationEndBottomSheet((ActivityBase) requireActivity(), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.error.title"), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.error.description"), null, omnitureBundle);
             } else {
                 // display message based on the operation result
                 UiMessageHelper.showErrorDialogIfFailed((ActivityBase) requireActivity(), response.getOperationResult(), omnitureBundle);

@@ -238,16 +238,16 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                     break;
             }
             // Tracked only when there is a product.
-            FragmentAnalytics.trackState(getActivity(), Session.getInstance(), omniPairs);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), omniPairs);
         }
-        setCallbackStatus (result ? OverlayFragment.Callback.CallbackStatus.success : OverlayFragment.Callback.CallbackStatus.error);
+        setCallbackStatus (result ? ResultCallback2.CallbackStatus.success : ResultCallback2.CallbackStatus.error);
 
         closeWithDefault ();
 
         String title;
         if (success)
         {
-            title = getLanguageEntry ("texts.success.title");
+            title = getText ("texts.success.title");
 
             // The result screen goes into the ViewFlipper that is this fragment view's parent; the
             // cast and getView() require that the view exists and sits directly in a ViewFlipper.
@@ -255,9 +255,9 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                                                                  (ViewFlipper) getView ().getParent (),
                                                                  title,
                                                                  message,
-                                                                 getLanguageEntry ("texts.offersandextras.subscribe.success.button"),
+                                                                 getText ("texts.offersandextras.subscribe.success.button"),
                                                                  AbstractOperationEndFragment.ButtonAction.GO_TO_HOME_ACTIVITY,
-                                                                 FragmentAnalytics.toBundle(omniPairs),
+                                                                 omnitureTracker.getPageName(omniPairs),
                                                                  null);
             // Runs after the success screen is built, so the message computed above still reflects
             // the state before the change.
@@ -266,7 +266,7 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
         }
         else
         {
-            title = getLanguageEntry ("texts.error.title");
+            title = getText ("texts.error.title");
 
             UiMessageHelper.showErrorInFlipperWithBundle ((ActivityBase) getActivity (),
                                                           (ViewFlipper) getView ().getParent (),
@@ -275,7 +275,7 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                                                           null,
                                                           null,
                                                           AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
-                                                          FragmentAnalytics.toBundle(omniPairs),
+                                                          omnitureTracker.getPageName(omniPairs),
                                                           null);
         }
     }
@@ -308,7 +308,7 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
     @Override
     public String getTitle ()
     {
-        return getLanguageEntry ("texts.screen.appdata.incompatible.title");
+        return getText ("texts.screen.appdata.incompatible.title");
     }
 
     @Override
@@ -360,8 +360,8 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                     break;
             }
             // Kept on the base class field as well as tracked now.
-            this.analyticsPairs = omniPairs;
-            FragmentAnalytics.trackState(getActivity(), Session.getInstance(), omniPairs);
+            this.trackingData = omniPairs;
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), omniPairs);
         }
 
         SerializableHolder problemsHolder = (SerializableHolder) getArguments ().getSerializable (ARG_PROBLEMS);
@@ -381,31 +381,31 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
     @Override
     protected String getCancelButtonText ()
     {
-        return getLanguageEntry ("texts.screen.appdata.incompatible.addons.refuse");
+        return getText ("texts.screen.appdata.incompatible.addons.refuse");
     }
 
     @Override
     protected String getExecuteButtonText ()
     {
-        return getLanguageEntry ("texts.screen.appdata.incompatible.addons.swap");
+        return getText ("texts.screen.appdata.incompatible.addons.swap");
     }
 
     @Override
     protected String getExtraDescription ()
     {
-        return getLanguageEntry ("texts.screen.appdata.incompatible.addons");
+        return getText ("texts.screen.appdata.incompatible.addons");
     }
 
     @Override
     protected String getFirstBlockTitle ()
     {
-        return getLanguageEntry ("texts.screen.appdata.incompatible.addons.to.add");
+        return getText ("texts.screen.appdata.incompatible.addons.to.add");
     }
 
     @Override
     protected String getSecondBlockTitle ()
     {
-        return getLanguageEntry ("texts.screen.appdata.incompatible.addons.to.remove");
+        return getText ("texts.screen.appdata.incompatible.addons.to.remove");
     }
 
     /**

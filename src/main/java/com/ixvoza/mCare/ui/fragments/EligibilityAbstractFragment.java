@@ -137,7 +137,7 @@ public abstract class EligibilityAbstractFragment extends AbstractMenuFragment {
 
         // The description is clickable only when the config holds a policy URL. Otherwise it stays
         // plain text.
-        final String policyUrl = Session.getInstance().getConfigString("ELIGIBILITY_POLICY_URL");
+        final String policyUrl = Session.getInstance().getConfigValue("ELIGIBILITY_POLICY_URL");
         if (policyUrl != null)
             this.policyDescription.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,7 +192,7 @@ public abstract class EligibilityAbstractFragment extends AbstractMenuFragment {
             }
             else
             {
-                searchError.setText(getTextResolved("texts.screen.eligibility.search.feedback.no.phone.number"));
+                searchError.setText(getText("texts.screen.eligibility.search.feedback.no.phone.number"));
                 searchError.setVisibility(View.VISIBLE);
             }
         }
@@ -271,8 +271,8 @@ public abstract class EligibilityAbstractFragment extends AbstractMenuFragment {
         @Override
         public void onClick(View v)
         {
-            screenAnalytics.trackAction(getScreenName(), "update location");
-            analyticsTracker.sendEvent(analyticsTracker.buildEvent(AnalyticsTracker2.Event.EVENT_CLICK_LOCATE_ME_AT_CHECK_COVERAGE_ELIGIBILITY));
+            eventTracker.trackScreenEvent(getScreenName(), "update location");
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_LOCATE_ME_AT_CHECK_COVERAGE_ELIGIBILITY), EligibilityAbstractFragment.this);
             final Intent intent = new Intent(baseActivity, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("menu_entry", new MenuEntry(MenuType.PAGE.toString(), LinkDestination.ELIGIBILITY_HOME.getLabel()));
@@ -288,8 +288,8 @@ public abstract class EligibilityAbstractFragment extends AbstractMenuFragment {
         @Override
         public void onClick(View v)
         {
-            screenAnalytics.trackAction(getScreenName(), "search details");
-            analyticsTracker.sendEvent(analyticsTracker.buildEvent(AnalyticsTracker2.Event.EVENT_CLICK_SEARCH_AT_CHECK_COVERAGE_ELIGIBILITY));
+            eventTracker.trackScreenEvent(getScreenName(), "search details");
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SEARCH_AT_CHECK_COVERAGE_ELIGIBILITY), EligibilityAbstractFragment.this);
 
             baseActivity.hideKeyboard();
             errorContainer.setVisibility(View.GONE);
@@ -315,12 +315,12 @@ public abstract class EligibilityAbstractFragment extends AbstractMenuFragment {
             // The 4-digit code error takes priority, so only one message shows at a time.
             if (!postalCode4Valid)
             {
-                searchError.setText(getTextResolved("texts.screen.eligibility.search.feedback.no.cp4"));
+                searchError.setText(getText("texts.screen.eligibility.search.feedback.no.cp4"));
                 searchError.setVisibility(View.VISIBLE);
             }
             else if (!addressValid)
             {
-                searchError.setText(getTextResolved("texts.screen.eligibility.search.feedback.no.cp3.or.address"));
+                searchError.setText(getText("texts.screen.eligibility.search.feedback.no.cp3.or.address"));
                 searchError.setVisibility(View.VISIBLE);
             }
             else

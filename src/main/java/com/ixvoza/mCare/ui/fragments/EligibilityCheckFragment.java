@@ -123,7 +123,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
         omnitureEntries.add(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                 "offers and extras - tv net voz - eligibility - eligible - call me" + (success ? " - success" : " - error")));
 
-        fragmentHelper.trackScreenState(getActivity(), Session.getInstance(), omnitureEntries);
+        omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
     }
 
     /**
@@ -487,7 +487,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 // omniture tracking
                 trackPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - eligible"));
-                fragmentHelper.trackScreenState(getActivity(), Session.getInstance(), omnitureEntries);
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
 
                 // scroll the container to the latest view
                 scrollView.scrollToPosition(scrollView.getChildCount() - 1);
@@ -526,7 +526,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 // omniture tracking
                 trackPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - not eligible"));
-                fragmentHelper.trackScreenState(getActivity(), Session.getInstance(), omnitureEntries);
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
 
                 // scroll the container to the latest view
                 scrollView.scrollToPosition(scrollView.getChildCount() - 1);
@@ -560,7 +560,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 // omniture tracking
                 trackPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - error"));
-                fragmentHelper.trackScreenState(getActivity(), Session.getInstance(), omnitureEntries);
+                omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
                 // analytics tracking
                 analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_ERROR, new HashMap<Object, String>(1) {{
@@ -581,7 +581,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                     // start call-me
                     startCallMe(action.getPhone(), action.getEligibleAddress(), action.getKey());
                     // basic tracking
-                    trackingHelper.trackEvent(getScreenName(), "call me");
+                    eventTracker.trackScreenEvent(getScreenName(), "call me");
                     analyticsTracker.trackClick(
                             analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME, new HashMap<Object, String>(1) {{
                                 put(AnalyticsTracker2.DynamicKey.EVENT_CATEGORY, "TV Net Voz Check Coverage");

@@ -171,7 +171,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
 
         if (menuItem != null)
         {
-            title.setText(getTextByKey(menuItem.getTitleKey()));
+            title.setText(getText(menuItem.getTitleKey()));
         }
 
         // Keeps the soft keyboard hidden, since this screen only offers list selection.
@@ -215,7 +215,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
                     || ListUtils.isEmpty(AddressHelper.getAllAddresses(result.getBuildings())))
             {
                 errorContainer.setVisibility(View.VISIBLE);
-                errorText.setText(getTextByKey("texts.error.getlistdoorbystreet.default"));
+                errorText.setText(getText("texts.error.getlistdoorbystreet.default"));
             } else
             {
                 List<Address> addresses = AddressHelper.getAllAddresses(result.getBuildings());
@@ -264,7 +264,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
             if (ListUtils.isEmpty(apartments))
             {
                 errorContainer.setVisibility(View.VISIBLE);
-                errorText.setText(getTextByKey("texts.error.getlistdoorbystreet.default"));
+                errorText.setText(getText("texts.error.getlistdoorbystreet.default"));
             } else
             {
                 // UA ids use the same description key as the apartments, so the two lists belong
@@ -303,7 +303,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
         {
             // Opens the address editor and then finishes this activity, so going back does not
             // return to this door list.
-            navigationHelper.openEdit(getScreenName(), "edit");
+            eventTracker.trackScreenEvent(getScreenName(), "edit");
 
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_EDIT_AT_CHECK_COVERAGE_ELIGIBILITY,
                     new HashMap<Object, String>(1)

@@ -91,7 +91,7 @@ public class EligibilityFinalFragment extends AbstractMenuFragment {
         Menu menu = session.findMenuByLabel(LinkDestination.ELIGIBILITY_FINAL.getLabel());
         // The menu title replaces the header text only when a menu with this label exists.
         if(menu != null){
-            titleView.setText(getLocalizedString(menu.getTitleKey()));
+            titleView.setText(getText(menu.getTitleKey()));
         }
 
     }

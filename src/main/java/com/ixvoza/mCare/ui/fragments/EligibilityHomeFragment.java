@@ -412,7 +412,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         @Override
         public void onClick(View v) {
 
-            clickTracker.trackClick(getScreenName(), "verify");
+            eventTracker.trackScreenEvent(getScreenName(), "verify");
 
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VERIFY_ADDRESS_AT_CHECK_COVERAGE_ELIGIBILITY_HOME));
 
@@ -973,7 +973,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
         Menu menu;
         if ((menu = session.getMenuByLabel(LinkDestination.ELIGIBILITY_HOME.getLabel())) != null) {
-            title.setText(getLocalizedString(menu.getTitleKey()));
+            title.setText(getText(menu.getTitleKey()));
         }
 
         // Re-enabled in onMapReady, because the locate action needs the map.
