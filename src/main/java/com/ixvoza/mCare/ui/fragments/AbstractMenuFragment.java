@@ -162,7 +162,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
             ((ActivityBase) getActivity()).attachFragmentWithCallback(overlayFlipper, supportPopupFragment, null, 0, 0, false,
                     new ActivityBase.FinishCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onFinish() {
                             view.setEnabled(true);
                         }
                     });
@@ -177,7 +177,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
      */
     protected RecyclerScrollView.OnScrollChangeListener scrollListener = new RecyclerScrollView.OnScrollChangeListener() {
         @Override
-        public void onScrollChanged(RecyclerScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        public void onScrollChanged2(RecyclerScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
             // hide the support button
             supportOrbView.startExitAnimation();
@@ -217,7 +217,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         WallpaperHelper.setDefaultWallpaper(getContext(), recyclerView, session.getHomeBackgroundIcon(), false, false);
         // apply the user's wallpaper
 
-        WallpaperHelper.setUserWallpaper(getContext(), recyclerView, session.getUserWallpaper(), session.getHomeBackgroundIcon(), false, false);
+        WallpaperHelper.setUserWallpaper(getContext(), recyclerView, session.getAppConfig(), session.getHomeBackgroundIcon(), false, false);
     }
 
     /**
@@ -266,7 +266,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         inflater.inflate(R.layout.fragment_menu_top_navigation, recyclerView, true);
 
         // get the top navigation elements
-        backIcon = recyclerView.findChildViewById(R.id.fragment_menu_back_icon);
+        backIcon = recyclerView.findViewById(R.id.fragment_menu_back_icon);
 
         // setup buttons event listeners
         backIcon.setOnClickListener(backClickListener);

@@ -178,7 +178,7 @@ public abstract class AbstractOverlayFragment extends BaseFragment
         {
 
             eventTracker.trackScreenEvent(getScreenName(), "assistance");
-            analyticsTracker.trackClick(analyticsTracker.getEvent(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OPEN_HELP_BALLON), AbstractOverlayFragment.this);
+            analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OPEN_HELP_BALLON), AbstractOverlayFragment.this);
 
             Bundle args = new Bundle();
             args.putInt("BUTTON_RES_ID", view.getId());

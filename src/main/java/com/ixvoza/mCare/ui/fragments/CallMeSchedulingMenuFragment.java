@@ -11,26 +11,27 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
+import com.ixvoza.mCare.analytics.OmnitureReplacer;
 import com.ixvoza.mCare.model.DayTimestamps;
 import com.ixvoza.mCare.model.TextValuePair;
 import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.MCareDialog;
 import com.ixvoza.mCare.ui.base.MCareTextView;
-import com.ixvoza.mCare.ui.custom.picker.DatePickerController;
+import com.ixvoza.mCare.ui.custom.picker.DatePicker;
 import com.ixvoza.mCare.ui.custom.picker.MCarePickerRecyclerView;
 import com.ixvoza.mCare.ui.custom.picker.PickerController;
-import com.ixvoza.mCare.ui.custom.picker.TimePickerController;
+import com.ixvoza.mCare.ui.custom.picker.TextPicker;
 import com.ixvoza.mCare.ui.helpers.CallMeContext;
 import com.ixvoza.mCare.ui.helpers.UiMessageHelper;
 import com.ixvoza.mCare.ui.models.CallMeViewModel;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mCare.utils.ListUtils;
-import com.ixvoza.mCare.utils.debug.Logger;
+import com.ixvoza.mCare.utils.debug.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +50,12 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
     protected Button primaryButton;
     protected Button secondaryButton;
 
-    private DatePickerController datePicker;
-    private TimePickerController timePicker;
+    private DatePicker datePicker;
+    private TextPicker timePicker;
+
+    /** The screen name and replacers that are tracked, read from the arguments. */
+    private String omnitureScreen;
+    private ArrayList<OmnitureReplacer> omnitureReplacers;
 
     /**
      * The keys written here must match those read in onCreate. The tracking keys are not set here,
@@ -83,13 +88,13 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
 
         // Relies on onCreate having configured at least one date. The time picker starts with the
         // first day's slots.
-        timePicker = new TimePickerController(timePickerRV, viewModel.getSelectedDates().get(0).getTimestamps(), new PickerController.StateListener() {
+        timePicker = new TextPicker(timePickerRV, viewModel.getSelectedDates().get(0).getTimestamps(), new PickerController.PickerStateListener() {
             @Override
-            public void onStateChanged(PickerController.StateListener.State state) {
+            public void onStateChanged(PickerController.PickerStateListener.PickerState state) {
                 // Intermediate UPDATING states are ignored so only a settled selection is logged.
-                if(!PickerController.StateListener.State.UPDATING.equals(state)) {
+                if(!PickerController.PickerStateListener.PickerState.UPDATING.equals(state)) {
                     if (datePicker != null) {
-                        Logger.debug(Logger.Tag.MCARE, "TimePicker Select " + timePicker.getSelectedPosition());
+                        AppLogger.logDebug(AppLogger.LogCategory.MCARE, "TimePicker Select " + timePicker.getSelectedPosition());
                     }
                 }
             }
@@ -97,12 +102,12 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
 
         // Built after timePicker because its listener refills timePicker. The null check covers
         // callbacks fired before datePicker is assigned.
-        datePicker = new DatePickerController(datePickerRV, viewModel.getSelectedDates(), new PickerController.StateListener() {
+        datePicker = new DatePicker(datePickerRV, viewModel.getSelectedDates(), new PickerController.PickerStateListener() {
             @Override
-            public void onStateChanged(PickerController.StateListener.State state) {
-                if(!PickerController.StateListener.State.UPDATING.equals(state)) {
+            public void onStateChanged(PickerController.PickerStateListener.PickerState state) {
+                if(!PickerController.PickerStateListener.PickerState.UPDATING.equals(state)) {
                     if (datePicker != null) {
-                        Logger.debug(Logger.Tag.MCARE, "DatePicker Select " + datePicker.getSelectedPosition());
+                        AppLogger.logDebug(AppLogger.LogCategory.MCARE, "DatePicker Select " + datePicker.getSelectedPosition());
                         // Swaps the time slots for the newly selected day. This keeps timePicker's
                         // position an index into that day's list.
                         timePicker.updateItems(viewModel.getSelectedDates().get(datePicker.getSelectedPosition()).getTimestamps());
@@ -144,12 +149,12 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
         // Leaves before viewModel is assigned, so nothing below runs for missing or empty
         // arguments.
         if (ListUtils.isEmpty(dates) || callContext == null || msisdn == null) {
-            Logger.debug(Logger.Tag.MCARE, "The provided data is not valid for this fragment! Closing fragment...");
+            AppLogger.logDebug(AppLogger.LogCategory.MCARE, "The provided data is not valid for this fragment! Closing fragment...");
             closeFragment();
             return;
         }
 
-        viewModel = ViewModelProviders.of(this).get(CallMeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CallMeViewModel.class);
         viewModel.configure(callContext, dates, msisdn);
 
         // A requesting event makes this fragment fetch limit settings.
@@ -225,14 +230,14 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
         public void onClick(View v) {
             DayTimestamps selectedDate = viewModel.getSelectedDates().get(datePicker.getSelectedPosition());
             if (selectedDate == null) {
-                Logger.error(Logger.Tag.MCARE, "The selected date is null!");
+                AppLogger.logError(AppLogger.LogCategory.MCARE, "The selected date is null!");
                 return;
             }
             // The time position indexes the selected day's slot list. This holds only because the
             // date listener refilled timePicker with that list.
             TextValuePair selectedTime = selectedDate.getTimestamps().get(timePicker.getSelectedPosition());
             if(selectedTime == null) {
-                Logger.error(Logger.Tag.MCARE, "The selected time is null!");
+                AppLogger.logError(AppLogger.LogCategory.MCARE, "The selected time is null!");
                 return;
             }
             viewModel.scheduleCall(CallMeSchedulingMenuFragment.this, selectedDate, selectedTime);

@@ -19,7 +19,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.analytics.OmnitureReplacer;
 import com.ixvoza.mCare.analytics.OmnitureTrackState;
-import com.ixvoza.mCare.links.LinkBuilder;
+import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.PaymentScreen;
 import com.ixvoza.mCare.model.PegaCampaignContext;
 import com.ixvoza.mCare.model.Product;
@@ -33,7 +33,7 @@ import com.ixvoza.mCare.utils.SerializableHolder;
 import com.ixvoza.mCare.utils.ViewSlideUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
         // Relies on onCreate having found a product; when it did not, tariffViewModel is never
         // assigned.
         Product tariff = tariffViewModel.getProduct();
-        UserSession session = Session.getInstance();
+        Session session = Session.getInstance();
 
         addPlanItem(inflater,
                 firstBlockContainer,
@@ -103,8 +103,8 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
         // description.
         addPlanItem(inflater,
                 secondBlockContainer,
-                session.getContactNumber(),
-                session.getUserName());
+                session.getMsisdn(),
+                session.getLoginDetails() != null ? session.getLoginDetails().getUsername() : null);
 
     }
 
@@ -202,19 +202,19 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                     Bundle bundle = new Bundle();
                     bundle.putString(BrowserActivity.titleKey, getText("texts.webviews.tariffs.flex"));
 
-                    LinkBuilder.fromPageTypeAndUrl(
+                    Link.fromPageTypeAndUrl(
                             MenuType.VDF_MOBILE_SITE,
                             tariffViewModel.getProduct().getDetailActivationType()
                     ).navigateFragmentWithBundle(ChangeTariffFragment.this, bundle);
 
                     // The OmnitureReplacer substitutes the product name for the "<tariff name>"
                     // placeholder in the state string.
-                    app.trackState(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
+                    omnitureTracker.trackByList(getActivity(), Session.getInstance(), new ArrayList<Pair<OmnitureEntry.OmnitureKey, String>>() {{
                         add(new OmnitureTrackState("offers and extras - webview change <tariff name>"));
                         add(new OmnitureReplacer("<tariff name>", tariffViewModel.getProduct().getProductName()));
                     }});
 
-                    analyticsEvents.trackEvent(getTrackingContext(), "open webview");
+                    eventTracker.trackScreenEvent(getScreenName(), "open webview");
                 }
             });
 
@@ -225,7 +225,7 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                     showLoading();
                 }
             });
-            // trackingScreenName is assigned further down, after this registration. LiveData
+            // mOmnitureTrackingScreen is assigned further down, after this registration. LiveData
             // delivers only once the fragment is started, so it is set by the time this runs.
             tariffViewModel.getCheckoutResultLive().observe(this, new Observer<PaymentScreen>() {
                 @Override
@@ -236,15 +236,15 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                             tariffViewModel.getPegaContext(),
                             paymentScreen
                     );
-                    if (!TextUtils.isEmpty(trackingScreenName)) {
+                    if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
                         // Hands the checkout screen this screen's name with a " - checkout"
                         // suffix, plus the replacers, so it can resolve the same placeholder.
-                        checkoutFragment.getArguments().putString("omnitureTrackScreen", trackingScreenName + " - checkout");
-                        if (!ListUtils.isEmpty(trackingReplacers)) {
-                            checkoutFragment.getArguments().putParcelableArrayList("omnitureTrackReplacers", trackingReplacers);
+                        checkoutFragment.getArguments().putString("omnitureTrackScreen", mOmnitureTrackingScreen + " - checkout");
+                        if (!ListUtils.isEmpty(mOmnitureTrackingReplacers)) {
+                            checkoutFragment.getArguments().putParcelableArrayList("omnitureTrackReplacers", mOmnitureTrackingReplacers);
                         }
                     }
-                    navigateTo(checkoutFragment);
+                    showFragment(checkoutFragment);
                 }
             });
             tariffViewModel.getSwapResultLive().observe(this, new Observer<TariffChangeViewModel.SwapResult>() {
@@ -259,22 +259,22 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                         args.putSerializable("EXTRA_PRODUCT", new SerializableHolder<>(tariffViewModel.getProduct()));
                         args.putString("FIS_ID", swapResult.getFisId());
                         swapForm.setArguments(args);
-                        navigateTo(swapForm);
+                        showFragment(swapForm);
                     }
                 }
             });
             tariffViewModel.getErrorDialogEvents().observe(this, new Observer<TariffChangeViewModel.ErrorDialogData>() {
                 @Override
                 public void onChanged(@Nullable TariffChangeViewModel.ErrorDialogData errorData) {
-                    // This local list shadows the field. It stays empty when no screen name is
-                    // set, and it is still passed as tracking data below.
+                    // It stays empty when no screen name is set, and it is still passed as
+                    // tracking data below.
                     List<Pair<OmnitureEntry.OmnitureKey, String>> trackingEntries = new ArrayList<>();
-                    if (!TextUtils.isEmpty(trackingScreenName)) {
-                        trackingEntries.add(new OmnitureTrackState(trackingScreenName + " - error"));
-                        if (!ListUtils.isEmpty(trackingReplacers)) {
-                            trackingEntries.addAll(trackingReplacers);
+                    if (!TextUtils.isEmpty(mOmnitureTrackingScreen)) {
+                        trackingEntries.add(new OmnitureTrackState(mOmnitureTrackingScreen + " - error"));
+                        if (!ListUtils.isEmpty(mOmnitureTrackingReplacers)) {
+                            trackingEntries.addAll(mOmnitureTrackingReplacers);
                         }
-                        app.trackState(getActivity(), Session.getInstance(), trackingEntries);
+                        omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingEntries);
                     }
 
                     analyticsTracker.trackScreen(
@@ -294,11 +294,11 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                     // that must be this view's parent.
                     if (errorData.getOperationResult() != null) {
                         OperationResultFragment2 errorFragment = OperationResultFragment2.createFragment(getTitle(),
-                                app.buildTrackingData(trackingEntries),
+                                omnitureTracker.getPageName(trackingEntries),
                                 errorData.getOperationResult(),
                                 OperationResultFragment2.resultTypeFailure,
                                 AbstractOverlayFragment.CloseMode.CLEARSTACK_TO_LAST_MENU_FRAGMENT);
-                        navigateTo(errorFragment);
+                        showFragment(errorFragment);
                     } else {
                         UiMessageHelper.showErrorInFlipperWithBundle((ActivityBase) getActivity(),
                                 (ViewFlipper) (getView().getParent()),
@@ -307,7 +307,7 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
                                 errorData.getPrimaryButton(),
                                 errorData.getSecondaryButton(),
                                 AbstractOperationEndFragment.ButtonAction.PREVIOUS_FRAGMENT,
-                                app.buildTrackingData(trackingEntries),
+                                omnitureTracker.getPageName(trackingEntries),
                                 null);
                     }
 
@@ -315,13 +315,13 @@ public class ChangeTariffFragment extends AbstractConflictSolverOverlayFragment 
             });
             // For a product named "Red", the tracked state resolves to "offers and extras - change
             // Red".
-            trackingScreenName = "offers and extras - change <tariff name>";
-            trackingReplacers = new ArrayList<>();
-            trackingReplacers.add(new OmnitureReplacer("<tariff name>", product.getProductName()));
-            trackingEntries = new ArrayList<>();
-            trackingEntries.add(new OmnitureTrackState(trackingScreenName));
-            trackingEntries.addAll(trackingReplacers);
-            app.trackState(getActivity(), Session.getInstance(), trackingEntries);
+            mOmnitureTrackingScreen = "offers and extras - change <tariff name>";
+            mOmnitureTrackingReplacers = new ArrayList<>();
+            mOmnitureTrackingReplacers.add(new OmnitureReplacer("<tariff name>", product.getProductName()));
+            trackingData = new ArrayList<>();
+            trackingData.add(new OmnitureTrackState(mOmnitureTrackingScreen));
+            trackingData.addAll(mOmnitureTrackingReplacers);
+            omnitureTracker.trackByList(getActivity(), Session.getInstance(), trackingData);
 
             analyticsTracker.trackScreen(analyticsTracker.createScreenContextWithData(
                     AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TARIFF_PLAN_CHANGE,

@@ -1346,12 +1346,13 @@ public class RecyclerScrollView extends RecyclerView {
         }
     }
 
-    public View findViewByRowViewId(@IdRes int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewByRowViewId(@IdRes int id) {
         for (Row row : rows) {
             if (row instanceof ViewRow) {
                 View v = ((ViewRow) row).getView().findViewById(id);
                 if (v != null) {
-                    return v;
+                    return (T) v;
                 }
             }
         }
