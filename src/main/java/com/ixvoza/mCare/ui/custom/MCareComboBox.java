@@ -409,7 +409,7 @@ public class MCareComboBox extends MCareButton {
                 }
 
                 Row row = new LargeTextRow(value, gravity);
-                row.setOnRowSelectListener(rowSelectListener);
+                row.setOnRowClickListener(rowSelectListener);
                 recyclerView.addRow(row);
             }
             final Context finalContext = context;
@@ -475,9 +475,9 @@ public class MCareComboBox extends MCareButton {
         /**
          * Listener for selecting items in recycler.
          */
-        protected Row.OnRowSelectListener rowSelectListener = new Row.OnRowSelectListener() {
+        protected Row.OnRowClickListener rowSelectListener = new Row.OnRowClickListener() {
             @Override
-            public void onRowSelected(RowViewHolder viewHolder, Row row) {
+            public void onRowClick(RowViewHolder viewHolder, Row row) {
                 // Rows alternate with dividers, so halve the row position to get the item index.
                 int itemIndex = recyclerView.indexOfRow(row) / 2;
                 setSelectedItem(itemIndex);

@@ -175,7 +175,7 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
                     CallMeSchedulingSuccessOverlayFragment fragment
                             = CallMeSchedulingSuccessOverlayFragment.newInstance(
                                 item.first.dateToString(), item.second.getText());
-                    showOverlay(fragment);
+                    ((ActivityBase) getActivity()).attachFragment(overlayFlipper, fragment, null, 0, 0, false);
                 }
             }
         });

@@ -221,7 +221,7 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
                 UiMessageHelper.showSimpleOperationEndBottomSheet((ActivityBase) requireActivity(), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.error.title"), StringUtils.getText("texts.screen.occurrences.commonmalfunction.create.overlay.error.description"), null, omnitureBundle);
             } else {
                 // display message based on the operation result
-                UiMessageHelper.showErrorDialogIfFailed((ActivityBase) requireActivity(), response.getOperationResult(), omnitureBundle);
+                UiMessageHelper.showOperationEndBottomSheet((ActivityBase) requireActivity(), response.getOperationResult(), omnitureBundle);
             }
 
         }

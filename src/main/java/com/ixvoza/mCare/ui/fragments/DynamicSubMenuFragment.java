@@ -20,7 +20,7 @@ import com.ixvoza.mCare.model.Menu;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.helpers.ImageLoader;
 import com.ixvoza.mCare.ui.helpers.MenuInflater;
-import com.ixvoza.mCare.ui.rows.MenuEntryRow;
+import com.ixvoza.mCare.ui.rows.MenuIconRow;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mCare.utils.StringUtils;
 
@@ -112,7 +112,7 @@ public class DynamicSubMenuFragment extends AbstractMenuFragment {
 
         // A result of zero or less means no entries were inflated, so the submenu heading is
         // hidden.
-        if ((subMenu != null && MenuInflater.inflateMenu(DynamicSubMenuFragment.this, viewGroup, subMenu, MenuEntryRow.class,
+        if ((subMenu != null && MenuInflater.inflateMenu(DynamicSubMenuFragment.this, viewGroup, subMenu, MenuIconRow.class,
                 null, insertAt, null, getScreenName()) <= 0)) {
             dynamicSubTitle.setVisibility(View.GONE);
 

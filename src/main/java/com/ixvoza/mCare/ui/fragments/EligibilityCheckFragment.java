@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import org.koin.androidx.viewmodel.compat.b;
+import org.koin.android.compat.ViewModelCompat;
 
 /**
  * Shows the address the user searched with, then the result of the eligibility check, and runs the
@@ -171,7 +171,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                         analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CALL_ME, dynamicDataMap), EligibilityCheckFragment.this);
                 MCareDialog.MCareDialogBuilder dialogBuilder = new MCareDialog.MCareDialogBuilder(getActivity())
                         .setScreenName(getScreenName())
-                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                        .setTitle(getText("texts.callme.confirmation.dialog.title"))
                         .setMessage(getText("texts.callme.confirmation.dialog.message"))
                         .setCancelable(true);
                 // The negative slot carries the confirm label and resumes the request. The
@@ -235,7 +235,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 // reset to eligibility
                 Link.fromLinkDescriptor(LinkDestination.ELIGIBILITY_FINAL).navigateFragment(EligibilityCheckFragment.this);
                 // actual ui to interact with the user
-                navigateToFragmentClass(CallMeSchedulingMenuFragment.class, true);
+                popTo(CallMeSchedulingMenuFragment.class, true);
             }
         });
         // A call cannot be placed right now, so the user is offered the returned days for
@@ -254,7 +254,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                     // before openFragment, so it is present when the fragment starts.
                     fragment.getArguments().putString("omnitureTrackScreen", "offers and extras - tv net voz - eligibility - eligible - call me - scheduling");
 
-                    openFragment(fragment);
+                    showFragment(fragment);
                 }
             }
         });
@@ -344,13 +344,13 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
         }
 
         // Worked example: postalCode4 "1000" and postalCode3 "123" give "1000-123". With an empty
-        // postalCode3 the value stays "1000" and postalCodeField2 is left as it was. This combined
+        // postalCode3 the value stays "1000" and postalCode3Field is left as it was. This combined
         // value is also what the analytics maps report.
         postalCode = postalCode4;
-        postalCodeField.setText(postalCode);
+        postalCode4Field.setText(postalCode);
         if (!StringUtils.isEmpty(postalCode3)) {
             postalCode += "-" + postalCode3;
-            postalCodeField2.setText(postalCode3);
+            postalCode3Field.setText(postalCode3);
         }
         SpannableString content = new SpannableString(postalCode);
         // Underlines the whole text. An empty postal code gives a zero-length span, which is
@@ -409,7 +409,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
         // If no menu matches the label, the title is left as set by the superclass.
         Menu menu = Session.getInstance().findMenuByTitle(LinkDestination.ELIGIBILITY_CHECK_ELIGIBILITY.getLabel());
         if (menu != null) {
-            title.setText(getLocalizedText(menu.getTitleKey()));
+            title.setText(getText(menu.getTitleKey()));
         }
 
         // Keeps the keyboard closed, because this screen only displays the searched values.
@@ -420,7 +420,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        eligibilityViewModel = b.a(this, EligibilityViewModel.class);
+        eligibilityViewModel = ViewModelCompat.getViewModel(this, EligibilityViewModel.class);
         // The search parameters come from the activity's launch extras, not from this fragment's
         // arguments.
         eligibilityViewModel.loadSearchedParameters(getActivity().getIntent().getExtras());
@@ -432,12 +432,12 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
 
         // Each handler first clears the loading started by the simulated primary click during
         // inflation. A consumed event with no info still runs the tracking and scrolling.
-        eligibilityViewModel.getEligibleInfo().observe(getViewLifecycleOwner(), new Observer<SingleEvent<EligibilityViewModel.EligibleInfo>>() {
+        eligibilityViewModel.getEligibleInfoLiveData().observe(getViewLifecycleOwner(), new Observer<SingleEvent<EligibilityViewModel.EligibleInfo>>() {
             @Override
             public void onChanged(SingleEvent<EligibilityViewModel.EligibleInfo> eligibleInfoSingleEvent) {
                 // hide loading
                 if (baseActivity instanceof ClickDelegate) {
-                    ((ClickDelegate) baseActivity).hideLoading();
+                    ((ClickDelegate) baseActivity).onSecondaryClick();
                 }
 
                 EligibilityViewModel.EligibleInfo info = eligibleInfoSingleEvent.consume();
@@ -452,7 +452,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                     // The secondary offer button appears only for a "Business" user type with the
                     // secondary flag set. Any other case hides it, so an earlier result cannot
                     // leave it visible.
-                    if (Objects.equals(Session.getInstance().getUserType(), "Business") && Session.getInstance().isSecondaryFlagSet()) {
+                    if (Objects.equals(Session.getInstance().getPartyId(), "Business") && Session.getInstance().isSecondaryFlagSet()) {
                         secondaryButton.setVisibility(View.VISIBLE);
                     } else {
                         secondaryButton.setVisibility(View.GONE);
@@ -485,9 +485,9 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 }
 
                 // omniture tracking
-                trackPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
+                setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - eligible"));
-                omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
+                trackPageState();
 
                 // scroll the container to the latest view
                 scrollView.scrollToPosition(scrollView.getChildCount() - 1);
@@ -503,12 +503,12 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
             }
         });
 
-        eligibilityViewModel.getNotEligibleInfo().observe(getViewLifecycleOwner(), new Observer<SingleEvent<EligibilityViewModel.NotEligibleInfo>>() {
+        eligibilityViewModel.getNotEligibleInfoLiveData().observe(getViewLifecycleOwner(), new Observer<SingleEvent<EligibilityViewModel.NotEligibleInfo>>() {
             @Override
             public void onChanged(SingleEvent<EligibilityViewModel.NotEligibleInfo> infoSingleEvent) {
                 // hide loading
                 if (baseActivity instanceof ClickDelegate) {
-                    ((ClickDelegate) baseActivity).hideLoading();
+                    ((ClickDelegate) baseActivity).onSecondaryClick();
                 }
 
                 EligibilityViewModel.NotEligibleInfo info = infoSingleEvent.consume();
@@ -524,9 +524,9 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 }
 
                 // omniture tracking
-                trackPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
+                setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - not eligible"));
-                omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
+                trackPageState();
 
                 // scroll the container to the latest view
                 scrollView.scrollToPosition(scrollView.getChildCount() - 1);
@@ -540,12 +540,12 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
             }
         });
 
-        eligibilityViewModel.getEligibilityError().observe(getViewLifecycleOwner(), new Observer<SingleEvent<EligibilityViewModel.EligibilityError>>() {
+        eligibilityViewModel.getEligibilityErrorLiveData().observe(getViewLifecycleOwner(), new Observer<SingleEvent<EligibilityViewModel.EligibilityError>>() {
             @Override
             public void onChanged(SingleEvent<EligibilityViewModel.EligibilityError> errorSingleEvent) {
                 // hide loading
                 if (baseActivity instanceof ClickDelegate) {
-                    ((ClickDelegate) baseActivity).hideLoading();
+                    ((ClickDelegate) baseActivity).onSecondaryClick();
                 }
 
                 EligibilityViewModel.EligibilityError error = errorSingleEvent.consume();
@@ -558,9 +558,9 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 }
 
                 // omniture tracking
-                trackPair(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
+                setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - error"));
-                omnitureTracker.trackByList(getActivity(), Session.getInstance(), omnitureEntries);
+                trackPageState();
                 // analytics tracking
                 analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_ERROR, new HashMap<Object, String>(1) {{

@@ -205,7 +205,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
             // it.
             if (baseActivity instanceof ClickDelegate)
             {
-                ((ClickDelegate) baseActivity).onLoadingFinished();
+                ((ClickDelegate) baseActivity).onSecondaryClick();
             }
             // A null result, a failed status, no buildings or no addresses all show the same
             // error.

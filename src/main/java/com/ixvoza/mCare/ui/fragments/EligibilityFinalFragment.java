@@ -88,7 +88,7 @@ public class EligibilityFinalFragment extends AbstractMenuFragment {
         nextSecondButton.setOnClickListener(goBackListener);
 
         //Use the menu title when a menu is found
-        Menu menu = session.findMenuByLabel(LinkDestination.ELIGIBILITY_FINAL.getLabel());
+        Menu menu = session.findMenuByTitle(LinkDestination.ELIGIBILITY_FINAL.getLabel());
         // The menu title replaces the header text only when a menu with this label exists.
         if(menu != null){
             titleView.setText(getText(menu.getTitleKey()));

@@ -176,7 +176,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
     {
       if (baseActivity instanceof ClickDelegate)
       {
-        ((ClickDelegate) baseActivity).hideLoading();
+        ((ClickDelegate) baseActivity).onSecondaryClick();
       }
       if (nullableResponse != null && nullableResponse.getStatusCodeEnum().isSuccess())
       {
@@ -249,8 +249,8 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
   protected void inflateFooter(final LayoutInflater inflater, RecyclerScrollView scroller, @Nullable Bundle savedInstanceState)
   {
     super.inflateFooter(inflater, scroller, savedInstanceState);
-    this.trackPairs(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility - floor"));
-    FragmentHelper.attachSession(getActivity(), Session.getInstance(), screenName);
+    this.setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility - floor"));
+    trackPageState();
     Session session = Session.getInstance();
 
     // Extras come from the activity intent, not fragment arguments. A missing key sets the field

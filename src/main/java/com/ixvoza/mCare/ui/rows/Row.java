@@ -93,22 +93,22 @@ public abstract class Row {
         this.listener = listener2;
     }
 
-    public interface OnRowSelectListener {
-        void onRowSelected(RowViewHolder viewHolder, Row row);
+    public interface OnRowClickListener {
+        void onRowClick(RowViewHolder viewHolder, Row row);
     }
 
-    private OnRowSelectListener onRowSelectListener = null;
+    private OnRowClickListener onRowClickListener = null;
 
-    public void setOnRowSelectListener(OnRowSelectListener onRowSelectListener) {
-        this.onRowSelectListener = onRowSelectListener;
+    public void setOnRowClickListener(OnRowClickListener onRowClickListener) {
+        this.onRowClickListener = onRowClickListener;
     }
 
     /**
-     * A click on the row's view (RowViewHolder) selects the row.
+     * A click on the row's view (RowViewHolder) goes to the row's click listener.
      */
     public void onRowClick(RowViewHolder viewHolder, Row row) {
-        if (this.onRowSelectListener != null) {
-            this.onRowSelectListener.onRowSelected(viewHolder, row);
+        if (this.onRowClickListener != null) {
+            this.onRowClickListener.onRowClick(viewHolder, row);
         }
     }
 }
