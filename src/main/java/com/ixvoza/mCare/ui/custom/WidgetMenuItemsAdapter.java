@@ -19,7 +19,7 @@ import com.ixvoza.mCare.Defaults;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.extensions.UiExtensionsKt;
 import com.ixvoza.mCare.model.WidgetMenuItem;
-import com.ixvoza.mCare.model.types.WidgetType;
+import com.ixvoza.mCare.model.types.AuthMethod;
 import com.ixvoza.mCare.ui.base.MCareButton;
 import com.ixvoza.mCare.ui.base.MCareImageView;
 import com.ixvoza.mCare.ui.base.MCareTextView;
@@ -99,7 +99,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
 
             title.setSanitizedText(t.getTitle());
 
-            if (Defaults.DEBUG_UI) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 // Only in debug UI mode; getType must be non-null here or this throws.
                 itemView.setContentDescription(t.getType().toString());
             }
@@ -108,7 +108,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
                 @Override public void onClick(View v) {
                     // The listener field is read at click time, so the current listener is used,
                     // not the one present at bind time.
-                    UiExtensionsKt.disableClickTemporarily(v);
+                    UiExtensionsKt.postDelayedAvoidDoubleClick(v);
 
                     if (listener != null) {
                         listener.onItemClick(v, t);
@@ -119,7 +119,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
             if (!TextUtils.isEmpty(t.getIcon())) {
                 Glide.with(itemView.getContext())
                         .load(ImageLoader.resolveUrl(t.getIcon()))
-                        .H0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             // Returning true tells Glide the failure is handled. The icon is
                             // cleared here so a recycled holder does not keep an earlier item's
                             // image.
@@ -179,7 +179,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
         @Override void bind(final WidgetMenuItem t) {
             if (t == null) return;
 
-            if (Defaults.DEBUG_UI) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.setContentDescription(t.getType().toString());
             }
 
@@ -188,7 +188,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(final View v) {
-                    UiExtensionsKt.disableClickTemporarily(v);
+                    UiExtensionsKt.postDelayedAvoidDoubleClick(v);
 
                     if (listener != null) {
                         listener.onItemClick(v, t);
@@ -199,7 +199,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
             if (!TextUtils.isEmpty(t.getIcon())) {
                 Glide.with(itemView.getContext())
                         .load(ImageLoader.resolveUrl(t.getIcon()))
-                        .H0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -244,7 +244,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
         @Override void bind(final WidgetMenuItem item) {
             if (item == null) return;
 
-            if (Defaults.DEBUG_UI) {
+            if (Defaults.IS_TEST_ENVIROMENT) {
                 itemView.setContentDescription(item.getType().toString());
             }
 
@@ -408,7 +408,7 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
      * Properly creates and inflates a {@link WidgetMenuItemViewHolder} object.
      *
      * @param parent    the {@link ViewGroup} parent with menu items
-     * @param viewType  the ordinal of the item {@link WidgetType}
+     * @param viewType  the ordinal of the item {@link AuthMethod}
      * @return
      * A newly created, inflated and initiated {@link com.ixvoza.mCare.ui.custom.WidgetMenuItemsAdapter.WidgetMenuItemViewHolder} object
      */
@@ -419,17 +419,17 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
         WidgetMenuItemViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        // viewType is the WidgetType ordinal from getItemViewType. Any other value, including
+        // viewType is the AuthMethod ordinal from getItemViewType. Any other value, including
         // _UNKNOWN, falls through to the empty layout.
-        if (viewType == WidgetType.BASIC.ordinal()) {
+        if (viewType == AuthMethod.BASIC.ordinal()) {
             v = inflater.inflate(R.layout.mva10_widget_menu_item_basic, parent, false);
             holder = new BasicWidgetMenuItemViewHolder(v);
         }
-        else if (viewType == WidgetType.CARD.ordinal()) {
+        else if (viewType == AuthMethod.CARD.ordinal()) {
             v = inflater.inflate(R.layout.mva10_widget_menu_item_card, parent, false);
             holder = new CardWidgetMenuItemViewHolder(v);
         }
-        else if (viewType == WidgetType.BUTTON.ordinal()) {
+        else if (viewType == AuthMethod.BUTTON.ordinal()) {
             v = inflater.inflate(R.layout.mva10_widget_menu_item_button, parent, false);
             holder = new ButtonWidgetMenuItemViewHolder(v);
         }
@@ -496,14 +496,14 @@ public class WidgetMenuItemsAdapter extends RecyclerView.Adapter<WidgetMenuItems
     public int getItemViewType(int position) {
         try {
             items.get(position);
-            // The ordinal must match the WidgetType checks in onCreateViewHolder. Reordering the
+            // The ordinal must match the AuthMethod checks in onCreateViewHolder. Reordering the
             // enum changes both sides together.
             return items.get(position).getType().ordinal();
         } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
             // A null list or a null type is logged and mapped to _UNKNOWN, which then uses the
             // empty layout.
             AppLogger.logWarningWithThrowable(AppLogger.LogCategory.UI, "Exception at item view type", e);
-            return WidgetType._UNKNOWN.ordinal();
+            return AuthMethod._UNKNOWN.ordinal();
         }
     }
 

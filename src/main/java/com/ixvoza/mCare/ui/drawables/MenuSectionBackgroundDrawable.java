@@ -68,8 +68,8 @@ public final class MenuSectionBackgroundDrawable extends MCareDrawable {
     @Override
     protected void onDraw(Canvas canvas, SelectorState state) {
         // mShadow is only built in onSizeChanged when the width changes, so it stays null until
-        // then. The clip is applied before both fills.
-        mShadow.clipOut(canvas);
+        // then. The shadow is drawn before both fills.
+        mShadow.draw(canvas);
         canvas.drawPath(mBackgroundTopPath, mBackgroundPaint);
         canvas.drawRect(mBackgroundBottomBoundaries, mBackgroundPaint);
     }

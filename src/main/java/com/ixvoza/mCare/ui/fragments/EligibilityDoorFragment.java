@@ -19,7 +19,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.OmnitureEntry;
 import com.ixvoza.mCare.executors.TaskFuture;
 import com.ixvoza.mCare.executors.TaskGroup;
-import com.ixvoza.mCare.model.Address;
+import com.ixvoza.mCare.model.Address2;
 import com.ixvoza.mCare.model.EligibilityApartmentLegacy;
 import com.ixvoza.mCare.model.Menu;
 import com.ixvoza.mCare.model.requests.DoorListByStreetRequest;
@@ -161,9 +161,9 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
 
         streetButton.setOnClickListener(doorEditClickListener);
 
-        // The interceptor attaches eligibilityCallback to door-list requests added to any
-        // TaskGroup.
-        TaskGroup.InterceptorRegistry.register(requestInterceptor);
+        // The interceptor attaches eligibilityCallback to the door-list requests of the
+        // eligibility group, those already added (the street screen submits it) and later ones.
+        TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(requestInterceptor);
 
         // The title is overridden only when the session has a menu for the door search. Otherwise
         // the default stays.
@@ -218,17 +218,17 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
                 errorText.setText(getText("texts.error.getlistdoorbystreet.default"));
             } else
             {
-                List<Address> addresses = AddressHelper.getAllAddresses(result.getBuildings());
+                List<Address2> addresses = AddressHelper.getAllAddresses(result.getBuildings());
                 // The response is kept because door clicks look up apartments and UA ids in its
                 // buildings.
                 eligibilityResponse = result;
 
-                trackState(new Pair<>(OmnitureEntry.TrackType.TRACK_STATE,
+                setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE,
                         "offers and extras - tv net voz - eligibility - door"));
 
-                loader.showLoading(getActivity(), Session.getInstance(), loadingTag);
+                trackPageState();
 
-                for (Address address : addresses)
+                for (Address2 address : addresses)
                 {
                     // Addresses without a door id or description are skipped, since both are
                     // passed on when the door is selected.
@@ -249,7 +249,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
                                                                                              .OnDoorClickListener()
     {
         @Override
-        public void onDoorClick(final Address address)
+        public void onDoorClick(final Address2 address)
         {
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_SELECT_AT_CHECK_COVERAGE_ELIGIBILITY,
                     new HashMap<Object, String>(1)
