@@ -185,12 +185,12 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
         viewModel.getResultEvent().observe(this, new Observer<CallMeViewModel.CallMeResult>() {
             @Override
             public void onChanged(@Nullable CallMeViewModel.CallMeResult result) {
-                hideProgress();
+                hideLoading();
                 if (result != null) {
                     trackResult(false, result.getSelection());
                     UiMessageHelper.showErrorDialogWithDefaultBackground(
                             (ActivityBase) getActivity(), result.getTitle(), result.getMessage(), null,
-                            result.getButtonText(), OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
+                            result.getSubtitle(), OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
                             SubscriptionControllerImpl.class, null);
                 }
             }
@@ -203,7 +203,7 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
             public void onChanged(Object o) {
                 new MCareDialog.MCareDialogBuilder(getActivity())
                         .setScreenName(getScreenName())
-                        .setTitle3(getText("texts.callme.confirmation.dialog.title"))
+                        .setTitle(getText("texts.callme.confirmation.dialog.title"))
                         .setMessage(getText("texts.callme.confirmation.dialog.message"))
                         .setCancelable(true)
                         .setNegativeButton(

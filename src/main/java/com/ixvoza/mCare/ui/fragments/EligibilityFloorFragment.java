@@ -136,7 +136,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
         Link.fromLinkDescriptor(LinkDestination.ELIGIBILITY_CHECK_ELIGIBILITY).navigateFragmentWithBundle(EligibilityFloorFragment.this, bundle);
       } else {
         errorContainer.setVisibility(View.VISIBLE);
-        errorText.setText(resolveText("texts.error.getgeoaddresses.default"));
+        errorText.setText(getText("texts.error.getgeoaddresses.default"));
       }
     }
 
@@ -220,7 +220,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
       else
       {
         errorContainer.setVisibility(View.VISIBLE);
-        errorText.setText(resolveText("texts.error.getfixedbuildingaddress.default"));
+        errorText.setText(getText("texts.error.getfixedbuildingaddress.default"));
       }
     }
   };
@@ -377,7 +377,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
     Menu m = session.findMenuByTitle(LinkDestination.ELIGIBILITY_FLOOR_SEARCH.getLabel());
     if (m != null)
     {
-      title.setText(resolveText(m.getTitleKey()));
+      title.setText(getText(m.getTitleKey()));
     }
 
     // Keeps the keyboard hidden on entry even though the phone and address fields exist.

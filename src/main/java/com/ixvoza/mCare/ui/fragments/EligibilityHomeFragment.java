@@ -29,9 +29,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.UserSession;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent;
-import com.ixvoza.mCare.analytics.Omniture.OmnitureKey;
+import com.ixvoza.mCare.analytics.OmnitureEntry.OmnitureKey;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.executors.TaskFuture;
 import com.ixvoza.mCare.executors.TaskGroup;
@@ -179,7 +180,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                 public void run() {
 
                     // Show the sticky area, hidden while the footer was inflated
-                    stickyAreaContainer.setVisibility(View.VISIBLE);
+                    stickyButtonHolder.setVisibility(View.VISIBLE);
                     // A ViewStub can be inflated only once, so this runnable must run at most once
                     // per view; the permission dialog calls the callback from exactly one button.
                     mapStub.inflate();
@@ -372,7 +373,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
     private MapTouchListener mapTouchListener = new MapTouchListener() {
 
         @Override
-        public void onTouch() {
+        public void onMapTouch() {
 
             // Stops the enclosing scroll view from taking over the gesture, so drags pan the map
             // instead of scrolling the page.
@@ -417,7 +418,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
             analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(ScreenEvent.EVENT_CLICK_VERIFY_ADDRESS_AT_CHECK_COVERAGE_ELIGIBILITY_HOME));
 
             // Show global loading
-            baseActivity.showGlobalLoading();
+            baseActivity.showLoadingDialog();
 
             // Store the address attributes for the next step of the flow
             Bundle bundle = new Bundle();
@@ -518,10 +519,10 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         } while (Math.abs(distance[0] - halfHeight) > halfHeight * 0.01f);
 
         // East and west control points
-        latLngBoundsBuilder.include(new LatLng2(centerLat, centerLng + lngb));
+        latLngBoundsBuilder.addLocation(new LatLng2(centerLat, centerLng + lngb));
         // West reuses the east offset, since distance along a parallel is the same on both sides
         // of the center.
-        latLngBoundsBuilder.include(new LatLng2(centerLat, centerLng - lngb));
+        latLngBoundsBuilder.addLocation(new LatLng2(centerLat, centerLng - lngb));
 
         //
         // Find the northward latitude offset whose distance matches half the width
@@ -546,7 +547,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         } while (Math.abs(distance[0] - halfWidth) > delta);
 
         // North control point
-        latLngBoundsBuilder.include(new LatLng2(centerLat + latb, centerLng));
+        latLngBoundsBuilder.addLocation(new LatLng2(centerLat + latb, centerLng));
 
         //
         // Find the southward latitude offset whose distance matches half the width
@@ -568,7 +569,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         } while (Math.abs(distance[0] - halfWidth) > delta);
 
         // South control point
-        latLngBoundsBuilder.include(new LatLng2(centerLat - southb, centerLng));
+        latLngBoundsBuilder.addLocation(new LatLng2(centerLat - southb, centerLng));
 
         return latLngBoundsBuilder;
     }
@@ -634,7 +635,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
         if (loadingView.getVisibility() == View.VISIBLE) {
             loadingView.setVisibility(View.GONE);
-            loadingView.g();
+            loadingView.cancelAnimation();
         }
     }
 
@@ -713,7 +714,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
         if (loadingView.getVisibility() == View.GONE) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.r();
+            loadingView.playAnimation();
         }
     }
 
@@ -903,11 +904,11 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         // Track the current page
         trackPageState(new Pair<>(OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility"));
 
-        // Setup the header image and the other fragment callbacks
+        // Set up the background image
         Session session = Session.getInstance();
-        FragmentHelper.setupFragment(getActivity(), session, fragmentCallback);
+        getFavoriteNumber();
 
-        if ((!session.isGuestSession()) && (!session.isProspectSession())) {
+        if (session.getLoginStatus() == UserSession.SessionStatus.LOGGED_IN) {
             // Pre-fill phone number with user's number
             phoneNumberField.setText(session.getMsisdn());
         }
@@ -927,7 +928,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         loadingView.setVisibility(View.GONE);
 
         // Hide the bottom container
-        scrollView.findRowView(R.id.fillParentView).setVisibility(View.GONE);
+        scrollView.findViewByRowViewId(R.id.fillParentView).setVisibility(View.GONE);
 
         // Slide in from the left when requested
         if (transitionPending) {
@@ -942,9 +943,9 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
             // asking fine location related permissions
             new MCareDialogBuilder(baseActivity)
                     .setCancelable(false)
-                    .setTitle3(session.getTextOrDefault("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
-                    .setMessage(session.getTextOrDefault("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
-                    .setPositiveButton(session.getTextOrDefault("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
+                    .setTitle(session.getStringOrResource("texts.permissions.dialog.title", R.string.texts_permissions_dialog_title))
+                    .setMessage(session.getStringOrResource("texts.permissions.dialog.message", R.string.texts_permissions_dialog_message))
+                    .setPositiveButton(session.getStringOrResource("texts.permissions.dialog.positive.button", R.string.texts_permissions_dialog_positive_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -958,7 +959,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                             startActivityForResult(i, 678);
                         }
                     })
-                    .setNegativeButton(session.getTextOrDefault("texts.permissions.dialog.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(session.getStringOrResource("texts.permissions.dialog.negative.button", R.string.texts_permissions_dialog_negative_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -972,7 +973,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         }
 
         Menu menu;
-        if ((menu = session.getMenuByLabel(LinkDestination.ELIGIBILITY_HOME.getLabel())) != null) {
+        if ((menu = session.findMenuByTitle(LinkDestination.ELIGIBILITY_HOME.getLabel())) != null) {
             title.setText(getText(menu.getTitleKey()));
         }
 
@@ -980,7 +981,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         actualPostalCodeButton.setEnabled(false);
 
         // Shown again by the delayed map set-up in permissionCallback.
-        stickyAreaContainer.setVisibility(View.GONE);
+        stickyButtonHolder.setVisibility(View.GONE);
         dataPolicyContainer.setVisibility(View.VISIBLE);
 
         subtitle.setText(getText("eligibility.advanced.search.title"));
@@ -991,12 +992,12 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         verifyCoverageText.setText(spannableVerifyCoverage);
 
         // Initialize the satellite toggle button
-        satelliteButton = (MCareButton) view.findRowView(R.id.map_view_satellite);
+        satelliteButton = (MCareButton) view.findViewByRowViewId(R.id.map_view_satellite);
         satelliteButton.setOnClickListener(satelliteToggleListener);
 
         AnalyticsTracker2 tracker = analyticsTracker;
         ScreenEvent event = ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_HOME;
-        tracker.trackScreen(tracker.buildScreenEvent(event));
+        tracker.trackScreen(tracker.createScreenContextFromEvent(event), this);
     }
 
     /**
