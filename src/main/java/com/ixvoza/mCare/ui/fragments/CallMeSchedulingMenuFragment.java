@@ -83,8 +83,8 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
         scrollView = (RecyclerScrollView) inflater.inflate(R.layout.fragment_menu_call_me_scheduling, container, true);
         scrollView.setDefaultRowBackgroundColor(ContextCompat.getColor(getContext(), R.color.PALETTE_Vodafone_Neutral_EB));
 
-        MCarePickerRecyclerView datePickerRV = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_date_picker_rv);
-        MCarePickerRecyclerView timePickerRV = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_time_picker_rv);
+        MCarePickerRecyclerView datePickerRV = (MCarePickerRecyclerView) scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_date_picker_rv);
+        MCarePickerRecyclerView timePickerRV = (MCarePickerRecyclerView) scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_time_picker_rv);
 
         // Relies on onCreate having configured at least one date. The time picker starts with the
         // first day's slots.
@@ -116,13 +116,13 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
             }
         });
 
-        titleView = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_title);
+        titleView = (MCareTextView) scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_title);
 
-        primaryButton = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_button_primary);
+        primaryButton = (Button) scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_button_primary);
         primaryButton.setOnClickListener(primaryClickListener);
         primaryButton.setText(getText("texts.screen.callme.scheduling.execute.button"));
 
-        secondaryButton = scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_button_secondary);
+        secondaryButton = (Button) scrollView.findViewByRowViewId(R.id.fragment_menu_call_me_scheduling_button_secondary);
         secondaryButton.setOnClickListener(secondaryClickListener);
         secondaryButton.setText(getText("texts.screen.callme.scheduling.back.button"));
 

@@ -1346,13 +1346,12 @@ public class RecyclerScrollView extends RecyclerView {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T findViewByRowViewId(@IdRes int id) {
+    public View findViewByRowViewId(@IdRes int id) {
         for (Row row : rows) {
             if (row instanceof ViewRow) {
                 View v = ((ViewRow) row).getView().findViewById(id);
                 if (v != null) {
-                    return (T) v;
+                    return v;
                 }
             }
         }
