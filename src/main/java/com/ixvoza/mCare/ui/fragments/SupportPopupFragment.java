@@ -1041,8 +1041,9 @@ public class SupportPopupFragment extends AbstractPopupFragment {
      * Back always closes the whole popup instead of navigating back inside the webview.
      */
     @Override
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         closePopup();
+        return true;
     }
 
     @Override
