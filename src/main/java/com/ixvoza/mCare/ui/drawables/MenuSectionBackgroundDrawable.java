@@ -68,8 +68,8 @@ public final class MenuSectionBackgroundDrawable extends MCareDrawable {
     @Override
     protected void onDraw(Canvas canvas, SelectorState state) {
         // mShadow is only built in onSizeChanged when the width changes, so it stays null until
-        // then. The clip is applied before both fills.
-        mShadow.clipOut(canvas);
+        // then. The shadow is drawn before both fills.
+        mShadow.draw(canvas);
         canvas.drawPath(mBackgroundTopPath, mBackgroundPaint);
         canvas.drawRect(mBackgroundBottomBoundaries, mBackgroundPaint);
     }
@@ -108,7 +108,7 @@ public final class MenuSectionBackgroundDrawable extends MCareDrawable {
             mShadowPath.lineTo(0, mShadowRadiusPx + mSlitWidthPx);
             mShadowPath.close();
             // The height passed here equals the path's lowest y, radius+slit.
-            mShadow = ShadowFactory.pathShadow(mShadowPath, w, mShadowRadiusPx + mSlitWidthPx, mShadowRadiusPx, mShadowPaint, mShadow, isInEditMode);
+            mShadow = ShadowFactory.path(mShadowPath, w, mShadowRadiusPx + mSlitWidthPx, mShadowRadiusPx, mShadowPaint, mShadow, isInEditMode);
         }
     }
 }

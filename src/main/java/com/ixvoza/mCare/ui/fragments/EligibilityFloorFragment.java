@@ -136,7 +136,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
         Link.fromLinkDescriptor(LinkDestination.ELIGIBILITY_CHECK_ELIGIBILITY).navigateFragmentWithBundle(EligibilityFloorFragment.this, bundle);
       } else {
         errorContainer.setVisibility(View.VISIBLE);
-        errorText.setText(resolveText("texts.error.getgeoaddresses.default"));
+        errorText.setText(getText("texts.error.getgeoaddresses.default"));
       }
     }
 
@@ -176,7 +176,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
     {
       if (baseActivity instanceof ClickDelegate)
       {
-        ((ClickDelegate) baseActivity).hideLoading();
+        ((ClickDelegate) baseActivity).onSecondaryClick();
       }
       if (nullableResponse != null && nullableResponse.getStatusCodeEnum().isSuccess())
       {
@@ -220,7 +220,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
       else
       {
         errorContainer.setVisibility(View.VISIBLE);
-        errorText.setText(resolveText("texts.error.getfixedbuildingaddress.default"));
+        errorText.setText(getText("texts.error.getfixedbuildingaddress.default"));
       }
     }
   };
@@ -249,8 +249,8 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
   protected void inflateFooter(final LayoutInflater inflater, RecyclerScrollView scroller, @Nullable Bundle savedInstanceState)
   {
     super.inflateFooter(inflater, scroller, savedInstanceState);
-    this.trackPairs(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility - floor"));
-    FragmentHelper.attachSession(getActivity(), Session.getInstance(), screenName);
+    this.setTrackingData(new Pair<>(OmnitureEntry.OmnitureKey.TRACK_STATE, "offers and extras - tv net voz - eligibility - floor"));
+    trackPageState();
     Session session = Session.getInstance();
 
     // Extras come from the activity intent, not fragment arguments. A missing key sets the field
@@ -377,7 +377,7 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
     Menu m = session.findMenuByTitle(LinkDestination.ELIGIBILITY_FLOOR_SEARCH.getLabel());
     if (m != null)
     {
-      title.setText(resolveText(m.getTitleKey()));
+      title.setText(getText(m.getTitleKey()));
     }
 
     // Keeps the keyboard hidden on entry even though the phone and address fields exist.
