@@ -820,4 +820,10 @@ abstract class SessionGetters extends UserSession {
         // entries.
         return "section_" + key + "_" + (isAccount ? "activated" : "");
     }
+
+    /** True when a portfolio is loaded and holds no account or service; false while none is loaded. */
+    public boolean isPortfolioEmpty() {
+        Portfolio portfolio = getPortfolio();
+        return portfolio != null && ListUtils.isEmpty(portfolio.getAllAccountsAndServices(true));
+    }
 }

@@ -1167,9 +1167,9 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
      */
     @StateHandler(state = 10, type = 0)
     public void onBiometricsState() {
-        AppPreferences.PinStorage pinStorage = AppPreferences.biometricsPinPref;
+        AppPreferences.StringPref pinStorage = AppPreferences.biometricsPinPref;
         Session session = Session.getInstance();
-        if (pinStorage.isEnabled() && session.isPinEnabled()) {
+        if (pinStorage.exists() && session.isPinEnabled()) {
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Possible mcare biometrics lock scenario. Will check OS for biometrics.");
             int canAuthenticateStatus = BiometricManager.from(this).canAuthenticate();
             if (canAuthenticateStatus == BiometricManager.BIOMETRIC_SUCCESS) {
