@@ -6,15 +6,15 @@ package com.ixvoza.mCare;
 public final class StyleableAttrIds {
     /**
      * Android reads a styleable by position: index i of the obtained TypedArray reads the
-     * attribute at attrSetA[i]. Reordering, inserting or removing an id shifts every index read
+     * attribute at circularImageViewAttrs[i]. Reordering, inserting or removing an id shifts every index read
      * from the array. Each array keeps its ids in ascending order, which obtainStyledAttributes
      * expects.
      */
-    public static final int[] attrSetA = { 2130968699, 2130968703, 2130969131, 2130969221 };
+    public static final int[] circularImageViewAttrs = { 2130968699, 2130968703, 2130969131, 2130969221 };
     
-    public static final int[] attrSetB = { 2130968819 };
+    public static final int[] imageViewAttrs = { 2130968819 };
     
-    public static final int[] attrSetC = { 2130968764, 2130968765 };
+    public static final int[] DASHBOARD_CARD = { 2130968764, 2130968765 };
     
     public static final int[] attrSetD = { 2130969018 };
     
@@ -27,39 +27,39 @@ public final class StyleableAttrIds {
     public static final int[] attrSetH = { 2130969685, 2130969945, 2130969952 };
     
     /**
-     * attrSetI and attrSetS hold the same twelve ids in the same order. Changing one does not
+     * MCareButton and textViewAttrs hold the same twelve ids in the same order. Changing one does not
      * change the other.
      */
-    public static final int[] attrSetI = { 2130968673, 2130968779, 2130969030, 2130969038, 2130969676, 2130969677, 2130969678, 2130969679, 2130969685, 2130969945, 2130969952, 2130970034 };
+    public static final int[] MCareButton = { 2130968673, 2130968779, 2130969030, 2130969038, 2130969676, 2130969677, 2130969678, 2130969679, 2130969685, 2130969945, 2130969952, 2130970034 };
     
-    public static final int[] attrSetJ = { 2130968738, 2130969685, 2130969945, 2130969952, 2130970034 };
+    public static final int[] MCareCheckBox = { 2130968738, 2130969685, 2130969945, 2130969952, 2130970034 };
     
     public static final int[] attrSetK = { 2130968988, 2130969043, 2130969044, 2130969197, 2130969198, 2130969199, 2130969680, 2130969942, 2130969946, 2130969953 };
     
-    public static final int[] attrSetL = { 2130968673, 2130968826, 2130969030, 2130969038, 2130969198, 2130969199, 2130969676, 2130969677, 2130969678, 2130969679, 2130969680, 2130969685, 2130969840, 2130969841, 2130969936, 2130969945, 2130969952, 2130970034 };
+    public static final int[] MCareEditText = { 2130968673, 2130968826, 2130969030, 2130969038, 2130969198, 2130969199, 2130969676, 2130969677, 2130969678, 2130969679, 2130969680, 2130969685, 2130969840, 2130969841, 2130969936, 2130969945, 2130969952, 2130970034 };
     
     /**
-     * attrSetM and attrSetQ both hold only 2130968673. The same id also appears in attrSetI,
-     * attrSetL, attrSetO, attrSetS, attrSetT and attrSetW, so it resolves at a different index in
+     * MCareFrameLayout and relativeLayoutAttrs both hold only 2130968673. The same id also appears in MCareButton,
+     * MCareEditText, linearLayoutAttrs, textViewAttrs, viewPagerAttrs and attrSetW, so it resolves at a different index in
      * each of those arrays.
      */
-    public static final int[] attrSetM = { 2130968673 };
+    public static final int[] MCareFrameLayout = { 2130968673 };
     
     public static final int[] attrSetN = { 2130969824 };
     
-    public static final int[] attrSetO = { 2130968673, 2130969250 };
+    public static final int[] linearLayoutAttrs = { 2130968673, 2130969250 };
     
-    public static final int[] attrSetP = { 2130968779, 2130969030, 2130969038, 2130969676, 2130969677, 2130969678, 2130969679, 2130969685, 2130969945, 2130969952, 2130970034 };
+    public static final int[] radioButtonAttrs = { 2130968779, 2130969030, 2130969038, 2130969676, 2130969677, 2130969678, 2130969679, 2130969685, 2130969945, 2130969952, 2130970034 };
     
-    public static final int[] attrSetQ = { 2130968673 };
+    public static final int[] relativeLayoutAttrs = { 2130968673 };
     
-    public static final int[] attrSetR = { 2130969685, 2130969945, 2130969952, 2130969965, 2130970017, 2130970021, 2130970034 };
+    public static final int[] switchAttrs = { 2130969685, 2130969945, 2130969952, 2130969965, 2130970017, 2130970021, 2130970034 };
     
-    public static final int[] attrSetS = { 2130968673, 2130968779, 2130969030, 2130969038, 2130969676, 2130969677, 2130969678, 2130969679, 2130969685, 2130969945, 2130969952, 2130970034 };
+    public static final int[] textViewAttrs = { 2130968673, 2130968779, 2130969030, 2130969038, 2130969676, 2130969677, 2130969678, 2130969679, 2130969685, 2130969945, 2130969952, 2130970034 };
     
-    public static final int[] attrSetT = { 2130968651, 2130968652, 2130968673, 2130969245, 2130969622 };
+    public static final int[] viewPagerAttrs = { 2130968651, 2130968652, 2130968673, 2130969245, 2130969622 };
     
-    public static final int[] attrSetU = { 2130969798 };
+    public static final int[] MCareWebView = { 2130969798 };
     
     public static final int[] attrSetV = { 2130968666, 2130968699, 2130968700, 2130968703, 2130969060, 2130969287, 2130969293 };
     
@@ -78,7 +78,7 @@ public final class StyleableAttrIds {
     
     public static final int[] attrSet_b = { 2130969369, 2130969373, 2130969374, 2130969375, 2130969376, 2130969377, 2130969387 };
     
-    public static final int[] attrSet_c = { 2130969180, 2130969182, 2130969183, 2130969687 };
+    public static final int[] HomeSupportOrbView = { 2130969180, 2130969182, 2130969183, 2130969687 };
     
     public static final int[] attrSet_d = { 2130968991, 2130968992, 2130968993, 2130968994, 2130968995, 2130968996, 2130968997, 2130969386 };
     

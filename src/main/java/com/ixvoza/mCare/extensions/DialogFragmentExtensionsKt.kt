@@ -1,3 +1,5 @@
+@file:JvmName("DialogFragmentExtensionsKt")
+
 package com.ixvoza.mCare.extensions
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("FragmentLaunchKt")
+
 package com.ixvoza.mCare.extensions
 
 import androidx.fragment.app.DialogFragment

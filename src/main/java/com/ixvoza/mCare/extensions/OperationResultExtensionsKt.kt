@@ -1,3 +1,5 @@
+@file:JvmName("OperationResultExtensionsKt")
+
 package com.ixvoza.mCare.extensions
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("UiExtensionsKt")
+
 package com.ixvoza.mCare.extensions
 
 import android.content.DialogInterface

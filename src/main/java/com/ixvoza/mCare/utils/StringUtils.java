@@ -144,4 +144,15 @@ public final class StringUtils {
         return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/></head><body>"
                 + (html == null ? "" : html) + "</body></html>";
     }
+
+    /** The text cut to its first maxLength characters; a negative maxLength or a shorter text leaves it whole. */
+    public static String truncate(String text, int maxLength) {
+        return text == null || maxLength < 0 || text.length() <= maxLength ? text : text.substring(0, maxLength);
+    }
+
+    /** The text without accents (as analytics labels want it, "\u00daltima" as "Ultima"); null stays null. */
+    public static String normalize(String text) {
+        return text == null ? null
+                : java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+    }
 }

@@ -86,7 +86,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
     private SimpleArrayMap<ViewFlipper, LinkedList<Fragment>> flipperFragments = new SimpleArrayMap<>();
     private ExternalActivityRequestAdapter externalRequestAdapter;
     private PermissionHelper permissionHelper;
-    protected io.reactivex.disposables.b disposable = null;
+    protected io.reactivex.disposables.Disposable disposable = null;
     private MenuEntry menuEntry;
     private boolean inBackground;
     private PaypalViewModel payPalViewModel;

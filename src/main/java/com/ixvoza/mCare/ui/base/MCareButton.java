@@ -184,7 +184,7 @@ public class MCareButton extends AppCompatButton {
      */
     @SuppressWarnings("UnusedReturnValue")
     public String setTranslatedText(String transKey) {
-        String text = StringUtils.translate(transKey);
+        String text = StringUtils.getText(transKey);
         setText(text);
         if (Defaults.defaultFalse) {
             setContentDescription(transKey);
@@ -212,7 +212,7 @@ public class MCareButton extends AppCompatButton {
      */
     @SuppressWarnings("UnusedReturnValue")
     public String setFormattedTextWithHtml(String transKey, int textRes, boolean formatHtml) {
-        String text = StringUtils.translateFormatted(transKey, textRes);
+        String text = Session.getInstance().getStringOrResource(transKey, textRes);
         if (formatHtml) {
             setText(Html.fromHtml(text));
         } else {

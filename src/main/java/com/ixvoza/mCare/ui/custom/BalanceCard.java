@@ -62,7 +62,7 @@ public class BalanceCard extends DashboardCardBuilder {
 
         if (!TextUtils.isEmpty(iconUrl)) {
             // The icon becomes visible only after a successful load. A failed load hides it.
-            imageLoader.load(iconUrl).into(titleIcon,new ImageLoader.ImageLoadCallback(){
+            imageLoader.load(iconUrl).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback(){
                 @Override
                 public void onResult(boolean result, MediaCacheEntry entry) {
                     titleIcon.setVisibility(result ? View.VISIBLE : View.GONE);
@@ -131,7 +131,7 @@ public class BalanceCard extends DashboardCardBuilder {
         }
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            imageLoader.load(iconUrl).into(titleIcon,new ImageLoader.ImageLoadCallback(){
+            imageLoader.load(iconUrl).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback(){
                 @Override
                 public void onResult(boolean result, MediaCacheEntry entry) {
                     titleIcon.setVisibility(result ? View.VISIBLE : View.GONE);

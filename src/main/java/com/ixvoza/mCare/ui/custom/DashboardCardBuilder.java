@@ -92,7 +92,7 @@ public abstract class DashboardCardBuilder {
         if(!TextUtils.isEmpty(card.getIcon())){
             // The icon keeps its layout visibility until the load finishes, then is hidden if the
             // load failed.
-            imageLoader.load(card.getIcon()).into(titleIcon, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(card.getIcon()).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onResult(boolean success, MediaCacheEntry item) {
                     titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
@@ -104,7 +104,7 @@ public abstract class DashboardCardBuilder {
         }
 
         if(!TextUtils.isEmpty(card.getTitle())){
-            titleView.setText(StringUtils.formatText(card.getTitle()));
+            titleView.setText(StringUtils.sanitize(card.getTitle()));
         } else {
             // Set explicitly to empty so no text from the layout stays visible.
             titleView.setText("");
@@ -134,7 +134,7 @@ public abstract class DashboardCardBuilder {
         applyTextColor(titleView);
 
         if(!TextUtils.isEmpty(card.getIcon())){
-            imageLoader.load(card.getIcon()).into(titleIcon, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(card.getIcon()).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onResult(boolean success, MediaCacheEntry item) {
                     titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
@@ -146,7 +146,7 @@ public abstract class DashboardCardBuilder {
         }
 
         if(!TextUtils.isEmpty(card.getTitle())){
-            titleView.setText(StringUtils.formatText(card.getTitle()));
+            titleView.setText(StringUtils.sanitize(card.getTitle()));
         } else {
             titleView.setText("");
         }
@@ -168,7 +168,7 @@ public abstract class DashboardCardBuilder {
         applyTextColor(titleView, descriptionView);
 
         if(!TextUtils.isEmpty(card.getIcon())){
-            imageLoader.load(card.getIcon()).into(titleIcon, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(card.getIcon()).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onResult(boolean success, MediaCacheEntry item) {
                     titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
@@ -180,13 +180,13 @@ public abstract class DashboardCardBuilder {
         }
 
         if(!TextUtils.isEmpty(card.getTitle())){
-            titleView.setText(StringUtils.formatText(card.getTitle()));
+            titleView.setText(StringUtils.sanitize(card.getTitle()));
         } else {
             titleView.setText("");
         }
 
         if(!TextUtils.isEmpty(card.getDescription())){
-            descriptionView.setText(StringUtils.formatText(card.getDescription()));
+            descriptionView.setText(StringUtils.sanitize(card.getDescription()));
         } else {
             descriptionView.setText("");
         }

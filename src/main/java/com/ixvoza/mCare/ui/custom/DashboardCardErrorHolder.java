@@ -41,7 +41,7 @@ public class DashboardCardErrorHolder extends DashboardCardBuilder {
             applyTextColor(title, errorMessage);
 
             if (!TextUtils.isEmpty(config.getIcon())) {
-                imageLoader.load(config.getIcon()).into(titleIcon, new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(config.getIcon()).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onResult(boolean success, MediaCacheEntry result) {
                         titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
@@ -51,7 +51,7 @@ public class DashboardCardErrorHolder extends DashboardCardBuilder {
                 titleIcon.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(config.getTitle())) {
-                title.setText(StringUtils.formatText(config.getTitle()));
+                title.setText(StringUtils.sanitize(config.getTitle()));
                 title.setVisibility(View.VISIBLE);
             } else {
                 title.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ import com.ixvoza.mCare.ui.models.DashboardViewModel;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 import org.koin.java.KoinJavaComponent;
 
 import java.util.HashMap;
@@ -88,14 +88,14 @@ public class DashboardCardFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // This blocks repeated taps from starting the same navigation twice.
-                    UiExtensionsKt.disableClickTemporarily(v);
+                    UiExtensionsKt.postDelayedAvoidDoubleClick(v);
 
                     try {
 
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "Gonna execute deeplink dashboardCard clickAction [" + clickAction + "]");
                         analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_DASHBOARD_CARDS, new HashMap<Object, String>(2) {{
                             put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, buildEventLabel(item));
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
                         }}));
 
                         // Any failure, including a cast or a malformed link, is caught and logged
@@ -154,13 +154,13 @@ public class DashboardCardFragment extends Fragment {
 
                         analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_DASHBOARD_CARDS, new HashMap<Object, String>(3) {{
                             put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, buildEventLabel(item));
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
                         }}));
 
                         ConfirmationDialogBuilder dialog = new ConfirmationDialogBuilder();
                         DialogFragmentExtensionsKt.showOperationResult(dialog, lockContent, analytics.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_LOCKED_COUNTER_CONFIRMATION, new HashMap<Object, String>(1) {{
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
                         }}));
 
                         FragmentLaunchKt.showDialogFragment(dialog.build(), (HomeActivity) view.getContext(), "CounterLock");

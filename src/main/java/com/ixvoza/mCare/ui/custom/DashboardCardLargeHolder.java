@@ -51,7 +51,7 @@ public class DashboardCardLargeHolder extends DashboardCardBuilder {
 
         //set icon
         if (!TextUtils.isEmpty(config.getIcon())) {
-            imageLoader.load(config.getIcon()).into(titleImageView, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(config.getIcon()).intoWithCallback(titleImageView, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onResult(boolean success, MediaCacheEntry result) {
                     titleImageView.setVisibility(success ? View.VISIBLE : View.GONE);
@@ -63,7 +63,7 @@ public class DashboardCardLargeHolder extends DashboardCardBuilder {
 
         //set title
         if (!TextUtils.isEmpty(config.getTitle())) {
-            titleTextView.setText(StringUtils.formatText(config.getTitle()));
+            titleTextView.setText(StringUtils.sanitize(config.getTitle()));
         }
         else {
             titleTextView.setText("");
@@ -89,7 +89,7 @@ public class DashboardCardLargeHolder extends DashboardCardBuilder {
                 // counter has no icon or the image fails to load.
                 final String counterIconUrl = adapter.getCounterIcon2(position);
                 if (!TextUtils.isEmpty(counterIconUrl)) {
-                    imageLoader.load(counterIconUrl).into(titleImageView, new ImageLoader.ImageLoadCallback() {
+                    imageLoader.load(counterIconUrl).intoWithCallback(titleImageView, new ImageLoader.ImageLoadCallback() {
                         @Override
                         public void onResult(boolean success, MediaCacheEntry result) {
                             titleImageView.setVisibility(success ? View.VISIBLE : View.GONE);

@@ -44,7 +44,7 @@ public class DashboardLargeTvNetVozCard extends DashboardCardBuilder {
         if (!TextUtils.isEmpty(icon)) {
             // Visibility is set only in the load callback, so the icon is hidden when the load
             // fails. An empty icon hides it at once.
-            imageLoader.load(icon).into(titleIconImageView, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(icon).intoWithCallback(titleIconImageView, new ImageLoader.ImageLoadCallback() {
                 @Override public void onResult(boolean success, MediaCacheEntry entry) {
                     titleIconImageView.setVisibility(success ? View.VISIBLE : View.GONE);
                 }
@@ -63,7 +63,7 @@ public class DashboardLargeTvNetVozCard extends DashboardCardBuilder {
             // Otherwise the plain description is shown and the warning icon is hidden.
             String warningIcon = card.getWarnMessageIcon();
             if (!TextUtils.isEmpty(warningIcon)) {
-                imageLoader.load(warningIcon).into(warnIconImageView, new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(warningIcon).intoWithCallback(warnIconImageView, new ImageLoader.ImageLoadCallback() {
                     @Override public void onResult(boolean success, MediaCacheEntry entry) {
                         warnIconImageView.setVisibility(success ? View.VISIBLE : View.GONE);
                     }

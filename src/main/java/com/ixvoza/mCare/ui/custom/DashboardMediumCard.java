@@ -47,7 +47,7 @@ public class DashboardMediumCard extends DashboardCardBuilder {
         // The icon is visible only when a URL is configured and the load succeeds. It is GONE on
         // an empty URL or a failed load.
         if (!TextUtils.isEmpty(titleIconUrl)) {
-            imageLoader.load(titleIconUrl).into(titleIcon, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(titleIconUrl).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onResult(boolean result, MediaCacheEntry entry) {
                     titleIcon.setVisibility(result ? View.VISIBLE : View.GONE);

@@ -193,20 +193,20 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 case HIGHLIGHTS_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_CARDS_HIGHLIGHTS;
                     dynamics = new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.resolveText(card.getTitle()));
+                        put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.sanitize(card.getTitle()));
                         put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY, card.getTitle());
                     }};
                     break;
                 case PROMOTIONS_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_PROMOTIONS_AND_HIGHLIGHTS;
                     dynamics = new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(card.getTitle()));
+                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(card.getTitle()));
                     }};
                     break;
                 case RDBOPROMO_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_CAMPAIGN;
                     dynamics = new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(card.getTitle()));
+                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(card.getTitle()));
                     }};
                     break;
                 case CLUBEVIVA_XL:
@@ -227,13 +227,13 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                         // kept as toString returns it, e.g. "inactive" becomes "Inactive".
                         dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN,status.toString().substring(0,1).toUpperCase() + status.toString().substring(1));
                         if (status.equals(BenefitStatus.INACTIVE)){
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.resolveText(card.getDescription()));
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.sanitize(card.getDescription()));
                             dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,card.getDescription());
                         }
                         else if(status.equals(BenefitStatus.ACTIVE)){
                             // FHC_XL configs must be DashboardItemConfig, because the active
                             // description exists only there; FhcViewHolder makes the same cast.
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.resolveText(((DashboardItemConfig) card).getActiveDescription()));
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.sanitize(((DashboardItemConfig) card).getActiveDescription()));
                             dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,((DashboardItemConfig) card).getActiveDescription());
                         }
                     }
@@ -265,7 +265,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             public void onClick(View v) {
                 // This runs before the try, so it applies even when tracking or navigation below
                 // throws.
-                UiExtensionsKt.disableClickTemporarily(v);
+                UiExtensionsKt.postDelayedAvoidDoubleClick(v);
 
                 // Tracking, the context cast, link parsing and navigation all run inside this one
                 // try. A failure is logged and the tap ends there instead of crashing.
@@ -465,7 +465,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                  {
                      if (benefitStatusResponse.getBenefitStatus().equals(BenefitStatus.INACTIVE)) {
                         Glide.with(context)
-                                .load(ImageLoader.resolveImageUrl(card.getImage()))
+                                .load(ImageLoader.resolveUrl(card.getImage()))
                                 .H0(new RequestListener<Drawable>() {
                                     // Returning true tells Glide the failure is handled, so it
                                     // applies no error drawable to the target. The image is
@@ -514,7 +514,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                  new HashMap<Object, String>(2) {{
                                      BenefitStatus status = BenefitStatus.INACTIVE;
                                      put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN, status.toString().substring(0, 1).toUpperCase() + status.toString().substring(1));
-                                     put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.resolveText(card.getDescription()));
+                                     put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.sanitize(card.getDescription()));
                                  }}));
 
 
@@ -523,7 +523,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
 
                         // The ACTIVE benefit uses the active image, caption, description and link.
                         Glide.with(context)
-                                .load(ImageLoader.resolveImageUrl(card.getActiveImage()))
+                                .load(ImageLoader.resolveUrl(card.getActiveImage()))
                                 .H0(new RequestListener<Drawable>() {
                                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         image.setImageDrawable(null);
@@ -565,7 +565,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                 new HashMap<Object, String>(2) {{
                                     BenefitStatus status = BenefitStatus.ACTIVE;
                                     put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN, status.toString().substring(0, 1).toUpperCase() + status.toString().substring(1));
-                                    put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.resolveText(card.getActiveDescription()));
+                                    put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.sanitize(card.getActiveDescription()));
                                 }}));
 
                     }
@@ -616,7 +616,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
                 .H0(new RequestListener<Drawable>() {
                     // On failure the image is cleared so a recycled card does not keep another
                     // card's picture.
@@ -685,7 +685,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
                 .H0(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageDrawable(null);
@@ -746,7 +746,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             if (!TextUtils.isEmpty(card.getIcon())) {
                 ImageLoader.with(itemView.getContext())
                     .load(card.getIcon())
-                    .into(titleIcon, new ImageLoader.ImageLoadCallback() {
+                    .intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                         @Override public void onResult(boolean success, MediaCacheEntry entry) {
                             titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
                         }
@@ -765,7 +765,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
                 .H0(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         backgroundImage.setImageDrawable(null);
@@ -825,7 +825,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             if (!TextUtils.isEmpty(card.getIcon())) {
                 ImageLoader.with(itemView.getContext())
                         .load(card.getIcon())
-                        .into(titleIcon, new ImageLoader.ImageLoadCallback() {
+                        .intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                             @Override public void onResult(boolean success, MediaCacheEntry entry) {
                                 titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
                             }
@@ -842,7 +842,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                    .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
+                    .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
                     .H0(new RequestListener<Drawable>() {
                         @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             backgroundImage.setImageDrawable(null);
@@ -930,7 +930,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             }
 
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
                 .H0(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageDrawable(null);
@@ -946,7 +946,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             // The impression label is the resolved title, even though the title view stays hidden.
             // It is sent on every bind that has an image.
             analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CAMPAIGN_IMPRESSION, new HashMap<Object, String>(1) {{
-                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(card.getTitle()));
+                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(card.getTitle()));
             }} ));
         }
     }
@@ -1000,8 +1000,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                     if (!TextUtils.isEmpty(itemData.getClickAction())) {
                         try {
                             Map analyticsTextsData = new HashMap<Object, String>(2) {{
-                                put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.resolveText(menuConfig.getTitle()));
-                                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(itemData.getTitle()));
+                                put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.sanitize(menuConfig.getTitle()));
+                                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(itemData.getTitle()));
                             }};
 
                             // Health-plan items replace the event action with the health-plan
@@ -1011,13 +1011,13 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                 analyticsTextsData.put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN,
                                         BenefitStatus.ACTIVE.toString().substring(0, 1).toUpperCase() + BenefitStatus.ACTIVE.toString().substring(1));
 
-                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.resolveText("texts.mva10.dashboard.fhc_xl.title"));
+                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.sanitize("texts.mva10.dashboard.fhc_xl.title"));
                             }
                             else if (itemData.getAppSideLogic().equals(AddonStatus.FHC_INACTIVE)) {
                                 analyticsTextsData.put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN,
                                         BenefitStatus.INACTIVE.toString().substring(0, 1).toUpperCase() + BenefitStatus.INACTIVE.toString().substring(1));
 
-                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.resolveText("texts.mva10.dashboard.fhc_xl.title"));
+                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.sanitize("texts.mva10.dashboard.fhc_xl.title"));
                             }
 
                             analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_MENUS, analyticsTextsData));
@@ -1103,7 +1103,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 // when a campaignListener is set.
                 @Override public void onPageSelected(int position) {
                     analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CAMPAIGN_NBA_IMPRESSION, new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(item.campaigns.get(position).getName()));
+                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(item.campaigns.get(position).getName()));
                     }}));
 
                     if (campaignListener != null) {

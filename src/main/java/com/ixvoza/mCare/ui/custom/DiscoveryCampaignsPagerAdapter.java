@@ -125,7 +125,7 @@ public class DiscoveryCampaignsPagerAdapter extends PagerAdapter {
             @Override public void onClick(final View v) {
                 // Briefly disabling the button keeps repeated taps from sending extra events and
                 // callbacks.
-                UiExtensionsKt.disableClickTemporarily(v);
+                UiExtensionsKt.postDelayedAvoidDoubleClick(v);
                 // The event label is the sanitized product name. The event is sent even when no
                 // listener is set.
                 analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_VIEW_LATER_NBA_CAMPAIGN,
@@ -136,7 +136,7 @@ public class DiscoveryCampaignsPagerAdapter extends PagerAdapter {
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View v) {
-                UiExtensionsKt.disableClickTemporarily(v);
+                UiExtensionsKt.postDelayedAvoidDoubleClick(v);
                 analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_VIEW_NBA_CAMPAIGN,
                         new HashMap<Object, String>(1) {{ put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(product.getName())); }}));
                 if (listener != null) { listener.onMoreClicked(product); }

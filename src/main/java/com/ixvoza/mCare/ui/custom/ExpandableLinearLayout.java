@@ -380,7 +380,7 @@ public class ExpandableLinearLayout extends LinearLayout {
      */
     public void setTopButtonTextKey(final String textKey) {
         topButton.setText(
-            StringUtils.getLocalizedText(textKey)
+            StringUtils.getText(textKey)
         );
 
         if (Defaults.displayStringKeyContentDescriptions) {

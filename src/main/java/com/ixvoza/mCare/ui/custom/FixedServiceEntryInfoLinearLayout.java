@@ -109,7 +109,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
          */
         void loadEquipmentImage(Equipment equipment) {
             if (!StringUtils.isNullOrEmpty(equipment.getEquipmentImageURL())) {
-                ImageLoader.with(context, appState).loadDeprecated(equipment.getEquipmentImageURL()).withDefaults()
+                ImageLoader.with(context, appState).loadDeprecated(equipment.getEquipmentImageURL())
 
                         .into(leftIcon);
             }
