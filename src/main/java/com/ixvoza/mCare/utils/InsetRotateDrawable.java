@@ -5,12 +5,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.graphics.drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 
 /**
  * A drawable wrapper that allows rotating and adding insets to a drawable.
  */
-public class InsetRotateDrawable extends DrawableWrapper {
+public class InsetRotateDrawable extends DrawableWrapperCompat {
 
     /**
      * The insets on original bounds. Negative values make the drawable bigger.

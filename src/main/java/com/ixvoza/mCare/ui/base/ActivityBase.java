@@ -317,7 +317,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
         // getExternalRequestAdapter has created it. Without an adapter, only codes below 65535 are
         // logged.
         if (adapter != null) {
-            adapter.onActivityResult(requestCode, resultCode, data, getBaseContext());
+            adapter.handleActivityResult(requestCode, resultCode, data, getBaseContext());
         } else if (requestCode < 65535) {
             AppLogger.logWarning(AppLogger.LogCategory.UI, "Received an activity result without a declared adapter [Request code: "
                     + requestCode + "] [Result code: " + resultCode

@@ -104,7 +104,7 @@ public class DashboardCardFragment extends Fragment {
                         // Inside HomeActivity the link opens within its flipper. Any other
                         // activity navigates directly.
                         if (activity instanceof HomeActivity) {
-                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getFlipper());
+                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getPrimaryFlipper());
                         } else {
                             Link.fromUrl(clickAction).navigate(activity);
                         }
@@ -125,7 +125,7 @@ public class DashboardCardFragment extends Fragment {
 
                         ActivityBase activity = (ActivityBase) getActivity();
                         if (activity instanceof HomeActivity) {
-                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getFlipper());
+                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getPrimaryFlipper());
                         } else {
                             Link.fromUrl(clickAction).navigate(activity);
                         }
@@ -140,7 +140,7 @@ public class DashboardCardFragment extends Fragment {
 
                     // Outside HomeActivity this call does nothing.
                     if (view.getContext() instanceof HomeActivity) {
-                        Link.fromUrl(deeplink).navigateInFlipper((HomeActivity) view.getContext(), ((HomeActivity) view.getContext()).getFlipper());
+                        Link.fromUrl(deeplink).navigateInFlipper((HomeActivity) view.getContext(), ((HomeActivity) view.getContext()).getPrimaryFlipper());
                     }
 
                 }
@@ -386,7 +386,7 @@ public class DashboardCardFragment extends Fragment {
                 // A null generic text means the content wants no top label. The TOP card makes it
                 // invisible, while the other cards hide it.
                 if (topLabelGenericText != null) {
-                    cardView.showTopLabel(topLabelId, topLabelGenericText, blinkDuration);
+                    cardView.setTopLabel(topLabelId, topLabelGenericText, null);
                 } else {
                     if (position == CardPosition.TOP) {
                         cardView.makeTopLabelInvisible();

@@ -117,12 +117,12 @@ public class DashboardCardLargeHolder extends DashboardCardBuilder {
 
                         String borderColor = ((DashboardItemConfigCounters) config).getBorderColor();
                         if (!TextUtils.isEmpty(borderColor)) {
-                            callback.setHighlight(Color.parseColor(borderColor), counterTopLabel, -1);
+                            callback.onAction(Color.parseColor(borderColor), counterTopLabel, -1);
                         } else {
-                            callback.setHighlight(Color.WHITE, counterTopLabel, -1);
+                            callback.onAction(Color.WHITE, counterTopLabel, -1);
                         }
                     } else {
-                        callback.setHighlight(-1, null, -1);
+                        callback.onAction(-1, null, -1);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import com.ixvoza.mCare.model.responses.PointsResponse;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.helpers.ImageLoader;
 import com.ixvoza.mCare.ui.models.DashboardViewModel;
-import com.ixvoza.mCare.utils.TextResolver;
+import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
 /**
@@ -57,9 +57,9 @@ public class DashboardMediumCard extends DashboardCardBuilder {
             titleIcon.setVisibility(View.GONE);
         }
 
-        // An empty configured title is shown as blank rather than being passed to TextResolver.
+        // An empty configured title is shown as blank rather than being looked up.
         if (!TextUtils.isEmpty(cardConfig.getTitle())) {
-            title.setText(TextResolver.resolve(cardConfig.getTitle()));
+            title.setText(StringUtils.sanitize(cardConfig.getTitle()));
         } else {
             title.setText("");
         }

@@ -34,7 +34,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.extensions.UiExtensionsKt;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.Card;
-import com.ixvoza.mCare.model.DashboardItemConfig;
+import com.ixvoza.mCare.model.DashboardItemConfigFHC;
 import com.ixvoza.mCare.model.DashboardItemConfigMenu;
 import com.ixvoza.mCare.model.MediaCacheEntry;
 import com.ixvoza.mCare.model.WidgetMenuItem;
@@ -103,7 +103,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 .inflate(R.layout.mva10_discovery_widget_menu, viewGroup, false));
         } else if (viewType == WidgetType.CLUBEVIVA_XL.ordinal()) {
             // CLUBEVIVA_XL and MYTARIFF_XL share the text card layout. Only CLUBEVIVA_XL gets the
-            // holder that fills in points and expiry from pointsResponse.
+            // holder that fills in points and expiry from clubeVivaResponse.
             return new SubdescriptionTextCardViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.mva10_discovery_widget_textcard, viewGroup, false));
         } else if (viewType == WidgetType.MYTARIFF_XL.ordinal()) {
@@ -231,10 +231,10 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                             dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,card.getDescription());
                         }
                         else if(status.equals(BenefitStatus.ACTIVE)){
-                            // FHC_XL configs must be DashboardItemConfig, because the active
+                            // FHC_XL configs must be DashboardItemConfigFHC, because the active
                             // description exists only there; FhcViewHolder makes the same cast.
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.sanitize(((DashboardItemConfig) card).getActiveDescription()));
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,((DashboardItemConfig) card).getActiveDescription());
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.sanitize(((DashboardItemConfigFHC) card).getActiveDescription()));
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,((DashboardItemConfigFHC) card).getActiveDescription());
                         }
                     }
                     break;
@@ -290,10 +290,10 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                 BenefitStatusResponse benefitStatusResponse = item.fhcResponse;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("ARG_BENEFIT_STATUS",benefitStatusResponse.getBenefitStatus().toString());
-                                Link.fromUrl(clickAction).navigateInFlipperWithBundle(activityBase, ((HomeActivity) activityBase).getFlipper(),bundle);
+                                Link.fromUrl(clickAction).navigateInFlipperWithBundle(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper(),bundle);
                             }
                             else{
-                                Link.fromUrl(clickAction).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getFlipper());
+                                Link.fromUrl(clickAction).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper());
                             }
                         } else {
                             if (card.getType().equals(WidgetType.FHC_XL)){
@@ -436,7 +436,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
          * earlier bind left them.
          */
         @Override   void bind(DashboardViewModel.DashboardItem item) {
-            DashboardItemConfig card = (DashboardItemConfig) item.config;
+            DashboardItemConfigFHC card = (DashboardItemConfigFHC) item.config;
             BenefitStatusResponse benefitStatusResponse = item.fhcResponse;
             if (TextUtils.isEmpty(title.setSanitizedText(card.getTitle()))) {
                 title.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                      if (benefitStatusResponse.getBenefitStatus().equals(BenefitStatus.INACTIVE)) {
                         Glide.with(context)
                                 .load(ImageLoader.resolveUrl(card.getImage()))
-                                .H0(new RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     // Returning true tells Glide the failure is handled, so it
                                     // applies no error drawable to the target. The image is
                                     // cleared and the item's error message is shown instead.
@@ -524,7 +524,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                         // The ACTIVE benefit uses the active image, caption, description and link.
                         Glide.with(context)
                                 .load(ImageLoader.resolveUrl(card.getActiveImage()))
-                                .H0(new RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         image.setImageDrawable(null);
                                         error.setText(item.errorMessage);
@@ -617,7 +617,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             }
             Glide.with(context)
                 .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     // On failure the image is cleared so a recycled card does not keep another
                     // card's picture.
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -686,7 +686,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             }
             Glide.with(context)
                 .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageDrawable(null);
                         return true;
@@ -766,7 +766,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             }
             Glide.with(context)
                 .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         backgroundImage.setImageDrawable(null);
                         return true;
@@ -793,7 +793,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
 
     /**
      * Text card whose description and subdescription show points and expiry from
-     * item.pointsResponse. In ERROR state the subdescription carries item.errorMessage instead.
+     * item.clubeVivaResponse. In ERROR state the subdescription carries item.errorMessage instead.
      */
     class SubdescriptionTextCardViewHolder extends BaseViewHolder {
         private final CardView card;
@@ -820,7 +820,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
         @Override
         void bind(DashboardViewModel.DashboardItem item) {
             Card card = item.config;
-            PointsResponse detailData = item.pointsResponse;
+            PointsResponse detailData = item.clubeVivaResponse;
 
             if (!TextUtils.isEmpty(card.getIcon())) {
                 ImageLoader.with(itemView.getContext())
@@ -843,7 +843,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             }
             Glide.with(context)
                     .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
-                    .H0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             backgroundImage.setImageDrawable(null);
                             return true;
@@ -875,7 +875,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 loadingBar.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
 
-                // Without pointsResponse only a debug line is logged and the text views keep their
+                // Without clubeVivaResponse only a debug line is logged and the text views keep their
                 // current content.
                 if (detailData == null){
                     AppLogger.logDebug(UI, "Provided detailData is null!");
@@ -931,7 +931,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
 
             Glide.with(context)
                 .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageDrawable(null);
                         return true;
@@ -995,7 +995,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             // A new items adapter is built on every bind. The expanded state lives in menuConfig,
             // so it survives rebinding and recycling.
             WidgetMenuItemsAdapter menuItemsAdapter = new WidgetMenuItemsAdapter(item.submenus, menuConfig.isExpanded(), new WidgetMenuItemsAdapter.OnWidgetMenuItemClickListener() {
-                @Override public void onMenuItemClick(View view, WidgetMenuItem itemData) {
+                @Override public void onItemClick(View view, WidgetMenuItem itemData) {
                     // Menu items without a click action do nothing when tapped.
                     if (!TextUtils.isEmpty(itemData.getClickAction())) {
                         try {
@@ -1036,10 +1036,10 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                      if (benefitStatusResponse != null && benefitStatusResponse.getBenefitStatus() != null) {
                                          bundle.putString("ARG_BENEFIT_STATUS", item.fhcResponse.getBenefitStatus().toString());
                                      }
-                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipperWithBundle(activityBase,((HomeActivity)activityBase).getFlipper(),bundle);
+                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipperWithBundle(activityBase,((HomeActivity)activityBase).getPrimaryFlipper(),bundle);
                                  }
                                  else {
-                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getFlipper());
+                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper());
                                  }
                               }else {
                                  if (itemData.getAppSideLogic().equals(AddonStatus.FHC_ACTIVE)

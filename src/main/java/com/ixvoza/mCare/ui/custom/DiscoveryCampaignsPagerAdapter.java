@@ -107,7 +107,7 @@ public class DiscoveryCampaignsPagerAdapter extends PagerAdapter {
             String resolvedUrl = ImageLoader.resolveUrl(imageUrl);
             // On failure the image is cleared and true is returned, so Glide skips its own failure
             // handling. Returning false on success lets Glide set the drawable.
-            Glide.with(context).load(resolvedUrl).H0(new RequestListener<Drawable>() {
+            Glide.with(context).load(resolvedUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     imageTextView.setImageDrawable(null);

@@ -64,7 +64,7 @@ public class EligibilityDoorListItem {
 
             // The analytics event is tracked on every click, before the tag check, and even when
             // no listener is set.
-            KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackEvent(eventName, "next");
+            KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackScreenEvent(eventName, "next");
 
             // Clicks on views without an ItemHolder tag are ignored after tracking.
             if (v.getTag() == null || !(v.getTag() instanceof ItemHolder)) {

@@ -29,7 +29,7 @@ public class EligibilityStreetListItem {
         @Override
         public void onClick(View v) {
             //track list item next press
-            KoinJavaComponent.get(AnalyticsTracker.class).trackScreenEvent(pageName, "next");
+            KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackScreenEvent(pageName, "next");
             if (v.getTag() != null) {
                 // Two tag kinds are accepted: the ItemTag set by buildView, or a bare
                 // StreetAddress.

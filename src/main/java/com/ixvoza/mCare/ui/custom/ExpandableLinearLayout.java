@@ -78,7 +78,7 @@ public class ExpandableLinearLayout extends LinearLayout {
         onToggleListener = null;
 
         // Default gap below the button. The styled attribute at index 2 can replace it.
-        int topButtonSpacing = DimensionUtils.toPixels(context, getResources().getDimension(R.dimen.view_clickable_border_width_negative));
+        int topButtonSpacing = DimensionUtils.dpToPx(context, getResources().getDimension(R.dimen.view_clickable_border_width_negative));
 
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.attrSetE, defStyleAttr, defStyleRes);
@@ -358,7 +358,7 @@ public class ExpandableLinearLayout extends LinearLayout {
             }
             if (v instanceof RecyclerScrollView) {
                 final RecyclerScrollView target = (RecyclerScrollView)v;
-                final int offset = DimensionUtils.toPixels(getContext(), 16);
+                final int offset = DimensionUtils.dpToPx(getContext(), 16);
                 target.getLayoutManager().scrollToView(this, offset, offset);
             }
             else if (v instanceof NestedScrollView) {
@@ -383,7 +383,7 @@ public class ExpandableLinearLayout extends LinearLayout {
             StringUtils.getText(textKey)
         );
 
-        if (Defaults.displayStringKeyContentDescriptions) {
+        if (Defaults.defaultFalse) {
             topButton.setContentDescription(textKey);
         }
 
@@ -434,7 +434,7 @@ public class ExpandableLinearLayout extends LinearLayout {
             MetricsAspect.getInstance().beforeMethodExecution(joinPoint);
             // The screen name is read from this view's tag, and the event is tracked before
             // toggling.
-            org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).trackScreenEvent((String) getTag(R.id.tealium_screen_name), "expand");
+            org.koin.java.KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackScreenEvent((String) getTag(R.id.tealium_screen_name), "expand");
             toggle();
         }
     }

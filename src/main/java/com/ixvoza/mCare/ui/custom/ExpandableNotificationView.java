@@ -181,7 +181,7 @@ public class ExpandableNotificationView extends LinearLayout {
         public void onClick(View view) { // the aspect is notified before the method body runs
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
             MetricsAspect.getInstance().beforeMethodExecution(joinPoint);
-            org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).trackScreenEvent(host.getScreenName(), "open qualtrics");
+            org.koin.java.KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackScreenEvent(host.getScreenName(), "open qualtrics");
             if (clickListener != null) {
                 clickListener.onClick(view);
             }
@@ -206,7 +206,7 @@ public class ExpandableNotificationView extends LinearLayout {
         public void onClick(View view) { // the aspect is notified before the method body runs
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, view);
             MetricsAspect.getInstance().beforeMethodExecution(joinPoint);
-            org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class).trackScreenEvent(host.getScreenName(), "close qualtrics");
+            org.koin.java.KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackScreenEvent(host.getScreenName(), "close qualtrics");
             hide(true);
         }
     }

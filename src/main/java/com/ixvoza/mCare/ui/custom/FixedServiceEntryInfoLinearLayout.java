@@ -296,7 +296,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                 // A common issue marks every device with the cross but adds no per-device alert,
                 // and it also suppresses the resolution entry below.
-                if (appState.getFixedIssues() != null && appState.getFixedIssues().isCommonIssue()) {
+                if (appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) {
                     middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
                 } else if (lineDevice.hasErrors()) {
                     middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
@@ -304,7 +304,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
                     hasErrors = true;
                 }
 
-                if (Session.getInstance().hasSuperWifi()) {
+                if (Session.getInstance().isPersonalized()) {
                     entries.add(getSeparatorView());
                     addSuperWifiEntry();
                 }
@@ -316,7 +316,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                 // The resolution entry appears only when there is no common issue and the device
                 // reports no error. Otherwise the troubleshooting alert takes its place.
-                if ((appState.getFixedIssues() == null || !appState.getFixedIssues().isCommonIssue()) && !lineDevice.hasErrors()) {
+                if ((appState.getFeatureSet() == null || !appState.getFeatureSet().isCommonIssue()) && !lineDevice.hasErrors()) {
                     entries.add(getSeparatorView());
                     addResolutionEntry(EquipmentType.ROUTER);
                 }
@@ -353,7 +353,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                     entries.add(entryView);
 
-                    if (appState.getFixedIssues() != null && appState.getFixedIssues().isCommonIssue()) {
+                    if (appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) {
                         middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
 
                     } else if (!box.isOk()) {
@@ -367,7 +367,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                 }
 
-                if ((appState.getFixedIssues() == null || !appState.getFixedIssues().isCommonIssue()) && noErrors) {
+                if ((appState.getFeatureSet() == null || !appState.getFeatureSet().isCommonIssue()) && noErrors) {
                     entries.add(getSeparatorView());
                     addResolutionEntry(EquipmentType.BOX);
                 }
@@ -404,7 +404,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                     entries.add(entryView);
 
-                    if (appState.getFixedIssues() != null && appState.getFixedIssues().isCommonIssue()) {
+                    if (appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) {
                         middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
 
                     } else if (!deviceNumber.isOk()) {
@@ -417,7 +417,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
                 }
 
 
-                if ((appState.getFixedIssues() == null || !appState.getFixedIssues().isCommonIssue()) && noErrors) {
+                if ((appState.getFeatureSet() == null || !appState.getFeatureSet().isCommonIssue()) && noErrors) {
                     entries.add(getSeparatorView());
                     addResolutionEntry(EquipmentType.PHONE);
                 }
@@ -534,14 +534,13 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
                 ActivityBase activity = (ActivityBase) getContext();
 
                 if (activity != null) {
-                    activity.getExternalRequestAdapter().openUri(activity, uriURL, null);
+                    activity.getExternalRequestAdapter().openPdfUri(activity, uriURL, null);
                 }
             } else {
 
                 Bundle extras = new Bundle();
 
-                extras.putBoolean(BrowserActivity.IS_LOCAL_URL, false);
-                extras.putString(BrowserActivity.BROWSER_TITLE_KEY, getLocalizedText("texts.webviews.troubleshooting.manuals"));
+                extras.putString(BrowserActivity.titleKey, getLocalizedText("texts.webviews.troubleshooting.manuals"));
 
                 Link.fromPageTypeAndUrl(MenuType.TAB_NAV, manualURL)
                         .navigateWithBundle((ActivityBase) getContext(), extras);
@@ -628,9 +627,9 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
             // The alarm cache flag is used once. A true value forces a refresh and is then reset
             // to false, so only the next request after the flag is raised bypasses the cache. Each
             // step checks for null first because the Boolean is unboxed.
-            if ((appState.getAlarmCacheFlags() != null) && (appState.getAlarmCacheFlags().get("clear_cache_alarms") != null) && ((Boolean) appState.getAlarmCacheFlags().get("clear_cache_alarms"))) {
-                call.setmForceRefresh((Boolean) appState.getAlarmCacheFlags().get("clear_cache_alarms"));
-                appState.getAlarmCacheFlags().put("clear_cache_alarms", false);
+            if ((appState.getFeatureFlags() != null) && (appState.getFeatureFlags().get("clear_cache_alarms") != null) && ((Boolean) appState.getFeatureFlags().get("clear_cache_alarms"))) {
+                call.setmForceRefresh((Boolean) appState.getFeatureFlags().get("clear_cache_alarms"));
+                appState.getFeatureFlags().put("clear_cache_alarms", false);
             }
 
             ServiceCallTask<IssuesResponse> task = TaskExecutor.getDefault().submitRequest(call);
@@ -639,7 +638,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
             // the success and failure status.
             task.setErrorListener(troubleshootResultListener);
 
-            // onPrimaryClick here pairs with onServiceCallFinished when the request returns.
+            // onPrimaryClick here pairs with onSecondaryClick when the request returns.
             if (FixedServiceEntryInfoLinearLayout.this.context instanceof ClickDelegate) {
                 ((ClickDelegate) FixedServiceEntryInfoLinearLayout.this.context).onPrimaryClick();
             }
@@ -660,7 +659,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
         @Override
         public void onServiceCallResult(ServiceCallTask<IssuesResponse> task, IssuesResponse result) {
             if (context instanceof ClickDelegate) {
-                ((ClickDelegate) context).onServiceCallFinished();
+                ((ClickDelegate) context).onSecondaryClick();
             }
 
             if (result.getStatusCodeEnum().isSuccess()) {
@@ -673,7 +672,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
                 // no-payment case also adds a pay-bill action that links to the bill home.
                 if (result.isHotlined()) {
                     bundle.putString("fragmentSubtitle", "Example Bundle");
-                    if (NetworkUtils.isMobileConnection()) {
+                    if (NetworkUtils.isMobileDataAvailable()) {
                         bundle.putString("messageDescription", getLocalizedText("fixed.troubleshooting.support.call.initiate.3g"));
                     } else {
                         bundle.putString("messageDescription", getLocalizedText("fixed.troubleshooting.support.call.initiate.wifi"));
@@ -762,7 +761,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
         rightIcon = bundleButton.findViewById(R.id.view_fixed_service_bundle_button_right_icon);
 
         detailsLayout = inflatedView.findViewById(R.id.section_menu_my_products_and_services_summary_fixed_service_details);
-        detailsLayout.setOnToggleListener(new ExpandableLinearLayout.OnToggleListener() {
+        detailsLayout.setOnToggleListener(new ExpandableLinearLayout.NoOpToggleListener() {
             @Override
             public void onExpandRequested(ExpandableLinearLayout view, boolean isExpanding) {
                 // Only expansions are reported, tagged with the bundle type or _UNKNOWN when no
@@ -839,7 +838,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
     public void updateStatusIcon() {
         // icono de status de la caja principal.
         UserSession appState = Session.getInstance();
-        if ((appState.getFixedIssues() != null && appState.getFixedIssues().isCommonIssue()) || hasErrors) {
+        if ((appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) || hasErrors) {
             middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
             middleIcon.setVisibility(View.VISIBLE);
 
@@ -875,7 +874,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
             middleIcon.setVisibility(View.VISIBLE);
             populateEquipment(result);
             // Checked after populateEquipment because the builders are what set hasErrors.
-            if ((appState.getFixedIssues() != null && appState.getFixedIssues().isCommonIssue()) || hasErrors) {
+            if ((appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) || hasErrors) {
                 middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
             } else {
                 middleIcon.setImageResource(R.drawable.ic_checkmark_green_inverted);
@@ -890,7 +889,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
             detailsLayout.addView(entryView);
             loadingBar.setVisibility(GONE);
             // hasErrors was just reset, so on this path only a common issue shows the cross.
-            if ((appState.getFixedIssues() != null && appState.getFixedIssues().isCommonIssue()) || hasErrors) {
+            if ((appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) || hasErrors) {
                 middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
                 middleIcon.setVisibility(View.VISIBLE);
             } else {

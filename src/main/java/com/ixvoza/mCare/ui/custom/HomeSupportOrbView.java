@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.StyleableAttrIds;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.SessionStatus;
+import com.ixvoza.mCare.UserSession.SessionStatus;
 import com.ixvoza.mCare.ui.helpers.SupportHelper;
 import com.ixvoza.mCare.utils.DimensionUtils;
 import com.ixvoza.mCare.utils.StringUtils;
@@ -239,36 +239,36 @@ public class HomeSupportOrbView extends SnapConnectionView {
 
     protected Attachable primaryCircleDrawer = new Attachable() {
         @Override
-        public int getColor() {
+        public int getSize() {
             // Both circles take the orb's paint colour, so the connection is drawn in the same
             // colour as the body.
             return HomeSupportOrbView.this.paint.getColor();
         }
 
         @Override
-        public Circle2 getCircle() {
+        public Circle2 getAnchorPoint() {
             return primaryCircle;
         }
 
         @Override
-        public void onConnectionChanged(SnapConnectionView view, Connection connection, Attachable other) {
+        public void attachTo(SnapConnectionView view, Connection connection, Attachable other) {
 
         }
     };
 
     protected Attachable secondaryCircleDrawer = new Attachable() {
         @Override
-        public int getColor() {
+        public int getSize() {
             return HomeSupportOrbView.this.paint.getColor();
         }
 
         @Override
-        public Circle2 getCircle() {
+        public Circle2 getAnchorPoint() {
             return secondaryCircle;
         }
 
         @Override
-        public void onConnectionChanged(SnapConnectionView view, Connection connection, Attachable other) {
+        public void attachTo(SnapConnectionView view, Connection connection, Attachable other) {
 
         }
     };
@@ -333,7 +333,7 @@ public class HomeSupportOrbView extends SnapConnectionView {
         this.wrapperLayout.setOnClickListener(wrapperClickListener);
 
         orbTextView = (ShrinkableTextView) container.findViewById(R.id.view_support_orb_text_view);
-        orbTextView.setText(StringUtils.resolve("texts.inapp.screen.dashboard.assistance.support"));
+        orbTextView.setText(StringUtils.getText("texts.inapp.screen.dashboard.assistance.support"));
 
         // attrs
         edgeOffset = DimensionUtils.dpToPx(context, 47f);
@@ -512,11 +512,11 @@ public class HomeSupportOrbView extends SnapConnectionView {
     public void startIntroAnimation() {
         // The intro runs only for a logged-in session with support enabled; otherwise the call
         // does nothing.
-        if (Session.getInstance().getStatus() != SessionStatus.LOGGED_IN || !SupportHelper.isSupportEnabled()) {
+        if (Session.getInstance().getLoginStatus() != SessionStatus.LOGGED_IN || !SupportHelper.isSupportEnabled()) {
             return;
         }
 
-        orbTextView.setText(StringUtils.resolve("texts.inapp.screen.dashboard.assistance.support"));
+        orbTextView.setText(StringUtils.getText("texts.inapp.screen.dashboard.assistance.support"));
 
         // Repeated calls while running or visible are ignored; only the INVISIBLE state starts the
         // intro.
@@ -540,7 +540,7 @@ public class HomeSupportOrbView extends SnapConnectionView {
     }
 
     public void startExitAnimation() {
-        if (Session.getInstance().getStatus() != SessionStatus.LOGGED_IN) {
+        if (Session.getInstance().getLoginStatus() != SessionStatus.LOGGED_IN) {
             return;
         }
 

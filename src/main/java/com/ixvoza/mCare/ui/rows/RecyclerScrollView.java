@@ -474,6 +474,21 @@ public class RecyclerScrollView extends RecyclerView {
                 }
             }
         }
+
+        /**
+         * Scrolls by the least amount that shows the view (a row or a view inside one) with the
+         * given margins above and below it; a view taller than the list is aligned at its top.
+         */
+        public void scrollToView(View view, int offsetTop, int offsetBottom) {
+            android.graphics.Rect rect = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+            RecyclerScrollView.this.offsetDescendantRectToMyCoords(view, rect);
+            int top = rect.top - offsetTop;
+            int bottom = rect.bottom + offsetBottom;
+            int dy = top < 0 ? top : Math.max(0, Math.min(top, bottom - RecyclerScrollView.this.getHeight()));
+            if (dy != 0) {
+                RecyclerScrollView.this.smoothScrollBy(0, dy);
+            }
+        }
     }
 
     protected class RowAdapter extends RecyclerView.Adapter<RowViewHolder> {

@@ -30,4 +30,15 @@ public class Vector2D {
     public float length() {
         return (float) Math.hypot(x, y);
     }
+
+    public void set(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** Multiplies both components by the factor. */
+    public void scale(float factor) {
+        x *= factor;
+        y *= factor;
+    }
 }
