@@ -14,7 +14,7 @@ public final class StyleableAttrIds {
     
     public static final int[] imageViewAttrs = { 2130968819 };
     
-    public static final int[] DASHBOARD_CARD = { 2130968764, 2130968765 };
+    public static final int[] attrSetC = { 2130968764, 2130968765 };
     
     public static final int[] attrSetD = { 2130969018 };
     

@@ -28,7 +28,6 @@ import com.bumptech.glide.request.target.Target;
 import com.ixvoza.mCare.Defaults;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.StyleableAttrIds;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.extensions.DialogFragmentExtensionsKt;
 import com.ixvoza.mCare.extensions.FragmentLaunchKt;
@@ -474,18 +473,18 @@ public class DashboardCardFragment extends Fragment {
     @Override
     public void onInflate(@NonNull Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttrIds.DASHBOARD_CARD);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DashboardCardFragment);
 
 
         CardPosition[] positions = CardPosition.values();
-        // The attribute at index 1 picks the position by enum ordinal, so reordering CardPosition
+        // The position attribute picks the position by enum ordinal, so reordering CardPosition
         // changes which card a layout shows. A value outside 0..3 throws
         // ArrayIndexOutOfBoundsException. When the attribute is missing, the position defaults to
         // TOP.
-        this.position = positions[styledAttributes.getInt(1, 0)];
-        // The attribute at index 0 indexes SIZES, so 0, 1 and 2 map to "small", "medium" and
+        this.position = positions[styledAttributes.getInt(R.styleable.DashboardCardFragment_dashboardCardPosition, 0)];
+        // The size attribute indexes SIZES, so 0, 1 and 2 map to "small", "medium" and
         // "large". When the attribute is missing, the size defaults to "small".
-        this.size = SIZES[styledAttributes.getInt(0, 0)];
+        this.size = SIZES[styledAttributes.getInt(R.styleable.DashboardCardFragment_dashboardCardSize, 0)];
 
         // contentHeight has to be set here because onCreateView applies it to the full container.
         // If the fragment is never inflated from XML, position and size stay null, and the
