@@ -86,7 +86,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
     private SimpleArrayMap<ViewFlipper, LinkedList<Fragment>> flipperFragments = new SimpleArrayMap<>();
     private ExternalActivityRequestAdapter externalRequestAdapter;
     private PermissionHelper permissionHelper;
-    protected io.reactivex.disposables.b disposable = null;
+    protected io.reactivex.disposables.Disposable disposable = null;
     private MenuEntry menuEntry;
     private boolean inBackground;
     private PaypalViewModel payPalViewModel;
@@ -317,7 +317,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
         // getExternalRequestAdapter has created it. Without an adapter, only codes below 65535 are
         // logged.
         if (adapter != null) {
-            adapter.onActivityResult(requestCode, resultCode, data, getBaseContext());
+            adapter.handleActivityResult(requestCode, resultCode, data, getBaseContext());
         } else if (requestCode < 65535) {
             AppLogger.logWarning(AppLogger.LogCategory.UI, "Received an activity result without a declared adapter [Request code: "
                     + requestCode + "] [Result code: " + resultCode

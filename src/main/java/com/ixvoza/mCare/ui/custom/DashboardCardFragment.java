@@ -28,7 +28,6 @@ import com.bumptech.glide.request.target.Target;
 import com.ixvoza.mCare.Defaults;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.StyleableAttrIds;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.extensions.DialogFragmentExtensionsKt;
 import com.ixvoza.mCare.extensions.FragmentLaunchKt;
@@ -46,7 +45,7 @@ import com.ixvoza.mCare.ui.models.DashboardViewModel;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
-import org.koin.androidx.viewmodel.compat.ViewModelCompat;
+import org.koin.android.compat.ViewModelCompat;
 import org.koin.java.KoinJavaComponent;
 
 import java.util.HashMap;
@@ -88,14 +87,14 @@ public class DashboardCardFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // This blocks repeated taps from starting the same navigation twice.
-                    UiExtensionsKt.disableClickTemporarily(v);
+                    UiExtensionsKt.postDelayedAvoidDoubleClick(v);
 
                     try {
 
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "Gonna execute deeplink dashboardCard clickAction [" + clickAction + "]");
                         analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_DASHBOARD_CARDS, new HashMap<Object, String>(2) {{
                             put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, buildEventLabel(item));
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
                         }}));
 
                         // Any failure, including a cast or a malformed link, is caught and logged
@@ -104,7 +103,7 @@ public class DashboardCardFragment extends Fragment {
                         // Inside HomeActivity the link opens within its flipper. Any other
                         // activity navigates directly.
                         if (activity instanceof HomeActivity) {
-                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getFlipper());
+                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getPrimaryFlipper());
                         } else {
                             Link.fromUrl(clickAction).navigate(activity);
                         }
@@ -125,7 +124,7 @@ public class DashboardCardFragment extends Fragment {
 
                         ActivityBase activity = (ActivityBase) getActivity();
                         if (activity instanceof HomeActivity) {
-                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getFlipper());
+                            Link.fromUrl(clickAction).navigateInFlipper(activity, ((HomeActivity) activity).getPrimaryFlipper());
                         } else {
                             Link.fromUrl(clickAction).navigate(activity);
                         }
@@ -140,7 +139,7 @@ public class DashboardCardFragment extends Fragment {
 
                     // Outside HomeActivity this call does nothing.
                     if (view.getContext() instanceof HomeActivity) {
-                        Link.fromUrl(deeplink).navigateInFlipper((HomeActivity) view.getContext(), ((HomeActivity) view.getContext()).getFlipper());
+                        Link.fromUrl(deeplink).navigateInFlipper((HomeActivity) view.getContext(), ((HomeActivity) view.getContext()).getPrimaryFlipper());
                     }
 
                 }
@@ -154,13 +153,13 @@ public class DashboardCardFragment extends Fragment {
 
                         analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_DASHBOARD_CARDS, new HashMap<Object, String>(3) {{
                             put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, buildEventLabel(item));
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_IS_WARNING, Boolean.toString(item.hasApplyWarning()));
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
                         }}));
 
                         ConfirmationDialogBuilder dialog = new ConfirmationDialogBuilder();
                         DialogFragmentExtensionsKt.showOperationResult(dialog, lockContent, analytics.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_LOCKED_COUNTER_CONFIRMATION, new HashMap<Object, String>(1) {{
-                            put(AnalyticsTracker2.ContextKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_COUNTER_LOCK, lockContent.getLockType().toString());
                         }}));
 
                         FragmentLaunchKt.showDialogFragment(dialog.build(), (HomeActivity) view.getContext(), "CounterLock");
@@ -386,7 +385,7 @@ public class DashboardCardFragment extends Fragment {
                 // A null generic text means the content wants no top label. The TOP card makes it
                 // invisible, while the other cards hide it.
                 if (topLabelGenericText != null) {
-                    cardView.showTopLabel(topLabelId, topLabelGenericText, blinkDuration);
+                    cardView.setTopLabel(topLabelId, topLabelGenericText, null);
                 } else {
                     if (position == CardPosition.TOP) {
                         cardView.makeTopLabelInvisible();
@@ -474,18 +473,18 @@ public class DashboardCardFragment extends Fragment {
     @Override
     public void onInflate(@NonNull Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableAttrIds.DASHBOARD_CARD);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.DashboardCardFragment);
 
 
         CardPosition[] positions = CardPosition.values();
-        // The attribute at index 1 picks the position by enum ordinal, so reordering CardPosition
+        // The position attribute picks the position by enum ordinal, so reordering CardPosition
         // changes which card a layout shows. A value outside 0..3 throws
         // ArrayIndexOutOfBoundsException. When the attribute is missing, the position defaults to
         // TOP.
-        this.position = positions[styledAttributes.getInt(1, 0)];
-        // The attribute at index 0 indexes SIZES, so 0, 1 and 2 map to "small", "medium" and
+        this.position = positions[styledAttributes.getInt(R.styleable.DashboardCardFragment_dashboardCardPosition, 0)];
+        // The size attribute indexes SIZES, so 0, 1 and 2 map to "small", "medium" and
         // "large". When the attribute is missing, the size defaults to "small".
-        this.size = SIZES[styledAttributes.getInt(0, 0)];
+        this.size = SIZES[styledAttributes.getInt(R.styleable.DashboardCardFragment_dashboardCardSize, 0)];
 
         // contentHeight has to be set here because onCreateView applies it to the full container.
         // If the fragment is never inflated from XML, position and size stay null, and the

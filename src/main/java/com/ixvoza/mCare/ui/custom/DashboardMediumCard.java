@@ -14,7 +14,7 @@ import com.ixvoza.mCare.model.responses.PointsResponse;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 import com.ixvoza.mCare.ui.helpers.ImageLoader;
 import com.ixvoza.mCare.ui.models.DashboardViewModel;
-import com.ixvoza.mCare.utils.TextResolver;
+import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.utils.debug.AppLogger;
 
 /**
@@ -47,7 +47,7 @@ public class DashboardMediumCard extends DashboardCardBuilder {
         // The icon is visible only when a URL is configured and the load succeeds. It is GONE on
         // an empty URL or a failed load.
         if (!TextUtils.isEmpty(titleIconUrl)) {
-            imageLoader.load(titleIconUrl).into(titleIcon, new ImageLoader.ImageLoadCallback() {
+            imageLoader.load(titleIconUrl).intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onResult(boolean result, MediaCacheEntry entry) {
                     titleIcon.setVisibility(result ? View.VISIBLE : View.GONE);
@@ -57,9 +57,9 @@ public class DashboardMediumCard extends DashboardCardBuilder {
             titleIcon.setVisibility(View.GONE);
         }
 
-        // An empty configured title is shown as blank rather than being passed to TextResolver.
+        // An empty configured title is shown as blank rather than being looked up.
         if (!TextUtils.isEmpty(cardConfig.getTitle())) {
-            title.setText(TextResolver.resolve(cardConfig.getTitle()));
+            title.setText(StringUtils.sanitize(cardConfig.getTitle()));
         } else {
             title.setText("");
         }

@@ -34,7 +34,7 @@ import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.extensions.UiExtensionsKt;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.Card;
-import com.ixvoza.mCare.model.DashboardItemConfig;
+import com.ixvoza.mCare.model.DashboardItemConfigFHC;
 import com.ixvoza.mCare.model.DashboardItemConfigMenu;
 import com.ixvoza.mCare.model.MediaCacheEntry;
 import com.ixvoza.mCare.model.WidgetMenuItem;
@@ -103,7 +103,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 .inflate(R.layout.mva10_discovery_widget_menu, viewGroup, false));
         } else if (viewType == WidgetType.CLUBEVIVA_XL.ordinal()) {
             // CLUBEVIVA_XL and MYTARIFF_XL share the text card layout. Only CLUBEVIVA_XL gets the
-            // holder that fills in points and expiry from pointsResponse.
+            // holder that fills in points and expiry from clubeVivaResponse.
             return new SubdescriptionTextCardViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.mva10_discovery_widget_textcard, viewGroup, false));
         } else if (viewType == WidgetType.MYTARIFF_XL.ordinal()) {
@@ -193,20 +193,20 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 case HIGHLIGHTS_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_CARDS_HIGHLIGHTS;
                     dynamics = new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.resolveText(card.getTitle()));
+                        put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.sanitize(card.getTitle()));
                         put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY, card.getTitle());
                     }};
                     break;
                 case PROMOTIONS_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_PROMOTIONS_AND_HIGHLIGHTS;
                     dynamics = new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(card.getTitle()));
+                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(card.getTitle()));
                     }};
                     break;
                 case RDBOPROMO_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_CAMPAIGN;
                     dynamics = new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(card.getTitle()));
+                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(card.getTitle()));
                     }};
                     break;
                 case CLUBEVIVA_XL:
@@ -227,14 +227,14 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                         // kept as toString returns it, e.g. "inactive" becomes "Inactive".
                         dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN,status.toString().substring(0,1).toUpperCase() + status.toString().substring(1));
                         if (status.equals(BenefitStatus.INACTIVE)){
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.resolveText(card.getDescription()));
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.sanitize(card.getDescription()));
                             dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,card.getDescription());
                         }
                         else if(status.equals(BenefitStatus.ACTIVE)){
-                            // FHC_XL configs must be DashboardItemConfig, because the active
+                            // FHC_XL configs must be DashboardItemConfigFHC, because the active
                             // description exists only there; FhcViewHolder makes the same cast.
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.resolveText(((DashboardItemConfig) card).getActiveDescription()));
-                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,((DashboardItemConfig) card).getActiveDescription());
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE,StringUtils.sanitize(((DashboardItemConfigFHC) card).getActiveDescription()));
+                            dynamics.put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE_TEXTKEY,((DashboardItemConfigFHC) card).getActiveDescription());
                         }
                     }
                     break;
@@ -265,7 +265,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             public void onClick(View v) {
                 // This runs before the try, so it applies even when tracking or navigation below
                 // throws.
-                UiExtensionsKt.disableClickTemporarily(v);
+                UiExtensionsKt.postDelayedAvoidDoubleClick(v);
 
                 // Tracking, the context cast, link parsing and navigation all run inside this one
                 // try. A failure is logged and the tap ends there instead of crashing.
@@ -290,10 +290,10 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                 BenefitStatusResponse benefitStatusResponse = item.fhcResponse;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("ARG_BENEFIT_STATUS",benefitStatusResponse.getBenefitStatus().toString());
-                                Link.fromUrl(clickAction).navigateInFlipperWithBundle(activityBase, ((HomeActivity) activityBase).getFlipper(),bundle);
+                                Link.fromUrl(clickAction).navigateInFlipperWithBundle(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper(),bundle);
                             }
                             else{
-                                Link.fromUrl(clickAction).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getFlipper());
+                                Link.fromUrl(clickAction).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper());
                             }
                         } else {
                             if (card.getType().equals(WidgetType.FHC_XL)){
@@ -436,7 +436,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
          * earlier bind left them.
          */
         @Override   void bind(DashboardViewModel.DashboardItem item) {
-            DashboardItemConfig card = (DashboardItemConfig) item.config;
+            DashboardItemConfigFHC card = (DashboardItemConfigFHC) item.config;
             BenefitStatusResponse benefitStatusResponse = item.fhcResponse;
             if (TextUtils.isEmpty(title.setSanitizedText(card.getTitle()))) {
                 title.setVisibility(View.GONE);
@@ -465,8 +465,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                  {
                      if (benefitStatusResponse.getBenefitStatus().equals(BenefitStatus.INACTIVE)) {
                         Glide.with(context)
-                                .load(ImageLoader.resolveImageUrl(card.getImage()))
-                                .H0(new RequestListener<Drawable>() {
+                                .load(ImageLoader.resolveUrl(card.getImage()))
+                                .listener(new RequestListener<Drawable>() {
                                     // Returning true tells Glide the failure is handled, so it
                                     // applies no error drawable to the target. The image is
                                     // cleared and the item's error message is shown instead.
@@ -514,7 +514,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                  new HashMap<Object, String>(2) {{
                                      BenefitStatus status = BenefitStatus.INACTIVE;
                                      put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN, status.toString().substring(0, 1).toUpperCase() + status.toString().substring(1));
-                                     put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.resolveText(card.getDescription()));
+                                     put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.sanitize(card.getDescription()));
                                  }}));
 
 
@@ -523,8 +523,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
 
                         // The ACTIVE benefit uses the active image, caption, description and link.
                         Glide.with(context)
-                                .load(ImageLoader.resolveImageUrl(card.getActiveImage()))
-                                .H0(new RequestListener<Drawable>() {
+                                .load(ImageLoader.resolveUrl(card.getActiveImage()))
+                                .listener(new RequestListener<Drawable>() {
                                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         image.setImageDrawable(null);
                                         error.setText(item.errorMessage);
@@ -565,7 +565,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                 new HashMap<Object, String>(2) {{
                                     BenefitStatus status = BenefitStatus.ACTIVE;
                                     put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN, status.toString().substring(0, 1).toUpperCase() + status.toString().substring(1));
-                                    put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.resolveText(card.getActiveDescription()));
+                                    put(AnalyticsTracker2.TrackingKey.CONTEXT_TITLE, StringUtils.sanitize(card.getActiveDescription()));
                                 }}));
 
                     }
@@ -616,8 +616,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
+                .listener(new RequestListener<Drawable>() {
                     // On failure the image is cleared so a recycled card does not keep another
                     // card's picture.
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -685,8 +685,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
+                .listener(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageDrawable(null);
                         return true;
@@ -746,7 +746,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             if (!TextUtils.isEmpty(card.getIcon())) {
                 ImageLoader.with(itemView.getContext())
                     .load(card.getIcon())
-                    .into(titleIcon, new ImageLoader.ImageLoadCallback() {
+                    .intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                         @Override public void onResult(boolean success, MediaCacheEntry entry) {
                             titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
                         }
@@ -765,8 +765,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
+                .listener(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         backgroundImage.setImageDrawable(null);
                         return true;
@@ -793,7 +793,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
 
     /**
      * Text card whose description and subdescription show points and expiry from
-     * item.pointsResponse. In ERROR state the subdescription carries item.errorMessage instead.
+     * item.clubeVivaResponse. In ERROR state the subdescription carries item.errorMessage instead.
      */
     class SubdescriptionTextCardViewHolder extends BaseViewHolder {
         private final CardView card;
@@ -820,12 +820,12 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
         @Override
         void bind(DashboardViewModel.DashboardItem item) {
             Card card = item.config;
-            PointsResponse detailData = item.pointsResponse;
+            PointsResponse detailData = item.clubeVivaResponse;
 
             if (!TextUtils.isEmpty(card.getIcon())) {
                 ImageLoader.with(itemView.getContext())
                         .load(card.getIcon())
-                        .into(titleIcon, new ImageLoader.ImageLoadCallback() {
+                        .intoWithCallback(titleIcon, new ImageLoader.ImageLoadCallback() {
                             @Override public void onResult(boolean success, MediaCacheEntry entry) {
                                 titleIcon.setVisibility(success ? View.VISIBLE : View.GONE);
                             }
@@ -842,8 +842,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 this.card.setCardBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.PALETTE_Vodafone_Neutral_White));
             }
             Glide.with(context)
-                    .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
-                    .H0(new RequestListener<Drawable>() {
+                    .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             backgroundImage.setImageDrawable(null);
                             return true;
@@ -875,7 +875,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 loadingBar.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
 
-                // Without pointsResponse only a debug line is logged and the text views keep their
+                // Without clubeVivaResponse only a debug line is logged and the text views keep their
                 // current content.
                 if (detailData == null){
                     AppLogger.logDebug(UI, "Provided detailData is null!");
@@ -930,8 +930,8 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             }
 
             Glide.with(context)
-                .load(ImageLoader.resolveImageUrl(card.getBackgroundImage()))
-                .H0(new RequestListener<Drawable>() {
+                .load(ImageLoader.resolveUrl(card.getBackgroundImage()))
+                .listener(new RequestListener<Drawable>() {
                     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         image.setImageDrawable(null);
                         return true;
@@ -946,7 +946,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             // The impression label is the resolved title, even though the title view stays hidden.
             // It is sent on every bind that has an image.
             analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CAMPAIGN_IMPRESSION, new HashMap<Object, String>(1) {{
-                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(card.getTitle()));
+                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(card.getTitle()));
             }} ));
         }
     }
@@ -995,13 +995,13 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
             // A new items adapter is built on every bind. The expanded state lives in menuConfig,
             // so it survives rebinding and recycling.
             WidgetMenuItemsAdapter menuItemsAdapter = new WidgetMenuItemsAdapter(item.submenus, menuConfig.isExpanded(), new WidgetMenuItemsAdapter.OnWidgetMenuItemClickListener() {
-                @Override public void onMenuItemClick(View view, WidgetMenuItem itemData) {
+                @Override public void onItemClick(View view, WidgetMenuItem itemData) {
                     // Menu items without a click action do nothing when tapped.
                     if (!TextUtils.isEmpty(itemData.getClickAction())) {
                         try {
                             Map analyticsTextsData = new HashMap<Object, String>(2) {{
-                                put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.resolveText(menuConfig.getTitle()));
-                                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(itemData.getTitle()));
+                                put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.sanitize(menuConfig.getTitle()));
+                                put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(itemData.getTitle()));
                             }};
 
                             // Health-plan items replace the event action with the health-plan
@@ -1011,13 +1011,13 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                 analyticsTextsData.put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN,
                                         BenefitStatus.ACTIVE.toString().substring(0, 1).toUpperCase() + BenefitStatus.ACTIVE.toString().substring(1));
 
-                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.resolveText("texts.mva10.dashboard.fhc_xl.title"));
+                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.sanitize("texts.mva10.dashboard.fhc_xl.title"));
                             }
                             else if (itemData.getAppSideLogic().equals(AddonStatus.FHC_INACTIVE)) {
                                 analyticsTextsData.put(AnalyticsTracker2.TrackingKey.CONTEXT_STATUS_HEALTH_PLAN,
                                         BenefitStatus.INACTIVE.toString().substring(0, 1).toUpperCase() + BenefitStatus.INACTIVE.toString().substring(1));
 
-                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.resolveText("texts.mva10.dashboard.fhc_xl.title"));
+                                analyticsTextsData.put(AnalyticsTracker2.DynamicKey.EVENT_ACTION, StringUtils.sanitize("texts.mva10.dashboard.fhc_xl.title"));
                             }
 
                             analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_MENUS, analyticsTextsData));
@@ -1036,10 +1036,10 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                                      if (benefitStatusResponse != null && benefitStatusResponse.getBenefitStatus() != null) {
                                          bundle.putString("ARG_BENEFIT_STATUS", item.fhcResponse.getBenefitStatus().toString());
                                      }
-                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipperWithBundle(activityBase,((HomeActivity)activityBase).getFlipper(),bundle);
+                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipperWithBundle(activityBase,((HomeActivity)activityBase).getPrimaryFlipper(),bundle);
                                  }
                                  else {
-                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getFlipper());
+                                     Link.fromUrl(itemData.getClickAction()).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper());
                                  }
                               }else {
                                  if (itemData.getAppSideLogic().equals(AddonStatus.FHC_ACTIVE)
@@ -1103,7 +1103,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                 // when a campaignListener is set.
                 @Override public void onPageSelected(int position) {
                     analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.EVENT_CAMPAIGN_NBA_IMPRESSION, new HashMap<Object, String>(1) {{
-                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.resolveText(item.campaigns.get(position).getName()));
+                        put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(item.campaigns.get(position).getName()));
                     }}));
 
                     if (campaignListener != null) {

@@ -107,7 +107,7 @@ public class DiscoveryCampaignsPagerAdapter extends PagerAdapter {
             String resolvedUrl = ImageLoader.resolveUrl(imageUrl);
             // On failure the image is cleared and true is returned, so Glide skips its own failure
             // handling. Returning false on success lets Glide set the drawable.
-            Glide.with(context).load(resolvedUrl).H0(new RequestListener<Drawable>() {
+            Glide.with(context).load(resolvedUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     imageTextView.setImageDrawable(null);
@@ -125,7 +125,7 @@ public class DiscoveryCampaignsPagerAdapter extends PagerAdapter {
             @Override public void onClick(final View v) {
                 // Briefly disabling the button keeps repeated taps from sending extra events and
                 // callbacks.
-                UiExtensionsKt.disableClickTemporarily(v);
+                UiExtensionsKt.postDelayedAvoidDoubleClick(v);
                 // The event label is the sanitized product name. The event is sent even when no
                 // listener is set.
                 analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_VIEW_LATER_NBA_CAMPAIGN,
@@ -136,7 +136,7 @@ public class DiscoveryCampaignsPagerAdapter extends PagerAdapter {
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View v) {
-                UiExtensionsKt.disableClickTemporarily(v);
+                UiExtensionsKt.postDelayedAvoidDoubleClick(v);
                 analytics.trackClickOnly(analytics.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_VIEW_NBA_CAMPAIGN,
                         new HashMap<Object, String>(1) {{ put(AnalyticsTracker2.DynamicKey.EVENT_LABEL, StringUtils.sanitize(product.getName())); }}));
                 if (listener != null) { listener.onMoreClicked(product); }
