@@ -158,23 +158,4 @@ public abstract class Row {
     public boolean isExpanded() {
         return this.children != null && !this.children.isEmpty();
     }
-
-    public interface OnRowClickListener {
-        void onRowClick(RowViewHolder viewHolder, Row row);
-    }
-
-    private OnRowClickListener onRowClickListener = null;
-
-    public void setOnRowClickListener(OnRowClickListener onRowClickListener) {
-        this.onRowClickListener = onRowClickListener;
-    }
-
-    /**
-     * A click on the row's view (RowViewHolder) goes to the row's click listener.
-     */
-    public void onRowClick(RowViewHolder viewHolder, Row row) {
-        if (this.onRowClickListener != null) {
-            this.onRowClickListener.onRowClick(viewHolder, row);
-        }
-    }
 }
