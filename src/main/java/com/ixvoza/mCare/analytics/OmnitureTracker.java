@@ -117,9 +117,9 @@ public class OmnitureTracker
 		putIfNotEmpty(params, TrackingKey.Extra.getValue(), entry.getExtra());
 
 		// Profile type is added only when the session has a profile.
-		if (session != null && session.getProfile() != null)
+		if (session != null && session.getSettings() != null)
 		{
-			putIfNotEmpty(params, TrackingKey.ProfileType.getValue(), session.getProfile().getName());
+			putIfNotEmpty(params, TrackingKey.ProfileType.getValue(), session.getSettings().getName());
 		}
 
 		// addUserParams fills and returns this same map. It overwrites any earlier OS version or
@@ -151,24 +151,24 @@ public class OmnitureTracker
 		{
 			try
 			{
-				String email = session.getUsername();
+				String email = session.getAuthUsername();
 				// Email and MSISDN are exclusive: a valid email username wins, and the MSISDN key
 				// is only used otherwise.
 				if (!StringUtils.isNullOrEmpty(email) && ValidationUtils.isValidEmailAddress(email))
 				{
-					params.put(TrackingKey.LoginEmail.getValue(), session.getEncryptedEmail());
+					params.put(TrackingKey.LoginEmail.getValue(), session.getLoginIdentifier());
 				}
 				else if (!StringUtils.isNullOrEmpty(session.getMsisdn()))
 				{
-					params.put(TrackingKey.LoginMsisdn.getValue(), session.getEncryptedServiceId());
+					params.put(TrackingKey.LoginMsisdn.getValue(), session.getMsisdn2());
 				}
 
-				if (session.isPartyLogin() && !StringUtils.isNullOrEmpty(session.getMsisdn()) && session.getPartyInfo() != null && !StringUtils.isNullOrEmpty(session.getPartyInfo().getPartyID()))
+				if (session.isLoggedIn() && !StringUtils.isNullOrEmpty(session.getMsisdn()) && session.getLoginDetails() != null && !StringUtils.isNullOrEmpty(session.getLoginDetails().getPartyID()))
 				{
-					params.put(TrackingKey.PartyId.getValue(), session.getEncryptedPartyId());
+					params.put(TrackingKey.PartyId.getValue(), session.getPartyId2());
 				}
 
-				if (session.hasFavoriteNumber())
+				if (session.isPrimaryFlagSet())
 				{
 					params.put(TrackingKey.FavoriteNumber.getValue(), session.getFavoriteNumber());
 				}
@@ -177,13 +177,13 @@ public class OmnitureTracker
 				// mode adds no MSISDN here.
 				if (session.getLoginMode() != null && session.getLoginMode().equals(UserSession.LoginMode.SERVICE_SWITCHER))
 				{
-					if (session.isFixedService())
+					if (session.isFixedServiceContext())
 					{
-						params.put(TrackingKey.AccessedFixedId.getValue(), session.getEncryptedServiceId());
+						params.put(TrackingKey.AccessedFixedId.getValue(), session.getMsisdn2());
 					}
-					else if (!session.isAccountMode())
+					else if (!session.isAccountContext())
 					{
-						params.put(TrackingKey.AccessedMsisdn.getValue(), session.getEncryptedServiceId());
+						params.put(TrackingKey.AccessedMsisdn.getValue(), session.getMsisdn2());
 
 						Account account = session.getSelectedAccount();
 						if (account != null)
@@ -195,14 +195,14 @@ public class OmnitureTracker
 				}
 				else if (!TextUtils.isEmpty(session.getMsisdn()))
 				{
-					params.put(TrackingKey.AccessedMsisdn.getValue(), session.getEncryptedServiceId());
+					params.put(TrackingKey.AccessedMsisdn.getValue(), session.getMsisdn2());
 				}
 
 				// In account mode the account key carries the encrypted service id. The switcher
 				// branch never sets this key in account mode, so nothing is overwritten.
-				if (session.isAccountMode())
+				if (session.isAccountContext())
 				{
-					params.put(TrackingKey.AccessedAccount.getValue(), session.getEncryptedServiceId());
+					params.put(TrackingKey.AccessedAccount.getValue(), session.getMsisdn2());
 				}
 			}
 			catch (Exception e)
@@ -222,7 +222,7 @@ public class OmnitureTracker
 	{
 		// NEW counts as logged in. Any other state leaves the login status from the file entry
 		// unchanged.
-		switch (session.getLoginState())
+		switch (session.getLoginStatus())
 		{
 			case NEW:
 			case LOGGED_IN:
@@ -233,9 +233,9 @@ public class OmnitureTracker
 				break;
 		}
 
-		if (!StringUtils.isNullOrEmpty(session.getCustomerType()))
+		if (!StringUtils.isNullOrEmpty(session.getPartyId()))
 		{
-			entry.setVisitorType(session.getCustomerType().toLowerCase());
+			entry.setVisitorType(session.getPartyId().toLowerCase());
 		}
 		else
 		{
@@ -243,7 +243,7 @@ public class OmnitureTracker
 		}
 
 
-		if (session.isMobileNetworkLogin())
+		if (session.isConnected())
 		{
 			entry.setLoginContext("3g");
 		}
@@ -252,7 +252,7 @@ public class OmnitureTracker
 			entry.setLoginContext("wifi");
 		}
 
-		String email = session.getUsername();
+		String email = session.getAuthUsername();
 		if (!StringUtils.isNullOrEmpty(email) && ValidationUtils.isValidEmailAddress(email))
 		{
 			entry.setLoginType("e");
@@ -264,19 +264,19 @@ public class OmnitureTracker
 
 		// The first test that matches wins. A prepaid profile is reported as "payg" even when the
 		// service is fixed or broadband.
-		if (session.getProfile() != null && session.getProfile().isPrepaid())
+		if (session.getSettings() != null && session.getSettings().isPrepaid())
 		{
 			entry.setVisitorSubscriptionType("payg");
 		}
-		else if (session.isFixedService())
+		else if (session.isFixedServiceContext())
 		{
 			entry.setVisitorSubscriptionType("fixed");
 		}
-		else if (session.getCurrentService() != null && session.getCurrentService() instanceof ServiceDetails && ((ServiceDetails) session.getCurrentService()).getServiceTypeEnum() == ServiceType.MOBILE_BROADBAND)
+		else if (session.getSelectedService() != null && session.getSelectedService() instanceof ServiceDetails && ((ServiceDetails) session.getSelectedService()).getServiceTypeEnum() == ServiceType.MOBILE_BROADBAND)
 		{
 			entry.setVisitorSubscriptionType("broadband");
 		}
-		else if (session.isPrepaidLoyalty())
+		else if (session.isBusiness())
 		{
 			entry.setVisitorSubscriptionType("prepaid loyalty");
 		}
