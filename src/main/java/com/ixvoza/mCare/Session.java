@@ -642,4 +642,17 @@ public final class Session extends SessionGetters {
     return highlights.get(offerType);
   }
 
+  /**
+   * Whether the biometrics lock of the dashboard still applies in this session; once the lock is
+   * passed it is set off, and a new session starts with it on.
+   */
+  private boolean biometricsLockEnabled = true;
+
+  public boolean isPinEnabled() {
+    return biometricsLockEnabled;
+  }
+
+  public void setBiometricsDiscarded(boolean lockEnabled) {
+    biometricsLockEnabled = lockEnabled;
+  }
 }

@@ -1959,4 +1959,20 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             dashboardViewModel.triggerRefresh();
         }
     }
+
+    /**
+     * Posted, like setBusy and setEnabled: the nudges still shown are removed.
+     */
+    public void setSecondaryEnabled(final boolean enabled) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (enabled && nudgeLayout != null) {
+                    for (View view : nudgeLayout.getCurrentViews()) {
+                        nudgeLayout.removeNudge(view);
+                    }
+                }
+            }
+        });
+    }
 }
