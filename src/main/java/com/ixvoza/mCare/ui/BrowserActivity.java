@@ -55,6 +55,7 @@ import com.ixvoza.mCare.extensions.DialogExtensionsKt;
 import com.ixvoza.mCare.extensions.FragmentLaunchKt;
 import com.ixvoza.mCare.links.LinkContext;
 import com.ixvoza.mCare.model.ActionButton;
+import com.ixvoza.mCare.model.ContextOperationResult;
 import com.ixvoza.mCare.model.CallbackType;
 import com.ixvoza.mCare.model.FacebookEvent;
 import com.ixvoza.mCare.model.HttpHeader;
@@ -70,6 +71,7 @@ import com.ixvoza.mCare.model.requests.ChangeTariffRequest;
 import com.ixvoza.mCare.model.requests.PendingOrdersRequest;
 import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.model.responses.ProductChangeResponse;
+import com.ixvoza.mCare.model.types.OperationResultType;
 import com.ixvoza.mCare.model.types.ProductType;
 import com.ixvoza.mCare.nearby.NearbyFacade;
 import com.ixvoza.mCare.nearby.NearbyListener;
@@ -1655,21 +1657,22 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                 if (content.getButtons().size() > 0) {
                     ActionButton button = content.getButtons().get(0);
                     if (button.getAction().equals(ActionButton.ACTION_GO_BACK)) {
-                        button.setAction(OperationResultFragment.ButtonAction.GO_BACK.name());
+                        button.setAction(ActionButton.ACTION_GO_BACK);
                     } else if (button.getAction().equals(ActionButton.ACTION_CLOSE)) {
-                        button.setAction(OperationResultFragment.ButtonAction.GO_TO_HOMEPAGE.name());
+                        button.setAction(ActionButton.ACTION_CLOSE);
                     }
                 }
                 if (content.getButtons().size() > 1) {
                     ActionButton button = content.getButtons().get(1);
                     if (button.getAction().equals(ActionButton.ACTION_GO_BACK)) {
-                        button.setAction(OperationResultFragment.ButtonAction.GO_BACK.name());
+                        button.setAction(ActionButton.ACTION_GO_BACK);
                     } else if (button.getAction().equals(ActionButton.ACTION_CLOSE)) {
-                        button.setAction(OperationResultFragment.ButtonAction.GO_TO_HOMEPAGE.name());
+                        button.setAction(ActionButton.ACTION_CLOSE);
                     }
                 }
-                Fragment f = OperationResultFragment.createFragment(Session.getInstance().getStringOrKey("texts.screen.changetariff.title"), null, content, OperationResultFragment.resultTypeFailure, AbstractOverlayFragment.CloseMode.POP);
-                MenuActivity.start(BrowserActivity.this, null, OperationResultFragment.class, f.getArguments());
+                Bundle args = new Bundle();
+                args.putParcelable("ARG_CONTEXT_OPERATION_RESULT", new ContextOperationResult(content.getButtons(), content.getTitle(), content.getDescription(), content.getSubDescription(), OperationResultType.ERROR.toString(), null, null));
+                MenuActivity.start(BrowserActivity.this, null, OperationResultFragment.class, args);
                 hideLoading();
             }
         }
