@@ -80,7 +80,7 @@ public class LargeTextView extends FrameLayout implements RowView<LargeTextRow> 
         this.textView = (MCareTextView) findViewById(R.id.view_row_large_text_view);
         // Index 0 is plain text, 1 is a text key and 2 is the default text.
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.largeTextViewAttrs, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.attrSetH, defStyleAttr, defStyleRes);
             String defaultText = a.getString(2);
             String textKey = a.getString(1);
             String text = a.getString(0);
@@ -94,7 +94,7 @@ public class LargeTextView extends FrameLayout implements RowView<LargeTextRow> 
             // Outside the layout editor the key is resolved through the Session, which must be
             // available.
             if (text == null && !isInEditMode() && !StringUtils.isNullOrEmpty(textKey)) {
-                text = Session.getInstance().getTextForKey(textKey);
+                text = Session.getInstance().getStringOrKey(textKey);
             }
             // The default text survives only when nothing resolved earlier and it is non-empty.
             if (text != null || StringUtils.isNullOrEmpty(defaultText)) {

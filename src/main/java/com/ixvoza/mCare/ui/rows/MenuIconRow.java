@@ -69,7 +69,7 @@ public class MenuIconRow extends ModelRow {
             this.itemView.setPadding(listView.getDefaultRowMarginLeft(), 0, listView.getDefaultRowMarginRight(), 0);
             MenuEntry model = row.getModel();
             String iconUrlStr = model.getIconSubMenu();
-            String shortDesc = session.getDisplayText(model.getShortDescription());
+            String shortDesc = session.getShortDescription(model.getShortDescription());
             // A null or empty URL hides the icon. Without this, a reused holder would keep showing
             // the icon it had before.
             if (!StringUtils.isNullOrEmpty(iconUrlStr)) {
@@ -79,7 +79,7 @@ public class MenuIconRow extends ModelRow {
             } else {
                 this.icon.setVisibility(8);
             }
-            this.topText.setText(session.getDisplayText(model.getLocalizedString()));
+            this.topText.setText(session.getStringOrKey(model.getLocalizedString()));
             // An empty description collapses the bottom line. The text is still set so an earlier
             // value is replaced.
             if (!StringUtils.isNullOrEmpty(shortDesc)) {
