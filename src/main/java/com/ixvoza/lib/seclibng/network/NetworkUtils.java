@@ -46,7 +46,7 @@ public class NetworkUtils extends SecLibCore {
             // The event name is whatever was passed to setUrl; NetworkInterceptor passes the
             // request method there.
             final String netWorkEventName = networkEvent.getUrl();
-            getInstance().addEvent(netWorkEventName, jsonObject.toString(), AnalyticsEvent.EventType.NETWORK, networkEvent.getTraceSource());
+            getInstance().trackEvent(netWorkEventName, jsonObject.toString(), networkEvent.getTraceSource(), AnalyticsEvent.EventType.NETWORK);
 
         } catch (JSONException jsonEx) {
             // On a JSON failure no event is added; the exception is only logged and reported.
