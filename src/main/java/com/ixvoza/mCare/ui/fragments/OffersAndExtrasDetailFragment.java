@@ -705,7 +705,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                         @Override
                         public void onClick(View v) {
 
-                            buttonTracker.trackButtonClick(getScreenName(), "subscribe button");
+                            eventTracker.trackScreenEvent(getScreenName(), "subscribe button");
 
                             final ProductType productType = getSection();
                             // Supplementary services get subscribe or unsubscribe events unless
