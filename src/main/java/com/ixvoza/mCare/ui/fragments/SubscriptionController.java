@@ -302,7 +302,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
                     bundle.putString("productType", productTypeEnum.toString());
                     bundle.putString("productModel", "product");
                     bundle.putString("productId", product.getProductID());
-                    ReactActivity.launch((ActivityBase) getActivity(), ReactScreen.SUBSCRIPTION_PRODUCTS, true, bundle);
+                    getActivity().startActivity(ReactActivity.createIntent(getActivity(), ReactScreen.SUBSCRIPTION_PRODUCTS, true, bundle));
                 } else if (productTypeEnum == ProductType.TARIFF) {
                     // The parent product is stored before navigating, because handleProductList
                     // falls back to it when a load returns zero or several products.
