@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.ixvoza.mCare.AppState;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.executors.TaskGroup;
 import com.ixvoza.mCare.model.MediaCacheEntry;
@@ -65,8 +65,8 @@ public class OffersAndExtrasHighlightsCarouselPageFragment extends Fragment {
 
         final View loader = root.findViewById(R.id.fragment_addons_offers_carousel_image_page_loader);
 
-        ImageLoader imageLoader = ImageLoader.with(getContext(), AppState.getImageCache());
-        imageLoader.loadDeprecated(pageData.getImageUrl()).fit().into(imageView, new ImageLoader.ImageLoadCallback() {
+        ImageLoader imageLoader = ImageLoader.with(getContext(), Session.getInstance());
+        imageLoader.loadDeprecated(pageData.getImageUrl()).into(imageView, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onResult(boolean result, MediaCacheEntry entry) {
                 // The loader is hidden whether or not the image loaded.
@@ -99,7 +99,7 @@ public class OffersAndExtrasHighlightsCarouselPageFragment extends Fragment {
         // report the shown campaign product to the parent's view model
         if (getParentFragment() instanceof OffersAndExtrasFragment) {
             if (pageData instanceof NbaCampaignProductItem) {
-                org.koin.androidx.viewmodel.compat.b.a(getParentFragment(), HighlightsViewModel.class).setCurrentProduct(((NbaCampaignProductItem) pageData).getNbaCampaignProduct());
+                org.koin.android.compat.ViewModelCompat.getViewModel(getParentFragment(), HighlightsViewModel.class).setCurrentProduct(((NbaCampaignProductItem) pageData).getNbaCampaignProduct());
             }
         }
 
