@@ -198,7 +198,7 @@ public class NetworkHelper {
     }
 
     public static boolean isSubscriptionActive(TelephonyInfoProvider ti) {
-        return MonitorManager.getInstance().getRoamingTracker().isSubscriptionActive(ti);
+        return MonitorManager.getInstance().getRoamingTracker().isRoaming(ti);
     }
 
     public static boolean isConnectedNow() {
