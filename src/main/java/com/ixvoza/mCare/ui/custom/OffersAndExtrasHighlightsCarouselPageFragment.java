@@ -99,7 +99,7 @@ public class OffersAndExtrasHighlightsCarouselPageFragment extends Fragment {
         // report the shown campaign product to the parent's view model
         if (getParentFragment() instanceof OffersAndExtrasFragment) {
             if (pageData instanceof NbaCampaignProductItem) {
-                org.koin.android.compat.ViewModelCompat.getViewModel(getParentFragment(), HighlightsViewModel.class).setCurrentProduct(((NbaCampaignProductItem) pageData).getNbaCampaignProduct());
+                org.koin.android.compat.ViewModelCompat.getViewModel(getParentFragment(), HighlightsViewModel.class).markViewed(((NbaCampaignProductItem) pageData).getNbaCampaignProduct());
             }
         }
 
