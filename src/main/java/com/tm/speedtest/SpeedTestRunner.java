@@ -197,11 +197,11 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             wifi = 1;
             mobile = 0;
         }
-        long last_ts = prefs.getSpeedTestTs2();
+        long last_ts = prefs.getSpeedTestTs();
         long today = TimeUtils.startOfDay(testStartTime);
         if (TimeUtils.startOfDay(last_ts) == today) {
-            wifi += prefs.getDailySpeedTestCounterWifi2();
-            mobile += prefs.getDailySpeedTestCounterMobile2();
+            wifi += prefs.getDailySpeedTestCounterWifi();
+            mobile += prefs.getDailySpeedTestCounterMobile();
         }
         prefs.setDailySpeedTestCounterWifi(wifi);
         prefs.setDailySpeedTestCounterMobile(mobile);
@@ -249,7 +249,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 rxTotal = TrafficStats.getTotalRxBytes();
                 txTotal = TrafficStats.getTotalTxBytes();
                 targetUrl = targets.getWebsiteTest().getTargetUrl();
-                history.setWebsiteUrl(targetUrl);
+                history.setServer(targetUrl);
             }
         }
     }
@@ -273,7 +273,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         double average;
         for (int i = 0; i < size; i++) {
             ConnectionResult result = connections.get(i);
-            int delay = result.getDelay();
+            int delay = result.getTotalDuration();
             // The minimum starts at 0, so the first delay seeds it. A zero delay resets the seed,
             // and the next value becomes the new minimum.
             if (minimum == 0)
@@ -289,7 +289,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             values[i] = delay;
             // A positive content length is preferred. Otherwise the length is the span between the
             // start and end offsets.
-            lengths[i] = (result.getContentLength() > 0) ? result.getContentLength() : result.getEndOffset() - result.getStartOffset();
+            lengths[i] = (result.getContentLength() > 0) ? result.getContentLength() : result.getByteCount() - result.getHeaderLength();
             total += delay;
         }
 
@@ -365,10 +365,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         final int deviation = (int) variance;
         trimmedDelay = median;
         if (history != null) {
-            history.setHttpPingAvg(average);
-            history.setHttpPingMin(minDelay);
-            history.setHttpPingMax(maxDelay);
-            history.setHttpPingDeviation(deviation);
+            history.setLatency(average);
+            history.setUploadRate(minDelay);
+            history.setBandwidth(maxDelay);
+            history.setLoadedRate(deviation);
         }
 
         return average;
@@ -381,7 +381,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     @Override
     public void onSignal(SignalInfo signalInfo, int i) {
         // Only readings that cover the data domain replace the stored signal.
-        if (signalInfo != null && signalInfo.supports(CellSnapshot.ServiceDomain.DATA)) {
+        if (signalInfo != null && signalInfo.hasCellFlag(CellSnapshot.ServiceDomain.DATA)) {
             this.signalInfo = signalInfo;
         }
     }
@@ -417,16 +417,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void appendResponse(PingStats pingStats) {
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
-        String response = pingStats.getResponse();
+        String response = pingStats.getName();
         logBuilder.append("resp{");
         logBuilder.append(response);
         logBuilder.append("}");
-        if (pingStats.getErrorCode() > 0 || cancelled) {
+        if (pingStats.count > 0 || cancelled) {
             logBuilder.append("errorCode{");
             if (cancelled)
                 logBuilder.append(500);
             else
-                logBuilder.append(pingStats.getErrorCode());
+                logBuilder.append(pingStats.count);
             logBuilder.append("}");
             if (!cancelled && errorMessage != null && errorMessage.length() > 0) {
                 logBuilder.append("errorMsg{");
@@ -443,24 +443,24 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * figures are always written.
      */
     private void saveVideoResult(VideoTestTask videoTest, HistoryEntry history) {
-        VideoItem videoItem = videoTest.getVideoItem();
+        VideoItem videoItem = videoTest.getCurrentStream();
         if (videoItem != null) {
 
             if (videoItem instanceof VideoStream)
-                history.setVideoStreamInfo(((VideoStream) videoItem).getStreamInfo());
+                history.setServerName(((VideoStream) videoItem).getQuality());
 
             if (videoItem.getResolution() != null)
-                history.setVideoResolution(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
+                history.setProvider(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
 
             if (videoItem.getFormat().length() > 0)
-                history.setVideoFormat(videoItem.getFormat());
+                history.setClientName(videoItem.getFormat());
         }
-        history.setVideoTimeToPlay(videoTest.getTimeToPlay());
-        history.setVideoDownloadRate(videoTest.getDownloadRate());
-        history.setVideoStallCount(videoTest.getStallCount());
-        history.setVideoStallDuration(videoTest.getStallDuration());
-        history.setVideoPlaybackDuration(videoTest.getPlaybackDuration());
-        history.setVideoStatus(videoTest.getStatus());
+        history.setTransferTime(videoTest.getLoadTime());
+        history.setEndTime(videoTest.getAverageRate());
+        history.setStreamCount(videoTest.getStallCount());
+        history.setIdleTime(videoTest.getStallTime());
+        history.setStartTime(videoTest.getPlayTime());
+        history.setConnectTime(videoTest.getBytesTransferred());
     }
 
     private void appendRequests(DnsRequestCollector requestLog) {
@@ -483,9 +483,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void runVideoRequest(VideoItem object) {
         if (videoTest != null) {
             SignalSnapshotBuilder.EnvironmentPhase pre = SignalSnapshotBuilder.EnvironmentPhase.PRE;
-            videoTest.setPreEnvironment(buildStageMessage(pre));
+            videoTest.setPreData(buildStageMessage(pre));
             notifyMonitor(pre);
-            if (!videoTest.start(object, context)) {
+            if (!videoTest.start2(object, context)) {
                 handler.sendEmptyMessage(723);
             }
         }
@@ -516,7 +516,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         wifiResult = new HttpQueryResult(wifiInfo);
         final boolean success = wifiResult.parse(response);
         if (history != null && success) {
-            history.setRouterResult(wifiResult);
+            history.setQueryResult(wifiResult);
         }
         // The vendor is only learned while its cache entry is unknown. Success marks the SSID as
         // EASYBOX and failure as NOT_SUPPORTED, so later runs skip or force the probe.
@@ -531,7 +531,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void appendVideoInfo(StringBuilder sb, VideoTestTask task) {
         com.tm.message.Message2 data = new com.tm.message.Message2();
-        task.writeTo(data);
+        task.handleMessage(data);
         sb.append(data.toString());
     }
 
@@ -558,8 +558,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (countdown <= 0) {
             return true;
         } else {
-            long lastValue = prefs.getLastMeasuredDownlinkSpeed2();
-            long lastTs = prefs.getLastMeasuredDownlinkSpeedTs2();
+            long lastValue = prefs.getLastMeasuredDownlinkSpeed();
+            long lastTs = prefs.getLastMeasuredDownlinkSpeedTs();
             if (Math.abs(SystemInfo.getNowMillis() - lastTs) > 2 * 60 * 60 * 1000) {
                 return true;
             } else {
@@ -578,10 +578,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (activeCount > 0) {
             SampleSeries samples = this.samples[0];
             if (samples.getCount() > 0) {
-                samples.getEndTimes()[samples.getCount() - 1] = time;
-                lastUrlTime = (int) (samples.getEndTimes()[samples.getCount() - 1] - samples.getStartTimes()[0]);
+                samples.getValues()[samples.getCount() - 1] = time;
+                lastUrlTime = (int) (samples.getValues()[samples.getCount() - 1] - samples.getTimestamps()[0]);
                 if (history != null) {
-                    history.setWebsiteLoadTime(lastUrlTime);
+                    history.setPacketsReceived(lastUrlTime);
                     long now = SystemInfo.getNowMillis();
                     rxUid = UidTrafficStats.getRxBytesAt(appUid, now) - rxUid;
                     txUid = UidTrafficStats.getTxBytesAt(appUid, now) - txUid;
@@ -592,20 +592,20 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     // Volume is in units of 1024: 307,200 bytes is recorded as 300. On mobile only
                     // mobile bytes count; otherwise total bytes count.
                     if (NetworkHelper.isNetworkAvailable(false))
-                        history.setWebsiteVolumeKb((int) (rxMobile / 1024));
+                        history.setPacketsSent((int) (rxMobile / 1024));
                     else
-                        history.setWebsiteVolumeKb((int) (rxTotal / 1024));
+                        history.setPacketsSent((int) (rxTotal / 1024));
                     logBuilder.append("urld{");
                     logBuilder.append("c{").append(samples.getCount()).append("}");
                     for (int i = 0; i < samples.getCount(); i++) {
                         logBuilder.append("u");
                         logBuilder.append(i);
                         logBuilder.append("{");
-                        logBuilder.append(history.getWebsiteUrl());
+                        logBuilder.append(history.getServer());
                         logBuilder.append("#");
                         // Each start is logged as an offset from the step start, in the same units
                         // as SystemInfo.getNowMillis.
-                        int startOffset = (int) (samples.getStartTimes()[i] - this.startTime);
+                        int startOffset = (int) (samples.getTimestamps()[i] - this.startTime);
                         logBuilder.append(startOffset);
                         logBuilder.append("}");
                     }
@@ -660,8 +660,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void finishVideo(int status) {
         try {
             if (videoTest != null) {
-                videoTest.finish(status);
-                videoTest.setPostEnvironment(buildStageMessage(SignalSnapshotBuilder.EnvironmentPhase.POST));
+                videoTest.endVideo2(status);
+                videoTest.setPostData(buildStageMessage(SignalSnapshotBuilder.EnvironmentPhase.POST));
                 notifyMonitor(SignalSnapshotBuilder.EnvironmentPhase.POST);
                 startTime = SystemInfo.getNowMillis();
                 appendVideoInfo(resultBuilder, videoTest);
@@ -677,18 +677,18 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * round-trip times. Their getters return these values.
      */
     private void handleResult(PingStats pingStats) {
-        responseCode = pingStats.getErrorCode();
-        errorMessage = pingStats.getErrorMessage();
+        responseCode = pingStats.count;
+        errorMessage = pingStats.tag;
         if (!cancelled && responseCode == 0) {
             if (history != null) {
-                uploadRate = pingStats.getMaxRtt();
-                downloadRate = pingStats.getAverageRtt();
-                variance = pingStats.getMinRtt();
-                double packetLoss = pingStats.getPacketLoss();
-                history.setIcmpMax(uploadRate);
-                history.setIcmpAvg(downloadRate);
-                history.setIcmpMin(variance);
-                history.setIcmpPacketLoss(packetLoss);
+                uploadRate = pingStats.maxLatency;
+                downloadRate = pingStats.averageLatency;
+                variance = pingStats.minLatency;
+                double packetLoss = pingStats.packetLoss;
+                history.setVariance(uploadRate);
+                history.setPacketLoss(downloadRate);
+                history.setDownloadRate(variance);
+                history.setPeakRate(packetLoss);
             }
             // The jitter is truncated to a whole number.
             jitter = (int) PingUtils.getAveragePing(pingStats);
@@ -704,7 +704,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         wifiResult = new UpnpQueryResult(wifiInfo);
         final boolean success = wifiResult.parse(response);
         if (history != null && success)
-            history.setRouterResult(wifiResult);
+            history.setQueryResult(wifiResult);
         // Unlike the Easybox path, a failed UPnP parse caches nothing, so the SSID stays unknown
         // and can still be probed as Easybox.
         if (wifiInfo != null && success && wifiVendor == RouterVendorCache.RouterType.UNKNOWN)
@@ -729,22 +729,22 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     String type = data.getString("t");
                     if ("d".equals(type)) {
                         int downloadDelay = (int) data.getDouble(valueKey);
-                        history.setFeedbackDownload(downloadDelay);
+                        history.setRetransmits(downloadDelay);
                     } else if ("u".equals(type)) {
                         int uploadDelay = (int) data.getDouble(valueKey);
-                        history.setFeedbackUpload(uploadDelay);
+                        history.setErrorCount(uploadDelay);
                     } else if ("p".equals(type)) {
                         int averagePing = (int) data.getDouble(valueKey);
-                        history.setFeedbackPing(averagePing);
+                        history.setThreads(averagePing);
                     } else if ("vl".equals(type)) {
                         int downloadMedian = (int) data.getDouble(valueKey);
-                        history.setFeedbackVideoLoad(downloadMedian);
+                        history.setPointCount(downloadMedian);
                     } else if ("vs".equals(type)) {
                         int activeDownloadDelay = (int) data.getDouble(valueKey);
-                        history.setFeedbackVideoSize(activeDownloadDelay);
+                        history.setConnectionCount(activeDownloadDelay);
                     } else if ("vtp".equals(type)) {
                         long downloadAverage = data.getLong(valueKey);
-                        history.setFeedbackVideoTimeToPlay(downloadAverage);
+                        history.setBytesTransferred(downloadAverage);
                     }
                 }
             } catch (Exception ignore) {
@@ -760,24 +760,24 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void appendConfig() {
         com.tm.message.Message2 result = new com.tm.message.Message2();
         com.tm.message.Message2 counter = new com.tm.message.Message2()
-                .putInt("mobile", prefs.getDailySpeedTestCounterMobile2())
-                .putInt("wifi", prefs.getDailySpeedTestCounterWifi2());
+                .putInt("mobile", prefs.getDailySpeedTestCounterMobile())
+                .putInt("wifi", prefs.getDailySpeedTestCounterWifi());
         com.tm.message.Message2 cfg = new com.tm.message.Message2()
-                .putInt("v", config.getVersion())
-                .putBoolean("dl", config.isDownloadEnabled())
-                .putBoolean("ul", config.isUploadEnabled())
-                .putBoolean("pingIcmp", config.isPingIcmpEnabled())
-                .putBoolean("pingHttp", config.isPingHttpEnabled())
-                .putBoolean("website", config.isWebsiteEnabled())
-                .putBoolean("video", config.isVideoEnabled())
-                .putBoolean("queryFeedback", config.isQueryFeedbackEnabled());
+                .putInt("v", config.getCfgVer())
+                .putBoolean("dl", config.isFlagDl())
+                .putBoolean("ul", config.isFlagUl())
+                .putBoolean("pingIcmp", config.isFlagPing())
+                .putBoolean("pingHttp", config.isFlagHttping())
+                .putBoolean("website", config.isFlagWeb())
+                .putBoolean("video", config.isFlagVideo())
+                .putBoolean("queryFeedback", config.isFlagFeedback());
 
         com.tm.message.Message2 limits = new com.tm.message.Message2()
-                .putLong("dlMaxkBytes", this.limits.getDownloadLimit() / 1024L)
-                .putLong("ulMaxkBytes", this.limits.getUploadLimit() / 1024L);
+                .putLong("dlMaxkBytes", this.limits.getDownloadLimitBytes() / 1024L)
+                .putLong("ulMaxkBytes", this.limits.getUploadLimitBytes() / 1024L);
         result.putMessage("SpeedTestConfig", new com.tm.message.Message2()
                 .putInt("v", 2)
-                .putInt("stType", config.getTrigger().getCode())
+                .putInt("stType", config.getType().getCode())
                 .putMessage("stCounter", counter)
                 .putString("uid", testId)
                 .putElement("targets", targets)
@@ -788,8 +788,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     private void startDnsTest() {
-        String url = targets.getDnsTarget().getTargetUrl();
-        task = new DnsLookupTask(handler, requestLog, url, config.getDnsRequestCount(), config.getDnsTimeout(), config.getDnsInterval());
+        String url = targets.getDnsTest().getTargetUrl();
+        task = new DnsLookupTask(handler, requestLog, url, config.getDnsCnt(), config.getDnsTimeout(), config.getDnsInterval());
         worker = new Thread(task);
         startTime = SystemInfo.getNowMillis();
         logBuilder.setLength(0);
@@ -809,7 +809,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         responseCode = 0;
         activeCount = 0;
         Arrays.fill(samples, null);
-        String target = targets.getHttpPingTarget().getTargetUrl();
+        String target = targets.getHttpPingTest().getTargetUrl();
         task = new RepeatedHttpTask(handler, pingResults, target, config.getHttpPingCount(), config.getHttpPingTimeout());
         worker = new Thread(task);
 
@@ -824,7 +824,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void beginTest() {
         targets.refresh();
-        SpeedTestListener.SpeedTestNotStartReason error = SpeedTestPrecheck.check(targets.getPrimaryTarget(), config);
+        SpeedTestListener.SpeedTestNotStartReason error = SpeedTestPrecheck.check(targets.getDefaultTarget(), config);
         if (error == SpeedTestListener.SpeedTestNotStartReason.NONE) {
             startTest();
         } else {
@@ -838,27 +838,27 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         // testStartTime must be set before updateStats and the id, since both are derived from it.
         testStartTime = SystemInfo.getNowMillis();
         history = getOrCreateHistory();
-        history.setStartTime(testStartTime);
-        history.setAveragingMode(SpeedTestAveragingMode.fromCode(config.getThroughputCalculation()));
+        history.setTimestamp(testStartTime);
+        history.setAggregation(SpeedTestAveragingMode.fromCode(config.getTputMethod()));
         testId = IdGenerator.generateId(testStartTime);
         updateStats();
         PermissionFlags permissions = MonitorManager.getPermissionProvider();
-        if (config.getTrigger() == TestTrigger.AUTOMATIC) {
-            if (permissions.hasLocationPermission()) {
+        if (config.getType() == TestTrigger.AUTOMATIC) {
+            if (permissions.isLocationGps()) {
                 if (locationTracker == null) {
                     locationTracker = new LocationTracker();
                 }
-                locationTracker.start("gps");
+                locationTracker.startProviderUpdates("gps");
             } else {
                 if (locationTracker != null) {
-                    locationTracker.stop();
+                    locationTracker.stopUpdates();
                 }
                 locationTracker = null;
             }
-            DeviceRuntime.getRadioMonitor().requestUpdate();
+            DeviceRuntime.getSignalProvider().requestCellUpdate();
         }
-        if (permissions.hasPhonePermission()) {
-            MonitorManager.getInstance().applyPermissionState(permissions.getPhonePermissionState());
+        if (permissions.getSpeedTestMode() != 0) {
+            MonitorManager.getInstance().startLocationTracking(permissions.getSpeedTestMode());
         }
         resetState();
         // resetState clears resultBuilder, so the config block has to be appended after it to open
@@ -894,34 +894,36 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void finishTest() {
         MonitorManager.getInstance().onSpeedTestStopped();
         if (locationTracker != null)
-            locationTracker.stop();
+            locationTracker.stopUpdates();
         if (history != null) {
             Location l = getAccurateLocation();
             if (l != null) {
-                history.setLatitude(l.getLatitude());
-                history.setLongitude(l.getLongitude());
+                history.setMaxSpeed(l.getLatitude());
+                history.setMinSpeed(l.getLongitude());
             }
             MonitoringEvents.onSpeedTestFinished();
-            if (config.isHistoryEnabled() && storeToDb) {
-                history.setNetworkTechnology(NetworkTechnologyCalculator.calculate(cellInfoList));
-                history.setDownloadEnabled(config.isDownloadEnabled());
-                history.setUploadEnabled(config.isUploadEnabled());
-                history.setPingHttpEnabled(config.isPingHttpEnabled());
-                history.setPingIcmpEnabled(config.isPingIcmpEnabled());
-                history.setWebsiteEnabled(config.isWebsiteEnabled());
-                history.setVideoEnabled(config.isVideoEnabled());
+            if (config.isFlagStoreToDb() && storeToDb) {
+                NetworkSnapshot network = NetworkTechnologyCalculator.selectBest(cellInfoList);
+                if (network != null)
+                    history.setStats(network);
+                history.setCancelled(config.isFlagDl());
+                history.setRetried(config.isFlagUl());
+                history.setEnded(config.isFlagHttping());
+                history.setAborted(config.isFlagPing());
+                history.setFinished(config.isFlagWeb());
+                history.setValid(config.isFlagVideo());
                 SpeedTestHistory.add(history);
             }
-            TransmissionRequest request = new TransmissionRequest().prepare();
-            if (config.getTrigger() == TestTrigger.AUTOMATIC) {
+            TransmissionRequest request = new TransmissionRequest().setSpeedtestMode();
+            if (config.getType() == TestTrigger.AUTOMATIC) {
                 request.setType(TransmissionRequest.TransmissionType.AUTOSPEEDTEST);
             }
             // The error flag is only set for runs that were not cancelled.
             if (!cancelled && (errorCode != 0 || responseCode != 0 || resultCode != 0)) {
-                request.setError(true);
+                request.setLegacyFlag(true);
             }
-            request.setPayload(buildReport());
-            ServerHelper.send(request);
+            request.setData(buildReport());
+            ServerHelper.startTransmission(request);
         }
         logBuilder.setLength(0);
         resultBuilder.setLength(0);
@@ -937,11 +939,11 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      */
     private void startInfoTaskDownload() {
         history = getOrCreateHistory();
-        history.setStartTime(testStartTime);
+        history.setTimestamp(testStartTime);
         if (!NetworkHelper.isWifiConnected()) {
             handler.obtainMessage(320, null).sendToTarget();
         } else {
-            task = new PreDownloadTask(handler, targets.getPrimaryTarget().getTargetUrl());
+            task = new PreDownloadTask(handler, targets.getDefaultTarget().getTargetUrl());
             worker = new Thread(task);
             worker.start();
         }
@@ -952,12 +954,12 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * 200, upload 100, download volume 153,600 and upload volume 76,800.
      */
     private boolean hasInsufficientHistory() {
-        if (config.isWebsiteTestForced()) {
+        if (config.isFlagForcedWeb()) {
             return true;
         } else if (history == null) {
             return false;
         } else {
-            return !(history.getDownloadSpeed() < 200) && !(history.getUploadSpeed() < 100) && !(history.getDownloadVolume() < 150 * 1024) && !(history.getUploadVolume() < 75 * 1024);
+            return !(history.getRetryCount() < 200) && !(history.getAttempts() < 100) && !(history.getSessionCount() < 150 * 1024) && !(history.getJitter() < 75 * 1024);
         }
     }
 
@@ -983,14 +985,14 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         Arrays.fill(samples, null);
         logBuilder.setLength(0);
         logBuilder.append("SpeedTestDL{v{").append(4).append("}");
-        logBuilder.append("tputcalc{").append(config.getThroughputCalculation()).append("}");
+        logBuilder.append("tputcalc{").append(config.getTputMethod()).append("}");
         startTime = SystemInfo.getNowMillis();
         if (downloadTask == null) {
-            downloadTask = new SpeedCollector(handler, config.getDownloadThreads(), SpeedTestAveragingMode.fromCode(config.getThroughputCalculation()), true, config.getDownloadDuration());
+            downloadTask = new SpeedCollector(handler, config.getDlStreams(), SpeedTestAveragingMode.fromCode(config.getTputMethod()), true, config.getDlTimeoutMs());
         }
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.INIT);
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
-        downloadTask.startTest(targets.getDownloadTargets(), limits.getDownloadLimit());
+        downloadTask.startTest(targets.getDownlinkTest(), limits.getDownloadLimitBytes());
     }
 
     /**
@@ -999,16 +1001,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      */
     private int collectDownloadResult() {
         SpeedCollector task = downloadTask;
-        downloadResult = task.getResult();
-        clientAvg = task.getAverage();
-        clientB50 = task.getB50();
-        clientB60 = task.getB60();
-        int length = task.getDataVolume();
+        downloadResult = task.getSpeed();
+        clientAvg = task.getOverallSpeed();
+        clientB50 = task.getTrimmedSpeed40();
+        clientB60 = task.getTrimmedSpeed30();
+        int length = task.getTotalBytes();
         errorCode = task.getErrorCode();
         errorMessage = task.getErrorMessage();
         if (history != null) {
-            history.setDownloadSpeed(downloadResult);
-            history.setDownloadVolume(length);
+            history.setRetryCount(downloadResult);
+            history.setSessionCount(length);
             // The stored downlink speed and time feed shouldRun for the later phases of this run
             // and for later runs.
             prefs.setLastMeasuredDownlinkSpeed(downloadResult);
@@ -1017,16 +1019,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             // feedback response.
             networkType = !NetworkHelper.isNetworkAvailable(false) ? NetworkType.WIFI : NetworkType.MOBILE;
             appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
-            logBuilder.append("maxDurationSec{").append(task.getMaxDurationSec()).append("}");
-            logBuilder.append("maxDataVolumeMB{").append(task.getMaxDataVolumeMb()).append("}");
-            logBuilder.append("url{").append(task.getUrl()).append("}");
-            appendIrqs(logBuilder, task.getInterrupts());
-            logBuilder.append(task.getLog());
+            logBuilder.append("maxDurationSec{").append(task.getDurationSeconds()).append("}");
+            logBuilder.append("maxDataVolumeMB{").append(task.getDataLimitMb()).append("}");
+            logBuilder.append("url{").append(task.getTargetName()).append("}");
+            appendIrqs(logBuilder, task.getResults());
+            logBuilder.append(task.toLogString());
             logBuilder.append("clientResultMain{").append(downloadResult).append("}");
             logBuilder.append("clientResultAvg{").append(clientAvg).append("}");
             logBuilder.append("clientResultB50{").append(clientB50).append("}");
             logBuilder.append("clientResultB60{").append(clientB60).append("}");
-            task.appendDetails(logBuilder);
+            task.writeResults(logBuilder);
             appendErrorCode();
         }
 
@@ -1034,7 +1036,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         resultBuilder.append(logBuilder.toString());
         boolean hasError = errorCode > 0;
         // && binds tighter than ||, so a cancel finishes the run even when abort-on-error is off.
-        if (hasError && config.isAbortOnError() || cancelled) {
+        if (hasError && config.isFlagExitOnError() || cancelled) {
             finish(hasError);
         }
         return downloadResult;
@@ -1046,44 +1048,44 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         Arrays.fill(samples, null);
         logBuilder.setLength(0);
         logBuilder.append("SpeedTestUL{v{").append(4).append("}");
-        logBuilder.append("tputcalc{").append(config.getThroughputCalculation()).append("}");
+        logBuilder.append("tputcalc{").append(config.getTputMethod()).append("}");
         startTime = SystemInfo.getNowMillis();
         if (uploadTask == null) {
-            uploadTask = new SpeedCollector(handler, config.getUploadThreads(), SpeedTestAveragingMode.fromCode(config.getThroughputCalculation()), false, config.getUploadDuration());
+            uploadTask = new SpeedCollector(handler, config.getUlStreams(), SpeedTestAveragingMode.fromCode(config.getTputMethod()), false, config.getUlTimeoutMs());
         }
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.INIT);
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
-        uploadTask.startUploadTest(targets.getUploadTargets(), limits.getUploadLimit());
+        uploadTask.startMultiTest(targets.getUplinkTest(), limits.getUploadLimitBytes());
     }
 
     private int collectUploadResult() {
         SpeedCollector task = uploadTask;
-        uploadResult = task.getResult();
-        clientUlAvg = task.getAverage();
-        clientUlB50 = task.getB50();
-        clientUlB60 = task.getB60();
-        int size = task.getDataVolume();
+        uploadResult = task.getSpeed();
+        clientUlAvg = task.getOverallSpeed();
+        clientUlB50 = task.getTrimmedSpeed40();
+        clientUlB60 = task.getTrimmedSpeed30();
+        int size = task.getTotalBytes();
         errorCode = task.getErrorCode();
         errorMessage = task.getErrorMessage();
         if (history != null) {
-            history.setUploadSpeed(uploadResult);
-            history.setUploadVolume(size);
+            history.setAttempts(uploadResult);
+            history.setJitter(size);
             appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
-            logBuilder.append("url{").append(task.getUrl()).append("}");
-            appendIrqs(logBuilder, task.getInterrupts());
-            logBuilder.append(task.getLog());
+            logBuilder.append("url{").append(task.getTargetName()).append("}");
+            appendIrqs(logBuilder, task.getResults());
+            logBuilder.append(task.toLogString());
             logBuilder.append("clientResultMain{").append(uploadResult).append("}");
             logBuilder.append("clientResultAvg{").append(clientUlAvg).append("}");
             logBuilder.append("clientResultB50{").append(clientUlB50).append("}");
             logBuilder.append("clientResultB60{").append(clientUlB60).append("}");
-            task.appendDetails(logBuilder);
+            task.writeResults(logBuilder);
             appendErrorCode();
         }
 
         logBuilder.append("}");
         resultBuilder.append(logBuilder.toString());
         boolean hasError = errorCode > 0;
-        if (hasError && config.isAbortOnError() || cancelled) {
+        if (hasError && config.isFlagExitOnError() || cancelled) {
             finish(hasError);
         }
         return uploadResult;
@@ -1093,7 +1095,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * The report starts with the core header, then logger entries, then the collected step blocks.
      */
     private String buildReport() {
-        if (config instanceof AutoTestConfig) {
+        if (config instanceof com.tm.autotest.SpeedTestConfig) {
             TmMonitor monitor = MonitorManager.getCore();
             if (monitor != null) {
                 monitor.getAutoTester().appendTaskInfo(resultBuilder);
@@ -1121,14 +1123,14 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         jitter = 0.0;
         activeCount = 0;
         Arrays.fill(samples, null);
-        String target = targets.getIcmpTarget().getTargetUrl();
+        String target = targets.getIcmpPingTest().getTargetUrl();
         task = new IcmpPingTask(handler, target, IcmpPingTask.PingType.ICMP_URL, config);
         worker = new Thread(task);
         startTime = SystemInfo.getNowMillis();
         logBuilder.setLength(0);
         logBuilder.append("PingICMP{v{").append(3).append("}");
         logBuilder.append("url{").append(target).append("}");
-        logBuilder.append("cmd{").append("ping").append(" ").append(config.getPingArguments()).append(" ").append(target).append("}");
+        logBuilder.append("cmd{").append("ping").append(" ").append(config.getPingIcmpParams()).append(" ").append(target).append("}");
         logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         worker.start();
@@ -1142,20 +1144,20 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         logBuilder.setLength(0);
         logBuilder.append("PingGW{v{").append(3).append("}");
         logBuilder.append("url{").append(gateway).append("}");
-        logBuilder.append("cmd{").append("ping").append(" ").append(config.getPingArguments()).append(" ").append(gateway).append("}");
+        logBuilder.append("cmd{").append("ping").append(" ").append(config.getPingIcmpParams()).append(" ").append(gateway).append("}");
         logBuilder.append("dt{").append(TimeUtils.formatTimeWithOffset(startTime)).append("}");
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.PRE);
         worker.start();
     }
 
     private boolean startFeedbackEasybox() {
-        wifiInfo = DeviceRuntime.getWifiMonitor().getCurrentWifi();
+        wifiInfo = DeviceRuntime.getWifiInfoProvider().getWifiState();
         if (wifiInfo != null) {
             String ssid = wifiInfo.getSsid();
-            wifiVendor = RouterVendorCache.getInstance().getType(ssid);
+            wifiVendor = RouterVendorCache.getInstance().getRouterType(ssid);
             // && binds tighter than ||. The probe runs for an unknown vendor only when probing is
             // enabled, and always for a cached EASYBOX.
-            if (wifiVendor == RouterVendorCache.RouterType.UNKNOWN && config.isRouterProbeEnabled() || wifiVendor == RouterVendorCache.RouterType.EASYBOX) {
+            if (wifiVendor == RouterVendorCache.RouterType.UNKNOWN && config.isIadTae() || wifiVendor == RouterVendorCache.RouterType.EASYBOX) {
                 String gate = NetworkHelper.getGatewayAddress();
                 task = new IadStatusTask(handler, gate);
                 worker = new Thread(task);
@@ -1167,11 +1169,11 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     private boolean startFeedbackFritzbox() {
-        wifiInfo = DeviceRuntime.getWifiMonitor().getCurrentWifi();
+        wifiInfo = DeviceRuntime.getWifiInfoProvider().getWifiState();
         if (wifiInfo != null) {
             String ssid = wifiInfo.getSsid();
-            wifiVendor = RouterVendorCache.getInstance().getType(ssid);
-            if (wifiVendor == RouterVendorCache.RouterType.UNKNOWN && config.isRouterProbeEnabled() || wifiVendor == RouterVendorCache.RouterType.FRITZBOX) {
+            wifiVendor = RouterVendorCache.getInstance().getRouterType(ssid);
+            if (wifiVendor == RouterVendorCache.RouterType.UNKNOWN && config.isIadTae() || wifiVendor == RouterVendorCache.RouterType.FRITZBOX) {
                 String gate = NetworkHelper.getGatewayAddress();
                 task = new UpnpLinkPropertiesTask(handler, gate);
                 worker = new Thread(task);
@@ -1272,7 +1274,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 // end of the ping step.
                 case 98:
                     handleEasyboxResponse((String) msg.obj);
-                    if (responseCode > 0 && config.isAbortOnError() || cancelled)
+                    if (responseCode > 0 && config.isFlagExitOnError() || cancelled)
                         finish(responseCode > 0);
                     else
                         handler.sendEmptyMessage(300);
@@ -1284,7 +1286,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     // listener is not told about this message.
                     if (startFeedbackEasybox())
                         return false;
-                    if (responseCode > 0 && config.isAbortOnError() || cancelled)
+                    if (responseCode > 0 && config.isFlagExitOnError() || cancelled)
                         finish(responseCode > 0);
                     else
                         handler.sendEmptyMessage(300);
@@ -1331,7 +1333,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 case 304: {
                     handler.removeMessages(303);
                     PingStats stats = (PingStats) msg.obj;
-                    if (targets.getIcmpTarget().getTargetUrl().equals(stats.getTarget())) {
+                    if (targets.getIcmpPingTest().getTargetUrl().equals(stats.getUrl())) {
                         handleResult(stats);
                         // On Wi-Fi the gateway ping runs before the flow moves on. Returning here
                         // skips the listener for the intermediate result.
@@ -1348,7 +1350,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     }
                     // The flow aborts on an error only when abort-on-error is set. A cancellation
                     // always aborts. Otherwise message 300 is posted.
-                    if (responseCode > 0 && config.isAbortOnError() || cancelled)
+                    if (responseCode > 0 && config.isFlagExitOnError() || cancelled)
                         finish(responseCode > 0);
                     else
                         handler.sendEmptyMessage(300);
@@ -1380,9 +1382,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     } else {
                         series = this.samples[0];
                     }
-                    if (series.getCount() >= 0 && series.getCount() < series.getStartTimes().length) {
-                        series.getStartTimes()[series.getCount()] = (Long) msg.obj;
-                        series.setCount(series.getCount() + 1);
+                    if (series.getCount() >= 0 && series.getCount() < series.getTimestamps().length) {
+                        series.getTimestamps()[series.getCount()] = (Long) msg.obj;
+                        series.withCount(series.getCount() + 1);
                         return false;
                     }
                 }
@@ -1462,7 +1464,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 // With early precheck enabled, the test starts right after the server config step.
                 // Otherwise phase 9 starts it.
                 case 1000:
-                    if (config.isEarlyPrecheck())
+                    if (config.isStart())
                         beginTest();
                     extra = 0;
                     break;
@@ -1472,7 +1474,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     break;
                 case 2001: {
                     if (targets != null && msg.getData() != null) {
-                        targets.update(msg.getData());
+                        targets.loadFromBundle(msg.getData());
                     }
                     extra = 0;
                 }
@@ -1505,7 +1507,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (!(phase != SignalSnapshotBuilder.EnvironmentPhase.PRE && phase != SignalSnapshotBuilder.EnvironmentPhase.POST) && signalInfo != null && handler != null) {
             Message m = new Message();
             m.what = 24;
-            m.arg1 = signalInfo.getSignalStrength();
+            m.arg1 = signalInfo.getLevel();
             handler.sendMessage(m);
         }
     }
@@ -1526,11 +1528,11 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         }
 
         if (downloadTask != null) {
-            downloadTask.cancel();
+            downloadTask.stop();
         }
 
         if (uploadTask != null) {
-            uploadTask.cancel();
+            uploadTask.stop();
         }
 
         if (videoTest != null) {
@@ -1573,9 +1575,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * The tracker's fix replaces the current location only when LocationApi.isBetter prefers it.
      */
     public Location getLocation() {
-        Location location = MonitorManager.getCurrentLocation();
+        Location location = MonitorManager.getLastLocation();
         if (locationTracker != null) {
-            Location tracker = locationTracker.getLocation();
+            Location tracker = locationTracker.getLastLocation();
             if (LocationApi.isBetter(tracker, location)) {
                 location = tracker;
             }
@@ -1613,7 +1615,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     public void unregisterListener() {
-        MonitorManager.getInstance().getObserverManager().unregisterListener(this);
+        MonitorManager.getInstance().getObserverManager().removeSignalListener(this);
     }
 
     public long getStartTime() {
@@ -1635,7 +1637,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         switch (phase) {
             case 0: {
                 eventRegistry.register(this);
-                if (config.isServerConfigEnabled())
+                if (config.isRequestMapping())
                     startInfoTask();
                 else
                     handler.sendEmptyMessage(1000);
@@ -1644,14 +1646,14 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             break;
             case 1: {
                 // The pre-download step is gated on the ICMP ping flag, not on the download flag.
-                if (config.isPingIcmpEnabled())
+                if (config.isFlagPing())
                     startInfoTaskDownload();
                 else
                     runPhase(2);
             }
             break;
             case 2: {
-                if (config.isDownloadEnabled()) {
+                if (config.isFlagDl()) {
                     addCellInfo();
                     startDownloadTest();
                 } else {
@@ -1662,7 +1664,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             case 3: {
                 // Upload, ping, website and video each run only if shouldRun passes for their own
                 // minimum downlink.
-                if (config.isUploadEnabled() && shouldRun(config.getUploadMinDownlink())) {
+                if (config.isFlagUl() && shouldRun(config.getAutoUlEval())) {
                     addCellInfo();
                     startUploadTest();
                 } else {
@@ -1671,7 +1673,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             break;
             case 4: {
-                if (config.isPingIcmpEnabled() && shouldRun(config.getPingMinDownlink())) {
+                if (config.isFlagPing() && shouldRun(config.getAutoPingEval())) {
                     addCellInfo();
                     startPingIcmp();
                 } else {
@@ -1680,7 +1682,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             break;
             case 5: {
-                if (config.isWebsiteEnabled() && shouldRun(config.getWebsiteMinDownlink())) {
+                if (config.isFlagWeb() && shouldRun(config.getAutoWebEval())) {
                     addCellInfo();
                     startWebDownload();
                 } else {
@@ -1689,7 +1691,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             break;
             case 6: {
-                if (config.isPingHttpEnabled() && shouldRun(config.getPingMinDownlink())) {
+                if (config.isFlagHttping() && shouldRun(config.getAutoPingEval())) {
                     addCellInfo();
                     startPingHttp();
                 } else {
@@ -1698,7 +1700,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             break;
             case 8: {
-                if (config.isVideoEnabled() && shouldRun(config.getVideoMinDownlink())) {
+                if (config.isFlagVideo() && shouldRun(config.getAutoVideoEval())) {
                     addCellInfo();
                     startVideoTest();
                 } else {
@@ -1707,14 +1709,14 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             break;
             case 9: {
-                if (!config.isEarlyPrecheck())
+                if (!config.isStart())
                     beginTest();
             }
             break;
             case 10: {
                 // Without a feedback query the run ends here. With one, the response (message 601)
                 // leads on to 602.
-                if (config.isQueryFeedbackEnabled())
+                if (config.isFlagFeedback())
                     requestLocation();
                 else if (handler != null) {
                     finish(false);
@@ -1727,7 +1729,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             break;
             case 12: {
-                if (config.isDnsEnabled()) {
+                if (config.isFlagDnsRequest()) {
                     addCellInfo();
                     startDnsTest();
                 } else {
@@ -1768,7 +1770,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     public void unregisterObserver() {
-        MonitorManager.getInstance().getObserverManager().unregisterObserver(this);
+        MonitorManager.getInstance().getObserverManager().removeSignalListener(this);
     }
 
     /**
@@ -1791,7 +1793,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      */
     public HistoryEntry getOrCreateHistory() {
         if (history == null) {
-            history = new HistoryEntry(SystemInfo.getNowMillis(), config.getTrigger());
+            history = new HistoryEntry(SystemInfo.getNowMillis(), config.getType());
         }
 
         return history;

@@ -21,5 +21,7 @@ class PingStats(
     var averageLatency = 0.0
     @JvmField
     var jitter = 0.0
+    @JvmField
+    var packetLoss = 0.0
 
 }

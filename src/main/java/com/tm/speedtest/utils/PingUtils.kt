@@ -86,6 +86,11 @@ object PingUtils {
             return statistics
         }
 
+        // "5 packets transmitted, 4 received, 20% packet loss" gives 20.0.
+        Regex("([0-9.]+)% packet loss").find(pingResultsLongString)?.let {
+            statistics.packetLoss = it.groupValues[1].toDouble()
+        }
+
         var startResults = pingResultsLongString.indexOf("---")
         // " = " is looked up only when "---" appears after index 0. Otherwise the start stays
         // unusable and no values are parsed.
@@ -108,9 +113,9 @@ object PingUtils {
                 try {
                     statistics.minLatency =
                         pingResultsArray[0].toDouble()
-                    statistics.maxLatency =
-                        pingResultsArray[1].toDouble()
                     statistics.averageLatency =
+                        pingResultsArray[1].toDouble()
+                    statistics.maxLatency =
                         pingResultsArray[2].toDouble()
                     statistics.jitter = pingResultsArray[3].toDouble()
                 } catch (ex: Exception) {
