@@ -468,6 +468,35 @@ public class SpeedTestConfig extends SettingsMap {
         return 2000;
     }
 
+    /**
+     * Fixed count of HTTP pings; the runner's trimmed mean needs exactly five.
+     */
+    public int getHttpPingCount() {
+        return 5;
+    }
+
+    /**
+     * Fixed connect and read timeout of one HTTP ping, in milliseconds.
+     */
+    public int getHttpPingTimeout() {
+        return 5000;
+    }
+
+    /**
+     * Fixed timeout of one website request, in milliseconds.
+     */
+    public int getProbeInterval() {
+        return 10000;
+    }
+
+    /**
+     * Seconds a running test stays registered: download and upload time plus a minute for the
+     * other steps.
+     */
+    public int getMaxParallel() {
+        return (getDlTimeoutMs() + getUlTimeoutMs()) / 1000 + 60;
+    }
+
     public void setVideoRes(int res) {
         put(KEY_VIDEO_RES, res);
     }

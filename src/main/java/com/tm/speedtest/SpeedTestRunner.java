@@ -21,7 +21,6 @@ import com.tm.location.LocationTracker;
 import com.tm.monitoring.SignalSnapshotBuilder;
 import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
-import com.tm.monitoring.MonitoringEvents;
 import com.tm.monitoring.UidTrafficStats;
 import com.tm.monitoring.feedback.FeedbackRequest;
 import com.tm.observer.RadioListener;
@@ -452,8 +451,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             if (videoItem.getResolution() != null)
                 history.setProvider(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
 
-            if (videoItem.getFormat().length() > 0)
-                history.setClientName(videoItem.getFormat());
+            if (videoItem.getTitle().length() > 0)
+                history.setClientName(videoItem.getTitle());
         }
         history.setTransferTime(videoTest.getLoadTime());
         history.setEndTime(videoTest.getAverageRate());
@@ -466,9 +465,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void appendRequests(DnsRequestCollector requestLog) {
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
         logBuilder.append("requests{");
-        for (DnsRequestResult result : requestLog.getRequests()) {
+        for (DnsRequestResult result : requestLog.getResults()) {
             com.tm.message.Message2 message = new com.tm.message.Message2();
-            result.writeTo(message);
+            result.handleMessage(message);
             logBuilder.append("request{");
             logBuilder.append(message.toString());
             logBuilder.append("}");
@@ -514,7 +513,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             resultBuilder.append("IADHttp{").append(encoded).append("}");
         }
         wifiResult = new HttpQueryResult(wifiInfo);
-        final boolean success = wifiResult.parse(response);
+        final boolean success = wifiResult.parseResponse(response);
         if (history != null && success) {
             history.setQueryResult(wifiResult);
         }
@@ -538,7 +537,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void appendIrqs(StringBuilder sb, List<TaskResult> tasks) {
         if (!tasks.isEmpty()) {
             com.tm.message.Message2 list = new com.tm.message.Message2();
-            list.putList("irqs", "irq", tasks);
+            list.putElements("irqs", "irq", tasks);
             sb.append(list.toString());
         }
     }
@@ -702,7 +701,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             resultBuilder.append("UPnP{").append(encoded).append("}");
         }
         wifiResult = new UpnpQueryResult(wifiInfo);
-        final boolean success = wifiResult.parse(response);
+        final boolean success = wifiResult.parseResponse(response);
         if (history != null && success)
             history.setQueryResult(wifiResult);
         // Unlike the Easybox path, a failed UPnP parse caches nothing, so the SSID stays unknown
@@ -789,7 +788,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void startDnsTest() {
         String url = targets.getDnsTest().getTargetUrl();
-        task = new DnsLookupTask(handler, requestLog, url, config.getDnsCnt(), config.getDnsTimeout(), config.getDnsInterval());
+        task = new DnsLookupTask(handler, requestLog, url, config.getDnsCnt(), config.getDnsLookup(), config.getDnsPort());
         worker = new Thread(task);
         startTime = SystemInfo.getNowMillis();
         logBuilder.setLength(0);
@@ -824,7 +823,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void beginTest() {
         targets.refresh();
-        SpeedTestListener.SpeedTestNotStartReason error = SpeedTestPrecheck.check(targets.getDefaultTarget(), config);
+        SpeedTestListener.SpeedTestNotStartReason error = SpeedTestPrecheck.checkPreconditions(targets.getDefaultTarget(), config);
         if (error == SpeedTestListener.SpeedTestNotStartReason.NONE) {
             startTest();
         } else {
@@ -881,7 +880,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 lon = l.getLongitude();
             }
             FeedbackRequest request = new FeedbackRequest();
-            request.send(this, lat, lon, 2000);
+            request.requestSpeedtest(this, lat, lon, 2000);
         } else {
             handler.obtainMessage(601, new JSONObject()).sendToTarget();
         }
@@ -892,7 +891,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * drops finish requests still queued, so the run is not finished twice.
      */
     private void finishTest() {
-        MonitorManager.getInstance().onSpeedTestStopped();
+        unregisterListener();
         if (locationTracker != null)
             locationTracker.stopUpdates();
         if (history != null) {
@@ -901,7 +900,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 history.setMaxSpeed(l.getLatitude());
                 history.setMinSpeed(l.getLongitude());
             }
-            MonitoringEvents.onSpeedTestFinished();
+            MonitorManager.getInstance().stopLocationTracking();
             if (config.isFlagStoreToDb() && storeToDb) {
                 NetworkSnapshot network = NetworkTechnologyCalculator.selectBest(cellInfoList);
                 if (network != null)
@@ -1108,7 +1107,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         }
         if (logger.hasEntries()) {
             com.tm.message.Message2 logMessage = new com.tm.message.Message2();
-            logger.writeTo(logMessage);
+            logger.handleMessage(logMessage);
             report.append(logMessage.toString());
         }
         report.append(resultBuilder);
@@ -1641,7 +1640,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     startInfoTask();
                 else
                     handler.sendEmptyMessage(1000);
-                MonitorManager.getInstance().onSpeedTestStarted();
+                MonitorManager.getInstance().getObserverManager().addSignalListener(this);
             }
             break;
             case 1: {
