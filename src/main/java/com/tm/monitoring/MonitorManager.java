@@ -234,7 +234,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * Entering the active state
      */
     private void runPendingTasks() {
-        taskPipeline.onActive();
+        taskPipeline.optIn();
     }
 
     /**
@@ -307,7 +307,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // refreshAll(false) runs while core is still set, because createHelper() hands the current
         // core to DataRefresher. Clearing core first would give it null. The last step cancels
         // every alarm, including the hourly and the after-reboot ones.
-        taskPipeline.onInactive();
+        taskPipeline.recordOptOut();
         createHelper().refreshAll(false);
         core = null;
         serviceHelper.cancel();
@@ -641,7 +641,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      */
     public void resumeMonitor() {
         // Re-arms the hourly alarm that stopMonitor() cancelled, then reactivates the lifecycle.
-        taskPipeline.prepare();
+        taskPipeline.initialize();
         scheduleHourlyJob();
         resetServices();
     }
@@ -1008,7 +1008,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     public CdrData[] getSessionBatches() {
-        return core != null ? core.getSessionTracker().getBatches() : null;
+        return core != null && core.getSessionTracker() != null ? core.getSessionTracker().getStoredBuckets() : null;
     }
 
     /**
@@ -1064,7 +1064,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
                     lifecycle.addListener(new LifecycleStateAdapter(lifecycle, listener));
                 }
 
-                taskPipeline.onStartRequested();
+                taskPipeline.setDefaultOptIn();
                 resetServices();
 
             } finally {
@@ -1086,7 +1086,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
                     lifecycle.addListener(new LifecycleStateAdapter(lifecycle, listener));
                 }
 
-                taskPipeline.onStopRequested();
+                taskPipeline.setOptOut();
                 lifecycle.deactivate();
 
             } finally {
@@ -1130,7 +1130,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
             @Override
             public void onStart(@NonNull TransmissionResult result) {
                 DeviceIds.clearRandomIds();
-                taskPipeline.onActive();
+                taskPipeline.optIn();
 
                 if (listener != null) {
                     Schedulers.getMainScheduler2().execute(() -> listener.onInit(NetPerformStatus.getStatus()));
@@ -1138,7 +1138,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
             }
         };
 
-        taskPipeline.addListener(pending);
+        taskPipeline.recordOptOut(pending);
     }
 
     public void scheduleAfterReboot() {

@@ -13,7 +13,9 @@ import com.tm.device.subscription.DualSimInfo;
 import com.tm.limits.LimitManager;
 import com.tm.location.LocationBuffer;
 import com.tm.monitoring.battery.BatteryMonitor;
+import com.tm.monitoring.battery.BatteryStatus;
 import com.tm.monitoring.calls.CallMonitor;
+import com.tm.monitoring.calls.counter.CallCounterManager;
 import com.tm.observer.ObserverHub;
 import com.tm.observer.RadioListener;
 import com.tm.qos.QosTracker;
@@ -129,7 +131,13 @@ public class TmMonitor implements RadioListener {
 
     /** Asked by the call monitor after a call ended. */
     public void requestCallUpdate() {
-        handler.post(callMonitor::updateCalls);
+        handler.post(() -> {
+            callMonitor.updateCalls();
+            final CallCounterManager counter = getSessionTracker();
+            if (counter != null) {
+                counter.recordCalls(callMonitor.drainFinishedCalls());
+            }
+        });
     }
 
     public void transmit(TransmissionRequest request) {
@@ -266,5 +274,20 @@ public class TmMonitor implements RadioListener {
             packageTrafficTrace = new PackageTrafficTrace();
         }
         return packageTrafficTrace.getPackageStats();
+    }
+
+    private CallCounterManager sessionTracker;
+
+    /** The last battery sample, or an empty status before the first one. */
+    public BatteryStatus getBatteryInfo() {
+        return batteryMonitor.getLastStatus();
+    }
+
+    /** Counts the finished calls into stored call records; null while storage is not open. */
+    public CallCounterManager getSessionTracker() {
+        if (sessionTracker == null && MonitorManager.getFileStorage() != null) {
+            sessionTracker = new CallCounterManager(MonitorManager.getFileStorage());
+        }
+        return sessionTracker;
     }
 }

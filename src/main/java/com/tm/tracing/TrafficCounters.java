@@ -48,4 +48,13 @@ public class TrafficCounters {
         this.txMobile -= traffic.txMobile;
         this.txWifi -= traffic.txWifi;
     }
+
+    /** Mobile bytes, rx and tx. */
+    public long getTotal() {
+        return rxMobile + txMobile;
+    }
+
+    public long getWifiTotal() {
+        return rxWifi + txWifi;
+    }
 }

@@ -18,11 +18,15 @@ class BatteryMonitor : BatteryListener {
     private var powerSaveMode = PowerSaveMode.UNKNOWN
     private var thermalStatus = ThermalStatus.UNKNOWN
 
+    /** The last sample taken, or an empty status before the first one. */
+    var lastStatus = BatteryStatus()
+        private set
+
     /** Takes one sample at nowMs and stores the samples not stored yet. */
     fun record(nowMs: Long) {
         val intent: Intent = MonitorManager.getContext()
             ?.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)) ?: return
-        pending[nowMs] = BatteryStatus(
+        lastStatus = BatteryStatus(
             timestampMs = nowMs,
             level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1),
             status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1),
@@ -35,6 +39,7 @@ class BatteryMonitor : BatteryListener {
             powerSaveMode = powerSaveMode,
             thermalStatus = thermalStatus
         )
+        pending[nowMs] = lastStatus
         if (MonitorManager.getFileStorage()?.saveBatteryStats(pending, VALID_DAYS) == true) {
             pending.clear()
         }

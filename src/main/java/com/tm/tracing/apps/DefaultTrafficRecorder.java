@@ -124,7 +124,7 @@ public class DefaultTrafficRecorder implements TrafficRecorder {
      * comes from the HashMap and is unspecified.
      */
     @NonNull
-    private static List<TrafficSummary> mergeTraffic(@NonNull List<NetworkDataUsage.UsageBucket2> mobile,
+    static List<TrafficSummary> mergeTraffic(@NonNull List<NetworkDataUsage.UsageBucket2> mobile,
                                                      @NonNull List<NetworkDataUsage.UsageBucket2> wifi) {
         HashMap<Integer, TrafficSummary> map = new HashMap<>();
         for (NetworkDataUsage.UsageBucket2 bucket : mobile) {
