@@ -38,7 +38,7 @@ import com.tm.prefs.local.AppPrefs;
 import com.tm.qos.ServiceStateSnapshot;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.TelephonyInfoProvider;
-import com.tm.transmission.MessageEncoder;
+import com.tm.util.Codec;
 import com.tm.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     @TargetApi(Build.VERSION_CODES.R)
     private void stopRil() {
         if (rilCallback != null) {
-            rilCallback.stop();
+            rilCallback.unregister();
         }
     }
 
@@ -310,7 +310,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
                 currentCall.setInCallState(inCallState);
                 currentCall.getInCallState().setExtra(SignalSnapshotBuilder.buildMessage(SignalSnapshotBuilder.EnvironmentPhase.PRE, SystemInfo.getNowMillis(), currentSignal, MonitorManager.getLastLocation()));
-                currentCall.getInCallState().getServiceQuality().updateSignal(currentSignal);
+                currentCall.getInCallState().getServiceQuality().record(currentSignal);
 
                 phoneMonitor.getObserverManager().addCounterListener(this);
                 break;
@@ -393,7 +393,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
         callTrace.updateRedial(lastPhoneNumber, lastCallTime);
         lastPhoneNumber = callTrace.getMsisdn();
         lastCallTime = callTrace.getEndTime();
-        sendRedialEvent(lastCallDuration, callTrace.getRedialTimespan());
+        sendRedialEvent(lastCallDuration, callTrace.getRedialSeconds());
         lastCallDuration = callTrace.getSessionFlag();
         AppPrefs.setDurationLastCall(lastCallDuration);
 
@@ -547,7 +547,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
         } else {
 
-            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCell(DeviceRuntime.getSignalProvider().getCellLocation()));
+            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCellSnapshot(DeviceRuntime.getSignalProvider().getCellLocation()));
         }
 
         // reschedule
@@ -705,7 +705,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                 return;
             }
 
-            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCell(cell));
+            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCellSnapshot(cell));
 
             // jump into polling loop
             scheduleCheck(100);
@@ -769,7 +769,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                 if (msisdn != null) {
                     if (msisdn.length() > 0) {
                         final int start = Math.max(0, msisdn.length() - 6);
-                        msisdn = Long.toHexString(MessageEncoder.hashToLong(msisdn.substring(start)));
+                        msisdn = Long.toHexString(Codec.crc64(msisdn.substring(start)));
                     }
                 }
             }
@@ -887,7 +887,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             synchronized (signalLock) {
                 currentSignal = signalInfo;
                 if (currentCall.getCallState() == CallPhase.INCALL) {
-                    currentCall.getInCallState().getServiceQuality().updateSignal(currentSignal);
+                    currentCall.getInCallState().getServiceQuality().record(currentSignal);
                 }
             }
 
