@@ -67,13 +67,13 @@ public class FeedbackRequest {
                 case SPEEDTEST:
                     // The parts are concatenated with no separator inserted, so server and path
                     // must already end where the next part begins.
-                    serviceUrl = config.getSpeedtestServer() + config.getServicePath() + "s2";
+                    serviceUrl = config.getFbkAppUrl() + config.getFeedbackServiceUrl() + "s2";
                     break;
                 case SPEEDTEST_OTHERS:
-                    serviceUrl = config.getSpeedtestOthersServer() + config.getServicePath() + "sr2";
+                    serviceUrl = config.getFbkSpeedOthersUrl() + config.getFeedbackServiceUrl() + "sr2";
                     break;
                 case NETWORK_QUALITY:
-                    serviceUrl = config.getNetworkQualityServer() + config.getServicePath() + "a";
+                    serviceUrl = config.getFbkQosUrl() + config.getFeedbackServiceUrl() + "a";
                     break;
                 default:
                     break;
@@ -83,15 +83,15 @@ public class FeedbackRequest {
             }
             byte[] bytes;
             if (feedbackType == FeedbackType.NETWORK_QUALITY) {
-                bytes = ServerHelper.fetchNetworkQuality(serviceUrl, query, readTimeout);
+                bytes = ServerHelper.fetchBytes(serviceUrl, query, readTimeout);
             } else {
-                bytes = ServerHelper.fetchFeedback(serviceUrl, query, readTimeout);
+                bytes = ServerHelper.fetchBytes(serviceUrl, query, readTimeout);
             }
             // A null or empty body calls neither onSuccess nor onFailure.
             if (bytes != null && bytes.length > 0) {
                 // The body is Codec-decoded before JSON parsing. A decode or parse error goes to
                 // the catch and reports onFailure.
-                String result = Codec.decode(new String(bytes));
+                String result = Codec.unescapeJson(new String(bytes));
                 callback.onSuccess(new JSONObject(result));
             }
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class FeedbackRequest {
         if (dpiString != null && dpiString.length() > 0) {
             paramBuilder.append("ns=").append(dpiString.toLowerCase()).append(";");
         }
-        return Codec.encode(paramBuilder.toString());
+        return Codec.encodeWithChecksum(paramBuilder.toString());
     }
 
     public void requestSpeedtest(ResultCallback2 callback, double latitude, double longitude, int readTimeout) {

@@ -8,8 +8,8 @@ import com.tm.util.ErrorLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.corelib.com.google.i18n.phonenumbers.h;
-import org.corelib.com.google.i18n.phonenumbers.m;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public class PhoneNumberClassifier {
 
@@ -47,11 +47,11 @@ public class PhoneNumberClassifier {
         }
     }
 
-    private PhoneNumberInfo buildPhoneNumberInfo(String xCC, int yCCAsInt, String sCC, m numberProto) {
+    private PhoneNumberInfo buildPhoneNumberInfo(String xCC, int yCCAsInt, String sCC, Phonenumber.PhoneNumber numberProto) {
         PhoneNumberInfo phoneNumberInfo = new PhoneNumberInfo();
 
         phoneNumberInfo.setFormattedNumber(formatNationalPrefix(numberProto, yCCAsInt));
-        phoneNumberInfo.setNumberType(toNumberType(h.s().U(numberProto)));
+        phoneNumberInfo.setNumberType(toNumberType(PhoneNumberUtil.getInstance().getNumberType(numberProto)));
         // NATIONAL only when the user's country code string equals the matched region exactly.
         if (xCC.equals(sCC)) {
             phoneNumberInfo.setCallDirection(CallDirection.NATIONAL);
@@ -63,9 +63,9 @@ public class PhoneNumberClassifier {
     }
 
     /**
-     * Any other h.c value maps to UNKNOWN.
+     * Any other PhoneNumberType value maps to UNKNOWN.
      */
-    private NumberType toNumberType(h.c numberType) {
+    private NumberType toNumberType(PhoneNumberUtil.PhoneNumberType numberType) {
         switch(numberType) {
             case MOBILE:
                 return NumberType.MOBILE;
@@ -110,10 +110,10 @@ public class PhoneNumberClassifier {
      * positive, else an empty string; n must not exceed that string's length. For code 49 and n of
      * 3 the result starts with "+49-".
      */
-    private String formatNationalPrefix(final m phoneNumberProto, final int CallingCode) {
+    private String formatNationalPrefix(final Phonenumber.PhoneNumber phoneNumberProto, final int CallingCode) {
         String countryCode;
-        String formattedNumber = h.s().P(phoneNumberProto);
-        int lengthOfNationalPrefix = h.s().d(phoneNumberProto);
+        String formattedNumber = PhoneNumberUtil.getInstance().getNationalSignificantNumber(phoneNumberProto);
+        int lengthOfNationalPrefix = PhoneNumberUtil.getInstance().getLengthOfNationalDestinationCode(phoneNumberProto);
 
         if (lengthOfNationalPrefix > 0) {
             // Build the country code (+yCC).
@@ -129,7 +129,7 @@ public class PhoneNumberClassifier {
     }
 
     private List<String> getRegionCandidates(final int CallingCode, final String yCC) {
-        List<String> regionCodes = h.s().a0(CallingCode);
+        List<String> regionCodes = PhoneNumberUtil.getInstance().getRegionCodesForCountryCode(CallingCode);
 
         List<String> regionCandidates;
         // The user's own region is tried first; it then appears twice in the list.
@@ -144,14 +144,14 @@ public class PhoneNumberClassifier {
         return regionCandidates;
     }
 
-    private boolean isValidForRegion(m numberProto, String sCC) {
-        h pnu = h.s();
+    private boolean isValidForRegion(Phonenumber.PhoneNumber numberProto, String sCC) {
+        PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
 
-        return pnu.b0(numberProto) && pnu.M(numberProto, sCC);
+        return pnu.isValidNumber(numberProto) && pnu.isValidNumberForRegion(numberProto, sCC);
     }
 
     private PhoneNumberInfo classifyWithRegion(String phoneNumberString, String yCC) {
-        h pnu = h.s();
+        PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
         PhoneNumberInfo phoneNumberInfo;
 
         Pair<Integer, String> stringPair = extractCountryCode(phoneNumberString, yCC);
@@ -165,11 +165,11 @@ public class PhoneNumberClassifier {
             for(String sCC: candidates) {
                 ErrorLogger.debug("RO.PHONE_NUMBER_CLASSIFIER", "parseNumber - sCC: " + sCC);
                 try {
-                    m numberProto = pnu.R(phoneNumberString, sCC);
+                    Phonenumber.PhoneNumber numberProto = pnu.parse(phoneNumberString, sCC);
 
                     // fall back to the number without its country code
                     if (!isValidForRegion(numberProto, sCC)) {
-                        numberProto = pnu.R(stringPair.second, sCC);
+                        numberProto = pnu.parse(stringPair.second, sCC);
                         if(!isValidForRegion(numberProto, sCC)) {
                             continue;
                         }
@@ -215,7 +215,7 @@ public class PhoneNumberClassifier {
     }
 
     private Pair<Integer, String> extractCountryCode(String phoneNumberString, String yCC) {
-        h pnu = h.s();
+        PhoneNumberUtil pnu = PhoneNumberUtil.getInstance();
 
         // Needs at least two characters, which classify ensures. After normalizeDigits a leading
         // '+' has already become "00".
@@ -226,7 +226,7 @@ public class PhoneNumberClassifier {
         if(countryCodePresent) {
             int from = -1;
             // Skips leading '0' and '+' characters, then tries prefixes of one to three digits.
-            // For "004930123", "4" and then "49" are tried; if X returns neither null nor "ZZ" for
+            // For "004930123", "4" and then "49" are tried; if getRegionCodeForCountryCode returns neither null nor "ZZ" for
             // 49, the rest "30123" is kept.
             for (int i = 0; i < phoneNumberString.length(); i++) {
                 if (from == -1) {
@@ -240,7 +240,7 @@ public class PhoneNumberClassifier {
                     String temp = phoneNumberString.substring(from, i);
                     yCCasInt = (int) Long.parseLong(temp);
 
-                    String theRegion = pnu.X(yCCasInt);
+                    String theRegion = pnu.getRegionCodeForCountryCode(yCCasInt);
                     if (theRegion != null && !theRegion.equals("ZZ")) {
                         e164NumberString = phoneNumberString.substring(i);
                         break;
@@ -253,7 +253,7 @@ public class PhoneNumberClassifier {
         // stays empty; the user's country code is used only when no digit follows the leading
         // zeros.
         if(yCCasInt == null) {
-            yCCasInt = pnu.b(yCC);
+            yCCasInt = pnu.getCountryCodeForRegion(yCC);
         }
 
         return new Pair<>(yCCasInt, e164NumberString);
