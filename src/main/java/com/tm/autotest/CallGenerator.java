@@ -111,7 +111,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
         stopIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //register listener
-        MonitorManager.getInstance().getObserverManager().registerListener(this);
+        MonitorManager.getInstance().getObserverManager().addImsListener(this);
 
         ErrorLogger.debug(RP_TAG, "CallGenerator(Context _ctx) called ");
     }
@@ -292,7 +292,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 if (task.logger != null && task.logger instanceof NumbersLogEntry) {
                     NumbersLogEntry typeLogger = (NumbersLogEntry) task.logger;
                     typeLogger.setCstartTs(SystemInfo.getNowMillis());
-                    typeLogger.setCss(DeviceRuntime.getSignalProvider().getCurrentState());
+                    typeLogger.setCss(DeviceRuntime.getSignalProvider().getNetworkTypeCode());
                 }
             }
 
@@ -307,7 +307,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
             }
 
 
-            DeviceRuntime.getSignalProvider().dial(number);
+            DeviceRuntime.getSignalProvider().setOperator(number);
 
             ErrorLogger.debug(RP_TAG, "Started outgoing call, end in: " + (durationMs / 1000L) + " sec");
         } else {
@@ -389,7 +389,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
         ServiceStateSnapshot          snap = stateMonitor.getDefaultServiceState();
         int                   state2snap = snap != null ? snap.getState() : -1;
         int             state2imc  = callState;
-        int                   state2api  = DeviceRuntime.getSignalProvider().getCurrentState();
+        int                   state2api  = DeviceRuntime.getSignalProvider().getNetworkTypeCode();
         // The signal provider's state wins when it is positive; otherwise the last IMS
         // registration value is used. This local shadows the field.
         int                   callState  = state2api > 0 ? state2api : state2imc;
@@ -416,7 +416,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 if (task.logger != null && task.logger instanceof NumbersLogEntry) {
                     NumbersLogEntry typeLogger = (NumbersLogEntry) task.logger;
                     typeLogger.setCendTs(SystemInfo.getNowMillis());
-                    typeLogger.setCse(DeviceRuntime.getSignalProvider().getCurrentState());
+                    typeLogger.setCse(DeviceRuntime.getSignalProvider().getNetworkTypeCode());
                 }
             }
 
@@ -432,7 +432,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 logger.logDebug(new CallEvent(CallEvent.EventType.APC_INVOKE_CALL_END, SystemInfo.getNowMillis(), lastTicket));
             }
 
-            DeviceRuntime.getSignalProvider().endCall();
+            DeviceRuntime.getSignalProvider().requestCellUpdate();
 
         } else {
             abortCall();
@@ -461,7 +461,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
     public void dispose() {
         // Removes only the ImsListener; the broadcast receiver is removed in finishCall and
         // abortCall.
-        MonitorManager.getInstance().getObserverManager().unregisterListener(this);
+        MonitorManager.getInstance().getObserverManager().removeImsListener(this);
     }
 
     final class CallReceiver extends BroadcastReceiver {

@@ -22,6 +22,7 @@ import com.tm.autotest.CallTicket;
 import com.tm.cell.CellSnapshot2;
 import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
+import com.tm.monitoring.ServiceStateHolder;
 import com.tm.monitoring.ReportSource;
 import com.tm.monitoring.SignalSnapshotBuilder;
 import com.tm.monitoring.EventMessage;
@@ -53,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * that reading has moved 1000 past the key and drops them at 60000. Callbacks whose identifier
  * differs from currentCall.getNetworkType() are ignored.
  */
-public class CallMonitor implements ReportSource, ImsListener, ValueListener, RadioListener, NetworkTypeListener, QosListener2 {
+public class CallMonitor implements ReportSource, ImsListener, ValueListener, RadioListener, NetworkTypeListener, QosListener2, ServiceStateHolder {
 
     /**
      * The int argument is not stored; only the constants themselves are compared.
@@ -960,5 +961,11 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     @Override
     public String getPayload() {
         return "CaTv2";
+    }
+
+    /** The service state of the default subscription. */
+    @Override
+    public ServiceStateSnapshot getDefaultServiceState() {
+        return DeviceRuntime.getSignalProvider().getServiceState();
     }
 }
