@@ -84,4 +84,8 @@ class WifiDataProvider(private val context: Context) : WifiInfoProvider {
   override fun isWifiConnected(): Boolean = (wifiManager?.connectionInfo?.networkId ?: -1) != -1
 
   override fun isDhcpActive(): Boolean = (getDhcpInfo()?.ipAddress ?: 0) != 0
+
+  override fun isNetworkOffloadEnabled(subscriptionId: Int, merged: Boolean): Boolean =
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+      wifiManager?.isCarrierNetworkOffloadEnabled(subscriptionId, merged) == true
 }

@@ -80,11 +80,11 @@ public class BackgroundTrafficMonitor2 implements RadioListener
 
     private boolean roaming = false;
 
-    private CellSnapshot2 cellInfo = DeviceRuntime.getSignalProvider().getCellSnapshot();
+    private CellSnapshot2 cellInfo = DeviceRuntime.getSignalProvider().getCellLocation();
 
     BackgroundTrafficMonitor2()
     {
-        MonitorManager.getInstance().getObserverManager().addListener(this);
+        MonitorManager.getInstance().getObserverManager().addSignalListener(this);
     }
 
     private TrafficSample2 createSample()
@@ -125,7 +125,7 @@ public class BackgroundTrafficMonitor2 implements RadioListener
     private void scheduleSampling()
     {
         // Each tick replaces samplingTask, so cancel() always targets the latest pending tick.
-        samplingTask = Schedulers.getEventScheduler2().schedule(200, TimeUnit.MILLISECONDS, () -> this.runSampling());
+        samplingTask = Schedulers.getEventScheduler2().scheduleDelayed(200, TimeUnit.MILLISECONDS, () -> this.runSampling());
     }
 
     /**

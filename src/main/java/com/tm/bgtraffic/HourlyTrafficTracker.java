@@ -45,7 +45,7 @@ public class HourlyTrafficTracker implements RadioListener
 
     public HourlyTrafficTracker()
     {
-        MonitorManager.getInstance().getObserverManager().addListener(this);
+        MonitorManager.getInstance().getObserverManager().addSignalListener(this);
     }
 
     private SparseArray<TrafficCounter> getOrCreateHourlyMap(CellState key)

@@ -22,7 +22,7 @@ class TrafficReportSender {
         .putInt("rxSpeedKbits", analysis.rxSpeedKbits)
         .putInt("txSpeedKbits", analysis.txSpeedKbits)
         .putMessage("significantApp", buildAppReport())
-        .putList("topSpeeds", "|", analysis.topSpeeds.descendingSet())
+        .putDelimited("topSpeeds", "|", analysis.topSpeeds.descendingSet())
         .putInt("aud", analysis.maxImportance)
         .putInt("dis", analysis.radioState)
         .putInt("state", analysis.score)
@@ -73,7 +73,7 @@ class TrafficReportSender {
 
   void send() {
     // Nothing is stored when the monitor is unsupported or the session bounds are missing.
-    if (!BackgroundTrafficMonitor.isSupported() || analysis.first == null || analysis.last == null) {
+    if (!BackgroundTrafficMonitor.isFeatureEnabled() || analysis.first == null || analysis.last == null) {
       return;
     }
     MonitorManager.getInstance().appendMetadataTag(tag, buildReport().toString());

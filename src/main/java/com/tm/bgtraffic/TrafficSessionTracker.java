@@ -115,7 +115,7 @@ public class TrafficSessionTracker {
       // The last sample gets fresh app traffic to compare with the second sample's baseline.
       sessionSamples.get(sessionSamples.size() - 1).appTraffic = collector.collectSamples();
       SpeedAnalysisTask analysis = new SpeedAnalysisTask(sessionSamples, tag,
-          SignalSnapshotBuilder.createMessage(SignalSnapshotBuilder.RequestType.POST), collector);
+          SignalSnapshotBuilder.createMessage(SignalSnapshotBuilder.EnvironmentPhase.POST), collector);
       new Thread(analysis).start();
       sent = true;
     }

@@ -49,7 +49,7 @@ public class SensorCollector implements SensorEventListener,
      * All handleMessage work runs on the event scheduler's thread, so sessions are started and
      * finished one message at a time.
      */
-    private Handler handler = new Handler(Schedulers.getEventScheduler2().getHandlerThread().getLooper(), this);
+    private Handler handler = new Handler(Schedulers.getEventScheduler2().getHandler().getLooper(), this);
     private ConcurrentHashMap<String, Handler> propertyHandlers = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Integer> propertyHandlerMessageIds = new ConcurrentHashMap<>();
     private NetworkInfoProvider sysInterface = DeviceRuntime.getNetworkInfoProvider();

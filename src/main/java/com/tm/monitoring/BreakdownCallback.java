@@ -7,6 +7,6 @@ import java.util.TreeMap;
 /**
  * Declares nothing of its own; everything comes from AsyncWork.Observer2.
  */
-class BreakdownCallback implements AsyncWork.Observer2<TreeMap<Long, QOSBreakdown>> {
+abstract class BreakdownCallback implements AsyncWork.Observer2<TreeMap<Long, QOSBreakdown>> {
 
 }

@@ -14,7 +14,7 @@ class ThrottledRefresher {
      * more than 30 s also triggers it.
      */
     synchronized void refreshIfDue() {
-        long now = SystemInfo.currentTime();
+        long now = SystemInfo.getNowMillis();
         if (Math.abs(now - lastRefresh) > 30000) {
             lastRefresh = now;
             MonitorManager.getEventStore().notifyStopped();

@@ -132,8 +132,8 @@ public class RoamingDetector {
     private boolean isRoamingByNetwork(final TelephonyInfoProvider signalProvider) {
         // The SIM MCC is passed first and the network MCC second, and only the second is used as
         // the table key, so swapping them can change the result.
-        final CellIdentity2 cellIdentity = NetworkHelper.getNetworkIdentity(signalProvider);
-        return isNonOverlappingBand(NetworkHelper.getSimIdentity(signalProvider).getMcc(), cellIdentity.getMcc()) == true;
+        final CellIdentity2 cellIdentity = NetworkHelper.createNetworkInfo(signalProvider);
+        return isNonOverlappingBand(NetworkHelper.getConnectionInfo(signalProvider).getMcc(), cellIdentity.getMcc()) == true;
     }
     
     /**

@@ -116,7 +116,7 @@ public class PackageTrafficTrace {
 
         // A permission check is requested only when shouldReport holds.
         if (shouldReport() && MonitorManager.getPermissionChecker() != null) {
-            MonitorManager.getPermissionChecker().requestCheck();
+            MonitorManager.getPermissionChecker().isUsageAllowed(true);
         }
     }
 
@@ -129,7 +129,7 @@ public class PackageTrafficTrace {
         if (DeviceRuntime.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
-        Schedulers.getEventScheduler2().schedule(20, TimeUnit.MINUTES, PackageTrafficTrace.this::refresh);
+        Schedulers.getEventScheduler2().scheduleRepeating(20, TimeUnit.MINUTES, PackageTrafficTrace.this::refresh);
     }
 
     /**

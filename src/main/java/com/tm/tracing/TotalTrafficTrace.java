@@ -35,7 +35,7 @@ public class TotalTrafficTrace
         MonitorManager.getInstance().getObserverManager().addWifiListener(this);
         MonitorManager.getInstance().getObserverManager().addDataListener(this);
         MonitorManager.getInstance().addHeader(this);
-        Schedulers.getEventScheduler2().schedule(
+        Schedulers.getEventScheduler2().scheduleRepeating(
                 5,
                 TimeUnit.MINUTES,
                 TotalTrafficTrace.this::onScheduledTick);
@@ -106,7 +106,7 @@ public class TotalTrafficTrace
     }
 
     @Override
-    public void onWifiStateChanged(int wifiState) {
+    public void onWifiStateChanged2(int wifiState) {
         // Transitional and unknown wifi states are ignored.
         if (wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_DISABLED) {
             buildSnapshot(TriggerType.onWifiStateChanged);

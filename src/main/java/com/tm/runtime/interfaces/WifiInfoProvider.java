@@ -49,4 +49,10 @@ public interface WifiInfoProvider {
     boolean isWifiConnected();
     
     boolean isDhcpActive();
+
+    /**
+     * Carrier network offload over Wi-Fi for the subscription (merged or unmerged networks); false
+     * below API 31.
+     */
+    boolean isNetworkOffloadEnabled(int subscriptionId, boolean merged);
 }
