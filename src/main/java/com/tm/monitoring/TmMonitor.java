@@ -84,6 +84,8 @@ public class TmMonitor implements RadioListener {
             hub.addSignalListener((RadioListener) qosService);
         }
         hub.addPowerListener(batteryMonitor);
+        hub.addCellularListener(displayInfoHolder);
+        hub.addDeviceListener(physicalChannelTracker);
         appTracer.start();
         paused = false;
     }
@@ -289,5 +291,21 @@ public class TmMonitor implements RadioListener {
             sessionTracker = new CallCounterManager(MonitorManager.getFileStorage());
         }
         return sessionTracker;
+    }
+
+    private final TelephonyDisplayInfoHolder displayInfoHolder = new TelephonyDisplayInfoHolder();
+    private final PhysicalChannelTracker physicalChannelTracker = new PhysicalChannelTracker();
+    private final ServiceStateTracker serviceStateTracker = new ServiceStateTracker();
+
+    public TelephonyDisplayInfoHolder getDisplayInfoHolder() {
+        return displayInfoHolder;
+    }
+
+    public PhysicalChannelTracker getPhysicalChannelTracker() {
+        return physicalChannelTracker;
+    }
+
+    public ServiceStateTracker getServiceStateTracker() {
+        return serviceStateTracker;
     }
 }

@@ -4,7 +4,7 @@ import android.text.format.DateUtils;
 
 import com.network.apis.SystemInfo;
 import com.tm.cell.CellSnapshot2;
-import com.tm.cell.CellTypes.ServiceDomain;
+import com.tm.cell.CellSnapshot.ServiceDomain;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.ReportSource;
 import com.tm.observer.ObserverHub;
@@ -270,7 +270,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
     public void onSignalChanged(int ignoredActive, int ignoredFailed, int ignoredRadio) {
         // Acts only while the signal provider is inactive, then restarts the element on the
         // current cell key.
-        if (DeviceRuntime.getSignalProvider().isActive()) {
+        if (DeviceRuntime.getSignalProvider().isConnected()) {
             return;
         }
         tick();

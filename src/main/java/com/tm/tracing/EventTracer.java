@@ -21,7 +21,7 @@ import com.tm.monitoring.battery.ThermalStatus;
 import com.tm.observer.BatteryListener;
 import com.tm.observer.RadioListener;
 import com.tm.observer.RoamingListener;
-import com.tm.roaming.RoamingMonitor;
+import com.tm.roaming.RoamingDetector;
 import com.tm.scheduling.Schedulers;
 import com.tm.signal.rosignal.SignalInfo;
 import com.tm.util.CellState;
@@ -82,11 +82,11 @@ public class EventTracer implements ReportSource,
 
 		// The first periodic history send happens no earlier than two hours after construction.
 		lastHistoryEndTime = SystemInfo.getNowMillis();
-		if (MonitorManager.getPermissionProvider().isLocationTracingEnabled()) {
+		if (MonitorManager.getPermissionProvider().isLocationCell()) {
 			history = new TreeMap<>();
 		}
-		m.getObserverManager().addRadioListener(this);
-		m.getObserverManager().addBatteryListener(this);
+		m.getObserverManager().addSignalListener(this);
+		m.getObserverManager().addPowerListener(this);
 		m.getObserverManager().addRoamingListener(this);
 		m.addHeader(this);
 
@@ -194,7 +194,7 @@ public class EventTracer implements ReportSource,
 		report.append(getDataIndex());
 		report.append("}");
 		report.append("nwt{");
-		report.append(NetworkHelper.getNetworkType().getCode());
+		report.append(NetworkHelper.getNetworkTypeCode());
 		report.append("}");
 	}
 	//endregion
@@ -287,7 +287,7 @@ public class EventTracer implements ReportSource,
 	}
 
 	@Override
-	public void onRoamingChanged(RoamingMonitor.RoamingInfo roamingInfo) {
+	public void onRoamingChanged(RoamingDetector.RoamingInfo roamingInfo) {
 		appendRoaming(roamingInfo);
 	}
 	//endregion
@@ -314,7 +314,7 @@ public class EventTracer implements ReportSource,
 		}
 	}
 
-	public void appendRoaming(RoamingMonitor.RoamingInfo roamingInfo) {
+	public void appendRoaming(RoamingDetector.RoamingInfo roamingInfo) {
 		StringBuilder report = new StringBuilder(1024);
 
 		report.append("rsc{");
@@ -326,7 +326,7 @@ public class EventTracer implements ReportSource,
 		report.append(roamingInfo.getState());
 		report.append("}");
 		report.append("nwt{");
-		report.append(NetworkHelper.getNetworkType().getCode());
+		report.append(NetworkHelper.getNetworkTypeCode());
 		report.append("}");
 		if (runtime!=null) {
 			CellSnapshot2 css = MonitorManager.getCellInfo(runtime);

@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.network.apis.SystemInfo;
-import com.tm.cell.CellRecord;
+import com.tm.cell.CellSnapshot2;
 import com.tm.cell.CellSnapshot;
-import com.tm.cell.rocellidentity.ROCellIdentity;
+import com.tm.cell.rocellidentity.CellIdentity2;
 import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.observer.DataConnectionListener;
@@ -24,7 +24,7 @@ import com.tm.observer.RadioListener;
 import com.tm.qos.ServiceStateSnapshot;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.signal.rosignal.SignalInfo;
-import com.tm.transmission.NetworkInfoFormatter;
+import com.tm.transmission.ReportBuilder;
 import com.tm.util.time.TimeUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     // latest signal info of the data service domain
     private SignalInfo lastDataSignal = null;
     // latest cell info of the data service domain
-    private CellRecord lastCellInfo = null;
+    private CellSnapshot2 lastCellInfo = null;
 
     private void recordEvent(EventType type) {
         recordNetworkEvent(type, null);
@@ -113,7 +113,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
                     .append(TimeUtils.formatTimeWithOffset(SystemInfo.getNowMillis()))
                     .append("}");
             // Network info
-            message.append(Fields.NETWORK_INFO).append(NetworkInfoFormatter.buildNetworkInfo(nwInfo).toString()).append("}");
+            message.append(Fields.NETWORK_INFO).append(ReportBuilder.buildNetworkInfo(nwInfo).toString()).append("}");
             // Extra info
             if (extra != null && extra.length() > 0) {
                 message.append(Fields.EXTRA_INFO).append(extra).append("}");
@@ -164,7 +164,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
     }
 
     @Override
-    public void onDataConnectionChanged(@NonNull ROCellIdentity identity,
+    public void onDataConnectionChanged(@NonNull CellIdentity2 identity,
                                         @NonNull String dataState,
                                         int networkType,
                                         int causeCode,
@@ -185,7 +185,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
      * from other domains.
      */
     @Override
-    public void onCell(CellRecord info, int services) {
+    public void onCell(CellSnapshot2 info, int services) {
         // track only Data Service Domain cell info
         lastCellInfo = info.getCellTypes().contains(CellSnapshot.ServiceDomain.DATA) ? info : lastCellInfo;
     }
