@@ -323,7 +323,7 @@ public class EventTracer implements ReportSource,
 				.getNowMillis()));
 		report.append("}");
 		report.append("roa{");
-		report.append(roamingInfo.getState());
+		report.append(roamingInfo.getCode());
 		report.append("}");
 		report.append("nwt{");
 		report.append(NetworkHelper.getNetworkTypeCode());
