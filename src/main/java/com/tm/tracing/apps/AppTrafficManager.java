@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 
 import com.network.apis.NetworkHelper;
 import com.network.apis.SystemInfo;
-import com.tm.device.LegacyTrafficStats;
 import com.tm.device.NetworkCounters;
 import com.tm.monitoring.MonitorManager;
 import com.tm.monitoring.TmMonitor;
@@ -60,8 +59,8 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
      */
     private Period period = Period.values()[0];
     private boolean legacyDevice = false;
-    private LegacyTrafficStats legacyStats = null;
-    private TrafficCounters currentCounters = null;
+    private com.tm.device.TrafficCounters legacyStats = null;
+    private DeviceCounters currentCounters = null;
     /**
      * -1 means no baseline yet. The first poll after that only records a baseline.
      */
@@ -90,16 +89,16 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
      */
     public AppTrafficManager() {
         final String model = Build.MODEL;
-        // Devices with these model prefixes read counters through LegacyTrafficStats instead of
+        // Devices with these model prefixes read counters from /proc/net/dev (device TrafficCounters) instead of
         // TrafficStats.
         if (model != null && (model.startsWith("GT-S5570") || model.startsWith("GT-S5660") || model.startsWith("GT-S5670") || model.startsWith("GT-S5830"))) {
             legacyDevice = true;
-            legacyStats = new LegacyTrafficStats();
+            legacyStats = new com.tm.device.TrafficCounters();
         } else {
             legacyDevice = false;
         }
 
-        currentCounters = new TrafficCounters();
+        currentCounters = new DeviceCounters();
         appsById = new Hashtable<>(30);
 
         final PermissionFlags permissionProvider = MonitorManager.getPermissionProvider();
@@ -113,7 +112,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
         initApps();
 
-        active = MonitorManager.getInstance().getDeviceState().isActive();
+        active = MonitorManager.getInstance().getDeviceState().isScreenOn();
 
         appSnapshots = new SparseArray<>(10);
         tetheringTracker = new InterfaceTracker();
@@ -312,7 +311,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     /**
      * Reads the current device traffic counters into the given object.
      */
-    private void readTrafficCounters(TrafficCounters t) {
+    private void readTrafficCounters(DeviceCounters t) {
         // Reset first, so the counters stay zero on a legacy device at API Q or above.
         t.reset();
 
@@ -528,8 +527,8 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     // Any failure in this block is swallowed, and whatever records were built so
                     // far are still added below.
                     a = new TrafficRecord(startDate.getTime(), 0, 0, false, false);
-                    a.rx = deviceWifiRx;
-                    a.tx = deviceWifiTx;
+                    a.rxBytes = deviceWifiRx;
+                    a.txBytes = deviceWifiTx;
                     a.setScreenOn(true);
                 }
 
@@ -569,8 +568,8 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
                 if (mr > 0 || mt > 0) {
                     b = new TrafficRecord(startDate.getTime(), 0, 0, true, false);
-                    b.rx = mr;
-                    b.tx = mt;
+                    b.rxBytes = mr;
+                    b.txBytes = mt;
                     b.screenOn = true;
                 }
             }
@@ -691,7 +690,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     }
 
     private void registerListener() {
-        MonitorManager.getInstance().getObserverManager().addListener(this);
+        MonitorManager.getInstance().getObserverManager().addIntentListener(this);
     }
 
     /**
@@ -758,7 +757,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
      * Removes the listener for total traffic.
      */
     public void unregisterListener() {
-        MonitorManager.getInstance().getObserverManager().removeListener(this);
+        MonitorManager.getInstance().getObserverManager().removeIntentListener(this);
     }
 
     @Override
@@ -1171,7 +1170,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                         setting.assignUid(random);
                         setting.changed = true;
 
-                        MonitorManager.getFileStorage().replaceUid(uid, random);
+                        MonitorManager.getFileStorage().updateTraceUids(uid, random);
 
                         // reset takes the same ReentrantLock again, which is allowed because the
                         // current thread already holds it.
@@ -1261,13 +1260,13 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     /**
      * Device wide traffic counters.
      */
-    private static class TrafficCounters {
+    private static class DeviceCounters {
         long totalRx;
         long totalTx;
         long mobileRx;
         long mobileTx;
 
-        TrafficCounters() {
+        DeviceCounters() {
             reset();
         }
 
