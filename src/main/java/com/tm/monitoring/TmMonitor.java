@@ -13,7 +13,9 @@ import com.tm.device.subscription.DualSimInfo;
 import com.tm.limits.LimitManager;
 import com.tm.location.LocationBuffer;
 import com.tm.monitoring.battery.BatteryMonitor;
+import com.tm.monitoring.battery.BatteryStatus;
 import com.tm.monitoring.calls.CallMonitor;
+import com.tm.monitoring.calls.counter.CallCounterManager;
 import com.tm.observer.ObserverHub;
 import com.tm.observer.RadioListener;
 import com.tm.qos.QosTracker;
@@ -82,6 +84,8 @@ public class TmMonitor implements RadioListener {
             hub.addSignalListener((RadioListener) qosService);
         }
         hub.addPowerListener(batteryMonitor);
+        hub.addCellularListener(displayInfoHolder);
+        hub.addDeviceListener(physicalChannelTracker);
         appTracer.start();
         paused = false;
     }
@@ -129,7 +133,13 @@ public class TmMonitor implements RadioListener {
 
     /** Asked by the call monitor after a call ended. */
     public void requestCallUpdate() {
-        handler.post(callMonitor::updateCalls);
+        handler.post(() -> {
+            callMonitor.updateCalls();
+            final CallCounterManager counter = getSessionTracker();
+            if (counter != null) {
+                counter.recordCalls(callMonitor.drainFinishedCalls());
+            }
+        });
     }
 
     public void transmit(TransmissionRequest request) {
@@ -266,5 +276,36 @@ public class TmMonitor implements RadioListener {
             packageTrafficTrace = new PackageTrafficTrace();
         }
         return packageTrafficTrace.getPackageStats();
+    }
+
+    private CallCounterManager sessionTracker;
+
+    /** The last battery sample, or an empty status before the first one. */
+    public BatteryStatus getBatteryInfo() {
+        return batteryMonitor.getLastStatus();
+    }
+
+    /** Counts the finished calls into stored call records; null while storage is not open. */
+    public CallCounterManager getSessionTracker() {
+        if (sessionTracker == null && MonitorManager.getFileStorage() != null) {
+            sessionTracker = new CallCounterManager(MonitorManager.getFileStorage());
+        }
+        return sessionTracker;
+    }
+
+    private final TelephonyDisplayInfoHolder displayInfoHolder = new TelephonyDisplayInfoHolder();
+    private final PhysicalChannelTracker physicalChannelTracker = new PhysicalChannelTracker();
+    private final ServiceStateTracker serviceStateTracker = new ServiceStateTracker();
+
+    public TelephonyDisplayInfoHolder getDisplayInfoHolder() {
+        return displayInfoHolder;
+    }
+
+    public PhysicalChannelTracker getPhysicalChannelTracker() {
+        return physicalChannelTracker;
+    }
+
+    public ServiceStateTracker getServiceStateTracker() {
+        return serviceStateTracker;
     }
 }

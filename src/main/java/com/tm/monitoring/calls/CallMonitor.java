@@ -22,6 +22,7 @@ import com.tm.autotest.CallTicket;
 import com.tm.cell.CellSnapshot2;
 import com.tm.monitoring.TmMonitor;
 import com.tm.monitoring.MonitorManager;
+import com.tm.monitoring.ServiceStateHolder;
 import com.tm.monitoring.ReportSource;
 import com.tm.monitoring.SignalSnapshotBuilder;
 import com.tm.monitoring.EventMessage;
@@ -38,7 +39,7 @@ import com.tm.prefs.local.AppPrefs;
 import com.tm.qos.ServiceStateSnapshot;
 import com.lanberio.runtime.DeviceRuntime;
 import com.tm.runtime.interfaces.TelephonyInfoProvider;
-import com.tm.transmission.MessageEncoder;
+import com.tm.util.Codec;
 import com.tm.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * that reading has moved 1000 past the key and drops them at 60000. Callbacks whose identifier
  * differs from currentCall.getNetworkType() are ignored.
  */
-public class CallMonitor implements ReportSource, ImsListener, ValueListener, RadioListener, NetworkTypeListener, QosListener2 {
+public class CallMonitor implements ReportSource, ImsListener, ValueListener, RadioListener, NetworkTypeListener, QosListener2, ServiceStateHolder {
 
     /**
      * The int argument is not stored; only the constants themselves are compared.
@@ -197,7 +198,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     @TargetApi(Build.VERSION_CODES.R)
     private void stopRil() {
         if (rilCallback != null) {
-            rilCallback.stop();
+            rilCallback.unregister();
         }
     }
 
@@ -310,7 +311,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
                 currentCall.setInCallState(inCallState);
                 currentCall.getInCallState().setExtra(SignalSnapshotBuilder.buildMessage(SignalSnapshotBuilder.EnvironmentPhase.PRE, SystemInfo.getNowMillis(), currentSignal, MonitorManager.getLastLocation()));
-                currentCall.getInCallState().getServiceQuality().updateSignal(currentSignal);
+                currentCall.getInCallState().getServiceQuality().record(currentSignal);
 
                 phoneMonitor.getObserverManager().addCounterListener(this);
                 break;
@@ -393,7 +394,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
         callTrace.updateRedial(lastPhoneNumber, lastCallTime);
         lastPhoneNumber = callTrace.getMsisdn();
         lastCallTime = callTrace.getEndTime();
-        sendRedialEvent(lastCallDuration, callTrace.getRedialTimespan());
+        sendRedialEvent(lastCallDuration, callTrace.getRedialSeconds());
         lastCallDuration = callTrace.getSessionFlag();
         AppPrefs.setDurationLastCall(lastCallDuration);
 
@@ -547,7 +548,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
         } else {
 
-            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCell(DeviceRuntime.getSignalProvider().getCellLocation()));
+            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCellSnapshot(DeviceRuntime.getSignalProvider().getCellLocation()));
         }
 
         // reschedule
@@ -705,7 +706,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                 return;
             }
 
-            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCell(cell));
+            updateCellInfo(com.tm.cell.rocellidentity.CellIdentity2.fromCellSnapshot(cell));
 
             // jump into polling loop
             scheduleCheck(100);
@@ -769,7 +770,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                 if (msisdn != null) {
                     if (msisdn.length() > 0) {
                         final int start = Math.max(0, msisdn.length() - 6);
-                        msisdn = Long.toHexString(MessageEncoder.hashToLong(msisdn.substring(start)));
+                        msisdn = Long.toHexString(Codec.crc64(msisdn.substring(start)));
                     }
                 }
             }
@@ -887,7 +888,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             synchronized (signalLock) {
                 currentSignal = signalInfo;
                 if (currentCall.getCallState() == CallPhase.INCALL) {
-                    currentCall.getInCallState().getServiceQuality().updateSignal(currentSignal);
+                    currentCall.getInCallState().getServiceQuality().record(currentSignal);
                 }
             }
 
@@ -960,5 +961,11 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     @Override
     public String getPayload() {
         return "CaTv2";
+    }
+
+    /** The service state of the default subscription. */
+    @Override
+    public ServiceStateSnapshot getDefaultServiceState() {
+        return DeviceRuntime.getSignalProvider().getServiceState();
     }
 }
