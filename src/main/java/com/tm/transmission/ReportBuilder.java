@@ -71,4 +71,25 @@ public final class ReportBuilder {
         }
         return msg;
     }
+
+    /**
+     * The header put before a message: when it was built, the counters' last reset and, with
+     * withNetwork, the active network; in the "key{value}" blocks of the other messages.
+     */
+    public static String buildReport(boolean withNetwork, @Nullable java.util.Date lastReset) {
+        Message2 msg = new Message2()
+                .putTime("ts", com.network.apis.SystemInfo.getNowMillis())
+                .putTime("rst", lastReset != null ? lastReset.getTime() : 0L);
+        if (withNetwork) {
+            msg.putMessage("ni", buildNetworkInfo(com.lanberio.runtime.DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo()));
+        }
+        return "rep{" + msg + "}";
+    }
+
+    /**
+     * The report of a message resent from the store: the header marked as a diagnostic one.
+     */
+    public static String buildDiagnosticReport(boolean withNetwork, @Nullable java.util.Date lastReset) {
+        return "diag{1}" + buildReport(withNetwork, lastReset);
+    }
 }

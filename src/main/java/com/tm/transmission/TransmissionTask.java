@@ -139,7 +139,7 @@ class TransmissionTask implements Runnable {
 
             // Recorded when packed, before posting, so it is set even if the post fails.
             if (input.type == TransmissionRequest.TransmissionType.DAILY) {
-                TrafficPrefs.setLastDailyMessagePacked(SystemInfo.getNowMillis());
+                TrafficPrefs.setLastDailyMessagePackedTs(SystemInfo.getNowMillis());
             }
 
             result = new TransmissionResult();
