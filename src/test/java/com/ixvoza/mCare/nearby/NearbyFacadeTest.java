@@ -34,8 +34,7 @@ import static org.junit.Assert.assertTrue;
  * subscribes, found and lost peers reach the listener, stop unpublishes and unsubscribes, start
  * does both again.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class NearbyFacadeTest {
     private static final byte[] OWN = "{\"msisdn\":\"351910000001\"}".getBytes(StandardCharsets.UTF_8);
     private static final byte[] PEER = "{\"msisdn\":\"351910000002\"}".getBytes(StandardCharsets.UTF_8);

@@ -1,6 +1,5 @@
 package com.ixvoza.mCare.ui.models;
 
-import android.app.Application;
 
 import com.adyen.checkout.dropin.DropInResult;
 import com.ixvoza.mCare.model.types.OperationResultType;
@@ -20,8 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** What the app shows once drop-in ends: a refused card payment is a failure with the flow's own texts. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AdyenPaymentViewModelTest {
 
     private final List<AdyenPaymentViewModel.DropInResultPayload> results = new ArrayList<>();
@@ -38,6 +36,8 @@ public class AdyenPaymentViewModelTest {
         // How drop-in (here its stand-in) ends a session that the shopper's bank refuses.
         DropInResult result = new DropInResult.Error("Refused");
         viewModel.handleDropInResult(result, new AdyenPaymentViewModel.DropInMCarePayload(1000, PaymentType.PAYMENT, "912345678", null));
+        // Each result is posted; the looper delivers one before the next is posted.
+        ShadowLooper.idleMainLooper();
         viewModel.handleDropInResult(result, new AdyenPaymentViewModel.DropInMCarePayload(0, PaymentType.SAVE_CARD, null, null));
         ShadowLooper.idleMainLooper();
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Login, terms, token refresh and logout through LoginCallable and the requests, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class LoginCallableTest {
 
     private static BackendServer backend;

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 
 /** How a request's getters become its URL and parameters, on the configured server URL. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class RequestUrlTest {
 
     private final ScreenInfo screen = new ScreenInfo("test", "mcare:test");

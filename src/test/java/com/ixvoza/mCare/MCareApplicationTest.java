@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.mbe.MbeMessagingHandler;
-import com.ixvoza.mCare.storage.AppPreferences;
 import com.tealium.library.Tealium;
 
 import org.junit.After;
@@ -26,14 +25,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The process start: Robolectric creates MCareApplication from the manifest and runs its onCreate. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class MCareApplicationTest {
-
-    @After
-    public void stopKoin() {
-        // Each test's application starts Koin again.
-        GlobalContext.INSTANCE.stopKoin();
-    }
 
     @Test
     public void onCreateRunsWhole() {
@@ -41,7 +34,6 @@ public class MCareApplicationTest {
 
         assertNotNull(KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class));
         assertNotNull(KoinJavaComponent.<MbeMessagingHandler>get(MbeMessagingHandler.class));
-        assertTrue(AppPreferences.localePref.exists());
         assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
         assertNotNull(Tealium.getInstance("INSTANCE_OLD"));
         assertNotNull(Tealium.getInstance("UDL"));

@@ -1,0 +1,32 @@
+package com.ixvoza.mCare;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+/**
+ * Robolectric with the app's own MCareApplication: each test's application starts Koin in
+ * onCreate and still uses it in onTerminate, so Koin is stopped only after the application's
+ * teardown, in the test's own class loader.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        try {
+            Class<?> context = Class.forName("org.koin.core.context.GlobalContext", true,
+                    bootstrappedMethod.getDeclaringClass().getClassLoader());
+            Object instance = context.getField("INSTANCE").get(null);
+            context.getMethod("stopKoin").invoke(instance);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
