@@ -51,11 +51,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger.LogCategory;
 
 import org.koin.java.KoinJavaComponent;
 
-import com.ixvoza.mCare.model.Product;
-import com.ixvoza.mCare.model.ProductGroup;
-import com.ixvoza.mCare.model.ProductInfo;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -604,43 +600,6 @@ public final class Session extends SessionGetters {
     return getConfigBoolean("TVNETVOICE_ELIGIBLE", true);
   }
 
-  /**
-   * Offers and extras kept for the session (ProductService): products by container id, each
-   * category's activated products and extras, the tariff groups, and highlights by offer type.
-   * A null list means "not loaded".
-   */
-  private final Map<String, List<Product>> containerProducts = new HashMap<>();
-  private final Map<String, List<Product>> categoryProducts = new HashMap<>();
-  private List<ProductGroup> tariffGroups;
-  private final Map<String, List<ProductInfo>> highlights = new HashMap<>();
-
-  public void setContainerProducts(String containerId, List<Product> products) {
-    containerProducts.put(containerId, products);
-  }
-
-  public void setCategoryProducts(String type, List<Product> products, boolean activated) {
-    categoryProducts.put(type + (activated ? ":activated" : ":extras"), products);
-  }
-
-  public List<Product> getCategoryProducts(String type, boolean activated) {
-    return categoryProducts.get(type + (activated ? ":activated" : ":extras"));
-  }
-
-  public void setTariffGroups(List<ProductGroup> groups) {
-    tariffGroups = groups;
-  }
-
-  public List<ProductGroup> getTariffGroups() {
-    return tariffGroups;
-  }
-
-  public void cacheHighlights(String offerType, List<ProductInfo> offerHighlights) {
-    highlights.put(offerType, offerHighlights);
-  }
-
-  public List<ProductInfo> getHighlights(String offerType) {
-    return highlights.get(offerType);
-  }
 
   /**
    * Whether the biometrics lock of the dashboard still applies in this session; once the lock is

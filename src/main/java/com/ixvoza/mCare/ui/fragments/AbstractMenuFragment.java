@@ -598,18 +598,4 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     public void hideLoader() {
         hideLoading();
     }
-
-    /**
-     * The close button of the menu screens: back to the home screen. CLEAR_TOP with SINGLE_TOP
-     * brings an existing HomeActivity to the front and finishes the activities above it.
-     */
-    public void navigateToHome() {
-        if (getActivity() == null) {
-            return;
-        }
-        Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
-        homeIntent.putExtra("goToHomeScreen", "goToHomeScreen");
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(homeIntent);
-    }
 }

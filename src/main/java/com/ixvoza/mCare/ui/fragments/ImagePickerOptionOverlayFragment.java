@@ -18,7 +18,6 @@ import androidx.core.util.Pair;
 import com.ixvoza.mCare.MCareApplication;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.OmnitureEntry.OmnitureKey;
 import com.ixvoza.mCare.ui.base.ActivityBase;
 import com.ixvoza.mCare.ui.base.BaseFragment;
@@ -61,7 +60,6 @@ public class ImagePickerOptionOverlayFragment extends BaseFragment {
      */
     private Uri imageUri;
     private final AppInfo appInfo = KoinJavaComponent.get(AppInfo.class);
-    private final AnalyticsTracker eventTracker = KoinJavaComponent.get(AnalyticsTracker.class);
 
     private View.OnClickListener takePictureClickListener = new View.OnClickListener() {
         @Override

@@ -89,7 +89,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
 
                 if (task != null) {
                     HighlightsRequest request = (HighlightsRequest) task.getCallable();
-                    Session.getInstance().cacheHighlights(request.getFeatureType(), response.getHighlights());
+                    Session.getInstance().putHistory(request.getFeatureType(), response.getHighlights());
                 }
                 showHighlightsView();
 
