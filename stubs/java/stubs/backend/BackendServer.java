@@ -42,7 +42,17 @@ public final class BackendServer {
 
     private final ObjectMapper json = new ObjectMapper();
     private final Account account;
+    /** The services of the other areas (bills, payments, offers, ...), each in its own file of this folder. */
+    private final List<Area> areas = new ArrayList<>();
     private volatile HttpServer server;
+
+    /**
+     * One area's services of a logged-in user: answers the paths it knows from its own state, the account and the
+     * request parameters (JSON body fields, form fields and query parameters), or null for a path it doesn't know.
+     */
+    interface Area {
+        Map<String, Object> answer(String path, Map<String, String> params, Account account);
+    }
 
     /** The one account, its tokens and the reference data it is served. */
     static final class Account {
@@ -85,6 +95,16 @@ public final class BackendServer {
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+    }
+
+    /** This server's area services of the given type (tests reach their state through it). */
+    public <T> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
     }
 
     public void start(int port) throws IOException {
@@ -139,6 +159,26 @@ public final class BackendServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
 
+        if (path.equals("sso/authorize")) {
+            // the sign-in page: a form that posts the credentials with the state and redirect URI it was asked for
+            String form = "<html><body><form method=\"post\" action=\"login\">"
+                    + "<input name=\"username\"><input name=\"password\" type=\"password\">"
+                    + "<input type=\"hidden\" name=\"state\" value=\"" + html(params.get("state")) + "\">"
+                    + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + html(params.get("redirect_uri")) + "\">"
+                    + "<button>Sign in</button></form></body></html>";
+            sendPage(exchange, form);
+            return;
+        }
+        if (path.equals("sso/login") && params.get("redirect_uri") != null) {
+            // the form's answer: back to the app's redirect URI with the one-time key as the code
+            String key = ssoLogin(params.get("username"), params.get("password"));
+            String location = params.get("redirect_uri") + "?code=" + key + "&state="
+                    + java.net.URLEncoder.encode(String.valueOf(params.get("state")), StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Location", location);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
         if (path.matches("terms/(en|pt)/terms\\.html")) {
             String html;
             synchronized (this) {
@@ -207,6 +247,12 @@ public final class BackendServer {
                 account.logouts++;
                 return status(OK);
             default:
+                for (Area area : areas) {
+                    Map<String, Object> answer = area.answer(path, params, account);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return null;
         }
     }
@@ -302,6 +348,19 @@ public final class BackendServer {
                 "discoveryZone", Collections.emptyList(), "trayZone", map("leftOptions", Collections.emptyList()));
     }
 
+    private static String html(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+
+    private static void sendPage(HttpExchange exchange, String html) throws IOException {
+        byte[] page = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(page);
+        }
+    }
+
     private static long parseLong(String value) {
         try {
             return value == null ? 0 : Long.parseLong(value);
@@ -310,14 +369,14 @@ public final class BackendServer {
         }
     }
 
-    private static Map<String, Object> status(int code, Object... keysAndValues) {
+    static Map<String, Object> status(int code, Object... keysAndValues) {
         Map<String, Object> answer = map(keysAndValues);
         answer.put("statusCode", code);
         answer.put("requestId", UUID.randomUUID().toString());
         return answer;
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);

@@ -9,12 +9,13 @@ import java.lang.reflect.Method;
 /**
  * Robolectric with the app's own MCareApplication: each test's application starts Koin in
  * onCreate and still uses it in onTerminate, so Koin is stopped only after the application's
- * teardown, in the test's own class loader.
+ * teardown, in the test's own class loader. The host's key store (HostKeyStore) stands in for AndroidKeyStore.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        HostKeyStore.install();
     }
 
     @Override
