@@ -95,6 +95,7 @@ public final class BackendServer {
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        areas.add(new ScreensArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -239,8 +240,6 @@ public final class BackendServer {
                 return dashboardConfiguration();
             case "RESTv2/portfolio.json":
                 return status(OK, "portfolio", portfolio());
-            case "mva/search":
-                return status(OK);
             case "mva/logout":
                 account.accessTokens.remove(token);
                 account.refreshTokens.values().remove(token);

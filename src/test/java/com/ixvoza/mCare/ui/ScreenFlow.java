@@ -1,0 +1,96 @@
+package com.ixvoza.mCare.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.storage.AppPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+
+/** The screens' tests' way in: a returning user signs in, then follows a deep link to the screen. */
+public final class ScreenFlow {
+
+    private ScreenFlow() {
+    }
+
+    /** Starts the backend stand-in where cfg_server_url points, waiting while another run holds the port. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer backend = new BackendServer("demo", "demo123");
+        for (int attempt = 0; ; attempt++) {
+            try {
+                backend.start(BackendServer.DEFAULT_PORT);
+                return backend;
+            } catch (java.net.BindException e) {
+                if (attempt == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** Signs the returning user in (terms of version 2 accepted, walkthrough seen); returns the home screen. */
+    public static HomeActivity signIn() throws Exception {
+        AppPreferences.walkthroughViewedPref.writeValue(true);
+        AppPreferences.tcVersionLocalPref.writeValue(2);
+        return AppStart.launchAndSignIn("demo", "demo123");
+    }
+
+    /** Follows the deep link (mcare://page/...) as the system hands it to the app; returns the last activity. */
+    public static Activity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class);
+        Activity activity = AppStart.follow(intent);
+        AppStart.runFor(2);
+        return activity;
+    }
+
+    /** The first fragment of this type in the activity, its child fragments included, or null. */
+    public static <T> T fragment(Activity activity, Class<T> type) {
+        return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under this view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

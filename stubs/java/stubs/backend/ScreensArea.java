@@ -1,0 +1,123 @@
+package stubs.backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubs.backend.BackendServer.OK;
+import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.status;
+
+/**
+ * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, SOS,
+ * support): one subscriber's balance, plan counters, loyalty points and requests, kept here and changed by the
+ * requests; the answers are computed from that state and the request.
+ */
+public final class ScreensArea implements BackendServer.Area {
+
+    /** Balance in cents; a SOS pay request is granted while it is below the SOS limit. */
+    int balanceCents = 350;
+    static final int SOS_LIMIT_CENTS = 500;
+    /** The bill of the current period, in cents. */
+    int billCents = 2499;
+    /** Plan counters: name, used, allowance, unit. */
+    final List<Object[]> counters = new ArrayList<>(Arrays.asList(
+            new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
+    int loyaltyPoints = 1540;
+    /** Value-added services: whether the account may manage them at all, and the services barred. */
+    boolean valueAddedBlocked;
+    final java.util.Set<String> barredServices = new java.util.HashSet<>();
+    String valueAddedLastChange = "2026-11-02";
+    /** The services requested through the screens, in order (path and the main parameter). */
+    public final List<String> received = new ArrayList<>();
+
+    @Override
+    public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
+        switch (path) {
+            case "mva/dashboard/balance":
+                received.add(path);
+                return status(OK, "currentBalanceText", text("Balance"), "currentBalanceValue", text(euros(balanceCents)));
+            case "mva/dashboard/billing":
+                received.add(path);
+                return status(OK, "currentBillingText", text("Current bill"), "currentBillingValue",
+                        text(euros(billCents)), "applyWarning", billCents > 10000);
+            case "mva/dashboard/clubeviva":
+                received.add(path);
+                return status(OK, "points", text("Points"), "availablePoints", text(String.valueOf(loyaltyPoints)));
+            case "mva/dashboard/counters":
+            case "mva/counters/inplan":
+                received.add(path);
+                return status(OK, "counters", counterList(), "countersRenewalText", text("Renews on day 1"));
+            case "mva/configuration/content/usage":
+                return status(OK, "zoneItems", List.of(map("type", "USAGEINPLAN_XL", "title", "In your plan",
+                        "itemIdentifier", "inplan")));
+            case "mva/search":
+                return status(OK, "favourites", List.of(map("title", "My plan", "description", "Usage and details",
+                        "deeplink", "mcare://page/My_Plan")), "pages", List.of(
+                        map("page", "Loyalty club", "tags", List.of("points", "club"), "description",
+                                "Your " + loyaltyPoints + " points", "deeplink", "mcare://page/ClubeViva_Home"),
+                        map("page", "Usage", "tags", List.of("data", "calls"), "description", "Counters of your plan",
+                                "deeplink", "mcare://page/My_Plan_Usage")));
+            case "RESTv2/loyalty.json":
+                received.add(path);
+                return status(OK, "isIdentified", true, "loyalty", map("availablePoints", loyaltyPoints,
+                        "assignedPoints", loyaltyPoints + 200, "usedPointsLastPeriod", 200, "nameType", "Clube Viva"));
+            case "RESTv2/sospaysms.json":
+                received.add(path + " " + params.get("destination") + " " + params.get("message"));
+                String destination = String.valueOf(params.get("destination"));
+                return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
+                        && !destination.equals(account.msisdn) ? status(OK) : status(3);
+            case "mva/valueadded/status/account":
+                return status(OK, "blocked", valueAddedBlocked);
+            default:
+                if (path.startsWith("mva/valueadded/status/service/")) {
+                    String service = path.substring(path.lastIndexOf('/') + 1);
+                    return status(OK, "accountNumber", account.accountNumber, "nif", "123456789",
+                            "blocked", barredServices.contains(service), "lastChangeDate", text(valueAddedLastChange));
+                }
+                if (path.startsWith("mva/valueadded/bar/") || path.startsWith("mva/valueadded/unbar/")) {
+                    received.add(path);
+                    String service = path.substring(path.lastIndexOf('/') + 1);
+                    boolean bar = path.startsWith("mva/valueadded/bar/");
+                    if (valueAddedBlocked || barredServices.contains(service) == bar) {
+                        return status(3);
+                    }
+                    if (bar) {
+                        barredServices.add(service);
+                    } else {
+                        barredServices.remove(service);
+                    }
+                    valueAddedLastChange = java.time.LocalDate.now().toString();
+                    return status(OK);
+                }
+                System.out.println("AREA? " + path + " " + params); // TODO-REMOVE
+                return null;
+        }
+    }
+
+    private List<Map<String, Object>> counterList() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Object[] c : counters) {
+            double used = (Double) c[1];
+            double total = (Double) c[2];
+            list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
+                    "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", 100 * used / total,
+                    "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used")));
+        }
+        return list;
+    }
+
+    private static String number(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.format(Locale.ROOT, "%.1f", value);
+    }
+
+    private static String euros(int cents) {
+        return String.format(Locale.ROOT, "%d.%02d €", cents / 100, cents % 100);
+    }
+
+    private static Map<String, Object> text(String literal) {
+        return map("i18nKey", literal);
+    }
+}
