@@ -37,6 +37,7 @@ public final class BackendServer {
     static final int OK = 0;
     static final int NOT_AUTHENTICATED = 15;
     static final int INVALID_USER_PASSWORD = 17;
+    static final int SYSTEM_UNAVAILABLE = 24;
     static final int EXPIRED_TOKEN = 34;
     static final int INVALID_TOKEN = 35;
 
@@ -45,6 +46,8 @@ public final class BackendServer {
     /** The services of the other areas (bills, payments, offers, ...), each in its own file of this folder. */
     private final List<Area> areas = new ArrayList<>();
     private volatile HttpServer server;
+    /** While set, the services of a logged-in user are down for maintenance and answer with this message. */
+    private String unavailableMessage;
 
     /**
      * One area's services of a logged-in user: answers the paths it knows from its own state, the account and the
@@ -82,10 +85,16 @@ public final class BackendServer {
             en.put("texts.inapp.ok", "OK");
             en.put("texts.mva10.dashboard.greeting", "Hello");
             en.put("texts.inapp.login.failed.credentials", "Wrong username or password.");
+            en.put("texts.mva10.dashboard.voiceofvodafone.morning", "Good morning, <<name>>");
+            en.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Good afternoon, <<name>>");
+            en.put("texts.mva10.dashboard.voiceofvodafone.evening", "Good evening, <<name>>");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
             pt.put("texts.mva10.dashboard.greeting", "Olá");
             pt.put("texts.inapp.login.failed.credentials", "Utilizador ou palavra-passe errados.");
+            pt.put("texts.mva10.dashboard.voiceofvodafone.morning", "Bom dia, <<name>>");
+            pt.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Boa tarde, <<name>>");
+            pt.put("texts.mva10.dashboard.voiceofvodafone.evening", "Boa noite, <<name>>");
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
@@ -132,6 +141,17 @@ public final class BackendServer {
     /** Lets every access token issued so far expire, as time does on the real server. */
     public synchronized void expireAccessTokens() {
         account.accessTokens.replaceAll((token, valid) -> false);
+    }
+
+    /** Ends every session on the server's side (as a password change elsewhere does): its tokens are no longer known. */
+    public synchronized void endSessions() {
+        account.accessTokens.clear();
+        account.refreshTokens.clear();
+    }
+
+    /** Takes the services of a logged-in user down for maintenance with this message, or back up with null. */
+    public synchronized void setUnavailable(String message) {
+        unavailableMessage = message;
     }
 
     public synchronized boolean isValidAccessToken(String token) {
@@ -223,6 +243,9 @@ public final class BackendServer {
         if (denied != null) {
             return denied;
         }
+        if (unavailableMessage != null) {
+            return status(SYSTEM_UNAVAILABLE, "unavailableMessageEN", unavailableMessage, "unavailableMessagePT", unavailableMessage);
+        }
         switch (path) {
             case "RESTv2/retrievemainuserdata.json":
                 return mainUserData();
@@ -311,6 +334,7 @@ public final class BackendServer {
         answer.put("authUsername", account.username);
         answer.put("customerType", "CONSUMER");
         answer.put("owner", true);
+        answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
         answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
         answer.put("portfolio", portfolio());

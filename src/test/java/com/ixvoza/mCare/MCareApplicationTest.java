@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.mbe.MbeMessagingHandler;
+import com.ixvoza.mCare.storage.AppPreferences;
 import com.tealium.library.Tealium;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -38,6 +40,7 @@ public class MCareApplicationTest {
         assertNotNull(Tealium.getInstance("INSTANCE_OLD"));
         assertNotNull(Tealium.getInstance("UDL"));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("mCare"));
+        assertEquals(AppPreferences.detectSystemLocale(app).toString(), AppPreferences.localePref.get());
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.ixvoza.mCare.ui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * start.activity (class name), start.action, start.data (a URI such as mcare://page/Bill_Home),
  * start.extras (key=value pairs separated by commas), start.seconds (how long the looper runs, default 5). The backend
- * stand-in runs on 127.0.0.1 meanwhile.
+ * stand-in runs on 127.0.0.1 meanwhile. start.user and start.password: sign in with them through the login screen's
+ * sign-in page, then print the screen (the dashboard, or the login error).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +45,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // the backend stand-in on 127.0.0.1, where cfg_server_url points (start.user / start.password: its account)
-        BackendServer backend = new BackendServer(System.getProperty("start.user", "demo"), System.getProperty("start.password", "demo123"));
+        // the backend stand-in on 127.0.0.1, where cfg_server_url points, with its account demo / demo123
+        BackendServer backend = new BackendServer("demo", "demo123");
         backend.start(BackendServer.DEFAULT_PORT);
         try {
             run();
@@ -78,6 +82,11 @@ public class StartApp {
             if (intent != null) {
                 System.out.println("started: " + intent);
             }
+        }
+        if (System.getProperty("start.user") != null && activity instanceof HomeActivity) {
+            // signs in through the login screen's sign-in page with these credentials
+            System.out.println("sign in: " + System.getProperty("start.user"));
+            AppStart.signIn((HomeActivity) activity, System.getProperty("start.user"), System.getProperty("start.password", ""));
         }
         View root = activity.getWindow().getDecorView();
         print(root);
@@ -120,6 +129,9 @@ public class StartApp {
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println("web: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

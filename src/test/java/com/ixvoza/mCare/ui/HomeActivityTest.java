@@ -1,0 +1,195 @@
+package com.ixvoza.mCare.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.executors.TaskExecutor;
+import com.ixvoza.mCare.model.MenuEntry;
+import com.ixvoza.mCare.model.requests.MenuRequest;
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mCare.ui.fragments.LoginFragment;
+import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
+import com.ixvoza.mCare.utils.DeepLinkManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app from its launcher: the splash, the home screen's states, its login and the extras it is sent. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class HomeActivityTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer("demo", "demo123");
+        backend.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @After
+    public void backendUp() {
+        backend.setUnavailable(null);
+    }
+
+    private static <T extends Fragment> T shown(Activity home, Class<T> type) {
+        for (Fragment fragment : ((HomeActivity) home).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsText(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return !views.isEmpty();
+    }
+
+    /** A returning user (walkthrough seen, the backend's terms version accepted) signed in on the dashboard. */
+    private static HomeActivity dashboard() throws Exception {
+        AppPreferences.walkthroughViewedPref.writeValue(true);
+        AppPreferences.tcVersionLocalPref.writeValue(2);
+        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // only what is started from here on counts
+        }
+        return home;
+    }
+
+    /** Sends a later request of the signed-in user; returns the intent its answer made the app start. */
+    private static Intent laterRequest(HomeActivity home) {
+        TaskExecutor.getDefault().submitRequest(new MenuRequest(home));
+        assertTrue(AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void loggedOutStartLoadsReferenceDataAndShowsTheSignInPage() {
+        Activity home = AppStart.launch();
+
+        assertTrue(home instanceof HomeActivity);
+        LoginFragment login = shown(home, LoginFragment.class);
+        assertNotNull(login);
+        WebView web = login.requireView().findViewById(R.id.fragment_login_web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/sso/authorize"));
+        assertEquals("<br>", Session.getInstance().getConfigValue("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG"));
+    }
+
+    @Test
+    public void returningUserSignsInToTheDashboard() throws Exception {
+        HomeActivity home = dashboard();
+
+        assertEquals(11, home.getStateMachine().getCurrentState());
+        MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
+        assertNotNull(dashboard);
+        TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
+        assertTrue(greeting.getText().toString().endsWith(", Ana"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginError() throws Exception {
+        HomeActivity home = AppStart.launchAndSignIn("demo", "wrong");
+
+        assertTrue(showsText(home, "Wrong username or password."));
+        assertNull(shown(home, MVA10DashboardFragment.class));
+    }
+
+    @Test
+    public void storedTokenSignsInFromTheSplashOnTheNextStart() throws Exception {
+        dashboard();
+
+        HomeActivity next = (HomeActivity) AppStart.launch();
+
+        assertNotNull(shown(next, MVA10DashboardFragment.class));
+        assertNull(shown(next, LoginFragment.class));
+    }
+
+    @Test
+    public void logoutEndsTheTokenAndShowsTheSignInPage() throws Exception {
+        HomeActivity home = dashboard();
+        String token = Session.getInstance().getAccountId();
+
+        AppStart.deliver(home, new Intent(home, HomeActivity.class).putExtra("logout", true));
+
+        assertTrue(AppStart.runUntil(() -> !backend.isValidAccessToken(token), 10));
+        assertNotNull(shown(home, LoginFragment.class));
+        assertNull(AppPreferences.ssoAccessTokenPref.get());
+    }
+
+    @Test
+    public void sessionEndedOnTheServerForcesLogoutOnTheNextRequest() throws Exception {
+        HomeActivity home = dashboard();
+        backend.endSessions();
+
+        Intent intent = laterRequest(home);
+        assertTrue(intent.hasExtra("sso_invalid_token"));
+        AppStart.deliver(home, intent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.view_dialog_button_positive).performClick();
+        AppStart.runFor(1);
+
+        assertNotNull(shown(home, LoginFragment.class));
+        assertNull(AppPreferences.ssoAccessTokenPref.get());
+        assertFalse(Session.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void unavailableServiceShowsTheServersMessage() throws Exception {
+        HomeActivity home = dashboard();
+        backend.setUnavailable("Back at 6 am.");
+
+        Intent intent = laterRequest(home);
+        assertEquals("Back at 6 am.", intent.getStringExtra("service_unavailable_message"));
+        AppStart.deliver(home, intent);
+
+        assertTrue(showsText(home, "Back at 6 am."));
+        assertNull(shown(home, MVA10DashboardFragment.class));
+    }
+
+    @Test
+    public void deeplinkAndMenuEntryExtrasOpenTheirScreens() throws Exception {
+        HomeActivity home = dashboard();
+
+        DeepLinkManager.setPendingLink(Uri.parse("mcare://page/Settings_Home"));
+        AppStart.deliver(home, new Intent(home, HomeActivity.class).putExtra("deeplink", "deeplink"));
+        assertEquals(ReactActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        String terms = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/terms/en/terms.html";
+        AppStart.deliver(home, new Intent(home, HomeActivity.class).putExtra("menu_entry", new MenuEntry("url", terms)));
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(terms, browser.getStringExtra(BrowserActivity.urlKey));
+    }
+}
