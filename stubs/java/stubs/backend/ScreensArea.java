@@ -18,18 +18,23 @@ import static stubs.backend.BackendServer.status;
 public final class ScreensArea implements BackendServer.Area {
 
     /** Balance in cents; a SOS pay request is granted while it is below the SOS limit. */
-    int balanceCents = 350;
+    public int balanceCents = 350;
     static final int SOS_LIMIT_CENTS = 500;
     /** The bill of the current period, in cents. */
     int billCents = 2499;
     /** Plan counters: name, used, allowance, unit. */
     final List<Object[]> counters = new ArrayList<>(Arrays.asList(
             new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
-    int loyaltyPoints = 1540;
+    public int loyaltyPoints = 1540;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
-    boolean valueAddedBlocked;
-    final java.util.Set<String> barredServices = new java.util.HashSet<>();
+    public boolean valueAddedBlocked;
+    public final java.util.Set<String> barredServices = new java.util.HashSet<>();
     String valueAddedLastChange = "2026-11-02";
+    /** Next-best-action offers of the notifications centre; answering one (nbasetresponse) takes it away. */
+    final List<Map<String, Object>> nbaOffers = new ArrayList<>(List.of(map("campaignId", "C100",
+            "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
+            "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
+            "rank", 1, "notificationStatus", "NEW")));
     /** The services requested through the screens, in order (path and the main parameter). */
     public final List<String> received = new ArrayList<>();
 
@@ -69,6 +74,10 @@ public final class ScreensArea implements BackendServer.Area {
                 String destination = String.valueOf(params.get("destination"));
                 return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
+            case "mva/nba/campaigns":
+                return status(OK, "nbaOffers", nbaOffers);
+            case "RESTv2/nbagetoffers.json":
+                return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
             case "mva/valueadded/status/account":
                 return status(OK, "blocked", valueAddedBlocked);
             default:

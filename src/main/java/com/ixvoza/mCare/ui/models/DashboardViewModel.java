@@ -61,8 +61,8 @@ import java.util.Objects;
 public class DashboardViewModel extends SessionViewModel {
 
     /**
-     * Each getter creates its LiveData on first use. Methods further down use the fields directly
-     * and rely on a getter or clearState having run.
+     * Each getter creates its LiveData on first use; the three that onUserDataChanged posts to exist from the start,
+     * since a session's user data can change before any screen has asked for them.
      */
     public LiveData<Boolean> getSearchEnabled() {
         if (searchEnabledData == null) {
@@ -314,9 +314,9 @@ public class DashboardViewModel extends SessionViewModel {
     private MutableLiveData<DashboardItem> leftCardData;
     private MutableLiveData<DashboardItem> rightTopCardData;
     private MutableLiveData<DashboardItem> rightBottomCardData;
-    private MutableLiveData<List<DashboardItem>> discoveryListData;
-    private MutableLiveData<Integer> notificationCountData;
-    private MutableLiveData<Boolean> searchEnabledData;
+    private MutableLiveData<List<DashboardItem>> discoveryListData = new MutableLiveData<>();
+    private MutableLiveData<Integer> notificationCountData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> searchEnabledData = new MutableLiveData<>();
     private SingleLiveEvent<Boolean> svaVisibilityEvent;
     private SingleLiveEvent<Boolean> refreshEvent;
     private SingleLiveEvent<Boolean> discoveryLoadedEvent;
