@@ -35,6 +35,11 @@ public final class ScreensArea implements BackendServer.Area {
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
             "rank", 1, "notificationStatus", "NEW")));
+    /** Youth-brand partners' advantages and the promotion codes generated so far, by keyword. */
+    final List<Map<String, Object>> yornDiscounts = List.of(
+            map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
+            map("name", "Gym", "discountMessage", "20% off the monthly fee", "keyword", "gym"));
+    public final Map<String, String> promotionCodes = new java.util.HashMap<>();
     /** The services requested through the screens, in order (path and the main parameter). */
     public final List<String> received = new ArrayList<>();
 
@@ -74,6 +79,22 @@ public final class ScreensArea implements BackendServer.Area {
                 String destination = String.valueOf(params.get("destination"));
                 return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
+            case "RESTv2/registerivrcontact.json":
+                // a call back from support is registered for a valid national number only
+                String contact = String.valueOf(params.get("originContact"));
+                received.add(path + " " + contact + " " + params.get("issue"));
+                return contact.matches("[29]\\d{8}") ? status(OK) : status(3);
+            case "RESTv2/getyornpromotionlist.json":
+                return status(OK, "discount", yornDiscounts);
+            case "RESTv2/getyornpromotioncode.json":
+            case "RESTv2/generateyornpromotioncode.json": {
+                // a partner's code exists once generated; each generation gives a new one
+                String keyword = String.valueOf(params.get("keyword"));
+                if (path.contains("generate")) {
+                    promotionCodes.put(keyword, keyword.toUpperCase(Locale.ROOT) + "-" + (promotionCodes.size() + 1001));
+                }
+                return status(OK, "code", promotionCodes.get(keyword), "conditions", "One use per customer");
+            }
             case "mva/nba/campaigns":
                 return status(OK, "nbaOffers", nbaOffers);
             case "RESTv2/nbagetoffers.json":

@@ -6,6 +6,7 @@ import com.ixvoza.mCare.ui.models.DashboardViewModel
 import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
 import com.ixvoza.mCare.ui.models.NbaViewModel
+import com.ixvoza.mCare.ui.models.NotificationsViewModel
 import com.ixvoza.mCare.ui.models.PushNotificationViewModel
 import com.ixvoza.mCare.ui.models.SsoViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -27,5 +28,6 @@ object AppKoinModule {
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
         viewModel { PushNotificationViewModel(get(), get(), get()) }
+        viewModel { NotificationsViewModel(get(), get(), get()) }
     }
 }

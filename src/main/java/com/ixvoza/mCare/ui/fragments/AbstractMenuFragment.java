@@ -265,8 +265,8 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         // assigned first; onCreateView does this before calling here.
         inflater.inflate(R.layout.fragment_menu_top_navigation, recyclerView, true);
 
-        // get the top navigation elements
-        backIcon = recyclerView.findViewById(R.id.fragment_menu_back_icon);
+        // get the top navigation elements (the inflated layout is held as a row of the list)
+        backIcon = recyclerView.findViewByRowViewId(R.id.fragment_menu_back_icon);
 
         // setup buttons event listeners
         backIcon.setOnClickListener(backClickListener);

@@ -1,0 +1,48 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings' terms page: the terms of the user's version, downloaded from the server, shown from the local copy. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class TermsAndConditionsFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void termsPageShowsTheDownloadedTermsOfTheUsersVersion() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/Settings_TermsAndConditions");
+        TermsAndConditionsFragment terms = ScreenFlow.fragment(activity, TermsAndConditionsFragment.class);
+        String url = shadowOf(terms.bodyWebView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://"));
+        String page = new String(Files.readAllBytes(Paths.get(Uri.parse(url).getPath())), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Version 2"));
+    }
+}
