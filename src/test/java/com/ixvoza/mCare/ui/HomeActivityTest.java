@@ -82,6 +82,7 @@ public class HomeActivityTest {
         AppPreferences.walkthroughViewedPref.writeValue(true);
         AppPreferences.tcVersionLocalPref.writeValue(2);
         HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // only what is started from here on counts
         }
@@ -122,7 +123,7 @@ public class HomeActivityTest {
     public void wrongPasswordShowsTheLoginError() throws Exception {
         HomeActivity home = AppStart.launchAndSignIn("demo", "wrong");
 
-        assertTrue(showsText(home, "Wrong username or password."));
+        assertTrue(AppStart.runUntil(() -> showsText(home, "Wrong username or password."), 10));
         assertNull(shown(home, MVA10DashboardFragment.class));
     }
 
