@@ -347,7 +347,7 @@ public final class BackendServer {
     private Map<String, Object> portfolio() {
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
                 "lastName", account.lastName), "servicesList", Collections.singletonList(map("serviceIdentifier",
-                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)));
+                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {
