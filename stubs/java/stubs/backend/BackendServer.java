@@ -90,11 +90,13 @@ public final class BackendServer {
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
+            referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
         }
     }
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        areas.add(new LinksArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

@@ -167,4 +167,10 @@ public final class AppStart {
             }
         };
     }
+
+    /** Hands an intent that the code started for the running (single-top) activity to its onNewIntent, with the looper run. */
+    public static void deliver(Activity activity, Intent intent) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent);
+        runFor(2);
+    }
 }

@@ -1,0 +1,103 @@
+package com.ixvoza.mCare.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.links.Link;
+import com.ixvoza.mCare.model.HttpHeader;
+import com.ixvoza.mCare.storage.AppPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.backend.BackendServer;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The in-app browser opened by an http(s) link: the page it loads and its JavaScript bridge "android". */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class BrowserActivityTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer("demo", "demo123");
+        backend.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Calls a method of the page's "android" object as the page's JavaScript does. */
+    private static void call(Object bridge, String name, Object... args) throws Exception {
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                method.invoke(bridge, args);
+                AppStart.runFor(1);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void loadsThePageWithCookiesAndHeadersAndItsBridgeAnswers() throws Exception {
+        AppPreferences.walkthroughViewedPref.writeValue(true);
+        AppPreferences.tcVersionLocalPref.writeValue(2);
+        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        shadowOf(home).clearNextStartedActivities();
+        Bundle extras = new Bundle();
+        extras.putString(BrowserActivity.titleKey, "Help");
+        extras.putStringArrayList(BrowserActivity.cookiesKey,
+                new ArrayList<>(Collections.singletonList("sid=42; Domain=www.example.com; Path=/")));
+        extras.putParcelableArrayList(BrowserActivity.headersKey,
+                new ArrayList<>(Collections.singletonList(new HttpHeader("X-Channel", "app"))));
+        Link.fromUrl("https://www.example.com/help").navigateWithBundle(home, extras);
+        BrowserActivity browser = (BrowserActivity) AppStart.follow(shadowOf(home).getNextStartedActivity());
+
+        WebView webView = browser.findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(webView);
+        assertTrue(page.getLastLoadedUrl().startsWith("https://www.example.com/help"));
+        assertEquals("app", page.getLastAdditionalHttpHeaders().get("X-Channel"));
+        assertTrue(CookieManager.getInstance().getCookie("www.example.com").contains("sid=42"));
+
+        Object bridge = page.getJavascriptInterface("android");
+        // persistent data: kept for a whitelisted domain (the backend's PERSISTENT_DATA_ACCESS_WHITELIST), read back
+        call(bridge, "sendUDLPersistentData", "{\"segment\":\"gold\"}");
+        call(bridge, "getUDLPersistentData", "onData", "segment");
+        assertEquals("javascript:onData(\"gold\")", page.getLastLoadedUrl());
+
+        call(bridge, "getMCareVersion", "onVersion");
+        assertEquals("javascript:onVersion('1')", page.getLastLoadedUrl());
+
+        call(bridge, "showNativeLoading");
+        assertNotNull(browser.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
+        call(bridge, "hideNativeLoading");
+        assertNull(browser.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
+
+        // a deep link goes back to the home screen, which opens it
+        call(bridge, "openLinkOnHost", "mcare://page/SupportCallMenuFragment");
+        Intent toHome = shadowOf(browser).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        assertEquals("mcare://page/SupportCallMenuFragment", toHome.getStringExtra("deeplink"));
+    }
+}

@@ -1,0 +1,34 @@
+package stubs.backend;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the backend's short-link service (part of the backend stand-in, see BackendServer): the short
+ * links it has issued on the short-link host (cfg_short_links_host) and the deep link each one stands for;
+ * mva/deeplink resolves the posted shortLink to its deepLink, or answers an error for a link it never issued.
+ */
+public final class LinksArea implements BackendServer.Area {
+
+    private static final int NOT_FOUND = 3;
+
+    private final Map<String, String> shortLinks = new HashMap<>();
+
+    /** Issues a short link for this deep link, as the backend's link shortener does for a campaign. */
+    public synchronized String shorten(String deepLink) {
+        String shortLink = "https://mcare.link/" + Integer.toString(deepLink.hashCode() & 0xfffffff, 36);
+        shortLinks.put(shortLink, deepLink);
+        return shortLink;
+    }
+
+    @Override
+    public synchronized Map<String, Object> answer(String path, Map<String, String> params,
+                                                   BackendServer.Account account) {
+        if (!path.equals("mva/deeplink")) {
+            return null;
+        }
+        String deepLink = shortLinks.get(params.get("shortLink"));
+        return deepLink == null ? BackendServer.status(NOT_FOUND)
+                : BackendServer.status(BackendServer.OK, "deepLink", deepLink);
+    }
+}
