@@ -162,10 +162,10 @@ public class TmMonitor implements RadioListener {
         qosTracker.reset();
     }
 
-    /** The tagged headers, in the order they were added. */
+    /** The tagged headers, each as its tag with its message version. */
     public void appendHeader(StringBuilder report) {
         for (ReportSource header : manager.getTagHeaders().getAllMessages()) {
-            report.append(header.getBuilder().buildReport());
+            report.append(header.getPayload()).append('{').append(header.getCategory()).append('}');
         }
     }
 
