@@ -95,6 +95,7 @@ public final class BackendServer {
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        areas.add(new PushArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -216,6 +217,9 @@ public final class BackendServer {
             case "mva/refdata":
                 return status(OK, "items", account.referenceData);
             default:
+                if (path.startsWith("pnmanager/")) {
+                    return area(PushArea.class).answer(path, params, account);
+                }
                 break;
         }
         // everything else is for a logged-in user

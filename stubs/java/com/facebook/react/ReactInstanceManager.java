@@ -61,6 +61,10 @@ public class ReactInstanceManager {
         return reactContext;
     }
 
+    public List<ReactPackage> getPackages() {
+        return new java.util.ArrayList<>(settings.packages);
+    }
+
     public NativeModule getNativeModule(String name) {
         return modules.get(name);
     }
@@ -69,8 +73,11 @@ public class ReactInstanceManager {
         return lifecycleState;
     }
 
-    /** What JavaScript does when it calls NativeModules.<module>.<method>(args). */
-    public void callNativeMethod(String moduleName, String methodName, Object... args) {
+    /**
+     * What JavaScript does when it calls NativeModules.<module>.<method>(args); answers what a synchronous method
+     * returns (null for the others).
+     */
+    public Object callNativeMethod(String moduleName, String methodName, Object... args) {
         NativeModule module = modules.get(moduleName);
         if (module == null) {
             throw new IllegalArgumentException("No native module " + moduleName);
@@ -84,13 +91,12 @@ public class ReactInstanceManager {
                     values[i] = toNative(args[i], types[i]);
                 }
                 try {
-                    method.invoke(module, values);
+                    return method.invoke(module, values);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 } catch (InvocationTargetException e) {
                     throw new RuntimeException(e.getCause());
                 }
-                return;
             }
         }
         throw new IllegalArgumentException("No @ReactMethod " + moduleName + "." + methodName);

@@ -51,6 +51,10 @@ public class ReactRootView extends FrameLayout {
         jsModuleName = null;
     }
 
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
     public String getJSModuleName() {
         return jsModuleName;
     }

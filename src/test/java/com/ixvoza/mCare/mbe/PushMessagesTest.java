@@ -1,0 +1,129 @@
+package com.ixvoza.mCare.mbe;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.cloud.messaging.CloudHmsMessagingService;
+import com.ixvoza.mCare.cloud.messaging.CloudMessagingService;
+import com.ixvoza.mCare.events.EventBus;
+import com.ixvoza.mCare.events.MbeNotificationEvent;
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mbe.sdk.NotificationBuilder;
+import com.ixvoza.mbe.sdk.NotificationDatabase;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+import stubs.backend.PushArea;
+
+import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages from the start: the device's push token reaches the push manager, a message reaches the status bar and the message center. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class PushMessagesTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer("demo", "demo123");
+        backend.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static void signInToTheDashboard() throws Exception {
+        AppPreferences.walkthroughViewedPref.writeValue(true);
+        AppPreferences.tcVersionLocalPref.writeValue(2);
+        AppStart.launchAndSignIn("demo", "demo123");
+    }
+
+    @Test
+    public void pushKitTokenIsRegisteredOnceTheDashboardIsReached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // HMS Core on the device delivers the app's token
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(app.getPackageManager()).installPackage(hmsCore);
+        HmsInstanceId.getInstance(app).setId("hms-token-1");
+        Robolectric.buildService(CloudHmsMessagingService.class).get().onNewToken("hms-token-1");
+
+        signInToTheDashboard();
+
+        PushArea push = backend.area(PushArea.class);
+        assertTrue(AppStart.runUntil(() -> !push.registrations.isEmpty(), 10));
+        Map<String, String> registration = push.registrations.get(0);
+        assertEquals("912345678", registration.get("userID"));
+        assertEquals("hms-token-1", registration.get("token"));
+        assertEquals("HPK", registration.get("pnService"));
+    }
+
+    @Test
+    public void messageFromTheSenderIsListedShownAndItsTapOpensItsLink() throws Exception {
+        signInToTheDashboard();
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        EventBus.observeEvents(MbeNotificationEvent.class).subscribe(e -> events.add(e.getNotification().getId()));
+        // the app in the background, so the message goes to the status bar
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        PushArea push = backend.area(PushArea.class);
+        Map<String, String> bill = push.send("912345678", "Bill ready", "Your bill is ready", "mcare://page/NotificationsCenter_Home");
+        Map<String, String> foreign = push.send("912345678", "Other", "From another sender", "mcare://page/ESim");
+        CloudMessagingService service = Robolectric.buildService(CloudMessagingService.class).get();
+        service.onMessageReceived(message(app.getString(R.string.gcm_defaultSenderId), bill));
+        service.onMessageReceived(message("999999", foreign));
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(AppStart.runUntil(() -> events.size() == 1, 10));
+        AppStart.runFor(1);
+        assertEquals(Collections.singletonList(bill.get("pnId")), events);
+        assertEquals(Collections.singleton(bill.get("pnId")), push.acknowledged.keySet());
+        assertTrue(NotificationDatabase.getInstance(app).searchNotifications(new NotificationBuilder().withId(foreign.get("pnId")), null, true).isEmpty());
+        assertEquals(1, shadowOf(manager).size());
+
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).getComponentInfo().getComponentName());
+        ReactActivity center = (ReactActivity) AppStart.follow(tap);
+
+        assertEquals("MessageCenter", rootView(center).getJSModuleName());
+        String messages = (String) rootView(center).getReactInstanceManager().callNativeMethod("RNMessageCenterModule", "getMessages");
+        assertTrue(messages, messages.contains("Bill ready"));
+    }
+
+    private static RemoteMessage message(String from, Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", from);
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        return new RemoteMessage(bundle);
+    }
+}
