@@ -107,6 +107,7 @@ public final class BackendServer {
         this.account = new Account(username, password);
         areas.add(new LinksArea());
         areas.add(new ScreensArea());
+        areas.add(new PushArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -239,6 +240,9 @@ public final class BackendServer {
             case "mva/refdata":
                 return status(OK, "items", account.referenceData);
             default:
+                if (path.startsWith("pnmanager/")) {
+                    return area(PushArea.class).answer(path, params, account);
+                }
                 break;
         }
         // everything else is for a logged-in user

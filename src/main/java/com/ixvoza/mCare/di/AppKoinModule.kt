@@ -24,6 +24,7 @@ object AppKoinModule {
         viewModel { DashboardViewModel(get(), get()) }
         viewModel { DashboardNotificationsViewModel(get(), get(), get()) }
         viewModel { NotificationViewModel(get(), get(), get()) }
+        viewModel { PushNotificationViewModel(get(), get(), get()) }
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
         viewModel { PushNotificationViewModel(get(), get(), get()) }
