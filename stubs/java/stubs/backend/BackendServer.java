@@ -89,12 +89,15 @@ public final class BackendServer {
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
+            referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
         }
     }
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        areas.add(new BillsArea());
+        areas.add(new PaymentsArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

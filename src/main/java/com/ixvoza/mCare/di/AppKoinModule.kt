@@ -5,6 +5,7 @@ import com.ixvoza.mCare.ui.models.DashboardNotificationsViewModel
 import com.ixvoza.mCare.ui.models.DashboardViewModel
 import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
+import com.ixvoza.mCare.ui.models.PushNotificationViewModel
 import com.ixvoza.mCare.ui.models.NbaViewModel
 import com.ixvoza.mCare.ui.models.SsoViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -23,6 +24,7 @@ object AppKoinModule {
         viewModel { DashboardViewModel(get(), get()) }
         viewModel { DashboardNotificationsViewModel(get(), get(), get()) }
         viewModel { NotificationViewModel(get(), get(), get()) }
+        viewModel { PushNotificationViewModel(get(), get(), get()) }
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
     }

@@ -1,0 +1,252 @@
+package stubs.backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.status;
+
+/**
+ * Stand-in for the backend's billing services (billing/...): the postpaid account's bills and payments, its invoice
+ * settings (bill delivery, e-bill e-mail), its automatic payment by card and its direct debit, kept here and changed
+ * by the requests. A bill is paid only when a payment of its amount is recorded ({@link #pay}).
+ */
+public final class BillsArea implements BackendServer.Area {
+
+    /** One bill or payment of the account (amounts in cents, dates in ms). */
+    static final class Movement {
+        final String id;
+        final String type;
+        final int value;
+        final long date;
+        boolean paid;
+
+        Movement(String id, String type, int value, long date, boolean paid) {
+            this.id = id;
+            this.type = type;
+            this.value = value;
+            this.date = date;
+            this.paid = paid;
+        }
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+    final List<Movement> movements = new ArrayList<>();
+    String billType = "paper";
+    String billFormat = "detailed";
+    String email = "ana@example.com";
+    String pendingEmail;
+    String automaticCard;
+    String ddIban;
+    String ddType;
+    final List<String> requests = new ArrayList<>();
+
+    public BillsArea() {
+        long now = System.currentTimeMillis();
+        for (int i = 4; i >= 1; i--) {
+            movements.add(new Movement("B" + i, "BILL", 2500 + i * 100, now - i * 30 * DAY, i > 1));
+            if (i > 1) {
+                movements.add(new Movement("P" + i, "PAYMENT", 2500 + i * 100, now - i * 30 * DAY + 5 * DAY, true));
+            }
+        }
+    }
+
+    /** What a payment outside the app (an ATM, a bank) does: the bill is paid. */
+    public synchronized void pay(String billId) {
+        for (Movement m : movements) {
+            if (m.id.equals(billId)) {
+                m.paid = true;
+            }
+        }
+    }
+
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public synchronized String email() {
+        return email;
+    }
+
+    public synchronized String automaticCard() {
+        return automaticCard;
+    }
+
+    public synchronized String directDebitIban() {
+        return ddIban;
+    }
+
+    @Override
+    public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
+        if (!path.startsWith("mva/billing/")) {
+            return null;
+        }
+        String service = path.substring("mva/".length());
+        requests.add(service);
+        switch (service) {
+            case "billing/lastmovements":
+                return status(0, "movements", movementItems(movements.size() - Math.min(6, movements.size())));
+            case "billing/status":
+                return status(0, "statusItems", Collections.singletonList(statusItem()));
+            case "billing/settings":
+                return settings();
+            case "billing/history":
+                return history(params);
+            case "billing/bill":
+                return bill(params.get("billId") != null ? params.get("billId") : params.get("id"));
+            case "billing/agreement":
+                return status(0, "agreement", map("title", text("texts.mva10.billing.agreement.title"),
+                        "totalAmount", unpaid(), "parcels", Collections.emptyList()));
+            case "billing/settings/invoice":
+                if (params.get("billType") != null) {
+                    billType = params.get("billType").toLowerCase();
+                }
+                if (params.get("billFormat") != null) {
+                    billFormat = params.get("billFormat").toLowerCase();
+                }
+                return status(0);
+            case "billing/settings/invoice/email":
+                if (params.get("email") == null || !params.get("email").contains("@")) {
+                    return status(2);
+                }
+                email = params.get("email");
+                return status(0);
+            case "billing/automatic":
+                automaticCard = params.get("paymentMethod") != null ? params.get("paymentMethod") : "card";
+                return status(0);
+            case "billing/automatic/update/paymentmethod":
+            case "billing/automatic/update/amount":
+                return automaticCard == null ? status(3) : status(0);
+            case "billing/settings/directdebit/osstatus":
+                return status(0, "openOs", false);
+            case "billing/settings/directdebit/national/validate":
+                return validIban(params.get("iban"))
+                        ? status(0, "bank", "Banco " + params.get("iban").substring(4, 8), "bic", "BANKPTPL")
+                        : status(2);
+            case "billing/settings/directdebit/national/create":
+            case "billing/settings/directdebit/national/update":
+            case "billing/settings/directdebit/international/create":
+            case "billing/settings/directdebit/international/update":
+                if (!validIban(params.get("iban"))) {
+                    return status(2);
+                }
+                ddIban = params.get("iban");
+                ddType = service.contains("international") ? "international" : "national";
+                return status(0);
+            case "billing/settings/directdebit/national/cancel":
+            case "billing/settings/directdebit/international/cancel":
+                ddIban = null;
+                return status(0);
+            default:
+                if (service.startsWith("billing/automatic/")) {
+                    // deactivation of the automatic payment named by its id
+                    if (automaticCard == null) {
+                        return status(3);
+                    }
+                    automaticCard = null;
+                    return status(0);
+                }
+                return null;
+        }
+    }
+
+    private int unpaid() {
+        int sum = 0;
+        for (Movement m : movements) {
+            if ("BILL".equals(m.type) && !m.paid) {
+                sum += m.value;
+            }
+        }
+        return sum;
+    }
+
+    private Map<String, Object> statusItem() {
+        int unpaid = unpaid();
+        return map("title", text(unpaid > 0 ? "texts.mva10.billing.status.payment" : "texts.mva10.billing.status.paid"),
+                "content", amountText(unpaid), "status", unpaid > 0 ? "PAYMENT" : "NOVALUE", "value", unpaid);
+    }
+
+    private Map<String, Object> settings() {
+        Map<String, Object> card = automaticCard == null ? null
+                : map("automaticPaymentId", "AP1", "paymentMethodDetails", map("id", automaticCard, "lastFourDigits", "1111"));
+        Map<String, Object> debit = map("accessToDDebitOptions", true, "activateDDebit", ddIban != null,
+                "iban", ddIban, "type", ddType, "bank", ddIban == null ? null : "Banco " + ddIban.substring(4, 8));
+        return status(0, "creditCardInfo", card, "directDebitInfo", debit,
+                "eBillInfo", map("billType", billType, "billFormat", billFormat, "email", email,
+                        "accessToEBillOptions", true));
+    }
+
+    private List<Map<String, Object>> movementItems(int from) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (int i = movements.size() - 1; i >= from; i--) {
+            Movement m = movements.get(i);
+            items.add(map("id", m.id, "type", m.type, "value", m.value, "amount", amountText(m.value),
+                    "title", text("BILL".equals(m.type) ? "texts.mva10.billing.movement.bill" : "texts.mva10.billing.movement.payment"),
+                    "date", text(String.valueOf(new java.sql.Date(m.date))),
+                    "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true));
+        }
+        return items;
+    }
+
+    private Map<String, Object> history(Map<String, String> params) {
+        long start = parse(params.get("startDate"), 0);
+        long end = parse(params.get("endDate"), Long.MAX_VALUE);
+        List<Map<String, Object>> items = new ArrayList<>();
+        int balance = 0;
+        for (Movement m : movements) {
+            balance += "BILL".equals(m.type) ? m.value : -m.value;
+            if (m.date >= start && m.date <= end) {
+                items.add(map("title", text(m.id), "date", m.date, "type", m.type, "value", m.value, "balance", balance));
+            }
+        }
+        return status(0, "items", items);
+    }
+
+    private Map<String, Object> bill(String id) {
+        for (Movement m : movements) {
+            if (m.id.equals(id) || (id == null && "BILL".equals(m.type))) {
+                return status(0, "title", text(m.id), "amount", amountText(m.value),
+                        "totalsInfo", Collections.singletonList(map("title", text("texts.mva10.billing.bill.total"),
+                                "value", amountText(m.value))),
+                        "groupedInfo", Collections.emptyList());
+            }
+        }
+        return status(3);
+    }
+
+    /** A Portuguese IBAN: PT50, 21 digits, and the ISO 7064 check (mod 97 == 1). */
+    static boolean validIban(String iban) {
+        if (iban == null) {
+            return false;
+        }
+        String s = iban.replace(" ", "").toUpperCase();
+        if (!s.matches("[A-Z]{2}[0-9]{2}[A-Z0-9]{10,30}")) {
+            return false;
+        }
+        String r = s.substring(4) + s.substring(0, 4);
+        int mod = 0;
+        for (char c : r.toCharArray()) {
+            int v = Character.isDigit(c) ? c - '0' : c - 'A' + 10;
+            mod = (int) ((v > 9 ? mod * 100L + v : mod * 10L + v) % 97);
+        }
+        return mod == 1;
+    }
+
+    private static long parse(String value, long otherwise) {
+        try {
+            return value == null ? otherwise : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    static Map<String, Object> text(String key) {
+        return map("i18nKey", key);
+    }
+
+    static Map<String, Object> amountText(int cents) {
+        return map("i18nKey", String.format(java.util.Locale.ROOT, "%d.%02d €", cents / 100, cents % 100));
+    }
+}

@@ -1,0 +1,207 @@
+package stubs.backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubs.backend.BackendServer.map;
+import static stubs.backend.BackendServer.status;
+
+/**
+ * Stand-in for the backend's top-up and card services (topup/..., creditcard/..., creditcardmanagement/...,
+ * paypal/..., mbway/..., mbphone/..., atm/...): the prepaid balance, the automatic and recurring top-ups and the
+ * stored cards, kept here and changed by the requests. A card payment is made only when the payment service's
+ * stand-in hands over the shopper's card data (a test's own call); MB Way and MB references stay pending until
+ * {@link #confirmPending} (a test's own call) pays them.
+ */
+public final class PaymentsArea implements BackendServer.Area {
+
+    /** The payment methods the reference data offers (PAYMENT_METHODS_ANDROID_APP), for bills and top-ups. */
+    static final String METHODS;
+
+    static {
+        StringBuilder list = new StringBuilder("[");
+        for (String type : new String[]{"CC_CD", "PAYPAL", "MB_WAY", "REF_MB", "MB_PHONE"}) {
+            list.append(list.length() > 1 ? "," : "").append("{\"type\":\"").append(type).append("\",\"visibility\":true}");
+        }
+        METHODS = "{\"map\":[{\"payments\":" + list + "],\"topups\":" + list + "]}]}";
+    }
+
+    /** Balance in cents. */
+    int balance = 500;
+    final List<Map<String, Object>> automaticTopups = new ArrayList<>();
+    final List<Map<String, Object>> recurringTopups = new ArrayList<>();
+    final List<Map<String, Object>> cards = new ArrayList<>();
+    final List<String> requests = new ArrayList<>();
+    /** pending payments (MB Way, MB reference): reference -> msisdn and amount in cents */
+    final Map<String, Object[]> pending = new LinkedHashMap<>();
+    boolean oneClick = true;
+    private int nextId = 1;
+
+    public PaymentsArea() {
+        cards.add(map("id", "C" + nextId++, "lastFourDigits", "4242", "mask", "**** 4242", "brand", "visa",
+                "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
+        cards.add(map("id", "C" + nextId++, "lastFourDigits", "1111", "mask", "**** 1111", "brand", "mc",
+                "expirationDate", "10/29", "state", "ACTIVE", "tokenType", "RECURRING", "removable", true));
+    }
+
+    public synchronized int balance() {
+        return balance;
+    }
+
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public synchronized int automaticTopupCount() {
+        return automaticTopups.size();
+    }
+
+    public synchronized int recurringTopupCount() {
+        return recurringTopups.size();
+    }
+
+    public synchronized int cardCount() {
+        return cards.size();
+    }
+
+    /** What the customer does outside the app (confirms the MB Way request, pays the reference at an ATM). */
+    public synchronized void confirmPending() {
+        for (Object[] p : pending.values()) {
+            topUp((String) p[0], (Integer) p[1]);
+        }
+        pending.clear();
+    }
+
+    @Override
+    public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
+        if (!path.startsWith("mva/")) {
+            return null;
+        }
+        String s = path.substring(4);
+        String msisdn = params.get("targetMsisdn") != null ? params.get("targetMsisdn") : account.msisdn;
+        int amount = (int) parse(params.get("amount"));
+        requests.add(s);
+        switch (s) {
+            case "balance":
+                return status(0, "currentBalanceText", BillsArea.amountText(balance));
+            case "creditcard/paymentMethods":
+            case "googlepay/paymentMethods":
+                return status(0, "paymentMethodsPayload", "{\"paymentMethods\":[{\"type\":\"scheme\",\"name\":\"Card\"}]}");
+            case "creditcard/payments":
+            case "googlepay/payments":
+                // the payment service's answer to the shopper's data that the drop-in hands over
+                if (params.get("payload") == null || !params.get("payload").contains("paymentMethod")) {
+                    return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+                }
+                topUp(msisdn, amount);
+                return status(0, "paymentReferenceIdentifier", "R" + nextId++,
+                        "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
+            case "creditcard/payment/details":
+            case "googlepay/payment/details":
+                return status(0);
+            case "paypal/token":
+                return status(0, "token", "paypal-client-token-" + nextId++);
+            case "paypal/payment":
+                if (params.get("nonce") == null && params.get("paymentNonce") == null) {
+                    return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+                }
+                topUp(msisdn, amount);
+                return status(0, "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
+            case "mbway/create":
+            case "atm/references": {
+                String reference = String.format("%09d", 100000000 + nextId++);
+                pending.put(reference, new Object[]{msisdn, amount});
+                return status(0, "amount", amount, "entity", "21098", "reference", reference,
+                        "operationResult", result("success", "texts.mva10.payments.topup.mbway.result.pending"));
+            }
+            case "atm/sendreferencesbysms":
+            case "mbphone/eligibility":
+            case "mbphone/generateotp":
+                return status(0);
+            case "mbphone/authenticateotp":
+                return "1234".equals(params.get("otp")) ? status(0) : status(2);
+            case "mbphone/payment":
+            case "mbphone/sponsoredpayment":
+                return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+            case "topup/automatic":
+                if (params.get("frequency") == null && params.get("paymentMethod") == null) {
+                    return status(0, "automaticTopups", automaticTopups);
+                }
+                automaticTopups.add(map("id", "A" + nextId++, "msisdn", msisdn, "status", "ACTIVE",
+                        "frequency", params.get("frequency") == null ? "THRESHOLD" : params.get("frequency"),
+                        "day", (int) parse(params.get("day")), "amount", amount,
+                        "body", Collections.singletonList(BillsArea.amountText(amount))));
+                return status(0);
+            case "topup/automatic/status/enable":
+            case "topup/automatic/status/disable":
+                for (Map<String, Object> t : automaticTopups) {
+                    if (t.get("id").equals(params.get("id")) || t.get("msisdn").equals(params.get("msisdn"))) {
+                        t.put("status", s.endsWith("enable") ? "ACTIVE" : "SUSPENDED");
+                    }
+                }
+                return status(0);
+            case "topup/automatic/history":
+                return status(0, "items", Collections.emptyList());
+            case "topup/automatic/update/freqamount":
+            case "topup/automatic/update/paymentmethod":
+            case "topup/automatic/threshold":
+            case "topup/automatic/threshold/update":
+                return automaticTopups.isEmpty() ? status(3) : status(0);
+            case "topup/recurring":
+                if (params.get("operation") == null) {
+                    return status(0, "topups", recurringTopups);
+                }
+                recurringTopups.removeIf(t -> msisdn.equals(t.get("msisdn")));
+                if (!"DELETE".equalsIgnoreCase(params.get("operation"))) {
+                    recurringTopups.add(map("msisdn", msisdn, "amount", amount));
+                }
+                return status(0);
+            case "topup/recurring/validate":
+                return status(0, "dateText", BillsArea.text("texts.mva10.payments.recurring.topup.date"),
+                        "accountText", BillsArea.text(account.accountNumber));
+            case "creditcardmanagement/oneclick":
+                if (params.get("enabled") != null) {
+                    oneClick = Boolean.parseBoolean(params.get("enabled"));
+                }
+                return status(0, "creditCards", cards);
+            case "creditcardmanagement/automatic":
+                return status(0, "autoTopupConfigured", !automaticTopups.isEmpty(), "creditCards", cards);
+            case "settings/creditcards":
+                cards.clear();
+                return status(0);
+            default:
+                if (s.matches("topup/(recurring/)?[0-9]+/amounts")) {
+                    return status(0, "items", java.util.Arrays.asList(500, 1000, 1500, 2000, 3000));
+                }
+                if (s.matches("topup/automatic/[^/]+/[^/]+")) {
+                    String id = s.split("/")[2];
+                    return automaticTopups.removeIf(t -> id.equals(t.get("id"))) ? status(0) : status(3);
+                }
+                if (s.startsWith("creditcardmanagement/")) {
+                    String id = s.substring("creditcardmanagement/".length());
+                    return cards.removeIf(c -> id.equals(c.get("id"))) ? status(0) : status(3);
+                }
+                requests.remove(requests.size() - 1);
+                return null;
+        }
+    }
+
+    private void topUp(String msisdn, int amount) {
+        balance += amount;
+    }
+
+    private static Map<String, Object> result(String type, String key) {
+        return map("type", type, "description", BillsArea.text(key), "title", BillsArea.text(key + ".title"));
+    }
+
+    private static long parse(String value) {
+        try {
+            return value == null ? 0 : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
