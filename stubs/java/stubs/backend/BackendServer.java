@@ -98,6 +98,7 @@ public final class BackendServer {
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
+            referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
         }
@@ -108,6 +109,8 @@ public final class BackendServer {
         areas.add(new LinksArea());
         areas.add(new ScreensArea());
         areas.add(new PushArea());
+        areas.add(new BillsArea());
+        areas.add(new PaymentsArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
