@@ -7,7 +7,6 @@ import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
 import com.ixvoza.mCare.ui.models.PushNotificationViewModel
 import com.ixvoza.mCare.ui.models.NbaViewModel
-import com.ixvoza.mCare.ui.models.PushNotificationViewModel
 import com.ixvoza.mCare.ui.models.SsoViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -28,6 +27,5 @@ object AppKoinModule {
         viewModel { PushNotificationViewModel(get(), get(), get()) }
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
-        viewModel { PushNotificationViewModel(get(), get(), get()) }
     }
 }
