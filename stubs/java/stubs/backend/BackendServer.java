@@ -98,13 +98,19 @@ public final class BackendServer {
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
+            referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
+            referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
         }
     }
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        areas.add(new LinksArea());
         areas.add(new ScreensArea());
+        areas.add(new PushArea());
+        areas.add(new BillsArea());
+        areas.add(new PaymentsArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -237,6 +243,9 @@ public final class BackendServer {
             case "mva/refdata":
                 return status(OK, "items", account.referenceData);
             default:
+                if (path.startsWith("pnmanager/")) {
+                    return area(PushArea.class).answer(path, params, account);
+                }
                 break;
         }
         // everything else is for a logged-in user

@@ -5,9 +5,9 @@ import com.ixvoza.mCare.ui.models.DashboardNotificationsViewModel
 import com.ixvoza.mCare.ui.models.DashboardViewModel
 import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
-import com.ixvoza.mCare.ui.models.NbaViewModel
 import com.ixvoza.mCare.ui.models.NotificationsViewModel
 import com.ixvoza.mCare.ui.models.PushNotificationViewModel
+import com.ixvoza.mCare.ui.models.NbaViewModel
 import com.ixvoza.mCare.ui.models.SsoViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -25,9 +25,9 @@ object AppKoinModule {
         viewModel { DashboardViewModel(get(), get()) }
         viewModel { DashboardNotificationsViewModel(get(), get(), get()) }
         viewModel { NotificationViewModel(get(), get(), get()) }
+        viewModel { PushNotificationViewModel(get(), get(), get()) }
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
-        viewModel { PushNotificationViewModel(get(), get(), get()) }
         viewModel { NotificationsViewModel(get(), get(), get()) }
     }
 }
