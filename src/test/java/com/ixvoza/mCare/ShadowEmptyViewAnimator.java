@@ -4,19 +4,24 @@ import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewAnimator;
 
 /**
- * The host's ViewAnimator divides by the child count in showNext; the platform's shows the first child instead when
- * the next index passes the end, so an empty flipper (a fragment whose view is not yet added) stays as it is.
+ * The host's ViewAnimator as the device has it: showNext on a flipper with no child yet shows nothing (Robolectric's
+ * own shadow divides by the child count), as when ActivityBase flips to a fragment whose view is not added yet.
  */
 @Implements(ViewAnimator.class)
 public class ShadowEmptyViewAnimator extends ShadowViewAnimator {
 
+    @RealObject
+    private ViewAnimator animator;
+
     @Implementation
     @Override
     protected void showNext() {
-        int count = ((ViewAnimator) realView).getChildCount();
-        setDisplayedChild(count == 0 ? 0 : (getDisplayedChild() + 1) % count);
+        if (animator.getChildCount() > 0) {
+            super.showNext();
+        }
     }
 }
