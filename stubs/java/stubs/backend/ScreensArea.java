@@ -11,9 +11,10 @@ import static stubs.backend.BackendServer.map;
 import static stubs.backend.BackendServer.status;
 
 /**
- * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, SOS,
- * support): one subscriber's balance, plan counters, loyalty points and requests, kept here and changed by the
- * requests; the answers are computed from that state and the request.
+ * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, youth-brand
+ * advantages, SOS pay, value-added services barring, support's IVR contact, next-best-action offers): one
+ * subscriber's balance, plan counters, points, barred services and codes, kept here and changed by the requests;
+ * the answers are computed from that state and the request.
  */
 public final class ScreensArea implements BackendServer.Area {
 
@@ -30,7 +31,7 @@ public final class ScreensArea implements BackendServer.Area {
     public boolean valueAddedBlocked;
     public final java.util.Set<String> barredServices = new java.util.HashSet<>();
     String valueAddedLastChange = "2026-11-02";
-    /** Next-best-action offers of the notifications centre; answering one (nbasetresponse) takes it away. */
+    /** Next-best-action offers that the notifications centre lists. */
     final List<Map<String, Object>> nbaOffers = new ArrayList<>(List.of(map("campaignId", "C100",
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
@@ -48,11 +49,11 @@ public final class ScreensArea implements BackendServer.Area {
         switch (path) {
             case "mva/dashboard/balance":
                 received.add(path);
-                return status(OK, "currentBalanceText", text("Balance"), "currentBalanceValue", text(euros(balanceCents)));
+                return status(OK, "currentBalanceText", text("€"), "currentBalanceValue", text(euros(balanceCents)));
             case "mva/dashboard/billing":
                 received.add(path);
                 return status(OK, "currentBillingText", text("Current bill"), "currentBillingValue",
-                        text(euros(billCents)), "applyWarning", billCents > 10000);
+                        text(euros(billCents) + " €"), "applyWarning", billCents > 10000);
             case "mva/dashboard/clubeviva":
                 received.add(path);
                 return status(OK, "points", text("Points"), "availablePoints", text(String.valueOf(loyaltyPoints)));
@@ -122,7 +123,6 @@ public final class ScreensArea implements BackendServer.Area {
                     valueAddedLastChange = java.time.LocalDate.now().toString();
                     return status(OK);
                 }
-                System.out.println("AREA? " + path + " " + params); // TODO-REMOVE
                 return null;
         }
     }
@@ -133,7 +133,7 @@ public final class ScreensArea implements BackendServer.Area {
             double used = (Double) c[1];
             double total = (Double) c[2];
             list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
-                    "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", 100 * used / total,
+                    "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", used / total,
                     "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used")));
         }
         return list;
@@ -144,7 +144,7 @@ public final class ScreensArea implements BackendServer.Area {
     }
 
     private static String euros(int cents) {
-        return String.format(Locale.ROOT, "%d.%02d €", cents / 100, cents % 100);
+        return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }
 
     private static Map<String, Object> text(String literal) {

@@ -80,8 +80,19 @@ public final class ScreenFlow {
         return out.toString();
     }
 
+    /** The texts of all text views under this view, shown or not yet, one per line. */
+    public static String allTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out, false);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        collect(view, out, true);
+    }
+
+    private static void collect(View view, StringBuilder out, boolean shownOnly) {
+        if (shownOnly && view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -89,7 +100,7 @@ public final class ScreenFlow {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+                collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
             }
         }
     }
