@@ -87,7 +87,7 @@ public class BrowserActivityTest {
         assertEquals("javascript:onData(\"gold\")", page.getLastLoadedUrl());
 
         call(bridge, "getMCareVersion", "onVersion");
-        assertEquals("javascript:onVersion('1')", page.getLastLoadedUrl());
+        assertEquals("javascript:onVersion('1.0')", page.getLastLoadedUrl());
 
         call(bridge, "showNativeLoading");
         assertNotNull(browser.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
