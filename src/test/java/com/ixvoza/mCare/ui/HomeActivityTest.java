@@ -52,11 +52,6 @@ public class HomeActivityTest {
         backend.start(BackendServer.DEFAULT_PORT);
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @After
     public void backendUp() {
         backend.setUnavailable(null);
@@ -106,17 +101,6 @@ public class HomeActivityTest {
         WebView web = login.requireView().findViewById(R.id.fragment_login_web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/sso/authorize"));
         assertEquals("<br>", Session.getInstance().getConfigValue("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG"));
-    }
-
-    @Test
-    public void returningUserSignsInToTheDashboard() throws Exception {
-        HomeActivity home = dashboard();
-
-        assertEquals(11, home.getStateMachine().getCurrentState());
-        MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
-        assertNotNull(dashboard);
-        TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
-        assertTrue(greeting.getText().toString().endsWith(", Ana"));
     }
 
     @Test
@@ -182,6 +166,11 @@ public class HomeActivityTest {
     @Test
     public void deeplinkAndMenuEntryExtrasOpenTheirScreens() throws Exception {
         HomeActivity home = dashboard();
+        // a returning user's sign-in ends on the dashboard, greeted with the name the backend holds
+        assertEquals(11, home.getStateMachine().getCurrentState());
+        MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
+        TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
+        assertTrue(greeting.getText().toString().endsWith(", Ana"));
 
         DeepLinkManager.setPendingLink(Uri.parse("mcare://page/Settings_Home"));
         AppStart.deliver(home, new Intent(home, HomeActivity.class).putExtra("deeplink", "deeplink"));
