@@ -52,11 +52,6 @@ public class HomeActivityTest {
         backend.start(BackendServer.DEFAULT_PORT);
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @After
     public void backendUp() {
         backend.setUnavailable(null);
@@ -82,6 +77,7 @@ public class HomeActivityTest {
         AppPreferences.walkthroughViewedPref.writeValue(true);
         AppPreferences.tcVersionLocalPref.writeValue(2);
         HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // only what is started from here on counts
         }
@@ -108,21 +104,10 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void returningUserSignsInToTheDashboard() throws Exception {
-        HomeActivity home = dashboard();
-
-        assertEquals(11, home.getStateMachine().getCurrentState());
-        MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
-        assertNotNull(dashboard);
-        TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
-        assertTrue(greeting.getText().toString().endsWith(", Ana"));
-    }
-
-    @Test
     public void wrongPasswordShowsTheLoginError() throws Exception {
         HomeActivity home = AppStart.launchAndSignIn("demo", "wrong");
 
-        assertTrue(showsText(home, "Wrong username or password."));
+        assertTrue(AppStart.runUntil(() -> showsText(home, "Wrong username or password."), 10));
         assertNull(shown(home, MVA10DashboardFragment.class));
     }
 
@@ -181,6 +166,11 @@ public class HomeActivityTest {
     @Test
     public void deeplinkAndMenuEntryExtrasOpenTheirScreens() throws Exception {
         HomeActivity home = dashboard();
+        // a returning user's sign-in ends on the dashboard, greeted with the name the backend holds
+        assertEquals(11, home.getStateMachine().getCurrentState());
+        MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
+        TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
+        assertTrue(greeting.getText().toString().endsWith(", Ana"));
 
         DeepLinkManager.setPendingLink(Uri.parse("mcare://page/Settings_Home"));
         AppStart.deliver(home, new Intent(home, HomeActivity.class).putExtra("deeplink", "deeplink"));
