@@ -3,6 +3,7 @@ package com.ixvoza.mCare;
 import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The host's ViewAnimator is the framework's own: Robolectric's default shadow wraps showNext() around the
@@ -10,5 +11,5 @@ import org.robolectric.annotation.Implements;
  * before the new fragment's view is added), where the framework goes back to the first child.
  */
 @Implements(ViewAnimator.class)
-public class ShadowFrameworkViewAnimator {
+public class ShadowFrameworkViewAnimator extends ShadowViewGroup {
 }
