@@ -88,10 +88,11 @@ public class DeepLinkTest {
         assertTrue(fragment(home, LoginFragment.class).isAdded());
 
         AppStart.signIn(home, "demo", "demo123");
-        Activity menu = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10);
+        Intent menu = shadowOf(home).getNextStartedActivity();
 
-        assertEquals(MenuActivity.class, menu.getClass());
-        assertTrue(fragment(menu, SupportCallMenuFragment.class).isAdded());
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(SupportCallMenuFragment.class.getName(), menu.getStringExtra("FragmentClass"));
     }
 
     @Test

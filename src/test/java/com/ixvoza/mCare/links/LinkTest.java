@@ -49,7 +49,8 @@ public class LinkTest {
     public void fromUrlRoutesEachFormToItsAction() throws Exception {
         AppPreferences.walkthroughViewedPref.writeValue(true);
         AppPreferences.tcVersionLocalPref.writeValue(2);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
         HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
         shadowOf(home).clearNextStartedActivities();
 

@@ -52,7 +52,8 @@ public class TrayTest {
         shadowOf(home).clearNextStartedActivities();
 
         Map<String, SubTrayConfig> trays = TrayManager.INSTANCE.getTrayItemMap();
-        assertEquals("ADD", trays.get("tr_portfolio").getButtonExtraData().get("action"));
+        // the backend's account is associated to no portfolio: the portfolio tray offers to register one
+        assertEquals("REGISTER", trays.get("tr_portfolio").getButtonExtraData().get("action"));
         List<String> actions = new ArrayList<>();
         SubTrayConfig.SubTrayItem settings = null;
         for (SubTrayConfig.SubTrayItem item : trays.get("tr_myaccount").getSubTrayItems()) {

@@ -51,9 +51,11 @@ public class AppLinkReceiverActivityTest {
         shadowOf(home).clearNextStartedActivities();
 
         String shortLink = backend.area(LinksArea.class).shorten("mcare://page/SupportCallMenuFragment");
-        AppStart.follow(appLink(shortLink));
+        Robolectric.buildActivity(AppLinkReceiverActivity.class, appLink(shortLink)).setup();
+        AppStart.runFor(2);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("com.ixvoza.mCare.ui.fragments.SupportCallMenuFragment", opened.getStringExtra("FragmentClass"));
 
         // a short link the backend never issued: back to the home screen with nothing to open
         AppLinkReceiverActivity receiver = Robolectric.buildActivity(AppLinkReceiverActivity.class,

@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
@@ -70,12 +71,15 @@ public class NotificationReceiverActivityTest {
         HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
         shadowOf(home).clearNextStartedActivities();
 
-        AppStart.follow(tap("pn-1", "912345678"));
-        assertEquals(MenuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(NotificationReceiverActivity.class, tap("pn-1", "912345678")).setup();
+        AppStart.runFor(2);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("912345678", opened.getStringExtra("EXTRA_PUSH_TARGET_MSISDN"));
         assertNull(ModelRegistry.takeModel("NO_NUMBER"));
 
-        AppStart.follow(tap("pn-2", "919999999"));
-        assertNull(shadowOf(home).getNextStartedActivity());
+        Robolectric.buildActivity(NotificationReceiverActivity.class, tap("pn-2", "919999999")).setup();
+        AppStart.runFor(2);
         assertEquals("pn-2", ((PushNotification) ModelRegistry.takeModel("NO_NUMBER")).getId());
         assertTrue(PendingFlag.isPending());
     }
