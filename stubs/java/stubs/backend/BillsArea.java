@@ -40,7 +40,7 @@ public final class BillsArea implements BackendServer.Area {
     String pendingEmail;
     String automaticCard;
     String ddIban;
-    String ddType;
+    String ddType = "national";
     final List<String> requests = new ArrayList<>();
 
     public BillsArea() {

@@ -174,7 +174,10 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0);
             default:
                 if (s.matches("topup/(recurring/)?[0-9]+/amounts")) {
-                    return status(0, "items", java.util.Arrays.asList(500, 1000, 1500, 2000, 3000));
+                    // only the operator's mobile numbers can be topped up
+                    return s.matches("topup/(recurring/)?9[1236][0-9]{7}/amounts")
+                            ? status(0, "items", java.util.Arrays.asList(500, 1000, 1500, 2000, 3000), "minimum", 500, "maximum", 10000)
+                            : status(21, "operationResult", result("error", "texts.mva10.payments.topup.number.not.eligible"));
                 }
                 if (s.matches("topup/automatic/[^/]+/[^/]+")) {
                     String id = s.split("/")[2];

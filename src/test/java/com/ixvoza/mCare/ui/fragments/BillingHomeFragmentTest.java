@@ -48,29 +48,22 @@ public class BillingHomeFragmentTest {
 
     void explore(String uri) throws Exception {
         System.out.println("=== " + uri);
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        AppStart.launchAndSignIn("demo", "demo123");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class);
-        Activity a = AppStart.follow(link);
-        AppStart.runFor(5);
-        Intent next;
-        System.out.println("ACT " + a);
-        while ((next = shadowOf(a).getNextStartedActivity()) != null) {
-            System.out.println("NEXT " + next);
-            a = AppStart.follow(next);
-        }
-        Activity cur = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
-        System.out.println("CUR " + cur);
-        if (cur != null) a = cur;
-        if (a instanceof FragmentActivity) {
-            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-                System.out.println("FRAG " + f);
-                for (Fragment c : f.getChildFragmentManager().getFragments()) System.out.println(" CHILD " + c);
+        FragmentActivity a = PaymentsApp.open(uri);
+        System.out.println("CUR " + a);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            System.out.println("FRAG " + f);
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                System.out.println(" CHILD " + c);
+                for (Fragment d : c.getChildFragmentManager().getFragments()) System.out.println("  CHILD " + d);
             }
         }
-        dump(a.getWindow().getDecorView(), "");
+        System.out.println("TEXTS " + PaymentsApp.texts(a.getWindow().getDecorView()).replace("\n", " | "));
+        androidx.navigation.fragment.NavHostFragment h = PaymentsApp.find(a, androidx.navigation.fragment.NavHostFragment.class);
+        if (h != null) {
+            for (Fragment c : h.getChildFragmentManager().getFragments()) {
+                System.out.println("NAVCHILD " + c + " " + (c.getView() == null ? "" : PaymentsApp.texts(c.getView()).replace("\n", " | ")));
+            }
+        }
         System.out.println("REQ " + backend.area(stubs.backend.BillsArea.class).requests() + backend.area(stubs.backend.PaymentsArea.class).requests());
     }
 

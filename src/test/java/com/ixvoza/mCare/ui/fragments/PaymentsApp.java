@@ -1,0 +1,87 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The payment tests' way in: a returning user signs in, then opens a screen by its deep link, as the app does. */
+final class PaymentsApp {
+
+    private PaymentsApp() {
+    }
+
+    /** Signs the returning user "demo" in and follows the deep link; returns the activity on top once it has loaded. */
+    static FragmentActivity open(String link) throws Exception {
+        AppPreferences.walkthroughViewedPref.writeValue(true);
+        AppPreferences.tcVersionLocalPref.writeValue(2);
+        Activity activity = AppStart.launchAndSignIn("demo", "demo123");
+        Activity top = activity;
+        activity = AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
+        if (!(activity instanceof AppLinkReceiverActivity)) {
+            top = activity;
+        }
+        AppStart.runFor(3);
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
+                next = shadowOf(activity).getNextStartedActivity()) {
+            activity = AppStart.follow(next);
+            top = activity;
+        }
+        // a quick action opens as a sheet over the activity that was on top
+        return (FragmentActivity) top;
+    }
+
+    /** The shown fragment of this type, searched through the child fragments (quick action sheets among them). */
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible text views under this view, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
