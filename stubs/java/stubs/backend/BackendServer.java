@@ -90,6 +90,7 @@ public final class BackendServer {
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
             referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
+            referenceData.put("ft_memorize_credit_cards", "true");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
         }
     }

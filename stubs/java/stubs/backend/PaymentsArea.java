@@ -26,7 +26,7 @@ public final class PaymentsArea implements BackendServer.Area {
         for (String type : new String[]{"CC_CD", "PAYPAL", "MB_WAY", "REF_MB", "MB_PHONE"}) {
             list.append(list.length() > 1 ? "," : "").append("{\"type\":\"").append(type).append("\",\"visibility\":true}");
         }
-        METHODS = "{\"map\":[{\"payments\":" + list + "],\"topups\":" + list + "]}]}";
+        METHODS = "{\"paymentMethodsMap\":[{\"payments\":" + list + "],\"topup\":" + list + "]}]}";
     }
 
     /** Balance in cents. */
