@@ -1,29 +1,22 @@
 package com.ixvoza.mCare.ui.fragments;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixvoza.mCare.AppStart;
-import com.ixvoza.mCare.storage.AppPreferences;
-import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
+import com.ixvoza.mCare.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+/** The billing home from its deep link: the account's status, its last movements and the e-bill entry. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class BillingHomeFragmentTest {
     private static BackendServer backend;
@@ -39,37 +32,15 @@ public class BillingHomeFragmentTest {
         backend.stop();
     }
 
-    @Test public void bill() throws Exception { explore("mcare://page/Bill_Home"); }
-    @Test public void topup() throws Exception { explore("mcare://page/Topup_Home"); }
-    @Test public void auto() throws Exception { explore("mcare://page/Automatic_Topup_List"); }
-    @Test public void cards() throws Exception { explore("mcare://page/MemorizeCreditCards"); }
-    @Test public void dd() throws Exception { explore("mcare://page/DirectDebit_Home"); }
-    @Test public void recurring() throws Exception { explore("mcare://page/Payments_Recharge_List"); }
-
-    void explore(String uri) throws Exception {
-        System.out.println("=== " + uri);
-        FragmentActivity a = PaymentsApp.open(uri);
-        System.out.println("CUR " + a);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f);
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                System.out.println(" CHILD " + c);
-                for (Fragment d : c.getChildFragmentManager().getFragments()) System.out.println("  CHILD " + d);
-            }
-        }
-        System.out.println("TEXTS " + PaymentsApp.texts(a.getWindow().getDecorView()).replace("\n", " | "));
-        androidx.navigation.fragment.NavHostFragment h = PaymentsApp.find(a, androidx.navigation.fragment.NavHostFragment.class);
-        if (h != null) {
-            for (Fragment c : h.getChildFragmentManager().getFragments()) {
-                System.out.println("NAVCHILD " + c + " " + (c.getView() == null ? "" : PaymentsApp.texts(c.getView()).replace("\n", " | ")));
-            }
-        }
-        System.out.println("REQ " + backend.area(stubs.backend.BillsArea.class).requests() + backend.area(stubs.backend.PaymentsArea.class).requests());
-    }
-
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) System.out.println(ind + v.getClass().getSimpleName() + " " + ((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    @Test
+    public void showsTheUnpaidBillTheMovementsAndTheEbillEntry() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
+        View home = PaymentsApp.find(activity, BillingHomeFragment.class).requireView();
+        String texts = PaymentsApp.texts(home);
+        // the one unpaid bill (26.00) is the status; the paid one (27.00) and its payment are among the movements
+        assertTrue(texts, texts.contains("texts.mva10.billing.status.payment\n26.00 €"));
+        assertTrue(texts, texts.contains("texts.mva10.billing.movements.item.status.notpaid"));
+        assertTrue(texts, texts.contains("texts.mva10.billing.movement.payment"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_bills_home_ebill_card).getVisibility());
     }
 }
