@@ -27,11 +27,19 @@ final class PaymentsApp {
 
     /** Signs the returning user "demo" in and follows the deep link; returns the activity on top once it has loaded. */
     static FragmentActivity open(String link) throws Exception {
+        return follow(signIn(), link);
+    }
+
+    /** Signs the returning user "demo" in; returns the home screen. */
+    static Activity signIn() throws Exception {
         AppPreferences.walkthroughViewedPref.writeValue(true);
         AppPreferences.tcVersionLocalPref.writeValue(2);
-        Activity activity = AppStart.launchAndSignIn("demo", "demo123");
-        Activity top = activity;
-        activity = AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        return AppStart.launchAndSignIn("demo", "demo123");
+    }
+
+    /** Follows the deep link from the activity on top; returns the activity on top once it has loaded. */
+    static FragmentActivity follow(Activity top, String link) {
+        Activity activity = AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
         if (!(activity instanceof AppLinkReceiverActivity)) {
             top = activity;
