@@ -97,8 +97,7 @@ public final class BillsArea implements BackendServer.Area {
             case "billing/bill":
                 return bill(params.get("billId") != null ? params.get("billId") : params.get("id"));
             case "billing/agreement":
-                return status(0, "agreement", map("title", text("texts.mva10.billing.agreement.title"),
-                        "totalAmount", unpaid(), "parcels", Collections.emptyList()));
+                return agreement();
             case "billing/settings/invoice":
                 if (params.get("billType") != null) {
                     billType = params.get("billType").toLowerCase();
@@ -150,6 +149,25 @@ public final class BillsArea implements BackendServer.Area {
                 }
                 return null;
         }
+    }
+
+    /** The payment agreement: the account's bills as its fractions, the unpaid ones due. */
+    private Map<String, Object> agreement() {
+        List<Map<String, Object>> due = new ArrayList<>();
+        List<Map<String, Object>> paid = new ArrayList<>();
+        int paidSum = 0;
+        for (Movement m : movements) {
+            if ("BILL".equals(m.type)) {
+                (m.paid ? paid : due).add(map("title", text(m.id), "value", m.value, "status", m.paid ? "PAID" : "NOT_PAID",
+                        "dueDate", text(String.valueOf(new java.sql.Date(m.date + 30 * DAY)))));
+                paidSum += m.paid ? m.value : 0;
+            }
+        }
+        int unpaid = unpaid();
+        return status(0, "agreement", map("status", unpaid > 0 ? "PAYMENT_AGREEMENT_OPEN" : "PAYMENT_AGREEMENT_CLOSED",
+                "pastDueValue", 0, "dueFractions", due, "paidFractions", paid,
+                "summary", map("dueValue", unpaid, "paidValue", amountText(paidSum),
+                        "paidPercentage", 100.0 * paidSum / Math.max(1, paidSum + unpaid))));
     }
 
     private int unpaid() {

@@ -1,0 +1,58 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.BillsArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The invoice settings from the e-bill deep link: the e-mail is shown, and a new one must be confirmed before it is sent. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class BillingInvoiceEmailUpdateFragmentTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer("demo", "demo123");
+        backend.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aMismatchedConfirmationStopsTheUpdateAndAMatchingOneSendsIt() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Ebill_Home");
+        View settings = PaymentsApp.find(activity, BillingSettingsInvoiceFragment.class).requireView();
+        assertTrue(PaymentsApp.texts(settings).contains("ana@example.com"));
+        settings.findViewById(R.id.invoice_settings_change_email_btn).performClick();
+        AppStart.runFor(2);
+
+        View form = PaymentsApp.find(activity, BillingInvoiceEmailUpdateFragment.class).requireView();
+        ((EditText) form.findViewById(R.id.update_email_textinputedittext)).setText("ana.silva@example.com");
+        ((EditText) form.findViewById(R.id.update_email_confirmation_textinputedittext)).setText("ana.silva@example.org");
+        form.findViewById(R.id.update_email_confirm_btn).performClick();
+        assertEquals("texts.mva10.billing.settings.invoice.email.update.not.matching",
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.update_email_confirmation_textinputlayout)).getError()));
+
+        ((EditText) form.findViewById(R.id.update_email_confirmation_textinputedittext)).setText("ana.silva@example.com");
+        form.findViewById(R.id.update_email_confirm_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> "ana.silva@example.com".equals(backend.area(BillsArea.class).email()), 10));
+    }
+}
