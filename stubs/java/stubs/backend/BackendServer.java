@@ -91,6 +91,7 @@ public final class BackendServer {
             referenceData.put("PAYMENT_METHODS", "");
             referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
             referenceData.put("ft_memorize_credit_cards", "true");
+            referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
         }
     }

@@ -7,8 +7,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adyen.checkout.dropin.DropIn;
+import com.braintreepayments.api.PayPal;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.model.types.PaymentMethodType;
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager;
 
 import org.json.JSONObject;
@@ -39,8 +42,8 @@ public class TopupNavQuickActionFragmentTest {
         backend.stop();
     }
 
-    /** Fills the number, takes the amount the pager offers first (its middle one) and the card, and continues. */
-    private static String payByCard() throws Exception {
+    /** Fills the number, takes the amount the pager offers first (its middle one) and the method, and continues. */
+    private static String pay(PaymentMethodType method) throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
         View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("912345678");
@@ -49,7 +52,11 @@ public class TopupNavQuickActionFragmentTest {
         RecyclerView methods = sheet.findViewById(R.id.topup_methods_rv);
         methods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         methods.layout(0, 0, 1080, methods.getMeasuredHeight());
-        methods.findViewHolderForAdapterPosition(0).itemView.performClick();
+        int position = 0;
+        while (Session.getInstance().getPaymentMethods().getTopups().get(position).getType() != method) {
+            position++;
+        }
+        methods.findViewHolderForAdapterPosition(position).itemView.performClick();
         sheet.findViewById(R.id.topup_continue_btn).performClick();
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 15));
         AppStart.runFor(1);
@@ -59,7 +66,7 @@ public class TopupNavQuickActionFragmentTest {
     @Test
     public void unpaidCardShowsTheFailureResult() throws Exception {
         int before = backend.area(PaymentsArea.class).balance();
-        String result = payByCard();
+        String result = pay(PaymentMethodType.CREDIT_CARD);
         assertTrue(result, result.contains("texts.mva10.payments.topup.adyensdk.result.error.title"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
     }
@@ -69,7 +76,17 @@ public class TopupNavQuickActionFragmentTest {
         int before = backend.area(PaymentsArea.class).balance();
         // the shopper's card data, which only the test hands to the payment service's stand-in
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"), null);
-        String result = payByCard();
+        String result = pay(PaymentMethodType.CREDIT_CARD);
+        assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
+        assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
+    }
+
+    @Test
+    public void approvedPayPalRaisesTheBalance() throws Exception {
+        int before = backend.area(PaymentsArea.class).balance();
+        // the buyer's approval, which only the test gives to the PayPal stand-in
+        PayPal.setApprovedNonce("paypal-nonce-1");
+        String result = pay(PaymentMethodType.PAYPAL);
         assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
