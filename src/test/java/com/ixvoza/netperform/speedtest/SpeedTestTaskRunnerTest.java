@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A speed test from the SDK's builder against servers on 127.0.0.1 that the configuration names. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
+@Config(instrumentedPackages = "com.ixvoza.netperform.speedtest.own")  // a sandbox of its own: the SDK keeps static state
 public class SpeedTestTaskRunnerTest {
 
-    static JSONObject speedTestConfig(String base) throws Exception {
+    public static JSONObject speedTestConfig(String base) throws Exception {
         return new JSONObject()
                 .put("core.st.urls", new JSONArray().put("0;" + base + ";0;xx"))
                 .put("tm.core.st.requestmapping", 0)
@@ -69,7 +71,8 @@ public class SpeedTestTaskRunnerTest {
         KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
         AppStart.runUntil(NetPerformContext::isActive, 10);
         Events events = new Events();
-        assertTrue(new SpeedTestBuilder(RuntimeEnvironment.getApplication(), events).build().startSpeedTest());
+        boolean started = new SpeedTestBuilder(RuntimeEnvironment.getApplication(), events).build().startSpeedTest();
+        assertTrue(events.seen + " " + NetPerformContext.isActive() + com.tm.monitoring.MonitorManager.getLifecycle().getState(), started);
         AppStart.runUntil(() -> events.done, 60);
         return events;
     }
