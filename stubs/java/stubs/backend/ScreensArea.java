@@ -11,25 +11,36 @@ import static stubs.backend.BackendServer.map;
 import static stubs.backend.BackendServer.status;
 
 /**
- * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, SOS,
- * support): one subscriber's balance, plan counters, loyalty points and requests, kept here and changed by the
- * requests; the answers are computed from that state and the request.
+ * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, youth-brand
+ * advantages, SOS pay, value-added services barring, support's IVR contact, next-best-action offers): one
+ * subscriber's balance, plan counters, points, barred services and codes, kept here and changed by the requests;
+ * the answers are computed from that state and the request.
  */
 public final class ScreensArea implements BackendServer.Area {
 
     /** Balance in cents; a SOS pay request is granted while it is below the SOS limit. */
-    int balanceCents = 350;
+    public int balanceCents = 350;
     static final int SOS_LIMIT_CENTS = 500;
     /** The bill of the current period, in cents. */
     int billCents = 2499;
     /** Plan counters: name, used, allowance, unit. */
     final List<Object[]> counters = new ArrayList<>(Arrays.asList(
             new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
-    int loyaltyPoints = 1540;
+    public int loyaltyPoints = 1540;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
-    boolean valueAddedBlocked;
-    final java.util.Set<String> barredServices = new java.util.HashSet<>();
+    public boolean valueAddedBlocked;
+    public final java.util.Set<String> barredServices = new java.util.HashSet<>();
     String valueAddedLastChange = "2026-11-02";
+    /** Next-best-action offers that the notifications centre lists. */
+    final List<Map<String, Object>> nbaOffers = new ArrayList<>(List.of(map("campaignId", "C100",
+            "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
+            "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
+            "rank", 1, "notificationStatus", "NEW")));
+    /** Youth-brand partners' advantages and the promotion codes generated so far, by keyword. */
+    final List<Map<String, Object>> yornDiscounts = List.of(
+            map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
+            map("name", "Gym", "discountMessage", "20% off the monthly fee", "keyword", "gym"));
+    public final Map<String, String> promotionCodes = new java.util.HashMap<>();
     /** The services requested through the screens, in order (path and the main parameter). */
     public final List<String> received = new ArrayList<>();
 
@@ -38,11 +49,11 @@ public final class ScreensArea implements BackendServer.Area {
         switch (path) {
             case "mva/dashboard/balance":
                 received.add(path);
-                return status(OK, "currentBalanceText", text("Balance"), "currentBalanceValue", text(euros(balanceCents)));
+                return status(OK, "currentBalanceText", text("€"), "currentBalanceValue", text(euros(balanceCents)));
             case "mva/dashboard/billing":
                 received.add(path);
                 return status(OK, "currentBillingText", text("Current bill"), "currentBillingValue",
-                        text(euros(billCents)), "applyWarning", billCents > 10000);
+                        text(euros(billCents) + " €"), "applyWarning", billCents > 10000);
             case "mva/dashboard/clubeviva":
                 received.add(path);
                 return status(OK, "points", text("Points"), "availablePoints", text(String.valueOf(loyaltyPoints)));
@@ -69,6 +80,26 @@ public final class ScreensArea implements BackendServer.Area {
                 String destination = String.valueOf(params.get("destination"));
                 return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
+            case "RESTv2/registerivrcontact.json":
+                // a call back from support is registered for a valid national number only
+                String contact = String.valueOf(params.get("originContact"));
+                received.add(path + " " + contact + " " + params.get("issue"));
+                return contact.matches("[29]\\d{8}") ? status(OK) : status(3);
+            case "RESTv2/getyornpromotionlist.json":
+                return status(OK, "discount", yornDiscounts);
+            case "RESTv2/getyornpromotioncode.json":
+            case "RESTv2/generateyornpromotioncode.json": {
+                // a partner's code exists once generated; each generation gives a new one
+                String keyword = String.valueOf(params.get("keyword"));
+                if (path.contains("generate")) {
+                    promotionCodes.put(keyword, keyword.toUpperCase(Locale.ROOT) + "-" + (promotionCodes.size() + 1001));
+                }
+                return status(OK, "code", promotionCodes.get(keyword), "conditions", "One use per customer");
+            }
+            case "mva/nba/campaigns":
+                return status(OK, "nbaOffers", nbaOffers);
+            case "RESTv2/nbagetoffers.json":
+                return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
             case "mva/valueadded/status/account":
                 return status(OK, "blocked", valueAddedBlocked);
             default:
@@ -92,7 +123,6 @@ public final class ScreensArea implements BackendServer.Area {
                     valueAddedLastChange = java.time.LocalDate.now().toString();
                     return status(OK);
                 }
-                System.out.println("AREA? " + path + " " + params); // TODO-REMOVE
                 return null;
         }
     }
@@ -103,7 +133,7 @@ public final class ScreensArea implements BackendServer.Area {
             double used = (Double) c[1];
             double total = (Double) c[2];
             list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
-                    "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", 100 * used / total,
+                    "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", used / total,
                     "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used")));
         }
         return list;
@@ -114,7 +144,7 @@ public final class ScreensArea implements BackendServer.Area {
     }
 
     private static String euros(int cents) {
-        return String.format(Locale.ROOT, "%d.%02d €", cents / 100, cents % 100);
+        return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }
 
     private static Map<String, Object> text(String literal) {
