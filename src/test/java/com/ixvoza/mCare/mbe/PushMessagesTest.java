@@ -50,8 +50,7 @@ public class PushMessagesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = com.ixvoza.mCare.react.ReactActivityTest.backend();
     }
 
     @AfterClass

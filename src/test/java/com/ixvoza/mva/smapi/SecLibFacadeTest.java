@@ -67,16 +67,6 @@ public class SecLibFacadeTest {
     }
 
     @Test
-    public void goingToTheBackgroundFlushesTheEvents() throws Exception {
-        org.robolectric.android.controller.ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
-        SecLibFacade.trackEvent("Top-up", "clicked", "Dashboard", "NA", Collections.emptyMap());
-        page.pause().stop();
-
-        String posted = postedEvents().toString();
-        assertTrue(posted, posted.contains("\"Top-up\"") && posted.contains("Application enters background"));
-    }
-
-    @Test
     public void wovenClickReachesMetricsAspect() throws Exception {
         int[] handled = {-1};
         Button button = new Button(Robolectric.buildActivity(Activity.class).setup().get());

@@ -36,8 +36,7 @@ public class ReactModulesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = com.ixvoza.mCare.react.ReactActivityTest.backend();
     }
 
     @AfterClass
