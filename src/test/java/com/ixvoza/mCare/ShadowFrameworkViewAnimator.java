@@ -10,5 +10,5 @@ import org.robolectric.annotation.Implements;
  * before the new fragment's view is added), where the framework goes back to the first child.
  */
 @Implements(ViewAnimator.class)
-public class ShadowFrameworkViewAnimator {
+public class ShadowFrameworkViewAnimator extends org.robolectric.shadows.ShadowViewGroup {
 }
