@@ -79,6 +79,8 @@ public final class BackendServer {
             this.username = username;
             this.password = password;
             Map<String, String> en = new HashMap<>();
+            en.put("texts.mva10.hotline.warning.no.access.title", "Service blocked");
+            en.put("texts.mva10.hotline.warning.no.access.mainbutton", "Back to home");
             en.put("texts.inapp.ok", "OK");
             en.put("texts.mva10.dashboard.greeting", "Hello");
             en.put("texts.inapp.login.failed.credentials", "Wrong username or password.");

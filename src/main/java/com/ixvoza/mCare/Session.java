@@ -459,6 +459,7 @@ public final class Session extends SessionGetters {
       deviceId = response.getAccountNumber();
 
       fixedId = response.getMsisdn();
+      this.msisdn = msisdn;
 
       response.isRed4allAccount();
 

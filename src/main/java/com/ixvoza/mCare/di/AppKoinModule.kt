@@ -6,6 +6,7 @@ import com.ixvoza.mCare.ui.models.DashboardViewModel
 import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
 import com.ixvoza.mCare.ui.models.NbaViewModel
+import com.ixvoza.mCare.ui.models.PushNotificationViewModel
 import com.ixvoza.mCare.ui.models.SsoViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -25,5 +26,6 @@ object AppKoinModule {
         viewModel { NotificationViewModel(get(), get(), get()) }
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
+        viewModel { PushNotificationViewModel(get(), get(), get()) }
     }
 }

@@ -73,7 +73,7 @@ open class BrowserLinkAction(private val basicMode: Boolean) : BaseLinkHandler()
         }
 
         // Basic pages
-        if (bundle.getString("browser_type").equals("open_basic")) {
+        if (bundle.getString("browser_type") == "open_basic") {
             // For "open_basic", the page opens in an in-app fragment, and loading is hidden only
             // in this branch.
             MenuActivity.start(activity, link.action, BasicWebViewFragment::class.java, bundle)
