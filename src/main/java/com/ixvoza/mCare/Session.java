@@ -461,6 +461,7 @@ public final class Session extends SessionGetters {
       deviceId = response.getAccountNumber();
 
       fixedId = response.getMsisdn();
+      this.msisdn = msisdn;
 
       response.isRed4allAccount();
 
