@@ -95,6 +95,7 @@ public final class BackendServer {
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        areas.add(new OffersArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -228,9 +229,6 @@ public final class BackendServer {
                 return mainUserData();
             case "RESTv2/referencedata.json":
                 return referenceData(params);
-            case "RESTv2/menu.json":
-                return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
-                        "menuEntrys", Collections.emptyList())));
             case "RESTv2/deeplinkblacklist.json":
                 return status(OK, "blackList", account.deeplinkBlacklist);
             case "mva/deeplink/preconditions":
@@ -252,6 +250,10 @@ public final class BackendServer {
                     if (answer != null) {
                         return answer;
                     }
+                }
+                if (path.equals("RESTv2/menu.json")) {
+                    return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
+                            "menuEntrys", Collections.emptyList())));
                 }
                 return null;
         }

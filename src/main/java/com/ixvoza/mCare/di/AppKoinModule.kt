@@ -6,7 +6,14 @@ import com.ixvoza.mCare.ui.models.DashboardViewModel
 import com.ixvoza.mCare.ui.models.DeepLinkViewModel
 import com.ixvoza.mCare.ui.models.NotificationViewModel
 import com.ixvoza.mCare.ui.models.NbaViewModel
+import com.ixvoza.mCare.ui.models.PushNotificationViewModel
 import com.ixvoza.mCare.ui.models.SsoViewModel
+import com.ixvoza.mCare.ui.models.HighlightsViewModel
+import com.ixvoza.mCare.ui.models.NotificationsViewModel
+import com.ixvoza.mCare.ui.models.PegaTrackingViewModel
+import com.ixvoza.mCare.ui.models.EligibilityViewModel
+import com.ixvoza.mCare.ui.models.TariffChangeViewModel
+import com.ixvoza.mCare.ui.models.TvNetVoiceLandingViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -25,5 +32,12 @@ object AppKoinModule {
         viewModel { NotificationViewModel(get(), get(), get()) }
         viewModel { NbaViewModel(get(), get(), get()) }
         viewModel { SsoViewModel(get(), get()) }
+        viewModel { PushNotificationViewModel(get(), get(), get()) }
+        viewModel { HighlightsViewModel(get(), get(), get()) }
+        viewModel { NotificationsViewModel(get(), get(), get()) }
+        viewModel { PegaTrackingViewModel(get(), get()) }
+        viewModel { EligibilityViewModel(get(), get()) }
+        viewModel { TariffChangeViewModel(get(), get()) }
+        viewModel { TvNetVoiceLandingViewModel(get(), get()) }
     }
 }
