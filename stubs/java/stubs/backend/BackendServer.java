@@ -115,6 +115,7 @@ public final class BackendServer {
         areas.add(new PushArea());
         areas.add(new BillsArea());
         areas.add(new PaymentsArea());
+        areas.add(new OffersArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -265,9 +266,6 @@ public final class BackendServer {
                 return mainUserData();
             case "RESTv2/referencedata.json":
                 return referenceData(params);
-            case "RESTv2/menu.json":
-                return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
-                        "menuEntrys", Collections.emptyList())));
             case "RESTv2/deeplinkblacklist.json":
                 return status(OK, "blackList", account.deeplinkBlacklist);
             case "mva/deeplink/preconditions":
@@ -287,6 +285,10 @@ public final class BackendServer {
                     if (answer != null) {
                         return answer;
                     }
+                }
+                if (path.equals("RESTv2/menu.json")) {
+                    return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
+                            "menuEntrys", Collections.emptyList())));
                 }
                 return null;
         }
