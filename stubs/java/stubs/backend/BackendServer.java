@@ -82,6 +82,8 @@ public final class BackendServer {
             this.username = username;
             this.password = password;
             Map<String, String> en = new HashMap<>();
+            en.put("texts.mva10.hotline.warning.no.access.title", "Service blocked");
+            en.put("texts.mva10.hotline.warning.no.access.mainbutton", "Back to home");
             en.put("texts.inapp.ok", "OK");
             en.put("texts.mva10.dashboard.greeting", "Hello");
             en.put("texts.inapp.login.failed.credentials", "Wrong username or password.");
@@ -99,6 +101,8 @@ public final class BackendServer {
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
             referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
+            referenceData.put("ft_memorize_credit_cards", "true");
+            referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
         }
@@ -111,6 +115,7 @@ public final class BackendServer {
         areas.add(new PushArea());
         areas.add(new BillsArea());
         areas.add(new PaymentsArea());
+        areas.add(new OffersArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -261,9 +266,6 @@ public final class BackendServer {
                 return mainUserData();
             case "RESTv2/referencedata.json":
                 return referenceData(params);
-            case "RESTv2/menu.json":
-                return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
-                        "menuEntrys", Collections.emptyList())));
             case "RESTv2/deeplinkblacklist.json":
                 return status(OK, "blackList", account.deeplinkBlacklist);
             case "mva/deeplink/preconditions":
@@ -283,6 +285,10 @@ public final class BackendServer {
                     if (answer != null) {
                         return answer;
                     }
+                }
+                if (path.equals("RESTv2/menu.json")) {
+                    return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
+                            "menuEntrys", Collections.emptyList())));
                 }
                 return null;
         }
