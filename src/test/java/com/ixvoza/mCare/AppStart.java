@@ -167,4 +167,17 @@ public final class AppStart {
             }
         };
     }
+
+    /**
+     * Ends the activity's fragments and view models as its destruction does, so that none of them stays subscribed
+     * to the process-wide event bus when the next test's application starts.
+     */
+    public static void close(androidx.fragment.app.FragmentActivity activity) {
+        androidx.fragment.app.FragmentTransaction removal = activity.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            removal.remove(fragment);
+        }
+        removal.commitNowAllowingStateLoss();
+        activity.getViewModelStore().clear();
+    }
 }

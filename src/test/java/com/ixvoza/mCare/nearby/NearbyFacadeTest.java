@@ -52,6 +52,7 @@ public class NearbyFacadeTest {
 
     private static BackendServer backend;
 
+    private HomeActivity home;
     private BrowserActivity browser;
     private WebView webView;
 
@@ -75,16 +76,20 @@ public class NearbyFacadeTest {
         backend.stop();
     }
 
+    /** Nobody nearby any more; the home screen ends, so its view models leave the process-wide event bus. */
     @After
     public void nobodyNearby() {
         MessagesPeer.place(null);
+        if (home != null) {
+            AppStart.close(home);
+        }
     }
 
     /** Signs in, opens a URL page in the browser the way the app's links do, and calls the page's enableGoogleNearby. */
     private ActivityController<BrowserActivity> openPageAndEnableNearby() throws Exception {
         AppPreferences.walkthroughViewedPref.writeValue(true);
         AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        home = AppStart.launchAndSignIn("demo", "demo123");
         Link.fromPageTypeAndUrl(MenuType.URL, "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/nearby").navigate(home);
         ActivityController<BrowserActivity> controller = org.robolectric.Robolectric.buildActivity(BrowserActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();

@@ -12,6 +12,7 @@ import com.ixvoza.mCare.links.LinkDestination;
 import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.HomeActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HotlineWarningActionTest {
 
     private static BackendServer backend;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -45,6 +47,14 @@ public class HotlineWarningActionTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** Ends the home screen, so its view models leave the process-wide event bus before the next test's app. */
+    @After
+    public void closeHome() {
+        if (home != null) {
+            AppStart.close(home);
+        }
     }
 
     private static List<TextView> shown(View view, List<TextView> texts) {
@@ -62,7 +72,7 @@ public class HotlineWarningActionTest {
     public void resultOverlayShowsTheLocalizedWarningAndItsButtonGoesHome() throws Exception {
         AppPreferences.walkthroughViewedPref.writeValue(true);
         AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        home = AppStart.launchAndSignIn("demo", "demo123");
         shadowOf(home).clearNextStartedActivities();
 
         Link.fromLinkDescriptor(LinkDestination.HOTLINE_WARNING).navigate(home);
