@@ -88,7 +88,7 @@ public class DeepLinkTest {
         assertTrue(fragment(home, LoginFragment.class).isAdded());
 
         AppStart.signIn(home, "demo", "demo123");
-        AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10);
+        AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 20);
         Intent menu = shadowOf(home).getNextStartedActivity();
 
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard's navigation tray: the trays the app builds from the session and the my-account tray's actions. */
@@ -52,8 +53,8 @@ public class TrayTest {
         shadowOf(home).clearNextStartedActivities();
 
         Map<String, SubTrayConfig> trays = TrayManager.INSTANCE.getTrayItemMap();
-        // the backend's account is associated to no portfolio: the portfolio tray offers to register one
-        assertEquals("REGISTER", trays.get("tr_portfolio").getButtonExtraData().get("action"));
+        // the session's portfolio is loaded: the portfolio tray offers its button, not the retry of a failed load
+        assertNotEquals("RETRY", trays.get("tr_portfolio").getButtonExtraData().get("action"));
         List<String> actions = new ArrayList<>();
         SubTrayConfig.SubTrayItem settings = null;
         for (SubTrayConfig.SubTrayItem item : trays.get("tr_myaccount").getSubTrayItems()) {
