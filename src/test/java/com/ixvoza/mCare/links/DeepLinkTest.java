@@ -9,12 +9,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.MenuActivity;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.SupportCallMenuFragment;
+import com.ixvoza.mCare.utils.DeepLinkManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -82,6 +84,9 @@ public class DeepLinkTest {
 
     @Test
     public void deepLinkWhileLoggedOutOpensItsScreenAfterTheLogin() throws Exception {
+        // a fresh process: no session or pending link left by an earlier test in this JVM
+        Session.setCurrent(Session.createNew());
+        DeepLinkManager.clearPendingLink();
         // not signed in: the link waits for the login on the home screen
         HomeActivity home = (HomeActivity) AppStart.launch();
         receive(home, "mcare://page/SupportCallMenuFragment");
