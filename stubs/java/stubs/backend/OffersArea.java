@@ -24,8 +24,8 @@ public final class OffersArea implements BackendServer.Area {
     private int balance = 1000;
 
     OffersArea() {
-        add("SO-ROAM", "Roaming Week", "1 GB in Europe for 7 days", "specialoffer", 500);
-        add("SO-NIGHT", "Night Data", "Unlimited data from midnight to 8 am", "specialoffer", 1500);
+        add("SO-ROAM", "Roaming Week", "1 GB in Europe for 7 days", "promotion", 500);
+        add("SO-NIGHT", "Night Data", "Unlimited data from midnight to 8 am", "promotion", 1500);
     }
 
     private void add(String id, String name, String description, String className, int price) {
@@ -60,9 +60,10 @@ public final class OffersArea implements BackendServer.Area {
                 }
                 return BackendServer.status(BackendServer.OK, "highlights", highlights);
             }
-            if (path.startsWith("mva/product/")) {
-                Map<String, Object> product = catalogue.get(path.substring(path.lastIndexOf('/') + 1));
-                return product == null ? BackendServer.status(3) : BackendServer.status(BackendServer.OK, "product", detail(product));
+            if (path.startsWith("RESTv2/promotionslist/")) {
+                Map<String, Object> product = catalogue.get(path.substring(path.lastIndexOf('/') + 1).replace(".json", ""));
+                return product == null ? BackendServer.status(3)
+                        : BackendServer.status(BackendServer.OK, "shortProducts", List.of(detail(product)));
             }
             if (path.equals("RESTv2/manageproduct.json")) {
                 return manage(params);

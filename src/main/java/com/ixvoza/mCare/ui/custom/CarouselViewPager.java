@@ -119,6 +119,10 @@ public class CarouselViewPager extends MCareLinearLayout
     public void setViewPagerHeight(int height)
     {
         LinearLayout.LayoutParams params = (LayoutParams) viewPager.getLayoutParams();
+        // called on every global layout: a new layout only when the height changes
+        if (params.height == height) {
+            return;
+        }
         params.height = height;
         viewPager.setLayoutParams(params);
     }

@@ -24,6 +24,7 @@ import java.util.List;
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class OffersAndExtrasFragmentTest {
         System.out.println("SCREEN " + screen + " " + texts(screen.getWindow().getDecorView()));
         androidx.viewpager.widget.ViewPager pager = screen.findViewById(com.ixvoza.mCare.R.id.view_carousel_viewpager);
         System.out.println("PAGES " + (pager.getAdapter() == null ? null : ((com.ixvoza.mCare.ui.helpers.LoopPagerAdapter) pager.getAdapter()).getRealCount()));
+        assertEquals(2, ((com.ixvoza.mCare.ui.helpers.LoopPagerAdapter) pager.getAdapter()).getRealCount());
         screen.findViewById(com.ixvoza.mCare.R.id.fragment_addons_offers_carousel_image_page_clicker).performClick();
         AppStart.runFor(3);
         Intent next = shadowOf(screen).getNextStartedActivity();
