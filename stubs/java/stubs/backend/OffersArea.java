@@ -33,18 +33,6 @@ public final class OffersArea implements BackendServer.Area {
                 "className", className, "activationType", "SIEBEL", "subscriptionPrice", price));
     }
 
-    public synchronized int getBalance() {
-        return balance;
-    }
-
-    public synchronized void setBalance(int cents) {
-        balance = cents;
-    }
-
-    public synchronized Set<String> getActive() {
-        return new LinkedHashSet<>(active);
-    }
-
     @Override
     public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
         synchronized (this) {

@@ -7,10 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
+import com.ixvoza.mCare.ui.helpers.LoopPagerAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,15 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.backend.BackendServer;
-import stubs.backend.OffersArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The offers and extras home, from the start: a returning user signs in and follows the screen's deep link; the
+ * sections come from the menu and the highlights carousel from the backend's offers not yet active.
+ */
 @RunWith(AppTestRunner.class)
 public class OffersAndExtrasFragmentTest {
 
@@ -56,42 +63,12 @@ public class OffersAndExtrasFragmentTest {
     }
 
     @Test
-    public void offersHomeShowsTheHighlights() throws Exception {
+    public void offersHomeShowsItsSectionsAndTheOffersNotYetActive() throws Exception {
         Activity screen = open("mcare://page/OffersAndExtras_Home");
-        System.out.println("SCREEN " + screen + " " + texts(screen.getWindow().getDecorView()));
-        androidx.viewpager.widget.ViewPager pager = screen.findViewById(com.ixvoza.mCare.R.id.view_carousel_viewpager);
-        System.out.println("PAGES " + (pager.getAdapter() == null ? null : ((com.ixvoza.mCare.ui.helpers.LoopPagerAdapter) pager.getAdapter()).getRealCount()));
-        assertEquals(2, ((com.ixvoza.mCare.ui.helpers.LoopPagerAdapter) pager.getAdapter()).getRealCount());
-        screen.findViewById(com.ixvoza.mCare.R.id.fragment_addons_offers_carousel_image_page_clicker).performClick();
-        AppStart.runFor(3);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        System.out.println("NEXT " + next);
-        Activity detail = next == null ? screen : AppStart.follow(next);
-        System.out.println("DETAIL " + detail + " " + texts(detail.getWindow().getDecorView()));
-        for (String label : new String[] {"Subscribe", "Activate", "Aderir", "Ativar", "Confirm"}) {
-            if (click(detail.getWindow().getDecorView(), label)) {
-                AppStart.runFor(3);
-                System.out.println("AFTER " + label + " " + texts(detail.getWindow().getDecorView()) + " " + backend.area(OffersArea.class).getActive());
-            }
-        }
-    }
-
-    static boolean click(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            View target = view;
-            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target != null && target.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
+                Arrays.asList("Tariff_Home", "Special_Offers_Home", "IoT_Offers_Home")));
+        ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
+        assertEquals(2, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
     }
 
     static Activity open(String link) throws Exception {
