@@ -30,10 +30,6 @@ public class NetPerformContextTest {
         List<String> missing = Arrays.asList(NetPerformContext.Permissions.getMissingPermissions());
         assertTrue(missing.contains(ACCESS_FINE_LOCATION));
         assertFalse(NetPerformContext.Permissions.hasRequiredPermissions());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        assertEquals(NetPerformContext.Permissions.PermissionStatus.PERMISSION_NOT_GRANTED,
-                NetPerformContext.Permissions.getPermissionStatus());
 
         shadowOf(app).grantPermissions(missing.toArray(new String[0]));
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,

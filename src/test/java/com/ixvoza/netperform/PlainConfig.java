@@ -26,11 +26,9 @@ public final class PlainConfig {
                 .put("core.conntest.url", local + "/favicon.ico");
     }
 
-    /** Starts the SDK on the given configuration; the instance and stored preferences of an earlier test go first. */
+    /** Starts the SDK on the given configuration; the instance of an earlier test goes first. */
     public static MonitorManager start(JSONObject json) throws Exception {
         ReflectionHelpers.setStaticField(MonitorManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.tm.prefs.local.LocalPrefsStore.class, "sharedPrefs", null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ro_core_prefs", 0).edit().clear().commit();
         MonitorManager.init(RuntimeEnvironment.getApplication(), ConfigLoader.parseAndValidate(json));
         Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
