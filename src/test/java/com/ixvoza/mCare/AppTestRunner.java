@@ -4,6 +4,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -26,6 +27,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                     bootstrappedMethod.getDeclaringClass().getClassLoader());
             Object instance = context.getField("INSTANCE").get(null);
             context.getMethod("stopKoin").invoke(instance);
+            // the app's preferences are cached in a static field: the next test starts with its own
+            Field preferences = Class.forName("com.ixvoza.mCare.storage.AppPreferences", true,
+                    bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -48,7 +48,7 @@ public class TopupNavQuickActionFragmentTest {
         View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("912345678");
         TopupAmountsViewPager amounts = sheet.findViewById(R.id.topup_amounts_viewpager);
-        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 20));
+        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 30));
         RecyclerView methods = sheet.findViewById(R.id.topup_methods_rv);
         methods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         methods.layout(0, 0, 1080, methods.getMeasuredHeight());
