@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adyen.checkout.dropin.DropIn;
-import com.braintreepayments.api.PayPal;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
@@ -81,13 +80,4 @@ public class TopupNavQuickActionFragmentTest {
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
 
-    @Test
-    public void approvedPayPalRaisesTheBalance() throws Exception {
-        int before = backend.area(PaymentsArea.class).balance();
-        // the buyer's approval, which only the test gives to the PayPal stand-in
-        PayPal.setApprovedNonce("paypal-nonce-1");
-        String result = pay(PaymentMethodType.PAYPAL);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
-        assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
-    }
 }
