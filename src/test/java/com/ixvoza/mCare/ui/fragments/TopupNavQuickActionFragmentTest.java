@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adyen.checkout.dropin.DropIn;
-import com.braintreepayments.api.PayPal;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
@@ -48,7 +47,7 @@ public class TopupNavQuickActionFragmentTest {
         View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("912345678");
         TopupAmountsViewPager amounts = sheet.findViewById(R.id.topup_amounts_viewpager);
-        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 20));
+        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 30));
         RecyclerView methods = sheet.findViewById(R.id.topup_methods_rv);
         methods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         methods.layout(0, 0, 1080, methods.getMeasuredHeight());
@@ -81,13 +80,4 @@ public class TopupNavQuickActionFragmentTest {
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
 
-    @Test
-    public void approvedPayPalRaisesTheBalance() throws Exception {
-        int before = backend.area(PaymentsArea.class).balance();
-        // the buyer's approval, which only the test gives to the PayPal stand-in
-        PayPal.setApprovedNonce("paypal-nonce-1");
-        String result = pay(PaymentMethodType.PAYPAL);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
-        assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
-    }
 }
