@@ -460,6 +460,8 @@ public final class Session extends SessionGetters {
 
       fixedId = response.getMsisdn();
 
+      msisdn = response.getMsisdn();
+
       response.isRed4allAccount();
 
       isPrepaid = response.isSingleService();

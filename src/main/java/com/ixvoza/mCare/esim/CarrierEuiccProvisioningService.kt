@@ -41,7 +41,7 @@ internal class CarrierEuiccProvisioningService : Service() {
     private fun fetchActivationCode(): String {
         // Reads esimState.info; a missing value becomes an empty string, so callers always see
         // onSuccess, never a failure.
-        val esimActivationCode = Session.getInstance().esimState.info ?: ""
+        val esimActivationCode = Session.getInstance().esimState?.info ?: ""
         AppLogger.logDebug(MCARE, "Esim getting ativation code")
         return esimActivationCode
     }

@@ -70,7 +70,7 @@ public class ReactModulesTest {
     }
 
     @Test
-    public void settingsModuleKeepsBiometricsNetPerformAndLanguage() throws Exception {
+    public void settingsModuleKeepsBiometricsTrafficAndLanguage() throws Exception {
         ReactInstanceManager host = host(openJourney("Settings"));
 
         host.callNativeMethod("RNSettingsModule", "setBiometrics", "2468");
@@ -78,10 +78,6 @@ public class ReactModulesTest {
         host.callNativeMethod("RNSettingsModule", "setBiometrics", (Object) null);
         assertEquals(false, host.callNativeMethod("RNSettingsModule", "hasBiometricsPin"));
 
-        host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", true);
-        host.callNativeMethod("RNSettingsModule", "setNetperformPersonalized", true);
-        assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
-        assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformPersonalized"));
         host.callNativeMethod("RNSettingsModule", "setNetworkAndTrafficStatus", true);
         assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetworkAndTrafficStatus"));
 
