@@ -460,7 +460,7 @@ public final class Session extends SessionGetters {
 
       fixedId = response.getMsisdn();
 
-      msisdn = response.getMsisdn();
+      this.msisdn = msisdn;
 
       response.isRed4allAccount();
 

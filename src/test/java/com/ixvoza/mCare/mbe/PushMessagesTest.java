@@ -72,6 +72,9 @@ public class PushMessagesTest {
         hmsCore.packageName = "com.huawei.hwid";
         shadowOf(app.getPackageManager()).installPackage(hmsCore);
         HmsInstanceId.getInstance(app).setId("hms-token-1");
+        // the device's id, which the host leaves unset, taken by the push SDK as the app starts it
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        org.koin.java.KoinJavaComponent.<MbeMessagingHandler>get(MbeMessagingHandler.class).initialize();
         Robolectric.buildService(CloudHmsMessagingService.class).get().onNewToken("hms-token-1");
 
         signInToTheDashboard();
@@ -82,6 +85,7 @@ public class PushMessagesTest {
         assertEquals("912345678", registration.get("userID"));
         assertEquals("hms-token-1", registration.get("token"));
         assertEquals("HPK", registration.get("pnService"));
+        assertEquals("a1b2c3d4", registration.get("deviceID"));
     }
 
     @Test
