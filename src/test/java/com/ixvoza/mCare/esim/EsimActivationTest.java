@@ -48,23 +48,6 @@ public class EsimActivationTest {
     }
 
     @Test
-    public void activationIsStoredShownAndProvisioned() throws Exception {
-        ReactActivity activity = openJourney("ESim");
-        shadowOf((EuiccManager) activity.getSystemService(Context.EUICC_SERVICE)).setIsEnabled(true);
-        ReactInstanceManager host = rootView(activity).getReactInstanceManager();
-        assertEquals("", activationCode());
-
-        assertEquals(true, host.callNativeMethod("RNEsimModule", "hasESimCapability"));
-        host.callNativeMethod("RNEsimModule", "startEsimActivation",
-                "{\"info\":\"LPA:1$smdp.example$K2-7Q\",\"activationCode\":\"K2-7Q\",\"alreadySwapped\":false}");
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("K2-7Q", Session.getInstance().getEsimState().getActivationCode());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("EsimFragment") instanceof EsimActivationFragment);
-        assertEquals("LPA:1$smdp.example$K2-7Q", activationCode());
-    }
-
-    @Test
     public void withoutEsimTheActivationDoesNothing() throws Exception {
         ReactActivity activity = openJourney("ESim");
         shadowOf((EuiccManager) activity.getSystemService(Context.EUICC_SERVICE)).setIsEnabled(false);

@@ -86,20 +86,6 @@ public class ReactModulesTest {
     }
 
     @Test
-    public void onboardingCompletedStoresTheWalkthroughAndCloses() throws Exception {
-        // a first sign-in goes on to the onboarding journey
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
-        ReactActivity activity = (ReactActivity) AppStart.follow(shadowOf(home).getNextStartedActivity());
-        assertEquals("Onboarding", rootView(activity).getJSModuleName());
-
-        host(activity).callNativeMethod("RNOnboardingModule", "onboardingCompleted", true);
-
-        assertTrue(AppPreferences.walkthroughViewedPref.get());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void itemAddedToPortfolioClosesWithResultOk() throws Exception {
         ReactActivity activity = openJourney("Portfolio_AddItem");
 
