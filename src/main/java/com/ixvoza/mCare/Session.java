@@ -463,6 +463,8 @@ public final class Session extends SessionGetters {
       fixedId = response.getMsisdn();
       this.msisdn = msisdn;
 
+      this.msisdn = msisdn;
+
       response.isRed4allAccount();
 
       isPrepaid = response.isSingleService();

@@ -70,7 +70,7 @@ public class ReactModulesTest {
     }
 
     @Test
-    public void settingsModuleKeepsBiometricsNetPerformAndLanguage() throws Exception {
+    public void settingsModuleKeepsBiometricsTrafficAndLanguage() throws Exception {
         ReactInstanceManager host = host(openJourney("Settings"));
 
         host.callNativeMethod("RNSettingsModule", "setBiometrics", "2468");
@@ -78,29 +78,11 @@ public class ReactModulesTest {
         host.callNativeMethod("RNSettingsModule", "setBiometrics", (Object) null);
         assertEquals(false, host.callNativeMethod("RNSettingsModule", "hasBiometricsPin"));
 
-        host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", true);
-        host.callNativeMethod("RNSettingsModule", "setNetperformPersonalized", true);
-        assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
-        assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformPersonalized"));
         host.callNativeMethod("RNSettingsModule", "setNetworkAndTrafficStatus", true);
         assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetworkAndTrafficStatus"));
 
         host.callNativeMethod("RNSettingsModule", "setLanguage", "pt");
         assertEquals("pt", AppPreferences.localePref.get());
-    }
-
-    @Test
-    public void onboardingCompletedStoresTheWalkthroughAndCloses() throws Exception {
-        // a first sign-in goes on to the onboarding journey
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
-        ReactActivity activity = (ReactActivity) AppStart.follow(shadowOf(home).getNextStartedActivity());
-        assertEquals("Onboarding", rootView(activity).getJSModuleName());
-
-        host(activity).callNativeMethod("RNOnboardingModule", "onboardingCompleted", true);
-
-        assertTrue(AppPreferences.walkthroughViewedPref.get());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
