@@ -87,6 +87,11 @@ public class StartApp {
             // signs in through the login screen's sign-in page with these credentials
             System.out.println("sign in: " + System.getProperty("start.user"));
             AppStart.signIn((HomeActivity) activity, System.getProperty("start.user"), System.getProperty("start.password", ""));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                // a first sign-in goes on to the onboarding
+                System.out.println("started: " + next);
+            }
         }
         View root = activity.getWindow().getDecorView();
         print(root);
