@@ -463,8 +463,6 @@ public final class Session extends SessionGetters {
       fixedId = response.getMsisdn();
       this.msisdn = msisdn;
 
-      this.msisdn = msisdn;
-
       response.isRed4allAccount();
 
       isPrepaid = response.isSingleService();

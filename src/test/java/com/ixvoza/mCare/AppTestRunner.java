@@ -14,6 +14,9 @@ import java.lang.reflect.Method;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
+    /** The process's own crash handler: each test's application installs itself over the one it finds. */
+    private static final Thread.UncaughtExceptionHandler HOST_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         HostKeyStore.install();
@@ -22,6 +25,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         super.afterTest(method, bootstrappedMethod);
+        // one application a process: the next test's application must not find this one as the handler it wraps
+        Thread.setDefaultUncaughtExceptionHandler(HOST_HANDLER);
         try {
             Class<?> context = Class.forName("org.koin.core.context.GlobalContext", true,
                     bootstrappedMethod.getDeclaringClass().getClassLoader());
