@@ -35,7 +35,7 @@ public final class ScreensArea implements BackendServer.Area {
     final List<Map<String, Object>> nbaOffers = new ArrayList<>(List.of(map("campaignId", "C100",
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
-            "rank", 1, "notificationStatus", "NEW")));
+            "imageUrl", "images/nba/data_5gb.png", "rank", 1, "notificationStatus", "NEW")));
     /** Youth-brand partners' advantages and the promotion codes generated so far, by keyword. */
     final List<Map<String, Object>> yornDiscounts = List.of(
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),

@@ -52,6 +52,11 @@ public class HomeActivityTest {
         backend.start(BackendServer.DEFAULT_PORT);
     }
 
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     @After
     public void backendUp() {
         backend.setUnavailable(null);
