@@ -37,6 +37,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                     bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("preferences");
             preferences.setAccessible(true);
             preferences.set(null, null);
+            // so is the push messages' database, which would hand the next test this one's messages
+            Field notifications = Class.forName("com.ixvoza.mbe.sdk.NotificationDatabase", true,
+                    bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("instance");
+            notifications.setAccessible(true);
+            notifications.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

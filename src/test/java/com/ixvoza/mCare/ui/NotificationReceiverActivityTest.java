@@ -52,6 +52,7 @@ public class NotificationReceiverActivityTest {
         row.put("mReceivedDate", now);
         row.put("mSentDate", now);
         row.put("mId", id);
+        row.put("mTitle", "Your bill is ready");
         row.put("mActionContent", new JSONObject().put("pnId", id).put("pnUserID", number)
                 .put("pnClickAction", LINK).toString());
         row.put("mClientId", number);
