@@ -61,7 +61,7 @@ public class TrayTest {
             actions.add(item.getExtraData().get("ACTION_DEEPLINK"));
             settings = actions.size() == 1 ? item : settings;
         }
-        assertEquals(Arrays.asList("SETTINGS", "LOGOUT"), actions);
+        assertEquals(Arrays.asList("SETTINGS", "CREDITCARDS", "LOGOUT"), actions);
 
         // the tray's click on the item, as its view model hands it to the tray's action
         HashMap<String, String> click = new HashMap<>(settings.getExtraData());

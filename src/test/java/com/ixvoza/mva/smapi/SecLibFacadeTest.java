@@ -75,7 +75,9 @@ public class SecLibFacadeTest {
         SecLibFacade.flushData();
 
         assertEquals(3, handled[0]);
-        JSONObject click = postedEvents().getJSONObject(0);
+        // the queue is the process's: clicks of earlier tests go out with it, this one last
+        JSONArray events = postedEvents();
+        JSONObject click = events.getJSONObject(events.length() - 1);
         assertEquals("UI_CLICKS", click.getString("event-type"));
         assertEquals("Pay", click.getString("event-description"));
         assertEquals("Activity", click.getString("page-name"));

@@ -68,7 +68,8 @@ public class OffersAndExtrasFragmentTest {
         assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Tariff_Home", "Special_Offers_Home", "IoT_Offers_Home")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
-        assertEquals(2, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
+        // the two offers not yet active, and the next-best-action offer of the notifications
+        assertEquals(3, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
     }
 
     static Activity open(String link) throws Exception {
