@@ -39,7 +39,7 @@ public class EsimActivationTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = com.ixvoza.mCare.react.ReactActivityTest.backend();
+        backend = com.ixvoza.mCare.ui.ScreenFlow.startBackend();
     }
 
     @AfterClass

@@ -50,7 +50,7 @@ public class PushMessagesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = com.ixvoza.mCare.react.ReactActivityTest.backend();
+        backend = com.ixvoza.mCare.ui.ScreenFlow.startBackend();
     }
 
     @AfterClass

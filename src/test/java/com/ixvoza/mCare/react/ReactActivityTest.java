@@ -28,23 +28,7 @@ public class ReactActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = backend();
-    }
-
-    /** The backend stand-in on the port cfg_server_url names, once another run's backend has left it. */
-    public static BackendServer backend() throws Exception {
-        BackendServer server = new BackendServer("demo", "demo123");
-        for (int i = 0; ; i++) {
-            try {
-                server.start(BackendServer.DEFAULT_PORT);
-                return server;
-            } catch (java.net.BindException busy) {
-                if (i == 600) {
-                    throw busy;
-                }
-                Thread.sleep(500);
-            }
-        }
+        backend = com.ixvoza.mCare.ui.ScreenFlow.startBackend();
     }
 
     @AfterClass

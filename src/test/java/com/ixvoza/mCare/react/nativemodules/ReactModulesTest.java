@@ -36,7 +36,7 @@ public class ReactModulesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = com.ixvoza.mCare.react.ReactActivityTest.backend();
+        backend = com.ixvoza.mCare.ui.ScreenFlow.startBackend();
     }
 
     @AfterClass

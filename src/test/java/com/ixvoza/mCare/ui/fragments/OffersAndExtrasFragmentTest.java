@@ -42,19 +42,7 @@ public class OffersAndExtrasFragmentTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        // the port is the one cfg_server_url names; another run on this machine may still hold it
-        for (int tries = 0; ; tries++) {
-            try {
-                backend.start(BackendServer.DEFAULT_PORT);
-                return;
-            } catch (java.net.BindException e) {
-                if (tries == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        backend = com.ixvoza.mCare.ui.ScreenFlow.startBackend();
     }
 
     @AfterClass
