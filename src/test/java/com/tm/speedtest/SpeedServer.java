@@ -25,6 +25,7 @@ public final class SpeedServer implements AutoCloseable {
                 for (int n; (n = in.read(buf)) > 0; pause()) uploaded.addAndGet(n);
             }
             boolean file = exchange.getRequestURI().getPath().endsWith(".bin");
+            for (int i = 0; i < 3; i++) pause();  // a round trip of some milliseconds: the engine takes 0 ms as no measurement
             exchange.sendResponseHeaders(200, file ? fileBytes : 2);
             try (OutputStream out = exchange.getResponseBody()) {
                 byte[] chunk = new byte[65536];

@@ -1,6 +1,8 @@
 package com.ixvoza.mCare.callables;
 
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.executors.TaskFuture;
+import com.ixvoza.mCare.executors.TaskGroup;
 import com.ixvoza.mCare.UserSession;
 import com.ixvoza.mCare.model.requests.AccessTokenRequest;
 import com.ixvoza.mCare.model.requests.LogoutRequest;
@@ -81,8 +83,15 @@ public class LoginCallableTest {
     }
 
     @Test
-    public void expiredTokenIsRenewedOnStatus34AndTheRequestRepeated() {
+    public void expiredTokenIsRenewedOnStatus34AndTheRequestRepeated() throws Exception {
         login("demo123");
+        for (TaskFuture<?> task : TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getAllTasks()) {
+            try {
+                task.get();  // the login's portfolio and search requests, so that one renewal runs at a time
+            } catch (java.util.concurrent.ExecutionException | java.util.concurrent.CancellationException ignored) {
+                // a failed one is done as well
+            }
+        }
         String oldToken = Session.getInstance().getAccountId();
         backend.expireAccessTokens();
 
