@@ -1,11 +1,19 @@
 package com.ixvoza.mCare;
 
+import android.os.Looper;
+
+import com.ixvoza.mCare.executors.TaskExecutor;
+import com.ixvoza.mCare.executors.TaskGroup;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric with the app's own MCareApplication: each test's application starts Koin in
@@ -24,6 +32,13 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            // while this test's application still runs, in its class loader
+            Class.forName("com.ixvoza.mCare.AppTestRunner$LeftoverWork", true, bootstrappedMethod.getDeclaringClass().getClassLoader())
+                    .getMethod("end").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.afterTest(method, bootstrappedMethod);
         // one application a process: the next test's application must not find this one as the handler it wraps
         Thread.setDefaultUncaughtExceptionHandler(HOST_HANDLER);
@@ -44,6 +59,51 @@ public class AppTestRunner extends RobolectricTestRunner {
             notifications.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's background work outlives a test: its executor's tasks, and its static task groups, which keep the
+     * tasks no listener consumed and the listeners of the test's home screen. The next test's home screen would be
+     * handed those tasks (a finished login, reference data or language load) as its own. So each test ends with
+     * its tasks done and their results handed on, then the groups empty and without listeners.
+     */
+    public static final class LeftoverWork {
+
+        private LeftoverWork() {
+        }
+
+        public static void end() throws Exception {
+            Field instance = TaskExecutor.class.getDeclaredField("defaultInstance");
+            Field poolField = TaskExecutor.class.getDeclaredField("pool");
+            instance.setAccessible(true);
+            poolField.setAccessible(true);
+            TaskExecutor executor = (TaskExecutor) instance.get(null);
+            ThreadPoolExecutor pool = executor == null ? null : (ThreadPoolExecutor) poolField.get(executor);
+            long end = System.currentTimeMillis() + 20000;
+            while (pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                    && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (Field field : TaskGroup.class.getFields()) {
+                if (field.getType() != TaskGroup.class) {
+                    continue;
+                }
+                TaskGroup group = (TaskGroup) field.get(null);
+                if (group != TaskGroup.DEFAULT_GROUP) {
+                    group.cancelAll();
+                    group.setOnTaskAddedListener(null);
+                    group.setOnTaskFinishedListener(null);
+                    group.setOnTaskConsumedListener(null);
+                }
+                for (String list : new String[]{"pendingTasks", "finishedTasks"}) {
+                    Field tasks = TaskGroup.class.getDeclaredField(list);
+                    tasks.setAccessible(true);
+                    ((List<?>) tasks.get(group)).clear();
+                }
+            }
         }
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import com.facebook.react.ReactRootView;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.storage.AppPreferences;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,9 +37,7 @@ public class ReactActivityTest {
 
     /** Signs a returning user in and follows the deep link mcare://page/<page>. */
     public static ReactActivity openJourney(String page) throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        AppStart.launchAndSignIn("demo", "demo123");
+        com.ixvoza.mCare.ui.ScreenFlow.signIn();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mcare://page/" + page));
         link.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0)
                 .getComponentInfo().getComponentName());

@@ -79,9 +79,7 @@ public class HomeActivityTest {
 
     /** A returning user (walkthrough seen, the backend's terms version accepted) signed in on the dashboard. */
     private static HomeActivity dashboard() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        HomeActivity home = ScreenFlow.signIn();
         AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // only what is started from here on counts
@@ -169,13 +167,18 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void deeplinkAndMenuEntryExtrasOpenTheirScreens() throws Exception {
+    public void returningUsersSignInEndsOnTheDashboardGreetedByName() throws Exception {
         HomeActivity home = dashboard();
-        // a returning user's sign-in ends on the dashboard, greeted with the name the backend holds
+
         assertEquals(11, home.getStateMachine().getCurrentState());
         MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
         TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
         assertTrue(greeting.getText().toString().endsWith(", Ana"));
+    }
+
+    @Test
+    public void deeplinkAndMenuEntryExtrasOpenTheirScreens() throws Exception {
+        HomeActivity home = dashboard();
 
         DeepLinkManager.setPendingLink(Uri.parse("mcare://page/Settings_Home"));
         AppStart.deliver(home, new Intent(home, HomeActivity.class).putExtra("deeplink", "deeplink"));

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
 import com.ixvoza.mCare.ui.helpers.LoopPagerAdapter;
 
@@ -61,9 +60,7 @@ public class OffersAndExtrasFragmentTest {
     }
 
     static Activity open(String link) throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        AppStart.launchAndSignIn("demo", "demo123");
+        com.ixvoza.mCare.ui.ScreenFlow.signIn();
         return AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
     }
