@@ -18,6 +18,7 @@ import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.requests.MenuRequest;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mCare.ui.fragments.LoginErrorOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
 import com.ixvoza.mCare.utils.DeepLinkManager;
@@ -189,5 +190,26 @@ public class HomeActivityTest {
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(terms, browser.getStringExtra(BrowserActivity.urlKey));
+    }
+
+    @Test
+    public void closingAScreenGoesBackToTheDashboardWithoutTheHomeScreensOverlays() throws Exception {
+        HomeActivity home = dashboard();
+        // an overlay of the home screen, as UiMessageHelper shows a request's error there
+        android.os.Bundle error = new android.os.Bundle();
+        error.putString("descriptionTop", "Not now.");
+        home.attachFragment(home.getPrimaryFlipper(), new LoginErrorOverlayFragment(), error, 0, 0, false);
+        AppStart.runFor(1);
+        assertFalse(home.getFragments(home.getPrimaryFlipper()).isEmpty());
+        Activity screen = ScreenFlow.open("mcare://page/Bill_Home");
+
+        screen.findViewById(R.id.fragment_menu_close_button).performClick();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        AppStart.deliver(home, back);
+
+        assertTrue(home.getFragments(home.getPrimaryFlipper()).isEmpty());
+        assertNotNull(shown(home, MVA10DashboardFragment.class));
+        assertEquals(11, home.getStateMachine().getCurrentState());
     }
 }
