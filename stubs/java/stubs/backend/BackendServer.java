@@ -453,4 +453,10 @@ public final class BackendServer {
         backend.start(port);
         System.out.println("backend stand-in on http://127.0.0.1:" + port + "/");
     }
+
+    /** Changes a text of this language's dictionary, as the content editors do: the language tables get a new version. */
+    public synchronized void changeText(String language, String key, String value) {
+        account.languages.get(language).put(key, value);
+        account.languageVersion++;
+    }
 }

@@ -17,7 +17,9 @@ import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.requests.MenuRequest;
 import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.model.types.CountryCode;
 import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mCare.storage.database.LanguageDao;
 import com.ixvoza.mCare.ui.fragments.LoginErrorOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
@@ -123,6 +125,22 @@ public class HomeActivityTest {
 
         assertNotNull(shown(next, MVA10DashboardFragment.class));
         assertNull(shown(next, LoginFragment.class));
+    }
+
+    @Test
+    public void aNewVersionOfTheTextsIsStoredAndShownOnTheNextStart() throws Exception {
+        dashboard();
+        for (String time : new String[]{"morning", "afternoon", "evening"}) {
+            backend.changeText("EN", "texts.mva10.dashboard.voiceofvodafone." + time, "Welcome back, <<name>>");
+        }
+
+        HomeActivity next = (HomeActivity) AppStart.launch();
+
+        MVA10DashboardFragment dashboard = shown(next, MVA10DashboardFragment.class);
+        TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
+        assertEquals("Welcome back, Ana", greeting.getText().toString());
+        // version 3, then one for each changed text
+        assertEquals(6, LanguageDao.getLanguageVersion(0, CountryCode.ENGLISH));
     }
 
     @Test
