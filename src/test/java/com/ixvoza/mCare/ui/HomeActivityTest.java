@@ -110,6 +110,22 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void withoutTheServersReferenceDataTheNextStartUsesTheCachedCopy() throws Exception {
+        AppStart.launch();
+        // a new process: the reference data is only in the response cache
+        java.lang.reflect.Field values = com.ixvoza.mCare.UserSession.class.getDeclaredField("sessionValues");
+        values.setAccessible(true);
+        values.set(null, null);
+        backend.stop();
+        try {
+            AppStart.launch();
+            assertEquals("<br>", Session.getInstance().getConfigValue("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG"));
+        } finally {
+            backend.start(BackendServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsTheLoginError() throws Exception {
         HomeActivity home = AppStart.launchAndSignIn("demo", "wrong");
 
