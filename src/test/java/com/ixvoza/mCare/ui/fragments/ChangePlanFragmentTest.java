@@ -40,20 +40,38 @@ public class ChangePlanFragmentTest {
 
     @Test
     public void theTextedCodeConfirmsTheChangeAndTheOrderChangesThePlan() throws Exception {
-        ScreenFlow.signIn();
-        Activity screen = ScreenFlow.open("mcare://page/Change_Plan?planId=RED-L");
-        View root = screen.getWindow().getDecorView();
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Unlimited calls"), 10));
-
-        click(root, "Next");
-        click(root, "Confirm change");
+        View root = codeScreen();
         SwapArea swap = backend.area(SwapArea.class);
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Enter the code sent to 91XXXX678"), 10));
+
         ((MVA10PinView) root.findViewById(R.id.pinView)).setText(swap.lastCode());
         AppStart.runFor(2);
         click(root, "Change plan");
 
         assertTrue(AppStart.runUntil(() -> "RED-L".equals(swap.plan()), 10));
+    }
+
+    @Test
+    public void aWrongCodeTellsTheAttemptsLeftAndChangesNothing() throws Exception {
+        View root = codeScreen();
+        SwapArea swap = backend.area(SwapArea.class);
+        String wrong = swap.lastCode().equals("0000") ? "1111" : "0000";
+
+        ((MVA10PinView) root.findViewById(R.id.pinView)).setText(wrong);
+
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Wrong code. 2 attempts left."), 10));
+        assertEquals("RED-S", swap.plan());
+    }
+
+    /** Signs in, follows the change of plan's link to the plan RED-L, picks it and confirms: the code's page. */
+    private static View codeScreen() throws Exception {
+        ScreenFlow.signIn();
+        Activity screen = ScreenFlow.open("mcare://page/Change_Plan?planId=RED-L");
+        View root = screen.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Unlimited calls"), 10));
+        click(root, "Next");
+        click(root, "Confirm change");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Enter the code sent to 91XXXX678"), 10));
+        return root;
     }
 
     private static void click(View root, String text) {
