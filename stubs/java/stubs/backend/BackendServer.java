@@ -103,6 +103,7 @@ public final class BackendServer {
             referenceData.put("PAYMENT_METHODS_ANDROID_APP", PaymentsArea.METHODS);
             referenceData.put("ft_memorize_credit_cards", "true");
             referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
+            referenceData.put("ft_automatic_payments", "true");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
         }
@@ -114,7 +115,7 @@ public final class BackendServer {
         areas.add(new ScreensArea());
         areas.add(new PushArea());
         areas.add(new BillsArea());
-        areas.add(new PaymentsArea());
+        areas.add(new PaymentsArea(area(BillsArea.class)));
         areas.add(new OffersArea());
     }
 

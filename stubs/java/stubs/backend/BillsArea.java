@@ -62,6 +62,21 @@ public final class BillsArea implements BackendServer.Area {
         }
     }
 
+    /** A payment made through the app: recorded as a movement, it pays the unpaid bills it covers, oldest first. */
+    synchronized void payDue(int amount) {
+        movements.add(new Movement("P" + (movements.size() + 1), "PAYMENT", amount, System.currentTimeMillis(), true));
+        for (Movement m : movements) {
+            if ("BILL".equals(m.type) && !m.paid && m.value <= amount) {
+                m.paid = true;
+                amount -= m.value;
+            }
+        }
+    }
+
+    public synchronized int unpaidTotal() {
+        return unpaid();
+    }
+
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -95,7 +110,7 @@ public final class BillsArea implements BackendServer.Area {
             case "billing/history":
                 return history(params);
             case "billing/bill":
-                return bill(params.get("billId") != null ? params.get("billId") : params.get("id"));
+                return bill(params.get("billId") != null ? params.get("billId") : params.get("id"), account.msisdn);
             case "billing/agreement":
                 return agreement();
             case "billing/settings/invoice":
@@ -112,9 +127,16 @@ public final class BillsArea implements BackendServer.Area {
                 }
                 email = params.get("email");
                 return status(0);
-            case "billing/automatic":
-                automaticCard = params.get("paymentMethod") != null ? params.get("paymentMethod") : "card";
-                return status(0);
+            case "billing/automatic": {
+                // the stored card (its fields as the request carries them) that pays the bills from now on
+                java.util.regex.Matcher card = java.util.regex.Pattern.compile("\\bid=([^,}]+)")
+                        .matcher(String.valueOf(params.get("paymentMethod")));
+                if (!card.find()) {
+                    return status(2, "operationResult", map("type", "error", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.error")));
+                }
+                automaticCard = card.group(1);
+                return status(0, "operationResult", map("type", "success", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.success")));
+            }
             case "billing/automatic/update/paymentmethod":
             case "billing/automatic/update/amount":
                 return automaticCard == null ? status(3) : status(0);
@@ -189,7 +211,8 @@ public final class BillsArea implements BackendServer.Area {
     private Map<String, Object> settings() {
         Map<String, Object> card = automaticCard == null ? null
                 : map("automaticPaymentId", "AP1", "paymentMethodDetails", map("id", automaticCard, "lastFourDigits", "1111"));
-        Map<String, Object> debit = map("accessToDDebitOptions", true, "activateDDebit", ddIban != null,
+        // activateDDebit: a direct debit can still be activated (none is active)
+        Map<String, Object> debit = map("accessToDDebitOptions", true, "activateDDebit", ddIban == null,
                 "iban", ddIban, "type", ddType, "bank", ddIban == null ? null : "Banco " + ddIban.substring(4, 8));
         return status(0, "creditCardInfo", card, "directDebitInfo", debit,
                 "eBillInfo", map("billType", billType, "billFormat", billFormat, "email", email,
@@ -203,7 +226,8 @@ public final class BillsArea implements BackendServer.Area {
             items.add(map("id", m.id, "type", m.type, "value", m.value, "amount", amountText(m.value),
                     "title", text("BILL".equals(m.type) ? "texts.mva10.billing.movement.bill" : "texts.mva10.billing.movement.payment"),
                     "date", text(String.valueOf(new java.sql.Date(m.date))),
-                    "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true));
+                    "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true,
+                    "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method.mbreference")));
         }
         return items;
     }
@@ -222,16 +246,31 @@ public final class BillsArea implements BackendServer.Area {
         return status(0, "items", items);
     }
 
-    private Map<String, Object> bill(String id) {
+    /** A bill: its value split into the plan's monthly fee and the extra traffic, each with the 23 % VAT in it. */
+    private Map<String, Object> bill(String id, String msisdn) {
         for (Movement m : movements) {
-            if (m.id.equals(id) || (id == null && "BILL".equals(m.type))) {
-                return status(0, "title", text(m.id), "amount", amountText(m.value),
-                        "totalsInfo", Collections.singletonList(map("title", text("texts.mva10.billing.bill.total"),
-                                "value", amountText(m.value))),
-                        "groupedInfo", Collections.emptyList());
+            if ("BILL".equals(m.type) && (m.id.equals(id) || id == null)) {
+                int net = Math.round(m.value / 1.23f);
+                int plan = Math.round(2500 / 1.23f);
+                List<Map<String, Object>> parcels = new ArrayList<>();
+                parcels.add(parcel("texts.mva10.billing.bill.parcel.plan", plan));
+                parcels.add(parcel("texts.mva10.billing.bill.parcel.extras", net - plan));
+                return status(0, "title", text(m.id), "amount", amountText(m.value), "value", m.value,
+                        "interval", text(new java.sql.Date(m.date - 30 * DAY) + " - " + new java.sql.Date(m.date)),
+                        "totalsInfo", java.util.Arrays.asList(
+                                map("description", text("texts.mva10.billing.bill.subtotal"), "value", amountText(net)),
+                                map("description", text("texts.mva10.billing.bill.vat"), "value", amountText(m.value - net)),
+                                map("description", text("texts.mva10.billing.bill.total"), "value", amountText(m.value))),
+                        "groupedInfo", Collections.singletonList(map("title", text("texts.mva10.billing.bill.services"),
+                                "identifier", text(msisdn), "parcels", parcels)));
             }
         }
         return status(3);
+    }
+
+    private static Map<String, Object> parcel(String key, int net) {
+        return map("description", text(key), "rows", Collections.singletonList(
+                map("vatTax", text("23%"), "amount", amountText(net))));
     }
 
     /** A Portuguese IBAN: PT50, 21 digits, and the ISO 7064 check (mod 97 == 1). */

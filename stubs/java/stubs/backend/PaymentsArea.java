@@ -14,7 +14,8 @@ import static stubs.backend.BackendServer.status;
  * paypal/..., mbway/..., mbphone/..., atm/...): the prepaid balance, the automatic and recurring top-ups and the
  * stored cards, kept here and changed by the requests. A card payment is made only when the payment service's
  * stand-in hands over the shopper's card data (a test's own call); MB Way and MB references stay pending until
- * {@link #confirmPending} (a test's own call) pays them.
+ * {@link #confirmPending} (a test's own call) pays them. A payment that names no number to top up pays the
+ * postpaid account's bills ({@link BillsArea}).
  */
 public final class PaymentsArea implements BackendServer.Area {
 
@@ -38,9 +39,16 @@ public final class PaymentsArea implements BackendServer.Area {
     /** pending payments (MB Way, MB reference): reference -> msisdn and amount in cents */
     final Map<String, Object[]> pending = new LinkedHashMap<>();
     boolean oneClick = true;
+    /** the text messages the services sent (MB references, one-time passwords), one "number: text" each */
+    final List<String> sms = new ArrayList<>();
+    String otp;
     private int nextId = 1;
 
-    public PaymentsArea() {
+    /** the postpaid account's bills, which a payment without a number to top up pays */
+    private final BillsArea bills;
+
+    public PaymentsArea(BillsArea bills) {
+        this.bills = bills;
         cards.add(map("id", "C" + nextId++, "lastFourDigits", "4242", "mask", "**** 4242", "brand", "visa",
                 "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
         cards.add(map("id", "C" + nextId++, "lastFourDigits", "1111", "mask", "**** 1111", "brand", "mc",
@@ -63,6 +71,10 @@ public final class PaymentsArea implements BackendServer.Area {
         return recurringTopups.size();
     }
 
+    public synchronized List<String> sms() {
+        return new ArrayList<>(sms);
+    }
+
     public synchronized int cardCount() {
         return cards.size();
     }
@@ -81,7 +93,9 @@ public final class PaymentsArea implements BackendServer.Area {
             return null;
         }
         String s = path.substring(4);
-        String msisdn = params.get("targetMsisdn") != null ? params.get("targetMsisdn") : account.msisdn;
+        // a payment with no number to top up pays the account's bill
+        String target = params.get("targetMsisdn");
+        String msisdn = target != null ? target : account.msisdn;
         int amount = (int) parse(params.get("amount"));
         requests.add(s);
         switch (s) {
@@ -96,9 +110,17 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (params.get("payload") == null || !params.get("payload").contains("paymentMethod")) {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
-                topUp(msisdn, amount);
-                return status(0, "paymentReferenceIdentifier", "R" + nextId++,
-                        "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
+                if ("SAVE_CARD".equals(params.get("paymentType"))) {
+                    // a card stored for one-click payments, charged nothing
+                    java.util.regex.Matcher digits = java.util.regex.Pattern.compile("(\\d{4})\\D*$").matcher(params.get("payload"));
+                    String last = digits.find() ? digits.group(1) : "0000";
+                    cards.add(map("id", "C" + nextId++, "lastFourDigits", last, "mask", "**** " + last, "brand", "visa",
+                            "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
+                    return status(0, "operationResult", result("success", "texts.mva10.memorizecreditcard.result.success"));
+                }
+                topUp(target, amount);
+                return status(0, "paymentReferenceIdentifier", "R" + nextId++, "operationResult", result("success",
+                        target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
             case "creditcard/payment/details":
             case "googlepay/payment/details":
                 return status(0);
@@ -108,21 +130,31 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (params.get("nonce") == null && params.get("paymentNonce") == null) {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
-                topUp(msisdn, amount);
+                topUp(target, amount);
                 return status(0, "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
             case "mbway/create":
             case "atm/references": {
                 String reference = String.format("%09d", 100000000 + nextId++);
-                pending.put(reference, new Object[]{msisdn, amount});
+                pending.put(reference, new Object[]{target, amount});
                 return status(0, "amount", amount, "entity", "21098", "reference", reference,
                         "operationResult", result("success", "texts.mva10.payments.topup.mbway.result.pending"));
             }
             case "atm/sendreferencesbysms":
+                if (!pending.containsKey(params.get("reference"))) {
+                    return status(3, "operationResult", result("error", "texts.mva10.payments.mbreference.sms.result.error"));
+                }
+                sms.add(params.get("destinationMsisdn") + ": " + params.get("entity") + " " + params.get("reference"));
+                return status(0, "operationResult", result("success", "texts.mva10.payments.mbreference.sms.result.success"));
             case "mbphone/eligibility":
+                // the account's own number has no MB Phone: a sponsor's number pays
+                return status(21);
             case "mbphone/generateotp":
+                otp = String.format("%04d", (nextId++ * 7919) % 10000);
+                sms.add(params.get("sponsorMsisdn") + ": " + otp);
                 return status(0);
             case "mbphone/authenticateotp":
-                return "1234".equals(params.get("otp")) ? status(0) : status(2);
+                return otp != null && otp.equals(params.get("otp"))
+                        ? status(0, "otpAuthentication", map("isSuccess", true, "token", "T" + nextId++)) : status(2);
             case "mbphone/payment":
             case "mbphone/sponsoredpayment":
                 return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
@@ -158,7 +190,8 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (!"DELETE".equalsIgnoreCase(params.get("operation"))) {
                     recurringTopups.add(map("msisdn", msisdn, "amount", amount));
                 }
-                return status(0);
+                return status(0, "operationResult", result("success",
+                        "texts.mva10.payments.recurring.topup." + params.get("operation").toLowerCase() + ".result.success"));
             case "topup/recurring/validate":
                 return status(0, "dateText", BillsArea.text("texts.mva10.payments.recurring.topup.date"),
                         "accountText", BillsArea.text(account.accountNumber));
@@ -193,7 +226,11 @@ public final class PaymentsArea implements BackendServer.Area {
     }
 
     private void topUp(String msisdn, int amount) {
-        balance += amount;
+        if (msisdn == null) {
+            bills.payDue(amount);
+        } else {
+            balance += amount;
+        }
     }
 
     private static Map<String, Object> result(String type, String key) {

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,10 +20,9 @@ import stubs.backend.BillsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The direct debit form from the direct debit deep link: the IBAN is checked before the bank is asked. */
+/** The direct debit from its deep link: the form checks the IBAN before the bank is asked, the confirmation activates it, its details cancel it. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class DirectDebitFormNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -47,11 +47,8 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     }
 
     @Test
-    public void aWrongIbanShowsTheFormsErrorAndARightOneReachesTheBank() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/DirectDebit_Home");
-        PaymentsApp.find(activity, DirectDebitDetailsFragment.class).requireView()
-                .findViewById(R.id.direct_debit_details_button).performClick();
-        AppStart.runFor(2);
+    public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedAndTheDirectDebitCancelled() throws Exception {
+        FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
 
         View form = submit(activity, "PT50000201231234567890155");
         assertEquals("texts.mva10.billing.settings.directdebit.input.iban.invalid",
@@ -60,6 +57,19 @@ public class DirectDebitFormNavQuickActionFragmentTest {
 
         submit(activity, "PT50000201231234567890154");
         assertTrue(backend.area(BillsArea.class).requests().contains("billing/settings/directdebit/national/validate"));
-        assertNotNull(PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class));
+        PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView()
+                .findViewById(R.id.direct_debit_confirmation_continue_button).performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() != null, 10));
+        assertEquals("PT50000201231234567890154", backend.area(BillsArea.class).directDebitIban());
+
+        // the active direct debit's details, and its cancellation
+        FragmentActivity details = PaymentsApp.follow(activity, "mcare://page/DirectDebit_Home");
+        View detailsView = PaymentsApp.find(details, DirectDebitDetailsFragment.class).requireView();
+        assertTrue(PaymentsApp.texts(detailsView), PaymentsApp.texts(detailsView).contains("PT50000201231234567890154"));
+        detailsView.findViewById(R.id.direct_debit_details_cancel_button).performClick();
+        AppStart.runFor(1);
+        ConfirmationDialogFragment dialog = PaymentsApp.find(details, ConfirmationDialogFragment.class);
+        dialog.requireView().findViewWithTag("primary").performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() == null, 10));
     }
 }

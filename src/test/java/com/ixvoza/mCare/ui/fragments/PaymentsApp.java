@@ -12,8 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixvoza.mCare.AppStart;
-import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,9 +33,7 @@ final class PaymentsApp {
 
     /** Signs the returning user "demo" in; returns the home screen. */
     static Activity signIn() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        return AppStart.launchAndSignIn("demo", "demo123");
+        return ScreenFlow.signIn();
     }
 
     /** Follows the deep link from the activity on top; returns the activity on top once it has loaded. */
@@ -54,17 +53,32 @@ final class PaymentsApp {
         return (FragmentActivity) top;
     }
 
-    /** The shown fragment of this type, searched through the child fragments (quick action sheets among them). */
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        return find(activity.getSupportFragmentManager(), type);
+    /** Signs in and follows the direct debit deep link, which offers, with no automatic payment yet, to create one; chooses this method. */
+    static FragmentActivity createAutomaticPayment(int method) throws Exception {
+        FragmentActivity activity = open("mcare://page/DirectDebit_Home");
+        View create = find(activity, AutomaticPaymentCreateFragment.class).requireView();
+        create.findViewById(method).performClick();
+        create.findViewById(R.id.automatic_payment_create_continue_button).performClick();
+        AppStart.runFor(2);
+        return activity;
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+    /** The shown fragment of this type, searched through the child fragments (quick action sheets among them). */
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type, false);
+    }
+
+    /** The shown fragment of exactly this class (not of a subclass). */
+    static <T extends Fragment> T findExactly(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type, true);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type, boolean exact) {
         for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
+            if (type == fragment.getClass() || (type.isInstance(fragment) && !exact)) {
                 return type.cast(fragment);
             }
-            T child = find(fragment.getChildFragmentManager(), type);
+            T child = find(fragment.getChildFragmentManager(), type, exact);
             if (child != null) {
                 return child;
             }

@@ -1,15 +1,14 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.executors.TaskExecutor;
-import com.ixvoza.mCare.model.requests.RecurringTopupUpdateRequest;
-import com.ixvoza.mCare.ui.base.ScreenInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +21,7 @@ import stubs.backend.PaymentsArea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The recurring top-ups from their deep link: the account's one is listed and deleting it removes it. */
+/** The recurring top-ups from their deep link: one is created through its screens, listed, and deleted. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class RecurringTopupsListNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -38,25 +37,40 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
         backend.stop();
     }
 
-    @Test
-    public void listsTheRecurringTopupAndDeletesIt() throws Exception {
-        android.app.Activity home = PaymentsApp.signIn();
-        // the request the confirmation step sends for a new recurring top-up
-        RecurringTopupUpdateRequest create = new RecurringTopupUpdateRequest(new ScreenInfo());
-        create.setTargetMsisdn("912345678");
-        create.setOperation("create");
-        create.setAmount(1000);
-        TaskExecutor.getDefault().submitRequest(create).get();
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
 
+    @Test
+    public void createsARecurringTopupThroughItsScreensListsItAndDeletesIt() throws Exception {
+        android.app.Activity home = PaymentsApp.signIn();
         FragmentActivity activity = PaymentsApp.follow(home, "mcare://page/Payments_Recharge_List");
-        RecyclerView list = PaymentsApp.find(activity, RecurringTopupsListNavQuickActionFragment.class).requireView()
+        // none yet: the list offers to add one
+        PaymentsApp.find(activity, RecurringTopupsListNavQuickActionFragment.class).requireView()
+                .findViewById(R.id.recurring_topups_add_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        View sheet = PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class).requireView();
+        ((EditText) sheet.findViewById(R.id.recurring_topup_number_edittext)).setText("912345678");
+        ViewPager amounts = sheet.findViewById(R.id.recurring_topup_amounts_viewpager);
+        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 10));
+        sheet.findViewById(R.id.recurring_topup_continue_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, RecurringTopupConfirmationNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        PaymentsApp.find(activity, RecurringTopupConfirmationNavQuickActionFragment.class).requireView()
+                .findViewById(R.id.recurring_topup_confirmation_continue_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
+        assertEquals(1, backend.area(PaymentsArea.class).recurringTopupCount());
+
+        FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Payments_Recharge_List");
+        RecyclerView list = PaymentsApp.find(again, RecurringTopupsListNavQuickActionFragment.class).requireView()
                 .findViewById(R.id.recurring_topups_list_rv);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recurring_topups_item_delete).performClick();
         AppStart.runFor(2);
-        PaymentsApp.find(activity, RecurringTopupDeleteNavQuickActionFragment.class).requireView()
+        PaymentsApp.find(again, RecurringTopupDeleteNavQuickActionFragment.class).requireView()
                 .findViewById(R.id.recurring_topup_delete_confirm_btn).performClick();
         assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).recurringTopupCount() == 0, 10));
     }

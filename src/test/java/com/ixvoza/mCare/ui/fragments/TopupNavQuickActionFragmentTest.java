@@ -3,10 +3,12 @@ package com.ixvoza.mCare.ui.fragments;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adyen.checkout.dropin.DropIn;
+import com.braintreepayments.api.PayPal;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
@@ -19,13 +21,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
+
 import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The top-up sheet from its deep link: number, amount, card; the payment service's answer decides the result step. */
+/** The top-up sheet from its deep link: number, amount, then each method; the payment service's answer decides the result step. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class TopupNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -41,8 +45,8 @@ public class TopupNavQuickActionFragmentTest {
         backend.stop();
     }
 
-    /** Fills the number, takes the amount the pager offers first (its middle one) and the method, and continues. */
-    private static String pay(PaymentMethodType method) throws Exception {
+    /** Fills the number, takes the amount the pager offers first (its middle one, 15.00) and the method, and continues. */
+    private static FragmentActivity choose(PaymentMethodType method) throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
         View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("912345678");
@@ -57,9 +61,24 @@ public class TopupNavQuickActionFragmentTest {
         }
         methods.findViewHolderForAdapterPosition(position).itemView.performClick();
         sheet.findViewById(R.id.topup_continue_btn).performClick();
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 15));
+        return activity;
+    }
+
+    /** The next step of the sheet, once it shows. */
+    private static View step(FragmentActivity activity, Class<? extends Fragment> type) {
+        assertTrue(type.getSimpleName(), AppStart.runUntil(() -> PaymentsApp.findExactly(activity, type) != null
+                && PaymentsApp.findExactly(activity, type).getView() != null, 15));
         AppStart.runFor(1);
-        return PaymentsApp.texts(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView());
+        return PaymentsApp.findExactly(activity, type).requireView();
+    }
+
+    /** The texts of the result step. */
+    private static String result(FragmentActivity activity) {
+        return PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
+    }
+
+    private static String pay(PaymentMethodType method) throws Exception {
+        return result(choose(method));
     }
 
     @Test
@@ -80,4 +99,58 @@ public class TopupNavQuickActionFragmentTest {
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
 
+    @Test
+    public void approvedPayPalRaisesTheBalance() throws Exception {
+        int before = backend.area(PaymentsArea.class).balance();
+        // the buyer's approval, which only the test gives to the PayPal stand-in
+        PayPal.setApprovedNonce("paypal-nonce-1");
+        String result = pay(PaymentMethodType.PAYPAL);
+        assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
+        assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
+    }
+
+    @Test
+    public void mbWayStaysPendingUntilTheCustomerConfirms() throws Exception {
+        int before = backend.area(PaymentsArea.class).balance();
+        FragmentActivity activity = choose(PaymentMethodType.MB_WAY);
+        View mbWay = step(activity, MBWayNavQuickActionFragment.class);
+        ((EditText) mbWay.findViewById(R.id.mbway_number_edittext)).setText("961234567");
+        mbWay.findViewById(R.id.mbway_continue_btn).performClick();
+        String result = result(activity);
+        assertTrue(result, result.contains("texts.mva10.payments.topup.mbway.result.pending"));
+        assertEquals(before, backend.area(PaymentsArea.class).balance());
+    }
+
+    @Test
+    public void mbReferenceIsShownAndSentBySms() throws Exception {
+        FragmentActivity activity = choose(PaymentMethodType.MB_REF);
+        View reference = step(activity, MBReferenceNavQuickActionFragment.class);
+        assertTrue(PaymentsApp.texts(reference), PaymentsApp.texts(reference).contains("21098"));
+        ((EditText) reference.findViewById(R.id.mbref_sms_number_edittext)).setText("931234567");
+        reference.findViewById(R.id.mbref_send_sms_btn).performClick();
+        String result = result(activity);
+        assertTrue(result, result.contains("texts.mva10.payments.mbreference.sms.result.success"));
+        assertTrue(backend.area(PaymentsArea.class).sms().get(0).startsWith("931234567: 21098 "));
+    }
+
+    @Test
+    public void mbPhoneThroughASponsorsOtpAndPinShowsTheRefusal() throws Exception {
+        int before = backend.area(PaymentsArea.class).balance();
+        FragmentActivity activity = choose(PaymentMethodType.MB_PHONE);
+        View sponsor = step(activity, MBPhoneSponsorNumberNavQuickActionFragment.class);
+        ((EditText) sponsor.findViewById(R.id.mbphone_sponsor_number_edittext)).setText("921234567");
+        sponsor.findViewById(R.id.mbphone_sponsor_number_continue_btn).performClick();
+        View otp = step(activity, MBPhoneSponsorOTPNavQuickActionFragment.class);
+        // the one-time password the service sent to the sponsor's phone
+        List<String> sms = backend.area(PaymentsArea.class).sms();
+        ((EditText) otp.findViewById(R.id.mbphone_pin_view)).setText(sms.get(sms.size() - 1).substring("921234567: ".length()));
+        otp.findViewById(R.id.mbphone_pin_continue_btn).performClick();
+        View pin = step(activity, MBPhonePINNavQuickActionFragment.class);
+        ((EditText) pin.findViewById(R.id.mbphone_pin_view)).setText("4321");
+        pin.findViewById(R.id.mbphone_pin_continue_btn).performClick();
+        String result = result(activity);
+        assertTrue(result, result.contains("texts.mva10.payments.topup.result.error"));
+        assertEquals(before, backend.area(PaymentsArea.class).balance());
+        assertTrue(backend.area(PaymentsArea.class).requests().contains("mbphone/sponsoredpayment"));
+    }
 }

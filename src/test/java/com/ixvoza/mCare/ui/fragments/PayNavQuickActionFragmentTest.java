@@ -1,0 +1,75 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.adyen.checkout.dropin.DropIn;
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.model.types.PaymentMethodType;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.BillsArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The billing home's unpaid bill opens the pay sheet with its amount; a card the payment service takes pays it. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class PayNavQuickActionFragmentTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void aPaidCardPaysTheBill() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
+        RecyclerView status = PaymentsApp.find(activity, BillingHomeFragment.class).requireView()
+                .findViewById(R.id.fragment_bills_home_status_rv);
+        layOut(status);
+        status.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, PayNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        View sheet = PaymentsApp.find(activity, PayNavQuickActionFragment.class).requireView();
+        assertTrue(PaymentsApp.texts(sheet), PaymentsApp.texts(sheet).contains("26"));
+
+        RecyclerView methods = sheet.findViewById(R.id.pay_methods_rv);
+        layOut(methods);
+        int position = 0;
+        while (Session.getInstance().getPaymentMethods().getPayments().get(position).getType() != PaymentMethodType.CREDIT_CARD) {
+            position++;
+        }
+        methods.findViewHolderForAdapterPosition(position).itemView.performClick();
+        // the shopper's card data, which only the test hands to the payment service's stand-in
+        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"), null);
+        sheet.findViewById(R.id.pay_continue_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 15));
+        AppStart.runFor(1);
+        String result = PaymentsApp.texts(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView());
+        assertTrue(result, result.contains("texts.mva10.payments.paybill.result.success"));
+        assertEquals(0, backend.area(BillsArea.class).unpaidTotal());
+    }
+}
