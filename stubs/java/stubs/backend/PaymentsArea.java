@@ -67,6 +67,11 @@ public final class PaymentsArea implements BackendServer.Area {
         return automaticTopups.size();
     }
 
+    /** The automatic top-ups as the list service answers them. */
+    public synchronized List<Map<String, Object>> automaticTopups() {
+        return new ArrayList<>(automaticTopups);
+    }
+
     public synchronized int recurringTopupCount() {
         return recurringTopups.size();
     }
@@ -159,14 +164,16 @@ public final class PaymentsArea implements BackendServer.Area {
             case "mbphone/sponsoredpayment":
                 return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
             case "topup/automatic":
+            case "topup/automatic/threshold":
                 if (params.get("frequency") == null && params.get("paymentMethod") == null) {
                     return status(0, "automaticTopups", automaticTopups);
                 }
                 automaticTopups.add(map("id", "A" + nextId++, "msisdn", msisdn, "status", "ACTIVE",
                         "frequency", params.get("frequency") == null ? "THRESHOLD" : params.get("frequency"),
-                        "day", (int) parse(params.get("day")), "amount", amount,
+                        "day", (int) parse(params.get("day")), "threshold", (int) parse(params.get("thresholdBalance")),
+                        "amount", amount, "card", cardId(params.get("paymentMethod")),
                         "body", Collections.singletonList(BillsArea.amountText(amount))));
-                return status(0);
+                return status(0, "operationResult", result("success", "texts.mva10.payments.automatic.topup.create.result.success"));
             case "topup/automatic/status/enable":
             case "topup/automatic/status/disable":
                 for (Map<String, Object> t : automaticTopups) {
@@ -179,9 +186,24 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0, "items", Collections.emptyList());
             case "topup/automatic/update/freqamount":
             case "topup/automatic/update/paymentmethod":
-            case "topup/automatic/threshold":
             case "topup/automatic/threshold/update":
-                return automaticTopups.isEmpty() ? status(3) : status(0);
+                for (Map<String, Object> t : automaticTopups) {
+                    if (t.get("id").equals(params.get("automaticPaymentId"))) {
+                        if (s.endsWith("paymentmethod")) {
+                            t.put("card", cardId(params.get("paymentMethod")));
+                        } else {
+                            t.put("amount", amount);
+                            t.put("body", Collections.singletonList(BillsArea.amountText(amount)));
+                            t.put(s.endsWith("freqamount") ? "day" : "threshold",
+                                    (int) parse(params.get(s.endsWith("freqamount") ? "day" : "thresholdBalance")));
+                            if (params.get("frequency") != null) {
+                                t.put("frequency", params.get("frequency"));
+                            }
+                        }
+                        return status(0, "operationResult", result("success", "texts.mva10.payments.automatic.topup.edit.result.success"));
+                    }
+                }
+                return status(3, "operationResult", result("error", "texts.mva10.payments.automatic.topup.edit.result.error"));
             case "topup/recurring":
                 if (params.get("operation") == null) {
                     return status(0, "topups", recurringTopups);
@@ -231,6 +253,12 @@ public final class PaymentsArea implements BackendServer.Area {
         } else {
             balance += amount;
         }
+    }
+
+    /** The id of the stored card that a request names (its fields as the request carries them). */
+    private static String cardId(String card) {
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\bid=([^,}]+)").matcher(String.valueOf(card));
+        return id.find() ? id.group(1) : null;
     }
 
     private static Map<String, Object> result(String type, String key) {

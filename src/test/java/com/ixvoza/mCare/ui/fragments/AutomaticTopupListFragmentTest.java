@@ -1,24 +1,35 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.executors.TaskExecutor;
-import com.ixvoza.mCare.model.requests.TopupAutomaticRequest;
-import com.ixvoza.mCare.ui.base.ScreenInfo;
+import com.ixvoza.mCare.model.AutomaticTopup;
+import com.ixvoza.mCare.ui.custom.AutomaticTopupEditDialog;
+import com.ixvoza.mCare.ui.custom.AutomaticTopupListItem;
+import com.ixvoza.mCare.ui.models.AutomaticTopupViewModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import stubs.backend.BackendServer;
+import java.util.Map;
 
+import stubs.backend.BackendServer;
+import stubs.backend.PaymentsArea;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The automatic top-ups list from its deep link shows those the account has, as the create step leaves them. */
+/** The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited through its row. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
     private static BackendServer backend;
@@ -34,20 +45,65 @@ public class AutomaticTopupListFragmentTest {
         backend.stop();
     }
 
-    @Test
-    public void listsTheCreatedTopup() throws Exception {
-        android.app.Activity home = PaymentsApp.signIn();
-        // the request the create step's last screen sends
-        TopupAutomaticRequest create = new TopupAutomaticRequest(new ScreenInfo());
-        create.setTargetMsisdn("912345678");
-        create.setFrequency("MONTHLY");
-        create.setAmount(1000);
-        create.setDay(5);
-        TaskExecutor.getDefault().submitRequest(create).get();
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
 
-        FragmentActivity activity = PaymentsApp.follow(home, "mcare://page/Automatic_Topup_List");
-        RecyclerView list = PaymentsApp.find(activity, AutomaticTopupListFragment.class).requireView()
+    private static <T extends Fragment> View step(FragmentActivity activity, Class<T> type) {
+        assertTrue(type.getSimpleName(), AppStart.runUntil(() -> PaymentsApp.find(activity, type) != null
+                && PaymentsApp.find(activity, type).getView() != null, 10));
+        AppStart.runFor(1);
+        return PaymentsApp.find(activity, type).requireView();
+    }
+
+    @Test
+    public void createsAMonthlyTopupThroughItsScreensListsItAndEditsIt() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
+        activity.findViewById(R.id.automatic_topup_create_button).performClick();
+
+        // the 1st of each month (day 0)
+        View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);
+        frequency.findViewById(R.id.automatic_topup_frequency_monthly).performClick();
+        RecyclerView days = frequency.findViewById(R.id.automatic_topup_triggers_rv);
+        layOut(days);
+        days.findViewHolderForAdapterPosition(0).itemView.performClick();
+        frequency.findViewById(R.id.automatic_topup_continue).performClick();
+
+        // the number, the amount the pager offers first (its middle one, 15.00) and the first stored card
+        View data = step(activity, CreateAutomaticTopupDataNavQuickActionFragment.class);
+        ((EditText) data.findViewById(R.id.automatic_topup_number_edittext)).setText("912345678");
+        ViewPager amounts = data.findViewById(R.id.automatic_topup_amounts_viewpager);
+        RecyclerView cards = data.findViewById(R.id.automatic_topup_cards_rv);
+        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null && cards.getAdapter() != null, 10));
+        layOut(cards);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        data.findViewById(R.id.automatic_topup_continue_btn).performClick();
+        step(activity, OperationResultNavQuickActionFragment.class);
+        Map<String, Object> created = backend.area(PaymentsArea.class).automaticTopups().get(0);
+        assertEquals("MONTHLY 0 1500 C1", created.get("frequency") + " " + created.get("day") + " " + created.get("amount")
+                + " " + created.get("card"));
+
+        FragmentActivity list = PaymentsApp.follow(activity, "mcare://page/Automatic_Topup_List");
+        RecyclerView rows = PaymentsApp.find(list, AutomaticTopupListFragment.class).requireView()
                 .findViewById(R.id.mva10_automatic_topup_recyclerview);
-        assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 1, 10));
+        assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
+
+        // the row's edit click, then its data: weekly, on Mondays (day 0)
+        AutomaticTopup item = null;
+        for (AutomaticTopupListItem row : ViewModelProviders.of(list).get(AutomaticTopupViewModel.class).getListItems().getValue()) {
+            item = row.getItemData() != null ? row.getItemData() : item;
+        }
+        PaymentsApp.find(list, AutomaticTopupListFragment.class).onItemAdded(item);
+        step(list, AutomaticTopupEditDialog.class).findViewById(R.id.automatic_topup_edit_data).performClick();
+        View edit = step(list, EditAutomaticTopupDataNavQuickActionFragment.class);
+        edit.findViewById(R.id.automatic_topup_frequency_weekly).performClick();
+        RecyclerView weekdays = edit.findViewById(R.id.automatic_topup_triggers_rv);
+        layOut(weekdays);
+        weekdays.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ViewPager editAmounts = edit.findViewById(R.id.automatic_topup_amounts_viewpager);
+        assertTrue(AppStart.runUntil(() -> editAmounts.getAdapter() != null, 10));
+        edit.findViewById(R.id.automatic_topup_submit_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> "WEEKLY".equals(backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency")), 10));
     }
 }

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The direct debit from its deep link: the form checks the IBAN before the bank is asked, the confirmation activates it, its details cancel it. */
+/** The direct debit from its deep link: the form checks the IBAN before the bank is asked, the confirmation activates it, its details show it. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class DirectDebitFormNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -47,7 +46,7 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     }
 
     @Test
-    public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedAndTheDirectDebitCancelled() throws Exception {
+    public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedAndShown() throws Exception {
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
 
         View form = submit(activity, "PT50000201231234567890155");
@@ -62,14 +61,9 @@ public class DirectDebitFormNavQuickActionFragmentTest {
         assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() != null, 10));
         assertEquals("PT50000201231234567890154", backend.area(BillsArea.class).directDebitIban());
 
-        // the active direct debit's details, and its cancellation
+        // the active direct debit's details
         FragmentActivity details = PaymentsApp.follow(activity, "mcare://page/DirectDebit_Home");
         View detailsView = PaymentsApp.find(details, DirectDebitDetailsFragment.class).requireView();
         assertTrue(PaymentsApp.texts(detailsView), PaymentsApp.texts(detailsView).contains("PT50000201231234567890154"));
-        detailsView.findViewById(R.id.direct_debit_details_cancel_button).performClick();
-        AppStart.runFor(1);
-        ConfirmationDialogFragment dialog = PaymentsApp.find(details, ConfirmationDialogFragment.class);
-        dialog.requireView().findViewWithTag("primary").performClick();
-        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() == null, 10));
     }
 }

@@ -13,10 +13,15 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.executors.TaskFuture;
+import com.ixvoza.mCare.executors.TaskGroup;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,17 @@ final class PaymentsApp {
         create.findViewById(R.id.automatic_payment_create_continue_button).performClick();
         AppStart.runFor(2);
         return activity;
+    }
+
+    /** Waits for the requests the app has started to end, so that none of them reaches the next test. */
+    static void awaitRequests() throws InterruptedException {
+        for (TaskFuture<?> task : TaskGroup.DEFAULT_GROUP.getAllTasks()) {
+            try {
+                task.get();
+            } catch (ExecutionException | CancellationException e) {
+                // a failed or cancelled request has ended as well
+            }
+        }
     }
 
     /** The shown fragment of this type, searched through the child fragments (quick action sheets among them). */

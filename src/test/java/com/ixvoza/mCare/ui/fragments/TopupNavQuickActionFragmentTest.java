@@ -16,6 +16,7 @@ import com.ixvoza.mCare.model.types.PaymentMethodType;
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,12 @@ public class TopupNavQuickActionFragmentTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** The payment's requests (the PayPal flow's among them) end inside the test that started them. */
+    @After
+    public void awaitRequests() throws InterruptedException {
+        PaymentsApp.awaitRequests();
     }
 
     /** Fills the number, takes the amount the pager offers first (its middle one, 15.00) and the method, and continues. */
@@ -116,6 +123,7 @@ public class TopupNavQuickActionFragmentTest {
         View mbWay = step(activity, MBWayNavQuickActionFragment.class);
         ((EditText) mbWay.findViewById(R.id.mbway_number_edittext)).setText("961234567");
         mbWay.findViewById(R.id.mbway_continue_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).requests().contains("mbway/create"), 10));
         String result = result(activity);
         assertTrue(result, result.contains("texts.mva10.payments.topup.mbway.result.pending"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
