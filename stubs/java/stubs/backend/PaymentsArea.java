@@ -262,7 +262,9 @@ public final class PaymentsArea implements BackendServer.Area {
     }
 
     private static Map<String, Object> result(String type, String key) {
-        return map("type", type, "description", BillsArea.text(key), "title", BillsArea.text(key + ".title"));
+        return map("type", type, "description", BillsArea.text(key), "title", BillsArea.text(key + ".title"),
+                "buttons", Collections.singletonList(map("label", BillsArea.text("texts.mva10.payments.result.close"),
+                        "type", "main", "action", "action:close")));
     }
 
     private static long parse(String value) {

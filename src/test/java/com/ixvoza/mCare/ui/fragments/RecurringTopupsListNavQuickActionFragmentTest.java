@@ -62,6 +62,12 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
                 .findViewById(R.id.recurring_topup_confirmation_continue_btn).performClick();
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
         assertEquals(1, backend.area(PaymentsArea.class).recurringTopupCount());
+        // the result's button closes the sheet
+        RecyclerView buttons = PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView()
+                .findViewById(R.id.navQuickActionOperationResultButtonRecyclerview);
+        layOut(buttons);
+        buttons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.runFor(1);
 
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Payments_Recharge_List");
         RecyclerView list = PaymentsApp.find(again, RecurringTopupsListNavQuickActionFragment.class).requireView()

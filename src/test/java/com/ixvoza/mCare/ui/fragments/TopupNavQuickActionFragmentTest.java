@@ -138,7 +138,8 @@ public class TopupNavQuickActionFragmentTest {
         reference.findViewById(R.id.mbref_send_sms_btn).performClick();
         String result = result(activity);
         assertTrue(result, result.contains("texts.mva10.payments.mbreference.sms.result.success"));
-        assertTrue(backend.area(PaymentsArea.class).sms().get(0).startsWith("931234567: 21098 "));
+        List<String> sms = backend.area(PaymentsArea.class).sms();
+        assertTrue(sms.toString(), sms.get(sms.size() - 1).startsWith("931234567: 21098 "));
     }
 
     @Test
