@@ -72,4 +72,14 @@ public class PayNavQuickActionFragmentTest {
         assertTrue(result, result.contains("texts.mva10.payments.paybill.result.success"));
         assertEquals(0, backend.area(BillsArea.class).unpaidTotal());
     }
+
+    @Test
+    public void theLinksPaymentTypeAndAmountOpenThePaySheetInsteadOfTheTopup() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Payments_Home?PAYMENT_TYPE=1&amount=1234");
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, PayNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        String texts = PaymentsApp.texts(PaymentsApp.find(activity, PayNavQuickActionFragment.class).requireView());
+        assertTrue(texts, texts.contains("12,34") || texts.contains("12.34"));
+        assertEquals(null, PaymentsApp.find(activity, TopupNavQuickActionFragment.class));
+    }
 }

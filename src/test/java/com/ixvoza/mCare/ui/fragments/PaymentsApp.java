@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -45,7 +46,10 @@ final class PaymentsApp {
     static FragmentActivity follow(Activity top, String link) {
         Activity activity = AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
-        if (!(activity instanceof AppLinkReceiverActivity)) {
+        if (activity instanceof AppLinkReceiverActivity) {
+            // the receiver has finished: the system resumes the screen below it, which takes the next link
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
+        } else {
             top = activity;
         }
         AppStart.runFor(3);
