@@ -159,7 +159,8 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0);
             case "mbphone/authenticateotp":
                 return otp != null && otp.equals(params.get("otp"))
-                        ? status(0, "otpAuthentication", map("isSuccess", true, "token", "T" + nextId++)) : status(2);
+                        ? status(0, "otpAuthentication", map("isSuccess", true, "token", "T" + nextId++))
+                        : status(2, "operationResult", result("error", "texts.mva10.payments.topup.mbphone.otp.result.error"));
             case "mbphone/payment":
             case "mbphone/sponsoredpayment":
                 return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
@@ -229,8 +230,8 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0);
             default:
                 if (s.matches("topup/(recurring/)?[0-9]+/amounts")) {
-                    // only the operator's mobile numbers can be topped up
-                    return s.matches("topup/(recurring/)?9[1236][0-9]{7}/amounts")
+                    // only the operator's own mobile numbers (91...) can be topped up
+                    return s.matches("topup/(recurring/)?91[0-9]{7}/amounts")
                             ? status(0, "items", java.util.Arrays.asList(500, 1000, 1500, 2000, 3000), "minimum", 500, "maximum", 10000)
                             : status(21, "operationResult", result("error", "texts.mva10.payments.topup.number.not.eligible"));
                 }

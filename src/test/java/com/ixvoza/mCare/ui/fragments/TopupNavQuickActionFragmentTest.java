@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adyen.checkout.dropin.DropIn;
 import com.braintreepayments.api.PayPal;
+import com.google.android.material.textfield.TextInputLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
@@ -142,14 +143,19 @@ public class TopupNavQuickActionFragmentTest {
         assertTrue(sms.toString(), sms.get(sms.size() - 1).startsWith("931234567: 21098 "));
     }
 
+    /** MB Phone: the account's number has none, so a sponsor's number is given; returns the one-time password step. */
+    private static View sponsorsOtp(FragmentActivity activity) {
+        View sponsor = step(activity, MBPhoneSponsorNumberNavQuickActionFragment.class);
+        ((EditText) sponsor.findViewById(R.id.mbphone_sponsor_number_edittext)).setText("921234567");
+        sponsor.findViewById(R.id.mbphone_sponsor_number_continue_btn).performClick();
+        return step(activity, MBPhoneSponsorOTPNavQuickActionFragment.class);
+    }
+
     @Test
     public void mbPhoneThroughASponsorsOtpAndPinShowsTheRefusal() throws Exception {
         int before = backend.area(PaymentsArea.class).balance();
         FragmentActivity activity = choose(PaymentMethodType.MB_PHONE);
-        View sponsor = step(activity, MBPhoneSponsorNumberNavQuickActionFragment.class);
-        ((EditText) sponsor.findViewById(R.id.mbphone_sponsor_number_edittext)).setText("921234567");
-        sponsor.findViewById(R.id.mbphone_sponsor_number_continue_btn).performClick();
-        View otp = step(activity, MBPhoneSponsorOTPNavQuickActionFragment.class);
+        View otp = sponsorsOtp(activity);
         // the one-time password the service sent to the sponsor's phone
         List<String> sms = backend.area(PaymentsArea.class).sms();
         ((EditText) otp.findViewById(R.id.mbphone_pin_view)).setText(sms.get(sms.size() - 1).substring("921234567: ".length()));
@@ -161,5 +167,28 @@ public class TopupNavQuickActionFragmentTest {
         assertTrue(result, result.contains("texts.mva10.payments.topup.result.error"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
         assertTrue(backend.area(PaymentsArea.class).requests().contains("mbphone/sponsoredpayment"));
+    }
+
+    @Test
+    public void aWrongOneTimePasswordShowsTheServicesErrorAndAsksNoPin() throws Exception {
+        FragmentActivity activity = choose(PaymentMethodType.MB_PHONE);
+        View otp = sponsorsOtp(activity);
+        List<String> sms = backend.area(PaymentsArea.class).sms();
+        String sent = sms.get(sms.size() - 1).substring("921234567: ".length());
+        ((EditText) otp.findViewById(R.id.mbphone_pin_view)).setText(sent.equals("0000") ? "1111" : "0000");
+        otp.findViewById(R.id.mbphone_pin_continue_btn).performClick();
+        String result = result(activity);
+        assertTrue(result, result.contains("texts.mva10.payments.topup.mbphone.otp.result.error"));
+        assertEquals(null, PaymentsApp.findExactly(activity, MBPhonePINNavQuickActionFragment.class));
+    }
+
+    @Test
+    public void aNumberOfAnotherOperatorIsRefusedBeforeAnyAmountIsOffered() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
+        View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
+        ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("931234567");
+        TextInputLayout number = sheet.findViewById(R.id.topup_number_inputlayout);
+        assertTrue(AppStart.runUntil(() -> "texts.mva10.payments.topup.number.not.eligible".equals(String.valueOf(number.getError())), 15));
+        assertEquals(null, ((TopupAmountsViewPager) sheet.findViewById(R.id.topup_amounts_viewpager)).getAdapter());
     }
 }
