@@ -14,7 +14,8 @@ import static stubs.backend.BackendServer.status;
  * paypal/..., mbway/..., mbphone/..., atm/...): the prepaid balance, the automatic and recurring top-ups and the
  * stored cards, kept here and changed by the requests. A card payment is made only when the payment service's
  * stand-in hands over the shopper's card data (a test's own call); MB Way and MB references stay pending until
- * {@link #confirmPending} (a test's own call) pays them.
+ * {@link #confirmPending} (a test's own call) pays them. A payment that names no number to top up pays the
+ * postpaid account's bills ({@link BillsArea}).
  */
 public final class PaymentsArea implements BackendServer.Area {
 
@@ -38,9 +39,16 @@ public final class PaymentsArea implements BackendServer.Area {
     /** pending payments (MB Way, MB reference): reference -> msisdn and amount in cents */
     final Map<String, Object[]> pending = new LinkedHashMap<>();
     boolean oneClick = true;
+    /** the text messages the services sent (MB references, one-time passwords), one "number: text" each */
+    final List<String> sms = new ArrayList<>();
+    String otp;
     private int nextId = 1;
 
-    public PaymentsArea() {
+    /** the postpaid account's bills, which a payment without a number to top up pays */
+    private final BillsArea bills;
+
+    public PaymentsArea(BillsArea bills) {
+        this.bills = bills;
         cards.add(map("id", "C" + nextId++, "lastFourDigits", "4242", "mask", "**** 4242", "brand", "visa",
                 "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
         cards.add(map("id", "C" + nextId++, "lastFourDigits", "1111", "mask", "**** 1111", "brand", "mc",
@@ -59,8 +67,17 @@ public final class PaymentsArea implements BackendServer.Area {
         return automaticTopups.size();
     }
 
+    /** The automatic top-ups as the list service answers them. */
+    public synchronized List<Map<String, Object>> automaticTopups() {
+        return new ArrayList<>(automaticTopups);
+    }
+
     public synchronized int recurringTopupCount() {
         return recurringTopups.size();
+    }
+
+    public synchronized List<String> sms() {
+        return new ArrayList<>(sms);
     }
 
     public synchronized int cardCount() {
@@ -81,7 +98,9 @@ public final class PaymentsArea implements BackendServer.Area {
             return null;
         }
         String s = path.substring(4);
-        String msisdn = params.get("targetMsisdn") != null ? params.get("targetMsisdn") : account.msisdn;
+        // a payment with no number to top up pays the account's bill
+        String target = params.get("targetMsisdn");
+        String msisdn = target != null ? target : account.msisdn;
         int amount = (int) parse(params.get("amount"));
         requests.add(s);
         switch (s) {
@@ -96,9 +115,17 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (params.get("payload") == null || !params.get("payload").contains("paymentMethod")) {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
-                topUp(msisdn, amount);
-                return status(0, "paymentReferenceIdentifier", "R" + nextId++,
-                        "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
+                if ("SAVE_CARD".equals(params.get("paymentType"))) {
+                    // a card stored for one-click payments, charged nothing
+                    java.util.regex.Matcher digits = java.util.regex.Pattern.compile("(\\d{4})\\D*$").matcher(params.get("payload"));
+                    String last = digits.find() ? digits.group(1) : "0000";
+                    cards.add(map("id", "C" + nextId++, "lastFourDigits", last, "mask", "**** " + last, "brand", "visa",
+                            "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
+                    return status(0, "operationResult", result("success", "texts.mva10.memorizecreditcard.result.success"));
+                }
+                topUp(target, amount);
+                return status(0, "paymentReferenceIdentifier", "R" + nextId++, "operationResult", result("success",
+                        target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
             case "creditcard/payment/details":
             case "googlepay/payment/details":
                 return status(0);
@@ -108,33 +135,46 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (params.get("nonce") == null && params.get("paymentNonce") == null) {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
-                topUp(msisdn, amount);
+                topUp(target, amount);
                 return status(0, "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
             case "mbway/create":
             case "atm/references": {
                 String reference = String.format("%09d", 100000000 + nextId++);
-                pending.put(reference, new Object[]{msisdn, amount});
+                pending.put(reference, new Object[]{target, amount});
                 return status(0, "amount", amount, "entity", "21098", "reference", reference,
                         "operationResult", result("success", "texts.mva10.payments.topup.mbway.result.pending"));
             }
             case "atm/sendreferencesbysms":
+                if (!pending.containsKey(params.get("reference"))) {
+                    return status(3, "operationResult", result("error", "texts.mva10.payments.mbreference.sms.result.error"));
+                }
+                sms.add(params.get("destinationMsisdn") + ": " + params.get("entity") + " " + params.get("reference"));
+                return status(0, "operationResult", result("success", "texts.mva10.payments.mbreference.sms.result.success"));
             case "mbphone/eligibility":
+                // the account's own number has no MB Phone: a sponsor's number pays
+                return status(21);
             case "mbphone/generateotp":
+                otp = String.format("%04d", (nextId++ * 7919) % 10000);
+                sms.add(params.get("sponsorMsisdn") + ": " + otp);
                 return status(0);
             case "mbphone/authenticateotp":
-                return "1234".equals(params.get("otp")) ? status(0) : status(2);
+                return otp != null && otp.equals(params.get("otp"))
+                        ? status(0, "otpAuthentication", map("isSuccess", true, "token", "T" + nextId++))
+                        : status(2, "operationResult", result("error", "texts.mva10.payments.topup.mbphone.otp.result.error"));
             case "mbphone/payment":
             case "mbphone/sponsoredpayment":
                 return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
             case "topup/automatic":
+            case "topup/automatic/threshold":
                 if (params.get("frequency") == null && params.get("paymentMethod") == null) {
                     return status(0, "automaticTopups", automaticTopups);
                 }
                 automaticTopups.add(map("id", "A" + nextId++, "msisdn", msisdn, "status", "ACTIVE",
                         "frequency", params.get("frequency") == null ? "THRESHOLD" : params.get("frequency"),
-                        "day", (int) parse(params.get("day")), "amount", amount,
+                        "day", (int) parse(params.get("day")), "threshold", (int) parse(params.get("thresholdBalance")),
+                        "amount", amount, "card", cardId(params.get("paymentMethod")),
                         "body", Collections.singletonList(BillsArea.amountText(amount))));
-                return status(0);
+                return status(0, "operationResult", result("success", "texts.mva10.payments.automatic.topup.create.result.success"));
             case "topup/automatic/status/enable":
             case "topup/automatic/status/disable":
                 for (Map<String, Object> t : automaticTopups) {
@@ -147,9 +187,24 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0, "items", Collections.emptyList());
             case "topup/automatic/update/freqamount":
             case "topup/automatic/update/paymentmethod":
-            case "topup/automatic/threshold":
             case "topup/automatic/threshold/update":
-                return automaticTopups.isEmpty() ? status(3) : status(0);
+                for (Map<String, Object> t : automaticTopups) {
+                    if (t.get("id").equals(params.get("automaticPaymentId"))) {
+                        if (s.endsWith("paymentmethod")) {
+                            t.put("card", cardId(params.get("paymentMethod")));
+                        } else {
+                            t.put("amount", amount);
+                            t.put("body", Collections.singletonList(BillsArea.amountText(amount)));
+                            t.put(s.endsWith("freqamount") ? "day" : "threshold",
+                                    (int) parse(params.get(s.endsWith("freqamount") ? "day" : "thresholdBalance")));
+                            if (params.get("frequency") != null) {
+                                t.put("frequency", params.get("frequency"));
+                            }
+                        }
+                        return status(0, "operationResult", result("success", "texts.mva10.payments.automatic.topup.edit.result.success"));
+                    }
+                }
+                return status(3, "operationResult", result("error", "texts.mva10.payments.automatic.topup.edit.result.error"));
             case "topup/recurring":
                 if (params.get("operation") == null) {
                     return status(0, "topups", recurringTopups);
@@ -158,7 +213,8 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (!"DELETE".equalsIgnoreCase(params.get("operation"))) {
                     recurringTopups.add(map("msisdn", msisdn, "amount", amount));
                 }
-                return status(0);
+                return status(0, "operationResult", result("success",
+                        "texts.mva10.payments.recurring.topup." + params.get("operation").toLowerCase() + ".result.success"));
             case "topup/recurring/validate":
                 return status(0, "dateText", BillsArea.text("texts.mva10.payments.recurring.topup.date"),
                         "accountText", BillsArea.text(account.accountNumber));
@@ -174,8 +230,8 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0);
             default:
                 if (s.matches("topup/(recurring/)?[0-9]+/amounts")) {
-                    // only the operator's mobile numbers can be topped up
-                    return s.matches("topup/(recurring/)?9[1236][0-9]{7}/amounts")
+                    // only the operator's own mobile numbers (91...) can be topped up
+                    return s.matches("topup/(recurring/)?91[0-9]{7}/amounts")
                             ? status(0, "items", java.util.Arrays.asList(500, 1000, 1500, 2000, 3000), "minimum", 500, "maximum", 10000)
                             : status(21, "operationResult", result("error", "texts.mva10.payments.topup.number.not.eligible"));
                 }
@@ -193,11 +249,23 @@ public final class PaymentsArea implements BackendServer.Area {
     }
 
     private void topUp(String msisdn, int amount) {
-        balance += amount;
+        if (msisdn == null) {
+            bills.payDue(amount);
+        } else {
+            balance += amount;
+        }
+    }
+
+    /** The id of the stored card that a request names (its fields as the request carries them). */
+    private static String cardId(String card) {
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\bid=([^,}]+)").matcher(String.valueOf(card));
+        return id.find() ? id.group(1) : null;
     }
 
     private static Map<String, Object> result(String type, String key) {
-        return map("type", type, "description", BillsArea.text(key), "title", BillsArea.text(key + ".title"));
+        return map("type", type, "description", BillsArea.text(key), "title", BillsArea.text(key + ".title"),
+                "buttons", Collections.singletonList(map("label", BillsArea.text("texts.mva10.payments.result.close"),
+                        "type", "main", "action", "action:close")));
     }
 
     private static long parse(String value) {

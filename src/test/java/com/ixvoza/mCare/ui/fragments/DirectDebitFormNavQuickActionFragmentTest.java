@@ -19,10 +19,9 @@ import stubs.backend.BillsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The direct debit form from the direct debit deep link: the IBAN is checked before the bank is asked. */
+/** The direct debit from its deep link: the form checks the IBAN before the bank is asked, the confirmation activates it, its details show it. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class DirectDebitFormNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -47,11 +46,8 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     }
 
     @Test
-    public void aWrongIbanShowsTheFormsErrorAndARightOneReachesTheBank() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/DirectDebit_Home");
-        PaymentsApp.find(activity, DirectDebitDetailsFragment.class).requireView()
-                .findViewById(R.id.direct_debit_details_button).performClick();
-        AppStart.runFor(2);
+    public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedAndShown() throws Exception {
+        FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
 
         View form = submit(activity, "PT50000201231234567890155");
         assertEquals("texts.mva10.billing.settings.directdebit.input.iban.invalid",
@@ -60,6 +56,14 @@ public class DirectDebitFormNavQuickActionFragmentTest {
 
         submit(activity, "PT50000201231234567890154");
         assertTrue(backend.area(BillsArea.class).requests().contains("billing/settings/directdebit/national/validate"));
-        assertNotNull(PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class));
+        PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView()
+                .findViewById(R.id.direct_debit_confirmation_continue_button).performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() != null, 10));
+        assertEquals("PT50000201231234567890154", backend.area(BillsArea.class).directDebitIban());
+
+        // the active direct debit's details
+        FragmentActivity details = PaymentsApp.follow(activity, "mcare://page/DirectDebit_Home");
+        View detailsView = PaymentsApp.find(details, DirectDebitDetailsFragment.class).requireView();
+        assertTrue(PaymentsApp.texts(detailsView), PaymentsApp.texts(detailsView).contains("PT50000201231234567890154"));
     }
 }
