@@ -1,14 +1,10 @@
-// Stand-in for the root mapper that data binding generates for the app: it merges the mapper of each module
-// whose bindings are in the build (each also brings the mappers it depends on). The app's own mapper, which lists
-// them all, waits for the app's, the purchase and the change-plan bindings.
+// Stand-in for the root mapper that data binding generates for the app: it merges the app's mapper, which
+// brings the mappers of the modules it lists in collectDependencies.
 package androidx.databinding;
 
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
     DataBinderMapperImpl() {
-        addMapper(new com.lorvolix.mva10.foundation.DataBinderMapperImpl());
-        addMapper(new com.lorvolix.mva10.framework.tray.DataBinderMapperImpl());
-        addMapper(new com.lorrania.netperform.DataBinderMapperImpl());
-        addMapper(new com.lorvolix.mva10.changeplan.DataBinderMapperImpl());
+        addMapper(new com.ixvoza.mCare.DataBinderMapperImpl());
     }
 }

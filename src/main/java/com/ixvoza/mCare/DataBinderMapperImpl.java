@@ -9,9 +9,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.ixvoza.mCare.databinding.AutomaticTopupBodyItemBindingImpl;
-import com.ixvoza.mCare.databinding.AutomaticTopupFilterItemBindingImpl;
 import com.ixvoza.mCare.databinding.AutomaticTopupHistoryItemBindingImpl;
 import com.ixvoza.mCare.databinding.AutomaticTopupItemBindingImpl;
+import com.ixvoza.mCare.databinding.AutomaticTopupItemBindingImpl2;
 import com.ixvoza.mCare.databinding.AutomaticTopupListEmptyViewItemBindingImpl;
 import com.ixvoza.mCare.databinding.BillingHistoryDatePickerItemBindingImpl;
 import com.ixvoza.mCare.databinding.ButtonsCardBinding;
@@ -102,7 +102,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 				}
 				case  LAYOUT_MVA10AUTOMATICTOPUPFILTERITEM: {
 					if("layout/mva10_automatic_topup_filter_item_0".equals(tag)) {
-						return new AutomaticTopupFilterItemBindingImpl(component, view);
+						return new AutomaticTopupItemBindingImpl(component, view);
 					}
 					throw new IllegalArgumentException("The tag for mva10_automatic_topup_filter_item is invalid. Received: " + tag);
 				}
@@ -114,7 +114,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 				}
 				case  LAYOUT_MVA10AUTOMATICTOPUPITEM: {
 					if("layout/mva10_automatic_topup_item_0".equals(tag)) {
-						return new AutomaticTopupItemBindingImpl(component, view);
+						return new AutomaticTopupItemBindingImpl2(component, view);
 					}
 					throw new IllegalArgumentException("The tag for mva10_automatic_topup_item is invalid. Received: " + tag);
 				}

@@ -90,7 +90,7 @@ public class ConfirmationDialogBinding extends ConfirmationBottomSheetDialogFrag
                 ConfirmationDialogViewModel model = this.model;
                 model_any = model != null;
                 if (model_any) {
-                    model.onIconClicked();
+                    model.emitTertiaryEvent();
                 }
                 break;
             }
@@ -98,7 +98,7 @@ public class ConfirmationDialogBinding extends ConfirmationBottomSheetDialogFrag
                 ConfirmationDialogViewModel model = this.model;
                 model_any = model != null;
                 if (model_any) {
-                    model.onPositiveButtonClicked();
+                    model.emitPrimaryEvent();
                 }
                 break;
             }
@@ -106,7 +106,7 @@ public class ConfirmationDialogBinding extends ConfirmationBottomSheetDialogFrag
                 ConfirmationDialogViewModel model = this.model;
                 model_any = model != null;
                 if (model_any) {
-                    model.onNegativeButtonClicked();
+                    model.emitSecondaryEvent();
                 }
                 break;
             }
@@ -150,27 +150,29 @@ public class ConfirmationDialogBinding extends ConfirmationBottomSheetDialogFrag
         // every value keeps its default and is still applied: visibility 0 is View.VISIBLE,
         // gravity is 0, and text and typeface are null.
         if ((dirtyFlags & 3) != 0 && model != null) {
-            modelGetSubtitleContentDescription = model.getSubtitleContentDescription();
-            modelGetSubtitleText = model.getSubtitleText();
-            modelGetNegativeButtonVisibility = model.getNegativeButtonVisibility();
-            modelGetPositiveButtonContentDescription = model.getPositiveButtonContentDescription();
-            modelGetNegativeButtonContentDescription = model.getNegativeButtonContentDescription();
-            modelGetCloseImageVisibility = model.getCloseImageVisibility();
-            modelGetMessageVisibility = model.getMessageVisibility();
-            modelGetCloseImageResource = model.getCloseImageResource();
-            modelGetMessageGravity = model.getMessageGravity();
-            modelGetTitleGravity = model.getTitleGravity();
-            modelGetTitleText = model.getTitleText();
-            modelGetMessageContentDescription = model.getMessageContentDescription();
-            modelGetNegativeButtonText = model.getNegativeButtonText();
-            modelGetIconVisibility = model.getIconVisibility();
-            modelGetPositiveButtonVisibility = model.getPositiveButtonVisibility();
-            modelGetMessageText = model.getMessageText();
-            modelGetPositiveButtonText = model.getPositiveButtonText();
-            modelGetTitleTypeface = model.getTitleTypeface();
-            modelGetTitleContentDescription = model.getTitleContentDescription();
-            modelGetMessageTypeface = model.getMessageTypeface();
-            modelGetTitleVisibility = model.getTitleVisibility();
+            // The view model's groups sit crosswise to the view names: titleText shows its subtitle,
+            // subtitleText its title, iconImage is its close button and closeImage its image.
+            modelGetSubtitleContentDescription = model.getTitleTag();
+            modelGetSubtitleText = model.getTitleText();
+            modelGetNegativeButtonVisibility = model.getSecondaryButtonVisibility();
+            modelGetPositiveButtonContentDescription = model.getPrimaryButtonTag();
+            modelGetNegativeButtonContentDescription = model.getSecondaryButtonTag();
+            modelGetCloseImageVisibility = model.getImageVisibility();
+            modelGetMessageVisibility = model.getDescriptionVisibility();
+            modelGetCloseImageResource = model.getImageView();
+            modelGetMessageGravity = model.getDescriptionGravity();
+            modelGetTitleGravity = model.getSubTitleGravity();
+            modelGetTitleText = model.getSubTitleText();
+            modelGetMessageContentDescription = model.getDescriptionTag();
+            modelGetNegativeButtonText = model.getSecondaryButtonText();
+            modelGetIconVisibility = model.getCloseButtonVisibility();
+            modelGetPositiveButtonVisibility = model.getPrimaryButtonVisibility();
+            modelGetMessageText = model.getDescriptionText();
+            modelGetPositiveButtonText = model.getPrimaryButtonText();
+            modelGetTitleTypeface = model.getCloseButtonTypeface();
+            modelGetTitleContentDescription = model.getSubTitleTag();
+            modelGetMessageTypeface = model.getDescriptionTypeface();
+            modelGetTitleVisibility = model.getSubTitleVisibility();
         }
         // The listeners do not depend on the model, so they are attached only on a full
         // invalidation.

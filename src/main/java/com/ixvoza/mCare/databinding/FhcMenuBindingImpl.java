@@ -337,7 +337,7 @@ public class FhcMenuBindingImpl extends FragmentFhcBinding implements com.ixvoza
                     // picked up only when 0x2, 0x8 or 0x10 is set.
                     if (viewModel != null) {
                         // read ViewModel.plans
-                        ViewModelOPlans = viewModel.getPlans();
+                        ViewModelOPlans = viewModel.getCarouselItems();
                         // read ViewModel.onCarouselCardClickListener
                         ViewModelOOnCarouselCardClickListener = viewModel.getOnCarouselCardClickListener();
                     }
@@ -472,7 +472,7 @@ public class FhcMenuBindingImpl extends FragmentFhcBinding implements com.ixvoza
             com.ixvoza.mCare.ui.bindingadapters.ViewBindingAdapters.bindHtmlText(this.planShortDescription, planShortDescriptionViewModelOBenefitStatusActivePlanjavaLangStringActivePlanShortDescriptionViewModelOBenefitStatusInactivePlanjavaLangStringInactivePlanShortDescription);
             com.ixvoza.mCare.ui.bindingadapters.ViewBindingAdapters.bindText(this.planDetailsButton, planDetailsButtonViewModelOBenefitStatusActivePlanjavaLangStringActivePlanDetailsButtonViewModelOBenefitStatusInactivePlanjavaLangStringInactivePlanDetailsButton);
             // campaignLayout receives the raw status, including null.
-            com.ixvoza.mCare.ui.bindingadapters.ViewBindingAdapters.bindBenefitStatus(this.campaignLayout, ViewModelOBenefitStatus1);
+            com.ixvoza.mCare.ui.bindingadapters.ViewBindingAdapters.switchChildOrder(this.campaignLayout, ViewModelOBenefitStatus1);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
@@ -535,7 +535,7 @@ public class FhcMenuBindingImpl extends FragmentFhcBinding implements com.ixvoza
         case 5: {
                 com.ixvoza.mCare.ui.models.FHCViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.postHelpCard();
+                    viewModel.postActiveUsageSecondCard();
                 }
                 break;
             }

@@ -1,3 +1,5 @@
+@file:JvmName("CustomBindingAdapters")
+
 package com.ixvoza.mCare.ui.custom
 
 import androidx.databinding.BindingAdapter

@@ -199,6 +199,10 @@ class FHCViewModel : ViewModel() {
         }
     }
 
+    fun postHelpLayout() {
+        mutableRefresh.postValue(Unit)
+    }
+
     fun clearRefresh() {
         mutableRefresh.clear()
     }
