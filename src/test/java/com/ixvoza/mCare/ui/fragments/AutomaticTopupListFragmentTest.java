@@ -1,13 +1,20 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.databinding.AutomaticTopupItemBinding2;
+import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.model.requests.TopupAutomaticRequest;
 import com.ixvoza.mCare.ui.base.ScreenInfo;
+import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
+import com.ixvoza.mCare.utils.StringUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,10 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.PaymentsArea;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The automatic top-ups list from its deep link shows those the account has, as the create step leaves them. */
+/**
+ * The automatic top-ups list from its deep link shows those the account has, as the create step leaves them; each
+ * row is bound to its top-up, and its switch suspends it after the confirmation sheet.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
     private static BackendServer backend;
@@ -35,7 +48,7 @@ public class AutomaticTopupListFragmentTest {
     }
 
     @Test
-    public void listsTheCreatedTopup() throws Exception {
+    public void listsTheCreatedTopupAndItsSwitchSuspendsIt() throws Exception {
         android.app.Activity home = PaymentsApp.signIn();
         // the request the create step's last screen sends
         TopupAutomaticRequest create = new TopupAutomaticRequest(new ScreenInfo());
@@ -49,5 +62,27 @@ public class AutomaticTopupListFragmentTest {
         RecyclerView list = PaymentsApp.find(activity, AutomaticTopupListFragment.class).requireView()
                 .findViewById(R.id.mva10_automatic_topup_recyclerview);
         assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 1, 10));
+
+        AutomaticTopupItemBinding2 row = firstRow(list);
+        assertEquals("912345678", row.msisdnText.getText().toString());
+        assertEquals(StringUtils.getText("texts.mva10.payments.automatic.topup.list.state.active.title"),
+                row.amountText.getText().toString());
+        assertTrue(row.statusSwitch.isChecked());
+
+        row.statusSwitch.performClick();
+        AppStart.runFor(1);
+        ConfirmationDialogFragment sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class);
+        DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton.performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).requests().contains("topup/automatic/status/disable"), 10));
+        AppStart.runFor(1);
+        assertFalse(firstRow(list).statusSwitch.isChecked());
+    }
+
+    /** Lays the list out as a screen does, so that its rows are created and bound; returns the first row's binding. */
+    private static AutomaticTopupItemBinding2 firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        AppStart.runFor(1);
+        return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(0).itemView);
     }
 }
