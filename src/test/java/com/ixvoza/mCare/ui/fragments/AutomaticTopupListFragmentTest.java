@@ -80,9 +80,14 @@ public class AutomaticTopupListFragmentTest {
 
     /** Lays the list out as a screen does, so that its rows are created and bound; returns the first row's binding. */
     private static AutomaticTopupItemBinding2 firstRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        for (int pass = 0; pass < 2; pass++) {
+            // the second pass finds the rows whose bindings the looper has run
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            AppStart.runFor(1);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        AppStart.runFor(1);
         return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(0).itemView);
     }
 }
