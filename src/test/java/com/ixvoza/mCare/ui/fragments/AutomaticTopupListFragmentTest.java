@@ -15,6 +15,14 @@ import com.ixvoza.mCare.model.AutomaticTopup;
 import com.ixvoza.mCare.ui.custom.AutomaticTopupEditDialog;
 import com.ixvoza.mCare.ui.custom.AutomaticTopupListItem;
 import com.ixvoza.mCare.ui.models.AutomaticTopupViewModel;
+import androidx.databinding.DataBindingUtil;
+import com.ixvoza.mCare.databinding.AutomaticTopupItemBinding2;
+import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
+import com.ixvoza.mCare.executors.TaskExecutor;
+import com.ixvoza.mCare.model.requests.TopupAutomaticRequest;
+import com.ixvoza.mCare.ui.base.ScreenInfo;
+import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
+import com.ixvoza.mCare.utils.StringUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,8 +36,12 @@ import stubs.backend.PaymentsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
-/** The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited through its row. */
+/**
+ * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
+ * through its row; each row is bound to its top-up, and its switch suspends it after the confirmation sheet.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
     private static BackendServer backend;
@@ -105,5 +117,49 @@ public class AutomaticTopupListFragmentTest {
         assertTrue(AppStart.runUntil(() -> editAmounts.getAdapter() != null, 10));
         edit.findViewById(R.id.automatic_topup_submit_btn).performClick();
         assertTrue(AppStart.runUntil(() -> "WEEKLY".equals(backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency")), 10));
+    }
+
+    @Test
+    public void listsTheCreatedTopupAndItsSwitchSuspendsIt() throws Exception {
+        android.app.Activity home = PaymentsApp.signIn();
+        // the request the create step's last screen sends
+        TopupAutomaticRequest create = new TopupAutomaticRequest(new ScreenInfo());
+        create.setTargetMsisdn("912345678");
+        create.setFrequency("MONTHLY");
+        create.setAmount(1000);
+        create.setDay(5);
+        TaskExecutor.getDefault().submitRequest(create).get();
+
+        FragmentActivity activity = PaymentsApp.follow(home, "mcare://page/Automatic_Topup_List");
+        RecyclerView list = PaymentsApp.find(activity, AutomaticTopupListFragment.class).requireView()
+                .findViewById(R.id.mva10_automatic_topup_recyclerview);
+        assertTrue(AppStart.runUntil(() -> list.getAdapter().getItemCount() == 1, 10));
+
+        AutomaticTopupItemBinding2 row = firstRow(list);
+        assertEquals("912345678", row.msisdnText.getText().toString());
+        assertEquals(StringUtils.getText("texts.mva10.payments.automatic.topup.list.state.active.title"),
+                row.amountText.getText().toString());
+        assertTrue(row.statusSwitch.isChecked());
+
+        row.statusSwitch.performClick();
+        AppStart.runFor(1);
+        ConfirmationDialogFragment sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class);
+        DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton.performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).requests().contains("topup/automatic/status/disable"), 10));
+        AppStart.runFor(1);
+        assertFalse(firstRow(list).statusSwitch.isChecked());
+    }
+
+    /** Lays the list out as a screen does, so that its rows are created and bound; returns the first row's binding. */
+    private static AutomaticTopupItemBinding2 firstRow(RecyclerView list) {
+        for (int pass = 0; pass < 2; pass++) {
+            // the second pass finds the rows whose bindings the looper has run
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            AppStart.runFor(1);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(0).itemView);
     }
 }
