@@ -26,6 +26,7 @@ public final class ScreensArea implements BackendServer.Area {
     /** Plan counters: name, used, allowance, unit. */
     final List<Object[]> counters = new ArrayList<>(Arrays.asList(
             new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
+    String planName = "Plan M";
     public int loyaltyPoints = 1540;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
     public boolean valueAddedBlocked;
@@ -61,6 +62,17 @@ public final class ScreensArea implements BackendServer.Area {
             case "mva/counters/inplan":
                 received.add(path);
                 return status(OK, "counters", counterList(), "countersRenewalText", text("Renews on day 1"));
+            case "RESTv2/productinfo.json": {
+                // the plan's details: its allowances are the counters' totals
+                StringBuilder allowances = new StringBuilder();
+                for (Object[] c : counters) {
+                    allowances.append("<li>").append(number((Double) c[2])).append(' ').append(c[3]).append(' ')
+                            .append(c[0]).append("</li>");
+                }
+                received.add(path);
+                return status(OK, "name", planName, "description", "Your plan", "tariffDetails", map("mainTitle",
+                        planName, "mainDescription", "<ul>" + allowances + "</ul>", "extraTitle", "Renews on day 1"));
+            }
             case "mva/configuration/content/usage":
                 return status(OK, "zoneItems", List.of(map("type", "USAGEINPLAN_XL", "title", "In your plan",
                         "itemIdentifier", "inplan")));
