@@ -1,9 +1,25 @@
-// Stand-in for the HMS Core SDK base library (com.huawei.hms:base, not served): called members only.
+// Stand-in for the HMS Core SDK base library (com.huawei.hms:base, not served): called members only. Parcelable, as
+// the SMS retriever hands it on in its broadcast's extras.
 package com.huawei.hms.support.api.client;
 
-public class Status {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Status implements Parcelable {
     private final int statusCode;
     private final String statusMessage;
+
+    public static final Creator<Status> CREATOR = new Creator<Status>() {
+        @Override
+        public Status createFromParcel(Parcel in) {
+            return new Status(in.readInt(), in.readString());
+        }
+
+        @Override
+        public Status[] newArray(int size) {
+            return new Status[size];
+        }
+    };
 
     public Status(int statusCode) {
         this(statusCode, null);
@@ -24,6 +40,17 @@ public class Status {
 
     public boolean isSuccess() {
         return statusCode == 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(statusCode);
+        out.writeString(statusMessage);
     }
 
     @Override
