@@ -1,0 +1,47 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.ScreensArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The loyalty club: the points the backend counts and the club's menu. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class ClubeVivaFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsPointsAndMenu() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/ClubeViva_Home");
+        View screen = ScreenFlow.fragment(activity, ClubeVivaFragment.class).requireView();
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.clubeviva_points_container_card_points)).getText().toString().startsWith("1540"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.clubeviva_menus_container).getVisibility());
+    }
+}
