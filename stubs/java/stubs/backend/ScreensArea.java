@@ -42,7 +42,13 @@ public final class ScreensArea implements BackendServer.Area {
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
             map("name", "Gym", "discountMessage", "20% off the monthly fee", "keyword", "gym"));
     public final Map<String, String> promotionCodes = new java.util.HashMap<>();
-    /** The services requested through the screens, in order (path and the main parameter). */
+    /** Consents the subscriber gave (rewards, partners) and the Happy programme's partner offers. */
+    public final java.util.Set<String> consents = new java.util.HashSet<>();
+    final List<Map<String, Object>> happyOffers = List.of(
+            map("caption", "Coffee", "description", "A free coffee a week", "image", "images/happy/coffee.png"),
+            map("caption", "Books", "description", "10% off every book", "image", "images/happy/books.png"));
+    /** The services requested through the screens, in order (path and the main parameter; a form's fields are named
+     *  after the request's getters: getDestination gives "Destination"). */
     public final List<String> received = new ArrayList<>();
 
     @Override
@@ -88,21 +94,21 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "isIdentified", true, "loyalty", map("availablePoints", loyaltyPoints,
                         "assignedPoints", loyaltyPoints + 200, "usedPointsLastPeriod", 200, "nameType", "Clube Viva"));
             case "RESTv2/sospaysms.json":
-                received.add(path + " " + params.get("destination") + " " + params.get("message"));
-                String destination = String.valueOf(params.get("destination"));
+                received.add(path + " " + params.get("Destination") + " " + params.get("Message"));
+                String destination = String.valueOf(params.get("Destination"));
                 return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
             case "RESTv2/registerivrcontact.json":
                 // a call back from support is registered for a valid national number only
-                String contact = String.valueOf(params.get("originContact"));
-                received.add(path + " " + contact + " " + params.get("issue"));
+                String contact = String.valueOf(params.get("OriginContact"));
+                received.add(path + " " + contact + " " + params.get("Issue"));
                 return contact.matches("[29]\\d{8}") ? status(OK) : status(3);
             case "RESTv2/getyornpromotionlist.json":
                 return status(OK, "discount", yornDiscounts);
             case "RESTv2/getyornpromotioncode.json":
             case "RESTv2/generateyornpromotioncode.json": {
                 // a partner's code exists once generated; each generation gives a new one
-                String keyword = String.valueOf(params.get("keyword"));
+                String keyword = String.valueOf(params.get("Keyword"));
                 if (path.contains("generate")) {
                     promotionCodes.put(keyword, keyword.toUpperCase(Locale.ROOT) + "-" + (promotionCodes.size() + 1001));
                 }
@@ -112,6 +118,10 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "nbaOffers", nbaOffers);
             case "RESTv2/nbagetoffers.json":
                 return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
+            case "mva/carousel/HAPPY":
+                return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
+            case "mva/appimages/get/HAPPY":
+                return status(OK, "appImages", List.of(map("id", "HAPPY_HEADER_LEVEL_2", "filename", "images/happy/header.png")));
             case "mva/valueadded/status/account":
                 return status(OK, "blocked", valueAddedBlocked);
             default:
@@ -119,6 +129,20 @@ public final class ScreensArea implements BackendServer.Area {
                     String service = path.substring(path.lastIndexOf('/') + 1);
                     return status(OK, "accountNumber", account.accountNumber, "nif", "123456789",
                             "blocked", barredServices.contains(service), "lastChangeDate", text(valueAddedLastChange));
+                }
+                if (path.startsWith("mva/permissions/")) {
+                    // permissions/<consent> reads a consent, permissions/<consent>/<activate|deactivate> changes it
+                    received.add(path);
+                    String[] parts = path.split("/");
+                    if (parts.length == 4) {
+                        if ("activate".equals(parts[3])) {
+                            consents.add(parts[2]);
+                        } else {
+                            consents.remove(parts[2]);
+                        }
+                        return status(OK);
+                    }
+                    return status(OK, "value", consents.contains(parts[2]));
                 }
                 if (path.startsWith("mva/valueadded/bar/") || path.startsWith("mva/valueadded/unbar/")) {
                     received.add(path);

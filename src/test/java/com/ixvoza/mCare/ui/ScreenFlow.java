@@ -50,8 +50,14 @@ public final class ScreenFlow {
     public static Activity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class);
+        Activity top = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
         Activity activity = AppStart.follow(intent);
         AppStart.runFor(2);
+        if (activity instanceof AppLinkReceiverActivity && top != null) {
+            // the link went to the activity on top (its onRetry), which shows the page or starts its activity
+            Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
+            activity = next == null ? top : AppStart.follow(next);
+        }
         return activity;
     }
 

@@ -192,9 +192,9 @@ public class ValidatedEditText extends MCareLinearLayout {
 		validateOnFocusLost = false;
 		state = null;
 
-		// The attribute indices follow the order of StyleableAttrIds.ValidatedEditText.
+		// The attribute indices follow the order of R.styleable.ValidatedEditText.
 		if (attrs != null || style > 0 || defaultStyle > 0) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.ValidatedEditText, style, defaultStyle);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ValidatedEditText, style, defaultStyle);
 			errorTextViewResourceId = typedArray.getResourceId(7, errorTextViewResourceId);
 			editTextResourceId = typedArray.getResourceId(2, editTextResourceId);
 			paddingEnd = typedArray.getDimensionPixelSize(4, paddingEnd);

@@ -1,0 +1,53 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.custom.ValidatedEditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendServer;
+import stubs.backend.ScreensArea;
+
+import static org.junit.Assert.assertTrue;
+
+/** SOS pay: a "pay for me" SMS to another number, confirmed, reaches the backend, which grants it on a low balance. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class SosPayOverlayFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void smsToAnotherNumberIsSentOnConfirmation() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/Services_SOSPay");
+        View screen = ScreenFlow.fragment(activity, SosPayOverlayFragment.class).requireView();
+        ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).setText("961234567");
+        ((RadioButton) screen.findViewById(R.id.fragment_overlay_sos_pay_picker_sms)).setChecked(true);
+        ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_message)).setText("Top me up please");
+        screen.findViewById(R.id.fragment_overlay_sos_pay_continue_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_button_negative).performClick();
+        ScreensArea area = backend.area(ScreensArea.class);
+        assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.contains(
+                "RESTv2/sospaysms.json 961234567 Top me up please"), 10));
+    }
+}

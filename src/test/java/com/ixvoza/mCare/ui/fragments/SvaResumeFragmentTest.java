@@ -1,0 +1,52 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.ScreensArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Value-added services: the subscriber's barred number is unbarred on confirmation. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class SvaResumeFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void barredServiceIsUnbarred() throws Exception {
+        ScreensArea area = backend.area(ScreensArea.class);
+        area.barredServices.add("912345678");
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/SVA_Status");
+        View screen = ScreenFlow.fragment(activity, SvaResumeFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> screen.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
+        screen.findViewById(R.id.sva_resume_operation_btn).performClick();
+        AppStart.runFor(1);
+        ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView().findViewById(R.id.sva_confirm_main_btn).performClick();
+        assertTrue(AppStart.runUntil(() -> !area.barredServices.contains("912345678"), 10));
+    }
+}
