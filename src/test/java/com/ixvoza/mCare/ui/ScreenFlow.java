@@ -61,6 +61,22 @@ public final class ScreenFlow {
         return activity;
     }
 
+    /**
+     * Waits (at most 10 s) for a fragment of this type in the activity or in the activities it starts meanwhile (a page
+     * opened once a request has answered), following them; returns it, or null.
+     */
+    public static <T> T await(Activity from, Class<T> type) {
+        Activity[] at = {from};
+        AppStart.runUntil(() -> {
+            Intent next = org.robolectric.Shadows.shadowOf(at[0]).getNextStartedActivity();
+            if (next != null) {
+                at[0] = AppStart.follow(next);
+            }
+            return fragment(at[0], type) != null;
+        }, 10);
+        return fragment(at[0], type);
+    }
+
     /** The first fragment of this type in the activity, its child fragments included, or null. */
     public static <T> T fragment(Activity activity, Class<T> type) {
         return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
