@@ -118,7 +118,7 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "nbaOffers", nbaOffers);
             case "RESTv2/nbagetoffers.json":
                 return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
-            case "mva/carousel/HAPPY":
+            case "mva/carousel/cr_partner_happy":
                 return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
             case "mva/appimages/get/HAPPY":
                 return status(OK, "appImages", List.of(map("id", "HAPPY_HEADER_LEVEL_2", "filename", "images/happy/header.png")));
