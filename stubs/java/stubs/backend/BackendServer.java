@@ -105,6 +105,8 @@ public final class BackendServer {
             referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
+            referenceData.put("CAMPAIGN_ID", "SUMMER26");
+            referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
         }
     }
 
@@ -341,7 +343,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> mainUserData() {
-        Map<String, Object> answer = status(OK);
+        Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
         answer.put("msisdn", account.msisdn);
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");

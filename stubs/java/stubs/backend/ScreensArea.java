@@ -47,6 +47,15 @@ public final class ScreensArea implements BackendServer.Area {
     final List<Map<String, Object>> happyOffers = List.of(
             map("caption", "Coffee", "description", "A free coffee a week", "image", "images/happy/coffee.png"),
             map("caption", "Books", "description", "10% off every book", "image", "images/happy/books.png"));
+    /** Whether the call centre takes calls now; the calls it was asked to make (phone and time, "now" if none). */
+    public boolean callCentreOpen = true;
+    public final List<String> requestedCalls = new ArrayList<>();
+    /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
+    public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
+    /** Login gates: whether the account's e-mail is validated (and the validation e-mails resent), and the subscriber's age. */
+    public boolean emailValidated = true;
+    public int validationEmailsSent;
+    public int subscriberAge = 34;
     /** The services requested through the screens, in order (path and the main parameter; a form's fields are named
      *  after the request's getters: getDestination gives "Destination"). */
     public final List<String> received = new ArrayList<>();
@@ -122,6 +131,20 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
             case "mva/appimages/get/HAPPY":
                 return status(OK, "appImages", List.of(map("id", "HAPPY_HEADER_LEVEL_2", "filename", "images/happy/header.png")));
+            case "RESTv2/callmeschedules.json":
+                return status(OK, "callMeBackAvailable", callCentreOpen, "callMeSchedulerDates", callDays());
+            case "RESTv2/createcall.json": {
+                // a call now is taken while the centre is open; otherwise the answer offers the days to schedule it
+                String time = params.get("ScheduleDateTime");
+                if (time == null && !callCentreOpen) {
+                    return status(32, "callMeSchedulerDates", callDays());
+                }
+                requestedCalls.add(params.get("Phone") + " " + (time == null ? "now" : time));
+                return status(OK, "callMeBackAvailable", callCentreOpen);
+            }
+            case "mva/portfolio/email/resend":
+                validationEmailsSent++;
+                return status(OK);
             case "mva/valueadded/status/account":
                 return status(OK, "blocked", valueAddedBlocked);
             default:
@@ -144,6 +167,10 @@ public final class ScreensArea implements BackendServer.Area {
                     }
                     return status(OK, "value", consents.contains(parts[2]));
                 }
+                if (path.matches("mva/campaigns/[^/]+/status")) {
+                    received.add(path);
+                    return campaignsAccepted.contains(path.split("/")[2]) ? status(OK, "result", List.of()) : status(49);
+                }
                 if (path.startsWith("mva/valueadded/bar/") || path.startsWith("mva/valueadded/unbar/")) {
                     received.add(path);
                     String service = path.substring(path.lastIndexOf('/') + 1);
@@ -161,6 +188,26 @@ public final class ScreensArea implements BackendServer.Area {
                 }
                 return null;
         }
+    }
+
+    /** The status of the user data that the login reads: an unvalidated e-mail or an under-age subscriber stop it. */
+    int loginStatus() {
+        return !emailValidated ? 46 : subscriberAge < 16 ? 27 : OK;
+    }
+
+    /** The next two days, each with the call centre's hours from 9 to 20. */
+    private static List<Map<String, Object>> callDays() {
+        List<Map<String, Object>> days = new ArrayList<>();
+        for (int d = 1; d <= 2; d++) {
+            java.time.LocalDate day = java.time.LocalDate.now().plusDays(d);
+            List<Map<String, Object>> hours = new ArrayList<>();
+            for (int h = 9; h <= 20; h++) {
+                hours.add(map("text", h + ":00", "value", day + "T" + (h < 10 ? "0" : "") + h + ":00:00"));
+            }
+            days.add(map("day", day.getDayOfMonth(), "dayKey", day.getDayOfWeek().toString().toLowerCase(Locale.ROOT),
+                    "monthKey", day.getMonth().toString().toLowerCase(Locale.ROOT), "timestamps", hours));
+        }
+        return days;
     }
 
     private List<Map<String, Object>> counterList() {
