@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
+import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The login's gates: the user data that the backend answers for the account stops the login at its screen. */
@@ -32,11 +34,18 @@ public class LoginGatesTest {
         backend.stop();
     }
 
+    @org.junit.After
+    public void clearGates() {
+        ScreensArea area = backend.area(ScreensArea.class);
+        area.emailValidated = true;
+        area.subscriberAge = 34;
+        area.portfolioEmpty = false;
+    }
+
     @Test
     public void unvalidatedEmailStopsTheLoginAndResendsTheValidation() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
         area.emailValidated = false;
-        area.subscriberAge = 34;
         HomeActivity home = ScreenFlow.signIn();
         EmailNotValidatedFragment gate = ScreenFlow.await(home, EmailNotValidatedFragment.class);
         gate.requireView().findViewById(R.id.email_not_validated_primary_button).performClick();
@@ -46,11 +55,16 @@ public class LoginGatesTest {
     @Test
     public void underAgeSubscriberIsSentBackToTheLogin() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
-        area.emailValidated = true;
         area.subscriberAge = 14;
         HomeActivity home = ScreenFlow.signIn();
         UnderAgeOverlayFragment gate = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
         gate.requireView().findViewById(R.id.fragment_under_age_secondary_button).performClick();
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+    }
+
+    @Test
+    public void emptyPortfolioShowsItsScreen() throws Exception {
+        backend.area(ScreensArea.class).portfolioEmpty = true;
+        assertNotNull(ScreenFlow.await(ScreenFlow.signIn(), EmptyPortfolioFragment.class));
     }
 }

@@ -36,6 +36,11 @@ public class SvaResumeFragmentTest {
         backend.stop();
     }
 
+    @org.junit.After
+    public void unblock() {
+        backend.area(ScreensArea.class).valueAddedBlocked = false;
+    }
+
     @Test
     public void barredServiceIsUnbarred() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
@@ -48,5 +53,12 @@ public class SvaResumeFragmentTest {
         AppStart.runFor(1);
         ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView().findViewById(R.id.sva_confirm_main_btn).performClick();
         assertTrue(AppStart.runUntil(() -> !area.barredServices.contains("912345678"), 10));
+    }
+
+    @Test
+    public void blockedAccountIsNotEligible() throws Exception {
+        backend.area(ScreensArea.class).valueAddedBlocked = true;
+        ScreenFlow.signIn();
+        assertNotNull(ScreenFlow.await(ScreenFlow.open("mcare://page/SVA_Status"), SvaNotEligibleFragment.class));
     }
 }
