@@ -106,6 +106,8 @@ public final class BackendServer {
             referenceData.put("ft_automatic_payments", "true");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
+            referenceData.put("CAMPAIGN_ID", "SUMMER26");
+            referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
         }
     }
 
@@ -343,7 +345,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> mainUserData() {
-        Map<String, Object> answer = status(OK);
+        Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
         answer.put("msisdn", account.msisdn);
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");
@@ -353,6 +355,8 @@ public final class BackendServer {
         answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
         answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
+        answer.put("hasAccessToHappy", true);
+        answer.put("encryptedFields", map("msisdn", account.msisdn));
         answer.put("portfolio", portfolio());
         answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,
                 "consumer", true));
@@ -363,8 +367,9 @@ public final class BackendServer {
 
     private Map<String, Object> portfolio() {
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
-                "lastName", account.lastName), "servicesList", Collections.singletonList(map("serviceIdentifier",
-                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
+                "lastName", account.lastName), "servicesList", area(ScreensArea.class).portfolioEmpty ? Collections.emptyList()
+                : Collections.singletonList(map("serviceIdentifier", account.msisdn, "serviceType", "mobile",
+                "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {

@@ -26,6 +26,7 @@ public final class ScreensArea implements BackendServer.Area {
     /** Plan counters: name, used, allowance, unit. */
     final List<Object[]> counters = new ArrayList<>(Arrays.asList(
             new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
+    String planName = "Plan M";
     public int loyaltyPoints = 1540;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
     public boolean valueAddedBlocked;
@@ -41,7 +42,24 @@ public final class ScreensArea implements BackendServer.Area {
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
             map("name", "Gym", "discountMessage", "20% off the monthly fee", "keyword", "gym"));
     public final Map<String, String> promotionCodes = new java.util.HashMap<>();
-    /** The services requested through the screens, in order (path and the main parameter). */
+    /** Consents the subscriber gave (rewards, partners) and the Happy programme's partner offers. */
+    public final java.util.Set<String> consents = new java.util.HashSet<>();
+    final List<Map<String, Object>> happyOffers = List.of(
+            map("caption", "Coffee", "description", "A free coffee a week", "image", "images/happy/coffee.png"),
+            map("caption", "Books", "description", "10% off every book", "image", "images/happy/books.png"));
+    /** Whether the call centre takes calls now; the calls it was asked to make (phone and time, "now" if none). */
+    public boolean callCentreOpen = true;
+    public final List<String> requestedCalls = new ArrayList<>();
+    /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
+    public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
+    /** Login gates: whether the account's e-mail is validated (and the validation e-mails resent), and the subscriber's age. */
+    public boolean emailValidated = true;
+    public int validationEmailsSent;
+    public int subscriberAge = 34;
+    /** Whether the account's portfolio has lost its services (the login then shows the empty portfolio). */
+    public boolean portfolioEmpty;
+    /** The services requested through the screens, in order (path and the main parameter; a form's fields are named
+     *  after the request's getters: getDestination gives "Destination"). */
     public final List<String> received = new ArrayList<>();
 
     @Override
@@ -61,6 +79,17 @@ public final class ScreensArea implements BackendServer.Area {
             case "mva/counters/inplan":
                 received.add(path);
                 return status(OK, "counters", counterList(), "countersRenewalText", text("Renews on day 1"));
+            case "RESTv2/productinfo.json": {
+                // the plan's details: its allowances are the counters' totals
+                StringBuilder allowances = new StringBuilder();
+                for (Object[] c : counters) {
+                    allowances.append("<li>").append(number((Double) c[2])).append(' ').append(c[3]).append(' ')
+                            .append(c[0]).append("</li>");
+                }
+                received.add(path);
+                return status(OK, "name", planName, "description", "Your plan", "tariffDetails", map("mainTitle",
+                        planName, "mainDescription", "<ul>" + allowances + "</ul>", "extraTitle", "Renews on day 1"));
+            }
             case "mva/configuration/content/usage":
                 return status(OK, "zoneItems", List.of(map("type", "USAGEINPLAN_XL", "title", "In your plan",
                         "itemIdentifier", "inplan")));
@@ -76,21 +105,21 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "isIdentified", true, "loyalty", map("availablePoints", loyaltyPoints,
                         "assignedPoints", loyaltyPoints + 200, "usedPointsLastPeriod", 200, "nameType", "Clube Viva"));
             case "RESTv2/sospaysms.json":
-                received.add(path + " " + params.get("destination") + " " + params.get("message"));
-                String destination = String.valueOf(params.get("destination"));
+                received.add(path + " " + params.get("Destination") + " " + params.get("Message"));
+                String destination = String.valueOf(params.get("Destination"));
                 return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
             case "RESTv2/registerivrcontact.json":
                 // a call back from support is registered for a valid national number only
-                String contact = String.valueOf(params.get("originContact"));
-                received.add(path + " " + contact + " " + params.get("issue"));
+                String contact = String.valueOf(params.get("OriginContact"));
+                received.add(path + " " + contact + " " + params.get("Issue"));
                 return contact.matches("[29]\\d{8}") ? status(OK) : status(3);
             case "RESTv2/getyornpromotionlist.json":
                 return status(OK, "discount", yornDiscounts);
             case "RESTv2/getyornpromotioncode.json":
             case "RESTv2/generateyornpromotioncode.json": {
                 // a partner's code exists once generated; each generation gives a new one
-                String keyword = String.valueOf(params.get("keyword"));
+                String keyword = String.valueOf(params.get("Keyword"));
                 if (path.contains("generate")) {
                     promotionCodes.put(keyword, keyword.toUpperCase(Locale.ROOT) + "-" + (promotionCodes.size() + 1001));
                 }
@@ -100,6 +129,24 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "nbaOffers", nbaOffers);
             case "RESTv2/nbagetoffers.json":
                 return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
+            case "mva/carousel/cr_partner_happy":
+                return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
+            case "mva/appimages/get/HAPPY":
+                return status(OK, "appImages", List.of(map("id", "HAPPY_HEADER_LEVEL_2", "filename", "images/happy/header.png")));
+            case "RESTv2/callmeschedules.json":
+                return status(OK, "callMeBackAvailable", callCentreOpen, "callMeSchedulerDates", callDays());
+            case "RESTv2/createcall.json": {
+                // a call now is taken while the centre is open; otherwise the answer offers the days to schedule it
+                String time = params.get("ScheduleDateTime");
+                if (time == null && !callCentreOpen) {
+                    return status(32, "callMeSchedulerDates", callDays());
+                }
+                requestedCalls.add(params.get("Phone") + " " + (time == null ? "now" : time));
+                return status(OK, "callMeBackAvailable", callCentreOpen);
+            }
+            case "mva/portfolio/email/resend":
+                validationEmailsSent++;
+                return status(OK);
             case "mva/valueadded/status/account":
                 return status(OK, "blocked", valueAddedBlocked);
             default:
@@ -107,6 +154,24 @@ public final class ScreensArea implements BackendServer.Area {
                     String service = path.substring(path.lastIndexOf('/') + 1);
                     return status(OK, "accountNumber", account.accountNumber, "nif", "123456789",
                             "blocked", barredServices.contains(service), "lastChangeDate", text(valueAddedLastChange));
+                }
+                if (path.startsWith("mva/permissions/")) {
+                    // permissions/<consent> reads a consent, permissions/<consent>/<activate|deactivate> changes it
+                    received.add(path);
+                    String[] parts = path.split("/");
+                    if (parts.length == 4) {
+                        if ("activate".equals(parts[3])) {
+                            consents.add(parts[2]);
+                        } else {
+                            consents.remove(parts[2]);
+                        }
+                        return status(OK);
+                    }
+                    return status(OK, "value", consents.contains(parts[2]));
+                }
+                if (path.matches("mva/campaigns/[^/]+/status")) {
+                    received.add(path);
+                    return campaignsAccepted.contains(path.split("/")[2]) ? status(OK, "result", List.of()) : status(49);
                 }
                 if (path.startsWith("mva/valueadded/bar/") || path.startsWith("mva/valueadded/unbar/")) {
                     received.add(path);
@@ -125,6 +190,26 @@ public final class ScreensArea implements BackendServer.Area {
                 }
                 return null;
         }
+    }
+
+    /** The status of the user data that the login reads: an unvalidated e-mail or an under-age subscriber stop it. */
+    int loginStatus() {
+        return !emailValidated ? 46 : subscriberAge < 16 ? 27 : OK;
+    }
+
+    /** The next two days, each with the call centre's hours from 9 to 20. */
+    private static List<Map<String, Object>> callDays() {
+        List<Map<String, Object>> days = new ArrayList<>();
+        for (int d = 1; d <= 2; d++) {
+            java.time.LocalDate day = java.time.LocalDate.now().plusDays(d);
+            List<Map<String, Object>> hours = new ArrayList<>();
+            for (int h = 9; h <= 20; h++) {
+                hours.add(map("text", h + ":00", "value", day + "T" + (h < 10 ? "0" : "") + h + ":00:00"));
+            }
+            days.add(map("day", day.getDayOfMonth(), "dayKey", day.getDayOfWeek().toString().toLowerCase(Locale.ROOT),
+                    "monthKey", day.getMonth().toString().toLowerCase(Locale.ROOT), "timestamps", hours));
+        }
+        return days;
     }
 
     private List<Map<String, Object>> counterList() {

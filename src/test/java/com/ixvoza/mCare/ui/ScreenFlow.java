@@ -50,9 +50,31 @@ public final class ScreenFlow {
     public static Activity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class);
+        Activity top = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
         Activity activity = AppStart.follow(intent);
         AppStart.runFor(2);
+        if (activity instanceof AppLinkReceiverActivity && top != null) {
+            // the link went to the activity on top (its onRetry), which shows the page or starts its activity
+            Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
+            activity = next == null ? top : AppStart.follow(next);
+        }
         return activity;
+    }
+
+    /**
+     * Waits (at most 10 s) for a fragment of this type in the activity or in the activities it starts meanwhile (a page
+     * opened once a request has answered), following them; returns it, or null.
+     */
+    public static <T> T await(Activity from, Class<T> type) {
+        Activity[] at = {from};
+        AppStart.runUntil(() -> {
+            Intent next = org.robolectric.Shadows.shadowOf(at[0]).getNextStartedActivity();
+            if (next != null) {
+                at[0] = AppStart.follow(next);
+            }
+            return fragment(at[0], type) != null;
+        }, 10);
+        return fragment(at[0], type);
     }
 
     /** The first fragment of this type in the activity, its child fragments included, or null. */
