@@ -77,6 +77,9 @@ public final class BackendServer {
         final Map<String, String> referenceData = new LinkedHashMap<>();
         int termsVersion = 2;
         int logouts;
+        /** The one-time code last sent by SMS to the account's number (a sign-in with it is an OTP login), and the shared keys it gave. */
+        String oneTimeCode;
+        final java.util.Set<String> otpKeys = new java.util.HashSet<>();
 
         Account(String username, String password) {
             this.username = username;
@@ -116,6 +119,7 @@ public final class BackendServer {
         areas.add(new BillsArea());
         areas.add(new PaymentsArea());
         areas.add(new OffersArea());
+        areas.add(new DocumentsArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -146,7 +150,12 @@ public final class BackendServer {
     /** The sign-in page's step: a one-time shared key for these credentials (checked at access/token). */
     public synchronized String ssoLogin(String username, String password) {
         String key = UUID.randomUUID().toString();
-        account.sharedKeys.put(key, account.username.equals(username) && account.password.equals(password));
+        boolean otp = account.msisdn.equals(username) && password != null && password.equals(account.oneTimeCode);
+        if (otp) {
+            account.oneTimeCode = null;
+            account.otpKeys.add(key);
+        }
+        account.sharedKeys.put(key, otp || account.username.equals(username) && account.password.equals(password));
         return key;
     }
 
@@ -229,8 +238,9 @@ public final class BackendServer {
         synchronized (this) {
             answer = answer(path, params, token);
         }
-        byte[] out = answer == null ? new byte[0] : json.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        boolean file = answer != null && answer.get(FILE) instanceof byte[];
+        byte[] out = answer == null ? new byte[0] : file ? (byte[]) answer.get(FILE) : json.writeValueAsBytes(answer);
+        exchange.getResponseHeaders().set("Content-Type", file ? (String) answer.get("contentType") : "application/json;charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -304,7 +314,7 @@ public final class BackendServer {
         }
         Map<String, Object> answer = status(OK);
         answer.putAll(issueTokens());
-        answer.put("authMethod", "Password");
+        answer.put("authMethod", account.otpKeys.remove(params.get("ssoSharedKey")) ? "OTP" : "Password");
         answer.put("authUsername", account.username);
         return answer;
     }
@@ -451,5 +461,18 @@ public final class BackendServer {
         BackendServer backend = args.length > 2 ? new BackendServer(args[1], args[2]) : new BackendServer("demo", "demo123");
         backend.start(port);
         System.out.println("backend stand-in on http://127.0.0.1:" + port + "/");
+    }
+
+    private static final String FILE = "file";
+
+    /** An area's answer that is a file (a document's bytes) rather than JSON. */
+    static Map<String, Object> file(byte[] content, String contentType) {
+        return map(FILE, content, "contentType", contentType);
+    }
+
+    /** Sends a one-time code to the account's number, as the sign-in page does for a login by SMS code; returns the SMS's code. */
+    public synchronized String sendOneTimeCode() {
+        account.oneTimeCode = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+        return account.oneTimeCode;
     }
 }

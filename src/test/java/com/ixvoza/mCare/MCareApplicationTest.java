@@ -5,9 +5,12 @@ import android.app.NotificationManager;
 import android.content.ComponentCallbacks2;
 import android.os.Looper;
 
+import com.ixvoza.lib.seclibng.comms.CommsGuard;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.mbe.MbeMessagingHandler;
 import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mbe.sdk.PushServer;
+import com.ixvoza.mva.smapi.SecLibFacade;
 import com.tealium.library.Tealium;
 
 import org.junit.After;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,5 +70,21 @@ public class MCareApplicationTest {
 
         assertFalse(app.isAppBackgrounded());
         assertSame(controller.get(), app.getCurrentActivity());
+    }
+
+    @Test
+    public void goingToTheBackgroundFlushesTheSecurityLibrarysEvents() throws Exception {
+        try (PushServer server = new PushServer()) {
+            // the events link, as the library's HomeDoc stores it
+            CommsGuard.savePreference(RuntimeEnvironment.getApplication(), "http://a42.ixvoza.com/rels/sec/submit-events", server.baseUrl() + "events");
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            SecLibFacade.trackEvent("Top-up", "clicked", "Dashboard", "NA", Collections.singletonMap("amount", "10"));
+            assertTrue(server.requests.isEmpty());
+
+            controller.pause().stop();
+
+            assertTrue(AppStart.runUntil(() -> !server.requests.isEmpty(), 10));
+            assertTrue(server.requests.get(0), server.requests.get(0).startsWith("POST /events ") && server.requests.get(0).contains("\"Top-up\""));
+        }
     }
 }

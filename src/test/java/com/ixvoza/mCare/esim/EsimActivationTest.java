@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.euicc.ICarrierEuiccProvisioningService;
 import android.service.euicc.IGetActivationCodeCallback;
+import android.telephony.euicc.EuiccInfo;
 import android.telephony.euicc.EuiccManager;
 
 import com.facebook.react.ReactInstanceManager;
@@ -16,6 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEuiccManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -59,6 +64,30 @@ public class EsimActivationTest {
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("EsimFragment"));
         assertEquals("", activationCode());
+    }
+
+    @Test
+    @Config(shadows = EsimActivationTest.ShadowEuiccWithInfo.class)
+    public void withEsimTheActivationIsStoredShownAndHandedToTheSystem() throws Exception {
+        ReactActivity activity = openJourney("ESim");
+        shadowOf((EuiccManager) activity.getSystemService(Context.EUICC_SERVICE)).setIsEnabled(true);
+        ReactInstanceManager host = rootView(activity).getReactInstanceManager();
+
+        assertEquals(true, host.callNativeMethod("RNEsimModule", "hasESimCapability"));
+        host.callNativeMethod("RNEsimModule", "startEsimActivation", "{\"info\":\"LPA:1$smdp.example$K2-AB12\",\"address\":\"smdp.example\"}");
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("EsimFragment") instanceof EsimActivationFragment);
+        assertEquals("LPA:1$smdp.example$K2-AB12", activationCode());
+    }
+
+    /** The host's EuiccManager with the eUICC's info, which Robolectric's shadow doesn't answer. */
+    @Implements(EuiccManager.class)
+    public static class ShadowEuiccWithInfo extends ShadowEuiccManager {
+        @Implementation
+        protected EuiccInfo getEuiccInfo() {
+            return new EuiccInfo("2.2.0");
+        }
     }
 
     /** What the system's eUICC service gets when it binds the app's provisioning service and asks for the code. */

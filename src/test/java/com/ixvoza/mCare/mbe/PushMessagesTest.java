@@ -65,6 +65,33 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void pushKitTokenIsRegisteredOnceTheDashboardIsReached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // HMS Core on the device delivers the app's token
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(app.getPackageManager()).installPackage(hmsCore);
+        HmsInstanceId.getInstance(app).setId("hms-token-1");
+        // the device's id, which the host leaves unset, taken by the push SDK as the app starts it
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        org.koin.java.KoinJavaComponent.<MbeMessagingHandler>get(MbeMessagingHandler.class).initialize();
+        Robolectric.buildService(CloudHmsMessagingService.class).get().onNewToken("hms-token-1");
+
+        // the endpoint is registered after a login by SMS code (OTP)
+        AppPreferences.walkthroughViewedPref.writeValue(true);
+        AppPreferences.tcVersionLocalPref.writeValue(2);
+        AppStart.launchAndSignIn("912345678", backend.sendOneTimeCode());
+
+        PushArea push = backend.area(PushArea.class);
+        assertTrue(AppStart.runUntil(() -> !push.registrations.isEmpty(), 10));
+        Map<String, String> registration = push.registrations.get(0);
+        assertEquals("912345678", registration.get("userID"));
+        assertEquals("hms-token-1", registration.get("token"));
+        assertEquals("HPK", registration.get("pnService"));
+        assertEquals("a1b2c3d4", registration.get("deviceID"));
+    }
+
+    @Test
     public void messageFromTheSenderIsListedShownAndItsTapOpensItsLink() throws Exception {
         signInToTheDashboard();
         Application app = RuntimeEnvironment.getApplication();

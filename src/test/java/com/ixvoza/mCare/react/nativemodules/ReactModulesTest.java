@@ -3,23 +3,32 @@ package com.ixvoza.mCare.react.nativemodules;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.PromiseImpl;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.HomeActivity;
+import com.ixvoza.netperform.NetPerformContext;
+import com.ixvoza.netperform.PlainConfig;
+import com.tm.speedtest.SpeedServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.backend.BackendServer;
+import stubs.backend.DocumentsArea;
+import stubs.backend.PaymentsArea;
 
 import static com.ixvoza.mCare.react.ReactActivityTest.openJourney;
 import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
@@ -94,5 +103,78 @@ public class ReactModulesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertFalse(activity.isDestroyed());
+    }
+
+    @Test
+    public void completedOnboardingSavesWalkthroughAndTermsAndTheHomeGoesOn() throws Exception {
+        // a first sign-in: the home screen opens the onboarding journey
+        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ReactActivity onboarding = (ReactActivity) AppStart.follow(started);
+        assertEquals("Onboarding", rootView(onboarding).getJSModuleName());
+
+        host(onboarding).callNativeMethod("RNOnboardingModule", "onboardingCompleted", true);
+
+        assertTrue(AppPreferences.walkthroughViewedPref.get());
+        assertEquals(2, (int) AppPreferences.tcVersionLocalPref.get());
+        assertEquals(Activity.RESULT_OK, shadowOf(onboarding).getResultCode());
+        assertTrue(onboarding.isFinishing());
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.ixvoza.mCare.react.nativemodules.own")  // a sandbox of its own: the SDK keeps static state
+    public void settingsModuleSwitchesNetPerform() throws Exception {
+        try (SpeedServer report = new SpeedServer(0)) {
+            PlainConfig.start(PlainConfig.json(report.port()));
+            ReactInstanceManager host = host(openJourney("Settings"));
+
+            host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", true);
+            assertTrue(AppStart.runUntil(() -> NetPerformContext.isActive(), 10));
+            assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
+            host.callNativeMethod("RNSettingsModule", "setNetperformPersonalized", true);
+            assertTrue(AppStart.runUntil(() -> (Boolean) host.callNativeMethod("RNSettingsModule", "getNetperformPersonalized"), 10));
+            host.callNativeMethod("RNSettingsModule", "clearNetperformData");
+
+            host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", false);
+            assertTrue(AppStart.runUntil(() -> !NetPerformContext.isActive(), 10));
+            assertEquals(false, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
+        }
+    }
+
+    @Test
+    public void newCardThatTheShopperDoesNotPayShowsTheFailureAndResolvesFalse() throws Exception {
+        ReactActivity activity = openJourney("Settings");
+        int cards = backend.area(PaymentsArea.class).cardCount();
+        List<Object> answers = new ArrayList<>();
+
+        host(activity).callNativeMethod("RNAdyenModule", "createNewCard", new PromiseImpl(a -> answers.add(a[0]), a -> answers.add("rejected")));
+        assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay") != null, 15));
+        DialogFragment result = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay");
+        assertTrue(answers.isEmpty());
+        result.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Collections.singletonList(false), answers);
+        assertEquals(cards, backend.area(PaymentsArea.class).cardCount());
+    }
+
+    @Test
+    public void pdfFromTheBackendOpensInAViewerAndAMissingOneShowsTheError() throws Exception {
+        ReactActivity activity = openJourney("Settings");
+
+        host(activity).callNativeMethod("RNCommonModule", "openPdf", "fis/PLAN_M", "Plan sheet", null);
+        assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 15));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
+            String pdf = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Information sheet PLAN_M for 912345678"));
+        }
+
+        host(activity).callNativeMethod("RNCommonModule", "openPdf", "fis/PLAN_X", "Other sheet", null);
+        assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay") != null, 15));
+        assertEquals(Collections.singletonList("PLAN_M"), backend.area(DocumentsArea.class).served);
     }
 }
