@@ -2,6 +2,7 @@ package com.ixvoza.mCare.react.nativemodules;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -164,14 +166,16 @@ public class ReactModulesTest {
     public void pdfFromTheBackendOpensInAViewerAndAMissingOneShowsTheError() throws Exception {
         ReactActivity activity = openJourney("Settings");
 
+        // the device's public Download folder lies in its external storage, as on a phone
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         host(activity).callNativeMethod("RNCommonModule", "openPdf", "fis/PLAN_M", "Plan sheet", null);
         assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 15));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/pdf", viewer.getType());
-        try (java.io.InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
-            String pdf = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
-            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Information sheet PLAN_M for 912345678"));
-        }
+        assertEquals("content://com.ixvoza.mCare.provider/downloads/Download/Plan_sheet.pdf", viewer.getData().toString());
+        String pdf = new String(java.nio.file.Files.readAllBytes(new java.io.File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS), "Plan_sheet.pdf").toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Information sheet PLAN_M for 912345678"));
 
         host(activity).callNativeMethod("RNCommonModule", "openPdf", "fis/PLAN_X", "Other sheet", null);
         assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay") != null, 15));
