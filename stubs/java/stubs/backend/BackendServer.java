@@ -116,6 +116,7 @@ public final class BackendServer {
         areas.add(new BillsArea());
         areas.add(new PaymentsArea());
         areas.add(new OffersArea());
+        areas.add(new NetPerformArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

@@ -12,7 +12,7 @@ import java.util.Set;
  * Stand-in for the backend's offers and extras services (the real server can't be had): a catalogue of products,
  * the ones the account has active and the balance they are paid from. The highlights are the products not yet
  * active; subscribing (manageproduct) activates the product and charges its price, or refuses when the balance
- * is short; the menu holds the offers home's sections.
+ * is short; the menu holds the offers home's sections and the network home's rows (speed test, usage).
  */
 public final class OffersArea implements BackendServer.Area {
 
@@ -95,8 +95,14 @@ public final class OffersArea implements BackendServer.Area {
             entries.add(BackendServer.map("id", 100 + order, "order", order++, "type", "INTERNAL",
                     "localizedString", section, "destinationUrl", "mcare://page/" + section));
         }
+        List<Object> network = new ArrayList<>();
+        for (String page : new String[] {"NetPerform_SpeedTest", "NetPerform_Network"}) {
+            network.add(BackendServer.map("id", 200 + network.size(), "order", network.size(), "type", "INTERNAL",
+                    "localizedString", page, "shortDescription", page, "destinationUrl", "mcare://page/" + page));
+        }
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),
-                BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries)));
+                BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries),
+                BackendServer.map("id", 20, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 }

@@ -77,7 +77,7 @@ public class NetPerformDataXTest {
         }
     }
 
-    static void add(int type, int uid, long start, long rx, long tx) {
+    public static void add(int type, int uid, long start, long rx, long tx) {
         NetworkStats.Bucket b = new NetworkStats.Bucket();
         ReflectionHelpers.setField(b, "mUid", uid);
         ReflectionHelpers.setField(b, "mBeginTimeStamp", start);

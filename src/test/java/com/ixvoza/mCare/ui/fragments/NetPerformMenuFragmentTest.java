@@ -1,0 +1,140 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.PromiseImpl;
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
+import com.ixvoza.mvax.NetPerformDataXTest;
+import com.ixvoza.netperform.PlainConfig;
+import com.ixvoza.netperform.speedtest.SpeedTestTaskRunnerTest;
+import com.tm.speedtest.SpeedServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.backend.BackendServer;
+import stubs.backend.NetPerformArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The network home from the start: a returning user signs in, opens the NetPerform menu and taps a row; the
+ * service is off, so the app asks first, sends the opt-in to the backend, starts the SDK and opens the row's screen.
+ */
+@RunWith(AppTestRunner.class)
+@Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform",  // the SDK keeps static state
+        shadows = {NetPerformDataXTest.StatsManagerShadow.class, NetPerformDataXTest.StatsShadow.class})
+public class NetPerformMenuFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Signs in, opens the menu, taps the row and confirms; returns the React instance of the screen it opened. */
+    static ReactInstanceManager tapRow(String row, SpeedServer server, Class<?> screen) throws Exception {
+        ScreenFlow.signIn();
+        PlainConfig.start(PlainConfig.json(server.port())
+                .put("core.st.config", SpeedTestTaskRunnerTest.speedTestConfig(server.url())));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+        Activity menu = ScreenFlow.open("mcare://page/NetPerform_Home");
+        RecyclerScrollView list = find(menu.getWindow().getDecorView(), RecyclerScrollView.class);
+        list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);  // the menu's rows come last
+        AppStart.runFor(1);
+        View label = find(list, row);
+        while (!label.hasOnClickListeners()) {
+            label = (View) label.getParent();
+        }
+        label.performClick();
+        AppStart.runFor(1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.view_dialog_button_positive).performClick();
+        AppStart.runUntil(() -> ScreenFlow.fragment(menu, screen) != null, 30);
+        assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
+        AppStart.runFor(4);  // the speed checker shows its view after its loading time
+        ReactRootView view = find(menu.getWindow().getDecorView(), ReactRootView.class);
+        return view.getReactInstanceManager();
+    }
+
+    @Test
+    public void speedCheckerRowRunsATestAgainstTheLocalServers() throws Exception {
+        try (SpeedServer server = new SpeedServer(2_000_000)) {
+            ReactInstanceManager react = tapRow("NetPerform_SpeedTest", server,
+                    NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
+            react.callNativeMethod("SpeedTest", "startSpeedtest");
+            AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
+            String shown = react.getCurrentReactContext().getJSCalls().toString();
+            assertTrue(shown, shown.matches("(?s).*taskType=DOWNLOAD.*throughput=[1-9].*onSpeedtestDidFinish.*"));
+        }
+    }
+
+    @Test
+    public void usageRowShowsTheWeeksDataUsage() throws Exception {
+        try (SpeedServer server = new SpeedServer(1)) {
+            long weekStart = app.datausage.time.TimeUtils.startOfWeek(System.currentTimeMillis());
+            NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
+            ReactInstanceManager react = tapRow("NetPerform_Network", server, NetperformUsageFragment.class);
+            assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
+            AtomicReference<Object> usage = new AtomicReference<>();
+            react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
+                    new PromiseImpl(args -> usage.set(args[0]), args -> usage.set(args[0])));
+            AppStart.runUntil(() -> usage.get() != null, 10);
+            assertTrue(String.valueOf(usage.get()), String.valueOf(usage.get()).contains("1000"));
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
