@@ -124,6 +124,7 @@ public final class BackendServer {
         areas.add(new OffersArea());
         areas.add(new SwapArea());
         areas.add(new DocumentsArea());
+        areas.add(new NetPerformArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
