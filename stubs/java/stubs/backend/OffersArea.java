@@ -2,30 +2,67 @@ package stubs.backend;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 /**
  * Stand-in for the backend's offers and extras services (the real server can't be had): a catalogue of products,
  * the ones the account has active and the balance they are paid from. The highlights are the products not yet
  * active; subscribing (manageproduct) activates the product and charges its price, or refuses when the balance
- * is short; the menu holds the offers home's sections.
+ * is short; the menu holds the offers home's sections. The change of plan (mva/swap/...) offers the plans other than
+ * the current one: its summary, a shopping cart, an SMS code (created, resent, checked) and the product order that,
+ * with the cart's code checked, makes the cart's plan the current one.
  */
 public final class OffersArea implements BackendServer.Area {
 
-    static final int INSUFFICIENT_BALANCE = 120;
+    /** The service exception a refused subscription answers, with the reason as its status message. */
+    static final int SERVICE_EXCEPTION = 3;
 
     /** product id -> product (id, name, description, className, subscriptionPrice in cents) */
     private final Map<String, Map<String, Object>> catalogue = new LinkedHashMap<>();
     private final Set<String> active = new LinkedHashSet<>();
     private int balance = 1000;
 
+    /** plan id -> name, description, monthly price */
+    private final Map<String, Object[]> plans = new LinkedHashMap<>();
+    private String plan = "PLAN_M";
+    /** shopping cart id -> the plan it orders */
+    private final Map<String, String> carts = new HashMap<>();
+    /** security token id -> the code sent by SMS */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Set<String> validTokens = new HashSet<>();
+    private final Random random = new Random();
+    private String lastSms;
+    private int orders;
+
+    public synchronized String plan() {
+        return plan;
+    }
+
+    /** The text of the last SMS the code was sent in. */
+    public synchronized String lastSms() {
+        return lastSms;
+    }
+
+    public synchronized int balance() {
+        return balance;
+    }
+
+    public synchronized boolean isActive(String productId) {
+        return active.contains(productId);
+    }
+
     OffersArea() {
         add("SO-ROAM", "Roaming Week", "1 GB in Europe for 7 days", "promotion", 500);
         add("SO-NIGHT", "Night Data", "Unlimited data from midnight to 8 am", "promotion", 1500);
+        plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f});
+        plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f});
     }
 
     private void add(String id, String name, String description, String className, int price) {
@@ -56,6 +93,9 @@ public final class OffersArea implements BackendServer.Area {
             if (path.equals("RESTv2/manageproduct.json")) {
                 return manage(params);
             }
+            if (path.startsWith("mva/swap/")) {
+                return swap(path.substring("mva/swap/".length()), params, account);
+            }
             return null;
         }
     }
@@ -65,19 +105,83 @@ public final class OffersArea implements BackendServer.Area {
         if (product == null) {
             return BackendServer.status(3, "changeSuccess", false);
         }
-        boolean disable = "disable".equalsIgnoreCase(params.get("action")) || "unsubscribe".equalsIgnoreCase(params.get("action"));
+        boolean disable = "DELETE".equalsIgnoreCase(params.get("action"));
         if (disable) {
             active.remove(product.get("id"));
             return BackendServer.status(BackendServer.OK, "changeSuccess", true);
         }
         int price = (Integer) product.get("subscriptionPrice");
         if (price > balance) {
-            return BackendServer.status(INSUFFICIENT_BALANCE, "changeSuccess", false,
-                    "statusMessage", "Not enough balance for " + product.get("name") + ".");
+            return BackendServer.status(SERVICE_EXCEPTION, "changeSuccess", false, "statusMessage", "insufficientbalance");
         }
         balance -= price;
         active.add((String) product.get("id"));
         return BackendServer.status(BackendServer.OK, "changeSuccess", true);
+    }
+
+    private Map<String, Object> swap(String step, Map<String, String> params, BackendServer.Account account) {
+        String id = step.substring(step.indexOf('/') + 1);
+        if (step.startsWith("products/")) {
+            return plans.containsKey(id) && !id.equals(plan) ? BackendServer.status(BackendServer.OK, "results",
+                    BackendServer.map("subCategory", List.of(BackendServer.map("productOffering", List.of(offering(id)),
+                            "product", List.of(product(plan))))))
+                    : BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-PO-001");
+        }
+        if (step.startsWith("summary/")) {
+            return plans.containsKey(id) ? BackendServer.status(BackendServer.OK, "results", BackendServer.map(
+                    "product", List.of(product(plan)), "productOffering", List.of(offering(id)), "fisId", "FIS-" + id))
+                    : BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-PO-001");
+        }
+        if (step.equals("shoppingcart")) {
+            if (!plans.containsKey(params.get("productOfferingId"))) {
+                return BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-SC-001");
+            }
+            String cart = "CART-" + (carts.size() + 1);
+            carts.put(cart, params.get("productOfferingId"));
+            return BackendServer.status(BackendServer.OK, "results", BackendServer.map("id", cart));
+        }
+        if (step.equals("createtoken") || step.startsWith("resendtoken/")) {
+            String token = step.equals("createtoken") ? "TOKEN-" + (codes.size() + 1) : id;
+            String code = String.format("%04d", random.nextInt(10000));
+            codes.put(token, code);
+            validTokens.remove(token);
+            lastSms = "Your code to change plan is " + code + ".";
+            return BackendServer.status(BackendServer.OK, "results", BackendServer.map(
+                    "communication", BackendServer.map("receiver", List.of(BackendServer.map("phoneNumber", account.msisdn))),
+                    "securityToken", BackendServer.map("id", List.of(BackendServer.map("name", "id", "value", token)),
+                            "maxGenerations", "3", "maxVerifications", "3")));
+        }
+        if (step.equals("validatetoken")) {
+            String code = codes.get(params.get("codeKey"));
+            if (code == null || !code.equals(params.get("pin"))) {
+                return BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-OCH-002");
+            }
+            validTokens.add(params.get("codeKey"));
+            return BackendServer.status(BackendServer.OK, "results", BackendServer.map("securityToken", BackendServer.map("status", "Valid")));
+        }
+        if (step.startsWith("productorder/")) {
+            String target = carts.get(id);
+            if (target == null || validTokens.isEmpty() || !("FIS-" + target).equals(params.get("fisId"))) {
+                return BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-PO-002");
+            }
+            validTokens.clear();
+            carts.remove(id);
+            plan = target;
+            return BackendServer.status(BackendServer.OK, "email", "ana.silva@example.com",
+                    "results", BackendServer.map("id", "ORDER-" + (++orders)));
+        }
+        return null;
+    }
+
+    private Map<String, Object> offering(String id) {
+        Object[] p = plans.get(id);
+        return BackendServer.map("id", id, "name", p[0], "description", p[1], "productOfferingPrice",
+                List.of(BackendServer.map("priceType", "recurring", "recurringChargePeriodType", "month",
+                        "price", BackendServer.map("value", p[2], "unit", "€"))));
+    }
+
+    private Map<String, Object> product(String id) {
+        return BackendServer.map("id", id, "name", plans.get(id)[0], "description", plans.get(id)[1]);
     }
 
     private Map<String, Object> detail(Map<String, Object> product) {
@@ -85,6 +189,7 @@ public final class OffersArea implements BackendServer.Area {
                 "description", product.get("description"), "longDescription", product.get("description"),
                 "type", product.get("className"), "subscriptionPrice", product.get("subscriptionPrice"),
                 "activationType", product.get("activationType"), "subscribable", true,
+                "characteristics", BackendServer.map("activationtype", product.get("activationType"), "allowdeactivation", 1),
                 "subscribed", active.contains(product.get("id")));
     }
 
