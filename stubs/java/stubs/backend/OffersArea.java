@@ -59,8 +59,8 @@ public final class OffersArea implements BackendServer.Area {
     }
 
     OffersArea() {
-        add("SO-ROAM", "Roaming Week", "1 GB in Europe for 7 days", "promotion", 500);
-        add("SO-NIGHT", "Night Data", "Unlimited data from midnight to 8 am", "promotion", 1500);
+        add("IOT-WATCH", "Smartwatch", "Calls and data on your watch, with your number", "OfertaIOT", 500);
+        add("IOT-CAR", "Connected Car", "A Wi-Fi hotspot in your car", "OfertaIOT", 1500);
         plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f});
         plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f});
     }
@@ -73,6 +73,7 @@ public final class OffersArea implements BackendServer.Area {
     @Override
     public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
         synchronized (this) {
+            System.out.println("DBGPATH " + path + " " + params);
             if (path.equals("RESTv2/menu.json")) {
                 return BackendServer.status(BackendServer.OK, "menu", menus());
             }
@@ -85,13 +86,17 @@ public final class OffersArea implements BackendServer.Area {
                 }
                 return BackendServer.status(BackendServer.OK, "highlights", highlights);
             }
-            if (path.startsWith("RESTv2/promotionslist/")) {
+            if (path.startsWith("RESTv2/promotionslist/") || path.startsWith("RESTv2/iotofferslist/")) {
                 Map<String, Object> product = catalogue.get(path.substring(path.lastIndexOf('/') + 1).replace(".json", ""));
                 return product == null ? BackendServer.status(3)
                         : BackendServer.status(BackendServer.OK, "shortProducts", List.of(detail(product)));
             }
             if (path.equals("RESTv2/manageproduct.json")) {
                 return manage(params);
+            }
+            if (path.equals("RESTv2/fixedservice.json")) {
+                // the account has no fixed service (its portfolio lists its mobile number alone)
+                return BackendServer.status(BackendServer.OK, "fixedServiceList", Collections.emptyList());
             }
             if (path.startsWith("mva/swap/")) {
                 return swap(path.substring("mva/swap/".length()), params, account);
@@ -101,11 +106,11 @@ public final class OffersArea implements BackendServer.Area {
     }
 
     private Map<String, Object> manage(Map<String, String> params) {
-        Map<String, Object> product = catalogue.get(params.get("productId"));
+        Map<String, Object> product = catalogue.get(params.get("ProductId"));
         if (product == null) {
             return BackendServer.status(3, "changeSuccess", false);
         }
-        boolean disable = "DELETE".equalsIgnoreCase(params.get("action"));
+        boolean disable = "DELETE".equalsIgnoreCase(params.get("Action"));
         if (disable) {
             active.remove(product.get("id"));
             return BackendServer.status(BackendServer.OK, "changeSuccess", true);
