@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.fragments;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
@@ -15,7 +16,6 @@ import com.ixvoza.mCare.model.AutomaticTopup;
 import com.ixvoza.mCare.ui.custom.AutomaticTopupEditDialog;
 import com.ixvoza.mCare.ui.custom.AutomaticTopupListItem;
 import com.ixvoza.mCare.ui.models.AutomaticTopupViewModel;
-import androidx.databinding.DataBindingUtil;
 import com.ixvoza.mCare.databinding.AutomaticTopupItemBinding2;
 import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
 import com.ixvoza.mCare.executors.TaskExecutor;
