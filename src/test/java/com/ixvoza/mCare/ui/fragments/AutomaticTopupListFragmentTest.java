@@ -25,7 +25,6 @@ import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -73,21 +72,22 @@ public class AutomaticTopupListFragmentTest {
         AppStart.runFor(1);
         ConfirmationDialogFragment sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class);
         DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton.performClick();
-        assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).requests().contains("topup/automatic/status/disable"), 10));
-        AppStart.runFor(1);
-        assertFalse(firstRow(list).statusSwitch.isChecked());
+        assertTrue(AppStart.runUntil(() -> !firstRow(list).statusSwitch.isChecked(), 10));
+        assertTrue(backend.area(PaymentsArea.class).requests().contains("topup/automatic/status/disable"));
     }
 
     /** Lays the list out as a screen does, so that its rows are created and bound; returns the first row's binding. */
     private static AutomaticTopupItemBinding2 firstRow(RecyclerView list) {
-        for (int pass = 0; pass < 2; pass++) {
-            // the second pass finds the rows whose bindings the looper has run
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-            AppStart.runFor(1);
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list);
+        // the rows' bindings run on the looper
+        AppStart.runFor(1);
+        layOut(list);
         return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(0).itemView);
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 }
