@@ -3,6 +3,7 @@ package com.lorrania.foundation.localization;
 import android.app.Application;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +23,10 @@ import static org.junit.Assert.assertEquals;
 @Config(application = Application.class)
 public class LocalizerTest {
 
+    /** The app's start sets its formatter, which stays in the sandbox that this test shares with the app's tests. */
+    @Before
     @After
-    public void tearDown() {
+    public void withoutFormatter() {
         Localizer.INSTANCE.setFormatter(null);
     }
 
