@@ -344,6 +344,7 @@ public final class BackendServer {
     private Map<String, Object> mainUserData() {
         Map<String, Object> answer = status(OK);
         answer.put("msisdn", account.msisdn);
+        answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");
         answer.put("authUsername", account.username);

@@ -97,8 +97,8 @@ public final class OffersArea implements BackendServer.Area {
         }
         List<Object> network = new ArrayList<>();
         for (String page : new String[] {"NetPerform_SpeedTest", "NetPerform_Network"}) {
-            network.add(BackendServer.map("id", 200 + network.size(), "order", network.size(), "type", "INTERNAL",
-                    "localizedString", page, "shortDescription", page, "destinationUrl", "mcare://page/" + page));
+            network.add(BackendServer.map("id", 200 + network.size(), "order", network.size(), "type", "page",
+                    "localizedString", page, "shortDescription", page, "destinationUrl", page));
         }
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),

@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,10 +79,14 @@ public class NetPerformMenuFragmentTest {
         AppStart.runFor(1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.view_dialog_button_positive).performClick();
-        AppStart.runUntil(() -> ScreenFlow.fragment(menu, screen) != null, 30);
+        AppStart.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null || ScreenFlow.fragment(menu, screen) != null, 30);
         assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        Activity shown = next == null ? menu : AppStart.follow(next);
         AppStart.runFor(4);  // the speed checker shows its view after its loading time
-        ReactRootView view = find(menu.getWindow().getDecorView(), ReactRootView.class);
+        assertTrue(String.valueOf(((androidx.fragment.app.FragmentActivity) shown).getSupportFragmentManager().getFragments()),
+                ScreenFlow.fragment(shown, screen) != null);
+        ReactRootView view = find(shown.getWindow().getDecorView(), ReactRootView.class);
         return view.getReactInstanceManager();
     }
 
