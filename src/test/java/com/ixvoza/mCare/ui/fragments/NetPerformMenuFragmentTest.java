@@ -82,6 +82,9 @@ public class NetPerformMenuFragmentTest {
         AppStart.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null || ScreenFlow.fragment(menu, screen) != null, 30);
         assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
         Intent next = shadowOf(menu).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {  // the system's settings (notifications) aside
+            next = shadowOf(menu).getNextStartedActivity();
+        }
         Activity shown = next == null ? menu : AppStart.follow(next);
         AppStart.runFor(4);  // the speed checker shows its view after its loading time
         assertTrue(String.valueOf(((androidx.fragment.app.FragmentActivity) shown).getSupportFragmentManager().getFragments()),
@@ -107,6 +110,8 @@ public class NetPerformMenuFragmentTest {
         try (SpeedServer server = new SpeedServer(1)) {
             long weekStart = app.datausage.time.TimeUtils.startOfWeek(System.currentTimeMillis());
             NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
+            shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
+                    org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
             ReactInstanceManager react = tapRow("NetPerform_Network", server, NetperformUsageFragment.class);
             assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
             AtomicReference<Object> usage = new AtomicReference<>();
