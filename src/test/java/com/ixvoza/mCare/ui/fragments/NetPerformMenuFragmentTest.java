@@ -86,11 +86,10 @@ public class NetPerformMenuFragmentTest {
             next = shadowOf(menu).getNextStartedActivity();
         }
         Activity shown = next == null ? menu : AppStart.follow(next);
-        AppStart.runFor(4);  // the speed checker shows its view after its loading time
-        assertTrue(String.valueOf(((androidx.fragment.app.FragmentActivity) shown).getSupportFragmentManager().getFragments()),
-                ScreenFlow.fragment(shown, screen) != null);
-        ReactRootView view = find(shown.getWindow().getDecorView(), ReactRootView.class);
-        return view.getReactInstanceManager();
+        assertTrue(ScreenFlow.fragment(shown, screen) != null);
+        // the speed checker shows its view after its loading time
+        AppStart.runUntil(() -> find(shown.getWindow().getDecorView(), ReactRootView.class) != null, 10);
+        return find(shown.getWindow().getDecorView(), ReactRootView.class).getReactInstanceManager();
     }
 
     @Test
