@@ -358,6 +358,7 @@ public final class BackendServer {
     private Map<String, Object> mainUserData() {
         Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
         answer.put("msisdn", account.msisdn);
+        answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");
         answer.put("authUsername", account.username);

@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,11 +79,17 @@ public class NetPerformMenuFragmentTest {
         AppStart.runFor(1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.view_dialog_button_positive).performClick();
-        AppStart.runUntil(() -> ScreenFlow.fragment(menu, screen) != null, 30);
+        AppStart.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null || ScreenFlow.fragment(menu, screen) != null, 30);
         assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
-        AppStart.runFor(4);  // the speed checker shows its view after its loading time
-        ReactRootView view = find(menu.getWindow().getDecorView(), ReactRootView.class);
-        return view.getReactInstanceManager();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {  // the system's settings (notifications) aside
+            next = shadowOf(menu).getNextStartedActivity();
+        }
+        Activity shown = next == null ? menu : AppStart.follow(next);
+        assertTrue(ScreenFlow.fragment(shown, screen) != null);
+        // the speed checker shows its view after its loading time
+        AppStart.runUntil(() -> find(shown.getWindow().getDecorView(), ReactRootView.class) != null, 10);
+        return find(shown.getWindow().getDecorView(), ReactRootView.class).getReactInstanceManager();
     }
 
     @Test
@@ -102,6 +109,8 @@ public class NetPerformMenuFragmentTest {
         try (SpeedServer server = new SpeedServer(1)) {
             long weekStart = app.datausage.time.TimeUtils.startOfWeek(System.currentTimeMillis());
             NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
+            shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
+                    org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
             ReactInstanceManager react = tapRow("NetPerform_Network", server, NetperformUsageFragment.class);
             assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
             AtomicReference<Object> usage = new AtomicReference<>();
