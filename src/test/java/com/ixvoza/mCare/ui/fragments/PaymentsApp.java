@@ -10,15 +10,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.executors.TaskFuture;
 import com.ixvoza.mCare.executors.TaskGroup;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
+import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CancellationException;
@@ -28,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The payment tests' way in: a returning user signs in, then opens a screen by its deep link, as the app does. */
 final class PaymentsApp {
+
+    /** The signed-in user's home screen, which takes the links that the receiver hands on to it. */
+    private static HomeActivity home;
 
     private PaymentsApp() {
     }
@@ -39,23 +43,26 @@ final class PaymentsApp {
 
     /** Signs the returning user "demo" in; returns the home screen. */
     static Activity signIn() throws Exception {
-        return ScreenFlow.signIn();
+        home = ScreenFlow.signIn();
+        return home;
     }
 
     /** Follows the deep link from the activity on top; returns the activity on top once it has loaded. */
     static FragmentActivity follow(Activity top, String link) {
-        Activity activity = AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
-        if (activity instanceof AppLinkReceiverActivity) {
-            // the receiver has finished: the system resumes the screen below it, which takes the next link
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
-        } else {
-            top = activity;
-        }
+        Activity activity = Robolectric.buildActivity(AppLinkReceiverActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class)).setup().get();
         AppStart.runFor(3);
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
                 next = shadowOf(activity).getNextStartedActivity()) {
-            activity = AppStart.follow(next);
+            if (home != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+                // the running home screen takes the link (single top), as on a device
+                AppStart.deliver(home, next);
+                AppStart.runFor(3);
+                activity = home;
+            } else {
+                activity = AppStart.follow(next);
+            }
             top = activity;
         }
         // a quick action opens as a sheet over the activity that was on top

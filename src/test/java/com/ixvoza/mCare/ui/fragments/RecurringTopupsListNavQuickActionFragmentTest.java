@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
@@ -69,6 +70,8 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
         buttons.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppStart.runFor(1);
 
+        // the link's receiver has finished: the system resumes the screen below it, which takes the next link
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Payments_Recharge_List");
         RecyclerView list = PaymentsApp.find(again, RecurringTopupsListNavQuickActionFragment.class).requireView()
                 .findViewById(R.id.recurring_topups_list_rv);
