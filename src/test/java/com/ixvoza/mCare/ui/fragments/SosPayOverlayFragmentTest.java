@@ -18,9 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** SOS pay: a "pay for me" SMS to another number, confirmed, reaches the backend, which grants it on a low balance. */
+/** SOS pay: a "pay for me" SMS to another number, confirmed, reaches the backend, which grants it on a low balance only. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SosPayOverlayFragmentTest {
 
@@ -36,18 +37,36 @@ public class SosPayOverlayFragmentTest {
         backend.stop();
     }
 
+    @org.junit.After
+    public void lowBalance() {
+        backend.area(ScreensArea.class).balanceCents = 350;
+    }
+
     @Test
     public void smsToAnotherNumberIsSentOnConfirmation() throws Exception {
         ScreenFlow.signIn();
+        sendSms(ScreenFlow.open("mcare://page/Services_SOSPay"));
+        ScreensArea area = backend.area(ScreensArea.class);
+        assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.contains(
+                "RESTv2/sospaysms.json 961234567 Top me up please"), 10));
+    }
+
+    @Test
+    public void refusedRequestShowsTheError() throws Exception {
+        backend.area(ScreensArea.class).balanceCents = 900;
+        ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Services_SOSPay");
+        sendSms(activity);
+        ExclamationMarkWhiteAltFragment error = ScreenFlow.await(activity, ExclamationMarkWhiteAltFragment.class);
+        assertEquals("Error", error.requireArguments().getString("isError"));
+    }
+
+    private static void sendSms(Activity activity) {
         View screen = ScreenFlow.fragment(activity, SosPayOverlayFragment.class).requireView();
         ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).setText("961234567");
         ((RadioButton) screen.findViewById(R.id.fragment_overlay_sos_pay_picker_sms)).setChecked(true);
         ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_message)).setText("Top me up please");
         screen.findViewById(R.id.fragment_overlay_sos_pay_continue_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_button_negative).performClick();
-        ScreensArea area = backend.area(ScreensArea.class);
-        assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.contains(
-                "RESTv2/sospaysms.json 961234567 Top me up please"), 10));
     }
 }
