@@ -365,9 +365,8 @@ public final class BackendServer {
 
     private Map<String, Object> portfolio() {
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
-                "lastName", account.lastName), "servicesList", area(ScreensArea.class).portfolioEmpty ? Collections.emptyList()
-                : Collections.singletonList(map("serviceIdentifier", account.msisdn, "serviceType", "mobile",
-                "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
+                "lastName", account.lastName), "servicesList", Collections.singletonList(map("serviceIdentifier",
+                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {

@@ -56,8 +56,6 @@ public final class ScreensArea implements BackendServer.Area {
     public boolean emailValidated = true;
     public int validationEmailsSent;
     public int subscriberAge = 34;
-    /** Whether the account's portfolio has lost its services (the login then shows the empty portfolio). */
-    public boolean portfolioEmpty;
     /** The services requested through the screens, in order (path and the main parameter; a form's fields are named
      *  after the request's getters: getDestination gives "Destination"). */
     public final List<String> received = new ArrayList<>();

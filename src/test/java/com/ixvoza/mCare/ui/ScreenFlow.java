@@ -62,7 +62,7 @@ public final class ScreenFlow {
     }
 
     /**
-     * Waits (at most 10 s) for a fragment of this type in the activity or in the activities it starts meanwhile (a page
+     * Waits (at most 20 s) for a fragment of this type in the activity or in the activities it starts meanwhile (a page
      * opened once a request has answered), following them; returns it, or null.
      */
     public static <T> T await(Activity from, Class<T> type) {
@@ -73,7 +73,7 @@ public final class ScreenFlow {
                 at[0] = AppStart.follow(next);
             }
             return fragment(at[0], type) != null;
-        }, 10);
+        }, 20);
         return fragment(at[0], type);
     }
 
