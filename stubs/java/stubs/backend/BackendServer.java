@@ -105,6 +105,7 @@ public final class BackendServer {
             referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
+            referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
         }
     }
 

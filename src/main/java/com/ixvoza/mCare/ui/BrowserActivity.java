@@ -602,6 +602,10 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
         } else {
             titleFromWebview = false;
         }
+        // the base class shows the page's own title unless a title is locked
+        if (title != null && !titleFromWebview) {
+            getViewModel().lockTitle(title);
+        }
 
         if (extras.containsKey(invokeTerminateServiceKey)) {
             terminateServiceOnBack = extras.getBoolean(invokeTerminateServiceKey);

@@ -68,7 +68,7 @@ public class DeepLinkTest {
         Robolectric.buildActivity(AppLinkReceiverActivity.class, view(uri)).setup();
         AppStart.runFor(2);
         Intent next = shadowOf(home).peekNextStartedActivity();
-        if (next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+        if (next != null && next.getComponent() != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
             AppStart.deliver(home, shadowOf(home).getNextStartedActivity());
         }
     }

@@ -79,6 +79,8 @@ public class BrowserActivityTest {
         assertTrue(page.getLastLoadedUrl().startsWith("https://www.example.com/help"));
         assertEquals("app", page.getLastAdditionalHttpHeaders().get("X-Channel"));
         assertTrue(CookieManager.getInstance().getCookie("www.example.com").contains("sid=42"));
+        // the title the link gives, not the page's own
+        assertTrue(ScreenFlow.texts(browser.getWindow().getDecorView()).contains("Help"));
 
         Object bridge = page.getJavascriptInterface("android");
         // persistent data: kept for a whitelisted domain (the backend's PERSISTENT_DATA_ACCESS_WHITELIST), read back

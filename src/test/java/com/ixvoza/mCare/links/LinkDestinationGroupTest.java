@@ -1,0 +1,81 @@
+package com.ixvoza.mCare.links;
+
+import android.content.Intent;
+
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.react.ReactScreen;
+import com.ixvoza.mCare.ui.BrowserActivity;
+import com.ixvoza.mCare.ui.MenuActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.fragments.BasicWebViewFragment;
+import com.ixvoza.mCare.ui.fragments.SvaNotEligibleFragment;
+import com.ixvoza.mCare.ui.fragments.SvaResumeFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.LinksArea;
+import stubs.backend.ScreensArea;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * mcare://page/<destination> deep links of the destination groups that no screen's own test opens (plan and
+ * usage, fixed and TV, SOS, settings), after the sign-in: the screen each opens.
+ */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class LinkDestinationGroupTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static Intent open(String link) throws Exception {
+        return MenuTypeDeepLinkTest.open(link);
+    }
+
+    @Test
+    public void spendingLimitsOpenTheirReactScreen() throws Exception {
+        Intent react = open("mcare://page/SpendingLimits_Set");
+        assertEquals(ReactActivity.class.getName(), react.getComponent().getClassName());
+        assertEquals(ReactScreen.SPENDING_LIMITS.toString(), react.getStringExtra("JourneyModuleName"));
+    }
+
+    @Test
+    public void valueAddedServicesOpenTheScreenTheBackendsBarringStateChooses() throws Exception {
+        backend.area(ScreensArea.class).valueAddedBlocked = true;
+        try {
+            Intent menu = open("mcare://page/SVA_Status");
+            assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+            assertEquals(SvaNotEligibleFragment.class.getName(), menu.getStringExtra("FragmentClass"));
+        } finally {
+            backend.area(ScreensArea.class).valueAddedBlocked = false;
+        }
+    }
+
+    @Test
+    public void sosTransferOpensItsReactScreen() throws Exception {
+        Intent react = open("mcare://page/Services_SOSTransfer");
+        assertEquals(ReactScreen.SOS_TRANSFER_BALANCE.toString(), react.getStringExtra("JourneyModuleName"));
+    }
+
+    @Test
+    public void securitySettingsOpenTheConfiguredPageInTheBackendsWebSession() throws Exception {
+        Intent menu = open("mcare://page/Security_Settings");
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(BasicWebViewFragment.class.getName(), menu.getStringExtra("FragmentClass"));
+        assertEquals("https://www.example.com/security?ui_locales=en_US", menu.getStringExtra(BrowserActivity.urlKey));
+        assertEquals(1, backend.area(LinksArea.class).webSessions().size());
+    }
+}

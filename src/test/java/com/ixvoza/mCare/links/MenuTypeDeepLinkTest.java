@@ -1,0 +1,104 @@
+package com.ixvoza.mCare.links;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.react.ReactScreen;
+import com.ixvoza.mCare.ui.BrowserActivity;
+import com.ixvoza.mCare.ui.HomeActivity;
+import com.ixvoza.mCare.ui.MenuActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.fragments.DynamicSubMenuFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+import stubs.backend.LinksArea;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** mcare://<menu type>/... deep links of each menu type other than page, after the sign-in: the screen each opens. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class MenuTypeDeepLinkTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Signs in, hands the link to the home screen as the system does and returns the activity it starts. */
+    static Intent open(String link) throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        shadowOf(home).clearNextStartedActivities();
+        DeepLinkTest.receive(home, link);
+        AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void urlOpensTheInAppBrowser() throws Exception {
+        Intent browser = open("mcare://url/https%3A%2F%2Fwww.example.com%2Fhelp");
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://www.example.com/help", browser.getStringExtra(BrowserActivity.urlKey));
+    }
+
+    @Test
+    public void mobileSiteOpensTheBrowserInTheWebSessionTheBackendOpened() throws Exception {
+        Intent browser = open("mcare://vdfmsite/https%3A%2F%2Fwww.example.com%2Fm");
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        String session = backend.area(LinksArea.class).webSessions().keySet().iterator().next();
+        assertEquals("generic", backend.area(LinksArea.class).webSessions().get(session));
+        ArrayList<String> cookies = browser.getStringArrayListExtra(BrowserActivity.cookiesKey);
+        assertTrue(cookies.get(0).startsWith("msso=" + session));
+    }
+
+    @Test
+    public void wtaiDialsTheNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+        Intent dial = open("mcare://wtai/912345678");
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:912345678", dial.getDataString());
+    }
+
+    @Test
+    public void externalUrlGoesToTheSystemsBrowser() throws Exception {
+        Intent view = open("mcare://externalurl/https%3A%2F%2Fwww.example.com%2Fext");
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.example.com/ext", view.getDataString());
+    }
+
+    @Test
+    public void productOpensTheSubscriptionScreenOfTheProduct() throws Exception {
+        // parent $$ product type (2: promotion) $$ product id
+        Intent react = open("mcare://product/P1%24%242%24%24SO-ROAM");
+        assertEquals(ReactActivity.class.getName(), react.getComponent().getClassName());
+        assertEquals(ReactScreen.SUBSCRIPTION_PRODUCTS.toString(), react.getStringExtra("JourneyModuleName"));
+        assertEquals("SO-ROAM", react.getStringExtra("productId"));
+        assertEquals("product", react.getStringExtra("productModel"));
+    }
+
+    @Test
+    public void subMenuOpensTheDynamicSubMenu() throws Exception {
+        Intent menu = open("mcare://submenu/Extras");
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(DynamicSubMenuFragment.class.getName(), menu.getStringExtra("FragmentClass"));
+    }
+}
