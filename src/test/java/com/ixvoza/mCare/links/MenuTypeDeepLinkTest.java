@@ -1,6 +1,7 @@
 package com.ixvoza.mCare.links;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.ixvoza.mCare.AppStart;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 import stubs.backend.LinksArea;
@@ -24,6 +26,8 @@ import stubs.backend.LinksArea;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +104,16 @@ public class MenuTypeDeepLinkTest {
         Intent menu = open("mcare://submenu/Extras");
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(DynamicSubMenuFragment.class.getName(), menu.getStringExtra("FragmentClass"));
+    }
+
+    @Test
+    public void menuTypeThatDeepLinksDontOpenShowsTheNoPermissionDialog() throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        shadowOf(home).clearNextStartedActivities();
+        Dialog before = ShadowDialog.getLatestDialog();
+        DeepLinkTest.receive(home, "mcare://ivrcall/Support");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
