@@ -111,6 +111,7 @@ public final class BackendServer {
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
             referenceData.put("CAMPAIGN_ID", "SUMMER26");
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
+            referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
         }
     }
 
