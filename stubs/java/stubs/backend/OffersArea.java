@@ -73,7 +73,6 @@ public final class OffersArea implements BackendServer.Area {
     @Override
     public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
         synchronized (this) {
-            System.out.println("DBGPATH " + path + " " + params);
             if (path.equals("RESTv2/menu.json")) {
                 return BackendServer.status(BackendServer.OK, "menu", menus());
             }

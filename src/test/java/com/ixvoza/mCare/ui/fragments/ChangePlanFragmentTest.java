@@ -1,0 +1,87 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.lorrania.foundation.ui.mva10layout.MVA10PinView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The change of plan from its deep link, on the backend: the returning (postpaid) user follows Change_Plan with the
+ * plan asked for, confirms the summary, types the SMS code (a wrong one first) and orders the plan.
+ */
+@RunWith(AppTestRunner.class)
+public class ChangePlanFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theCodeSentBySmsOrdersThePlanAskedFor() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        ScreenFlow.signIn();
+        Activity screen = ScreenFlow.open("mcare://page/Change_Plan?planId=PLAN_L");
+        View root = screen.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Red L"), 20));
+        assertTrue(ScreenFlow.texts(root).contains("Red M"));
+
+        click(root, "Next");
+        click(root, "Confirm change");
+        assertTrue(AppStart.runUntil(() -> offers.lastSms() != null && root.findViewById(R.id.pinView) != null, 20));
+
+        MVA10PinView pin = root.findViewById(R.id.pinView);
+        String code = offers.lastSms().replaceAll("\\D", "");
+        pin.setText((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Wrong code. 2 attempts left."), 20));
+
+        pin.setText(code);
+        assertTrue(AppStart.runUntil(() -> find(root, "Change plan") != null, 20));
+        click(root, "Change plan");
+        assertTrue(AppStart.runUntil(() -> "PLAN_L".equals(offers.plan()), 20));
+    }
+
+    private static void click(View root, String text) {
+        assertTrue(text, AppStart.runUntil(() -> find(root, text) != null, 20));
+        find(root, text).performClick();
+        AppStart.runFor(1);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,94 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.model.ProductInfo;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.custom.OffersAndExtrasHighlightsCarouselPageFragment;
+import com.ixvoza.mCare.utils.SerializableHolder;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A product's detail and its subscription, from the start: the returning user opens the offers home, taps a
+ * highlight, and subscribes on the detail screen; the backend charges the balance or refuses a short one.
+ */
+@RunWith(AppTestRunner.class)
+public class OffersAndExtrasDetailFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void subscribingChargesTheBalanceAndActivatesTheProduct() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        int balance = offers.balance();
+        Activity detail = subscribe("IOT-WATCH");
+        assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-WATCH"), 20));
+        assertEquals(balance - 500, offers.balance());
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(detail.getWindow().getDecorView()).contains("texts.iotoffers.subscribesuccess"), 10));
+    }
+
+    @Test
+    public void aShortBalanceIsRefused() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        int balance = offers.balance();
+        Activity detail = subscribe("IOT-CAR");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(detail.getWindow().getDecorView())
+                .contains("texts.exception.iotoffers.insufficientbalance"), 20));
+        assertFalse(offers.isActive("IOT-CAR"));
+        assertEquals(balance, offers.balance());
+    }
+
+    /** Signs in, taps the product's highlight on the offers home, and taps the detail screen's subscribe button. */
+    private static Activity subscribe(String productId) throws Exception {
+        ScreenFlow.signIn();
+        Activity home = ScreenFlow.open("mcare://page/OffersAndExtras_Home");
+        OffersAndExtrasHighlightsCarouselPageFragment page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            AppStart.runFor(1);
+            for (androidx.fragment.app.Fragment fragment : ScreenFlow.fragment(home, OffersAndExtrasFragment.class)
+                    .getChildFragmentManager().getFragments()) {
+                if (fragment instanceof OffersAndExtrasHighlightsCarouselPageFragment && fragment.getView() != null
+                        && productId.equals(((ProductInfo) ((SerializableHolder<?>) fragment.requireArguments()
+                        .getSerializable("page_data")).getValue()).getId())) {
+                    page = (OffersAndExtrasHighlightsCarouselPageFragment) fragment;
+                }
+            }
+        }
+        assertNotNull(page);
+        page.requireView().findViewById(R.id.fragment_addons_offers_carousel_image_page_clicker).performClick();
+        AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null
+                || ScreenFlow.fragment(home, OffersAndExtrasDetailFragment.class) != null, 20);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        Activity detail = next == null ? home : AppStart.follow(next);
+        assertTrue(AppStart.runUntil(() -> detail.findViewById(R.id.view_offers_and_extras_sticky_button) != null, 20));
+        detail.findViewById(R.id.view_offers_and_extras_sticky_button).performClick();
+        return detail;
+    }
+}
