@@ -1,7 +1,9 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
@@ -12,6 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
@@ -21,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The fixed services landing, from the start: the returning user, who has no fixed service, follows FixedAccess_Home
- * and gets the commercial information, from which the coverage check opens.
+ * and gets the commercial information, from which the coverage check opens on the map stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class FixedServicesLandingFragmentTest {
@@ -39,17 +42,24 @@ public class FixedServicesLandingFragmentTest {
     }
 
     @Test
-    public void withoutFixedServicesTheLandingOffersThemAndTheCoverageCheck() throws Exception {
+    public void withoutFixedServicesTheLandingOffersThemAndTheCoverageCheckOpensOnItsMap() throws Exception {
         ScreenFlow.signIn();
         Activity landing = ScreenFlow.open("mcare://page/FixedAccess_Home");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(landing, FixedServicesLandingFragment.class) != null, 20));
         assertTrue(ScreenFlow.texts(landing.getWindow().getDecorView()).contains("texts.fixedservices.commercial_info_title1"));
 
+        // the device has a map service (HMS Core) and the user lets the app locate them: the coverage check shows its map
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(landing.getPackageManager()).installPackage(hms);
         landing.findViewById(R.id.fragment_menu_offers_and_extras_fixedservices_landing_check_coverage).performClick();
         AppStart.runUntil(() -> shadowOf(landing).peekNextStartedActivity() != null
                 || ScreenFlow.fragment(landing, EligibilityHomeFragment.class) != null, 20);
         Intent next = shadowOf(landing).getNextStartedActivity();
         Activity coverage = next == null ? landing : AppStart.follow(next);
         assertNotNull(ScreenFlow.fragment(coverage, EligibilityHomeFragment.class));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(coverage, EligibilityHomeFragment.class).map != null, 20));
     }
 }
