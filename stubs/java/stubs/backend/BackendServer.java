@@ -123,7 +123,6 @@ public final class BackendServer {
         areas.add(new BillsArea());
         areas.add(new PaymentsArea(area(BillsArea.class)));
         areas.add(new OffersArea());
-        areas.add(new SwapArea());
         areas.add(new DocumentsArea());
         areas.add(new NetPerformArea());
     }

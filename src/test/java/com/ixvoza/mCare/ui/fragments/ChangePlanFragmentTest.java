@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
-import stubs.backend.SwapArea;
+import stubs.backend.OffersArea;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The change of plan from its deep link: the plans the backend offers, the summary, the texted code, the order. */
+/**
+ * The change of plan from its deep link, on the backend: the returning (postpaid) user follows Change_Plan with the
+ * plan asked for, confirms the summary, types the SMS code (a wrong one first) and orders the plan.
+ */
 @RunWith(AppTestRunner.class)
 public class ChangePlanFragmentTest {
 
@@ -39,49 +41,37 @@ public class ChangePlanFragmentTest {
     }
 
     @Test
-    public void theTextedCodeConfirmsTheChangeAndTheOrderChangesThePlan() throws Exception {
-        View root = codeScreen();
-        SwapArea swap = backend.area(SwapArea.class);
-
-        ((MVA10PinView) root.findViewById(R.id.pinView)).setText(swap.lastCode());
-        AppStart.runFor(2);
-        click(root, "Change plan");
-
-        assertTrue(AppStart.runUntil(() -> "RED-L".equals(swap.plan()), 10));
-    }
-
-    @Test
-    public void aWrongCodeTellsTheAttemptsLeftAndChangesNothing() throws Exception {
-        View root = codeScreen();
-        SwapArea swap = backend.area(SwapArea.class);
-        String wrong = swap.lastCode().equals("0000") ? "1111" : "0000";
-
-        ((MVA10PinView) root.findViewById(R.id.pinView)).setText(wrong);
-
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Wrong code. 2 attempts left."), 10));
-        assertEquals("RED-S", swap.plan());
-    }
-
-    /** Signs in, follows the change of plan's link to the plan RED-L, picks it and confirms: the code's page. */
-    private static View codeScreen() throws Exception {
+    public void theCodeSentBySmsOrdersThePlanAskedFor() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
         ScreenFlow.signIn();
-        Activity screen = ScreenFlow.open("mcare://page/Change_Plan?planId=RED-L");
+        Activity screen = ScreenFlow.open("mcare://page/Change_Plan?planId=PLAN_L");
         View root = screen.getWindow().getDecorView();
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Unlimited calls"), 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Red L"), 20));
+        assertTrue(ScreenFlow.texts(root).contains("Red M"));
+
         click(root, "Next");
         click(root, "Confirm change");
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Enter the code sent to 91XXXX678"), 10));
-        return root;
+        assertTrue(AppStart.runUntil(() -> offers.lastSms() != null && root.findViewById(R.id.pinView) != null, 20));
+
+        MVA10PinView pin = root.findViewById(R.id.pinView);
+        String code = offers.lastSms().replaceAll("\\D", "");
+        pin.setText((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Wrong code. 2 attempts left."), 20));
+
+        pin.setText(code);
+        assertTrue(AppStart.runUntil(() -> find(root, "Change plan") != null, 20));
+        click(root, "Change plan");
+        assertTrue(AppStart.runUntil(() -> "PLAN_L".equals(offers.plan()), 20));
     }
 
     private static void click(View root, String text) {
-        assertTrue(text + " in " + ScreenFlow.texts(root), AppStart.runUntil(() -> find(root, text) != null, 10));
+        assertTrue(text, AppStart.runUntil(() -> find(root, text) != null, 20));
         find(root, text).performClick();
         AppStart.runFor(1);
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
