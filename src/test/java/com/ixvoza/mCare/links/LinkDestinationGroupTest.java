@@ -8,8 +8,7 @@ import com.ixvoza.mCare.ui.BrowserActivity;
 import com.ixvoza.mCare.ui.MenuActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.fragments.BasicWebViewFragment;
-import com.ixvoza.mCare.ui.fragments.SvaNotEligibleFragment;
-import com.ixvoza.mCare.ui.fragments.SvaResumeFragment;
+import com.ixvoza.mCare.ui.fragments.FixedServiceFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,13 +17,12 @@ import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
 import stubs.backend.LinksArea;
-import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * mcare://page/<destination> deep links of the destination groups that no screen's own test opens (plan and
- * usage, fixed and TV, SOS, settings), after the sign-in: the screen each opens.
+ * usage, fixed and TV, settings), after the sign-in: the screen each opens.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class LinkDestinationGroupTest {
@@ -53,21 +51,10 @@ public class LinkDestinationGroupTest {
     }
 
     @Test
-    public void valueAddedServicesOpenTheScreenTheBackendsBarringStateChooses() throws Exception {
-        backend.area(ScreensArea.class).valueAddedBlocked = true;
-        try {
-            Intent menu = open("mcare://page/SVA_Status");
-            assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-            assertEquals(SvaNotEligibleFragment.class.getName(), menu.getStringExtra("FragmentClass"));
-        } finally {
-            backend.area(ScreensArea.class).valueAddedBlocked = false;
-        }
-    }
-
-    @Test
-    public void sosTransferOpensItsReactScreen() throws Exception {
-        Intent react = open("mcare://page/Services_SOSTransfer");
-        assertEquals(ReactScreen.SOS_TRANSFER_BALANCE.toString(), react.getStringExtra("JourneyModuleName"));
+    public void fixedServiceOpensItsScreenOnceThePortfolioIsLoaded() throws Exception {
+        Intent menu = open("mcare://page/FixedService_Home");
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(FixedServiceFragment.class.getName(), menu.getStringExtra("FragmentClass"));
     }
 
     @Test
