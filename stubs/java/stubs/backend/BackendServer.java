@@ -112,6 +112,7 @@ public final class BackendServer {
             referenceData.put("CAMPAIGN_ID", "SUMMER26");
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
+            referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
         }
     }
 
