@@ -369,7 +369,6 @@ public final class BackendServer {
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
         answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
         answer.put("hasAccessToHappy", true);
-        answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
         answer.put("portfolio", portfolio());
         answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,
                 "consumer", true));
