@@ -62,7 +62,7 @@ public class LoginCallableTest {
         assertTrue(backend.isValidAccessToken(session.getAccountId()));
         assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getAnalyticsTracker());
         assertNotNull(session.getCustomerProfile());
-        assertEquals(2, session.getAvailableServices().size()); // the backend's menus: Home and OffersAndExtras_Home
+        assertEquals(3, session.getAvailableServices().size()); // the backend's menus: Home, OffersAndExtras_Home and NetPerform_Home
         assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
     }
 

@@ -66,7 +66,11 @@ public class SpeedTestTaskRunnerTest {
     }
 
     static Events run(String base, int reportPort) throws Exception {
-        PlainConfig.start(PlainConfig.json(reportPort).put("core.st.config", speedTestConfig(base)));
+        return run(speedTestConfig(base), reportPort);
+    }
+
+    static Events run(JSONObject speedTestConfig, int reportPort) throws Exception {
+        PlainConfig.start(PlainConfig.json(reportPort).put("core.st.config", speedTestConfig));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
         AppStart.runUntil(NetPerformContext::isActive, 10);
@@ -98,5 +102,30 @@ public class SpeedTestTaskRunnerTest {
     public void aServerDownOrNoneEndsWithTheEnginesError() throws Exception {
         assertEquals(List.of("start", "DOWNLOAD", "cancel CANCELED_ERROR"), run("http://127.0.0.1:1", 1).seen);
         assertEquals(List.of("notStarted SERVER_NOT_AVAILABLE"), run("", 1).seen);
+    }
+
+    @Test
+    public void dnsLookupAsksTheLocalResponder() throws Exception {
+        try (SpeedServer server = new SpeedServer(100_000); java.net.DatagramSocket dns = new java.net.DatagramSocket(0)) {
+            List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+            Thread responder = new Thread(() -> {
+                try {
+                    java.net.DatagramPacket query = new java.net.DatagramPacket(new byte[512], 512);
+                    dns.receive(query);
+                    asked.add(new String(query.getData(), 0, query.getLength(), java.nio.charset.StandardCharsets.ISO_8859_1));
+                    byte[] answer = java.util.Arrays.copyOf(query.getData(), query.getLength());
+                    answer[2] |= (byte) 0x80;  // the same query, marked as a response
+                    dns.send(new java.net.DatagramPacket(answer, answer.length, query.getSocketAddress()));
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            responder.start();
+            Events events = run(speedTestConfig(server.url()).put("tm.core.st.flag.dnsrequest", 1)
+                    .put("core.st.dns.cust.ea", 1).put("core.st.dns.cust", "127.0.0.1").put("core.st.dns.port", dns.getLocalPort())
+                    .put("core.st.dns.cnt", 1).put("core.st.dns.lookup", "speed.example"), server.port());
+            responder.join(10_000);
+            assertTrue(events.seen.contains("finish"));
+            assertTrue(asked.toString(), asked.size() == 1 && asked.get(0).contains("example"));
+        }
     }
 }
