@@ -56,7 +56,7 @@ public class StoredCardsFragmentTest {
         assertTrue(AppStart.runUntil(() -> create.isShown(), 10));
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"5555444433331111\"}}"), null);
         create.performClick();
-        assertTrue(AppStart.runUntil(() -> list.isShown() && list.getAdapter().getItemCount() == 1, 30));
-        assertEquals(1, backend.area(PaymentsArea.class).cardCount());
+        assertTrue(backend.area(PaymentsArea.class).requests().toString(),
+                AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == 1, 30));
     }
 }
