@@ -24,8 +24,8 @@ import com.ixvoza.mCare.ui.base.ScreenInfo;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 import com.ixvoza.mCare.utils.StringUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -46,14 +46,15 @@ import static org.junit.Assert.assertFalse;
 public class AutomaticTopupListFragmentTest {
     private static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    /** A backend of its own for each test: each starts from an account without automatic top-ups. */
+    @Before
+    public void startBackend() throws Exception {
         backend = new BackendServer("demo", "demo123");
         backend.start(BackendServer.DEFAULT_PORT);
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 
