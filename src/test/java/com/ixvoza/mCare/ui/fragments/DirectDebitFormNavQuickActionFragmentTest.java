@@ -3,11 +3,14 @@ package com.ixvoza.mCare.ui.fragments;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
+import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,7 +49,7 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     }
 
     @Test
-    public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedAndShown() throws Exception {
+    public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedShownAndCancelled() throws Exception {
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
 
         View form = submit(activity, "PT50000201231234567890155");
@@ -65,5 +68,12 @@ public class DirectDebitFormNavQuickActionFragmentTest {
         FragmentActivity details = PaymentsApp.follow(activity, "mcare://page/DirectDebit_Home");
         View detailsView = PaymentsApp.find(details, DirectDebitDetailsFragment.class).requireView();
         assertTrue(PaymentsApp.texts(detailsView), PaymentsApp.texts(detailsView).contains("PT50000201231234567890154"));
+
+        // its cancel button, confirmed in the sheet
+        detailsView.findViewById(R.id.direct_debit_details_cancel_button).performClick();
+        AppStart.runFor(1);
+        ConfirmationDialogFragment sheet = PaymentsApp.find(details, ConfirmationDialogFragment.class);
+        DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton.performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() == null, 10));
     }
 }
