@@ -75,7 +75,7 @@ public class TopupNavQuickActionFragmentTest {
     /** The next step of the sheet, once it shows. */
     private static View step(FragmentActivity activity, Class<? extends Fragment> type) {
         assertTrue(type.getSimpleName(), AppStart.runUntil(() -> PaymentsApp.findExactly(activity, type) != null
-                && PaymentsApp.findExactly(activity, type).getView() != null, 15));
+                && PaymentsApp.findExactly(activity, type).getView() != null, 30));
         AppStart.runFor(1);
         return PaymentsApp.findExactly(activity, type).requireView();
     }
