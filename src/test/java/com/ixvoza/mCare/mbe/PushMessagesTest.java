@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.facebook.react.ReactInstanceManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.ixvoza.mCare.AppStart;
@@ -92,7 +93,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void messageFromTheSenderIsListedShownAndItsTapOpensItsLink() throws Exception {
+    public void messageFromTheSenderIsListedShownAndItsTapOpensTheMessageCenterThatReadsAndDeletesIt() throws Exception {
         signInToTheDashboard();
         Application app = RuntimeEnvironment.getApplication();
         List<String> events = new ArrayList<>();
@@ -120,8 +121,15 @@ public class PushMessagesTest {
         ReactActivity center = (ReactActivity) AppStart.follow(tap);
 
         assertEquals("MessageCenter", rootView(center).getJSModuleName());
-        String messages = (String) rootView(center).getReactInstanceManager().callNativeMethod("RNMessageCenterModule", "getMessages");
-        assertTrue(messages, messages.contains("Bill ready"));
+        ReactInstanceManager js = rootView(center).getReactInstanceManager();
+        String messages = (String) js.callNativeMethod("RNMessageCenterModule", "getMessages");
+        assertTrue(messages, messages.contains("Bill ready") && messages.contains("\"read\":false"));
+
+        // read, then deleted with the other read ones
+        js.callNativeMethod("RNMessageCenterModule", "markMessageAsRead", bill.get("pnId"));
+        assertTrue(AppStart.runUntil(() -> ((String) js.callNativeMethod("RNMessageCenterModule", "getMessages")).contains("\"read\":true"), 10));
+        js.callNativeMethod("RNMessageCenterModule", "deleteAllMessages");
+        assertTrue(AppStart.runUntil(() -> !((String) js.callNativeMethod("RNMessageCenterModule", "getMessages")).contains("Bill ready"), 10));
     }
 
     private static RemoteMessage message(String from, Map<String, String> data) {
