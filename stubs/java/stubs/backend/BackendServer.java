@@ -113,6 +113,8 @@ public final class BackendServer {
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
             referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
+            referenceData.put("HAPPY_REWARDS_URL", "https://www.example.com/happy");
+            referenceData.put("FHC_INACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan");
         }
     }
 

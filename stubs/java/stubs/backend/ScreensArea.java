@@ -47,6 +47,11 @@ public final class ScreensArea implements BackendServer.Area {
     final List<Map<String, Object>> happyOffers = List.of(
             map("caption", "Coffee", "description", "A free coffee a week", "image", "images/happy/coffee.png"),
             map("caption", "Books", "description", "10% off every book", "image", "images/happy/books.png"));
+    /** Whether the subscriber's health plan is active, and the plan's partner clinics. */
+    public boolean healthPlanActive;
+    final List<Map<String, Object>> healthPlanOffers = List.of(
+            map("caption", "Dentists", "description", "A check-up a year", "image", "images/fhc/dentists.png"),
+            map("caption", "Pharmacies", "description", "15% off medicines", "image", "images/fhc/pharmacies.png"));
     /** Whether the call centre takes calls now; the calls it was asked to make (phone and time, "now" if none). */
     public boolean callCentreOpen = true;
     public final List<String> requestedCalls = new ArrayList<>();
@@ -131,6 +136,14 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
             case "mva/appimages/get/HAPPY":
                 return status(OK, "appImages", List.of(map("id", "HAPPY_HEADER_LEVEL_2", "filename", "images/happy/header.png")));
+            case "mva/benefits/fhc/status":
+                return status(OK, "benefitStatus", healthPlanActive ? "active" : "inactive");
+            case "mva/carousel/cr_partner_fhc":
+            case "mva/carousel/cr_partner_fhc_active":
+                return status(OK, "carousel", map("title", "Health plan", "carouselIdentifier", "FHC", "carouselItems", healthPlanOffers));
+            case "mva/appimages/get/FHC":
+                return status(OK, "appImages", List.of(map("id", "FHC_HEADER_LEVEL_2", "filename", "images/fhc/header.png"),
+                        map("id", "FHC_CARD_CC", "filename", "images/fhc/card.png")));
             case "RESTv2/callmeschedules.json":
                 return status(OK, "callMeBackAvailable", callCentreOpen, "callMeSchedulerDates", callDays());
             case "RESTv2/createcall.json": {
