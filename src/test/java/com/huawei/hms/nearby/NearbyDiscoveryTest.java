@@ -92,14 +92,18 @@ public class NearbyDiscoveryTest {
         return peer;
     }
 
+    /** Runs the main looper until done, its clock moving with the real one: the SDK's timeouts take their real time. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long last = System.currentTimeMillis();
+        long end = last + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 

@@ -85,8 +85,11 @@ public class TopupNavQuickActionFragmentTest {
         return PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
     }
 
+    /** A garbage collection while the payment's first request runs: the app must still hear its answer. */
     private static String pay(PaymentMethodType method) throws Exception {
-        return result(choose(method));
+        FragmentActivity activity = choose(method);
+        System.gc();
+        return result(activity);
     }
 
     @Test
