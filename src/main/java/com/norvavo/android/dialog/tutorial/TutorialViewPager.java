@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 @SuppressWarnings({"UnusedDeclaration"})
-public class TutorialViewPager extends ext.a.a.a.a.d_2 {
+public class TutorialViewPager extends androidx.viewpager.widget.ViewPager {
 
     public TutorialViewPager(Context context) {
         super(context);
