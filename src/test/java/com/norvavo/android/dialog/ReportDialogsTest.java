@@ -130,6 +130,6 @@ public class ReportDialogsTest {
     static void signIn(Dialog login, String email, String password) {
         ((EditText) login.findViewById(R.id.applause_login_email_edit)).setText(email);
         ((EditText) login.findViewById(R.id.applause_login_password_edit)).setText(password);
-        shadowOf(login.findViewById(R.id.applause_login_btn_login)).checkedPerformClick();
+        shadowOf((View) login.findViewById(R.id.applause_login_btn_login)).checkedPerformClick();
     }
 }
