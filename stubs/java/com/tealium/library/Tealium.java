@@ -154,4 +154,9 @@ public class Tealium {
             return volatileData;
         }
     }
+
+    /** The dispatches the validators hold (not sent yet). */
+    public synchronized List<Dispatch> getQueuedDispatches() {
+        return new ArrayList<>(queue);
+    }
 }

@@ -1,13 +1,26 @@
 package com.ixvoza.mCare.react.nativemodules;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.WritableMap;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.cloud.messaging.CloudMessagingService;
+import com.ixvoza.mCare.model.types.NotificationStatus;
+import com.ixvoza.mCare.ui.fragments.NotificationDetailFragment;
+import com.ixvoza.mbe.sdk.NotificationBuilder;
+import com.ixvoza.mbe.sdk.NotificationDatabase;
+import com.tealium.library.Tealium;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.storage.AppPreferences;
@@ -20,6 +33,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,10 +42,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import stubs.backend.BackendServer;
 import stubs.backend.DocumentsArea;
 import stubs.backend.PaymentsArea;
+import stubs.backend.PushArea;
 
 import static com.ixvoza.mCare.react.ReactActivityTest.openJourney;
 import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
@@ -78,6 +95,80 @@ public class ReactModulesTest {
         host.callNativeMethod("RNCommonModule", "goBack");
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void commonModuleShowsLoadingTracksTellsRoamingAndGoesHome() throws Exception {
+        ReactActivity activity = openJourney("Settings");
+        ReactInstanceManager host = host(activity);
+
+        host.callNativeMethod("RNCommonModule", "showLoading");
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment") != null);
+        host.callNativeMethod("RNCommonModule", "hideLoading");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
+
+        WritableMap data = Arguments.createMap();
+        data.putDouble("step", 2);
+        data.putNull("card");
+        host.callNativeMethod("RNCommonModule", "trackView", "settings - pin", data);
+        host.callNativeMethod("RNCommonModule", "trackEvent", "settings - pin saved", data);
+        // the view waits in the UDL queue until Adobe's visitor id is known (this host has none); a click the UDL
+        // doesn't list (the bundled UDL is empty) is not tracked
+        List<com.tealium.internal.data.Dispatch> tracked = Tealium.getInstance("UDL").getQueuedDispatches();
+        assertTrue(tracked.stream().anyMatch(d -> "settings - pin".equals(d.get("screen_title")) && "2.0".equals(d.get("step")) && "".equals(d.get("card"))));
+        assertFalse(tracked.stream().anyMatch(d -> "settings - pin saved".equals(d.get("tealium_event"))));
+        // the journey's log lines (this build writes no log: logcat, queue and file logging are off)
+        host.callNativeMethod("RNCommonModule", "logDebug", "Settings", "pin saved");
+        host.callNativeMethod("RNCommonModule", "logError", "Settings", "pin refused");
+
+        // roaming: mobile data with a SIM from abroad; at home ("pt") or without a SIM country it is not
+        TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
+        assertEquals(false, host.callNativeMethod("RNCommonModule", "getRoamingHeader"));
+        shadowOf(telephony).setSimCountryIso("es");
+        assertEquals(true, host.callNativeMethod("RNCommonModule", "getRoamingHeader"));
+        shadowOf(telephony).setSimCountryIso("pt");
+        assertEquals(false, host.callNativeMethod("RNCommonModule", "getRoamingHeader"));
+
+        host.callNativeMethod("RNCommonModule", "goToHome");
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("goToHomeScreen", home.getStringExtra("goToHomeScreen"));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
+    }
+
+    @Test
+    public void messageCenterMarksAllReadDeletesOneAndOpensAnOffersDetails() throws Exception {
+        com.ixvoza.mCare.ui.ScreenFlow.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> bill = backend.area(PushArea.class).send("912345678", "Bill ready", "Your bill is ready", "mcare://page/NotificationsCenter_Home");
+        Bundle push = new Bundle();
+        push.putString("from", app.getString(R.string.gcm_defaultSenderId));
+        bill.forEach(push::putString);
+        Robolectric.buildService(CloudMessagingService.class).get().onMessageReceived(new RemoteMessage(push));
+        ReactActivity center = (ReactActivity) com.ixvoza.mCare.ui.ScreenFlow.open("mcare://page/NotificationsCenter_Home");
+        ReactInstanceManager js = host(center);
+        assertTrue(AppStart.runUntil(() -> messages(js).contains("Bill ready") && messages(js).contains("5 GB extra this month"), 10));
+
+        js.callNativeMethod("RNMessageCenterModule", "markAllMessagesAsRead");
+        assertTrue(AppStart.runUntil(() -> !messages(js).contains("\"read\":false"), 10));
+        assertTrue(AppStart.runUntil(() -> !NotificationDatabase.getInstance(app).searchNotifications(new NotificationBuilder()
+                .withId(bill.get("pnId")).withStatus(NotificationStatus.READ.getValue()), null, true).isEmpty(), 10));
+
+        js.callNativeMethod("RNMessageCenterModule", "deleteMessage", bill.get("pnId"));
+        assertTrue(AppStart.runUntil(() -> !messages(js).contains("Bill ready"), 10));
+        assertTrue(NotificationDatabase.getInstance(app).searchNotifications(new NotificationBuilder().withId(bill.get("pnId")), null, true).isEmpty());
+
+        String offer = new org.json.JSONObject(messages(js)).getJSONArray("messages").getJSONObject(0).getString("id");
+        js.callNativeMethod("RNMessageCenterModule", "navigateToMessageDetails", offer);
+        NotificationDetailFragment detail = com.ixvoza.mCare.ui.ScreenFlow.await(center, NotificationDetailFragment.class);
+        AppStart.runFor(1);
+        assertTrue(com.ixvoza.mCare.ui.ScreenFlow.allTexts(detail.requireView()).contains("5 GB extra this month"));
+    }
+
+    private static String messages(ReactInstanceManager js) {
+        return (String) js.callNativeMethod("RNMessageCenterModule", "getMessages");
     }
 
     @Test
