@@ -91,6 +91,9 @@ public class ReactModulesTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("mcare://page/NotificationsCenter_Home", home.getStringExtra("deeplink"));
+        // without ending the journey the link opens over it
+        host.callNativeMethod("RNCommonModule", "navigateTo", "mcare://page/NotificationsCenter_Home", false);
+        assertEquals("MessageCenter", shadowOf(activity).getNextStartedActivity().getStringExtra("JourneyModuleName"));
 
         host.callNativeMethod("RNCommonModule", "goBack");
         ShadowLooper.idleMainLooper();
