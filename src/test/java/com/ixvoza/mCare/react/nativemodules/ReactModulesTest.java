@@ -95,6 +95,12 @@ public class ReactModulesTest {
         host.callNativeMethod("RNCommonModule", "navigateTo", "mcare://page/NotificationsCenter_Home", false);
         assertEquals("MessageCenter", shadowOf(activity).getNextStartedActivity().getStringExtra("JourneyModuleName"));
 
+        // a session the server ended: no headers, the user is sent to sign in again
+        backend.endSessions();
+        host.callNativeMethod("RNCommonModule", "renewSession", new PromiseImpl(a -> answers.add(a[0]), a -> answers.add("rejected")));
+        assertEquals(1, answers.size());
+        assertEquals("login", shadowOf(activity).getNextStartedActivity().getStringExtra("login"));
+
         host.callNativeMethod("RNCommonModule", "goBack");
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
@@ -156,6 +162,8 @@ public class ReactModulesTest {
 
         js.callNativeMethod("RNMessageCenterModule", "markAllMessagesAsRead");
         assertTrue(AppStart.runUntil(() -> !messages(js).contains("\"read\":false"), 10));
+        assertTrue(AppStart.runUntil(() -> js.getCurrentReactContext().getJSCalls().stream().anyMatch(call -> call.startsWith(
+                "RCTDeviceEventEmitter.emit[updateMessages") && call.contains("\"read\":true") && !call.contains("\"read\":false")), 10));
         assertTrue(AppStart.runUntil(() -> !NotificationDatabase.getInstance(app).searchNotifications(new NotificationBuilder()
                 .withId(bill.get("pnId")).withStatus(NotificationStatus.READ.getValue()), null, true).isEmpty(), 10));
 
