@@ -672,21 +672,21 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     /**
-     * After the ICMP step, uploadRate, downloadRate and variance hold the max, average and min
-     * round-trip times. Their getters return these values.
+     * After the ICMP step, uploadRate, downloadRate and variance hold the min, average and max
+     * round-trip times, as the task runner reads them.
      */
     private void handleResult(PingStats pingStats) {
         responseCode = pingStats.count;
         errorMessage = pingStats.tag;
         if (!cancelled && responseCode == 0) {
             if (history != null) {
-                uploadRate = pingStats.maxLatency;
+                uploadRate = pingStats.minLatency;
                 downloadRate = pingStats.averageLatency;
-                variance = pingStats.minLatency;
+                variance = pingStats.maxLatency;
                 double packetLoss = pingStats.packetLoss;
-                history.setVariance(uploadRate);
+                history.setVariance(variance);
                 history.setPacketLoss(downloadRate);
-                history.setDownloadRate(variance);
+                history.setDownloadRate(uploadRate);
                 history.setPeakRate(packetLoss);
             }
             // The jitter is truncated to a whole number.

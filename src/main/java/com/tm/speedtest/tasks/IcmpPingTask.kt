@@ -68,8 +68,8 @@ class IcmpPingTask(private val handler: Handler,
         while (!currentThread.isInterrupted && running) {
             val runtime = Runtime.getRuntime()
             try {
-                // The address goes in as its own argument, with no shell involved.
-                process = runtime.exec(arrayOf("ping", pingParams, address))
+                // Each parameter and the address go in as arguments of their own, with no shell involved.
+                process = runtime.exec(arrayOf("ping", *pingParams.trim().split(Regex("\\s+")).toTypedArray(), address))
             } catch (e: Exception) {
                 message = e.message ?: "n/a"
                 errorCode = 506

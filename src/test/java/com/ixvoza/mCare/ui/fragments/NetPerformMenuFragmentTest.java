@@ -19,8 +19,10 @@ import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mvax.NetPerformDataXTest;
 import com.ixvoza.netperform.PlainConfig;
 import com.ixvoza.netperform.speedtest.SpeedTestTaskRunnerTest;
+import com.ixvoza.netperform.speedtest.result.PingResult;
 import com.tm.speedtest.SpeedServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,10 +62,9 @@ public class NetPerformMenuFragmentTest {
     }
 
     /** Signs in, opens the menu, taps the row and confirms; returns the React instance of the screen it opened. */
-    static ReactInstanceManager tapRow(String row, SpeedServer server, Class<?> screen) throws Exception {
+    static ReactInstanceManager tapRow(String row, SpeedServer server, JSONObject speedTest, Class<?> screen) throws Exception {
         ScreenFlow.signIn();
-        PlainConfig.start(PlainConfig.json(server.port())
-                .put("core.st.config", SpeedTestTaskRunnerTest.speedTestConfig(server.url())));
+        PlainConfig.start(PlainConfig.json(server.port()).put("core.st.config", speedTest));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
@@ -95,12 +96,19 @@ public class NetPerformMenuFragmentTest {
     @Test
     public void speedCheckerRowRunsATestAgainstTheLocalServers() throws Exception {
         try (SpeedServer server = new SpeedServer(2_000_000)) {
-            ReactInstanceManager react = tapRow("NetPerform_SpeedTest", server,
+            // the ICMP ping runs the machine's ping command on the address that the configuration names
+            ReactInstanceManager react = tapRow("NetPerform_SpeedTest", server, SpeedTestTaskRunnerTest.speedTestConfig(server.url())
+                    .put("tm.core.st.flag.ping", 1).put("core.st.ping.icmp.cust.enabled", 1).put("core.st.ping.icmp.url", "127.0.0.1"),
                     NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
             react.callNativeMethod("SpeedTest", "startSpeedtest");
             AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
             String shown = react.getCurrentReactContext().getJSCalls().toString();
             assertTrue(shown, shown.matches("(?s).*taskType=DOWNLOAD.*throughput=[1-9].*onSpeedtestDidFinish.*"));
+            AtomicReference<Object> icmp = new AtomicReference<>();
+            react.callNativeMethod("SpeedTest", "getPingResult", new PromiseImpl(args -> icmp.set(args[0]), args -> icmp.set(args[0])));
+            PingResult ping = (PingResult) icmp.get();  // parsed from ping's statistics line
+            assertTrue(ping.toString(), 0 < ping.getMinDelayMillis() && ping.getMinDelayMillis() <= ping.getAverageDelayMillis());
+            assertTrue(shown, shown.contains("taskType=PING_ICMP, ping=" + ping.getAverageDelayMillis()));
         }
     }
 
@@ -111,7 +119,8 @@ public class NetPerformMenuFragmentTest {
             NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
             shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
                     org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
-            ReactInstanceManager react = tapRow("NetPerform_Network", server, NetperformUsageFragment.class);
+            ReactInstanceManager react = tapRow("NetPerform_Network", server,
+                    SpeedTestTaskRunnerTest.speedTestConfig(server.url()), NetperformUsageFragment.class);
             assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
             AtomicReference<Object> usage = new AtomicReference<>();
             react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
