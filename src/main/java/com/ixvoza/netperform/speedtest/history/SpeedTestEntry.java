@@ -113,14 +113,14 @@ public class SpeedTestEntry {
      * Returns minimum ICMP delay.
      */
     public double getICMPPingMin() {
-        return record.getUploadRate(); // first value packed in column min
+        return record.getDownloadRate(); // second value packed in column min, as the engine stores it
     }
 
     /**
      * Returns minimum HTTP ping delay.
      */
     public double getHttpPingMin() {
-        return record.getDownloadRate(); // second value packed in column min
+        return record.getUploadRate(); // first value packed in column min, as the engine stores it
     }
 
     /**

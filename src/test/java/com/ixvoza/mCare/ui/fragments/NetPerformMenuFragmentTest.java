@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableArray;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
@@ -109,6 +112,12 @@ public class NetPerformMenuFragmentTest {
             PingResult ping = (PingResult) icmp.get();  // parsed from ping's statistics line
             assertTrue(ping.toString(), 0 < ping.getMinDelayMillis() && ping.getMinDelayMillis() <= ping.getAverageDelayMillis());
             assertTrue(shown, shown.contains("taskType=PING_ICMP, ping=" + ping.getAverageDelayMillis()));
+            // the history lists the test with its ICMP figure
+            AtomicReference<Object> history = new AtomicReference<>();
+            react.callNativeMethod("SpeedTestHistory", "getSpeedTests", new PromiseImpl(args -> history.set(args[0]), args -> history.set(args[0])));
+            List<Object> listed = ((ReadableArray) history.get()).toArrayList();
+            assertEquals(1, listed.size());
+            assertEquals(ping.getMinDelayMillis(), (Double) ((Map<?, ?>) listed.get(0)).get("icmpResult"), 0.001);
         }
     }
 
