@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableArray;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
@@ -19,8 +20,10 @@ import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mvax.NetPerformDataXTest;
 import com.ixvoza.netperform.PlainConfig;
 import com.ixvoza.netperform.speedtest.SpeedTestTaskRunnerTest;
+import com.ixvoza.netperform.speedtest.result.PingResult;
 import com.tm.speedtest.SpeedServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
@@ -60,10 +65,9 @@ public class NetPerformMenuFragmentTest {
     }
 
     /** Signs in, opens the menu, taps the row and confirms; returns the React instance of the screen it opened. */
-    static ReactInstanceManager tapRow(String row, SpeedServer server, Class<?> screen) throws Exception {
+    static ReactInstanceManager tapRow(String row, SpeedServer server, JSONObject speedTest, Class<?> screen) throws Exception {
         ScreenFlow.signIn();
-        PlainConfig.start(PlainConfig.json(server.port())
-                .put("core.st.config", SpeedTestTaskRunnerTest.speedTestConfig(server.url())));
+        PlainConfig.start(PlainConfig.json(server.port()).put("core.st.config", speedTest));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
@@ -95,12 +99,25 @@ public class NetPerformMenuFragmentTest {
     @Test
     public void speedCheckerRowRunsATestAgainstTheLocalServers() throws Exception {
         try (SpeedServer server = new SpeedServer(2_000_000)) {
-            ReactInstanceManager react = tapRow("NetPerform_SpeedTest", server,
+            // the ICMP ping runs the machine's ping command on the address that the configuration names
+            ReactInstanceManager react = tapRow("NetPerform_SpeedTest", server, SpeedTestTaskRunnerTest.speedTestConfig(server.url())
+                    .put("tm.core.st.flag.ping", 1).put("core.st.ping.icmp.cust.enabled", 1).put("core.st.ping.icmp.url", "127.0.0.1"),
                     NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
             react.callNativeMethod("SpeedTest", "startSpeedtest");
             AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
             String shown = react.getCurrentReactContext().getJSCalls().toString();
             assertTrue(shown, shown.matches("(?s).*taskType=DOWNLOAD.*throughput=[1-9].*onSpeedtestDidFinish.*"));
+            AtomicReference<Object> icmp = new AtomicReference<>();
+            react.callNativeMethod("SpeedTest", "getPingResult", new PromiseImpl(args -> icmp.set(args[0]), args -> icmp.set(args[0])));
+            PingResult ping = (PingResult) icmp.get();  // parsed from ping's statistics line
+            assertTrue(ping.toString(), 0 < ping.getMinDelayMillis() && ping.getMinDelayMillis() <= ping.getAverageDelayMillis());
+            assertTrue(shown, shown.contains("taskType=PING_ICMP, ping=" + ping.getAverageDelayMillis()));
+            // the history lists the test with its ICMP figure
+            AtomicReference<Object> history = new AtomicReference<>();
+            react.callNativeMethod("SpeedTestHistory", "getSpeedTests", new PromiseImpl(args -> history.set(args[0]), args -> history.set(args[0])));
+            List<Object> listed = ((ReadableArray) history.get()).toArrayList();
+            assertEquals(1, listed.size());
+            assertEquals(ping.getMinDelayMillis(), (Double) ((Map<?, ?>) listed.get(0)).get("icmpResult"), 0.001);
         }
     }
 
@@ -111,7 +128,8 @@ public class NetPerformMenuFragmentTest {
             NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
             shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
                     org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
-            ReactInstanceManager react = tapRow("NetPerform_Network", server, NetperformUsageFragment.class);
+            ReactInstanceManager react = tapRow("NetPerform_Network", server,
+                    SpeedTestTaskRunnerTest.speedTestConfig(server.url()), NetperformUsageFragment.class);
             assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
             AtomicReference<Object> usage = new AtomicReference<>();
             react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
