@@ -292,6 +292,8 @@ public final class BackendServer {
                 return dashboardConfiguration();
             case "RESTv2/portfolio.json":
                 return status(OK, "portfolio", portfolio());
+            case "RESTv2/serviceswitcher.json":
+                return switchService(params.get("SelectService"));
             case "mva/logout":
                 account.accessTokens.remove(token);
                 account.refreshTokens.values().remove(token);
@@ -320,6 +322,7 @@ public final class BackendServer {
         if (!rightCredentials) {
             return status(INVALID_USER_PASSWORD);
         }
+        currentService = null; // a new sign-in starts on the account's own service
         Map<String, Object> answer = status(OK);
         answer.putAll(issueTokens());
         answer.put("authMethod", account.otpKeys.remove(params.get("ssoSharedKey")) ? "OTP" : "Password");
@@ -360,7 +363,7 @@ public final class BackendServer {
 
     private Map<String, Object> mainUserData() {
         Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
-        answer.put("msisdn", account.msisdn);
+        answer.put("msisdn", currentService == null ? account.msisdn : currentService);
         answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");
@@ -380,9 +383,12 @@ public final class BackendServer {
     }
 
     private Map<String, Object> portfolio() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String service : services == null ? Collections.singletonList(account.msisdn) : services) {
+            list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true));
+        }
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
-                "lastName", account.lastName), "servicesList", Collections.singletonList(map("serviceIdentifier",
-                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
+                "lastName", account.lastName), "servicesList", list, "accountsList", Collections.emptyList());
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {
@@ -490,5 +496,23 @@ public final class BackendServer {
     public synchronized String sendOneTimeCode() {
         account.oneTimeCode = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
         return account.oneTimeCode;
+    }
+
+    /** The portfolio's mobile services (null: the account's number alone), and the one the user switched to (null: the account's). */
+    private List<String> services;
+    private String currentService;
+
+    /** Gives this server's account these mobile services in its portfolio (none: an empty portfolio), the account's number first. */
+    public synchronized void setServices(String... msisdns) {
+        services = java.util.Arrays.asList(msisdns);
+    }
+
+    /** The service switcher: the user data of the portfolio's service that the app selects. */
+    private Map<String, Object> switchService(String service) {
+        if (service == null || !(services == null ? Collections.singletonList(account.msisdn) : services).contains(service)) {
+            return status(3);
+        }
+        currentService = service;
+        return mainUserData();
     }
 }
