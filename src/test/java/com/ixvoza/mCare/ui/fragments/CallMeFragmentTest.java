@@ -15,9 +15,13 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Call-me scheduling link: while the call centre is open, "call me now", confirmed, asks it to call the subscriber. */
+/**
+ * Call-me scheduling link: while the call centre is open, "call me now", confirmed, asks it to call the subscriber;
+ * while it is closed, the call is scheduled for a day and hour that the backend offers.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class CallMeFragmentTest {
 
@@ -33,6 +37,11 @@ public class CallMeFragmentTest {
         backend.stop();
     }
 
+    @org.junit.After
+    public void openCallCentre() {
+        backend.area(ScreensArea.class).callCentreOpen = true;
+    }
+
     @Test
     public void callNowIsRequestedForTheSubscriber() throws Exception {
         ScreenFlow.signIn();
@@ -43,5 +52,23 @@ public class CallMeFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_button_positive).performClick();
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
+    }
+
+    @Test
+    public void closedCallCentreSchedulesTheCallForTheSlotPicked() throws Exception {
+        ScreensArea area = backend.area(ScreensArea.class);
+        area.callCentreOpen = false;
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/BySide_Schedule?branchId=B7&productId=0&productType=6");
+        CallMeFragment callMe = ScreenFlow.await(activity, CallMeFragment.class);
+        assertEquals(android.view.View.GONE, callMe.recyclerView.findViewByRowViewId(R.id.callNowButton).getVisibility());
+        callMe.recyclerView.findViewByRowViewId(R.id.callLaterButton).performClick();
+        CallMeSchedulingMenuFragment scheduling = ScreenFlow.await(activity, CallMeSchedulingMenuFragment.class);
+        scheduling.primaryButton.performClick();
+        // the first day the backend offers, at its first hour
+        String slot = java.time.LocalDate.now().plusDays(1) + "T09:00:00";
+        assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 " + slot), 10));
+        CallMeSchedulingSuccessOverlayFragment done = ScreenFlow.await(activity, CallMeSchedulingSuccessOverlayFragment.class);
+        assertTrue(ScreenFlow.texts(done.requireView()).contains("9:00"));
     }
 }
