@@ -14,6 +14,7 @@ import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.MenuActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.SupportCallMenuFragment;
 import com.ixvoza.mCare.utils.DeepLinkManager;
@@ -43,8 +44,7 @@ public class DeepLinkTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = ScreenFlow.startBackend();
     }
 
     @AfterClass
@@ -102,7 +102,7 @@ public class DeepLinkTest {
 
     @Test
     public void blacklistedAndUnknownDeepLinksOpenNoScreen() throws Exception {
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        HomeActivity home = ScreenFlow.signIn();
         shadowOf(home).clearNextStartedActivities();
 
         // the backend's blacklist names the entry: the link goes to the home screen instead

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.BrowserActivity;
@@ -12,6 +13,7 @@ import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.MenuActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.fragments.DynamicSubMenuFragment;
+import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import stubs.backend.LinksArea;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +118,22 @@ public class MenuTypeDeepLinkTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @org.junit.After
+    public void oneServiceAndNoSession() {
+        // the account's own service alone, and no session of a switched service for the next test
+        backend.setServices("912345678");
+        Session.setCurrent(Session.createNew());
+    }
+
+    @Test
+    public void serviceSwitchMakesTheOtherServiceCurrentOnTheDashboard() throws Exception {
+        backend.setServices("912345678", "913000000");
+        HomeActivity home = ScreenFlow.signIn();
+        DeepLinkTest.receive(home, "mcare://serviceswitch/Home?service=913000000");
+        assertTrue(AppStart.runUntil(() -> "913000000".equals(Session.getInstance().getFixedId()), 10));
+        AppStart.runFor(2);
+        assertNotNull(ScreenFlow.fragment(home, MVA10DashboardFragment.class));
     }
 }

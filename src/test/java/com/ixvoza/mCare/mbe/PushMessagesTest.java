@@ -59,12 +59,6 @@ public class PushMessagesTest {
         backend.stop();
     }
 
-    private static void signInToTheDashboard() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        AppStart.launchAndSignIn("demo", "demo123");
-    }
-
     @Test
     public void pushKitTokenIsRegisteredOnceTheDashboardIsReached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +88,7 @@ public class PushMessagesTest {
 
     @Test
     public void messageFromTheSenderIsListedShownAndItsTapOpensTheMessageCenterThatReadsAndDeletesIt() throws Exception {
-        signInToTheDashboard();
+        com.ixvoza.mCare.ui.ScreenFlow.signIn();
         Application app = RuntimeEnvironment.getApplication();
         List<String> events = new ArrayList<>();
         EventBus.observeEvents(MbeNotificationEvent.class).subscribe(e -> events.add(e.getNotification().getId()));

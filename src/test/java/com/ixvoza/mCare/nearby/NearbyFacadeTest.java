@@ -13,9 +13,9 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.types.MenuType;
-import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.BrowserActivity;
 import com.ixvoza.mCare.ui.HomeActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,8 +67,7 @@ public class NearbyFacadeTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = ScreenFlow.startBackend();
     }
 
     @AfterClass
@@ -87,9 +86,7 @@ public class NearbyFacadeTest {
 
     /** Signs in, opens a URL page in the browser the way the app's links do, and calls the page's enableGoogleNearby. */
     private ActivityController<BrowserActivity> openPageAndEnableNearby() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        home = AppStart.launchAndSignIn("demo", "demo123");
+        home = ScreenFlow.signIn();
         Link.fromPageTypeAndUrl(MenuType.URL, "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/nearby").navigate(home);
         ActivityController<BrowserActivity> controller = org.robolectric.Robolectric.buildActivity(BrowserActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();

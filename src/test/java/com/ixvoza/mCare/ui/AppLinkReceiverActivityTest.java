@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixvoza.mCare.AppStart;
-import com.ixvoza.mCare.storage.AppPreferences;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,8 +28,7 @@ public class AppLinkReceiverActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = ScreenFlow.startBackend();
     }
 
     @AfterClass
@@ -45,9 +43,7 @@ public class AppLinkReceiverActivityTest {
 
     @Test
     public void shortLinkIsResolvedAndOpensItsScreenFromTheHomeScreen() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        HomeActivity home = ScreenFlow.signIn();
         shadowOf(home).clearNextStartedActivities();
 
         String shortLink = backend.area(LinksArea.class).shorten("mcare://page/SupportCallMenuFragment");

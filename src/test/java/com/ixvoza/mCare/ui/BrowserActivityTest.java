@@ -9,7 +9,6 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.HttpHeader;
-import com.ixvoza.mCare.storage.AppPreferences;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,8 +36,7 @@ public class BrowserActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = ScreenFlow.startBackend();
     }
 
     @AfterClass
@@ -61,9 +59,7 @@ public class BrowserActivityTest {
 
     @Test
     public void loadsThePageWithCookiesAndHeadersAndItsBridgeAnswers() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        HomeActivity home = ScreenFlow.signIn();
         shadowOf(home).clearNextStartedActivities();
         Bundle extras = new Bundle();
         extras.putString(BrowserActivity.titleKey, "Help");

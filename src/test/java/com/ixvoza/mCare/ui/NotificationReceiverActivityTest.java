@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.ModelRegistry;
 import com.ixvoza.mCare.model.PushNotification;
-import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.utils.PendingFlag;
 import com.ixvoza.mbe.sdk.NotificationDatabase;
 
@@ -35,8 +34,7 @@ public class NotificationReceiverActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = ScreenFlow.startBackend();
     }
 
     @AfterClass
@@ -67,9 +65,7 @@ public class NotificationReceiverActivityTest {
 
     @Test
     public void tapOpensTheLinkForTheSignedInNumberAndParksOneForAnotherNumber() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        HomeActivity home = ScreenFlow.signIn();
         shadowOf(home).clearNextStartedActivities();
 
         Robolectric.buildActivity(NotificationReceiverActivity.class, tap("pn-1", "912345678")).setup();

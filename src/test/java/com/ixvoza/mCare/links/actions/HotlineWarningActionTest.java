@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.links.LinkDestination;
-import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.HomeActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,8 +40,7 @@ public class HotlineWarningActionTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer("demo", "demo123");
-        backend.start(BackendServer.DEFAULT_PORT);
+        backend = ScreenFlow.startBackend();
     }
 
     @AfterClass
@@ -70,9 +69,7 @@ public class HotlineWarningActionTest {
 
     @Test
     public void resultOverlayShowsTheLocalizedWarningAndItsButtonGoesHome() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        home = AppStart.launchAndSignIn("demo", "demo123");
+        home = ScreenFlow.signIn();
         shadowOf(home).clearNextStartedActivities();
 
         Link.fromLinkDescriptor(LinkDestination.HOTLINE_WARNING).navigate(home);
