@@ -27,6 +27,7 @@ import com.tm.signal.rosignal.SignalInfo;
 import com.tm.tracing.DataUsageTracker;
 import com.tm.tracing.MemoryTracer;
 import com.tm.tracing.PackageTrafficTrace;
+import com.tm.tracing.TotalTrafficTrace;
 import com.tm.tracing.apps.AppTrafficManager;
 import com.tm.tracing.apps.TotalTrafficStore;
 import com.tm.tracing.facetime.FaceTimeTracer;
@@ -63,6 +64,7 @@ public class TmMonitor implements RadioListener {
     private final BatteryMonitor batteryMonitor = new BatteryMonitor();
     private final FaceTimeTracer faceTimeTracer = new FaceTimeTracer();
     private final DataUsageTracker ratTracer = new DataUsageTracker();
+    private final TotalTrafficTrace totalTrafficTrace = new TotalTrafficTrace();
 
     private SignalInfo currentSignal;
     private boolean paused;

@@ -221,7 +221,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
     }
 
     private Message2 connectionMessage(WifiInfoSnapshot wifiInfo, int frequency) {
-        return buildScanMessage(SystemInfo.getNowMillis(), wifiInfo.getSsid(), wifiInfo.getBssid(), frequency, wifiInfo.getRssi(), wifiInfo.getLinkSpeed(),wifiInfo.getMaxRxLinkSpeedMbps(), wifiInfo.getMaxTxLinkSpeedMbps(), wifiInfo.getWifiStandard(), wifiInfo.getSubscriptionId(),wifiInfo.getCurrentSecurityType());
+        return buildScanMessage(SystemInfo.getNowMillis(), wifiInfo.getBssid(), wifiInfo.getSsid(), frequency, wifiInfo.getRssi(), wifiInfo.getLinkSpeed(),wifiInfo.getMaxRxLinkSpeedMbps(), wifiInfo.getMaxTxLinkSpeedMbps(), wifiInfo.getWifiStandard(), wifiInfo.getSubscriptionId(),wifiInfo.getCurrentSecurityType());
     }
 
     /**

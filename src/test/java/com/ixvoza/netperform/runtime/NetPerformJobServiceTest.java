@@ -12,6 +12,7 @@ import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
 import com.ixvoza.netperform.PlainConfig;
 import com.tm.monitoring.MonitorManager;
+import com.tm.prefs.local.AppPrefs;
 import com.tm.speedtest.SpeedServer;
 
 import org.junit.Test;
@@ -25,8 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The SDK's hourly job, scheduled on the job service of the manifest, samples the battery when the system runs it. */
+/**
+ * The SDK's hourly job, scheduled on the job service of the manifest, samples the battery when the system runs it;
+ * the manifest's reboot receiver schedules the job after a reboot.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 @Config(instrumentedPackages = "com.ixvoza.netperform.runtime.own")  // a sandbox of its own: the SDK keeps static state
 public class NetPerformJobServiceTest {
@@ -49,6 +54,24 @@ public class NetPerformJobServiceTest {
             Robolectric.setupService(NetPerformJobService.class).onStartJob(params);
             AppStart.runUntil(() -> MonitorManager.getInstance().getBatteryState().getLevel() == 57, 10);
             assertEquals(57, MonitorManager.getInstance().getBatteryState().getLevel());
+        }
+    }
+
+    @Test
+    public void theRebootReceiverSchedulesTheJobAfterReboot() throws Exception {
+        try (SpeedServer report = new SpeedServer(0)) {
+            PlainConfig.start(PlainConfig.json(report.port()));
+            KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
+            AppStart.runUntil(NetPerformContext::isActive, 10);
+            Application app = RuntimeEnvironment.getApplication();
+            assertEquals(NetPerformService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+            AppStart.runFor(1);
+            JobInfo afterReboot = app.getSystemService(JobScheduler.class).getPendingJob(26031989);
+            assertEquals(NetPerformJobService.class.getName(), afterReboot.getService().getClassName());
+            assertEquals(40000L, afterReboot.getMinLatencyMillis());
+            assertEquals(1, AppPrefs.getRebootNumber());
         }
     }
 }

@@ -1,0 +1,139 @@
+package com.tm.monitoring;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.analytics.NetPerformController;
+import com.ixvoza.netperform.NetPerformContext;
+import com.ixvoza.netperform.PlainConfig;
+import com.tm.speedtest.SpeedServer;
+import com.tm.util.FileStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Once the app's opt-in starts the SDK, the monitoring core records what the phone's events report. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+@Config(instrumentedPackages = "com.tm.monitoring.own")  // a sandbox of its own: the SDK keeps static state
+public class MonitorManagerTest {
+
+    private SpeedServer report;
+    private ShadowTelephonyManager phone;
+
+    @Before
+    public void startMonitoring() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        CellInfo cell = CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("262").setMnc("02").setCi(4711).setPci(12).setTac(808).build())
+                .setTimeStampNanos(SystemClock.elapsedRealtimeNanos())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10).setRssi(-65).build()).build();
+        phone.setAllCellInfo(Collections.singletonList(cell));
+        report = new SpeedServer(0);
+        PlainConfig.start(PlainConfig.json(report.port()));
+        KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
+        AppStart.runUntil(() -> NetPerformContext.isActive() && MonitorManager.getCore() != null, 10);
+    }
+
+    @After
+    public void stop() {
+        report.close();
+    }
+
+    private static Map<String, String> recorded() {
+        Map<String, String> tags = new HashMap<>();
+        byte[] file = FileStore.readFileDefault("ro_metadata.dat");
+        HashMap<String, ByteArrayOutputStream> records = file == null ? null : FileStore.parseRecords(file);
+        if (records != null) {
+            for (Map.Entry<String, ByteArrayOutputStream> e : records.entrySet()) {
+                tags.put(e.getKey(), e.getValue().toString());
+            }
+        }
+        return tags;
+    }
+
+    @Test
+    public void aSignalStrengthEventRecordsTheSignal() {
+        TmMonitor core = MonitorManager.getCore();
+        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-101).setRsrq(-11).setRssi(-70).build())).build());
+        AppStart.runUntil(() -> core.getCurrentSignalInfo() != null, 5);
+        System.out.println("PROBE signal " + core.getCurrentSignalInfo().getClass() + " " + core.getCurrentSignalInfo().getLevel());
+        assertTrue(core.getCurrentSignalInfo().toString().contains("rsrp=-101"));
+    }
+
+    @Test
+    public void aCallIsRecordedWithItsCell() {
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        AppStart.runFor(1);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppStart.runUntil(() -> recorded().containsKey("CaTv2"), 5);
+        String call = recorded().get("CaTv2");
+        System.out.println("PROBE call " + call);
+        assertTrue(call.contains("callState{2}"));
+        assertTrue(call.contains("4711"));
+    }
+
+    @Test
+    public void aWifiConnectionIsRecorded() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = app.getSystemService(WifiManager.class).getConnectionInfo();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(info).setLinkSpeed(144);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        AppStart.runUntil(() -> recorded().containsKey("Wifi"), 5);
+        String wifi = recorded().get("Wifi");
+        System.out.println("PROBE wifi " + wifi);
+        assertTrue(wifi.contains("bssid{aabbccddeeff}"));
+        assertTrue(wifi.contains("linkSpeed{144}"));
+    }
+
+    @Test
+    public void switchingWifiOnRecordsTheTraffic() {
+        ShadowTrafficStats.setTotalRxBytes(5_000_000);
+        ShadowTrafficStats.setTotalTxBytes(700_000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        AppStart.runUntil(() -> recorded().get("TotalTrafficTrace").contains("onWifiStateChanged"), 5);
+        String traffic = recorded().get("TotalTrafficTrace");
+        System.out.println("PROBE traffic " + traffic);
+        assertTrue(traffic.contains("trigger{onWifiStateChanged}"));
+        assertTrue(traffic.contains("totalRx{5000000}totalTx{700000}"));
+    }
+}
