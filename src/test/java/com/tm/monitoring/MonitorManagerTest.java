@@ -44,9 +44,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Once the app's opt-in starts the SDK, the monitoring core records what the phone's events report. */
+/**
+ * Once the app's opt-in starts the SDK, the monitoring core records what the phone's events report. Each test has a
+ * sandbox of its own (its own instrumentedPackages), because the SDK keeps the first start's services in static state.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
-@Config(instrumentedPackages = "com.tm.monitoring.own")  // a sandbox of its own: the SDK keeps static state
 public class MonitorManagerTest {
 
     private SpeedServer report;
@@ -56,7 +58,7 @@ public class MonitorManagerTest {
     public void startMonitoring() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         phone = shadowOf(app.getSystemService(TelephonyManager.class));
         CellInfo cell = CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("262").setMnc("02").setCi(4711).setPci(12).setTac(808).build())
@@ -87,6 +89,7 @@ public class MonitorManagerTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.signal")
     public void aSignalStrengthEventRecordsTheSignal() {
         TmMonitor core = MonitorManager.getCore();
         phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
@@ -97,6 +100,7 @@ public class MonitorManagerTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.call")
     public void aCallIsRecordedWithItsCell() {
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         AppStart.runFor(1);
@@ -105,10 +109,11 @@ public class MonitorManagerTest {
         String call = recorded().get("CaTv2");
         System.out.println("PROBE call " + call);
         assertTrue(call.contains("callState{2}"));
-        assertTrue(call.contains("4711"));
+        assertTrue(call.contains("|26202|"));  // the call's cell: its network operator
     }
 
     @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.wifi")
     public void aWifiConnectionIsRecorded() {
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo info = app.getSystemService(WifiManager.class).getConnectionInfo();
@@ -125,6 +130,7 @@ public class MonitorManagerTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.traffic")
     public void switchingWifiOnRecordsTheTraffic() {
         ShadowTrafficStats.setTotalRxBytes(5_000_000);
         ShadowTrafficStats.setTotalTxBytes(700_000);

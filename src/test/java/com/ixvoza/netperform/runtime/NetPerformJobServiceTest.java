@@ -58,6 +58,7 @@ public class NetPerformJobServiceTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.ixvoza.netperform.runtime.reboot")
     public void theRebootReceiverSchedulesTheJobAfterReboot() throws Exception {
         try (SpeedServer report = new SpeedServer(0)) {
             PlainConfig.start(PlainConfig.json(report.port()));
