@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.net.wifi.WifiSsid;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
@@ -40,7 +39,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +93,6 @@ public class MonitorManagerTest {
         phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
                 CellSignalStrengthLteBuilder.newBuilder().setRsrp(-101).setRsrq(-11).setRssi(-70).build())).build());
         AppStart.runUntil(() -> core.getCurrentSignalInfo() != null, 5);
-        System.out.println("PROBE signal " + core.getCurrentSignalInfo().getClass() + " " + core.getCurrentSignalInfo().getLevel());
         assertTrue(core.getCurrentSignalInfo().toString().contains("rsrp=-101"));
     }
 
@@ -107,9 +104,8 @@ public class MonitorManagerTest {
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         AppStart.runUntil(() -> recorded().containsKey("CaTv2"), 5);
         String call = recorded().get("CaTv2");
-        System.out.println("PROBE call " + call);
         assertTrue(call.contains("callState{2}"));
-        assertTrue(call.contains("|26202|"));  // the call's cell: its network operator
+        assertTrue(call.contains("|26202|0|808#4711|"));  // the call's cell: operator, area and cell id
     }
 
     @Test
@@ -124,7 +120,6 @@ public class MonitorManagerTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         AppStart.runUntil(() -> recorded().containsKey("Wifi"), 5);
         String wifi = recorded().get("Wifi");
-        System.out.println("PROBE wifi " + wifi);
         assertTrue(wifi.contains("bssid{aabbccddeeff}"));
         assertTrue(wifi.contains("linkSpeed{144}"));
     }
@@ -136,9 +131,8 @@ public class MonitorManagerTest {
         ShadowTrafficStats.setTotalTxBytes(700_000);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        AppStart.runUntil(() -> recorded().get("TotalTrafficTrace").contains("onWifiStateChanged"), 5);
+        AppStart.runUntil(() -> String.valueOf(recorded().get("TotalTrafficTrace")).contains("onWifiStateChanged"), 5);
         String traffic = recorded().get("TotalTrafficTrace");
-        System.out.println("PROBE traffic " + traffic);
         assertTrue(traffic.contains("trigger{onWifiStateChanged}"));
         assertTrue(traffic.contains("totalRx{5000000}totalTx{700000}"));
     }
