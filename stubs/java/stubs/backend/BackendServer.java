@@ -128,6 +128,7 @@ public final class BackendServer {
         areas.add(new OffersArea());
         areas.add(new DocumentsArea());
         areas.add(new NetPerformArea());
+        areas.add(new FixedArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -192,7 +193,7 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");System.err.println("BACKEND " + path + " " + exchange.getRequestURI().getRawQuery());
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
@@ -292,6 +293,8 @@ public final class BackendServer {
                 return dashboardConfiguration();
             case "RESTv2/portfolio.json":
                 return status(OK, "portfolio", portfolio());
+            case "RESTv2/serviceswitcher.json":
+                return area(FixedArea.class).select(params.get("selectService"), account.msisdn) ? mainUserData() : status(3);
             case "mva/logout":
                 account.accessTokens.remove(token);
                 account.refreshTokens.values().remove(token);
@@ -360,7 +363,7 @@ public final class BackendServer {
 
     private Map<String, Object> mainUserData() {
         Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
-        answer.put("msisdn", account.msisdn);
+        answer.put("msisdn", area(FixedArea.class).selected(account.msisdn));
         answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");
@@ -381,8 +384,7 @@ public final class BackendServer {
 
     private Map<String, Object> portfolio() {
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
-                "lastName", account.lastName), "servicesList", Collections.singletonList(map("serviceIdentifier",
-                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)), "accountsList", Collections.emptyList());
+                "lastName", account.lastName), "servicesList", services(), "accountsList", Collections.emptyList());
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {
@@ -490,5 +492,13 @@ public final class BackendServer {
     public synchronized String sendOneTimeCode() {
         account.oneTimeCode = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
         return account.oneTimeCode;
+    }
+
+    /** The portfolio's services: the account's number, then its fixed services (FixedArea). */
+    private List<Object> services() {
+        List<Object> services = new ArrayList<>(Collections.singletonList(map("serviceIdentifier",
+                account.msisdn, "serviceType", "mobile", "serviceName", "Mobile", "active", true)));
+        services.addAll(area(FixedArea.class).services());
+        return services;
     }
 }

@@ -93,10 +93,6 @@ public final class OffersArea implements BackendServer.Area {
             if (path.equals("RESTv2/manageproduct.json")) {
                 return manage(params);
             }
-            if (path.equals("RESTv2/fixedservice.json")) {
-                // the account has no fixed service (its portfolio lists its mobile number alone)
-                return BackendServer.status(BackendServer.OK, "fixedServiceList", Collections.emptyList());
-            }
             if (path.startsWith("mva/swap/")) {
                 return swap(path.substring("mva/swap/".length()), params, account);
             }

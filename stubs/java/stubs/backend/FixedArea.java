@@ -1,0 +1,142 @@
+package stubs.backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the backend's fixed services (the real server can't be had): the account's fixed service, once a test
+ * gives it one ({@link #addFixedService}), with its TV, net and voice bundles, its equipment, its issues, the service
+ * requests (malfunction reports) opened for it and its router's Wi-Fi networks. The service switcher selects it (the
+ * main user data then names it), a malfunction report opens a service request, a Wi-Fi change changes the network.
+ */
+public final class FixedArea implements BackendServer.Area {
+
+    /** The fixed service's identifier, its installation address and its type. */
+    public static final String SERVICE = "210000001";
+    static final String ADDRESS = "Rua das Flores 12, 1200-195 Lisboa";
+
+    private boolean hasService;
+    /** A malfunction in the service's area (reported by the network, not by a device of the home). */
+    private boolean commonIssue;
+    private String selected;
+    private final List<Map<String, Object>> requests = new ArrayList<>();
+    /** ssid -> network (ssid, password, guest, frequency) */
+    private final Map<String, Map<String, Object>> networks = new LinkedHashMap<>();
+
+    /** Gives the account a fibre service (TV, net and voice) with a home and a guest Wi-Fi network. */
+    public synchronized void addFixedService() {
+        hasService = true;
+        network("Casa-Silva", "flores2024", false);
+        network("Casa-Silva-Guest", "visita123", true);
+    }
+
+    /** Marks (or clears) a malfunction in the service's area. */
+    public synchronized void setCommonIssue(boolean commonIssue) {
+        this.commonIssue = commonIssue;
+    }
+
+    private void network(String ssid, String password, boolean guest) {
+        networks.put(ssid, BackendServer.map("ssid", ssid, "password", password, "guest", guest,
+                "frequency", List.of("2.4GHz", "5GHz")));
+    }
+
+    /** The malfunction reports received: each service request's accessId, accessType and customerContact. */
+    public synchronized List<Map<String, Object>> serviceRequests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The router's network of this name (ssid, password, guest, frequency), or null. */
+    public synchronized Map<String, Object> network(String ssid) {
+        return networks.get(ssid);
+    }
+
+    /** The fixed services of the portfolio. */
+    synchronized List<Map<String, Object>> services() {
+        if (!hasService) {
+            return Collections.emptyList();
+        }
+        List<Object> bundles = new ArrayList<>();
+        for (String type : new String[] {"TV", "NET", "VOICE"}) {
+            bundles.add(BackendServer.map("type", type, "description", type));
+        }
+        return List.of(BackendServer.map("serviceIdentifier", SERVICE, "serviceType", "ftth", "serviceName", "Fibra",
+                "bundleName", "TV+NET+VOZ", "installationAddress", ADDRESS, "active", true, "subscribedBundles", bundles));
+    }
+
+    /** The service the user works on: the fixed one once switched to it, else the account's own number. */
+    synchronized String selected(String msisdn) {
+        return selected != null ? selected : msisdn;
+    }
+
+    /** The service switcher: selects a service of the portfolio (or the account's number); false if it has none such. */
+    synchronized boolean select(String service, String msisdn) {
+        if (msisdn.equals(service) || hasService && SERVICE.equals(service)) {
+            selected = msisdn.equals(service) ? null : service;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
+        switch (path) {
+            case "RESTv2/fixedservice.json":
+                return BackendServer.status(BackendServer.OK, "fixedServiceList", services());
+            case "RESTv2/getfixedbundledetail.json":
+                return hasService ? bundleDetail(params.get("bundleType")) : BackendServer.status(3);
+            case "RESTv2/getfixedissuesandalarms.json":
+                return BackendServer.status(BackendServer.OK, "issues", BackendServer.map("commonIssue", commonIssue,
+                        "openServiceRequest", !requests.isEmpty(), "alarms", Collections.emptyList()));
+            case "RESTv2/servicerequestlist.json":
+                return BackendServer.status(BackendServer.OK, "serviceRequest", requests);
+            case "mva/servicerequest/create":
+                if (!SERVICE.equals(params.get("accessId")) || !hasService) {
+                    return BackendServer.status(3);
+                }
+                requests.add(BackendServer.map("reference", "SR-" + (requests.size() + 1),
+                        "timestamp", System.currentTimeMillis() / 1000, "status", "Em progresso",
+                        "accessId", params.get("accessId"), "accessType", params.get("accessType"),
+                        "customerContact", params.get("customerContact")));
+                return BackendServer.status(BackendServer.OK);
+            case "mva/wifi":
+                return params.get("fallbackSSID") == null
+                        ? BackendServer.status(BackendServer.OK, "networks", new ArrayList<>(networks.values()))
+                        : updateNetwork(params);
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> updateNetwork(Map<String, String> params) {
+        Map<String, Object> network = networks.remove(params.get("fallbackSSID"));
+        if (network == null) {
+            return BackendServer.status(3);
+        }
+        String ssid = params.get("ssid") != null ? params.get("ssid") : params.get("fallbackSSID");
+        network.put("ssid", ssid);
+        if (params.get("password") != null) {
+            network.put("password", params.get("password"));
+        }
+        networks.put(ssid, network);
+        return BackendServer.status(BackendServer.OK);
+    }
+
+    private Map<String, Object> bundleDetail(String type) {
+        Map<String, Object> answer = BackendServer.status(BackendServer.OK, "type", type);
+        if ("NET".equals(type)) {
+            answer.put("fixedNet", BackendServer.map("equipmentType", "ROUTER", "description", "Router Fibra",
+                    "model", "HG8247", "settingsVisible", true));
+            answer.put("superWifi", false);
+        } else if ("TV".equals(type)) {
+            answer.put("fixedTv", BackendServer.map("boxes", List.of(BackendServer.map("equipmentType", "BOX",
+                    "description", "Box TV", "model", "UHD"))));
+        } else {
+            answer.put("fixedVoice", BackendServer.map("voiceEquipments", List.of(BackendServer.map(
+                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP"))));
+        }
+        return answer;
+    }
+}
