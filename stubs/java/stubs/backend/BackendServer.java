@@ -193,7 +193,7 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");System.err.println("BACKEND " + path + " " + exchange.getRequestURI().getRawQuery());
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
@@ -294,7 +294,7 @@ public final class BackendServer {
             case "RESTv2/portfolio.json":
                 return status(OK, "portfolio", portfolio());
             case "RESTv2/serviceswitcher.json":
-                return area(FixedArea.class).select(params.get("selectService"), account.msisdn) ? mainUserData() : status(3);
+                return area(FixedArea.class).select(params.get("SelectService"), account.msisdn) ? mainUserData() : status(3);
             case "mva/logout":
                 account.accessTokens.remove(token);
                 account.refreshTokens.values().remove(token);

@@ -86,7 +86,7 @@ public final class FixedArea implements BackendServer.Area {
             case "RESTv2/fixedservice.json":
                 return BackendServer.status(BackendServer.OK, "fixedServiceList", services());
             case "RESTv2/getfixedbundledetail.json":
-                return hasService ? bundleDetail(params.get("bundleType")) : BackendServer.status(3);
+                return hasService ? bundleDetail(params.get("BundleType")) : BackendServer.status(3);
             case "RESTv2/getfixedissuesandalarms.json":
                 return BackendServer.status(BackendServer.OK, "issues", BackendServer.map("commonIssue", commonIssue,
                         "openServiceRequest", !requests.isEmpty(), "alarms", Collections.emptyList()));
