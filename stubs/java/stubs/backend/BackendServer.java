@@ -372,7 +372,8 @@ public final class BackendServer {
         answer.put("owner", true);
         answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
-        answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
+        answer.put("plan", map("apiIdent", "PLAN_M", "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
+                "prepaid", area(OffersArea.class).isPrepaid()));
         answer.put("hasAccessToHappy", true);
         answer.put("portfolio", portfolio());
         answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,

@@ -40,6 +40,16 @@ public final class OffersArea implements BackendServer.Area {
     private final Random random = new Random();
     private String lastSms;
     private int orders;
+    /** Whether the account's plan is prepaid (a test's own call makes it so). */
+    private boolean prepaid;
+
+    public synchronized void setPrepaid(boolean prepaid) {
+        this.prepaid = prepaid;
+    }
+
+    synchronized boolean isPrepaid() {
+        return prepaid;
+    }
 
     public synchronized String plan() {
         return plan;
@@ -131,6 +141,11 @@ public final class OffersArea implements BackendServer.Area {
             return plans.containsKey(id) ? BackendServer.status(BackendServer.OK, "results", BackendServer.map(
                     "product", List.of(product(plan)), "productOffering", List.of(offering(id)), "fisId", "FIS-" + id))
                     : BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-PO-001");
+        }
+        if (step.equals("eligibility")) {
+            // a swap is possible while the catalogue holds a plan other than the current one
+            return plans.size() > 1 ? BackendServer.status(BackendServer.OK)
+                    : BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-EL-001");
         }
         if (step.equals("shoppingcart")) {
             if (!plans.containsKey(params.get("productOfferingId"))) {

@@ -64,6 +64,23 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> "PLAN_L".equals(offers.plan()), 20));
     }
 
+    @Test
+    public void aPrepaidUserWhoMayChangeGetsTheChangeOfPlanJourney() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        offers.setPrepaid(true);
+        try {
+            ScreenFlow.signIn();
+            Activity from = ScreenFlow.open("mcare://page/Change_Plan?planId=PLAN_L");
+            android.content.Intent[] react = {from instanceof com.ixvoza.mCare.react.ReactActivity ? from.getIntent() : null};
+            assertTrue(AppStart.runUntil(() -> react[0] != null
+                    || (react[0] = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity()) != null, 20));
+            org.junit.Assert.assertEquals(com.ixvoza.mCare.react.ReactActivity.class.getName(), react[0].getComponent().getClassName());
+            org.junit.Assert.assertEquals("PLAN_L", react[0].getStringExtra("targetPlanId"));
+        } finally {
+            offers.setPrepaid(false);
+        }
+    }
+
     private static void click(View root, String text) {
         assertTrue(text, AppStart.runUntil(() -> find(root, text) != null, 20));
         find(root, text).performClick();
