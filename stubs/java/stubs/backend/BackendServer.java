@@ -128,6 +128,7 @@ public final class BackendServer {
         areas.add(new OffersArea());
         areas.add(new DocumentsArea());
         areas.add(new NetPerformArea());
+        areas.add(new FixedArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -363,7 +364,7 @@ public final class BackendServer {
 
     private Map<String, Object> mainUserData() {
         Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
-        answer.put("msisdn", currentService == null ? account.msisdn : currentService);
+        answer.put("msisdn", area(FixedArea.class).selected(currentService == null ? account.msisdn : currentService));
         answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
         answer.put("accountNumber", account.accountNumber);
         answer.put("authMethod", "Password");
@@ -372,7 +373,8 @@ public final class BackendServer {
         answer.put("owner", true);
         answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
-        answer.put("plan", map("apiIdent", "PLAN_M", "mainType", "POSTPAID"));
+        answer.put("plan", map("apiIdent", "PLAN_M", "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
+                "prepaid", area(OffersArea.class).isPrepaid()));
         answer.put("hasAccessToHappy", true);
         answer.put("portfolio", portfolio());
         answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,
@@ -383,12 +385,8 @@ public final class BackendServer {
     }
 
     private Map<String, Object> portfolio() {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (String service : services == null ? Collections.singletonList(account.msisdn) : services) {
-            list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true));
-        }
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
-                "lastName", account.lastName), "servicesList", list, "accountsList", Collections.emptyList());
+                "lastName", account.lastName), "servicesList", services(), "accountsList", Collections.emptyList());
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {
@@ -510,9 +508,24 @@ public final class BackendServer {
     /** The service switcher: the user data of the portfolio's service that the app selects. */
     private Map<String, Object> switchService(String service) {
         if (service == null || !(services == null ? Collections.singletonList(account.msisdn) : services).contains(service)) {
-            return status(3);
+            if (!area(FixedArea.class).select(service, account.msisdn)) {
+                return status(3);
+            }
+            currentService = null;
+            return mainUserData();
         }
         currentService = service;
+        area(FixedArea.class).select(account.msisdn, account.msisdn);
         return mainUserData();
+    }
+
+    /** The portfolio's services: the mobile ones, then the fixed services (FixedArea). */
+    private List<Object> services() {
+        List<Object> list = new ArrayList<>();
+        for (String service : services == null ? Collections.singletonList(account.msisdn) : services) {
+            list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true));
+        }
+        list.addAll(area(FixedArea.class).services());
+        return list;
     }
 }
