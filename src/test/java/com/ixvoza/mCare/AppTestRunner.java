@@ -57,6 +57,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                     bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("instance");
             notifications.setAccessible(true);
             notifications.set(null, null);
+            // and the trackers it registered with the UI libraries' analytics, which a library's own test would reach
+            Field trackers = Class.forName("com.lorrania.foundation.analytics.AnalyticsDispatcher", true,
+                    bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("listeners");
+            trackers.setAccessible(true);
+            ((List<?>) trackers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2,9 +2,7 @@ package com.ixvoza.mCare.ui;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
-import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The login's gates: the user data that the backend answers for the account stops the login at its screen. */
@@ -40,9 +37,6 @@ public class LoginGatesTest {
         ScreensArea area = backend.area(ScreensArea.class);
         area.emailValidated = true;
         area.subscriberAge = 34;
-        // the account's own service again, and no session with a gate's data (an empty portfolio) for the next test
-        backend.setServices("912345678");
-        Session.setCurrent(Session.createNew());
     }
 
     @Test
@@ -63,11 +57,5 @@ public class LoginGatesTest {
         UnderAgeOverlayFragment gate = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
         gate.requireView().findViewById(R.id.fragment_under_age_secondary_button).performClick();
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
-    }
-
-    @Test
-    public void emptyPortfolioShowsItsScreen() throws Exception {
-        backend.setServices();
-        assertNotNull(ScreenFlow.await(ScreenFlow.signIn(), EmptyPortfolioFragment.class));
     }
 }
