@@ -164,7 +164,10 @@ public class NearbyDiscoveryTest {
         assertArrayEquals(own, peer.getReceived().get(0));
         assertEquals(1, peer.getClientCount());
         assertTrue(HmsCoreHost.lastRequest("nearby.getNearbyService").contains("\"packageName\":\"mcare-local-api-key\""));
-        assertEquals(List.of("found PEER1 351910000002", "establish PEER1 351910000002", "result PEER1 0"), events);
+        // HMS Core answering after the SDK's 2 s intent timeout (a cold start) makes it bind a second time and restore
+        // the scan there, so the peer may be found and connected twice: each step counts once
+        assertEquals(List.of("found PEER1 351910000002", "establish PEER1 351910000002", "result PEER1 0"),
+            new ArrayList<>(new java.util.LinkedHashSet<>(events)));
 
         // The peer leaves: the connection ends and the scan loses it.
         peer.leave();
