@@ -155,4 +155,12 @@ public class CallbackRegistry {
             }
         }
     }
+
+    public void addLimitListener(LimitListener listener) {
+        synchronized (limitListeners) {
+            if (!limitListeners.contains(listener)) {
+                limitListeners.add(listener);
+            }
+        }
+    }
 }

@@ -74,6 +74,7 @@ public class TmMonitor implements RadioListener {
         this.locationBuffer = new LocationBuffer(wifiMonitor, manager);
         this.subscriptionInfo = new DualSimInfo(manager.getObserverManager());
         this.callMonitor = new CallMonitor(manager, DeviceRuntime.getSignalProvider(), this, wifiMonitor);
+        limitManager.reload();
     }
 
     public void registerPhoneListeners() {
