@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 
 import com.ixvoza.mCare.AppStart;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -135,5 +138,23 @@ public class MonitorManagerTest {
         String traffic = recorded().get("TotalTrafficTrace");
         assertTrue(traffic.contains("trigger{onWifiStateChanged}"));
         assertTrue(traffic.contains("totalRx{5000000}totalTx{700000}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.mobile")
+    public void aMobileDataConnectionRecordsTheTraffic() {
+        ShadowTrafficStats.setTotalRxBytes(3_000_000);
+        ShadowTrafficStats.setMobileRxBytes(2_500_000);
+        phone.setDataState(TelephonyManager.DATA_CONNECTED);
+        // The shadow doesn't notify a data-state change: the platform calls the registered callbacks.
+        Iterable<TelephonyCallback.DataConnectionStateListener> callbacks = ReflectionHelpers.callInstanceMethod(phone,
+                "getCallbackForListener", ClassParameter.from(Class.class, TelephonyCallback.DataConnectionStateListener.class));
+        for (TelephonyCallback.DataConnectionStateListener callback : callbacks) {
+            callback.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+        }
+        AppStart.runUntil(() -> String.valueOf(recorded().get("TotalTrafficTrace")).contains("onDataConnectionStateChanged"), 5);
+        String traffic = recorded().get("TotalTrafficTrace");
+        assertTrue(traffic.contains("trigger{onDataConnectionStateChanged}"));
+        assertTrue(traffic.contains("mobileRx{2500000}"));
     }
 }
