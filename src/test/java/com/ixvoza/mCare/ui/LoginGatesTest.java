@@ -1,8 +1,14 @@
 package com.ixvoza.mCare.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
+import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
@@ -14,7 +20,9 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The login's gates: the user data that the backend answers for the account stops the login at its screen. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
@@ -37,6 +45,9 @@ public class LoginGatesTest {
         ScreensArea area = backend.area(ScreensArea.class);
         area.emailValidated = true;
         area.subscriberAge = 34;
+        // the account's own service again, and no session with an empty portfolio for the next test
+        backend.setServices("912345678");
+        Session.setCurrent(Session.createNew());
     }
 
     @Test
@@ -57,5 +68,22 @@ public class LoginGatesTest {
         UnderAgeOverlayFragment gate = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
         gate.requireView().findViewById(R.id.fragment_under_age_secondary_button).performClick();
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+    }
+
+    @Test
+    public void emptyPortfolioShowsItsScreenOnceTheOnboardingIsDone() throws Exception {
+        backend.setServices();
+        // a first sign-in: the login picks the onboarding when it answers before the portfolio, the gate when after
+        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+        Intent started = shadowOf(home).getNextStartedActivity();
+        if (started != null) {
+            ReactActivity onboarding = (ReactActivity) AppStart.follow(started);
+            assertTrue(AppStart.runUntil(() -> Session.getInstance().isPortfolioEmpty(), 10));
+            rootView(onboarding).getReactInstanceManager().callNativeMethod("RNOnboardingModule", "onboardingCompleted", true);
+            shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
+        }
+        EmptyPortfolioFragment gate = ScreenFlow.await(home, EmptyPortfolioFragment.class);
+        String shown = ScreenFlow.texts(gate.requireView());
+        assertTrue(shown, shown.contains("There are no services in your account yet."));
     }
 }

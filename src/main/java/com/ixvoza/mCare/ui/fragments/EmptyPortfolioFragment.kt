@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.ixvoza.mCare.R
+import com.ixvoza.mCare.Session
 import com.ixvoza.mCare.analytics.AnalyticsTracker2.ScreenEvent
 import com.ixvoza.mCare.links.Link
 import com.ixvoza.mCare.links.LinkDestination
@@ -43,7 +44,7 @@ class EmptyPortfolioFragment : BaseMenuFragment() {
 
         //link to register for SignUp
         val signUpText = rootView.findViewById<MCareTextView>(R.id.empty_portfolio_info)
-        signUpText.setFormattedText("texts.mva10.emptyportfolio.register.info", R.string.texts_mva10_emptyportfolio_register_info, true)
+        signUpText.setTextAsHtml(Session.getInstance().getStringOrResource("texts.mva10.emptyportfolio.register.info", R.string.texts_mva10_emptyportfolio_register_info))
         signUpText.setOnClickListener { view -> onEmptyPortfolioInfoClick(view) }
 
         //open react add services with retrieve

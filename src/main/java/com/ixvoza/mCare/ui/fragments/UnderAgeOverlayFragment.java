@@ -145,9 +145,9 @@ public class UnderAgeOverlayFragment extends BaseFragment {
         WallpaperHelper.setDefaultWallpaper(getContext(), parallaxScrollView, Session.getGreyBackgroundRes(), true, true);
 
         // Each text is set from a key together with a string resource.
-        titleView.setTruncatedText("texts.mva10.underage.title", R.string.texts_inapp_screen_underage_title);
-        descriptionView.setTruncatedText("texts.mva10.underage.description.first", R.string.texts_inapp_screen_underage_label_first);
-        subdescriptionView.setFormattedText("texts.mva10.underage.description.second", R.string.texts_inapp_screen_underage_label_second, true);
+        titleView.setText(Session.getInstance().getStringOrResource("texts.mva10.underage.title", R.string.texts_inapp_screen_underage_title));
+        descriptionView.setText(Session.getInstance().getStringOrResource("texts.mva10.underage.description.first", R.string.texts_inapp_screen_underage_label_first));
+        subdescriptionView.setTextAsHtml(Session.getInstance().getStringOrResource("texts.mva10.underage.description.second", R.string.texts_inapp_screen_underage_label_second));
         primaryButton.setFormattedText("texts.mva10.underage.button.first", R.string.texts_inapp_screen_underage_button_show_form);
         primaryButton.setOnClickListener(primaryClickListener);
 
