@@ -507,7 +507,7 @@ public final class BackendServer {
 
     /** The service switcher: the user data of the portfolio's service that the app selects. */
     private Map<String, Object> switchService(String service) {
-        if (service == null || !(services == null ? Collections.singletonList(account.msisdn) : services).contains(service)) {
+        if (service == null || !mobileServices().contains(service)) {
             if (!area(FixedArea.class).select(service, account.msisdn)) {
                 return status(3);
             }
@@ -519,10 +519,15 @@ public final class BackendServer {
         return mainUserData();
     }
 
+    /** The portfolio's mobile services: those set, or the account's number alone. */
+    private List<String> mobileServices() {
+        return services == null ? Collections.singletonList(account.msisdn) : services;
+    }
+
     /** The portfolio's services: the mobile ones, then the fixed services (FixedArea). */
     private List<Object> services() {
         List<Object> list = new ArrayList<>();
-        for (String service : services == null ? Collections.singletonList(account.msisdn) : services) {
+        for (String service : mobileServices()) {
             list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true));
         }
         list.addAll(area(FixedArea.class).services());
