@@ -125,7 +125,7 @@ public final class FixedArea implements BackendServer.Area {
     }
 
     private Map<String, Object> bundleDetail(String type) {
-        Map<String, Object> answer = BackendServer.status(BackendServer.OK, "type", type);
+        Map<String, Object> answer = BackendServer.status(BackendServer.OK, "type", type, "defaultManuals", MANUALS);
         if ("NET".equals(type)) {
             answer.put("fixedNet", BackendServer.map("equipmentType", "ROUTER", "description", "Router Fibra",
                     "model", "HG8247", "settingsVisible", true));
@@ -139,4 +139,13 @@ public final class FixedArea implements BackendServer.Area {
         }
         return answer;
     }
+
+    /** The equipments' default manuals (troubleshooting guides link to them): router, TV box and phone. */
+    static final Map<String, Object> MANUALS = BackendServer.map(
+            "router", BackendServer.map("cpe_issue_1", "https://manuals.example/router/restart",
+                    "cpe_issue_2", "https://manuals.example/router/leds", "wifiissue", "https://manuals.example/router/wifi",
+                    "ont_issue", "https://manuals.example/router/ont"),
+            "box", BackendServer.map("box_issue_1", "https://manuals.example/box/restart",
+                    "box_issue_2", "https://manuals.example/box/cables"),
+            "phone", BackendServer.map("phone_not_voip", "https://manuals.example/phone/line"));
 }

@@ -558,7 +558,7 @@ public class MCareViewPager extends ViewPager {
 			int dataPos = position;
 			// Fragment adapters get the virtual position unchanged; all other adapters get the
 			// real position.
-			if (!((Object) wrappedAdapter instanceof PagerFragmentAdapter)) {
+			if (!(wrappedAdapter instanceof PagerFragmentAdapter)) {
 				dataPos = toRealPosition(position);
 			}
 
@@ -576,7 +576,7 @@ public class MCareViewPager extends ViewPager {
 		public Object createItemView(ViewGroup container, int position) {
 			int dataPosition = position;
 
-			if (!((Object) wrappedAdapter instanceof PagerFragmentAdapter)) {
+			if (!(wrappedAdapter instanceof PagerFragmentAdapter)) {
 				dataPosition = toRealPosition(position);
 			}
 

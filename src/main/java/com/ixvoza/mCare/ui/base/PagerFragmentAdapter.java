@@ -1,14 +1,59 @@
 package com.ixvoza.mCare.ui.base;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Pager adapter whose pages are fragments. MCareViewPager hands it virtual positions unchanged.
+ * Pager adapter whose pages are fragments. MCareViewPager hands it virtual positions unchanged. A page's fragment is
+ * added to the pager when the page is created and removed when it is destroyed, in one transaction per update.
  */
-public abstract class PagerFragmentAdapter extends FragmentStatePagerAdapter {
+public abstract class PagerFragmentAdapter extends CachingPagerAdapter {
+
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
 
     public PagerFragmentAdapter(FragmentManager fm) {
-        super(fm);
+        fragmentManager = fm;
+    }
+
+    /** The fragment of the page at this position. */
+    public abstract Fragment getItem(int position);
+
+    @Override
+    public Object createItemView(ViewGroup container, int position) {
+        Fragment fragment = getItem(position);
+        if (!fragment.isAdded()) {
+            transaction().add(container.getId(), fragment);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItemView(ViewGroup container, int position, Object object) {
+        transaction().remove((Fragment) object);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitNowAllowingStateLoss();
+            transaction = null;
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    private FragmentTransaction transaction() {
+        if (transaction == null) {
+            transaction = fragmentManager.beginTransaction();
+        }
+        return transaction;
     }
 }

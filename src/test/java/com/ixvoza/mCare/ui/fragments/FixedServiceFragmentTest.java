@@ -1,26 +1,41 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.model.ServiceDetails;
+import com.ixvoza.mCare.storage.KeyValueStore;
+import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
+import java.util.Map;
+
 import stubs.backend.BackendServer;
 import stubs.backend.FixedArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The way to the fixed service's screens, from the start: the returning user, whose portfolio holds a fibre service,
- * switches to it (mcare://serviceswitch), and the session then works on that service (the one FixedServiceFragment,
- * the malfunction report and the Wi-Fi settings read).
+ * The fixed service's screens, from the start: the returning user, whose portfolio holds a fibre service, switches to
+ * it (mcare://serviceswitch), and the session then works on that service; its home (FixedService_Home) shows the
+ * bundles and the issues, reports a malfunction, opens the troubleshooting and the Wi-Fi settings.
  */
 @RunWith(AppTestRunner.class)
 public class FixedServiceFragmentTest {
@@ -38,6 +53,11 @@ public class FixedServiceFragmentTest {
         backend.stop();
     }
 
+    @After
+    public void noSessionOfTheSwitchedService() {
+        Session.setCurrent(Session.createNew());
+    }
+
     @Test
     public void theServiceSwitchSelectsTheFixedServiceOfThePortfolio() throws Exception {
         ScreenFlow.signIn();
@@ -47,5 +67,114 @@ public class FixedServiceFragmentTest {
         assertTrue(service.getServiceTypeEnum().isFixedService());
         assertTrue(service.getInstallationAddress().startsWith("Rua das Flores"));
         assertEquals(3, service.getSubscribedBundles().size());
+    }
+
+    @Test
+    public void theHomeShowsTheCommonIssueAndTheMalfunctionReportOpensAServiceRequest() throws Exception {
+        backend.area(FixedArea.class).setCommonIssue(true);
+        Activity menu = openFixedHome();
+        View card = menu.findViewById(R.id.view_fixed_service_open_service_button);
+        assertTrue(AppStart.runUntil(card::isShown, 20));
+        assertTrue(ScreenFlow.texts(menu.getWindow().getDecorView()).contains("Rua das Flores 12"));
+
+        card.performClick();
+        CommonMalfunctionBottomOverlayFragment report = ScreenFlow.await(menu, CommonMalfunctionBottomOverlayFragment.class);
+        assertEquals("912345678", report.phoneNumberEditText.getText());
+        report.confirmButton.performClick();
+        List<Map<String, Object>> requests = backend.area(FixedArea.class).serviceRequests();
+        assertTrue(AppStart.runUntil(() -> backend.area(FixedArea.class).serviceRequests().size() == 1, 20));
+        Map<String, Object> request = backend.area(FixedArea.class).serviceRequests().get(0);
+        assertEquals(FixedArea.SERVICE, request.get("accessId"));
+        assertEquals("912345678", request.get("customerContact"));
+    }
+
+    @Test
+    public void theInternetResolutionEntryOpensTheTroubleshootingOptionsAndTheirGuide() throws Exception {
+        backend.area(FixedArea.class).setCommonIssue(false);
+        Activity menu = openFixedHome();
+        clickable(menu, "texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution").performClick();
+        FixedTroubleshootingOptionSelectionMenuFragment options =
+                ScreenFlow.await(menu, FixedTroubleshootingOptionSelectionMenuFragment.class);
+        assertNotNull(options);
+        // the internet's problems, not the voice's
+        assertEquals(View.VISIBLE, options.noAccessButton.getVisibility());
+        assertEquals(View.GONE, options.noLineButton.getVisibility());
+
+        options.noAccessButton.performClick();
+        FixedTroubleshootingHelperGuideMenuFragment guide =
+                ScreenFlow.await(options.requireActivity(), FixedTroubleshootingHelperGuideMenuFragment.class);
+        assertNotNull(guide);
+        // restart the router, then check its lights, each with the router's manual that the backend names
+        assertEquals(2, guide.contentLayout.getChildCount());
+        assertEquals("https://manuals.example/router/restart", guide.contentLayout.getChildAt(0)
+                .findViewById(R.id.view_fixed_troubleshooting_helper_guide_entry_button).getTag());
+    }
+
+    @Test
+    public void theWifiSettingsSaveTheHomeNetworksNewPasswordAndKeepIt() throws Exception {
+        backend.area(FixedArea.class).setCommonIssue(false);
+        Activity menu = openFixedHome();
+        clickable(menu, "texts.screen.myproductsandservices.fixed.equipments.wifisettings.title").performClick();
+        WifiSettingsFragment settings = ScreenFlow.await(menu, WifiSettingsFragment.class);
+        assertNotNull(settings);
+        WifiSettingsFragment2 page = ScreenFlow.await(settings.requireActivity(), WifiSettingsFragment2.class);
+        assertNotNull(page);
+        Activity wifi = settings.requireActivity();
+        System.out.println("TEXTS3 " + ScreenFlow.allTexts(wifi.getWindow().getDecorView()));
+        com.google.android.material.tabs.TabLayout tabs = wifi.findViewById(R.id.wifi_settings_tabLayout);
+        System.out.println("TABS " + tabs.getTabCount());
+        TextView ssid = page.requireView().findViewById(R.id.wifi_settings_ssid_text);
+        assertEquals("Casa-Silva", ssid.getText().toString());
+
+        page.requireView().findViewById(R.id.wifi_settings_edit_button).performClick();
+        WifiSettingsEditQuickActionFragment edit = ScreenFlow.await(wifi, WifiSettingsEditQuickActionFragment.class);
+        assertNotNull(edit);
+        ((TextView) edit.requireView().findViewById(R.id.wifi_settings_edit_password_text)).setText("Flores#2025");
+        edit.requireView().findViewById(R.id.wifi_settings_edit_button_confirm).performClick();
+        assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(backend.area(FixedArea.class).network("Casa-Silva").get("password")), 20));
+        assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(new KeyValueStore().getValue(FixedArea.SERVICE, "Casa-Silva", "false", "[2.4GHz, 5GHz]")), 20));
+    }
+
+    /** Signs in, switches to the fixed service and follows FixedService_Home; returns the activity that shows it. */
+    private static Activity openFixedHome() {
+        try {
+            HomeActivity home = ScreenFlow.signIn();
+            ScreenFlow.open("mcare://serviceswitch?service=" + FixedArea.SERVICE);
+            assertTrue(AppStart.runUntil(() -> FixedArea.SERVICE.equals(Session.getInstance().getFixedId()), 20));
+            // the link's receiver has finished: on a device the home screen under it resumes and is the top activity
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            Activity[] shown = {ScreenFlow.open("mcare://page/FixedService_Home")};
+            FixedServiceFragment fixed = ScreenFlow.await(shown[0], FixedServiceFragment.class);
+            assertNotNull(fixed);
+            AppStart.runFor(2);
+            return fixed.requireActivity();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The clickable view (or its clickable parent) of the text view that shows this text, shown or not. */
+    private static View clickable(Activity activity, String text) {
+        AppStart.runUntil(() -> find(activity.getWindow().getDecorView(), text) != null, 20);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(ScreenFlow.allTexts(activity.getWindow().getDecorView()), view);
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
