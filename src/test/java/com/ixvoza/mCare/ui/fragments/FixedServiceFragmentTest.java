@@ -22,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
 import java.util.Map;
 
 import stubs.backend.BackendServer;
@@ -81,7 +80,6 @@ public class FixedServiceFragmentTest {
         CommonMalfunctionBottomOverlayFragment report = ScreenFlow.await(menu, CommonMalfunctionBottomOverlayFragment.class);
         assertEquals("912345678", report.phoneNumberEditText.getText());
         report.confirmButton.performClick();
-        List<Map<String, Object>> requests = backend.area(FixedArea.class).serviceRequests();
         assertTrue(AppStart.runUntil(() -> backend.area(FixedArea.class).serviceRequests().size() == 1, 20));
         Map<String, Object> request = backend.area(FixedArea.class).serviceRequests().get(0);
         assertEquals(FixedArea.SERVICE, request.get("accessId"));
@@ -117,12 +115,15 @@ public class FixedServiceFragmentTest {
         clickable(menu, "texts.screen.myproductsandservices.fixed.equipments.wifisettings.title").performClick();
         WifiSettingsFragment settings = ScreenFlow.await(menu, WifiSettingsFragment.class);
         assertNotNull(settings);
+        // the tabs are below the screen's header: the user scrolls down to them
+        settings.recyclerView.scrollToPosition(settings.recyclerView.getRowCount() - 1);
         WifiSettingsFragment2 page = ScreenFlow.await(settings.requireActivity(), WifiSettingsFragment2.class);
         assertNotNull(page);
         Activity wifi = settings.requireActivity();
-        System.out.println("TEXTS3 " + ScreenFlow.allTexts(wifi.getWindow().getDecorView()));
+        // a tab for the home network and one for the guests', the first showing the home network
         com.google.android.material.tabs.TabLayout tabs = wifi.findViewById(R.id.wifi_settings_tabLayout);
-        System.out.println("TABS " + tabs.getTabCount());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("texts.mva10.wifisettings.tab.guest.title", tabs.getTabAt(1).getText().toString());
         TextView ssid = page.requireView().findViewById(R.id.wifi_settings_ssid_text);
         assertEquals("Casa-Silva", ssid.getText().toString());
 
