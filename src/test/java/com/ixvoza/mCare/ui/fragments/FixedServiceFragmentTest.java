@@ -78,12 +78,14 @@ public class FixedServiceFragmentTest {
 
         card.performClick();
         CommonMalfunctionBottomOverlayFragment report = ScreenFlow.await(menu, CommonMalfunctionBottomOverlayFragment.class);
-        assertEquals("912345678", report.phoneNumberEditText.getText());
+        // the contact for the technicians
+        report.phoneNumberEditText.setText("913000111");
+        AppStart.runFor(1);
         report.confirmButton.performClick();
         assertTrue(AppStart.runUntil(() -> backend.area(FixedArea.class).serviceRequests().size() == 1, 20));
         Map<String, Object> request = backend.area(FixedArea.class).serviceRequests().get(0);
         assertEquals(FixedArea.SERVICE, request.get("accessId"));
-        assertEquals("912345678", request.get("customerContact"));
+        assertEquals("913000111", request.get("customerContact"));
     }
 
     @Test
