@@ -129,6 +129,7 @@ public final class BackendServer {
         areas.add(new DocumentsArea());
         areas.add(new NetPerformArea());
         areas.add(new FixedArea());
+        areas.add(new CoverageArea());
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.fasterxml.jackson.annotation.JsonProperty
 
-data class EligibilityApartmentLegacy(@JsonProperty("UADescription") var uADescription: String? = null, @JsonProperty("UAID") var uAID: String? = null, var bandwidth: String? = null, var door: String? = null, var doorId: String? = null, var floor: String? = null, var ftthComingSoon: Boolean = false, var ftthEligible: Boolean = false, var ftthEligibleCode: String? = null, var iptvEligibility: Boolean = false, var iptvEligibilityCode: String? = null) : Parcelable {
+data class EligibilityApartmentLegacy(@get:JsonProperty("UADescription") var uADescription: String? = null, @get:JsonProperty("UAID") var uAID: String? = null, var bandwidth: String? = null, var door: String? = null, var doorId: String? = null, var floor: String? = null, var ftthComingSoon: Boolean = false, var ftthEligible: Boolean = false, var ftthEligibleCode: String? = null, var iptvEligibility: Boolean = false, var iptvEligibilityCode: String? = null) : Parcelable {
 
     /**
      * Null only when floor and uADescription are both empty or whitespace strings; floor "2" with

@@ -217,9 +217,6 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
     }
 
     fun loadSearchedParameters(extras: Bundle) {
-        // The listener must be on the shared group before the eligibility request is queued; tasks
-        // added earlier never get responseHandler.
-        TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(requestListener)
         val postalCode4 = extras.getString("postalCode4")
         val postalCode3 = extras.getString("postalCode3")
         val address = extras.getString("address")
@@ -244,6 +241,9 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
                 buildingId = buildingId,
                 uaID = uaId
         )
+        // Set once the parameters are known: the group hands this listener the tasks already added
+        // too, and an eligibility request that has already answered is handled at once.
+        TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(requestListener)
     }
 
     /**
