@@ -115,6 +115,7 @@ public final class BackendServer {
             referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
             referenceData.put("HAPPY_REWARDS_URL", "https://www.example.com/happy");
             referenceData.put("FHC_INACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan");
+            referenceData.put("ELIGIBILITY_BYSIDE_BRANCHID", "fibra");
         }
     }
 

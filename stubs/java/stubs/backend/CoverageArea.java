@@ -80,7 +80,6 @@ public final class CoverageArea implements BackendServer.Area {
 
     @Override
     public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
-        System.out.println("DBG " + path + " " + params);
         switch (path) {
             case "RESTv2/getliststreetbypostalcode.json":
                 return BackendServer.status(BackendServer.OK, "addresses",

@@ -73,7 +73,7 @@ public class EligibilityCheckFragmentTest {
         click(streets.responseContainer, "Rua das Flores");
 
         EligibilityDoorFragment doors = ScreenFlow.await(streets.getActivity(), EligibilityDoorFragment.class);
-        assertTrue(ScreenFlow.allTexts(doors.resultsContainer) + "/" + doors.errorText.getText() + "/" + doors.errorContainer.getVisibility(), AppStart.runUntil(() -> ScreenFlow.texts(doors.resultsContainer).contains("14"), 20));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(doors.resultsContainer).contains("14"), 20));
         click(doors.resultsContainer, "12");
 
         EligibilityFloorFragment floors = ScreenFlow.await(doors.getActivity(), EligibilityFloorFragment.class);
@@ -87,12 +87,14 @@ public class EligibilityCheckFragmentTest {
 
         // the call-me it offers: confirmed, the backend takes a call to the user's number now
         check.primaryButton.performClick();
-        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
+        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("texts.callme.confirmation.dialog.title"), 20));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.view_dialog_button_negative).performClick();
         List<String> calls = backend.area(ScreensArea.class).requestedCalls;
         assertTrue(AppStart.runUntil(() -> !calls.isEmpty(), 20));
         assertEquals("912345678 now", calls.get(0));
+        assertNotNull(ScreenFlow.await(check.getActivity(), EligibilityFinalFragment.class));
     }
 
     /** Clicks the list row (a composite button) that shows this text. */
