@@ -72,8 +72,10 @@ public class FixedServiceFragmentTest {
     public void theHomeShowsTheCommonIssueAndTheMalfunctionReportOpensAServiceRequest() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(true);
         Activity menu = openFixedHome();
-        View card = menu.findViewById(R.id.view_fixed_service_open_service_button);
-        assertTrue(AppStart.runUntil(card::isShown, 20));
+        // the card that the page shows (a link that both the home screen and its receiver took opens the page twice)
+        assertTrue(ScreenFlow.allTexts(menu.getWindow().getDecorView()),
+                AppStart.runUntil(() -> shown(menu.getWindow().getDecorView(), R.id.view_fixed_service_open_service_button) != null, 20));
+        View card = shown(menu.getWindow().getDecorView(), R.id.view_fixed_service_open_service_button);
         assertTrue(ScreenFlow.texts(menu.getWindow().getDecorView()).contains("Rua das Flores 12"));
 
         card.performClick();
@@ -166,6 +168,19 @@ public class FixedServiceFragmentTest {
         }
         assertNotNull(ScreenFlow.allTexts(activity.getWindow().getDecorView()), view);
         return view;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
