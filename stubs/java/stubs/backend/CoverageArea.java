@@ -103,7 +103,7 @@ public final class CoverageArea implements BackendServer.Area {
             case "RESTv2/getserviceeligibility.json":
                 return eligibility(params.get("Uaid"), params.get("PhoneNumber"));
             default:
-                return null;
+                return changeAddress(path, params);
         }
     }
 
@@ -198,5 +198,97 @@ public final class CoverageArea implements BackendServer.Area {
             }
         }
         return BackendServer.status(3);
+    }
+
+    /** The registered address of the account: null until a change of address; then "uaid address". */
+    public String address;
+
+    /**
+     * The change of address's MVA services (eligibility/...): the registry's streets, doors, floors and the buildings
+     * around a point, and the change itself, which records the new home and answers its eligibility (its building's
+     * fibre); an unknown home is an error and changes nothing.
+     */
+    private Map<String, Object> changeAddress(String path, Map<String, String> params) {
+        if (path.startsWith("mva/eligibility/doors/")) {
+            String streetId = path.substring("mva/eligibility/doors/".length());
+            List<Object> doors = new ArrayList<>();
+            for (Building building : buildings) {
+                if (building.street.id.equals(streetId)) {
+                    doors.add(eligibilityDoor(building));
+                }
+            }
+            return BackendServer.status(BackendServer.OK, "doors", doors);
+        }
+        switch (path) {
+            case "mva/eligibility/streets":
+                return BackendServer.status(BackendServer.OK, "addresses", streets(params.get("postalCode"),
+                        blankToNull(params.get("postalCodeExtension")), blankToNull(params.get("addressDesc"))));
+            case "mva/eligibility/buildings": {
+                Building building = building(params.get("buildingId"));
+                return building == null ? BackendServer.status(3)
+                        : BackendServer.status(BackendServer.OK, "doors", List.of(eligibilityDoor(building)));
+            }
+            case "mva/eligibility/fractions": {
+                Building building = building(params.get("buildingId"));
+                if (building == null || !building.door.equals(params.get("doorDescription"))) {
+                    return BackendServer.status(3);
+                }
+                List<Object> fractions = new ArrayList<>();
+                for (int i = 0; i < building.floors.length; i++) {
+                    fractions.add(BackendServer.map("uaId", building.id + "0" + (i + 1), "floor", building.floors[i], "uaDesc", ""));
+                }
+                return BackendServer.status(BackendServer.OK, "fractions", fractions);
+            }
+            case "mva/eligibility/addresses": {
+                double lat, lng;
+                try {
+                    lat = Double.parseDouble(params.get("latitude"));
+                    lng = Double.parseDouble(params.get("longitude"));
+                } catch (RuntimeException e) {
+                    return BackendServer.status(3);
+                }
+                List<Object> found = new ArrayList<>();
+                for (Building building : buildings) {
+                    if (metres(lat, lng, building.latitude, building.longitude) <= RADIUS) {
+                        Map<String, Object> door = eligibilityDoor(building);
+                        found.add(BackendServer.map("buildingId", building.id, "streetType", building.street.type,
+                                "street", building.street.name, "door", building.door, "postalCode", building.street.postalCode,
+                                "postalCodeExtension", building.street.extension, "postalCity", door.get("postalCity"),
+                                "latitude", building.latitude, "longitude", building.longitude));
+                    }
+                }
+                return BackendServer.status(BackendServer.OK, "radius", String.valueOf(RADIUS), "addresses", found);
+            }
+            case "mva/eligibility/changeaddress": {
+                String uaid = params.get("uaid");
+                for (Building building : buildings) {
+                    if (uaid != null && uaid.length() > building.id.length() && uaid.startsWith(building.id)) {
+                        int floor = Integer.parseInt(uaid.substring(building.id.length())) - 1;
+                        if (floor < 0 || floor >= building.floors.length) {
+                            break;
+                        }
+                        address = uaid + " " + params.get("address");
+                        String level = building.fibre ? "ftth" : "noteligible";
+                        return BackendServer.status(BackendServer.OK, "key", level, "level", level, "operationResult",
+                                BackendServer.map("type", "success", "title", BackendServer.map("i18nKey",
+                                        "texts.mva10.changeaddress.eligibility.result." + level)));
+                    }
+                }
+                return BackendServer.status(3);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static String blankToNull(String value) {
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    private static Map<String, Object> eligibilityDoor(Building building) {
+        Street street = building.street;
+        return BackendServer.map("streetType", street.type, "streetDescription", street.name, "postalCode", street.postalCode,
+                "postalCodeExtension", street.extension, "postalCity", street.city, "doorID", building.id + "-" + building.door,
+                "buildingId", building.id, "doorDescription", building.door);
     }
 }

@@ -1,0 +1,112 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.ui.HomeActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+import stubs.backend.CoverageArea;
+import stubs.backend.FixedArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The change of address from its deep link, on the fixed service: the postal code's streets, the street's doors, the
+ * door's floors, and the change of address that the backend records for the home picked.
+ */
+@RunWith(AppTestRunner.class)
+public class ChangeAddressEligibilityFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+        backend.area(FixedArea.class).addFixedService();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @After
+    public void noSessionOfTheSwitchedService() {
+        Session.setCurrent(Session.createNew());
+    }
+
+    @Test
+    public void aPostalCodeLeadsThroughStreetDoorAndFloorToTheChangeOfAddress() throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        ScreenFlow.open("mcare://serviceswitch?service=" + FixedArea.SERVICE);
+        assertTrue(AppStart.runUntil(() -> FixedArea.SERVICE.equals(Session.getInstance().getFixedId()), 20));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hms);
+        EligibilityFragment start = ScreenFlow.await(ScreenFlow.open("mcare://page/ChangeAddress_Eligibility_Home"), EligibilityFragment.class);
+        assertNotNull(start);
+
+        ((TextView) start.requireView().findViewById(R.id.fragment_eligibility_postal_code_text)).setText("1200-195");
+        start.requireView().findViewById(R.id.fragment_eligibility_search_btn).performClick();
+        Activity streets = pick(start.requireActivity(), "Rua das Flores,1200-195,Lisboa");
+        Activity doors = pick(streets, "12");
+        Activity floors = pick(doors, "1 Dto ");
+        next(floors);
+        assertTrue(AppStart.runUntil(() -> backend.area(CoverageArea.class).address != null, 20));
+        assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
+    }
+
+    /** Follows the next step's screen from this one, picks its row that shows this text; returns the step's activity. */
+    private static Activity pick(Activity from, String text) {
+        Activity step = next(from);
+        RecyclerView rows = step.findViewById(R.id.address_rv);
+        assertTrue(AppStart.runUntil(() -> rows.getChildCount() > 0, 20));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            String title = ((TextView) row.findViewById(R.id.address_title)).getText().toString();
+            if (title.equals(text)) {
+                row.performClick();
+                return step;
+            }
+            shown.append(title).append('|');
+        }
+        throw new AssertionError(text + " not in " + shown);
+    }
+
+    /** The activity the screen starts next (the next step of the search), once its fragment is there. */
+    private static Activity next(Activity from) {
+        Intent[] started = {null};
+        assertTrue(AppStart.runUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 20));
+        Activity step = AppStart.follow(started[0]);
+        assertNotNull(ScreenFlow.await(step, ChangeAddressEligibilityFragment.class));
+        return step;
+    }
+}
