@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -78,9 +79,11 @@ public class ChangeAddressEligibilityFragmentTest {
         Activity streets = pick(start.requireActivity(), "Rua das Flores,1200-195,Lisboa");
         Activity doors = pick(streets, "12");
         Activity floors = pick(doors, "1 Dto ");
-        next(floors);
+        FragmentActivity change = (FragmentActivity) next(floors);
         assertTrue(AppStart.runUntil(() -> backend.area(CoverageArea.class).address != null, 20));
         assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
+        // the outcome's overlay on the last step's screen
+        assertTrue(AppStart.runUntil(() -> change.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay") != null, 20));
     }
 
     /** Follows the next step's screen from this one, picks its row that shows this text; returns the step's activity. */
