@@ -46,6 +46,19 @@ public final class ScreenFlow {
         return AppStart.launchAndSignIn("demo", "demo123");
     }
 
+    /**
+     * Signs the returning user in and switches to this service of the portfolio (mcare://serviceswitch); the link's
+     * receiver has finished, so the home screen under it resumes and is the top activity, as on a device. Returns it.
+     */
+    public static HomeActivity signInOnService(String service) throws Exception {
+        HomeActivity home = signIn();
+        open("mcare://serviceswitch?service=" + service);
+        org.junit.Assert.assertTrue(AppStart.runUntil(() -> service.equals(com.ixvoza.mCare.Session.getInstance().getFixedId()), 20));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        return home;
+    }
+
     /** Follows the deep link (mcare://page/...) as the system hands it to the app; returns the last activity. */
     public static Activity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link))

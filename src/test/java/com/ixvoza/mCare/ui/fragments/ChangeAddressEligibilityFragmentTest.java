@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
-import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.After;
@@ -61,11 +59,7 @@ public class ChangeAddressEligibilityFragmentTest {
 
     @Test
     public void aPostalCodeLeadsThroughStreetDoorAndFloorToTheChangeOfAddress() throws Exception {
-        HomeActivity home = ScreenFlow.signIn();
-        ScreenFlow.open("mcare://serviceswitch?service=" + FixedArea.SERVICE);
-        assertTrue(AppStart.runUntil(() -> FixedArea.SERVICE.equals(Session.getInstance().getFixedId()), 20));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        ScreenFlow.signInOnService(FixedArea.SERVICE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PackageInfo hms = new PackageInfo();

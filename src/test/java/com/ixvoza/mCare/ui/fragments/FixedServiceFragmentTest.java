@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
@@ -13,7 +12,6 @@ import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.model.ServiceDetails;
 import com.ixvoza.mCare.storage.KeyValueStore;
-import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.After;
@@ -143,12 +141,7 @@ public class FixedServiceFragmentTest {
     /** Signs in, switches to the fixed service and follows FixedService_Home; returns the activity that shows it. */
     private static Activity openFixedHome() {
         try {
-            HomeActivity home = ScreenFlow.signIn();
-            ScreenFlow.open("mcare://serviceswitch?service=" + FixedArea.SERVICE);
-            assertTrue(AppStart.runUntil(() -> FixedArea.SERVICE.equals(Session.getInstance().getFixedId()), 20));
-            // the link's receiver has finished: on a device the home screen under it resumes and is the top activity
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            ScreenFlow.signInOnService(FixedArea.SERVICE);
             Activity[] shown = {ScreenFlow.open("mcare://page/FixedService_Home")};
             FixedServiceFragment fixed = ScreenFlow.await(shown[0], FixedServiceFragment.class);
             assertNotNull(fixed);
