@@ -205,8 +205,8 @@ public final class CoverageArea implements BackendServer.Area {
 
     /**
      * The change of address's MVA services (eligibility/...): the registry's streets, doors, floors and the buildings
-     * around a point, and the change itself, which records the new home and answers its eligibility (its building's
-     * fibre); an unknown home is an error and changes nothing.
+     * around a point, and the change itself, which records the new home when fibre reaches its building; a home without
+     * fibre is refused with the outcome the app shows, an unknown home is an error; neither changes anything.
      */
     private Map<String, Object> changeAddress(String path, Map<String, String> params) {
         if (path.startsWith("mva/eligibility/doors/")) {
@@ -267,11 +267,14 @@ public final class CoverageArea implements BackendServer.Area {
                         if (floor < 0 || floor >= building.floors.length) {
                             break;
                         }
-                        address = uaid + " " + params.get("address");
                         String level = building.fibre ? "ftth" : "noteligible";
-                        return BackendServer.status(BackendServer.OK, "key", level, "level", level, "operationResult",
-                                BackendServer.map("type", "success", "title", BackendServer.map("i18nKey",
-                                        "texts.mva10.changeaddress.eligibility.result." + level)));
+                        Map<String, Object> result = BackendServer.map("type", building.fibre ? "success" : "error",
+                                "description", BackendServer.map("i18nKey", "texts.mva10.changeaddress.eligibility.result." + level));
+                        if (!building.fibre) {
+                            return BackendServer.status(3, "key", level, "level", level, "operationResult", result);
+                        }
+                        address = uaid + " " + params.get("address");
+                        return BackendServer.status(BackendServer.OK, "key", level, "level", level, "operationResult", result);
                     }
                 }
                 return BackendServer.status(3);

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,6 +61,23 @@ public class ChangeAddressEligibilityFragmentTest {
 
     @Test
     public void aPostalCodeLeadsThroughStreetDoorAndFloorToTheChangeOfAddress() throws Exception {
+        FragmentActivity change = changeAddress("12", "1 Dto ");
+        assertTrue(AppStart.runUntil(() -> backend.area(CoverageArea.class).address != null, 20));
+        assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
+        // the outcome's overlay on the last step's screen
+        assertEquals("texts.mva10.changeaddress.eligibility.result.ftth|", overlayTexts(change));
+    }
+
+    @Test
+    public void aHomeThatFibreDoesNotReachIsRefusedWithTheOutcome() throws Exception {
+        String before = backend.area(CoverageArea.class).address;
+        FragmentActivity change = changeAddress("14", "1 ");
+        assertEquals("texts.mva10.changeaddress.eligibility.result.noteligible|", overlayTexts(change));
+        assertEquals(before, backend.area(CoverageArea.class).address);
+    }
+
+    /** From the deep link, on the fixed service: postal code 1200-195, Rua das Flores, this door and floor; the change step's activity. */
+    private static FragmentActivity changeAddress(String door, String floor) throws Exception {
         ScreenFlow.signInOnService(FixedArea.SERVICE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -71,13 +90,28 @@ public class ChangeAddressEligibilityFragmentTest {
         ((TextView) start.requireView().findViewById(R.id.fragment_eligibility_postal_code_text)).setText("1200-195");
         start.requireView().findViewById(R.id.fragment_eligibility_search_btn).performClick();
         Activity streets = pick(start.requireActivity(), "Rua das Flores,1200-195,Lisboa");
-        Activity doors = pick(streets, "12");
-        Activity floors = pick(doors, "1 Dto ");
-        FragmentActivity change = (FragmentActivity) next(floors);
-        assertTrue(AppStart.runUntil(() -> backend.area(CoverageArea.class).address != null, 20));
-        assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
-        // the outcome's overlay on the last step's screen
-        assertTrue(AppStart.runUntil(() -> change.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay") != null, 20));
+        Activity doors = pick(streets, door);
+        return (FragmentActivity) next(pick(doors, floor));
+    }
+
+    /** The texts that the result overlay on the screen shows, "|" after each. */
+    private static String overlayTexts(FragmentActivity activity) {
+        DialogFragment[] overlay = {null};
+        assertTrue(AppStart.runUntil(() -> (overlay[0] = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("OperationResultOverlay")) != null && overlay[0].getView() != null, 20));
+        StringBuilder shown = new StringBuilder();
+        texts(overlay[0].requireView(), shown);
+        return shown.toString();
+    }
+
+    private static void texts(View view, StringBuilder shown) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            shown.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
     }
 
     /** Follows the next step's screen from this one, picks its row that shows this text; returns the step's activity. */
