@@ -99,11 +99,13 @@ public class FixedServiceFragmentTest {
         // the internet's problems, not the voice's
         assertEquals(View.VISIBLE, options.noAccessButton.getVisibility());
         assertEquals(View.GONE, options.noLineButton.getVisibility());
+        // the label that the layout's key gives (no language entry holds it), handed on to the guide
+        assertEquals("fixed.troubleshooting.internet.problem.no.access", options.noAccessButton.getText().toString());
 
         options.noAccessButton.performClick();
         FixedTroubleshootingHelperGuideMenuFragment guide =
                 ScreenFlow.await(options.requireActivity(), FixedTroubleshootingHelperGuideMenuFragment.class);
-        assertNotNull(guide);
+        assertEquals("fixed.troubleshooting.internet.problem.no.access", guide.issueText);
         // restart the router, then check its lights, each with the router's manual that the backend names
         assertEquals(2, guide.contentLayout.getChildCount());
         assertEquals("https://manuals.example/router/restart", guide.contentLayout.getChildAt(0)
