@@ -1,4 +1,4 @@
-// Stand-in for Huawei Maps' HuaweiMap (the map renderer is not served): a map that holds its camera, markers, circles, settings and listeners; moving the camera tells the idle listener, as a finished camera move does
+// Stand-in for Huawei Maps' HuaweiMap (the map renderer is not served): a map that holds its camera, markers, circles, settings and listeners; moving the camera tells the idle listener, as a finished camera move does; a tap on a marker it shows tells the marker click listener, as a user's tap does
 package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.CameraPosition;
@@ -8,7 +8,9 @@ import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.huawei.hms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class HuaweiMap {
@@ -132,5 +134,15 @@ public class HuaweiMap {
 
     public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
+    }
+
+    /** The markers the map shows, in the order they were added. */
+    public final List<Marker> getMarkers() {
+        return new ArrayList<>(markers.values());
+    }
+
+    /** A user's tap on this marker: only a marker the map shows can be tapped; the click listener hears it. */
+    public final boolean tap(Marker marker) {
+        return markers.containsValue(marker) && markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }

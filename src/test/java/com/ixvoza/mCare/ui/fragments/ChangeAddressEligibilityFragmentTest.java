@@ -4,12 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.Marker;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
@@ -22,6 +29,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import stubs.backend.BackendServer;
 import stubs.backend.CoverageArea;
@@ -59,15 +71,7 @@ public class ChangeAddressEligibilityFragmentTest {
 
     @Test
     public void aPostalCodeLeadsThroughStreetDoorAndFloorToTheChangeOfAddress() throws Exception {
-        ScreenFlow.signInOnService(FixedArea.SERVICE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PackageInfo hms = new PackageInfo();
-        hms.packageName = "com.huawei.hwid";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hms);
-        EligibilityFragment start = ScreenFlow.await(ScreenFlow.open("mcare://page/ChangeAddress_Eligibility_Home"), EligibilityFragment.class);
-        assertNotNull(start);
-
+        EligibilityFragment start = open();
         ((TextView) start.requireView().findViewById(R.id.fragment_eligibility_postal_code_text)).setText("1200-195");
         start.requireView().findViewById(R.id.fragment_eligibility_search_btn).performClick();
         Activity streets = pick(start.requireActivity(), "Rua das Flores,1200-195,Lisboa");
@@ -78,6 +82,55 @@ public class ChangeAddressEligibilityFragmentTest {
         assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
         // the outcome's overlay on the last step's screen
         assertTrue(AppStart.runUntil(() -> change.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay") != null, 20));
+    }
+
+    @Test
+    @Config(shadows = EligibilityCheckFragmentTest.GeocoderWithAddresses.class)
+    public void aLocationShowsItsPostalCodeAndTheBuildingsAroundOnTheMapAndATappedBuildingLeadsToItsFloors() throws Exception {
+        Address geocoded = new Address(Locale.ROOT);
+        geocoded.setPostalCode("1200-195");
+        EligibilityCheckFragmentTest.GeocoderWithAddresses.addresses = List.of(geocoded);
+        EligibilityFragment start = open();
+        ViewGroup mapFragment = (ViewGroup) start.getChildFragmentManager().findFragmentById(R.id.map).requireView();
+        HuaweiMap[] map = {null};
+        ((MapView) mapFragment.getChildAt(mapFragment.getChildCount() - 1)).getMapAsync(ready -> map[0] = ready);
+        assertTrue(AppStart.runUntil(() -> map[0] != null && start.requireView().findViewById(R.id.fragment_eligibility_actual_location_btn).isEnabled(), 20));
+
+        // a network fix while GPS still looks for a closer one: its postal code, and the buildings around it
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(38.7104);
+        fix.setLongitude(-9.1430);
+        fix.setAccuracy(25);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        TextView selected = start.requireView().findViewById(R.id.fragment_eligibility_selected_address_text);
+        assertTrue(AppStart.runUntil(() -> selected.length() > 0 && map[0].getMarkers().size() > 1, 20));
+        assertEquals("1200-195", selected.getText().toString());
+        List<String> shown = new ArrayList<>();
+        for (Marker marker : map[0].getMarkers()) {
+            shown.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        }
+        assertEquals(List.of("38.7105,-9.1431", "38.7106,-9.1429", "38.7108,-9.1435", "38.7083,-9.1432"), shown);
+
+        // the user taps a building's marker and checks it: its floors
+        assertTrue(map[0].tap(map[0].getMarkers().get(3)));
+        assertEquals("Rua do Alecrim, 5, 1200-017 Lisboa", selected.getText().toString());
+        start.requireView().findViewById(R.id.check_address_btn).performClick();
+        RecyclerView rows = next(start.requireActivity()).findViewById(R.id.address_rv);
+        assertTrue(AppStart.runUntil(() -> rows.getChildCount() > 0, 20));
+        assertEquals("1 \n2 \n", ScreenFlow.texts(rows));
+    }
+
+    /** Signs in on the fixed service and opens the change of address with location granted and HMS Core on the phone. */
+    private static EligibilityFragment open() throws Exception {
+        ScreenFlow.signInOnService(FixedArea.SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hms);
+        EligibilityFragment start = ScreenFlow.await(ScreenFlow.open("mcare://page/ChangeAddress_Eligibility_Home"), EligibilityFragment.class);
+        assertNotNull(start);
+        return start;
     }
 
     /** Follows the next step's screen from this one, picks its row that shows this text; returns the step's activity. */

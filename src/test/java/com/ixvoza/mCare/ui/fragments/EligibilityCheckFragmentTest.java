@@ -5,9 +5,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.Marker;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
@@ -19,9 +26,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.backend.BackendServer;
 import stubs.backend.CoverageArea;
@@ -52,16 +64,7 @@ public class EligibilityCheckFragmentTest {
 
     @Test
     public void aPostalCodeLeadsThroughStreetDoorAndFloorToTheEligibilityAndTheCallMe() throws Exception {
-        ScreenFlow.signIn();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PackageInfo hms = new PackageInfo();
-        hms.packageName = "com.huawei.hwid";
-        shadowOf(app.getPackageManager()).installPackage(hms);
-        EligibilityHomeFragment home = ScreenFlow.await(ScreenFlow.open("mcare://page/Eligibility_Home"), EligibilityHomeFragment.class);
-        assertNotNull(home);
-        assertTrue(AppStart.runUntil(() -> home.map != null, 20));
+        EligibilityHomeFragment home = openOnTheMap();
 
         // the user's postal code: its streets
         home.postalCode4Field.setText("1200");
@@ -95,6 +98,69 @@ public class EligibilityCheckFragmentTest {
         assertTrue(AppStart.runUntil(() -> !calls.isEmpty(), 20));
         assertEquals("912345678 now", calls.get(0));
         assertNotNull(ScreenFlow.await(check.getActivity(), EligibilityFinalFragment.class));
+    }
+
+    @Test
+    @Config(shadows = GeocoderWithAddresses.class)
+    public void aLocationShowsItsAddressAndTheCoveredBuildingsOnTheMapAndATappedBuildingLeadsToItsFloors() throws Exception {
+        Address geocoded = new Address(Locale.ROOT);
+        geocoded.setThoroughfare("Rua das Flores");
+        geocoded.setSubThoroughfare("12");
+        geocoded.setPostalCode("1200-195");
+        GeocoderWithAddresses.addresses = List.of(geocoded);
+        EligibilityHomeFragment home = openOnTheMap();
+        ViewGroup mapFragment = (ViewGroup) home.getChildFragmentManager().findFragmentById(R.id.fragment_menu_eligibility_home_map).requireView();
+        HuaweiMap[] map = {null};
+        ((MapView) mapFragment.getChildAt(mapFragment.getChildCount() - 1)).getMapAsync(ready -> map[0] = ready);
+        assertTrue(AppStart.runUntil(() -> map[0] != null, 20));
+
+        // a network fix while GPS still looks for a closer one: its address, and the buildings with fibre around it
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(38.7104);
+        fix.setLongitude(-9.1430);
+        fix.setAccuracy(25);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        assertTrue(AppStart.runUntil(() -> home.yourAddressText.length() > 0 && map[0].getMarkers().size() > 1, 20));
+        assertEquals("Rua das Flores, 12, 1200-195", home.yourAddressText.getText().toString());
+        List<String> shown = new ArrayList<>();
+        for (Marker marker : map[0].getMarkers()) {
+            shown.add(marker.getTitle());
+        }
+        assertEquals(List.of("eligibility.home.marker.current", "Rua das Flores 12, 1200-195 Lisboa", "Rua do Alecrim 5, 1200-017 Lisboa"), shown);
+
+        // the user taps a building's marker and verifies it: its floors
+        assertTrue(map[0].tap(map[0].getMarkers().get(2)));
+        assertEquals("Rua do Alecrim 5, 1200-017", home.yourAddressText.getText().toString());
+        home.yourAddressContainer.performClick();
+        EligibilityFloorFragment floors = ScreenFlow.await(home.getActivity(), EligibilityFloorFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(floors.resultsContainer).contains("\n1 \n"), 20));
+        assertEquals("1200-017\nRua do Alecrim\n5\n1 \n2 \n", ScreenFlow.texts(floors.resultsContainer));
+    }
+
+    /** Every Geocoder the app makes answers with these addresses (ShadowGeocoder takes its answer per instance, and the app makes its own on a task's thread). */
+    @Implements(Geocoder.class)
+    public static class GeocoderWithAddresses {
+        static List<Address> addresses = List.of();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses.subList(0, Math.min(maxResults, addresses.size()));
+        }
+    }
+
+    /** Signs in and opens the coverage check with location granted and HMS Core on the phone; returns it once its map is ready. */
+    private static EligibilityHomeFragment openOnTheMap() throws Exception {
+        ScreenFlow.signIn();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(app.getPackageManager()).installPackage(hms);
+        EligibilityHomeFragment home = ScreenFlow.await(ScreenFlow.open("mcare://page/Eligibility_Home"), EligibilityHomeFragment.class);
+        assertNotNull(home);
+        assertTrue(AppStart.runUntil(() -> home.map != null, 20));
+        return home;
     }
 
     /** Clicks the list row (a composite button) that shows this text. */
