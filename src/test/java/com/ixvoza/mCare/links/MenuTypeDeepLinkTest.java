@@ -104,9 +104,36 @@ public class MenuTypeDeepLinkTest {
 
     @Test
     public void subMenuOpensTheDynamicSubMenu() throws Exception {
-        Intent menu = open("mcare://submenu/Extras");
+        Intent menu = open("mcare://submenu/10");
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(DynamicSubMenuFragment.class.getName(), menu.getStringExtra("FragmentClass"));
+        // the rows of the backend's menu 10 (the offers home's sections); a row's tap opens its section
+        android.app.Activity shown = AppStart.follow(menu);
+        android.view.View page = ScreenFlow.fragment(shown, DynamicSubMenuFragment.class).requireView();
+        assertTrue(ScreenFlow.allTexts(page), ScreenFlow.allTexts(page).contains("Tariff_Home\nSpecial_Offers_Home\nIoT_Offers_Home\n"));
+        com.ixvoza.mCare.ui.rows.RecyclerScrollView list = (com.ixvoza.mCare.ui.rows.RecyclerScrollView) page.findViewById(com.ixvoza.mCare.R.id.fragment_menu_recycler_view);
+        list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);
+        AppStart.runFor(1);
+        android.view.View row = labelled(list, "Special_Offers_Home");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        assertNotNull(ScreenFlow.await(shown, com.ixvoza.mCare.ui.fragments.OffersAndExtrasBrowserFragment.class));
+    }
+
+    /** The view under this one that shows this text, or null. */
+    private static android.view.View labelled(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = labelled(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

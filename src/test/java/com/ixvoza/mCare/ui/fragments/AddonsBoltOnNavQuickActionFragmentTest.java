@@ -1,0 +1,92 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+import stubs.backend.BoltOnArea;
+import stubs.backend.OffersArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The bolt-on sheet from its deep link (the plan's counters offer the data bolt-ons): buying one charges the balance. */
+@RunWith(com.ixvoza.mCare.AppTestRunner.class)
+public class AddonsBoltOnNavQuickActionFragmentTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @After
+    public void awaitRequests() throws InterruptedException {
+        PaymentsApp.awaitRequests();
+    }
+
+    /** Signs in, opens the sheet, taps the bolt-on of this row and subscribes; returns the result step's texts. */
+    private static String buy(int row, String shown) throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/Addons_Bolt_On");
+        AddonsBoltOnNavQuickActionFragment sheet = ScreenFlow.await(activity, AddonsBoltOnNavQuickActionFragment.class);
+        assertNotNull(sheet);
+        View view = sheet.requireView();
+        RecyclerView list = view.findViewById(R.id.addonBoltOnRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertEquals(3, list.getAdapter().getItemCount());
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        assertTrue(ScreenFlow.texts(item), ScreenFlow.texts(item).contains(shown));
+        item.performClick();
+        view.findViewById(R.id.addonBoltOnSubscribeButton).performClick();
+        OperationResultNavQuickActionFragment[] result = new OperationResultNavQuickActionFragment[1];
+        assertTrue(AppStart.runUntil(() -> (result[0] = ScreenFlow.fragment(activity,
+                OperationResultNavQuickActionFragment.class)) != null && result[0].getView() != null, 30));
+        AppStart.runFor(1);
+        return ScreenFlow.texts(result[0].requireView());
+    }
+
+    private static String euro(int cents) {
+        return String.format(java.util.Locale.ROOT, "%d.%02d €", cents / 100, cents % 100);
+    }
+
+    @Test
+    public void boughtBoltOnIsChargedToTheBalance() throws Exception {
+        int before = backend.area(OffersArea.class).balance();
+        String result = buy(0, "1 GB\n3.00 €");
+        assertTrue(result, result.contains("1 GB added to your data; your balance is " + euro(before - 300)));
+        assertEquals(before - 300, backend.area(OffersArea.class).balance());
+        assertEquals(List.of("BOLTON-1GB"), backend.area(BoltOnArea.class).bought);
+    }
+
+    @Test
+    public void boltOnDearerThanTheBalanceIsRefused() throws Exception {
+        int before = backend.area(OffersArea.class).balance();
+        String result = buy(2, "20 GB\n20.00 €");
+        assertTrue(result, result.contains("Your balance is short of " + euro(2000 - before)));
+        assertEquals(before, backend.area(OffersArea.class).balance());
+        assertFalse(backend.area(BoltOnArea.class).bought.contains("BOLTON-20GB"));
+    }
+}
