@@ -212,8 +212,8 @@ public final class OffersArea implements BackendServer.Area {
         List<Object> entries = new ArrayList<>();
         int order = 0;
         for (String section : new String[] {"Tariff_Home", "Special_Offers_Home", "IoT_Offers_Home"}) {
-            entries.add(BackendServer.map("id", 100 + order, "order", order++, "type", "INTERNAL",
-                    "localizedString", section, "destinationUrl", "mcare://page/" + section));
+            entries.add(BackendServer.map("id", 100 + order, "order", order++, "type", "page",
+                    "localizedString", section, "shortDescription", "", "destinationUrl", section));
         }
         List<Object> network = new ArrayList<>();
         for (String page : new String[] {"NetPerform_SpeedTest", "NetPerform_Network"}) {

@@ -110,16 +110,17 @@ public class MenuTypeDeepLinkTest {
         // the rows of the backend's menu 10 (the offers home's sections); a row's tap opens its section
         android.app.Activity shown = AppStart.follow(menu);
         android.view.View page = ScreenFlow.fragment(shown, DynamicSubMenuFragment.class).requireView();
-        assertTrue(ScreenFlow.allTexts(page), ScreenFlow.allTexts(page).contains("Tariff_Home\nSpecial_Offers_Home\nIoT_Offers_Home\n"));
         com.ixvoza.mCare.ui.rows.RecyclerScrollView list = (com.ixvoza.mCare.ui.rows.RecyclerScrollView) page.findViewById(com.ixvoza.mCare.R.id.fragment_menu_recycler_view);
         list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);
         AppStart.runFor(1);
-        android.view.View row = labelled(list, "Special_Offers_Home");
+        assertTrue(ScreenFlow.texts(list), ScreenFlow.texts(list).contains("Tariff_Home\nSpecial_Offers_Home\nIoT_Offers_Home\n"));
+        android.view.View row = labelled(list, "IoT_Offers_Home");
         while (!row.hasOnClickListeners()) {
             row = (android.view.View) row.getParent();
         }
         row.performClick();
-        assertNotNull(ScreenFlow.await(shown, com.ixvoza.mCare.ui.fragments.OffersAndExtrasBrowserFragment.class));
+        assertEquals(com.ixvoza.mCare.model.types.ProductType.IOT_OFFERS.toString(), ScreenFlow.await(shown,
+                com.ixvoza.mCare.ui.fragments.OffersAndExtrasBrowserFragment.class).requireArguments().getString("EXTRA_SECTION"));
     }
 
     /** The view under this one that shows this text, or null. */
