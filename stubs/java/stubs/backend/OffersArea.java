@@ -226,4 +226,26 @@ public final class OffersArea implements BackendServer.Area {
                 BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "ClubeViva_Help", "destinationUrl", "mcare://page/ClubeViva_Help"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
+
+    /** The catalogue's products of this class, as the product services answer them (SectionsArea's lists). */
+    synchronized List<Map<String, Object>> products(String className) {
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (Map<String, Object> product : catalogue.values()) {
+            if (className.equals(product.get("className"))) {
+                products.add(detail(product));
+            }
+        }
+        return products;
+    }
+
+    /** The plans (id -> name, description, monthly price), in the catalogue's order. */
+    synchronized Map<String, Object[]> plans() {
+        return new LinkedHashMap<>(plans);
+    }
+
+    /** Adds a product the account already has to the catalogue (SectionsArea's promotions). */
+    synchronized void addActive(String id, String name, String description, String className) {
+        add(id, name, description, className, 0);
+        active.add(id);
+    }
 }

@@ -1,0 +1,125 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.react.ReactScreen;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.SectionsArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The offers' section lists, from the start: a returning user signs in and follows a section's deep link; each list
+ * shows the products of the backend's catalogue (tariff plans grouped by family, IoT offers, promotions with the
+ * next-best-action campaigns), and an offer opened under a Pega campaign reports its event to the backend.
+ */
+@RunWith(AppTestRunner.class)
+public class OffersAndExtrasBrowserFragmentTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void tariffsListTheCataloguePlansByFamily() throws Exception {
+        assertTrue(list("Tariff_Home").contains("texts.screen.offers.tariff.availableItems\nRed\n2 plans\n"
+                + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\n"));
+    }
+
+    @Test
+    public void iotOffersListTheCatalogueOffersActiveAndNotYetActive() throws Exception {
+        String texts = list("IoT_Offers_Home");
+        assertTrue(texts, texts.contains("texts.screen.offers.iots.activeItems\nGPS Tracker\n"
+                + "texts.screen.offers.iots.availableItems\nSmartwatch\nConnected Car\n"));
+    }
+
+    @Test
+    public void promotionsListTheCampaignsAndTheActivePromotions() throws Exception {
+        String texts = list("Promotion_Home");
+        assertTrue(texts, texts.contains("texts.screen.offers.promotions.new.campaigns\n5 GB extra this month\n"));
+        assertTrue(texts, texts.contains("texts.screen.offers.promotions.activeItems\nDouble data\n"));
+    }
+
+    @Test
+    public void addonsAndServicesOpenTheSubscriptionProductsJourney() throws Exception {
+        Activity home = ScreenFlow.signIn();
+        for (String[] section : new String[][] {{"Addons_Home", "addons"}, {"SupplementaryServices_Home", "supplementary_services"}}) {
+            Activity screen = ScreenFlow.open("mcare://page/" + section[0]);
+            assertTrue(String.valueOf(screen), screen instanceof ReactActivity);
+            Bundle extras = screen.getIntent().getExtras();
+            assertEquals(ReactScreen.SUBSCRIPTION_PRODUCTS.toString(), extras.getString("JourneyModuleName"));
+            assertEquals(section[1], extras.getString("productType"));
+            assertEquals("category", extras.getString("productModel"));
+            // back to the home screen, as the back key does
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+            screen.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        }
+    }
+
+    @Test
+    public void anOfferOfAPegaCampaignReportsItsOpening() throws Exception {
+        ScreenFlow.signIn();
+        Activity screen = ScreenFlow.open("mcare://page/IoT_Offers_Home");
+        OffersAndExtrasBrowserFragment browser = ScreenFlow.await(screen, OffersAndExtrasBrowserFragment.class);
+        assertTrue(AppStart.runUntil(() -> row(browser.getView(), "GPS Tracker") != null, 20));
+        row(browser.getView(), "GPS Tracker").performClick();
+        assertNotNull(ScreenFlow.await(screen, OffersAndExtrasDetailFragment.class));
+        SectionsArea sections = backend.area(SectionsArea.class);
+        String opened = "open " + SectionsArea.RETENTION + " IOT-TRACKER-912345678";
+        assertTrue(AppStart.runUntil(() -> sections.events().contains(opened), 20));
+    }
+
+    /** Signs in, follows the section's link and returns the texts its list shows. */
+    private static String list(String section) throws Exception {
+        ScreenFlow.signIn();
+        OffersAndExtrasBrowserFragment browser = ScreenFlow.await(ScreenFlow.open("mcare://page/" + section),
+                OffersAndExtrasBrowserFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(browser.getView()).contains("availableItems")
+                || ScreenFlow.texts(browser.getView()).contains("activeItems"), 20));
+        return ScreenFlow.texts(browser.getView());
+    }
+
+    /** The clickable row that shows this text, or null. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            while (view != null && !view.hasOnClickListeners()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = row(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
