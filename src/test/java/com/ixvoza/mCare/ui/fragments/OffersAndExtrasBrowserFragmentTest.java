@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.ScreenFlow;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,22 +48,20 @@ public class OffersAndExtrasBrowserFragmentTest {
 
     @Test
     public void tariffsListTheCataloguePlansByFamily() throws Exception {
-        assertTrue(list("Tariff_Home").contains("texts.screen.offers.tariff.availableItems\nRed\n2 plans\n"
-                + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\n"));
+        assertListShows("Tariff_Home", "texts.screen.offers.tariff.availableItems\nRed\n2 plans\n"
+                + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\n");
     }
 
     @Test
     public void iotOffersListTheCatalogueOffersActiveAndNotYetActive() throws Exception {
-        String texts = list("IoT_Offers_Home");
-        assertTrue(texts, texts.contains("texts.screen.offers.iots.activeItems\nGPS Tracker\n"
-                + "texts.screen.offers.iots.availableItems\nSmartwatch\nConnected Car\n"));
+        assertListShows("IoT_Offers_Home", "texts.screen.offers.iots.activeItems\nGPS Tracker\n"
+                + "texts.screen.offers.iots.availableItems\nSmartwatch\nConnected Car\n");
     }
 
     @Test
     public void promotionsListTheCampaignsAndTheActivePromotions() throws Exception {
-        String texts = list("Promotion_Home");
-        assertTrue(texts, texts.contains("texts.screen.offers.promotions.new.campaigns\n5 GB extra this month\n"));
-        assertTrue(texts, texts.contains("texts.screen.offers.promotions.activeItems\nDouble data\n"));
+        assertListShows("Promotion_Home", "texts.screen.offers.promotions.new.campaigns\n5 GB extra this month\n",
+                "texts.screen.offers.promotions.activeItems\nDouble data\n");
     }
 
     @Test
@@ -96,14 +94,15 @@ public class OffersAndExtrasBrowserFragmentTest {
         assertTrue(AppStart.runUntil(() -> sections.events().contains(opened), 20));
     }
 
-    /** Signs in, follows the section's link and returns the texts its list shows. */
-    private static String list(String section) throws Exception {
+    /** Signs in, follows the section's link and asserts that its page shows these lists (header and rows). */
+    private static void assertListShows(String section, String... lists) throws Exception {
         ScreenFlow.signIn();
         OffersAndExtrasBrowserFragment browser = ScreenFlow.await(ScreenFlow.open("mcare://page/" + section),
                 OffersAndExtrasBrowserFragment.class);
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(browser.getView()).contains("availableItems")
-                || ScreenFlow.texts(browser.getView()).contains("activeItems"), 20));
-        return ScreenFlow.texts(browser.getView());
+        AppStart.runUntil(() -> java.util.Arrays.stream(lists).allMatch(ScreenFlow.texts(browser.getView())::contains), 20);
+        for (String list : lists) {
+            assertTrue(ScreenFlow.texts(browser.getView()), ScreenFlow.texts(browser.getView()).contains(list));
+        }
     }
 
     /** The clickable row that shows this text, or null. */
