@@ -131,6 +131,7 @@ public final class BackendServer {
         areas.add(new NetPerformArea());
         areas.add(new FixedArea());
         areas.add(new CoverageArea());
+        areas.add(0, new SubscribeArea(area(OffersArea.class)));
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

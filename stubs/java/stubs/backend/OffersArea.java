@@ -226,4 +226,18 @@ public final class OffersArea implements BackendServer.Area {
                 BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "ClubeViva_Help", "destinationUrl", "mcare://page/ClubeViva_Help"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
+
+    /** The account's active products (SubscribeArea keeps its own products among them). */
+    Set<String> active() {
+        return active;
+    }
+
+    /** Charges the balance with this price, or answers false when it is short. */
+    synchronized boolean charge(int cents) {
+        if (cents > balance) {
+            return false;
+        }
+        balance -= cents;
+        return true;
+    }
 }

@@ -14,6 +14,7 @@ import com.ixvoza.mCare.ui.models.PegaTrackingViewModel
 import com.ixvoza.mCare.ui.models.EligibilityViewModel
 import com.ixvoza.mCare.ui.models.TariffChangeViewModel
 import com.ixvoza.mCare.ui.models.TvNetVoiceLandingViewModel
+import com.ixvoza.mCare.ui.models.MemberInviteViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -39,5 +40,6 @@ object AppKoinModule {
         viewModel { EligibilityViewModel(get(), get()) }
         viewModel { TariffChangeViewModel(get(), get()) }
         viewModel { TvNetVoiceLandingViewModel(get(), get()) }
+        viewModel { MemberInviteViewModel() }
     }
 }

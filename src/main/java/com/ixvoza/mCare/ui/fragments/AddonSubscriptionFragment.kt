@@ -218,7 +218,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
         }
 
         @JvmStatic
-        fun createFragmentForParent(product: Product, checkoutResult: PaymentScreen, parentId: String, productId: String): AddonSubscriptionFragment {
+        fun createFragmentForParent(product: Product, checkoutResult: PaymentScreen, parentId: String?, productId: String?): AddonSubscriptionFragment {
             val fragment = AddonSubscriptionFragment()
             val args = Bundle()
             args.putSerializable("ARG_PRODUCT", SerializableHolder(product))

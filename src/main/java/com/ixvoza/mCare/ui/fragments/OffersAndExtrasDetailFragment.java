@@ -860,13 +860,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
     }
 
     /**
-     * Tariffs build their header from the product already held; other types load the product list
+     * Tariffs build their header from the product already held; a member-get-member campaign's
+     * product comes whole from its link, with no list to load; other types load the product list
      * instead.
      */
     private void loadPlanDetails() {
         if (getSection() == ProductType.TARIFF) {
             setupTariffHeader();
-        } else {
+        } else if (getSection() != ProductType.MEMBER_GET_MEMBER) {
             openProduct(getSection(), getProductId(), getProductParentId(), false);
         }
     }

@@ -1,0 +1,108 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
+import stubs.backend.SubscribeArea;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Subscribing from a product's detail, opened by its link (mcare://product/...): the conflict with an active product
+ * and its solver, an add-on's checkout and its pending payment, and a member-get-member campaign's invite form.
+ */
+@RunWith(AppTestRunner.class)
+public class ProductSubscribeFlowTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aConflictWithAnActiveProductIsSolvedBySwappingIt() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        Activity detail = subscribe("0%24%247%24%24IOT-DATA-20");
+        ConflictSolverFragment solver = ScreenFlow.await(detail, ConflictSolverFragment.class);
+        assertNotNull(solver);
+        assertTrue(AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
+        solver.requireView().findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
+        assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-DATA-20"), 20));
+        assertFalse(offers.isActive("IOT-DATA-10"));
+    }
+
+    @Test
+    public void anAddOnIsChargedOnceItsCheckoutIsConfirmed() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        Activity detail = subscribe("0%24%247%24%24IOT-ROAM-EU");
+        AddonSubscriptionFragment checkout = ScreenFlow.await(detail, AddonSubscriptionFragment.class);
+        assertNotNull(checkout);
+        assertTrue(AppStart.runUntil(() -> shows(checkout.getView(), "Roaming Europe"), 10));
+        assertFalse(offers.isActive("IOT-ROAM-EU"));
+        checkout.requireView().findViewById(R.id.executeButton).performClick();
+        assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-ROAM-EU"), 20));
+    }
+
+    @Test
+    public void anAddOnBeyondTheBalanceStaysPendingPayment() throws Exception {
+        Activity detail = subscribe("0%24%247%24%24IOT-ROAM-WORLD");
+        AddonPendingPaymentFragment pending = ScreenFlow.await(detail, AddonPendingPaymentFragment.class);
+        assertNotNull(pending);
+        assertTrue(AppStart.runUntil(() -> shows(pending.getView(), "Roaming World"), 10));
+        assertTrue(backend.area(SubscribeArea.class).isPendingPayment("IOT-ROAM-WORLD"));
+        assertFalse(backend.area(OffersArea.class).isActive("IOT-ROAM-WORLD"));
+    }
+
+    @Test
+    public void aMemberGetMemberCampaignSendsTheInvite() throws Exception {
+        Activity detail = subscribe("0%24%245%24%2442");
+        InviteMemberFragment form = ScreenFlow.await(detail, InviteMemberFragment.class);
+        assertNotNull(form);
+        View view = form.requireView();
+        ((android.widget.TextView) view.findViewById(R.id.ownAccountEditText)).setText("300123456");
+        ((android.widget.TextView) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
+        ((android.widget.TextView) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
+        ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
+        view.findViewById(R.id.inviteButton).performClick();
+        assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
+        assertTrue(AppStart.runUntil(() -> shows(detail.getWindow().getDecorView(), "Invite sent to Rui Costa"), 10));
+    }
+
+    /** Signs in, opens the product's link and taps the detail screen's subscribe button; returns the detail's activity. */
+    private static Activity subscribe(String product) throws Exception {
+        ScreenFlow.signIn();
+        Activity opened = ScreenFlow.open("mcare://product/" + product);
+        OffersAndExtrasDetailFragment detail = ScreenFlow.await(opened, OffersAndExtrasDetailFragment.class);
+        assertNotNull(detail);
+        Activity activity = detail.requireActivity();
+        assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.view_offers_and_extras_sticky_button) != null
+                && activity.findViewById(R.id.view_offers_and_extras_sticky_button).isShown(), 20));
+        activity.findViewById(R.id.view_offers_and_extras_sticky_button).performClick();
+        return activity;
+    }
+
+    private static boolean shows(View view, String text) {
+        return view != null && ScreenFlow.texts(view).contains(text);
+    }
+}

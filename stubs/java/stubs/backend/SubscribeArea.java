@@ -1,0 +1,146 @@
+package stubs.backend;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the backend's subscription services beyond the plain one (the real server can't be had): special
+ * offers of the IoT list (iotofferslist/...), some of them add-ons, and member-get-member campaigns (mgmcampaign,
+ * mgminvite). Its products are paid from {@link OffersArea}'s balance and kept among its active products. An offer
+ * of a group that holds an active product answers the conflict (the product to add, the ones to remove) until
+ * it is forced; an add-on answers its checkout first and is charged on the next request, or, with the balance
+ * short, stays pending payment (nothing here pays it). Invites are recorded, one per friend's number.
+ */
+public final class SubscribeArea implements BackendServer.Area {
+
+    private final OffersArea offers;
+    /** product id -> id, name, type, price in cents, group */
+    private final Map<String, Object[]> catalogue = new LinkedHashMap<>();
+    private final Set<String> checkouts = new HashSet<>();
+    /** add-on id -> amount missing in cents */
+    private final Map<String, Integer> pendingPayments = new LinkedHashMap<>();
+    /** campaign id -> name, conditions */
+    private final Map<String, String[]> campaigns = new LinkedHashMap<>();
+    /** friend's number -> campaign id, friend's name, client's number */
+    private final Map<String, String[]> invites = new LinkedHashMap<>();
+
+    SubscribeArea(OffersArea offers) {
+        this.offers = offers;
+        add("IOT-DATA-10", "Weekend Data 10 GB", "OfertaIOT", 300, "weekend");
+        add("IOT-DATA-20", "Weekend Data 20 GB", "OfertaIOT", 400, "weekend");
+        add("IOT-ROAM-EU", "Roaming Europe", "addons", 200, null);
+        add("IOT-ROAM-WORLD", "Roaming World", "addons", 2500, null);
+        offers.active().add("IOT-DATA-10");
+        campaigns.put("42", new String[] {"Bring a Friend", "Both get 5 GB for each friend who joins."});
+    }
+
+    private void add(String id, String name, String type, int price, String group) {
+        catalogue.put(id, new Object[] {id, name, type, price, group});
+    }
+
+    public synchronized boolean isPendingPayment(String productId) {
+        return pendingPayments.containsKey(productId);
+    }
+
+    /** The recorded invite to this friend's number (campaign id, friend's name, client's number), or null. */
+    public synchronized String[] invite(String friendMsisdn) {
+        return invites.get(friendMsisdn);
+    }
+
+    @Override
+    public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
+        if (path.startsWith("RESTv2/iotofferslist/")) {
+            Object[] product = catalogue.get(path.substring(path.lastIndexOf('/') + 1).replace(".json", ""));
+            return product == null ? null : BackendServer.status(BackendServer.OK, "shortProducts", List.of(product(product)));
+        }
+        if (path.equals("RESTv2/manageproduct.json") && catalogue.containsKey(params.get("ProductId"))) {
+            synchronized (offers) {
+                return manage(catalogue.get(params.get("ProductId")), params);
+            }
+        }
+        if (path.startsWith("RESTv2/mgmcampaign/")) {
+            String id = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
+            String[] campaign = campaigns.get(id);
+            return campaign == null ? BackendServer.status(OffersArea.SERVICE_EXCEPTION)
+                    : BackendServer.status(BackendServer.OK, "campaign", BackendServer.map("id", Long.parseLong(id),
+                    "name", campaign[0], "description", campaign[1], "conditions", campaign[1], "activationType", "FORM"));
+        }
+        if (path.contains("mgminvite")) {
+            String friend = params.get("FriendMsisdn");
+            if (!campaigns.containsKey(params.get("CampaignId")) || friend == null || friend.equals(account.msisdn)
+                    || invites.containsKey(friend)) {
+                return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "statusMessage", "invalidinvite");
+            }
+            invites.put(friend, new String[] {params.get("CampaignId"), params.get("FriendName"), params.get("ClientMsisdn")});
+            return BackendServer.status(BackendServer.OK, "operationResult", BackendServer.map("type", "success",
+                    "title", BackendServer.map("i18nKey", "texts.screen.membergetmember.invite.result.success.title"),
+                    "description", BackendServer.map("i18nKey", "Invite sent to " + params.get("FriendName"))));
+        }
+        return null;
+    }
+
+    private Map<String, Object> manage(Object[] product, Map<String, String> params) {
+        String id = (String) product[0];
+        int price = (Integer) product[3];
+        Set<String> active = offers.active();
+        if ("DELETE".equalsIgnoreCase(params.get("Action"))) {
+            active.remove(id);
+            return BackendServer.status(BackendServer.OK, "changeSuccess", true);
+        }
+        List<String> conflicting = new ArrayList<>();
+        for (Object[] other : catalogue.values()) {
+            if (product[4] != null && product[4].equals(other[4]) && other != product && active.contains(other[0])) {
+                conflicting.add((String) other[0]);
+            }
+        }
+        if (!conflicting.isEmpty() && !"true".equals(params.get("ForceSubscribe"))) {
+            List<String> removed = new ArrayList<>();
+            for (String other : conflicting) {
+                removed.add((String) catalogue.get(other)[1]);
+            }
+            return BackendServer.status(BackendServer.OK, "changeSuccess", false,
+                    "productsToAdd", List.of(product[1]), "productsToRemove", removed);
+        }
+        boolean addon = "addons".equals(product[2]);
+        if (price > offers.balance()) {
+            if (!addon) {
+                return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "changeSuccess", false, "statusMessage", "insufficientbalance");
+            }
+            pendingPayments.put(id, price - offers.balance());
+            return BackendServer.status(31, "changeSuccess", false, "pendingChange", screen(product,
+                    "amountMissingInCents", price - offers.balance()));
+        }
+        if (addon && !checkouts.remove(id) && !"true".equals(params.get("IsConfirmation"))) {
+            checkouts.add(id);
+            return BackendServer.status(BackendServer.OK, "changeSuccess", false, "checkout", screen(product));
+        }
+        offers.charge(price);
+        active.removeAll(conflicting);
+        active.add(id);
+        return BackendServer.status(BackendServer.OK, "changeSuccess", true);
+    }
+
+    /** The payment screen of an add-on: its name, price and the balance, with these amounts beside. */
+    private Map<String, Object> screen(Object[] product, Object... amounts) {
+        Map<String, Object> screen = BackendServer.map("titleScreen", BackendServer.map("i18nKey", product[1]),
+                "subtitleScreen", BackendServer.map("i18nKey", "texts.screen.subscribe.addon.price"),
+                "tableLeftColumn", List.of(BackendServer.map("i18nKey", product[1])), "tableRightColumn", List.of(product[3]),
+                "amountToPayInCents", product[3], "actualBalanceInCents", offers.balance(), "totalAmountInCents", product[3],
+                "buttons", List.of(BackendServer.map("type", "main", "action", "confirm", "label", BackendServer.map("i18nKey", "texts.inapp.confirm")),
+                        BackendServer.map("type", "secondary", "action", "cancel", "label", BackendServer.map("i18nKey", "texts.inapp.cancel"))));
+        screen.putAll(BackendServer.map(amounts));
+        return screen;
+    }
+
+    private Map<String, Object> product(Object[] product) {
+        boolean active = offers.isActive((String) product[0]);
+        return BackendServer.map("productID", product[0], "productName", product[1], "description", product[1],
+                "longDescription", product[1], "type", product[2], "subscriptionPrice", product[3],
+                "subscribable", !active, "subscribed", active,
+                "characteristics", BackendServer.map("activationtype", "SIEBEL", "allowdeactivation", 1));
+    }
+}
