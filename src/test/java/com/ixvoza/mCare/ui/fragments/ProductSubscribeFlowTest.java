@@ -7,6 +7,7 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.custom.ValidatedEditText;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,7 +47,7 @@ public class ProductSubscribeFlowTest {
         Activity detail = subscribe("0%24%247%24%24IOT-DATA-20");
         ConflictSolverFragment solver = ScreenFlow.await(detail, ConflictSolverFragment.class);
         assertNotNull(solver);
-        assertTrue(AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
+        assertTrue(ScreenFlow.allTexts(solver.requireView()) + "|" + ScreenFlow.texts(solver.requireView()), AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
         solver.requireView().findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-DATA-20"), 20));
         assertFalse(offers.isActive("IOT-DATA-10"));
@@ -80,9 +81,10 @@ public class ProductSubscribeFlowTest {
         InviteMemberFragment form = ScreenFlow.await(detail, InviteMemberFragment.class);
         assertNotNull(form);
         View view = form.requireView();
-        ((android.widget.TextView) view.findViewById(R.id.ownAccountEditText)).setText("300123456");
-        ((android.widget.TextView) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
-        ((android.widget.TextView) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
+        ((ValidatedEditText) view.findViewById(R.id.ownNameEditText)).setText("Ana Silva");
+        ((ValidatedEditText) view.findViewById(R.id.ownAccountEditText)).setText("300123456");
+        ((ValidatedEditText) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
+        ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
         view.findViewById(R.id.inviteButton).performClick();
         assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
