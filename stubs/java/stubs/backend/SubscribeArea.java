@@ -78,7 +78,8 @@ public final class SubscribeArea implements BackendServer.Area {
             invites.put(friend, new String[] {params.get("CampaignId"), params.get("FriendName"), params.get("ClientMsisdn")});
             return BackendServer.status(BackendServer.OK, "operationResult", BackendServer.map("type", "success",
                     "title", BackendServer.map("i18nKey", "texts.screen.membergetmember.invite.result.success.title"),
-                    "description", BackendServer.map("i18nKey", "Invite sent to " + params.get("FriendName"))));
+                    "description", BackendServer.map("i18nKey", "Invite sent to " + params.get("FriendName")),
+                    "buttons", List.of(BackendServer.map("type", "main", "action", "close", "label", BackendServer.map("i18nKey", "texts.inapp.close")))));
         }
         return null;
     }

@@ -47,7 +47,7 @@ public class ProductSubscribeFlowTest {
         Activity detail = subscribe("0%24%247%24%24IOT-DATA-20");
         ConflictSolverFragment solver = ScreenFlow.await(detail, ConflictSolverFragment.class);
         assertNotNull(solver);
-        assertTrue(ScreenFlow.allTexts(solver.requireView()) + "|" + ScreenFlow.texts(solver.requireView()), AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
+        assertTrue(AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
         solver.requireView().findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-DATA-20"), 20));
         assertFalse(offers.isActive("IOT-DATA-10"));
@@ -88,7 +88,8 @@ public class ProductSubscribeFlowTest {
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
         view.findViewById(R.id.inviteButton).performClick();
         assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
-        assertTrue(AppStart.runUntil(() -> shows(detail.getWindow().getDecorView(), "Invite sent to Rui Costa"), 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(detail, OperationResultFragment2.class) != null
+                && shows(ScreenFlow.fragment(detail, OperationResultFragment2.class).getView(), "Invite sent to Rui Costa"), 10));
     }
 
     /** Signs in, opens the product's link and taps the detail screen's subscribe button; returns the detail's activity. */
@@ -104,7 +105,8 @@ public class ProductSubscribeFlowTest {
         return activity;
     }
 
+    /** Whether the overlay's view holds this text (the overlay's root waits hidden for its opening animation). */
     private static boolean shows(View view, String text) {
-        return view != null && ScreenFlow.texts(view).contains(text);
+        return view != null && ScreenFlow.allTexts(view).contains(text);
     }
 }
