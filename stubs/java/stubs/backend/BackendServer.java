@@ -133,6 +133,7 @@ public final class BackendServer {
         areas.add(new CoverageArea());
         areas.add(0, new BoltOnArea(area(OffersArea.class), area(ScreensArea.class)));
         areas.add(0, new SectionsArea(area(OffersArea.class)));
+        areas.add(0, new SubscribeArea(area(OffersArea.class)));
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

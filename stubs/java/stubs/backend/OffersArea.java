@@ -227,6 +227,11 @@ public final class OffersArea implements BackendServer.Area {
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 
+    /** The account's active products (SubscribeArea keeps its own products among them). */
+    Set<String> active() {
+        return active;
+    }
+
     /** Charges the balance with this price, or answers false when it is short. */
     synchronized boolean charge(int cents) {
         if (cents > balance) {
