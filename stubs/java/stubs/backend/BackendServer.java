@@ -131,6 +131,7 @@ public final class BackendServer {
         areas.add(new NetPerformArea());
         areas.add(new FixedArea());
         areas.add(new CoverageArea());
+        areas.add(new TariffArea(area(OffersArea.class)));
     }
 
     /** This server's area services of the given type (tests reach their state through it). */
@@ -375,7 +376,7 @@ public final class BackendServer {
         answer.put("owner", true);
         answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
-        answer.put("plan", map("apiIdent", "PLAN_M", "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
+        answer.put("plan", map("apiIdent", area(OffersArea.class).plan(), "name", area(OffersArea.class).plans().get(area(OffersArea.class).plan())[0], "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
                 "prepaid", area(OffersArea.class).isPrepaid()));
         answer.put("hasAccessToHappy", true);
         answer.put("portfolio", portfolio());

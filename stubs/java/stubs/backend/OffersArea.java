@@ -226,4 +226,28 @@ public final class OffersArea implements BackendServer.Area {
                 BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "ClubeViva_Help", "destinationUrl", "mcare://page/ClubeViva_Help"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
+
+    /** The plans (id -> name, description, monthly price), in the catalogue's order. */
+    synchronized Map<String, Object[]> plans() {
+        return new LinkedHashMap<>(plans);
+    }
+
+    /** Charges the balance with this price, or answers false when it is short. */
+    synchronized boolean charge(int cents) {
+        if (cents > balance) {
+            return false;
+        }
+        balance -= cents;
+        return true;
+    }
+
+    /** Adds a plan (id, name, description, monthly price) to the ones on offer (TariffArea's). */
+    synchronized void addPlan(String id, String name, String description, float price) {
+        plans.put(id, new Object[] {name, description, price});
+    }
+
+    /** Makes this plan the account's (TariffArea's change of tariff). */
+    synchronized void setPlan(String id) {
+        plan = id;
+    }
 }

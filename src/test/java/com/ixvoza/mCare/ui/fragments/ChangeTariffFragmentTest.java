@@ -1,0 +1,184 @@
+package com.ixvoza.mCare.ui.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.custom.MCareComboBox;
+import com.ixvoza.mCare.ui.custom.ValidatedEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
+import stubs.backend.TariffArea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The change of tariff from a tariff product's detail (its product link): the confirmation overlay, the checkout
+ * and the change the backend makes, a change the balance can't pay left pending, and the swap to the youth brand
+ * with the photo of the ID card.
+ */
+@RunWith(AppTestRunner.class)
+public class ChangeTariffFragmentTest {
+
+    private static BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = ScreenFlow.startBackend();
+        backend.area(OffersArea.class).setPrepaid(true); // the detail offers a change of tariff to prepaid plans only
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theCheckoutConfirmedMakesTheTariffThePlan() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        int balance = offers.balance();
+        Activity screen = changeTo("PLAN_S");
+        confirmCheckout(screen, "Current balance");
+        assertTrue(AppStart.runUntil(() -> "PLAN_S".equals(offers.plan()), 20));
+        assertEquals(balance - 800, offers.balance());
+        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.changetariff.result.success.title"), 20));
+    }
+
+    @Test
+    public void aChangeTheBalanceCannotPayStaysPendingAndASecondIsRefused() throws Exception {
+        Activity screen = changeTo("PLAN_L");
+        confirmCheckout(screen, "Top-up needed");
+        assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeFragment.class).contains("Top up"), 20));
+        assertEquals("PLAN_L", backend.area(TariffArea.class).pending());
+        assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
+
+        // the detail's pending-order check refuses a second change while this one waits for its top-up
+        Activity again = ScreenFlow.await(ScreenFlow.open("mcare://product/0$$3$$PLAN_S"), OffersAndExtrasDetailFragment.class).requireActivity();
+        clickWhenShown(again, R.id.view_offers_and_extras_sticky_button);
+        assertTrue(AppStart.runUntil(() -> shown(again, OperationResultFragment2.class).contains("texts.changetariff.result.error.title"), 20));
+        assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
+    }
+
+    @Test
+    public void theSwapToTheYouthBrandTakesThePhotoOfTheIdCard() throws Exception {
+        Activity screen = changeTo("PLAN_YORN");
+        TariffChangeSwapYornFormOverlayFragment form = ScreenFlow.await(screen, TariffChangeSwapYornFormOverlayFragment.class);
+        assertNotNull(form);
+        View view = form.requireView();
+        MCareComboBox year = view.findViewById(R.id.yearComboBox);
+        year.setSelectedItem(Calendar.getInstance().get(Calendar.YEAR) - 20 - 1900);
+        ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12345678");
+        ((ValidatedEditText) view.findViewById(R.id.cardIdControlCodeEditText)).setText("1ZZ4");
+        view.findViewById(R.id.firstCheckbox).performClick();
+        view.findViewById(R.id.secondCheckbox).performClick();
+        view.findViewById(R.id.confirmButton).performClick();
+
+        // the backend asks for the ID card's photo: the proof screen's photo sheet picks one from the gallery
+        TariffChangeProofIdFragment proof = ScreenFlow.await(screen, TariffChangeProofIdFragment.class);
+        assertNotNull(proof);
+        assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeProofIdFragment.class)
+                .contains("texts.form.swap.yorn.from.photo.nationalcard.front"), 20));
+        proof.requireView().findViewById(R.id.frontImageContainer).performClick();
+        AppStart.runFor(1);
+        DialogFragment sheet = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("proof_id_photo_dialog_fragment");
+        assertNotNull(sheet);
+        sheet.requireView().findViewById(R.id.pickPictureButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        View confirm = proof.requireView().findViewById(R.id.confirmButton);
+        assertTrue(AppStart.runUntil(confirm::isEnabled, 20));
+        confirm.performClick();
+
+        TariffArea tariffs = backend.area(TariffArea.class);
+        assertTrue(AppStart.runUntil(() -> tariffs.document("12345678") != null, 20));
+        Map<String, String> document = tariffs.document("12345678");
+        assertEquals("Ana Silva", document.get("clientName"));
+        byte[] image = android.util.Base64.decode(document.get("nationalIdFrontImage"), android.util.Base64.DEFAULT);
+        assertEquals((byte) 0xFF, image[0]);
+        assertEquals((byte) 0xD8, image[1]);
+        assertEquals("PLAN_YORN", backend.area(OffersArea.class).plan());
+        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.screen.swap.yorn.success.title"), 20));
+    }
+
+    /** Waits for the checkout showing this text, ticks both boxes and confirms it. */
+    private static void confirmCheckout(Activity screen, String text) {
+        assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeCheckoutOverlayFragment.class).contains(text), 20));
+        View checkout = ScreenFlow.fragment(screen, TariffChangeCheckoutOverlayFragment.class).requireView();
+        checkout.findViewById(R.id.first_checkbox).performClick();
+        checkout.findViewById(R.id.second_checkbox).performClick();
+        checkout.findViewById(R.id.executeButton).performClick();
+    }
+
+    /**
+     * The shown texts of the last fragment of this type (an overlay in the activity's flipper: its own view stays hidden
+     * there, see the report), or "".
+     */
+    private static String shown(Activity screen, Class<? extends androidx.fragment.app.Fragment> type) {
+        String texts = "";
+        for (androidx.fragment.app.Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() instanceof android.view.ViewGroup) {
+                android.view.ViewGroup root = (android.view.ViewGroup) fragment.getView();
+                StringBuilder out = new StringBuilder();
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    out.append(ScreenFlow.texts(root.getChildAt(i)));
+                }
+                texts = out.toString();
+            }
+        }
+        return texts;
+    }
+
+    private static void clickWhenShown(Activity screen, int id) {
+        assertTrue(AppStart.runUntil(() -> screen.findViewById(id) != null && screen.findViewById(id).isShown(), 20));
+        screen.findViewById(id).performClick();
+    }
+
+    /** Signs in and opens the change of tariff (see openChange). */
+    private static Activity changeTo(String tariff) throws Exception {
+        ScreenFlow.signIn();
+        return openChange(tariff);
+    }
+
+    /** Opens the tariff's product link and, on its detail, the change; confirms the change's overlay (new and old plan). */
+    private static Activity openChange(String tariff) {
+        OffersAndExtrasDetailFragment page = ScreenFlow.await(ScreenFlow.open("mcare://product/0$$3$$" + tariff), OffersAndExtrasDetailFragment.class);
+        assertNotNull(page);
+        Activity screen = page.requireActivity();
+        clickWhenShown(screen, R.id.view_offers_and_extras_sticky_button);
+        assertTrue(AppStart.runUntil(() -> shown(screen, ChangeTariffFragment.class).contains("texts.screen.changetariff.newtariff"), 20));
+        ScreenFlow.fragment(screen, ChangeTariffFragment.class).requireView()
+                .findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
+        return screen;
+    }
+}
