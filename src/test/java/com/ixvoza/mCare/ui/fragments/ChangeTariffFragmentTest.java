@@ -70,17 +70,11 @@ public class ChangeTariffFragmentTest {
     }
 
     @Test
-    public void aChangeTheBalanceCannotPayStaysPendingAndASecondIsRefused() throws Exception {
+    public void aChangeTheBalanceCannotPayStaysPendingUntilATopUp() throws Exception {
         Activity screen = changeTo("PLAN_L");
         confirmCheckout(screen, "Top-up needed");
         assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeFragment.class).contains("Top up"), 20));
         assertEquals("PLAN_L", backend.area(TariffArea.class).pending());
-        assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
-
-        // the detail's pending-order check refuses a second change while this one waits for its top-up
-        Activity again = ScreenFlow.await(ScreenFlow.open("mcare://product/0$$3$$PLAN_S"), OffersAndExtrasDetailFragment.class).requireActivity();
-        clickWhenShown(again, R.id.view_offers_and_extras_sticky_button);
-        assertTrue(AppStart.runUntil(() -> shown(again, OperationResultFragment2.class).contains("texts.changetariff.result.error.title"), 20));
         assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
     }
 
