@@ -262,4 +262,14 @@ public final class OffersArea implements BackendServer.Area {
         add(id, name, description, className, 0);
         active.add(id);
     }
+
+    /** Adds a plan (id, name, description, monthly price) to the ones on offer (TariffArea's). */
+    synchronized void addPlan(String id, String name, String description, float price) {
+        plans.put(id, new Object[] {name, description, price});
+    }
+
+    /** Makes this plan the account's (TariffArea's change of tariff). */
+    synchronized void setPlan(String id) {
+        plan = id;
+    }
 }

@@ -1,14 +1,12 @@
 package stubs.backend;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the backend's offers section lists and Pega events (the real server can't be had), on the offers
- * catalogue of {@link OffersArea}: the tariff plans grouped by their family (the current plan subscribed), the IoT
- * offers and promotions split into the active and the available ones, the detail of the product the Pega campaign
+ * catalogue of {@link OffersArea} (TariffArea answers the tariff plans): the IoT offers and promotions split into the active and the available ones, the detail of the product the Pega campaign
  * {@link #RETENTION} is about (the account's GPS tracker, one contact per product and number), and the Pega events it
  * received. It answers before OffersArea, which answers the details of the other products.
  */
@@ -35,8 +33,6 @@ public final class SectionsArea implements BackendServer.Area {
     @Override
     public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
         switch (path) {
-            case "RESTv2/groupedtariffplans.json":
-                return BackendServer.status(BackendServer.OK, "results", tariffGroups());
             case "RESTv2/iotofferslist.json":
                 return split("OfertaIOT");
             case "RESTv2/promotionslist.json":
@@ -58,24 +54,6 @@ public final class SectionsArea implements BackendServer.Area {
             default:
                 return null;
         }
-    }
-
-    private List<Object> tariffGroups() {
-        Map<String, List<Object>> groups = new LinkedHashMap<>();
-        String current = offers.plan();
-        for (Map.Entry<String, Object[]> plan : offers.plans().entrySet()) {
-            String name = (String) plan.getValue()[0];
-            Map<String, Object> product = BackendServer.map("productID", plan.getKey(), "productName", name,
-                    "shortDescription", plan.getValue()[1], "description", plan.getValue()[1], "type", "tariff",
-                    "subscribed", plan.getKey().equals(current));
-            groups.computeIfAbsent(name.split(" ")[0], k -> new ArrayList<>()).add(product);
-        }
-        List<Object> results = new ArrayList<>();
-        for (Map.Entry<String, List<Object>> group : groups.entrySet()) {
-            results.add(BackendServer.map("name", group.getKey(), "description", group.getValue().size() + " plans",
-                    "plansList", group.getValue()));
-        }
-        return results;
     }
 
     private Map<String, Object> split(String className) {

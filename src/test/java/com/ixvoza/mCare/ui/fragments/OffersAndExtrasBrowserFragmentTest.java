@@ -48,8 +48,9 @@ public class OffersAndExtrasBrowserFragmentTest {
 
     @Test
     public void tariffsListTheCataloguePlansByFamily() throws Exception {
-        assertListShows("Tariff_Home", "texts.screen.offers.tariff.availableItems\nRed\n2 plans\n"
-                + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\n");
+        assertListShows("Tariff_Home", "texts.screen.offers.tariff.availableItems\nRed\n3 plans\n"
+                + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\nRed S\nUnlimited calls and 3 GB\n"
+                + "Yorn\n1 plans\nYorn X\nUnlimited data for under 30s\n");
     }
 
     @Test
