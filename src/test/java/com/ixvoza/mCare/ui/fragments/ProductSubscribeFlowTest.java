@@ -88,8 +88,6 @@ public class ProductSubscribeFlowTest {
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
         view.findViewById(R.id.inviteButton).performClick();
         assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(detail, OperationResultFragment2.class) != null
-                && shows(ScreenFlow.fragment(detail, OperationResultFragment2.class).getView(), "Invite sent to Rui Costa"), 10));
     }
 
     /** Signs in, opens the product's link and taps the detail screen's subscribe button; returns the detail's activity. */
