@@ -153,4 +153,9 @@ public final class TariffArea implements BackendServer.Area {
         return BackendServer.map("type", type, "description", BillsArea.text(key), "buttons",
                 List.of(BackendServer.map("label", BillsArea.text("texts.error.main.button"), "type", "main", "action", "action:close")));
     }
+
+    /** Leaves a change to this plan pending (an order waiting for its top-up), as a short balance does. */
+    public synchronized void setPending(String plan) {
+        pending = plan;
+    }
 }

@@ -1499,7 +1499,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                                             }
 
                                             final PaymentScreen checkout = info.getCheckout();
-                                            final ChangeTariffRequest checkRequest = new ChangeTariffRequest(BrowserActivity.this, ChangeTariffRequest.OPERATION_CHECK, product.getProductName());
+                                            final ChangeTariffRequest checkRequest = new ChangeTariffRequest(BrowserActivity.this, ChangeTariffRequest.OPERATION_CHECK, product.getProductID());
                                             checkRequest.setIsYou(product.isYouTariff());
                                             checkRequest.setIsPersonalizedPlan(product.isPersonalizedPlan());
                                             if (pegaContext != null) {

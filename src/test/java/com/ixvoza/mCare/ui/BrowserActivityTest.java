@@ -9,6 +9,8 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.links.Link;
 import com.ixvoza.mCare.model.HttpHeader;
+import com.ixvoza.mCare.ui.fragments.OperationResultFragment;
+import com.ixvoza.mCare.ui.fragments.TariffChangeCheckoutOverlayFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.BackendServer;
+import stubs.backend.TariffArea;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -97,5 +100,34 @@ public class BrowserActivityTest {
         Intent toHome = shadowOf(browser).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals("mcare://page/SupportCallMenuFragment", toHome.getStringExtra("deeplink"));
+    }
+
+    @Test
+    public void thePagesTariffCheckoutOpensTheChangeOfTariffUnlessAnOrderIsPending() throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        shadowOf(home).clearNextStartedActivities();
+        Link.fromUrl("https://www.example.com/tariffs").navigateWithBundle(home, new Bundle());
+        BrowserActivity browser = (BrowserActivity) AppStart.follow(shadowOf(home).getNextStartedActivity());
+        Object bridge = shadowOf((WebView) browser.findViewById(R.id.webView)).getJavascriptInterface("android");
+        String tariff = "{\"productID\":\"PLAN_S\",\"type\":\"tariff\",\"extra\":{\"tariffName\":\"Red S\",\"isYouTariff\":false},"
+                + "\"checkout\":{\"subtitleScreen\":{\"i18nKey\":\"Red S\"},"
+                + "\"buttons\":[{\"type\":\"main\",\"label\":{\"i18nKey\":\"Confirm\"},\"action\":\"confirm\"}]}}";
+        // an order still pending: the app's refusal
+        backend.area(TariffArea.class).setPending("PLAN_L");
+        call(bridge, "callProductSubscriptionCheckout", tariff);
+        OperationResultFragment refusal = ScreenFlow.await(browser, OperationResultFragment.class);
+        assertNotNull(refusal);
+        assertTrue(AppStart.runUntil(() -> shows(refusal, "texts.changetariff.result.error.title"), 20));
+        backend.area(TariffArea.class).setPending(null);
+
+        // none pending: the change's check passes and the checkout overlay opens with the page's checkout
+        call(bridge, "callProductSubscriptionCheckout", tariff);
+        TariffChangeCheckoutOverlayFragment checkout = ScreenFlow.await(browser, TariffChangeCheckoutOverlayFragment.class);
+        assertNotNull(checkout);
+        assertTrue(AppStart.runUntil(() -> shows(checkout, "Red S"), 20));
+    }
+
+    private static boolean shows(androidx.fragment.app.Fragment fragment, String text) {
+        return fragment.getView() != null && ScreenFlow.allTexts(fragment.getView()).contains(text);
     }
 }

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.MCareComboBox;
 import com.ixvoza.mCare.ui.custom.ValidatedEditText;
@@ -34,6 +36,7 @@ import stubs.backend.TariffArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +128,25 @@ public class ChangeTariffFragmentTest {
         assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.screen.swap.yorn.success.title"), 20));
     }
 
+    @Test
+    public void aPendingOrderRefusesTheChange() throws Exception {
+        backend.area(TariffArea.class).setPending("PLAN_L");
+        ScreenFlow.signIn();
+        Activity screen = startChange("PLAN_S");
+        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.changetariff.result.error.title"), 20));
+        assertNull(ScreenFlow.fragment(screen, ChangeTariffFragment.class));
+        assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
+    }
+
+    @Test
+    public void aTariffLinkUnderItsParentOpensThePrepaidChangeOfPlanJourney() throws Exception {
+        ScreenFlow.signIn();
+        Activity screen = ScreenFlow.open("mcare://product/TARIFFS$$3$$PLAN_S");
+        assertTrue(String.valueOf(screen), screen instanceof ReactActivity);
+        assertEquals(ReactScreen.CHANGE_PLAN_PREPAID.toString(), screen.getIntent().getStringExtra("JourneyModuleName"));
+        assertEquals("PLAN_S", screen.getIntent().getStringExtra("targetPlanId"));
+    }
+
     /** Waits for the checkout showing this text, ticks both boxes and confirms it. */
     private static void confirmCheckout(Activity screen, String text) {
         assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeCheckoutOverlayFragment.class).contains(text), 20));
@@ -158,6 +180,15 @@ public class ChangeTariffFragmentTest {
         screen.findViewById(id).performClick();
     }
 
+    /** Opens the tariff's product link and, on its detail, starts the change (the pending orders are checked first). */
+    private static Activity startChange(String tariff) {
+        OffersAndExtrasDetailFragment page = ScreenFlow.await(ScreenFlow.open("mcare://product/0$$3$$" + tariff), OffersAndExtrasDetailFragment.class);
+        assertNotNull(page);
+        Activity screen = page.requireActivity();
+        clickWhenShown(screen, R.id.view_offers_and_extras_sticky_button);
+        return screen;
+    }
+
     /** Signs in and opens the change of tariff (see openChange). */
     private static Activity changeTo(String tariff) throws Exception {
         ScreenFlow.signIn();
@@ -166,10 +197,7 @@ public class ChangeTariffFragmentTest {
 
     /** Opens the tariff's product link and, on its detail, the change; confirms the change's overlay (new and old plan). */
     private static Activity openChange(String tariff) {
-        OffersAndExtrasDetailFragment page = ScreenFlow.await(ScreenFlow.open("mcare://product/0$$3$$" + tariff), OffersAndExtrasDetailFragment.class);
-        assertNotNull(page);
-        Activity screen = page.requireActivity();
-        clickWhenShown(screen, R.id.view_offers_and_extras_sticky_button);
+        Activity screen = startChange(tariff);
         assertTrue(AppStart.runUntil(() -> shown(screen, ChangeTariffFragment.class).contains("texts.screen.changetariff.newtariff"), 20));
         ScreenFlow.fragment(screen, ChangeTariffFragment.class).requireView()
                 .findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
