@@ -133,7 +133,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
         // submits anything, or those tasks get no completion callback.
         taskExecutor.cancelAll()
         taskExecutor = TaskGroup()
-        taskExecutor.setOnTaskAddedListener { group, task -> bindTaskCallback(this, group, task) }
+        taskExecutor.setOnTaskAddedListener(taskAddedListener)
         serviceId = getArguments()?.getString(serviceIdKey)
         // A service id equal to the device id maps to the selected service. Any other non-empty id
         // maps to the selected account itself when the account identifier matches, ignoring case,
@@ -571,6 +571,12 @@ class FixedServiceFragment : AbstractMenuFragment() {
      * Replaced with a fresh group in each onCreateView.
      */
     private var taskExecutor = TaskGroup()
+
+    /**
+     * A group holds a listener set on the main thread weakly, so the fragment keeps it: a lambda
+     * made in the call could be collected before the bundle requests are added.
+     */
+    private val taskAddedListener = TaskGroup.OnTaskAddedListener { group, task -> bindTaskCallback(this, group, task) }
 
     private val serviceIdKey = "ServiceId"
 }

@@ -87,7 +87,13 @@ public class ProductSubscribeFlowTest {
         ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
         view.findViewById(R.id.inviteButton).performClick();
-        assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
+        // the request goes out on its own thread while the main thread goes on, as on a device: the loading cover that
+        // the next turn of the main loop puts up cancels the invite requests that haven't started (hideOverlay)
+        long end = System.currentTimeMillis() + 20000;
+        while (backend.area(SubscribeArea.class).invite("913333444") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull(backend.area(SubscribeArea.class).invite("913333444"));
     }
 
     /** Signs in, opens the product's link and taps the detail screen's subscribe button; returns the detail's activity. */
