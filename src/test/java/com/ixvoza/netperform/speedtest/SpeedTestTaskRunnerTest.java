@@ -44,9 +44,10 @@ public class SpeedTestTaskRunnerTest {
                 .put("tm.core.st.flag.ping", 0).put("tm.core.st.flag.dnsrequest", 0).put("tm.core.st.flag.feedback", 0)
                 .put("tm.core.st.flag.exitonerror", 1)
                 .put("core.st.dl.file.wifi", "/testfolder/f.bin").put("core.st.dl.file.cell.2g3g", "/testfolder/f.bin")
-                .put("core.st.dl.timeout.ms", 2000).put("core.st.ul.timeout.ms", 2000)
-                // the upload ends on its time, which moves only as the test runs the looper: a volume
-                // limit reached between two of its steps left no interval to measure
+                // the upload ends on its time, which moves only as the test runs the looper (100 ms a step, about four
+                // times as fast as real time): a volume limit reached between two of its steps left no interval to
+                // measure, and a window of 2 s left a slow machine's upload thread no write across a step
+                .put("core.st.dl.timeout.ms", 2000).put("core.st.ul.timeout.ms", 6000)
                 .put("core.st.ul.mb.max.wifi", 1000).put("core.st.ul.mb.max.cell.2g3g", 1000).put("core.st.ul.mb.max.cell.4g5g", 1000);
     }
 

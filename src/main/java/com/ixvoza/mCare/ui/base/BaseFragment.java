@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.analytics.AnalyticsTracker;
 import com.ixvoza.mCare.analytics.AnalyticsTracker2;
@@ -63,11 +64,12 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     }
 
     /**
-     * Shows the fragment above this one, in this fragment's flipper. Nothing happens before this
+     * Shows the fragment above this one, in this fragment's flipper, fading in as the app's other
+     * overlays do: the flipper turns to it once it is committed. Nothing happens before this
      * fragment is attached.
      */
     public void showFragment(BaseFragment fragment) {
-        showFragment(fragment, -1, -1, false);
+        showFragment(fragment, R.anim.fade_in, R.anim.fade_out, false);
     }
 
     public void showFragment(BaseFragment fragment, int animInResId, int animOutResId, boolean clearPrevious) {

@@ -73,6 +73,8 @@ public class AutomaticTopupListFragmentTest {
     @Test
     public void createsAMonthlyTopupThroughItsScreensListsItAndEditsIt() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
+        // the list screen, with its create button in its header, may open after the link's first seconds
+        assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
         activity.findViewById(R.id.automatic_topup_create_button).performClick();
 
         // the 1st of each month (day 0)

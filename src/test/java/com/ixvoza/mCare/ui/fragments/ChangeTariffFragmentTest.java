@@ -157,8 +157,7 @@ public class ChangeTariffFragmentTest {
     }
 
     /**
-     * The shown texts of the last fragment of this type (an overlay in the activity's flipper: its own view stays hidden
-     * there, see the report), or "".
+     * The shown texts of the last fragment of this type, or "".
      */
     private static String shown(Activity screen, Class<? extends androidx.fragment.app.Fragment> type) {
         String texts = "";

@@ -109,7 +109,7 @@ public class ProductSubscribeFlowTest {
         return activity;
     }
 
-    /** Whether the overlay's view holds this text (under the test its root is not marked VISIBLE, so hidden views count too). */
+    /** Whether the overlay's view holds this text. */
     private static boolean shows(View view, String text) {
         return view != null && ScreenFlow.allTexts(view).contains(text);
     }
