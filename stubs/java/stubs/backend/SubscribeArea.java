@@ -13,7 +13,8 @@ import java.util.Set;
  * mgminvite). Its products are paid from {@link OffersArea}'s balance and kept among its active products. An offer
  * of a group that holds an active product answers the conflict (the product to add, the ones to remove) until
  * it is forced; an add-on answers its checkout first and is charged on the next request, or, with the balance
- * short, stays pending payment (nothing here pays it). Invites are recorded, one per friend's number.
+ * short, stays pending payment (nothing here pays it). Invites are recorded, one per friend's number. Its special
+ * offers answer their product (product/specialoffer/...).
  */
 public final class SubscribeArea implements BackendServer.Area {
 
@@ -34,6 +35,7 @@ public final class SubscribeArea implements BackendServer.Area {
         add("IOT-DATA-20", "Weekend Data 20 GB", "OfertaIOT", 400, "weekend");
         add("IOT-ROAM-EU", "Roaming Europe", "addons", 200, null);
         add("IOT-ROAM-WORLD", "Roaming World", "addons", 2500, null);
+        add("SPECIAL-SUMMER", "Summer Special 30 GB", "specialoffer", 600, null);
         offers.active().add("IOT-DATA-10");
         campaigns.put("42", new String[] {"Bring a Friend", "Both get 5 GB for each friend who joins."});
     }
@@ -56,6 +58,12 @@ public final class SubscribeArea implements BackendServer.Area {
         if (path.startsWith("RESTv2/iotofferslist/")) {
             Object[] product = catalogue.get(path.substring(path.lastIndexOf('/') + 1).replace(".json", ""));
             return product == null ? null : BackendServer.status(BackendServer.OK, "shortProducts", List.of(product(product)));
+        }
+        if (path.startsWith("mva/product/specialoffer/")) {
+            // only the catalogue's special offers; another id is not found
+            Object[] product = catalogue.get(path.substring(path.lastIndexOf('/') + 1));
+            return product == null || !"specialoffer".equals(product[2]) ? BackendServer.status(OffersArea.SERVICE_EXCEPTION)
+                    : BackendServer.status(BackendServer.OK, "product", product(product));
         }
         if (path.equals("RESTv2/manageproduct.json") && catalogue.containsKey(params.get("ProductId"))) {
             synchronized (offers) {

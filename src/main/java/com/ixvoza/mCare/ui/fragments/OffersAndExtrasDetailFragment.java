@@ -861,13 +861,13 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
     /**
      * Tariffs build their header from the product already held; a member-get-member campaign's
-     * product comes whole from its link, with no list to load; other types load the product list
-     * instead.
+     * or a special offer's product comes whole from its link's own request, with no list to load;
+     * other types load the product list instead.
      */
     private void loadPlanDetails() {
         if (getSection() == ProductType.TARIFF) {
             setupTariffHeader();
-        } else if (getSection() != ProductType.MEMBER_GET_MEMBER) {
+        } else if (getSection() != ProductType.MEMBER_GET_MEMBER && getSection() != ProductType.SPECIAL_OFFER) {
             openProduct(getSection(), getProductId(), getProductParentId(), false);
         }
     }

@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A product's detail and its subscription, from the start: the returning user opens the offers home, taps a
- * highlight, and subscribes on the detail screen; the backend charges the balance or refuses a short one.
+ * highlight, and subscribes on the detail screen; the backend charges the balance or refuses a short one. A special
+ * offer's link opens its detail.
  */
 @RunWith(AppTestRunner.class)
 public class OffersAndExtrasDetailFragmentTest {
@@ -63,6 +64,16 @@ public class OffersAndExtrasDetailFragmentTest {
                 .contains("texts.exception.iotoffers.insufficientbalance"), 20));
         assertFalse(offers.isActive("IOT-CAR"));
         assertEquals(balance, offers.balance());
+    }
+
+    @Test
+    public void aSpecialOfferLinkShowsTheOffer() throws Exception {
+        ScreenFlow.signIn();
+        OffersAndExtrasDetailFragment detail = ScreenFlow.await(ScreenFlow.open("mcare://product/0%24%244%24%24SPECIAL-SUMMER"),
+                OffersAndExtrasDetailFragment.class);
+        assertNotNull(detail);
+        assertTrue(AppStart.runUntil(() -> detail.getView() != null
+                && ScreenFlow.texts(detail.getView()).contains("Summer Special 30 GB"), 20));
     }
 
     /** Signs in, taps the product's highlight on the offers home, and taps the detail screen's subscribe button. */
