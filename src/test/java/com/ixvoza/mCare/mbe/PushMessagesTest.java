@@ -4,18 +4,21 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.ReactInstanceManager;
-import com.google.firebase.messaging.RemoteMessage;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.cloud.messaging.CloudHmsMessagingService;
 import com.ixvoza.mCare.cloud.messaging.CloudMessagingService;
+import com.ixvoza.mCare.cloud.messaging.PushDelivery;
 import com.ixvoza.mCare.events.EventBus;
 import com.ixvoza.mCare.events.MbeNotificationEvent;
 import com.ixvoza.mCare.react.ReactActivity;
@@ -92,14 +95,23 @@ public class PushMessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         List<String> events = new ArrayList<>();
         EventBus.observeEvents(MbeNotificationEvent.class).subscribe(e -> events.add(e.getNotification().getId()));
+        // a new Firebase token: the message SDK tells its listeners that the token changed
+        List<String> refreshed = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed.add(intent.getAction());
+            }
+        }, new IntentFilter("refreshedToken"));
+        PushDelivery.token(CloudMessagingService.class, "fcm-token-1");
+        assertTrue(AppStart.runUntil(() -> !refreshed.isEmpty(), 10));
         // the app in the background, so the message goes to the status bar
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         PushArea push = backend.area(PushArea.class);
         Map<String, String> bill = push.send("912345678", "Bill ready", "Your bill is ready", "mcare://page/NotificationsCenter_Home");
         Map<String, String> foreign = push.send("912345678", "Other", "From another sender", "mcare://page/ESim");
-        CloudMessagingService service = Robolectric.buildService(CloudMessagingService.class).get();
-        service.onMessageReceived(message(app.getString(R.string.gcm_defaultSenderId), bill));
-        service.onMessageReceived(message("999999", foreign));
+        PushDelivery.message(CloudMessagingService.class, app.getString(R.string.gcm_defaultSenderId), bill);
+        PushDelivery.message(CloudMessagingService.class, "999999", foreign);
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertTrue(AppStart.runUntil(() -> events.size() == 1, 10));
@@ -124,14 +136,5 @@ public class PushMessagesTest {
         assertTrue(AppStart.runUntil(() -> ((String) js.callNativeMethod("RNMessageCenterModule", "getMessages")).contains("\"read\":true"), 10));
         js.callNativeMethod("RNMessageCenterModule", "deleteAllMessages");
         assertTrue(AppStart.runUntil(() -> !((String) js.callNativeMethod("RNMessageCenterModule", "getMessages")).contains("Bill ready"), 10));
-    }
-
-    private static RemoteMessage message(String from, Map<String, String> data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", from);
-        for (Map.Entry<String, String> entry : data.entrySet()) {
-            bundle.putString(entry.getKey(), entry.getValue());
-        }
-        return new RemoteMessage(bundle);
     }
 }

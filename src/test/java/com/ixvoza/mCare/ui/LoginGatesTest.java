@@ -6,10 +6,13 @@ import android.content.Intent;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.cloud.messaging.CloudMessagingService;
+import com.ixvoza.mCare.cloud.messaging.PushDelivery;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
+import com.ixvoza.mCare.ui.fragments.NotificationMsisdnConflictOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
 import org.junit.AfterClass;
@@ -17,7 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Map;
+
 import stubs.backend.BackendServer;
+import stubs.backend.PushArea;
 import stubs.backend.ScreensArea;
 
 import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
@@ -68,6 +74,17 @@ public class LoginGatesTest {
         UnderAgeOverlayFragment gate = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
         gate.requireView().findViewById(R.id.fragment_under_age_secondary_button).performClick();
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+    }
+
+    @Test
+    public void pushForAnotherNumberOffersToSwitchToIt() throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        Map<String, String> other = backend.area(PushArea.class).send("919999999", "Bill ready", "Your bill is ready", "mcare://page/Bill_Home");
+        PushDelivery.message(CloudMessagingService.class, home.getString(R.string.gcm_defaultSenderId), other);
+        NotificationMsisdnConflictOverlayFragment gate = ScreenFlow.await(home, NotificationMsisdnConflictOverlayFragment.class);
+        // the number is not in the account's portfolio (the language tables hold no text for the key, so it shows)
+        String shown = ScreenFlow.texts(gate.requireView());
+        assertTrue(shown, shown.contains("texts.notification.different.user.not.portfolio"));
     }
 
     @Test
