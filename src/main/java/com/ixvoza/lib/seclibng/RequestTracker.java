@@ -65,7 +65,7 @@ class RequestTracker {
         if (!urls.containsKey(id) && SecLibCore.getInstance().getContext() != null) {
             urls.put(id, url);
             AnalyticsEvent event = new AnalyticsEvent(AnalyticsEvent.EventType.NETWORK, SecLibCore.getInstance().getContext());
-            event.addAttribute("event-description", "{}");
+            event.putAttribute("event-description", "{}");
             events.put(id, event);
             // elapsedRealtime is monotonic, so measured durations are unaffected by wall-clock
             // changes.

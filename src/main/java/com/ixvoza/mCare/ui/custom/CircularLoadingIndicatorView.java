@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.ixvoza.mCare.StyleableAttrIds;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.utils.DimensionUtils;
 
 /**
@@ -152,7 +152,7 @@ public class CircularLoadingIndicatorView extends View
         sweepAngle = 0f;
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.circularLoadingIndicatorViewAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularLoadingIndicatorView);
             color = a.getColor(0, color);
             a.recycle();
         }

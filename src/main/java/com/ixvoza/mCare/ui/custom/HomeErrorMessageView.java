@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.res.Styleable;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.ixvoza.mCare.ui.base.MCareTextView;
 
@@ -57,7 +56,7 @@ public class HomeErrorMessageView extends FrameLayout {
         // Only a non-null AttributeSet triggers reading, so defStyleAttr or defStyleRes alone do
         // not change the defaults.
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.HomeErrorMessageView, defStyleAttr, defStyleRes);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HomeErrorMessageView, defStyleAttr, defStyleRes);
             layoutId = attributes.getResourceId(2, DEFAULT_LAYOUT_RES_ID);
             titleTextViewId = attributes.getResourceId(4, DEFAULT_TITLE_TEXT_VIEW_RES_ID);
             errorIconDrawableId = attributes.getResourceId(0, errorIconDrawableId);

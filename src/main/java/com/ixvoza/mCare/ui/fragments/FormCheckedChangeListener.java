@@ -9,7 +9,7 @@ import com.ixvoza.mCare.ui.custom.ValidatedEditText;
 
 /**
  * Check-change listener that keeps no state of its own. It hands the button, checkbox, five fields
- * and message view, fixed at construction, to InviteMemberFragment.refreshInviteEnabled on every
+ * and message view, fixed at construction, to InviteMemberFragment.updateInviteEnabled on every
  * change.
  */
 public final class FormCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -38,6 +38,6 @@ public final class FormCheckedChangeListener implements CompoundButton.OnChecked
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The changed view and its new state are passed through unchanged along with the captured
         // views.
-        InviteMemberFragment.refreshInviteEnabled(this.button, this.checkBox, this.firstValidatedField, this.secondValidatedField, this.thirdValidatedField, this.fourthValidatedField, this.fifthValidatedField, this.messageView, buttonView, isChecked);
+        InviteMemberFragment.updateInviteEnabled(this.button, this.checkBox, this.firstValidatedField, this.secondValidatedField, this.thirdValidatedField, this.fourthValidatedField, this.fifthValidatedField, this.messageView, buttonView, isChecked);
     }
 }

@@ -42,7 +42,7 @@ public final class FormValidationListener implements MCareEditText.KeyboardListe
     public final void onKeyboardAction(MCareEditText editText, boolean doneButton) {
         // Validation is delegated to InviteMemberFragment, which receives the edited field and
         // whether the done key triggered the action.
-        InviteMemberFragment.refreshSubmitEnabled(
+        InviteMemberFragment.updateSubmitEnabled(
                 submitButton, termsCheckBox,
                 firstInputField, secondInputField, thirdInputField, fourthInputField, fifthInputField,
                 editText, doneButton

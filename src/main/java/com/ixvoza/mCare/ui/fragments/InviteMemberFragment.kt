@@ -44,7 +44,8 @@ class InviteMemberFragment : AbstractOverlayFragment() {
             }
         }
 
-        private fun updateSubmitEnabled(
+        @JvmStatic
+        fun updateSubmitEnabled(
             button: MCareButton,
             box: MCareCheckBox,
             friendName: ValidatedEditText,
@@ -91,7 +92,8 @@ class InviteMemberFragment : AbstractOverlayFragment() {
             }
         }
 
-        private fun updateInviteEnabled(
+        @JvmStatic
+        fun updateInviteEnabled(
             button: MCareButton,
             box: MCareCheckBox,
             friendName: ValidatedEditText,

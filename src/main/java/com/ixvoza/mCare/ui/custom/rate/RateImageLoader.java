@@ -21,8 +21,8 @@ public final class RateImageLoader {
         // Glide.with(imageView) ties the request's lifecycle to the view and whatever hosts it.
         Glide.with(imageView)
                             .load(imgUrl)
-                            .c()
-                            .u0(new RequestListener<Drawable>() {
+                            .centerCrop()
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // Returning false lets Glide go on with its own failure
