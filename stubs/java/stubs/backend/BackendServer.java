@@ -151,6 +151,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        area(NetPerformArea.class).start(port + 1);  // the SDK's report URL and speed-test server
     }
 
     /** Not synchronized: stopping waits for the requests being handled, which take this object's lock. */
@@ -159,6 +160,7 @@ public final class BackendServer {
         server = null;
         if (running != null) {
             running.stop(0);
+            area(NetPerformArea.class).stop();
         }
     }
 

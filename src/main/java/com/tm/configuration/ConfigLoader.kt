@@ -31,6 +31,10 @@ object ConfigLoader {
 
     private fun parseConfigString(context: Context, data: String?): CoreConfig? {
         if (data != null && data.isNotEmpty()) {
+            // A plain JSON configuration (the app's own, ConfigDefaults) is parsed as it is.
+            if (data.trimStart().startsWith("{")) {
+                return applyJson(context, JSONObject(data))
+            }
             val bytes = data.toByteArray()
             // ConfigParser.parse accepts only the current file format ids.
             return applyJson(context, ConfigParser.parse(bytes))

@@ -71,7 +71,7 @@ class ConfigProvider {
       return String(buffer, Charsets.UTF_8)
     }
 
-    private fun encode(value: String): String {
+    internal fun encode(value: String): String {
       val buffer = value.toByteArray(Charsets.UTF_8)
       Codec.encryptInPlace(buffer, 4549173055460286868L)
       return String(Base64.encode(buffer, Base64.NO_WRAP), Charsets.UTF_8)

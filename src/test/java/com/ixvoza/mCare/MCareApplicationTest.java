@@ -41,7 +41,10 @@ public class MCareApplicationTest {
 
         assertNotNull(KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class));
         assertNotNull(KoinJavaComponent.<MbeMessagingHandler>get(MbeMessagingHandler.class));
-        assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+        // the network-measurement SDK started on the app's configuration: its crash reporter hands on to the app's handler
+        assertNotNull(com.tm.monitoring.MonitorManager.getInstance());
+        AppStart.runUntil(() -> Thread.getDefaultUncaughtExceptionHandler() != app, 5);  // installed from a thread of its own
+        assertSame(app, org.robolectric.util.ReflectionHelpers.getField(Thread.getDefaultUncaughtExceptionHandler(), "oldReporter"));
         assertNotNull(Tealium.getInstance("INSTANCE_OLD"));
         assertNotNull(Tealium.getInstance("UDL"));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("mCare"));

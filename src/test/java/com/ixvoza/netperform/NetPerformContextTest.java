@@ -25,7 +25,6 @@ public class NetPerformContextTest {
 
     @Test
     public void permissionsMissingUntilGrantedAndUsageAccessAllowed() throws Exception {
-        PlainConfig.start(PlainConfig.json(1));
         Application app = RuntimeEnvironment.getApplication();
         List<String> missing = Arrays.asList(NetPerformContext.Permissions.getMissingPermissions());
         assertTrue(missing.contains(ACCESS_FINE_LOCATION));

@@ -9,10 +9,8 @@ import android.net.ConnectivityManager;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.mvax.NetPerformDataXTest;
-import com.ixvoza.netperform.PlainConfig;
 import com.ixvoza.netperform.runtime.NetPerformJobService;
 import com.tm.monitoring.MonitorManager;
-import com.tm.speedtest.SpeedServer;
 import com.tm.util.time.TimeUtils;
 
 import org.junit.Test;
@@ -46,27 +44,24 @@ public class LimitManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setSystemService(Context.NETWORK_STATS_SERVICE, Shadow.newInstanceOf(NetworkStatsManager.class));
         NetPerformDataXTest.add(ConnectivityManager.TYPE_MOBILE, 10001, TimeUtils.startOfDay(System.currentTimeMillis()), 1_500, 600);
-        try (SpeedServer report = new SpeedServer(0)) {
-            PlainConfig.start(PlainConfig.json(report.port()));
-            DataLimit limit = new DataLimit();
-            limit.setLimit(2_000);
-            limit.setStartTime(System.currentTimeMillis());
-            new LimitStorage().saveDataLimits(Collections.singletonList(limit));
-            List<Limit> reached = new CopyOnWriteArrayList<>();
-            MonitorManager.getEventStore().addLimitListener(new LimitListener() {
-                @Override public void onLimitWarning(Limit l) { }
-                @Override public void onLimitReached(Limit l) { reached.add(l); }
-            });
-            KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
-            AppStart.runUntil(() -> MonitorManager.getCore() != null, 10);
+        DataLimit limit = new DataLimit();
+        limit.setLimit(2_000);
+        limit.setStartTime(System.currentTimeMillis());
+        new LimitStorage().saveDataLimits(Collections.singletonList(limit));
+        List<Limit> reached = new CopyOnWriteArrayList<>();
+        MonitorManager.getEventStore().addLimitListener(new LimitListener() {
+            @Override public void onLimitWarning(Limit l) { }
+            @Override public void onLimitReached(Limit l) { reached.add(l); }
+        });
+        KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
+        AppStart.runUntil(() -> MonitorManager.getCore() != null, 10);
 
-            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            JobParameters hourly = (JobParameters) ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(JobParameters.class);
-            ReflectionHelpers.setField(hourly, "jobId", 10121984);
-            Robolectric.setupService(NetPerformJobService.class).onStartJob(hourly);
-            AppStart.runUntil(() -> !reached.isEmpty(), 10);
-            assertEquals(limit.getId(), reached.get(0).getId());
-        }
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        JobParameters hourly = (JobParameters) ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(JobParameters.class);
+        ReflectionHelpers.setField(hourly, "jobId", 10121984);
+        Robolectric.setupService(NetPerformJobService.class).onStartJob(hourly);
+        AppStart.runUntil(() -> !reached.isEmpty(), 10);
+        assertEquals(limit.getId(), reached.get(0).getId());
     }
 }

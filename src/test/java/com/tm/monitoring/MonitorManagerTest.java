@@ -16,11 +16,8 @@ import android.telephony.TelephonyManager;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
-import com.ixvoza.netperform.PlainConfig;
-import com.tm.speedtest.SpeedServer;
 import com.tm.util.FileStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class MonitorManagerTest {
 
-    private SpeedServer report;
     private ShadowTelephonyManager phone;
 
     @Before
@@ -66,15 +62,8 @@ public class MonitorManagerTest {
                 .setTimeStampNanos(SystemClock.elapsedRealtimeNanos())
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10).setRssi(-65).build()).build();
         phone.setAllCellInfo(Collections.singletonList(cell));
-        report = new SpeedServer(0);
-        PlainConfig.start(PlainConfig.json(report.port()));
         KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
         AppStart.runUntil(() -> NetPerformContext.isActive() && MonitorManager.getCore() != null, 10);
-    }
-
-    @After
-    public void stop() {
-        report.close();
     }
 
     private static Map<String, String> recorded() {

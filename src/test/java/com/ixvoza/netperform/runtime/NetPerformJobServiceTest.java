@@ -10,10 +10,8 @@ import android.os.BatteryManager;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
-import com.ixvoza.netperform.PlainConfig;
 import com.tm.monitoring.MonitorManager;
 import com.tm.prefs.local.AppPrefs;
-import com.tm.speedtest.SpeedServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,41 +36,35 @@ public class NetPerformJobServiceTest {
 
     @Test
     public void theHourlyJobSamplesTheBattery() throws Exception {
-        try (SpeedServer report = new SpeedServer(0)) {
-            PlainConfig.start(PlainConfig.json(report.port()));
-            KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
-            AppStart.runUntil(NetPerformContext::isActive, 10);
-            Application app = RuntimeEnvironment.getApplication();
-            JobInfo hourly = app.getSystemService(JobScheduler.class).getPendingJob(10121984);
-            assertEquals(NetPerformJobService.class.getName(), hourly.getService().getClassName());
+        KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
+        AppStart.runUntil(NetPerformContext::isActive, 10);
+        Application app = RuntimeEnvironment.getApplication();
+        JobInfo hourly = app.getSystemService(JobScheduler.class).getPendingJob(10121984);
+        assertEquals(NetPerformJobService.class.getName(), hourly.getService().getClassName());
 
-            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
-            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            JobParameters params = (JobParameters) ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(JobParameters.class);
-            ReflectionHelpers.setField(params, "jobId", hourly.getId());
-            Robolectric.setupService(NetPerformJobService.class).onStartJob(params);
-            AppStart.runUntil(() -> MonitorManager.getInstance().getBatteryState().getLevel() == 57, 10);
-            assertEquals(57, MonitorManager.getInstance().getBatteryState().getLevel());
-        }
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
+        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        JobParameters params = (JobParameters) ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(JobParameters.class);
+        ReflectionHelpers.setField(params, "jobId", hourly.getId());
+        Robolectric.setupService(NetPerformJobService.class).onStartJob(params);
+        AppStart.runUntil(() -> MonitorManager.getInstance().getBatteryState().getLevel() == 57, 10);
+        assertEquals(57, MonitorManager.getInstance().getBatteryState().getLevel());
     }
 
     @Test
     @Config(instrumentedPackages = "com.ixvoza.netperform.runtime.reboot")
     public void theRebootReceiverSchedulesTheJobAfterReboot() throws Exception {
-        try (SpeedServer report = new SpeedServer(0)) {
-            PlainConfig.start(PlainConfig.json(report.port()));
-            KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
-            AppStart.runUntil(NetPerformContext::isActive, 10);
-            Application app = RuntimeEnvironment.getApplication();
-            assertEquals(NetPerformService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        KoinJavaComponent.<NetPerformController>get(NetPerformController.class).setOptedIn(true);
+        AppStart.runUntil(NetPerformContext::isActive, 10);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(NetPerformService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-            AppStart.runFor(1);
-            JobInfo afterReboot = app.getSystemService(JobScheduler.class).getPendingJob(26031989);
-            assertEquals(NetPerformJobService.class.getName(), afterReboot.getService().getClassName());
-            assertEquals(40000L, afterReboot.getMinLatencyMillis());
-            assertEquals(1, AppPrefs.getRebootNumber());
-        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        AppStart.runFor(1);
+        JobInfo afterReboot = app.getSystemService(JobScheduler.class).getPendingJob(26031989);
+        assertEquals(NetPerformJobService.class.getName(), afterReboot.getService().getClassName());
+        assertEquals(40000L, afterReboot.getMinLatencyMillis());
+        assertEquals(1, AppPrefs.getRebootNumber());
     }
 }

@@ -5,8 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
-import com.ixvoza.netperform.PlainConfig;
-import com.tm.speedtest.SpeedServer;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +15,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.backend.BackendServer;
+import stubs.backend.NetPerformArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -28,8 +30,9 @@ public class NetPerformContextModuleTest {
 
     @Test
     public void numberUpdateGoesToTheReportUrlAndTheUserIdResetsOnlyWhileAnonymous() throws Exception {
-        try (SpeedServer report = new SpeedServer(0)) {
-            PlainConfig.start(PlainConfig.json(report.port()));
+        BackendServer backend = ScreenFlow.startBackend();  // the app's NetPerform configuration reports to its NetPerformArea
+        try {
+            List<String> report = backend.area(NetPerformArea.class).messages;
             NetPerformController controller = KoinJavaComponent.get(NetPerformController.class);
             controller.setOptedIn(true);
             AppStart.runUntil(NetPerformContext::isActive, 10);
@@ -42,14 +45,16 @@ public class NetPerformContextModuleTest {
             assertEquals(reset.get(0), NetPerformContext.getUserID());
 
             controller.setDeanonymizationEnabled(true);
-            AppStart.runUntil(() -> controller.isDeanonymizationEnabled() && report.requests.size() > 0, 10);
+            AppStart.runUntil(() -> controller.isDeanonymizationEnabled() && report.size() > 0, 10);
             reset.clear();
             js.resetUserId(new PromiseImpl(args -> reset.add(args[0]), args -> reset.add(args[0])));
             AppStart.runUntil(() -> !reset.isEmpty(), 10);
             assertTrue(String.valueOf(reset.get(0)), String.valueOf(reset.get(0)).contains("PERSONALIZED"));
-            int sent = report.requests.size();
+            int sent = report.size();
             controller.setPersonalizedNumber("912345679");
-            assertTrue(AppStart.runUntil(() -> report.requests.size() > sent, 10));
+            assertTrue(AppStart.runUntil(() -> report.size() > sent, 10));
+        } finally {
+            backend.stop();
         }
     }
 }

@@ -26,8 +26,6 @@ import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.netperform.NetPerformContext;
-import com.ixvoza.netperform.PlainConfig;
-import com.tm.speedtest.SpeedServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +44,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 import stubs.backend.DocumentsArea;
+import stubs.backend.NetPerformArea;
 import stubs.backend.PaymentsArea;
 import stubs.backend.PushArea;
 
@@ -230,21 +229,23 @@ public class ReactModulesTest {
     @Test
     @Config(instrumentedPackages = "com.ixvoza.mCare.react.nativemodules.own")  // a sandbox of its own: the SDK keeps static state
     public void settingsModuleSwitchesNetPerform() throws Exception {
-        try (SpeedServer report = new SpeedServer(0)) {
-            PlainConfig.start(PlainConfig.json(report.port()));
-            ReactInstanceManager host = host(openJourney("Settings"));
+        // the SDK runs on the app's own configuration, whose report URL is the backend stand-in's NetPerformArea
+        ReactInstanceManager host = host(openJourney("Settings"));
+        List<String> messages = backend.area(NetPerformArea.class).messages;
 
-            host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", true);
-            assertTrue(AppStart.runUntil(() -> NetPerformContext.isActive(), 10));
-            assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
-            host.callNativeMethod("RNSettingsModule", "setNetperformPersonalized", true);
-            assertTrue(AppStart.runUntil(() -> (Boolean) host.callNativeMethod("RNSettingsModule", "getNetperformPersonalized"), 10));
-            host.callNativeMethod("RNSettingsModule", "clearNetperformData");
+        host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", true);
+        assertTrue(AppStart.runUntil(() -> NetPerformContext.isActive(), 10));
+        assertEquals(true, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
+        host.callNativeMethod("RNSettingsModule", "setNetperformPersonalized", true);
+        assertTrue(AppStart.runUntil(() -> (Boolean) host.callNativeMethod("RNSettingsModule", "getNetperformPersonalized"), 10));
+        // the opt-in and the personalised (no longer anonymous) consent reach the report URL
+        assertTrue(messages.toString(), AppStart.runUntil(() -> messages.toString().matches("(?s).*msg\\{t\\{OPT_IN}.*msg\\{t\\{ANONYMISATION_OFF}.*"), 10));
+        host.callNativeMethod("RNSettingsModule", "clearNetperformData");
 
-            host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", false);
-            assertTrue(AppStart.runUntil(() -> !NetPerformContext.isActive(), 10));
-            assertEquals(false, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
-        }
+        host.callNativeMethod("RNSettingsModule", "setNetperformEnabled", false);
+        assertTrue(AppStart.runUntil(() -> !NetPerformContext.isActive(), 10));
+        assertEquals(false, host.callNativeMethod("RNSettingsModule", "getNetperformEnabled"));
+        assertTrue(messages.toString(), AppStart.runUntil(() -> messages.toString().contains("msg{t{OPT_OUT}"), 10));
     }
 
     @Test

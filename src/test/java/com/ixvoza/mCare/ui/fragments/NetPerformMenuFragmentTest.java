@@ -18,12 +18,9 @@ import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.rows.RecyclerScrollView;
 import com.ixvoza.mvax.NetPerformDataXTest;
-import com.ixvoza.netperform.PlainConfig;
-import com.ixvoza.netperform.speedtest.SpeedTestTaskRunnerTest;
+import com.ixvoza.netperform.NetPerformContext;
 import com.ixvoza.netperform.speedtest.result.PingResult;
-import com.tm.speedtest.SpeedServer;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,10 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The network home from the start: a returning user signs in, opens the NetPerform menu and taps a row; the
  * service is off, so the app asks first, sends the opt-in to the backend, starts the SDK and opens the row's screen.
+ * Each test has a sandbox of its own (its own instrumentedPackages): the SDK keeps static state.
  */
 @RunWith(AppTestRunner.class)
-@Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform",  // the SDK keeps static state
-        shadows = {NetPerformDataXTest.StatsManagerShadow.class, NetPerformDataXTest.StatsShadow.class})
+@Config(shadows = {NetPerformDataXTest.StatsManagerShadow.class, NetPerformDataXTest.StatsShadow.class})
 public class NetPerformMenuFragmentTest {
 
     private static BackendServer backend;
@@ -64,10 +61,13 @@ public class NetPerformMenuFragmentTest {
         backend.stop();
     }
 
-    /** Signs in, opens the menu, taps the row and confirms; returns the React instance of the screen it opened. */
-    static ReactInstanceManager tapRow(String row, SpeedServer server, JSONObject speedTest, Class<?> screen) throws Exception {
+    /**
+     * Signs in, opens the menu, taps the row and confirms: the app sends the opt-in to the backend and starts the SDK
+     * on the app's own configuration, whose consent reaches the report URL; returns the React instance of the screen
+     * the row opened.
+     */
+    static ReactInstanceManager tapRow(String row, Class<?> screen) throws Exception {
         ScreenFlow.signIn();
-        PlainConfig.start(PlainConfig.json(server.port()).put("core.st.config", speedTest));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
@@ -85,6 +85,9 @@ public class NetPerformMenuFragmentTest {
         confirm.findViewById(R.id.view_dialog_button_positive).performClick();
         AppStart.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null || ScreenFlow.fragment(menu, screen) != null, 30);
         assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
+        assertTrue(NetPerformContext.isActive());
+        List<String> messages = backend.area(NetPerformArea.class).messages;
+        assertTrue(messages.toString(), AppStart.runUntil(() -> messages.toString().contains("msg{t{OPT_IN}"), 10));
         Intent next = shadowOf(menu).getNextStartedActivity();
         while (next != null && next.getComponent() == null) {  // the system's settings (notifications) aside
             next = shadowOf(menu).getNextStartedActivity();
@@ -97,46 +100,44 @@ public class NetPerformMenuFragmentTest {
     }
 
     @Test
-    public void speedCheckerRowRunsATestAgainstTheLocalServers() throws Exception {
-        try (SpeedServer server = new SpeedServer(2_000_000)) {
-            // the ICMP ping runs the machine's ping command on the address that the configuration names
-            ReactInstanceManager react = tapRow("NetPerform_SpeedTest", server, SpeedTestTaskRunnerTest.speedTestConfig(server.url())
-                    .put("tm.core.st.flag.ping", 1).put("core.st.ping.icmp.cust.enabled", 1).put("core.st.ping.icmp.url", "127.0.0.1"),
-                    NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
-            react.callNativeMethod("SpeedTest", "startSpeedtest");
-            AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
-            String shown = react.getCurrentReactContext().getJSCalls().toString();
-            assertTrue(shown, shown.matches("(?s).*taskType=DOWNLOAD.*throughput=[1-9].*onSpeedtestDidFinish.*"));
-            AtomicReference<Object> icmp = new AtomicReference<>();
-            react.callNativeMethod("SpeedTest", "getPingResult", new PromiseImpl(args -> icmp.set(args[0]), args -> icmp.set(args[0])));
-            PingResult ping = (PingResult) icmp.get();  // parsed from ping's statistics line
-            assertTrue(ping.toString(), 0 < ping.getMinDelayMillis() && ping.getMinDelayMillis() <= ping.getAverageDelayMillis());
-            assertTrue(shown, shown.contains("taskType=PING_ICMP, ping=" + ping.getAverageDelayMillis()));
-            // the history lists the test with its ICMP figure
-            AtomicReference<Object> history = new AtomicReference<>();
-            react.callNativeMethod("SpeedTestHistory", "getSpeedTests", new PromiseImpl(args -> history.set(args[0]), args -> history.set(args[0])));
-            List<Object> listed = ((ReadableArray) history.get()).toArrayList();
-            assertEquals(1, listed.size());
-            assertEquals(ping.getMinDelayMillis(), (Double) ((Map<?, ?>) listed.get(0)).get("icmpResult"), 0.001);
-        }
+    @Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform.speed")
+    public void speedCheckerRowRunsATestAgainstTheLocalServer() throws Exception {
+        ReactInstanceManager react = tapRow("NetPerform_SpeedTest", NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
+        react.callNativeMethod("SpeedTest", "startSpeedtest");
+        AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
+        String shown = react.getCurrentReactContext().getJSCalls().toString();
+        assertTrue(shown, shown.matches("(?s).*taskType=DOWNLOAD.*throughput=[1-9].*taskType=UPLOAD.*throughput=[1-9].*onSpeedtestDidFinish.*"));
+        assertTrue(backend.area(NetPerformArea.class).uploaded.get() > 0);
+        // the ICMP ping runs the machine's ping command on the address that the configuration names
+        AtomicReference<Object> icmp = new AtomicReference<>();
+        react.callNativeMethod("SpeedTest", "getPingResult", new PromiseImpl(args -> icmp.set(args[0]), args -> icmp.set(args[0])));
+        PingResult ping = (PingResult) icmp.get();  // parsed from ping's statistics line
+        assertTrue(ping.toString(), 0 < ping.getMinDelayMillis() && ping.getMinDelayMillis() <= ping.getAverageDelayMillis());
+        assertTrue(shown, shown.contains("taskType=PING_ICMP, ping=" + ping.getAverageDelayMillis()));
+        // the history lists the test with its ICMP figure; its result goes to the report URL
+        AtomicReference<Object> history = new AtomicReference<>();
+        react.callNativeMethod("SpeedTestHistory", "getSpeedTests", new PromiseImpl(args -> history.set(args[0]), args -> history.set(args[0])));
+        List<Object> listed = ((ReadableArray) history.get()).toArrayList();
+        assertEquals(1, listed.size());
+        assertEquals(ping.getMinDelayMillis(), (Double) ((Map<?, ?>) listed.get(0)).get("icmpResult"), 0.001);
+        List<String> messages = backend.area(NetPerformArea.class).messages;
+        assertTrue(messages.toString(), AppStart.runUntil(() -> messages.toString().contains("msg{t{SPEEDTEST}"), 10));
     }
 
     @Test
+    @Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform.usage")
     public void usageRowShowsTheWeeksDataUsage() throws Exception {
-        try (SpeedServer server = new SpeedServer(1)) {
-            long weekStart = app.datausage.time.TimeUtils.startOfWeek(System.currentTimeMillis());
-            NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
-            shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
-                    org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
-            ReactInstanceManager react = tapRow("NetPerform_Network", server,
-                    SpeedTestTaskRunnerTest.speedTestConfig(server.url()), NetperformUsageFragment.class);
-            assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
-            AtomicReference<Object> usage = new AtomicReference<>();
-            react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
-                    new PromiseImpl(args -> usage.set(args[0]), args -> usage.set(args[0])));
-            AppStart.runUntil(() -> usage.get() != null, 10);
-            assertTrue(String.valueOf(usage.get()), String.valueOf(usage.get()).contains("1000"));
-        }
+        long weekStart = app.datausage.time.TimeUtils.startOfWeek(System.currentTimeMillis());
+        NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
+                org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
+        ReactInstanceManager react = tapRow("NetPerform_Network", NetperformUsageFragment.class);
+        assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
+        AtomicReference<Object> usage = new AtomicReference<>();
+        react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
+                new PromiseImpl(args -> usage.set(args[0]), args -> usage.set(args[0])));
+        AppStart.runUntil(() -> usage.get() != null, 10);
+        assertTrue(String.valueOf(usage.get()), String.valueOf(usage.get()).contains("1000"));
     }
 
     private static View find(View view, String text) {
