@@ -87,7 +87,6 @@ public final class NetPerformArea implements BackendServer.Area {
                 }
             }
         }
-        uploaded.addAndGet(report ? 0 : received);
         byte[] out;
         long length;
         Matcher file = TEST_FILE.matcher(path);
@@ -96,6 +95,7 @@ public final class NetPerformArea implements BackendServer.Area {
             out = ("{\"status\":200,\"length\":" + received + "}").getBytes(StandardCharsets.UTF_8);
             length = out.length;
         } else {
+            uploaded.addAndGet(received);
             out = new byte[65536];
             length = file.matches() ? Long.parseLong(file.group(1)) * (file.group(2).isEmpty() ? 1000 : 1000_000) : 2;
         }
