@@ -88,6 +88,10 @@ public final class BackendServer {
             en.put("texts.mva10.hotline.warning.no.access.title", "Service blocked");
             en.put("texts.mva10.hotline.warning.no.access.mainbutton", "Back to home");
             en.put("texts.inapp.ok", "OK");
+            en.put("texts.inapp.cancel", "Cancel");
+            en.put("texts.notification.different.user.at.portfolio", "This message is for {{number}}, a number of your account. Switch to it?");
+            en.put("texts.notification.different.user.not.portfolio", "This message is for {{number}}, which is not in your account. Sign in with it?");
+            en.put("texts.notification.different.user.loggedout", "This message is for {{number}}. Sign in with it?");
             en.put("texts.mva10.dashboard.greeting", "Hello");
             en.put("texts.inapp.login.failed.credentials", "Wrong username or password.");
             en.put("texts.mva10.dashboard.voiceofvodafone.morning", "Good morning, <<name>>");
@@ -95,6 +99,7 @@ public final class BackendServer {
             en.put("texts.mva10.dashboard.voiceofvodafone.evening", "Good evening, <<name>>");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
+            pt.put("texts.inapp.cancel", "Cancelar");
             pt.put("texts.mva10.dashboard.greeting", "Olá");
             pt.put("texts.inapp.login.failed.credentials", "Utilizador ou palavra-passe errados.");
             pt.put("texts.mva10.dashboard.voiceofvodafone.morning", "Bom dia, <<name>>");

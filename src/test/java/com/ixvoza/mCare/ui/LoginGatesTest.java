@@ -82,9 +82,9 @@ public class LoginGatesTest {
         Map<String, String> other = backend.area(PushArea.class).send("919999999", "Bill ready", "Your bill is ready", "mcare://page/Bill_Home");
         PushDelivery.message(CloudMessagingService.class, home.getString(R.string.gcm_defaultSenderId), other);
         NotificationMsisdnConflictOverlayFragment gate = ScreenFlow.await(home, NotificationMsisdnConflictOverlayFragment.class);
-        // the number is not in the account's portfolio (the language tables hold no text for the key, so it shows)
+        // the number is not in the account's portfolio: the gate offers to sign in with it
         String shown = ScreenFlow.texts(gate.requireView());
-        assertTrue(shown, shown.contains("texts.notification.different.user.not.portfolio"));
+        assertTrue(shown, shown.contains("This message is for 919999999, which is not in your account.") && shown.contains("Cancel"));
     }
 
     @Test
