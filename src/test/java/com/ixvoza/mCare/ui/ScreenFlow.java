@@ -139,4 +139,77 @@ public final class ScreenFlow {
             }
         }
     }
+
+    /**
+     * Whether a user sees the view: shown (it and its parents visible, in a window), laid out with a non-zero size, not
+     * fully transparent, and in part inside the window's bounds once its parents' clipping is applied.
+     */
+    public static boolean isShownInWindow(View view) {
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getAlpha() <= 0f) {
+                return false;
+            }
+        }
+        android.graphics.Rect rect = new android.graphics.Rect();
+        View window = view.getRootView();
+        return view.getGlobalVisibleRect(rect) && rect.intersect(0, 0, window.getWidth(), window.getHeight());
+    }
+
+    /** The first view under root (root included) that a user sees with this text, or null. */
+    public static View shownView(View root, String text) {
+        return shownView(root, view -> view instanceof TextView
+                && text.contentEquals(((TextView) view).getText().toString().trim()));
+    }
+
+    /** The first view under root (root included) that a user sees with this id, or null. */
+    public static View shownView(View root, int id) {
+        return shownView(root, view -> view.getId() == id);
+    }
+
+    /** The first view under root (root included) that a user sees and that matches, or null. */
+    public static View shownView(View root, java.util.function.Predicate<View> matches) {
+        if (matches.test(root) && isShownInWindow(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that a user sees with this text (see {@link #tap}); fails when none is shown. */
+    public static void tapShown(View root, String text) {
+        View view = shownView(root, text);
+        org.junit.Assert.assertNotNull("not shown: " + text + "\nshown:\n" + texts(root), view);
+        tap(view);
+    }
+
+    /** Taps the view that a user sees with this id (see {@link #tap}); fails when none is shown. */
+    public static void tapShown(View root, int id) {
+        View view = shownView(root, id);
+        org.junit.Assert.assertNotNull("not shown: " + root.getResources().getResourceEntryName(id), view);
+        tap(view);
+    }
+
+    /**
+     * Taps a view that a user sees, as a touch on it does: the click goes to the view or, when it takes no clicks, to the
+     * nearest view holding it that does; fails when the view is not shown in the window.
+     */
+    public static void tap(View view) {
+        org.junit.Assert.assertTrue("not shown in the window: " + view, isShownInWindow(view));
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
 }

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,9 +47,9 @@ public class CallMeFragmentTest {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/BySide_Schedule?branchId=B7&productId=0&productType=6");
         CallMeFragment callMe = ScreenFlow.await(activity, CallMeFragment.class);
-        callMe.recyclerView.findViewByRowViewId(R.id.callNowButton).performClick();
+        ScreenFlow.tapShown(callMe.requireActivity().getWindow().getDecorView(), "Call me now");
         AppStart.runFor(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_button_positive).performClick();
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
     }
@@ -61,10 +61,11 @@ public class CallMeFragmentTest {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/BySide_Schedule?branchId=B7&productId=0&productType=6");
         CallMeFragment callMe = ScreenFlow.await(activity, CallMeFragment.class);
-        assertEquals(android.view.View.GONE, callMe.recyclerView.findViewByRowViewId(R.id.callNowButton).getVisibility());
-        callMe.recyclerView.findViewByRowViewId(R.id.callLaterButton).performClick();
+        android.view.View window = callMe.requireActivity().getWindow().getDecorView();
+        assertNull(ScreenFlow.shownView(window, "Call me now"));
+        ScreenFlow.tapShown(window, "Call me later");
         CallMeSchedulingMenuFragment scheduling = ScreenFlow.await(activity, CallMeSchedulingMenuFragment.class);
-        scheduling.primaryButton.performClick();
+        ScreenFlow.tapShown(scheduling.requireActivity().getWindow().getDecorView(), R.id.fragment_menu_call_me_scheduling_button_primary);
         // the first day the backend offers, at its first hour
         String slot = java.time.LocalDate.now().plusDays(1) + "T09:00:00";
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 " + slot), 10));

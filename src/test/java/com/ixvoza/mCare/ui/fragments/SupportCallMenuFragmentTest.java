@@ -1,6 +1,7 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -37,13 +38,13 @@ public class SupportCallMenuFragmentTest {
     public void callSupportRegistersTheContactNumber() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/SupportCallMenuFragment");
-        ScreenFlow.fragment(activity, SupportCallMenuFragment.class).scrollView
-                .findViewByRowViewId(R.id.fragment_menu_support_call_button_1).performClick();
+        View window = activity.getWindow().getDecorView();
+        ScreenFlow.tapShown(window, R.id.fragment_menu_support_call_button_1);
         AppStart.runFor(1);
-        SupportCallBottomOverlayFragment overlay = ScreenFlow.fragment(activity, SupportCallBottomOverlayFragment.class);
-        ((ValidatedEditText) overlay.requireView().findViewById(R.id.fragment_overlay_support_call_phone_number_edit_text))
+        ((ValidatedEditText) ScreenFlow.shownView(window, R.id.fragment_overlay_support_call_phone_number_edit_text))
                 .setText("961234567");
-        overlay.requireView().findViewById(R.id.fragment_overlay_support_call_call_support_button).performClick();
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(window, R.id.fragment_overlay_support_call_call_support_button);
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.stream()
                 .anyMatch(r -> r.startsWith("RESTv2/registerivrcontact.json 961234567")), 10));

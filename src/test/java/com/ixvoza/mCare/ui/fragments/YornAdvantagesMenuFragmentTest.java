@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,17 +38,15 @@ public class YornAdvantagesMenuFragmentTest {
     public void partnerDetailGeneratesItsCode() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/YornPromotion_Home");
-        YornAdvantagesMenuFragment menu = ScreenFlow.fragment(activity, YornAdvantagesMenuFragment.class);
-        android.view.ViewGroup list = (android.view.ViewGroup) menu.scrollView.findViewByRowViewId(R.id.fragment_yorn_add_advantages_section);
-        assertEquals(2, list.getChildCount());
-        assertTrue(ScreenFlow.allTexts(list).contains("2 tickets for the price of 1"));
-        list.getChildAt(0).performClick();
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(ScreenFlow.shownView(window, "2 tickets for the price of 1"));
+        assertNotNull(ScreenFlow.shownView(window, "Gym"));
+        ScreenFlow.tapShown(window, "Cinema");
         YornAdvantageDetailFragment detail = ScreenFlow.await(activity, YornAdvantageDetailFragment.class);
-        assertEquals("Cinema", ((android.widget.TextView) detail.recyclerView.findViewByRowViewId(
-                R.id.fragment_yorn_advantage_detail_title)).getText().toString());
-        detail.recyclerView.findViewByRowViewId(R.id.fragment_yorn_advantage_detail_ask_for_code_button).performClick();
-        android.widget.TextView code = (android.widget.TextView) detail.recyclerView.findViewByRowViewId(
-                R.id.fragment_yorn_advantage_detail_code);
-        assertTrue(AppStart.runUntil(() -> "CINEMA-1001".contentEquals(code.getText()), 10));
+        View detailWindow = detail.requireActivity().getWindow().getDecorView();
+        AppStart.runFor(1);
+        assertNotNull(ScreenFlow.shownView(detailWindow, "Cinema"));
+        ScreenFlow.tapShown(detailWindow, R.id.fragment_yorn_advantage_detail_ask_for_code_button);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(detailWindow, "CINEMA-1001") != null, 10));
     }
 }
