@@ -185,6 +185,54 @@ public final class ScreenFlow {
         return null;
     }
 
+    /**
+     * Swipes the screen up half a page at a time, as a user looking for this text does, until a view shows it; returns
+     * that view, or null once nothing under root scrolls further.
+     */
+    public static View scrollToShown(View root, String text) {
+        return scrollToShown(root, view -> view instanceof TextView
+                && text.contentEquals(((TextView) view).getText().toString().trim()));
+    }
+
+    /** Swipes the screen up (see {@link #scrollToShown(View, String)}) until a view that matches is shown; returns it, or null. */
+    public static View scrollToShown(View root, java.util.function.Predicate<View> matches) {
+        for (int swipe = 0; swipe < 30; swipe++) {
+            View shown = shownView(root, matches);
+            if (shown != null || !swipe(root)) {
+                return shown;
+            }
+        }
+        return shownView(root, matches);
+    }
+
+    /** Swipes up half a page on the first shown list or scroll view under root that moves; tells whether one moved. */
+    private static boolean swipe(View root) {
+        java.util.List<View> scrollers = new java.util.ArrayList<>();
+        shownView(root, view -> {
+            if (view instanceof androidx.recyclerview.widget.RecyclerView || view instanceof android.widget.ScrollView
+                    || view instanceof androidx.core.widget.NestedScrollView || view instanceof android.widget.AbsListView) {
+                if (isShownInWindow(view)) {
+                    scrollers.add(view);
+                }
+            }
+            return false;
+        });
+        for (View scroller : scrollers) {
+            String before = texts(scroller) + scroller.getScrollY() + place(scroller);
+            scroller.scrollBy(0, scroller.getHeight() / 2);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (!before.equals(texts(scroller) + scroller.getScrollY() + place(scroller))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String place(View scroller) {
+        View first = scroller instanceof ViewGroup && ((ViewGroup) scroller).getChildCount() > 0 ? ((ViewGroup) scroller).getChildAt(0) : null;
+        return first == null ? "" : " " + System.identityHashCode(first) + " " + first.getTop();
+    }
+
     /** Taps the view that a user sees with this text (see {@link #tap}); fails when none is shown. */
     public static void tapShown(View root, String text) {
         View view = shownView(root, text);
@@ -204,7 +252,10 @@ public final class ScreenFlow {
      * nearest view holding it that does; fails when the view is not shown in the window.
      */
     public static void tap(View view) {
-        org.junit.Assert.assertTrue("not shown in the window: " + view, isShownInWindow(view));
+        android.graphics.Rect rect = new android.graphics.Rect();
+        view.getGlobalVisibleRect(rect);
+        org.junit.Assert.assertTrue("not shown in the window: " + view + " at " + rect.toShortString() + (view.isShown() ? "" : ", hidden")
+                + " in " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight(), isShownInWindow(view));
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();

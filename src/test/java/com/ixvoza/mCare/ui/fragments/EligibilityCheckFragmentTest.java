@@ -2,7 +2,6 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.location.Address;
@@ -69,7 +68,7 @@ public class EligibilityCheckFragmentTest {
         // the user's postal code: its streets
         home.postalCode4Field.setText("1200");
         home.postalCode3Field.setText("195");
-        home.searchButton.performClick();
+        ScreenFlow.tap(home.searchButton);
         EligibilityStreetFragment streets = ScreenFlow.await(home.getActivity(), EligibilityStreetFragment.class);
         assertTrue(AppStart.runUntil(() -> streets.responseContainer.getChildCount() > 0, 20));
         assertEquals("Rua das Flores, 1200-195, Lisboa\n", ScreenFlow.texts(streets.responseContainer));
@@ -89,11 +88,11 @@ public class EligibilityCheckFragmentTest {
         assertEquals(List.of("5000102 912345678 -> ftth"), backend.area(CoverageArea.class).checks);
 
         // the call-me it offers: confirmed, the backend takes a call to the user's number now
-        check.primaryButton.performClick();
+        ScreenFlow.scrollToShown(check.requireView().getRootView(), view -> view == check.primaryButton);
+        ScreenFlow.tap(check.primaryButton);
         assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.texts(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("texts.callme.confirmation.dialog.title"), 20));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.view_dialog_button_negative).performClick();
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_negative);
         List<String> calls = backend.area(ScreensArea.class).requestedCalls;
         assertTrue(AppStart.runUntil(() -> !calls.isEmpty(), 20));
         assertEquals("912345678 now", calls.get(0));
@@ -131,7 +130,7 @@ public class EligibilityCheckFragmentTest {
         // the user taps a building's marker and verifies it: its floors
         assertTrue(map[0].tap(map[0].getMarkers().get(2)));
         assertEquals("Rua do Alecrim 5, 1200-017", home.yourAddressText.getText().toString());
-        home.yourAddressContainer.performClick();
+        ScreenFlow.tap(home.yourAddressContainer);
         EligibilityFloorFragment floors = ScreenFlow.await(home.getActivity(), EligibilityFloorFragment.class);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(floors.resultsContainer).contains("\n1 \n"), 20));
         assertEquals("1200-017\nRua do Alecrim\n5\n1 \n2 \n", ScreenFlow.texts(floors.resultsContainer));
@@ -163,13 +162,15 @@ public class EligibilityCheckFragmentTest {
         return home;
     }
 
-    /** Clicks the list row (a composite button) that shows this text. */
+    /** Taps the list row (a composite button) that shows this text. */
     private static void click(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof ViewGroup && ((ViewGroup) row).getChildAt(0) instanceof MenuCompositeButton
                     && ScreenFlow.texts(row).startsWith(text)) {
-                ((ViewGroup) row).getChildAt(0).performClick();
+                View button = ((ViewGroup) row).getChildAt(0);
+                ScreenFlow.scrollToShown(list.getRootView(), view -> view == button);
+                ScreenFlow.tap(button);
                 AppStart.runFor(1);
                 return;
             }

@@ -2,7 +2,6 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -71,17 +70,17 @@ public class FixedServiceFragmentTest {
         backend.area(FixedArea.class).setCommonIssue(true);
         Activity menu = openFixedHome();
         // the card that the page shows (a link that both the home screen and its receiver took opens the page twice)
-        assertTrue(ScreenFlow.allTexts(menu.getWindow().getDecorView()),
-                AppStart.runUntil(() -> shown(menu.getWindow().getDecorView(), R.id.view_fixed_service_open_service_button) != null, 20));
-        View card = shown(menu.getWindow().getDecorView(), R.id.view_fixed_service_open_service_button);
-        assertTrue(ScreenFlow.texts(menu.getWindow().getDecorView()).contains("Rua das Flores 12"));
+        View window = menu.getWindow().getDecorView();
+        assertTrue(ScreenFlow.allTexts(window),
+                AppStart.runUntil(() -> ScreenFlow.shownView(window, R.id.view_fixed_service_open_service_button) != null, 20));
+        assertTrue(ScreenFlow.texts(window).contains("Rua das Flores 12"));
 
-        card.performClick();
+        ScreenFlow.tapShown(window, R.id.view_fixed_service_open_service_button);
         CommonMalfunctionBottomOverlayFragment report = ScreenFlow.await(menu, CommonMalfunctionBottomOverlayFragment.class);
         // the contact for the technicians
         report.phoneNumberEditText.setText("913000111");
         AppStart.runFor(1);
-        report.confirmButton.performClick();
+        ScreenFlow.tap(report.confirmButton);
         assertTrue(AppStart.runUntil(() -> backend.area(FixedArea.class).serviceRequests().size() == 1, 20));
         Map<String, Object> request = backend.area(FixedArea.class).serviceRequests().get(0);
         assertEquals(FixedArea.SERVICE, request.get("accessId"));
@@ -92,7 +91,8 @@ public class FixedServiceFragmentTest {
     public void theInternetResolutionEntryOpensTheTroubleshootingOptionsAndTheirGuide() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(false);
         Activity menu = openFixedHome();
-        clickable(menu, "texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution").performClick();
+        tap(menu, "NET");  // the internet bundle's details
+        tap(menu, "texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution");
         FixedTroubleshootingOptionSelectionMenuFragment options =
                 ScreenFlow.await(menu, FixedTroubleshootingOptionSelectionMenuFragment.class);
         assertNotNull(options);
@@ -102,7 +102,7 @@ public class FixedServiceFragmentTest {
         // the label that the layout's key gives (no language entry holds it), handed on to the guide
         assertEquals("fixed.troubleshooting.internet.problem.no.access", options.noAccessButton.getText().toString());
 
-        options.noAccessButton.performClick();
+        tap(options.requireActivity(), "fixed.troubleshooting.internet.problem.no.access");
         FixedTroubleshootingHelperGuideMenuFragment guide =
                 ScreenFlow.await(options.requireActivity(), FixedTroubleshootingHelperGuideMenuFragment.class);
         assertEquals("fixed.troubleshooting.internet.problem.no.access", guide.issueText);
@@ -116,7 +116,8 @@ public class FixedServiceFragmentTest {
     public void theWifiSettingsSaveTheHomeNetworksNewPasswordAndKeepIt() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(false);
         Activity menu = openFixedHome();
-        clickable(menu, "texts.screen.myproductsandservices.fixed.equipments.wifisettings.title").performClick();
+        tap(menu, "NET");
+        tap(menu, "texts.screen.myproductsandservices.fixed.equipments.wifisettings.title");
         WifiSettingsFragment settings = ScreenFlow.await(menu, WifiSettingsFragment.class);
         assertNotNull(settings);
         // the tabs are below the screen's header: the user scrolls down to them
@@ -131,11 +132,11 @@ public class FixedServiceFragmentTest {
         TextView ssid = page.requireView().findViewById(R.id.wifi_settings_ssid_text);
         assertEquals("Casa-Silva", ssid.getText().toString());
 
-        page.requireView().findViewById(R.id.wifi_settings_edit_button).performClick();
+        ScreenFlow.tapShown(wifi.getWindow().getDecorView(), R.id.wifi_settings_edit_button);
         WifiSettingsEditQuickActionFragment edit = ScreenFlow.await(wifi, WifiSettingsEditQuickActionFragment.class);
         assertNotNull(edit);
         ((TextView) edit.requireView().findViewById(R.id.wifi_settings_edit_password_text)).setText("Flores#2025");
-        edit.requireView().findViewById(R.id.wifi_settings_edit_button_confirm).performClick();
+        ScreenFlow.tapShown(edit.requireView().getRootView(), R.id.wifi_settings_edit_button_confirm);
         assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(backend.area(FixedArea.class).network("Casa-Silva").get("password")), 20));
         assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(new KeyValueStore().getValue(FixedArea.SERVICE, "Casa-Silva", "false", "[2.4GHz, 5GHz]")), 20));
     }
@@ -154,40 +155,10 @@ public class FixedServiceFragmentTest {
         }
     }
 
-    /** The clickable view (or its clickable parent) of the text view that shows this text, shown or not. */
-    private static View clickable(Activity activity, String text) {
-        AppStart.runUntil(() -> find(activity.getWindow().getDecorView(), text) != null, 20);
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertNotNull(ScreenFlow.allTexts(activity.getWindow().getDecorView()), view);
-        return view;
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** Taps the view that shows this text once the screen has it, scrolling down to it as a user does. */
+    private static void tap(Activity activity, String text) {
+        View window = activity.getWindow().getDecorView();
+        AppStart.runUntil(() -> ScreenFlow.scrollToShown(window, text) != null, 20);
+        ScreenFlow.tapShown(window, text);
     }
 }

@@ -2,11 +2,9 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
@@ -75,14 +73,9 @@ public class NetPerformMenuFragmentTest {
         RecyclerScrollView list = find(menu.getWindow().getDecorView(), RecyclerScrollView.class);
         list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);  // the menu's rows come last
         AppStart.runFor(1);
-        View label = find(list, row);
-        while (!label.hasOnClickListeners()) {
-            label = (View) label.getParent();
-        }
-        label.performClick();
+        ScreenFlow.tapShown(menu.getWindow().getDecorView(), row);
         AppStart.runFor(1);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.view_dialog_button_positive).performClick();
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
         AppStart.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null || ScreenFlow.fragment(menu, screen) != null, 30);
         assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -137,19 +130,6 @@ public class NetPerformMenuFragmentTest {
             AppStart.runUntil(() -> usage.get() != null, 10);
             assertTrue(String.valueOf(usage.get()), String.valueOf(usage.get()).contains("1000"));
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {
