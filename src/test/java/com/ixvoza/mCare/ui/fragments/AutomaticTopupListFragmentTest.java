@@ -6,16 +6,13 @@ import android.widget.EditText;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.model.AutomaticTopup;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.AutomaticTopupEditDialog;
-import com.ixvoza.mCare.ui.custom.AutomaticTopupListItem;
-import com.ixvoza.mCare.ui.models.AutomaticTopupViewModel;
 import com.ixvoza.mCare.databinding.AutomaticTopupItemBinding2;
 import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
 import com.ixvoza.mCare.executors.TaskExecutor;
@@ -104,12 +101,10 @@ public class AutomaticTopupListFragmentTest {
                 .findViewById(R.id.mva10_automatic_topup_recyclerview);
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
 
-        // the row's edit click, then its data: weekly, on Mondays (day 0)
-        AutomaticTopup item = null;
-        for (AutomaticTopupListItem row : ViewModelProviders.of(list).get(AutomaticTopupViewModel.class).getListItems().getValue()) {
-            item = row.getItemData() != null ? row.getItemData() : item;
-        }
-        PaymentsApp.find(list, AutomaticTopupListFragment.class).onItemAdded(item);
+        // the row's edit tap, then its data: weekly, on Mondays (day 0)
+        View listWindow = list.getWindow().getDecorView();
+        ScreenFlow.scrollToShown(listWindow, view -> view.getId() == R.id.automatic_topup_item_edit);
+        ScreenFlow.tapShown(listWindow, R.id.automatic_topup_item_edit);
         step(list, AutomaticTopupEditDialog.class).findViewById(R.id.automatic_topup_edit_data).performClick();
         View edit = step(list, EditAutomaticTopupDataNavQuickActionFragment.class);
         edit.findViewById(R.id.automatic_topup_frequency_weekly).performClick();
