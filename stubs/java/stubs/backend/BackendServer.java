@@ -93,6 +93,18 @@ public final class BackendServer {
             en.put("texts.mva10.dashboard.voiceofvodafone.morning", "Good morning, <<name>>");
             en.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Good afternoon, <<name>>");
             en.put("texts.mva10.dashboard.voiceofvodafone.evening", "Good evening, <<name>>");
+            en.put("texts.mva10.discovery.viewmore", "View more");
+            en.put("texts.mva10.dashboard.balance.topup", "Top up");
+            en.put("texts.mva10.myaccount.title", "My account");
+            en.put("texts.mva10.myaccount.description", "Your settings and session");
+            en.put("texts.mva10.myaccount.settings.title", "Settings");
+            en.put("texts.mva10.myaccount.settings.description", "The app's settings");
+            en.put("texts.mva10.myaccount.memorizecreditcard.title", "Cards");
+            en.put("texts.mva10.myaccount.memorizecreditcard.description", "Your stored cards");
+            en.put("texts.mva10.myaccount.logout.title", "Log out");
+            en.put("texts.mva10.myaccount.logout.description", "End your session");
+            en.put("texts.mva10.portfolio.title", "Your services");
+            en.put("texts.mva10.portfolio.add", "Add a service");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
             pt.put("texts.mva10.dashboard.greeting", "Olá");
@@ -100,6 +112,18 @@ public final class BackendServer {
             pt.put("texts.mva10.dashboard.voiceofvodafone.morning", "Bom dia, <<name>>");
             pt.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Boa tarde, <<name>>");
             pt.put("texts.mva10.dashboard.voiceofvodafone.evening", "Boa noite, <<name>>");
+            pt.put("texts.mva10.discovery.viewmore", "Ver mais");
+            pt.put("texts.mva10.dashboard.balance.topup", "Carregar");
+            pt.put("texts.mva10.myaccount.title", "A minha conta");
+            pt.put("texts.mva10.myaccount.description", "As suas definições e sessão");
+            pt.put("texts.mva10.myaccount.settings.title", "Definições");
+            pt.put("texts.mva10.myaccount.settings.description", "As definições da app");
+            pt.put("texts.mva10.myaccount.memorizecreditcard.title", "Cartões");
+            pt.put("texts.mva10.myaccount.memorizecreditcard.description", "Os seus cartões guardados");
+            pt.put("texts.mva10.myaccount.logout.title", "Sair");
+            pt.put("texts.mva10.myaccount.logout.description", "Terminar a sessão");
+            pt.put("texts.mva10.portfolio.title", "Os seus serviços");
+            pt.put("texts.mva10.portfolio.add", "Adicionar um serviço");
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");
@@ -297,6 +321,8 @@ public final class BackendServer {
                 return status(OK, "deepLinkPreConditionsList", Collections.emptyList());
             case "mva/dashboard/configuration":
                 return dashboardConfiguration();
+            case "RESTv2/menu.json":
+                return menu(params);
             case "RESTv2/portfolio.json":
                 return status(OK, "portfolio", portfolio());
             case "RESTv2/serviceswitcher.json":
@@ -312,10 +338,6 @@ public final class BackendServer {
                     if (answer != null) {
                         return answer;
                     }
-                }
-                if (path.equals("RESTv2/menu.json")) {
-                    return status(OK, "menu", Collections.singletonList(map("id", 1, "title", "Home",
-                            "menuEntrys", Collections.emptyList())));
                 }
                 return null;
         }
@@ -410,11 +432,104 @@ public final class BackendServer {
                 "latestVersion", account.languageVersion, "usergroupId", userGroup);
     }
 
+    /**
+     * The dashboard's zones for the service the user works on, from the account's state. Cards: on top the fibre
+     * service's (TV, net and voice) when that is the service, else the plan's counters; on the left a prepaid line's
+     * balance or a postpaid line's (or the fibre service's) bill; on the right the loyalty points and the plan (a
+     * prepaid line's top-ups), or on a youth plan the youth brand's partner codes and shakes. Each card asks its own
+     * service. The discovery zone names each widget the app builds, the tray the sub-trays and pages around the main
+     * menu (the Home menu of RESTv2/menu.json).
+     */
     private Map<String, Object> dashboardConfiguration() {
-        Map<String, Object> balance = map("type", "BALANCE_M", "itemIdentifier", "balance",
-                "title", "texts.mva10.dashboard.greeting", "description", account.firstName);
-        return status(OK, "cardsZone", map("topCard", balance, "leftCard", balance),
-                "discoveryZone", Collections.emptyList(), "trayZone", map("leftOptions", Collections.emptyList()));
+        OffersArea offers = area(OffersArea.class);
+        boolean fixed = FixedArea.SERVICE.equals(area(FixedArea.class).selected(account.msisdn));
+        boolean prepaid = !fixed && offers.isPrepaid();
+        boolean youth = !fixed && area(TariffArea.class).isYouth(offers.plan());
+        String plan = String.valueOf(offers.plans().get(offers.plan())[0]);
+        Map<String, Object> cards = map(
+                "topCard", fixed ? card("TVNETVOZ_L", "tvnetvoz", "Fibra", "TV, net and voice", "mcare://page/FixedService_Home")
+                        : card("COUNTERS", "counters", "Your " + plan, null, "mcare://page/My_Plan_Usage"),
+                "leftCard", prepaid ? card("BALANCE_M", "balance", "Balance", null, "mcare://page/My_Plan_Balance")
+                        : card("BILL_M", "bill", "Bill", null, "mcare://page/Bill_Home"),
+                "rightTopCard", youth ? card("YORNPARTNERS_S", "partners", "Partners", null, "mcare://page/YornPromotion_Home")
+                        : card("CLUBEVIVA_S", "clubeviva", "Clube Viva", null, "mcare://page/ClubeViva_Home"),
+                "rightBottomCard", youth ? card("YORNSHAKEIT_S", "shakes", "Shake it", null, "mcare://page/Shake_It")
+                        : prepaid ? card("TOPUPS_M", "topups", "Top-ups", "Top up your balance", "mcare://page/Topup_Home")
+                        : card("MYTARIFF_S", "tariff", "My plan", fixed ? "TV, net and voice" : plan, "mcare://page/My_Plan_Details"));
+        Map<String, Object> fhc = card("FHC_XL", "fhc", "Health plan", "Care for the whole family", "mcare://page/FHC_Partnership");
+        fhc.putAll(map("caption", "New", "link", "Find out more", "activeCaption", "Active",
+                "activeDescription", "Your health plan is active", "activeLink", "See your plan", "image", "images/fhc/card.png"));
+        Map<String, Object> menu = card("MENU", "services", "Services", null, null);
+        menu.put("items", List.of(
+                map("type", "BASIC", "title", "SOS pay", "description", "Ask for balance", "clickAction", "mcare://page/Services_SOSPay"),
+                map("type", "BASIC", "title", "Value-added services", "appSideLogic", "SVA", "clickAction", "mcare://page/SVA_Status"),
+                map("type", "CARD", "title", "Health plan", "appSideLogic", "FHC_INACTIVE", "clickAction", "mcare://page/FHC_Partnership"),
+                map("type", "CARD", "title", "Your health plan", "appSideLogic", "FHC_ACTIVE", "clickAction", "mcare://page/FHC_Partnership"),
+                map("type", "BUTTON", "title", "Insure your phone", "appSideLogic", "DEVICEINSURANCE_INACTIVE", "clickAction", "mcare://page/Subscriptions"),
+                map("type", "BUTTON", "title", "Your phone's insurance", "appSideLogic", "DEVICEINSURANCE_ACTIVE", "clickAction", "mcare://page/Subscriptions")));
+        List<Object> discovery = new ArrayList<>(List.of(
+                card("CAMPAIGNS_XL", "campaigns", "For you", null, null),
+                card("RDBOPROMO_XL", "promo", "Summer campaign", null, "mcare://page/Summer_Campaign"),
+                menu,
+                card("CLUBEVIVA_XL", "clubeviva", "Clube Viva", "Your points", "mcare://page/ClubeViva_Home"),
+                card("MYTARIFF_XL", "tariff", plan, "Usage and details of your plan", "mcare://page/My_Plan_Details"),
+                card("HIGHLIGHTS_XL", "highlights", "Highlights", "Extras for your plan", "mcare://page/OffersAndExtras_Home"),
+                card("PROMOTIONS_XL", "promotions", "Promotions", "Your promotions", "mcare://page/Promotion_Home"),
+                card("MUDA_XL", "muda", "Change your plan", "Plans for you", "mcare://page/Tariff_Home"),
+                card("MGM_CAMPAIGNS_XL", "mgm", "Invite a friend", "You both get a bonus", "mcare://page/Member_Get_Member"),
+                fhc,
+                card("DEVICEINSURANCE_XL", "insurance", "Your phone's insurance", "Covered against damage and theft", "mcare://page/Subscriptions"),
+                card("DEVICE_INSURANCE_SUBSCRIPTION_XL", "insurance_subscription", "Insure your phone", "Against damage and theft", "mcare://page/Subscriptions"),
+                card("HAPPY_XL", "happy", "Happy", "Partner offers for you", "mcare://page/Happy_Program"),
+                card("OFFER5G_XL", "5g", "5G", "5G on your plan", "mcare://page/OffersAndExtras_Home")));
+        Map<String, Object> tray = map(
+                "centerOption", map("itemIdentifier", "tr_menu", "title", "Main menu", "icon", "ic_tray_menu", "clickAction", "mcare://submenu/1"),
+                "leftOptions", List.of(map("itemIdentifier", "tr_portfolio", "title", "Services", "icon", "ic_tray_portfolio"),
+                        map("itemIdentifier", "tr_plan", "title", "My plan", "icon", "ic_tray_plan", "clickAction", "mcare://page/My_Plan")),
+                "rightOptions", List.of(prepaid ? map("itemIdentifier", "tr_topup", "title", "Top up", "icon", "ic_tray_topup", "clickAction", "mcare://page/Topup_Home")
+                                : map("itemIdentifier", "tr_bills", "title", "Bills", "icon", "ic_tray_bills", "clickAction", "mcare://page/Bill_Home"),
+                        map("itemIdentifier", "tr_myaccount", "title", "My account", "icon", "ic_tray_myaccount")));
+        return status(OK, "cardsZone", cards, "discoveryZone", discovery, "trayZone", tray);
+    }
+
+    private static Map<String, Object> card(String type, String id, String title, String description, String clickAction) {
+        return map("type", type, "itemIdentifier", id, "title", title, "description", description, "clickAction", clickAction);
+    }
+
+    /**
+     * The menus (RESTv2/menu.json): the areas' menus, with the Home menu that the tray's main menu lists first. Its
+     * entries are one of each kind of entry the app opens (a page, a sub-menu, a web page, a mobile site, a call,
+     * the browser), the pages with the support settings that their screens' support button reads.
+     */
+    private Map<String, Object> menu(Map<String, String> params) {
+        Map<String, Object> answer = area(OffersArea.class).answer("RESTv2/menu.json", params, account);
+        List<Object> menus = new ArrayList<>((List<?>) answer.get("menu"));
+        menus.removeIf(menu -> "Home".equals(((Map<?, ?>) menu).get("title")));
+        Map<String, Object> support = map("supportEnabled", true, "defaultTab", "FAQS", "faqUrl", "terms/en/terms.html",
+                "ivrCall", "16912", "ivrCampaign", "MCARE");
+        boolean prepaid = area(OffersArea.class).isPrepaid();
+        List<Object> entries = List.of(
+                entry(2, "page", prepaid ? "Topup_Home" : "Bill_Home", prepaid ? "Top up" : "Bills", support),
+                entry(3, "page", "My_Plan", "My plan", support),
+                entry(4, "submenu", "10", "Offers and extras", null),
+                entry(5, "page", "ClubeViva_Home", "Clube Viva", support),
+                entry(6, "url", "terms/en/terms.html", "Terms and conditions", null),
+                entry(7, "vdfmsite", "https://www.example.com/m", "My account online", null),
+                entry(8, "wtai", "16912", "Call us", null),
+                entry(9, "externalurl", "https://www.example.com/stores", "Stores", null),
+                entry(10, "page", "Settings_Home", "Settings", null));
+        menus.add(0, map("id", 1, "title", "Home", "titleKey", "Main menu", "menuEntrys", entries));
+        answer.put("menu", menus);
+        return answer;
+    }
+
+    private static Map<String, Object> entry(int id, String type, String destination, String title, Map<String, Object> support) {
+        Map<String, Object> entry = map("id", id, "order", id, "parentMenuId", 1, "type", type, "destinationUrl", destination,
+                "localizedString", title, "shortDescription", title);
+        if (support != null) {
+            entry.put("twentyFourSevenSupport", support);
+        }
+        return entry;
     }
 
     private static String html(String value) {

@@ -90,6 +90,10 @@ public final class FixedArea implements BackendServer.Area {
             case "RESTv2/getfixedissuesandalarms.json":
                 return BackendServer.status(BackendServer.OK, "issues", BackendServer.map("commonIssue", commonIssue,
                         "openServiceRequest", !requests.isEmpty(), "alarms", Collections.emptyList()));
+            case "mva/dashboard/tvnetvoz":
+                // the dashboard's card of the fibre service: its address, with a warning while its area has a malfunction
+                return hasService ? BackendServer.status(BackendServer.OK, "addressOrAccessId", ADDRESS, "applyWarning", commonIssue)
+                        : BackendServer.status(3);
             case "RESTv2/servicerequestlist.json":
                 return BackendServer.status(BackendServer.OK, "serviceRequest", requests);
             case "mva/servicerequest/create":

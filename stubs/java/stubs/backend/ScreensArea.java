@@ -47,6 +47,9 @@ public final class ScreensArea implements BackendServer.Area {
     final List<Map<String, Object>> happyOffers = List.of(
             map("caption", "Coffee", "description", "A free coffee a week", "image", "images/happy/coffee.png"),
             map("caption", "Books", "description", "10% off every book", "image", "images/happy/books.png"));
+    /** The youth brand's shakes left this month; whether the subscriber's phone is insured. */
+    public int shakes = 3;
+    public boolean deviceInsured;
     /** Whether the subscriber's health plan is active, and the plan's partner clinics. */
     public boolean healthPlanActive;
     final List<Map<String, Object>> healthPlanOffers = List.of(
@@ -78,6 +81,16 @@ public final class ScreensArea implements BackendServer.Area {
             case "mva/dashboard/clubeviva":
                 received.add(path);
                 return status(OK, "points", text("Points"), "availablePoints", text(String.valueOf(loyaltyPoints)));
+            case "mva/dashboard/yornpartners":
+                // the youth brand's partner codes generated so far
+                received.add(path);
+                return status(OK, "codes", text(promotionCodes.size() + " of " + yornDiscounts.size() + " partner codes"));
+            case "mva/dashboard/yornshakes":
+                received.add(path);
+                return status(OK, "shakes", text(shakes + " shakes left this month"));
+            case "mva/benefits/deviceinsurance/status":
+                received.add(path);
+                return status(OK, "benefitStatus", deviceInsured ? "active" : "inactive");
             case "mva/dashboard/counters":
             case "mva/counters/inplan":
                 received.add(path);
@@ -230,7 +243,8 @@ public final class ScreensArea implements BackendServer.Area {
             double total = (Double) c[2];
             list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
                     "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", used / total,
-                    "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used")));
+                    "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used"),
+                    "counterInfoTexts", List.of(text(number(total) + " " + c[3] + " in your plan"))));
         }
         return list;
     }

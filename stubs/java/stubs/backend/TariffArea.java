@@ -158,4 +158,9 @@ public final class TariffArea implements BackendServer.Area {
     public synchronized void setPending(String plan) {
         pending = plan;
     }
+
+    /** Whether this plan is the youth brand's (the dashboard then shows the brand's cards). */
+    synchronized boolean isYouth(String plan) {
+        return youth.contains(plan);
+    }
 }

@@ -13,7 +13,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+import com.ixvoza.mCare.react.ReactActivity;
+import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.HomeActivity;
+import com.ixvoza.mCare.ui.fragments.LoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
  * start.activity (class name), start.action, start.data (a URI such as mcare://page/Bill_Home),
  * start.extras (key=value pairs separated by commas), start.seconds (how long the looper runs, default 5). The backend
  * stand-in runs on 127.0.0.1 meanwhile. start.user and start.password: sign in with them through the login screen's
- * sign-in page, then print the screen (the dashboard, or the login error).
+ * sign-in page (a first sign-in's onboarding journey is ended as its JavaScript side ends it), follow what the app
+ * opens then (the link it holds), and print the screen (the dashboard, the linked page, or the login error).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")  // a phone's screen, so the screenshot shows a screen's content whole
 public class StartApp {
 
     @Test
@@ -55,47 +61,108 @@ public class StartApp {
         }
     }
 
+    /** The activities that the start follows, at the most (each one that an activity starts until none starts). */
+    private static final int MAX_ACTIVITIES = 12;
+
+    /** The home screen among the activities followed, and the last one that is not finishing (what the screen shows). */
+    private HomeActivity home;
+    private Activity top;
+
     private void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
         Intent intent = intent(context);
         System.out.println("intent: " + intent);
-        Activity activity = null;
-        // follows the activities that each one starts (the splash opens the home screen), three at the most
-        for (int step = 0; step < 3 && intent != null; step++) {
-            try {
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, intent).setup().get();
+        // follows the activities that each one starts (the splash opens the home screen, a link's receiver the
+        // home screen, which has the splash load the reference data) until none starts
+        if (!follow(intent)) {
+            return;
+        }
+        if (System.getProperty("start.user") != null && home != null) {
+            if (shows(home, LoginFragment.class)) {
+                // signs in through the login screen's sign-in page with these credentials
+                System.out.println("sign in: " + System.getProperty("start.user"));
+                AppStart.signIn(home, System.getProperty("start.user"), System.getProperty("start.password", ""));
+                top = home;
+            }
+            // a first sign-in goes on to the onboarding, then the terms and the dashboard; a link the app holds
+            // opens once the dashboard is ready
+            follow(started());
+            if (top == home && Session.getInstance().isLoggedIn()) {
+                AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
+                follow(started());
+            }
+        }
+        if (top == null) {
+            return;
+        }
+        System.out.println("shown: " + top.getClass().getName());
+        View root = top.getWindow().getDecorView();
+        print(root);
+        screenshot(root, new File("target/start.png"));
+    }
+
+    /** Starts the intent's activity and each one started after it, until none starts; false where one fails. */
+    private boolean follow(Intent intent) {
+        for (int step = 0; step < MAX_ACTIVITIES && intent != null; step++) {
+            try {
+                if (home != null && ReactScreen.ONBOARDING.toString().equals(intent.getStringExtra("JourneyModuleName"))) {
+                    endOnboarding(intent);
+                } else {
+                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
+                    System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+                    home = activity instanceof HomeActivity ? (HomeActivity) activity : home;
+                    top = activity.isFinishing() ? top : activity;
+                }
             } catch (Throwable e) {
                 System.out.println("stopped at: " + e);
                 for (StackTraceElement element : e.getStackTrace()) {
                     System.out.println("    at " + element);
                 }
-                if (activity == null) {
-                    return;
-                }
-                break;
+                return top != null;
             }
-            System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                System.out.println("started: " + intent);
+            intent = started();
+        }
+        return true;
+    }
+
+    /** The next activity that the app started, printed, or null. */
+    private static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent != null) {
+            System.out.println("started: " + intent);
+        }
+        return intent;
+    }
+
+    /**
+     * The onboarding's React journey, ended as its JavaScript side ends it: the host stand-in plays
+     * RNOnboardingModule.onboardingCompleted(true), which stores the walkthrough and the terms and closes the journey
+     * with RESULT_OK; the result goes back to the home screen that asked for it.
+     */
+    private void endOnboarding(Intent intent) {
+        ReactActivity journey = Robolectric.buildActivity(ReactActivity.class, intent).setup().get();
+        AppStart.runFor(1);
+        ReactRootView view = (ReactRootView) ((ViewGroup) journey.findViewById(R.id.react_root_view_container)).getChildAt(0);
+        System.out.println("activity: " + journey.getClass().getName() + " (" + view.getJSModuleName() + ")");
+        view.getReactInstanceManager().callNativeMethod("RNOnboardingModule", "onboardingCompleted", true);
+        System.out.println("onboarding completed" + (journey.isFinishing() ? ", journey closed" : ""));
+        shadowOf(home).receiveResult(intent, shadowOf(journey).getResultCode(), shadowOf(journey).getResultIntent());
+        AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
+        AppStart.runFor(2);
+        top = home;
+    }
+
+    private static boolean shows(HomeActivity activity, Class<?> type) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return true;
             }
         }
-        if (System.getProperty("start.user") != null && activity instanceof HomeActivity) {
-            // signs in through the login screen's sign-in page with these credentials
-            System.out.println("sign in: " + System.getProperty("start.user"));
-            AppStart.signIn((HomeActivity) activity, System.getProperty("start.user"), System.getProperty("start.password", ""));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                // a first sign-in goes on to the onboarding
-                System.out.println("started: " + next);
-            }
-        }
-        View root = activity.getWindow().getDecorView();
-        print(root);
-        screenshot(root, new File("target/start.png"));
+        return false;
     }
 
     private static Intent intent(Context context) {

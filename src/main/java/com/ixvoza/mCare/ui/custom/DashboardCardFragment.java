@@ -509,7 +509,8 @@ public class DashboardCardFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        this.viewModel = ViewModelCompat.getViewModel(this, DashboardViewModel.class);
+        // The home screen's view model, which the dashboard fragment loads the cards into.
+        this.viewModel = ViewModelCompat.getViewModel(requireActivity(), DashboardViewModel.class);
 
         LiveData<DashboardViewModel.DashboardItem> cardItemLiveData = getCardLiveData();
 

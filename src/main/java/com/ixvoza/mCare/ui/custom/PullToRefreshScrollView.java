@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -105,6 +106,19 @@ public class PullToRefreshScrollView extends ScrollView {
                 break;
         }
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * The content is measured without a height bound, as a nested scroll view measures it, so that a list in it lays
+     * out all its rows, not only those that fit below the views above it.
+     */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                                           int parentHeightMeasureSpec, int heightUsed) {
+        MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
+        int widthSpec = getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight()
+                + params.leftMargin + params.rightMargin + widthUsed, params.width);
+        child.measure(widthSpec, MeasureSpec.makeMeasureSpec(params.topMargin + params.bottomMargin, MeasureSpec.UNSPECIFIED));
     }
 
     private void setHeaderOffset(int offsetPx) {

@@ -207,7 +207,9 @@ public class MVA10DashboardFragment extends BaseFragment {
         // The view model is fetched here rather than in onCreateView, and every observer below is
         // bound to getViewLifecycleOwner(), so the observers are dropped when the view is
         // destroyed and re-registered when it is recreated.
-        dashboardViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, DashboardViewModel.class);
+        // The home screen's view models: HomeActivity posts the search flag, the notification count and products to
+        // them, and the card fragments show the cards loaded here.
+        dashboardViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(requireActivity(), DashboardViewModel.class);
 
         // Pull-to-refresh stays disabled until the SVA visibility event emits true, and
         // refreshDashboard disables it again. Together these stop a second refresh from starting
@@ -293,7 +295,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
         // The discovery adapter callbacks set up in onCreateView dereference this field. Campaign
         // actions therefore depend on this assignment having run.
-        discoveryViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(this, DashboardNotificationsViewModel.class);
+        discoveryViewModel = org.koin.android.compat.ViewModelCompat.getViewModel(requireActivity(), DashboardNotificationsViewModel.class);
     }
 
     private void refreshDashboard() {
