@@ -105,6 +105,7 @@ public final class BackendServer {
             en.put("texts.mva10.myaccount.logout.description", "End your session");
             en.put("texts.mva10.portfolio.title", "Your services");
             en.put("texts.mva10.portfolio.add", "Add a service");
+            en.put("texts.submenus.menu", "In this menu");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
             pt.put("texts.mva10.dashboard.greeting", "Olá");
@@ -124,6 +125,7 @@ public final class BackendServer {
             pt.put("texts.mva10.myaccount.logout.description", "Terminar a sessão");
             pt.put("texts.mva10.portfolio.title", "Os seus serviços");
             pt.put("texts.mva10.portfolio.add", "Adicionar um serviço");
+            pt.put("texts.submenus.menu", "Neste menu");
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");

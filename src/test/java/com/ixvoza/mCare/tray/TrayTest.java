@@ -1,18 +1,24 @@
 package com.ixvoza.mCare.tray;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.react.ReactScreen;
-import com.ixvoza.mCare.storage.AppPreferences;
+import com.ixvoza.mCare.ui.BrowserActivity;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
+import com.ixvoza.mCare.ui.fragments.BillingHomeFragment;
+import com.ixvoza.mCare.ui.fragments.DynamicSubMenuFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.utils.StringUtils;
 import com.lorvolix.mva10.framework.tray.vo.SubTrayConfig;
@@ -26,10 +32,7 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard's navigation tray: the trays the app builds from the session and the my-account tray's actions. */
+/** The dashboard's navigation tray: the options the configuration names, the trays the app builds from the session and their actions. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class TrayTest {
 
@@ -54,35 +57,59 @@ public class TrayTest {
         backend.stop();
     }
 
+    /**
+     * The tray lists the options that the dashboard configuration names and each tapped one does its action: "My
+     * account" opens its sub-tray with the session's items (Settings opens the settings), "Bills" opens the bills, the
+     * "Main menu" handle opens the Home menu, whose tapped entry opens its page.
+     */
     @Test
-    public void traysAreBuiltFromTheSessionAndMyAccountOpensTheSettings() throws Exception {
-        AppPreferences.walkthroughViewedPref.writeValue(true);
-        AppPreferences.tcVersionLocalPref.writeValue(2);
-        HomeActivity home = AppStart.launchAndSignIn("demo", "demo123");
+    public void trayListsTheConfiguredOptionsAndATappedItemDoesItsAction() throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        assertTrue(AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10));
         shadowOf(home).clearNextStartedActivities();
-
-        Map<String, SubTrayConfig> trays = TrayManager.INSTANCE.getTrayItemMap();
         // the session's portfolio is loaded: the portfolio tray offers its button, not the retry of a failed load
-        assertNotEquals("RETRY", trays.get("tr_portfolio").getButtonExtraData().get("action"));
-        List<String> actions = new ArrayList<>();
-        SubTrayConfig.SubTrayItem settings = null;
-        for (SubTrayConfig.SubTrayItem item : trays.get("tr_myaccount").getSubTrayItems()) {
-            actions.add(item.getExtraData().get("ACTION_DEEPLINK"));
-            settings = actions.size() == 1 ? item : settings;
-        }
-        assertEquals(Arrays.asList("SETTINGS", "CREDITCARDS", "LOGOUT"), actions);
+        assertNotEquals("RETRY", TrayManager.INSTANCE.getTrayItemMap().get("tr_portfolio").getButtonExtraData().get("action"));
 
-        // the tray's click on the item, as its view model hands it to the tray's action
-        HashMap<String, String> click = new HashMap<>(settings.getExtraData());
-        click.put("action", "ITEM_ROOT_ACTION");
-        for (TrayManager.Action action : TrayManager.INSTANCE.getActions()) {
-            if (action.getTrayItemId().equals("tr_myaccount")) {
-                action.getSubTrayAction().onMapReady(home.findViewById(R.id.activity_home_view_flipper_primary), click);
-            }
-        }
+        tap(home, "My account");
+        tap(home, "Settings");
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ReactActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ReactScreen.APP_SETTINGS.toString(), opened.getStringExtra("JourneyModuleName"));
+
+        tap(home, "Bills");
+        assertTrue(AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10));
+        assertNotNull(ScreenFlow.fragment(AppStart.follow(shadowOf(home).getNextStartedActivity()), BillingHomeFragment.class));
+
+        tap(home, "Main menu");
+        Activity menu = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        assertNotNull(ScreenFlow.fragment(menu, DynamicSubMenuFragment.class));
+        // the user scrolls down to the menu's entries
+        RecyclerView rows = menu.findViewById(R.id.fragment_menu_recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppStart.runFor(1);
+        tap(menu, "Terms and conditions");
+        Intent browser = shadowOf(menu).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(browser.getStringExtra(BrowserActivity.urlKey).endsWith("terms/en/terms.html"));
+    }
+
+    /** Taps the view shown in the activity's window that holds this text (or description), as a user does. */
+    private static void tap(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View view = null;
+        for (View candidate : views) {
+            boolean named = text.equals(String.valueOf(candidate instanceof TextView ? ((TextView) candidate).getText()
+                    : candidate.getContentDescription()));
+            view = view == null && named && candidate.isShown() ? candidate : view;
+        }
+        assertNotNull(text + " is not shown", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        AppStart.runFor(1);
     }
 
     /** The my-account tray's logout asks in the confirmation sheet: cancel keeps the session, confirm logs out. */

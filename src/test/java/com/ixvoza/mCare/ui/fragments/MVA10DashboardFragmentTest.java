@@ -1,6 +1,10 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
@@ -12,10 +16,12 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import java.util.List;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Dashboard cards: each card the configuration names makes its own request. */
+/** The dashboard after sign-in: shown in the window with its greeting and the cards the configuration names. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class MVA10DashboardFragmentTest {
 
@@ -31,12 +37,32 @@ public class MVA10DashboardFragmentTest {
         backend.stop();
     }
 
+    /** A postpaid line's dashboard: its plan's counters, its bill and its loyalty points, each from its own request. */
     @Test
-    public void balanceCardMakesItsOwnRequest() throws Exception {
+    public void signedInUsersDashboardIsShownWithItsCards() throws Exception {
         HomeActivity home = ScreenFlow.signIn();
-        AppStart.runFor(2);
-        assertNotNull(ScreenFlow.fragment(home, MVA10DashboardFragment.class));
-        assertTrue(backend.area(ScreensArea.class).received.toString(),
-                backend.area(ScreensArea.class).received.contains("mva/dashboard/balance"));
+        List<String> received = backend.area(ScreensArea.class).received;
+        assertTrue(received.toString(), AppStart.runUntil(() -> received.containsAll(List.of("mva/dashboard/counters",
+                "mva/dashboard/billing", "mva/dashboard/clubeviva")), 10));
+        AppStart.runFor(1);
+        MVA10DashboardFragment dashboard = ScreenFlow.fragment(home, MVA10DashboardFragment.class);
+        assertNotNull(dashboard);
+
+        View root = dashboard.requireView();
+        View greeting = root.findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
+        assertTrue(inWindow(root) && inWindow(greeting) && inWindow(root.findViewById(R.id.home_dashboard_top_card)));
+        for (int card : new int[]{R.id.home_dashboard_top_card, R.id.home_dashboard_left_card,
+                R.id.home_dashboard_right_top_card, R.id.home_dashboard_right_bottom_card}) {
+            View content = root.findViewById(card).findViewById(R.id.dashboard_card_content_container);
+            assertTrue(content.isShown() && content.getWidth() > 0 && content.getHeight() > 0);
+        }
+        String shown = ScreenFlow.texts(root);
+        assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill")
+                && shown.contains("Clube Viva"));
+    }
+
+    /** Shown, laid out with a size and at least partly inside the window. */
+    private static boolean inWindow(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 }
