@@ -80,7 +80,7 @@ public final class ScreensArea implements BackendServer.Area {
                         text(euros(billCents) + " €"), "applyWarning", billCents > 10000);
             case "mva/dashboard/clubeviva":
                 received.add(path);
-                return status(OK, "points", text("Points"), "availablePoints", text(String.valueOf(loyaltyPoints)));
+                return status(OK, "points", text(loyaltyPoints + " points"), "availablePoints", text("Available points"));
             case "mva/dashboard/yornpartners":
                 // the youth brand's partner codes generated so far
                 received.add(path);

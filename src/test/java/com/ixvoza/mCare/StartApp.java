@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.BackendServer;
@@ -67,6 +68,7 @@ public class StartApp {
     /** The home screen among the activities followed, and the last one that is not finishing (what the screen shows). */
     private HomeActivity home;
     private Activity top;
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     private void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -111,11 +113,9 @@ public class StartApp {
                     endOnboarding(intent);
                 } else {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
+                    Activity activity = show(Robolectric.buildActivity(type, intent));
                     System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
                     home = activity instanceof HomeActivity ? (HomeActivity) activity : home;
-                    top = activity.isFinishing() ? top : activity;
                 }
             } catch (Throwable e) {
                 System.out.println("stopped at: " + e);
@@ -127,6 +127,27 @@ public class StartApp {
             intent = started();
         }
         return true;
+    }
+
+    /**
+     * Shows the activity over the one on top, as the system does: the one under it stops, and comes back (restarts
+     * and resumes) when the new one finishes at once (as the splash does that the home screen starts).
+     */
+    private Activity show(ActivityController<? extends Activity> controller) {
+        ActivityController<? extends Activity> under = top == null ? null : controllers.get(top);
+        if (under != null) {
+            under.pause().stop();
+        }
+        Activity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
+        if (!activity.isFinishing()) {
+            controllers.put(activity, controller);
+            top = activity;
+        } else if (under != null) {
+            under.restart().resume();
+            AppStart.runFor(2);
+        }
+        return activity;
     }
 
     /** The next activity that the app started, printed, or null. */
@@ -144,16 +165,18 @@ public class StartApp {
      * with RESULT_OK; the result goes back to the home screen that asked for it.
      */
     private void endOnboarding(Intent intent) {
-        ReactActivity journey = Robolectric.buildActivity(ReactActivity.class, intent).setup().get();
-        AppStart.runFor(1);
+        ActivityController<ReactActivity> controller = Robolectric.buildActivity(ReactActivity.class, intent);
+        ReactActivity journey = (ReactActivity) show(controller);
         ReactRootView view = (ReactRootView) ((ViewGroup) journey.findViewById(R.id.react_root_view_container)).getChildAt(0);
         System.out.println("activity: " + journey.getClass().getName() + " (" + view.getJSModuleName() + ")");
         view.getReactInstanceManager().callNativeMethod("RNOnboardingModule", "onboardingCompleted", true);
         System.out.println("onboarding completed" + (journey.isFinishing() ? ", journey closed" : ""));
         shadowOf(home).receiveResult(intent, shadowOf(journey).getResultCode(), shadowOf(journey).getResultIntent());
+        controller.pause().stop().destroy();
+        top = home;
+        controllers.get(home).restart().resume();
         AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
         AppStart.runFor(2);
-        top = home;
     }
 
     private static boolean shows(HomeActivity activity, Class<?> type) {
