@@ -80,6 +80,16 @@ public final class BackendServer {
         /** The one-time code last sent by SMS to the account's number (a sign-in with it is an OTP login), and the shared keys it gave. */
         String oneTimeCode;
         final java.util.Set<String> otpKeys = new java.util.HashSet<>();
+        /** The account's one balance in cents and its plan, which every area reads and changes (the dashboard, the
+         *  offers, the top-ups, the plan's details), and the plans on offer: plan id -> name, description, monthly price. */
+        volatile int balance = 1000;
+        volatile String plan = "PLAN_M";
+        final Map<String, Object[]> plans = Collections.synchronizedMap(new LinkedHashMap<>());
+
+        /** The name of the account's plan. */
+        String planName() {
+            return (String) plans.get(plan)[0];
+        }
 
         Account(String username, String password) {
             this.username = username;
@@ -125,8 +135,8 @@ public final class BackendServer {
         areas.add(new ScreensArea());
         areas.add(new PushArea());
         areas.add(new BillsArea());
-        areas.add(new PaymentsArea(area(BillsArea.class)));
-        areas.add(new OffersArea());
+        areas.add(new PaymentsArea(area(BillsArea.class), account));
+        areas.add(new OffersArea(account));
         areas.add(new DocumentsArea());
         areas.add(new NetPerformArea());
         areas.add(new FixedArea());
@@ -329,7 +339,9 @@ public final class BackendServer {
         if (!rightCredentials) {
             return status(INVALID_USER_PASSWORD);
         }
-        currentService = null; // a new sign-in starts on the account's own service
+        // a new sign-in starts on the account's own service, whichever one the last session switched to
+        currentService = null;
+        area(FixedArea.class).select(account.msisdn, account.msisdn);
         Map<String, Object> answer = status(OK);
         answer.putAll(issueTokens());
         answer.put("authMethod", account.otpKeys.remove(params.get("ssoSharedKey")) ? "OTP" : "Password");
@@ -379,7 +391,8 @@ public final class BackendServer {
         answer.put("owner", true);
         answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
-        answer.put("plan", map("apiIdent", area(OffersArea.class).plan(), "name", area(OffersArea.class).plans().get(area(OffersArea.class).plan())[0], "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
+        answer.put("simMsisdn", account.msisdn);
+        answer.put("plan", map("apiIdent", account.plan, "name", account.planName(), "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
                 "prepaid", area(OffersArea.class).isPrepaid()));
         answer.put("hasAccessToHappy", true);
         answer.put("portfolio", portfolio());
@@ -530,11 +543,12 @@ public final class BackendServer {
         return services == null ? Collections.singletonList(account.msisdn) : services;
     }
 
-    /** The portfolio's services: the mobile ones, then the fixed services (FixedArea). */
+    /** The portfolio's services: the mobile ones (the first is the default service), then the fixed services (FixedArea). */
     private List<Object> services() {
         List<Object> list = new ArrayList<>();
         for (String service : mobileServices()) {
-            list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true));
+            list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true,
+                    "default", list.isEmpty()));
         }
         list.addAll(area(FixedArea.class).services());
         return list;

@@ -15,13 +15,14 @@ import static stubs.backend.BackendServer.status;
  */
 public final class BillsArea implements BackendServer.Area {
 
-    /** One bill or payment of the account (amounts in cents, dates in ms). */
+    /** One bill or payment of the account (amounts in cents, dates in ms; a payment's method, as its text key names it). */
     static final class Movement {
         final String id;
         final String type;
         final int value;
         final long date;
         boolean paid;
+        String method = "mbreference";
 
         Movement(String id, String type, int value, long date, boolean paid) {
             this.id = id;
@@ -38,8 +39,17 @@ public final class BillsArea implements BackendServer.Area {
     String billFormat = "detailed";
     String email = "ana@example.com";
     String pendingEmail;
-    String automaticCard;
+    /** The automatic payment: its id, the card that pays (its fields as the request sent them) and the maximum amount in cents. */
+    String automaticId;
+    Map<String, Object> automaticCard;
+    Integer automaticMax;
+    private int automaticPayments;
+    /** The direct debit as its request sent it: IBAN, BIC, bank, expiry (ms), maximum amount in cents. */
     String ddIban;
+    String ddBic;
+    String ddBank;
+    Long ddExpiry;
+    Integer ddMax;
     String ddType = "national";
     final List<String> requests = new ArrayList<>();
 
@@ -62,9 +72,14 @@ public final class BillsArea implements BackendServer.Area {
         }
     }
 
-    /** A payment made through the app: recorded as a movement, it pays the unpaid bills it covers, oldest first. */
-    synchronized void payDue(int amount) {
-        movements.add(new Movement("P" + (movements.size() + 1), "PAYMENT", amount, System.currentTimeMillis(), true));
+    /**
+     * A payment made through the app by this method (creditcard, googlepay, paypal, mbway, mbreference): recorded as a
+     * movement, it pays the unpaid bills it covers, oldest first.
+     */
+    synchronized void payDue(int amount, String method) {
+        Movement payment = new Movement("P" + (movements.size() + 1), "PAYMENT", amount, System.currentTimeMillis(), true);
+        payment.method = method;
+        movements.add(payment);
         for (Movement m : movements) {
             if ("BILL".equals(m.type) && !m.paid && m.value <= amount) {
                 m.paid = true;
@@ -85,12 +100,22 @@ public final class BillsArea implements BackendServer.Area {
         return email;
     }
 
+    /** The id of the card that pays the bills automatically, or null. */
     public synchronized String automaticCard() {
-        return automaticCard;
+        return automaticCard == null ? null : (String) automaticCard.get("id");
+    }
+
+    public synchronized Integer automaticMaxAmount() {
+        return automaticMax;
     }
 
     public synchronized String directDebitIban() {
         return ddIban;
+    }
+
+    /** The direct debit's BIC, bank, expiry and maximum amount as its request sent them, or null without one. */
+    public synchronized List<Object> directDebitDetails() {
+        return ddIban == null ? null : java.util.Arrays.asList(ddBic, ddBank, ddExpiry, ddMax);
     }
 
     @Override
@@ -126,20 +151,34 @@ public final class BillsArea implements BackendServer.Area {
                     return status(2);
                 }
                 email = params.get("email");
-                return status(0);
+                return status(0, "operationResult", result("success", "E-mail changed", "Your e-bills are sent to " + email));
             case "billing/automatic": {
                 // the stored card (its fields as the request carries them) that pays the bills from now on
-                java.util.regex.Matcher card = java.util.regex.Pattern.compile("\\bid=([^,}]+)")
-                        .matcher(String.valueOf(params.get("paymentMethod")));
-                if (!card.find()) {
+                Map<String, Object> card = card(params.get("paymentMethod"));
+                if (card == null) {
                     return status(2, "operationResult", map("type", "error", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.error")));
                 }
-                automaticCard = card.group(1);
+                automaticCard = card;
+                automaticMax = integer(params.get("maxAmount"));
+                automaticId = "AP" + ++automaticPayments;
                 return status(0, "operationResult", map("type", "success", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.success")));
             }
             case "billing/automatic/update/paymentmethod":
-            case "billing/automatic/update/amount":
-                return automaticCard == null ? status(3) : status(0);
+            case "billing/automatic/update/amount": {
+                Map<String, Object> card = card(params.get("paymentMethod"));
+                if (automaticCard == null || !automaticId.equals(params.get("automaticPaymentId"))
+                        || service.endsWith("paymentmethod") && card == null) {
+                    return status(3);
+                }
+                if (service.endsWith("paymentmethod")) {
+                    automaticCard = card;
+                    return status(0, "operationResult", result("success", "Card changed",
+                            "Your bills are paid by the card " + card.get("mask") + " " + card.get("lastFourDigits")));
+                }
+                automaticMax = integer(params.get("maxAmount"));
+                return status(0, "operationResult", result("success", "Maximum amount changed", automaticMax == null
+                        ? "Your bills are paid whatever their amount" : "Bills up to " + amountText(automaticMax).get("i18nKey") + " are paid"));
+            }
             case "billing/settings/directdebit/osstatus":
                 return status(0, "openOs", false);
             case "billing/settings/directdebit/national/validate":
@@ -154,20 +193,38 @@ public final class BillsArea implements BackendServer.Area {
                     return status(2);
                 }
                 ddIban = params.get("iban");
+                ddBic = params.get("bicSwift");
+                ddBank = params.get("bank");
+                ddExpiry = params.get("expiryDate") == null ? null : parse(params.get("expiryDate"), 0);
+                ddMax = integer(params.get("maxAmount"));
                 ddType = service.contains("international") ? "international" : "national";
-                return status(0);
+                return status(0, "operationResult", result("success", "Direct debit active",
+                        "Your bills are paid by direct debit from " + ddIban));
             case "billing/settings/directdebit/national/cancel":
-            case "billing/settings/directdebit/international/cancel":
+            case "billing/settings/directdebit/international/cancel": {
+                String iban = ddIban;
+                if (iban == null || !iban.replace(" ", "").equals(String.valueOf(params.get("iban")).replace(" ", ""))) {
+                    return status(3);
+                }
                 ddIban = null;
-                return status(0);
+                ddBic = null;
+                ddBank = null;
+                ddExpiry = null;
+                ddMax = null;
+                return status(0, "operationResult", result("success", "Direct debit cancelled",
+                        "Your bills are no longer paid from " + iban));
+            }
             default:
                 if (service.startsWith("billing/automatic/")) {
                     // deactivation of the automatic payment named by its id
-                    if (automaticCard == null) {
+                    if (automaticCard == null || !service.equals("billing/automatic/" + automaticId)) {
                         return status(3);
                     }
+                    Map<String, Object> card = automaticCard;
                     automaticCard = null;
-                    return status(0);
+                    automaticMax = null;
+                    return status(0, "operationResult", result("success", "Automatic payment deactivated",
+                            "Your bills are no longer paid by the card " + card.get("mask") + " " + card.get("lastFourDigits")));
                 }
                 return null;
         }
@@ -210,10 +267,10 @@ public final class BillsArea implements BackendServer.Area {
 
     private Map<String, Object> settings() {
         Map<String, Object> card = automaticCard == null ? null
-                : map("automaticPaymentId", "AP1", "paymentMethodDetails", map("id", automaticCard, "lastFourDigits", "1111"));
+                : map("automaticPaymentId", automaticId, "maxAmount", automaticMax, "paymentMethodDetails", automaticCard);
         // activateDDebit: a direct debit can still be activated (none is active)
         Map<String, Object> debit = map("accessToDDebitOptions", true, "activateDDebit", ddIban == null,
-                "iban", ddIban, "type", ddType, "bank", ddIban == null ? null : "Banco " + ddIban.substring(4, 8));
+                "iban", ddIban, "type", ddType, "bank", ddBank, "bic", ddBic, "expiryDate", ddExpiry, "maxValue", ddMax);
         return status(0, "creditCardInfo", card, "directDebitInfo", debit,
                 "eBillInfo", map("billType", billType, "billFormat", billFormat, "email", email,
                         "accessToEBillOptions", true));
@@ -227,7 +284,7 @@ public final class BillsArea implements BackendServer.Area {
                     "title", text("BILL".equals(m.type) ? "texts.mva10.billing.movement.bill" : "texts.mva10.billing.movement.payment"),
                     "date", text(String.valueOf(new java.sql.Date(m.date))),
                     "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true,
-                    "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method.mbreference")));
+                    "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method." + m.method)));
         }
         return items;
     }
@@ -297,6 +354,28 @@ public final class BillsArea implements BackendServer.Area {
         } catch (NumberFormatException e) {
             return otherwise;
         }
+    }
+
+    /** A card as a request carries it (a card object's fields, "{id=C1, mask=****, ...}"), or null without its id. */
+    static Map<String, Object> card(String fields) {
+        Map<String, Object> card = new java.util.LinkedHashMap<>();
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("(\\w+)=([^,}]*)").matcher(String.valueOf(fields));
+        while (field.find()) {
+            if (!"null".equals(field.group(2))) {
+                card.put(field.group(1), field.group(2));
+            }
+        }
+        return card.get("id") == null ? null : card;
+    }
+
+    private static Integer integer(String value) {
+        return value == null ? null : (int) parse(value, 0);
+    }
+
+    /** An operation's result screen: its type (success, error), title and description, closed by its button. */
+    static Map<String, Object> result(String type, String title, String description) {
+        return map("type", type, "title", text(title), "description", text(description), "buttons", Collections.singletonList(
+                map("label", text("texts.mva10.payments.result.close"), "type", "main", "action", "action:close")));
     }
 
     static Map<String, Object> text(String key) {

@@ -2,10 +2,8 @@ package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stand-in for the backend's documents (part of the backend stand-in, see BackendServer): the standardised information
@@ -14,13 +12,12 @@ import java.util.Set;
  */
 public final class DocumentsArea implements BackendServer.Area {
 
-    /** The plans whose sheet the backend holds (the account's plan, as its user data names it). */
-    private final Set<String> plans = Collections.singleton("PLAN_M");
     public final List<String> served = new ArrayList<>();
 
     @Override
     public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
-        if (!path.startsWith("mva/fis/") || !plans.contains(path.substring(8))) {
+        // the plans on offer (the account's among them, as its user data names it)
+        if (!path.startsWith("mva/fis/") || !account.plans.containsKey(path.substring(8))) {
             return null;
         }
         served.add(path.substring(8));

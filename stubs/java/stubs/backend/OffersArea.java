@@ -27,11 +27,8 @@ public final class OffersArea implements BackendServer.Area {
     /** product id -> product (id, name, description, className, subscriptionPrice in cents) */
     private final Map<String, Map<String, Object>> catalogue = new LinkedHashMap<>();
     private final Set<String> active = new LinkedHashSet<>();
-    private int balance = 1000;
-
-    /** plan id -> name, description, monthly price */
-    private final Map<String, Object[]> plans = new LinkedHashMap<>();
-    private String plan = "PLAN_M";
+    /** The account, whose one balance pays the products and whose plan (of the plans on offer) the change of plan changes. */
+    private final BackendServer.Account account;
     /** shopping cart id -> the plan it orders */
     private final Map<String, String> carts = new HashMap<>();
     /** security token id -> the code sent by SMS */
@@ -51,8 +48,8 @@ public final class OffersArea implements BackendServer.Area {
         return prepaid;
     }
 
-    public synchronized String plan() {
-        return plan;
+    public String plan() {
+        return account.plan;
     }
 
     /** The text of the last SMS the code was sent in. */
@@ -60,19 +57,20 @@ public final class OffersArea implements BackendServer.Area {
         return lastSms;
     }
 
-    public synchronized int balance() {
-        return balance;
+    public int balance() {
+        return account.balance;
     }
 
     public synchronized boolean isActive(String productId) {
         return active.contains(productId);
     }
 
-    OffersArea() {
+    OffersArea(BackendServer.Account account) {
+        this.account = account;
         add("IOT-WATCH", "Smartwatch", "Calls and data on your watch, with your number", "OfertaIOT", 500);
         add("IOT-CAR", "Connected Car", "A Wi-Fi hotspot in your car", "OfertaIOT", 1500);
-        plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f});
-        plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f});
+        account.plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f});
+        account.plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f});
     }
 
     private void add(String id, String name, String description, String className, int price) {
@@ -121,15 +119,16 @@ public final class OffersArea implements BackendServer.Area {
             return BackendServer.status(BackendServer.OK, "changeSuccess", true);
         }
         int price = (Integer) product.get("subscriptionPrice");
-        if (price > balance) {
+        if (!charge(price)) {
             return BackendServer.status(SERVICE_EXCEPTION, "changeSuccess", false, "statusMessage", "insufficientbalance");
         }
-        balance -= price;
         active.add((String) product.get("id"));
         return BackendServer.status(BackendServer.OK, "changeSuccess", true);
     }
 
     private Map<String, Object> swap(String step, Map<String, String> params, BackendServer.Account account) {
+        Map<String, Object[]> plans = account.plans;
+        String plan = account.plan;
         String id = step.substring(step.indexOf('/') + 1);
         if (step.startsWith("products/")) {
             return plans.containsKey(id) && !id.equals(plan) ? BackendServer.status(BackendServer.OK, "results",
@@ -181,7 +180,7 @@ public final class OffersArea implements BackendServer.Area {
             }
             validTokens.clear();
             carts.remove(id);
-            plan = target;
+            account.plan = target;
             return BackendServer.status(BackendServer.OK, "email", "ana.silva@example.com",
                     "results", BackendServer.map("id", "ORDER-" + (++orders)));
         }
@@ -189,14 +188,14 @@ public final class OffersArea implements BackendServer.Area {
     }
 
     private Map<String, Object> offering(String id) {
-        Object[] p = plans.get(id);
+        Object[] p = account.plans.get(id);
         return BackendServer.map("id", id, "name", p[0], "description", p[1], "productOfferingPrice",
                 List.of(BackendServer.map("priceType", "recurring", "recurringChargePeriodType", "month",
                         "price", BackendServer.map("value", p[2], "unit", "€"))));
     }
 
     private Map<String, Object> product(String id) {
-        return BackendServer.map("id", id, "name", plans.get(id)[0], "description", plans.get(id)[1]);
+        return BackendServer.map("id", id, "name", account.plans.get(id)[0], "description", account.plans.get(id)[1]);
     }
 
     private Map<String, Object> detail(Map<String, Object> product) {
@@ -223,7 +222,7 @@ public final class OffersArea implements BackendServer.Area {
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),
                 BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries),
-                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "ClubeViva_Help", "destinationUrl", "mcare://page/ClubeViva_Help"))),
+                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "ClubeViva_Help", "shortDescription", "Questions about the club", "destinationUrl", "mcare://page/ClubeViva_Help"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 
@@ -233,12 +232,14 @@ public final class OffersArea implements BackendServer.Area {
     }
 
     /** Charges the balance with this price, or answers false when it is short. */
-    synchronized boolean charge(int cents) {
-        if (cents > balance) {
-            return false;
+    boolean charge(int cents) {
+        synchronized (account) {
+            if (cents > account.balance) {
+                return false;
+            }
+            account.balance -= cents;
+            return true;
         }
-        balance -= cents;
-        return true;
     }
 
     /** The catalogue's products of this class, as the product services answer them (SectionsArea's lists). */
@@ -254,7 +255,7 @@ public final class OffersArea implements BackendServer.Area {
 
     /** The plans (id -> name, description, monthly price), in the catalogue's order. */
     synchronized Map<String, Object[]> plans() {
-        return new LinkedHashMap<>(plans);
+        return new LinkedHashMap<>(account.plans);
     }
 
     /** Adds a product the account already has to the catalogue (SectionsArea's promotions). */
@@ -265,11 +266,11 @@ public final class OffersArea implements BackendServer.Area {
 
     /** Adds a plan (id, name, description, monthly price) to the ones on offer (TariffArea's). */
     synchronized void addPlan(String id, String name, String description, float price) {
-        plans.put(id, new Object[] {name, description, price});
+        account.plans.put(id, new Object[] {name, description, price});
     }
 
     /** Makes this plan the account's (TariffArea's change of tariff). */
     synchronized void setPlan(String id) {
-        plan = id;
+        account.plan = id;
     }
 }

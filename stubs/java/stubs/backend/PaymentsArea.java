@@ -11,7 +11,7 @@ import static stubs.backend.BackendServer.status;
 
 /**
  * Stand-in for the backend's top-up and card services (topup/..., creditcard/..., creditcardmanagement/...,
- * paypal/..., mbway/..., mbphone/..., atm/...): the prepaid balance, the automatic and recurring top-ups and the
+ * paypal/..., mbway/..., mbphone/..., atm/...): the account's one balance (BackendServer.Account), the automatic and recurring top-ups and the
  * stored cards, kept here and changed by the requests. A card payment is made only when the payment service's
  * stand-in hands over the shopper's card data (a test's own call); MB Way and MB references stay pending until
  * {@link #confirmPending} (a test's own call) pays them. A payment that names no number to top up pays the
@@ -30,13 +30,11 @@ public final class PaymentsArea implements BackendServer.Area {
         METHODS = "{\"paymentMethodsMap\":[{\"payments\":" + list + "],\"topup\":" + list + "]}]}";
     }
 
-    /** Balance in cents. */
-    int balance = 500;
     final List<Map<String, Object>> automaticTopups = new ArrayList<>();
     final List<Map<String, Object>> recurringTopups = new ArrayList<>();
     final List<Map<String, Object>> cards = new ArrayList<>();
     final List<String> requests = new ArrayList<>();
-    /** pending payments (MB Way, MB reference): reference -> msisdn and amount in cents */
+    /** pending payments (MB Way, MB reference): reference -> msisdn, amount in cents and method */
     final Map<String, Object[]> pending = new LinkedHashMap<>();
     boolean oneClick = true;
     /** the text messages the services sent (MB references, one-time passwords), one "number: text" each */
@@ -46,17 +44,29 @@ public final class PaymentsArea implements BackendServer.Area {
 
     /** the postpaid account's bills, which a payment without a number to top up pays */
     private final BillsArea bills;
+    /** the account, whose one balance the top-ups raise */
+    private final BackendServer.Account account;
 
-    public PaymentsArea(BillsArea bills) {
+    PaymentsArea(BillsArea bills, BackendServer.Account account) {
         this.bills = bills;
-        cards.add(map("id", "C" + nextId++, "lastFourDigits", "4242", "mask", "**** 4242", "brand", "visa",
+        this.account = account;
+        cards.add(map("id", "C" + nextId++, "lastFourDigits", "4242", "mask", MASK, "brand", "visa",
                 "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
-        cards.add(map("id", "C" + nextId++, "lastFourDigits", "1111", "mask", "**** 1111", "brand", "mc",
+        cards.add(map("id", "C" + nextId++, "lastFourDigits", "1111", "mask", MASK, "brand", "mc",
                 "expirationDate", "10/29", "state", "ACTIVE", "tokenType", "RECURRING", "removable", true));
     }
 
-    public synchronized int balance() {
-        return balance;
+    /** A card number's hidden digits, shown before its last four. */
+    private static final String MASK = "**** **** ****";
+
+    /** The account's balance in cents. */
+    public int balance() {
+        return account.balance;
+    }
+
+    /** Sets the account's balance in cents (as calls and charges outside the app do). */
+    public void setBalance(int cents) {
+        account.balance = cents;
     }
 
     public synchronized List<String> requests() {
@@ -87,7 +97,7 @@ public final class PaymentsArea implements BackendServer.Area {
     /** What the customer does outside the app (confirms the MB Way request, pays the reference at an ATM). */
     public synchronized void confirmPending() {
         for (Object[] p : pending.values()) {
-            topUp((String) p[0], (Integer) p[1]);
+            topUp((String) p[0], (Integer) p[1], (String) p[2]);
         }
         pending.clear();
     }
@@ -105,7 +115,7 @@ public final class PaymentsArea implements BackendServer.Area {
         requests.add(s);
         switch (s) {
             case "balance":
-                return status(0, "currentBalanceText", BillsArea.amountText(balance));
+                return status(0, "currentBalanceText", BillsArea.amountText(account.balance));
             case "creditcard/paymentMethods":
             case "googlepay/paymentMethods":
                 return status(0, "paymentMethodsPayload", "{\"paymentMethods\":[{\"type\":\"scheme\",\"name\":\"Card\"}]}");
@@ -116,14 +126,22 @@ public final class PaymentsArea implements BackendServer.Area {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
                 if ("SAVE_CARD".equals(params.get("paymentType"))) {
-                    // a card stored for one-click payments, charged nothing
-                    java.util.regex.Matcher digits = java.util.regex.Pattern.compile("(\\d{4})\\D*$").matcher(params.get("payload"));
-                    String last = digits.find() ? digits.group(1) : "0000";
-                    cards.add(map("id", "C" + nextId++, "lastFourDigits", last, "mask", "**** " + last, "brand", "visa",
-                            "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
+                    // a card stored for one-click payments, charged nothing: its brand from the number's first digits,
+                    // its expiry as the shopper's data gives it
+                    String number = field(params.get("payload"), "number");
+                    String month = field(params.get("payload"), "expiryMonth");
+                    String year = field(params.get("payload"), "expiryYear");
+                    if (number == null || number.length() < 12 || month == null || year == null) {
+                        return status(40, "operationResult", result("error", "texts.mva10.memorizecreditcard.result.error"));
+                    }
+                    String brand = number.startsWith("4") ? "visa" : number.matches("5[1-5].*|2[2-7].*") ? "mc"
+                            : number.matches("3[47].*") ? "amex" : "card";
+                    cards.add(map("id", "C" + nextId++, "lastFourDigits", number.substring(number.length() - 4), "mask", MASK,
+                            "brand", brand, "expirationDate", String.format("%02d/%s", Integer.parseInt(month), year.substring(year.length() - 2)),
+                            "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
                     return status(0, "operationResult", result("success", "texts.mva10.memorizecreditcard.result.success"));
                 }
-                topUp(target, amount);
+                topUp(target, amount, s.startsWith("googlepay") ? "googlepay" : "creditcard");
                 return status(0, "paymentReferenceIdentifier", "R" + nextId++, "operationResult", result("success",
                         target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
             case "creditcard/payment/details":
@@ -135,12 +153,12 @@ public final class PaymentsArea implements BackendServer.Area {
                 if (params.get("nonce") == null && params.get("paymentNonce") == null) {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
-                topUp(target, amount);
+                topUp(target, amount, "paypal");
                 return status(0, "operationResult", result("success", "texts.mva10.payments.topup.result.success"));
             case "mbway/create":
             case "atm/references": {
                 String reference = String.format("%09d", 100000000 + nextId++);
-                pending.put(reference, new Object[]{target, amount});
+                pending.put(reference, new Object[]{target, amount, s.startsWith("mbway") ? "mbway" : "mbreference"});
                 return status(0, "amount", amount, "entity", "21098", "reference", reference,
                         "operationResult", result("success", "texts.mva10.payments.topup.mbway.result.pending"));
             }
@@ -178,11 +196,15 @@ public final class PaymentsArea implements BackendServer.Area {
             case "topup/automatic/status/enable":
             case "topup/automatic/status/disable":
                 for (Map<String, Object> t : automaticTopups) {
-                    if (t.get("id").equals(params.get("id")) || t.get("msisdn").equals(params.get("msisdn"))) {
-                        t.put("status", s.endsWith("enable") ? "ACTIVE" : "SUSPENDED");
+                    if (t.get("id").equals(params.get("automaticPaymentId")) && t.get("msisdn").equals(params.get("targetMsisdn"))) {
+                        boolean enable = s.endsWith("enable");
+                        t.put("status", enable ? "ACTIVE" : "SUSPENDED");
+                        return status(0, "operationResult", BillsArea.result("success", enable ? "Automatic top-up resumed"
+                                : "Automatic top-up suspended", "The automatic top-up of " + t.get("msisdn") + " is "
+                                + (enable ? "active again" : "suspended")));
                     }
                 }
-                return status(0);
+                return status(3, "operationResult", result("error", "texts.mva10.payments.automatic.topup.edit.result.error"));
             case "topup/automatic/history":
                 return status(0, "items", Collections.emptyList());
             case "topup/automatic/update/freqamount":
@@ -225,9 +247,12 @@ public final class PaymentsArea implements BackendServer.Area {
                 return status(0, "creditCards", cards);
             case "creditcardmanagement/automatic":
                 return status(0, "autoTopupConfigured", !automaticTopups.isEmpty(), "creditCards", cards);
-            case "settings/creditcards":
+            case "settings/creditcards": {
+                int removed = cards.size();
                 cards.clear();
-                return status(0);
+                return status(0, "operationResult", BillsArea.result("success", "Cards removed",
+                        removed + " stored card" + (removed == 1 ? " was" : "s were") + " removed"));
+            }
             default:
                 if (s.matches("topup/(recurring/)?[0-9]+/amounts")) {
                     // only the operator's own mobile numbers (91...) can be topped up
@@ -236,24 +261,42 @@ public final class PaymentsArea implements BackendServer.Area {
                             : status(21, "operationResult", result("error", "texts.mva10.payments.topup.number.not.eligible"));
                 }
                 if (s.matches("topup/automatic/[^/]+/[^/]+")) {
-                    String id = s.split("/")[2];
-                    return automaticTopups.removeIf(t -> id.equals(t.get("id"))) ? status(0) : status(3);
+                    String[] parts = s.split("/");
+                    return automaticTopups.removeIf(t -> parts[2].equals(t.get("id")) && parts[3].equals(t.get("msisdn")))
+                            ? status(0, "operationResult", BillsArea.result("success", "Automatic top-up removed",
+                                    "The automatic top-up of " + parts[3] + " is removed"))
+                            : status(3);
                 }
                 if (s.startsWith("creditcardmanagement/")) {
                     String id = s.substring("creditcardmanagement/".length());
-                    return cards.removeIf(c -> id.equals(c.get("id"))) ? status(0) : status(3);
+                    for (Map<String, Object> card : cards) {
+                        if (id.equals(card.get("id"))) {
+                            cards.remove(card);
+                            return status(0, "operationResult", BillsArea.result("success", "Card removed",
+                                    "The card " + card.get("mask") + " " + card.get("lastFourDigits") + " is removed"));
+                        }
+                    }
+                    return status(3);
                 }
                 requests.remove(requests.size() - 1);
                 return null;
         }
     }
 
-    private void topUp(String msisdn, int amount) {
+    private void topUp(String msisdn, int amount, String method) {
         if (msisdn == null) {
-            bills.payDue(amount);
+            bills.payDue(amount, method);
         } else {
-            balance += amount;
+            synchronized (account) {
+                account.balance += amount;
+            }
         }
+    }
+
+    /** A field of the shopper's data as the request carries it (JSON or its fields), or null. */
+    private static String field(String data, String name) {
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("\\b" + name + "\"?[=:]\\s*\"?([^,}\"\\s]+)").matcher(String.valueOf(data));
+        return field.find() ? field.group(1) : null;
     }
 
     /** The id of the stored card that a request names (its fields as the request carries them). */

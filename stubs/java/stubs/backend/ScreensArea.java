@@ -13,20 +13,18 @@ import static stubs.backend.BackendServer.status;
 /**
  * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, youth-brand
  * advantages, SOS pay, value-added services barring, support's IVR contact, next-best-action offers): one
- * subscriber's balance, plan counters, points, barred services and codes, kept here and changed by the requests;
- * the answers are computed from that state and the request.
+ * subscriber's plan counters, points, barred services and codes, kept here and changed by the requests, and the
+ * account's one balance and plan (BackendServer.Account); the answers are computed from that state and the request.
  */
 public final class ScreensArea implements BackendServer.Area {
 
-    /** Balance in cents; a SOS pay request is granted while it is below the SOS limit. */
-    public int balanceCents = 350;
+    /** A SOS pay request is granted while the account's balance (in cents) is below the SOS limit. */
     static final int SOS_LIMIT_CENTS = 500;
     /** The bill of the current period, in cents. */
     int billCents = 2499;
     /** Plan counters: name, used, allowance, unit. */
     final List<Object[]> counters = new ArrayList<>(Arrays.asList(
             new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
-    String planName = "Plan M";
     public int loyaltyPoints = 1540;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
     public boolean valueAddedBlocked;
@@ -70,7 +68,7 @@ public final class ScreensArea implements BackendServer.Area {
         switch (path) {
             case "mva/dashboard/balance":
                 received.add(path);
-                return status(OK, "currentBalanceText", text("€"), "currentBalanceValue", text(euros(balanceCents)));
+                return status(OK, "currentBalanceText", text("€"), "currentBalanceValue", text(euros(account.balance)));
             case "mva/dashboard/billing":
                 received.add(path);
                 return status(OK, "currentBillingText", text("Current bill"), "currentBillingValue",
@@ -90,8 +88,8 @@ public final class ScreensArea implements BackendServer.Area {
                             .append(c[0]).append("</li>");
                 }
                 received.add(path);
-                return status(OK, "name", planName, "description", "Your plan", "tariffDetails", map("mainTitle",
-                        planName, "mainDescription", "<ul>" + allowances + "</ul>", "extraTitle", "Renews on day 1"));
+                return status(OK, "name", account.planName(), "description", "Your plan", "tariffDetails", map("mainTitle",
+                        account.planName(), "mainDescription", "<ul>" + allowances + "</ul>", "extraTitle", "Renews on day 1"));
             }
             case "mva/configuration/content/usage":
                 return status(OK, "zoneItems", List.of(map("type", "USAGEINPLAN_XL", "title", "In your plan",
@@ -110,7 +108,7 @@ public final class ScreensArea implements BackendServer.Area {
             case "RESTv2/sospaysms.json":
                 received.add(path + " " + params.get("Destination") + " " + params.get("Message"));
                 String destination = String.valueOf(params.get("Destination"));
-                return balanceCents < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
+                return account.balance < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
             case "RESTv2/registerivrcontact.json":
                 // a call back from support is registered for a valid national number only
@@ -197,7 +195,8 @@ public final class ScreensArea implements BackendServer.Area {
                         barredServices.remove(service);
                     }
                     valueAddedLastChange = java.time.LocalDate.now().toString();
-                    return status(OK);
+                    return status(OK, "operationResult", BillsArea.result("success", bar ? "Services barred" : "Services unbarred",
+                            "Value-added services are " + (bar ? "barred" : "unbarred again") + " on " + service));
                 }
                 return null;
         }

@@ -79,8 +79,9 @@ public final class SubscribeArea implements BackendServer.Area {
         }
         if (path.contains("mgminvite")) {
             String friend = params.get("FriendMsisdn");
-            if (!campaigns.containsKey(params.get("CampaignId")) || friend == null || friend.equals(account.msisdn)
-                    || invites.containsKey(friend)) {
+            // a friend's mobile number other than the client's, invited once, by the client from the account's number
+            if (!campaigns.containsKey(params.get("CampaignId")) || friend == null || !friend.matches("9\\d{8}")
+                    || friend.equals(account.msisdn) || invites.containsKey(friend) || !account.msisdn.equals(params.get("ClientMsisdn"))) {
                 return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "statusMessage", "invalidinvite");
             }
             invites.put(friend, new String[] {params.get("CampaignId"), params.get("FriendName"), params.get("ClientMsisdn")});

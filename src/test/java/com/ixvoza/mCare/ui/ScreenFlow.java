@@ -139,4 +139,19 @@ public final class ScreenFlow {
             }
         }
     }
+
+    /** Taps the view as a user can: only an enabled one. */
+    public static void tap(View view) {
+        org.junit.Assert.assertTrue(view + " is enabled", view.isEnabled());
+        view.performClick();
+    }
+
+    /** Waits (at most 20 s) for the operation result overlay over the activity; returns the texts it shows. */
+    public static String resultOverlay(FragmentActivity activity) {
+        Fragment[] overlay = {null};
+        org.junit.Assert.assertTrue("a result overlay", AppStart.runUntil(() -> (overlay[0] = activity.getSupportFragmentManager()
+                .findFragmentByTag("OperationResultOverlay")) != null && overlay[0].getView() != null, 20));
+        AppStart.runFor(1);
+        return texts(overlay[0].requireView());
+    }
 }

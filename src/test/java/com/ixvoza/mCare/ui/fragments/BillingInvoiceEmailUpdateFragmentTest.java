@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,18 +42,23 @@ public class BillingInvoiceEmailUpdateFragmentTest {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Ebill_Home");
         View settings = PaymentsApp.find(activity, BillingSettingsInvoiceFragment.class).requireView();
         assertTrue(PaymentsApp.texts(settings).contains("ana@example.com"));
-        settings.findViewById(R.id.invoice_settings_change_email_btn).performClick();
+        ScreenFlow.tap(settings.findViewById(R.id.invoice_settings_change_email_btn));
         AppStart.runFor(2);
 
         View form = PaymentsApp.find(activity, BillingInvoiceEmailUpdateFragment.class).requireView();
         ((EditText) form.findViewById(R.id.update_email_textinputedittext)).setText("ana.silva@example.com");
         ((EditText) form.findViewById(R.id.update_email_confirmation_textinputedittext)).setText("ana.silva@example.org");
-        form.findViewById(R.id.update_email_confirm_btn).performClick();
+        ScreenFlow.tap(form.findViewById(R.id.update_email_confirm_btn));
         assertEquals("texts.mva10.billing.settings.invoice.email.update.not.matching",
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.update_email_confirmation_textinputlayout)).getError()));
 
         ((EditText) form.findViewById(R.id.update_email_confirmation_textinputedittext)).setText("ana.silva@example.com");
-        form.findViewById(R.id.update_email_confirm_btn).performClick();
-        assertTrue(AppStart.runUntil(() -> "ana.silva@example.com".equals(backend.area(BillsArea.class).email()), 10));
+        ScreenFlow.tap(form.findViewById(R.id.update_email_confirm_btn));
+        String result = ScreenFlow.resultOverlay(activity);
+        assertTrue(result, result.contains("Your e-bills are sent to ana.silva@example.com"));
+        assertEquals("ana.silva@example.com", backend.area(BillsArea.class).email());
+        // the settings under the result show the new address
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(PaymentsApp.find(activity, BillingSettingsInvoiceFragment.class)
+                .requireView()).contains("ana.silva@example.com"), 10));
     }
 }

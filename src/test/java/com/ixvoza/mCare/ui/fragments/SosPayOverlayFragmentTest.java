@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
+import stubs.backend.PaymentsArea;
 import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
@@ -37,9 +38,9 @@ public class SosPayOverlayFragmentTest {
         backend.stop();
     }
 
-    @org.junit.After
+    @org.junit.Before
     public void lowBalance() {
-        backend.area(ScreensArea.class).balanceCents = 350;
+        backend.area(PaymentsArea.class).setBalance(350);
     }
 
     @Test
@@ -53,7 +54,7 @@ public class SosPayOverlayFragmentTest {
 
     @Test
     public void refusedRequestShowsTheError() throws Exception {
-        backend.area(ScreensArea.class).balanceCents = 900;
+        backend.area(PaymentsArea.class).setBalance(900);
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Services_SOSPay");
         sendSms(activity);

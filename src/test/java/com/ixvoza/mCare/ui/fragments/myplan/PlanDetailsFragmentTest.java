@@ -40,7 +40,7 @@ public class PlanDetailsFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/My_Plan_Details");
         View page = ScreenFlow.fragment(activity, PlanDetailsFragment.class).requireView();
         assertTrue(backend.area(ScreensArea.class).received.contains("RESTv2/productinfo.json"));
-        assertEquals("Plan M", ((TextView) page.findViewById(R.id.planDetailsMainTitle)).getText().toString());
+        assertEquals("Red M", ((TextView) page.findViewById(R.id.planDetailsMainTitle)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.planDetailsMainDescription).getVisibility());
     }
 }
