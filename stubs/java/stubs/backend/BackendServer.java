@@ -103,6 +103,7 @@ public final class BackendServer {
             en.put("texts.mva10.dashboard.voiceofvodafone.morning", "Good morning, <<name>>");
             en.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Good afternoon, <<name>>");
             en.put("texts.mva10.dashboard.voiceofvodafone.evening", "Good evening, <<name>>");
+            en.put("texts.mva10.memorizecreditcard.home.card.detail.validity", "Valid until {{monthYearString}} ");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
             pt.put("texts.mva10.dashboard.greeting", "Olá");
@@ -110,6 +111,7 @@ public final class BackendServer {
             pt.put("texts.mva10.dashboard.voiceofvodafone.morning", "Bom dia, <<name>>");
             pt.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Boa tarde, <<name>>");
             pt.put("texts.mva10.dashboard.voiceofvodafone.evening", "Boa noite, <<name>>");
+            pt.put("texts.mva10.memorizecreditcard.home.card.detail.validity", "Válido até {{monthYearString}} ");
             languages.put("EN", en);
             languages.put("PT", pt);
             referenceData.put("PAYMENT_METHODS", "");

@@ -57,7 +57,7 @@ public final class PaymentsArea implements BackendServer.Area {
     }
 
     /** A card number's hidden digits, shown before its last four. */
-    private static final String MASK = "**** **** ****";
+    private static final String MASK = "****";
 
     /** The account's balance in cents. */
     public int balance() {

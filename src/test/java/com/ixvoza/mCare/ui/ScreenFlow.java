@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.storage.AppPreferences;
+import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -146,11 +147,15 @@ public final class ScreenFlow {
         view.performClick();
     }
 
-    /** Waits (at most 20 s) for the operation result overlay over the activity; returns the texts it shows. */
+    /** Waits (at most 20 s) for an operation result overlay over the activity; returns the texts that the last one shows. */
     public static String resultOverlay(FragmentActivity activity) {
         Fragment[] overlay = {null};
-        org.junit.Assert.assertTrue("a result overlay", AppStart.runUntil(() -> (overlay[0] = activity.getSupportFragmentManager()
-                .findFragmentByTag("OperationResultOverlay")) != null && overlay[0].getView() != null, 20));
+        org.junit.Assert.assertTrue("a result overlay", AppStart.runUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                overlay[0] = fragment instanceof ResultOverlayFragment && fragment.getView() != null ? fragment : overlay[0];
+            }
+            return overlay[0] != null;
+        }, 20));
         AppStart.runFor(1);
         return texts(overlay[0].requireView());
     }

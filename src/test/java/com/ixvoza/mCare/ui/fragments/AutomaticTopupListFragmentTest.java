@@ -6,16 +6,13 @@ import android.widget.EditText;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.model.AutomaticTopup;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.AutomaticTopupEditDialog;
-import com.ixvoza.mCare.ui.custom.AutomaticTopupListItem;
-import com.ixvoza.mCare.ui.models.AutomaticTopupViewModel;
 import com.ixvoza.mCare.databinding.AutomaticTopupItemBinding2;
 import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
 import com.ixvoza.mCare.executors.TaskExecutor;
@@ -40,7 +37,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
- * through its row; each row is bound to its top-up, and its switch suspends it after the confirmation sheet.
+ * through its row, each step's result shown; each row is bound to its top-up, its switch suspends it after the
+ * confirmation sheet (the list opened again shows it so), and its data's remove button removes it.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
@@ -75,15 +73,15 @@ public class AutomaticTopupListFragmentTest {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
         // the list screen, with its create button in its header, may open after the link's first seconds
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
-        activity.findViewById(R.id.automatic_topup_create_button).performClick();
+        ScreenFlow.tap(activity.findViewById(R.id.automatic_topup_create_button));
 
         // the 1st of each month (day 0)
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);
-        frequency.findViewById(R.id.automatic_topup_frequency_monthly).performClick();
+        ScreenFlow.tap(frequency.findViewById(R.id.automatic_topup_frequency_monthly));
         RecyclerView days = frequency.findViewById(R.id.automatic_topup_triggers_rv);
         layOut(days);
-        days.findViewHolderForAdapterPosition(0).itemView.performClick();
-        frequency.findViewById(R.id.automatic_topup_continue).performClick();
+        ScreenFlow.tap(days.findViewHolderForAdapterPosition(0).itemView);
+        ScreenFlow.tap(frequency.findViewById(R.id.automatic_topup_continue));
 
         // the number, the amount the pager offers first (its middle one, 15.00) and the first stored card
         View data = step(activity, CreateAutomaticTopupDataNavQuickActionFragment.class);
@@ -92,9 +90,10 @@ public class AutomaticTopupListFragmentTest {
         RecyclerView cards = data.findViewById(R.id.automatic_topup_cards_rv);
         assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null && cards.getAdapter() != null, 10));
         layOut(cards);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
-        data.findViewById(R.id.automatic_topup_continue_btn).performClick();
-        step(activity, OperationResultNavQuickActionFragment.class);
+        ScreenFlow.tap(cards.findViewHolderForAdapterPosition(0).itemView);
+        ScreenFlow.tap(data.findViewById(R.id.automatic_topup_continue_btn));
+        String result = PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
+        assertTrue(result, result.contains("texts.mva10.payments.automatic.topup.create.result.success"));
         Map<String, Object> created = backend.area(PaymentsArea.class).automaticTopups().get(0);
         assertEquals("MONTHLY 0 1500 C1", created.get("frequency") + " " + created.get("day") + " " + created.get("amount")
                 + " " + created.get("card"));
@@ -104,26 +103,22 @@ public class AutomaticTopupListFragmentTest {
                 .findViewById(R.id.mva10_automatic_topup_recyclerview);
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
 
-        // the row's edit click, then its data: weekly, on Mondays (day 0)
-        AutomaticTopup item = null;
-        for (AutomaticTopupListItem row : ViewModelProviders.of(list).get(AutomaticTopupViewModel.class).getListItems().getValue()) {
-            item = row.getItemData() != null ? row.getItemData() : item;
-        }
-        PaymentsApp.find(list, AutomaticTopupListFragment.class).onItemAdded(item);
-        step(list, AutomaticTopupEditDialog.class).findViewById(R.id.automatic_topup_edit_data).performClick();
-        View edit = step(list, EditAutomaticTopupDataNavQuickActionFragment.class);
-        edit.findViewById(R.id.automatic_topup_frequency_weekly).performClick();
+        // the row's edit, then its data: weekly, on Mondays (day 0)
+        View edit = editData(list, rows);
+        ScreenFlow.tap(edit.findViewById(R.id.automatic_topup_frequency_weekly));
         RecyclerView weekdays = edit.findViewById(R.id.automatic_topup_triggers_rv);
         layOut(weekdays);
-        weekdays.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ScreenFlow.tap(weekdays.findViewHolderForAdapterPosition(0).itemView);
         ViewPager editAmounts = edit.findViewById(R.id.automatic_topup_amounts_viewpager);
         assertTrue(AppStart.runUntil(() -> editAmounts.getAdapter() != null, 10));
-        edit.findViewById(R.id.automatic_topup_submit_btn).performClick();
-        assertTrue(AppStart.runUntil(() -> "WEEKLY".equals(backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency")), 10));
+        ScreenFlow.tap(edit.findViewById(R.id.automatic_topup_submit_btn));
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(list, OperationResultNavQuickActionFragment.class)
+                .contains("texts.mva10.payments.automatic.topup.edit.result.success"), 10));
+        assertEquals("WEEKLY", backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency"));
     }
 
     @Test
-    public void listsTheCreatedTopupAndItsSwitchSuspendsIt() throws Exception {
+    public void listsTheCreatedTopupItsSwitchSuspendsItAndItIsRemoved() throws Exception {
         android.app.Activity home = PaymentsApp.signIn();
         // the request the create step's last screen sends
         TopupAutomaticRequest create = new TopupAutomaticRequest(new ScreenInfo());
@@ -144,12 +139,30 @@ public class AutomaticTopupListFragmentTest {
                 row.amountText.getText().toString());
         assertTrue(row.statusSwitch.isChecked());
 
-        row.statusSwitch.performClick();
+        ScreenFlow.tap(row.statusSwitch);
         AppStart.runFor(1);
         ConfirmationDialogFragment sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class);
-        DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton.performClick();
+        ScreenFlow.tap(DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton);
         assertTrue(AppStart.runUntil(() -> !firstRow(list).statusSwitch.isChecked(), 10));
-        assertTrue(backend.area(PaymentsArea.class).requests().contains("topup/automatic/status/disable"));
+        assertEquals("SUSPENDED", backend.area(PaymentsArea.class).automaticTopups().get(0).get("status"));
+
+        // the list opened again shows it suspended; its data's remove button removes it
+        FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Automatic_Topup_List");
+        RecyclerView rows = step(again, AutomaticTopupListFragment.class).findViewById(R.id.mva10_automatic_topup_recyclerview);
+        assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
+        assertFalse(firstRow(rows).statusSwitch.isChecked());
+        ScreenFlow.tap(editData(again, rows).findViewById(R.id.automatic_topup_delete_btn));
+        ScreenFlow.tap(step(again, RemoveAutomaticTopupConfirmationNavQuickActionFragment.class).findViewById(R.id.remove_confirmation_confirm_button));
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(again, OperationResultNavQuickActionFragment.class)
+                .contains("The automatic top-up of 912345678 is removed"), 10));
+        assertEquals(0, backend.area(PaymentsArea.class).automaticTopupCount());
+    }
+
+    /** Taps the first row's edit text, then the edit sheet's data option; returns the data screen. */
+    private static View editData(FragmentActivity activity, RecyclerView rows) {
+        ScreenFlow.tap(firstRow(rows).editText);
+        ScreenFlow.tap(step(activity, AutomaticTopupEditDialog.class).findViewById(R.id.automatic_topup_edit_data));
+        return step(activity, EditAutomaticTopupDataNavQuickActionFragment.class);
     }
 
     /** Lays the list out as a screen does, so that its rows are created and bound; returns the first row's binding. */

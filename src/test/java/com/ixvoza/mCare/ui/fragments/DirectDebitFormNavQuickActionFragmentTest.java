@@ -10,21 +10,26 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
+import com.ixvoza.mCare.utils.StringUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+
 import stubs.backend.BackendServer;
 import stubs.backend.BillsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The direct debit from its deep link: the form checks the IBAN before the bank is asked, the confirmation activates it, its details show it. */
+/** The direct debit from its deep link: the form checks the IBAN before the bank is asked, the confirmation activates it, its result and details show it, and it is cancelled. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class DirectDebitFormNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -43,37 +48,47 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     private static View submit(FragmentActivity activity, String iban) {
         View form = PaymentsApp.find(activity, DirectDebitFormNavQuickActionFragment.class).requireView();
         ((EditText) form.findViewById(R.id.direct_debit_iban_edittext)).setText(iban);
-        form.findViewById(R.id.direct_debit_continue_btn).performClick();
+        ((EditText) form.findViewById(R.id.direct_debit_amount_edittext)).setText("120");
+        ScreenFlow.tap(form.findViewById(R.id.direct_debit_continue_btn));
         AppStart.runFor(2);
         return form;
     }
 
     @Test
     public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedShownAndCancelled() throws Exception {
+        BillsArea bills = backend.area(BillsArea.class);
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
 
         View form = submit(activity, "PT50000201231234567890155");
         assertEquals("texts.mva10.billing.settings.directdebit.input.iban.invalid",
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.direct_debit_iban_layout)).getError()));
-        assertFalse(backend.area(BillsArea.class).requests().contains("billing/settings/directdebit/national/validate"));
+        assertFalse(bills.requests().contains("billing/settings/directdebit/national/validate"));
 
+        // a right one, up to 120 euros: the bank's details come from the IBAN's check
         submit(activity, "PT50000201231234567890154");
-        assertTrue(backend.area(BillsArea.class).requests().contains("billing/settings/directdebit/national/validate"));
-        PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView()
-                .findViewById(R.id.direct_debit_confirmation_continue_button).performClick();
-        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() != null, 10));
-        assertEquals("PT50000201231234567890154", backend.area(BillsArea.class).directDebitIban());
+        assertTrue(bills.requests().contains("billing/settings/directdebit/national/validate"));
+        ScreenFlow.tap(PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView()
+                .findViewById(R.id.direct_debit_confirmation_continue_button));
+        String result = ScreenFlow.resultOverlay(activity);
+        String max = StringUtils.formatAmount(12000, true);
+        assertTrue(result, result.contains("PT50000201231234567890154") && result.contains(max));
+        assertEquals("PT50000201231234567890154", bills.directDebitIban());
+        assertEquals(Arrays.asList("BANKPTPL", "Banco 0002", null, 12000), bills.directDebitDetails());
 
         // the active direct debit's details
         FragmentActivity details = PaymentsApp.follow(activity, "mcare://page/DirectDebit_Home");
         View detailsView = PaymentsApp.find(details, DirectDebitDetailsFragment.class).requireView();
-        assertTrue(PaymentsApp.texts(detailsView), PaymentsApp.texts(detailsView).contains("PT50000201231234567890154"));
+        String shown = PaymentsApp.texts(detailsView);
+        assertTrue(shown, shown.contains("PT50000201231234567890154") && shown.contains("BANKPTPL") && shown.contains("Banco 0002")
+                && shown.contains(max));
 
         // its cancel button, confirmed in the sheet
-        detailsView.findViewById(R.id.direct_debit_details_cancel_button).performClick();
+        ScreenFlow.tap(detailsView.findViewById(R.id.direct_debit_details_cancel_button));
         AppStart.runFor(1);
         ConfirmationDialogFragment sheet = PaymentsApp.find(details, ConfirmationDialogFragment.class);
-        DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton.performClick();
-        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).directDebitIban() == null, 10));
+        ScreenFlow.tap(DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(sheet.requireView()).positiveButton);
+        result = ScreenFlow.resultOverlay(details);
+        assertTrue(result, result.contains("Your bills are no longer paid from PT50000201231234567890154"));
+        assertNull(bills.directDebitIban());
     }
 }

@@ -113,6 +113,22 @@ final class PaymentsApp {
         return null;
     }
 
+    /** The texts that every shown fragment of this type shows (one a line), searched as {@link #find} does. */
+    static String texts(FragmentActivity activity, Class<? extends Fragment> type) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getSupportFragmentManager(), type, out);
+        return out.toString();
+    }
+
+    private static void texts(FragmentManager manager, Class<? extends Fragment> type, StringBuilder out) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                collect(fragment.getView(), out);
+            }
+            texts(fragment.getChildFragmentManager(), type, out);
+        }
+    }
+
     /** The texts of the visible text views under this view, one a line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
