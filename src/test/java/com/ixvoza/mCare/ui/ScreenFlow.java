@@ -53,6 +53,9 @@ public final class ScreenFlow {
      */
     public static HomeActivity signInOnService(String service) throws Exception {
         HomeActivity home = signIn();
+        // a sign-in starts on the portfolio's default service, whichever one an earlier session switched to
+        org.junit.Assert.assertEquals(com.ixvoza.mCare.Session.getInstance().getDefaultService().getServiceIdentifier(),
+                com.ixvoza.mCare.Session.getInstance().getFixedId());
         open("mcare://serviceswitch?service=" + service);
         org.junit.Assert.assertTrue(AppStart.runUntil(() -> service.equals(com.ixvoza.mCare.Session.getInstance().getFixedId()), 20));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);

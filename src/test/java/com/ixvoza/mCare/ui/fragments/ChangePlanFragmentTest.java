@@ -9,6 +9,7 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.fragments.myplan.PlanDetailsFragment;
 import com.lorrania.foundation.ui.mva10layout.MVA10PinView;
 
 import org.junit.AfterClass;
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The change of plan from its deep link, on the backend: the returning (postpaid) user follows Change_Plan with the
- * plan asked for, confirms the summary, types the SMS code (a wrong one first) and orders the plan.
+ * plan asked for, confirms the summary, types the SMS code (a wrong one first) and orders the plan, which the plan's
+ * details then name.
  */
 @RunWith(AppTestRunner.class)
 public class ChangePlanFragmentTest {
@@ -62,6 +65,12 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> find(root, "Change plan") != null, 20));
         click(root, "Change plan");
         assertTrue(AppStart.runUntil(() -> "PLAN_L".equals(offers.plan()), 20));
+
+        // the plan's details name the account's new plan
+        PlanDetailsFragment details = ScreenFlow.await(PaymentsApp.follow(screen, "mcare://page/My_Plan_Details"), PlanDetailsFragment.class);
+        assertNotNull(details);
+        assertTrue(AppStart.runUntil(() -> details.getView() != null && "Red L".equals(((TextView) details.requireView()
+                .findViewById(R.id.planDetailsMainTitle)).getText().toString()), 10));
     }
 
     @Test

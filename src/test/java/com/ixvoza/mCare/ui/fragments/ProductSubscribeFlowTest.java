@@ -18,6 +18,8 @@ import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
 import stubs.backend.SubscribeArea;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class ProductSubscribeFlowTest {
         ConflictSolverFragment solver = ScreenFlow.await(detail, ConflictSolverFragment.class);
         assertNotNull(solver);
         assertTrue(AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
-        solver.requireView().findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
+        ScreenFlow.tap(solver.requireView().findViewById(R.id.fragment_overlay_conflict_solver_execute_button));
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-DATA-20"), 20));
         assertFalse(offers.isActive("IOT-DATA-10"));
     }
@@ -61,7 +63,7 @@ public class ProductSubscribeFlowTest {
         assertNotNull(checkout);
         assertTrue(AppStart.runUntil(() -> shows(checkout.getView(), "Roaming Europe"), 10));
         assertFalse(offers.isActive("IOT-ROAM-EU"));
-        checkout.requireView().findViewById(R.id.executeButton).performClick();
+        ScreenFlow.tap(checkout.requireView().findViewById(R.id.executeButton));
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-ROAM-EU"), 20));
     }
 
@@ -81,19 +83,24 @@ public class ProductSubscribeFlowTest {
         InviteMemberFragment form = ScreenFlow.await(detail, InviteMemberFragment.class);
         assertNotNull(form);
         View view = form.requireView();
-        ((ValidatedEditText) view.findViewById(R.id.ownNameEditText)).setText("Ana Silva");
+        // the client's own name and number come from the session: the account's default service
+        assertEquals("Ana Silva", ((ValidatedEditText) view.findViewById(R.id.ownNameEditText)).getText());
+        assertEquals("912345678", ((ValidatedEditText) view.findViewById(R.id.ownNumberEditText)).getText());
         ((ValidatedEditText) view.findViewById(R.id.ownAccountEditText)).setText("300123456");
         ((ValidatedEditText) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
         ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
-        view.findViewById(R.id.inviteButton).performClick();
+        ScreenFlow.tap(view.findViewById(R.id.inviteButton));
         // the request goes out on its own thread while the main thread goes on, as on a device: the loading cover that
         // the next turn of the main loop puts up cancels the invite requests that haven't started (hideOverlay)
         long end = System.currentTimeMillis() + 20000;
         while (backend.area(SubscribeArea.class).invite("913333444") == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertNotNull(backend.area(SubscribeArea.class).invite("913333444"));
+        assertArrayEquals(new String[] {"42", "Rui Costa", "912345678"}, backend.area(SubscribeArea.class).invite("913333444"));
+        OperationResultFragment2 result = ScreenFlow.await(detail, OperationResultFragment2.class);
+        assertNotNull(result);
+        assertTrue(AppStart.runUntil(() -> shows(result.getView(), "Invite sent to Rui Costa"), 10));
     }
 
     /** Signs in, opens the product's link and taps the detail screen's subscribe button; returns the detail's activity. */
@@ -105,7 +112,7 @@ public class ProductSubscribeFlowTest {
         Activity activity = detail.requireActivity();
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.view_offers_and_extras_sticky_button) != null
                 && activity.findViewById(R.id.view_offers_and_extras_sticky_button).isShown(), 20));
-        activity.findViewById(R.id.view_offers_and_extras_sticky_button).performClick();
+        ScreenFlow.tap(activity.findViewById(R.id.view_offers_and_extras_sticky_button));
         return activity;
     }
 

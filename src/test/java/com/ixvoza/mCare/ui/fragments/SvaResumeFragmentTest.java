@@ -3,6 +3,8 @@ package com.ixvoza.mCare.ui.fragments;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Value-added services: the subscriber's barred number is unbarred on confirmation. */
+/** Value-added services: the subscriber's barred number is unbarred on confirmation, and the result says so. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SvaResumeFragmentTest {
 
@@ -49,10 +51,12 @@ public class SvaResumeFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/SVA_Status");
         View screen = ScreenFlow.fragment(activity, SvaResumeFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> screen.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
-        screen.findViewById(R.id.sva_resume_operation_btn).performClick();
+        ScreenFlow.tap(screen.findViewById(R.id.sva_resume_operation_btn));
         AppStart.runFor(1);
-        ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView().findViewById(R.id.sva_confirm_main_btn).performClick();
-        assertTrue(AppStart.runUntil(() -> !area.barredServices.contains("912345678"), 10));
+        ScreenFlow.tap(ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView().findViewById(R.id.sva_confirm_main_btn));
+        String result = ScreenFlow.resultOverlay((FragmentActivity) activity);
+        assertTrue(result, result.contains("Value-added services are unbarred again on 912345678"));
+        assertFalse(area.barredServices.contains("912345678"));
     }
 
     @Test
