@@ -11,7 +11,8 @@ import static stubs.backend.BackendServer.status;
 /**
  * Stand-in for the backend's billing services (billing/...): the postpaid account's bills and payments, its invoice
  * settings (bill delivery, e-bill e-mail), its automatic payment by card and its direct debit, kept here and changed
- * by the requests. A bill is paid only when a payment of its amount is recorded ({@link #pay}).
+ * by the requests as they send them; each change answers the result screen (operationResult) of what was done. A bill
+ * is paid only when a payment of its amount is recorded ({@link #pay}).
  */
 public final class BillsArea implements BackendServer.Area {
 
@@ -375,7 +376,7 @@ public final class BillsArea implements BackendServer.Area {
     /** An operation's result screen: its type (success, error), title and description, closed by its button. */
     static Map<String, Object> result(String type, String title, String description) {
         return map("type", type, "title", text(title), "description", text(description), "buttons", Collections.singletonList(
-                map("label", text("texts.mva10.payments.result.close"), "type", "main", "action", "action:close")));
+                map("label", text("Close"), "type", "main", "action", "action:close")));
     }
 
     static Map<String, Object> text(String key) {

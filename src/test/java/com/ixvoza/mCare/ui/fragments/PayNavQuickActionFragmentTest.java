@@ -23,8 +23,9 @@ import stubs.backend.BillsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The billing home's unpaid bill opens the pay sheet with its amount; a card the payment service takes pays it. */
+/** The billing home's unpaid bill opens the pay sheet with its amount; a card the payment service takes pays it, and the payment is listed as paid by card. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class PayNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -50,7 +51,7 @@ public class PayNavQuickActionFragmentTest {
         RecyclerView status = PaymentsApp.find(activity, BillingHomeFragment.class).requireView()
                 .findViewById(R.id.fragment_bills_home_status_rv);
         layOut(status);
-        status.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ScreenFlow.tap(status.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, PayNavQuickActionFragment.class) != null, 10));
         AppStart.runFor(1);
         View sheet = PaymentsApp.find(activity, PayNavQuickActionFragment.class).requireView();
@@ -62,15 +63,26 @@ public class PayNavQuickActionFragmentTest {
         while (Session.getInstance().getPaymentMethods().getPayments().get(position).getType() != PaymentMethodType.CREDIT_CARD) {
             position++;
         }
-        methods.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ScreenFlow.tap(methods.findViewHolderForAdapterPosition(position).itemView);
         // the shopper's card data, which only the test hands to the payment service's stand-in
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"), null);
-        sheet.findViewById(R.id.pay_continue_btn).performClick();
+        ScreenFlow.tap(sheet.findViewById(R.id.pay_continue_btn));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 15));
         AppStart.runFor(1);
         String result = PaymentsApp.texts(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView());
         assertTrue(result, result.contains("texts.mva10.payments.paybill.result.success"));
         assertEquals(0, backend.area(BillsArea.class).unpaidTotal());
+
+        // the billing home's newest movement is the payment, by card
+        FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
+        RecyclerView movements = PaymentsApp.find(again, BillingHomeFragment.class).requireView()
+                .findViewById(R.id.fragment_bills_home_movements_rv);
+        layOut(movements);
+        ScreenFlow.tap(movements.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(AppStart.runUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10));
+        FragmentActivity detail = (FragmentActivity) AppStart.follow(shadowOf(again).getNextStartedActivity());
+        String shown = PaymentsApp.texts(PaymentsApp.find(detail, BillingDetailFragment.class).requireView());
+        assertTrue(shown, shown.contains("texts.mva10.billing.payment.method.creditcard") && shown.contains("26.00 €"));
     }
 
     @Test
