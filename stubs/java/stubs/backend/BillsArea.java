@@ -140,13 +140,18 @@ public final class BillsArea implements BackendServer.Area {
             case "billing/agreement":
                 return agreement();
             case "billing/settings/invoice":
-                if (params.get("billType") != null) {
-                    billType = params.get("billType").toLowerCase();
+                // the delivery (paper, pdf, edi) and format (detailed, resumed) as the request names them
+                if (params.get("type") != null) {
+                    billType = params.get("type").toLowerCase();
                 }
-                if (params.get("billFormat") != null) {
-                    billFormat = params.get("billFormat").toLowerCase();
+                if (params.get("format") != null) {
+                    billFormat = params.get("format").toLowerCase();
                 }
-                return status(0);
+                if (params.get("email") != null && params.get("email").contains("@")) {
+                    email = params.get("email");
+                }
+                return status(0, "operationResult", result("success", "Invoice settings changed",
+                        "Your " + billFormat + " bills are sent as " + billType + ("paper".equals(billType) ? "" : " to " + email)));
             case "billing/settings/invoice/email":
                 if (params.get("email") == null || !params.get("email").contains("@")) {
                     return status(2);
