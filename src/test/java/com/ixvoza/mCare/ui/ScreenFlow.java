@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.storage.AppPreferences;
+import com.lorvolix.mva10.foundation.ui.resultoverlay.ResultOverlayFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +53,9 @@ public final class ScreenFlow {
      */
     public static HomeActivity signInOnService(String service) throws Exception {
         HomeActivity home = signIn();
+        // a sign-in starts on the portfolio's default service, whichever one an earlier session switched to
+        org.junit.Assert.assertEquals(com.ixvoza.mCare.Session.getInstance().getDefaultService().getServiceIdentifier(),
+                com.ixvoza.mCare.Session.getInstance().getFixedId());
         open("mcare://serviceswitch?service=" + service);
         org.junit.Assert.assertTrue(AppStart.runUntil(() -> service.equals(com.ixvoza.mCare.Session.getInstance().getFixedId()), 20));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -249,7 +253,7 @@ public final class ScreenFlow {
 
     /**
      * Taps a view that a user sees, as a touch on it does: the click goes to the view or, when it takes no clicks, to the
-     * nearest view holding it that does; fails when the view is not shown in the window.
+     * nearest view holding it that does; fails when the view is not shown in the window or not enabled.
      */
     public static void tap(View view) {
         android.graphics.Rect rect = new android.graphics.Rect();
@@ -260,7 +264,21 @@ public final class ScreenFlow {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
+        org.junit.Assert.assertTrue(target + " is enabled", view.isEnabled() && target.isEnabled());
         target.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits (at most 20 s) for an operation result overlay over the activity; returns the texts that the last one shows. */
+    public static String resultOverlay(FragmentActivity activity) {
+        Fragment[] overlay = {null};
+        org.junit.Assert.assertTrue("a result overlay", AppStart.runUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                overlay[0] = fragment instanceof ResultOverlayFragment && fragment.getView() != null ? fragment : overlay[0];
+            }
+            return overlay[0] != null;
+        }, 20));
+        AppStart.runFor(1);
+        return texts(overlay[0].requireView());
     }
 }
