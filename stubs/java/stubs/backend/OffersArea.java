@@ -17,7 +17,7 @@ import java.util.Set;
  * active; subscribing (manageproduct) activates the product and charges its price, or refuses when the balance
  * is short; the menu holds the offers home's sections and the network home's rows (speed test, usage). The change of plan (mva/swap/...) offers the plans other than
  * the current one: its summary, a shopping cart, an SMS code (created, resent, checked) and the product order that,
- * with the cart's code checked, makes the cart's plan the current one.
+ * with the cart's code checked, makes the cart's plan the current one and answers its operation result.
  */
 public final class OffersArea implements BackendServer.Area {
 
@@ -135,7 +135,8 @@ public final class OffersArea implements BackendServer.Area {
             return plans.containsKey(id) && !id.equals(plan) ? BackendServer.status(BackendServer.OK, "results",
                     BackendServer.map("subCategory", List.of(BackendServer.map("productOffering", List.of(offering(id)),
                             "product", List.of(product(plan))))))
-                    : BackendServer.status(SERVICE_EXCEPTION, "statusMessage", "DXL-PO-001");
+                    // no plan on offer under this id (none given, or the current one): no code, the app's own texts
+                    : BackendServer.status(SERVICE_EXCEPTION);
         }
         if (step.startsWith("summary/")) {
             return plans.containsKey(id) ? BackendServer.status(BackendServer.OK, "results", BackendServer.map(
@@ -182,8 +183,13 @@ public final class OffersArea implements BackendServer.Area {
             validTokens.clear();
             carts.remove(id);
             plan = target;
-            return BackendServer.status(BackendServer.OK, "email", "ana.silva@example.com",
-                    "results", BackendServer.map("id", "ORDER-" + (++orders)));
+            String email = "ana.silva@example.com";
+            return BackendServer.status(BackendServer.OK, "email", email,
+                    "results", BackendServer.map("id", "ORDER-" + (++orders)), "operationResult", BackendServer.map(
+                            "type", "success", "description", BillsArea.text("Your plan is now " + plans.get(plan)[0]),
+                            "subDescription", BillsArea.text("The details of your order were sent to " + email),
+                            "buttons", List.of(BackendServer.map("label", BillsArea.text("Close"), "type", "main",
+                                    "action", "action:close"))));
         }
         return null;
     }

@@ -15,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The change of plan from its deep link, on the backend: the returning (postpaid) user follows Change_Plan with the
- * plan asked for, confirms the summary, types the SMS code (a wrong one first) and orders the plan.
+ * plan asked for, confirms the summary, types the SMS code (a wrong one first), orders the plan and sees its result.
  */
 @RunWith(AppTestRunner.class)
 public class ChangePlanFragmentTest {
@@ -62,6 +63,9 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> find(root, "Change plan") != null, 20));
         click(root, "Change plan");
         assertTrue(AppStart.runUntil(() -> "PLAN_L".equals(offers.plan()), 20));
+        // the order's result shows over the journey
+        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Your plan is now Red L\n"), 20));
     }
 
     @Test
