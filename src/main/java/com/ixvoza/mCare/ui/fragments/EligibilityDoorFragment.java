@@ -286,8 +286,7 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
                 bundle.putString("doorId", address.getDoorID());
                 bundle.putString("buildingId", address.getBuildingID());
                 bundle.putString("addressId", address.getAddressID());
-                // The raw casts require both lists to be ArrayList instances. Any other List type
-                // would throw ClassCastException.
+                // AddressHelper builds both lists as ArrayList instances, as the raw casts require.
                 bundle.putParcelableArrayList("apartmentsList", (ArrayList) apartments);
                 bundle.putStringArrayList("uaidsList", (ArrayList) uaIds);
 

@@ -15,9 +15,10 @@ object AddressHelper {
 
     @JvmStatic
     fun getUasByDoor(addresses: List<AddressInfo?>?, doorNumber: String): List<EligibilityApartmentLegacy>? {
-        // Door match ignores case; entries sharing a displayName keep only the first.
+        // Door match ignores case; entries sharing a displayName keep only the first. Built as an
+        // ArrayList (toList gives none for 0 or 1 items), which the door screen hands on as one.
         return addresses?.asSequence()?.mapNotNull { it?.uas }?.flatten()
-            ?.filter { it.door.equals(doorNumber, true) }?.distinctBy { it.displayName }?.toList()
+            ?.filter { it.door.equals(doorNumber, true) }?.distinctBy { it.displayName }?.toCollection(ArrayList())
     }
 
     @JvmStatic
@@ -25,6 +26,6 @@ object AddressHelper {
         // Dedup runs before dropping null uaids, so a kept duplicate without uaid yields nothing.
         return addresses?.asSequence()?.mapNotNull { it?.uas }?.flatten()
             ?.filter { it.door.equals(doorNumber, true) }?.distinctBy { it.displayName }
-            ?.mapNotNull { it.uAID }?.toList()
+            ?.mapNotNull { it.uAID }?.toCollection(ArrayList())
     }
 }

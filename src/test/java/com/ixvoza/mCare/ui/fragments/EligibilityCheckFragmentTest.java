@@ -101,6 +101,24 @@ public class EligibilityCheckFragmentTest {
     }
 
     @Test
+    public void aDoorWithOneFlatLeadsToItsFloor() throws Exception {
+        // the user scrolls below the map to the postal code
+        EligibilityHomeFragment home = scrolled(openOnTheMap());
+        home.postalCode4Field.setText("1200");
+        home.postalCode3Field.setText("196");
+        home.searchButton.performClick();
+        EligibilityStreetFragment streets = ScreenFlow.await(home.getActivity(), EligibilityStreetFragment.class);
+        assertTrue(AppStart.runUntil(() -> scrolled(streets).responseContainer.getChildCount() > 0, 20));
+        click(streets.responseContainer, "Travessa das Flores");
+
+        EligibilityDoorFragment doors = ScreenFlow.await(streets.getActivity(), EligibilityDoorFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(scrolled(doors).resultsContainer).contains("3"), 20));
+        click(doors.resultsContainer, "3");
+        EligibilityFloorFragment floors = scrolled(ScreenFlow.await(doors.getActivity(), EligibilityFloorFragment.class));
+        assertEquals("1200-196\nTravessa das Flores\n3\n1 \n", ScreenFlow.texts(floors.resultsContainer));
+    }
+
+    @Test
     @Config(shadows = GeocoderWithAddresses.class)
     public void aLocationShowsItsAddressAndTheCoveredBuildingsOnTheMapAndATappedBuildingLeadsToItsFloors() throws Exception {
         Address geocoded = new Address(Locale.ROOT);
@@ -161,6 +179,13 @@ public class EligibilityCheckFragmentTest {
         assertNotNull(home);
         assertTrue(AppStart.runUntil(() -> home.map != null, 20));
         return home;
+    }
+
+    /** Scrolls the screen's list to its end, as the user does below the map. */
+    private static <T extends androidx.fragment.app.Fragment> T scrolled(T screen) {
+        ((androidx.recyclerview.widget.RecyclerView) screen.requireView().findViewById(R.id.fragment_menu_recycler_view)).scrollBy(0, 2000);
+        AppStart.runFor(1);
+        return screen;
     }
 
     /** Clicks the list row (a composite button) that shows this text. */
