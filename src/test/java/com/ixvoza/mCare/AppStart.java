@@ -46,20 +46,50 @@ public final class AppStart {
         return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
-    /** Starts the activity the intent names and follows the activities it starts, up to three. */
+    /** The activities that follow started, latest last: the task as the system keeps it. */
+    private static final java.util.List<java.lang.ref.WeakReference<Activity>> TASK = new java.util.ArrayList<>();
+
+    /**
+     * Starts the activity the intent names and follows the activities it starts, up to three. An intent that clears
+     * the task down to a running single-top activity of its class goes to that activity, as the system hands it
+     * (paused, onNewIntent, resumed).
+     */
     public static Activity follow(Intent intent) {
         Activity activity = null;
         for (int step = 0; step < 3 && intent != null; step++) {
-            try {
-                activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), intent).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            Activity running = running(intent);
+            if (running != null) {
+                activity = running;
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                deliver(activity, intent);
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+            } else {
+                try {
+                    activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(Activity.class), intent).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                TASK.add(new java.lang.ref.WeakReference<>(activity));
             }
             runFor(2);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** The latest live activity of this app that the clear-top, single-top intent names, or null. */
+    private static Activity running(Intent intent) {
+        int clearTopSingleTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = TASK.size() - 1; i >= 0 && (intent.getFlags() & clearTopSingleTop) == clearTopSingleTop; i--) {
+            Activity activity = TASK.get(i).get();
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()
+                    && activity.getApplication() == RuntimeEnvironment.getApplication()
+                    && activity.getClass().getName().equals(intent.getComponent().getClassName())) {
+                return activity;
+            }
+        }
+        return null;
     }
 
     /** Launches the app and signs in with these credentials; returns the home screen once the login has ended. */

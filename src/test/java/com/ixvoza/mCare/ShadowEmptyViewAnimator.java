@@ -2,26 +2,14 @@ package com.ixvoza.mCare;
 
 import android.widget.ViewAnimator;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowViewAnimator;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * The host's ViewAnimator as the device has it: showNext on a flipper with no child yet shows nothing (Robolectric's
- * own shadow divides by the child count), as when ActivityBase flips to a fragment whose view is not added yet.
+ * The host's ViewAnimator as the device has it: the framework's own code runs. Robolectric's own shadow keeps a
+ * displayed index of its own, which divides by the child count on showNext (a flipper with no child yet) and misses
+ * the children removed (a flipper whose shown fragment leaves turns past the screen added after it).
  */
 @Implements(ViewAnimator.class)
-public class ShadowEmptyViewAnimator extends ShadowViewAnimator {
-
-    @RealObject
-    private ViewAnimator animator;
-
-    @Implementation
-    @Override
-    protected void showNext() {
-        if (animator.getChildCount() > 0) {
-            super.showNext();
-        }
-    }
+public class ShadowEmptyViewAnimator extends ShadowViewGroup {
 }

@@ -25,8 +25,8 @@ import org.koin.android.compat.ViewModelCompat
 
 /**
  * The change-plan screen that ChangePlanAction opens in a MenuActivity with the ChangePlanId under
- * ARG_PLAN_ID: ChangePlanViewModel configures the purchase library's journey for that plan, and
- * the journey's graph runs inside this fragment, and the view model's results show over it: the
+ * ARG_PLAN_ID: ChangePlanViewModel configures the purchase library's journey for that plan; the
+ * journey's graph runs inside this fragment and the view model's results show over it: the
  * order's operation result, the error dialogs and texts, and the terms' links in the browser.
  */
 class ChangePlanFragment : BaseFragment() {
@@ -69,7 +69,6 @@ class ChangePlanFragment : BaseFragment() {
     }
 
     private fun showResult(result: ScreenContent, configure: (ResultOverlayBuilder.() -> Unit)? = null) {
-        hideLoading()
         showOperationResultOverlay(activity, operationResult = result) {
             setContentStyle(R.style.Mva10ChangePlanResultOverlayContentStyle)
             configure?.invoke(this)

@@ -134,6 +134,9 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
 
     private void onSubscriptionResult (boolean success, ProductChangeResponse response)
     {
+        // The answer ends the loading that subscribeProduct showed, whatever the result screen.
+        hideLoading ();
+
         // The response is only read when success is true, so a null response on failure does not
         // reach isChangeSuccess here. The callback status below uses this combined flag, while the
         // message, title and result screen branch on success alone.
