@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
@@ -25,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The change of plan from its deep link, on the backend: the returning (postpaid) user follows Change_Plan with the
- * plan asked for, confirms the summary, types the SMS code (a wrong one first) and orders the plan, which the plan's
- * details then name.
+ * plan asked for, confirms the summary, types the SMS code (a wrong one first), orders the plan and sees its result;
+ * the plan's details then name the new plan.
  */
 @RunWith(AppTestRunner.class)
 public class ChangePlanFragmentTest {
@@ -65,6 +66,9 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> find(root, "Change plan") != null, 20));
         click(root, "Change plan");
         assertTrue(AppStart.runUntil(() -> "PLAN_L".equals(offers.plan()), 20));
+        // the order's result shows over the journey
+        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Your plan is now Red L\n"), 20));
 
         // the plan's details name the account's new plan
         PlanDetailsFragment details = ScreenFlow.await(PaymentsApp.follow(screen, "mcare://page/My_Plan_Details"), PlanDetailsFragment.class);
