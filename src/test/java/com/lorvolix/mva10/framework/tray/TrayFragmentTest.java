@@ -137,7 +137,7 @@ public class TrayFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tray).commitNow();
         idle();
         View root = tray.requireView();
-        assertEquals(Arrays.asList("Portfolio", "Settings"), texts(root));
+        assertEquals(Arrays.asList("Portfolio", "Main menu", "Settings"), texts(root));
 
         tap(root, "Settings");
         assertEquals(Arrays.asList("tray Settings null null"), clicks);
