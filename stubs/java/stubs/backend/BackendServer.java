@@ -382,6 +382,8 @@ public final class BackendServer {
         answer.put("plan", map("apiIdent", area(OffersArea.class).plan(), "name", area(OffersArea.class).plans().get(area(OffersArea.class).plan())[0], "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
                 "prepaid", area(OffersArea.class).isPrepaid()));
         answer.put("hasAccessToHappy", true);
+        // the account has the plan's last-communications tab (the session reads it as isSessionValid)
+        answer.put("showLastCommunicationsModule", true);
         answer.put("portfolio", portfolio());
         answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,
                 "consumer", true));

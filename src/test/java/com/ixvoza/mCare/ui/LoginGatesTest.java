@@ -21,6 +21,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
 import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,31 @@ public class LoginGatesTest {
         area.emailValidated = false;
         HomeActivity home = ScreenFlow.signIn();
         EmailNotValidatedFragment gate = ScreenFlow.await(home, EmailNotValidatedFragment.class);
-        gate.requireView().findViewById(R.id.email_not_validated_primary_button).performClick();
+        AppStart.runFor(1);
+        assertNotNull(shown(gate.requireView(), "Validate your e-mail address"));
+        assertNotNull(shown(gate.requireView(), "Log out"));
+        shown(gate.requireView(), "Resend the e-mail").performClick();
         assertTrue(AppStart.runUntil(() -> area.validationEmailsSent == 1, 10));
+    }
+
+    /** The view under this one that the window shows (laid out, not hidden or clipped away) with this text, or null. */
+    static android.view.View shown(android.view.View view, String text) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = shown(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

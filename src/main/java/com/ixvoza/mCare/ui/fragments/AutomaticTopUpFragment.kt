@@ -319,7 +319,7 @@ class AutomaticTopUpFragment : BaseFragment(), StoredCardsAdapter.StoredCardsLis
      * Any event shows the loading dialog, whatever its content. It is hidden again by
      * onAdyenPaymentStart or onAddCardResult, and a host that is not an ActivityBase is skipped.
      */
-    private fun onAdyenRefresh(item: Any) {
+    private fun onAdyenRefresh(item: Any?) {
         (requireActivity() as? ActivityBase)?.showLoadingDialog()
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,10 +43,22 @@ public class HappyProgramFragmentTest {
         assertNotNull(happy);
         View screen = happy.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Books"), 20);
-        assertTrue(ScreenFlow.texts(screen), ScreenFlow.texts(screen).contains("Coffee\nA free coffee a week"));
+        assertNotNull(ScreenFlow.texts(screen), PaymentsApp.shown(screen, "A free coffee a week"));
 
-        ((android.widget.CheckBox) screen.findViewById(R.id.happy_program_checkbox)).setChecked(true);
-        screen.findViewById(R.id.happy_program_button).performClick();
+        // the consent's description opens the programme's terms, whose close button goes back
+        PaymentsApp.reveal(screen, R.id.happy_program_privacy).performClick();
+        HappyTermsFragment terms = ScreenFlow.await(activity, HappyTermsFragment.class);
+        AppStart.runFor(1);
+        // (the host's web view measures no size, so it counts as shown when it and its parents are)
+        android.webkit.WebView page = terms.requireView().findViewById(R.id.happy_program_terms_and_conditions_header_content);
+        assertTrue(page.isShown() && org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().endsWith("html/happy_terms.html"));
+        PaymentsApp.shown(terms.requireView(), R.id.fragment_menu_close_button).performClick();
+        AppStart.runFor(1);
+
+        PaymentsApp.reveal(screen, R.id.happy_program_checkbox).performClick();
+        android.widget.TextView accept = (android.widget.TextView) PaymentsApp.reveal(screen, R.id.happy_program_button);
+        assertEquals("See all offers", accept.getText().toString());
+        accept.performClick();
         ScreensArea area = backend.area(ScreensArea.class);
         AppStart.runUntil(() -> area.received.contains("mva/permissions/partners"), 20);
         assertTrue(area.consents.contains("rewards"));

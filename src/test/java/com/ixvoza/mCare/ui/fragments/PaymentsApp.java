@@ -113,6 +113,46 @@ final class PaymentsApp {
         return null;
     }
 
+    /** The view under this one that the window shows with this text (see {@link #shown(View, java.util.function.Predicate)}), or null. */
+    static View shown(View view, String text) {
+        return shown(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The view under this one that the window shows with this id, or null. */
+    static View shown(View view, int id) {
+        return shown(view, v -> v.getId() == id);
+    }
+
+    /** Scrolls the view with this id under this one into the window, as a user does, then returns it if it shows. */
+    static View reveal(View view, int id) {
+        View target = view.findViewById(id);
+        if (target != null) {
+            target.requestRectangleOnScreen(new android.graphics.Rect(0, 0, target.getWidth(), target.getHeight()), true);
+            AppStart.runFor(1);
+        }
+        return shown(view, id);
+    }
+
+    /** The first view under this one that the window shows (laid out, not hidden or clipped away) and that matches, or null. */
+    static View shown(View view, java.util.function.Predicate<View> which) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (which.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), which);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views under this view, one a line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
