@@ -114,11 +114,12 @@ public final class BillsArea implements BackendServer.Area {
             case "billing/agreement":
                 return agreement();
             case "billing/settings/invoice":
-                if (params.get("billType") != null) {
-                    billType = params.get("billType").toLowerCase();
+                // the invoice settings request's type and format, as its JSON body names them
+                if (params.get("type") != null) {
+                    billType = params.get("type").toLowerCase();
                 }
-                if (params.get("billFormat") != null) {
-                    billFormat = params.get("billFormat").toLowerCase();
+                if (params.get("format") != null) {
+                    billFormat = params.get("format").toLowerCase();
                 }
                 return status(0);
             case "billing/settings/invoice/email":

@@ -10,6 +10,7 @@ import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
+import com.ixvoza.mCare.ui.fragments.PaymentsApp;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
 import org.junit.AfterClass;
@@ -58,30 +59,10 @@ public class LoginGatesTest {
         HomeActivity home = ScreenFlow.signIn();
         EmailNotValidatedFragment gate = ScreenFlow.await(home, EmailNotValidatedFragment.class);
         AppStart.runFor(1);
-        assertNotNull(shown(gate.requireView(), "Validate your e-mail address"));
-        assertNotNull(shown(gate.requireView(), "Log out"));
-        shown(gate.requireView(), "Resend the e-mail").performClick();
+        assertNotNull(PaymentsApp.shown(gate.requireView(), "Validate your e-mail address"));
+        assertNotNull(PaymentsApp.shown(gate.requireView(), "Log out"));
+        PaymentsApp.tap(PaymentsApp.shown(gate.requireView(), "Resend the e-mail"));
         assertTrue(AppStart.runUntil(() -> area.validationEmailsSent == 1, 10));
-    }
-
-    /** The view under this one that the window shows (laid out, not hidden or clipped away) with this text, or null. */
-    static android.view.View shown(android.view.View view, String text) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
-                || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = shown(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -110,12 +110,14 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     }
 
     /**
-     * Hides what showLoading showed.
+     * Hides what showLoading showed, and shows the content again (a screen whose showLoading shows its own loading
+     * state, such as the plan's pages, shows its content in showContent).
      */
     public void hideLoading() {
         if (getActivity() instanceof ActivityBase) {
             ((ActivityBase) getActivity()).hideLoadingDialog();
         }
+        showContent();
     }
 
     /**

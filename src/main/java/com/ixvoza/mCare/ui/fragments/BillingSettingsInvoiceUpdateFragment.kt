@@ -422,7 +422,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
         billingSettingsInvoiceUpdateViewModel = ViewModelProviders.of(this).get(ServiceRequestViewModel::class.java)
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, so the
         // handlers never touch views that are gone.
-        billingSettingsInvoiceUpdateViewModel.updateSignalData.observe(viewLifecycleOwner, Observer<Any> { onUpdateStarted(it) })
+        billingSettingsInvoiceUpdateViewModel.updateSignalData.observe(viewLifecycleOwner, Observer<Any?> { onUpdateStarted(it) })
         billingSettingsInvoiceUpdateViewModel.payloads.observe(viewLifecycleOwner, Observer<ServiceRequestViewModel.ResultPayload> { onOperationResult(it) })
     }
 

@@ -1,24 +1,25 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.ui.models.MovementsTimelineViewModel;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import androidx.core.util.Pair;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The billing history from its deep link: the account's movements on a timeline, narrowed by a date range. */
+/** The billing history from its deep link: the account's movements on a timeline, narrowed by a range picked in its date picker. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class BillingHistoryFragmentTest {
     private static BackendServer backend;
@@ -37,16 +38,24 @@ public class BillingHistoryFragmentTest {
     @Test
     public void showsTheMovementsAndNarrowsThemToTheChosenRange() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_LastMovements_Overview");
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, BillingHistoryFragment.class) != null, 10));
         BillingHistoryFragment history = PaymentsApp.find(activity, BillingHistoryFragment.class);
         RecyclerView timeline = history.requireView().findViewById(R.id.mva10_my_plan_usage_recyclerview);
         // the date picker, then a date and a movement for each of the account's 4 bills and 3 payments
         assertEquals(15, timeline.getAdapter().getItemCount());
 
-        // what the range picker hands on: the last 45 days hold the last bill only
-        long now = System.currentTimeMillis();
-        ViewModelProviders.of(history).get(MovementsTimelineViewModel.class)
-                .buildTimeline(new Pair<Long, Long>(now - 45L * 24 * 3600 * 1000, now));
+        // the range picker from the date field: this month's first day to today, saved
+        PaymentsApp.tap(PaymentsApp.shown(history.requireView(), R.id.billing_history_date_picker_tiet));
+        com.google.android.material.datepicker.MaterialDatePicker<?> picker = PaymentsApp.find(activity, com.google.android.material.datepicker.MaterialDatePicker.class);
+        View calendar = picker.requireView();
+        String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+        PaymentsApp.tap(PaymentsApp.shown(calendar, "1"));
+        PaymentsApp.tap(PaymentsApp.shown(calendar, today));
+        PaymentsApp.tap(PaymentsApp.shown(calendar, "OK"));
         AppStart.runFor(1);
-        assertEquals(3, timeline.getAdapter().getItemCount());
+        // this month's range, shown in the field, holds fewer of the account's movements
+        String range = "1 " + new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()) + " - " + today + " ";
+        assertTrue(ScreenFlow.texts(timeline), ScreenFlow.texts(timeline).startsWith(range));
+        assertTrue(timeline.getAdapter().getItemCount() < 15);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 
 import org.junit.AfterClass;
@@ -12,8 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.BillsArea;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The billing home from its deep link: the account's status, its last movements and the e-bill entry. */
@@ -33,7 +35,7 @@ public class BillingHomeFragmentTest {
     }
 
     @Test
-    public void showsTheUnpaidBillTheMovementsAndTheEbillEntry() throws Exception {
+    public void showsTheUnpaidBillTheMovementsAndTheEbillEntryWhichChangesTheInvoiceFormat() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
         View home = PaymentsApp.find(activity, BillingHomeFragment.class).requireView();
         String texts = PaymentsApp.texts(home);
@@ -41,6 +43,19 @@ public class BillingHomeFragmentTest {
         assertTrue(texts, texts.contains("texts.mva10.billing.status.payment\n26.00 €"));
         assertTrue(texts, texts.contains("texts.mva10.billing.movements.item.status.notpaid"));
         assertTrue(texts, texts.contains("texts.mva10.billing.movement.payment"));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_bills_home_ebill_card).getVisibility());
+        assertNotNull(PaymentsApp.shown(home, "26.00 €"));
+
+        // the e-bill card at the bottom opens the invoice settings: a summary invoice, the terms ticked, confirmed
+        PaymentsApp.tap(PaymentsApp.shown(home.getRootView(), "Activate the e-bill"));
+        AppStart.runFor(1);
+        View form = PaymentsApp.find(activity, BillingSettingsInvoiceUpdateFragment.class).requireView();
+        PaymentsApp.tap(PaymentsApp.reveal(form, R.id.ebill_settings_update_format_resumed_switch));
+        PaymentsApp.tap(PaymentsApp.reveal(form, R.id.ebill_settings_update_terms_checkbox));
+        PaymentsApp.tap(PaymentsApp.reveal(form, R.id.ebill_settings_update_confirm_btn));
+        assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).requests().contains("billing/settings/invoice"), 10));
+        PaymentsApp.awaitRequests();
+
+        View settings = PaymentsApp.find(PaymentsApp.follow(activity, "mcare://page/Ebill_Home"), BillingSettingsInvoiceFragment.class).requireView();
+        assertNotNull(PaymentsApp.texts(settings), PaymentsApp.shown(settings, "texts.mva10.billing.settings.invoice.format.resumed"));
     }
 }

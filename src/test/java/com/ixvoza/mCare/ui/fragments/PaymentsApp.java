@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutionException;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The payment tests' way in: a returning user signs in, then opens a screen by its deep link, as the app does. */
-final class PaymentsApp {
+public final class PaymentsApp {
 
     /** The signed-in user's home screen, which takes the links that the receiver hands on to it. */
     private static HomeActivity home;
@@ -114,17 +114,46 @@ final class PaymentsApp {
     }
 
     /** The view under this one that the window shows with this text (see {@link #shown(View, java.util.function.Predicate)}), or null. */
-    static View shown(View view, String text) {
+    public static View shown(View view, String text) {
         return shown(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** The view under this one that the window shows with this id, or null. */
-    static View shown(View view, int id) {
+    public static View shown(View view, int id) {
         return shown(view, v -> v.getId() == id);
     }
 
+    /**
+     * Taps the shown view as a finger does: the tap goes to it or to the nearest view around it that takes clicks (none
+     * when that one is disabled); a list's or grid's cell, which its list takes as a touch, gets a touch down and up at
+     * its centre.
+     */
+    public static void tap(View view) {
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if ((target.isClickable() || target.hasOnClickListeners()) && !(target instanceof android.widget.AdapterView)) {
+                if (target.isEnabled()) {
+                    target.performClick();
+                }
+                AppStart.runFor(1);
+                return;
+            }
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.runFor(1);
+    }
+
     /** Scrolls the view with this id under this one into the window, as a user does, then returns it if it shows. */
-    static View reveal(View view, int id) {
+    public static View reveal(View view, int id) {
         View target = view.findViewById(id);
         if (target != null) {
             target.requestRectangleOnScreen(new android.graphics.Rect(0, 0, target.getWidth(), target.getHeight()), true);
@@ -134,7 +163,7 @@ final class PaymentsApp {
     }
 
     /** The first view under this one that the window shows (laid out, not hidden or clipped away) and that matches, or null. */
-    static View shown(View view, java.util.function.Predicate<View> which) {
+    public static View shown(View view, java.util.function.Predicate<View> which) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
                 || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;

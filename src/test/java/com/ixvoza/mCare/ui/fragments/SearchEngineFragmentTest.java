@@ -17,6 +17,7 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** In-app search: the pages and favourites that the home screen's SearchRequest stored, searched by their tags. */
@@ -37,7 +38,7 @@ public class SearchEngineFragmentTest {
 
     @Test
     public void searchFindsTheStoredPagesByTagAndTellsWhenNothingMatches() throws Exception {
-        ScreenFlow.signIn();
+        com.ixvoza.mCare.ui.HomeActivity home = ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/In_App_Search_Home");
         View screen = ScreenFlow.fragment(activity, SearchEngineFragment.class).requireView();
         assertTrue(ScreenFlow.texts(screen).contains("Usage and details"));
@@ -53,5 +54,14 @@ public class SearchEngineFragmentTest {
         AppStart.runFor(2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search_text_no_results).getVisibility());
         assertEquals("", ScreenFlow.texts(screen.findViewById(R.id.search_engine_search_results_rv)));
+
+        // a found page's row opens it: the running home screen takes the link (single top) and opens the page
+        search.setText("club points");
+        AppStart.runFor(2);
+        PaymentsApp.tap(PaymentsApp.shown(screen, "Loyalty club"));
+        android.content.Intent toHome = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        AppStart.deliver(home, toHome);
+        Activity page = AppStart.follow(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
+        assertNotNull(ScreenFlow.await(page, ClubeVivaFragment.class));
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.adyen.checkout.dropin.DropIn;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -18,10 +19,9 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The stored cards from their deep link: the account's cards are listed, and removing them all empties the account; then one is stored for one-click payments. */
+/** The stored cards from their deep links: the account's cards are listed and removed one by one, then one is stored for one-click payments; a card is stored for automatic top-ups. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class StoredCardsFragmentTest {
     private static BackendServer backend;
@@ -38,25 +38,54 @@ public class StoredCardsFragmentTest {
     }
 
     @Test
-    public void listsTheCardsRemovesThemAllAndStoresOneForOneClick() throws Exception {
+    public void listsTheCardsRemovesThemAndStoresOneForOneClick() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards");
-        StoredCardsFragment cards = PaymentsApp.find(activity, StoredCardsFragment.class);
-        RecyclerView list = cards.requireView().findViewById(R.id.page_recycler_view);
-        assertTrue(AppStart.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2, 10));
+        View cards = PaymentsApp.find(activity, StoredCardsFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, "**** 1111 1111") != null, 10));
 
-        cards.onDeleteAllClick();
-        AppStart.runFor(2);
-        PaymentsApp.find(activity, CreditCardsRemoveAllConfirmationQuickActionFragment.class).requireView()
-                .findViewById(R.id.ccRemoveAllButtonConfirm).performClick();
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
-        assertEquals(0, backend.area(PaymentsArea.class).cardCount());
+        // each card's remove mark, confirmed in the sheet it opens
+        for (int left = backend.area(PaymentsArea.class).cardCount(); left > 0; left--) {
+            PaymentsApp.tap(PaymentsApp.shown(cards, R.id.cc_item_remove_icon));
+            AppStart.runFor(1);
+            View sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class).requireView().getRootView();
+            PaymentsApp.tap(PaymentsApp.shown(sheet, "texts.mva10.storedcards.remove.confirmation.confirmbutton"));
+            int expected = left - 1;
+            assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == expected, 10));
+            PaymentsApp.awaitRequests();
+            AppStart.runFor(2);
+            dismissResult(activity);
+        }
 
         // with none left, the screen offers to store one for one-click payments; the payment service takes it
-        View create = cards.requireView().findViewById(R.id.warning_view_button);
-        assertTrue(AppStart.runUntil(() -> create.isShown(), 10));
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, R.id.warning_view_button) != null, 10));
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"5555444433331111\"}}"), null);
-        create.performClick();
+        PaymentsApp.tap(PaymentsApp.shown(cards, R.id.warning_view_button));
         assertTrue(backend.area(PaymentsArea.class).requests().toString(),
                 AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == 1, 30));
+    }
+
+    @Test
+    public void savesACardForAutomaticTopups() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/AutomaticTopup_CreditCards");
+        View page = PaymentsApp.find(activity, AutomaticTopUpFragment.class).requireView();
+        RecyclerView list = page.findViewById(R.id.page_recycler_view);
+        assertTrue(AppStart.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3, 10));
+        int before = backend.area(PaymentsArea.class).cardCount();
+
+        // the add row below the cards, scrolled into the window
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppStart.runFor(1);
+        View add = PaymentsApp.shown(page, "texts.mva10.storedcards.automatic.button.create");
+        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"4111111111111111\"}}"), null);
+        PaymentsApp.tap(add);
+        assertTrue(backend.area(PaymentsArea.class).requests().toString(),
+                AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == before + 1, 30));
+    }
+
+    /** Closes the operation's result sheet with its close mark. */
+    private static void dismissResult(FragmentActivity activity) {
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
+        View sheet = PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView().getRootView();
+        PaymentsApp.tap(PaymentsApp.shown(sheet, R.id.closeButton));
     }
 }

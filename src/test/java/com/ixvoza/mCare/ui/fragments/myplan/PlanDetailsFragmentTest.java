@@ -2,9 +2,10 @@ package com.ixvoza.mCare.ui.fragments.myplan;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
+import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.fragments.PaymentsApp;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
@@ -15,10 +16,9 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My plan's details tab, opened by its deep link: the tariff the backend describes. */
+/** My plan's tabs, opened by their deep links: the tariff the backend describes, the last communications, the usage counters. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class PlanDetailsFragmentTest {
 
@@ -35,12 +35,33 @@ public class PlanDetailsFragmentTest {
     }
 
     @Test
+    public void usageTabShowsTheCounters() throws Exception {
+        ScreenFlow.signIn();
+        // the counters that mva/counters/inplan answered
+        Activity usage = ScreenFlow.open("mcare://page/My_Plan_Usage");
+        View counters = ScreenFlow.await(usage, MyPlanUsagePageFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(counters, "Data") != null, 10));
+        assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
+    }
+
+    @Test
     public void detailsTabShowsThePlan() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/My_Plan_Details");
-        View page = ScreenFlow.fragment(activity, PlanDetailsFragment.class).requireView();
+        View page = ScreenFlow.await(activity, PlanDetailsFragment.class).requireView();
         assertTrue(backend.area(ScreensArea.class).received.contains("RESTv2/productinfo.json"));
-        assertEquals("Plan M", ((TextView) page.findViewById(R.id.planDetailsMainTitle)).getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.planDetailsMainDescription).getVisibility());
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(page, "Plan M") != null, 10));
+        // (the host's web view measures no size: it counts as shown when it and its parents are)
+        assertTrue(page.findViewById(R.id.planDetailsMainDescription).isShown());
+    }
+
+    @Test
+    public void lastCommunicationsLinkOpensItsTab() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/My_Plan_Last_Communications");
+        MyPlanLastCommunicationsFragment calls = ScreenFlow.await(activity, MyPlanLastCommunicationsFragment.class);
+        // the tab is the pager's page in the window, holding the React last-calls screen
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(calls.requireView(), R.id.rnframeLayout) != null, 10));
+        assertTrue(calls.getChildFragmentManager().getFragments().get(0) instanceof com.facebook.react.ReactFragment);
     }
 }
