@@ -111,6 +111,15 @@ public final class BackendServer {
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
             referenceData.put("CAMPAIGN_ID", "SUMMER26");
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
+            // the support popup's tabs (FAQ, chat, call, forum, stores) and its cards, as the popup reads them
+            referenceData.put("TWENTY_FOUR_SEVEN_HELP", "{\"twentyfoursevenmap\":{\"TWENTY_FOUR_SEVEN_TABS\":["
+                    + "{\"position\":\"faq\",\"udlId\":\"support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/faq\"}},"
+                    + "{\"position\":\"chat\",\"udlId\":\"support chat\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/chat\"}},"
+                    + "{\"position\":\"call\",\"udlId\":\"support call\",\"visibility\":true,\"action\":{\"type\":\"deeplink\",\"value\":\"mcare://page/SupportCallMenuFragment\"}},"
+                    + "{\"position\":\"forum\",\"udlId\":\"support forum\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/forum\"}},"
+                    + "{\"position\":\"stores\",\"udlId\":\"support stores\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/stores\"}}],"
+                    + "\"TWENTY_FOUR_SEVEN_CARDS\":{\"TWENTY_FOUR_SEVEN_CARD_INFORMATION\":{\"visibility\":true},"
+                    + "\"TWENTY_FOUR_SEVEN_CARD_TECHNICAL\":{\"visibility\":true}}}}");
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
             referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
             referenceData.put("HAPPY_REWARDS_URL", "https://www.example.com/happy");
