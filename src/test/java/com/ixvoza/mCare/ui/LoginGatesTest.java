@@ -13,6 +13,7 @@ import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.NotificationMsisdnConflictOverlayFragment;
+import com.ixvoza.mCare.ui.fragments.PaymentsApp;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
 import org.junit.AfterClass;
@@ -27,6 +28,7 @@ import stubs.backend.PushArea;
 import stubs.backend.ScreensArea;
 
 import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +64,10 @@ public class LoginGatesTest {
         area.emailValidated = false;
         HomeActivity home = ScreenFlow.signIn();
         EmailNotValidatedFragment gate = ScreenFlow.await(home, EmailNotValidatedFragment.class);
-        gate.requireView().findViewById(R.id.email_not_validated_primary_button).performClick();
+        AppStart.runFor(1);
+        assertNotNull(PaymentsApp.shown(gate.requireView(), "Validate your e-mail address"));
+        assertNotNull(PaymentsApp.shown(gate.requireView(), "Log out"));
+        PaymentsApp.tap(PaymentsApp.shown(gate.requireView(), "Resend the e-mail"));
         assertTrue(AppStart.runUntil(() -> area.validationEmailsSent == 1, 10));
     }
 

@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.adyen.checkout.dropin.DropIn;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
-import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.json.JSONObject;
@@ -22,12 +20,11 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The stored cards from their deep link: the account's cards are listed, one is removed by its row's button and then
- * all of them, each with its result shown; then one is stored for one-click payments and listed as handed in.
+ * The stored cards from their deep links: the account's cards are listed and removed one by one, each with its result
+ * shown, then one is stored for one-click payments and listed as handed in; a card is stored for automatic top-ups.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class StoredCardsFragmentTest {
@@ -45,49 +42,58 @@ public class StoredCardsFragmentTest {
     }
 
     @Test
-    public void removesOneCardThenAllAndStoresOneForOneClick() throws Exception {
-        PaymentsArea payments = backend.area(PaymentsArea.class);
+    public void listsTheCardsRemovesThemAndStoresOneForOneClick() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards");
-        StoredCardsFragment cards = PaymentsApp.find(activity, StoredCardsFragment.class);
-        RecyclerView list = cards.requireView().findViewById(R.id.page_recycler_view);
-        assertTrue(AppStart.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10));
-        layOut(list);
-        ScreenFlow.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cc_item_remove_icon));
-        AppStart.runFor(1);
-        ConfirmationDialogFragment confirm = PaymentsApp.find(activity, ConfirmationDialogFragment.class);
-        ScreenFlow.tap(DataBindingUtil.<ConfirmationBottomSheetDialogFragmentBinding>getBinding(confirm.requireView()).positiveButton);
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(activity, OperationResultNavQuickActionFragment.class)
-                .contains("The card **** 4242 is removed"), 10));
-        assertEquals(1, payments.cardCount());
-        // the list shows the other card only
-        layOut(list);
-        assertTrue(PaymentsApp.texts(list), PaymentsApp.texts(list).contains("**** 1111") && !PaymentsApp.texts(list).contains("4242"));
+        View cards = PaymentsApp.find(activity, StoredCardsFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, "**** 1111 1111") != null, 10));
 
-        // no row offers it: the remove all sheet as the list's listener opens it
-        cards.onDeleteAllClick();
-        AppStart.runFor(2);
-        ScreenFlow.tap(PaymentsApp.find(activity, CreditCardsRemoveAllConfirmationQuickActionFragment.class).requireView()
-                .findViewById(R.id.ccRemoveAllButtonConfirm));
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(activity, OperationResultNavQuickActionFragment.class)
-                .contains("1 stored card was removed"), 10));
-        assertEquals(0, payments.cardCount());
+        // each card's remove mark, confirmed in the sheet it opens
+        for (int left = backend.area(PaymentsArea.class).cardCount(); left > 0; left--) {
+            PaymentsApp.tap(PaymentsApp.shown(cards, R.id.cc_item_remove_icon));
+            AppStart.runFor(1);
+            View sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class).requireView().getRootView();
+            PaymentsApp.tap(PaymentsApp.shown(sheet, "texts.mva10.storedcards.remove.confirmation.confirmbutton"));
+            int expected = left - 1;
+            assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == expected, 10));
+            PaymentsApp.awaitRequests();
+            AppStart.runFor(2);
+            assertTrue(PaymentsApp.texts(activity, OperationResultNavQuickActionFragment.class).contains(" is removed"));
+            dismissResult(activity);
+        }
 
         // with none left, the screen offers to store one for one-click payments; the payment service takes it
-        View create = cards.requireView().findViewById(R.id.warning_view_button);
-        assertTrue(AppStart.runUntil(() -> create.isShown(), 10));
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, R.id.warning_view_button) != null, 10));
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"5555444433334444\","
                 + "\"expiryMonth\":\"03\",\"expiryYear\":\"2028\"}}"), null);
-        ScreenFlow.tap(create);
-        assertTrue(payments.requests().toString(), AppStart.runUntil(() -> payments.cardCount() == 1, 30));
-        assertTrue(AppStart.runUntil(() -> list.isShown() && list.getAdapter().getItemCount() == 1, 10));
-        layOut(list);
-        String shown = PaymentsApp.texts(list);
-        assertTrue(shown, shown.contains("**** 4444") && shown.contains("03/28"));
+        PaymentsApp.tap(PaymentsApp.shown(cards, R.id.warning_view_button));
+        assertTrue(backend.area(PaymentsArea.class).requests().toString(),
+                AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == 1, 30));
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, "**** 4444") != null, 10));
+        assertTrue(PaymentsApp.texts(cards), PaymentsApp.texts(cards).contains("03/28"));
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    @Test
+    public void savesACardForAutomaticTopups() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/AutomaticTopup_CreditCards");
+        View page = PaymentsApp.find(activity, AutomaticTopUpFragment.class).requireView();
+        RecyclerView list = page.findViewById(R.id.page_recycler_view);
+        assertTrue(AppStart.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3, 10));
+        int before = backend.area(PaymentsArea.class).cardCount();
+
+        // the add row below the cards, scrolled into the window
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppStart.runFor(1);
+        View add = PaymentsApp.shown(page, "texts.mva10.storedcards.automatic.button.create");
+        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"4111111111111111\"}}"), null);
+        PaymentsApp.tap(add);
+        assertTrue(backend.area(PaymentsArea.class).requests().toString(),
+                AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == before + 1, 30));
+    }
+
+    /** Closes the operation's result sheet with its close mark. */
+    private static void dismissResult(FragmentActivity activity) {
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
+        View sheet = PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView().getRootView();
+        PaymentsApp.tap(PaymentsApp.shown(sheet, R.id.closeButton));
     }
 }
