@@ -145,7 +145,7 @@ public class TrayFragmentTest {
         tap(root, "Portfolio");
         assertTrue(tray.hasSelection());
         assertEquals(Arrays.asList("My lines", "Choose a line", "Main line", "911111111", "…", "Second line", "922222222",
-                "…", "Portfolio", "Settings"), texts(root));
+                "…", "Portfolio", "Main menu", "Settings"), texts(root));
 
         tap(root, "Second line");
         assertEquals(Arrays.asList("tray Settings null null", "tray Portfolio null null",
