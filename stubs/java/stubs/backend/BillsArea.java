@@ -89,6 +89,11 @@ public final class BillsArea implements BackendServer.Area {
         }
     }
 
+    /** What a change made outside the app (in a shop, by phone) does: the bills are sent this way (paper, pdf, edi). */
+    public synchronized void deliverBills(String type) {
+        billType = type;
+    }
+
     public synchronized int unpaidTotal() {
         return unpaid();
     }

@@ -13,7 +13,6 @@ import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.NotificationMsisdnConflictOverlayFragment;
-import com.ixvoza.mCare.ui.fragments.PaymentsApp;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
 import org.junit.AfterClass;
@@ -65,9 +64,9 @@ public class LoginGatesTest {
         HomeActivity home = ScreenFlow.signIn();
         EmailNotValidatedFragment gate = ScreenFlow.await(home, EmailNotValidatedFragment.class);
         AppStart.runFor(1);
-        assertNotNull(PaymentsApp.shown(gate.requireView(), "Validate your e-mail address"));
-        assertNotNull(PaymentsApp.shown(gate.requireView(), "Log out"));
-        PaymentsApp.tap(PaymentsApp.shown(gate.requireView(), "Resend the e-mail"));
+        assertNotNull(ScreenFlow.shownView(gate.requireView(), "Validate your e-mail address"));
+        assertNotNull(ScreenFlow.shownView(gate.requireView(), "Log out"));
+        ScreenFlow.tapShown(gate.requireView(), "Resend the e-mail");
         assertTrue(AppStart.runUntil(() -> area.validationEmailsSent == 1, 10));
     }
 
@@ -77,7 +76,8 @@ public class LoginGatesTest {
         area.subscriberAge = 14;
         HomeActivity home = ScreenFlow.signIn();
         UnderAgeOverlayFragment gate = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
-        gate.requireView().findViewById(R.id.fragment_under_age_secondary_button).performClick();
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(gate.requireView(), R.id.fragment_under_age_secondary_button);
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
     }
 

@@ -198,8 +198,22 @@ public final class ScreenFlow {
                 && text.contentEquals(((TextView) view).getText().toString().trim()));
     }
 
-    /** Swipes the screen up (see {@link #scrollToShown(View, String)}) until a view that matches is shown; returns it, or null. */
+    /** Scrolls the view with this id into the window (see {@link #scrollToShown(View, java.util.function.Predicate)}); returns it, or null. */
+    public static View scrollToShown(View root, int id) {
+        return scrollToShown(root, view -> view.getId() == id);
+    }
+
+    /**
+     * Scrolls the first laid-out view that matches into the window, as a user scrolling to it does (its scrolling parents
+     * move until it shows), else swipes the screen up (see {@link #scrollToShown(View, String)}) until a view that
+     * matches is shown; returns it, or null.
+     */
     public static View scrollToShown(View root, java.util.function.Predicate<View> matches) {
+        View laidOut = laidOutView(root, matches);
+        if (laidOut != null && !isShownInWindow(laidOut)) {
+            laidOut.requestRectangleOnScreen(new android.graphics.Rect(0, 0, laidOut.getWidth(), laidOut.getHeight()), true);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
         for (int swipe = 0; swipe < 30; swipe++) {
             View shown = shownView(root, matches);
             if (shown != null || !swipe(root)) {
@@ -207,6 +221,23 @@ public final class ScreenFlow {
             }
         }
         return shownView(root, matches);
+    }
+
+    /** The first view under root that matches and is laid out with a size, it and its parents visible, or null. */
+    private static View laidOutView(View root, java.util.function.Predicate<View> matches) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (matches.test(root) && root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = laidOutView(((ViewGroup) root).getChildAt(i), matches);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Swipes up half a page on the first shown list or scroll view under root that moves; tells whether one moved. */
@@ -253,19 +284,37 @@ public final class ScreenFlow {
 
     /**
      * Taps a view that a user sees, as a touch on it does: the click goes to the view or, when it takes no clicks, to the
-     * nearest view holding it that does; fails when the view is not shown in the window or not enabled.
+     * nearest view holding it that does; a list's or grid's cell, which its list takes as a touch, gets a touch down and
+     * up at its centre. Fails when the view is not shown in the window or it or the view taking the click is not enabled.
      */
     public static void tap(View view) {
+        org.junit.Assert.assertNotNull("no view to tap", view);
         android.graphics.Rect rect = new android.graphics.Rect();
         view.getGlobalVisibleRect(rect);
         org.junit.Assert.assertTrue("not shown in the window: " + view + " at " + rect.toShortString() + (view.isShown() ? "" : ", hidden")
                 + " in " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight(), isShownInWindow(view));
         View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
+        while (target != null && (!(target.isClickable() || target.hasOnClickListeners()) || target instanceof android.widget.AdapterView)) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
-        org.junit.Assert.assertTrue(target + " is enabled", view.isEnabled() && target.isEnabled());
-        target.performClick();
+        org.junit.Assert.assertTrue("not enabled: " + (target == null ? view : target), view.isEnabled() && (target == null || target.isEnabled()));
+        if (target != null) {
+            target.performClick();
+        } else {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+            android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+            view.getRootView().dispatchTouchEvent(down);
+            view.getRootView().dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+            // a list takes the click once its pressed state has shown and passed
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 

@@ -56,11 +56,6 @@ public class AutomaticTopupListFragmentTest {
         backend.stop();
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
     private static <T extends Fragment> View step(FragmentActivity activity, Class<T> type) {
         assertTrue(type.getSimpleName(), AppStart.runUntil(() -> PaymentsApp.find(activity, type) != null
                 && PaymentsApp.find(activity, type).getView() != null, 10));
@@ -73,25 +68,20 @@ public class AutomaticTopupListFragmentTest {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
         // the list screen, with its create button in its header, may open after the link's first seconds
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
-        ScreenFlow.tap(activity.findViewById(R.id.automatic_topup_create_button));
+        ScreenFlow.tapShown(activity.getWindow().getDecorView(), R.id.automatic_topup_create_button);
 
-        // the 1st of each month (day 0)
+        // the 1st of each month (the first day offered)
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);
-        ScreenFlow.tap(frequency.findViewById(R.id.automatic_topup_frequency_monthly));
-        RecyclerView days = frequency.findViewById(R.id.automatic_topup_triggers_rv);
-        layOut(days);
-        ScreenFlow.tap(days.findViewHolderForAdapterPosition(0).itemView);
-        ScreenFlow.tap(frequency.findViewById(R.id.automatic_topup_continue));
+        ScreenFlow.tapShown(frequency, R.id.automatic_topup_frequency_monthly);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_day_item));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_continue));
 
         // the number, the amount the pager offers first (its middle one, 15.00) and the first stored card
         View data = step(activity, CreateAutomaticTopupDataNavQuickActionFragment.class);
         ((EditText) data.findViewById(R.id.automatic_topup_number_edittext)).setText("912345678");
-        ViewPager amounts = data.findViewById(R.id.automatic_topup_amounts_viewpager);
-        RecyclerView cards = data.findViewById(R.id.automatic_topup_cards_rv);
-        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null && cards.getAdapter() != null, 10));
-        layOut(cards);
-        ScreenFlow.tap(cards.findViewHolderForAdapterPosition(0).itemView);
-        ScreenFlow.tap(data.findViewById(R.id.automatic_topup_continue_btn));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(data, "**** 4242") != null, 10));
+        ScreenFlow.tapShown(data, "**** 4242");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(data, R.id.automatic_topup_continue_btn));
         String result = PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
         assertTrue(result, result.contains("texts.mva10.payments.automatic.topup.create.result.success"));
         Map<String, Object> created = backend.area(PaymentsArea.class).automaticTopups().get(0);
@@ -105,13 +95,9 @@ public class AutomaticTopupListFragmentTest {
 
         // the row's edit, then its data: weekly, on Mondays (day 0)
         View edit = editData(list, rows);
-        ScreenFlow.tap(edit.findViewById(R.id.automatic_topup_frequency_weekly));
-        RecyclerView weekdays = edit.findViewById(R.id.automatic_topup_triggers_rv);
-        layOut(weekdays);
-        ScreenFlow.tap(weekdays.findViewHolderForAdapterPosition(0).itemView);
-        ViewPager editAmounts = edit.findViewById(R.id.automatic_topup_amounts_viewpager);
-        assertTrue(AppStart.runUntil(() -> editAmounts.getAdapter() != null, 10));
-        ScreenFlow.tap(edit.findViewById(R.id.automatic_topup_submit_btn));
+        ScreenFlow.tapShown(edit, R.id.automatic_topup_frequency_weekly);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_day_item));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_submit_btn));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(list, OperationResultNavQuickActionFragment.class)
                 .contains("texts.mva10.payments.automatic.topup.edit.result.success"), 10));
         assertEquals("WEEKLY", backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency"));
@@ -151,7 +137,7 @@ public class AutomaticTopupListFragmentTest {
         RecyclerView rows = step(again, AutomaticTopupListFragment.class).findViewById(R.id.mva10_automatic_topup_recyclerview);
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
         assertFalse(firstRow(rows).statusSwitch.isChecked());
-        ScreenFlow.tap(editData(again, rows).findViewById(R.id.automatic_topup_delete_btn));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(editData(again, rows), R.id.automatic_topup_delete_btn));
         ScreenFlow.tap(step(again, RemoveAutomaticTopupConfirmationNavQuickActionFragment.class).findViewById(R.id.remove_confirmation_confirm_button));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(again, OperationResultNavQuickActionFragment.class)
                 .contains("The automatic top-up of 912345678 is removed"), 10));
@@ -168,18 +154,10 @@ public class AutomaticTopupListFragmentTest {
         return step(activity, EditAutomaticTopupDataNavQuickActionFragment.class);
     }
 
-    /** Lays the list out as a screen does, so that its rows are created and bound; returns the first row's binding. */
+    /** Waits for the list's first row to show in the window with its top-up; returns the row's binding. */
     private static AutomaticTopupItemBinding2 firstRow(RecyclerView list) {
-        layOut(list);
-        // the rows' bindings run on the looper
-        AppStart.runFor(1);
-        layOut(list);
-        return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(0).itemView);
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertTrue(AppStart.runUntil(() -> list.getChildCount() > 0 && ScreenFlow.isShownInWindow(list.getChildAt(0))
+                && ScreenFlow.shownView(list, "912345678") != null, 10));
+        return DataBindingUtil.getBinding(list.getChildAt(0));
     }
 }

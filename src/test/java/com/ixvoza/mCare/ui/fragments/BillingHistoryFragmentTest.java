@@ -45,13 +45,13 @@ public class BillingHistoryFragmentTest {
         assertEquals(15, timeline.getAdapter().getItemCount());
 
         // the range picker from the date field: this month's first day to today, saved
-        PaymentsApp.tap(PaymentsApp.shown(history.requireView(), R.id.billing_history_date_picker_tiet));
+        ScreenFlow.tapShown(history.requireView(), R.id.billing_history_date_picker_tiet);
         com.google.android.material.datepicker.MaterialDatePicker<?> picker = PaymentsApp.find(activity, com.google.android.material.datepicker.MaterialDatePicker.class);
         View calendar = picker.requireView();
         String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
-        PaymentsApp.tap(PaymentsApp.shown(calendar, "1"));
-        PaymentsApp.tap(PaymentsApp.shown(calendar, today));
-        PaymentsApp.tap(PaymentsApp.shown(calendar, "OK"));
+        ScreenFlow.tapShown(calendar, "1");
+        ScreenFlow.tapShown(calendar, today);
+        ScreenFlow.tapShown(calendar, "OK");
         AppStart.runFor(1);
         // this month's range, shown in the field, holds fewer of the account's movements
         String range = "1 " + new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()) + " - " + today + " ";

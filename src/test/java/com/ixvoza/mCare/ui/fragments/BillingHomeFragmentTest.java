@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,19 +44,19 @@ public class BillingHomeFragmentTest {
         assertTrue(texts, texts.contains("texts.mva10.billing.status.payment\n26.00 €"));
         assertTrue(texts, texts.contains("texts.mva10.billing.movements.item.status.notpaid"));
         assertTrue(texts, texts.contains("texts.mva10.billing.movement.payment"));
-        assertNotNull(PaymentsApp.shown(home, "26.00 €"));
+        assertNotNull(ScreenFlow.shownView(home, "26.00 €"));
 
         // the e-bill card at the bottom opens the invoice settings: a summary invoice, the terms ticked, confirmed
-        PaymentsApp.tap(PaymentsApp.shown(home.getRootView(), "Activate the e-bill"));
+        ScreenFlow.tapShown(home.getRootView(), "Activate the e-bill");
         AppStart.runFor(1);
         View form = PaymentsApp.find(activity, BillingSettingsInvoiceUpdateFragment.class).requireView();
-        PaymentsApp.tap(PaymentsApp.reveal(form, R.id.ebill_settings_update_format_resumed_switch));
-        PaymentsApp.tap(PaymentsApp.reveal(form, R.id.ebill_settings_update_terms_checkbox));
-        PaymentsApp.tap(PaymentsApp.reveal(form, R.id.ebill_settings_update_confirm_btn));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(form, R.id.ebill_settings_update_format_resumed_switch));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(form, R.id.ebill_settings_update_terms_checkbox));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(form, R.id.ebill_settings_update_confirm_btn));
         assertTrue(AppStart.runUntil(() -> backend.area(BillsArea.class).requests().contains("billing/settings/invoice"), 10));
         PaymentsApp.awaitRequests();
 
         View settings = PaymentsApp.find(PaymentsApp.follow(activity, "mcare://page/Ebill_Home"), BillingSettingsInvoiceFragment.class).requireView();
-        assertNotNull(PaymentsApp.texts(settings), PaymentsApp.shown(settings, "texts.mva10.billing.settings.invoice.format.resumed"));
+        assertNotNull(PaymentsApp.texts(settings), ScreenFlow.shownView(settings, "texts.mva10.billing.settings.invoice.format.resumed"));
     }
 }

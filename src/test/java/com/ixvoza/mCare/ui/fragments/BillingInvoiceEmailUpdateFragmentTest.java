@@ -39,10 +39,12 @@ public class BillingInvoiceEmailUpdateFragmentTest {
 
     @Test
     public void aMismatchedConfirmationStopsTheUpdateAndAMatchingOneSendsIt() throws Exception {
+        // e-bills as PDF (a paper invoice offers no e-mail change)
+        backend.area(BillsArea.class).deliverBills("pdf");
         FragmentActivity activity = PaymentsApp.open("mcare://page/Ebill_Home");
         View settings = PaymentsApp.find(activity, BillingSettingsInvoiceFragment.class).requireView();
         assertTrue(PaymentsApp.texts(settings).contains("ana@example.com"));
-        ScreenFlow.tap(settings.findViewById(R.id.invoice_settings_change_email_btn));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(settings, R.id.invoice_settings_change_email_btn));
         AppStart.runFor(2);
 
         View form = PaymentsApp.find(activity, BillingInvoiceEmailUpdateFragment.class).requireView();

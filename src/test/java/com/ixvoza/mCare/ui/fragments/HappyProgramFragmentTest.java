@@ -43,22 +43,22 @@ public class HappyProgramFragmentTest {
         assertNotNull(happy);
         View screen = happy.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Books"), 20);
-        assertNotNull(ScreenFlow.texts(screen), PaymentsApp.shown(screen, "A free coffee a week"));
+        assertNotNull(ScreenFlow.texts(screen), ScreenFlow.shownView(screen, "A free coffee a week"));
 
         // the consent's description opens the programme's terms, whose close button goes back
-        PaymentsApp.reveal(screen, R.id.happy_program_privacy).performClick();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(screen, R.id.happy_program_privacy));
         HappyTermsFragment terms = ScreenFlow.await(activity, HappyTermsFragment.class);
         AppStart.runFor(1);
         // (the host's web view measures no size, so it counts as shown when it and its parents are)
         android.webkit.WebView page = terms.requireView().findViewById(R.id.happy_program_terms_and_conditions_header_content);
         assertTrue(page.isShown() && org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().endsWith("html/happy_terms.html"));
-        PaymentsApp.shown(terms.requireView(), R.id.fragment_menu_close_button).performClick();
+        ScreenFlow.tapShown(terms.requireView(), R.id.fragment_menu_close_button);
         AppStart.runFor(1);
 
-        PaymentsApp.reveal(screen, R.id.happy_program_checkbox).performClick();
-        android.widget.TextView accept = (android.widget.TextView) PaymentsApp.reveal(screen, R.id.happy_program_button);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(screen, R.id.happy_program_checkbox));
+        android.widget.TextView accept = (android.widget.TextView) ScreenFlow.scrollToShown(screen, R.id.happy_program_button);
         assertEquals("See all offers", accept.getText().toString());
-        accept.performClick();
+        ScreenFlow.tap(accept);
         ScreensArea area = backend.area(ScreensArea.class);
         AppStart.runUntil(() -> area.received.contains("mva/permissions/partners"), 20);
         assertTrue(area.consents.contains("rewards"));

@@ -42,7 +42,7 @@ public class NotificationDetailFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/NotificationsCenter_Detail");
         AppStart.runFor(2);
         View screen = ScreenFlow.fragment(activity, NotificationDetailFragment.class).requireView();
-        assertNotNull(ScreenFlow.allTexts(screen), PaymentsApp.shown(screen, "5 GB extra this month"));
-        assertNotNull(ScreenFlow.allTexts(screen), PaymentsApp.shown(screen, "Get 5 GB for 3 euros"));
+        assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "5 GB extra this month"));
+        assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "Get 5 GB for 3 euros"));
     }
 }

@@ -58,7 +58,7 @@ public class SearchEngineFragmentTest {
         // a found page's row opens it: the running home screen takes the link (single top) and opens the page
         search.setText("club points");
         AppStart.runFor(2);
-        PaymentsApp.tap(PaymentsApp.shown(screen, "Loyalty club"));
+        ScreenFlow.tapShown(screen, "Loyalty club");
         android.content.Intent toHome = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         AppStart.deliver(home, toHome);
         Activity page = AppStart.follow(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());

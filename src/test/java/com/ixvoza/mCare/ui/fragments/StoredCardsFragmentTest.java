@@ -2,13 +2,12 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.view.View;
 
-import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.adyen.checkout.dropin.DropIn;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.json.JSONObject;
@@ -45,14 +44,14 @@ public class StoredCardsFragmentTest {
     public void listsTheCardsRemovesThemAndStoresOneForOneClick() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards");
         View cards = PaymentsApp.find(activity, StoredCardsFragment.class).requireView();
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, "**** 1111 1111") != null, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, "**** 1111") != null, 10));
 
         // each card's remove mark, confirmed in the sheet it opens
         for (int left = backend.area(PaymentsArea.class).cardCount(); left > 0; left--) {
-            PaymentsApp.tap(PaymentsApp.shown(cards, R.id.cc_item_remove_icon));
+            ScreenFlow.tapShown(cards, R.id.cc_item_remove_icon);
             AppStart.runFor(1);
             View sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class).requireView().getRootView();
-            PaymentsApp.tap(PaymentsApp.shown(sheet, "texts.mva10.storedcards.remove.confirmation.confirmbutton"));
+            ScreenFlow.tapShown(sheet, "texts.mva10.storedcards.remove.confirmation.confirmbutton");
             int expected = left - 1;
             assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == expected, 10));
             PaymentsApp.awaitRequests();
@@ -62,13 +61,13 @@ public class StoredCardsFragmentTest {
         }
 
         // with none left, the screen offers to store one for one-click payments; the payment service takes it
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, R.id.warning_view_button) != null, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, R.id.warning_view_button) != null, 10));
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"5555444433334444\","
                 + "\"expiryMonth\":\"03\",\"expiryYear\":\"2028\"}}"), null);
-        PaymentsApp.tap(PaymentsApp.shown(cards, R.id.warning_view_button));
+        ScreenFlow.tapShown(cards, R.id.warning_view_button);
         assertTrue(backend.area(PaymentsArea.class).requests().toString(),
                 AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == 1, 30));
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(cards, "**** 4444") != null, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, "**** 4444") != null, 10));
         assertTrue(PaymentsApp.texts(cards), PaymentsApp.texts(cards).contains("03/28"));
     }
 
@@ -76,24 +75,24 @@ public class StoredCardsFragmentTest {
     public void savesACardForAutomaticTopups() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/AutomaticTopup_CreditCards");
         View page = PaymentsApp.find(activity, AutomaticTopUpFragment.class).requireView();
-        RecyclerView list = page.findViewById(R.id.page_recycler_view);
-        assertTrue(AppStart.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "**** 4242") != null, 10));
         int before = backend.area(PaymentsArea.class).cardCount();
 
         // the add row below the cards, scrolled into the window
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppStart.runFor(1);
-        View add = PaymentsApp.shown(page, "texts.mva10.storedcards.automatic.button.create");
-        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"4111111111111111\"}}"), null);
-        PaymentsApp.tap(add);
+        View add = ScreenFlow.scrollToShown(page, "texts.mva10.storedcards.automatic.button.create");
+        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"4000123412345678\","
+                + "\"expiryMonth\":\"07\",\"expiryYear\":\"2029\"}}"), null);
+        ScreenFlow.tap(add);
         assertTrue(backend.area(PaymentsArea.class).requests().toString(),
                 AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == before + 1, 30));
+        String result = ScreenFlow.resultOverlay(activity);
+        assertTrue(result, result.contains("texts.mva10.memorizecreditcard.result.success"));
     }
 
     /** Closes the operation's result sheet with its close mark. */
     private static void dismissResult(FragmentActivity activity) {
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
         View sheet = PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView().getRootView();
-        PaymentsApp.tap(PaymentsApp.shown(sheet, R.id.closeButton));
+        ScreenFlow.tapShown(sheet, R.id.closeButton);
     }
 }

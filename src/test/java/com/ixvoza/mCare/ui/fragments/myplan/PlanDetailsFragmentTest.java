@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.ui.fragments.PaymentsApp;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
@@ -40,7 +39,7 @@ public class PlanDetailsFragmentTest {
         // the counters that mva/counters/inplan answered
         Activity usage = ScreenFlow.open("mcare://page/My_Plan_Usage");
         View counters = ScreenFlow.await(usage, MyPlanUsagePageFragment.class).requireView();
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(counters, "Data") != null, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
         assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
     }
 
@@ -50,7 +49,7 @@ public class PlanDetailsFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/My_Plan_Details");
         View page = ScreenFlow.await(activity, PlanDetailsFragment.class).requireView();
         assertTrue(backend.area(ScreensArea.class).received.contains("RESTv2/productinfo.json"));
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(page, "Red M") != null, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "Red M") != null, 10));
         // (the host's web view measures no size: it counts as shown when it and its parents are)
         assertTrue(page.findViewById(R.id.planDetailsMainDescription).isShown());
     }
@@ -61,7 +60,7 @@ public class PlanDetailsFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/My_Plan_Last_Communications");
         MyPlanLastCommunicationsFragment calls = ScreenFlow.await(activity, MyPlanLastCommunicationsFragment.class);
         // the tab is the pager's page in the window, holding the React last-calls screen
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.shown(calls.requireView(), R.id.rnframeLayout) != null, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(calls.requireView(), R.id.rnframeLayout) != null, 10));
         assertTrue(calls.getChildFragmentManager().getFragments().get(0) instanceof com.facebook.react.ReactFragment);
     }
 }
