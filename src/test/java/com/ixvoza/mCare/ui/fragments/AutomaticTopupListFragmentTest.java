@@ -72,7 +72,7 @@ public class AutomaticTopupListFragmentTest {
 
         // the 1st of each month (the first day offered)
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);
-        ScreenFlow.tapShown(frequency, R.id.automatic_topup_frequency_monthly);
+        ScreenFlow.tapShown(frequency, "Every month");
         ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_day_item));
         ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_continue));
 
@@ -95,7 +95,7 @@ public class AutomaticTopupListFragmentTest {
 
         // the row's edit, then its data: weekly, on Mondays (day 0)
         View edit = editData(list, rows);
-        ScreenFlow.tapShown(edit, R.id.automatic_topup_frequency_weekly);
+        ScreenFlow.tapShown(edit, "Every week");
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_day_item));
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_submit_btn));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(list, OperationResultNavQuickActionFragment.class)
@@ -144,12 +144,11 @@ public class AutomaticTopupListFragmentTest {
         assertEquals(0, backend.area(PaymentsArea.class).automaticTopupCount());
     }
 
-    /** Taps the first row's edit text where the list shows it, then the edit sheet's data option; returns the data screen. */
+    /** Taps the first row's Edit where the list shows it, then the edit sheet's data option; returns the data screen. */
     private static View editData(FragmentActivity activity, RecyclerView rows) {
         View window = activity.getWindow().getDecorView();
         firstRow(rows);
-        ScreenFlow.scrollToShown(window, view -> view.getId() == R.id.automatic_topup_item_edit);
-        ScreenFlow.tapShown(window, R.id.automatic_topup_item_edit);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Edit"));
         ScreenFlow.tap(step(activity, AutomaticTopupEditDialog.class).findViewById(R.id.automatic_topup_edit_data));
         return step(activity, EditAutomaticTopupDataNavQuickActionFragment.class);
     }
