@@ -279,10 +279,12 @@ class InviteMemberFragment : AbstractOverlayFragment() {
     }
 
     /**
-     * Cancels the invite requests of this screen that have not finished.
+     * Cancels the invite requests of this screen that a later one has replaced; the latest (the one whose loading
+     * cover hideOverlay puts up) goes on, so that its answer reaches the screen.
      */
     fun cancelPendingRequests() {
-        TaskGroup.DEFAULT_GROUP.getTasks(MgmInviteRequest::class.java).forEach { it.cancel(true) }
+        // the group lists the unfinished tasks first, newest first
+        TaskGroup.DEFAULT_GROUP.getTasks(MgmInviteRequest::class.java).drop(1).forEach { it.cancel(true) }
     }
 
     override fun onDetach() {

@@ -70,8 +70,10 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.texts(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Your plan is now Red L\n"), 20));
 
-        // the plan's details name the account's new plan
-        PlanDetailsFragment details = ScreenFlow.await(PaymentsApp.follow(screen, "mcare://page/My_Plan_Details"), PlanDetailsFragment.class);
+        // the user closes the result, which goes home, and opens the plan's details: they name the account's new plan
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Close");
+        AppStart.follow(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+        PlanDetailsFragment details = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Details"), PlanDetailsFragment.class);
         assertNotNull(details);
         assertTrue(AppStart.runUntil(() -> details.getView() != null && "Red L".equals(((TextView) details.requireView()
                 .findViewById(R.id.planDetailsMainTitle)).getText().toString()), 10));

@@ -63,7 +63,8 @@ public class ProductSubscribeFlowTest {
         assertNotNull(checkout);
         assertTrue(AppStart.runUntil(() -> shows(checkout.getView(), "Roaming Europe"), 10));
         assertFalse(offers.isActive("IOT-ROAM-EU"));
-        ScreenFlow.tap(checkout.requireView().findViewById(R.id.executeButton));
+        // the checkout's button lies below its amounts: the user scrolls down to it
+        ScreenFlow.tap(ScreenFlow.scrollToShown(checkout.requireView(), view -> view.getId() == R.id.executeButton));
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-ROAM-EU"), 20));
     }
 
@@ -91,12 +92,8 @@ public class ProductSubscribeFlowTest {
         ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
         ScreenFlow.tap(view.findViewById(R.id.inviteButton));
-        // the request goes out on its own thread while the main thread goes on, as on a device: the loading cover that
-        // the next turn of the main loop puts up cancels the invite requests that haven't started (hideOverlay)
-        long end = System.currentTimeMillis() + 20000;
-        while (backend.area(SubscribeArea.class).invite("913333444") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        // the loading cover goes up while the request is out; the request's answer then reaches the screen
+        assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
         assertArrayEquals(new String[] {"42", "Rui Costa", "912345678"}, backend.area(SubscribeArea.class).invite("913333444"));
         OperationResultFragment2 result = ScreenFlow.await(detail, OperationResultFragment2.class);
         assertNotNull(result);

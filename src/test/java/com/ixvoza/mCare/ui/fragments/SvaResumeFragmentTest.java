@@ -53,7 +53,9 @@ public class SvaResumeFragmentTest {
         assertTrue(AppStart.runUntil(() -> screen.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
         ScreenFlow.tap(screen.findViewById(R.id.sva_resume_operation_btn));
         AppStart.runFor(1);
-        ScreenFlow.tap(ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView().findViewById(R.id.sva_confirm_main_btn));
+        // the confirm button lies below the card: the user scrolls down to it
+        View confirm = ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(confirm, view -> view.getId() == R.id.sva_confirm_main_btn));
         String result = ScreenFlow.resultOverlay((FragmentActivity) activity);
         assertTrue(result, result.contains("Value-added services are unbarred again on 912345678"));
         assertFalse(area.barredServices.contains("912345678"));
