@@ -121,6 +121,25 @@ public final class BackendServer {
             en.put("texts.mva10.portfolio.add", "Add a service");
             en.put("texts.submenus.menu", "In this menu");
             en.put("texts.mva10.memorizecreditcard.home.card.detail.validity", "Valid until {{monthYearString}} ");
+            // the support popup (its orb, title, landing page and tabs) and the support call screens
+            en.put("texts.inapp.screen.dashboard.assistance.support", "Help");
+            en.put("texts.assistance.default.header.title", "How can we help?");
+            en.put("texts.assistance.default.title", "We are here to help");
+            en.put("texts.assistance.default.subtitle.1", "Find answers in the questions most asked.");
+            en.put("texts.assistance.default.subtitle.2", "Chat with us, or call us.");
+            en.put("texts.assistance.default.subtitle.3", "Ask the community, or find a store near you.");
+            en.put("texts.assistance.button.one.title", "FAQ");
+            en.put("texts.assistance.button.two.title", "Chat");
+            en.put("texts.assistance.button.three.title", "Call");
+            en.put("texts.assistance.button.four.title", "Forum");
+            en.put("texts.assistance.button.five.title", "Stores");
+            en.put("texts.callsupport.button", "Call support");
+            en.put("texts.callsupport.informative.consumer.title", "Questions about your account");
+            en.put("texts.callsupport.informative.consumer.mobiledatamessage", "Bills, plans and top-ups.");
+            en.put("texts.callsupport.informative.consumer.button", "Call us");
+            en.put("texts.callsupport.technical.consumer.fixedservice.title", "Technical help");
+            en.put("texts.callsupport.technical.consumer.fixedservice.mobiledatamessage", "Your home internet, TV and phone.");
+            en.put("texts.callsupport.technical.consumer.fixedservice.button", "Go to your service");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
             pt.put("texts.inapp.cancel", "Cancelar");
@@ -158,9 +177,11 @@ public final class BackendServer {
             referenceData.put("TWENTY_FOUR_SEVEN_HELP", "{\"twentyfoursevenmap\":{\"TWENTY_FOUR_SEVEN_TABS\":["
                     + "{\"position\":\"faq\",\"udlId\":\"support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/faq\"}},"
                     + "{\"position\":\"chat\",\"udlId\":\"support chat\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/chat\"}},"
-                    + "{\"position\":\"call\",\"udlId\":\"support call\",\"visibility\":true,\"action\":{\"type\":\"deeplink\",\"value\":\"mcare://page/SupportCallMenuFragment\"}},"
+                    + "{\"position\":\"call\",\"udlId\":\"support call\",\"visibility\":true,\"action\":{\"type\":\"call\",\"value\":\"16912\"}},"
                     + "{\"position\":\"forum\",\"udlId\":\"support forum\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/forum\"}},"
                     + "{\"position\":\"stores\",\"udlId\":\"support stores\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/stores\"}}],"
+                    + "\"TWENTY_FOUR_SEVEN_CALLBACK\":{\"TWENTY_FOUR_SEVEN_CALLBACK_CONSUMER\":{\"type\":\"phone\",\"value\":\"16912\"},"
+                    + "\"TWENTY_FOUR_SEVEN_CALLBACK_TECHNICAL_CONSUMER\":{\"type\":\"phone\",\"value\":\"16914\"}},"
                     + "\"TWENTY_FOUR_SEVEN_CARDS\":{\"TWENTY_FOUR_SEVEN_CARD_INFORMATION\":{\"visibility\":true},"
                     + "\"TWENTY_FOUR_SEVEN_CARD_TECHNICAL\":{\"visibility\":true}}}}");
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
@@ -173,11 +194,12 @@ public final class BackendServer {
 
     public BackendServer(String username, String password) {
         this.account = new Account(username, password);
+        BillsArea bills = new BillsArea();
         areas.add(new LinksArea());
-        areas.add(new ScreensArea());
+        areas.add(new ScreensArea(bills));
         areas.add(new PushArea());
-        areas.add(new BillsArea());
-        areas.add(new PaymentsArea(area(BillsArea.class), account));
+        areas.add(bills);
+        areas.add(new PaymentsArea(bills, account));
         areas.add(new OffersArea(account));
         areas.add(new DocumentsArea());
         areas.add(new NetPerformArea());

@@ -20,8 +20,8 @@ public final class ScreensArea implements BackendServer.Area {
 
     /** A SOS pay request is granted while the account's balance (in cents) is below the SOS limit. */
     static final int SOS_LIMIT_CENTS = 500;
-    /** The bill of the current period, in cents. */
-    int billCents = 2499;
+    /** The account's bills (the dashboard's bill card shows their unpaid total). */
+    private final BillsArea bills;
     /** Plan counters: name, used, allowance, unit. */
     final List<Object[]> counters = new ArrayList<>(Arrays.asList(
             new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
@@ -66,6 +66,10 @@ public final class ScreensArea implements BackendServer.Area {
      *  after the request's getters: getDestination gives "Destination"). */
     public final List<String> received = new ArrayList<>();
 
+    ScreensArea(BillsArea bills) {
+        this.bills = bills;
+    }
+
     @Override
     public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
         switch (path) {
@@ -74,8 +78,9 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "currentBalanceText", text("€"), "currentBalanceValue", text(euros(account.balance)));
             case "mva/dashboard/billing":
                 received.add(path);
+                int unpaid = bills.unpaidTotal();
                 return status(OK, "currentBillingText", text("Current bill"), "currentBillingValue",
-                        text(euros(billCents) + " €"), "applyWarning", billCents > 10000);
+                        text(euros(unpaid) + " €"), "applyWarning", unpaid > 10000);
             case "mva/dashboard/clubeviva":
                 received.add(path);
                 return status(OK, "points", text(loyaltyPoints + " points"), "availablePoints", text("Available points"));

@@ -44,6 +44,8 @@ public class BillingHomeFragmentTest {
         assertTrue(texts, texts.contains("texts.mva10.billing.movements.item.status.notpaid"));
         assertTrue(texts, texts.contains("texts.mva10.billing.movement.payment"));
         assertNotNull(PaymentsApp.shown(home, "26.00 €"));
+        // the status row holds only its own views, so the movements follow it in the window
+        assertNotNull(PaymentsApp.shown(home, "texts.mva10.billing.movements.item.status.notpaid"));
 
         // the e-bill card at the bottom opens the invoice settings: a summary invoice, the terms ticked, confirmed
         PaymentsApp.tap(PaymentsApp.shown(home.getRootView(), "Activate the e-bill"));

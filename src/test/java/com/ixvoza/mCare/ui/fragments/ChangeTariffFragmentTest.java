@@ -125,7 +125,10 @@ public class ChangeTariffFragmentTest {
         assertEquals((byte) 0xFF, image[0]);
         assertEquals((byte) 0xD8, image[1]);
         assertEquals("PLAN_YORN", backend.area(OffersArea.class).plan());
-        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.screen.swap.yorn.success.title"), 20));
+        // the swap's result screen is what the user sees in the window
+        View window = screen.getWindow().getDecorView();
+        assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.fragment(screen, OperationResultFragment2.class) != null
+                && ScreenFlow.shownView(window, "texts.screen.swap.yorn.success.title") != null, 20));
     }
 
     @Test

@@ -57,7 +57,8 @@ public class MVA10DashboardFragmentTest {
             assertTrue(content.isShown() && content.getWidth() > 0 && content.getHeight() > 0);
         }
         String shown = ScreenFlow.texts(root);
-        assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill")
+        // the bill card's amount is the account's unpaid bill, as the bills screen shows it
+        assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill\n26.00 €")
                 && shown.contains("Clube Viva"));
     }
 
