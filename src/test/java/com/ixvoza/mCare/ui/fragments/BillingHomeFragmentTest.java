@@ -45,6 +45,8 @@ public class BillingHomeFragmentTest {
         assertTrue(texts, texts.contains("texts.mva10.billing.movements.item.status.notpaid"));
         assertTrue(texts, texts.contains("texts.mva10.billing.movement.payment"));
         assertNotNull(ScreenFlow.shownView(home, "26.00 €"));
+        // the status row holds only its own views, so the movements follow it in the window
+        assertNotNull(ScreenFlow.shownView(home, "texts.mva10.billing.movements.item.status.notpaid"));
 
         // the e-bill card at the bottom opens the invoice settings: a summary invoice, the terms ticked, confirmed
         ScreenFlow.tapShown(home.getRootView(), "Activate the e-bill");
