@@ -136,10 +136,10 @@ public final class FixedArea implements BackendServer.Area {
             answer.put("superWifi", false);
         } else if ("TV".equals(type)) {
             answer.put("fixedTv", BackendServer.map("boxes", List.of(BackendServer.map("equipmentType", "BOX",
-                    "description", "Box TV", "model", "UHD"))));
+                    "description", "Box TV", "model", "UHD", "ok", true))));
         } else {
             answer.put("fixedVoice", BackendServer.map("voiceEquipments", List.of(BackendServer.map(
-                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP"))));
+                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP", "number", SERVICE, "ok", true))));
         }
         return answer;
     }

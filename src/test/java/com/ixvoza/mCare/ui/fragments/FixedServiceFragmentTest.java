@@ -11,6 +11,7 @@ import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.model.ServiceDetails;
 import com.ixvoza.mCare.storage.KeyValueStore;
+import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.After;
@@ -25,13 +26,15 @@ import stubs.backend.BackendServer;
 import stubs.backend.FixedArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The fixed service's screens, from the start: the returning user, whose portfolio holds a fibre service, switches to
- * it (mcare://serviceswitch), and the session then works on that service; its home (FixedService_Home) shows the
- * bundles and the issues, reports a malfunction, opens the troubleshooting and the Wi-Fi settings.
+ * it (mcare://serviceswitch), and the session then works on that service; its home (FixedService_Home, or the dashboard's
+ * fibre card) shows the bundles with their equipment and the issues, reports a malfunction, opens the troubleshooting and
+ * the Wi-Fi settings.
  */
 @RunWith(AppTestRunner.class)
 public class FixedServiceFragmentTest {
@@ -139,6 +142,25 @@ public class FixedServiceFragmentTest {
         ScreenFlow.tapShown(edit.requireView().getRootView(), R.id.wifi_settings_edit_button_confirm);
         assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(backend.area(FixedArea.class).network("Casa-Silva").get("password")), 20));
         assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(new KeyValueStore().getValue(FixedArea.SERVICE, "Casa-Silva", "false", "[2.4GHz, 5GHz]")), 20));
+    }
+
+    @Test
+    public void theDashboardsFibreCardOpensTheHomeWithEachBundlesEquipment() throws Exception {
+        backend.area(FixedArea.class).setCommonIssue(false);
+        HomeActivity home = ScreenFlow.signInOnService(FixedArea.SERVICE);
+        View dashboard = home.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(dashboard, "Fibra") != null, 20));
+        ScreenFlow.tapShown(dashboard, "Fibra");
+        Activity menu = ScreenFlow.await(home, FixedServiceFragment.class).requireActivity();
+        AppStart.runFor(2);
+        tap(menu, "TV");
+        tap(menu, "VOICE");
+        // the TV box and the phone line, each working: its manual and the resolution entry, no fault
+        View window = menu.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(window,
+                "texts.mva10.fixedservice.homescreen.bundles.voice.equipments.manual") != null, 10));
+        assertNotNull(ScreenFlow.scrollToShown(window, "texts.mva10.fixedservice.homescreen.bundles.tv.equipments.manual"));
+        assertFalse(ScreenFlow.allTexts(window).contains("texts.error.fixed.service.diagnosis.code"));
     }
 
     /** Signs in, switches to the fixed service and follows FixedService_Home; returns the activity that shows it. */
