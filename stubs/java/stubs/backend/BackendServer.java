@@ -118,6 +118,11 @@ public final class BackendServer {
             en.put("texts.mva10.myaccount.logout.title", "Log out");
             en.put("texts.mva10.myaccount.logout.description", "End your session");
             en.put("texts.mva10.portfolio.title", "Your services");
+            en.put("texts.portfolio.entry.edit.title", "Edit service");
+            en.put("texts.portfolio.entry.edit.name.maxlength", "- give it a short name");
+            en.put("texts.portfolio.entry.edit.success.message", "Your changes were saved.");
+            en.put("texts.portfolio.entry.edit.success.button.action", "Back to home");
+            en.put("texts.mva10.portfolio.edit", "Edit");
             en.put("texts.mva10.portfolio.add", "Add a service");
             en.put("texts.submenus.menu", "In this menu");
             en.put("texts.mva10.memorizecreditcard.home.card.detail.validity", "Valid until {{monthYearString}} ");
@@ -159,6 +164,11 @@ public final class BackendServer {
             pt.put("texts.mva10.myaccount.logout.title", "Sair");
             pt.put("texts.mva10.myaccount.logout.description", "Terminar a sessão");
             pt.put("texts.mva10.portfolio.title", "Os seus serviços");
+            pt.put("texts.portfolio.entry.edit.title", "Editar serviço");
+            pt.put("texts.portfolio.entry.edit.name.maxlength", "- dê-lhe um nome curto");
+            pt.put("texts.portfolio.entry.edit.success.message", "As alterações foram guardadas.");
+            pt.put("texts.portfolio.entry.edit.success.button.action", "Voltar ao início");
+            pt.put("texts.mva10.portfolio.edit", "Editar");
             pt.put("texts.mva10.portfolio.add", "Adicionar um serviço");
             pt.put("texts.submenus.menu", "Neste menu");
             pt.put("texts.mva10.memorizecreditcard.home.card.detail.validity", "Válido até {{monthYearString}} ");
@@ -379,6 +389,8 @@ public final class BackendServer {
                 return status(OK, "portfolio", portfolio());
             case "RESTv2/serviceswitcher.json":
                 return switchService(params.get("SelectService"));
+            case "RESTv2/editregistry.json":
+                return editService(params.get("ServiceId"), params.get("Name"));
             case "mva/logout":
                 account.accessTokens.remove(token);
                 account.refreshTokens.values().remove(token);
@@ -683,6 +695,21 @@ public final class BackendServer {
         services = java.util.Arrays.asList(msisdns);
     }
 
+    /** The names the user gave the portfolio's mobile services, by service identifier. */
+    private final Map<String, String> serviceNames = new HashMap<>();
+
+    /** The portfolio's edit (editregistry): names the mobile service of this id ("id-" and its number); no name keeps it. */
+    private synchronized Map<String, Object> editService(String id, String name) {
+        String service = id == null ? null : id.substring(id.indexOf('-') + 1);
+        if (id == null || !id.startsWith("id-") || !mobileServices().contains(service)) {
+            return status(3);
+        }
+        if (name != null) {
+            serviceNames.put(service, name);
+        }
+        return status(OK);
+    }
+
     /** The service switcher: the user data of the portfolio's service that the app selects. */
     private Map<String, Object> switchService(String service) {
         if (service == null || !mobileServices().contains(service)) {
@@ -706,7 +733,8 @@ public final class BackendServer {
     private List<Object> services() {
         List<Object> list = new ArrayList<>();
         for (String service : mobileServices()) {
-            list.add(map("serviceIdentifier", service, "serviceType", "mobile", "serviceName", "Mobile", "active", true,
+            list.add(map("id", "id-" + service, "serviceIdentifier", service, "serviceType", "mobile",
+                    "serviceName", serviceNames.getOrDefault(service, "Mobile"), "active", true,
                     "default", list.isEmpty()));
         }
         list.addAll(area(FixedArea.class).services());

@@ -3,6 +3,7 @@ package com.ixvoza.mCare.tray;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.databinding.ConfirmationBottomSheetDialogFragmentBinding;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.react.ReactScreen;
@@ -91,6 +93,37 @@ public class TrayTest {
         Intent browser = shadowOf(menu).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(browser.getStringExtra(BrowserActivity.urlKey).endsWith("terms/en/terms.html"));
+    }
+
+    /**
+     * The portfolio tray's Edit of a service opens the service's edit screen with its name and number; a new name saved
+     * there reaches the backend, the success screen leads home, and the tray, opened again, shows the new name.
+     */
+    @Test
+    public void portfolioEntryEditSavesANewNameThatTheTrayShows() throws Exception {
+        HomeActivity home = ScreenFlow.signIn();
+        assertTrue(AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10));
+        shadowOf(home).clearNextStartedActivities();
+        View window = home.getWindow().getDecorView();
+        ScreenFlow.tapShown(window, "Services");
+        ScreenFlow.tapShown(window, "Edit");
+        Activity edit = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        AppStart.runFor(1);
+        View screen = edit.getWindow().getDecorView();
+        assertNotNull(ScreenFlow.shownView(screen, "Mobile"));
+        assertNotNull(ScreenFlow.shownView(screen, Session.getInstance().getDefaultService().getServiceIdentifier()));
+        View name = ScreenFlow.shownView(screen, R.id.fragment_menu_portfolio_item_edit_name);
+        ScreenFlow.tap(name);
+        ((EditText) name).setText("Work phone");
+        ScreenFlow.tapShown(screen, "Save");
+        assertTrue(AppStart.runUntil(() -> shadowOf(edit).peekNextStartedActivity() != null, 10));
+        Activity done = AppStart.follow(shadowOf(edit).getNextStartedActivity());
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(done.getWindow().getDecorView(), "Back to home");
+        AppStart.follow(shadowOf(done).getNextStartedActivity());
+        ScreenFlow.tapShown(window, "Services");
+        ScreenFlow.tapShown(window, "Services");
+        assertNotNull(ScreenFlow.shownView(window, "Work phone"));
     }
 
     /** Taps the view shown in the activity's window that holds this text (or description), as a user does. */

@@ -19,6 +19,10 @@ class SubTrayAdapter(private var callbacks: SubTrayState?): RecyclerView.Adapter
         holder.itemView.setOnClickListener {
             callbacks?.itemClickHandler?.invoke(it, holder.binding.item)
         }
+        // The edit label (shown for an editable item) hands the item to the tray's edit action.
+        holder.binding.editLabel.setOnClickListener {
+            callbacks?.rootClickHandler?.invoke(it, holder.binding.item)
+        }
 
         // Rows are recycled, so the dots listener must be cleared for items without children. A
         // null hasItems counts as none.
