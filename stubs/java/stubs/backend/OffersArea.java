@@ -221,9 +221,10 @@ public final class OffersArea implements BackendServer.Area {
                     "localizedString", section, "shortDescription", "", "destinationUrl", section));
         }
         List<Object> network = new ArrayList<>();
-        for (String page : new String[] {"NetPerform_SpeedTest", "NetPerform_Network"}) {
+        for (String[] page : new String[][] {{"NetPerform_SpeedTest", "Speed checker", "Test your connection's speed"},
+                {"NetPerform_Network", "Data usage", "Your data use this week"}}) {
             network.add(BackendServer.map("id", 300 + network.size(), "order", network.size(), "type", "page",
-                    "localizedString", page, "shortDescription", page, "destinationUrl", page));
+                    "localizedString", page[1], "shortDescription", page[2], "destinationUrl", page[0]));
         }
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),

@@ -95,7 +95,7 @@ public class NetPerformMenuFragmentTest {
     @Test
     @Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform.speed")
     public void speedCheckerRowRunsATestAgainstTheLocalServer() throws Exception {
-        ReactInstanceManager react = tapRow("NetPerform_SpeedTest", NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
+        ReactInstanceManager react = tapRow("Speed checker", NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
         react.callNativeMethod("SpeedTest", "startSpeedtest");
         AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
         String shown = react.getCurrentReactContext().getJSCalls().toString();
@@ -124,7 +124,7 @@ public class NetPerformMenuFragmentTest {
         NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
         shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
                 org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
-        ReactInstanceManager react = tapRow("NetPerform_Network", NetperformUsageFragment.class);
+        ReactInstanceManager react = tapRow("Data usage", NetperformUsageFragment.class);
         assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
         AtomicReference<Object> usage = new AtomicReference<>();
         react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
