@@ -51,7 +51,7 @@ public class StoredCardsFragmentTest {
             ScreenFlow.tapShown(cards, R.id.cc_item_remove_icon);
             AppStart.runFor(1);
             View sheet = PaymentsApp.find(activity, ConfirmationDialogFragment.class).requireView().getRootView();
-            ScreenFlow.tapShown(sheet, "texts.mva10.storedcards.remove.confirmation.confirmbutton");
+            ScreenFlow.tapShown(sheet, "Remove");
             int expected = left - 1;
             assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == expected, 10));
             PaymentsApp.awaitRequests();
@@ -79,7 +79,7 @@ public class StoredCardsFragmentTest {
         int before = backend.area(PaymentsArea.class).cardCount();
 
         // the add row below the cards, scrolled into the window
-        View add = ScreenFlow.scrollToShown(page, "texts.mva10.storedcards.automatic.button.create");
+        View add = ScreenFlow.scrollToShown(page, "Add a card");
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"4000123412345678\","
                 + "\"expiryMonth\":\"07\",\"expiryYear\":\"2029\"}}"), null);
         ScreenFlow.tap(add);
