@@ -233,6 +233,9 @@ public final class BackendServer {
             en.put("texts.screen.changetariff.title", "Change of plan");
             en.put("texts.mva10.addons.bolton.title", "Bolt-ons");
             en.put("texts.mva10.myplan.screen.title", "My plan");
+            en.put("texts.mva10.myplan.header.postpaid.title", "Your plan");
+            en.put("texts.mva10.myplan.header.account.title", "Your account");
+            en.put("texts.mva10.myplan.header.fixedservice.title", "Your home service");
             en.put("texts.screen.myplan.option.usage", "Usage");
             en.put("texts.screen.myplan.option.fixedservice", "Usage");
             en.put("texts.screen.myplan.option.last_communications", "Last calls");
