@@ -240,13 +240,27 @@ public final class BackendServer {
             en.put("texts.screen.myplan.option.fixedservice", "Usage");
             en.put("texts.screen.myplan.option.last_communications", "Last calls");
             en.put("texts.mva10.myplan.topups.prepaid.tabtitle", "Top-ups");
-            en.put("texts.mva10.myplan.topups.postpaid.tabtitle", "Movements");
+            en.put("texts.mva10.myplan.topups.postpaid.tabtitle", "Top-ups");
             en.put("texts.screen.myplan.option.details", "Details");
             en.put("texts.screen.myplan.option.promotions", "Promotions");
             en.put("texts.mva10.clube.viva.header.title", "Loyalty points");
             en.put("texts.mva10.happy.secondlevel.header.title", "Happy");
             en.put("texts.mva10.happy.termsandconditions.title", "Terms and conditions");
             en.put("texts.screen.callme.scheduling.title", "Call me");
+            // my plan's top-ups cards
+            en.put("texts.mva10.myplan.topups.topup.card.title", "Top up");
+            en.put("texts.mva10.myplan.topups.topup.card.description", "Add credit to a number now");
+            en.put("texts.mva10.myplan.topups.topup.card.button", "Top up now");
+            en.put("texts.mva10.myplan.topups.topup.automatic.card.title", "Automatic top-ups");
+            en.put("texts.mva10.myplan.topups.topup.automatic.card.description.general", "Top up on set days or when the balance is low");
+            en.put("texts.mva10.myplan.topups.topup.automatic.card.description.empty", "Your automatic top-ups");
+            en.put("texts.mva10.myplan.topups.topup.automatic.card.create.button", "Create");
+            en.put("texts.mva10.myplan.topups.topup.automatic.card.list.button", "See the list");
+            en.put("texts.mva10.myplan.topups.topup.automatic.card.history.button", "History");
+            en.put("texts.mva10.myplan.topups.topup.recurring.card.title", "Recurring top-ups");
+            en.put("texts.mva10.myplan.topups.topup.recurring.card.description", "The same amounts, every month");
+            en.put("texts.mva10.myplan.topups.topup.recurring.card.create.button", "Create");
+            en.put("texts.mva10.myplan.topups.topup.recurring.card.list.button", "See the list");
             Map<String, String> pt = new HashMap<>();
             pt.put("texts.inapp.ok", "OK");
             pt.put("texts.inapp.cancel", "Cancelar");

@@ -182,6 +182,10 @@ public final class PaymentsArea implements BackendServer.Area {
             case "mbphone/payment":
             case "mbphone/sponsoredpayment":
                 return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+            case "configuration/content/topups":
+                // my plan's top-ups tab: a top-up card, the automatic top-ups' (their list once there are some), the recurring ones'
+                return status(0, "zoneItems", List.of(map("type", "TOPUPSSIMPLETOPUPS_XL"),
+                        map("type", "TOPUPSAUTOMATICTOPUPS_XL", "status", !automaticTopups.isEmpty()), map("type", "TOPUPSRECURRINGTOPUPS_XL")));
             case "topup/automatic":
             case "topup/automatic/threshold":
                 if (params.get("frequency") == null && params.get("paymentMethod") == null) {

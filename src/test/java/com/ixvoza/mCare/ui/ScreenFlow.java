@@ -318,6 +318,16 @@ public final class ScreenFlow {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** Draws the window's frames for half a second, as the screen does: a pager's or scroller's animation moves on each. */
+    public static void frames(View root) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            root.draw(new android.graphics.Canvas(bitmap));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Waits (at most 20 s) for an operation result overlay over the activity; returns the texts that the last one shows. */
     public static String resultOverlay(FragmentActivity activity) {
         Fragment[] overlay = {null};

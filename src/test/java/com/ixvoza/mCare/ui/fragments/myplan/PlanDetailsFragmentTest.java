@@ -63,4 +63,19 @@ public class PlanDetailsFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(calls.requireView(), R.id.rnframeLayout) != null, 10));
         assertTrue(calls.getChildFragmentManager().getFragments().get(0) instanceof com.facebook.react.ReactFragment);
     }
+
+    @Test
+    public void topupsTabShowsItsCardsAndTopsUp() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/My_Plan");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "Top-ups"));
+        ScreenFlow.frames(activity.getWindow().getDecorView());
+        // the cards that mva/configuration/content/topups names: the account has no automatic top-up yet
+        View page = ScreenFlow.await(activity, MyPlanTopupsPageFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "Top up now") != null, 10));
+        assertTrue(ScreenFlow.scrollToShown(page, "Top up on set days or when the balance is low") != null);
+        ScreenFlow.tapShown(page, "Top up now");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(activity,
+                com.ixvoza.mCare.ui.fragments.TopupNavQuickActionFragment.class) != null, 10));
+    }
 }
