@@ -216,9 +216,10 @@ public final class OffersArea implements BackendServer.Area {
     private List<Object> menus() {
         List<Object> entries = new ArrayList<>();
         int order = 0;
-        for (String section : new String[] {"Tariff_Home", "Special_Offers_Home", "IoT_Offers_Home"}) {
+        for (String[] section : new String[][] {{"Tariff_Home", "Tariff plans"}, {"Special_Offers_Home", "Special offers"},
+                {"IoT_Offers_Home", "Connected devices"}}) {
             entries.add(BackendServer.map("id", 100 + order, "order", order++, "type", "page",
-                    "localizedString", section, "shortDescription", "", "destinationUrl", section));
+                    "localizedString", section[1], "shortDescription", "", "destinationUrl", section[0]));
         }
         List<Object> network = new ArrayList<>();
         for (String[] page : new String[][] {{"NetPerform_SpeedTest", "Speed checker", "Test your connection's speed"},
@@ -229,7 +230,7 @@ public final class OffersArea implements BackendServer.Area {
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),
                 BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries),
-                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "ClubeViva_Help", "shortDescription", "Questions about the club", "destinationUrl", "mcare://page/ClubeViva_Help"))),
+                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", "mcare://page/ClubeViva_Help"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 

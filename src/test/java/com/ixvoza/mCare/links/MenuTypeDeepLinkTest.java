@@ -113,8 +113,8 @@ public class MenuTypeDeepLinkTest {
         com.ixvoza.mCare.ui.rows.RecyclerScrollView list = (com.ixvoza.mCare.ui.rows.RecyclerScrollView) page.findViewById(com.ixvoza.mCare.R.id.fragment_menu_recycler_view);
         list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);
         AppStart.runFor(1);
-        assertTrue(ScreenFlow.texts(list), ScreenFlow.texts(list).contains("Tariff_Home\nSpecial_Offers_Home\nIoT_Offers_Home\n"));
-        android.view.View row = labelled(list, "IoT_Offers_Home");
+        assertTrue(ScreenFlow.texts(list), ScreenFlow.texts(list).contains("Tariff plans\nSpecial offers\nConnected devices\n"));
+        android.view.View row = labelled(list, "Connected devices");
         while (!row.hasOnClickListeners()) {
             row = (android.view.View) row.getParent();
         }

@@ -53,7 +53,7 @@ public class OffersAndExtrasFragmentTest {
     public void offersHomeShowsItsSectionsAndTheOffersNotYetActive() throws Exception {
         Activity screen = open("mcare://page/OffersAndExtras_Home");
         assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
-                Arrays.asList("Tariff_Home", "Special_Offers_Home", "IoT_Offers_Home")));
+                Arrays.asList("Tariff plans", "Special offers", "Connected devices")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
         // the two offers not yet active, and the next-best-action offer of the notifications
         assertEquals(3, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
