@@ -247,6 +247,14 @@ public final class BackendServer {
             en.put("texts.mva10.happy.secondlevel.header.title", "Happy");
             en.put("texts.mva10.happy.termsandconditions.title", "Terms and conditions");
             en.put("texts.screen.callme.scheduling.title", "Call me");
+            // the automatic bill payment's methods and the coverage check's search, call-back and return controls
+            en.put("texts.mva10.billing.automatic.payment.create.method.directdebit", "Direct debit");
+            en.put("texts.mva10.billing.automatic.payment.create.method.creditcard", "Credit card");
+            en.put("eligibility.advanced.search.title", "Search by address");
+            en.put("eligibility.advanced.search.manual.search.button", "Enter the address yourself");
+            en.put("eligibility.advanced.search.callme.back.header", "We'll call you back");
+            en.put("texts.inapp.status.returnto.eligibility", "Back to the coverage check");
+            en.put("texts.status.returnto.home", "Back to home");
             // my plan's top-ups cards
             en.put("texts.mva10.myplan.topups.topup.card.title", "Top up");
             en.put("texts.mva10.myplan.topups.topup.card.description", "Add credit to a number now");
