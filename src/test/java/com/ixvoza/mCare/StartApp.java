@@ -1,15 +1,19 @@
 package com.ixvoza.mCare;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
@@ -37,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): Robolectric creates the application from the manifest and launches the launcher
  * activity, or the activity or intent that the system properties name, runs the main looper, prints the texts the
- * screen shows and saves a screenshot to target/start.png.
+ * screen shows (the activity's window, then each dialog or sheet it shows over it) and saves a screenshot to
+ * target/start.png.
  * <p>
  * start.activity (class name), start.action, start.data (a URI such as mcare://page/Bill_Home),
  * start.extras (key=value pairs separated by commas), start.seconds (how long the looper runs, default 5). The backend
@@ -102,7 +108,25 @@ public class StartApp {
         System.out.println("shown: " + top.getClass().getName());
         View root = top.getWindow().getDecorView();
         print(root);
-        screenshot(root, new File("target/start.png"));
+        // the windows that the activity shows over it (dialogs, bottom sheets, dialog fragments), in the order they opened
+        java.util.List<Dialog> over = new java.util.ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && owner(dialog) == top) {
+                System.out.println("shown: " + dialog.getClass().getName());
+                print(dialog.getWindow().getDecorView());
+                over.add(dialog);
+            }
+        }
+        screenshot(root, over, new File("target/start.png"));
+    }
+
+    /** The activity whose window a dialog belongs to (the one its context wraps). */
+    private static Activity owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : dialog.getOwnerActivity();
     }
 
     /** Starts the intent's activity and each one started after it, until none starts; false where one fails. */
@@ -242,11 +266,26 @@ public class StartApp {
         }
     }
 
-    private static void screenshot(View root, File file) throws Exception {
+    /** The activity's window, then each window over it at its place on the screen, dimming behind it where it asks. */
+    private static void screenshot(View root, java.util.List<Dialog> over, File file) throws Exception {
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : over) {
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            View decor = dialog.getWindow().getDecorView();
+            int[] at = new int[2];
+            decor.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            decor.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
