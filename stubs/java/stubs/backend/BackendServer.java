@@ -99,6 +99,8 @@ public final class BackendServer {
             en.put("texts.mva10.hotline.warning.no.access.mainbutton", "Back to home");
             en.put("texts.inapp.ok", "OK");
             en.put("texts.inapp.cancel", "Cancel");
+            en.put("texts.mva10.permission.notifications.title", "Allow notifications");
+            en.put("texts.mva10.permission.notifications.message", "Turn notifications on to get your account's messages.");
             en.put("texts.notification.different.user.at.portfolio", "This message is for {{number}}, a number of your account. Switch to it?");
             en.put("texts.notification.different.user.not.portfolio", "This message is for {{number}}, which is not in your account. Sign in with it?");
             en.put("texts.notification.different.user.loggedout", "This message is for {{number}}. Sign in with it?");
