@@ -247,6 +247,14 @@ public final class BackendServer {
             en.put("texts.mva10.happy.secondlevel.header.title", "Happy");
             en.put("texts.mva10.happy.termsandconditions.title", "Terms and conditions");
             en.put("texts.screen.callme.scheduling.title", "Call me");
+            // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet
+            en.put("texts.mva10.offer5g.no.equipment.title", "Your phone doesn't support 5G");
+            en.put("texts.mva10.offer5g.no.equipment.description", "To use 5G you need a phone that supports it.");
+            en.put("texts.mva10.offer5g.no.equipment.mainbutton", "Close");
+            en.put("texts.mva10.campaign.30.years.title", "30 years with you");
+            en.put("texts.mva10.campaign.30.years.checkbox.caption", "I have read and accept the terms");
+            en.put("texts.mva10.campaign.30.years.accept.button", "Accept");
+            en.put("texts.mva10.campaign.30.years.reject.button", "Not now");
             // the automatic bill payment's methods and the coverage check's search, call-back and return controls
             en.put("texts.mva10.billing.automatic.payment.create.method.directdebit", "Direct debit");
             en.put("texts.mva10.billing.automatic.payment.create.method.creditcard", "Credit card");
@@ -308,6 +316,11 @@ public final class BackendServer {
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
             referenceData.put("CAMPAIGN_ID", "SUMMER26");
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
+            // the 5G offer's link (Offer_5G), and the thirty-years campaign (Campaign_30_Years): its id, page and terms
+            referenceData.put("OFFER_5G_DEEPLINK", "mcare://page/OffersAndExtras_Home");
+            referenceData.put("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY", "THIRTY_YEARS");
+            referenceData.put("THIRTY_YEARS_CAMPAIGN_URL", "https://www.example.com/30-years");
+            referenceData.put("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL", "campaigns/THIRTY_YEARS/terms.html");
             // the support popup's tabs (FAQ, chat, call, forum, stores) and its cards, as the popup reads them
             referenceData.put("TWENTY_FOUR_SEVEN_HELP", "{\"twentyfoursevenmap\":{\"TWENTY_FOUR_SEVEN_TABS\":["
                     + "{\"position\":\"faq\",\"udlId\":\"support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/faq\"}},"
@@ -675,7 +688,7 @@ public final class BackendServer {
                 card("DEVICEINSURANCE_XL", "insurance", "Your phone's insurance", "Covered against damage and theft", "mcare://page/Subscriptions"),
                 card("DEVICE_INSURANCE_SUBSCRIPTION_XL", "insurance_subscription", "Insure your phone", "Against damage and theft", "mcare://page/Subscriptions"),
                 card("HAPPY_XL", "happy", "Happy", "Partner offers for you", "mcare://page/Happy_Program"),
-                card("OFFER5G_XL", "5g", "5G", "5G on your plan", "mcare://page/OffersAndExtras_Home")));
+                card("OFFER5G_XL", "5g", "5G", "5G on your plan", "mcare://page/Offer_5G")));
         Map<String, Object> tray = map(
                 "centerOption", map("itemIdentifier", "tr_menu", "title", "Main menu", "icon", "ic_tray_menu", "clickAction", "mcare://submenu/1"),
                 "leftOptions", List.of(map("itemIdentifier", "tr_portfolio", "title", "Services", "icon", "ic_tray_portfolio"),

@@ -58,6 +58,8 @@ public final class ScreensArea implements BackendServer.Area {
     public final List<String> requestedCalls = new ArrayList<>();
     /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
     public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
+    /** Whether the subscriber's phone, as the network knows it, supports 5G. */
+    public boolean terminal5g = true;
     /** Login gates: whether the account's e-mail is validated (and the validation e-mails resent), and the subscriber's age. */
     public boolean emailValidated = true;
     public int validationEmailsSent;
@@ -174,6 +176,17 @@ public final class ScreensArea implements BackendServer.Area {
             case "mva/portfolio/email/resend":
                 validationEmailsSent++;
                 return status(OK);
+            case "mva/terminal/support": {
+                // the features asked about (a JSON array of names), each answered for the subscriber's phone
+                Map<String, String> support = new java.util.HashMap<>();
+                for (String feature : String.valueOf(params.get("supportList")).replaceAll("[\\[\\]\" ]", "").split(",")) {
+                    if (feature.equals("5GSUPPORT")) {
+                        support.put(feature, terminal5g ? "Yes" : "No");
+                    }
+                }
+                received.add(path);
+                return status(OK, "supportList", support);
+            }
             case "mva/valueadded/status/account":
                 return status(OK, "blocked", valueAddedBlocked);
             default:
@@ -195,6 +208,16 @@ public final class ScreensArea implements BackendServer.Area {
                         return status(OK);
                     }
                     return status(OK, "value", consents.contains(parts[2]));
+                }
+                if (path.matches("mva/campaigns/[^/]+/terms")) {
+                    // the subscriber accepts the campaign's terms
+                    received.add(path);
+                    campaignsAccepted.add(path.split("/")[2]);
+                    return status(OK);
+                }
+                if (path.matches("campaigns/[^/]+/terms\\.html")) {
+                    return BackendServer.file(("<p>Campaign " + path.split("/")[1] + ": one entry per customer, "
+                            + "while the campaign lasts.</p>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
                 }
                 if (path.matches("mva/campaigns/[^/]+/status")) {
                     received.add(path);

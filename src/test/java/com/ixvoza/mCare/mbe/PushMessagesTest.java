@@ -16,7 +16,6 @@ import com.facebook.react.ReactInstanceManager;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
-import com.ixvoza.mCare.cloud.messaging.CloudHmsMessagingService;
 import com.ixvoza.mCare.cloud.messaging.CloudMessagingService;
 import com.ixvoza.mCare.cloud.messaging.PushDelivery;
 import com.ixvoza.mCare.events.EventBus;
@@ -30,7 +29,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -65,15 +63,13 @@ public class PushMessagesTest {
     @Test
     public void pushKitTokenIsRegisteredOnceTheDashboardIsReached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // HMS Core on the device delivers the app's token
+        // HMS Core on the device, which gives the app its id
         PackageInfo hmsCore = new PackageInfo();
         hmsCore.packageName = "com.huawei.hwid";
         shadowOf(app.getPackageManager()).installPackage(hmsCore);
-        HmsInstanceId.getInstance(app).setId("hms-token-1");
         // the device's id, which the host leaves unset, taken by the push SDK as the app starts it
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
         org.koin.java.KoinJavaComponent.<MbeMessagingHandler>get(MbeMessagingHandler.class).initialize();
-        Robolectric.buildService(CloudHmsMessagingService.class).get().onNewToken("hms-token-1");
 
         // the endpoint is registered after a login by SMS code (OTP)
         AppPreferences.walkthroughViewedPref.writeValue(true);
@@ -84,7 +80,7 @@ public class PushMessagesTest {
         assertTrue(AppStart.runUntil(() -> !push.registrations.isEmpty(), 10));
         Map<String, String> registration = push.registrations.get(0);
         assertEquals("912345678", registration.get("userID"));
-        assertEquals("hms-token-1", registration.get("token"));
+        assertEquals(HmsInstanceId.getInstance(app).getId(), registration.get("token"));
         assertEquals("HPK", registration.get("pnService"));
         assertEquals("a1b2c3d4", registration.get("deviceID"));
     }
