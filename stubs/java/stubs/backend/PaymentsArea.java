@@ -32,6 +32,8 @@ public final class PaymentsArea implements BackendServer.Area {
 
     final List<Map<String, Object>> automaticTopups = new ArrayList<>();
     final List<Map<String, Object>> recurringTopups = new ArrayList<>();
+    /** the automatic top-ups' charges: the date (ms) and the history's item */
+    final List<Object[]> automaticCharges = new ArrayList<>();
     final List<Map<String, Object>> cards = new ArrayList<>();
     final List<String> requests = new ArrayList<>();
     /** pending payments (MB Way, MB reference): reference -> msisdn, amount in cents and method */
@@ -75,6 +77,25 @@ public final class PaymentsArea implements BackendServer.Area {
 
     public synchronized int automaticTopupCount() {
         return automaticTopups.size();
+    }
+
+    /**
+     * What the backend does on the automatic top-ups' day (a test's own call): each active one tops up its number by
+     * its amount, charged to its card at this date (ms), and the history lists the charge.
+     */
+    public synchronized void chargeAutomaticTopups(long date) {
+        for (Map<String, Object> t : automaticTopups) {
+            if ("ACTIVE".equals(t.get("status"))) {
+                topUp((String) t.get("msisdn"), (Integer) t.get("amount"), "creditcard");
+                String card = "";
+                for (Map<String, Object> c : cards) {
+                    card = c.get("id").equals(t.get("card")) ? c.get("mask") + " " + c.get("lastFourDigits") : card;
+                }
+                automaticCharges.add(new Object[]{date, map("id", "H" + nextId++, "msisdn", t.get("msisdn"),
+                        "value", BillsArea.amountText((Integer) t.get("amount")), "creditCard", BillsArea.text(card),
+                        "date", BillsArea.text(String.valueOf(new java.sql.Date(date))))});
+            }
+        }
     }
 
     /** The automatic top-ups as the list service answers them. */
@@ -209,8 +230,18 @@ public final class PaymentsArea implements BackendServer.Area {
                     }
                 }
                 return status(3, "operationResult", result("error", "texts.mva10.payments.automatic.topup.edit.result.error"));
-            case "topup/automatic/history":
-                return status(0, "items", Collections.emptyList());
+            case "topup/automatic/history": {
+                // the automatic top-ups' charges, those within the dates the request names (none: all of them)
+                long start = params.get("startTimestamp") == null ? Long.MIN_VALUE : parse(params.get("startTimestamp"));
+                long end = params.get("endTimestamp") == null ? Long.MAX_VALUE : parse(params.get("endTimestamp"));
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (Object[] charge : automaticCharges) {
+                    if ((Long) charge[0] >= start && (Long) charge[0] <= end) {
+                        items.add((Map<String, Object>) charge[1]);
+                    }
+                }
+                return status(0, "items", items);
+            }
             case "topup/automatic/update/freqamount":
             case "topup/automatic/update/paymentmethod":
             case "topup/automatic/threshold/update":

@@ -95,7 +95,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
      * The picker opens on the current range and only allows days from earliestSelectableDate up to
      * today. The backward validator also blocks future days.
      */
-    override fun onRangeSelected(pair: Pair<Long, Long>) {
+    override fun onRangeSelected(pair: Pair<Long, Long>?) {
         val today = Calendar.getInstance()
         val constraintsBuilder = MaterialDatePicker
             .Builder

@@ -119,18 +119,14 @@ class PermissionHelper {
 
     private fun onSettingsResultBase(activity: Activity,
                                      permissionList: Array<String>,
-                                     it: Intent
+                                     it: Intent?
     ) {
-        val listener = object : ExternalActivityRequestAdapter.SettingsListener {
-            override fun onSettingsResult(intent: Intent) {
-                postPermissionStatus(activity, permissionList, intent)
-            }
-        }
+        postPermissionStatus(activity, permissionList, it)
     }
 
     private fun postPermissionStatus(activity: Activity,
                                      permissionList: Array<String>,
-                                     it: Intent
+                                     it: Intent?
     ) {
         EventBus.post(BooleanEvent(areAllPermissionsGranted(activity, permissionList)))
     }

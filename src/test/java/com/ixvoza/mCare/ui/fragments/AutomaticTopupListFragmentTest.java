@@ -38,7 +38,8 @@ import static org.junit.Assert.assertFalse;
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
  * through its row, each step's result shown; each row is bound to its top-up, its switch suspends it after the
- * confirmation sheet (the list opened again shows it so), and its data's remove button removes it.
+ * confirmation sheet (the list opened again shows it so), and its data's remove button removes it; its charges' history,
+ * from my plan's top-ups tab, narrowed by a range picked from its date field.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
@@ -105,14 +106,7 @@ public class AutomaticTopupListFragmentTest {
 
     @Test
     public void listsTheCreatedTopupItsSwitchSuspendsItAndItIsRemoved() throws Exception {
-        android.app.Activity home = PaymentsApp.signIn();
-        // the request the create step's last screen sends
-        TopupAutomaticRequest create = new TopupAutomaticRequest(new ScreenInfo());
-        create.setTargetMsisdn("912345678");
-        create.setFrequency("MONTHLY");
-        create.setAmount(1000);
-        create.setDay(5);
-        TaskExecutor.getDefault().submitRequest(create).get();
+        android.app.Activity home = signInWithATopup();
 
         FragmentActivity activity = PaymentsApp.follow(home, "mcare://page/Automatic_Topup_List");
         RecyclerView list = PaymentsApp.find(activity, AutomaticTopupListFragment.class).requireView()
@@ -142,6 +136,46 @@ public class AutomaticTopupListFragmentTest {
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(again, OperationResultNavQuickActionFragment.class)
                 .contains("The automatic top-up of 912345678 is removed"), 10));
         assertEquals(0, backend.area(PaymentsArea.class).automaticTopupCount());
+    }
+
+    @Test
+    public void historysDateFieldPicksARangeThatNarrowsTheCharges() throws Exception {
+        signInWithATopup();
+        // charged 40 days ago and today
+        backend.area(PaymentsArea.class).chargeAutomaticTopups(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        backend.area(PaymentsArea.class).chargeAutomaticTopups(System.currentTimeMillis());
+        // my plan's top-ups tab: the automatic top-ups' card and its history
+        android.app.Activity plan = ScreenFlow.open("mcare://page/My_Plan");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(plan.getWindow().getDecorView(), "Top-ups"));
+        ScreenFlow.frames(plan.getWindow().getDecorView());
+        View page = ScreenFlow.await(plan, com.ixvoza.mCare.ui.fragments.myplan.MyPlanTopupsPageFragment.class).requireView();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(page, "History"));
+        AutomaticTopupHistoryFragment history = ScreenFlow.await(plan, AutomaticTopupHistoryFragment.class);
+        RecyclerView rows = history.requireView().findViewById(R.id.recycler_view);
+        // the date field, then the two charges
+        assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 3, 10));
+
+        // the range picker from the date field: this month's first day to today, saved
+        ScreenFlow.tapShown(history.requireView(), R.id.billing_history_date_picker_tiet);
+        View calendar = PaymentsApp.find(history.requireActivity(), com.google.android.material.datepicker.MaterialDatePicker.class).requireView();
+        ScreenFlow.tapShown(calendar, "1");
+        ScreenFlow.tapShown(calendar, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)));
+        ScreenFlow.tapShown(calendar, "OK");
+        assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 2, 10));
+        AppStart.runFor(1);
+        assertTrue(ScreenFlow.texts(rows), ScreenFlow.texts(rows).contains(String.valueOf(new java.sql.Date(System.currentTimeMillis()))));
+    }
+
+    /** Signs in and creates a monthly automatic top-up of 912345678 by the request the create step's last screen sends; returns the home screen. */
+    private static android.app.Activity signInWithATopup() throws Exception {
+        android.app.Activity home = PaymentsApp.signIn();
+        TopupAutomaticRequest create = new TopupAutomaticRequest(new ScreenInfo());
+        create.setTargetMsisdn("912345678");
+        create.setFrequency("MONTHLY");
+        create.setAmount(1000);
+        create.setDay(5);
+        TaskExecutor.getDefault().submitRequest(create).get();
+        return home;
     }
 
     /** Taps the first row's Edit where the list shows it, then the edit sheet's data option; returns the data screen. */

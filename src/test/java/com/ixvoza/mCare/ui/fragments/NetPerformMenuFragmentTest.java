@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The network home from the start: a returning user signs in, opens the NetPerform menu and taps a row; the
- * service is off, so the app asks first, sends the opt-in to the backend, starts the SDK and opens the row's screen.
+ * service is off, so the app asks first (and, for the data usage, sends the user to the app's settings page for the
+ * permissions), sends the opt-in to the backend, starts the SDK and opens the row's screen.
  * Each test has a sandbox of its own (its own instrumentedPackages): the SDK keeps static state.
  */
 @RunWith(AppTestRunner.class)
@@ -62,13 +64,14 @@ public class NetPerformMenuFragmentTest {
     /**
      * Signs in, opens the menu, taps the row and confirms: the app sends the opt-in to the backend and starts the SDK
      * on the app's own configuration, whose consent reaches the report URL; returns the React instance of the screen
-     * the row opened.
+     * the row opened. The permissions are granted beforehand, or (inSettings) on the app's settings page that the
+     * permissions' disclaimer opens, from which the user comes back.
      */
-    static ReactInstanceManager tapRow(String row, Class<?> screen) throws Exception {
+    static ReactInstanceManager tapRow(String row, Class<?> screen, boolean inSettings) throws Exception {
         ScreenFlow.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+        if (!inSettings) {
+            grantPermissions();
+        }
         Activity menu = ScreenFlow.open("mcare://page/NetPerform_Home");
         RecyclerScrollView list = find(menu.getWindow().getDecorView(), RecyclerScrollView.class);
         list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);  // the menu's rows come last
@@ -76,6 +79,15 @@ public class NetPerformMenuFragmentTest {
         ScreenFlow.tapShown(menu.getWindow().getDecorView(), row);
         AppStart.runFor(1);
         ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+        if (inSettings) {
+            AppStart.runFor(1);
+            ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            Intent settings = shadowOf(menu).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            grantPermissions();
+            // the system answers the return from its settings page with no data
+            shadowOf(menu).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        }
         AppStart.runUntil(() -> shadowOf(menu).peekNextStartedActivity() != null || ScreenFlow.fragment(menu, screen) != null, 30);
         assertEquals(true, backend.area(NetPerformArea.class).consents.get("optin"));
         assertTrue(NetPerformContext.isActive());
@@ -92,10 +104,16 @@ public class NetPerformMenuFragmentTest {
         return find(shown.getWindow().getDecorView(), ReactRootView.class).getReactInstanceManager();
     }
 
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+    }
+
     @Test
     @Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform.speed")
     public void speedCheckerRowRunsATestAgainstTheLocalServer() throws Exception {
-        ReactInstanceManager react = tapRow("Speed checker", NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class);
+        ReactInstanceManager react = tapRow("Speed checker", NetperformSpeedTestFragment.SafeSpeedCheckerFragment.class, false);
         react.callNativeMethod("SpeedTest", "startSpeedtest");
         AppStart.runUntil(() -> react.getCurrentReactContext().getJSCalls().toString().contains("onSpeedtestDidFinish"), 60);
         String shown = react.getCurrentReactContext().getJSCalls().toString();
@@ -119,12 +137,12 @@ public class NetPerformMenuFragmentTest {
 
     @Test
     @Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform.usage")
-    public void usageRowShowsTheWeeksDataUsage() throws Exception {
+    public void usageRowWithThePermissionsGrantedInSettingsShowsTheWeeksDataUsage() throws Exception {
         long weekStart = app.datausage.time.TimeUtils.startOfWeek(System.currentTimeMillis());
         NetPerformDataXTest.add(android.net.ConnectivityManager.TYPE_MOBILE, 10001, weekStart + 3_600_000L, 700, 300);
         shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
                 org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
-        ReactInstanceManager react = tapRow("Data usage", NetperformUsageFragment.class);
+        ReactInstanceManager react = tapRow("Data usage", NetperformUsageFragment.class, true);
         assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
         AtomicReference<Object> usage = new AtomicReference<>();
         react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",
