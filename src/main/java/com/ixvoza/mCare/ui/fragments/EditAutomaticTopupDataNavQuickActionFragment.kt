@@ -263,13 +263,13 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
     // region Event Handlers for Events
     private fun onAutomaticTopupUpdated(result: Any?) {
-        // A finished update closes this screen.
-        goBack()
+        // The update is sent: the loading layer shows until its result arrives.
+        dismissActivity()
     }
 
     private fun onOperationResult(result: ScreenContent?) {
-        // Runs for every result, null included; a null result only dismisses.
-        dismissActivity()
+        // Runs for every result, null included; a null result only hides the loading layer.
+        goBack()
 
         result?.let {
             if (it.type == OperationResultType.SUCCESS) {
@@ -303,12 +303,12 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onAmountsRefreshed(result: Any?) {
-        // A refresh of the amounts also closes this screen.
-        goBack()
+        // The amounts are requested: the loading layer shows until they arrive.
+        dismissActivity()
     }
 
     private fun onTopupAmountsLoaded(payload: TopupAmountsViewModel.TopupAmountsPayload?) {
-        dismissActivity()
+        goBack()
 
         //region populating the amounts
         if (payload == null || !payload.eligible) {

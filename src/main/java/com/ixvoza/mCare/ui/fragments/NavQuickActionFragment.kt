@@ -79,14 +79,14 @@ abstract class NavQuickActionFragment : Fragment(), AnalyticsTrackable {
     fun getUdlService(): AnalyticsTracker2 = udlService.value
 
     /**
-     * Hide loading dialog.
+     * Hides the loading layer: the steps call it when a request's answer arrives.
      */
     protected fun goBack() {
         (activity as? ActivityBase)?.hideLoadingDialog()
     }
 
     /**
-     * Hides the keyboard and shows the loading dialog.
+     * Hides the keyboard and shows the loading layer: the steps call it when a request starts.
      */
     protected fun dismissActivity() {
         (activity as? ActivityBase)?.hideKeyboard()

@@ -34,6 +34,7 @@ import stubs.backend.PaymentsArea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
@@ -95,6 +96,9 @@ public class AutomaticTopupListFragmentTest {
 
         // the row's edit, then its data: weekly, on Mondays (day 0)
         View edit = editData(list, rows);
+        // once its amounts show, no loading layer stays over the sheet
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(edit, "15€") != null, 10));
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
         ScreenFlow.tapShown(edit, "Every week");
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_day_item));
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_submit_btn));

@@ -19,7 +19,7 @@ import stubs.backend.BillsArea;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The billing home from its deep link: the account's status, its last movements and the e-bill entry. */
+/** The billing home from its deep link: the account's status, its last movements, the e-bill entry and the history card. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class BillingHomeFragmentTest {
     private static BackendServer backend;
@@ -36,7 +36,7 @@ public class BillingHomeFragmentTest {
     }
 
     @Test
-    public void showsTheUnpaidBillTheMovementsAndTheEbillEntryWhichChangesTheInvoiceFormat() throws Exception {
+    public void showsTheUnpaidBillTheMovementsTheEbillEntryWhichChangesTheInvoiceFormatAndTheHistoryCard() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
         View home = PaymentsApp.find(activity, BillingHomeFragment.class).requireView();
         String texts = PaymentsApp.texts(home);
@@ -60,5 +60,10 @@ public class BillingHomeFragmentTest {
 
         View settings = PaymentsApp.find(PaymentsApp.follow(activity, "mcare://page/Ebill_Home"), BillingSettingsInvoiceFragment.class).requireView();
         assertNotNull(PaymentsApp.texts(settings), ScreenFlow.shownView(settings, "texts.mva10.billing.settings.invoice.format.resumed"));
+
+        // the bills home's history card, shown in the window, opens the bill history
+        FragmentActivity bills = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(PaymentsApp.find(bills, BillingHomeFragment.class).requireView(), "Bill history"));
+        assertNotNull(ScreenFlow.await(bills, BillingHistoryFragment.class));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,8 +88,16 @@ public class ChangeTariffFragmentTest {
         TariffChangeSwapYornFormOverlayFragment form = ScreenFlow.await(screen, TariffChangeSwapYornFormOverlayFragment.class);
         assertNotNull(form);
         View view = form.requireView();
-        MCareComboBox year = view.findViewById(R.id.yearComboBox);
-        year.setSelectedItem(Calendar.getInstance().get(Calendar.YEAR) - 20 - 1900);
+        // the year picked from its box's list, scrolled to as a user does
+        ScreenFlow.tap(ScreenFlow.scrollToShown(view, R.id.yearComboBox));
+        View years = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String birthYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 20);
+        View row = null;
+        for (int swipes = 0; row == null && swipes < 5; swipes++) {
+            row = ScreenFlow.scrollToShown(years, birthYear);
+        }
+        ScreenFlow.tap(row);
+        assertEquals(birthYear, String.valueOf(((MCareComboBox) view.findViewById(R.id.yearComboBox)).getValue()));
         ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12345678");
         ((ValidatedEditText) view.findViewById(R.id.cardIdControlCodeEditText)).setText("1ZZ4");
         view.findViewById(R.id.firstCheckbox).performClick();
@@ -100,12 +109,12 @@ public class ChangeTariffFragmentTest {
         assertNotNull(proof);
         assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeProofIdFragment.class)
                 .contains("texts.form.swap.yorn.from.photo.nationalcard.front"), 20));
-        proof.requireView().findViewById(R.id.frontImageContainer).performClick();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(proof.requireView(), R.id.frontImageContainer));
         AppStart.runFor(1);
         DialogFragment sheet = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("proof_id_photo_dialog_fragment");
         assertNotNull(sheet);
-        sheet.requireView().findViewById(R.id.pickPictureButton).performClick();
+        ScreenFlow.tapShown(sheet.requireView(), "Pick a picture");
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
