@@ -81,14 +81,28 @@ public final class BackendServer {
         String oneTimeCode;
         final java.util.Set<String> otpKeys = new java.util.HashSet<>();
         /** The account's one balance in cents and its plan, which every area reads and changes (the dashboard, the
-         *  offers, the top-ups, the plan's details), and the plans on offer: plan id -> name, description, monthly price. */
+         *  offers, the top-ups, the plan's details), and the plans on offer: plan id -> name, description, monthly price,
+         *  data in GB and call minutes it allows (null: unlimited). */
         volatile int balance = 1000;
         volatile String plan = "PLAN_M";
         final Map<String, Object[]> plans = Collections.synchronizedMap(new LinkedHashMap<>());
+        /** This month's use (data in GB, calls in minutes) and the data bought on top of the plan (bolt-ons, in GB). */
+        volatile double dataUsed = 2.5, minutesUsed = 120, dataBought;
+        /** Where the stand-in serves its pages (the menus' web entries): http://127.0.0.1:port/. */
+        volatile String pagesUrl = "http://127.0.0.1:" + DEFAULT_PORT + "/";
 
         /** The name of the account's plan. */
         String planName() {
             return (String) plans.get(plan)[0];
+        }
+
+        /** The counters that every area answers (name, used, allowance or null for unlimited, unit): the current
+         *  plan's allowances, its data with the bolt-ons bought. */
+        List<Object[]> counters() {
+            Object[] current = plans.get(plan);
+            Double data = (Double) current[3];
+            return List.of(new Object[] {"Data", dataUsed, data == null ? null : data + dataBought, "GB"},
+                    new Object[] {"Calls", minutesUsed, current[4], "min"});
         }
 
         Account(String username, String password) {
@@ -340,7 +354,7 @@ public final class BackendServer {
         areas.add(new NetPerformArea());
         areas.add(new FixedArea());
         areas.add(new CoverageArea());
-        areas.add(0, new BoltOnArea(area(OffersArea.class), area(ScreensArea.class)));
+        areas.add(0, new BoltOnArea(area(OffersArea.class)));
         areas.add(0, new SectionsArea(area(OffersArea.class)));
         areas.add(0, new SubscribeArea(area(OffersArea.class)));
         areas.add(new TariffArea(area(OffersArea.class)));
@@ -360,6 +374,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        account.pagesUrl = "http://127.0.0.1:" + port + "/";
         area(NetPerformArea.class).start(port + 1);  // the SDK's report URL and speed-test server
     }
 
@@ -458,6 +473,14 @@ public final class BackendServer {
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(page);
             }
+            return;
+        }
+        if (path.matches("clubeviva/help\\.html|account\\.html|stores\\.html")) {
+            String html;
+            synchronized (this) {
+                html = page(path, exchange.getRequestHeaders().getFirst("Cookie"));
+            }
+            sendPage(exchange, html);
             return;
         }
         Map<String, Object> answer;
@@ -693,13 +716,14 @@ public final class BackendServer {
     /**
      * The menus (RESTv2/menu.json): the areas' menus, with the Home menu that the tray's main menu lists first. Its
      * entries are one of each kind of entry the app opens (a page, a sub-menu, a web page, a mobile site, a call,
-     * the browser), the pages with the support settings that their screens' support button reads.
+     * the browser), the pages with the support settings that their screens' support button reads; the web entries
+     * open the pages this stand-in serves (page()).
      */
     private Map<String, Object> menu(Map<String, String> params) {
         Map<String, Object> answer = area(OffersArea.class).answer("RESTv2/menu.json", params, account);
         List<Object> menus = new ArrayList<>((List<?>) answer.get("menu"));
         menus.removeIf(menu -> "Home".equals(((Map<?, ?>) menu).get("title")));
-        Map<String, Object> support = map("supportEnabled", true, "defaultTab", "FAQS", "faqUrl", "terms/en/terms.html",
+        Map<String, Object> support = map("supportEnabled", true, "defaultTab", "FAQS", "faqUrl", account.pagesUrl + "terms/en/terms.html",
                 "ivrCall", "16912", "ivrCampaign", "MCARE");
         boolean prepaid = area(OffersArea.class).isPrepaid();
         List<Object> entries = List.of(
@@ -707,14 +731,38 @@ public final class BackendServer {
                 entry(3, "page", "My_Plan", "My plan", support),
                 entry(4, "submenu", "10", "Offers and extras", null),
                 entry(5, "page", "ClubeViva_Home", "Clube Viva", support),
-                entry(6, "url", "terms/en/terms.html", "Terms and conditions", null),
-                entry(7, "vdfmsite", "https://www.example.com/m", "My account online", null),
+                entry(6, "url", account.pagesUrl + "terms/en/terms.html", "Terms and conditions", null),
+                entry(7, "vdfmsite", account.pagesUrl + "account.html", "My account online", null),
                 entry(8, "wtai", "16912", "Call us", null),
-                entry(9, "externalurl", "https://www.example.com/stores", "Stores", null),
+                entry(9, "externalurl", account.pagesUrl + "stores.html", "Stores", null),
                 entry(10, "page", "Settings_Home", "Settings", null));
         menus.add(0, map("id", 1, "title", "Home", "titleKey", "Main menu", "menuEntrys", entries));
         answer.put("menu", menus);
         return answer;
+    }
+
+    /**
+     * The web pages that the menus open: the loyalty club's help (the member's points), the mobile site's account page
+     * (the account's plan and balance for the web session that its cookie names, LinksArea's; else a note to open it
+     * from the app) and the stores.
+     */
+    private String page(String path, String cookie) {
+        String body;
+        if (path.equals("clubeviva/help.html")) {
+            body = "<h1>Clube Viva: help</h1><p>You have " + area(ScreensArea.class).loyaltyPoints + " points. Each euro"
+                    + " of your bills earns a point; spend them on the club's offers.</p>";
+        } else if (path.equals("account.html")) {
+            List<String> cookies = cookie == null ? List.of() : List.of(cookie.split(";\\s*"));
+            boolean session = area(LinksArea.class).webSessions().keySet().stream().anyMatch(id -> cookies.contains("msso=" + id));
+            body = session ? "<h1>My account</h1><p>" + account.firstName + " " + account.lastName + ", " + account.msisdn
+                    + "</p><p>Plan: " + account.planName() + "</p><p>Balance: " + String.format(java.util.Locale.ROOT,
+                    "%d.%02d €", account.balance / 100, account.balance % 100) + "</p>"
+                    : "<h1>My account</h1><p>Your session has ended: open this page from the app.</p>";
+        } else {
+            body = "<h1>Stores</h1><ul><li>Lisboa, Avenida da Liberdade 1, 9:00 to 21:00</li>"
+                    + "<li>Porto, Rua de Santa Catarina 2, 9:00 to 21:00</li></ul>";
+        }
+        return "<html><body>" + body + "</body></html>";
     }
 
     private static Map<String, Object> entry(int id, String type, String destination, String title, Map<String, Object> support) {

@@ -8,22 +8,20 @@ import java.util.Map;
 
 /**
  * Stand-in for the backend's data bolt-on services (the real server can't be had): the plan's data counter (from
- * ScreensArea's counters) with the bolt-ons on offer (counters), and the purchase of one (manageproduct), which charges
- * its price to OffersArea's balance, or is refused when the balance is short; each bolt-on bought adds its gigabytes
- * to the data counter's allowance.
+ * the account's counters, BackendServer.Account) with the bolt-ons on offer (counters), and the purchase of one
+ * (manageproduct), which charges its price to OffersArea's balance, or is refused when the balance is short; each
+ * bolt-on bought adds its gigabytes to the account's data, which every area's counters show.
  */
 public final class BoltOnArea implements BackendServer.Area {
 
     private final OffersArea offers;
-    private final ScreensArea screens;
     /** bolt-on id -> data in GB and price in cents */
     private final Map<String, int[]> boltOns = new LinkedHashMap<>();
     /** The bolt-ons bought, in order. */
     public final List<String> bought = new ArrayList<>();
 
-    BoltOnArea(OffersArea offers, ScreensArea screens) {
+    BoltOnArea(OffersArea offers) {
         this.offers = offers;
-        this.screens = screens;
         boltOns.put("BOLTON-1GB", new int[] {1, 300});
         boltOns.put("BOLTON-5GB", new int[] {5, 800});
         boltOns.put("BOLTON-20GB", new int[] {20, 2000});
@@ -32,7 +30,7 @@ public final class BoltOnArea implements BackendServer.Area {
     @Override
     public Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
         if (path.equals("RESTv2/counters.json")) {
-            return counters();
+            return counters(account);
         }
         int[] boltOn = boltOns.get(params.get("ProductId"));
         if (!path.equals("RESTv2/manageproduct.json") || boltOn == null) {
@@ -44,26 +42,23 @@ public final class BoltOnArea implements BackendServer.Area {
                             + euros(boltOn[1] - offers.balance()) + " for this bolt-on"));
         }
         bought.add(params.get("ProductId"));
+        account.dataBought += boltOn[0];
         return BackendServer.status(BackendServer.OK, "changeSuccess", true, "operationResult", result("success",
                 boltOn[0] + " GB added to your data; your balance is " + euros(offers.balance())));
     }
 
-    private Map<String, Object> counters() {
-        Object[] data = screens.counters.get(0);
-        double allowance = (Double) data[2];
-        for (String id : bought) {
-            allowance += boltOns.get(id)[0];
-        }
+    private Map<String, Object> counters(BackendServer.Account account) {
+        Object[] data = account.counters().get(0);
         List<Object> offered = new ArrayList<>();
         for (Map.Entry<String, int[]> boltOn : boltOns.entrySet()) {
             offered.add(BackendServer.map("id", boltOn.getKey(), "valueTag", boltOn.getValue()[0] + " GB",
                     "priceTag", euros(boltOn.getValue()[1])));
         }
         int used = (int) Math.round((Double) data[1] * 1024);
-        int max = (int) Math.round(allowance * 1024);
+        int max = data[2] == null ? 0 : (int) Math.round((Double) data[2] * 1024);
         return BackendServer.status(BackendServer.OK, "boltOnCounter", BackendServer.map("id", "DATA",
                 "trafficType", "data", "unitOfMeasure", "MB", "consumed", used, "maxAllowed", max,
-                "remaining", max - used, "hasLimit", true, "counterAddons", offered));
+                "remaining", Math.max(max - used, 0), "hasLimit", data[2] != null, "counterAddons", offered));
     }
 
     private static Map<String, Object> result(String type, String description) {

@@ -33,7 +33,7 @@ public final class LinksArea implements BackendServer.Area {
             webSessions.put(session, path.substring("mva/authentication/context/".length()));
             return BackendServer.status(BackendServer.OK, "authentication", BackendServer.map(
                     "httpHeaders", java.util.Collections.singletonList(BackendServer.map("key", "X-Web-Session", "value", session)),
-                    "cookies", java.util.Collections.singletonList("msso=" + session + "; Domain=www.example.com; Path=/")));
+                    "cookies", java.util.Collections.singletonList("msso=" + session + "; Domain=127.0.0.1; Path=/")));
         }
         if (!path.equals("mva/deeplink")) {
             return null;

@@ -69,8 +69,8 @@ public final class OffersArea implements BackendServer.Area {
         this.account = account;
         add("IOT-WATCH", "Smartwatch", "Calls and data on your watch, with your number", "OfertaIOT", 500);
         add("IOT-CAR", "Connected Car", "A Wi-Fi hotspot in your car", "OfertaIOT", 1500);
-        account.plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f});
-        account.plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f});
+        account.plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f, 10.0, null});
+        account.plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f, 50.0, null});
     }
 
     private void add(String id, String name, String description, String className, int price) {
@@ -230,7 +230,7 @@ public final class OffersArea implements BackendServer.Area {
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),
                 BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries),
-                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", "mcare://page/ClubeViva_Help"))),
+                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "url", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", account.pagesUrl + "clubeviva/help.html"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 
@@ -272,9 +272,9 @@ public final class OffersArea implements BackendServer.Area {
         active.add(id);
     }
 
-    /** Adds a plan (id, name, description, monthly price) to the ones on offer (TariffArea's). */
-    synchronized void addPlan(String id, String name, String description, float price) {
-        account.plans.put(id, new Object[] {name, description, price});
+    /** Adds a plan (id, name, description, monthly price, data in GB and minutes, null: unlimited) to the ones on offer (TariffArea's). */
+    synchronized void addPlan(String id, String name, String description, float price, Double data, Double minutes) {
+        account.plans.put(id, new Object[] {name, description, price, data, minutes});
     }
 
     /** Makes this plan the account's (TariffArea's change of tariff). */

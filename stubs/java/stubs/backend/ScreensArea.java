@@ -1,7 +1,6 @@
 package stubs.backend;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -13,8 +12,8 @@ import static stubs.backend.BackendServer.status;
 /**
  * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, youth-brand
  * advantages, SOS pay, value-added services barring, support's IVR contact, next-best-action offers): one
- * subscriber's plan counters, points, barred services and codes, kept here and changed by the requests, and the
- * account's one balance and plan (BackendServer.Account); the answers are computed from that state and the request.
+ * subscriber's points, barred services and codes, kept here and changed by the requests, and the account's one
+ * balance, plan and counters (BackendServer.Account); the answers are computed from that state and the request.
  */
 public final class ScreensArea implements BackendServer.Area {
 
@@ -22,9 +21,6 @@ public final class ScreensArea implements BackendServer.Area {
     static final int SOS_LIMIT_CENTS = 500;
     /** The account's bills (the dashboard's bill card shows their unpaid total). */
     private final BillsArea bills;
-    /** Plan counters: name, used, allowance, unit. */
-    final List<Object[]> counters = new ArrayList<>(Arrays.asList(
-            new Object[]{"Data", 2.5, 10.0, "GB"}, new Object[]{"Calls", 120.0, 500.0, "min"}));
     public int loyaltyPoints = 1540;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
     public boolean valueAddedBlocked;
@@ -97,13 +93,13 @@ public final class ScreensArea implements BackendServer.Area {
             case "mva/dashboard/counters":
             case "mva/counters/inplan":
                 received.add(path);
-                return status(OK, "counters", counterList(), "countersRenewalText", text("Renews on day 1"));
+                return status(OK, "counters", counterList(account), "countersRenewalText", text("Renews on day 1"));
             case "RESTv2/productinfo.json": {
                 // the plan's details: its allowances are the counters' totals
                 StringBuilder allowances = new StringBuilder();
-                for (Object[] c : counters) {
-                    allowances.append("<li>").append(number((Double) c[2])).append(' ').append(c[3]).append(' ')
-                            .append(c[0]).append("</li>");
+                for (Object[] c : account.counters()) {
+                    allowances.append("<li>").append(c[2] == null ? "Unlimited" : number((Double) c[2]) + " " + c[3])
+                            .append(' ').append(c[0]).append("</li>");
                 }
                 received.add(path);
                 return status(OK, "name", account.planName(), "description", "Your plan", "tariffDetails", map("mainTitle",
@@ -240,10 +236,19 @@ public final class ScreensArea implements BackendServer.Area {
         return days;
     }
 
-    private List<Map<String, Object>> counterList() {
+    /** The account's counters (BackendServer.Account.counters); an unlimited one shows what was used. */
+    private static List<Map<String, Object>> counterList(BackendServer.Account account) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Object[] c : counters) {
+        for (Object[] c : account.counters()) {
             double used = (Double) c[1];
+            if (c[2] == null) {
+                String name = ((String) c[0]).toLowerCase(Locale.ROOT);
+                list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text("Unlimited"),
+                        "counterCurrentUnit", text(name), "counterConsumptionPercentage", 0.0,
+                        "counterConsumptionText", text(number(used) + " " + c[3] + " used"),
+                        "counterInfoTexts", List.of(text("Unlimited " + name + " in your plan"))));
+                continue;
+            }
             double total = (Double) c[2];
             list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
                     "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", used / total,

@@ -30,8 +30,8 @@ public final class TariffArea implements BackendServer.Area {
 
     TariffArea(OffersArea offers) {
         this.offers = offers;
-        offers.addPlan("PLAN_S", "Red S", "Unlimited calls and 3 GB", 8f);
-        offers.addPlan("PLAN_YORN", "Yorn X", "Unlimited data for under 30s", 5f);
+        offers.addPlan("PLAN_S", "Red S", "Unlimited calls and 3 GB", 8f, 3.0, null);
+        offers.addPlan("PLAN_YORN", "Yorn X", "Unlimited data for under 30s", 5f, null, 500.0);
         youth.add("PLAN_YORN");
     }
 

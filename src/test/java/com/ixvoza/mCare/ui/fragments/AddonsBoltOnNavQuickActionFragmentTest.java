@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The bolt-on sheet from its deep link (the plan's counters offer the data bolt-ons): buying one charges the balance. */
+/** The bolt-on sheet from its deep link (the plan's counters offer the data bolt-ons): buying one charges the balance and adds its data to the plan's counters. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AddonsBoltOnNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -79,6 +80,9 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
         assertTrue(result, result.contains("1 GB added to your data; your balance is " + euro(before - 300)));
         assertEquals(before - 300, backend.area(OffersArea.class).balance());
         assertEquals(List.of("BOLTON-1GB"), backend.area(BoltOnArea.class).bought);
+        // My plan's usage counts the gigabyte bought in the plan's 10 GB
+        View usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(usage).contains("2.5 of 11 GB used"), 10));
     }
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The loyalty club: the points the backend counts and the club's menu. */
+/** The loyalty club: the points the backend counts and the club's menu, whose Help opens the club's help page. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class ClubeVivaFragmentTest {
 
@@ -43,5 +43,10 @@ public class ClubeVivaFragmentTest {
         View screen = ScreenFlow.fragment(activity, ClubeVivaFragment.class).requireView();
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.clubeviva_points_container_card_points)).getText().toString().startsWith("1540"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clubeviva_menus_container).getVisibility());
+        // the menu's Help opens the club's help page in the app's browser
+        ScreenFlow.tapShown(screen, "Help");
+        assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null, 10));
+        assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/clubeviva/help.html", org.robolectric.Shadows
+                .shadowOf(activity).getNextStartedActivity().getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
     }
 }
