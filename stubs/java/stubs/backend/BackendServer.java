@@ -199,6 +199,16 @@ public final class BackendServer {
             en.put("texts.mva10.addons.bolton.success.button", "Close");
             en.put("texts.mva10.addons.bolton.error.button", "Close");
             en.put("texts.offersandextras.subscribe.success.button", "Close");
+            // the automatic top-up removal's question; the top-up, invoice e-mail and bill payment forms' field labels
+            en.put("texts.mva10.payments.automatic.topup.remove.confirmation.nav.quickaction.title", "Remove this automatic top-up?");
+            en.put("texts.mva10.payments.topup.nif.title", "Add your tax number (NIF)");
+            en.put("texts.mva10.payments.automatic.topup.nif.title", "Add your tax number (NIF)");
+            en.put("texts.mva10.payments.automatic.topup.number.input.title", "Number to top up");
+            en.put("texts.mva10.payments.automatic.topup.custom.threshold.hint", "Top up when the balance is below");
+            en.put("texts.mva10.billing.settings.invoice.email.update.first.field.title", "E-mail");
+            en.put("texts.mva10.billing.settings.invoice.email.update.second.field.title", "Confirm the e-mail");
+            en.put("texts.mva10.billing.automatic.payments.creditcard.create.maxamount.hint", "Maximum amount (optional)");
+            en.put("texts.mva10.billing.automatic.payments.creditcard.edit.maxamount.hint", "Maximum amount (optional)");
             // the titles and headers of the stored cards, top-up, automatic/recurring top-up, bills, invoice settings,
             // direct debit, automatic bill payment, offers, change of plan, bolt-ons, my plan (and its tabs), loyalty and call-me screens
             en.put("texts.mva10.storedcards.title", "Stored cards");

@@ -167,12 +167,14 @@ public final class BillsArea implements BackendServer.Area {
                 // the stored card (its fields as the request carries them) that pays the bills from now on
                 Map<String, Object> card = card(params.get("paymentMethod"));
                 if (card == null) {
-                    return status(2, "operationResult", map("type", "error", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.error")));
+                    return status(2, "operationResult", map("type", "error", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.error"),
+                            "buttons", closeButton()));
                 }
                 automaticCard = card;
                 automaticMax = integer(params.get("maxAmount"));
                 automaticId = "AP" + ++automaticPayments;
-                return status(0, "operationResult", map("type", "success", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.success")));
+                return status(0, "operationResult", map("type", "success", "description", text("texts.mva10.billing.automatic.payments.creditcard.result.success"),
+                        "buttons", closeButton()));
             }
             case "billing/automatic/update/paymentmethod":
             case "billing/automatic/update/amount": {
@@ -385,8 +387,12 @@ public final class BillsArea implements BackendServer.Area {
 
     /** An operation's result screen: its type (success, error), title and description, closed by its button. */
     static Map<String, Object> result(String type, String title, String description) {
-        return map("type", type, "title", text(title), "description", text(description), "buttons", Collections.singletonList(
-                map("label", text("Close"), "type", "main", "action", "action:close")));
+        return map("type", type, "title", text(title), "description", text(description), "buttons", closeButton());
+    }
+
+    /** The result screen's one (main) button, which closes it to the home screen. */
+    static List<Map<String, Object>> closeButton() {
+        return Collections.singletonList(map("label", text("Close"), "type", "main", "action", "action:close"));
     }
 
     static Map<String, Object> text(String key) {

@@ -269,7 +269,8 @@ public final class CoverageArea implements BackendServer.Area {
                         }
                         String level = building.fibre ? "ftth" : "noteligible";
                         Map<String, Object> result = BackendServer.map("type", building.fibre ? "success" : "error",
-                                "description", BackendServer.map("i18nKey", "texts.mva10.changeaddress.eligibility.result." + level));
+                                "description", BackendServer.map("i18nKey", "texts.mva10.changeaddress.eligibility.result." + level),
+                                "buttons", BillsArea.closeButton());
                         if (!building.fibre) {
                             return BackendServer.status(3, "key", level, "level", level, "operationResult", result);
                         }

@@ -38,7 +38,8 @@ import static org.junit.Assert.assertFalse;
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
  * through its row, each step's result shown; each row is bound to its top-up, its switch suspends it after the
- * confirmation sheet (the list opened again shows it so), and its data's remove button removes it.
+ * confirmation sheet (the list opened again shows it so), and its data's remove button removes it once its confirmation's
+ * Confirm is tapped by its word.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
@@ -138,7 +139,10 @@ public class AutomaticTopupListFragmentTest {
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
         assertFalse(firstRow(rows).statusSwitch.isChecked());
         ScreenFlow.tap(ScreenFlow.scrollToShown(editData(again, rows), R.id.automatic_topup_delete_btn));
-        ScreenFlow.tap(step(again, RemoveAutomaticTopupConfirmationNavQuickActionFragment.class).findViewById(R.id.remove_confirmation_confirm_button));
+        // the confirmation's Confirm, told from its Cancel by the words shown
+        View confirmation = step(again, RemoveAutomaticTopupConfirmationNavQuickActionFragment.class);
+        assertTrue(ScreenFlow.texts(confirmation), ScreenFlow.shownView(confirmation, "Cancel") != null);
+        ScreenFlow.tapShown(confirmation, "Confirm");
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(again, OperationResultNavQuickActionFragment.class)
                 .contains("The automatic top-up of 912345678 is removed"), 10));
         assertEquals(0, backend.area(PaymentsArea.class).automaticTopupCount());
@@ -149,7 +153,7 @@ public class AutomaticTopupListFragmentTest {
         View window = activity.getWindow().getDecorView();
         firstRow(rows);
         ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Edit"));
-        ScreenFlow.tap(step(activity, AutomaticTopupEditDialog.class).findViewById(R.id.automatic_topup_edit_data));
+        ScreenFlow.tapShown(step(activity, AutomaticTopupEditDialog.class), "Change frequency and amount");
         return step(activity, EditAutomaticTopupDataNavQuickActionFragment.class);
     }
 

@@ -75,15 +75,15 @@ public class ChangeAddressEligibilityFragmentTest {
         FragmentActivity change = changeAddress("12", "1 Dto ");
         assertTrue(AppStart.runUntil(() -> backend.area(CoverageArea.class).address != null, 20));
         assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
-        // the outcome's overlay on the last step's screen
-        assertEquals("texts.mva10.changeaddress.eligibility.result.ftth|", overlayTexts(change));
+        // the outcome's overlay on the last step's screen, closed by its button
+        assertEquals("texts.mva10.changeaddress.eligibility.result.ftth|Close|", overlayTexts(change));
     }
 
     @Test
     public void aHomeThatFibreDoesNotReachIsRefusedWithTheOutcome() throws Exception {
         String before = backend.area(CoverageArea.class).address;
         FragmentActivity change = changeAddress("14", "1 ");
-        assertEquals("texts.mva10.changeaddress.eligibility.result.noteligible|", overlayTexts(change));
+        assertEquals("texts.mva10.changeaddress.eligibility.result.noteligible|Close|", overlayTexts(change));
         assertEquals(before, backend.area(CoverageArea.class).address);
     }
 
