@@ -249,6 +249,69 @@ public final class BackendServer {
             en.put("texts.mva10.happy.secondlevel.header.title", "Happy");
             en.put("texts.mva10.happy.termsandconditions.title", "Terms and conditions");
             en.put("texts.screen.callme.scheduling.title", "Call me");
+            // the bills home's status and last movements
+            en.put("texts.mva10.billing.status.payment", "Amount to pay");
+            en.put("texts.mva10.billing.status.paid", "Nothing to pay");
+            en.put("texts.mva10.billing.movements.viewmore", "View more");
+            en.put("texts.mva10.billing.movement.bill", "Bill");
+            en.put("texts.mva10.billing.movement.payment", "Payment");
+            en.put("texts.mva10.billing.movements.item.status.paid", "Paid");
+            en.put("texts.mva10.billing.movements.item.status.notpaid", "Not paid");
+            en.put("texts.mva10.billing.movements.item.footer.details", "See the details");
+            // a bill's detail (its parcels and totals) and a payment's method
+            en.put("texts.mva10.billing.bill.services", "Your services");
+            en.put("texts.mva10.billing.bill.parcel.plan", "Monthly plan");
+            en.put("texts.mva10.billing.bill.parcel.extras", "Extras");
+            en.put("texts.mva10.billing.bill.subtotal", "Subtotal");
+            en.put("texts.mva10.billing.bill.vat", "VAT");
+            en.put("texts.mva10.billing.bill.total", "Total");
+            en.put("texts.mva10.billing.payment.method.mbreference", "MB reference");
+            en.put("texts.mva10.billing.payment.method.creditcard", "Credit card");
+            en.put("texts.mva10.billing.payment.method.googlepay", "Google Pay");
+            en.put("texts.mva10.billing.payment.method.paypal", "PayPal");
+            en.put("texts.mva10.billing.payment.method.mbway", "MB WAY");
+            // the bill history's balance after each movement
+            en.put("texts.mva10.billing.history.item.balance.negative", "Balance due");
+            en.put("texts.mva10.billing.history.item.balance.positive", "Balance");
+            // the payment agreement's paid parcels
+            en.put("texts.mva10.billing.agreement.fraction.status.paid", "Paid");
+            // the invoice settings' delivery and format
+            en.put("texts.mva10.billing.settings.invoice.type.paper", "Paper bill");
+            en.put("texts.mva10.billing.settings.invoice.type.pdf", "E-bill (PDF)");
+            en.put("texts.mva10.billing.settings.invoice.format.detailed", "Detailed bill");
+            en.put("texts.mva10.billing.settings.invoice.format.resumed", "Summary bill");
+            // the top-up sheet's tax number, the automatic top-up's balance threshold and its empty history
+            en.put("texts.mva10.payments.topup.nif.title", "Add your tax number (NIF)");
+            en.put("texts.mva10.payments.automatic.topup.frequency.threshold.title", "Top up when the balance falls below");
+            en.put("texts.mva10.payments.automatic.topup.history.empty.description", "No automatic top-up was charged in these dates.");
+            // the offers home, its plans and connected devices sections, and my plan's promotions tab
+            en.put("texts.screen.offers.subtitle", "Browse our offers");
+            en.put("texts.screen.offers.tariff.availableItems", "Plans you can choose");
+            en.put("texts.screen.offers.tariff.currentplan", "Your current plan: {{plan}}");
+            en.put("texts.screen.offers.iots.activeItems", "Your connected devices");
+            en.put("texts.screen.offers.iots.availableItems", "Connected devices you can add");
+            en.put("texts.screen.offers.promotions.new.campaigns", "New for you");
+            en.put("texts.screen.offers.promotions.activeItems", "Your active promotions");
+            // the loyalty club's points card
+            en.put("texts.mva10.clube.viva.card.points", "points");
+            // the network measurement's permissions disclaimer (and its background location step)
+            en.put("texts.mva10.disclaimer.permissions.android.title", "Allow permissions");
+            en.put("texts.mva10.netperform.permissions.android.subtitle", "To measure your network, the app needs your location and phone permissions.");
+            en.put("texts.mva10.disclaimer.permissions.android.subtitle.backgroundlocation", "To measure your network while the app is closed, allow location all the time.");
+            // the value-added services' status card, allowed or blocked, and the SOS pay and security settings titles
+            en.put("texts.mva10.sva.resume.title", "Value-added services");
+            en.put("texts.mva10.sva.resume.bar.card.service.title", "Number");
+            en.put("texts.mva10.sva.resume.bar.card.status.title", "Value-added services");
+            en.put("texts.mva10.sva.resume.bar.card.status.value", "Allowed");
+            en.put("texts.mva10.sva.resume.bar.card.lastchangedate", "Last changed");
+            en.put("texts.mva10.sva.resume.bar.card.disclaimer", "Block them to stop paid messages and calls to premium numbers on this number.");
+            en.put("texts.mva10.sva.resume.unbar.card.service.title", "Number");
+            en.put("texts.mva10.sva.resume.unbar.card.status.title", "Value-added services");
+            en.put("texts.mva10.sva.resume.unbar.card.status.value", "Blocked");
+            en.put("texts.mva10.sva.resume.unbar.card.lastchangedate", "Last changed");
+            en.put("texts.mva10.sva.resume.unbar.card.disclaimer", "Allow them again to use paid messages and calls to premium numbers on this number.");
+            en.put("texts.services.sospay", "SOS pay");
+            en.put("texts.mva10.security.settings.title", "Security settings");
             // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet
             en.put("texts.mva10.offer5g.no.equipment.title", "Your phone doesn't support 5G");
             en.put("texts.mva10.offer5g.no.equipment.description", "To use 5G you need a phone that supports it.");

@@ -230,7 +230,7 @@ public final class OffersArea implements BackendServer.Area {
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),
                 BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries),
-                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "INTERNAL", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", "mcare://page/ClubeViva_Help"))),
+                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "page", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", "ClubeViva_Help"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 

@@ -61,9 +61,9 @@ public class BillDetailFragmentTest {
         // the last bill, 26.00: 21.14 and 4.86 of VAT; the plan's 20.33 and 0.81 of extras
         String texts = openMovement(0, BillDetailFragment.class);
         assertTrue(texts, texts.contains("B1\n"));
-        assertTrue(texts, texts.contains("texts.mva10.billing.bill.subtotal\n21.14 €\ntexts.mva10.billing.bill.vat\n4.86 €"));
-        assertTrue(texts, texts.contains("texts.mva10.billing.bill.total\n26.00 €"));
-        assertTrue(texts, texts.contains("texts.mva10.billing.bill.parcel.plan"));
+        assertTrue(texts, texts.contains("Subtotal\n21.14 €\nVAT\n4.86 €"));
+        assertTrue(texts, texts.contains("Total\n26.00 €"));
+        assertTrue(texts, texts.contains("Monthly plan"));
         assertTrue(texts, texts.contains("20.33 €"));
         assertTrue(texts, texts.contains("0.81 €"));
     }
@@ -71,7 +71,7 @@ public class BillDetailFragmentTest {
     @Test
     public void aPaymentShowsItsMethod() throws Exception {
         String texts = openMovement(1, BillingDetailFragment.class);
-        assertTrue(texts, texts.contains("texts.mva10.billing.payment.method.mbreference"));
+        assertTrue(texts, texts.contains("MB reference"));
         assertTrue(texts, texts.contains("27.00 €"));
     }
 }

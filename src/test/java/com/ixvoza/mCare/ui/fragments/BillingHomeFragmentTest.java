@@ -41,12 +41,12 @@ public class BillingHomeFragmentTest {
         View home = PaymentsApp.find(activity, BillingHomeFragment.class).requireView();
         String texts = PaymentsApp.texts(home);
         // the one unpaid bill (26.00) is the status; the paid one (27.00) and its payment are among the movements
-        assertTrue(texts, texts.contains("texts.mva10.billing.status.payment\n26.00 €"));
-        assertTrue(texts, texts.contains("texts.mva10.billing.movements.item.status.notpaid"));
-        assertTrue(texts, texts.contains("texts.mva10.billing.movement.payment"));
+        assertTrue(texts, texts.contains("Amount to pay\n26.00 €"));
+        assertTrue(texts, texts.contains("Not paid"));
+        assertTrue(texts, texts.contains("\nPayment\n"));
         assertNotNull(ScreenFlow.shownView(home, "26.00 €"));
         // the status row holds only its own views, so the movements follow it in the window
-        assertNotNull(ScreenFlow.shownView(home, "texts.mva10.billing.movements.item.status.notpaid"));
+        assertNotNull(ScreenFlow.shownView(home, "Not paid"));
 
         // the e-bill card at the bottom opens the invoice settings: a summary invoice, the terms ticked, confirmed
         ScreenFlow.tapShown(home.getRootView(), "Activate the e-bill");
@@ -59,6 +59,6 @@ public class BillingHomeFragmentTest {
         PaymentsApp.awaitRequests();
 
         View settings = PaymentsApp.find(PaymentsApp.follow(activity, "mcare://page/Ebill_Home"), BillingSettingsInvoiceFragment.class).requireView();
-        assertNotNull(PaymentsApp.texts(settings), ScreenFlow.shownView(settings, "texts.mva10.billing.settings.invoice.format.resumed"));
+        assertNotNull(PaymentsApp.texts(settings), ScreenFlow.shownView(settings, "Summary bill"));
     }
 }

@@ -48,21 +48,21 @@ public class OffersAndExtrasBrowserFragmentTest {
 
     @Test
     public void tariffsListTheCataloguePlansByFamily() throws Exception {
-        assertListShows("Tariff_Home", "texts.screen.offers.tariff.availableItems\nRed\n3 plans\n"
+        assertListShows("Tariff_Home", "Plans you can choose\nRed\n3 plans\n"
                 + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\nRed S\nUnlimited calls and 3 GB\n"
                 + "Yorn\n1 plans\nYorn X\nUnlimited data for under 30s\n");
     }
 
     @Test
     public void iotOffersListTheCatalogueOffersActiveAndNotYetActive() throws Exception {
-        assertListShows("IoT_Offers_Home", "texts.screen.offers.iots.activeItems\nGPS Tracker\n"
-                + "texts.screen.offers.iots.availableItems\nSmartwatch\nConnected Car\n");
+        assertListShows("IoT_Offers_Home", "Your connected devices\nGPS Tracker\n"
+                + "Connected devices you can add\nSmartwatch\nConnected Car\n");
     }
 
     @Test
     public void promotionsListTheCampaignsAndTheActivePromotions() throws Exception {
-        assertListShows("Promotion_Home", "texts.screen.offers.promotions.new.campaigns\n5 GB extra this month\n",
-                "texts.screen.offers.promotions.activeItems\nDouble data\n");
+        assertListShows("Promotion_Home", "New for you\n5 GB extra this month\n",
+                "Your active promotions\nDouble data\n");
     }
 
     @Test

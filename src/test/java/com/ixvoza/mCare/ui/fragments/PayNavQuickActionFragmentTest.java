@@ -82,7 +82,7 @@ public class PayNavQuickActionFragmentTest {
         assertTrue(AppStart.runUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10));
         FragmentActivity detail = (FragmentActivity) AppStart.follow(shadowOf(again).getNextStartedActivity());
         String shown = PaymentsApp.texts(PaymentsApp.find(detail, BillingDetailFragment.class).requireView());
-        assertTrue(shown, shown.contains("texts.mva10.billing.payment.method.creditcard") && shown.contains("26.00 €"));
+        assertTrue(shown, shown.contains("Credit card") && shown.contains("26.00 €"));
     }
 
     @Test
