@@ -272,6 +272,13 @@ public final class BackendServer {
             en.put("texts.mva10.clube.viva.header.title", "Loyalty points");
             en.put("texts.mva10.happy.secondlevel.header.title", "Happy");
             en.put("texts.mva10.happy.termsandconditions.title", "Terms and conditions");
+            // the texts that the Happy, health plan and coverage check screens show as HTML
+            en.put("texts.mva10.happy.secondlevel.details.shortdescription", "Offers from our partners, picked for you.");
+            en.put("texts.mva10.happy.secondlevel.permission.description", "To get them, allow us to use your data. <u>See the terms</u>");
+            en.put("texts.mva10.happy.permissions.overlay.linktext", "<u>Read the privacy policy</u>");
+            en.put("texts.mva10.fhc.usage.specialities.firstdescription", "These specialities are in your health plan.");
+            en.put("texts.mva10.fhc.usage.specialities.seconddescription", "Book an appointment with any of them.");
+            en.put("texts.screen.eligibility.policy.description", "We use your address only to check the service where you live.");
             en.put("texts.screen.callme.scheduling.title", "Call me");
             // the bills home's status and last movements
             en.put("texts.mva10.billing.status.payment", "Amount to pay");

@@ -145,9 +145,13 @@ public final class StringUtils {
                 + (html == null ? "" : html) + "</body></html>";
     }
 
-    /** The text cut to its first maxLength characters; a negative maxLength or a shorter text leaves it whole. */
+    /**
+     * The text for display (a key of the language tables looked up, as {@link #sanitize}) cut to its first maxLength
+     * characters; a negative maxLength or a shorter text leaves it whole.
+     */
     public static String truncate(String text, int maxLength) {
-        return text == null || maxLength < 0 || text.length() <= maxLength ? text : text.substring(0, maxLength);
+        String shown = sanitize(text);
+        return maxLength < 0 || shown.length() <= maxLength ? shown : shown.substring(0, maxLength);
     }
 
     /** The text without accents (as analytics labels want it, "\u00daltima" as "Ultima"); null stays null. */
