@@ -102,13 +102,13 @@ public class FixedServiceFragmentTest {
         // the internet's problems, not the voice's
         assertEquals(View.VISIBLE, options.noAccessButton.getVisibility());
         assertEquals(View.GONE, options.noLineButton.getVisibility());
-        // the label that the layout's key gives (no language entry holds it), handed on to the guide
-        assertEquals("fixed.troubleshooting.internet.problem.no.access", options.noAccessButton.getText().toString());
+        // the label that the layout gives under its key (no language entry holds it), handed on to the guide
+        assertEquals("No internet access", options.noAccessButton.getText().toString());
 
-        tap(options.requireActivity(), "fixed.troubleshooting.internet.problem.no.access");
+        tap(options.requireActivity(), "No internet access");
         FixedTroubleshootingHelperGuideMenuFragment guide =
                 ScreenFlow.await(options.requireActivity(), FixedTroubleshootingHelperGuideMenuFragment.class);
-        assertEquals("fixed.troubleshooting.internet.problem.no.access", guide.issueText);
+        assertEquals("No internet access", guide.issueText);
         // restart the router, then check its lights, each with the router's manual that the backend names
         assertEquals(2, guide.contentLayout.getChildCount());
         assertEquals("https://manuals.example/router/restart", guide.contentLayout.getChildAt(0)

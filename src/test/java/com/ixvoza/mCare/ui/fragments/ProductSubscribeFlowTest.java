@@ -91,7 +91,7 @@ public class ProductSubscribeFlowTest {
         ((ValidatedEditText) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
         ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
-        ScreenFlow.tap(view.findViewById(R.id.inviteButton));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(view.getRootView(), R.id.inviteButton));
         // the loading cover goes up while the request is out; the request's answer then reaches the screen
         assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
         assertArrayEquals(new String[] {"42", "Rui Costa", "912345678"}, backend.area(SubscribeArea.class).invite("913333444"));
