@@ -215,6 +215,10 @@ public final class BackendServer {
             en.put("texts.mva10.addons.bolton.success.button", "Close");
             en.put("texts.mva10.addons.bolton.error.button", "Close");
             en.put("texts.offersandextras.subscribe.success.button", "Close");
+            // the change of plan's summary: the terms over its two tick boxes, and the words beside each box
+            en.put("texts.pos2pos.terms.and.conditions.first.text", "Before you confirm, please accept:");
+            en.put("texts.pos2pos.terms.and.conditions.first.checkbox.text", "I accept the terms of the new plan");
+            en.put("texts.pos2pos.terms.and.conditions.second.checkbox.text", "I accept the new plan's price from my next bill");
             // the titles and headers of the stored cards, top-up, automatic/recurring top-up, bills, invoice settings,
             // direct debit, automatic bill payment, offers, change of plan, bolt-ons, my plan (and its tabs), loyalty and call-me screens
             en.put("texts.mva10.storedcards.title", "Stored cards");

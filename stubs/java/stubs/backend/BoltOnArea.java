@@ -62,7 +62,9 @@ public final class BoltOnArea implements BackendServer.Area {
     }
 
     private static Map<String, Object> result(String type, String description) {
-        return BackendServer.map("type", type, "description", BackendServer.map("i18nKey", description));
+        return BackendServer.map("type", type, "description", BackendServer.map("i18nKey", description), "buttons",
+                List.of(BackendServer.map("label", BackendServer.map("i18nKey", "texts.mva10.addons.bolton." + type + ".button"),
+                        "type", "main", "action", "action:close")));
     }
 
     private static String euros(int cents) {

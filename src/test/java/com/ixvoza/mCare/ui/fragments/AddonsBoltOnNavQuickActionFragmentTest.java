@@ -47,8 +47,8 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
         PaymentsApp.awaitRequests();
     }
 
-    /** Signs in, opens the sheet, taps the bolt-on of this row and subscribes; returns the result step's texts. */
-    private static String buy(int row, String shown) throws Exception {
+    /** Signs in, opens the sheet, taps the bolt-on of this row and subscribes; returns the result step. */
+    private static OperationResultNavQuickActionFragment buy(int row, String shown) throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Addons_Bolt_On");
         AddonsBoltOnNavQuickActionFragment sheet = ScreenFlow.await(activity, AddonsBoltOnNavQuickActionFragment.class);
@@ -66,7 +66,7 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
         assertTrue(AppStart.runUntil(() -> (result[0] = ScreenFlow.fragment(activity,
                 OperationResultNavQuickActionFragment.class)) != null && result[0].getView() != null, 30));
         AppStart.runFor(1);
-        return ScreenFlow.texts(result[0].requireView());
+        return result[0];
     }
 
     private static String euro(int cents) {
@@ -76,10 +76,14 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
     @Test
     public void boughtBoltOnIsChargedToTheBalance() throws Exception {
         int before = backend.area(OffersArea.class).balance();
-        String result = buy(0, "1 GB\n3.00 €");
+        OperationResultNavQuickActionFragment shown = buy(0, "1 GB\n3.00 €");
+        String result = ScreenFlow.texts(shown.requireView());
         assertTrue(result, result.contains("1 GB added to your data; your balance is " + euro(before - 300)));
         assertEquals(before - 300, backend.area(OffersArea.class).balance());
         assertEquals(List.of("BOLTON-1GB"), backend.area(BoltOnArea.class).bought);
+        // the result's button closes the sheet
+        ScreenFlow.tapShown(shown.requireView(), "Close");
+        assertTrue(AppStart.runUntil(() -> !shown.isAdded(), 10));
         // My plan's usage counts the gigabyte bought in the plan's 10 GB
         View usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(usage).contains("2.5 of 11 GB used"), 10));
@@ -88,8 +92,8 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
     @Test
     public void boltOnDearerThanTheBalanceIsRefused() throws Exception {
         int before = backend.area(OffersArea.class).balance();
-        String result = buy(2, "20 GB\n20.00 €");
-        assertTrue(result, result.contains("Your balance is short of " + euro(2000 - before)));
+        String result = ScreenFlow.texts(buy(2, "20 GB\n20.00 €").requireView());
+        assertTrue(result, result.contains("Your balance is short of " + euro(2000 - before)) && result.endsWith("Close\n"));
         assertEquals(before, backend.area(OffersArea.class).balance());
         assertFalse(backend.area(BoltOnArea.class).bought.contains("BOLTON-20GB"));
     }

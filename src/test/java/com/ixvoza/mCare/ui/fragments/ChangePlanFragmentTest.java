@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.fragments;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ixvoza.mCare.AppStart;
@@ -21,13 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The change of plan from its deep link, on the backend: the returning (postpaid) user follows Change_Plan with the
- * plan asked for, confirms the summary, types the SMS code (a wrong one first), orders the plan and sees its result;
- * the plan's details then name the new plan.
+ * plan asked for, ticks the summary's terms and confirms it, types the SMS code (a wrong one first), orders the plan
+ * and sees its result; the plan's details then name the new plan.
  */
 @RunWith(AppTestRunner.class)
 public class ChangePlanFragmentTest {
@@ -54,7 +56,14 @@ public class ChangePlanFragmentTest {
         assertTrue(ScreenFlow.texts(root).contains("Red M"));
 
         click(root, "Next");
-        click(root, "Confirm change");
+        // the summary's Confirm change is enabled once the user ticks both terms boxes (each beside its words)
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(root, "Confirm change") != null, 20));
+        assertFalse(ScreenFlow.scrollToShown(root, "Confirm change").isEnabled());
+        for (String terms : new String[] {"I accept the terms of the new plan", "I accept the new plan's price from my next bill"}) {
+            ScreenFlow.tap(ScreenFlow.scrollToShown(root, view -> view instanceof CompoundButton
+                    && ScreenFlow.texts((View) view.getParent()).contains(terms)));
+        }
+        ScreenFlow.tap(ScreenFlow.scrollToShown(root, "Confirm change"));
         assertTrue(AppStart.runUntil(() -> offers.lastSms() != null && root.findViewById(R.id.pinView) != null, 20));
 
         MVA10PinView pin = root.findViewById(R.id.pinView);
