@@ -40,25 +40,18 @@ public class PayNavQuickActionFragmentTest {
         backend.stop();
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
     @Test
     public void aPaidCardPaysTheBill() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
-        RecyclerView status = PaymentsApp.find(activity, BillingHomeFragment.class).requireView()
-                .findViewById(R.id.fragment_bills_home_status_rv);
-        layOut(status);
+        RecyclerView status = (RecyclerView) ScreenFlow.scrollToShown(PaymentsApp.find(activity, BillingHomeFragment.class)
+                .requireView(), R.id.fragment_bills_home_status_rv);
         ScreenFlow.tap(status.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, PayNavQuickActionFragment.class) != null, 10));
         AppStart.runFor(1);
         View sheet = PaymentsApp.find(activity, PayNavQuickActionFragment.class).requireView();
         assertTrue(PaymentsApp.texts(sheet), PaymentsApp.texts(sheet).contains("26"));
 
-        RecyclerView methods = sheet.findViewById(R.id.pay_methods_rv);
-        layOut(methods);
+        RecyclerView methods = (RecyclerView) ScreenFlow.scrollToShown(sheet, R.id.pay_methods_rv);
         int position = 0;
         while (Session.getInstance().getPaymentMethods().getPayments().get(position).getType() != PaymentMethodType.CREDIT_CARD) {
             position++;
@@ -66,7 +59,7 @@ public class PayNavQuickActionFragmentTest {
         ScreenFlow.tap(methods.findViewHolderForAdapterPosition(position).itemView);
         // the shopper's card data, which only the test hands to the payment service's stand-in
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"), null);
-        ScreenFlow.tap(sheet.findViewById(R.id.pay_continue_btn));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(sheet, R.id.pay_continue_btn));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 15));
         AppStart.runFor(1);
         String result = PaymentsApp.texts(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView());
@@ -75,9 +68,8 @@ public class PayNavQuickActionFragmentTest {
 
         // the billing home's newest movement is the payment, by card
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
-        RecyclerView movements = PaymentsApp.find(again, BillingHomeFragment.class).requireView()
-                .findViewById(R.id.fragment_bills_home_movements_rv);
-        layOut(movements);
+        RecyclerView movements = (RecyclerView) ScreenFlow.scrollToShown(PaymentsApp.find(again, BillingHomeFragment.class)
+                .requireView(), R.id.fragment_bills_home_movements_rv);
         ScreenFlow.tap(movements.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(AppStart.runUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10));
         FragmentActivity detail = (FragmentActivity) AppStart.follow(shadowOf(again).getNextStartedActivity());

@@ -14,6 +14,7 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.model.types.PaymentMethodType;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager;
 
 import org.json.JSONObject;
@@ -53,22 +54,20 @@ public class TopupNavQuickActionFragmentTest {
         PaymentsApp.awaitRequests();
     }
 
-    /** Fills the number, takes the amount the pager offers first (its middle one, 15.00) and the method, and continues. */
+    /** Types the number, taps the amount the pager offers first (its middle one, 15.00) and the method, and continues. */
     private static FragmentActivity choose(PaymentMethodType method) throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
-        View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
-        ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("912345678");
-        TopupAmountsViewPager amounts = sheet.findViewById(R.id.topup_amounts_viewpager);
-        assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 30));
-        RecyclerView methods = sheet.findViewById(R.id.topup_methods_rv);
-        methods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        methods.layout(0, 0, 1080, methods.getMeasuredHeight());
+        View window = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView().getRootView();
+        ((EditText) ScreenFlow.scrollToShown(window, R.id.topup_number_edittext)).setText("912345678");
+        assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.shownView(window, "15€") != null, 30));
+        ScreenFlow.tap(ScreenFlow.shownView(window, "15€"));
+        RecyclerView methods = (RecyclerView) ScreenFlow.scrollToShown(window, R.id.topup_methods_rv);
         int position = 0;
         while (Session.getInstance().getPaymentMethods().getTopups().get(position).getType() != method) {
             position++;
         }
-        methods.findViewHolderForAdapterPosition(position).itemView.performClick();
-        sheet.findViewById(R.id.topup_continue_btn).performClick();
+        ScreenFlow.tap(methods.findViewHolderForAdapterPosition(position).itemView);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, R.id.topup_continue_btn));
         return activity;
     }
 
@@ -78,6 +77,11 @@ public class TopupNavQuickActionFragmentTest {
                 && PaymentsApp.findExactly(activity, type).getView() != null, 30));
         AppStart.runFor(1);
         return PaymentsApp.findExactly(activity, type).requireView();
+    }
+
+    /** Taps the step's control where it shows in the window. */
+    private static void tap(View step, int id) {
+        ScreenFlow.tap(ScreenFlow.scrollToShown(step.getRootView(), id));
     }
 
     /** The texts of the result step. */
@@ -126,7 +130,7 @@ public class TopupNavQuickActionFragmentTest {
         FragmentActivity activity = choose(PaymentMethodType.MB_WAY);
         View mbWay = step(activity, MBWayNavQuickActionFragment.class);
         ((EditText) mbWay.findViewById(R.id.mbway_number_edittext)).setText("961234567");
-        mbWay.findViewById(R.id.mbway_continue_btn).performClick();
+        tap(mbWay, R.id.mbway_continue_btn);
         assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).requests().contains("mbway/create"), 10));
         String result = result(activity);
         assertTrue(result, result.contains("texts.mva10.payments.topup.mbway.result.pending"));
@@ -139,7 +143,7 @@ public class TopupNavQuickActionFragmentTest {
         View reference = step(activity, MBReferenceNavQuickActionFragment.class);
         assertTrue(PaymentsApp.texts(reference), PaymentsApp.texts(reference).contains("21098"));
         ((EditText) reference.findViewById(R.id.mbref_sms_number_edittext)).setText("931234567");
-        reference.findViewById(R.id.mbref_send_sms_btn).performClick();
+        tap(reference, R.id.mbref_send_sms_btn);
         String result = result(activity);
         assertTrue(result, result.contains("texts.mva10.payments.mbreference.sms.result.success"));
         List<String> sms = backend.area(PaymentsArea.class).sms();
@@ -150,7 +154,7 @@ public class TopupNavQuickActionFragmentTest {
     private static View sponsorsOtp(FragmentActivity activity) {
         View sponsor = step(activity, MBPhoneSponsorNumberNavQuickActionFragment.class);
         ((EditText) sponsor.findViewById(R.id.mbphone_sponsor_number_edittext)).setText("921234567");
-        sponsor.findViewById(R.id.mbphone_sponsor_number_continue_btn).performClick();
+        tap(sponsor, R.id.mbphone_sponsor_number_continue_btn);
         return step(activity, MBPhoneSponsorOTPNavQuickActionFragment.class);
     }
 
@@ -162,10 +166,10 @@ public class TopupNavQuickActionFragmentTest {
         // the one-time password the service sent to the sponsor's phone
         List<String> sms = backend.area(PaymentsArea.class).sms();
         ((EditText) otp.findViewById(R.id.mbphone_pin_view)).setText(sms.get(sms.size() - 1).substring("921234567: ".length()));
-        otp.findViewById(R.id.mbphone_pin_continue_btn).performClick();
+        tap(otp, R.id.mbphone_pin_continue_btn);
         View pin = step(activity, MBPhonePINNavQuickActionFragment.class);
         ((EditText) pin.findViewById(R.id.mbphone_pin_view)).setText("4321");
-        pin.findViewById(R.id.mbphone_pin_continue_btn).performClick();
+        tap(pin, R.id.mbphone_pin_continue_btn);
         String result = result(activity);
         assertTrue(result, result.contains("texts.mva10.payments.topup.result.error"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
@@ -179,7 +183,7 @@ public class TopupNavQuickActionFragmentTest {
         List<String> sms = backend.area(PaymentsArea.class).sms();
         String sent = sms.get(sms.size() - 1).substring("921234567: ".length());
         ((EditText) otp.findViewById(R.id.mbphone_pin_view)).setText(sent.equals("0000") ? "1111" : "0000");
-        otp.findViewById(R.id.mbphone_pin_continue_btn).performClick();
+        tap(otp, R.id.mbphone_pin_continue_btn);
         String result = result(activity);
         assertTrue(result, result.contains("texts.mva10.payments.topup.mbphone.otp.result.error"));
         assertEquals(null, PaymentsApp.findExactly(activity, MBPhonePINNavQuickActionFragment.class));
