@@ -133,6 +133,12 @@ public final class BackendServer {
             en.put("texts.mva10.myaccount.memorizecreditcard.description", "Your stored cards");
             en.put("texts.mva10.myaccount.logout.title", "Log out");
             en.put("texts.mva10.myaccount.logout.description", "End your session");
+            // the log-out sheet that My account's Log out opens ({{name}}: the user's first name)
+            en.put("texts.mva10.logout.title", "Log out");
+            en.put("texts.mva10.logout.subtitle", "Leaving already, {{name}}?");
+            en.put("texts.mva10.logout.description", "You'll need your username and password to sign in again.");
+            en.put("texts.mva10.logout.button.primary", "Log out");
+            en.put("texts.mva10.logout.button.secondary", "Stay signed in");
             en.put("texts.mva10.portfolio.title", "Your services");
             en.put("texts.portfolio.entry.edit.title", "Edit service");
             en.put("texts.portfolio.entry.edit.name.maxlength", "- give it a short name");
@@ -279,6 +285,18 @@ public final class BackendServer {
             en.put("texts.mva10.fhc.usage.specialities.firstdescription", "These specialities are in your health plan.");
             en.put("texts.mva10.fhc.usage.specialities.seconddescription", "Book an appointment with any of them.");
             en.put("texts.screen.eligibility.policy.description", "We use your address only to check the service where you live.");
+            // the Happy programme's permissions sheet (its consent text)
+            en.put("texts.mva10.happy.permissions.overlay.description", "To see our partners' offers, allow us to share your name and number with them.");
+            // the health plan's page while the plan is not active: its header, the plan's card and its button, the usage section and its card
+            en.put("texts.mva10.fhc.inactive.header.title", "Health plan");
+            en.put("texts.mva10.fhc.inactive.plandetails.title", "A health plan for the whole family");
+            en.put("texts.mva10.fhc.inactive.plandetails.shortdescription", "Doctors, dentists and pharmacies at partner prices.");
+            en.put("texts.mva10.fhc.inactive.plandetails.longdescription", "Appointments, check-ups and medicines cost less at our partner clinics and pharmacies, for you and your family.");
+            en.put("texts.mva10.fhc.inactive.plandetails.button", "See the plan");
+            en.put("texts.mva10.fhc.inactive.usage.title", "How it works");
+            en.put("texts.mva10.fhc.inactive.usage.description", "Book at a partner clinic and show your plan card.");
+            en.put("texts.mva10.fhc.inactive.usage.card.first.title", "Find a partner clinic");
+            en.put("texts.mva10.fhc.inactive.usage.card.first.description", "Clinics and pharmacies near you");
             en.put("texts.screen.callme.scheduling.title", "Call me");
             // the bills home's status and last movements
             en.put("texts.mva10.billing.status.payment", "Amount to pay");
@@ -304,6 +322,8 @@ public final class BackendServer {
             // the bill history's balance after each movement
             en.put("texts.mva10.billing.history.item.balance.negative", "Balance due");
             en.put("texts.mva10.billing.history.item.balance.positive", "Balance");
+            // the bill history's date field
+            en.put("texts.mva10.billing.history.datepicker.input.title", "Dates");
             // the payment agreement's paid parcels
             en.put("texts.mva10.billing.agreement.fraction.status.paid", "Paid");
             // the invoice settings' delivery and format
@@ -311,10 +331,27 @@ public final class BackendServer {
             en.put("texts.mva10.billing.settings.invoice.type.pdf", "E-bill (PDF)");
             en.put("texts.mva10.billing.settings.invoice.format.detailed", "Detailed bill");
             en.put("texts.mva10.billing.settings.invoice.format.resumed", "Summary bill");
+            // the e-bill activation's terms line, beside its checkbox
+            en.put("texts.mva10.billing.settings.invoice.update.terms.and.conditions", "I accept the e-bill's <a href=\"terms\">terms and conditions</a>");
+            // the direct debit form's field labels and IBAN error, its confirmation (the IBAN's type, a detail not given, the warning) and its result's details
+            en.put("texts.mva10.billing.settings.directdebit.input.iban", "IBAN");
+            en.put("texts.mva10.billing.settings.directdebit.input.bicswift", "BIC/SWIFT");
+            en.put("texts.mva10.billing.settings.directdebit.input.maxamount", "Maximum amount (optional)");
+            en.put("texts.mva10.billing.settings.directdebit.input.expiredate", "Valid until (optional)");
+            en.put("texts.mva10.billing.settings.directdebit.input.iban.invalid", "This IBAN is not valid.");
+            en.put("texts.mva10.billing.settings.directdebit.type.national", "National IBAN");
+            en.put("texts.mva10.billing.settings.directdebit.type.international", "International IBAN");
+            en.put("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined", "Not set");
+            en.put("texts.mva10.billing.settings.directdebit.create.confirm.warning", "Your bills will be paid from this account from the next bill on.");
+            en.put("texts.mva10.billing.settings.directdebit.confirm.detail.iban", "IBAN");
+            en.put("texts.mva10.billing.settings.directdebit.confirm.detail.maxamount", "Maximum amount");
+            en.put("texts.mva10.billing.settings.directdebit.confirm.detail.expiredate", "Valid until");
             // the top-up sheet's tax number, the automatic top-up's balance threshold and its empty history
             en.put("texts.mva10.payments.topup.nif.title", "Add your tax number (NIF)");
             en.put("texts.mva10.payments.automatic.topup.frequency.threshold.title", "Top up when the balance falls below");
             en.put("texts.mva10.payments.automatic.topup.history.empty.description", "No automatic top-up was charged in these dates.");
+            // the recurring top-up form's date line (the stand-in's validation answers it)
+            en.put("texts.mva10.payments.recurring.topup.date", "The top-up is made every month on the day you set it up.");
             // the offers home, its plans and connected devices sections, and my plan's promotions tab
             en.put("texts.screen.offers.subtitle", "Browse our offers");
             en.put("texts.screen.offers.tariff.availableItems", "Plans you can choose");
@@ -323,6 +360,16 @@ public final class BackendServer {
             en.put("texts.screen.offers.iots.availableItems", "Connected devices you can add");
             en.put("texts.screen.offers.promotions.new.campaigns", "New for you");
             en.put("texts.screen.offers.promotions.activeItems", "Your active promotions");
+            // a connected-device offer's detail: its subscribe or cancel button, and the result of either
+            en.put("texts.iotoffers.subscribe", "Subscribe");
+            en.put("texts.iotoffers.unsubscribe", "Cancel the offer");
+            en.put("texts.success.title", "Done");
+            en.put("texts.iotoffers.subscribesuccess", "Your offer is now active.");
+            en.put("texts.iotoffers.disablesuccess", "Your offer was cancelled.");
+            en.put("texts.error.title", "Something went wrong");
+            en.put("texts.exception.iotoffers.insufficientbalance", "Your balance is too low for this offer. Top up and try again.");
+            // the title of a discovery card's detail (the dashboard's See more)
+            en.put("texts.notifications.slider.title", "For you");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
             // the network measurement's permissions disclaimer (and its background location step)
@@ -343,6 +390,34 @@ public final class BackendServer {
             en.put("texts.mva10.sva.resume.unbar.card.disclaimer", "Allow them again to use paid messages and calls to premium numbers on this number.");
             en.put("texts.services.sospay", "SOS pay");
             en.put("texts.mva10.security.settings.title", "Security settings");
+            // the value-added services' block and allow buttons, their confirmation screens and the block's alert
+            en.put("texts.mva10.sva.resume.bar.button.confirm", "Block value-added services");
+            en.put("texts.mva10.sva.resume.unbar.button.confirm", "Allow value-added services");
+            en.put("texts.mva10.sva.confirmation.title", "Confirm the change");
+            en.put("texts.mva10.sva.confirmation.bar.card.service.title", "Number");
+            en.put("texts.mva10.sva.confirmation.bar.card.status.title", "Value-added services");
+            en.put("texts.mva10.sva.confirmation.bar.card.status.value", "Blocked");
+            en.put("texts.mva10.sva.confirmation.bar.card.nif.title", "Tax number (NIF)");
+            en.put("texts.mva10.sva.confirmation.bar.card.account.title", "Account");
+            en.put("texts.mva10.sva.confirmation.bar.card.disclaimer", "Paid messages and calls to premium numbers will be blocked on this number.");
+            en.put("texts.mva10.sva.confirmation.bar.warning", "You can allow them again at any time.");
+            en.put("texts.mva10.sva.confirmation.bar.button.confirm", "Block");
+            en.put("texts.mva10.sva.confirmation.bar.button.goback", "Go back");
+            en.put("texts.mva10.sva.confirmation.alert.title", "Block value-added services?");
+            en.put("texts.mva10.sva.confirmation.alert.description", "You won't be able to pay for services, donations or premium calls with this number's balance or bill.");
+            en.put("texts.mva10.sva.confirmation.alert.button.confirm", "Block them");
+            en.put("texts.mva10.sva.confirmation.alert.button.moreinfo", "More information");
+            en.put("texts.mva10.sva.confirmation.unbar.card.service.title", "Number");
+            en.put("texts.mva10.sva.confirmation.unbar.card.status.title", "Value-added services");
+            en.put("texts.mva10.sva.confirmation.unbar.card.status.value", "Allowed");
+            en.put("texts.mva10.sva.confirmation.unbar.card.nif.title", "Tax number (NIF)");
+            en.put("texts.mva10.sva.confirmation.unbar.card.account.title", "Account");
+            en.put("texts.mva10.sva.confirmation.unbar.card.disclaimer", "Paid messages and calls to premium numbers will be allowed again on this number.");
+            en.put("texts.mva10.sva.confirmation.unbar.warning", "You can block them again at any time.");
+            en.put("texts.mva10.sva.confirmation.unbar.button.confirm", "Allow");
+            en.put("texts.mva10.sva.confirmation.unbar.button.goback", "Go back");
+            // the SOS pay call's confirmation
+            en.put("texts.services.sospaycall.confirmation", "We'll call this number to ask them to top up your balance. Continue?");
             // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet
             en.put("texts.mva10.offer5g.no.equipment.title", "Your phone doesn't support 5G");
             en.put("texts.mva10.offer5g.no.equipment.description", "To use 5G you need a phone that supports it.");
@@ -359,6 +434,80 @@ public final class BackendServer {
             en.put("eligibility.advanced.search.callme.back.header", "We'll call you back");
             en.put("texts.inapp.status.returnto.eligibility", "Back to the coverage check");
             en.put("texts.status.returnto.home", "Back to home");
+            // the fixed services landing (its title, four info blocks and call-me button), the call-me confirmation and its result screen
+            en.put("texts.screen.offers.fixedservice.title", "TV, internet and phone");
+            en.put("texts.fixedservices.commercial_info_title1", "Fibre internet");
+            en.put("texts.fixedservices.commercial_info_text1", "Fast internet for the whole home, with Wi-Fi in every room.");
+            en.put("texts.fixedservices.commercial_info_title2", "TV");
+            en.put("texts.fixedservices.commercial_info_text2", "Over 100 channels, with recordings and replay.");
+            en.put("texts.fixedservices.commercial_info_title3", "Home phone");
+            en.put("texts.fixedservices.commercial_info_text3", "Calls to national landlines included.");
+            en.put("texts.fixedservices.commercial_info_title4", "One bill");
+            en.put("texts.fixedservices.commercial_info_text4", "Your home services and your mobile on the same bill.");
+            en.put("texts.screen.offers.fixedservice.subscribe.callme", "Call me");
+            en.put("texts.callme.confirmation.dialog.title", "We'll call you");
+            en.put("texts.callme.confirmation.dialog.message", "We'll call you to tell you about our offers. Shall we call you?");
+            en.put("texts.screen.offersandextras.callme.result.title", "Call me");
+            en.put("texts.screen.offersandextras.callme.success.header", "Thank you");
+            en.put("texts.screen.offersandextras.callme.success.message", "We'll call you soon.");
+            en.put("texts.screen.offersandextras.callme.success.home.button", "Back to home");
+            en.put("texts.screen.offersandextras.callme.success.back.button", "Go back");
+            // the coverage check's result (#buttonText and #contactToCall: the call-me button's words and the user's number), its call-back message and its map search
+            en.put("texts.eligibility.level.title.ftth", "Fibre reaches your address");
+            en.put("texts.eligibility.level.ftth", "You can have fibre internet, TV and phone at home.");
+            en.put("eligibility.advanced.search.callme.context", " Tap #buttonText and we'll call you on #contactToCall.");
+            en.put("eligibility.advanced.search.callme", "Call me");
+            en.put("texts.eligibility.level.title.noteligibile", "Fibre doesn't reach this address yet");
+            en.put("texts.eligibility.level.noteligibile", "For now we can't offer our home services at this address.");
+            en.put("texts.status.eligibility.callmeback.success.message", "We'll call you soon about the offers for this address.");
+            en.put("eligibility.advanced.search.map.geocode.failed", "We couldn't find an address at this place. Enter your postal code.");
+            // the change of address: its title, fields, other-door row and result; its message on a mobile service
+            en.put("texts.mva10.changeaddress.eligibility.home.title", "Change of address");
+            en.put("texts.mva10.changeaddress.eligibility.input.postalcode", "Postal code");
+            en.put("texts.mva10.changeaddress.eligibility.input.streetdesc", "Street");
+            en.put("texts.mva10.changeaddress.eligibility.door.entry.otherdoor", "Another door");
+            en.put("texts.mva10.changeaddress.eligibility.result.ftth", "Fibre reaches your new address: we'll move your services there.");
+            en.put("texts.mva10.changeaddress.eligibility.result.noteligible", "Fibre doesn't reach this address, so your services can't move there.");
+            en.put("texts.mva10.changeaddress.no.access.message", "The change of address is for home services. Switch to your home service to use it.");
+            // the fixed service's home: its title, bundles' rows and their entries, the fault card, the contact sheet and its result
+            en.put("texts.mva10.fixedservice.homescreen.title", "Your home service");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.tv.title", "Television");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.net.title", "Internet");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.voice.title", "Home phone");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.tv.equipments.manual", "TV box manual");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.net.equipments.manual", "Router manual");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.voice.equipments.manual", "Phone manual");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution", "Solve a problem");
+            en.put("texts.screen.myproductsandservices.fixed.equipments.wifisettings.title", "Wi-Fi settings");
+            en.put("texts.screen.occurrences.commonmalfunction.create.card.description", "There is a fault in your area that may affect your service. Our technicians are on it.");
+            en.put("texts.screen.occurrences.commonmalfunction.create.card.button.confirm", "Keep me posted");
+            en.put("texts.screen.occurrences.commonmalfunction.create.overlay.contact.title", "Your contact");
+            en.put("texts.screen.occurrences.commonmalfunction.create.overlay.contact.description", "We'll tell you on this number when the fault is fixed.");
+            en.put("texts.screen.occurrences.commonmalfunction.create.overlay.contact.button.confirm", "Confirm");
+            en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.title", "Thank you");
+            en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.description", "We'll tell you when the fault is fixed.");
+            en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.subdescription", "You don't need to do anything else.");
+            // the troubleshooting guide's steps, and the technical help that its The problem remains opens
+            en.put("fixed.troubleshooting.messages.restart.router", "Turn the router off, wait 30 seconds and turn it on again.");
+            en.put("fixed.troubleshooting.messages.check.router.led", "Check that the router's lights are on and none is red.");
+            en.put("fixed.troubleshooting.messages.error.tv", "Check that the TV box is on and its cable is plugged into the TV.");
+            en.put("fixed.troubleshooting.messages.tv.restart.router", "Turn the router and the TV box off, wait 30 seconds and turn them on again.");
+            en.put("fixed.troubleshooting.pagetitle", "Technical help");
+            en.put("texts.callsupport.technical.consumer.title", "Talk to a technician");
+            en.put("texts.callsupport.technical.consumer.mobiledatamessage", "We'll help you solve the problem over the phone.");
+            en.put("texts.callsupport.technical.consumer.button", "Call a technician");
+            // the Wi-Fi settings: title, tabs, the network card ({{frequency1}} and {{frequency2}}: its bands) and the edit sheet
+            en.put("texts.mva10.wifisettings.screen.title", "Wi-Fi settings");
+            en.put("texts.mva10.wifisettings.tab.wifi.title", "Wi-Fi");
+            en.put("texts.mva10.wifisettings.tab.guest.title", "Guest Wi-Fi");
+            en.put("texts.mva10.wifisettings.pilltab.together.title", "{{frequency1}} and {{frequency2}}");
+            en.put("texts.mva10.wifisettings.card.description", "Your network's name and password.");
+            en.put("texts.mva10.wifisettings.card.input.name.title", "Network name");
+            en.put("texts.mva10.wifisettings.card.input.password.title", "Password");
+            en.put("texts.mva10.wifisettings.card.button.editnetwork", "Edit network");
+            en.put("texts.mva10.wifisettings.editnetwork.password.error.message", "The password needs at least 8 characters.");
+            en.put("texts.mva10.wifisettings.editnetwork.button.confirm", "Save");
+            en.put("texts.mva10.wifisettings.editnetwork.button.cancel", "Cancel");
             // my plan's top-ups cards
             en.put("texts.mva10.myplan.topups.topup.card.title", "Top up");
             en.put("texts.mva10.myplan.topups.topup.card.description", "Add credit to a number now");

@@ -76,14 +76,14 @@ public class ChangeAddressEligibilityFragmentTest {
         assertTrue(AppStart.runUntil(() -> backend.area(CoverageArea.class).address != null, 20));
         assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
         // the outcome's overlay on the last step's screen, closed by its button
-        assertEquals("texts.mva10.changeaddress.eligibility.result.ftth|Close|", overlayTexts(change));
+        assertEquals("Fibre reaches your new address: we'll move your services there.|Close|", overlayTexts(change));
     }
 
     @Test
     public void aHomeThatFibreDoesNotReachIsRefusedWithTheOutcome() throws Exception {
         String before = backend.area(CoverageArea.class).address;
         FragmentActivity change = changeAddress("14", "1 ");
-        assertEquals("texts.mva10.changeaddress.eligibility.result.noteligible|Close|", overlayTexts(change));
+        assertEquals("Fibre doesn't reach this address, so your services can't move there.|Close|", overlayTexts(change));
         assertEquals(before, backend.area(CoverageArea.class).address);
     }
 

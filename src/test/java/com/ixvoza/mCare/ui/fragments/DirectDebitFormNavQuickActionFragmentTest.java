@@ -60,7 +60,7 @@ public class DirectDebitFormNavQuickActionFragmentTest {
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
 
         View form = submit(activity, "PT50000201231234567890155");
-        assertEquals("texts.mva10.billing.settings.directdebit.input.iban.invalid",
+        assertEquals("This IBAN is not valid.",
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.direct_debit_iban_layout)).getError()));
         assertFalse(bills.requests().contains("billing/settings/directdebit/national/validate"));
 

@@ -84,14 +84,14 @@ public class EligibilityCheckFragmentTest {
 
         EligibilityCheckFragment check = ScreenFlow.await(floors.getActivity(), EligibilityCheckFragment.class);
         assertTrue(AppStart.runUntil(() -> check.successContainer.getVisibility() == View.VISIBLE, 20));
-        assertEquals("texts.eligibility.level.title.ftth", check.successTitle.getText().toString());
+        assertEquals("Fibre reaches your address", check.successTitle.getText().toString());
         assertEquals(List.of("5000102 912345678 -> ftth"), backend.area(CoverageArea.class).checks);
 
         // the call-me it offers: confirmed, the backend takes a call to the user's number now
         ScreenFlow.scrollToShown(check.requireView().getRootView(), view -> view == check.primaryButton);
         ScreenFlow.tap(check.primaryButton);
         assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.texts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("texts.callme.confirmation.dialog.title"), 20));
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("We'll call you"), 20));
         ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_negative);
         List<String> calls = backend.area(ScreensArea.class).requestedCalls;
         assertTrue(AppStart.runUntil(() -> !calls.isEmpty(), 20));

@@ -95,7 +95,7 @@ public class FixedServiceFragmentTest {
         backend.area(FixedArea.class).setCommonIssue(false);
         Activity menu = openFixedHome();
         tap(menu, "NET");  // the internet bundle's details
-        tap(menu, "texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution");
+        tap(menu, "Solve a problem");
         FixedTroubleshootingOptionSelectionMenuFragment options =
                 ScreenFlow.await(menu, FixedTroubleshootingOptionSelectionMenuFragment.class);
         assertNotNull(options);
@@ -120,7 +120,7 @@ public class FixedServiceFragmentTest {
         backend.area(FixedArea.class).setCommonIssue(false);
         Activity menu = openFixedHome();
         tap(menu, "NET");
-        tap(menu, "texts.screen.myproductsandservices.fixed.equipments.wifisettings.title");
+        tap(menu, "Wi-Fi settings");
         WifiSettingsFragment settings = ScreenFlow.await(menu, WifiSettingsFragment.class);
         assertNotNull(settings);
         // the tabs are below the screen's header: the user scrolls down to them
@@ -131,7 +131,7 @@ public class FixedServiceFragmentTest {
         // a tab for the home network and one for the guests', the first showing the home network
         com.google.android.material.tabs.TabLayout tabs = wifi.findViewById(R.id.wifi_settings_tabLayout);
         assertEquals(2, tabs.getTabCount());
-        assertEquals("texts.mva10.wifisettings.tab.guest.title", tabs.getTabAt(1).getText().toString());
+        assertEquals("Guest Wi-Fi", tabs.getTabAt(1).getText().toString());
         TextView ssid = page.requireView().findViewById(R.id.wifi_settings_ssid_text);
         assertEquals("Casa-Silva", ssid.getText().toString());
 
@@ -158,8 +158,8 @@ public class FixedServiceFragmentTest {
         // the TV box and the phone line, each working: its manual and the resolution entry, no fault
         View window = menu.getWindow().getDecorView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(window,
-                "texts.mva10.fixedservice.homescreen.bundles.voice.equipments.manual") != null, 10));
-        assertNotNull(ScreenFlow.scrollToShown(window, "texts.mva10.fixedservice.homescreen.bundles.tv.equipments.manual"));
+                "Phone manual") != null, 10));
+        assertNotNull(ScreenFlow.scrollToShown(window, "TV box manual"));
         assertFalse(ScreenFlow.allTexts(window).contains("texts.error.fixed.service.diagnosis.code"));
     }
 

@@ -46,7 +46,7 @@ public class FixedServicesLandingFragmentTest {
         ScreenFlow.signIn();
         Activity landing = ScreenFlow.open("mcare://page/FixedAccess_Home");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(landing, FixedServicesLandingFragment.class) != null, 20));
-        assertTrue(ScreenFlow.texts(landing.getWindow().getDecorView()).contains("texts.fixedservices.commercial_info_title1"));
+        assertTrue(ScreenFlow.texts(landing.getWindow().getDecorView()).contains("Fibre internet"));
 
         // the device has a map service (HMS Core) and the user lets the app locate them: the coverage check shows its map
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -52,7 +52,7 @@ public class OffersAndExtrasDetailFragmentTest {
         Activity detail = subscribe("IOT-WATCH");
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-WATCH"), 20));
         assertEquals(balance - 500, offers.balance());
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(detail.getWindow().getDecorView()).contains("texts.iotoffers.subscribesuccess"), 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(detail.getWindow().getDecorView()).contains("Your offer is now active."), 10));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class OffersAndExtrasDetailFragmentTest {
         int balance = offers.balance();
         Activity detail = subscribe("IOT-CAR");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(detail.getWindow().getDecorView())
-                .contains("texts.exception.iotoffers.insufficientbalance"), 20));
+                .contains("Your balance is too low for this offer. Top up and try again."), 20));
         assertFalse(offers.isActive("IOT-CAR"));
         assertEquals(balance, offers.balance());
     }
