@@ -86,7 +86,7 @@ public class AutomaticTopupListFragmentTest {
         ScreenFlow.tapShown(data, "**** 4242");
         ScreenFlow.tap(ScreenFlow.scrollToShown(data, R.id.automatic_topup_continue_btn));
         String result = PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
-        assertTrue(result, result.contains("texts.mva10.payments.automatic.topup.create.result.success"));
+        assertTrue(result, result.contains("Automatic top-up created"));
         Map<String, Object> created = backend.area(PaymentsArea.class).automaticTopups().get(0);
         assertEquals("MONTHLY 0 1500 C1", created.get("frequency") + " " + created.get("day") + " " + created.get("amount")
                 + " " + created.get("card"));
@@ -105,7 +105,7 @@ public class AutomaticTopupListFragmentTest {
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_day_item));
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_submit_btn));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(list, OperationResultNavQuickActionFragment.class)
-                .contains("texts.mva10.payments.automatic.topup.edit.result.success"), 10));
+                .contains("Automatic top-up changed"), 10));
         assertEquals("WEEKLY", backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency"));
     }
 

@@ -63,7 +63,7 @@ public class PayNavQuickActionFragmentTest {
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 15));
         AppStart.runFor(1);
         String result = PaymentsApp.texts(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView());
-        assertTrue(result, result.contains("texts.mva10.payments.paybill.result.success"));
+        assertTrue(result, result.contains("Bill paid"));
         assertEquals(0, backend.area(BillsArea.class).unpaidTotal());
 
         // the billing home's newest movement is the payment, by card

@@ -86,7 +86,7 @@ public class StoredCardsFragmentTest {
         assertTrue(backend.area(PaymentsArea.class).requests().toString(),
                 AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == before + 1, 30));
         String result = ScreenFlow.resultOverlay(activity);
-        assertTrue(result, result.contains("texts.mva10.memorizecreditcard.result.success"));
+        assertTrue(result, result.contains("Your card was saved."));
     }
 
     /** Closes the operation's result sheet with its close mark. */

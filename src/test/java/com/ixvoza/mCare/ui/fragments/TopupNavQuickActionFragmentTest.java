@@ -100,7 +100,7 @@ public class TopupNavQuickActionFragmentTest {
     public void unpaidCardShowsTheFailureResult() throws Exception {
         int before = backend.area(PaymentsArea.class).balance();
         String result = pay(PaymentMethodType.CREDIT_CARD);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.adyensdk.result.error.title"));
+        assertTrue(result, result.contains("Top-up not made"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
     }
 
@@ -110,7 +110,7 @@ public class TopupNavQuickActionFragmentTest {
         // the shopper's card data, which only the test hands to the payment service's stand-in
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"), null);
         String result = pay(PaymentMethodType.CREDIT_CARD);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
+        assertTrue(result, result.contains("Top-up done"));
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
 
@@ -120,7 +120,7 @@ public class TopupNavQuickActionFragmentTest {
         // the buyer's approval, which only the test gives to the PayPal stand-in
         PayPal.setApprovedNonce("paypal-nonce-1");
         String result = pay(PaymentMethodType.PAYPAL);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.result.success"));
+        assertTrue(result, result.contains("Top-up done"));
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
 
@@ -133,7 +133,7 @@ public class TopupNavQuickActionFragmentTest {
         tap(mbWay, R.id.mbway_continue_btn);
         assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).requests().contains("mbway/create"), 10));
         String result = result(activity);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.mbway.result.pending"));
+        assertTrue(result, result.contains("Confirm in MB WAY"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
     }
 
@@ -145,7 +145,7 @@ public class TopupNavQuickActionFragmentTest {
         ((EditText) reference.findViewById(R.id.mbref_sms_number_edittext)).setText("931234567");
         tap(reference, R.id.mbref_send_sms_btn);
         String result = result(activity);
-        assertTrue(result, result.contains("texts.mva10.payments.mbreference.sms.result.success"));
+        assertTrue(result, result.contains("Reference sent"));
         List<String> sms = backend.area(PaymentsArea.class).sms();
         assertTrue(sms.toString(), sms.get(sms.size() - 1).startsWith("931234567: 21098 "));
     }
@@ -171,7 +171,7 @@ public class TopupNavQuickActionFragmentTest {
         ((EditText) pin.findViewById(R.id.mbphone_pin_view)).setText("4321");
         tap(pin, R.id.mbphone_pin_continue_btn);
         String result = result(activity);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.result.error"));
+        assertTrue(result, result.contains("Payment not made"));
         assertEquals(before, backend.area(PaymentsArea.class).balance());
         assertTrue(backend.area(PaymentsArea.class).requests().contains("mbphone/sponsoredpayment"));
     }
@@ -185,7 +185,7 @@ public class TopupNavQuickActionFragmentTest {
         ((EditText) otp.findViewById(R.id.mbphone_pin_view)).setText(sent.equals("0000") ? "1111" : "0000");
         tap(otp, R.id.mbphone_pin_continue_btn);
         String result = result(activity);
-        assertTrue(result, result.contains("texts.mva10.payments.topup.mbphone.otp.result.error"));
+        assertTrue(result, result.contains("Wrong code"));
         assertEquals(null, PaymentsApp.findExactly(activity, MBPhonePINNavQuickActionFragment.class));
     }
 
@@ -195,7 +195,7 @@ public class TopupNavQuickActionFragmentTest {
         View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("931234567");
         TextInputLayout number = sheet.findViewById(R.id.topup_number_inputlayout);
-        assertTrue(AppStart.runUntil(() -> "texts.mva10.payments.topup.number.not.eligible".equals(String.valueOf(number.getError())), 15));
+        assertTrue(AppStart.runUntil(() -> "Only numbers of our network can be topped up.".equals(String.valueOf(number.getError())), 15));
         assertEquals(null, ((TopupAmountsViewPager) sheet.findViewById(R.id.topup_amounts_viewpager)).getAdapter());
     }
 }
