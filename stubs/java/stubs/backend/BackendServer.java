@@ -422,6 +422,12 @@ public final class BackendServer {
             en.put("texts.mva10.sva.confirmation.unbar.button.goback", "Go back");
             // the SOS pay call's confirmation
             en.put("texts.services.sospaycall.confirmation", "We'll call this number to ask them to top up your balance. Continue?");
+            // the SOS pay SMS's confirmation and its results (the title and Back to home are the call's too)
+            en.put("texts.services.sospaysms.confirmation", "We'll text this number your message asking them to top up your balance. Continue?");
+            en.put("texts.services.sospaysms.requestok", "Your message was sent. Your balance goes up once they pay.");
+            en.put("texts.services.sospaysms.requestfailed", "Your message couldn't be sent.");
+            en.put("texts.status.success.services.pay.title", "Request sent");
+            en.put("texts.main.home", "Back to home");
             // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet
             en.put("texts.mva10.offer5g.no.equipment.title", "Your phone doesn't support 5G");
             en.put("texts.mva10.offer5g.no.equipment.description", "To use 5G you need a phone that supports it.");
@@ -491,6 +497,8 @@ public final class BackendServer {
             en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.title", "Thank you");
             en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.description", "We'll tell you when the fault is fixed.");
             en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.subdescription", "You don't need to do anything else.");
+            // the title of the manuals' page that the equipment's rows and the troubleshooting open
+            en.put("texts.webviews.troubleshooting.manuals", "Manuals");
             // the troubleshooting guide's steps, and the technical help that its The problem remains opens
             en.put("fixed.troubleshooting.messages.restart.router", "Turn the router off, wait 30 seconds and turn it on again.");
             en.put("fixed.troubleshooting.messages.check.router.led", "Check that the router's lights are on and none is red.");
@@ -623,6 +631,8 @@ public final class BackendServer {
         server.createContext("/", this::handle);
         server.start();
         account.pagesUrl = "http://127.0.0.1:" + port + "/";
+        // the privacy settings page that the Happy programme's permissions sheet links to (a mobile site's page)
+        account.referenceData.put("PRIVACY_SETTINGS_URL", account.pagesUrl + "privacy.html");
         area(NetPerformArea.class).start(port + 1);  // the SDK's report URL and speed-test server
     }
 
@@ -723,7 +733,7 @@ public final class BackendServer {
             }
             return;
         }
-        if (path.matches("clubeviva/help\\.html|account\\.html|stores\\.html")) {
+        if (path.matches("clubeviva/help\\.html|account\\.html|stores\\.html|privacy\\.html")) {
             String html;
             synchronized (this) {
                 html = page(path, exchange.getRequestHeaders().getFirst("Cookie"));
@@ -992,7 +1002,7 @@ public final class BackendServer {
     /**
      * The web pages that the menus open: the loyalty club's help (the member's points), the mobile site's account page
      * (the account's plan and balance for the web session that its cookie names, LinksArea's; else a note to open it
-     * from the app) and the stores.
+     * from the app), the stores and the privacy settings (the consents the account gave, for the same web session).
      */
     private String page(String path, String cookie) {
         String body;
@@ -1006,6 +1016,13 @@ public final class BackendServer {
                     + "</p><p>Plan: " + account.planName() + "</p><p>Balance: " + String.format(java.util.Locale.ROOT,
                     "%d.%02d €", account.balance / 100, account.balance % 100) + "</p>"
                     : "<h1>My account</h1><p>Your session has ended: open this page from the app.</p>";
+        } else if (path.equals("privacy.html")) {
+            List<String> cookies = cookie == null ? List.of() : List.of(cookie.split(";\\s*"));
+            boolean session = area(LinksArea.class).webSessions().keySet().stream().anyMatch(id -> cookies.contains("msso=" + id));
+            java.util.Set<String> consents = area(ScreensArea.class).consents;
+            body = session ? "<h1>Privacy settings</h1><p>Partners' offers (Happy): " + (consents.contains("rewards") ? "on" : "off")
+                    + "</p><p>Your name and number shared with partners: " + (consents.contains("partners") ? "yes" : "no") + "</p>"
+                    : "<h1>Privacy settings</h1><p>Your session has ended: open this page from the app.</p>";
         } else {
             body = "<h1>Stores</h1><ul><li>Lisboa, Avenida da Liberdade 1, 9:00 to 21:00</li>"
                     + "<li>Porto, Rua de Santa Catarina 2, 9:00 to 21:00</li></ul>";

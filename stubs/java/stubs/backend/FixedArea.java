@@ -131,17 +131,26 @@ public final class FixedArea implements BackendServer.Area {
     private Map<String, Object> bundleDetail(String type) {
         Map<String, Object> answer = BackendServer.status(BackendServer.OK, "type", type, "defaultManuals", MANUALS);
         if ("NET".equals(type)) {
-            answer.put("fixedNet", BackendServer.map("equipmentType", "ROUTER", "description", "Router Fibra",
-                    "model", "HG8247", "settingsVisible", true));
+            answer.put("fixedNet", withManuals("router", BackendServer.map("equipmentType", "ROUTER", "description", "Router Fibra",
+                    "model", "HG8247", "settingsVisible", true)));
             answer.put("superWifi", false);
         } else if ("TV".equals(type)) {
-            answer.put("fixedTv", BackendServer.map("boxes", List.of(BackendServer.map("equipmentType", "BOX",
-                    "description", "Box TV", "model", "UHD", "ok", true))));
+            answer.put("fixedTv", BackendServer.map("boxes", List.of(withManuals("box", BackendServer.map("equipmentType", "BOX",
+                    "description", "Box TV", "model", "UHD", "ok", true)))));
         } else {
-            answer.put("fixedVoice", BackendServer.map("voiceEquipments", List.of(BackendServer.map(
-                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP", "number", SERVICE, "ok", true))));
+            answer.put("fixedVoice", BackendServer.map("voiceEquipments", List.of(withManuals("phone", BackendServer.map(
+                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP", "number", SERVICE, "ok", true)))));
         }
         return answer;
+    }
+
+    /** The equipment with its own manuals (specificManuals): its kind's and its model's manual (homepage, its row's link). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> withManuals(String kind, Map<String, Object> equipment) {
+        Map<String, Object> manuals = new LinkedHashMap<>((Map<String, Object>) MANUALS.get(kind));
+        manuals.put("homepage", "https://manuals.example/" + kind + "/" + equipment.get("model"));
+        equipment.put("specificManuals", manuals);
+        return equipment;
     }
 
     /** The equipments' default manuals (troubleshooting guides link to them): router, TV box and phone. */

@@ -145,7 +145,7 @@ public class FixedServiceFragmentTest {
     }
 
     @Test
-    public void theDashboardsFibreCardOpensTheHomeWithEachBundlesEquipment() throws Exception {
+    public void theDashboardsFibreCardOpensTheHomeWithEachBundlesEquipmentAndItsManual() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(false);
         HomeActivity home = ScreenFlow.signInOnService(FixedArea.SERVICE);
         View dashboard = home.getWindow().getDecorView();
@@ -161,6 +161,11 @@ public class FixedServiceFragmentTest {
                 "Phone manual") != null, 10));
         assertNotNull(ScreenFlow.scrollToShown(window, "TV box manual"));
         assertFalse(ScreenFlow.allTexts(window).contains("texts.error.fixed.service.diagnosis.code"));
+        // the box's row opens its model's manual in the app's browser
+        ScreenFlow.tapShown(window, "TV box manual");
+        assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(menu).peekNextStartedActivity() != null, 10));
+        assertEquals("https://manuals.example/box/UHD", org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity()
+                .getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
     }
 
     /** Signs in, switches to the fixed service and follows FixedService_Home; returns the activity that shows it. */

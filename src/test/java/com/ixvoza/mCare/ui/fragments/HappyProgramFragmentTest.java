@@ -19,7 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The Happy programme: without the rewards consent its page lists the partners' offers; accepting gives the consent. */
+/**
+ * The Happy programme: without the rewards consent its page lists the partners' offers; accepting gives the consent, then
+ * the permissions sheet asks for the partners' one.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class HappyProgramFragmentTest {
 
@@ -62,5 +65,13 @@ public class HappyProgramFragmentTest {
         ScreensArea area = backend.area(ScreensArea.class);
         AppStart.runUntil(() -> area.received.contains("mva/permissions/partners"), 20);
         assertTrue(area.consents.contains("rewards"));
+
+        // the partners' consent is asked for on the permissions sheet, whose privacy link opens the privacy settings
+        HappyPermissionsBottomSheet sheet = ScreenFlow.await(activity, HappyPermissionsBottomSheet.class);
+        ScreenFlow.tapShown(sheet.requireDialog().getWindow().getDecorView(), "Read the privacy policy");
+        Activity host = sheet.requireActivity();
+        assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null, 10));
+        assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/privacy.html", org.robolectric.Shadows
+                .shadowOf(host).getNextStartedActivity().getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
     }
 }

@@ -2,7 +2,6 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.RadioButton;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -46,10 +45,13 @@ public class SosPayOverlayFragmentTest {
     @Test
     public void smsToAnotherNumberIsSentOnConfirmation() throws Exception {
         ScreenFlow.signIn();
-        sendSms(ScreenFlow.open("mcare://page/Services_SOSPay"));
+        Activity activity = ScreenFlow.open("mcare://page/Services_SOSPay");
+        sendSms(activity);
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.contains(
                 "RESTv2/sospaysms.json 961234567 Top me up please"), 10));
+        View window = activity.getWindow().getDecorView();
+        assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.texts(window).contains("Your message was sent."), 10));
     }
 
     @Test
@@ -65,9 +67,10 @@ public class SosPayOverlayFragmentTest {
     private static void sendSms(Activity activity) {
         View screen = ScreenFlow.fragment(activity, SosPayOverlayFragment.class).requireView();
         ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).setText("961234567");
-        ((RadioButton) screen.findViewById(R.id.fragment_overlay_sos_pay_picker_sms)).setChecked(true);
+        // the SMS option, tapped where it shows under Call (it opens the message field)
+        ScreenFlow.tapShown(screen, "SMS");
         ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_message)).setText("Top me up please");
-        screen.findViewById(R.id.fragment_overlay_sos_pay_continue_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_button_negative).performClick();
+        ScreenFlow.tapShown(screen, R.id.fragment_overlay_sos_pay_continue_button);
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_negative);
     }
 }
