@@ -124,6 +124,8 @@ public final class BackendServer {
             en.put("texts.mva10.dashboard.voiceofvodafone.afternoon", "Good afternoon, <<name>>");
             en.put("texts.mva10.dashboard.voiceofvodafone.evening", "Good evening, <<name>>");
             en.put("texts.mva10.discovery.viewmore", "View more");
+            // the in-app search's line when nothing matches ({{query}}: what the user typed)
+            en.put("texts.mva10.inappsearch.home.search.noresults", "No results for \"{{query}}\"");
             en.put("texts.mva10.dashboard.balance.topup", "Top up");
             en.put("texts.mva10.myaccount.title", "My account");
             en.put("texts.mva10.myaccount.description", "Your settings and session");
@@ -552,6 +554,7 @@ public final class BackendServer {
             en.put("texts.services.sospaysms.confirmation", "We'll text this number your message asking them to top up your balance. Continue?");
             en.put("texts.services.sospaysms.requestok", "Your message was sent. Your balance goes up once they pay.");
             en.put("texts.services.sospaysms.requestfailed", "Your message couldn't be sent.");
+            en.put("texts.services.sospaycall.requestok", "We called this number to ask them to top up your balance.");
             en.put("texts.status.success.services.pay.title", "Request sent");
             en.put("texts.main.home", "Back to home");
             // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet

@@ -130,6 +130,9 @@ public class PushMessagesTest {
         // read, then deleted with the other read ones
         js.callNativeMethod("RNMessageCenterModule", "markMessageAsRead", bill.get("pnId"));
         assertTrue(AppStart.runUntil(() -> ((String) js.callNativeMethod("RNMessageCenterModule", "getMessages")).contains("\"read\":true"), 10));
+        // the list shows it read at once; the stored status is written after, and only read messages are deleted
+        assertTrue(AppStart.runUntil(() -> !NotificationDatabase.getInstance(app).searchNotifications(new NotificationBuilder()
+                .withId(bill.get("pnId")).withStatus(com.ixvoza.mCare.model.types.NotificationStatus.READ.getValue()), null, true).isEmpty(), 10));
         js.callNativeMethod("RNMessageCenterModule", "deleteAllMessages");
         assertTrue(AppStart.runUntil(() -> !((String) js.callNativeMethod("RNMessageCenterModule", "getMessages")).contains("Bill ready"), 10));
     }
