@@ -78,6 +78,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         private LeftoverWork() {
         }
 
+        @SuppressWarnings("unchecked")
         public static void end() throws Exception {
             Field instance = TaskExecutor.class.getDeclaredField("defaultInstance");
             Field poolField = TaskExecutor.class.getDeclaredField("pool");
@@ -109,6 +110,15 @@ public class AppTestRunner extends RobolectricTestRunner {
                     ((List<?>) tasks.get(group)).clear();
                 }
             }
+            // the app's event bus is an object: this test's repositories, view models and screens stay subscribed to
+            // it and would take the next test's events (a sign-in, a push message) on this test's home screen
+            Field publisher = com.ixvoza.mCare.events.EventBus.class.getDeclaredField("publisher");
+            Field subscribers = com.jakewharton.rxrelay2.PublishRelay.class.getDeclaredField("subscribers");
+            Field none = com.jakewharton.rxrelay2.PublishRelay.class.getDeclaredField("EMPTY");
+            publisher.setAccessible(true);
+            subscribers.setAccessible(true);
+            none.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicReference<Object>) subscribers.get(publisher.get(null))).set(none.get(null));
         }
     }
 }
