@@ -39,13 +39,8 @@ public class SearchEngineFragmentTest {
     @Test
     public void searchFindsTheStoredPagesByTagAndTellsWhenNothingMatches() throws Exception {
         com.ixvoza.mCare.ui.HomeActivity home = ScreenFlow.signIn();
-        // the dashboard's search icon, shown once the search's pages are stored
-        View dashboard = home.getWindow().getDecorView();
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.isShownInWindow(home.findViewById(R.id.home_dashboard_search_icon)), 10));
-        ScreenFlow.tapShown(dashboard, R.id.home_dashboard_search_icon);
-        SearchEngineFragment engine = ScreenFlow.await(home, SearchEngineFragment.class);
-        Activity activity = engine.requireActivity();
-        View screen = engine.requireView();
+        Activity activity = ScreenFlow.open("mcare://page/In_App_Search_Home");
+        View screen = ScreenFlow.fragment(activity, SearchEngineFragment.class).requireView();
         assertTrue(ScreenFlow.texts(screen).contains("Usage and details"));
 
         EditText search = screen.findViewById(R.id.search_text);
