@@ -1140,17 +1140,13 @@ public final class BackendServer {
             body = "<h1>Clube Viva: help</h1><p>You have " + area(ScreensArea.class).loyaltyPoints + " points. Each euro"
                     + " of your bills earns a point; spend them on the club's offers.</p>";
         } else if (path.equals("account.html")) {
-            List<String> cookies = cookie == null ? List.of() : List.of(cookie.split(";\\s*"));
-            boolean session = area(LinksArea.class).webSessions().keySet().stream().anyMatch(id -> cookies.contains("msso=" + id));
-            body = session ? "<h1>My account</h1><p>" + account.firstName + " " + account.lastName + ", " + account.msisdn
+            body = webSession(cookie) ? "<h1>My account</h1><p>" + account.firstName + " " + account.lastName + ", " + account.msisdn
                     + "</p><p>Plan: " + account.planName() + "</p><p>Balance: " + String.format(java.util.Locale.ROOT,
                     "%d.%02d €", account.balance / 100, account.balance % 100) + "</p>"
                     : "<h1>My account</h1><p>Your session has ended: open this page from the app.</p>";
         } else if (path.equals("privacy.html")) {
-            List<String> cookies = cookie == null ? List.of() : List.of(cookie.split(";\\s*"));
-            boolean session = area(LinksArea.class).webSessions().keySet().stream().anyMatch(id -> cookies.contains("msso=" + id));
             java.util.Set<String> consents = area(ScreensArea.class).consents;
-            body = session ? "<h1>Privacy settings</h1><p>Partners' offers (Happy): " + (consents.contains("rewards") ? "on" : "off")
+            body = webSession(cookie) ? "<h1>Privacy settings</h1><p>Partners' offers (Happy): " + (consents.contains("rewards") ? "on" : "off")
                     + "</p><p>Your name and number shared with partners: " + (consents.contains("partners") ? "yes" : "no") + "</p>"
                     : "<h1>Privacy settings</h1><p>Your session has ended: open this page from the app.</p>";
         } else {
@@ -1158,6 +1154,12 @@ public final class BackendServer {
                     + "<li>Porto, Rua de Santa Catarina 2, 9:00 to 21:00</li></ul>";
         }
         return "<html><body>" + body + "</body></html>";
+    }
+
+    /** Whether the request's cookies name a web session that LinksArea opened (its msso cookie). */
+    private boolean webSession(String cookie) {
+        List<String> cookies = cookie == null ? List.of() : List.of(cookie.split(";\\s*"));
+        return area(LinksArea.class).webSessions().keySet().stream().anyMatch(id -> cookies.contains("msso=" + id));
     }
 
     private static Map<String, Object> entry(int id, String type, String destination, String title, Map<String, Object> support) {
