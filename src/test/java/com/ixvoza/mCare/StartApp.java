@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,7 +34,6 @@ import stubs.backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +96,7 @@ public class StartApp {
             follow(started());
             if (top == home && Session.getInstance().isLoggedIn()) {
                 AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
+                AppStart.runFor(Long.getLong("start.seconds", 5));
                 follow(started());
             }
         }
@@ -163,7 +161,7 @@ public class StartApp {
             under.pause().stop();
         }
         Activity activity = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
+        AppStart.runFor(Long.getLong("start.seconds", 5));
         if (!activity.isFinishing()) {
             controllers.put(activity, controller);
             top = activity;
