@@ -872,7 +872,6 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         // Inflated without a parent, so layout params are supplied when it is added to rootLayout
         // below.
         View content = inflater.inflate(R.layout.fragment_popup_support, null, false);
-        setupViews(content);
 
         Bundle initialData = getArguments();
         if (initialData != null) {
@@ -982,6 +981,8 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         else {
             tabButtons.get(2).setVisibility(View.VISIBLE);
         }
+        // after the tabs: the authentication answer, which may already be there, shows the current tab
+        setupViews(content);
         rootLayout.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The initial tab is shown with forceLoad; before authentication completes that only

@@ -3,6 +3,12 @@ package com.ixvoza.mCare.ui.fragments;
 import android.app.Activity;
 import android.view.View;
 
+import com.ixvoza.mCare.executors.TaskExecutor;
+import com.ixvoza.mCare.executors.TaskGroup;
+import com.ixvoza.mCare.executors.bindings.ServiceCallTask;
+import com.ixvoza.mCare.model.requests.AuthenticationContextRequest;
+import com.ixvoza.mCare.model.requests.SessionAwareRequest;
+import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
@@ -10,11 +16,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertNotNull;
 
-/** The support popup from its link: its landing page and tabs in the window; its call tab opens the double support call screen. */
+/**
+ * The support popup from its link, its authentication already answered when it sets its listener (as on a busy device):
+ * its landing page and tabs in the window; its call tab opens the double support call screen.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SupportPopupFragmentTest {
 
@@ -33,7 +45,7 @@ public class SupportPopupFragmentTest {
     @Test
     public void popupShowsItsPageAndItsCallTabOpensTheSupportCards() throws Exception {
         ScreenFlow.signIn();
-        Activity home = ScreenFlow.open("mcare://page/Tobi_Home");
+        Activity home = openAnswered("mcare://page/Tobi_Home");
         View window = home.getWindow().getDecorView();
         assertNotNull(ScreenFlow.texts(window), ScreenFlow.shownView(window, "How can we help?"));
         assertNotNull(ScreenFlow.shownView(window, "We are here to help"));
@@ -44,5 +56,36 @@ public class SupportPopupFragmentTest {
         View cardsWindow = cards.requireActivity().getWindow().getDecorView();
         assertNotNull(ScreenFlow.texts(cardsWindow), ScreenFlow.shownView(cardsWindow, "Questions about your account"));
         assertNotNull(ScreenFlow.shownView(cardsWindow, "Call us"));
+    }
+
+    /** Follows the link with an executor that hands back the authentication request only once its worker is done. */
+    private static Activity openAnswered(String link) throws Exception {
+        Field instance = TaskExecutor.class.getDeclaredField("defaultInstance");
+        Field pool = TaskExecutor.class.getDeclaredField("pool");
+        instance.setAccessible(true);
+        pool.setAccessible(true);
+        Object running = instance.get(null);
+        int cpus = Runtime.getRuntime().availableProcessors();
+        instance.set(null, new TaskExecutor("ANSWERED", cpus * 2 + 4, cpus + 3) {
+            @Override
+            public <R extends BaseResponse> ServiceCallTask<R> submitRequestInGroup(SessionAwareRequest<R> request, TaskGroup group) {
+                ServiceCallTask<R> task = super.submitRequestInGroup(request, group);
+                long end = System.currentTimeMillis() + 20000;
+                try {
+                    while (request instanceof AuthenticationContextRequest && System.currentTimeMillis() < end
+                            && (!task.isDone() || ((ThreadPoolExecutor) pool.get(this)).getActiveCount() > 0)) {
+                        Thread.sleep(10);
+                    }
+                } catch (ReflectiveOperationException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return task;
+            }
+        });
+        try {
+            return ScreenFlow.open(link);
+        } finally {
+            instance.set(null, running);
+        }
     }
 }
