@@ -500,6 +500,35 @@ public final class BackendServer {
             en.put("texts.iotoffers.disablesuccess", "Your offer was cancelled.");
             en.put("texts.error.title", "Something went wrong");
             en.put("texts.exception.iotoffers.insufficientbalance", "Your balance is too low for this offer. Top up and try again.");
+            // a product detail's button for a member-get-member campaign and for a plan
+            en.put("texts.membergetmember.form", "Invite a friend");
+            en.put("texts.tariff.changeplan", "Change plan");
+            // an add-on's detail: its subscribe button, its checkout's (or pending payment's) price and the result
+            en.put("texts.addons.subscribe", "Subscribe");
+            en.put("texts.screen.subscribe.addon.price", "The price of this add-on");
+            en.put("texts.addons.subscribesuccess", "Your add-on is now active.");
+            // the conflict overlay of an offer that can't be active with one the user has: its title, blocks and buttons
+            en.put("texts.screen.appdata.incompatible.title", "Offers that don't go together");
+            en.put("texts.screen.appdata.incompatible.addons", "This offer can't be active with one you already have. To add it, that one is removed.");
+            en.put("texts.screen.appdata.incompatible.addons.to.add", "To add");
+            en.put("texts.screen.appdata.incompatible.addons.to.remove", "To remove");
+            en.put("texts.screen.appdata.incompatible.addons.swap", "Swap offers");
+            en.put("texts.screen.appdata.incompatible.addons.refuse", "Keep my offer");
+            // the change of plan's overlay: the new and the current plan
+            en.put("texts.screen.changetariff.newtariff", "New plan");
+            en.put("texts.screen.changetariff.oldtariff", "Current plan");
+            // the swap to the youth plan: its form's boxes and errors, the ID card's photo, the age refusal and the result
+            en.put("texts.mva10.screen.swap.yorn.form.first.checkbox.text", "I confirm that these details are mine and correct.");
+            en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's terms and conditions.");
+            en.put("texts.form.swap.yorn.from.required.field", "This field is required.");
+            en.put("texts.form.swap.yorn.from.invalid.nationalidcard", "Enter a valid ID card number and check digits.");
+            en.put("texts.form.swap.yorn.from.onephoto.nationalcard.description", "Add one photo of the front of your ID card.");
+            en.put("texts.form.swap.yorn.from.photo.nationalcard.front", "Front of the ID card");
+            en.put("texts.screen.swap.yorn.error.age", "You are over the age limit for the youth plan.");
+            en.put("texts.screen.swap.yorn.success.title", "You are now on the youth plan.");
+            // the member invite's results, sent or refused
+            en.put("texts.screen.membergetmember.invite.result.success.title", "Invite sent");
+            en.put("texts.mgminvite.result.error.title", "The invite could not be sent");
             // the title of a discovery card's detail (the dashboard's See more)
             en.put("texts.notifications.slider.title", "For you");
             // the loyalty club's points card

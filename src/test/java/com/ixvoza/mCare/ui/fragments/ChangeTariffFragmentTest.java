@@ -88,6 +88,12 @@ public class ChangeTariffFragmentTest {
         TariffChangeSwapYornFormOverlayFragment form = ScreenFlow.await(screen, TariffChangeSwapYornFormOverlayFragment.class);
         assertNotNull(form);
         View view = form.requireView();
+        assertTrue(ScreenFlow.texts(view).contains("I accept the youth plan's terms and conditions."));
+        view.findViewById(R.id.firstCheckbox).performClick();
+        view.findViewById(R.id.secondCheckbox).performClick();
+        // confirmed with no year picked, the form asks for it
+        view.findViewById(R.id.confirmButton).performClick();
+        assertTrue(ScreenFlow.texts(view).contains("This field is required."));
         // the year picked from its box's list, scrolled to as a user does
         ScreenFlow.tap(ScreenFlow.scrollToShown(view, R.id.yearComboBox));
         View years = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -98,17 +104,18 @@ public class ChangeTariffFragmentTest {
         }
         ScreenFlow.tap(row);
         assertEquals(birthYear, String.valueOf(((MCareComboBox) view.findViewById(R.id.yearComboBox)).getValue()));
-        ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12345678");
+        ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12");
         ((ValidatedEditText) view.findViewById(R.id.cardIdControlCodeEditText)).setText("1ZZ4");
-        view.findViewById(R.id.firstCheckbox).performClick();
-        view.findViewById(R.id.secondCheckbox).performClick();
+        view.findViewById(R.id.confirmButton).performClick();
+        assertTrue(ScreenFlow.texts(view).contains("Enter a valid ID card number and check digits."));
+        ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12345678");
         view.findViewById(R.id.confirmButton).performClick();
 
         // the backend asks for the ID card's photo: the proof screen's photo sheet picks one from the gallery
         TariffChangeProofIdFragment proof = ScreenFlow.await(screen, TariffChangeProofIdFragment.class);
         assertNotNull(proof);
         assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeProofIdFragment.class)
-                .contains("texts.form.swap.yorn.from.photo.nationalcard.front"), 20));
+                .contains("Front of the ID card"), 20));
         ScreenFlow.tap(ScreenFlow.scrollToShown(proof.requireView(), R.id.frontImageContainer));
         AppStart.runFor(1);
         DialogFragment sheet = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
@@ -137,7 +144,7 @@ public class ChangeTariffFragmentTest {
         // the swap's result screen is what the user sees in the window
         View window = screen.getWindow().getDecorView();
         assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.fragment(screen, OperationResultFragment2.class) != null
-                && ScreenFlow.shownView(window, "texts.screen.swap.yorn.success.title") != null, 20));
+                && ScreenFlow.shownView(window, "You are now on the youth plan.") != null, 20));
     }
 
     @Test
@@ -196,6 +203,7 @@ public class ChangeTariffFragmentTest {
         OffersAndExtrasDetailFragment page = ScreenFlow.await(ScreenFlow.open("mcare://product/0$$3$$" + tariff), OffersAndExtrasDetailFragment.class);
         assertNotNull(page);
         Activity screen = page.requireActivity();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen.getWindow().getDecorView(), "Change plan") != null, 20));
         clickWhenShown(screen, R.id.view_offers_and_extras_sticky_button);
         return screen;
     }
@@ -209,7 +217,8 @@ public class ChangeTariffFragmentTest {
     /** Opens the tariff's product link and, on its detail, the change; confirms the change's overlay (new and old plan). */
     private static Activity openChange(String tariff) {
         Activity screen = startChange(tariff);
-        assertTrue(AppStart.runUntil(() -> shown(screen, ChangeTariffFragment.class).contains("texts.screen.changetariff.newtariff"), 20));
+        assertTrue(AppStart.runUntil(() -> shown(screen, ChangeTariffFragment.class).contains("New plan\n"), 20));
+        assertTrue(shown(screen, ChangeTariffFragment.class).contains("Current plan\n"));
         ScreenFlow.fragment(screen, ChangeTariffFragment.class).requireView()
                 .findViewById(R.id.fragment_overlay_conflict_solver_execute_button).performClick();
         return screen;

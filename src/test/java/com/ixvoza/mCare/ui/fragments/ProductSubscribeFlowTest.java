@@ -46,11 +46,12 @@ public class ProductSubscribeFlowTest {
     @Test
     public void aConflictWithAnActiveProductIsSolvedBySwappingIt() throws Exception {
         OffersArea offers = backend.area(OffersArea.class);
-        Activity detail = subscribe("0%24%247%24%24IOT-DATA-20");
+        Activity detail = subscribe("0%24%247%24%24IOT-DATA-20", "Subscribe");
         ConflictSolverFragment solver = ScreenFlow.await(detail, ConflictSolverFragment.class);
         assertNotNull(solver);
-        assertTrue(AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB"), 10));
-        ScreenFlow.tap(solver.requireView().findViewById(R.id.fragment_overlay_conflict_solver_execute_button));
+        assertTrue(AppStart.runUntil(() -> shows(solver.getView(), "Weekend Data 20 GB") && shows(solver.getView(), "Weekend Data 10 GB")
+                && shows(solver.getView(), "To remove"), 10));
+        ScreenFlow.tapShown(solver.requireView(), "Swap offers");
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-DATA-20"), 20));
         assertFalse(offers.isActive("IOT-DATA-10"));
     }
@@ -58,19 +59,20 @@ public class ProductSubscribeFlowTest {
     @Test
     public void anAddOnIsChargedOnceItsCheckoutIsConfirmed() throws Exception {
         OffersArea offers = backend.area(OffersArea.class);
-        Activity detail = subscribe("0%24%247%24%24IOT-ROAM-EU");
+        Activity detail = subscribe("0%24%247%24%24IOT-ROAM-EU", "Subscribe");
         AddonSubscriptionFragment checkout = ScreenFlow.await(detail, AddonSubscriptionFragment.class);
         assertNotNull(checkout);
-        assertTrue(AppStart.runUntil(() -> shows(checkout.getView(), "Roaming Europe"), 10));
+        assertTrue(AppStart.runUntil(() -> shows(checkout.getView(), "Roaming Europe") && shows(checkout.getView(), "The price of this add-on"), 10));
         assertFalse(offers.isActive("IOT-ROAM-EU"));
         // the checkout's button lies below its amounts: the user scrolls down to it
         ScreenFlow.tap(ScreenFlow.scrollToShown(checkout.requireView(), view -> view.getId() == R.id.executeButton));
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-ROAM-EU"), 20));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(detail.getWindow().getDecorView(), "Your add-on is now active.") != null, 10));
     }
 
     @Test
     public void anAddOnBeyondTheBalanceStaysPendingPayment() throws Exception {
-        Activity detail = subscribe("0%24%247%24%24IOT-ROAM-WORLD");
+        Activity detail = subscribe("0%24%247%24%24IOT-ROAM-WORLD", "Subscribe");
         AddonPendingPaymentFragment pending = ScreenFlow.await(detail, AddonPendingPaymentFragment.class);
         assertNotNull(pending);
         assertTrue(AppStart.runUntil(() -> shows(pending.getView(), "Roaming World"), 10));
@@ -80,7 +82,7 @@ public class ProductSubscribeFlowTest {
 
     @Test
     public void aMemberGetMemberCampaignSendsTheInvite() throws Exception {
-        Activity detail = subscribe("0%24%245%24%2442");
+        Activity detail = subscribe("0%24%245%24%2442", "Invite a friend");
         InviteMemberFragment form = ScreenFlow.await(detail, InviteMemberFragment.class);
         assertNotNull(form);
         View view = form.requireView();
@@ -97,19 +99,19 @@ public class ProductSubscribeFlowTest {
         assertArrayEquals(new String[] {"42", "Rui Costa", "912345678"}, backend.area(SubscribeArea.class).invite("913333444"));
         OperationResultFragment2 result = ScreenFlow.await(detail, OperationResultFragment2.class);
         assertNotNull(result);
-        assertTrue(AppStart.runUntil(() -> shows(result.getView(), "Invite sent to Rui Costa"), 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(result.getView(), "Invite sent") != null
+                && shows(result.getView(), "Invite sent to Rui Costa"), 10));
     }
 
-    /** Signs in, opens the product's link and taps the detail screen's subscribe button; returns the detail's activity. */
-    private static Activity subscribe(String product) throws Exception {
+    /** Signs in, opens the product's link and taps the detail screen's button with these words; returns the detail's activity. */
+    private static Activity subscribe(String product, String button) throws Exception {
         ScreenFlow.signIn();
         Activity opened = ScreenFlow.open("mcare://product/" + product);
         OffersAndExtrasDetailFragment detail = ScreenFlow.await(opened, OffersAndExtrasDetailFragment.class);
         assertNotNull(detail);
         Activity activity = detail.requireActivity();
-        assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.view_offers_and_extras_sticky_button) != null
-                && activity.findViewById(R.id.view_offers_and_extras_sticky_button).isShown(), 20));
-        ScreenFlow.tap(activity.findViewById(R.id.view_offers_and_extras_sticky_button));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(activity.getWindow().getDecorView(), button) != null, 20));
+        ScreenFlow.tapShown(activity.getWindow().getDecorView(), button);
         return activity;
     }
 
