@@ -264,7 +264,7 @@ public class StartApp {
         }
     }
 
-    /** The activity's window, then each window over it at its place on the screen, dimming behind it where it asks. */
+    /** The activity's window, then each window over it at its place on the screen (by its gravity), dimming behind it where it asks. */
     private static void screenshot(View root, java.util.List<Dialog> over, File file) throws Exception {
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
@@ -277,10 +277,11 @@ public class StartApp {
                 canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
             }
             View decor = dialog.getWindow().getDecorView();
-            int[] at = new int[2];
-            decor.getLocationOnScreen(at);
+            // placed by the window's gravity, as the window manager places it (a dialog in the middle)
+            android.graphics.Rect at = new android.graphics.Rect();
+            android.view.Gravity.apply(params.gravity, decor.getWidth(), decor.getHeight(), new android.graphics.Rect(0, 0, width, height), at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             decor.draw(canvas);
             canvas.restore();
         }
