@@ -514,9 +514,11 @@ public final class BackendServer {
             en.put("texts.screen.appdata.incompatible.addons.to.remove", "To remove");
             en.put("texts.screen.appdata.incompatible.addons.swap", "Swap offers");
             en.put("texts.screen.appdata.incompatible.addons.refuse", "Keep my offer");
-            // the change of plan's overlay: the new and the current plan
+            // the change of plan's overlay: the new and the current plan, and the change's result
             en.put("texts.screen.changetariff.newtariff", "New plan");
             en.put("texts.screen.changetariff.oldtariff", "Current plan");
+            en.put("texts.changetariff.result.success.title", "Your plan was changed");
+            en.put("texts.changetariff.result.error.title", "Your plan could not be changed");
             // the swap to the youth plan: its form's boxes and errors, the ID card's photo, the age refusal and the result
             en.put("texts.mva10.screen.swap.yorn.form.first.checkbox.text", "I confirm that these details are mine and correct.");
             en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's terms and conditions.");

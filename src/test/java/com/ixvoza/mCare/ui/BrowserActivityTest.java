@@ -117,7 +117,7 @@ public class BrowserActivityTest {
         call(bridge, "callProductSubscriptionCheckout", tariff);
         OperationResultFragment refusal = ScreenFlow.await(browser, OperationResultFragment.class);
         assertNotNull(refusal);
-        assertTrue(AppStart.runUntil(() -> shows(refusal, "texts.changetariff.result.error.title"), 20));
+        assertTrue(AppStart.runUntil(() -> shows(refusal, "Your plan could not be changed"), 20));
         backend.area(TariffArea.class).setPending(null);
 
         // none pending: the change's check passes and the checkout overlay opens with the page's checkout

@@ -70,7 +70,7 @@ public class ChangeTariffFragmentTest {
         confirmCheckout(screen, "Current balance");
         assertTrue(AppStart.runUntil(() -> "PLAN_S".equals(offers.plan()), 20));
         assertEquals(balance - 800, offers.balance());
-        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.changetariff.result.success.title"), 20));
+        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("Your plan was changed"), 20));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class ChangeTariffFragmentTest {
         backend.area(TariffArea.class).setPending("PLAN_L");
         ScreenFlow.signIn();
         Activity screen = startChange("PLAN_S");
-        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("texts.changetariff.result.error.title"), 20));
+        assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("Your plan could not be changed"), 20));
         assertNull(ScreenFlow.fragment(screen, ChangeTariffFragment.class));
         assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
     }
