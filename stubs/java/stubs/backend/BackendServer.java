@@ -649,6 +649,25 @@ public final class BackendServer {
             en.put("texts.mva10.wifisettings.editnetwork.password.error.message", "The password needs at least 8 characters.");
             en.put("texts.mva10.wifisettings.editnetwork.button.confirm", "Save");
             en.put("texts.mva10.wifisettings.editnetwork.button.cancel", "Cancel");
+            // the form errors of the recurring and automatic top-ups' number, the invoice e-mail forms, the portfolio edit's photo
+            // and the coverage check's search; the automatic top-up's add-card row; the Wi-Fi settings' share button and
+            // password strength; the titles of the network usage and SOS call-me screens; the hotline warning's no-access text
+            en.put("texts.mva10.payments.recurring.topup.invalid.number", "Enter a valid mobile number.");
+            en.put("texts.mva10.payments.automatic.topup.invalid.number", "Enter a valid mobile number.");
+            en.put("texts.mva10.billing.settings.invoice.email.update.not.matching", "The two e-mail addresses don't match.");
+            en.put("texts.mva10.billing.settings.invoice.update.invalid.email", "Enter a valid e-mail address.");
+            en.put("texts.screen.portfolio.edit.photo.invalid.format", "Choose a photo in JPG or PNG format.");
+            en.put("texts.screen.eligibility.search.feedback.no.phone.number", "Enter your 9-digit phone number.");
+            en.put("texts.screen.eligibility.search.feedback.no.cp4", "Enter the first 4 digits of the postal code.");
+            en.put("texts.screen.eligibility.search.feedback.no.cp3.or.address", "Enter the last 3 digits of the postal code, or the address.");
+            en.put("texts.mva10.payments.automatic.topup.cards.add", "Add a card");
+            en.put("texts.mva10.wifisettings.card.button.sharenetwork", "Share network");
+            en.put("texts.mva10.wifisettings.editnetwork.password.strength.weak", "Weak password");
+            en.put("texts.mva10.wifisettings.editnetwork.password.strength.medium", "Medium password");
+            en.put("texts.mva10.wifisettings.editnetwork.password.strength.strong", "Strong password");
+            en.put("texts.mva10.netperform.usage.title", "Data usage");
+            en.put("texts.services.sostoking", "SOS call me");
+            en.put("texts.mva10.hotline.warning.no.access.description", "Your service is blocked. Contact us to find out how to unblock it.");
             // my plan's top-ups cards
             en.put("texts.mva10.myplan.topups.topup.card.title", "Top up");
             en.put("texts.mva10.myplan.topups.topup.card.description", "Add credit to a number now");

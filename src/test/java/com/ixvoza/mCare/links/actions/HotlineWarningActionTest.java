@@ -82,6 +82,7 @@ public class HotlineWarningActionTest {
             button = "Back to home".contentEquals(view.getText()) ? view : button;
         }
         assertTrue(texts.toString(), texts.contains("Service blocked"));
+        assertTrue(texts.toString(), texts.contains("Your service is blocked. Contact us to find out how to unblock it."));
 
         button.performClick();
         AppStart.runFor(1);

@@ -81,9 +81,17 @@ public class AutomaticTopupListFragmentTest {
 
         // the number, the amount the pager offers first (its middle one, 15.00) and the first stored card
         View data = step(activity, CreateAutomaticTopupDataNavQuickActionFragment.class);
+        ((EditText) data.findViewById(R.id.automatic_topup_number_edittext)).setText("12345");
+        AppStart.runFor(1);
+        assertTrue(PaymentsApp.texts(data), PaymentsApp.texts(data).contains("Enter a valid mobile number."));
         ((EditText) data.findViewById(R.id.automatic_topup_number_edittext)).setText("912345678");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(data, "**** 4242") != null, 10));
         ScreenFlow.tapShown(data, "**** 4242");
+        // the cards swiped to their end offer to add one
+        RecyclerView cards = data.findViewById(R.id.automatic_topup_cards_rv);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        AppStart.runFor(1);
+        assertTrue(ScreenFlow.texts(cards), ScreenFlow.shownView(cards, "Add a card") != null);
         ScreenFlow.tap(ScreenFlow.scrollToShown(data, R.id.automatic_topup_continue_btn));
         String result = PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
         assertTrue(result, result.contains("Automatic top-up created"));

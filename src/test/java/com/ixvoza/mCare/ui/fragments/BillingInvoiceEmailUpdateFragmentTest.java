@@ -51,7 +51,7 @@ public class BillingInvoiceEmailUpdateFragmentTest {
         ((EditText) form.findViewById(R.id.update_email_textinputedittext)).setText("ana.silva@example.com");
         ((EditText) form.findViewById(R.id.update_email_confirmation_textinputedittext)).setText("ana.silva@example.org");
         ScreenFlow.tap(form.findViewById(R.id.update_email_confirm_btn));
-        assertEquals("texts.mva10.billing.settings.invoice.email.update.not.matching",
+        assertEquals("The two e-mail addresses don't match.",
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.update_email_confirmation_textinputlayout)).getError()));
 
         ((EditText) form.findViewById(R.id.update_email_confirmation_textinputedittext)).setText("ana.silva@example.com");

@@ -103,6 +103,10 @@ public class EligibilityCheckFragmentTest {
     public void aDoorWithOneFlatLeadsToItsFloor() throws Exception {
         // the user scrolls below the map to the postal code
         EligibilityHomeFragment home = scrolled(openOnTheMap());
+        // a phone number too short shows its error under the fields
+        home.phoneNumberField.setText("91234");
+        assertEquals("Enter your 9-digit phone number.", home.searchError.getText().toString());
+        home.phoneNumberField.setText("912345678");
         home.postalCode4Field.setText("1200");
         home.postalCode3Field.setText("196");
         home.searchButton.performClick();

@@ -139,6 +139,7 @@ public class FixedServiceFragmentTest {
         WifiSettingsEditQuickActionFragment edit = ScreenFlow.await(wifi, WifiSettingsEditQuickActionFragment.class);
         assertNotNull(edit);
         ((TextView) edit.requireView().findViewById(R.id.wifi_settings_edit_password_text)).setText("Flores#2025");
+        assertNotNull(ScreenFlow.shownView(edit.requireView(), "Strong password"));
         ScreenFlow.tapShown(edit.requireView().getRootView(), R.id.wifi_settings_edit_button_confirm);
         assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(backend.area(FixedArea.class).network("Casa-Silva").get("password")), 20));
         assertTrue(AppStart.runUntil(() -> "Flores#2025".equals(new KeyValueStore().getValue(FixedArea.SERVICE, "Casa-Silva", "false", "[2.4GHz, 5GHz]")), 20));

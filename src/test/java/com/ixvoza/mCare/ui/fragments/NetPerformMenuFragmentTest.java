@@ -143,6 +143,9 @@ public class NetPerformMenuFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).setSystemService(android.content.Context.NETWORK_STATS_SERVICE,
                 org.robolectric.shadow.api.Shadow.newInstanceOf(android.app.usage.NetworkStatsManager.class));
         ReactInstanceManager react = tapRow("Data usage", NetperformUsageFragment.class, true);
+        // the screen's title
+        View screen = ScreenFlow.fragment(com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity(), NetperformUsageFragment.class).requireView();
+        assertTrue(ScreenFlow.texts(screen), ScreenFlow.shownView(screen, "Data usage") != null);
         assertTrue(react.getCurrentReactContext().getJSCalls().toString().contains("USAGE_TAB_ACTIVE, true"));
         AtomicReference<Object> usage = new AtomicReference<>();
         react.callNativeMethod("NetPerformData", "requestDataUsage", "TIME_FRAME_WEEK",

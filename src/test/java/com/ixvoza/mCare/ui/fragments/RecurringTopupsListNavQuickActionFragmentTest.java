@@ -53,6 +53,10 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class) != null, 10));
         AppStart.runFor(1);
         View sheet = PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class).requireView();
+        // a number that no mobile number starts with shows the field's error
+        ((EditText) sheet.findViewById(R.id.recurring_topup_number_edittext)).setText("12345");
+        AppStart.runFor(1);
+        assertTrue(PaymentsApp.texts(sheet), PaymentsApp.texts(sheet).contains("Enter a valid mobile number."));
         ((EditText) sheet.findViewById(R.id.recurring_topup_number_edittext)).setText("912345678");
         ViewPager amounts = sheet.findViewById(R.id.recurring_topup_amounts_viewpager);
         assertTrue(AppStart.runUntil(() -> amounts.getAdapter() != null, 10));
