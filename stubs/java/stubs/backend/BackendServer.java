@@ -698,6 +698,7 @@ public final class BackendServer {
             referenceData.put("ft_memorize_credit_cards", "true");
             referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("ft_automatic_payments", "true");
+            referenceData.put("AUTOMATIC_TOPUPS_THRESHOLDS", "[\"200\",\"500\",\"1000\"]");  // the automatic top-up's balance thresholds, in cents
             referenceData.put("ft_search_engine", "true");  // the dashboard's search icon (ScreensArea's mva/search pages)
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");

@@ -73,8 +73,14 @@ public class AutomaticTopupListFragmentTest {
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
         ScreenFlow.tapShown(activity.getWindow().getDecorView(), R.id.automatic_topup_create_button);
 
-        // the 1st of each month (the first day offered)
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);
+        // "When the balance is low" first: the reference data's thresholds, then (the list swiped to its end) the custom cell's word
+        ScreenFlow.tapShown(frequency, "When the balance is low");
+        RecyclerView triggers = frequency.findViewById(R.id.automatic_topup_triggers_rv);
+        assertTrue(ScreenFlow.texts(triggers), ScreenFlow.shownView(triggers, "2€") != null);
+        triggers.scrollBy(triggers.getWidth() * 3, 0);
+        assertTrue(ScreenFlow.texts(triggers), ScreenFlow.shownView(triggers, "Other amount") != null);
+        // the 1st of each month (the first day offered)
         ScreenFlow.tapShown(frequency, "Every month");
         ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_day_item));
         ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_continue));
