@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the backend's data bolt-on services (the real server can't be had): the plan's data counter (from
@@ -18,7 +19,7 @@ public final class BoltOnArea implements BackendServer.Area {
     /** bolt-on id -> data in GB and price in cents */
     private final Map<String, int[]> boltOns = new LinkedHashMap<>();
     /** The bolt-ons bought, in order. */
-    public final List<String> bought = new ArrayList<>();
+    public final List<String> bought = new CopyOnWriteArrayList<>();
 
     BoltOnArea(OffersArea offers) {
         this.offers = offers;

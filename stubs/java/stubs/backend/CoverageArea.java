@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the backend's fibre coverage services (the real server and its address registry can't be had): a small
@@ -51,7 +52,7 @@ public final class CoverageArea implements BackendServer.Area {
     private final List<Street> streets = new ArrayList<>();
     private final List<Building> buildings = new ArrayList<>();
     /** Each eligibility asked: "uaid phone -> key". */
-    public final List<String> checks = new ArrayList<>();
+    public final List<String> checks = new CopyOnWriteArrayList<>();
 
     public CoverageArea() {
         Street flores = street("40001", "Rua ", "das Flores", "1200", "195", "Lisboa");

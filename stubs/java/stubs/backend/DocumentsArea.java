@@ -1,9 +1,9 @@
 package stubs.backend;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the backend's documents (part of the backend stand-in, see BackendServer): the standardised information
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class DocumentsArea implements BackendServer.Area {
 
-    public final List<String> served = new ArrayList<>();
+    public final List<String> served = new CopyOnWriteArrayList<>();
 
     @Override
     public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {

@@ -1,12 +1,12 @@
 package stubs.backend;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the push manager server (cfg_pnmanager_url names BackendServer's pnmanager/): it keeps the devices
@@ -18,7 +18,7 @@ public final class PushArea implements BackendServer.Area {
     private static final Pattern ACK = Pattern.compile("pnmanager/ack/vf-pt/([^/]+)/([^/]+)/");
 
     /** The registrations received, oldest first: each request's fields (userID, token, pnService, deviceID, ...). */
-    public final List<Map<String, String>> registrations = new ArrayList<>();
+    public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
     /** pnId -> the sent message's data, while it is not acknowledged. */
     private final Map<String, Map<String, String>> pending = new LinkedHashMap<>();
     /** The pnIds acknowledged, with the device that acknowledged each. */

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static stubs.backend.BackendServer.OK;
 import static stubs.backend.BackendServer.map;
@@ -51,7 +52,7 @@ public final class ScreensArea implements BackendServer.Area {
             map("caption", "Pharmacies", "description", "15% off medicines", "image", "images/fhc/pharmacies.png"));
     /** Whether the call centre takes calls now; the calls it was asked to make (phone and time, "now" if none). */
     public boolean callCentreOpen = true;
-    public final List<String> requestedCalls = new ArrayList<>();
+    public final List<String> requestedCalls = new CopyOnWriteArrayList<>();
     /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
     public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
     /** Whether the subscriber's phone, as the network knows it, supports 5G. */
@@ -62,7 +63,7 @@ public final class ScreensArea implements BackendServer.Area {
     public int subscriberAge = 34;
     /** The services requested through the screens, in order (path and the main parameter; a form's fields are named
      *  after the request's getters: getDestination gives "Destination"). */
-    public final List<String> received = new ArrayList<>();
+    public final List<String> received = new CopyOnWriteArrayList<>();
 
     ScreensArea(BillsArea bills) {
         this.bills = bills;
