@@ -30,16 +30,17 @@ class TopupHistoryLinkAction : OffersLinkAction<AutomaticTopupHistoryFragment>(A
         (activity as? ClickDelegate)?.onPrimaryClick()
 
         // Neither the result nor the error callback hides the progress started by onPrimaryClick;
-        // only the completion listener does that here.
+        // only the completion listener does that here. Nothing else holds the callbacks, so they are
+        // held strongly: a weak hold lets a garbage collection before the answer drop them.
         requestTask(AutomaticTopupHistoryRequest(this), TopupHistoryRequestInitializer)
-                .setResultListener(TopupHistoryResultCallback(
+                .setResultListenerWithRetention(TopupHistoryResultCallback(
                         activity,
-                        link))
-                .setErrorListener(TopupHistoryErrorCallback(
+                        link), true)
+                .setErrorListenerWithRetention(TopupHistoryErrorCallback(
                         activity,
-                        this))
-                .setOnCompletedListener(LoadingHideCallback(
-                        activity))
+                        this), true)
+                .addOnCompletedListenerWithRef(LoadingHideCallback(
+                        activity), true)
     }
 
     /**

@@ -27,21 +27,24 @@ class TopupViewModel: ViewModel() {
 
     fun loadStatus(){
         val automaticTopupTask = requestTask(AutomaticTopupRequest2(ScreenInfo(), automaticTopup.id, automaticTopup.msisdn)) {}
-            .setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse>{
-                override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
-                    // This listener only broadcasts that a response arrived; the screen content
-                    // reaches result through the completion listener below.
-                    EventBus.post(EmptyEvent())
-                }
 
-            })
-
+        // Set before the result listener: a late result listener consumes an answer that has already come, which a
+        // completion listener set after it would then never get.
         automaticTopupTask.setOnCompletedListener(object: TaskFuture.OnCompletedListener<BaseResponse>{
             override fun onTaskCompleted(task: TaskFuture<BaseResponse>?, response: BaseResponse) {
                 // Sets value rather than posting it, so this listener must run on the main thread.
                 result.value = response.operationResult
             }
         })
+
+        automaticTopupTask.setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse>{
+                override fun onServiceCallResult(mTask: ServiceCallTask<BaseResponse>, response: BaseResponse) {
+                    // This listener only broadcasts that a response arrived; the screen content
+                    // reaches result through the completion listener above.
+                    EventBus.post(EmptyEvent())
+                }
+
+            })
     }
 
 }

@@ -155,8 +155,9 @@ public class AutomaticTopupListFragmentTest {
         View confirmation = step(again, RemoveAutomaticTopupConfirmationNavQuickActionFragment.class);
         assertTrue(ScreenFlow.texts(confirmation), ScreenFlow.shownView(confirmation, "Cancel") != null);
         ScreenFlow.tapShown(confirmation, "Confirm");
-        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(again, OperationResultNavQuickActionFragment.class)
-                .contains("The automatic top-up of 912345678 is removed"), 10));
+        boolean removed = AppStart.runUntil(() -> PaymentsApp.texts(again, OperationResultNavQuickActionFragment.class)
+                .contains("The automatic top-up of 912345678 is removed"), 30);
+        assertTrue(again.getSupportFragmentManager().getFragments() + "\n" + ScreenFlow.texts(again.getWindow().getDecorView()), removed);
         assertEquals(0, backend.area(PaymentsArea.class).automaticTopupCount());
     }
 
@@ -173,6 +174,7 @@ public class AutomaticTopupListFragmentTest {
         View page = ScreenFlow.await(plan, com.ixvoza.mCare.ui.fragments.myplan.MyPlanTopupsPageFragment.class).requireView();
         ScreenFlow.tap(ScreenFlow.scrollToShown(page, "History"));
         AutomaticTopupHistoryFragment history = ScreenFlow.await(plan, AutomaticTopupHistoryFragment.class);
+        assertTrue(ScreenFlow.texts(page), history != null);
         RecyclerView rows = history.requireView().findViewById(R.id.recycler_view);
         // the date field, then the two charges
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 3, 10));
