@@ -48,6 +48,8 @@ public final class BackendServer {
     private volatile HttpServer server;
     /** While set, the services of a logged-in user are down for maintenance and answer with this message. */
     private String unavailableMessage;
+    /** Set by a test: a garbage collection runs before each answer, while the app waits for it, as a phone's may. */
+    public volatile boolean collectBeforeAnswering;
 
     /**
      * One area's services of a logged-in user: answers the paths it knows from its own state, the account and the
@@ -864,6 +866,9 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (collectBeforeAnswering) {
+            System.gc();
+        }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);

@@ -29,7 +29,7 @@ class AddonsLinkAction : FragmentOverlayLinkAction() {
             // forceRefresh is set inside the block, before the request is submitted.
             requestTask(CountersRequest(this)) { setforceRefresh(true) }
                 .setErrorListener(AddonsRefreshCallback(activity, this))
-                .setResultListener(AddonsLoadCallback(activity, this, extras))
+                .setResultListenerWithRetention(AddonsLoadCallback(activity, this, extras), true)
         } else {
             showAddonsNavigation(activity, extras)
         }

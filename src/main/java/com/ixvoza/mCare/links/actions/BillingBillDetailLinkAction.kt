@@ -48,7 +48,7 @@ class BillingBillDetailLinkAction :
         // The request carries only this action and the bill id, because the init step adds
         // nothing.
         BillRequest(this,billId).requestTask(BillDetailRequestInit)
-            .setResultListener(BillDetailSuccessCallback(activity, bundle,billId, link))
+            .setResultListenerWithRetention(BillDetailSuccessCallback(activity, bundle,billId, link), true)
             .setErrorListener(BillDetailErrorCallback(activity))
 
     }

@@ -30,7 +30,7 @@ class BillingHistoryLinkAction : OffersLinkAction<BillingHistoryFragment>(Billin
 
         // The init step is a no-op, so the request carries only this action.
         BillingHistoryRequest(this).requestTask(BillingHistoryRequestInit)
-            .setResultListener(BillingHistoryOpenCallback(activity, link))
+            .setResultListenerWithRetention(BillingHistoryOpenCallback(activity, link), true)
             .setErrorListener(BillingHistoryResultCallback(activity, this))
     }
 

@@ -111,7 +111,7 @@ class BillingHomeLinkAction : OffersLinkAction<BillingHomeFragment>(BillingHomeF
         // The result and error listeners both open the billing screen, so it opens whatever the
         // settings call returns, once movements and status have loaded.
         requestTask(BillingSettingsRequest(this)) {}
-            .setResultListener(BillingOpenAltCallback(activity, link, extras))
+            .setResultListenerWithRetention(BillingOpenAltCallback(activity, link, extras), true)
             .setErrorListener(BillingOpenCallback(activity, link, extras))
     }
 

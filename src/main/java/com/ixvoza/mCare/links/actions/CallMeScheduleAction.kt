@@ -107,11 +107,11 @@ class CallMeScheduleAction :
             }
 
         callMeRequest
-            .setResultListener(
+            .setResultListenerWithRetention(
                 CallMeSuccessHandler(
                     notification, notificationRepo, activity,
                     bundle, this, link
-                )
+                ), true
             )
 
             .setErrorListener(RequestErrorListener(activity))

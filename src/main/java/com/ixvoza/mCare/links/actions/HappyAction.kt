@@ -89,7 +89,7 @@ class HappyAction :
                     }).build().addDialogFragment(activity, "CONFIRMATION_QUICK_ACTION_DIALOG_TAG")
             } else {
                 (activity as? ClickDelegate)?.onPrimaryClick()
-                requestTask(PermissionRequest3(ScreenInfo(), ConsentType.HAPPY)).setResultListener(
+                requestTask(PermissionRequest3(ScreenInfo(), ConsentType.HAPPY)).setResultListenerWithRetention(
                     HappyStatusCallback(
                         activity,
                         link,
@@ -97,7 +97,7 @@ class HappyAction :
                         extras,
                         rewardsUrl,
                         queryParameters
-                    )
+                    ), true
                 ).setErrorListener(OperationResultDialogCallback(activity))
             }
         } else AppLogger.logDebug(AppLogger.LogCategory.MCARE, "This Account has no Access To Happy ")
@@ -122,7 +122,7 @@ class HappyAction :
             if ((result as BooleanValueResponse).value == true) {
                 // The PARTNERS consent is checked only after HAPPY is granted, so both are
                 // required before the rewards URL is opened.
-                requestTask(PermissionRequest3(ScreenInfo(), ConsentType.PARTNERS)).setResultListener(HappyPartnersCallback(happyAction, activity, extras, rewardsUrl, queryParameters)).setErrorListener(
+                requestTask(PermissionRequest3(ScreenInfo(), ConsentType.PARTNERS)).setResultListenerWithRetention(HappyPartnersCallback(happyAction, activity, extras, rewardsUrl, queryParameters), true).setErrorListener(
                     OperationResultTagCallback(activity))
             } else {
                 (activity as? ClickDelegate)?.onSecondaryClick()

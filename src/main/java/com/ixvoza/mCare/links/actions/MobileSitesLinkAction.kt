@@ -141,14 +141,14 @@ class MobileSitesLinkAction : BrowserLinkAction(false) {
 
         // set the result listener callback. This callback will perform a second pega campaign
         // request if pega campaign details are available.
-        task.setResultListener(
+        task.setResultListenerWithRetention(
             CampaignResultCallback<AuthenticationResponse>(
                 map,
                 this,
                 link,
                 activity,
                 bundle
-            )
+            ), true
         )
             // on a failing authentication request the flow still proceeds to the browser.
             .setErrorListener { _, result: AuthenticationResponse? ->

@@ -59,7 +59,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
         // The error listener covers two cases: terms that are not yet accepted, and real failures.
         // Both listeners call onSecondaryClick to pair with the onPrimaryClick above.
         requestTask(CampaignStatusRequest(ScreenInfo(), campaignId))
-            .setResultListener(CampaignUrlResultCallback(activity, this, campaignUrl))
+            .setResultListenerWithRetention(CampaignUrlResultCallback(activity, this, campaignUrl), true)
             .setErrorListener(CampaignTermsResultCallback(activity, campaignId, this, campaignUrl))
     }
 
@@ -184,7 +184,7 @@ class ThirtyYearsCampaignLinkAction : BaseLinkHandler() {
                 )
             )
             requestTask(CampaignTermsRequest(ScreenInfo(), campaignId))
-                .setResultListener(AcceptTermsResultCallback(action, campaignUrl, activity))
+                .setResultListenerWithRetention(AcceptTermsResultCallback(action, campaignUrl, activity), true)
                 .setErrorListener(AcceptTermsErrorCallback(activity))
 
             // Dismissing right after submitting means the result or error UI appears over the

@@ -31,10 +31,10 @@ class TopupListLinkAction : OffersLinkAction<AutomaticTopupListFragment>(Automat
 
         // No completion listener is set, so each callback hides the progress itself.
         requestTask(AutomaticTopupRequest(this), TopupListRequestInitializer)
-                .setResultListener(TopupListResultCallback(
+                .setResultListenerWithRetention(TopupListResultCallback(
                         activity,
                         link,
-                        bundle))
+                        bundle), true)
                 .setErrorListener(TopupListErrorCallback(
                         activity,
                         this))

@@ -102,7 +102,7 @@ class HappyViewModel : ViewModel() {
 
         PermissionRequest2(ScreenInfo(), ConsentType.HAPPY, ConsentAction.ACCEPT)
                 .requestTask()
-                .setResultListener(HappyAcceptCallback(deeplinkParams, this, happyRewardsUrl))
+                .setResultListenerWithRetention(HappyAcceptCallback(deeplinkParams, this, happyRewardsUrl), true)
                 .setErrorListener { _, result -> mutableResult.value = ConsumableValue(result.operationResult) }
     }
 
@@ -155,7 +155,7 @@ class HappyViewModel : ViewModel() {
         override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
             PermissionRequest3(ScreenInfo(), ConsentType.PARTNERS)
                     .requestTask()
-                    .setResultListener(HappyPartnersCallback(deeplinkParams, viewModel, happyRewardsUrl))
+                    .setResultListenerWithRetention(HappyPartnersCallback(deeplinkParams, viewModel, happyRewardsUrl), true)
                     .setErrorListener(HappyResultCallback(viewModel))
         }
     }

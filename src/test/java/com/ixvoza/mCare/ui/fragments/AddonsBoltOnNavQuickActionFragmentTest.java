@@ -35,6 +35,8 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = ScreenFlow.startBackend();
+        // a collection runs while each answer is awaited, as on a phone: the requests' callbacks outlive it
+        backend.collectBeforeAnswering = true;
     }
 
     @AfterClass

@@ -31,6 +31,8 @@ public class HappyProgramFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = ScreenFlow.startBackend();
+        // a collection runs while each answer is awaited, as on a phone: the requests' callbacks outlive it
+        backend.collectBeforeAnswering = true;
     }
 
     @AfterClass
