@@ -272,12 +272,12 @@ class CampaignLinkAction : BaseLinkHandler() {
             AppLogger.logDebug(MCARE, "Verifying if user is eligible to access the campaign")
             // A result response opens the campaign directly. An error response is sorted by its
             // status code in AccessCheckCallback.
-            CampaignStatusRequest(ScreenInfo(), campaignId).requestTask().setResultListener(
+            CampaignStatusRequest(ScreenInfo(), campaignId).requestTask().setResultListenerWithRetention(
                 AccessGrantedCallback<ResultListResponse>(
                     activity,
                     this,
                     campaignId, campaignUrl
-                )
+                ), true
             ).setErrorListener(
                 AccessCheckCallback<ResultListResponse>(
                     activity,

@@ -29,7 +29,7 @@ class RecurringTopupsAction : FragmentOverlayLinkAction() {
         }
         // Errors show the operation result screen, successes show the list of recurring top-ups
         val serviceCall = RecurringTopupGetRequest(this).requestTask { }.setErrorListener(OperationResultCallback<TopupsResponse?>(activity, bundle))
-        serviceCall.setResultListener (RecurringTopupsListCallback<TopupsResponse?>(activity, bundle))
+        serviceCall.setResultListenerWithRetention(RecurringTopupsListCallback<TopupsResponse?>(activity, bundle), true)
     }
 
     private class OperationResultCallback<R : BaseResponse?>(private val activity: ActivityBase, private val bundle: Bundle?) : ServiceCallListener<TopupsResponse> {

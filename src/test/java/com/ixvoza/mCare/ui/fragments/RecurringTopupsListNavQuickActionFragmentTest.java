@@ -31,6 +31,8 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
     public static void startBackend() throws Exception {
         backend = new BackendServer("demo", "demo123");
         backend.start(BackendServer.DEFAULT_PORT);
+        // a collection runs while each answer is awaited, as on a phone: the requests' callbacks outlive it
+        backend.collectBeforeAnswering = true;
     }
 
     @AfterClass
