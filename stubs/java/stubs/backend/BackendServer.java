@@ -239,6 +239,9 @@ public final class BackendServer {
             en.put("texts.pos2pos.terms.and.conditions.first.text", "Before you confirm, please accept:");
             en.put("texts.pos2pos.terms.and.conditions.first.checkbox.text", "I accept the terms of the new plan");
             en.put("texts.pos2pos.terms.and.conditions.second.checkbox.text", "I accept the new plan's price from my next bill");
+            // the prepaid change of plan's checkout: the words beside its two tick boxes
+            en.put("texts.mva10.pre2pre.checkout.first.checkbox.text", "I accept the terms of the new plan");
+            en.put("texts.mva10.pre2pre.checkout.second.checkbox.text", "I accept that the new plan's price is taken from my balance");
             // the titles and headers of the stored cards, top-up, automatic/recurring top-up, bills, invoice settings,
             // direct debit, automatic bill payment, offers, change of plan, bolt-ons, my plan (and its tabs), loyalty and call-me screens
             en.put("texts.mva10.storedcards.title", "Stored cards");
@@ -306,6 +309,7 @@ public final class BackendServer {
             en.put("texts.mva10.fhc.inactive.usage.card.first.title", "Find a partner clinic");
             en.put("texts.mva10.fhc.inactive.usage.card.first.description", "Clinics and pharmacies near you");
             en.put("texts.screen.callme.scheduling.title", "Call me");
+            en.put("texts.screen.callme.schedule.description.nodate", "Tell us when you'd like us to call you.");
             // the bills home's status and last movements
             en.put("texts.mva10.billing.status.payment", "Amount to pay");
             en.put("texts.mva10.billing.status.paid", "Nothing to pay");
@@ -516,9 +520,11 @@ public final class BackendServer {
             en.put("texts.screen.appdata.incompatible.addons.to.remove", "To remove");
             en.put("texts.screen.appdata.incompatible.addons.swap", "Swap offers");
             en.put("texts.screen.appdata.incompatible.addons.refuse", "Keep my offer");
-            // the change of plan's overlay: the new and the current plan, and the change's result
+            // the change of plan's overlay: the new and the current plan, the checkout's title (also its result's and
+            // pending screen's), and the change's result
             en.put("texts.screen.changetariff.newtariff", "New plan");
             en.put("texts.screen.changetariff.oldtariff", "Current plan");
+            en.put("texts.screen.changetariff.checkout", "Your new plan");
             en.put("texts.changetariff.result.success.title", "Your plan was changed");
             en.put("texts.changetariff.result.error.title", "Your plan could not be changed");
             // the swap to the youth plan: its form's boxes and errors, the ID card's photo, the age refusal and the result

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,7 @@ public class CallMeFragmentTest {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/BySide_Schedule?branchId=B7&productId=0&productType=6");
         CallMeFragment callMe = ScreenFlow.await(activity, CallMeFragment.class);
+        assertNotNull(ScreenFlow.shownView(activity.getWindow().getDecorView(), "Tell us when you'd like us to call you."));
         ScreenFlow.tapShown(callMe.requireActivity().getWindow().getDecorView(), "Call me now");
         AppStart.runFor(1);
         ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);

@@ -71,6 +71,7 @@ public class ChangeTariffFragmentTest {
         assertTrue(AppStart.runUntil(() -> "PLAN_S".equals(offers.plan()), 20));
         assertEquals(balance - 800, offers.balance());
         assertTrue(AppStart.runUntil(() -> shown(screen, OperationResultFragment2.class).contains("Your plan was changed"), 20));
+        assertTrue(shown(screen, OperationResultFragment2.class).contains("Your new plan\n"));
     }
 
     @Test
@@ -78,6 +79,7 @@ public class ChangeTariffFragmentTest {
         Activity screen = changeTo("PLAN_L");
         confirmCheckout(screen, "Top-up needed");
         assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeFragment.class).contains("Top up"), 20));
+        assertTrue(shown(screen, TariffChangeFragment.class).startsWith("Your new plan\n"));
         assertEquals("PLAN_L", backend.area(TariffArea.class).pending());
         assertEquals("PLAN_M", backend.area(OffersArea.class).plan());
     }
@@ -166,10 +168,13 @@ public class ChangeTariffFragmentTest {
         assertEquals("PLAN_S", screen.getIntent().getStringExtra("targetPlanId"));
     }
 
-    /** Waits for the checkout showing this text, ticks both boxes and confirms it. */
+    /** Waits for the checkout showing this text under its title and the words beside its two boxes, ticks both and confirms it. */
     private static void confirmCheckout(Activity screen, String text) {
         assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeCheckoutOverlayFragment.class).contains(text), 20));
+        assertTrue(shown(screen, TariffChangeCheckoutOverlayFragment.class).startsWith("Your new plan\n"));
         View checkout = ScreenFlow.fragment(screen, TariffChangeCheckoutOverlayFragment.class).requireView();
+        assertNotNull(ScreenFlow.scrollToShown(checkout, "I accept the terms of the new plan"));
+        assertNotNull(ScreenFlow.scrollToShown(checkout, "I accept that the new plan's price is taken from my balance"));
         checkout.findViewById(R.id.first_checkbox).performClick();
         checkout.findViewById(R.id.second_checkbox).performClick();
         checkout.findViewById(R.id.executeButton).performClick();
