@@ -231,6 +231,7 @@ public final class BackendServer {
             en.put("texts.mva10.payments.automatic.topup.nif.title", "Add your tax number (NIF)");
             en.put("texts.mva10.payments.automatic.topup.number.input.title", "Number to top up");
             en.put("texts.mva10.payments.automatic.topup.custom.threshold.hint", "Top up when the balance is below");
+            en.put("texts.mva10.payments.automatic.topup.custom.threshold.error", "Enter an amount above 0,00€ in steps of 0,50€.");
             en.put("texts.mva10.billing.settings.invoice.email.update.first.field.title", "E-mail");
             en.put("texts.mva10.billing.settings.invoice.email.update.second.field.title", "Confirm the e-mail");
             en.put("texts.mva10.billing.automatic.payments.creditcard.create.maxamount.hint", "Maximum amount (optional)");

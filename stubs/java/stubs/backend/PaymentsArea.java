@@ -52,9 +52,9 @@ public final class PaymentsArea implements BackendServer.Area {
     PaymentsArea(BillsArea bills, BackendServer.Account account) {
         this.bills = bills;
         this.account = account;
-        cards.add(map("id", "C" + nextId++, "lastFourDigits", "4242", "mask", MASK, "brand", "visa",
+        cards.add(map("id", "C" + nextId++, "token", "T" + nextId++, "lastFourDigits", "4242", "mask", MASK, "brand", "visa",
                 "expirationDate", "12/30", "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
-        cards.add(map("id", "C" + nextId++, "lastFourDigits", "1111", "mask", MASK, "brand", "mc",
+        cards.add(map("id", "C" + nextId++, "token", "T" + nextId++, "lastFourDigits", "1111", "mask", MASK, "brand", "mc",
                 "expirationDate", "10/29", "state", "ACTIVE", "tokenType", "RECURRING", "removable", true));
     }
 
@@ -89,7 +89,7 @@ public final class PaymentsArea implements BackendServer.Area {
                 topUp((String) t.get("msisdn"), (Integer) t.get("amount"), "creditcard");
                 String card = "";
                 for (Map<String, Object> c : cards) {
-                    card = c.get("id").equals(t.get("card")) ? c.get("mask") + " " + c.get("lastFourDigits") : card;
+                    card = c.get("token").equals(t.get("paymentMethodToken")) ? c.get("mask") + " " + c.get("lastFourDigits") : card;
                 }
                 automaticCharges.add(new Object[]{date, map("id", "H" + nextId++, "msisdn", t.get("msisdn"),
                         "value", BillsArea.amountText((Integer) t.get("amount")), "creditCard", BillsArea.text(card),
@@ -159,7 +159,7 @@ public final class PaymentsArea implements BackendServer.Area {
                             : number.matches("3[47].*") ? "amex" : "card";
                     cards.add(map("id", "C" + nextId++, "lastFourDigits", number.substring(number.length() - 4), "mask", MASK,
                             "brand", brand, "expirationDate", String.format("%02d/%s", Integer.parseInt(month), year.substring(year.length() - 2)),
-                            "state", "ACTIVE", "tokenType", "ONECLICK", "removable", true));
+                            "state", "ACTIVE", "tokenType", "ONECLICK", "token", "T" + nextId++, "removable", true));
                     return status(0, "operationResult", result("success", "texts.mva10.memorizecreditcard.result.success"));
                 }
                 topUp(target, amount, s.startsWith("googlepay") ? "googlepay" : "creditcard");
@@ -214,8 +214,8 @@ public final class PaymentsArea implements BackendServer.Area {
                 }
                 automaticTopups.add(map("id", "A" + nextId++, "msisdn", msisdn, "status", "ACTIVE",
                         "frequency", params.get("frequency") == null ? "THRESHOLD" : params.get("frequency"),
-                        "day", (int) parse(params.get("day")), "threshold", (int) parse(params.get("thresholdBalance")),
-                        "amount", amount, "card", cardId(params.get("paymentMethod")),
+                        "day", (int) parse(params.get("day")), "thresholdBalance", (int) parse(params.get("thresholdBalance")),
+                        "amount", amount, "paymentMethodToken", cardToken(params.get("paymentMethod")),
                         "body", Collections.singletonList(BillsArea.amountText(amount))));
                 return status(0, "operationResult", result("success", "texts.mva10.payments.automatic.topup.create.result.success"));
             case "topup/automatic/status/enable":
@@ -248,11 +248,11 @@ public final class PaymentsArea implements BackendServer.Area {
                 for (Map<String, Object> t : automaticTopups) {
                     if (t.get("id").equals(params.get("automaticPaymentId"))) {
                         if (s.endsWith("paymentmethod")) {
-                            t.put("card", cardId(params.get("paymentMethod")));
+                            t.put("paymentMethodToken", cardToken(params.get("paymentMethod")));
                         } else {
                             t.put("amount", amount);
                             t.put("body", Collections.singletonList(BillsArea.amountText(amount)));
-                            t.put(s.endsWith("freqamount") ? "day" : "threshold",
+                            t.put(s.endsWith("freqamount") ? "day" : "thresholdBalance",
                                     (int) parse(params.get(s.endsWith("freqamount") ? "day" : "thresholdBalance")));
                             if (params.get("frequency") != null) {
                                 t.put("frequency", params.get("frequency"));
@@ -334,10 +334,10 @@ public final class PaymentsArea implements BackendServer.Area {
         return field.find() ? field.group(1) : null;
     }
 
-    /** The id of the stored card that a request names (its fields as the request carries them). */
-    private static String cardId(String card) {
-        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\bid=([^,}]+)").matcher(String.valueOf(card));
-        return id.find() ? id.group(1) : null;
+    /** The token of the stored card that a request names (its fields as the request carries them). */
+    private static String cardToken(String card) {
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("\\btoken=([^,}]+)").matcher(String.valueOf(card));
+        return token.find() ? token.group(1) : null;
     }
 
     private static Map<String, Object> result(String type, String key) {

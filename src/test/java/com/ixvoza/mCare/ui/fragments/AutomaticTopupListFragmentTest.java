@@ -38,10 +38,10 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
- * through its row, each step's result shown; each row is bound to its top-up, its switch suspends it after the
- * confirmation sheet (the list opened again shows it so), and its data's remove button removes it once its confirmation's
- * Confirm is tapped by its word; its charges' history, from my plan's top-ups tab, narrowed by a range picked from its
- * date field.
+ * through its row (its saved threshold and card shown), each step's result shown; each row is bound to its top-up, its
+ * switch suspends it after the confirmation sheet (the list opened again shows it so), and its data's remove button
+ * removes it once its confirmation's Confirm is tapped by its word; its charges' history, from my plan's top-ups tab,
+ * narrowed by a range picked from its date field.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AutomaticTopupListFragmentTest {
@@ -69,22 +69,24 @@ public class AutomaticTopupListFragmentTest {
     }
 
     @Test
-    public void createsAMonthlyTopupThroughItsScreensListsItAndEditsIt() throws Exception {
+    public void createsAThresholdTopupThroughItsScreensListsItAndEditsIt() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
         // the list screen, with its create button in its header, may open after the link's first seconds
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
         ScreenFlow.tapShown(activity.getWindow().getDecorView(), R.id.automatic_topup_create_button);
 
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);
-        // "When the balance is low" first: the reference data's thresholds, then (the list swiped to its end) the custom cell's word
+        // "When the balance is low": the reference data's thresholds side by side, then the custom cell's word; its
+        // amount left empty tells what to enter; then 5€
         ScreenFlow.tapShown(frequency, "When the balance is low");
         RecyclerView triggers = frequency.findViewById(R.id.automatic_topup_triggers_rv);
-        assertTrue(ScreenFlow.texts(triggers), ScreenFlow.shownView(triggers, "2€") != null);
-        triggers.scrollBy(triggers.getWidth() * 3, 0);
-        assertTrue(ScreenFlow.texts(triggers), ScreenFlow.shownView(triggers, "Other amount") != null);
-        // the 1st of each month (the first day offered)
-        ScreenFlow.tapShown(frequency, "Every month");
-        ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_day_item));
+        assertTrue(ScreenFlow.texts(triggers), ScreenFlow.shownView(triggers, "2€") != null
+                && ScreenFlow.shownView(triggers, "5€") != null && ScreenFlow.shownView(triggers, "10€") != null);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(triggers, "Other amount"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_continue));
+        assertTrue(ScreenFlow.texts(frequency), AppStart.runUntil(() ->
+                ScreenFlow.scrollToShown(frequency, "Enter an amount above 0,00€ in steps of 0,50€.") != null, 5));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(triggers, "5€"));
         ScreenFlow.tap(ScreenFlow.scrollToShown(frequency, R.id.automatic_topup_continue));
 
         // the number, the amount the pager offers first (its middle one, 15.00) and the first stored card
@@ -104,25 +106,32 @@ public class AutomaticTopupListFragmentTest {
         String result = PaymentsApp.texts(step(activity, OperationResultNavQuickActionFragment.class));
         assertTrue(result, result.contains("Automatic top-up created"));
         Map<String, Object> created = backend.area(PaymentsArea.class).automaticTopups().get(0);
-        assertEquals("MONTHLY 0 1500 C1", created.get("frequency") + " " + created.get("day") + " " + created.get("amount")
-                + " " + created.get("card"));
+        assertEquals("THRESHOLD 500 1500 T2", created.get("frequency") + " " + created.get("thresholdBalance") + " "
+                + created.get("amount") + " " + created.get("paymentMethodToken"));
 
         FragmentActivity list = PaymentsApp.follow(activity, "mcare://page/Automatic_Topup_List");
         RecyclerView rows = PaymentsApp.find(list, AutomaticTopupListFragment.class).requireView()
                 .findViewById(R.id.mva10_automatic_topup_recyclerview);
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
 
-        // the row's edit, then its data: weekly, on Mondays (day 0)
-        View edit = editData(list, rows);
+        // the row's edit, then its data: the saved threshold shown as the custom amount, 10€ picked instead
+        View edit = edit(list, rows, "Change frequency and amount", EditAutomaticTopupDataNavQuickActionFragment.class);
         // once its amounts show, no loading layer stays over the sheet
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(edit, "15€") != null, 10));
         assertNull(list.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
-        ScreenFlow.tapShown(edit, "Every week");
-        ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_day_item));
+        assertTrue(ScreenFlow.texts(edit), ScreenFlow.scrollToShown(edit, "5,00") != null);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(edit.findViewById(R.id.automatic_topup_triggers_rv), "10€"));
         ScreenFlow.tap(ScreenFlow.scrollToShown(edit, R.id.automatic_topup_submit_btn));
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(list, OperationResultNavQuickActionFragment.class)
                 .contains("Automatic top-up changed"), 10));
-        assertEquals("WEEKLY", backend.area(PaymentsArea.class).automaticTopups().get(0).get("frequency"));
+        assertEquals(1000, backend.area(PaymentsArea.class).automaticTopups().get(0).get("thresholdBalance"));
+
+        // the row's card edit marks its card
+        FragmentActivity again = PaymentsApp.follow(list, "mcare://page/Automatic_Topup_List");
+        RecyclerView listed = step(again, AutomaticTopupListFragment.class).findViewById(R.id.mva10_automatic_topup_recyclerview);
+        View cardEdit = edit(again, listed, "Change card", EditAutomaticTopupCardNavQuickActionFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(cardEdit, "**** 4242") != null, 10));
+        assertTrue(((View) ScreenFlow.shownView(cardEdit, "**** 4242").getParent()).isSelected());
     }
 
     @Test
@@ -152,7 +161,8 @@ public class AutomaticTopupListFragmentTest {
         RecyclerView rows = step(again, AutomaticTopupListFragment.class).findViewById(R.id.mva10_automatic_topup_recyclerview);
         assertTrue(AppStart.runUntil(() -> rows.getAdapter().getItemCount() == 1, 10));
         assertFalse(firstRow(rows).statusSwitch.isChecked());
-        ScreenFlow.tap(ScreenFlow.scrollToShown(editData(again, rows), R.id.automatic_topup_delete_btn));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(edit(again, rows, "Change frequency and amount",
+                EditAutomaticTopupDataNavQuickActionFragment.class), R.id.automatic_topup_delete_btn));
         // the confirmation's Confirm, told from its Cancel by the words shown
         View confirmation = step(again, RemoveAutomaticTopupConfirmationNavQuickActionFragment.class);
         assertTrue(ScreenFlow.texts(confirmation), ScreenFlow.shownView(confirmation, "Cancel") != null);
@@ -204,13 +214,13 @@ public class AutomaticTopupListFragmentTest {
         return home;
     }
 
-    /** Taps the first row's Edit where the list shows it, then the edit sheet's data option; returns the data screen. */
-    private static View editData(FragmentActivity activity, RecyclerView rows) {
+    /** Taps the first row's Edit where the list shows it, then the edit sheet's option with this word; returns its screen. */
+    private static <T extends Fragment> View edit(FragmentActivity activity, RecyclerView rows, String option, Class<T> screen) {
         View window = activity.getWindow().getDecorView();
         firstRow(rows);
         ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Edit"));
-        ScreenFlow.tapShown(step(activity, AutomaticTopupEditDialog.class), "Change frequency and amount");
-        return step(activity, EditAutomaticTopupDataNavQuickActionFragment.class);
+        ScreenFlow.tapShown(step(activity, AutomaticTopupEditDialog.class), option);
+        return step(activity, screen);
     }
 
     /** Waits for the list's first row to show in the window with its top-up; returns the row's binding. */
