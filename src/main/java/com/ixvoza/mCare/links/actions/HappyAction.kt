@@ -168,7 +168,7 @@ class HappyAction :
                     // If this listener chain yields null, no callback will run, so progress is
                     // hidden here instead.
                     requestTask(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString())).
-                    setResultListener(HappyUrlCallback(activity, url, queryParameters)).
+                    setResultListenerWithRetention(HappyUrlCallback(activity, url, queryParameters), true).
                     setErrorListener(HappyDialogResultCallback(activity)) ?: (activity as? ClickDelegate)?.onSecondaryClick()
                 } else {
                     (activity as? ClickDelegate)?.onSecondaryClick()

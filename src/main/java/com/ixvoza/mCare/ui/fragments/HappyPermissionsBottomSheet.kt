@@ -102,7 +102,7 @@ class HappyPermissionsBottomSheet : BottomSheetDialogFragment() {
                 // Without a rewards URL nothing is opened, so only the loading dialog is hidden
                 happyRewardsUrl?.let {
                     requestTask(AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString()))
-                            .setResultListener(UrlOpenResultListener(this@HappyPermissionsBottomSheet, it, deeplinkParams))
+                            .setResultListenerWithRetention(UrlOpenResultListener(this@HappyPermissionsBottomSheet, it, deeplinkParams), true)
                             .setErrorListener(ConfirmationResultListener(this@HappyPermissionsBottomSheet))
                 } ?: (activity as? ActivityBase)?.hideLoadingDialog()
             }

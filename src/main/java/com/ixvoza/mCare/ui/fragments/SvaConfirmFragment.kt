@@ -205,7 +205,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
 
                         // call the service
                         requestTask(ValueAddedBarRequest(ScreenInfo(), serviceNumber!!), ConfirmBarRequestBlock::configureRequest)
-                                .setResultListener(SuccessCallback(this@SvaConfirmFragment))
+                                .setResultListenerWithRetention(SuccessCallback(this@SvaConfirmFragment), true)
                                 .setErrorListener(ErrorCallback(this@SvaConfirmFragment))
 
                         // The dialog is dismissed after submitting; the request keeps running and

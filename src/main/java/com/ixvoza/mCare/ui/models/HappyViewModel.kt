@@ -120,7 +120,7 @@ class HappyViewModel : ViewModel() {
             if (result.value == true)
                 AuthenticationContextRequest(ScreenInfo(), CampaignType.HAPPY.toString())
                         .requestTask()
-                        .setResultListener(HappyDeeplinkCallback(viewModel, happyRewardsUrl, deeplinkParams))
+                        .setResultListenerWithRetention(HappyDeeplinkCallback(viewModel, happyRewardsUrl, deeplinkParams), true)
                         .setErrorListener(HappyFetchCallback(viewModel))
             else {
                 var buildUrl = DeepLinkManager.buildDeepLink(MenuType.PAGE, LinkDestination.HAPPY_PROGRAM_PARTNERS_OVERLAY.label)

@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The Happy programme: without the rewards consent its page lists the partners' offers; accepting gives the consent, then
- * the permissions sheet asks for the partners' one.
+ * the permissions sheet asks for the partners' one, and accepting that opens the partners' page in the browser,
+ * where the programme's link then goes straight.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class HappyProgramFragmentTest {
@@ -75,5 +76,20 @@ public class HappyProgramFragmentTest {
         assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null, 10));
         assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/privacy.html", org.robolectric.Shadows
                 .shadowOf(host).getNextStartedActivity().getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
+
+        // Accept gives the partners' consent, and the browser opens at the partners' page
+        ScreenFlow.tapShown(sheet.requireDialog().getWindow().getDecorView(), "Accept");
+        assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null, 20));
+        Activity browser = AppStart.follow(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+        android.webkit.WebView partners = browser.findViewById(R.id.webView);
+        assertTrue(partners.isShown() && org.robolectric.Shadows.shadowOf(partners).getLastLoadedUrl().startsWith("https://www.example.com/happy?"));
+
+        // with both consents given, the programme's link goes straight to the partners' page
+        browser.onBackPressed();
+        AppStart.runFor(1);
+        Activity again = ScreenFlow.open("mcare://page/Happy_Program");
+        android.webkit.WebView page2 = again.findViewById(R.id.webView);
+        assertTrue(again != browser && page2 != null && page2.isShown()
+                && org.robolectric.Shadows.shadowOf(page2).getLastLoadedUrl().startsWith("https://www.example.com/happy?"));
     }
 }
