@@ -22,7 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Value-added services: the subscriber's barred number is unbarred on confirmation, and the result says so. */
+/**
+ * Value-added services: the subscriber's barred number is unbarred on confirmation, and barred again through the
+ * confirmation's alert; each result says so, with a garbage collection before each answer.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SvaResumeFragmentTest {
 
@@ -31,6 +34,7 @@ public class SvaResumeFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = ScreenFlow.startBackend();
+        backend.collectBeforeAnswering = true;
     }
 
     @AfterClass
@@ -59,6 +63,21 @@ public class SvaResumeFragmentTest {
         String result = ScreenFlow.resultOverlay((FragmentActivity) activity);
         assertTrue(result, result.contains("Value-added services are unbarred again on 912345678"));
         assertFalse(area.barredServices.contains("912345678"));
+
+        // opened again, the page offers to bar them; the alert's Block them sends the request
+        Activity again = ScreenFlow.open("mcare://page/SVA_Status");
+        View resume = ScreenFlow.fragment(again, SvaResumeFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> resume.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
+        ScreenFlow.tap(resume.findViewById(R.id.sva_resume_operation_btn));
+        AppStart.runFor(1);
+        View bar = ScreenFlow.fragment(again, SvaConfirmFragment.class).requireView();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(bar, view -> view.getId() == R.id.sva_confirm_main_btn));
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(PaymentsApp.find((FragmentActivity) again,
+                com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment.class).requireView(), "Block them");
+        String barred = ScreenFlow.resultOverlay((FragmentActivity) again);
+        assertTrue(barred, barred.contains("Value-added services are barred on 912345678"));
+        assertTrue(area.barredServices.contains("912345678"));
     }
 
     @Test
