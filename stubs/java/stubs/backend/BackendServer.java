@@ -81,6 +81,8 @@ public final class BackendServer {
         int logouts;
         /** The one-time code last sent by SMS to the account's number (a sign-in with it is an OTP login), and the shared keys it gave. */
         String oneTimeCode;
+        /** The code last texted for making a portfolio's service the favourite: the service's number, a space, the code. */
+        String favouriteCode;
         final java.util.Set<String> otpKeys = new java.util.HashSet<>();
         /** The account's one balance in cents and its plan, which every area reads and changes (the dashboard, the
          *  offers, the top-ups, the plan's details), and the plans on offer: plan id -> name, description, monthly price,
@@ -148,6 +150,12 @@ public final class BackendServer {
             en.put("texts.portfolio.entry.edit.name.maxlength", "- give it a short name");
             en.put("texts.portfolio.entry.edit.success.message", "Your changes were saved.");
             en.put("texts.portfolio.entry.edit.success.button.action", "Back to home");
+            // making another service the favourite: the confirmation, and the texted code's screen and refusal
+            en.put("texts.portfolio.entry.edit.favourite.message", "Make {{newfavourite}} your favourite instead of {{actualfavourite}}? We'll text you a code to confirm.");
+            en.put("texts.portfolio.entry.edit.favourite.confirm", "Make favourite");
+            en.put("texts.portfolio.entry.edit.favourite.no", "Not now");
+            en.put("texts.portfolio.entry.edit.error.invalidcode", "That isn't the code we texted you.");
+            en.put("texts.portfolio.entry.edit.error.button.action", "Try again");
             en.put("texts.mva10.portfolio.edit", "Edit");
             en.put("texts.mva10.portfolio.add", "Add a service");
             en.put("texts.submenus.menu", "In this menu");
@@ -590,6 +598,11 @@ public final class BackendServer {
             en.put("texts.services.sospaycall.requestok", "We called this number to ask them to top up your balance.");
             en.put("texts.status.success.services.pay.title", "Request sent");
             en.put("texts.main.home", "Back to home");
+            // SOS call me's confirmation and its results (A# is the subscriber's number, B# the one asked to call)
+            en.put("texts.services.sostoking.confirmation", "We'll text this number asking them to call you. Continue?");
+            en.put("texts.services.sostoking.requestok", "We asked this number to call you.");
+            en.put("texts.services.sostoking.requestfailed", "Your request couldn't be sent.");
+            en.put("texts.error.exception.sostoking.invaliddestination", "A# can't ask B# to call: choose another mobile number.");
             // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet
             en.put("texts.mva10.offer5g.no.equipment.title", "Your phone doesn't support 5G");
             en.put("texts.mva10.offer5g.no.equipment.description", "To use 5G you need a phone that supports it.");
@@ -982,7 +995,7 @@ public final class BackendServer {
             case "RESTv2/serviceswitcher.json":
                 return switchService(params.get("SelectService"));
             case "RESTv2/editregistry.json":
-                return editService(params.get("ServiceId"), params.get("Name"));
+                return editService(params.get("ServiceId"), params.get("Name"), params.get("IsFavorite"), params.get("ValidationCode"));
             case "mva/logout":
                 account.accessTokens.remove(token);
                 account.refreshTokens.values().remove(token);
@@ -1324,11 +1337,31 @@ public final class BackendServer {
     /** The names the user gave the portfolio's mobile services, by service identifier. */
     private final Map<String, String> serviceNames = new HashMap<>();
 
-    /** The portfolio's edit (editregistry): names the mobile service of this id ("id-" and its number); no name keeps it. */
-    private synchronized Map<String, Object> editService(String id, String name) {
+    /** The SMS that the portfolio's last favourite edit texted: the service's number, a space, the code (null: none). */
+    public synchronized String favouriteSms() {
+        return account.favouriteCode;
+    }
+
+    /**
+     * The portfolio's edit (editregistry): names the mobile service of this id ("id-" and its number); no name keeps it.
+     * Made the favourite without a code, it texts one; with that code, the service becomes the default (the first).
+     */
+    private synchronized Map<String, Object> editService(String id, String name, String favourite, String code) {
         String service = id == null ? null : id.substring(id.indexOf('-') + 1);
         if (id == null || !id.startsWith("id-") || !mobileServices().contains(service)) {
             return status(3);
+        }
+        if ("true".equals(favourite) && code == null) {
+            account.favouriteCode = service + " " + (100000 + new java.security.SecureRandom().nextInt(900000));
+        } else if ("true".equals(favourite)) {
+            if (!(service + " " + code).equals(account.favouriteCode)) {
+                return status(3, "operationResult", BillsArea.result("error", "texts.error.title", "texts.portfolio.entry.edit.error.invalidcode"));
+            }
+            account.favouriteCode = null;
+            List<String> list = new ArrayList<>(mobileServices());
+            list.remove(service);
+            list.add(0, service);
+            services = list;
         }
         if (name != null) {
             serviceNames.put(service, name);
@@ -1350,8 +1383,8 @@ public final class BackendServer {
         return mainUserData();
     }
 
-    /** The portfolio's mobile services: those set, or the account's number alone. */
-    private List<String> mobileServices() {
+    /** The portfolio's mobile services, the default first: those set, or the account's number alone. */
+    public synchronized List<String> mobileServices() {
         return services == null ? Collections.singletonList(account.msisdn) : services;
     }
 

@@ -12,7 +12,7 @@ import static stubs.backend.BackendServer.status;
 
 /**
  * Stand-in for the backend services of the app's screens (dashboard cards, my plan usage, search, loyalty, youth-brand
- * advantages, SOS pay, value-added services barring, support's IVR contact, next-best-action offers): one
+ * advantages, SOS pay and call me, value-added services barring, support's IVR contact, next-best-action offers): one
  * subscriber's points, barred services and codes, kept here and changed by the requests, and the account's one
  * balance, plan and counters (BackendServer.Account); the answers are computed from that state and the request.
  */
@@ -127,6 +127,12 @@ public final class ScreensArea implements BackendServer.Area {
                 String destination = String.valueOf(params.get("Destination"));
                 return account.balance < SOS_LIMIT_CENTS && destination.matches("9\\d{8}")
                         && !destination.equals(account.msisdn) ? status(OK) : status(3);
+            case "RESTv2/sostoking.json":
+                // SOS call me: another national mobile number is asked to call the subscriber back
+                received.add(path + " " + params.get("Destination"));
+                String callMe = String.valueOf(params.get("Destination"));
+                return callMe.matches("9\\d{8}") && !callMe.equals(account.msisdn) ? status(OK)
+                        : status(3, "statusMessage", "invaliddestination");
             case "RESTv2/registerivrcontact.json":
                 // a call back from support is registered for a valid national number only
                 String contact = String.valueOf(params.get("OriginContact"));

@@ -18,6 +18,7 @@ import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.BrowserActivity;
 import com.ixvoza.mCare.ui.HomeActivity;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.custom.ValidatedEditText;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 import com.ixvoza.mCare.ui.fragments.BillingHomeFragment;
 import com.ixvoza.mCare.ui.fragments.DynamicSubMenuFragment;
@@ -124,6 +125,41 @@ public class TrayTest {
         ScreenFlow.tapShown(window, "Services");
         ScreenFlow.tapShown(window, "Services");
         assertNotNull(ScreenFlow.shownView(window, "Work phone"));
+    }
+
+    /**
+     * The portfolio's other service made the favourite from its edit screen: confirmed, a code is texted; a short code
+     * shows the field's error, the texted one makes the service the portfolio's default.
+     */
+    @Test
+    public void favouriteServiceTakesTheTextedCode() throws Exception {
+        backend.setServices("912345678", "913000000");
+        HomeActivity home = ScreenFlow.signIn();
+        assertTrue(AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10));
+        shadowOf(home).clearNextStartedActivities();
+        View window = home.getWindow().getDecorView();
+        ScreenFlow.tapShown(window, "Services");
+        ScreenFlow.tapShown(ScreenFlow.shownView(window, view -> view instanceof android.view.ViewGroup
+                && ScreenFlow.texts(view).startsWith("Mobile\n913000000\nEdit\n")), "Edit");
+        Activity edit = AppStart.follow(shadowOf(home).getNextStartedActivity());
+        AppStart.runFor(1);
+        View screen = edit.getWindow().getDecorView();
+        ScreenFlow.tapShown(screen, "Favourite");
+        ScreenFlow.tapShown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Make favourite");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, R.id.fragment_menu_portfolio_add_sms_code_name) != null, 10));
+        EditText code = ((ValidatedEditText) ScreenFlow.shownView(screen, R.id.fragment_menu_portfolio_add_sms_code_name)).getEditText();
+        ScreenFlow.tap(code);
+        code.setText("123");
+        ScreenFlow.tapShown(screen, "Confirm");
+        assertNotNull(ScreenFlow.shownView(screen, "Enter the six digit code we texted you"));
+        code.setText(backend.favouriteSms().replace("913000000 ", ""));
+        ScreenFlow.tapShown(screen, "Confirm");
+        assertTrue(AppStart.runUntil(() -> shadowOf(edit).peekNextStartedActivity() != null, 10));
+        Activity done = AppStart.follow(shadowOf(edit).getNextStartedActivity());
+        AppStart.runFor(1);
+        assertNotNull(ScreenFlow.shownView(done.getWindow().getDecorView(), "Your changes were saved."));
+        assertEquals("913000000", backend.mobileServices().get(0));
+        backend.setServices("912345678");
     }
 
     /** Taps the view shown in the activity's window that holds this text (or description), as a user does. */

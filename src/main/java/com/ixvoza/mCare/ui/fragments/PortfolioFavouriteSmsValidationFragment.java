@@ -188,7 +188,7 @@ public class PortfolioFavouriteSmsValidationFragment extends AbstractMenuFragmen
         @Override
         public void onClick(View view)
         {
-            if (validationCodeField.validate())
+            if (validationCodeField.validateAndUpdateState())
             {
                 try
                 {

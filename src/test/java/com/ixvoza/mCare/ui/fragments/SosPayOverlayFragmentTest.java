@@ -2,6 +2,7 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -62,6 +63,26 @@ public class SosPayOverlayFragmentTest {
         sendSms(activity);
         ExclamationMarkWhiteAltFragment error = ScreenFlow.await(activity, ExclamationMarkWhiteAltFragment.class);
         assertEquals("Error", error.requireArguments().getString("isError"));
+    }
+
+    /** SOS call me: nine digits of no mobile number show the field's error; another number, confirmed, is recorded. */
+    @Test
+    public void callMeToAnotherNumberIsRecordedOnConfirmation() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/Services_SOSToking");
+        View screen = ScreenFlow.fragment(activity, SosTokingOverlayFragment.class).requireView();
+        EditText number = ((ValidatedEditText) ScreenFlow.shownView(screen, R.id.fragment_overlay_sos_toking_contact_edit_text)).getEditText();
+        ScreenFlow.tap(number);
+        number.setText("123456789");
+        AppStart.runFor(1);
+        assertTrue(ScreenFlow.texts(screen), ScreenFlow.shownView(screen, "Enter a valid mobile number") != null);
+        number.setText("961234567");
+        ScreenFlow.tapShown(screen, R.id.fragment_overlay_sos_toking_continue_button);
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        ScreensArea area = backend.area(ScreensArea.class);
+        assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.contains("RESTv2/sostoking.json 961234567"), 10));
+        View window = activity.getWindow().getDecorView();
+        assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.texts(window).contains("We asked this number to call you."), 10));
     }
 
     private static void sendSms(Activity activity) {
