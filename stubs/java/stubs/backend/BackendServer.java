@@ -1328,8 +1328,13 @@ public final class BackendServer {
 
     /** Sends a one-time code to the account's number, as the sign-in page does for a login by SMS code; returns the SMS's code. */
     public synchronized String sendOneTimeCode() {
-        account.oneTimeCode = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+        account.oneTimeCode = sixDigitCode();
         return account.oneTimeCode;
+    }
+
+    /** A random six-digit code, as an SMS texts it. */
+    private static String sixDigitCode() {
+        return String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
     }
 
     /** The portfolio's mobile services (null: the account's number alone), and the one the user switched to (null: the account's). */
@@ -1359,7 +1364,7 @@ public final class BackendServer {
             return status(3);
         }
         if ("true".equals(favourite) && code == null) {
-            account.favouriteCode = service + " " + (100000 + new java.security.SecureRandom().nextInt(900000));
+            account.favouriteCode = service + " " + sixDigitCode();
         } else if ("true".equals(favourite)) {
             if (!(service + " " + code).equals(account.favouriteCode)) {
                 return status(3, "operationResult", BillsArea.result("error", "texts.error.title", "texts.portfolio.entry.edit.error.invalidcode"));
