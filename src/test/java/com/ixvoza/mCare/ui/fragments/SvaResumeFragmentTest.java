@@ -52,26 +52,13 @@ public class SvaResumeFragmentTest {
         ScreensArea area = backend.area(ScreensArea.class);
         area.barredServices.add("912345678");
         ScreenFlow.signIn();
-        Activity activity = ScreenFlow.open("mcare://page/SVA_Status");
-        View screen = ScreenFlow.fragment(activity, SvaResumeFragment.class).requireView();
-        assertTrue(AppStart.runUntil(() -> screen.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
-        ScreenFlow.tap(screen.findViewById(R.id.sva_resume_operation_btn));
-        AppStart.runFor(1);
-        // the confirm button lies below the card: the user scrolls down to it
-        View confirm = ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView();
-        ScreenFlow.tap(ScreenFlow.scrollToShown(confirm, view -> view.getId() == R.id.sva_confirm_main_btn));
+        Activity activity = openAndConfirm();
         String result = ScreenFlow.resultOverlay((FragmentActivity) activity);
         assertTrue(result, result.contains("Value-added services are unbarred again on 912345678"));
         assertFalse(area.barredServices.contains("912345678"));
 
         // opened again, the page offers to bar them; the alert's Block them sends the request
-        Activity again = ScreenFlow.open("mcare://page/SVA_Status");
-        View resume = ScreenFlow.fragment(again, SvaResumeFragment.class).requireView();
-        assertTrue(AppStart.runUntil(() -> resume.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
-        ScreenFlow.tap(resume.findViewById(R.id.sva_resume_operation_btn));
-        AppStart.runFor(1);
-        View bar = ScreenFlow.fragment(again, SvaConfirmFragment.class).requireView();
-        ScreenFlow.tap(ScreenFlow.scrollToShown(bar, view -> view.getId() == R.id.sva_confirm_main_btn));
+        Activity again = openAndConfirm();
         AppStart.runFor(1);
         ScreenFlow.tapShown(PaymentsApp.find((FragmentActivity) again,
                 com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment.class).requireView(), "Block them");
@@ -85,5 +72,18 @@ public class SvaResumeFragmentTest {
         backend.area(ScreensArea.class).valueAddedBlocked = true;
         ScreenFlow.signIn();
         assertNotNull(ScreenFlow.await(ScreenFlow.open("mcare://page/SVA_Status"), SvaNotEligibleFragment.class));
+    }
+
+    /** Opens the status page, taps its operation and, on the confirmation page, its main button. */
+    private static Activity openAndConfirm() throws Exception {
+        Activity activity = ScreenFlow.open("mcare://page/SVA_Status");
+        View screen = ScreenFlow.fragment(activity, SvaResumeFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> screen.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
+        ScreenFlow.tap(screen.findViewById(R.id.sva_resume_operation_btn));
+        AppStart.runFor(1);
+        // the confirm button lies below the card: the user scrolls down to it
+        View confirm = ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(confirm, view -> view.getId() == R.id.sva_confirm_main_btn));
+        return activity;
     }
 }
