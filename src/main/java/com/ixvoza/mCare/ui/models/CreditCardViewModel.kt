@@ -31,6 +31,9 @@ class CreditCardViewModel : ViewModel() {
         // A null cardId throws here, before any request is sent.
         CreditCardRequest(ScreenInfo(), cardId!!)
                 .requestTask(DeleteCardRequestConfigurer::configure)
+                // Set before the result listener: a late result listener consumes an answer that has already come,
+                // which a completion listener set after it would then never get.
+                .apply { setOnCompletedListener { _, response -> mutableDeleteResult.value = response.operationResult } }
                 .setResultListener { _, result ->
                     run {
                         // Removes the deleted card from the cached response in place instead of
@@ -43,8 +46,6 @@ class CreditCardViewModel : ViewModel() {
                         // notified explicitly to see the shorter list.
                         mutableCreditCards.notifyObserver()
                     }
-                }.setOnCompletedListener { _, response ->
-                    mutableDeleteResult.value = response.operationResult
                 }
     }
 

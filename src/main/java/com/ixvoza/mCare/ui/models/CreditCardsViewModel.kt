@@ -43,6 +43,9 @@ class CreditCardsViewModel : ViewModel() {
 
         // creditCardId must not be null; the !! throws otherwise.
         CreditCardRequest(ScreenInfo(), creditCardId!!).requestTask { }
+                // Set before the result listener: a late result listener consumes an answer that has already come,
+                // which a completion listener set after it would then never get.
+                .apply { setOnCompletedListener { _, result -> getOperationResult2.value = result.operationResult } }
                 .setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse>{
                     override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {
 
@@ -52,9 +55,6 @@ class CreditCardsViewModel : ViewModel() {
                         creditCardsSource.value = creditCardsSource.value?.filter { it.id != creditCardId }
                     }
                 })
-                .setOnCompletedListener { _, result ->
-                    getOperationResult2.value = result.operationResult
-                }
     }
 
     fun loadCreditCards() {
