@@ -1027,8 +1027,8 @@ public final class BackendServer {
         if (!rightCredentials) {
             return status(INVALID_USER_PASSWORD);
         }
-        // a new sign-in starts on the account's own service, whichever one the last session switched to
-        currentService = null;
+        // a new sign-in starts on the portfolio's default service (its first), whichever one the last session switched to
+        currentService = mobileServices().isEmpty() ? null : mobileServices().get(0);
         area(FixedArea.class).select(account.msisdn, account.msisdn);
         Map<String, Object> answer = status(OK);
         answer.putAll(issueTokens());

@@ -129,7 +129,7 @@ public class TrayTest {
 
     /**
      * The portfolio's other service made the favourite from its edit screen: confirmed, a code is texted; a short code
-     * shows the field's error, the texted one makes the service the portfolio's default.
+     * shows the field's error, the texted one makes the service the portfolio's default, which a new sign-in opens on.
      */
     @Test
     public void favouriteServiceTakesTheTextedCode() throws Exception {
@@ -159,6 +159,14 @@ public class TrayTest {
         AppStart.runFor(1);
         assertNotNull(ScreenFlow.shownView(done.getWindow().getDecorView(), "Your changes were saved."));
         assertEquals("913000000", backend.mobileServices().get(0));
+
+        // signed out and in again, the session opens on the new favourite
+        openLogoutSheet(home).positiveButton.performClick();
+        AppStart.runFor(1);
+        AppStart.deliver(home, shadowOf(home).getNextStartedActivity());
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+        AppStart.signIn(home, "demo", "demo123");
+        assertEquals("913000000", com.ixvoza.mCare.Session.getInstance().getFixedId());
         backend.setServices("912345678");
     }
 

@@ -9,12 +9,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Pager adapter whose pages are fragments. MCareViewPager hands it virtual positions unchanged. A page's fragment is
- * added to the pager when the page is created and removed when it is destroyed, in one transaction per update.
+ * added to the pager when the page is created and removed when it is destroyed, in one transaction per update; the
+ * shown page is told when it becomes the primary item and when it stops being it.
  */
 public abstract class PagerFragmentAdapter extends CachingPagerAdapter {
 
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
+    private Fragment primaryItem;
 
     public PagerFragmentAdapter(FragmentManager fm) {
         fragmentManager = fm;
@@ -35,6 +37,25 @@ public abstract class PagerFragmentAdapter extends CachingPagerAdapter {
     @Override
     public void destroyItemView(ViewGroup container, int position, Object object) {
         transaction().remove((Fragment) object);
+    }
+
+    /** Tells the page that becomes the shown one, and the one that stops being shown, through their menu visibility and user visible hint. */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != primaryItem) {
+            if (primaryItem != null) {
+                primaryItem.setMenuVisibility(false);
+                primaryItem.setUserVisibleHint(false);
+            }
+            if (fragment != null) {
+                // an empty pager has no page to show
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            primaryItem = fragment;
+        }
     }
 
     @Override

@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The stored cards from their deep links: the account's cards are listed and removed one by one, each with its result
- * shown, then one is stored for one-click payments and listed as handed in; a card is stored for automatic top-ups.
+ * shown, and gone from the automatic top-up's tab once it shows; then one is stored for one-click payments and listed
+ * as handed in; a card is stored for automatic top-ups.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class StoredCardsFragmentTest {
@@ -60,6 +61,14 @@ public class StoredCardsFragmentTest {
             dismissResult(activity);
         }
 
+        // the automatic top-up tab, once shown, loads the cards again: the removed ones are gone from it too
+        View window = activity.getWindow().getDecorView();
+        View automatic = PaymentsApp.find(activity, AutomaticTopUpFragment.class).requireView();
+        showTab(window, "Automatic top-up");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(automatic, R.id.warning_view_button) != null
+                && ScreenFlow.shownView(automatic, "**** 4242") == null, 10));
+        showTab(window, "One-click payment");
+
         // with none left, the screen offers to store one for one-click payments; the payment service takes it
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, R.id.warning_view_button) != null, 10));
         DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\",\"number\":\"5555444433334444\","
@@ -87,6 +96,12 @@ public class StoredCardsFragmentTest {
                 AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == before + 1, 30));
         String result = ScreenFlow.resultOverlay(activity);
         assertTrue(result, result.contains("Your card was saved."));
+    }
+
+    /** Taps the tab of this title and draws the frames that bring its page into the window. */
+    private static void showTab(View window, String title) {
+        ScreenFlow.tapShown(window, title);
+        ScreenFlow.frames(window);
     }
 
     /** Closes the operation's result sheet with its close mark. */
