@@ -161,9 +161,7 @@ public class TrayTest {
         assertEquals("913000000", backend.mobileServices().get(0));
 
         // signed out and in again, the session opens on the new favourite
-        openLogoutSheet(home).positiveButton.performClick();
-        AppStart.runFor(1);
-        AppStart.deliver(home, shadowOf(home).getNextStartedActivity());
+        confirmLogout(home);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
         AppStart.signIn(home, "demo", "demo123");
         assertEquals("913000000", com.ixvoza.mCare.Session.getInstance().getFixedId());
@@ -202,11 +200,16 @@ public class TrayTest {
         AppStart.runFor(1);
         assertEquals(null, ScreenFlow.fragment(home, ConfirmationDialogFragment.class));
 
+        confirmLogout(home);
+        assertTrue(AppStart.runUntil(() -> backend.getLogoutCount() == logouts + 1, 10));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+    }
+
+    /** Confirms the logout in the my-account tray's sheet and hands the home screen the intent that it starts. */
+    private static void confirmLogout(HomeActivity home) {
         openLogoutSheet(home).positiveButton.performClick();
         AppStart.runFor(1);
         AppStart.deliver(home, shadowOf(home).getNextStartedActivity());
-        assertTrue(AppStart.runUntil(() -> backend.getLogoutCount() == logouts + 1, 10));
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
     }
 
     /** Clicks the my-account tray's LOGOUT item as the tray hands it on; returns the sheet's binding. */
