@@ -29,6 +29,8 @@ public final class ServiceCallTask<R extends BaseResponse> extends TaskFuture<R>
      */
     private ValueHolder<ServiceCallListener<R>> resultListenerRef;
     private ValueHolder<ServiceCallListener<R>> errorListenerRef;
+    /** Set, under listenerLock, once the completion has been handed to the typed listeners. */
+    private boolean listenersNotified;
 
     /**
      * Default constructor.
@@ -163,13 +165,20 @@ public final class ServiceCallTask<R extends BaseResponse> extends TaskFuture<R>
         // code is read below, before the helpers' own null checks.
         boolean lastListenerNotified = false;
 
-        // Analyze the status code
-        if (result.getStatusCodeEnum().isSuccess()) {
-            // Exactly one typed listener is tried: the result listener for a success status code,
-            // and the error listener otherwise.
-            lastListenerNotified = notifyResultListener(result);
-        } else {
-            lastListenerNotified = notifyErrorListener(result);
+        listenerLock.lock();
+        try {
+            // From here a listener bound late is notified where it is bound.
+            listenersNotified = true;
+            // Analyze the status code
+            if (result.getStatusCodeEnum().isSuccess()) {
+                // Exactly one typed listener is tried: the result listener for a success status code,
+                // and the error listener otherwise.
+                lastListenerNotified = notifyResultListener(result);
+            } else {
+                lastListenerNotified = notifyErrorListener(result);
+            }
+        } finally {
+            listenerLock.unlock();
         }
 
         // Start the autorunning tasks (see TaskFuture); enabled by the lowest flag bit
@@ -208,43 +217,50 @@ public final class ServiceCallTask<R extends BaseResponse> extends TaskFuture<R>
     public ServiceCallTask<R> setErrorListenerWithRetention(ServiceCallListener<R> listener,
                                                             boolean isMainThread)
     {
-        // Off the main thread, isMainThread is ignored and the flag is stored as false, so
-        // notification happens on the completing thread.
-        if (!MainThreadUtils.isMainThread()) {
-            errorListenerRef = ValueHolder.of(listener, false);
-        } else {
-            // If declared as a local anonymous class, print a warning message
-            if (isMainThread || ReflectionUtils.isLocalOrAnonymous(listener)) {
-                AppLogger.logWarning(AppLogger.LogCategory.TASKS,
-                        "This listener is being stored as a strong reference since it was declared as an anonymous local class. Consider declaring it as a member variable of the Activity/Fragment class instead for better safety against NullPointerExceptions. [Task group: "
-                                + group.getName() + "] [Task ID: " + tag.toString() + "]");
-                errorListenerRef = ValueHolder.of(listener, true);
+        // The listener is bound and the completion checked under the lock that the completion's
+        // own notice takes, so a task that completes meanwhile notifies it once, here or there.
+        listenerLock.lock();
+        try {
+            // Off the main thread, isMainThread is ignored and the flag is stored as false, so
+            // notification happens on the completing thread.
+            if (!MainThreadUtils.isMainThread()) {
+                errorListenerRef = ValueHolder.of(listener, false);
             } else {
-                errorListenerRef = ValueHolder.of(listener, true);
-            }
-        }
-
-        // If the task completed before the new bound listener and the result is an error, notify
-        // immediately
-        BaseResponse result = null;
-
-        // If the task already finished, the new listener is notified now. Cancelled tasks are
-        // skipped because get() on them throws CancellationException. On a done task, get()
-        // returns without blocking.
-        if (isDone() && !isCancelled()) {
-            try {
-                result = get();
-            } catch (InterruptedException e1) {
-                AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An InterruptedException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
-            } catch (ExecutionException e1) {
-                AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An ExecutionException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
+                // If declared as a local anonymous class, print a warning message
+                if (isMainThread || ReflectionUtils.isLocalOrAnonymous(listener)) {
+                    AppLogger.logWarning(AppLogger.LogCategory.TASKS,
+                            "This listener is being stored as a strong reference since it was declared as an anonymous local class. Consider declaring it as a member variable of the Activity/Fragment class instead for better safety against NullPointerExceptions. [Task group: "
+                                    + group.getName() + "] [Task ID: " + tag.toString() + "]");
+                    errorListenerRef = ValueHolder.of(listener, true);
+                } else {
+                    errorListenerRef = ValueHolder.of(listener, true);
+                }
             }
 
-            // Only an error result reaches this listener. If get() threw, result stays null and
-            // nothing is notified.
-            if (result != null && !result.getStatusCodeEnum().isSuccess()) {
-                notifyErrorListener((R) result);
+            // If the task completed before the new bound listener and the result is an error, notify
+            // immediately
+            BaseResponse result = null;
+
+            // If the completion was already handed to the listeners, the new listener is notified
+            // now. A cancelled task's never is, since get() on it throws CancellationException.
+            // On a done task, get() returns without blocking.
+            if (listenersNotified) {
+                try {
+                    result = get();
+                } catch (InterruptedException e1) {
+                    AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An InterruptedException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
+                } catch (ExecutionException e1) {
+                    AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An ExecutionException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
+                }
+
+                // Only an error result reaches this listener. If get() threw, result stays null and
+                // nothing is notified.
+                if (result != null && !result.getStatusCodeEnum().isSuccess()) {
+                    notifyErrorListener((R) result);
+                }
             }
+        } finally {
+            listenerLock.unlock();
         }
 
         return this;
@@ -274,42 +290,49 @@ public final class ServiceCallTask<R extends BaseResponse> extends TaskFuture<R>
     public ServiceCallTask<R> setResultListenerWithRetention(ServiceCallListener<R> listener,
                                                              boolean isMainThread)
     {
-        // Off the main thread, isMainThread is ignored and the flag is stored as false, so
-        // notification happens on the completing thread.
-        if (!MainThreadUtils.isMainThread()) {
-            resultListenerRef = ValueHolder.of(listener, false);
-        } else {
-            // If declared as a local anonymous class, print a warning message
-            if (isMainThread || ReflectionUtils.isLocalOrAnonymous(listener)) {
-                AppLogger.logWarning(AppLogger.LogCategory.TASKS,
-                        "This listener is being stored as a strong reference since it was declared as an anonymous local class. Consider declaring it as a member variable of the Activity/Fragment class instead for better safety against NullPointerExceptions. [Task group: "
-                                + group.getName() + "] [Task ID: " + tag.toString() + "]");
-                resultListenerRef = ValueHolder.of(listener, true);
+        // The listener is bound and the completion checked under the lock that the completion's
+        // own notice takes, so a task that completes meanwhile notifies it once, here or there.
+        listenerLock.lock();
+        try {
+            // Off the main thread, isMainThread is ignored and the flag is stored as false, so
+            // notification happens on the completing thread.
+            if (!MainThreadUtils.isMainThread()) {
+                resultListenerRef = ValueHolder.of(listener, false);
             } else {
-                // Listeners that are neither flagged nor local/anonymous are held via ofWeak. If
-                // the holder no longer yields the listener, notifyResultListener logs a warning
-                // and drops it.
-                resultListenerRef = ValueHolder.ofWeak(listener, true);
-            }
-        }
-
-        // If the task completed before the new bound listener and the result is a success, notify
-        // immediately
-        BaseResponse result = null;
-
-        // The same late-binding rule applies, but only a success result notifies this listener.
-        if (isDone() && !isCancelled()) {
-            try {
-                result = get();
-            } catch (InterruptedException e1) {
-                AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An InterruptedException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
-            } catch (ExecutionException e1) {
-                AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An ExecutionException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
+                // If declared as a local anonymous class, print a warning message
+                if (isMainThread || ReflectionUtils.isLocalOrAnonymous(listener)) {
+                    AppLogger.logWarning(AppLogger.LogCategory.TASKS,
+                            "This listener is being stored as a strong reference since it was declared as an anonymous local class. Consider declaring it as a member variable of the Activity/Fragment class instead for better safety against NullPointerExceptions. [Task group: "
+                                    + group.getName() + "] [Task ID: " + tag.toString() + "]");
+                    resultListenerRef = ValueHolder.of(listener, true);
+                } else {
+                    // Listeners that are neither flagged nor local/anonymous are held via ofWeak. If
+                    // the holder no longer yields the listener, notifyResultListener logs a warning
+                    // and drops it.
+                    resultListenerRef = ValueHolder.ofWeak(listener, true);
+                }
             }
 
-            if (result != null && result.getStatusCodeEnum().isSuccess()) {
-                notifyResultListener((R) result);
+            // If the task completed before the new bound listener and the result is a success, notify
+            // immediately
+            BaseResponse result = null;
+
+            // The same late-binding rule applies, but only a success result notifies this listener.
+            if (listenersNotified) {
+                try {
+                    result = get();
+                } catch (InterruptedException e1) {
+                    AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An InterruptedException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
+                } catch (ExecutionException e1) {
+                    AppLogger.logErrorWithThrowable(AppLogger.LogCategory.EXECUTOR, "An ExecutionException ocurred while getting task result [Task Group: " + group.getName() + "] [Task ID: " + tag.toString() + "]", e1);
+                }
+
+                if (result != null && result.getStatusCodeEnum().isSuccess()) {
+                    notifyResultListener((R) result);
+                }
             }
+        } finally {
+            listenerLock.unlock();
         }
 
         return this;
