@@ -50,6 +50,10 @@ public final class BackendServer {
     private String unavailableMessage;
     /** Set by a test: a garbage collection runs before each answer, while the app waits for it, as a phone's may. */
     public volatile boolean collectBeforeAnswering;
+    /** Set by a test before the sign-in: the action that the user group offers under the plan's details
+     *  (seeMoreTariffs or callMeForMoreTariffs), and whether its display profile is a flex one (which takes precedence). */
+    public volatile String myTariffActionType = "seeMoreTariffs";
+    public volatile boolean flexProfile;
 
     /**
      * One area's services of a logged-in user: answers the paths it knows from its own state, the account and the
@@ -640,6 +644,11 @@ public final class BackendServer {
             en.put("texts.callme.confirmation.dialog.title", "We'll call you");
             en.put("texts.callme.confirmation.dialog.message", "We'll call you to tell you about our offers. Shall we call you?");
             en.put("texts.screen.offersandextras.callme.result.title", "Call me");
+            // the plan details' sticky action, by the user group's display profile, and the flex page's title
+            en.put("texts.screen.offersandextras.find.other.tariffs", "Find other plans");
+            en.put("texts.screen.offersandextras.callme.other.tariffs", "Call me about other plans");
+            en.put("texts.screen.mytariff.myyoucombination", "Build your combination");
+            en.put("texts.webviews.tariffs.flex", "Your combination");
             en.put("texts.screen.offersandextras.callme.success.header", "Thank you");
             en.put("texts.screen.offersandextras.callme.success.message", "We'll call you soon.");
             en.put("texts.screen.offersandextras.callme.success.home.button", "Back to home");
@@ -795,6 +804,8 @@ public final class BackendServer {
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
             referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
             referenceData.put("HAPPY_REWARDS_URL", "https://www.example.com/happy");
+            referenceData.put("MY_PRODUCTS_AND_SERVICES_FLEX_URL", "https://www.example.com/flex");
+            referenceData.put("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS", "tarifarios");  // the call-me branch of the plan details' action
             referenceData.put("FHC_INACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan");
             referenceData.put("ELIGIBILITY_BYSIDE_BRANCHID", "fibra");
         }
@@ -1078,10 +1089,11 @@ public final class BackendServer {
         answer.put("customerType", "CONSUMER");
         answer.put("owner", true);
         answer.put("associatedToPortfolio", true);
-        answer.put("userGroup", map("id", account.userGroupId, "description", "consumer"));
+        answer.put("userGroup", map("id", account.userGroupId, "description", "consumer",
+                "myTariffActionType", myTariffActionType, "flexProfile", flexProfile));
         answer.put("simMsisdn", account.msisdn);
         answer.put("plan", map("apiIdent", account.plan, "name", account.planName(), "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
-                "prepaid", area(OffersArea.class).isPrepaid()));
+                "prepaid", area(OffersArea.class).isPrepaid(), "tariffID", account.plan, "tariffName", account.planName()));
         answer.put("hasAccessToHappy", true);
         // the account has the plan's last-communications tab (the session reads it as isSessionValid)
         answer.put("showLastCommunicationsModule", true);

@@ -26,10 +26,16 @@ public abstract class PagerFragmentAdapter extends CachingPagerAdapter {
     public abstract Fragment getItem(int position);
 
     @Override
+    @SuppressWarnings("deprecation")
     public Object createItemView(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
         if (!fragment.isAdded()) {
             transaction().add(container.getId(), fragment);
+        }
+        if (fragment != primaryItem) {
+            // a page created off screen is not shown until it becomes the primary item
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }

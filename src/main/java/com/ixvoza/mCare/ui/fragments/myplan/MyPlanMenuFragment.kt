@@ -372,7 +372,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
 
         activity?.let { activity ->
             stickyButtonViewModel = ViewModelProviders.of(activity).get(TextKeyViewModel::class.java)
-            stickyButtonViewModel.selectedText.observe(viewLifecycleOwner, ::showStickyButton)
+            stickyButtonViewModel.textValue.observe(viewLifecycleOwner, ::showStickyButton)
         } ?: propagateRefresh()
     }
 

@@ -158,7 +158,7 @@ class MyPlanTopupsPageFragment : MyPlanBaseFragment(), TopupsAdapter.TopupsActio
         // The list returns to the top on every visibility change, whether the page is shown or
         // hidden, before the parent handles the hint.
         recyclerView?.fling(0, 0)
-        recyclerView?.scrollTo(0, 0)
+        recyclerView?.scrollToPosition(0)
         if (isVisibleToUser) {
             analyticsTracker.trackScreen(
                     analyticsTracker.createScreenContextWithData(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_TAB_MOVEMENTS_AND_SOS, HashMap<Any, String>(1)

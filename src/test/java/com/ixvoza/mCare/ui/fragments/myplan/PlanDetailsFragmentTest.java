@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** My plan's tabs, opened by their deep links: the tariff the backend describes, the last communications, the usage counters. */
+/** My plan's tabs, opened by their deep links: the tariff the backend describes and the action under it, the last communications, the usage counters, the top-ups. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class PlanDetailsFragmentTest {
 
@@ -55,6 +57,67 @@ public class PlanDetailsFragmentTest {
     }
 
     @Test
+    public void detailsTabOffersTheUserGroupsTariffActionWhileItShows() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/My_Plan_Usage");
+        View window = ScreenFlow.await(activity, MyPlanUsagePageFragment.class).requireActivity().getWindow().getDecorView();
+        AppStart.runFor(2);
+        // the details page, created off screen, offers nothing over the usage tab
+        assertNull(ScreenFlow.shownView(window, R.id.stickyButton));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Details"));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, "Find other plans") != null, 10));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Usage"));
+        assertNull(ScreenFlow.shownView(window, R.id.stickyButton));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Details"));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, "Find other plans") != null, 10));
+        ScreenFlow.tapShown(window, "Find other plans");
+        View tariffs = ScreenFlow.await(activity, com.ixvoza.mCare.ui.fragments.OffersAndExtrasBrowserFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(tariffs, "Plans you can choose") != null, 10));
+    }
+
+    @Test
+    public void detailsTabsCallMeActionRequestsTheCall() throws Exception {
+        backend.myTariffActionType = "callMeForMoreTariffs";
+        try {
+            tapTheDetailsTabsAction("Call me about other plans");
+            ScreenFlow.tapShown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+            ScreensArea area = backend.area(ScreensArea.class);
+            assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
+            Activity result = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
+            View shown = ScreenFlow.await(result, com.ixvoza.mCare.ui.fragments.CallMeFinalFragment.class).requireView();
+            assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(shown, "We'll call you soon.") != null, 10));
+        } finally {
+            backend.myTariffActionType = "seeMoreTariffs";
+        }
+    }
+
+    @Test
+    public void detailsTabsFlexActionOpensTheFlexPage() throws Exception {
+        backend.flexProfile = true;
+        try {
+            org.robolectric.shadows.ShadowActivity plan = org.robolectric.Shadows.shadowOf(tapTheDetailsTabsAction("Build your combination"));
+            assertTrue(AppStart.runUntil(() -> plan.peekNextStartedActivity() != null, 10));
+            android.content.Intent browser = plan.getNextStartedActivity();
+            assertEquals(com.ixvoza.mCare.ui.BrowserActivity.class.getName(), browser.getComponent().getClassName());
+            assertEquals("https://www.example.com/flex", browser.getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
+        } finally {
+            backend.flexProfile = false;
+        }
+    }
+
+    /** Signs in, opens the plan's details and taps the action that it offers under the plan with these words; returns its activity. */
+    private static Activity tapTheDetailsTabsAction(String words) throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/My_Plan_Details");
+        Activity plan = ScreenFlow.await(activity, PlanDetailsFragment.class).requireActivity();
+        View window = plan.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, words) != null, 10));
+        ScreenFlow.tapShown(window, words);
+        AppStart.runFor(1);
+        return plan;
+    }
+
+    @Test
     public void lastCommunicationsLinkOpensItsTab() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/My_Plan_Last_Communications");
@@ -74,6 +137,13 @@ public class PlanDetailsFragmentTest {
         View page = ScreenFlow.await(activity, MyPlanTopupsPageFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "Top up now") != null, 10));
         assertTrue(ScreenFlow.scrollToShown(page, "Top up on set days or when the balance is low") != null);
+        // the list is back at its top after another tab
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) ScreenFlow.shownView(page,
+                view -> view instanceof androidx.recyclerview.widget.RecyclerView);
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "Details"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "Top-ups"));
+        assertEquals(0, list.computeVerticalScrollOffset());
         ScreenFlow.tapShown(page, "Top up now");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(activity,
                 com.ixvoza.mCare.ui.fragments.TopupNavQuickActionFragment.class) != null, 10));
