@@ -326,6 +326,15 @@ public final class BackendServer {
             // the bills home's status and last movements
             en.put("texts.mva10.billing.status.payment", "Amount to pay");
             en.put("texts.mva10.billing.status.paid", "Nothing to pay");
+            for (String[] row : new String[][]{{"open", "Payment agreement", "Your bills paid in parts"}, {"pastdue", "A part is past due", "Pay it to keep your agreement"},
+                    {"broken", "Agreement broken", "Parts of it are past due"}, {"closed", "Agreement paid", "All its parts are paid"}}) {
+                en.put("texts.mva10.billing.status.agreement." + row[0] + ".title", row[1]);
+                en.put("texts.mva10.billing.status.agreement." + row[0] + ".description", row[2]);
+                en.put("texts.mva10.billing.status.agreement." + row[0] + ".footer", "See the agreement");
+                en.put("texts.mva10.billing.agreement.status." + row[0] + ".title", row[1]);
+                en.put("texts.mva10.billing.agreement.status." + row[0] + ".description", row[2]);
+            }
+            en.put("texts.mva10.billing.agreement.status.pastdue.footer", "Pay what is past due");
             en.put("texts.mva10.billing.movements.viewmore", "View more");
             en.put("texts.mva10.billing.movement.bill", "Bill");
             en.put("texts.mva10.billing.movement.payment", "Payment");
@@ -351,6 +360,7 @@ public final class BackendServer {
             en.put("texts.mva10.billing.history.datepicker.input.title", "Dates");
             // the payment agreement's paid parcels
             en.put("texts.mva10.billing.agreement.fraction.status.paid", "Paid");
+            en.put("texts.mva10.billing.agreement.fraction.status.pastdue", "Past due");
             // the invoice settings' delivery and format
             en.put("texts.mva10.billing.settings.invoice.type.paper", "Paper bill");
             en.put("texts.mva10.billing.settings.invoice.type.pdf", "E-bill (PDF)");
@@ -367,6 +377,9 @@ public final class BackendServer {
             en.put("texts.mva10.billing.settings.directdebit.type.national", "National IBAN");
             en.put("texts.mva10.billing.settings.directdebit.type.international", "International IBAN");
             en.put("texts.mva10.billing.settings.directdebit.confirm.detail.notdefined", "Not set");
+            en.put("texts.mva10.billing.settings.directdebit.pending.os.title", "An order is pending");
+            en.put("texts.mva10.billing.settings.directdebit.pending.os.message", "Automatic payments can be set up once it is done.");
+            en.put("texts.mva10.billing.settings.directdebit.pending.os.button", "OK");
             en.put("texts.mva10.billing.settings.directdebit.create.confirm.warning", "Your bills will be paid from this account from the next bill on.");
             en.put("texts.mva10.billing.settings.directdebit.confirm.detail.iban", "IBAN");
             en.put("texts.mva10.billing.settings.directdebit.confirm.detail.maxamount", "Maximum amount");
@@ -779,6 +792,7 @@ public final class BackendServer {
             referenceData.put("ft_memorize_credit_cards", "true");
             referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("ft_automatic_payments", "true");
+            referenceData.put("EBILL_TC_URL", "https://www.example.com/ebill-terms");
             referenceData.put("AUTOMATIC_TOPUPS_THRESHOLDS", "[\"200\",\"500\",\"1000\"]");  // the automatic top-up's balance thresholds, in cents
             referenceData.put("ft_search_engine", "true");  // the dashboard's search icon (ScreensArea's mva/search pages)
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");

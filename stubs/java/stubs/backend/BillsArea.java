@@ -23,6 +23,8 @@ public final class BillsArea implements BackendServer.Area {
         final int value;
         final long date;
         boolean paid;
+        /** Its due date has passed unpaid (see {@link #lapse}). */
+        boolean lapsed;
         String method = "mbreference";
 
         Movement(String id, String type, int value, long date, boolean paid) {
@@ -40,6 +42,11 @@ public final class BillsArea implements BackendServer.Area {
     String billFormat = "detailed";
     String email = "ana@example.com";
     String pendingEmail;
+    /** The e-bill's national calls listed apart, and its calls' order (date, destination), as the form sent them. */
+    boolean splitNational;
+    String callOrder = "date";
+    /** An order of the account still open (a change made in a shop, not yet done): direct debit's osstatus answers it. */
+    boolean openOrder;
     /** The automatic payment: its id, the card that pays (its fields as the request sent them) and the maximum amount in cents. */
     String automaticId;
     Map<String, Object> automaticCard;
@@ -89,6 +96,23 @@ public final class BillsArea implements BackendServer.Area {
         }
     }
 
+    /** What time does to an unpaid bill of the agreement: its due date passes (one lapsed: past due; two: broken). */
+    public synchronized void lapse(String billId) {
+        for (Movement m : movements) {
+            m.lapsed |= m.id.equals(billId) && !m.paid;
+        }
+    }
+
+    /** An account that never gave an e-mail. */
+    public synchronized void clearEmail() {
+        email = null;
+    }
+
+    /** Leaves an order of the account open (or closes it), as a change made in a shop does until it is done. */
+    public synchronized void setOpenOrder(boolean open) {
+        openOrder = open;
+    }
+
     /** What a change made outside the app (in a shop, by phone) does: the bills are sent this way (paper, pdf, edi). */
     public synchronized void deliverBills(String type) {
         billType = type;
@@ -135,7 +159,8 @@ public final class BillsArea implements BackendServer.Area {
             case "billing/lastmovements":
                 return status(0, "movements", movementItems(movements.size() - Math.min(6, movements.size())));
             case "billing/status":
-                return status(0, "statusItems", Collections.singletonList(statusItem()));
+                return status(0, "statusItems", java.util.Arrays.asList(statusItem(), automaticItem(),
+                        map("status", agreementStatus())));
             case "billing/settings":
                 return settings();
             case "billing/history":
@@ -155,6 +180,8 @@ public final class BillsArea implements BackendServer.Area {
                 if (params.get("email") != null && params.get("email").contains("@")) {
                     email = params.get("email");
                 }
+                splitNational = Boolean.parseBoolean(params.get("split"));
+                callOrder = params.get("order") != null ? params.get("order").toLowerCase() : callOrder;
                 return status(0, "operationResult", result("success", "Invoice settings changed",
                         "Your " + billFormat + " bills are sent as " + billType + ("paper".equals(billType) ? "" : " to " + email)));
             case "billing/settings/invoice/email":
@@ -193,7 +220,7 @@ public final class BillsArea implements BackendServer.Area {
                         ? "Your bills are paid whatever their amount" : "Bills up to " + amountText(automaticMax).get("i18nKey") + " are paid"));
             }
             case "billing/settings/directdebit/osstatus":
-                return status(0, "openOs", false);
+                return status(0, "openOs", openOrder);
             case "billing/settings/directdebit/national/validate":
                 return validIban(params.get("iban"))
                         ? status(0, "bank", "Banco " + params.get("iban").substring(4, 8), "bic", "BANKPTPL")
@@ -228,6 +255,17 @@ public final class BillsArea implements BackendServer.Area {
                         "Your bills are no longer paid from " + iban));
             }
             default:
+                if (service.startsWith("billing/document/")) {
+                    // a movement's PDF (billing/document/<id>/first.pdf or details.pdf), as its answer names it
+                    String[] parts = service.split("/");
+                    for (Movement m : movements) {
+                        if (m.id.equals(parts[2])) {
+                            return BackendServer.file(DocumentsArea.pdf(m.type + " " + m.id + " of " + account.msisdn + ", "
+                                    + parts[3].replace(".pdf", " page")), "application/pdf");
+                        }
+                    }
+                    return null;
+                }
                 if (service.startsWith("billing/automatic/")) {
                     // deactivation of the automatic payment named by its id
                     if (automaticCard == null || !service.equals("billing/automatic/" + automaticId)) {
@@ -250,16 +288,40 @@ public final class BillsArea implements BackendServer.Area {
         int paidSum = 0;
         for (Movement m : movements) {
             if ("BILL".equals(m.type)) {
-                (m.paid ? paid : due).add(map("title", text(m.id), "value", m.value, "status", m.paid ? "PAID" : "NOT_PAID",
+                (m.paid ? paid : due).add(map("title", text(m.id), "value", m.value, "status", m.paid ? "PAID" : m.lapsed ? "PASTDUE" : "NOT_PAID",
                         "dueDate", text(String.valueOf(new java.sql.Date(m.date + 30 * DAY)))));
                 paidSum += m.paid ? m.value : 0;
             }
         }
         int unpaid = unpaid();
-        return status(0, "agreement", map("status", unpaid > 0 ? "PAYMENT_AGREEMENT_OPEN" : "PAYMENT_AGREEMENT_CLOSED",
-                "pastDueValue", 0, "dueFractions", due, "paidFractions", paid,
+        int pastDue = 0;
+        for (Movement m : movements) {
+            pastDue += m.lapsed && !m.paid ? m.value : 0;
+        }
+        return status(0, "agreement", map("status", agreementStatus(),
+                "pastDueValue", pastDue, "dueFractions", due, "paidFractions", paid,
                 "summary", map("dueValue", unpaid, "paidValue", amountText(paidSum),
                         "paidPercentage", 100.0 * paidSum / Math.max(1, paidSum + unpaid))));
+    }
+
+    /** The agreement's status: closed once all is paid, past due with one lapsed fraction, broken with more. */
+    private String agreementStatus() {
+        int lapsed = 0;
+        for (Movement m : movements) {
+            lapsed += m.lapsed && !m.paid ? 1 : 0;
+        }
+        return "PAYMENT_AGREEMENT_" + (unpaid() == 0 ? "CLOSED" : lapsed == 0 ? "OPEN" : lapsed == 1 ? "PASTDUE" : "BROKEN");
+    }
+
+    /** The automatic payments row: by direct debit, by the card, or none. */
+    private Map<String, Object> automaticItem() {
+        return ddIban != null ? map("status", "AUTOMATIC_PAYMENTS_ACTIVE_DIRECT_DEBIT", "title", text("Automatic payments"),
+                "subtitle", text("By direct debit from " + ddIban), "footer", text("See the details"))
+                : automaticCard != null ? map("status", "AUTOMATIC_PAYMENTS_ACTIVE_CREDIT_CARD", "title", text("Automatic payments"),
+                "subtitle", text("By the card " + automaticCard.get("mask") + " " + automaticCard.get("lastFourDigits")),
+                "footer", text("See the details"))
+                : map("status", "AUTOMATIC_PAYMENTS_INACTIVE", "title", text("Automatic payments"),
+                "subtitle", text("Pay your bills with no effort"), "footer", text("Activate"));
     }
 
     private int unpaid() {
@@ -286,7 +348,7 @@ public final class BillsArea implements BackendServer.Area {
                 "iban", ddIban, "type", ddType, "bank", ddBank, "bic", ddBic, "expiryDate", ddExpiry, "maxValue", ddMax);
         return status(0, "creditCardInfo", card, "directDebitInfo", debit,
                 "eBillInfo", map("billType", billType, "billFormat", billFormat, "email", email,
-                        "accessToEBillOptions", true));
+                        "accessToEBillOptions", true, "splitNational", splitNational, "callOrder", callOrder));
     }
 
     private List<Map<String, Object>> movementItems(int from) {
@@ -297,7 +359,10 @@ public final class BillsArea implements BackendServer.Area {
                     "title", text("BILL".equals(m.type) ? "texts.mva10.billing.movement.bill" : "texts.mva10.billing.movement.payment"),
                     "date", text(String.valueOf(new java.sql.Date(m.date))),
                     "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true,
-                    "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method." + m.method)));
+                    "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method." + m.method),
+                    // a bill's two PDFs; a payment's receipt is its first page
+                    "firstPagePDF", "mva/billing/document/" + m.id + "/first.pdf",
+                    "detailsPagePDF", "BILL".equals(m.type) ? "mva/billing/document/" + m.id + "/details.pdf" : null));
         }
         return items;
     }
@@ -325,7 +390,19 @@ public final class BillsArea implements BackendServer.Area {
                 List<Map<String, Object>> parcels = new ArrayList<>();
                 parcels.add(parcel("texts.mva10.billing.bill.parcel.plan", plan));
                 parcels.add(parcel("texts.mva10.billing.bill.parcel.extras", net - plan));
-                return status(0, "title", text(m.id), "amount", amountText(m.value), "value", m.value,
+                long due = m.date + 30 * DAY;
+                // the unpaid bill's way to pay: its direct debit, else its MB reference; a paper bill's card offers the e-bill
+                Map<String, Object> payment = m.paid ? null : ddIban != null
+                        ? map("method", "DIRECT_DEBIT", "bank", ddBank, "iban", ddIban, "date", text(String.valueOf(new java.sql.Date(due))))
+                        : map("method", "ATM_REFERENCE", "entity", "21098", "reference", String.format("5%08d", m.value * 10 + Integer.parseInt(m.id.substring(1))),
+                        "date", text(String.valueOf(new java.sql.Date(due))));
+                Map<String, Object> format = !"paper".equals(billType) ? null : map("title", text("Switch to the e-bill"),
+                        "description", text("Your bills by e-mail, with no paper"),
+                        "button", map("label", text("Activate the e-bill"), "type", "main", "action", "mcare://page/Ebill_Home"));
+                return status(0, "billId", m.id, "title", text(m.id), "amount", amountText(m.value), "value", m.value,
+                        "paymentInfo", payment, "billFormatUpdateInfo", format,
+                        "firstPagePDF", "mva/billing/document/" + m.id + "/first.pdf",
+                        "detailsPagePDF", "mva/billing/document/" + m.id + "/details.pdf",
                         "interval", text(new java.sql.Date(m.date - 30 * DAY) + " - " + new java.sql.Date(m.date)),
                         "totalsInfo", java.util.Arrays.asList(
                                 map("description", text("texts.mva10.billing.bill.subtotal"), "value", amountText(net)),

@@ -63,8 +63,11 @@ public class CreateAutomaticPaymentNavQuickActionFragmentTest {
         assertTrue(result, result.contains("**** 4242") && result.contains("12/30"));
         assertEquals("C1", bills.automaticCard());
 
-        // its details show the card; its data: at most 80 euros
-        AutomaticPaymentDetailsFragment shown = details(activity);
+        // the bills home's automatic payments row names the card now, and opens its details, which show the card; its
+        // data: at most 80 euros
+        FragmentActivity billsHome = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(PaymentsApp.find(billsHome, BillingHomeFragment.class).requireView(), "By the card **** 4242"));
+        AutomaticPaymentDetailsFragment shown = ScreenFlow.await(billsHome, AutomaticPaymentDetailsFragment.class);
         View details = shown.requireView();
         activity = shown.requireActivity();
         assertTrue(PaymentsApp.texts(details), PaymentsApp.texts(details).contains("**** 4242"));

@@ -1,6 +1,11 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
+
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -8,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.BillsArea;
 
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +38,17 @@ public class PaymentAgreementFragmentTest {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Payment_Agreement");
         String texts = PaymentsApp.texts(PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView());
         assertTrue(texts, texts.contains("26.00€\n84.00 €"));
+
+        // once the unpaid bill's date has passed, its card asks for what is past due, and pays it
+        backend.area(BillsArea.class).lapse("B1");
+        activity = PaymentsApp.follow(activity, "mcare://page/Payment_Agreement");
+        View agreement = PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView();
+        assertTrue(PaymentsApp.texts(agreement).contains("Past due"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(agreement, "Pay what is past due"));
+        FragmentActivity menu = activity;
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(menu, PayNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        texts = PaymentsApp.texts(PaymentsApp.find(menu, PayNavQuickActionFragment.class).requireView());
+        assertTrue(texts, texts.contains("26.00"));
     }
 }
