@@ -1,6 +1,8 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,19 +10,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.storage.cache.FileCache;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A movement of the billing home opens its detail: a bill with its totals and parcels, a payment with its method. */
+/** A movement of the billing home opens its detail: a bill with its totals, parcels, MB reference, PDF and e-bill card, a payment with its method. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class BillDetailFragmentTest {
     private static BackendServer backend;
@@ -37,8 +43,8 @@ public class BillDetailFragmentTest {
         backend.stop();
     }
 
-    /** Clicks the billing home's movement at this position (newest first) and follows the screen it opens. */
-    private static String openMovement(int position, Class<? extends androidx.fragment.app.Fragment> detail) throws Exception {
+    /** Clicks the billing home's movement at this position (newest first) and follows the screen it opens; returns its window. */
+    private static View openMovement(int position, Class<? extends androidx.fragment.app.Fragment> detail) throws Exception {
         FragmentActivity home = PaymentsApp.open("mcare://page/Bill_Home");
         RecyclerView movements = PaymentsApp.find(home, BillingHomeFragment.class).requireView()
                 .findViewById(R.id.fragment_bills_home_movements_rv);
@@ -55,24 +61,40 @@ public class BillDetailFragmentTest {
                 list.layout(0, 0, 1080, list.getMeasuredHeight());
             }
         }
-        return PaymentsApp.texts(view);
+        return view;
     }
 
     @Test
-    public void theLastBillShowsItsTotalsAndParcels() throws Exception {
+    public void theLastBillShowsItsTotalsParcelsAndReferenceAndOpensItsPdfAndItsFormatCard() throws Exception {
         // the last bill, 26.00: 21.14 and 4.86 of VAT; the plan's 20.33 and 0.81 of extras
-        String texts = openMovement(0, BillDetailFragment.class);
+        View bill = openMovement(0, BillDetailFragment.class);
+        String texts = PaymentsApp.texts(bill);
         assertTrue(texts, texts.contains("B1\n"));
         assertTrue(texts, texts.contains("Subtotal\n21.14 €\nVAT\n4.86 €"));
         assertTrue(texts, texts.contains("Total\n26.00 €"));
         assertTrue(texts, texts.contains("Monthly plan"));
         assertTrue(texts, texts.contains("20.33 €"));
         assertTrue(texts, texts.contains("0.81 €"));
+        // unpaid: its MB reference
+        assertTrue(texts, texts.contains("21098\n500026001"));
+
+        // its PDF opens in the phone's viewer (the public Download folder lies in its external storage, as on a phone)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ScreenFlow.tap(ScreenFlow.scrollToShown(bill, R.id.bill_detail_pdf_first_page_button));
+        Activity screen = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
+        assertTrue(AppStart.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10));
+        Intent viewer = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(FileCache.getInstance().getCachedFile("B1_first_page.pdf").toPath())).contains("BILL B1"));
+
+        // a paper bill: the e-bill card, whose button opens the invoice settings
+        ScreenFlow.tap(ScreenFlow.scrollToShown(bill, R.id.bill_detail_format_update_card_btn));
+        assertNotNull(ScreenFlow.await(screen, BillingSettingsInvoiceFragment.class));
     }
 
     @Test
     public void aPaymentShowsItsMethod() throws Exception {
-        String texts = openMovement(1, BillingDetailFragment.class);
+        String texts = PaymentsApp.texts(openMovement(1, BillingDetailFragment.class));
         assertTrue(texts, texts.contains("MB reference"));
         assertTrue(texts, texts.contains("27.00 €"));
     }
