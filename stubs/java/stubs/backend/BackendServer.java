@@ -417,6 +417,9 @@ public final class BackendServer {
             en.put("texts.mva10.payments.mbreference.sms.result.success", "The MB reference was sent by SMS.");
             en.put("texts.mva10.payments.topup.mbphone.otp.result.error.title", "Wrong code");
             en.put("texts.mva10.payments.topup.mbphone.otp.result.error", "The code is not the one sent to the MB Phone number. Nothing was charged.");
+            en.put("texts.mva10.payments.mbphone.pin.result.error.title", "Wrong PIN");
+            en.put("texts.mva10.payments.mbphone.pin.result.error", "The PIN is not this MB Phone's. Nothing was charged.");
+            en.put("texts.mva10.payments.mbphone.pin.result.retry", "Try again");
             // the bill payment's MB WAY, MB reference and MB Phone steps (sponsor's number, code, PIN) and its card's refusal
             en.put("texts.mva10.payments.paybill.invalid.number", "Enter a valid mobile number.");
             en.put("texts.mva10.payments.paybill.mbway.title", "MB WAY");

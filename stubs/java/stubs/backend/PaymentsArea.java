@@ -13,21 +13,24 @@ import static stubs.backend.BackendServer.status;
  * Stand-in for the backend's top-up and card services (topup/..., creditcard/..., creditcardmanagement/...,
  * paypal/..., mbway/..., mbphone/..., atm/...): the account's one balance (BackendServer.Account), the automatic and recurring top-ups and the
  * stored cards, kept here and changed by the requests. A card payment is made only when the payment service's
- * stand-in hands over the shopper's card data (a test's own call); MB Way and MB references stay pending until
+ * stand-in hands over the shopper's card data (a test's own call), after the bank's step when {@link #bankStep} asks for
+ * it; MB Phone pays by the PIN of a number that a test gave MB Phone ({@link #setMbPhonePin}); MB Way and MB references stay pending until
  * {@link #confirmPending} (a test's own call) pays them. A payment that names no number to top up pays the
  * postpaid account's bills ({@link BillsArea}).
  */
 public final class PaymentsArea implements BackendServer.Area {
 
-    /** The payment methods the reference data offers (PAYMENT_METHODS_ANDROID_APP), for bills and top-ups. */
-    static final String METHODS;
+    /** The payment methods the reference data offers (PAYMENT_METHODS_ANDROID_APP), for bills (the pay screen takes no
+     *  PayPal) and top-ups; the app offers Google Pay only on a device with Play services. */
+    static final String METHODS = "{\"paymentMethodsMap\":[{\"payments\":" + methods("CC_CD", "MB_WAY", "REF_MB", "MB_PHONE", "GOOGLE_PAY_FIX")
+            + ",\"topup\":" + methods("CC_CD", "PAYPAL", "MB_WAY", "REF_MB", "MB_PHONE", "GOOGLE_PAY_FIX") + "}]}";
 
-    static {
+    private static String methods(String... types) {
         StringBuilder list = new StringBuilder("[");
-        for (String type : new String[]{"CC_CD", "PAYPAL", "MB_WAY", "REF_MB", "MB_PHONE"}) {
+        for (String type : types) {
             list.append(list.length() > 1 ? "," : "").append("{\"type\":\"").append(type).append("\",\"visibility\":true}");
         }
-        METHODS = "{\"paymentMethodsMap\":[{\"payments\":" + list + "],\"topup\":" + list + "]}]}";
+        return list + "]";
     }
 
     final List<Map<String, Object>> automaticTopups = new ArrayList<>();
@@ -39,6 +42,12 @@ public final class PaymentsArea implements BackendServer.Area {
     /** pending payments (MB Way, MB reference): reference -> msisdn, amount in cents and method */
     final Map<String, Object[]> pending = new LinkedHashMap<>();
     boolean oneClick = true;
+    /** Whether the card's bank asks the shopper for its own step (3-D Secure) before it pays: a test's own call. */
+    public volatile boolean bankStep;
+    /** card payments awaiting the bank's step: reference -> msisdn, amount in cents and method */
+    final Map<String, Object[]> awaitingBank = new LinkedHashMap<>();
+    /** MB Phone: number -> the PIN its bank's app set up (a test's own call); a sponsor's token -> the sponsor's number */
+    final Map<String, String> mbPhonePins = new LinkedHashMap<>(), mbPhoneTokens = new LinkedHashMap<>();
     /** the text messages the services sent (MB references, one-time passwords), one "number: text" each */
     final List<String> sms = new ArrayList<>();
     String otp;
@@ -115,6 +124,11 @@ public final class PaymentsArea implements BackendServer.Area {
         return cards.size();
     }
 
+    /** What the customer does in the bank's app (a test's own call): MB Phone on this number, paying with this PIN. */
+    public synchronized void setMbPhonePin(String msisdn, String pin) {
+        mbPhonePins.put(msisdn, pin);
+    }
+
     /** What the customer does outside the app (confirms the MB Way request, pays the reference at an ATM). */
     public synchronized void confirmPending() {
         for (Object[] p : pending.values()) {
@@ -162,12 +176,27 @@ public final class PaymentsArea implements BackendServer.Area {
                             "state", "ACTIVE", "tokenType", "ONECLICK", "token", "T" + nextId++, "removable", true));
                     return status(0, "operationResult", result("success", "texts.mva10.memorizecreditcard.result.success"));
                 }
+                if (bankStep) {
+                    // the bank's own step first: the payment waits under its reference for the step's details
+                    String reference = "R" + nextId++;
+                    awaitingBank.put(reference, new Object[]{target, amount, s.startsWith("googlepay") ? "googlepay" : "creditcard"});
+                    return status(0, "paymentReferenceIdentifier", reference, "detailsRequired", true, "customerNotificationMessage",
+                            "{\"type\":\"redirect\",\"paymentMethodType\":\"scheme\",\"url\":\"https://www.example.com/3ds\"}");
+                }
                 topUp(target, amount, s.startsWith("googlepay") ? "googlepay" : "creditcard");
                 return status(0, "paymentReferenceIdentifier", "R" + nextId++, "operationResult", result("success",
                         target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
             case "creditcard/payment/details":
-            case "googlepay/payment/details":
-                return status(0);
+            case "googlepay/payment/details": {
+                // the bank's step done: the payment that waits under the reference is made
+                Object[] waiting = params.get("payload") == null ? null : awaitingBank.remove(params.get("paymentReferenceId"));
+                if (waiting == null) {
+                    return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+                }
+                topUp((String) waiting[0], (Integer) waiting[1], (String) waiting[2]);
+                return status(0, "operationResult", result("success", waiting[0] == null
+                        ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
+            }
             case "paypal/token":
                 return status(0, "token", "paypal-client-token-" + nextId++);
             case "paypal/payment":
@@ -190,19 +219,37 @@ public final class PaymentsArea implements BackendServer.Area {
                 sms.add(params.get("destinationMsisdn") + ": " + params.get("entity") + " " + params.get("reference"));
                 return status(0, "operationResult", result("success", "texts.mva10.payments.mbreference.sms.result.success"));
             case "mbphone/eligibility":
-                // the account's own number has no MB Phone: a sponsor's number pays
-                return status(21);
+                // the account's own number pays by its PIN once it has MB Phone; otherwise a sponsor's number pays
+                return mbPhonePins.containsKey(account.msisdn) ? status(0) : status(21);
             case "mbphone/generateotp":
                 otp = String.format("%04d", (nextId++ * 7919) % 10000);
                 sms.add(params.get("sponsorMsisdn") + ": " + otp);
                 return status(0);
             case "mbphone/authenticateotp":
-                return otp != null && otp.equals(params.get("otp"))
-                        ? status(0, "otpAuthentication", map("isSuccess", true, "token", "T" + nextId++))
-                        : status(2, "operationResult", result("error", "texts.mva10.payments.topup.mbphone.otp.result.error"));
+                if (otp == null || !otp.equals(params.get("otp"))) {
+                    return status(2, "operationResult", result("error", "texts.mva10.payments.topup.mbphone.otp.result.error"));
+                }
+                mbPhoneTokens.put("T" + nextId, params.get("sponsorMsisdn"));
+                return status(0, "otpAuthentication", map("isSuccess", true, "token", "T" + nextId++));
             case "mbphone/payment":
-            case "mbphone/sponsoredpayment":
-                return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+            case "mbphone/sponsoredpayment": {
+                // paid by the PIN of the number with MB Phone: the account's own, or the sponsor's that its code let in
+                String payer = s.equals("mbphone/payment") ? account.msisdn
+                        : String.valueOf(params.get("sponsorMsisdn")).equals(mbPhoneTokens.get(params.get("sponsorToken"))) ? params.get("sponsorMsisdn") : null;
+                String pin = mbPhonePins.get(payer);
+                if (pin == null) {
+                    return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
+                }
+                if (!pin.equals(params.get("mbPhonePin"))) {
+                    Map<String, Object> wrong = result("error", "texts.mva10.payments.mbphone.pin.result.error");
+                    wrong.put("buttons", Collections.singletonList(map("label", BillsArea.text("texts.mva10.payments.mbphone.pin.result.retry"),
+                            "type", "main", "action", "action:back")));
+                    return status(22, "operationResult", wrong);
+                }
+                topUp(target, amount, "mbphone");
+                return status(0, "operationResult", result("success",
+                        target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
+            }
             case "configuration/content/topups":
                 // my plan's top-ups tab: a top-up card, the automatic top-ups' (their list once there are some), the recurring ones'
                 return status(0, "zoneItems", List.of(map("type", "TOPUPSSIMPLETOPUPS_XL"),

@@ -1,6 +1,7 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
 import stubs.backend.BillsArea;
+import stubs.backend.PaymentsArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,8 @@ public class PayNavQuickActionFragmentTest {
         assertTrue(PaymentsApp.texts(sheet), PaymentsApp.texts(sheet).contains("26"));
 
         RecyclerView methods = (RecyclerView) ScreenFlow.scrollToShown(sheet, R.id.pay_methods_rv);
+        // only the methods that a bill payment takes: no PayPal, which the pay screen starts no journey for
+        assertFalse(Session.getInstance().getPaymentMethods().getPayments().stream().anyMatch(m -> m.getType() == PaymentMethodType.PAYPAL));
         int position = 0;
         while (Session.getInstance().getPaymentMethods().getPayments().get(position).getType() != PaymentMethodType.CREDIT_CARD) {
             position++;
@@ -75,6 +80,39 @@ public class PayNavQuickActionFragmentTest {
         FragmentActivity detail = (FragmentActivity) AppStart.follow(shadowOf(again).getNextStartedActivity());
         String shown = PaymentsApp.texts(PaymentsApp.find(detail, BillingDetailFragment.class).requireView());
         assertTrue(shown, shown.contains("Credit card") && shown.contains("26.00 €"));
+    }
+
+    @Test
+    public void mbPhoneOfTheOwnNumberRefusesAWrongPinAndPaysByItsPin() throws Exception {
+        // the account's own number given MB Phone in its bank's app, which only the test does
+        backend.area(PaymentsArea.class).setMbPhonePin("912345678", "1234");
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Payments_Home?PAYMENT_TYPE=1&amount=2600");
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, PayNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        View sheet = PaymentsApp.find(activity, PayNavQuickActionFragment.class).requireView();
+        RecyclerView methods = (RecyclerView) ScreenFlow.scrollToShown(sheet, R.id.pay_methods_rv);
+        ScreenFlow.tap(methods.findViewHolderForAdapterPosition(3).itemView);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(sheet, R.id.pay_continue_btn));
+        String refused = PaymentsApp.texts(pin(activity, "4321"));
+        assertTrue(refused, refused.contains("Wrong PIN"));
+        // its result goes back to the PIN
+        ScreenFlow.tapShown(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView(), "Try again");
+        String paid = PaymentsApp.texts(pin(activity, "1234"));
+        assertTrue(paid, paid.contains("Bill paid"));
+    }
+
+    /** Types the PIN into the MB Phone step once it shows and continues; returns the result step. */
+    private static View pin(FragmentActivity activity, String pin) {
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) == null
+                && PaymentsApp.findExactly(activity, MBPhonePINNavQuickActionFragment.class) != null
+                && PaymentsApp.findExactly(activity, MBPhonePINNavQuickActionFragment.class).getView() != null, 10));
+        AppStart.runFor(1);
+        View step = PaymentsApp.findExactly(activity, MBPhonePINNavQuickActionFragment.class).requireView();
+        ((EditText) step.findViewById(R.id.mbphone_pin_view)).setText(pin);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(step.getRootView(), R.id.mbphone_pin_continue_btn));
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        return PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView();
     }
 
     @Test

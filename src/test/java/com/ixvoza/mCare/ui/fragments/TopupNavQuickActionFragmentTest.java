@@ -14,6 +14,7 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.model.types.PaymentMethodType;
+import com.ixvoza.mCare.nearby.NearbyFacadeTest;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.TopupAmountsViewPager;
 
@@ -23,6 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -105,11 +107,25 @@ public class TopupNavQuickActionFragmentTest {
     }
 
     @Test
-    public void paidCardRaisesTheBalance() throws Exception {
+    public void paidCardRaisesTheBalanceAfterTheBanksStep() throws Exception {
         int before = backend.area(PaymentsArea.class).balance();
-        // the shopper's card data, which only the test hands to the payment service's stand-in
-        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"), null);
+        // the shopper's card data and answer to the bank's own step, which only the test hands to the payment service's stand-in
+        backend.area(PaymentsArea.class).bankStep = true;
+        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"scheme\"}}"),
+                new JSONObject("{\"details\":{\"redirectResult\":\"X1\"}}"));
         String result = pay(PaymentMethodType.CREDIT_CARD);
+        backend.area(PaymentsArea.class).bankStep = false;
+        assertTrue(result, result.contains("Top-up done"));
+        assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
+        assertTrue(backend.area(PaymentsArea.class).requests().contains("creditcard/payment/details"));
+    }
+
+    @Test
+    @Config(shadows = NearbyFacadeTest.PlayServicesPresent.class)
+    public void googlePayIsOfferedWithPlayServicesAndRaisesTheBalance() throws Exception {
+        int before = backend.area(PaymentsArea.class).balance();
+        DropIn.setPaymentComponentData(new JSONObject("{\"paymentMethod\":{\"type\":\"paywithgoogle\"}}"), null);
+        String result = pay(PaymentMethodType.GOOGLE_PAY_FIX);
         assertTrue(result, result.contains("Top-up done"));
         assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
@@ -159,8 +175,10 @@ public class TopupNavQuickActionFragmentTest {
     }
 
     @Test
-    public void mbPhoneThroughASponsorsOtpAndPinShowsTheRefusal() throws Exception {
+    public void mbPhoneThroughASponsorsOtpAndPinRaisesTheBalance() throws Exception {
         int before = backend.area(PaymentsArea.class).balance();
+        // the sponsor's number given MB Phone in its bank's app, which only the test does
+        backend.area(PaymentsArea.class).setMbPhonePin("921234567", "4321");
         FragmentActivity activity = choose(PaymentMethodType.MB_PHONE);
         View otp = sponsorsOtp(activity);
         // the one-time password the service sent to the sponsor's phone
@@ -171,9 +189,8 @@ public class TopupNavQuickActionFragmentTest {
         ((EditText) pin.findViewById(R.id.mbphone_pin_view)).setText("4321");
         tap(pin, R.id.mbphone_pin_continue_btn);
         String result = result(activity);
-        assertTrue(result, result.contains("Payment not made"));
-        assertEquals(before, backend.area(PaymentsArea.class).balance());
-        assertTrue(backend.area(PaymentsArea.class).requests().contains("mbphone/sponsoredpayment"));
+        assertTrue(result, result.contains("Top-up done"));
+        assertEquals(before + 1500, backend.area(PaymentsArea.class).balance());
     }
 
     @Test
