@@ -482,9 +482,14 @@ public final class BackendServer {
             en.put("texts.mva10.payments.recurring.topup.update.result.success", "Your changes were saved.");
             en.put("texts.mva10.payments.recurring.topup.delete.result.success.title", "Recurring top-up removed");
             en.put("texts.mva10.payments.recurring.topup.delete.result.success", "The number is no longer topped up every month.");
+            en.put("texts.mva10.payments.recurring.topup.ineligible.title", "No recurring top-ups");
+            en.put("texts.mva10.payments.recurring.topup.ineligible", "Recurring top-ups are charged on a postpaid account's bill.");
             // the stored cards: a card's removal, no cards left, a card saved or refused
             en.put("texts.mva10.storedcards.remove.confirmation.title", "Remove this card?");
             en.put("texts.mva10.storedcards.remove.confirmation.description", "The card ending in {{creditCardLastDigits}} will no longer be stored.");
+            en.put("texts.mva10.storedcards.remove.alert.title", "This card pays an automatic top-up");
+            en.put("texts.mva10.storedcards.remove.alert.description", "Give the automatic top-up another card first.");
+            en.put("texts.mva10.storedcards.remove.alert.confirmbutton", "Go to automatic top-ups");
             en.put("texts.mva10.memorizecreditcard.home.nocards", "You have no stored cards.");
             en.put("texts.mva10.memorizecreditcard.result.success", "Your card was saved.");
             en.put("texts.mva10.payments.automatic.topup.card.adyensdk.result.error.title", "Card not saved");
@@ -831,6 +836,7 @@ public final class BackendServer {
         areas.add(0, new SectionsArea(area(OffersArea.class)));
         areas.add(0, new SubscribeArea(area(OffersArea.class)));
         areas.add(new TariffArea(area(OffersArea.class)));
+        area(PaymentsArea.class).offers = area(OffersArea.class);
     }
 
     /** This server's area services of the given type (tests reach their state through it). */

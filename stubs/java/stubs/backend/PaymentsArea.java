@@ -53,6 +53,8 @@ public final class PaymentsArea implements BackendServer.Area {
     String otp;
     private int nextId = 1;
 
+    /** the account's plan, prepaid or not (set once the areas are made) */
+    OffersArea offers;
     /** the postpaid account's bills, which a payment without a number to top up pays */
     private final BillsArea bills;
     /** the account, whose one balance the top-ups raise */
@@ -127,6 +129,14 @@ public final class PaymentsArea implements BackendServer.Area {
     /** What the customer does in the bank's app (a test's own call): MB Phone on this number, paying with this PIN. */
     public synchronized void setMbPhonePin(String msisdn, String pin) {
         mbPhonePins.put(msisdn, pin);
+    }
+
+    /** The stored cards, each removable unless an automatic top-up is charged to it. */
+    private List<Map<String, Object>> cards() {
+        for (Map<String, Object> card : cards) {
+            card.put("removable", automaticTopups.stream().noneMatch(t -> card.get("token").equals(t.get("paymentMethodToken"))));
+        }
+        return cards;
     }
 
     /** What the customer does outside the app (confirms the MB Way request, pays the reference at an ATM). */
@@ -251,9 +261,13 @@ public final class PaymentsArea implements BackendServer.Area {
                         target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
             }
             case "configuration/content/topups":
-                // my plan's top-ups tab: a top-up card, the automatic top-ups' (their list once there are some), the recurring ones'
+                // my plan's top-ups tab: a top-up card, the automatic top-ups' (their list once there are some), the recurring ones',
+                // and a menu card of the pages beside them
                 return status(0, "zoneItems", List.of(map("type", "TOPUPSSIMPLETOPUPS_XL"),
-                        map("type", "TOPUPSAUTOMATICTOPUPS_XL", "status", !automaticTopups.isEmpty()), map("type", "TOPUPSRECURRINGTOPUPS_XL")));
+                        map("type", "TOPUPSAUTOMATICTOPUPS_XL", "status", !automaticTopups.isEmpty()), map("type", "TOPUPSRECURRINGTOPUPS_XL"),
+                        map("type", "MENU", "title", "More on payments", "items", List.of(
+                                map("type", "BASIC", "title", "Stored cards (" + cards.size() + ")", "clickAction", "mcare://page/MemorizeCreditCards"),
+                                map("type", "BASIC", "title", "Cards for automatic top-ups", "clickAction", "mcare://page/AutomaticTopup_CreditCards")))));
             case "topup/automatic":
             case "topup/automatic/threshold":
                 if (params.get("frequency") == null && params.get("paymentMethod") == null) {
@@ -310,6 +324,15 @@ public final class PaymentsArea implements BackendServer.Area {
                 }
                 return status(3, "operationResult", result("error", "texts.mva10.payments.automatic.topup.edit.result.error"));
             case "topup/recurring":
+            case "topup/recurring/validate":
+                // recurring top-ups are charged on a postpaid account's bill: a prepaid one is refused
+                if (offers.isPrepaid()) {
+                    return status(6, "operationResult", result("error", "texts.mva10.payments.recurring.topup.ineligible"));
+                }
+                if (s.endsWith("validate")) {
+                    return status(0, "dateText", BillsArea.text("texts.mva10.payments.recurring.topup.date"),
+                            "accountText", BillsArea.text(account.accountNumber));
+                }
                 if (params.get("operation") == null) {
                     return status(0, "topups", recurringTopups);
                 }
@@ -319,16 +342,13 @@ public final class PaymentsArea implements BackendServer.Area {
                 }
                 return status(0, "operationResult", result("success",
                         "texts.mva10.payments.recurring.topup." + params.get("operation").toLowerCase() + ".result.success"));
-            case "topup/recurring/validate":
-                return status(0, "dateText", BillsArea.text("texts.mva10.payments.recurring.topup.date"),
-                        "accountText", BillsArea.text(account.accountNumber));
             case "creditcardmanagement/oneclick":
                 if (params.get("enabled") != null) {
                     oneClick = Boolean.parseBoolean(params.get("enabled"));
                 }
-                return status(0, "creditCards", cards);
+                return status(0, "creditCards", cards());
             case "creditcardmanagement/automatic":
-                return status(0, "autoTopupConfigured", !automaticTopups.isEmpty(), "creditCards", cards);
+                return status(0, "autoTopupConfigured", !automaticTopups.isEmpty(), "creditCards", cards());
             case "settings/creditcards": {
                 int removed = cards.size();
                 cards.clear();
@@ -351,8 +371,9 @@ public final class PaymentsArea implements BackendServer.Area {
                 }
                 if (s.startsWith("creditcardmanagement/")) {
                     String id = s.substring("creditcardmanagement/".length());
-                    for (Map<String, Object> card : cards) {
-                        if (id.equals(card.get("id"))) {
+                    for (Map<String, Object> card : cards()) {
+                        // the card of an automatic top-up stays until the top-up has another
+                        if (id.equals(card.get("id")) && (Boolean) card.get("removable")) {
                             cards.remove(card);
                             return status(0, "operationResult", BillsArea.result("success", "Card removed",
                                     "The card " + card.get("mask") + " " + card.get("lastFourDigits") + " is removed"));

@@ -35,10 +35,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
- * through its row (its saved threshold and card shown), each step's result shown; each row is bound to its top-up, its
+ * through its row (its saved threshold and card shown), each step's result shown, and its card's removal from the
+ * stored cards leads to the list instead; each row is bound to its top-up, its
  * switch suspends it after the confirmation sheet (the list opened again shows it so), and its data's remove button
  * removes it once its confirmation's Confirm is tapped by its word; its charges' history, from my plan's top-ups tab,
  * narrowed by a range picked from its date field.
@@ -132,6 +134,16 @@ public class AutomaticTopupListFragmentTest {
         View cardEdit = edit(again, listed, "Change card", EditAutomaticTopupCardNavQuickActionFragment.class);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(cardEdit, "**** 4242") != null, 10));
         assertTrue(((View) ScreenFlow.shownView(cardEdit, "**** 4242").getParent()).isSelected());
+
+        // that card's removal from the automatic top-ups' cards shows the alert, which leads to the top-ups instead
+        FragmentActivity stored = PaymentsApp.follow(again, "mcare://page/AutomaticTopup_CreditCards");
+        View page = step(stored, AutomaticTopUpFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "**** 4242") != null, 10));
+        ScreenFlow.tapShown(page, R.id.cc_item_remove_icon);
+        ScreenFlow.tapShown(step(stored, ConfirmationDialogFragment.class).getRootView(), "Go to automatic top-ups");
+        assertTrue(AppStart.runUntil(() -> shadowOf(stored).peekNextStartedActivity() != null, 10));
+        step((FragmentActivity) AppStart.follow(shadowOf(stored).getNextStartedActivity()), AutomaticTopupListFragment.class);
+        assertEquals(2, backend.area(PaymentsArea.class).cardCount());
     }
 
     @Test

@@ -17,12 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
 import stubs.backend.PaymentsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The recurring top-ups from their deep link: one is created through its screens, listed, and deleted. */
+/** The recurring top-ups from their deep link: one is created through its screens, listed, and deleted; a prepaid plan's are refused. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class RecurringTopupsListNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -88,5 +89,11 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
         PaymentsApp.find(again, RecurringTopupDeleteNavQuickActionFragment.class).requireView()
                 .findViewById(R.id.recurring_topup_delete_confirm_btn).performClick();
         assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).recurringTopupCount() == 0, 10));
+
+        // once the plan is prepaid, the list is refused with its screen
+        backend.area(OffersArea.class).setPrepaid(true);
+        FragmentActivity refused = PaymentsApp.follow(again, "mcare://page/Payments_Recharge_List");
+        assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(refused, OperationResultNavQuickActionFragment.class)
+                .contains("Recurring top-ups are charged on a postpaid account's bill."), 10));
     }
 }

@@ -137,6 +137,10 @@ public class PlanDetailsFragmentTest {
         View page = ScreenFlow.await(activity, MyPlanTopupsPageFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "Top up now") != null, 10));
         assertTrue(ScreenFlow.scrollToShown(page, "Top up on set days or when the balance is low") != null);
+        // the menu card's entry opens its page
+        ScreenFlow.tap(ScreenFlow.scrollToShown(page, "Stored cards (2)"));
+        View cards = ScreenFlow.await(activity, com.ixvoza.mCare.ui.fragments.StoredCardsFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, "**** 4242") != null, 10));
         // the list is back at its top after another tab
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) ScreenFlow.shownView(page,
                 view -> view instanceof androidx.recyclerview.widget.RecyclerView);
