@@ -176,6 +176,12 @@ public final class BackendServer {
             en.put("texts.assistance.button.three.title", "Call");
             en.put("texts.assistance.button.four.title", "Forum");
             en.put("texts.assistance.button.five.title", "Stores");
+            en.put("texts.assistance.default.fixed.header.title", "Help with your fibre");
+            en.put("texts.assistance.button.fixed.one.title", "FAQ");
+            en.put("texts.assistance.button.fixed.two.title", "Technicians");
+            en.put("texts.assistance.button.fixed.three.title", "Call");
+            en.put("texts.assistance.button.fixed.four.title", "Forum");
+            en.put("texts.assistance.button.fixed.five.title", "Stores");
             en.put("texts.callsupport.button", "Call support");
             en.put("texts.callsupport.informative.consumer.title", "Questions about your account");
             en.put("texts.callsupport.informative.consumer.mobiledatamessage", "Bills, plans and top-ups.");
@@ -793,7 +799,7 @@ public final class BackendServer {
             // the support popup's tabs (FAQ, chat, call, forum, stores) and its cards, as the popup reads them
             referenceData.put("TWENTY_FOUR_SEVEN_HELP", "{\"twentyfoursevenmap\":{\"TWENTY_FOUR_SEVEN_TABS\":["
                     + "{\"position\":\"faq\",\"udlId\":\"support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/faq\"}},"
-                    + "{\"position\":\"chat\",\"udlId\":\"support chat\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/chat\"}},"
+                    + "{\"position\":\"chat\",\"udlId\":\"support chat\",\"visibility\":true,\"action\":{\"type\":\"chat_session\",\"value\":\"https://www.example.com/chat\"}},"
                     + "{\"position\":\"call\",\"udlId\":\"support call\",\"visibility\":true,\"action\":{\"type\":\"call\",\"value\":\"16912\"}},"
                     + "{\"position\":\"forum\",\"udlId\":\"support forum\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/forum\"}},"
                     + "{\"position\":\"stores\",\"udlId\":\"support stores\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/stores\"}}],"
@@ -801,6 +807,13 @@ public final class BackendServer {
                     + "\"TWENTY_FOUR_SEVEN_CALLBACK_TECHNICAL_CONSUMER\":{\"type\":\"phone\",\"value\":\"16914\"}},"
                     + "\"TWENTY_FOUR_SEVEN_CARDS\":{\"TWENTY_FOUR_SEVEN_CARD_INFORMATION\":{\"visibility\":true},"
                     + "\"TWENTY_FOUR_SEVEN_CARD_TECHNICAL\":{\"visibility\":true}}}}");
+            // the same popup's tabs with a fibre service current; its chat (and the call screens' technician) is the technicians'
+            referenceData.put("TWENTY_FOUR_SEVEN_FIXED_HELP", "{\"twentyfoursevenfixedmap\":{\"TWENTY_FOUR_SEVEN_FIXED_TABS\":["
+                    + "{\"position\":\"faq\",\"udlId\":\"fixed support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/fibre/faq\"}},"
+                    + "{\"position\":\"chat\",\"udlId\":\"fixed support chat\",\"visibility\":true,\"action\":{\"type\":\"chat_session\",\"value\":\"https://www.example.com/fibre/technicians\"}},"
+                    + "{\"position\":\"call\",\"udlId\":\"fixed support call\",\"visibility\":true,\"action\":{\"type\":\"call\",\"value\":\"16914\"}},"
+                    + "{\"position\":\"forum\",\"udlId\":\"fixed support forum\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/fibre/forum\"}},"
+                    + "{\"position\":\"stores\",\"udlId\":\"fixed support stores\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/stores\"}}]}}");
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
             referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
             referenceData.put("HAPPY_REWARDS_URL", "https://www.example.com/happy");

@@ -113,6 +113,11 @@ public class FixedServiceFragmentTest {
         assertEquals(2, guide.contentLayout.getChildCount());
         assertEquals("https://manuals.example/router/restart", guide.contentLayout.getChildAt(0)
                 .findViewById(R.id.view_fixed_troubleshooting_helper_guide_entry_button).getTag());
+        // the problem remains: "Call a technician" opens the technicians' chat
+        ScreenFlow.tap(ScreenFlow.scrollToShown(guide.requireView(), R.id.fragment_menu_fixed_troubleshooting_helper_guide_problem_remains_button));
+        Activity call = ScreenFlow.await(guide.requireActivity(), SupportMultiCallMenuFragment.class).requireActivity();
+        tap(call, "Call a technician");
+        assertEquals("https://www.example.com/fibre/technicians", SupportPopupFragmentTest.browsed(call));
     }
 
     @Test

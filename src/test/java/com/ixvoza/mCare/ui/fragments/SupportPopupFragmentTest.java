@@ -3,6 +3,8 @@ package com.ixvoza.mCare.ui.fragments;
 import android.app.Activity;
 import android.view.View;
 
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.executors.TaskGroup;
 import com.ixvoza.mCare.executors.bindings.ServiceCallTask;
@@ -11,6 +13,7 @@ import com.ixvoza.mCare.model.requests.SessionAwareRequest;
 import com.ixvoza.mCare.model.responses.BaseResponse;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,12 +23,17 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.backend.BackendServer;
+import stubs.backend.FixedArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The support popup from its link, its authentication already answered when it sets its listener (as on a busy device):
- * its landing page and tabs in the window; its call tab opens the double support call screen.
+ * its landing page and tabs in the window; its call tab opens the double support call screen, whose "Call us" opens
+ * the support chat. With the fibre service current, it shows the fixed tabs: its technicians' tab opens their chat.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SupportPopupFragmentTest {
@@ -35,6 +43,12 @@ public class SupportPopupFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = ScreenFlow.startBackend();
+        backend.area(FixedArea.class).addFixedService();
+    }
+
+    @After
+    public void noSessionOfTheSwitchedService() {
+        Session.setCurrent(Session.createNew());
     }
 
     @AfterClass
@@ -55,7 +69,22 @@ public class SupportPopupFragmentTest {
         assertNotNull(cards);
         View cardsWindow = cards.requireActivity().getWindow().getDecorView();
         assertNotNull(ScreenFlow.texts(cardsWindow), ScreenFlow.shownView(cardsWindow, "Questions about your account"));
-        assertNotNull(ScreenFlow.shownView(cardsWindow, "Call us"));
+        ScreenFlow.tapShown(cardsWindow, "Call us");
+        assertEquals("https://www.example.com/chat", browsed(cards.requireActivity()));
+
+        ScreenFlow.open("mcare://serviceswitch?service=" + FixedArea.SERVICE);
+        assertTrue(AppStart.runUntil(() -> Session.getInstance().isFixedServiceContext(), 20));
+        Activity fibre = openAnswered("mcare://page/Tobi_Home");
+        View fibreWindow = fibre.getWindow().getDecorView();
+        assertNotNull(ScreenFlow.texts(fibreWindow), ScreenFlow.shownView(fibreWindow, "Help with your fibre"));
+        ScreenFlow.tapShown(fibreWindow, "Technicians");
+        assertEquals("https://www.example.com/fibre/technicians", browsed(fibre));
+    }
+
+    /** The address of the app's browser that the activity starts next. */
+    static String browsed(Activity activity) {
+        assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10));
+        return shadowOf(activity).getNextStartedActivity().getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey);
     }
 
     /** Follows the link with an executor that hands back the authentication request only once its worker is done. */
