@@ -327,6 +327,20 @@ public final class BackendServer {
             en.put("texts.mva10.fhc.inactive.usage.description", "Book at a partner clinic and show your plan card.");
             en.put("texts.mva10.fhc.inactive.usage.card.first.title", "Find a partner clinic");
             en.put("texts.mva10.fhc.inactive.usage.card.first.description", "Clinics and pharmacies near you");
+            // the active plan's page (header, plan, usage cards) and the campaign card of each
+            en.put("texts.mva10.fhc.active.header.title", "Your health plan");
+            en.put("texts.mva10.fhc.active.plandetails.title", "Your health plan is active");
+            en.put("texts.mva10.fhc.active.plandetails.shortdescription", "You and your family are covered.");
+            en.put("texts.mva10.fhc.active.plandetails.button", "See my plan");
+            en.put("texts.mva10.fhc.active.usage.title", "Use your plan");
+            en.put("texts.mva10.fhc.active.usage.card.first.title", "Video consultation");
+            en.put("texts.mva10.fhc.active.usage.card.first.description", "A doctor online, day and night");
+            en.put("texts.mva10.fhc.active.campaigncard.title", "Bring your family");
+            en.put("texts.mva10.fhc.active.campaigncard.description", "Add them to your plan at half price.");
+            en.put("texts.mva10.fhc.inactive.campaigncard.title", "First month free");
+            en.put("texts.mva10.fhc.inactive.campaigncard.description", "Join this month and pay from the second.");
+            en.put("texts.mva10.fhc.active.campaigncard.button", "Find out more");
+            en.put("texts.mva10.fhc.inactive.campaigncard.button", "Find out more");
             en.put("texts.screen.callme.scheduling.title", "Call me");
             en.put("texts.screen.callme.schedule.description.nodate", "Tell us when you'd like us to call you.");
             // the bills home's status and last movements
@@ -820,6 +834,18 @@ public final class BackendServer {
             referenceData.put("MY_PRODUCTS_AND_SERVICES_FLEX_URL", "https://www.example.com/flex");
             referenceData.put("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS", "tarifarios");  // the call-me branch of the plan details' action
             referenceData.put("FHC_INACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan");
+            // the health plan page's other links: the active plan's consult and plan, the usage and campaign cards, the
+            // support line and the specialities sheet's appointments
+            referenceData.put("FHC_ACTIVE_HEADER_CONSULT_URL", "https://www.example.com/health-plan/consult");
+            referenceData.put("FHC_ACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan/my-plan");
+            referenceData.put("FHC_INACTIVE_USAGE_FIRST_CARD_URL", "https://www.example.com/health-plan/clinics");
+            referenceData.put("FHC_ACTIVE_USAGE_FIRST_CARD_URL", "https://www.example.com/health-plan/video");
+            referenceData.put("FHC_ACTIVE_USAGE_SECOND_CARD_URL", "https://www.example.com/health-plan/home-visits");
+            referenceData.put("FHC_INACTIVE_CAMPAIGN_CARD_URL", "https://www.example.com/health-plan/first-month");
+            referenceData.put("FHC_ACTIVE_CAMPAIGN_CARD_URL", "https://www.example.com/health-plan/family");
+            referenceData.put("FHC_INACTIVE_SUPPORT_CALL_NUMBER", "16916");
+            referenceData.put("FHC_ACTIVE_SUPPORT_CALL_NUMBER", "16917");
+            referenceData.put("FHC_USAGE_SPECIALITIES_BUTTON_URL", "https://www.example.com/health-plan/appointments");
             referenceData.put("ELIGIBILITY_BYSIDE_BRANCHID", "fibra");
         }
     }

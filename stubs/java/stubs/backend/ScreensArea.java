@@ -45,11 +45,13 @@ public final class ScreensArea implements BackendServer.Area {
     /** The youth brand's shakes left this month; whether the subscriber's phone is insured. */
     public int shakes = 3;
     public boolean deviceInsured;
-    /** Whether the subscriber's health plan is active, and the plan's partner clinics. */
+    /** Whether the subscriber's health plan is active, and the plan's partner clinics (each with its booking page). */
     public boolean healthPlanActive;
     final List<Map<String, Object>> healthPlanOffers = List.of(
-            map("caption", "Dentists", "description", "A check-up a year", "image", "images/fhc/dentists.png"),
-            map("caption", "Pharmacies", "description", "15% off medicines", "image", "images/fhc/pharmacies.png"));
+            map("caption", "Dentists", "description", "A check-up a year", "image", "images/fhc/dentists.png",
+                    "linkText", "Book", "clickAction", "https://www.example.com/health-plan/dentists"),
+            map("caption", "Pharmacies", "description", "15% off medicines", "image", "images/fhc/pharmacies.png",
+                    "linkText", "Book", "clickAction", "https://www.example.com/health-plan/pharmacies"));
     /** Whether the call centre takes calls now; the calls it was asked to make (phone and time, "now" if none). */
     public boolean callCentreOpen = true;
     public final List<String> requestedCalls = new CopyOnWriteArrayList<>();

@@ -11,15 +11,22 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
+import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The health plan: its status comes from the backend; the inactive plan lists the partner clinics and offers to subscribe. */
+/**
+ * The health plan: its status comes from the backend; the inactive plan lists the partner clinics and offers to
+ * subscribe, the active one its consult and services; each plan's buttons, cards, partners' "Book" and support line
+ * open their pages or call.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class HealthPlanFragmentTest {
 
@@ -36,7 +43,9 @@ public class HealthPlanFragmentTest {
     }
 
     @Test
-    public void inactivePlanShowsTheClinicsAndItsButtonOpensThePlansPage() throws Exception {
+    public void eachLinkOfTheInactiveAndTheActivePlanOpensItsPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG);
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/FHC_Partnership");
         HealthPlanFragment plan = ScreenFlow.await(activity, HealthPlanFragment.class);
@@ -44,24 +53,37 @@ public class HealthPlanFragmentTest {
         View screen = plan.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Dentists"), 20);
         assertTrue(ScreenFlow.texts(screen), ScreenFlow.texts(screen).contains("Dentists\nA check-up a year"));
+        Activity shown = plan.requireActivity();
+        View window = shown.getWindow().getDecorView();
+        assertEquals("https://www.example.com/health-plan", opens(shown, window, "See the plan"));
+        assertEquals("https://www.example.com/health-plan/dentists", opens(shown, window, "Book"));
+        assertEquals("https://www.example.com/health-plan/clinics", opens(shown, window, "Find a partner clinic"));
+        assertEquals("https://www.example.com/health-plan/first-month", opens(shown, window, "First month free"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Schedule an appointment"));
+        assertEquals("https://www.example.com/health-plan/appointments",
+                opens(shown, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Book an appointment"));
+        assertEquals("tel:16916", opens(shown, window, null));
 
-        planDetailsButton(screen).performClick();
-        AppStart.runFor(1);
-        Intent browser = shadowOf(plan.requireActivity()).getNextStartedActivity();
-        assertEquals("https://www.example.com/health-plan", String.valueOf(browser.getData()));
+        backend.area(ScreensArea.class).healthPlanActive = true;
+        HealthPlanFragment active = ScreenFlow.await(ScreenFlow.open("mcare://page/FHC_Partnership"), HealthPlanFragment.class);
+        shown = active.requireActivity();
+        View activeWindow = shown.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(activeWindow, "See my plan") != null, 20));
+        assertEquals("https://www.example.com/health-plan/consult", opens(shown, activeWindow, "Go to my plan"));
+        assertEquals("https://www.example.com/health-plan/my-plan", opens(shown, activeWindow, "See my plan"));
+        assertEquals("https://www.example.com/health-plan/pharmacies", opens(shown, activeWindow, "15% off medicines"));
+        assertEquals("https://www.example.com/health-plan/video", opens(shown, activeWindow, "Video consultation"));
+        assertEquals("https://www.example.com/health-plan/home-visits", opens(shown, activeWindow, "Home visits"));
+        assertEquals("https://www.example.com/health-plan/family", opens(shown, activeWindow, "Bring your family"));
+        assertEquals("tel:16917", opens(shown, activeWindow, null));
     }
 
-    /** The plan card's button: the one button of the screen that sits in a card. */
-    private static View planDetailsButton(View view) {
-        if (view instanceof com.ixvoza.mCare.ui.base.MCareButton && view.getParent().getParent() instanceof androidx.cardview.widget.CardView) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = planDetailsButton(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** Taps the view showing this text (or, with none, the call button), scrolled to; returns the address or number it opens. */
+    private static String opens(Activity activity, View root, String text) {
+        ScreenFlow.tap(text != null ? ScreenFlow.scrollToShown(root, text) : ScreenFlow.scrollToShown(root,
+                view -> view instanceof com.google.android.material.floatingactionbutton.FloatingActionButton));
+        assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        return opened.getData() != null ? opened.getDataString() : opened.getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey);
     }
 }
