@@ -847,6 +847,7 @@ public final class BackendServer {
             referenceData.put("FHC_ACTIVE_SUPPORT_CALL_NUMBER", "16917");
             referenceData.put("FHC_USAGE_SPECIALITIES_BUTTON_URL", "https://www.example.com/health-plan/appointments");
             referenceData.put("ELIGIBILITY_BYSIDE_BRANCHID", "fibra");
+            referenceData.put("UNDERAGE_FORM_URL", "https://www.example.com/underage-form");  // the under-age gate's form
         }
     }
 

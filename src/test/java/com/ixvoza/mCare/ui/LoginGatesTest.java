@@ -27,6 +27,7 @@ import stubs.backend.PushArea;
 import stubs.backend.ScreensArea;
 
 import static com.ixvoza.mCare.react.ReactActivityTest.rootView;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,12 +72,15 @@ public class LoginGatesTest {
     }
 
     @Test
-    public void underAgeSubscriberIsSentBackToTheLogin() throws Exception {
+    public void underAgeSubscriberOpensTheFormOrIsSentBackToTheLogin() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
         area.subscriberAge = 14;
         HomeActivity home = ScreenFlow.signIn();
         UnderAgeOverlayFragment gate = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
         AppStart.runFor(1);
+        // its main button opens the under-age form in the phone's browser
+        ScreenFlow.tapShown(gate.requireView(), R.id.fragment_under_age_primary_button);
+        assertEquals("https://www.example.com/underage-form", shadowOf(home).getNextStartedActivity().getDataString());
         ScreenFlow.tapShown(gate.requireView(), R.id.fragment_under_age_secondary_button);
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
     }
