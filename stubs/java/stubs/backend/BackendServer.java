@@ -576,6 +576,10 @@ public final class BackendServer {
             en.put("texts.notifications.slider.title", "For you");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
+            // the club's dialog for a prepaid member it hasn't identified
+            en.put("texts.mva10.clube.viva.unidentified.title", "Tell us who you are");
+            en.put("texts.mva10.clube.viva.unidentified.label", "Add your personal data to earn and spend points.");
+            en.put("texts.mva10.clube.viva.unidentified.button", "Add my data");
             // the network measurement's permissions disclaimer (and its background location step)
             en.put("texts.mva10.disclaimer.permissions.android.title", "Allow permissions");
             en.put("texts.mva10.netperform.permissions.android.subtitle", "To measure your network, the app needs your location and phone permissions.");
@@ -887,6 +891,11 @@ public final class BackendServer {
         account.pagesUrl = "http://127.0.0.1:" + port + "/";
         // the privacy settings page that the Happy programme's permissions sheet links to (a mobile site's page)
         account.referenceData.put("PRIVACY_SETTINGS_URL", account.pagesUrl + "privacy.html");
+        // the loyalty club's banner and "know more" card: their images and the club's offers page, which both open
+        account.referenceData.put("LOYALTY_LANDINGPAGE_HEADER_IMAGE", account.pagesUrl + "images/clubeviva/banner.png");
+        account.referenceData.put("LOYALTY_LANDINGPAGE_HEADER_IMAGE_ACTION", account.pagesUrl + "clubeviva/offers.html");
+        account.referenceData.put("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_IMAGE", account.pagesUrl + "images/clubeviva/card.png");
+        account.referenceData.put("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_ACTION", account.pagesUrl + "clubeviva/offers.html");
         area(NetPerformArea.class).start(port + 1);  // the SDK's report URL and speed-test server
     }
 
@@ -990,12 +999,22 @@ public final class BackendServer {
             }
             return;
         }
-        if (path.matches("clubeviva/help\\.html|account\\.html|stores\\.html|privacy\\.html")) {
+        if (path.matches("clubeviva/(help|offers)\\.html|account\\.html|stores\\.html|privacy\\.html")) {
             String html;
             synchronized (this) {
                 html = page(path, exchange.getRequestHeaders().getFirst("Cookie"));
             }
             sendPage(exchange, html);
+            return;
+        }
+        if (path.matches("images/clubeviva/(banner|card)\\.png")) {
+            // the loyalty club's banner and card images: the club's red, a band lighter for the card
+            byte[] image = png(path.contains("banner") ? 0xC2185B : 0xF06292);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(image);
+            }
             return;
         }
         Map<String, Object> answer;
@@ -1134,6 +1153,7 @@ public final class BackendServer {
         answer.put("simMsisdn", account.msisdn);
         answer.put("plan", map("apiIdent", account.plan, "name", account.planName(), "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
                 "prepaid", area(OffersArea.class).isPrepaid(), "tariffID", account.plan, "tariffName", account.planName()));
+        answer.put("singleService", area(OffersArea.class).isPrepaid());  // the session reads it as a prepaid subscriber
         answer.put("hasAccessToHappy", true);
         // the account has the plan's last-communications tab (the session reads it as isSessionValid)
         answer.put("showLastCommunicationsModule", true);
@@ -1258,7 +1278,8 @@ public final class BackendServer {
     }
 
     /**
-     * The web pages that the menus open: the loyalty club's help (the member's points), the mobile site's account page
+     * The web pages that the menus open: the loyalty club's help (the member's points) and offers (those the points
+     * reach, which its banner and card open), the mobile site's account page
      * (the account's plan and balance for the web session that its cookie names, LinksArea's; else a note to open it
      * from the app), the stores and the privacy settings (the consents the account gave, for the same web session).
      */
@@ -1267,6 +1288,15 @@ public final class BackendServer {
         if (path.equals("clubeviva/help.html")) {
             body = "<h1>Clube Viva: help</h1><p>You have " + area(ScreensArea.class).loyaltyPoints + " points. Each euro"
                     + " of your bills earns a point; spend them on the club's offers.</p>";
+        } else if (path.equals("clubeviva/offers.html")) {
+            int points = area(ScreensArea.class).loyaltyPoints;
+            StringBuilder offers = new StringBuilder("<h1>Clube Viva: offers</h1><p>You have " + points + " points.</p><ul>");
+            for (Object[] offer : new Object[][] {{"1 GB of data", 500}, {"100 minutes", 800}, {"A phone case", 2000}}) {
+                int needed = (Integer) offer[1];
+                offers.append("<li>").append(offer[0]).append(": ").append(needed).append(" points")
+                        .append(needed > points ? " (" + (needed - points) + " more to go)" : "").append("</li>");
+            }
+            body = offers.append("</ul>").toString();
         } else if (path.equals("account.html")) {
             body = webSession(cookie) ? "<h1>My account</h1><p>" + account.firstName + " " + account.lastName + ", " + account.msisdn
                     + "</p><p>Plan: " + account.planName() + "</p><p>Balance: " + String.format(java.util.Locale.ROOT,
@@ -1301,6 +1331,37 @@ public final class BackendServer {
 
     private static String html(String value) {
         return value == null ? "" : value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+
+    /** A PNG of 360 by 160 pixels in this one colour. */
+    private static byte[] png(int rgb) throws IOException {
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        for (int y = 0; y < 160; y++) {
+            pixels.write(0);  // the row's filter: none
+            for (int x = 0; x < 360; x++) {
+                pixels.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+            }
+        }
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(deflated)) {
+            pixels.writeTo(out);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        pngChunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(360).putInt(160).put(new byte[] {8, 2, 0, 0, 0}).array());
+        pngChunk(png, "IDAT", deflated.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static void sendPage(HttpExchange exchange, String html) throws IOException {

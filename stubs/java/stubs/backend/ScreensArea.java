@@ -23,6 +23,8 @@ public final class ScreensArea implements BackendServer.Area {
     /** The account's bills (the dashboard's bill card shows their unpaid total). */
     private final BillsArea bills;
     public int loyaltyPoints = 1540;
+    /** Whether the loyalty club knows who the member is (a prepaid member it doesn't is asked for personal data). */
+    public boolean loyaltyIdentified = true;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
     public boolean valueAddedBlocked;
     public final java.util.Set<String> barredServices = new java.util.HashSet<>();
@@ -122,7 +124,7 @@ public final class ScreensArea implements BackendServer.Area {
                                 "deeplink", "mcare://page/My_Plan_Usage")));
             case "RESTv2/loyalty.json":
                 received.add(path);
-                return status(OK, "isIdentified", true, "loyalty", map("availablePoints", loyaltyPoints,
+                return status(OK, "isIdentified", loyaltyIdentified, "loyalty", map("availablePoints", loyaltyPoints,
                         "assignedPoints", loyaltyPoints + 200, "usedPointsLastPeriod", 200, "nameType", "Clube Viva"));
             case "RESTv2/sospaysms.json":
                 received.add(path + " " + params.get("Destination") + " " + params.get("Message"));

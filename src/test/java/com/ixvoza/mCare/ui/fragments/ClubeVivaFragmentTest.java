@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.react.ReactScreen;
+import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
 import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The loyalty club: the points the backend counts and the club's menu, whose Help opens the club's help page. */
+/**
+ * The loyalty club: the points the backend counts and the club's menu, whose Help opens the club's help page; its banner
+ * and card open the club's offers. A prepaid member whom the club hasn't identified is asked for the personal data.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class ClubeVivaFragmentTest {
 
@@ -48,5 +54,31 @@ public class ClubeVivaFragmentTest {
         assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null, 10));
         assertEquals("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/clubeviva/help.html", org.robolectric.Shadows
                 .shadowOf(activity).getNextStartedActivity().getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
+        // the banner and the "know more" card open the club's offers
+        String offers = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/clubeviva/offers.html";
+        ScreenFlow.tapShown(screen, R.id.clubeviva_header_image);
+        assertEquals(offers, SupportPopupFragmentTest.browsed(activity));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(screen, R.id.clubeviva_know_more_card));
+        assertEquals(offers, SupportPopupFragmentTest.browsed(activity));
+    }
+
+    @org.junit.After
+    public void identifiedPostpaidMember() {
+        backend.area(OffersArea.class).setPrepaid(false);
+        backend.area(ScreensArea.class).loyaltyIdentified = true;
+    }
+
+    /** A prepaid member whom the club hasn't identified is asked for the personal data, whose page the dialog opens. */
+    @Test
+    public void unidentifiedPrepaidMemberIsAskedForThePersonalData() throws Exception {
+        backend.area(OffersArea.class).setPrepaid(true);
+        backend.area(ScreensArea.class).loyaltyIdentified = false;
+        ScreenFlow.signIn();
+        Activity prepaid = ScreenFlow.open("mcare://page/ClubeViva_Home");
+        View dialog = ScreenFlow.await(prepaid, ConfirmationDialogFragment.class).requireView();
+        assertNotNull(ScreenFlow.texts(dialog), ScreenFlow.shownView(dialog, "Tell us who you are"));
+        ScreenFlow.tapShown(dialog, "Add my data");
+        assertEquals(ReactScreen.PERSONAL_DATA.toString(),
+                org.robolectric.Shadows.shadowOf(prepaid).getNextStartedActivity().getStringExtra("JourneyModuleName"));
     }
 }
