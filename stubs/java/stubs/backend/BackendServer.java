@@ -183,6 +183,8 @@ public final class BackendServer {
             en.put("texts.assistance.button.fixed.four.title", "Forum");
             en.put("texts.assistance.button.fixed.five.title", "Stores");
             en.put("texts.callsupport.button", "Call support");
+            en.put("texts.callback.success", "Questions? Call us");
+            en.put("texts.callback.error", "Need help? Call us");
             en.put("texts.callsupport.informative.consumer.title", "Questions about your account");
             en.put("texts.callsupport.informative.consumer.mobiledatamessage", "Bills, plans and top-ups.");
             en.put("texts.callsupport.informative.consumer.button", "Call us");
@@ -1252,7 +1254,8 @@ public final class BackendServer {
     /**
      * The menus (RESTv2/menu.json): the areas' menus, with the Home menu that the tray's main menu lists first. Its
      * entries are one of each kind of entry the app opens (a page, a sub-menu, a web page, a mobile site, a call,
-     * the browser), the pages with the support settings that their screens' support button reads; the web entries
+     * the browser), the pages with the support settings that their screens' support button reads and the call back their
+     * result screens offer (the Services sub-menu's SOS pages among them); the web entries
      * open the pages this stand-in serves (page()).
      */
     private Map<String, Object> menu(Map<String, String> params) {
@@ -1262,17 +1265,23 @@ public final class BackendServer {
         Map<String, Object> support = map("supportEnabled", true, "defaultTab", "FAQS", "faqUrl", account.pagesUrl + "terms/en/terms.html",
                 "ivrCall", "16912", "ivrCampaign", "MCARE");
         boolean prepaid = area(OffersArea.class).isPrepaid();
+        Map<String, Object> services = entry(11, "submenu", "40", "Services", support);
+        services.put("order", 5);  // listed after Clube Viva
         List<Object> entries = List.of(
                 entry(2, "page", prepaid ? "Topup_Home" : "Bill_Home", prepaid ? "Top up" : "Bills", support),
                 entry(3, "page", "My_Plan", "My plan", support),
                 entry(4, "submenu", "10", "Offers and extras", null),
                 entry(5, "page", "ClubeViva_Home", "Clube Viva", support),
+                services,
                 entry(6, "url", account.pagesUrl + "terms/en/terms.html", "Terms and conditions", null),
                 entry(7, "vdfmsite", account.pagesUrl + "account.html", "My account online", null),
                 entry(8, "wtai", "16912", "Call us", null),
                 entry(9, "externalurl", account.pagesUrl + "stores.html", "Stores", null),
                 entry(10, "page", "Settings_Home", "Settings", null));
         menus.add(0, map("id", 1, "title", "Home", "titleKey", "Main menu", "menuEntrys", entries));
+        // the Services entry's menu: the SOS pages (the dashboard's Services card's), shown over its screen
+        menus.add(map("id", 40, "title", "Services", "menuEntrys", List.of(entry(41, "page", "Services_SOSPay", "SOS pay", null),
+                entry(42, "page", "Services_SOSToking", "SOS call me", null))));
         answer.put("menu", menus);
         return answer;
     }
@@ -1325,6 +1334,11 @@ public final class BackendServer {
                 "localizedString", title, "shortDescription", title);
         if (support != null) {
             entry.put("twentyFourSevenSupport", support);
+            // the support's call back that the page's result screens offer (its label's text key, number and campaign)
+            entry.put("successAcdService", map("acdServiceType", "IVR", "textKey", "callback.success", "contactNumber", "16912",
+                    "campaign", "MCARE_DONE"));
+            entry.put("errorAcdService", map("acdServiceType", "IVR", "textKey", "callback.error", "contactNumber", "16912",
+                    "campaign", "MCARE_HELP"));
         }
         return entry;
     }

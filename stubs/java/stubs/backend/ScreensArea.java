@@ -140,7 +140,7 @@ public final class ScreensArea implements BackendServer.Area {
             case "RESTv2/registerivrcontact.json":
                 // a call back from support is registered for a valid national number only
                 String contact = String.valueOf(params.get("OriginContact"));
-                received.add(path + " " + contact + " " + params.get("Issue"));
+                received.add(path + " " + contact + " " + params.get("Issue") + " " + params.get("AcdService"));
                 return contact.matches("[29]\\d{8}") ? status(OK) : status(3);
             case "RESTv2/getyornpromotionlist.json":
                 return status(OK, "discount", yornDiscounts);

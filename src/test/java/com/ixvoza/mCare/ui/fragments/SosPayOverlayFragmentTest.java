@@ -85,7 +85,7 @@ public class SosPayOverlayFragmentTest {
         assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.texts(window).contains("We asked this number to call you."), 10));
     }
 
-    private static void sendSms(Activity activity) {
+    static void sendSms(Activity activity) {
         View screen = ScreenFlow.fragment(activity, SosPayOverlayFragment.class).requireView();
         ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).setText("961234567");
         // the SMS option, tapped where it shows under Call (it opens the message field)

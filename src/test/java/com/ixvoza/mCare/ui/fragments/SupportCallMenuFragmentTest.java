@@ -14,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.PaymentsArea;
 import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertTrue;
 
-/** Support call menu: "call support" opens the contact overlay, whose number the backend registers for a call back. */
+/**
+ * Support call menu, opened from a result screen's support number: "call support" opens the contact overlay, whose
+ * number the backend registers for a call back under the result's campaign.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SupportCallMenuFragmentTest {
 
@@ -36,8 +40,18 @@ public class SupportCallMenuFragmentTest {
 
     @Test
     public void callSupportRegistersTheContactNumber() throws Exception {
+        backend.area(PaymentsArea.class).setBalance(900);
         ScreenFlow.signIn();
-        Activity activity = ScreenFlow.open("mcare://page/SupportCallMenuFragment");
+        // the main menu's Services: SOS pay, refused; the result screen's support number opens the support call menu
+        Activity menu = ScreenFlow.open("mcare://submenu/1");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(menu.getWindow().getDecorView(), "Services"));
+        Activity services = AppStart.follow(org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity());
+        ScreenFlow.tap(ScreenFlow.scrollToShown(services.getWindow().getDecorView(), "SOS pay"));
+        Activity sos = ScreenFlow.await(services, SosPayOverlayFragment.class).requireActivity();
+        SosPayOverlayFragmentTest.sendSms(sos);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(sos.getWindow().getDecorView(), "Need help? Call us") != null, 10));
+        ScreenFlow.tapShown(sos.getWindow().getDecorView(), "16912");
+        Activity activity = ScreenFlow.await(sos, SupportCallMenuFragment.class).requireActivity();
         View window = activity.getWindow().getDecorView();
         ScreenFlow.tapShown(window, R.id.fragment_menu_support_call_button_1);
         AppStart.runFor(1);
@@ -47,6 +61,6 @@ public class SupportCallMenuFragmentTest {
         ScreenFlow.tapShown(window, R.id.fragment_overlay_support_call_call_support_button);
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.stream()
-                .anyMatch(r -> r.startsWith("RESTv2/registerivrcontact.json 961234567")), 10));
+                .anyMatch(r -> r.startsWith("RESTv2/registerivrcontact.json 961234567") && r.endsWith(" MCARE_HELP")), 10));
     }
 }
