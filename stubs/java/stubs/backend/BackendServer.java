@@ -176,7 +176,15 @@ public final class BackendServer {
             en.put("texts.assistance.button.three.title", "Call");
             en.put("texts.assistance.button.four.title", "Forum");
             en.put("texts.assistance.button.five.title", "Stores");
+            en.put("texts.assistance.default.fixed.header.title", "Help with your fibre");
+            en.put("texts.assistance.button.fixed.one.title", "FAQ");
+            en.put("texts.assistance.button.fixed.two.title", "Technicians");
+            en.put("texts.assistance.button.fixed.three.title", "Call");
+            en.put("texts.assistance.button.fixed.four.title", "Forum");
+            en.put("texts.assistance.button.fixed.five.title", "Stores");
             en.put("texts.callsupport.button", "Call support");
+            en.put("texts.callback.success", "Questions? Call us");
+            en.put("texts.callback.error", "Need help? Call us");
             en.put("texts.callsupport.informative.consumer.title", "Questions about your account");
             en.put("texts.callsupport.informative.consumer.mobiledatamessage", "Bills, plans and top-ups.");
             en.put("texts.callsupport.informative.consumer.button", "Call us");
@@ -321,6 +329,20 @@ public final class BackendServer {
             en.put("texts.mva10.fhc.inactive.usage.description", "Book at a partner clinic and show your plan card.");
             en.put("texts.mva10.fhc.inactive.usage.card.first.title", "Find a partner clinic");
             en.put("texts.mva10.fhc.inactive.usage.card.first.description", "Clinics and pharmacies near you");
+            // the active plan's page (header, plan, usage cards) and the campaign card of each
+            en.put("texts.mva10.fhc.active.header.title", "Your health plan");
+            en.put("texts.mva10.fhc.active.plandetails.title", "Your health plan is active");
+            en.put("texts.mva10.fhc.active.plandetails.shortdescription", "You and your family are covered.");
+            en.put("texts.mva10.fhc.active.plandetails.button", "See my plan");
+            en.put("texts.mva10.fhc.active.usage.title", "Use your plan");
+            en.put("texts.mva10.fhc.active.usage.card.first.title", "Video consultation");
+            en.put("texts.mva10.fhc.active.usage.card.first.description", "A doctor online, day and night");
+            en.put("texts.mva10.fhc.active.campaigncard.title", "Bring your family");
+            en.put("texts.mva10.fhc.active.campaigncard.description", "Add them to your plan at half price.");
+            en.put("texts.mva10.fhc.inactive.campaigncard.title", "First month free");
+            en.put("texts.mva10.fhc.inactive.campaigncard.description", "Join this month and pay from the second.");
+            en.put("texts.mva10.fhc.active.campaigncard.button", "Find out more");
+            en.put("texts.mva10.fhc.inactive.campaigncard.button", "Find out more");
             en.put("texts.screen.callme.scheduling.title", "Call me");
             en.put("texts.screen.callme.schedule.description.nodate", "Tell us when you'd like us to call you.");
             // the bills home's status and last movements
@@ -577,6 +599,10 @@ public final class BackendServer {
             en.put("texts.notifications.slider.title", "For you");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
+            // the club's dialog for a prepaid member it hasn't identified
+            en.put("texts.mva10.clube.viva.unidentified.title", "Tell us who you are");
+            en.put("texts.mva10.clube.viva.unidentified.label", "Add your personal data to earn and spend points.");
+            en.put("texts.mva10.clube.viva.unidentified.button", "Add my data");
             // the network measurement's permissions disclaimer (and its background location step)
             en.put("texts.mva10.disclaimer.permissions.android.title", "Allow permissions");
             en.put("texts.mva10.netperform.permissions.android.subtitle", "To measure your network, the app needs your location and phone permissions.");
@@ -815,7 +841,7 @@ public final class BackendServer {
             // the support popup's tabs (FAQ, chat, call, forum, stores) and its cards, as the popup reads them
             referenceData.put("TWENTY_FOUR_SEVEN_HELP", "{\"twentyfoursevenmap\":{\"TWENTY_FOUR_SEVEN_TABS\":["
                     + "{\"position\":\"faq\",\"udlId\":\"support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/faq\"}},"
-                    + "{\"position\":\"chat\",\"udlId\":\"support chat\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/chat\"}},"
+                    + "{\"position\":\"chat\",\"udlId\":\"support chat\",\"visibility\":true,\"action\":{\"type\":\"chat_session\",\"value\":\"https://www.example.com/chat\"}},"
                     + "{\"position\":\"call\",\"udlId\":\"support call\",\"visibility\":true,\"action\":{\"type\":\"call\",\"value\":\"16912\"}},"
                     + "{\"position\":\"forum\",\"udlId\":\"support forum\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/forum\"}},"
                     + "{\"position\":\"stores\",\"udlId\":\"support stores\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/stores\"}}],"
@@ -823,13 +849,33 @@ public final class BackendServer {
                     + "\"TWENTY_FOUR_SEVEN_CALLBACK_TECHNICAL_CONSUMER\":{\"type\":\"phone\",\"value\":\"16914\"}},"
                     + "\"TWENTY_FOUR_SEVEN_CARDS\":{\"TWENTY_FOUR_SEVEN_CARD_INFORMATION\":{\"visibility\":true},"
                     + "\"TWENTY_FOUR_SEVEN_CARD_TECHNICAL\":{\"visibility\":true}}}}");
+            // the same popup's tabs with a fibre service current; its chat (and the call screens' technician) is the technicians'
+            referenceData.put("TWENTY_FOUR_SEVEN_FIXED_HELP", "{\"twentyfoursevenfixedmap\":{\"TWENTY_FOUR_SEVEN_FIXED_TABS\":["
+                    + "{\"position\":\"faq\",\"udlId\":\"fixed support faq\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/fibre/faq\"}},"
+                    + "{\"position\":\"chat\",\"udlId\":\"fixed support chat\",\"visibility\":true,\"action\":{\"type\":\"chat_session\",\"value\":\"https://www.example.com/fibre/technicians\"}},"
+                    + "{\"position\":\"call\",\"udlId\":\"fixed support call\",\"visibility\":true,\"action\":{\"type\":\"call\",\"value\":\"16914\"}},"
+                    + "{\"position\":\"forum\",\"udlId\":\"fixed support forum\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/fibre/forum\"}},"
+                    + "{\"position\":\"stores\",\"udlId\":\"fixed support stores\",\"visibility\":true,\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/stores\"}}]}}");
             referenceData.put("APP_SETTINGS_SECURITY_SETTING_LINK", "https://www.example.com/security");
             referenceData.put("APP_SETTINGS_PROFILE_SETTING_LINK", "https://www.example.com/profile");
             referenceData.put("HAPPY_REWARDS_URL", "https://www.example.com/happy");
             referenceData.put("MY_PRODUCTS_AND_SERVICES_FLEX_URL", "https://www.example.com/flex");
             referenceData.put("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS", "tarifarios");  // the call-me branch of the plan details' action
             referenceData.put("FHC_INACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan");
+            // the health plan page's other links: the active plan's consult and plan, the usage and campaign cards, the
+            // support line and the specialities sheet's appointments
+            referenceData.put("FHC_ACTIVE_HEADER_CONSULT_URL", "https://www.example.com/health-plan/consult");
+            referenceData.put("FHC_ACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan/my-plan");
+            referenceData.put("FHC_INACTIVE_USAGE_FIRST_CARD_URL", "https://www.example.com/health-plan/clinics");
+            referenceData.put("FHC_ACTIVE_USAGE_FIRST_CARD_URL", "https://www.example.com/health-plan/video");
+            referenceData.put("FHC_ACTIVE_USAGE_SECOND_CARD_URL", "https://www.example.com/health-plan/home-visits");
+            referenceData.put("FHC_INACTIVE_CAMPAIGN_CARD_URL", "https://www.example.com/health-plan/first-month");
+            referenceData.put("FHC_ACTIVE_CAMPAIGN_CARD_URL", "https://www.example.com/health-plan/family");
+            referenceData.put("FHC_INACTIVE_SUPPORT_CALL_NUMBER", "16916");
+            referenceData.put("FHC_ACTIVE_SUPPORT_CALL_NUMBER", "16917");
+            referenceData.put("FHC_USAGE_SPECIALITIES_BUTTON_URL", "https://www.example.com/health-plan/appointments");
             referenceData.put("ELIGIBILITY_BYSIDE_BRANCHID", "fibra");
+            referenceData.put("UNDERAGE_FORM_URL", "https://www.example.com/underage-form");  // the under-age gate's form
         }
     }
 
@@ -870,6 +916,11 @@ public final class BackendServer {
         account.pagesUrl = "http://127.0.0.1:" + port + "/";
         // the privacy settings page that the Happy programme's permissions sheet links to (a mobile site's page)
         account.referenceData.put("PRIVACY_SETTINGS_URL", account.pagesUrl + "privacy.html");
+        // the loyalty club's banner and "know more" card: their images and the club's offers page, which both open
+        account.referenceData.put("LOYALTY_LANDINGPAGE_HEADER_IMAGE", account.pagesUrl + "images/clubeviva/banner.png");
+        account.referenceData.put("LOYALTY_LANDINGPAGE_HEADER_IMAGE_ACTION", account.pagesUrl + "clubeviva/offers.html");
+        account.referenceData.put("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_IMAGE", account.pagesUrl + "images/clubeviva/card.png");
+        account.referenceData.put("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_ACTION", account.pagesUrl + "clubeviva/offers.html");
         area(NetPerformArea.class).start(port + 1);  // the SDK's report URL and speed-test server
     }
 
@@ -973,12 +1024,22 @@ public final class BackendServer {
             }
             return;
         }
-        if (path.matches("clubeviva/help\\.html|account\\.html|stores\\.html|privacy\\.html")) {
+        if (path.matches("clubeviva/(help|offers)\\.html|account\\.html|stores\\.html|privacy\\.html")) {
             String html;
             synchronized (this) {
                 html = page(path, exchange.getRequestHeaders().getFirst("Cookie"));
             }
             sendPage(exchange, html);
+            return;
+        }
+        if (path.matches("images/clubeviva/(banner|card)\\.png")) {
+            // the loyalty club's banner and card images: the club's red, a band lighter for the card
+            byte[] image = png(path.contains("banner") ? 0xC2185B : 0xF06292);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(image);
+            }
             return;
         }
         Map<String, Object> answer;
@@ -1117,6 +1178,7 @@ public final class BackendServer {
         answer.put("simMsisdn", account.msisdn);
         answer.put("plan", map("apiIdent", account.plan, "name", account.planName(), "mainType", area(OffersArea.class).isPrepaid() ? "PREPAID" : "POSTPAID",
                 "prepaid", area(OffersArea.class).isPrepaid(), "tariffID", account.plan, "tariffName", account.planName()));
+        answer.put("singleService", area(OffersArea.class).isPrepaid());  // the session reads it as a prepaid subscriber
         answer.put("hasAccessToHappy", true);
         // the account has the plan's last-communications tab (the session reads it as isSessionValid)
         answer.put("showLastCommunicationsModule", true);
@@ -1215,7 +1277,8 @@ public final class BackendServer {
     /**
      * The menus (RESTv2/menu.json): the areas' menus, with the Home menu that the tray's main menu lists first. Its
      * entries are one of each kind of entry the app opens (a page, a sub-menu, a web page, a mobile site, a call,
-     * the browser), the pages with the support settings that their screens' support button reads; the web entries
+     * the browser), the pages with the support settings that their screens' support button reads and the call back their
+     * result screens offer (the Services sub-menu's SOS pages among them); the web entries
      * open the pages this stand-in serves (page()).
      */
     private Map<String, Object> menu(Map<String, String> params) {
@@ -1225,23 +1288,30 @@ public final class BackendServer {
         Map<String, Object> support = map("supportEnabled", true, "defaultTab", "FAQS", "faqUrl", account.pagesUrl + "terms/en/terms.html",
                 "ivrCall", "16912", "ivrCampaign", "MCARE");
         boolean prepaid = area(OffersArea.class).isPrepaid();
+        Map<String, Object> services = entry(11, "submenu", "40", "Services", support);
+        services.put("order", 5);  // listed after Clube Viva
         List<Object> entries = List.of(
                 entry(2, "page", prepaid ? "Topup_Home" : "Bill_Home", prepaid ? "Top up" : "Bills", support),
                 entry(3, "page", "My_Plan", "My plan", support),
                 entry(4, "submenu", "10", "Offers and extras", null),
                 entry(5, "page", "ClubeViva_Home", "Clube Viva", support),
+                services,
                 entry(6, "url", account.pagesUrl + "terms/en/terms.html", "Terms and conditions", null),
                 entry(7, "vdfmsite", account.pagesUrl + "account.html", "My account online", null),
                 entry(8, "wtai", "16912", "Call us", null),
                 entry(9, "externalurl", account.pagesUrl + "stores.html", "Stores", null),
                 entry(10, "page", "Settings_Home", "Settings", null));
         menus.add(0, map("id", 1, "title", "Home", "titleKey", "Main menu", "menuEntrys", entries));
+        // the Services entry's menu: the SOS pages (the dashboard's Services card's), shown over its screen
+        menus.add(map("id", 40, "title", "Services", "menuEntrys", List.of(entry(41, "page", "Services_SOSPay", "SOS pay", null),
+                entry(42, "page", "Services_SOSToking", "SOS call me", null))));
         answer.put("menu", menus);
         return answer;
     }
 
     /**
-     * The web pages that the menus open: the loyalty club's help (the member's points), the mobile site's account page
+     * The web pages that the menus open: the loyalty club's help (the member's points) and offers (those the points
+     * reach, which its banner and card open), the mobile site's account page
      * (the account's plan and balance for the web session that its cookie names, LinksArea's; else a note to open it
      * from the app), the stores and the privacy settings (the consents the account gave, for the same web session).
      */
@@ -1250,6 +1320,15 @@ public final class BackendServer {
         if (path.equals("clubeviva/help.html")) {
             body = "<h1>Clube Viva: help</h1><p>You have " + area(ScreensArea.class).loyaltyPoints + " points. Each euro"
                     + " of your bills earns a point; spend them on the club's offers.</p>";
+        } else if (path.equals("clubeviva/offers.html")) {
+            int points = area(ScreensArea.class).loyaltyPoints;
+            StringBuilder offers = new StringBuilder("<h1>Clube Viva: offers</h1><p>You have " + points + " points.</p><ul>");
+            for (Object[] offer : new Object[][] {{"1 GB of data", 500}, {"100 minutes", 800}, {"A phone case", 2000}}) {
+                int needed = (Integer) offer[1];
+                offers.append("<li>").append(offer[0]).append(": ").append(needed).append(" points")
+                        .append(needed > points ? " (" + (needed - points) + " more to go)" : "").append("</li>");
+            }
+            body = offers.append("</ul>").toString();
         } else if (path.equals("account.html")) {
             body = webSession(cookie) ? "<h1>My account</h1><p>" + account.firstName + " " + account.lastName + ", " + account.msisdn
                     + "</p><p>Plan: " + account.planName() + "</p><p>Balance: " + String.format(java.util.Locale.ROOT,
@@ -1278,12 +1357,48 @@ public final class BackendServer {
                 "localizedString", title, "shortDescription", title);
         if (support != null) {
             entry.put("twentyFourSevenSupport", support);
+            // the support's call back that the page's result screens offer (its label's text key, number and campaign)
+            entry.put("successAcdService", map("acdServiceType", "IVR", "textKey", "callback.success", "contactNumber", "16912",
+                    "campaign", "MCARE_DONE"));
+            entry.put("errorAcdService", map("acdServiceType", "IVR", "textKey", "callback.error", "contactNumber", "16912",
+                    "campaign", "MCARE_HELP"));
         }
         return entry;
     }
 
     private static String html(String value) {
         return value == null ? "" : value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+
+    /** A PNG of 360 by 160 pixels in this one colour. */
+    private static byte[] png(int rgb) throws IOException {
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        for (int y = 0; y < 160; y++) {
+            pixels.write(0);  // the row's filter: none
+            for (int x = 0; x < 360; x++) {
+                pixels.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+            }
+        }
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(deflated)) {
+            pixels.writeTo(out);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        pngChunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(360).putInt(160).put(new byte[] {8, 2, 0, 0, 0}).array());
+        pngChunk(png, "IDAT", deflated.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static void sendPage(HttpExchange exchange, String html) throws IOException {

@@ -23,6 +23,8 @@ public final class ScreensArea implements BackendServer.Area {
     /** The account's bills (the dashboard's bill card shows their unpaid total). */
     private final BillsArea bills;
     public int loyaltyPoints = 1540;
+    /** Whether the loyalty club knows who the member is (a prepaid member it doesn't is asked for personal data). */
+    public boolean loyaltyIdentified = true;
     /** Value-added services: whether the account may manage them at all, and the services barred. */
     public boolean valueAddedBlocked;
     public final java.util.Set<String> barredServices = new java.util.HashSet<>();
@@ -45,11 +47,13 @@ public final class ScreensArea implements BackendServer.Area {
     /** The youth brand's shakes left this month; whether the subscriber's phone is insured. */
     public int shakes = 3;
     public boolean deviceInsured;
-    /** Whether the subscriber's health plan is active, and the plan's partner clinics. */
+    /** Whether the subscriber's health plan is active, and the plan's partner clinics (each with its booking page). */
     public boolean healthPlanActive;
     final List<Map<String, Object>> healthPlanOffers = List.of(
-            map("caption", "Dentists", "description", "A check-up a year", "image", "images/fhc/dentists.png"),
-            map("caption", "Pharmacies", "description", "15% off medicines", "image", "images/fhc/pharmacies.png"));
+            map("caption", "Dentists", "description", "A check-up a year", "image", "images/fhc/dentists.png",
+                    "linkText", "Book", "clickAction", "https://www.example.com/health-plan/dentists"),
+            map("caption", "Pharmacies", "description", "15% off medicines", "image", "images/fhc/pharmacies.png",
+                    "linkText", "Book", "clickAction", "https://www.example.com/health-plan/pharmacies"));
     /** Whether the call centre takes calls now; the calls it was asked to make (phone and time, "now" if none). */
     public boolean callCentreOpen = true;
     public final List<String> requestedCalls = new CopyOnWriteArrayList<>();
@@ -120,7 +124,7 @@ public final class ScreensArea implements BackendServer.Area {
                                 "deeplink", "mcare://page/My_Plan_Usage")));
             case "RESTv2/loyalty.json":
                 received.add(path);
-                return status(OK, "isIdentified", true, "loyalty", map("availablePoints", loyaltyPoints,
+                return status(OK, "isIdentified", loyaltyIdentified, "loyalty", map("availablePoints", loyaltyPoints,
                         "assignedPoints", loyaltyPoints + 200, "usedPointsLastPeriod", 200, "nameType", "Clube Viva"));
             case "RESTv2/sospaysms.json":
                 received.add(path + " " + params.get("Destination") + " " + params.get("Message"));
@@ -136,7 +140,7 @@ public final class ScreensArea implements BackendServer.Area {
             case "RESTv2/registerivrcontact.json":
                 // a call back from support is registered for a valid national number only
                 String contact = String.valueOf(params.get("OriginContact"));
-                received.add(path + " " + contact + " " + params.get("Issue"));
+                received.add(path + " " + contact + " " + params.get("Issue") + " " + params.get("AcdService"));
                 return contact.matches("[29]\\d{8}") ? status(OK) : status(3);
             case "RESTv2/getyornpromotionlist.json":
                 return status(OK, "discount", yornDiscounts);
