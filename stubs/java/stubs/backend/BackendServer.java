@@ -554,6 +554,8 @@ public final class BackendServer {
             en.put("texts.mgminvite.result.error.title", "The invite could not be sent");
             // the title of a discovery card's detail (the dashboard's See more)
             en.put("texts.notifications.slider.title", "For you");
+            // the youth brand's code texted
+            en.put("text.screen.homepage.yorn.advantages.partnership.send.sms.success", "Your code was sent by SMS.");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
             // the network measurement's permissions disclaimer (and its background location step)

@@ -37,6 +37,8 @@ public final class ScreensArea implements BackendServer.Area {
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
             map("name", "Gym", "discountMessage", "20% off the monthly fee", "keyword", "gym"));
     public final Map<String, String> promotionCodes = new java.util.HashMap<>();
+    /** The promotion codes texted to the subscriber's phone, in order. */
+    public final List<String> textedCodes = new CopyOnWriteArrayList<>();
     /** Consents the subscriber gave (rewards, partners) and the Happy programme's partner offers. */
     public final java.util.Set<String> consents = new java.util.HashSet<>();
     final List<Map<String, Object>> happyOffers = List.of(
@@ -148,6 +150,15 @@ public final class ScreensArea implements BackendServer.Area {
                     promotionCodes.put(keyword, keyword.toUpperCase(Locale.ROOT) + "-" + (promotionCodes.size() + 1001));
                 }
                 return status(OK, "code", promotionCodes.get(keyword), "conditions", "One use per customer");
+            }
+            case "RESTv2/sendyornpromotioncode.json": {
+                // a partner's code generated before is texted to the subscriber's number
+                String code = promotionCodes.get(String.valueOf(params.get("Campaign")));
+                if (code == null) {
+                    return status(3, "statusMessage", "nocode");
+                }
+                textedCodes.add(account.msisdn + " " + code);
+                return status(OK);
             }
             case "mva/nba/campaigns":
                 return status(OK, "nbaOffers", nbaOffers);

@@ -18,7 +18,7 @@ import stubs.backend.ScreensArea;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Youth-brand advantages: the partners the backend lists; a partner's detail generates its promotion code. */
+/** Youth-brand advantages: the partners the backend lists; a partner's detail generates its promotion code and texts it. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class YornAdvantagesMenuFragmentTest {
 
@@ -48,5 +48,10 @@ public class YornAdvantagesMenuFragmentTest {
         assertNotNull(ScreenFlow.shownView(detailWindow, "Cinema"));
         ScreenFlow.tapShown(detailWindow, R.id.fragment_yorn_advantage_detail_ask_for_code_button);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(detailWindow, "CINEMA-1001") != null, 10));
+        // the code texted to the subscriber's phone, with the success screen
+        ScreenFlow.tapShown(detailWindow, "Send by SMS");
+        View sent = ScreenFlow.await(detail.requireActivity(), GreySmileyOverlayFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(sent, "Your code was sent by SMS.") != null, 10));
+        assertTrue(backend.area(ScreensArea.class).textedCodes.toString().endsWith(" CINEMA-1001]"));
     }
 }
