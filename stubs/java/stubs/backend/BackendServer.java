@@ -556,6 +556,11 @@ public final class BackendServer {
             en.put("texts.notifications.slider.title", "For you");
             // the youth brand's code texted
             en.put("text.screen.homepage.yorn.advantages.partnership.send.sms.success", "Your code was sent by SMS.");
+            // a legacy campaign's options and its answer's result
+            en.put("texts.nbacampaigns.option.accepted", "Yes, I want it");
+            en.put("texts.nbacampaigns.option.declined", "No, thanks");
+            en.put("texts.status.nbadetails.success.title", "Thank you");
+            en.put("texts.status.nbadetails.success.message", "We got your answer.");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
             // the network measurement's permissions disclaimer (and its background location step)

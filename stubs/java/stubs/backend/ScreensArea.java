@@ -32,6 +32,16 @@ public final class ScreensArea implements BackendServer.Area {
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
             "imageUrl", "images/nba/data_5gb.png", "rank", 1, "notificationStatus", "NEW")));
+    /** Legacy (CDT) campaigns not yet answered, by id, each with its status (NEW, NOTIFIED, LATER), its options, and the
+     *  products of which an acceptance names one; the answers received (campaign, option, comment, product). */
+    public final Map<String, Map<String, Object>> legacyCampaigns = new java.util.LinkedHashMap<>(Map.of("L200", map("id", "L200",
+            "name", "Roaming pass", "shortDescription", "Your data abroad for 7 days", "longDescription",
+            "<p>Use your plan's data abroad for 7 days.</p>", "provisioningType", "SO2", "provisioningProduct",
+            List.of("Europe 1 GB", "World 500 MB"), "redirect", "MENU", "redirectPath", "mcare://page/My_Plan",
+            "notificationStatus", "NEW", "priority", 1, "order", 1, "options", List.of(
+                    map("responseValue", "ACCEPTED", "key", "texts.nbacampaigns.option.accepted"),
+                    map("responseValue", "DECLINED", "key", "texts.nbacampaigns.option.declined")))));
+    public final List<String> legacyAnswers = new CopyOnWriteArrayList<>();
     /** Youth-brand partners' advantages and the promotion codes generated so far, by keyword. */
     final List<Map<String, Object>> yornDiscounts = List.of(
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
@@ -163,7 +173,29 @@ public final class ScreensArea implements BackendServer.Area {
             case "mva/nba/campaigns":
                 return status(OK, "nbaOffers", nbaOffers);
             case "RESTv2/nbagetoffers.json":
-                return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
+                synchronized (legacyCampaigns) {
+                    return status(OK, "nbaCampaign", map("nbaAvailable", !legacyCampaigns.isEmpty(),
+                            "products", new ArrayList<>(legacyCampaigns.values())));
+                }
+            case "RESTv2/nbasetresponse.json":
+                synchronized (legacyCampaigns) {
+                    // seen and later keep the campaign with that status; an answer ends it, an acceptance with one
+                    // of its products
+                    Map<String, Object> campaign = legacyCampaigns.get(params.get("CampaignId"));
+                    String option = String.valueOf(params.get("OptionId")).toUpperCase(Locale.ROOT);
+                    if (campaign == null || option.equals("ACCEPTED") && !((List<?>) campaign.get("provisioningProduct"))
+                            .contains(params.get("OptionSelected"))) {
+                        return status(3);
+                    }
+                    if (option.equals("NOTIFIED") || option.equals("LATER")) {
+                        campaign.put("notificationStatus", option);
+                    } else {
+                        legacyCampaigns.remove(campaign.get("id"));
+                    }
+                    legacyAnswers.add((campaign.get("id") + " " + option + " " + params.getOrDefault("Comments", "") + " "
+                            + params.getOrDefault("OptionSelected", "")).trim());
+                    return status(OK);
+                }
             case "mva/carousel/cr_partner_happy":
                 return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
             case "mva/appimages/get/HAPPY":

@@ -60,6 +60,14 @@ public class MVA10DashboardFragmentTest {
         // the bill card's amount is the account's unpaid bill, as the bills screen shows it
         assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill\n26.00 €")
                 && shown.contains("Clube Viva"));
+
+        // the campaigns: the legacy one first; Later leaves the next one shown and the backend keeps it
+        ScreensArea screens = backend.area(ScreensArea.class);
+        assertNotNull(ScreenFlow.scrollToShown(root, "Roaming pass"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(root, "Later"));
+        assertTrue(AppStart.runUntil(() -> screens.legacyAnswers.contains("L200 LATER")
+                && ScreenFlow.shownView(root, "5 GB extra this month") != null, 10));
+        assertTrue(screens.legacyCampaigns.containsKey("L200"));
     }
 
     /** Shown, laid out with a size and at least partly inside the window. */

@@ -42,7 +42,18 @@ public class NotificationDetailFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/NotificationsCenter_Detail");
         AppStart.runFor(2);
         View screen = ScreenFlow.fragment(activity, NotificationDetailFragment.class).requireView();
-        assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "5 GB extra this month"));
+        // the legacy campaign comes first: answered with a comment and one of its products
+        assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "Roaming pass"));
+        android.widget.EditText comment = (android.widget.EditText) ScreenFlow.scrollToShown(screen, R.id.fragment_notificationscenter_nba_detail_comment);
+        ScreenFlow.tap(comment);
+        comment.setText("From Monday");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(screen, "World 500 MB"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(screen, "Yes, I want it"));
+        View answered = ScreenFlow.await(activity, GreySmileyOverlayFragment.class).requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(answered, "We got your answer.") != null, 10));
+        assertTrue(backend.area(ScreensArea.class).legacyAnswers.contains("L200 ACCEPTED From Monday World 500 MB"));
+        // the next-best-action offer is left
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, "5 GB extra this month") != null, 10));
         assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "Get 5 GB for 3 euros"));
     }
 }
