@@ -561,6 +561,9 @@ public final class BackendServer {
             en.put("texts.nbacampaigns.option.declined", "No, thanks");
             en.put("texts.status.nbadetails.success.title", "Thank you");
             en.put("texts.status.nbadetails.success.message", "We got your answer.");
+            // a counter used up (locked)
+            en.put("texts.mva10.dashboard.counter.locked.extralimits", "Used up. Tap to see your options.");
+            en.put("texts.mva10.myplan.usage.counter.locked.extralimits", "Used up. Tap to see your options.");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
             // the network measurement's permissions disclaimer (and its background location step)
@@ -879,6 +882,11 @@ public final class BackendServer {
         return key;
     }
 
+    /** What the phone's use does: this month's data used, in GB (the counters show it; used up, the data locks). */
+    public synchronized void setDataUsed(double gigabytes) {
+        account.dataUsed = gigabytes;
+    }
+
     /** Lets every access token issued so far expire, as time does on the real server. */
     public synchronized void expireAccessTokens() {
         account.accessTokens.replaceAll((token, valid) -> false);
@@ -1146,11 +1154,14 @@ public final class BackendServer {
         boolean prepaid = !fixed && offers.isPrepaid();
         boolean youth = !fixed && area(TariffArea.class).isYouth(offers.plan());
         String plan = String.valueOf(offers.plans().get(offers.plan())[0]);
+        Map<String, Object> bill = card("BILL_M", "bill", "Bill", null, "mcare://page/Bill_Home");
+        // in warning (over 100 euros unpaid) the bill card opens the payment of what is due
+        bill.put("warnClickAction", "mcare://page/Payments_Home?PAYMENT_TYPE=1&amount=" + area(BillsArea.class).unpaidTotal());
         Map<String, Object> cards = map(
                 "topCard", fixed ? card("TVNETVOZ_L", "tvnetvoz", "Fibra", "TV, net and voice", "mcare://page/FixedService_Home")
                         : card("COUNTERS", "counters", "Your " + plan, null, "mcare://page/My_Plan_Usage"),
                 "leftCard", prepaid ? card("BALANCE_M", "balance", "Balance", null, "mcare://page/My_Plan_Balance")
-                        : card("BILL_M", "bill", "Bill", null, "mcare://page/Bill_Home"),
+                        : bill,
                 "rightTopCard", youth ? card("YORNPARTNERS_S", "partners", "Partners", null, "mcare://page/YornPromotion_Home")
                         : card("CLUBEVIVA_S", "clubeviva", "Clube Viva", null, "mcare://page/ClubeViva_Home"),
                 "rightBottomCard", youth ? card("YORNSHAKEIT_S", "shakes", "Shake it", null, "mcare://page/Shake_It")

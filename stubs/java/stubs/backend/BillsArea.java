@@ -89,6 +89,11 @@ public final class BillsArea implements BackendServer.Area {
         }
     }
 
+    /** What the monthly billing run does: a new bill of this amount (in cents), unpaid. */
+    public synchronized void issueBill(int cents) {
+        movements.add(new Movement("B" + (movements.size() + 1), "BILL", cents, System.currentTimeMillis(), false));
+    }
+
     /** What a change made outside the app (in a shop, by phone) does: the bills are sent this way (paper, pdf, edi). */
     public synchronized void deliverBills(String type) {
         billType = type;

@@ -106,9 +106,15 @@ public final class ScreensArea implements BackendServer.Area {
                 received.add(path);
                 return status(OK, "benefitStatus", deviceInsured ? "active" : "inactive");
             case "mva/dashboard/counters":
-            case "mva/counters/inplan":
+            case "mva/counters/inplan": {
+                // the dashboard's card shows the counters the plan limits, and tells of the others that my plan shows
                 received.add(path);
-                return status(OK, "counters", counterList(account), "countersRenewalText", text("Renews on day 1"));
+                List<Map<String, Object>> counters = counterList(account);
+                List<Map<String, Object>> shown = new ArrayList<>(counters);
+                shown.removeIf(c -> path.contains("dashboard") && "Unlimited".equals(((Map<?, ?>) c.get("counterCurrentValue")).get("i18nKey")));
+                return status(OK, "counters", shown, "countersRenewalText", text("Renews on day 1"),
+                        "hasMoreCountersToShow", shown.size() < counters.size());
+            }
             case "RESTv2/productinfo.json": {
                 // the plan's details: its allowances are the counters' totals
                 StringBuilder allowances = new StringBuilder();
@@ -323,10 +329,18 @@ public final class ScreensArea implements BackendServer.Area {
                 continue;
             }
             double total = (Double) c[2];
-            list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
+            Map<String, Object> counter = map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
                     "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", used / total,
                     "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used"),
-                    "counterInfoTexts", List.of(text(number(total) + " " + c[3] + " in your plan"))));
+                    "counterInfoTexts", List.of(text(number(total) + " " + c[3] + " in your plan")));
+            if ("Data".equals(c[0])) {
+                // the bolt-ons add data; once it is used up (no extra limits) the data is locked until one is bought
+                Map<String, Object> boltOns = map("label", text("Buy more data"), "action", "mcare://page/Addons_Bolt_On");
+                counter.put(used < total ? "counterBottomButton" : "counterLockInfo", used < total ? boltOns : map("lockType",
+                        "extraLimits", "title", text("Your data is used up"), "description", text("Buy more data to keep browsing."),
+                        "buttons", List.of(boltOns, map("label", text("Not now"), "action", "action:back"))));
+            }
+            list.add(counter);
         }
         return list;
     }

@@ -1,7 +1,10 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.BillsArea;
 import stubs.backend.ScreensArea;
 
 import java.util.List;
@@ -40,6 +44,8 @@ public class MVA10DashboardFragmentTest {
     /** A postpaid line's dashboard: its plan's counters, its bill and its loyalty points, each from its own request. */
     @Test
     public void signedInUsersDashboardIsShownWithItsCards() throws Exception {
+        // a bill of 90 euros more is due: 116 unpaid
+        backend.area(BillsArea.class).issueBill(9000);
         HomeActivity home = ScreenFlow.signIn();
         List<String> received = backend.area(ScreensArea.class).received;
         assertTrue(received.toString(), AppStart.runUntil(() -> received.containsAll(List.of("mva/dashboard/counters",
@@ -58,7 +64,7 @@ public class MVA10DashboardFragmentTest {
         }
         String shown = ScreenFlow.texts(root);
         // the bill card's amount is the account's unpaid bill, as the bills screen shows it
-        assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill\n26.00 €")
+        assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill\n116.00 €")
                 && shown.contains("Clube Viva"));
 
         // the campaigns: the legacy one first; Later leaves the next one shown and the backend keeps it
@@ -68,6 +74,52 @@ public class MVA10DashboardFragmentTest {
         assertTrue(AppStart.runUntil(() -> screens.legacyAnswers.contains("L200 LATER")
                 && ScreenFlow.shownView(root, "5 GB extra this month") != null, 10));
         assertTrue(screens.legacyCampaigns.containsKey("L200"));
+
+        // the data counter's button opens the bolt-ons
+        root.findViewById(R.id.fragment_home_dashboard_pull_to_refresh_scroll_view).scrollTo(0, 0);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(root, "Buy more data"));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(home, AddonsBoltOnNavQuickActionFragment.class) != null, 10));
+        ScreenFlow.tapShown(ScreenFlow.fragment(home, com.lorvolix.mva10.foundation.ui.navquickaction.NavQuickActionDialog.class)
+                .requireDialog().getWindow().getDecorView(), R.id.closeButton);
+
+        // the data used up: pulled down, the dashboard shows it locked
+        backend.setDataUsed(10);
+        pullToRefresh(root.findViewById(R.id.fragment_home_dashboard_pull_to_refresh_scroll_view));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(root, "Used up. Tap to see your options.") != null, 10));
+        ScreenFlow.tapShown(root, "Used up. Tap to see your options.");
+        View lock = ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("CounterLock"))
+                .requireDialog().getWindow().getDecorView();
+        assertTrue(ScreenFlow.texts(lock), ScreenFlow.texts(lock).contains("Your data is used up"));
+        ScreenFlow.tapShown(lock, "Not now");
+
+        // the counters' last page opens my plan's, which shows the others
+        ViewPager pager = root.findViewById(R.id.dashboard_card_large_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.8f);
+        pager.endFakeDrag();
+        ScreenFlow.frames(root);
+        assertNotNull(ScreenFlow.await(home, com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment.class));
+        home.onBackPressed();
+        AppStart.runFor(1);
+
+        // the bill card, in warning, opens the payment of what is due
+        ScreenFlow.tap(ScreenFlow.scrollToShown(root, "116.00 €"));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(home, PayNavQuickActionFragment.class) != null, 10));
+        AppStart.runFor(1);
+        String pay = ScreenFlow.texts(ScreenFlow.fragment(home, PayNavQuickActionFragment.class).requireView());
+        assertTrue(pay, pay.contains("116"));
+    }
+
+    /** Pulls the dashboard down from its top, as a user refreshing it does. */
+    private static void pullToRefresh(View scroller) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int y = 0; y <= 600; y += 50) {
+            int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + y, action, scroller.getWidth() / 2f, 20 + y, 0);
+            scroller.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppStart.runFor(2);
     }
 
     /** Shown, laid out with a size and at least partly inside the window. */

@@ -37,12 +37,22 @@ public class PlanDetailsFragmentTest {
 
     @Test
     public void usageTabShowsTheCounters() throws Exception {
-        ScreenFlow.signIn();
-        // the counters that mva/counters/inplan answered
-        Activity usage = ScreenFlow.open("mcare://page/My_Plan_Usage");
-        View counters = ScreenFlow.await(usage, MyPlanUsagePageFragment.class).requireView();
-        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
-        assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
+        backend.setDataUsed(10);
+        try {
+            ScreenFlow.signIn();
+            // the counters that mva/counters/inplan answered
+            MyPlanUsagePageFragment usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class);
+            View counters = usage.requireView();
+            assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
+            assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
+            // the data used up is locked: tapped, it tells why
+            ScreenFlow.tapShown(counters, "Used up. Tap to see your options.");
+            androidx.fragment.app.DialogFragment lock = (androidx.fragment.app.DialogFragment) usage.requireActivity()
+                    .getSupportFragmentManager().findFragmentByTag("UsageCounterLock");
+            assertTrue(ScreenFlow.texts(lock.requireDialog().getWindow().getDecorView()).contains("Your data is used up"));
+        } finally {
+            backend.setDataUsed(2.5);
+        }
     }
 
     @Test
