@@ -632,6 +632,11 @@ public final class BackendServer {
             en.put("texts.mva10.campaign.30.years.checkbox.caption", "I have read and accept the terms");
             en.put("texts.mva10.campaign.30.years.accept.button", "Accept");
             en.put("texts.mva10.campaign.30.years.reject.button", "Not now");
+            // the campaign's (CAMPAIGN_ID) terms sheet
+            en.put("texts.mva10.campaign.title", "Campaign terms");
+            en.put("texts.mva10.campaign.checkbox.caption", "I have read and accept the terms");
+            en.put("texts.mva10.campaign.accept.button", "Accept");
+            en.put("texts.mva10.campaign.reject.button", "Not now");
             // the automatic bill payment's methods and the coverage check's search, call-back and return controls
             en.put("texts.mva10.billing.automatic.payment.create.method.directdebit", "Direct debit");
             en.put("texts.mva10.billing.automatic.payment.create.method.creditcard", "Credit card");
@@ -795,6 +800,7 @@ public final class BackendServer {
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
             referenceData.put("CAMPAIGN_ID", "SUMMER26");
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
+            referenceData.put("CAMPAIGN_TERMS_AND_CONDITIONS_URL", "campaigns/SUMMER26/terms.html");
             // the 5G offer's link (Offer_5G), and the thirty-years campaign (Campaign_30_Years): its id, page and terms
             referenceData.put("OFFER_5G_DEEPLINK", "mcare://page/OffersAndExtras_Home");
             referenceData.put("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY", "THIRTY_YEARS");

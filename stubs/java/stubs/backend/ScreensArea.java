@@ -67,6 +67,10 @@ public final class ScreensArea implements BackendServer.Area {
     public final List<String> requestedCalls = new CopyOnWriteArrayList<>();
     /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
     public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
+    /** The days the subscriber booked with a campaign's partner (booked outside the app): scheduled until then, ongoing from then. */
+    public final Map<String, java.time.LocalDate> campaignBookings = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The Pega campaigns whose code a change-of-plan link names. */
+    final java.util.Set<String> pegaCampaigns = java.util.Set.of("UPGRADE26");
     /** Whether the subscriber's phone, as the network knows it, supports 5G. */
     public boolean terminal5g = true;
     /** Login gates: whether the account's e-mail is validated (and the validation e-mails resent), and the subscriber's age. */
@@ -273,7 +277,26 @@ public final class ScreensArea implements BackendServer.Area {
                 }
                 if (path.matches("mva/campaigns/[^/]+/status")) {
                     received.add(path);
-                    return campaignsAccepted.contains(path.split("/")[2]) ? status(OK, "result", List.of()) : status(49);
+                    String campaign = path.split("/")[2];
+                    java.time.LocalDate booked = campaignBookings.get(campaign);
+                    if (booked != null) {
+                        // a booking: scheduled (41) before its day, ongoing with the partner (42) from then
+                        boolean scheduled = booked.isAfter(java.time.LocalDate.now());
+                        Map<String, Object> result = BillsArea.result(scheduled ? "success" : "warning", "Your booking is on " + booked,
+                                "Campaign " + campaign);
+                        result.put("buttons", List.of(map("label", text("See the campaign"), "action", "mcare://page/ClubeViva_Home"),
+                                map("label", text("Other partner offers"), "action", "mcare://page/Happy_Program")));
+                        return status(scheduled ? 41 : 42, "result", List.of(map("title", campaign, "subtitle", "Booked for " + booked,
+                                "internalType", scheduled ? "CAMPAIGN" : "PARTNER")), "operationResult", result);
+                    }
+                    return campaignsAccepted.contains(campaign) ? status(OK, "result", List.of()) : status(49);
+                }
+                if (path.matches("mva/pega/campaign/[^/]+")) {
+                    // a Pega campaign's code gives the subscriber's contact in it; an unknown code is refused
+                    received.add(path);
+                    String code = path.substring(path.lastIndexOf('/') + 1);
+                    return pegaCampaigns.contains(code) ? status(OK, "campaignId", code, "campaignContactId", code + "-" + account.msisdn)
+                            : status(3, "operationResult", BillsArea.result("error", "Campaign not found", "There is no campaign " + code + "."));
                 }
                 if (path.startsWith("mva/valueadded/bar/") || path.startsWith("mva/valueadded/unbar/")) {
                     received.add(path);

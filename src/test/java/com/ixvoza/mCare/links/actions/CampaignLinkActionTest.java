@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The campaign links: the backend grants the subscriber access, or asks first for the campaign's terms, and the campaign's page opens. */
+/** The campaign links: the backend grants the subscriber access, tells of a booking, or asks first for the campaign's terms, and the campaign's page opens. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class CampaignLinkActionTest {
 
@@ -49,7 +49,33 @@ public class CampaignLinkActionTest {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Campaign");
         assertNotNull(ScreenFlow.await(activity, ClubeVivaFragment.class));
-        assertTrue(backend.area(ScreensArea.class).received.contains("mva/campaigns/SUMMER26/status"));
+        ScreensArea screens = backend.area(ScreensArea.class);
+        assertTrue(screens.received.contains("mva/campaigns/SUMMER26/status"));
+
+        // booked with the campaign's partner: its dialog tells of the booking, and its button opens the campaign
+        screens.campaignBookings.put("SUMMER26", java.time.LocalDate.now().plusDays(3));
+        Activity booked = ScreenFlow.open("mcare://page/Campaign");
+        View dialog = shownDialog("RESULT_CAMPAIGN_SCREEN_KEY");
+        assertTrue(ScreenFlow.texts(dialog), ScreenFlow.texts(dialog).contains("Your booking is on " + screens.campaignBookings.get("SUMMER26"))
+                && ScreenFlow.shownView(dialog, "Other partner offers") != null);
+        ScreenFlow.tapShown(dialog, "See the campaign");
+        assertNotNull(ScreenFlow.await(booked, ClubeVivaFragment.class));
+
+        // before its terms are accepted, the sheet shows the campaign's terms
+        screens.campaignBookings.clear();
+        screens.campaignsAccepted.clear();
+        ScreenFlow.open("mcare://page/Campaign");
+        View sheet = shownDialog("campaign_terms_and_conditions_screen");
+        assertTrue(ScreenFlow.texts(sheet), ScreenFlow.texts(sheet).contains("Campaign SUMMER26: one entry per customer"));
+    }
+
+    /** Waits for the dialog fragment with this tag over the activity on top; returns its window's view once drawn. */
+    private static View shownDialog(String tag) {
+        DialogFragment[] shown = {null};
+        assertTrue(tag, AppStart.runUntil(() -> (shown[0] = (DialogFragment) ((androidx.fragment.app.FragmentActivity) com.ixvoza.mCare.MCareApplication
+                .getInstance().getCurrentActivity()).getSupportFragmentManager().findFragmentByTag(tag)) != null, 20));
+        AppStart.runFor(1);
+        return shown[0].requireDialog().getWindow().getDecorView();
     }
 
     @Test

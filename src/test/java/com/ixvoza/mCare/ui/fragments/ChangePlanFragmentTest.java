@@ -50,9 +50,12 @@ public class ChangePlanFragmentTest {
     public void theCodeSentBySmsOrdersThePlanAskedFor() throws Exception {
         OffersArea offers = backend.area(OffersArea.class);
         ScreenFlow.signIn();
-        Activity screen = ScreenFlow.open("mcare://page/Change_Plan?planId=PLAN_L");
+        // the link names the campaign that offers the plan: the change starts once the campaign is found
+        Activity screen = ScreenFlow.await(ScreenFlow.open("mcare://page/Change_Plan?planId=PLAN_L&campaign=UPGRADE26"),
+                ChangePlanFragment.class).requireActivity();
         View root = screen.getWindow().getDecorView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Red L"), 20));
+        assertTrue(backend.area(stubs.backend.ScreensArea.class).received.contains("mva/pega/campaign/UPGRADE26"));
         assertTrue(ScreenFlow.texts(root).contains("Red M"));
 
         click(root, "Next");
@@ -86,6 +89,10 @@ public class ChangePlanFragmentTest {
         assertNotNull(details);
         assertTrue(AppStart.runUntil(() -> details.getView() != null && "Red L".equals(((TextView) details.requireView()
                 .findViewById(R.id.planDetailsMainTitle)).getText().toString()), 10));
+
+        // a campaign that doesn't exist shows its error
+        String error = ScreenFlow.resultOverlay((androidx.fragment.app.FragmentActivity) ScreenFlow.open("mcare://page/Change_Plan?campaign=SPRING25"));
+        assertTrue(error, error.contains("There is no campaign SPRING25."));
     }
 
     @Test
