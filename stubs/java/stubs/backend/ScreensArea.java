@@ -36,7 +36,7 @@ public final class ScreensArea implements BackendServer.Area {
      *  products of which an acceptance names one; the answers received (campaign, option, comment, product). */
     public final Map<String, Map<String, Object>> legacyCampaigns = new java.util.LinkedHashMap<>(Map.of("L200", map("id", "L200",
             "name", "Roaming pass", "shortDescription", "Your data abroad for 7 days", "longDescription",
-            "<p>Use your plan's data abroad for 7 days.</p>", "provisioningType", "SO2", "provisioningProduct",
+            "<p>Use your plan's data abroad for 7 days.</p>", "image", "images/nba/roaming.png", "provisioningType", "SO2", "provisioningProduct",
             List.of("Europe 1 GB", "World 500 MB"), "redirect", "MENU", "redirectPath", "mcare://page/My_Plan",
             "notificationStatus", "NEW", "priority", 1, "order", 1, "options", List.of(
                     map("responseValue", "ACCEPTED", "key", "texts.nbacampaigns.option.accepted"),
