@@ -597,6 +597,16 @@ public final class BackendServer {
             en.put("texts.mgminvite.result.error.title", "The invite could not be sent");
             // the title of a discovery card's detail (the dashboard's See more)
             en.put("texts.notifications.slider.title", "For you");
+            // the youth brand's code texted
+            en.put("text.screen.homepage.yorn.advantages.partnership.send.sms.success", "Your code was sent by SMS.");
+            // a legacy campaign's options and its answer's result
+            en.put("texts.nbacampaigns.option.accepted", "Yes, I want it");
+            en.put("texts.nbacampaigns.option.declined", "No, thanks");
+            en.put("texts.status.nbadetails.success.title", "Thank you");
+            en.put("texts.status.nbadetails.success.message", "We got your answer.");
+            // a counter used up (locked)
+            en.put("texts.mva10.dashboard.counter.locked.extralimits", "Used up. Tap to see your options.");
+            en.put("texts.mva10.myplan.usage.counter.locked.extralimits", "Used up. Tap to see your options.");
             // the loyalty club's points card
             en.put("texts.mva10.clube.viva.card.points", "points");
             // the club's dialog for a prepaid member it hasn't identified
@@ -669,6 +679,11 @@ public final class BackendServer {
             en.put("texts.mva10.campaign.30.years.checkbox.caption", "I have read and accept the terms");
             en.put("texts.mva10.campaign.30.years.accept.button", "Accept");
             en.put("texts.mva10.campaign.30.years.reject.button", "Not now");
+            // the campaign's (CAMPAIGN_ID) terms sheet
+            en.put("texts.mva10.campaign.title", "Campaign terms");
+            en.put("texts.mva10.campaign.checkbox.caption", "I have read and accept the terms");
+            en.put("texts.mva10.campaign.accept.button", "Accept");
+            en.put("texts.mva10.campaign.reject.button", "Not now");
             // the automatic bill payment's methods and the coverage check's search, call-back and return controls
             en.put("texts.mva10.billing.automatic.payment.create.method.directdebit", "Direct debit");
             en.put("texts.mva10.billing.automatic.payment.create.method.creditcard", "Credit card");
@@ -833,6 +848,7 @@ public final class BackendServer {
             referenceData.put("PERSISTENT_DATA_ACCESS_WHITELIST", "[\"example.com\"]");
             referenceData.put("CAMPAIGN_ID", "SUMMER26");
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
+            referenceData.put("CAMPAIGN_TERMS_AND_CONDITIONS_URL", "campaigns/SUMMER26/terms.html");
             // the 5G offer's link (Offer_5G), and the thirty-years campaign (Campaign_30_Years): its id, page and terms
             referenceData.put("OFFER_5G_DEEPLINK", "mcare://page/OffersAndExtras_Home");
             referenceData.put("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY", "THIRTY_YEARS");
@@ -944,6 +960,11 @@ public final class BackendServer {
         }
         account.sharedKeys.put(key, otp || account.username.equals(username) && account.password.equals(password));
         return key;
+    }
+
+    /** What the phone's use does: this month's data used, in GB (the counters show it; used up, the data locks). */
+    public synchronized void setDataUsed(double gigabytes) {
+        account.dataUsed = gigabytes;
     }
 
     /** Lets every access token issued so far expire, as time does on the real server. */
@@ -1224,11 +1245,14 @@ public final class BackendServer {
         boolean prepaid = !fixed && offers.isPrepaid();
         boolean youth = !fixed && area(TariffArea.class).isYouth(offers.plan());
         String plan = String.valueOf(offers.plans().get(offers.plan())[0]);
+        Map<String, Object> bill = card("BILL_M", "bill", "Bill", null, "mcare://page/Bill_Home");
+        // in warning (over 100 euros unpaid) the bill card opens the payment of what is due
+        bill.put("warnClickAction", "mcare://page/Payments_Home?PAYMENT_TYPE=1&amount=" + area(BillsArea.class).unpaidTotal());
         Map<String, Object> cards = map(
                 "topCard", fixed ? card("TVNETVOZ_L", "tvnetvoz", "Fibra", "TV, net and voice", "mcare://page/FixedService_Home")
                         : card("COUNTERS", "counters", "Your " + plan, null, "mcare://page/My_Plan_Usage"),
                 "leftCard", prepaid ? card("BALANCE_M", "balance", "Balance", null, "mcare://page/My_Plan_Balance")
-                        : card("BILL_M", "bill", "Bill", null, "mcare://page/Bill_Home"),
+                        : bill,
                 "rightTopCard", youth ? card("YORNPARTNERS_S", "partners", "Partners", null, "mcare://page/YornPromotion_Home")
                         : card("CLUBEVIVA_S", "clubeviva", "Clube Viva", null, "mcare://page/ClubeViva_Home"),
                 "rightBottomCard", youth ? card("YORNSHAKEIT_S", "shakes", "Shake it", null, "mcare://page/Shake_It")

@@ -34,11 +34,23 @@ public final class ScreensArea implements BackendServer.Area {
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
             "imageUrl", "images/nba/data_5gb.png", "rank", 1, "notificationStatus", "NEW")));
+    /** Legacy (CDT) campaigns not yet answered, by id, each with its status (NEW, NOTIFIED, LATER), its options, and the
+     *  products of which an acceptance names one; the answers received (campaign, option, comment, product). */
+    public final Map<String, Map<String, Object>> legacyCampaigns = new java.util.LinkedHashMap<>(Map.of("L200", map("id", "L200",
+            "name", "Roaming pass", "shortDescription", "Your data abroad for 7 days", "longDescription",
+            "<p>Use your plan's data abroad for 7 days.</p>", "image", "images/nba/roaming.png", "provisioningType", "SO2", "provisioningProduct",
+            List.of("Europe 1 GB", "World 500 MB"), "redirect", "MENU", "redirectPath", "mcare://page/My_Plan",
+            "notificationStatus", "NEW", "priority", 1, "order", 1, "options", List.of(
+                    map("responseValue", "ACCEPTED", "key", "texts.nbacampaigns.option.accepted"),
+                    map("responseValue", "DECLINED", "key", "texts.nbacampaigns.option.declined")))));
+    public final List<String> legacyAnswers = new CopyOnWriteArrayList<>();
     /** Youth-brand partners' advantages and the promotion codes generated so far, by keyword. */
     final List<Map<String, Object>> yornDiscounts = List.of(
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
             map("name", "Gym", "discountMessage", "20% off the monthly fee", "keyword", "gym"));
     public final Map<String, String> promotionCodes = new java.util.HashMap<>();
+    /** The promotion codes texted to the subscriber's phone, in order. */
+    public final List<String> textedCodes = new CopyOnWriteArrayList<>();
     /** Consents the subscriber gave (rewards, partners) and the Happy programme's partner offers. */
     public final java.util.Set<String> consents = new java.util.HashSet<>();
     final List<Map<String, Object>> happyOffers = List.of(
@@ -59,6 +71,10 @@ public final class ScreensArea implements BackendServer.Area {
     public final List<String> requestedCalls = new CopyOnWriteArrayList<>();
     /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
     public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
+    /** The days the subscriber booked with a campaign's partner (booked outside the app): scheduled until then, ongoing from then. */
+    public final Map<String, java.time.LocalDate> campaignBookings = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The Pega campaigns whose code a change-of-plan link names. */
+    final java.util.Set<String> pegaCampaigns = java.util.Set.of("UPGRADE26");
     /** Whether the subscriber's phone, as the network knows it, supports 5G. */
     public boolean terminal5g = true;
     /** Login gates: whether the account's e-mail is validated (and the validation e-mails resent), and the subscriber's age. */
@@ -98,9 +114,15 @@ public final class ScreensArea implements BackendServer.Area {
                 received.add(path);
                 return status(OK, "benefitStatus", deviceInsured ? "active" : "inactive");
             case "mva/dashboard/counters":
-            case "mva/counters/inplan":
+            case "mva/counters/inplan": {
+                // the dashboard's card shows the counters the plan limits, and tells of the others that my plan shows
                 received.add(path);
-                return status(OK, "counters", counterList(account), "countersRenewalText", text("Renews on day 1"));
+                List<Map<String, Object>> counters = counterList(account);
+                List<Map<String, Object>> shown = new ArrayList<>(counters);
+                shown.removeIf(c -> path.contains("dashboard") && "Unlimited".equals(((Map<?, ?>) c.get("counterCurrentValue")).get("i18nKey")));
+                return status(OK, "counters", shown, "countersRenewalText", text("Renews on day 1"),
+                        "hasMoreCountersToShow", shown.size() < counters.size());
+            }
             case "RESTv2/productinfo.json": {
                 // the plan's details: its allowances are the counters' totals
                 StringBuilder allowances = new StringBuilder();
@@ -153,10 +175,41 @@ public final class ScreensArea implements BackendServer.Area {
                 }
                 return status(OK, "code", promotionCodes.get(keyword), "conditions", "One use per customer");
             }
+            case "RESTv2/sendyornpromotioncode.json": {
+                // a partner's code generated before is texted to the subscriber's number
+                String code = promotionCodes.get(String.valueOf(params.get("Campaign")));
+                if (code == null) {
+                    return status(3, "statusMessage", "nocode");
+                }
+                textedCodes.add(account.msisdn + " " + code);
+                return status(OK);
+            }
             case "mva/nba/campaigns":
                 return status(OK, "nbaOffers", nbaOffers);
             case "RESTv2/nbagetoffers.json":
-                return status(OK, "nbaCampaign", map("nbaAvailable", false, "products", List.of()));
+                synchronized (legacyCampaigns) {
+                    return status(OK, "nbaCampaign", map("nbaAvailable", !legacyCampaigns.isEmpty(),
+                            "products", new ArrayList<>(legacyCampaigns.values())));
+                }
+            case "RESTv2/nbasetresponse.json":
+                synchronized (legacyCampaigns) {
+                    // seen and later keep the campaign with that status; an answer ends it, an acceptance with one
+                    // of its products
+                    Map<String, Object> campaign = legacyCampaigns.get(params.get("CampaignId"));
+                    String option = String.valueOf(params.get("OptionId")).toUpperCase(Locale.ROOT);
+                    if (campaign == null || option.equals("ACCEPTED") && !((List<?>) campaign.get("provisioningProduct"))
+                            .contains(params.get("OptionSelected"))) {
+                        return status(3);
+                    }
+                    if (option.equals("NOTIFIED") || option.equals("LATER")) {
+                        campaign.put("notificationStatus", option);
+                    } else {
+                        legacyCampaigns.remove(campaign.get("id"));
+                    }
+                    legacyAnswers.add((campaign.get("id") + " " + option + " " + params.getOrDefault("Comments", "") + " "
+                            + params.getOrDefault("OptionSelected", "")).trim());
+                    return status(OK);
+                }
             case "mva/carousel/cr_partner_happy":
                 return status(OK, "carousel", map("title", "Happy", "carouselIdentifier", "HAPPY", "carouselItems", happyOffers));
             case "mva/appimages/get/HAPPY":
@@ -228,7 +281,26 @@ public final class ScreensArea implements BackendServer.Area {
                 }
                 if (path.matches("mva/campaigns/[^/]+/status")) {
                     received.add(path);
-                    return campaignsAccepted.contains(path.split("/")[2]) ? status(OK, "result", List.of()) : status(49);
+                    String campaign = path.split("/")[2];
+                    java.time.LocalDate booked = campaignBookings.get(campaign);
+                    if (booked != null) {
+                        // a booking: scheduled (41) before its day, ongoing with the partner (42) from then
+                        boolean scheduled = booked.isAfter(java.time.LocalDate.now());
+                        Map<String, Object> result = BillsArea.result(scheduled ? "success" : "warning", "Your booking is on " + booked,
+                                "Campaign " + campaign);
+                        result.put("buttons", List.of(map("label", text("See the campaign"), "action", "mcare://page/ClubeViva_Home"),
+                                map("label", text("Other partner offers"), "action", "mcare://page/Happy_Program")));
+                        return status(scheduled ? 41 : 42, "result", List.of(map("title", campaign, "subtitle", "Booked for " + booked,
+                                "internalType", scheduled ? "CAMPAIGN" : "PARTNER")), "operationResult", result);
+                    }
+                    return campaignsAccepted.contains(campaign) ? status(OK, "result", List.of()) : status(49);
+                }
+                if (path.matches("mva/pega/campaign/[^/]+")) {
+                    // a Pega campaign's code gives the subscriber's contact in it; an unknown code is refused
+                    received.add(path);
+                    String code = path.substring(path.lastIndexOf('/') + 1);
+                    return pegaCampaigns.contains(code) ? status(OK, "campaignId", code, "campaignContactId", code + "-" + account.msisdn)
+                            : status(3, "operationResult", BillsArea.result("error", "Campaign not found", "There is no campaign " + code + "."));
                 }
                 if (path.startsWith("mva/valueadded/bar/") || path.startsWith("mva/valueadded/unbar/")) {
                     received.add(path);
@@ -284,10 +356,18 @@ public final class ScreensArea implements BackendServer.Area {
                 continue;
             }
             double total = (Double) c[2];
-            list.add(map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
+            Map<String, Object> counter = map("counterName", text((String) c[0]), "counterCurrentValue", text(number(total - used)),
                     "counterCurrentUnit", text((String) c[3]), "counterConsumptionPercentage", used / total,
                     "counterConsumptionText", text(number(used) + " of " + number(total) + " " + c[3] + " used"),
-                    "counterInfoTexts", List.of(text(number(total) + " " + c[3] + " in your plan"))));
+                    "counterInfoTexts", List.of(text(number(total) + " " + c[3] + " in your plan")));
+            if ("Data".equals(c[0])) {
+                // the bolt-ons add data; once it is used up (no extra limits) the data is locked until one is bought
+                Map<String, Object> boltOns = map("label", text("Buy more data"), "action", "mcare://page/Addons_Bolt_On");
+                counter.put(used < total ? "counterBottomButton" : "counterLockInfo", used < total ? boltOns : map("lockType",
+                        "extraLimits", "title", text("Your data is used up"), "description", text("Buy more data to keep browsing."),
+                        "buttons", List.of(boltOns, map("label", text("Not now"), "action", "action:back"))));
+            }
+            list.add(counter);
         }
         return list;
     }
