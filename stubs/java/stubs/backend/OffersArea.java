@@ -216,9 +216,10 @@ public final class OffersArea implements BackendServer.Area {
     private List<Object> menus() {
         List<Object> entries = new ArrayList<>();
         int order = 0;
-        for (String[] section : new String[][] {{"Tariff_Home", "Tariff plans"}, {"Special_Offers_Home", "Special offers"},
+        for (String[] section : new String[][] {{"Tariff_Home", "Tariff plans"}, {"0$$7$$" + SubscribeArea.SPECIAL_OFFERS, "Special offers"},
                 {"IoT_Offers_Home", "Connected devices"}}) {
-            entries.add(BackendServer.map("id", 100 + order, "order", order++, "type", "page",
+            // the special offers' row is a product link to their list (Special_Offers_Home's section has no list)
+            entries.add(BackendServer.map("id", 100 + order, "order", order++, "type", section[0].contains("$$") ? "product" : "page",
                     "localizedString", section[1], "shortDescription", "", "destinationUrl", section[0]));
         }
         List<Object> network = new ArrayList<>();

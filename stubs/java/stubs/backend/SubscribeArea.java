@@ -14,9 +14,13 @@ import java.util.Set;
  * of a group that holds an active product answers the conflict (the product to add, the ones to remove) until
  * it is forced; an add-on answers its checkout first and is charged on the next request, or, with the balance
  * short, stays pending payment (nothing here pays it). Invites are recorded, one per friend's number. Its special
- * offers answer their product (product/specialoffer/...).
+ * offers answer their product (product/specialoffer/...) and, together, their list (iotofferslist/SPECIAL-OFFERS, which
+ * the offers home's Special offers row links to).
  */
 public final class SubscribeArea implements BackendServer.Area {
+
+    /** The list of the special offers (the offers home's Special offers row links to it). */
+    static final String SPECIAL_OFFERS = "SPECIAL-OFFERS";
 
     private final OffersArea offers;
     /** product id -> id, name, type, price in cents, group */
@@ -36,6 +40,7 @@ public final class SubscribeArea implements BackendServer.Area {
         add("IOT-ROAM-EU", "Roaming Europe", "addons", 200, null);
         add("IOT-ROAM-WORLD", "Roaming World", "addons", 2500, null);
         add("SPECIAL-SUMMER", "Summer Special 30 GB", "specialoffer", 600, null);
+        add("SPECIAL-WEEKEND", "Weekend Special 10 GB", "specialoffer", 300, null);
         offers.active().add("IOT-DATA-10");
         campaigns.put("42", new String[] {"Bring a Friend", "Both get 5 GB for each friend who joins."});
     }
@@ -55,6 +60,15 @@ public final class SubscribeArea implements BackendServer.Area {
 
     @Override
     public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
+        if (path.equals("RESTv2/iotofferslist/" + SPECIAL_OFFERS + ".json")) {
+            List<Object> specials = new ArrayList<>();
+            for (Object[] product : catalogue.values()) {
+                if ("specialoffer".equals(product[2])) {
+                    specials.add(product(product));
+                }
+            }
+            return BackendServer.status(BackendServer.OK, "shortProducts", specials);
+        }
         if (path.startsWith("RESTv2/iotofferslist/")) {
             Object[] product = catalogue.get(path.substring(path.lastIndexOf('/') + 1).replace(".json", ""));
             return product == null ? null : BackendServer.status(BackendServer.OK, "shortProducts", List.of(product(product)));

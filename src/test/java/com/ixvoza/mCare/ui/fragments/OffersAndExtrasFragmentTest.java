@@ -13,6 +13,7 @@ import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.AppLinkReceiverActivity;
+import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.helpers.LoopPagerAdapter;
 
 import org.junit.AfterClass;
@@ -32,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The offers and extras home, from the start: a returning user signs in and follows the screen's deep link; the
- * sections come from the menu and the highlights carousel from the backend's offers not yet active.
+ * sections come from the menu (the Special offers row opens their list) and the highlights carousel from the backend's
+ * offers not yet active.
  */
 @RunWith(AppTestRunner.class)
 public class OffersAndExtrasFragmentTest {
@@ -57,6 +59,11 @@ public class OffersAndExtrasFragmentTest {
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
         // the two offers not yet active, and the next-best-action offer of the notifications
         assertEquals(3, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
+        // the Special offers row opens their list
+        ScreenFlow.tap(ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Special offers"));
+        OffersAndExtrasBrowserFragment list = ScreenFlow.await(screen, OffersAndExtrasBrowserFragment.class);
+        assertTrue(AppStart.runUntil(() -> list.getView() != null
+                && ScreenFlow.texts(list.getView()).contains("Summer Special 30 GB\nWeekend Special 10 GB\n"), 20));
     }
 
     static Activity open(String link) throws Exception {
