@@ -526,6 +526,8 @@ public final class BackendServer {
             en.put("texts.addons.subscribe", "Subscribe");
             en.put("texts.screen.subscribe.addon.price", "The price of this add-on");
             en.put("texts.addons.subscribesuccess", "Your add-on is now active.");
+            en.put("texts.addons.unsubscribe", "Cancel the add-on");
+            en.put("texts.addons.disablesuccess", "Your add-on was cancelled.");
             // the conflict overlay of an offer that can't be active with one the user has: its title, blocks and buttons
             en.put("texts.screen.appdata.incompatible.title", "Offers that don't go together");
             en.put("texts.screen.appdata.incompatible.addons", "This offer can't be active with one you already have. To add it, that one is removed.");

@@ -164,7 +164,7 @@ public final class SubscribeArea implements BackendServer.Area {
         boolean active = offers.isActive((String) product[0]);
         return BackendServer.map("productID", product[0], "productName", product[1], "description", product[1],
                 "longDescription", product[1], "type", product[2], "subscriptionPrice", product[3],
-                "subscribable", !active, "subscribed", active,
+                "subscribable", true, "subscribed", active,
                 "characteristics", BackendServer.map("activationtype", "SIEBEL", "allowdeactivation", 1));
     }
 }

@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Subscribing from a product's detail, opened by its link (mcare://product/...): the conflict with an active product
- * and its solver, an add-on's checkout and its pending payment, and a member-get-member campaign's invite form.
+ * and its solver, an add-on's checkout, its cancellation and its pending payment, and a member-get-member campaign's
+ * invite form.
  */
 @RunWith(AppTestRunner.class)
 public class ProductSubscribeFlowTest {
@@ -68,6 +69,10 @@ public class ProductSubscribeFlowTest {
         ScreenFlow.tap(ScreenFlow.scrollToShown(checkout.requireView(), view -> view.getId() == R.id.executeButton));
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-ROAM-EU"), 20));
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(detail.getWindow().getDecorView(), "Your add-on is now active.") != null, 10));
+        // the active add-on's detail offers its cancellation
+        Activity active = tapOnDetail("0%24%247%24%24IOT-ROAM-EU", "Cancel the add-on");
+        assertTrue(AppStart.runUntil(() -> !offers.isActive("IOT-ROAM-EU"), 20));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(active.getWindow().getDecorView(), "Your add-on was cancelled.") != null, 10));
     }
 
     @Test
@@ -106,6 +111,11 @@ public class ProductSubscribeFlowTest {
     /** Signs in, opens the product's link and taps the detail screen's button with these words; returns the detail's activity. */
     private static Activity subscribe(String product, String button) throws Exception {
         ScreenFlow.signIn();
+        return tapOnDetail(product, button);
+    }
+
+    /** Opens the product's link and taps the detail screen's button with these words; returns the detail's activity. */
+    private static Activity tapOnDetail(String product, String button) {
         Activity opened = ScreenFlow.open("mcare://product/" + product);
         OffersAndExtrasDetailFragment detail = ScreenFlow.await(opened, OffersAndExtrasDetailFragment.class);
         assertNotNull(detail);
