@@ -253,7 +253,7 @@ public final class BackendServer {
             en.put("texts.pos2pos.terms.and.conditions.first.checkbox.text", "I accept the terms of the new plan");
             en.put("texts.pos2pos.terms.and.conditions.second.checkbox.text", "I accept the new plan's price from my next bill");
             // the prepaid change of plan's checkout: the words beside its two tick boxes
-            en.put("texts.mva10.pre2pre.checkout.first.checkbox.text", "I accept the terms of the new plan");
+            en.put("texts.mva10.pre2pre.checkout.first.checkbox.text", "I accept the <a href=\"fisdownload\">terms of the new plan</a>");  // the link opens its information sheet
             en.put("texts.mva10.pre2pre.checkout.second.checkbox.text", "I accept that the new plan's price is taken from my balance");
             // the titles and headers of the stored cards, top-up, automatic/recurring top-up, bills, invoice settings,
             // direct debit, automatic bill payment, offers, change of plan, bolt-ons, my plan (and its tabs), loyalty and call-me screens
@@ -544,7 +544,7 @@ public final class BackendServer {
             en.put("texts.changetariff.result.error.title", "Your plan could not be changed");
             // the swap to the youth plan: its form's boxes and errors, the ID card's photo, the age refusal and the result
             en.put("texts.mva10.screen.swap.yorn.form.first.checkbox.text", "I confirm that these details are mine and correct.");
-            en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's terms and conditions.");
+            en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's <a href=\"fisdownload\">terms and conditions</a>.");
             en.put("texts.form.swap.yorn.from.required.field", "This field is required.");
             en.put("texts.form.swap.yorn.from.invalid.nationalidcard", "Enter a valid ID card number and check digits.");
             en.put("texts.form.swap.yorn.from.onephoto.nationalcard.description", "Add one photo of the front of your ID card.");

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the backend's documents (part of the backend stand-in, see BackendServer): the standardised information
- * sheet of a plan it offers (mva/fis/<plan>), made as a one-page PDF with the plan and the subscriber's number; a plan
+ * sheet of a plan it offers (mva/fis/<plan>, or by the sheet's id that the checkouts give, mva/fis/FIS-<plan>), made as a one-page PDF with the plan and the subscriber's number; a plan
  * it doesn't offer has none (404). It counts the sheets it has served.
  */
 public final class DocumentsArea implements BackendServer.Area {
@@ -16,12 +16,13 @@ public final class DocumentsArea implements BackendServer.Area {
 
     @Override
     public synchronized Map<String, Object> answer(String path, Map<String, String> params, BackendServer.Account account) {
-        // the plans on offer (the account's among them, as its user data names it)
-        if (!path.startsWith("mva/fis/") || !account.plans.containsKey(path.substring(8))) {
+        // the plans on offer (the account's among them, as its user data names it), by the plan or its sheet's id (FIS-<plan>)
+        String plan = path.startsWith("mva/fis/") ? path.substring(8).replaceFirst("^FIS-", "") : "";
+        if (!account.plans.containsKey(plan)) {
             return null;
         }
-        served.add(path.substring(8));
-        return BackendServer.file(pdf("Information sheet " + path.substring(8) + " for " + account.msisdn), "application/pdf");
+        served.add(plan);
+        return BackendServer.file(pdf("Information sheet " + plan + " for " + account.msisdn), "application/pdf");
     }
 
     /** A one-page PDF showing this line of text. */

@@ -15,6 +15,7 @@ import com.ixvoza.mCare.ui.models.EligibilityViewModel
 import com.ixvoza.mCare.ui.models.TariffChangeViewModel
 import com.ixvoza.mCare.ui.models.TvNetVoiceLandingViewModel
 import com.ixvoza.mCare.ui.models.MemberInviteViewModel
+import com.ixvoza.mCare.ui.models.PdfViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -41,5 +42,6 @@ object AppKoinModule {
         viewModel { TariffChangeViewModel(get(), get()) }
         viewModel { TvNetVoiceLandingViewModel(get(), get()) }
         viewModel { MemberInviteViewModel() }
+        viewModel { PdfViewModel() }
     }
 }

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +35,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import stubs.backend.BackendServer;
+import stubs.backend.DocumentsArea;
 import stubs.backend.OffersArea;
 import stubs.backend.TariffArea;
 
@@ -43,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The change of tariff from a tariff product's detail (its product link): the confirmation overlay, the checkout
- * and the change the backend makes, a change the balance can't pay left pending, and the swap to the youth brand
+ * (its terms link to the plan's information sheet) and the change the backend makes, a change the balance can't pay left pending, and the swap to the youth brand
  * with the photo of the ID card.
  */
 @RunWith(AppTestRunner.class)
@@ -67,6 +71,17 @@ public class ChangeTariffFragmentTest {
         OffersArea offers = backend.area(OffersArea.class);
         int balance = offers.balance();
         Activity screen = changeTo("PLAN_S");
+        // the first box's terms link to the plan's information sheet, which opens as a PDF
+        // (the device's public Download folder, where it is saved, lies in its external storage, as on a phone)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        assertTrue(AppStart.runUntil(() -> shown(screen, TariffChangeCheckoutOverlayFragment.class).contains("Current balance"), 20));
+        TextView terms = (TextView) ScreenFlow.scrollToShown(ScreenFlow.fragment(screen, TariffChangeCheckoutOverlayFragment.class)
+                .requireView(), "I accept the terms of the new plan");
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        assertTrue(AppStart.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 20));
+        assertEquals("application/pdf", shadowOf(screen).getNextStartedActivity().getType());
+        assertEquals(java.util.List.of("PLAN_S"), backend.area(DocumentsArea.class).served);
         confirmCheckout(screen, "Current balance");
         assertTrue(AppStart.runUntil(() -> "PLAN_S".equals(offers.plan()), 20));
         assertEquals(balance - 800, offers.balance());
