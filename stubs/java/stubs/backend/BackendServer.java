@@ -236,6 +236,7 @@ public final class BackendServer {
             en.put("texts.mva10.addons.bolton.subscribe.button", "Subscribe for {{value}}");
             en.put("texts.mva10.addons.bolton.success.button", "Close");
             en.put("texts.mva10.addons.bolton.error.button", "Close");
+            en.put("texts.mva10.addons.bolton.browse.all.button", "Browse all extras");
             en.put("texts.offersandextras.subscribe.success.button", "Close");
             // the automatic top-up removal's question; the top-up, invoice e-mail and bill payment forms' field labels
             en.put("texts.mva10.payments.automatic.topup.remove.confirmation.nav.quickaction.title", "Remove this automatic top-up?");
@@ -789,6 +790,7 @@ public final class BackendServer {
             referenceData.put("CAMPAIGN_URL", "mcare://page/ClubeViva_Home");
             // the 5G offer's link (Offer_5G), and the thirty-years campaign (Campaign_30_Years): its id, page and terms
             referenceData.put("OFFER_5G_DEEPLINK", "mcare://page/OffersAndExtras_Home");
+            referenceData.put("ADDON_SEE_ALL_PRODUCT_ID", "ADDONS");  // the add-ons' category, which the bolt-ons sheet's Browse all extras lists
             referenceData.put("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY", "THIRTY_YEARS");
             referenceData.put("THIRTY_YEARS_CAMPAIGN_URL", "https://www.example.com/30-years");
             referenceData.put("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL", "campaigns/THIRTY_YEARS/terms.html");

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The bolt-on sheet from its deep link (the plan's counters offer the data bolt-ons): buying one charges the balance and adds its data to the plan's counters. */
+/** The bolt-on sheet from its deep link (the plan's counters offer the data bolt-ons): buying one charges the balance and adds its data to the plan's counters; Browse all extras lists the add-ons. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class AddonsBoltOnNavQuickActionFragmentTest {
     private static BackendServer backend;
@@ -89,6 +89,12 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
         // My plan's usage counts the gigabyte bought in the plan's 10 GB
         View usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(usage).contains("2.5 of 11 GB used"), 10));
+        // the sheet's Browse all extras lists the add-ons (the subscription journey, on the add-ons' category)
+        Activity activity = ScreenFlow.open("mcare://page/Addons_Bolt_On");
+        ScreenFlow.tapShown(ScreenFlow.await(activity, AddonsBoltOnNavQuickActionFragment.class).requireView(), "Browse all extras");
+        android.os.Bundle journey = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getExtras();
+        assertEquals(List.of("SubscriptionProducts", "addons", "category", "ADDONS"), List.of(journey.getString("JourneyModuleName"),
+                journey.getString("productType"), journey.getString("productModel"), journey.getString("productId")));
     }
 
     @Test
