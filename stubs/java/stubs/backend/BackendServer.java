@@ -515,6 +515,16 @@ public final class BackendServer {
             // a connected-device offer's detail: its subscribe or cancel button, and the result of either
             en.put("texts.iotoffers.subscribe", "Subscribe");
             en.put("texts.iotoffers.unsubscribe", "Cancel the offer");
+            // its button by activation route, and the ring-back tone's confirmation
+            en.put("texts.iotoffers.subscribe.callme", "Call me");
+            en.put("texts.iotoffers.subscribe.byside", "Ask for a call");
+            en.put("texts.iotoffers.subscribe.ivr", "Free call:");
+            en.put("texts.iotoffers.subscribe.url", "See the offer");
+            en.put("texts.iotoffers.subscribe.vdfmobilesite", "Subscribe on our site");
+            en.put("texts.iotoffers.subscribe.deeplink", "Add data");
+            en.put("texts.iotoffers.subscribe.ringding", "Get this tone");
+            en.put("texts.ringding.confirmation.dialog.title", "Ring-back tone");
+            en.put("texts.ringding.confirmation.dialog.message", "Callers hear this tone until you answer. It is charged to your balance.");
             en.put("texts.success.title", "Done");
             en.put("texts.iotoffers.subscribesuccess", "Your offer is now active.");
             en.put("texts.iotoffers.disablesuccess", "Your offer was cancelled.");

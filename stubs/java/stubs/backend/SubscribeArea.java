@@ -15,7 +15,8 @@ import java.util.Set;
  * it is forced; an add-on answers its checkout first and is charged on the next request, or, with the balance
  * short, stays pending payment (nothing here pays it). Invites are recorded, one per friend's number. Its special
  * offers answer their product (product/specialoffer/...) and, together, their list (iotofferslist/SPECIAL-OFFERS, which
- * the offers home's Special offers row links to).
+ * the offers home's Special offers row links to). One offer per activation route: the legacy call me's calls
+ * (callme) are recorded, a ring-back tone (ringdingsubscribe) is charged and made active.
  */
 public final class SubscribeArea implements BackendServer.Area {
 
@@ -23,7 +24,7 @@ public final class SubscribeArea implements BackendServer.Area {
     static final String SPECIAL_OFFERS = "SPECIAL-OFFERS";
 
     private final OffersArea offers;
-    /** product id -> id, name, type, price in cents, group */
+    /** product id -> id, name, type, price in cents, group, activation type, its detail (number, address or link) */
     private final Map<String, Object[]> catalogue = new LinkedHashMap<>();
     private final Set<String> checkouts = new HashSet<>();
     /** add-on id -> amount missing in cents */
@@ -32,6 +33,8 @@ public final class SubscribeArea implements BackendServer.Area {
     private final Map<String, String[]> campaigns = new LinkedHashMap<>();
     /** friend's number -> campaign id, friend's name, client's number */
     private final Map<String, String[]> invites = new LinkedHashMap<>();
+    /** The calls the legacy call me asked for: the number to call and the product, oldest first. */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     SubscribeArea(OffersArea offers) {
         this.offers = offers;
@@ -41,12 +44,21 @@ public final class SubscribeArea implements BackendServer.Area {
         add("IOT-ROAM-WORLD", "Roaming World", "addons", 2500, null);
         add("SPECIAL-SUMMER", "Summer Special 30 GB", "specialoffer", 600, null);
         add("SPECIAL-WEEKEND", "Weekend Special 10 GB", "specialoffer", 300, null);
+        // one offer per activation route: call me (legacy, BySide), a free call, an address, the mobile site, a deep link, a ring-back tone
+        add("IOT-ALARM", "Home Alarm", "OfertaIOT", 900, null, "CALLME");
+        add("IOT-CAMERAS", "Home Cameras", "OfertaIOT", 1200, null, "BYSIDE");
+        add("IOT-PET", "Pet Tracker", "OfertaIOT", 300, null, "IVR", "tel:16912");
+        add("IOT-BIKE", "Bike Tracker", "OfertaIOT", 400, null, "URL", "https://www.example.com/offers/bike-tracker");
+        add("IOT-TABLET", "Tablet Data", "OfertaIOT", 800, null, "VDFMobileSite", "https://www.example.com/offers/tablet-data");
+        add("IOT-BOOST", "Data Boost", "OfertaIOT", 300, null, "deeplink", "mcare://page/Addons_Bolt_On");
+        add("RBT-SUMMER", "Summer Ring-back Tone", "OfertaIOT", 100, null, "RBTREAL");
         offers.active().add("IOT-DATA-10");
         campaigns.put("42", new String[] {"Bring a Friend", "Both get 5 GB for each friend who joins."});
     }
 
-    private void add(String id, String name, String type, int price, String group) {
-        catalogue.put(id, new Object[] {id, name, type, price, group});
+    private void add(String id, String name, String type, int price, String group, String... activation) {
+        catalogue.put(id, new Object[] {id, name, type, price, group, activation.length > 0 ? activation[0] : "SIEBEL",
+                activation.length > 1 ? activation[1] : null});
     }
 
     public synchronized boolean isPendingPayment(String productId) {
@@ -83,6 +95,30 @@ public final class SubscribeArea implements BackendServer.Area {
             synchronized (offers) {
                 return manage(catalogue.get(params.get("ProductId")), params);
             }
+        }
+        if (path.equals("RESTv2/callme.json")) {
+            // the legacy call me: a national mobile number is called about a call-me offer
+            Object[] product = catalogue.get(params.get("Param1"));
+            String number = String.valueOf(params.get("Number2call"));
+            if (product == null || !"CALLME".equals(product[5]) || !number.matches("9\\d{8}")) {
+                return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "statusMessage", "invalidcallme");
+            }
+            calls.add(number + " " + product[0]);
+            return BackendServer.status(BackendServer.OK);
+        }
+        if (path.equals("RESTv2/ringdingsubscribe.json")) {
+            // a ring-back tone, confirmed on the phone, is charged to the balance and made active
+            Object[] product = catalogue.get(params.get("ProductId"));
+            if (product == null || !"RBTREAL".equals(product[5])) {
+                return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "changeSuccess", false);
+            }
+            synchronized (offers) {
+                if (!offers.charge((Integer) product[3])) {
+                    return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "changeSuccess", false, "statusMessage", "insufficientbalance");
+                }
+                offers.active().add((String) product[0]);
+            }
+            return BackendServer.status(BackendServer.OK, "changeSuccess", true);
         }
         if (path.startsWith("RESTv2/mgmcampaign/")) {
             String id = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
@@ -164,7 +200,7 @@ public final class SubscribeArea implements BackendServer.Area {
         boolean active = offers.isActive((String) product[0]);
         return BackendServer.map("productID", product[0], "productName", product[1], "description", product[1],
                 "longDescription", product[1], "type", product[2], "subscriptionPrice", product[3],
-                "subscribable", true, "subscribed", active,
-                "characteristics", BackendServer.map("activationtype", "SIEBEL", "allowdeactivation", 1));
+                "subscribable", true, "subscribed", active, "activationType", product[5], "detailActivationType", product[6],
+                "characteristics", BackendServer.map("activationtype", product[5], "detailactivationtype", product[6], "allowdeactivation", 1));
     }
 }

@@ -1,6 +1,8 @@
 package com.ixvoza.mCare.ui.fragments;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.ixvoza.mCare.AppStart;
@@ -13,9 +15,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
+import stubs.backend.ScreensArea;
 import stubs.backend.SubscribeArea;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -23,11 +30,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Subscribing from a product's detail, opened by its link (mcare://product/...): the conflict with an active product
- * and its solver, an add-on's checkout, its cancellation and its pending payment, and a member-get-member campaign's
- * invite form.
+ * and its solver, an add-on's checkout, its cancellation and its pending payment, each activation route (call me, a free
+ * call, an address, the mobile site, a deep link, a ring-back tone), and a member-get-member campaign's invite form.
  */
 @RunWith(AppTestRunner.class)
 public class ProductSubscribeFlowTest {
@@ -83,6 +91,49 @@ public class ProductSubscribeFlowTest {
         assertTrue(AppStart.runUntil(() -> shows(pending.getView(), "Roaming World"), 10));
         assertTrue(backend.area(SubscribeArea.class).isPendingPayment("IOT-ROAM-WORLD"));
         assertFalse(backend.area(OffersArea.class).isActive("IOT-ROAM-WORLD"));
+    }
+
+    @Test
+    public void eachActivationRouteTakesItsWay() throws Exception {
+        // call me, legacy and BySide: once confirmed, the backend is asked to call the account's number
+        Activity detail = subscribe("0%24%247%24%24IOT-ALARM", "Call me");
+        confirm();
+        assertNotNull(ScreenFlow.await(detail, CallMeFinalFragment.class));
+        assertEquals(List.of("912345678 IOT-ALARM"), backend.area(SubscribeArea.class).calls);
+        detail = tapOnDetail("0%24%247%24%24IOT-CAMERAS", "Ask for a call");
+        confirm();
+        assertNotNull(ScreenFlow.await(detail, CallMeFinalFragment.class));
+        assertEquals(List.of("912345678 now"), backend.area(ScreensArea.class).requestedCalls);
+        // the free call dials its number once the phone's permissions are given
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+        assertEquals("tel:16912", started(tapOnDetail("0%24%247%24%24IOT-PET", "Free call:16912")).getDataString());
+        // an address and the mobile site open in the browser, a deep link opens its page
+        assertEquals("https://www.example.com/offers/bike-tracker",
+                started(tapOnDetail("0%24%247%24%24IOT-BIKE", "See the offer")).getStringExtra("url"));
+        assertEquals("https://www.example.com/offers/tablet-data",
+                started(tapOnDetail("0%24%247%24%24IOT-TABLET", "Subscribe on our site")).getStringExtra("url"));
+        assertNotNull(ScreenFlow.await(tapOnDetail("0%24%247%24%24IOT-BOOST", "Add data"), AddonsBoltOnNavQuickActionFragment.class));
+        // the ring-back tone asks for a confirmation, then is charged and active
+        OffersArea offers = backend.area(OffersArea.class);
+        int balance = offers.balance();
+        tapOnDetail("0%24%247%24%24RBT-SUMMER", "Get this tone");
+        assertFalse(offers.isActive("RBT-SUMMER"));
+        confirm();
+        assertTrue(AppStart.runUntil(() -> offers.isActive("RBT-SUMMER"), 20));
+        assertEquals(balance - 100, offers.balance());
+    }
+
+    /** Taps Confirm on the confirmation dialog shown last. */
+    private static void confirm() {
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+    }
+
+    /** The intent that the activity starts next (at most 20 s). */
+    private static Intent started(Activity activity) {
+        assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
