@@ -62,6 +62,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                     bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("listeners");
             trackers.setAccessible(true);
             ((List<?>) trackers.get(null)).clear();
+            // and the file provider's roots, which name this test's storage folders: the next test's files lie in others
+            Field roots = Class.forName("androidx.core.content.FileProvider", true,
+                    bootstrappedMethod.getDeclaringClass().getClassLoader()).getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
