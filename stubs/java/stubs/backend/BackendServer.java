@@ -244,6 +244,7 @@ public final class BackendServer {
             en.put("texts.mva10.addons.bolton.subscribe.button", "Subscribe for {{value}}");
             en.put("texts.mva10.addons.bolton.success.button", "Close");
             en.put("texts.mva10.addons.bolton.error.button", "Close");
+            en.put("texts.mva10.addons.bolton.browse.all.button", "Browse all extras");
             en.put("texts.offersandextras.subscribe.success.button", "Close");
             // the automatic top-up removal's question; the top-up, invoice e-mail and bill payment forms' field labels
             en.put("texts.mva10.payments.automatic.topup.remove.confirmation.nav.quickaction.title", "Remove this automatic top-up?");
@@ -261,7 +262,7 @@ public final class BackendServer {
             en.put("texts.pos2pos.terms.and.conditions.first.checkbox.text", "I accept the terms of the new plan");
             en.put("texts.pos2pos.terms.and.conditions.second.checkbox.text", "I accept the new plan's price from my next bill");
             // the prepaid change of plan's checkout: the words beside its two tick boxes
-            en.put("texts.mva10.pre2pre.checkout.first.checkbox.text", "I accept the terms of the new plan");
+            en.put("texts.mva10.pre2pre.checkout.first.checkbox.text", "I accept the <a href=\"fisdownload\">terms of the new plan</a>");  // the link opens its information sheet
             en.put("texts.mva10.pre2pre.checkout.second.checkbox.text", "I accept that the new plan's price is taken from my balance");
             // the titles and headers of the stored cards, top-up, automatic/recurring top-up, bills, invoice settings,
             // direct debit, automatic bill payment, offers, change of plan, bolt-ons, my plan (and its tabs), loyalty and call-me screens
@@ -557,6 +558,16 @@ public final class BackendServer {
             // a connected-device offer's detail: its subscribe or cancel button, and the result of either
             en.put("texts.iotoffers.subscribe", "Subscribe");
             en.put("texts.iotoffers.unsubscribe", "Cancel the offer");
+            // its button by activation route, and the ring-back tone's confirmation
+            en.put("texts.iotoffers.subscribe.callme", "Call me");
+            en.put("texts.iotoffers.subscribe.byside", "Ask for a call");
+            en.put("texts.iotoffers.subscribe.ivr", "Free call:");
+            en.put("texts.iotoffers.subscribe.url", "See the offer");
+            en.put("texts.iotoffers.subscribe.vdfmobilesite", "Subscribe on our site");
+            en.put("texts.iotoffers.subscribe.deeplink", "Add data");
+            en.put("texts.iotoffers.subscribe.ringding", "Get this tone");
+            en.put("texts.ringding.confirmation.dialog.title", "Ring-back tone");
+            en.put("texts.ringding.confirmation.dialog.message", "Callers hear this tone until you answer. It is charged to your balance.");
             en.put("texts.success.title", "Done");
             en.put("texts.iotoffers.subscribesuccess", "Your offer is now active.");
             en.put("texts.iotoffers.disablesuccess", "Your offer was cancelled.");
@@ -569,6 +580,8 @@ public final class BackendServer {
             en.put("texts.addons.subscribe", "Subscribe");
             en.put("texts.screen.subscribe.addon.price", "The price of this add-on");
             en.put("texts.addons.subscribesuccess", "Your add-on is now active.");
+            en.put("texts.addons.unsubscribe", "Cancel the add-on");
+            en.put("texts.addons.disablesuccess", "Your add-on was cancelled.");
             // the conflict overlay of an offer that can't be active with one the user has: its title, blocks and buttons
             en.put("texts.screen.appdata.incompatible.title", "Offers that don't go together");
             en.put("texts.screen.appdata.incompatible.addons", "This offer can't be active with one you already have. To add it, that one is removed.");
@@ -585,7 +598,7 @@ public final class BackendServer {
             en.put("texts.changetariff.result.error.title", "Your plan could not be changed");
             // the swap to the youth plan: its form's boxes and errors, the ID card's photo, the age refusal and the result
             en.put("texts.mva10.screen.swap.yorn.form.first.checkbox.text", "I confirm that these details are mine and correct.");
-            en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's terms and conditions.");
+            en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's <a href=\"fisdownload\">terms and conditions</a>.");
             en.put("texts.form.swap.yorn.from.required.field", "This field is required.");
             en.put("texts.form.swap.yorn.from.invalid.nationalidcard", "Enter a valid ID card number and check digits.");
             en.put("texts.form.swap.yorn.from.onephoto.nationalcard.description", "Add one photo of the front of your ID card.");
@@ -851,6 +864,7 @@ public final class BackendServer {
             referenceData.put("CAMPAIGN_TERMS_AND_CONDITIONS_URL", "campaigns/SUMMER26/terms.html");
             // the 5G offer's link (Offer_5G), and the thirty-years campaign (Campaign_30_Years): its id, page and terms
             referenceData.put("OFFER_5G_DEEPLINK", "mcare://page/OffersAndExtras_Home");
+            referenceData.put("ADDON_SEE_ALL_PRODUCT_ID", "ADDONS");  // the add-ons' category, which the bolt-ons sheet's Browse all extras lists
             referenceData.put("THIRTY_YEARS_CAMPAIGN_ID_REF_KEY", "THIRTY_YEARS");
             referenceData.put("THIRTY_YEARS_CAMPAIGN_URL", "https://www.example.com/30-years");
             referenceData.put("THIRTY_YEARS_CAMPAIGN_TERMS_AND_CONDITIONS_URL", "campaigns/THIRTY_YEARS/terms.html");
