@@ -299,6 +299,7 @@ public final class BackendServer {
             en.put("texts.mva10.myplan.topups.postpaid.tabtitle", "Top-ups");
             en.put("texts.screen.myplan.option.details", "Details");
             en.put("texts.screen.myplan.option.promotions", "Promotions");
+            en.put("texts.mva10.myplan.usage.extraspendinglimits.currentlimit.change", "Change");
             en.put("texts.mva10.clube.viva.header.title", "Loyalty points");
             en.put("texts.mva10.happy.secondlevel.header.title", "Happy");
             en.put("texts.mva10.happy.termsandconditions.title", "Terms and conditions");
@@ -641,6 +642,8 @@ public final class BackendServer {
             en.put("texts.fixedservices.commercial_info_title4", "One bill");
             en.put("texts.fixedservices.commercial_info_text4", "Your home services and your mobile on the same bill.");
             en.put("texts.screen.offers.fixedservice.subscribe.callme", "Call me");
+            en.put("texts.screen.offers.fixedservice.subscribe.url", "Subscribe");
+            en.put("eligibility.advanced.search.e2e", "See offers");
             en.put("texts.callme.confirmation.dialog.title", "We'll call you");
             en.put("texts.callme.confirmation.dialog.message", "We'll call you to tell you about our offers. Shall we call you?");
             en.put("texts.screen.offersandextras.callme.result.title", "Call me");
@@ -679,6 +682,16 @@ public final class BackendServer {
             en.put("texts.mva10.fixedservice.homescreen.bundles.net.equipments.manual", "Router manual");
             en.put("texts.mva10.fixedservice.homescreen.bundles.voice.equipments.manual", "Phone manual");
             en.put("texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution", "Solve a problem");
+            // a faulty equipment's row (by its diagnosis code) and its Troubleshoot: the guides' steps, the cut-off line's Pay bill
+            en.put("texts.error.fixed.service.diagnosis.code.ONT_LOS", "The fibre signal doesn't reach your router.");
+            en.put("texts.error.fixed.service.diagnosis.code.CPE_DOWN", "Your router doesn't answer.");
+            en.put("texts.error.fixed.service.diagnosis.code.BOX_NO_SIGNAL", "Your TV box has no signal.");
+            en.put("texts.mva10.fixedservice.homescreen.bundles.button.troubleshooting", "Troubleshoot");
+            en.put("fixed.troubleshooting.messages.restart.ont", "Turn off the fibre terminal next to the router, wait 30 seconds and turn it on again.");
+            en.put("texts.error.fixed.alarm.action.box_restart", "Restart the TV box.");
+            en.put("fixed.troubleshooting.messages.error.hl.np.title", "Your service is suspended");
+            en.put("fixed.troubleshooting.messages.error.hl.np", "Your service was suspended for an unpaid bill. Pay it to have the service back.");
+            en.put("fixed.troubleshooting.buttons.paybill", "Pay bill");
             en.put("texts.screen.myproductsandservices.fixed.equipments.wifisettings.title", "Wi-Fi settings");
             en.put("texts.screen.occurrences.commonmalfunction.create.card.description", "There is a fault in your area that may affect your service. Our technicians are on it.");
             en.put("texts.screen.occurrences.commonmalfunction.create.card.button.confirm", "Keep me posted");
@@ -808,6 +821,14 @@ public final class BackendServer {
             referenceData.put("MY_TARIFF_BUTTON_TYPE_CALL_ME_FOR_MORE_TARIFFS", "tarifarios");  // the call-me branch of the plan details' action
             referenceData.put("FHC_INACTIVE_PLANDETAILS_BUTTON_URL", "https://www.example.com/health-plan");
             referenceData.put("ELIGIBILITY_BYSIDE_BRANCHID", "fibra");
+            // the online store: the fixed services landing's Subscribe; the coverage check's See offers where the building's
+            // eligibility code names a store page (CoverageArea's), a business customer's office offers beside it; its data policy
+            referenceData.put("TVNETVOICE_LANDINGPAGE_URL_ENABLED", "true");
+            referenceData.put("TVNETVOICE_LANDINGPAGE_URL", "https://www.example.com/store/tv-net-voice");
+            referenceData.put("TVNETVOICE_LANDINGPAGE_E2E_ENABLED", "true");
+            referenceData.put("TVNETVOICE_LANDINGPAGE_E2E_URL_RS_FTTH_STORE", "https://www.example.com/store/fibre");
+            referenceData.put("ENTERPRISE_OFFICE_OFFERS_URL", "https://www.example.com/store/office");
+            referenceData.put("ELIGIBILITY_POLICY_URL", "https://www.example.com/privacy/coverage-check");
         }
     }
 
@@ -1011,7 +1032,9 @@ public final class BackendServer {
             case "RESTv2/portfolio.json":
                 return status(OK, "portfolio", portfolio());
             case "RESTv2/serviceswitcher.json":
-                return switchService(params.get("SelectService"));
+                return params.get("SelectAccount") != null ? switchAccount(params.get("SelectAccount")) : switchService(params.get("SelectService"));
+            case "mva/configuration/content/usage":
+                return usageConfiguration();
             case "RESTv2/editregistry.json":
                 return editService(params.get("ServiceId"), params.get("Name"), params.get("IsFavorite"), params.get("ValidationCode"));
             case "mva/logout":
@@ -1040,6 +1063,7 @@ public final class BackendServer {
         }
         // a new sign-in starts on the portfolio's default service (its first), whichever one the last session switched to
         currentService = mobileServices().isEmpty() ? null : mobileServices().get(0);
+        currentAccount = null;
         area(FixedArea.class).select(account.msisdn, account.msisdn);
         Map<String, Object> answer = status(OK);
         answer.putAll(issueTokens());
@@ -1081,12 +1105,12 @@ public final class BackendServer {
 
     private Map<String, Object> mainUserData() {
         Map<String, Object> answer = status(area(ScreensArea.class).loginStatus());
-        answer.put("msisdn", area(FixedArea.class).selected(currentService == null ? account.msisdn : currentService));
+        answer.put("msisdn", currentAccount != null ? currentAccount : area(FixedArea.class).selected(currentService == null ? account.msisdn : currentService));
         answer.put("encryptedFields", map("msisdn", account.msisdn, "loginMsisdnOrEmail", account.username));
-        answer.put("accountNumber", account.accountNumber);
+        answer.put("accountNumber", currentAccount != null ? currentAccount : account.accountNumber);
         answer.put("authMethod", "Password");
         answer.put("authUsername", account.username);
-        answer.put("customerType", "CONSUMER");
+        answer.put("customerType", business ? "Business" : "CONSUMER");
         answer.put("owner", true);
         answer.put("associatedToPortfolio", true);
         answer.put("userGroup", map("id", account.userGroupId, "description", "consumer",
@@ -1107,7 +1131,46 @@ public final class BackendServer {
 
     private Map<String, Object> portfolio() {
         return map("userInfo", map("username", account.username, "firstName", account.firstName,
-                "lastName", account.lastName), "servicesList", services(), "accountsList", Collections.emptyList());
+                "lastName", account.lastName), "servicesList", services(), "accountsList", accounts());
+    }
+
+    /** A business customer's accounts (none for a consumer): the account's own, with its mobile services, and its office's, with the fixed services. */
+    private List<Object> accounts() {
+        List<Object> list = new ArrayList<>();
+        if (business) {
+            list.add(map("accountIdentifier", account.accountNumber, "accountName", "Silva Lda",
+                    "default", true, "accountServicesInfo", services().subList(0, mobileServices().size())));
+            list.add(map("accountIdentifier", OFFICE_ACCOUNT, "accountName", "Silva Lda, Porto office",
+                    "accountServicesInfo", area(FixedArea.class).services()));
+        }
+        return list;
+    }
+
+    /** The service switcher: the user data of a business customer's account that the app selects (its context). */
+    private Map<String, Object> switchAccount(String id) {
+        if (!business || !id.equals(account.accountNumber) && !id.equals(OFFICE_ACCOUNT)) {
+            return status(3);
+        }
+        currentAccount = id;
+        area(FixedArea.class).select(account.msisdn, account.msisdn);
+        return mainUserData();
+    }
+
+    /**
+     * My plan's usage sections for what the user works on: a business account's numbers; the fibre service's plan and
+     * channel packs; a mobile line's counters in its plan, outside it and of its add-ons, and its spending limit.
+     */
+    private Map<String, Object> usageConfiguration() {
+        List<Object> items = currentAccount != null ? List.of(usage("USAGEACCOUNTNUMBERS_XL", "Numbers of the account"))
+                : FixedArea.SERVICE.equals(area(FixedArea.class).selected(account.msisdn))
+                ? List.of(usage("USAGEFIXEDPLAN_XL", "TV, net and voice"), usage("USAGEFIXEDCHANNELS_XL", "Your channel packs"))
+                : List.of(usage("USAGEINPLAN_XL", "In your plan"), usage("USAGEEXTRATARIFF_XL", "Outside your plan"),
+                        usage("USAGEADDON_XL", "Your add-ons"), usage("USAGEEXTRASPENDINGLIMITS_XL", "Spending limit"));
+        return status(OK, "zoneItems", items);
+    }
+
+    private static Map<String, Object> usage(String type, String title) {
+        return map("type", type, "title", title, "itemIdentifier", type.toLowerCase(java.util.Locale.ROOT));
     }
 
     private Map<String, Object> referenceData(Map<String, String> params) {
@@ -1352,6 +1415,10 @@ public final class BackendServer {
     /** The portfolio's mobile services (null: the account's number alone), and the one the user switched to (null: the account's). */
     private List<String> services;
     private String currentService;
+    /** Set by a test: a business customer, whose portfolio lists its accounts; the account the user switched to (null: none). */
+    public volatile boolean business;
+    private String currentAccount;
+    static final String OFFICE_ACCOUNT = "300123457";
 
     /** Gives this server's account these mobile services in its portfolio (none: an empty portfolio), the account's number first. */
     public synchronized void setServices(String... msisdns) {
@@ -1372,6 +1439,9 @@ public final class BackendServer {
      */
     private synchronized Map<String, Object> editService(String id, String name, String favourite, String code) {
         String service = id == null ? null : id.substring(id.indexOf('-') + 1);
+        if (id != null && id.startsWith("id-") && !"true".equals(favourite) && area(FixedArea.class).rename(service, name)) {
+            return status(OK);
+        }
         if (id == null || !id.startsWith("id-") || !mobileServices().contains(service)) {
             return status(3);
         }
@@ -1400,9 +1470,11 @@ public final class BackendServer {
                 return status(3);
             }
             currentService = null;
+            currentAccount = null;
             return mainUserData();
         }
         currentService = service;
+        currentAccount = null;
         area(FixedArea.class).select(account.msisdn, account.msisdn);
         return mainUserData();
     }

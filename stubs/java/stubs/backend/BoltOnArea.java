@@ -33,6 +33,17 @@ public final class BoltOnArea implements BackendServer.Area {
         if (path.equals("RESTv2/counters.json")) {
             return counters(account);
         }
+        if (path.equals("mva/counters/addon")) {
+            // my plan's add-ons: each bolt-on bought this month, its data added to the plan's
+            List<Object> addons = new ArrayList<>();
+            for (String id : bought) {
+                addons.add(BackendServer.map("counterName", BackendServer.map("i18nKey", "Bolt-on " + boltOns.get(id)[0] + " GB"),
+                        "counterCurrentValue", BackendServer.map("i18nKey", boltOns.get(id)[0] + " GB"), "counterConsumptionPercentage", 0.0,
+                        "counterCurrentText", BackendServer.map("i18nKey", "added to your data"),
+                        "counterRenewalText", BackendServer.map("i18nKey", "Until the end of the month")));
+            }
+            return BackendServer.status(BackendServer.OK, "counters", addons);
+        }
         int[] boltOn = boltOns.get(params.get("ProductId"));
         if (!path.equals("RESTv2/manageproduct.json") || boltOn == null) {
             return null;

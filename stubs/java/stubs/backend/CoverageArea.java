@@ -37,6 +37,8 @@ public final class CoverageArea implements BackendServer.Area {
         final double latitude, longitude;
         final String[] floors;
         boolean fibre;
+        /** The eligibility code of its fibre: FTTH, or FTTH_STORE where the online store sells it (reference data names its page). */
+        String code = "FTTH";
 
         Building(String id, Street street, String door, double latitude, double longitude, boolean fibre, String... floors) {
             this.id = id;
@@ -62,6 +64,7 @@ public final class CoverageArea implements BackendServer.Area {
         buildings.add(new Building("50002", flores, "14", 38.71060, -9.14290, false, "R/C", "1"));
         buildings.add(new Building("50003", travessa, "3", 38.71080, -9.14350, false, "1"));
         buildings.add(new Building("50004", alecrim, "5", 38.70830, -9.14320, true, "1", "2"));
+        buildings.get(3).code = "FTTH_STORE";
     }
 
     private Street street(String id, String type, String name, String postalCode, String extension, String city) {
@@ -146,7 +149,7 @@ public final class CoverageArea implements BackendServer.Area {
         for (int i = 0; i < building.floors.length; i++) {
             homes.add(BackendServer.map("UAID", building.id + "0" + (i + 1), "UADescription", "",
                     "floor", building.floors[i], "door", building.door, "doorId", building.id + "-" + building.door,
-                    "ftthEligible", building.fibre, "ftthEligibleCode", building.fibre ? "FTTH" : "NONE"));
+                    "ftthEligible", building.fibre, "ftthEligibleCode", building.fibre ? building.code : "NONE"));
         }
         return homes;
     }
@@ -195,7 +198,7 @@ public final class CoverageArea implements BackendServer.Area {
                 String key = building.fibre ? "ftth" : "noteligible";
                 checks.add(uaid + " " + phone + " -> " + key);
                 return BackendServer.status(BackendServer.OK, "key", key, "ftthEligibility",
-                        BackendServer.map("eligible", building.fibre, "eligibilityCode", building.fibre ? "FTTH" : "NONE"));
+                        BackendServer.map("eligible", building.fibre, "eligibilityCode", building.fibre ? building.code : "NONE"));
             }
         }
         return BackendServer.status(3);

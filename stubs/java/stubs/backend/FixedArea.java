@@ -9,8 +9,9 @@ import java.util.Map;
 /**
  * Stand-in for the backend's fixed services (the real server can't be had): the account's fixed service, once a test
  * gives it one ({@link #addFixedService}), with its TV, net and voice bundles, its equipment, its issues, the service
- * requests (malfunction reports) opened for it and its router's Wi-Fi networks. The service switcher selects it (the
- * main user data then names it), a malfunction report opens a service request, a Wi-Fi change changes the network.
+ * requests (malfunction reports) opened for it, its router's Wi-Fi networks and its TV channel packs. The service switcher
+ * selects it (the main user data then names it), the portfolio's edit renames it, a malfunction report opens a service
+ * request, a Wi-Fi change changes the network. Its equipment works unless a test sets a fault.
  */
 public final class FixedArea implements BackendServer.Area {
 
@@ -22,6 +23,17 @@ public final class FixedArea implements BackendServer.Area {
     /** A malfunction in the service's area (reported by the network, not by a device of the home). */
     private boolean commonIssue;
     private String selected;
+    /** The name the user gave the service (the portfolio's edit, editregistry, names it by its id). */
+    private String name = "Fibra";
+    /** Set by a test, as the network reports it: the router's fault (its diagnosis code, an ONT_ one an issue of the
+     *  fibre's terminal, another one of the router; null: working), the TV box's and the phone's (each raises an alarm
+     *  on the line; null: working), and the line cut off (hotlined), for an unpaid bill or not. */
+    public volatile String routerFault, boxFault, phoneFault;
+    public volatile boolean hotlined, hotlinedNoPayment;
+    /** The TV channel packs the service subscribes (name, the pack's page, logo). */
+    private final List<Map<String, Object>> channelPacks = List.of(
+            BackendServer.map("name", "Sport TV", "url", "https://www.example.com/tv/packs/sport", "logo", "images/packs/sport.png"),
+            BackendServer.map("name", "Cinema", "url", "https://www.example.com/tv/packs/cinema", "logo", "images/packs/cinema.png"));
     private final List<Map<String, Object>> requests = new ArrayList<>();
     /** ssid -> network (ssid, password, guest, frequency) */
     private final Map<String, Map<String, Object>> networks = new LinkedHashMap<>();
@@ -62,8 +74,17 @@ public final class FixedArea implements BackendServer.Area {
         for (String type : new String[] {"TV", "NET", "VOICE"}) {
             bundles.add(BackendServer.map("type", type, "description", type));
         }
-        return List.of(BackendServer.map("serviceIdentifier", SERVICE, "serviceType", "ftth", "serviceName", "Fibra",
+        return List.of(BackendServer.map("id", "id-" + SERVICE, "serviceIdentifier", SERVICE, "serviceType", "ftth", "serviceName", name,
                 "bundleName", "TV+NET+VOZ", "installationAddress", ADDRESS, "active", true, "subscribedBundles", bundles));
+    }
+
+    /** The portfolio's edit: names the service of this identifier; false if the account has none such. */
+    synchronized boolean rename(String service, String name) {
+        if (!hasService || !SERVICE.equals(service)) {
+            return false;
+        }
+        this.name = name != null ? name : this.name;
+        return true;
     }
 
     /** The service the user works on: the fixed one once switched to it, else the account's own number. */
@@ -89,7 +110,11 @@ public final class FixedArea implements BackendServer.Area {
                 return hasService ? bundleDetail(params.get("BundleType")) : BackendServer.status(3);
             case "RESTv2/getfixedissuesandalarms.json":
                 return BackendServer.status(BackendServer.OK, "issues", BackendServer.map("commonIssue", commonIssue,
-                        "openServiceRequest", !requests.isEmpty(), "alarms", Collections.emptyList()));
+                        "openServiceRequest", !requests.isEmpty(), "alarms", alarms(), "hotlined", hotlined,
+                        "hotlined_noPayment", hotlined && hotlinedNoPayment, "ONTIssue", routerFault != null && routerFault.startsWith("ONT_"),
+                        "CPEIssue", routerFault != null && !routerFault.startsWith("ONT_")));
+            case "mva/fixedservices/channelpacks":
+                return SERVICE.equals(selected) ? BackendServer.status(BackendServer.OK, "packs", channelPacks) : BackendServer.status(3);
             case "mva/dashboard/tvnetvoz":
                 // the dashboard's card of the fibre service: its address, with a warning while its area has a malfunction
                 return hasService ? BackendServer.status(BackendServer.OK, "addressOrAccessId", ADDRESS, "applyWarning", commonIssue)
@@ -132,16 +157,31 @@ public final class FixedArea implements BackendServer.Area {
         Map<String, Object> answer = BackendServer.status(BackendServer.OK, "type", type, "defaultManuals", MANUALS);
         if ("NET".equals(type)) {
             answer.put("fixedNet", withManuals("router", BackendServer.map("equipmentType", "ROUTER", "description", "Router Fibra",
-                    "model", "HG8247", "settingsVisible", true)));
+                    "model", "HG8247", "settingsVisible", true, "hasErrors", routerFault != null, "diagnosisCode", routerFault)));
             answer.put("superWifi", false);
         } else if ("TV".equals(type)) {
             answer.put("fixedTv", BackendServer.map("boxes", List.of(withManuals("box", BackendServer.map("equipmentType", "BOX",
-                    "description", "Box TV", "model", "UHD", "ok", true)))));
+                    "description", "Box TV", "model", "UHD", "ok", boxFault == null, "diagnosisCode", boxFault)))));
         } else {
             answer.put("fixedVoice", BackendServer.map("voiceEquipments", List.of(withManuals("phone", BackendServer.map(
-                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP", "number", SERVICE, "ok", true)))));
+                    "equipmentType", "PHONE", "description", "Telefone", "model", "VoIP", "number", SERVICE, "ok", phoneFault == null,
+                    "diagnosisCode", phoneFault)))));
         }
         return answer;
+    }
+
+    /** The alarms on the line: one for the faulty TV box and one for the faulty phone, whose action is its manual's first step. */
+    private List<Map<String, Object>> alarms() {
+        List<Map<String, Object>> alarms = new ArrayList<>();
+        if (boxFault != null) {
+            alarms.add(BackendServer.map("type", "BOX", "description", boxFault, "fixedAlarmActions",
+                    BackendServer.map("box_restart", ((Map<?, ?>) MANUALS.get("box")).get("box_issue_1"))));
+        }
+        if (phoneFault != null) {
+            alarms.add(BackendServer.map("type", "PHONE", "description", phoneFault, "fixedAlarmActions",
+                    BackendServer.map("phone_line", ((Map<?, ?>) MANUALS.get("phone")).get("phone_not_voip"))));
+        }
+        return alarms;
     }
 
     /** The equipment with its own manuals (specificManuals): its kind's and its model's manual (homepage, its row's link). */

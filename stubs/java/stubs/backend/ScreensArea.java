@@ -55,6 +55,8 @@ public final class ScreensArea implements BackendServer.Area {
     public final List<String> requestedCalls = new CopyOnWriteArrayList<>();
     /** Campaigns whose terms the subscriber accepted (the others answer that their terms must be accepted first). */
     public final java.util.Set<String> campaignsAccepted = new java.util.HashSet<>(List.of("SUMMER26"));
+    /** What the line spent outside its plan this month (calls abroad, as the network charged them), and its limit, in cents. */
+    public int extraSpentCents = 320, spendingLimitCents = 3000;
     /** Whether the subscriber's phone, as the network knows it, supports 5G. */
     public boolean terminal5g = true;
     /** Login gates: whether the account's e-mail is validated (and the validation e-mails resent), and the subscriber's age. */
@@ -108,9 +110,14 @@ public final class ScreensArea implements BackendServer.Area {
                 return status(OK, "name", account.planName(), "description", "Your plan", "tariffDetails", map("mainTitle",
                         account.planName(), "mainDescription", "<ul>" + allowances + "</ul>", "extraTitle", "Renews on day 1"));
             }
-            case "mva/configuration/content/usage":
-                return status(OK, "zoneItems", List.of(map("type", "USAGEINPLAN_XL", "title", "In your plan",
-                        "itemIdentifier", "inplan")));
+            case "mva/counters/extratariff":
+                // what the line spent outside its plan this month, against its spending limit
+                return status(OK, "counters", List.of(map("counterName", text("Calls abroad"), "counterCurrentValue", text(euros(extraSpentCents) + " €"),
+                        "counterCurrentUnit", text("€"), "counterConsumptionPercentage", (double) extraSpentCents / spendingLimitCents,
+                        "counterConsumptionText", text("of your " + euros(spendingLimitCents) + " € limit"),
+                        "counterExtraTariffText", text("Charged on your next bill"))));
+            case "mva/extraspendinglimits/current":
+                return status(OK, "value", text(euros(spendingLimitCents) + " €"));
             case "mva/search":
                 return status(OK, "favourites", List.of(map("title", "My plan", "description", "Usage and details",
                         "deeplink", "mcare://page/My_Plan")), "pages", List.of(

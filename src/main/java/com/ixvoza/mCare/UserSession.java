@@ -233,7 +233,7 @@ public abstract class UserSession {
     public String getDeanonymizationId() {
         return deanonymizationId;
     }
-    public String getAccountNumber() { return accountNumber; }
+    public String getAccountNumber() { return deviceId; }
     public TealiumFields getProductInfo() {
         return productInfo;
     }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import stubs.backend.BackendServer;
+import stubs.backend.FixedArea;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,25 +98,26 @@ public class TrayTest {
     }
 
     /**
-     * The portfolio tray's Edit of a service opens the service's edit screen with its name and number; a new name saved
-     * there reaches the backend, the success screen leads home, and the tray, opened again, shows the new name.
+     * The portfolio tray's Edit of a service (the fibre service) opens the service's edit screen with its name and number;
+     * a new name saved there reaches the backend, the success screen leads home, and the tray, opened again, shows it.
      */
     @Test
     public void portfolioEntryEditSavesANewNameThatTheTrayShows() throws Exception {
+        backend.area(FixedArea.class).addFixedService();
         HomeActivity home = ScreenFlow.signIn();
         assertTrue(AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10));
         shadowOf(home).clearNextStartedActivities();
         View window = home.getWindow().getDecorView();
         ScreenFlow.tapShown(window, "Services");
-        ScreenFlow.tapShown(window, "Edit");
+        ScreenFlow.tapShown(ScreenFlow.shownView(window, view -> view instanceof android.view.ViewGroup
+                && ScreenFlow.texts(view).startsWith("Fibra\n" + FixedArea.SERVICE + "\nEdit\n")), "Edit");
         Activity edit = AppStart.follow(shadowOf(home).getNextStartedActivity());
         AppStart.runFor(1);
         View screen = edit.getWindow().getDecorView();
-        assertNotNull(ScreenFlow.shownView(screen, "Mobile"));
-        assertNotNull(ScreenFlow.shownView(screen, Session.getInstance().getDefaultService().getServiceIdentifier()));
+        assertNotNull(ScreenFlow.shownView(screen, FixedArea.SERVICE));
         View name = ScreenFlow.shownView(screen, R.id.fragment_menu_portfolio_item_edit_name);
         ScreenFlow.tap(name);
-        ((EditText) name).setText("Work phone");
+        ((EditText) name).setText("Home fibre");
         ScreenFlow.tapShown(screen, "Save");
         assertTrue(AppStart.runUntil(() -> shadowOf(edit).peekNextStartedActivity() != null, 10));
         Activity done = AppStart.follow(shadowOf(edit).getNextStartedActivity());
@@ -124,7 +126,7 @@ public class TrayTest {
         AppStart.follow(shadowOf(done).getNextStartedActivity());
         ScreenFlow.tapShown(window, "Services");
         ScreenFlow.tapShown(window, "Services");
-        assertNotNull(ScreenFlow.shownView(window, "Work phone"));
+        assertNotNull(ScreenFlow.shownView(window, "Home fibre"));
     }
 
     /**
@@ -166,6 +168,38 @@ public class TrayTest {
         AppStart.signIn(home, "demo", "demo123");
         assertEquals("913000000", com.ixvoza.mCare.Session.getInstance().getFixedId());
         backend.setServices("912345678");
+    }
+
+    /** A business customer's tray lists its accounts; an account's row opens its entries, whose first switches to the account. */
+    @Test
+    public void businessCustomersTrayListsItsAccountsAndSwitchesBetweenThem() throws Exception {
+        backend.business = true;
+        try {
+            HomeActivity home = ScreenFlow.signIn();
+            assertTrue(AppStart.runUntil(() -> home.getStateMachine().getCurrentState() == 11, 10));
+            View window = home.getWindow().getDecorView();
+            for (String account : new String[] {"300123457", "300123456"}) {
+                ScreenFlow.tapShown(window, "Services");
+                ScreenFlow.tapShown(window, account);
+                // the account's own entry, under its row
+                View[] entry = {null};
+                ScreenFlow.shownView(window, view -> {
+                    entry[0] = view instanceof TextView && account.contentEquals(((TextView) view).getText()) && ScreenFlow.isShownInWindow(view) ? view : entry[0];
+                    return false;
+                });
+                ScreenFlow.tap(entry[0]);
+                assertTrue(AppStart.runUntil(() -> account.equals(Session.getInstance().getFixedId()), 10));
+                assertTrue(Session.getInstance().isAccountContext());
+                // the dashboard is built again for the account
+                AppStart.runFor(3);
+            }
+            // my plan lists the account's numbers
+            View usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"),
+                    com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment.class).requireView();
+            assertTrue(ScreenFlow.texts(usage), AppStart.runUntil(() -> ScreenFlow.shownView(usage, "912345678") != null, 10));
+        } finally {
+            backend.business = false;
+        }
     }
 
     /** Taps the view shown in the activity's window that holds this text (or description), as a user does. */

@@ -89,6 +89,8 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
         // My plan's usage counts the gigabyte bought in the plan's 10 GB
         View usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(usage).contains("2.5 of 11 GB used"), 10));
+        // and lists it among the plan's add-ons
+        assertNotNull(ScreenFlow.scrollToShown(usage, "Bolt-on 1 GB"));
     }
 
     @Test

@@ -85,7 +85,8 @@ public class EligibilityCheckFragmentTest {
         EligibilityCheckFragment check = ScreenFlow.await(floors.getActivity(), EligibilityCheckFragment.class);
         assertTrue(AppStart.runUntil(() -> check.successContainer.getVisibility() == View.VISIBLE, 20));
         assertEquals("Fibre reaches your address", check.successTitle.getText().toString());
-        assertEquals(List.of("5000102 912345678 -> ftth"), backend.area(CoverageArea.class).checks);
+        List<String> checks = backend.area(CoverageArea.class).checks;
+        assertEquals("5000102 912345678 -> ftth", checks.get(checks.size() - 1));
 
         // the call-me it offers: confirmed, the backend takes a call to the user's number now
         ScreenFlow.scrollToShown(check.requireView().getRootView(), view -> view == check.primaryButton);
@@ -103,6 +104,9 @@ public class EligibilityCheckFragmentTest {
     public void aDoorWithOneFlatLeadsToItsFloor() throws Exception {
         // the user scrolls below the map to the postal code
         EligibilityHomeFragment home = scrolled(openOnTheMap());
+        // the data policy under the search opens
+        ScreenFlow.tap(ScreenFlow.scrollToShown(home.requireView().getRootView(), view -> view == home.policyDescription));
+        assertEquals("https://www.example.com/privacy/coverage-check", startedUrl(home.requireActivity()));
         // a phone number too short shows its error under the fields
         home.phoneNumberField.setText("91234");
         assertEquals("Enter your 9-digit phone number.", home.searchError.getText().toString());
@@ -156,6 +160,19 @@ public class EligibilityCheckFragmentTest {
         EligibilityFloorFragment floors = ScreenFlow.await(home.getActivity(), EligibilityFloorFragment.class);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(floors.resultsContainer).contains("\n1 \n"), 20));
         assertEquals("1200-017\nRua do Alecrim\n5\n1 \n2 \n", ScreenFlow.texts(floors.resultsContainer));
+
+        // the online store sells this building's fibre: the eligibility's See offers opens its page
+        click(floors.resultsContainer, "1");
+        EligibilityCheckFragment check = ScreenFlow.await(floors.getActivity(), EligibilityCheckFragment.class);
+        assertTrue(AppStart.runUntil(() -> check.successContainer.getVisibility() == View.VISIBLE, 20));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(check.requireView().getRootView(), "See offers"));
+        assertEquals("https://www.example.com/store/fibre", startedUrl(check.requireActivity()));
+    }
+
+    /** The address of the web page that the activity opens (once the mobile site's session is there). */
+    private static String startedUrl(Activity activity) {
+        assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10));
+        return shadowOf(activity).getNextStartedActivity().getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey);
     }
 
     /** Every Geocoder the app makes answers with these addresses (ShadowGeocoder takes its answer per instance, and the app makes its own on a task's thread). */

@@ -169,6 +169,48 @@ public class FixedServiceFragmentTest {
                 .getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
     }
 
+    @Test
+    public void aFaultyRoutersTroubleshootOpensItsGuideAndACutOffLineOffersToPayTheBill() throws Exception {
+        FixedArea fixed = backend.area(FixedArea.class);
+        fixed.setCommonIssue(false);
+        fixed.routerFault = "ONT_LOS";
+        try {
+            Activity menu = openFixedHome();
+            // the internet's row opens on its own with the router's fault
+            assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(menu.getWindow().getDecorView(), "The fibre signal doesn't reach your router.") != null, 20));
+            tap(menu, "Troubleshoot");
+            // the fibre terminal's restart, with the router's manual for it
+            FixedTroubleshootingHelperGuideMenuFragment guide = ScreenFlow.await(menu, FixedTroubleshootingHelperGuideMenuFragment.class);
+            assertEquals("https://manuals.example/router/ont", guide.contentLayout.getChildAt(0)
+                    .findViewById(R.id.view_fixed_troubleshooting_helper_guide_entry_button).getTag());
+            // the line cut off for an unpaid bill: Troubleshoot offers to pay it, which opens the bills
+            fixed.hotlined = fixed.hotlinedNoPayment = true;
+            guide.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            tap(menu, "Troubleshoot");
+            tap(ScreenFlow.await(menu, SupportCallMenuFragment.class).requireActivity(), "Pay bill");
+            assertNotNull(ScreenFlow.await(menu, BillingHomeFragment.class));
+        } finally {
+            fixed.routerFault = null;
+            fixed.hotlined = fixed.hotlinedNoPayment = false;
+        }
+    }
+
+    @Test
+    public void myPlansUsageTabShowsTheServicesPlanAndItsChannelPacks() throws Exception {
+        backend.area(FixedArea.class).setCommonIssue(false);
+        ScreenFlow.signInOnService(FixedArea.SERVICE);
+        Activity plan = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"),
+                com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment.class).requireActivity();
+        View usage = plan.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(usage, "Sport TV") != null, 10));
+        String shown = ScreenFlow.texts(usage);
+        assertTrue(shown, shown.contains("TV, net and voice\nTV\nNET\nVOICE") && !shown.contains("Data"));
+        // a pack's row opens its page
+        ScreenFlow.tapShown(usage, "Sport TV");
+        assertEquals("https://www.example.com/tv/packs/sport", org.robolectric.Shadows.shadowOf(plan).getNextStartedActivity()
+                .getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
+    }
+
     /** Signs in, switches to the fixed service and follows FixedService_Home; returns the activity that shows it. */
     private static Activity openFixedHome() {
         try {

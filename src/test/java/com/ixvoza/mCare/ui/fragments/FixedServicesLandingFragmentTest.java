@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,11 @@ public class FixedServicesLandingFragmentTest {
         Activity landing = ScreenFlow.open("mcare://page/FixedAccess_Home");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(landing, FixedServicesLandingFragment.class) != null, 20));
         assertTrue(ScreenFlow.texts(landing.getWindow().getDecorView()).contains("Fibre internet"));
+        // its Subscribe opens the online store
+        ScreenFlow.tapShown(landing.getWindow().getDecorView(), "Subscribe");
+        assertTrue(AppStart.runUntil(() -> shadowOf(landing).peekNextStartedActivity() != null, 10));
+        assertEquals("https://www.example.com/store/tv-net-voice", shadowOf(landing).getNextStartedActivity()
+                .getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
 
         // the device has a map service (HMS Core) and the user lets the app locate them: the coverage check shows its map
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -16,6 +16,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,10 +40,15 @@ public class PlanDetailsFragmentTest {
     public void usageTabShowsTheCounters() throws Exception {
         ScreenFlow.signIn();
         // the counters that mva/counters/inplan answered
-        Activity usage = ScreenFlow.open("mcare://page/My_Plan_Usage");
-        View counters = ScreenFlow.await(usage, MyPlanUsagePageFragment.class).requireView();
+        MyPlanUsagePageFragment usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class);
+        View counters = usage.requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
         assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
+        // what the line spent outside its plan, and its spending limit, whose Change opens the limits' screen
+        assertNotNull(ScreenFlow.scrollToShown(counters, "3.20 € of your 30.00 € limit"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Change"));
+        assertEquals(com.ixvoza.mCare.react.ReactScreen.EXTRA_LIMITS.toString(), org.robolectric.Shadows.shadowOf(usage.requireActivity())
+                .getNextStartedActivity().getStringExtra("JourneyModuleName"));
     }
 
     @Test
