@@ -89,6 +89,8 @@ public class AddonsBoltOnNavQuickActionFragmentTest {
         // My plan's usage counts the gigabyte bought in the plan's 10 GB
         View usage = ScreenFlow.await(ScreenFlow.open("mcare://page/My_Plan_Usage"), MyPlanUsagePageFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(usage).contains("2.5 of 11 GB used"), 10));
+        // and lists it among the plan's add-ons
+        assertNotNull(ScreenFlow.scrollToShown(usage, "Bolt-on 1 GB"));
         // the sheet's Browse all extras lists the add-ons (the subscription journey, on the add-ons' category)
         Activity activity = ScreenFlow.open("mcare://page/Addons_Bolt_On");
         ScreenFlow.tapShown(ScreenFlow.await(activity, AddonsBoltOnNavQuickActionFragment.class).requireView(), "Browse all extras");

@@ -16,6 +16,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,8 +46,13 @@ public class PlanDetailsFragmentTest {
             View counters = usage.requireView();
             assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
             assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
+            // what the line spent outside its plan, and its spending limit, whose Change opens the limits' screen
+            assertNotNull(ScreenFlow.scrollToShown(counters, "3.20 € of your 30.00 € limit"));
+            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Change"));
+            assertEquals(com.ixvoza.mCare.react.ReactScreen.EXTRA_LIMITS.toString(), org.robolectric.Shadows.shadowOf(usage.requireActivity())
+                    .getNextStartedActivity().getStringExtra("JourneyModuleName"));
             // the data used up is locked: tapped, it tells why
-            ScreenFlow.tapShown(counters, "Used up. Tap to see your options.");
+            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Used up. Tap to see your options."));
             androidx.fragment.app.DialogFragment lock = (androidx.fragment.app.DialogFragment) usage.requireActivity()
                     .getSupportFragmentManager().findFragmentByTag("UsageCounterLock");
             assertTrue(ScreenFlow.texts(lock.requireDialog().getWindow().getDecorView()).contains("Your data is used up"));
