@@ -121,6 +121,9 @@ public final class BackendServer {
             en.put("texts.mva10.hotline.warning.no.access.mainbutton", "Back to home");
             en.put("texts.inapp.ok", "OK");
             en.put("texts.inapp.cancel", "Cancel");
+            en.put("texts.inapp.confirm", "Confirm");
+            en.put("texts.yes", "Yes");
+            en.put("texts.no", "No");
             en.put("texts.mva10.permission.notifications.title", "Allow notifications");
             en.put("texts.mva10.permission.notifications.message", "Turn notifications on to get your account's messages.");
             en.put("texts.notification.different.user.at.portfolio", "This message is for {{number}}, a number of your account. Switch to it?");
@@ -643,6 +646,9 @@ public final class BackendServer {
             en.put("texts.screen.offers.fixedservice.subscribe.callme", "Call me");
             en.put("texts.callme.confirmation.dialog.title", "We'll call you");
             en.put("texts.callme.confirmation.dialog.message", "We'll call you to tell you about our offers. Shall we call you?");
+            // the call's confirmation of a next-best-action offer's option (%@: the number)
+            en.put("texts.warning.title", "Warning");
+            en.put("texts.call.verification", "Do you want to call %@?");
             en.put("texts.screen.offersandextras.callme.result.title", "Call me");
             // the plan details' sticky action, by the user group's display profile, and the flex page's title
             en.put("texts.screen.offersandextras.find.other.tariffs", "Find other plans");

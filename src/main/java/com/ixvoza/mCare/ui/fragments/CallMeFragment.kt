@@ -205,13 +205,13 @@ class CallMeFragment : AbstractMenuFragment() {
                     .setTitleKey("texts.callme.confirmation.dialog.title")
                     .setMessageKey("texts.callme.confirmation.dialog.message")
                     .setCancelable(true)
-                    .setPositiveButton("texts.inapp.confirm") { dialog, _ ->
+                    .setPositiveButton("texts.inapp.confirm", R.string.texts_inapp_confirm) { dialog, _ ->
                         dialog.dismiss()
                         // The dialog is dismissed before confirming. Cancel only closes it without
                         // notifying the view model.
                         fragment.viewModel.resumeRequest(fragment)
                     }
-                    .setNegativeButton("texts.inapp.cancel")
+                    .setNegativeButton(fragment.getText("texts.inapp.cancel"))
                     .create().show()
         }
     }

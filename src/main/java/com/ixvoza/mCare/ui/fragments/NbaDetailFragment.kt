@@ -225,7 +225,7 @@ class NbaDetailFragment : BaseFragment() {
                 // The "%@" placeholder in the localized text is replaced with the number to call.
                 MCareDialog.MCareDialogBuilder(context).setTitleKey("texts.warning.title")
                         .setMessage(getText("texts.call.verification").replace("%@", baseOperation.number))
-                        .setPositiveButton("texts.yes") { dialog, id ->
+                        .setPositiveButton(getText("texts.yes")) { dialog, id ->
                             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CONFIRM,
                                     mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                             ))
@@ -237,7 +237,7 @@ class NbaDetailFragment : BaseFragment() {
                             openLinkInParent(link)
                             nbaViewModel.deleteProductNotification()
                         }
-                        .setNegativeButton("texts.no") { dialog, id ->
+                        .setNegativeButton(getText("texts.no")) { dialog, id ->
                             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.CLICK_EVENT_NUMBER_TO_CALL_CANCEL,
                                     mapOf(DynamicKey.EVENT_CATEGORY to eventCategory)
                             ))

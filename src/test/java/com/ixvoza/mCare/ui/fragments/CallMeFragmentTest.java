@@ -53,7 +53,10 @@ public class CallMeFragmentTest {
         assertNotNull(ScreenFlow.shownView(activity.getWindow().getDecorView(), "Tell us when you'd like us to call you."));
         ScreenFlow.tapShown(callMe.requireActivity().getWindow().getDecorView(), "Call me now");
         AppStart.runFor(1);
-        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+        // the confirmation's buttons in words
+        android.view.View confirmation = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(ScreenFlow.shownView(confirmation, "Cancel"));
+        ScreenFlow.tapShown(confirmation, "Confirm");
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
     }

@@ -499,7 +499,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
             setTitleKey("texts.callme.confirmation.dialog.title")
             setMessageKey("texts.callme.confirmation.dialog.message")
             setCancelable(true)
-            setPositiveButton("texts.inapp.confirm") { dialog, _ ->
+            setPositiveButton("texts.inapp.confirm", R.string.texts_inapp_confirm) { dialog, _ ->
                 dialog.dismiss()
 
                 // Action Analytics
@@ -511,7 +511,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
                 // dialog and leaves the request unresumed.
                 detailsViewModel?.resumeRequest(this@PlanDetailsFragment)
             }
-            setNegativeButton("texts.inapp.cancel") { dialog, _ ->
+            setNegativeButton("texts.inapp.cancel", R.string.texts_inapp_cancel) { dialog, _ ->
 
                 analyticsTracker.createClickContextWithData(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_CALL_ME_CANCEL, payload)?.also {
                     analyticsTracker.trackClick(it, this@PlanDetailsFragment)

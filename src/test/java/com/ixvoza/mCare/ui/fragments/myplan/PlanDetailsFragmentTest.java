@@ -80,7 +80,10 @@ public class PlanDetailsFragmentTest {
         backend.myTariffActionType = "callMeForMoreTariffs";
         try {
             tapTheDetailsTabsAction("Call me about other plans");
-            ScreenFlow.tapShown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+            // the confirmation's buttons in words
+            View confirmation = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(ScreenFlow.shownView(confirmation, "Cancel") != null);
+            ScreenFlow.tapShown(confirmation, "Confirm");
             ScreensArea area = backend.area(ScreensArea.class);
             assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
             Activity result = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
