@@ -23,6 +23,8 @@ public final class OffersArea implements BackendServer.Area {
 
     /** The service exception a refused subscription answers, with the reason as its status message. */
     static final int SERVICE_EXCEPTION = 3;
+    /** The add-on that the next-best-action offer of 5 GB (ScreensArea's) names. */
+    static final String NBA_ADDON = "ADDON-5GB";
 
     /** product id -> product (id, name, description, className, subscriptionPrice in cents) */
     private final Map<String, Map<String, Object>> catalogue = new LinkedHashMap<>();
@@ -39,6 +41,8 @@ public final class OffersArea implements BackendServer.Area {
     private int orders;
     /** Whether the account's plan is prepaid (a test's own call makes it so). */
     private boolean prepaid;
+    /** The products asked for by a Pega offer's option (product/pega/{type}/{id}): each one's id and the choice it names. */
+    public final List<String> pegaProducts = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public synchronized void setPrepaid(boolean prepaid) {
         this.prepaid = prepaid;
@@ -69,6 +73,7 @@ public final class OffersArea implements BackendServer.Area {
         this.account = account;
         add("IOT-WATCH", "Smartwatch", "Calls and data on your watch, with your number", "OfertaIOT", 500);
         add("IOT-CAR", "Connected Car", "A Wi-Fi hotspot in your car", "OfertaIOT", 1500);
+        add(NBA_ADDON, "5 GB extra", "5 GB of data until the end of the month", "addons", 300);
         account.plans.put("PLAN_M", new Object[] {"Red M", "Unlimited calls and 10 GB", 25f, 10.0, null});
         account.plans.put("PLAN_L", new Object[] {"Red L", "Unlimited calls and 50 GB", 35f, 50.0, null});
     }
@@ -87,7 +92,8 @@ public final class OffersArea implements BackendServer.Area {
             if (path.equals("RESTv2/gethighlights.json")) {
                 List<Object> highlights = new ArrayList<>();
                 for (Map<String, Object> product : catalogue.values()) {
-                    if (!active.contains(product.get("id"))) {
+                    // (add-ons are offered by the next-best-action offer that names them)
+                    if (!active.contains(product.get("id")) && !"addons".equals(product.get("className"))) {
                         highlights.add(product);
                     }
                 }
@@ -97,6 +103,13 @@ public final class OffersArea implements BackendServer.Area {
                 Map<String, Object> product = catalogue.get(path.substring(path.lastIndexOf('/') + 1).replace(".json", ""));
                 return product == null ? BackendServer.status(3)
                         : BackendServer.status(BackendServer.OK, "shortProducts", List.of(detail(product)));
+            }
+            if (path.startsWith("mva/product/pega/")) {
+                // a Pega offer's product of the catalogue, named with the choice the user picked; an unknown id is refused
+                String id = path.substring(path.lastIndexOf('/') + 1);
+                pegaProducts.add(id + " " + params.get("campaignName"));
+                return catalogue.containsKey(id) ? BackendServer.status(BackendServer.OK, "product", detail(catalogue.get(id)))
+                        : BackendServer.status(SERVICE_EXCEPTION);
             }
             if (path.equals("RESTv2/manageproduct.json")) {
                 return manage(params);

@@ -31,7 +31,20 @@ public final class ScreensArea implements BackendServer.Area {
     final List<Map<String, Object>> nbaOffers = new ArrayList<>(List.of(map("campaignId", "C100",
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
-            "imageUrl", "images/nba/data_5gb.png", "rank", 1, "notificationStatus", "NEW")));
+            "imageUrl", "images/nba/data_5gb.png", "rank", 1, "notificationStatus", "NEW",
+            // its options (ActivationAction's JSON): the add-on of OffersArea's catalogue, on the choice picked, or none
+            "provisioningProduct", List.of("Start today", "Start on the 1st"), "responseOptions", List.of(
+                    nbaOption("positive", "Get 5 GB", "PRODUCT", map("id", OffersArea.NBA_ADDON, "name", "5 GB extra", "type", "addons",
+                            "postpaid", false)),
+                    map("behaviour", "negative", "text", "No, thanks"))),
+            // a plan offer whose options call a number, open a page, ask for a call me on a branch or change the plan
+            map("campaignId", "C200", "campaignContactId", "CC200", "offerName", "PLAN_L", "displayName", "Red L for you",
+                    "shortDescription", "50 GB and unlimited calls", "imageUrl", "images/nba/plan_l.png", "rank", 2,
+                    "notificationStatus", "READ", "responseOptions", List.of(
+                    nbaOption("positive", "Call us", "NUMBER_2_CALL", "16912"),
+                    nbaOption("positive", "More about Red L", "URL", "https://www.example.com/red-l"),
+                    nbaOption("positive", "Call me", "CLICK_2_CALL", "B7"),
+                    nbaOption("positive", "Switch to Red L", "PRODUCT", map("id", "PLAN_L", "name", "Red L", "type", "tariff", "postpaid", true))))));
     /** Youth-brand partners' advantages and the promotion codes generated so far, by keyword. */
     final List<Map<String, Object>> yornDiscounts = List.of(
             map("name", "Cinema", "discountMessage", "2 tickets for the price of 1", "keyword", "cinema"),
@@ -294,6 +307,10 @@ public final class ScreensArea implements BackendServer.Area {
 
     private static String euros(int cents) {
         return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
+    }
+
+    private static Map<String, Object> nbaOption(String behaviour, String text, String activationType, Object activationValue) {
+        return map("behaviour", behaviour, "text", text, "activationType", activationType, "activationValue", activationValue);
     }
 
     private static Map<String, Object> text(String literal) {

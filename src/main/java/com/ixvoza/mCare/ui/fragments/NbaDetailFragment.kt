@@ -92,11 +92,11 @@ class NbaDetailFragment : BaseFragment() {
      * ignores a second observe of an identical observer with the same owner, so repeating the
      * call-me branch adds no duplicates.
      */
-    private val callMeObserver = Observer<Any> { onCallMeRequested(it) }
+    private val callMeObserver = Observer<Any?> { onCallMeRequested(it) }
     private val confirmObserver = Observer<String> { onCallMeConfirm(it) }
-    private val backObserver = Observer<Any> { onCancelRequested(it) }
+    private val backObserver = Observer<Any?> { onCancelRequested(it) }
     private val scheduleObserver = Observer<Pair<ArrayList<DayTimestamps>, String>> { onScheduleRequested(it) }
-    private val successObserver = Observer<Pair<DayTimestamps, TextValuePair>> { onCallMeSuccess(it) }
+    private val successObserver = Observer<Pair<DayTimestamps, TextValuePair>?> { onCallMeSuccess(it) }
     private val errorObserver = Observer<CallMeResult> { onCallMeError(it) }
 
     private fun onCallMeConfirm(campaign: String) {

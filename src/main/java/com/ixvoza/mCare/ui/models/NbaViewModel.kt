@@ -82,8 +82,8 @@ class NbaViewModel(application: Application, session: Session, repository: Notif
                 .requestTask()
                 .setErrorListener(PegaUpdateCallback<BaseResponse>())
         if (!accepted) {
-            deleteProductNotification()
             progressEvent.postValue(option)
+            deleteProductNotification()
             return
         }
         val campaign = campaign
@@ -96,8 +96,8 @@ class NbaViewModel(application: Application, session: Session, repository: Notif
             }
             ActivationAction.ActivationType.PRODUCT -> (option as? ActivationInfo)?.value?.let { activateProduct(it, selection, campaign) }
             else -> {
-                deleteProductNotification()
                 successEvent.postValue(OperationSuccess(OperationAction.ACCEPT, false, ScreenContent()))
+                deleteProductNotification()
             }
         }
     }
@@ -143,8 +143,8 @@ class NbaViewModel(application: Application, session: Session, repository: Notif
                     pendingChange != null -> activationEvent.postValue(AddonPendingTopupActivation(product, pendingChange))
                     checkout != null -> activationEvent.postValue(AddonCheckoutActivation(product, checkout, campaign))
                     isSuccess -> {
-                        deleteProductNotification()
                         successEvent.postValue(OperationSuccess(OperationAction.ACCEPT, product.typeEnum == ProductType.ADDON, data.operationResult))
+                        deleteProductNotification()
                     }
                     else -> errorEvent.postValue(OperationError(data.operationResult, data.statusMessage))
                 }

@@ -1,8 +1,11 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
@@ -11,16 +14,23 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
 import stubs.backend.ScreensArea;
+import stubs.backend.SectionsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Notification detail: the next-best-action offer the backend lists, opened from its deep link. */
+/**
+ * Notification detail: the next-best-action offers the backend lists, opened from their deep link, each with its
+ * options: the 5 GB offer's add-on on a choice or its refusal, the plan offer's call, page, call me and change of plan.
+ */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class NotificationDetailFragmentTest {
 
@@ -37,12 +47,99 @@ public class NotificationDetailFragmentTest {
     }
 
     @Test
-    public void showsTheOffer() throws Exception {
+    public void offersTheirOptionsAndTheAddOnIsTakenOnTheChoicePicked() throws Exception {
+        Activity activity = openThePlanOffer();
+        View window = activity.getWindow().getDecorView();
+        // the call's confirmation in words; No closes it
+        Dialog call = confirmTheCall(window);
+        ScreenFlow.tapShown(call.getWindow().getDecorView(), "No");
+        assertFalse(call.isShowing());
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Switch to Red L"));
+        Activity plan = AppStart.follow(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(plan.getWindow().getDecorView(), "Red L") != null, 10));
+        plan.finish();
+
+        // back on the 5 GB offer: its positive option with no choice picked shows the group's sign and sends nothing
+        ScreenFlow.tap(((TabLayout) ScreenFlow.shownView(window, R.id.fragment_menu_notificationscenter_tablayout)).getTabAt(0).view);
+        ScreenFlow.frames(window);
+        SectionsArea sections = backend.area(SectionsArea.class);
+        OffersArea offers = backend.area(OffersArea.class);
+        int balance = offers.balance();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Get 5 GB"));
+        AppStart.runFor(1);
+        assertNotNull(ScreenFlow.shownView(window, R.id.view_validated_radio_group_text_view));
+        assertFalse(sections.events().toString(), sections.events().contains("accepted C100 CC100"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Start on the 1st"));
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Get 5 GB"));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, "Your add-on is now active.") != null, 10));
+        assertTrue(sections.events().toString(), sections.events().contains("accepted C100 CC100"));
+        assertEquals(java.util.List.of("ADDON-5GB Start on the 1st"), offers.pegaProducts);
+        assertEquals(balance - 300, offers.balance());
+    }
+
+    @Test
+    public void yesDialsTheNumberAndTheNegativeOptionClosesTheDetail() throws Exception {
+        Activity activity = openThePlanOffer();
+        View window = activity.getWindow().getDecorView();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG);
+        ScreenFlow.tapShown(confirmTheCall(window).getWindow().getDecorView(), "Yes");
+        AppStart.runFor(1);
+        Intent dialer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:16912", dialer.getAction() + " " + dialer.getData());
+        // the plan offer answered, the 5 GB offer is left
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "No, thanks"));
+        AppStart.runFor(2);
+        assertTrue(backend.area(SectionsArea.class).events().contains("rejected C100 CC100"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addressOptionOpensItsPage() throws Exception {
+        Activity activity = openThePlanOffer();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "More about Red L"));
+        AppStart.runFor(1);
+        assertEquals("https://www.example.com/red-l", Shadows.shadowOf(activity).getNextStartedActivity()
+                .getStringExtra(com.ixvoza.mCare.ui.BrowserActivity.urlKey));
+    }
+
+    @Test
+    public void callMeOptionAsksForTheCall() throws Exception {
+        Activity activity = openThePlanOffer();
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "Call me"));
+        AppStart.runFor(1);
+        View sheet = ScreenFlow.fragment(activity, CallMeMsisdnDialogFragment.class).requireDialog().getWindow().getDecorView();
+        com.ixvoza.mCare.ui.custom.ValidatedEditText number = sheet.findViewById(R.id.phoneNumberEditText);
+        ScreenFlow.tap(number.getEditText());
+        number.getEditText().setText("912345678");
+        ScreenFlow.tapShown(sheet, R.id.callMeButton);
+        ScreensArea area = backend.area(ScreensArea.class);
+        assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
+    }
+
+    /** Signs in, opens the offers' detail on the 5 GB offer, then taps the plan offer's tab; returns the detail's activity. */
+    private static Activity openThePlanOffer() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/NotificationsCenter_Detail");
-        AppStart.runFor(2);
-        View screen = ScreenFlow.fragment(activity, NotificationDetailFragment.class).requireView();
-        assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "5 GB extra this month"));
-        assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "Get 5 GB for 3 euros"));
+        View window = activity.getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, "Get 5 GB for 3 euros") != null, 10));
+        for (String words : new String[] {"5 GB extra this month", "Start today", "Get 5 GB", "No, thanks"}) {
+            assertNotNull(words, ScreenFlow.scrollToShown(window, words));
+        }
+        ScreenFlow.tap(((TabLayout) ScreenFlow.shownView(window, R.id.fragment_menu_notificationscenter_tablayout)).getTabAt(1).view);
+        ScreenFlow.frames(window);
+        for (String words : new String[] {"Red L for you", "Call us", "More about Red L", "Call me", "Switch to Red L"}) {
+            assertNotNull(words, ScreenFlow.scrollToShown(window, words));
+        }
+        return activity;
+    }
+
+    /** Taps the plan offer's call option; returns its confirmation, which shows its words. */
+    private static Dialog confirmTheCall(View window) {
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Call us"));
+        AppStart.runFor(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Warning\nDo you want to call 16912?\nYes\nNo\n", ScreenFlow.texts(dialog.getWindow().getDecorView()));
+        return dialog;
     }
 }
