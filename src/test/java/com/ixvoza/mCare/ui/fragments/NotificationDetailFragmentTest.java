@@ -78,20 +78,24 @@ public class NotificationDetailFragmentTest {
     }
 
     @Test
-    public void yesDialsTheNumberAndTheNegativeOptionClosesTheDetail() throws Exception {
+    public void theNegativeOptionClosesTheDetailAndYesDialsTheNumber() throws Exception {
         Activity activity = openThePlanOffer();
-        View window = activity.getWindow().getDecorView();
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG);
-        ScreenFlow.tapShown(confirmTheCall(window).getWindow().getDecorView(), "Yes");
-        AppStart.runFor(1);
-        Intent dialer = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL + " tel:16912", dialer.getAction() + " " + dialer.getData());
-        // the plan offer answered, the 5 GB offer is left
-        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "No, thanks"));
+        ScreenFlow.tap(((TabLayout) ScreenFlow.shownView(activity.getWindow().getDecorView(), R.id.fragment_menu_notificationscenter_tablayout)).getTabAt(0).view);
+        ScreenFlow.frames(activity.getWindow().getDecorView());
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "No, thanks"));
         AppStart.runFor(2);
         assertTrue(backend.area(SectionsArea.class).events().contains("rejected C100 CC100"));
         assertTrue(activity.isFinishing());
+        // the plan offer is left
+        Activity plan = ScreenFlow.open("mcare://page/NotificationsCenter_Detail");
+        View window = plan.getWindow().getDecorView();
+        Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, "Call us") != null, 10));
+        ScreenFlow.tapShown(confirmTheCall(window).getWindow().getDecorView(), "Yes");
+        AppStart.runFor(1);
+        Intent dialer = Shadows.shadowOf(plan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:16912", dialer.getAction() + " " + dialer.getData());
     }
 
     @Test
