@@ -46,16 +46,18 @@ public class PlanDetailsFragmentTest {
             View counters = usage.requireView();
             assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
             assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
-            // what the line spent outside its plan, and its spending limit, whose Change opens the limits' screen
-            assertNotNull(ScreenFlow.scrollToShown(counters, "3.20 € of your 30.00 € limit"));
-            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Change"));
-            assertEquals(com.ixvoza.mCare.react.ReactScreen.EXTRA_LIMITS.toString(), org.robolectric.Shadows.shadowOf(usage.requireActivity())
-                    .getNextStartedActivity().getStringExtra("JourneyModuleName"));
             // the data used up is locked: tapped, it tells why
             ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Used up. Tap to see your options."));
             androidx.fragment.app.DialogFragment lock = (androidx.fragment.app.DialogFragment) usage.requireActivity()
                     .getSupportFragmentManager().findFragmentByTag("UsageCounterLock");
             assertTrue(ScreenFlow.texts(lock.requireDialog().getWindow().getDecorView()).contains("Your data is used up"));
+            lock.dismiss();
+            AppStart.runFor(1);
+            // what the line spent outside its plan, and its spending limit, whose Change opens the limits' screen
+            assertNotNull(ScreenFlow.scrollToShown(counters, "3.20 € of your 30.00 € limit"));
+            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Change"));
+            assertEquals(com.ixvoza.mCare.react.ReactScreen.EXTRA_LIMITS.toString(), org.robolectric.Shadows.shadowOf(usage.requireActivity())
+                    .getNextStartedActivity().getStringExtra("JourneyModuleName"));
         } finally {
             backend.setDataUsed(2.5);
         }
@@ -96,7 +98,10 @@ public class PlanDetailsFragmentTest {
         backend.myTariffActionType = "callMeForMoreTariffs";
         try {
             tapTheDetailsTabsAction("Call me about other plans");
-            ScreenFlow.tapShown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+            // the confirmation's buttons in words
+            View confirmation = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(ScreenFlow.shownView(confirmation, "Cancel") != null);
+            ScreenFlow.tapShown(confirmation, "Confirm");
             ScreensArea area = backend.area(ScreensArea.class);
             assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
             Activity result = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
