@@ -558,6 +558,7 @@ public final class BackendServer {
             en.put("texts.screen.offers.iots.activeItems", "Your connected devices");
             en.put("texts.screen.offers.iots.availableItems", "Connected devices you can add");
             en.put("texts.screen.offers.promotions.new.campaigns", "New for you");
+            en.put("texts.screen.offers.promotions.other.campaigns", "Other offers for you");
             en.put("texts.screen.offers.promotions.activeItems", "Your active promotions");
             // a connected-device offer's detail: its subscribe or cancel button, and the result of either
             en.put("texts.iotoffers.subscribe", "Subscribe");

@@ -61,8 +61,8 @@ public class OffersAndExtrasBrowserFragmentTest {
 
     @Test
     public void promotionsListTheCampaignsAndTheActivePromotions() throws Exception {
-        assertListShows("Promotion_Home", "New for you\n5 GB extra this month\n",
-                "Your active promotions\nDouble data\n");
+        assertListShows("Promotion_Home", "New for you\nRoaming pass\n", "5 GB extra this month\n",
+                "Other offers for you\nRed L for you\n", "Your active promotions\nDouble data\n");
     }
 
     @Test

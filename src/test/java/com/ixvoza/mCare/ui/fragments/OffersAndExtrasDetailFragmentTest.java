@@ -76,13 +76,17 @@ public class OffersAndExtrasDetailFragmentTest {
                 && ScreenFlow.texts(detail.getView()).contains("Summer Special 30 GB"), 20));
     }
 
-    /** Signs in, taps the product's highlight on the offers home, and taps the detail screen's subscribe button. */
+    /** Signs in, swipes the offers home's highlights to the product's and taps it, and taps the detail screen's subscribe button. */
     private static Activity subscribe(String productId) throws Exception {
         ScreenFlow.signIn();
         Activity home = ScreenFlow.open("mcare://page/OffersAndExtras_Home");
         OffersAndExtrasHighlightsCarouselPageFragment page = null;
         for (int i = 0; i < 100 && page == null; i++) {
             AppStart.runFor(1);
+            if (i > 0) {  // the carousel swiped on to the next highlights, as a user does
+                androidx.viewpager.widget.ViewPager highlights = home.findViewById(R.id.view_carousel_viewpager);
+                highlights.setCurrentItem(highlights.getCurrentItem() + 1);
+            }
             for (androidx.fragment.app.Fragment fragment : ScreenFlow.fragment(home, OffersAndExtrasFragment.class)
                     .getChildFragmentManager().getFragments()) {
                 if (fragment instanceof OffersAndExtrasHighlightsCarouselPageFragment && fragment.getView() != null

@@ -57,8 +57,8 @@ public class OffersAndExtrasFragmentTest {
         assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Tariff plans", "Special offers", "Connected devices")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
-        // the two offers not yet active, and the next-best-action offer of the notifications
-        assertEquals(3, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
+        // the two offers not yet active, and the new campaigns of the notifications (the legacy one and the 5 GB offer)
+        assertEquals(4, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
         // the Special offers row opens their list
         ScreenFlow.tap(ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Special offers"));
         OffersAndExtrasBrowserFragment list = ScreenFlow.await(screen, OffersAndExtrasBrowserFragment.class);
