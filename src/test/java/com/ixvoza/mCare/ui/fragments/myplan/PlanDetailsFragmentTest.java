@@ -58,6 +58,11 @@ public class PlanDetailsFragmentTest {
             ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Change"));
             assertEquals(com.ixvoza.mCare.react.ReactScreen.EXTRA_LIMITS.toString(), org.robolectric.Shadows.shadowOf(usage.requireActivity())
                     .getNextStartedActivity().getStringExtra("JourneyModuleName"));
+            // and Secure Net, the supplementary services' journey
+            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Secure Net"));
+            AppStart.runFor(1);
+            assertEquals("supplementary_services", org.robolectric.Shadows.shadowOf(usage.requireActivity())
+                    .getNextStartedActivity().getStringExtra("productType"));
         } finally {
             backend.setDataUsed(2.5);
         }
