@@ -62,7 +62,7 @@ public class LoginCallableTest {
         assertTrue(backend.isValidAccessToken(session.getAccountId()));
         assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getAnalyticsTracker());
         assertNotNull(session.getCustomerProfile());
-        assertEquals(4, session.getAvailableServices().size()); // the backend's menus: Home, OffersAndExtras_Home, ClubeViva_Home, NetPerform_Home
+        assertEquals(5, session.getAvailableServices().size()); // the backend's menus: Home, OffersAndExtras_Home, ClubeViva_Home, NetPerform_Home, Services
         assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
     }
 
