@@ -1079,12 +1079,7 @@ public final class BackendServer {
                 html = "<html><body><h1>" + (path.contains("/pt/") ? "Termos e condições" : "Terms and conditions")
                         + "</h1><p>Version " + account.termsVersion + "</p></body></html>";
             }
-            byte[] page = html.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(page);
-            }
+            sendPage(exchange, html);
             return;
         }
         if (path.matches("clubeviva/(help|offers)\\.html|account\\.html|stores\\.html|privacy\\.html")) {
@@ -1097,12 +1092,7 @@ public final class BackendServer {
         }
         if (path.matches("images/clubeviva/(banner|card)\\.png")) {
             // the loyalty club's banner and card images: the club's red, a band lighter for the card
-            byte[] image = png(path.contains("banner") ? 0xC2185B : 0xF06292);
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, image.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(image);
-            }
+            send(exchange, png(path.contains("banner") ? 0xC2185B : 0xF06292), "image/png");
             return;
         }
         Map<String, Object> answer;
@@ -1510,11 +1500,14 @@ public final class BackendServer {
     }
 
     private static void sendPage(HttpExchange exchange, String html) throws IOException {
-        byte[] page = html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-        exchange.sendResponseHeaders(200, page.length);
+        send(exchange, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, byte[] body, String contentType) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(page);
+            os.write(body);
         }
     }
 

@@ -194,8 +194,7 @@ public final class PaymentsArea implements BackendServer.Area {
                             "{\"type\":\"redirect\",\"paymentMethodType\":\"scheme\",\"url\":\"https://www.example.com/3ds\"}");
                 }
                 topUp(target, amount, s.startsWith("googlepay") ? "googlepay" : "creditcard");
-                return status(0, "paymentReferenceIdentifier", "R" + nextId++, "operationResult", result("success",
-                        target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
+                return status(0, "paymentReferenceIdentifier", "R" + nextId++, "operationResult", paid(target));
             case "creditcard/payment/details":
             case "googlepay/payment/details": {
                 // the bank's step done: the payment that waits under the reference is made
@@ -204,8 +203,7 @@ public final class PaymentsArea implements BackendServer.Area {
                     return status(40, "operationResult", result("error", "texts.mva10.payments.topup.result.error"));
                 }
                 topUp((String) waiting[0], (Integer) waiting[1], (String) waiting[2]);
-                return status(0, "operationResult", result("success", waiting[0] == null
-                        ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
+                return status(0, "operationResult", paid((String) waiting[0]));
             }
             case "paypal/token":
                 return status(0, "token", "paypal-client-token-" + nextId++);
@@ -257,8 +255,7 @@ public final class PaymentsArea implements BackendServer.Area {
                     return status(22, "operationResult", wrong);
                 }
                 topUp(target, amount, "mbphone");
-                return status(0, "operationResult", result("success",
-                        target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success"));
+                return status(0, "operationResult", paid(target));
             }
             case "configuration/content/topups":
                 // my plan's top-ups tab: a top-up card, the automatic top-ups' (their list once there are some), the recurring ones',
@@ -406,6 +403,11 @@ public final class PaymentsArea implements BackendServer.Area {
     private static String cardToken(String card) {
         java.util.regex.Matcher token = java.util.regex.Pattern.compile("\\btoken=([^,}]+)").matcher(String.valueOf(card));
         return token.find() ? token.group(1) : null;
+    }
+
+    /** A payment's success: the bill's when it names no number to top up, else the number's top-up. */
+    private static Map<String, Object> paid(String target) {
+        return result("success", target == null ? "texts.mva10.payments.paybill.result.success" : "texts.mva10.payments.topup.result.success");
     }
 
     private static Map<String, Object> result(String type, String key) {
