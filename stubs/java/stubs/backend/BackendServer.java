@@ -617,9 +617,10 @@ public final class BackendServer {
             en.put("texts.notifications.slider.title", "For you");
             // the youth brand's code texted
             en.put("text.screen.homepage.yorn.advantages.partnership.send.sms.success", "Your code was sent by SMS.");
-            // a legacy campaign's options and its answer's result
+            // a legacy campaign's options (and the sign of its, or an offer's, options group when none is picked) and its answer's result
             en.put("texts.nbacampaigns.option.accepted", "Yes, I want it");
             en.put("texts.nbacampaigns.option.declined", "No, thanks");
+            en.put("texts.notificationscenter.nba.detail.radiobuttons.error", "Choose an option");
             en.put("texts.status.nbadetails.success.title", "Thank you");
             en.put("texts.status.nbadetails.success.message", "We got your answer.");
             // a counter used up (locked)

@@ -67,7 +67,9 @@ public class NotificationDetailFragmentTest {
         int balance = offers.balance();
         ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Get 5 GB"));
         AppStart.runFor(1);
-        assertNotNull(ScreenFlow.shownView(window, R.id.view_validated_radio_group_text_view));
+        View sign = ScreenFlow.shownView(window, R.id.view_validated_radio_group_text_view);
+        assertNotNull(sign);
+        assertEquals("Choose an option\n", ScreenFlow.texts(sign));
         assertFalse(sections.events().toString(), sections.events().contains("accepted C100 CC100"));
         ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Start on the 1st"));
         ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Get 5 GB"));
