@@ -587,6 +587,12 @@ public final class BackendServer {
             en.put("texts.addons.subscribesuccess", "Your add-on is now active.");
             en.put("texts.addons.unsubscribe", "Cancel the add-on");
             en.put("texts.addons.disablesuccess", "Your add-on was cancelled.");
+            // a special offer's detail: its subscribe or cancel button, and the result of either
+            en.put("texts.specialoffers.subscribe", "Subscribe");
+            en.put("texts.specialoffers.unsubscribe", "Cancel the offer");
+            en.put("texts.specialoffers.subscribesuccess", "Your special offer is now active.");
+            en.put("texts.specialoffers.disablesuccess", "Your special offer was cancelled.");
+            en.put("texts.exception.specialoffers.insufficientbalance", "Your balance is too low for this offer. Top up and try again.");
             // the conflict overlay of an offer that can't be active with one the user has: its title, blocks and buttons
             en.put("texts.screen.appdata.incompatible.title", "Offers that don't go together");
             en.put("texts.screen.appdata.incompatible.addons", "This offer can't be active with one you already have. To add it, that one is removed.");
@@ -875,6 +881,7 @@ public final class BackendServer {
             referenceData.put("PAYMENTS_PAYPAL_ENABLED_FROM_VERSION", "1.0");
             referenceData.put("ft_automatic_payments", "true");
             referenceData.put("EBILL_TC_URL", "https://www.example.com/ebill-terms");
+            referenceData.put("FIS_PDF_NAME", "Plan information sheet");  // the name the plan's information sheet (the checkouts' terms link) is saved under
             referenceData.put("AUTOMATIC_TOPUPS_THRESHOLDS", "[\"200\",\"500\",\"1000\"]");  // the automatic top-up's balance thresholds, in cents
             referenceData.put("ft_search_engine", "true");  // the dashboard's search icon (ScreensArea's mva/search pages)
             referenceData.put("SHORT_DESCRIPTION_CARRIAGE_RETURN_TAG", "<br>");

@@ -80,7 +80,10 @@ public class ChangeTariffFragmentTest {
                 .requireView(), "I accept the terms of the new plan");
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         assertTrue(AppStart.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 20));
-        assertEquals("application/pdf", shadowOf(screen).getNextStartedActivity().getType());
+        Intent pdf = shadowOf(screen).getNextStartedActivity();
+        assertEquals("application/pdf", pdf.getType());
+        // saved under the name the reference data gives the information sheet (FIS_PDF_NAME; the file's spaces are _)
+        assertEquals("Plan_information_sheet.pdf", pdf.getData().getLastPathSegment());
         assertEquals(java.util.List.of("PLAN_S"), backend.area(DocumentsArea.class).served);
         confirmCheckout(screen, "Current balance");
         assertTrue(AppStart.runUntil(() -> "PLAN_S".equals(offers.plan()), 20));

@@ -74,6 +74,10 @@ public class OffersAndExtrasDetailFragmentTest {
         assertNotNull(detail);
         assertTrue(AppStart.runUntil(() -> detail.getView() != null
                 && ScreenFlow.texts(detail.getView()).contains("Summer Special 30 GB"), 20));
+        // its subscribe button shows the words of texts.specialoffers.subscribe, not the key
+        assertTrue(AppStart.runUntil(() -> detail.getActivity().findViewById(R.id.view_offers_and_extras_sticky_button) != null, 20));
+        assertEquals("Subscribe", ((android.widget.TextView) detail.getActivity()
+                .findViewById(R.id.view_offers_and_extras_sticky_button)).getText().toString());
     }
 
     /** Signs in, swipes the offers home's highlights to the product's and taps it, and taps the detail screen's subscribe button. */
