@@ -380,6 +380,10 @@ public final class BackendServer {
             en.put("texts.mva10.billing.payment.method.googlepay", "Google Pay");
             en.put("texts.mva10.billing.payment.method.paypal", "PayPal");
             en.put("texts.mva10.billing.payment.method.mbway", "MB WAY");
+            en.put("texts.mva10.billing.payment.method.mbphone", "MB Phone");
+            // a bill's PDF: the title of the chooser of the app that opens it, and the notice when none can
+            en.put("texts.bills.details.download.openwith", "Open with");
+            en.put("texts.pdf.viewer.open", "The PDF could not be opened");
             // the bill history's balance after each movement
             en.put("texts.mva10.billing.history.item.balance.negative", "Balance due");
             en.put("texts.mva10.billing.history.item.balance.positive", "Balance");
@@ -388,6 +392,9 @@ public final class BackendServer {
             // the payment agreement's paid parcels
             en.put("texts.mva10.billing.agreement.fraction.status.paid", "Paid");
             en.put("texts.mva10.billing.agreement.fraction.status.pastdue", "Past due");
+            // the payment agreement's tabs with no parcels (a closed agreement's To pay tab)
+            en.put("texts.mva10.billing.agreement.tab.due.empty", "No parts left to pay");
+            en.put("texts.mva10.billing.agreement.tab.paid.empty", "No parts paid yet");
             // the invoice settings' delivery and format
             en.put("texts.mva10.billing.settings.invoice.type.paper", "Paper bill");
             en.put("texts.mva10.billing.settings.invoice.type.pdf", "E-bill (PDF)");
@@ -395,6 +402,8 @@ public final class BackendServer {
             en.put("texts.mva10.billing.settings.invoice.format.resumed", "Summary bill");
             // the e-bill activation's terms line, beside its checkbox
             en.put("texts.mva10.billing.settings.invoice.update.terms.and.conditions", "I accept the e-bill's <a href=\"terms\">terms and conditions</a>");
+            // the e-bill form's e-mail field, for an account that gave none
+            en.put("texts.mva10.billing.settings.invoice.update.email.title", "E-mail");
             // the direct debit form's field labels and IBAN error, its confirmation (the IBAN's type, a detail not given, the warning) and its result's details
             en.put("texts.mva10.billing.settings.directdebit.input.iban", "IBAN");
             en.put("texts.mva10.billing.settings.directdebit.input.bicswift", "BIC/SWIFT");
@@ -534,6 +543,9 @@ public final class BackendServer {
             en.put("texts.mva10.memorizecreditcard.result.success", "Your card was saved.");
             en.put("texts.mva10.payments.automatic.topup.card.adyensdk.result.error.title", "Card not saved");
             en.put("texts.mva10.payments.automatic.topup.adyensdk.result.error.message", "The card could not be saved. Try again or use another card.");
+            // the automatic top-up cards page's create button once a top-up exists, and the title of a card's removal refused
+            en.put("texts.mva10.payments.automatic.topup.list.create", "Create an automatic top-up");
+            en.put("texts.creditcardmanagement.result.error.title", "The card could not be removed");
             // the automatic bill payment by card: its result, its edit and its deactivation
             en.put("texts.mva10.billing.automatic.payments.creditcard.result.success", "Your bills are now paid by card");
             en.put("texts.mva10.billing.automatic.payments.creditcard.result.bankcard", "Card");

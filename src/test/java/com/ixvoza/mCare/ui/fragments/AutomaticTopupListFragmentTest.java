@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The automatic top-ups from their deep link: one is created through the frequency and data screens, listed, and edited
  * through its row (its saved threshold and card shown), each step's result shown, and its card's removal from the
- * stored cards leads to the list instead; each row is bound to its top-up, its
+ * stored cards leads to the list instead (from the one-click tab, the backend refuses it); each row is bound to its top-up, its
  * switch suspends it after the confirmation sheet (the list opened again shows it so), and its data's remove button
  * removes it once its confirmation's Confirm is tapped by its word; its charges' history, from my plan's top-ups tab,
  * narrowed by a range picked from its date field.
@@ -139,11 +139,26 @@ public class AutomaticTopupListFragmentTest {
         FragmentActivity stored = PaymentsApp.follow(again, "mcare://page/AutomaticTopup_CreditCards");
         View page = step(stored, AutomaticTopUpFragment.class);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "**** 4242") != null, 10));
+        // a top-up exists: its card offers to create another
+        assertTrue(PaymentsApp.texts(page), ScreenFlow.shownView(page, "Create an automatic top-up") != null);
         ScreenFlow.tapShown(page, R.id.cc_item_remove_icon);
         ScreenFlow.tapShown(step(stored, ConfirmationDialogFragment.class).getRootView(), "Go to automatic top-ups");
         assertTrue(AppStart.runUntil(() -> shadowOf(stored).peekNextStartedActivity() != null, 10));
         step((FragmentActivity) AppStart.follow(shadowOf(stored).getNextStartedActivity()), AutomaticTopupListFragment.class);
         assertEquals(2, backend.area(PaymentsArea.class).cardCount());
+
+        // its removal from the one-click tab, which shows no alert, is refused by the backend
+        FragmentActivity oneClick = PaymentsApp.follow(stored, "mcare://page/MemorizeCreditCards");
+        View oneClickCards = step(oneClick, StoredCardsFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(oneClickCards, "**** 4242") != null, 10));
+        View row = ScreenFlow.shownView(oneClickCards, "**** 4242");
+        while (row.findViewById(R.id.cc_item_remove_icon) == null) {
+            row = (View) row.getParent();
+        }
+        ScreenFlow.tap(row.findViewById(R.id.cc_item_remove_icon));
+        ScreenFlow.tapShown(step(oneClick, ConfirmationDialogFragment.class).getRootView(), "Remove");
+        String refused = PaymentsApp.texts(step(oneClick, OperationResultNavQuickActionFragment.class));
+        assertTrue(refused, refused.contains("The card could not be removed"));
     }
 
     @Test

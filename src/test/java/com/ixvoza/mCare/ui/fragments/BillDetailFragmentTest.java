@@ -83,7 +83,9 @@ public class BillDetailFragmentTest {
         ScreenFlow.tap(ScreenFlow.scrollToShown(bill, R.id.bill_detail_pdf_first_page_button));
         Activity screen = com.ixvoza.mCare.MCareApplication.getInstance().getCurrentActivity();
         assertTrue(AppStart.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10));
-        Intent viewer = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Open with", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+        Intent viewer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", viewer.getType());
         assertTrue(new String(java.nio.file.Files.readAllBytes(FileCache.getInstance().getCachedFile("B1_first_page.pdf").toPath())).contains("BILL B1"));
 

@@ -76,6 +76,7 @@ public class BillingHomeFragmentTest {
             ScreenFlow.tap(ScreenFlow.scrollToShown(form, id));
         }
         EditText email = (EditText) ScreenFlow.scrollToShown(form, R.id.ebill_settings_update_email_textinputedittext);
+        assertEquals("E-mail", String.valueOf(((TextInputLayout) form.findViewById(R.id.ebill_settings_update_email_textinputlayout)).getHint()));
         email.setText("ana@example");
         ScreenFlow.tap(ScreenFlow.scrollToShown(form, R.id.ebill_settings_update_confirm_btn));
         assertEquals("Enter a valid e-mail address.", String.valueOf(((TextInputLayout) form.findViewById(R.id.ebill_settings_update_email_textinputlayout)).getError()));

@@ -72,14 +72,19 @@ public class PayNavQuickActionFragmentTest {
         assertEquals(0, backend.area(BillsArea.class).unpaidTotal());
 
         // the billing home's newest movement is the payment, by card
+        String shown = newestMovement(activity);
+        assertTrue(shown, shown.contains("Credit card") && shown.contains("26.00 €"));
+    }
+
+    /** Opens the billing home's newest movement; returns the texts its detail shows. */
+    private static String newestMovement(FragmentActivity activity) {
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
         RecyclerView movements = (RecyclerView) ScreenFlow.scrollToShown(PaymentsApp.find(again, BillingHomeFragment.class)
                 .requireView(), R.id.fragment_bills_home_movements_rv);
         ScreenFlow.tap(movements.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(AppStart.runUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10));
         FragmentActivity detail = (FragmentActivity) AppStart.follow(shadowOf(again).getNextStartedActivity());
-        String shown = PaymentsApp.texts(PaymentsApp.find(detail, BillingDetailFragment.class).requireView());
-        assertTrue(shown, shown.contains("Credit card") && shown.contains("26.00 €"));
+        return PaymentsApp.texts(PaymentsApp.find(detail, BillingDetailFragment.class).requireView());
     }
 
     @Test
@@ -99,6 +104,9 @@ public class PayNavQuickActionFragmentTest {
         ScreenFlow.tapShown(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class).requireView(), "Try again");
         String paid = PaymentsApp.texts(pin(activity, "1234"));
         assertTrue(paid, paid.contains("Bill paid"));
+        // the payment's detail names its method
+        String shown = newestMovement(activity);
+        assertTrue(shown, shown.contains("MB Phone"));
     }
 
     /** Types the PIN into the MB Phone step once it shows and continues; returns the result step. */

@@ -50,5 +50,10 @@ public class PaymentAgreementFragmentTest {
         AppStart.runFor(1);
         texts = PaymentsApp.texts(PaymentsApp.find(menu, PayNavQuickActionFragment.class).requireView());
         assertTrue(texts, texts.contains("26.00"));
+
+        // once it is paid the agreement is closed: its due tab is empty
+        backend.area(BillsArea.class).pay("B1");
+        agreement = PaymentsApp.find(PaymentsApp.follow(menu, "mcare://page/Payment_Agreement"), PaymentAgreementFragment.class).requireView();
+        assertTrue(PaymentsApp.texts(agreement), PaymentsApp.texts(agreement).contains("No parts left to pay"));
     }
 }
