@@ -334,14 +334,18 @@ public final class BackendServer {
             en.put("texts.mva10.fhc.inactive.usage.description", "Book at a partner clinic and show your plan card.");
             en.put("texts.mva10.fhc.inactive.usage.card.first.title", "Find a partner clinic");
             en.put("texts.mva10.fhc.inactive.usage.card.first.description", "Clinics and pharmacies near you");
-            // the active plan's page (header, plan, usage cards) and the campaign card of each
+            // the active plan's page (header, plan, usage and its cards, help) and the campaign card of each
             en.put("texts.mva10.fhc.active.header.title", "Your health plan");
             en.put("texts.mva10.fhc.active.plandetails.title", "Your health plan is active");
             en.put("texts.mva10.fhc.active.plandetails.shortdescription", "You and your family are covered.");
+            en.put("texts.mva10.fhc.active.plandetails.longdescription", "Your appointments, check-ups and medicines cost less at our partner clinics and pharmacies, for you and your family.");
             en.put("texts.mva10.fhc.active.plandetails.button", "See my plan");
             en.put("texts.mva10.fhc.active.usage.title", "Use your plan");
+            en.put("texts.mva10.fhc.active.usage.description", "See a doctor online or at home, or book at a partner clinic.");
             en.put("texts.mva10.fhc.active.usage.card.first.title", "Video consultation");
             en.put("texts.mva10.fhc.active.usage.card.first.description", "A doctor online, day and night");
+            en.put("texts.mva10.fhc.active.help.title", "Need help?");
+            en.put("texts.mva10.fhc.active.help.description", "Call our health line with any question about your plan.");
             en.put("texts.mva10.fhc.active.campaigncard.title", "Bring your family");
             en.put("texts.mva10.fhc.active.campaigncard.description", "Add them to your plan at half price.");
             en.put("texts.mva10.fhc.inactive.campaigncard.title", "First month free");
@@ -764,13 +768,17 @@ public final class BackendServer {
             en.put("texts.mva10.fixedservice.homescreen.bundles.net.equipments.manual", "Router manual");
             en.put("texts.mva10.fixedservice.homescreen.bundles.voice.equipments.manual", "Phone manual");
             en.put("texts.mva10.fixedservice.homescreen.bundles.button.troubleshootingresolution", "Solve a problem");
-            // a faulty equipment's row (by its diagnosis code) and its Troubleshoot: the guides' steps, the cut-off line's Pay bill
+            // a faulty equipment's row (by its diagnosis code) and its Troubleshoot: the guides' steps, the cut-off line's message (for an unpaid bill with its Pay bill)
             en.put("texts.error.fixed.service.diagnosis.code.ONT_LOS", "The fibre signal doesn't reach your router.");
             en.put("texts.error.fixed.service.diagnosis.code.CPE_DOWN", "Your router doesn't answer.");
             en.put("texts.error.fixed.service.diagnosis.code.BOX_NO_SIGNAL", "Your TV box has no signal.");
+            en.put("texts.error.fixed.service.diagnosis.code.VOIP_DOWN", "Your home phone has no line.");
             en.put("texts.mva10.fixedservice.homescreen.bundles.button.troubleshooting", "Troubleshoot");
             en.put("fixed.troubleshooting.messages.restart.ont", "Turn off the fibre terminal next to the router, wait 30 seconds and turn it on again.");
             en.put("texts.error.fixed.alarm.action.box_restart", "Restart the TV box.");
+            en.put("texts.error.fixed.alarm.action.phone_line", "Check that the phone's cable is plugged into the router.");
+            en.put("fixed.troubleshooting.messages.error.hl.title", "Your line is cut off");
+            en.put("fixed.troubleshooting.messages.error.hl", "Your line was cut off. Call us to find out why and to have it back.");
             en.put("fixed.troubleshooting.messages.error.hl.np.title", "Your service is suspended");
             en.put("fixed.troubleshooting.messages.error.hl.np", "Your service was suspended for an unpaid bill. Pay it to have the service back.");
             en.put("fixed.troubleshooting.buttons.paybill", "Pay bill");

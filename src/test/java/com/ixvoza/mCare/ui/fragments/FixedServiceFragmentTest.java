@@ -188,14 +188,28 @@ public class FixedServiceFragmentTest {
             FixedTroubleshootingHelperGuideMenuFragment guide = ScreenFlow.await(menu, FixedTroubleshootingHelperGuideMenuFragment.class);
             assertEquals("https://manuals.example/router/ont", guide.contentLayout.getChildAt(0)
                     .findViewById(R.id.view_fixed_troubleshooting_helper_guide_entry_button).getTag());
+            // the phone line's fault too, on the home opened again: its row, and Troubleshoot's alarms' guide with the phone's step
+            fixed.phoneFault = "VOIP_DOWN";
+            Activity home = ScreenFlow.await(ScreenFlow.open("mcare://page/FixedService_Home"), FixedServiceFragment.class).requireActivity();
+            assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(home.getWindow().getDecorView(), "Your home phone has no line.") != null, 20));
+            tap(home, "Troubleshoot");
+            FixedTroubleshootingHelperGuideMenuFragment alarms = ScreenFlow.await(home, FixedTroubleshootingHelperGuideMenuFragment.class);
+            assertTrue(ScreenFlow.texts(alarms.contentLayout).contains("Check that the phone's cable is plugged into the router."));
+            // the line cut off, not for a bill: Troubleshoot tells so
+            fixed.hotlined = true;
+            alarms.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            tap(home, "Troubleshoot");
+            SupportCallMenuFragment cutOff = ScreenFlow.await(home, SupportCallMenuFragment.class);
+            assertNotNull(ScreenFlow.shownView(cutOff.requireView(), "Your line is cut off"));
+            assertNotNull(ScreenFlow.shownView(cutOff.requireView(), "Your line was cut off. Call us to find out why and to have it back."));
             // the line cut off for an unpaid bill: Troubleshoot offers to pay it, which opens the bills
-            fixed.hotlined = fixed.hotlinedNoPayment = true;
-            guide.requireActivity().getOnBackPressedDispatcher().onBackPressed();
-            tap(menu, "Troubleshoot");
-            tap(ScreenFlow.await(menu, SupportCallMenuFragment.class).requireActivity(), "Pay bill");
-            assertNotNull(ScreenFlow.await(menu, BillingHomeFragment.class));
+            fixed.hotlinedNoPayment = true;
+            cutOff.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            tap(home, "Troubleshoot");
+            tap(ScreenFlow.await(home, SupportCallMenuFragment.class).requireActivity(), "Pay bill");
+            assertNotNull(ScreenFlow.await(home, BillingHomeFragment.class));
         } finally {
-            fixed.routerFault = null;
+            fixed.routerFault = fixed.phoneFault = null;
             fixed.hotlined = fixed.hotlinedNoPayment = false;
         }
     }

@@ -69,6 +69,12 @@ public class HealthPlanFragmentTest {
         shown = active.requireActivity();
         View activeWindow = shown.getWindow().getDecorView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(activeWindow, "See my plan") != null, 20));
+        // the active plan's words: its long description, the usage's, and the help's title and description
+        String activeTexts = ScreenFlow.texts(activeWindow);
+        for (String words : new String[]{"Your appointments, check-ups and medicines cost less", "See a doctor online or at home",
+                "Need help?", "Call our health line"}) {
+            assertTrue(activeTexts, activeTexts.contains(words));
+        }
         assertEquals("https://www.example.com/health-plan/consult", opens(shown, activeWindow, "Go to my plan"));
         assertEquals("https://www.example.com/health-plan/my-plan", opens(shown, activeWindow, "See my plan"));
         assertEquals("https://www.example.com/health-plan/pharmacies", opens(shown, activeWindow, "15% off medicines"));
