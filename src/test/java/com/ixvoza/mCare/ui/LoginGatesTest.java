@@ -2,6 +2,7 @@ package com.ixvoza.mCare.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -12,6 +13,7 @@ import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
+import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
 import com.ixvoza.mCare.ui.fragments.NotificationMsisdnConflictOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.UnderAgeOverlayFragment;
 
@@ -83,6 +85,17 @@ public class LoginGatesTest {
         assertEquals("https://www.example.com/underage-form", shadowOf(home).getNextStartedActivity().getDataString());
         ScreenFlow.tapShown(gate.requireView(), R.id.fragment_under_age_secondary_button);
         assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+
+        // an adult signs in; a switch to an under-age subscriber's line shows the gate over the whole dashboard
+        area.subscriberAge = 34;
+        backend.setServices("912345678", "913000000");
+        AppStart.signIn(home, "demo", "demo123");
+        View dashboard = ScreenFlow.await(home, MVA10DashboardFragment.class).requireView();
+        area.subscriberAge = 14;
+        ScreenFlow.open("mcare://serviceswitch?service=913000000");
+        UnderAgeOverlayFragment switched = ScreenFlow.await(home, UnderAgeOverlayFragment.class);
+        AppStart.runFor(1);
+        assertTrue(ScreenFlow.covers(switched.requireView(), dashboard));
     }
 
     @Test

@@ -162,6 +162,18 @@ public final class ScreenFlow {
         return view.getGlobalVisibleRect(rect) && rect.intersect(0, 0, window.getWidth(), window.getHeight());
     }
 
+    /**
+     * Whether the cover hides what lies beneath it: the cover is shown, draws an opaque background and holds the whole
+     * window area that the view beneath shows in (a view under it, or a text drawn on it).
+     */
+    public static boolean covers(View cover, View beneath) {
+        android.graphics.drawable.Drawable background = cover.getBackground();
+        android.graphics.Rect over = new android.graphics.Rect();
+        android.graphics.Rect under = new android.graphics.Rect();
+        return background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE && isShownInWindow(cover)
+                && cover.getGlobalVisibleRect(over) && beneath.getGlobalVisibleRect(under) && over.contains(under);
+    }
+
     /** The first view under root (root included) that a user sees with this text, or null. */
     public static View shownView(View root, String text) {
         return shownView(root, view -> view instanceof TextView

@@ -81,11 +81,14 @@ public class CampaignLinkActionTest {
     @Test
     public void thirtyYearsCampaignShowsItsTermsThenItsPageOnceAccepted() throws Exception {
         HomeActivity home = ScreenFlow.signIn();
-        ScreenFlow.open("mcare://page/Campaign_30_Years");
-        assertTrue(AppStart.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("campaign_30_years_terms_and_conditions") != null, 20));
-        View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("campaign_30_years_terms_and_conditions"))
-                .requireDialog().getWindow().getDecorView();
-        AppStart.runFor(1);
+        // the sheet reads over the dashboard (its background lies behind its texts), and its close icon closes it
+        View sheet = thirtyYearsSheet(home);
+        View title = ScreenFlow.shownView(sheet, "30 years with you");
+        assertTrue(ScreenFlow.covers((View) title.getParent(), title));
+        ScreenFlow.tapShown(sheet, R.id.close_button_special_bottom_sheet);
+        assertTrue(AppStart.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("campaign_30_years_terms_and_conditions") == null, 5));
+
+        sheet = thirtyYearsSheet(home);
         assertTrue(ScreenFlow.texts(sheet), ScreenFlow.texts(sheet).contains("Campaign THIRTY_YEARS: one entry per customer"));
         // the terms accepted: the page opens
         shadowOf(home).clearNextStartedActivities();
@@ -97,5 +100,15 @@ public class CampaignLinkActionTest {
         AppStart.runFor(1);
         assertEquals("https://www.example.com/30-years", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(backend.area(ScreensArea.class).campaignsAccepted.contains("THIRTY_YEARS"));
+    }
+
+    /** Opens the thirty-years campaign's link and waits for its terms sheet over the home screen; returns the sheet's window. */
+    private static View thirtyYearsSheet(HomeActivity home) {
+        ScreenFlow.open("mcare://page/Campaign_30_Years");
+        assertTrue(AppStart.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("campaign_30_years_terms_and_conditions") != null, 20));
+        View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("campaign_30_years_terms_and_conditions"))
+                .requireDialog().getWindow().getDecorView();
+        AppStart.runFor(1);
+        return sheet;
     }
 }

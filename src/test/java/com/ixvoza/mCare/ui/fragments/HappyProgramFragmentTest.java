@@ -71,6 +71,10 @@ public class HappyProgramFragmentTest {
 
         // the partners' consent is asked for on the permissions sheet, whose privacy link opens the privacy settings
         HappyPermissionsBottomSheet sheet = ScreenFlow.await(activity, HappyPermissionsBottomSheet.class);
+        AppStart.runFor(1);
+        // its background lies behind its texts, over the page under it
+        assertTrue(ScreenFlow.covers(sheet.requireView(), ScreenFlow.shownView(sheet.requireView(), R.id.happy_program_overlay_description))
+                && ScreenFlow.covers(sheet.requireView(), ScreenFlow.shownView(sheet.requireView(), "Read the privacy policy")));
         ScreenFlow.tapShown(sheet.requireDialog().getWindow().getDecorView(), "Read the privacy policy");
         Activity host = sheet.requireActivity();
         assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null, 10));
