@@ -75,8 +75,21 @@ public class BillDetailFragmentTest {
         assertTrue(texts, texts.contains("Monthly plan"));
         assertTrue(texts, texts.contains("20.33 €"));
         assertTrue(texts, texts.contains("0.81 €"));
-        // unpaid: its MB reference
-        assertTrue(texts, texts.contains("21098\n500026001"));
+        // unpaid: the first screen, unscrolled, shows the bill's amount, then its MB reference, each value on its caption's line
+        View amount = ScreenFlow.shownView(bill, R.id.bill_detail_header_value);
+        assertNotNull("the amount on the first screen", amount);
+        assertTrue(texts, texts.contains("MB reference\nEntity\n21098\nReference\n500026001\nPay by\n"));
+        String[] captions = {"Entity", "Reference", "Pay by"};
+        int[] values = {R.id.bill_detail_payment_card_mbreference_entity, R.id.bill_detail_payment_card_mbreference_reference,
+                R.id.bill_detail_payment_card_mbreference_date};
+        for (int i = 0; i < captions.length; i++) {
+            View caption = ScreenFlow.shownView(bill, captions[i]);
+            View value = ScreenFlow.shownView(bill, values[i]);
+            assertNotNull(captions[i], caption);
+            assertNotNull(captions[i], value);
+            assertEquals(captions[i], top(caption), top(value));
+            assertTrue(captions[i], top(caption) > top(amount));
+        }
 
         // its PDF opens in the phone's viewer (the public Download folder lies in its external storage, as on a phone)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
@@ -92,6 +105,12 @@ public class BillDetailFragmentTest {
         // a paper bill: the e-bill card, whose button opens the invoice settings
         ScreenFlow.tap(ScreenFlow.scrollToShown(bill, R.id.bill_detail_format_update_card_btn));
         assertNotNull(ScreenFlow.await(screen, BillingSettingsInvoiceFragment.class));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test

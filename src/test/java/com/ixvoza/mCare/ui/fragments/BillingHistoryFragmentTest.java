@@ -45,6 +45,10 @@ public class BillingHistoryFragmentTest {
         RecyclerView timeline = history.requireView().findViewById(R.id.mva10_my_plan_usage_recyclerview);
         // the date picker, then a date and a movement for each of the account's 4 bills and 3 payments
         assertEquals(15, timeline.getAdapter().getItemCount());
+        // a date row shows its date alone, one line high
+        android.widget.TextView date = (android.widget.TextView) ScreenFlow.shownView(timeline, R.id.billing_history_date_separator_item_title);
+        assertEquals(1, date.getLineCount());
+        assertEquals(date.getHeight(), timeline.findContainingItemView(date).getHeight());
 
         // the range picker from the date field: this month's first day to today, saved
         ScreenFlow.tapShown(history.requireView(), R.id.billing_history_date_picker_tiet);
