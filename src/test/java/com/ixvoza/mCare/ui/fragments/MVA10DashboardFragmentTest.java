@@ -43,6 +43,7 @@ public class MVA10DashboardFragmentTest {
 
     /** A postpaid line's dashboard: its plan's counters, its bill and its loyalty points, each from its own request. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")  // a phone's screen, whose my plan showed Data alone
     public void signedInUsersDashboardIsShownWithItsCards() throws Exception {
         // a bill of 90 euros more is due: 116 unpaid
         backend.area(BillsArea.class).issueBill(9000);
@@ -98,7 +99,9 @@ public class MVA10DashboardFragmentTest {
         pager.fakeDragBy(-pager.getWidth() * 0.8f);
         pager.endFakeDrag();
         ScreenFlow.frames(root);
-        assertNotNull(ScreenFlow.await(home, com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment.class));
+        View plan = ScreenFlow.await(home, com.ixvoza.mCare.ui.fragments.myplan.MyPlanUsagePageFragment.class).requireView();
+        assertTrue(ScreenFlow.texts(plan), AppStart.runUntil(() -> ScreenFlow.shownView(plan, "Data") != null
+                && ScreenFlow.shownView(plan, "Calls") != null, 10));
         home.onBackPressed();
         AppStart.runFor(1);
 

@@ -37,6 +37,7 @@ public class PlanDetailsFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")  // a phone's screen, whose usage list showed its first section alone
     public void usageTabShowsTheCounters() throws Exception {
         backend.setDataUsed(10);
         try {
@@ -46,6 +47,20 @@ public class PlanDetailsFragmentTest {
             View counters = usage.requireView();
             assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(counters, "Data") != null, 10));
             assertTrue(backend.area(ScreensArea.class).received.contains("mva/counters/inplan"));
+            // every section shows in the page, one below the other: Calls under Data, the spending limit last
+            String[] sections = {"In your plan", "Data", "Calls", "Outside your plan", "Spending limit"};
+            assertTrue(ScreenFlow.texts(counters), AppStart.runUntil(() -> {
+                int top = -1;
+                for (String section : sections) {
+                    View shown = ScreenFlow.shownView(counters, section);
+                    android.graphics.Rect at = new android.graphics.Rect();
+                    if (shown == null || !shown.getGlobalVisibleRect(at) || at.top < top) {
+                        return false;
+                    }
+                    top = at.bottom;
+                }
+                return true;
+            }, 10));
             // the data used up is locked: tapped, it tells why
             ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Used up. Tap to see your options."));
             androidx.fragment.app.DialogFragment lock = (androidx.fragment.app.DialogFragment) usage.requireActivity()
@@ -53,11 +68,18 @@ public class PlanDetailsFragmentTest {
             assertTrue(ScreenFlow.texts(lock.requireDialog().getWindow().getDecorView()).contains("Your data is used up"));
             lock.dismiss();
             AppStart.runFor(1);
-            // what the line spent outside its plan, and its spending limit, whose Change opens the limits' screen
+            // what the line spent outside its plan, and its spending limit: its entry opens the current limit, whose Change
+            // opens the limits' screen, and closes it
             assertNotNull(ScreenFlow.scrollToShown(counters, "3.20 € of your 30.00 € limit"));
+            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Current limit"));
+            AppStart.runFor(1);
+            assertNotNull(ScreenFlow.scrollToShown(counters, "30.00 €"));
             ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Change"));
             assertEquals(com.ixvoza.mCare.react.ReactScreen.EXTRA_LIMITS.toString(), org.robolectric.Shadows.shadowOf(usage.requireActivity())
                     .getNextStartedActivity().getStringExtra("JourneyModuleName"));
+            ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Current limit"));
+            AppStart.runFor(1);
+            assertNull(ScreenFlow.shownView(counters, "30.00 €"));
             // and Secure Net, the supplementary services' journey
             ScreenFlow.tap(ScreenFlow.scrollToShown(counters, "Secure Net"));
             AppStart.runFor(1);
