@@ -65,7 +65,7 @@ public final class SubscribeArea implements BackendServer.Area {
         return pendingPayments.containsKey(productId);
     }
 
-    /** The recorded invite to this friend's number (campaign id, friend's name, client's number), or null. */
+    /** The recorded invite to this friend's number (campaign id, friend's name, client's number, client's name), or null. */
     public synchronized String[] invite(String friendMsisdn) {
         return invites.get(friendMsisdn);
     }
@@ -134,7 +134,8 @@ public final class SubscribeArea implements BackendServer.Area {
                     || friend.equals(account.msisdn) || invites.containsKey(friend) || !account.msisdn.equals(params.get("ClientMsisdn"))) {
                 return BackendServer.status(OffersArea.SERVICE_EXCEPTION, "statusMessage", "invalidinvite");
             }
-            invites.put(friend, new String[] {params.get("CampaignId"), params.get("FriendName"), params.get("ClientMsisdn")});
+            invites.put(friend, new String[] {params.get("CampaignId"), params.get("FriendName"), params.get("ClientMsisdn"),
+                    params.get("ClientName")});
             return BackendServer.status(BackendServer.OK, "operationResult", BackendServer.map("type", "success",
                     "title", BackendServer.map("i18nKey", "texts.screen.membergetmember.invite.result.success.title"),
                     "description", BackendServer.map("i18nKey", "Invite sent to " + params.get("FriendName")),

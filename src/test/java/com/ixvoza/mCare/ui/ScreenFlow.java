@@ -318,6 +318,26 @@ public final class ScreenFlow {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Types into a field that a user sees as a keyboard does: taps it, deletes what it holds with the delete key, then
+     * sends each character's key events, which the field's key listener takes or drops.
+     */
+    public static void type(android.widget.EditText field, String text) {
+        tap(field);
+        field.setSelection(field.length());
+        java.util.List<android.view.KeyEvent> keys = new java.util.ArrayList<>();
+        for (int i = field.length(); i > 0; i--) {
+            keys.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            keys.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DEL));
+        }
+        keys.addAll(java.util.Arrays.asList(android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents(text.toCharArray())));
+        for (android.view.KeyEvent key : keys) {
+            field.dispatchKeyEvent(key);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Draws the window's frames for half a second, as the screen does: a pager's or scroller's animation moves on each. */
     public static void frames(View root) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),

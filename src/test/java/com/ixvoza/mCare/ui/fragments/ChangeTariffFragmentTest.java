@@ -124,8 +124,10 @@ public class ChangeTariffFragmentTest {
         }
         ScreenFlow.tap(row);
         assertEquals(birthYear, String.valueOf(((MCareComboBox) view.findViewById(R.id.yearComboBox)).getValue()));
+        // the full name and the check digits typed key by key, as a user's keyboard does
+        ScreenFlow.type(((ValidatedEditText) ScreenFlow.scrollToShown(view, R.id.nameEditText)).getEditText(), "Rita Costa");
         ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12");
-        ((ValidatedEditText) view.findViewById(R.id.cardIdControlCodeEditText)).setText("1ZZ4");
+        ScreenFlow.type(((ValidatedEditText) ScreenFlow.scrollToShown(view, R.id.cardIdControlCodeEditText)).getEditText(), "0ZZ4");
         view.findViewById(R.id.confirmButton).performClick();
         assertTrue(ScreenFlow.texts(view).contains("Enter a valid ID card number and check digits."));
         ((ValidatedEditText) view.findViewById(R.id.cardIdNumberEditText)).setText("12345678");
@@ -156,7 +158,8 @@ public class ChangeTariffFragmentTest {
         TariffArea tariffs = backend.area(TariffArea.class);
         assertTrue(AppStart.runUntil(() -> tariffs.document("12345678") != null, 20));
         Map<String, String> document = tariffs.document("12345678");
-        assertEquals("Ana Silva", document.get("clientName"));
+        assertEquals("Rita Costa", document.get("clientName"));
+        assertEquals("0ZZ4", document.get("nationalIdCheckDigit"));
         byte[] image = android.util.Base64.decode(document.get("nationalIdFrontImage"), android.util.Base64.DEFAULT);
         assertEquals((byte) 0xFF, image[0]);
         assertEquals((byte) 0xD8, image[1]);

@@ -146,13 +146,15 @@ public class ProductSubscribeFlowTest {
         assertEquals("Ana Silva", ((ValidatedEditText) view.findViewById(R.id.ownNameEditText)).getText());
         assertEquals("912345678", ((ValidatedEditText) view.findViewById(R.id.ownNumberEditText)).getText());
         ((ValidatedEditText) view.findViewById(R.id.ownAccountEditText)).setText("300123456");
-        ((ValidatedEditText) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
+        // both names typed key by key, as a user's keyboard does: the client's own replaced with another
+        ScreenFlow.type(((ValidatedEditText) ScreenFlow.scrollToShown(view, R.id.ownNameEditText)).getEditText(), "Ana Sousa");
+        ScreenFlow.type(((ValidatedEditText) ScreenFlow.scrollToShown(view, R.id.friendNameEditText)).getEditText(), "Rui Costa");
         ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333444");
         ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
         ScreenFlow.tap(ScreenFlow.scrollToShown(view.getRootView(), R.id.inviteButton));
         // the loading cover goes up while the request is out; the request's answer then reaches the screen
         assertTrue(AppStart.runUntil(() -> backend.area(SubscribeArea.class).invite("913333444") != null, 20));
-        assertArrayEquals(new String[] {"42", "Rui Costa", "912345678"}, backend.area(SubscribeArea.class).invite("913333444"));
+        assertArrayEquals(new String[] {"42", "Rui Costa", "912345678", "Ana Sousa"}, backend.area(SubscribeArea.class).invite("913333444"));
         OperationResultFragment2 result = ScreenFlow.await(detail, OperationResultFragment2.class);
         assertNotNull(result);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(result.getView(), "Invite sent") != null

@@ -47,6 +47,10 @@ public class SosPayOverlayFragmentTest {
     public void smsToAnotherNumberIsSentOnConfirmation() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Services_SOSPay");
+        // the number field takes digits only: letters keyed into it show nothing (the message field takes them, below)
+        EditText number = ((ValidatedEditText) activity.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).getEditText();
+        ScreenFlow.type(number, "Top9");
+        assertEquals("9", number.getText().toString());
         sendSms(activity);
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.received.toString(), AppStart.runUntil(() -> area.received.contains(
@@ -87,10 +91,11 @@ public class SosPayOverlayFragmentTest {
 
     static void sendSms(Activity activity) {
         View screen = ScreenFlow.fragment(activity, SosPayOverlayFragment.class).requireView();
-        ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).setText("961234567");
+        // typed key by key, as a user's keyboard does
+        ScreenFlow.type(((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_msisdn_edit_text)).getEditText(), "961234567");
         // the SMS option, tapped where it shows under Call (it opens the message field)
         ScreenFlow.tapShown(screen, "SMS");
-        ((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_message)).setText("Top me up please");
+        ScreenFlow.type(((ValidatedEditText) screen.findViewById(R.id.fragment_overlay_sos_pay_message)).getEditText(), "Top me up please");
         ScreenFlow.tapShown(screen, R.id.fragment_overlay_sos_pay_continue_button);
         ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_negative);
     }

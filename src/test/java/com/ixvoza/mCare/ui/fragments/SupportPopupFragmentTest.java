@@ -31,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The support popup from its link, its authentication already answered when it sets its listener (as on a busy device):
- * its landing page and tabs in the window; its call tab opens the double support call screen, whose "Call us" opens
- * the support chat. With the fibre service current, it shows the fixed tabs: its technicians' tab opens their chat.
+ * The support popup from the Services menu's support icon, then from its link, its authentication already answered
+ * when it sets its listener (as on a busy device): its landing page and tabs in the window; its call tab opens the
+ * double support call screen, whose "Call us" opens the support chat. With the fibre service current, it shows the fixed tabs: its technicians' tab opens their chat.
  */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class SupportPopupFragmentTest {
@@ -59,6 +59,16 @@ public class SupportPopupFragmentTest {
     @Test
     public void popupShowsItsPageAndItsCallTabOpensTheSupportCards() throws Exception {
         ScreenFlow.signIn();
+        // the Services menu's support icon, tapped where it shows above its "Help", opens the popup over the menu
+        Activity menu = ScreenFlow.open("mcare://submenu/1");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(menu.getWindow().getDecorView(), "Services"));
+        Activity services = AppStart.follow(shadowOf(menu).getNextStartedActivity());
+        View orb = services.findViewById(com.ixvoza.mCare.R.id.fragment_menu_support_button);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(orb, "Help") != null, 20));
+        ScreenFlow.tap(ScreenFlow.shownView(orb, view -> view instanceof android.widget.ImageView));
+        assertNotNull(ScreenFlow.await(services, SupportPopupFragment.class));
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(services.getWindow().getDecorView(), "How can we help?") != null, 10));
+
         Activity home = openAnswered("mcare://page/Tobi_Home");
         View window = home.getWindow().getDecorView();
         assertNotNull(ScreenFlow.texts(window), ScreenFlow.shownView(window, "How can we help?"));
