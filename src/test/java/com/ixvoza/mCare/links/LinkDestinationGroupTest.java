@@ -1,7 +1,12 @@
 package com.ixvoza.mCare.links;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
+import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.BrowserActivity;
@@ -19,6 +24,8 @@ import stubs.backend.BackendServer;
 import stubs.backend.LinksArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * mcare://page/<destination> deep links of the destination groups that no screen's own test opens (plan and
@@ -64,5 +71,18 @@ public class LinkDestinationGroupTest {
         assertEquals(BasicWebViewFragment.class.getName(), menu.getStringExtra("FragmentClass"));
         assertEquals("https://www.example.com/security?ui_locales=en_US", menu.getStringExtra(BrowserActivity.urlKey));
         assertEquals(1, backend.area(LinksArea.class).webSessions().size());
+        // its bar: back steps back in the page's history, refresh loads the configured page again, close leaves it
+        Activity screen = AppStart.follow(menu);
+        View window = screen.getWindow().getDecorView();
+        WebView web = screen.findViewById(R.id.basicWebView);
+        AppStart.runFor(1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/security/devices");
+        shadowOf(web).setCanGoBack(true);
+        ScreenFlow.tapShown(window, R.id.btnBack);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        ScreenFlow.tapShown(window, R.id.btnRefresh);
+        assertEquals("https://www.example.com/security?ui_locales=en_US", shadowOf(web).getLastLoadedUrl());
+        ScreenFlow.tapShown(window, R.id.btnClose);
+        assertTrue(screen.isFinishing());
     }
 }

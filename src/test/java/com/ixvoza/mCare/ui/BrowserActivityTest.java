@@ -100,6 +100,13 @@ public class BrowserActivityTest {
         Intent toHome = shadowOf(browser).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals("mcare://page/SupportCallMenuFragment", toHome.getStringExtra("deeplink"));
+
+        // its bar: reload loads the page again, the icon beside it closes the browser
+        com.lorrania.foundation.databinding.ActivityBrowserBinding bar = androidx.databinding.DataBindingUtil.findBinding(webView);
+        ScreenFlow.tap(bar.reloadIcon);
+        assertEquals(1, page.getReloadInvocations());
+        ScreenFlow.tap(bar.forwardIcon);
+        assertTrue(browser.isFinishing());
     }
 
     @Test

@@ -97,7 +97,11 @@ public class EligibilityCheckFragmentTest {
         List<String> calls = backend.area(ScreensArea.class).requestedCalls;
         assertTrue(AppStart.runUntil(() -> !calls.isEmpty(), 20));
         assertEquals("912345678 now", calls.get(0));
-        assertNotNull(ScreenFlow.await(check.getActivity(), EligibilityFinalFragment.class));
+        EligibilityFinalFragment done = ScreenFlow.await(check.getActivity(), EligibilityFinalFragment.class);
+        assertNotNull(done);
+        // its top bar's back arrow leaves it, back to the coverage check
+        ScreenFlow.tapShown(done.requireActivity().getWindow().getDecorView(), R.id.fragment_menu_back_icon);
+        assertTrue(done.requireActivity().isFinishing());
     }
 
     @Test

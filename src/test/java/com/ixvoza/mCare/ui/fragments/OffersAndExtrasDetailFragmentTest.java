@@ -90,10 +90,12 @@ public class OffersAndExtrasDetailFragmentTest {
             if (i > 0) {  // the carousel swiped on to the next highlights, as a user does
                 androidx.viewpager.widget.ViewPager highlights = home.findViewById(R.id.view_carousel_viewpager);
                 highlights.setCurrentItem(highlights.getCurrentItem() + 1);
+                ScreenFlow.frames(highlights.getRootView());
             }
             for (androidx.fragment.app.Fragment fragment : ScreenFlow.fragment(home, OffersAndExtrasFragment.class)
                     .getChildFragmentManager().getFragments()) {
                 if (fragment instanceof OffersAndExtrasHighlightsCarouselPageFragment && fragment.getView() != null
+                        && ScreenFlow.isShownInWindow(fragment.getView())
                         && productId.equals(((ProductInfo) ((SerializableHolder<?>) fragment.requireArguments()
                         .getSerializable("page_data")).getValue()).getId())) {
                     page = (OffersAndExtrasHighlightsCarouselPageFragment) fragment;
@@ -101,7 +103,8 @@ public class OffersAndExtrasDetailFragmentTest {
             }
         }
         assertNotNull(page);
-        page.requireView().findViewById(R.id.fragment_addons_offers_carousel_image_page_clicker).performClick();
+        // a finger on the shown highlight: its clicker covers the page
+        ScreenFlow.tap(page.requireView().findViewById(R.id.fragment_addons_offers_carousel_image_page_clicker));
         AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null
                 || ScreenFlow.fragment(home, OffersAndExtrasDetailFragment.class) != null, 20);
         Intent next = shadowOf(home).getNextStartedActivity();
