@@ -2,6 +2,7 @@ package com.ixvoza.mCare.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -28,6 +29,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,16 @@ public class BrowserActivityTest {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Whether the view shows below the activity's action bar: its top on screen at or below the bar's bottom. */
+    private static boolean belowActionBar(android.app.Activity activity, View view) {
+        View actionBar = activity.findViewById(R.id.action_bar_container);
+        int[] barAt = new int[2];
+        int[] viewAt = new int[2];
+        actionBar.getLocationOnScreen(barAt);
+        view.getLocationOnScreen(viewAt);
+        return ScreenFlow.isShownInWindow(view) && viewAt[1] >= barAt[1] + actionBar.getHeight();
     }
 
     @Test
@@ -101,8 +113,11 @@ public class BrowserActivityTest {
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals("mcare://page/SupportCallMenuFragment", toHome.getStringExtra("deeplink"));
 
-        // its bar: reload loads the page again, the icon beside it closes the browser
+        // its bar: below the action bar, where a finger reaches it; reload loads the page again, the close icon beside it
+        // closes the browser
         com.lorrania.foundation.databinding.ActivityBrowserBinding bar = androidx.databinding.DataBindingUtil.findBinding(webView);
+        assertTrue(belowActionBar(browser, bar.reloadIcon) && belowActionBar(browser, bar.forwardIcon));
+        assertSame(browser.getDrawable(R.drawable.mva10_ic_close).getConstantState(), bar.forwardIcon.getDrawable().getConstantState());
         ScreenFlow.tap(bar.reloadIcon);
         assertEquals(1, page.getReloadInvocations());
         ScreenFlow.tap(bar.forwardIcon);
