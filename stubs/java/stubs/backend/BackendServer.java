@@ -388,6 +388,7 @@ public final class BackendServer {
             // a bill's PDF: the title of the chooser of the app that opens it, and the notice when none can
             en.put("texts.bills.details.download.openwith", "Open with");
             en.put("texts.pdf.viewer.open", "The PDF could not be opened");
+            en.put("texts.bills.details.download.notsupported", "No app on this phone opens PDF files. Install a PDF viewer and try again.");
             // the bill history's balance after each movement
             en.put("texts.mva10.billing.history.item.balance.negative", "Balance due");
             en.put("texts.mva10.billing.history.item.balance.positive", "Balance");

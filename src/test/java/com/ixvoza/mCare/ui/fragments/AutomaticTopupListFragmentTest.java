@@ -75,6 +75,8 @@ public class AutomaticTopupListFragmentTest {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
         // the list screen, with its create button in its header, may open after the link's first seconds
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
+        // none yet: the list's row tells so
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(activity.getWindow().getDecorView(), "You have no automatic top-ups yet") != null, 10));
         ScreenFlow.tapShown(activity.getWindow().getDecorView(), R.id.automatic_topup_create_button);
 
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);

@@ -17,6 +17,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.backend.BackendServer;
@@ -90,6 +92,8 @@ public class BillDetailFragmentTest {
             assertEquals(captions[i], top(caption), top(value));
             assertTrue(captions[i], top(caption) > top(amount));
         }
+        // a post-paid bill: its graphic link, in words
+        assertNotNull(ScreenFlow.scrollToShown(bill, "See your bill in a graphic"));
 
         // its PDF opens in the phone's viewer (the public Download folder lies in its external storage, as on a phone)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
@@ -101,6 +105,12 @@ public class BillDetailFragmentTest {
         Intent viewer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", viewer.getType());
         assertTrue(new String(java.nio.file.Files.readAllBytes(FileCache.getInstance().getCachedFile("B1_first_page.pdf").toPath())).contains("BILL B1"));
+        // on a phone with no app to open it, the detailed PDF's notice tells so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ScreenFlow.tap(ScreenFlow.scrollToShown(bill, R.id.bill_detail_pdf_details_page_button));
+        assertTrue(AppStart.runUntil(() -> ShadowDialog.getLatestDialog() != null && ScreenFlow.shownView(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), "No app on this phone opens PDF files. Install a PDF viewer and try again.") != null, 10));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // a paper bill: the e-bill card, whose button opens the invoice settings
         ScreenFlow.tap(ScreenFlow.scrollToShown(bill, R.id.bill_detail_format_update_card_btn));
@@ -115,8 +125,10 @@ public class BillDetailFragmentTest {
 
     @Test
     public void aPaymentShowsItsMethod() throws Exception {
-        String texts = PaymentsApp.texts(openMovement(1, BillingDetailFragment.class));
-        assertTrue(texts, texts.contains("MB reference"));
+        View payment = openMovement(1, BillingDetailFragment.class);
+        String texts = PaymentsApp.texts(payment);
+        // its method under its caption
+        assertTrue(texts, ScreenFlow.shownView(payment, "Payment method") != null && texts.contains("Payment method\nMB reference"));
         assertTrue(texts, texts.contains("27.00 €"));
     }
 }

@@ -50,18 +50,19 @@ public class BillingHistoryFragmentTest {
         assertEquals(1, date.getLineCount());
         assertEquals(date.getHeight(), timeline.findContainingItemView(date).getHeight());
 
-        // the range picker from the date field: this month's first day to today, saved
+        // the range picker from the date field: today alone, saved
         ScreenFlow.tapShown(history.requireView(), R.id.billing_history_date_picker_tiet);
         com.google.android.material.datepicker.MaterialDatePicker<?> picker = PaymentsApp.find(activity, com.google.android.material.datepicker.MaterialDatePicker.class);
         View calendar = picker.requireView();
         String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
-        ScreenFlow.tapShown(calendar, "1");
+        ScreenFlow.tapShown(calendar, today);
         ScreenFlow.tapShown(calendar, today);
         ScreenFlow.tapShown(calendar, "OK");
         AppStart.runFor(1);
-        // this month's range, shown in the field, holds fewer of the account's movements
-        String range = "1 " + new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()) + " - " + today + " ";
+        // today's range, shown in the field, holds none of the account's movements: the empty row tells so
+        String range = today + " " + new java.text.SimpleDateFormat("MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()) + " - " + today + " ";
         assertTrue(ScreenFlow.texts(timeline), ScreenFlow.texts(timeline).startsWith(range));
         assertTrue(timeline.getAdapter().getItemCount() < 15);
+        assertTrue(ScreenFlow.texts(timeline), ScreenFlow.shownView(timeline, "No movements in these dates") != null);
     }
 }

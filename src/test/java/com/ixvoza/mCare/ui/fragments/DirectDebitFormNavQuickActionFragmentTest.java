@@ -26,6 +26,7 @@ import stubs.backend.BillsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +59,8 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedShownAndCancelled() throws Exception {
         BillsArea bills = backend.area(BillsArea.class);
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
+        // the form's IBAN types under their title
+        assertNotNull(ScreenFlow.shownView(PaymentsApp.find(activity, DirectDebitFormNavQuickActionFragment.class).requireView(), "Type of IBAN"));
 
         View form = submit(activity, "PT50000201231234567890155");
         assertEquals("This IBAN is not valid.",
@@ -67,8 +70,10 @@ public class DirectDebitFormNavQuickActionFragmentTest {
         // a right one, up to 120 euros: the bank's details come from the IBAN's check
         submit(activity, "PT50000201231234567890154");
         assertTrue(bills.requests().contains("billing/settings/directdebit/national/validate"));
-        ScreenFlow.tap(PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView()
-                .findViewById(R.id.direct_debit_confirmation_continue_button));
+        View confirmation = PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView();
+        // the confirmation shows the bank under its caption
+        assertNotNull(PaymentsApp.texts(confirmation), ScreenFlow.shownView(confirmation, "Bank"));
+        ScreenFlow.tap(confirmation.findViewById(R.id.direct_debit_confirmation_continue_button));
         String result = ScreenFlow.resultOverlay(activity);
         String max = StringUtils.formatAmount(12000, true);
         assertTrue(result, result.contains("PT50000201231234567890154") && result.contains(max));

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import stubs.backend.OffersArea;
 import stubs.backend.PaymentsArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The recurring top-ups from their deep link: one is created through its screens, listed, and deleted; a prepaid plan's are refused. */
@@ -50,9 +52,10 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
     public void createsARecurringTopupThroughItsScreensListsItAndDeletesIt() throws Exception {
         android.app.Activity home = PaymentsApp.signIn();
         FragmentActivity activity = PaymentsApp.follow(home, "mcare://page/Payments_Recharge_List");
-        // none yet: the list offers to add one
-        PaymentsApp.find(activity, RecurringTopupsListNavQuickActionFragment.class).requireView()
-                .findViewById(R.id.recurring_topups_add_btn).performClick();
+        // none yet: the list tells so and offers to add one
+        View none = PaymentsApp.find(activity, RecurringTopupsListNavQuickActionFragment.class).requireView();
+        assertNotNull(ScreenFlow.shownView(none, "You have no recurring top-ups yet"));
+        none.findViewById(R.id.recurring_topups_add_btn).performClick();
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class) != null, 10));
         AppStart.runFor(1);
         View sheet = PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class).requireView();
@@ -80,9 +83,10 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
         // the link's receiver has finished: the system resumes the screen below it, which takes the next link
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Payments_Recharge_List");
-        RecyclerView list = PaymentsApp.find(again, RecurringTopupsListNavQuickActionFragment.class).requireView()
-                .findViewById(R.id.recurring_topups_list_rv);
+        View listed = PaymentsApp.find(again, RecurringTopupsListNavQuickActionFragment.class).requireView();
+        RecyclerView list = listed.findViewById(R.id.recurring_topups_list_rv);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(ScreenFlow.shownView(listed, "Your recurring top-ups"));
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recurring_topups_item_delete).performClick();
         AppStart.runFor(2);
