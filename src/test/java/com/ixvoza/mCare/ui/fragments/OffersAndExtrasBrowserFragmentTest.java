@@ -2,6 +2,7 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.react.ReactScreen;
 import com.ixvoza.mCare.ui.ScreenFlow;
@@ -18,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.backend.BackendServer;
 import stubs.backend.SectionsArea;
@@ -48,9 +51,22 @@ public class OffersAndExtrasBrowserFragmentTest {
 
     @Test
     public void tariffsListTheCataloguePlansByFamily() throws Exception {
-        assertListShows("Tariff_Home", "Plans you can choose\nRed\n3 plans\n"
+        OffersAndExtrasBrowserFragment browser = assertListShows("Tariff_Home", "Plans you can choose\nRed\n3 plans\n"
                 + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\nRed S\nUnlimited calls and 3 GB\n"
-                + "Yorn\n1 plans\nYorn X\nUnlimited data for under 30s\n");
+                + "Yorn\n1 plans\nYorn X\nUnlimited data for under 30s\n", "Your current plan: Red M\n");
+        // the current plan sits at the window's foot; a finger on the back arrow (not under the footer) goes back
+        View window = browser.requireView().getRootView();
+        View footer = ScreenFlow.shownView(window, R.id.view_offers_and_extras_currentplan_footer_container);
+        View back = ScreenFlow.shownView(window, R.id.fragment_menu_back_icon);
+        int[] at = new int[2];
+        footer.getLocationInWindow(at);
+        assertEquals(window.getHeight(), at[1] + footer.getHeight());
+        back.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(browser.requireActivity().isFinishing());
     }
 
     @Test
@@ -96,7 +112,7 @@ public class OffersAndExtrasBrowserFragmentTest {
     }
 
     /** Signs in, follows the section's link and asserts that its page shows these lists (header and rows). */
-    private static void assertListShows(String section, String... lists) throws Exception {
+    private static OffersAndExtrasBrowserFragment assertListShows(String section, String... lists) throws Exception {
         ScreenFlow.signIn();
         OffersAndExtrasBrowserFragment browser = ScreenFlow.await(ScreenFlow.open("mcare://page/" + section),
                 OffersAndExtrasBrowserFragment.class);
@@ -104,6 +120,7 @@ public class OffersAndExtrasBrowserFragmentTest {
         for (String list : lists) {
             assertTrue(ScreenFlow.texts(browser.getView()), ScreenFlow.texts(browser.getView()).contains(list));
         }
+        return browser;
     }
 
     /** The clickable row that shows this text, or null. */
