@@ -43,6 +43,8 @@ public final class OffersArea implements BackendServer.Area {
     private boolean prepaid;
     /** The products asked for by a Pega offer's option (product/pega/{type}/{id}): each one's id and the choice it names. */
     public final List<String> pegaProducts = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Set by a test: the highlights' service fails (it answers an error). */
+    public volatile boolean highlightsDown;
 
     public synchronized void setPrepaid(boolean prepaid) {
         this.prepaid = prepaid;
@@ -90,6 +92,9 @@ public final class OffersArea implements BackendServer.Area {
                 return BackendServer.status(BackendServer.OK, "menu", menus());
             }
             if (path.equals("RESTv2/gethighlights.json")) {
+                if (highlightsDown) {
+                    return BackendServer.status(SERVICE_EXCEPTION);
+                }
                 List<Object> highlights = new ArrayList<>();
                 for (Map<String, Object> product : catalogue.values()) {
                     // (add-ons are offered by the next-best-action offer that names them)

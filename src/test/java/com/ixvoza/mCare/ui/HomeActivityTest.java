@@ -234,6 +234,7 @@ public class HomeActivityTest {
         error.putString("descriptionTop", "Not now.");
         home.attachFragment(home.getPrimaryFlipper(), new LoginErrorOverlayFragment(), error, 0, 0, false);
         AppStart.runFor(1);
+        assertNotNull(ScreenFlow.shownView(home.getWindow().getDecorView(), "Something went wrong"));
         assertFalse(home.getFragments(home.getPrimaryFlipper()).isEmpty());
         Activity screen = ScreenFlow.open("mcare://page/Bill_Home");
 

@@ -72,6 +72,8 @@ public class EligibilityCheckFragmentTest {
         EligibilityStreetFragment streets = ScreenFlow.await(home.getActivity(), EligibilityStreetFragment.class);
         assertTrue(AppStart.runUntil(() -> streets.responseContainer.getChildCount() > 0, 20));
         assertEquals("Rua das Flores, 1200-195, Lisboa\n", ScreenFlow.texts(streets.responseContainer));
+        // the line beside the street's edit button asks for the street
+        assertNotNull(ScreenFlow.scrollToShown(streets.requireView().getRootView(), "Choose your street below"));
         click(streets.responseContainer, "Rua das Flores");
 
         EligibilityDoorFragment doors = ScreenFlow.await(streets.getActivity(), EligibilityDoorFragment.class);
@@ -108,6 +110,8 @@ public class EligibilityCheckFragmentTest {
     public void aDoorWithOneFlatLeadsToItsFloor() throws Exception {
         // the user scrolls below the map to the postal code
         EligibilityHomeFragment home = scrolled(openOnTheMap());
+        // the subtitle above the fields tells what to enter
+        assertNotNull(ScreenFlow.scrollToShown(home.requireView().getRootView(), "Enter your phone number and postal code to see what reaches your home."));
         // the data policy under the search opens
         ScreenFlow.tap(ScreenFlow.scrollToShown(home.requireView().getRootView(), view -> view == home.policyDescription));
         assertEquals("https://www.example.com/privacy/coverage-check", startedUrl(home.requireActivity()));

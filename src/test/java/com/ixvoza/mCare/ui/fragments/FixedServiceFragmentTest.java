@@ -88,6 +88,9 @@ public class FixedServiceFragmentTest {
         Map<String, Object> request = backend.area(FixedArea.class).serviceRequests().get(0);
         assertEquals(FixedArea.SERVICE, request.get("accessId"));
         assertEquals("913000111", request.get("customerContact"));
+        // the home, opened again, lists it under its history's title
+        View again = ScreenFlow.await(ScreenFlow.open("mcare://page/FixedService_Home"), FixedServiceFragment.class).requireActivity().getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(again, "Your service requests") != null, 20));
     }
 
     @Test

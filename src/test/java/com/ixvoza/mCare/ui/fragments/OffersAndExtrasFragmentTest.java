@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.backend.BackendServer;
+import stubs.backend.OffersArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,12 @@ public class OffersAndExtrasFragmentTest {
 
     @Test
     public void offersHomeShowsItsSectionsAndTheOffersNotYetActive() throws Exception {
-        Activity screen = open("mcare://page/OffersAndExtras_Home");
+        // with the highlights' service down the home tells so; back up, the home opened again shows them
+        backend.area(OffersArea.class).highlightsDown = true;
+        View failed = open("mcare://page/OffersAndExtras_Home").getWindow().getDecorView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(failed, "We couldn't load the highlights. Try again later.") != null, 20));
+        backend.area(OffersArea.class).highlightsDown = false;
+        Activity screen = ScreenFlow.open("mcare://page/OffersAndExtras_Home");
         assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Tariff plans", "Special offers", "Connected devices")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
