@@ -61,6 +61,16 @@ public class OffersAndExtrasBrowserFragmentTest {
         int[] at = new int[2];
         footer.getLocationInWindow(at);
         assertEquals(window.getHeight(), at[1] + footer.getHeight());
+        // scrolled to its end, the last plan shows above the footer
+        androidx.core.widget.NestedScrollView scroll = window.findViewById(R.id.fragment_menu_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        ShadowLooper.idleMainLooper();
+        int footerTop = at[1];
+        View last = ScreenFlow.shownView(window, "Unlimited data for under 30s");
+        last.getLocationInWindow(at);
+        assertTrue(at[1] + last.getHeight() <= footerTop);
+        scroll.scrollTo(0, 0);
+        ShadowLooper.idleMainLooper();
         back.getLocationInWindow(at);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, 0));
