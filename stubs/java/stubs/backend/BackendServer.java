@@ -1118,8 +1118,10 @@ public final class BackendServer {
             sendPage(exchange, html);
             return;
         }
-        if (path.matches("images/clubeviva/(banner|card)\\.png")) {
-            // the loyalty club's banner and card images: the club's red, a band lighter for the card
+        if (path.endsWith(".png")) {
+            // each image whose address this stand-in gives (the loyalty club's, the highlights', the offers', the partners',
+            // the channel packs', the menu icons' ...) is a plain placeholder: the club's red for its banner, a band lighter
+            // for the others (a menu row's "<base>/images/icons/..." arrives as icons/..., its "//" read as a host)
             send(exchange, png(path.contains("banner") ? 0xC2185B : 0xF06292), "image/png");
             return;
         }

@@ -26,7 +26,7 @@ public final class OffersArea implements BackendServer.Area {
     /** The add-on that the next-best-action offer of 5 GB (ScreensArea's) names. */
     static final String NBA_ADDON = "ADDON-5GB";
 
-    /** product id -> product (id, name, description, className, subscriptionPrice in cents) */
+    /** product id -> product (id, name, description, className, subscriptionPrice in cents, its highlight's image) */
     private final Map<String, Map<String, Object>> catalogue = new LinkedHashMap<>();
     private final Set<String> active = new LinkedHashSet<>();
     /** The account, whose one balance pays the products and whose plan (of the plans on offer) the change of plan changes. */
@@ -80,7 +80,8 @@ public final class OffersArea implements BackendServer.Area {
 
     private void add(String id, String name, String description, String className, int price) {
         catalogue.put(id, BackendServer.map("id", id, "name", name, "description", description,
-                "className", className, "activationType", "SIEBEL", "subscriptionPrice", price));
+                "className", className, "activationType", "SIEBEL", "subscriptionPrice", price,
+                "imageUrl", "images/offers/" + id + ".png"));
     }
 
     @Override
@@ -244,7 +245,7 @@ public final class OffersArea implements BackendServer.Area {
         return new ArrayList<>(List.of(
                 BackendServer.map("id", 1, "title", "Home", "menuEntrys", Collections.emptyList()),
                 BackendServer.map("id", 10, "title", "OffersAndExtras_Home", "menuEntrys", entries),
-                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "url", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", account.pagesUrl + "clubeviva/help.html"))),
+                BackendServer.map("id", 20, "title", "ClubeViva_Home", "menuEntrys", List.of(BackendServer.map("id", 200, "order", 0, "type", "url", "localizedString", "Help", "shortDescription", "Questions about the club", "destinationUrl", account.pagesUrl + "clubeviva/help.html", "iconSubMenu", "help.png"))),
                 BackendServer.map("id", 30, "title", "NetPerform_Home", "menuEntrys", network)));
     }
 

@@ -29,11 +29,12 @@ public final class ScreensArea implements BackendServer.Area {
     public boolean valueAddedBlocked;
     public final java.util.Set<String> barredServices = new java.util.HashSet<>();
     String valueAddedLastChange = "2026-11-02";
-    /** Next-best-action offers that the notifications centre lists. */
+    /** Next-best-action offers that the notifications centre lists (their page loads each image at the address as given). */
+    private static final String NBA_IMAGES = "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/images/nba/";
     final List<Map<String, Object>> nbaOffers = new ArrayList<>(List.of(map("campaignId", "C100",
             "campaignContactId", "CC100", "offerName", "DATA_5GB", "displayName", "5 GB extra this month",
             "shortDescription", "Get 5 GB for 3 euros", "longDescription", "5 GB of data valid until the end of the month.",
-            "imageUrl", "images/nba/data_5gb.png", "rank", 1, "notificationStatus", "NEW",
+            "imageUrl", NBA_IMAGES + "data_5gb.png", "rank", 1, "notificationStatus", "NEW",
             // its options (ActivationAction's JSON): the add-on of OffersArea's catalogue, on the choice picked, or none
             "provisioningProduct", List.of("Start today", "Start on the 1st"), "responseOptions", List.of(
                     nbaOption("positive", "Get 5 GB", "PRODUCT", map("id", OffersArea.NBA_ADDON, "name", "5 GB extra", "type", "addons",
@@ -41,7 +42,7 @@ public final class ScreensArea implements BackendServer.Area {
                     map("behaviour", "negative", "text", "No, thanks"))),
             // a plan offer whose options call a number, open a page, ask for a call me on a branch or change the plan
             map("campaignId", "C200", "campaignContactId", "CC200", "offerName", "PLAN_L", "displayName", "Red L for you",
-                    "shortDescription", "50 GB and unlimited calls", "imageUrl", "images/nba/plan_l.png", "rank", 2,
+                    "shortDescription", "50 GB and unlimited calls", "imageUrl", NBA_IMAGES + "plan_l.png", "rank", 2,
                     "notificationStatus", "READ", "responseOptions", List.of(
                     nbaOption("positive", "Call us", "NUMBER_2_CALL", "16912"),
                     nbaOption("positive", "More about Red L", "URL", "https://www.example.com/red-l"),

@@ -201,6 +201,12 @@ public final class ScreenFlow {
         return null;
     }
 
+    /** Whether the view is an image view holding a picture of a size (a loaded image, not none nor a colour). */
+    public static boolean showsPicture(View view) {
+        return view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                && ((android.widget.ImageView) view).getDrawable().getIntrinsicWidth() > 0;
+    }
+
     /**
      * Swipes the screen up half a page at a time, as a user looking for this text does, until a view shows it; returns
      * that view, or null once nothing under root scrolls further.

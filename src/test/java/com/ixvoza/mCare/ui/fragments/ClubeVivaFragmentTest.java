@@ -42,6 +42,12 @@ public class ClubeVivaFragmentTest {
         backend.stop();
     }
 
+    @org.junit.Before
+    public void decodeImagesOnly() {
+        // an answer that is no image shows none, as on a phone (the host's default decodes any bytes)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+    }
+
     @Test
     public void showsPointsAndMenu() throws Exception {
         ScreenFlow.signIn();
@@ -49,6 +55,9 @@ public class ClubeVivaFragmentTest {
         View screen = ScreenFlow.fragment(activity, ClubeVivaFragment.class).requireView();
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.clubeviva_points_container_card_points)).getText().toString().startsWith("1540"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clubeviva_menus_container).getVisibility());
+        // the menu's row shows its icon
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, view -> view.getId()
+                == R.id.widget_mva12_menu_item_basic_icon && ScreenFlow.showsPicture(view)) != null, 10));
         // the menu's Help opens the club's help page in the app's browser
         ScreenFlow.tapShown(screen, "Help");
         assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null, 10));

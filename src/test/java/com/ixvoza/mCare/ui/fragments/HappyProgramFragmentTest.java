@@ -43,6 +43,8 @@ public class HappyProgramFragmentTest {
 
     @Test
     public void showsThePartnersOffersAndAcceptingGivesTheRewardsConsent() throws Exception {
+        // an answer that is no image shows none, as on a phone (the host's default decodes any bytes)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Happy_Program");
         HappyProgramFragment happy = ScreenFlow.await(activity, HappyProgramFragment.class);
@@ -50,6 +52,9 @@ public class HappyProgramFragmentTest {
         View screen = happy.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Books"), 20);
         assertNotNull(ScreenFlow.texts(screen), ScreenFlow.shownView(screen, "A free coffee a week"));
+        // the partner's card shows its image
+        View coffee = (View) ScreenFlow.shownView(screen, "Coffee").getParent();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(coffee, ScreenFlow::showsPicture) != null, 10));
 
         // the consent's description opens the programme's terms, whose close button goes back
         ScreenFlow.tap(ScreenFlow.scrollToShown(screen, R.id.happy_program_privacy));

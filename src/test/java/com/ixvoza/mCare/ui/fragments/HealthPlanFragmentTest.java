@@ -44,6 +44,8 @@ public class HealthPlanFragmentTest {
 
     @Test
     public void eachLinkOfTheInactiveAndTheActivePlanOpensItsPage() throws Exception {
+        // an answer that is no image shows none, as on a phone (the host's default decodes any bytes)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG);
         ScreenFlow.signIn();
@@ -53,6 +55,9 @@ public class HealthPlanFragmentTest {
         View screen = plan.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Dentists"), 20);
         assertTrue(ScreenFlow.texts(screen), ScreenFlow.texts(screen).contains("Dentists\nA check-up a year"));
+        // the partner clinic's card shows its image
+        View dentists = (View) ScreenFlow.scrollToShown(screen, "Dentists").getParent();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(dentists, ScreenFlow::showsPicture) != null, 10));
         Activity shown = plan.requireActivity();
         View window = shown.getWindow().getDecorView();
         assertEquals("https://www.example.com/health-plan", opens(shown, window, "See the plan"));

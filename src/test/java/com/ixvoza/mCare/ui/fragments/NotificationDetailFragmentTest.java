@@ -49,6 +49,8 @@ public class NotificationDetailFragmentTest {
 
     @Test
     public void offersTheirOptionsAndTheAddOnIsTakenOnTheChoicePicked() throws Exception {
+        // an answer that is no image shows none, as on a phone (the host's default decodes any bytes)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         Activity activity = openThePlanOffer();
         View window = activity.getWindow().getDecorView();
         // the call's confirmation in words; No closes it
@@ -60,8 +62,11 @@ public class NotificationDetailFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(plan.getWindow().getDecorView(), "Red L") != null, 10));
         plan.finish();
 
-        // back on the 5 GB offer: its positive option with no choice picked shows the group's sign and sends nothing
+        // back on the 5 GB offer, which shows its image: its positive option with no choice picked shows the group's sign
+        // and sends nothing
         showOffer(window, 0);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(window, view -> view.getId()
+                == R.id.fragment_notificationscenter_nba_detail_image && ScreenFlow.showsPicture(view)) != null, 10));
         SectionsArea sections = backend.area(SectionsArea.class);
         OffersArea offers = backend.area(OffersArea.class);
         int balance = offers.balance();

@@ -2,6 +2,7 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
@@ -103,7 +104,10 @@ public class OffersAndExtrasDetailFragmentTest {
             }
         }
         assertNotNull(page);
-        // a finger on the shown highlight: its clicker covers the page
+        // the highlight shows its offer's image; a finger on it: its clicker covers the page
+        View shown = page.requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(shown, view -> view.getId()
+                == R.id.fragment_addons_offers_carousel_image_page_iv && ScreenFlow.showsPicture(view)) != null, 10));
         ScreenFlow.tap(page.requireView().findViewById(R.id.fragment_addons_offers_carousel_image_page_clicker));
         AppStart.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null
                 || ScreenFlow.fragment(home, OffersAndExtrasDetailFragment.class) != null, 20);
