@@ -106,12 +106,13 @@ public class BillingHomeFragmentTest {
         bills.setOpenOrder(false);
         assertNotNull(ScreenFlow.await(tapOnHome(activity, "Pay your bills with no effort"), AutomaticPaymentCreateFragment.class));
 
-        // the movements follow the rows under their heading, the other options have their title and description, and the
-        // history card, shown in the window, opens the bill history
+        // the movements follow the rows under their heading, each ending in its arrow, the other options have their title
+        // and description, and the history card, shown in the window, opens the bill history
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
         home = PaymentsApp.find(again, BillingHomeFragment.class).requireView();
         assertNotNull(ScreenFlow.scrollToShown(home, "Latest movements"));
         assertNotNull(ScreenFlow.scrollToShown(home, "Not paid"));
+        assertTrue(ScreenFlow.showsPicture(ScreenFlow.scrollToShown(home, R.id.billing_home_movements_item_arrow)));
         assertTrue(ScreenFlow.scrollToShown(home, "Choose how your bills reach you") != null && ScreenFlow.shownView(home, "Other options") != null);
         ScreenFlow.tap(ScreenFlow.scrollToShown(home, "Bill history"));
         assertNotNull(ScreenFlow.await(again, BillingHistoryFragment.class));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import stubs.backend.BackendServer;
 import stubs.backend.BillsArea;
@@ -71,8 +72,9 @@ public class DirectDebitFormNavQuickActionFragmentTest {
         submit(activity, "PT50000201231234567890154");
         assertTrue(bills.requests().contains("billing/settings/directdebit/national/validate"));
         View confirmation = PaymentsApp.find(activity, DirectDebitConfirmationNavQuickActionFragment.class).requireView();
-        // the confirmation shows the bank under its caption
-        assertNotNull(PaymentsApp.texts(confirmation), ScreenFlow.shownView(confirmation, "Bank"));
+        // the confirmation shows each of the direct debit's details with its caption
+        assertTrue(PaymentsApp.texts(confirmation), Stream.of("IBAN", "BIC", "Bank", "Maximum amount", "Valid until")
+                .allMatch(caption -> ScreenFlow.shownView(confirmation, caption) != null));
         ScreenFlow.tap(confirmation.findViewById(R.id.direct_debit_confirmation_continue_button));
         String result = ScreenFlow.resultOverlay(activity);
         String max = StringUtils.formatAmount(12000, true);

@@ -52,9 +52,10 @@ public class RecurringTopupsListNavQuickActionFragmentTest {
     public void createsARecurringTopupThroughItsScreensListsItAndDeletesIt() throws Exception {
         android.app.Activity home = PaymentsApp.signIn();
         FragmentActivity activity = PaymentsApp.follow(home, "mcare://page/Payments_Recharge_List");
-        // none yet: the list tells so and offers to add one
+        // none yet: the list tells so under its warning icon and offers to add one
         View none = PaymentsApp.find(activity, RecurringTopupsListNavQuickActionFragment.class).requireView();
         assertNotNull(ScreenFlow.shownView(none, "You have no recurring top-ups yet"));
+        assertTrue(ScreenFlow.showsPicture(ScreenFlow.shownView(none, R.id.recurring_topups_list_warning_icon)));
         none.findViewById(R.id.recurring_topups_add_btn).performClick();
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, RecurringTopupNavQuickActionFragment.class) != null, 10));
         AppStart.runFor(1);
