@@ -341,8 +341,14 @@ public final class BillsArea implements BackendServer.Area {
 
     private Map<String, Object> statusItem() {
         int unpaid = unpaid();
+        Movement owed = null;
+        for (Movement m : movements) {
+            owed = owed == null && "BILL".equals(m.type) && !m.paid ? m : owed;
+        }
+        // what is owed is due by its oldest unpaid bill's due date (the footer shows on the card of an amount to pay)
         return map("title", text(unpaid > 0 ? "texts.mva10.billing.status.payment" : "texts.mva10.billing.status.paid"),
-                "content", amountText(unpaid), "status", unpaid > 0 ? "PAYMENT" : "NOVALUE", "value", unpaid);
+                "content", amountText(unpaid), "status", unpaid > 0 ? "PAYMENT" : "NOVALUE", "value", unpaid,
+                "footer", owed == null ? null : text("Pay by " + new java.sql.Date(owed.date + 30 * DAY)));
     }
 
     private Map<String, Object> settings() {
@@ -363,6 +369,10 @@ public final class BillsArea implements BackendServer.Area {
             items.add(map("id", m.id, "type", m.type, "value", m.value, "amount", amountText(m.value),
                     "title", text("BILL".equals(m.type) ? "texts.mva10.billing.movement.bill" : "texts.mva10.billing.movement.payment"),
                     "date", text(String.valueOf(new java.sql.Date(m.date))),
+                    // a bill's period and, unpaid, its due date; a payment's method
+                    "description", text("BILL".equals(m.type) ? new java.sql.Date(m.date - 30 * DAY) + " - " + new java.sql.Date(m.date)
+                            : "texts.mva10.billing.payment.method." + m.method),
+                    "dueDate", "BILL".equals(m.type) && !m.paid ? text("Pay by " + new java.sql.Date(m.date + 30 * DAY)) : null,
                     "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true,
                     "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method." + m.method),
                     // a bill's two PDFs; a payment's receipt is its first page
@@ -420,9 +430,10 @@ public final class BillsArea implements BackendServer.Area {
         return status(3);
     }
 
+    /** A parcel: its net amount with its footnote mark, and the VAT rate. */
     private static Map<String, Object> parcel(String key, int net) {
         return map("description", text(key), "rows", Collections.singletonList(
-                map("vatTax", text("23%"), "amount", amountText(net))));
+                map("vatTax", text("23%"), "amount", amountText(net), "superscript", text("¹"))));
     }
 
     /** A Portuguese IBAN: PT50, 21 digits, and the ISO 7064 check (mod 97 == 1). */

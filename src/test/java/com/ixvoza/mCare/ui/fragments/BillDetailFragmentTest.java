@@ -77,6 +77,8 @@ public class BillDetailFragmentTest {
         assertTrue(texts, texts.contains("Monthly plan"));
         assertTrue(texts, texts.contains("20.33 €"));
         assertTrue(texts, texts.contains("0.81 €"));
+        // each parcel's amount carries its footnote mark
+        assertNotNull(texts, ScreenFlow.scrollToShown(bill, "¹"));
         // unpaid: the first screen, unscrolled, shows the bill's amount, then its MB reference, each value on its caption's line
         View amount = ScreenFlow.shownView(bill, R.id.bill_detail_header_value);
         assertNotNull("the amount on the first screen", amount);

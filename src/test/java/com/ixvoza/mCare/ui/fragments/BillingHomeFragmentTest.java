@@ -110,8 +110,13 @@ public class BillingHomeFragmentTest {
         // and description, and the history card, shown in the window, opens the bill history
         FragmentActivity again = PaymentsApp.follow(activity, "mcare://page/Bill_Home");
         home = PaymentsApp.find(again, BillingHomeFragment.class).requireView();
+        // what is owed is due 30 days after its bill: the status card's footer and the unpaid bill's row tell by when
+        TextView footer = (TextView) ScreenFlow.shownView(home, R.id.billing_state_item_footer);
+        assertTrue(footer != null && footer.getText().toString().matches("Pay by \\d{4}-\\d{2}-\\d{2}"));
         assertNotNull(ScreenFlow.scrollToShown(home, "Latest movements"));
         assertNotNull(ScreenFlow.scrollToShown(home, "Not paid"));
+        assertNotNull(ScreenFlow.scrollToShown(home, view -> view.getId() == R.id.billing_home_movements_item_duedate
+                && footer.getText().toString().contentEquals(((TextView) view).getText())));
         assertTrue(ScreenFlow.showsPicture(ScreenFlow.scrollToShown(home, R.id.billing_home_movements_item_arrow)));
         assertTrue(ScreenFlow.scrollToShown(home, "Choose how your bills reach you") != null && ScreenFlow.shownView(home, "Other options") != null);
         ScreenFlow.tap(ScreenFlow.scrollToShown(home, "Bill history"));
