@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
@@ -53,6 +54,7 @@ public class OffersAndExtrasFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // draws the window as a user sees it
     public void offersHomeShowsItsSectionsAndTheOffersNotYetActive() throws Exception {
         // with the highlights' service down the home tells so; back up, the home opened again shows them
         backend.area(OffersArea.class).highlightsDown = true;
@@ -62,6 +64,8 @@ public class OffersAndExtrasFragmentTest {
         Activity screen = ScreenFlow.open("mcare://page/OffersAndExtras_Home");
         assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Tariff plans", "Special offers", "Connected devices")));
+        // the rows' words stand out from the wallpaper behind them
+        assertTrue(readable((TextView) ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Tariff plans")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
         // the two offers not yet active, and the new campaigns of the notifications (the legacy one and the 5 GB offer)
         assertEquals(4, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
@@ -76,6 +80,17 @@ public class OffersAndExtrasFragmentTest {
         com.ixvoza.mCare.ui.ScreenFlow.signIn();
         return AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
+    }
+
+    /** Whether the text's colour contrasts 4.5:1 with what the window draws behind it (at its right end, past its words). */
+    static boolean readable(TextView text) {
+        View root = text.getRootView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = shot.getPixel(at[0] + text.getWidth() - 1, at[1] + text.getHeight() / 2);
+        return ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5;
     }
 
     static List<String> texts(View view) {
