@@ -27,6 +27,7 @@ import stubs.backend.SectionsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -81,8 +82,10 @@ public class OffersAndExtrasBrowserFragmentTest {
 
     @Test
     public void iotOffersListTheCatalogueOffersActiveAndNotYetActive() throws Exception {
-        assertListShows("IoT_Offers_Home", "Your connected devices\nGPS Tracker\n"
+        OffersAndExtrasBrowserFragment browser = assertListShows("IoT_Offers_Home", "Your connected devices\nGPS Tracker\n"
                 + "Connected devices you can add\nSmartwatch\nConnected Car\n");
+        // the list asks for no highlights: no loading spinner stays on its page
+        assertNull(ScreenFlow.scrollToShown(browser.requireView().getRootView(), R.id.fragment_menu_offers_and_extras_view_highlights_loading));
     }
 
     @Test
