@@ -1370,8 +1370,8 @@ public final class BackendServer {
         menu.put("items", List.of(
                 map("type", "BASIC", "title", "SOS pay", "description", "Ask for balance", "clickAction", "mcare://page/Services_SOSPay"),
                 map("type", "BASIC", "title", "Value-added services", "appSideLogic", "SVA", "clickAction", "mcare://page/SVA_Status"),
-                map("type", "CARD", "title", "Health plan", "appSideLogic", "FHC_INACTIVE", "clickAction", "mcare://page/FHC_Partnership"),
-                map("type", "CARD", "title", "Your health plan", "appSideLogic", "FHC_ACTIVE", "clickAction", "mcare://page/FHC_Partnership"),
+                map("type", "CARD", "title", "Health plan", "description", "Doctors and pharmacies at partner prices", "appSideLogic", "FHC_INACTIVE", "clickAction", "mcare://page/FHC_Partnership"),
+                map("type", "CARD", "title", "Your health plan", "description", "You and your family are covered", "appSideLogic", "FHC_ACTIVE", "clickAction", "mcare://page/FHC_Partnership"),
                 map("type", "BUTTON", "title", "Insure your phone", "appSideLogic", "DEVICEINSURANCE_INACTIVE", "clickAction", "mcare://page/Subscriptions"),
                 map("type", "BUTTON", "title", "Your phone's insurance", "appSideLogic", "DEVICEINSURANCE_ACTIVE", "clickAction", "mcare://page/Subscriptions")));
         List<Object> discovery = new ArrayList<>(List.of(

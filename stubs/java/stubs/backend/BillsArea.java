@@ -127,6 +127,15 @@ public final class BillsArea implements BackendServer.Area {
         return unpaid();
     }
 
+    /** The last bill's value, in cents. */
+    synchronized int lastBill() {
+        int last = 0;
+        for (Movement m : movements) {
+            last = "BILL".equals(m.type) ? m.value : last;
+        }
+        return last;
+    }
+
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }

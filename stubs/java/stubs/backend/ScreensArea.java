@@ -115,7 +115,8 @@ public final class ScreensArea implements BackendServer.Area {
                 received.add(path);
                 int unpaid = bills.unpaidTotal();
                 return status(OK, "currentBillingText", text("Current bill"), "currentBillingValue",
-                        text(euros(unpaid) + " €"), "applyWarning", unpaid > 10000);
+                        text(euros(unpaid) + " €"), "lastBillingText", text("Last bill: " + euros(bills.lastBill()) + " €"),
+                        "applyWarning", unpaid > 10000);
             case "mva/dashboard/clubeviva":
                 received.add(path);
                 return status(OK, "points", text(loyaltyPoints + " points"), "availablePoints", text("Available points"));

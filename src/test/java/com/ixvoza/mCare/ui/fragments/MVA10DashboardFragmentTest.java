@@ -67,6 +67,10 @@ public class MVA10DashboardFragmentTest {
         // the bill card's amount is the account's unpaid bill, as the bills screen shows it
         assertTrue(shown, shown.contains(", Ana") && shown.contains("2.5 of 10 GB used") && shown.contains("Current bill\n116.00 €")
                 && shown.contains("Clube Viva"));
+        // the bill card tells of the last bill; the health plan's menu card and the plan's text card have words under their titles
+        for (String words : new String[] {"Last bill: 90.00 €", "Doctors and pharmacies at partner prices", "Tap for details"}) {
+            assertNotNull(words, ScreenFlow.scrollToShown(root, words));
+        }
 
         // the campaigns: the legacy one first; Later leaves the next one shown and the backend keeps it
         ScreensArea screens = backend.area(ScreensArea.class);
