@@ -51,6 +51,7 @@ public class OffersAndExtrasBrowserFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // draws the window as a user sees it
     public void tariffsListTheCataloguePlansByFamily() throws Exception {
         OffersAndExtrasBrowserFragment browser = assertListShows("Tariff_Home", "Plans you can choose\nRed\n3 plans\n"
                 + "Red M\nUnlimited calls and 10 GB\nRed L\nUnlimited calls and 50 GB\nRed S\nUnlimited calls and 3 GB\n"
@@ -62,7 +63,7 @@ public class OffersAndExtrasBrowserFragmentTest {
         int[] at = new int[2];
         footer.getLocationInWindow(at);
         assertEquals(window.getHeight(), at[1] + footer.getHeight());
-        // scrolled to its end, the last plan shows above the footer
+        // scrolled to its end, the last plan shows above the footer, its words readable on the wallpaper
         androidx.core.widget.NestedScrollView scroll = window.findViewById(R.id.fragment_menu_scrollview);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         ShadowLooper.idleMainLooper();
@@ -70,6 +71,7 @@ public class OffersAndExtrasBrowserFragmentTest {
         View last = ScreenFlow.shownView(window, "Unlimited data for under 30s");
         last.getLocationInWindow(at);
         assertTrue(at[1] + last.getHeight() <= footerTop);
+        assertTrue(OffersAndExtrasFragmentTest.readable((TextView) last));
         scroll.scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
         back.getLocationInWindow(at);
