@@ -376,6 +376,7 @@ public final class BackendServer {
             en.put("texts.mva10.billing.bill.services", "Your services");
             en.put("texts.mva10.billing.bill.parcel.plan", "Monthly plan");
             en.put("texts.mva10.billing.bill.parcel.extras", "Extras");
+            en.put("texts.mva10.billing.bill.superscript.net", "¹ Before VAT, which the totals add");
             en.put("texts.mva10.billing.bill.subtotal", "Subtotal");
             en.put("texts.mva10.billing.bill.vat", "VAT");
             en.put("texts.mva10.billing.bill.total", "Total");

@@ -433,7 +433,8 @@ public final class BillsArea implements BackendServer.Area {
                                 map("description", text("texts.mva10.billing.bill.vat"), "value", amountText(m.value - net)),
                                 map("description", text("texts.mva10.billing.bill.total"), "value", amountText(m.value))),
                         "groupedInfo", Collections.singletonList(map("title", text("texts.mva10.billing.bill.services"),
-                                "identifier", text(msisdn), "parcels", parcels)));
+                                "identifier", text(msisdn), "parcels", parcels,
+                                "superscripts", Collections.singletonList(text("texts.mva10.billing.bill.superscript.net")))));
             }
         }
         return status(3);

@@ -94,6 +94,8 @@ public class BillDetailFragmentTest {
             assertEquals(captions[i], top(caption), top(value));
             assertTrue(captions[i], top(caption) > top(amount));
         }
+        // the footnote under the parcels tells what their mark means
+        assertNotNull(texts, ScreenFlow.scrollToShown(bill, "¹ Before VAT, which the totals add"));
         // a post-paid bill: its graphic link, in words
         assertNotNull(ScreenFlow.scrollToShown(bill, "See your bill in a graphic"));
 
