@@ -405,7 +405,7 @@ public final class BillsArea implements BackendServer.Area {
         return status(0, "items", items);
     }
 
-    /** A bill: its value split into the plan's monthly fee and the extra traffic, each with the 23 % VAT in it. */
+    /** A bill: its value split into the plan's monthly fee and the extra traffic, each shown before its 23 % VAT, which the totals add. */
     private Map<String, Object> bill(String id, String msisdn) {
         for (Movement m : movements) {
             if ("BILL".equals(m.type) && (m.id.equals(id) || id == null)) {
