@@ -31,6 +31,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -64,6 +65,17 @@ public class OffersAndExtrasFragmentTest {
         Activity screen = ScreenFlow.open("mcare://page/OffersAndExtras_Home");
         assertTrue(texts(screen.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Tariff plans", "Special offers", "Connected devices")));
+        // the page's title heads it, above the highlights, and none of the page's own lines shows blank
+        View title = screen.findViewById(R.id.fragment_menu_offers_and_extras_page_title);
+        View carousel = screen.findViewById(R.id.view_carousel_viewpager);
+        int[] titleAt = new int[2], carouselAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        carousel.getLocationInWindow(carouselAt);
+        assertTrue(ScreenFlow.isShownInWindow(title) && ScreenFlow.isShownInWindow(carousel) && titleAt[1] < carouselAt[1]);
+        for (int i = 0; i < ((ViewGroup) title.getParent()).getChildCount(); i++) {
+            View line = ((ViewGroup) title.getParent()).getChildAt(i);
+            assertFalse(line.isShown() && line instanceof TextView && ((TextView) line).length() == 0);
+        }
         // the rows' words stand out from the wallpaper behind them
         assertTrue(readable((TextView) ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Tariff plans")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
