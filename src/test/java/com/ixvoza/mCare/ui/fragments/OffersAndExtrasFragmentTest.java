@@ -31,7 +31,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,10 +72,8 @@ public class OffersAndExtrasFragmentTest {
         title.getLocationInWindow(titleAt);
         carousel.getLocationInWindow(carouselAt);
         assertTrue(ScreenFlow.isShownInWindow(title) && ScreenFlow.isShownInWindow(carousel) && titleAt[1] < carouselAt[1]);
-        for (int i = 0; i < ((ViewGroup) title.getParent()).getChildCount(); i++) {
-            View line = ((ViewGroup) title.getParent()).getChildAt(i);
-            assertFalse(line.isShown() && line instanceof TextView && ((TextView) line).length() == 0);
-        }
+        View blank = ScreenFlow.shownView((View) title.getParent(), line -> line instanceof TextView && ((TextView) line).length() == 0);
+        assertNull(blank == null ? null : blank.getResources().getResourceEntryName(blank.getId()), blank);
         // the rows' words stand out from the wallpaper behind them
         assertTrue(readable((TextView) ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Tariff plans")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
