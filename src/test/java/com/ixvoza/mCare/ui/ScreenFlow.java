@@ -378,4 +378,15 @@ public final class ScreenFlow {
         AppStart.runFor(1);
         return texts(overlay[0].requireView());
     }
+
+    /** Whether the text's colour contrasts 4.5:1 with what the window draws behind it (at its right end, past its words). */
+    public static boolean readable(TextView text) {
+        View root = text.getRootView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int behind = shot.getPixel(at[0] + text.getWidth() - 1, at[1] + text.getHeight() / 2);
+        return androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5;
+    }
 }

@@ -71,7 +71,7 @@ public class OffersAndExtrasBrowserFragmentTest {
         View last = ScreenFlow.shownView(window, "Unlimited data for under 30s");
         last.getLocationInWindow(at);
         assertTrue(at[1] + last.getHeight() <= footerTop);
-        assertTrue(OffersAndExtrasFragmentTest.readable((TextView) last));
+        assertTrue(ScreenFlow.readable((TextView) last));
         scroll.scrollTo(0, 0);
         ShadowLooper.idleMainLooper();
         back.getLocationInWindow(at);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoza.mCare.AppStart;
@@ -75,7 +74,7 @@ public class OffersAndExtrasFragmentTest {
         View blank = ScreenFlow.shownView((View) title.getParent(), line -> line instanceof TextView && ((TextView) line).length() == 0);
         assertNull(blank == null ? null : blank.getResources().getResourceEntryName(blank.getId()), blank);
         // the rows' words stand out from the wallpaper behind them
-        assertTrue(readable((TextView) ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Tariff plans")));
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(screen.getWindow().getDecorView(), "Tariff plans")));
         ViewPager highlights = screen.findViewById(R.id.view_carousel_viewpager);
         // the two offers not yet active, and the new campaigns of the notifications (the legacy one and the 5 GB offer)
         assertEquals(4, ((LoopPagerAdapter) highlights.getAdapter()).getRealCount());
@@ -90,17 +89,6 @@ public class OffersAndExtrasFragmentTest {
         com.ixvoza.mCare.ui.ScreenFlow.signIn();
         return AppStart.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClass(RuntimeEnvironment.getApplication(), AppLinkReceiverActivity.class));
-    }
-
-    /** Whether the text's colour contrasts 4.5:1 with what the window draws behind it (at its right end, past its words). */
-    static boolean readable(TextView text) {
-        View root = text.getRootView();
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(shot));
-        int[] at = new int[2];
-        text.getLocationInWindow(at);
-        int behind = shot.getPixel(at[0] + text.getWidth() - 1, at[1] + text.getHeight() / 2);
-        return ColorUtils.calculateContrast(ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5;
     }
 
     static List<String> texts(View view) {
