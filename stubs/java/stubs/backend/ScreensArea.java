@@ -148,7 +148,8 @@ public final class ScreensArea implements BackendServer.Area {
                             .append(' ').append(c[0]).append("</li>");
                 }
                 received.add(path);
-                return status(OK, "name", account.planName(), "description", "Your plan", "tariffDetails", map("mainTitle",
+                return status(OK, "name", account.planName(), "description", "Your plan",
+                        "shortDescription", account.plans.get(account.plan)[1], "tariffDetails", map("mainTitle",
                         account.planName(), "mainDescription", "<ul>" + allowances + "</ul>", "extraTitle", "Renews on day 1"));
             }
             case "mva/counters/extratariff":

@@ -63,6 +63,11 @@ public class OffersAndExtrasBrowserFragmentTest {
         int[] at = new int[2];
         footer.getLocationInWindow(at);
         assertEquals(window.getHeight(), at[1] + footer.getHeight());
+        // none of its lines shows blank: under the plan's name, its short description
+        assertNull(ScreenFlow.shownView(footer, line -> line instanceof TextView && ((TextView) line).length() == 0));
+        // nor any plan row of the groups: each row has its plan's name
+        assertNull(ScreenFlow.scrollToShown(window, line -> line.getId() == R.id.view_offers_and_extras_subitem_title
+                && ((TextView) line).length() == 0));
         // scrolled to its end, the last plan shows above the footer, its words readable on the wallpaper
         androidx.core.widget.NestedScrollView scroll = window.findViewById(R.id.fragment_menu_scrollview);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());

@@ -84,11 +84,16 @@ public class ProductSubscribeFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // draws the window as a user sees it
     public void anAddOnBeyondTheBalanceStaysPendingPayment() throws Exception {
         Activity detail = subscribe("0%24%247%24%24IOT-ROAM-WORLD", "Subscribe");
         AddonPendingPaymentFragment pending = ScreenFlow.await(detail, AddonPendingPaymentFragment.class);
         assertNotNull(pending);
         assertTrue(AppStart.runUntil(() -> shows(pending.getView(), "Roaming World"), 10));
+        // no blank line among its amounts, and its buttons' words stand out from their colours
+        assertEquals(null, ScreenFlow.scrollToShown(pending.requireView(), line -> line instanceof android.widget.TextView
+                && ((android.widget.TextView) line).length() == 0));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(pending.requireView(), R.id.cancelButton)));
         assertTrue(backend.area(SubscribeArea.class).isPendingPayment("IOT-ROAM-WORLD"));
         assertFalse(backend.area(OffersArea.class).isActive("IOT-ROAM-WORLD"));
     }
