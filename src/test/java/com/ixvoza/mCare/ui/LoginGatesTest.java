@@ -61,6 +61,7 @@ public class LoginGatesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void unvalidatedEmailStopsTheLoginAndResendsTheValidation() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
         area.emailValidated = false;
@@ -68,6 +69,7 @@ public class LoginGatesTest {
         EmailNotValidatedFragment gate = ScreenFlow.await(home, EmailNotValidatedFragment.class);
         AppStart.runFor(1);
         assertNotNull(ScreenFlow.shownView(gate.requireView(), "Validate your e-mail address"));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(gate.requireView(), "Validate your e-mail address")));
         assertNotNull(ScreenFlow.shownView(gate.requireView(), "Log out"));
         ScreenFlow.tapShown(gate.requireView(), "Resend the e-mail");
         assertTrue(AppStart.runUntil(() -> area.validationEmailsSent == 1, 10));

@@ -47,6 +47,7 @@ public class ChangePlanFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theCodeSentBySmsOrdersThePlanAskedFor() throws Exception {
         OffersArea offers = backend.area(OffersArea.class);
         ScreenFlow.signIn();
@@ -62,6 +63,7 @@ public class ChangePlanFragmentTest {
         // the summary's Confirm change is enabled once the user ticks both terms boxes (each beside its words)
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(root, "Confirm change") != null, 20));
         assertFalse(ScreenFlow.scrollToShown(root, "Confirm change").isEnabled());
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(root, "I accept the terms of the new plan")));
         for (String terms : new String[] {"I accept the terms of the new plan", "I accept the new plan's price from my next bill"}) {
             ScreenFlow.tap(ScreenFlow.scrollToShown(root, view -> view instanceof CompoundButton
                     && ScreenFlow.texts((View) view.getParent()).contains(terms)));

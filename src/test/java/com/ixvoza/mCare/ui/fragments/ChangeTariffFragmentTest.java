@@ -196,6 +196,8 @@ public class ChangeTariffFragmentTest {
         View checkout = ScreenFlow.fragment(screen, TariffChangeCheckoutOverlayFragment.class).requireView();
         assertNotNull(ScreenFlow.scrollToShown(checkout, "I accept the terms of the new plan"));
         assertNotNull(ScreenFlow.scrollToShown(checkout, "I accept that the new plan's price is taken from my balance"));
+        // no blank line on it (the discount rows are a flash offer's)
+        assertNull(ScreenFlow.shownView(checkout, v -> v instanceof TextView && !(v instanceof android.widget.CompoundButton) && ((TextView) v).length() == 0));
         checkout.findViewById(R.id.first_checkbox).performClick();
         checkout.findViewById(R.id.second_checkbox).performClick();
         checkout.findViewById(R.id.executeButton).performClick();

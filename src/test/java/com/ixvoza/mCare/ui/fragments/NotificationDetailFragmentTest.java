@@ -130,6 +130,7 @@ public class NotificationDetailFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void legacyCampaignIsAnsweredWithACommentAndAProduct() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/NotificationsCenter_Detail");
@@ -137,6 +138,7 @@ public class NotificationDetailFragmentTest {
         View screen = ScreenFlow.fragment(activity, NotificationDetailFragment.class).requireView();
         // the legacy campaign comes first: answered with a comment and one of its products
         assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "Roaming pass"));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "Roaming pass")));
         android.widget.EditText comment = (android.widget.EditText) ScreenFlow.scrollToShown(screen, R.id.fragment_notificationscenter_nba_detail_comment);
         ScreenFlow.tap(comment);
         comment.setText("From Monday");

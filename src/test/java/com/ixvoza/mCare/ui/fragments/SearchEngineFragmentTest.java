@@ -37,11 +37,15 @@ public class SearchEngineFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void searchFindsTheStoredPagesByTagAndTellsWhenNothingMatches() throws Exception {
         com.ixvoza.mCare.ui.HomeActivity home = ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/In_App_Search_Home");
         View screen = ScreenFlow.fragment(activity, SearchEngineFragment.class).requireView();
         assertTrue(ScreenFlow.texts(screen).contains("Usage and details"));
+        // no blank line under the field before a search; the top searches read on the page
+        assertFalse(ScreenFlow.isShownInWindow(screen.findViewById(R.id.search_text_no_results)));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "Usage and details")));
 
         EditText search = screen.findViewById(R.id.search_text);
         search.setText("club points");
