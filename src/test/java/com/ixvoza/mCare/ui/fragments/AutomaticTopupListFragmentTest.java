@@ -71,12 +71,14 @@ public class AutomaticTopupListFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void createsAThresholdTopupThroughItsScreensListsItAndEditsIt() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Automatic_Topup_List");
         // the list screen, with its create button in its header, may open after the link's first seconds
         assertTrue(AppStart.runUntil(() -> activity.findViewById(R.id.automatic_topup_create_button) != null, 10));
         // none yet: the list's row tells so
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(activity.getWindow().getDecorView(), "You have no automatic top-ups yet") != null, 10));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(activity.getWindow().getDecorView(), "You have no automatic top-ups yet")));
         ScreenFlow.tapShown(activity.getWindow().getDecorView(), R.id.automatic_topup_create_button);
 
         View frequency = step(activity, CreateAutomaticTopupFrequencyNavQuickActionFragment.class);

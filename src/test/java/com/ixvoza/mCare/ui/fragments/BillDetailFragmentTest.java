@@ -67,11 +67,14 @@ public class BillDetailFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theLastBillShowsItsTotalsParcelsAndReferenceAndOpensItsPdfAndItsFormatCard() throws Exception {
         // the last bill, 26.00: 21.14 and 4.86 of VAT; the plan's 20.33 and 0.81 of extras
         View bill = openMovement(0, BillDetailFragment.class);
         String texts = PaymentsApp.texts(bill);
         assertTrue(texts, texts.contains("B1\n"));
+        // its header and its payment card read on the page
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(bill, R.id.bill_detail_header_title)) && ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(bill, R.id.bill_detail_payment_card_mbreference_entity)));
         assertTrue(texts, texts.contains("Subtotal\n21.14 €\nVAT\n4.86 €"));
         assertTrue(texts, texts.contains("Total\n26.00 €"));
         assertTrue(texts, texts.contains("Monthly plan"));
@@ -128,11 +131,13 @@ public class BillDetailFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPaymentShowsItsMethod() throws Exception {
         View payment = openMovement(1, BillingDetailFragment.class);
         String texts = PaymentsApp.texts(payment);
         // its method under its caption
         assertTrue(texts, ScreenFlow.shownView(payment, "Payment method") != null && texts.contains("Payment method\nMB reference"));
         assertTrue(texts, texts.contains("27.00 €"));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(payment, R.id.bill_detail_payment_method)));
     }
 }

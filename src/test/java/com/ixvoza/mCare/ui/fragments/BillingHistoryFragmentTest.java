@@ -38,6 +38,7 @@ public class BillingHistoryFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsTheMovementsAndNarrowsThemToTheChosenRange() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_LastMovements_Overview");
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, BillingHistoryFragment.class) != null, 10));
@@ -49,6 +50,8 @@ public class BillingHistoryFragmentTest {
         android.widget.TextView date = (android.widget.TextView) ScreenFlow.shownView(timeline, R.id.billing_history_date_separator_item_title);
         assertEquals(1, date.getLineCount());
         assertEquals(date.getHeight(), timeline.findContainingItemView(date).getHeight());
+        // the rows read on the page
+        assertTrue(ScreenFlow.readable(date) && ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(timeline, R.id.billing_history_item_title)));
 
         // the range picker from the date field: today alone, saved
         ScreenFlow.tapShown(history.requireView(), R.id.billing_history_date_picker_tiet);

@@ -50,6 +50,7 @@ public class BillingHomeFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsTheUnpaidBillTheRowsTheMovementsTheEbillEntryWhichChangesTheInvoiceFormatAndTheHistoryCard() throws Exception {
         BillsArea bills = backend.area(BillsArea.class);
         // an account that never gave an e-mail: the e-bill's form asks for one
@@ -65,6 +66,7 @@ public class BillingHomeFragmentTest {
         // the automatic payments' row (none yet), then the payment agreement's
         assertNotNull(ScreenFlow.shownView(home, "Pay your bills with no effort"));
         assertTrue(texts, texts.contains("Your bills paid in parts"));
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(home, "Your bills paid in parts")));
 
         // the e-bill card at the bottom opens the invoice settings: a summary invoice, national calls apart, by
         // destination, the terms ticked, a bad address refused by the form's sign, then a right one, confirmed
@@ -104,7 +106,8 @@ public class BillingHomeFragmentTest {
         FragmentActivity pending = tapOnHome(activity, "Pay your bills with no effort");
         assertTrue(AppStart.runUntil(() -> PaymentsApp.texts(pending, ConfirmationQuickActionSheet.class).contains("An order is pending"), 10));
         bills.setOpenOrder(false);
-        assertNotNull(ScreenFlow.await(tapOnHome(activity, "Pay your bills with no effort"), AutomaticPaymentCreateFragment.class));
+        AutomaticPaymentCreateFragment create = ScreenFlow.await(tapOnHome(activity, "Pay your bills with no effort"), AutomaticPaymentCreateFragment.class);
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(create.requireView(), R.id.automatic_payment_create_direct_debit)));
 
         // the movements follow the rows under their heading, each ending in its arrow, the other options have their title
         // and description, and the history card, shown in the window, opens the bill history
@@ -113,7 +116,7 @@ public class BillingHomeFragmentTest {
         // what is owed is due 30 days after its bill: the status card's footer and the unpaid bill's row tell by when
         TextView footer = (TextView) ScreenFlow.shownView(home, R.id.billing_state_item_footer);
         assertTrue(footer != null && footer.getText().toString().matches("Pay by \\d{4}-\\d{2}-\\d{2}"));
-        assertNotNull(ScreenFlow.scrollToShown(home, "Latest movements"));
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(home, "Latest movements")));
         assertNotNull(ScreenFlow.scrollToShown(home, "Not paid"));
         assertNotNull(ScreenFlow.scrollToShown(home, view -> view.getId() == R.id.billing_home_movements_item_duedate
                 && footer.getText().toString().contentEquals(((TextView) view).getText())));

@@ -48,6 +48,7 @@ public class CreateAutomaticPaymentNavQuickActionFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aStoredCardPaysTheBillsAutomaticallyUpToTheEditedAmountUntilDeactivated() throws Exception {
         BillsArea bills = backend.area(BillsArea.class);
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_bank_card);
@@ -55,6 +56,8 @@ public class CreateAutomaticPaymentNavQuickActionFragmentTest {
         RecyclerView cards = sheet.findViewById(R.id.create_automatic_payment_cards_rv);
         // the account's two stored cards and the "add card" entry
         assertTrue(AppStart.runUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3, 10));
+        assertEquals(null, ScreenFlow.shownView(sheet, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(sheet, R.id.automatic_card_number)));
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         cards.layout(0, 0, 1080, cards.getMeasuredHeight());
         ScreenFlow.tap(cards.findViewHolderForAdapterPosition(0).itemView);

@@ -53,6 +53,7 @@ public class PayNavQuickActionFragmentTest {
         AppStart.runFor(1);
         View sheet = PaymentsApp.find(activity, PayNavQuickActionFragment.class).requireView();
         assertTrue(PaymentsApp.texts(sheet), PaymentsApp.texts(sheet).contains("26"));
+        assertEquals(null, ScreenFlow.shownView(sheet, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0));
 
         RecyclerView methods = (RecyclerView) ScreenFlow.scrollToShown(sheet, R.id.pay_methods_rv);
         // only the methods that a bill payment takes: no PayPal, which the pay screen starts no journey for

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoza.mCare.AppStart;
+import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
 import org.junit.AfterClass;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.BillsArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The payment agreement from its deep link: what is still due and what is paid of the account's bills. */
@@ -34,10 +36,16 @@ public class PaymentAgreementFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsTheDueAndThePaidValues() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Payment_Agreement");
         String texts = PaymentsApp.texts(PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView());
         assertTrue(texts, texts.contains("26.00€\n84.00 €"));
+        // the values read on the page, which shows no blank line but for the rows' words the account lacks
+        View summary = PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView();
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(summary, R.id.payment_agreement_summary_due_value)));
+        assertEquals(null, ScreenFlow.shownView(summary, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0
+                && v.getId() != R.id.fragment_menu_top_title && v.getId() != R.id.payment_agreement_summary_fractions && v.getId() != R.id.payment_agreement_fraction_description));
 
         // once the unpaid bill's date has passed, its card asks for what is past due, and pays it
         backend.area(BillsArea.class).lapse("B1");

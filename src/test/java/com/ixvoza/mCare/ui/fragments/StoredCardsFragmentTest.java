@@ -42,10 +42,12 @@ public class StoredCardsFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void listsTheCardsRemovesThemAndStoresOneForOneClick() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards");
         View cards = PaymentsApp.find(activity, StoredCardsFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, "**** 1111") != null, 10));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(cards.getRootView(), "One-click payment")));
 
         // each card's remove mark, confirmed in the sheet it opens
         for (int left = backend.area(PaymentsArea.class).cardCount(); left > 0; left--) {

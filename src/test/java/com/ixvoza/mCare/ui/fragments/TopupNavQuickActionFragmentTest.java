@@ -210,6 +210,7 @@ public class TopupNavQuickActionFragmentTest {
     public void aNumberOfAnotherOperatorIsRefusedBeforeAnyAmountIsOffered() throws Exception {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
         View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
+        assertEquals(null, ScreenFlow.shownView(sheet, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0));
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("931234567");
         TextInputLayout number = sheet.findViewById(R.id.topup_number_inputlayout);
         assertTrue(AppStart.runUntil(() -> "Only numbers of our network can be topped up.".equals(String.valueOf(number.getError())), 15));
