@@ -55,6 +55,8 @@ public class ClubeVivaFragmentTest {
         View screen = ScreenFlow.fragment(activity, ClubeVivaFragment.class).requireView();
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.clubeviva_points_container_card_points)).getText().toString().startsWith("1540"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clubeviva_menus_container).getVisibility());
+        // no blank line where the expiring points go: the backend counts none
+        assertEquals(null, ScreenFlow.shownView(screen, view -> view instanceof android.widget.TextView && ((android.widget.TextView) view).length() == 0));
         // the menu's row shows its icon
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, view -> view.getId()
                 == R.id.widget_mva12_menu_item_basic_icon && ScreenFlow.showsPicture(view)) != null, 10));

@@ -101,6 +101,8 @@ public class EligibilityCheckFragmentTest {
         assertEquals("912345678 now", calls.get(0));
         EligibilityFinalFragment done = ScreenFlow.await(check.getActivity(), EligibilityFinalFragment.class);
         assertNotNull(done);
+        // the title above its return buttons has words
+        org.junit.Assert.assertNull(ScreenFlow.shownView(done.requireView(), view -> view instanceof android.widget.TextView && ((android.widget.TextView) view).length() == 0));
         // its top bar's back arrow leaves it, back to the coverage check
         ScreenFlow.tapShown(done.requireActivity().getWindow().getDecorView(), R.id.fragment_menu_back_icon);
         assertTrue(done.requireActivity().isFinishing());
@@ -155,6 +157,8 @@ public class EligibilityCheckFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
         assertTrue(AppStart.runUntil(() -> home.yourAddressText.length() > 0 && map[0].getMarkers().size() > 1, 20));
         assertEquals("Rua das Flores, 12, 1200-195", home.yourAddressText.getText().toString());
+        // the page's title has words
+        assertTrue(ScreenFlow.isShownInWindow(home.title) && home.title.length() > 0);
         List<String> shown = new ArrayList<>();
         for (Marker marker : map[0].getMarkers()) {
             shown.add(marker.getTitle());
