@@ -17,6 +17,7 @@ import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,6 +54,8 @@ public class SupportCallMenuFragmentTest {
         ScreenFlow.tapShown(sos.getWindow().getDecorView(), "16912");
         Activity activity = ScreenFlow.await(sos, SupportCallMenuFragment.class).requireActivity();
         View window = activity.getWindow().getDecorView();
+        // no blank line: its title and message have words
+        assertNull(ScreenFlow.texts(window), ScreenFlow.shownView(window, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).length() == 0));
         ScreenFlow.tapShown(window, R.id.fragment_menu_support_call_button_1);
         AppStart.runFor(1);
         ((ValidatedEditText) ScreenFlow.shownView(window, R.id.fragment_overlay_support_call_phone_number_edit_text))

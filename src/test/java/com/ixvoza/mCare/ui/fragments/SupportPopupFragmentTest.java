@@ -27,6 +27,7 @@ import stubs.backend.FixedArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class SupportPopupFragmentTest {
         assertNotNull(cards);
         View cardsWindow = cards.requireActivity().getWindow().getDecorView();
         assertNotNull(ScreenFlow.texts(cardsWindow), ScreenFlow.shownView(cardsWindow, "Questions about your account"));
+        assertNull(ScreenFlow.texts(cardsWindow), ScreenFlow.shownView(cardsWindow, v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).length() == 0));
         ScreenFlow.tapShown(cardsWindow, "Call us");
         assertEquals("https://www.example.com/chat", browsed(cards.requireActivity()));
 
