@@ -46,6 +46,7 @@ public class CallMeFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void callNowIsRequestedForTheSubscriber() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/BySide_Schedule?branchId=B7&productId=0&productType=6");
@@ -59,6 +60,9 @@ public class CallMeFragmentTest {
         ScreenFlow.tapShown(confirmation, "Confirm");
         ScreensArea area = backend.area(ScreensArea.class);
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 now"), 10));
+        // the result page's words read on its rows
+        CallMeFinalFragment done = ScreenFlow.await(callMe.requireActivity(), CallMeFinalFragment.class);
+        assertTrue(ScreenFlow.readable(done.titleView) && ScreenFlow.readable(done.messageText) && ScreenFlow.readable(done.nextTitle));
     }
 
     @Test
