@@ -303,7 +303,8 @@ public final class BillsArea implements BackendServer.Area {
         for (Movement m : movements) {
             if ("BILL".equals(m.type)) {
                 (m.paid ? paid : due).add(map("title", text(m.id), "value", m.value, "status", m.paid ? "PAID" : m.lapsed ? "PASTDUE" : "NOT_PAID",
-                        "dueDate", text(String.valueOf(new java.sql.Date(m.date + 30 * DAY)))));
+                        "dueDate", text(String.valueOf(new java.sql.Date(m.date + 30 * DAY))),
+                        "description", text("Bill of " + new java.sql.Date(m.date))));
                 paidSum += m.paid ? m.value : 0;
             }
         }
@@ -315,6 +316,7 @@ public final class BillsArea implements BackendServer.Area {
         return status(0, "agreement", map("status", agreementStatus(),
                 "pastDueValue", pastDue, "dueFractions", due, "paidFractions", paid,
                 "summary", map("dueValue", unpaid, "paidValue", amountText(paidSum),
+                        "fractionsInfo", text(paid.size() + " of " + (paid.size() + due.size()) + " parcels paid"),
                         "paidPercentage", 100.0 * paidSum / Math.max(1, paidSum + unpaid))));
     }
 

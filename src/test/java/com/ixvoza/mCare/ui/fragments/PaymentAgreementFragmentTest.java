@@ -41,11 +41,11 @@ public class PaymentAgreementFragmentTest {
         FragmentActivity activity = PaymentsApp.open("mcare://page/Payment_Agreement");
         String texts = PaymentsApp.texts(PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView());
         assertTrue(texts, texts.contains("26.00€\n84.00 €"));
-        // the values read on the page, which shows no blank line but for the rows' words the account lacks
+        // the values read on the page, which shows no blank line (the page title aside, which its code clears)
         View summary = PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView();
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(summary, R.id.payment_agreement_summary_due_value)));
         assertEquals(null, ScreenFlow.shownView(summary, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0
-                && v.getId() != R.id.fragment_menu_top_title && v.getId() != R.id.payment_agreement_summary_fractions && v.getId() != R.id.payment_agreement_fraction_description));
+                && v.getId() != R.id.fragment_menu_top_title));
 
         // once the unpaid bill's date has passed, its card asks for what is past due, and pays it
         backend.area(BillsArea.class).lapse("B1");
