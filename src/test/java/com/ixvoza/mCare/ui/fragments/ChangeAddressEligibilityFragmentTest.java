@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.lorvolix.mva10.foundation.databinding.ResultFullOverlayBinding;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -41,6 +43,7 @@ import stubs.backend.CoverageArea;
 import stubs.backend.FixedArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +80,9 @@ public class ChangeAddressEligibilityFragmentTest {
         assertEquals("5000102 Rua das Flores 12 1 Dto  1200-195 Lisboa", backend.area(CoverageArea.class).address);
         // the outcome's overlay on the last step's screen, closed by its button
         assertEquals("Fibre reaches your new address: we'll move your services there.|Close|", overlayTexts(change));
+        // no blank caption line under it (the result gives the overlay no caption)
+        View overlay = ((DialogFragment) change.getSupportFragmentManager().findFragmentByTag("OperationResultOverlay")).requireView();
+        assertFalse(ScreenFlow.isShownInWindow(((ResultFullOverlayBinding) DataBindingUtil.getBinding(overlay)).captionText));
     }
 
     @Test

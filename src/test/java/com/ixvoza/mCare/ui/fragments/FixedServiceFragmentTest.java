@@ -28,6 +28,7 @@ import stubs.backend.FixedArea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -146,6 +147,9 @@ public class FixedServiceFragmentTest {
         ScreenFlow.tapShown(wifi.getWindow().getDecorView(), R.id.wifi_settings_edit_button);
         WifiSettingsEditQuickActionFragment edit = ScreenFlow.await(wifi, WifiSettingsEditQuickActionFragment.class);
         assertNotNull(edit);
+        // as it opens, no blank line: the strength meter's caption has its words before the user types
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(edit.requireView(), R.id.wifi_settings_edit_button_cancel) != null, 10));
+        assertNull(ScreenFlow.shownView(edit.requireView(), v -> v instanceof TextView && ((TextView) v).length() == 0));
         ((TextView) edit.requireView().findViewById(R.id.wifi_settings_edit_password_text)).setText("Flores#2025");
         assertNotNull(ScreenFlow.shownView(edit.requireView(), "Strong password"));
         ScreenFlow.tapShown(edit.requireView().getRootView(), R.id.wifi_settings_edit_button_confirm);

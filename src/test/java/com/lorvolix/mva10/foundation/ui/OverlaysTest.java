@@ -148,7 +148,7 @@ public class OverlaysTest {
                 .setPositiveAction(button("positive"))
                 .build();
         View root = show(overlay);
-        assertEquals(Arrays.asList("Top-up done", "Your balance is 15 EUR", "", "Back to home"), texts(root));
+        assertEquals(Arrays.asList("Top-up done", "Your balance is 15 EUR", "Back to home"), texts(root));
         click(root, "Back to home");
         assertEquals(Arrays.asList("positive"), actions);
         assertFalse(overlay.isAdded());
