@@ -662,6 +662,7 @@ public final class BackendServer {
             en.put("texts.mva10.disclaimer.permissions.android.subtitle.backgroundlocation", "To measure your network while the app is closed, allow location all the time.");
             // the value-added services' status card, allowed or blocked, and the SOS pay and security settings titles
             en.put("texts.mva10.sva.resume.title", "Value-added services");
+            en.put("texts.mva10.sva.noteligble.title", "Value-added services");
             en.put("texts.mva10.sva.resume.bar.card.service.title", "Number");
             en.put("texts.mva10.sva.resume.bar.card.status.title", "Value-added services");
             en.put("texts.mva10.sva.resume.bar.card.status.value", "Allowed");

@@ -57,6 +57,7 @@ public class DirectDebitFormNavQuickActionFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aWrongIbanShowsTheFormsErrorARightOneIsConfirmedShownAndCancelled() throws Exception {
         BillsArea bills = backend.area(BillsArea.class);
         FragmentActivity activity = PaymentsApp.createAutomaticPayment(R.id.automatic_payment_create_direct_debit);
@@ -86,6 +87,7 @@ public class DirectDebitFormNavQuickActionFragmentTest {
         FragmentActivity details = PaymentsApp.follow(activity, "mcare://page/DirectDebit_Home");
         View detailsView = PaymentsApp.find(details, DirectDebitDetailsFragment.class).requireView();
         String shown = PaymentsApp.texts(detailsView);
+        assertTrue(ScreenFlow.readable(detailsView.findViewById(R.id.direct_debit_details_iban_value)));
         assertTrue(shown, shown.contains("PT50000201231234567890154") && shown.contains("BANKPTPL") && shown.contains("Banco 0002")
                 && shown.contains(max));
 

@@ -43,11 +43,12 @@ public class FixedServicesLandingFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void withoutFixedServicesTheLandingOffersThemAndTheCoverageCheckOpensOnItsMap() throws Exception {
         ScreenFlow.signIn();
         Activity landing = ScreenFlow.open("mcare://page/FixedAccess_Home");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(landing, FixedServicesLandingFragment.class) != null, 20));
-        assertTrue(ScreenFlow.texts(landing.getWindow().getDecorView()).contains("Fibre internet"));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(landing.getWindow().getDecorView(), "Fibre internet")));
         // its Subscribe opens the online store
         ScreenFlow.tapShown(landing.getWindow().getDecorView(), "Subscribe");
         assertTrue(AppStart.runUntil(() -> shadowOf(landing).peekNextStartedActivity() != null, 10));

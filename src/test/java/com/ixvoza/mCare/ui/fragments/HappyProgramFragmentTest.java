@@ -42,6 +42,7 @@ public class HappyProgramFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsThePartnersOffersAndAcceptingGivesTheRewardsConsent() throws Exception {
         // an answer that is no image shows none, as on a phone (the host's default decodes any bytes)
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -52,6 +53,9 @@ public class HappyProgramFragmentTest {
         View screen = happy.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Books"), 20);
         assertNotNull(ScreenFlow.texts(screen), ScreenFlow.shownView(screen, "A free coffee a week"));
+        // its description reads on the page (once the frames are drawn: the scroll bar over its right end fades)
+        ScreenFlow.frames(screen.getRootView());
+        assertTrue(ScreenFlow.readable(screen.findViewById(R.id.happy_program_short_description)));
         // the partner's card shows its image
         View coffee = (View) ScreenFlow.shownView(screen, "Coffee").getParent();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(coffee, ScreenFlow::showsPicture) != null, 10));

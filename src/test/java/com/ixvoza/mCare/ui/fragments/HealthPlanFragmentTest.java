@@ -43,6 +43,7 @@ public class HealthPlanFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void eachLinkOfTheInactiveAndTheActivePlanOpensItsPage() throws Exception {
         // an answer that is no image shows none, as on a phone (the host's default decodes any bytes)
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -55,6 +56,7 @@ public class HealthPlanFragmentTest {
         View screen = plan.requireView();
         AppStart.runUntil(() -> ScreenFlow.texts(screen).contains("Dentists"), 20);
         assertTrue(ScreenFlow.texts(screen), ScreenFlow.texts(screen).contains("Dentists\nA check-up a year"));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(screen, "A health plan for the whole family")));
         // the partner clinic's card shows its image
         View dentists = (View) ScreenFlow.scrollToShown(screen, "Dentists").getParent();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(dentists, ScreenFlow::showsPicture) != null, 10));

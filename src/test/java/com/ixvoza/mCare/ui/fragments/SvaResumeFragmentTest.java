@@ -48,6 +48,7 @@ public class SvaResumeFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void barredServiceIsUnbarred() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
         area.barredServices.add("912345678");
@@ -71,7 +72,9 @@ public class SvaResumeFragmentTest {
     public void blockedAccountIsNotEligible() throws Exception {
         backend.area(ScreensArea.class).valueAddedBlocked = true;
         ScreenFlow.signIn();
-        assertNotNull(ScreenFlow.await(ScreenFlow.open("mcare://page/SVA_Status"), SvaNotEligibleFragment.class));
+        SvaNotEligibleFragment page = ScreenFlow.await(ScreenFlow.open("mcare://page/SVA_Status"), SvaNotEligibleFragment.class);
+        // its title in words
+        assertNotNull(ScreenFlow.shownView(page.requireActivity().getWindow().getDecorView(), "Value-added services"));
     }
 
     /** Opens the status page, taps its operation and, on the confirmation page, its main button. */
@@ -79,10 +82,13 @@ public class SvaResumeFragmentTest {
         Activity activity = ScreenFlow.open("mcare://page/SVA_Status");
         View screen = ScreenFlow.fragment(activity, SvaResumeFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> screen.findViewById(R.id.sva_resume_detail_card).getVisibility() == View.VISIBLE, 10));
+        // the card's words read on the page
+        assertTrue(ScreenFlow.readable(screen.findViewById(R.id.sva_resume_status_label)));
         ScreenFlow.tap(screen.findViewById(R.id.sva_resume_operation_btn));
         AppStart.runFor(1);
         // the confirm button lies below the card: the user scrolls down to it
         View confirm = ScreenFlow.fragment(activity, SvaConfirmFragment.class).requireView();
+        assertTrue(ScreenFlow.readable(confirm.findViewById(R.id.sva_confirm_status_label)));
         ScreenFlow.tap(ScreenFlow.scrollToShown(confirm, view -> view.getId() == R.id.sva_confirm_main_btn));
         return activity;
     }

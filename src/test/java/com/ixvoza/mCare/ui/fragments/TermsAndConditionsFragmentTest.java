@@ -36,10 +36,13 @@ public class TermsAndConditionsFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void termsPageShowsTheDownloadedTermsOfTheUsersVersion() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/Settings_TermsAndConditions");
         TermsAndConditionsFragment terms = ScreenFlow.fragment(activity, TermsAndConditionsFragment.class);
+        // its version line reads on the wallpaper
+        assertTrue(ScreenFlow.readable(activity.findViewById(com.ixvoza.mCare.R.id.fragment_menu_settings_terms_and_conditions_header)));
         String url = shadowOf(terms.bodyWebView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://"));
         String page = new String(Files.readAllBytes(Paths.get(Uri.parse(url).getPath())), StandardCharsets.UTF_8);

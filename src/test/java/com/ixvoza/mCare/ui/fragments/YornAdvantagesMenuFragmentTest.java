@@ -35,6 +35,7 @@ public class YornAdvantagesMenuFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void partnerDetailGeneratesItsCode() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/YornPromotion_Home");
@@ -46,6 +47,7 @@ public class YornAdvantagesMenuFragmentTest {
         View detailWindow = detail.requireActivity().getWindow().getDecorView();
         AppStart.runFor(1);
         assertNotNull(ScreenFlow.shownView(detailWindow, "Cinema"));
+        assertTrue(ScreenFlow.readable(detailWindow.findViewById(R.id.fragment_yorn_advantage_detail_title)));
         ScreenFlow.tapShown(detailWindow, R.id.fragment_yorn_advantage_detail_ask_for_code_button);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(detailWindow, "CINEMA-1001") != null, 10));
         // the code texted to the subscriber's phone, with the success screen
