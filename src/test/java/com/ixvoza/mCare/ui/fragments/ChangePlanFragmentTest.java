@@ -58,6 +58,14 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Red L"), 20));
         assertTrue(backend.area(stubs.backend.ScreensArea.class).received.contains("mva/pega/campaign/UPGRADE26"));
         assertTrue(ScreenFlow.texts(root).contains("Red M"));
+        // the first step reads: its stepper lies below the action bar, the Next button's word and both steps' titles read
+        int[] check = new int[2];
+        ScreenFlow.shownView(root, "Check").getLocationInWindow(check);
+        assertTrue(check[1] >= screen.findViewById(R.id.action_bar_container).getBottom());
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(root, "Next")));
+        for (String step : new String[] {"Check", "Confirm"}) {
+            assertTrue(step, ScreenFlow.readable((TextView) ScreenFlow.shownView(root, step)));
+        }
 
         click(root, "Next");
         // the summary's Confirm change is enabled once the user ticks both terms boxes (each beside its words)
