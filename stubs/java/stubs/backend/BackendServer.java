@@ -813,6 +813,13 @@ public final class BackendServer {
             en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.title", "Thank you");
             en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.description", "We'll tell you when the fault is fixed.");
             en.put("texts.screen.occurrences.commonmalfunction.create.overlay.success.subdescription", "You don't need to do anything else.");
+            en.put("texts.screen.occurrences.commonmalfunction.details.state.card.title", "Fault in your area");
+            en.put("texts.screen.occurrences.commonmalfunction.details.state.card.description", "Our technicians are repairing a fault that affects the services at your address.");
+            en.put("texts.screen.occurrences.commonmalfunction.details.state.card.progress.title", "Repair in progress");
+            en.put("texts.screen.occurrences.history.state.card.title", "Service request");
+            en.put("texts.screen.occurrences.history.state.card.occurrenceid", "Request no. {{occurrence_id}}");
+            en.put("texts.screen.occurrences.history.state.card.date", "Opened on {{occurrence_date}}");
+            en.put("texts.screen.occurrences.history.state.card.progress.title", "Status");
             // the title of the manuals' page that the equipment's rows and the troubleshooting open
             en.put("texts.webviews.troubleshooting.manuals", "Manuals");
             // the troubleshooting guide's steps, and the technical help that its The problem remains opens

@@ -49,6 +49,7 @@ public class ClubeVivaFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsPointsAndMenu() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/ClubeViva_Home");
@@ -60,6 +61,9 @@ public class ClubeVivaFragmentTest {
         // the menu's row shows its icon
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, view -> view.getId()
                 == R.id.widget_mva12_menu_item_basic_icon && ScreenFlow.showsPicture(view)) != null, 10));
+        // the points and the menu's rows read on the page
+        assertTrue(ScreenFlow.readable(screen.findViewById(R.id.clubeviva_points_container_card_points)));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "Help")));
         // the menu's Help opens the club's help page in the app's browser
         ScreenFlow.tapShown(screen, "Help");
         assertTrue(AppStart.runUntil(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null, 10));

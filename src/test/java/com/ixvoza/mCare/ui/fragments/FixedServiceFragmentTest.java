@@ -92,6 +92,9 @@ public class FixedServiceFragmentTest {
         // the home, opened again, lists it under its history's title
         View again = ScreenFlow.await(ScreenFlow.open("mcare://page/FixedService_Home"), FixedServiceFragment.class).requireActivity().getWindow().getDecorView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(again, "Your service requests") != null, 20));
+        // the request's card and the common issue's card read in words, not their text keys
+        assertEquals("Service request", ((TextView) ScreenFlow.scrollToShown(again, R.id.section_menu_fixed_services_request_list_title)).getText().toString());
+        assertNull(ScreenFlow.shownView(again, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("texts.")));
     }
 
     @Test
