@@ -215,6 +215,7 @@ public final class BackendServer {
             en.put("texts.mva10.payments.automatic.topup.adyensdk.result.error.button.ok", "OK");
             en.put("texts.mva10.storedcards.automatic.tab.title", "Automatic top-up");
             en.put("texts.mva10.storedcards.oneclick.tab.title", "One-click payment");
+            en.put("texts.mva10.storedcards.automatic.empty", "You have no card for automatic top-ups.");
             en.put("texts.mva10.storedcards.automatic.button.create", "Add a card");
             en.put("texts.mva10.memorizecreditcard.home.button.create", "Add a card");
             en.put("texts.mva10.memorizecreditcard.home.button.removeAll", "Remove all cards");

@@ -62,6 +62,7 @@ public class EligibilityCheckFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPostalCodeLeadsThroughStreetDoorAndFloorToTheEligibilityAndTheCallMe() throws Exception {
         EligibilityHomeFragment home = openOnTheMap();
 
@@ -87,6 +88,8 @@ public class EligibilityCheckFragmentTest {
         EligibilityCheckFragment check = ScreenFlow.await(floors.getActivity(), EligibilityCheckFragment.class);
         assertTrue(AppStart.runUntil(() -> check.successContainer.getVisibility() == View.VISIBLE, 20));
         assertEquals("Fibre reaches your address", check.successTitle.getText().toString());
+        // the outcome reads on the page
+        assertTrue(ScreenFlow.readable(check.successTitle));
         List<String> checks = backend.area(CoverageArea.class).checks;
         assertEquals("5000102 912345678 -> ftth", checks.get(checks.size() - 1));
 

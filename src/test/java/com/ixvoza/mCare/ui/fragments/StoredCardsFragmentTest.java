@@ -69,6 +69,9 @@ public class StoredCardsFragmentTest {
         showTab(window, "Automatic top-up");
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(automatic, R.id.warning_view_button) != null
                 && ScreenFlow.shownView(automatic, "**** 4242") == null, 10));
+        // with no card left, its notice reads in words
+        android.widget.TextView empty = (android.widget.TextView) ScreenFlow.shownView(automatic, R.id.warning_view_text);
+        assertTrue(empty.getText().toString(), empty.getText().toString().equals("You have no card for automatic top-ups.") && ScreenFlow.readable(empty));
         showTab(window, "One-click payment");
 
         // with none left, the screen offers to store one for one-click payments; the payment service takes it

@@ -91,6 +91,7 @@ public class PlanDetailsFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void detailsTabShowsThePlan() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/My_Plan_Details");
@@ -99,6 +100,8 @@ public class PlanDetailsFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "Red M") != null, 10));
         // (the host's web view measures no size: it counts as shown when it and its parents are)
         assertTrue(page.findViewById(R.id.planDetailsMainDescription).isShown());
+        // the top bar's title reads on the white page
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(activity.getWindow().getDecorView(), "My plan")));
     }
 
     @Test
