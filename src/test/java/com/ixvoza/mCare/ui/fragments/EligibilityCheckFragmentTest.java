@@ -89,7 +89,7 @@ public class EligibilityCheckFragmentTest {
         assertTrue(AppStart.runUntil(() -> check.successContainer.getVisibility() == View.VISIBLE, 20));
         assertEquals("Fibre reaches your address", check.successTitle.getText().toString());
         // the outcome reads on the page
-        assertTrue(ScreenFlow.readable(check.successTitle));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(check.requireView().getRootView(), R.id.fragment_eligibility_check_success_title)));
         List<String> checks = backend.area(CoverageArea.class).checks;
         assertEquals("5000102 912345678 -> ftth", checks.get(checks.size() - 1));
 
