@@ -139,7 +139,7 @@ public class NotificationDetailFragmentTest {
         // the legacy campaign comes first: answered with a comment and one of its products
         assertNotNull(ScreenFlow.allTexts(screen), ScreenFlow.shownView(screen, "Roaming pass"));
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "Roaming pass")));
-        // the page's top title reads on the wallpaper
+        // the page's top title reads on its bar
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "For you")));
         android.widget.EditText comment = (android.widget.EditText) ScreenFlow.scrollToShown(screen, R.id.fragment_notificationscenter_nba_detail_comment);
         ScreenFlow.tap(comment);
