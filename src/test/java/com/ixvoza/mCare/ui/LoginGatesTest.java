@@ -12,6 +12,7 @@ import com.ixvoza.mCare.cloud.messaging.PushDelivery;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
+import com.ixvoza.mCare.ui.fragments.LoginErrorOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
 import com.ixvoza.mCare.ui.fragments.NotificationMsisdnConflictOverlayFragment;
@@ -102,6 +103,7 @@ public class LoginGatesTest {
 
     @Test
     public void pushForAnotherNumberOffersToSwitchToIt() throws Exception {
+        backend.setServices("912345678", "913000000");
         HomeActivity home = ScreenFlow.signIn();
         Map<String, String> other = backend.area(PushArea.class).send("919999999", "Bill ready", "Your bill is ready", "mcare://page/Bill_Home");
         PushDelivery.message(CloudMessagingService.class, home.getString(R.string.gcm_defaultSenderId), other);
@@ -109,6 +111,22 @@ public class LoginGatesTest {
         // the number is not in the account's portfolio: the gate offers to sign in with it
         String shown = ScreenFlow.texts(gate.requireView());
         assertTrue(shown, shown.contains("This message is for 919999999, which is not in your account.") && shown.contains("Cancel"));
+
+        // a push for the portfolio's other line, which leaves the account before OK: the switch fails, its error shows
+        // in the gate's flipper and the app stays; back on the gate, with the line in the account again, OK opens the home screen
+        ScreenFlow.tapShown(gate.requireView(), "Cancel");
+        PushDelivery.message(CloudMessagingService.class, home.getString(R.string.gcm_defaultSenderId),
+                backend.area(PushArea.class).send("913000000", "Bill ready", "Your bill is ready", "mcare://page/Main_Home"));
+        NotificationMsisdnConflictOverlayFragment switchGate = ScreenFlow.await(home, NotificationMsisdnConflictOverlayFragment.class);
+        backend.setServices("912345678");
+        ScreenFlow.tapShown(switchGate.requireView(), "OK");
+        LoginErrorOverlayFragment error = ScreenFlow.await(home, LoginErrorOverlayFragment.class);
+        assertNotNull(ScreenFlow.shownView(error.requireView(), "Something went wrong. Please try again later."));
+        backend.setServices("912345678", "913000000");
+        ScreenFlow.tapShown(error.requireView(), R.id.fragment_loading_layer_error_continue_button);
+        ScreenFlow.tapShown(switchGate.requireView(), "OK");
+        assertTrue(AppStart.runUntil(() -> "913000000".equals(Session.getInstance().getFixedId()) && !switchGate.isAdded(), 10));
+        assertTrue(ScreenFlow.isShownInWindow(ScreenFlow.fragment(home, MVA10DashboardFragment.class).requireView()));
     }
 
     @Test

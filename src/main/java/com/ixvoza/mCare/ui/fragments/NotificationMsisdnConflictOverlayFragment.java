@@ -77,9 +77,9 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
                     TaskExecutor.getDefault().submitRequestInGroup(loginCallable, TaskGroup.ACTIVITY_HOME_GROUP);
             task.setResultListener(registerNotificationCallback);
             task.setErrorListener(showResultCallback);
-            // The overlay closes right after the request is queued; success and error are handled
-            // later by the listeners.
-            closeWithDefault();
+            // The overlay stays, covered by the loading view, while the switch runs: success opens
+            // HomeActivity, and an error takes the cover off and shows in the overlay's flipper.
+            hideOverlay();
         }
     };
     private View.OnClickListener proceedOffPortfolioListener = new View.OnClickListener() {
@@ -117,8 +117,8 @@ public class NotificationMsisdnConflictOverlayFragment extends AbstractOverlayFr
                 }
             };
     /**
-     * On error, this fragment's view must still be attached and its parent must be a ViewFlipper,
-     * or the cast and getView() fail.
+     * On error, the loading cover comes off and the error is shown in the ViewFlipper that holds
+     * this fragment's view, still attached since the overlay stays open while the switch runs.
      */
     private ServiceCallTask.ServiceCallListener<UserAccountResponse> showResultCallback =
             new ServiceCallTask.ServiceCallListener<UserAccountResponse>() {
