@@ -26,6 +26,9 @@ public final class BillsArea implements BackendServer.Area {
         /** Its due date has passed unpaid (see {@link #lapse}). */
         boolean lapsed;
         String method = "mbreference";
+        /** The account a payment came from, as its bank tells it (see {@link #paidFrom}). */
+        String iban;
+        String bank;
 
         Movement(String id, String type, int value, long date, boolean paid) {
             this.id = id;
@@ -92,6 +95,16 @@ public final class BillsArea implements BackendServer.Area {
             if ("BILL".equals(m.type) && !m.paid && m.value <= amount) {
                 m.paid = true;
                 amount -= m.value;
+            }
+        }
+    }
+
+    /** What the bank tells of a payment: the account (IBAN) it came from and the bank's name. */
+    public synchronized void paidFrom(String paymentId, String iban, String bank) {
+        for (Movement m : movements) {
+            if (m.id.equals(paymentId)) {
+                m.iban = iban;
+                m.bank = bank;
             }
         }
     }
@@ -386,6 +399,7 @@ public final class BillsArea implements BackendServer.Area {
                     "dueDate", "BILL".equals(m.type) && !m.paid ? text("Pay by " + new java.sql.Date(m.date + 30 * DAY)) : null,
                     "status", "BILL".equals(m.type) ? (m.paid ? "PAID" : "NOT_PAID") : "PAID", "billed", true,
                     "paymentMethod", "BILL".equals(m.type) ? null : text("texts.mva10.billing.payment.method." + m.method),
+                    "iban", m.iban, "bank", m.bank,
                     // a bill's two PDFs; a payment's receipt is its first page
                     "firstPagePDF", "mva/billing/document/" + m.id + "/first.pdf",
                     "detailsPagePDF", "BILL".equals(m.type) ? "mva/billing/document/" + m.id + "/details.pdf" : null));

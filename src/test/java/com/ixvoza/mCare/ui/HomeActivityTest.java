@@ -130,6 +130,8 @@ public class HomeActivityTest {
         HomeActivity home = AppStart.launchAndSignIn("demo", "wrong");
 
         assertTrue(AppStart.runUntil(() -> showsText(home, "Wrong username or password."), 10));
+        // under a title that tells of an error
+        assertNotNull(ScreenFlow.shownView(home.getWindow().getDecorView(), "Something went wrong"));
         assertNull(shown(home, MVA10DashboardFragment.class));
     }
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A movement of the billing home opens its detail: a bill with its totals, parcels, MB reference, PDF and e-bill card, a payment with its method. */
+/** A movement of the billing home opens its detail: a bill with its totals, parcels, MB reference, PDF and e-bill card, a payment with its method, IBAN and bank. */
 @RunWith(com.ixvoza.mCare.AppTestRunner.class)
 public class BillDetailFragmentTest {
     private static BackendServer backend;
@@ -133,10 +133,14 @@ public class BillDetailFragmentTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPaymentShowsItsMethod() throws Exception {
+        // the bank tells the account it paid from
+        backend.area(stubs.backend.BillsArea.class).paidFrom("P2", "PT50 0035 0000 1234 5678 9012 3", "Caixa Geral de Depositos");
         View payment = openMovement(1, BillingDetailFragment.class);
         String texts = PaymentsApp.texts(payment);
         // its method under its caption
         assertTrue(texts, ScreenFlow.shownView(payment, "Payment method") != null && texts.contains("Payment method\nMB reference"));
+        // its IBAN and bank under theirs
+        assertTrue(texts, texts.contains("IBAN\nPT50 0035 0000 1234 5678 9012 3\nBank\nCaixa Geral de Depositos"));
         assertTrue(texts, texts.contains("27.00 €"));
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(payment, R.id.bill_detail_payment_method)));
     }

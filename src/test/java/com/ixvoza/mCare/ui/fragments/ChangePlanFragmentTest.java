@@ -59,9 +59,7 @@ public class ChangePlanFragmentTest {
         assertTrue(backend.area(stubs.backend.ScreensArea.class).received.contains("mva/pega/campaign/UPGRADE26"));
         assertTrue(ScreenFlow.texts(root).contains("Red M"));
         // the first step reads: its stepper lies below the action bar, the Next button's word and both steps' titles read
-        int[] check = new int[2];
-        ScreenFlow.shownView(root, "Check").getLocationInWindow(check);
-        assertTrue(check[1] >= screen.findViewById(R.id.action_bar_container).getBottom());
+        assertTrue(stepperBelowBar(screen));
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(root, "Next")));
         for (String step : new String[] {"Check", "Confirm"}) {
             assertTrue(step, ScreenFlow.readable((TextView) ScreenFlow.shownView(root, step)));
@@ -70,6 +68,8 @@ public class ChangePlanFragmentTest {
         click(root, "Next");
         // the summary's Confirm change is enabled once the user ticks both terms boxes (each beside its words)
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(root, "Confirm change") != null, 20));
+        // the summary's stepper lies below the action bar too
+        assertTrue(stepperBelowBar(screen));
         assertFalse(ScreenFlow.scrollToShown(root, "Confirm change").isEnabled());
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(root, "I accept the terms of the new plan")));
         for (String terms : new String[] {"I accept the terms of the new plan", "I accept the new plan's price from my next bill"}) {
@@ -78,6 +78,8 @@ public class ChangePlanFragmentTest {
         }
         ScreenFlow.tap(ScreenFlow.scrollToShown(root, "Confirm change"));
         assertTrue(AppStart.runUntil(() -> offers.lastSms() != null && root.findViewById(R.id.pinView) != null, 20));
+        // and the SMS code's step
+        assertTrue(stepperBelowBar(screen));
 
         MVA10PinView pin = root.findViewById(R.id.pinView);
         String code = offers.lastSms().replaceAll("\\D", "");
@@ -120,6 +122,13 @@ public class ChangePlanFragmentTest {
         } finally {
             offers.setPrepaid(false);
         }
+    }
+
+    /** Whether the step's stepper (its first step's title, Check) lies below the action bar. */
+    private static boolean stepperBelowBar(Activity screen) {
+        int[] check = new int[2];
+        ScreenFlow.shownView(screen.getWindow().getDecorView(), "Check").getLocationInWindow(check);
+        return check[1] >= screen.findViewById(R.id.action_bar_container).getBottom();
     }
 
     private static void click(View root, String text) {
