@@ -747,6 +747,12 @@ public final class BackendServer {
             en.put("texts.fixedservices.commercial_info_text3", "Calls to national landlines included.");
             en.put("texts.fixedservices.commercial_info_title4", "One bill");
             en.put("texts.fixedservices.commercial_info_text4", "Your home services and your mobile on the same bill.");
+            // the same landing with a fibre service: the services it lists, and another address's coverage check and offers
+            en.put("texts.fixedservices.bundle_title", "Your home services");
+            en.put("texts.fixedservices.bundle_description", "TV, internet and phone at your home. Choose a service to manage it.");
+            en.put("texts.fixedservices.additional_address", "Another address");
+            en.put("texts.fixedservices.check_coverage", "Check coverage");
+            en.put("texts.fixedservices.commercial_info", "TV, internet and phone offers");
             en.put("texts.screen.offers.fixedservice.subscribe.callme", "Call me");
             en.put("texts.screen.offers.fixedservice.subscribe.url", "Subscribe");
             en.put("eligibility.advanced.search.e2e", "See offers");
@@ -1609,6 +1615,11 @@ public final class BackendServer {
     public synchronized void changeText(String language, String key, String value) {
         account.languages.get(language).put(key, value);
         account.languageVersion++;
+    }
+
+    /** Changes an item of the reference data (the app's settings, which it reads as it starts), as the back office does. */
+    public synchronized void setReferenceData(String key, String value) {
+        account.referenceData.put(key, value);
     }
 
     private static final String FILE = "file";

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
@@ -184,7 +185,10 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
             if (loadingView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) loadingView.getParent()).removeView(loadingView);
             }
-            container.addView(loadingView, new FrameLayout.LayoutParams(
+            RelativeLayout.LayoutParams centred = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            centred.addRule(RelativeLayout.CENTER_IN_PARENT);
+            container.addView(loadingView, container instanceof RelativeLayout ? centred : new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         loadingView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
     protected RelativeLayout rootLayout;
 
     /**
-     * The layout must be prepared before rootLayout is attached. hideLoader only detaches it.
+     * The layout must be prepared before rootLayout is attached. hideLoading only detaches it.
      */
     @Override
     public void getLimitSettings() {
@@ -40,7 +40,7 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
     }
 
     @Override
-    public void hideLoader() {
+    public void hideLoading() {
         hideLoadingOn(rootLayout);
     }
 

@@ -4,22 +4,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
+import stubs.backend.FixedArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +39,13 @@ public class FixedServicesLandingFragmentTest {
 
     private static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         backend = ScreenFlow.startBackend();
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 
@@ -68,5 +75,43 @@ public class FixedServicesLandingFragmentTest {
         Activity coverage = next == null ? landing : AppStart.follow(next);
         assertNotNull(ScreenFlow.fragment(coverage, EligibilityHomeFragment.class));
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(coverage, EligibilityHomeFragment.class).map != null, 20));
+    }
+
+    /**
+     * The user with a fibre service: the landing lists it in words, and its offers for another address end in Call me,
+     * whose loading shows in the page's middle while the call is asked for and is gone once it is answered.
+     */
+    @Test
+    public void withAFibreServiceTheLandingReadsAndItsCallMeLoadsInThePageMiddle() throws Exception {
+        backend.area(FixedArea.class).addFixedService();
+        backend.setReferenceData("TVNETVOICE_LANDINGPAGE_URL_ENABLED", "false");  // the offers end in Call me, not in the store
+        ScreenFlow.signIn();
+        Activity landing = ScreenFlow.open("mcare://page/FixedAccess_Home");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(landing, FixedServicesLandingFragment.class) != null, 20));
+        AppStart.runFor(1);
+        View window = landing.getWindow().getDecorView();
+        assertNull(ScreenFlow.texts(window), ScreenFlow.shownView(window,
+                v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("texts.")));
+
+        ScreenFlow.tapShown(window, "TV, internet and phone offers");
+        Activity offers = AppStart.follow(shadowOf(landing).getNextStartedActivity());
+        AppStart.runFor(1);
+        View page = offers.getWindow().getDecorView();
+        ScreenFlow.tapShown(page, "Call me");
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View spinner;
+        synchronized (backend) {  // the stand-in answers the call once the loading has been looked at
+            ScreenFlow.tapShown(confirm, "Confirm");
+            spinner = ScreenFlow.shownView(page, v -> v instanceof ProgressBar);
+            View layer = offers.findViewById(R.id.fragment_menu_root);
+            int[] at = new int[2];
+            int[] middle = new int[2];
+            spinner.getLocationInWindow(at);
+            layer.getLocationInWindow(middle);
+            assertEquals(middle[0] + layer.getWidth() / 2f, at[0] + spinner.getWidth() / 2f, 1);
+            assertEquals(middle[1] + layer.getHeight() / 2f, at[1] + spinner.getHeight() / 2f, 1);
+        }
+        assertTrue(AppStart.runUntil(() -> shadowOf(offers).peekNextStartedActivity() != null, 20));  // answered: its final page
+        assertFalse(ScreenFlow.isShownInWindow(spinner));
     }
 }
