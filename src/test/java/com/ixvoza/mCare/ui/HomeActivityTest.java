@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.analytics.AnalyticsTracker2;
 import com.ixvoza.mCare.executors.TaskExecutor;
 import com.ixvoza.mCare.model.MenuEntry;
 import com.ixvoza.mCare.model.requests.MenuRequest;
@@ -20,10 +21,14 @@ import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.model.types.CountryCode;
 import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.storage.database.LanguageDao;
+import com.ixvoza.mCare.ui.custom.rate.RateMeCommentDialog;
+import com.ixvoza.mCare.ui.custom.rate.RateMeInitialSheet;
+import com.ixvoza.mCare.ui.custom.rate.RateMeThankYouSheet;
 import com.ixvoza.mCare.ui.fragments.LoginErrorOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
 import com.ixvoza.mCare.utils.DeepLinkManager;
+import com.tealium.library.Tealium;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -209,6 +214,35 @@ public class HomeActivityTest {
         MVA10DashboardFragment dashboard = shown(home, MVA10DashboardFragment.class);
         TextView greeting = dashboard.requireView().findViewById(R.id.home_dashboard_voice_of_vodafone_welcome_message);
         assertTrue(greeting.getText().toString().endsWith(", Ana"));
+    }
+
+    /** The analytics host's rating command over the dashboard; "I don't like the app" opens the comment sheet, which sends. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void ratingsCommentIsTypedWarnedPastItsLimitAndSent() throws Exception {
+        HomeActivity home = dashboard();
+        // the analytics host's tag configuration names the send, and sends its rating command
+        org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).loadUdlData(com.google.gson.JsonParser
+                .parseString("[{\"action\": \"Event Click Send At Rate Me Comment\"}]").getAsJsonArray());
+        Tealium udl = Tealium.getInstance("UDL");
+        udl.getRemoteCommand("rating").invoke(new org.json.JSONObject());
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(ScreenFlow.fragment(home, RateMeInitialSheet.class).requireDialog().getWindow().getDecorView(), "I don't like the app");
+        AppStart.runFor(1);
+        View sheet = ScreenFlow.fragment(home, RateMeCommentDialog.class).requireDialog().getWindow().getDecorView();
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(sheet, "What can we do better?")));
+        android.widget.EditText comment = (android.widget.EditText) ScreenFlow.shownView(sheet, R.id.rate_me_comment_dialog_edittext);
+        ScreenFlow.type(comment, "x".repeat(256));
+        assertNotNull(ScreenFlow.shownView(sheet, "You have reached the limit of 255 characters."));
+        ScreenFlow.type(comment, "Slow to open");
+        assertNull(ScreenFlow.shownView(sheet, "You have reached the limit of 255 characters."));
+        // Send hands the comment to the analytics host and thanks the user
+        ScreenFlow.tapShown(sheet, "Send");
+        AppStart.runFor(1);
+        assertNotNull(ScreenFlow.fragment(home, RateMeThankYouSheet.class));
+        // the comment's event is in the analytics SDK (which holds it until it knows the visitor's id)
+        assertTrue(java.util.stream.Stream.concat(udl.getSentDispatches().stream(), udl.getQueuedDispatches().stream())
+                .anyMatch(dispatch -> "Slow to open".equals(dispatch.get("context_rating_comment"))));
     }
 
     @Test

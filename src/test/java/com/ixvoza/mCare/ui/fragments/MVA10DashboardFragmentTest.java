@@ -74,7 +74,13 @@ public class MVA10DashboardFragmentTest {
 
         // the campaigns: the legacy one first; Later leaves the next one shown and the backend keeps it
         ScreensArea screens = backend.area(ScreensArea.class);
-        assertNotNull(ScreenFlow.scrollToShown(root, "Roaming pass"));
+        View campaign = (View) ScreenFlow.scrollToShown(root, "Roaming pass").getParent();
+        // its picture shows at a size: at least half the card wide
+        android.widget.ImageView image = campaign.findViewById(R.id.discovery_widget_promotions_page_image);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.showsPicture(image), 10));
+        android.graphics.RectF drawn = new android.graphics.RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(drawn);
+        assertTrue(drawn.toShortString(), drawn.width() >= campaign.getWidth() / 2f);
         ScreenFlow.tap(ScreenFlow.scrollToShown(root, "Later"));
         assertTrue(AppStart.runUntil(() -> screens.legacyAnswers.contains("L200 LATER")
                 && ScreenFlow.shownView(root, "5 GB extra this month") != null, 10));

@@ -131,6 +131,7 @@ public class NotificationDetailFragmentTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")  // a phone's screen
     public void legacyCampaignIsAnsweredWithACommentAndAProduct() throws Exception {
         ScreenFlow.signIn();
         Activity activity = ScreenFlow.open("mcare://page/NotificationsCenter_Detail");
@@ -141,6 +142,13 @@ public class NotificationDetailFragmentTest {
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "Roaming pass")));
         // the page's top title reads on its bar
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(screen, "For you")));
+        // its answers show whole on its first screen, under its image
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, ScreenFlow::showsPicture) != null, 10));
+        for (String answer : new String[] {"Yes, I want it", "No, thanks"}) {
+            View button = ScreenFlow.shownView(screen, answer);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(answer, button != null && button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
+        }
         android.widget.EditText comment = (android.widget.EditText) ScreenFlow.scrollToShown(screen, R.id.fragment_notificationscenter_nba_detail_comment);
         ScreenFlow.tap(comment);
         comment.setText("From Monday");
@@ -182,7 +190,7 @@ public class NotificationDetailFragmentTest {
 
     /** Shows the next-best-action offer at this place (0, 1): the legacy campaigns not yet answered come before them. */
     private static void showOffer(View window, int offer) {
-        TabLayout tabs = (TabLayout) ScreenFlow.shownView(window, R.id.fragment_menu_notificationscenter_tablayout);
+        TabLayout tabs = (TabLayout) ScreenFlow.scrollToShown(window, R.id.fragment_menu_notificationscenter_tablayout);
         if (tabs != null) {
             ScreenFlow.tap(tabs.getTabAt(backend.area(ScreensArea.class).legacyCampaigns.size() + offer).view);
             ScreenFlow.frames(window);
