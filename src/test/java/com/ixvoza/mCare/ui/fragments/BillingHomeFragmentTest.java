@@ -117,7 +117,8 @@ public class BillingHomeFragmentTest {
         TextView footer = (TextView) ScreenFlow.shownView(home, R.id.billing_state_item_footer);
         assertTrue(footer != null && footer.getText().toString().matches("Pay by \\d{4}-\\d{2}-\\d{2}"));
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(home, "Latest movements")));
-        assertNotNull(ScreenFlow.scrollToShown(home, "Not paid"));
+        // the movements' statuses read on their coloured badges
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(home, "Not paid")) && ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(home, "Paid")));
         assertNotNull(ScreenFlow.scrollToShown(home, view -> view.getId() == R.id.billing_home_movements_item_duedate
                 && footer.getText().toString().contentEquals(((TextView) view).getText())));
         assertTrue(ScreenFlow.showsPicture(ScreenFlow.scrollToShown(home, R.id.billing_home_movements_item_arrow)));

@@ -75,14 +75,18 @@ public class EligibilityCheckFragmentTest {
         assertEquals("Rua das Flores, 1200-195, Lisboa\n", ScreenFlow.texts(streets.responseContainer));
         // the line beside the street's edit button asks for the street
         assertNotNull(ScreenFlow.scrollToShown(streets.requireView().getRootView(), "Choose your street below"));
+        // the street's row, then the door's and the floor's, read on their white pages
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(streets.responseContainer, "Rua das Flores, 1200-195, Lisboa")));
         click(streets.responseContainer, "Rua das Flores");
 
         EligibilityDoorFragment doors = ScreenFlow.await(streets.getActivity(), EligibilityDoorFragment.class);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(doors.resultsContainer).contains("14"), 20));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(doors.resultsContainer, "12")));
         click(doors.resultsContainer, "12");
 
         EligibilityFloorFragment floors = ScreenFlow.await(doors.getActivity(), EligibilityFloorFragment.class);
         assertTrue(ScreenFlow.texts(floors.resultsContainer).contains("2 Esq"));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(floors.resultsContainer, "1 Dto")));
         click(floors.resultsContainer, "1 Dto");
 
         EligibilityCheckFragment check = ScreenFlow.await(floors.getActivity(), EligibilityCheckFragment.class);

@@ -70,6 +70,7 @@ public class FixedServiceFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theHomeShowsTheCommonIssueAndTheMalfunctionReportOpensAServiceRequest() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(true);
         Activity menu = openFixedHome();
@@ -95,6 +96,9 @@ public class FixedServiceFragmentTest {
         // the request's card and the common issue's card read in words, not their text keys
         assertEquals("Service request", ((TextView) ScreenFlow.scrollToShown(again, R.id.section_menu_fixed_services_request_list_title)).getText().toString());
         assertNull(ScreenFlow.shownView(again, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("texts.")));
+        // the common issue's card and the request's read on the page
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(again, "Fault in your area"))
+                && ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(again, R.id.section_menu_fixed_services_request_list_title)));
     }
 
     @Test

@@ -61,6 +61,8 @@ public class FixedServicesLandingFragmentTest {
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         shadowOf(landing.getPackageManager()).installPackage(hms);
+        // its Check coverage row reads on the white page
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.scrollToShown(landing.getWindow().getDecorView(), "Check coverage")));
         landing.findViewById(R.id.fragment_menu_offers_and_extras_fixedservices_landing_check_coverage).performClick();
         AppStart.runUntil(() -> shadowOf(landing).peekNextStartedActivity() != null
                 || ScreenFlow.fragment(landing, EligibilityHomeFragment.class) != null, 20);

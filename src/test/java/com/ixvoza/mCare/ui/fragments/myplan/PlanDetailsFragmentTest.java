@@ -102,6 +102,11 @@ public class PlanDetailsFragmentTest {
         assertTrue(page.findViewById(R.id.planDetailsMainDescription).isShown());
         // the top bar's title reads on the white page
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(activity.getWindow().getDecorView(), "My plan")));
+        // the Promotions tab's offer rows read on its white page
+        ScreenFlow.tap(ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "Promotions"));
+        ScreenFlow.frames(activity.getWindow().getDecorView());
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(activity.getWindow().getDecorView(), "Roaming pass") != null, 10));
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(activity.getWindow().getDecorView(), "Roaming pass")));
     }
 
     @Test
