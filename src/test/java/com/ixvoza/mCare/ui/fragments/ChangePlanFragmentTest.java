@@ -70,6 +70,10 @@ public class ChangePlanFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(root, "Confirm change") != null, 20));
         // the summary's stepper lies below the action bar too
         assertTrue(stepperBelowBar(screen));
+        // and each of its step titles shows whole in the window (the active one is drawn bold)
+        for (String step : new String[] {"Check", "Confirm"}) {
+            assertTrue(step, shownWhole((TextView) ScreenFlow.shownView(root, step)));
+        }
         assertFalse(ScreenFlow.scrollToShown(root, "Confirm change").isEnabled());
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(root, "I accept the terms of the new plan")));
         for (String terms : new String[] {"I accept the terms of the new plan", "I accept the new plan's price from my next bill"}) {
@@ -129,6 +133,13 @@ public class ChangePlanFragmentTest {
         int[] check = new int[2];
         ScreenFlow.shownView(screen.getWindow().getDecorView(), "Check").getLocationInWindow(check);
         return check[1] >= screen.findViewById(R.id.action_bar_container).getBottom();
+    }
+
+    /** Whether the text's words show whole: the part of it that the window shows, not clipped by its parents, is as wide as they are. */
+    private static boolean shownWhole(TextView text) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return text.getGlobalVisibleRect(shown) && shown.intersect(0, 0, text.getRootView().getWidth(), text.getRootView().getHeight())
+                && shown.width() >= text.getPaint().measureText(text.getText().toString());
     }
 
     private static void click(View root, String text) {
