@@ -218,7 +218,7 @@ public class HomeActivityTest {
         assertTrue(greeting.getText().toString().endsWith(", Ana"));
     }
 
-    /** The analytics host's rating command over the dashboard; "I don't like the app" opens the comment sheet, which sends. */
+    /** The analytics host's rating command over the dashboard; "I don't like the app" opens the comment sheet, which sends and thanks. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void ratingsCommentIsTypedWarnedPastItsLimitAndSent() throws Exception {
@@ -227,6 +227,14 @@ public class HomeActivityTest {
         org.koin.java.KoinJavaComponent.<AnalyticsTracker2>get(AnalyticsTracker2.class).loadUdlData(com.google.gson.JsonParser
                 .parseString("[{\"action\": \"Event Click Send At Rate Me Comment\"}]").getAsJsonArray());
         Tealium udl = Tealium.getInstance("UDL");
+        udl.getRemoteCommand("rating").invoke(new org.json.JSONObject());
+        AppStart.runFor(1);
+        // the first sheet reads its title, and its close closes it; the next command opens it again
+        View first = ScreenFlow.fragment(home, RateMeInitialSheet.class).requireDialog().getWindow().getDecorView();
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(first, "Do you like the app?")));
+        ScreenFlow.tapShown(first, R.id.rate_me_initial_dialog_close_icon);
+        AppStart.runFor(1);
+        assertNull(ScreenFlow.fragment(home, RateMeInitialSheet.class));
         udl.getRemoteCommand("rating").invoke(new org.json.JSONObject());
         AppStart.runFor(1);
         ScreenFlow.tapShown(ScreenFlow.fragment(home, RateMeInitialSheet.class).requireDialog().getWindow().getDecorView(), "I don't like the app");
@@ -241,7 +249,11 @@ public class HomeActivityTest {
         // Send hands the comment to the analytics host and thanks the user
         ScreenFlow.tapShown(sheet, "Send");
         AppStart.runFor(1);
-        assertNotNull(ScreenFlow.fragment(home, RateMeThankYouSheet.class));
+        View thanks = ScreenFlow.fragment(home, RateMeThankYouSheet.class).requireDialog().getWindow().getDecorView();
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(thanks, "Thank you for your feedback!")));
+        ScreenFlow.tapShown(thanks, R.id.rate_me_thank_you_dialog_close_icon);
+        AppStart.runFor(1);
+        assertNull(ScreenFlow.fragment(home, RateMeThankYouSheet.class));
         // the comment's event is in the analytics SDK (which holds it until it knows the visitor's id)
         assertTrue(java.util.stream.Stream.concat(udl.getSentDispatches().stream(), udl.getQueuedDispatches().stream())
                 .anyMatch(dispatch -> "Slow to open".equals(dispatch.get("context_rating_comment"))));
