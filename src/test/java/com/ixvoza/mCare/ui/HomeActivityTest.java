@@ -230,16 +230,16 @@ public class HomeActivityTest {
         udl.getRemoteCommand("rating").invoke(new org.json.JSONObject());
         AppStart.runFor(1);
         // the first sheet reads its title, and its close closes it; the next command opens it again
-        View first = ScreenFlow.fragment(home, RateMeInitialSheet.class).requireDialog().getWindow().getDecorView();
+        View first = sheet(home, RateMeInitialSheet.class);
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(first, "Do you like the app?")));
         ScreenFlow.tapShown(first, R.id.rate_me_initial_dialog_close_icon);
         AppStart.runFor(1);
         assertNull(ScreenFlow.fragment(home, RateMeInitialSheet.class));
         udl.getRemoteCommand("rating").invoke(new org.json.JSONObject());
         AppStart.runFor(1);
-        ScreenFlow.tapShown(ScreenFlow.fragment(home, RateMeInitialSheet.class).requireDialog().getWindow().getDecorView(), "I don't like the app");
+        ScreenFlow.tapShown(sheet(home, RateMeInitialSheet.class), "I don't like the app");
         AppStart.runFor(1);
-        View sheet = ScreenFlow.fragment(home, RateMeCommentDialog.class).requireDialog().getWindow().getDecorView();
+        View sheet = sheet(home, RateMeCommentDialog.class);
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(sheet, "What can we do better?")));
         android.widget.EditText comment = (android.widget.EditText) ScreenFlow.shownView(sheet, R.id.rate_me_comment_dialog_edittext);
         ScreenFlow.type(comment, "x".repeat(256));
@@ -249,7 +249,7 @@ public class HomeActivityTest {
         // Send hands the comment to the analytics host and thanks the user
         ScreenFlow.tapShown(sheet, "Send");
         AppStart.runFor(1);
-        View thanks = ScreenFlow.fragment(home, RateMeThankYouSheet.class).requireDialog().getWindow().getDecorView();
+        View thanks = sheet(home, RateMeThankYouSheet.class);
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(thanks, "Thank you for your feedback!")));
         ScreenFlow.tapShown(thanks, R.id.rate_me_thank_you_dialog_close_icon);
         AppStart.runFor(1);
@@ -257,6 +257,11 @@ public class HomeActivityTest {
         // the comment's event is in the analytics SDK (which holds it until it knows the visitor's id)
         assertTrue(java.util.stream.Stream.concat(udl.getSentDispatches().stream(), udl.getQueuedDispatches().stream())
                 .anyMatch(dispatch -> "Slow to open".equals(dispatch.get("context_rating_comment"))));
+    }
+
+    /** The window of the bottom sheet of this type that the home screen shows. */
+    private static View sheet(HomeActivity home, Class<? extends androidx.fragment.app.DialogFragment> type) {
+        return ScreenFlow.fragment(home, type).requireDialog().getWindow().getDecorView();
     }
 
     @Test
