@@ -711,6 +711,8 @@ public final class BackendServer {
             en.put("texts.services.sospaycall.requestok", "We called this number to ask them to top up your balance.");
             en.put("texts.status.success.services.pay.title", "Request sent");
             en.put("texts.main.home", "Back to home");
+            // the warning of a page link that lacks what its screen needs
+            en.put("texts.link.operation.invalid", "This link can't be opened: it lacks some of its details.");
             // SOS call me's confirmation and its results (A# is the subscriber's number, B# the one asked to call)
             en.put("texts.services.sostoking.confirmation", "We'll text this number asking them to call you. Continue?");
             en.put("texts.services.sostoking.requestok", "We asked this number to call you.");

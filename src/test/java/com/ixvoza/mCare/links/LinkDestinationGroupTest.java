@@ -65,6 +65,7 @@ public class LinkDestinationGroupTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void securitySettingsOpenTheConfiguredPageInTheBackendsWebSession() throws Exception {
         Intent menu = open("mcare://page/Security_Settings");
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
@@ -76,6 +77,7 @@ public class LinkDestinationGroupTest {
         View window = screen.getWindow().getDecorView();
         WebView web = screen.findViewById(R.id.basicWebView);
         AppStart.runFor(1);
+        assertTrue(ScreenFlow.readable(screen.findViewById(R.id.tvTitle)));  // its title reads on the page
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/security/devices");
         shadowOf(web).setCanGoBack(true);
         ScreenFlow.tapShown(window, R.id.btnBack);

@@ -146,6 +146,13 @@ public class MenuTypeDeepLinkTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a page link that lacks what its screen needs (the call-me schedule's product) warns in words
+        Dialog denied = ShadowDialog.getLatestDialog();
+        DeepLinkTest.receive(home, "mcare://page/BySide_Schedule");
+        assertNotSame(denied, ShadowDialog.getLatestDialog());
+        android.view.View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNull(ScreenFlow.texts(warning), ScreenFlow.shownView(warning, v -> v instanceof android.widget.TextView
+                && ((android.widget.TextView) v).getText().toString().startsWith("texts.")));
     }
 
     @org.junit.After
