@@ -151,8 +151,7 @@ public class MenuTypeDeepLinkTest {
         DeepLinkTest.receive(home, "mcare://page/BySide_Schedule");
         assertNotSame(denied, ShadowDialog.getLatestDialog());
         android.view.View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNull(ScreenFlow.texts(warning), ScreenFlow.shownView(warning, v -> v instanceof android.widget.TextView
-                && ((android.widget.TextView) v).getText().toString().startsWith("texts.")));
+        assertNull(ScreenFlow.texts(warning), ScreenFlow.shownKey(warning));
     }
 
     @org.junit.After

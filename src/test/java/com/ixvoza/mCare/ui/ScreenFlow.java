@@ -185,6 +185,11 @@ public final class ScreenFlow {
         return shownView(root, view -> view.getId() == id);
     }
 
+    /** The first text that a user sees under root and that is a key of the language tables (texts.…), not words; or null. */
+    public static View shownKey(View root) {
+        return shownView(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("texts."));
+    }
+
     /** The first view under root (root included) that a user sees and that matches, or null. */
     public static View shownView(View root, java.util.function.Predicate<View> matches) {
         if (matches.test(root) && isShownInWindow(root)) {

@@ -95,7 +95,7 @@ public class FixedServiceFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(again, "Your service requests") != null, 20));
         // the request's card and the common issue's card read in words, not their text keys
         assertEquals("Service request", ((TextView) ScreenFlow.scrollToShown(again, R.id.section_menu_fixed_services_request_list_title)).getText().toString());
-        assertNull(ScreenFlow.shownView(again, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("texts.")));
+        assertNull(ScreenFlow.shownKey(again));
         // the common issue's card and the request's read on the page
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(again, "Fault in your area"))
                 && ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(again, R.id.section_menu_fixed_services_request_list_title)));

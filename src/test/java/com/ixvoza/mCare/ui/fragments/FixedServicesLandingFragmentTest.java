@@ -92,8 +92,7 @@ public class FixedServicesLandingFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.fragment(landing, FixedServicesLandingFragment.class) != null, 20));
         AppStart.runFor(1);
         View window = landing.getWindow().getDecorView();
-        assertNull(ScreenFlow.texts(window), ScreenFlow.shownView(window,
-                v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("texts.")));
+        assertNull(ScreenFlow.texts(window), ScreenFlow.shownKey(window));
 
         ScreenFlow.tapShown(window, "TV, internet and phone offers");
         Activity offers = AppStart.follow(shadowOf(landing).getNextStartedActivity());
