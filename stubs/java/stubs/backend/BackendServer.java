@@ -752,6 +752,7 @@ public final class BackendServer {
             // the same landing with a fibre service: the services it lists, and another address's coverage check and offers
             en.put("texts.fixedservices.bundle_title", "Your home services");
             en.put("texts.fixedservices.bundle_description", "TV, internet and phone at your home. Choose a service to manage it.");
+            en.put("texts.fixedservices.my.id", "Service");
             en.put("texts.fixedservices.additional_address", "Another address");
             en.put("texts.fixedservices.check_coverage", "Check coverage");
             en.put("texts.fixedservices.commercial_info", "TV, internet and phone offers");
@@ -1026,6 +1027,9 @@ public final class BackendServer {
         account.referenceData.put("LOYALTY_LANDINGPAGE_HEADER_IMAGE_ACTION", account.pagesUrl + "clubeviva/offers.html");
         account.referenceData.put("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_IMAGE", account.pagesUrl + "images/clubeviva/card.png");
         account.referenceData.put("LOYALTY_LANDINGPAGE_KNOW_MORE_CARD_ACTION", account.pagesUrl + "clubeviva/offers.html");
+        // the fixed services landing's banner, with the account's fibre services and without
+        account.referenceData.put("MY_TVNETVOICE_SERVICE_LANDINGPAGE_HEADER_IMAGE", account.pagesUrl + "images/tvnetvoice/services.png");
+        account.referenceData.put("TVNETVOICE_NO_SERVICE_LANDINGPAGE_HEADER_IMAGE", account.pagesUrl + "images/tvnetvoice/offers.png");
         area(NetPerformArea.class).start(port + 1);  // the SDK's report URL and speed-test server
     }
 

@@ -225,7 +225,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
     }
 
     protected List<ServiceDetails> getCachedProducts() {
-        return Session.getInstance().getFilteredServices();
+        return Session.getInstance().getPortfolio().getAllFixedServices();
     }
 
     /**

@@ -80,8 +80,9 @@ public class FixedServicesLandingFragmentTest {
     }
 
     /**
-     * The user with a fibre service: the landing lists it in words, and its offers for another address end in Call me,
-     * whose loading shows in the page's middle while the call is asked for and is gone once it is answered.
+     * The user with a fibre service: the landing lists it in words under its banner's picture, and its offers for another
+     * address end in Call me, whose loading shows in the page's middle while the call is asked for and is gone once it is
+     * answered; a finger on the service's row switches to it and returns home.
      */
     @Test
     public void withAFibreServiceTheLandingReadsAndItsCallMeLoadsInThePageMiddle() throws Exception {
@@ -93,8 +94,10 @@ public class FixedServicesLandingFragmentTest {
         AppStart.runFor(1);
         View window = landing.getWindow().getDecorView();
         assertNull(ScreenFlow.texts(window), ScreenFlow.shownKey(window));
+        assertNotNull(ScreenFlow.shownView(window, "Service " + FixedArea.SERVICE));
+        assertTrue(ScreenFlow.showsPicture(landing.findViewById(R.id.fragment_menu_offers_and_extras_fixedservices_landing_header_banner)));
 
-        ScreenFlow.tapShown(window, "TV, internet and phone offers");
+        ScreenFlow.tap(ScreenFlow.scrollToShown(window, "TV, internet and phone offers"));
         Activity offers = AppStart.follow(shadowOf(landing).getNextStartedActivity());
         AppStart.runFor(1);
         View page = offers.getWindow().getDecorView();
@@ -114,5 +117,12 @@ public class FixedServicesLandingFragmentTest {
         }
         assertTrue(AppStart.runUntil(() -> shadowOf(offers).peekNextStartedActivity() != null, 20));  // answered: its final page
         assertFalse(ScreenFlow.isShownInWindow(spinner));
+
+        // a finger on the service's row switches to it and returns home
+        Activity again = ScreenFlow.open("mcare://page/FixedAccess_Home");
+        ScreenFlow.tapShown(again.getWindow().getDecorView(), "Service " + FixedArea.SERVICE);
+        assertTrue(AppStart.runUntil(() -> FixedArea.SERVICE.equals(com.ixvoza.mCare.Session.getInstance().getFixedId())
+                && shadowOf(again).peekNextStartedActivity() != null, 20));
+        assertEquals(com.ixvoza.mCare.ui.HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
