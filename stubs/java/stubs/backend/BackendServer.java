@@ -354,6 +354,9 @@ public final class BackendServer {
             en.put("texts.mva10.fhc.active.campaigncard.button", "Find out more");
             en.put("texts.mva10.fhc.inactive.campaigncard.button", "Find out more");
             en.put("texts.screen.callme.scheduling.title", "Call me");
+            en.put("texts.screen.callme.scheduling.execute.button", "Schedule the call");
+            en.put("texts.screen.callme.scheduling.back.button", "Back");
+            en.put("texts.screen.callme.result.title", "We couldn't arrange your call");
             en.put("texts.screen.callme.schedule.description.nodate", "Tell us when you'd like us to call you.");
             // the bills home's status and last movements
             en.put("texts.mva10.billing.status.payment", "Amount to pay");

@@ -2,6 +2,8 @@ package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.ScreensArea;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +69,7 @@ public class CallMeFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void closedCallCentreSchedulesTheCallForTheSlotPicked() throws Exception {
         ScreensArea area = backend.area(ScreensArea.class);
         area.callCentreOpen = false;
@@ -76,11 +80,42 @@ public class CallMeFragmentTest {
         assertNull(ScreenFlow.shownView(window, "Call me now"));
         ScreenFlow.tapShown(window, "Call me later");
         CallMeSchedulingMenuFragment scheduling = ScreenFlow.await(activity, CallMeSchedulingMenuFragment.class);
-        ScreenFlow.tapShown(scheduling.requireActivity().getWindow().getDecorView(), R.id.fragment_menu_call_me_scheduling_button_primary);
-        // the first day the backend offers, at its first hour
-        String slot = java.time.LocalDate.now().plusDays(1) + "T09:00:00";
+        // a finger pulls the day picker up a row and the hour picker up two: the second day that the backend offers, at 11:00
+        android.widget.TextView day = pick((RecyclerView) ScreenFlow.shownView(window, R.id.fragment_menu_call_me_scheduling_date_picker_rv), 1);
+        android.widget.TextView hour = pick((RecyclerView) ScreenFlow.shownView(window, R.id.fragment_menu_call_me_scheduling_time_picker_rv), 2);
+        // the page reads on its white: its title and the day and hour picked
+        assertTrue(ScreenFlow.readable(scheduling.titleView) && ScreenFlow.readable(day) && ScreenFlow.readable(hour));
+        // its buttons in words
+        assertNotNull(ScreenFlow.shownView(window, "Back"));
+        // with the connection lost the request fails: the result page's title in words; its Try again leads back
+        backend.stop();
+        ScreenFlow.tapShown(window, "Schedule the call");
+        OperationEndMenuFragment failed = ScreenFlow.await(activity, OperationEndMenuFragment.class);
+        backend.start(BackendServer.DEFAULT_PORT);
+        assertEquals("We couldn't arrange your call", failed.titleView.getText().toString());
+        ScreenFlow.tapShown(failed.requireActivity().getWindow().getDecorView(), "Try again");
+        // the day and hour picked reach the backend
+        ScreenFlow.tapShown(window, "Schedule the call");
+        String slot = java.time.LocalDate.now().plusDays(2) + "T11:00:00";
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 " + slot), 10));
         CallMeSchedulingSuccessOverlayFragment done = ScreenFlow.await(activity, CallMeSchedulingSuccessOverlayFragment.class);
-        assertTrue(ScreenFlow.texts(done.requireView()).contains("9:00"));
+        assertTrue(ScreenFlow.texts(done.requireView()).contains("11:00"));
+    }
+
+    /** Drags the picker up by these rows (past the touch slop) as a finger does, slowly, then lets go; returns the row then in its middle. */
+    private static android.widget.TextView pick(RecyclerView picker, int rows) {
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        float x = at[0] + picker.getWidth() / 2f, y = at[1] + picker.getHeight() / 2f;
+        float dy = rows * picker.getChildAt(0).getHeight() + android.view.ViewConfiguration.get(picker.getContext()).getScaledTouchSlop();
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.View root = picker.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - dy * i / 20, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, y - dy, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return picker.findChildViewUnder(picker.getWidth() / 2f, picker.getHeight() / 2f).findViewById(R.id.tv_value);
     }
 }
