@@ -103,6 +103,7 @@ public class MenuTypeDeepLinkTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void subMenuOpensTheDynamicSubMenu() throws Exception {
         Intent menu = open("mcare://submenu/10");
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
@@ -113,6 +114,7 @@ public class MenuTypeDeepLinkTest {
         com.ixvoza.mCare.ui.rows.RecyclerScrollView list = (com.ixvoza.mCare.ui.rows.RecyclerScrollView) page.findViewById(com.ixvoza.mCare.R.id.fragment_menu_recycler_view);
         list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);
         AppStart.runFor(1);
+        assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(page, "In this menu")));
         assertTrue(ScreenFlow.texts(list), ScreenFlow.texts(list).contains("Tariff plans\nSpecial offers\nConnected devices\n"));
         android.view.View row = labelled(list, "Connected devices");
         while (!row.hasOnClickListeners()) {
