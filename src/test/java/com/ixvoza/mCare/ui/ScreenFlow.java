@@ -386,12 +386,17 @@ public final class ScreenFlow {
 
     /** Whether the text's colour contrasts 4.5:1 with what the window draws behind it (at its right end, past its words). */
     public static boolean readable(TextView text) {
-        View root = text.getRootView();
+        int behind = behind(text, text.getWidth() - 1);
+        return androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5;
+    }
+
+    /** The colour that the window draws in the view at x from its left, halfway down. */
+    public static int behind(View view, int x) {
+        View root = view.getRootView();
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(shot));
         int[] at = new int[2];
-        text.getLocationInWindow(at);
-        int behind = shot.getPixel(at[0] + text.getWidth() - 1, at[1] + text.getHeight() / 2);
-        return androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), behind), behind) >= 4.5;
+        view.getLocationInWindow(at);
+        return shot.getPixel(at[0] + x, at[1] + view.getHeight() / 2);
     }
 }

@@ -58,6 +58,7 @@ public class SupportPopupFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void popupShowsItsPageAndItsCallTabOpensTheSupportCards() throws Exception {
         ScreenFlow.signIn();
         // the Services menu's support icon, tapped where it shows above its "Help", opens the popup over the menu
@@ -74,6 +75,11 @@ public class SupportPopupFragmentTest {
         View window = home.getWindow().getDecorView();
         assertNotNull(ScreenFlow.texts(window), ScreenFlow.shownView(window, "How can we help?"));
         assertNotNull(ScreenFlow.shownView(window, "We are here to help"));
+        // the option tabs lie on the popup's white, where the code's grey and black tell the unchosen and the chosen apart
+        for (String tab : new String[] {"FAQ", "Chat", "Call", "Forum", "Stores"}) {
+            android.widget.TextView words = (android.widget.TextView) ScreenFlow.shownView(window, tab);
+            assertEquals(tab, android.graphics.Color.WHITE, ScreenFlow.behind(words, words.getTotalPaddingLeft() + (int) words.getLayout().getLineRight(0) + 2));
+        }
         ScreenFlow.tapShown(window, "Call");
 
         SupportMultiCallMenuFragment cards = ScreenFlow.await(home, SupportMultiCallMenuFragment.class);
