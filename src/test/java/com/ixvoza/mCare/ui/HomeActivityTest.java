@@ -24,6 +24,7 @@ import com.ixvoza.mCare.storage.database.LanguageDao;
 import com.ixvoza.mCare.ui.custom.rate.RateMeCommentDialog;
 import com.ixvoza.mCare.ui.custom.rate.RateMeInitialSheet;
 import com.ixvoza.mCare.ui.custom.rate.RateMeThankYouSheet;
+import com.ixvoza.mCare.ui.fragments.ExclamationMarkWhiteFragment;
 import com.ixvoza.mCare.ui.fragments.LoginErrorOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
@@ -131,12 +132,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void wrongPasswordShowsTheLoginError() throws Exception {
         HomeActivity home = AppStart.launchAndSignIn("demo", "wrong");
 
         assertTrue(AppStart.runUntil(() -> showsText(home, "Wrong username or password."), 10));
-        // under a title that tells of an error
-        assertNotNull(ScreenFlow.shownView(home.getWindow().getDecorView(), "Something went wrong"));
+        // under a title that tells of an error, both read on the lightbox's own background, which covers the wallpaper
+        View box = shown(home, ExclamationMarkWhiteFragment.class).requireView();
+        assertTrue(ScreenFlow.readable((TextView) ScreenFlow.shownView(box, "Something went wrong"))
+                && ScreenFlow.readable((TextView) ScreenFlow.shownView(box, "Wrong username or password."))
+                && ScreenFlow.covers(box, home.findViewById(R.id.activity_home_content)));
         assertNull(shown(home, MVA10DashboardFragment.class));
     }
 

@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
@@ -12,6 +13,7 @@ import com.ixvoza.mCare.cloud.messaging.PushDelivery;
 import com.ixvoza.mCare.react.ReactActivity;
 import com.ixvoza.mCare.ui.fragments.EmailNotValidatedFragment;
 import com.ixvoza.mCare.ui.fragments.EmptyPortfolioFragment;
+import com.ixvoza.mCare.ui.fragments.ExclamationMarkWhiteFragment;
 import com.ixvoza.mCare.ui.fragments.LoginErrorOverlayFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.ui.fragments.MVA10DashboardFragment;
@@ -102,6 +104,7 @@ public class LoginGatesTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pushForAnotherNumberOffersToSwitchToIt() throws Exception {
         backend.setServices("912345678", "913000000");
         HomeActivity home = ScreenFlow.signIn();
@@ -121,7 +124,15 @@ public class LoginGatesTest {
         backend.setServices("912345678");
         ScreenFlow.tapShown(switchGate.requireView(), "OK");
         LoginErrorOverlayFragment error = ScreenFlow.await(home, LoginErrorOverlayFragment.class);
-        assertNotNull(ScreenFlow.shownView(error.requireView(), "Something went wrong. Please try again later."));
+        // one error at a time, each on its own white: HomeActivity's lightbox over the gate's error, then, closed by its OK,
+        // the gate's error over the dashboard, with no empty line
+        View box = ScreenFlow.await(home, ExclamationMarkWhiteFragment.class).requireView();
+        assertTrue(ScreenFlow.covers(box, error.requireView()) && ScreenFlow.readable((TextView) ScreenFlow.shownView(box, "Something went wrong"))
+                && ScreenFlow.readable((TextView) ScreenFlow.shownView(box, "Something went wrong. Please try again later.")));
+        ScreenFlow.tapShown(box, "OK");
+        assertTrue(!box.isShown() && ScreenFlow.covers(error.requireView(), home.findViewById(R.id.activity_home_view_flipper_dashboard))
+                && ScreenFlow.readable((TextView) ScreenFlow.shownView(error.requireView(), "Something went wrong. Please try again later."))
+                && ScreenFlow.shownView(error.requireView(), R.id.fragment_loading_layer_error_description_bottom) == null);
         backend.setServices("912345678", "913000000");
         ScreenFlow.tapShown(error.requireView(), R.id.fragment_loading_layer_error_continue_button);
         ScreenFlow.tapShown(switchGate.requireView(), "OK");
