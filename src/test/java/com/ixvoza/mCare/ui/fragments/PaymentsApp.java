@@ -72,7 +72,7 @@ public final class PaymentsApp {
     /** Signs in and follows the direct debit deep link, which offers, with no automatic payment yet, to create one; chooses this method. */
     static FragmentActivity createAutomaticPayment(int method) throws Exception {
         FragmentActivity activity = open("mcare://page/DirectDebit_Home");
-        View create = find(activity, AutomaticPaymentCreateFragment.class).requireView();
+        View create = await(activity, AutomaticPaymentCreateFragment.class).requireView();
         create.findViewById(method).performClick();
         create.findViewById(R.id.automatic_payment_create_continue_button).performClick();
         AppStart.runFor(2);
@@ -93,6 +93,12 @@ public final class PaymentsApp {
     /** The shown fragment of this type, searched through the child fragments (quick action sheets among them). */
     static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type, false);
+    }
+
+    /** The shown fragment of this type once the link has brought it, waiting for its requests on a slow machine. */
+    static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) {
+        AppStart.runUntil(() -> find(activity, type) != null, 20);
+        return find(activity, type);
     }
 
     /** The shown fragment of exactly this class (not of a subclass). */
