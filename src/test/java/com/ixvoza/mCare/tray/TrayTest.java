@@ -24,6 +24,7 @@ import com.ixvoza.mCare.ui.fragments.BillingHomeFragment;
 import com.ixvoza.mCare.ui.fragments.DynamicSubMenuFragment;
 import com.ixvoza.mCare.ui.fragments.LoginFragment;
 import com.ixvoza.mCare.utils.StringUtils;
+import com.lorvolix.mva10.framework.tray.databinding.TrayItemBinding;
 import com.lorvolix.mva10.framework.tray.vo.SubTrayConfig;
 import com.lorvolix.mva10.framework.tray.vo.TrayManager;
 
@@ -141,6 +142,15 @@ public class TrayTest {
         shadowOf(home).clearNextStartedActivities();
         View window = home.getWindow().getDecorView();
         ScreenFlow.tapShown(window, "Services");
+        // the sheet marks the current line: a finger on the other switches to it, and back, and the mark moves (issue 72, item 2)
+        for (String[] lines : new String[][] {{"912345678", "913000000"}, {"913000000", "912345678"}}) {
+            assertTrue(mark(window, lines[0]) && !mark(window, lines[1]));
+            ScreenFlow.tapShown(window, lines[1]);
+            assertTrue(AppStart.runUntil(() -> lines[1].equals(Session.getInstance().getFixedId()), 10));
+            AppStart.runFor(3);
+            ScreenFlow.tapShown(window, "Services");
+            assertTrue(mark(window, lines[1]) && !mark(window, lines[0]));
+        }
         ScreenFlow.tapShown(ScreenFlow.shownView(window, view -> view instanceof android.view.ViewGroup
                 && ScreenFlow.texts(view).startsWith("Mobile\n913000000\nEdit\n")), "Edit");
         Activity edit = AppStart.follow(shadowOf(home).getNextStartedActivity());
@@ -200,6 +210,16 @@ public class TrayTest {
         } finally {
             backend.business = false;
         }
+    }
+
+    /** Whether the tray's "Your services" sheet, open in the window, marks this line: its row's title red, its status icon shown. */
+    public static boolean mark(View window, String line) {
+        View row = ScreenFlow.shownView(window, view -> DataBindingUtil.getBinding(view) instanceof TrayItemBinding
+                && ScreenFlow.texts(view).contains("\n" + line + "\n"));
+        TextView title = ((TrayItemBinding) DataBindingUtil.getBinding(row)).label;
+        android.view.ViewGroup texts = (android.view.ViewGroup) title.getParent();
+        android.view.ViewGroup inLine = (android.view.ViewGroup) texts.getParent();
+        return title.getCurrentTextColor() == 0xFFE60000 && ScreenFlow.isShownInWindow(inLine.getChildAt(inLine.indexOfChild(texts) + 1));
     }
 
     /** Taps the view shown in the activity's window that holds this text (or description), as a user does. */

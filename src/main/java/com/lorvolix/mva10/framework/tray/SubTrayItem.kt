@@ -51,10 +51,10 @@ class SubTrayItem(val item: SubTrayItemData?) : BaseObservable() {
         get() = isEditable
 
     val isStatusIconVisible: Boolean?
-        get() = isCurrentUser
+        get() = isFavorite
 
     val isActive: Boolean?
-        get() = isCurrentUser
+        get() = isFavorite
 
     val isSelectionEnabled: Boolean?
         get() = isExpandable

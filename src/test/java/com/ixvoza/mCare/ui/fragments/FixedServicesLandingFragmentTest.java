@@ -123,6 +123,12 @@ public class FixedServicesLandingFragmentTest {
         ScreenFlow.tapShown(again.getWindow().getDecorView(), "Service " + FixedArea.SERVICE);
         assertTrue(AppStart.runUntil(() -> FixedArea.SERVICE.equals(com.ixvoza.mCare.Session.getInstance().getFixedId())
                 && shadowOf(again).peekNextStartedActivity() != null, 20));
-        assertEquals(com.ixvoza.mCare.ui.HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(again).getNextStartedActivity();
+        assertEquals(com.ixvoza.mCare.ui.HomeActivity.class.getName(), home.getComponent().getClassName());
+        // where the tray's services sheet marks it (issue 72, item 2)
+        View dashboard = AppStart.follow(home).getWindow().getDecorView();
+        AppStart.runFor(3);
+        ScreenFlow.tapShown(dashboard, "Services");
+        assertTrue(com.ixvoza.mCare.tray.TrayTest.mark(dashboard, FixedArea.SERVICE));
     }
 }
