@@ -79,6 +79,9 @@ public class SupportPopupFragmentTest {
         for (String tab : new String[] {"FAQ", "Chat", "Call", "Forum", "Stores"}) {
             android.widget.TextView words = (android.widget.TextView) ScreenFlow.shownView(window, tab);
             assertEquals(tab, android.graphics.Color.WHITE, ScreenFlow.behind(words, words.getTotalPaddingLeft() + (int) words.getLayout().getLineRight(0) + 2));
+            // each tab's word stands whole on one line
+            assertEquals(tab, 1, words.getLayout().getLineCount());
+            assertEquals(tab, 0, words.getLayout().getEllipsisCount(0));
         }
         ScreenFlow.tapShown(window, "Call");
 
