@@ -37,7 +37,7 @@ class SubTrayItem(val item: SubTrayItemData?) : BaseObservable() {
 
     /**
      * What the sub-tray row binds: the icon is the item's image, the edit label shows for an
-     * editable item, the status icon and the highlight mark the current user, and only an item
+     * editable item, the status icon and the highlight mark the chosen service, and only an item
      * with sub-items is selected as a group. Content descriptions are given to items that have a
      * title.
      */
