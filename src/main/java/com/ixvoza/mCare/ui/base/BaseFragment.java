@@ -52,11 +52,16 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     private ViewFlipper flipper;
 
     /**
-     * Called by ActivityBase before the fragment is shown or popped.
+     * Called by ActivityBase before the fragment is shown or popped. The fragment manager finds the flipper by its id in
+     * the activity: a flipper whose id an earlier screen's view also holds (a menu page's overlay flipper, on a page
+     * shown over another menu page) gets an id of its own, else the fragment would go into the screen underneath.
      */
     public void attachTo(ActivityBase activity, ViewFlipper flipper) {
         this.hostActivity = activity;
         this.flipper = flipper;
+        if (activity.findViewById(flipper.getId()) != flipper) {
+            flipper.setId(View.generateViewId());
+        }
     }
 
     @Nullable

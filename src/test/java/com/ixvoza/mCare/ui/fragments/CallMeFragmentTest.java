@@ -98,8 +98,24 @@ public class CallMeFragmentTest {
         ScreenFlow.tapShown(window, "Schedule the call");
         String slot = java.time.LocalDate.now().plusDays(2) + "T11:00:00";
         assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains("912345678 " + slot), 10));
-        CallMeSchedulingSuccessOverlayFragment done = ScreenFlow.await(activity, CallMeSchedulingSuccessOverlayFragment.class);
-        assertTrue(ScreenFlow.texts(done.requireView()).contains("11:00"));
+        // the confirmation shows over the form with the day and hour picked; its Close leaves the form
+        String dayPicked = day.getText().toString();
+        ScreenFlow.tapShown(shownConfirmation(activity, scheduling, dayPicked), "Close");
+        assertNull(ScreenFlow.fragment(activity, CallMeSchedulingSuccessOverlayFragment.class));
+        // scheduled again, its Back to home goes home
+        ScreenFlow.tapShown(window, "Schedule the call");
+        ScreenFlow.tapShown(shownConfirmation(activity, scheduling, dayPicked), "Back to home");
+        assertEquals(com.ixvoza.mCare.ui.HomeActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The scheduled call's confirmation, seen over the form with the day picked and 11:00. */
+    private static android.view.View shownConfirmation(Activity activity, CallMeSchedulingMenuFragment scheduling, String day) {
+        android.view.View done = ScreenFlow.await(activity, CallMeSchedulingSuccessOverlayFragment.class).requireView();
+        AppStart.runFor(1);
+        assertTrue(ScreenFlow.texts(activity.getWindow().getDecorView()), ScreenFlow.covers(done, scheduling.primaryButton)
+                && ScreenFlow.shownView(done, day) != null && ScreenFlow.shownView(done, "11:00") != null);
+        return done;
     }
 
     /** Drags the picker up by these rows (past the touch slop) as a finger does, slowly, then lets go; returns the row then in its middle. */
