@@ -47,8 +47,8 @@ public class BillDetailFragmentTest {
 
     /** Clicks the billing home's movement at this position (newest first) and follows the screen it opens; returns its window. */
     private static View openMovement(int position, Class<? extends androidx.fragment.app.Fragment> detail) throws Exception {
-        FragmentActivity home = PaymentsApp.open("mcare://page/Bill_Home");
-        RecyclerView movements = PaymentsApp.await(home, BillingHomeFragment.class).requireView()
+        FragmentActivity home = PaymentsApp.open("mcare://page/Bill_Home", BillingHomeFragment.class);
+        RecyclerView movements = PaymentsApp.find(home, BillingHomeFragment.class).requireView()
                 .findViewById(R.id.fragment_bills_home_movements_rv);
         movements.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         movements.layout(0, 0, 1080, movements.getMeasuredHeight());

@@ -55,8 +55,8 @@ public class BillingHomeFragmentTest {
         BillsArea bills = backend.area(BillsArea.class);
         // an account that never gave an e-mail: the e-bill's form asks for one
         bills.clearEmail();
-        FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
-        View home = PaymentsApp.await(activity, BillingHomeFragment.class).requireView();
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home", BillingHomeFragment.class);
+        View home = PaymentsApp.find(activity, BillingHomeFragment.class).requireView();
         String texts = PaymentsApp.texts(home);
         // the one unpaid bill (26.00) is the status; the paid one (27.00) and its payment are among the movements
         assertTrue(texts, texts.contains("Amount to pay\n26.00 €"));

@@ -42,8 +42,8 @@ public class BillingInvoiceEmailUpdateFragmentTest {
     public void aMismatchedConfirmationStopsTheUpdateAndAMatchingOneSendsIt() throws Exception {
         // e-bills as PDF (a paper invoice offers no e-mail change)
         backend.area(BillsArea.class).deliverBills("pdf");
-        FragmentActivity activity = PaymentsApp.open("mcare://page/Ebill_Home");
-        View settings = PaymentsApp.await(activity, BillingSettingsInvoiceFragment.class).requireView();
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Ebill_Home", BillingSettingsInvoiceFragment.class);
+        View settings = PaymentsApp.find(activity, BillingSettingsInvoiceFragment.class).requireView();
         assertTrue(PaymentsApp.texts(settings).contains("ana@example.com"));
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(settings, R.id.invoice_settings_email)));
         assertEquals(null, ScreenFlow.shownView(settings, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0

@@ -45,8 +45,8 @@ public class PayNavQuickActionFragmentTest {
 
     @Test
     public void aPaidCardPaysTheBill() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home");
-        RecyclerView status = (RecyclerView) ScreenFlow.scrollToShown(PaymentsApp.await(activity, BillingHomeFragment.class)
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Bill_Home", BillingHomeFragment.class);
+        RecyclerView status = (RecyclerView) ScreenFlow.scrollToShown(PaymentsApp.find(activity, BillingHomeFragment.class)
                 .requireView(), R.id.fragment_bills_home_status_rv);
         ScreenFlow.tap(status.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(AppStart.runUntil(() -> PaymentsApp.find(activity, PayNavQuickActionFragment.class) != null, 10));

@@ -38,8 +38,8 @@ public class PaymentAgreementFragmentTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void showsTheDueAndThePaidValues() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/Payment_Agreement");
-        String texts = PaymentsApp.texts(PaymentsApp.await(activity, PaymentAgreementFragment.class).requireView());
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Payment_Agreement", PaymentAgreementFragment.class);
+        String texts = PaymentsApp.texts(PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView());
         assertTrue(texts, texts.contains("26.00€\n84.00 €"));
         // the values read on the page, which shows no blank line (the page title aside, which its code clears)
         View summary = PaymentsApp.find(activity, PaymentAgreementFragment.class).requireView();

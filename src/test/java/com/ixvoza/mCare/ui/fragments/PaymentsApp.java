@@ -41,6 +41,14 @@ public final class PaymentsApp {
         return follow(signIn(), link);
     }
 
+    /**
+     * Signs in, follows the deep link and waits for its screen, which a link opens in a new activity once its requests
+     * have answered (later than follow's wait on a slow machine); returns the activity that shows it.
+     */
+    static FragmentActivity open(String link, Class<? extends Fragment> screen) throws Exception {
+        return (FragmentActivity) ScreenFlow.await(open(link), screen).requireActivity();
+    }
+
     /** Signs the returning user "demo" in; returns the home screen. */
     static Activity signIn() throws Exception {
         home = ScreenFlow.signIn();
@@ -71,8 +79,8 @@ public final class PaymentsApp {
 
     /** Signs in and follows the direct debit deep link, which offers, with no automatic payment yet, to create one; chooses this method. */
     static FragmentActivity createAutomaticPayment(int method) throws Exception {
-        FragmentActivity activity = open("mcare://page/DirectDebit_Home");
-        View create = await(activity, AutomaticPaymentCreateFragment.class).requireView();
+        FragmentActivity activity = open("mcare://page/DirectDebit_Home", AutomaticPaymentCreateFragment.class);
+        View create = find(activity, AutomaticPaymentCreateFragment.class).requireView();
         create.findViewById(method).performClick();
         create.findViewById(R.id.automatic_payment_create_continue_button).performClick();
         AppStart.runFor(2);
@@ -93,12 +101,6 @@ public final class PaymentsApp {
     /** The shown fragment of this type, searched through the child fragments (quick action sheets among them). */
     static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type, false);
-    }
-
-    /** The shown fragment of this type once the link has brought it, waiting for its requests on a slow machine. */
-    static <T extends Fragment> T await(FragmentActivity activity, Class<T> type) {
-        AppStart.runUntil(() -> find(activity, type) != null, 20);
-        return find(activity, type);
     }
 
     /** The shown fragment of exactly this class (not of a subclass). */

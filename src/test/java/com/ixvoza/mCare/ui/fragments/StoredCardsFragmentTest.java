@@ -44,8 +44,8 @@ public class StoredCardsFragmentTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void listsTheCardsRemovesThemAndStoresOneForOneClick() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards");
-        View cards = PaymentsApp.await(activity, StoredCardsFragment.class).requireView();
+        FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards", StoredCardsFragment.class);
+        View cards = PaymentsApp.find(activity, StoredCardsFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, "**** 1111") != null, 10));
         assertTrue(ScreenFlow.readable((android.widget.TextView) ScreenFlow.shownView(cards.getRootView(), "One-click payment")));
 
@@ -87,8 +87,8 @@ public class StoredCardsFragmentTest {
 
     @Test
     public void savesACardForAutomaticTopups() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/AutomaticTopup_CreditCards");
-        View page = PaymentsApp.await(activity, AutomaticTopUpFragment.class).requireView();
+        FragmentActivity activity = PaymentsApp.open("mcare://page/AutomaticTopup_CreditCards", AutomaticTopUpFragment.class);
+        View page = PaymentsApp.find(activity, AutomaticTopUpFragment.class).requireView();
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(page, "**** 4242") != null, 10));
         int before = backend.area(PaymentsArea.class).cardCount();
 

@@ -58,8 +58,8 @@ public class TopupNavQuickActionFragmentTest {
 
     /** Types the number, taps the amount the pager offers first (its middle one, 15.00) and the method, and continues. */
     private static FragmentActivity choose(PaymentMethodType method) throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
-        View window = PaymentsApp.await(activity, TopupNavQuickActionFragment.class).requireView().getRootView();
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home", TopupNavQuickActionFragment.class);
+        View window = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView().getRootView();
         ((EditText) ScreenFlow.scrollToShown(window, R.id.topup_number_edittext)).setText("912345678");
         assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.shownView(window, "15€") != null, 30));
         ScreenFlow.tap(ScreenFlow.shownView(window, "15€"));
@@ -208,8 +208,8 @@ public class TopupNavQuickActionFragmentTest {
 
     @Test
     public void aNumberOfAnotherOperatorIsRefusedBeforeAnyAmountIsOffered() throws Exception {
-        FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home");
-        View sheet = PaymentsApp.await(activity, TopupNavQuickActionFragment.class).requireView();
+        FragmentActivity activity = PaymentsApp.open("mcare://page/Topup_Home", TopupNavQuickActionFragment.class);
+        View sheet = PaymentsApp.find(activity, TopupNavQuickActionFragment.class).requireView();
         assertEquals(null, ScreenFlow.shownView(sheet, v -> v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && ((android.widget.TextView) v).length() == 0));
         ((EditText) sheet.findViewById(R.id.topup_number_edittext)).setText("931234567");
         TextInputLayout number = sheet.findViewById(R.id.topup_number_inputlayout);
