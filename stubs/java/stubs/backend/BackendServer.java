@@ -629,6 +629,8 @@ public final class BackendServer {
             en.put("texts.screen.changetariff.checkout", "Your new plan");
             en.put("texts.changetariff.result.success.title", "Your plan was changed");
             en.put("texts.changetariff.result.error.title", "Your plan could not be changed");
+            // an add-on or offer refused without a result of its own (the request's generic error result)
+            en.put("texts.manageproduct.result.error.title", "The product could not be activated");
             // the swap to the youth plan: its form's boxes and errors, the ID card's photo, the age refusal and the result
             en.put("texts.mva10.screen.swap.yorn.form.first.checkbox.text", "I confirm that these details are mine and correct.");
             en.put("texts.mva10.screen.swap.yorn.form.second.checkbox.text", "I accept the youth plan's <a href=\"fisdownload\">terms and conditions</a>.");

@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
 
     /**
      * Shows the fragment above this one, in this fragment's flipper, fading in as the app's other
-     * overlays do: the flipper turns to it once it is committed. Nothing happens before this
-     * fragment is attached.
+     * overlays do: the flipper turns to it once it is committed. A page inside another screen (a pager's tab) shows
+     * it where that screen would; nothing happens before this fragment or that screen is attached.
      */
     public void showFragment(BaseFragment fragment) {
         showFragment(fragment, R.anim.fade_in, R.anim.fade_out, false);
@@ -81,6 +81,8 @@ public abstract class BaseFragment extends Fragment implements BaseScreen, Analy
     public void showFragment(BaseFragment fragment, int animInResId, int animOutResId, boolean clearPrevious) {
         if (hostActivity != null && flipper != null) {
             hostActivity.attachFragment(flipper, fragment, null, animInResId, animOutResId, clearPrevious);
+        } else if (getParentFragment() instanceof BaseFragment) {
+            ((BaseFragment) getParentFragment()).showFragment(fragment, animInResId, animOutResId, clearPrevious);
         }
     }
 
