@@ -109,8 +109,8 @@ public class CallMeFragmentTest {
                 org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The scheduled call's confirmation, seen over the form with the day picked and 11:00. */
-    private static android.view.View shownConfirmation(Activity activity, CallMeSchedulingMenuFragment scheduling, String day) {
+    /** The scheduled call's confirmation, seen over the form with the day picked and 11:00 (My plan's call-me step too). */
+    public static android.view.View shownConfirmation(Activity activity, CallMeSchedulingMenuFragment scheduling, String day) {
         android.view.View done = ScreenFlow.await(activity, CallMeSchedulingSuccessOverlayFragment.class).requireView();
         AppStart.runFor(1);
         assertTrue(ScreenFlow.texts(activity.getWindow().getDecorView()), ScreenFlow.covers(done, scheduling.primaryButton)
@@ -119,7 +119,7 @@ public class CallMeFragmentTest {
     }
 
     /** Drags the picker up by these rows (past the touch slop) as a finger does, slowly, then lets go; returns the row then in its middle. */
-    private static android.widget.TextView pick(RecyclerView picker, int rows) {
+    public static android.widget.TextView pick(RecyclerView picker, int rows) {
         int[] at = new int[2];
         picker.getLocationInWindow(at);
         float x = at[0] + picker.getWidth() / 2f, y = at[1] + picker.getHeight() / 2f;

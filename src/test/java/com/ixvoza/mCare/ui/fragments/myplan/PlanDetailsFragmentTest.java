@@ -3,9 +3,14 @@ package com.ixvoza.mCare.ui.fragments.myplan;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.fragments.CallMeFragmentTest;
+import com.ixvoza.mCare.ui.fragments.CallMeSchedulingMenuFragment;
+import com.ixvoza.mCare.ui.fragments.CallMeSchedulingSuccessOverlayFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -144,6 +149,48 @@ public class PlanDetailsFragmentTest {
             assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(shown, "We'll call you soon.") != null, 10));
         } finally {
             backend.myTariffActionType = "seeMoreTariffs";
+        }
+    }
+
+    @Test
+    public void detailsTabsCallMeActionSchedulesTheCallWhileTheCentreIsClosed() throws Exception {
+        backend.myTariffActionType = "callMeForMoreTariffs";
+        ScreensArea area = backend.area(ScreensArea.class);
+        area.callCentreOpen = false;
+        try {
+            Activity plan = tapTheDetailsTabsAction("Call me about other plans");
+            View window = plan.getWindow().getDecorView();
+            for (String leave : new String[] {"Close", "Back to home"}) {
+                // confirmed, the centre answers with the days it can call: the scheduling page shows in My plan's place
+                ScreenFlow.tapShown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+                CallMeSchedulingMenuFragment scheduling = ScreenFlow.await(plan, CallMeSchedulingMenuFragment.class);
+                assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.shownView(window, "Schedule the call") != null, 10));
+                assertNull(ScreenFlow.shownView(window, "Call me about other plans"));
+                // the second day offered, at 11:00, reaches the backend; the confirmation shows it, its Close leaves the form
+                String day = CallMeFragmentTest.pick((RecyclerView) ScreenFlow.shownView(window, R.id.fragment_menu_call_me_scheduling_date_picker_rv), 1).getText().toString();
+                CallMeFragmentTest.pick((RecyclerView) ScreenFlow.shownView(window, R.id.fragment_menu_call_me_scheduling_time_picker_rv), 2);
+                area.requestedCalls.clear();
+                ScreenFlow.tapShown(window, "Schedule the call");
+                String slot = "912345678 " + java.time.LocalDate.now().plusDays(2) + "T11:00:00";
+                assertTrue(area.requestedCalls.toString(), AppStart.runUntil(() -> area.requestedCalls.contains(slot), 10));
+                ScreenFlow.tapShown(CallMeFragmentTest.shownConfirmation(plan, scheduling, day), leave);
+                if (leave.equals("Back to home")) {
+                    assertEquals(com.ixvoza.mCare.ui.HomeActivity.class.getName(),
+                            org.robolectric.Shadows.shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+                    break;
+                }
+                assertNull(ScreenFlow.fragment(plan, CallMeSchedulingSuccessOverlayFragment.class));
+                assertNotNull(ScreenFlow.shownView(window, "Schedule the call"));
+                // the back key leads back to My plan, whose action asks again
+                plan.onBackPressed();
+                assertTrue(ScreenFlow.texts(window), AppStart.runUntil(() -> ScreenFlow.shownView(window, "Schedule the call") == null
+                        && ScreenFlow.shownView(window, "Call me about other plans") != null, 10));
+                ScreenFlow.tapShown(window, "Call me about other plans");
+                AppStart.runFor(1);
+            }
+        } finally {
+            backend.myTariffActionType = "seeMoreTariffs";
+            area.callCentreOpen = true;
         }
     }
 
