@@ -19,12 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 import stubs.backend.OffersArea;
+import stubs.backend.PaymentsArea;
 import stubs.backend.ScreensArea;
 import stubs.backend.SectionsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -82,6 +84,32 @@ public class NotificationDetailFragmentTest {
         assertTrue(sections.events().toString(), sections.events().contains("accepted C100 CC100"));
         assertEquals(java.util.List.of("ADDON-5GB Start on the 1st"), offers.pegaProducts);
         assertEquals(balance - 300, offers.balance());
+    }
+
+    @Test
+    public void aRefusedAddOnShowsItsFailurePageAndCloseLeavesIt() throws Exception {
+        PaymentsArea payments = backend.area(PaymentsArea.class);
+        int balance = payments.balance();
+        payments.setBalance(100);  // under the 5 GB add-on's 3 euros
+        try {
+            Activity activity = openThePlanOffer();
+            View window = activity.getWindow().getDecorView();
+            showOffer(window, 0);
+            ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Start on the 1st"));
+            ScreenFlow.tap(ScreenFlow.scrollToShown(window, "Get 5 GB"));
+            // the refusal's failure page shows over the offer, in words
+            assertTrue(ScreenFlow.allTexts(window), AppStart.runUntil(() -> ScreenFlow.shownView(window, "The product could not be activated") != null, 10));
+            assertNull(ScreenFlow.shownKey(window));
+            assertNull(ScreenFlow.shownView(window, "Get 5 GB"));
+            assertEquals(100, payments.balance());
+            // its Close leaves it: the 5 GB offer shows again
+            ScreenFlow.tapShown(window, "Close");
+            AppStart.runFor(1);
+            assertNull(ScreenFlow.shownView(window, "The product could not be activated"));
+            assertNotNull(ScreenFlow.texts(window), ScreenFlow.scrollToShown(window, "Get 5 GB"));
+        } finally {
+            payments.setBalance(balance);
+        }
     }
 
     @Test
