@@ -37,9 +37,13 @@ public class AndroidDataUsage implements UsageSource {
         // reference to it.
         final NetworkStats.Bucket bucket = new NetworkStats.Bucket();
 
-        while (stats.hasNextBucket()) {
-            stats.getNextBucket(bucket);
-            result.add(BucketConverter.INSTANCE.toDataBucket(bucket));
+        try {
+            while (stats.hasNextBucket()) {
+                stats.getNextBucket(bucket);
+                result.add(BucketConverter.INSTANCE.toDataBucket(bucket));
+            }
+        } finally {
+            stats.close();
         }
 
         return result;
