@@ -109,7 +109,7 @@ public class MPGeoLocation {
 		_locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (_locationManager != null) {
 			Criteria criteria = new Criteria();
-			criteria.setAccuracy(Criteria.ACCURACY_LOW);
+			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			// The bearing and speed accuracy setters exist only from API level 9.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				criteria.setBearingAccuracy(Criteria.ACCURACY_LOW);
