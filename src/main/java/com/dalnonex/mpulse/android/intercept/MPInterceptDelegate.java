@@ -63,7 +63,7 @@ public class MPInterceptDelegate implements MPBeaconCollectorEventListener {
 		_beacons = new ConcurrentHashMap<Object, MPApiNetworkRequestBeacon>();
 		_unfinishedBeacons = new ConcurrentHashMap<Object, MPApiNetworkRequestBeacon>();
 		_sentBeacons = new WeakHashMap<Object, Long>();
-		_switchedUnfinishedKeys = new ConcurrentHashMap<>();
+		_switchedUnfinishedKeys = new WeakHashMap<>();
 		// 120000 ms is two minutes.
 		_connectionConsumedTimeout = 120000;
 		MPBeaconCollector.sharedInstance().addEventListener(this);
@@ -77,6 +77,7 @@ public class MPInterceptDelegate implements MPBeaconCollectorEventListener {
 			_beacons.clear();
 			_unfinishedBeacons.clear();
 			_sentBeacons.clear();
+			_switchedUnfinishedKeys.clear();
 		}
 	}
 
@@ -435,7 +436,7 @@ public class MPInterceptDelegate implements MPBeaconCollectorEventListener {
 					} else if (errorMsg.contains("ETIMEDOUT")) {
 						return MPNetworkErrorType.CONNECTION_TIMED_OUT_EXCEPTION.getErrorCode();
 					} else if (errorMsg.contains("EHOSTUNREACH")) {
-						return MPNetworkErrorType.CONNECTION_NET_UNREACHABLE_EXCEPTION.getErrorCode();
+						return MPNetworkErrorType.CONNECTION_HOST_UNREACHABLE_EXCEPTION.getErrorCode();
 					}
 				}
 			}
