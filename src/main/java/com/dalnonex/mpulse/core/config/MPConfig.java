@@ -154,9 +154,8 @@ public class MPConfig
                         MPLog.debug(LOG_TAG, "Response Code: " + status.b() + " with Message: '" + status.c() + "'");
                     }
 
-                    // This goes through sharedInstance(), not the enclosing object, so after
-                    // dispose() it reaches whichever instance is current.
-                    MPConfig.sharedInstance().markBeaconsDisabled();
+                    // This marks the enclosing object, the instance that started this fetch.
+                    MPConfig.this.markBeaconsDisabled();
                     return null;
                 }
 
@@ -170,9 +169,13 @@ public class MPConfig
                     if (header.c().equals("Cache-Control"))
                     {
                         // e.g. "Cache-Control: max-age=120, public" yields 120. A header without
-                        // max-age or with a non-numeric value throws into the catch below. There
+                        // max-age is skipped. A non-numeric value throws into the catch below. There
                         // beacons are disabled and the body already read is discarded.
-                        configRefreshInterval = Integer.parseInt(header.toString().split("max-age=")[1].split(",")[0]);
+                        String headerValue = header.toString();
+                        if (headerValue.contains("max-age="))
+                        {
+                            configRefreshInterval = Integer.parseInt(headerValue.split("max-age=")[1].split(",")[0]);
+                        }
                     }
                 }
             }
@@ -182,7 +185,7 @@ public class MPConfig
 
                 try
                 {
-                    MPConfig.sharedInstance().markBeaconsDisabled();
+                    MPConfig.this.markBeaconsDisabled();
                 }
                 catch (Exception exception)
                 {
@@ -282,10 +285,15 @@ public class MPConfig
             return;
         }
 
-        initWithURL();
-
-        // Enqueue the next refresh task.
-        enqueueRefreshTask(configRefreshInterval);
+        try
+        {
+            initWithURL();
+        }
+        finally
+        {
+            // Enqueue the next refresh task.
+            enqueueRefreshTask(configRefreshInterval);
+        }
     }
 
     private void initWithURL() throws Exception
@@ -567,7 +575,14 @@ public class MPConfig
             @Override
             public Void call() throws Exception
             {
-                refresh();
+                try
+                {
+                    refresh();
+                }
+                catch (Exception e)
+                {
+                    MPLog.error(LOG_TAG, "Config refresh failed.", e);
+                }
                 return null;
             }
         }, taskDelay, TimeUnit.SECONDS);
@@ -694,6 +709,11 @@ public class MPConfig
      */
     public void disableNetworkMonitoring()
     {
+        if (getFilterManager() == null)
+        {
+            setFilterManager(new MPFilterManager());
+        }
+
         // Clear the current filter manager.
         getFilterManager().clearWhiteListFilters();
         getFilterManager().clearBlackListFilters();
@@ -716,6 +736,11 @@ public class MPConfig
      */
     public void enableNetworkMonitoring()
     {
+        if (getFilterManager() == null)
+        {
+            setFilterManager(new MPFilterManager());
+        }
+
         // Clear the current filter manager.
         getFilterManager().clearWhiteListFilters();
         getFilterManager().clearBlackListFilters();
@@ -736,6 +761,11 @@ public class MPConfig
      */
     public void enableFilteredNetworkMonitoring()
     {
+        if (getFilterManager() == null)
+        {
+            setFilterManager(new MPFilterManager());
+        }
+
         // Clear the current filter manager.
         getFilterManager().clearWhiteListFilters();
         getFilterManager().clearBlackListFilters();
