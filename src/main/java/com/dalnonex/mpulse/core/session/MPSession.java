@@ -109,7 +109,7 @@ public class MPSession implements MPNotificationCenter.MPNotificationCenterObser
         }
 
         long delta = System.currentTimeMillis() - _lastBeaconTime.getTime();
-        return delta * 1000 > sessionExpirationTime;
+        return delta / 1000 > sessionExpirationTime;
     }
 
     public int getTotalNetworkRequestDuration() {
