@@ -14,6 +14,7 @@ import com.huawei.hms.nearby.common.internal.PermissionResult;
 import com.huawei.hms.support.common.ActivityMgr;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -62,10 +63,12 @@ public class CheckPermissionApiCall extends ResponseTaskApiCall<NearbyClient2, P
                 // After a successful launch the task stays open until onPermissionResult runs.
                 return;
             }
-            // A non-zero status without a PendingIntent is only logged; the task is not completed
-            // here.
+            // A non-zero status without a PendingIntent fails the task with that status.
             NearbyLogger.debug("PermissionActivityTaskApiCall", "intent is null.");
+            task.setException(createApiException(errorCode.getStatusCode()));
+            return;
         }
+        task.setResult(new PermissionResult(Collections.emptyList(), Collections.emptyList(), Activity.RESULT_OK));
     }
 
     private static void onPermissionResult(TaskCompletionSource task, List permissions, List grantResult, int result) {
