@@ -217,8 +217,10 @@ public class ConnectionStateManager implements NearbyMessageHandler.Listener {
     }
 
     public void restoreAll() {
-        scheduleScanRestart();
-        scheduleBroadcastRestart();
+        synchronized (this.lock) {
+            scheduleScanRestart();
+            scheduleBroadcastRestart();
+        }
     }
 
     /**
@@ -316,7 +318,7 @@ public class ConnectionStateManager implements NearbyMessageHandler.Listener {
             ConnectCallbackWrapper callbackWrapper = new ConnectCallbackWrapper(this.discoveryEngine, connectCallback, null);
             try {
                 NearbyLogger.debug("NearbyConnectionState", "Service disconnected. ConnectCallback onResult " + endpointId);
-                callbackWrapper.onBandwidthChanged(endpointId, 8060, ChannelPolicy.CHANNEL_AUTO);
+                callbackWrapper.onConnectionResult(endpointId, 8060);
             } catch (RemoteException e) {
                 NearbyLogger.error("NearbyConnectionState", "Failed to report onResult event");
             }
