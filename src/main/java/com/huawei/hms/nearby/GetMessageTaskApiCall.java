@@ -56,7 +56,7 @@ public class GetMessageTaskApiCall extends NearbyApiCall<NearbyClient2, GetMessa
         if (result.getStatusCode() == 0) {
             GetMessageResponse getResponse = JsonUtils.fromJson2(statusMessage, GetMessageResponse.class);
             // A status message that is empty or does not parse counts as the start
-            // acknowledgement. This is the only path here that completes the task.
+            // acknowledgement. This is the only path here that completes the task successfully.
             if (getResponse == null) {
                 NearbyLogger.debug("GetMessageTaskApiCall", "Get task start ok");
                 taskCompletionSource.setResult(null);
@@ -102,9 +102,10 @@ public class GetMessageTaskApiCall extends NearbyApiCall<NearbyClient2, GetMessa
                     break;
             }
         } else {
-            // A non-zero status unregisters the request but leaves the task uncompleted.
+            // A non-zero status unregisters the request and fails the task.
             NearbyLogger.error("GetMessageTaskApiCall", "something wrong when get");
             framework.removeRequest(request);
+            taskCompletionSource.setException(createApiException(result.getStatusCode()));
         }
     }
 }
