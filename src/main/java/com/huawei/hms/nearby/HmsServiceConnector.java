@@ -74,9 +74,10 @@ public class HmsServiceConnector {
                     }
                 }
             }
-            // The listener is called outside the lock, after nearbyService has been read again.
-            if (HmsServiceConnector.this.nearbyService != null) {
-                HmsServiceConnector.this.connectionListener.onServiceAvailable(HmsServiceConnector.this.nearbyService);
+            // The listener is called outside the lock, with nearbyService read once into a local.
+            INearbyService connectedService = HmsServiceConnector.this.nearbyService;
+            if (connectedService != null) {
+                HmsServiceConnector.this.connectionListener.onServiceAvailable(connectedService);
             }
         }
 
@@ -189,11 +190,12 @@ public class HmsServiceConnector {
 
     /**
      * The delay doubles from 2000 ms and is capped at 16000 ms: 2000, 4000, 8000, 16000, 16000. If
-     * more than 16000 ms have passed since the previous retry, it starts again at 2000.
+     * more than 16000 ms beyond the scheduled delay have passed since the previous retry, it starts
+     * again at 2000.
      */
     private void retryWithBackoff(Runnable retryAction) {
         long now = SystemClock.uptimeMillis();
-        if (now - this.lastRetryTime > 16000) {
+        if (now - this.lastRetryTime > 16000 + this.retryDelay) {
             this.retryDelay = 2000L;
         }
         this.lastRetryTime = now;
