@@ -391,6 +391,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
         listener.setRequestId(newRequest.getRequestId());
         if (!this.checkPermission(newRequest.getPicker())) {
             // Any runtime failure is reported as 8002, whatever the underlying code was.
+            this.registry.getPendingIntentRecord(pendingIntent, true);
             return NearbyTasks.failedTaskForCode(8002);
         }
         this.scheduleTimeout(newRequest.getTimeoutSeconds(), getOption.getCallback(), null,
@@ -492,6 +493,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
         newRequest.setPermissions(this.option.getPermissions());
         eventListener.setRequestId(newRequest.getRequestId());
         if (!this.checkPermission(newRequest.getPicker())) {
+            this.registry.getHandlerRecord(messageHandler, true);
             return NearbyTasks.failedTaskForCode(8002);
         }
 
