@@ -30,13 +30,12 @@ public class MessagesImpl implements Messages {
 
     /**
      * The engine call runs each time PendingResultImpl invokes this task call, not when get() is
-     * invoked. The returned task belongs to the local completion source, not to the engine call.
+     * invoked. The returned task is the one returned by the engine call.
      * The client must be non-null because its context is read here.
      */
     private static Task getByIntentTask(final HuaweiApiClient client, final PendingIntent pendingIntent) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).get(pendingIntent);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).get(pendingIntent);
     }
 
     /**
@@ -45,38 +44,33 @@ public class MessagesImpl implements Messages {
     private static Task getByIntentWithOptionTask(final HuaweiApiClient client, final PendingIntent pendingIntent,
         final GetOption getOption) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).get(pendingIntent, getOption);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).get(pendingIntent, getOption);
     }
 
     /**
      * Publishes through the engine of the client's context when the pending result runs. The task
-     * again comes from the local completion source.
+     * again comes from the engine call.
      */
     private static Task putMessageTask(final HuaweiApiClient client, final Message message) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).put(message);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).put(message);
     }
 
     private static Task putMessageWithOptionTask(final HuaweiApiClient client, final Message message,
         final PutOption putOption) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).put(message, putOption);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).put(message, putOption);
     }
 
     private static Task getByHandlerTask(final HuaweiApiClient client, final MessageHandler messageHandler) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).get(messageHandler);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).get(messageHandler);
     }
 
     private static Task getByHandlerWithOptionTask(final HuaweiApiClient client,
         final MessageHandler messageHandler, final GetOption getOption) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).get(messageHandler, getOption);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).get(messageHandler, getOption);
     }
 
     /**
@@ -85,8 +79,7 @@ public class MessagesImpl implements Messages {
      */
     private static Task registerCallbackTask(final HuaweiApiClient client, final StatusCallback callback) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).registerStatusCallback(callback);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).registerStatusCallback(callback);
     }
 
     /**
@@ -95,26 +88,22 @@ public class MessagesImpl implements Messages {
      */
     private static Task ungetByIntentTask(final HuaweiApiClient client, final PendingIntent pendingIntent) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).unget(pendingIntent);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).unget(pendingIntent);
     }
 
     private static Task unputMessageTask(final HuaweiApiClient client, final Message message) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).unput(message);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).unput(message);
     }
 
     private static Task ungetByHandlerTask(final HuaweiApiClient client, final MessageHandler messageHandler) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).unget(messageHandler);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).unget(messageHandler);
     }
 
     private static Task unregisterCallbackTask(final HuaweiApiClient client, final StatusCallback callback) {
         TaskCompletionSource rt = new TaskCompletionSource();
-        Nearby.getMessageEngine(client.getContext()).unregisterStatusCallback(callback);
-        return rt.getTask();
+        return Nearby.getMessageEngine(client.getContext()).unregisterStatusCallback(callback);
     }
 
     /**
