@@ -114,7 +114,8 @@ public class NearbyServiceProxy implements INearbyService, HmsServiceConnector.S
     }
 
     /**
-     * Blocks the calling thread until the permission request for the HMS package finishes, whether
+     * Blocks a calling thread other than the UI thread until the permission request for the HMS
+     * package finishes, whether
      * it succeeds or fails. If every permission is already held, nothing is requested and it
      * returns at once.
      */
@@ -164,8 +165,9 @@ public class NearbyServiceProxy implements INearbyService, HmsServiceConnector.S
                 NearbyClientFactory.createEngine(context).requestPermissions(permissionsNotGranted)
                     .addOnSuccessListener(permissionResult -> onPermissionGranted(isPermissionsGranted, permissionResult))
                     .addOnFailureListener(e -> onPermissionFailed(isPermissionsGranted, e));
-                // Block until the permission request reports success or failure
-                while (!isPermissionsGranted.get()) {
+                // Block until the permission request reports success or failure. The UI thread
+                // does not wait, since the listeners are delivered on it.
+                while (!isPermissionsGranted.get() && Looper.myLooper() != Looper.getMainLooper()) {
                     try {
                         // wait releases permissionLock so the listeners can enter it. serviceLock,
                         // held by startScan or startBroadcasting, stays held during this wait. An
@@ -335,6 +337,8 @@ public class NearbyServiceProxy implements INearbyService, HmsServiceConnector.S
                 NearbyLogger.debug(TAG, "get service right, notifyAll wait.");
             } catch (RemoteException e) {
                 NearbyLogger.error(TAG, "registerClient error, " + e.getMessage());
+                this.service = null;
+                serviceLock.notifyAll();
             }
         }
         // Runs after the lock is released, whether or not registration threw.
