@@ -56,6 +56,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
 
     PendingResultImpl(TaskCall<T> taskCall) {
         this.taskCall = taskCall;
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -114,7 +115,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
      * completion.
      */
     private void onTaskResult(Task<T> task) {
-        if (task != null && !canceled.get()) {
+        if (task != null && task.isSuccessful() && !canceled.get()) {
             result = task.getResult();
         }
         latch.countDown();
@@ -125,7 +126,7 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
      * thread.
      */
     private void deliverTaskResult(ResultHandler handler, ResultCallback<T> callback, Task<T> task) {
-        if (task != null) {
+        if (task != null && task.isSuccessful()) {
             result = task.getResult();
         }
         handler.postResult(callback, result);
@@ -218,14 +219,14 @@ public class PendingResultImpl<T extends Result> extends PendingResult<T> {
 
         checkTaskCall();
 
+        // Reports a null result to the callback if the task does not succeed in time.
+        resultHandler.sendMessageDelayed(Message.obtain(
+                resultHandler, ResultHandler.TASK_CALL_TIMEOUT_MSG, new Pair<>(resultCallback, result)), unit.toMillis(time));
+
         // Only success is observed. A failed task leaves the timeout message to report null.
         taskCall.call().addOnSuccessListener(executor, (taskResult) -> {
             deliverResult(resultHandler, resultCallback, taskResult);
         });
-
-        // Reports a null result to the callback if the task does not succeed in time.
-        resultHandler.sendMessageDelayed(Message.obtain(
-                resultHandler, ResultHandler.TASK_CALL_TIMEOUT_MSG, new Pair<>(resultCallback, result)), unit.toMillis(time));
     }
 
     /**
