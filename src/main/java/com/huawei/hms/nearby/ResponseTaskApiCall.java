@@ -76,14 +76,18 @@ public abstract class ResponseTaskApiCall<ClientT extends AnyClient, RequestT ex
                 PendingIntent pendingIntent = (PendingIntent) parcelable;
                 try {
                     // A NearbyClient2 in the background fails with a resolvable exception. In the
-                    // foreground the intent is sent, and the task is not completed here.
+                    // foreground the intent is sent and the task fails with the error status.
                     if (client instanceof NearbyClient2) {
                         NearbyClient2 nearbyClient2 = (NearbyClient2) client;
                         if (UIUtil.isBackground(nearbyClient2.getContext())) {
                             taskSource.setException(new ResolvableApiException(errorCode));
                         } else {
                             pendingIntent.send();
+                            taskSource.setException(
+                                    new ApiException(new Status(errorCode.getErrorCode(), errorCode.getErrorReason())));
                         }
+                    } else {
+                        taskSource.setException(new ResolvableApiException(errorCode));
                     }
                 } catch (PendingIntent.CanceledException ex) {
                     NearbyLogger.error("BaseTaskApiCall", "Failed to resolve, " + ex.getMessage());
@@ -125,8 +129,9 @@ public abstract class ResponseTaskApiCall<ClientT extends AnyClient, RequestT ex
             }
             handleErrorResponse(client, errorCode, taskSource);
         } catch (Exception ex) {
-            // The exception is only logged, so taskSource may remain incomplete.
+            // The exception is logged and passed on to taskSource.
             NearbyLogger.error("BaseTaskApiCall", "Exception when doExecute: " + ex.getMessage());
+            taskSource.setException(ex);
         }
     }
 }
