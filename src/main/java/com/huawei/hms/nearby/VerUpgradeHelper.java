@@ -6,6 +6,8 @@ import android.content.Context;
 import com.huawei.hms.adapter.AvailableAdapter;
 import com.huawei.hms.support.common.ActivityMgr;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -17,6 +19,11 @@ public class VerUpgradeHelper {
      * True while a resolution flow runs; cleared only when its callback reports completion.
      */
     private final AtomicBoolean downloading = new AtomicBoolean(false);
+
+    /**
+     * Callbacks of callers that arrived while a resolution flow was already running.
+     */
+    private final List<AvailableAdapter.AvailableCallBack> pendingCallBacks = new ArrayList<>();
 
     private VerUpgradeHelper() {
     }
@@ -33,8 +40,16 @@ public class VerUpgradeHelper {
     }
 
     private void notifyComplete(AvailableAdapter.AvailableCallBack callBack, int result) {
-        downloading.set(false);
+        List<AvailableAdapter.AvailableCallBack> waiting;
+        synchronized (this) {
+            downloading.set(false);
+            waiting = new ArrayList<>(pendingCallBacks);
+            pendingCallBacks.clear();
+        }
         callBack.onComplete(result);
+        for (AvailableAdapter.AvailableCallBack other : waiting) {
+            other.onComplete(result);
+        }
     }
 
     /**
@@ -72,10 +87,12 @@ public class VerUpgradeHelper {
             return false;
         }
         // Only the first caller starts the resolution. Later calls made while it runs still return
-        // true, but their callback is never invoked.
+        // true, and their callback is invoked when that resolution completes.
         if (downloading.compareAndSet(false, true)) {
             AvailableAdapter adapter = new AvailableAdapter(40002300);
             adapter.startResolution(activity, result -> notifyComplete(callBack, result));
+        } else {
+            pendingCallBacks.add(callBack);
         }
 
         return true;
