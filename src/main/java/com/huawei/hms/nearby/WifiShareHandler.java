@@ -114,7 +114,6 @@ public class WifiShareHandler {
 
         @Override
         public void onEstablish(String endpointId, ConnectInfo connectInfo) {
-            // Kept so onResult can report 8010 against the last established endpoint.
             remoteEndpointId = endpointId;
             try {
                 // This side accepts every incoming connection without an auth check.
@@ -128,7 +127,7 @@ public class WifiShareHandler {
                 connectionStateManager.addPendingRequest(endpointId,
                         new ConnectCallbackWrapper(NearbyMessageHandler.getInstance(), connectCallback, null));
                 // The peer's result comes back through innerCallback, which then disconnects.
-                wifiShareClient.handleWifiShare(remoteEndpointId,
+                wifiShareClient.handleWifiShare(endpointId,
                         new WifiShareCallbackWrapper(NearbyMessageHandler.getInstance(), innerCallback));
             } catch (RemoteException e) {
                 NearbyLogger.error(TAG, "RemoteException when acceptConnect");
@@ -140,10 +139,9 @@ public class WifiShareHandler {
         @Override
         public void onResult(String endpointId, ConnectResult connectResult) {
             int statusCode = connectResult.getStatus().getStatusCode();
-            // 8010 is reported as 8065, keyed by remoteEndpointId rather than this result's
-            // endpoint.
+            // 8010 is reported as 8065 for this result's endpoint.
             if (statusCode == 8010) {
-                wifiShareCallback.onWifiShareResult(remoteEndpointId, 8065);
+                wifiShareCallback.onWifiShareResult(endpointId, 8065);
             } else if (statusCode != 0) {
                 wifiShareCallback.onWifiShareResult(endpointId, statusCode);
             } else {
@@ -196,7 +194,7 @@ public class WifiShareHandler {
 
         // Blocks until the wifi share auth check finishes and returns its status code.
         private Integer fetchAuthResult() throws Exception {
-            AtomicInteger authResult = new AtomicInteger(0);
+            AtomicInteger authResult = new AtomicInteger(-1);
             awaitWifiShareAuth(authResult);
             return authResult.get();
         }
@@ -252,7 +250,7 @@ public class WifiShareHandler {
         int statusCode = connectResult.getStatus().getStatusCode();
         if (statusCode == 0) {
             try {
-                wifiShareClient.handleWifiShare(remoteEndpointId,
+                wifiShareClient.handleWifiShare(endpointId,
                         new WifiShareCallbackWrapper(NearbyMessageHandler.getInstance(), innerCallback));
                 NearbyLogger.debug(TAG, "Scan on result success");
             } catch (RemoteException e) {
@@ -260,7 +258,7 @@ public class WifiShareHandler {
             }
         } else if (statusCode == 8010) {
             if (shareAllowed.get()) {
-                wifiShareCallback.onWifiShareResult(remoteEndpointId, 8065);
+                wifiShareCallback.onWifiShareResult(endpointId, 8065);
             }
         } else {
             wifiShareCallback.onWifiShareResult(endpointId, statusCode);
@@ -345,8 +343,10 @@ public class WifiShareHandler {
             // Stored before anything can fail, because failures below are reported through it.
             this.wifiShareCallback = callback;
             wifiSharePolicy = policy;
+            boolean registered = false;
             try {
                 wifiShareClient.registerWifiShare();
+                registered = true;
                 if (policy.equals(WifiSharePolicy.POLICY_SET)) {
                     BroadcastOption broadcastOption = buildBroadcastOption();
                     statusCode = wifiShareClient.startBroadcasting(deviceName, wifiShareName,
@@ -361,13 +361,22 @@ public class WifiShareHandler {
             } catch (RemoteException e) {
                 NearbyLogger.error(TAG, "RemoteException when start wifi share");
             }
+            if (statusCode != 0) {
+                if (registered) {
+                    try {
+                        wifiShareClient.unregisterWifiShare();
+                    } catch (RemoteException e) {
+                        NearbyLogger.error(TAG, "RemoteException when unregister wifi share");
+                    }
+                }
+                wifiShareStarted.set(false);
+            }
         } else {
             statusCode = 8013;
         }
         // Non-zero results go to the callback with wifiShareName in the endpoint id slot.
         if (statusCode != 0) {
             wifiShareCallback.onWifiShareResult(wifiShareName, statusCode);
-            wifiShareStarted.set(false);
         }
         return statusCode;
     }
@@ -418,6 +427,7 @@ public class WifiShareHandler {
             }
             wifiShareCallback.onWifiShareResult(deviceName, statusCode);
         } catch (RemoteException e) {
+            statusCode = -1;
             NearbyLogger.error(TAG, "RemoteException when requestConnect");
         }
         return statusCode;
@@ -440,7 +450,12 @@ public class WifiShareHandler {
                 } else {
                     NearbyLogger.error(TAG, "unknown policy");
                 }
-                // Skipped if stopping the broadcast or scan throws.
+            } catch (RemoteException e) {
+                statusCode =  -1;
+                NearbyLogger.error(TAG, "RemoteException when stop wifi share");
+            }
+            try {
+                // Runs even if stopping the broadcast or scan throws.
                 wifiShareClient.unregisterWifiShare();
                 wifiShareClient.unregisterClient();
             } catch (RemoteException e) {
