@@ -114,6 +114,11 @@ public class PermissionActivityProxy extends Activity {
             startIntentSenderForResult(pendingIntent.getIntentSender(), 0, null, 0, 0, 0);
         } catch (final ClassCastException | BadParcelableException | IntentSender.SendIntentException e) {
             NearbyLogger.error("PermissionActivityProxy", e.getMessage());
+            if (!TextUtils.isEmpty(proxyId)) {
+                notifyResult(proxyId, Collections.<String>emptyList(), Collections.<String>emptyList(), -1);
+                listeners.remove(proxyId);
+            }
+            finish();
         }
     }
 }
