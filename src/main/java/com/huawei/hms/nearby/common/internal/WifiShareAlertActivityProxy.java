@@ -89,6 +89,11 @@ public class WifiShareAlertActivityProxy extends Activity {
             startIntentSenderForResult(pendingIntent.getIntentSender(), 0, null, 0, 0, 0);
         } catch (final IntentSender.SendIntentException | ClassCastException | BadParcelableException e) {
             NearbyLogger.error(TAG, e.getMessage());
+            if (!TextUtils.isEmpty(proxyId)) {
+                notifyResult(proxyId, false);
+                listeners.remove(proxyId);
+            }
+            finish();
         }
     }
 }
