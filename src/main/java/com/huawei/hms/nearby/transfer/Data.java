@@ -405,18 +405,21 @@ public class Data implements Parcelable {
             parcel.writeByteArray(bytes);
         } else if (this.type == Type.FILE) {
             try {
+                String path = this.file.javaFile.getCanonicalPath();
                 parcel.writeParcelable(this.file.descriptor, flags);
-                parcel.writeString(this.file.javaFile.getCanonicalPath());
+                parcel.writeString(path);
                 if (file.uri != null) {
                     NearbyLogger.info("Data", "mFile.uri is " + file.uri.toString());
                     parcel.writeString(file.uri.toString());
                 } else {
                     NearbyLogger.info("Data", "mFile.uri is null");
+                    parcel.writeString(null);
                 }
-            } catch (IOException e) {
+            } catch (IOException | SecurityException e) {
                 NearbyLogger.error("Data", "fail to serialize data.");
-            } catch (SecurityException e) {
-                NearbyLogger.error("Data", "fail to serialize data.");
+                parcel.writeParcelable(this.file.descriptor, flags);
+                parcel.writeString(this.file.javaFile.getAbsolutePath());
+                parcel.writeString(file.uri != null ? file.uri.toString() : null);
             }
         } else {
             // Every type other than BYTES and FILE is written as a stream descriptor.
