@@ -17,7 +17,7 @@ class RequestTracker {
     private ConcurrentHashMap<Long, AnalyticsEvent> events = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, Long> timestamps = new ConcurrentHashMap<>();
 
-    static RequestTracker getInstance() {
+    static synchronized RequestTracker getInstance() {
         if (sInstance == null) {
             sInstance = new RequestTracker();
         }
@@ -40,11 +40,13 @@ class RequestTracker {
     }
 
     /**
-     * Only the URL entry is dropped. After that the getters return null and the setters ignore
+     * The URL, event and timestamp entries are dropped. After that the getters return null and the setters ignore
      * writes for this id.
      */
     void remove(final Long id) {
         urls.remove(id);
+        events.remove(id);
+        timestamps.remove(id);
     }
 
     void setEvent(final Long id, final AnalyticsEvent event) {
