@@ -417,7 +417,7 @@ public class ActivityLifecycleTracker extends SecLibCore implements Application.
             if (startedCount == 0) {
 
                 // Keep the last page name pending for the next events
-                pendingPageName = lastPageName;
+                pendingPageName = activityName;
                 EventFlushHelper.setFlushTime(System.currentTimeMillis());
                 SecLibLog.info("AutoLifecycleLogger", "App enters in background");
                 getInstance().trackEvent(buildAppEvent(getPageName(), "Application enters background"));
