@@ -105,15 +105,21 @@ public class EntryPointManager {
 
                 if (errorStream != null) {
                     s = new Scanner(errorStream);
-                    s.useDelimiter("\\Z");
-                    if (s.hasNext()) {
-                        response = s.next();
+                    try {
+                        s.useDelimiter("\\Z");
+                        if (s.hasNext()) {
+                            response = s.next();
+                        }
+                    } finally {
+                        s.close();
                     }
                 }
                 throw new CommsIoException("Error " + code + "  " + urlConnection.getResponseMessage() + " " + response);
             } else {
                 throw new CommsIoException("Error " + code);
             }
+        } catch (CommsIoException e) {
+            throw e;
         } catch (IOException e) {
             ExceptionReporter.report(e);
             throw new CommsIoException("Error " + e.getMessage());
