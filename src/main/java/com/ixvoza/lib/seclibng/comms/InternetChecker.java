@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 import com.ixvoza.lib.seclibng.ExceptionReporter;
@@ -42,7 +43,7 @@ public class InternetChecker {
         if (context != null) {
 
             try {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // registerNetworkCallback needs API 21, so on older devices this method returns
                 // without watching anything.
                 if (Build.VERSION.SDK_INT >= 21 && connectivityManager != null) {
@@ -70,9 +71,12 @@ public class InternetChecker {
                                 @Override
                                 public void onLost(Network network) {
                                     SecLibLog.info("InternetChecker", "Device is Offline");
-                                    // Fires for each lost network, so losing Wi-Fi while cellular
-                                    // stays up still sets the flag.
-                                    EventFlushHelper.setFlushing(true);
+                                    // Fires for each lost network, so the flag is only set when
+                                    // no other network is still connected.
+                                    NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+                                    if (activeInfo == null || !activeInfo.isConnected()) {
+                                        EventFlushHelper.setFlushing(true);
+                                    }
                                 }
                             }
                     );
