@@ -36,8 +36,12 @@ public final class UncaughtCrashHandler extends SecLibCore implements Thread.Unc
     public void uncaughtException(Thread t, Throwable ex) {
         // Report the crash, then pass it on to the previous handler
         if (reportEnabled) {
-            CrashReporter crashReporter = new CrashReporter(context);
-            crashReporter.invoke(t, ex, true);
+            try {
+                CrashReporter crashReporter = new CrashReporter(context);
+                crashReporter.invoke(t, ex, true);
+            } catch (Throwable ignored) {
+                // Reporting must not keep the crash from reaching the previous handler.
+            }
         }
 
         // If no handler existed before install, the crash ends here once it has been reported.
