@@ -3,6 +3,7 @@ package com.ixvoza.lib.seclibng.crashreport
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.os.Build
 import android.util.Log
 import android.view.Display
@@ -66,7 +67,8 @@ class CrashReporter(private val context: Context) : Function3<Thread, Throwable,
         device.screenSize = "${HeaderBuilder.getScreenWidth(context)} x ${HeaderBuilder.getScreenHeight(context)}"
         device.oSBuildVersion = HeaderBuilder.getOsBuildVersion()
         device.oSDisplayVersion = HeaderBuilder.getOsDisplayVersion()
-        device.wifiState = EventFlushHelper.isFlushing().not()
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        device.wifiState = cm?.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
         device.wifiSSID = HeaderBuilder.getWifiSsid(context)
         device.storageUsed = DeviceInfo.getRootStorageUsed()
         device.storageTotal = DeviceInfo.getRootStorageTotal()
@@ -116,7 +118,7 @@ class CrashReporter(private val context: Context) : Function3<Thread, Throwable,
         )
 
         // Each live thread is then added with its current stack and isFatal set to false.
-        Thread.getAllStackTraces().keys.forEach {
+        Thread.getAllStackTraces().keys.filter { it.id != thread.id }.forEach {
             threads.add(
                 CrashThread(
                     it.id.toString(),
