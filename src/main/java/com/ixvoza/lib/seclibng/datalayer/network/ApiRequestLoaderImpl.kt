@@ -10,8 +10,7 @@ class ApiRequestLoaderImpl (private val apiServices: ApiServices) {
         if (crashApiKey == null) {
             return true
         } else {
-            // Only a thrown exception returns false; an HTTP error response is logged and returns
-            // true.
+            // A thrown exception or an HTTP error response returns false; the response is logged.
             try {
                // The key is sent as the request URL, resolved against the base URL.
                val  res = apiServices.submitCrash(
@@ -20,6 +19,9 @@ class ApiRequestLoaderImpl (private val apiServices: ApiServices) {
                     crashApiKey
                 )
                 Log.i("response", "submitCrash: ${res.body()}")
+                if (!res.isSuccessful) {
+                    return false
+                }
 
             } catch (ex: Exception) {
                 Log.i("response", "submitCrash: ${ex.message}")
