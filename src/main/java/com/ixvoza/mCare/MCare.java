@@ -452,7 +452,7 @@ public final class MCare extends MultiDexApplication implements Application.Acti
         return (null != throable.getCause()) && throable.getCause() instanceof IllegalStateException &&
                 (null != throable.getStackTrace()) && (throable.getStackTrace().length > 0) &&
                 (throable.getStackTrace()[0].toString().contains("com.google.android.gms")) &&
-                (throable.getMessage().contains("Results have already been set"));
+                (null != throable.getMessage()) && (throable.getMessage().contains("Results have already been set"));
 
 
     }
