@@ -204,9 +204,9 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
         (manager as? NotificationManager)?.createNotificationChannel(channel)
     }
 
-    override fun getReactNativeHost(): ReactNativeHost {
-        // A new host object is built on every call; nothing here caches it.
-        return object : ReactNativeHost(this@MCareApplication) {
+    private val mReactNativeHost: ReactNativeHost by lazy {
+        // The host object is built once, on first use, and reused afterwards.
+        object : ReactNativeHost(this@MCareApplication) {
             /**
              * Developer support is always off, including in debuggable builds.
              */
@@ -221,6 +221,8 @@ open class MCareApplication : MultiDexApplication(), Thread.UncaughtExceptionHan
                     }
         }
     }
+
+    override fun getReactNativeHost(): ReactNativeHost = mReactNativeHost
 
     /**
      * Open so subclasses can supply their own tracker. The first lambda reports background state,
