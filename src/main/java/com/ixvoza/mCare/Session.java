@@ -125,10 +125,13 @@ public final class Session extends SessionGetters {
    * LoyaltyResponse→2000.
    */
   private <T extends BaseResponse> void recordResponseTimestamp(@NonNull T response) {
-    // this is the global timestamp
-    lastLoginTimes.put(null, response.getResponseTimestampMs());
-    // this is the entry for the specific request type
-    lastLoginTimes.put(response.getClass(), response.getResponseTimestampMs());
+    // Locks the map itself: its writers hold either this or Session.class.
+    synchronized (lastLoginTimes) {
+      // this is the global timestamp
+      lastLoginTimes.put(null, response.getResponseTimestampMs());
+      // this is the entry for the specific request type
+      lastLoginTimes.put(response.getClass(), response.getResponseTimestampMs());
+    }
   }
 
   /**
@@ -197,9 +200,9 @@ public final class Session extends SessionGetters {
   }
 
   public boolean hasInvalidEmail() {
-    // True when the device id is empty, or when it is a well-formed email address and the user is
-    // not logged in. A non-email id while logged out returns false.
-    return TextUtils.isEmpty(getDeviceId()) || (ValidationUtils.isValidEmailAddress(getDeviceId()) && !isLoggedIn());
+    // True when the device id is empty, or when it is not a well-formed email address and the user
+    // is not logged in. A well-formed email while logged out returns false.
+    return TextUtils.isEmpty(getDeviceId()) || (!ValidationUtils.isValidEmailAddress(getDeviceId()) && !isLoggedIn());
   }
 
   public boolean matchesPushNotificationUser(@Nullable PushNotification notification) {
@@ -306,9 +309,8 @@ public final class Session extends SessionGetters {
     if (!response.getStatusCodeEnum().isSuccess()) {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
-    // Locks Session.class rather than this, so code synchronizing on the instance is not excluded
-    // while fixedServices is written.
-    synchronized (Session.class) {
+    // Locks this, like the menu and loyalty updates, while fixedServices is written.
+    synchronized (this) {
       serviceList = response.getfixedServiceList();
       recordResponseTimestamp(response);
     }
