@@ -623,9 +623,8 @@ class AnalyticsTracker2(
     }
 
     /**
-     * Replaces at most one placeholder kind per value. The first context entry, in iteration
-     * order, that is a DynamicKey found in the value has all of its occurrences replaced, and the
-     * function returns at once.
+     * Replaces every placeholder kind found in the value. Each context entry that is a DynamicKey
+     * found in the value has all of its occurrences replaced.
      */
     private fun replaceDynamicPlaceholders(value: String, context: Map<String, String>?): String {
         var result = value
@@ -639,16 +638,14 @@ class AnalyticsTracker2(
                     // "<<dynamic_event>>/<<dynamic_event>>" with <<dynamic_event>> = "Pay" gives
                     // "Pay/Pay".
                     result = result.replace(key, contextValue)
-                    // A non-local return out of forEach, which is inline. Later context entries
-                    // are not checked. For example, "<<dynamic_event>> <<dynamic_event_label>>"
-                    // with both keys in context, <<dynamic_event>> first, gives "Pay
-                    // <<dynamic_event_label>>".
-                    return result
+                    // Moves on to the next context entry, so later placeholders are also
+                    // replaced.
+                    return@forEach
                 }
             }
         }
 
-        // Reached when the context is empty or no placeholder in it was found in the value.
+        // Holds the value with every matching placeholder replaced.
         return result
     }
 
@@ -750,8 +747,8 @@ class AnalyticsTracker2(
         // Null in gives null out, and callers treat that the same as no context.
         if (map == null) return null
 
-        // Insertion order is kept. This matters because replaceDynamicPlaceholders uses the first
-        // matching placeholder in iteration order.
+        // Insertion order is kept; replaceDynamicPlaceholders replaces the placeholders in that
+        // order.
         val result = LinkedHashMap<String, String>(map.size)
 
         for (entry in map) {
