@@ -65,8 +65,8 @@ public final class NetPerformController {
 
         notifyUdlOptIn(isOptedIn);
 
-        boolean isServiceEnabled = NetPerformManager.isRemotelyDisabled();
-        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "NetPerform isOptedIn:" + isOptedIn + " isDisabledRemotely:" + isServiceEnabled);
+        boolean isServiceEnabled = !NetPerformManager.isRemotelyDisabled();
+        AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "NetPerform isOptedIn:" + isOptedIn + " isDisabledRemotely:" + !isServiceEnabled);
         if (isOptedIn && isServiceEnabled) {
             AppLogger.logDebug(AppLogger.LogCategory.NETPRFRM, "Data collection will automatically start asynchronously, may take some time.");
         } else {
