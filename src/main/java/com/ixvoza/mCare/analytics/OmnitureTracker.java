@@ -313,9 +313,8 @@ public class OmnitureTracker
 	{
 		String json;
 
-		try
+		try (InputStream is = context.getResources().openRawResource(R.raw.omniture))
 		{
-			InputStream is = context.getResources().openRawResource(R.raw.omniture);
 			// The buffer is sized by available() and filled by a single read. An empty resource
 			// gives a zero-length buffer, read returns 0, and that is treated as a failure.
 			byte[] buffer = new byte[is.available()];
@@ -1118,7 +1117,7 @@ public class OmnitureTracker
 	{
 		synchronized (trackedEntries)
 		{
-			for (int i = trackedEntries.size() - 1; i > 0; i--)
+			for (int i = trackedEntries.size() - 1; i >= 0; i--)
 			{
 				boolean isToSkip = false;
 				if (ignoreTrackState != null)
