@@ -73,7 +73,7 @@ object TealiumUdlLoader {
         val size = inputStream.available()
         val buffer = ByteArray(size)
         val charset: Charset = Charsets.UTF_8
-        val write = inputStream.read(buffer)
+        val write = inputStream.use { it.read(buffer) }
         if (write == 0)
             AppLogger.logError(LogCategory.ANALYTCS, "Empty json file from of dynamic_udl_bundle")
         val json = String(buffer, charset)
