@@ -256,13 +256,21 @@ public class LanguageDataCallable extends ReferenceDataVersionRequest {
                 // An execution failure becomes a generic-error response without a dictionary.
                 countryInfoResponse = new CountryInfoResponse();
                 countryInfoResponse.setStatusCode(ServiceStatus.INT_GENERIC_ERROR.getCode());
-            } catch (InterruptedException interruptedException) {}
+            } catch (InterruptedException interruptedException) {
+                Thread.currentThread().interrupt();
+                countryInfoResponse = new CountryInfoResponse();
+                countryInfoResponse.setStatusCode(ServiceStatus.INT_GENERIC_ERROR.getCode());
+            }
         } catch (ExecutionException executionException) {
             AppLogger.logWarningWithThrowable(AppLogger.LogCategory.TASKS, "Execution exception", executionException);
 
             countryInfoResponse = new CountryInfoResponse();
             countryInfoResponse.setStatusCode(ServiceStatus.INT_GENERIC_ERROR.getCode());
-        } catch (InterruptedException interruptedException) {}
+        } catch (InterruptedException interruptedException) {
+            Thread.currentThread().interrupt();
+            countryInfoResponse = new CountryInfoResponse();
+            countryInfoResponse.setStatusCode(ServiceStatus.INT_GENERIC_ERROR.getCode());
+        }
 
         return countryInfoResponse;
     }
