@@ -396,6 +396,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
             try {
                 status = loadLoginData(newSession);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 status = ServiceStatus.INT_GENERIC_ERROR;
             }
 
