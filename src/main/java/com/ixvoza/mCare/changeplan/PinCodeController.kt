@@ -196,6 +196,7 @@ class PinCodeController(private val application: Application, private val sessio
                                 val detailMsg = Localizer.translate("purchase_change_plan_validation_pin_code_bottom_label", arrayOf(remainingVerifications.toString()))
                                 callback.onResult(false, detailMsg)
                             }
+                            else -> callback.onFailure(PinCodeValidationLimitChangePlan())
                         }
                         statusCode.equals("dxl-st-003", true) -> if (remainingAttempts == 0) {
                             callback.onFailure(PinCodeResendBlockedChangePlan())
