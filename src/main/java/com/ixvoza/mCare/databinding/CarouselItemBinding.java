@@ -135,9 +135,9 @@ public class CarouselItemBinding extends SpecialCarouselItemBinding {
         }
         if ((dirtyFlags & 3) != 0) {
             ViewBindingAdapters.bindCarouselIcon(this.image, carouselItemGetImage);
-            // The image container follows the caption's visibility, so it is GONE whenever the
-            // caption's display text is empty, even if an image is set.
-            this.imageContainer.setVisibility(captionVisibility);
+            // The caption is GONE whenever its display text is empty. The image container keeps
+            // its own visibility.
+            this.caption.setVisibility(captionVisibility);
             TextViewBindingAdapter.setText(this.caption, stringUtilsCarouselItemGetCaption);
             TextViewBindingAdapter.setText(this.description, stringUtilsCarouselItemGetDescription);
             this.description.setVisibility(descriptionVisibility);
