@@ -60,19 +60,19 @@ public class TaskExecutor {
 
         // Core size is maxThreads and maximum is queueSize + maxThreads. A zero keep-alive lets
         // surplus threads end as soon as they are idle. When both the pool and the queue are full,
-        // DiscardPolicy drops the task.
+        // AbortPolicy throws RejectedExecutionException, which enqueue handles.
         this.pool = new PausableExecutor(this.maxThreads,
                 this.queueSize + this.maxThreads,
                 0L, TimeUnit.SECONDS,
                 workQueue, threadFactory,
-                new ThreadPoolExecutor.DiscardPolicy());
+                new ThreadPoolExecutor.AbortPolicy());
     }
 
     /**
      * Lazily creates the shared instance, sized from the CPU count. For example, 4 CPUs give
      * queueSize 12 and maxThreads 7.
      */
-    public static TaskExecutor getDefault() {
+    public static synchronized TaskExecutor getDefault() {
         if (defaultInstance == null) {
             int cpus = Runtime.getRuntime().availableProcessors();
             return defaultInstance = new TaskExecutor("DEFAULT", cpus * 2 + 4, cpus + 3);
