@@ -276,8 +276,16 @@ public class TaskFuture<R> extends FutureTask<R> {
         // Dead holders are collected here and removed after the loop. Removing them inside the
         // for-each would throw ConcurrentModificationException.
         ArrayList<ValueHolder<OnCancelledListener<R>>> toDelete = new ArrayList<>();
+        ArrayList<ValueHolder<OnCancelledListener<R>>> snapshot;
 
-        for (ValueHolder<OnCancelledListener<R>> p : this.cancelledListeners) {
+        this.listenerLock.lock();
+        try {
+            snapshot = new ArrayList<>(this.cancelledListeners);
+        } finally {
+            this.listenerLock.unlock();
+        }
+
+        for (ValueHolder<OnCancelledListener<R>> p : snapshot) {
             this.listenerLock.lock();
             try {
                 final OnCancelledListener<R> listener = p.get();
@@ -309,8 +317,13 @@ public class TaskFuture<R> extends FutureTask<R> {
         }
 
         // Remove unreferenced listeners
-        for (ValueHolder<OnCancelledListener<R>> p : toDelete) {
-            cancelledListeners.remove(p);
+        this.listenerLock.lock();
+        try {
+            for (ValueHolder<OnCancelledListener<R>> p : toDelete) {
+                cancelledListeners.remove(p);
+            }
+        } finally {
+            this.listenerLock.unlock();
         }
 
         // With bit 1, consumeTask follows only when a listener actually ran.
@@ -329,8 +342,16 @@ public class TaskFuture<R> extends FutureTask<R> {
         boolean notified = false;
 
         ArrayList<ValueHolder<OnCompletedListener<R>>> toDelete = new ArrayList<>();
+        ArrayList<ValueHolder<OnCompletedListener<R>>> snapshot;
 
-        for (ValueHolder<OnCompletedListener<R>> p : this.completedListeners) {
+        this.listenerLock.lock();
+        try {
+            snapshot = new ArrayList<>(this.completedListeners);
+        } finally {
+            this.listenerLock.unlock();
+        }
+
+        for (ValueHolder<OnCompletedListener<R>> p : snapshot) {
             this.listenerLock.lock();
             try {
                 final OnCompletedListener<R> listener = p.get();
@@ -362,8 +383,13 @@ public class TaskFuture<R> extends FutureTask<R> {
         }
 
         // Remove unreferenced listeners
-        for (ValueHolder<OnCompletedListener<R>> p : toDelete) {
-            completedListeners.remove(p);
+        this.listenerLock.lock();
+        try {
+            for (ValueHolder<OnCompletedListener<R>> p : toDelete) {
+                completedListeners.remove(p);
+            }
+        } finally {
+            this.listenerLock.unlock();
         }
 
         if (notified && (this.flags & 1) == 1) {
@@ -391,8 +417,13 @@ public class TaskFuture<R> extends FutureTask<R> {
      * main thread.
      */
     public TaskFuture<R> registerCancelledListener(@NonNull OnCancelledListener<R> listener, boolean strongRef, boolean multi) {
-        if (!multi) {
-            this.cancelledListeners.clear();
+        this.listenerLock.lock();
+        try {
+            if (!multi) {
+                this.cancelledListeners.clear();
+            }
+        } finally {
+            this.listenerLock.unlock();
         }
 
         ValueHolder<OnCancelledListener<R>> p;
@@ -405,13 +436,18 @@ public class TaskFuture<R> extends FutureTask<R> {
             AppLogger.logWarning(TASKS, "This listener is being stored as a strong reference since it was declared as an anonymous local class. " +
                     "Consider declaring it as a member variable of the Activity/Fragment class instead for better safety against NullPointerExceptions. " +
                     "[Task group: " + this.group.getName() +
-                    "] [Task ID: " + this.tag.toString() + "]");
+                    "] [Task ID: " + String.valueOf(this.tag) + "]");
         } else {
             p = ValueHolder.ofWeak(listener, true);
         }
 
         if (p != null) {
-            this.cancelledListeners.add(p);
+            this.listenerLock.lock();
+            try {
+                this.cancelledListeners.add(p);
+            } finally {
+                this.listenerLock.unlock();
+            }
         }
 
         // A late registration on a task that already ended fires at once. This covers cancelled,
@@ -442,8 +478,13 @@ public class TaskFuture<R> extends FutureTask<R> {
      * setOnCompletedListener replaces.
      */
     public TaskFuture<R> registerCompletedListener(@NonNull OnCompletedListener<R> listener, boolean strongRef, boolean multi) {
-        if (!multi) {
-            this.completedListeners.clear();
+        this.listenerLock.lock();
+        try {
+            if (!multi) {
+                this.completedListeners.clear();
+            }
+        } finally {
+            this.listenerLock.unlock();
         }
 
         ValueHolder<OnCompletedListener<R>> p;
@@ -456,13 +497,18 @@ public class TaskFuture<R> extends FutureTask<R> {
             AppLogger.logWarning(TASKS, "This listener is being stored as a strong reference since it was declared as an anonymous local class. " +
                     "Consider declaring it as a member variable of the Activity/Fragment class instead for better safety against NullPointerExceptions. " +
                     "[Task group: " + group.getName() +
-                    "] [Task ID: " + this.tag.toString() + "]");
+                    "] [Task ID: " + String.valueOf(this.tag) + "]");
         } else {
             p = ValueHolder.ofWeak(listener, true);
         }
 
         if (p != null) {
-            this.completedListeners.add(p);
+            this.listenerLock.lock();
+            try {
+                this.completedListeners.add(p);
+            } finally {
+                this.listenerLock.unlock();
+            }
         }
 
         // A late registration on a task that already finished successfully is notified immediately
@@ -480,7 +526,11 @@ public class TaskFuture<R> extends FutureTask<R> {
                         "] [Task ID: " + tag.toString() + "]", e);
             }
 
-            this.notifyCompletedListeners(result);
+            listener.onTaskCompleted(this, result);
+
+            if ((this.flags & 1) == 1) {
+                this.awaitAndNotify();
+            }
         }
 
         return this;
