@@ -520,7 +520,7 @@ public class TaskGroup {
      * Constructor used to instantiate local {@code TaskGroup} instances.
      */
     public TaskGroup() {
-        this("Local#" + TaskGroup.localGroupCounter);
+        this("Local#" + TaskGroup.localGroupCounter++);
     }
 
     /**
