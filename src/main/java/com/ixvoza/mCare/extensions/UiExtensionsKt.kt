@@ -13,6 +13,7 @@ import com.ixvoza.mCare.ui.base.MCareCheckBox
 import com.ixvoza.mCare.ui.base.MCareDialog
 import com.ixvoza.mCare.ui.base.MCareTextView
 import com.ixvoza.mCare.utils.StringUtils
+import java.math.BigDecimal
 
 /**
  * Both ',' and '.' are accepted as the decimal mark. Empty or unparsable text counts as 0. The
@@ -21,8 +22,8 @@ import com.ixvoza.mCare.utils.StringUtils
 inline val EditText.cents
     get() = (text.toString()
         .replace(",", ".")
-        .toFloatOrNull() ?: 0f)
-        .times(100)
+        .toBigDecimalOrNull() ?: BigDecimal.ZERO)
+        .movePointRight(2)
         .toInt()
 
 /**
