@@ -67,7 +67,7 @@ class CallMeScheduleAction :
             AppLogger.logDebug(LogCategory.LINKS, "Push notification found!")
             // When this holds, the click-action URI below is the source for the request, not the
             // link's query string.
-            if (productId.isNullOrEmpty() || productType != null || contactTime != null) {
+            if (productId.isNullOrEmpty() || productType == null) {
                 // Take the request parameters from the notification's click action
                 notification.action?.pnClickAction?.let(Uri::parse)?.let { fallbackUri ->
                     branchId = fallbackUri.getQueryParameter("branchId")
@@ -203,11 +203,11 @@ class CallMeScheduleAction :
                     // Parameters absent on both sides count as equal, because null equals null.
                     val notificationUri: Uri? = it.action?.pnClickAction?.let(Uri::parse)
                     (notificationUri != null
-                            && notificationUri.pathSegments?.get(0).equals(link.destination, true)
+                            && notificationUri.pathSegments?.getOrNull(0).equals(link.destination, true)
                             && action.branchId == notificationUri.getQueryParameter("branchId")
                             && action.productId == notificationUri.getQueryParameter("productId")
-                            && action.productType == notificationUri.getQueryParameter("productType")?.toInt()
-                            && action.contactTime == notificationUri.getQueryParameter("contactTime")?.toLong())
+                            && action.productType == notificationUri.getQueryParameter("productType")?.toIntOrNull()
+                            && action.contactTime == notificationUri.getQueryParameter("contactTime")?.toLongOrNull())
                 }
                 ?.apply {
                 AppLogger.logDebug(LogCategory.LINKS, "Clearing notification by action parameters!")
