@@ -220,17 +220,21 @@ class SvaMenuLinkAction: OffersLinkAction<SvaResumeFragment>
                             checkAccountAndOpen(activity, link, bundle, session)
                         } else if (it != null && !it.statusCodeEnum.isSuccess()) {
                             // A non-success status shows the server's message and opens nothing.
-                            MCareDialog.MCareDialogBuilder(activity)
-                                .setTitle(StringUtils.getText("texts.warning.title"))
-                                .setMessage(it.getUiStatusMessage(Session.getInstance()))
-                                .setNegativeButton(StringUtils.getText("texts.inapp.ok")) { dialogInterface, i ->
-                                    dialogInterface?.dismiss()
-                                }
-                                .create()
-                                .show()
+                            activity.runOnUiThread {
+                                MCareDialog.MCareDialogBuilder(activity)
+                                    .setTitle(StringUtils.getText("texts.warning.title"))
+                                    .setMessage(it.getUiStatusMessage(Session.getInstance()))
+                                    .setNegativeButton(StringUtils.getText("texts.inapp.ok")) { dialogInterface, i ->
+                                        dialogInterface?.dismiss()
+                                    }
+                                    .create()
+                                    .show()
+                            }
                         }
                     } ?: run {
-                        showSvaResumeError(activity)
+                        activity.runOnUiThread {
+                            showSvaResumeError(activity)
+                        }
                     }
                 }).start()
             }
