@@ -74,10 +74,15 @@ public class WifiSettingsLinkAction extends FragmentLinkAction<WifiSettingsFragm
                     openMenu(activity, bundle);
                 } else {
                     analytics.trackScreenOnly(analytics.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_WIFI_NETWORK_SETTINGS_NO_NETWORKS));
-                    UiMessageHelper.showAlertDialogWithButton(activity, Session.getInstance(),
-                            Session.getInstance().getLanguageEntry("texts.screen.myproductsandservices.fixed.equipments.wifisettings.error.nonetworks.title"),
-                            Session.getInstance().getLanguageEntry("texts.screen.myproductsandservices.fixed.equipments.wifisettings.error.nonetworks.message"),
-                            Session.getInstance().getLanguageEntry("texts.screen.myproductsandservices.fixed.equipments.wifisettings.error.nonetworks.button.ok"));
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UiMessageHelper.showAlertDialogWithButton(activity, Session.getInstance(),
+                                    Session.getInstance().getLanguageEntry("texts.screen.myproductsandservices.fixed.equipments.wifisettings.error.nonetworks.title"),
+                                    Session.getInstance().getLanguageEntry("texts.screen.myproductsandservices.fixed.equipments.wifisettings.error.nonetworks.message"),
+                                    Session.getInstance().getLanguageEntry("texts.screen.myproductsandservices.fixed.equipments.wifisettings.error.nonetworks.button.ok"));
+                        }
+                    });
                 }
             }
         });
