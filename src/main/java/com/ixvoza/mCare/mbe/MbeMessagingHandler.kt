@@ -36,6 +36,9 @@ class MbeMessagingHandler (
    private val applicationInfo: AppInfo
 ) : BaseEventSubscriber() {
 
+   @Volatile
+   private var sdkInitialized = false
+
    /**
     * GMS is checked first, so a device with both GMS and HMS registers as FIREBASE. UNKNOWN
     * results only when neither service is available.
@@ -125,6 +128,10 @@ class MbeMessagingHandler (
     */
 
    fun registerEndpoint() {
+      if (!sdkInitialized) {
+         AppLogger.logError(AppLogger.LogCategory.MBE, "Notifications manager not initialized, skipping endpoint registration")
+         return
+      }
 
       // This runs on a new thread so that token retrieval and registration stay off the caller's
       // thread. The result is only logged and never reaches the caller.
@@ -154,7 +161,7 @@ class MbeMessagingHandler (
                                       .setPlaceholderIcon(R.mipmap.ic_launcher)
                                       .setSecondaryText(applicationInfo.appName)
                                       .build())
-      // An init failure is logged without its exception, and initialize() carries on, so the
+      // An init failure is logged with its exception, and initialize() carries on, so the
       // broadcast receiver below is still registered.
       try {
          PnManager.init(SdkConfig.SdkConfigBuilder()
@@ -165,8 +172,10 @@ class MbeMessagingHandler (
                            .setAppName(applicationInfo.getGlobalAppName())
                            .setAppVersion(applicationInfo.getVersionNumber())
                            .build())
+         sdkInitialized = true
       } catch (e: Exception) {
-         AppLogger.logError(AppLogger.LogCategory.MBE, "Error initializing notifications manager")
+         AppLogger.logError(AppLogger.LogCategory.MBE, "Error initializing notifications manager: $e")
+         AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MBE, "MBE SDK error", e)
       }
 
       // Get broadcasts sent by the MBE SDK.
