@@ -7,10 +7,10 @@ import com.fasterxml.jackson.annotation.JsonProperty
 data class EligibilityApartmentLegacy(@get:JsonProperty("UADescription") var uADescription: String? = null, @get:JsonProperty("UAID") var uAID: String? = null, var bandwidth: String? = null, var door: String? = null, var doorId: String? = null, var floor: String? = null, var ftthComingSoon: Boolean = false, var ftthEligible: Boolean = false, var ftthEligibleCode: String? = null, var iptvEligibility: Boolean = false, var iptvEligibilityCode: String? = null) : Parcelable {
 
     /**
-     * Null only when floor and uADescription are both empty or whitespace strings; floor "2" with
+     * Null only when floor and uADescription are both null, empty or whitespace strings; floor "2" with
      * description "Esq" gives "2 Esq".
      */
-    val displayName get() = "$floor $uADescription".ifBlank { null }
+    val displayName get() = "${floor.orEmpty()} ${uADescription.orEmpty()}".ifBlank { null }
 
     override fun describeContents() = 0
 
