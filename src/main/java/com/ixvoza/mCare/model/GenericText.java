@@ -90,6 +90,12 @@ public class GenericText implements Parcelable {
         }
     }
 
+    public int hashCode() {
+        int result = this.toString().hashCode();
+        result = 31 * result + (this.getDeeplink() != null ? this.getDeeplink().hashCode() : 0);
+        return result;
+    }
+
     public String getDeeplink() {
         return this.deeplink;
     }
