@@ -111,7 +111,7 @@ public class NbaNotification extends NotificationProduct
      */
     public float getRank()
     {
-        return this.nbaOffer.getRank().longValue();
+        return this.nbaOffer.getRank() != null ? this.nbaOffer.getRank().longValue() : 0;
     }
 
     public List<ActivationAction> getResponseOptions()
