@@ -106,6 +106,9 @@ public class Portfolio {
     @JsonIgnore
     public List<ServiceDetails> getServicesForAccount(@NonNull String accountId) {
         LinkedList<ServiceDetails> servicesForAccount = null;
+        if (ListUtils.isEmpty(accountsList)) {
+            return null;
+        }
         for (Account account : accountsList) {
             if (account.getAccountIdentifier().equalsIgnoreCase(accountId)) {
                 if (servicesForAccount == null) {
