@@ -98,7 +98,7 @@ public class UsageCounter {
       // mandatory part
       key.append("texts.inplan.name");
       // optional part: traffic type
-      if (!TextUtils.isEmpty(trafficType)) {
+      if (!TextUtils.isEmpty(trafficType) && !trafficType.trim().isEmpty()) {
         // Parts are trimmed and lowercased so that server casing and padding do not change the
         // key.
         key.append(".").append(trafficType.trim().toLowerCase());
@@ -106,7 +106,7 @@ public class UsageCounter {
         AppLogger.logWarning(MCARE, "trafficType is empty");
       }
       // optional part: network type
-      if (!TextUtils.isEmpty(networkType)) {
+      if (!TextUtils.isEmpty(networkType) && !networkType.trim().isEmpty()) {
         key.append(".").append(networkType.trim().toLowerCase());
       } else {
         AppLogger.logWarning(MCARE, "networkType is empty");
@@ -115,13 +115,13 @@ public class UsageCounter {
       // mandatory part
       key.append("texts.addons.name");
       // optional part: network type
-      if (!TextUtils.isEmpty(networkType)) {
+      if (!TextUtils.isEmpty(networkType) && !networkType.trim().isEmpty()) {
         key.append(".").append(networkType.trim().toLowerCase());
       } else {
         AppLogger.logWarning(MCARE, "networkType is empty");
       }
       // optional part: id
-      if (!TextUtils.isEmpty(id)) {
+      if (!TextUtils.isEmpty(id) && !id.trim().isEmpty()) {
         key.append(".").append(id.trim().toLowerCase());
       } else {
         AppLogger.logWarning(MCARE, "id is empty");
@@ -187,11 +187,11 @@ public class UsageCounter {
   }
 
   /**
-   * This lowercases without trimming. It throws NullPointerException when trafficType was never
+   * This lowercases without trimming. It returns null when trafficType was never
    * set.
    */
   public String getTrafficType() {
-    return trafficType.toLowerCase();
+    return trafficType == null ? null : trafficType.toLowerCase();
   }
 
   public String getUnitOfMeasure() {
