@@ -33,7 +33,7 @@ class AuthenticationContextRequest(
         val response = super.call()
 
         // Debug override: replaces the identity cookie with the configured value
-        if (BuildConfig.FLAVOR.equals("store", ignoreCase = true)) {
+        if (BuildConfig.DEBUG) {
             // Read on every call, so a changed config value applies to the next request.
             val overrideIdentity = KoinJavaComponent.get<ConfigSource>(ConfigSource::class.java).getString(ConfigKey.CFG_WEBVIEW_OVERRIDE_SM_IDENTITY)
 
