@@ -54,6 +54,8 @@ public class LogoutRequest extends SessionAwareRequest<SessionRefreshResponse> {
                     // A failed delete is only logged. The logout still goes on to clear local
                     // data.
                     AppLogger.logError(LogCategory.PROVIDER, "Failed to remove shared key, exception: " + e);
+                } finally {
+                    contentProviderClient.release();
                 }
             }
 
