@@ -70,7 +70,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
      * interrupted, it returns false.
      */
     public boolean renewSession() {
-        sSessionRenewed = false;
+        boolean renewed = false;
 
         if (sIsRenewingSession) {
             AppLogger.logDebug(AppLogger.LogCategory.NET, "Waiting for session renewal...");
@@ -84,6 +84,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
                         return false;
                     }
                 }
+                renewed = sSessionRenewed;
             }
 
         } else {
@@ -92,6 +93,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
             sIsRenewingSession = true;
             synchronized (SessionAwareRequest.class) {
                 AppLogger.logDebug(AppLogger.LogCategory.NET, "Session renewal triggered.");
+                sSessionRenewed = false;
 
                 try {
                     AppPreferences.StringPref deviceIdPref = AppPreferences.ssoDeviceIdPref;
@@ -160,12 +162,13 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
                     // In finally so waiting threads are always released, even when the refresh
                     // throws.
                     sIsRenewingSession = false;
+                    renewed = sSessionRenewed;
                     SessionAwareRequest.class.notifyAll();
                 }
             }
         }
 
-        return sSessionRenewed;
+        return renewed;
     }
 
     @Override
@@ -199,9 +202,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
                 throw new RuntimeException("User not authenticated!");
 
             } else {
-                // When not logged in there is no navigation; the flag is cleared and the response
-                // falls through.
-                sIsRenewingSession = false;
+                // When not logged in there is no navigation; the response falls through.
             }
 
         }
