@@ -141,6 +141,7 @@ public class BaseResponse implements Parcelable {
                 AppLogger.logWarning(LogCategory.UI, "Uknown error type. [Status code: " + statusCodeEnum + "]");
                 // falls through
             case SRV_SYSTEM_UNAVAILABLE: {
+                // The service's unavailability message that the sign-in's user data gave.
                 String message = session.getPreferredLanguageName();
                 // A blank session value falls through to the server error text at the end.
                 if(!StringUtils.isBlank(message)) {
