@@ -9,9 +9,11 @@ class CampaignResponse2 : BaseResponse(){
 
     var campaignContactId: String? = null
 
-    // Only a marker value is parcelled; the fields are not kept
+    // A marker value is parcelled, followed by the campaign fields
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeString(campaignId)
+        dest.writeString(campaignContactId)
     }
 
     companion object {
@@ -24,8 +26,11 @@ class CampaignResponse2 : BaseResponse(){
             // Consumes the marker int so that reads after this object in a shared parcel stay
             // aligned.
             source.readInt()
-            // campaignId and campaignContactId come back null.
-            return CampaignResponse2()
+            // campaignId and campaignContactId are read back after the marker.
+            return CampaignResponse2().apply {
+                campaignId = source.readString()
+                campaignContactId = source.readString()
+            }
         }
 
         override fun newArray(size: Int) = arrayOfNulls<CampaignResponse2>(size)
