@@ -188,7 +188,7 @@ public class UserAccountResponse extends TealiumResponse {
             case SRV_CLIENT_NOT_PROVISIONED:
                 // This is a substring match, not equality: any message containing pol300001 gets
                 // that text, and every other message in this case gets the pol0900 text.
-                return statusMessage.contains("pol300001") ? session.getStringOrResource("texts.error.exception.pol300001", R.string.texts_error_exception_pol300001) : session.getStringOrResource("texts.error.exception.pol0900", R.string.texts_error_exception_pol0900);
+                return statusMessage != null && statusMessage.contains("pol300001") ? session.getStringOrResource("texts.error.exception.pol300001", R.string.texts_error_exception_pol300001) : session.getStringOrResource("texts.error.exception.pol0900", R.string.texts_error_exception_pol0900);
             case SRV_USER_OPTED_OUT:
                 return session.getStringOrResource("texts.inapp.exception.text.13", R.string.texts_inapp_exception_text_13);
             case SRV_BLACK_LIST:
