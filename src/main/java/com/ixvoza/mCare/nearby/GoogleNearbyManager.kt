@@ -124,7 +124,7 @@ internal class GoogleNearbyManager {
         }
         // Lookup relies on NearbyMessage content equality, so a separate NearbyMessage holding the
         // same bytes finds the Message stored by publish.
-        val message = messages[nearbyMessage]
+        val message = messages.remove(nearbyMessage)
         if (message == null) {
             AppLogger.logDebug(LogCategory.UI, "Couldn't unpublish, message not found.")
             return
@@ -149,7 +149,7 @@ internal class GoogleNearbyManager {
         }
         // Only subscribers registered through subscribe are found here; any other is logged and
         // ignored.
-        val subscription = subscriptions[subscriber]
+        val subscription = subscriptions.remove(subscriber)
         if (subscription == null) {
             AppLogger.logDebug(LogCategory.UI, "Couldn't unsubscribe, subscription missing.")
             return
