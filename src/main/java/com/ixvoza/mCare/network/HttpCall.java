@@ -67,6 +67,7 @@ public class HttpCall implements Callable<HttpResponse> {
     private ContentType contentType;
     private String cachedTag = null;
     private static Map<String, List<String>> pinnedHosts = null;
+    private List<String> visitedUrls;
 
     static {
         try {
@@ -108,16 +109,16 @@ public class HttpCall implements Callable<HttpResponse> {
             context.init(null, new TrustManager[]{trustManager}, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 
-            // Pinned hosts are checked against their certificate fingerprints, others use the default verifier
+            // All hosts use the default verifier, pinned hosts are also checked against their certificate fingerprints
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    // A pinned host is accepted on a fingerprint match alone. OkHostnameVerifier
-                    // is only consulted for hosts not in the map.
+                    // A pinned host needs a fingerprint match and must also pass
+                    // OkHostnameVerifier, which alone checks hosts not in the map.
                     if( hostname != null && pinnedHosts.containsKey(hostname.toLowerCase()) ) {
                         try {
                             verifyPin( session , pinnedHosts.get(hostname.toLowerCase()));
-                            return true;
+                            return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE.verify(hostname, session);
                         } catch (SSLException e) {
                             AppLogger.logErrorWithThrowable( AppLogger.LogCategory.MCARE, "Invalid Pin: "+ "Host: " + hostname, e);
                             return false;
@@ -152,6 +153,8 @@ public class HttpCall implements Callable<HttpResponse> {
         this.method = HttpMethod.GET;
         this.postData = null;
         this.contentType = null;
+        this.visitedUrls = new ArrayList<>();
+        this.visitedUrls.add( url );
     }
 
     /**
@@ -168,6 +171,8 @@ public class HttpCall implements Callable<HttpResponse> {
         this.method = call.method;
         this.postData = call.postData;
         this.contentType = call.contentType;
+        this.visitedUrls = new ArrayList<>( call.visitedUrls );
+        this.visitedUrls.add( url );
     }
 
     @Override
@@ -266,11 +271,12 @@ public class HttpCall implements Callable<HttpResponse> {
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                     // Following the redirect manually only when forced
-                    if( redirectPolicy == RedirectPolicy.ON_FORCED ){
+                    if( redirectPolicy == RedirectPolicy.ON_FORCED && !visitedUrls.contains( connection.getHeaderField( "Location" ) ) ){
                         String redirectUri = connection.getHeaderField( "Location" );
                         AppLogger.logNetDebug( this, "Following an unsafe HTTP redirect request [HTTP Code: " + httpStatusCode + "] [Redirect URL: " + redirectUri + "]" );
                         // The redirected call's response replaces this one, so the original status
                         // code is not reported.
+                        connection.disconnect();
                         response = new HttpCall( this, redirectUri ).call();
                         break;
                     } // Otherwise the redirect is reported as a non-OK response
