@@ -91,8 +91,11 @@ public class HttpResponse {
         }
         if (resultCode == ResultCode.SUCCESS_HTTP_OK) {
             final InputStream inputStream = connection.getInputStream();
-            body = StreamUtils.readBytes(inputStream);
-            inputStream.close();
+            try {
+                body = StreamUtils.readBytes(inputStream);
+            } finally {
+                inputStream.close();
+            }
             return new ByteArrayInputStream(body);
         } else if (resultCode == ResultCode.SUCCESS_HTTP_NOK) {
             // Non-OK HTTP statuses carry their body on the error stream.
