@@ -313,6 +313,9 @@ class ServiceRequestInfo {
         }
         for (int index : urlArguments.keySet()) {
             String argumentText = urlArguments.get(index);
+            if (argumentText == null) {
+                continue;
+            }
             String placeHolder = "{" + index + "}";
             if (builtUrl.contains(placeHolder)) {
                 builtUrl = builtUrl.replaceAll("\\{" + index + "\\}", argumentText);
