@@ -90,13 +90,22 @@ public class SharedKeyDatabaseHelper extends SQLiteOpenHelper {
         }
 
         HashMap<String, String> projectionMap = new HashMap<>();
+        projectionMap.put("id", "id");
+        projectionMap.put("sharedKey", "sharedKey");
+        projectionMap.put("deviceId", "deviceId");
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("SSOTable");
         queryBuilder.setProjectionMap(projectionMap);
 
         Cursor wrappedCursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return buildSharedKeyCursor(wrappedCursor);
+        try {
+            return buildSharedKeyCursor(wrappedCursor);
+        } finally {
+            if (wrappedCursor != null) {
+                wrappedCursor.close();
+            }
+        }
     }
 
     public SQLiteDatabase openWritableDb() {
