@@ -32,6 +32,13 @@ public class SharedKeyProvider extends ContentProvider {
   @Override
   public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
     AppLogger.logInfo(AppLogger.LogCategory.PROVIDER, "[Delete] Uri: " + uri);
+    // The app itself clears the key at logout (no calling package on an in-process call).
+    String caller = getCallingPackage();
+    if (caller != null && !caller.equals(getContext().getPackageName())
+        && !(caller.toLowerCase().contains("vodafone") || caller.toLowerCase().contains("vf"))) {
+      AppLogger.logError(AppLogger.LogCategory.PROVIDER, "[Delete] Not a contoso caller app: " + caller);
+      return 0;
+    }
 
     if (database == null) {
       dbHelper.clearSharedKey(openDatabase(getContext()));
@@ -39,7 +46,7 @@ public class SharedKeyProvider extends ContentProvider {
       dbHelper.clearSharedKey(database);
     }
 
-    // Always reports one deleted row
+    // Reports one deleted row once the key is cleared
     return 1;
   }
 
