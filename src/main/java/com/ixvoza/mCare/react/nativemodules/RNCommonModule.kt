@@ -125,9 +125,8 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     }
 
     /**
-     * One-argument form for callers that send no message; it forwards a null message.
+     * One-argument form for native callers that send no message; it forwards a null message.
      */
-    @ReactMethod
     fun handleUnrecoverableError(statusCode: String) {
         handleUnrecoverableError(statusCode, null)
     }
@@ -245,6 +244,7 @@ class RNCommonModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
             promise?.resolve(value)
         } else {
+            promise?.reject("RENEW_SESSION_FAILED", "Session renewal failed")
             // A failed renewal sends the user to Home with the login flag.
             if(currentActivity != null) {
                 val intent = Intent(currentActivity, HomeActivity::class.java)
