@@ -37,7 +37,7 @@ class RNEsimModule(context: ReactApplicationContext) : ReactContextBaseJavaModul
 
             AppLogger.logDebug(LogCategory.REACT, "Android Version Supports Esim")
 
-            val manager = currentActivity?.applicationContext?.getSystemService(Context.EUICC_SERVICE) as EuiccManager
+            val manager = reactApplicationContext.getSystemService(Context.EUICC_SERVICE) as? EuiccManager ?: return false
 
             // isEnabled is false when embedded subscriptions can't currently be used on this
             // device.
