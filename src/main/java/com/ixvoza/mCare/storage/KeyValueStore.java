@@ -46,7 +46,10 @@ public final class KeyValueStore {
 
     public void putValue(String part1, String part2, String part3, String part4, String value) {
         String key = buildKey(part1, part2, part3, part4);
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new Gson().fromJson(AppPreferences.wifiPasswordsPref.readValue(null), HashMap.class);
+        if (map == null) {
+            map = new HashMap<>();
+        }
         map.put(key, value);
         String mapParsed = new Gson().toJson(map);
         AppPreferences.wifiPasswordsPref.writeValue(mapParsed);
