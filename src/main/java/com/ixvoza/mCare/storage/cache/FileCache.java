@@ -102,11 +102,11 @@ public final class FileCache {
                     if (out != null && stream != null && stream.available() > 0) {
                         FileUtils.writeStream(out, stream);
                         AppLogger.logVerbose(AppLogger.LogCategory.STORAGE, "Saved file to cache [File ID: " + fileId + "] [Output file: " + out.getAbsolutePath() + "]");
+                        // The file is returned only when the write ran.
+                        result = out;
                     } else {
                         AppLogger.logError(AppLogger.LogCategory.STORAGE, "Could not save file into storage [File ID: " + fileId + "] [Storage path: " + out.getAbsolutePath() + "]");
                     }
-                    // The file is returned even when the write was skipped, so it may not exist.
-                    result = out;
                 } catch (IOException e) {
                     AppLogger.logErrorWithThrowable(AppLogger.LogCategory.STORAGE,
                             "Could not save file into storage [File ID: " + fileId + "] [Storage path: " + out.getAbsolutePath() + "]", e);
