@@ -155,6 +155,7 @@ public final class ImageCache {
             md.setBitmapSampleSize(1);
             cachedImageId = md.getId();
             b = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             md.setBitmap(b);
             cachedBitmap = b;
         } else {
@@ -209,7 +210,7 @@ public final class ImageCache {
                     sampleSize = Math.min(sampleSize, Math.max(1, (int) (float) Math.floor(md.getHeight() / maxHeight)));
                 }
                 options.inSampleSize = sampleSize;
-                md.setBitmapSampleSize(1);
+                md.setBitmapSampleSize(sampleSize);
             }
             b = BitmapFactory.decodeStream(is, null, options);
             md.setBitmap(b);
@@ -285,7 +286,16 @@ public final class ImageCache {
             options.inPreferQualityOverSpeed = false;
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(fis, null, options);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    AppLogger.logWarningWithThrowable(AppLogger.LogCategory.STORAGE, "Error while closing image file.", e);
+                }
+            }
 
             result.setUrl(imageUrl);
             result.setUserId(userId);
