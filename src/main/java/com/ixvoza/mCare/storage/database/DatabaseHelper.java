@@ -101,6 +101,17 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        try {
+            db.execSQL("PRAGMA foreign_keys = ON;");
+        }
+        catch (SQLException ex) {
+            AppLogger.logErrorWithThrowable(AppLogger.LogCategory.DB, "Error occurred while enabling foreign keys.", ex);
+        }
+    }
+
+    @Override
     public void onCreate(SQLiteDatabase db) {
         AppLogger.logInfo(AppLogger.LogCategory.DB, "Creating new database [version: 7]");
         try {
