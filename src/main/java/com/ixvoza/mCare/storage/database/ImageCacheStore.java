@@ -164,7 +164,7 @@ public final class ImageCacheStore {
                 if (queryResult.moveToFirst()) {
                     imageEntry = new MediaCacheEntry();
                     imageEntry.setUrl(queryResult.getString(0));
-                    imageEntry.setUserId(backgroundTimePeriod);
+                    imageEntry.setUserId(backgroundTimePeriod + accountGroup + ban);
                     imageEntry.setId(queryResult.getInt(1));
                     imageEntry.setWidth(queryResult.getInt(2));
                     imageEntry.setHeight(queryResult.getInt(3));
@@ -265,13 +265,17 @@ public final class ImageCacheStore {
             // Begins in IMMEDIATE mode: other writers wait, while readers under write-ahead
             // logging carry on.
             db.beginTransactionNonExclusive();
+            // NULL user ids never conflict under UNIQUE, so the old row for the url is removed first.
+            if(StringUtils.isNullOrEmpty(imageEntry.getUserId())) {
+                db.delete("urlImgCache", "url = ? AND userId is null", new String[] {imageEntry.getUrl()});
+            }
             SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO urlImgCache(url, userId, width, height, type, lastModified, lastChecked) VALUES (?, ?, ?, ?, ?, ?, ?);");
             stmt.clearBindings();
             stmt.bindString(1, imageEntry.getUrl());
             StatementUtils.bindStringOrNull(stmt, 2, hashUserId(imageEntry.getUserId()));
             stmt.bindLong(3, imageEntry.getWidth());
             stmt.bindLong(4, imageEntry.getHeight());
-            StatementUtils.bindStringOrNull(stmt, 5, imageEntry.getMediaType().getContentTypeId());
+            StatementUtils.bindStringOrNull(stmt, 5, imageEntry.getMediaType() == null ? null : imageEntry.getMediaType().getContentTypeId());
             stmt.bindLong(6, imageEntry.getLastModified());
             stmt.bindLong(7, imageEntry.getLastChecked());
             stmt.execute();
