@@ -96,6 +96,8 @@ public final class LanguageDao
 			});
 			if (cursor != null)
 			{
+				try
+				{
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast())
 				{
@@ -105,7 +107,11 @@ public final class LanguageDao
 					}
 					cursor.moveToNext();
 				}
+				}
+				finally
+				{
 				cursor.close();
+				}
 			}
 		}
 		catch (SQLException e)
