@@ -154,7 +154,7 @@ public class SearchResultDao
             public int compare(Map.Entry<SearchResult, Integer> o1,
                                Map.Entry<SearchResult, Integer> o2)
             {
-                if (o1.getValue() == o2.getValue())
+                if (o1.getValue().equals(o2.getValue()))
                 {
                     return o1.getKey().getPage().compareToIgnoreCase(o2.getKey().getPage());
                 }
@@ -196,9 +196,10 @@ public class SearchResultDao
         long timeBefore = System.currentTimeMillis();
         SQLiteDatabase database = DatabaseHelper.getDefaultInstance().getReadyDatabase();
 
+        Cursor cursor = null;
         try
         {
-            Cursor cursor = database.rawQuery(QUERY_SEARCH_RESULT, new String[]{"%" + tag + "%"});
+            cursor = database.rawQuery(QUERY_SEARCH_RESULT, new String[]{"%" + tag + "%"});
             if (cursor != null)
             {
                 cursor.moveToFirst();
@@ -223,6 +224,13 @@ public class SearchResultDao
         catch (SQLException e)
         {
             throw new DatabaseException(e);
+        }
+        finally
+        {
+            if (cursor != null && !cursor.isClosed())
+            {
+                cursor.close();
+            }
         }
         AppLogger.logVerbose(
                 AppLogger.LogCategory.DB,
