@@ -118,7 +118,15 @@ public class TopResultDao
         try
         {
             database.beginTransactionNonExclusive();
-            database.compileStatement(DELETE_SEARCH_TOP_RESULT_DATA).execute();
+            SQLiteStatement delete_statement = database.compileStatement(DELETE_SEARCH_TOP_RESULT_DATA);
+            try
+            {
+                delete_statement.execute();
+            }
+            finally
+            {
+                delete_statement.close();
+            }
             database.setTransactionSuccessful();
         }
         catch (SQLException e)
@@ -155,15 +163,22 @@ public class TopResultDao
             if (results != null && results.size() > 0)
             {
                 SQLiteStatement program_data_statement = database.compileStatement(INSERT_TOP_SEARCH_DATA);
-                for (int i = 0; i < results.size(); i++)
+                try
                 {
-                    SearchTopResult result = results.get(i);
-                    program_data_statement.clearBindings();
-                    program_data_statement.bindString(1, result.getTitle() != null ? result.getTitle() : "");
-                    program_data_statement.bindString(2, result.getIcon() != null ? result.getIcon() : "");
-                    program_data_statement.bindString(3, result.getDescription() != null ? result.getDescription() : "");
-                    program_data_statement.bindString(4, result.getDeeplink() != null ? result.getDeeplink() : "");
-                    program_data_statement.execute();
+                    for (int i = 0; i < results.size(); i++)
+                    {
+                        SearchTopResult result = results.get(i);
+                        program_data_statement.clearBindings();
+                        program_data_statement.bindString(1, result.getTitle() != null ? result.getTitle() : "");
+                        program_data_statement.bindString(2, result.getIcon() != null ? result.getIcon() : "");
+                        program_data_statement.bindString(3, result.getDescription() != null ? result.getDescription() : "");
+                        program_data_statement.bindString(4, result.getDeeplink() != null ? result.getDeeplink() : "");
+                        program_data_statement.execute();
+                    }
+                }
+                finally
+                {
+                    program_data_statement.close();
                 }
             }
             else
