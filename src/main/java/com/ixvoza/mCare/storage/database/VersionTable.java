@@ -103,12 +103,16 @@ final class VersionTable {
             // The primary key is (userGroup, name), so this overwrites that row, including its
             // appVersionName. There is only ever one row per group and name.
             SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO versions(userGroup, name, version, appVersionName) VALUES (?, ?, ?, ?);");
-            stmt.bindLong(1, userId);
-            stmt.bindString(2, tableName);
-            stmt.bindLong(3, version);
-            // bindString rejects null, so appVersionName must be non-null here.
-            stmt.bindString(4, appVersionName);
-            stmt.execute();
+            try {
+                stmt.bindLong(1, userId);
+                stmt.bindString(2, tableName);
+                stmt.bindLong(3, version);
+                // bindString rejects null, so appVersionName must be non-null here.
+                stmt.bindString(4, appVersionName);
+                stmt.execute();
+            } finally {
+                stmt.close();
+            }
         } catch (SQLException ex) {
             throw new DatabaseException(ex);
         }
