@@ -493,7 +493,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                 webSettings.setAlgorithmicDarkeningAllowed(false);
             }
             if (useCache) {
-                webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+                webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
@@ -934,7 +934,8 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
                             if (validDomainsArray != null && !validDomainsArray.isEmpty()) {
                                 for (Object entry : validDomainsArray) {
-                                    if (entry != null && host.toLowerCase().endsWith(String.valueOf(entry).toLowerCase())) {
+                                    String domainEntry = String.valueOf(entry).toLowerCase();
+                                    if (entry != null && ("." + host.toLowerCase()).endsWith(domainEntry.startsWith(".") ? domainEntry : "." + domainEntry)) {
                                         validDomain = true;
                                         AppLogger.logDebug(AppLogger.LogCategory.UI, "This Domain has access to UDL Persistent Data: " + webView.getUrl());
                                         break;
@@ -1054,7 +1055,8 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
 
                             if (validDomainsArray != null && !validDomainsArray.isEmpty()) {
                                 for (Object entry : validDomainsArray) {
-                                    if (entry != null && host.toLowerCase().endsWith(String.valueOf(entry).toLowerCase())) {
+                                    String domainEntry = String.valueOf(entry).toLowerCase();
+                                    if (entry != null && ("." + host.toLowerCase()).endsWith(domainEntry.startsWith(".") ? domainEntry : "." + domainEntry)) {
                                         validDomain = true;
                                         AppLogger.logDebug(AppLogger.LogCategory.UI, "This Domain has access to UDL Persistent Data: " + webView.getUrl());
                                         break;
@@ -1129,6 +1131,7 @@ public class BrowserActivity extends com.lorrania.foundation.ui.webview.BrowserA
                     return;
                 }
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Will play audio file [path: " + filePath + "]");
+                stopAndRelease();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
