@@ -357,6 +357,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                 client.delete(uri, null, null);
                             } catch (RemoteException e) {
                                 AppLogger.logError(AppLogger.LogCategory.PROVIDER, "Failed to remove shared key, exception: " + e);
+                            } finally {
+                                client.release();
                             }
                             AppPreferences.ssoRefreshTokenPref.remove();
                             AppPreferences.ssoAccessTokenPref.remove();
@@ -739,6 +741,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                                         client.delete(uri, null, null);
                                     } catch (RemoteException e) {
                                         AppLogger.logError(AppLogger.LogCategory.PROVIDER, "Failed to remove shared key, exception: " + e);
+                                    } finally {
+                                        client.release();
                                     }
                                     AppPreferences.ssoAccessTokenPref.remove();
                                     AppPreferences.ssoRefreshTokenPref.remove();
@@ -1150,6 +1154,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             client.delete(uri, null, null);
         } catch (RemoteException e) {
             AppLogger.logError(AppLogger.LogCategory.PROVIDER, "Failed to remove shared key, exception: " + e);
+        } finally {
+            client.release();
         }
         AppPreferences.ssoRefreshTokenPref.remove();
         AppPreferences.ssoAccessTokenPref.remove();
