@@ -101,7 +101,7 @@ class MainWebViewClient extends BrowserActivity.SslAcceptingWebViewClient {
         if (browserActivity.openLinksOnNativeBrowser && !url.equalsIgnoreCase(browserActivity.initialUrl) && browserActivity.pageLoaded) {
             try {
                 // Checks if the initial url has a protocol. If not, https is added.
-                URL testUrl = new URL(browserActivity.initialUrl);
+                URL testUrl = new URL(url);
                 if ((testUrl.getProtocol() == null) || (testUrl.getProtocol().isEmpty())) {
                     throw new Exception();
                 }
@@ -116,11 +116,12 @@ class MainWebViewClient extends BrowserActivity.SslAcceptingWebViewClient {
             AppLogger.logDebug(AppLogger.LogCategory.UI, "URL opened on Native Browser (openExternal): " + url);
 
             view.stopLoading();
-            return false;
+            return true;
         }
 
         if (url.startsWith("tel:")) {
             browserActivity.getExternalActivityRequestAdapter().pickPtMobileNumber(browserActivity.externalActivityListener);
+            return true;
         }
 
         if (browserActivity.firstPageStart) {
