@@ -113,6 +113,8 @@ class SearchResultAdapter(
 						)))
 
 
+					if (item.deeplink == null) return@setOnClickListener
+
 					// The pending link is set before HomeActivity starts, so it is already there
 					// when that activity is created or receives the new intent.
 					DeepLinkManager.setPendingLink(Uri.parse(item.deeplink!!))
