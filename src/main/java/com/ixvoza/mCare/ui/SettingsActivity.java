@@ -92,7 +92,7 @@ public class SettingsActivity extends BasePreferenceActivity {
         public boolean onOptionsItemSelected(MenuItem item) {
             int id = item.getItemId();
             if (id == android.R.id.home) {
-                startActivity(new Intent(getActivity(), SettingsActivity.class));
+                getActivity().finish();
                 // Returning true marks the home item as handled.
                 return true;
             }
