@@ -549,20 +549,19 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
                     @Override
                     public void run() {
                         flipper.showNext();
-                        // In this path the callback only fires when the flipper was not yet
-                        // visible. In the non-clearing path it always fires.
+                        // The callback fires after the flip, as in the non-clearing path.
                         if (flipper.getVisibility() != View.VISIBLE) {
                             flipper.setVisibility(View.VISIBLE);
-                            invokeCallback(callback);
                         }
+                        invokeCallback(callback);
                     }
                 });
             } else {
                 flipper.showNext();
                 if (flipper.getVisibility() != View.VISIBLE) {
                     flipper.setVisibility(View.VISIBLE);
-                    invokeCallback(callback);
                 }
+                invokeCallback(callback);
             }
             // Remove existing fragments
             handler.postDelayed(new Runnable() {
@@ -595,28 +594,22 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
                 ft.commitAllowingStateLoss();
             }
 
-            if (animInResId > 0) {
+            // The flip is posted, with or without animation, so it runs after the commit just
+            // above (also scheduled on the main thread) and the new fragment's view is in the
+            // flipper when it flips. A commitNow would throw when called while the fragment
+            // manager runs a transaction (e.g. from a fragment's lifecycle callback).
+            Handler hander = new Handler();
+            hander.post(new Runnable() {
 
-                Handler hander = new Handler();
-                hander.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        flipper.showNext();
-                        if (flipper.getVisibility() != View.VISIBLE) {
-                            flipper.setVisibility(View.VISIBLE);
-                        }
-                        invokeCallback(callback);
+                @Override
+                public void run() {
+                    flipper.showNext();
+                    if (flipper.getVisibility() != View.VISIBLE) {
+                        flipper.setVisibility(View.VISIBLE);
                     }
-                });
-
-            } else {
-                flipper.showNext();
-                if (flipper.getVisibility() != View.VISIBLE) {
-                    flipper.setVisibility(View.VISIBLE);
+                    invokeCallback(callback);
                 }
-                invokeCallback(callback);
-            }
+            });
         }
     }
 
@@ -630,8 +623,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
         this.menuEntry = menuEntry;
         // The entry is written into the extras bundle only when the intent already has extras.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            Bundle tmp = getIntent().getExtras();
-            tmp.putParcelable("menuEntry", menuEntry);
+            getIntent().putExtra("menuEntry", menuEntry);
         }
     }
 
