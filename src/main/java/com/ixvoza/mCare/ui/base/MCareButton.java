@@ -293,10 +293,10 @@ public class MCareButton extends AppCompatButton {
             topDrawable.setBounds(0, drawablesTop, drawableWidthPx, drawablesTop + drawableHeightPx);
         }
         if (rightDrawable != null) {
-            rightDrawable.setBounds(drawablesRight, 0, drawablesRight + drawableWidthPx, this.drawableHeightPx);
+            rightDrawable.setBounds(-drawablesRight, 0, -drawablesRight + drawableWidthPx, this.drawableHeightPx);
         }
         if (bottomDrawable != null) {
-            bottomDrawable.setBounds(0, drawablesBottom, drawableWidthPx, drawablesBottom + drawableHeightPx);
+            bottomDrawable.setBounds(0, -drawablesBottom, drawableWidthPx, -drawablesBottom + drawableHeightPx);
         }
 
         this.setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
