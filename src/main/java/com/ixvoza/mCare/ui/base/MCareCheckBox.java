@@ -71,7 +71,9 @@ public class MCareCheckBox extends AppCompatCheckBox {
             }
 
 
-            setText(additionalText);
+            if (additionalText != null) {
+                setText(additionalText);
+            }
 
             // Background for all states
 
