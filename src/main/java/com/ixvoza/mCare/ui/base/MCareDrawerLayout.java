@@ -85,9 +85,8 @@ public class MCareDrawerLayout extends DrawerLayout {
 
         // Loading default drawer scrim color
         int drawerScrimColorResId;
-        // The default scrim color is used only when there are no XML attributes and no default
-        // style. Otherwise attribute index 0 must resolve to a color resource, because the 0
-        // fallback is passed on to getColor unchanged.
+        // The default scrim color is used when there are no XML attributes and no default
+        // style, or when attribute index 0 does not resolve to a resource.
         if (attrs == null && defStyleAttr <= 0 && defStyleRes <= 0) {
 
             drawerScrimColorResId = R.color.PALETTE_Local_Black_Transparent_B4;
@@ -96,7 +95,7 @@ public class MCareDrawerLayout extends DrawerLayout {
 
             // Loading custom drawer scrim color
             TypedArray styles = context.obtainStyledAttributes(attrs, Styleable.MCareDrawerLayout, defStyleAttr, defStyleRes);
-            drawerScrimColorResId = styles.getResourceId(0,0);
+            drawerScrimColorResId = styles.getResourceId(0, R.color.PALETTE_Local_Black_Transparent_B4);
             styles.recycle();
         }
 
