@@ -256,6 +256,7 @@ public class MCareEditText extends AppCompatEditText {
         if (resId == 0 && listener == null) {
             if (hasClearButton) {
                 // re-add the text change listener
+                removeTextChangedListener(clearTextWatcher);
                 addTextChangedListener(clearTextWatcher);
             }
         } else {
@@ -559,10 +560,11 @@ public class MCareEditText extends AppCompatEditText {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Right Drawable lies only on the ACTION_UP moment
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        // Counts as a hit when the raw x of the release is at or right of
-                        // getRight() minus the right drawable's width. Returning false below lets
-                        // normal touch handling continue.
-                        if (event.getRawX() >= (getRight() - getCompoundDrawables()[2].getBounds().width())) {
+                        // Counts as a hit when a right drawable exists and the view-relative x of
+                        // the release is at or right of getWidth() minus the right drawable's
+                        // width. Returning false below lets normal touch handling continue.
+                        Drawable right = getCompoundDrawables()[2];
+                        if (right != null && event.getX() >= (getWidth() - right.getBounds().width())) {
                             // Right Drawable clicked !
                             listener.onClick(MCareEditText.this);
                         }
