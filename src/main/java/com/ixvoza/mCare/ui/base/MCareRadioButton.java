@@ -157,7 +157,7 @@ public class MCareRadioButton extends AppCompatRadioButton {
 
         int left = 0, top = 0, right = 0, bottom = 0;
 
-        // Places each drawable just before the text. Example: measured width 200, text width 100,
+        // Places each drawable right beside the text. Example: measured width 200, text width 100,
         // drawable 15, left padding 10 gives left = (100 - 50) - 15 - 10 = 25.
         if (drawablesCentered) {
             Paint paint = this.getPaint();
@@ -173,8 +173,8 @@ public class MCareRadioButton extends AppCompatRadioButton {
             float hdrawableHeight = (float) drawableHeight;
             left = (int) ((cwidth / 2 - twidth / 2) - hdrawableWidth) - getPaddingLeft();
             top = (int) ((cheight / 2 - theight / 2) - hdrawableHeight) - getPaddingTop();
-            right = (int) ((cwidth / 2 - twidth / 2) - hdrawableWidth) - getPaddingRight();
-            bottom = (int) ((cheight / 2 - theight / 2) - hdrawableHeight) - getPaddingBottom();
+            right = -((int) ((cwidth / 2 - twidth / 2) - hdrawableWidth) - getPaddingRight());
+            bottom = -((int) ((cheight / 2 - theight / 2) - hdrawableHeight) - getPaddingBottom());
         }
 
         // Without centering every offset is 0, so each drawable sits at the origin of its side.
