@@ -77,7 +77,7 @@ public class MCareSwitch extends SwitchCompat {
             //no language files show text key
             setText((text != null || StringUtils.isEmpty(textKey)) ? text : textKey);
 
-            typeface = a.getString(6);
+            typeface = a.hasValue(6) ? a.getString(6) : typeface;
             thumbDrawable = a.getString(3);
             trackDrawable = a.getString(4);
             // Read in pixels and truncated to int.
