@@ -331,8 +331,8 @@ public class MCareTextView extends AppCompatTextView {
             float hdrawableHeight = (float) drawableHeight;
             left = (int) ((cwidth / 2 - twidth / 2) - hdrawableWidth) - getPaddingLeft();
             top = (int) ((cheight / 2 - theight / 2) - hdrawableHeight) - getPaddingTop();
-            right = (int) ((cwidth / 2 - twidth / 2) - hdrawableWidth) - getPaddingRight();
-            bottom = (int) ((cheight / 2 - theight / 2) - hdrawableHeight) - getPaddingBottom();
+            right = -((int) ((cwidth / 2 - twidth / 2) - hdrawableWidth) - getPaddingRight());
+            bottom = -((int) ((cheight / 2 - theight / 2) - hdrawableHeight) - getPaddingBottom());
         }
 
         // Without centering every offset is 0, so each drawable sits at the origin of its side.
