@@ -122,7 +122,7 @@ public class MCareWebView extends WebView
 
                 //by default we load the url with UDL parameters appended
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         };
 
