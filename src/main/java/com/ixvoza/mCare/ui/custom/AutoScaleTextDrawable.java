@@ -132,13 +132,13 @@ public class AutoScaleTextDrawable extends Drawable implements TextWatcher
     @Override
     public int getOpacity()
     {
-        // Opacity follows the copied paint's alpha: 0 is transparent, 255 is opaque, and anything
-        // else is translucent.
+        // Opacity follows the copied paint's alpha: 0 is transparent, and anything else is
+        // translucent, since only the glyphs are painted.
         final int alpha = paint.getAlpha();
         if (alpha == 0)
             return PixelFormat.TRANSPARENT;
          else if(alpha == 255)
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
          else
             return PixelFormat.TRANSLUCENT;
     }
