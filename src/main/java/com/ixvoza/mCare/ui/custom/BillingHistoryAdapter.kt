@@ -175,6 +175,9 @@ class BillingHistoryAdapter(
                 balanceDescription.setSanitizedText(if (balanceValue <= 0) "texts.mva10.billing.history.item.balance.positive" else "texts.mva10.billing.history.item.balance.negative")
                 balanceDescription.setTextColor(ContextCompat.getColor(itemView.context, if (balanceValue <= 0) R.color.PALETTE_Vodafone_Neutral_33 else R.color.PALETTE_Vodafone_Supporting_Violet))
                 balanceAmount.setTextColor(ContextCompat.getColor(itemView.context, if (balanceValue > 0) R.color.PALETTE_Vodafone_Supporting_Violet else R.color.PALETTE_Vodafone_Neutral_33))
+            } ?: run {
+                balanceAmount.text = null
+                balanceDescription.text = null
             }
 
             // This runs only in automation builds, so tests can find a row by its document type.
