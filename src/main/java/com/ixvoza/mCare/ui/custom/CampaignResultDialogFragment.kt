@@ -69,8 +69,9 @@ class CampaignResultDialogFragment : DialogFragment() {
             if (url.isNotEmpty()) {
                 if (url.startsWith("mcare://"))
                     Link.fromUrl(url).navigate(activity)
-                Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER,
-                    url).navigate(activity)
+                else
+                    Link.fromPageTypeAndUrl(MenuType.NATIVE_BROWSER,
+                        url).navigate(activity)
             }
         } catch (x: ActivityNotFoundException) {
             AppLogger.logDebugWithThrowable(
