@@ -26,7 +26,7 @@ class CarouselAdapter(
         fun bindCarousel(
             recyclerView: RecyclerView,
             list: List<CarouselItem>?,
-            onCarouselCardClickListener: OnCarouselCardClickListener) {
+            onCarouselCardClickListener: OnCarouselCardClickListener?) {
             if (list != null) {
                 // create adapter if not set yet
                 if (recyclerView.getAdapter() == null) {
