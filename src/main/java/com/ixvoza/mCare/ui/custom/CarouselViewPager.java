@@ -98,6 +98,7 @@ public class CarouselViewPager extends MCareLinearLayout
             showIndicators();
         }
 
+        indicatorsWrapper.removeAllViews();
         for (int i = 0; i < this.adapter.getRealCount(); i++) {
             LayoutInflater.from(context).inflate(R.layout.view_carousel_indicator, indicatorsWrapper);
         }
@@ -107,8 +108,10 @@ public class CarouselViewPager extends MCareLinearLayout
             // realCount maps to indicator 0; for example, realCount 4 starts at item 4000.
             viewPager.setCurrentItem(this.adapter.getRealCount()*1000);
         }
-        // Requires realCount of at least 1, otherwise no indicator exists at index 0.
-        indicatorsWrapper.getChildAt(0).setAlpha(1);
+        // Only when realCount is at least 1, otherwise no indicator exists at index 0.
+        if (this.adapter.getRealCount() > 0) {
+            indicatorsWrapper.getChildAt(0).setAlpha(1);
+        }
     }
 
     public void showIndicators()
