@@ -430,7 +430,7 @@ public class CircularGaugeView extends View {
                 if (currentDeg <= end2) {
                     triangleAlpha = 0;
                 } else {
-                    triangleAlpha = (int) (255*end2/begin2);
+                    triangleAlpha = (int) (255*(currentDeg-end2)/(begin2-end2));
                 }
 
             } else {
