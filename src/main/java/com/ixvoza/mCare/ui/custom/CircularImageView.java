@@ -226,8 +226,11 @@ public class CircularImageView extends AppCompatImageView
 
         if (drawable != null) {
             image = BitmapUtils.drawableToBitmap(getDrawable(), 2, 2, BITMAP_CONFIG);
-            updateShader();
         }
+        else {
+            image = null;
+        }
+        updateShader();
     }
 
     @Override
