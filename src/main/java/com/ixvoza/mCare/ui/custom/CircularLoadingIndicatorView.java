@@ -41,6 +41,9 @@ public class CircularLoadingIndicatorView extends View
     protected float startAngle;
     protected float sweepAngle;
 
+    private AnimatorSet loopAnimator;
+    private boolean loopStopped;
+
     public CircularLoadingIndicatorView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -109,6 +112,7 @@ public class CircularLoadingIndicatorView extends View
         });
 
         final AnimatorSet animatorSet = new AnimatorSet();
+        loopAnimator = animatorSet;
 
         // The phases start at 0, 950, 1900, 2850, 3800 and 3880ms. Each neighbouring pair
         // overlaps, by 250ms or, for the last two, 1120ms, and during an overlap both update
@@ -128,9 +132,9 @@ public class CircularLoadingIndicatorView extends View
             @Override
             public void onAnimationEnd(Animator animator)
             {
-                // An AnimatorSet calls onAnimationEnd after cancel too, so cancelling restarts the
-                // loop unless this listener is removed first.
-                animatorSet.start();
+                // An AnimatorSet calls onAnimationEnd after cancel too, so the loop is only
+                // restarted while it has not been stopped.
+                if (!loopStopped) animatorSet.start();
             }
 
             @Override
@@ -167,6 +171,22 @@ public class CircularLoadingIndicatorView extends View
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         startAnimation(context, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        loopStopped = false;
+        if (loopAnimator != null && !loopAnimator.isStarted()) loopAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        loopStopped = true;
+        if (loopAnimator != null) loopAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
