@@ -177,6 +177,8 @@ public class CircularPagerIndicator extends LinearLayout implements MCareViewPag
             }
 
             setViewPager(mViewPager);
+        } else if (mViewPager != null) {
+            setViewPager(mViewPager);
         }
     }
 
@@ -185,8 +187,14 @@ public class CircularPagerIndicator extends LinearLayout implements MCareViewPag
         super.onDetachedFromWindow();
 
         if (mViewPager != null) {
-            mViewPager.addOnPageChangeListener(null);
+            mViewPager.removeOnPageChangeListener(mViewPagerListener);
             mViewPager.setOnAdapterChangeListener(null);
+
+            PagerAdapter adapter = WeakHolder.get(mViewPagerAdapter);
+            if (adapter != null) {
+                adapter.unregisterDataSetObserver(mViewPagerListener);
+                mViewPagerAdapter = null;
+            }
         }
     }
 
@@ -232,7 +240,7 @@ public class CircularPagerIndicator extends LinearLayout implements MCareViewPag
 
         if (adapter == null) {
 
-            for (int i = getChildCount() - 1; i >= 0; --i) {
+            for (int i = mActiveIndicators.size() - 1; i >= 0; --i) {
                 removeIndicator(i, true);
             }
 
@@ -275,10 +283,10 @@ public class CircularPagerIndicator extends LinearLayout implements MCareViewPag
             lp.gravity = Gravity.CENTER;
 
             if (getChildCount() > 0) {
-                // Every indicator after the first starts with a margin of minus its width,
-                // overlapping its neighbour; the show animation grows it to
-                // mIndicatorMaxIntervalPx.
-                lp.leftMargin = mIndicatorWidthPx * -1;
+                // With delayAnimation, every indicator after the first starts with a margin of minus
+                // its width, overlapping its neighbour; the show animation grows it to
+                // mIndicatorMaxIntervalPx. Otherwise it gets mIndicatorMaxIntervalPx at once.
+                lp.leftMargin = delayAnimation ? mIndicatorWidthPx * -1 : mIndicatorMaxIntervalPx;
             }
 
             GradientDrawable shape = new GradientDrawable();
