@@ -116,8 +116,8 @@ public class ColumnGraphView extends LinearLayout {
      */
     public void setDataPoints(@NonNull List<DataPoint> dataPoints) {
 
-        mGraphBarsContainer.removeAllViewsInLayout();
-        mGraphLabelsContainer.removeAllViewsInLayout();
+        mGraphBarsContainer.removeAllViews();
+        mGraphLabelsContainer.removeAllViews();
 
         if (CollectionUtils.isEmpty(dataPoints)) {
             return;
