@@ -56,6 +56,7 @@ class CreditCardsAdapter(
                 // Visibility is set in both branches because a recycled view may come from the
                 // other row type.
                 expiryText.visibility = View.GONE
+                itemView.isSelected = false
                 // Choosing "add card" drops any card selection before the listener is told, then
                 // redraws every row.
                 itemView.setOnClickListener { clearSelection(it) }
