@@ -158,7 +158,9 @@ public class DashboardCardCountersPagerAdapter extends PagerAdapter {
         if (showEmpty && position == counters.size() - 1) {
             // The trailing slot added by setCounters holds null, so this check must come before
             // any branch that reads counter.
-            return inflater.inflate(R.layout.mva10_dashboard_card_large_pageritem_empty, container, true);
+            View emptyPage = inflater.inflate(R.layout.mva10_dashboard_card_large_pageritem_empty, container, false);
+            container.addView(emptyPage);
+            return emptyPage;
         } else if (counter != null && counter.getCounterLockInfo() != null) {
             ViewGroup lockedCard = (ViewGroup) inflater.inflate(R.layout.mva10_dashboard_card_large_pageritem_locked, container, false);
 
