@@ -186,7 +186,7 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
         Map dynamics = null;
 
         if (!TextUtils.isEmpty(clickAction)) {
-            switch (card.getType()) {
+            switch (card.getType() != null ? card.getType() : WidgetType._UNKNOWN) {
                 case MYTARIFF_XL:
                     clickEvent = AnalyticsTracker2.ScreenEvent.CLICK_EVENT_HOMEPAGE_CARDS_MY_TARIFF;
                     break;
@@ -286,20 +286,24 @@ public class DiscoveryAdapter extends ListAdapter<DashboardViewModel.DashboardIt
                         if (activityBase instanceof HomeActivity) {
                             // FHC_XL passes the current benefit status to the target screen under
                             // ARG_BENEFIT_STATUS.
-                            if (card.getType().equals(WidgetType.FHC_XL)){
+                            if (WidgetType.FHC_XL.equals(card.getType())){
                                 BenefitStatusResponse benefitStatusResponse = item.fhcResponse;
                                 Bundle bundle = new Bundle();
-                                bundle.putString("ARG_BENEFIT_STATUS",benefitStatusResponse.getBenefitStatus().toString());
+                                if (benefitStatusResponse != null && benefitStatusResponse.getBenefitStatus() != null) {
+                                    bundle.putString("ARG_BENEFIT_STATUS",benefitStatusResponse.getBenefitStatus().toString());
+                                }
                                 Link.fromUrl(clickAction).navigateInFlipperWithBundle(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper(),bundle);
                             }
                             else{
                                 Link.fromUrl(clickAction).navigateInFlipper(activityBase, ((HomeActivity) activityBase).getPrimaryFlipper());
                             }
                         } else {
-                            if (card.getType().equals(WidgetType.FHC_XL)){
+                            if (WidgetType.FHC_XL.equals(card.getType())){
                                 BenefitStatusResponse benefitStatusResponse  = item.fhcResponse;
                                 Bundle bundle = new Bundle();
-                                bundle.putString("ARG_BENEFIT_STATUS",benefitStatusResponse.getBenefitStatus().toString());
+                                if (benefitStatusResponse != null && benefitStatusResponse.getBenefitStatus() != null) {
+                                    bundle.putString("ARG_BENEFIT_STATUS",benefitStatusResponse.getBenefitStatus().toString());
+                                }
                                 Link.fromUrl(clickAction).navigateWithBundle(activityBase,bundle);
                             }
                             else {
