@@ -78,7 +78,7 @@ public class ExpandableLinearLayout extends LinearLayout {
         onToggleListener = null;
 
         // Default gap below the button. The styled attribute at index 2 can replace it.
-        int topButtonSpacing = DimensionUtils.dpToPx(context, getResources().getDimension(R.dimen.view_clickable_border_width_negative));
+        int topButtonSpacing = getResources().getDimensionPixelSize(R.dimen.view_clickable_border_width_negative);
 
         if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.attrSetE, defStyleAttr, defStyleRes);
