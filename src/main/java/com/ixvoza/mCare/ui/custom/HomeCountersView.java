@@ -799,7 +799,7 @@ public class HomeCountersView extends MetaballView {
                         mGaugeValueToPoint = counterInfo.getCurrentValue()
                                 / counterInfo.getMaxValue();
 
-                        if (Float.isNaN(mGaugeValueToPoint)) {
+                        if (Float.isNaN(mGaugeValueToPoint) || Float.isInfinite(mGaugeValueToPoint)) {
                             mGaugeValueToPoint = 0.0f;
                             AppLogger.warn(LogCategory.MCARE, "Counter's maximum value is zero [Type: " + counterInfo.getCounter().getTrafficType() + "]");
                         }
@@ -1329,10 +1329,10 @@ public class HomeCountersView extends MetaballView {
                                     BitmapDrawable drawableNormal = new BitmapDrawable(getResources(), finalResultNormal.getBitmap());
 
                                     // A StateListDrawable uses the first matching entry, so the
-                                    // pressed and selected entries come before the enabled one.
-                                    // Without the pressed image, only the enabled state has a
+                                    // pressed and selected entries come before the default one.
+                                    // Without the pressed image, every state uses the normal
                                     // drawable.
-                                    stateListDrawable.addState(new int[] {android.R.attr.state_enabled}, drawableNormal);
+                                    stateListDrawable.addState(new int[] {}, drawableNormal);
 
                                     ViewUtils.setBackground(counterOrbView, stateListDrawable);
 
@@ -1355,7 +1355,7 @@ public class HomeCountersView extends MetaballView {
 
                                                 BitmapDrawable drawableNormal = new BitmapDrawable(getResources(), finalResultNormal.getBitmap());
 
-                                                stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, drawableNormal);
+                                                stateListDrawable.addState(new int[]{}, drawableNormal);
 
                                                 ViewUtils.setBackground(counterOrbView, stateListDrawable);
                                             } else {
