@@ -129,6 +129,24 @@ public class HomePrepaidView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the loading animation that was stopped when the view left the window.
+        if (mIsLoadingStateActive && !mLoadingStateRotateAnimator.isStarted()) {
+            mLoadingStateRotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            mLoadingStateAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mLoadingStateAnimator.cancel();
+        mLoadingStateRotateAnimator.cancel();
+        mLoadingStateScaleAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void setOpenAddonsListener(OnClickListener onClickListener) {
         mPrepaidButton.setOnClickListener(onClickListener);
     }
