@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.custom;
 import android.animation.LayoutTransition;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.annotation.IntRange;
@@ -139,8 +140,8 @@ public class HomeVoiceOfVodafoneView extends MCareLinearLayout {
 
         // CardFragment instances that the activity's support FragmentManager already holds are
         // gathered into one transaction before the adapter is created.
-        if (context instanceof FragmentActivity) {
-            FragmentActivity hostingActivity = (FragmentActivity)context;
+        if (findFragmentActivity(context) != null) {
+            FragmentActivity hostingActivity = findFragmentActivity(context);
             List<Fragment> hostingActivityFragments = hostingActivity.getSupportFragmentManager().getFragments();
 
             if (!CollectionUtils.isNullOrEmpty(hostingActivityFragments)) {
@@ -174,9 +175,9 @@ public class HomeVoiceOfVodafoneView extends MCareLinearLayout {
         setLayoutTransition(new LayoutTransition());
         setInvertDrawingOrder(true);
 
-        if (context instanceof FragmentActivity) {
+        if (findFragmentActivity(context) != null) {
             //noinspection ConstantConditions
-            mViewPager.setAdapter(new FragmentsAdapter(((FragmentActivity) context).getSupportFragmentManager()));
+            mViewPager.setAdapter(new FragmentsAdapter(findFragmentActivity(context).getSupportFragmentManager()));
         } else {
             AppLogger.error(AppLogger.LogCategory.UI, "Unsupported context type.");
             // TODO: manage this case!
@@ -209,6 +210,16 @@ public class HomeVoiceOfVodafoneView extends MCareLinearLayout {
         mPagerIndicatorAlphaExitAnimation = new AlphaAnimation(1f, 0f);
         mPagerIndicatorAlphaExitAnimation.setDuration(getResources().getInteger(R.integer.tm_default_interactive_transition_time_exponential_ms));
         mPagerIndicatorAlphaExitAnimation.setFillAfter(true);
+    }
+
+    private static FragmentActivity findFragmentActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof FragmentActivity) {
+                return (FragmentActivity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     @Override
@@ -469,7 +480,7 @@ public class HomeVoiceOfVodafoneView extends MCareLinearLayout {
             mFragmentsIds.remove(position);
 
             mViewPager.getAdapter().notifyItemRemoved(position);
-            mViewPager.setCurrentItem(Math.max(mFragments.size() - 1, mViewPager.getCurrentItem()), false);
+            mViewPager.setCurrentItem(Math.min(mFragments.size() - 1, mViewPager.getCurrentItem()), false);
         } else if (mViewPager.getCurrentItem() != position) {
             mFragments.remove(position);
             mFragmentsIds.remove(position);
