@@ -42,6 +42,8 @@ public class InternalNotificationView extends LinearLayout {
     private NotificationType notificationType;
     private NotificationStatus notificationStatus;
 
+    private final Handler autoHideHandler = new Handler();
+
     // ------------------------------
     // Constructor
     // ------------------------------
@@ -161,7 +163,8 @@ public class InternalNotificationView extends LinearLayout {
         }
 
         // Auto hide after 6 seconds
-        new Handler().postDelayed(new Runnable() {
+        autoHideHandler.removeCallbacksAndMessages(null);
+        autoHideHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isShowing()) {
