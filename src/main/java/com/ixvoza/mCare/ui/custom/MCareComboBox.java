@@ -78,6 +78,9 @@ public class MCareComboBox extends MCareButton {
      */
     @Override
     public boolean performClick() {
+        if (values == null) {
+            return super.performClick();
+        }
         // The view is made focusable in touch mode only long enough for requestFocus() to succeed
         // on a touch, then reverted so later touches act as plain clicks. The dialog's cancel()
         // clears this focus again.
@@ -121,6 +124,8 @@ public class MCareComboBox extends MCareButton {
         this.gravity = gravity;
         setGravity(gravity);
 
+        // Reset so the new list's text and colour are always applied, as in init.
+        selectedItem = -2;
         setSelectedItem(initialIndex);
     }
 
