@@ -67,9 +67,9 @@ public class MaskedLinearLayout extends MCareLinearLayout {
             float right = layoutWidth * (1f - fractionRight);
             float bottom = layoutHeight * (1f - fractionBottom);
 
-            // The radius never exceeds the visible width or height. Example: a visible area of
-            // 300x8 with cornerRadius 12 uses a radius of 8.
-            float radius = Math.min(right - left, bottom - top);
+            // The radius never exceeds half the visible width or height. Example: a visible area of
+            // 300x8 with cornerRadius 12 uses a radius of 4.
+            float radius = Math.min(right - left, bottom - top) / 2f;
             radius = Math.min(radius, cornerRadius);
 
             maskPath.reset();
