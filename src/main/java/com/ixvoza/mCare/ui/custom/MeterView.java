@@ -112,14 +112,14 @@ public class MeterView extends View {
     }
 
     /**
-     * The last level always reaches the track end. Other levels end at (end - start) / levels *
-     * (index + 1), e.g. end 90, start 10, 4 levels, index 1: 80 / 4 * 2 = 40.
+     * The last level always reaches the track end. Other levels end at start + (end - start) /
+     * levels * (index + 1), e.g. end 90, start 10, 4 levels, index 1: 10 + 80 / 4 * 2 = 50.
      */
     private float getMeterEndXByCurrentLevel() {
         if (this.mCurrentLevel == this.mLevelsCount-1) {
             return this.mMeterEndX;
         } else {
-            return ((this.mMeterEndX - this.mStrokeWidth) / this.mLevelsCount)
+            return this.mStrokeWidth + ((this.mMeterEndX - this.mStrokeWidth) / this.mLevelsCount)
                     * (this.mCurrentLevel+1);
         }
     }
