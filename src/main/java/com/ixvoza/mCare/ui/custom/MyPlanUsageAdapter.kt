@@ -373,6 +373,11 @@ class MyPlanUsageAdapter(
         if (item?.loaded == true) {
           currentLimitArrow.setRotation(-180f)
           currentLimitExpandable.expand()
+        } else {
+          currentLimitArrow.setRotation(0f)
+          if (currentLimitExpandable.isExpanded) {
+            currentLimitExpandable.toggle()
+          }
         }
         // Animates 1 to 0, so the arrow rotates from 180 to 0 degrees. It starts at 180 while the
         // open state ends at -180. Both are the same orientation, so there is no visible jump.
@@ -839,6 +844,9 @@ class MyPlanUsageAdapter(
           itemView.findViewById<ProgressBar>(R.id.usage_counter_card_item_progressbar)
       private val lockIconView = itemView.findViewById<MCareImageView>(
           R.id.usage_counter_card_item_lock_icon)
+      private val progressLayer: Drawable? =
+          (progressBar.progressDrawable.mutate() as? LayerDrawable)
+              ?.findDrawableByLayerId(android.R.id.progress)
 
       fun bind(counter: UsageCounter2?) {
         titleView.setModelText(counter?.counterName)
@@ -903,7 +911,10 @@ class MyPlanUsageAdapter(
           // counterConsumptionPercentage is read as a fraction and scaled to 0–100. For example,
           // 0.4567 becomes 45.67 and rounds to 46. This branch requires a non-null counter.
           progressBar.progress = (counter!!.counterConsumptionPercentage * 100.0).roundToInt()
-          layer = progressDrawable?.findDrawableByLayerId(android.R.id.progress)
+          layer = progressLayer
+          // A holder last bound to a locked counter gave the bar's level to the lock drawable, so
+          // the usage layer takes the current level before it goes back under the progress id.
+          layer?.level = progressBar.progress * 10000 / progressBar.max
         }
 
         // The chosen layer is mutated before tinting, so the resource's shared drawable keeps its
