@@ -167,7 +167,7 @@ public class NudgeLayout extends FrameLayout {
 				if (currentNudge.view.getMeasuredHeight() <= 0) {
 					// A nudge that was never measured would give a zero offset. It is measured
 					// here so the content is pushed down by its real height.
-					measureChild(currentNudge.view, ((ViewGroup)currentNudge.view.getParent()).getMeasuredWidthAndState(), ((ViewGroup)currentNudge.view.getParent()).getMeasuredHeightAndState());
+					measureChild(currentNudge.view, View.MeasureSpec.makeMeasureSpec(((ViewGroup)currentNudge.view.getParent()).getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(((ViewGroup)currentNudge.view.getParent()).getMeasuredHeight(), View.MeasureSpec.EXACTLY));
 				}
 				applyProgress(1);
 			}
@@ -355,7 +355,7 @@ public class NudgeLayout extends FrameLayout {
 	@SuppressLint("RtlHardcoded")
 	public void addNudge(@NonNull View nudge, @Nullable LayoutParams layoutParams, boolean animated) {
 		// A nudge still in appearingNudges is shown on a later queue pass, not here. removeNudge
-		// cannot find it until then.
+		// drops it from that queue until then.
 		synchronized (this) {
 			if (layoutParams == null) {
 				// When the view's own LayoutParams are reused, that same object has its gravity
@@ -424,12 +424,20 @@ public class NudgeLayout extends FrameLayout {
 			}
 
 			Nudge found = null;
-			// Only nudges already moved into nudges are searched. A view still in appearingNudges
-			// is not found, and the call returns false.
+			// Nudges already moved into nudges are searched first. A view still in appearingNudges
+			// is dropped from that queue directly.
 			for (int i = 0; i < nudges.size(); i++) {
 				if (nudges.get(i).view == nudge) {
 					found = nudges.get(i);
 					break;
+				}
+			}
+			if (found == null) {
+				for (int i = 0; i < appearingNudges.size(); i++) {
+					if (appearingNudges.get(i).view == nudge) {
+						appearingNudges.remove(i);
+						return true;
+					}
 				}
 			}
 
