@@ -66,7 +66,21 @@ public class OrbitLayout extends FrameLayout {
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p != null;
+        return p instanceof OrbitLayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        OrbitLayoutParams lp = new OrbitLayoutParams(p.width, p.height);
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) p;
+            lp.setMargins(mp.leftMargin, mp.topMargin, mp.rightMargin, mp.bottomMargin);
+        }
+        if (p instanceof FrameLayout.LayoutParams) {
+            lp.gravity = ((FrameLayout.LayoutParams) p).gravity;
+        }
+        lp.saveToBacking();
+        return lp;
     }
 
     @Override
@@ -117,6 +131,7 @@ public class OrbitLayout extends FrameLayout {
             offsetX = -65536;
             offsetY = -65536;
             angle = 0;
+            backing = new OrbitLayoutParams(this);
         }
 
         public OrbitLayoutParams(Context context, AttributeSet attrs) {
