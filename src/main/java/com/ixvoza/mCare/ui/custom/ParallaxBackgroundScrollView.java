@@ -258,7 +258,7 @@ public class ParallaxBackgroundScrollView extends NestedScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        viewportRect.set(l, t, r, b);
+        viewportRect.set(0, 0, r - l, b - t);
         visibleRect.set(viewportRect);
         visibleRect.offset(0, getScrollY());
 
