@@ -249,8 +249,9 @@ public class ParallaxRecyclerScrollView extends RecyclerScrollView {
             fadeAnimator.start();
         } else {
             this.backgroundBitmap = null;
-            // Nothing invalidates here, so the new bitmap shows on the next redraw.
+            // Invalidates so the new bitmap shows on the next frame.
             this.backgroundBitmap = backgroundResId;
+            postInvalidate();
         }
     }
 
@@ -279,7 +280,7 @@ public class ParallaxRecyclerScrollView extends RecyclerScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        viewportRect.set(l, t, r, b);
+        viewportRect.set(0, 0, r - l, b - t);
         // RecyclerView scrolls by moving its children, not the canvas. The visible rect is
         // therefore not offset by scroll.
         visibleRect.set(viewportRect);
