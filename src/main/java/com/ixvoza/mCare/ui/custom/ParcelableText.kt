@@ -25,7 +25,7 @@ class ParcelableText(var text: String, var isScrollable: Boolean, var isSelectab
   companion object CREATOR : Parcelable.Creator<ParcelableText> {
     override fun createFromParcel(`in`: Parcel): ParcelableText {
       // Arguments are evaluated left to right, so the first readInt becomes isScrollable.
-      return ParcelableText(`in`.readString(), `in`.readInt() != 0, `in`.readInt() != 0)
+      return ParcelableText(`in`.readString() ?: "", `in`.readInt() != 0, `in`.readInt() != 0)
     }
 
     override fun newArray(size: Int): Array<ParcelableText?> {
