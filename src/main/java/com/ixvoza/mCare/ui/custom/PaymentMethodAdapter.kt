@@ -63,7 +63,7 @@ class PaymentMethodAdapter(
                     notifyDataSetChanged()
                 }
             }
-            // A null type clears the icon. Types not listed leave the icon as it is.
+            // A null type or a type not listed clears the icon.
             item.type?.let {
                 when (it) {
                     PaymentMethodType.MB_WAY -> icon.setImageDrawableById(context, R.drawable.ic_method_mb_way)
@@ -72,7 +72,7 @@ class PaymentMethodAdapter(
                     PaymentMethodType.MB_PHONE -> icon.setImageDrawableById(context, R.drawable.ic_method_mb_phone)
                     PaymentMethodType.PAYPAL -> icon.setImageDrawableById(context, R.drawable.ic_method_paypal)
                     PaymentMethodType.GOOGLE_PAY_FIX -> icon.setImageDrawableById(context, R.drawable.ic_method_googlepay)
-                    else -> {}
+                    else -> icon.setImageDrawable(null)
                 }
             } ?: icon.setImageDrawable(null)
         }
