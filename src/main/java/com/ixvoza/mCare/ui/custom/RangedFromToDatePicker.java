@@ -63,7 +63,7 @@ public class RangedFromToDatePicker extends FromToDatePicker {
         String plainText = ActiveHomeHolder.getInstance().getText("texts.screen.last.communications.date.invalid");
         String formattedText = plainText.replace("{{start_date}}", DateUtils.formatDate(from, "/"));
         formattedText = formattedText.replace("{{end_date}}", DateUtils.formatDate(to, "/"));
-        formattedText = formattedText.replace("{{range}}", Integer.toString(AppPreferences.getSearchInterval()));
+        formattedText = formattedText.replace("{{range}}", Integer.toString(mRangedInterval));
         mErrorView.setText(formattedText);
         mErrorView.setVisibility(VISIBLE);
     }
