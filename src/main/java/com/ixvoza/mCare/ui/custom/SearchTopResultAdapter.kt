@@ -99,12 +99,13 @@ class SearchTopResultAdapter(private var items: List<SearchTopResult>?, private 
 
                 // The link is both stored as pending and passed as an intent extra under
                 // "deeplink".
-                DeepLinkManager.setPendingLink(Uri.parse(item.deeplink!!))
+                val deeplink = item.deeplink ?: return
+                DeepLinkManager.setPendingLink(Uri.parse(deeplink))
                 val intent = Intent(activity, HomeActivity::class.java)
                 // If a HomeActivity is already in the task, it is reused: activities above it are
                 // cleared and it receives the intent instead of a new instance being created.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                intent.putExtra("deeplink", item.deeplink!!)
+                intent.putExtra("deeplink", deeplink)
                 activity.startActivity(intent)
             }
         }
