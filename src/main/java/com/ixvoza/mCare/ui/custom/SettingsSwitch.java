@@ -181,6 +181,7 @@ public class SettingsSwitch extends FrameLayout {
         mDescriptionTextView = (TextSwitcher) findViewById(R.id.view_settings_switch_text_description);
 
         setSelected(isChecked);
+        mSwitch.setChecked(isChecked);
         setNameText(name);
         // The first render is not animated. It runs before the listener is attached, so setup
         // never fires the external listener.
@@ -262,15 +263,20 @@ public class SettingsSwitch extends FrameLayout {
     }
 
     /**
-     * Nothing happens when the state is unchanged. A change on the switch also fires the internal
-     * listener, and through it the external listener.
+     * Nothing happens when the state is unchanged. A change renders the description once and
+     * tells the external listener; the internal listener is held off meanwhile.
      */
     public void setChecked(boolean checked) {
         if (checked != isChecked()) {
+            mSwitch.setOnCheckedChangeListener(null);
             mSwitch.setChecked(checked);
+            mSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener);
             // Animate the description only when the view is attached, laid out and shown
             boolean animate = getWindowToken() != null && ViewCompat.isLaidOut(this) && isShown();
             setDescriptionText(mDescriptionText, mOffDescriptionText, animate);
+            if (mExternalListener != null) {
+                mExternalListener.onCheckedChanged(mSwitch, checked);
+            }
         }
     }
 
