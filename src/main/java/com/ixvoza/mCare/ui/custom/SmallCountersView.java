@@ -297,6 +297,9 @@ public class SmallCountersView extends MetaballView {
                 mLoadingStateRotateAnimator.start();
                 mLoadingStateTextFadeAnimator.start();
                 mGaugeValueChangeAnimator.start();
+            } else if(mGaugeCenterTextView.getAlpha() < 1f) {
+                // fade texts back in when loading ended during the intro
+                mLoadingStateTextFadeAnimator.start();
             }
         }
 
@@ -681,6 +684,9 @@ public class SmallCountersView extends MetaballView {
                 this.removeView(counterInfo.getCounterView());
             }
         }
+        if (mMoreCountersButton != null) {
+            this.removeView(mMoreCountersButton);
+        }
 
         /** Generate new views. */
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
@@ -796,8 +802,8 @@ public class SmallCountersView extends MetaballView {
             mGaugeTopTextView.setVisibility(GONE);
         }
 
-        setGaugeCenterText(counter.getCurrentValue());
         mGaugeBottomTextView.setText(counter.getLowerLabelText());
+        setGaugeCenterText(counter.getCurrentValue());
 
         /** Notify the selection listener. */
         if (mOnCounterSelectedListener != null) {
@@ -837,6 +843,11 @@ public class SmallCountersView extends MetaballView {
                 mGaugeValueTextChangeAnimator.cancel();
                 mLoadingStateRotateAnimator.cancel();
                 mLoadingStateTextFadeAnimator.cancel();
+                mIsPlayingIntroAnimation = true;
+
+                // restore intro orb paints
+                mIntroAnimationOrbStrokePaint.setAlpha(INTRO_STATE_OBR_STROKE_MAX_ALPHA);
+                mIntroAnimationOrbFillPaint.setAlpha(INTRO_STATE_OBR_FILL_MAX_ALPHA);
 
                 // init orb transition info
                 if (!CollectionUtils.isEmpty(mCountersInfo)) {
@@ -896,14 +907,18 @@ public class SmallCountersView extends MetaballView {
             mLoadingStateRotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mLoadingStateRotateAnimator.start();
             mLoadingStateTextFadeAnimator.start();
-            mGaugeValueChangeAnimator.start();
+            if (mCurrentCounterIndex >= 0) {
+                mGaugeValueChangeAnimator.start();
+            }
         } else if(!mIsPlayingIntroAnimation && !mIsLoadingStateActive){
             // unset repeat
             mLoadingStateRotateAnimator.setRepeatCount(0);
             mLoadingStateTextFadeAnimator.start();
             // Restarting the value change moves the gauge from the 10% loading arc back to the
             // counter's real fraction.
-            mGaugeValueChangeAnimator.start();
+            if (mCurrentCounterIndex >= 0) {
+                mGaugeValueChangeAnimator.start();
+            }
         }
     }
 
