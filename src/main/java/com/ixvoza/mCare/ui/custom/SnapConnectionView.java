@@ -78,16 +78,16 @@ public class SnapConnectionView extends OrbitLayout {
 
 			// If the circles are more than the tear distance apart, stop drawing
 			if (dist > connection.tearDistance) {
-				// Returning here ends the whole loop, so connections listed after this one are not
+				// Only this connection is skipped; connections listed after this one are still
 				// drawn in this pass.
-				return;
+				continue;
 			}
 
 			// If one point is contained in the other, do not draw the ropes
 			if (dist <= Math.abs(r0 - r1)) {
 				// When one circle lies inside the other, nothing is drawn. This also keeps (r0 -
 				// r1) / dist within [-1, 1] for the acos below, and keeps dist non-zero.
-				return;
+				continue;
 			}
 
 			float pa = 0.0F;
