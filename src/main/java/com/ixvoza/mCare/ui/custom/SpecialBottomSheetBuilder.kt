@@ -92,7 +92,8 @@ class SpecialBottomSheetBuilder {
         flagOne: Boolean,
         flagTwo: Boolean
     ) {
-        // Updates the existing ParcelableText in place instead of assigning a new one.
+        // Assigns a new ParcelableText, so sheets already built keep their own description.
+        this.description = ParcelableText("", false, false)
         this.description.text = descriptionText
         this.description.isScrollable = flagOne
         this.description.isSelectable = flagTwo
