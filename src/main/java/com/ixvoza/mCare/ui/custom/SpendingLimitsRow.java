@@ -197,10 +197,10 @@ public class SpendingLimitsRow extends FrameLayout {
             }
             // A zero or empty maximum hides the gauge, so there is never a division by zero.
             if (maxUsage != 0) {
-                // The gauge shows the remaining fraction. For example, 512 of 1536 gives |0.333 -
-                // 1| = 0.667. Zero consumption gives a full gauge. Because of the absolute value,
-                // usage over the limit fills the gauge again: 3072 of 1536 gives 1.
-                percentage = consumed > 0 ? Math.abs((consumed / maxUsage) - 1) : 1;
+                // The gauge shows the remaining fraction. For example, 512 of 1536 gives 1 -
+                // 0.333 = 0.667. Zero consumption gives a full gauge. Usage over the limit
+                // leaves the gauge empty: 3072 of 1536 gives 0.
+                percentage = consumed > 0 ? Math.max(0f, 1 - (consumed / maxUsage)) : 1;
                 setPercentage(percentage);
             } else {
                 hideGauge();
