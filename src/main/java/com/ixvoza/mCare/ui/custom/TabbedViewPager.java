@@ -83,7 +83,7 @@ public class TabbedViewPager extends MCareFrameLayout {
             // stay in step with that array.
             mTabLayoutResId = ta.getResourceId(3, mTabLayoutResId);
             mIndicatorHeightPx = ta.getDimensionPixelSize(2, mIndicatorHeightPx);
-            tabBackground = ta.getDrawable(0);
+            if (ta.hasValue(0)) tabBackground = ta.getDrawable(0);
             mTabIndicatorColor = ta.getColor(1, mTabIndicatorColor);
             mTabPaddingLeftPx = ta.getDimensionPixelSize(4, mTabPaddingLeftPx);
             mTabPaddingRightPx = ta.getDimensionPixelSize(5, mTabPaddingRightPx);
