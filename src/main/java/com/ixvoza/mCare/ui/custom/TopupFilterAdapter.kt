@@ -114,7 +114,7 @@ class TopupFilterAdapter (
                 // Selected rows get a blue background with white text. Others get a white
                 // background with black text. Both are set on every bind because holders are
                 // reused.
-                if(item!!.selected!!) {
+                if(item?.selected == true) {
                     background = ContextCompat.getDrawable(itemView.context, R.drawable.background_drawable_blue_rounded_corners)
                     msisdnText.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
                 } else {
