@@ -198,7 +198,7 @@ public class ValidatedEditText extends MCareLinearLayout {
 			errorTextViewResourceId = typedArray.getResourceId(7, errorTextViewResourceId);
 			editTextResourceId = typedArray.getResourceId(2, editTextResourceId);
 			paddingEnd = typedArray.getDimensionPixelSize(4, paddingEnd);
-			marginLeft = typedArray.getResourceId(3, marginLeft);
+			marginLeft = typedArray.getDimensionPixelSize(3, marginLeft);
 			String hintKey = typedArray.getString(0);
 			String defaultHint = typedArray.getString(1);
 			errorMessageKeys = typedArray.getString(5);
@@ -393,7 +393,12 @@ public class ValidatedEditText extends MCareLinearLayout {
 
 	@Override
 	public void setBackground(Drawable background) {
-		// The background goes to the inner edit text, not to this layout.
+		// The background goes to the inner edit text once it exists; before that it stays on this
+		// layout.
+		if (editText == null) {
+			super.setBackground(background);
+			return;
+		}
 		editText.setBackground(background);
 	}
 
