@@ -95,9 +95,11 @@ public class VodafoneRhombusStaticLogoView extends FrameLayout {
 
             // The translation is applied after the circle, so only the path moves. With radius 72
             // and pin 0.25, x is margin + 45 - 18 and y is margin + 18 - 1.
+            canvas.save();
             canvas.translate(logoMarginLeft + scaleFact / 2 - pinLogoPercentage * circleRadius, logoMarginTop + pinLogoPercentage * circleRadius - 1/*1px offset*/);
 
             canvas.drawPath(p2, redPaint);
+            canvas.restore();
         }
     }
 
