@@ -95,9 +95,9 @@ public abstract class PickerController {
      */
 
     private int getCenterY(RecyclerView rv) {
-        // Midpoint of top and bottom as reported in parent coordinates. For example, top 100 and
-        // bottom 500 give -200 + 500 = 300.
-        return (rv.getTop() - rv.getBottom()) / 2 + rv.getBottom();
+        // Midpoint of the view in its own coordinates, matching the children's positions. For
+        // example, height 400 gives 200.
+        return rv.getHeight() / 2;
     }
 
     /**
