@@ -124,6 +124,11 @@ abstract class HighlightBorderDrawable extends MCareDrawable {
         // The background is drawn first, so the border stroke lands on top of it.
         canvas.drawPath(mBackgroundPath, mBackgroundPaint);
 
+        // A zero-width border has no path or paint, so only the background shows.
+        if (mHighlightBorderWidthPx <= 0) {
+            return;
+        }
+
         // Focus takes priority over validity. Only validatable states draw a border when
         // unfocused, and otherwise only the background shows.
         if (state.focused) {
