@@ -339,7 +339,7 @@ public abstract class HintArrowDrawable extends HighlightBorderDrawable
 				arrowLeft = Math.max(mCornerRadiusPx + inset, width - mHintArrowOffsetPx - (arrowWidth / 2));
 			break;
 			case HINT_ARROW_GRAVITY_BOTTOM_CENTER:
-				arrowLeft = Math.max(mCornerRadiusPx + inset, mHintArrowOffsetPx - (arrowWidth / 2));
+				arrowLeft = Math.max(mCornerRadiusPx + inset, (width / 2) - mHintArrowOffsetPx - (arrowWidth / 2));
 				break;
 		}
 
@@ -386,7 +386,7 @@ public abstract class HintArrowDrawable extends HighlightBorderDrawable
 			mBackgroundPath.quadTo(right, bottom, right - mCornerRadiusPx, bottom);
 		}
 
-		if ((mHintArrowGravity == HINT_ARROW_GRAVITY_BOTTOM_LEFT) || (mHintArrowGravity == HINT_ARROW_GRAVITY_BOTTOM_RIGHT))
+		if ((mHintArrowGravity == HINT_ARROW_GRAVITY_BOTTOM_LEFT) || (mHintArrowGravity == HINT_ARROW_GRAVITY_BOTTOM_RIGHT) || (mHintArrowGravity == HINT_ARROW_GRAVITY_BOTTOM_CENTER))
 		{
 			// arrow
 			mBackgroundPath.lineTo(arrowLeft + arrowWidth, bottom);
