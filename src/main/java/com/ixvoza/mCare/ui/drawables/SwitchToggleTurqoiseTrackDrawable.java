@@ -40,9 +40,10 @@ public class SwitchToggleTurqoiseTrackDrawable extends MCareDrawable {
 
         @Override
         public void onAnimationUpdate(android.animation.ValueAnimator valueAnimator) {
-            // This only stores the value; repainting comes from onDraw calling invalidateSelf
-            // while the fraction is between 0 and 1.
+            // Store the value and request a repaint, so frames continue even when the run
+            // starts at exactly 0 or 1.
             mTransitionFraction = (float) valueAnimator.getAnimatedValue();
+            invalidateSelf();
         }
     };
 
