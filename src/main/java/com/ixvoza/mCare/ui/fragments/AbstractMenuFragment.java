@@ -243,7 +243,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         bundle.putString(BrowserActivity.urlKey, url);
 
         // either show an invite notification first, or open the page right away
-        if (showInvite) {
+        if (Boolean.TRUE.equals(showInvite)) {
             // The invite is shown on a later message. The page opens only when the notification is
             // clicked.
             new Handler().post(new ShowPageRunnable(this, topText, bottomText, url, bundle));
