@@ -192,7 +192,7 @@ class AddonSubscriptionFragment : TariffChangeFragment() {
             )
             // Only the first short product is patched. A null response, list or first element
             // leaves the cache as it is.
-            if (cachedResponse?.shortProducts?.get(0) != null) {
+            if (cachedResponse?.shortProducts?.firstOrNull() != null) {
                 cachedResponse.shortProducts?.get(0)?.subscribable = false
                 cachedResponse.shortProducts?.get(0)?.subscribed = true
             }
