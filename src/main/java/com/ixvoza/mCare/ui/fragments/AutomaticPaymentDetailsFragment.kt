@@ -124,7 +124,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
                 arguments?.getString("BACK_TO_LINK")?.let { backToLink ->
                     operationResultType.buttons?.forEach { button ->
                         button.action = DeepLinkManager.buildDeepLink(MenuType.VDF_MOBILE_SITE, backToLink)
-                        AppLogger.logDebug(AppLogger.LogCategory.UI, "BackToLink overrides operationResult button action to [$button.action]")
+                        AppLogger.logDebug(AppLogger.LogCategory.UI, "BackToLink overrides operationResult button action to [${button.action}]")
                     }
                 }
                 // Only success == true picks the success page view. A null success is tracked as
