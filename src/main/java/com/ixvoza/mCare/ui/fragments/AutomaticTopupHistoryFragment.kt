@@ -50,7 +50,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
             // The loader is hidden only after the adapter has applied the new list. The empty page
             // view is sent whenever no TOPUP item is present, even if the list holds items of
             // other types.
-            topupItems.observe(this@AutomaticTopupHistoryFragment) {
+            topupItems.observe(viewLifecycleOwner) {
                 adapter.submitList(it) { hideLoading() }
                 if (it.any { it.type == CampaignItemType.TOPUP }) {
                     trackPageView(ScreenEvent.PAGE_VIEW_AUTOMATIC_TOPUP_HISTORY)
@@ -59,7 +59,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
                 }
             }
 
-            operationResult.observe(this@AutomaticTopupHistoryFragment) {
+            operationResult.observe(viewLifecycleOwner) {
                 showOperationError(content = it)
             }
 
