@@ -133,7 +133,7 @@ class BasicWebViewFragment : BaseFragment() {
 
                     loadUrl(uri.toString())
 
-                    return false
+                    return true
                 } else {
                     AppLogger.logInfo(
                         AppLogger.LogCategory.MCARE,
@@ -216,7 +216,9 @@ class BasicWebViewFragment : BaseFragment() {
     }
 
     private fun onBackClicked(it: View) {
-        onBackPressed()
+        if (!onBackPressed()) {
+            closeFragment()
+        }
     }
 
     private fun showNoNetworkPopup() {
