@@ -44,8 +44,7 @@ public class SplashParametersBuilder {
      */
     private void parseConfigFromJson(Context context) {
         String json = null;
-        try {
-            InputStream is = context.getResources().openRawResource(R.raw.splash_animation);
+        try (InputStream is = context.getResources().openRawResource(R.raw.splash_animation)) {
             byte[] buffer = new byte[is.available()];
             if(is.read(buffer)==0) throw new Exception("Empty json file");
             json = new String(buffer);
