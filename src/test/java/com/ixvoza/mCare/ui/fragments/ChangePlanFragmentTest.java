@@ -111,6 +111,34 @@ public class ChangePlanFragmentTest {
         assertTrue(error, error.contains("There is no campaign SPRING25."));
     }
 
+    /** A third wrong code, with new codes still to ask for, tells the user the checks are used up (the screen waited). */
+    @Test
+    public void aThirdWrongCodeShowsTheLimitOfChecks() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        ScreenFlow.signIn();
+        Activity screen = ScreenFlow.await(ScreenFlow.open("mcare://page/Change_Plan?planId=PLAN_L&campaign=UPGRADE26"),
+                ChangePlanFragment.class).requireActivity();
+        View root = screen.getWindow().getDecorView();
+        click(root, "Next");
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.scrollToShown(root, "Confirm change") != null, 20));
+        for (String terms : new String[] {"I accept the terms of the new plan", "I accept the new plan's price from my next bill"}) {
+            ScreenFlow.tap(ScreenFlow.scrollToShown(root, view -> view instanceof CompoundButton
+                    && ScreenFlow.texts((View) view.getParent()).contains(terms)));
+        }
+        ScreenFlow.tap(ScreenFlow.scrollToShown(root, "Confirm change"));
+        assertTrue(AppStart.runUntil(() -> offers.lastSms() != null && root.findViewById(R.id.pinView) != null, 20));
+
+        MVA10PinView pin = root.findViewById(R.id.pinView);
+        String code = offers.lastSms().replaceAll("\\D", "");
+        String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
+        pin.setText(wrong);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Wrong code. 2 attempts left."), 20));
+        pin.setText(wrong);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(root).contains("Wrong code. 1 attempts left."), 20));
+        pin.setText(wrong);
+        assertNotNull(ScreenFlow.resultOverlay((androidx.fragment.app.FragmentActivity) screen));
+    }
+
     @Test
     public void aPrepaidUserWhoMayChangeGetsTheChangeOfPlanJourney() throws Exception {
         OffersArea offers = backend.area(OffersArea.class);
