@@ -61,12 +61,13 @@ import java.util.Map;
 abstract class SessionGetters extends UserSession {
 
     /**
-     * The Portuguese locale with a non-empty refreshToken takes precedence; otherwise a non-empty
-     * sessionId is returned, and null when neither applies.
+     * The user data's unavailability message: with the Portuguese locale a non-empty Portuguese
+     * one takes precedence; otherwise a non-empty sessionId (the English one) is returned, and
+     * null when neither applies.
      */
     public String getPreferredLanguageName() {
-        if (CountryCode.PORTUGUESE.equals(AppPreferences.getLocale()) && !StringUtils.isEmpty(refreshToken)) {
-            return refreshToken;
+        if (CountryCode.PORTUGUESE.equals(AppPreferences.getLocale()) && !StringUtils.isEmpty(unavailableMessagePT)) {
+            return unavailableMessagePT;
         } else if (!StringUtils.isEmpty(sessionId)) {
             return sessionId;
         }

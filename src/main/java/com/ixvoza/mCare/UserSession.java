@@ -72,6 +72,7 @@ public abstract class UserSession {
     protected AuthInfo loginConfig;
     protected boolean isConnected;
     protected String sessionId;
+    protected String unavailableMessagePT;
     protected String userName;
     protected String accountStatus;
     protected String appStoreUri;
