@@ -83,6 +83,18 @@ public class LoginCallableTest {
     }
 
     @Test
+    public void unavailableServiceTextOfAPortugueseUserIsNotTheAccessToken() {
+        com.ixvoza.mCare.storage.AppPreferences.localePref.writeValue("pt");
+        login("demo123");
+        Session session = Session.getInstance();
+
+        // the user data gave no unavailability message: the server error text is shown
+        String message = com.ixvoza.mCare.model.responses.BaseResponse.getUiStatusMessage(session, ServiceStatus.SRV_SYSTEM_UNAVAILABLE, null);
+        assertFalse(message, message.contains(session.getAccountId()));
+        assertEquals(session.getStringOrResource("texts.inapp.server_error.text", com.ixvoza.mCare.R.string.texts_inapp_server_error_text), message);
+    }
+
+    @Test
     public void expiredTokenIsRenewedOnStatus34AndTheRequestRepeated() throws Exception {
         login("demo123");
         for (TaskFuture<?> task : TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getAllTasks()) {
