@@ -250,9 +250,11 @@ public class MCareWebView extends WebView
                     // Check if white list contains the domain
                         for(Object listItem : whitelist)
                         {
-                            // Whitelist entries match as case-insensitive suffixes of the host, so
-                            // "example.com" matches "shop.example.com". Null entries are skipped.
-                            if(listItem != null && host.toLowerCase().endsWith(String.valueOf(listItem).toLowerCase()))
+                            // Whitelist entries match as case-insensitive suffixes of whole labels of
+                            // the host, so "example.com" matches "shop.example.com", not
+                            // "badexample.com". Null entries are skipped.
+                            String domainEntry = String.valueOf(listItem).toLowerCase();
+                            if(listItem != null && ("." + host.toLowerCase()).endsWith(domainEntry.startsWith(".") ? domainEntry : "." + domainEntry))
                             {
                                 boolean isVMidPresent = false;
                                 boolean isVWttPresent = false;
