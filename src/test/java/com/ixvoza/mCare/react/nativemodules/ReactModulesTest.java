@@ -92,10 +92,11 @@ public class ReactModulesTest {
         host.callNativeMethod("RNCommonModule", "navigateTo", "mcare://page/NotificationsCenter_Home", false);
         assertEquals("MessageCenter", shadowOf(activity).getNextStartedActivity().getStringExtra("JourneyModuleName"));
 
-        // a session the server ended: no headers, the user is sent to sign in again
+        // a session the server ended: no headers, the promise is rejected, the user is sent to sign in again
         backend.endSessions();
         host.callNativeMethod("RNCommonModule", "renewSession", new PromiseImpl(a -> answers.add(a[0]), a -> answers.add("rejected")));
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
+        assertEquals("rejected", answers.get(1));
         assertEquals("login", shadowOf(activity).getNextStartedActivity().getStringExtra("login"));
 
         host.callNativeMethod("RNCommonModule", "goBack");
