@@ -165,6 +165,15 @@ public class FixedServiceFragmentTest {
     }
 
     @Test
+    public void theHomeNetworksStoredPasswordIsKeptWhenTheGuestNetworksIsSaved() {
+        KeyValueStore store = new KeyValueStore();
+        store.putValue(FixedArea.SERVICE, "Casa-Silva", "false", "[2.4GHz, 5GHz]", "Flores#2025");
+        store.putValue(FixedArea.SERVICE, "Casa-Silva-Convidados", "true", "[2.4GHz]", "Visitas#2025");
+        assertEquals("Flores#2025", store.getValue(FixedArea.SERVICE, "Casa-Silva", "false", "[2.4GHz, 5GHz]"));
+        assertEquals("Visitas#2025", store.getValue(FixedArea.SERVICE, "Casa-Silva-Convidados", "true", "[2.4GHz]"));
+    }
+
+    @Test
     public void theDashboardsFibreCardOpensTheHomeWithEachBundlesEquipmentAndItsManual() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(false);
         HomeActivity home = ScreenFlow.signInOnService(FixedArea.SERVICE);
