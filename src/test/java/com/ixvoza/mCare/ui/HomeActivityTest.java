@@ -305,4 +305,20 @@ public class HomeActivityTest {
         assertNotNull(shown(home, MVA10DashboardFragment.class));
         assertEquals(11, home.getStateMachine().getCurrentState());
     }
+
+    @Test
+    public void anOverlayAddedWithoutAnimationOverAnotherShowsItsText() throws Exception {
+        HomeActivity home = dashboard();
+        android.os.Bundle first = new android.os.Bundle();
+        first.putString("descriptionTop", "Not now.");
+        home.attachFragment(home.getPrimaryFlipper(), new LoginErrorOverlayFragment(), first, 0, 0, false);
+        AppStart.runFor(1);
+        // a second overlay over the first, as a second request's error is shown over the first one's
+        android.os.Bundle second = new android.os.Bundle();
+        second.putString("descriptionTop", "Try again later.");
+        home.attachFragment(home.getPrimaryFlipper(), new LoginErrorOverlayFragment(), second, 0, 0, false);
+        AppStart.runFor(1);
+        assertNotNull(ScreenFlow.texts(home.getWindow().getDecorView()),
+                ScreenFlow.shownView(home.getWindow().getDecorView(), "Try again later."));
+    }
 }
