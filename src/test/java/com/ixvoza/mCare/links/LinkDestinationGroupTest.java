@@ -87,4 +87,13 @@ public class LinkDestinationGroupTest {
         ScreenFlow.tapShown(window, R.id.btnClose);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void securitySettingsBackOnTheirFirstPageLeavesThem() throws Exception {
+        // no page history yet: the bar's back closes the screen, as its close does
+        Activity screen = AppStart.follow(open("mcare://page/Security_Settings"));
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(screen.getWindow().getDecorView(), R.id.btnBack);
+        assertTrue(screen.isFinishing());
+    }
 }
