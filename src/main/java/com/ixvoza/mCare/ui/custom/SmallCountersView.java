@@ -360,7 +360,7 @@ public class SmallCountersView extends MetaballView {
                         mGaugeValueToPoint = counterInfo.getCurrentValue() / counterInfo.getMaxValue();
                         // A maximum of zero can produce NaN, for example 0 / 0. In that case the
                         // gauge falls back to empty.
-                        if(Float.isNaN(mGaugeValueToPoint)) {
+                        if(Float.isNaN(mGaugeValueToPoint) || Float.isInfinite(mGaugeValueToPoint)) {
                             mGaugeValueToPoint = 0f;
                             AppLogger.debug(AppLogger.LogCategory.MCARE, "Counter's maximum value is zero [Type: " + counterInfo.getUsageDataType() + "]");
                         }
