@@ -1042,7 +1042,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         Bundle extras = new Bundle();
         extras.putString(BrowserActivity.titleKey, getTranslatedString("texts.webviews.showpage"));
         extras.putString(BrowserActivity.urlKey, url);
-        if (showBanner) {
+        if (Boolean.TRUE.equals(showBanner)) {
             new Handler().post(new BannerUpdate(HomeActivity.this, title, buttonOK, buttonCancel, extras));
         } else {
             AppLogger.logDebug(AppLogger.LogCategory.SHOW_PAGE, "showInvite:" + showBanner + ", processing the Show-Page URL: " + url);
