@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -187,6 +188,32 @@ public class NearbyDiscoveryTest {
         discovery.disconnectAll();
         runUntil(() -> !peer.isConnected());
         assertFalse(peer.isConnected());
+    }
+
+    @Test
+    public void scanAsksHmsCoreForItsMissingPermissionsAndGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NearbyPeer peer = installHmsCore(app, new NearbyPeer("PEER1", "351910000002", SERVICE_ID, new byte[] {1}));
+        // HMS Core installed without its location and Bluetooth permissions granted.
+        PackageInfo hms = app.getPackageManager().getPackageInfo("com.huawei.hwid", PackageManager.GET_PERMISSIONS);
+        hms.requestedPermissionsFlags = new int[hms.requestedPermissions.length];
+        shadowOf(app.getPackageManager()).installPackage(hms);
+
+        Task<Void> scan = Nearby.getDiscoveryEngine(app).startScan(SERVICE_ID, new ScanEndpointCallback() {
+            @Override
+            public void onFound(String endpointId, ScanEndpointInfo info) {
+                events.add("found " + endpointId);
+            }
+
+            @Override
+            public void onLost(String endpointId) {
+            }
+        }, new ScanOption.Builder().setPolicy(Policy.POLICY_MESH).build());
+        runUntil(scan::isComplete);
+        assertTrue(scan.isSuccessful());
+        assertTrue(HmsCoreHost.lastRequest("nearby.checkNearbyPermission").contains("ACCESS_FINE_LOCATION"));
+        runUntil(() -> events.contains("found PEER1"));
+        Nearby.getDiscoveryEngine(app).stopScan();
     }
 
     @Test
