@@ -307,7 +307,7 @@ public class TaskFuture<R> extends FutureTask<R> {
 
                     notified = true;
                 } else {
-                    AppLogger.logWarning(EXECUTOR, "Found an invalid reference to an OnTaskCancelledListener instance [Task group: " + group.getName() + "] [Task ID: " + tag.toString() + "]. Did you forget to set it as null before leaving an Activity?");
+                    AppLogger.logWarning(EXECUTOR, "Found an invalid reference to an OnTaskCancelledListener instance [Task group: " + group.getName() + "] [Task ID: " + String.valueOf(tag) + "]. Did you forget to set it as null before leaving an Activity?");
 
                     toDelete.add(p);
                 }
@@ -373,7 +373,7 @@ public class TaskFuture<R> extends FutureTask<R> {
 
                     notified = true;
                 } else {
-                    AppLogger.logWarning(EXECUTOR, "Found an invalid reference to an OnTaskCompletedListener instance [Task group: " + this.group.getName() + "] [Task ID: " + this.tag.toString() + "]. Did you forget to set it as null before leaving an Activity?");
+                    AppLogger.logWarning(EXECUTOR, "Found an invalid reference to an OnTaskCompletedListener instance [Task group: " + this.group.getName() + "] [Task ID: " + String.valueOf(this.tag) + "]. Did you forget to set it as null before leaving an Activity?");
 
                     toDelete.add(p);
                 }
@@ -417,15 +417,6 @@ public class TaskFuture<R> extends FutureTask<R> {
      * main thread.
      */
     public TaskFuture<R> registerCancelledListener(@NonNull OnCancelledListener<R> listener, boolean strongRef, boolean multi) {
-        this.listenerLock.lock();
-        try {
-            if (!multi) {
-                this.cancelledListeners.clear();
-            }
-        } finally {
-            this.listenerLock.unlock();
-        }
-
         ValueHolder<OnCancelledListener<R>> p;
 
         if (!MainThreadUtils.isMainThread()) {
@@ -441,13 +432,16 @@ public class TaskFuture<R> extends FutureTask<R> {
             p = ValueHolder.ofWeak(listener, true);
         }
 
-        if (p != null) {
-            this.listenerLock.lock();
-            try {
-                this.cancelledListeners.add(p);
-            } finally {
-                this.listenerLock.unlock();
+        this.listenerLock.lock();
+        try {
+            if (!multi) {
+                this.cancelledListeners.clear();
             }
+            if (p != null) {
+                this.cancelledListeners.add(p);
+            }
+        } finally {
+            this.listenerLock.unlock();
         }
 
         // A late registration on a task that already ended fires at once. This covers cancelled,
@@ -478,15 +472,6 @@ public class TaskFuture<R> extends FutureTask<R> {
      * setOnCompletedListener replaces.
      */
     public TaskFuture<R> registerCompletedListener(@NonNull OnCompletedListener<R> listener, boolean strongRef, boolean multi) {
-        this.listenerLock.lock();
-        try {
-            if (!multi) {
-                this.completedListeners.clear();
-            }
-        } finally {
-            this.listenerLock.unlock();
-        }
-
         ValueHolder<OnCompletedListener<R>> p;
 
         if (!MainThreadUtils.isMainThread()) {
@@ -502,13 +487,16 @@ public class TaskFuture<R> extends FutureTask<R> {
             p = ValueHolder.ofWeak(listener, true);
         }
 
-        if (p != null) {
-            this.listenerLock.lock();
-            try {
-                this.completedListeners.add(p);
-            } finally {
-                this.listenerLock.unlock();
+        this.listenerLock.lock();
+        try {
+            if (!multi) {
+                this.completedListeners.clear();
             }
+            if (p != null) {
+                this.completedListeners.add(p);
+            }
+        } finally {
+            this.listenerLock.unlock();
         }
 
         // A late registration on a task that already finished successfully is notified immediately
@@ -520,10 +508,10 @@ public class TaskFuture<R> extends FutureTask<R> {
                 result = super.get();
             } catch (InterruptedException e) {
                 AppLogger.logErrorWithThrowable(EXECUTOR, "An InterruptedException ocurred while getting task result [Task group: " + this.group.getName() +
-                        "] [Task ID: " + tag.toString() + "]", e);
+                        "] [Task ID: " + String.valueOf(tag) + "]", e);
             } catch (ExecutionException e) {
                 AppLogger.logErrorWithThrowable(EXECUTOR, "An ExecutionException ocurred while getting task result [Task group: " + this.group.getName() +
-                        "] [Task ID: " + tag.toString() + "]", e);
+                        "] [Task ID: " + String.valueOf(tag) + "]", e);
             }
 
             listener.onTaskCompleted(this, result);
