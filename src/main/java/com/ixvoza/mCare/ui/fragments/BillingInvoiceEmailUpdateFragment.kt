@@ -216,7 +216,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
     private fun onConfirmationFocusChanged(view : View, hasFocus : Boolean) {
         // When focus is lost, we validate
         if(hasFocus) {
-            emailConfirmationTiL.error
+            emailConfirmationTiL.error = null
         }
         else {
             // Losing focus checks both the format and the match with the first field.
