@@ -1,6 +1,7 @@
 package com.ixvoza.mCare.ui.fragments
 
 import android.os.Bundle
+import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -64,7 +65,7 @@ class CallMeFragment : AbstractMenuFragment() {
             description?.setTextWithReplacements("texts.screen.callme.schedule.description",
                     R.string.txt_inapp_screen_missed_markting_call_description,
                     "{{day}}" to DateUtils2.formatCalendar(date, "/"),
-                    "{{time}}" to DateUtils2.formatDuration(date.timeInMillis))
+                    "{{time}}" to DateFormat.getTimeFormat(requireContext()).format(date.time))
         } else {
             description?.setTextWithReplacements("texts.screen.callme.schedule.description.nodate")
         }
