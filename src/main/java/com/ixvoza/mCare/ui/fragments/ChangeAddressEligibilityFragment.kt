@@ -421,9 +421,9 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
                         val addressList = ArrayList<EligibilityRvAddress>()
-                        // An empty list shows the empty state. The loop below needs doors to be
-                        // non-null.
-                        if (doorsResponse.doors != null && doorsResponse.doors!!.isEmpty()) {
+                        // A missing or empty list shows the empty state. The loop below needs
+                        // doors to be non-null.
+                        if (doorsResponse.doors.isNullOrEmpty()) {
                             showEmptyState(doorsResponse)
                             return
                         }
@@ -470,7 +470,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
                         val addressList = ArrayList<EligibilityRvAddress>()
-                        if (doorsResponse.doors != null && doorsResponse.doors!!.isEmpty()) {
+                        if (doorsResponse.doors.isNullOrEmpty()) {
                             showEmptyState(doorsResponse)
                             return
                         }
@@ -568,7 +568,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
                         errorContainer!!.visibility = View.GONE
                         listContainer!!.visibility = View.VISIBLE
                         val addressList = ArrayList<EligibilityRvAddress>()
-                        if (eligibilityResponse.addresses != null && eligibilityResponse.addresses!!.isEmpty()) {
+                        if (eligibilityResponse.addresses.isNullOrEmpty()) {
                             showEmptyState(eligibilityResponse)
                             return
                         }
@@ -644,6 +644,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
         // The click listener is replaced on every call, so only the latest retry action stays
         // attached.
         buttonView.setTranslatedText("texts.mva10.changeaddress.eligibility.error.button.retry")
+        buttonView.visibility = View.VISIBLE
         if (response is ServiceAddressesResponse) {
             textView.setText(response.getUiStatusMessage(Session.getInstance()))
             buttonView.setOnClickListener {
