@@ -221,10 +221,10 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
 
         //Get current limit amount
         automaticPaymentData = Session.getInstance().contractInfo
-        // A negative stored limit leaves the field empty. If the user continues without typing,
-        // the request is sent with no limit.
+        // A zero or negative stored limit leaves the field empty. If the user continues without
+        // typing, the request is sent with no limit.
         automaticPaymentData?.maxAmount?.let { maxAmount ->
-            if (maxAmount.toInt() >= 0) {
+            if (maxAmount.toInt() > 0) {
                 amountInputEditText.setAmountFromCents(maxAmount.toInt())
             }
         }
