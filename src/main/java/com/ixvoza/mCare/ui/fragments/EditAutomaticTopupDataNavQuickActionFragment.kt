@@ -241,6 +241,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::originalAutomaticTopup.isInitialized) return
 
         //region view model set up
 
