@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -100,6 +101,8 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
 
     private CallMeViewModel callMeViewModel;
 
+    private LifecycleOwner callMeObserversOwner;
+
     private String postalCode;
 
     /**
@@ -129,12 +132,16 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
     /**
      * Must run before callMeViewModel is used, because it assigns the field and registers the
      * observers that react to the request. ViewModelProviders.of(this) returns the same instance
-     * for this fragment on later calls, and each call adds another set of observers. It needs a
-     * created view, since getViewLifecycleOwner throws when there is none.
+     * for this fragment on later calls, so observers are added only once per view lifecycle. It
+     * needs a created view, since getViewLifecycleOwner throws when there is none.
      */
     private void startCallMe(final String phone, final String address, final String key) {
         callMeViewModel = ViewModelProviders.of(this).get(CallMeViewModel.class);
         callMeViewModel.configure(CallMeContextFactory.createFixedService(getScreenName(), address, key), null, phone);
+        if (callMeObserversOwner == getViewLifecycleOwner()) {
+            return;
+        }
+        callMeObserversOwner = getViewLifecycleOwner();
         callMeViewModel.getInvalidNumberEvent().observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
@@ -494,7 +501,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 // analytics tracking
                 analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_SUCCESS, new HashMap<Object, String>(2) {{
-                            put(AnalyticsTracker2.TrackingKey.CONTEXT_ELIGIBILITY_LEVEL, info.getEligibilityCode());
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_ELIGIBILITY_LEVEL, info != null ? info.getEligibilityCode() : null);
                             // Reads the postalCode field when the map is built, so it reports the
                             // combined form such as "1000-123".
                             put(AnalyticsTracker2.TrackingKey.CONTEXT_POSTAL_CODE, postalCode);
@@ -533,7 +540,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                 // analytics tracking
                 analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextWithData(
                         AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_SUCCESS, new HashMap<Object, String>(2) {{
-                            put(AnalyticsTracker2.TrackingKey.CONTEXT_ELIGIBILITY_LEVEL, info.getEligibilityCode());
+                            put(AnalyticsTracker2.TrackingKey.CONTEXT_ELIGIBILITY_LEVEL, info != null ? info.getEligibilityCode() : null);
                             put(AnalyticsTracker2.TrackingKey.CONTEXT_POSTAL_CODE, postalCode);
                         }}
                 ));

@@ -116,6 +116,29 @@ public class EligibilityCheckFragmentTest {
     }
 
     @Test
+    public void theEligibilityPageRebuiltAfterItsResultDoesNotCrash() throws Exception {
+        EligibilityHomeFragment home = openOnTheMap();
+        home.postalCode4Field.setText("1200");
+        home.postalCode3Field.setText("195");
+        ScreenFlow.tap(home.searchButton);
+        EligibilityStreetFragment streets = ScreenFlow.await(home.getActivity(), EligibilityStreetFragment.class);
+        assertTrue(AppStart.runUntil(() -> streets.responseContainer.getChildCount() > 0, 20));
+        click(streets.responseContainer, "Rua das Flores");
+        EligibilityDoorFragment doors = ScreenFlow.await(streets.getActivity(), EligibilityDoorFragment.class);
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.texts(doors.resultsContainer).contains("14"), 20));
+        click(doors.resultsContainer, "12");
+        EligibilityFloorFragment floors = ScreenFlow.await(doors.getActivity(), EligibilityFloorFragment.class);
+        click(floors.resultsContainer, "1 Dto");
+        EligibilityCheckFragment check = ScreenFlow.await(floors.getActivity(), EligibilityCheckFragment.class);
+        assertTrue(AppStart.runUntil(() -> check.successContainer.getVisibility() == View.VISIBLE, 20));
+        // its view is rebuilt, as on coming back to it: the already consumed result is delivered again
+        check.getParentFragmentManager().beginTransaction().detach(check).commitNow();
+        check.getParentFragmentManager().beginTransaction().attach(check).commitNow();
+        AppStart.runFor(1);
+        assertNotNull(check.getView());
+    }
+
+    @Test
     public void aDoorWithOneFlatLeadsToItsFloor() throws Exception {
         // the user scrolls below the map to the postal code
         EligibilityHomeFragment home = scrolled(openOnTheMap());
