@@ -180,6 +180,13 @@ public class EligibilityDoorFragment extends EligibilityAbstractFragment
         analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_DOOR));
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(null);
+        super.onDestroyView();
+    }
+
     private TaskGroup.OnTaskAddedListener requestInterceptor = new TaskGroup.OnTaskAddedListener()
     {
         @Override
