@@ -385,5 +385,15 @@ public class EligibilityFloorFragment extends EligibilityAbstractFragment
     analyticsTracker.trackScreenOnly(analyticsTracker.createScreenContextFromEvent(AnalyticsTracker2.ScreenEvent.PAGE_VIEW_CHECK_COVERAGE_ELIGIBILITY_FLOOR));
   }
 
+  @Override
+  public void onDestroyView()
+  {
+    if (apartmentsEmpty)
+    {
+      TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(null);
+    }
+    super.onDestroyView();
+  }
+
 
 }
