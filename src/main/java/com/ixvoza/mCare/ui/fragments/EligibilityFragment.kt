@@ -221,13 +221,13 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
             this
         )
 
-        // ELIGIBILITY_GET_LOCATION starts locating straight away and fills the postal field from
-        // the result.
+        // ELIGIBILITY_GET_LOCATION starts locating once the map is ready and fills the postal
+        // field from the result.
         val extraBundle = arguments
         if (extraBundle != null && extraBundle.size() > 0) {
             if (extraBundle.getBoolean("ELIGIBILITY_GET_LOCATION", false)) {
                 fillPostalCodeOnResult = true
-                requestLocation()
+                if (mMap != null) requestLocation()
             }
         }
 
@@ -401,6 +401,12 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                     .toLong()
             )
         }
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        locationManager?.removeUpdates(this)
+        super.onDestroyView()
     }
 
     /**
@@ -600,13 +606,14 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                     // With GPS off, every handled fix moves the marker. With GPS on, only the
                     // first fix does, and only if the user has not dragged the marker.
                     // networkPositionDefined stops later fixes from moving it again.
-                    if (!gpsEnabled || (!userMovedMarker && !networkPositionDefined)) {
+                    val markerPlaced = !gpsEnabled || (!userMovedMarker && !networkPositionDefined)
+                    if (markerPlaced) {
                         networkPositionDefined = true
                         placeSelectedMarker(lastLatitude, lastLongitude, true)
                     }
                     // Updates are removed in both branches, so one fix is handled per request. The
                     // branch for GPS off or accuracy of 10 m or better also re-places the marker,
-                    // unless the user dragged it.
+                    // unless the user dragged it or it was just placed above.
                     if (!gpsEnabled || location.accuracy <= 10f) {
                         try {
                             locationManager!!.removeUpdates(this)
@@ -617,7 +624,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
                                 ignored
                             )
                         }
-                        if (!userMovedMarker) {
+                        if (!userMovedMarker && !markerPlaced) {
                             placeSelectedMarker(lastLatitude, lastLongitude, true)
                         }
                     } else {
@@ -969,10 +976,10 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     }
 
     private fun submitPostalCode() {
-        // A code passes when it has 8 characters, e.g. "1234-567", or when it has 4 characters and
+        // A code passes when it has 8 characters with a dash, e.g. "1234-567", or when it has 4 characters and
         // the street field is not blank. Anything else shows the invalid-code error.
         val r: Boolean = !postalCodeText.getText()
-            .isNullOrBlank() && ((postalCodeText.getText().toString().length == 8) || (!addressText.getText()
+            .isNullOrBlank() && ((postalCodeText.getText().toString().length == 8 && postalCodeText.getText().toString().contains("-")) || (!addressText.getText()
             .isNullOrBlank() && postalCodeText.getText().toString().length == 4))
 
         if (!r) {

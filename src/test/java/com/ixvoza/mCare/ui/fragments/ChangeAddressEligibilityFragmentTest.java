@@ -93,6 +93,17 @@ public class ChangeAddressEligibilityFragmentTest {
         assertEquals(before, backend.area(CoverageArea.class).address);
     }
 
+    @Test
+    public void anEightDigitPostalCodeWithoutItsDashIsRefused() throws Exception {
+        EligibilityFragment start = open();
+        ((TextView) start.requireView().findViewById(R.id.fragment_eligibility_postal_code_text)).setText("12001950");
+        start.requireView().findViewById(R.id.fragment_eligibility_search_btn).performClick();
+        AppStart.runFor(1);
+        assertNotNull(((com.google.android.material.textfield.TextInputLayout) start.requireView()
+                .findViewById(R.id.fragment_eligibility_postal_code_textLayout)).getError());
+        assertEquals(null, shadowOf(start.requireActivity()).getNextStartedActivity());
+    }
+
     /** From the deep link, on the fixed service: postal code 1200-195, Rua das Flores, this door and floor; the change step's activity. */
     private static FragmentActivity changeAddress(String door, String floor) throws Exception {
         EligibilityFragment start = open();
