@@ -179,6 +179,10 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                 @Override
                 public void run() {
 
+                    // The fragment may have been left before the delay elapsed
+                    if (!isAdded())
+                        return;
+
                     // Show the sticky area, hidden while the footer was inflated
                     stickyButtonHolder.setVisibility(View.VISIBLE);
                     // A ViewStub can be inflated only once, so this runnable must run at most once
@@ -245,6 +249,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
                 yourAddressContainer.setVisibility(View.GONE);
 
                 errorText.setText(getText("eligibility.advanced.search.map.geocode.failed"));
+                errorContainer.setVisibility(View.VISIBLE);
             }
         }
 
@@ -641,17 +646,26 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
     /**
      * Runs on the UI thread through LocationTimeoutTask and locks the same monitor as
-     * onLocationChanged. Updates are not removed here; clearing locating makes the next location
-     * that arrives remove them. The error container shows whatever text errorText holds.
+     * onLocationChanged. Updates are removed here and locating is cleared. The error container
+     * shows whatever text errorText holds.
      */
     private void onLocationTimeout() {
 
         synchronized (locationManager) {
 
-            // Show errorText
-            errorContainer.setVisibility(View.VISIBLE);
+            // A location already searched is kept; the error is shown only when none was searched.
+            if (!searchedFromLocation) {
+                // Show errorText
+                errorContainer.setVisibility(View.VISIBLE);
 
-            hideLoading();
+                hideLoading();
+            }
+
+            try {
+                locationManager.removeUpdates(EligibilityHomeFragment.this);
+            } catch (SecurityException se) {
+                AppLogger.logErrorWithThrowable(LogCategory.MCARE, "onLocationTimeout No Location Permissions", se);
+            }
 
             locating = false;
 
@@ -778,9 +792,11 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
             }
 
             // Set a timeout so as to not keep waiting for geo-location for too long
+            if (locationTimer != null)
+                locationTimer.cancel();
             locationTimer = new Timer();
             // A Timer cannot be rescheduled after cancel, so each start creates a new one; it
-            // fires after 30 s unless a location cancels it first.
+            // fires after 30 s unless an accurate location cancels it first.
             locationTimer.schedule(new LocationTimeoutTask(), 30000);
 
             showLoading();
@@ -1143,10 +1159,8 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
         synchronized (locationManager) {
 
-            // Any location cancels the timeout, so after the first one the listener stays
-            // registered until an accurate reading arrives or locating is cleared.
-            locationTimer.cancel();
-            locationTimer.purge();
+            // Only an accurate reading cancels the timeout, so the listener stays registered
+            // until one arrives or the timeout clears locating.
 
             if (locating) {
 
@@ -1169,6 +1183,8 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
                 if (!badAccuracy) {
                     // If we will not get a better location, we must stop updates
+                    locationTimer.cancel();
+                    locationTimer.purge();
                     try {
                         locationManager.removeUpdates(EligibilityHomeFragment.this);
                     } catch (SecurityException se) {
@@ -1234,6 +1250,22 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
         // Keeps a pending timeout from touching views after the fragment stops.
         if (locationTimer != null)
             locationTimer.cancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        // Location updates belong to this view's search and end with it.
+        if (locationManager != null) {
+            locating = false;
+            try {
+                locationManager.removeUpdates(EligibilityHomeFragment.this);
+            } catch (SecurityException se) {
+                AppLogger.logErrorWithThrowable(LogCategory.MCARE, "onDestroyView No Location Permissions", se);
+            }
+        }
     }
 
     /**
