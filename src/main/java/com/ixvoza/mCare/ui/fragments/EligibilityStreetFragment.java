@@ -240,6 +240,12 @@ public class EligibilityStreetFragment extends EligibilityAbstractFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(null);
+        super.onDestroyView();
+    }
+
 
     /**
      * After clicking on {@link #searchButton} read the input fields and request the list of streets
