@@ -299,9 +299,9 @@ class FixedServiceFragment : AbstractMenuFragment() {
         val bundlesLayout = LinearLayout(context)
         bundlesLayout.orientation = LinearLayout.VERTICAL
 
-        // This reads the session's selected service, not the service resolved from the arguments.
-        // It throws ClassCastException when that selection is not a ServiceDetails.
-        val service: ServiceDetails = session.selectedService as ServiceDetails
+        // This reads the service resolved from the arguments. It is null when that item is not a
+        // ServiceDetails.
+        val service: ServiceDetails? = this.service as? ServiceDetails
 
         val inflater = inflaterAux
 
@@ -337,7 +337,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
             .setText(Html.fromHtml(getText("texts.screen.occurrences.commonmalfunction.create.card.description")))
         openServiceRequestLayout.findViewById<MCareButton>(R.id.view_fixed_service_open_service_button).apply {
             setText(getText("texts.screen.occurrences.commonmalfunction.create.card.button.confirm"))
-            setOnClickListener { openCommonMalfunction(this@FixedServiceFragment, service, it) }
+            setOnClickListener { if (service != null) openCommonMalfunction(this@FixedServiceFragment, service, it) }
         }
 
 
@@ -353,7 +353,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
         // Add the fixed bundles Names
         // Test if each bundle is present and added accordingly
         for (type in arrayOf(BundleType.TV, BundleType.NET, BundleType.VOICE)) {
-            val bundle: SubscribedBundle? = service.getSubscribedBundleForType(type)
+            val bundle: SubscribedBundle? = service?.getSubscribedBundleForType(type)
 
             if (bundle != null) {
                 // We have a bundle, add its view
@@ -369,7 +369,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
         }
 
         // Only add bundles if we have at least one
-        if (service.subscribedBundles.size > 0) {
+        if (service != null && service.subscribedBundles.size > 0) {
             AppLogger.logInfo(AppLogger.LogCategory.UI, "Adding bundles main view")
 
             midLayout.addView(bundlesLayout)
@@ -542,8 +542,8 @@ class FixedServiceFragment : AbstractMenuFragment() {
 
     private fun fetchBundleDetails() {
         if (service != null) {
-            // The resolved item must be a ServiceDetails here, or the cast throws.
-            val service = this.service as ServiceDetails
+            // A resolved item that is not a ServiceDetails sends no requests.
+            val service = this.service as? ServiceDetails ?: return
             // With no subscribed bundles no requests are sent, so no bundle detail callbacks
             // arrive.
             if (ListUtils.isEmpty(service.subscribedBundles)) {
