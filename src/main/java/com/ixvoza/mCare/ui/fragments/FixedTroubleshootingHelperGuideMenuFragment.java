@@ -117,7 +117,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
                 extras.putString("fragmentTitle", getText("fixed.troubleshooting.pagetitle"));
                 extras.putString("fragmentSubtitle", "Vodafone Tv Net Voz");
-                extras.putString("bundle", bundleType.toString());
+                extras.putString("bundle", bundleType != null ? bundleType.toString() : null);
                 extras.putString("ivrPhoneNumber", getIvrPhoneNumber());
                 extras.putString("acdService", getAcdService());
                 extras.putString("issue", issueText);
@@ -200,7 +200,9 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
 
             // The alarms flag is set for every bundle type. The flags above depend on the bundle
             // type.
-            userSession.getFeatureFlags().put("clear_cache_alarms", true);
+            if (userSession.getFeatureFlags() != null) {
+                userSession.getFeatureFlags().put("clear_cache_alarms", true);
+            }
 
             // The list is copied so the finish entry is tracked without changing trackingData,
             // which still holds the entry state of this screen. The capacity leaves room for
@@ -292,6 +294,9 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                     alarmDescriptions = alarmDescriptions + ";" + alarms.get(j).getDescription();
                 }
 
+            }
+
+            for (int j = 0; j < actionsPairs.size(); j++) {
                 Pair<String, String> manualAction = actionsPairs.get(j);
 
                 LinearLayout entryView = (LinearLayout) inflater.inflate(R.layout.view_fixed_troubleshooting_helper_guide_entry, contentLayout, false);
@@ -299,6 +304,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
 
                 contentLayout.addView(entryView);
             }
+
+            appendStep("router_restart");
 
             if (this.bundleType != null) {
                 List<Pair<OmnitureEntry.OmnitureKey, String>> pairs = new ArrayList<>(3);
@@ -551,10 +558,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                         case VOICE:
                             if (userSession.getFeatureSet().isHotlinedNoPayment()) {
                                 // hl no np
-                                hlNumber = contact.getPhoneHlNp();
+                                hlNumber = contact.getPhoneHlNoNp();
                             } else {
                                 // hl np
-                                hlNumber = contact.getRouterNetIssues();
+                                hlNumber = contact.getPhoneHlNp();
                             }
                             break;
                     }
@@ -562,7 +569,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             } else {
                 // Type 3 uses the alarm number only when the feature set has no alarms. With
                 // alarms present it drops to the bundle-based choice below.
-                if (troubleshootingType == 3 && ListUtils.isEmpty(userSession.getFeatureSet().getAlarms())) {
+                if (troubleshootingType == 3 && (userSession.getFeatureSet() == null || ListUtils.isEmpty(userSession.getFeatureSet().getAlarms()))) {
                     hlNumber = contact.getRouterAlarmActive();
                 } else if (troubleshootingType == 4) {
                     hlNumber = contact.getRouterOntIssue();
@@ -800,7 +807,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         String firstLink = session.getTertiaryLimit().getRouter().get("cpe_issue_1");
         String secondLink = session.getTertiaryLimit().getRouter().get("cpe_issue_2");
 
-        List<DeviceNumber> equipmentList = session.getLimitSettings().getVoiceEquipments();
+        VoiceEquipmentList voiceEquipments = session.getLimitSettings();
+        List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
         if (equipmentList != null && equipmentList.size() > 0) {
             DeviceNumber selectedVoiceEquipment = equipmentList.get(equipmentIndex);
 

@@ -238,6 +238,23 @@ public class FixedServiceFragmentTest {
     }
 
     @Test
+    public void aFaultyTvBoxsAlarmGuideLeadsOnToTheSupportCall() throws Exception {
+        FixedArea fixed = backend.area(FixedArea.class);
+        fixed.setCommonIssue(false);
+        fixed.boxFault = "BOX_NO_SIGNAL";
+        try {
+            Activity menu = openFixedHome();
+            tap(menu, "Troubleshoot");
+            FixedTroubleshootingHelperGuideMenuFragment alarms = ScreenFlow.await(menu, FixedTroubleshootingHelperGuideMenuFragment.class);
+            // the problem remains: the support call, not the same alarms' guide again
+            ScreenFlow.tap(ScreenFlow.scrollToShown(alarms.requireView(), R.id.fragment_menu_fixed_troubleshooting_helper_guide_problem_remains_button));
+            assertNotNull(ScreenFlow.await(alarms.requireActivity(), SupportMultiCallMenuFragment.class));
+        } finally {
+            fixed.boxFault = null;
+        }
+    }
+
+    @Test
     public void myPlansUsageTabShowsTheServicesPlanAndItsChannelPacks() throws Exception {
         backend.area(FixedArea.class).setCommonIssue(false);
         ScreenFlow.signInOnService(FixedArea.SERVICE);
