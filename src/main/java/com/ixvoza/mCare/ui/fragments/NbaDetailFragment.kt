@@ -484,7 +484,7 @@ class NbaDetailFragment : BaseFragment() {
                 val context = activity as ActivityBase
                 UiMessageHelper.showErrorDialogWithDefaultBackground(context,
                         getText("texts.notifications.slider.title"),
-                        getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
+                        error.operationResult!!.description?.let { d -> getText(d.key) } ?: error.errorDetails,
                         null,
                         getText(actionButton.label.key),
                         typeAction,
@@ -495,7 +495,7 @@ class NbaDetailFragment : BaseFragment() {
                 val context = activity as ActivityBase
                 UiMessageHelper.showErrorDialogWithDefaultBackground(context,
                         getText("texts.notifications.slider.title"),
-                        getText(error.operationResult!!.description!!.key) ?: error.errorDetails,
+                        error.operationResult!!.description?.let { d -> getText(d.key) } ?: error.errorDetails,
                         null,
                         getText("texts.mva10.pega.event.error.button"),
                         OperationEndMenuFragment.OperationEndAction.POP_FRAGMENT,
