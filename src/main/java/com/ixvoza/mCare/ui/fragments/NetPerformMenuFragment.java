@@ -248,6 +248,15 @@ public class NetPerformMenuFragment extends AbstractMenuFragment implements Obse
     public void onResume() {
         super.onResume();
         eventSource.addObserver(this);
+        update(eventSource, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
