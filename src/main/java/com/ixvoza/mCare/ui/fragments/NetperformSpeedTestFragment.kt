@@ -46,9 +46,18 @@ class NetperformSpeedTestFragment : AbstractMenuFragment() {
 
         // Added to android.R.id.content, so it is placed in the activity's content view rather
         // than inside this fragment's layout. It is not added to the back stack.
-        parentFragmentManager.beginTransaction()
-            .add(android.R.id.content, SafeSpeedCheckerFragment())
-            .commit()
+        if (parentFragmentManager.findFragmentByTag(SPEED_CHECKER_TAG) == null) {
+            parentFragmentManager.beginTransaction()
+                .add(android.R.id.content, SafeSpeedCheckerFragment(), SPEED_CHECKER_TAG)
+                .commit()
+        }
+    }
+
+    override fun onDestroyView() {
+        parentFragmentManager.findFragmentByTag(SPEED_CHECKER_TAG)?.let {
+            parentFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        super.onDestroyView()
     }
 
     class SafeSpeedCheckerFragment : SpeedCheckerFragment() {
@@ -70,5 +79,7 @@ class NetperformSpeedTestFragment : AbstractMenuFragment() {
 
     }
 
-    companion object
+    companion object {
+        private const val SPEED_CHECKER_TAG = "netperform_speed_checker"
+    }
 }
