@@ -468,7 +468,7 @@ public class OffersAndExtrasBrowserFragment extends SubscriptionController {
     private void showCurrentPlanFooter(TariffDetailsResponse response) {
         final String name = response.getName();
         final String shortDescription = response.getShortDescription();
-        final String description = !StringUtils.isEmpty(shortDescription) ? Html.escapeHtml(StringUtils.normalize(shortDescription)) : "";
+        final String description = !StringUtils.isEmpty(shortDescription) ? StringUtils.normalize(shortDescription) : "";
         // The footer is inflated once and reused; later responses only update its texts and its
         // click listener.
         if (currentPlanFooter == null) {
