@@ -189,9 +189,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
      */
     private void observeSubscriptionResult(final String actionToDo) {
         showLoading();
+        subscriptionViewModel.getSwaps().removeObservers(getViewLifecycleOwner());
+        final SubscriptionViewModel.PendingSwapOperation staleSwap = subscriptionViewModel.getSwaps().getValue();
         subscriptionViewModel.getSwaps().observe(getViewLifecycleOwner(), new Observer<SubscriptionViewModel.PendingSwapOperation>() {
             @Override
             public void onChanged(@Nullable SubscriptionViewModel.PendingSwapOperation swap) {
+                if (swap == staleSwap) {
+                    return;
+                }
                 // When the swap is allowed, loading stays shown here; it is hidden later by
                 // planInfoCallback or by the subscription observers once activation reports back.
                 if (swap.getCanSwap()) {
@@ -711,14 +716,14 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
                             // Supplementary services get subscribe or unsubscribe events unless
                             // their activation is IVR. Any product with IVR activation gets the
                             // free-call event instead, labelled "Call " plus the number.
-                            if (product.isSubscribed() && productType.equals(ProductType.SUPPLEMENTARY_SERVICE)
+                            if (product.isSubscribed() && productType == ProductType.SUPPLEMENTARY_SERVICE
                                     && !product.getCharacteristics().getActivationtype().equalsIgnoreCase(ActivationType.IVR.toString())) {
                                 // create data for event - click_subscribed_service_page_detail_unsubscribe
                                 analyticsTracker.trackClick(analyticsTracker.createClickContext(TealiumTrackName.EVENT_CLICK_SUBSCRIBED_SERVICE_PAGE_DETAIL_UNSUBSCRIBE.getValue(), new HashMap<String, String>(1) {{
                                     put(AnalyticsTracker2.DynamicKey.EVENT_ACTION.getValue(), "Service - " + product.getProductName());
                                 }}), OffersAndExtrasDetailFragment.this);
 
-                            } else if (!product.isSubscribed() && productType.equals(ProductType.SUPPLEMENTARY_SERVICE)
+                            } else if (!product.isSubscribed() && productType == ProductType.SUPPLEMENTARY_SERVICE
                                     && !product.getCharacteristics().getActivationtype().equalsIgnoreCase(ActivationType.IVR.toString())) {
                                 // create data for event - click_service_page_detail_subscribe
                                 analyticsTracker.trackClick(analyticsTracker.createClickContext(TealiumTrackName.EVENT_CLICK_SERVICE_PAGE_DETAIL_SUBSCRIBE.getValue(), new HashMap<String, String>(1) {{
@@ -1623,6 +1628,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         final TextView title = (TextView) detailView.findViewById(R.id.view_product_detail_title);
         final String shortDescription = product.getShortDescription();
         if (!TextUtils.isEmpty(shortDescription)) {
+            title.setVisibility(View.VISIBLE);
             ViewSlideUtils.setPossiblyEncodedText(title, shortDescription);
 
         } else {
@@ -1656,6 +1662,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
         final TextView expiry = (TextView) detailView.findViewById(R.id.view_product_detail_expiry_text);
         if (!StringUtils.isEmpty(product.getProductImageUrl())) {
+            image.setVisibility(View.VISIBLE);
             ImageLoader.with(getContext(), Session.getInstance()).load(product.getProductImageUrl()).into(image);
         } else {
             image.setVisibility(View.GONE);
