@@ -327,6 +327,7 @@ class OperationResultFragment : BaseMenuFragment() {
             // button, in button order.
             val udlLocationWithoutprefix = analytics.createScreenContextWithData(pageViewAction, customValues)
             val screenContext = OperationResultUDLContext(udlLocationWithoutprefix, ArrayList())
+            var clickContextMissing = false
 
             operationResult.buttons?.forEach { button ->
                 val customValuesMap = hashMapOf<Any, String>(
@@ -338,9 +339,12 @@ class OperationResultFragment : BaseMenuFragment() {
                     it.apply { if (customValues != null) it.putAll(customValues) }
                 }
 
-                // A null click context is not added, so later contexts shift down one position
-                // relative to their buttons.
-                analytics.createClickContextWithData(ScreenEvent.EVENT_CLICK_OPERATIONRESULT_BUTTON, customValuesMap)?.let { event ->
+                // Once a click context is null, no later contexts are added, so every context
+                // kept stays at its button's position and later buttons are not tracked.
+                val event = analytics.createClickContextWithData(ScreenEvent.EVENT_CLICK_OPERATIONRESULT_BUTTON, customValuesMap)
+                if (event == null) {
+                    clickContextMissing = true
+                } else if (!clickContextMissing) {
                     screenContext.udlClickContexts?.add(event)
                 }
             }
