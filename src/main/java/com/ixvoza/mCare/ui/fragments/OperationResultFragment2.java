@@ -262,7 +262,7 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
             }
             // An action is stored only when non-empty. createContent leaves the button untagged in
             // that case, which ends in the DEFAULT handling.
-            if (!TextUtils.isEmpty(message.getButtons().get(0).getAction())) {
+            if (message.getButtons().get(0) != null && !TextUtils.isEmpty(message.getButtons().get(0).getAction())) {
                 args.putString("ARG_BUTTON_PRIMARY_ACTION", message.getButtons().get(0).getAction());
             }
         }
@@ -271,7 +271,7 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
             if (message.getButtons().get(1) != null && message.getButtons().get(1).getLabel() != null) {
                 args.putString("ARG_BUTTON_SECONDARY_CAPTION", message.getButtons().get(1).getLabel().toString());
             }
-            if (!TextUtils.isEmpty(message.getButtons().get(1).getAction())) {
+            if (message.getButtons().get(1) != null && !TextUtils.isEmpty(message.getButtons().get(1).getAction())) {
                 args.putString("ARG_BUTTON_SECONDARY_ACTION", message.getButtons().get(1).getAction());
             }
         }
@@ -540,14 +540,14 @@ public class OperationResultFragment2 extends AbstractOverlayFragment {
         }
 
 
-        // setCompoundDrawables draws with the drawable's current bounds.
+        // setCompoundDrawablesWithIntrinsicBounds sizes the drawable to its intrinsic dimensions.
         if (resultType == resultTypeSuccess) {
-            titleTextView.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_checkmark_green_inverted),
+            titleTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_checkmark_green_inverted),
                     null,
                     null,
                     null);
         } else {
-            titleTextView.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_exclamation_orange),
+            titleTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_exclamation_orange),
                     null,
                     null,
                     null);
