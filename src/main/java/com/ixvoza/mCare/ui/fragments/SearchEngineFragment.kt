@@ -188,6 +188,7 @@ class SearchEngineFragment:BaseMenuFragment() {
                         callback(this@SearchEngineFragment, txt)
                     }, 600)
                 } else {
+                    searchHandler.removeCallbacksAndMessages(null)
                     searchTextNoResults.visibility = View.GONE
                     adapter!!.clear()
                 }

@@ -68,4 +68,16 @@ public class SearchEngineFragmentTest {
         Activity page = AppStart.follow(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
         assertNotNull(ScreenFlow.await(page, ClubeVivaFragment.class));
     }
+
+    @Test
+    public void textCutBelowThreeLettersBeforeItsSearchRunsShowsNothingForTheOldText() throws Exception {
+        ScreenFlow.signIn();
+        Activity activity = ScreenFlow.open("mcare://page/In_App_Search_Home");
+        View screen = ScreenFlow.fragment(activity, SearchEngineFragment.class).requireView();
+        EditText search = screen.findViewById(R.id.search_text);
+        search.setText("roaming");
+        search.setText("ro");
+        AppStart.runFor(2);
+        assertEquals(View.GONE, screen.findViewById(R.id.search_text_no_results).getVisibility());
+    }
 }
