@@ -139,8 +139,13 @@ class StoredCardsFragment : BaseFragment(), StoredCardsAdapter.StoredCardsListen
             onUpdateCardListEvent(this, it)
         }
         val resultDeleteCardData = storedCardsViewModel?.getOperationResult2
+        // A result already held before this view existed was shown by an earlier view.
+        var staleDeleteResult = resultDeleteCardData?.value
         resultDeleteCardData?.observe(viewLifecycleOwner) {
-            onDeleteCardResult(this, it)
+            if (it !== staleDeleteResult) {
+                onDeleteCardResult(this, it)
+            }
+            staleDeleteResult = null
         }
 
         // Initial load. setMenuVisibility can trigger further loads, for example when the page is

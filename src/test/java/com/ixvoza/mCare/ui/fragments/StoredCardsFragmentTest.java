@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -101,6 +102,28 @@ public class StoredCardsFragmentTest {
                 AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == before + 1, 30));
         String result = ScreenFlow.resultOverlay(activity);
         assertTrue(result, result.contains("Your card was saved."));
+    }
+
+    @Test
+    public void removingACardShowsItsResultOnceNotAgainWhenTheListIsBuiltAnew() throws Exception {
+        FragmentActivity activity = PaymentsApp.open("mcare://page/MemorizeCreditCards", StoredCardsFragment.class);
+        StoredCardsFragment list = PaymentsApp.find(activity, StoredCardsFragment.class);
+        View cards = list.requireView();
+        assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(cards, R.id.cc_item_remove_icon) != null, 10));
+        int expected = backend.area(PaymentsArea.class).cardCount() - 1;
+        ScreenFlow.tapShown(cards, R.id.cc_item_remove_icon);
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(PaymentsApp.find(activity, ConfirmationDialogFragment.class).requireView().getRootView(), "Remove");
+        assertTrue(AppStart.runUntil(() -> backend.area(PaymentsArea.class).cardCount() == expected, 10));
+        PaymentsApp.awaitRequests();
+        AppStart.runFor(2);
+        dismissResult(activity);
+        AppStart.runFor(2);
+        // the list's view is built anew, as when the user comes back to the page
+        list.getParentFragmentManager().beginTransaction().detach(list).commitNow();
+        list.getParentFragmentManager().beginTransaction().attach(list).commitNow();
+        AppStart.runFor(2);
+        assertNull(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class));
     }
 
     /** Taps the tab of this title and draws the frames that bring its page into the window. */
