@@ -83,7 +83,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
             eventTracker.trackScreenEvent(getScreenName(), "call support ");
 
             //get the related omniture page name to set it as value for call support Key if available
-            String contextualInfo = subtitle;
+            String contextualInfo = (!TextUtils.isEmpty(subtitle)) ? subtitle.toLowerCase() : "";
 
             //check if omniture could provide pageName
             OmnitureEntry omnitureInfo = omnitureTracker.findLastEntryExcluding(new String[]{"click2call - support - 3g - " + contextualInfo, "click2call - support - wifi - " + contextualInfo});
@@ -104,7 +104,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
     /**
      * Reads the chat action from the second tab (index 1) of a JSON config. The fixed-help config
      * is used in a fixed service context, the 24/7 help config otherwise. The chosen tab list must
-     * hold at least two entries, or get(1) throws.
+     * hold at least two entries, or no chat is opened.
      */
     private void openChatSession() {
         TwentyFourSevenMapWrapper twentyFourSevenMapResponse = new TwentyFourSevenMapWrapper();
@@ -137,14 +137,19 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         String type = "";
         String value = "";
 
-        if (Session.getInstance().isFixedServiceContext()) {
-            url = fixedHelpResponse.getMap().getTabs().get(1).getAction().getValue();
-            type = fixedHelpResponse.getMap().getTabs().get(1).getAction().getType();
-            value = fixedHelpResponse.getMap().getTabs().get(1).getAction().getValue();
-        } else {
-            url = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getValue();
-            type = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getType();
-            value = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getValue();
+        try {
+            if (Session.getInstance().isFixedServiceContext()) {
+                url = fixedHelpResponse.getMap().getTabs().get(1).getAction().getValue();
+                type = fixedHelpResponse.getMap().getTabs().get(1).getAction().getType();
+                value = fixedHelpResponse.getMap().getTabs().get(1).getAction().getValue();
+            } else {
+                url = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getValue();
+                type = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getType();
+                value = twentyFourSevenMapResponse.getMap().getTabs().get(1).getAction().getValue();
+            }
+        } catch (Exception e) {
+            AppLogger.debug(AppLogger.LogCategory.MCARE, "Could not read chat action", e);
+            return;
         }
 
         AppLogger.info(AppLogger.LogCategory.UI, "URL Chat: " + url);
