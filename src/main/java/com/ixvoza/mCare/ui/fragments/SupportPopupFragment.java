@@ -148,9 +148,9 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "faq");
             // A "deeplink" action leaves the popup through Link navigation instead of showing the
             // tab; any other type shows the tab in the webview.
-            if("deeplink".equalsIgnoreCase(url.getType())){
+            if(url != null && "deeplink".equalsIgnoreCase(url.getType())){
 				openDeeplink(url.getValue());
-			} else {
+			} else if (url != null) {
             showFaq(false);
 			}
         }
@@ -181,9 +181,9 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(supportConfig.getMap().getTabs().get(1).getUdlID(), data), SupportPopupFragment.this);
         }
         	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "chat");
-            if("deeplink".equalsIgnoreCase(url.getType())){
+            if(url != null && "deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
-            } else{
+            } else if (url != null) {
         	showChat(false);
             }
         }
@@ -209,7 +209,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 url = supportConfig.getMap().getTabs().get(2).getAction();
             }
             eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "call");
-            if ("deeplink".equalsIgnoreCase(url.getType())) {
+            if (url != null && "deeplink".equalsIgnoreCase(url.getType())) {
                 openDeeplink(url.getValue());
             } else {
                 showCall();
@@ -243,9 +243,9 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         }
 
         	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "forum");
-            if("deeplink".equalsIgnoreCase(url.getType())){
+            if(url != null && "deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
-            } else{
+            } else if (url != null) {
         	showForum(false);
             }
         }
@@ -277,9 +277,9 @@ public class SupportPopupFragment extends AbstractPopupFragment {
         }
 
         	eventTracker.trackScreenEvent(SupportPopupFragment.this.getScreenName(), "stores");
-            if("deeplink".equalsIgnoreCase(url.getType())){
+            if(url != null && "deeplink".equalsIgnoreCase(url.getType())){
             	openDeeplink(url.getValue());
-            } else{
+            } else if (url != null) {
         	showStores(false);
             }
         }
@@ -329,7 +329,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
         // Keys are written into the fragment's own arguments bundle, so they stay there and are
         // passed on with everything the popup was opened with.
-        Bundle callSupportInitialBundle = getArguments();
+        Bundle callSupportInitialBundle = getArguments() != null ? getArguments() : new Bundle();
         callSupportInitialBundle.putString("ivrPhoneNumber", callNumber);
         callSupportInitialBundle.putString("acdService", ivrCampaign);
 				if(title!=null){

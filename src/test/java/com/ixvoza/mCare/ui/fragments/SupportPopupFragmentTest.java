@@ -102,6 +102,29 @@ public class SupportPopupFragmentTest {
         assertEquals("https://www.example.com/fibre/technicians", browsed(fibre));
     }
 
+    @Test
+    public void tabsWithoutAnActionKeepThePopupAndTheCallTabStillOpensTheCards() throws Exception {
+        ScreenFlow.signIn();
+        java.util.Map<String, String> settings = Session.getCustomReferenceData();
+        String help = settings.get("TWENTY_FOUR_SEVEN_HELP");
+        // the FAQ and call tabs' entries come without their action
+        String withoutActions = help.replace(",\"action\":{\"type\":\"url\",\"value\":\"https://www.example.com/faq\"}", "")
+                .replace(",\"action\":{\"type\":\"call\",\"value\":\"16912\"}", "");
+        assertEquals(-1, withoutActions.indexOf("example.com/faq"));
+        assertEquals(-1, withoutActions.indexOf("\"type\":\"call\""));
+        settings.put("TWENTY_FOUR_SEVEN_HELP", withoutActions);
+        try {
+            Activity home = openAnswered("mcare://page/Tobi_Home");
+            View window = home.getWindow().getDecorView();
+            ScreenFlow.tapShown(window, "FAQ");
+            assertNotNull(ScreenFlow.texts(window), ScreenFlow.shownView(window, "How can we help?"));
+            ScreenFlow.tapShown(window, "Call");
+            assertNotNull(ScreenFlow.await(home, SupportMultiCallMenuFragment.class));
+        } finally {
+            settings.put("TWENTY_FOUR_SEVEN_HELP", help);
+        }
+    }
+
     /** The address of the app's browser that the activity starts next. */
     static String browsed(Activity activity) {
         assertTrue(AppStart.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10));
