@@ -200,6 +200,10 @@ class SvaConfirmFragment : BaseMenuFragment() {
                     override fun onClick(dialog: ConfirmationDialogFragment) {
                         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_BAR_AT_SVAS_ALERT_CONFIRM_BAR))
                         AppLogger.logDebug(AppLogger.LogCategory.UI, "SVA - Will do the sva bar request")
+                        if (serviceNumber == null) {
+                            dialog.dismiss()
+                            return
+                        }
                         // Loading stays visible until SuccessCallback or ErrorCallback hides it.
                         showLoading()
 
@@ -242,6 +246,7 @@ class SvaConfirmFragment : BaseMenuFragment() {
 
     private fun onUnbarConfirmClick(serviceNumber: String?, view: View) {
         analyticsTracker.trackClick(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_UNBAR_AT_SVAS_CONFIRM_UNBAR), this)
+        if (serviceNumber == null) return
         // Each listener below calls hideLoading, so loading is cleared on both success and error.
         showLoading()
 
