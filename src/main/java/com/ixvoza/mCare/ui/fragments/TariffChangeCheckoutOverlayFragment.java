@@ -349,14 +349,14 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
 
          discountInfoContainer.setVisibility(View.VISIBLE);
 
-         if(leftColumn.get(1) != null&& rightColumn.get(1) != null) {
+         if(leftColumn.size() >= 2 && rightColumn.size() >= 2 && leftColumn.get(1) != null&& rightColumn.get(1) != null) {
             amountsSecondTitle.setText(leftColumn.get(1).toString());
             amountsSecondValue.setText(StringUtils.formatAmount(rightColumn.get(1), true));
             amountsSecondContainer.setVisibility(View.VISIBLE);
          } else
             amountsSecondContainer.setVisibility(View.GONE);
 
-         if(leftColumn.get(2) != null && rightColumn.get(2) != null) {
+         if(leftColumn.size() >= 3 && rightColumn.size() >= 3 && leftColumn.get(2) != null && rightColumn.get(2) != null) {
             firstDiscountDescriptionTitle.setText(leftColumn.get(2).toString());
             firstDiscountDescriptionValue.setText(StringUtils.formatAmount(rightColumn.get(2), true));
             // The struck-through amount comes from the screen's renovation amount in cents, not
@@ -366,7 +366,7 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          } else
             firstDiscountContainer.setVisibility(View.GONE);
 
-         if(leftColumn.get(3) != null && rightColumn.get(3) != null) {
+         if(leftColumn.size() >= 4 && rightColumn.size() >= 4 && leftColumn.get(3) != null && rightColumn.get(3) != null) {
             // This label is rendered as HTML, unlike the other row titles.
             secondDiscountDescriptionTitle.setTextAsHtml(leftColumn.get(3).toString());
             secondDiscountDescriptionValue.setText(StringUtils.formatAmount(rightColumn.get(3), true));
@@ -375,21 +375,21 @@ public class TariffChangeCheckoutOverlayFragment extends AbstractOverlayFragment
          } else
             secondDiscountContainer.setVisibility(View.GONE);
 
-         if(leftColumn.get(4) != null && rightColumn.get(4) != null) {
+         if(leftColumn.size() >= 5 && rightColumn.size() >= 5 && leftColumn.get(4) != null && rightColumn.get(4) != null) {
             amountsTotalTitle.setText(leftColumn.get(4).toString());
             amountsTotalValue.setText(StringUtils.formatAmount(rightColumn.get(4), true));
             amountsTotalContainer.setVisibility(View.VISIBLE);
          } else
             amountsTotalContainer.setVisibility(View.GONE);
 
-         if(leftColumn.get(5) != null && rightColumn.get(5) != null) {
+         if(leftColumn.size() >= 6 && rightColumn.size() >= 6 && leftColumn.get(5) != null && rightColumn.get(5) != null) {
             currentBalanceTitle.setText(leftColumn.get(5).toString());
             currentBalanceValue.setText(StringUtils.formatAmount(rightColumn.get(5), true));
             currentBalanceContainer.setVisibility(View.VISIBLE);
          } else
             currentBalanceContainer.setVisibility(View.GONE);
 
-         if(leftColumn.get(6) != null && rightColumn.get(6) != null) {
+         if(leftColumn.size() >= 7 && rightColumn.size() >= 7 && leftColumn.get(6) != null && rightColumn.get(6) != null) {
             topUpBalanceTitle.setText(leftColumn.get(6).toString());
             topUpBalanceValue.setText(StringUtils.formatAmount(rightColumn.get(6), true));
             topUpBalanceContainer.setVisibility(View.VISIBLE);
