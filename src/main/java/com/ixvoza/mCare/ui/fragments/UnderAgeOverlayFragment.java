@@ -81,6 +81,9 @@ public class UnderAgeOverlayFragment extends BaseFragment {
             @Override
             public void run() {
                 Activity activity = getActivity();
+                if(activity == null){
+                    return;
+                }
                 if(activity instanceof HomeActivity){
                     ((HomeActivity)activity).performLogout();
                 }else{
