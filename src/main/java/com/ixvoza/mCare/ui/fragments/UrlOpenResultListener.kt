@@ -14,14 +14,15 @@ import java.net.URL
  */
 class UrlOpenResultListener(private val sheet: HappyPermissionsBottomSheet, private val urlString: String, private val deeplinkParams: HashMap<String, String>) : ServiceCallTask.ServiceCallListener<AuthenticationResponse> {
     override fun onServiceCallResult(task: ServiceCallTask<AuthenticationResponse>, result: AuthenticationResponse) {
-        (sheet.activity as? ActivityBase)?.hideLoadingDialog()
+        val activity = sheet.activity as? ActivityBase ?: return
+        activity.hideLoadingDialog()
         // Throws MalformedURLException if the configured string is not a valid URL.
         val url = URL(urlString)
         // SecLibFacade parameters are added first. DirectDebitUrlBuilder then merges the deeplink
         // parameters into that result.
-        val secUrl = SecLibFacade.addParams(url, sheet.requireContext())
+        val secUrl = SecLibFacade.addParams(url, activity)
 
-        Link.fromPageTypeAndUrl(MenuType.URL, DirectDebitUrlBuilder.buildUrl(secUrl.toString(), deeplinkParams)).navigate(sheet.activity as ActivityBase)
+        Link.fromPageTypeAndUrl(MenuType.URL, DirectDebitUrlBuilder.buildUrl(secUrl.toString(), deeplinkParams)).navigate(activity)
         // The sheet closes only after navigation has been started.
         sheet.dialog?.dismiss()
     }
