@@ -436,12 +436,12 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
                 }
 
                 override fun afterTextChanged(s: Editable) {
-                    // The comparison ignores case, so changing only the letter case of the name,
-                    // such as "Home" to "HOME", does not count as an edit and sends no new SSID.
+                    // The comparison is case-sensitive, so changing only the letter case of the
+                    // name, such as "Home" to "HOME", counts as an edit and sends the new SSID.
                     ssidModified =
                         !(wifiNetwork.ssid.toString().equals(
                             this@apply.text.toString(),
-                            ignoreCase = true
+                            ignoreCase = false
                         ))
                     refreshConfirmButton()
                 }
