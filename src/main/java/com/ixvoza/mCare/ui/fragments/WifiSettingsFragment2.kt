@@ -100,7 +100,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         addNetworkButtons(inflater, btnContainerLayout, networks)
 
         // Select First button
-        val first = networks[0]
+        val first = networks.getOrNull(0)
         // The first network is preselected so the fields match the first button, which
         // addNetworkButtons styles red; both follow the list order.
         if (first != null) {
@@ -320,7 +320,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
         val newNetwork = event.newNetwork
 
         // Check current selected network
-        if (selectedNetwork?.frequency?.equals(newNetwork.frequency)!! && selectedNetwork?.guest == newNetwork.guest) {
+        if (selectedNetwork?.frequency?.equals(newNetwork.frequency) == true && selectedNetwork?.guest == newNetwork.guest) {
             populateFields(newNetwork)
             // Only non-empty values are copied into selectedNetwork, so an event with a blank ssid
             // or password keeps the earlier value. populateFields skips blanks the same way.
