@@ -317,7 +317,10 @@ public class FixedServiceInfoFragment extends Fragment
 					      ("texts.screen.dashboard.fixedservices.pending.no.date"));
 	    }
 	    else
+	    {
+		pendingActivationDateCaption.setVisibility(View.VISIBLE);
 		pendingActivationDate.setText(date);
+	    }
 	}
     }
 
@@ -429,7 +432,7 @@ public class FixedServiceInfoFragment extends Fragment
     }
 
     /**
-     * Does nothing while the issues provider is flagged. onIssuesResult sets that flag on a common
+     * Only hides the loading bar while the issues provider is flagged. onIssuesResult sets that flag on a common
      * issue, so the branch below for that case is reached only when the flag was cleared
      * beforehand.
      */
@@ -459,9 +462,9 @@ public class FixedServiceInfoFragment extends Fragment
 		detailsButton.setVisibility(View.VISIBLE);
 		problemView.setVisibility(View.GONE);
 	    }
-
-	    loadingBar.setVisibility(View.GONE);
 	}
+
+	loadingBar.setVisibility(View.GONE);
     }
 
     //
