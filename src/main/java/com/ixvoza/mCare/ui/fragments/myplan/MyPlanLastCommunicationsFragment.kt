@@ -24,10 +24,12 @@ class MyPlanLastCommunicationsFragment : MyPlanBaseFragment() {
                     putBoolean("isPostPaid", !Session.getInstance().isPrepaid())
                 })).build()
 
-        // The React fragment is added again each time the view is created. As a child fragment, it
+        // The React fragment is added only when the container does not already hold one. As a child fragment, it
         // follows this fragment's lifecycle.
-        childFragmentManager.beginTransaction()
-                .add(R.id.rnframeLayout, reactView)
-                .commit()
+        if (childFragmentManager.findFragmentById(R.id.rnframeLayout) == null) {
+            childFragmentManager.beginTransaction()
+                    .add(R.id.rnframeLayout, reactView)
+                    .commit()
+        }
     }
 }
