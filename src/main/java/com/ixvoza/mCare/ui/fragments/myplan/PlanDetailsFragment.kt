@@ -236,7 +236,9 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
 
             if (characteristics?.isNotEmpty() == true) {
                 adapter = CharacteristicAdapter(characteristics)
-                addItemDecoration(CharacteristicAdapter.SpacingItemDecoration(context))
+                if (itemDecorationCount == 0) {
+                    addItemDecoration(CharacteristicAdapter.SpacingItemDecoration(context))
+                }
             } else {
                 visibility = View.GONE
             }
@@ -363,10 +365,10 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         if (displayProfile != null && displayProfile.isFlexProfile) {
             showStickyButton("texts.screen.mytariff.myyoucombination") { openFlexProducts() }
             return true
-        } else if (Session.getInstance().appConfig.myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.SEE_MORE_TARIFFS) {
+        } else if (displayProfile?.myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.SEE_MORE_TARIFFS) {
             showStickyButton("texts.screen.offersandextras.find.other.tariffs") { openOtherTariffs() }
             return true
-        } else if (Session.getInstance().appConfig.myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
+        } else if (displayProfile?.myTariffActionTypeEnum === com.ixvoza.mCare.model.types.TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
             showStickyButton("texts.screen.offersandextras.callme.other.tariffs") { requestCallMeForTariffs() }
             return true
         } else {
@@ -457,11 +459,17 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
         detailsViewModel = ViewModelProviders.of(this).get(CallMeViewModel::class.java)
         detailsViewModel?.apply {
             configure(CallMeContextFactory.createFromProduct(product), null, null)
+            invalidNumberEvent?.removeObservers(viewLifecycleOwner)
             invalidNumberEvent?.observe(viewLifecycleOwner, Observer { showMsisdnDialog(product, it) })
+            callMeNowEvent?.removeObservers(viewLifecycleOwner)
             callMeNowEvent?.observe(viewLifecycleOwner, Observer { showCallMeConfirmDialog(it) })
+            requestingEvent?.removeObservers(viewLifecycleOwner)
             requestingEvent?.observe(viewLifecycleOwner, Observer { onCallMeDetailsRefresh(it) })
+            selectionEvent?.removeObservers(viewLifecycleOwner)
             selectionEvent?.observe(viewLifecycleOwner, Observer { onCallMeSuccess(it) })
+            datesEvent?.removeObservers(viewLifecycleOwner)
             datesEvent?.observe(viewLifecycleOwner, Observer { onCallMeAttemptFailed(it) })
+            resultEvent?.removeObservers(viewLifecycleOwner)
             resultEvent?.observe(viewLifecycleOwner, Observer { onCallMeErrorResult(it) })
         }
     }
