@@ -166,7 +166,7 @@ public abstract class AssetDownloader {
         File destFile = getAssetFile(locale);
         if (!destFile.exists()) {
             //noinspection ResultOfMethodCallIgnored
-            destFile.mkdirs();
+            destFile.getParentFile().mkdirs();
         }
 
         boolean result = false;
