@@ -488,7 +488,7 @@ public abstract class ExternalActivityRequestAdapter
     {
         if (resultCode == Activity.RESULT_OK && contactListener != null)
         {
-            contactListener.onContactPicked(1, data);
+            contactListener.onContactPicked(0, data);
         }
         else
         {
