@@ -74,11 +74,12 @@ class FacebookEventTracker {
             )
 
             // valueToSum is a string and must parse as a Double to take this branch.
-            if (!facebookEvent.valueToSum.isNullOrEmpty()) {
+            val valueToSum = facebookEvent.valueToSum?.toDoubleOrNull()
+            if (valueToSum != null) {
                 AppEventsLogger.newLogger(context)
                     .logEvent(
                         eventName = facebookEvent.eventName,
-                        valueToSum = facebookEvent.valueToSum.toDouble(),
+                        valueToSum = valueToSum,
                         parameters = params
                     )
             } else {
