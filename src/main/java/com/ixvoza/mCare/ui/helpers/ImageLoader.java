@@ -290,51 +290,54 @@ public final class ImageLoader {
                     pendingTasks.put(request.cacheKey, this);
                 }
             }
-            synchronized (bitmapCache) {
-                cached = bitmapCache.get(request.cacheKey);
-            }
-
-            MediaCacheEntry bitmap = cached;
-
-            //Resolve resolution-based caching here
-            if (!isValidBitmap(cached) || calculateSampleSize(cached) < cached.getBitmapSampleSize()) {
-                HttpCall call = new HttpCall(request.url);
-                call.addHeaders(networkService.buildHeaders());
-                call.setMethod(HttpMethod.GET);
-                HttpResponse response = call.call();
-                // The body is checked as a bitmap before it is saved, so non-image responses never
-                // reach storage.
-                if (response.getResultCode() == HttpResponse.ResultCode.SUCCESS_HTTP_OK && response.isSuccess() && BitmapUtils.isValidBitmap(response)) {
-                    long lm = response.getLastModified();
-                    // A missing Last-Modified header is stored as the current time.
-                    if (lm <= 0) {
-                        lm = System.currentTimeMillis();
-                    }
-                    InputStream data = response.openStream();
-
-                    cacheStorage.saveImageWithGroup(data, request.url, group, subgroup, extra, lm);
-                    bitmap = cacheStorage.loadBackgroundBitmap(request.url, group, subgroup, extra);
+            try {
+                synchronized (bitmapCache) {
+                    cached = bitmapCache.get(request.cacheKey);
                 }
-            }
-            if (isValidBitmap(bitmap)) {
-                //Keep the version with the smaller sample size in memory
-                if (cached == null || cached.getBitmapSampleSize() > bitmap.getBitmapSampleSize()) {
-                    synchronized (bitmapCache) {
-                        //Update the cache here
-                        bitmapCache.put(request.cacheKey, bitmap);
+
+                MediaCacheEntry bitmap = cached;
+
+                //Resolve resolution-based caching here
+                if (!isValidBitmap(cached) || calculateSampleSize(cached) < cached.getBitmapSampleSize()) {
+                    HttpCall call = new HttpCall(request.url);
+                    call.addHeaders(networkService.buildHeaders());
+                    call.setMethod(HttpMethod.GET);
+                    HttpResponse response = call.call();
+                    // The body is checked as a bitmap before it is saved, so non-image responses never
+                    // reach storage.
+                    if (response.getResultCode() == HttpResponse.ResultCode.SUCCESS_HTTP_OK && response.isSuccess() && BitmapUtils.isValidBitmap(response)) {
+                        long lm = response.getLastModified();
+                        // A missing Last-Modified header is stored as the current time.
+                        if (lm <= 0) {
+                            lm = System.currentTimeMillis();
+                        }
+                        InputStream data = response.openStream();
+
+                        cacheStorage.saveImageWithGroup(data, request.url, group, subgroup, extra, lm);
+                        bitmap = cacheStorage.loadBackgroundBitmap(request.url, group, subgroup, extra);
                     }
                 }
-            }
+                if (isValidBitmap(bitmap)) {
+                    //Keep the version with the smaller sample size in memory
+                    if (cached == null || cached.getBitmapSampleSize() > bitmap.getBitmapSampleSize()) {
+                        synchronized (bitmapCache) {
+                            //Update the cache here
+                            bitmapCache.put(request.cacheKey, bitmap);
+                        }
+                    }
+                }
 
-            notifyResult(isValidBitmap(bitmap), bitmap);
+                notifyResult(isValidBitmap(bitmap), bitmap);
 
-            if (!Thread.currentThread().isInterrupted()) {
+                return bitmap;
+            } catch (Exception e) {
+                notifyResult(false, null);
+                throw e;
+            } finally {
                 synchronized (ImageLoader.class) {
                     pendingTasks.remove(request.cacheKey);
                 }
             }
-
-            return bitmap;
         }
 
 
@@ -370,7 +373,10 @@ public final class ImageLoader {
                 // and the latest request wins.
                 if (matchingTask != null) {
                     AppLogger.logWarning(AppLogger.LogCategory.UI, "Found another task loading a different image into the same view - other task will be cancelled. Please check method ImageLoader.cancel() to avoid this issue.");
-                    defaultExecutor.findTask(matchingTask).cancel(true);
+                    TaskFuture matchingFuture = defaultExecutor.findTask(matchingTask);
+                    if (matchingFuture != null) {
+                        matchingFuture.cancel(true);
+                    }
                 }
                 // The task registers even when another one is pending for the key. queueEntry was
                 // read first, so this task can still wait on it.
@@ -477,7 +483,9 @@ public final class ImageLoader {
                             @Override
                             public void run() {
                                 targetView.setVisibility(View.GONE);
-                                targetView.getParent().requestLayout();
+                                if (targetView.getParent() != null) {
+                                    targetView.getParent().requestLayout();
+                                }
                             }
                         });
                     } else if (request.fadeIn && view != null) {
