@@ -300,7 +300,7 @@ class PermissionHelper {
         // The outcome is re-read from the system for the returned permissions, not taken from
         // grantResults. Background location below Android 10 is therefore skipped here just as in
         // the first check.
-        EventBus.post(BooleanEvent(areAllPermissionsGranted(activity, permissions)))
+        EventBus.post(BooleanEvent(permissions.isNotEmpty() && areAllPermissionsGranted(activity, permissions)))
     }
 
     fun hasAllPermissions(context: Context, permissionList: Array<String>): Boolean {
