@@ -143,12 +143,13 @@ public abstract class PermissionRequestAdapter {
         // calculates and outputs the results for the request
         for (int i = 0; i < this.permissions.length; i++) {
             PermissionGroup group = this.permissions[i];
-            int groupGrantResult = PackageManager.PERMISSION_GRANTED;
+            int groupGrantResult = grantResults.length == 0
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
 
             //calculate the group result based on the permission results array
             for (int j = 0; j < permissions.length; j++) {
                 // A group is denied if any of its permissions is denied. With empty result arrays
-                // nothing matches, so every group counts as granted.
+                // the prompt was cancelled, so every group counts as denied.
                 if (group.containsPermission(permissions[j])) {
                     if (grantResults[j] == PackageManager.PERMISSION_DENIED) {
                         groupGrantResult = PackageManager.PERMISSION_DENIED;
@@ -267,6 +268,7 @@ public abstract class PermissionRequestAdapter {
         } else {
             AppLogger.logDebug(PERMSSNS, "Permissions already granted [Permissions: " + PermissionUtils.describeGroups(groups) + "]");
             // Every group is reported with code 0, one entry per group.
+            requestInProgress.set(false);
             callback.onResult(
                     true,
                     groups,
