@@ -31,6 +31,7 @@ class MCareMapFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_map, container, false)
         val mContext = requireContext()
         // GMS is checked first, so a device offering both services gets the Google map view.
+        mapView?.onDestroy()
         mapView = when {
             MobileServicesUtils.isGmsAvailable(mContext) -> GmsMapView(mContext)
             MobileServicesUtils.isHmsAvailable(mContext) -> MapViewWrapper(mContext)
