@@ -83,7 +83,7 @@ class AutomaticTopupViewModel : ViewModel() {
                             viewListItems.add(AutomaticTopupListItem(TopupMessageType.TOPUP, it))
                         }
                     }
-                    if (viewListItems.size < 0) {
+                    if (viewListItems.isEmpty()) {
                         viewListItems.add(AutomaticTopupListItem(TopupMessageType.EMPTY_DISCLAIMER))
                     }
                 }
