@@ -442,6 +442,7 @@ public class DashboardViewModel extends SessionViewModel {
                     // when something changed.
                     DashboardItem finalMenu = new DashboardItem(CardState.CONTENT, existingItem);
                     finalMenu.submenus = realVisibleSubmenuList;
+                    finalMenu.fhcResponse = item.fhcResponse;
                     finalList.set(i, finalMenu);
 
                 }
@@ -968,6 +969,7 @@ public class DashboardViewModel extends SessionViewModel {
                                                                                                                                                    }
                                                                                                                                                    DashboardItem finalMenu = new DashboardItem(CardState.CONTENT, existingItem);
                                                                                                                                                    finalMenu.submenus = realVisibleSubmenuList;
+                                                                                                                                                   finalMenu.fhcResponse = item.fhcResponse;
                                                                                                                                                    discoveryList.set(i, finalMenu);
 
                                                                                                                                                }
