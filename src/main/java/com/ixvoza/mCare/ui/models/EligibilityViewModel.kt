@@ -367,6 +367,11 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
         return false
     }
 
+    override fun onCleared() {
+        TaskGroup.ELIGIBILITY_GROUP.setOnTaskAddedListener(null)
+        super.onCleared()
+    }
+
     companion object
 
 }
