@@ -6,7 +6,8 @@ import com.ixvoza.mCare.utils.ValidationUtils
 object FullNameSupplier : () -> String? {
     override fun invoke(): String? {
         val firstName = Session.getInstance().loginDetails?.firstName
-        val fullname = firstName + " " + Session.getInstance().loginDetails?.lastName
+        val lastName = Session.getInstance().loginDetails?.lastName
+        val fullname = if (firstName != null && lastName != null) "$firstName $lastName" else ""
 
         // Prefers the first and last name joined by a space. Falls back to the first name alone,
         // otherwise null.

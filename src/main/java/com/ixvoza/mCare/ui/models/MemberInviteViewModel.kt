@@ -105,7 +105,7 @@ private object DefaultClientNameSupplier : () -> String? {
         val firstName = Session.getInstance().loginDetails?.firstName
         // Joined with one space, e.g. "First" and "Last" give "First Last". The full name is tried
         // first, then the first name alone, else null.
-        val fullName = firstName + " " + Session.getInstance().loginDetails?.lastName
+        val fullName = "${firstName.orEmpty()} ${Session.getInstance().loginDetails?.lastName.orEmpty()}"
         return when {
             ValidationUtils.isValidFirstAndLastName(fullName) -> fullName
             ValidationUtils.isValidFirstName(firstName) -> firstName

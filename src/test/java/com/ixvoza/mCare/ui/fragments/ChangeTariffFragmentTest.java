@@ -171,6 +171,16 @@ public class ChangeTariffFragmentTest {
     }
 
     @Test
+    public void theYouthSwapFormPrefillsTheFirstNameAloneWhenTheLastNameIsMissing() throws Exception {
+        ScreenFlow.signIn();
+        com.ixvoza.mCare.Session.getInstance().getLoginDetails().setLastName(null);
+        Activity screen = openChange("PLAN_YORN");
+        TariffChangeSwapYornFormOverlayFragment form = ScreenFlow.await(screen, TariffChangeSwapYornFormOverlayFragment.class);
+        assertNotNull(form);
+        assertEquals("Ana", ((ValidatedEditText) form.requireView().findViewById(R.id.nameEditText)).getEditText().getText().toString());
+    }
+
+    @Test
     public void aPendingOrderRefusesTheChange() throws Exception {
         backend.area(TariffArea.class).setPending("PLAN_L");
         ScreenFlow.signIn();
