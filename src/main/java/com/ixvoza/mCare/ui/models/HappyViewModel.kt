@@ -89,7 +89,7 @@ class HappyViewModel : ViewModel() {
                     result as AppImagesResponse
                     // The header image is the first app image whose id equals
                     // HAPPY_HEADER_LEVEL_2.
-                    mutableImageUrl.value = result.getAppImages()?.firstOrNull { it.id == CardPlacement.HAPPY_HEADER_LEVEL_2.toString() }?.filename!!
+                    result.getAppImages()?.firstOrNull { it.id == CardPlacement.HAPPY_HEADER_LEVEL_2.toString() }?.filename?.let { mutableImageUrl.value = it }
                 }
     }
 
