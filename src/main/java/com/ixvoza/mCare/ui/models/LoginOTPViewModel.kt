@@ -114,12 +114,16 @@ class LoginOTPViewModel(application: Application): AndroidViewModel(application)
 
                 AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Starting SMS retriever client...")
 
-                Tasks.await(
-                    SmsRetriever.getClient(mCareApp).startSmsRetriever()
-                        .addOnFailureListener(SmsRetrieverFailureListener())
-                        .addOnSuccessListener(SmsRetrieverReadyListener(mCareApp)),
-                    5,
-                    TimeUnit.SECONDS)
+                try {
+                    Tasks.await(
+                        SmsRetriever.getClient(mCareApp).startSmsRetriever()
+                            .addOnFailureListener(SmsRetrieverFailureListener())
+                            .addOnSuccessListener(SmsRetrieverReadyListener(mCareApp)),
+                        5,
+                        TimeUnit.SECONDS)
+                } catch (e: Exception) {
+                    AppLogger.logWarningWithThrowable(AppLogger.LogCategory.MCARE,"SMS retriever client not ready.", e)
+                }
 
 
                 AppLogger.logInfo(AppLogger.LogCategory.MCARE,"Sending OTP request...")
