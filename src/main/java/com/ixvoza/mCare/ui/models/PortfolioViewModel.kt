@@ -112,7 +112,7 @@ class PortfolioViewModel : ViewModel() {
     val portfolioItemsLiveData: LiveData<List<PortfolioItem>> = portfolioItemsMutable
 
     /**
-     * This is the shared list behind portfolioItemsLiveData. All changes to it happen inside
+     * This is the shared list whose copies are posted to portfolioItemsLiveData. All changes to it happen inside
      * synchronized(items).
      */
     private val items: ArrayList<PortfolioItem> = ArrayList()
@@ -140,10 +140,10 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            // postValue hands observers this shared list itself, not a snapshot.
+                            // postValue hands observers a snapshot of this shared list.
                             // Several posts made before the main thread runs reach observers as
                             // one value.
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -159,7 +159,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -184,7 +184,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -204,7 +204,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -226,7 +226,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -246,7 +246,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -268,7 +268,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -288,7 +288,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -296,6 +296,7 @@ class PortfolioViewModel : ViewModel() {
 
     private fun subscribeSessionEvents() {
         AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Subscribing to listen SessionPortfolioEvent")
+        this.subscription?.dispose()
         this.subscription = EventBus.observeEvents(SessionUpdateEvent::class.java)
                 .subscribe { handleSessionPortfolio(it.session) }
     }
@@ -333,7 +334,7 @@ class PortfolioViewModel : ViewModel() {
                     this.items[index] = r
                 }
             }
-            this.portfolioItemsMutable.postValue(this.items)
+            this.portfolioItemsMutable.postValue(ArrayList(this.items))
         }
 
     }
@@ -355,7 +356,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -376,7 +377,7 @@ class PortfolioViewModel : ViewModel() {
                                     items[i] = r
                                 }
                             }
-                            portfolioItemsMutable.postValue(items)
+                            portfolioItemsMutable.postValue(ArrayList(items))
                         }
                     }
                 })
@@ -543,7 +544,7 @@ class PortfolioViewModel : ViewModel() {
                 {
                     items.clear()
                     items.addAll(newItems)
-                    portfolioItemsMutable.postValue(items)
+                    portfolioItemsMutable.postValue(ArrayList(items))
                 }
 
                 // The session subscription is made before the loaders start. It is only needed
