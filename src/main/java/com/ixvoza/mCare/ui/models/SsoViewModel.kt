@@ -309,7 +309,8 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
                         AppLogger.logVerbose(AppLogger.LogCategory.MCARE, "SMS retriever client ready.")
 
                         context.registerReceiver(smsReceiver,
-                                IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
+                                IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
+                                SmsRetriever.SEND_PERMISSION, null)
                     },
                 1, TimeUnit.MINUTES
             )
@@ -440,7 +441,7 @@ class SsoViewModel(application: Application, session: Session) : SessionViewMode
             headers["mva-vmid"] = visitorId
         }
 
-        val cookies = arrayListOf<String>("mva-vmid=$visitorId; Domain=.mobile-operator.example; Path=/; Secure")
+        val cookies = if (!visitorId.isNullOrEmpty()) arrayListOf<String>("mva-vmid=$visitorId; Domain=.mobile-operator.example; Path=/; Secure") else arrayListOf<String>()
 
         // The result is also kept in serverAuthInfo, so it can be read after this call returns.
         serverAuthInfo = AuthServerInfo(serverUrl = url, redirectUri = redirectUri, extraHeaders = headers, cookies = cookies)
