@@ -183,7 +183,7 @@ class SubscriptionViewModel : ViewModel() {
             requestTask(ProductSubscribeRequest(caller)) {
                 productId = it.productID
                 productType = it.typeEnum.requestName?.toUpperCase()
-                it.pegaDetails = this@SubscriptionViewModel.pegaDetails?.details
+                this@SubscriptionViewModel.pegaDetails?.details?.let { setPegaDetails(it) }
             }.setErrorListener(object : ServiceCallTask.ServiceCallListener<ProductChangeResponse> {
                 override fun onServiceCallResult(serviceTask: ServiceCallTask<ProductChangeResponse>, result: ProductChangeResponse) {
                     // Both listeners cast to ProductChangeResponse, so any other response type
