@@ -66,8 +66,8 @@ class SubscriptionViewModel2() : ViewModel() {
     class UiMessage(
         val title: String,
         val message: String,
-        uiStatusMessage: String? = null,
-        buttonText: String? = null,
+        val uiStatusMessage: String? = null,
+        val buttonText: String? = null,
         val operationResult: ScreenContent? = null
     )
     private val uiMessageBus = SingleLiveEvent<UiMessage>()
@@ -234,9 +234,10 @@ class SubscriptionViewModel2() : ViewModel() {
         }
 
         objectResultBus.clear()
+        val form = this.form!!
         // Reading and compressing the image blocks, so it runs off the main thread.
         thread {
-            // TODO: WARNING: form is mutable here, CAPTURE state before passing it off to another thread!!!
+            // The form reference is captured above, before the work moves to another thread.
             val compressed = form!!.proofId.compressed
             val uri = form!!.proofId.uri
             val encoded = if (uri != null) encodeImage(uri, compressed) else null
