@@ -340,7 +340,7 @@ public class RecyclerScrollView extends RecyclerView {
                 size.height += lp.topMargin;
             }
 
-            if (!viewHolder.hasFixedSize()) {
+            if (!viewHolder.hasFixedSize() && row.getViewType() < ROW_TYPE_COUNT) {
                 // Update height cache
                 cachedRowHeights[row.getViewType()] = size.height;
             }
@@ -400,7 +400,7 @@ public class RecyclerScrollView extends RecyclerView {
             int pos = getChildAdapterPosition(child);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            if (pos > 0) {
+            if (pos >= 0) {
                 Row r = getRow(pos);
                 r.getSize().height = child.getMeasuredHeight();
 
@@ -577,6 +577,8 @@ public class RecyclerScrollView extends RecyclerView {
         private ArrayList<RowViewHolder> removeAnimations = new ArrayList<>();
         private ArrayList<RowViewHolder> changeAnimations = new ArrayList<>();
 
+        private Map<ValueAnimator, RowViewHolder> runningAnimators = new HashMap<>();
+
         private Interpolator interpolator;
 
         RowItemAnimator() {
@@ -610,6 +612,7 @@ public class RecyclerScrollView extends RecyclerView {
             final View view = holder.itemView;
             final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
             addAnimations.add(holder);
+            runningAnimators.put(animator, holder);
             animator.setDuration(getAddDuration());
             animator.setInterpolator(interpolator);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -631,6 +634,7 @@ public class RecyclerScrollView extends RecyclerView {
                     holder.applyFadeIn(cancelled ? 0f : 1f);
                     dispatchAddFinished(holder);
                     addAnimations.remove(holder);
+                    runningAnimators.remove(animator);
                     dispatchFinishedWhenDone();
                 }
             });
@@ -646,6 +650,7 @@ public class RecyclerScrollView extends RecyclerView {
             if (view != null) {
                 final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
                 changeAnimations.add(changeInfo.oldHolder);
+                runningAnimators.put(animator, changeInfo.oldHolder);
                 animator.setDuration(getChangeDuration());
                 animator.setInterpolator(interpolator);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -668,6 +673,7 @@ public class RecyclerScrollView extends RecyclerView {
                         changeInfo.oldHolder.applySlideOut(cancelled ? 0f : 1f, changeInfo);
                         dispatchChangeFinished(changeInfo.oldHolder, true);
                         changeAnimations.remove(changeInfo.oldHolder);
+                        runningAnimators.remove(animator);
                         dispatchFinishedWhenDone();
                     }
                 });
@@ -678,6 +684,7 @@ public class RecyclerScrollView extends RecyclerView {
             if (newView != null) {
                 final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
                 changeAnimations.add(changeInfo.newHolder);
+                runningAnimators.put(animator, changeInfo.newHolder);
                 animator.setDuration(getChangeDuration());
                 animator.setInterpolator(interpolator);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -700,6 +707,7 @@ public class RecyclerScrollView extends RecyclerView {
                         changeInfo.newHolder.applySlideIn(cancelled ? 0f : 1f, changeInfo);
                         dispatchChangeFinished(changeInfo.newHolder, false);
                         changeAnimations.remove(changeInfo.newHolder);
+                        runningAnimators.remove(animator);
                         dispatchFinishedWhenDone();
                     }
                 });
@@ -710,6 +718,7 @@ public class RecyclerScrollView extends RecyclerView {
         private void animateMoveInternal(final MoveInfo moveInfo) {
             final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
             moveAnimations.add(moveInfo.holder);
+            runningAnimators.put(animator, moveInfo.holder);
             animator.setDuration(getMoveDuration());
             animator.setInterpolator(interpolator);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -733,6 +742,7 @@ public class RecyclerScrollView extends RecyclerView {
 
                     dispatchMoveFinished(moveInfo.holder);
                     moveAnimations.remove(moveInfo.holder);
+                    runningAnimators.remove(animator);
                     dispatchFinishedWhenDone();
                 }
             });
@@ -743,6 +753,7 @@ public class RecyclerScrollView extends RecyclerView {
             final View view = holder.itemView;
             final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
             removeAnimations.add(holder);
+            runningAnimators.put(animator, holder);
 
             animator.setDuration(getRemoveDuration());
             animator.setInterpolator(interpolator);
@@ -767,6 +778,7 @@ public class RecyclerScrollView extends RecyclerView {
 
                     dispatchRemoveFinished(holder);
                     removeAnimations.remove(holder);
+                    runningAnimators.remove(animator);
                     dispatchFinishedWhenDone();
                 }
             });
@@ -898,6 +910,11 @@ public class RecyclerScrollView extends RecyclerView {
         void cancelAll(List<RowViewHolder> viewHolders) {
             for (int i = viewHolders.size() - 1; i >= 0; i--) {
                 ViewCompat.animate(viewHolders.get(i).itemView).cancel();
+            }
+            for (ValueAnimator animator : new ArrayList<>(runningAnimators.keySet())) {
+                if (viewHolders.contains(runningAnimators.get(animator))) {
+                    animator.end();
+                }
             }
         }
 
@@ -1496,6 +1513,7 @@ public class RecyclerScrollView extends RecyclerView {
             Row row = rows.get(i);
             if (row instanceof ViewRow && ((ViewRow) row).getView().getId() == viewId) {
                 removeRow(i);
+                i--;
             }
         }
     }
