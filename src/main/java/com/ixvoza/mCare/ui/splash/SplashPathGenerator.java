@@ -41,18 +41,18 @@ public class SplashPathGenerator {
         Path[] paths = new Path[2];
         paths[0] = new Path();
 
-        float value = model.getFirstStrokeStartFinal() + Math.abs(model.getFirstStrokeStartFinal() - model.getFirstStrokeStartInitial()) * (1 - advance);
+        float value = model.getFirstStrokeStartFinal() + (model.getFirstStrokeStartInitial() - model.getFirstStrokeStartFinal()) * (1 - advance);
         value *= totalLength;
-        float length = model.getFirstStrokeEndFinal() + Math.abs(model.getFirstStrokeEndFinal() - model.getFirstStrokeEndInitial()) * (1 - advance);
+        float length = model.getFirstStrokeEndFinal() + (model.getFirstStrokeEndInitial() - model.getFirstStrokeEndFinal()) * (1 - advance);
         length *= totalLength;
         // Each segment starts with its own moveTo, so the two strokes are never joined. If start
         // is not below end, the subpath stays empty.
         pm.getSegment(value, length, paths[0], true);
 
         // second stroke
-        value = model.getSecondStrokeStartFinal() + Math.abs(model.getSecondStrokeStartFinal() - model.getSecondStrokeStartInitial()) * (1 - advance);
+        value = model.getSecondStrokeStartFinal() + (model.getSecondStrokeStartInitial() - model.getSecondStrokeStartFinal()) * (1 - advance);
         value *= totalLength;
-        float max_value = model.getSecondStrokeEndFinal() + Math.abs(model.getSecondStrokeEndFinal() - model.getSecondStrokeEndInitial()) * (1 - advance);
+        float max_value = model.getSecondStrokeEndFinal() + (model.getSecondStrokeEndInitial() - model.getSecondStrokeEndFinal()) * (1 - advance);
         max_value *= totalLength;
         paths[1] = new Path();
         pm.getSegment(value, max_value, paths[1], true);
