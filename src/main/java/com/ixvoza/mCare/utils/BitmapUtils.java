@@ -24,6 +24,7 @@ import java.util.WeakHashMap;
 public final class BitmapUtils {
     private static final WeakHashMap<Integer, Bitmap> bitmapCache = new WeakHashMap<>();
     private static final WeakHashMap<Integer, BitmapDrawable> bitmapDrawableCache = new WeakHashMap<>();
+    private static final WeakHashMap<Bitmap, Long> bitmapSources = new WeakHashMap<>();
 
     /**
      * A BitmapDrawable returns its own backing bitmap, not a copy. Only a ColorDrawable uses width
@@ -108,10 +109,12 @@ public final class BitmapUtils {
         // The cache key combines the resource id and sample size with XOR. For example, 0x7f080010
         // ^ 2 gives 0x7f080012.
         int cacheId = resId ^ sampleSize;
+        long sourceKey = ((long) resId << 32) | (sampleSize & 0xffffffffL);
         Bitmap previouslyDecoded = bitmapCache.get(cacheId);
-        // A cache hit returns the shared instance and ignores outBitmap. A recycled entry is
-        // decoded again.
-        if (previouslyDecoded == null || previouslyDecoded.isRecycled()) {
+        // A cache hit returns the shared instance and ignores outBitmap. A recycled entry, or one
+        // whose recorded source differs, is decoded again.
+        if (previouslyDecoded == null || previouslyDecoded.isRecycled()
+                || !Long.valueOf(sourceKey).equals(bitmapSources.get(previouslyDecoded))) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decoded bitmaps are mutable so they can later be passed in as inBitmap.
             options.inMutable = true;
@@ -135,8 +138,14 @@ public final class BitmapUtils {
                 options.inJustDecodeBounds = false;
             }
 
-            previouslyDecoded = BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
+            try (InputStream is = context.getResources().openRawResource(resId)) {
+                previouslyDecoded = BitmapFactory.decodeStream(is, null, options);
+            } catch (IOException ignored) {
+            }
             bitmapCache.put(cacheId, previouslyDecoded);
+            if (previouslyDecoded != null) {
+                bitmapSources.put(previouslyDecoded, sourceKey);
+            }
         }
 
         return previouslyDecoded;
