@@ -120,11 +120,14 @@ public class DeepLinkManager {
 
         // The link is cleared 250 ms later, and until then hasPendingLink and getEntryId still
         // report it. new Handler() needs a Looper on the calling thread.
+        final PendingDeepLink processedLink = pendingLink;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                clearPendingLink();
+                if (pendingLink == processedLink) {
+                    clearPendingLink();
+                }
             }
 
         }, 250);
