@@ -13,6 +13,7 @@ import com.ixvoza.mCare.utils.debug.AppLogger;
 
 import org.koin.java.KoinJavaComponent;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,7 +77,7 @@ public final class FileUtils {
     public static byte[] readBytes(File file) throws IOException {
         InputStream is = new FileInputStream(file);
         byte[] bytes = new byte[(int) file.length()];
-        is.read(bytes);
+        new DataInputStream(is).readFully(bytes);
         is.close();
         return bytes;
     }
@@ -93,12 +94,15 @@ public final class FileUtils {
             if (!parent.exists()) parent.mkdirs();
         }
         OutputStream os = new FileOutputStream(output);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = stream.read(buffer)) != -1) {
-            os.write(buffer, 0, read);
+        try {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = stream.read(buffer)) != -1) {
+                os.write(buffer, 0, read);
+            }
+        } finally {
+            os.close();
         }
-        os.close();
     }
 
     public static void writeBytes(@NonNull File output, @NonNull byte[] bytes) throws IOException {
