@@ -86,12 +86,14 @@ class FisPdfHelper {
             val title = Session.getInstance().getConfigValue("FIS_PDF_NAME") ?: "Acme Document"
             val ownerActivity = fragment.requireActivity() as ActivityBase
             pdfViewModel.loadPdf(ownerActivity, "mva/fis/$fisId", title)
-            // The observers are bound to the activity's lifecycle, so they outlive the fragment's
-            // view. Each call adds another pair of observers.
-            pdfViewModel.loading.observe(ownerActivity, { loading: Boolean ->
+            // The observers are bound to the fragment's lifecycle, and a new call replaces the
+            // fragment's previous pair of observers.
+            pdfViewModel.loading.removeObservers(fragment)
+            pdfViewModel.result.removeObservers(fragment)
+            pdfViewModel.loading.observe(fragment, { loading: Boolean ->
                 setLoadingState(fragment, loading)
             })
-            pdfViewModel.result.observe(ownerActivity, { result: NavigationResult ->
+            pdfViewModel.result.observe(fragment, { result: NavigationResult ->
                 onPdfResult(fragment, result)
             })
         } else {
