@@ -25,9 +25,9 @@ public final class MathUtils {
      * @return float
      */
     public static float reverseMapRange(float value, float min, float max, float start, float end) {
-        // This turns value into max - value. With min 0, max 1, start 0 and end 100, a value of
+        // This turns value into min + max - value. With min 0, max 1, start 0 and end 100, a value of
         // 0.25 becomes 0.75 and returns 75.
-        value = -(value - max);
+        value = min + max - value;
         return mapRange(value, min, max, start, end);
     }
 
@@ -53,10 +53,10 @@ public final class MathUtils {
      * @return the normalized angle
      */
     public static float normalizeAngle(float angle) {
-        // Java's % keeps the sign of the dividend, so the result lies in (-360, 360) before abs is
-        // applied. For example, 450 gives 90.
+        // Java's % keeps the sign of the dividend, so the result lies in (-360, 360) before negative
+        // values are shifted up by 360. For example, 450 gives 90.
         angle = angle % 360;
-        angle = Math.abs(angle);
+        if (angle < 0) angle += 360;
         return angle;
     }
 }
