@@ -61,7 +61,7 @@ public final class NetworkUtils {
     public static boolean isMobileDataAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) MCareApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnectedOrConnecting();
+        return mobileNetworkInfo != null && mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnectedOrConnecting();
     }
 
     /**
@@ -77,8 +77,8 @@ public final class NetworkUtils {
     public static boolean isOnHomeOperator() {
         ConnectivityManager connectivityManager = (ConnectivityManager) MCareApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean available = mobileNetworkInfo.isAvailable();
-        boolean connected = mobileNetworkInfo.isConnectedOrConnecting();
+        boolean available = mobileNetworkInfo != null && mobileNetworkInfo.isAvailable();
+        boolean connected = mobileNetworkInfo != null && mobileNetworkInfo.isConnectedOrConnecting();
         String mcc_mnc;
         // While roaming, the SIM operator code is compared instead of the code of the network
         // currently in use.
