@@ -37,10 +37,11 @@ object StoreLauncher {
                     try {
                         val launchAppStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=com.ixvoza.mCare"))
                         activity.startActivity(launchAppStoreIntent)
+                        true
                     } catch (activityNotFoundException: ActivityNotFoundException) {
                         AppLogger.logDebugWithThrowable(AppLogger.LogCategory.UI, "Failed to launch huawei store via appmarket://, will proceed to thank you", activityNotFoundException)
+                        false
                     }
-                    false
                 }
             }
             else -> {
