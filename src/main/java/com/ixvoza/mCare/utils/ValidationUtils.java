@@ -93,7 +93,7 @@ public final class ValidationUtils {
 	}
 
 	public static boolean isValidAccountNumberOrFixedService(String accountNumber) {
-		return !StringUtils.isEmpty(accountNumber) && accountNumber.matches("[3,1][0-9]{8}$");
+		return !StringUtils.isEmpty(accountNumber) && accountNumber.matches("[31][0-9]{8}$");
 	}
 
 	/**
@@ -108,7 +108,7 @@ public final class ValidationUtils {
 	 * @return True if the string only contains capitalized letters and accented equivalents and spaces
 	 */
     public static boolean isValidCapsizedName(String caps) {
-        return !StringUtils.isEmpty(caps) && !caps.matches(".*\\d+.*") && caps.matches("[A-ZÀ-ÖÙ-Ÿ\\s]+");
+        return !StringUtils.isEmpty(caps) && !caps.matches(".*\\d+.*") && caps.matches("[A-ZÀ-ÖÙ-Ÿ\\s&&[\\p{Lu}\\s]]+");
     }
 
 	/**
@@ -116,7 +116,7 @@ public final class ValidationUtils {
 	 * @return True if looks like email address
 	 */
 	public static boolean isValidEmailAddress(String emailAddress) {
-		return !StringUtils.isEmpty(emailAddress) && emailAddress.matches("[^@]+@[A-z0-9.-]+\\.[A-z]+");
+		return !StringUtils.isEmpty(emailAddress) && emailAddress.matches("[^@]+@[A-Za-z0-9.-]+\\.[A-Za-z]+");
 	}
 
 	/**
@@ -127,7 +127,7 @@ public final class ValidationUtils {
         // There must be exactly one space between two words of letters, so "Ana Maria Silva" and
         // hyphenated names fail.
         return !StringUtils.isEmpty(name) &&
-            name.matches("[a-zA-Zà-öù-ÿÀ-ÖÙ-Ÿ]+ [a-zA-Zà-öù-ÿÀ-ÖÙ-Ÿ]+");
+            name.matches("[a-zA-Zà-öù-ÿÀ-ÖÙ-öø-Ÿ]+ [a-zA-Zà-öù-ÿÀ-ÖÙ-öø-Ÿ]+");
     }
 
 	/**
@@ -346,7 +346,7 @@ public final class ValidationUtils {
 	public static boolean isValidMobileNumber(String mobileNumber, boolean isPartial) {
 		boolean result;
 
-		Pattern mPattern = Pattern.compile("[9]{1}[1,2,3,6]{1}[0-9]{7}$");
+		Pattern mPattern = Pattern.compile("[9]{1}[1236]{1}[0-9]{7}$");
 
 		if (!StringUtils.isEmpty(mobileNumber)) {
 			Matcher m = mPattern.matcher(mobileNumber);
@@ -369,7 +369,7 @@ public final class ValidationUtils {
 	public static boolean isValidPtMobileNumber(String mobileNumber, boolean isPartial) {
 		// The optional +351 or 00351 prefix is allowed, so "+351912345678" and "912345678" both
 		// match. Partial mode works as in isValidInternationalPhoneNumber.
-		Pattern mPattern = Pattern.compile("^(\\+351|00351)?[9]{1}[1,2,3,6]{1}[0-9]{7}$");
+		Pattern mPattern = Pattern.compile("^(\\+351|00351)?[9]{1}[1236]{1}[0-9]{7}$");
 
 		boolean result;
 
