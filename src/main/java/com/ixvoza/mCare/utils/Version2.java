@@ -71,4 +71,19 @@ public class Version2 implements Comparable<Version2> {
 		// Equality follows compareTo, not the raw string.
 		return this.compareTo((Version2) that) == 0;
 	}
+
+	@Override
+	public int hashCode() {
+		// Trailing zero parts are ignored and parts hash numerically, matching equals.
+		String[] parts = this.getVersion().split("\\.");
+		int end = parts.length;
+		while (end > 0 && Integer.parseInt(parts[end - 1]) == 0) {
+			end--;
+		}
+		int hash = 1;
+		for (int i = 0; i < end; i++) {
+			hash = 31 * hash + Integer.parseInt(parts[i]);
+		}
+		return hash;
+	}
 }
