@@ -46,7 +46,7 @@ public final class Alpha8BitmapUtils {
             byte[] rawData = b.array();
 
             for (int i = 0; i < rawData.length; ++i) {
-                data[i] = rawData[i];
+                data[i] = rawData[i] & 0xFF;
             }
         }
 
