@@ -226,10 +226,9 @@ public class NotificationHelper {
             // FLAG_IMMUTABLE is only available from Android M
             intentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        // Intents that differ only in extras map to the same PendingIntent. With request code 0
-        // and FLAG_UPDATE_CURRENT, a later notification with the same click action rewrites the
-        // pnId extra of earlier ones.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, intentFlags);
+        // Intents that differ only in extras map to the same PendingIntent, so the request code
+        // is taken from pnId to keep each notification's pnId extra apart.
+        PendingIntent intent = PendingIntent.getActivity(context, msg.getId().hashCode(), notificationIntent, intentFlags);
 
         Bitmap bm = loadBitmap(msg.getIcon());
 
