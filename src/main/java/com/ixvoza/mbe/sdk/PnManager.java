@@ -35,7 +35,7 @@ public class PnManager {
      * value. The bytes come from the platform default charset.
      */
     private static String basicAuthHeader(String username, String password) {
-        return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        return "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
     }
 
     /**
@@ -48,8 +48,12 @@ public class PnManager {
             String line;
             int block = 65728;
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), block);
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +66,7 @@ public class PnManager {
      * Creates the single instance on first use. init also goes through here, so whichever path
      * runs first creates it.
      */
-    public static PnManager getInstance() {
+    public static synchronized PnManager getInstance() {
         if (instance == null) {
             instance = new PnManager();
         }
@@ -79,19 +83,23 @@ public class PnManager {
             String url = strings[0];
             String jsonParams = strings[1];
             Logger.debug("HTTP POST request url: " + url);
+            HttpURLConnection conn = null;
             try {
                 URL request = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) request.openConnection();
+                conn = (HttpURLConnection) request.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
                 conn.setRequestProperty("Authorization", basicAuthHeader("YOUR_USERNAME", "YOUR_PASSWORD"));
                 conn.setRequestProperty("Content-Type", "application/json");
                 if(jsonParams != null) {
-                    conn.setRequestProperty("Content-Length", String.valueOf(jsonParams.length()));
-                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    wr.write(jsonParams);
-                    wr.close();
+                    conn.setRequestProperty("Content-Length", String.valueOf(jsonParams.getBytes("UTF-8").length));
+                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+                    try {
+                        wr.write(jsonParams);
+                    } finally {
+                        wr.close();
+                    }
                 } else {
                     conn.setRequestProperty("Content-Length", String.valueOf(0));
                 }
@@ -103,6 +111,10 @@ public class PnManager {
                 Logger.error("Error executing HTTP POST request");
             } catch (IllegalArgumentException e) {
                 Logger.error("Illegal argument creating HttpPost object");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return -1;
         }
@@ -167,6 +179,7 @@ public class PnManager {
         try {
             return new HttpStatusTask().execute(url, null).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.error("HTTP GET task interrupted");
         } catch (ExecutionException e) {
             Logger.error("HTTP GET request task execution failed");
@@ -237,6 +250,7 @@ public class PnManager {
             // Blocks the calling thread until the POST completes.
             return new HttpStatusTask().execute(url, params.toString()).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.error("Registration request failed: HTTP POST request task interrupted");
         } catch (ExecutionException e) {
             Logger.error("Registration request failed: HTTP POST request task execution failed");
@@ -259,6 +273,7 @@ public class PnManager {
         try {
             return new ContentFetchTask().execute(url).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Logger.error("HTTP POST task interrupted");
         } catch (ExecutionException e) {
             Logger.error("HTTP POST task execution failed");
