@@ -254,8 +254,8 @@ class NetPerformDataX(
                 callback.onComplete(UsageMergers.merge(mobile, wifi))
 
             } catch (e: Exception) {
-                // An exception whose message is null reaches neither callback.
-                e.message?.let {
+                // An exception whose message is null is reported by its class name.
+                (e.message ?: e.toString()).let {
                     callback.onError(it)
                 }
             }
@@ -273,7 +273,7 @@ class NetPerformDataX(
                 callback.onComplete(apps.sortedByDescending { it.percentage})
 
             } catch (e: Exception) {
-                e.message?.let {
+                (e.message ?: e.toString()).let {
                     callback.onError(it)
                 }
             }
@@ -295,7 +295,7 @@ class NetPerformDataX(
                 callback.onComplete(apps.sortedByDescending { it.percentage})
 
             } catch (e: Exception) {
-                e.message?.let {
+                (e.message ?: e.toString()).let {
                     callback.onError(it)
                 }
             }
