@@ -117,7 +117,7 @@ public class DataCollector
     @SuppressWarnings("UnusedDeclaration")
     public static boolean isCollectionActive()
     {
-        return MonitorManager.getPermissionProvider().isExtDataEnabled();
+        return MonitorManager.getPermissionProvider() == null || MonitorManager.getPermissionProvider().isExtDataEnabled();
     }
 
 }
