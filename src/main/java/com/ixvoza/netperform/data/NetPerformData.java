@@ -221,7 +221,7 @@ public class NetPerformData {
             // insertion order.
             Collections.sort(sortedPercentages, (a, b) -> compareByValueDescending(a, b));
 
-            long totalPercentage = 0L;
+            double totalPercentage = 0.0;
             for (Map.Entry<String, Double> percentageEntry : sortedPercentages) {
                 totalPercentage += percentageEntry.getValue();
             }
@@ -248,7 +248,9 @@ public class NetPerformData {
             LinkedHashMap<String, Double> topApps = new LinkedHashMap<>(10);
 
             if (source != null && !source.isEmpty()) {
-                for (TrafficSummary summary : source) {
+                List<TrafficSummary> ordered = new ArrayList<>(source);
+                Collections.sort(ordered, source.comparator());
+                for (TrafficSummary summary : ordered) {
                     String appName = getAppName(summary);
                     // The package lookup uses the stripped name. A non-empty application label
                     // then replaces it as the key, so apps sharing a label share one entry and the
