@@ -28,11 +28,12 @@ public class NetPerformJobService extends JobService {
     private void runStart(final JobParameters params) {
         try {
             notifyStart(params);
-            // Passing false here means the job is not rescheduled. If a listener throws, this call
-            // is skipped and the exception is reported instead.
-            jobFinished(params, false);
         } catch (Exception e) {
             MonitorManager.reportException(e);
+        } finally {
+            // Passing false here means the job is not rescheduled. If a listener throws, the
+            // exception is reported and this call still runs.
+            jobFinished(params, false);
         }
     }
 
