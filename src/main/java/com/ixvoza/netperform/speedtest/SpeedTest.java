@@ -178,12 +178,11 @@ public class SpeedTest extends PerformanceTest {
                     // instant measure update
                     case 24:
                         if (extras.containsKey("INSTANT_MEASURE")) {
-                            // Updates alternate between two slots: after values 10, 20, 30 the
-                            // array holds {30, 20}. fillResult reads slot 0 as start and slot 1 as
-                            // end.
+                            // The first update fills slot 0 and every later one slot 1: after
+                            // values 10, 20, 30 the array holds {10, 30}. fillResult reads slot 0
+                            // as start and slot 1 as end.
                             instantMeasures[instantIndex] = extras.getInt("INSTANT_MEASURE", 0);
-                            instantIndex ++;
-                            instantIndex %= 2;
+                            instantIndex = 1;
                         }
                         break;
                     // task skipped

@@ -127,8 +127,8 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
                 case 24:
                     if (extra.containsKey("INSTANT_MEASURE")) {
                         this.instantMeasures[this.instantMeasureIndex] = extra.getInt("INSTANT_MEASURE", 0);
-                        // Alternates 0, 1, 0, 1 so the array never overflows.
-                        this.instantMeasureIndex = (this.instantMeasureIndex + 1) % 2;
+                        // The first update stays in slot 0 and later ones overwrite slot 1.
+                        this.instantMeasureIndex = 1;
                     }
                     break;
                 case 300:
