@@ -114,6 +114,7 @@ class NetPerformDataModule(
     @ReactMethod
     @RequiresApi(23)
     fun requestTopAppsFiltered(timeSpanStartTime: String, timeSpanEndTime: String, packageNames: ReadableArray, promise: Promise) {
+        if (isBelowM()) { promise.resolve(null); return }
         // Null array elements are dropped. If nothing remains, requestTopApps falls back to the
         // unfiltered request.
         val packageNamesL = mutableListOf<String>().apply {
