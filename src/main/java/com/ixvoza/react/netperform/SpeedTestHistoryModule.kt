@@ -35,6 +35,9 @@ class SpeedTestHistoryModule internal constructor(reactContext: ReactApplication
         is Int -> {
           map.putInt(key, value)
         }
+        is Long -> {
+          map.putDouble(key, value.toDouble())
+        }
         is Double -> {
           map.putDouble(key, value)
         }
