@@ -120,7 +120,7 @@ class UtilsModule(private val reactContext: ReactApplicationContext)
         try {
             activity.startActivity(Intent("android.settings.USAGE_ACCESS_SETTINGS")
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             cb.invoke(true)
         } catch (error: Exception) {
             // On failure the callback gets the error message, which may be null, instead of a
