@@ -62,7 +62,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             if (remoteMessage.getNotification() != null) {
-                Logger.debug("Message data payload: {Title: " + remoteMessage.getNotification() + ", Body: " + remoteMessage.getNotification().getBody() + " Sound: " + remoteMessage.getNotification().getSound());
+                Logger.debug("Message data payload: {Title: " + remoteMessage.getNotification().getTitle() + ", Body: " + remoteMessage.getNotification().getBody() + " Sound: " + remoteMessage.getNotification().getSound());
             } else {
                 Logger.debug("No notification payload");
             }
