@@ -57,6 +57,7 @@ public class VfgCampaignWebView extends AppCompatActivity {
   private ErrorInfo errorInfo;
   private boolean errorShown = false;
   private InterstitialDialog loadingDialog = null;
+  private InterstitialDialog errorDialog = null;
   private CampaignWebViewClient webViewClient;
   private String campaignId;
 
@@ -101,6 +102,7 @@ public class VfgCampaignWebView extends AppCompatActivity {
           }
         });
         final InterstitialDialog dialog = errorDialogBuilder.build();
+        errorDialog = dialog;
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(final DialogInterface cancelledDialog) {
@@ -168,7 +170,9 @@ public class VfgCampaignWebView extends AppCompatActivity {
     @Override
     public void onReceivedHttpError(final WebView view, final WebResourceRequest request, final WebResourceResponse errorResponse) {
       super.onReceivedHttpError(view, request, errorResponse);
-      showErrorDialog();
+      if (request.isForMainFrame()) {
+        showErrorDialog();
+      }
     }
 
     @Override
@@ -332,9 +336,12 @@ public class VfgCampaignWebView extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
-    // Dismissed here so the dialog's window is not leaked when the activity is destroyed.
+    // Dismissed here so the dialogs' windows are not leaked when the activity is destroyed.
     if (loadingDialog != null && loadingDialog.isShowing()) {
       loadingDialog.dismiss();
+    }
+    if (errorDialog != null && errorDialog.isShowing()) {
+      errorDialog.dismiss();
     }
     super.onDestroy();
   }
