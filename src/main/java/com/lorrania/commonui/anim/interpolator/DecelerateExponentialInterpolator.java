@@ -10,7 +10,7 @@ public class DecelerateExponentialInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float input) {
-        // Input 0 gives 0. Input 1 gives 1 - 2^-8 ≈ 0.996, never exactly 1.
-        return (float) (1 - Math.pow(2.0f, -8.0f * input));
+        // Input 0 gives 0. Input 1 gives exactly 1, as the curve is scaled by 1 / (1 - 2^-8).
+        return (float) ((1 - Math.pow(2.0f, -8.0f * input)) / (1 - Math.pow(2.0f, -8.0f)));
     }
 }
