@@ -261,6 +261,7 @@ public class InterstitialDialog extends AppCompatDialog {
         this.trackingEnabled = trackingEnabled;
         this.campaignId = campaignId;
         this.campaignName = campaignName;
+        this.campaign = campaign;
     }
 
 
@@ -370,7 +371,6 @@ public class InterstitialDialog extends AppCompatDialog {
         }
         localAnimation1.setDuration(getIntegerResource(i));
         localAnimation2.setDuration(getIntegerResource(Dimens.titleDuration));
-        localAnimation1.setDuration(getIntegerResource(Dimens.showDuration));
         this.backgroundView.startAnimation(localAnimation1);
         this.footerView.startAnimation(localAnimation1);
         this.closeButton.startAnimation(localAnimation2);
@@ -591,6 +591,7 @@ public class InterstitialDialog extends AppCompatDialog {
         // super.show() runs first so the window and views exist before tracking and animations
         // start. "Received" is logged before "viewed" on every show.
         super.show();
+        this.hideAnimation.reset();
         trackReceived();
         trackViewed();
         this.contentView.startAnimation(showAnimation);
