@@ -201,8 +201,8 @@ public class DialogDataBinding extends com.lorrania.foundation.databinding.Dialo
 
 			viewModelButtonText = viewModel.getButtonText();
 			viewModelSubtitle = viewModel.getSubtitle();
-			viewModelBackgroundResId = viewModel.getIconResId();
-			viewModelIconResId = viewModel.getBackgroundResId();
+			viewModelBackgroundResId = viewModel.getBackgroundResId();
+			viewModelIconResId = viewModel.getIconResId();
 			viewModelTitle = viewModel.getTitle();
 		}
 
@@ -218,8 +218,8 @@ public class DialogDataBinding extends com.lorrania.foundation.databinding.Dialo
 
 			com.lorrania.foundation.utils.ResourceBindingAdapters.setBackgroundResId(this.rootLayout, viewModelBackgroundResId);
 			com.lorrania.foundation.utils.ResourceBindingAdapters.setSrcResId(this.iconView, viewModelIconResId);
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.actionButton, viewModelTitle);
-			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, viewModelButtonText);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.actionButton, viewModelButtonText);
+			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, viewModelTitle);
 			androidx.databinding.adapters.TextViewBindingAdapter.setText(this.message, viewModelSubtitle);
 		}
 	}
