@@ -178,10 +178,12 @@ public class ProgressStepVerticalBinding extends ProgressStepBinding  {
             }
 
             // Each id must name a real resource. With a null stepItem or status the ids stay 0 and
-            // are still resolved against the root's context.
-            stepItemStatusColor = androidx.core.content.ContextCompat.getColor(getRoot().getContext(), stepItemStatusColorRes);
-            stepItemStatusIndicatorDrawable = androidx.core.content.ContextCompat.getDrawable(getRoot().getContext(), stepItemStatusIndicatorRes);
-            stepItemStatusLineDrawable = androidx.core.content.ContextCompat.getDrawable(getRoot().getContext(), stepItemStatusLineRes);
+            // are not resolved.
+            if (stepItemStatus != null) {
+                stepItemStatusColor = androidx.core.content.ContextCompat.getColor(getRoot().getContext(), stepItemStatusColorRes);
+                stepItemStatusIndicatorDrawable = androidx.core.content.ContextCompat.getDrawable(getRoot().getContext(), stepItemStatusIndicatorRes);
+                stepItemStatusLineDrawable = androidx.core.content.ContextCompat.getDrawable(getRoot().getContext(), stepItemStatusLineRes);
+            }
         }
         // These views depend only on stepItem, so a FragmentManager change leaves them untouched.
         if ((dirtyFlags & 0x5L) != 0) {
