@@ -9,7 +9,7 @@ class ConfirmationViewModel : ViewModel() {
     lateinit var confirmationState : ConfirmationHelper
         private set
 
-    private lateinit var result : MutableLiveData<Unit>
+    private var result : MutableLiveData<Unit> = MutableLiveData()
 
 
     fun onCancelClicked() {
