@@ -29,6 +29,19 @@ public final class CvmViewModel extends BaseObservable {
         return helper;
     }
 
+    @NonNull
+    public final ObservableInt getVisibility() {
+        return visibility;
+    }
+
+    public final void setOnPrimaryAction(@Nullable Function0<Unit> onPrimaryAction) {
+        this.onPrimaryAction = onPrimaryAction;
+    }
+
+    public final void setOnToggleChanged(@Nullable Function1<? super Boolean, Unit> onToggleChanged) {
+        this.onToggleChanged = onToggleChanged;
+    }
+
     /** Hide CVM banner from UI. */
     public final void hide() {
         visibility.set(View.GONE);
