@@ -98,6 +98,11 @@ class ProgressStepView @JvmOverloads constructor(
             val stepTitles: Array<CharSequence>? =
                 styledAttributes.getTextArray(Styleable.progressStepViewStepsTitles)
             setStepsTitlesList(stepTitles ?: emptyArray())
+            if (styledAttributes.hasValue(Styleable.progressStepViewCurrentPosition)) {
+                setCurrentStepPosition(
+                    styledAttributes.getInt(Styleable.progressStepViewCurrentPosition, 0)
+                )
+            }
 
             // A colour of 0 means no tint, and the icon keeps its drawable's colours.
             indicatorActiveColor =
@@ -175,6 +180,7 @@ class ProgressStepView @JvmOverloads constructor(
         }
         stepsRootLayout.removeAllViews()
         stepHolders.clear()
+        maxLabelWidth = 0
 
         // Labels are measured before any are added, so the later fixed width covers the widest
         // title.
@@ -205,10 +211,9 @@ class ProgressStepView @JvmOverloads constructor(
                     stepHolder.placeholderView = progressStepViewLine.createLineView()
                 }
 
-                // The listener is read only here. One set after the titles takes effect only on
-                // the next rebuild.
-                stepChangedListener?.let { listener ->
-                    stepHolder.indicatorView.setOnClickListener { _ ->
+                // The listener is read at click time, so one set after the titles also applies.
+                stepHolder.indicatorView.setOnClickListener { _ ->
+                    stepChangedListener?.let { listener ->
                         if (index + 1 < currentStepPosition) {
                             setCurrentStepPosition(index + 1)
                             listener.invoke(currentStepPosition)
@@ -304,7 +309,7 @@ class ProgressStepView @JvmOverloads constructor(
     }
 
     private fun setMaxLabelWidth(value: Int) {
-        // Only grows and is never reset, so a rebuild keeps the widest width seen before.
+        // Only grows within a build; buildSteps resets it before measuring.
         maxLabelWidth = maxOf(maxLabelWidth, value)
     }
 
@@ -356,8 +361,8 @@ class ProgressStepView @JvmOverloads constructor(
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         return if (touchEnabled) {
+            if (ev?.actionMasked == MotionEvent.ACTION_UP) performClick()
             super.onTouchEvent(ev)
-            performClick()
         } else false
     }
 
