@@ -97,7 +97,7 @@ class ProgressStepViewIndicator internal constructor(
                 styleLabel(label, isCurrentStepActive, isCurrentStepCompleted)
                 // Negative padding widens the text area beyond the label's fixed width on both
                 // sides.
-                label.setPadding(-labelSidesPadding, 0, -labelSidesPadding, 0)
+                label.setPadding(-labelSidesPadding, label.paddingTop, -labelSidesPadding, 0)
             }
             // Space stands for a missing line segment and is left unstyled. The line leaving a
             // step is marked only once the step is completed. Unless the step is active, the
