@@ -14,8 +14,8 @@ class ProgressStep : BaseObservable() {
             notifyPropertyChanged(BR._all)
         }
 
-    val title: String? = null
-    val fragmentFactory: (() -> Fragment)? = null
-    val enabled: Boolean = false
-    val stepId: Int = 0
+    var title: String? = null
+    var fragmentFactory: (() -> Fragment)? = null
+    var enabled: Boolean = false
+    var stepId: Int = 0
 }

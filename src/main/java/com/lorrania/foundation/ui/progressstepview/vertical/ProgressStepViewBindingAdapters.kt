@@ -23,7 +23,7 @@ object ProgressStepViewBindingAdapters {
         if (step?.fragmentFactory == null) return
 
         // The factory runs on every binding, so each call works with a newly created fragment.
-        step.fragmentFactory.invoke()?.apply {
+        step.fragmentFactory?.invoke()?.apply {
             if (manager == null) return
             val transaction = manager.beginTransaction()
             transaction?.run {
