@@ -34,7 +34,7 @@ object ProgressStepViewBindingAdapters {
                     // commitNow applies the change synchronously, before binding continues.
                     commitNow()
                 } else {
-                    remove(this@apply).commitNow()
+                    manager.findFragmentById(componentViewContainer.id)?.let { remove(it).commitNow() }
                 }
             }
         }
