@@ -28,8 +28,10 @@ object TobiBindings {
                 // With a null marker the loaded composition is never set on the view.
                 marker?.let {
                     tobiLottieView.setComposition(result)
-                    tobiLottieView.setMinAndMaxFrame(it.startFrameName)
-                    tobiLottieView.setMinFrame(it.startFrameName)
+                    it.startFrameName?.let { startName ->
+                        tobiLottieView.setMinAndMaxFrame(startName)
+                        tobiLottieView.setMinFrame(startName)
+                    }
                     tobiLottieView.setMaxFrame(it.endFrameName)
                     tobiLottieView.playAnimation()
                     // Removed only after a marker was applied.
