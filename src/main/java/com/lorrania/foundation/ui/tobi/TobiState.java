@@ -13,31 +13,31 @@ public final class TobiState {
 		return layoutType;
 	}
 
-	private ObservableField<LottieAnimationMarker> layoutType;
+	private ObservableField<LottieAnimationMarker> layoutType = new ObservableField<>();
 	
 	public final ObservableField<Boolean> getVisible() {
 		return visible;
 	}
 
-	private ObservableField<Boolean> visible;
+	private ObservableField<Boolean> visible = new ObservableField<>();
 	
 	public final ObservableField<Drawable> getDrawable() {
 		return drawable;
 	}
 
-	private ObservableField<Drawable> drawable;
+	private ObservableField<Drawable> drawable = new ObservableField<>();
 	
 	
 	public final ObservableField<Integer> getImageResId() {
 		return imageResId;
 	}
 
-	private ObservableField<Integer> imageResId;
+	private ObservableField<Integer> imageResId = new ObservableField<>();
 	
 	
 	public final ObservableField<TobiMode> getTobiMode() {
 		return tobiMode;
 	}
 
-	private ObservableField<TobiMode> tobiMode;
+	private ObservableField<TobiMode> tobiMode = new ObservableField<>();
 }
