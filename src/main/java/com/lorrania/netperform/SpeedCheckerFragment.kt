@@ -24,8 +24,8 @@ open class SpeedCheckerFragment : Fragment() {
     private lateinit var loadingBinding: EmptyLayoutBinding
     private lateinit var speedCheckerView: SpeedCheckerView
     /**
-     * Set only when the speed checker asks for permissions. The result handler only fires for
-     * requests made from that path, so it is assigned by then.
+     * Set only when the speed checker asks for permissions. A recreated fragment may receive a
+     * result before it is assigned, so the result handler checks it first.
      */
     private lateinit var permissionRequestCallback: (Boolean) -> Unit
 
@@ -107,7 +107,9 @@ open class SpeedCheckerFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty result array means the request was interrupted, so no answer is reported.
-        if (requestCode == permissionRequestCode && grantResults.isNotEmpty()) {
+        if (requestCode == permissionRequestCode && grantResults.isNotEmpty() &&
+            ::permissionRequestCallback.isInitialized
+        ) {
             // -1 is PackageManager.PERMISSION_DENIED. The answer is true only if every permission
             // was granted.
             permissionRequestCallback(grantResults.contains(-1).not())
