@@ -2,6 +2,7 @@ package com.lorrania.netperform
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewTreeObserver
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactRootView
 import com.facebook.react.common.LifecycleState
@@ -20,6 +21,7 @@ import java.util.HashMap
 class SpeedCheckerView private constructor(private val builder: Builder) {
     private val reactInstanceManager: ReactInstanceManager = builder.reactInstanceManager
     private val reactRootView: ReactRootView = builder.reactRootView
+    private val focusChangeListener = builder.focusChangeListener
 
     init {
         NetPerformInitializer.INSTANCE.initOnce()
@@ -28,6 +30,7 @@ class SpeedCheckerView private constructor(private val builder: Builder) {
     fun view(): View = reactRootView
 
     fun destroy(activity: Activity) {
+        focusChangeListener?.let { activity.window?.peekDecorView()?.viewTreeObserver?.removeOnWindowFocusChangeListener(it) }
         reactInstanceManager.onHostDestroy(activity)
         reactRootView.unmountReactApplication()
     }
@@ -54,6 +57,7 @@ class SpeedCheckerView private constructor(private val builder: Builder) {
         private lateinit var speedCheckerPackage: SpeedCheckerPackage
         lateinit var reactInstanceManager: ReactInstanceManager
         lateinit var reactRootView: ReactRootView
+        internal var focusChangeListener: ViewTreeObserver.OnWindowFocusChangeListener? = null
 
         fun onCloseButtonClicked(listener: () -> Unit) = apply { closeListener = listener }
 
@@ -126,9 +130,11 @@ class SpeedCheckerView private constructor(private val builder: Builder) {
             )
             // Forwards window focus changes to React Native, which does not observe them by
             // itself.
-            reactRootView.viewTreeObserver?.addOnWindowFocusChangeListener { hasFocus ->
+            val listener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
                 reactInstanceManager.onWindowFocusChange(hasFocus)
             }
+            focusChangeListener = listener
+            reactRootView.viewTreeObserver?.addOnWindowFocusChangeListener(listener)
             return SpeedCheckerView(this)
         }
     }
