@@ -34,7 +34,9 @@ class BannerViewModel(
     }
 
     private val planOffering: LiveData<ProductOffering> =
-        planOfferInfo.map { selectPlanOffering(it)!! }
+        MediatorLiveData<ProductOffering>().apply {
+            addSource(planOfferInfo) { sub -> selectPlanOffering(sub)?.let { value = it } }
+        }
 
     val offeringName = planOffering.map { extractOfferingName(it) }
 
