@@ -27,7 +27,7 @@ private fun replaceUrlSpan(string: SpannableStringBuilder, span: URLSpan, callba
 }
 
 fun AppCompatTextView.setHtmlWithLinks(htmlText: String?, textAction: ViewTextAction?) {
-    val sequence = Html.fromHtml(htmlText)
+    val sequence = Html.fromHtml(htmlText.orEmpty())
     val strBuilder = SpannableStringBuilder(sequence)
     val urls = strBuilder.getSpans(0, sequence.length, URLSpan::class.java)
     urls.forEach {
