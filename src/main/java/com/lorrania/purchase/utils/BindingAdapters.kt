@@ -67,11 +67,11 @@ object BindingAdapters {
     @JvmStatic
     fun bindProgressTitles(
         view: ProgressStepView,
-        progressTitlesByKeys: List<String>,
+        progressTitlesByKeys: List<String>?,
         progressPosition: Int
     ) {
         // Each key is translated on its own, so the titles keep the keys' order.
-        view.setTitlesList(progressTitlesByKeys.map { Localizer.translate(it) })
+        progressTitlesByKeys?.let { keys -> view.setTitlesList(keys.map { Localizer.translate(it) }) }
         view.setCurrentStepPosition(progressPosition)
     }
 
