@@ -131,7 +131,7 @@ public class PaymentMethodsItemBindingImpl extends PaymentMethodsItemBinding {
                     itemText = item.getText();
                 }
 
-                iconDrawable = ContextCompat.getDrawable(getRoot().getContext(), itemIcon);
+                iconDrawable = itemIcon != 0 ? ContextCompat.getDrawable(getRoot().getContext(), itemIcon) : null;
         }
 
         if ((dirtyFlags & 0x3L) != 0) {
