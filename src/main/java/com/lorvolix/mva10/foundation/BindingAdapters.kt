@@ -22,6 +22,7 @@ object BindingAdapters {
   @BindingAdapter("app:textHtml")
   fun TextView.setTextHtml(htmlContent: String?) {
     // A null value renders as empty text.
+    autoLinkMask = 0
     text = Html.fromHtml(htmlContent.orEmpty())
     // Lets taps on the HTML anchor spans open their links.
     movementMethod = LinkMovementMethod.getInstance()
