@@ -178,9 +178,9 @@ public class Mva10LayoutBindingImpl extends Mva10LayoutBinding {
             }
             // The model's colour fields are resource ids. They are resolved to ARGB values against
             // the root view's context.
-            bottomBarColor = ContextCompat.getColor(getRoot().getContext(), viewStateBottomBarColorRes);
-            titleTextColor = ContextCompat.getColor(getRoot().getContext(), viewStateTitleColorRes);
-            topBarColor = ContextCompat.getColor(getRoot().getContext(), viewStateTopBarColorRes);
+            bottomBarColor = viewStateBottomBarColorRes != 0 ? ContextCompat.getColor(getRoot().getContext(), viewStateBottomBarColorRes) : 0;
+            titleTextColor = viewStateTitleColorRes != 0 ? ContextCompat.getColor(getRoot().getContext(), viewStateTitleColorRes) : 0;
+            topBarColor = viewStateTopBarColorRes != 0 ? ContextCompat.getColor(getRoot().getContext(), viewStateTopBarColorRes) : 0;
         } else {
             viewStateImageSource = 0;
             topBarColor = 0;
@@ -193,11 +193,11 @@ public class Mva10LayoutBindingImpl extends Mva10LayoutBinding {
         }
         if (changedFlags != 0) {
             this.closeButton.setVisibility(viewStateCloseButtonVisibility);
-            Mva10ScrollableLayout.setTint(this.closeButton, viewStateTitleColor);
+            if (viewStateTitleColor != 0) Mva10ScrollableLayout.setTint(this.closeButton, viewStateTitleColor);
             // The back button, title, top bar and bottom bar all follow getTitleVisibility. Only
             // the close button has its own visibility.
             this.backButton.setVisibility(viewStateTitleVisibility);
-            AnimationBindings.setAnimatedTint(this.backButton, viewStateTitleColor, viewStateHeaderAnimation);
+            if (viewStateTitleColor != 0) AnimationBindings.setAnimatedTint(this.backButton, viewStateTitleColor, viewStateHeaderAnimation);
             TextViewBindingAdapter.setText(this.titleText, viewStateTitle);
             this.titleText.setTextColor(titleTextColor);
             this.titleText.setVisibility(viewStateTitleVisibility);
