@@ -50,7 +50,7 @@ class Mva10Fragment : Fragment(), LayoutConfigUpdater, BackPressHandler {
     layoutMVA10 = view.findViewById(R.id.mva10Layout)!!
     updateLayoutConfig(arguments?.getSerializable("mva10_layout_config_key") as MVA10LayoutConfig?, null)
 
-    arguments?.getInt("mva10_new_graph_key", -1)?.also {
+    arguments?.getInt("mva10_new_graph_key", -1)?.takeIf { it != -1 && it != 0 }?.also {
       navController.setGraph(it, arguments)
     }
 
