@@ -113,7 +113,9 @@ class NavQuickActionDialog : BottomSheetDialogFragment() {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        restoreContent(navQuickAction)
+        if (null == contentProvider) {
+            restoreContent(navQuickAction)
+        }
     }
 
     private fun attachContent(view: View, contentProvider: QuickActionViewFactory?, inflater: LayoutInflater, container: ViewGroup?) {
