@@ -282,7 +282,7 @@ public class QuickActionNavigator extends Navigator<QuickActionNavigator.QuickAc
      * Extras that can be passed to this navigator to enable Fragment specific behavior
      */
     public static final class SharedElementExtras implements Navigator.Extras {
-        private LinkedHashMap<View, String> sharedElements;
+        private LinkedHashMap<View, String> sharedElements = new LinkedHashMap<>();
 
         /**
          * Gets the map of shared elements associated with these Extras. The returned map
