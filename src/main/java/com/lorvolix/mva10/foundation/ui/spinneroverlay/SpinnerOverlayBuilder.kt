@@ -22,6 +22,11 @@ class SpinnerOverlayBuilder {
         return this
     }
 
+    fun setListener(listener: SpinnerDismissListener?): SpinnerOverlayBuilder {
+        this.listener = listener
+        return this
+    }
+
     /**
      * Text, cancelable flag and style travel in the arguments bundle, which onCreate requires; the
      * listener goes straight to the fragment constructor.
