@@ -308,9 +308,9 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
         val result = arrayListOf<SubTrayItem>()
 
         fun String?.matchesSearchQuery(): Boolean {
-            // A null or empty query matches everything. Only the candidate text is lowercased; the
-            // query is compared as given.
-            return query.isNullOrEmpty() || this?.lowercase(Locale.getDefault())?.contains(query) == true
+            // A null or empty query matches everything. Both the candidate text and the query are
+            // lowercased before comparing.
+            return query.isNullOrEmpty() || this?.lowercase(Locale.getDefault())?.contains(query.toString().lowercase(Locale.getDefault())) == true
         }
 
         subTrayData?.items?.forEach levelOne@{ levelOneData ->
