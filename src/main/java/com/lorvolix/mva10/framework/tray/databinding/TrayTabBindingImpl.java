@@ -109,8 +109,8 @@ public class TrayTabBindingImpl extends TrayTabBinding {
     }
     private boolean onChangeItem(SubSubTrayItem Item, int fieldId) {
         // A full item change (0x1) refreshes text, description, background and colors. A tabState
-        // change (0x2) falls only under the 0x7 masks, so it refreshes background and colors and
-        // leaves the texts alone.
+        // change (0x2) falls only under the 0x7 masks, so it refreshes description, background and
+        // colors and leaves the texts alone.
         if (fieldId == BR2._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -152,8 +152,8 @@ public class TrayTabBindingImpl extends TrayTabBinding {
                     dirtyFlags = dirtyFlags | 0x8L | 0x800L;
                 }
             }
-            // Texts and the accessibility flag are read only for an item or full rebind (0x5); on
-            // a tabState-only pass they stay null and are not written.
+            // Texts are read only for an item or full rebind (0x5); on a tabState-only pass they
+            // stay null and are not written. The accessibility flag is read on every pass.
             long itemDirty = dirtyFlags & 0x5L;
             if (itemDirty != 0L) {
                 if (item != null) {
@@ -171,7 +171,7 @@ public class TrayTabBindingImpl extends TrayTabBinding {
             } else {
                 itemTitle = null;
                 itemSubtitle = null;
-                accessibilityEnabled = false;
+                accessibilityEnabled = item != null && item.isAccessibilityEnabled();
             }
         } else {
             itemTitle = null;
@@ -198,7 +198,7 @@ public class TrayTabBindingImpl extends TrayTabBinding {
             highlighted = false;
         }
 
-        long descriptionDirty = dirtyFlags & 0x5L;
+        long descriptionDirty = dirtyFlags & 0x7L;
         String containerDescription;
         if (descriptionDirty != 0L) {
             boolean describeSelected;
@@ -247,15 +247,15 @@ public class TrayTabBindingImpl extends TrayTabBinding {
         }
 
         if ((dirtyFlags & 0x5L) != 0) {
-            if (getBuildSdkInt() >= 4) {
-                this.container.setContentDescription(containerDescription);
-            }
             TextViewBindingAdapter.setText(this.titleText, itemTitle);
             TextViewBindingAdapter.setText(this.subtitleText, itemSubtitle);
         }
-        // Background and colors are applied on any of bits 0 to 2, so a tabState change alone
-        // still restyles the tab.
+        // Description, background and colors are applied on any of bits 0 to 2, so a tabState
+        // change alone still restyles the tab.
         if ((dirtyFlags & 0x7L) != 0) {
+            if (getBuildSdkInt() >= 4) {
+                this.container.setContentDescription(containerDescription);
+            }
             ViewBindingAdapter.setBackground(this.container, background);
             this.titleText.setTextColor(titleColor);
             this.subtitleText.setTextColor(subtitleColor);
