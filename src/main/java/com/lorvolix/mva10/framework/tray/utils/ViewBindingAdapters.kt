@@ -28,7 +28,7 @@ object ViewBindingAdapters
 	@JvmStatic
 	@BindingAdapter(value = ["app:textUnderline", "app:textByKeyFormatArgs"], requireAll = false)
 	fun setUnderlinedTextByKey(view: TextView, hintTextKey: String?, formatArgs: Array<String>?) {
-		val content = SpannableString(Localizer.translate(hintTextKey))
+		val content = SpannableString(Localizer.translate(hintTextKey, formatArgs ?: emptyArray()))
 		// The underline spans the whole translated text, from 0 to its length.
 		content.setSpan(UnderlineSpan(), 0, content.length, 0)
 		view.text = content
