@@ -19,7 +19,7 @@ public class NetworkTypes {
     /**
      * Fills the table on the first call. Later calls return the same map.
      */
-    private static HashMap<NetworkType, NetworkTypeInfo> getCellInfoMap(){
+    private static synchronized HashMap<NetworkType, NetworkTypeInfo> getCellInfoMap(){
         if (cellInfoMap == null){
             populateMap();
         }
