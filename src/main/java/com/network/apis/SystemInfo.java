@@ -462,10 +462,10 @@ public class SystemInfo {
     private static List<AppProcessInfo> readPsProcessList(List<PackageSnapshot> apps) {
         List<AppProcessInfo> ar = new ArrayList<>();
         InputStreamReader is = null;
+        Process process = null;
         try {
 
-            Process process = Runtime.getRuntime().exec("ps");
-            process.waitFor();
+            process = Runtime.getRuntime().exec("ps");
 
             StringBuilder allLines = new StringBuilder(128);
             is = new InputStreamReader(process.getInputStream());
@@ -475,6 +475,7 @@ public class SystemInfo {
             while ((curSize = is.read(tmp)) != -1){
                 allLines.append(tmp, 0, curSize);
             }
+            process.waitFor();
 
             String[] crudeLines = allLines.toString().split("\n");
 
@@ -504,6 +505,13 @@ public class SystemInfo {
                     is.close();
                 }
             } catch (IOException e) {
+            }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                }
+                process.destroy();
             }
         }
 
