@@ -141,7 +141,7 @@ public class ApplauseRatingBar extends LinearLayout implements View.OnTouchListe
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int rating = getStarIndexAt(event.getX());
+        int rating = Math.max(0, Math.min(getChildCount(), getStarIndexAt(event.getX())));
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
             setSelectedStars(rating);
