@@ -54,7 +54,7 @@ public class UserListAdapterRow extends LinearLayout implements ImageLoader.Call
     public void onImageLoaded(Bitmap bitmap, String localFileName) {
         // Applied only when the result matches the current user's URL, so a late result for an
         // earlier user of a reused row is ignored.
-        if (bitmap != null && user.getAvatarUrl().equals(localFileName)) {
+        if (bitmap != null && user.getAvatarUrl() != null && user.getAvatarUrl().equals(localFileName)) {
             avatarView.setImageBitmap(bitmap);
         }
     }
