@@ -205,7 +205,7 @@ public class AutoTask implements MessageListener {
     public JSONObject toJson() {
         JSONObject result = new JSONObject();
         try {
-            result.put("core.auto.cfg.task.type", type.ordinal());
+            result.put("core.auto.cfg.task.type", type.getCode());
             result.put("core.auto.cfg.task.id", id);
             result.put("core.auto.cfg.task.rnd", random);
             result.put("core.auto.cfg.task.exeper", execPeriod);
