@@ -8,6 +8,7 @@ import com.tm.message.Message2;
 import com.tm.monitoring.MonitorManager;
 import com.tm.util.SettingsMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -152,9 +153,19 @@ public class CallConfig extends SettingsMap {
 
                 if (jsonO.has("core.call.mt.num")) {
                     try {
-                        // A value that is not a String[] throws ClassCastException, which resets
-                        // the list to NO_NUMBERS.
-                        setMtNumbers((String[]) jsonO.opt("core.call.mt.num"));
+                        // A value that is neither a JSONArray nor a String[] throws
+                        // ClassCastException, which resets the list to NO_NUMBERS.
+                        final Object mtNum = jsonO.opt("core.call.mt.num");
+                        if (mtNum instanceof JSONArray) {
+                            final JSONArray mtArray = (JSONArray) mtNum;
+                            final String[] numbers = new String[mtArray.length()];
+                            for (int i = 0; i < numbers.length; i++) {
+                                numbers[i] = mtArray.optString(i, "");
+                            }
+                            setMtNumbers(numbers);
+                        } else {
+                            setMtNumbers((String[]) mtNum);
+                        }
                     } catch (final Exception e) {
                         setMtNumbers(NO_NUMBERS);
                     }
