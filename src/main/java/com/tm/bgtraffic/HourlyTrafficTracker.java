@@ -228,12 +228,13 @@ public class HourlyTrafficTracker implements RadioListener
 
                 traffic.rxCount += rxDiff;
                 traffic.txCount += txDiff;
+
+                // The next call compares its day against this time.
+                lastCalendar.setTimeInMillis(currentCalendar.getTimeInMillis());
             }
 
-            lastRxBytes = TrafficStats.getMobileRxBytes();
-            lastTxBytes = TrafficStats.getMobileTxBytes();
-            // The next call compares its day against this time.
-            lastCalendar.setTimeInMillis(SystemInfo.getNowMillis());
+            lastRxBytes = currentRxBytes;
+            lastTxBytes = currentTxBytes;
 
         }
         catch (Exception e)
