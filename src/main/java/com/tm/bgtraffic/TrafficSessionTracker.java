@@ -51,7 +51,7 @@ public class TrafficSessionTracker {
     long dt = a.timestamp - b.timestamp;
     // Integer division needs at least 2 bytes per ms, e.g. 1500 bytes in 1000 ms gives 1 and
     // fails.
-    return dt <= 2500 && (dRx / dt > 1 || dTx / dt > 1);
+    return dt != 0 && dt <= 2500 && (dRx / dt > 1 || dTx / dt > 1);
   }
 
   static boolean sameNetwork(TrafficSample2 a, TrafficSample2 b) {
