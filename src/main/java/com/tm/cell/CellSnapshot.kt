@@ -75,7 +75,7 @@ class CellSnapshot {
     }
 
     override fun hashCode(): Int {
-        return (timestamp xor (timestamp ushr 32)).toInt() * 31 + cellLocation.hashCode()
+        return cellLocation.hashCode()
     }
 
     override fun toString(): String {
