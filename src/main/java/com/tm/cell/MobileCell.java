@@ -171,9 +171,11 @@ public class MobileCell extends CellSnapshot2 {
             psc = identityWcdma.getPsc();
         } else if (CellSnapshot.isNrCell(cellInfo)) {
             readNrInfo(cellInfo);
+        } else {
+            applyDeviceInfo(device);
         }
         // Writes the cell's codes into the device taken from the current connection; for a
-        // CellInfo matching no branch mcc and mnc are still zero here.
+        // CellInfo matching no branch mcc and mnc are the device's own codes here.
         device.setMcc(mcc).setMnc(mnc);
 
         cellTypes = ConnectionTypes.connectionTypes(device);
