@@ -58,6 +58,14 @@ public class CellIdentity2 implements MessageListener {
                 return CONNECTION_NONE;
             }
 
+            if (status == CellInfo.CONNECTION_PRIMARY_SERVING) {
+                return CONNECTION_PRIMARY_SERVING;
+            }
+
+            if (status == CellInfo.CONNECTION_SECONDARY_SERVING) {
+                return CONNECTION_SECONDARY_SERVING;
+            }
+
             return CONNECTION_UNKNOWN;
         }
 
