@@ -173,13 +173,13 @@ public class CellIdentity2
 	}
 
 	/**
-	 * Rebuilds and stores the operator from mcc and mnc when valid, without padding: 262 and 1
-	 * give "2621". The stored value is what equals and hashCode read.
+	 * When no operator is stored, rebuilds and stores it from mcc and mnc when valid, without
+	 * padding: 262 and 1 give "2621". The stored value is what equals and hashCode read.
 	 */
 	@NonNull
     public String getOperator()
     {
-		if (mcc > 0 && mnc >= 0)
+		if (operator.length() == 0 && mcc > 0 && mnc >= 0)
 		{
 			operator = "" + mcc + mnc;
 		}
@@ -251,13 +251,13 @@ public class CellIdentity2
 	}
 
     /**
-     * Only the other side's validity is checked, so an invalid instance equals nothing, itself
-     * included.
+     * Only the other side's validity is checked, so an invalid instance equals nothing but
+     * itself.
      */
     @Override
 	public boolean equals(Object other)
 	{
 		CellIdentity2 otherI = other instanceof CellIdentity2 ? (CellIdentity2) other : null;
-		return otherI != null && otherI.isValid() && otherI.type.equals(type) && otherI.operator.equals(operator) && otherI.operatorName.equals(operatorName) && otherI.countryCode.equals(countryCode);
+		return this == other || otherI != null && otherI.isValid() && otherI.type.equals(type) && otherI.operator.equals(operator) && otherI.operatorName.equals(operatorName) && otherI.countryCode.equals(countryCode);
 	}
 }
