@@ -20,7 +20,7 @@ class SmartWatchFinder {
         if (MonitorManager.getPermissionChecker().hasBluetooth()) {
             BluetoothAdapter.getDefaultAdapter()?.bondedDevices?.run {
                 takeIf { it.isNotEmpty() }?.forEach {
-                    if (isSmartWatchName(it.name)) {
+                    if (it.name?.let { deviceName -> isSmartWatchName(deviceName) } == true) {
                         val smartWatch = BondedSmartWatchDevice()
                         // Every BondedSmartWatchDevice uses the default name and so compares
                         // equal, so the list holds at most one entry however many watches match.
