@@ -44,12 +44,17 @@ public class ConnectionTypes {
     private static HashSet<CellSnapshot.ServiceDomain> connectionTypesByIccId(final String hni) {
         final HashSet<CellSnapshot.ServiceDomain> summary = new HashSet<>();
         final TelephonyInfoProvider alt = DeviceRuntime.getSignalProviderForData();
-        if (alt != null && hni.equals(alt.getSubscriberId())) {
+        if (alt != null && alt.getSubscriberId() != null && alt.getSubscriberId().startsWith(hni)) {
             summary.add(CellSnapshot.ServiceDomain.DATA);
         }
         final TelephonyInfoProvider def = DeviceRuntime.getSignalProviderForVoice();
-        if (def != null && hni.equals(def.getSubscriberId())) {
+        if (def != null && def.getSubscriberId() != null && def.getSubscriberId().startsWith(hni)) {
             summary.add(CellSnapshot.ServiceDomain.VOICE);
+        }
+        if (summary.isEmpty()) {
+            // If there is no information about the sim subscription assume both voice and data
+            summary.add(CellSnapshot.ServiceDomain.VOICE);
+            summary.add(CellSnapshot.ServiceDomain.DATA);
         }
         return summary;
     }
