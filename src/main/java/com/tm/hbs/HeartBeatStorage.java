@@ -41,7 +41,7 @@ class HeartBeatStorage
 		final String prefsNameBak = MonitorManager
 				.getContext()
 				.getFilesDir()
-				.getParent() + "/shared_prefs/" + APPLICATION_NAMESPACE + ".bak";
+				.getParent() + "/shared_prefs/" + APPLICATION_NAMESPACE + ".xml.bak";
 		xmlFile = new File(prefsNameBak);
 		xmlFile.delete();
 	}
