@@ -107,7 +107,12 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
                 sampleCount++;
             }
         } else {
-            this.buffer.add(locData);
+            lock.lock();
+            try {
+                this.buffer.add(locData);
+            } finally {
+                lock.unlock();
+            }
         }
     }
 
