@@ -77,7 +77,9 @@ public class LocationRecord {
     private void applyVerticalAccuracy(Location location) {
         // Below API 26, altitude and vertical accuracy stay -1 and no alt block is written.
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.O) {
-                verticalAccuracy = clampToShort(location.getVerticalAccuracyMeters());
+                if (location.hasVerticalAccuracy()) {
+                    verticalAccuracy = clampToShort(location.getVerticalAccuracyMeters());
+                }
                 if(verticalAccuracy!=-1){
                     altitude = clampToInt(location.getAltitude());
 
