@@ -123,13 +123,15 @@ class Message2 {
 
     class  DelimitedValue(private val delimiter: String = "#") {
         private val builder = StringBuilder()
+        private var started = false
         fun append(value: Any?) = this.apply {
             builder.also {
                 // Booleans become 1 or 0, matching JsonWriter. With "#", the values true, 3 and
                 // null produce "1#3#null".
                 val adjusted = if (value is Boolean) {if (value) "1" else "0"} else value
-                if (it.isNotEmpty())
+                if (started)
                     it.append(delimiter)
+                started = true
                 it.append(adjusted)
             }
         }
