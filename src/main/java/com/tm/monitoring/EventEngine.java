@@ -104,7 +104,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 		Context applicationContext = MonitorManager.getContext();
 
 		//noinspection WrongConstant
-		return PendingIntent.getBroadcast(applicationContext, 1, intent, PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(applicationContext, event.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private TaskConfig findEventTask(TaskConfig.TaskType type, int eventType) {
@@ -114,7 +114,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 			if (!configs.isEmpty()) {
 				for (TaskConfig config : configs) {
 					if (config != null && config.getTaskType() == type && config.isActive()
-							&& config.getRule().getType().equals(String.valueOf(eventType))) {
+							&& config.getRule() != null && config.getRule().getType().equals(String.valueOf(eventType))) {
 						return config;
 					}
 				}
@@ -308,7 +308,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 
 		if (event != null) {
 			long wait = millisUntilWindow(rule.getHourOfDayStart(), rule.getHourOfDayEnd());
-			long interval = rule.getRecurrencyIntervalSec() * 60000L;
+			long interval = rule.getRecurrencyIntervalSec() * 1000L;
 			// The later of window wait and interval wins; only when both are 0 are listeners
 			// notified right away.
 			long startTime = Math.max(wait, interval);
@@ -350,7 +350,7 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 				if (rule.getMessageTransmissionDelayMinutes() > 0) {
 					handler.removeMessages(eventMessage.getTypeOrdinal());
 					handler.sendEmptyMessageDelayed(eventMessage.getTypeOrdinal(),
-							1000L * rule.getMessageTransmissionDelayMinutes());
+							60000L * rule.getMessageTransmissionDelayMinutes());
 				}
 			}
 		}
