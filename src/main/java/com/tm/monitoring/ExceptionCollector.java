@@ -88,6 +88,7 @@ public final class ExceptionCollector implements MessageListener {
 	 */
 	public void collect(Exception e) {
 		try {
+			synchronized (lock) {
 			int exceptionCount = entries.size();
 			StackTraceElement[] elements = e.getStackTrace();
 
@@ -131,6 +132,7 @@ public final class ExceptionCollector implements MessageListener {
 					// Only the innermost tracked frame is recorded per exception.
 					return;
 				}
+			}
 			}
 		} catch (final Throwable t) {
 			collect(new Exception("Could not collect exception: " + t.getMessage()));
