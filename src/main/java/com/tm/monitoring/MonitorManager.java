@@ -923,9 +923,10 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public QosTracker getQosEngine() {
         // With a core, the tracker is updated before being returned. Without one, every call
         // returns a new, separate tracker.
-        if (core != null) {
-            core.getQosData().refreshState();
-            return core.getQosData();
+        TmMonitor monitor = core;
+        if (monitor != null) {
+            monitor.getQosData().refreshState();
+            return monitor.getQosData();
         } else {
             return new QosTracker();
         }
