@@ -102,11 +102,14 @@ public class TmMonitor implements RadioListener {
         final ObserverHub hub = manager.getObserverManager();
         hub.removeSignalListener(this);
         hub.removeSignalListener(locationBuffer);
+        hub.removeWifiListener(wifiMonitor);
         hub.removeQosListener(qosService);
         if (qosService instanceof RadioListener) {
             hub.removeSignalListener((RadioListener) qosService);
         }
         hub.removePowerListener(batteryMonitor);
+        hub.removeCellularListener(displayInfoHolder);
+        hub.removeDeviceListener(physicalChannelTracker);
         appTracer.unregisterListener();
         autoTester.stop(true);
         handler.removeCallbacksAndMessages(null);

@@ -207,6 +207,21 @@ public class ObserverHub {
         signalListeners.removeListener(listener);
     }
 
+    public void removeWifiListener(WifiListener listener) {
+        wifiObserver.removeListener(listener);
+    }
+
+    public void removeCellularListener(QosListener listener) {
+        cellularListeners.removeListener(listener);
+    }
+
+    public void removeDeviceListener(SignalListListener listener) {
+        ListenerRegistry<SignalListListener> deviceListeners = this.deviceListeners;
+        if (deviceListeners != null) {
+            deviceListeners.removeListener(listener);
+        }
+    }
+
     public void removeScreenListener(ScreenStateListener listener) {
         screenObserver.removeListener(listener);
     }
