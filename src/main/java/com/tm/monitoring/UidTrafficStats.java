@@ -25,10 +25,10 @@ import java.util.concurrent.locks.ReentrantLock;
 public class UidTrafficStats {
 
     @NonNull
-    private static SparseArray<Long> rxByUid = new SparseArray<>();
+    private static volatile SparseArray<Long> rxByUid = new SparseArray<>();
 
     @NonNull
-    private static SparseArray<Long> txByUid = new SparseArray<>();
+    private static volatile SparseArray<Long> txByUid = new SparseArray<>();
 
     private static long lastUpdate = 0L;
     private static final Lock lock = new ReentrantLock();
@@ -80,27 +80,30 @@ public class UidTrafficStats {
 
             // The fresh arrays start empty. Mobile and Wi-Fi buckets are summed into the same
             // arrays, so each UID total combines both.
-            rxByUid = new SparseArray<>();
-            txByUid = new SparseArray<>();
+            final SparseArray<Long> rx = new SparseArray<>();
+            final SparseArray<Long> tx = new SparseArray<>();
 
             NetworkStats networkStats = networkStatsProvider.querySummaryUser(ConnectivityManager.TYPE_MOBILE, subscriberId, start, end);
             if (networkStats != null) {
-                accumulateBuckets(networkStats);
+                accumulateBuckets(networkStats, rx, tx);
                 networkStats.close();
             }
 
             networkStats = networkStatsProvider.querySummaryUser(ConnectivityManager.TYPE_WIFI, "", start, end);
             if (networkStats != null) {
-                accumulateBuckets(networkStats);
+                accumulateBuckets(networkStats, rx, tx);
                 networkStats.close();
             }
+
+            rxByUid = rx;
+            txByUid = tx;
         } catch (Exception e) {
             MonitorManager.reportException(e);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static void accumulateBuckets(NetworkStats networkStats) {
+    private static void accumulateBuckets(NetworkStats networkStats, SparseArray<Long> rx, SparseArray<Long> tx) {
         // One bucket object is reused for every read.
         NetworkStats.Bucket mReusableBucket = new NetworkStats.Bucket();
         while (networkStats != null && networkStats.hasNextBucket()) {
@@ -108,8 +111,8 @@ public class UidTrafficStats {
             // Negative UIDs fold into the slot of their absolute value.
             int uid = Math.abs(mReusableBucket.getUid());
             if (ok) {
-                addBytes(rxByUid, uid, mReusableBucket.getRxBytes());
-                addBytes(txByUid, uid, mReusableBucket.getTxBytes());
+                addBytes(rx, uid, mReusableBucket.getRxBytes());
+                addBytes(tx, uid, mReusableBucket.getTxBytes());
             }
         }
     }
