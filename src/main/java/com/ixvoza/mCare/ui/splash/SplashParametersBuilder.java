@@ -35,7 +35,7 @@ public class SplashParametersBuilder {
     }
 
     private SplashParametersBuilder(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         parseConfigFromJson(context);
     }
 
