@@ -306,11 +306,12 @@ class TrayViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun performSearchQuery(query: CharSequence?): ArrayList<SubTrayItem> {
         val result = arrayListOf<SubTrayItem>()
+        val lowercaseQuery = query?.toString()?.lowercase(Locale.getDefault())
 
         fun String?.matchesSearchQuery(): Boolean {
             // A null or empty query matches everything. Both the candidate text and the query are
             // lowercased before comparing.
-            return query.isNullOrEmpty() || this?.lowercase(Locale.getDefault())?.contains(query.toString().lowercase(Locale.getDefault())) == true
+            return lowercaseQuery.isNullOrEmpty() || this?.lowercase(Locale.getDefault())?.contains(lowercaseQuery) == true
         }
 
         subTrayData?.items?.forEach levelOne@{ levelOneData ->
