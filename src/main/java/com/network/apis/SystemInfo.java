@@ -88,8 +88,8 @@ public class SystemInfo {
         return DeviceRuntime.getTimeProvider().getEpochMillis();
     }
 
-    public static void scheduleIntent(PendingIntent pendingIntent, long nowMillis) {
-        DeviceRuntime.getAlarmScheduler().scheduleAlarm(pendingIntent, nowMillis);
+    public static void scheduleIntent(PendingIntent pendingIntent, long delayMillis) {
+        DeviceRuntime.getAlarmScheduler().scheduleAlarm(pendingIntent, getNowMillis() + delayMillis);
     }
 
     public static boolean isDebuggable(Context context) {

@@ -25,14 +25,14 @@ public class AlarmScheduler extends ServiceScheduler {
      */
     private PendingIntent createPendingIntent(boolean shouldRepeat, int id) {
         if (pendingIntent == null) {
-            Intent intent = new Intent(MonitorManager.getContext(), AlarmScheduler.class);
+            Intent intent = new Intent();
             intent.setAction(getAlarmAction());
             intent.putExtra("EXTRA_ALARM_ID", id);
             if (shouldRepeat) {
                 intent.putExtra("EXTRA_PERIODIC", true);
             }
 
-            pendingIntent = PendingIntent.getService(MonitorManager.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(MonitorManager.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -88,6 +88,7 @@ public class AlarmScheduler extends ServiceScheduler {
                 MonitorManager.getContext().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
             }
+            receiver = null;
         }
 
     }
