@@ -125,6 +125,7 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
      */
     private void scheduleRefresh() {
         if (DeviceRuntime.getPowerManagerWrapper().isInteractive()) {
+            this.cancelRefresh();
             this.scheduledTask = Schedulers.getMainScheduler2().scheduleDelayed(5L, TimeUnit.SECONDS, () -> refreshState());
         }
     }
