@@ -32,6 +32,7 @@ internal class CellInfoObserver(telephonyManager: TelephonyInfoProvider) : CellS
     }
 
     override fun onDeactivate() {
+        MonitorManager.getInstance().observerManager.removePending(this)
         telephonyManager.unregisterTelephonyCallback(callback)
         super.onDeactivate()
     }
