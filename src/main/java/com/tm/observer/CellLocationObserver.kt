@@ -27,6 +27,7 @@ internal class CellLocationObserver(private val telephonyManager: TelephonyInfoP
     }
 
     override fun onDeactivate() {
+        MonitorManager.getInstance().observerManager.removePending(this)
         telephonyManager.unregisterTelephonyCallback(callback)
     }
 

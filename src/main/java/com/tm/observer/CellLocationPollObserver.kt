@@ -23,6 +23,7 @@ class CellLocationPollObserver(telephonyManager: TelephonyInfoProvider) : PhoneS
     }
 
     override fun onDeactivate() {
+        MonitorManager.getInstance().observerManager.removePending(this)
         removeEventType(PhoneStateListener.LISTEN_CELL_LOCATION)
     }
 
