@@ -57,7 +57,7 @@ abstract class PhoneStateObserver<Listener>(telephonyManager: TelephonyInfoProvi
 
         override fun onDataConnectionStateChanged(state: Int) {
             super.onDataConnectionStateChanged(state)
-            runOnScheduler { onSignalStrengthChanged2(state) }
+            runOnScheduler { onDataConnectionState(state) }
         }
 
         @SuppressLint("MissingPermission")
@@ -101,7 +101,7 @@ abstract class PhoneStateObserver<Listener>(telephonyManager: TelephonyInfoProvi
 
         override fun onSignalStrengthChanged(asu: Int) {
             super.onSignalStrengthChanged(asu)
-            runOnScheduler { onDataConnectionState(asu) }
+            runOnScheduler { onSignalStrengthChanged2(asu) }
         }
 
         override fun onSignalStrengthsChanged(signalStrength: SignalStrength?) {
