@@ -17,6 +17,7 @@ internal class SpeedTestRegistry {
      */
     private fun computeExpiry(speedometer: SpeedTestRunner) = SystemInfo.getNowMillis() + speedometer.maxParallel * 1000
 
+    @Synchronized
     fun clearAll() {
         listeners.clear()
         speedometerExpiries.clear()
@@ -43,10 +44,10 @@ internal class SpeedTestRegistry {
      * @param speedometer the speedometer to register
      */
     fun register(speedometer: SpeedTestRunner) {
-        speedometerExpiries[speedometer] = computeExpiry(speedometer)
-        // onAvailable fires only when the size becomes exactly one. Registering a runner that is
+        val added = speedometerExpiries.put(speedometer, computeExpiry(speedometer)) == null
+        // onAvailable fires only when a newly added runner makes the size exactly one. Registering a runner that is
         // already present keeps the size and only refreshes its expiry.
-        if (speedometerExpiries.size == 1) synchronized(listeners) {
+        if (added && speedometerExpiries.size == 1) synchronized(this) {
             listeners.forEach(ConnectivityListener::onAvailable)
         }
     }
@@ -73,7 +74,7 @@ internal class SpeedTestRegistry {
         speedometerExpiries.remove(speedometer)
         // onUnavailable fires whenever the map is empty after removal, even if the runner was not
         // registered.
-        if (speedometerExpiries.isEmpty()) synchronized(listeners) {
+        if (speedometerExpiries.isEmpty()) synchronized(this) {
             listeners.forEach(ConnectivityListener::onUnavailable)
         }
     }
