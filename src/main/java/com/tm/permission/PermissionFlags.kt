@@ -215,7 +215,7 @@ class PermissionFlags {
 				displayGeneral = readFlag(data, "flag.display.general")
 			}
 			if (data.has("flag.feedback.app")) {
-				readFlag(data, "flag.feedback.app")
+				feedbackApp = readFlag(data, "flag.feedback.app")
 			}
 			if (data.has("flag.journey")) {
 				journey = readFlag(data, "flag.journey")
