@@ -63,6 +63,7 @@ public class QosTracker implements Job {
         // -1 means no known state; the next onServiceStateChanged call then only starts timing and
         // credits nothing.
         currentServiceState = DeviceRuntime.getSignalProvider().getServiceState().getStateOrDefault(-1);
+        lastServiceChangeTime = SystemInfo.getUsedBytes();
         lastSaveTime = SystemInfo.getNowMillis();
     }
 
