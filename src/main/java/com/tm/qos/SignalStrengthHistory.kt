@@ -86,7 +86,9 @@ class SignalStrengthHistory {
         val timestamp = signalStrength.timestamp
 
         // Samples under 1000 after the previous one are dropped, giving at most one per second.
-        if (writePosition > 0 && timestamp - samples[writePosition - 1].getTimestamp() < 1000L) {
+        if ((writePosition > 0 || bufferWrapped) &&
+            timestamp - samples[(writePosition + maxSize - 1) % maxSize].getTimestamp() < 1000L
+        ) {
             return
         }
 
