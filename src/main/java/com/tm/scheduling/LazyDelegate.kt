@@ -9,6 +9,7 @@ class LazyDelegate<T>(private val initializer: () -> T) :
     /**
      * A private sentinel marks the unset state, so a null T still counts as initialized.
      */
+    @Volatile
     private var value: Any? = UninitializedValue
 
     /**
