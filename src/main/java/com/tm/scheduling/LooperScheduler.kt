@@ -91,6 +91,13 @@ class LooperScheduler : HandlerScheduler {
                                            private val unit: TimeUnit) :
         HandlerRunnable(handler, delegate) {
 
+        private var stopped = false
+
+        override fun cancel() {
+            stopped = true
+            super.cancel()
+        }
+
         private fun reschedule() {
             handler.postDelayed(this, unit.toMillis(periodMs))
         }
@@ -101,7 +108,7 @@ class LooperScheduler : HandlerScheduler {
          */
         override fun run() {
             super.run()
-            reschedule()
+            if (!stopped) reschedule()
         }
     }
 }
