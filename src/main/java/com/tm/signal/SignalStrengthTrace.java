@@ -244,6 +244,7 @@ public class SignalStrengthTrace implements Job {
     @Override
     public void afterExecute() {
         samples.clear();
+        histograms.clear();
     }
 
     void recordElement(SignalStrengthElement el) {
