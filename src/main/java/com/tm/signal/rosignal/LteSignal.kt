@@ -41,11 +41,12 @@ public class LteSignal private constructor(networkTypeRO: NetworkTypeInfo, descr
 	) {
 		if (cellStrengthLte != null) {
 			signalLevel = SignalStrengthParser.parseLteRsrp(cellStrengthLte)
-			timingAdvance = cellStrengthLte.timingAdvance
+			timingAdvance = cellStrengthLte.timingAdvance.takeIf { it != Int.MAX_VALUE } ?: -1
 			// Read only on S and later. Older devices keep -1, so the key is left out of the
 			// message.
 			cqiTableIndex =
 				runIfMinSdk(Build.VERSION_CODES.S, -1) { cellStrengthLte.cqiTableIndex }
+					.takeIf { it != Int.MAX_VALUE } ?: -1
 		}
 	}
 
