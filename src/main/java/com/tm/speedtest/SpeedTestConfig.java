@@ -865,7 +865,7 @@ public class SpeedTestConfig extends SettingsMap {
                     // Any failure reading the array stores the default pages instead of keeping
                     // the previous ones.
                     try {
-                        setWebpages((String[]) probe.opt(KEY_WEBPAGES));
+                        setWebpages(Codec.getStringArray(probe, KEY_WEBPAGES, defaultWebPages));
                     } catch (Exception e) {
                         setWebpages(defaultWebPages);
                     }
@@ -1118,9 +1118,10 @@ public class SpeedTestConfig extends SettingsMap {
             json.put(KEY_TYPENAME, getType().getTag());
 
             json.put(KEY_CFGVER, getCfgVer());
+            json.put(KEY_REQUEST_MAPPING, isRequestMapping() ? 1 : 0);
             json.put(KEY_CFGSTART, isStart() ? 1 : 0);
             json.put(KEY_WEBPAGES, Codec.toJsonArray(getWebpages()));
-            json.put(KEY_WEBPAGES_JSENABLE, isWebpagesJsEnabled());
+            json.put(KEY_WEBPAGES_JSENABLE, isWebpagesJsEnabled() ? 1 : 0);
             json.put(KEY_DBSIZE, getDbSize());
             json.put(KEY_URLS, Codec.toJsonArray(getUrls()));
             json.put(KEY_PING_HTTP_URL, getPingHttpUrl());
@@ -1171,9 +1172,9 @@ public class SpeedTestConfig extends SettingsMap {
             json.put(KEY_DNS_CNT, getDnsCnt());
             json.put(KEY_DNS_LOOKUP, getDnsLookup());
             json.put(KEY_DNS_PORT, getDnsPort());
-            json.put(KEY_DNS_CUST_EA, isDnsCustEa());
+            json.put(KEY_DNS_CUST_EA, isDnsCustEa() ? 1 : 0);
             json.put(KEY_DNS_CUST, getDnsCust());
-            json.put(KEY_FLAG_DNSREQUEST, isFlagDnsRequest());
+            json.put(KEY_FLAG_DNSREQUEST, isFlagDnsRequest() ? 1 : 0);
 
         } catch (Exception e) {
             MonitorManager.reportException(e);
