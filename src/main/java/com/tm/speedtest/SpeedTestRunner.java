@@ -691,8 +691,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             }
             // The jitter is truncated to a whole number.
             jitter = (int) PingUtils.getAveragePing(pingStats);
-            appendResponse(pingStats);
         }
+        appendResponse(pingStats);
     }
 
     private void handleUpnpResponse(String response) {
