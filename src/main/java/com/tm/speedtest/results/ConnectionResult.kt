@@ -89,7 +89,7 @@ class ConnectionResult(
                 addressIdx == other.addressIdx &&
                 errorMessage == other.errorMessage &&
                 host == other.host &&
-                addressRaw == other.addressRaw &&
+                Arrays.equals(addressRaw, other.addressRaw) &&
                 responseHeaders == other.responseHeaders &&
                 connectionLogger == other.connectionLogger &&
                 durations == other.durations &&
