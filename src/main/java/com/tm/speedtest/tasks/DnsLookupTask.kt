@@ -26,6 +26,7 @@ class DnsLookupTask(private val handler: Handler,
      * Read only at the start of each attempt, so cancel() lets an attempt already under way finish
      * before the loop stops.
      */
+    @Volatile
     private var running = true
 
     init {
@@ -48,7 +49,7 @@ class DnsLookupTask(private val handler: Handler,
 
         result.apply {
             this.errorCode = errorCode
-            this.errorMessage = errorMessage!!
+            this.errorMessage = errorMessage ?: ""
         }
 
         resultListener.addResult(result)
