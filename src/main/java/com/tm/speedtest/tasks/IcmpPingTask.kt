@@ -131,6 +131,11 @@ class IcmpPingTask(private val handler: Handler,
             running = false
         }
 
+        Codec.closeQuietly(processInput)
+        Codec.closeQuietly(process?.errorStream)
+        Codec.closeQuietly(process?.outputStream)
+        process?.destroy()
+
         // Null if no output buffer was created. Message 304 is sent on every exit, including
         // errors and cancellation.
         val data = outputBuffer?.toString()
