@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MultiDownloadTask extends SpeedTask {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private InputStream inputStream = null;
 	private HttpURLConnection connection = null;
 	private final SpeedCollector.SampleBuffer listener;

@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class PreDownloadTask extends SpeedTask {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private InputStream inputStream = null;
 	private HttpURLConnection connection = null;
 	private final Handler handler;

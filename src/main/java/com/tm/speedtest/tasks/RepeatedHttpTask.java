@@ -24,7 +24,7 @@ public final class RepeatedHttpTask extends SpeedTask {
 	private final String url;
 	private final int repeatCount;
 	private final int timeout;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int totalBytes = 0;
 
 	public RepeatedHttpTask(Handler handler, ConnectionResults sink, String url, int count, int timeout) {
@@ -95,6 +95,7 @@ public final class RepeatedHttpTask extends SpeedTask {
 				socket.connect();
 			} catch (SpeedTestException e1) {
 				reportFailure(resultSink, socket, 510, e1.getMessage());
+				break;
 			} catch (Exception e1) {
 				reportFailure(resultSink, socket, 502, e1.getMessage());
 				break;
