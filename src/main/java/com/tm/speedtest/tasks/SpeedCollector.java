@@ -712,7 +712,11 @@ public final class SpeedCollector {
             }
         }
 
-        if (--remainingTasks <= 0) {
+        boolean last;
+        synchronized (this) {
+            last = --remainingTasks <= 0;
+        }
+        if (last) {
             try {
                 eventQueue.put(STOP_SIGNAL);
             } catch (Exception ignored) {
