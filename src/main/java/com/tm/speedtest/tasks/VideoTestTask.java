@@ -311,9 +311,16 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		{
 			try
 			{
-				// stop throws IllegalStateException in some player states. The catch then skips
-				// every later call in this block, including release.
+				// stop throws IllegalStateException in some player states. It is caught on its own
+				// so that reset and release below still run.
 				this.mediaPlayer.stop();
+			}
+			catch (IllegalStateException e)
+			{
+				MonitorManager.reportException(e);
+			}
+			try
+			{
 				this.mediaPlayer.reset();
 				this.mediaPlayer.release();
 				this.mediaPlayer.setOnCompletionListener(null);
@@ -442,9 +449,9 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 				{
 					// Duration and position are read here because releasePlayer below makes the
 					// player unusable.
+					onCompletion(mediaPlayer);
 					duration = mediaPlayer.getDuration();
 					position = mediaPlayer.getCurrentPosition();
-					onCompletion(mediaPlayer);
 				}
 			}
 
