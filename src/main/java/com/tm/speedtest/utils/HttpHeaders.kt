@@ -18,7 +18,7 @@ class HttpHeaders {
         get() = headerValues
 
     fun putHeader(key: String, value: String) {
-        // Keys are stored exactly as given, and lookups are case-sensitive.
+        // Keys are stored exactly as given, and getHeader lookups are case-sensitive.
         headerValues[key] = value
     }
 
@@ -26,8 +26,9 @@ class HttpHeaders {
         get() {
             var length = 0
             try {
-                // Only the exact spelling "Content-Length" is found here.
-                val contentLengthStr = getHeader("Content-Length")
+                // The "Content-Length" name is matched ignoring case.
+                val contentLengthStr = headerValues.entries
+                    .firstOrNull { it.key.equals("Content-Length", ignoreCase = true) }?.value ?: ""
                 if (contentLengthStr.isNotEmpty())
                     length = contentLengthStr.toInt()
             } catch (ex: Exception) {
@@ -37,5 +38,6 @@ class HttpHeaders {
         }
 
     val contentType: String
-        get() = getHeader("Content-Type")
+        get() = headerValues.entries
+            .firstOrNull { it.key.equals("Content-Type", ignoreCase = true) }?.value ?: ""
 }
