@@ -267,7 +267,7 @@ public class SpeedTestSocket {
 			throw new IndexOutOfBoundsException();
 		}
 		end -= pattern.length;
-		for (int i = start; i < end; i++) {
+		for (int i = start; i <= end; i++) {
 			boolean match = true;
 			for (int j = 0; j < pattern.length; j++) {
 				if (pattern[j] != data[i + j]) {
@@ -294,7 +294,7 @@ public class SpeedTestSocket {
 		// space after the colon. "Connection: close" makes the server end the stream after the
 		// response. getBytes() uses the platform default charset.
 		final String socket = url.getHost();
-		final String path = url.getPath();
+		final String path = url.getPath().isEmpty() ? "/" : url.getPath();
 		final StringBuilder builder = new StringBuilder();
 		builder.append(SpeedTestSocket.GET).append(SPACE).append(path)
 				.append(SPACE).append("HTTP/1.1").append(CRLF)
@@ -562,7 +562,8 @@ public class SpeedTestSocket {
 		this.timing.setReadContentStartTs(SystemInfo.getNowMillis());
 		// Body bytes are counted, not kept: each read overwrites the buffer from offset 0. A read
 		// of 0 or -1 ends the loop without an error.
-		expectedLength += responseInfo.getContentLength();
+		expectedLength += this.headerEnd + Separators.DOUBLE_CRLF.length
+				+ responseInfo.getContentLength();
 		while (bytesRead < expectedLength) {
 			final int length = timedRead(this.inputStream, buffer, 0,
 					buffer.length, this);
