@@ -67,7 +67,7 @@ public class VideoStream extends VideoItem {
         }
         int end2 = line.indexOf(",", first);
         escapedEnd = line.indexOf("\\\"", first);
-        if (escapedEnd != -1 && escapedEnd < end2) {
+        if (escapedEnd != -1 && (end2 == -1 || escapedEnd < end2)) {
             end2 = escapedEnd;
         }
         if (end == -1 && end2 == -1) {
