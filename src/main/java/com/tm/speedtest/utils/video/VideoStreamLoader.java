@@ -42,9 +42,9 @@ public class VideoStreamLoader extends SpeedTask {
     private static Pattern JSON_PATTERN = Pattern.compile("\\{\\\".*\\:.*\\:.*\\}");
     private final Handler handler;
     private final byte[] buffer;
-    private boolean running = true;
-    private HttpURLConnection connection = null;
-    private InputStream inputStream = null;
+    private volatile boolean running = true;
+    private volatile HttpURLConnection connection = null;
+    private volatile InputStream inputStream = null;
     private URL url = null;
     private String responseBody = "";
     private SpeedTestConfig config;
