@@ -68,11 +68,13 @@ public class DataUsageTracker implements Job {
 
     @Override
     public boolean canRun() {
-        /* Copy, to protect the scheduler and avoid a sync block */
+        /* Copy, to protect the scheduler */
         pendingRecords.clear();
         // addAll returns false for an empty copy, so the job runs only when there are records. The
-        // copy is taken without the lock.
-        return pendingRecords.addAll(records);
+        // copy is taken under the lock.
+        synchronized (lock) {
+            return pendingRecords.addAll(records);
+        }
     }
 
     /**
@@ -121,8 +123,10 @@ public class DataUsageTracker implements Job {
     }
 
     public void clearRecords() {
-        if (records != null) {
-            records.clear();
+        synchronized (lock) {
+            if (records != null) {
+                records.clear();
+            }
         }
     }
 
