@@ -66,8 +66,10 @@ public class PackageTrafficTrace {
      * Refresh the package stats
      */
     private void refresh() {
-        packages.clear();
-        packages.addAll(MonitorManager.getInstance().getPackageList());
+        synchronized (lock) {
+            packages.clear();
+            packages.addAll(MonitorManager.getInstance().getPackageList());
+        }
         try {
             if (!packages.isEmpty()) {
                 int prevPkgCount = packageBytes.size();
@@ -92,7 +94,7 @@ public class PackageTrafficTrace {
                                 pkgTrackerCnt++;
                             }
                         } else {
-                            if (packageBytes.indexOfKey(uid) <= 0) {
+                            if (packageBytes.indexOfKey(uid) < 0) {
                                 tmpBytes.put(uid, total);
                             } else {
                                 long delta = total - packageBytes.get(uid);
