@@ -50,13 +50,13 @@ class NetworkDataUsage {
 
     fun getMobileSummary(startTime: Long, endTime: Long, subscriberId: String) = aggregateBuckets(queryMobileBuckets(startTime, endTime, subscriberId))
 
-    fun getWifiBuckets(startTime: Long, endTime: Long) = mapBuckets(
-            queryWifiStats(startTime, endTime)
-    )
+    fun getWifiBuckets(startTime: Long, endTime: Long) = queryWifiStats(startTime, endTime).use {
+            mapBuckets(it)
+    }
 
-    fun getMobileBuckets(startTime: Long, endTime: Long, subscriberId: String?) = mapBuckets(
-            queryMobileStats(startTime, endTime, subscriberId)
-    )
+    fun getMobileBuckets(startTime: Long, endTime: Long, subscriberId: String?) = queryMobileStats(startTime, endTime, subscriberId).use {
+            mapBuckets(it)
+    }
 
     /**
      * The defaults of -1 and 0 mark fields that were not set. roaming and state are -1 only after
