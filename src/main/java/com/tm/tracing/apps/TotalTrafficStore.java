@@ -146,7 +146,7 @@ public class TotalTrafficStore implements Job {
 
     public TrafficCounters getTrafficBetween(long fromTime, long toTime) {
         TrafficCounters tc = new TrafficCounters();
-        for (Integer key : keysBetween(dailyRecords, fromTime, toTime, calendar)) {
+        for (Integer key : keysBetween(dailyRecords, fromTime, toTime, new GregorianCalendar())) {
             tc.add(dailyRecords.get(key));
         }
         return tc;
