@@ -85,7 +85,7 @@ public class AppProcessInfo extends ActivityManager.RunningAppProcessInfo {
 		readFromParcel(in);
 	}
 
-	static final Parcelable.Creator<AppProcessInfo> CREATOR = new Parcelable.Creator<AppProcessInfo>() {
+	public static final Parcelable.Creator<AppProcessInfo> CREATOR = new Parcelable.Creator<AppProcessInfo>() {
 		@Override
 		public AppProcessInfo createFromParcel(Parcel in) {
 			return new AppProcessInfo(in);
