@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class KeyValueParser {
 
-    private static final Pattern SEPARATOR_PATTERN = Pattern.compile("[, }+$]");
+    private static final Pattern SEPARATOR_PATTERN = Pattern.compile("[, }+]|$");
 
     private static int findIndex(final Pattern pattern, final String testSequence, final int start) {
         final Matcher matcher = pattern.matcher(testSequence);
