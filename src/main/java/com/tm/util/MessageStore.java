@@ -29,7 +29,7 @@ public class MessageStore {
 	 * @return builder of the stored message, or null
 	 */
 	@Nullable
-	public ReportSource.ReportBuilder findRecord(final String tag) {
+	public synchronized ReportSource.ReportBuilder findRecord(final String tag) {
 		if (messages.containsKey(tag)) {
 			ReportSource source = messages.get(tag);
 			return source.getBuilder();
@@ -56,7 +56,7 @@ public class MessageStore {
 		addIfAbsent(message.getPayload(), message);
 	}
 
-	public String getHeaderValue(String tag) {
+	public synchronized String getHeaderValue(String tag) {
 		if (messages.containsKey(tag)) {
 			ReportSource source = messages.get(tag);
 			return source.getCategory();
