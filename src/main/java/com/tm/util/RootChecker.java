@@ -11,11 +11,15 @@ public class RootChecker {
      */
     private static boolean isRooted() {
         boolean isRooted = false;
+        Process result = null;
         try {
-            Process result = Runtime.getRuntime().exec(new String[]{"su", "-v"} );
+            result = Runtime.getRuntime().exec(new String[]{"su", "-v"} );
             int waitFor = result.waitFor();
             if (waitFor == 0) isRooted = true;
-        } catch (IOException | InterruptedException ignored) {}
+        } catch (IOException | InterruptedException ignored) {
+        } finally {
+            if (result != null) result.destroy();
+        }
 
         return isRooted;
     }
