@@ -111,8 +111,10 @@ public class SharePoint {
                         System.arraycopy(all, 1, value, 0, value.length);
                         ne.value = new String(value);
                         synchronized (LOCK) {
-                            entries.add(ne);
-                            totalSize += ne.size();
+                            if (findEntry(ne.key) == null) {
+                                entries.add(ne);
+                                totalSize += ne.size();
+                            }
                         }
                     } catch (Exception ex) {
                         MonitorManager.reportException(ex);
