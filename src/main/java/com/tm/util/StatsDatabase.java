@@ -165,6 +165,7 @@ public class StatsDatabase {
             statement.bindLong(2, cdrData.getType());
             statement.bindLong(3, cdrData.getDirection());
             rowsAffected = statement.executeUpdateDelete();
+            statement.close();
         } catch (final SQLException sqlException) {
             MonitorManager.reportException(sqlException);
         }
@@ -969,7 +970,7 @@ public class StatsDatabase {
             entry.speedTestTarget = (newflags & 1) != 0;
             entry.blocked = (newflags & 2) != 0;
             entry.internet = (newflags & 4) != 0;
-            entry.noWifiOnly = (newflags & 5) != 0;
+            entry.noWifiOnly = (newflags & 5) == 5;
             traceUidQuery.bindString(1, uidString);
             rowId = traceUidQuery.simpleQueryForLong();
         } catch (Exception e) {
@@ -2213,7 +2214,9 @@ public class StatsDatabase {
                     break;
                 case 34: {
                     // Remove older feedback tickets
-                    db.delete("FeedbackTickets", null, null);
+                    if (tableExists(db, "FeedbackTickets")) {
+                        db.delete("FeedbackTickets", null, null);
+                    }
                     break;
                 }
                 case 35:
@@ -2238,6 +2241,10 @@ public class StatsDatabase {
                     }
                     db.execSQL("CREATE TABLE IF NOT EXISTS NetworkServiceStates(ts LONG, state INTEGER, subscriptionId INTEGER, " +
                             "mcc INTEGER, mnc INTEGER, nwtype INTEGER, PRIMARY KEY (ts, subscriptionId) )");
+                    break;
+                case 15:
+                case 17:
+                case 21:
                     break;
                 default:
                     return;
