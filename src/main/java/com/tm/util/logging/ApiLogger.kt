@@ -68,6 +68,7 @@ open class ApiLogger {
                 if (!LoggerFacade.isEnabled && 0 < entryCount) {
                     // remove potentially existing log data
                     FileStore.readAndDeleteFile("ro_logs.dat")
+                    entryCount = 0
                     return
                 }
 
