@@ -379,10 +379,10 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
         Message2 message = new Message2();
         message.putInt("v", 5);
 
-        String currentSsid = "";
+        String currentBssid = "";
         int currentDownload = -1;
         if (connected) {
-            currentSsid = wi.getSsid();
+            currentBssid = wi.getBssid();
             currentDownload = wi.getLinkSpeed();
         }
 
@@ -396,7 +396,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
             while (accepted < 5 && !sorted.isEmpty()) {
                 ScanResult sr = sorted.poll();
                 String key;
-                boolean isConnected = sr.BSSID != null && sr.BSSID.equals(currentSsid);
+                boolean isConnected = sr.BSSID != null && sr.BSSID.equals(currentBssid);
                 if (isConnected) {
                     key = "connectedNetwork";
                     connectedWritten = true;
@@ -411,7 +411,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
             if (!connectedWritten) {
                 ScanResult sr;
                 while ((sr = sorted.poll()) != null) {
-                    if (sr.BSSID != null && sr.BSSID.equals(currentSsid)) {
+                    if (sr.BSSID != null && sr.BSSID.equals(currentBssid)) {
                         message.putMessage("connectedNetwork", scanResultMessage(sr, currentDownload));
                     }
                 }
