@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +91,21 @@ public class MonitorManagerTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.lte")
+    public void anLteSignalWithoutTimingAdvanceRecordsNoTimingAdvance() {
+        TmMonitor core = MonitorManager.getCore();
+        phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-101).setRsrq(-11).setRssi(-70)
+                        .setTimingAdvance(CellInfo.UNAVAILABLE).setCqiTableIndex(CellInfo.UNAVAILABLE).build())).build());
+        AppStart.runUntil(() -> core.getCurrentSignalInfo() != null, 5);
+        String signal = core.getCurrentSignalInfo().toMessage().toString();
+        assertTrue(signal.contains("LTEsig2{"));  // read as an LTE signal
+        assertFalse(signal.contains("ta{2147483647}"));
+        assertFalse(signal.contains("cqiTableIdx{2147483647}"));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.tm.monitoring.call")
     public void aCallIsRecordedWithItsCell() {
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -113,6 +130,28 @@ public class MonitorManagerTest {
         AppStart.runUntil(() -> recorded().containsKey("Wifi"), 5);
         String wifi = recorded().get("Wifi");
         assertTrue(wifi.contains("bssid{aabbccddeeff}"));
+        assertTrue(wifi.contains("linkSpeed{144}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.wifiscan")
+    public void aScanOfTheConnectedWifiReportsItAsTheConnectedNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = app.getSystemService(WifiManager.class);
+        WifiInfo info = wifiManager.getConnectionInfo();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(info).setLinkSpeed(144);
+        ScanResult scan = new ScanResult();
+        scan.SSID = "HomeNet";
+        scan.BSSID = "aa:bb:cc:dd:ee:ff";
+        scan.frequency = 2412;
+        scan.level = -50;
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(scan));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppStart.runUntil(() -> String.valueOf(MonitorManager.getInstance().getLastMessage()).contains("frequency{2412}"), 5);
+        String wifi = MonitorManager.getInstance().getLastMessage().toString();
+        assertTrue(wifi.contains("connectedNetwork{"));
         assertTrue(wifi.contains("linkSpeed{144}"));
     }
 
