@@ -88,8 +88,11 @@ public class LoginGatesTest {
         // its main button opens the under-age form in the phone's browser
         ScreenFlow.tapShown(gate.requireView(), R.id.fragment_under_age_primary_button);
         assertEquals("https://www.example.com/underage-form", shadowOf(home).getNextStartedActivity().getDataString());
+        int logouts = backend.getLogoutCount();
         ScreenFlow.tapShown(gate.requireView(), R.id.fragment_under_age_secondary_button);
-        assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null, 10));
+        // back on the login screen once the gate's logout has reached the server, before anyone can sign in again
+        assertTrue(AppStart.runUntil(() -> !gate.isAdded() && ScreenFlow.fragment(home, LoginFragment.class) != null
+                && backend.getLogoutCount() == logouts + 1, 10));
 
         // an adult signs in; a switch to an under-age subscriber's line shows the gate over the whole dashboard
         area.subscriberAge = 34;
