@@ -5,7 +5,8 @@ class HttpHeaders {
     private val headerValues: MutableMap<String, String> = HashMap()
 
     private fun getNonEmptyValue(key: String): String {
-        val value = headerValues[key]
+        // Header names are matched ignoring case, as HTTP defines them.
+        val value = headerValues.entries.firstOrNull { it.key.equals(key, ignoreCase = true) }?.value
         // A missing key and an empty value both return "".
         return if (value == null) "" else if (value.isEmpty()) "" else value
     }
@@ -18,7 +19,7 @@ class HttpHeaders {
         get() = headerValues
 
     fun putHeader(key: String, value: String) {
-        // Keys are stored exactly as given, and getHeader lookups are case-sensitive.
+        // Keys are stored exactly as given; getHeader matches them ignoring case.
         headerValues[key] = value
     }
 
@@ -26,9 +27,7 @@ class HttpHeaders {
         get() {
             var length = 0
             try {
-                // The "Content-Length" name is matched ignoring case.
-                val contentLengthStr = headerValues.entries
-                    .firstOrNull { it.key.equals("Content-Length", ignoreCase = true) }?.value ?: ""
+                val contentLengthStr = getHeader("Content-Length")
                 if (contentLengthStr.isNotEmpty())
                     length = contentLengthStr.toInt()
             } catch (ex: Exception) {
@@ -38,6 +37,5 @@ class HttpHeaders {
         }
 
     val contentType: String
-        get() = headerValues.entries
-            .firstOrNull { it.key.equals("Content-Type", ignoreCase = true) }?.value ?: ""
+        get() = getHeader("Content-Type")
 }
