@@ -142,7 +142,7 @@ public class TrayTest {
         shadowOf(home).clearNextStartedActivities();
         View window = home.getWindow().getDecorView();
         ScreenFlow.tapShown(window, "Services");
-        // the sheet marks the current line: a finger on the other switches to it, and back, and the mark moves (issue 72, item 2)
+        // the sheet marks the current line: a finger on the other switches to it, and back, and the mark moves
         for (String[] lines : new String[][] {{"912345678", "913000000"}, {"913000000", "912345678"}}) {
             assertTrue(mark(window, lines[0]) && !mark(window, lines[1]));
             ScreenFlow.tapShown(window, lines[1]);

@@ -125,7 +125,7 @@ public class FixedServicesLandingFragmentTest {
                 && shadowOf(again).peekNextStartedActivity() != null, 20));
         Intent home = shadowOf(again).getNextStartedActivity();
         assertEquals(com.ixvoza.mCare.ui.HomeActivity.class.getName(), home.getComponent().getClassName());
-        // where the tray's services sheet marks it (issue 72, item 2)
+        // where the tray's services sheet marks it
         View dashboard = AppStart.follow(home).getWindow().getDecorView();
         AppStart.runFor(3);
         ScreenFlow.tapShown(dashboard, "Services");
