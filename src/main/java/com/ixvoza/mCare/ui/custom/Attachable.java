@@ -15,7 +15,7 @@ import com.ixvoza.mCare.utils.geom.Circle2;
 	 *
 	 * @return the gradient color of this end of the connection.
 	 */
-	int getSize();
+	int getColor();
 
 	/**
 	 * Get the anchor point that connections can use.

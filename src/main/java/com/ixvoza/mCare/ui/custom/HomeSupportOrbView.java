@@ -239,7 +239,7 @@ public class HomeSupportOrbView extends SnapConnectionView {
 
     protected Attachable primaryCircleDrawer = new Attachable() {
         @Override
-        public int getSize() {
+        public int getColor() {
             // Both circles take the orb's paint colour, so the connection is drawn in the same
             // colour as the body.
             return HomeSupportOrbView.this.paint.getColor();
@@ -258,7 +258,7 @@ public class HomeSupportOrbView extends SnapConnectionView {
 
     protected Attachable secondaryCircleDrawer = new Attachable() {
         @Override
-        public int getSize() {
+        public int getColor() {
             return HomeSupportOrbView.this.paint.getColor();
         }
 

@@ -152,7 +152,7 @@ public class SnapConnectionView extends OrbitLayout {
 			path.cubicTo(p3.x + n3.x, p3.y + n3.y, p1.x + n1.x, p1.y + n1.y, p1.x, p1.y);
 			path.close();
 
-			// The gradient runs from the midpoint of p0–p1 to the midpoint of p2–p3. The getSize()
+			// The gradient runs from the midpoint of p0–p1 to the midpoint of p2–p3. The getColor()
 			// values of the endpoints serve as the two colors.
 			Shader gradient = new LinearGradient(
 					(p0.x + p1.x) / 2.0F,
@@ -161,8 +161,8 @@ public class SnapConnectionView extends OrbitLayout {
 					(p2.y + p3.y) / 2.0F,
 
 					new int[] {
-							connection.endpointA.getSize(),
-							connection.endpointB.getSize()
+							connection.endpointA.getColor(),
+							connection.endpointB.getColor()
 					},
 					new float[] {
 							0.0F,
