@@ -169,7 +169,7 @@ public class ConfirmationDialogBinding extends ConfirmationBottomSheetDialogFrag
             modelGetPositiveButtonVisibility = model.getPrimaryButtonVisibility();
             modelGetMessageText = model.getDescriptionText();
             modelGetPositiveButtonText = model.getPrimaryButtonText();
-            modelGetTitleTypeface = model.getCloseButtonTypeface();
+            modelGetTitleTypeface = model.getSubTitleTypeface();
             modelGetTitleContentDescription = model.getSubTitleTag();
             modelGetMessageTypeface = model.getDescriptionTypeface();
             modelGetTitleVisibility = model.getSubTitleVisibility();

@@ -15,7 +15,7 @@ class ConfirmationDialogViewModel(private val content: ConfirmationDialogContent
     val primaryEvent = MutableLiveData<SingleEvent<Boolean>>(SingleEvent(false))
     val secondaryEvent = MutableLiveData<SingleEvent<Boolean>>(SingleEvent(false))
     val tertiaryEvent = MutableLiveData<SingleEvent<Boolean>>(SingleEvent(false))
-    val closeButtonTypeface: Typeface
+    val subTitleTypeface: Typeface
         get() = if (content.isSubtitleBold) TypefaceCache.getTypeface("VodafoneBold.ttf") else TypefaceCache.getTypeface("VodafoneLight.ttf")
     val closeButtonVisibility: Int
         get() = if (content.showCloseButton) View.VISIBLE else View.INVISIBLE
