@@ -136,8 +136,8 @@ class AddonsBoltOnNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onSubscriptionChanged(value: Any?) {
-        // Any busy emission calls dismissActivity, whatever its value.
-        dismissActivity()
+        // Any busy emission calls hideKeyboardAndShowLoading, whatever its value.
+        hideKeyboardAndShowLoading()
     }
 
     private fun onOperationResult(value: SubscriptionViewModel.SubscriptionOperation?) {

@@ -163,7 +163,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
         super.onViewCreated(view, savedInstanceState)
         storedCardsViewModel = ViewModelProvider(this).get(CreditCardViewModel::class.java)
         storedCardsViewModel.loadingStatus.observe(viewLifecycleOwner) {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         }
         storedCardsViewModel.result.observe(viewLifecycleOwner) { error ->
             goBack()
@@ -194,7 +194,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
         }
         createViewModel = ViewModelProvider(this).get(CardPaymentViewModel::class.java)
         createViewModel.getAction().observe(viewLifecycleOwner) {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         }
         createViewModel.getResult().observe(viewLifecycleOwner) { resultAction ->
             goBack()
@@ -237,7 +237,7 @@ class CreateAutomaticPaymentNavQuickActionFragment : NavQuickActionFragment(),
         }
         adyenViewModel = ViewModelProvider(this).get(AdyenPaymentViewModel::class.java)
         adyenViewModel.events.observe(viewLifecycleOwner) {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         }
         adyenViewModel.result.observe(viewLifecycleOwner) { resultAction ->
             goBack()

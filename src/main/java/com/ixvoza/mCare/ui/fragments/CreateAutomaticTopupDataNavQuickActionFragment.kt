@@ -228,7 +228,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         cardsRecyclerView.adapter = CreditCardsAdapter(creditCards.creditCards ?: emptyList(), null, this)
     }
 
-    private fun onAutomaticTopupRefresh(any: Any?) = dismissActivity()
+    private fun onAutomaticTopupRefresh(any: Any?) = hideKeyboardAndShowLoading()
 
     private fun onAutomaticTopupResult(result: ScreenContent?) {
         goBack()
@@ -256,7 +256,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         }
     }
 
-    private fun onAdyenRefresh(any: Any?) = dismissActivity()
+    private fun onAdyenRefresh(any: Any?) = hideKeyboardAndShowLoading()
 
     private fun onAddCardResult(result: AdyenPaymentViewModel.DropInResultPayload?) {
         goBack()
@@ -319,7 +319,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         }
     }
 
-    private fun onTopupAmountsRefresh(any: Any?) = dismissActivity()
+    private fun onTopupAmountsRefresh(any: Any?) = hideKeyboardAndShowLoading()
 
     private fun onTopupAmountsLoaded(payload: TopupAmountsViewModel.TopupAmountsPayload?) {
 
@@ -368,7 +368,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         }
     }
 
-    private fun onStoredCardsRefresh(any: Any?) = dismissActivity()
+    private fun onStoredCardsRefresh(any: Any?) = hideKeyboardAndShowLoading()
 
     override fun onCardSelected(creditCard: CreditCard) {
         AppLogger.logDebug(LogCategory.UI, "Card item clicked on the recyclerview, will hide error label")

@@ -41,7 +41,7 @@ class CreditCardsRemoveAllConfirmationQuickActionFragment : NavQuickActionFragme
 
         // Called before the request is created, so it runs no matter how the request ends; the
         // listeners below handle the outcome.
-        dismissActivity();
+        hideKeyboardAndShowLoading();
 
         CreditCardsSettingsRequest(ScreenInfo()).requestTask { }.setResultListener(object : ServiceCallTask.ServiceCallListener<BaseResponse> {
             override fun onServiceCallResult(task: ServiceCallTask<BaseResponse>, result: BaseResponse) {

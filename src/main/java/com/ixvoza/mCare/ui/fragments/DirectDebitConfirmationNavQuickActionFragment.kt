@@ -95,7 +95,7 @@ class DirectDebitConfirmationNavQuickActionFragment : NavQuickActionFragment() {
         // The observed value is ignored; any emission, whether showing or hiding progress,
         // dismisses the activity.
         viewModel.reset.observe(viewLifecycleOwner, Observer {
-            dismissActivity();
+            hideKeyboardAndShowLoading();
         });
 
         viewModel.results.observe(viewLifecycleOwner, Observer { result ->

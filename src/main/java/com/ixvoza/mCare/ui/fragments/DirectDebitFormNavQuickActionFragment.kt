@@ -183,7 +183,7 @@ class DirectDebitFormNavQuickActionFragment : NavQuickActionFragment() {
      * Any value on the signal closes the whole activity.
      */
     private fun onRefreshRequested(args: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     /**

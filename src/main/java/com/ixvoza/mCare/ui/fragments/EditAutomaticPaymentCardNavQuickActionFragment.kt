@@ -135,10 +135,10 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
     }
 
     /**
-     * Any emission, whatever its value, runs dismissActivity.
+     * Any emission, whatever its value, runs hideKeyboardAndShowLoading.
      */
     private fun onStoredCardsChanged(action: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     /**
@@ -190,10 +190,10 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
     }
 
     /**
-     * Any emission, whatever its value, runs dismissActivity.
+     * Any emission, whatever its value, runs hideKeyboardAndShowLoading.
      */
     private fun onAutomaticPaymentChanged(action: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onAutomaticPaymentResult(result: ResultPayload?) {
@@ -242,10 +242,10 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
     }
 
     /**
-     * Any emission, whatever its value, runs dismissActivity.
+     * Any emission, whatever its value, runs hideKeyboardAndShowLoading.
      */
     private fun onAdyenStateChanged(state: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onAddCardResult(result: DropInResultPayload?) {

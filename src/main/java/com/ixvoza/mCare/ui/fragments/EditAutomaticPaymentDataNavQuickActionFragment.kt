@@ -72,7 +72,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
      * */
     private fun onPaymentDataUpdated(it: Any?) {
         // Any emission of the action closes the whole activity, whatever its payload.
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     /**

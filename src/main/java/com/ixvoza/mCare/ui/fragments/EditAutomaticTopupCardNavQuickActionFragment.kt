@@ -82,7 +82,7 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
      * The emitted value is ignored, and any emission dismisses the activity.
      */
     private fun onAdyenRefresh(value: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun handleAdyenAddCardResult(result: AdyenPaymentViewModel.DropInResultPayload?) {
@@ -146,7 +146,7 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
      * Any loadingStatus emission dismisses the activity, whatever its value.
      */
     private fun onStoredCardsRefresh(value: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun showCardsListError(result: ScreenContent?) {
@@ -237,7 +237,7 @@ class EditAutomaticTopupCardNavQuickActionFragment : NavQuickActionFragment(), C
      * Any objectLiveData emission dismisses the activity, whatever its value.
      */
     private fun onAutomaticTopupRefresh(value: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     override fun onCardSelected(card: CreditCard) {

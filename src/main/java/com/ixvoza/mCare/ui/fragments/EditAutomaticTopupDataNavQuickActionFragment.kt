@@ -265,7 +265,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
     // region Event Handlers for Events
     private fun onAutomaticTopupUpdated(result: Any?) {
         // The update is sent: the loading layer shows until its result arrives.
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onOperationResult(result: ScreenContent?) {
@@ -305,7 +305,7 @@ class EditAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment() {
 
     private fun onAmountsRefreshed(result: Any?) {
         // The amounts are requested: the loading layer shows until they arrive.
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onTopupAmountsLoaded(payload: TopupAmountsViewModel.TopupAmountsPayload?) {

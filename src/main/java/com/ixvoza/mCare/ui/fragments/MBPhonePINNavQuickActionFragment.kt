@@ -133,7 +133,7 @@ open class MBPhonePINNavQuickActionFragment : NavQuickActionFragment() {
         )
         // Every emission dismisses the activity, whatever its value.
         mbPhoneViewModel.loading.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         mbPhoneViewModel.details.observe(
             viewLifecycleOwner,

@@ -152,9 +152,9 @@ class MBPhoneSponsorNumberNavQuickActionFragment : NavQuickActionFragment() {
         // create view model
         mbPhoneViewModel = ViewModelProviders.of(this).get(MbPhoneViewModel::class.java)
 
-        // The emitted value is ignored, so every emission triggers dismissActivity().
+        // The emitted value is ignored, so every emission triggers hideKeyboardAndShowLoading().
         mbPhoneViewModel.loading.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
 
         mbPhoneViewModel.details.observe(viewLifecycleOwner, Observer {

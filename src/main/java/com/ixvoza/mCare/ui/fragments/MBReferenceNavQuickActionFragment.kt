@@ -202,7 +202,7 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
         mbReferenceViewModel = ViewModelProviders.of(this)[ReferenceViewModel::class.java]
         // A refresh trigger closes the hosting activity instead of navigating.
         mbReferenceViewModel.refreshTriggerData.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         mbReferenceViewModel.resultData.observe(viewLifecycleOwner, Observer { operationResult ->
 

@@ -155,7 +155,7 @@ class MBWayNavQuickActionFragment : NavQuickActionFragment() {
 
     private fun onViewModelUpdated(`object`: Any?) {
         // Any emission closes the activity, whatever its value, null included.
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onOperationResult(operationResult: ScreenContent?) {

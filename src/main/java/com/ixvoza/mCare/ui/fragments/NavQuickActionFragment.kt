@@ -88,7 +88,7 @@ abstract class NavQuickActionFragment : Fragment(), AnalyticsTrackable {
     /**
      * Hides the keyboard and shows the loading layer: the steps call it when a request starts.
      */
-    protected fun dismissActivity() {
+    protected fun hideKeyboardAndShowLoading() {
         (activity as? ActivityBase)?.hideKeyboard()
         (activity as? ActivityBase)?.showLoadingDialog()
     }

@@ -185,7 +185,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
      * returning to this screen.
      */
     private fun onAdyenUpdate() {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun navigateToAdyenResult(result: AdyenPaymentViewModel.DropInResultPayload?) {
@@ -243,7 +243,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onMbReferenceUpdate() {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun navigateToMbReference(result: ReferenceViewModel.MBReferencePayload?) {
@@ -280,7 +280,7 @@ class PayNavQuickActionFragment : NavQuickActionFragment() {
 
 
     private fun onMbPhoneUpdate() {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun navigateToMbPhoneNext(eligibilityPayload: MbPhoneViewModel.EligibilityPayload?) {

@@ -90,7 +90,7 @@ class RecurringTopupConfirmationNavQuickActionFragment : NavQuickActionFragment(
     }
 
     private fun onDataChanged(n: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onOperationResult(operationResult: ScreenContent?) {

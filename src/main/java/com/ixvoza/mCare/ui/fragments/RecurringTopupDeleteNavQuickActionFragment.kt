@@ -88,7 +88,7 @@ class RecurringTopupDeleteNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onDataChanged(n: Any?) {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     private fun onOperationResult(operationResult: ScreenContent?) {

@@ -263,7 +263,7 @@ class RecurringTopupNavQuickActionFragment : NavQuickActionFragment() {
     }
 
     private fun onRequestEvent() {
-        dismissActivity()
+        hideKeyboardAndShowLoading()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

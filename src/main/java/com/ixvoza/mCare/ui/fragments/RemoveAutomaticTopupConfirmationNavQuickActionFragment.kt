@@ -58,7 +58,7 @@ class RemoveAutomaticTopupConfirmationNavQuickActionFragment : NavQuickActionFra
 
     private fun confirmRemoval() {
         trackEvent(ScreenEvent.EVENT_CLICK_CONFIRM_REMOVE_AUTOMATIC_TOPUP)
-        dismissActivity()
+        hideKeyboardAndShowLoading()
         // The outcome arrives through viewModel.result, observed in onViewCreated.
         viewModel.loadStatus()
     }

@@ -268,7 +268,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
             // Clearing the flag while limits load lets validateContactNumber show the
             // invalid-number error again.
             numberEligible = null
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         topupAmountsViewModel.topupAmountsEvents.observe(viewLifecycleOwner, Observer {
             goBack()
@@ -300,7 +300,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
 
         adyenViewModel = ViewModelProviders.of(this).get(AdyenPaymentViewModel::class.java)
         adyenViewModel.events.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         adyenViewModel.result.observe(viewLifecycleOwner, Observer {
             goBack()
@@ -348,7 +348,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         // are shared with other fragments of the same activity.
         paypalViewModel = ViewModelProviders.of(requireActivity()).get(PaypalViewModel::class.java)
         paypalViewModel.startEvents.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         paypalViewModel.cancelEvents.observe(viewLifecycleOwner, Observer {
             goBack()
@@ -385,7 +385,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
 
         mbReferenceViewModel = ViewModelProviders.of(this).get(ReferenceViewModel::class.java)
         mbReferenceViewModel.refreshTriggerData.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         mbReferenceViewModel.resultData.observe(viewLifecycleOwner, Observer {
             goBack()
@@ -416,7 +416,7 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
 
         mbPhoneViewModel = ViewModelProviders.of(this).get(MbPhoneViewModel::class.java)
         mbPhoneViewModel.loading.observe(viewLifecycleOwner, Observer {
-            dismissActivity()
+            hideKeyboardAndShowLoading()
         })
         mbPhoneViewModel.details.observe(viewLifecycleOwner, Observer {
             goBack()
