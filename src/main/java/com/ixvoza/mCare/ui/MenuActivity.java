@@ -165,7 +165,7 @@ public class MenuActivity extends ActivityBase implements RetryDelegate,
         } else if (getCurrentFragment() instanceof AbstractMenuFragment) {
             // This tries popping by msisdn with a fade. If nothing was popped, it pops the flipper
             // without animation.
-            if (!popFragment(((AbstractMenuFragment) getCurrentFragment()).getMsisdn2(), 0, R.anim.fade_out, true)) {
+            if (!popFragment(((AbstractMenuFragment) getCurrentFragment()).getOverlayFlipper(), 0, R.anim.fade_out, true)) {
                 popFragment(viewFlipper, 0, 0, true);
             }
         } else if (getCurrentFragment() instanceof BaseFragment && ((BaseFragment) getCurrentFragment()).onBackPressed()) {

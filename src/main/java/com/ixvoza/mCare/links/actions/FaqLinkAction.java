@@ -50,7 +50,7 @@ public class FaqLinkAction extends BaseLinkHandler
         }
         if (fragment instanceof AbstractMenuFragment)
         {
-            return ((AbstractMenuFragment) fragment).getMsisdn2();
+            return ((AbstractMenuFragment) fragment).getOverlayFlipper();
         }
         if (null != fragment)
         {

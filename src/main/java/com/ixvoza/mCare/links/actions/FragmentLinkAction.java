@@ -44,12 +44,12 @@ public class FragmentLinkAction<T extends BaseFragment> extends BaseLinkHandler 
         FragmentActivity activity = fragment.getActivity();
         ViewFlipper mViewFlipper = null;
 
-        // Overlay actions use the home screen's flipper first, then the one getMsisdn2 returns on
+        // Overlay actions use the home screen's flipper first, then the one getOverlayFlipper returns on
         // a menu fragment.
         if(this instanceof OverlayFragmentLinkAction && activity instanceof HomeActivity) {
             mViewFlipper = ((HomeActivity)activity).getPrimaryFlipper();
         } else if(this instanceof OverlayFragmentLinkAction && fragment instanceof AbstractMenuFragment) {
-            mViewFlipper = ((AbstractMenuFragment)(fragment)).getMsisdn2();
+            mViewFlipper = ((AbstractMenuFragment)(fragment)).getOverlayFlipper();
         } else {
             // Otherwise uses the flipper that directly holds the fragment's view. It stays null
             // when the view has not been created.

@@ -223,7 +223,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     /**
      * Returns the overlay flipper; null until onCreateView has run.
      */
-    public final ViewFlipper getMsisdn2() {
+    public final ViewFlipper getOverlayFlipper() {
         return overlayFlipper;
     }
 
