@@ -838,7 +838,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             public void onChanged(@Nullable Boolean refresh) {
                 if (refresh) {
                     AppLogger.logVerbose(AppLogger.LogCategory.UI, "homepageRefresh()");
-                    storedValue = MathUtils.generateRandomId();
+                    activityScreenId = MathUtils.generateRandomId();
                     TaskGroup.HOME_DASHBOARD_GROUP.cancelTasks(true);
                     refreshNotifications();
                 }

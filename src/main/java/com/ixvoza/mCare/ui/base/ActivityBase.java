@@ -75,7 +75,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
         void onFinish();
     }
 
-    protected String storedValue;
+    protected String activityScreenId;
     protected AnalyticsTracker2 analyticsTracker = org.koin.java.KoinJavaComponent.get(AnalyticsTracker2.class);
     protected OmnitureTracker analyticsEvents = org.koin.java.KoinJavaComponent.get(OmnitureTracker.class);
     protected AnalyticsTracker analyticsLogger = org.koin.java.KoinJavaComponent.get(AnalyticsTracker.class);
@@ -341,7 +341,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
         super.onCreate(savedInstanceState);
 
         // A new id is generated on every creation, so a recreated activity gets a different value.
-        storedValue = MathUtils.generateRandomId();
+        activityScreenId = MathUtils.generateRandomId();
 
         // Restores the menu entry saved under "menuEntry". setMenuEntry also writes it into the
         // intent extras.
@@ -664,7 +664,7 @@ public abstract class ActivityBase extends AppCompatActivity implements BaseScre
 
     @Override
     public String getScreenId() {
-        return storedValue;
+        return activityScreenId;
     }
 
     @Override
