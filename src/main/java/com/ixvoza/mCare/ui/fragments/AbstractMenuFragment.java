@@ -208,7 +208,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
      * sets the background image of the custom scroll-view
      */
 
-    protected void getFavoriteNumber() {
+    protected void applyWallpaper() {
 
         Session session = Session.getInstance();
 
@@ -386,7 +386,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         }
 
         // set the card holder background
-        getFavoriteNumber();
+        applyWallpaper();
 
         // Called after the top navigation and the optional stub footer, so those views already
         // exist when subclasses add their rows.

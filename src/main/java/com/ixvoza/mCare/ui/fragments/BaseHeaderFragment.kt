@@ -48,7 +48,7 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
             setupContent(inflater, mContent, savedInstanceState)
 
             // This resolves to the no-op override below unless a subclass overrides it again.
-            getFavoriteNumber()
+            applyWallpaper()
         }
 
         return rootFrame
@@ -97,7 +97,7 @@ abstract class BaseHeaderFragment : AbstractMenuFragment() {
     abstract fun setupContent(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?)
     abstract fun hasBackButton(): Boolean
 
-    override fun getFavoriteNumber() { /* disabled for base */ }
+    override fun applyWallpaper() { /* disabled for base */ }
 
     override fun hideLoading() {
         hideLoadingOn(rootFrame)

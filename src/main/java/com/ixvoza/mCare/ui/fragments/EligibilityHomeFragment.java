@@ -922,7 +922,7 @@ public class EligibilityHomeFragment extends EligibilityAbstractFragment impleme
 
         // Set up the background image
         Session session = Session.getInstance();
-        getFavoriteNumber();
+        applyWallpaper();
 
         if (session.getLoginStatus() == UserSession.SessionStatus.LOGGED_IN) {
             // Pre-fill phone number with user's number

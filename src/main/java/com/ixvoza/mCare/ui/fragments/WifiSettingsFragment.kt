@@ -53,7 +53,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         }
     }
 
-    override fun getFavoriteNumber() {
+    override fun applyWallpaper() {
         recyclerView.setBackgroundResource(R.color.white)
     }
 

@@ -223,7 +223,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
     /**
      * Only applies the white background to the root frame.
      */
-    override fun getFavoriteNumber() {
+    override fun applyWallpaper() {
         rootFrame.setBackgroundResource(R.color.white)
     }
 
@@ -362,7 +362,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
             button.setOnClickListener { onStickyButtonClick(it) }
         }
 
-        getFavoriteNumber()
+        applyWallpaper()
 
         return rootFrame
     }
