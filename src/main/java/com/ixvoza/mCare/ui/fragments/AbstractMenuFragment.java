@@ -227,7 +227,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         return overlayFlipper;
     }
 
-    public void getPartyId2() {
+    public void hideLoadingOnContent() {
         FrameLayout loadingBar = contentFrame;
         hideLoadingOn(loadingBar);
     }
