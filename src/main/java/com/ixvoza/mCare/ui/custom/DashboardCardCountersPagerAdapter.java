@@ -65,7 +65,7 @@ public class DashboardCardCountersPagerAdapter extends PagerAdapter {
         }
     }
 
-    public CharSequence getCounterName2(int position) {
+    public CharSequence getCounterName(int position) {
         if (counters != null && position <= counters.size()) {
             return counters.get(position).getCounterName().toStringHTML();
         } else {
@@ -73,7 +73,7 @@ public class DashboardCardCountersPagerAdapter extends PagerAdapter {
         }
     }
 
-    public String getCounterIcon2(int position) {
+    public String getCounterIcon(int position) {
         if (counters != null && position <= counters.size()) {
             return counters.get(position).getCounterIcon();
         } else {

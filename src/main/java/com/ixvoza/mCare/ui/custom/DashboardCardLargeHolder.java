@@ -87,7 +87,7 @@ public class DashboardCardLargeHolder extends DashboardCardBuilder {
 
                 // The selected counter's icon replaces the card icon. The icon is hidden when the
                 // counter has no icon or the image fails to load.
-                final String counterIconUrl = adapter.getCounterIcon2(position);
+                final String counterIconUrl = adapter.getCounterIcon(position);
                 if (!TextUtils.isEmpty(counterIconUrl)) {
                     imageLoader.load(counterIconUrl).intoWithCallback(titleImageView, new ImageLoader.ImageLoadCallback() {
                         @Override
@@ -99,7 +99,7 @@ public class DashboardCardLargeHolder extends DashboardCardBuilder {
                     titleImageView.setVisibility(View.GONE);
                 }
 
-                CharSequence counterName = adapter.getCounterName2(position);
+                CharSequence counterName = adapter.getCounterName(position);
                 // An empty counter name leaves both the visible title and currentTitle as they
                 // were.
                 if (!TextUtils.isEmpty(counterName) && null != titleTextView) {
