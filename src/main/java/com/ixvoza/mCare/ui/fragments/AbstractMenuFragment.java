@@ -115,8 +115,8 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
      */
     protected TimerRunner supportTimer;
     /**
-     * Set on the orb only when userConfig and its support settings are non-null, so this listener
-     * can read userConfig without checking it for null.
+     * Set on the orb only when pageModel and its support settings are non-null, so this listener
+     * can read pageModel without checking it for null.
      */
     protected View.OnClickListener supportClickListener = new View.OnClickListener() {
         @Override
@@ -133,24 +133,24 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
             bundle.putInt("BUTTON_RES_ID", view.getId());
             bundle.putString("TITLE", "FAQs");
 
-            if (userConfig.getTwentyFourSevenSupport() != null) {
-                if (userConfig.getTwentyFourSevenSupport().getDefaultTabEnum() != null
-                        && userConfig.getTwentyFourSevenSupport().getDefaultTabEnum() != SupportTab._UNKNOWN) {
+            if (pageModel.getTwentyFourSevenSupport() != null) {
+                if (pageModel.getTwentyFourSevenSupport().getDefaultTabEnum() != null
+                        && pageModel.getTwentyFourSevenSupport().getDefaultTabEnum() != SupportTab._UNKNOWN) {
                     // Sent as an ordinal, so the reader must decode it against the same SupportTab
                     // order. Reordering the enum changes which tab opens. Null and _UNKNOWN are
                     // left out, so the popup falls back to its own default.
-                    bundle.putInt("SUPPORT_DEFAULT_TAB", userConfig.getTwentyFourSevenSupport().getDefaultTabEnum().ordinal());
+                    bundle.putInt("SUPPORT_DEFAULT_TAB", pageModel.getTwentyFourSevenSupport().getDefaultTabEnum().ordinal());
                 }
                 // Empty values are left out rather than sent as empty strings, so the popup sees
                 // the key as absent.
-                if (!StringUtils.isEmpty(userConfig.getTwentyFourSevenSupport().getFaqUrl())) {
-                    bundle.putString("SUPPORT_DEFAULT_URL", userConfig.getTwentyFourSevenSupport().getFaqUrl());
+                if (!StringUtils.isEmpty(pageModel.getTwentyFourSevenSupport().getFaqUrl())) {
+                    bundle.putString("SUPPORT_DEFAULT_URL", pageModel.getTwentyFourSevenSupport().getFaqUrl());
                 }
-                if (!StringUtils.isEmpty(userConfig.getTwentyFourSevenSupport().getIvrCall())) {
-                    bundle.putString("SUPPORT_CALL_NUMBER", userConfig.getTwentyFourSevenSupport().getIvrCall());
+                if (!StringUtils.isEmpty(pageModel.getTwentyFourSevenSupport().getIvrCall())) {
+                    bundle.putString("SUPPORT_CALL_NUMBER", pageModel.getTwentyFourSevenSupport().getIvrCall());
                 }
-                if (!StringUtils.isEmpty(userConfig.getTwentyFourSevenSupport().getIvrCampaign())) {
-                    bundle.putString("SUPPORT_IVR_CAMPAIGN", userConfig.getTwentyFourSevenSupport().getIvrCampaign());
+                if (!StringUtils.isEmpty(pageModel.getTwentyFourSevenSupport().getIvrCampaign())) {
+                    bundle.putString("SUPPORT_IVR_CAMPAIGN", pageModel.getTwentyFourSevenSupport().getIvrCampaign());
                 }
             }
 
@@ -171,7 +171,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     /**
      * Null when the fragment has no link context or the context has no page model.
      */
-    protected MenuEntry userConfig;
+    protected MenuEntry pageModel;
     /**
      * the listener hiding the support orb while the menu is scrolled
      */
@@ -397,10 +397,10 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
 
         // The orb is GONE in every case except when a page model with enabled support is present.
         if (linkContext != null) {
-            userConfig = linkContext.getPageModel();
+            pageModel = linkContext.getPageModel();
 
-            if (userConfig != null) {
-                if (userConfig.getTwentyFourSevenSupport() != null && userConfig.getTwentyFourSevenSupport().isSupportEnabled()) {
+            if (pageModel != null) {
+                if (pageModel.getTwentyFourSevenSupport() != null && pageModel.getTwentyFourSevenSupport().isSupportEnabled()) {
                     // schedule and animate the intro animation for the support button
                     supportTimer = new TimerRunner(new Runnable() {
                         @Override

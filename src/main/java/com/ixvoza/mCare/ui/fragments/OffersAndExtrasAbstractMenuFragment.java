@@ -125,12 +125,12 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
         LinkContext c = LinkContext.fromFragment(this);
 
         if (c != null) {
-            userConfig = c.getPageModel();
+            pageModel = c.getPageModel();
 
             // The orb appears only when the page model enables 24/7 support, after
             // supportInitialDelayMs. In every other case it is made invisible, but it keeps its
             // space in the layout.
-            if (userConfig != null && userConfig.getTwentyFourSevenSupport() != null && userConfig.getTwentyFourSevenSupport().isSupportEnabled()) {
+            if (pageModel != null && pageModel.getTwentyFourSevenSupport() != null && pageModel.getTwentyFourSevenSupport().isSupportEnabled()) {
                 supportTimer = new TimerRunner(new Runnable() {
                     @Override
                     public void run() {
