@@ -59,7 +59,7 @@ public abstract class AbstractOverlayFragment extends BaseFragment
     protected HomeSupportOrbView supportOrb;
     protected TimerRunner supportOrbTimer;
 
-    protected MenuEntry appConfig;
+    protected MenuEntry pageModel;
 
     private CloseMode closeMode = CloseMode.CLEARSTACK;
 
@@ -108,13 +108,13 @@ public abstract class AbstractOverlayFragment extends BaseFragment
 
         if (linkContext != null)
         {
-            appConfig = linkContext.getPageModel();
+            pageModel = linkContext.getPageModel();
 
-            if (appConfig != null)
+            if (pageModel != null)
             {
-                if (appConfig.getTwentyFourSevenSupport() != null)
+                if (pageModel.getTwentyFourSevenSupport() != null)
                 {
-                    if (appConfig.getTwentyFourSevenSupport().isSupportEnabled())
+                    if (pageModel.getTwentyFourSevenSupport().isSupportEnabled())
                     {
                         // 24/7 SUPPORT POP-UP
                         supportOrbTimer = new TimerRunner(new Runnable()
@@ -169,7 +169,7 @@ public abstract class AbstractOverlayFragment extends BaseFragment
     };
 
     /**
-     * Registered only when appConfig is non-null, so it is not null-checked here.
+     * Registered only when pageModel is non-null, so it is not null-checked here.
      */
     protected View.OnClickListener supportClickListener = new View.OnClickListener()
     {
@@ -183,28 +183,28 @@ public abstract class AbstractOverlayFragment extends BaseFragment
             Bundle args = new Bundle();
             args.putInt("BUTTON_RES_ID", view.getId());
             args.putString("TITLE", "FAQs");
-            if (appConfig.getTwentyFourSevenSupport() != null)
+            if (pageModel.getTwentyFourSevenSupport() != null)
             {
-                if (appConfig.getTwentyFourSevenSupport().getDefaultTabEnum() != null && appConfig.getTwentyFourSevenSupport().getDefaultTabEnum() != SupportTab._UNKNOWN)
+                if (pageModel.getTwentyFourSevenSupport().getDefaultTabEnum() != null && pageModel.getTwentyFourSevenSupport().getDefaultTabEnum() != SupportTab._UNKNOWN)
                 {
                     // Passed as an ordinal, so reordering SupportTab changes which tab opens. Null
                     // and _UNKNOWN are left out.
-                    args.putInt("SUPPORT_DEFAULT_TAB", appConfig.getTwentyFourSevenSupport().getDefaultTabEnum().ordinal());
+                    args.putInt("SUPPORT_DEFAULT_TAB", pageModel.getTwentyFourSevenSupport().getDefaultTabEnum().ordinal());
                 }
 
-                if (!StringUtils.isNullOrEmpty(appConfig.getTwentyFourSevenSupport().getFaqUrl()))
+                if (!StringUtils.isNullOrEmpty(pageModel.getTwentyFourSevenSupport().getFaqUrl()))
                 {
-                    args.putString("SUPPORT_DEFAULT_URL", appConfig.getTwentyFourSevenSupport().getFaqUrl());
+                    args.putString("SUPPORT_DEFAULT_URL", pageModel.getTwentyFourSevenSupport().getFaqUrl());
                 }
 
-                if (!StringUtils.isNullOrEmpty(appConfig.getTwentyFourSevenSupport().getIvrCall()))
+                if (!StringUtils.isNullOrEmpty(pageModel.getTwentyFourSevenSupport().getIvrCall()))
                 {
-                    args.putString("SUPPORT_CALL_NUMBER", appConfig.getTwentyFourSevenSupport().getIvrCall());
+                    args.putString("SUPPORT_CALL_NUMBER", pageModel.getTwentyFourSevenSupport().getIvrCall());
                 }
 
-                if (!StringUtils.isNullOrEmpty(appConfig.getTwentyFourSevenSupport().getIvrCampaign()))
+                if (!StringUtils.isNullOrEmpty(pageModel.getTwentyFourSevenSupport().getIvrCampaign()))
                 {
-                    args.putString("SUPPORT_IVR_CAMPAIGN", appConfig.getTwentyFourSevenSupport().getIvrCampaign());
+                    args.putString("SUPPORT_IVR_CAMPAIGN", pageModel.getTwentyFourSevenSupport().getIvrCampaign());
                 }
             }
 
