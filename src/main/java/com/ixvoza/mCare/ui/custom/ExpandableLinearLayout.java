@@ -470,10 +470,10 @@ public class ExpandableLinearLayout extends LinearLayout {
             // The final state is snapped whatever frame the animation reached: GONE at 0 when
             // collapsing, VISIBLE at 1 when expanding.
             if (!ExpandableLinearLayout.this.expandTarget) {
-                ExpandableLinearLayout.this.contentContainer.setVisibility(8);
+                ExpandableLinearLayout.this.contentContainer.setVisibility(GONE);
                 ExpandableLinearLayout.this.setExpandPercentage(0.0f);
             } else {
-                ExpandableLinearLayout.this.contentContainer.setVisibility(0);
+                ExpandableLinearLayout.this.contentContainer.setVisibility(VISIBLE);
                 ExpandableLinearLayout.this.setExpandPercentage(1.0f);
             }
             if (!this.cancelled && ExpandableLinearLayout.this.onToggleListener != null) {

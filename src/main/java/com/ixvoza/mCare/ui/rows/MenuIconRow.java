@@ -73,21 +73,20 @@ public class MenuIconRow extends ModelRow {
             // A null or empty URL hides the icon. Without this, a reused holder would keep showing
             // the icon it had before.
             if (!StringUtils.isNullOrEmpty(iconUrlStr)) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                this.icon.setVisibility(0);
+                this.icon.setVisibility(View.VISIBLE);
                 ImageLoader.with(this.itemView.getContext(), session).loadDeprecated(iconUrlStr).into(this.icon);
             } else {
-                this.icon.setVisibility(8);
+                this.icon.setVisibility(View.GONE);
             }
             this.topText.setText(session.getStringOrKey(model.getLocalizedString()));
             // An empty description collapses the bottom line. The text is still set so an earlier
             // value is replaced.
             if (!StringUtils.isNullOrEmpty(shortDesc)) {
-                this.bottomText.setVisibility(0);
+                this.bottomText.setVisibility(View.VISIBLE);
                 this.bottomText.setText(shortDesc);
                 return;
             }
-            this.bottomText.setVisibility(8);
+            this.bottomText.setVisibility(View.GONE);
             this.bottomText.setText(shortDesc);
         }
     }
