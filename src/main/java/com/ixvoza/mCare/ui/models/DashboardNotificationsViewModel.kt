@@ -183,9 +183,8 @@ class DashboardNotificationsViewModel(application: Application, session: Session
 class CampaignUpdateCallback<R: BaseResponse> : ServiceCallTask.ServiceCallListener<NbaCampaignDetailsResponse> {
 
     override fun onServiceCallResult(task: ServiceCallTask<NbaCampaignDetailsResponse>, result: NbaCampaignDetailsResponse) {
-        val response = result as NbaCampaignDetailsResponse
         val callable = task.getCallable()
-        val callRequest = if (callable is NbaSetResponseRequest) callable as NbaSetResponseRequest else null
-        AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA update request failed for campaign ID:" + if (callRequest != null) callRequest!!.campaignId else null)
+        val callRequest = if (callable is NbaSetResponseRequest) callable else null
+        AppLogger.logInfo(AppLogger.LogCategory.NOTIFS, "NBA update request failed for campaign ID:" + if (callRequest != null) callRequest.campaignId else null)
     }
 }
