@@ -588,7 +588,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
     /**
      * The name the menu screens call to show their loading state.
      */
-    public void getLimitSettings() {
+    public void showLoader() {
         showLoading();
     }
 

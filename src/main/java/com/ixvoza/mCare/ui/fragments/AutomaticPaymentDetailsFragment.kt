@@ -112,7 +112,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         // This is scoped to the fragment, not its view, so the same instance and its pending
         // results outlive a view rebuild.
         viewModel = ViewModelProviders.of(this).get(ResultViewModel::class.java)
-        viewModel.signalView.observe(viewLifecycleOwner){ getLimitSettings() }
+        viewModel.signalView.observe(viewLifecycleOwner){ showLoader() }
         viewModel.resultsView.observe(viewLifecycleOwner) {
             // The loading indicator is hidden before the null check, so a null result still clears
             // it.

@@ -73,7 +73,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
      * Shows the loader and returns the view model to its default interval.
      */
     override fun onSelectionCleared() {
-        getLimitSettings()
+        showLoader()
         viewModel.resetInterval()
     }
 
@@ -124,7 +124,7 @@ class AutomaticTopupHistoryFragment : BaseHeaderFragment(), RangeSelectionListen
      * The loader shows first and is hidden when the reloaded list is applied.
      */
     private fun applyDateRange(pair: Pair<Long, Long>) {
-        getLimitSettings()
+        showLoader()
         // The end is widened to the end of its day so the whole last selected day falls inside the
         // interval. Choosing the 1st to the 3rd, for example, keeps top-ups made late on the 3rd.
         viewModel.setInterval(

@@ -121,7 +121,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
         }
 
         viewModel.refreshTriggerData.observe(viewLifecycleOwner, Observer {
-            getLimitSettings()
+            showLoader()
         })
 
         // Drops any subscription left from an earlier view before making a new one, so events are
@@ -222,7 +222,7 @@ class AutomaticTopupListFragment : BaseHeaderFragment(), TopupFilterAdapter.Topu
                 analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(ScreenEvent.EVENT_CLICK_CONFIRM_AUTOMATIC_TOPUP_SWITCH_DISCLAIMER, buildContext(item)), this@AutomaticTopupListFragment)
                 dialog.dismiss()
                 // Dismisses the dialog first, then asks the view model to flip the item's status.
-                getLimitSettings()
+                showLoader()
                 viewModel.changeItemStatus(item)
             }
         }

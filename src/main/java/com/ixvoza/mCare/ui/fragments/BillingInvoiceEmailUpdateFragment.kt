@@ -115,7 +115,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
     private fun onEditStateChanged(state : Any?) {
         // The trigger's value is ignored. Any emission, including null, reloads the limit
         // settings.
-        this.getLimitSettings()
+        this.showLoader()
     }
 
     /**
@@ -229,7 +229,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
         // its error stays as it was.
         if (this.validateEmail() && this.validateEmailConfirmation()) {
             showLoading()
-            getLimitSettings()
+            showLoader()
 
             this.analyticsTracker.trackClick(this.analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.EVENT_CLICK_CONFIRM_AT_BILLING_INVOICE_SETTINGS_EMAIL_UPDATE), this)
 

@@ -322,7 +322,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
         showLoading()
 
-        getLimitSettings()
+        showLoader()
 
         // Confirming always requests a PDF invoice, whatever the current delivery type. A PAPER
         // original makes this an activation.
@@ -428,7 +428,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
     private fun onUpdateStarted(o: Any?) {
 
-        getLimitSettings()
+        showLoader()
     }
 
     /**

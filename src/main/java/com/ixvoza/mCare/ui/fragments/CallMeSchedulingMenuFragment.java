@@ -161,7 +161,7 @@ public class CallMeSchedulingMenuFragment extends AbstractMenuFragment {
         viewModel.getRequestingEvent().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object object) {
-                getLimitSettings();
+                showLoader();
             }
         });
 

@@ -318,7 +318,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
      * outcome either as a full OperationResultFragment or as an overlay.
      */
     private fun submitChangeAddress() {
-        super.getLimitSettings()
+        super.showLoader()
         // streetType and streetDescription are joined with no separator, matching the breadcrumb
         // text.
         val streetDesc = eligibilityData.streetType + eligibilityData.streetDescription
@@ -408,7 +408,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
      * floor step.
      */
     private fun requestBuildings(buildingId: String) {
-        super.getLimitSettings()
+        super.showLoader()
         val serviceCallTask = requestTask<EligibilityBuildingsRequest, DoorsResponse>(EligibilityBuildingsRequest(ScreenInfo())) {
             this.buildingId = buildingId
         }
@@ -459,7 +459,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
      * extra row skips straight to the submit.
      */
     private fun requestDoors(streetId: String) {
-        super.getLimitSettings()
+        super.showLoader()
         val serviceCallTask = requestTask<EligibilityDoorsRequest, DoorsResponse>(EligibilityDoorsRequest(ScreenInfo(), streetId)) {}
         serviceCallTask
                 .setResultListener(object : ServiceCallListener<DoorsResponse> {
@@ -507,7 +507,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
      * Requests the floors/units of one door. Picking a row sets uaId and leads to the submit.
      */
     private fun requestFractions(buildingId: String, doorDescription: String) {
-        super.getLimitSettings()
+        super.showLoader()
         val serviceCallTask = requestTask<EligibilityFractionsRequest, FractionsResponse>(EligibilityFractionsRequest(ScreenInfo())) {
             this.buildingId = buildingId
             this.doorDescription = doorDescription
@@ -553,7 +553,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
      * This is the only request that can run more than once on the same screen.
      */
     private fun requestStreets(postalCode: String?, postalCodeExtension: String?, address: String?) {
-        super.getLimitSettings()
+        super.showLoader()
         val serviceCallTask = requestTask<EligibilityStreetsRequest, ServiceAddressesResponse>(EligibilityStreetsRequest(ScreenInfo())) {
             this.postalCode = postalCode
             this.postalCodeExtension = postalCodeExtension
@@ -655,7 +655,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
                             TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                         )
                     ), this)
-                super.getLimitSettings()
+                super.showLoader()
                 AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityStreets Retry")
                 // The retry re-sends the values from the fragment arguments, not the text
                 // currently in the fields.
@@ -674,7 +674,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
                             TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                         )
                     ), this)
-                super.getLimitSettings()
+                super.showLoader()
                 AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - EligibilityStreets Retry")
                 // requestDoors and requestBuildings both return DoorsResponse. A street id in the
                 // arguments means the door request is repeated; otherwise the building request is.
@@ -696,7 +696,7 @@ class ChangeAddressEligibilityFragment : BaseMenuFragment(), AddressAdapter.Edit
                             TrackingKey.SCREEN_ACTION to (analytics?.action ?: "")
                         )
                     ), this)
-                super.getLimitSettings()
+                super.showLoader()
                 AppLogger.logDebug(LogCategory.UI, "Eligibility Inner - FractionsResponse Retry")
                 val bldgId = arguments?.getString("ELIGIBILITY_INNER_REQUEST_BUILDING_ID")
                 val doorDescription = arguments?.getString("ELIGIBILITY_INNER_REQUEST_DOOR_DESCRIPTION")

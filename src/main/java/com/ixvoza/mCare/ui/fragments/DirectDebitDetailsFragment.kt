@@ -217,7 +217,7 @@ class DirectDebitDetailsFragment : BaseMenuFragment() {
      * The emitted value is ignored; any reset shows the loading indicator until the result comes.
      */
     private fun onViewModelChanged(it: Any?) {
-        getLimitSettings()
+        showLoader()
     }
 
     override fun hasBackButton(): Boolean {

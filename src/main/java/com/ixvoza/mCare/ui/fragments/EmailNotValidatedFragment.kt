@@ -78,7 +78,7 @@ class EmailNotValidatedFragment : BaseMenuFragment() {
     }
 
     private fun onViewModelMessage(message: Any?) {
-        getLimitSettings()
+        showLoader()
     }
 
     private fun onResendResult(screenContent: ScreenContent?) {

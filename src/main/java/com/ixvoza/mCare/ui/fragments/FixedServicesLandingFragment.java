@@ -370,7 +370,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
         fixedServicesViewModel.getRequestingEvent().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object o) {
-                getLimitSettings();
+                showLoader();
             }
         });
 
@@ -458,7 +458,7 @@ public class FixedServicesLandingFragment extends SubscriptionControllerImpl {
         task.setResultListener(homeRedirectCallback);
         task.setErrorListener(serviceCallErrorCallback);
 
-        getLimitSettings();
+        showLoader();
     }
 
     @Override

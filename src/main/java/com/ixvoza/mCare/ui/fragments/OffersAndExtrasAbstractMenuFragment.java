@@ -34,7 +34,7 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
      * The layout must be prepared before rootLayout is attached. hideLoading only detaches it.
      */
     @Override
-    public void getLimitSettings() {
+    public void showLoader() {
         prepareLoading();
         showLoadingOn(rootLayout);
     }

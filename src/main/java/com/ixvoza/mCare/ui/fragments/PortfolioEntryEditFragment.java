@@ -157,7 +157,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
         EditRegistryRequest registryRequest = new EditRegistryRequest(this);
         registryRequest.setServiceId(serviceId);
         registryRequest.setFavorite(true);
-        getLimitSettings();
+        showLoader();
 
         ServiceCallTask<PortfolioEditResponse> editFavourite = TaskExecutor.getDefault().submitRequest(registryRequest);
         editFavourite.setResultListener(this.favouriteSuccessCallback);
@@ -203,7 +203,7 @@ public class PortfolioEntryEditFragment extends AbstractMenuFragment
             task.setResultListener(submitSuccessCallback);
             task.setErrorListener(submitErrorCallback);
 
-            getLimitSettings();
+            showLoader();
         }
     };
 

@@ -226,7 +226,7 @@ public class SupportMultiCallMenuFragment extends AbstractMenuFragment {
         serviceCallTask.setErrorListener(errorCallback);
 
         // Runs straight away, without waiting for the switch result.
-        getLimitSettings();
+        showLoader();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
         @Override
         public void onClick(View v) {
             eventTracker.trackScreenEvent(getScreenName(), "generate code");
-            getLimitSettings();
+            showLoader();
             GenerateYornPromotionCodeRequest yornPromotionCodeRequest = new GenerateYornPromotionCodeRequest(YornAdvantageDetailFragment.this);
             yornPromotionCodeRequest.setKeyword(keyword);
 
@@ -73,7 +73,7 @@ public class YornAdvantageDetailFragment extends AbstractMenuFragment {
         @Override
         public void onClick(View v) {
             eventTracker.trackScreenEvent(getScreenName(), "send sms");
-            getLimitSettings();
+            showLoader();
             SendYornPromotionCodeRequest sendYornPromotionCodeRequest = new SendYornPromotionCodeRequest(YornAdvantageDetailFragment.this);
             sendYornPromotionCodeRequest.setCampaign(keyword);
 

@@ -56,7 +56,7 @@ public class YornAdvantagesMenuFragment extends AbstractMenuFragment {
                 AppLogger.logDebug(AppLogger.LogCategory.UI, "already with a selected discount, will skip");
                 return;
             }
-            getLimitSettings();
+            showLoader();
             eventTracker.trackScreenEvent(getScreenName(), "details");
             // The view id is the list index set in addDiscountButton.
             selectedDiscount = discounts.get(v.getId());
@@ -133,7 +133,7 @@ public class YornAdvantagesMenuFragment extends AbstractMenuFragment {
     }
 
     private void loadDiscounts() {
-        getLimitSettings();
+        showLoader();
         YornPromotionListRequest yornPromotionListRequest = new YornPromotionListRequest(YornAdvantagesMenuFragment.this);
         // Submitted in ACTIVITY_HOME_GROUP rather than the default group.
         ServiceCallTask serviceCallTaskTermsAndConditions = TaskExecutor.getDefault().submitRequestInGroup(yornPromotionListRequest, TaskGroup.ACTIVITY_HOME_GROUP);
