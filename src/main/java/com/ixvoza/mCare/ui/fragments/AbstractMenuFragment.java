@@ -107,7 +107,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         public void onClick(View v) {
 
             // go back to the previous fragment
-            isSecondaryFlagSet();
+            onBackIconClick();
         }
     };
     /**
@@ -282,7 +282,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
      * handles the back icon click
      */
 
-    protected void isSecondaryFlagSet() {
+    protected void onBackIconClick() {
         // forward the callback to the parent activity
         getActivity().onBackPressed();
     }

@@ -57,7 +57,7 @@ public class DynamicSubMenuFragment extends AbstractMenuFragment {
                     .setMessage(session.getStringOrKey("texts.error.message"))
                     .setPositiveButton(session.getLanguageEntry("texts.inapp.ok"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            isSecondaryFlagSet();
+                            onBackIconClick();
                         }
                     })
                     .create()
@@ -120,8 +120,8 @@ public class DynamicSubMenuFragment extends AbstractMenuFragment {
     }
 
     @Override
-    protected void isSecondaryFlagSet(){
-        super.isSecondaryFlagSet();
+    protected void onBackIconClick(){
+        super.onBackIconClick();
     }
 
     @Override

@@ -92,7 +92,7 @@ class EmptyPortfolioFragment : BaseMenuFragment() {
         }
     }
 
-    override fun isSecondaryFlagSet() {
+    override fun onBackIconClick() {
         // return to home, requesting a logout
         navigateToHome()
     }
