@@ -231,7 +231,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
             }
         }
 
-        isFixedServiceContext()
+        requestLocationPermissions()
 
     }
 
@@ -370,7 +370,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
      * Disposing first keeps repeated calls, from populateContent and from each requestLocation,
      * from stacking BooleanEvent subscriptions. onPermissionsGranted handles the event.
      */
-    private fun isFixedServiceContext() {
+    private fun requestLocationPermissions() {
 
         disposable?.dispose()
         disposable = EventBus.observeEvents(BooleanEvent::class.java)
@@ -685,7 +685,7 @@ class EligibilityFragment : BaseMenuFragment(), HeaderTitleProvider, MapCallback
     }
 
     private fun requestLocation() {
-        isFixedServiceContext()
+        requestLocationPermissions()
 
         AppLogger.logDebug(
             AppLogger.LogCategory.UI,
