@@ -34,7 +34,7 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
      * The layout must be prepared before rootLayout is attached. hideLoading only detaches it.
      */
     @Override
-    public void getLimitSettings() {
+    public void showLoader() {
         prepareLoading();
         showLoadingOn(rootLayout);
     }
@@ -125,12 +125,12 @@ public abstract class OffersAndExtrasAbstractMenuFragment extends AbstractMenuFr
         LinkContext c = LinkContext.fromFragment(this);
 
         if (c != null) {
-            userConfig = c.getPageModel();
+            pageModel = c.getPageModel();
 
             // The orb appears only when the page model enables 24/7 support, after
             // supportInitialDelayMs. In every other case it is made invisible, but it keeps its
             // space in the layout.
-            if (userConfig != null && userConfig.getTwentyFourSevenSupport() != null && userConfig.getTwentyFourSevenSupport().isSupportEnabled()) {
+            if (pageModel != null && pageModel.getTwentyFourSevenSupport() != null && pageModel.getTwentyFourSevenSupport().isSupportEnabled()) {
                 supportTimer = new TimerRunner(new Runnable() {
                     @Override
                     public void run() {
