@@ -444,7 +444,7 @@ public final class Session extends SessionGetters {
       // portfolio username.
       if (authInfo.isPrimaryLogin()) {
         // Remember the portfolio username of the primary login
-        UserSession.appVersion = response.getAssignedPortfolioUsername();
+        UserSession.primaryPortfolioUsername = response.getAssignedPortfolioUsername();
       }
 
       loginConfig = authInfo;

@@ -55,10 +55,10 @@ import java.util.Map;
 public abstract class UserSession {
 
     /**
-     * Static and set through setAppVersion, so every session reports the same value through the
+     * Static and set through setPrimaryPortfolioUsername, so every session reports the same value through the
      * instance getter.
      */
-    protected static String appVersion;
+    protected static String primaryPortfolioUsername;
     /**
      * Shared by all sessions, not reset per instance.
      */
@@ -167,8 +167,8 @@ public abstract class UserSession {
         NEW, LOGGED_IN, LOGGED_OUT
     }
 
-    public static void setAppVersion(String appVersion) {
-        UserSession.appVersion = appVersion;
+    public static void setPrimaryPortfolioUsername(String primaryPortfolioUsername) {
+        UserSession.primaryPortfolioUsername = primaryPortfolioUsername;
     }
 
     public DisplayProfile getAppConfig(){
@@ -219,8 +219,8 @@ public abstract class UserSession {
     public AdyenPaymentViewModel.DropInMCarePayload getUiState() {
         return uiState;
     }
-    public String getAppVersion() {
-        return appVersion;
+    public String getPrimaryPortfolioUsername() {
+        return primaryPortfolioUsername;
     }
     public String getSessionToken() {
         return sessionToken;

@@ -167,15 +167,15 @@ class TrayDataProvider : VfTrayInterface {
                 )
                 buttonText = "texts.mva10.portfolio.add"
             } else if (!session.hasDefaultTariff() && session.isLoggedIn
-                && !StringUtils.isNullOrEmpty(session.appVersion)
+                && !StringUtils.isNullOrEmpty(session.primaryPortfolioUsername)
             ) {
                 bodyText = "texts.screen.dashboard.popup.portfolio.add.service.secondary.title"
-                // The {{service_email}} placeholder is filled with appVersion, wrapped in <u> so
+                // The {{service_email}} placeholder is filled with primaryPortfolioUsername, wrapped in <u> so
                 // Html.fromHtml underlines it.
-                val appVersionWrapped = "<u>" + session.appVersion + "</u>"
+                val portfolioUsernameWrapped = "<u>" + session.primaryPortfolioUsername + "</u>"
                 var warning =
                     StringUtils.getText("texts.screen.dashboard.popup.portfolio.add.service.secondary.description")
-                warning = warning.replace("{{service_email}}", appVersionWrapped)
+                warning = warning.replace("{{service_email}}", portfolioUsernameWrapped)
                 bodyDesc = Html.fromHtml(warning)
 
                 // No button in this case

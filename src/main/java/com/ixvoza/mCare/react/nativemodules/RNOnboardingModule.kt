@@ -47,7 +47,7 @@ class RNOnboardingModule(context: ReactApplicationContext) : ReactContextBaseJav
             // A null or empty username marks the session as logged out.
             it.isLoggedIn = !username.isNullOrEmpty()
             it.setAuthToken(username)
-            UserSession.setAppVersion(username)
+            UserSession.setPrimaryPortfolioUsername(username)
         }
     }
 }
