@@ -177,7 +177,7 @@ public final class Session extends SessionGetters {
     deanonymizationId = null;
     deviceId = null;
     appConfig = null;
-    authToken = null;
+    portfolioUsername = null;
     if (featureSet != null) {
       featureSet.setFirstName(null);
       featureSet.setLastName(null);
@@ -398,9 +398,9 @@ public final class Session extends SessionGetters {
       }
       loginStatus = response.getPortfolio();
 
-      // Pairs the portfolio with the authToken already held, which updateMainUserData sets. If
+      // Pairs the portfolio with the portfolioUsername already held, which updateMainUserData sets. If
       // this runs first, the portfolio is paired with an older or null token.
-      UserSession.cachedPortfolio = new Pair<>(getAuthToken(), response.getPortfolio());
+      UserSession.cachedPortfolio = new Pair<>(getPortfolioUsername(), response.getPortfolio());
       recordResponseTimestamp(response);
     }
   }
@@ -459,7 +459,7 @@ public final class Session extends SessionGetters {
 
       accountStatus = response.getAccountStatus();
 
-      authToken = response.getAssignedPortfolioUsername();
+      portfolioUsername = response.getAssignedPortfolioUsername();
 
       deviceId = response.getAccountNumber();
 

@@ -686,11 +686,11 @@ abstract class SessionGetters extends UserSession {
      * Returns the shared cached portfolio when it belongs to the current owner, else this session's portfolio.
      */
     public Portfolio getPortfolio() {
-        // The shared cached portfolio is used only when authToken is non-empty and equals
+        // The shared cached portfolio is used only when portfolioUsername is non-empty and equals
         // the owner stored with the cache; otherwise this session's own portfolio is returned,
         // which may be null.
-        if (UserSession.cachedPortfolio != null && !TextUtils.isEmpty(authToken)
-                && authToken.equals(UserSession.cachedPortfolio.first)) {
+        if (UserSession.cachedPortfolio != null && !TextUtils.isEmpty(portfolioUsername)
+                && portfolioUsername.equals(UserSession.cachedPortfolio.first)) {
             return UserSession.cachedPortfolio.second;
         }
         Portfolio portfolio = this.loginStatus;

@@ -87,7 +87,7 @@ public abstract class UserSession {
     protected String locale;
     protected String msisdn;
     protected String lastMsisdn;
-    protected String authToken;
+    protected String portfolioUsername;
     protected BoxList limitInfo;
     protected UserPermissions paymentInfo;
     protected Portfolio loginStatus;
@@ -317,10 +317,10 @@ public abstract class UserSession {
         return customerId;
     }
     /**
-     * The value is stored in authToken and read back through getAuthToken.
+     * The value is stored in portfolioUsername and read back through getPortfolioUsername.
      */
-    public void setAuthToken(String accountToken) {
-        this.authToken = accountToken;
+    public void setPortfolioUsername(String portfolioUsername) {
+        this.portfolioUsername = portfolioUsername;
     }
     public Plan getSettings() {
         return settings;
@@ -340,8 +340,8 @@ public abstract class UserSession {
     public String getLocale() {
         return locale;
     }
-    public String getAuthToken() {
-        return authToken;
+    public String getPortfolioUsername() {
+        return portfolioUsername;
     }
     public void setSessionToken(String sessionToken) {
         this.sessionToken = sessionToken;

@@ -127,12 +127,12 @@ class TrayDataProvider : VfTrayInterface {
 
         return if (portfolioLoadedSuccessfully) {
             // With no entries but a device id, a synthetic mobile service is shown. This applies
-            // when logged out, or when logged in with a token but no default tariff.
+            // when logged out, or when logged in with a portfolio username but no default tariff.
             if (subTypes.isEmpty()
                 && !StringUtils.isNullOrEmpty(session.deviceId)
                 && (
                     !session.isLoggedIn || (!session.hasDefaultTariff() && session.isLoggedIn &&
-                        !StringUtils.isNullOrEmpty(session.authToken))
+                        !StringUtils.isNullOrEmpty(session.portfolioUsername))
                     )
             ) {
                 subTypes.add(

@@ -46,7 +46,7 @@ class RNOnboardingModule(context: ReactApplicationContext) : ReactContextBaseJav
         Session.getInstance().also {
             // A null or empty username marks the session as logged out.
             it.isLoggedIn = !username.isNullOrEmpty()
-            it.setAuthToken(username)
+            it.setPortfolioUsername(username)
             UserSession.setPrimaryPortfolioUsername(username)
         }
     }
