@@ -175,7 +175,7 @@ public final class Session extends SessionGetters {
     customerId = null;
     fixedId = null;
     deanonymizationId = null;
-    deviceId = null;
+    userAccountNumber = null;
     appConfig = null;
     portfolioUsername = null;
     if (featureSet != null) {
@@ -200,9 +200,9 @@ public final class Session extends SessionGetters {
   }
 
   public boolean hasInvalidEmail() {
-    // True when the device id is empty, or when it is not a well-formed email address and the user
+    // True when the account number is empty, or when it is not a well-formed email address and the user
     // is not logged in. A well-formed email while logged out returns false.
-    return TextUtils.isEmpty(getDeviceId()) || (!ValidationUtils.isValidEmailAddress(getDeviceId()) && !isLoggedIn());
+    return TextUtils.isEmpty(getUserAccountNumber()) || (!ValidationUtils.isValidEmailAddress(getUserAccountNumber()) && !isLoggedIn());
   }
 
   public boolean matchesPushNotificationUser(@Nullable PushNotification notification) {
@@ -461,7 +461,7 @@ public final class Session extends SessionGetters {
 
       portfolioUsername = response.getAssignedPortfolioUsername();
 
-      deviceId = response.getAccountNumber();
+      userAccountNumber = response.getAccountNumber();
 
       fixedId = response.getMsisdn();
       this.msisdn = msisdn;

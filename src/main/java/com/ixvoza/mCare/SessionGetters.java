@@ -263,15 +263,15 @@ abstract class SessionGetters extends UserSession {
 
         // Services are listed only for a valid account number or a new session. Otherwise null is
         // returned, which callers must tell apart from an empty list.
-        boolean isValidAccountIdentifier = ValidationUtils.isValidAccountNumber(getDeviceId());
+        boolean isValidAccountIdentifier = ValidationUtils.isValidAccountNumber(getUserAccountNumber());
         if (isValidAccountIdentifier || isNewSession()) {
             String serviceIdentifier;
             Portfolio portfolio = getPortfolio();
             if (isNewSession()) {
-                // A new session takes its identifier from getDeviceModel instead of getDeviceId.
+                // A new session takes its identifier from getDeviceModel instead of getUserAccountNumber.
                 serviceIdentifier = getDeviceModel();
             } else {
-                serviceIdentifier = getDeviceId();
+                serviceIdentifier = getUserAccountNumber();
             }
             if (serviceIdentifier != null && portfolio != null) {
                 servicesList = portfolio.getServicesForAccount(serviceIdentifier);
@@ -551,10 +551,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Account findAccountForService() {
-        String serviceIdentifier = getDeviceId();
+        String serviceIdentifier = getUserAccountNumber();
         Portfolio portfolio = getPortfolio();
         if (portfolio != null && !ListUtils.isEmpty(portfolio.getAccountsList())) {
-            // The first account whose services include getDeviceId, compared case-insensitively,
+            // The first account whose services include getUserAccountNumber, compared case-insensitively,
             // is returned.
             for (Account tempAccount : portfolio.getAccountsList()) {
                 for (ServiceDetails tempServiceDetails : tempAccount.getAccountServicesInfo()) {
@@ -740,9 +740,9 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Account getSelectedAccount() {
-        // The selected account is resolved from deviceId, while getSelectedService uses fixedId. A
+        // The selected account is resolved from userAccountNumber, while getSelectedService uses fixedId. A
         // match that is a service, or no match, logs a warning and returns null.
-        PortfolioItem account = findServiceOrAccount(deviceId);
+        PortfolioItem account = findServiceOrAccount(userAccountNumber);
         if (account instanceof Account) {
             return (Account) account;
         }

@@ -98,7 +98,7 @@ public abstract class UserSession {
     protected DisplayProfile appConfig;
     protected List<Card> cards;
     protected String accountNumber;
-    protected String deviceId;
+    protected String userAccountNumber;
     protected String deviceModel;
     protected List<Discount> contactList;
     protected List<Menu> availableServices;
@@ -234,7 +234,7 @@ public abstract class UserSession {
     public String getDeanonymizationId() {
         return deanonymizationId;
     }
-    public String getAccountNumber() { return deviceId; }
+    public String getAccountNumber() { return userAccountNumber; }
     public TealiumFields getProductInfo() {
         return productInfo;
     }
@@ -296,8 +296,8 @@ public abstract class UserSession {
     public String getLastMsisdn() {
         return lastMsisdn;
     }
-    public String  getDeviceId() {
-        return deviceId;
+    public String  getUserAccountNumber() {
+        return userAccountNumber;
     }
     public boolean isOptedOut() {
         return isOptedOut;

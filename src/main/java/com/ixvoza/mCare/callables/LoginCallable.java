@@ -86,7 +86,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
     }
 
     /**
-     * Submits the language data requests and, when a device id is present, the menu,
+     * Submits the language data requests and, when an account number is present, the menu,
      * deeplink and dashboard configuration requests. Waits for the tasks to
      * finish before returning.
      */
@@ -139,9 +139,9 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
         TaskFuture<DeepLinkPreConditionsResponse> deeplinkPreconditionsFuture = null;
         TaskFuture<HomeZonesResponse> dashZoneFuture = null;
 
-        // Without a device id, only the two language requests are sent and checked, and login can
+        // Without an account number, only the two language requests are sent and checked, and login can
         // succeed without menu or dashboard data.
-        if(!TextUtils.isEmpty(session.getDeviceId())) {
+        if(!TextUtils.isEmpty(session.getUserAccountNumber())) {
             menuFuture = TaskExecutor.getDefault().submitRequest(new MenuRequest(context));
             deeplinkBlacklistFuture =
                     TaskExecutor.getDefault().submitRequest(new DeeplinkBlacklistRequest(context));

@@ -126,10 +126,10 @@ class TrayDataProvider : VfTrayInterface {
         val isLongList = activeItems.size > 10
 
         return if (portfolioLoadedSuccessfully) {
-            // With no entries but a device id, a synthetic mobile service is shown. This applies
+            // With no entries but an account number, a synthetic mobile service is shown. This applies
             // when logged out, or when logged in with a portfolio username but no default tariff.
             if (subTypes.isEmpty()
-                && !StringUtils.isNullOrEmpty(session.deviceId)
+                && !StringUtils.isNullOrEmpty(session.userAccountNumber)
                 && (
                     !session.isLoggedIn || (!session.hasDefaultTariff() && session.isLoggedIn &&
                         !StringUtils.isNullOrEmpty(session.portfolioUsername))
@@ -138,7 +138,7 @@ class TrayDataProvider : VfTrayInterface {
                 subTypes.add(
                     ServiceTrayItem(
                         ServiceDetails().apply {
-                            serviceIdentifier = session.deviceId
+                            serviceIdentifier = session.userAccountNumber
                             serviceType = ServiceType.MOBILE.toString()
                         }
                     )
@@ -147,7 +147,7 @@ class TrayDataProvider : VfTrayInterface {
             //Portfolio
             var actionParams: HashMap<String, String>? = hashMapOf<String, String>(Pair("action", "ADD"))
             // The first matching branch decides title, description and button. For example, a
-            // logged-out user with no device id gets the empty-service texts, not the register
+            // logged-out user with no account number gets the empty-service texts, not the register
             // texts.
             val bodyText: String?
             val bodyDesc: Spanned?
@@ -160,7 +160,7 @@ class TrayDataProvider : VfTrayInterface {
                 bodyText = null
                 bodyDesc = null
                 buttonText = "texts.mva10.portfolio.add"
-            } else if (StringUtils.isNullOrEmpty(session.deviceId)) {
+            } else if (StringUtils.isNullOrEmpty(session.userAccountNumber)) {
                 bodyText = "texts.screen.dashboard.popup.portfolio.add.service.empty.title"
                 bodyDesc = Html.fromHtml(
                     StringUtils.getText("texts.screen.dashboard.popup.portfolio.add.service.empty.description")

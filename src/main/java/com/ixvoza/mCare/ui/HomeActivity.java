@@ -1243,12 +1243,12 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         }
         // The variable holds isAppBackgrounded. The create-account dialog appears only when that
-        // is false, the user is not logged in, not in service switcher mode, not auto-login, and a
-        // device id exists.
+        // is false, the user is not logged in, not in service switcher mode, not auto-login, and an
+        // account number exists.
         boolean visible = MCareApplication.getInstance().isAppBackgrounded();
         UserSession session = Session.getInstance();
-        String deviceID = session.getDeviceId();
-        if (!visible && !Session.getInstance().isLoggedIn() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode() && !session.getLoginConfig().isAutoLogin() && !TextUtils.isEmpty(deviceID)) {
+        String accountNumber = session.getUserAccountNumber();
+        if (!visible && !Session.getInstance().isLoggedIn() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode() && !session.getLoginConfig().isAutoLogin() && !TextUtils.isEmpty(accountNumber)) {
             showCreateAccountDialog();
         }
         if (recommendedUpdate && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {

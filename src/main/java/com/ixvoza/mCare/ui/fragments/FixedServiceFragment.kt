@@ -135,11 +135,11 @@ class FixedServiceFragment : AbstractMenuFragment() {
         taskExecutor = TaskGroup()
         taskExecutor.setOnTaskAddedListener(taskAddedListener)
         serviceId = getArguments()?.getString(serviceIdKey)
-        // A service id equal to the device id maps to the selected service. Any other non-empty id
+        // A service id equal to the account number maps to the selected service. Any other non-empty id
         // maps to the selected account itself when the account identifier matches, ignoring case,
         // and otherwise to the account's matching service. No id falls back to the selected
         // service.
-        service = if (!TextUtils.isEmpty(serviceId) && serviceId == session.deviceId) {
+        service = if (!TextUtils.isEmpty(serviceId) && serviceId == session.userAccountNumber) {
             session.selectedService
         } else if (!TextUtils.isEmpty(serviceId)) {
             val account = session.selectedAccount

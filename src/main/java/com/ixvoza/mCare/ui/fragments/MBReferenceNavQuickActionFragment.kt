@@ -119,10 +119,10 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
 
         // Prefill the SMS number with the session's own number when it is a valid mobile number
         val session = Session.getInstance()
-        // The device id is preferred over the deanonymization id. The field stays empty when
+        // The account number is preferred over the deanonymization id. The field stays empty when
         // neither is a valid mobile number.
-        if (ValidationUtils.isValidMobileNumber(session.deviceId)) {
-            mSMSInputEditText.setText(session.deviceId)
+        if (ValidationUtils.isValidMobileNumber(session.userAccountNumber)) {
+            mSMSInputEditText.setText(session.userAccountNumber)
         } else if (ValidationUtils.isValidMobileNumber(session.deanonymizationId)) {
             mSMSInputEditText.setText(session.deanonymizationId)
         }

@@ -310,7 +310,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
     private void updateSelectedUser() {
         Session session = Session.getInstance();
-        selectedUserNumber.setText(session.getDeviceId());
+        selectedUserNumber.setText(session.getUserAccountNumber());
         selectedUserIcon.setImageDrawableById(getContext(), getUserIconRes(session));
     }
 

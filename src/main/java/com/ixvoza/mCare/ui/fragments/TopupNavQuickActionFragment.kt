@@ -451,10 +451,10 @@ class TopupNavQuickActionFragment : NavQuickActionFragment() {
         val session = Session.getInstance()
         // The device's own number is prefilled only for a valid mobile number on a prepaid plan;
         // setText fires the watcher, which loads the limits for it.
-        if (ValidationUtils.isValidMobileNumber(session.deviceId)) {
+        if (ValidationUtils.isValidMobileNumber(session.userAccountNumber)) {
             val pricePlan = session.settings
             if (pricePlan != null && pricePlan.isPrepaid) {
-                contactNumberEditText.setText(session.deviceId)
+                contactNumberEditText.setText(session.userAccountNumber)
             }
         }
     }

@@ -37,14 +37,14 @@ public final class TermsHelper extends AssetDownloader
     public static boolean isTermsAccepted()
     {
 
-        // Service switcher logins, sessions without a device id, and a missing GDPR object all
+        // Service switcher logins, sessions without an account number, and a missing GDPR object all
         // count as accepted, so none of them block the user.
         if (UserSession.LoginMode.SERVICE_SWITCHER == Session.getInstance().getLoginMode())
         {
             return true;
         }
 
-        if (TextUtils.isEmpty(Session.getInstance().getDeviceId()))
+        if (TextUtils.isEmpty(Session.getInstance().getUserAccountNumber()))
         {
             return true;
         }
