@@ -174,7 +174,7 @@ public final class Session extends SessionGetters {
     accountId = null;
     customerId = null;
     fixedId = null;
-    deanonymizationId = null;
+    simMsisdn = null;
     userAccountNumber = null;
     appConfig = null;
     portfolioUsername = null;
@@ -472,7 +472,7 @@ public final class Session extends SessionGetters {
 
       partyId = response.getCustomerType();
 
-      deanonymizationId = response.getSimMsisdn();
+      simMsisdn = response.getSimMsisdn();
 
       isNewSession = response.isServiceMaster();
 

@@ -68,7 +68,7 @@ public abstract class UserSession {
     protected SessionStatus analyticsTracker;
     protected String accountId;
     protected String sessionToken;
-    protected String deanonymizationId;
+    protected String simMsisdn;
     protected AuthInfo loginConfig;
     protected boolean isConnected;
     protected String sessionId;
@@ -231,8 +231,8 @@ public abstract class UserSession {
     public SessionStatus getAnalyticsTracker() {
         return analyticsTracker;
     }
-    public String getDeanonymizationId() {
-        return deanonymizationId;
+    public String getSimMsisdn() {
+        return simMsisdn;
     }
     public String getAccountNumber() { return userAccountNumber; }
     public TealiumFields getProductInfo() {

@@ -119,12 +119,12 @@ class MBReferenceNavQuickActionFragment : NavQuickActionFragment() {
 
         // Prefill the SMS number with the session's own number when it is a valid mobile number
         val session = Session.getInstance()
-        // The account number is preferred over the deanonymization id. The field stays empty when
+        // The account number is preferred over the SIM msisdn. The field stays empty when
         // neither is a valid mobile number.
         if (ValidationUtils.isValidMobileNumber(session.userAccountNumber)) {
             mSMSInputEditText.setText(session.userAccountNumber)
-        } else if (ValidationUtils.isValidMobileNumber(session.deanonymizationId)) {
-            mSMSInputEditText.setText(session.deanonymizationId)
+        } else if (ValidationUtils.isValidMobileNumber(session.simMsisdn)) {
+            mSMSInputEditText.setText(session.simMsisdn)
         }
 
         // The watcher is attached after the prefill above, so the prefilled number does not

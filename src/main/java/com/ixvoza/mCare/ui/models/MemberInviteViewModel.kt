@@ -90,10 +90,10 @@ class MemberInviteViewModel : ViewModel() {
 
 private object DefaultMsisdnSupplier : () -> String? {
     override fun invoke(): String? {
-        // The deanonymization id is used only when it validates as a mobile number. Otherwise the
+        // The SIM msisdn is used only when it validates as a mobile number. Otherwise the
         // default service id is used, which is null without a default service.
-        return if (ValidationUtils.isValidMobileNumber(Session.getInstance().deanonymizationId)) {
-            Session.getInstance().deanonymizationId
+        return if (ValidationUtils.isValidMobileNumber(Session.getInstance().simMsisdn)) {
+            Session.getInstance().simMsisdn
         } else {
             Session.getInstance().defaultService?.serviceIdentifier
         }
