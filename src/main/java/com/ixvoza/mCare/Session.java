@@ -449,7 +449,7 @@ public final class Session extends SessionGetters {
 
       loginConfig = authInfo;
 
-      sessionId = response.getUnavailableMessageEN();
+      unavailableMessageEN = response.getUnavailableMessageEN();
       unavailableMessagePT = response.getUnavailableMessagePT();
       // the session's SSO access token (LoginCallable sets it before the user data), which the splash tries and the
       // home screen stores for the next start's auto-login

@@ -62,14 +62,14 @@ abstract class SessionGetters extends UserSession {
 
     /**
      * The user data's unavailability message: with the Portuguese locale a non-empty Portuguese
-     * one takes precedence; otherwise a non-empty sessionId (the English one) is returned, and
+     * one takes precedence; otherwise a non-empty English one (unavailableMessageEN) is returned, and
      * null when neither applies.
      */
-    public String getPreferredLanguageName() {
+    public String getUnavailableMessage() {
         if (CountryCode.PORTUGUESE.equals(AppPreferences.getLocale()) && !StringUtils.isEmpty(unavailableMessagePT)) {
             return unavailableMessagePT;
-        } else if (!StringUtils.isEmpty(sessionId)) {
-            return sessionId;
+        } else if (!StringUtils.isEmpty(unavailableMessageEN)) {
+            return unavailableMessageEN;
         }
         return null;
     }

@@ -71,7 +71,7 @@ public abstract class UserSession {
     protected String simMsisdn;
     protected AuthInfo loginConfig;
     protected boolean isConnected;
-    protected String sessionId;
+    protected String unavailableMessageEN;
     protected String unavailableMessagePT;
     protected String userName;
     protected String accountStatus;

@@ -142,7 +142,7 @@ public class BaseResponse implements Parcelable {
                 // falls through
             case SRV_SYSTEM_UNAVAILABLE: {
                 // The service's unavailability message that the sign-in's user data gave.
-                String message = session.getPreferredLanguageName();
+                String message = session.getUnavailableMessage();
                 // A blank session value falls through to the server error text at the end.
                 if(!StringUtils.isBlank(message)) {
                     return message;
