@@ -1294,7 +1294,7 @@ public final class BackendServer {
                 "prepaid", area(OffersArea.class).isPrepaid(), "tariffID", account.plan, "tariffName", account.planName()));
         answer.put("singleService", area(OffersArea.class).isPrepaid());  // the session reads it as a prepaid subscriber
         answer.put("hasAccessToHappy", true);
-        // the account has the plan's last-communications tab (the session reads it as isSessionValid)
+        // the account has the plan's last-communications tab (the session reads it as isShowLastCommunicationsModule)
         answer.put("showLastCommunicationsModule", true);
         answer.put("portfolio", portfolio());
         answer.put("gdpr", map("termsPageUrl", "terms/[[lang|en|pt]]/terms.html", "version", account.termsVersion,

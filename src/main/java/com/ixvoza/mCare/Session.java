@@ -507,7 +507,7 @@ public final class Session extends SessionGetters {
 
       isTrialUser = response.isEligibleForSVAsManagement();
 
-      isRated = response.isShowLastCommunicationsModule();
+      isShowLastCommunicationsModule = response.isShowLastCommunicationsModule();
 
       isSurveyShown = response.hasAccessToHappy();
 

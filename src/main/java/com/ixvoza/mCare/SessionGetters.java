@@ -163,8 +163,8 @@ abstract class SessionGetters extends UserSession {
         return UserSession.sessionValues;
     }
 
-    public boolean isSessionValid() {
-        return isRated;
+    public boolean isShowLastCommunicationsModule() {
+        return isShowLastCommunicationsModule;
     }
 
     public Boolean isAccountContext() {

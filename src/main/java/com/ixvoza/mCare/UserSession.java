@@ -151,7 +151,7 @@ public abstract class UserSession {
     protected boolean isSsoSession;
     protected AdyenPaymentViewModel.DropInMCarePayload uiState;
     protected boolean isSurveyShown;
-    protected boolean isRated;
+    protected boolean isShowLastCommunicationsModule;
     protected boolean isSecureLogin;
     protected ArrayList<String> notifications;
     protected boolean isNotified;

@@ -16,9 +16,9 @@ class LastCommunicationsLinkAction : MyPlanLinkAction() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val session = Session.getInstance()
-        // Gated on session validity, but the parent still checks settings, so a valid session
-        // without settings still gets the invalid message.
-        if (session != null && session.isSessionValid) {
+        // Gated on the last-communications module flag, but the parent still checks settings, so a session
+        // with the flag but without settings still gets the invalid message.
+        if (session != null && session.isShowLastCommunicationsModule) {
             val b = bundle ?: Bundle()
             b.putSerializable("ARG_OPTION", PlanTab.LAST_COMMUNICATIONS)
             super.performActivityAction(link, activity, flipper, b)

@@ -274,7 +274,7 @@ class MyPlanMenuFragment : AbstractMenuFragment() {
         }
 
         // LAST COMMUNICATIONS TAB
-        if (!session.isAccountContext() && !session.isFixedServiceContext() && session.isSessionValid()){
+        if (!session.isAccountContext() && !session.isFixedServiceContext() && session.isShowLastCommunicationsModule()){
             // Shown only for an individual mobile number with a valid session.
             tabs.add(TabItem(PlanTab.LAST_COMMUNICATIONS, "texts.screen.myplan.option.last_communications", MyPlanLastCommunicationsFragment()))
         }
