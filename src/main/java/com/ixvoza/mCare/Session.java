@@ -509,7 +509,7 @@ public final class Session extends SessionGetters {
 
       isShowLastCommunicationsModule = response.isShowLastCommunicationsModule();
 
-      isSurveyShown = response.hasAccessToHappy();
+      hasAccessToHappy = response.hasAccessToHappy();
 
       isNotified = response.isOwner();
 

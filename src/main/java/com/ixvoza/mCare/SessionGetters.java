@@ -94,8 +94,8 @@ abstract class SessionGetters extends UserSession {
         return accountLimit != null ? accountLimit.getFavoriteNumber() : null;
     }
 
-    public boolean hasAcceptedTerms() {
-        return isSurveyShown;
+    public boolean hasAccessToHappy() {
+        return hasAccessToHappy;
     }
 
     public CardLayout getCustomerProfile() {

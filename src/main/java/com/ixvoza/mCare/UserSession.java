@@ -150,7 +150,7 @@ public abstract class UserSession {
     protected boolean isPersonalized;
     protected boolean isSsoSession;
     protected AdyenPaymentViewModel.DropInMCarePayload uiState;
-    protected boolean isSurveyShown;
+    protected boolean hasAccessToHappy;
     protected boolean isShowLastCommunicationsModule;
     protected boolean isSecureLogin;
     protected ArrayList<String> notifications;

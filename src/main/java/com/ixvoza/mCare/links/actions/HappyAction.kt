@@ -49,8 +49,8 @@ class HappyAction :
         progressView: ViewFlipper?,
         extras: Bundle?
     ) {
-        // Without accepted terms the action does nothing beyond logging.
-        if (Session.getInstance().hasAcceptedTerms()) {
+        // Without access to Happy the action does nothing beyond logging.
+        if (Session.getInstance().hasAccessToHappy()) {
             AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Opening 'Happy' action...")
 
             // Falls back to an empty map when the extra is absent, so later steps never receive
