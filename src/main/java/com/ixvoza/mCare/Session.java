@@ -166,7 +166,7 @@ public final class Session extends SessionGetters {
   // ###### Update Session data from Responses ##########
 
   public void clearUserData() {
-    // The names and ids on the featureSet object are blanked before the reference is dropped.
+    // The names and ids on the userInfo object are blanked before the reference is dropped.
     // Anyone still holding that object therefore sees them cleared too.
     AppLogger.logDebug(LogCategory.MCARE, "destroyUserData called");
     sessionToken = null;
@@ -178,13 +178,13 @@ public final class Session extends SessionGetters {
     userAccountNumber = null;
     appConfig = null;
     portfolioUsername = null;
-    if (featureSet != null) {
-      featureSet.setFirstName(null);
-      featureSet.setLastName(null);
-      featureSet.setPartyID(null);
-      featureSet.setUsername(null);
+    if (userInfo != null) {
+      userInfo.setFirstName(null);
+      userInfo.setLastName(null);
+      userInfo.setPartyID(null);
+      userInfo.setUsername(null);
     }
-    featureSet = null;
+    userInfo = null;
   }
 
   public void invalidateProductDetails() {
@@ -484,8 +484,8 @@ public final class Session extends SessionGetters {
 
       appConfig = response.getUserGroup();
 
-      // featureSet becomes null when the response carries no portfolio.
-      featureSet = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;
+      // userInfo becomes null when the response carries no portfolio.
+      userInfo = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;
 
       subscriptions = response.getTablesVersions();
 

@@ -701,7 +701,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public UserProfile getLoginDetails() {
-        return featureSet;
+        return userInfo;
     }
 
     public PortfolioItem getSelectedService() {

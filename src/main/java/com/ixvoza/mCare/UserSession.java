@@ -128,7 +128,7 @@ public abstract class UserSession {
     protected String refreshToken;
     protected SimpleArrayMap<CountryCode, HashMap<String, String>> counterMap;
     protected Plan settings;
-    protected UserProfile featureSet;
+    protected UserProfile userInfo;
     protected LoyaltyPoints netPerformInfo;
     protected CustomerProfile accountLimit;
     protected GenericText accountInfo;
@@ -239,10 +239,10 @@ public abstract class UserSession {
         return productInfo;
     }
     /**
-     * Returns the serviceIssues field; the featureSet field is a separate UserProfile and is not
+     * Returns the serviceIssues field; the userInfo field is a separate UserProfile and is not
      * read here.
      */
-    public ServiceIssues getFeatureSet() {
+    public ServiceIssues getServiceIssues() {
         return serviceIssues;
     }
     public HashMap<String, Boolean> getFeatureFlags() {

@@ -296,7 +296,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                 // A common issue marks every device with the cross but adds no per-device alert,
                 // and it also suppresses the resolution entry below.
-                if (appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) {
+                if (appState.getServiceIssues() != null && appState.getServiceIssues().isCommonIssue()) {
                     middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
                 } else if (lineDevice.hasErrors()) {
                     middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
@@ -316,7 +316,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                 // The resolution entry appears only when there is no common issue and the device
                 // reports no error. Otherwise the troubleshooting alert takes its place.
-                if ((appState.getFeatureSet() == null || !appState.getFeatureSet().isCommonIssue()) && !lineDevice.hasErrors()) {
+                if ((appState.getServiceIssues() == null || !appState.getServiceIssues().isCommonIssue()) && !lineDevice.hasErrors()) {
                     entries.add(getSeparatorView());
                     addResolutionEntry(EquipmentType.ROUTER);
                 }
@@ -353,7 +353,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                     entries.add(entryView);
 
-                    if (appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) {
+                    if (appState.getServiceIssues() != null && appState.getServiceIssues().isCommonIssue()) {
                         middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
 
                     } else if (!box.isOk()) {
@@ -367,7 +367,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                 }
 
-                if ((appState.getFeatureSet() == null || !appState.getFeatureSet().isCommonIssue()) && noErrors) {
+                if ((appState.getServiceIssues() == null || !appState.getServiceIssues().isCommonIssue()) && noErrors) {
                     entries.add(getSeparatorView());
                     addResolutionEntry(EquipmentType.BOX);
                 }
@@ -404,7 +404,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
 
                     entries.add(entryView);
 
-                    if (appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) {
+                    if (appState.getServiceIssues() != null && appState.getServiceIssues().isCommonIssue()) {
                         middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
 
                     } else if (!deviceNumber.isOk()) {
@@ -417,7 +417,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
                 }
 
 
-                if ((appState.getFeatureSet() == null || !appState.getFeatureSet().isCommonIssue()) && noErrors) {
+                if ((appState.getServiceIssues() == null || !appState.getServiceIssues().isCommonIssue()) && noErrors) {
                     entries.add(getSeparatorView());
                     addResolutionEntry(EquipmentType.PHONE);
                 }
@@ -838,7 +838,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
     public void updateStatusIcon() {
         // icono de status de la caja principal.
         UserSession appState = Session.getInstance();
-        if ((appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) || hasErrors) {
+        if ((appState.getServiceIssues() != null && appState.getServiceIssues().isCommonIssue()) || hasErrors) {
             middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
             middleIcon.setVisibility(View.VISIBLE);
 
@@ -874,7 +874,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
             middleIcon.setVisibility(View.VISIBLE);
             populateEquipment(result);
             // Checked after populateEquipment because the builders are what set hasErrors.
-            if ((appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) || hasErrors) {
+            if ((appState.getServiceIssues() != null && appState.getServiceIssues().isCommonIssue()) || hasErrors) {
                 middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
             } else {
                 middleIcon.setImageResource(R.drawable.ic_checkmark_green_inverted);
@@ -889,7 +889,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
             detailsLayout.addView(entryView);
             loadingBar.setVisibility(GONE);
             // hasErrors was just reset, so on this path only a common issue shows the cross.
-            if ((appState.getFeatureSet() != null && appState.getFeatureSet().isCommonIssue()) || hasErrors) {
+            if ((appState.getServiceIssues() != null && appState.getServiceIssues().isCommonIssue()) || hasErrors) {
                 middleIcon.setImageResource(R.drawable.ic_cross_red_inverted);
                 middleIcon.setVisibility(View.VISIBLE);
             } else {

@@ -178,8 +178,8 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
         public void onServiceCallResult(ServiceCallTask task, @NonNull BaseResponse response) {
             // mark in the session that there is an open service request
             UserSession userSession = Session.getInstance();
-            if (userSession.getFeatureSet() != null)
-                userSession.getFeatureSet().setOpenServiceRequest(true);
+            if (userSession.getServiceIssues() != null)
+                userSession.getServiceIssues().setOpenServiceRequest(true);
             EventBus.post(new EmptyEventE());
 
             ((ActivityBase) requireActivity()).hideLoadingDialog();

@@ -254,7 +254,7 @@ class FixedServiceFragment : AbstractMenuFragment() {
     }
 
     private fun updateSectionVisibility() {
-        val serviceIssue = Session.getInstance().getFeatureSet()
+        val serviceIssue = Session.getInstance().getServiceIssues()
 
         // A common issue with no open request shows the card that offers to open one. An open
         // request shows the progress card instead. With no issue data, or neither flag set, both

@@ -278,8 +278,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         }
         // The alarm guide needs a feature set with at least one alarm. Type 3 with no alarms falls
         // through to the bundle-based guide in the last branch.
-        if (troubleshootingType == 3 && session.getFeatureSet() != null && !ListUtils.isEmpty(session.getFeatureSet().getAlarms())) {
-            List<AlarmConfig> alarms = session.getFeatureSet().getAlarms();
+        if (troubleshootingType == 3 && session.getServiceIssues() != null && !ListUtils.isEmpty(session.getServiceIssues().getAlarms())) {
+            List<AlarmConfig> alarms = session.getServiceIssues().getAlarms();
             List<Pair<String, String>> actionsPairs = buildAlarmActionPairs(alarms);
 
             // Alarm descriptions are joined with ";" in list order, e.g. "A;B" for two alarms. The
@@ -534,11 +534,11 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         String hlNumber = "";
 
         if (contact != null) {
-            if (userSession.getFeatureSet() != null && userSession.getFeatureSet().isHotlined()) {
+            if (userSession.getServiceIssues() != null && userSession.getServiceIssues().isHotlined()) {
                 if (bundleType != null) {
                     switch (this.bundleType) {
                         case TV:
-                            if (userSession.getFeatureSet().isHotlinedNoPayment()) {
+                            if (userSession.getServiceIssues().isHotlinedNoPayment()) {
                                 // hl no np
                                 hlNumber = contact.getBoxHlNoNp();
                             } else {
@@ -547,7 +547,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                             }
                             break;
                         case NET:
-                            if (userSession.getFeatureSet().isHotlinedNoPayment()) {
+                            if (userSession.getServiceIssues().isHotlinedNoPayment()) {
                                 // hl no np
                                 hlNumber = contact.getRouterHlNoNp();
                             } else {
@@ -556,7 +556,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                             }
                             break;
                         case VOICE:
-                            if (userSession.getFeatureSet().isHotlinedNoPayment()) {
+                            if (userSession.getServiceIssues().isHotlinedNoPayment()) {
                                 // hl no np
                                 hlNumber = contact.getPhoneHlNoNp();
                             } else {
@@ -569,7 +569,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             } else {
                 // Type 3 uses the alarm number only when the feature set has no alarms. With
                 // alarms present it drops to the bundle-based choice below.
-                if (troubleshootingType == 3 && (userSession.getFeatureSet() == null || ListUtils.isEmpty(userSession.getFeatureSet().getAlarms()))) {
+                if (troubleshootingType == 3 && (userSession.getServiceIssues() == null || ListUtils.isEmpty(userSession.getServiceIssues().getAlarms()))) {
                     hlNumber = contact.getRouterAlarmActive();
                 } else if (troubleshootingType == 4) {
                     hlNumber = contact.getRouterOntIssue();
