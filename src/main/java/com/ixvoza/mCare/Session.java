@@ -517,7 +517,7 @@ public final class Session extends SessionGetters {
 
       notifications = response.getCategories();
 
-      isNetPerformEnabled = response.isFavouriteNumber();
+      isFavouriteNumber = response.isFavouriteNumber();
 
       // Overwritten here even with null, unlike updatePortfolio, which keeps the old value.
       productInfo = response.getTealiumFields();

@@ -126,8 +126,8 @@ abstract class SessionGetters extends UserSession {
         return billingInfo != null && billingInfo.isActivateDDebit();
     }
 
-    public boolean isPrimaryFlagSet() {
-        return isNetPerformEnabled;
+    public boolean isFavouriteNumber() {
+        return isFavouriteNumber;
     }
 
     public boolean isSecondaryFlagSet() {

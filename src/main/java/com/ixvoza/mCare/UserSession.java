@@ -138,7 +138,7 @@ public abstract class UserSession {
     protected List<ProductGroup> pendingServices;
     protected LineDevice lineDevice;
     protected boolean isTrialUser;
-    protected boolean isNetPerformEnabled;
+    protected boolean isFavouriteNumber;
     /**
      * Created eagerly, and getFeatureFlags hands out this same map, so callers' changes alter the
      * session's flags.

@@ -168,7 +168,7 @@ public class OmnitureTracker
 					params.put(TrackingKey.PartyId.getValue(), session.getPartyId2());
 				}
 
-				if (session.isPrimaryFlagSet())
+				if (session.isFavouriteNumber())
 				{
 					params.put(TrackingKey.FavoriteNumber.getValue(), session.getFavoriteNumber());
 				}

@@ -72,7 +72,7 @@ public class DeeplinkValidator {
      * A link for the favourite number only opens when the logged-in number is the favourite one.
      */
     public boolean checkOnlyFavourite(@Nullable Activity activity, @NonNull Boolean onlyFavourite) {
-        return !onlyFavourite || Session.getInstance().isPrimaryFlagSet();
+        return !onlyFavourite || Session.getInstance().isFavouriteNumber();
     }
 
     /**
