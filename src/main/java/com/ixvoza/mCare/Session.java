@@ -511,7 +511,7 @@ public final class Session extends SessionGetters {
 
       hasAccessToHappy = response.hasAccessToHappy();
 
-      isNotified = response.isOwner();
+      isOwner = response.isOwner();
 
       isSecureLogin = response.hasAccessToBills();
 

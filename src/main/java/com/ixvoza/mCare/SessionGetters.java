@@ -130,8 +130,8 @@ abstract class SessionGetters extends UserSession {
         return isFavouriteNumber;
     }
 
-    public boolean isSecondaryFlagSet() {
-        return isNotified;
+    public boolean isOwner() {
+        return isOwner;
     }
 
     public boolean canUseDirectDebitOptions() {

@@ -154,7 +154,7 @@ public abstract class UserSession {
     protected boolean isShowLastCommunicationsModule;
     protected boolean isSecureLogin;
     protected ArrayList<String> notifications;
-    protected boolean isNotified;
+    protected boolean isOwner;
     protected TealiumFields productInfo;
     protected ArrayList<DeepLinkPreCondition> offers;
     protected EsimInfo esimState;
