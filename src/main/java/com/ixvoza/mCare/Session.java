@@ -515,7 +515,7 @@ public final class Session extends SessionGetters {
 
       isSecureLogin = response.hasAccessToBills();
 
-      notifications = response.getCategories();
+      categories = response.getCategories();
 
       isFavouriteNumber = response.isFavouriteNumber();
 

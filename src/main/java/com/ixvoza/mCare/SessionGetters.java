@@ -114,8 +114,8 @@ abstract class SessionGetters extends UserSession {
         return tags;
     }
 
-    public ArrayList<String> getRecentItems() {
-        return notifications;
+    public ArrayList<String> getCategories() {
+        return categories;
     }
 
     public ArrayList<DeepLinkPreCondition> getMenuItems() {

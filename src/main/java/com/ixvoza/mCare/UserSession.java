@@ -153,7 +153,7 @@ public abstract class UserSession {
     protected boolean hasAccessToHappy;
     protected boolean isShowLastCommunicationsModule;
     protected boolean isSecureLogin;
-    protected ArrayList<String> notifications;
+    protected ArrayList<String> categories;
     protected boolean isOwner;
     protected TealiumFields productInfo;
     protected ArrayList<DeepLinkPreCondition> offers;

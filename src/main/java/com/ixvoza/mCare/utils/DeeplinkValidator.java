@@ -56,7 +56,7 @@ public class DeeplinkValidator {
      * True when one of the user's categories is among the link's categories.
      */
     public boolean checkCategory(@Nullable Activity activity, @NonNull String[] categories) {
-        List<String> userCategories = Session.getInstance().getRecentItems();
+        List<String> userCategories = Session.getInstance().getCategories();
         if (userCategories == null) {
             return false;
         }
