@@ -290,13 +290,13 @@ public final class Session extends SessionGetters {
   public void updateDeeplinkPreConditions(@Nullable DeepLinkPreConditionsResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "DeeplinkBlacklistResponse was updated", 3);
     synchronized (this) {
-      // Same rule as above: a null or failed response clears offers, and only a non-null one
+      // Same rule as above: a null or failed response clears deepLinkPreConditions, and only a non-null one
       // records a timestamp.
       if (response != null && response.getStatusCodeEnum().isSuccess()) {
-        offers = response.getDeepLinkPreConditionsList();
+        deepLinkPreConditions = response.getDeepLinkPreConditionsList();
       }
       else {
-        offers = null;
+        deepLinkPreConditions = null;
       }
       if (response != null) {
         recordResponseTimestamp(response);

@@ -118,8 +118,8 @@ abstract class SessionGetters extends UserSession {
         return categories;
     }
 
-    public ArrayList<DeepLinkPreCondition> getMenuItems() {
-        return offers;
+    public ArrayList<DeepLinkPreCondition> getDeepLinkPreConditions() {
+        return deepLinkPreConditions;
     }
 
     public boolean hasDirectDebit() {

@@ -156,7 +156,7 @@ public abstract class UserSession {
     protected ArrayList<String> categories;
     protected boolean isOwner;
     protected TealiumFields productInfo;
-    protected ArrayList<DeepLinkPreCondition> offers;
+    protected ArrayList<DeepLinkPreCondition> deepLinkPreConditions;
     protected EsimInfo esimState;
 
     public enum LoginMode {

@@ -139,11 +139,11 @@ public final class DeeplinkLinkAction extends BaseLinkHandler {
 
                         // Preconditions apply only when the session has menu items. Without them,
                         // the link opens unchecked.
-                        if (Session.getInstance().getMenuItems() != null){
+                        if (Session.getInstance().getDeepLinkPreConditions() != null){
                             boolean preconditionsResult = true;
                             try{
                                 DeeplinkValidator deeplinkValidator = new DeeplinkValidator();
-                                ArrayList<DeepLinkPreCondition> link = Session.getInstance().getMenuItems();
+                                ArrayList<DeepLinkPreCondition> link = Session.getInstance().getDeepLinkPreConditions();
                                 DeepLinkManager.PendingDeepLink myPendingDeepLink = new DeepLinkManager.PendingDeepLink(Uri.parse(linkDescription.getDestination()));
                                 // Only preconditions whose clean path matches this link are
                                 // checked. Each non-null field must pass its check, and the first
