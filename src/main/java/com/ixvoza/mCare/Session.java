@@ -276,10 +276,10 @@ public final class Session extends SessionGetters {
       // Same rule as the dashboard zones: a null or failed response clears the list, and only a
       // non-null one records a timestamp.
       if (response != null && response.getStatusCodeEnum().isSuccess()) {
-        tags = response.getBlackList();
+        deeplinkBlacklist = response.getBlackList();
       }
       else {
-        tags = null;
+        deeplinkBlacklist = null;
       }
       if (response != null) {
         recordResponseTimestamp(response);

@@ -110,8 +110,8 @@ abstract class SessionGetters extends UserSession {
         return cards;
     }
 
-    public List<String> getTagList() {
-        return tags;
+    public List<String> getDeeplinkBlacklist() {
+        return deeplinkBlacklist;
     }
 
     public ArrayList<String> getCategories() {

@@ -132,7 +132,7 @@ public abstract class UserSession {
     protected LoyaltyPoints netPerformInfo;
     protected CustomerProfile accountLimit;
     protected GenericText accountInfo;
-    protected List<String> tags;
+    protected List<String> deeplinkBlacklist;
     protected MenuOptions menuOptions;
     protected CardLayout cardLayout;
     protected List<ProductGroup> pendingServices;

@@ -89,8 +89,8 @@ public class DeepLinkManager {
     public static boolean isBlacklisted() {
         // With no entryId the link is never blacklisted.
         return getEntryId() != null
-                && Session.getInstance().getTagList() != null
-                && Session.getInstance().getTagList().contains(getEntryId());
+                && Session.getInstance().getDeeplinkBlacklist() != null
+                && Session.getInstance().getDeeplinkBlacklist().contains(getEntryId());
     }
 
     public static boolean processDeepLink(final ActivityBase activity, final ViewFlipper contentFlipper) {
