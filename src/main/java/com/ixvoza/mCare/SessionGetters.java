@@ -98,15 +98,15 @@ abstract class SessionGetters extends UserSession {
         return hasAccessToHappy;
     }
 
-    public CardLayout getCustomerProfile() {
+    public CardLayout getCardsZone() {
         return cardLayout;
     }
 
-    public MenuOptions getCustomerSettings() {
+    public MenuOptions getTrayZone() {
         return menuOptions;
     }
 
-    public List<Card> getPreferenceList() {
+    public List<Card> getDiscoveryZone() {
         return cards;
     }
 

@@ -29,9 +29,9 @@ import org.koin.java.KoinJavaComponent
 class TrayDataProvider : VfTrayInterface {
     override fun getTrayConfig(): TrayConfig {
         val session = KoinJavaComponent.get<Session>(Session::class.java)
-        val customerSettings = session.customerSettings
+        val trayZone = session.trayZone
         // The center item is null when there are no customer settings or no center option.
-        val center = customerSettings?.getCenterOption()?.let {
+        val center = trayZone?.getCenterOption()?.let {
             TrayItemConfig(
                 it.getItemIdentifier(),
                 it.getTitle(),
@@ -43,7 +43,7 @@ class TrayDataProvider : VfTrayInterface {
         // Left options come before right options in one side list. A null entry still adds an item
         // whose fields are all null.
         val sides = arrayListOf<TrayItemConfig>()
-        customerSettings?.getLeftOptions()?.forEach {
+        trayZone?.getLeftOptions()?.forEach {
             sides.add(
                 TrayItemConfig(
                     it?.getItemIdentifier(),
@@ -53,7 +53,7 @@ class TrayDataProvider : VfTrayInterface {
                 )
             )
         }
-        customerSettings?.getRightOptions()?.forEach {
+        trayZone?.getRightOptions()?.forEach {
             sides.add(
                 TrayItemConfig(
                     it?.getItemIdentifier(),

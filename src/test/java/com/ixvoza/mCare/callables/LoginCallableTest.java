@@ -61,7 +61,7 @@ public class LoginCallableTest {
         assertEquals("912345678", session.getFixedId());
         assertTrue(backend.isValidAccessToken(session.getAccountId()));
         assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getAnalyticsTracker());
-        assertNotNull(session.getCustomerProfile());
+        assertNotNull(session.getCardsZone());
         assertEquals(5, session.getAvailableServices().size()); // the backend's menus: Home, OffersAndExtras_Home, ClubeViva_Home, NetPerform_Home, Services
         assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
     }

@@ -569,7 +569,7 @@ public class DashboardViewModel extends SessionViewModel {
      * updateNotificationCount. Without a profile, all four slots show error cards.
      */
     private void loadCards(BaseScreen screen) {
-        cardsConfig = Session.getInstance().getCustomerProfile();
+        cardsConfig = Session.getInstance().getCardsZone();
         if (cardsConfig == null) {
             AppLogger.logError(AppLogger.LogCategory.UI, "Tried to retrieve cards content but cardsConfig is null!!");
             postErrorCard(topCardData);
@@ -739,7 +739,7 @@ public class DashboardViewModel extends SessionViewModel {
      * the list can be shorter than the preferences.
      */
     private void buildDiscoveryContent(BaseScreen screen) {
-        List<Card> discoveryList = Session.getInstance().getPreferenceList();
+        List<Card> discoveryList = Session.getInstance().getDiscoveryZone();
 
         if (ListUtils.isEmpty(discoveryList)) {
             AppLogger.logError(AppLogger.LogCategory.UI, "Tried to make discovery content but discoveryList is null!!");
