@@ -470,7 +470,7 @@ public final class Session extends SessionGetters {
 
       isPrepaid = response.isSingleService();
 
-      partyId = response.getCustomerType();
+      customerType = response.getCustomerType();
 
       simMsisdn = response.getSimMsisdn();
 

@@ -92,7 +92,7 @@ public abstract class UserSession {
     protected UserPermissions paymentInfo;
     protected Portfolio loginStatus;
     protected DirectDebit billingInfo;
-    protected String partyId;
+    protected String customerType;
     protected boolean isPrepaid;
     protected boolean isBusiness;
     protected DisplayProfile appConfig;
@@ -281,8 +281,8 @@ public abstract class UserSession {
     public boolean isBusiness() {
         return isBusiness;
     }
-    public String getPartyId() {
-        return partyId;
+    public String getCustomerType() {
+        return customerType;
     }
     public LoyaltyPoints getNetPerformInfo() {
         return netPerformInfo;

@@ -233,9 +233,9 @@ public class OmnitureTracker
 				break;
 		}
 
-		if (!StringUtils.isNullOrEmpty(session.getPartyId()))
+		if (!StringUtils.isNullOrEmpty(session.getCustomerType()))
 		{
-			entry.setVisitorType(session.getPartyId().toLowerCase());
+			entry.setVisitorType(session.getCustomerType().toLowerCase());
 		}
 		else
 		{

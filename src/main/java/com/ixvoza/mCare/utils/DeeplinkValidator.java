@@ -49,7 +49,7 @@ public class DeeplinkValidator {
      * True when the customer type of the logged-in user is the one the link asks for, ignoring case.
      */
     public boolean checkClientType(@Nullable Activity activity, @NonNull String clientType) {
-        return clientType.equalsIgnoreCase(Session.getInstance().getPartyId());
+        return clientType.equalsIgnoreCase(Session.getInstance().getCustomerType());
     }
 
     /**

@@ -339,7 +339,7 @@ class BillDetailFragment : BaseMenuFragment() {
             // The graphic screen receives the bill id and the session's customer type under these
             // keys.
             putString("billId", mBillDetail.billId)
-            putString("customerType", Session.getInstance().partyId)
+            putString("customerType", Session.getInstance().customerType)
         }
         graphicLink.navigateFragmentWithBundle(this@BillDetailFragment, bundle)
     }

@@ -459,7 +459,7 @@ public class EligibilityCheckFragment extends EligibilityAbstractFragment {
                     // The secondary offer button appears only for a "Business" user type with the
                     // secondary flag set. Any other case hides it, so an earlier result cannot
                     // leave it visible.
-                    if (Objects.equals(Session.getInstance().getPartyId(), "Business") && Session.getInstance().isOwner()) {
+                    if (Objects.equals(Session.getInstance().getCustomerType(), "Business") && Session.getInstance().isOwner()) {
                         secondaryButton.setVisibility(View.VISIBLE);
                     } else {
                         secondaryButton.setVisibility(View.GONE);

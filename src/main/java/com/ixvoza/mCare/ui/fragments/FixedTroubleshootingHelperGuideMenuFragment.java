@@ -143,14 +143,14 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
                 // Party id is compared case-insensitively. Any value other than Consumer or
                 // Business leaves all card-2 extras unset.
-                if ("Consumer".equalsIgnoreCase(userSession.getPartyId())) {
+                if ("Consumer".equalsIgnoreCase(userSession.getCustomerType())) {
                     extras.putString("messageTitle2", getText("texts.callsupport.technical.consumer.title"));
                     extras.putString("messageDescription2", getText("texts.callsupport.technical.consumer.mobiledatamessage"));
                     extras.putString("actionButtonText2", getText("texts.callsupport.technical.consumer.button"));
                     if (callbackExtraMap != null) {
                         extras.putString("actionButtonCallNumber2", callbackExtraMap.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalConsumer().getValue());
                     }
-                } else if ("Business".equalsIgnoreCase(userSession.getPartyId())) {
+                } else if ("Business".equalsIgnoreCase(userSession.getCustomerType())) {
                     extras.putString("messageTitle2", getText("texts.callsupport.technical.business.title"));
                     extras.putString("messageDescription2", getText("texts.callsupport.technical.business.mobiledatamessage"));
                     extras.putString("actionButtonText2", getText("texts.callsupport.technical.business.button"));

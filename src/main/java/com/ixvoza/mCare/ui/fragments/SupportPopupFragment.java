@@ -340,7 +340,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
         // Only "Consumer" and "Business" customer types get texts and callback numbers; any other
         // type adds neither.
-        if ("Consumer".equalsIgnoreCase(session.getPartyId())) {
+        if ("Consumer".equalsIgnoreCase(session.getCustomerType())) {
             callSupportInitialBundle.putString("messageTitle1", getText("texts.callsupport.informative.consumer.title"));
             callSupportInitialBundle.putString("messageDescription1", getText("texts.callsupport.informative.consumer.mobiledatamessage"));
             callSupportInitialBundle.putString("actionButtonText1", getText("texts.callsupport.informative.consumer.button"));
@@ -349,7 +349,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             callSupportInitialBundle.putString("actionButtonText2", getText("texts.callsupport.technical.consumer.fixedservice.button"));
             callSupportInitialBundle.putString("actionButtonCallNumber1", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackConsumer().getValue());
             callSupportInitialBundle.putString("actionButtonCallNumber2", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalConsumer().getValue());
-        } else if ("Business".equalsIgnoreCase(session.getPartyId())) {
+        } else if ("Business".equalsIgnoreCase(session.getCustomerType())) {
             callSupportInitialBundle.putString("messageTitle1", getText("texts.callsupport.informative.business.title"));
             callSupportInitialBundle.putString("messageDescription1", getText("texts.callsupport.informative.business.mobiledatamessage"));
             callSupportInitialBundle.putString("actionButtonText1", getText("texts.callsupport.informative.business.button"));
