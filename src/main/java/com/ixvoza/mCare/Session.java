@@ -474,7 +474,7 @@ public final class Session extends SessionGetters {
 
       simMsisdn = response.getSimMsisdn();
 
-      isNewSession = response.isServiceMaster();
+      isServiceMaster = response.isServiceMaster();
 
       appStoreUri = response.getApplicationStoreURI();
 

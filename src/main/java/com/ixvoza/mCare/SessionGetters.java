@@ -261,14 +261,14 @@ abstract class SessionGetters extends UserSession {
     public List<ServiceDetails> getFilteredServices() {
         List<ServiceDetails> servicesList = null;
 
-        // Services are listed only for a valid account number or a new session. Otherwise null is
+        // Services are listed only for a valid account number or a service master. Otherwise null is
         // returned, which callers must tell apart from an empty list.
         boolean isValidAccountIdentifier = ValidationUtils.isValidAccountNumber(getUserAccountNumber());
-        if (isValidAccountIdentifier || isNewSession()) {
+        if (isValidAccountIdentifier || isServiceMaster()) {
             String serviceIdentifier;
             Portfolio portfolio = getPortfolio();
-            if (isNewSession()) {
-                // A new session takes its identifier from getDeviceModel instead of getUserAccountNumber.
+            if (isServiceMaster()) {
+                // A service master takes its identifier from getDeviceModel instead of getUserAccountNumber.
                 serviceIdentifier = getDeviceModel();
             } else {
                 serviceIdentifier = getUserAccountNumber();

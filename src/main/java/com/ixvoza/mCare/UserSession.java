@@ -103,7 +103,7 @@ public abstract class UserSession {
     protected List<Discount> contactList;
     protected List<Menu> availableServices;
     protected boolean isLoggedInFlag;
-    protected boolean isNewSession;
+    protected boolean isServiceMaster;
     /**
      * Created with the object, unlike most fields here, so it is non-null unless a subclass
      * replaces it.
@@ -266,8 +266,8 @@ public abstract class UserSession {
     public boolean isPrepaid() {
         return isPrepaid;
     }
-    public boolean isNewSession() {
-        return isNewSession;
+    public boolean isServiceMaster() {
+        return isServiceMaster;
     }
     public boolean isSsoSession() {
         return isSsoSession;
