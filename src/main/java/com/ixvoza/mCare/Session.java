@@ -72,7 +72,7 @@ public final class Session extends SessionGetters {
    */
   private Session() {
     AppLogger.logStackTrace(LogCategory.MCARE, "New Session instance was created", 3);
-    analyticsTracker = UserSession.SessionStatus.NEW;
+    sessionStatus = UserSession.SessionStatus.NEW;
     lastLoginTimes = new HashMap<>();
 
     KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionName();
@@ -226,7 +226,7 @@ public final class Session extends SessionGetters {
     EventBus.post(new LogoutEvent());
     TaskExecutor.getDefault().submitWithFlags(response, 31);
     synchronized (this) {
-      analyticsTracker = UserSession.SessionStatus.LOGGED_OUT;
+      sessionStatus = UserSession.SessionStatus.LOGGED_OUT;
     }
   }
 
@@ -498,7 +498,7 @@ public final class Session extends SessionGetters {
       response.getLogMaximumRetries();
 
 
-      analyticsTracker = UserSession.SessionStatus.LOGGED_IN;
+      sessionStatus = UserSession.SessionStatus.LOGGED_IN;
       paymentInfo = response.getGdpr();
 
       accountLimit = response.getEncryptedFields();

@@ -65,7 +65,7 @@ public abstract class UserSession {
     protected static Pair<String, Portfolio> cachedPortfolio;
     protected static LinkedHashMap<String, String> sessionValues;
 
-    protected SessionStatus analyticsTracker;
+    protected SessionStatus sessionStatus;
     protected String accountId;
     protected String sessionToken;
     protected String simMsisdn;
@@ -228,8 +228,8 @@ public abstract class UserSession {
     public List<TableVersion> getSubscriptions() {
         return subscriptions;
     }
-    public SessionStatus getAnalyticsTracker() {
-        return analyticsTracker;
+    public SessionStatus getSessionStatus() {
+        return sessionStatus;
     }
     public String getSimMsisdn() {
         return simMsisdn;
@@ -376,9 +376,9 @@ public abstract class UserSession {
     }
 
 
-    /** Whether a user is logged in (the session status kept in analyticsTracker). */
+    /** Whether a user is logged in (the session status kept in sessionStatus). */
     public SessionStatus getLoginStatus() {
-        return analyticsTracker;
+        return sessionStatus;
     }
 
     /** The youth-brand advantages (discounts) that updateYornAdvantages stored. */

@@ -92,7 +92,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     ) {
         // onSubmit, onRetry and onFormSubmitted share this gate: the user must be logged in and
         // the journey must not be HELLO or ONBOARDING.
-        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -167,7 +167,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     }
 
     override fun onRetry() {
-        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {
@@ -260,7 +260,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
         }
 
         // Without a valid session only the non-authenticated Registry journey may continue
-        if (Session.getInstance().analyticsTracker != UserSession.SessionStatus.LOGGED_IN && !(
+        if (Session.getInstance().sessionStatus != UserSession.SessionStatus.LOGGED_IN && !(
                     journeyModuleName == ReactScreen.REGISTRY.toString()
                             && intent.extras?.getBoolean("isAuthenticated") != true
                     )) {
@@ -392,7 +392,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
     }
 
     override fun onFormSubmitted(title: String?, message: String?, formURL: String?) {
-        if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN &&
+        if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN &&
             journeyModuleName != ReactScreen.HELLO.toString() &&
             journeyModuleName != ReactScreen.ONBOARDING.toString()
         ) {

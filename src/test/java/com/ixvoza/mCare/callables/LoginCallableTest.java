@@ -60,7 +60,7 @@ public class LoginCallableTest {
         Session session = Session.getInstance();
         assertEquals("912345678", session.getFixedId());
         assertTrue(backend.isValidAccessToken(session.getAccountId()));
-        assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getAnalyticsTracker());
+        assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getSessionStatus());
         assertNotNull(session.getCardsZone());
         assertEquals(5, session.getAvailableServices().size()); // the backend's menus: Home, OffersAndExtras_Home, ClubeViva_Home, NetPerform_Home, Services
         assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
@@ -128,7 +128,7 @@ public class LoginCallableTest {
             Thread.sleep(50);
         }
         assertFalse(backend.isValidAccessToken(token));
-        assertEquals(UserSession.SessionStatus.LOGGED_OUT, loggedIn.getAnalyticsTracker());
+        assertEquals(UserSession.SessionStatus.LOGGED_OUT, loggedIn.getSessionStatus());
         for (int i = 0; i < 100 && Session.getInstance() == loggedIn; i++) {
             Thread.sleep(50);
         }

@@ -190,7 +190,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
 
             // Only a logged-in user is sent to Home. The RuntimeException then aborts the caller,
             // so callers must expect it.
-            if (Session.getInstance().getAnalyticsTracker() == UserSession.SessionStatus.LOGGED_IN) {
+            if (Session.getInstance().getSessionStatus() == UserSession.SessionStatus.LOGGED_IN) {
                 Activity currentActivity = MCareApplication.getInstance().getCurrentActivity();
                 Intent homeIntent = new Intent(currentActivity, HomeActivity.class);
                 homeIntent.putExtra("sso_invalid_token", "sso_invalid_token");
@@ -221,7 +221,7 @@ public abstract class SessionAwareRequest<T extends BaseResponse> implements Cal
 
                 // If renewal fails and the user is not logged in, the expired response is returned
                 // without throwing.
-                if (Session.getInstance().getAnalyticsTracker() == UserSession.SessionStatus.LOGGED_IN) {
+                if (Session.getInstance().getSessionStatus() == UserSession.SessionStatus.LOGGED_IN) {
 //                    Terminate session and exit app
                     Activity currentActivity = MCareApplication.getInstance().getCurrentActivity();
                     Intent homeIntent = new Intent(currentActivity, HomeActivity.class);

@@ -153,7 +153,7 @@ public class MVA10DashboardFragment extends BaseFragment {
         {
             // Initialize backgrounds
             Session session = Session.getInstance();
-            if (session.getAnalyticsTracker() != UserSession.SessionStatus.LOGGED_IN) {
+            if (session.getSessionStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(getContext(), pullToRefreshScrollView, Session.getGreyBackgroundRes(), false, true);
             } else {
                 WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, session.getAppConfig(), session.getVideoPlaceholderIcon(), false, true);

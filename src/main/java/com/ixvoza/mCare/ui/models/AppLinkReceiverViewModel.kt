@@ -80,7 +80,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
             {
                 DeepLinkManager.setPendingLink(Uri.parse(serviceResponse.deepLink))
 
-                if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN)
+                if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN)
                 {
                     linkSource.postValue(serviceResponse.deepLink)
                 }
@@ -135,7 +135,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
         {
             linkSource.postValue(deepLink.toString())
         }
-        else if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN)
+        else if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN)
         {
             linkSource.postValue(deepLink.toString())
         }
@@ -193,7 +193,7 @@ class AppLinkReceiverViewModel(application: Application) : AndroidViewModel(appl
 
                     DeepLinkManager.setPendingLink(Uri.parse(dynamicLinkEntry.appDeeplink))
 
-                    if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN)
+                    if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN)
                     {
                         linkSource.postValue(dynamicLinkEntry.appDeeplink)
                         isDynamicLinkVeryfied = true

@@ -122,8 +122,8 @@ class DashboardNotificationsViewModel(application: Application, session: Session
     private fun handleNotificationEvent(viewModel: DashboardNotificationsViewModel, event: MbeNotificationEvent) {
         // Forwards the push only when nobody is logged in, the session is new, or the push belongs
         // to another user. postValue lets this run on whatever thread the bus delivers on.
-        if (UserSession.SessionStatus.LOGGED_OUT == viewModel.session.analyticsTracker ||
-            UserSession.SessionStatus.NEW == viewModel.session.analyticsTracker ||
+        if (UserSession.SessionStatus.LOGGED_OUT == viewModel.session.sessionStatus ||
+            UserSession.SessionStatus.NEW == viewModel.session.sessionStatus ||
             !viewModel.session.matchesPushNotificationUser(event.notification)) {
 
             viewModel.notificationEvents.postValue(ConsumableValue(event.notification))

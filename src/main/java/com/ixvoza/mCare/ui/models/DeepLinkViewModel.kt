@@ -56,7 +56,7 @@ class DeepLinkViewModel(
         AppLogger.logVerbose(AppLogger.LogCategory.LINKS, "Short link resolve result: $result")
         if (result != null && result.statusCodeEnum.isSuccess() && !TextUtils.isEmpty(result.deepLink)) {
             storeCampaignParams(Uri.parse(result.deepLink))
-            if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN) {
+            if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN) {
                 deepLinkSource.postValue(result.deepLink)
             } else {
                 errorsSource.postValue(Exception("Dynamic link not processed."))
@@ -72,7 +72,7 @@ class DeepLinkViewModel(
         // Links carrying a token are forwarded without requiring a logged-in user
         if (!StringUtils.isNullOrEmpty(uri?.getQueryParameter("tokenId"))) {
             deepLinkSource.postValue(uri.toString())
-        } else if (Session.getInstance().analyticsTracker == UserSession.SessionStatus.LOGGED_IN) {
+        } else if (Session.getInstance().sessionStatus == UserSession.SessionStatus.LOGGED_IN) {
                 deepLinkSource.postValue(uri.toString())
         } else {
             errorsSource.postValue(Exception("Not possible process deep link. User not logged in"))
