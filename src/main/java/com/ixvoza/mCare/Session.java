@@ -328,7 +328,7 @@ public final class Session extends SessionGetters {
         lineDevice = response.getFixedNet();
         primaryLimit = response.getDefaultManuals();
         response.getFixedNet().getModel();
-        isPersonalized = response.getSuperWifi();
+        hasSuperWifi = response.getSuperWifi();
       }
       if (response.getFixedTv() != null) {
         limitInfo = response.getFixedTv();

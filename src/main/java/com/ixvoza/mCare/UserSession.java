@@ -147,7 +147,7 @@ public abstract class UserSession {
     protected boolean isOptedOut;
     protected WifiNetwork currentUser;
     protected List<WifiNetwork> userList;
-    protected boolean isPersonalized;
+    protected boolean hasSuperWifi;
     protected boolean isSsoSession;
     protected AdyenPaymentViewModel.DropInMCarePayload uiState;
     protected boolean hasAccessToHappy;
@@ -287,8 +287,8 @@ public abstract class UserSession {
     public LoyaltyPoints getNetPerformInfo() {
         return netPerformInfo;
     }
-    public boolean isPersonalized() {
-        return isPersonalized;
+    public boolean hasSuperWifi() {
+        return hasSuperWifi;
     }
     public String getFixedId() {
         return fixedId;

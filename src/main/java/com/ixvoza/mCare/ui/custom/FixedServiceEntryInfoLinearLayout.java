@@ -304,7 +304,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
                     hasErrors = true;
                 }
 
-                if (Session.getInstance().isPersonalized()) {
+                if (Session.getInstance().hasSuperWifi()) {
                     entries.add(getSeparatorView());
                     addSuperWifiEntry();
                 }
