@@ -499,7 +499,7 @@ public final class Session extends SessionGetters {
 
 
       sessionStatus = UserSession.SessionStatus.LOGGED_IN;
-      paymentInfo = response.getGdpr();
+      userPermissions = response.getGdpr();
 
       accountLimit = response.getEncryptedFields();
 

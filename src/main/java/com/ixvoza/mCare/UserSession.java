@@ -89,7 +89,7 @@ public abstract class UserSession {
     protected String lastMsisdn;
     protected String portfolioUsername;
     protected BoxList limitInfo;
-    protected UserPermissions paymentInfo;
+    protected UserPermissions userPermissions;
     protected Portfolio loginStatus;
     protected DirectDebit billingInfo;
     protected String customerType;
@@ -193,8 +193,8 @@ public abstract class UserSession {
     public SupportIssueTexts getTertiaryLimit() {
         return tertiaryLimit;
     }
-    public UserPermissions getPaymentInfo() {
-        return paymentInfo;
+    public UserPermissions getUserPermissions() {
+        return userPermissions;
     }
     public GenericText getAccountInfo() { return accountInfo; }
     public CustomerProfile getAccountLimit(){

@@ -15,7 +15,7 @@ class AppSettingsLinkAction : BaseLinkHandler() {
         val bundle = Bundle()
         // The settings screen receives only the user's permission-change flag. Link extras are not
         // included.
-        bundle.putBoolean("canChangeUserPermissions", Session.getInstance().getPaymentInfo().isCanChangeUserPermissions)
+        bundle.putBoolean("canChangeUserPermissions", Session.getInstance().getUserPermissions().isCanChangeUserPermissions)
         ReactActivity.launchActivity(activity, ReactScreen.APP_SETTINGS, true, bundle)
     }
 

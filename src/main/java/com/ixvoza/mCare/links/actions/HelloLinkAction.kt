@@ -30,7 +30,7 @@ class HelloLinkAction : BaseLinkHandler() {
     override fun performActivityAction(link: Link, activity: ActivityBase, flipper: ViewFlipper?, bundle: Bundle?) {
         val extras = Bundle().apply {
             // A missing customer profile is treated as a consumer.
-            putBoolean("isConsumer", Session.getInstance().paymentInfo?.isConsumer ?: true)
+            putBoolean("isConsumer", Session.getInstance().userPermissions?.isConsumer ?: true)
         }
 
         (activity as? HomeActivity)?.externalRequestAdapter

@@ -23,8 +23,8 @@ class OnboardingLinkAction : BaseLinkHandler() {
         val params = Bundle()
         Session.getInstance().apply {
             params.putBoolean("userIsRegistered", isLoggedIn)
-            // With no payment info the user is treated as a consumer.
-            params.putBoolean("isConsumer", paymentInfo?.isConsumer ?: true)
+            // With no user permissions the user is treated as a consumer.
+            params.putBoolean("isConsumer", userPermissions?.isConsumer ?: true)
         }
 
         (activity as? HomeActivity)?.externalRequestAdapter?.openReactScreen(ReactScreen.ONBOARDING, params, true, activity) { resultCode, data ->

@@ -53,13 +53,13 @@ public final class RNSettingsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public final boolean getNetworkAndTrafficStatus() {
-        return Session.getInstance().getPaymentInfo().isPermissionOn();
+        return Session.getInstance().getUserPermissions().isPermissionOn();
     }
 
     @ReactMethod
     public final void setNetworkAndTrafficStatus(boolean enabled) {
         AppLogger.logDebug(REACT, "setNetworkAndTrafficStatus " + enabled);
-        Session.getInstance().getPaymentInfo().setPermissionOn(enabled);
+        Session.getInstance().getUserPermissions().setPermissionOn(enabled);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)

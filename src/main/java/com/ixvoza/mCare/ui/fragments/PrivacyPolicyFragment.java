@@ -42,7 +42,7 @@ public class PrivacyPolicyFragment extends AbstractMenuFragment {
 
         MCareWebView privacyPolicyWebView = (MCareWebView) privacyPolicyLanding.findViewByRowViewId(R.id.fragment_privacy_policy_body);
 
-        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
+        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
         // Null permissions fall back to the consumer page. Only a non-consumer user gets the
         // enterprise page.
         String url = (null == userPermissions || userPermissions.isConsumer()) ? "html/privacy-policy_consumer.html" : "html/privacy-policy_enterprise.html";

@@ -69,7 +69,7 @@ public abstract class AssetDownloader {
      */
     private String getDefaultAssetUrl() {
         CountryCode locale = AppPreferences.getLocale();
-        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
+        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
         // A session without permissions is treated as non-consumer.
         boolean isUleConsumer = (userPermissions != null && userPermissions.isConsumer());
         String url = null;
@@ -98,7 +98,7 @@ public abstract class AssetDownloader {
         if(locale == null) {
             locale = AppPreferences.getLocale();
         }
-        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
+        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
         boolean isUleConsumer = (userPermissions != null && userPermissions.isConsumer());
         String fileName = null;
 

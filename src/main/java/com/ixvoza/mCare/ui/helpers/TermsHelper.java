@@ -49,7 +49,7 @@ public final class TermsHelper extends AssetDownloader
             return true;
         }
 
-        UserPermissions permissions = Session.getInstance().getPaymentInfo();
+        UserPermissions permissions = Session.getInstance().getUserPermissions();
 
         if (permissions == null)
         {
@@ -81,7 +81,7 @@ public final class TermsHelper extends AssetDownloader
 
     public static void saveAcceptedTermsVersion()
     {
-        UserPermissions permissions = Session.getInstance().getPaymentInfo();
+        UserPermissions permissions = Session.getInstance().getUserPermissions();
 
         if (permissions != null)
         {
@@ -98,7 +98,7 @@ public final class TermsHelper extends AssetDownloader
     @Override
     protected String getRemotePath()
     {
-        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
+        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
 
         if (userPermissions != null)
         {
