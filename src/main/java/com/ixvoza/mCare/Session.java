@@ -362,7 +362,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
-      isBusiness = responseObject.isIdentified();
+      isLoyaltyIdentified = responseObject.isIdentified();
       netPerformInfo = responseObject.getLoyalty();
       recordResponseTimestamp(responseObject);
     }

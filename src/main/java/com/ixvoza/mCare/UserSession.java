@@ -94,7 +94,7 @@ public abstract class UserSession {
     protected DirectDebit billingInfo;
     protected String customerType;
     protected boolean isPrepaid;
-    protected boolean isBusiness;
+    protected boolean isLoyaltyIdentified;
     protected DisplayProfile appConfig;
     protected List<Card> cards;
     protected String accountNumber;
@@ -278,8 +278,8 @@ public abstract class UserSession {
     public boolean isTrialUser() {
         return isTrialUser;
     }
-    public boolean isBusiness() {
-        return isBusiness;
+    public boolean isLoyaltyIdentified() {
+        return isLoyaltyIdentified;
     }
     public String getCustomerType() {
         return customerType;

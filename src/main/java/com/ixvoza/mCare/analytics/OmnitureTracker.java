@@ -276,7 +276,7 @@ public class OmnitureTracker
 		{
 			entry.setVisitorSubscriptionType("broadband");
 		}
-		else if (session.isBusiness())
+		else if (session.isLoyaltyIdentified())
 		{
 			entry.setVisitorSubscriptionType("prepaid loyalty");
 		}

@@ -128,9 +128,9 @@ class ClubeVivaFragment : BaseMenuFragment() {
             }
         }
 
-        // Show user not identified dialogue if user is prepaid and is not a business
-        if(!Session.getInstance().isBusiness() && Session.getInstance().isPrepaid()) {
-            // The dialog is only shown for non-business prepaid users. It is added every time
+        // Show user not identified dialogue if user is prepaid and is not identified for loyalty
+        if(!Session.getInstance().isLoyaltyIdentified() && Session.getInstance().isPrepaid()) {
+            // The dialog is only shown for unidentified prepaid users. It is added every time
             // content is populated.
             showUnidentifiedDialog()
         }
