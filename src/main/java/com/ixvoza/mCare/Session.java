@@ -363,7 +363,7 @@ public final class Session extends SessionGetters {
     }
     synchronized (this) {
       isLoyaltyIdentified = responseObject.isIdentified();
-      netPerformInfo = responseObject.getLoyalty();
+      loyaltyPoints = responseObject.getLoyalty();
       recordResponseTimestamp(responseObject);
     }
   }

@@ -129,7 +129,7 @@ public abstract class UserSession {
     protected SimpleArrayMap<CountryCode, HashMap<String, String>> counterMap;
     protected Plan settings;
     protected UserProfile userInfo;
-    protected LoyaltyPoints netPerformInfo;
+    protected LoyaltyPoints loyaltyPoints;
     protected CustomerProfile accountLimit;
     protected GenericText accountInfo;
     protected List<String> deeplinkBlacklist;
@@ -284,8 +284,8 @@ public abstract class UserSession {
     public String getCustomerType() {
         return customerType;
     }
-    public LoyaltyPoints getNetPerformInfo() {
-        return netPerformInfo;
+    public LoyaltyPoints getLoyaltyPoints() {
+        return loyaltyPoints;
     }
     public boolean hasSuperWifi() {
         return hasSuperWifi;

@@ -72,7 +72,7 @@ class ClubeVivaFragment : BaseMenuFragment() {
         loadImage(clubevivaHeaderImage, headerImage)
 
         //Setup Card
-        val loyaltyPoints = Session.getInstance().getNetPerformInfo()
+        val loyaltyPoints = Session.getInstance().getLoyaltyPoints()
 
         //Setup CardContainer
         val cardContainer = view.findViewById<LinearLayout>(R.id.clubeviva_points_container)
