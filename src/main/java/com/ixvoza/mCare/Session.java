@@ -501,7 +501,7 @@ public final class Session extends SessionGetters {
       sessionStatus = UserSession.SessionStatus.LOGGED_IN;
       userPermissions = response.getGdpr();
 
-      accountLimit = response.getEncryptedFields();
+      encryptedFields = response.getEncryptedFields();
 
       accountInfo = response.getLastAccessInfo();
 

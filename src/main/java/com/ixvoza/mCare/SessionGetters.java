@@ -75,23 +75,23 @@ abstract class SessionGetters extends UserSession {
     }
 
     public String getLoginIdentifier() {
-        return accountLimit != null ? accountLimit.getLoginMsisdnOrEmail() : null;
+        return encryptedFields != null ? encryptedFields.getLoginMsisdnOrEmail() : null;
     }
 
     public String getPartyId2() {
-        return accountLimit != null ? accountLimit.getPartyID() : null;
+        return encryptedFields != null ? encryptedFields.getPartyID() : null;
     }
 
     public String getCustomerId2() {
-        return accountLimit != null ? accountLimit.getCustomerId() : null;
+        return encryptedFields != null ? encryptedFields.getCustomerId() : null;
     }
 
     public String getMsisdn2() {
-        return accountLimit != null ? accountLimit.getMsisdn() : null;
+        return encryptedFields != null ? encryptedFields.getMsisdn() : null;
     }
 
     public String getFavoriteNumber() {
-        return accountLimit != null ? accountLimit.getFavoriteNumber() : null;
+        return encryptedFields != null ? encryptedFields.getFavoriteNumber() : null;
     }
 
     public boolean hasAccessToHappy() {

@@ -130,7 +130,7 @@ public abstract class UserSession {
     protected Plan settings;
     protected UserProfile userInfo;
     protected LoyaltyPoints loyaltyPoints;
-    protected CustomerProfile accountLimit;
+    protected CustomerProfile encryptedFields;
     protected GenericText accountInfo;
     protected List<String> deeplinkBlacklist;
     protected MenuOptions menuOptions;
@@ -197,8 +197,8 @@ public abstract class UserSession {
         return userPermissions;
     }
     public GenericText getAccountInfo() { return accountInfo; }
-    public CustomerProfile getAccountLimit(){
-        return accountLimit;
+    public CustomerProfile getEncryptedFields(){
+        return encryptedFields;
     }
     /**
      * Returns null, rather than throwing, while no login configuration has been set.
