@@ -503,7 +503,7 @@ public final class Session extends SessionGetters {
 
       encryptedFields = response.getEncryptedFields();
 
-      accountInfo = response.getLastAccessInfo();
+      lastAccessInfo = response.getLastAccessInfo();
 
       isTrialUser = response.isEligibleForSVAsManagement();
 

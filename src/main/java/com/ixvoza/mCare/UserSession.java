@@ -131,7 +131,7 @@ public abstract class UserSession {
     protected UserProfile userInfo;
     protected LoyaltyPoints loyaltyPoints;
     protected CustomerProfile encryptedFields;
-    protected GenericText accountInfo;
+    protected GenericText lastAccessInfo;
     protected List<String> deeplinkBlacklist;
     protected MenuOptions menuOptions;
     protected CardLayout cardLayout;
@@ -196,7 +196,7 @@ public abstract class UserSession {
     public UserPermissions getUserPermissions() {
         return userPermissions;
     }
-    public GenericText getAccountInfo() { return accountInfo; }
+    public GenericText getLastAccessInfo() { return lastAccessInfo; }
     public CustomerProfile getEncryptedFields(){
         return encryptedFields;
     }

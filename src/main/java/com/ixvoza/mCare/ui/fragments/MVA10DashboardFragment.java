@@ -317,8 +317,8 @@ public class MVA10DashboardFragment extends BaseFragment {
     private void updateLastUpdate() {
         Session session = Session.getInstance();
 
-        if (session.getAccountInfo() != null) {
-            String expiryContent = session.getAccountInfo().toString();
+        if (session.getLastAccessInfo() != null) {
+            String expiryContent = session.getLastAccessInfo().toString();
             lastUpdateText.setText(Html.fromHtml(expiryContent));
             lastUpdateText.setVisibility(View.VISIBLE);
         } else {
