@@ -513,7 +513,7 @@ public final class Session extends SessionGetters {
 
       isOwner = response.isOwner();
 
-      isSecureLogin = response.hasAccessToBills();
+      hasAccessToBills = response.hasAccessToBills();
 
       categories = response.getCategories();
 

@@ -152,7 +152,7 @@ public abstract class UserSession {
     protected AdyenPaymentViewModel.DropInMCarePayload uiState;
     protected boolean hasAccessToHappy;
     protected boolean isShowLastCommunicationsModule;
-    protected boolean isSecureLogin;
+    protected boolean hasAccessToBills;
     protected ArrayList<String> categories;
     protected boolean isOwner;
     protected TealiumFields productInfo;
@@ -305,7 +305,7 @@ public abstract class UserSession {
     public String getDeviceModel() {
         return deviceModel;
     }
-    public boolean isSecureLogin() { return isSecureLogin; }
+    public boolean hasAccessToBills() { return hasAccessToBills; }
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;

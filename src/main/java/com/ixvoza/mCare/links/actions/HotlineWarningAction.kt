@@ -21,10 +21,10 @@ import com.ixvoza.mCare.utils.StringUtils
 class HotlineWarningAction : BaseLinkHandler() {
 
     override fun performActivityAction(link: Link, activity: ActivityBase, viewFlipper: ViewFlipper?, bundle: Bundle?) {
-        // Prepaid users always get the actionable warning. Postpaid users get it only after a
-        // secure login and otherwise see the no-access variant, so the test reduces to isPrepaid
-        // || isSecureLogin.
-        if (Session.getInstance().settings.isPrepaid || (!Session.getInstance().settings.isPrepaid && Session.getInstance().isSecureLogin)) {
+        // Prepaid users always get the actionable warning. Postpaid users get it only with
+        // access to bills and otherwise see the no-access variant, so the test reduces to isPrepaid
+        // || hasAccessToBills.
+        if (Session.getInstance().settings.isPrepaid || (!Session.getInstance().settings.isPrepaid && Session.getInstance().hasAccessToBills())) {
             showHotlineWarning(activity, true)
         } else {
             showHotlineWarning(activity, false)
