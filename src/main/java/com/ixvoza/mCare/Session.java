@@ -331,11 +331,11 @@ public final class Session extends SessionGetters {
         hasSuperWifi = response.getSuperWifi();
       }
       if (response.getFixedTv() != null) {
-        limitInfo = response.getFixedTv();
+        fixedTv = response.getFixedTv();
         secondaryLimit = response.getDefaultManuals();
       }
       if (response.getFixedVoice() != null) {
-        limitSettings = response.getFixedVoice();
+        fixedVoice = response.getFixedVoice();
         tertiaryLimit = response.getDefaultManuals();
       }
       // The contacts helper is created once and repopulated from every response.

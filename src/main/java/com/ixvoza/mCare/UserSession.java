@@ -88,7 +88,7 @@ public abstract class UserSession {
     protected String msisdn;
     protected String lastMsisdn;
     protected String portfolioUsername;
-    protected BoxList limitInfo;
+    protected BoxList fixedTv;
     protected UserPermissions userPermissions;
     protected Portfolio loginStatus;
     protected DirectDebit billingInfo;
@@ -119,7 +119,7 @@ public abstract class UserSession {
     protected SupportIssueTexts primaryLimit;
     protected BillingSettingsAutomaticPayment contractInfo;
     protected SupportIssueTexts secondaryLimit;
-    protected VoiceEquipmentList limitSettings;
+    protected VoiceEquipmentList fixedVoice;
     protected SupportIssueTexts tertiaryLimit;
     protected SupportContacts utilsHelper;
     protected ServiceIssues serviceIssues;
@@ -178,8 +178,8 @@ public abstract class UserSession {
     public SupportContacts getUtilsHelper(){
         return utilsHelper;
     }
-    public BoxList getLimitInfo() {
-        return limitInfo;
+    public BoxList getFixedTv() {
+        return fixedTv;
     }
     public SupportIssueTexts getPrimaryLimit() {
         return primaryLimit;
@@ -187,8 +187,8 @@ public abstract class UserSession {
     public SupportIssueTexts getSecondaryLimit() {
         return secondaryLimit;
     }
-    public VoiceEquipmentList getLimitSettings() {
-        return limitSettings;
+    public VoiceEquipmentList getFixedVoice() {
+        return fixedVoice;
     }
     public SupportIssueTexts getTertiaryLimit() {
         return tertiaryLimit;

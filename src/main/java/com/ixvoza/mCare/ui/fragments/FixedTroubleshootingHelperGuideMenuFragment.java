@@ -477,7 +477,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                     case VOICE:
                         Pair<String, String> voiceManuals = getVoiceManuals(session);
 
-                        VoiceEquipmentList voiceEquipments = session.getLimitSettings();
+                        VoiceEquipmentList voiceEquipments = session.getFixedVoice();
                         List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
                         DeviceNumber selectedVoiceEquipment = null;
                         if (!ListUtils.isEmpty(equipmentList)) {
@@ -586,7 +586,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                                 hlNumber = contact.getRouterHlNp();
                                 break;
                             case VOICE:
-                                VoiceEquipmentList voiceEquipments = userSession.getLimitSettings();
+                                VoiceEquipmentList voiceEquipments = userSession.getFixedVoice();
                                 List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
                                 DeviceNumber selectedVoiceEquipment = null;
                                 if (!ListUtils.isEmpty(equipmentList)) {
@@ -772,7 +772,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 break;
             case 2:
                 if (isBox) {
-                    List<Box> boxes = session.getLimitInfo().getBoxes();
+                    List<Box> boxes = session.getFixedTv().getBoxes();
                     // Equipment-specific box manuals are tried only when the account has more than
                     // one box. The break skips the device defaults below.
                     if (boxes != null && boxes.size() > 1) {
@@ -807,7 +807,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         String firstLink = session.getTertiaryLimit().getRouter().get("cpe_issue_1");
         String secondLink = session.getTertiaryLimit().getRouter().get("cpe_issue_2");
 
-        VoiceEquipmentList voiceEquipments = session.getLimitSettings();
+        VoiceEquipmentList voiceEquipments = session.getFixedVoice();
         List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
         if (equipmentList != null && equipmentList.size() > 0) {
             DeviceNumber selectedVoiceEquipment = equipmentList.get(equipmentIndex);

@@ -172,7 +172,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                 // Second pass, after a voice option was picked with several numbers available.
                 // This shows one button per number instead of the issue list.
                 if (!TextUtils.isEmpty(optionAction) && "selectNumber".equalsIgnoreCase(optionAction)) {
-                    VoiceEquipmentList voiceEquipmentList = Session.getInstance().getLimitSettings();
+                    VoiceEquipmentList voiceEquipmentList = Session.getInstance().getFixedVoice();
                     if (voiceEquipmentList == null || ListUtils.isEmpty(voiceEquipmentList.getVoiceEquipments())) {
                         AppLogger.logWarning(AppLogger.LogCategory.MCARE, "Although it was instructed the user to select a number, there are no numbers to display.");
                     } else {
@@ -197,7 +197,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
                     callQualityButton.setVisibility(View.VISIBLE);
                     otherButton.setVisibility(View.VISIBLE);
 
-                    VoiceEquipmentList voiceEquipmentList = Session.getInstance().getLimitSettings();
+                    VoiceEquipmentList voiceEquipmentList = Session.getInstance().getFixedVoice();
                     // we only do this give the user the chance to select the right number if there are several eligible for troubleshooting
 
                     if (voiceEquipmentList != null && voiceEquipmentList.getVoiceEquipments() != null && voiceEquipmentList.getVoiceEquipments().size() > 1) {
