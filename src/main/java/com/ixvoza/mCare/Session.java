@@ -323,20 +323,20 @@ public final class Session extends SessionGetters {
     }
     synchronized (this) {
       // Net, TV and voice are each replaced only when present; absent parts keep their previous
-      // values. All three limits take the same getDefaultManuals value.
+      // values. All three manuals fields take the same getDefaultManuals value.
       if (response.getFixedNet() != null) {
         lineDevice = response.getFixedNet();
-        primaryLimit = response.getDefaultManuals();
+        netManuals = response.getDefaultManuals();
         response.getFixedNet().getModel();
         hasSuperWifi = response.getSuperWifi();
       }
       if (response.getFixedTv() != null) {
         fixedTv = response.getFixedTv();
-        secondaryLimit = response.getDefaultManuals();
+        tvManuals = response.getDefaultManuals();
       }
       if (response.getFixedVoice() != null) {
         fixedVoice = response.getFixedVoice();
-        tertiaryLimit = response.getDefaultManuals();
+        voiceManuals = response.getDefaultManuals();
       }
       // The contacts helper is created once and repopulated from every response.
       if (utilsHelper == null) {

@@ -116,11 +116,11 @@ public abstract class UserSession {
      */
     protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
     protected BillSettings planInfo;
-    protected SupportIssueTexts primaryLimit;
+    protected SupportIssueTexts netManuals;
     protected BillingSettingsAutomaticPayment contractInfo;
-    protected SupportIssueTexts secondaryLimit;
+    protected SupportIssueTexts tvManuals;
     protected VoiceEquipmentList fixedVoice;
-    protected SupportIssueTexts tertiaryLimit;
+    protected SupportIssueTexts voiceManuals;
     protected SupportContacts utilsHelper;
     protected ServiceIssues serviceIssues;
     protected List<ServiceDetails> serviceList;
@@ -181,17 +181,17 @@ public abstract class UserSession {
     public BoxList getFixedTv() {
         return fixedTv;
     }
-    public SupportIssueTexts getPrimaryLimit() {
-        return primaryLimit;
+    public SupportIssueTexts getNetManuals() {
+        return netManuals;
     }
-    public SupportIssueTexts getSecondaryLimit() {
-        return secondaryLimit;
+    public SupportIssueTexts getTvManuals() {
+        return tvManuals;
     }
     public VoiceEquipmentList getFixedVoice() {
         return fixedVoice;
     }
-    public SupportIssueTexts getTertiaryLimit() {
-        return tertiaryLimit;
+    public SupportIssueTexts getVoiceManuals() {
+        return voiceManuals;
     }
     public UserPermissions getUserPermissions() {
         return userPermissions;

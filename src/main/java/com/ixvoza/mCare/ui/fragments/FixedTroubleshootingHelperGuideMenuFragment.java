@@ -631,10 +631,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         // Each manual is replaced from the session's router manuals independently, so one specific
         // and one default link can be mixed.
         if (TextUtils.isEmpty(firstManual)) {
-            firstManual = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
+            firstManual = session.getNetManuals().getRouter().get("cpe_issue_1");
         }
         if (TextUtils.isEmpty(secondManual)) {
-            secondManual = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
+            secondManual = session.getNetManuals().getRouter().get("cpe_issue_2");
         }
 
         return new Pair<>(firstManual, secondManual);
@@ -721,12 +721,12 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 firstLink = manuals.get("cpe_issue_1");
                 secondLink = manuals.get("cpe_issue_2");
             } else {
-                firstLink = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
-                secondLink = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
+                firstLink = session.getNetManuals().getRouter().get("cpe_issue_1");
+                secondLink = session.getNetManuals().getRouter().get("cpe_issue_2");
             }
         } else {
-            firstLink = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
-            secondLink = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
+            firstLink = session.getNetManuals().getRouter().get("cpe_issue_1");
+            secondLink = session.getNetManuals().getRouter().get("cpe_issue_2");
         }
 
         return new Pair<>(firstLink, secondLink);
@@ -742,7 +742,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             }
         }
         // An empty ONT link falls back to the session's router manual under "ont_issue".
-        return TextUtils.isEmpty(ontIssue) ? session.getPrimaryLimit().getRouter().get("ont_issue") : ontIssue;
+        return TextUtils.isEmpty(ontIssue) ? session.getNetManuals().getRouter().get("ont_issue") : ontIssue;
     }
 
     /**
@@ -756,17 +756,17 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         switch (troubleshootingType) {
             // Any type other than 1 and 2 always uses the box manuals, whatever isBox is.
             default:
-                firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
-                secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
+                firstLink = session.getTvManuals().getBox().get("box_issue_1");
+                secondLink = session.getTvManuals().getBox().get("box_issue_2");
                 break;
 
             case 1:
                 if (isBox) {
-                    firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
-                    secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
+                    firstLink = session.getTvManuals().getBox().get("box_issue_1");
+                    secondLink = session.getTvManuals().getBox().get("box_issue_2");
                 } else {
-                    firstLink = session.getSecondaryLimit().getRouter().get("cpe_issue_1");
-                    secondLink = session.getSecondaryLimit().getRouter().get("cpe_issue_2");
+                    firstLink = session.getTvManuals().getRouter().get("cpe_issue_1");
+                    secondLink = session.getTvManuals().getRouter().get("cpe_issue_2");
                 }
 
                 break;
@@ -786,11 +786,11 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
 
                 if (isBox) {
-                    firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
-                    secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
+                    firstLink = session.getTvManuals().getBox().get("box_issue_1");
+                    secondLink = session.getTvManuals().getBox().get("box_issue_2");
                 } else {
-                    firstLink = session.getSecondaryLimit().getRouter().get("cpe_issue_1");
-                    secondLink = session.getSecondaryLimit().getRouter().get("cpe_issue_2");
+                    firstLink = session.getTvManuals().getRouter().get("cpe_issue_1");
+                    secondLink = session.getTvManuals().getRouter().get("cpe_issue_2");
                 }
 
                 break;
@@ -804,8 +804,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      * is found. The phone paths return "" as the second link because they show a single step.
      */
     private Pair<String, String> getVoiceManuals(Session session) {
-        String firstLink = session.getTertiaryLimit().getRouter().get("cpe_issue_1");
-        String secondLink = session.getTertiaryLimit().getRouter().get("cpe_issue_2");
+        String firstLink = session.getVoiceManuals().getRouter().get("cpe_issue_1");
+        String secondLink = session.getVoiceManuals().getRouter().get("cpe_issue_2");
 
         VoiceEquipmentList voiceEquipments = session.getFixedVoice();
         List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
@@ -859,7 +859,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
 
                 // The generic phone manuals are used only when an equipment was selected.
-                Map<String, String> map = selectedVoiceEquipment != null ? session.getTertiaryLimit().getPhone() : null;
+                Map<String, String> map = selectedVoiceEquipment != null ? session.getVoiceManuals().getPhone() : null;
 
                 if (!MapUtils.isEmpty(map)) {
                     firstLink = map.get("phone_not_voip");

@@ -332,7 +332,7 @@ public class FixedTroubleshootingOptionSelectionMenuFragment extends AbstractMen
         String manual = MapUtils.isEmpty(specificManuals) ? null : specificManuals.get("wifiissue");
 
         if (TextUtils.isEmpty(manual)) {
-            manual = session.getPrimaryLimit().getRouter().get("wifiissue");
+            manual = session.getNetManuals().getRouter().get("wifiissue");
         }
 
         return manual;
