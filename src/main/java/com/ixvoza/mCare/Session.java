@@ -339,10 +339,10 @@ public final class Session extends SessionGetters {
         voiceManuals = response.getDefaultManuals();
       }
       // The contacts helper is created once and repopulated from every response.
-      if (utilsHelper == null) {
-        utilsHelper = new SupportContacts();
+      if (supportContacts == null) {
+        supportContacts = new SupportContacts();
       }
-      utilsHelper.populate(response.getAcdServices());
+      supportContacts.populate(response.getAcdServices());
       recordResponseTimestamp(response);
     }
   }

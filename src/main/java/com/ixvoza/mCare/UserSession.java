@@ -121,7 +121,7 @@ public abstract class UserSession {
     protected SupportIssueTexts tvManuals;
     protected VoiceEquipmentList fixedVoice;
     protected SupportIssueTexts voiceManuals;
-    protected SupportContacts utilsHelper;
+    protected SupportContacts supportContacts;
     protected ServiceIssues serviceIssues;
     protected List<ServiceDetails> serviceList;
     protected List<TableVersion> subscriptions;
@@ -175,8 +175,8 @@ public abstract class UserSession {
         return appConfig;
     }
     public EsimInfo getEsimState() { return esimState; }
-    public SupportContacts getUtilsHelper(){
-        return utilsHelper;
+    public SupportContacts getSupportContacts(){
+        return supportContacts;
     }
     public BoxList getFixedTv() {
         return fixedTv;

@@ -530,7 +530,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      */
     private String getAcdService() {
         UserSession userSession = Session.getInstance();
-        SupportContacts contact = userSession.getUtilsHelper();
+        SupportContacts contact = userSession.getSupportContacts();
         String hlNumber = "";
 
         if (contact != null) {
@@ -664,7 +664,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      */
     private String getIvrPhoneNumber() {
         String ivrNumber = null;
-        SupportContacts contact = Session.getInstance().getUtilsHelper();
+        SupportContacts contact = Session.getInstance().getSupportContacts();
         if (contact != null) {
             if (bundleType != null) {
                 switch (this.bundleType) {
