@@ -545,7 +545,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
-      contactList = response.getDiscount();
+      yornAdvantages = response.getDiscount();
       recordResponseTimestamp(response);
     }
   }

@@ -100,7 +100,7 @@ public abstract class UserSession {
     protected String accountNumber;
     protected String userAccountNumber;
     protected String deviceModel;
-    protected List<Discount> contactList;
+    protected List<Discount> yornAdvantages;
     protected List<Menu> availableServices;
     protected boolean isLoggedInFlag;
     protected boolean isServiceMaster;
@@ -383,7 +383,7 @@ public abstract class UserSession {
 
     /** The youth-brand advantages (discounts) that updateYornAdvantages stored. */
     public List<Discount> getYornAdvantages() {
-        return contactList;
+        return yornAdvantages;
     }
 
     public String getAccountStatus() {
