@@ -396,7 +396,7 @@ public final class Session extends SessionGetters {
       if (response.getTealiumFields() != null) {
         productInfo = response.getTealiumFields();
       }
-      loginStatus = response.getPortfolio();
+      portfolio = response.getPortfolio();
 
       // Pairs the portfolio with the portfolioUsername already held, which updateMainUserData sets. If
       // this runs first, the portfolio is paired with an older or null token.

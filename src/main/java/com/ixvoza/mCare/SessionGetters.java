@@ -693,7 +693,7 @@ abstract class SessionGetters extends UserSession {
                 && portfolioUsername.equals(UserSession.cachedPortfolio.first)) {
             return UserSession.cachedPortfolio.second;
         }
-        Portfolio portfolio = this.loginStatus;
+        Portfolio portfolio = this.portfolio;
         if (portfolio != null) {
             return portfolio;
         }

@@ -90,7 +90,7 @@ public abstract class UserSession {
     protected String portfolioUsername;
     protected BoxList fixedTv;
     protected UserPermissions userPermissions;
-    protected Portfolio loginStatus;
+    protected Portfolio portfolio;
     protected DirectDebit billingInfo;
     protected String customerType;
     protected boolean isPrepaid;
