@@ -236,12 +236,12 @@ public final class Session extends SessionGetters {
       // Unlike most updates here, a failed status does not throw. It clears all three payment
       // fields, and the timestamp is recorded either way.
       if (!response.getStatusCodeEnum().isSuccess()) {
-        planInfo = null;
+        billSettings = null;
         billingInfo = null;
         contractInfo = null;
       }
       else {
-        planInfo = response.geteBillInfo();
+        billSettings = response.geteBillInfo();
         billingInfo = response.getDirectDebitInfo();
         contractInfo = response.getCreditCardInfo();
       }

@@ -139,7 +139,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public boolean canUseEBillOptions() {
-        return planInfo != null && planInfo.isAccessToEBillOptions();
+        return billSettings != null && billSettings.isAccessToEBillOptions();
     }
 
     /**

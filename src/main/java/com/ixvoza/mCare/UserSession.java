@@ -115,7 +115,7 @@ public abstract class UserSession {
      * Three levels deep: product type, then two string keys, then the cached response.
      */
     protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
-    protected BillSettings planInfo;
+    protected BillSettings billSettings;
     protected SupportIssueTexts netManuals;
     protected BillingSettingsAutomaticPayment contractInfo;
     protected SupportIssueTexts tvManuals;
@@ -213,8 +213,8 @@ public abstract class UserSession {
     public BillingSettingsAutomaticPayment getContractInfo() {
         return contractInfo;
     }
-    public BillSettings getPlanInfo() {
-        return planInfo;
+    public BillSettings getBillSettings() {
+        return billSettings;
     }
     public AdyenPaymentViewModel.DropInMCarePayload getUiState() {
         return uiState;

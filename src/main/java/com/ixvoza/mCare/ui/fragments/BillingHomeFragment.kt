@@ -165,7 +165,7 @@ class BillingHomeFragment : BaseMenuFragment() {
 
         // The eBill popup is shown only to users who may use eBill options and currently get paper
         // bills. Any touch or scroll on the page hides it for good; nothing here shows it again.
-        if (session.canUseEBillOptions() && session.planInfo?.billType == BillDeliveryType.PAPER) {
+        if (session.canUseEBillOptions() && session.billSettings?.billType == BillDeliveryType.PAPER) {
 
             addEbillPopup(inflater)
 

@@ -53,7 +53,7 @@ class BillingInvoiceEmailUpdateFragment : BaseMenuFragment() {
         // The screen cannot work without bill settings. It closes before the field below is
         // assigned, and populateSubheader reads that field, so this assignment must happen before
         // any header is built.
-        val eBillInfo = Session.getInstance().planInfo
+        val eBillInfo = Session.getInstance().billSettings
         // The eBill info is required
         if (eBillInfo == null) {
             AppLogger.logError(AppLogger.LogCategory.UI,"The eBillInfo is not valid for this fragment! Closing fragment...")

@@ -33,7 +33,7 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val billSettings = Session.getInstance().planInfo
+        val billSettings = Session.getInstance().billSettings
 
         // Without settings there is nothing to show. mBillingSettingsInvoice stays unassigned and
         // the fragment closes.
@@ -72,7 +72,7 @@ class BillingSettingsInvoiceFragment : BaseMenuFragment() {
      * screen closes if they are gone by then.
      */
     private fun onBillingInvoiceChanged(o: Any?) {
-        val billSettings = Session.getInstance().planInfo
+        val billSettings = Session.getInstance().billSettings
         if (billSettings == null) {
             AppLogger.logError(AppLogger.LogCategory.UI, "Received no ebillinfo! Will close")
             closeFragment()

@@ -405,7 +405,7 @@ class BillingSettingsInvoiceUpdateFragment : BaseMenuFragment() {
 
         // Every later method reads originalBillingSettingsInvoice, so without stored settings the
         // fragment closes instead of building its view.
-        val eBill: BillSettings? = Session.getInstance().planInfo
+        val eBill: BillSettings? = Session.getInstance().billSettings
 
         if (eBill == null) {
 

@@ -206,7 +206,7 @@ class CreateAutomaticTopupDataNavQuickActionFragment : NavQuickActionFragment(),
         // (onAddCardResult) do not overwrite what the user typed. Setting the text fires the
         // watcher, which verifies the number and requests amounts.
         if(!cardsLoaded && ValidationUtils.isValidMobileNumber(userInfo.msisdn)) {
-            userInfo.planInfo?.let {
+            userInfo.billSettings?.let {
                 if (userInfo.isPrepaid)
                 {
                     AppLogger.logDebug(LogCategory.MCARE, "Got cards List! prefill contactnumber and therefore topup amounts")
