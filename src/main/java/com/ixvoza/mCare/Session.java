@@ -238,12 +238,12 @@ public final class Session extends SessionGetters {
       if (!response.getStatusCodeEnum().isSuccess()) {
         billSettings = null;
         billingInfo = null;
-        contractInfo = null;
+        creditCardInfo = null;
       }
       else {
         billSettings = response.geteBillInfo();
         billingInfo = response.getDirectDebitInfo();
-        contractInfo = response.getCreditCardInfo();
+        creditCardInfo = response.getCreditCardInfo();
       }
       recordResponseTimestamp(response);
     }

@@ -117,7 +117,7 @@ public abstract class UserSession {
     protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
     protected BillSettings billSettings;
     protected SupportIssueTexts netManuals;
-    protected BillingSettingsAutomaticPayment contractInfo;
+    protected BillingSettingsAutomaticPayment creditCardInfo;
     protected SupportIssueTexts tvManuals;
     protected VoiceEquipmentList fixedVoice;
     protected SupportIssueTexts voiceManuals;
@@ -210,8 +210,8 @@ public abstract class UserSession {
     public List<ServiceDetails> getServiceList() { return serviceList; }
     public List<Card> getCards() { return cards; }
     public LineDevice getLineDevice() { return lineDevice; }
-    public BillingSettingsAutomaticPayment getContractInfo() {
-        return contractInfo;
+    public BillingSettingsAutomaticPayment getCreditCardInfo() {
+        return creditCardInfo;
     }
     public BillSettings getBillSettings() {
         return billSettings;

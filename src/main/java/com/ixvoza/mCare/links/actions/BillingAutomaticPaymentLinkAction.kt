@@ -180,7 +180,7 @@ class BillingAutomaticPaymentLinkAction : BaseLinkHandler() {
                     }
                     // A non-null paymentMethodDetails means a bank card automatic payment is set
                     // up, which is shown as details.
-                    session.contractInfo?.paymentMethodDetails != null -> {
+                    session.creditCardInfo?.paymentMethodDetails != null -> {
                         AppLogger.logDebug(AppLogger.LogCategory.LINKS, "Direct Debit Deeplink: Show details of bank card automatic payment")
                         activity.runOnUiThread { (activity as? ClickDelegate)?.onSecondaryClick() }
                         MenuActivity.start(activity, link.action, AutomaticPaymentDetailsFragment::class.java, extras)

@@ -53,7 +53,7 @@ class AutomaticPaymentDetailsFragment : BaseMenuFragment() {
         editButton = rootView.findViewById(R.id.automatic_payment_details_button)
         deactivateButton = rootView.findViewById(R.id.automatic_payment_details_cancel_button)
 
-        val bankCardDataDTO = Session.getInstance().contractInfo
+        val bankCardDataDTO = Session.getInstance().creditCardInfo
 
         bankIbanTypeView.text = "${bankCardDataDTO?.paymentMethodDetails?.mask} ${bankCardDataDTO?.paymentMethodDetails?.lastFourDigits}"
         bankExpireDateView.text = bankCardDataDTO?.paymentMethodDetails?.expirationDate

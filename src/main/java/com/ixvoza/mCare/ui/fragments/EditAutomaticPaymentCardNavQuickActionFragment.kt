@@ -71,8 +71,8 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
             cardsErrorLabel = findViewById(R.id.edit_automatic_payment_cards_validation_label)
 
             // This is read once when the view is created. Continue sends its automaticPaymentId
-            // and maxAmount, and passes nulls if contractInfo was null.
-            automaticPaymentDetails = Session.getInstance().contractInfo
+            // and maxAmount, and passes nulls if creditCardInfo was null.
+            automaticPaymentDetails = Session.getInstance().creditCardInfo
 
             val layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.HORIZONTAL, false)
             mCardsRV.layoutManager = layoutManager
@@ -182,7 +182,7 @@ class EditAutomaticPaymentCardNavQuickActionFragment : NavQuickActionFragment(),
                     // method. For example, stored tokens [a, b, c] with contract token b give
                     // index 1. No match gives -1, and a null card list gives null.
                     val selectedIndex = cardsResponse.creditCards?.indexOfFirst { creditCard ->
-                        creditCard.token == Session.getInstance().contractInfo?.paymentMethodDetails?.token
+                        creditCard.token == Session.getInstance().creditCardInfo?.paymentMethodDetails?.token
                     }
 
                     CreditCardsAdapter(it, selectedIndex, this)

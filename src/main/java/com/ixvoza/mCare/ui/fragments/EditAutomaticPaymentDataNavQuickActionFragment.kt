@@ -220,7 +220,7 @@ class EditAutomaticPaymentDataNavQuickActionFragment : NavQuickActionFragment() 
             }
 
         //Get current limit amount
-        automaticPaymentData = Session.getInstance().contractInfo
+        automaticPaymentData = Session.getInstance().creditCardInfo
         // A zero or negative stored limit leaves the field empty. If the user continues without
         // typing, the request is sent with no limit.
         automaticPaymentData?.maxAmount?.let { maxAmount ->
