@@ -176,7 +176,7 @@ public final class Session extends SessionGetters {
     fixedId = null;
     simMsisdn = null;
     userAccountNumber = null;
-    appConfig = null;
+    userGroup = null;
     portfolioUsername = null;
     if (userInfo != null) {
       userInfo.setFirstName(null);
@@ -482,7 +482,7 @@ public final class Session extends SessionGetters {
 
       settings = response.getPlan();
 
-      appConfig = response.getUserGroup();
+      userGroup = response.getUserGroup();
 
       // userInfo becomes null when the response carries no portfolio.
       userInfo = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;

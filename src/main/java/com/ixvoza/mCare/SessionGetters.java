@@ -423,8 +423,8 @@ abstract class SessionGetters extends UserSession {
             validUrl = StringUtils.replace(validUrl, "{url_username}", "");
         }
 
-        if (appConfig != null) {
-            validUrl = StringUtils.replace(validUrl, "{url_usergroup}", String.valueOf(appConfig.getId()));
+        if (userGroup != null) {
+            validUrl = StringUtils.replace(validUrl, "{url_usergroup}", String.valueOf(userGroup.getId()));
         } else {
             validUrl = StringUtils.replace(validUrl, "{url_usergroup}", "");
         }

@@ -95,7 +95,7 @@ public abstract class UserSession {
     protected String customerType;
     protected boolean isPrepaid;
     protected boolean isLoyaltyIdentified;
-    protected DisplayProfile appConfig;
+    protected DisplayProfile userGroup;
     protected List<Card> cards;
     protected String accountNumber;
     protected String userAccountNumber;
@@ -171,8 +171,8 @@ public abstract class UserSession {
         UserSession.primaryPortfolioUsername = primaryPortfolioUsername;
     }
 
-    public DisplayProfile getAppConfig(){
-        return appConfig;
+    public DisplayProfile getUserGroup(){
+        return userGroup;
     }
     public EsimInfo getEsimState() { return esimState; }
     public SupportContacts getSupportContacts(){

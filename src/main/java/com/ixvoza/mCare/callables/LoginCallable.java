@@ -93,7 +93,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
     private ServiceStatus loadLoginData(@NonNull Session session) throws InterruptedException {
 
         //send language requests
-        long userGroup = session.getAppConfig() != null ? session.getAppConfig().getId() : 0;
+        long userGroup = session.getUserGroup() != null ? session.getUserGroup().getId() : 0;
 
         long currentPTVersion = session.getTableVersion(DbTableName.LANGUAGES);
         // -1 is kept if the database read fails, and it is sent as the current version.

@@ -468,7 +468,7 @@ class ReactActivity : ActivityBase(), PermissionAwareActivity, RetryDelegate, De
             launchBundle.putString(
                 "i18nData", Gson().toJson(
                     listOf(
-                        "userGroupId" to "${session.appConfig?.id ?: 0}",
+                        "userGroupId" to "${session.userGroup?.id ?: 0}",
                         "country" to AppPreferences.getLocale().toString(),
                         "currentLangVersion" to "${session.getTableVersion(DbTableName.LANGUAGES_ONE)}"
                     ).toMap()

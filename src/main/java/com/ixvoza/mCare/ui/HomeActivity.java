@@ -280,7 +280,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     }
                     analyticsLogger.trackScreenEvent(getScreenName(), "all modules start");
 
-                    final DisplayProfile profile = session.getAppConfig();
+                    final DisplayProfile profile = session.getUserGroup();
                     // Posted to the main queue, so the wallpaper is applied after this callback
                     // returns. The loading is hidden there only when no PendingFlag is pending.
                     new Handler().post(new Runnable() {
@@ -1694,7 +1694,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (session.getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(HomeActivity.this, scrollView, Session.getGreyBackgroundRes(), true, true);
             } else {
-                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getAppConfig(), session.getHomeBackgroundIcon(), true, true);
+                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getUserGroup(), session.getHomeBackgroundIcon(), true, true);
             }
 
             synchronized (this) {

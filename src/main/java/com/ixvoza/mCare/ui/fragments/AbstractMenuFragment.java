@@ -217,7 +217,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
         WallpaperHelper.setDefaultWallpaper(getContext(), recyclerView, session.getHomeBackgroundIcon(), false, false);
         // apply the user's wallpaper
 
-        WallpaperHelper.setUserWallpaper(getContext(), recyclerView, session.getAppConfig(), session.getHomeBackgroundIcon(), false, false);
+        WallpaperHelper.setUserWallpaper(getContext(), recyclerView, session.getUserGroup(), session.getHomeBackgroundIcon(), false, false);
     }
 
     /**

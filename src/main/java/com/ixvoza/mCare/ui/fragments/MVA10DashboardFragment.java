@@ -156,7 +156,7 @@ public class MVA10DashboardFragment extends BaseFragment {
             if (session.getSessionStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(getContext(), pullToRefreshScrollView, Session.getGreyBackgroundRes(), false, true);
             } else {
-                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, session.getAppConfig(), session.getVideoPlaceholderIcon(), false, true);
+                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, session.getUserGroup(), session.getVideoPlaceholderIcon(), false, true);
             }
         }
 
@@ -251,7 +251,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
                 updateLastUpdate();
                 notificationsContainer.setVisibility(View.GONE);
-                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, Session.getInstance().getAppConfig(), Session.getInstance().getVideoPlaceholderIcon(), true, true);
+                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, Session.getInstance().getUserGroup(), Session.getInstance().getVideoPlaceholderIcon(), true, true);
             }
         });
 

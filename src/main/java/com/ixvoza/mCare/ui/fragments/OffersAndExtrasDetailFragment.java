@@ -653,9 +653,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         }
         // myTariff change to other tariffs
         else if (isCurrentPlan() && Session.getInstance()
-                .getAppConfig()
+                .getUserGroup()
                 != null && Session.getInstance()
-                .getAppConfig()
+                .getUserGroup()
                 .getMyTariffActionTypeEnum()
                 == TariffRequestType.SEE_MORE_TARIFFS) {
             showStickyButton(product,
@@ -673,9 +673,9 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
         }
         // myTariff, call me to get similar plan
         else if (isCurrentPlan() && Session.getInstance()
-                .getAppConfig()
+                .getUserGroup()
                 != null && Session.getInstance()
-                .getAppConfig()
+                .getUserGroup()
                 .getMyTariffActionTypeEnum()
                 == TariffRequestType.CALL_ME_FOR_MORE_TARIFFS) {
             showStickyButton(product,

@@ -173,7 +173,7 @@ public abstract class SubscriptionController extends OffersAndExtrasAbstractMenu
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_menu_offers_and_extras_abstract, container, true);
 
         ParallaxBackgroundScrollView parrallaxBackgroundScrollView = (ParallaxBackgroundScrollView) rootView.getParent();
-        DisplayProfile currentUserWallpaperCode = Session.getInstance().getAppConfig();
+        DisplayProfile currentUserWallpaperCode = Session.getInstance().getUserGroup();
         int currentWallpaperIsStatic = Session.getInstance().getHomeBackgroundIcon();
 
         WallpaperHelper.setUserWallpaper(getContext(), parrallaxBackgroundScrollView, currentUserWallpaperCode, currentWallpaperIsStatic, false, false);

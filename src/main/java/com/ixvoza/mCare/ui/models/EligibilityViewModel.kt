@@ -350,7 +350,7 @@ class EligibilityViewModel(application: Application, session: Session) : E2EView
                     doorId = searchedParameters.doorId?.toLongOrNull().toString(),
                     uaId = searchedParameters.uaID?.toLongOrNull().toString(),
                     sfId = session.getConfigValue("TVNETVOICE_LANDINGPAGE_E2E_SFID")?.toLongOrNull().toString(),
-                    userGroup = session.appConfig?.description
+                    userGroup = session.userGroup?.description
             )
 
             // The pending result targets the landing URL, while e2ESubscriptionAction reuses the

@@ -53,7 +53,7 @@ class TvNetVoiceLandingViewModel (application: Application, session: Session) : 
             mutableMessages.value = session.getStringOrKey("texts.screen.offers.fixedservice.subscribe.url")
             val servId = this.session.serviceIdentifier()
             val fxEid = this.session.getConfigValue("TVNETVOICE_LANDINGPAGE_E2E_SFID")
-            val profile = this.session.appConfig
+            val profile = this.session.userGroup
             // A non-numeric id becomes null. For example, "912345678" gives 912345678L and "abc"
             // gives null.
             val data = E2EDataPayload(servId?.toLongOrNull(), fxEid?.toLongOrNull(), profile?.description)

@@ -361,7 +361,7 @@ class PlanDetailsFragment : MyPlanBaseFragment() {
     private fun showTariffActionButton(): Boolean {
         // A flex profile takes precedence over the tariff action type; with neither, the button is
         // hidden and no space is reserved for it.
-        val displayProfile = Session.getInstance().appConfig
+        val displayProfile = Session.getInstance().userGroup
         if (displayProfile != null && displayProfile.isFlexProfile) {
             showStickyButton("texts.screen.mytariff.myyoucombination") { openFlexProducts() }
             return true
