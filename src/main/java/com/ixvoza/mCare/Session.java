@@ -392,9 +392,9 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
-      // productInfo keeps its previous value when the response carries no such fields.
+      // tealiumFields keeps its previous value when the response carries no such fields.
       if (response.getTealiumFields() != null) {
-        productInfo = response.getTealiumFields();
+        tealiumFields = response.getTealiumFields();
       }
       portfolio = response.getPortfolio();
 
@@ -520,7 +520,7 @@ public final class Session extends SessionGetters {
       isFavouriteNumber = response.isFavouriteNumber();
 
       // Overwritten here even with null, unlike updatePortfolio, which keeps the old value.
-      productInfo = response.getTealiumFields();
+      tealiumFields = response.getTealiumFields();
       recordResponseTimestamp(response);
       // Posted last, after every field and the timestamp are set, so subscribers read a complete
       // session. The event is posted while this monitor is still held.

@@ -155,7 +155,7 @@ public abstract class UserSession {
     protected boolean hasAccessToBills;
     protected ArrayList<String> categories;
     protected boolean isOwner;
-    protected TealiumFields productInfo;
+    protected TealiumFields tealiumFields;
     protected ArrayList<DeepLinkPreCondition> deepLinkPreConditions;
     protected EsimInfo esimState;
 
@@ -235,8 +235,8 @@ public abstract class UserSession {
         return simMsisdn;
     }
     public String getAccountNumber() { return userAccountNumber; }
-    public TealiumFields getProductInfo() {
-        return productInfo;
+    public TealiumFields getTealiumFields() {
+        return tealiumFields;
     }
     /**
      * Returns the serviceIssues field; the userInfo field is a separate UserProfile and is not

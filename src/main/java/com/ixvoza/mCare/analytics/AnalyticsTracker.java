@@ -144,11 +144,11 @@ public final class AnalyticsTracker {
     }
 
     private String getFacebookVisitorId(final Session session) {
-        return (String)session.getProductInfo().getFields().get("visitor_id_asset_active_fb");
+        return (String)session.getTealiumFields().getFields().get("visitor_id_asset_active_fb");
     }
 
     private String getGoogleVisitorId(final Session session) {
-        return (String)session.getProductInfo().getFields().get("visitor_id_asset_active_google");
+        return (String)session.getTealiumFields().getFields().get("visitor_id_asset_active_google");
     }
 
     /**

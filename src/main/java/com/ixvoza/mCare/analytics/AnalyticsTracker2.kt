@@ -229,7 +229,7 @@ class AnalyticsTracker2(
             // The helper's instance is read first, so any later change to helper.udlInstance does
             // not affect this call.
             val tealiumInstance = helper.udlInstance
-            val info = Session.getInstance().productInfo
+            val info = Session.getInstance().tealiumFields
             // Keeps the keys and blanks the values. For example, {"plan": "X", "segment": "Y"}
             // becomes {"plan": "", "segment": ""}. With no productInfo or no fields, the map is
             // null and is passed on as null.

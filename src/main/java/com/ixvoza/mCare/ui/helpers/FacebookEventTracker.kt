@@ -59,7 +59,7 @@ class FacebookEventTracker {
 
             //pass profile.fields["visitor_id_asset_active_fb"] as the "ph" event parameter
             val targeting =
-                Session.getInstance().productInfo?.fields?.get("visitor_id_asset_active_fb")
+                Session.getInstance().tealiumFields?.fields?.get("visitor_id_asset_active_fb")
             targeting?.let {
                 // Put after the eventParams entries, so this replaces any "ph" supplied there.
                 params.putString(
