@@ -144,11 +144,11 @@ public final class AnalyticsTracker {
     }
 
     private String getFacebookVisitorId(final Session session) {
-        return (String)session.getTealiumFields().getFields().get("visitor_id_asset_active_fb");
+        return session.getTealiumFields().getFields().get("visitor_id_asset_active_fb");
     }
 
     private String getGoogleVisitorId(final Session session) {
-        return (String)session.getTealiumFields().getFields().get("visitor_id_asset_active_google");
+        return session.getTealiumFields().getFields().get("visitor_id_asset_active_google");
     }
 
     /**
