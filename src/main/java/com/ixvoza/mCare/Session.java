@@ -487,7 +487,7 @@ public final class Session extends SessionGetters {
       // userInfo becomes null when the response carries no portfolio.
       userInfo = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;
 
-      subscriptions = response.getTablesVersions();
+      tablesVersions = response.getTablesVersions();
 
       response.getNetPerformVersion();
 

@@ -797,7 +797,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public long getTableVersion(@NonNull DbTableName tableName) {
-        if (ListUtils.isEmpty(subscriptions)) {
+        if (ListUtils.isEmpty(tablesVersions)) {
             return -1;
         }
 
@@ -805,7 +805,7 @@ abstract class SessionGetters extends UserSession {
         // otherwise the first matching row wins.
         long version = -1;
 
-        for (TableVersion tableVersion : subscriptions) {
+        for (TableVersion tableVersion : tablesVersions) {
             if (tableVersion.getTableEnum() == tableName) {
                 version = tableVersion.getCurrentVersion();
                 break;

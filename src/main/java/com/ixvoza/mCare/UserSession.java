@@ -124,7 +124,7 @@ public abstract class UserSession {
     protected SupportContacts supportContacts;
     protected ServiceIssues serviceIssues;
     protected List<ServiceDetails> serviceList;
-    protected List<TableVersion> subscriptions;
+    protected List<TableVersion> tablesVersions;
     protected String refreshToken;
     protected SimpleArrayMap<CountryCode, HashMap<String, String>> counterMap;
     protected Plan settings;
@@ -225,8 +225,8 @@ public abstract class UserSession {
     public String getSessionToken() {
         return sessionToken;
     }
-    public List<TableVersion> getSubscriptions() {
-        return subscriptions;
+    public List<TableVersion> getTablesVersions() {
+        return tablesVersions;
     }
     public SessionStatus getSessionStatus() {
         return sessionStatus;

@@ -303,7 +303,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
 
             // This must be read before the new session is made current, because the service
             // switcher path reuses these table versions.
-            List<TableVersion> tableVersions = Session.getInstance().getSubscriptions();
+            List<TableVersion> tableVersions = Session.getInstance().getTablesVersions();
             final Session newSession = Session.createNew();
             Session.setCurrent(newSession);
 
@@ -354,7 +354,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
 
                 newSession.setAccountId(AppPreferences.ssoAccessTokenPref.get());
                 newSession.setSessionToken(AppPreferences.ssoRefreshTokenPref.get());
-                if(ListUtils.isEmpty(newSession.getSubscriptions()) &&
+                if(ListUtils.isEmpty(newSession.getTablesVersions()) &&
                         !ListUtils.isEmpty(tableVersions)) {
                     // The previous session's table versions are carried over only when the new
                     // session has none and the old one had some.
