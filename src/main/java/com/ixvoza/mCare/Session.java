@@ -534,7 +534,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
-      userList = response.getNetworks();
+      wifiNetworks = response.getNetworks();
       recordResponseTimestamp(response);
     }
   }

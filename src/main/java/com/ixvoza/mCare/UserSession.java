@@ -145,8 +145,8 @@ public abstract class UserSession {
      */
     protected HashMap<String, Boolean> featureFlags = new HashMap<>();
     protected boolean isOptedOut;
-    protected WifiNetwork currentUser;
-    protected List<WifiNetwork> userList;
+    protected WifiNetwork currentWifiNetwork;
+    protected List<WifiNetwork> wifiNetworks;
     protected boolean hasSuperWifi;
     protected boolean isSsoSession;
     protected AdyenPaymentViewModel.DropInMCarePayload uiState;
@@ -248,8 +248,8 @@ public abstract class UserSession {
     public HashMap<String, Boolean> getFeatureFlags() {
         return featureFlags;
     }
-    public WifiNetwork getCurrentUser() { return currentUser; }
-    public List<WifiNetwork> getUserList() { return userList; }
+    public WifiNetwork getCurrentWifiNetwork() { return currentWifiNetwork; }
+    public List<WifiNetwork> getWifiNetworks() { return wifiNetworks; }
 
     /**
      * False both when the list was never set and when it is empty.
@@ -349,8 +349,8 @@ public abstract class UserSession {
     public AuthInfo getLoginConfig() {
         return loginConfig;
     }
-    public void setCurrentUser(WifiNetwork newUser){
-        currentUser = newUser;
+    public void setCurrentWifiNetwork(WifiNetwork wifiNetwork){
+        currentWifiNetwork = wifiNetwork;
     }
     /**
      * Like getLoginMode, returns null until a login configuration exists.
@@ -367,8 +367,8 @@ public abstract class UserSession {
     public void setUiState(AdyenPaymentViewModel.DropInMCarePayload uiState){
         this.uiState = uiState;
     }
-    public void setUserList(List<WifiNetwork> userList){
-        this.userList = userList;
+    public void setWifiNetworks(List<WifiNetwork> wifiNetworks){
+        this.wifiNetworks = wifiNetworks;
     }
 
     public DirectDebit getBillingInfo() {

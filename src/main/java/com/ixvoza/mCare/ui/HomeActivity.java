@@ -627,7 +627,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                 }
             } else {
                 session.setOptedOut(false);
-                EventBus.post(new NetworkChangeEvent(session.getCurrentUser(), false));
+                EventBus.post(new NetworkChangeEvent(session.getCurrentWifiNetwork(), false));
                 if (activity instanceof NotificationDelegate) {
                     AppLogger.logInfo(AppLogger.LogCategory.MCARE, "WifiSettingsEditResponse Error");
                     String errorMsg = BaseResponse.getUiStatusMessage(session, baseResponse.getStatusCodeEnum(), baseResponse.getStatusMessage());

@@ -31,7 +31,7 @@ private fun stars(count: Int): String {
 fun updateWifiNetworks(guest: Boolean, frequency: String, newSsid: String?, newPassword: String?) {
     val session = Session.getInstance()
     val newList = ArrayList<WifiNetwork>()
-    for (network in session.userList) {
+    for (network in session.wifiNetworks) {
         if (network.frequency.toString() == frequency && network.guest == guest) {
             val newWifiNetwork = WifiNetwork()
             newWifiNetwork.frequency = network.frequency
@@ -52,5 +52,5 @@ fun updateWifiNetworks(guest: Boolean, frequency: String, newSsid: String?, newP
             newList.add(network)
         }
     }
-    session.userList = newList
+    session.wifiNetworks = newList
 }

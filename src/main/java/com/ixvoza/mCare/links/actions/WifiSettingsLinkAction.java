@@ -107,7 +107,7 @@ public class WifiSettingsLinkAction extends FragmentLinkAction<WifiSettingsFragm
         }
 
         // Cached networks skip the request and open the menu directly.
-        if (session.getUserList() != null && session.getUserList().size() > 0) {
+        if (session.getWifiNetworks() != null && session.getWifiNetworks().size() > 0) {
             openMenu(activity, extraBundle);
         } else {
 

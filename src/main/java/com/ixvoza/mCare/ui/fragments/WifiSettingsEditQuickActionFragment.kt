@@ -285,7 +285,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
             // event is posted and the request submitted, so whatever reacts to them can see the
             // state from before the edit.
             session.setOptedOut(true)
-            session.setCurrentUser(
+            session.setCurrentWifiNetwork(
                 WifiNetwork(
                     wifiNetwork.frequency, wifiNetwork.guest, wifiNetwork.ssid, wifiNetwork.password
                 )

@@ -89,7 +89,7 @@ class WifiSettingsFragment : AbstractMenuFragment() {
         // Requires the selected service to be a ServiceDetails; otherwise this cast throws.
         address.text = (selectedService as ServiceDetails).installationAddress
 
-        val networks = Session.getInstance().userList
+        val networks = Session.getInstance().wifiNetworks
 
         val tabs = mutableListOf<WifiTab>()
 

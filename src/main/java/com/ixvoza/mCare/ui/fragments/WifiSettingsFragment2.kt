@@ -434,7 +434,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
      * Get List of wifi Networks and filter them by the guest flag matching the tab's wifi option
      */
     private fun getFilteredNetworks(): ArrayList<WifiNetwork> {
-        val allNetworks: List<WifiNetwork> = Session.getInstance().userList
+        val allNetworks: List<WifiNetwork> = Session.getInstance().wifiNetworks
         // Only an exact GUEST match gives the guest list; any other value, including missing
         // arguments, gives the non-guest networks.
         return if (arguments?.getString("ARG_WIFI_OPTION") == WifiSettingsFragment.WifiTabOption.GUEST.toString()) {
