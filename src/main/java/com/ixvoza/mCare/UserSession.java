@@ -144,7 +144,7 @@ public abstract class UserSession {
      * session's flags.
      */
     protected HashMap<String, Boolean> featureFlags = new HashMap<>();
-    protected boolean isOptedOut;
+    protected boolean isWifiEditInProgress;
     protected WifiNetwork currentWifiNetwork;
     protected List<WifiNetwork> wifiNetworks;
     protected boolean hasSuperWifi;
@@ -299,8 +299,8 @@ public abstract class UserSession {
     public String  getUserAccountNumber() {
         return userAccountNumber;
     }
-    public boolean isOptedOut() {
-        return isOptedOut;
+    public boolean isWifiEditInProgress() {
+        return isWifiEditInProgress;
     }
     public String getDeviceModel() {
         return deviceModel;
@@ -357,8 +357,8 @@ public abstract class UserSession {
      */
     public com.ixvoza.mCare.model.LoginMode getAuthMethod() { return loginConfig != null ? loginConfig.getAuthMethod() : null; }
 
-    public void setOptedOut(boolean optedOut) {
-        this.isOptedOut = optedOut;
+    public void setWifiEditInProgress(boolean wifiEditInProgress) {
+        this.isWifiEditInProgress = wifiEditInProgress;
     }
     /**
      * Returns null when loginConfig is null.

@@ -615,9 +615,9 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     keyValueStore.putValue(request.getServiceId(), request.getSsid(), request.getGuest().toString(), request.getFrequency().toString(), oldpassword);
                     oldNetwork.setSsid(request.getSsid());
                 }
-                // The opt-out flag is cleared on success and on failure. On failure the session's
+                // The edit-in-progress flag is cleared on success and on failure. On failure the session's
                 // current Wi-Fi settings are posted, so listeners go back to the stored values.
-                session.setOptedOut(false);
+                session.setWifiEditInProgress(false);
                 // oldNetwork carries the values just applied to the network.
                 EventBus.post(new NetworkChangeEvent(oldNetwork, false));
 
@@ -626,7 +626,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     ((NotificationDelegate) activity).showNotification(title, InternalNotificationView.NotificationType.WIFI_SETTINGS, InternalNotificationView.NotificationStatus.SUCCESS);
                 }
             } else {
-                session.setOptedOut(false);
+                session.setWifiEditInProgress(false);
                 EventBus.post(new NetworkChangeEvent(session.getCurrentWifiNetwork(), false));
                 if (activity instanceof NotificationDelegate) {
                     AppLogger.logInfo(AppLogger.LogCategory.MCARE, "WifiSettingsEditResponse Error");

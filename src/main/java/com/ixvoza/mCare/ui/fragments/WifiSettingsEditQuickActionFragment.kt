@@ -284,7 +284,7 @@ class WifiSettingsEditQuickActionFragment : NavQuickActionFragment() {
             // The pending flag and a copy of the current network are stored before the change
             // event is posted and the request submitted, so whatever reacts to them can see the
             // state from before the edit.
-            session.setOptedOut(true)
+            session.setWifiEditInProgress(true)
             session.setCurrentWifiNetwork(
                 WifiNetwork(
                     wifiNetwork.frequency, wifiNetwork.guest, wifiNetwork.ssid, wifiNetwork.password

@@ -205,7 +205,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_EDIT, data), this)
 
-        if (Session.getInstance().isOptedOut) {
+        if (Session.getInstance().isWifiEditInProgress) {
 
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Wifi Edit - In progress, showing QuickAction operationResult")
 
@@ -293,7 +293,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
                 selectedNetwork?.frequency.toString())
 
         // Build message
-        val wifiMessageToShare = if (Session.getInstance().isOptedOut)
+        val wifiMessageToShare = if (Session.getInstance().isWifiEditInProgress)
             getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", selectedNetwork?.password.toString())
         else
             getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", newPassword.orEmpty())
@@ -338,7 +338,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
         // While an edit is in progress, a guest network shows the share button without the
         // stored-password check.
-        if (Session.getInstance().isOptedOut && newNetwork.guest!!) {
+        if (Session.getInstance().isWifiEditInProgress && newNetwork.guest!!) {
             btnShareWifi.visibility = View.VISIBLE
         } else {
             updateShareButtonVisibility()
