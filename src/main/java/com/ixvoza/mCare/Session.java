@@ -73,7 +73,7 @@ public final class Session extends SessionGetters {
   private Session() {
     AppLogger.logStackTrace(LogCategory.MCARE, "New Session instance was created", 3);
     sessionStatus = UserSession.SessionStatus.NEW;
-    lastLoginTimes = new HashMap<>();
+    responseTimestamps = new HashMap<>();
 
     KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionName();
 
@@ -126,11 +126,11 @@ public final class Session extends SessionGetters {
    */
   private <T extends BaseResponse> void recordResponseTimestamp(@NonNull T response) {
     // Locks the map itself: its writers hold either this or Session.class.
-    synchronized (lastLoginTimes) {
+    synchronized (responseTimestamps) {
       // this is the global timestamp
-      lastLoginTimes.put(null, response.getResponseTimestampMs());
+      responseTimestamps.put(null, response.getResponseTimestampMs());
       // this is the entry for the specific request type
-      lastLoginTimes.put(response.getClass(), response.getResponseTimestampMs());
+      responseTimestamps.put(response.getClass(), response.getResponseTimestampMs());
     }
   }
 

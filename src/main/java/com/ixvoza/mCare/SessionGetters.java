@@ -254,8 +254,8 @@ abstract class SessionGetters extends UserSession {
     public <T extends BaseResponse> long getTimestampFor(@NonNull final Class<T> responseClazz) {
         // -1 marks "never stored" for that response class, so a real timestamp cannot be confused
         // with a missing one.
-        final Long lastLogin = lastLoginTimes.get(responseClazz);
-        return lastLogin == null ? -1 : lastLogin;
+        final Long timestamp = responseTimestamps.get(responseClazz);
+        return timestamp == null ? -1 : timestamp;
     }
 
     public List<ServiceDetails> getFilteredServices() {

@@ -81,7 +81,7 @@ public abstract class UserSession {
     /**
      * Keyed by response class, so each response type keeps at most one timestamp.
      */
-    protected Map<Class<? extends BaseResponse>, Long> lastLoginTimes;
+    protected Map<Class<? extends BaseResponse>, Long> responseTimestamps;
     protected String fixedId;
     protected String customerId;
     protected String locale;
