@@ -78,20 +78,20 @@ public final class Session extends SessionGetters {
     KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionName();
 
     isConnected = NetworkUtils.isMobileDataAvailable();
-    // An existing non-empty counterMap is kept, and only an empty one is replaced.
-    if (MapUtils.isEmpty(counterMap)) {
-      counterMap = new SimpleArrayMap<>();
+    // An existing non-empty dictionaries is kept, and only an empty one is replaced.
+    if (MapUtils.isEmpty(dictionaries)) {
+      dictionaries = new SimpleArrayMap<>();
     }
 
     // Locks the map object itself. updateReferenceData takes the same lock before writing, but may
     // first replace the map when it is empty.
-    synchronized (counterMap) {
+    synchronized (dictionaries) {
       try {
         HashMap<String, String> portuguese = LanguageDao.loadLanguages(0L, CountryCode.PORTUGUESE);
         HashMap<String, String> english = LanguageDao.loadLanguages(0L, CountryCode.ENGLISH);
 
-        counterMap.put(CountryCode.ENGLISH, english);
-        counterMap.put(CountryCode.PORTUGUESE, portuguese);
+        dictionaries.put(CountryCode.ENGLISH, english);
+        dictionaries.put(CountryCode.PORTUGUESE, portuguese);
       }
       catch (Exception e) {
         AppLogger.logErrorWithThrowable(LogCategory.MCARE, "Error loading Languages on Session Init", e);
@@ -417,11 +417,11 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // An empty map is swapped for a new object. A thread still holding the old map's lock does
       // not exclude this write.
-      if (MapUtils.isEmpty(counterMap)) {
-        counterMap = new SimpleArrayMap<>();
+      if (MapUtils.isEmpty(dictionaries)) {
+        dictionaries = new SimpleArrayMap<>();
       }
-      synchronized (counterMap) {
-        counterMap.put(response.getCountryCodeEnum(), response.getDictionary());
+      synchronized (dictionaries) {
+        dictionaries.put(response.getCountryCodeEnum(), response.getDictionary());
       }
       recordResponseTimestamp(response);
     }

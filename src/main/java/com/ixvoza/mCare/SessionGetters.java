@@ -309,20 +309,20 @@ abstract class SessionGetters extends UserSession {
         // The map is checked again inside the lock because it can be emptied between the unlocked
         // check and acquiring the monitor; the unlocked check only avoids locking when there is
         // nothing to read.
-        if (MapUtils.isEmpty(counterMap)) {
+        if (MapUtils.isEmpty(dictionaries)) {
             return getLocalizedString(koinData);
         }
 
         String languageEntry;
         Map<String, String> counterMapItem;
 
-        synchronized (counterMap) {
-            if (MapUtils.isEmpty(counterMap)) {
+        synchronized (dictionaries) {
+            if (MapUtils.isEmpty(dictionaries)) {
                 return getLocalizedString(koinData);
             }
             // Entries are keyed by the app's chosen locale, not the device locale, so a locale
             // with no entries falls back to the bundled string resources.
-            counterMapItem = counterMap.get(AppPreferences.getLocale());
+            counterMapItem = dictionaries.get(AppPreferences.getLocale());
         }
 
         if (MapUtils.isEmpty(counterMapItem)) {
@@ -382,9 +382,9 @@ abstract class SessionGetters extends UserSession {
 
         String languageEntry = null;
 
-        if (!MapUtils.isEmpty(counterMap)) {
+        if (!MapUtils.isEmpty(dictionaries)) {
             CountryCode locale = AppPreferences.getLocale();
-            HashMap<String, String> counterMapItem = counterMap.get(locale);
+            HashMap<String, String> counterMapItem = dictionaries.get(locale);
             if (!MapUtils.isEmpty(counterMapItem)) {
                 languageEntry = counterMapItem.get(koinData);
             }

@@ -126,7 +126,7 @@ public abstract class UserSession {
     protected List<ServiceDetails> serviceList;
     protected List<TableVersion> tablesVersions;
     protected String refreshToken;
-    protected SimpleArrayMap<CountryCode, HashMap<String, String>> counterMap;
+    protected SimpleArrayMap<CountryCode, HashMap<String, String>> dictionaries;
     protected Plan settings;
     protected UserProfile userInfo;
     protected LoyaltyPoints loyaltyPoints;
