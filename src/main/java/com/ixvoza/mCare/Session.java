@@ -191,7 +191,7 @@ public final class Session extends SessionGetters {
     AppLogger.logDebug(LogCategory.MCARE, "ProductDetailResponses were invalidated");
     // Replaces the map instead of clearing it, so maps taken from the old instance keep their
     // entries.
-    profileCache = new HashMap<>();
+    productListCache = new HashMap<>();
   }
 
   public boolean hasDefaultTariff() {
@@ -558,10 +558,10 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // Cache layout: product type → product id → page index → response. A repeated page index
       // overwrites the stored page, and HashMap also accepts a null index.
-      Map<String, Map<String, ShortProductsResponse>> productMap = profileCache.get(productType);
+      Map<String, Map<String, ShortProductsResponse>> productMap = productListCache.get(productType);
       if (productMap == null) {
         productMap = new HashMap<>();
-        profileCache.put(productType, productMap);
+        productListCache.put(productType, productMap);
       }
       Map<String, ShortProductsResponse> pageMap = productMap.get(productId);
       if (pageMap == null) {

@@ -780,7 +780,7 @@ abstract class SessionGetters extends UserSession {
     public ShortProductsResponse getCachedResponse(@NonNull ProductType pt, @NonNull String serviceId, String functionId) {
         // Three-level lookup by product type, service and function. Any missing or empty level, or
         // a null functionId, returns null.
-        Map<String, Map<String, ShortProductsResponse>> productTypeMap = profileCache.get(pt);
+        Map<String, Map<String, ShortProductsResponse>> productTypeMap = productListCache.get(pt);
         if (MapUtils.isEmpty(productTypeMap)) {
             return null;
         }

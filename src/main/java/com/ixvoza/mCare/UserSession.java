@@ -114,7 +114,7 @@ public abstract class UserSession {
     /**
      * Three levels deep: product type, then two string keys, then the cached response.
      */
-    protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
+    protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> productListCache = new HashMap<>();
     protected BillSettings billSettings;
     protected SupportIssueTexts netManuals;
     protected BillingSettingsAutomaticPayment creditCardInfo;
