@@ -751,27 +751,27 @@ abstract class SessionGetters extends UserSession {
     }
 
     public List<Product> getSection(String key) {
-        return loginHistory.get(key);
+        return sectionLists.get(key);
     }
 
     public List<Product> getSectionList(String key, boolean isAccount) {
-        return loginHistory.get(sectionKey(key, isAccount));
+        return sectionLists.get(sectionKey(key, isAccount));
     }
 
     public void putSectionList(String key, List<Product> sectionList) {
-        loginHistory.put(key, sectionList);
+        sectionLists.put(key, sectionList);
     }
 
     public void putSectionListForState(String key, List<Product> sectionList, boolean isAccount) {
-        loginHistory.put(sectionKey(key, isAccount), sectionList);
+        sectionLists.put(sectionKey(key, isAccount), sectionList);
     }
 
     public List<ProductInfo> getHistory(String key) {
-        return serviceCache.get(key);
+        return historyLists.get(key);
     }
 
     public void putHistory(String key, List<ProductInfo> historyList) {
-        serviceCache.put(key, historyList);
+        historyLists.put(key, historyList);
     }
 
     /**

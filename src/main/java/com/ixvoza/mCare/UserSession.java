@@ -108,9 +108,9 @@ public abstract class UserSession {
      * Created with the object, unlike most fields here, so it is non-null unless a subclass
      * replaces it.
      */
-    protected HashMap<String, List<Product>> loginHistory = new HashMap<>();
+    protected HashMap<String, List<Product>> sectionLists = new HashMap<>();
     protected List<TariffBundle> activeServices;
-    protected HashMap<String, List<ProductInfo>> serviceCache = new HashMap<>();
+    protected HashMap<String, List<ProductInfo>> historyLists = new HashMap<>();
     /**
      * Three levels deep: product type, then two string keys, then the cached response.
      */
