@@ -311,7 +311,7 @@ public final class Session extends SessionGetters {
     }
     // Locks this, like the menu and loyalty updates, while fixedServices is written.
     synchronized (this) {
-      serviceList = response.getfixedServiceList();
+      fixedServices = response.getfixedServiceList();
       recordResponseTimestamp(response);
     }
   }

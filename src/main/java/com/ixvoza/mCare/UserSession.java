@@ -123,7 +123,7 @@ public abstract class UserSession {
     protected SupportIssueTexts voiceManuals;
     protected SupportContacts supportContacts;
     protected ServiceIssues serviceIssues;
-    protected List<ServiceDetails> serviceList;
+    protected List<ServiceDetails> fixedServices;
     protected List<TableVersion> tablesVersions;
     protected String refreshToken;
     protected SimpleArrayMap<CountryCode, HashMap<String, String>> dictionaries;
@@ -207,7 +207,7 @@ public abstract class UserSession {
         return loginConfig != null ? loginConfig.getLoginMode() : null;
     }
     public List<Menu> getAvailableServices () { return availableServices; }
-    public List<ServiceDetails> getServiceList() { return serviceList; }
+    public List<ServiceDetails> getFixedServices() { return fixedServices; }
     public List<Card> getCards() { return cards; }
     public LineDevice getLineDevice() { return lineDevice; }
     public BillingSettingsAutomaticPayment getCreditCardInfo() {
@@ -254,8 +254,8 @@ public abstract class UserSession {
     /**
      * False both when the list was never set and when it is empty.
      */
-    public boolean hasServices() {
-        return serviceList != null && serviceList.size() > 0;
+    public boolean hasFixedServices() {
+        return fixedServices != null && fixedServices.size() > 0;
     }
     public boolean isConnected() {
         return isConnected;

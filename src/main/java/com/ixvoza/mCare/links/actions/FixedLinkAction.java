@@ -48,7 +48,7 @@ public class FixedLinkAction extends OffersLinkAction<FixedServicesLandingFragme
 
         // A null value means the fixed services were never loaded; otherwise the menu opens at
         // once.
-        if(session.getServiceList() == null) {
+        if(session.getFixedServices() == null) {
             // Reuses a pending fixed service request from the home group to avoid a second call.
             ServiceCallTask fixedTask = TaskGroup.ACTIVITY_HOME_SECONDARY_GROUP.getFirstBinding(FixedServiceRequest.class);
 

@@ -378,14 +378,14 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
             // fixed service home target
             callSupportInitialBundle.putString("actionButtonLinkTarget2", LinkDestination.FIXEDSERVICE_HOME.getLabel());
-        } else if (!session.hasServices()) {
+        } else if (!session.hasFixedServices()) {
             // show specific card
             callSupportInitialBundle.putBoolean("showCard1", supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility());
             callSupportInitialBundle.putBoolean("showCard2", false);
-        } else if (session.hasServices()) {
+        } else if (session.hasFixedServices()) {
 
-            if (session.getServiceList().size() == 1) {
-                ServiceDetails serviceDetails = session.getServiceList().get(0);
+            if (session.getFixedServices().size() == 1) {
+                ServiceDetails serviceDetails = session.getFixedServices().get(0);
 
                 // show specific card
                 callSupportInitialBundle.putBoolean("showCard1", supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility());
@@ -395,7 +395,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 callSupportInitialBundle.putString("actionButtonServiceToSwitch2", serviceDetails.getServiceIdentifier());
 
                 callSupportInitialBundle.putString("actionButtonLinkTarget2", LinkDestination.FIXEDSERVICE_HOME.getLabel());
-            } else if (session.getServiceList().size() > 0) {
+            } else if (session.getFixedServices().size() > 0) {
                 // show specific card
                 callSupportInitialBundle.putBoolean("showCard1", supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility());
                 callSupportInitialBundle.putBoolean("showCard2", supportConfig.getMap().getCardsVisibility().getCardTechnicalVisibility().getVisibility());
@@ -794,7 +794,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
         }
 
-        boolean servicepresent = Session.getInstance().hasServices();
+        boolean servicepresent = Session.getInstance().hasFixedServices();
         boolean isFixedservice = Session.getInstance().isFixedServiceContext();
         boolean cardtehnicalisvisible = supportConfig.getMap().getCardsVisibility().getCardTechnicalVisibility().getVisibility();
         boolean cardinformationisvisible = supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility();
@@ -965,7 +965,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             i++;
         }
 
-        boolean servicepresent = session.hasServices();
+        boolean servicepresent = session.hasFixedServices();
         boolean isFixedservice = session.isFixedServiceContext();
         boolean cardtehnicalisvisible = supportConfig.getMap().getCardsVisibility().getCardTechnicalVisibility().getVisibility();
         boolean cardinformationisvisible = supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility();
