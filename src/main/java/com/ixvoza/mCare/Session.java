@@ -381,7 +381,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
-      availableServices = response.getMenu();
+      menus = response.getMenu();
       recordResponseTimestamp(response);
     }
   }

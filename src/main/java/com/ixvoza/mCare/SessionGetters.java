@@ -491,10 +491,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Menu findMenuById(int menuId) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
-        return ListUtils.findFirst(getAvailableServices(), new ListUtils.Predicate<Menu>() {
+        return ListUtils.findFirst(getMenus(), new ListUtils.Predicate<Menu>() {
             @Override
             public boolean apply(Menu object) {
                 return (menuId == object.getId());
@@ -503,10 +503,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Menu findMenuByTitle(String title) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
-        return ListUtils.findFirst(getAvailableServices(), new ListUtils.Predicate<Menu>() {
+        return ListUtils.findFirst(getMenus(), new ListUtils.Predicate<Menu>() {
             @Override
             public boolean apply(Menu object) {
                 return title.equalsIgnoreCase(object.getTitle());
@@ -515,10 +515,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public MenuEntry findMenuEntryByUrl(String url) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
-        for (Menu menu : getAvailableServices()) {
+        for (Menu menu : getMenus()) {
             for (MenuEntry entry : menu.getMenuEntrys()) {
                 // The match is exact and case-sensitive, and the first entry across all menus
                 // wins.
@@ -531,12 +531,12 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Menu findMenuByIdString(final String menuID) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
         Menu menu = null;
         try {
-            menu = ListUtils.findFirst(getAvailableServices(), new ListUtils.Predicate<Menu>() {
+            menu = ListUtils.findFirst(getMenus(), new ListUtils.Predicate<Menu>() {
                 @Override
                 public boolean apply(Menu object) {
                     // The id is compared as text, so "7" matches menu 7. Any exception in the

@@ -101,7 +101,7 @@ public abstract class UserSession {
     protected String userAccountNumber;
     protected String deviceModel;
     protected List<Discount> yornAdvantages;
-    protected List<Menu> availableServices;
+    protected List<Menu> menus;
     protected boolean isLoggedInFlag;
     protected boolean isServiceMaster;
     /**
@@ -206,7 +206,7 @@ public abstract class UserSession {
     public LoginMode getLoginMode() {
         return loginConfig != null ? loginConfig.getLoginMode() : null;
     }
-    public List<Menu> getAvailableServices () { return availableServices; }
+    public List<Menu> getMenus () { return menus; }
     public List<ServiceDetails> getFixedServices() { return fixedServices; }
     public List<Card> getCards() { return cards; }
     public LineDevice getLineDevice() { return lineDevice; }

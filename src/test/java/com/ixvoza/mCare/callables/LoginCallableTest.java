@@ -62,7 +62,7 @@ public class LoginCallableTest {
         assertTrue(backend.isValidAccessToken(session.getAccountId()));
         assertEquals(UserSession.SessionStatus.LOGGED_IN, session.getSessionStatus());
         assertNotNull(session.getCardsZone());
-        assertEquals(5, session.getAvailableServices().size()); // the backend's menus: Home, OffersAndExtras_Home, ClubeViva_Home, NetPerform_Home, Services
+        assertEquals(5, session.getMenus().size()); // the backend's menus: Home, OffersAndExtras_Home, ClubeViva_Home, NetPerform_Home, Services
         assertTrue(session.getStringOrKey("texts.mva10.dashboard.greeting").matches("Hello|Olá"));
     }
 
