@@ -72,26 +72,26 @@ public final class Session extends SessionGetters {
    */
   private Session() {
     AppLogger.logStackTrace(LogCategory.MCARE, "New Session instance was created", 3);
-    analyticsTracker = UserSession.SessionStatus.NEW;
-    lastLoginTimes = new HashMap<>();
+    sessionStatus = UserSession.SessionStatus.NEW;
+    responseTimestamps = new HashMap<>();
 
     KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionName();
 
     isConnected = NetworkUtils.isMobileDataAvailable();
-    // An existing non-empty counterMap is kept, and only an empty one is replaced.
-    if (MapUtils.isEmpty(counterMap)) {
-      counterMap = new SimpleArrayMap<>();
+    // An existing non-empty dictionaries is kept, and only an empty one is replaced.
+    if (MapUtils.isEmpty(dictionaries)) {
+      dictionaries = new SimpleArrayMap<>();
     }
 
     // Locks the map object itself. updateReferenceData takes the same lock before writing, but may
     // first replace the map when it is empty.
-    synchronized (counterMap) {
+    synchronized (dictionaries) {
       try {
         HashMap<String, String> portuguese = LanguageDao.loadLanguages(0L, CountryCode.PORTUGUESE);
         HashMap<String, String> english = LanguageDao.loadLanguages(0L, CountryCode.ENGLISH);
 
-        counterMap.put(CountryCode.ENGLISH, english);
-        counterMap.put(CountryCode.PORTUGUESE, portuguese);
+        dictionaries.put(CountryCode.ENGLISH, english);
+        dictionaries.put(CountryCode.PORTUGUESE, portuguese);
       }
       catch (Exception e) {
         AppLogger.logErrorWithThrowable(LogCategory.MCARE, "Error loading Languages on Session Init", e);
@@ -126,11 +126,11 @@ public final class Session extends SessionGetters {
    */
   private <T extends BaseResponse> void recordResponseTimestamp(@NonNull T response) {
     // Locks the map itself: its writers hold either this or Session.class.
-    synchronized (lastLoginTimes) {
+    synchronized (responseTimestamps) {
       // this is the global timestamp
-      lastLoginTimes.put(null, response.getResponseTimestampMs());
+      responseTimestamps.put(null, response.getResponseTimestampMs());
       // this is the entry for the specific request type
-      lastLoginTimes.put(response.getClass(), response.getResponseTimestampMs());
+      responseTimestamps.put(response.getClass(), response.getResponseTimestampMs());
     }
   }
 
@@ -166,7 +166,7 @@ public final class Session extends SessionGetters {
   // ###### Update Session data from Responses ##########
 
   public void clearUserData() {
-    // The names and ids on the featureSet object are blanked before the reference is dropped.
+    // The names and ids on the userInfo object are blanked before the reference is dropped.
     // Anyone still holding that object therefore sees them cleared too.
     AppLogger.logDebug(LogCategory.MCARE, "destroyUserData called");
     sessionToken = null;
@@ -174,24 +174,24 @@ public final class Session extends SessionGetters {
     accountId = null;
     customerId = null;
     fixedId = null;
-    deanonymizationId = null;
-    deviceId = null;
-    appConfig = null;
-    authToken = null;
-    if (featureSet != null) {
-      featureSet.setFirstName(null);
-      featureSet.setLastName(null);
-      featureSet.setPartyID(null);
-      featureSet.setUsername(null);
+    simMsisdn = null;
+    userAccountNumber = null;
+    userGroup = null;
+    portfolioUsername = null;
+    if (userInfo != null) {
+      userInfo.setFirstName(null);
+      userInfo.setLastName(null);
+      userInfo.setPartyID(null);
+      userInfo.setUsername(null);
     }
-    featureSet = null;
+    userInfo = null;
   }
 
   public void invalidateProductDetails() {
     AppLogger.logDebug(LogCategory.MCARE, "ProductDetailResponses were invalidated");
     // Replaces the map instead of clearing it, so maps taken from the old instance keep their
     // entries.
-    profileCache = new HashMap<>();
+    productListCache = new HashMap<>();
   }
 
   public boolean hasDefaultTariff() {
@@ -200,9 +200,9 @@ public final class Session extends SessionGetters {
   }
 
   public boolean hasInvalidEmail() {
-    // True when the device id is empty, or when it is not a well-formed email address and the user
+    // True when the account number is empty, or when it is not a well-formed email address and the user
     // is not logged in. A well-formed email while logged out returns false.
-    return TextUtils.isEmpty(getDeviceId()) || (!ValidationUtils.isValidEmailAddress(getDeviceId()) && !isLoggedIn());
+    return TextUtils.isEmpty(getUserAccountNumber()) || (!ValidationUtils.isValidEmailAddress(getUserAccountNumber()) && !isLoggedIn());
   }
 
   public boolean matchesPushNotificationUser(@Nullable PushNotification notification) {
@@ -226,7 +226,7 @@ public final class Session extends SessionGetters {
     EventBus.post(new LogoutEvent());
     TaskExecutor.getDefault().submitWithFlags(response, 31);
     synchronized (this) {
-      analyticsTracker = UserSession.SessionStatus.LOGGED_OUT;
+      sessionStatus = UserSession.SessionStatus.LOGGED_OUT;
     }
   }
 
@@ -236,14 +236,14 @@ public final class Session extends SessionGetters {
       // Unlike most updates here, a failed status does not throw. It clears all three payment
       // fields, and the timestamp is recorded either way.
       if (!response.getStatusCodeEnum().isSuccess()) {
-        planInfo = null;
+        billSettings = null;
         billingInfo = null;
-        contractInfo = null;
+        creditCardInfo = null;
       }
       else {
-        planInfo = response.geteBillInfo();
+        billSettings = response.geteBillInfo();
         billingInfo = response.getDirectDebitInfo();
-        contractInfo = response.getCreditCardInfo();
+        creditCardInfo = response.getCreditCardInfo();
       }
       recordResponseTimestamp(response);
     }
@@ -276,10 +276,10 @@ public final class Session extends SessionGetters {
       // Same rule as the dashboard zones: a null or failed response clears the list, and only a
       // non-null one records a timestamp.
       if (response != null && response.getStatusCodeEnum().isSuccess()) {
-        tags = response.getBlackList();
+        deeplinkBlacklist = response.getBlackList();
       }
       else {
-        tags = null;
+        deeplinkBlacklist = null;
       }
       if (response != null) {
         recordResponseTimestamp(response);
@@ -290,13 +290,13 @@ public final class Session extends SessionGetters {
   public void updateDeeplinkPreConditions(@Nullable DeepLinkPreConditionsResponse response) {
     AppLogger.logStackTrace(LogCategory.MCARE, "DeeplinkBlacklistResponse was updated", 3);
     synchronized (this) {
-      // Same rule as above: a null or failed response clears offers, and only a non-null one
+      // Same rule as above: a null or failed response clears deepLinkPreConditions, and only a non-null one
       // records a timestamp.
       if (response != null && response.getStatusCodeEnum().isSuccess()) {
-        offers = response.getDeepLinkPreConditionsList();
+        deepLinkPreConditions = response.getDeepLinkPreConditionsList();
       }
       else {
-        offers = null;
+        deepLinkPreConditions = null;
       }
       if (response != null) {
         recordResponseTimestamp(response);
@@ -311,7 +311,7 @@ public final class Session extends SessionGetters {
     }
     // Locks this, like the menu and loyalty updates, while fixedServices is written.
     synchronized (this) {
-      serviceList = response.getfixedServiceList();
+      fixedServices = response.getfixedServiceList();
       recordResponseTimestamp(response);
     }
   }
@@ -323,26 +323,26 @@ public final class Session extends SessionGetters {
     }
     synchronized (this) {
       // Net, TV and voice are each replaced only when present; absent parts keep their previous
-      // values. All three limits take the same getDefaultManuals value.
+      // values. All three manuals fields take the same getDefaultManuals value.
       if (response.getFixedNet() != null) {
         lineDevice = response.getFixedNet();
-        primaryLimit = response.getDefaultManuals();
+        netManuals = response.getDefaultManuals();
         response.getFixedNet().getModel();
-        isPersonalized = response.getSuperWifi();
+        hasSuperWifi = response.getSuperWifi();
       }
       if (response.getFixedTv() != null) {
-        limitInfo = response.getFixedTv();
-        secondaryLimit = response.getDefaultManuals();
+        fixedTv = response.getFixedTv();
+        tvManuals = response.getDefaultManuals();
       }
       if (response.getFixedVoice() != null) {
-        limitSettings = response.getFixedVoice();
-        tertiaryLimit = response.getDefaultManuals();
+        fixedVoice = response.getFixedVoice();
+        voiceManuals = response.getDefaultManuals();
       }
       // The contacts helper is created once and repopulated from every response.
-      if (utilsHelper == null) {
-        utilsHelper = new SupportContacts();
+      if (supportContacts == null) {
+        supportContacts = new SupportContacts();
       }
-      utilsHelper.populate(response.getAcdServices());
+      supportContacts.populate(response.getAcdServices());
       recordResponseTimestamp(response);
     }
   }
@@ -362,8 +362,8 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
-      isBusiness = responseObject.isIdentified();
-      netPerformInfo = responseObject.getLoyalty();
+      isLoyaltyIdentified = responseObject.isIdentified();
+      loyaltyPoints = responseObject.getLoyalty();
       recordResponseTimestamp(responseObject);
     }
   }
@@ -381,7 +381,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
-      availableServices = response.getMenu();
+      menus = response.getMenu();
       recordResponseTimestamp(response);
     }
   }
@@ -392,15 +392,15 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
-      // productInfo keeps its previous value when the response carries no such fields.
+      // tealiumFields keeps its previous value when the response carries no such fields.
       if (response.getTealiumFields() != null) {
-        productInfo = response.getTealiumFields();
+        tealiumFields = response.getTealiumFields();
       }
-      loginStatus = response.getPortfolio();
+      portfolio = response.getPortfolio();
 
-      // Pairs the portfolio with the authToken already held, which updateMainUserData sets. If
+      // Pairs the portfolio with the portfolioUsername already held, which updateMainUserData sets. If
       // this runs first, the portfolio is paired with an older or null token.
-      UserSession.cachedPortfolio = new Pair<>(getAuthToken(), response.getPortfolio());
+      UserSession.cachedPortfolio = new Pair<>(getPortfolioUsername(), response.getPortfolio());
       recordResponseTimestamp(response);
     }
   }
@@ -417,11 +417,11 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // An empty map is swapped for a new object. A thread still holding the old map's lock does
       // not exclude this write.
-      if (MapUtils.isEmpty(counterMap)) {
-        counterMap = new SimpleArrayMap<>();
+      if (MapUtils.isEmpty(dictionaries)) {
+        dictionaries = new SimpleArrayMap<>();
       }
-      synchronized (counterMap) {
-        counterMap.put(response.getCountryCodeEnum(), response.getDictionary());
+      synchronized (dictionaries) {
+        dictionaries.put(response.getCountryCodeEnum(), response.getDictionary());
       }
       recordResponseTimestamp(response);
     }
@@ -444,12 +444,12 @@ public final class Session extends SessionGetters {
       // portfolio username.
       if (authInfo.isPrimaryLogin()) {
         // Remember the portfolio username of the primary login
-        UserSession.appVersion = response.getAssignedPortfolioUsername();
+        UserSession.primaryPortfolioUsername = response.getAssignedPortfolioUsername();
       }
 
       loginConfig = authInfo;
 
-      sessionId = response.getUnavailableMessageEN();
+      unavailableMessageEN = response.getUnavailableMessageEN();
       unavailableMessagePT = response.getUnavailableMessagePT();
       // the session's SSO access token (LoginCallable sets it before the user data), which the splash tries and the
       // home screen stores for the next start's auto-login
@@ -459,9 +459,9 @@ public final class Session extends SessionGetters {
 
       accountStatus = response.getAccountStatus();
 
-      authToken = response.getAssignedPortfolioUsername();
+      portfolioUsername = response.getAssignedPortfolioUsername();
 
-      deviceId = response.getAccountNumber();
+      userAccountNumber = response.getAccountNumber();
 
       fixedId = response.getMsisdn();
       this.msisdn = msisdn;
@@ -470,11 +470,11 @@ public final class Session extends SessionGetters {
 
       isPrepaid = response.isSingleService();
 
-      partyId = response.getCustomerType();
+      customerType = response.getCustomerType();
 
-      deanonymizationId = response.getSimMsisdn();
+      simMsisdn = response.getSimMsisdn();
 
-      isNewSession = response.isServiceMaster();
+      isServiceMaster = response.isServiceMaster();
 
       appStoreUri = response.getApplicationStoreURI();
 
@@ -482,12 +482,12 @@ public final class Session extends SessionGetters {
 
       settings = response.getPlan();
 
-      appConfig = response.getUserGroup();
+      userGroup = response.getUserGroup();
 
-      // featureSet becomes null when the response carries no portfolio.
-      featureSet = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;
+      // userInfo becomes null when the response carries no portfolio.
+      userInfo = response.getPortfolio() != null ? response.getPortfolio().getUserInfo() : null;
 
-      subscriptions = response.getTablesVersions();
+      tablesVersions = response.getTablesVersions();
 
       response.getNetPerformVersion();
 
@@ -498,29 +498,29 @@ public final class Session extends SessionGetters {
       response.getLogMaximumRetries();
 
 
-      analyticsTracker = UserSession.SessionStatus.LOGGED_IN;
-      paymentInfo = response.getGdpr();
+      sessionStatus = UserSession.SessionStatus.LOGGED_IN;
+      userPermissions = response.getGdpr();
 
-      accountLimit = response.getEncryptedFields();
+      encryptedFields = response.getEncryptedFields();
 
-      accountInfo = response.getLastAccessInfo();
+      lastAccessInfo = response.getLastAccessInfo();
 
       isTrialUser = response.isEligibleForSVAsManagement();
 
-      isRated = response.isShowLastCommunicationsModule();
+      isShowLastCommunicationsModule = response.isShowLastCommunicationsModule();
 
-      isSurveyShown = response.hasAccessToHappy();
+      hasAccessToHappy = response.hasAccessToHappy();
 
-      isNotified = response.isOwner();
+      isOwner = response.isOwner();
 
-      isSecureLogin = response.hasAccessToBills();
+      hasAccessToBills = response.hasAccessToBills();
 
-      notifications = response.getCategories();
+      categories = response.getCategories();
 
-      isNetPerformEnabled = response.isFavouriteNumber();
+      isFavouriteNumber = response.isFavouriteNumber();
 
       // Overwritten here even with null, unlike updatePortfolio, which keeps the old value.
-      productInfo = response.getTealiumFields();
+      tealiumFields = response.getTealiumFields();
       recordResponseTimestamp(response);
       // Posted last, after every field and the timestamp are set, so subscribers read a complete
       // session. The event is posted while this monitor is still held.
@@ -534,7 +534,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (Session.class) {
-      userList = response.getNetworks();
+      wifiNetworks = response.getNetworks();
       recordResponseTimestamp(response);
     }
   }
@@ -545,7 +545,7 @@ public final class Session extends SessionGetters {
       throw new IllegalArgumentException("Response object must have a successful status code");
     }
     synchronized (this) {
-      contactList = response.getDiscount();
+      yornAdvantages = response.getDiscount();
       recordResponseTimestamp(response);
     }
   }
@@ -558,10 +558,10 @@ public final class Session extends SessionGetters {
     synchronized (this) {
       // Cache layout: product type → product id → page index → response. A repeated page index
       // overwrites the stored page, and HashMap also accepts a null index.
-      Map<String, Map<String, ShortProductsResponse>> productMap = profileCache.get(productType);
+      Map<String, Map<String, ShortProductsResponse>> productMap = productListCache.get(productType);
       if (productMap == null) {
         productMap = new HashMap<>();
-        profileCache.put(productType, productMap);
+        productListCache.put(productType, productMap);
       }
       Map<String, ShortProductsResponse> pageMap = productMap.get(productId);
       if (pageMap == null) {

@@ -62,76 +62,76 @@ abstract class SessionGetters extends UserSession {
 
     /**
      * The user data's unavailability message: with the Portuguese locale a non-empty Portuguese
-     * one takes precedence; otherwise a non-empty sessionId (the English one) is returned, and
+     * one takes precedence; otherwise a non-empty English one (unavailableMessageEN) is returned, and
      * null when neither applies.
      */
-    public String getPreferredLanguageName() {
+    public String getUnavailableMessage() {
         if (CountryCode.PORTUGUESE.equals(AppPreferences.getLocale()) && !StringUtils.isEmpty(unavailableMessagePT)) {
             return unavailableMessagePT;
-        } else if (!StringUtils.isEmpty(sessionId)) {
-            return sessionId;
+        } else if (!StringUtils.isEmpty(unavailableMessageEN)) {
+            return unavailableMessageEN;
         }
         return null;
     }
 
     public String getLoginIdentifier() {
-        return accountLimit != null ? accountLimit.getLoginMsisdnOrEmail() : null;
+        return encryptedFields != null ? encryptedFields.getLoginMsisdnOrEmail() : null;
     }
 
     public String getPartyId2() {
-        return accountLimit != null ? accountLimit.getPartyID() : null;
+        return encryptedFields != null ? encryptedFields.getPartyID() : null;
     }
 
     public String getCustomerId2() {
-        return accountLimit != null ? accountLimit.getCustomerId() : null;
+        return encryptedFields != null ? encryptedFields.getCustomerId() : null;
     }
 
     public String getMsisdn2() {
-        return accountLimit != null ? accountLimit.getMsisdn() : null;
+        return encryptedFields != null ? encryptedFields.getMsisdn() : null;
     }
 
     public String getFavoriteNumber() {
-        return accountLimit != null ? accountLimit.getFavoriteNumber() : null;
+        return encryptedFields != null ? encryptedFields.getFavoriteNumber() : null;
     }
 
-    public boolean hasAcceptedTerms() {
-        return isSurveyShown;
+    public boolean hasAccessToHappy() {
+        return hasAccessToHappy;
     }
 
-    public CardLayout getCustomerProfile() {
+    public CardLayout getCardsZone() {
         return cardLayout;
     }
 
-    public MenuOptions getCustomerSettings() {
+    public MenuOptions getTrayZone() {
         return menuOptions;
     }
 
-    public List<Card> getPreferenceList() {
+    public List<Card> getDiscoveryZone() {
         return cards;
     }
 
-    public List<String> getTagList() {
-        return tags;
+    public List<String> getDeeplinkBlacklist() {
+        return deeplinkBlacklist;
     }
 
-    public ArrayList<String> getRecentItems() {
-        return notifications;
+    public ArrayList<String> getCategories() {
+        return categories;
     }
 
-    public ArrayList<DeepLinkPreCondition> getMenuItems() {
-        return offers;
+    public ArrayList<DeepLinkPreCondition> getDeepLinkPreConditions() {
+        return deepLinkPreConditions;
     }
 
     public boolean hasDirectDebit() {
         return billingInfo != null && billingInfo.isActivateDDebit();
     }
 
-    public boolean isPrimaryFlagSet() {
-        return isNetPerformEnabled;
+    public boolean isFavouriteNumber() {
+        return isFavouriteNumber;
     }
 
-    public boolean isSecondaryFlagSet() {
-        return isNotified;
+    public boolean isOwner() {
+        return isOwner;
     }
 
     public boolean canUseDirectDebitOptions() {
@@ -139,7 +139,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public boolean canUseEBillOptions() {
-        return planInfo != null && planInfo.isAccessToEBillOptions();
+        return billSettings != null && billSettings.isAccessToEBillOptions();
     }
 
     /**
@@ -163,8 +163,8 @@ abstract class SessionGetters extends UserSession {
         return UserSession.sessionValues;
     }
 
-    public boolean isSessionValid() {
-        return isRated;
+    public boolean isShowLastCommunicationsModule() {
+        return isShowLastCommunicationsModule;
     }
 
     public Boolean isAccountContext() {
@@ -254,24 +254,24 @@ abstract class SessionGetters extends UserSession {
     public <T extends BaseResponse> long getTimestampFor(@NonNull final Class<T> responseClazz) {
         // -1 marks "never stored" for that response class, so a real timestamp cannot be confused
         // with a missing one.
-        final Long lastLogin = lastLoginTimes.get(responseClazz);
-        return lastLogin == null ? -1 : lastLogin;
+        final Long timestamp = responseTimestamps.get(responseClazz);
+        return timestamp == null ? -1 : timestamp;
     }
 
     public List<ServiceDetails> getFilteredServices() {
         List<ServiceDetails> servicesList = null;
 
-        // Services are listed only for a valid account number or a new session. Otherwise null is
+        // Services are listed only for a valid account number or a service master. Otherwise null is
         // returned, which callers must tell apart from an empty list.
-        boolean isValidAccountIdentifier = ValidationUtils.isValidAccountNumber(getDeviceId());
-        if (isValidAccountIdentifier || isNewSession()) {
+        boolean isValidAccountIdentifier = ValidationUtils.isValidAccountNumber(getUserAccountNumber());
+        if (isValidAccountIdentifier || isServiceMaster()) {
             String serviceIdentifier;
             Portfolio portfolio = getPortfolio();
-            if (isNewSession()) {
-                // A new session takes its identifier from getDeviceModel instead of getDeviceId.
+            if (isServiceMaster()) {
+                // A service master takes its identifier from getDeviceModel instead of getUserAccountNumber.
                 serviceIdentifier = getDeviceModel();
             } else {
-                serviceIdentifier = getDeviceId();
+                serviceIdentifier = getUserAccountNumber();
             }
             if (serviceIdentifier != null && portfolio != null) {
                 servicesList = portfolio.getServicesForAccount(serviceIdentifier);
@@ -309,20 +309,20 @@ abstract class SessionGetters extends UserSession {
         // The map is checked again inside the lock because it can be emptied between the unlocked
         // check and acquiring the monitor; the unlocked check only avoids locking when there is
         // nothing to read.
-        if (MapUtils.isEmpty(counterMap)) {
+        if (MapUtils.isEmpty(dictionaries)) {
             return getLocalizedString(koinData);
         }
 
         String languageEntry;
         Map<String, String> counterMapItem;
 
-        synchronized (counterMap) {
-            if (MapUtils.isEmpty(counterMap)) {
+        synchronized (dictionaries) {
+            if (MapUtils.isEmpty(dictionaries)) {
                 return getLocalizedString(koinData);
             }
             // Entries are keyed by the app's chosen locale, not the device locale, so a locale
             // with no entries falls back to the bundled string resources.
-            counterMapItem = counterMap.get(AppPreferences.getLocale());
+            counterMapItem = dictionaries.get(AppPreferences.getLocale());
         }
 
         if (MapUtils.isEmpty(counterMapItem)) {
@@ -382,9 +382,9 @@ abstract class SessionGetters extends UserSession {
 
         String languageEntry = null;
 
-        if (!MapUtils.isEmpty(counterMap)) {
+        if (!MapUtils.isEmpty(dictionaries)) {
             CountryCode locale = AppPreferences.getLocale();
-            HashMap<String, String> counterMapItem = counterMap.get(locale);
+            HashMap<String, String> counterMapItem = dictionaries.get(locale);
             if (!MapUtils.isEmpty(counterMapItem)) {
                 languageEntry = counterMapItem.get(koinData);
             }
@@ -423,8 +423,8 @@ abstract class SessionGetters extends UserSession {
             validUrl = StringUtils.replace(validUrl, "{url_username}", "");
         }
 
-        if (appConfig != null) {
-            validUrl = StringUtils.replace(validUrl, "{url_usergroup}", String.valueOf(appConfig.getId()));
+        if (userGroup != null) {
+            validUrl = StringUtils.replace(validUrl, "{url_usergroup}", String.valueOf(userGroup.getId()));
         } else {
             validUrl = StringUtils.replace(validUrl, "{url_usergroup}", "");
         }
@@ -491,10 +491,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Menu findMenuById(int menuId) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
-        return ListUtils.findFirst(getAvailableServices(), new ListUtils.Predicate<Menu>() {
+        return ListUtils.findFirst(getMenus(), new ListUtils.Predicate<Menu>() {
             @Override
             public boolean apply(Menu object) {
                 return (menuId == object.getId());
@@ -503,10 +503,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Menu findMenuByTitle(String title) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
-        return ListUtils.findFirst(getAvailableServices(), new ListUtils.Predicate<Menu>() {
+        return ListUtils.findFirst(getMenus(), new ListUtils.Predicate<Menu>() {
             @Override
             public boolean apply(Menu object) {
                 return title.equalsIgnoreCase(object.getTitle());
@@ -515,10 +515,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public MenuEntry findMenuEntryByUrl(String url) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
-        for (Menu menu : getAvailableServices()) {
+        for (Menu menu : getMenus()) {
             for (MenuEntry entry : menu.getMenuEntrys()) {
                 // The match is exact and case-sensitive, and the first entry across all menus
                 // wins.
@@ -531,12 +531,12 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Menu findMenuByIdString(final String menuID) {
-        if (getAvailableServices() == null) {
+        if (getMenus() == null) {
             return null;
         }
         Menu menu = null;
         try {
-            menu = ListUtils.findFirst(getAvailableServices(), new ListUtils.Predicate<Menu>() {
+            menu = ListUtils.findFirst(getMenus(), new ListUtils.Predicate<Menu>() {
                 @Override
                 public boolean apply(Menu object) {
                     // The id is compared as text, so "7" matches menu 7. Any exception in the
@@ -551,10 +551,10 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Account findAccountForService() {
-        String serviceIdentifier = getDeviceId();
+        String serviceIdentifier = getUserAccountNumber();
         Portfolio portfolio = getPortfolio();
         if (portfolio != null && !ListUtils.isEmpty(portfolio.getAccountsList())) {
-            // The first account whose services include getDeviceId, compared case-insensitively,
+            // The first account whose services include getUserAccountNumber, compared case-insensitively,
             // is returned.
             for (Account tempAccount : portfolio.getAccountsList()) {
                 for (ServiceDetails tempServiceDetails : tempAccount.getAccountServicesInfo()) {
@@ -686,14 +686,14 @@ abstract class SessionGetters extends UserSession {
      * Returns the shared cached portfolio when it belongs to the current owner, else this session's portfolio.
      */
     public Portfolio getPortfolio() {
-        // The shared cached portfolio is used only when authToken is non-empty and equals
+        // The shared cached portfolio is used only when portfolioUsername is non-empty and equals
         // the owner stored with the cache; otherwise this session's own portfolio is returned,
         // which may be null.
-        if (UserSession.cachedPortfolio != null && !TextUtils.isEmpty(authToken)
-                && authToken.equals(UserSession.cachedPortfolio.first)) {
+        if (UserSession.cachedPortfolio != null && !TextUtils.isEmpty(portfolioUsername)
+                && portfolioUsername.equals(UserSession.cachedPortfolio.first)) {
             return UserSession.cachedPortfolio.second;
         }
-        Portfolio portfolio = this.loginStatus;
+        Portfolio portfolio = this.portfolio;
         if (portfolio != null) {
             return portfolio;
         }
@@ -701,7 +701,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public UserProfile getLoginDetails() {
-        return featureSet;
+        return userInfo;
     }
 
     public PortfolioItem getSelectedService() {
@@ -740,9 +740,9 @@ abstract class SessionGetters extends UserSession {
     }
 
     public Account getSelectedAccount() {
-        // The selected account is resolved from deviceId, while getSelectedService uses fixedId. A
+        // The selected account is resolved from userAccountNumber, while getSelectedService uses fixedId. A
         // match that is a service, or no match, logs a warning and returns null.
-        PortfolioItem account = findServiceOrAccount(deviceId);
+        PortfolioItem account = findServiceOrAccount(userAccountNumber);
         if (account instanceof Account) {
             return (Account) account;
         }
@@ -751,27 +751,27 @@ abstract class SessionGetters extends UserSession {
     }
 
     public List<Product> getSection(String key) {
-        return loginHistory.get(key);
+        return sectionLists.get(key);
     }
 
     public List<Product> getSectionList(String key, boolean isAccount) {
-        return loginHistory.get(sectionKey(key, isAccount));
+        return sectionLists.get(sectionKey(key, isAccount));
     }
 
     public void putSectionList(String key, List<Product> sectionList) {
-        loginHistory.put(key, sectionList);
+        sectionLists.put(key, sectionList);
     }
 
     public void putSectionListForState(String key, List<Product> sectionList, boolean isAccount) {
-        loginHistory.put(sectionKey(key, isAccount), sectionList);
+        sectionLists.put(sectionKey(key, isAccount), sectionList);
     }
 
     public List<ProductInfo> getHistory(String key) {
-        return serviceCache.get(key);
+        return historyLists.get(key);
     }
 
     public void putHistory(String key, List<ProductInfo> historyList) {
-        serviceCache.put(key, historyList);
+        historyLists.put(key, historyList);
     }
 
     /**
@@ -780,7 +780,7 @@ abstract class SessionGetters extends UserSession {
     public ShortProductsResponse getCachedResponse(@NonNull ProductType pt, @NonNull String serviceId, String functionId) {
         // Three-level lookup by product type, service and function. Any missing or empty level, or
         // a null functionId, returns null.
-        Map<String, Map<String, ShortProductsResponse>> productTypeMap = profileCache.get(pt);
+        Map<String, Map<String, ShortProductsResponse>> productTypeMap = productListCache.get(pt);
         if (MapUtils.isEmpty(productTypeMap)) {
             return null;
         }
@@ -797,7 +797,7 @@ abstract class SessionGetters extends UserSession {
     }
 
     public long getTableVersion(@NonNull DbTableName tableName) {
-        if (ListUtils.isEmpty(subscriptions)) {
+        if (ListUtils.isEmpty(tablesVersions)) {
             return -1;
         }
 
@@ -805,7 +805,7 @@ abstract class SessionGetters extends UserSession {
         // otherwise the first matching row wins.
         long version = -1;
 
-        for (TableVersion tableVersion : subscriptions) {
+        for (TableVersion tableVersion : tablesVersions) {
             if (tableVersion.getTableEnum() == tableName) {
                 version = tableVersion.getCurrentVersion();
                 break;

@@ -55,23 +55,23 @@ import java.util.Map;
 public abstract class UserSession {
 
     /**
-     * Static and set through setAppVersion, so every session reports the same value through the
+     * Static and set through setPrimaryPortfolioUsername, so every session reports the same value through the
      * instance getter.
      */
-    protected static String appVersion;
+    protected static String primaryPortfolioUsername;
     /**
      * Shared by all sessions, not reset per instance.
      */
     protected static Pair<String, Portfolio> cachedPortfolio;
     protected static LinkedHashMap<String, String> sessionValues;
 
-    protected SessionStatus analyticsTracker;
+    protected SessionStatus sessionStatus;
     protected String accountId;
     protected String sessionToken;
-    protected String deanonymizationId;
+    protected String simMsisdn;
     protected AuthInfo loginConfig;
     protected boolean isConnected;
-    protected String sessionId;
+    protected String unavailableMessageEN;
     protected String unavailableMessagePT;
     protected String userName;
     protected String accountStatus;
@@ -81,82 +81,82 @@ public abstract class UserSession {
     /**
      * Keyed by response class, so each response type keeps at most one timestamp.
      */
-    protected Map<Class<? extends BaseResponse>, Long> lastLoginTimes;
+    protected Map<Class<? extends BaseResponse>, Long> responseTimestamps;
     protected String fixedId;
     protected String customerId;
     protected String locale;
     protected String msisdn;
     protected String lastMsisdn;
-    protected String authToken;
-    protected BoxList limitInfo;
-    protected UserPermissions paymentInfo;
-    protected Portfolio loginStatus;
+    protected String portfolioUsername;
+    protected BoxList fixedTv;
+    protected UserPermissions userPermissions;
+    protected Portfolio portfolio;
     protected DirectDebit billingInfo;
-    protected String partyId;
+    protected String customerType;
     protected boolean isPrepaid;
-    protected boolean isBusiness;
-    protected DisplayProfile appConfig;
+    protected boolean isLoyaltyIdentified;
+    protected DisplayProfile userGroup;
     protected List<Card> cards;
     protected String accountNumber;
-    protected String deviceId;
+    protected String userAccountNumber;
     protected String deviceModel;
-    protected List<Discount> contactList;
-    protected List<Menu> availableServices;
+    protected List<Discount> yornAdvantages;
+    protected List<Menu> menus;
     protected boolean isLoggedInFlag;
-    protected boolean isNewSession;
+    protected boolean isServiceMaster;
     /**
      * Created with the object, unlike most fields here, so it is non-null unless a subclass
      * replaces it.
      */
-    protected HashMap<String, List<Product>> loginHistory = new HashMap<>();
+    protected HashMap<String, List<Product>> sectionLists = new HashMap<>();
     protected List<TariffBundle> activeServices;
-    protected HashMap<String, List<ProductInfo>> serviceCache = new HashMap<>();
+    protected HashMap<String, List<ProductInfo>> historyLists = new HashMap<>();
     /**
      * Three levels deep: product type, then two string keys, then the cached response.
      */
-    protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> profileCache = new HashMap<>();
-    protected BillSettings planInfo;
-    protected SupportIssueTexts primaryLimit;
-    protected BillingSettingsAutomaticPayment contractInfo;
-    protected SupportIssueTexts secondaryLimit;
-    protected VoiceEquipmentList limitSettings;
-    protected SupportIssueTexts tertiaryLimit;
-    protected SupportContacts utilsHelper;
+    protected Map<ProductType, Map<String, Map<String, ShortProductsResponse>>> productListCache = new HashMap<>();
+    protected BillSettings billSettings;
+    protected SupportIssueTexts netManuals;
+    protected BillingSettingsAutomaticPayment creditCardInfo;
+    protected SupportIssueTexts tvManuals;
+    protected VoiceEquipmentList fixedVoice;
+    protected SupportIssueTexts voiceManuals;
+    protected SupportContacts supportContacts;
     protected ServiceIssues serviceIssues;
-    protected List<ServiceDetails> serviceList;
-    protected List<TableVersion> subscriptions;
+    protected List<ServiceDetails> fixedServices;
+    protected List<TableVersion> tablesVersions;
     protected String refreshToken;
-    protected SimpleArrayMap<CountryCode, HashMap<String, String>> counterMap;
+    protected SimpleArrayMap<CountryCode, HashMap<String, String>> dictionaries;
     protected Plan settings;
-    protected UserProfile featureSet;
-    protected LoyaltyPoints netPerformInfo;
-    protected CustomerProfile accountLimit;
-    protected GenericText accountInfo;
-    protected List<String> tags;
+    protected UserProfile userInfo;
+    protected LoyaltyPoints loyaltyPoints;
+    protected CustomerProfile encryptedFields;
+    protected GenericText lastAccessInfo;
+    protected List<String> deeplinkBlacklist;
     protected MenuOptions menuOptions;
     protected CardLayout cardLayout;
     protected List<ProductGroup> pendingServices;
     protected LineDevice lineDevice;
     protected boolean isTrialUser;
-    protected boolean isNetPerformEnabled;
+    protected boolean isFavouriteNumber;
     /**
      * Created eagerly, and getFeatureFlags hands out this same map, so callers' changes alter the
      * session's flags.
      */
     protected HashMap<String, Boolean> featureFlags = new HashMap<>();
-    protected boolean isOptedOut;
-    protected WifiNetwork currentUser;
-    protected List<WifiNetwork> userList;
-    protected boolean isPersonalized;
+    protected boolean isWifiEditInProgress;
+    protected WifiNetwork currentWifiNetwork;
+    protected List<WifiNetwork> wifiNetworks;
+    protected boolean hasSuperWifi;
     protected boolean isSsoSession;
     protected AdyenPaymentViewModel.DropInMCarePayload uiState;
-    protected boolean isSurveyShown;
-    protected boolean isRated;
-    protected boolean isSecureLogin;
-    protected ArrayList<String> notifications;
-    protected boolean isNotified;
-    protected TealiumFields productInfo;
-    protected ArrayList<DeepLinkPreCondition> offers;
+    protected boolean hasAccessToHappy;
+    protected boolean isShowLastCommunicationsModule;
+    protected boolean hasAccessToBills;
+    protected ArrayList<String> categories;
+    protected boolean isOwner;
+    protected TealiumFields tealiumFields;
+    protected ArrayList<DeepLinkPreCondition> deepLinkPreConditions;
     protected EsimInfo esimState;
 
     public enum LoginMode {
@@ -167,38 +167,38 @@ public abstract class UserSession {
         NEW, LOGGED_IN, LOGGED_OUT
     }
 
-    public static void setAppVersion(String appVersion) {
-        UserSession.appVersion = appVersion;
+    public static void setPrimaryPortfolioUsername(String primaryPortfolioUsername) {
+        UserSession.primaryPortfolioUsername = primaryPortfolioUsername;
     }
 
-    public DisplayProfile getAppConfig(){
-        return appConfig;
+    public DisplayProfile getUserGroup(){
+        return userGroup;
     }
     public EsimInfo getEsimState() { return esimState; }
-    public SupportContacts getUtilsHelper(){
-        return utilsHelper;
+    public SupportContacts getSupportContacts(){
+        return supportContacts;
     }
-    public BoxList getLimitInfo() {
-        return limitInfo;
+    public BoxList getFixedTv() {
+        return fixedTv;
     }
-    public SupportIssueTexts getPrimaryLimit() {
-        return primaryLimit;
+    public SupportIssueTexts getNetManuals() {
+        return netManuals;
     }
-    public SupportIssueTexts getSecondaryLimit() {
-        return secondaryLimit;
+    public SupportIssueTexts getTvManuals() {
+        return tvManuals;
     }
-    public VoiceEquipmentList getLimitSettings() {
-        return limitSettings;
+    public VoiceEquipmentList getFixedVoice() {
+        return fixedVoice;
     }
-    public SupportIssueTexts getTertiaryLimit() {
-        return tertiaryLimit;
+    public SupportIssueTexts getVoiceManuals() {
+        return voiceManuals;
     }
-    public UserPermissions getPaymentInfo() {
-        return paymentInfo;
+    public UserPermissions getUserPermissions() {
+        return userPermissions;
     }
-    public GenericText getAccountInfo() { return accountInfo; }
-    public CustomerProfile getAccountLimit(){
-        return accountLimit;
+    public GenericText getLastAccessInfo() { return lastAccessInfo; }
+    public CustomerProfile getEncryptedFields(){
+        return encryptedFields;
     }
     /**
      * Returns null, rather than throwing, while no login configuration has been set.
@@ -206,56 +206,56 @@ public abstract class UserSession {
     public LoginMode getLoginMode() {
         return loginConfig != null ? loginConfig.getLoginMode() : null;
     }
-    public List<Menu> getAvailableServices () { return availableServices; }
-    public List<ServiceDetails> getServiceList() { return serviceList; }
+    public List<Menu> getMenus () { return menus; }
+    public List<ServiceDetails> getFixedServices() { return fixedServices; }
     public List<Card> getCards() { return cards; }
     public LineDevice getLineDevice() { return lineDevice; }
-    public BillingSettingsAutomaticPayment getContractInfo() {
-        return contractInfo;
+    public BillingSettingsAutomaticPayment getCreditCardInfo() {
+        return creditCardInfo;
     }
-    public BillSettings getPlanInfo() {
-        return planInfo;
+    public BillSettings getBillSettings() {
+        return billSettings;
     }
     public AdyenPaymentViewModel.DropInMCarePayload getUiState() {
         return uiState;
     }
-    public String getAppVersion() {
-        return appVersion;
+    public String getPrimaryPortfolioUsername() {
+        return primaryPortfolioUsername;
     }
     public String getSessionToken() {
         return sessionToken;
     }
-    public List<TableVersion> getSubscriptions() {
-        return subscriptions;
+    public List<TableVersion> getTablesVersions() {
+        return tablesVersions;
     }
-    public SessionStatus getAnalyticsTracker() {
-        return analyticsTracker;
+    public SessionStatus getSessionStatus() {
+        return sessionStatus;
     }
-    public String getDeanonymizationId() {
-        return deanonymizationId;
+    public String getSimMsisdn() {
+        return simMsisdn;
     }
-    public String getAccountNumber() { return deviceId; }
-    public TealiumFields getProductInfo() {
-        return productInfo;
+    public String getAccountNumber() { return userAccountNumber; }
+    public TealiumFields getTealiumFields() {
+        return tealiumFields;
     }
     /**
-     * Returns the serviceIssues field; the featureSet field is a separate UserProfile and is not
+     * Returns the serviceIssues field; the userInfo field is a separate UserProfile and is not
      * read here.
      */
-    public ServiceIssues getFeatureSet() {
+    public ServiceIssues getServiceIssues() {
         return serviceIssues;
     }
     public HashMap<String, Boolean> getFeatureFlags() {
         return featureFlags;
     }
-    public WifiNetwork getCurrentUser() { return currentUser; }
-    public List<WifiNetwork> getUserList() { return userList; }
+    public WifiNetwork getCurrentWifiNetwork() { return currentWifiNetwork; }
+    public List<WifiNetwork> getWifiNetworks() { return wifiNetworks; }
 
     /**
      * False both when the list was never set and when it is empty.
      */
-    public boolean hasServices() {
-        return serviceList != null && serviceList.size() > 0;
+    public boolean hasFixedServices() {
+        return fixedServices != null && fixedServices.size() > 0;
     }
     public boolean isConnected() {
         return isConnected;
@@ -266,8 +266,8 @@ public abstract class UserSession {
     public boolean isPrepaid() {
         return isPrepaid;
     }
-    public boolean isNewSession() {
-        return isNewSession;
+    public boolean isServiceMaster() {
+        return isServiceMaster;
     }
     public boolean isSsoSession() {
         return isSsoSession;
@@ -278,17 +278,17 @@ public abstract class UserSession {
     public boolean isTrialUser() {
         return isTrialUser;
     }
-    public boolean isBusiness() {
-        return isBusiness;
+    public boolean isLoyaltyIdentified() {
+        return isLoyaltyIdentified;
     }
-    public String getPartyId() {
-        return partyId;
+    public String getCustomerType() {
+        return customerType;
     }
-    public LoyaltyPoints getNetPerformInfo() {
-        return netPerformInfo;
+    public LoyaltyPoints getLoyaltyPoints() {
+        return loyaltyPoints;
     }
-    public boolean isPersonalized() {
-        return isPersonalized;
+    public boolean hasSuperWifi() {
+        return hasSuperWifi;
     }
     public String getFixedId() {
         return fixedId;
@@ -296,16 +296,16 @@ public abstract class UserSession {
     public String getLastMsisdn() {
         return lastMsisdn;
     }
-    public String  getDeviceId() {
-        return deviceId;
+    public String  getUserAccountNumber() {
+        return userAccountNumber;
     }
-    public boolean isOptedOut() {
-        return isOptedOut;
+    public boolean isWifiEditInProgress() {
+        return isWifiEditInProgress;
     }
     public String getDeviceModel() {
         return deviceModel;
     }
-    public boolean isSecureLogin() { return isSecureLogin; }
+    public boolean hasAccessToBills() { return hasAccessToBills; }
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
@@ -317,10 +317,10 @@ public abstract class UserSession {
         return customerId;
     }
     /**
-     * The value is stored in authToken and read back through getAuthToken.
+     * The value is stored in portfolioUsername and read back through getPortfolioUsername.
      */
-    public void setAuthToken(String accountToken) {
-        this.authToken = accountToken;
+    public void setPortfolioUsername(String portfolioUsername) {
+        this.portfolioUsername = portfolioUsername;
     }
     public Plan getSettings() {
         return settings;
@@ -340,8 +340,8 @@ public abstract class UserSession {
     public String getLocale() {
         return locale;
     }
-    public String getAuthToken() {
-        return authToken;
+    public String getPortfolioUsername() {
+        return portfolioUsername;
     }
     public void setSessionToken(String sessionToken) {
         this.sessionToken = sessionToken;
@@ -349,16 +349,16 @@ public abstract class UserSession {
     public AuthInfo getLoginConfig() {
         return loginConfig;
     }
-    public void setCurrentUser(WifiNetwork newUser){
-        currentUser = newUser;
+    public void setCurrentWifiNetwork(WifiNetwork wifiNetwork){
+        currentWifiNetwork = wifiNetwork;
     }
     /**
      * Like getLoginMode, returns null until a login configuration exists.
      */
     public com.ixvoza.mCare.model.LoginMode getAuthMethod() { return loginConfig != null ? loginConfig.getAuthMethod() : null; }
 
-    public void setOptedOut(boolean optedOut) {
-        this.isOptedOut = optedOut;
+    public void setWifiEditInProgress(boolean wifiEditInProgress) {
+        this.isWifiEditInProgress = wifiEditInProgress;
     }
     /**
      * Returns null when loginConfig is null.
@@ -367,8 +367,8 @@ public abstract class UserSession {
     public void setUiState(AdyenPaymentViewModel.DropInMCarePayload uiState){
         this.uiState = uiState;
     }
-    public void setUserList(List<WifiNetwork> userList){
-        this.userList = userList;
+    public void setWifiNetworks(List<WifiNetwork> wifiNetworks){
+        this.wifiNetworks = wifiNetworks;
     }
 
     public DirectDebit getBillingInfo() {
@@ -376,14 +376,14 @@ public abstract class UserSession {
     }
 
 
-    /** Whether a user is logged in (the session status kept in analyticsTracker). */
+    /** Whether a user is logged in (the session status kept in sessionStatus). */
     public SessionStatus getLoginStatus() {
-        return analyticsTracker;
+        return sessionStatus;
     }
 
     /** The youth-brand advantages (discounts) that updateYornAdvantages stored. */
     public List<Discount> getYornAdvantages() {
-        return contactList;
+        return yornAdvantages;
     }
 
     public String getAccountStatus() {

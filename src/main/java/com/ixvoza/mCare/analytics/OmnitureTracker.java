@@ -168,7 +168,7 @@ public class OmnitureTracker
 					params.put(TrackingKey.PartyId.getValue(), session.getPartyId2());
 				}
 
-				if (session.isPrimaryFlagSet())
+				if (session.isFavouriteNumber())
 				{
 					params.put(TrackingKey.FavoriteNumber.getValue(), session.getFavoriteNumber());
 				}
@@ -233,9 +233,9 @@ public class OmnitureTracker
 				break;
 		}
 
-		if (!StringUtils.isNullOrEmpty(session.getPartyId()))
+		if (!StringUtils.isNullOrEmpty(session.getCustomerType()))
 		{
-			entry.setVisitorType(session.getPartyId().toLowerCase());
+			entry.setVisitorType(session.getCustomerType().toLowerCase());
 		}
 		else
 		{
@@ -276,7 +276,7 @@ public class OmnitureTracker
 		{
 			entry.setVisitorSubscriptionType("broadband");
 		}
-		else if (session.isBusiness())
+		else if (session.isLoyaltyIdentified())
 		{
 			entry.setVisitorSubscriptionType("prepaid loyalty");
 		}

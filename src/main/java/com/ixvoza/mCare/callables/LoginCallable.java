@@ -86,14 +86,14 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
     }
 
     /**
-     * Submits the language data requests and, when a device id is present, the menu,
+     * Submits the language data requests and, when an account number is present, the menu,
      * deeplink and dashboard configuration requests. Waits for the tasks to
      * finish before returning.
      */
     private ServiceStatus loadLoginData(@NonNull Session session) throws InterruptedException {
 
         //send language requests
-        long userGroup = session.getAppConfig() != null ? session.getAppConfig().getId() : 0;
+        long userGroup = session.getUserGroup() != null ? session.getUserGroup().getId() : 0;
 
         long currentPTVersion = session.getTableVersion(DbTableName.LANGUAGES);
         // -1 is kept if the database read fails, and it is sent as the current version.
@@ -139,9 +139,9 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
         TaskFuture<DeepLinkPreConditionsResponse> deeplinkPreconditionsFuture = null;
         TaskFuture<HomeZonesResponse> dashZoneFuture = null;
 
-        // Without a device id, only the two language requests are sent and checked, and login can
+        // Without an account number, only the two language requests are sent and checked, and login can
         // succeed without menu or dashboard data.
-        if(!TextUtils.isEmpty(session.getDeviceId())) {
+        if(!TextUtils.isEmpty(session.getUserAccountNumber())) {
             menuFuture = TaskExecutor.getDefault().submitRequest(new MenuRequest(context));
             deeplinkBlacklistFuture =
                     TaskExecutor.getDefault().submitRequest(new DeeplinkBlacklistRequest(context));
@@ -303,7 +303,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
 
             // This must be read before the new session is made current, because the service
             // switcher path reuses these table versions.
-            List<TableVersion> tableVersions = Session.getInstance().getSubscriptions();
+            List<TableVersion> tableVersions = Session.getInstance().getTablesVersions();
             final Session newSession = Session.createNew();
             Session.setCurrent(newSession);
 
@@ -354,7 +354,7 @@ public final class LoginCallable extends SessionAwareRequest<UserAccountResponse
 
                 newSession.setAccountId(AppPreferences.ssoAccessTokenPref.get());
                 newSession.setSessionToken(AppPreferences.ssoRefreshTokenPref.get());
-                if(ListUtils.isEmpty(newSession.getSubscriptions()) &&
+                if(ListUtils.isEmpty(newSession.getTablesVersions()) &&
                         !ListUtils.isEmpty(tableVersions)) {
                     // The previous session's table versions are carried over only when the new
                     // session has none and the old one had some.

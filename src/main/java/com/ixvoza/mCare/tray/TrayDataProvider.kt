@@ -29,9 +29,9 @@ import org.koin.java.KoinJavaComponent
 class TrayDataProvider : VfTrayInterface {
     override fun getTrayConfig(): TrayConfig {
         val session = KoinJavaComponent.get<Session>(Session::class.java)
-        val customerSettings = session.customerSettings
+        val trayZone = session.trayZone
         // The center item is null when there are no customer settings or no center option.
-        val center = customerSettings?.getCenterOption()?.let {
+        val center = trayZone?.getCenterOption()?.let {
             TrayItemConfig(
                 it.getItemIdentifier(),
                 it.getTitle(),
@@ -43,7 +43,7 @@ class TrayDataProvider : VfTrayInterface {
         // Left options come before right options in one side list. A null entry still adds an item
         // whose fields are all null.
         val sides = arrayListOf<TrayItemConfig>()
-        customerSettings?.getLeftOptions()?.forEach {
+        trayZone?.getLeftOptions()?.forEach {
             sides.add(
                 TrayItemConfig(
                     it?.getItemIdentifier(),
@@ -53,7 +53,7 @@ class TrayDataProvider : VfTrayInterface {
                 )
             )
         }
-        customerSettings?.getRightOptions()?.forEach {
+        trayZone?.getRightOptions()?.forEach {
             sides.add(
                 TrayItemConfig(
                     it?.getItemIdentifier(),
@@ -126,19 +126,19 @@ class TrayDataProvider : VfTrayInterface {
         val isLongList = activeItems.size > 10
 
         return if (portfolioLoadedSuccessfully) {
-            // With no entries but a device id, a synthetic mobile service is shown. This applies
-            // when logged out, or when logged in with a token but no default tariff.
+            // With no entries but an account number, a synthetic mobile service is shown. This applies
+            // when logged out, or when logged in with a portfolio username but no default tariff.
             if (subTypes.isEmpty()
-                && !StringUtils.isNullOrEmpty(session.deviceId)
+                && !StringUtils.isNullOrEmpty(session.userAccountNumber)
                 && (
                     !session.isLoggedIn || (!session.hasDefaultTariff() && session.isLoggedIn &&
-                        !StringUtils.isNullOrEmpty(session.authToken))
+                        !StringUtils.isNullOrEmpty(session.portfolioUsername))
                     )
             ) {
                 subTypes.add(
                     ServiceTrayItem(
                         ServiceDetails().apply {
-                            serviceIdentifier = session.deviceId
+                            serviceIdentifier = session.userAccountNumber
                             serviceType = ServiceType.MOBILE.toString()
                         }
                     )
@@ -147,7 +147,7 @@ class TrayDataProvider : VfTrayInterface {
             //Portfolio
             var actionParams: HashMap<String, String>? = hashMapOf<String, String>(Pair("action", "ADD"))
             // The first matching branch decides title, description and button. For example, a
-            // logged-out user with no device id gets the empty-service texts, not the register
+            // logged-out user with no account number gets the empty-service texts, not the register
             // texts.
             val bodyText: String?
             val bodyDesc: Spanned?
@@ -160,22 +160,22 @@ class TrayDataProvider : VfTrayInterface {
                 bodyText = null
                 bodyDesc = null
                 buttonText = "texts.mva10.portfolio.add"
-            } else if (StringUtils.isNullOrEmpty(session.deviceId)) {
+            } else if (StringUtils.isNullOrEmpty(session.userAccountNumber)) {
                 bodyText = "texts.screen.dashboard.popup.portfolio.add.service.empty.title"
                 bodyDesc = Html.fromHtml(
                     StringUtils.getText("texts.screen.dashboard.popup.portfolio.add.service.empty.description")
                 )
                 buttonText = "texts.mva10.portfolio.add"
             } else if (!session.hasDefaultTariff() && session.isLoggedIn
-                && !StringUtils.isNullOrEmpty(session.appVersion)
+                && !StringUtils.isNullOrEmpty(session.primaryPortfolioUsername)
             ) {
                 bodyText = "texts.screen.dashboard.popup.portfolio.add.service.secondary.title"
-                // The {{service_email}} placeholder is filled with appVersion, wrapped in <u> so
+                // The {{service_email}} placeholder is filled with primaryPortfolioUsername, wrapped in <u> so
                 // Html.fromHtml underlines it.
-                val appVersionWrapped = "<u>" + session.appVersion + "</u>"
+                val portfolioUsernameWrapped = "<u>" + session.primaryPortfolioUsername + "</u>"
                 var warning =
                     StringUtils.getText("texts.screen.dashboard.popup.portfolio.add.service.secondary.description")
-                warning = warning.replace("{{service_email}}", appVersionWrapped)
+                warning = warning.replace("{{service_email}}", portfolioUsernameWrapped)
                 bodyDesc = Html.fromHtml(warning)
 
                 // No button in this case

@@ -280,7 +280,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     }
                     analyticsLogger.trackScreenEvent(getScreenName(), "all modules start");
 
-                    final DisplayProfile profile = session.getAppConfig();
+                    final DisplayProfile profile = session.getUserGroup();
                     // Posted to the main queue, so the wallpaper is applied after this callback
                     // returns. The loading is hidden there only when no PendingFlag is pending.
                     new Handler().post(new Runnable() {
@@ -615,9 +615,9 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     keyValueStore.putValue(request.getServiceId(), request.getSsid(), request.getGuest().toString(), request.getFrequency().toString(), oldpassword);
                     oldNetwork.setSsid(request.getSsid());
                 }
-                // The opt-out flag is cleared on success and on failure. On failure the session's
+                // The edit-in-progress flag is cleared on success and on failure. On failure the session's
                 // current Wi-Fi settings are posted, so listeners go back to the stored values.
-                session.setOptedOut(false);
+                session.setWifiEditInProgress(false);
                 // oldNetwork carries the values just applied to the network.
                 EventBus.post(new NetworkChangeEvent(oldNetwork, false));
 
@@ -626,8 +626,8 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
                     ((NotificationDelegate) activity).showNotification(title, InternalNotificationView.NotificationType.WIFI_SETTINGS, InternalNotificationView.NotificationStatus.SUCCESS);
                 }
             } else {
-                session.setOptedOut(false);
-                EventBus.post(new NetworkChangeEvent(session.getCurrentUser(), false));
+                session.setWifiEditInProgress(false);
+                EventBus.post(new NetworkChangeEvent(session.getCurrentWifiNetwork(), false));
                 if (activity instanceof NotificationDelegate) {
                     AppLogger.logInfo(AppLogger.LogCategory.MCARE, "WifiSettingsEditResponse Error");
                     String errorMsg = BaseResponse.getUiStatusMessage(session, baseResponse.getStatusCodeEnum(), baseResponse.getStatusMessage());
@@ -1243,12 +1243,12 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             }
         }
         // The variable holds isAppBackgrounded. The create-account dialog appears only when that
-        // is false, the user is not logged in, not in service switcher mode, not auto-login, and a
-        // device id exists.
+        // is false, the user is not logged in, not in service switcher mode, not auto-login, and an
+        // account number exists.
         boolean visible = MCareApplication.getInstance().isAppBackgrounded();
         UserSession session = Session.getInstance();
-        String deviceID = session.getDeviceId();
-        if (!visible && !Session.getInstance().isLoggedIn() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode() && !session.getLoginConfig().isAutoLogin() && !TextUtils.isEmpty(deviceID)) {
+        String accountNumber = session.getUserAccountNumber();
+        if (!visible && !Session.getInstance().isLoggedIn() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode() && !session.getLoginConfig().isAutoLogin() && !TextUtils.isEmpty(accountNumber)) {
             showCreateAccountDialog();
         }
         if (recommendedUpdate && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
@@ -1694,7 +1694,7 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
             if (session.getLoginStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(HomeActivity.this, scrollView, Session.getGreyBackgroundRes(), true, true);
             } else {
-                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getAppConfig(), session.getHomeBackgroundIcon(), true, true);
+                WallpaperHelper.setUserWallpaper(HomeActivity.this, scrollView, session.getUserGroup(), session.getHomeBackgroundIcon(), true, true);
             }
 
             synchronized (this) {

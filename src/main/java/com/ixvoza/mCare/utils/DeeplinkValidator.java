@@ -49,14 +49,14 @@ public class DeeplinkValidator {
      * True when the customer type of the logged-in user is the one the link asks for, ignoring case.
      */
     public boolean checkClientType(@Nullable Activity activity, @NonNull String clientType) {
-        return clientType.equalsIgnoreCase(Session.getInstance().getPartyId());
+        return clientType.equalsIgnoreCase(Session.getInstance().getCustomerType());
     }
 
     /**
      * True when one of the user's categories is among the link's categories.
      */
     public boolean checkCategory(@Nullable Activity activity, @NonNull String[] categories) {
-        List<String> userCategories = Session.getInstance().getRecentItems();
+        List<String> userCategories = Session.getInstance().getCategories();
         if (userCategories == null) {
             return false;
         }
@@ -72,7 +72,7 @@ public class DeeplinkValidator {
      * A link for the favourite number only opens when the logged-in number is the favourite one.
      */
     public boolean checkOnlyFavourite(@Nullable Activity activity, @NonNull Boolean onlyFavourite) {
-        return !onlyFavourite || Session.getInstance().isPrimaryFlagSet();
+        return !onlyFavourite || Session.getInstance().isFavouriteNumber();
     }
 
     /**

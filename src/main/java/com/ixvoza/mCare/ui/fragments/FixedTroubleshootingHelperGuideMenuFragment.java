@@ -143,14 +143,14 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
                 // Party id is compared case-insensitively. Any value other than Consumer or
                 // Business leaves all card-2 extras unset.
-                if ("Consumer".equalsIgnoreCase(userSession.getPartyId())) {
+                if ("Consumer".equalsIgnoreCase(userSession.getCustomerType())) {
                     extras.putString("messageTitle2", getText("texts.callsupport.technical.consumer.title"));
                     extras.putString("messageDescription2", getText("texts.callsupport.technical.consumer.mobiledatamessage"));
                     extras.putString("actionButtonText2", getText("texts.callsupport.technical.consumer.button"));
                     if (callbackExtraMap != null) {
                         extras.putString("actionButtonCallNumber2", callbackExtraMap.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalConsumer().getValue());
                     }
-                } else if ("Business".equalsIgnoreCase(userSession.getPartyId())) {
+                } else if ("Business".equalsIgnoreCase(userSession.getCustomerType())) {
                     extras.putString("messageTitle2", getText("texts.callsupport.technical.business.title"));
                     extras.putString("messageDescription2", getText("texts.callsupport.technical.business.mobiledatamessage"));
                     extras.putString("actionButtonText2", getText("texts.callsupport.technical.business.button"));
@@ -278,8 +278,8 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         }
         // The alarm guide needs a feature set with at least one alarm. Type 3 with no alarms falls
         // through to the bundle-based guide in the last branch.
-        if (troubleshootingType == 3 && session.getFeatureSet() != null && !ListUtils.isEmpty(session.getFeatureSet().getAlarms())) {
-            List<AlarmConfig> alarms = session.getFeatureSet().getAlarms();
+        if (troubleshootingType == 3 && session.getServiceIssues() != null && !ListUtils.isEmpty(session.getServiceIssues().getAlarms())) {
+            List<AlarmConfig> alarms = session.getServiceIssues().getAlarms();
             List<Pair<String, String>> actionsPairs = buildAlarmActionPairs(alarms);
 
             // Alarm descriptions are joined with ";" in list order, e.g. "A;B" for two alarms. The
@@ -477,7 +477,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                     case VOICE:
                         Pair<String, String> voiceManuals = getVoiceManuals(session);
 
-                        VoiceEquipmentList voiceEquipments = session.getLimitSettings();
+                        VoiceEquipmentList voiceEquipments = session.getFixedVoice();
                         List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
                         DeviceNumber selectedVoiceEquipment = null;
                         if (!ListUtils.isEmpty(equipmentList)) {
@@ -530,15 +530,15 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      */
     private String getAcdService() {
         UserSession userSession = Session.getInstance();
-        SupportContacts contact = userSession.getUtilsHelper();
+        SupportContacts contact = userSession.getSupportContacts();
         String hlNumber = "";
 
         if (contact != null) {
-            if (userSession.getFeatureSet() != null && userSession.getFeatureSet().isHotlined()) {
+            if (userSession.getServiceIssues() != null && userSession.getServiceIssues().isHotlined()) {
                 if (bundleType != null) {
                     switch (this.bundleType) {
                         case TV:
-                            if (userSession.getFeatureSet().isHotlinedNoPayment()) {
+                            if (userSession.getServiceIssues().isHotlinedNoPayment()) {
                                 // hl no np
                                 hlNumber = contact.getBoxHlNoNp();
                             } else {
@@ -547,7 +547,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                             }
                             break;
                         case NET:
-                            if (userSession.getFeatureSet().isHotlinedNoPayment()) {
+                            if (userSession.getServiceIssues().isHotlinedNoPayment()) {
                                 // hl no np
                                 hlNumber = contact.getRouterHlNoNp();
                             } else {
@@ -556,7 +556,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                             }
                             break;
                         case VOICE:
-                            if (userSession.getFeatureSet().isHotlinedNoPayment()) {
+                            if (userSession.getServiceIssues().isHotlinedNoPayment()) {
                                 // hl no np
                                 hlNumber = contact.getPhoneHlNoNp();
                             } else {
@@ -569,7 +569,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             } else {
                 // Type 3 uses the alarm number only when the feature set has no alarms. With
                 // alarms present it drops to the bundle-based choice below.
-                if (troubleshootingType == 3 && (userSession.getFeatureSet() == null || ListUtils.isEmpty(userSession.getFeatureSet().getAlarms()))) {
+                if (troubleshootingType == 3 && (userSession.getServiceIssues() == null || ListUtils.isEmpty(userSession.getServiceIssues().getAlarms()))) {
                     hlNumber = contact.getRouterAlarmActive();
                 } else if (troubleshootingType == 4) {
                     hlNumber = contact.getRouterOntIssue();
@@ -586,7 +586,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                                 hlNumber = contact.getRouterHlNp();
                                 break;
                             case VOICE:
-                                VoiceEquipmentList voiceEquipments = userSession.getLimitSettings();
+                                VoiceEquipmentList voiceEquipments = userSession.getFixedVoice();
                                 List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
                                 DeviceNumber selectedVoiceEquipment = null;
                                 if (!ListUtils.isEmpty(equipmentList)) {
@@ -631,10 +631,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         // Each manual is replaced from the session's router manuals independently, so one specific
         // and one default link can be mixed.
         if (TextUtils.isEmpty(firstManual)) {
-            firstManual = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
+            firstManual = session.getNetManuals().getRouter().get("cpe_issue_1");
         }
         if (TextUtils.isEmpty(secondManual)) {
-            secondManual = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
+            secondManual = session.getNetManuals().getRouter().get("cpe_issue_2");
         }
 
         return new Pair<>(firstManual, secondManual);
@@ -664,7 +664,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      */
     private String getIvrPhoneNumber() {
         String ivrNumber = null;
-        SupportContacts contact = Session.getInstance().getUtilsHelper();
+        SupportContacts contact = Session.getInstance().getSupportContacts();
         if (contact != null) {
             if (bundleType != null) {
                 switch (this.bundleType) {
@@ -721,12 +721,12 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 firstLink = manuals.get("cpe_issue_1");
                 secondLink = manuals.get("cpe_issue_2");
             } else {
-                firstLink = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
-                secondLink = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
+                firstLink = session.getNetManuals().getRouter().get("cpe_issue_1");
+                secondLink = session.getNetManuals().getRouter().get("cpe_issue_2");
             }
         } else {
-            firstLink = session.getPrimaryLimit().getRouter().get("cpe_issue_1");
-            secondLink = session.getPrimaryLimit().getRouter().get("cpe_issue_2");
+            firstLink = session.getNetManuals().getRouter().get("cpe_issue_1");
+            secondLink = session.getNetManuals().getRouter().get("cpe_issue_2");
         }
 
         return new Pair<>(firstLink, secondLink);
@@ -742,7 +742,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
             }
         }
         // An empty ONT link falls back to the session's router manual under "ont_issue".
-        return TextUtils.isEmpty(ontIssue) ? session.getPrimaryLimit().getRouter().get("ont_issue") : ontIssue;
+        return TextUtils.isEmpty(ontIssue) ? session.getNetManuals().getRouter().get("ont_issue") : ontIssue;
     }
 
     /**
@@ -756,23 +756,23 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
         switch (troubleshootingType) {
             // Any type other than 1 and 2 always uses the box manuals, whatever isBox is.
             default:
-                firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
-                secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
+                firstLink = session.getTvManuals().getBox().get("box_issue_1");
+                secondLink = session.getTvManuals().getBox().get("box_issue_2");
                 break;
 
             case 1:
                 if (isBox) {
-                    firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
-                    secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
+                    firstLink = session.getTvManuals().getBox().get("box_issue_1");
+                    secondLink = session.getTvManuals().getBox().get("box_issue_2");
                 } else {
-                    firstLink = session.getSecondaryLimit().getRouter().get("cpe_issue_1");
-                    secondLink = session.getSecondaryLimit().getRouter().get("cpe_issue_2");
+                    firstLink = session.getTvManuals().getRouter().get("cpe_issue_1");
+                    secondLink = session.getTvManuals().getRouter().get("cpe_issue_2");
                 }
 
                 break;
             case 2:
                 if (isBox) {
-                    List<Box> boxes = session.getLimitInfo().getBoxes();
+                    List<Box> boxes = session.getFixedTv().getBoxes();
                     // Equipment-specific box manuals are tried only when the account has more than
                     // one box. The break skips the device defaults below.
                     if (boxes != null && boxes.size() > 1) {
@@ -786,11 +786,11 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
 
                 if (isBox) {
-                    firstLink = session.getSecondaryLimit().getBox().get("box_issue_1");
-                    secondLink = session.getSecondaryLimit().getBox().get("box_issue_2");
+                    firstLink = session.getTvManuals().getBox().get("box_issue_1");
+                    secondLink = session.getTvManuals().getBox().get("box_issue_2");
                 } else {
-                    firstLink = session.getSecondaryLimit().getRouter().get("cpe_issue_1");
-                    secondLink = session.getSecondaryLimit().getRouter().get("cpe_issue_2");
+                    firstLink = session.getTvManuals().getRouter().get("cpe_issue_1");
+                    secondLink = session.getTvManuals().getRouter().get("cpe_issue_2");
                 }
 
                 break;
@@ -804,10 +804,10 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
      * is found. The phone paths return "" as the second link because they show a single step.
      */
     private Pair<String, String> getVoiceManuals(Session session) {
-        String firstLink = session.getTertiaryLimit().getRouter().get("cpe_issue_1");
-        String secondLink = session.getTertiaryLimit().getRouter().get("cpe_issue_2");
+        String firstLink = session.getVoiceManuals().getRouter().get("cpe_issue_1");
+        String secondLink = session.getVoiceManuals().getRouter().get("cpe_issue_2");
 
-        VoiceEquipmentList voiceEquipments = session.getLimitSettings();
+        VoiceEquipmentList voiceEquipments = session.getFixedVoice();
         List<DeviceNumber> equipmentList = voiceEquipments != null ? voiceEquipments.getVoiceEquipments() : null;
         if (equipmentList != null && equipmentList.size() > 0) {
             DeviceNumber selectedVoiceEquipment = equipmentList.get(equipmentIndex);
@@ -859,7 +859,7 @@ public class FixedTroubleshootingHelperGuideMenuFragment extends AbstractMenuFra
                 }
 
                 // The generic phone manuals are used only when an equipment was selected.
-                Map<String, String> map = selectedVoiceEquipment != null ? session.getTertiaryLimit().getPhone() : null;
+                Map<String, String> map = selectedVoiceEquipment != null ? session.getVoiceManuals().getPhone() : null;
 
                 if (!MapUtils.isEmpty(map)) {
                     firstLink = map.get("phone_not_voip");

@@ -153,10 +153,10 @@ public class MVA10DashboardFragment extends BaseFragment {
         {
             // Initialize backgrounds
             Session session = Session.getInstance();
-            if (session.getAnalyticsTracker() != UserSession.SessionStatus.LOGGED_IN) {
+            if (session.getSessionStatus() != UserSession.SessionStatus.LOGGED_IN) {
                 WallpaperHelper.setDefaultWallpaper(getContext(), pullToRefreshScrollView, Session.getGreyBackgroundRes(), false, true);
             } else {
-                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, session.getAppConfig(), session.getVideoPlaceholderIcon(), false, true);
+                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, session.getUserGroup(), session.getVideoPlaceholderIcon(), false, true);
             }
         }
 
@@ -251,7 +251,7 @@ public class MVA10DashboardFragment extends BaseFragment {
 
                 updateLastUpdate();
                 notificationsContainer.setVisibility(View.GONE);
-                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, Session.getInstance().getAppConfig(), Session.getInstance().getVideoPlaceholderIcon(), true, true);
+                WallpaperHelper.setUserWallpaper(getContext(), pullToRefreshScrollView, Session.getInstance().getUserGroup(), Session.getInstance().getVideoPlaceholderIcon(), true, true);
             }
         });
 
@@ -310,15 +310,15 @@ public class MVA10DashboardFragment extends BaseFragment {
 
     private void updateSelectedUser() {
         Session session = Session.getInstance();
-        selectedUserNumber.setText(session.getDeviceId());
+        selectedUserNumber.setText(session.getUserAccountNumber());
         selectedUserIcon.setImageDrawableById(getContext(), getUserIconRes(session));
     }
 
     private void updateLastUpdate() {
         Session session = Session.getInstance();
 
-        if (session.getAccountInfo() != null) {
-            String expiryContent = session.getAccountInfo().toString();
+        if (session.getLastAccessInfo() != null) {
+            String expiryContent = session.getLastAccessInfo().toString();
             lastUpdateText.setText(Html.fromHtml(expiryContent));
             lastUpdateText.setVisibility(View.VISIBLE);
         } else {

@@ -340,7 +340,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
         // Only "Consumer" and "Business" customer types get texts and callback numbers; any other
         // type adds neither.
-        if ("Consumer".equalsIgnoreCase(session.getPartyId())) {
+        if ("Consumer".equalsIgnoreCase(session.getCustomerType())) {
             callSupportInitialBundle.putString("messageTitle1", getText("texts.callsupport.informative.consumer.title"));
             callSupportInitialBundle.putString("messageDescription1", getText("texts.callsupport.informative.consumer.mobiledatamessage"));
             callSupportInitialBundle.putString("actionButtonText1", getText("texts.callsupport.informative.consumer.button"));
@@ -349,7 +349,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             callSupportInitialBundle.putString("actionButtonText2", getText("texts.callsupport.technical.consumer.fixedservice.button"));
             callSupportInitialBundle.putString("actionButtonCallNumber1", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackConsumer().getValue());
             callSupportInitialBundle.putString("actionButtonCallNumber2", supportConfig.getMap().getTwentyFourSevenCallbackMap().getCallbackTechnicalConsumer().getValue());
-        } else if ("Business".equalsIgnoreCase(session.getPartyId())) {
+        } else if ("Business".equalsIgnoreCase(session.getCustomerType())) {
             callSupportInitialBundle.putString("messageTitle1", getText("texts.callsupport.informative.business.title"));
             callSupportInitialBundle.putString("messageDescription1", getText("texts.callsupport.informative.business.mobiledatamessage"));
             callSupportInitialBundle.putString("actionButtonText1", getText("texts.callsupport.informative.business.button"));
@@ -378,14 +378,14 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
             // fixed service home target
             callSupportInitialBundle.putString("actionButtonLinkTarget2", LinkDestination.FIXEDSERVICE_HOME.getLabel());
-        } else if (!session.hasServices()) {
+        } else if (!session.hasFixedServices()) {
             // show specific card
             callSupportInitialBundle.putBoolean("showCard1", supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility());
             callSupportInitialBundle.putBoolean("showCard2", false);
-        } else if (session.hasServices()) {
+        } else if (session.hasFixedServices()) {
 
-            if (session.getServiceList().size() == 1) {
-                ServiceDetails serviceDetails = session.getServiceList().get(0);
+            if (session.getFixedServices().size() == 1) {
+                ServiceDetails serviceDetails = session.getFixedServices().get(0);
 
                 // show specific card
                 callSupportInitialBundle.putBoolean("showCard1", supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility());
@@ -395,7 +395,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
                 callSupportInitialBundle.putString("actionButtonServiceToSwitch2", serviceDetails.getServiceIdentifier());
 
                 callSupportInitialBundle.putString("actionButtonLinkTarget2", LinkDestination.FIXEDSERVICE_HOME.getLabel());
-            } else if (session.getServiceList().size() > 0) {
+            } else if (session.getFixedServices().size() > 0) {
                 // show specific card
                 callSupportInitialBundle.putBoolean("showCard1", supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility());
                 callSupportInitialBundle.putBoolean("showCard2", supportConfig.getMap().getCardsVisibility().getCardTechnicalVisibility().getVisibility());
@@ -794,7 +794,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
 
         }
 
-        boolean servicepresent = Session.getInstance().hasServices();
+        boolean servicepresent = Session.getInstance().hasFixedServices();
         boolean isFixedservice = Session.getInstance().isFixedServiceContext();
         boolean cardtehnicalisvisible = supportConfig.getMap().getCardsVisibility().getCardTechnicalVisibility().getVisibility();
         boolean cardinformationisvisible = supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility();
@@ -965,7 +965,7 @@ public class SupportPopupFragment extends AbstractPopupFragment {
             i++;
         }
 
-        boolean servicepresent = session.hasServices();
+        boolean servicepresent = session.hasFixedServices();
         boolean isFixedservice = session.isFixedServiceContext();
         boolean cardtehnicalisvisible = supportConfig.getMap().getCardsVisibility().getCardTechnicalVisibility().getVisibility();
         boolean cardinformationisvisible = supportConfig.getMap().getCardsVisibility().getCardInformationVisibility().getVisibility();

@@ -205,7 +205,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
         analyticsTracker.trackClick(analyticsTracker.createClickContextWithData(EVENT_CLICK_WIFI_NETWORK_SETTINGS_EDIT, data), this)
 
-        if (Session.getInstance().isOptedOut) {
+        if (Session.getInstance().isWifiEditInProgress) {
 
             AppLogger.logDebug(AppLogger.LogCategory.UI, "Wifi Edit - In progress, showing QuickAction operationResult")
 
@@ -293,7 +293,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
                 selectedNetwork?.frequency.toString())
 
         // Build message
-        val wifiMessageToShare = if (Session.getInstance().isOptedOut)
+        val wifiMessageToShare = if (Session.getInstance().isWifiEditInProgress)
             getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", selectedNetwork?.password.toString())
         else
             getText("texts.mva10.wifisettings.card.sharenetwork.content").replace("{{network_ssid}}", selectedNetwork?.ssid.toString()).replace("{{network_password}}", newPassword.orEmpty())
@@ -338,7 +338,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
 
         // While an edit is in progress, a guest network shows the share button without the
         // stored-password check.
-        if (Session.getInstance().isOptedOut && newNetwork.guest!!) {
+        if (Session.getInstance().isWifiEditInProgress && newNetwork.guest!!) {
             btnShareWifi.visibility = View.VISIBLE
         } else {
             updateShareButtonVisibility()
@@ -434,7 +434,7 @@ class WifiSettingsFragment2 : MyPlanBaseFragment() {
      * Get List of wifi Networks and filter them by the guest flag matching the tab's wifi option
      */
     private fun getFilteredNetworks(): ArrayList<WifiNetwork> {
-        val allNetworks: List<WifiNetwork> = Session.getInstance().userList
+        val allNetworks: List<WifiNetwork> = Session.getInstance().wifiNetworks
         // Only an exact GUEST match gives the guest list; any other value, including missing
         // arguments, gives the non-guest networks.
         return if (arguments?.getString("ARG_WIFI_OPTION") == WifiSettingsFragment.WifiTabOption.GUEST.toString()) {

@@ -37,19 +37,19 @@ public final class TermsHelper extends AssetDownloader
     public static boolean isTermsAccepted()
     {
 
-        // Service switcher logins, sessions without a device id, and a missing GDPR object all
+        // Service switcher logins, sessions without an account number, and a missing GDPR object all
         // count as accepted, so none of them block the user.
         if (UserSession.LoginMode.SERVICE_SWITCHER == Session.getInstance().getLoginMode())
         {
             return true;
         }
 
-        if (TextUtils.isEmpty(Session.getInstance().getDeviceId()))
+        if (TextUtils.isEmpty(Session.getInstance().getUserAccountNumber()))
         {
             return true;
         }
 
-        UserPermissions permissions = Session.getInstance().getPaymentInfo();
+        UserPermissions permissions = Session.getInstance().getUserPermissions();
 
         if (permissions == null)
         {
@@ -81,7 +81,7 @@ public final class TermsHelper extends AssetDownloader
 
     public static void saveAcceptedTermsVersion()
     {
-        UserPermissions permissions = Session.getInstance().getPaymentInfo();
+        UserPermissions permissions = Session.getInstance().getUserPermissions();
 
         if (permissions != null)
         {
@@ -98,7 +98,7 @@ public final class TermsHelper extends AssetDownloader
     @Override
     protected String getRemotePath()
     {
-        UserPermissions userPermissions = Session.getInstance().getPaymentInfo();
+        UserPermissions userPermissions = Session.getInstance().getUserPermissions();
 
         if (userPermissions != null)
         {
