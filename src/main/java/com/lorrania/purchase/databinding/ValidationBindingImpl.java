@@ -26,7 +26,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
     private static final android.util.SparseIntArray sViewsWithIds = null;
     /**
      * Bits 0x1 to 0x80 mark observable slots 0 to 7 (canResend, submitting, formattedTime,
-     * pinRowHidden, errorMessage, verified, hasPinInput, currentPinCode). 0x200 marks a new view
+     * pinRowHidden, errorMessage, verified, hasError, currentPinCode). 0x200 marks a new view
      * model and 0x400 a full invalidation. The -1 keeps every bit set until the constructor's
      * invalidateAll.
      */
@@ -166,7 +166,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
             case 5:
                 return onProceedEnabledChanged((LiveData<Boolean>) object, fieldId);
             case 6:
-                return onSecondaryFlagChanged((LiveData<Boolean>) object, fieldId);
+                return onHasErrorChanged((LiveData<Boolean>) object, fieldId);
             case 7:
                 return onFooterTextChanged((LiveData<String>) object, fieldId);
         }
@@ -235,7 +235,7 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
         return false;
     }
 
-    private boolean onSecondaryFlagChanged(LiveData<Boolean> ViewModelHasPinInput, int fieldId) {
+    private boolean onHasErrorChanged(LiveData<Boolean> ViewModelHasError, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -348,8 +348,8 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
         String viewModelErrorMessageGet;
         // viewModel.verified.getValue()
         boolean viewModelVerifiedGetValue;
-        // !viewModel.hasPinInput.getValue()
-        boolean viewModelHasPinInputGetValueInv;
+        // !viewModel.hasError.getValue()
+        boolean viewModelHasErrorGetValueInv;
         int viewModelErrorVisibility;
         // viewModel.currentPinCode.getValue()
         String viewModelCurrentPinCodeGetValue;
@@ -434,37 +434,37 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
                 viewModelVerifiedGetValue = false;
             }
             if ((dirtyFlags & 0x648L) != 0) {
-                LiveData<Boolean> viewModelHasPinInput = null;
+                LiveData<Boolean> viewModelHasError = null;
                 if (viewModel != null) {
-                    // read viewModel.hasPinInput
-                    viewModelHasPinInput = viewModel.getHasPinInput();
+                    // read viewModel.hasError
+                    viewModelHasError = viewModel.getHasError();
                 }
-                updateLiveDataRegistration(6, viewModelHasPinInput);
-                boolean viewModelHasPinInputGetValue = ViewDataBinding.safeUnbox(
-                        viewModelHasPinInput != null ? viewModelHasPinInput.getValue() : null);
+                updateLiveDataRegistration(6, viewModelHasError);
+                boolean viewModelHasErrorGetValue = ViewDataBinding.safeUnbox(
+                        viewModelHasError != null ? viewModelHasError.getValue() : null);
                 if ((dirtyFlags & 0x640L) != 0) {
-                    dirtyFlags |= viewModelHasPinInputGetValue ? 0x10000L : 0x8000L;
+                    dirtyFlags |= viewModelHasErrorGetValue ? 0x10000L : 0x8000L;
                 }
-                // read !viewModel.hasPinInput.getValue()
-                viewModelHasPinInputGetValueInv = !viewModelHasPinInputGetValue;
-                // 0x1000 means no pin input and 0x800 means pin input is present. Only 0x1000 is
+                // read !viewModel.hasError.getValue()
+                viewModelHasErrorGetValueInv = !viewModelHasErrorGetValue;
+                // 0x1000 means no error and 0x800 means an error is shown. Only 0x1000 is
                 // tested below, where it gates the pinRowHidden read.
                 if ((dirtyFlags & 0x648L) != 0) {
-                    if (viewModelHasPinInputGetValueInv) {
+                    if (viewModelHasErrorGetValueInv) {
                         dirtyFlags |= 0x1000L;
                     } else {
                         dirtyFlags |= 0x800L;
                     }
                 }
-                // The error text is GONE only when the hasPinInput bits (0x640) are set and
-                // hasPinInput is false. For example, false gives GONE and true gives VISIBLE. If
+                // The error text is GONE only when the hasError bits (0x640) are set and
+                // hasError is false. For example, false gives GONE and true gives VISIBLE. If
                 // only pinRowHidden changed, the value is computed here but not applied.
-                viewModelErrorVisibility = (dirtyFlags & 0x640L) != 0 && !viewModelHasPinInputGetValue
+                viewModelErrorVisibility = (dirtyFlags & 0x640L) != 0 && !viewModelHasErrorGetValue
                         ? android.view.View.GONE : android.view.View.VISIBLE;
             } else {
                 // 0 equals View.VISIBLE.
                 viewModelErrorVisibility = 0;
-                viewModelHasPinInputGetValueInv = false;
+                viewModelHasErrorGetValueInv = false;
             }
             if ((dirtyFlags & 0x680L) != 0) {
                 LiveData<String> viewModelCurrentPinCode = null;
@@ -486,12 +486,12 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
             viewModelCurrentPinCodeGetValue = null;
             viewModelPinCodeFields = null;
             viewModelErrorMessageGet = null;
-            viewModelHasPinInputGetValueInv = false;
+            viewModelHasErrorGetValueInv = false;
         }
         // !viewModel.pinRowHidden.getValue()
         boolean pinRowVisible;
-        // pinRowHidden is read, and slot 3 registered, only when there is no pin input. With pin
-        // input present, the row is hidden whatever this value is.
+        // pinRowHidden is read, and slot 3 registered, only when there is no error. With an
+        // error shown, the row is hidden whatever this value is.
         if ((dirtyFlags & 0x1000L) != 0) {
             LiveData<Boolean> viewModelPinRowHidden = null;
             if (viewModel != null) {
@@ -504,15 +504,15 @@ public class ValidationBindingImpl extends ValidationBinding implements com.lorr
         } else {
             pinRowVisible = false;
         }
-        // The pin row depends on both hasPinInput (0x40) and pinRowHidden (0x8).
+        // The pin row depends on both hasError (0x40) and pinRowHidden (0x8).
         long pinRowFlags = dirtyFlags & 0x648L;
         // pinRowVisibility
         int pinRowVisibility;
-        // Examples: no input and pinRowHidden false gives VISIBLE; no input and pinRowHidden true
-        // gives GONE; input present gives GONE without reading pinRowHidden.
+        // Examples: no error and pinRowHidden false gives VISIBLE; no error and pinRowHidden true
+        // gives GONE; an error gives GONE without reading pinRowHidden.
         if (pinRowFlags != 0) {
-            // the pin row is only shown while there is no pin input
-            if (!viewModelHasPinInputGetValueInv) {
+            // the pin row is only shown while there is no error
+            if (!viewModelHasErrorGetValueInv) {
                 pinRowVisible = false;
             }
             if (pinRowFlags != 0) {

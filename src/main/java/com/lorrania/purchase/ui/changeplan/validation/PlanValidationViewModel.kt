@@ -42,7 +42,7 @@ class PlanValidationViewModel(
     private val verified = MutableLiveData(false)
     val errorMessage = ObservableField<String?>()
     private var countDownTimer: CountDownTimer? = null
-    private val hasPinInput = MutableLiveData(false)
+    private val hasError = MutableLiveData(false)
     private val resendVisible = MutableLiveData(false)
     /**
      * The countdown and resend row shows only while resend is offered.
@@ -82,10 +82,10 @@ class PlanValidationViewModel(
 
         errorMessage.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                // hasPinInput is true exactly when errorMessage holds non-empty text, so
-                // clearPinField() setting "" flips it back to false. postValue applies the change
+                // hasError is true exactly when errorMessage holds non-empty text, so
+                // clearErrorMessage() setting "" flips it back to false. postValue applies the change
                 // later on the main thread, not at once.
-                hasPinInput.postValue(!errorMessage.get().isNullOrEmpty())
+                hasError.postValue(!errorMessage.get().isNullOrEmpty())
             }
         })
         // Runs after the observers above are attached, so results from the listeners it registers
@@ -138,7 +138,7 @@ class PlanValidationViewModel(
 
     fun getVerified(): LiveData<Boolean> = verified
 
-    fun getHasPinInput(): LiveData<Boolean> = hasPinInput
+    fun getHasError(): LiveData<Boolean> = hasError
 
     fun getResendVisible(): LiveData<Boolean> = resendVisible
 
@@ -165,8 +165,8 @@ class PlanValidationViewModel(
     }
     fun validatePin(pin: String) {
         countDownTimer?.cancel()
-        // Non-null is guaranteed because hasPinInput starts as false and only booleans are posted.
-        if (hasPinInput.value!!) clearPinField()
+        // Non-null is guaranteed because hasError starts as false and only booleans are posted.
+        if (hasError.value!!) clearErrorMessage()
         remainingSeconds.postValue(0L)
         canResend.postValue(true)
         resendVisible.postValue(true)
@@ -179,7 +179,7 @@ class PlanValidationViewModel(
 
     fun resendPin() {
         isLoading.value = true
-        if (hasPinInput.value!!) clearPinField()
+        if (hasError.value!!) clearErrorMessage()
         resendEvent.value = SingleEvent(true)
         verified.value = false
         countDownTimer?.cancel()
@@ -190,8 +190,8 @@ class PlanValidationViewModel(
 
     fun clearPinInput() {
         // resendEvent fires only when there was text to clear.
-        if (hasPinInput.value!!){
-            clearPinField()
+        if (hasError.value!!){
+            clearErrorMessage()
             resendEvent.value = SingleEvent(true)
         }
 
@@ -234,7 +234,7 @@ class PlanValidationViewModel(
         countDownTimer?.cancel()
     }
 
-    private fun clearPinField(){
+    private fun clearErrorMessage(){
         errorMessage.set("")
     }
 
@@ -263,7 +263,7 @@ class PlanValidationViewModel(
             ChangePlanAnalytics.trackPageEvent("Page View MVA10-Purchase Change Plan Validation Invalid Code")
             submitting.value = false
             verified.value = false
-            // With a null message, errorMessage and hasPinInput keep their previous values.
+            // With a null message, errorMessage and hasError keep their previous values.
             result.errorMsg?.let { msg ->
                 showError(msg)
             }

@@ -61,8 +61,8 @@ class ValidationFragment : BaseChangePlanFragment() {
             showPinText(view, it)
         }
 
-        // Subscribe to PIN changes
-        viewModel.getHasPinInput().observe(viewLifecycleOwner) {
+        // Show or hide the PIN error
+        viewModel.getHasError().observe(viewLifecycleOwner) {
             showPinError(view, it)
         }
 
