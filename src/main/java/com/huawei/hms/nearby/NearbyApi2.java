@@ -15,12 +15,12 @@ public class NearbyApi2<TOption extends Api.ApiOptions> extends HuaweiApi<TOptio
 
     private static final NearbyClientBuilder clientBuilder = new NearbyClientBuilder();
 
-    protected int versionCode;
+    protected int appUid;
     protected int apiLevel;
+    protected String apiKey;
+    protected String appId;
     protected String packageName;
-    protected String sdkId;
-    protected String appName;
-    protected String appSignature;
+    protected String versionName;
 
     public NearbyApi2(Activity activity, Api<TOption> api, TOption options) {
         // 60700300 is passed to HuaweiApi unchanged. Both constructors must pass the same value.
@@ -38,11 +38,11 @@ public class NearbyApi2<TOption extends Api.ApiOptions> extends HuaweiApi<TOptio
      */
     private void loadDeviceInfo(Context context) {
         apiLevel = StatusUtil.getMinApiLevel(context);
-        packageName = StatusUtil.getApiKey2(context);
-        sdkId = StatusUtil.getAppId();
-        appName = StatusUtil.getPackageName(context);
-        versionCode = StatusUtil.getAppUid(context);
-        appSignature = StatusUtil.getVersionName(context);
+        apiKey = StatusUtil.getApiKey2(context);
+        appId = StatusUtil.getAppId();
+        packageName = StatusUtil.getPackageName(context);
+        appUid = StatusUtil.getAppUid(context);
+        versionName = StatusUtil.getVersionName(context);
     }
 
     /**
@@ -50,12 +50,12 @@ public class NearbyApi2<TOption extends Api.ApiOptions> extends HuaweiApi<TOptio
      * is read on every call, and apiLevel is not copied.
      */
     protected <T extends BaseRequest> T fillRequest(T request) {
-        request.setPackageName(packageName);
-        request.setSdkId(sdkId);
-        request.setVersionCode(versionCode);
+        request.setPackageName(apiKey);
+        request.setSdkId(appId);
+        request.setVersionCode(appUid);
         request.setAppId(getAppID());
-        request.setAppName(appName);
-        request.setAppSignature(appSignature);
+        request.setAppName(packageName);
+        request.setAppSignature(versionName);
         return request;
     }
 

@@ -51,10 +51,10 @@ public class NearbyClient extends NearbyApi2<Api.ApiOptions> implements NearbyAp
     public AppAuthInfo getAppAuthInfo() {
         AppAuthInfo appTag = new AppAuthInfo();
         appTag.setAppId(super.getAppID());
-        appTag.setAppName(appName);
-        appTag.setPackageName(packageName);
-        appTag.setSdkId(sdkId);
-        appTag.setAppSignature(appSignature);
+        appTag.setAppName(packageName);
+        appTag.setPackageName(apiKey);
+        appTag.setSdkId(appId);
+        appTag.setAppSignature(versionName);
         appTag.setSdkVersion(String.valueOf(getKitSdkVersion()));
         return appTag;
     }
