@@ -54,7 +54,7 @@ public class GetMessageTaskApiCall extends NearbyApiCall<NearbyClient2, GetMessa
         NearbyLogger.debug("GetMessageTaskApiCall", "SDK onResult:" + result);
         // Status 0 covers both the start acknowledgement and each delivered message.
         if (result.getStatusCode() == 0) {
-            GetMessageResponse getResponse = JsonUtils.fromJson2(statusMessage, GetMessageResponse.class);
+            GetMessageResponse getResponse = JsonUtils.fromJson(statusMessage, GetMessageResponse.class);
             // A status message that is empty or does not parse counts as the start
             // acknowledgement. This is the only path here that completes the task successfully.
             if (getResponse == null) {

@@ -33,7 +33,7 @@ public class JsonUtils {
      * Returns null for empty input, a null type or JSON that fails to parse; parse errors are
      * logged only at debug level.
      */
-    public static <T> T fromJson2(String json, Class<T> ofType) {
+    public static <T> T fromJson(String json, Class<T> ofType) {
         if (TextUtils.isEmpty(json) || ofType == null) {
             return null;
         }
@@ -48,7 +48,7 @@ public class JsonUtils {
     /**
      * Returns null for a null source.
      */
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         if (src == null) {
             return null;
         }

@@ -31,7 +31,7 @@ public class ListMessageEngineApiCall
         // A payload that parses to null gives an empty list rather than a failure.
         if (statusCode == 0) {
             ListMessageEngineResponse response =
-                JsonUtils.fromJson2(payload, ListMessageEngineResponse.class);
+                JsonUtils.fromJson(payload, ListMessageEngineResponse.class);
             List<MessageEnginePicker> picker;
             if (response == null) {
                 picker = new ArrayList<>();

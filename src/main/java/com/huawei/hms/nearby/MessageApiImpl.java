@@ -523,13 +523,13 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
                 "neaby.onPendingRequestId");
         String messageValue = safeIntent.getStringExtra(
                 "neaby.onPendingMessage");
-        GetMessageResponse getMessageResponse = JsonUtils.fromJson2(messageValue,
+        GetMessageResponse getMessageResponse = JsonUtils.fromJson(messageValue,
                 GetMessageResponse.class);
         String messagePickerValue = safeIntent.getStringExtra(
                 "neaby.onPendingMessagePicker");
         if (requestId != null && getMessageResponse != null) {
             this.dispatchPendingMessage(requestId,
-                    getMessageResponse, JsonUtils.fromJson2(messagePickerValue,
+                    getMessageResponse, JsonUtils.fromJson(messagePickerValue,
             MessagePicker.class), jHandler);
         }
     }

@@ -38,7 +38,7 @@ public class NearbyApi2<TOption extends Api.ApiOptions> extends HuaweiApi<TOptio
      */
     private void loadDeviceInfo(Context context) {
         apiLevel = StatusUtil.getMinApiLevel(context);
-        apiKey = StatusUtil.getApiKey2(context);
+        apiKey = StatusUtil.getApiKey(context);
         appId = StatusUtil.getAppId();
         packageName = StatusUtil.getPackageName(context);
         appUid = StatusUtil.getAppUid(context);

@@ -30,7 +30,7 @@ public class NearbyUtils {
      * Returns null for a null manager or when the lookup throws, so callers treat both as no
      * network.
      */
-    public static NetworkInfo getActiveNetworkInfo2(ConnectivityManager cm) {
+    public static NetworkInfo getActiveNetworkInfo(ConnectivityManager cm) {
         if (cm == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public class NearbyUtils {
         }
         ConnectivityManager connectivityManager =
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = NearbyUtils.getActiveNetworkInfo2(connectivityManager);
+        NetworkInfo info = NearbyUtils.getActiveNetworkInfo(connectivityManager);
         return info != null && info.isAvailable();
     }
 

@@ -45,7 +45,7 @@ public class PutMessageApiCall extends NearbyApiCall<NearbyClient2, PutMessageRe
     @Override
     protected void handleResponse(NearbyClient2 client, ResponseErrorCode respErrorCode, String respStr, TaskCompletionSource<Void> task) {
         NearbyLogger.debug("PutMessageTaskApiCall", "SDK onResult:" + respErrorCode + " onRecv msg= " + respStr);
-        PutMessageResponse putResponse = JsonUtils.fromJson2(respStr, PutMessageResponse.class);
+        PutMessageResponse putResponse = JsonUtils.fromJson(respStr, PutMessageResponse.class);
         if (putResponse != null) {
             MessageRecord messageRecord = this.framework.getRecord(this.message);
             if (messageRecord != null) {

@@ -31,7 +31,7 @@ public abstract class ResponseTaskApiCall<ClientT extends AnyClient, RequestT ex
     public ResponseTaskApiCall(String apiMethod, RequestT request) {
         // The request is turned into JSON and compressed before reaching TaskApiCall. doExecute
         // decompresses responses, so both sides must use the CompressionUtils format.
-        super(apiMethod, CompressionUtils.compress(JsonUtils.toJson2(request)));
+        super(apiMethod, CompressionUtils.compress(JsonUtils.toJson(request)));
     }
 
     /**

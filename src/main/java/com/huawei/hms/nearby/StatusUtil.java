@@ -15,7 +15,7 @@ public final class StatusUtil {
         return com.huawei.agconnect.AGConnectInstance.getInstance().getOptions().getString("client/app_id");
     }
 
-    public static String getApiKey2(Context context) {
+    public static String getApiKey(Context context) {
         // The key set in NearbyApiContext wins. The agconnect "client/api_key" entry is used only
         // when that key is empty.
         String result = NearbyApiContext.getInstance().getApiKey();
