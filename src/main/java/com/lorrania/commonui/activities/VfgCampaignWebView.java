@@ -86,7 +86,7 @@ public class VfgCampaignWebView extends AppCompatActivity {
 
         // Show a user facing error in case page loading fails or times out
         InterstitialDialog.Builder errorDialogBuilder = new InterstitialDialog.Builder(VfgCampaignWebView.this);
-        errorDialogBuilder.setTitle2(errorInfo.getTitle());
+        errorDialogBuilder.setTitle(errorInfo.getTitle());
         errorDialogBuilder.setMessage(errorInfo.getMessage());
         errorDialogBuilder.setIconResource(DrawableIds.drawableDialogIcon);
         errorDialogBuilder.setCloseListener(new DialogInterface.OnClickListener() {

@@ -724,7 +724,7 @@ public class InterstitialDialog extends AppCompatDialog {
          * Sets the title passed to the dialog. A null or empty title is hidden once the show
          * transition ends.
          */
-        public Builder setTitle2(CharSequence paramCharSequence) {
+        public Builder setTitle(CharSequence paramCharSequence) {
             this.title = paramCharSequence;
             return this;
         }

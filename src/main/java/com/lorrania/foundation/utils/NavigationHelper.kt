@@ -9,7 +9,7 @@ object NavigationHelper {
 
     private val _navigationDataEvent = MutableLiveData<Any>()
 
-    fun navigate2(
+    fun navigate(
         view: View, navigationProperties: NavigationProperties, bundle: Bundle
     ) {
         val mva10LayoutConfig = navigationProperties.mva10LayoutConfig

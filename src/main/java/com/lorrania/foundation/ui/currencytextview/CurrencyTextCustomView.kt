@@ -30,18 +30,18 @@ class CurrencyTextCustomView @JvmOverloads constructor(context: Context, attrs: 
             }
             setValueSize(valueTextSize.toInt())
             setUnitSize(unitTextSize.toInt())
-            text = format2()
+            text = format()
         }
     }
 
     fun setCurrencyValue(amount: Float, unit: String) {
         formatter.setValue(amount, unit)
-        text = formatter.format2()
+        text = formatter.format()
     }
 
     fun setCurrencySymbolPosition(currencySymbolPosition: CurrencyPosition) {
         formatter.setSymbolPosition(currencySymbolPosition)
-        text = formatter.format2()
+        text = formatter.format()
     }
 
     fun setCurrencyValueColor(@ColorRes newTextColor: Int) {
@@ -50,11 +50,11 @@ class CurrencyTextCustomView @JvmOverloads constructor(context: Context, attrs: 
 
     fun setCurrencyValueSplitter(splitter: CurrencySeparator) {
         formatter.setSplitter(splitter)
-        text = formatter.format2()
+        text = formatter.format()
     }
 
     fun setDecimalFormat(format: String) {
         formatter.setDecimalFormat(format)
-        text = formatter.format2()
+        text = formatter.format()
     }
 }

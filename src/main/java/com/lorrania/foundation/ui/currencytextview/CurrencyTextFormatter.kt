@@ -73,7 +73,7 @@ internal class CurrencyTextFormatter {
             }
         }
 
-    fun format2(): SpannableString = DecimalFormat(decimalFormat, DecimalFormatSymbols(LocaleHolder.locale)).format(value).also {
+    fun format(): SpannableString = DecimalFormat(decimalFormat, DecimalFormatSymbols(LocaleHolder.locale)).format(value).also {
         formattedValue = it
     }.run {
         when(symbolPosition) {

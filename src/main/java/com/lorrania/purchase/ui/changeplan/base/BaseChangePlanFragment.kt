@@ -69,7 +69,7 @@ abstract class BaseChangePlanFragment : Fragment() {
             extras.putString("shopping_cart_id_key", extras.getString("shopping_cart_id_key"))
         }
 
-        NavigationHelper.navigate2(view, navigationProperties, extras)
+        NavigationHelper.navigate(view, navigationProperties, extras)
     }
 
     /**
