@@ -60,7 +60,7 @@ public class ProblemActionPerformedFragment extends Fragment implements StepView
             View existingView = stepsContainer.getChildAt(i);
             StepView v = (StepView) stepAdapter.getView(i, existingView, stepsContainer);
 
-            v.setUiOperatios(this);
+            v.setUiOperations(this);
             // Removing the watcher first stops repeated refreshes from attaching it twice; only
             // step 0 then drives the label.
             v.removeTextWatcher(labelWatcher);

@@ -75,7 +75,7 @@ public class StepView extends FrameLayout implements View.OnFocusChangeListener 
     }
 
     private void addStepAfter() {
-        // setUiOperatios must be called before the add-after view is clicked.
+        // setUiOperations must be called before the add-after view is clicked.
         operations.insertStepAfter(getPosition());
     }
 
@@ -107,7 +107,7 @@ public class StepView extends FrameLayout implements View.OnFocusChangeListener 
         textField.setOnFocusChangeListener(this);
     }
 
-    public void setUiOperatios(StepViewBinder.UiOperations o) {
+    public void setUiOperations(StepViewBinder.UiOperations o) {
         this.operations = o;
     }
 
