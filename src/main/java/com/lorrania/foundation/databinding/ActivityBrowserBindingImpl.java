@@ -117,15 +117,15 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelVisibility((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
-            case 1 :
-                return onChangeViewModelIndex((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
-            case 2 :
-                return onChangeViewModelTitle((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
-            case 3 :
                 return onChangeViewModelProgress((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
+            case 1 :
+                return onChangeViewModelLoadingState((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
+            case 2 :
+                return onChangeViewModelPageTitle((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+            case 3 :
+                return onChangeViewModelNavigationEvent((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
             case 4 :
-                return onChangeViewModelBoolean((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelCanGoBack((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
@@ -133,7 +133,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
      * Only a _all notification counts as a change; the five handlers differ just in their bit, 0x1
      * to 0x10.
      */
-    private boolean onChangeViewModelVisibility(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelVisibility, int fieldId) {
+    private boolean onChangeViewModelProgress(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelProgress, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -142,7 +142,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
         }
         return false;
     }
-    private boolean onChangeViewModelIndex(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelIndex, int fieldId) {
+    private boolean onChangeViewModelLoadingState(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelLoadingState, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -151,7 +151,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
         }
         return false;
     }
-    private boolean onChangeViewModelTitle(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelTitle, int fieldId) {
+    private boolean onChangeViewModelPageTitle(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelPageTitle, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -160,7 +160,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
         }
         return false;
     }
-    private boolean onChangeViewModelProgress(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelProgress, int fieldId) {
+    private boolean onChangeViewModelNavigationEvent(androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelNavigationEvent, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -169,7 +169,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
         }
         return false;
     }
-    private boolean onChangeViewModelBoolean(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelBoolean, int fieldId) {
+    private boolean onChangeViewModelCanGoBack(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelCanGoBack, int fieldId) {
         if (fieldId == BR2._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -186,22 +186,22 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.LiveData<java.lang.Integer> viewModelVisibility = null;
-        java.lang.Integer viewModelVisibilityGetValue = null;
-        int viewModelVisibilityGetValueInt = 0;
-        androidx.lifecycle.LiveData<java.lang.Integer> viewModelIndex = null;
-        java.lang.Integer viewModelIndexGetValue = null;
-        boolean viewModelIndexInt1 = false;
-        int viewModelIndexInt1ViewVISIBLEViewINVISIBLE = 0;
-        androidx.lifecycle.LiveData<java.lang.String> viewModelTitle = null;
-        java.lang.String viewModelTitleGetValue = null;
         androidx.lifecycle.LiveData<java.lang.Integer> viewModelProgress = null;
         java.lang.Integer viewModelProgressGetValue = null;
         int viewModelProgressGetValueInt = 0;
-        androidx.lifecycle.LiveData<java.lang.Boolean> viewModelDelete = null;
-        java.lang.Boolean viewModelDeleteGetValue = null;
-        boolean viewModelDeleteGetValueBoolean = false;
-        int viewModelDeleteViewVISIBLEViewGONE = 0;
+        androidx.lifecycle.LiveData<java.lang.Integer> viewModelLoadingState = null;
+        java.lang.Integer viewModelLoadingStateGetValue = null;
+        boolean viewModelLoadingStateInt1 = false;
+        int viewModelLoadingStateInt1ViewVISIBLEViewINVISIBLE = 0;
+        androidx.lifecycle.LiveData<java.lang.String> viewModelPageTitle = null;
+        java.lang.String viewModelPageTitleGetValue = null;
+        androidx.lifecycle.LiveData<java.lang.Integer> viewModelNavigationEvent = null;
+        java.lang.Integer viewModelNavigationEventGetValue = null;
+        int viewModelNavigationEventGetValueInt = 0;
+        androidx.lifecycle.LiveData<java.lang.Boolean> viewModelCanGoBack = null;
+        java.lang.Boolean viewModelCanGoBackGetValue = null;
+        boolean viewModelCanGoBackGetValueBoolean = false;
+        int viewModelCanGoBackViewVISIBLEViewGONE = 0;
         // One read of the field, so the whole pass uses the same model even if setWebViewModel
         // runs meanwhile.
         com.lorrania.foundation.ui.webview.BrowserViewModel viewModel = webViewModel;
@@ -216,44 +216,44 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
 
                     if (viewModel != null) {
                         // read viewModel.getProgress()
-                        viewModelVisibility = viewModel.getProgress();
+                        viewModelProgress = viewModel.getProgress();
                     }
                     // Called even with a null LiveData, so slot 0 tracks whatever the current
                     // model returns, including nothing.
-                    updateLiveDataRegistration(0, viewModelVisibility);
+                    updateLiveDataRegistration(0, viewModelProgress);
 
 
-                    if (viewModelVisibility != null) {
+                    if (viewModelProgress != null) {
                         // read viewModel.getProgress().getValue()
-                        viewModelVisibilityGetValue = viewModelVisibility.getValue();
+                        viewModelProgressGetValue = viewModelProgress.getValue();
                     }
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getProgress().getValue())
-                    viewModelVisibilityGetValueInt = androidx.databinding.ViewDataBinding.safeUnbox(viewModelVisibilityGetValue);
+                    viewModelProgressGetValueInt = androidx.databinding.ViewDataBinding.safeUnbox(viewModelProgressGetValue);
             }
 
             // A null model, LiveData or value unboxes to 0, so progressBar is INVISIBLE unless
-            // index is exactly 1.
+            // loadingState is exactly 1.
             if ((dirtyFlags & 0x62L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.getLoadingState()
-                        viewModelIndex = viewModel.getLoadingState();
+                        viewModelLoadingState = viewModel.getLoadingState();
                     }
-                    updateLiveDataRegistration(1, viewModelIndex);
+                    updateLiveDataRegistration(1, viewModelLoadingState);
 
 
-                    if (viewModelIndex != null) {
+                    if (viewModelLoadingState != null) {
                         // read viewModel.getLoadingState().getValue()
-                        viewModelIndexGetValue = viewModelIndex.getValue();
+                        viewModelLoadingStateGetValue = viewModelLoadingState.getValue();
                     }
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getLoadingState().getValue()) == 1
-                    viewModelIndexInt1 = (androidx.databinding.ViewDataBinding.safeUnbox(viewModelIndexGetValue)) == (1);
+                    viewModelLoadingStateInt1 = (androidx.databinding.ViewDataBinding.safeUnbox(viewModelLoadingStateGetValue)) == (1);
                 if((dirtyFlags & 0x62L) != 0) {
-                    if(viewModelIndexInt1) {
+                    if(viewModelLoadingStateInt1) {
                             dirtyFlags |= 0x400L;
                     }
                     else {
@@ -263,40 +263,40 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getLoadingState().getValue()) == 1 ? View.VISIBLE : View.INVISIBLE
-                    viewModelIndexInt1ViewVISIBLEViewINVISIBLE = ((viewModelIndexInt1) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
+                    viewModelLoadingStateInt1ViewVISIBLEViewINVISIBLE = ((viewModelLoadingStateInt1) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
             }
 
             if ((dirtyFlags & 0x64L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.getPageTitle()
-                        viewModelTitle = viewModel.getPageTitle();
+                        viewModelPageTitle = viewModel.getPageTitle();
                     }
-                    updateLiveDataRegistration(2, viewModelTitle);
+                    updateLiveDataRegistration(2, viewModelPageTitle);
 
 
-                    if (viewModelTitle != null) {
+                    if (viewModelPageTitle != null) {
                         // read viewModel.getPageTitle().getValue()
-                        viewModelTitleGetValue = viewModelTitle.getValue();
+                        viewModelPageTitleGetValue = viewModelPageTitle.getValue();
                     }
             }
             if ((dirtyFlags & 0x68L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.getNavigationEvent()
-                        viewModelProgress = viewModel.getNavigationEvent();
+                        viewModelNavigationEvent = viewModel.getNavigationEvent();
                     }
-                    updateLiveDataRegistration(3, viewModelProgress);
+                    updateLiveDataRegistration(3, viewModelNavigationEvent);
 
 
-                    if (viewModelProgress != null) {
+                    if (viewModelNavigationEvent != null) {
                         // read viewModel.getNavigationEvent().getValue()
-                        viewModelProgressGetValue = viewModelProgress.getValue();
+                        viewModelNavigationEventGetValue = viewModelNavigationEvent.getValue();
                     }
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getNavigationEvent().getValue())
-                    viewModelProgressGetValueInt = androidx.databinding.ViewDataBinding.safeUnbox(viewModelProgressGetValue);
+                    viewModelNavigationEventGetValueInt = androidx.databinding.ViewDataBinding.safeUnbox(viewModelNavigationEventGetValue);
             }
             // Null anywhere here unboxes to false, so backIcon becomes GONE and takes no layout
             // space.
@@ -304,21 +304,21 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
 
                     if (viewModel != null) {
                         // read viewModel.getCanGoBack()
-                        viewModelDelete = viewModel.getCanGoBack();
+                        viewModelCanGoBack = viewModel.getCanGoBack();
                     }
-                    updateLiveDataRegistration(4, viewModelDelete);
+                    updateLiveDataRegistration(4, viewModelCanGoBack);
 
 
-                    if (viewModelDelete != null) {
+                    if (viewModelCanGoBack != null) {
                         // read viewModel.getCanGoBack().getValue()
-                        viewModelDeleteGetValue = viewModelDelete.getValue();
+                        viewModelCanGoBackGetValue = viewModelCanGoBack.getValue();
                     }
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getCanGoBack().getValue())
-                    viewModelDeleteGetValueBoolean = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDeleteGetValue);
+                    viewModelCanGoBackGetValueBoolean = androidx.databinding.ViewDataBinding.safeUnbox(viewModelCanGoBackGetValue);
                 if((dirtyFlags & 0x70L) != 0) {
-                    if(viewModelDeleteGetValueBoolean) {
+                    if(viewModelCanGoBackGetValueBoolean) {
                             dirtyFlags |= 0x100L;
                     }
                     else {
@@ -328,7 +328,7 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
 
 
                     // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.getCanGoBack().getValue()) ? View.VISIBLE : View.GONE
-                    viewModelDeleteViewVISIBLEViewGONE = ((viewModelDeleteGetValueBoolean) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    viewModelCanGoBackViewVISIBLEViewGONE = ((viewModelCanGoBackGetValueBoolean) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
         }
         // batch finished
@@ -342,26 +342,26 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
         }
         if ((dirtyFlags & 0x70L) != 0) {
 
-            this.backIcon.setVisibility(viewModelDeleteViewVISIBLEViewGONE);
+            this.backIcon.setVisibility(viewModelCanGoBackViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
-            // The visibility LiveData feeds the bar's progress; a null value sets 0.
-            this.progressBar.setProgress(viewModelVisibilityGetValueInt);
+            // The progress LiveData feeds the bar's progress; a null value sets 0.
+            this.progressBar.setProgress(viewModelProgressGetValueInt);
         }
         if ((dirtyFlags & 0x62L) != 0) {
 
-            this.progressBar.setVisibility(viewModelIndexInt1ViewVISIBLEViewINVISIBLE);
+            this.progressBar.setVisibility(viewModelLoadingStateInt1ViewVISIBLEViewINVISIBLE);
         }
         if ((dirtyFlags & 0x64L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitleGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelPageTitleGetValue);
         }
         if ((dirtyFlags & 0x68L) != 0) {
 
-            // Called on each change of bit 0x8, 0x20 or 0x40 with the unboxed progress, 0 when
-            // null.
-            com.lorrania.foundation.ui.webview.WebViewBindings.bindPageClickHandler(this.webView, viewModelProgressGetValueInt);
+            // Called on each change of bit 0x8, 0x20 or 0x40 with the unboxed navigation event, 0
+            // when null.
+            com.lorrania.foundation.ui.webview.WebViewBindings.bindPageClickHandler(this.webView, viewModelNavigationEventGetValueInt);
         }
     }
     // callback impls
@@ -429,16 +429,16 @@ public class ActivityBrowserBindingImpl extends ActivityBrowserBinding implement
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): viewModel.visibility
-        flag 1 (0x2L): viewModel.index
-        flag 2 (0x4L): viewModel.title
-        flag 3 (0x8L): viewModel.progress
-        flag 4 (0x10L): viewModel.delete
+        flag 0 (0x1L): viewModel.progress
+        flag 1 (0x2L): viewModel.loadingState
+        flag 2 (0x4L): viewModel.pageTitle
+        flag 3 (0x8L): viewModel.navigationEvent
+        flag 4 (0x10L): viewModel.canGoBack
         flag 5 (0x20L): webViewModel
         flag 6 (0x40L): null
-        flag 7 (0x80L): viewModel.delete ? View.VISIBLE : View.GONE
-        flag 8 (0x100L): viewModel.delete ? View.VISIBLE : View.GONE
-        flag 9 (0x200L): viewModel.index == 1 ? View.VISIBLE : View.INVISIBLE
-        flag 10 (0x400L): viewModel.index == 1 ? View.VISIBLE : View.INVISIBLE
+        flag 7 (0x80L): viewModel.canGoBack ? View.VISIBLE : View.GONE
+        flag 8 (0x100L): viewModel.canGoBack ? View.VISIBLE : View.GONE
+        flag 9 (0x200L): viewModel.loadingState == 1 ? View.VISIBLE : View.INVISIBLE
+        flag 10 (0x400L): viewModel.loadingState == 1 ? View.VISIBLE : View.INVISIBLE
     flag mapping end*/
 }
