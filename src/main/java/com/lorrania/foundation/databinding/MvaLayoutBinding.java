@@ -88,9 +88,9 @@ public class MvaLayoutBinding extends LayoutViewBinding {
         int dividerColorRes = 0;
         String titleLabel = null;
         int titleColorRes = 0;
+        int tintColor = 0;
+        int innerScreenPadding = 0;
         int toolbarVisibility = 0;
-        int spacerTopVisibility = 0;
-        int iconTintRes = 0;
         int toolbarBackgroundRes = 0;
         int actionIconVisibility = 0;
         int menuIconColorRes = 0;
@@ -103,9 +103,9 @@ public class MvaLayoutBinding extends LayoutViewBinding {
                 toolbarBackgroundRes = model.getBackgroundRes();
                 actionIconVisibility = model.getOnboardingVisibility();
                 titleLabel = model.getTitle();
-                toolbarVisibility = model.getTintColor();
-                spacerTopVisibility = model.getInnerScreenPadding();
-                iconTintRes = model.getToolbarVisibility();
+                tintColor = model.getTintColor();
+                innerScreenPadding = model.getInnerScreenPadding();
+                toolbarVisibility = model.getToolbarVisibility();
                 menuIconColorRes = model.getTintColor();
                 listener = model.getListenerValue();
                 titleColorRes = model.getTitleColor();
@@ -113,24 +113,24 @@ public class MvaLayoutBinding extends LayoutViewBinding {
 
             // Color resource ids become ARGB ints here; the other values go to the views as read.
             dividerColorRes = ContextCompat.getColor(getRoot().getContext(), dividerColorRes);
-            toolbarVisibility = ContextCompat.getColor(getRoot().getContext(), toolbarVisibility);
+            tintColor = ContextCompat.getColor(getRoot().getContext(), tintColor);
 
             titleColorRes = ContextCompat.getColor(getRoot().getContext(), titleColorRes);
         }
 
         if ((dirtyFlags & 3L) != 0L) {
-            this.startIcon.setVisibility(spacerTopVisibility);
+            this.startIcon.setVisibility(innerScreenPadding);
             MVA10Layout.applyTint(this.startIcon, menuIconColorRes);
-            this.endIcon.setVisibility(iconTintRes);
+            this.endIcon.setVisibility(toolbarVisibility);
             AnimationBindings.setAnimatedTint(this.endIcon, menuIconColorRes, listener);
             TextViewBindingAdapter.setText(this.title, titleLabel);
-            this.title.setTextColor(toolbarVisibility);
-            this.title.setVisibility(iconTintRes);
+            this.title.setTextColor(tintColor);
+            this.title.setVisibility(toolbarVisibility);
             AnimationBindings.switchImageWithFade(this.switcher, toolbarBackgroundRes, listener);
             ViewBindingAdapter.setBackground(this.bottomSpacer, Converters.convertColorToDrawable(titleColorRes));
-            this.bottomSpacer.setVisibility(iconTintRes);
+            this.bottomSpacer.setVisibility(toolbarVisibility);
             ViewBindingAdapter.setBackground(this.separator, Converters.convertColorToDrawable(dividerColorRes));
-            this.separator.setVisibility(iconTintRes);
+            this.separator.setVisibility(toolbarVisibility);
             this.topSpacer.setVisibility(spaceVisibility);
             this.space.setVisibility(actionIconVisibility);
             this.actionIcon.setVisibility(actionIconVisibility);
