@@ -118,16 +118,16 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
         }
         OnTClickListener bannerOnTapAction = null;
         OnSClickListener bannerOnSecondTapAction = null;
-        boolean bannerVisible2 = false;
-        int bannerVisibility2 = 0;
-        String titleLabel = null;
-        int iconVisibility2 = 0;
-        int positiveButtonVisibility = 0;
-        int toggleVisibility = 0;
+        boolean visible = false;
+        int secondaryVisibility = 0;
+        String subtitleText = null;
+        int iconVisibility = 0;
+        int primaryVisibility = 0;
+        int actionVisibility = 0;
 
-        String bannerTitle = null;
+        String titleText = null;
         BannerColors pageBannerColors = null;
-        String bannerTitleImgUrl = null;
+        String actionLabel = null;
         CvmViewModel model = this.viewModel;
         // Mask 7 means any of the three bits rebuilds the banner state.
         if ((dirtyFlags & 7L) != 0L) {
@@ -136,7 +136,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
             PageBannerViewModel item = model != null ? model.getHelper() : null;
             updateRegistration(0, item);
             if (item != null) {
-                bannerTitle = item.getTitle();
+                titleText = item.getTitle();
                 item.getSecondaryAction();
                 {
                     // The listener object is created once and reused across passes; setItem only
@@ -149,15 +149,15 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
                     bannerOnTapAction = tmp.setItem(item);
                 }
                 item.getBackground();
-                bannerVisible2 = item.getVisible();
-                bannerVisibility2 = item.getSecondaryVisibility();
-                bannerTitleImgUrl = item.getActionLabel();
+                visible = item.getVisible();
+                secondaryVisibility = item.getSecondaryVisibility();
+                actionLabel = item.getActionLabel();
                 pageBannerColors = item.getBackgroundColors();
-                titleLabel = item.getSubtitle();
-                iconVisibility2 = item.getIconVisibility();
+                subtitleText = item.getSubtitle();
+                iconVisibility = item.getIconVisibility();
                 item.getPrimaryAction();
-                positiveButtonVisibility = item.getPrimaryVisibility();
-                toggleVisibility = item.getActionVisibility();
+                primaryVisibility = item.getPrimaryVisibility();
+                actionVisibility = item.getActionVisibility();
                 {
                     OnSClickListener tmp = this.sClickListener;
                     if (tmp == null) {
@@ -173,25 +173,25 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
         if ((dirtyFlags & 7L) != 0L) {
 
             BannerBindingAdapters.applyPageBannerBackground(this.root, pageBannerColors);
-            TextViewBindingAdapter.setText(this.title, titleLabel);
+            TextViewBindingAdapter.setText(this.title, subtitleText);
             BannerBindingAdapters.setTextColorRes(this.title, 0);
-            this.icon.setVisibility(positiveButtonVisibility);
+            this.icon.setVisibility(primaryVisibility);
             MVA10Layout.applyTint(this.icon, 0);
             this.positiveButton.setOnClickListener(bannerOnTapAction);
             TextViewBindingAdapter.setText(this.positiveButton, null);
-            this.positiveButton.setVisibility(iconVisibility2);
+            this.positiveButton.setVisibility(iconVisibility);
             BannerBindingAdapters.applyButtonBackground(this.positiveButton, null);
             BannerBindingAdapters.setTextColorRes(this.positiveButton, null);
             this.negativeButton.setOnClickListener(bannerOnSecondTapAction);
             TextViewBindingAdapter.setText(this.negativeButton, null);
             BannerBindingAdapters.applyButtonBackground(this.negativeButton, null);
             BannerBindingAdapters.setTextColorRes(this.negativeButton, null);
-            TextViewBindingAdapter.setText(this.subtitle, bannerTitle);
+            TextViewBindingAdapter.setText(this.subtitle, titleText);
             BannerBindingAdapters.setTextColorRes(this.subtitle, 0);
-            CompoundButtonBindingAdapter.setChecked(this.toggle, bannerVisible2);
-            this.toggle.setVisibility(toggleVisibility);
-            this.image.setVisibility(bannerVisibility2);
-            BannerBindingAdapters.setImageByKey(this.image, bannerTitleImgUrl);
+            CompoundButtonBindingAdapter.setChecked(this.toggle, visible);
+            this.toggle.setVisibility(actionVisibility);
+            this.image.setVisibility(secondaryVisibility);
+            BannerBindingAdapters.setImageByKey(this.image, actionLabel);
         }
         // The icon and toggle listeners never change, so they are set only on the invalidateAll
         // pass (bit 4). The constructor triggers that pass.
