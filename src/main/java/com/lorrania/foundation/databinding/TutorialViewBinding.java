@@ -102,9 +102,9 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         // part of the group masks in executeBindings.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelFirstStepTitle((androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep>) object, fieldId);
+                return onChangeViewModelFirstStep((androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep>) object, fieldId);
             case 1 :
-                return onChangeViewModelSecondStepSubtitle((androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep>) object, fieldId);
+                return onChangeViewModelSecondStep((androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep>) object, fieldId);
             case 2 :
                 return onChangeViewModelVisible((androidx.databinding.ObservableField<java.lang.Boolean>) object, fieldId);
             case 3 :
@@ -117,11 +117,11 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
                 // the binding.
                 return onChangeViewModelLoadingLoading((androidx.lifecycle.MediatorLiveData<java.lang.Boolean>) object, fieldId);
             case 6 :
-                return onChangeViewModelCurrentItemStep((androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialItem>) object, fieldId);
+                return onChangeViewModelCurrentItem((androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialItem>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelFirstStepTitle(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep> ViewModelFirstStepTitle, int fieldId) {
+    private boolean onChangeViewModelFirstStep(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep> ViewModelFirstStep, int fieldId) {
         // Only a BR.all notification marks the field dirty. Any other field id returns false.
         if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
@@ -131,7 +131,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         }
         return false;
     }
-    private boolean onChangeViewModelSecondStepSubtitle(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep> ViewModelSecondStepSubtitle, int fieldId) {
+    private boolean onChangeViewModelSecondStep(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialStep> ViewModelSecondStep, int fieldId) {
         if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -176,7 +176,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
         }
         return false;
     }
-    private boolean onChangeViewModelCurrentItemStep(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialItem> ViewModelCurrentItemStep, int fieldId) {
+    private boolean onChangeViewModelCurrentItem(androidx.databinding.ObservableField<com.lorrania.foundation.ui.tutorialView.TutorialItem> ViewModelCurrentItem, int fieldId) {
         if (fieldId == com.lorrania.foundation.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
@@ -275,7 +275,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
                 androidx.databinding.ObservableField<java.lang.Integer> viewModelCurrentPage = null;
                 if (viewModel != null) {
                     // read viewModel.currentPage
-                    viewModelCurrentPage = viewModel.getCounter();
+                    viewModelCurrentPage = viewModel.getCurrentPage();
                 }
                 updateRegistration(3, viewModelCurrentPage);
                 java.lang.Integer viewModelCurrentPageGet = null;
@@ -290,7 +290,7 @@ public class TutorialViewBinding extends com.lorrania.foundation.databinding.Tut
                 androidx.databinding.ObservableField<java.lang.Integer> viewModelAnimationRes = null;
                 if (viewModel != null) {
                     // read viewModel.animationRes
-                    viewModelAnimationRes = viewModel.getProgress();
+                    viewModelAnimationRes = viewModel.getAnimationRes();
                 }
                 updateRegistration(4, viewModelAnimationRes);
                 // The resource may stay null and is passed on as it is to setLottieRawResId.

@@ -15,18 +15,18 @@ public final class TutorialViewModel {
 	/**
 	 * The Integer holders return null until a value is set, so unboxing them unchecked throws.
 	 */
-	public final ObservableField<Integer> getCounter() {
-		return counter;
+	public final ObservableField<Integer> getCurrentPage() {
+		return currentPage;
 		}
 
-	private final ObservableField<Integer> counter = new ObservableField<>();
+	private final ObservableField<Integer> currentPage = new ObservableField<>();
 	
 	
-	public final ObservableField<Integer> getProgress() {
-		return progress;
+	public final ObservableField<Integer> getAnimationRes() {
+		return animationRes;
 	}
 
-	private final ObservableField<Integer> progress = new ObservableField<>();
+	private final ObservableField<Integer> animationRes = new ObservableField<>();
 	
 	
 	public final ObservableField<TutorialStep> getFirstStep() {
