@@ -140,8 +140,8 @@ public class WifiShareHandler {
         public void onResult(String endpointId, ConnectResult connectResult) {
             int statusCode = connectResult.getStatus().getStatusCode();
             // 8010 is reported as 8065 for this result's endpoint.
-            if (statusCode == 8010) {
-                wifiShareCallback.onWifiShareResult(endpointId, 8065);
+            if (statusCode == StatusCode.STATUS_CONNECT_REJECTED) {
+                wifiShareCallback.onWifiShareResult(endpointId, StatusCode.STATUS_WIFI_SHARE_USER_AUTH_FAIL);
             } else if (statusCode != 0) {
                 wifiShareCallback.onWifiShareResult(endpointId, statusCode);
             } else {
@@ -174,15 +174,15 @@ public class WifiShareHandler {
             try {
                     // 0 is what onAuthSuccess sets for an authorized result. Any other code
                     // rejects the connection.
-                    if ((int) task.getResult() == 0) {
+                    if (task.getResult() == 0) {
                         DataCallbackWrapper requestWrapper = new DataCallbackWrapper(NearbyMessageHandler.getInstance(), dataCallback);
                         wifiShareClient.acceptConnect(endpointId, requestWrapper);
                     } else {
                         wifiShareClient.rejectConnect(endpointId);
                         // Only 8066 is reported to the app here, and it also stops later 8010
                         // results being mapped to 8065.
-                        if ((int) task.getResult() == 8066) {
-                            wifiShareCallback.onWifiShareResult(endpointId, 8066);
+                        if (task.getResult() == StatusCode.STATUS_WIFI_SHARE_WIFI_CLOSED) {
+                            wifiShareCallback.onWifiShareResult(endpointId, StatusCode.STATUS_WIFI_SHARE_WIFI_CLOSED);
                             shareAllowed.set(false);
                         }
                     }
@@ -256,9 +256,9 @@ public class WifiShareHandler {
             } catch (RemoteException e) {
                 NearbyLogger.error(TAG, "RemoteException when handleWifiShare");
             }
-        } else if (statusCode == 8010) {
+        } else if (statusCode == StatusCode.STATUS_CONNECT_REJECTED) {
             if (shareAllowed.get()) {
-                wifiShareCallback.onWifiShareResult(endpointId, 8065);
+                wifiShareCallback.onWifiShareResult(endpointId, StatusCode.STATUS_WIFI_SHARE_USER_AUTH_FAIL);
             }
         } else {
             wifiShareCallback.onWifiShareResult(endpointId, statusCode);
@@ -296,7 +296,7 @@ public class WifiShareHandler {
             AtomicBoolean waitStopped, WifiShareAuthResult result) {
         NearbyLogger.debug(TAG, "wifishare auth SUCCESS");
         // Authorized maps to 0 and denied maps to 8065.
-        authResult.set(result.isAuthorized() ? 0 : 8065);
+        authResult.set(result.isAuthorized() ? 0 : StatusCode.STATUS_WIFI_SHARE_USER_AUTH_FAIL);
         synchronized (this.authLock) {
             waitStopped.set(true);
             this.authLock.notifyAll();
