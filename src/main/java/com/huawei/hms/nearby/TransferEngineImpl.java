@@ -87,12 +87,12 @@ public class TransferEngineImpl extends TransferEngine {
     private void validateData(Data data) throws ApiException {
         // Type 2 payloads are limited to 32 * 1024 = 32768 bytes. Exactly 32768 passes; 32769
         // throws.
-        if (data.getType() == 2 && data.asBytes().length > 32 * 1024) {
+        if (data.getType() == Data.Type.BYTES && data.asBytes().length > MAX_SIZE_DATA) {
             throw new IllegalArgumentException("Data cannot be longer than 32768 bytes");
         }
         // Type 1 payloads need the permission check to pass and a non-null file descriptor before
         // anything is sent.
-        if (data.getType() == 1) {
+        if (data.getType() == Data.Type.FILE) {
             int errorCode = PermissionChecker.checkPermissions(context, 2);
             if (errorCode != 0) {
                 throw new ApiException(new Status(errorCode, StatusCode.getStatusCode(errorCode)));
@@ -102,7 +102,7 @@ public class TransferEngineImpl extends TransferEngine {
                 throw new IllegalArgumentException("ParcelFileDescriptor of the input data is null");
             }
         }
-        if (data.getType() == 3 && data.asStream().asParcelFileDescriptor() == null) {
+        if (data.getType() == Data.Type.STREAM && data.asStream().asParcelFileDescriptor() == null) {
             NearbyLogger.error("TransferEngineImpl", "data.asStream().asParcelFileDescriptor() is null");
             throw new IllegalArgumentException("ParcelFileDescriptor of the input data is null");
         }
