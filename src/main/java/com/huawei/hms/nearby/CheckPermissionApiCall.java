@@ -40,7 +40,7 @@ public class CheckPermissionApiCall extends ResponseTaskApiCall<NearbyClient2, P
                     NearbyLogger.debug("PermissionActivityTaskApiCall", "current activity is null");
                     // Without a current activity there is no context to start the proxy from, so
                     // the task fails with 8060.
-                    task.setException(createApiException(8060));
+                    task.setException(createApiException(StatusCode.STATUS_INTERNAL_ERROR));
                     return;
                 }
                 Context context = currentActivity.getApplicationContext();
@@ -57,7 +57,7 @@ public class CheckPermissionApiCall extends ResponseTaskApiCall<NearbyClient2, P
                 final boolean result = IntentUtils.safeStartActivity(context, startIntent);
                 NearbyLogger.debug("PermissionActivityTaskApiCall", "startActivity, result:" + result);
                 if (!result) {
-                    task.setException(createApiException(8060));
+                    task.setException(createApiException(StatusCode.STATUS_INTERNAL_ERROR));
                     return;
                 }
                 // After a successful launch the task stays open until onPermissionResult runs.

@@ -302,7 +302,7 @@ public class ConnectionStateManager implements NearbyMessageHandler.Listener {
                 NearbyLogger.debug("NearbyConnectionState", "Service disconnected. onRequestResult " + endpointId);
                 // Every pending request receives result 8060, the same code reportConnectFailures
                 // passes to onResult.
-                callback.onConnectionResult(endpointId, 8060);
+                callback.onConnectionResult(endpointId, StatusCode.STATUS_INTERNAL_ERROR);
             } catch (RemoteException e) {
                 NearbyLogger.error("NearbyConnectionState", "Failed to report requestConnect result");
             }
@@ -318,7 +318,7 @@ public class ConnectionStateManager implements NearbyMessageHandler.Listener {
             ConnectCallbackWrapper callbackWrapper = new ConnectCallbackWrapper(this.discoveryEngine, connectCallback, null);
             try {
                 NearbyLogger.debug("NearbyConnectionState", "Service disconnected. ConnectCallback onResult " + endpointId);
-                callbackWrapper.onConnectionResult(endpointId, 8060);
+                callbackWrapper.onConnectionResult(endpointId, StatusCode.STATUS_INTERNAL_ERROR);
             } catch (RemoteException e) {
                 NearbyLogger.error("NearbyConnectionState", "Failed to report onResult event");
             }

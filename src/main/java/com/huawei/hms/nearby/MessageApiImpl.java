@@ -286,7 +286,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
     private static int checkActivityContext(Context context) {
         if (!(context instanceof Activity)) {
             // A non-Activity context fails with 8055 before any permission is inspected.
-            return 8055;
+            return StatusCode.STATUS_MESSAGE_WRONG_CONTEXT;
         }
         return checkScanPermission(context);
     }
@@ -335,7 +335,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
     private static int checkAvailability(Context context) {
         if (!NearbyUtils.isNetworkAvailable(context)) {
             // No network yields 8002.
-            return 8002;
+            return StatusCode.STATUS_NO_NETWORK;
         }
         return 0;
     }
@@ -376,7 +376,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
         if (this.registry.getPendingIntentRecord(pendingIntent, false) != null) {
             return NearbyTasks.completedTask();
         } else if (this.registry.isPendingIntentFull()) {
-            return NearbyTasks.failedTaskForCode(8059);
+            return NearbyTasks.failedTaskForCode(StatusCode.STATUS_MESSAGE_PENDING_INTENTS_LIMITED);
         }
 
         PendingIntentRecord listener =
@@ -552,7 +552,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
         EngineRecord exclusiveData = this.registry.getEngineRecord(picker);
         // An engine record exists but not in state 1: fails with 8062.
         if (exclusiveData != null && exclusiveData.getState() != 1) {
-            return NearbyTasks.failedTaskForCode(8062);
+            return NearbyTasks.failedTaskForCode(StatusCode.STATUS_MESSAGE_TASK_ALREADY_IN_PROCESSING);
         }
 
         TriggerMessageEngineRequest request = this.fillRequest(
@@ -605,7 +605,7 @@ public class MessageApiImpl extends NearbyApi2<MessageOption> implements Message
         if (taskInfo == null) {
             return NearbyTasks.completedTask();
         } else if (taskInfo.getState() != 1) {
-            return NearbyTasks.failedTaskForCode(8062);
+            return NearbyTasks.failedTaskForCode(StatusCode.STATUS_MESSAGE_TASK_ALREADY_IN_PROCESSING);
         }
 
         // State 3 is set before the write and the record stays registered, so a later trigger or

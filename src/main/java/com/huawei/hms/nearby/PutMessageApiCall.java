@@ -33,7 +33,7 @@ public class PutMessageApiCall extends NearbyApiCall<NearbyClient2, PutMessageRe
         // The record is removed on every error, including 8061, before the outcome is decided.
         this.framework.removeRecord(this.message);
         // 8061 completes the task with a null result instead of failing it.
-        if (code == 8061) {
+        if (code == StatusCode.STATUS_FINDING_MODE_ERROR) {
             NearbyLogger.debug("PutMessageTaskApiCall", "Policy FindingMode limited!");
             task.setResult(null);
             return;

@@ -44,7 +44,7 @@ public class WifiShareAuthTaskApiCall
             Parcelable parcelable = errorCode.getParcelable();
             if (!(parcelable instanceof PendingIntent)) {
                 NearbyLogger.debug("WifiShareAuthTaskApiCall", "intent is null.");
-                taskCompletionSource.setException(createApiException(8060));
+                taskCompletionSource.setException(createApiException(StatusCode.STATUS_INTERNAL_ERROR));
                 return;
             }
             PendingIntent pendingIntent = (PendingIntent)parcelable;
@@ -53,7 +53,7 @@ public class WifiShareAuthTaskApiCall
             Activity currentActivity = ActivityMgr.INST.getCurrentActivity();
             if (currentActivity == null) {
                 NearbyLogger.debug("WifiShareAuthTaskApiCall", "current activity is null");
-                taskCompletionSource.setException(createApiException(8060));
+                taskCompletionSource.setException(createApiException(StatusCode.STATUS_INTERNAL_ERROR));
                 return;
             }
             // Starting an activity from an application context requires FLAG_ACTIVITY_NEW_TASK,
@@ -75,7 +75,7 @@ public class WifiShareAuthTaskApiCall
             if (isStartActivityDone) {
                 return;
             }
-            taskCompletionSource.setException(createApiException(8060));
+            taskCompletionSource.setException(createApiException(StatusCode.STATUS_INTERNAL_ERROR));
             return;
         }
         taskCompletionSource.setException(createApiException(errorCode.getErrorCode()));

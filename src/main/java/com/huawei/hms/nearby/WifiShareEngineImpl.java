@@ -55,7 +55,7 @@ public class WifiShareEngineImpl extends WifiShareEngine {
      */
     private void checkHmsCore() throws ApiException {
         if (!HmsCoreChecker.isHmsCore()) {
-            throw new ApiException(new Status(8060, "wifi share support just for hms core"));
+            throw new ApiException(new Status(StatusCode.STATUS_INTERNAL_ERROR, "wifi share support just for hms core"));
         }
     }
 

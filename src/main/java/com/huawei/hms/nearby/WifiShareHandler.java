@@ -372,7 +372,7 @@ public class WifiShareHandler {
                 wifiShareStarted.set(false);
             }
         } else {
-            statusCode = 8013;
+            statusCode = StatusCode.STATUS_API_OCCUPIED;
         }
         // Non-zero results go to the callback with wifiShareName in the endpoint id slot.
         if (statusCode != 0) {
@@ -391,7 +391,7 @@ public class WifiShareHandler {
         int statusCode = 0;
         if (!wifiShareStarted.get()) {
             NearbyLogger.warn(TAG,  "please start wifi share first");
-            return 8001;
+            return StatusCode.STATUS_API_DISORDER;
         }
         try {
             // requestLock lets the wrapper's onConnectionResult wake the wait below.

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.huawei.hms.nearby.NearbyLogger;
+import com.huawei.hms.nearby.StatusCode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -120,28 +121,28 @@ public final class PermissionChecker {
     public static int getErrorCode(String permission) {
         switch (permission) {
             case "android.permission.BLUETOOTH":
-                return 8016;
+                return StatusCode.STATUS_MISSING_PERMISSION_BLUETOOTH;
             case "android.permission.BLUETOOTH_ADMIN":
-                return 8017;
+                return StatusCode.STATUS_MISSING_PERMISSION_BLUETOOTH_ADMIN;
             case "android.permission.ACCESS_WIFI_STATE":
-                return 8015;
+                return StatusCode.STATUS_MISSING_PERMISSION_ACCESS_WIFI_STATE;
             case "android.permission.CHANGE_WIFI_STATE":
-                return 8018;
+                return StatusCode.STATUS_MISSING_PERMISSION_CHANGE_WIFI_STATE;
             case "android.permission.ACCESS_COARSE_LOCATION":
             case "android.permission.ACCESS_FINE_LOCATION":
             case "android.permission.ACCESS_BACKGROUND_LOCATION":
-                return 8014;
+                return StatusCode.STATUS_MISSING_PERMISSION_ACCESS_COARSE_LOCATION;
             case "android.permission.WRITE_EXTERNAL_STORAGE":
             case "android.permission.READ_EXTERNAL_STORAGE":
-                return 8063;
+                return StatusCode.STATUS_MISSING_PERMISSION_FILE_READ_WRITE;
             case "android.permission.INTERNET":
-                return 8064;
+                return StatusCode.STATUS_MISSING_PERMISSION_INTERNET;
             case "android.permission.BLUETOOTH_SCAN":
-                return 8023;
+                return StatusCode.STATUS_MISSING_PERMISSION_BLUETOOTH_SCAN;
             case "android.permission.BLUETOOTH_ADVERTISE":
-                return 8024;
+                return StatusCode.STATUS_MISSING_PERMISSION_BLUETOOTH_ADVERTISE;
             case "android.permission.BLUETOOTH_CONNECT":
-                return 8025;
+                return StatusCode.STATUS_MISSING_PERMISSION_BLUETOOTH_CONNECT;
             default:
                 return -1;
         }
