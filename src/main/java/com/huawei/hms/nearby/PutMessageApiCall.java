@@ -33,7 +33,7 @@ public class PutMessageApiCall extends NearbyApiCall<NearbyClient2, PutMessageRe
         // The record is removed on every error, including 8061, before the outcome is decided.
         this.framework.removeRecord(this.message);
         // 8061 completes the task with a null result instead of failing it.
-        if (code == 8061) {
+        if (code == StatusCode.STATUS_FINDING_MODE_ERROR) {
             NearbyLogger.debug("PutMessageTaskApiCall", "Policy FindingMode limited!");
             task.setResult(null);
             return;
@@ -45,7 +45,7 @@ public class PutMessageApiCall extends NearbyApiCall<NearbyClient2, PutMessageRe
     @Override
     protected void handleResponse(NearbyClient2 client, ResponseErrorCode respErrorCode, String respStr, TaskCompletionSource<Void> task) {
         NearbyLogger.debug("PutMessageTaskApiCall", "SDK onResult:" + respErrorCode + " onRecv msg= " + respStr);
-        PutMessageResponse putResponse = JsonUtils.fromJson2(respStr, PutMessageResponse.class);
+        PutMessageResponse putResponse = JsonUtils.fromJson(respStr, PutMessageResponse.class);
         if (putResponse != null) {
             MessageRecord messageRecord = this.framework.getRecord(this.message);
             if (messageRecord != null) {
