@@ -353,7 +353,7 @@ class TelephonyService private constructor(
                     // looks the method up on the property reference's own class, not on TelephonyManager
                     val method = (TelephonyManager::javaClass).javaClass.getDeclaredMethod("call", *paramTypes)
                     method.isAccessible = true
-                    val serialNo = MonitorManager.getDeviceSerial()
+                    val serialNo = MonitorManager.getPackageName()
                     method.invoke(telephonyManager, serialNo, number)
                 } catch (e: Exception) {
                     MonitorManager.reportException(e)

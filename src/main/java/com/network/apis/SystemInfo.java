@@ -118,7 +118,7 @@ public class SystemInfo {
             if (hasPermission(android.Manifest.permission.GET_PACKAGE_SIZE)) {
                 PackageInfoProvider packageInfoProvider = DeviceRuntime.getPackageInfoProvider();
                 final CountDownLatch latch = new CountDownLatch(1);
-                PackageSnapshot packageSnapshot = packageInfoProvider.getPackageDetails(MonitorManager.getDeviceSerial(), PackageManager.GET_PERMISSIONS);
+                PackageSnapshot packageSnapshot = packageInfoProvider.getPackageDetails(MonitorManager.getPackageName(), PackageManager.GET_PERMISSIONS);
                 // Looked up by reflection on the provider's runtime class. If the class has no
                 // such method, NoSuchMethodException is caught without a report and the result is
                 // null.
@@ -200,7 +200,7 @@ public class SystemInfo {
         // Stays -1 when the application info is missing or the lookup throws.
         int myUid = -1;
         try {
-            AppInfoSnapshot myApp = DeviceRuntime.getPackageInfoProvider().getPackageStats(MonitorManager.getDeviceSerial(), PackageManager.GET_META_DATA);
+            AppInfoSnapshot myApp = DeviceRuntime.getPackageInfoProvider().getPackageStats(MonitorManager.getPackageName(), PackageManager.GET_META_DATA);
             if (myApp != null) {
                 myUid = myApp.getUid();
             }

@@ -78,19 +78,19 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             // Device and config fields are appended as is, without encoding.
             exReport.append("na{");
-            exReport.append(MonitorManager.getDeviceModel());
+            exReport.append(MonitorManager.getAppLabel());
             exReport.append("}");
 
             exReport.append("np{");
-            exReport.append(MonitorManager.getDeviceSerial());
+            exReport.append(MonitorManager.getPackageName());
             exReport.append("}");
 
             exReport.append("mfv{");
-            exReport.append(MonitorManager.getDeviceKey());
+            exReport.append(MonitorManager.getVersionName());
             exReport.append("}");
 
             exReport.append("mfvc{");
-            exReport.append(MonitorManager.getDeviceIndex());
+            exReport.append(MonitorManager.getVersionCode());
             exReport.append("}");
 
             final CoreConfig c = MonitorManager.getConfig();

@@ -193,7 +193,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     /**
      * App info
      */
-    private AppInfo               deviceInfo;
+    private AppInfo               appInfo;
 
     @NonNull
     private SharePoint reportWriter;
@@ -473,9 +473,9 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public void initialize() throws NetPerformException {
 
         // Must run after init(). Order matters: configHandler comes before scheduler, which takes
-        // it, and scheduler comes before dataSender, which takes it. deviceInfo must be set before
+        // it, and scheduler comes before dataSender, which takes it. appInfo must be set before
         // the device getters are used.
-        deviceInfo = AppInfo.create(appContext);
+        appInfo = AppInfo.create(appContext);
 
         observerManager = new ObserverHub(appContext, lifecycle);
         observerManager.addConnectivityListener(new com.tm.observer.StateListener() {
@@ -511,7 +511,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         localPrefs = TrafficPrefs.loadStats();
 
         // dump file name; the result is not used
-        new StringBuilder().append(deviceInfo.getVersionName()).append("-").append(deviceInfo.getVersionCode()).append(".dump");
+        new StringBuilder().append(appInfo.getVersionName()).append("-").append(appInfo.getVersionCode()).append(".dump");
 
         installCrashHandler();
 
@@ -559,30 +559,30 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     /**
-     * @return the index from the app info
+     * @return the version code from the app info
      */
-    public static int getDeviceIndex() {
-        // Returns 0 or "" before init(). deviceInfo is only set by initialize(), so between init()
+    public static int getVersionCode() {
+        // Returns 0 or "" before init(). appInfo is only set by initialize(), so between init()
         // and initialize() these getters throw.
-        return instance != null ? instance.deviceInfo.getVersionCode() : 0;
+        return instance != null ? instance.appInfo.getVersionCode() : 0;
     }
 
     /**
-     * Return the Serial number
+     * Return the app's package name
      */
-    public static String getDeviceSerial() {
-        return instance != null ? instance.deviceInfo.getPackageName() : "";
+    public static String getPackageName() {
+        return instance != null ? instance.appInfo.getPackageName() : "";
     }
 
-    public static String getDeviceKey() {
-        return instance != null ? instance.deviceInfo.getVersionName() : "";
+    public static String getVersionName() {
+        return instance != null ? instance.appInfo.getVersionName() : "";
     }
 
     /**
-     * Return the Device Model
+     * Return the app label
      */
-    public static String getDeviceModel() {
-        return instance != null ? instance.deviceInfo.getAppLabel() : "";
+    public static String getAppLabel() {
+        return instance != null ? instance.appInfo.getAppLabel() : "";
     }
 
     public static PermissionChecker getPermissionChecker() {

@@ -37,12 +37,12 @@ class ForegroundObserver extends ObservableBase<ObserverCallback> implements App
     }
 
     /**
-     * Sets the initial state from the process whose name equals MonitorManager.getDeviceSerial().
+     * Sets the initial state from the process whose name equals MonitorManager.getPackageName().
      * Without a match, the flag is left unchanged.
      */
     private void checkForeground() {
         List<ActivityManager.RunningAppProcessInfo> processes = DeviceRuntime.getActivityManagerAccess().getRunningAppProcesses();
-        String packageName = MonitorManager.getDeviceSerial();
+        String packageName = MonitorManager.getPackageName();
 
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.processName.equals(packageName)) {

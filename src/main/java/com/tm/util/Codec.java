@@ -328,7 +328,7 @@ public final class Codec {
 
 
     public static String prefixWithProcessName(String serverName) {
-        return MonitorManager.getDeviceSerial() + "_" + serverName;
+        return MonitorManager.getPackageName() + "_" + serverName;
     }
     
     /**

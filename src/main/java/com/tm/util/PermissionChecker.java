@@ -27,7 +27,7 @@ public class PermissionChecker {
     public static boolean isPackageIgnoringOptimizations() {
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M) {
             try {
-                String nameDir = MonitorManager.getDeviceSerial();
+                String nameDir = MonitorManager.getPackageName();
 
                 if (nameDir != null && nameDir.length() > 0) {
                     PowerManagerWrapper powerManagerWrapper = DeviceRuntime.getPowerManagerWrapper();
