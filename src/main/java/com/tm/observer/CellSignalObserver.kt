@@ -56,12 +56,12 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
     }
 
     override fun onActivate() {
-        MonitorManager.getInstance().observerManager.addCallStateListener(this)
+        MonitorManager.getInstance().observerManager.addSignalStrengthListener(this)
         MonitorManager.getInstance().observerManager.addCellListener(this)
     }
 
     override fun onDeactivate() {
-        MonitorManager.getInstance().observerManager.removeCallStateListener(this)
+        MonitorManager.getInstance().observerManager.removeSignalStrengthListener(this)
         MonitorManager.getInstance().observerManager.removeCellListener(this)
     }
 

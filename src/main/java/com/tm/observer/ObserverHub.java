@@ -49,7 +49,7 @@ public class ObserverHub {
     private final ForegroundObserver sessionObserver;
     private final NetworkTypeObserver counterObserver;
     private final EventDispatcher eventDispatcher;
-    private final ListenerRegistry<SignalStrengthListener> callStateListeners;
+    private final ListenerRegistry<SignalStrengthListener> signalStrengthListeners;
     private final ListenerRegistry<SignalListListener> deviceListeners;
     private final ListenerRegistry<ImsListener> imsListeners;
     private final ListenerRegistry<RadioListener> signalListeners;
@@ -83,7 +83,7 @@ public class ObserverHub {
         // anything the factory calls back on this hub sees deviceListeners and taskScheduler still
         // null.
         signalListeners = TelephonyObserverFactory.createDeviceObserver(this);
-        callStateListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
+        signalStrengthListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
         networkTypeListeners = TelephonyObserverFactory.createSignalObserver(this);
         cellListeners = TelephonyObserverFactory.createServiceObserver(this);
         dataListeners = TelephonyObserverFactory.createConnectionObserver(this);
@@ -164,18 +164,18 @@ public class ObserverHub {
     }
 
     /**
-     * Package-private, so call-state listeners can only be registered from inside com.tm.observer.
+     * Package-private, so signal-strength listeners can only be registered from inside com.tm.observer.
      */
-    void addCallStateListener(SignalStrengthListener listener) {
-        callStateListeners.addListener(listener);
+    void addSignalStrengthListener(SignalStrengthListener listener) {
+        signalStrengthListeners.addListener(listener);
     }
 
     void addCellListener(CellListener listener) {
         cellListeners.addListener(listener);
     }
 
-    void removeCallStateListener(SignalStrengthListener listener) {
-        callStateListeners.removeListener(listener);
+    void removeSignalStrengthListener(SignalStrengthListener listener) {
+        signalStrengthListeners.removeListener(listener);
     }
 
     void removeCellListener(CellListener listener) {
@@ -268,7 +268,7 @@ public class ObserverHub {
      * Nothing is recreated, so listeners added afterwards go into the same instances.
      */
     public void releaseAll() {
-        callStateListeners.clear();
+        signalStrengthListeners.clear();
         signalListeners.clear();
         wifiObserver.clear();
         subscriptionObserver.clear();
