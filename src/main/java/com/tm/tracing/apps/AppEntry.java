@@ -119,7 +119,7 @@ public class AppEntry {
      * Adds the traffic of one poll as a record from the previous poll to timestamp. A null label
      * marks an app caller, which passes cumulative counters: the first reading and a counter that
      * went back only set the baseline. Labelled callers (total and tethering traffic) pass deltas.
-     * The mobile flag goes into the record's wifi field, as TrafficSummary.addRecord reads it.
+     * The mobile flag goes into the record's mobile field, as TrafficSummary.addRecord reads it.
      * Polls without traffic add no record. Returns count for the updates that follow.
      */
     public int addTraffic(long timestamp, boolean mobile, long rx, long tx, boolean active, int count,
@@ -175,7 +175,7 @@ public class AppEntry {
     public TrafficSnapshot snapshot() {
         final TrafficSnapshot s = new TrafficSnapshot();
         for (TrafficRecord r : records) {
-            if (r.wifi) {
+            if (r.mobile) {
                 s.wifiRx += r.getRx();
                 s.wifiTx += r.getTx();
             } else {

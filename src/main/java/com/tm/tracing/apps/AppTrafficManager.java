@@ -169,11 +169,11 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     /**
      * Adds tethering traffic to the entry of the given pseudo uid.
      */
-    private void addTetheringTraffic(int uid, long tetheredRxBytes, long tetheredTxBytes, long timestamp, boolean screenOn, int count) {
+    private void addTetheringTraffic(int uid, long tetheredRxBytes, long tetheredTxBytes, long timestamp, boolean mobile, int count) {
         AppEntry t = appsById.get(uid);
 
         if (t != null) {
-            t.addTraffic(timestamp, screenOn, tetheredRxBytes, tetheredTxBytes, active, count, "tethering traffic");
+            t.addTraffic(timestamp, mobile, tetheredRxBytes, tetheredTxBytes, active, count, "tethering traffic");
         }
     }
 
@@ -237,18 +237,18 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
         }
     }
 
-    private void processTraffic(long timestamp, boolean screenOn, int count) {
-        updateTrafficData(null, timestamp, screenOn, count);
+    private void processTraffic(long timestamp, boolean mobile, int count) {
+        updateTrafficData(null, timestamp, mobile, count);
     }
 
     /**
      * Adds the current per-uid traffic to the app entries and collects their snapshots.
      */
-    private void updateAppTraffic(long timestamp, boolean screenOn, int count, List<Integer> uids) {
-        // Returns when mobile tracking is off and screenOn is true, or when wifi tracking is off
-        // and screenOn is false.
-        if (!mobileEnabled || !screenOn) {
-            if (!wifiEnabled || screenOn) {
+    private void updateAppTraffic(long timestamp, boolean mobile, int count, List<Integer> uids) {
+        // Returns when mobile tracking is off and mobile is true, or when wifi tracking is off
+        // and mobile is false.
+        if (!mobileEnabled || !mobile) {
+            if (!wifiEnabled || mobile) {
                 return;
             }
         }
@@ -282,14 +282,14 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                         try {
                             a = new AppEntry(applicationUid);
                             a.init();
-                            a.addTraffic(timestamp, screenOn, uidRxBytes, uidTxBytes, active, count, null);
+                            a.addTraffic(timestamp, mobile, uidRxBytes, uidTxBytes, active, count, null);
                             appsById.put(uid, a);
                         } catch (Exception e) {
                             MonitorManager.reportException(e);
                             continue;
                         }
                     } else {
-                        a.addTraffic(timestamp, screenOn, uidRxBytes, uidTxBytes, active, count, null);
+                        a.addTraffic(timestamp, mobile, uidRxBytes, uidTxBytes, active, count, null);
                     }
 
                     // Only uids above 12 get snapshots, so the fixed pseudo entries are never
@@ -333,7 +333,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     /**
      * Updates total, per-app and tethering traffic since the last poll.
      */
-    private void updateTrafficData(List<Integer> uids, long timestamp, boolean screenOn, int count) {
+    private void updateTrafficData(List<Integer> uids, long timestamp, boolean mobile, int count) {
         if (!mobileEnabled && !wifiEnabled && !totalMobileEnabled && !totalWifiEnabled) {
             return;
         }
@@ -393,28 +393,28 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 final AppEntry uidzero = appsById.get(1);
 
                 if (uidzero != null) {
-                    boolean wifi;
+                    boolean onMobile;
                     final TrafficRecord r = uidzero.lastRecord();
 
                     // The network kind comes from the last record of the total entry. With no
-                    // record yet, the screenOn flag decides.
+                    // record yet, the mobile flag decides.
                     if (r != null) {
-                        wifi = r.wifi;
+                        onMobile = r.mobile;
                     } else {
-                        wifi = screenOn;
+                        onMobile = mobile;
                     }
 
-                    if (wifi && totalMobileEnabled) {
+                    if (onMobile && totalMobileEnabled) {
                         // addTraffic returns a count that is used for the app and tethering
                         // updates that follow.
-                        count = uidzero.addTraffic(timestamp, screenOn, mobileRxDiff, mobileTxDiff, active, count, "total traffic");
+                        count = uidzero.addTraffic(timestamp, mobile, mobileRxDiff, mobileTxDiff, active, count, "total traffic");
 
                         lastMobileRx = currentCounters.mobileRx;
                         lastMobileTx = currentCounters.mobileTx;
                         deviceMobileRx += mobileRxDiff;
                         deviceMobileTx += mobileTxDiff;
-                    } else if (!wifi && totalWifiEnabled) {
-                        count = uidzero.addTraffic(timestamp, screenOn, totalRxDiff, totalTxDiff, active, count, "total traffic");
+                    } else if (!onMobile && totalWifiEnabled) {
+                        count = uidzero.addTraffic(timestamp, mobile, totalRxDiff, totalTxDiff, active, count, "total traffic");
 
                         deviceWifiRx += totalRxDiff;
                         deviceWifiTx += totalTxDiff;
@@ -445,7 +445,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 }
             }
 
-            updateAppTraffic(timestamp, screenOn, count, uids);
+            updateAppTraffic(timestamp, mobile, count, uids);
 
             // Tethering is only read below API N. Each pseudo entry 5, 7, 10 and 11 gets the delta
             // when the interface type matches and zero otherwise, so every entry is updated on
@@ -460,21 +460,21 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 }
 
                 if (tetheringTracker.getInterfaceType() == 2) {
-                    addTetheringTraffic(7, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, screenOn, count);
+                    addTetheringTraffic(7, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, mobile, count);
                 } else {
-                    addTetheringTraffic(7, 0, 0, timestamp, screenOn, count);
+                    addTetheringTraffic(7, 0, 0, timestamp, mobile, count);
                 }
 
                 if (tetheringTracker.getInterfaceType() == 3) {
-                    addTetheringTraffic(10, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, screenOn, count);
+                    addTetheringTraffic(10, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, mobile, count);
                 } else {
-                    addTetheringTraffic(10, 0, 0, timestamp, screenOn, count);
+                    addTetheringTraffic(10, 0, 0, timestamp, mobile, count);
                 }
 
                 if (tetheringTracker.getInterfaceType() == 4) {
-                    addTetheringTraffic(11, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, screenOn, count);
+                    addTetheringTraffic(11, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, mobile, count);
                 } else {
-                    addTetheringTraffic(11, 0, 0, timestamp, screenOn, count);
+                    addTetheringTraffic(11, 0, 0, timestamp, mobile, count);
                 }
             }
 
@@ -1004,7 +1004,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     }
 
     @Override
-    public void updateDays(List<Integer> uids, long timestamp, boolean screenOn) {
+    public void updateDays(List<Integer> uids, long timestamp, boolean mobile) {
         lock.lock();
 
         try {
@@ -1014,7 +1014,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             }
 
             // count 0 makes updateTrafficData poll only the given uids.
-            updateTrafficData(uids, timestamp, screenOn, 0);
+            updateTrafficData(uids, timestamp, mobile, 0);
         } finally {
             lock.unlock();
         }

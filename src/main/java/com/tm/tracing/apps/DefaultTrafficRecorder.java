@@ -155,12 +155,12 @@ public class DefaultTrafficRecorder implements TrafficRecorder {
 
     /**
      * The record must start inside [start, end], with both ends inclusive, and have the screen on.
-     * State 0 takes wifi records and state 1 takes the others.
+     * State 0 takes mobile records and state 1 takes the others.
      */
     private boolean matchesHour(TrafficRecord r, int state, long start, long end) {
         return r.startTime >= start && r.startTime <= end &&
                 r.isScreenOn() &&
-                (state == 0 && r.wifi || state == 1 && !r.wifi);
+                (state == 0 && r.mobile || state == 1 && !r.mobile);
     }
 
     private static void truncateToHour(Calendar calendar) {
@@ -314,8 +314,8 @@ public class DefaultTrafficRecorder implements TrafficRecorder {
     }
 
     @Override
-    public void updateDays(@NonNull List<Integer> daysToUpdate, long tx, boolean includeTx) {
-        delegate.updateDays(daysToUpdate, tx, includeTx);
+    public void updateDays(@NonNull List<Integer> uids, long timestamp, boolean mobile) {
+        delegate.updateDays(uids, timestamp, mobile);
     }
 
     /**

@@ -23,7 +23,7 @@ public class TrafficRecord {
     long rxPackets;
     long txPackets;
     boolean screenOn;
-    boolean wifi;
+    boolean mobile;
     boolean roaming;
     boolean finished;
     long duration;
@@ -31,14 +31,14 @@ public class TrafficRecord {
     boolean foreground;
     boolean valid = false;
 
-    public TrafficRecord(long time, long rx_packets, long tx_packets, boolean isWifi, boolean isFg) {
+    public TrafficRecord(long time, long rx_packets, long tx_packets, boolean isMobile, boolean isFg) {
         endTime = time;
         startTime = time;
         txBytes = 0;
         rxBytes = 0;
         rxPackets = rx_packets;
         txPackets = tx_packets;
-        wifi = isWifi;
+        mobile = isMobile;
         screenOn = false;
         foreground = isFg;
         finished = false;
@@ -48,9 +48,9 @@ public class TrafficRecord {
     }
 
     /**
-     * Rebuilds a finished record from a stored state code that packs wifi, foreground and
-     * screen-on, the inverse of getState. Codes 4-7 have the screen on, 2, 3, 6 and 7 are wifi,
-     * and odd codes are background. Unknown codes give wifi, foreground and screen on.
+     * Rebuilds a finished record from a stored state code that packs mobile, foreground and
+     * screen-on, the inverse of getState. Codes 4-7 have the screen on, 2, 3, 6 and 7 are mobile,
+     * and odd codes are background. Unknown codes give mobile, foreground and screen on.
      */
     public TrafficRecord(long start, long end, long rxBytes, long rxPackets, long txBytes,
                          long txPackets, int state, long duration, int count, boolean roaming) {
@@ -69,47 +69,47 @@ public class TrafficRecord {
 
         switch (state) {
             case 0:
-                wifi = false;
+                mobile = false;
                 foreground = true;
                 screenOn = false;
                 break;
             case 1:
-                wifi = false;
+                mobile = false;
                 foreground = false;
                 screenOn = false;
                 break;
             case 2:
-                wifi = true;
+                mobile = true;
                 foreground = true;
                 screenOn = false;
                 break;
             case 3:
-                wifi = true;
+                mobile = true;
                 foreground = false;
                 screenOn = false;
                 break;
             case 4:
-                wifi = false;
+                mobile = false;
                 foreground = true;
                 screenOn = true;
                 break;
             case 5:
-                wifi = false;
+                mobile = false;
                 foreground = false;
                 screenOn = true;
                 break;
             case 6:
-                wifi = true;
+                mobile = true;
                 foreground = true;
                 screenOn = true;
                 break;
             case 7:
-                wifi = true;
+                mobile = true;
                 foreground = false;
                 screenOn = true;
                 break;
             default:
-                wifi = true;
+                mobile = true;
                 foreground = true;
                 screenOn = true;
         }
@@ -135,7 +135,7 @@ public class TrafficRecord {
         newRecord.txBytes = this.txBytes;
         newRecord.foreground = this.foreground;
         newRecord.screenOn = this.screenOn;
-        newRecord.wifi = this.wifi;
+        newRecord.mobile = this.mobile;
         newRecord.finished = this.finished;
         newRecord.roaming = this.roaming;
         newRecord.rxSnapshot = this.rxSnapshot;
@@ -205,7 +205,7 @@ public class TrafficRecord {
     }
 
     public boolean sameNetworkAndForeground(TrafficRecord r) {
-        return foreground == r.foreground && wifi == r.wifi;
+        return foreground == r.foreground && mobile == r.mobile;
     }
 
     public boolean isScreenOn() {
@@ -318,21 +318,21 @@ public class TrafficRecord {
      * Every combination of the three flags is covered, so the final 0 is never returned.
      */
     public int getState() {
-        if (this.wifi && this.foreground && !this.screenOn) {
+        if (this.mobile && this.foreground && !this.screenOn) {
             return 2;
-        } else if (this.wifi && !this.foreground && !this.screenOn) {
+        } else if (this.mobile && !this.foreground && !this.screenOn) {
             return 3;
-        } else if (!this.wifi && this.foreground && !this.screenOn) {
+        } else if (!this.mobile && this.foreground && !this.screenOn) {
             return 0;
-        } else if (!this.wifi && !this.foreground && !this.screenOn) {
+        } else if (!this.mobile && !this.foreground && !this.screenOn) {
             return 1;
-        } else if (this.wifi && this.foreground && this.screenOn) {
+        } else if (this.mobile && this.foreground && this.screenOn) {
             return 6;
-        } else if (this.wifi && !this.foreground && this.screenOn) {
+        } else if (this.mobile && !this.foreground && this.screenOn) {
             return 7;
-        } else if (!this.wifi && this.foreground && this.screenOn) {
+        } else if (!this.mobile && this.foreground && this.screenOn) {
             return 4;
         }
-        return !this.wifi && !this.foreground && this.screenOn ? 5 : 0;
+        return !this.mobile && !this.foreground && this.screenOn ? 5 : 0;
     }
 }

@@ -23,5 +23,5 @@ public interface TrafficRecorder extends Job {
 
 	void start();
 
-	void updateDays(List<Integer> daysToUpdate, long lastValidNetworkType, boolean updateAppUsage);
+	void updateDays(List<Integer> uids, long timestamp, boolean mobile);
 }

@@ -43,7 +43,7 @@ public class TrafficSummary {
     }
 
     void addRecord(TrafficRecord r) {
-        if (r.wifi) {
+        if (r.mobile) {
             mobileRx += r.getRx();
             mobileTx += r.getTx();
         } else {
