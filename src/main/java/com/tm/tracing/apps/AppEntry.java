@@ -176,11 +176,11 @@ public class AppEntry {
         final TrafficSnapshot s = new TrafficSnapshot();
         for (TrafficRecord r : records) {
             if (r.mobile) {
-                s.wifiRx += r.getRx();
-                s.wifiTx += r.getTx();
-            } else {
                 s.mobileRx += r.getRx();
                 s.mobileTx += r.getTx();
+            } else {
+                s.wifiRx += r.getRx();
+                s.wifiTx += r.getTx();
             }
         }
         return s;

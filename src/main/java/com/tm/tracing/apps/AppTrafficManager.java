@@ -135,7 +135,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             e.putLong("bck.dwt", deviceWifiTx);
 
             if (appSnapshots != null) {
-                // Each app is written as "uid|wifiRx|wifiTx|mobileRx|mobileTx#", for example
+                // Each app is written as "uid|mobileRx|mobileTx|wifiRx|wifiTx#", for example
                 // "10123|500|20|0|0#". restoreApps parses exactly this layout.
                 final StringBuilder sb = new StringBuilder();
 
@@ -143,7 +143,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     int uid = appSnapshots.keyAt(i);
                     TrafficSnapshot t = appSnapshots.valueAt(i);
 
-                    sb.append(uid).append("|").append(t.wifiRx).append("|").append(t.wifiTx).append("|").append(t.mobileRx).append("|").append(t.mobileTx).append("#");
+                    sb.append(uid).append("|").append(t.mobileRx).append("|").append(t.mobileTx).append("|").append(t.wifiRx).append("|").append(t.wifiTx).append("#");
                 }
 
                 e.putString("bck.dapps", sb.toString());
@@ -195,10 +195,10 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     if (rec != null && rec.length == 5) {
                         try {
                             final int uid = Integer.valueOf(rec[0]);
-                            final int wifiRx = Integer.valueOf(rec[1]);
-                            final int wifiTx = Integer.valueOf(rec[2]);
-                            final int mobileRx = Integer.valueOf(rec[3]);
-                            final int mobileTx = Integer.valueOf(rec[4]);
+                            final int mobileRx = Integer.valueOf(rec[1]);
+                            final int mobileTx = Integer.valueOf(rec[2]);
+                            final int wifiRx = Integer.valueOf(rec[3]);
+                            final int wifiTx = Integer.valueOf(rec[4]);
 
                             AppEntry x = appsById.get(uid);
 
@@ -208,20 +208,20 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                                 appsById.put(uid, x);
                             }
 
-                            // At most one record is restored per app. Wifi wins, and mobile is
-                            // used only when both wifi values are zero.
-                            if (wifiRx > 0 || wifiTx > 0) {
+                            // At most one record is restored per app. Mobile wins, and wifi is
+                            // used only when both mobile values are zero.
+                            if (mobileRx > 0 || mobileTx > 0) {
                                 // A one-millisecond record ending at timestamp, marked finished
                                 // and not valid.
-                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, wifiRx, wifiRx, wifiTx, wifiTx, 3, 1, 1, true);
+                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, mobileRx, mobileRx, mobileTx, mobileTx, 3, 1, 1, true);
 
                                 r.screenOn = true;
                                 r.finished = true;
                                 r.valid = false;
 
                                 x.addRecord(r);
-                            } else if (mobileRx > 0 || mobileTx > 0) {
-                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, mobileRx, mobileRx, mobileTx, mobileTx, 1, 1, 1, true);
+                            } else if (wifiRx > 0 || wifiTx > 0) {
+                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, wifiRx, wifiRx, wifiTx, wifiTx, 1, 1, 1, true);
 
                                 r.screenOn = true;
                                 r.finished = true;
@@ -297,7 +297,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     if (applicationUid > 12) {
                         final TrafficSnapshot s = a.snapshot();
 
-                        if (s.wifiRx > 0 || s.wifiTx > 0 || s.mobileRx > 0 || s.mobileTx > 0) {
+                        if (s.mobileRx > 0 || s.mobileTx > 0 || s.wifiRx > 0 || s.wifiTx > 0) {
                             appSnapshots.put(applicationUid, s);
                         }
                     }
