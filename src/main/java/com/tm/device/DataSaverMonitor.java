@@ -25,7 +25,7 @@ public class DataSaverMonitor implements Resettable
 
     private void registerObserver()
     {
-        MonitorManager.getInstance().getObserverManager().addConnectionListener(this);
+        MonitorManager.getInstance().getObserverManager().addDataSaverListener(this);
     }
 
     @Override

@@ -478,14 +478,15 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         appInfo = AppInfo.create(appContext);
 
         observerManager = new ObserverHub(appContext, lifecycle);
-        observerManager.addConnectivityListener(new com.tm.observer.StateListener() {
+        observerManager.addPermissionStateListener(new com.tm.observer.StateListener() {
             @Override
             public void onEnabled() {
             }
 
             @Override
             public void onDisabled() {
-                // Losing connectivity sends ACTIVATE to the lifecycle; regaining it does nothing.
+                // Losing the required permissions sends ACTIVATE to the lifecycle;
+                // regaining them does nothing.
                 MonitorManager.instance.lifecycle.sendEvent(LifecycleStateMachine.Event.ACTIVATE);
             }
         });

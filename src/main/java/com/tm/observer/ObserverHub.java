@@ -40,12 +40,12 @@ public class ObserverHub {
     private final WifiObserver wifiObserver;
     private final SubscriptionObserver subscriptionObserver;
     private final PowerStateObserver powerObserver;
-    private final BatteryIntentObserver serviceStateObserver;
+    private final BatteryIntentObserver batteryChangedObserver;
     private final ScreenObserver screenObserver;
     private final RoamingObserver roamingObserver;
     private final IntentObserver intentObserver;
-    private final DataSaverObserver connectionObserver;
-    private final BatteryObserver connectivityObserver;
+    private final DataSaverObserver dataSaverObserver;
+    private final BatteryObserver permissionStateObserver;
     private final ForegroundObserver sessionObserver;
     private final NetworkTypeObserver counterObserver;
     private final EventDispatcher eventDispatcher;
@@ -71,14 +71,14 @@ public class ObserverHub {
         subscriptionObserver = new SubscriptionObserver();
         counterObserver = new NetworkTypeObserver();
         powerObserver = new PowerStateObserver(ctx);
-        serviceStateObserver = new BatteryIntentObserver(ctx);
+        batteryChangedObserver = new BatteryIntentObserver(ctx);
         screenObserver = new ScreenObserver(ctx);
         roamingObserver = new RoamingObserver();
         intentObserver = new IntentObserver(ctx);
-        connectionObserver = new DataSaverObserver(ctx);
+        dataSaverObserver = new DataSaverObserver(ctx);
         sessionObserver = new ForegroundObserver();
         eventDispatcher = new EventDispatcher();
-        connectivityObserver = new BatteryObserver(ctx,lifecycleController);
+        permissionStateObserver = new BatteryObserver(ctx,lifecycleController);
         // The hub passes itself to the factory before the remaining fields are assigned, so
         // anything the factory calls back on this hub sees deviceListeners and taskScheduler still
         // null.
@@ -111,16 +111,16 @@ public class ObserverHub {
         wifiObserver.addListener(listener);
     }
 
-    public void addServiceStateListener(IntentListener listener) {
-        serviceStateObserver.addListener(listener);
+    public void addBatteryChangedListener(IntentListener listener) {
+        batteryChangedObserver.addListener(listener);
     }
 
     public void addPowerListener(BatteryListener listener) {
         powerObserver.addListener(listener);
     }
 
-    public void addConnectivityListener(StateListener listener) {
-        connectivityObserver.addListener(listener);
+    public void addPermissionStateListener(StateListener listener) {
+        permissionStateObserver.addListener(listener);
     }
 
     public void addScreenListener(ScreenStateListener listener) {
@@ -131,8 +131,8 @@ public class ObserverHub {
         roamingObserver.addListener(listener);
     }
 
-    public void addConnectionListener(Resettable listener) {
-        connectionObserver.addListener(listener);
+    public void addDataSaverListener(Resettable listener) {
+        dataSaverObserver.addListener(listener);
     }
 
     public void addCounterListener(ValueListener listener) {
@@ -230,16 +230,16 @@ public class ObserverHub {
         powerObserver.removeListener(listener);
     }
 
-    public void removeConnectivityListener(StateListener listener) {
-        connectivityObserver.removeListener(listener);
+    public void removePermissionStateListener(StateListener listener) {
+        permissionStateObserver.removeListener(listener);
     }
 
     public void removeDataListener(SignalChangeListener listener) {
         dataListeners.removeListener(listener);
     }
 
-    public void removeServiceStateListener(IntentListener listener) {
-        serviceStateObserver.removeListener(listener);
+    public void removeBatteryChangedListener(IntentListener listener) {
+        batteryChangedObserver.removeListener(listener);
     }
 
     public void removeNetworkTypeListener(NetworkTypeListener listener) {
@@ -276,16 +276,16 @@ public class ObserverHub {
         networkTypeListeners.clear();
         cellListeners.clear();
         powerObserver.clear();
-        serviceStateObserver.clear();
+        batteryChangedObserver.clear();
         screenObserver.clear();
         roamingObserver.clear();
         dataListeners.clear();
         intentObserver.clear();
-        connectionObserver.clear();
+        dataSaverObserver.clear();
         qosListeners.clear();
         imsListeners.clear();
         sessionObserver.clear();
-        connectivityObserver.clear();
+        permissionStateObserver.clear();
         dataConnectionListeners.clear();
         cellularListeners.clear();
         taskScheduler.clearAll();

@@ -78,10 +78,10 @@ public class RoamingObserver extends ObservableBase<RoamingListener> implements 
         ObserverHub observerManager = MonitorManager.getInstance().getObserverManager();
         // Without a hub nothing is subscribed, and no roaming updates will arrive.
         if (observerManager != null) {
-            // Signal, service-state and screen-on events all just trigger a re-read of the
+            // Signal, battery-change and screen-on events all just trigger a re-read of the
             // tracker.
             observerManager.addSignalListener(this);
-            observerManager.addServiceStateListener(this);
+            observerManager.addBatteryChangedListener(this);
             observerManager.addScreenListener(this);
         }
     }
@@ -91,7 +91,7 @@ public class RoamingObserver extends ObservableBase<RoamingListener> implements 
         ObserverHub observerManager = MonitorManager.getInstance().getObserverManager();
         if (observerManager != null) {
             observerManager.removeSignalListener(this);
-            observerManager.removeServiceStateListener(this);
+            observerManager.removeBatteryChangedListener(this);
             observerManager.removeScreenListener(this);
         }
     }

@@ -42,7 +42,7 @@ class ServiceTracer(
 
     init {
         tmCoreMediator.addHeader(this)
-        tmCoreMediator.observerManager.addServiceStateListener(this)
+        tmCoreMediator.observerManager.addBatteryChangedListener(this)
         traceInit(SystemInfo.getNowMillis())
     }
 
