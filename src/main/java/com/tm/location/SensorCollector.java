@@ -55,9 +55,9 @@ public class SensorCollector implements SensorEventListener,
     private NetworkInfoProvider sysInterface = DeviceRuntime.getNetworkInfoProvider();
 
     /**
-     * Battery level, stored in each sample as its config value.
+     * Battery level, stored in each sample.
      */
-    private int getConfigValue() {
+    private int getBatteryLevel() {
         return MonitorManager.getInstance().getBatteryState().getLevel();
     }
 
@@ -78,9 +78,9 @@ public class SensorCollector implements SensorEventListener,
     /**
      * Each sample's values are weighted by the time until the next sample, so the last sample only
      * closes the final interval. Output is seven comma-separated ints: intervals starting on
-     * network type 1, time-weighted proximity, light and signal, unweighted config sum, total
-     * duration and maximum range. Example: samples at 0 with proximity 5, at 100 with proximity 0
-     * and at 300 give proximity sum 5*100 + 0*200 = 500 and duration 300.
+     * network type 1, time-weighted proximity, light and signal, unweighted battery level sum,
+     * total duration and maximum range. Example: samples at 0 with proximity 5, at 100 with
+     * proximity 0 and at 300 give proximity sum 5*100 + 0*200 = 500 and duration 300.
      */
     private String generateSensorReport(List<SensorSample> samples) {
         if (samples == null) {
@@ -98,7 +98,7 @@ public class SensorCollector implements SensorEventListener,
         int lightVal = previousSample.getLight();
         int networkSignal = previousSample.getSignal();
         int netType = previousSample.getNetworkType();
-        int config = previousSample.getConfig();
+        int batteryLevel = previousSample.getBatteryLevel();
 
         int[] sums = new int[7];
 
@@ -112,7 +112,7 @@ public class SensorCollector implements SensorEventListener,
             sums[1] += prox * duration;
             sums[2] += lightVal * duration;
             sums[3] += networkSignal * duration;
-            sums[4] += config;
+            sums[4] += batteryLevel;
             sums[5] += duration;
 
             timestamp = currentSample.getTimestamp();
@@ -120,7 +120,7 @@ public class SensorCollector implements SensorEventListener,
             lightVal = currentSample.getLight();
             networkSignal = currentSample.getSignal();
             netType = currentSample.getNetworkType();
-            config = currentSample.getConfig();
+            batteryLevel = currentSample.getBatteryLevel();
         }
 
         // The maximum range is reported as is, not weighted; -9999 means there is no proximity
@@ -192,7 +192,7 @@ public class SensorCollector implements SensorEventListener,
     private void recordSample() {
         long timestamp = SystemInfo.getNowMillis();
         SensorSample newSample = new SensorSample(timestamp, proximity, light,
-                signalLevel, networkType, getConfigValue());
+                signalLevel, networkType, getBatteryLevel());
         synchronized (lock) {
             samples.add(newSample);
         }
@@ -345,21 +345,21 @@ public class SensorCollector implements SensorEventListener,
         private final int light;
         private final int signal;
         private final int networkType;
-        private final int config;
+        private final int batteryLevel;
 
         SensorSample(long timestamp, int proximity, int light, int signal,
-                     int networkType, int config) {
+                     int networkType, int batteryLevel) {
 
             this.timestamp = timestamp;
             this.proximity = proximity;
             this.light = light;
             this.signal = signal;
             this.networkType = networkType;
-            this.config = config;
+            this.batteryLevel = batteryLevel;
         }
 
-        int getConfig() {
-            return config;
+        int getBatteryLevel() {
+            return batteryLevel;
         }
 
         int getLight() {
@@ -386,7 +386,7 @@ public class SensorCollector implements SensorEventListener,
         public String toString() {
             return TimeUtils.formatTimestamp(this.timestamp)
                     + " | " + proximity + " | " + light + " | " + signal
-                    + " | " + networkType + " | " + config;
+                    + " | " + networkType + " | " + batteryLevel;
         }
 
         SensorSample(SensorSample copy) {
@@ -395,7 +395,7 @@ public class SensorCollector implements SensorEventListener,
             this.light = copy.getLight();
             this.signal = copy.getSignal();
             this.networkType = copy.getNetworkType();
-            this.config = copy.getConfig();
+            this.batteryLevel = copy.getBatteryLevel();
         }
     }
 }

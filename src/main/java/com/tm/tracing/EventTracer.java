@@ -93,7 +93,7 @@ public class EventTracer implements ReportSource,
 	}
 
 	//region Utility Methods
-	private int getDataIndex() {
+	private int getBatteryLevel() {
 		return monitorManager.getBatteryState().getLevel();
 	}
 
@@ -191,7 +191,7 @@ public class EventTracer implements ReportSource,
 		report.append(TimeUtils.formatTimeWithOffset(now));
 		report.append("}");
 		report.append("bi{");
-		report.append(getDataIndex());
+		report.append(getBatteryLevel());
 		report.append("}");
 		report.append("nwt{");
 		report.append(NetworkHelper.getNetworkTypeCode());
@@ -371,18 +371,18 @@ public class EventTracer implements ReportSource,
 	 */
 	public void endBitrate() {
 		long now = SystemInfo.getUsedBytes();
-		int index = getDataIndex();
+		int batteryLevel = getBatteryLevel();
 
 		if (lastBattery == null) {
             return;
         }
 
-		if (Math.abs(lastBattery.getValue() - index) > 0) {
+		if (Math.abs(lastBattery.getValue() - batteryLevel) > 0) {
 			StringBuilder report = new StringBuilder();
 
 			appendTime(report, 1, SystemInfo.getNowMillis());
 			appendBitrateDiff(report, lastBattery, new TimedValue(
-					now, index));
+					now, batteryLevel));
 
 			if (report != null) {
                 report(report);
@@ -396,7 +396,7 @@ public class EventTracer implements ReportSource,
 
 		// Calling this twice without endBitrate in between discards the start.
 		if (lastBattery == null) {
-			lastBattery = new TimedValue(now, getDataIndex());
+			lastBattery = new TimedValue(now, getBatteryLevel());
 		} else {
 			lastBattery = null;
 		}
