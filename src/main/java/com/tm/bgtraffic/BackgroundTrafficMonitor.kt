@@ -29,7 +29,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     private var lastTxBytes = 0L
     private var signalStrength = SignalInfo.getCurrent()
     private val reporter = BackgroundTrafficMonitor2()
-    private val recorder = TrafficSessionTracker(payload)
+    private val recorder = TrafficSessionTracker(tag)
     private val samples = mutableListOf<TrafficSample2>()
     private var cellLocation: CellSnapshot2 = DeviceRuntime.getSignalProvider().cellLocation
     private val mediator: MonitorManager = mediator
@@ -165,7 +165,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         if (isFeatureEnabled) {
             val builder = StringBuilder()
             reporter.appendReports(builder)
-            mediator.appendMetadataTag(payload, builder.toString())
+            mediator.appendMetadataTag(tag, builder.toString())
         }
     }
 
@@ -191,9 +191,9 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         switchMode(true)
     }
 
-    override fun getCategory(): String = "version{13}"
+    override fun getVersion(): String = "version{13}"
 
-    override fun getPayload(): String = "BGT"
+    override fun getTag(): String = "BGT"
 
     override fun getBuilder(): ReportSource.ReportBuilder = ReportSource.ReportBuilder { null }
 

@@ -103,7 +103,7 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
             locData.appendTo(buffer);
             String content = buffer.toString();
             if (content.length() > 0) {
-                monitorManager.appendMetadataTag(getPayload(), content);
+                monitorManager.appendMetadataTag(getTag(), content);
                 sampleCount++;
             }
         } else {
@@ -205,7 +205,7 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
             lock.lock();
             try {
                 str.append("LocT{");
-                str.append(getCategory());
+                str.append(getVersion());
                 for (LocationRecord ld : buffer) {
                     ld.appendTo(str);
                 }
@@ -263,7 +263,7 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
     }
 
     @Override
-    public String getCategory() {
+    public String getVersion() {
         return "v{5}";
     }
 
@@ -272,7 +272,7 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
     }
 
     @Override
-    public String getPayload() {
+    public String getTag() {
         return "LocT";
     }
 

@@ -853,7 +853,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // "tag_headers" as key=value#; for example, key "net" with value "4g" gives "net=4g#".
         if (FileStore.exists("ro_metadata.dat")) {
             for (ReportSource header : tagHeaders.getAllMessages()) {
-                appendMetadataTag("tag_headers", header.getCategory() + "=" + header.getPayload() + '#');
+                appendMetadataTag("tag_headers", header.getVersion() + "=" + header.getTag() + '#');
             }
         }
     }

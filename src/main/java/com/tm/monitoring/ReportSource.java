@@ -1,12 +1,12 @@
 package com.tm.monitoring;
 
 /**
- * Describes a report by category and payload, with a builder that assembles it.
+ * Describes a report by tag and version, with a builder that assembles it.
  */
 public interface ReportSource {
-    String getCategory();
+    String getVersion();
 
-    String getPayload();
+    String getTag();
 
     ReportBuilder getBuilder();
 

@@ -171,7 +171,7 @@ public class TmMonitor implements RadioListener {
     /** The tagged headers, each as its tag with its message version. */
     public void appendHeader(StringBuilder report) {
         for (ReportSource header : manager.getTagHeaders().getAllMessages()) {
-            report.append(header.getPayload()).append('{').append(header.getCategory()).append('}');
+            report.append(header.getTag()).append('{').append(header.getVersion()).append('}');
         }
     }
 

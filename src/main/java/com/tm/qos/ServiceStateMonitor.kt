@@ -42,9 +42,9 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
     // Public ReportSource wiring
     // -------------------------
 
-    override fun getCategory(): String = "v{2}"
+    override fun getVersion(): String = "v{2}"
 
-    override fun getPayload(): String = "Ser"
+    override fun getTag(): String = "Ser"
 
     /**
      * Building a report only refreshes service state as a side effect and contributes no text.
@@ -236,10 +236,10 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
     }
 
     /**
-     * Emit the message to Core under this source's payload tag.
+     * Emit the message to Core under this source's tag.
      */
     private fun send(message: Message2) {
         // Every ticket is appended under the "Ser" tag.
-        mediator.appendMetadataTag(getPayload(), message.toString())
+        mediator.appendMetadataTag(getTag(), message.toString())
     }
 }

@@ -104,7 +104,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
             accumulatedMillis = 0;
             final StringBuilder strBuilder = new StringBuilder(1024);
             appendData(strBuilder);
-            MonitorManager.getInstance().appendMetadataTag(getPayload(), strBuilder.toString());
+            MonitorManager.getInstance().appendMetadataTag(getTag(), strBuilder.toString());
         }
     }
 
@@ -126,7 +126,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
         // per cell.
         synchronized (lock) {
             // add all signal strength histograms to one object
-            strBuilder.append(getCategory());
+            strBuilder.append(getVersion());
             for (Map.Entry<SignalStrengthElement, SignalHistogram> e : elementMap.entrySet()) {
                 strBuilder.append("h{");
                 {
@@ -301,7 +301,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
         if (strBuilder == null) {
             return;
         }
-        strBuilder.append(getPayload());
+        strBuilder.append(getTag());
         strBuilder.append("{");
         appendData(strBuilder);
         strBuilder.append("}");
@@ -312,7 +312,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
     }
 
     @Override
-    public String getCategory() {
+    public String getVersion() {
         return "v{2}";
     }
 
@@ -322,7 +322,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
     }
 
     @Override
-    public String getPayload() {
+    public String getTag() {
         return "SIGNALHISTO";
     }
 }

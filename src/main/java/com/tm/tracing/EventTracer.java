@@ -158,7 +158,7 @@ public class EventTracer implements ReportSource,
 
 	private void report(StringBuilder report) {
 		if (monitorManager != null) {
-			monitorManager.appendMetadataTag(getPayload(), report.toString());
+			monitorManager.appendMetadataTag(getTag(), report.toString());
 		}
 	}
 
@@ -180,7 +180,7 @@ public class EventTracer implements ReportSource,
 		report.append("}");
 	}
 	private void sendLocations(TreeMap<Long, Integer> historyCopy) {
-		LocationClusters locClusters = new LocationClusters(getPayload());
+		LocationClusters locClusters = new LocationClusters(getTag());
 
 		locClusters.report(historyCopy);
 	}
@@ -346,7 +346,7 @@ public class EventTracer implements ReportSource,
 			lastHistoryEndTime = now;
 
 			TreeMap<Long, Integer> finalCopy = pruneOldEntries(lastHistoryEndTime);
-			LocationClusters locCls = new LocationClusters(getPayload());
+			LocationClusters locCls = new LocationClusters(getTag());
 
 			locCls.report(finalCopy);
 		}
@@ -413,12 +413,12 @@ public class EventTracer implements ReportSource,
 
 	//region Interface Methods
 	@Override
-	public String getCategory() {
+	public String getVersion() {
 		return "v{1}";
 	}
 
 	@Override
-	public String getPayload() {
+	public String getTag() {
 		return "J";
 	}
 

@@ -31,7 +31,7 @@ public class NetworkInterfacesTrace implements ReportSource, ReportSource.Report
         Message2 report = new Message2().putMessage("tcproc", iface);
         String reportString = report.toString();
         // Every call, including each buildReport, also appends the metadata tag.
-        MonitorManager.getInstance().appendMetadataTag(getPayload(), reportString);
+        MonitorManager.getInstance().appendMetadataTag(getTag(), reportString);
         return reportString;
     }
 
@@ -90,12 +90,12 @@ public class NetworkInterfacesTrace implements ReportSource, ReportSource.Report
     }
 
     @Override
-    public String getCategory() {
+    public String getVersion() {
         return "v{1}";
     }
 
     @Override
-    public String getPayload() {
+    public String getTag() {
         return "NetworkInterfaces";
     }
 

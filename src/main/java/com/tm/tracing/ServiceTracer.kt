@@ -15,8 +15,8 @@ class ServiceTracer(
     private var enabled: Boolean,
     private val tmCoreMediator: MonitorManager
 ) : ReportSource, IntentListener {
-    override fun getCategory(): String = "v{2}"
-    override fun getPayload(): String = "TMS"
+    override fun getVersion(): String = "v{2}"
+    override fun getTag(): String = "TMS"
     override fun getBuilder(): ReportSource.ReportBuilder = ReportSource.ReportBuilder { StringBuilder() }
 
     private var lastTraceTime = -1L
@@ -93,7 +93,7 @@ class ServiceTracer(
             uptime = MonitorManager.getRunningSeconds(),
             extra = extra
         )
-        tmCoreMediator.appendMetadataTag(payload, Message2().putElement("e", event).toString())
+        tmCoreMediator.appendMetadataTag(tag, Message2().putElement("e", event).toString())
     }
 
     companion object {

@@ -62,7 +62,7 @@ public class TotalTrafficTrace
             message.putMessage("entry", entry);
             // Every snapshot is also appended as a metadata tag, including the ones built for
             // reports.
-            MonitorManager.getInstance().appendMetadataTag(getPayload(), message.toString());
+            MonitorManager.getInstance().appendMetadataTag(getTag(), message.toString());
             // The baseline moves only when a snapshot is written, so the throttle compares against
             // the last written entry.
             lastTimestamp = now;
@@ -128,12 +128,12 @@ public class TotalTrafficTrace
     }
 
     @Override
-    public String getCategory() {
+    public String getVersion() {
         return "v{1}";
     }
 
     @Override
-    public String getPayload() {
+    public String getTag() {
 
         return "TotalTrafficTrace";
     }

@@ -47,19 +47,19 @@ public class MessageStore {
 	public synchronized void add(final ReportSource message) {
 		if (
 			message == null ||
-		    message.getPayload() == null ||
-			message.getCategory() == null
+		    message.getTag() == null ||
+			message.getVersion() == null
 		){
 			throw new NullPointerException("Supplied message must be non-null and provide non-null tag and header!");
 		}
-		// The payload is used as the tag key.
-		addIfAbsent(message.getPayload(), message);
+		// The tag is used as the key.
+		addIfAbsent(message.getTag(), message);
 	}
 
 	public synchronized String getHeaderValue(String tag) {
 		if (messages.containsKey(tag)) {
 			ReportSource source = messages.get(tag);
-			return source.getCategory();
+			return source.getVersion();
 		} else {
 			// An unknown tag gives an empty string, not null.
 			return "";

@@ -26,7 +26,7 @@ import java.util.PriorityQueue;
 
 /**
  * Keeps Wi-Fi connection state, the latest scan and movement samples, and emits them as metadata
- * tags under the "Wifi" payload.
+ * tags under the "Wifi" tag.
  */
 public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, WifiListener {
 
@@ -322,7 +322,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
                     }
                 }
                 // All entries are joined into a single metadata tag.
-                MonitorManager.getInstance().appendMetadataTag(getPayload(), meta.toString());
+                MonitorManager.getInstance().appendMetadataTag(getTag(), meta.toString());
             }
     }
 
@@ -503,14 +503,14 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
                 wifiSignals.append("e{").append(elapsedTime).append(samples.get(k)).append("}");
             }
             wifiSignals.append("}");
-            MonitorManager.getInstance().appendMetadataTag(getPayload(), wifiSignals.toString());
+            MonitorManager.getInstance().appendMetadataTag(getTag(), wifiSignals.toString());
         }
         // The map is replaced even when it was empty.
         samples = new HashMap<>();
     }
 
     private void sendConnectionStatus() {
-        MonitorManager.getInstance().appendMetadataTag(getPayload(), connectionStatusMessage(connectionStatus).toString());
+        MonitorManager.getInstance().appendMetadataTag(getTag(), connectionStatusMessage(connectionStatus).toString());
         // Every send counts toward the 200 cap.
         messageCount += 1;
     }
@@ -553,12 +553,12 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
     }
 
     @Override
-    public String getCategory() {
+    public String getVersion() {
         return "v{5}";
     }
 
     @Override
-    public String getPayload() {
+    public String getTag() {
         return "Wifi";
     }
 

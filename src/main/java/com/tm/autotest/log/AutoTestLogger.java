@@ -56,12 +56,12 @@ public class AutoTestLogger implements ReportSource {
 	}
 
 	@Override
-	public String getCategory() {
+	public String getVersion() {
 		return "v{6}";
 	}
 
 	@Override
-	public String getPayload() {
+	public String getTag() {
 		return "LOGAT";
 	}
 

@@ -262,7 +262,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
             callEntryLog.appendReport(sb);
 
-            phoneMonitor.appendMetadataTag(getPayload(), sb.toString());
+            phoneMonitor.appendMetadataTag(getTag(), sb.toString());
         }
     }
 
@@ -516,7 +516,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
             callLog.appendFullReport(sb, callLogger.getAvailability());
 
-            phoneMonitor.appendMetadataTag(getPayload(), sb.toString());
+            phoneMonitor.appendMetadataTag(getTag(), sb.toString());
         }
 
     }
@@ -953,13 +953,13 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
 
     @Override
-    public String getCategory() {
+    public String getVersion() {
         return "v{14}";
     }
 
 
     @Override
-    public String getPayload() {
+    public String getTag() {
         return "CaTv2";
     }
 

@@ -32,7 +32,7 @@ class ServiceStateTickets : ReportSource {
     }
 
     private fun sendMessage(message: Message2) {
-        MonitorManager.getInstance().appendMetadataTag(payload, message.toString())
+        MonitorManager.getInstance().appendMetadataTag(tag, message.toString())
     }
 
     fun onServiceStateChanged(
@@ -67,9 +67,9 @@ class ServiceStateTickets : ReportSource {
         }
     }
 
-    override fun getCategory(): String = "v{1}"
+    override fun getVersion(): String = "v{1}"
 
-    override fun getPayload(): String = "ServiceStateTickets"
+    override fun getTag(): String = "ServiceStateTickets"
 
     override fun getBuilder(): ReportBuilder = ReportBuilder { null }
 

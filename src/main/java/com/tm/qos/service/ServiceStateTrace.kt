@@ -143,7 +143,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
 
     private fun reportRecords(records: ArrayList<TraceRecord>) {
         val message = buildMessage(records)
-        MonitorManager.getInstance().appendMetadataTag(payload, message.toString())
+        MonitorManager.getInstance().appendMetadataTag(tag, message.toString())
     }
 
     private fun cacheServiceState(record: TraceRecord) {
@@ -282,9 +282,9 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
         }
     }
 
-    override fun getCategory(): String = "v{1}"
+    override fun getVersion(): String = "v{1}"
 
-    override fun getPayload(): String = "ServiceStateTrace"
+    override fun getTag(): String = "ServiceStateTrace"
 
     override fun getBuilder(): ReportBuilder = this
 

@@ -38,9 +38,9 @@ object TaskLogger : ReportSource {
     // this source contributes no report body
     private fun emptyBuilder(): StringBuilder? = null
 
-    override fun getPayload(): String = "RemoteTaskLog"
+    override fun getTag(): String = "RemoteTaskLog"
 
-    override fun getCategory(): String = "v{1}"
+    override fun getVersion(): String = "v{1}"
 
     override fun getBuilder() = ReportSource.ReportBuilder { emptyBuilder() }
 
