@@ -202,7 +202,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * Traces the reasons the service was started
      */
     @NonNull
-    private ServiceTracer triggerRegistry;
+    private ServiceTracer serviceTracer;
 
     private EventEngine               dataSender;
 
@@ -210,7 +210,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     protected TmMonitor core;
 
     @NonNull
-    private final OptimizerAppList deviceProfile = new OptimizerAppList();
+    private final OptimizerAppList optimizerAppList = new OptimizerAppList();
 
     private final RoamingDetector roamingTracker = new RoamingDetector();
 
@@ -493,7 +493,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
 
         this.configHandler = new TaskManager(new FileTaskRepository(config));
         this.scheduler = new TaskScheduler(configHandler);
-        this.triggerRegistry = new ServiceTracer(permissionProvider.isTmsTrace(), this);
+        this.serviceTracer = new ServiceTracer(permissionProvider.isTmsTrace(), this);
 
         eventStore.registerSampleListener(taskPipeline);
         serviceHelper.addListener(this);
@@ -894,8 +894,8 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     @NonNull
-    public OptimizerAppList getDeviceInfoProvider() {
-        return deviceProfile;
+    public OptimizerAppList getOptimizerAppList() {
+        return optimizerAppList;
     }
 
     @NonNull
@@ -1149,8 +1149,8 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     @NonNull
-    public ServiceTracer getTriggerRegistry() {
-        return triggerRegistry;
+    public ServiceTracer getServiceTracer() {
+        return serviceTracer;
     }
 
     /**
@@ -1203,14 +1203,14 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // exists. The after-reboot alarm is only traced, and any other id is ignored.
         if (alarmId == 10121984) {
             // hourly alarm
-            getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartFromScheduler);
+            getServiceTracer().traceEvent(ServiceTracer.EventType.OnStartFromScheduler);
             TmMonitor monitor = core;
             if (monitor != null) {
                 monitor.onScheduledStart();
             }
         } else if (alarmId == 26031989) {
             // alarm after reboot
-            getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartScheduledAfterReboot);
+            getServiceTracer().traceEvent(ServiceTracer.EventType.OnStartScheduledAfterReboot);
         }
     }
 

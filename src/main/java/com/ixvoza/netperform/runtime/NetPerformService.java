@@ -51,7 +51,7 @@ public class NetPerformService extends Service {
     private void recordLifecycleWithDetail(final ServiceTracer.EventType eventType, String detail) {
         // Lifecycle events that arrive before the monitor exists are dropped, not queued.
         if (MonitorManager.getInstance() != null) {
-            MonitorManager.getInstance().getTriggerRegistry().traceWithExtra(eventType, detail);
+            MonitorManager.getInstance().getServiceTracer().traceWithExtra(eventType, detail);
         }
     }
 

@@ -19,7 +19,7 @@ public class RebootIntentReceiver extends BroadcastReceiver {
             // than escaping the receiver.
             try {
                 // trace start event
-                MonitorManager.getInstance().getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartFromRebootIntent);
+                MonitorManager.getInstance().getServiceTracer().traceEvent(ServiceTracer.EventType.OnStartFromRebootIntent);
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.O) {
                     // The reboot job is scheduled only on API 26 and above.
                     MonitorManager.getInstance().scheduleAfterReboot();
