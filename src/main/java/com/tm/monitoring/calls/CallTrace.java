@@ -74,7 +74,7 @@ public class CallTrace {
     private int cdcCount = -1;
     private int cdpcCount = -1;
     private String voiceFallback = null;
-    private CallTicket callTrace = null;
+    private CallTicket callTicket = null;
     private TreeMap<Long, String> voiceStateHistory = new TreeMap<>();
     /**
      * 100 is only the initial capacity. The list grows with every added cell.
@@ -120,7 +120,7 @@ public class CallTrace {
         }
         // Takes the pending ticket and clears the stored one, so the next trace does not attach
         // the same ticket again.
-        callTrace = CallTicket.load();
+        callTicket = CallTicket.load();
         CallTicket.save(null);
         callHistory = null;
     }
@@ -177,13 +177,13 @@ public class CallTrace {
     }
 
     private void appendVoiceTrace(StringBuilder report) {
-        if (callTrace != null) {
+        if (callTicket != null) {
             report.append(KEY_VOICE_TRACE)
                     .append(KEY_VERSION).append(1).append("}")
-                    .append(KEY_CALL_TYPE).append(callTrace.type.ordinal()).append("}")
-                    .append(KEY_CALL_ID).append(callTrace.taskId).append("}")
+                    .append(KEY_CALL_TYPE).append(callTicket.type.ordinal()).append("}")
+                    .append(KEY_CALL_ID).append(callTicket.taskId).append("}")
                     .append(KEY_TIME_STAMP).append(TimeUtils.formatTimeWithOffset(
-                    callTrace.taskInitTs)).append("}")
+                    callTicket.taskInitTs)).append("}")
                     .append("}");
         }
     }
