@@ -1035,8 +1035,8 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
         // before redistributing.
         processTraffic(SystemInfo.getNowMillis(), NetworkHelper.isNetworkAvailable(false), 2);
 
-        PriorityQueue<TrafficRecord> rxRecords = new PriorityQueue<>(10, new TrafficRecordComparator(1));
-        PriorityQueue<TrafficRecord> txRecords = new PriorityQueue<>(10, new TrafficRecordComparator(2));
+        PriorityQueue<TrafficRecord> rxRecords = new PriorityQueue<>(10, new TrafficRecordComparator(TrafficRecordComparator.RX));
+        PriorityQueue<TrafficRecord> txRecords = new PriorityQueue<>(10, new TrafficRecordComparator(TrafficRecordComparator.TX));
 
         final List<TrafficRecord> records = s.getRecords();
 
