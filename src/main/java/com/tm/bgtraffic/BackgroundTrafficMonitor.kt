@@ -154,8 +154,8 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         samples.add(endSample)
     }
 
-    private val isEnabled: Boolean
-        get() = mediator.getObserverManager().getTaskScheduler().purgeExpired()
+    private val isSpeedTestRunning: Boolean
+        get() = mediator.getObserverManager().getSpeedTestRegistry().purgeExpired()
 
     private fun flushRecorder() {
         recorder.flushSession()
@@ -170,11 +170,11 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     }
 
     /**
-     * Acts only when the feature is on and the state tracker is off. It resets the tick counters
+     * Acts only when the feature is on and no speed test is running. It resets the tick counters
      * and reporter baseline before monitoring resumes.
      */
     fun restart() {
-        if (isFeatureEnabled && !isEnabled) {
+        if (isFeatureEnabled && !isSpeedTestRunning) {
             active = true
             tickCount = 0
             idleTicks = 0
@@ -284,7 +284,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
      * Registration runs after all properties are initialised, so callbacks never see unset fields.
      */
     init {
-        mediator.getObserverManager().addScheduledTask(this)
+        mediator.getObserverManager().addSpeedTestListener(this)
         mediator.getObserverManager().addSignalListener(this)
         mediator.addHeader(this)
     }

@@ -59,7 +59,7 @@ public class ObserverHub {
     private final ListenerRegistry<QosListener2> qosListeners;
     private final ListenerRegistry<DataConnectionListener> dataConnectionListeners;
     private final ListenerRegistry<QosListener> cellularListeners;
-    private final SpeedTestRegistry taskScheduler;
+    private final SpeedTestRegistry speedTestRegistry;
 
 
     /**
@@ -80,8 +80,8 @@ public class ObserverHub {
         eventDispatcher = new EventDispatcher();
         permissionStateObserver = new BatteryObserver(ctx,lifecycleController);
         // The hub passes itself to the factory before the remaining fields are assigned, so
-        // anything the factory calls back on this hub sees deviceListeners and taskScheduler still
-        // null.
+        // anything the factory calls back on this hub sees deviceListeners and
+        // speedTestRegistry still null.
         signalListeners = TelephonyObserverFactory.createDeviceObserver(this);
         signalStrengthListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
         networkTypeListeners = TelephonyObserverFactory.createSignalObserver(this);
@@ -92,7 +92,7 @@ public class ObserverHub {
         dataConnectionListeners = TelephonyObserverFactory.createVoiceObserver(this);
         cellularListeners = TelephonyObserverFactory.createDataObserver(this);
         deviceListeners = TelephonyObserverFactory.createCallObserver(this);
-        taskScheduler = new SpeedTestRegistry();
+        speedTestRegistry = new SpeedTestRegistry();
     }
 
     // //////////////////////////////////////////////////////////////////////////
@@ -164,7 +164,8 @@ public class ObserverHub {
     }
 
     /**
-     * Package-private, so signal-strength listeners can only be registered from inside com.tm.observer.
+     * Package-private, so signal-strength listeners can only be registered from inside
+     * com.tm.observer.
      */
     void addSignalStrengthListener(SignalStrengthListener listener) {
         signalStrengthListeners.addListener(listener);
@@ -256,15 +257,15 @@ public class ObserverHub {
 
 
     /**
-     * Hands out the shared registry itself, so tasks added through addScheduledTask land in this
-     * same instance.
+     * Hands out the shared registry itself, so listeners added through addSpeedTestListener land in
+     * this same instance.
      */
-    public SpeedTestRegistry getTaskScheduler() {
-        return taskScheduler;
+    public SpeedTestRegistry getSpeedTestRegistry() {
+        return speedTestRegistry;
     }
 
     /**
-     * Empties the listed registries and observers, then drops scheduled tasks through clearAll.
+     * Empties the listed registries and observers, then the speed-test registry through clearAll.
      * Nothing is recreated, so listeners added afterwards go into the same instances.
      */
     public void releaseAll() {
@@ -288,7 +289,7 @@ public class ObserverHub {
         permissionStateObserver.clear();
         dataConnectionListeners.clear();
         cellularListeners.clear();
-        taskScheduler.clearAll();
+        speedTestRegistry.clearAll();
     }
 
     public void addCellularListener(QosListener listener) {
@@ -323,11 +324,11 @@ public class ObserverHub {
     }
 
     /**
-     * Scheduled tasks are ConnectivityListeners held in the SpeedTestRegistry that
-     * getTaskScheduler returns.
+     * Speed-test listeners are ConnectivityListeners held in the SpeedTestRegistry that
+     * getSpeedTestRegistry returns.
      */
-    public void addScheduledTask(ConnectivityListener listener) {
-        taskScheduler.addListener(listener);
+    public void addSpeedTestListener(ConnectivityListener listener) {
+        speedTestRegistry.addListener(listener);
     }
 
     private final java.util.List<StateListener> pendingObservers = new java.util.ArrayList<>();

@@ -173,7 +173,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         this.samples = new SampleSeries[128];
         this.appUid = context.getApplicationInfo().uid;
         this.logger = logger;
-        this.eventRegistry = MonitorManager.getInstance().getObserverManager().getTaskScheduler();
+        this.eventRegistry = MonitorManager.getInstance().getObserverManager().getSpeedTestRegistry();
     }
 
     private void addCellInfo() {
