@@ -25,7 +25,7 @@ internal class ConnectionObserver(telephonyManager: TelephonyInfoProvider) :
 
     fun dispatchEvent(state: Int, rat: Int) {
         for (listener in listeners) {
-            listener.onSignalChanged(state, rat, telephonyManager.dataState)
+            listener.onDataConnectionStateChanged(state, rat, telephonyManager.dataState)
         }
     }
 

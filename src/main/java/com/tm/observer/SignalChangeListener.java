@@ -1,8 +1,8 @@
 package com.tm.observer;
 
 /**
- * Receives the new and previous level together with the bar count.
+ * Receives the data connection state and network type together with the data state.
  */
 public interface SignalChangeListener {
-    void onSignalChanged(int newLevel, int oldLevel, int numberOfBars);
+    void onDataConnectionStateChanged(int state, int networkType, int dataState);
 }

@@ -24,7 +24,7 @@ internal open class SignalEventObserver(telephonyManager: TelephonyInfoProvider)
      */
     private fun dispatchEvent(state: Int, rat: Int) {
         for (listener in listeners) {
-            listener.onSignalChanged(state, rat, telephonyManager.dataState)
+            listener.onDataConnectionStateChanged(state, rat, telephonyManager.dataState)
         }
     }
 }

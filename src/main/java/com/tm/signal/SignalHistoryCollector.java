@@ -267,7 +267,7 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
     }
 
     @Override
-    public void onSignalChanged(int ignoredActive, int ignoredFailed, int ignoredRadio) {
+    public void onDataConnectionStateChanged(int ignoredActive, int ignoredFailed, int ignoredRadio) {
         // Acts only while the signal provider is inactive, then restarts the element on the
         // current cell key.
         if (DeviceRuntime.getSignalProvider().isConnected()) {

@@ -114,7 +114,7 @@ public class TotalTrafficTrace
     }
 
     @Override
-    public void onSignalChanged(int state, int type, int level) {
+    public void onDataConnectionStateChanged(int state, int networkType, int dataState) {
         // Only connected and disconnected states trigger a snapshot; connecting and suspended are
         // ignored.
         if (state == TelephonyManager.DATA_CONNECTED || state == TelephonyManager.DATA_DISCONNECTED) {
