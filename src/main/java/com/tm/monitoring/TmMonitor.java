@@ -87,8 +87,8 @@ public class TmMonitor implements RadioListener {
             hub.addSignalListener((RadioListener) qosService);
         }
         hub.addPowerListener(batteryMonitor);
-        hub.addCellularListener(displayInfoHolder);
-        hub.addDeviceListener(physicalChannelTracker);
+        hub.addDisplayInfoListener(displayInfoHolder);
+        hub.addPhysicalChannelListener(physicalChannelTracker);
         appTracer.start();
         paused = false;
     }
@@ -108,8 +108,8 @@ public class TmMonitor implements RadioListener {
             hub.removeSignalListener((RadioListener) qosService);
         }
         hub.removePowerListener(batteryMonitor);
-        hub.removeCellularListener(displayInfoHolder);
-        hub.removeDeviceListener(physicalChannelTracker);
+        hub.removeDisplayInfoListener(displayInfoHolder);
+        hub.removePhysicalChannelListener(physicalChannelTracker);
         appTracer.unregisterListener();
         autoTester.stop(true);
         handler.removeCallbacksAndMessages(null);

@@ -50,7 +50,7 @@ public class ObserverHub {
     private final NetworkTypeObserver counterObserver;
     private final EventDispatcher eventDispatcher;
     private final ListenerRegistry<SignalStrengthListener> signalStrengthListeners;
-    private final ListenerRegistry<SignalListListener> deviceListeners;
+    private final ListenerRegistry<SignalListListener> physicalChannelListeners;
     private final ListenerRegistry<ImsListener> imsListeners;
     private final ListenerRegistry<RadioListener> signalListeners;
     private final ListenerRegistry<NetworkTypeListener> networkTypeListeners;
@@ -58,7 +58,7 @@ public class ObserverHub {
     private final ListenerRegistry<SignalChangeListener> dataListeners;
     private final ListenerRegistry<QosListener2> qosListeners;
     private final ListenerRegistry<DataConnectionListener> dataConnectionListeners;
-    private final ListenerRegistry<QosListener> cellularListeners;
+    private final ListenerRegistry<QosListener> displayInfoListeners;
     private final SpeedTestRegistry speedTestRegistry;
 
 
@@ -80,7 +80,7 @@ public class ObserverHub {
         eventDispatcher = new EventDispatcher();
         permissionStateObserver = new BatteryObserver(ctx,lifecycleController);
         // The hub passes itself to the factory before the remaining fields are assigned, so
-        // anything the factory calls back on this hub sees deviceListeners and
+        // anything the factory calls back on this hub sees physicalChannelListeners and
         // speedTestRegistry still null.
         signalListeners = TelephonyObserverFactory.createDeviceObserver(this);
         signalStrengthListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
@@ -90,8 +90,8 @@ public class ObserverHub {
         qosListeners = TelephonyObserverFactory.createBearerObserver(this);
         imsListeners = TelephonyObserverFactory.createCellObserver(this);
         dataConnectionListeners = TelephonyObserverFactory.createVoiceObserver(this);
-        cellularListeners = TelephonyObserverFactory.createDataObserver(this);
-        deviceListeners = TelephonyObserverFactory.createCallObserver(this);
+        displayInfoListeners = TelephonyObserverFactory.createDataObserver(this);
+        physicalChannelListeners = TelephonyObserverFactory.createCallObserver(this);
         speedTestRegistry = new SpeedTestRegistry();
     }
 
@@ -145,7 +145,7 @@ public class ObserverHub {
 
     /**
      * The QosListener2 registry is separate from the QosListener registry behind
-     * addCellularListener.
+     * addDisplayInfoListener.
      */
     public void addQosListener(QosListener2 listener) {
         qosListeners.addListener(listener);
@@ -212,14 +212,14 @@ public class ObserverHub {
         wifiObserver.removeListener(listener);
     }
 
-    public void removeCellularListener(QosListener listener) {
-        cellularListeners.removeListener(listener);
+    public void removeDisplayInfoListener(QosListener listener) {
+        displayInfoListeners.removeListener(listener);
     }
 
-    public void removeDeviceListener(SignalListListener listener) {
-        ListenerRegistry<SignalListListener> deviceListeners = this.deviceListeners;
-        if (deviceListeners != null) {
-            deviceListeners.removeListener(listener);
+    public void removePhysicalChannelListener(SignalListListener listener) {
+        ListenerRegistry<SignalListListener> physicalChannelListeners = this.physicalChannelListeners;
+        if (physicalChannelListeners != null) {
+            physicalChannelListeners.removeListener(listener);
         }
     }
 
@@ -288,12 +288,12 @@ public class ObserverHub {
         sessionObserver.clear();
         permissionStateObserver.clear();
         dataConnectionListeners.clear();
-        cellularListeners.clear();
+        displayInfoListeners.clear();
         speedTestRegistry.clearAll();
     }
 
-    public void addCellularListener(QosListener listener) {
-        cellularListeners.addListener(listener);
+    public void addDisplayInfoListener(QosListener listener) {
+        displayInfoListeners.addListener(listener);
     }
 
     /**
@@ -308,10 +308,10 @@ public class ObserverHub {
      * Guards against the factory having returned null; in that case the listener is dropped
      * without any signal to the caller.
      */
-    public void addDeviceListener(SignalListListener listener) {
-        ListenerRegistry<SignalListListener> deviceListeners = this.deviceListeners;
-        if (deviceListeners != null) {
-            deviceListeners.addListener(listener);
+    public void addPhysicalChannelListener(SignalListListener listener) {
+        ListenerRegistry<SignalListListener> physicalChannelListeners = this.physicalChannelListeners;
+        if (physicalChannelListeners != null) {
+            physicalChannelListeners.addListener(listener);
         }
     }
 
