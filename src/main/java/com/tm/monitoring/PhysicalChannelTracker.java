@@ -16,7 +16,7 @@ public class PhysicalChannelTracker implements SignalListListener {
     private volatile List<NpPhysicalChannelConfig> configs;
 
     @Override
-    public void onSignalsChanged(List<NpPhysicalChannelConfig> configs, int subId) {
+    public void onPhysicalChannelConfigsChanged(List<NpPhysicalChannelConfig> configs, int subId) {
         this.configs = configs;
     }
 

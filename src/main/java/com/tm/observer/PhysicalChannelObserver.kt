@@ -34,7 +34,7 @@ internal class PhysicalChannelObserver(private val telephonyManager: TelephonyIn
     fun dispatchChannelConfigs(configs: MutableList<PhysicalChannelConfig>) {
         // Each config is converted once per event. An empty list still reaches listeners as an
         // empty list.
-        val signals = configs.map { NpPhysicalChannelConfig.fromPhysicalChannelConfig(it) }
-        for (l in listeners) l.onSignalsChanged(signals, telephonyManager.dataState)
+        val channelConfigs = configs.map { NpPhysicalChannelConfig.fromPhysicalChannelConfig(it) }
+        for (l in listeners) l.onPhysicalChannelConfigsChanged(channelConfigs, telephonyManager.dataState)
     }
 }

@@ -8,5 +8,5 @@ import com.tm.signal.NpPhysicalChannelConfig;
  * Receives physical channel configurations for one subscription id.
  */
 public interface SignalListListener {
-    void onSignalsChanged(List<NpPhysicalChannelConfig> configs, int subId);
+    void onPhysicalChannelConfigsChanged(List<NpPhysicalChannelConfig> configs, int subId);
 }
