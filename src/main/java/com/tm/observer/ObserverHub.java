@@ -82,16 +82,16 @@ public class ObserverHub {
         // The hub passes itself to the factory before the remaining fields are assigned, so
         // anything the factory calls back on this hub sees physicalChannelListeners and
         // speedTestRegistry still null.
-        signalListeners = TelephonyObserverFactory.createDeviceObserver(this);
+        signalListeners = TelephonyObserverFactory.createRadioObserver(this);
         signalStrengthListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
-        networkTypeListeners = TelephonyObserverFactory.createSignalObserver(this);
-        cellListeners = TelephonyObserverFactory.createServiceObserver(this);
-        dataListeners = TelephonyObserverFactory.createConnectionObserver(this);
-        qosListeners = TelephonyObserverFactory.createBearerObserver(this);
-        imsListeners = TelephonyObserverFactory.createCellObserver(this);
-        dataConnectionListeners = TelephonyObserverFactory.createVoiceObserver(this);
-        displayInfoListeners = TelephonyObserverFactory.createDataObserver(this);
-        physicalChannelListeners = TelephonyObserverFactory.createCallObserver(this);
+        networkTypeListeners = TelephonyObserverFactory.createNetworkTypeObserver(this);
+        cellListeners = TelephonyObserverFactory.createCellLocationObserver(this);
+        dataListeners = TelephonyObserverFactory.createDataConnectionStateObserver(this);
+        qosListeners = TelephonyObserverFactory.createServiceStateObserver(this);
+        imsListeners = TelephonyObserverFactory.createImsObserver(this);
+        dataConnectionListeners = TelephonyObserverFactory.createDataConnectionObserver(this);
+        displayInfoListeners = TelephonyObserverFactory.createDisplayInfoObserver(this);
+        physicalChannelListeners = TelephonyObserverFactory.createPhysicalChannelObserver(this);
         speedTestRegistry = new SpeedTestRegistry();
     }
 

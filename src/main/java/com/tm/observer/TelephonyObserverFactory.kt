@@ -50,7 +50,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createBearerObserver(roObserver: ObserverHub): ListenerRegistry<QosListener2> {
+    fun createServiceStateObserver(roObserver: ObserverHub): ListenerRegistry<QosListener2> {
         // Each factory pairs an API 31+ implementation with a fallback for older releases. Both go
         // through createObserver, so the deferred path applies to either one.
         return if (Build.VERSION.SDK_INT >= 31) {
@@ -69,7 +69,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createCallObserver(roObserver: ObserverHub): ListenerRegistry<SignalListListener> {
+    fun createPhysicalChannelObserver(roObserver: ObserverHub): ListenerRegistry<SignalListListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 PhysicalChannelObserver(
@@ -80,7 +80,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createCellObserver(roObserver: ObserverHub): ListenerRegistry<ImsListener> {
+    fun createImsObserver(roObserver: ObserverHub): ListenerRegistry<ImsListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 CallEventObserver(
@@ -97,7 +97,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createConnectionObserver(roObserver: ObserverHub): ListenerRegistry<SignalChangeListener> {
+    fun createDataConnectionStateObserver(roObserver: ObserverHub): ListenerRegistry<SignalChangeListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 ConnectionObserver(
@@ -114,7 +114,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createDataObserver(roObserver: ObserverHub): ListenerRegistry<QosListener> {
+    fun createDisplayInfoObserver(roObserver: ObserverHub): ListenerRegistry<QosListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 DisplayInfoObserver(
@@ -131,7 +131,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createDeviceObserver(roObserver: ObserverHub): ListenerRegistry<RadioListener> {
+    fun createRadioObserver(roObserver: ObserverHub): ListenerRegistry<RadioListener> {
         return createObserver(roObserver) {
             // The other factories check the SDK outside the lambda, but this check runs inside it.
             // Under the deferred path it is evaluated only when the observer is actually built.
@@ -144,7 +144,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createServiceObserver(roObserver: ObserverHub): ListenerRegistry<CellListener> {
+    fun createCellLocationObserver(roObserver: ObserverHub): ListenerRegistry<CellListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 CellLocationObserver(
@@ -161,7 +161,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createSignalObserver(roObserver: ObserverHub): ListenerRegistry<NetworkTypeListener> {
+    fun createNetworkTypeObserver(roObserver: ObserverHub): ListenerRegistry<NetworkTypeListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 DataActivityObserver(
@@ -195,7 +195,7 @@ object TelephonyObserverFactory {
     }
 
     @JvmStatic
-    fun createVoiceObserver(roObserver: ObserverHub): ListenerRegistry<DataConnectionListener> {
+    fun createDataConnectionObserver(roObserver: ObserverHub): ListenerRegistry<DataConnectionListener> {
         return if (Build.VERSION.SDK_INT >= 31) {
             createObserver(roObserver) { telephonyManager: TelephonyInfoProvider ->
                 VoiceObserver(
