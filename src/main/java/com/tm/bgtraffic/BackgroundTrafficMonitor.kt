@@ -29,7 +29,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     private var lastTxBytes = 0L
     private var signalStrength = SignalInfo.getCurrent()
     private val reporter = BackgroundTrafficMonitor2()
-    private val recorder = TrafficSessionTracker(payload)
+    private val recorder = TrafficSessionTracker(tag)
     private val samples = mutableListOf<TrafficSample2>()
     private var cellLocation: CellSnapshot2 = DeviceRuntime.getSignalProvider().cellLocation
     private val mediator: MonitorManager = mediator
@@ -154,8 +154,8 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         samples.add(endSample)
     }
 
-    private val isEnabled: Boolean
-        get() = mediator.getObserverManager().getTaskScheduler().purgeExpired()
+    private val isSpeedTestRunning: Boolean
+        get() = mediator.getObserverManager().getSpeedTestRegistry().purgeExpired()
 
     private fun flushRecorder() {
         recorder.flushSession()
@@ -165,16 +165,16 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         if (isFeatureEnabled) {
             val builder = StringBuilder()
             reporter.appendReports(builder)
-            mediator.appendMetadataTag(payload, builder.toString())
+            mediator.appendMetadataTag(tag, builder.toString())
         }
     }
 
     /**
-     * Acts only when the feature is on and the state tracker is off. It resets the tick counters
+     * Acts only when the feature is on and no speed test is running. It resets the tick counters
      * and reporter baseline before monitoring resumes.
      */
     fun restart() {
-        if (isFeatureEnabled && !isEnabled) {
+        if (isFeatureEnabled && !isSpeedTestRunning) {
             active = true
             tickCount = 0
             idleTicks = 0
@@ -191,9 +191,9 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         switchMode(true)
     }
 
-    override fun getCategory(): String = "version{13}"
+    override fun getVersion(): String = "version{13}"
 
-    override fun getPayload(): String = "BGT"
+    override fun getTag(): String = "BGT"
 
     override fun getBuilder(): ReportSource.ReportBuilder = ReportSource.ReportBuilder { null }
 
@@ -284,7 +284,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
      * Registration runs after all properties are initialised, so callbacks never see unset fields.
      */
     init {
-        mediator.getObserverManager().addScheduledTask(this)
+        mediator.getObserverManager().addSpeedTestListener(this)
         mediator.getObserverManager().addSignalListener(this)
         mediator.addHeader(this)
     }

@@ -193,7 +193,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     /**
      * App info
      */
-    private AppInfo               deviceInfo;
+    private AppInfo               appInfo;
 
     @NonNull
     private SharePoint reportWriter;
@@ -202,7 +202,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
      * Traces the reasons the service was started
      */
     @NonNull
-    private ServiceTracer triggerRegistry;
+    private ServiceTracer serviceTracer;
 
     private EventEngine               dataSender;
 
@@ -210,7 +210,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     protected TmMonitor core;
 
     @NonNull
-    private final OptimizerAppList deviceProfile = new OptimizerAppList();
+    private final OptimizerAppList optimizerAppList = new OptimizerAppList();
 
     private final RoamingDetector roamingTracker = new RoamingDetector();
 
@@ -473,26 +473,27 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     public void initialize() throws NetPerformException {
 
         // Must run after init(). Order matters: configHandler comes before scheduler, which takes
-        // it, and scheduler comes before dataSender, which takes it. deviceInfo must be set before
+        // it, and scheduler comes before dataSender, which takes it. appInfo must be set before
         // the device getters are used.
-        deviceInfo = AppInfo.create(appContext);
+        appInfo = AppInfo.create(appContext);
 
         observerManager = new ObserverHub(appContext, lifecycle);
-        observerManager.addConnectivityListener(new com.tm.observer.StateListener() {
+        observerManager.addPermissionStateListener(new com.tm.observer.StateListener() {
             @Override
             public void onEnabled() {
             }
 
             @Override
             public void onDisabled() {
-                // Losing connectivity sends ACTIVATE to the lifecycle; regaining it does nothing.
+                // Losing the required permissions sends ACTIVATE to the lifecycle;
+                // regaining them does nothing.
                 MonitorManager.instance.lifecycle.sendEvent(LifecycleStateMachine.Event.ACTIVATE);
             }
         });
 
         this.configHandler = new TaskManager(new FileTaskRepository(config));
         this.scheduler = new TaskScheduler(configHandler);
-        this.triggerRegistry = new ServiceTracer(permissionProvider.isTmsTrace(), this);
+        this.serviceTracer = new ServiceTracer(permissionProvider.isTmsTrace(), this);
 
         eventStore.registerSampleListener(taskPipeline);
         serviceHelper.addListener(this);
@@ -511,7 +512,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         localPrefs = TrafficPrefs.loadStats();
 
         // dump file name; the result is not used
-        new StringBuilder().append(deviceInfo.getVersionName()).append("-").append(deviceInfo.getVersionCode()).append(".dump");
+        new StringBuilder().append(appInfo.getVersionName()).append("-").append(appInfo.getVersionCode()).append(".dump");
 
         installCrashHandler();
 
@@ -559,30 +560,30 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     /**
-     * @return the index from the app info
+     * @return the version code from the app info
      */
-    public static int getDeviceIndex() {
-        // Returns 0 or "" before init(). deviceInfo is only set by initialize(), so between init()
+    public static int getVersionCode() {
+        // Returns 0 or "" before init(). appInfo is only set by initialize(), so between init()
         // and initialize() these getters throw.
-        return instance != null ? instance.deviceInfo.getVersionCode() : 0;
+        return instance != null ? instance.appInfo.getVersionCode() : 0;
     }
 
     /**
-     * Return the Serial number
+     * Return the app's package name
      */
-    public static String getDeviceSerial() {
-        return instance != null ? instance.deviceInfo.getPackageName() : "";
+    public static String getPackageName() {
+        return instance != null ? instance.appInfo.getPackageName() : "";
     }
 
-    public static String getDeviceKey() {
-        return instance != null ? instance.deviceInfo.getVersionName() : "";
+    public static String getVersionName() {
+        return instance != null ? instance.appInfo.getVersionName() : "";
     }
 
     /**
-     * Return the Device Model
+     * Return the app label
      */
-    public static String getDeviceModel() {
-        return instance != null ? instance.deviceInfo.getAppLabel() : "";
+    public static String getAppLabel() {
+        return instance != null ? instance.appInfo.getAppLabel() : "";
     }
 
     public static PermissionChecker getPermissionChecker() {
@@ -852,7 +853,7 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // "tag_headers" as key=value#; for example, key "net" with value "4g" gives "net=4g#".
         if (FileStore.exists("ro_metadata.dat")) {
             for (ReportSource header : tagHeaders.getAllMessages()) {
-                appendMetadataTag("tag_headers", header.getCategory() + "=" + header.getPayload() + '#');
+                appendMetadataTag("tag_headers", header.getVersion() + "=" + header.getTag() + '#');
             }
         }
     }
@@ -893,8 +894,8 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     @NonNull
-    public OptimizerAppList getDeviceInfoProvider() {
-        return deviceProfile;
+    public OptimizerAppList getOptimizerAppList() {
+        return optimizerAppList;
     }
 
     @NonNull
@@ -1148,8 +1149,8 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
     }
 
     @NonNull
-    public ServiceTracer getTriggerRegistry() {
-        return triggerRegistry;
+    public ServiceTracer getServiceTracer() {
+        return serviceTracer;
     }
 
     /**
@@ -1202,14 +1203,14 @@ public final class MonitorManager implements LifecycleStateMachine.StateListener
         // exists. The after-reboot alarm is only traced, and any other id is ignored.
         if (alarmId == 10121984) {
             // hourly alarm
-            getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartFromScheduler);
+            getServiceTracer().traceEvent(ServiceTracer.EventType.OnStartFromScheduler);
             TmMonitor monitor = core;
             if (monitor != null) {
                 monitor.onScheduledStart();
             }
         } else if (alarmId == 26031989) {
             // alarm after reboot
-            getTriggerRegistry().traceEvent(ServiceTracer.EventType.OnStartScheduledAfterReboot);
+            getServiceTracer().traceEvent(ServiceTracer.EventType.OnStartScheduledAfterReboot);
         }
     }
 

@@ -40,17 +40,17 @@ public class ObserverHub {
     private final WifiObserver wifiObserver;
     private final SubscriptionObserver subscriptionObserver;
     private final PowerStateObserver powerObserver;
-    private final BatteryIntentObserver serviceStateObserver;
+    private final BatteryIntentObserver batteryChangedObserver;
     private final ScreenObserver screenObserver;
     private final RoamingObserver roamingObserver;
     private final IntentObserver intentObserver;
-    private final DataSaverObserver connectionObserver;
-    private final BatteryObserver connectivityObserver;
+    private final DataSaverObserver dataSaverObserver;
+    private final BatteryObserver permissionStateObserver;
     private final ForegroundObserver sessionObserver;
     private final NetworkTypeObserver counterObserver;
     private final EventDispatcher eventDispatcher;
-    private final ListenerRegistry<SignalStrengthListener> callStateListeners;
-    private final ListenerRegistry<SignalListListener> deviceListeners;
+    private final ListenerRegistry<SignalStrengthListener> signalStrengthListeners;
+    private final ListenerRegistry<SignalListListener> physicalChannelListeners;
     private final ListenerRegistry<ImsListener> imsListeners;
     private final ListenerRegistry<RadioListener> signalListeners;
     private final ListenerRegistry<NetworkTypeListener> networkTypeListeners;
@@ -58,8 +58,8 @@ public class ObserverHub {
     private final ListenerRegistry<SignalChangeListener> dataListeners;
     private final ListenerRegistry<QosListener2> qosListeners;
     private final ListenerRegistry<DataConnectionListener> dataConnectionListeners;
-    private final ListenerRegistry<QosListener> cellularListeners;
-    private final SpeedTestRegistry taskScheduler;
+    private final ListenerRegistry<QosListener> displayInfoListeners;
+    private final SpeedTestRegistry speedTestRegistry;
 
 
     /**
@@ -71,28 +71,28 @@ public class ObserverHub {
         subscriptionObserver = new SubscriptionObserver();
         counterObserver = new NetworkTypeObserver();
         powerObserver = new PowerStateObserver(ctx);
-        serviceStateObserver = new BatteryIntentObserver(ctx);
+        batteryChangedObserver = new BatteryIntentObserver(ctx);
         screenObserver = new ScreenObserver(ctx);
         roamingObserver = new RoamingObserver();
         intentObserver = new IntentObserver(ctx);
-        connectionObserver = new DataSaverObserver(ctx);
+        dataSaverObserver = new DataSaverObserver(ctx);
         sessionObserver = new ForegroundObserver();
         eventDispatcher = new EventDispatcher();
-        connectivityObserver = new BatteryObserver(ctx,lifecycleController);
+        permissionStateObserver = new BatteryObserver(ctx,lifecycleController);
         // The hub passes itself to the factory before the remaining fields are assigned, so
-        // anything the factory calls back on this hub sees deviceListeners and taskScheduler still
-        // null.
-        signalListeners = TelephonyObserverFactory.createDeviceObserver(this);
-        callStateListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
-        networkTypeListeners = TelephonyObserverFactory.createSignalObserver(this);
-        cellListeners = TelephonyObserverFactory.createServiceObserver(this);
-        dataListeners = TelephonyObserverFactory.createConnectionObserver(this);
-        qosListeners = TelephonyObserverFactory.createBearerObserver(this);
-        imsListeners = TelephonyObserverFactory.createCellObserver(this);
-        dataConnectionListeners = TelephonyObserverFactory.createVoiceObserver(this);
-        cellularListeners = TelephonyObserverFactory.createDataObserver(this);
-        deviceListeners = TelephonyObserverFactory.createCallObserver(this);
-        taskScheduler = new SpeedTestRegistry();
+        // anything the factory calls back on this hub sees physicalChannelListeners and
+        // speedTestRegistry still null.
+        signalListeners = TelephonyObserverFactory.createRadioObserver(this);
+        signalStrengthListeners = TelephonyObserverFactory.createSignalStrengthObserver(this);
+        networkTypeListeners = TelephonyObserverFactory.createNetworkTypeObserver(this);
+        cellListeners = TelephonyObserverFactory.createCellLocationObserver(this);
+        dataListeners = TelephonyObserverFactory.createDataConnectionStateObserver(this);
+        qosListeners = TelephonyObserverFactory.createServiceStateObserver(this);
+        imsListeners = TelephonyObserverFactory.createImsObserver(this);
+        dataConnectionListeners = TelephonyObserverFactory.createDataConnectionObserver(this);
+        displayInfoListeners = TelephonyObserverFactory.createDisplayInfoObserver(this);
+        physicalChannelListeners = TelephonyObserverFactory.createPhysicalChannelObserver(this);
+        speedTestRegistry = new SpeedTestRegistry();
     }
 
     // //////////////////////////////////////////////////////////////////////////
@@ -111,16 +111,16 @@ public class ObserverHub {
         wifiObserver.addListener(listener);
     }
 
-    public void addServiceStateListener(IntentListener listener) {
-        serviceStateObserver.addListener(listener);
+    public void addBatteryChangedListener(IntentListener listener) {
+        batteryChangedObserver.addListener(listener);
     }
 
     public void addPowerListener(BatteryListener listener) {
         powerObserver.addListener(listener);
     }
 
-    public void addConnectivityListener(StateListener listener) {
-        connectivityObserver.addListener(listener);
+    public void addPermissionStateListener(StateListener listener) {
+        permissionStateObserver.addListener(listener);
     }
 
     public void addScreenListener(ScreenStateListener listener) {
@@ -131,8 +131,8 @@ public class ObserverHub {
         roamingObserver.addListener(listener);
     }
 
-    public void addConnectionListener(Resettable listener) {
-        connectionObserver.addListener(listener);
+    public void addDataSaverListener(Resettable listener) {
+        dataSaverObserver.addListener(listener);
     }
 
     public void addCounterListener(ValueListener listener) {
@@ -145,7 +145,7 @@ public class ObserverHub {
 
     /**
      * The QosListener2 registry is separate from the QosListener registry behind
-     * addCellularListener.
+     * addDisplayInfoListener.
      */
     public void addQosListener(QosListener2 listener) {
         qosListeners.addListener(listener);
@@ -164,18 +164,19 @@ public class ObserverHub {
     }
 
     /**
-     * Package-private, so call-state listeners can only be registered from inside com.tm.observer.
+     * Package-private, so signal-strength listeners can only be registered from inside
+     * com.tm.observer.
      */
-    void addCallStateListener(SignalStrengthListener listener) {
-        callStateListeners.addListener(listener);
+    void addSignalStrengthListener(SignalStrengthListener listener) {
+        signalStrengthListeners.addListener(listener);
     }
 
     void addCellListener(CellListener listener) {
         cellListeners.addListener(listener);
     }
 
-    void removeCallStateListener(SignalStrengthListener listener) {
-        callStateListeners.removeListener(listener);
+    void removeSignalStrengthListener(SignalStrengthListener listener) {
+        signalStrengthListeners.removeListener(listener);
     }
 
     void removeCellListener(CellListener listener) {
@@ -211,14 +212,14 @@ public class ObserverHub {
         wifiObserver.removeListener(listener);
     }
 
-    public void removeCellularListener(QosListener listener) {
-        cellularListeners.removeListener(listener);
+    public void removeDisplayInfoListener(QosListener listener) {
+        displayInfoListeners.removeListener(listener);
     }
 
-    public void removeDeviceListener(SignalListListener listener) {
-        ListenerRegistry<SignalListListener> deviceListeners = this.deviceListeners;
-        if (deviceListeners != null) {
-            deviceListeners.removeListener(listener);
+    public void removePhysicalChannelListener(SignalListListener listener) {
+        ListenerRegistry<SignalListListener> physicalChannelListeners = this.physicalChannelListeners;
+        if (physicalChannelListeners != null) {
+            physicalChannelListeners.removeListener(listener);
         }
     }
 
@@ -230,16 +231,16 @@ public class ObserverHub {
         powerObserver.removeListener(listener);
     }
 
-    public void removeConnectivityListener(StateListener listener) {
-        connectivityObserver.removeListener(listener);
+    public void removePermissionStateListener(StateListener listener) {
+        permissionStateObserver.removeListener(listener);
     }
 
     public void removeDataListener(SignalChangeListener listener) {
         dataListeners.removeListener(listener);
     }
 
-    public void removeServiceStateListener(IntentListener listener) {
-        serviceStateObserver.removeListener(listener);
+    public void removeBatteryChangedListener(IntentListener listener) {
+        batteryChangedObserver.removeListener(listener);
     }
 
     public void removeNetworkTypeListener(NetworkTypeListener listener) {
@@ -256,19 +257,19 @@ public class ObserverHub {
 
 
     /**
-     * Hands out the shared registry itself, so tasks added through addScheduledTask land in this
-     * same instance.
+     * Hands out the shared registry itself, so listeners added through addSpeedTestListener land in
+     * this same instance.
      */
-    public SpeedTestRegistry getTaskScheduler() {
-        return taskScheduler;
+    public SpeedTestRegistry getSpeedTestRegistry() {
+        return speedTestRegistry;
     }
 
     /**
-     * Empties the listed registries and observers, then drops scheduled tasks through clearAll.
+     * Empties the listed registries and observers, then the speed-test registry through clearAll.
      * Nothing is recreated, so listeners added afterwards go into the same instances.
      */
     public void releaseAll() {
-        callStateListeners.clear();
+        signalStrengthListeners.clear();
         signalListeners.clear();
         wifiObserver.clear();
         subscriptionObserver.clear();
@@ -276,23 +277,23 @@ public class ObserverHub {
         networkTypeListeners.clear();
         cellListeners.clear();
         powerObserver.clear();
-        serviceStateObserver.clear();
+        batteryChangedObserver.clear();
         screenObserver.clear();
         roamingObserver.clear();
         dataListeners.clear();
         intentObserver.clear();
-        connectionObserver.clear();
+        dataSaverObserver.clear();
         qosListeners.clear();
         imsListeners.clear();
         sessionObserver.clear();
-        connectivityObserver.clear();
+        permissionStateObserver.clear();
         dataConnectionListeners.clear();
-        cellularListeners.clear();
-        taskScheduler.clearAll();
+        displayInfoListeners.clear();
+        speedTestRegistry.clearAll();
     }
 
-    public void addCellularListener(QosListener listener) {
-        cellularListeners.addListener(listener);
+    public void addDisplayInfoListener(QosListener listener) {
+        displayInfoListeners.addListener(listener);
     }
 
     /**
@@ -307,10 +308,10 @@ public class ObserverHub {
      * Guards against the factory having returned null; in that case the listener is dropped
      * without any signal to the caller.
      */
-    public void addDeviceListener(SignalListListener listener) {
-        ListenerRegistry<SignalListListener> deviceListeners = this.deviceListeners;
-        if (deviceListeners != null) {
-            deviceListeners.addListener(listener);
+    public void addPhysicalChannelListener(SignalListListener listener) {
+        ListenerRegistry<SignalListListener> physicalChannelListeners = this.physicalChannelListeners;
+        if (physicalChannelListeners != null) {
+            physicalChannelListeners.addListener(listener);
         }
     }
 
@@ -323,11 +324,11 @@ public class ObserverHub {
     }
 
     /**
-     * Scheduled tasks are ConnectivityListeners held in the SpeedTestRegistry that
-     * getTaskScheduler returns.
+     * Speed-test listeners are ConnectivityListeners held in the SpeedTestRegistry that
+     * getSpeedTestRegistry returns.
      */
-    public void addScheduledTask(ConnectivityListener listener) {
-        taskScheduler.addListener(listener);
+    public void addSpeedTestListener(ConnectivityListener listener) {
+        speedTestRegistry.addListener(listener);
     }
 
     private final java.util.List<StateListener> pendingObservers = new java.util.ArrayList<>();

@@ -135,7 +135,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             e.putLong("bck.dwt", deviceWifiTx);
 
             if (appSnapshots != null) {
-                // Each app is written as "uid|wifiRx|wifiTx|mobileRx|mobileTx#", for example
+                // Each app is written as "uid|mobileRx|mobileTx|wifiRx|wifiTx#", for example
                 // "10123|500|20|0|0#". restoreApps parses exactly this layout.
                 final StringBuilder sb = new StringBuilder();
 
@@ -143,7 +143,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     int uid = appSnapshots.keyAt(i);
                     TrafficSnapshot t = appSnapshots.valueAt(i);
 
-                    sb.append(uid).append("|").append(t.wifiRx).append("|").append(t.wifiTx).append("|").append(t.mobileRx).append("|").append(t.mobileTx).append("#");
+                    sb.append(uid).append("|").append(t.mobileRx).append("|").append(t.mobileTx).append("|").append(t.wifiRx).append("|").append(t.wifiTx).append("#");
                 }
 
                 e.putString("bck.dapps", sb.toString());
@@ -169,11 +169,11 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     /**
      * Adds tethering traffic to the entry of the given pseudo uid.
      */
-    private void addTetheringTraffic(int uid, long tetheredRxBytes, long tetheredTxBytes, long timestamp, boolean screenOn, int count) {
+    private void addTetheringTraffic(int uid, long tetheredRxBytes, long tetheredTxBytes, long timestamp, boolean mobile, int count) {
         AppEntry t = appsById.get(uid);
 
         if (t != null) {
-            t.addTraffic(timestamp, screenOn, tetheredRxBytes, tetheredTxBytes, active, count, "tethering traffic");
+            t.addTraffic(timestamp, mobile, tetheredRxBytes, tetheredTxBytes, active, count, "tethering traffic");
         }
     }
 
@@ -195,10 +195,10 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     if (rec != null && rec.length == 5) {
                         try {
                             final int uid = Integer.valueOf(rec[0]);
-                            final int wifiRx = Integer.valueOf(rec[1]);
-                            final int wifiTx = Integer.valueOf(rec[2]);
-                            final int mobileRx = Integer.valueOf(rec[3]);
-                            final int mobileTx = Integer.valueOf(rec[4]);
+                            final int mobileRx = Integer.valueOf(rec[1]);
+                            final int mobileTx = Integer.valueOf(rec[2]);
+                            final int wifiRx = Integer.valueOf(rec[3]);
+                            final int wifiTx = Integer.valueOf(rec[4]);
 
                             AppEntry x = appsById.get(uid);
 
@@ -208,20 +208,20 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                                 appsById.put(uid, x);
                             }
 
-                            // At most one record is restored per app. Wifi wins, and mobile is
-                            // used only when both wifi values are zero.
-                            if (wifiRx > 0 || wifiTx > 0) {
+                            // At most one record is restored per app. Mobile wins, and wifi is
+                            // used only when both mobile values are zero.
+                            if (mobileRx > 0 || mobileTx > 0) {
                                 // A one-millisecond record ending at timestamp, marked finished
                                 // and not valid.
-                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, wifiRx, wifiRx, wifiTx, wifiTx, 3, 1, 1, true);
+                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, mobileRx, mobileRx, mobileTx, mobileTx, 3, 1, 1, true);
 
                                 r.screenOn = true;
                                 r.finished = true;
                                 r.valid = false;
 
                                 x.addRecord(r);
-                            } else if (mobileRx > 0 || mobileTx > 0) {
-                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, mobileRx, mobileRx, mobileTx, mobileTx, 1, 1, 1, true);
+                            } else if (wifiRx > 0 || wifiTx > 0) {
+                                final TrafficRecord r = new TrafficRecord(timestamp - 1, timestamp, wifiRx, wifiRx, wifiTx, wifiTx, 1, 1, 1, true);
 
                                 r.screenOn = true;
                                 r.finished = true;
@@ -237,18 +237,18 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
         }
     }
 
-    private void processTraffic(long timestamp, boolean screenOn, int count) {
-        updateTrafficData(null, timestamp, screenOn, count);
+    private void processTraffic(long timestamp, boolean mobile, int count) {
+        updateTrafficData(null, timestamp, mobile, count);
     }
 
     /**
      * Adds the current per-uid traffic to the app entries and collects their snapshots.
      */
-    private void updateAppTraffic(long timestamp, boolean screenOn, int count, List<Integer> uids) {
-        // Returns when mobile tracking is off and screenOn is true, or when wifi tracking is off
-        // and screenOn is false.
-        if (!mobileEnabled || !screenOn) {
-            if (!wifiEnabled || screenOn) {
+    private void updateAppTraffic(long timestamp, boolean mobile, int count, List<Integer> uids) {
+        // Returns when mobile tracking is off and mobile is true, or when wifi tracking is off
+        // and mobile is false.
+        if (!mobileEnabled || !mobile) {
+            if (!wifiEnabled || mobile) {
                 return;
             }
         }
@@ -282,14 +282,14 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                         try {
                             a = new AppEntry(applicationUid);
                             a.init();
-                            a.addTraffic(timestamp, screenOn, uidRxBytes, uidTxBytes, active, count, null);
+                            a.addTraffic(timestamp, mobile, uidRxBytes, uidTxBytes, active, count, null);
                             appsById.put(uid, a);
                         } catch (Exception e) {
                             MonitorManager.reportException(e);
                             continue;
                         }
                     } else {
-                        a.addTraffic(timestamp, screenOn, uidRxBytes, uidTxBytes, active, count, null);
+                        a.addTraffic(timestamp, mobile, uidRxBytes, uidTxBytes, active, count, null);
                     }
 
                     // Only uids above 12 get snapshots, so the fixed pseudo entries are never
@@ -297,7 +297,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     if (applicationUid > 12) {
                         final TrafficSnapshot s = a.snapshot();
 
-                        if (s.wifiRx > 0 || s.wifiTx > 0 || s.mobileRx > 0 || s.mobileTx > 0) {
+                        if (s.mobileRx > 0 || s.mobileTx > 0 || s.wifiRx > 0 || s.wifiTx > 0) {
                             appSnapshots.put(applicationUid, s);
                         }
                     }
@@ -333,7 +333,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     /**
      * Updates total, per-app and tethering traffic since the last poll.
      */
-    private void updateTrafficData(List<Integer> uids, long timestamp, boolean screenOn, int count) {
+    private void updateTrafficData(List<Integer> uids, long timestamp, boolean mobile, int count) {
         if (!mobileEnabled && !wifiEnabled && !totalMobileEnabled && !totalWifiEnabled) {
             return;
         }
@@ -393,28 +393,28 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 final AppEntry uidzero = appsById.get(1);
 
                 if (uidzero != null) {
-                    boolean wifi;
+                    boolean onMobile;
                     final TrafficRecord r = uidzero.lastRecord();
 
                     // The network kind comes from the last record of the total entry. With no
-                    // record yet, the screenOn flag decides.
+                    // record yet, the mobile flag decides.
                     if (r != null) {
-                        wifi = r.wifi;
+                        onMobile = r.mobile;
                     } else {
-                        wifi = screenOn;
+                        onMobile = mobile;
                     }
 
-                    if (wifi && totalMobileEnabled) {
+                    if (onMobile && totalMobileEnabled) {
                         // addTraffic returns a count that is used for the app and tethering
                         // updates that follow.
-                        count = uidzero.addTraffic(timestamp, screenOn, mobileRxDiff, mobileTxDiff, active, count, "total traffic");
+                        count = uidzero.addTraffic(timestamp, mobile, mobileRxDiff, mobileTxDiff, active, count, "total traffic");
 
                         lastMobileRx = currentCounters.mobileRx;
                         lastMobileTx = currentCounters.mobileTx;
                         deviceMobileRx += mobileRxDiff;
                         deviceMobileTx += mobileTxDiff;
-                    } else if (!wifi && totalWifiEnabled) {
-                        count = uidzero.addTraffic(timestamp, screenOn, totalRxDiff, totalTxDiff, active, count, "total traffic");
+                    } else if (!onMobile && totalWifiEnabled) {
+                        count = uidzero.addTraffic(timestamp, mobile, totalRxDiff, totalTxDiff, active, count, "total traffic");
 
                         deviceWifiRx += totalRxDiff;
                         deviceWifiTx += totalTxDiff;
@@ -445,7 +445,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 }
             }
 
-            updateAppTraffic(timestamp, screenOn, count, uids);
+            updateAppTraffic(timestamp, mobile, count, uids);
 
             // Tethering is only read below API N. Each pseudo entry 5, 7, 10 and 11 gets the delta
             // when the interface type matches and zero otherwise, so every entry is updated on
@@ -460,21 +460,21 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 }
 
                 if (tetheringTracker.getInterfaceType() == 2) {
-                    addTetheringTraffic(7, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, screenOn, count);
+                    addTetheringTraffic(7, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, mobile, count);
                 } else {
-                    addTetheringTraffic(7, 0, 0, timestamp, screenOn, count);
+                    addTetheringTraffic(7, 0, 0, timestamp, mobile, count);
                 }
 
                 if (tetheringTracker.getInterfaceType() == 3) {
-                    addTetheringTraffic(10, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, screenOn, count);
+                    addTetheringTraffic(10, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, mobile, count);
                 } else {
-                    addTetheringTraffic(10, 0, 0, timestamp, screenOn, count);
+                    addTetheringTraffic(10, 0, 0, timestamp, mobile, count);
                 }
 
                 if (tetheringTracker.getInterfaceType() == 4) {
-                    addTetheringTraffic(11, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, screenOn, count);
+                    addTetheringTraffic(11, tetheringTracker.getRxDelta(), tetheringTracker.getTxDelta(), timestamp, mobile, count);
                 } else {
-                    addTetheringTraffic(11, 0, 0, timestamp, screenOn, count);
+                    addTetheringTraffic(11, 0, 0, timestamp, mobile, count);
                 }
             }
 
@@ -1004,7 +1004,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     }
 
     @Override
-    public void updateDays(List<Integer> uids, long timestamp, boolean screenOn) {
+    public void updateDays(List<Integer> uids, long timestamp, boolean mobile) {
         lock.lock();
 
         try {
@@ -1014,7 +1014,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
             }
 
             // count 0 makes updateTrafficData poll only the given uids.
-            updateTrafficData(uids, timestamp, screenOn, 0);
+            updateTrafficData(uids, timestamp, mobile, 0);
         } finally {
             lock.unlock();
         }
@@ -1035,8 +1035,8 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
         // before redistributing.
         processTraffic(SystemInfo.getNowMillis(), NetworkHelper.isNetworkAvailable(false), 2);
 
-        PriorityQueue<TrafficRecord> rxRecords = new PriorityQueue<>(10, new TrafficRecordComparator(1));
-        PriorityQueue<TrafficRecord> txRecords = new PriorityQueue<>(10, new TrafficRecordComparator(2));
+        PriorityQueue<TrafficRecord> rxRecords = new PriorityQueue<>(10, new TrafficRecordComparator(TrafficRecordComparator.RX));
+        PriorityQueue<TrafficRecord> txRecords = new PriorityQueue<>(10, new TrafficRecordComparator(TrafficRecordComparator.TX));
 
         final List<TrafficRecord> records = s.getRecords();
 
