@@ -115,13 +115,13 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private final SampleSeries[] samples;
     private final com.tm.util.logging.SpeedTestLog logger;
     private final SpeedTestRegistry eventRegistry;
-    private double downloadRate = -1.0;
-    private double uploadRate = -1.0;
-    private double variance = -1.0;
+    private double icmpAvgDelay = -1.0;
+    private double icmpMinDelay = -1.0;
+    private double icmpMaxDelay = -1.0;
     private double avgDelay = -1.0;
     private double minDelay = -1.0;
     private double maxDelay = -1.0;
-    private double jitter;
+    private double icmpBest3of5Delay;
     private double trimmedDelay;
 
     private int lastUrlTime = -1;
@@ -672,25 +672,25 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     /**
-     * After the ICMP step, uploadRate, downloadRate and variance hold the min, average and max
-     * round-trip times, as the task runner reads them.
+     * After the ICMP step, icmpMinDelay, icmpAvgDelay and icmpMaxDelay hold the min, average and
+     * max round-trip times, as the task runner reads them.
      */
     private void handleResult(PingStats pingStats) {
         responseCode = pingStats.count;
         errorMessage = pingStats.tag;
         if (!cancelled && responseCode == 0) {
             if (history != null) {
-                uploadRate = pingStats.minLatency;
-                downloadRate = pingStats.averageLatency;
-                variance = pingStats.maxLatency;
+                icmpMinDelay = pingStats.minLatency;
+                icmpAvgDelay = pingStats.averageLatency;
+                icmpMaxDelay = pingStats.maxLatency;
                 double packetLoss = pingStats.packetLoss;
-                history.setVariance(variance);
-                history.setPacketLoss(downloadRate);
-                history.setDownloadRate(uploadRate);
+                history.setVariance(icmpMaxDelay);
+                history.setPacketLoss(icmpAvgDelay);
+                history.setDownloadRate(icmpMinDelay);
                 history.setPeakRate(packetLoss);
             }
-            // The jitter is truncated to a whole number.
-            jitter = (int) PingUtils.getAveragePing(pingStats);
+            // The best-3-of-5 average is truncated to a whole number.
+            icmpBest3of5Delay = (int) PingUtils.getAveragePing(pingStats);
         }
         appendResponse(pingStats);
     }
@@ -966,9 +966,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         cancelled = false;
         downloadResult = 0;
         uploadResult = 0;
-        downloadRate = 0.0;
-        uploadRate = 0.0;
-        variance = 0.0;
+        icmpAvgDelay = 0.0;
+        icmpMinDelay = 0.0;
+        icmpMaxDelay = 0.0;
         avgDelay = 0.0;
         minDelay = 0.0;
         maxDelay = 0.0;
@@ -1116,10 +1116,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void startPingIcmp() {
         logBuilder.setLength(0);
-        downloadRate = 0.0;
-        uploadRate = 0.0;
-        variance = 0.0;
-        jitter = 0.0;
+        icmpAvgDelay = 0.0;
+        icmpMinDelay = 0.0;
+        icmpMaxDelay = 0.0;
+        icmpBest3of5Delay = 0.0;
         activeCount = 0;
         Arrays.fill(samples, null);
         String target = targets.getIcmpPingTest().getTargetUrl();
@@ -1199,9 +1199,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         errorCode = 0;
         downloadResult = 0;
         uploadResult = 0;
-        downloadRate = 0.0;
-        uploadRate = 0.0;
-        variance = 0.0;
+        icmpAvgDelay = 0.0;
+        icmpMinDelay = 0.0;
+        icmpMaxDelay = 0.0;
         avgDelay = 0.0;
         minDelay = 0.0;
         maxDelay = 0.0;
@@ -1601,16 +1601,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         return config.getMaxParallel();
     }
 
-    public double getDownloadRate() {
-        return downloadRate;
+    public double getIcmpAvgDelay() {
+        return icmpAvgDelay;
     }
 
-    public double getJitter() {
-        return jitter;
+    public double getIcmpBest3of5Delay() {
+        return icmpBest3of5Delay;
     }
 
-    public double getUploadRate() {
-        return uploadRate;
+    public double getIcmpMinDelay() {
+        return icmpMinDelay;
     }
 
     public void unregisterListener() {

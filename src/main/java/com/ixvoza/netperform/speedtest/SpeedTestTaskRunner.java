@@ -307,9 +307,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      */
     private void onPingIcmpFinished() {
         populateResult(pingIcmpResult = new PingResult());
-        pingIcmpResult.setMinDelayMillis(speedTestEngine.getUploadRate());
-        pingIcmpResult.setAverageDelayMillis(speedTestEngine.getDownloadRate());
-        pingIcmpResult.setAverageDelayBest3of5Millis(speedTestEngine.getJitter());
+        pingIcmpResult.setMinDelayMillis(speedTestEngine.getIcmpMinDelay());
+        pingIcmpResult.setAverageDelayMillis(speedTestEngine.getIcmpAvgDelay());
+        pingIcmpResult.setAverageDelayBest3of5Millis(speedTestEngine.getIcmpBest3of5Delay());
 
         if (listener != null) {
             SpeedTestTaskType underlyingPingType = SpeedTestTaskType.PING_ICMP;
