@@ -1764,7 +1764,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         return lastUrlTime;
     }
 
-    public int getUploadCount() {
+    public int getUploadResult() {
         return uploadResult;
     }
 

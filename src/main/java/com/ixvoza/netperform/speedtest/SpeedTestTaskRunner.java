@@ -533,7 +533,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
 
     private void onUploadFinished(int phase) {
         populateResult(uploadResult = new DataTransferResult());
-        uploadResult.setThroughput(speedTestEngine.getUploadCount());
+        uploadResult.setThroughput(speedTestEngine.getUploadResult());
         if (listener != null) {
             SpeedTestTaskType uploadType = SpeedTestTaskType.UPLOAD;
             listener.onSpeedtestTaskDidFinish(uploadType, uploadResult);
