@@ -958,7 +958,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         } else if (history == null) {
             return false;
         } else {
-            return !(history.getRetryCount() < 200) && !(history.getAttempts() < 100) && !(history.getSessionCount() < 150 * 1024) && !(history.getJitter() < 75 * 1024);
+            return !(history.getDownloadSpeed() < 200) && !(history.getUploadSpeed() < 100) && !(history.getDownloadSize() < 150 * 1024) && !(history.getUploadSize() < 75 * 1024);
         }
     }
 
@@ -1008,8 +1008,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         errorCode = task.getErrorCode();
         errorMessage = task.getErrorMessage();
         if (history != null) {
-            history.setRetryCount(downloadResult);
-            history.setSessionCount(length);
+            history.setDownloadSpeed(downloadResult);
+            history.setDownloadSize(length);
             // The stored downlink speed and time feed shouldRun for the later phases of this run
             // and for later runs.
             prefs.setLastMeasuredDownlinkSpeed(downloadResult);
@@ -1067,8 +1067,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         errorCode = task.getErrorCode();
         errorMessage = task.getErrorMessage();
         if (history != null) {
-            history.setAttempts(uploadResult);
-            history.setJitter(size);
+            history.setUploadSpeed(uploadResult);
+            history.setUploadSize(size);
             appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
             logBuilder.append("url{").append(task.getTargetName()).append("}");
             appendIrqs(logBuilder, task.getResults());

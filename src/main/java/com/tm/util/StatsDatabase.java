@@ -213,8 +213,8 @@ public class StatsDatabase {
                     // Column indexes follow the Speedtest CREATE TABLE order with id at 0. So date
                     // is 4, and the four packed pairs sit in min, avg, max and stddev (5 to 8).
                     HistoryEntry entry = new HistoryEntry(cr.getLong(4));
-                    entry.setSessionCount(cr.getInt(1));
-                    entry.setRetryCount(cr.getInt(2));
+                    entry.setDownloadSize(cr.getInt(1));
+                    entry.setDownloadSpeed(cr.getInt(2));
                     final double[] uplinkEntry = unpackLocation(cr.getDouble(5));
                     entry.setUploadRate(uplinkEntry[0]);
                     entry.setDownloadRate(uplinkEntry[1]);
@@ -229,8 +229,8 @@ public class StatsDatabase {
                     entry.setPeakRate(loadedRate[1]);
                     entry.setMinSpeed(cr.getDouble(9));
                     entry.setMaxSpeed(cr.getDouble(10));
-                    entry.setJitter(cr.getInt(11));
-                    entry.setAttempts(cr.getInt(12));
+                    entry.setUploadSize(cr.getInt(11));
+                    entry.setUploadSpeed(cr.getInt(12));
                     entry.setServer(cr.getString(13));
                     entry.setPacketsSent(cr.getInt(14));
                     entry.setPacketsReceived(cr.getInt(15));
@@ -302,8 +302,8 @@ public class StatsDatabase {
     private void bindSpeedtest(HistoryEntry entry) {
         // Counters bound as strings into INTEGER columns are stored as numbers because of the
         // columns' integer affinity.
-        speedtestInsert.bindString(1, String.valueOf(entry.getSessionCount()));
-        speedtestInsert.bindString(2, String.valueOf(entry.getRetryCount()));
+        speedtestInsert.bindString(1, String.valueOf(entry.getDownloadSize()));
+        speedtestInsert.bindString(2, String.valueOf(entry.getDownloadSpeed()));
 
         speedtestInsert.bindLong(4, entry.getTimestamp());
         speedtestInsert.bindDouble(5, packLocation(entry.getUploadRate(), entry.getDownloadRate()));
@@ -312,8 +312,8 @@ public class StatsDatabase {
         speedtestInsert.bindDouble(8, packLocation(entry.getLoadedRate(), entry.getPeakRate()));
         speedtestInsert.bindDouble(9, entry.getMinSpeed());
         speedtestInsert.bindDouble(10, entry.getMaxSpeed());
-        speedtestInsert.bindString(11, String.valueOf(entry.getJitter()));
-        speedtestInsert.bindString(12, String.valueOf(entry.getAttempts()));
+        speedtestInsert.bindString(11, String.valueOf(entry.getUploadSize()));
+        speedtestInsert.bindString(12, String.valueOf(entry.getUploadSpeed()));
         speedtestInsert.bindString(13, (entry.getServer() != null ? entry.getServer() : ""));
         speedtestInsert.bindString(14, String.valueOf(entry.getPacketsSent()));
         speedtestInsert.bindString(15, String.valueOf(entry.getPacketsReceived()));

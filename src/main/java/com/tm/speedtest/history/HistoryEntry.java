@@ -29,9 +29,9 @@ public class HistoryEntry
     TestTrigger trigger;
     int streamCount;
     boolean ended;
-    int retryCount;
-    int sessionCount;
-    int jitter;
+    int downloadSpeed;
+    int downloadSize;
+    int uploadSize;
     double peakRate;
     int errorCount;
     boolean aborted;
@@ -51,7 +51,7 @@ public class HistoryEntry
     SpeedTestAveragingMode aggregation;
     String server;
     int packetsReceived;
-    int attempts;
+    int uploadSpeed;
     double downloadRate;
     int packetsSent;
     long startTime;
@@ -64,8 +64,8 @@ public class HistoryEntry
      * timestamp above never survives.
      */
     public HistoryEntry(long ts, TestTrigger trigger) {
-        this.retryCount = 0;
-        this.attempts = 0;
+        this.downloadSpeed = 0;
+        this.uploadSpeed = 0;
         this.downloadRate = 0.0;
         this.uploadRate = 0.0;
         this.aggregation = SpeedTestAveragingMode.AVERAGE;
@@ -73,8 +73,8 @@ public class HistoryEntry
         this.timestamp = 0L;
         this.minSpeed = 0.0;
         this.maxSpeed = 0.0;
-        this.sessionCount = 0;
-        this.jitter = 0;
+        this.downloadSize = 0;
+        this.uploadSize = 0;
         this.packetLoss = 0.0;
         this.variance = 0.0;
         this.peakRate = 0.0;
@@ -134,8 +134,8 @@ public class HistoryEntry
         this.aggregation = aggregation;
     }
 
-    public int getJitter() {
-        return this.jitter;
+    public int getUploadSize() {
+        return this.uploadSize;
     }
 
     /**
@@ -228,8 +228,8 @@ public class HistoryEntry
         return this.downloadRate;
     }
 
-    public void setSessionCount(int sessionCount) {
-        this.sessionCount = sessionCount;
+    public void setDownloadSize(int downloadSize) {
+        this.downloadSize = downloadSize;
     }
 
     public double getPeakRate() {
@@ -268,8 +268,8 @@ public class HistoryEntry
         this.loadedRate = avg;
     }
 
-    public void setJitter(int jitter) {
-        this.jitter = jitter;
+    public void setUploadSize(int uploadSize) {
+        this.uploadSize = uploadSize;
     }
 
     public void setTransferTime(long time) {
@@ -370,8 +370,8 @@ public class HistoryEntry
         this.timestamp = timestamp;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getDownloadSpeed() {
+        return this.downloadSpeed;
     }
 
     public void setFinished(boolean finished) {
@@ -386,8 +386,8 @@ public class HistoryEntry
         return this.finished;
     }
 
-    public int getAttempts() {
-        return this.attempts;
+    public int getUploadSpeed() {
+        return this.uploadSpeed;
     }
 
     // Packs the six state flags into bit positions 0..5
@@ -414,8 +414,8 @@ public class HistoryEntry
         return this.idleTime;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setDownloadSpeed(int downloadSpeed) {
+        this.downloadSpeed = downloadSpeed;
     }
 
     public SpeedTestAveragingMode getAggregation() {
@@ -446,8 +446,8 @@ public class HistoryEntry
         return this.clientName;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setUploadSpeed(int uploadSpeed) {
+        this.uploadSpeed = uploadSpeed;
     }
 
     public int getPacketsSent() {
@@ -534,7 +534,7 @@ public class HistoryEntry
    		this.queryResult = queryResult;
    	}
    	
-    public int getSessionCount() {
-        return this.sessionCount;
+    public int getDownloadSize() {
+        return this.downloadSize;
     }
 }

@@ -35,16 +35,14 @@ public class SpeedTestEntry {
      * Returns download throughput.
      */
     public int getDownlinkThroughput() {
-        // The record's getters are named apart from the Speedtest columns they are stored in
-        // (StatsDatabase.bindSpeedtest): here "speed".
-        return record.getRetryCount();
+        return record.getDownloadSpeed(); // column speed (StatsDatabase.bindSpeedtest)
     }
 
     /**
      * Returns upload throughput.
      */
     public int getUplinkThroughput() {
-        return record.getAttempts(); // column speed_upload
+        return record.getUploadSpeed(); // column speed_upload
     }
 
     /**
