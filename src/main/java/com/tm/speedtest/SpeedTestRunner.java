@@ -897,8 +897,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (history != null) {
             Location l = getAccurateLocation();
             if (l != null) {
-                history.setMaxSpeed(l.getLatitude());
-                history.setMinSpeed(l.getLongitude());
+                history.setLatitude(l.getLatitude());
+                history.setLongitude(l.getLongitude());
             }
             MonitorManager.getInstance().stopLocationTracking();
             if (config.isFlagStoreToDb() && storeToDb) {

@@ -227,8 +227,8 @@ public class StatsDatabase {
                     final double[] loadedRate = unpackLocation(cr.getDouble(8));
                     entry.setLoadedRate(loadedRate[0]);
                     entry.setPeakRate(loadedRate[1]);
-                    entry.setMinSpeed(cr.getDouble(9));
-                    entry.setMaxSpeed(cr.getDouble(10));
+                    entry.setLongitude(cr.getDouble(9));
+                    entry.setLatitude(cr.getDouble(10));
                     entry.setUploadSize(cr.getInt(11));
                     entry.setUploadSpeed(cr.getInt(12));
                     entry.setServer(cr.getString(13));
@@ -310,8 +310,8 @@ public class StatsDatabase {
         speedtestInsert.bindDouble(6, packLocation(entry.getLatency(), entry.getPacketLoss()));
         speedtestInsert.bindDouble(7, packLocation(entry.getBandwidth(), entry.getVariance()));
         speedtestInsert.bindDouble(8, packLocation(entry.getLoadedRate(), entry.getPeakRate()));
-        speedtestInsert.bindDouble(9, entry.getMinSpeed());
-        speedtestInsert.bindDouble(10, entry.getMaxSpeed());
+        speedtestInsert.bindDouble(9, entry.getLongitude());
+        speedtestInsert.bindDouble(10, entry.getLatitude());
         speedtestInsert.bindString(11, String.valueOf(entry.getUploadSize()));
         speedtestInsert.bindString(12, String.valueOf(entry.getUploadSpeed()));
         speedtestInsert.bindString(13, (entry.getServer() != null ? entry.getServer() : ""));

@@ -18,8 +18,8 @@ public class HistoryEntry
     protected long timestamp;
     protected String serverName;
     protected String provider;
-    protected double minSpeed;
-    protected double maxSpeed;
+    protected double longitude;
+    protected double latitude;
     double packetLoss;
     String clientName;
     double variance;
@@ -71,8 +71,8 @@ public class HistoryEntry
         this.aggregation = SpeedTestAveragingMode.AVERAGE;
         this.stats = new NetworkSnapshot();
         this.timestamp = 0L;
-        this.minSpeed = 0.0;
-        this.maxSpeed = 0.0;
+        this.longitude = 0.0;
+        this.latitude = 0.0;
         this.downloadSize = 0;
         this.uploadSize = 0;
         this.packetLoss = 0.0;
@@ -240,8 +240,8 @@ public class HistoryEntry
         this.bytesTransferred = bytes;
     }
 
-    public double getMaxSpeed() {
-        return this.maxSpeed;
+    public double getLatitude() {
+        return this.latitude;
     }
 
     public void setProvider(String provider) {
@@ -256,8 +256,8 @@ public class HistoryEntry
         this.aborted = aborted;
     }
 
-    public double getMinSpeed() {
-        return this.minSpeed;
+    public double getLongitude() {
+        return this.longitude;
     }
 
     public boolean isAborted() {
@@ -462,8 +462,8 @@ public class HistoryEntry
         return this.packetsReceived;
     }
 
-    public void setMaxSpeed(double maxSpeed) {
-        this.maxSpeed = maxSpeed;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public String getServer() {
@@ -486,8 +486,8 @@ public class HistoryEntry
         return this.threads;
     }
 
-    public void setMinSpeed(double minSpeed) {
-        this.minSpeed = minSpeed;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public int getErrorCount() {

@@ -87,7 +87,7 @@ public class SpeedTestEntry {
      * Value of zero means that no location data is available in this entry - i.e. <b>hasLocation()</b>.
      */
     public double getLongitude() {
-        return record.getMinSpeed(); // column longitude
+        return record.getLongitude(); // column longitude
     }
 
     /**
@@ -95,7 +95,7 @@ public class SpeedTestEntry {
      * Value of zero means that no location data is available in this entry - i.e. <b>hasLocation()</b>.
      */
     public double getLatitude() {
-        return record.getMaxSpeed(); // column latitude
+        return record.getLatitude(); // column latitude
     }
 
     /**
