@@ -364,10 +364,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         final int deviation = (int) variance;
         trimmedDelay = median;
         if (history != null) {
-            history.setLatency(average);
-            history.setUploadRate(minDelay);
-            history.setBandwidth(maxDelay);
-            history.setLoadedRate(deviation);
+            history.setHttpAvgDelay(average);
+            history.setHttpMinDelay(minDelay);
+            history.setHttpMaxDelay(maxDelay);
+            history.setHttpStdDev(deviation);
         }
 
         return average;
@@ -683,11 +683,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 icmpMinDelay = pingStats.minLatency;
                 icmpAvgDelay = pingStats.averageLatency;
                 icmpMaxDelay = pingStats.maxLatency;
-                double packetLoss = pingStats.packetLoss;
-                history.setVariance(icmpMaxDelay);
-                history.setPacketLoss(icmpAvgDelay);
-                history.setDownloadRate(icmpMinDelay);
-                history.setPeakRate(packetLoss);
+                history.setIcmpMaxDelay(icmpMaxDelay);
+                history.setIcmpAvgDelay(icmpAvgDelay);
+                history.setIcmpMinDelay(icmpMinDelay);
+                history.setIcmpPacketLoss(pingStats.packetLoss);
             }
             // The best-3-of-5 average is truncated to a whole number.
             icmpBest3of5Delay = (int) PingUtils.getAveragePing(pingStats);

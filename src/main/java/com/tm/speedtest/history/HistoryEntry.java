@@ -20,9 +20,9 @@ public class HistoryEntry
     protected String provider;
     protected double longitude;
     protected double latitude;
-    double packetLoss;
+    double icmpAvgDelay;
     String clientName;
-    double variance;
+    double icmpMaxDelay;
     @NonNull
     private NetworkSnapshot stats;
     int threads;
@@ -32,16 +32,16 @@ public class HistoryEntry
     int downloadSpeed;
     int downloadSize;
     int uploadSize;
-    double peakRate;
+    double icmpPacketLoss;
     int errorCount;
     boolean aborted;
-    double bandwidth;
+    double httpMaxDelay;
     long connectTime;
-    double latency;
+    double httpAvgDelay;
     long idleTime;
     int connectionCount;
-    double loadedRate;
-    double uploadRate;
+    double httpStdDev;
+    double httpMinDelay;
     long bytesTransferred;
     long transferTime;
     boolean retried;
@@ -52,7 +52,7 @@ public class HistoryEntry
     String server;
     int packetsReceived;
     int uploadSpeed;
-    double downloadRate;
+    double icmpMinDelay;
     int packetsSent;
     long startTime;
     long endTime;
@@ -66,8 +66,8 @@ public class HistoryEntry
     public HistoryEntry(long ts, TestTrigger trigger) {
         this.downloadSpeed = 0;
         this.uploadSpeed = 0;
-        this.downloadRate = 0.0;
-        this.uploadRate = 0.0;
+        this.icmpMinDelay = 0.0;
+        this.httpMinDelay = 0.0;
         this.aggregation = SpeedTestAveragingMode.AVERAGE;
         this.stats = new NetworkSnapshot();
         this.timestamp = 0L;
@@ -75,12 +75,12 @@ public class HistoryEntry
         this.latitude = 0.0;
         this.downloadSize = 0;
         this.uploadSize = 0;
-        this.packetLoss = 0.0;
-        this.variance = 0.0;
-        this.peakRate = 0.0;
-        this.latency = 0.0;
-        this.bandwidth = 0.0;
-        this.loadedRate = 0.0;
+        this.icmpAvgDelay = 0.0;
+        this.icmpMaxDelay = 0.0;
+        this.icmpPacketLoss = 0.0;
+        this.httpAvgDelay = 0.0;
+        this.httpMaxDelay = 0.0;
+        this.httpStdDev = 0.0;
         this.server = "";
         this.packetsSent = 0;
         this.packetsReceived = 0;
@@ -153,8 +153,8 @@ public class HistoryEntry
         this.cancelled = cancelled;
     }
 
-    public double getLatency() {
-        return this.latency;
+    public double getHttpAvgDelay() {
+        return this.httpAvgDelay;
     }
 
     public boolean isCancelled() {
@@ -171,28 +171,28 @@ public class HistoryEntry
         this.valid = ((flags >> 5) & 1) > 0;
     }
 
-    public void setBandwidth(double bw) {
-        this.bandwidth = bw;
+    public void setHttpMaxDelay(double httpMaxDelay) {
+        this.httpMaxDelay = httpMaxDelay;
     }
 
-    public double getBandwidth() {
-        return this.bandwidth;
+    public double getHttpMaxDelay() {
+        return this.httpMaxDelay;
     }
 
     public void setConnectionCount(int connectionCount) {
         this.connectionCount = connectionCount;
     }
 
-    public double getUploadRate() {
-        return this.uploadRate;
+    public double getHttpMinDelay() {
+        return this.httpMinDelay;
     }
 
     public void setConnectTime(long time) {
         this.connectTime = time;
     }
 
-    public double getLoadedRate() {
-        return this.loadedRate;
+    public double getHttpStdDev() {
+        return this.httpStdDev;
     }
 
     public void setServerName(String name) {
@@ -208,32 +208,32 @@ public class HistoryEntry
         this.ended = ended;
     }
 
-    public double getPacketLoss() {
-        return this.packetLoss;
+    public double getIcmpAvgDelay() {
+        return this.icmpAvgDelay;
     }
 
     public boolean isEnded() {
         return this.ended;
     }
 
-    public double getVariance() {
-        return this.variance;
+    public double getIcmpMaxDelay() {
+        return this.icmpMaxDelay;
     }
 
-    public void setUploadRate(double rate) {
-        this.uploadRate = rate;
+    public void setHttpMinDelay(double httpMinDelay) {
+        this.httpMinDelay = httpMinDelay;
     }
 
-    public double getDownloadRate() {
-        return this.downloadRate;
+    public double getIcmpMinDelay() {
+        return this.icmpMinDelay;
     }
 
     public void setDownloadSize(int downloadSize) {
         this.downloadSize = downloadSize;
     }
 
-    public double getPeakRate() {
-        return this.peakRate;
+    public double getIcmpPacketLoss() {
+        return this.icmpPacketLoss;
     }
 
     public void setBytesTransferred(long bytes) {
@@ -264,8 +264,8 @@ public class HistoryEntry
         return this.aborted;
     }
 
-    public void setLoadedRate(double avg) {
-        this.loadedRate = avg;
+    public void setHttpStdDev(double httpStdDev) {
+        this.httpStdDev = httpStdDev;
     }
 
     public void setUploadSize(int uploadSize) {
@@ -288,8 +288,8 @@ public class HistoryEntry
         return this.retried;
     }
 
-    public void setPacketLoss(double packetLoss) {
-        this.packetLoss = packetLoss;
+    public void setIcmpAvgDelay(double icmpAvgDelay) {
+        this.icmpAvgDelay = icmpAvgDelay;
     }
 
     /**
@@ -335,23 +335,23 @@ public class HistoryEntry
     }
 
     /**
-     * With both rates positive the smaller one wins, e.g. download 50.0 and upload 10.0 give 10.0.
-     * A rate of zero or below is skipped. If neither is positive, 0.0 is returned.
+     * With both delays positive the smaller one wins, e.g. ICMP 50.0 and HTTP 10.0 give 10.0.
+     * A delay of zero or below is skipped. If neither is positive, 0.0 is returned.
      */
-    public double getBestSpeed() {
-        if (this.downloadRate > 0.0 && this.uploadRate > 0.0) {
-            return Math.min(this.downloadRate, this.uploadRate);
-        } else if (this.downloadRate > 0.0) {
-            return this.downloadRate;
-        } else if (this.uploadRate > 0.0) {
-            return this.uploadRate;
+    public double getMinPingDelay() {
+        if (this.icmpMinDelay > 0.0 && this.httpMinDelay > 0.0) {
+            return Math.min(this.icmpMinDelay, this.httpMinDelay);
+        } else if (this.icmpMinDelay > 0.0) {
+            return this.icmpMinDelay;
+        } else if (this.httpMinDelay > 0.0) {
+            return this.httpMinDelay;
         } else {
             return 0.0;
         }
     }
 
-    public void setVariance(double variance) {
-        this.variance = variance;
+    public void setIcmpMaxDelay(double icmpMaxDelay) {
+        this.icmpMaxDelay = icmpMaxDelay;
     }
 
     public String getServerName() {
@@ -406,8 +406,8 @@ public class HistoryEntry
         return this.streamCount;
     }
 
-    public void setDownloadRate(double currentSpeed) {
-        this.downloadRate = currentSpeed;
+    public void setIcmpMinDelay(double icmpMinDelay) {
+        this.icmpMinDelay = icmpMinDelay;
     }
 
     public long getIdleTime() {
@@ -438,8 +438,8 @@ public class HistoryEntry
         return this.startTime;
     }
 
-    public void setPeakRate(double rate) {
-        this.peakRate = rate;
+    public void setIcmpPacketLoss(double icmpPacketLoss) {
+        this.icmpPacketLoss = icmpPacketLoss;
     }
 
     public String getClientName() {
@@ -498,8 +498,8 @@ public class HistoryEntry
         this.packetsSent = packetsSent;
     }
 
-    public void setLatency(double latency) {
-        this.latency = latency;
+    public void setHttpAvgDelay(double httpAvgDelay) {
+        this.httpAvgDelay = httpAvgDelay;
     }
 
     public int getConnectionCount() {

@@ -111,21 +111,21 @@ public class SpeedTestEntry {
      * Returns minimum ICMP delay.
      */
     public double getICMPPingMin() {
-        return record.getDownloadRate(); // second value packed in column min, as the engine stores it
+        return record.getIcmpMinDelay(); // second value packed in column min, as the engine stores it
     }
 
     /**
      * Returns minimum HTTP ping delay.
      */
     public double getHttpPingMin() {
-        return record.getUploadRate(); // first value packed in column min, as the engine stores it
+        return record.getHttpMinDelay(); // first value packed in column min, as the engine stores it
     }
 
     /**
      * Returns minimum ping delay.
      */
     public double getPingMin() {
-        return record.getBestSpeed(); // the lower of the two above that is set
+        return record.getMinPingDelay(); // the lower of the two above that is set
     }
 
     /**
