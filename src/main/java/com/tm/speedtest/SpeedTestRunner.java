@@ -248,7 +248,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 rxTotal = TrafficStats.getTotalRxBytes();
                 txTotal = TrafficStats.getTotalTxBytes();
                 targetUrl = targets.getWebsiteTest().getTargetUrl();
-                history.setServer(targetUrl);
+                history.setWebsite(targetUrl);
             }
         }
     }
@@ -580,7 +580,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 samples.getValues()[samples.getCount() - 1] = time;
                 lastUrlTime = (int) (samples.getValues()[samples.getCount() - 1] - samples.getTimestamps()[0]);
                 if (history != null) {
-                    history.setPacketsReceived(lastUrlTime);
+                    history.setWebsiteTime(lastUrlTime);
                     long now = SystemInfo.getNowMillis();
                     rxUid = UidTrafficStats.getRxBytesAt(appUid, now) - rxUid;
                     txUid = UidTrafficStats.getTxBytesAt(appUid, now) - txUid;
@@ -591,16 +591,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     // Volume is in units of 1024: 307,200 bytes is recorded as 300. On mobile only
                     // mobile bytes count; otherwise total bytes count.
                     if (NetworkHelper.isNetworkAvailable(false))
-                        history.setPacketsSent((int) (rxMobile / 1024));
+                        history.setWebsiteSize((int) (rxMobile / 1024));
                     else
-                        history.setPacketsSent((int) (rxTotal / 1024));
+                        history.setWebsiteSize((int) (rxTotal / 1024));
                     logBuilder.append("urld{");
                     logBuilder.append("c{").append(samples.getCount()).append("}");
                     for (int i = 0; i < samples.getCount(); i++) {
                         logBuilder.append("u");
                         logBuilder.append(i);
                         logBuilder.append("{");
-                        logBuilder.append(history.getServer());
+                        logBuilder.append(history.getWebsite());
                         logBuilder.append("#");
                         // Each start is logged as an offset from the step start, in the same units
                         // as SystemInfo.getNowMillis.

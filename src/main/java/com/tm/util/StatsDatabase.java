@@ -231,9 +231,9 @@ public class StatsDatabase {
                     entry.setLatitude(cr.getDouble(10));
                     entry.setUploadSize(cr.getInt(11));
                     entry.setUploadSpeed(cr.getInt(12));
-                    entry.setServer(cr.getString(13));
-                    entry.setPacketsSent(cr.getInt(14));
-                    entry.setPacketsReceived(cr.getInt(15));
+                    entry.setWebsite(cr.getString(13));
+                    entry.setWebsiteSize(cr.getInt(14));
+                    entry.setWebsiteTime(cr.getInt(15));
                     entry.setRetransmits(cr.getInt(16));
                     entry.setErrorCount(cr.getInt(17));
                     entry.setThreads(cr.getInt(18));
@@ -314,9 +314,9 @@ public class StatsDatabase {
         speedtestInsert.bindDouble(10, entry.getLatitude());
         speedtestInsert.bindString(11, String.valueOf(entry.getUploadSize()));
         speedtestInsert.bindString(12, String.valueOf(entry.getUploadSpeed()));
-        speedtestInsert.bindString(13, (entry.getServer() != null ? entry.getServer() : ""));
-        speedtestInsert.bindString(14, String.valueOf(entry.getPacketsSent()));
-        speedtestInsert.bindString(15, String.valueOf(entry.getPacketsReceived()));
+        speedtestInsert.bindString(13, (entry.getWebsite() != null ? entry.getWebsite() : ""));
+        speedtestInsert.bindString(14, String.valueOf(entry.getWebsiteSize()));
+        speedtestInsert.bindString(15, String.valueOf(entry.getWebsiteTime()));
         speedtestInsert.bindString(16, String.valueOf(entry.getRetransmits()));
         speedtestInsert.bindString(17, String.valueOf(entry.getErrorCount()));
         speedtestInsert.bindString(18, String.valueOf(entry.getThreads()));

@@ -49,11 +49,11 @@ public class HistoryEntry
     boolean cancelled;
     boolean valid;
     SpeedTestAveragingMode aggregation;
-    String server;
-    int packetsReceived;
+    String website;
+    int websiteTime;
     int uploadSpeed;
     double icmpMinDelay;
-    int packetsSent;
+    int websiteSize;
     long startTime;
     long endTime;
     int pointCount;
@@ -81,9 +81,9 @@ public class HistoryEntry
         this.httpAvgDelay = 0.0;
         this.httpMaxDelay = 0.0;
         this.httpStdDev = 0.0;
-        this.server = "";
-        this.packetsSent = 0;
-        this.packetsReceived = 0;
+        this.website = "";
+        this.websiteSize = 0;
+        this.websiteTime = 0;
         this.retransmits = 0;
         this.errorCount = 0;
         this.threads = 0;
@@ -307,8 +307,8 @@ public class HistoryEntry
         return this.stats.getName();
     }
 
-    public void setServer(String server) {
-        this.server = server;
+    public void setWebsite(String website) {
+        this.website = website;
     }
 
     /**
@@ -450,24 +450,24 @@ public class HistoryEntry
         this.uploadSpeed = uploadSpeed;
     }
 
-    public int getPacketsSent() {
-        return this.packetsSent;
+    public int getWebsiteSize() {
+        return this.websiteSize;
     }
 
     public long getConnectTime() {
         return this.connectTime;
     }
 
-    public int getPacketsReceived() {
-        return this.packetsReceived;
+    public int getWebsiteTime() {
+        return this.websiteTime;
     }
 
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
-    public String getServer() {
-        return this.server;
+    public String getWebsite() {
+        return this.website;
     }
 
     public void setStreamCount(int streamCount) {
@@ -494,8 +494,8 @@ public class HistoryEntry
         return this.errorCount;
     }
 
-    public void setPacketsSent(int packetsSent) {
-        this.packetsSent = packetsSent;
+    public void setWebsiteSize(int websiteSize) {
+        this.websiteSize = websiteSize;
     }
 
     public void setHttpAvgDelay(double httpAvgDelay) {
@@ -510,8 +510,8 @@ public class HistoryEntry
         this.pointCount = pointCount;
     }
 
-    public void setPacketsReceived(int packetReceived) {
-        this.packetsReceived = packetReceived;
+    public void setWebsiteTime(int websiteTime) {
+        this.websiteTime = websiteTime;
     }
 
     public void setEndTime(long endTime) {

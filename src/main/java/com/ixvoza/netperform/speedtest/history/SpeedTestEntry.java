@@ -135,7 +135,7 @@ public class SpeedTestEntry {
         // Zero or negative milliseconds yield 0. Otherwise the division is done in float and then
         // widened, so 1500 ms gives 1.5 s, with possible small float rounding.
         // The time is stored in column website_time.
-        return record.getPacketsReceived() <= 0 ? 0 : (float) record.getPacketsReceived() / 1000;
+        return record.getWebsiteTime() <= 0 ? 0 : (float) record.getWebsiteTime() / 1000;
     }
 
     /**
