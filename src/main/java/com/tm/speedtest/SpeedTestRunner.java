@@ -726,23 +726,17 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     JSONObject data = entries.getJSONObject(i);
                     String type = data.getString("t");
                     if ("d".equals(type)) {
-                        int downloadDelay = (int) data.getDouble(valueKey);
-                        history.setRetransmits(downloadDelay);
+                        history.setFeedbackDownload((int) data.getDouble(valueKey));
                     } else if ("u".equals(type)) {
-                        int uploadDelay = (int) data.getDouble(valueKey);
-                        history.setErrorCount(uploadDelay);
+                        history.setFeedbackUpload((int) data.getDouble(valueKey));
                     } else if ("p".equals(type)) {
-                        int averagePing = (int) data.getDouble(valueKey);
-                        history.setThreads(averagePing);
+                        history.setFeedbackPing((int) data.getDouble(valueKey));
                     } else if ("vl".equals(type)) {
-                        int downloadMedian = (int) data.getDouble(valueKey);
-                        history.setPointCount(downloadMedian);
+                        history.setVideoFeedbackLoadTime((int) data.getDouble(valueKey));
                     } else if ("vs".equals(type)) {
-                        int activeDownloadDelay = (int) data.getDouble(valueKey);
-                        history.setConnectionCount(activeDownloadDelay);
+                        history.setVideoFeedbackStallTime((int) data.getDouble(valueKey));
                     } else if ("vtp".equals(type)) {
-                        long downloadAverage = data.getLong(valueKey);
-                        history.setBytesTransferred(downloadAverage);
+                        history.setVideoFeedbackThroughput(data.getLong(valueKey));
                     }
                 }
             } catch (Exception ignore) {

@@ -234,9 +234,9 @@ public class StatsDatabase {
                     entry.setWebsite(cr.getString(13));
                     entry.setWebsiteSize(cr.getInt(14));
                     entry.setWebsiteTime(cr.getInt(15));
-                    entry.setRetransmits(cr.getInt(16));
-                    entry.setErrorCount(cr.getInt(17));
-                    entry.setThreads(cr.getInt(18));
+                    entry.setFeedbackDownload(cr.getInt(16));
+                    entry.setFeedbackUpload(cr.getInt(17));
+                    entry.setFeedbackPing(cr.getInt(18));
                     entry.setStatsMode(cr.getInt(20));
                     entry.addSample(cr.getInt(21));
                     entry.addLabel(cr.getString(22));
@@ -249,10 +249,10 @@ public class StatsDatabase {
                     entry.setConnectTime(cr.getLong(29));
                     entry.setStreamCount(cr.getInt(30));
                     entry.setIdleTime(cr.getLong(31));
-                    entry.setConnectionCount(cr.getInt(32));
-                    entry.setPointCount(cr.getInt(33));
+                    entry.setVideoFeedbackStallTime(cr.getInt(32));
+                    entry.setVideoFeedbackLoadTime(cr.getInt(33));
                     entry.setFlags(cr.getInt(34));
-                    entry.setBytesTransferred(cr.getInt(35));
+                    entry.setVideoFeedbackThroughput(cr.getInt(35));
                     entry.setAggregation(SpeedTestAveragingMode.fromCode(cr.getInt(36)));
                     entry.setTrigger(TestTrigger.fromCode(cr.getInt(37)));
                     // IADQueryResults rows are keyed by the speedtest's timestamp, as
@@ -317,9 +317,9 @@ public class StatsDatabase {
         speedtestInsert.bindString(13, (entry.getWebsite() != null ? entry.getWebsite() : ""));
         speedtestInsert.bindString(14, String.valueOf(entry.getWebsiteSize()));
         speedtestInsert.bindString(15, String.valueOf(entry.getWebsiteTime()));
-        speedtestInsert.bindString(16, String.valueOf(entry.getRetransmits()));
-        speedtestInsert.bindString(17, String.valueOf(entry.getErrorCount()));
-        speedtestInsert.bindString(18, String.valueOf(entry.getThreads()));
+        speedtestInsert.bindString(16, String.valueOf(entry.getFeedbackDownload()));
+        speedtestInsert.bindString(17, String.valueOf(entry.getFeedbackUpload()));
+        speedtestInsert.bindString(18, String.valueOf(entry.getFeedbackPing()));
         speedtestInsert.bindLong(20, entry.getMaxSamples());
         speedtestInsert.bindLong(21, entry.getSampleCount());
         speedtestInsert.bindString(22, (entry.getSummary() != null ? entry.getSummary() : ""));
@@ -332,10 +332,10 @@ public class StatsDatabase {
         speedtestInsert.bindLong(29, entry.getConnectTime());
         speedtestInsert.bindLong(30, entry.getStreamCount());
         speedtestInsert.bindLong(31, entry.getIdleTime());
-        speedtestInsert.bindLong(32, entry.getConnectionCount());
-        speedtestInsert.bindLong(33, entry.getPointCount());
+        speedtestInsert.bindLong(32, entry.getVideoFeedbackStallTime());
+        speedtestInsert.bindLong(33, entry.getVideoFeedbackLoadTime());
         speedtestInsert.bindLong(34, entry.getFlags());
-        speedtestInsert.bindLong(35, entry.getBytesTransferred());
+        speedtestInsert.bindLong(35, entry.getVideoFeedbackThroughput());
         speedtestInsert.bindLong(36, entry.getAggregation().getCode());
         speedtestInsert.bindLong(37, entry.getTrigger().getCode());
     }

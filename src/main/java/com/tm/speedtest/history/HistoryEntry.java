@@ -25,7 +25,7 @@ public class HistoryEntry
     double icmpMaxDelay;
     @NonNull
     private NetworkSnapshot stats;
-    int threads;
+    int feedbackPing;
     TestTrigger trigger;
     int streamCount;
     boolean ended;
@@ -33,16 +33,16 @@ public class HistoryEntry
     int downloadSize;
     int uploadSize;
     double icmpPacketLoss;
-    int errorCount;
+    int feedbackUpload;
     boolean aborted;
     double httpMaxDelay;
     long connectTime;
     double httpAvgDelay;
     long idleTime;
-    int connectionCount;
+    int videoFeedbackStallTime;
     double httpStdDev;
     double httpMinDelay;
-    long bytesTransferred;
+    long videoFeedbackThroughput;
     long transferTime;
     boolean retried;
     boolean finished;
@@ -56,8 +56,8 @@ public class HistoryEntry
     int websiteSize;
     long startTime;
     long endTime;
-    int pointCount;
-    int retransmits;
+    int videoFeedbackLoadTime;
+    int feedbackDownload;
 
     /**
      * Every field is reset first. Timestamp and trigger are assigned last, so the zero written to
@@ -84,9 +84,9 @@ public class HistoryEntry
         this.website = "";
         this.websiteSize = 0;
         this.websiteTime = 0;
-        this.retransmits = 0;
-        this.errorCount = 0;
-        this.threads = 0;
+        this.feedbackDownload = 0;
+        this.feedbackUpload = 0;
+        this.feedbackPing = 0;
         this.queryResult = null;
         this.clientName = "";
         this.serverName = "";
@@ -97,9 +97,9 @@ public class HistoryEntry
         this.transferTime = 0L;
         this.idleTime = 0L;
         this.streamCount = 0;
-        this.pointCount = 0;
-        this.connectionCount = 0;
-        this.bytesTransferred = 0L;
+        this.videoFeedbackLoadTime = 0;
+        this.videoFeedbackStallTime = 0;
+        this.videoFeedbackThroughput = 0L;
         this.cancelled = false;
         this.retried = false;
         this.ended = false;
@@ -126,8 +126,8 @@ public class HistoryEntry
         this.stats = stats;
     }
 
-    public void setThreads(int count) {
-        this.threads = count;
+    public void setFeedbackPing(int feedbackPing) {
+        this.feedbackPing = feedbackPing;
     }
 
     public void setAggregation(SpeedTestAveragingMode aggregation) {
@@ -145,8 +145,8 @@ public class HistoryEntry
         this.stats.setName(name);
     }
 
-    public void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
+    public void setFeedbackUpload(int feedbackUpload) {
+        this.feedbackUpload = feedbackUpload;
     }
 
     public void setCancelled(boolean cancelled) {
@@ -179,8 +179,8 @@ public class HistoryEntry
         return this.httpMaxDelay;
     }
 
-    public void setConnectionCount(int connectionCount) {
-        this.connectionCount = connectionCount;
+    public void setVideoFeedbackStallTime(int videoFeedbackStallTime) {
+        this.videoFeedbackStallTime = videoFeedbackStallTime;
     }
 
     public double getHttpMinDelay() {
@@ -236,8 +236,8 @@ public class HistoryEntry
         return this.icmpPacketLoss;
     }
 
-    public void setBytesTransferred(long bytes) {
-        this.bytesTransferred = bytes;
+    public void setVideoFeedbackThroughput(long videoFeedbackThroughput) {
+        this.videoFeedbackThroughput = videoFeedbackThroughput;
     }
 
     public double getLatitude() {
@@ -474,24 +474,24 @@ public class HistoryEntry
         this.streamCount = streamCount;
     }
 
-    public int getRetransmits() {
-        return this.retransmits;
+    public int getFeedbackDownload() {
+        return this.feedbackDownload;
     }
 
-    public int getPointCount() {
-        return this.pointCount;
+    public int getVideoFeedbackLoadTime() {
+        return this.videoFeedbackLoadTime;
     }
 
-    public int getThreads() {
-        return this.threads;
+    public int getFeedbackPing() {
+        return this.feedbackPing;
     }
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
-    public int getErrorCount() {
-        return this.errorCount;
+    public int getFeedbackUpload() {
+        return this.feedbackUpload;
     }
 
     public void setWebsiteSize(int websiteSize) {
@@ -502,12 +502,12 @@ public class HistoryEntry
         this.httpAvgDelay = httpAvgDelay;
     }
 
-    public int getConnectionCount() {
-        return this.connectionCount;
+    public int getVideoFeedbackStallTime() {
+        return this.videoFeedbackStallTime;
     }
 
-    public void setPointCount(int pointCount) {
-        this.pointCount = pointCount;
+    public void setVideoFeedbackLoadTime(int videoFeedbackLoadTime) {
+        this.videoFeedbackLoadTime = videoFeedbackLoadTime;
     }
 
     public void setWebsiteTime(int websiteTime) {
@@ -518,16 +518,16 @@ public class HistoryEntry
         this.endTime = endTime;
     }
 
-    public long getBytesTransferred() {
-        return this.bytesTransferred;
+    public long getVideoFeedbackThroughput() {
+        return this.videoFeedbackThroughput;
     }
 
     public void setTrigger(TestTrigger trigger) {
 		this.trigger = trigger;   		
    	}
    		
-    public void setRetransmits(int retransmits) {
-        this.retransmits = retransmits;
+    public void setFeedbackDownload(int feedbackDownload) {
+        this.feedbackDownload = feedbackDownload;
     }
 
    	public void setQueryResult(QueryResult queryResult) {
