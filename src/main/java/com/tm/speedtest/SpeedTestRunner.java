@@ -446,20 +446,20 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (videoItem != null) {
 
             if (videoItem instanceof VideoStream)
-                history.setServerName(((VideoStream) videoItem).getQuality());
+                history.setVideoQuality(((VideoStream) videoItem).getQuality());
 
             if (videoItem.getResolution() != null)
-                history.setProvider(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
+                history.setVideoResolution(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
 
             if (videoItem.getTitle().length() > 0)
-                history.setClientName(videoItem.getTitle());
+                history.setVideoTitle(videoItem.getTitle());
         }
-        history.setTransferTime(videoTest.getLoadTime());
-        history.setEndTime(videoTest.getAverageRate());
-        history.setStreamCount(videoTest.getStallCount());
-        history.setIdleTime(videoTest.getStallTime());
-        history.setStartTime(videoTest.getPlayTime());
-        history.setConnectTime(videoTest.getBytesTransferred());
+        history.setVideoLoadTime(videoTest.getLoadTime());
+        history.setVideoThroughput(videoTest.getAverageRate());
+        history.setVideoStallCount(videoTest.getStallCount());
+        history.setVideoStallTime(videoTest.getStallTime());
+        history.setVideoPlayTime(videoTest.getPlayTime());
+        history.setVideoBytes(videoTest.getBytesTransferred());
     }
 
     private void appendRequests(DnsRequestCollector requestLog) {

@@ -16,18 +16,18 @@ public class HistoryEntry
    	@Nullable
    	private QueryResult queryResult;
     protected long timestamp;
-    protected String serverName;
-    protected String provider;
+    protected String videoQuality;
+    protected String videoResolution;
     protected double longitude;
     protected double latitude;
     double icmpAvgDelay;
-    String clientName;
+    String videoTitle;
     double icmpMaxDelay;
     @NonNull
     private NetworkSnapshot stats;
     int feedbackPing;
     TestTrigger trigger;
-    int streamCount;
+    int videoStallCount;
     boolean ended;
     int downloadSpeed;
     int downloadSize;
@@ -36,14 +36,14 @@ public class HistoryEntry
     int feedbackUpload;
     boolean aborted;
     double httpMaxDelay;
-    long connectTime;
+    long videoBytes;
     double httpAvgDelay;
-    long idleTime;
+    long videoStallTime;
     int videoFeedbackStallTime;
     double httpStdDev;
     double httpMinDelay;
     long videoFeedbackThroughput;
-    long transferTime;
+    long videoLoadTime;
     boolean retried;
     boolean finished;
     boolean cancelled;
@@ -54,8 +54,8 @@ public class HistoryEntry
     int uploadSpeed;
     double icmpMinDelay;
     int websiteSize;
-    long startTime;
-    long endTime;
+    long videoPlayTime;
+    long videoThroughput;
     int videoFeedbackLoadTime;
     int feedbackDownload;
 
@@ -88,15 +88,15 @@ public class HistoryEntry
         this.feedbackUpload = 0;
         this.feedbackPing = 0;
         this.queryResult = null;
-        this.clientName = "";
-        this.serverName = "";
-        this.provider = "";
-        this.startTime = 0L;
-        this.endTime = 0L;
-        this.connectTime = 0L;
-        this.transferTime = 0L;
-        this.idleTime = 0L;
-        this.streamCount = 0;
+        this.videoTitle = "";
+        this.videoQuality = "";
+        this.videoResolution = "";
+        this.videoPlayTime = 0L;
+        this.videoThroughput = 0L;
+        this.videoBytes = 0L;
+        this.videoLoadTime = 0L;
+        this.videoStallTime = 0L;
+        this.videoStallCount = 0;
         this.videoFeedbackLoadTime = 0;
         this.videoFeedbackStallTime = 0;
         this.videoFeedbackThroughput = 0L;
@@ -187,16 +187,16 @@ public class HistoryEntry
         return this.httpMinDelay;
     }
 
-    public void setConnectTime(long time) {
-        this.connectTime = time;
+    public void setVideoBytes(long videoBytes) {
+        this.videoBytes = videoBytes;
     }
 
     public double getHttpStdDev() {
         return this.httpStdDev;
     }
 
-    public void setServerName(String name) {
-        this.serverName = name;
+    public void setVideoQuality(String videoQuality) {
+        this.videoQuality = videoQuality;
     }
 
     @Nullable
@@ -244,12 +244,12 @@ public class HistoryEntry
         return this.latitude;
     }
 
-    public void setProvider(String provider) {
-        this.provider = provider;
+    public void setVideoResolution(String videoResolution) {
+        this.videoResolution = videoResolution;
     }
 
-    public long getTransferTime() {
-        return this.transferTime;
+    public long getVideoLoadTime() {
+        return this.videoLoadTime;
     }
 
     public void setAborted(boolean aborted) {
@@ -272,12 +272,12 @@ public class HistoryEntry
         this.uploadSize = uploadSize;
     }
 
-    public void setTransferTime(long time) {
-        this.transferTime = time;
+    public void setVideoLoadTime(long videoLoadTime) {
+        this.videoLoadTime = videoLoadTime;
     }
 
-    public void setClientName(String clientName) {
-        this.clientName = clientName;
+    public void setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
     }
 
     public void setRetried(boolean retried) {
@@ -299,8 +299,8 @@ public class HistoryEntry
         this.stats.setSignal(signalMode);
     }
 
-    public void setIdleTime(long time) {
-        this.idleTime = time;
+    public void setVideoStallTime(long videoStallTime) {
+        this.videoStallTime = videoStallTime;
     }
 
     public String getSummary() {
@@ -354,16 +354,16 @@ public class HistoryEntry
         this.icmpMaxDelay = icmpMaxDelay;
     }
 
-    public String getServerName() {
-        return this.serverName;
+    public String getVideoQuality() {
+        return this.videoQuality;
     }
 
     public void setStatsMode(int mode) {
         this.stats.setType(mode);
     }
 
-    public String getProvider() {
-        return this.provider;
+    public String getVideoResolution() {
+        return this.videoResolution;
     }
 
     public void setTimestamp(long timestamp) {
@@ -402,16 +402,16 @@ public class HistoryEntry
         return flags;
     }
 
-    public int getStreamCount() {
-        return this.streamCount;
+    public int getVideoStallCount() {
+        return this.videoStallCount;
     }
 
     public void setIcmpMinDelay(double icmpMinDelay) {
         this.icmpMinDelay = icmpMinDelay;
     }
 
-    public long getIdleTime() {
-        return this.idleTime;
+    public long getVideoStallTime() {
+        return this.videoStallTime;
     }
 
     public void setDownloadSpeed(int downloadSpeed) {
@@ -422,28 +422,28 @@ public class HistoryEntry
         return this.aggregation;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setVideoPlayTime(long videoPlayTime) {
+        this.videoPlayTime = videoPlayTime;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public long getEndTime() {
-        return this.endTime;
+    public long getVideoThroughput() {
+        return this.videoThroughput;
     }
 
-    public long getStartTime() {
-        return this.startTime;
+    public long getVideoPlayTime() {
+        return this.videoPlayTime;
     }
 
     public void setIcmpPacketLoss(double icmpPacketLoss) {
         this.icmpPacketLoss = icmpPacketLoss;
     }
 
-    public String getClientName() {
-        return this.clientName;
+    public String getVideoTitle() {
+        return this.videoTitle;
     }
 
     public void setUploadSpeed(int uploadSpeed) {
@@ -454,8 +454,8 @@ public class HistoryEntry
         return this.websiteSize;
     }
 
-    public long getConnectTime() {
-        return this.connectTime;
+    public long getVideoBytes() {
+        return this.videoBytes;
     }
 
     public int getWebsiteTime() {
@@ -470,8 +470,8 @@ public class HistoryEntry
         return this.website;
     }
 
-    public void setStreamCount(int streamCount) {
-        this.streamCount = streamCount;
+    public void setVideoStallCount(int videoStallCount) {
+        this.videoStallCount = videoStallCount;
     }
 
     public int getFeedbackDownload() {
@@ -514,8 +514,8 @@ public class HistoryEntry
         this.websiteTime = websiteTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setVideoThroughput(long videoThroughput) {
+        this.videoThroughput = videoThroughput;
     }
 
     public long getVideoFeedbackThroughput() {
