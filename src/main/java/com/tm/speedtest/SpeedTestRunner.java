@@ -898,12 +898,12 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 NetworkSnapshot network = NetworkTechnologyCalculator.selectBest(cellInfoList);
                 if (network != null)
                     history.setStats(network);
-                history.setCancelled(config.isFlagDl());
-                history.setRetried(config.isFlagUl());
-                history.setEnded(config.isFlagHttping());
-                history.setAborted(config.isFlagPing());
-                history.setFinished(config.isFlagWeb());
-                history.setValid(config.isFlagVideo());
+                history.setDownloadEnabled(config.isFlagDl());
+                history.setUploadEnabled(config.isFlagUl());
+                history.setHttpPingEnabled(config.isFlagHttping());
+                history.setIcmpPingEnabled(config.isFlagPing());
+                history.setWebsiteEnabled(config.isFlagWeb());
+                history.setVideoEnabled(config.isFlagVideo());
                 SpeedTestHistory.add(history);
             }
             TransmissionRequest request = new TransmissionRequest().setSpeedtestMode();

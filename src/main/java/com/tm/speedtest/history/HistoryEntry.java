@@ -8,8 +8,8 @@ import com.tm.speedtest.utils.NetworkSnapshot;
 import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
 
 /**
- * One speed test record. The state flags can also be moved as a single bit mask through getFlags
- * and setFlags.
+ * One speed test record. The flags of the enabled tests can also be moved as a single bit mask
+ * through getFlags and setFlags.
  */
 public class HistoryEntry
 {
@@ -28,13 +28,13 @@ public class HistoryEntry
     int feedbackPing;
     TestTrigger trigger;
     int videoStallCount;
-    boolean ended;
+    boolean httpPingEnabled;
     int downloadSpeed;
     int downloadSize;
     int uploadSize;
     double icmpPacketLoss;
     int feedbackUpload;
-    boolean aborted;
+    boolean icmpPingEnabled;
     double httpMaxDelay;
     long videoBytes;
     double httpAvgDelay;
@@ -44,10 +44,10 @@ public class HistoryEntry
     double httpMinDelay;
     long videoFeedbackThroughput;
     long videoLoadTime;
-    boolean retried;
-    boolean finished;
-    boolean cancelled;
-    boolean valid;
+    boolean uploadEnabled;
+    boolean websiteEnabled;
+    boolean downloadEnabled;
+    boolean videoEnabled;
     SpeedTestAveragingMode aggregation;
     String website;
     int websiteTime;
@@ -100,12 +100,12 @@ public class HistoryEntry
         this.videoFeedbackLoadTime = 0;
         this.videoFeedbackStallTime = 0;
         this.videoFeedbackThroughput = 0L;
-        this.cancelled = false;
-        this.retried = false;
-        this.ended = false;
-        this.aborted = false;
-        this.finished = false;
-        this.valid = false;
+        this.downloadEnabled = false;
+        this.uploadEnabled = false;
+        this.httpPingEnabled = false;
+        this.icmpPingEnabled = false;
+        this.websiteEnabled = false;
+        this.videoEnabled = false;
         new Placeholder();
         this.timestamp = ts;
         this.trigger = trigger;
@@ -149,26 +149,26 @@ public class HistoryEntry
         this.feedbackUpload = feedbackUpload;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
     }
 
     public double getHttpAvgDelay() {
         return this.httpAvgDelay;
     }
 
-    public boolean isCancelled() {
-        return this.cancelled;
+    public boolean isDownloadEnabled() {
+        return this.downloadEnabled;
     }
 
-    // Unpacks the six state flags from their bit positions 0..5
+    // Unpacks the six enabled-test flags from their bit positions 0..5
     public void setFlags(int flags) {
-        this.cancelled = (flags & 1) > 0;
-        this.retried = ((flags >> 1) & 1) > 0;
-        this.ended = ((flags >> 2) & 1) > 0;
-        this.aborted = ((flags >> 3) & 1) > 0;
-        this.finished = ((flags >> 4) & 1) > 0;
-        this.valid = ((flags >> 5) & 1) > 0;
+        this.downloadEnabled = (flags & 1) > 0;
+        this.uploadEnabled = ((flags >> 1) & 1) > 0;
+        this.httpPingEnabled = ((flags >> 2) & 1) > 0;
+        this.icmpPingEnabled = ((flags >> 3) & 1) > 0;
+        this.websiteEnabled = ((flags >> 4) & 1) > 0;
+        this.videoEnabled = ((flags >> 5) & 1) > 0;
     }
 
     public void setHttpMaxDelay(double httpMaxDelay) {
@@ -204,16 +204,16 @@ public class HistoryEntry
         return this.queryResult;
     }
 
-    public void setEnded(boolean ended) {
-        this.ended = ended;
+    public void setHttpPingEnabled(boolean httpPingEnabled) {
+        this.httpPingEnabled = httpPingEnabled;
     }
 
     public double getIcmpAvgDelay() {
         return this.icmpAvgDelay;
     }
 
-    public boolean isEnded() {
-        return this.ended;
+    public boolean isHttpPingEnabled() {
+        return this.httpPingEnabled;
     }
 
     public double getIcmpMaxDelay() {
@@ -252,16 +252,16 @@ public class HistoryEntry
         return this.videoLoadTime;
     }
 
-    public void setAborted(boolean aborted) {
-        this.aborted = aborted;
+    public void setIcmpPingEnabled(boolean icmpPingEnabled) {
+        this.icmpPingEnabled = icmpPingEnabled;
     }
 
     public double getLongitude() {
         return this.longitude;
     }
 
-    public boolean isAborted() {
-        return this.aborted;
+    public boolean isIcmpPingEnabled() {
+        return this.icmpPingEnabled;
     }
 
     public void setHttpStdDev(double httpStdDev) {
@@ -280,12 +280,12 @@ public class HistoryEntry
         this.videoTitle = videoTitle;
     }
 
-    public void setRetried(boolean retried) {
-        this.retried = retried;
+    public void setUploadEnabled(boolean uploadEnabled) {
+        this.uploadEnabled = uploadEnabled;
     }
 
-    public boolean isRetried() {
-        return this.retried;
+    public boolean isUploadEnabled() {
+        return this.uploadEnabled;
     }
 
     public void setIcmpAvgDelay(double icmpAvgDelay) {
@@ -319,8 +319,8 @@ public class HistoryEntry
         return this.stats.getSignal();
     }
 
-    public void setValid(boolean valid) {
-        this.valid = valid;
+    public void setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
     }
 
     /**
@@ -330,8 +330,8 @@ public class HistoryEntry
         return this.stats.getType();
     }
 
-    public boolean isValid() {
-        return this.valid;
+    public boolean isVideoEnabled() {
+        return this.videoEnabled;
     }
 
     /**
@@ -374,31 +374,31 @@ public class HistoryEntry
         return this.downloadSpeed;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setWebsiteEnabled(boolean websiteEnabled) {
+        this.websiteEnabled = websiteEnabled;
     }
 
     public TestTrigger getTrigger() {
         return this.trigger;
     }
 
-    public boolean isFinished() {
-        return this.finished;
+    public boolean isWebsiteEnabled() {
+        return this.websiteEnabled;
     }
 
     public int getUploadSpeed() {
         return this.uploadSpeed;
     }
 
-    // Packs the six state flags into bit positions 0..5
+    // Packs the six enabled-test flags into bit positions 0..5
     public int getFlags() {
         byte flags = 0;
-        flags |= (byte) (isCancelled() ? 1 : 0);
-        flags = (byte) (flags | (isRetried() ? 1 : 0) << 1);
-        flags = (byte) (flags | (isEnded() ? 1 : 0) << 2);
-        flags = (byte) (flags | (isAborted() ? 1 : 0) << 3);
-        flags = (byte) (flags | (isFinished() ? 1 : 0) << 4);
-        flags = (byte) (flags | (isValid() ? 1 : 0) << 5);
+        flags |= (byte) (isDownloadEnabled() ? 1 : 0);
+        flags = (byte) (flags | (isUploadEnabled() ? 1 : 0) << 1);
+        flags = (byte) (flags | (isHttpPingEnabled() ? 1 : 0) << 2);
+        flags = (byte) (flags | (isIcmpPingEnabled() ? 1 : 0) << 3);
+        flags = (byte) (flags | (isWebsiteEnabled() ? 1 : 0) << 4);
+        flags = (byte) (flags | (isVideoEnabled() ? 1 : 0) << 5);
         return flags;
     }
 
