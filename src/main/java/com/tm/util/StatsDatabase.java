@@ -237,9 +237,9 @@ public class StatsDatabase {
                     entry.setFeedbackDownload(cr.getInt(16));
                     entry.setFeedbackUpload(cr.getInt(17));
                     entry.setFeedbackPing(cr.getInt(18));
-                    entry.setStatsMode(cr.getInt(20));
-                    entry.addSample(cr.getInt(21));
-                    entry.addLabel(cr.getString(22));
+                    entry.setNetworkType(cr.getInt(20));
+                    entry.setNetworkSubType(cr.getInt(21));
+                    entry.setNetworkProvider(cr.getString(22));
                     entry.setVideoTitle(cr.getString(23));
                     entry.setVideoQuality(cr.getString(24));
                     entry.setVideoResolution(cr.getString(25));
@@ -320,9 +320,9 @@ public class StatsDatabase {
         speedtestInsert.bindString(16, String.valueOf(entry.getFeedbackDownload()));
         speedtestInsert.bindString(17, String.valueOf(entry.getFeedbackUpload()));
         speedtestInsert.bindString(18, String.valueOf(entry.getFeedbackPing()));
-        speedtestInsert.bindLong(20, entry.getMaxSamples());
-        speedtestInsert.bindLong(21, entry.getSampleCount());
-        speedtestInsert.bindString(22, (entry.getSummary() != null ? entry.getSummary() : ""));
+        speedtestInsert.bindLong(20, entry.getNetworkType());
+        speedtestInsert.bindLong(21, entry.getNetworkSubType());
+        speedtestInsert.bindString(22, (entry.getNetworkProvider() != null ? entry.getNetworkProvider() : ""));
         speedtestInsert.bindString(23, (entry.getVideoTitle() != null ? entry.getVideoTitle() : ""));
         speedtestInsert.bindString(24, (entry.getVideoQuality() != null ? entry.getVideoQuality() : ""));
         speedtestInsert.bindString(25, (entry.getVideoResolution() != null ? entry.getVideoResolution() : ""));

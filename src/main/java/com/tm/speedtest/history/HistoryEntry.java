@@ -119,8 +119,8 @@ public class HistoryEntry
     }
 
     /**
-     * Replacing the snapshot drops any label, sample and mode already written through addLabel,
-     * addSample or setStatsMode.
+     * Replacing the snapshot drops any provider, sub-type and type already written through
+     * setNetworkProvider, setNetworkSubType or setNetworkType.
      */
     public void setStats(@NonNull NetworkSnapshot stats) {
         this.stats = stats;
@@ -139,9 +139,9 @@ public class HistoryEntry
     }
 
     /**
-     * Stored as the snapshot's name; getSummary reads it back.
+     * Stored as the snapshot's name; getNetworkProvider reads it back.
      */
-    public void addLabel(String name) {
+    public void setNetworkProvider(String name) {
         this.stats.setName(name);
     }
 
@@ -293,17 +293,17 @@ public class HistoryEntry
     }
 
     /**
-     * Stored as the snapshot's signal; getSampleCount returns this same value.
+     * Stored as the snapshot's signal; getNetworkSubType returns this same value.
      */
-    public void addSample(int signalMode) {
-        this.stats.setSignal(signalMode);
+    public void setNetworkSubType(int networkSubType) {
+        this.stats.setSignal(networkSubType);
     }
 
     public void setVideoStallTime(long videoStallTime) {
         this.videoStallTime = videoStallTime;
     }
 
-    public String getSummary() {
+    public String getNetworkProvider() {
         return this.stats.getName();
     }
 
@@ -312,10 +312,10 @@ public class HistoryEntry
     }
 
     /**
-     * Returns the value last passed to addSample, or the snapshot's own default if none was
-     * passed.
+     * Returns the value last passed to setNetworkSubType, or the snapshot's own default if none
+     * was passed.
      */
-    public int getSampleCount() {
+    public int getNetworkSubType() {
         return this.stats.getSignal();
     }
 
@@ -324,9 +324,9 @@ public class HistoryEntry
     }
 
     /**
-     * Returns the value last passed to setStatsMode.
+     * Returns the value last passed to setNetworkType.
      */
-    public int getMaxSamples() {
+    public int getNetworkType() {
         return this.stats.getType();
     }
 
@@ -358,8 +358,8 @@ public class HistoryEntry
         return this.videoQuality;
     }
 
-    public void setStatsMode(int mode) {
-        this.stats.setType(mode);
+    public void setNetworkType(int networkType) {
+        this.stats.setType(networkType);
     }
 
     public String getVideoResolution() {

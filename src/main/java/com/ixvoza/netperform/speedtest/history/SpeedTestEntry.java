@@ -57,14 +57,14 @@ public class SpeedTestEntry {
      */
     public NetworkType getNetworkType() {
         // Any code other than 0 maps to WIFI, so unexpected codes never map to MOBILE.
-        return NetworkType.fromCode(record.getMaxSamples()); // column networktype
+        return NetworkType.fromCode(record.getNetworkType()); // column networktype
     }
 
     /**
      * Returns network sub-type.
      */
     public int getNetworkSubType() {
-        return record.getSampleCount(); // column networksubtype
+        return record.getNetworkSubType(); // column networksubtype
     }
 
     /**
@@ -72,7 +72,7 @@ public class SpeedTestEntry {
      */
     public String getNetworkProvider()
     {
-        return record.getSummary(); // column networkprovider
+        return record.getNetworkProvider(); // column networkprovider
     }
 
     /**
