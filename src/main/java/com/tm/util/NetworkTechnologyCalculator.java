@@ -61,7 +61,7 @@ public class NetworkTechnologyCalculator {
         }
 
         for (NetworkSnapshot network : networks) {
-            int score =  scoreOf(NetworkType.fromCode(network.getSignal()));
+            int score =  scoreOf(NetworkType.fromCode(network.getSubType()));
             if (score > bestScore) {
                 best = network;
                 bestScore = score;

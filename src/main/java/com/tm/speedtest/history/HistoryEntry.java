@@ -293,10 +293,10 @@ public class HistoryEntry
     }
 
     /**
-     * Stored as the snapshot's signal; getNetworkSubType returns this same value.
+     * Stored as the snapshot's sub-type; getNetworkSubType returns this same value.
      */
     public void setNetworkSubType(int networkSubType) {
-        this.stats.setSignal(networkSubType);
+        this.stats.setSubType(networkSubType);
     }
 
     public void setVideoStallTime(long videoStallTime) {
@@ -316,7 +316,7 @@ public class HistoryEntry
      * was passed.
      */
     public int getNetworkSubType() {
-        return this.stats.getSignal();
+        return this.stats.getSubType();
     }
 
     public void setVideoEnabled(boolean videoEnabled) {

@@ -17,9 +17,9 @@ public class NetworkSnapshot {
 	private int type;
 
 	/**
-	 * The signal.
+	 * The network sub-type.
 	 */
-	private int signal;
+	private int subType;
 
 	/**
 	 * The name.
@@ -32,24 +32,24 @@ public class NetworkSnapshot {
 	public NetworkSnapshot() {
 		// -1 and "" mean the field was never set.
 		this.type = -1;
-		this.signal = -1;
+		this.subType = -1;
 		this.name = "";
 	}
 
 	/**
 	 * Creates the snapshot.
 	 *
-	 * @param uploadTest the upload test
+	 * @param wifi whether Wi-Fi is connected
 	 * @return the network snapshot
 	 */
-	public static NetworkSnapshot createSnapshot(boolean uploadTest) {
-		// Type is 1 for an upload test and 0 otherwise. Upload snapshots record only a name, the
-		// Wi-Fi BSSID or "", so signal stays -1.
+	public static NetworkSnapshot createSnapshot(boolean wifi) {
+		// Type is 1 on Wi-Fi and 0 otherwise. Wi-Fi snapshots record only a name, the
+		// Wi-Fi BSSID or "", so subType stays -1.
 		NetworkSnapshot netSnap = new NetworkSnapshot();
-		netSnap.setType(uploadTest ? 1 : 0);
+		netSnap.setType(wifi ? 1 : 0);
 
-		if (!uploadTest) {
-			netSnap.setSignal(NetworkHelper.getNetworkType().getType());
+		if (!wifi) {
+			netSnap.setSubType(NetworkHelper.getNetworkType().getType());
 			netSnap.setName(NetworkHelper
 					.createNetworkInfo(DeviceRuntime.getSignalProvider()).getOperatorName());
 		} else {
@@ -92,12 +92,12 @@ public class NetworkSnapshot {
 	}
 
 	/**
-	 * Sets the signal.
+	 * Sets the network sub-type.
 	 *
-	 * @param signal the new signal
+	 * @param subType the new network sub-type
 	 */
-	public void setSignal(int signal) {
-		this.signal = signal;
+	public void setSubType(int subType) {
+		this.subType = subType;
 	}
 
 	/**
@@ -110,12 +110,12 @@ public class NetworkSnapshot {
 	}
 
 	/**
-	 * Gets the signal.
+	 * Gets the network sub-type.
 	 *
-	 * @return the signal
+	 * @return the network sub-type
 	 */
-	public int getSignal() {
-		return signal;
+	public int getSubType() {
+		return subType;
 	}
 
 	/**
