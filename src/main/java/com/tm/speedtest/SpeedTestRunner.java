@@ -416,16 +416,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void appendResponse(PingStats pingStats) {
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
-        String response = pingStats.getName();
+        String response = pingStats.getOutput();
         logBuilder.append("resp{");
         logBuilder.append(response);
         logBuilder.append("}");
-        if (pingStats.count > 0 || cancelled) {
+        if (pingStats.errorCode > 0 || cancelled) {
             logBuilder.append("errorCode{");
             if (cancelled)
                 logBuilder.append(500);
             else
-                logBuilder.append(pingStats.count);
+                logBuilder.append(pingStats.errorCode);
             logBuilder.append("}");
             if (!cancelled && errorMessage != null && errorMessage.length() > 0) {
                 logBuilder.append("errorMsg{");
@@ -676,8 +676,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
      * max round-trip times, as the task runner reads them.
      */
     private void handleResult(PingStats pingStats) {
-        responseCode = pingStats.count;
-        errorMessage = pingStats.tag;
+        responseCode = pingStats.errorCode;
+        errorMessage = pingStats.errorMessage;
         if (!cancelled && responseCode == 0) {
             if (history != null) {
                 icmpMinDelay = pingStats.minLatency;

@@ -8,11 +8,11 @@ import com.tm.speedtest.tasks.IcmpPingTask
 class PingStats(
         pingType: IcmpPingTask.PingType,
         val url: String,
-        val name: String?,
+        val output: String?,
         @JvmField
-        var count: Int,
+        var errorCode: Int,
         @JvmField
-        var tag: String?) {
+        var errorMessage: String?) {
     @JvmField
     var maxLatency = 0.0
     @JvmField

@@ -139,7 +139,6 @@ class IcmpPingTask(private val handler: Handler,
         // Null if no output buffer was created. Message 304 is sent on every exit, including
         // errors and cancellation.
         val data = outputBuffer?.toString()
-        val msg2 = PingUtils.createPingResult(pingType, data, address, errorCode, message)
-        handler.obtainMessage(304, msg2).sendToTarget()
+        handler.obtainMessage(304, PingUtils.createPingResult(pingType, data, address, errorCode, message)).sendToTarget()
     }
 }

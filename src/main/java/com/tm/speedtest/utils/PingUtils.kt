@@ -64,8 +64,8 @@ object PingUtils {
      * @param pingType Type of ping
      * @param pingResultsLongString All output from ping including line breaks
      * @param url Target host
-     * @param numberOfSamples Number of ping samples
-     * @param minMaxRttString Passed on to the result object
+     * @param errorCode Error code of the ping run, 0 on success
+     * @param errorMessage Error message of the ping run, passed on to the result object
      * @return PingStats object with ping statistics
      */
     @JvmStatic
@@ -73,16 +73,16 @@ object PingUtils {
         pingType: IcmpPingTask.PingType,
         pingResultsLongString: String?,
         url: String,
-        numberOfSamples: Int,
-        minMaxRttString: String?
+        errorCode: Int,
+        errorMessage: String?
     ): PingStats {
-        val statistics = PingStats(pingType, url, pingResultsLongString, numberOfSamples, minMaxRttString)
+        val statistics = PingStats(pingType, url, pingResultsLongString, errorCode, errorMessage)
 
         if (pingResultsLongString.isNullOrEmpty()) {
-            // Empty output returns early with count 506 and this tag. The latency fields keep
-            // their constructor values.
-            statistics.count = 506
-            statistics.tag = "Invalid ping response"
+            // Empty output returns early with error code 506 and this message. The latency
+            // fields keep their constructor values.
+            statistics.errorCode = 506
+            statistics.errorMessage = "Invalid ping response"
             return statistics
         }
 
@@ -108,7 +108,7 @@ object PingUtils {
             val pingResultsArray =
                 pingResultsShort.split("/").toTypedArray()
             // Any other count of slash-separated values leaves the latency fields unset, with no
-            // tag.
+            // error message.
             if (pingResultsArray.size == 4) {
                 try {
                     statistics.minLatency =
@@ -119,10 +119,10 @@ object PingUtils {
                         pingResultsArray[2].toDouble()
                     statistics.jitter = pingResultsArray[3].toDouble()
                 } catch (ex: Exception) {
-                    // A non-numeric field marks the result with count 506 and this tag. Fields
-                    // assigned before the failure keep their values.
-                    statistics.count = 506
-                    statistics.tag = "Can not parse ping values"
+                    // A non-numeric field marks the result with error code 506 and this message.
+                    // Fields assigned before the failure keep their values.
+                    statistics.errorCode = 506
+                    statistics.errorMessage = "Can not parse ping values"
                 }
             }
         }
@@ -132,7 +132,7 @@ object PingUtils {
 
     @JvmStatic
     fun getAveragePing(ping: PingStats): Double {
-        return parseAverageRtt(ping.name)
+        return parseAverageRtt(ping.output)
     }
 
     @JvmStatic
