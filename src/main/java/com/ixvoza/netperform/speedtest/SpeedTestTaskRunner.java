@@ -75,7 +75,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
     /**
      * Set from the feedback flag. 0 means nothing to run or already started.
      */
-    private int dnsMeasureCode;
+    private int feedbackPhaseCode;
     @Nullable
     private SpeedTestListener listener;
     /**
@@ -207,7 +207,7 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
         // Guarantees the start phase runs before any measure.
         pendingStartCode = 0;
         websiteMeasureCode = config.isFlagWeb() ? 5 : 0;
-        dnsMeasureCode = config.isFlagFeedback() ? 10 : 0;
+        feedbackPhaseCode = config.isFlagFeedback() ? 10 : 0;
     }
 
     /**
@@ -253,9 +253,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
      * The code is zeroed so a later runTest goes straight to the final stop. No runTest call
      * follows here.
      */
-    private void startDnsTask() {
-        speedTestEngine.runPhase(dnsMeasureCode);
-        dnsMeasureCode = 0;
+    private void startFeedbackTask() {
+        speedTestEngine.runPhase(feedbackPhaseCode);
+        feedbackPhaseCode = 0;
         if (listener instanceof com.tm.speedtest.SpeedTestListener) {
             ((com.tm.speedtest.SpeedTestListener) listener).onTestEnd();
         }
@@ -715,9 +715,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
             } else {
                 stopWithReason(SpeedTestListener.SpeedTestCancelReason.CANCELED_RADIO_OFF);
             }
-        } else if (dnsMeasureCode > 0) {
+        } else if (feedbackPhaseCode > 0) {
             if (NetworkHelper.isNetworkConnected()) {
-                startDnsTask();
+                startFeedbackTask();
             } else {
                 stopWithReason(SpeedTestListener.SpeedTestCancelReason.CANCELED_RADIO_OFF);
             }
