@@ -231,7 +231,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
             // The website test runs when it is forced or when all four history thresholds are
             // reached. It is skipped when no history exists.
-            final boolean skipped = !hasInsufficientHistory();
+            final boolean skipped = !shouldRunWebsiteTest();
             logBuilder.append("skipped{").append(skipped).append("}");
 
             if (skipped) {
@@ -942,10 +942,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     /**
-     * Despite its name, this returns true when every stored value reaches its threshold: download
-     * 200, upload 100, download volume 153,600 and upload volume 76,800.
+     * Returns true when the website test is forced or every stored value reaches its threshold:
+     * download 200, upload 100, download volume 153,600 and upload volume 76,800.
      */
-    private boolean hasInsufficientHistory() {
+    private boolean shouldRunWebsiteTest() {
         if (config.isFlagForcedWeb()) {
             return true;
         } else if (history == null) {
