@@ -197,12 +197,12 @@ class NetPerformDataModule(
         return@runBlocking awaitDD
     }
 
-    private fun getTimeFrameFromKey(s1: String): NetPerformDataX.TimeFrame {
-        return when (s1) {
+    private fun getTimeFrameFromKey(key: String): NetPerformDataX.TimeFrame {
+        return when (key) {
             KEY_TIME_FRAME_DAY -> NetPerformDataX.TimeFrame.DAY
             KEY_TIME_FRAME_WEEK -> NetPerformDataX.TimeFrame.WEEK
             KEY_TIME_FRAME_MONTH -> NetPerformDataX.TimeFrame.MONTH
-            else -> throw IllegalArgumentException("$s1 not found in hashmap. Should be $KEY_TIME_FRAME_DAY, $KEY_TIME_FRAME_WEEK or $KEY_TIME_FRAME_MONTH")
+            else -> throw IllegalArgumentException("$key not found in hashmap. Should be $KEY_TIME_FRAME_DAY, $KEY_TIME_FRAME_WEEK or $KEY_TIME_FRAME_MONTH")
         }
     }
 
