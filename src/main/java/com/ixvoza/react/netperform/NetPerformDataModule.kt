@@ -184,17 +184,15 @@ class NetPerformDataModule(
     internal fun getDataUsageForMobileBelowM(): UsageMapHolder = runBlocking(Dispatchers.Default) {
         // The calling thread stays blocked in runBlocking until the listener resumes this
         // continuation with the result map.
-        val awaitDD : UsageMapHolder = suspendCoroutine  {
+        return@runBlocking suspendCoroutine<UsageMapHolder> {
             dataRequest = NetPerformData.getInstance().requestDataUsageMobilePast30Days(MobileBelowMCallback(it, this@NetPerformDataModule))
         }
-        return@runBlocking awaitDD
     }
 
     internal fun getDataUsageForWifiBelowM(): UsageMapHolder = runBlocking(Dispatchers.Default) {
-        val awaitDD  : UsageMapHolder= suspendCoroutine  {
+        return@runBlocking suspendCoroutine<UsageMapHolder> {
             dataRequest = NetPerformData.getInstance().requestDataUsageWifiPast30Days(WifiBelowMCallback(it, this@NetPerformDataModule))
         }
-        return@runBlocking awaitDD
     }
 
     private fun getTimeFrameFromKey(key: String): NetPerformDataX.TimeFrame {
