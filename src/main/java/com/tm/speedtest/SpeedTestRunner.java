@@ -115,13 +115,13 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private final SampleSeries[] samples;
     private final com.tm.util.logging.SpeedTestLog logger;
     private final SpeedTestRegistry eventRegistry;
-    private double downloadRate = -1.0;
-    private double uploadRate = -1.0;
-    private double variance = -1.0;
+    private double icmpAvgDelay = -1.0;
+    private double icmpMinDelay = -1.0;
+    private double icmpMaxDelay = -1.0;
     private double avgDelay = -1.0;
     private double minDelay = -1.0;
     private double maxDelay = -1.0;
-    private double jitter;
+    private double icmpBest3of5Delay;
     private double trimmedDelay;
 
     private int lastUrlTime = -1;
@@ -231,7 +231,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
             // The website test runs when it is forced or when all four history thresholds are
             // reached. It is skipped when no history exists.
-            final boolean skipped = !hasInsufficientHistory();
+            final boolean skipped = !shouldRunWebsiteTest();
             logBuilder.append("skipped{").append(skipped).append("}");
 
             if (skipped) {
@@ -248,7 +248,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 rxTotal = TrafficStats.getTotalRxBytes();
                 txTotal = TrafficStats.getTotalTxBytes();
                 targetUrl = targets.getWebsiteTest().getTargetUrl();
-                history.setServer(targetUrl);
+                history.setWebsite(targetUrl);
             }
         }
     }
@@ -364,10 +364,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         final int deviation = (int) variance;
         trimmedDelay = median;
         if (history != null) {
-            history.setLatency(average);
-            history.setUploadRate(minDelay);
-            history.setBandwidth(maxDelay);
-            history.setLoadedRate(deviation);
+            history.setHttpAvgDelay(average);
+            history.setHttpMinDelay(minDelay);
+            history.setHttpMaxDelay(maxDelay);
+            history.setHttpStdDev(deviation);
         }
 
         return average;
@@ -416,16 +416,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void appendResponse(PingStats pingStats) {
         appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
-        String response = pingStats.getName();
+        String response = pingStats.getOutput();
         logBuilder.append("resp{");
         logBuilder.append(response);
         logBuilder.append("}");
-        if (pingStats.count > 0 || cancelled) {
+        if (pingStats.errorCode > 0 || cancelled) {
             logBuilder.append("errorCode{");
             if (cancelled)
                 logBuilder.append(500);
             else
-                logBuilder.append(pingStats.count);
+                logBuilder.append(pingStats.errorCode);
             logBuilder.append("}");
             if (!cancelled && errorMessage != null && errorMessage.length() > 0) {
                 logBuilder.append("errorMsg{");
@@ -446,20 +446,20 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (videoItem != null) {
 
             if (videoItem instanceof VideoStream)
-                history.setServerName(((VideoStream) videoItem).getQuality());
+                history.setVideoQuality(((VideoStream) videoItem).getQuality());
 
             if (videoItem.getResolution() != null)
-                history.setProvider(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
+                history.setVideoResolution(videoItem.getResolution().getWidth() + "x" + videoItem.getResolution().getHeight());
 
             if (videoItem.getTitle().length() > 0)
-                history.setClientName(videoItem.getTitle());
+                history.setVideoTitle(videoItem.getTitle());
         }
-        history.setTransferTime(videoTest.getLoadTime());
-        history.setEndTime(videoTest.getAverageRate());
-        history.setStreamCount(videoTest.getStallCount());
-        history.setIdleTime(videoTest.getStallTime());
-        history.setStartTime(videoTest.getPlayTime());
-        history.setConnectTime(videoTest.getBytesTransferred());
+        history.setVideoLoadTime(videoTest.getLoadTime());
+        history.setVideoThroughput(videoTest.getAverageRate());
+        history.setVideoStallCount(videoTest.getStallCount());
+        history.setVideoStallTime(videoTest.getStallTime());
+        history.setVideoPlayTime(videoTest.getPlayTime());
+        history.setVideoBytes(videoTest.getBytesTransferred());
     }
 
     private void appendRequests(DnsRequestCollector requestLog) {
@@ -580,7 +580,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                 samples.getValues()[samples.getCount() - 1] = time;
                 lastUrlTime = (int) (samples.getValues()[samples.getCount() - 1] - samples.getTimestamps()[0]);
                 if (history != null) {
-                    history.setPacketsReceived(lastUrlTime);
+                    history.setWebsiteTime(lastUrlTime);
                     long now = SystemInfo.getNowMillis();
                     rxUid = UidTrafficStats.getRxBytesAt(appUid, now) - rxUid;
                     txUid = UidTrafficStats.getTxBytesAt(appUid, now) - txUid;
@@ -591,16 +591,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     // Volume is in units of 1024: 307,200 bytes is recorded as 300. On mobile only
                     // mobile bytes count; otherwise total bytes count.
                     if (NetworkHelper.isNetworkAvailable(false))
-                        history.setPacketsSent((int) (rxMobile / 1024));
+                        history.setWebsiteSize((int) (rxMobile / 1024));
                     else
-                        history.setPacketsSent((int) (rxTotal / 1024));
+                        history.setWebsiteSize((int) (rxTotal / 1024));
                     logBuilder.append("urld{");
                     logBuilder.append("c{").append(samples.getCount()).append("}");
                     for (int i = 0; i < samples.getCount(); i++) {
                         logBuilder.append("u");
                         logBuilder.append(i);
                         logBuilder.append("{");
-                        logBuilder.append(history.getServer());
+                        logBuilder.append(history.getWebsite());
                         logBuilder.append("#");
                         // Each start is logged as an offset from the step start, in the same units
                         // as SystemInfo.getNowMillis.
@@ -672,25 +672,24 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     /**
-     * After the ICMP step, uploadRate, downloadRate and variance hold the min, average and max
-     * round-trip times, as the task runner reads them.
+     * After the ICMP step, icmpMinDelay, icmpAvgDelay and icmpMaxDelay hold the min, average and
+     * max round-trip times, as the task runner reads them.
      */
     private void handleResult(PingStats pingStats) {
-        responseCode = pingStats.count;
-        errorMessage = pingStats.tag;
+        responseCode = pingStats.errorCode;
+        errorMessage = pingStats.errorMessage;
         if (!cancelled && responseCode == 0) {
             if (history != null) {
-                uploadRate = pingStats.minLatency;
-                downloadRate = pingStats.averageLatency;
-                variance = pingStats.maxLatency;
-                double packetLoss = pingStats.packetLoss;
-                history.setVariance(variance);
-                history.setPacketLoss(downloadRate);
-                history.setDownloadRate(uploadRate);
-                history.setPeakRate(packetLoss);
+                icmpMinDelay = pingStats.minLatency;
+                icmpAvgDelay = pingStats.averageLatency;
+                icmpMaxDelay = pingStats.maxLatency;
+                history.setIcmpMaxDelay(icmpMaxDelay);
+                history.setIcmpAvgDelay(icmpAvgDelay);
+                history.setIcmpMinDelay(icmpMinDelay);
+                history.setIcmpPacketLoss(pingStats.packetLoss);
             }
-            // The jitter is truncated to a whole number.
-            jitter = (int) PingUtils.getAveragePing(pingStats);
+            // The best-3-of-5 average is truncated to a whole number.
+            icmpBest3of5Delay = (int) PingUtils.getAveragePing(pingStats);
         }
         appendResponse(pingStats);
     }
@@ -727,23 +726,17 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     JSONObject data = entries.getJSONObject(i);
                     String type = data.getString("t");
                     if ("d".equals(type)) {
-                        int downloadDelay = (int) data.getDouble(valueKey);
-                        history.setRetransmits(downloadDelay);
+                        history.setFeedbackDownload((int) data.getDouble(valueKey));
                     } else if ("u".equals(type)) {
-                        int uploadDelay = (int) data.getDouble(valueKey);
-                        history.setErrorCount(uploadDelay);
+                        history.setFeedbackUpload((int) data.getDouble(valueKey));
                     } else if ("p".equals(type)) {
-                        int averagePing = (int) data.getDouble(valueKey);
-                        history.setThreads(averagePing);
+                        history.setFeedbackPing((int) data.getDouble(valueKey));
                     } else if ("vl".equals(type)) {
-                        int downloadMedian = (int) data.getDouble(valueKey);
-                        history.setPointCount(downloadMedian);
+                        history.setVideoFeedbackLoadTime((int) data.getDouble(valueKey));
                     } else if ("vs".equals(type)) {
-                        int activeDownloadDelay = (int) data.getDouble(valueKey);
-                        history.setConnectionCount(activeDownloadDelay);
+                        history.setVideoFeedbackStallTime((int) data.getDouble(valueKey));
                     } else if ("vtp".equals(type)) {
-                        long downloadAverage = data.getLong(valueKey);
-                        history.setBytesTransferred(downloadAverage);
+                        history.setVideoFeedbackThroughput(data.getLong(valueKey));
                     }
                 }
             } catch (Exception ignore) {
@@ -897,20 +890,20 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         if (history != null) {
             Location l = getAccurateLocation();
             if (l != null) {
-                history.setMaxSpeed(l.getLatitude());
-                history.setMinSpeed(l.getLongitude());
+                history.setLatitude(l.getLatitude());
+                history.setLongitude(l.getLongitude());
             }
             MonitorManager.getInstance().stopLocationTracking();
             if (config.isFlagStoreToDb() && storeToDb) {
                 NetworkSnapshot network = NetworkTechnologyCalculator.selectBest(cellInfoList);
                 if (network != null)
                     history.setStats(network);
-                history.setCancelled(config.isFlagDl());
-                history.setRetried(config.isFlagUl());
-                history.setEnded(config.isFlagHttping());
-                history.setAborted(config.isFlagPing());
-                history.setFinished(config.isFlagWeb());
-                history.setValid(config.isFlagVideo());
+                history.setDownloadEnabled(config.isFlagDl());
+                history.setUploadEnabled(config.isFlagUl());
+                history.setHttpPingEnabled(config.isFlagHttping());
+                history.setIcmpPingEnabled(config.isFlagPing());
+                history.setWebsiteEnabled(config.isFlagWeb());
+                history.setVideoEnabled(config.isFlagVideo());
                 SpeedTestHistory.add(history);
             }
             TransmissionRequest request = new TransmissionRequest().setSpeedtestMode();
@@ -949,16 +942,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     }
 
     /**
-     * Despite its name, this returns true when every stored value reaches its threshold: download
-     * 200, upload 100, download volume 153,600 and upload volume 76,800.
+     * Returns true when the website test is forced or every stored value reaches its threshold:
+     * download 200, upload 100, download volume 153,600 and upload volume 76,800.
      */
-    private boolean hasInsufficientHistory() {
+    private boolean shouldRunWebsiteTest() {
         if (config.isFlagForcedWeb()) {
             return true;
         } else if (history == null) {
             return false;
         } else {
-            return !(history.getRetryCount() < 200) && !(history.getAttempts() < 100) && !(history.getSessionCount() < 150 * 1024) && !(history.getJitter() < 75 * 1024);
+            return !(history.getDownloadSpeed() < 200) && !(history.getUploadSpeed() < 100) && !(history.getDownloadSize() < 150 * 1024) && !(history.getUploadSize() < 75 * 1024);
         }
     }
 
@@ -966,9 +959,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         cancelled = false;
         downloadResult = 0;
         uploadResult = 0;
-        downloadRate = 0.0;
-        uploadRate = 0.0;
-        variance = 0.0;
+        icmpAvgDelay = 0.0;
+        icmpMinDelay = 0.0;
+        icmpMaxDelay = 0.0;
         avgDelay = 0.0;
         minDelay = 0.0;
         maxDelay = 0.0;
@@ -1008,8 +1001,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         errorCode = task.getErrorCode();
         errorMessage = task.getErrorMessage();
         if (history != null) {
-            history.setRetryCount(downloadResult);
-            history.setSessionCount(length);
+            history.setDownloadSpeed(downloadResult);
+            history.setDownloadSize(length);
             // The stored downlink speed and time feed shouldRun for the later phases of this run
             // and for later runs.
             prefs.setLastMeasuredDownlinkSpeed(downloadResult);
@@ -1067,8 +1060,8 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         errorCode = task.getErrorCode();
         errorMessage = task.getErrorMessage();
         if (history != null) {
-            history.setAttempts(uploadResult);
-            history.setJitter(size);
+            history.setUploadSpeed(uploadResult);
+            history.setUploadSize(size);
             appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
             logBuilder.append("url{").append(task.getTargetName()).append("}");
             appendIrqs(logBuilder, task.getResults());
@@ -1116,10 +1109,10 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
 
     private void startPingIcmp() {
         logBuilder.setLength(0);
-        downloadRate = 0.0;
-        uploadRate = 0.0;
-        variance = 0.0;
-        jitter = 0.0;
+        icmpAvgDelay = 0.0;
+        icmpMinDelay = 0.0;
+        icmpMaxDelay = 0.0;
+        icmpBest3of5Delay = 0.0;
         activeCount = 0;
         Arrays.fill(samples, null);
         String target = targets.getIcmpPingTest().getTargetUrl();
@@ -1199,9 +1192,9 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         errorCode = 0;
         downloadResult = 0;
         uploadResult = 0;
-        downloadRate = 0.0;
-        uploadRate = 0.0;
-        variance = 0.0;
+        icmpAvgDelay = 0.0;
+        icmpMinDelay = 0.0;
+        icmpMaxDelay = 0.0;
         avgDelay = 0.0;
         minDelay = 0.0;
         maxDelay = 0.0;
@@ -1601,16 +1594,16 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         return config.getMaxParallel();
     }
 
-    public double getDownloadRate() {
-        return downloadRate;
+    public double getIcmpAvgDelay() {
+        return icmpAvgDelay;
     }
 
-    public double getJitter() {
-        return jitter;
+    public double getIcmpBest3of5Delay() {
+        return icmpBest3of5Delay;
     }
 
-    public double getUploadRate() {
-        return uploadRate;
+    public double getIcmpMinDelay() {
+        return icmpMinDelay;
     }
 
     public void unregisterListener() {
@@ -1764,7 +1757,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
         return lastUrlTime;
     }
 
-    public int getUploadCount() {
+    public int getUploadResult() {
         return uploadResult;
     }
 

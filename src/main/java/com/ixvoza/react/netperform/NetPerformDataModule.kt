@@ -184,25 +184,23 @@ class NetPerformDataModule(
     internal fun getDataUsageForMobileBelowM(): UsageMapHolder = runBlocking(Dispatchers.Default) {
         // The calling thread stays blocked in runBlocking until the listener resumes this
         // continuation with the result map.
-        val awaitDD : UsageMapHolder = suspendCoroutine  {
+        return@runBlocking suspendCoroutine<UsageMapHolder> {
             dataRequest = NetPerformData.getInstance().requestDataUsageMobilePast30Days(MobileBelowMCallback(it, this@NetPerformDataModule))
         }
-        return@runBlocking awaitDD
     }
 
     internal fun getDataUsageForWifiBelowM(): UsageMapHolder = runBlocking(Dispatchers.Default) {
-        val awaitDD  : UsageMapHolder= suspendCoroutine  {
+        return@runBlocking suspendCoroutine<UsageMapHolder> {
             dataRequest = NetPerformData.getInstance().requestDataUsageWifiPast30Days(WifiBelowMCallback(it, this@NetPerformDataModule))
         }
-        return@runBlocking awaitDD
     }
 
-    private fun getTimeFrameFromKey(s1: String): NetPerformDataX.TimeFrame {
-        return when (s1) {
+    private fun getTimeFrameFromKey(key: String): NetPerformDataX.TimeFrame {
+        return when (key) {
             KEY_TIME_FRAME_DAY -> NetPerformDataX.TimeFrame.DAY
             KEY_TIME_FRAME_WEEK -> NetPerformDataX.TimeFrame.WEEK
             KEY_TIME_FRAME_MONTH -> NetPerformDataX.TimeFrame.MONTH
-            else -> throw IllegalArgumentException("$s1 not found in hashmap. Should be $KEY_TIME_FRAME_DAY, $KEY_TIME_FRAME_WEEK or $KEY_TIME_FRAME_MONTH")
+            else -> throw IllegalArgumentException("$key not found in hashmap. Should be $KEY_TIME_FRAME_DAY, $KEY_TIME_FRAME_WEEK or $KEY_TIME_FRAME_MONTH")
         }
     }
 

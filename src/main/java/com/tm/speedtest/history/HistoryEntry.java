@@ -8,104 +8,104 @@ import com.tm.speedtest.utils.NetworkSnapshot;
 import com.ixvoza.netperform.speedtest.SpeedTestAveragingMode;
 
 /**
- * One speed test record. The state flags can also be moved as a single bit mask through getFlags
- * and setFlags.
+ * One speed test record. The flags of the enabled tests can also be moved as a single bit mask
+ * through getFlags and setFlags.
  */
 public class HistoryEntry
 {
    	@Nullable
    	private QueryResult queryResult;
     protected long timestamp;
-    protected String serverName;
-    protected String provider;
-    protected double minSpeed;
-    protected double maxSpeed;
-    double packetLoss;
-    String clientName;
-    double variance;
+    protected String videoQuality;
+    protected String videoResolution;
+    protected double longitude;
+    protected double latitude;
+    double icmpAvgDelay;
+    String videoTitle;
+    double icmpMaxDelay;
     @NonNull
     private NetworkSnapshot stats;
-    int threads;
+    int feedbackPing;
     TestTrigger trigger;
-    int streamCount;
-    boolean ended;
-    int retryCount;
-    int sessionCount;
-    int jitter;
-    double peakRate;
-    int errorCount;
-    boolean aborted;
-    double bandwidth;
-    long connectTime;
-    double latency;
-    long idleTime;
-    int connectionCount;
-    double loadedRate;
-    double uploadRate;
-    long bytesTransferred;
-    long transferTime;
-    boolean retried;
-    boolean finished;
-    boolean cancelled;
-    boolean valid;
+    int videoStallCount;
+    boolean httpPingEnabled;
+    int downloadSpeed;
+    int downloadSize;
+    int uploadSize;
+    double icmpPacketLoss;
+    int feedbackUpload;
+    boolean icmpPingEnabled;
+    double httpMaxDelay;
+    long videoBytes;
+    double httpAvgDelay;
+    long videoStallTime;
+    int videoFeedbackStallTime;
+    double httpStdDev;
+    double httpMinDelay;
+    long videoFeedbackThroughput;
+    long videoLoadTime;
+    boolean uploadEnabled;
+    boolean websiteEnabled;
+    boolean downloadEnabled;
+    boolean videoEnabled;
     SpeedTestAveragingMode aggregation;
-    String server;
-    int packetsReceived;
-    int attempts;
-    double downloadRate;
-    int packetsSent;
-    long startTime;
-    long endTime;
-    int pointCount;
-    int retransmits;
+    String website;
+    int websiteTime;
+    int uploadSpeed;
+    double icmpMinDelay;
+    int websiteSize;
+    long videoPlayTime;
+    long videoThroughput;
+    int videoFeedbackLoadTime;
+    int feedbackDownload;
 
     /**
      * Every field is reset first. Timestamp and trigger are assigned last, so the zero written to
      * timestamp above never survives.
      */
     public HistoryEntry(long ts, TestTrigger trigger) {
-        this.retryCount = 0;
-        this.attempts = 0;
-        this.downloadRate = 0.0;
-        this.uploadRate = 0.0;
+        this.downloadSpeed = 0;
+        this.uploadSpeed = 0;
+        this.icmpMinDelay = 0.0;
+        this.httpMinDelay = 0.0;
         this.aggregation = SpeedTestAveragingMode.AVERAGE;
         this.stats = new NetworkSnapshot();
         this.timestamp = 0L;
-        this.minSpeed = 0.0;
-        this.maxSpeed = 0.0;
-        this.sessionCount = 0;
-        this.jitter = 0;
-        this.packetLoss = 0.0;
-        this.variance = 0.0;
-        this.peakRate = 0.0;
-        this.latency = 0.0;
-        this.bandwidth = 0.0;
-        this.loadedRate = 0.0;
-        this.server = "";
-        this.packetsSent = 0;
-        this.packetsReceived = 0;
-        this.retransmits = 0;
-        this.errorCount = 0;
-        this.threads = 0;
+        this.longitude = 0.0;
+        this.latitude = 0.0;
+        this.downloadSize = 0;
+        this.uploadSize = 0;
+        this.icmpAvgDelay = 0.0;
+        this.icmpMaxDelay = 0.0;
+        this.icmpPacketLoss = 0.0;
+        this.httpAvgDelay = 0.0;
+        this.httpMaxDelay = 0.0;
+        this.httpStdDev = 0.0;
+        this.website = "";
+        this.websiteSize = 0;
+        this.websiteTime = 0;
+        this.feedbackDownload = 0;
+        this.feedbackUpload = 0;
+        this.feedbackPing = 0;
         this.queryResult = null;
-        this.clientName = "";
-        this.serverName = "";
-        this.provider = "";
-        this.startTime = 0L;
-        this.endTime = 0L;
-        this.connectTime = 0L;
-        this.transferTime = 0L;
-        this.idleTime = 0L;
-        this.streamCount = 0;
-        this.pointCount = 0;
-        this.connectionCount = 0;
-        this.bytesTransferred = 0L;
-        this.cancelled = false;
-        this.retried = false;
-        this.ended = false;
-        this.aborted = false;
-        this.finished = false;
-        this.valid = false;
+        this.videoTitle = "";
+        this.videoQuality = "";
+        this.videoResolution = "";
+        this.videoPlayTime = 0L;
+        this.videoThroughput = 0L;
+        this.videoBytes = 0L;
+        this.videoLoadTime = 0L;
+        this.videoStallTime = 0L;
+        this.videoStallCount = 0;
+        this.videoFeedbackLoadTime = 0;
+        this.videoFeedbackStallTime = 0;
+        this.videoFeedbackThroughput = 0L;
+        this.downloadEnabled = false;
+        this.uploadEnabled = false;
+        this.httpPingEnabled = false;
+        this.icmpPingEnabled = false;
+        this.websiteEnabled = false;
+        this.videoEnabled = false;
         new Placeholder();
         this.timestamp = ts;
         this.trigger = trigger;
@@ -119,84 +119,84 @@ public class HistoryEntry
     }
 
     /**
-     * Replacing the snapshot drops any label, sample and mode already written through addLabel,
-     * addSample or setStatsMode.
+     * Replacing the snapshot drops any provider, sub-type and type already written through
+     * setNetworkProvider, setNetworkSubType or setNetworkType.
      */
     public void setStats(@NonNull NetworkSnapshot stats) {
         this.stats = stats;
     }
 
-    public void setThreads(int count) {
-        this.threads = count;
+    public void setFeedbackPing(int feedbackPing) {
+        this.feedbackPing = feedbackPing;
     }
 
     public void setAggregation(SpeedTestAveragingMode aggregation) {
         this.aggregation = aggregation;
     }
 
-    public int getJitter() {
-        return this.jitter;
+    public int getUploadSize() {
+        return this.uploadSize;
     }
 
     /**
-     * Stored as the snapshot's name; getSummary reads it back.
+     * Stored as the snapshot's name; getNetworkProvider reads it back.
      */
-    public void addLabel(String name) {
+    public void setNetworkProvider(String name) {
         this.stats.setName(name);
     }
 
-    public void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
+    public void setFeedbackUpload(int feedbackUpload) {
+        this.feedbackUpload = feedbackUpload;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setDownloadEnabled(boolean downloadEnabled) {
+        this.downloadEnabled = downloadEnabled;
     }
 
-    public double getLatency() {
-        return this.latency;
+    public double getHttpAvgDelay() {
+        return this.httpAvgDelay;
     }
 
-    public boolean isCancelled() {
-        return this.cancelled;
+    public boolean isDownloadEnabled() {
+        return this.downloadEnabled;
     }
 
-    // Unpacks the six state flags from their bit positions 0..5
+    // Unpacks the six enabled-test flags from their bit positions 0..5
     public void setFlags(int flags) {
-        this.cancelled = (flags & 1) > 0;
-        this.retried = ((flags >> 1) & 1) > 0;
-        this.ended = ((flags >> 2) & 1) > 0;
-        this.aborted = ((flags >> 3) & 1) > 0;
-        this.finished = ((flags >> 4) & 1) > 0;
-        this.valid = ((flags >> 5) & 1) > 0;
+        this.downloadEnabled = (flags & 1) > 0;
+        this.uploadEnabled = ((flags >> 1) & 1) > 0;
+        this.httpPingEnabled = ((flags >> 2) & 1) > 0;
+        this.icmpPingEnabled = ((flags >> 3) & 1) > 0;
+        this.websiteEnabled = ((flags >> 4) & 1) > 0;
+        this.videoEnabled = ((flags >> 5) & 1) > 0;
     }
 
-    public void setBandwidth(double bw) {
-        this.bandwidth = bw;
+    public void setHttpMaxDelay(double httpMaxDelay) {
+        this.httpMaxDelay = httpMaxDelay;
     }
 
-    public double getBandwidth() {
-        return this.bandwidth;
+    public double getHttpMaxDelay() {
+        return this.httpMaxDelay;
     }
 
-    public void setConnectionCount(int connectionCount) {
-        this.connectionCount = connectionCount;
+    public void setVideoFeedbackStallTime(int videoFeedbackStallTime) {
+        this.videoFeedbackStallTime = videoFeedbackStallTime;
     }
 
-    public double getUploadRate() {
-        return this.uploadRate;
+    public double getHttpMinDelay() {
+        return this.httpMinDelay;
     }
 
-    public void setConnectTime(long time) {
-        this.connectTime = time;
+    public void setVideoBytes(long videoBytes) {
+        this.videoBytes = videoBytes;
     }
 
-    public double getLoadedRate() {
-        return this.loadedRate;
+    public double getHttpStdDev() {
+        return this.httpStdDev;
     }
 
-    public void setServerName(String name) {
-        this.serverName = name;
+    public void setVideoQuality(String videoQuality) {
+        this.videoQuality = videoQuality;
     }
 
     @Nullable
@@ -204,337 +204,337 @@ public class HistoryEntry
         return this.queryResult;
     }
 
-    public void setEnded(boolean ended) {
-        this.ended = ended;
+    public void setHttpPingEnabled(boolean httpPingEnabled) {
+        this.httpPingEnabled = httpPingEnabled;
     }
 
-    public double getPacketLoss() {
-        return this.packetLoss;
+    public double getIcmpAvgDelay() {
+        return this.icmpAvgDelay;
     }
 
-    public boolean isEnded() {
-        return this.ended;
+    public boolean isHttpPingEnabled() {
+        return this.httpPingEnabled;
     }
 
-    public double getVariance() {
-        return this.variance;
+    public double getIcmpMaxDelay() {
+        return this.icmpMaxDelay;
     }
 
-    public void setUploadRate(double rate) {
-        this.uploadRate = rate;
+    public void setHttpMinDelay(double httpMinDelay) {
+        this.httpMinDelay = httpMinDelay;
     }
 
-    public double getDownloadRate() {
-        return this.downloadRate;
+    public double getIcmpMinDelay() {
+        return this.icmpMinDelay;
     }
 
-    public void setSessionCount(int sessionCount) {
-        this.sessionCount = sessionCount;
+    public void setDownloadSize(int downloadSize) {
+        this.downloadSize = downloadSize;
     }
 
-    public double getPeakRate() {
-        return this.peakRate;
+    public double getIcmpPacketLoss() {
+        return this.icmpPacketLoss;
     }
 
-    public void setBytesTransferred(long bytes) {
-        this.bytesTransferred = bytes;
+    public void setVideoFeedbackThroughput(long videoFeedbackThroughput) {
+        this.videoFeedbackThroughput = videoFeedbackThroughput;
     }
 
-    public double getMaxSpeed() {
-        return this.maxSpeed;
+    public double getLatitude() {
+        return this.latitude;
     }
 
-    public void setProvider(String provider) {
-        this.provider = provider;
+    public void setVideoResolution(String videoResolution) {
+        this.videoResolution = videoResolution;
     }
 
-    public long getTransferTime() {
-        return this.transferTime;
+    public long getVideoLoadTime() {
+        return this.videoLoadTime;
     }
 
-    public void setAborted(boolean aborted) {
-        this.aborted = aborted;
+    public void setIcmpPingEnabled(boolean icmpPingEnabled) {
+        this.icmpPingEnabled = icmpPingEnabled;
     }
 
-    public double getMinSpeed() {
-        return this.minSpeed;
+    public double getLongitude() {
+        return this.longitude;
     }
 
-    public boolean isAborted() {
-        return this.aborted;
+    public boolean isIcmpPingEnabled() {
+        return this.icmpPingEnabled;
     }
 
-    public void setLoadedRate(double avg) {
-        this.loadedRate = avg;
+    public void setHttpStdDev(double httpStdDev) {
+        this.httpStdDev = httpStdDev;
     }
 
-    public void setJitter(int jitter) {
-        this.jitter = jitter;
+    public void setUploadSize(int uploadSize) {
+        this.uploadSize = uploadSize;
     }
 
-    public void setTransferTime(long time) {
-        this.transferTime = time;
+    public void setVideoLoadTime(long videoLoadTime) {
+        this.videoLoadTime = videoLoadTime;
     }
 
-    public void setClientName(String clientName) {
-        this.clientName = clientName;
+    public void setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
     }
 
-    public void setRetried(boolean retried) {
-        this.retried = retried;
+    public void setUploadEnabled(boolean uploadEnabled) {
+        this.uploadEnabled = uploadEnabled;
     }
 
-    public boolean isRetried() {
-        return this.retried;
+    public boolean isUploadEnabled() {
+        return this.uploadEnabled;
     }
 
-    public void setPacketLoss(double packetLoss) {
-        this.packetLoss = packetLoss;
+    public void setIcmpAvgDelay(double icmpAvgDelay) {
+        this.icmpAvgDelay = icmpAvgDelay;
     }
 
     /**
-     * Stored as the snapshot's signal; getSampleCount returns this same value.
+     * Stored as the snapshot's sub-type; getNetworkSubType returns this same value.
      */
-    public void addSample(int signalMode) {
-        this.stats.setSignal(signalMode);
+    public void setNetworkSubType(int networkSubType) {
+        this.stats.setSubType(networkSubType);
     }
 
-    public void setIdleTime(long time) {
-        this.idleTime = time;
+    public void setVideoStallTime(long videoStallTime) {
+        this.videoStallTime = videoStallTime;
     }
 
-    public String getSummary() {
+    public String getNetworkProvider() {
         return this.stats.getName();
     }
 
-    public void setServer(String server) {
-        this.server = server;
+    public void setWebsite(String website) {
+        this.website = website;
     }
 
     /**
-     * Returns the value last passed to addSample, or the snapshot's own default if none was
-     * passed.
+     * Returns the value last passed to setNetworkSubType, or the snapshot's own default if none
+     * was passed.
      */
-    public int getSampleCount() {
-        return this.stats.getSignal();
+    public int getNetworkSubType() {
+        return this.stats.getSubType();
     }
 
-    public void setValid(boolean valid) {
-        this.valid = valid;
+    public void setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
     }
 
     /**
-     * Returns the value last passed to setStatsMode.
+     * Returns the value last passed to setNetworkType.
      */
-    public int getMaxSamples() {
+    public int getNetworkType() {
         return this.stats.getType();
     }
 
-    public boolean isValid() {
-        return this.valid;
+    public boolean isVideoEnabled() {
+        return this.videoEnabled;
     }
 
     /**
-     * With both rates positive the smaller one wins, e.g. download 50.0 and upload 10.0 give 10.0.
-     * A rate of zero or below is skipped. If neither is positive, 0.0 is returned.
+     * With both delays positive the smaller one wins, e.g. ICMP 50.0 and HTTP 10.0 give 10.0.
+     * A delay of zero or below is skipped. If neither is positive, 0.0 is returned.
      */
-    public double getBestSpeed() {
-        if (this.downloadRate > 0.0 && this.uploadRate > 0.0) {
-            return Math.min(this.downloadRate, this.uploadRate);
-        } else if (this.downloadRate > 0.0) {
-            return this.downloadRate;
-        } else if (this.uploadRate > 0.0) {
-            return this.uploadRate;
+    public double getMinPingDelay() {
+        if (this.icmpMinDelay > 0.0 && this.httpMinDelay > 0.0) {
+            return Math.min(this.icmpMinDelay, this.httpMinDelay);
+        } else if (this.icmpMinDelay > 0.0) {
+            return this.icmpMinDelay;
+        } else if (this.httpMinDelay > 0.0) {
+            return this.httpMinDelay;
         } else {
             return 0.0;
         }
     }
 
-    public void setVariance(double variance) {
-        this.variance = variance;
+    public void setIcmpMaxDelay(double icmpMaxDelay) {
+        this.icmpMaxDelay = icmpMaxDelay;
     }
 
-    public String getServerName() {
-        return this.serverName;
+    public String getVideoQuality() {
+        return this.videoQuality;
     }
 
-    public void setStatsMode(int mode) {
-        this.stats.setType(mode);
+    public void setNetworkType(int networkType) {
+        this.stats.setType(networkType);
     }
 
-    public String getProvider() {
-        return this.provider;
+    public String getVideoResolution() {
+        return this.videoResolution;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getDownloadSpeed() {
+        return this.downloadSpeed;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setWebsiteEnabled(boolean websiteEnabled) {
+        this.websiteEnabled = websiteEnabled;
     }
 
     public TestTrigger getTrigger() {
         return this.trigger;
     }
 
-    public boolean isFinished() {
-        return this.finished;
+    public boolean isWebsiteEnabled() {
+        return this.websiteEnabled;
     }
 
-    public int getAttempts() {
-        return this.attempts;
+    public int getUploadSpeed() {
+        return this.uploadSpeed;
     }
 
-    // Packs the six state flags into bit positions 0..5
+    // Packs the six enabled-test flags into bit positions 0..5
     public int getFlags() {
         byte flags = 0;
-        flags |= (byte) (isCancelled() ? 1 : 0);
-        flags = (byte) (flags | (isRetried() ? 1 : 0) << 1);
-        flags = (byte) (flags | (isEnded() ? 1 : 0) << 2);
-        flags = (byte) (flags | (isAborted() ? 1 : 0) << 3);
-        flags = (byte) (flags | (isFinished() ? 1 : 0) << 4);
-        flags = (byte) (flags | (isValid() ? 1 : 0) << 5);
+        flags |= (byte) (isDownloadEnabled() ? 1 : 0);
+        flags = (byte) (flags | (isUploadEnabled() ? 1 : 0) << 1);
+        flags = (byte) (flags | (isHttpPingEnabled() ? 1 : 0) << 2);
+        flags = (byte) (flags | (isIcmpPingEnabled() ? 1 : 0) << 3);
+        flags = (byte) (flags | (isWebsiteEnabled() ? 1 : 0) << 4);
+        flags = (byte) (flags | (isVideoEnabled() ? 1 : 0) << 5);
         return flags;
     }
 
-    public int getStreamCount() {
-        return this.streamCount;
+    public int getVideoStallCount() {
+        return this.videoStallCount;
     }
 
-    public void setDownloadRate(double currentSpeed) {
-        this.downloadRate = currentSpeed;
+    public void setIcmpMinDelay(double icmpMinDelay) {
+        this.icmpMinDelay = icmpMinDelay;
     }
 
-    public long getIdleTime() {
-        return this.idleTime;
+    public long getVideoStallTime() {
+        return this.videoStallTime;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setDownloadSpeed(int downloadSpeed) {
+        this.downloadSpeed = downloadSpeed;
     }
 
     public SpeedTestAveragingMode getAggregation() {
         return this.aggregation;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setVideoPlayTime(long videoPlayTime) {
+        this.videoPlayTime = videoPlayTime;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public long getEndTime() {
-        return this.endTime;
+    public long getVideoThroughput() {
+        return this.videoThroughput;
     }
 
-    public long getStartTime() {
-        return this.startTime;
+    public long getVideoPlayTime() {
+        return this.videoPlayTime;
     }
 
-    public void setPeakRate(double rate) {
-        this.peakRate = rate;
+    public void setIcmpPacketLoss(double icmpPacketLoss) {
+        this.icmpPacketLoss = icmpPacketLoss;
     }
 
-    public String getClientName() {
-        return this.clientName;
+    public String getVideoTitle() {
+        return this.videoTitle;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setUploadSpeed(int uploadSpeed) {
+        this.uploadSpeed = uploadSpeed;
     }
 
-    public int getPacketsSent() {
-        return this.packetsSent;
+    public int getWebsiteSize() {
+        return this.websiteSize;
     }
 
-    public long getConnectTime() {
-        return this.connectTime;
+    public long getVideoBytes() {
+        return this.videoBytes;
     }
 
-    public int getPacketsReceived() {
-        return this.packetsReceived;
+    public int getWebsiteTime() {
+        return this.websiteTime;
     }
 
-    public void setMaxSpeed(double maxSpeed) {
-        this.maxSpeed = maxSpeed;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public String getServer() {
-        return this.server;
+    public String getWebsite() {
+        return this.website;
     }
 
-    public void setStreamCount(int streamCount) {
-        this.streamCount = streamCount;
+    public void setVideoStallCount(int videoStallCount) {
+        this.videoStallCount = videoStallCount;
     }
 
-    public int getRetransmits() {
-        return this.retransmits;
+    public int getFeedbackDownload() {
+        return this.feedbackDownload;
     }
 
-    public int getPointCount() {
-        return this.pointCount;
+    public int getVideoFeedbackLoadTime() {
+        return this.videoFeedbackLoadTime;
     }
 
-    public int getThreads() {
-        return this.threads;
+    public int getFeedbackPing() {
+        return this.feedbackPing;
     }
 
-    public void setMinSpeed(double minSpeed) {
-        this.minSpeed = minSpeed;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public int getErrorCount() {
-        return this.errorCount;
+    public int getFeedbackUpload() {
+        return this.feedbackUpload;
     }
 
-    public void setPacketsSent(int packetsSent) {
-        this.packetsSent = packetsSent;
+    public void setWebsiteSize(int websiteSize) {
+        this.websiteSize = websiteSize;
     }
 
-    public void setLatency(double latency) {
-        this.latency = latency;
+    public void setHttpAvgDelay(double httpAvgDelay) {
+        this.httpAvgDelay = httpAvgDelay;
     }
 
-    public int getConnectionCount() {
-        return this.connectionCount;
+    public int getVideoFeedbackStallTime() {
+        return this.videoFeedbackStallTime;
     }
 
-    public void setPointCount(int pointCount) {
-        this.pointCount = pointCount;
+    public void setVideoFeedbackLoadTime(int videoFeedbackLoadTime) {
+        this.videoFeedbackLoadTime = videoFeedbackLoadTime;
     }
 
-    public void setPacketsReceived(int packetReceived) {
-        this.packetsReceived = packetReceived;
+    public void setWebsiteTime(int websiteTime) {
+        this.websiteTime = websiteTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setVideoThroughput(long videoThroughput) {
+        this.videoThroughput = videoThroughput;
     }
 
-    public long getBytesTransferred() {
-        return this.bytesTransferred;
+    public long getVideoFeedbackThroughput() {
+        return this.videoFeedbackThroughput;
     }
 
     public void setTrigger(TestTrigger trigger) {
 		this.trigger = trigger;   		
    	}
    		
-    public void setRetransmits(int retransmits) {
-        this.retransmits = retransmits;
+    public void setFeedbackDownload(int feedbackDownload) {
+        this.feedbackDownload = feedbackDownload;
     }
 
    	public void setQueryResult(QueryResult queryResult) {
    		this.queryResult = queryResult;
    	}
    	
-    public int getSessionCount() {
-        return this.sessionCount;
+    public int getDownloadSize() {
+        return this.downloadSize;
     }
 }

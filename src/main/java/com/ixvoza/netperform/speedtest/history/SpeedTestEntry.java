@@ -35,16 +35,14 @@ public class SpeedTestEntry {
      * Returns download throughput.
      */
     public int getDownlinkThroughput() {
-        // The record's getters are named apart from the Speedtest columns they are stored in
-        // (StatsDatabase.bindSpeedtest): here "speed".
-        return record.getRetryCount();
+        return record.getDownloadSpeed(); // column speed (StatsDatabase.bindSpeedtest)
     }
 
     /**
      * Returns upload throughput.
      */
     public int getUplinkThroughput() {
-        return record.getAttempts(); // column speed_upload
+        return record.getUploadSpeed(); // column speed_upload
     }
 
     /**
@@ -59,14 +57,14 @@ public class SpeedTestEntry {
      */
     public NetworkType getNetworkType() {
         // Any code other than 0 maps to WIFI, so unexpected codes never map to MOBILE.
-        return NetworkType.fromCode(record.getMaxSamples()); // column networktype
+        return NetworkType.fromCode(record.getNetworkType()); // column networktype
     }
 
     /**
      * Returns network sub-type.
      */
     public int getNetworkSubType() {
-        return record.getSampleCount(); // column networksubtype
+        return record.getNetworkSubType(); // column networksubtype
     }
 
     /**
@@ -74,7 +72,7 @@ public class SpeedTestEntry {
      */
     public String getNetworkProvider()
     {
-        return record.getSummary(); // column networkprovider
+        return record.getNetworkProvider(); // column networkprovider
     }
 
     /**
@@ -89,7 +87,7 @@ public class SpeedTestEntry {
      * Value of zero means that no location data is available in this entry - i.e. <b>hasLocation()</b>.
      */
     public double getLongitude() {
-        return record.getMinSpeed(); // column longitude
+        return record.getLongitude(); // column longitude
     }
 
     /**
@@ -97,7 +95,7 @@ public class SpeedTestEntry {
      * Value of zero means that no location data is available in this entry - i.e. <b>hasLocation()</b>.
      */
     public double getLatitude() {
-        return record.getMaxSpeed(); // column latitude
+        return record.getLatitude(); // column latitude
     }
 
     /**
@@ -113,21 +111,21 @@ public class SpeedTestEntry {
      * Returns minimum ICMP delay.
      */
     public double getICMPPingMin() {
-        return record.getDownloadRate(); // second value packed in column min, as the engine stores it
+        return record.getIcmpMinDelay(); // second value packed in column min, as the engine stores it
     }
 
     /**
      * Returns minimum HTTP ping delay.
      */
     public double getHttpPingMin() {
-        return record.getUploadRate(); // first value packed in column min, as the engine stores it
+        return record.getHttpMinDelay(); // first value packed in column min, as the engine stores it
     }
 
     /**
      * Returns minimum ping delay.
      */
     public double getPingMin() {
-        return record.getBestSpeed(); // the lower of the two above that is set
+        return record.getMinPingDelay(); // the lower of the two above that is set
     }
 
     /**
@@ -137,7 +135,7 @@ public class SpeedTestEntry {
         // Zero or negative milliseconds yield 0. Otherwise the division is done in float and then
         // widened, so 1500 ms gives 1.5 s, with possible small float rounding.
         // The time is stored in column website_time.
-        return record.getPacketsReceived() <= 0 ? 0 : (float) record.getPacketsReceived() / 1000;
+        return record.getWebsiteTime() <= 0 ? 0 : (float) record.getWebsiteTime() / 1000;
     }
 
     /**
