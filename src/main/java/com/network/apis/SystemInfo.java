@@ -72,15 +72,15 @@ public class SystemInfo {
         }
     }
 
-    public static long getTrafficTotal() {
+    public static long getNanoTime() {
         return DeviceRuntime.getTimeProvider().getNanoTime();
     }
 
-    public static Date getLastResetDate() {
+    public static Date getCurrentDate() {
         return DeviceRuntime.getTimeProvider().getDate();
     }
 
-    public static long getDataVolume() {
+    public static long getUptimeMillis() {
         return DeviceRuntime.getTimeProvider().getUptimeMillis();
     }
 
@@ -555,7 +555,7 @@ public class SystemInfo {
         }
     }
 
-    public static long getUsedBytes() {
+    public static long getElapsedRealtime() {
         return DeviceRuntime.getTimeProvider().getElapsedRealtime();
     }
 }

@@ -241,7 +241,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
     }
     private void recordStart(@NonNull AutoTask t) {
 
-        lastCheckTime = SystemInfo.getUsedBytes();
+        lastCheckTime = SystemInfo.getElapsedRealtime();
         PrefsEditor editor = new PrefsEditor();
         editor.putLong(t.type.toString() + startKeySuffix, SystemInfo.getNowMillis());
 
@@ -250,7 +250,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
 
     private void recordStop(@NonNull AutoTask t) {
 
-        lastCheckTime = SystemInfo.getUsedBytes();
+        lastCheckTime = SystemInfo.getElapsedRealtime();
         PrefsEditor editor = new PrefsEditor();
         editor.putLong(t.type.toString() + stopKeySuffix, SystemInfo.getNowMillis());
 
@@ -467,7 +467,7 @@ public class AutoTestController extends BroadcastReceiver implements AutoTestLis
         }
         // Suspended once the gap reaches 1.25 times the expected duration, e.g. expected 60000
         // gives 75000.
-        long delta = Math.abs( SystemInfo.getUsedBytes() - lastCheckTime);
+        long delta = Math.abs( SystemInfo.getElapsedRealtime() - lastCheckTime);
         long expected = config.getExpectedDuration();
         if (delta >= (long) (expected * 1.25f)) {
             return SequenceStatus.SUSPENDED;

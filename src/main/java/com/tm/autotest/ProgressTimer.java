@@ -47,7 +47,7 @@ public class ProgressTimer implements TaskExecutor, Handler.Callback {
             }
 
             // Math.abs keeps elapsed non-negative even if the source value falls below startTime.
-            elapsed = Math.abs(SystemInfo.getUsedBytes() - startTime);
+            elapsed = Math.abs(SystemInfo.getElapsedRealtime() - startTime);
 
             handler.sendEmptyMessageDelayed(MSG_KICK_CLOCK, 100);
         } else {
@@ -89,7 +89,7 @@ public class ProgressTimer implements TaskExecutor, Handler.Callback {
 
     @Override
     public void abort() {
-        startTime = SystemInfo.getUsedBytes();
+        startTime = SystemInfo.getElapsedRealtime();
         elapsed = 0L;
 
         if (listener != null) {

@@ -30,9 +30,9 @@ class TimeoutTask extends AsyncTask {
             }
             // The deadline is the current reading plus the timeout, e.g. 30 s adds 30000. A
             // non-positive deadline skips the watch.
-            long endSystemTime = SystemInfo.getUsedBytes() + timeoutMillis;
+            long endSystemTime = SystemInfo.getElapsedRealtime() + timeoutMillis;
             if (endSystemTime > 0) {
-                while (SystemInfo.getUsedBytes() < endSystemTime && !isCancelled()) {
+                while (SystemInfo.getElapsedRealtime() < endSystemTime && !isCancelled()) {
                     try {
                         Thread.sleep(500);
                     } catch (java.lang.InterruptedException ignored) {

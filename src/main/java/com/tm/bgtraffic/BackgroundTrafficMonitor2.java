@@ -110,9 +110,9 @@ public class BackgroundTrafficMonitor2 implements RadioListener
 
         addSample(sample);
 
-        // Sampling ends via stop() once getUsedBytes differs by more than 10,000 from the value
+        // Sampling ends via stop() once getElapsedRealtime differs by more than 10,000 from the value
         // taken in start(). Otherwise another tick is queued.
-        if (Math.abs(SystemInfo.getUsedBytes() - lastSampleTime) > 10 * 1000)
+        if (Math.abs(SystemInfo.getElapsedRealtime() - lastSampleTime) > 10 * 1000)
         {
             stop();
         }
@@ -640,7 +640,7 @@ public class BackgroundTrafficMonitor2 implements RadioListener
 
         appTrafficCollector.refreshRunningApps();
 
-        lastSampleTime = SystemInfo.getUsedBytes();
+        lastSampleTime = SystemInfo.getElapsedRealtime();
 
         TrafficSample2 sample = takeSnapshot(EnvironmentPhase.PRE);
 

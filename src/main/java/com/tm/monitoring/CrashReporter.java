@@ -132,11 +132,11 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             exReport.append("ut{");
             // Both volumes are divided by 1000 and truncated.
-            exReport.append(SystemInfo.getUsedBytes() / 1000L);
+            exReport.append(SystemInfo.getElapsedRealtime() / 1000L);
             exReport.append("}");
 
             exReport.append("wt{");
-            exReport.append(SystemInfo.getDataVolume() / 1000L);
+            exReport.append(SystemInfo.getUptimeMillis() / 1000L);
             exReport.append("}");
 
             exReport.append("caut{");

@@ -59,7 +59,7 @@ public class SignalSnapshotBuilder
     {
         // "tsM" is the caller's time, while "ts" is the clock when the body is built. They differ
         // whenever createMessageAt is given a past time.
-        final Message2 msg = new Message2().putInt("v", 1).putLong("tsM", time).putLong("ts", SystemInfo.getNowMillis()).putLong("ert", SystemInfo.getUsedBytes());
+        final Message2 msg = new Message2().putInt("v", 1).putLong("tsM", time).putLong("ts", SystemInfo.getNowMillis()).putLong("ert", SystemInfo.getElapsedRealtime());
 
         // Every step shares one try block. If a step throws, the exception is reported and the
         // message is returned holding only the fields added before the failure.

@@ -49,7 +49,7 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
             if (delayMs < 2000L) {
                 delayMs = 2000L;
             }
-            long timestamp = SystemInfo.getUsedBytes();
+            long timestamp = SystemInfo.getElapsedRealtime();
             // Math.abs lets a decrease in the reading count as elapsed time as well.
             if (Math.abs(timestamp - this.lastTime) > delayMs) {
                 this.lastTime = timestamp;

@@ -63,7 +63,7 @@ public class QosTracker implements Job {
         // -1 means no known state; the next onServiceStateChanged call then only starts timing and
         // credits nothing.
         currentServiceState = DeviceRuntime.getSignalProvider().getServiceState().getStateOrDefault(-1);
-        lastServiceChangeTime = SystemInfo.getUsedBytes();
+        lastServiceChangeTime = SystemInfo.getElapsedRealtime();
         lastSaveTime = SystemInfo.getNowMillis();
     }
 
@@ -310,7 +310,7 @@ public class QosTracker implements Job {
             if (DeviceRuntime.getSignalProvider().isSimReady()) {
                 if (currentServiceState == -1) {
                     currentServiceState = serviceState.getState();
-                    lastServiceChangeTime = SystemInfo.getUsedBytes();
+                    lastServiceChangeTime = SystemInfo.getElapsedRealtime();
                     nowCalendar.setTimeInMillis(SystemInfo.getNowMillis());
 
                     // On the first known state of a new day the counters are snapshotted for the
@@ -323,7 +323,7 @@ public class QosTracker implements Job {
                     return;
                 }
 
-                long nextServiceChangeTime = SystemInfo.getUsedBytes();
+                long nextServiceChangeTime = SystemInfo.getElapsedRealtime();
                 // Must run before the state switch below, since it may credit the earlier-day
                 // share to the old state and updates the daily record.
                 long accounted = accumulateElapsed(nextServiceChangeTime);
@@ -419,7 +419,7 @@ public class QosTracker implements Job {
 
         dailyRecords.clear();
 
-        lastServiceChangeTime = SystemInfo.getUsedBytes();
+        lastServiceChangeTime = SystemInfo.getElapsedRealtime();
         sessionStartCalendar.setTimeInMillis(SystemInfo.getNowMillis());
         lastStoreCalendar.setTimeInMillis(SystemInfo.getNowMillis());
     }

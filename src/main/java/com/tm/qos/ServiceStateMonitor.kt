@@ -23,7 +23,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
     private val telephony: TelephonyInfoProvider = DeviceRuntime.getSignalProvider()
     /**
      * Set only when service drops from in-service, and read when service returns. Both readings
-     * use SystemInfo.getUsedBytes(), never getNowMillis().
+     * use SystemInfo.getElapsedRealtime(), never getNowMillis().
      */
     private var lastStateChangeTs: Long = 0L
 
@@ -79,7 +79,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
                         lastState == ServiceState.STATE_IN_SERVICE -> {
                     // Only leaving in-service records the loss time, so repeats and
                     // emergency/out-of-service swaps keep the original loss time.
-                    lastStateChangeTs = SystemInfo.getUsedBytes()
+                    lastStateChangeTs = SystemInfo.getElapsedRealtime()
                     sendTicket(TicketType.FULL_SERVICE_LOSS)
                 }
 
@@ -100,7 +100,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
                 state == ServiceState.STATE_EMERGENCY_ONLY &&
                         lastState == ServiceState.STATE_IN_SERVICE -> {
                     sendTicket(TicketType.LIMITED_NO_SERVICE)
-                    lastStateChangeTs = SystemInfo.getUsedBytes()
+                    lastStateChangeTs = SystemInfo.getElapsedRealtime()
                 }
 
                 // emergency only -> emergency only (repeat)
@@ -121,7 +121,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
                                 lastState == ServiceState.STATE_EMERGENCY_ONLY) -> {
 
                     // Only schedule + report permission state after more than 15 s without full service
-                    val timeDiff = SystemInfo.getUsedBytes() - lastStateChangeTs
+                    val timeDiff = SystemInfo.getElapsedRealtime() - lastStateChangeTs
                     // A recovery within 15 000 of the recorded loss sends no FULL_SERVICE ticket
                     // and reports no permission state.
                     if (timeDiff > 15_000L) {

@@ -80,7 +80,7 @@ public class SignalTracker {
 	 */
 	private void updateLastState(int level) {
 		lastLevel = level;
-		lastTimeMs = SystemInfo.getUsedBytes();
+		lastTimeMs = SystemInfo.getElapsedRealtime();
 		currentRadioType = NetworkHelper.getNetworkType().getGeneration()
 				.ordinal();
 	}
@@ -218,7 +218,7 @@ public class SignalTracker {
 		}
 
 		// convert from ms to seconds & round
-		int deltaSeconds = (int)Math.round((SystemInfo.getUsedBytes() - lastTimeMs) / 1000.0);
+		int deltaSeconds = (int)Math.round((SystemInfo.getElapsedRealtime() - lastTimeMs) / 1000.0);
 
 		// interval out of range, reset
 		if (deltaSeconds < 1 || deltaSeconds > 300) {

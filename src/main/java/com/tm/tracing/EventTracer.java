@@ -37,7 +37,7 @@ import java.util.TreeMap;
 public class EventTracer implements ReportSource,
 		Handler.Callback, RadioListener, BatteryListener, RoamingListener {
 	/**
-	 * The bitrate methods fill t from SystemInfo.getUsedBytes(), not from the clock.
+	 * The bitrate methods fill t from SystemInfo.getElapsedRealtime(), not from the clock.
 	 */
 	private class TimedValue {
 		private long t;
@@ -370,7 +370,7 @@ public class EventTracer implements ReportSource,
 	 * either way.
 	 */
 	public void endBitrate() {
-		long now = SystemInfo.getUsedBytes();
+		long now = SystemInfo.getElapsedRealtime();
 		int index = getDataIndex();
 
 		if (lastBattery == null) {
@@ -392,7 +392,7 @@ public class EventTracer implements ReportSource,
 	}
 
 	public void startBitrate() {
-		long now = SystemInfo.getUsedBytes();
+		long now = SystemInfo.getElapsedRealtime();
 
 		// Calling this twice without endBitrate in between discards the start.
 		if (lastBattery == null) {
@@ -400,7 +400,7 @@ public class EventTracer implements ReportSource,
 		} else {
 			lastBattery = null;
 		}
-		// Registers the session only when getUsedBytes has moved by more than 60000 since the last
+		// Registers the session only when getElapsedRealtime has moved by more than 60000 since the last
 		// registration.
 		if (Math.abs(now - lastBatteryStartTime) > 60000) {
 			lastBatteryStartTime = now;

@@ -89,7 +89,7 @@ class ServiceTracer(
         val event = TraceEvent(
             event = eventType,
             timestamp = SystemInfo.getNowMillis(),
-            elapsedRealtime = SystemInfo.getUsedBytes(),
+            elapsedRealtime = SystemInfo.getElapsedRealtime(),
             uptime = MonitorManager.getRunningSeconds(),
             extra = extra
         )

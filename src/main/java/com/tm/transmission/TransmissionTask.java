@@ -235,7 +235,7 @@ class TransmissionTask implements Runnable {
                     int txAttempts = input.getRetryPolicy().getAndIncrementTxAttempted();
                     input.data = MessageEncoder.decodeMessage(input.data);
                     input.timeoutMillis = 0;
-                    boolean success = sendRequest(input, SystemInfo.getLastResetDate(), pc, true);
+                    boolean success = sendRequest(input, SystemInfo.getCurrentDate(), pc, true);
                     if (success) {
                         if (!storage.deleteTxMessage(input.recordId)) {
                             break;
@@ -304,7 +304,7 @@ class TransmissionTask implements Runnable {
                     if (request.data == null) {
                         sendPending(pc);
                     } else {
-                        final Date lastReset = SystemInfo.getLastResetDate();
+                        final Date lastReset = SystemInfo.getCurrentDate();
                         boolean cacheRequest = request.storeOnFailure;
 
                         // The message number is taken before the counter is incremented, so each

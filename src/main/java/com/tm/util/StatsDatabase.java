@@ -877,7 +877,7 @@ public class StatsDatabase {
             // The other removes rows stamped more than expirationTime after now. With
             // expirationTime 86,400,000, only rows within one day either side of the current time
             // remain.
-            final long currentTimeStamp = SystemInfo.getLastResetDate().getTime();
+            final long currentTimeStamp = SystemInfo.getCurrentDate().getTime();
             rowsAffected +=
                     database.delete(
                         "TxMessages",

@@ -55,9 +55,9 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
     public WifiMonitor() {
         messageCount = 0;
         scanResults = new ArrayList<>();
-        // Interval timers all read getUsedBytes, so their differences share one clock.
+        // Interval timers all read getElapsedRealtime, so their differences share one clock.
         // scanWallTime is the value written to messages.
-        this.lastScanTime = SystemInfo.getUsedBytes();
+        this.lastScanTime = SystemInfo.getElapsedRealtime();
         this.scanWallTime = SystemInfo.getNowMillis();
         this.sampleEnabled = true;
         this.fingerprint = null;
@@ -94,7 +94,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
      */
     private void recordConnected() {
         WifiInfoSnapshot info = wifiSource.getWifiState();
-        connectedTime = SystemInfo.getUsedBytes();
+        connectedTime = SystemInfo.getElapsedRealtime();
         if (info != null) {
             connectionStatus.lastWifiInfo = info;
             connectionStatus.updateFromScan(scanResults, lastScanTime, connectedTime);
@@ -143,7 +143,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
     public void resetSampling() {
         flushSamples();
         this.sampleCount = 0;
-        this.lastFlushTime = SystemInfo.getUsedBytes();
+        this.lastFlushTime = SystemInfo.getElapsedRealtime();
         this.sampleEnabled = true;
     }
 
@@ -156,7 +156,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
         if (sampleCount > 200) {
             return;
         }
-        this.lastUpdateTime = SystemInfo.getUsedBytes();
+        this.lastUpdateTime = SystemInfo.getElapsedRealtime();
         this.fingerprint.update(scanResults);
         long cp = fingerprint.getMatchScore();
         if (cp > 0 && !sampleEnabled) {
@@ -449,14 +449,14 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
             sendConnectionStatus();
             snapshotPending = false;
         }
-        if (this.fingerprint != null && (SystemInfo.getUsedBytes() - this.lastUpdateTime > 30000)) {
+        if (this.fingerprint != null && (SystemInfo.getElapsedRealtime() - this.lastUpdateTime > 30000)) {
             sampleSignal();
         }
     }
 
     private boolean hasRecentScan() {
         // Recent means within 300000 of the last scan and with a non-empty list.
-        return (SystemInfo.getUsedBytes() - lastScanTime < 300000) && (scanResults != null) && (scanResults.size() > 0);
+        return (SystemInfo.getElapsedRealtime() - lastScanTime < 300000) && (scanResults != null) && (scanResults.size() > 0);
     }
 
     private void checkWifiState() {
@@ -479,8 +479,8 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
      * compare against.
      */
     private void startSampling() {
-        this.lastUpdateTime = SystemInfo.getUsedBytes();
-        this.lastFlushTime = SystemInfo.getUsedBytes();
+        this.lastUpdateTime = SystemInfo.getElapsedRealtime();
+        this.lastFlushTime = SystemInfo.getElapsedRealtime();
         this.samples = new HashMap<>();
         this.fingerprint = new WifiFingerprint(scanResults);
     }
@@ -531,7 +531,7 @@ public class WifiMonitor implements ReportSource, ReportSource.ReportBuilder, Wi
     public void onScanResultsChanged(List<ScanResult> scanList) {
         // The list is kept by reference, not copied.
         this.scanResults = scanList;
-        this.lastScanTime = SystemInfo.getUsedBytes();
+        this.lastScanTime = SystemInfo.getElapsedRealtime();
         this.scanWallTime = SystemInfo.getNowMillis();
         updateTimers();
     }

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Follows one call at a time through its pre-call, in-call and post-call phases, driven by the
  * call-state values passed to onRegistrationChanged. Closed calls wait in callMap, keyed by the
- * SystemInfo.getUsedBytes() reading taken when they went idle. updateCalls finalizes them once
+ * SystemInfo.getElapsedRealtime() reading taken when they went idle. updateCalls finalizes them once
  * that reading has moved 1000 past the key and drops them at 60000. Callbacks whose identifier
  * differs from currentCall.getNetworkType() are ignored.
  */
@@ -228,7 +228,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
 
             if (callEntry != null && callEntry.getCallState() == CallPhase.POSTCALL) {
 
-                final long time = callEntry.toReferenceTime(SystemInfo.getUsedBytes());
+                final long time = callEntry.toReferenceTime(SystemInfo.getElapsedRealtime());
 
                 if (callEntry.getPostCallState() != null) {
                     callEntry.getPostCallState().addTimestamp(time);
@@ -349,7 +349,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
      * timestamps.
      */
     private void closeCall(CallTrace call) {
-        final long time = call.toReferenceTime(SystemInfo.getUsedBytes());
+        final long time = call.toReferenceTime(SystemInfo.getElapsedRealtime());
         call.getPostCallState().setEndTime(time);
         call.getPostCallState().setRbEnd(TrafficStats.getMobileRxBytes());
         call.getPostCallState().setTbEnd(TrafficStats.getMobileTxBytes());
@@ -445,7 +445,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
      */
     private CallHandover createCallSnapshot(int simId) {
         CallHandover init;
-        final long now = currentCall.toReferenceTime(SystemInfo.getUsedBytes());
+        final long now = currentCall.toReferenceTime(SystemInfo.getElapsedRealtime());
         final boolean isDataAllowed = NetworkHelper.isSubscriptionAllowedNow();
 
         TelephonyInfoProvider provider = DeviceRuntime.getSignalProviderForData();
@@ -635,7 +635,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             // Keys are removed after the loop because removing from callMap while iterating its
             // key set would throw ConcurrentModificationException.
             List<Long> delelteKey = new ArrayList<>();
-            final long now = SystemInfo.getUsedBytes();
+            final long now = SystemInfo.getElapsedRealtime();
             for (Long key1 : callMap.keySet()) {
 
                 if (key1 == null) {
@@ -716,7 +716,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             CallHandover entry;
 
             synchronized (cellLock) {
-                final long now = currentCall.toReferenceTime(SystemInfo.getUsedBytes());
+                final long now = currentCall.toReferenceTime(SystemInfo.getElapsedRealtime());
 
                 entry = new CallHandover(now, isData, cell, currentSignal);
 
@@ -734,7 +734,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             for (Long key : callMap.keySet()) {
                 CallTrace callEntry = callMap.get(key);
                 if (callEntry.getCallState() == CallPhase.POSTCALL) {
-                    final long now2 = callEntry.toReferenceTime(SystemInfo.getUsedBytes());
+                    final long now2 = callEntry.toReferenceTime(SystemInfo.getElapsedRealtime());
                     CallHandover postCallItem = new CallHandover(now2, isData, cell, currentSignal);
                     callEntry.getPostCallState().addHandover(postCallItem);
                 }
@@ -805,7 +805,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             } else if (callState == CallState.CALL_STATE_OFFHOOK.ordinal() && regState == 1) {
 
                 callState = regState;
-                long time = currentCall.toReferenceTime(SystemInfo.getUsedBytes());
+                long time = currentCall.toReferenceTime(SystemInfo.getElapsedRealtime());
 
                 if (currentCall.getCallState() == CallPhase.INCALL) {
                     currentCall.getInCallState().addTimestamp(time);
@@ -822,7 +822,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
                     startCall(CallPhase.POSTCALL, msisdn, simId);
                 }
 
-                final long now = SystemInfo.getUsedBytes();
+                final long now = SystemInfo.getElapsedRealtime();
 
                 callMap.put(now, currentCall);
 

@@ -106,7 +106,7 @@ public class CallTrace {
 
     public CallTrace() {
         startTime = SystemInfo.getNowMillis();
-        referenceTime = SystemInfo.getUsedBytes();
+        referenceTime = SystemInfo.getElapsedRealtime();
         TelephonyInfoProvider sp = DeviceRuntime.getSignalProviderForVoice();
         if (sp != null) {
             roamingOn = NetworkHelper.isSubscriptionActive(sp);
@@ -478,7 +478,7 @@ public class CallTrace {
 
     public void setInCallState(CallWithQos callRecord) {
         inCallState = callRecord;
-        inCallState.setStartTime(toReferenceTime(SystemInfo.getUsedBytes()));
+        inCallState.setStartTime(toReferenceTime(SystemInfo.getElapsedRealtime()));
         // The start time is set before copying because copyNetworkInfo turns this record's start
         // values into the pre-call record's end values. callRecord must not be null.
         if (preCallState != null) copyNetworkInfo(preCallState, inCallState);
@@ -486,7 +486,7 @@ public class CallTrace {
 
     public void setPostCallState(SimpleCall postCallState) {
         this.postCallState = postCallState;
-        long now = toReferenceTime(SystemInfo.getUsedBytes());
+        long now = toReferenceTime(SystemInfo.getElapsedRealtime());
         postCallState.setStartTime(now);
         // Without an in-call record, the post-call start closes the pre-call record.
         // copyNetworkInfo ignores a null destination, so neither earlier state is required here.
@@ -496,7 +496,7 @@ public class CallTrace {
 
     public void setPreCallState(IncomingCall preCallState) {
         this.preCallState = preCallState;
-        this.preCallState.setStartTime(toReferenceTime(SystemInfo.getUsedBytes()));
+        this.preCallState.setStartTime(toReferenceTime(SystemInfo.getElapsedRealtime()));
     }
 
     void setRilInfo(CallEventSummary info) {

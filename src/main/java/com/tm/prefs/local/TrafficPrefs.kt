@@ -24,13 +24,13 @@ object TrafficPrefs {
         result.pmpCount = prefs.getInt("prf.mp", 0)
         result.lastTime = prefs.getLong("prf.ldrt", 0L)
         result.plmValue = prefs.getLong("tx.l.aggmp", 0)
-        val dataCounter = SystemInfo.getUsedBytes()
-        // A data counter below the stored one means it was reset. Example: stored 5000, now 1200,
+        val elapsedRealtime = SystemInfo.getElapsedRealtime()
+        // An elapsed realtime below the stored one means it was reset. Example: stored 5000, now 1200,
         // so drsCount goes up by one and lastTime becomes 1200.
-        if (dataCounter < result.lastTime) {
+        if (elapsedRealtime < result.lastTime) {
             result.incrementDrsCount()
         }
-        result.lastTime = dataCounter
+        result.lastTime = elapsedRealtime
         result.incrementSampleCount()
         // Only the sample count, the reset count and lastTime are written back here. The other
         // values are only read.
@@ -58,7 +58,7 @@ object TrafficPrefs {
         }
         if (actCnt != null) {
             editor.putLong("prf.lt", actCnt.pttStart)
-            // lastTime shares the key "prf.ldrt" with loadStats, which compares the next usedBytes
+            // lastTime shares the key "prf.ldrt" with loadStats, which compares the next elapsed realtime
             // against it.
             editor.putLong("prf.ldrt", actCnt.lastTime)
             editor.putInt("prf.ut", actCnt.autoTime)

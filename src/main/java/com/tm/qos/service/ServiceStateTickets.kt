@@ -60,7 +60,7 @@ class ServiceStateTickets : ReportSource {
     fun shouldReport(ticketType: TicketType, lastTime: Long): Boolean {
         return if (ticketType != TicketType.UNKNOWN) {
             if (ticketType == TicketType.FULL_SERVICE) {
-                (SystemInfo.getUsedBytes() - lastTime) >= 15000L
+                (SystemInfo.getElapsedRealtime() - lastTime) >= 15000L
             } else true
         } else {
             false

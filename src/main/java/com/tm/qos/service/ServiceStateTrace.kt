@@ -195,7 +195,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
         if ((state == 1 && lastState == 0) ||
             (state == 2 && lastState == 0)
         ) {
-            serviceStateTimes[subscriptionId] = SystemInfo.getUsedBytes()
+            serviceStateTimes[subscriptionId] = SystemInfo.getElapsedRealtime()
         }
     }
 
@@ -234,7 +234,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
         } else {
             // Without a stored time the current value is returned, so the difference in
             // shouldReport starts near zero.
-            SystemInfo.getUsedBytes()
+            SystemInfo.getElapsedRealtime()
         }
     }
 

@@ -129,12 +129,12 @@ public class EventTimeline
     }
 
     public void recordEvent(PlayerEvent type) {
-        // The pointer is the current SystemInfo.getUsedBytes() value.
-        addEntry(type, SystemInfo.getUsedBytes(), null);
+        // The pointer is the current SystemInfo.getElapsedRealtime() value.
+        addEntry(type, SystemInfo.getElapsedRealtime(), null);
     }
 
     public void recordEventValues(PlayerEvent type, int[] data) {
-        recordEventValuesAt(type, data, SystemInfo.getUsedBytes());
+        recordEventValuesAt(type, data, SystemInfo.getElapsedRealtime());
     }
 
     @VisibleForTesting

@@ -84,7 +84,7 @@ public class MultiDownloadTask extends SpeedTask {
 		// One 128 KiB (131072 byte) buffer is reused for every read.
 		final byte[] buffer = new byte[128 * 1024];
 		while (!myThread.isInterrupted() && running) {
-			long start = SystemInfo.getUsedBytes();
+			long start = SystemInfo.getElapsedRealtime();
 			long totalRxBytesA, totalRxBytesB;
 			long mobileRxBytesA, mobileRxBytesB;
 			long epoch;
@@ -98,7 +98,7 @@ public class MultiDownloadTask extends SpeedTask {
 				doUrl = new URL(url);
 				totalRxBytesB = TrafficStats.getTotalRxBytes();
 				mobileRxBytesB = TrafficStats.getMobileRxBytes();
-				epoch = SystemInfo.getUsedBytes();
+				epoch = SystemInfo.getElapsedRealtime();
 				speedTest.recordTimestamps(1, epoch, totalRxBytesB, mobileRxBytesB);
 			} catch (Exception e1) {
 				errorCode = 501;
@@ -113,7 +113,7 @@ public class MultiDownloadTask extends SpeedTask {
 				connection.setRequestMethod("GET");
 				totalRxBytesB = TrafficStats.getTotalRxBytes();
 				mobileRxBytesB = TrafficStats.getMobileRxBytes();
-				epoch = SystemInfo.getUsedBytes();
+				epoch = SystemInfo.getElapsedRealtime();
 				speedTest.recordTimestamps(2, epoch, totalRxBytesB, mobileRxBytesB);
 				connection.connect();
 				stats.parseConnection(doUrl, connection);
@@ -128,12 +128,12 @@ public class MultiDownloadTask extends SpeedTask {
 			try {
 				totalRxBytesB = TrafficStats.getTotalRxBytes();
 				mobileRxBytesB = TrafficStats.getMobileRxBytes();
-				epoch = SystemInfo.getUsedBytes();
+				epoch = SystemInfo.getElapsedRealtime();
 				speedTest.recordTimestamps(3, epoch, totalRxBytesB, mobileRxBytesB);
 				inputStream = connection.getInputStream();
 				totalRxBytesB = TrafficStats.getTotalRxBytes();
 				mobileRxBytesB = TrafficStats.getMobileRxBytes();
-				epoch = SystemInfo.getUsedBytes();
+				epoch = SystemInfo.getElapsedRealtime();
 				speedTest.recordTimestamps(4, epoch, totalRxBytesB, mobileRxBytesB);
 			} catch (Exception e3) {
 				errorCode = 503;
@@ -144,18 +144,18 @@ public class MultiDownloadTask extends SpeedTask {
 			}
 
 			try {
-				long startms = SystemInfo.getUsedBytes();
+				long startms = SystemInfo.getElapsedRealtime();
 				int length = inputStream.read(buffer);
-				long endms = SystemInfo.getUsedBytes();
+				long endms = SystemInfo.getElapsedRealtime();
 				// The first read is sampled before the loop test, so a length of -1 at end of
 				// stream still reaches the listener. The last read inside the loop does the same.
 				listener.addSample(startms, endms, length);
 
 
 				while (length > 0 && !myThread.isInterrupted() && running) {
-					startms = SystemInfo.getUsedBytes();
+					startms = SystemInfo.getElapsedRealtime();
 					length = inputStream.read(buffer);
-					endms = SystemInfo.getUsedBytes();
+					endms = SystemInfo.getElapsedRealtime();
 					listener.addSample(startms, endms, length);
 					// Reaching the limit ends the pass without adding a TaskResult here.
 					if (speedTest.isLimitReached()) {

@@ -90,13 +90,13 @@ public final class MultiUploadTask extends SpeedTask {
 		new Random(SystemInfo.getNowMillis()).nextBytes(packet);
 		int offset;
 		while (!myThread.isInterrupted() && running) {
-			speedTest.recordTimestamps(0, SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+			speedTest.recordTimestamps(0, SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 
 
 			try {
 				ErrorLogger.verbose("RO.ULMultiTask", "URL=" + url);
 				doUrl = new URL(url);
-				speedTest.recordTimestamps(1, SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				speedTest.recordTimestamps(1, SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception e1) {
 				errorCode = 501;
 				error = e1.getMessage();
@@ -112,9 +112,9 @@ public final class MultiUploadTask extends SpeedTask {
 				connection.setDoOutput(true);
 				connection.setChunkedStreamingMode(0);
 
-				speedTest.recordTimestamps(2, SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				speedTest.recordTimestamps(2, SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 				connection.connect();
-				speedTest.recordTimestamps(3, SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				speedTest.recordTimestamps(3, SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception e2) {
 				errorCode = 502;
 				error = e2.getMessage();
@@ -125,7 +125,7 @@ public final class MultiUploadTask extends SpeedTask {
 
 			try {
 				outputStream = connection.getOutputStream();
-				speedTest.recordTimestamps(4, SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				speedTest.recordTimestamps(4, SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception e4) {
 				errorCode = 504;
 				error = e4.getMessage();
@@ -137,19 +137,19 @@ public final class MultiUploadTask extends SpeedTask {
 			try {
 				offset = 0;
 				int len = 1024;
-				long startms = SystemInfo.getUsedBytes();
+				long startms = SystemInfo.getElapsedRealtime();
 				// The first 1024-byte write happens before the loop test, even after a cancel.
 				outputStream.write(packet, offset, len);
 				offset += len;
-				long endms = SystemInfo.getUsedBytes();
+				long endms = SystemInfo.getElapsedRealtime();
 				listener.addSample(startms, endms, len);
 
 				while (!myThread.isInterrupted() && running) {
-					startms = SystemInfo.getUsedBytes();
+					startms = SystemInfo.getElapsedRealtime();
 					synchronized (this) {
 						outputStream.write(packet, offset, 1024);
 					}
-					endms = SystemInfo.getUsedBytes();
+					endms = SystemInfo.getElapsedRealtime();
 					offset += 1024;
 					listener.addSample(startms, endms, 1024);
 					// Wraps before the slice at 613376 (613376 + 1024 = 614400), so writes start
@@ -178,10 +178,10 @@ public final class MultiUploadTask extends SpeedTask {
 					inputStream = connection.getInputStream();
 				}
 				byte[] buf = new byte[10];
-				speedTest.recordSample(SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				speedTest.recordSample(SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 
 				while (inputStream != null && inputStream.read(buf) > 0) {}
-				speedTest.recordSample(SystemInfo.getUsedBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
+				speedTest.recordSample(SystemInfo.getElapsedRealtime(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileTxBytes());
 			} catch (Exception e3) {
 				// Failures here are only reported and leave errorCode unchanged; the stats are
 				// still parsed.

@@ -203,7 +203,7 @@ public final class SpeedCollector {
                     // The difference is taken from the value read in startTest. The test is
                     // abandoned once it exceeds twice durationMs, even if the limits are not
                     // reached.
-                    int elapsed = (int) (SystemInfo.getUsedBytes() - startMillis);
+                    int elapsed = (int) (SystemInfo.getElapsedRealtime() - startMillis);
                     updateLimits();
                     if (limits.isLimitReached() || elapsed > durationMs * 2) {
                         results.add(buildResult(elapsed, limits));
@@ -515,7 +515,7 @@ public final class SpeedCollector {
         if (sample == null) return;
 
         if (sampleCount >= 0 && sampleCount < timestamps.length) {
-            timestamps[sampleCount] = SystemInfo.getUsedBytes();
+            timestamps[sampleCount] = SystemInfo.getElapsedRealtime();
 
             if (download) {
                 totalBytes[sampleCount] = TrafficStats.getTotalRxBytes();
@@ -739,7 +739,7 @@ public final class SpeedCollector {
      */
     public void startTest(DownlinkTarget target, long dataLimit) {
         startTime = SystemInfo.getNowMillis();
-        startMillis = SystemInfo.getUsedBytes();
+        startMillis = SystemInfo.getElapsedRealtime();
 
         targetName = target.buildFullDownlinkUrl();
 
@@ -759,7 +759,7 @@ public final class SpeedCollector {
 
     public void startMultiTest(UplinkTarget target, long dataLimit) {
         startTime = SystemInfo.getNowMillis();
-        startMillis = SystemInfo.getUsedBytes();
+        startMillis = SystemInfo.getElapsedRealtime();
 
         resetState();
         startMonitor();

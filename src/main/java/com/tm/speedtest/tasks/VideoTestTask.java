@@ -113,8 +113,8 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		this.useTotalStats = false;
 		this.isAutoTest = false;
 
-		final long nowMs = SystemInfo.getUsedBytes();
-		this.resultRecorder = new EventTimeline(SystemInfo.getNowMillis(), SystemInfo.getUsedBytes());
+		final long nowMs = SystemInfo.getElapsedRealtime();
+		this.resultRecorder = new EventTimeline(SystemInfo.getNowMillis(), SystemInfo.getElapsedRealtime());
 		this.loadStartTime = nowMs;
 		this.preparedTime = nowMs;
 		this.completionTime = nowMs;
@@ -197,9 +197,9 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 				positionVec[sampleIndex] = mediaPlayer.getCurrentPosition();
 			else
 				positionVec[sampleIndex] = 0;
-			timeVec[sampleIndex] = (int) (SystemInfo.getUsedBytes() - loadStartTime);
+			timeVec[sampleIndex] = (int) (SystemInfo.getElapsedRealtime() - loadStartTime);
 			if (isPrepared)
-				stallVec[sampleIndex] = (int) (SystemInfo.getUsedBytes() - preparedTime);
+				stallVec[sampleIndex] = (int) (SystemInfo.getElapsedRealtime() - preparedTime);
 			else
 				stallVec[sampleIndex] = 0;
 		}
@@ -443,7 +443,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 			// completion event and sends 715 but does not schedule 709.
 			if (!this.isCompleted)
 			{
-				this.completionTime = SystemInfo.getUsedBytes();
+				this.completionTime = SystemInfo.getElapsedRealtime();
 				this.isCompleted = true;
 				if (mediaPlayer != null)
 				{
@@ -496,7 +496,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		// The timeout is armed before the data source is set, so it is pending even if this method
 		// returns false below.
 		uiHandler.sendEmptyMessageDelayed(722, timeoutMs);
-		final long nowMs = SystemInfo.getUsedBytes();
+		final long nowMs = SystemInfo.getElapsedRealtime();
 		loadStartTime = nowMs;
 		preparedTime = nowMs;
 		completionTime = nowMs;
@@ -617,7 +617,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		if (!isCompleted)
 			uiHandler.sendEmptyMessageDelayed(709, 1000);
 		isCompleted = true;
-		completionTime = SystemInfo.getUsedBytes();
+		completionTime = SystemInfo.getElapsedRealtime();
 		duration = player.getDuration();
 		position = duration;
 		long nettoTime = completionTime - preparedTime;
@@ -644,7 +644,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 			uiHandler.sendEmptyMessageDelayed(723, 1000);
 		errorMessage = what + "|" + extra;
 
-		completionTime = SystemInfo.getUsedBytes();
+		completionTime = SystemInfo.getElapsedRealtime();
 		if (player != null)
 		{
 			duration = player.getDuration();
@@ -701,7 +701,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 	public void onPrepared(MediaPlayer player)
 	{
 		resultRecorder.recordEvent(PlayerEvent.OnPrepared);
-		preparedTime = SystemInfo.getUsedBytes();
+		preparedTime = SystemInfo.getElapsedRealtime();
 		long loadTime = preparedTime - loadStartTime;
 		ErrorLogger.debug(TAG, "Time to load video[ms]:" + loadTime);
 		ErrorLogger.debug(TAG, "VideoTestTask: Time to load video[ms]:" + loadTime);

@@ -480,7 +480,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
             flushCollector();
 
-            final long nowMillis = SystemInfo.getUsedBytes();
+            final long nowMillis = SystemInfo.getElapsedRealtime();
 
             if (Math.abs(nowMillis - lastSaveTime) > 60 * 1000) {
                 lastSaveTime = nowMillis;
@@ -764,9 +764,9 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
     public void appendReport(@NonNull StringBuilder builder) {
         lock.lock();
         try {
-            // The difference between two SystemInfo.getUsedBytes() readings around the report is
+            // The difference between two SystemInfo.getElapsedRealtime() readings around the report is
             // written as dl.
-            final long i = SystemInfo.getUsedBytes();
+            final long i = SystemInfo.getElapsedRealtime();
             removeUnknownApps();
             normalizeRecords();
 
@@ -789,7 +789,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                 }
                 builder.append("UIDsReg{").append(registeredUids).append("}");
                 builder.append(entryBuilder.toString());
-                builder.append("dl{").append(SystemInfo.getUsedBytes() - i).append("}");
+                builder.append("dl{").append(SystemInfo.getElapsedRealtime() - i).append("}");
                 if (tetheringTracker != null) {
                     builder.append("tif{").append(tetheringTracker.joinKnownInterfaces()).append("}");
                 }
@@ -811,7 +811,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
         try {
             normalizeRecords();
 
-            SystemInfo.getUsedBytes();
+            SystemInfo.getElapsedRealtime();
 
             // Accumulates every entry with uid 12 and up, which is subtracted from the total
             // below.
@@ -918,7 +918,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
         final long time = SystemInfo.getNowMillis();
 
         // startDate must be set before restoreDeviceTraffic, which reads it.
-        startDate = SystemInfo.getLastResetDate();
+        startDate = SystemInfo.getCurrentDate();
 
         lock.lock();
         try {

@@ -57,7 +57,7 @@ object TimeUtils {
     }
 
     @JvmStatic
-    fun computeDeltaFromNow(boot: Long) = computeDelta(SystemInfo.getNowMillis(), SystemInfo.getUsedBytes(), boot)
+    fun computeDeltaFromNow(boot: Long) = computeDelta(SystemInfo.getNowMillis(), SystemInfo.getElapsedRealtime(), boot)
 
     @JvmStatic
     fun computeDelta(now: Long, timestamp: Long, boot: Long) = abs(now - timestamp + boot / 1000000L)

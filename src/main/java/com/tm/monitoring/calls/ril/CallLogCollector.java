@@ -80,7 +80,7 @@ public class CallLogCollector {
         try {
             Matcher matcher = datePattern.matcher(logLine);
             if (matcher.find()) {
-                date = SystemInfo.getLastResetDate();
+                date = SystemInfo.getCurrentDate();
                 date.setMonth(Integer.valueOf(matcher.group(1)) - 1);
                 date.setDate(Integer.valueOf(matcher.group(2)));
                 date.setHours(Integer.valueOf(matcher.group(3)));
