@@ -37,15 +37,15 @@ class PowerStateReader(private val context: Context) : PowerManagerWrapper {
         powerManager?.isIgnoringBatteryOptimizations(packageName) ?: false
 
     @RequiresApi(23)
-    override fun isPowerSaveMode() = powerManager?.isDeviceIdleMode ?: false
+    override fun isDeviceIdleMode() = powerManager?.isDeviceIdleMode ?: false
 
     @RequiresApi(28)
-    override fun getThermalStatus() = powerManager?.locationPowerSaveMode ?: -1
+    override fun getLocationPowerSaveMode() = powerManager?.locationPowerSaveMode ?: -1
 
     @RequiresApi(21)
     override fun isPowerSaveModeEnabled() = powerManager?.isPowerSaveMode ?: false
 
-    override fun isBatteryCharging(): Boolean {
+    override fun isDeviceLightIdleMode(): Boolean {
         return if (Build.VERSION.SDK_INT >= 33) {
             powerManager?.isDeviceLightIdleMode ?: false
         } else {
@@ -67,12 +67,12 @@ class PowerStateReader(private val context: Context) : PowerManagerWrapper {
         powerManager?.removeThermalStatusListener(listener)
     }
 
-    override fun isInteractive() = powerManager?.isScreenOn ?: false
+    override fun isScreenOn() = powerManager?.isScreenOn ?: false
 
     @RequiresApi(20)
-    override fun isDeviceIdle() = powerManager?.isInteractive ?: false
+    override fun isInteractive() = powerManager?.isInteractive ?: false
 
-    override fun getBatteryInfo(): ThermalStatus {
+    override fun getThermalStatus(): ThermalStatus {
         // The level 29 and the UNKNOWN fallback go to runIfMinSdk; a null service inside also
         // yields UNKNOWN.
         return runIfMinSdk(29, ThermalStatus.UNKNOWN) {

@@ -45,7 +45,7 @@ object DisplayState {
                 .getPowerManagerWrapper()
                 .let {
                     if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH) isInteractive(it)
-                    else it.isInteractive
+                    else it.isScreenOn
                 })
     } catch (e: Exception) {
         // Any failure is reported and treated as screen off.
@@ -55,5 +55,5 @@ object DisplayState {
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private fun isInteractive(powerManagerWrapper: PowerManagerWrapper) =
-            powerManagerWrapper.isInteractive
+            powerManagerWrapper.isScreenOn
 }

@@ -124,7 +124,7 @@ public class BatteryObserver extends ObservableBase<StateListener> implements Sc
      * latest task.
      */
     private void scheduleRefresh() {
-        if (DeviceRuntime.getPowerManagerWrapper().isInteractive()) {
+        if (DeviceRuntime.getPowerManagerWrapper().isScreenOn()) {
             this.cancelRefresh();
             this.scheduledTask = Schedulers.getMainScheduler2().scheduleDelayed(5L, TimeUnit.SECONDS, () -> refreshState());
         }

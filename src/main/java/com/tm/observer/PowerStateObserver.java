@@ -55,7 +55,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
         if (powerStateProvider != null && DeviceRuntime.getSdkVersion() >=
                 Build.VERSION_CODES.M) {
             // Reports ACTIVE while the device is idle and INACTIVE otherwise.
-            if (powerStateProvider.isDeviceIdle()) {
+            if (powerStateProvider.isInteractive()) {
                 notifyDeviceIdleChanged(DozeMode.ACTIVE);
             } else {
                 notifyDeviceIdleChanged(DozeMode.INACTIVE);
@@ -67,7 +67,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
     private void checkLightDeviceIdle() {
         if (powerStateProvider != null && DeviceRuntime.getSdkVersion() >=
                 Build.VERSION_CODES.N) {
-            if (powerStateProvider.isBatteryCharging()) {
+            if (powerStateProvider.isDeviceLightIdleMode()) {
                 notifyDeviceIdleChanged(DozeMode.ACTIVE);
             } else {
                 notifyDeviceIdleChanged(DozeMode.INACTIVE);

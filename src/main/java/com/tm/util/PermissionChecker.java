@@ -15,7 +15,7 @@ public class PermissionChecker {
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.M) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isDozeActive =  pmw.isPowerSaveMode();
+                isDozeActive =  pmw.isDeviceIdleMode();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
@@ -47,7 +47,7 @@ public class PermissionChecker {
         try {
             PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
 
-            return (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isDeviceIdle() : pmw.isInteractive();
+            return (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isInteractive() : pmw.isScreenOn();
         }
         catch (Exception e)
         {
@@ -62,7 +62,7 @@ public class PermissionChecker {
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.N) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isDataSaverEnabled =  pmw.isBatteryCharging();
+                isDataSaverEnabled =  pmw.isDeviceLightIdleMode();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);

@@ -17,27 +17,27 @@ public interface PowerManagerWrapper {
      * range from KITKAT_WATCH to Q.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
-    boolean isInteractive();
+    boolean isScreenOn();
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     boolean isPowerSaveModeEnabled();
 
     @RequiresApi(api = Build.VERSION_CODES.P)
-    int getThermalStatus();
+    int getLocationPowerSaveMode();
 
     @TargetApi(Build.VERSION_CODES.M)
-    boolean isDeviceIdle();
+    boolean isInteractive();
 
     /**
      * Carries no API annotation, unlike isPowerSaveModeEnabled.
      */
-    boolean isPowerSaveMode();
+    boolean isDeviceIdleMode();
 
     @TargetApi(Build.VERSION_CODES.M)
     boolean isIgnoringBatteryOptimizations(final String packageName);
 
     @TargetApi(Build.VERSION_CODES.N)
-    boolean isBatteryCharging();
+    boolean isDeviceLightIdleMode();
 
     @TargetApi(Build.VERSION_CODES.Q)
     void addThermalListener(final PowerManager.OnThermalStatusChangedListener listener);
@@ -45,7 +45,7 @@ public interface PowerManagerWrapper {
     @TargetApi(Build.VERSION_CODES.Q)
     void removeThermalListener(final PowerManager.OnThermalStatusChangedListener listener);
 
-    ThermalStatus getBatteryInfo();
+    ThermalStatus getThermalStatus();
 
     /**
      * The caller must release the returned wake lock, or the device stays awake.
