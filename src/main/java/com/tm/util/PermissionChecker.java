@@ -27,11 +27,11 @@ public class PermissionChecker {
     public static boolean isPackageIgnoringOptimizations() {
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M) {
             try {
-                String nameDir = MonitorManager.getDeviceSerial();
+                String packageName = MonitorManager.getDeviceSerial();
 
-                if (nameDir != null && nameDir.length() > 0) {
+                if (packageName != null && packageName.length() > 0) {
                     PowerManagerWrapper powerManagerWrapper = DeviceRuntime.getPowerManagerWrapper();
-                    return powerManagerWrapper.isIgnoringBatteryOptimizations(nameDir);
+                    return powerManagerWrapper.isIgnoringBatteryOptimizations(packageName);
                 }
             } catch (Exception e) {
                 MonitorManager.reportException(e);
@@ -42,7 +42,7 @@ public class PermissionChecker {
 
 
     @TargetApi(android.os.Build.VERSION_CODES.KITKAT_WATCH)
-    public static boolean isLowPowerMode()
+    public static boolean isInteractive()
     {
         try {
             PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
@@ -57,31 +57,31 @@ public class PermissionChecker {
     }
 
 
-    public static boolean isDataSaverEnabled() {
-        boolean isDataSaverEnabled = false;
+    public static boolean isDeviceLightIdleMode() {
+        boolean isLightIdle = false;
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.N) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isDataSaverEnabled =  pmw.isDeviceLightIdleMode();
+                isLightIdle =  pmw.isDeviceLightIdleMode();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
         }
-        return isDataSaverEnabled;
+        return isLightIdle;
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    public static boolean isBackgroundRestricted() {
-        boolean isBackgroundRestricted = false;
+    public static boolean isPowerSaveModeEnabled() {
+        boolean isPowerSaveMode = false;
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isBackgroundRestricted =  pmw.isPowerSaveModeEnabled();
+                isPowerSaveMode =  pmw.isPowerSaveModeEnabled();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
         }
-        return isBackgroundRestricted;
+        return isPowerSaveMode;
     }
 
 }
