@@ -66,9 +66,8 @@ class DeviceRuntime private constructor(
         return requireInstance().signalProvider
       }
 
-      // The id comes from a count, not from a subscription lookup. For example, DATA with two
-      // active subscriptions passes 2.
-      return requireInstance().signalProvider.forSubscription(resolveNetworkTypeId(kind))
+      // The id is the default voice or data subscription id of the kind.
+      return requireInstance().signalProvider.forSubscription(resolveSubscriptionId(kind))
     }
 
     /**
@@ -76,17 +75,18 @@ class DeviceRuntime private constructor(
      * new manager.
      */
     private fun resolveCellProvider(kind: NetworkKind): ImsRegistrationProvider {
-      val networkTypeId = resolveNetworkTypeId(kind)
-      return requireInstance().radioProvider.createManager(requireInstance().context, networkTypeId)
+      val subscriptionId = resolveSubscriptionId(kind)
+      return requireInstance().radioProvider.createManager(requireInstance().context, subscriptionId)
     }
 
     /**
-     * VOICE maps to the SIM count, DATA to the active subscription count, and NONE to -1.
+     * VOICE maps to the default voice subscription id, DATA to the default data subscription id,
+     * and NONE to -1.
      */
-    private fun resolveNetworkTypeId(kind: NetworkKind): Int {
+    private fun resolveSubscriptionId(kind: NetworkKind): Int {
       return when (kind) {
-        NetworkKind.VOICE -> getSubscriptionProvider().getSimCount()
-        NetworkKind.DATA -> getSubscriptionProvider().getActiveSubscriptionCount()
+        NetworkKind.VOICE -> getSubscriptionProvider().getDefaultVoiceSubscriptionId()
+        NetworkKind.DATA -> getSubscriptionProvider().getDefaultDataSubscriptionId()
         else -> -1
       }
     }

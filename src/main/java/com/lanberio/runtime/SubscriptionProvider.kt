@@ -62,7 +62,7 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
      * Maps the maximum number of active subscriptions to a multi-SIM configuration name.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-    override fun getDefaultSubscriptionId(): String = when (getMaxActiveSubscriptionCount()) {
+    override fun getMultiSimConfiguration(): String = when (getMaxActiveSubscriptionCount()) {
         // A count of 0, returned when the manager is missing, falls through to UNKNOWN.
         1 -> "DSS"
         2 -> "DSDSA"
@@ -74,7 +74,7 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
      * Returns the default data subscription id, or -1 if it cannot be read.
      */
     @TargetApi(Build.VERSION_CODES.N)
-    override fun getActiveSubscriptionCount(): Int {
+    override fun getDefaultDataSubscriptionId(): Int {
         return try {
             // Before N the hidden getDefaultDataSubId is invoked reflectively. A missing helper or
             // a null result gives -1, and a non-Int result fails the cast, which is reported and
@@ -90,7 +90,7 @@ class SubscriptionProvider(private val context: Context) : com.tm.runtime.interf
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun getSimCount(): Int {
+    override fun getDefaultVoiceSubscriptionId(): Int {
         return try {
             // Same split as the data id, using getDefaultVoiceSubId before N.
             if (BuildInfo.sdkInt >= Build.VERSION_CODES.N) SubscriptionManager.getDefaultVoiceSubscriptionId()

@@ -54,8 +54,8 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
     private List<SimSubscription> buildSubscriptions(SubscriptionProvider subscriptionProvider) {
         final List<SimSubscription> subscriptions = subscriptionProvider.getSubscriptions();
         for (SimSubscription subscription : subscriptions) {
-            subscription.isDefaultData = subscription.subscriptionId == subscriptionProvider.getActiveSubscriptionCount();
-            subscription.isDefaultVoice = subscription.subscriptionId == subscriptionProvider.getSimCount();
+            subscription.isDefaultData = subscription.subscriptionId == subscriptionProvider.getDefaultDataSubscriptionId();
+            subscription.isDefaultVoice = subscription.subscriptionId == subscriptionProvider.getDefaultVoiceSubscriptionId();
             updateNetworkInfo(subscription, MonitorManager.hasUserOnlyPermission());
             updateOperator(subscription);
             updateRoaming(subscription);
@@ -195,7 +195,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
                 final SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
                 dualSim = telephonyInfoProvider.isConnected();
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    simName = subscriptionProvider.getDefaultSubscriptionId();
+                    simName = subscriptionProvider.getMultiSimConfiguration();
                 } else {
                     simName = telephonyInfoProvider.getNetworkOperatorName();
                 }

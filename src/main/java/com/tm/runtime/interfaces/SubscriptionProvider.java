@@ -11,14 +11,14 @@ import java.util.List;
 public interface SubscriptionProvider {
 
     /**
-     * Returns the id as a String, not the platform's int.
+     * Returns the multi-SIM configuration name as a String, e.g. "DSDSA".
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-    String getDefaultSubscriptionId();
+    String getMultiSimConfiguration();
 
     List<SimSubscription> getSubscriptions();
 
-    int getActiveSubscriptionCount();
+    int getDefaultDataSubscriptionId();
 
     /**
      * A listener added here must be removed with the same instance.
@@ -27,6 +27,6 @@ public interface SubscriptionProvider {
 
     void removeSubscriptionListener(final SubscriptionManager.OnSubscriptionsChangedListener listener);
 
-    int getSimCount();
+    int getDefaultVoiceSubscriptionId();
 
 }
