@@ -63,11 +63,11 @@ class DeviceRuntime private constructor(
     private fun resolveSignalProvider(kind: NetworkKind): TelephonyInfoProvider {
       // Below API 22 the default provider is used as is
       if (getSdkVersion() < 22) {
-        return requireInstance().signalProvider
+        return requireInstance().telephonyInfoProvider
       }
 
       // The id is the default voice or data subscription id of the kind.
-      return requireInstance().signalProvider.forSubscription(resolveSubscriptionId(kind))
+      return requireInstance().telephonyInfoProvider.forSubscription(resolveSubscriptionId(kind))
     }
 
     /**
@@ -76,7 +76,7 @@ class DeviceRuntime private constructor(
      */
     private fun resolveCellProvider(kind: NetworkKind): ImsRegistrationProvider {
       val subscriptionId = resolveSubscriptionId(kind)
-      return requireInstance().radioProvider.createManager(requireInstance().context, subscriptionId)
+      return requireInstance().imsRegistrationProvider.createManager(requireInstance().context, subscriptionId)
     }
 
     /**
@@ -109,7 +109,7 @@ class DeviceRuntime private constructor(
 
     @JvmStatic
     fun getActivityManagerAccess(): ActivityManagerAccess {
-      return requireInstance().simProvider
+      return requireInstance().activityManagerAccess
     }
 
     @JvmStatic
@@ -124,32 +124,32 @@ class DeviceRuntime private constructor(
 
     @JvmStatic
     fun getAlarmScheduler(): AlarmScheduler {
-      return requireInstance().bandwidthProvider
+      return requireInstance().alarmScheduler
     }
 
     @JvmStatic
     fun getKeyValueLookup(): KeyValueLookup {
-      return requireInstance().audioVolumeController
+      return requireInstance().keyValueLookup
     }
 
     @JvmStatic
     fun getCounterSink(): CounterSink {
-      return requireInstance().dataProvider
+      return requireInstance().counterSink
     }
 
     @JvmStatic
     fun getTimeProvider(): TimeProvider {
-      return requireInstance().settingsProvider
+      return requireInstance().timeProvider
     }
 
     @JvmStatic
     fun getNetworkInfoProvider(): NetworkInfoProvider {
-      return requireInstance().appOpsChecker
+      return requireInstance().networkInfoProvider
     }
 
     @JvmStatic
     fun getDisplayProvider(): DisplayProvider {
-      return requireInstance().audioProvider
+      return requireInstance().displayProvider
     }
 
     fun getImsRegistrationProvider(): ImsRegistrationProvider {
@@ -158,12 +158,12 @@ class DeviceRuntime private constructor(
 
     @JvmStatic
     fun getJobSchedulerWrapper(): JobSchedulerWrapper {
-      return requireInstance().serviceStateProvider
+      return requireInstance().jobSchedulerWrapper
     }
 
     @JvmStatic
     fun getLocationProvider(): LocationProvider {
-      return requireInstance().networkProvider
+      return requireInstance().locationProvider
     }
 
     /**
@@ -179,17 +179,17 @@ class DeviceRuntime private constructor(
 
     @JvmStatic
     fun getNetworkStatsProvider(): NetworkStatsProvider {
-      return requireInstance().locationProvider
+      return requireInstance().networkStatsProvider
     }
 
     @JvmStatic
     fun getPackageInfoProvider(): PackageInfoProvider {
-      return requireInstance().signalStrengthProvider
+      return requireInstance().packageInfoProvider
     }
 
     @JvmStatic
     fun getPowerManagerWrapper(): PowerManagerWrapper {
-      return requireInstance().cellProvider
+      return requireInstance().powerManagerWrapper
     }
 
     /**
@@ -206,36 +206,36 @@ class DeviceRuntime private constructor(
 
     @JvmStatic
     fun getSensorProvider(): SensorProvider {
-      return requireInstance().wifiProvider
+      return requireInstance().sensorProvider
     }
 
     @JvmStatic
     fun getStorageStatsProvider(): StorageStatsProvider {
-      return requireInstance().networkStateProvider
+      return requireInstance().storageStatsProvider
     }
 
     @JvmStatic
     fun getSubscriptionProvider(): SubscriptionProvider {
-      return requireInstance().callProvider
+      return requireInstance().subscriptionProvider
     }
 
     @JvmStatic
     fun getSignalProvider(): TelephonyInfoProvider {
-      return requireInstance().signalProvider
+      return requireInstance().telephonyInfoProvider
     }
 
     @JvmStatic
     fun getUsageStatsProvider(): UsageStatsProvider {
-      return requireInstance().cellInfoProvider
+      return requireInstance().usageStatsProvider
     }
 
     @JvmStatic
     fun getWifiInfoProvider(): WifiInfoProvider {
-      return requireInstance().telephonyProvider
+      return requireInstance().wifiInfoProvider
     }
 
     fun getDefaultDisplayProvider(): DefaultDisplayProvider {
-      return requireInstance().subscriptionProvider
+      return requireInstance().defaultDisplayProvider
     }
   }
 
@@ -244,8 +244,8 @@ class DeviceRuntime private constructor(
    * first null with IllegalStateException.
    */
   private val context = checkNotNull(builder.context)
-  private val telephonyProvider = checkNotNull(builder.wifiInfoProvider)
-  private val signalProvider = checkNotNull(builder.telephonyInfoProvider)
+  private val wifiInfoProvider = checkNotNull(builder.wifiInfoProvider)
+  private val telephonyInfoProvider = checkNotNull(builder.telephonyInfoProvider)
 
   /**
    * Checked after context and the first two providers, before all the rest.
@@ -259,23 +259,23 @@ class DeviceRuntime private constructor(
    * Each field is typed by the builder property it reads, whatever its own name. The getters above
    * return them by that type.
    */
-  private val callProvider = checkNotNull(builder.subscriptionProvider)
-  private val dataProvider = checkNotNull(builder.counterSink)
-  private val appOpsChecker = checkNotNull(builder.networkInfoProvider)
-  private val bandwidthProvider = checkNotNull(builder.alarmScheduler)
-  private val cellProvider = checkNotNull(builder.powerManagerWrapper)
-  private val networkProvider = checkNotNull(builder.locationProvider)
-  private val cellInfoProvider = checkNotNull(builder.usageStatsProvider)
-  private val simProvider = checkNotNull(builder.activityManagerAccess)
-  private val audioProvider = checkNotNull(builder.displayProvider)
-  private val locationProvider = checkNotNull(builder.networkStatsProvider)
-  private val wifiProvider = checkNotNull(builder.sensorProvider)
-  private val subscriptionProvider = checkNotNull(builder.settingsProvider)
-  private val audioVolumeController = checkNotNull(builder.keyValueLookup)
-  private val serviceStateProvider = checkNotNull(builder.jobSchedulerWrapper)
-  private val networkStateProvider = checkNotNull(builder.storageStatsProvider)
-  private val signalStrengthProvider = checkNotNull(builder.packageInfoProvider)
-  private val radioProvider = checkNotNull(builder.imsRegistrationProvider)
-  private val settingsProvider = checkNotNull(builder.timeProvider)
+  private val subscriptionProvider = checkNotNull(builder.subscriptionProvider)
+  private val counterSink = checkNotNull(builder.counterSink)
+  private val networkInfoProvider = checkNotNull(builder.networkInfoProvider)
+  private val alarmScheduler = checkNotNull(builder.alarmScheduler)
+  private val powerManagerWrapper = checkNotNull(builder.powerManagerWrapper)
+  private val locationProvider = checkNotNull(builder.locationProvider)
+  private val usageStatsProvider = checkNotNull(builder.usageStatsProvider)
+  private val activityManagerAccess = checkNotNull(builder.activityManagerAccess)
+  private val displayProvider = checkNotNull(builder.displayProvider)
+  private val networkStatsProvider = checkNotNull(builder.networkStatsProvider)
+  private val sensorProvider = checkNotNull(builder.sensorProvider)
+  private val defaultDisplayProvider = checkNotNull(builder.defaultDisplayProvider)
+  private val keyValueLookup = checkNotNull(builder.keyValueLookup)
+  private val jobSchedulerWrapper = checkNotNull(builder.jobSchedulerWrapper)
+  private val storageStatsProvider = checkNotNull(builder.storageStatsProvider)
+  private val packageInfoProvider = checkNotNull(builder.packageInfoProvider)
+  private val imsRegistrationProvider = checkNotNull(builder.imsRegistrationProvider)
+  private val timeProvider = checkNotNull(builder.timeProvider)
 
 }

@@ -86,7 +86,7 @@ class RuntimeBuilder {
   var sensorProvider: SensorProvider? = null
     private set
 
-  var settingsProvider: DefaultDisplayProvider? = null
+  var defaultDisplayProvider: DefaultDisplayProvider? = null
     private set
 
   var keyValueLookup: KeyValueLookup? = null
@@ -125,7 +125,7 @@ class RuntimeBuilder {
     this.displayProvider = DisplayInfoProvider2(context)
     this.networkStatsProvider = NetworkStatsWrapper(context)
     this.sensorProvider = SensorAccess(context)
-    this.settingsProvider = DisplayInfoProvider(context)
+    this.defaultDisplayProvider = DisplayInfoProvider(context)
     this.keyValueLookup = AppOpsChecker(context)
     this.jobSchedulerWrapper = com.lanberio.runtime.JobSchedulerWrapper(context)
     this.storageStatsProvider = com.lanberio.runtime.StorageStatsProvider(context)
