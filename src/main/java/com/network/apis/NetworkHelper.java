@@ -126,7 +126,7 @@ public class NetworkHelper {
      * @param connected Whether we require to have connected status.
      * @return True when a mobile network is active, false otherwise
      */
-    public static boolean isNetworkAvailable(boolean connected) {
+    public static boolean isActiveNetworkMobile(boolean connected) {
         // Any exception from the provider yields false and is not reported.
         try {
             final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
@@ -201,8 +201,8 @@ public class NetworkHelper {
         return MonitorManager.getInstance().getRoamingTracker().isRoaming(ti);
     }
 
-    public static boolean isConnectedNow() {
-        return isNetworkAvailable(true);
+    public static boolean isMobileConnected() {
+        return isActiveNetworkMobile(true);
     }
 
     public static boolean isSubscriptionAllowedNow() {

@@ -191,7 +191,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
             return CheckResult.PASSED;
         }
 
-        if (NetworkHelper.isConnectedNow()) {
+        if (NetworkHelper.isMobileConnected()) {
             // Compares against the ordinal of the current family, so the stored value depends on
             // that enum's declaration order.
             if (NetworkHelper.getNetworkType().getGeneration().ordinal() == rf) {
@@ -213,7 +213,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
             return CheckResult.PASSED;
         }
 
-        if (NetworkHelper.isConnectedNow()) {
+        if (NetworkHelper.isMobileConnected()) {
             if (NetworkHelper.getNetworkType().getSubtype() == rt) {
                 return CheckResult.PASSED;
             }
@@ -254,7 +254,7 @@ public class DataTransmissionTask extends EmptyTransmissionListener implements T
         }
 
         // When not connected nothing can match the exclusions, so the check passes.
-        if (NetworkHelper.isConnectedNow()) {
+        if (NetworkHelper.isMobileConnected()) {
             rt = NetworkHelper.getNetworkType().getSubtype();
 
             for (int preferredRtSub : rtArray) {

@@ -41,12 +41,12 @@ object SpeedTestPrecheck {
                     .let { stConfiguration.getExcludedSubtypes().contains(it) }
 
     private fun isRoamingBlocked(stConfiguration: SpeedTestConfig) =
-            NetworkHelper.isConnectedNow() &&
+            NetworkHelper.isMobileConnected() &&
                     NetworkHelper.isSubscriptionAllowedNow() &&
                     !stConfiguration.isRunRoaming()
 
     private fun isMobileBlocked(stConfiguration: SpeedTestConfig) =
-            NetworkHelper.isConnectedNow() &&  !stConfiguration.isRunMobile()
+            NetworkHelper.isMobileConnected() &&  !stConfiguration.isRunMobile()
 
     private fun isWifiBlocked(stConfiguration: SpeedTestConfig) =
             NetworkHelper.isWifiConnected() && !stConfiguration.isRunWifi()

@@ -188,7 +188,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
     private void updateStats() {
         int wifi;
         int mobile;
-        boolean connected = NetworkHelper.isNetworkAvailable(false);
+        boolean connected = NetworkHelper.isActiveNetworkMobile(false);
         if (connected) {
             wifi = 0;
             mobile = 1;
@@ -590,7 +590,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
                     txTotal = TrafficStats.getTotalTxBytes() - txTotal;
                     // Volume is in units of 1024: 307,200 bytes is recorded as 300. On mobile only
                     // mobile bytes count; otherwise total bytes count.
-                    if (NetworkHelper.isNetworkAvailable(false))
+                    if (NetworkHelper.isActiveNetworkMobile(false))
                         history.setPacketsSent((int) (rxMobile / 1024));
                     else
                         history.setPacketsSent((int) (rxTotal / 1024));
@@ -1016,7 +1016,7 @@ public final class SpeedTestRunner implements Handler.Callback, RadioListener, F
             prefs.setLastMeasuredDownlinkSpeedTs(history.getTimestamp());
             // The network type chosen here selects the value key ("m" or "w") read from the
             // feedback response.
-            networkType = !NetworkHelper.isNetworkAvailable(false) ? NetworkType.WIFI : NetworkType.MOBILE;
+            networkType = !NetworkHelper.isActiveNetworkMobile(false) ? NetworkType.WIFI : NetworkType.MOBILE;
             appendStage(SignalSnapshotBuilder.EnvironmentPhase.POST);
             logBuilder.append("maxDurationSec{").append(task.getDurationSeconds()).append("}");
             logBuilder.append("maxDataVolumeMB{").append(task.getDataLimitMb()).append("}");

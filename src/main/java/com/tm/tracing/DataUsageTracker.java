@@ -47,7 +47,7 @@ public class DataUsageTracker implements Job {
     private int getNetworkType() {
         // Returns the mobile RAT code when a mobile network is available, otherwise WIFI if wifi
         // is connected, otherwise UNKNOWN.
-        return NetworkHelper.isNetworkAvailable(false) ?
+        return NetworkHelper.isActiveNetworkMobile(false) ?
                 NetworkHelper.getNetworkType().getType()
                 : NetworkHelper.isWifiConnected() ?
                 NetworkTypes.NetworkType.WIFI.getCode()

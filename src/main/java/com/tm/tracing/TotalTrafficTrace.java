@@ -54,7 +54,7 @@ public class TotalTrafficTrace
             Message2 entry = new Message2()
                     .putTime("ts", now)
                     .putString("trigger", triggerType.label)
-                    .putBoolean("isMobile", NetworkHelper.isConnectedNow())
+                    .putBoolean("isMobile", NetworkHelper.isMobileConnected())
                     .putLong("totalRx", totalRx)
                     .putLong("totalTx", totalTx)
                     .putLong("mobileRx", TrafficStats.getMobileRxBytes())

@@ -118,7 +118,7 @@ public class CellIdentity2 implements MessageListener {
         networkTypeCode = NetworkHelper.getNetworkTypeCode();
         mobileSubtype = NetworkHelper.getMobileSubtype();
         networkType = NetworkHelper.getNetworkType();
-        networkAvailable = NetworkHelper.isNetworkAvailable(true);
+        networkAvailable = NetworkHelper.isActiveNetworkMobile(true);
     }
 
     @NonNull

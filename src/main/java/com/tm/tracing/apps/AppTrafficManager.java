@@ -942,7 +942,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
             // A poll with count 16 after restoring sets fresh counter baselines and updates all
             // known entries.
-            processTraffic(SystemInfo.getNowMillis(), NetworkHelper.isNetworkAvailable(false), 16);
+            processTraffic(SystemInfo.getNowMillis(), NetworkHelper.isActiveNetworkMobile(false), 16);
 
             flushCollector();
         } catch (Exception e) {
@@ -1033,7 +1033,7 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
 
         // Polls once more with count 2 first, so the traffic since the last poll is included
         // before redistributing.
-        processTraffic(SystemInfo.getNowMillis(), NetworkHelper.isNetworkAvailable(false), 2);
+        processTraffic(SystemInfo.getNowMillis(), NetworkHelper.isActiveNetworkMobile(false), 2);
 
         PriorityQueue<TrafficRecord> rxRecords = new PriorityQueue<>(10, new TrafficRecordComparator(1));
         PriorityQueue<TrafficRecord> txRecords = new PriorityQueue<>(10, new TrafficRecordComparator(2));
