@@ -114,10 +114,10 @@ public class NetworkHelper {
     }
 
     /**
-     * True when the subscription is not active, or when messages may be uploaded in roaming.
+     * True when not roaming, or when messages may be uploaded in roaming.
      */
     private static boolean isDataAllowed() {
-        return !isSubscriptionAllowedNow() || MonitorManager.getPermissionProvider().isRoamingMessageUpload();
+        return !isRoamingNow() || MonitorManager.getPermissionProvider().isRoamingMessageUpload();
     }
 
     /**
@@ -197,7 +197,7 @@ public class NetworkHelper {
         return strValue.toString();
     }
 
-    public static boolean isSubscriptionActive(TelephonyInfoProvider ti) {
+    public static boolean isRoaming(TelephonyInfoProvider ti) {
         return MonitorManager.getInstance().getRoamingTracker().isRoaming(ti);
     }
 
@@ -205,8 +205,8 @@ public class NetworkHelper {
         return isActiveNetworkMobile(true);
     }
 
-    public static boolean isSubscriptionAllowedNow() {
-        return isSubscriptionActive(DeviceRuntime.getSignalProvider());
+    public static boolean isRoamingNow() {
+        return isRoaming(DeviceRuntime.getSignalProvider());
     }
 
     /**

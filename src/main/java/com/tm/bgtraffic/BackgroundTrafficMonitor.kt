@@ -216,7 +216,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         }
 
         // Refreshed on every cell update, including non-data ones.
-        this.dataEnabled = NetworkHelper.isSubscriptionAllowedNow()
+        this.dataEnabled = NetworkHelper.isRoamingNow()
     }
 
     fun isActive(): Boolean {

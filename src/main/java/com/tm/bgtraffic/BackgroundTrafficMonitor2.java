@@ -715,6 +715,6 @@ public class BackgroundTrafficMonitor2 implements RadioListener
         }
 
         // Refreshed on every cell event, including non-data ones.
-        this.roaming = NetworkHelper.isSubscriptionAllowedNow();
+        this.roaming = NetworkHelper.isRoamingNow();
     }
 }

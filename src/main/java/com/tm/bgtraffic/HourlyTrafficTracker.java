@@ -137,7 +137,7 @@ public class HourlyTrafficTracker implements RadioListener
             // Non-data cell updates leave the previous key in place.
             if (cellInfo.hasCellType(CellSnapshot.ServiceDomain.DATA))
             {
-                boolean isRoaming = NetworkHelper.isSubscriptionAllowedNow();
+                boolean isRoaming = NetworkHelper.isRoamingNow();
                 currentKey.update(cellInfo, isRoaming);
             }
         }

@@ -347,7 +347,7 @@ public class SignalSnapshotBuilder
             msg.putInt("dataState", sp.getSignalLevel());
             msg.putInt("simState", sp.getCellCount());
 
-            msg.putInt("roaming", NetworkHelper.isSubscriptionActive(sp) ? 1 : 0);
+            msg.putInt("roaming", NetworkHelper.isRoaming(sp) ? 1 : 0);
             msg.putInt("hasIccCard", sp.isSimReady() ? 1 : 0);
 
             msg.putString("nC", sp.getSimOperator());

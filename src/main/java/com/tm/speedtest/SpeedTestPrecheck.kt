@@ -42,7 +42,7 @@ object SpeedTestPrecheck {
 
     private fun isRoamingBlocked(stConfiguration: SpeedTestConfig) =
             NetworkHelper.isMobileConnected() &&
-                    NetworkHelper.isSubscriptionAllowedNow() &&
+                    NetworkHelper.isRoamingNow() &&
                     !stConfiguration.isRunRoaming()
 
     private fun isMobileBlocked(stConfiguration: SpeedTestConfig) =

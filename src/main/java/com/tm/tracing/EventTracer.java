@@ -106,7 +106,7 @@ public class EventTracer implements ReportSource,
 		report.append("c{|");
 		CellState state = new CellState();
 
-		state.update(css, NetworkHelper.isSubscriptionAllowedNow());
+		state.update(css, NetworkHelper.isRoamingNow());
 		report.append(state.toString());
 		report.append("}");
 		return report;

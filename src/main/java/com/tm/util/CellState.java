@@ -66,7 +66,7 @@ public class CellState {
         } else {
             cellKey.append(";;");
         }
-        if (NetworkHelper.isSubscriptionAllowedNow()) {
+        if (NetworkHelper.isRoamingNow()) {
             cellKey.append("r");
         }
         cellKey.append(networkType);

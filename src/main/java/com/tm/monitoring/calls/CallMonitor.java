@@ -446,7 +446,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
     private CallHandover createCallSnapshot(int simId) {
         CallHandover init;
         final long now = currentCall.toReferenceTime(SystemInfo.getElapsedRealtime());
-        final boolean isDataAllowed = NetworkHelper.isSubscriptionAllowedNow();
+        final boolean isDataAllowed = NetworkHelper.isRoamingNow();
 
         TelephonyInfoProvider provider = DeviceRuntime.getSignalProviderForData();
         int dataSimId = provider.getDataState();
@@ -711,7 +711,7 @@ public class CallMonitor implements ReportSource, ImsListener, ValueListener, Ra
             // jump into polling loop
             scheduleCheck(100);
 
-            final boolean isData = NetworkHelper.isSubscriptionAllowedNow();
+            final boolean isData = NetworkHelper.isRoamingNow();
 
             CallHandover entry;
 

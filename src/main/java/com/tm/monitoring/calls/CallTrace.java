@@ -109,7 +109,7 @@ public class CallTrace {
         referenceTime = SystemInfo.getElapsedRealtime();
         TelephonyInfoProvider sp = DeviceRuntime.getSignalProviderForVoice();
         if (sp != null) {
-            roamingOn = NetworkHelper.isSubscriptionActive(sp);
+            roamingOn = NetworkHelper.isRoaming(sp);
             networkOperator = sp.getSubscriberId();
             networkCountryCode = sp.getSimOperator();
             simOperator = sp.getNetworkClass();
