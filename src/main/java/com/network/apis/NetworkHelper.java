@@ -251,8 +251,7 @@ public class NetworkHelper {
             // Only TYPE_MOBILE qualifies. MMS, SUPL, DUN and HIPRI types return 0, the same as no
             // network.
             if (ni != null && ni.getType() == TYPE_MOBILE) {
-                int now = ni.getSubtype();
-                return now;
+                return ni.getSubtype();
             }
         } catch (Exception e) {
             // Failures are reported and 0 is returned.
