@@ -123,7 +123,7 @@ class TelephonyService private constructor(
 
     override fun getCellCount(): Int = simState
 
-    override fun getLinkSpeed(): Int = networkType
+    override fun getNetworkTypeCode(): Int = networkType
     override fun getMccMnc(): String = telephonyManager?.simOperator ?: ""
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -149,7 +149,7 @@ class TelephonyService private constructor(
             ServiceStateSnapshot.createDefault()
         }
 
-    override fun getNetworkTypeCode(): Int {
+    override fun getCallState(): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             callStateCompat
         } else {

@@ -265,7 +265,7 @@ public class NetworkHelper {
      * @return the current type of network reported by the telephony provider.
      */
     public static int getNetworkTypeCode() {
-        return DeviceRuntime.getSignalProvider().getLinkSpeed();
+        return DeviceRuntime.getSignalProvider().getNetworkTypeCode();
     }
 
     /**

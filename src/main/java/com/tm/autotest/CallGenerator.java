@@ -292,7 +292,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 if (task.logger != null && task.logger instanceof NumbersLogEntry) {
                     NumbersLogEntry typeLogger = (NumbersLogEntry) task.logger;
                     typeLogger.setCstartTs(SystemInfo.getNowMillis());
-                    typeLogger.setCss(DeviceRuntime.getSignalProvider().getNetworkTypeCode());
+                    typeLogger.setCss(DeviceRuntime.getSignalProvider().getCallState());
                 }
             }
 
@@ -389,7 +389,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
         ServiceStateSnapshot          snap = stateMonitor.getDefaultServiceState();
         int                   state2snap = snap != null ? snap.getState() : -1;
         int             state2imc  = callState;
-        int                   state2api  = DeviceRuntime.getSignalProvider().getNetworkTypeCode();
+        int                   state2api  = DeviceRuntime.getSignalProvider().getCallState();
         // The signal provider's state wins when it is positive; otherwise the last IMS
         // registration value is used. This local shadows the field.
         int                   callState  = state2api > 0 ? state2api : state2imc;
@@ -416,7 +416,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
                 if (task.logger != null && task.logger instanceof NumbersLogEntry) {
                     NumbersLogEntry typeLogger = (NumbersLogEntry) task.logger;
                     typeLogger.setCendTs(SystemInfo.getNowMillis());
-                    typeLogger.setCse(DeviceRuntime.getSignalProvider().getNetworkTypeCode());
+                    typeLogger.setCse(DeviceRuntime.getSignalProvider().getCallState());
                 }
             }
 

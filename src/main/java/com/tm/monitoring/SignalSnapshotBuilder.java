@@ -341,7 +341,7 @@ public class SignalSnapshotBuilder
         try
         {
             msg.putInt("v", 1);
-            msg.putInt("callState", sp.getNetworkTypeCode());
+            msg.putInt("callState", sp.getCallState());
 
             msg.putInt("dataActy", sp.getPhoneType());
             msg.putInt("dataState", sp.getSignalLevel());
@@ -353,7 +353,7 @@ public class SignalSnapshotBuilder
             msg.putString("nC", sp.getSimOperator());
             msg.putString("nO", sp.getSubscriberId());
 
-            msg.putInt("nT", sp.getLinkSpeed());
+            msg.putInt("nT", sp.getNetworkTypeCode());
 
             final String nN = sp.getNetworkName();
 

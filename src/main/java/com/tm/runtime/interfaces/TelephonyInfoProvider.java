@@ -38,7 +38,7 @@ public interface TelephonyInfoProvider {
     
     String getMccMnc();
     
-    int getNetworkTypeCode();
+    int getCallState();
     
     String getNetworkTypeName(int type);
     
@@ -67,7 +67,7 @@ public interface TelephonyInfoProvider {
     
     int getCellCount();
     
-    int getLinkSpeed();
+    int getNetworkTypeCode();
     
     List<CellInfo> getAllCellInfo();
     

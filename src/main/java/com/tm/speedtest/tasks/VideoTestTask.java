@@ -183,7 +183,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		if (NetworkHelper.isWifiConnected())
 		{
 			// Take a first reading right away
-			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkTypeCode());
+			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getCallState());
 		}
 	}
 
@@ -239,7 +239,7 @@ public class VideoTestTask implements MediaPlayer.OnBufferingUpdateListener, Med
 		@Override
 		public void run()
 		{
-			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getNetworkTypeCode());
+			onNetworkTypeChanged(3, DeviceRuntime.getSignalProvider().getCallState());
 			playbackHandler.postDelayed(this, 500);
 		}
 	};
