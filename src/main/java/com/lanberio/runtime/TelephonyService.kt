@@ -121,7 +121,7 @@ class TelephonyService private constructor(
     val simState: Int
         get() = telephonyManager?.simState ?: 0
 
-    override fun getCellCount(): Int = simState
+    override fun getSimStateCode(): Int = simState
 
     override fun getNetworkTypeCode(): Int = networkType
     override fun getMccMnc(): String = telephonyManager?.simOperator ?: ""

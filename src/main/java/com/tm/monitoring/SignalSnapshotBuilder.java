@@ -345,7 +345,7 @@ public class SignalSnapshotBuilder
 
             msg.putInt("dataActy", sp.getPhoneType());
             msg.putInt("dataState", sp.getSignalLevel());
-            msg.putInt("simState", sp.getCellCount());
+            msg.putInt("simState", sp.getSimStateCode());
 
             msg.putInt("roaming", NetworkHelper.isRoaming(sp) ? 1 : 0);
             msg.putInt("hasIccCard", sp.isSimReady() ? 1 : 0);

@@ -65,7 +65,7 @@ class ServiceStateMonitor(private val mediator: MonitorManager) : ReportSource {
         try {
             // After a reset to -1, no branch below matches, so the next update only seeds
             // lastState and sends nothing.
-            if (telephony.getCellCount() != 5) {
+            if (telephony.getSimStateCode() != 5) {
                 lastState = -1
                 return
             }

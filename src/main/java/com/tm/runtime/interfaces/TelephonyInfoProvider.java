@@ -65,7 +65,7 @@ public interface TelephonyInfoProvider {
     @TargetApi(Build.VERSION_CODES.N)
     TelephonyInfoProvider forSubscription(int subId);
     
-    int getCellCount();
+    int getSimStateCode();
     
     int getNetworkTypeCode();
     
