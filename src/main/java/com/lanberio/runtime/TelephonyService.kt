@@ -312,7 +312,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override fun getPhoneType(): Int {
+    override fun getDataActivity(): Int {
         return telephonyManager?.dataActivity ?: 0
     }
 
@@ -582,7 +582,7 @@ class TelephonyService private constructor(
 
             return 1
         }
-    override fun getSignalStrength(): Int = telephonyManager?.phoneType ?: 0
+    override fun getPhoneType(): Int = telephonyManager?.phoneType ?: 0
 
     override fun isConnected(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -343,7 +343,7 @@ public class SignalSnapshotBuilder
             msg.putInt("v", 1);
             msg.putInt("callState", sp.getCallState());
 
-            msg.putInt("dataActy", sp.getPhoneType());
+            msg.putInt("dataActy", sp.getDataActivity());
             msg.putInt("dataState", sp.getSignalLevel());
             msg.putInt("simState", sp.getSimStateCode());
 

@@ -46,7 +46,7 @@ public interface TelephonyInfoProvider {
     
     String getNetworkClass();
     
-    int getSignalStrength();
+    int getPhoneType();
     
     int getSignalLevel();
     
@@ -77,7 +77,7 @@ public interface TelephonyInfoProvider {
     
     void requestCellUpdate();
     
-    int getPhoneType();
+    int getDataActivity();
     
     boolean isSimReady();
     
