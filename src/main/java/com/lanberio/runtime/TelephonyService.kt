@@ -114,7 +114,7 @@ class TelephonyService private constructor(
         return telephonyManager?.networkOperatorName ?: ""
     }
 
-    override fun isNetworkRegistered(): Boolean {
+    override fun isNetworkRoaming(): Boolean {
         return telephonyManager?.isNetworkRoaming ?: false
     }
 
@@ -241,7 +241,7 @@ class TelephonyService private constructor(
         }
 
     @TargetApi(Build.VERSION_CODES.S)
-    override fun isRoamingFlag(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
+    override fun isSlicingConfigSupported(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
             isRadioInterfaceCapabilitySupported("CAPABILITY_SLICING_CONFIG_SUPPORTED")
         }
 
@@ -262,7 +262,7 @@ class TelephonyService private constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    override fun getCellIdentity(): NetworkHelper.RoamingState = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
+    override fun getDataRoamingState(): NetworkHelper.RoamingState = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.let {
                 if (it.isDataRoamingEnabled) {
                     NetworkHelper.RoamingState.ENABLED

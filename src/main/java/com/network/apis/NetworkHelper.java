@@ -218,7 +218,7 @@ public class NetworkHelper {
         // From SDK 29 the state comes from the signal provider. The setting is read only on older
         // levels, giving UNKNOWN when it is missing.
         if (DeviceRuntime.isAtLeastSdk(29)) {
-            return DeviceRuntime.getSignalProvider().getCellIdentity();
+            return DeviceRuntime.getSignalProvider().getDataRoamingState();
         }
         return RoamingState.fromCode(getSettingInt(ctx, Settings.Global.DATA_ROAMING, RoamingState.UNKNOWN.getCode()));
     }

@@ -79,7 +79,7 @@ public class RoamingDetector {
             return this.currentRoaming;
         }
         
-        final Boolean isNetworkRoaming = signalProvider.isRoamingFlag();
+        final Boolean isNetworkRoaming = signalProvider.isSlicingConfigSupported();
         if (isNetworkRoaming != null) {
             // A set roaming flag wins and skips the MCC check. Otherwise, differing SIM and
             // network MCCs with no shared group still count as roaming.

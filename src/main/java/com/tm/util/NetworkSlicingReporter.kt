@@ -19,13 +19,13 @@ object NetworkSlicingReporter {
     }
 
     fun appendSlicingConfig(body: StringBuilder) {
-        val locationDataProvider = DeviceRuntime.getSignalProvider()
-        // Nothing is appended unless isRoamingFlag is set and a config exists, so
+        val telephonyInfoProvider = DeviceRuntime.getSignalProvider()
+        // Nothing is appended unless isSlicingConfigSupported is set and a config exists, so
         // networkSlicingSupported is only ever written as true.
-        if (locationDataProvider.isRoamingFlag) {
-            val networkSlicingConfig = locationDataProvider.networkSlicingConfig
+        if (telephonyInfoProvider.isSlicingConfigSupported) {
+            val networkSlicingConfig = telephonyInfoProvider.networkSlicingConfig
             if (networkSlicingConfig != null) {
-                body.append(Message2().putMessage("networkSlicingConfig", buildSlicingMessage(networkSlicingConfig).putBoolean("networkSlicingSupported", locationDataProvider.isRoamingFlag)))
+                body.append(Message2().putMessage("networkSlicingConfig", buildSlicingMessage(networkSlicingConfig).putBoolean("networkSlicingSupported", telephonyInfoProvider.isSlicingConfigSupported)))
             }
         }
     }

@@ -34,7 +34,7 @@ public interface TelephonyInfoProvider {
     
     CellSnapshot2 getCellLocation();
     
-    boolean isRoamingFlag();
+    boolean isSlicingConfigSupported();
     
     String getMccMnc();
     
@@ -93,7 +93,7 @@ public interface TelephonyInfoProvider {
     String getSimCountryIso();
     
     @TargetApi(Build.VERSION_CODES.S)
-    boolean isNetworkRegistered();
+    boolean isNetworkRoaming();
     
     List<CellInfo> getNeighbouringCells();
     
@@ -113,10 +113,10 @@ public interface TelephonyInfoProvider {
     void unregisterTelephonyCallback(TelephonyCallback listener);
     
     /**
-     * Returns NetworkHelper.RoamingState, not a cell identity. Needs API Q.
+     * Returns the data roaming setting as NetworkHelper.RoamingState. Needs API Q.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    NetworkHelper.RoamingState getCellIdentity();
+    NetworkHelper.RoamingState getDataRoamingState();
     
     ServiceStateSnapshot getServiceState();
     
