@@ -436,7 +436,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override fun getNetworkOperatorName(): String {
+    override fun getMultiSimConfiguration(): String {
             var operator = ""
 
             // The reflective read is tried only up to O. It stays "" if the platform is newer or

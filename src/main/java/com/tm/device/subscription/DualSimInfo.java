@@ -197,7 +197,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     simName = subscriptionProvider.getMultiSimConfiguration();
                 } else {
-                    simName = telephonyInfoProvider.getNetworkOperatorName();
+                    simName = telephonyInfoProvider.getMultiSimConfiguration();
                 }
                 // On API 21 the subscription list keeps its previous contents.
                 if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {

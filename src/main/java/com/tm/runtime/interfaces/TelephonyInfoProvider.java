@@ -22,7 +22,7 @@ public interface TelephonyInfoProvider {
     
     CharSequence getCarrierName();
     
-    String getNetworkOperatorName();
+    String getMultiSimConfiguration();
     
     String getNetworkOperator();
     
