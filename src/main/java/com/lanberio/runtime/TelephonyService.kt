@@ -187,14 +187,14 @@ class TelephonyService private constructor(
         } ?: ""
     }
 
-    override fun getImei(): String? = getNetworkTypeName(0)
+    override fun getTypeAllocationCode(): String? = getTypeAllocationCodeForSlot(0)
 
     /**
      * Q and above returns the type allocation code for the slot. M to P returns the first 8
      * characters of the slot's device ID. Older versions use simSerial. Any result under 8
      * characters becomes "".
      */
-    override fun getNetworkTypeName(i: Int): String? {
+    override fun getTypeAllocationCodeForSlot(i: Int): String? {
         val imei: String? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getTypeAllocationCode(i)

@@ -82,7 +82,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
             if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
                 final String state = telephonyInfoProvider.getSimStateName(subscription.simSlotIndex);
-                subscription.tac = telephonyInfoProvider.getNetworkTypeName(subscription.simSlotIndex);
+                subscription.tac = telephonyInfoProvider.getTypeAllocationCodeForSlot(subscription.simSlotIndex);
                 if (hasUserOnlyPermission) {
                     subscription.deviceId = state;
                     subscription.simIdentifier = telephonyInfoProvider.getSimOperatorName(subscription.subscriptionId);

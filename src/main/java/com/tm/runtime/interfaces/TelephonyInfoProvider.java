@@ -26,7 +26,7 @@ public interface TelephonyInfoProvider {
     
     String getNetworkOperator();
     
-    String getImei();
+    String getTypeAllocationCode();
     
     String getSubscriberId();
     
@@ -40,7 +40,7 @@ public interface TelephonyInfoProvider {
     
     int getCallState();
     
-    String getNetworkTypeName(int type);
+    String getTypeAllocationCodeForSlot(int slot);
     
     String getNetworkName();
     
