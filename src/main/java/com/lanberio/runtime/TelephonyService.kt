@@ -584,7 +584,7 @@ class TelephonyService private constructor(
         }
     override fun getPhoneType(): Int = telephonyManager?.phoneType ?: 0
 
-    override fun isConnected(): Boolean {
+    override fun isMultiSim(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From M on, the answer is true only when more than one modem or phone is present.
                 // Before M it comes from the current subscription info.
@@ -657,7 +657,7 @@ class TelephonyService private constructor(
     private fun getNetworkOperatorCompat(subId: Int): String {
         // The reflective per-subscription lookup runs only on multi-modem devices below O.
         // Everything else reads the default network operator.
-        return if (this.isConnected && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        return if (this.isMultiSim && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             invokeStringMethod("getNetworkOperator", subId)
         } else telephonyManager?.networkOperator ?: ""
     }

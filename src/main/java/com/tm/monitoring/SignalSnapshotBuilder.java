@@ -72,10 +72,10 @@ public class SignalSnapshotBuilder
             msg.putInt("dsm", appOpsChecker.getConnectivityComponent().getValue());
             msg.putInt("mde", NetworkHelper.isMobileDataEnabled());
 
-            // When the static provider reports connected, the two providers go under separate
+            // When the static provider reports multi-SIM, the two providers go under separate
             // "tmData" and "tmVoice" keys. Otherwise one "tm" entry is written. addRossData and
             // addDisplayInfo follow the same split.
-            if (DeviceRuntime.getSignalProvider().isConnected())
+            if (DeviceRuntime.getSignalProvider().isMultiSim())
             {
                 msg.putMessage("tmData", buildTelephonyState(DeviceRuntime.getSignalProviderForData()));
                 msg.putMessage("tmVoice", buildTelephonyState(DeviceRuntime.getSignalProviderForVoice()));
@@ -216,7 +216,7 @@ public class SignalSnapshotBuilder
                 msg.putElement("displayInfoData", ddiData);
             }
 
-            if (DeviceRuntime.getSignalProvider().isConnected())
+            if (DeviceRuntime.getSignalProvider().isMultiSim())
             {
                 ddiData = qosData.getDefaultDisplayInfo();
 
@@ -406,7 +406,7 @@ public class SignalSnapshotBuilder
         {
             ServiceStateSnapshot rossData = null;
 
-            if (DeviceRuntime.getSignalProvider().isConnected())
+            if (DeviceRuntime.getSignalProvider().isMultiSim())
             {
                 //DATA
                 rossData = MonitorManager.getCore().getServiceStateTracker().getDataSnapshot();

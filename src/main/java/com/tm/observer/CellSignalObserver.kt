@@ -23,9 +23,9 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
     override fun onStrengthChanged(roSignalStrength: SignalInfo, dataState: Int) {
         // Events tagged with a data state other than the provider's current one are dropped.
         if (telephonyManager.dataState != dataState) return
-        // While connected, the event payload is ignored. All cell infos are re-read and emitted
+        // On a multi-SIM device, the event payload is ignored. All cell infos are re-read and emitted
         // instead.
-        if (telephonyManager.isConnected) notifyCellEvent(CellSnapshot.InitSource.SIGNAL_STRENGTH)
+        if (telephonyManager.isMultiSim) notifyCellEvent(CellSnapshot.InitSource.SIGNAL_STRENGTH)
         else {
             // The signal is fed first and then updated from cell info, so getCurrent reflects
             // both.
@@ -44,7 +44,7 @@ internal open class CellSignalObserver(val telephonyManager: TelephonyInfoProvid
 
     override fun onCellChanged(roCellLocation: CellSnapshot2, dataState: Int) {
         if (telephonyManager.dataState != dataState) return
-        if (telephonyManager.isConnected) notifyCellEvent(CellSnapshot.InitSource.CELL_LOCATION)
+        if (telephonyManager.isMultiSim) notifyCellEvent(CellSnapshot.InitSource.CELL_LOCATION)
         else {
             val timeStamp = SystemInfo.getNowMillis()
             // A cell change carries no signal reading, so a default strength fills the snapshot.

@@ -45,7 +45,7 @@ object TelephonyObserverFactory {
         if (!DeviceRuntime.isAtLeastSdk(22)) {
             return false
         } else {
-            return DeviceRuntime.getSignalProvider().isConnected
+            return DeviceRuntime.getSignalProvider().isMultiSim
         }
     }
 

@@ -268,9 +268,9 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
 
     @Override
     public void onSignalChanged(int ignoredActive, int ignoredFailed, int ignoredRadio) {
-        // Acts only while the signal provider is inactive, then restarts the element on the
+        // Acts only while the signal provider is not multi-SIM, then restarts the element on the
         // current cell key.
-        if (DeviceRuntime.getSignalProvider().isConnected()) {
+        if (DeviceRuntime.getSignalProvider().isMultiSim()) {
             return;
         }
         tick();

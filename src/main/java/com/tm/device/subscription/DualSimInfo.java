@@ -193,7 +193,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
             try {
                 final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
                 final SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
-                dualSim = telephonyInfoProvider.isConnected();
+                dualSim = telephonyInfoProvider.isMultiSim();
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     simName = subscriptionProvider.getMultiSimConfiguration();
                 } else {

@@ -271,7 +271,7 @@ abstract class ServiceStateTrace : QosListener2, ReportSource, ReportBuilder {
      */
     fun reportCurrentState() {
         val locationProviderStatic = DeviceRuntime.getSignalProvider()
-        if (locationProviderStatic.isConnected) {
+        if (locationProviderStatic.isMultiSim) {
             val sp: TelephonyInfoProvider = DeviceRuntime.getSignalProviderForData()
             // dataState is passed as the subscriptionId argument for each provider.
             onQosChanged(sp.serviceState, sp.dataState)

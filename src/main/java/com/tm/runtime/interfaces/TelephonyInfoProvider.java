@@ -71,7 +71,7 @@ public interface TelephonyInfoProvider {
     
     List<CellInfo> getAllCellInfo();
     
-    boolean isConnected();
+    boolean isMultiSim();
     
     boolean isVoiceCapable();
     
