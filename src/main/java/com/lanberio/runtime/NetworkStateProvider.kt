@@ -33,7 +33,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
         get() = connectivityManagerLazy
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun getConnectivityComponent(): RestrictBackgroundStatus {
+    override fun getRestrictBackgroundStatus(): RestrictBackgroundStatus {
         // UNKNOWN is the fallback passed for devices below API 24, where restrictBackgroundStatus
         // does not exist.
         return connectivityManager.runIfMinSdk(Build.VERSION_CODES.N, RestrictBackgroundStatus.UNKNOWN) {
@@ -55,7 +55,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
         }
     }
 
-    override fun getNetworkNames(): Array<String>? {
+    override fun getTetheredIfaces(): Array<String>? {
         // Starts empty, so callers get an empty array rather than null on newer releases or when
         // the reflective call fails.
         var result: Array<String>? = emptyArray()
@@ -108,7 +108,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
      * Returns 1 when mobile data is enabled, 0 when disabled, and -1 when the reflective call
      * throws.
      */
-    override fun getActiveNetworkType(): Int {
+    override fun getMobileDataEnabled(): Int {
         if (connectivityManager != null) {
             try {
                 val enabled = ConnectivityManager::class.java
@@ -122,7 +122,7 @@ internal class NetworkStateProvider(private val context: Context) : NetworkInfoP
         return -1
     }
 
-    override fun isConnected(): Boolean {
+    override fun isActiveNetworkMetered(): Boolean {
         return connectivityManager?.isActiveNetworkMetered ?: false
     }
 

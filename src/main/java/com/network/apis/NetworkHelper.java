@@ -232,7 +232,7 @@ public class NetworkHelper {
             return DeviceRuntime.getSignalProvider().isDataEnabled() ? 1 : 0;
         }
 
-        return DeviceRuntime.getNetworkInfoProvider().getActiveNetworkType();
+        return DeviceRuntime.getNetworkInfoProvider().getMobileDataEnabled();
     }
 
     /**

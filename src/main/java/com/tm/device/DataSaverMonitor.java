@@ -42,7 +42,7 @@ public class DataSaverMonitor implements Resettable
             NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
             if (appOpsChecker != null)
             {
-                state = appOpsChecker.getConnectivityComponent();
+                state = appOpsChecker.getRestrictBackgroundStatus();
             }
         }
         catch (Exception e)
@@ -69,7 +69,7 @@ public class DataSaverMonitor implements Resettable
             }
             NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
             if (appOpsChecker != null) {
-                return appOpsChecker.isConnected();
+                return appOpsChecker.isActiveNetworkMetered();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
@@ -90,7 +90,7 @@ public class DataSaverMonitor implements Resettable
             NetworkInfoProvider appOpsChecker = DeviceRuntime.getNetworkInfoProvider();
             // Also requires the state cached by the last reset() to be ENABLED. Any exception here
             // is reported and the result is false.
-            return appOpsChecker.isConnected() && state == NetworkStateProvider.RestrictBackgroundStatus.ENABLED;
+            return appOpsChecker.isActiveNetworkMetered() && state == NetworkStateProvider.RestrictBackgroundStatus.ENABLED;
         } catch (Exception e)
             {
                 MonitorManager.reportException(e);

@@ -69,7 +69,7 @@ public class SignalSnapshotBuilder
 
             msg.putMessage("aNwI", ReportBuilder.buildNetworkInfo(appOpsChecker.getActiveNetworkInfo()));
 
-            msg.putInt("dsm", appOpsChecker.getConnectivityComponent().getValue());
+            msg.putInt("dsm", appOpsChecker.getRestrictBackgroundStatus().getValue());
             msg.putInt("mde", NetworkHelper.isMobileDataEnabled());
 
             // When the static provider reports multi-SIM, the two providers go under separate

@@ -104,7 +104,7 @@ class InterfaceTracker {
     fun update() {
         // Names from interfaceSource take precedence; the fixed groups are probed only when none
         // of them exists under /sys/class/net.
-        var tetherName: String? = interfaceSource.networkNames.firstOrNull { interfaceExists(it) }
+        var tetherName: String? = interfaceSource.tetheredIfaces.firstOrNull { interfaceExists(it) }
 
         if (tetherName == null) {
             interfaceType = 0

@@ -12,20 +12,20 @@ import androidx.annotation.RequiresApi;
 import com.lanberio.runtime.NetworkStateProvider;
 
 /**
- * Members marked RequiresApi need that API level or newer. getActiveNetworkType,
- * getActiveNetworkInfo and isConnected carry no such bound.
+ * Members marked RequiresApi need that API level or newer. getMobileDataEnabled,
+ * getActiveNetworkInfo and isActiveNetworkMetered carry no such bound.
  */
 public interface NetworkInfoProvider {
 
-    int getActiveNetworkType();
+    int getMobileDataEnabled();
 
     NetworkInfo getActiveNetworkInfo();
 
-    boolean isConnected();
+    boolean isActiveNetworkMetered();
 
-    String[] getNetworkNames();
+    String[] getTetheredIfaces();
 
-    NetworkStateProvider.RestrictBackgroundStatus getConnectivityComponent();
+    NetworkStateProvider.RestrictBackgroundStatus getRestrictBackgroundStatus();
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     NetworkInfo getNetworkInfo(final Network network);
