@@ -30,7 +30,7 @@ class WifiDataProvider(private val context: Context) : WifiInfoProvider {
 
   override fun getWifiStateCode(): Int = wifiManager?.wifiState ?: WifiManager.WIFI_STATE_UNKNOWN
 
-  override fun isScanning(): Boolean = wifiManager?.isScanAlwaysAvailable ?: false
+  override fun isScanAlwaysAvailable(): Boolean = wifiManager?.isScanAlwaysAvailable ?: false
 
   override fun getScanResults(): List<ScanResult> =
     try { wifiManager?.scanResults } catch (e: SecurityException) { null } ?: emptyList()

@@ -17,7 +17,7 @@ public interface WifiInfoProvider {
      */
     int getWifiStateCode();
     
-    boolean isScanning();
+    boolean isScanAlwaysAvailable();
     
     List<ScanResult> getScanResults();
     
