@@ -21,14 +21,14 @@ class AudioVolumeController(
   }
 
   /**
-   * The "count" is the current audio mode, for example MODE_NORMAL or MODE_IN_CALL.
+   * The current audio mode, for example MODE_NORMAL or MODE_IN_CALL.
    */
-  override fun getCount() = audioManager?.mode ?: AudioManager.MODE_INVALID
+  override fun getAudioMode() = audioManager?.mode ?: AudioManager.MODE_INVALID
 
   /**
    * Arguments pass straight to AudioManager, with no range check on index.
    */
-  override fun increment(streamType: Int, index: Int, flags: Int) {
+  override fun setStreamVolume(streamType: Int, index: Int, flags: Int) {
     audioManager?.setStreamVolume(streamType, index, flags)
   }
 }

@@ -131,7 +131,7 @@ public class CallGenerator implements TaskExecutor, ImsListener {
 
         // Every listed id gets the same alert level, with 0 as the third argument.
         for (int cond : conditions) {
-            dataProviderAlt.increment(cond, alertLevel, 0);
+            dataProviderAlt.setStreamVolume(cond, alertLevel, 0);
         }
     }
 

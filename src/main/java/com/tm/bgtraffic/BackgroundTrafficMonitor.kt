@@ -82,7 +82,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             signalSnapshot = signalStrength.toMessage()
             extraValue = signalStrength.getTimestamp()
             cellLocation.networkTypeId
-            sampleId = DeviceRuntime.getCounterSink().count
+            sampleId = DeviceRuntime.getCounterSink().audioMode
             wasRoaming = mediator.getDeviceState().isScreenOn()
         }
         recorder.add(trafficSample)

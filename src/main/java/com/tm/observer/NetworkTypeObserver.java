@@ -35,7 +35,7 @@ public class NetworkTypeObserver extends ObservableBase<ValueListener> {
         if (this.source == null) {
             level = -2;
         } else {
-            level = this.source.getCount();
+            level = this.source.getAudioMode();
         }
 
         // A missing source reads as -2. This notifies nothing if the last value was already -2.

@@ -2,10 +2,9 @@ package com.tm.runtime.interfaces;
 
 public interface CounterSink {
     /**
-     * Takes three int arguments: id selects the entry, while magnitude and mode qualify the
-     * increment.
+     * Sets the volume index of a stream type, with AudioManager flags.
      */
-    void increment(int id, int magnitude, int mode);
+    void setStreamVolume(int streamType, int index, int flags);
 
-    int getCount();
+    int getAudioMode();
 }
