@@ -24,7 +24,7 @@ class AppOpsChecker(
    * checkOpNoThrow reports a denied or unknown op as a mode such as MODE_ERRORED instead of
    * throwing SecurityException.
    */
-  override fun lookupInt(op: String, uid: Int, packageName: String): Int {
+  override fun checkOpNoThrow(op: String, uid: Int, packageName: String): Int {
     return appOpsManager?.checkOpNoThrow(op, uid, packageName)
       ?: AppOpsManager.MODE_DEFAULT
   }

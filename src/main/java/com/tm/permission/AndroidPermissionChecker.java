@@ -144,7 +144,7 @@ public class AndroidPermissionChecker implements PermissionChecker {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				AppInfoSnapshot app = DeviceRuntime.getPackageInfoProvider().getPackageStats(context.getPackageName(), 0);
-				int mode = DeviceRuntime.getKeyValueLookup().lookupInt(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getUid(), app.getPackageName());
+				int mode = DeviceRuntime.getKeyValueLookup().checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getUid(), app.getPackageName());
 				usageAccessGranted = (mode == AppOpsManager.MODE_ALLOWED);
 				return usageAccessGranted;
 			}

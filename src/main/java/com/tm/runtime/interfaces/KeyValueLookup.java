@@ -5,8 +5,7 @@ package com.tm.runtime.interfaces;
  */
 public interface KeyValueLookup {
     /**
-     * Returns an int for key. The fallback value and the unit string are both passed to the
-     * implementation.
+     * Returns the app-op mode of op for the uid and package.
      */
-    int lookupInt(String key, int fallback, String unit);
+    int checkOpNoThrow(String op, int uid, String packageName);
 }
