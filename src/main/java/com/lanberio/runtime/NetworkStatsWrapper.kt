@@ -33,7 +33,7 @@ class NetworkStatsWrapper(private val context: Context) : NetworkStatsProvider {
 
   @TargetApi(Build.VERSION_CODES.M)
   @Throws(SecurityException::class, RemoteException::class)
-  override fun querySummaryDevice(
+  override fun queryDetails(
     networkType: Int, subscriberId: String?, startTime: Long,
     endTime: Long
   ): NetworkStats? = networkStatsManager?.queryDetails(networkType, subscriberId.emptyToNull(),
@@ -41,7 +41,7 @@ class NetworkStatsWrapper(private val context: Context) : NetworkStatsProvider {
 
   @TargetApi(Build.VERSION_CODES.M)
   @Throws(RemoteException::class, SecurityException::class)
-  override fun querySummaryUser(
+  override fun querySummary(
     networkType: Int, subscriberId: String?, startTime: Long,
     endTime: Long
   ): NetworkStats? = networkStatsManager?.querySummary(networkType, subscriberId.emptyToNull(),

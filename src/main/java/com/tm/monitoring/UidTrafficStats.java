@@ -83,13 +83,13 @@ public class UidTrafficStats {
             final SparseArray<Long> rx = new SparseArray<>();
             final SparseArray<Long> tx = new SparseArray<>();
 
-            NetworkStats networkStats = networkStatsProvider.querySummaryUser(ConnectivityManager.TYPE_MOBILE, subscriberId, start, end);
+            NetworkStats networkStats = networkStatsProvider.querySummary(ConnectivityManager.TYPE_MOBILE, subscriberId, start, end);
             if (networkStats != null) {
                 accumulateBuckets(networkStats, rx, tx);
                 networkStats.close();
             }
 
-            networkStats = networkStatsProvider.querySummaryUser(ConnectivityManager.TYPE_WIFI, "", start, end);
+            networkStats = networkStatsProvider.querySummary(ConnectivityManager.TYPE_WIFI, "", start, end);
             if (networkStats != null) {
                 accumulateBuckets(networkStats, rx, tx);
                 networkStats.close();

@@ -7,7 +7,7 @@ public interface NetworkStatsProvider {
     /**
      * Callers must handle both declared exceptions. startMs and endMs are epoch milliseconds.
      */
-    NetworkStats querySummaryDevice(final int networkType, final String subscriberId, final long startMs, final long endMs) throws SecurityException, RemoteException;
+    NetworkStats queryDetails(final int networkType, final String subscriberId, final long startMs, final long endMs) throws SecurityException, RemoteException;
 
-    NetworkStats querySummaryUser(final int networkType, final String subscriberId, final long startMs, final long endMs) throws SecurityException, RemoteException;
+    NetworkStats querySummary(final int networkType, final String subscriberId, final long startMs, final long endMs) throws SecurityException, RemoteException;
 }

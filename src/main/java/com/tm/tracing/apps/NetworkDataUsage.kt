@@ -143,7 +143,7 @@ class NetworkDataUsage {
             val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
                 // An empty subscriber id is passed because wifi is not tied to a subscription.
-                return summaryManager.querySummaryDevice(ConnectivityManager.TYPE_WIFI, "", startTime, endTime)
+                return summaryManager.queryDetails(ConnectivityManager.TYPE_WIFI, "", startTime, endTime)
             } catch (e: SecurityException) {
                 // access was refused, skip all further queries
                 permissionDenied = true
@@ -160,7 +160,7 @@ class NetworkDataUsage {
             }
             val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
-                return summaryManager.querySummaryDevice(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime)
+                return summaryManager.queryDetails(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime)
             } catch (e: SecurityException) {
                 permissionDenied = true
             } catch (e: Exception) {
@@ -196,7 +196,7 @@ class NetworkDataUsage {
             try {
                 // The checked queries also report unexpected failures through NetPerformContext,
                 // which the device-level queries do not.
-                return summaryManager.querySummaryUser(ConnectivityManager.TYPE_WIFI, "", startTime, endTime)
+                return summaryManager.querySummary(ConnectivityManager.TYPE_WIFI, "", startTime, endTime)
             } catch (e: SecurityException) {
                 permissionDenied = true
             } catch (e: Exception) {
@@ -213,7 +213,7 @@ class NetworkDataUsage {
             }
             val summaryManager = DeviceRuntime.getNetworkStatsProvider()
             try {
-                return summaryManager.querySummaryUser(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime)
+                return summaryManager.querySummary(ConnectivityManager.TYPE_MOBILE, subscriberId, startTime, endTime)
             } catch (e: SecurityException) {
                 permissionDenied = true
             } catch (e: Exception) {
