@@ -43,13 +43,13 @@ class ImsMmTelWrapper(
   }
 
   @TargetApi(Build.VERSION_CODES.R)
-  override fun isImsRegistered(): Boolean =
+  override fun isVoWiFiRoamingSettingEnabled(): Boolean =
     getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), false) {
       isVoWiFiRoamingSettingEnabled()
     }
 
   @TargetApi(Build.VERSION_CODES.R)
-  override fun isVolteAvailable(): Boolean =
+  override fun isAdvancedCallingSettingEnabled(): Boolean =
     getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), false) {
       isAdvancedCallingSettingEnabled()
     }
@@ -59,19 +59,19 @@ class ImsMmTelWrapper(
    * others.
    */
   @TargetApi(Build.VERSION_CODES.S)
-  override fun isVowifiAvailable(): Boolean =
+  override fun isCrossSimCallingEnabled(): Boolean =
     getMmTelManager().runIf(isSdkAtLeast(31) && isFeatureEnabled(), false) {
       isCrossSimCallingEnabled()
     }
 
   @TargetApi(Build.VERSION_CODES.R)
-  override fun isRegistered(): Boolean =
+  override fun isTtyOverVolteEnabled(): Boolean =
     getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), false) {
       isTtyOverVolteEnabled()
     }
 
   @TargetApi(Build.VERSION_CODES.R)
-  override fun getRegistrationTech(): Int =
+  override fun getVoWiFiModeSetting(): Int =
     getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), -1) {
       voWiFiModeSetting
     }
@@ -113,7 +113,7 @@ class ImsMmTelWrapper(
   }
 
   @TargetApi(Build.VERSION_CODES.R)
-  override fun isCapabilityEnabled() = getMmTelManager().
+  override fun isVoWiFiSettingEnabled() = getMmTelManager().
     runIf(isSdkAtLeast(30) && isFeatureEnabled(), false) { isVoWiFiSettingEnabled() }
 
   @TargetApi(Build.VERSION_CODES.R)
@@ -123,7 +123,7 @@ class ImsMmTelWrapper(
   }
 
   @TargetApi(Build.VERSION_CODES.R)
-  override fun isNetworkAvailable(): Boolean =
+  override fun isVtSettingEnabled(): Boolean =
     getMmTelManager().runIf(isSdkAtLeast(30) && isFeatureEnabled(), false) { isVtSettingEnabled }
 
   //// Factory methods

@@ -30,13 +30,13 @@ class ImsEventMonitor : MessageListener {
     override fun handleMessage(message: Message2) {
         // Fixed settings block, written on every message whether or not any events were collected.
         message.putInt("v", 2)
-                .putInt("voWifiModeSet", voWifiSettings.registrationTech)
-                .putBoolean("vtSet", voWifiSettings.isNetworkAvailable)
-                .putBoolean("advCallSet", voWifiSettings.isVolteAvailable)
-                .putBoolean("tty", voWifiSettings.isRegistered)
-                .putBoolean("voWifiEnabled", voWifiSettings.isCapabilityEnabled)
-                .putBoolean("voWifiRoamingEnabled", voWifiSettings.isImsRegistered)
-                .putBoolean("crossSimCalling", voWifiSettings.isVowifiAvailable)
+                .putInt("voWifiModeSet", voWifiSettings.voWiFiModeSetting)
+                .putBoolean("vtSet", voWifiSettings.isVtSettingEnabled)
+                .putBoolean("advCallSet", voWifiSettings.isAdvancedCallingSettingEnabled)
+                .putBoolean("tty", voWifiSettings.isTtyOverVolteEnabled)
+                .putBoolean("voWifiEnabled", voWifiSettings.isVoWiFiSettingEnabled)
+                .putBoolean("voWifiRoamingEnabled", voWifiSettings.isVoWiFiRoamingSettingEnabled)
+                .putBoolean("crossSimCalling", voWifiSettings.isCrossSimCallingEnabled)
 
         // Each event list is written only when non-empty, so an absent key means no events of that
         // kind.

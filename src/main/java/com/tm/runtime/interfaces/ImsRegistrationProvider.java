@@ -10,15 +10,15 @@ import java.util.concurrent.Executor;
 
 /**
  * TargetApi only silences lint and does not guard calls. Every member needs API R, and
- * isVowifiAvailable needs S, so callers must check the SDK level first.
+ * isCrossSimCallingEnabled needs S, so callers must check the SDK level first.
  */
 public interface ImsRegistrationProvider {
     
     @TargetApi(Build.VERSION_CODES.R)
-    boolean isRegistered();
+    boolean isTtyOverVolteEnabled();
     
     @TargetApi(Build.VERSION_CODES.R)
-    int getRegistrationTech();
+    int getVoWiFiModeSetting();
     
     /**
      * Returns another provider bound to the given phoneId.
@@ -27,19 +27,19 @@ public interface ImsRegistrationProvider {
     ImsRegistrationProvider createManager(Context context, int phoneId);
     
     @TargetApi(Build.VERSION_CODES.R)
-    boolean isImsRegistered();
+    boolean isVoWiFiRoamingSettingEnabled();
     
     @TargetApi(Build.VERSION_CODES.R)
-    boolean isNetworkAvailable();
+    boolean isVtSettingEnabled();
     
     @TargetApi(Build.VERSION_CODES.R)
-    boolean isVolteAvailable();
+    boolean isAdvancedCallingSettingEnabled();
     
     @TargetApi(Build.VERSION_CODES.R)
-    boolean isCapabilityEnabled();
+    boolean isVoWiFiSettingEnabled();
     
     @TargetApi(Build.VERSION_CODES.S)
-    boolean isVowifiAvailable();
+    boolean isCrossSimCallingEnabled();
     
     /**
      * Callbacks registered here must be unregistered with the same instance. The same applies to
