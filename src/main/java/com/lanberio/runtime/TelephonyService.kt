@@ -114,16 +114,16 @@ class TelephonyService private constructor(
         return telephonyManager?.networkOperatorName ?: ""
     }
 
-    override fun isNetworkRegistered(): Boolean {
+    override fun isNetworkRoaming(): Boolean {
         return telephonyManager?.isNetworkRoaming ?: false
     }
 
     val simState: Int
         get() = telephonyManager?.simState ?: 0
 
-    override fun getCellCount(): Int = simState
+    override fun getSimStateCode(): Int = simState
 
-    override fun getLinkSpeed(): Int = networkType
+    override fun getNetworkTypeCode(): Int = networkType
     override fun getMccMnc(): String = telephonyManager?.simOperator ?: ""
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -149,7 +149,7 @@ class TelephonyService private constructor(
             ServiceStateSnapshot.createDefault()
         }
 
-    override fun getNetworkTypeCode(): Int {
+    override fun getCallState(): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             callStateCompat
         } else {
@@ -187,14 +187,14 @@ class TelephonyService private constructor(
         } ?: ""
     }
 
-    override fun getImei(): String? = getNetworkTypeName(0)
+    override fun getTypeAllocationCode(): String? = getTypeAllocationCodeForSlot(0)
 
     /**
      * Q and above returns the type allocation code for the slot. M to P returns the first 8
      * characters of the slot's device ID. Older versions use simSerial. Any result under 8
      * characters becomes "".
      */
-    override fun getNetworkTypeName(i: Int): String? {
+    override fun getTypeAllocationCodeForSlot(i: Int): String? {
         val imei: String? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getTypeAllocationCode(i)
@@ -241,7 +241,7 @@ class TelephonyService private constructor(
         }
 
     @TargetApi(Build.VERSION_CODES.S)
-    override fun isRoamingFlag(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
+    override fun isSlicingConfigSupported(): Boolean = telephonyManager.runIfMinSdk(Build.VERSION_CODES.S, false) {
             isRadioInterfaceCapabilitySupported("CAPABILITY_SLICING_CONFIG_SUPPORTED")
         }
 
@@ -262,7 +262,7 @@ class TelephonyService private constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    override fun getCellIdentity(): NetworkHelper.RoamingState = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
+    override fun getDataRoamingState(): NetworkHelper.RoamingState = if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.let {
                 if (it.isDataRoamingEnabled) {
                     NetworkHelper.RoamingState.ENABLED
@@ -312,7 +312,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override fun getPhoneType(): Int {
+    override fun getDataActivity(): Int {
         return telephonyManager?.dataActivity ?: 0
     }
 
@@ -436,7 +436,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override fun getNetworkOperatorName(): String {
+    override fun getMultiSimConfiguration(): String {
             var operator = ""
 
             // The reflective read is tried only up to O. It stays "" if the platform is newer or
@@ -582,9 +582,9 @@ class TelephonyService private constructor(
 
             return 1
         }
-    override fun getSignalStrength(): Int = telephonyManager?.phoneType ?: 0
+    override fun getPhoneType(): Int = telephonyManager?.phoneType ?: 0
 
-    override fun isConnected(): Boolean {
+    override fun isMultiSim(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From M on, the answer is true only when more than one modem or phone is present.
                 // Before M it comes from the current subscription info.
@@ -657,7 +657,7 @@ class TelephonyService private constructor(
     private fun getNetworkOperatorCompat(subId: Int): String {
         // The reflective per-subscription lookup runs only on multi-modem devices below O.
         // Everything else reads the default network operator.
-        return if (this.isConnected && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        return if (this.isMultiSim && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             invokeStringMethod("getNetworkOperator", subId)
         } else telephonyManager?.networkOperator ?: ""
     }

@@ -114,10 +114,10 @@ public class NetworkHelper {
     }
 
     /**
-     * True when the subscription is not active, or when messages may be uploaded in roaming.
+     * True when not roaming, or when messages may be uploaded in roaming.
      */
     private static boolean isDataAllowed() {
-        return !isSubscriptionAllowedNow() || MonitorManager.getPermissionProvider().isRoamingMessageUpload();
+        return !isRoamingNow() || MonitorManager.getPermissionProvider().isRoamingMessageUpload();
     }
 
     /**
@@ -126,7 +126,7 @@ public class NetworkHelper {
      * @param connected Whether we require to have connected status.
      * @return True when a mobile network is active, false otherwise
      */
-    public static boolean isNetworkAvailable(boolean connected) {
+    public static boolean isActiveNetworkMobile(boolean connected) {
         // Any exception from the provider yields false and is not reported.
         try {
             final NetworkInfo ni = DeviceRuntime.getNetworkInfoProvider().getActiveNetworkInfo();
@@ -197,16 +197,16 @@ public class NetworkHelper {
         return strValue.toString();
     }
 
-    public static boolean isSubscriptionActive(TelephonyInfoProvider ti) {
+    public static boolean isRoaming(TelephonyInfoProvider ti) {
         return MonitorManager.getInstance().getRoamingTracker().isRoaming(ti);
     }
 
-    public static boolean isConnectedNow() {
-        return isNetworkAvailable(true);
+    public static boolean isMobileConnected() {
+        return isActiveNetworkMobile(true);
     }
 
-    public static boolean isSubscriptionAllowedNow() {
-        return isSubscriptionActive(DeviceRuntime.getSignalProvider());
+    public static boolean isRoamingNow() {
+        return isRoaming(DeviceRuntime.getSignalProvider());
     }
 
     /**
@@ -218,7 +218,7 @@ public class NetworkHelper {
         // From SDK 29 the state comes from the signal provider. The setting is read only on older
         // levels, giving UNKNOWN when it is missing.
         if (DeviceRuntime.isAtLeastSdk(29)) {
-            return DeviceRuntime.getSignalProvider().getCellIdentity();
+            return DeviceRuntime.getSignalProvider().getDataRoamingState();
         }
         return RoamingState.fromCode(getSettingInt(ctx, Settings.Global.DATA_ROAMING, RoamingState.UNKNOWN.getCode()));
     }
@@ -232,7 +232,7 @@ public class NetworkHelper {
             return DeviceRuntime.getSignalProvider().isDataEnabled() ? 1 : 0;
         }
 
-        return DeviceRuntime.getNetworkInfoProvider().getActiveNetworkType();
+        return DeviceRuntime.getNetworkInfoProvider().getMobileDataEnabled();
     }
 
     /**
@@ -251,8 +251,7 @@ public class NetworkHelper {
             // Only TYPE_MOBILE qualifies. MMS, SUPL, DUN and HIPRI types return 0, the same as no
             // network.
             if (ni != null && ni.getType() == TYPE_MOBILE) {
-                int now = ni.getSubtype();
-                return now;
+                return ni.getSubtype();
             }
         } catch (Exception e) {
             // Failures are reported and 0 is returned.
@@ -266,7 +265,7 @@ public class NetworkHelper {
      * @return the current type of network reported by the telephony provider.
      */
     public static int getNetworkTypeCode() {
-        return DeviceRuntime.getSignalProvider().getLinkSpeed();
+        return DeviceRuntime.getSignalProvider().getNetworkTypeCode();
     }
 
     /**

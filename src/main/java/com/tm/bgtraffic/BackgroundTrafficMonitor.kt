@@ -75,14 +75,14 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             timestamp = sampleTime
             this.rxBytes = rxBytes
             this.txBytes = txBytes
-            roamingAtSample = NetworkHelper.isNetworkAvailable(false)
+            roamingAtSample = NetworkHelper.isActiveNetworkMobile(false)
             cellSnapshot = cellLocation
             operatorName = cellLocation.device.getOperatorName()
             roaming = dataEnabled
             signalSnapshot = signalStrength.toMessage()
             extraValue = signalStrength.getTimestamp()
             cellLocation.networkTypeId
-            sampleId = DeviceRuntime.getCounterSink().count
+            sampleId = DeviceRuntime.getCounterSink().audioMode
             wasRoaming = mediator.getDeviceState().isScreenOn()
         }
         recorder.add(trafficSample)
@@ -216,7 +216,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         }
 
         // Refreshed on every cell update, including non-data ones.
-        this.dataEnabled = NetworkHelper.isSubscriptionAllowedNow()
+        this.dataEnabled = NetworkHelper.isRoamingNow()
     }
 
     fun isActive(): Boolean {

@@ -59,7 +59,7 @@ public class SignalSnapshotBuilder
     {
         // "tsM" is the caller's time, while "ts" is the clock when the body is built. They differ
         // whenever createMessageAt is given a past time.
-        final Message2 msg = new Message2().putInt("v", 1).putLong("tsM", time).putLong("ts", SystemInfo.getNowMillis()).putLong("ert", SystemInfo.getUsedBytes());
+        final Message2 msg = new Message2().putInt("v", 1).putLong("tsM", time).putLong("ts", SystemInfo.getNowMillis()).putLong("ert", SystemInfo.getElapsedRealtime());
 
         // Every step shares one try block. If a step throws, the exception is reported and the
         // message is returned holding only the fields added before the failure.
@@ -69,13 +69,13 @@ public class SignalSnapshotBuilder
 
             msg.putMessage("aNwI", ReportBuilder.buildNetworkInfo(appOpsChecker.getActiveNetworkInfo()));
 
-            msg.putInt("dsm", appOpsChecker.getConnectivityComponent().getValue());
+            msg.putInt("dsm", appOpsChecker.getRestrictBackgroundStatus().getValue());
             msg.putInt("mde", NetworkHelper.isMobileDataEnabled());
 
-            // When the static provider reports connected, the two providers go under separate
+            // When the static provider reports multi-SIM, the two providers go under separate
             // "tmData" and "tmVoice" keys. Otherwise one "tm" entry is written. addRossData and
             // addDisplayInfo follow the same split.
-            if (DeviceRuntime.getSignalProvider().isConnected())
+            if (DeviceRuntime.getSignalProvider().isMultiSim())
             {
                 msg.putMessage("tmData", buildTelephonyState(DeviceRuntime.getSignalProviderForData()));
                 msg.putMessage("tmVoice", buildTelephonyState(DeviceRuntime.getSignalProviderForVoice()));
@@ -216,7 +216,7 @@ public class SignalSnapshotBuilder
                 msg.putElement("displayInfoData", ddiData);
             }
 
-            if (DeviceRuntime.getSignalProvider().isConnected())
+            if (DeviceRuntime.getSignalProvider().isMultiSim())
             {
                 ddiData = qosData.getDefaultDisplayInfo();
 
@@ -341,19 +341,19 @@ public class SignalSnapshotBuilder
         try
         {
             msg.putInt("v", 1);
-            msg.putInt("callState", sp.getNetworkTypeCode());
+            msg.putInt("callState", sp.getCallState());
 
-            msg.putInt("dataActy", sp.getPhoneType());
+            msg.putInt("dataActy", sp.getDataActivity());
             msg.putInt("dataState", sp.getSignalLevel());
-            msg.putInt("simState", sp.getCellCount());
+            msg.putInt("simState", sp.getSimStateCode());
 
-            msg.putInt("roaming", NetworkHelper.isSubscriptionActive(sp) ? 1 : 0);
+            msg.putInt("roaming", NetworkHelper.isRoaming(sp) ? 1 : 0);
             msg.putInt("hasIccCard", sp.isSimReady() ? 1 : 0);
 
             msg.putString("nC", sp.getSimOperator());
             msg.putString("nO", sp.getSubscriberId());
 
-            msg.putInt("nT", sp.getLinkSpeed());
+            msg.putInt("nT", sp.getNetworkTypeCode());
 
             final String nN = sp.getNetworkName();
 
@@ -406,7 +406,7 @@ public class SignalSnapshotBuilder
         {
             ServiceStateSnapshot rossData = null;
 
-            if (DeviceRuntime.getSignalProvider().isConnected())
+            if (DeviceRuntime.getSignalProvider().isMultiSim())
             {
                 //DATA
                 rossData = MonitorManager.getCore().getServiceStateTracker().getDataSnapshot();

@@ -15,7 +15,7 @@ public class PermissionChecker {
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.M) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isDozeActive =  pmw.isPowerSaveMode();
+                isDozeActive =  pmw.isDeviceIdleMode();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
@@ -27,11 +27,11 @@ public class PermissionChecker {
     public static boolean isPackageIgnoringOptimizations() {
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.M) {
             try {
-                String nameDir = MonitorManager.getPackageName();
+                String packageName = MonitorManager.getPackageName();
 
-                if (nameDir != null && nameDir.length() > 0) {
+                if (packageName != null && packageName.length() > 0) {
                     PowerManagerWrapper powerManagerWrapper = DeviceRuntime.getPowerManagerWrapper();
-                    return powerManagerWrapper.isIgnoringBatteryOptimizations(nameDir);
+                    return powerManagerWrapper.isIgnoringBatteryOptimizations(packageName);
                 }
             } catch (Exception e) {
                 MonitorManager.reportException(e);
@@ -42,12 +42,12 @@ public class PermissionChecker {
 
 
     @TargetApi(android.os.Build.VERSION_CODES.KITKAT_WATCH)
-    public static boolean isLowPowerMode()
+    public static boolean isInteractive()
     {
         try {
             PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
 
-            return (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isDeviceIdle() : pmw.isInteractive();
+            return (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.KITKAT_WATCH) ? pmw.isInteractive() : pmw.isScreenOn();
         }
         catch (Exception e)
         {
@@ -57,31 +57,31 @@ public class PermissionChecker {
     }
 
 
-    public static boolean isDataSaverEnabled() {
-        boolean isDataSaverEnabled = false;
+    public static boolean isDeviceLightIdleMode() {
+        boolean isLightIdle = false;
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.N) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isDataSaverEnabled =  pmw.isBatteryCharging();
+                isLightIdle =  pmw.isDeviceLightIdleMode();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
         }
-        return isDataSaverEnabled;
+        return isLightIdle;
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    public static boolean isBackgroundRestricted() {
-        boolean isBackgroundRestricted = false;
+    public static boolean isPowerSaveModeEnabled() {
+        boolean isPowerSaveMode = false;
         try {
             if (DeviceRuntime.getSdkVersion() >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 PowerManagerWrapper pmw = DeviceRuntime.getPowerManagerWrapper();
-                isBackgroundRestricted =  pmw.isPowerSaveModeEnabled();
+                isPowerSaveMode =  pmw.isPowerSaveModeEnabled();
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
         }
-        return isBackgroundRestricted;
+        return isPowerSaveMode;
     }
 
 }

@@ -54,8 +54,8 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
     private List<SimSubscription> buildSubscriptions(SubscriptionProvider subscriptionProvider) {
         final List<SimSubscription> subscriptions = subscriptionProvider.getSubscriptions();
         for (SimSubscription subscription : subscriptions) {
-            subscription.isDefaultData = subscription.subscriptionId == subscriptionProvider.getActiveSubscriptionCount();
-            subscription.isDefaultVoice = subscription.subscriptionId == subscriptionProvider.getSimCount();
+            subscription.isDefaultData = subscription.subscriptionId == subscriptionProvider.getDefaultDataSubscriptionId();
+            subscription.isDefaultVoice = subscription.subscriptionId == subscriptionProvider.getDefaultVoiceSubscriptionId();
             updateNetworkInfo(subscription, MonitorManager.hasUserOnlyPermission());
             updateOperator(subscription);
             updateRoaming(subscription);
@@ -82,7 +82,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
             if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
                 final String state = telephonyInfoProvider.getSimStateName(subscription.simSlotIndex);
-                subscription.tac = telephonyInfoProvider.getNetworkTypeName(subscription.simSlotIndex);
+                subscription.tac = telephonyInfoProvider.getTypeAllocationCodeForSlot(subscription.simSlotIndex);
                 if (hasUserOnlyPermission) {
                     subscription.deviceId = state;
                     subscription.simIdentifier = telephonyInfoProvider.getSimOperatorName(subscription.subscriptionId);
@@ -193,11 +193,11 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
             try {
                 final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
                 final SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
-                dualSim = telephonyInfoProvider.isConnected();
+                dualSim = telephonyInfoProvider.isMultiSim();
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    simName = subscriptionProvider.getDefaultSubscriptionId();
+                    simName = subscriptionProvider.getMultiSimConfiguration();
                 } else {
-                    simName = telephonyInfoProvider.getNetworkOperatorName();
+                    simName = telephonyInfoProvider.getMultiSimConfiguration();
                 }
                 // On API 21 the subscription list keeps its previous contents.
                 if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {

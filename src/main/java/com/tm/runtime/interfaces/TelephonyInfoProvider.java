@@ -22,11 +22,11 @@ public interface TelephonyInfoProvider {
     
     CharSequence getCarrierName();
     
-    String getNetworkOperatorName();
+    String getMultiSimConfiguration();
     
     String getNetworkOperator();
     
-    String getImei();
+    String getTypeAllocationCode();
     
     String getSubscriberId();
     
@@ -34,19 +34,19 @@ public interface TelephonyInfoProvider {
     
     CellSnapshot2 getCellLocation();
     
-    boolean isRoamingFlag();
+    boolean isSlicingConfigSupported();
     
     String getMccMnc();
     
-    int getNetworkTypeCode();
+    int getCallState();
     
-    String getNetworkTypeName(int type);
+    String getTypeAllocationCodeForSlot(int slot);
     
     String getNetworkName();
     
     String getNetworkClass();
     
-    int getSignalStrength();
+    int getPhoneType();
     
     int getSignalLevel();
     
@@ -65,19 +65,19 @@ public interface TelephonyInfoProvider {
     @TargetApi(Build.VERSION_CODES.N)
     TelephonyInfoProvider forSubscription(int subId);
     
-    int getCellCount();
+    int getSimStateCode();
     
-    int getLinkSpeed();
+    int getNetworkTypeCode();
     
     List<CellInfo> getAllCellInfo();
     
-    boolean isConnected();
+    boolean isMultiSim();
     
     boolean isVoiceCapable();
     
     void requestCellUpdate();
     
-    int getPhoneType();
+    int getDataActivity();
     
     boolean isSimReady();
     
@@ -93,7 +93,7 @@ public interface TelephonyInfoProvider {
     String getSimCountryIso();
     
     @TargetApi(Build.VERSION_CODES.S)
-    boolean isNetworkRegistered();
+    boolean isNetworkRoaming();
     
     List<CellInfo> getNeighbouringCells();
     
@@ -113,10 +113,10 @@ public interface TelephonyInfoProvider {
     void unregisterTelephonyCallback(TelephonyCallback listener);
     
     /**
-     * Returns NetworkHelper.RoamingState, not a cell identity. Needs API Q.
+     * Returns the data roaming setting as NetworkHelper.RoamingState. Needs API Q.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    NetworkHelper.RoamingState getCellIdentity();
+    NetworkHelper.RoamingState getDataRoamingState();
     
     ServiceStateSnapshot getServiceState();
     
