@@ -304,7 +304,7 @@ class TelephonyService private constructor(
         telephonyManager?.listen(listener, flag)
     }
 
-    override fun getDeviceId(): String? {
+    override fun getDeviceSoftwareVersion(): String? {
         return if (MonitorManager.getPermissionChecker().hasPhoneState()) {
             telephonyManager?.deviceSoftwareVersion
         } else {

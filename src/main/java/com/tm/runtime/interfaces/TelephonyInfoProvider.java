@@ -30,7 +30,7 @@ public interface TelephonyInfoProvider {
     
     String getSubscriberId();
     
-    String getDeviceId();
+    String getDeviceSoftwareVersion();
     
     CellSnapshot2 getCellLocation();
     
