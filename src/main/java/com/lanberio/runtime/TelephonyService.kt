@@ -59,7 +59,7 @@ class TelephonyService private constructor(
     )
 
     @SuppressLint("HardwareIds", "MissingPermission")
-    override fun getSimSerial(): String? {
+    override fun getDeviceId(): String? {
             var deviceId: String? = ""
             // Below O with phone-state permission, the raw device ID is returned directly. O to P
             // goes through the permission-checked MEID/IMEI path. Q and above only yields a value
@@ -191,7 +191,7 @@ class TelephonyService private constructor(
 
     /**
      * Q and above returns the type allocation code for the slot. M to P returns the first 8
-     * characters of the slot's device ID. Older versions use simSerial. Any result under 8
+     * characters of the slot's device ID. Older versions use deviceId. Any result under 8
      * characters becomes "".
      */
     override fun getTypeAllocationCodeForSlot(i: Int): String? {
@@ -201,7 +201,7 @@ class TelephonyService private constructor(
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 trimToEightChars(getSimStateName(i))
             } else {
-                trimToEightChars(simSerial)
+                trimToEightChars(deviceId)
             }
         return imei
     }

@@ -99,7 +99,7 @@ public interface TelephonyInfoProvider {
     
     void refresh();
     
-    String getSimSerial();
+    String getDeviceId();
     
     void setOperator(String selectedOperator);
     
