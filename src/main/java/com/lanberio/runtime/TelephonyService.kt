@@ -199,7 +199,7 @@ class TelephonyService private constructor(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getTypeAllocationCode(i)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                trimToEightChars(getSimStateName(i))
+                trimToEightChars(getDeviceIdForSlot(i))
             } else {
                 trimToEightChars(deviceId)
             }
@@ -247,7 +247,7 @@ class TelephonyService private constructor(
 
     @SuppressLint("HardwareIds")
     @TargetApi(Build.VERSION_CODES.M)
-    override fun getSimStateName(i: Int): String? {
+    override fun getDeviceIdForSlot(i: Int): String? {
         // Returns "" when there is no manager or the SDK is below M. The slot index is passed
         // through to the per-slot getters.
         return if (telephonyManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

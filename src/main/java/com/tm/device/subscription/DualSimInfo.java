@@ -81,10 +81,10 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
         try {
             if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 final TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider();
-                final String state = telephonyInfoProvider.getSimStateName(subscription.simSlotIndex);
+                final String deviceId = telephonyInfoProvider.getDeviceIdForSlot(subscription.simSlotIndex);
                 subscription.tac = telephonyInfoProvider.getTypeAllocationCodeForSlot(subscription.simSlotIndex);
                 if (hasUserOnlyPermission) {
-                    subscription.deviceId = state;
+                    subscription.deviceId = deviceId;
                     subscription.simIdentifier = telephonyInfoProvider.getSimOperatorName(subscription.subscriptionId);
                 }
             }

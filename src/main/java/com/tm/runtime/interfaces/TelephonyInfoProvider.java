@@ -88,7 +88,7 @@ public interface TelephonyInfoProvider {
      */
     String getSimOperatorName(int slot);
     
-    String getSimStateName(int sim);
+    String getDeviceIdForSlot(int sim);
     
     String getSimCountryIso();
     
