@@ -77,7 +77,7 @@ class TelephonyService private constructor(
             return simID
         }
 
-    override fun getNetworkClass(): String? = telephonyManager?.simOperator ?: ""
+    override fun getSimMccMnc(): String? = telephonyManager?.simOperator ?: ""
 
     override fun getCarrierName(): CharSequence = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, "") {
             simCarrierIdName ?: ""

@@ -95,7 +95,7 @@ public class NetworkHelper {
     private static CellIdentity2 createSimInfo(TelephonyInfoProvider ts) {
         CellIdentity2 simiInfo = new CellIdentity2(CellIdentity2.SubscriptionType.SIM);
         if (ts != null) {
-            simiInfo.setOperator(ts.getNetworkClass())
+            simiInfo.setOperator(ts.getSimMccMnc())
                     .setOperatorName(ts.getNetworkOperator())
                     .setCountryCode(ts.getMccMnc());
         }

@@ -220,9 +220,9 @@ public class SpeedTestTaskRunner extends BaseSpeedTest {
         try {
             TelephonyInfoProvider phoneStateInfo = DeviceRuntime.getSignalProvider();
             String operator = phoneStateInfo.getSubscriberId();
-            // Falls back to the network class when the subscriber id is shorter than 3 characters.
+            // Falls back to the SIM MCC+MNC when the subscriber id is shorter than 3 characters.
             if (operator.length() < 3) {
-                operator = phoneStateInfo.getNetworkClass();
+                operator = phoneStateInfo.getSimMccMnc();
             }
             // The first three characters become mcc and the rest mnc: "12345" gives "123" and
             // "45". With exactly three characters, mnc stays null.

@@ -46,10 +46,10 @@ public class SimSubscription {
      * MNC can follow. For example, "310260" gives 310. It returns 0 when the input is null, too
      * short or not numeric, which differs from the -1 that an unset field holds.
      */
-    private static int parseMcc(final String networkClass) {
+    private static int parseMcc(final String mccMnc) {
         try {
-            if (networkClass != null && networkClass.length() >= 4) {
-                return Integer.parseInt(networkClass.substring(0, 3));
+            if (mccMnc != null && mccMnc.length() >= 4) {
+                return Integer.parseInt(mccMnc.substring(0, 3));
             }
         } catch (Exception e) {
             // ignore
@@ -61,10 +61,10 @@ public class SimSubscription {
      * Reads everything after the first three characters as the MNC. For example, "310260" gives
      * 260 and "31026" gives 26. It returns 0 when the input is null, too short or not numeric.
      */
-    private static int parseMnc(final String networkClass) {
+    private static int parseMnc(final String mccMnc) {
         try {
-            if (networkClass != null && networkClass.length() >= 4) {
-                return Integer.parseInt(networkClass.substring(3));
+            if (mccMnc != null && mccMnc.length() >= 4) {
+                return Integer.parseInt(mccMnc.substring(3));
             }
         } catch (Exception e) {
             // ignore
@@ -96,8 +96,8 @@ public class SimSubscription {
                 telephonyInfoProvider.getMccMnc(),
                 -1,
                 telephonyInfoProvider.getNetworkOperator(),
-                parseMcc(telephonyInfoProvider.getNetworkClass()),
-                parseMnc(telephonyInfoProvider.getNetworkClass()),
+                parseMcc(telephonyInfoProvider.getSimMccMnc()),
+                parseMnc(telephonyInfoProvider.getSimMccMnc()),
                 simSlotIndex, subscriptionId, false, "")
                 : new SimSubscription();
     }

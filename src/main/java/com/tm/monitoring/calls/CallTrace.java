@@ -112,7 +112,7 @@ public class CallTrace {
             roamingOn = NetworkHelper.isRoaming(sp);
             networkOperator = sp.getSubscriberId();
             networkCountryCode = sp.getSimOperator();
-            simOperator = sp.getNetworkClass();
+            simOperator = sp.getSimMccMnc();
             simCountryCode = sp.getMccMnc();
         }
         if (voiceFallback == null) {

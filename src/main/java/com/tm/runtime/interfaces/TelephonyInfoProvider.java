@@ -44,7 +44,7 @@ public interface TelephonyInfoProvider {
     
     String getNetworkName();
     
-    String getNetworkClass();
+    String getSimMccMnc();
     
     int getPhoneType();
     
