@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DualSimInfo implements SimpleListener, ScreenStateListener {
     private boolean dualSim = false;
-    private String simName = "";
+    private String multiSimConfiguration = "";
     /**
      * List of sim specific information, if available
      */
@@ -123,7 +123,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
             sb.append("dualSIMInf{");
             sb.append("v{").append(1).append("}");
             sb.append("ds{").append(dualSim ? "1" : "0").append("}");
-            sb.append("dst{").append(simName).append("}");
+            sb.append("dst{").append(multiSimConfiguration).append("}");
             // Each subscription is keyed by its list position: e0, e1 and so on.
             for (int i = 0; i < subscriptions.size(); i++) {
                 sb.append(subscriptions.get(i).toJson(i));
@@ -195,9 +195,9 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
                 final SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
                 dualSim = telephonyInfoProvider.isMultiSim();
                 if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    simName = subscriptionProvider.getMultiSimConfiguration();
+                    multiSimConfiguration = subscriptionProvider.getMultiSimConfiguration();
                 } else {
-                    simName = telephonyInfoProvider.getMultiSimConfiguration();
+                    multiSimConfiguration = telephonyInfoProvider.getMultiSimConfiguration();
                 }
                 // On API 21 the subscription list keeps its previous contents.
                 if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
