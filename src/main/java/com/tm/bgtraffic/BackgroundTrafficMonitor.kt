@@ -75,7 +75,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             timestamp = sampleTime
             this.rxBytes = rxBytes
             this.txBytes = txBytes
-            roamingAtSample = NetworkHelper.isActiveNetworkMobile(false)
+            activeNetworkMobile = NetworkHelper.isActiveNetworkMobile(false)
             cellSnapshot = cellLocation
             operatorName = cellLocation.device.getOperatorName()
             roaming = dataEnabled

@@ -196,7 +196,7 @@ public class BackgroundTrafficMonitor2 implements RadioListener
         TrafficSample2 begin = createSample();
 
         begin.appTraffic = appTrafficCollector.collectSamples();
-        begin.roamingAtSample = NetworkHelper.isActiveNetworkMobile(false);
+        begin.activeNetworkMobile = NetworkHelper.isActiveNetworkMobile(false);
         begin.cellSnapshot = cellInfo;
 
         // When there is no device info, operatorName keeps its default empty string.

@@ -26,7 +26,7 @@ class TrafficReportSender {
         .putInt("aud", analysis.maxImportance)
         .putInt("dis", analysis.radioState)
         .putInt("state", analysis.score)
-        .putBoolean("isMobile", analysis.first.roamingAtSample)
+        .putBoolean("isMobile", analysis.first.activeNetworkMobile)
         .putString("foregroundApp", analysis.getForegroundApp())
         .putAll(analysis.getReport());
     if (analysis.first.signalSnapshot != null) {

@@ -24,7 +24,7 @@ class TrafficSample2
 
 	Boolean wasRoaming;
 
-	boolean roamingAtSample;
+	boolean activeNetworkMobile;
 
 	Message2 signalSnapshot;
 

@@ -37,7 +37,7 @@ public class TrafficSessionTracker {
   }
 
   static boolean sameRadio(TrafficSample2 a, TrafficSample2 b) {
-    return a.roamingAtSample == b.roamingAtSample;
+    return a.activeNetworkMobile == b.activeNetworkMobile;
   }
 
   static boolean sameMobileFlag(TrafficSample2 a, TrafficSample2 b) {
