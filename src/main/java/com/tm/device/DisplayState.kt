@@ -44,7 +44,7 @@ object DisplayState {
         (DeviceRuntime
                 .getPowerManagerWrapper()
                 .let {
-                    if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH) isInteractive(it)
+                    if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH) readScreenOn(it)
                     else it.isScreenOn
                 })
     } catch (e: Exception) {
@@ -54,6 +54,6 @@ object DisplayState {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
-    private fun isInteractive(powerManagerWrapper: PowerManagerWrapper) =
+    private fun readScreenOn(powerManagerWrapper: PowerManagerWrapper) =
             powerManagerWrapper.isScreenOn
 }
