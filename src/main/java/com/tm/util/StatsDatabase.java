@@ -131,25 +131,25 @@ public class StatsDatabase {
     }
 
     /**
-     * Splits a location between latitude and longitude and returns an array
-     * holding both values. To save the value into the database function
-     * packLocation should be used
+     * Splits a packed delay pair into its HTTP and ICMP values and returns an array
+     * holding both values. To save the pair into the database function
+     * packDelayPair should be used
      */
-    private double[] unpackLocation(final Double location) {
-        // A null location yields {0.0, 0.0}.
-        double[] latlong = new double[]{0.0, 0.0};
+    private double[] unpackDelayPair(final Double packedPair) {
+        // A null packed pair yields {0.0, 0.0}.
+        double[] delayPair = new double[]{0.0, 0.0};
 
-        if (location != null) {
-            // The cast truncates toward zero. 5200013.4 / 100000 = 52.000134, so lat becomes 52
-            // and lon becomes 13.4, up to floating-point rounding.
-            int lat = (int) (location / 100000.0);
-            double lon = location - lat * 100000;
+        if (packedPair != null) {
+            // The cast truncates toward zero. 5200013.4 / 100000 = 52.000134, so the HTTP value becomes 52
+            // and the ICMP value becomes 13.4, up to floating-point rounding.
+            int httpValue = (int) (packedPair / 100000.0);
+            double icmpValue = packedPair - httpValue * 100000;
 
-            latlong[0] = lat;
-            latlong[1] = lon;
+            delayPair[0] = httpValue;
+            delayPair[1] = icmpValue;
         }
 
-        return latlong;
+        return delayPair;
     }
 
     private int updateCdrStatistic(@NonNull CdrData cdrData) {
@@ -189,12 +189,12 @@ public class StatsDatabase {
 
     /**
      * Packs two values into one double as first * 100000 + second. For example, (52, 13.4) gives
-     * 5200013.4. unpackLocation restores the pair only when the first value is whole and the
+     * 5200013.4. unpackDelayPair restores the pair only when the first value is whole and the
      * second lies in [0, 100000). With (52.5, 3) the packed value 5250003 unpacks as (52, 50003),
      * and with (52, 150000) it unpacks as (53, 50000).
      */
-    private Double packLocation(double latitude, double longitude) {
-        return latitude * 100000 + longitude;
+    private Double packDelayPair(double httpValue, double icmpValue) {
+        return httpValue * 100000 + icmpValue;
     }
 
     @NonNull
@@ -215,16 +215,16 @@ public class StatsDatabase {
                     HistoryEntry entry = new HistoryEntry(cr.getLong(4));
                     entry.setDownloadSize(cr.getInt(1));
                     entry.setDownloadSpeed(cr.getInt(2));
-                    final double[] minDelays = unpackLocation(cr.getDouble(5));
+                    final double[] minDelays = unpackDelayPair(cr.getDouble(5));
                     entry.setHttpMinDelay(minDelays[0]);
                     entry.setIcmpMinDelay(minDelays[1]);
-                    final double[] avgDelays = unpackLocation(cr.getDouble(6));
+                    final double[] avgDelays = unpackDelayPair(cr.getDouble(6));
                     entry.setHttpAvgDelay(avgDelays[0]);
                     entry.setIcmpAvgDelay(avgDelays[1]);
-                    final double[] maxDelays = unpackLocation(cr.getDouble(7));
+                    final double[] maxDelays = unpackDelayPair(cr.getDouble(7));
                     entry.setHttpMaxDelay(maxDelays[0]);
                     entry.setIcmpMaxDelay(maxDelays[1]);
-                    final double[] stdDevAndPacketLoss = unpackLocation(cr.getDouble(8));
+                    final double[] stdDevAndPacketLoss = unpackDelayPair(cr.getDouble(8));
                     entry.setHttpStdDev(stdDevAndPacketLoss[0]);
                     entry.setIcmpPacketLoss(stdDevAndPacketLoss[1]);
                     entry.setLongitude(cr.getDouble(9));
@@ -306,10 +306,10 @@ public class StatsDatabase {
         speedtestInsert.bindString(2, String.valueOf(entry.getDownloadSpeed()));
 
         speedtestInsert.bindLong(4, entry.getTimestamp());
-        speedtestInsert.bindDouble(5, packLocation(entry.getHttpMinDelay(), entry.getIcmpMinDelay()));
-        speedtestInsert.bindDouble(6, packLocation(entry.getHttpAvgDelay(), entry.getIcmpAvgDelay()));
-        speedtestInsert.bindDouble(7, packLocation(entry.getHttpMaxDelay(), entry.getIcmpMaxDelay()));
-        speedtestInsert.bindDouble(8, packLocation(entry.getHttpStdDev(), entry.getIcmpPacketLoss()));
+        speedtestInsert.bindDouble(5, packDelayPair(entry.getHttpMinDelay(), entry.getIcmpMinDelay()));
+        speedtestInsert.bindDouble(6, packDelayPair(entry.getHttpAvgDelay(), entry.getIcmpAvgDelay()));
+        speedtestInsert.bindDouble(7, packDelayPair(entry.getHttpMaxDelay(), entry.getIcmpMaxDelay()));
+        speedtestInsert.bindDouble(8, packDelayPair(entry.getHttpStdDev(), entry.getIcmpPacketLoss()));
         speedtestInsert.bindDouble(9, entry.getLongitude());
         speedtestInsert.bindDouble(10, entry.getLatitude());
         speedtestInsert.bindString(11, String.valueOf(entry.getUploadSize()));
