@@ -522,7 +522,7 @@ class TelephonyService private constructor(
      * Dispatch by SDK: exactly M uses reflection, N to P needs phone-state permission, Q and above
      * needs carrier privileges. Anything older returns "".
      */
-    override fun getSimOperatorName(i: Int): String {
+    override fun getSubscriberIdForSubscription(i: Int): String {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             return getSubscriberIdReflectively(i)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -65,11 +65,11 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
 
     private void updateOperator(SimSubscription subscription) {
         try {
-            final String operator = DeviceRuntime.getSignalProvider().getSimOperatorName(subscription.subscriptionId);
-            // Only names longer than six characters are cut. For example, a 10-character name
+            final String subscriberId = DeviceRuntime.getSignalProvider().getSubscriberIdForSubscription(subscription.subscriptionId);
+            // Only ids longer than six characters are cut. For example, a 10-character id
             // keeps its first 4 characters; otherwise the previous value stays.
-            if (operator != null && operator.length() > 6) {
-                subscription.simIdentifierRaw = operator.substring(0, operator.length() - 6);
+            if (subscriberId != null && subscriberId.length() > 6) {
+                subscription.simIdentifierRaw = subscriberId.substring(0, subscriberId.length() - 6);
             }
         } catch (Exception e) {
             MonitorManager.reportException(e);
@@ -85,7 +85,7 @@ public class DualSimInfo implements SimpleListener, ScreenStateListener {
                 subscription.tac = telephonyInfoProvider.getTypeAllocationCodeForSlot(subscription.simSlotIndex);
                 if (hasUserOnlyPermission) {
                     subscription.deviceId = deviceId;
-                    subscription.simIdentifier = telephonyInfoProvider.getSimOperatorName(subscription.subscriptionId);
+                    subscription.simIdentifier = telephonyInfoProvider.getSubscriberIdForSubscription(subscription.subscriptionId);
                 }
             }
         } catch (Exception e) {

@@ -86,7 +86,7 @@ public interface TelephonyInfoProvider {
     /**
      * These take a slot or SIM index, unlike getSimOperator.
      */
-    String getSimOperatorName(int slot);
+    String getSubscriberIdForSubscription(int slot);
     
     String getDeviceIdForSlot(int sim);
     
