@@ -83,7 +83,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             extraValue = signalStrength.getTimestamp()
             cellLocation.networkTypeId
             sampleId = DeviceRuntime.getCounterSink().audioMode
-            wasRoaming = mediator.getDeviceState().isScreenOn()
+            screenOn = mediator.getDeviceState().isScreenOn()
         }
         recorder.add(trafficSample)
         samples.add(trafficSample)

@@ -61,7 +61,7 @@ public class SpeedAnalysisTask implements Runnable {
   }
 
   static int mobileStatus(TrafficSample2 first2) {
-    Boolean o = first2.wasRoaming;
+    Boolean o = first2.screenOn;
     return o == null
         ? -1
         : o
@@ -191,7 +191,7 @@ public class SpeedAnalysisTask implements Runnable {
   }
 
   private void analyze(List<TrafficSample2> samples) {
-    // A non-roaming first sample (status 0) adds 1 to the score.
+    // A screen-off first sample (status 0) adds 1 to the score.
     radioState = mobileStatus(first);
     if (radioState == 0) {
       score++;

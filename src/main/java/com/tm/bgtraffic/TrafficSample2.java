@@ -22,7 +22,7 @@ class TrafficSample2
 
 	long extraValue;
 
-	Boolean wasRoaming;
+	Boolean screenOn;
 
 	boolean activeNetworkMobile;
 

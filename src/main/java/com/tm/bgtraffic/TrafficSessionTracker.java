@@ -42,7 +42,7 @@ public class TrafficSessionTracker {
 
   static boolean sameMobileFlag(TrafficSample2 a, TrafficSample2 b) {
     // A null flag on either side never matches, so it ends the session.
-    return a.wasRoaming != null && b.wasRoaming != null && b.wasRoaming == a.wasRoaming;
+    return a.screenOn != null && b.screenOn != null && b.screenOn == a.screenOn;
   }
 
   static boolean closeInTime(TrafficSample2 a, TrafficSample2 b) {
