@@ -24,7 +24,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
     private var active = false
     private var tickCount = 0
     private var idleTicks = 0
-    private var dataEnabled = false
+    private var roamingNow = false
     private var lastRxBytes = 0L
     private var lastTxBytes = 0L
     private var signalStrength = SignalInfo.getCurrent()
@@ -78,7 +78,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
             activeNetworkMobile = NetworkHelper.isActiveNetworkMobile(false)
             cellSnapshot = cellLocation
             operatorName = cellLocation.device.getOperatorName()
-            roaming = dataEnabled
+            roaming = roamingNow
             signalSnapshot = signalStrength.toMessage()
             extraValue = signalStrength.getTimestamp()
             cellLocation.networkTypeId
@@ -216,7 +216,7 @@ class BackgroundTrafficMonitor(mediator: MonitorManager) : ReportSource, RadioLi
         }
 
         // Refreshed on every cell update, including non-data ones.
-        this.dataEnabled = NetworkHelper.isRoamingNow()
+        this.roamingNow = NetworkHelper.isRoamingNow()
     }
 
     fun isActive(): Boolean {
