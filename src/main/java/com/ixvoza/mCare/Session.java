@@ -77,7 +77,7 @@ public final class Session extends SessionGetters {
 
     KoinJavaComponent.<AppInfo>get(AppInfo.class).getVersionName();
 
-    isConnected = NetworkUtils.isMobileDataAvailable();
+    isMobileDataAvailable = NetworkUtils.isMobileDataAvailable();
     // An existing non-empty dictionaries is kept, and only an empty one is replaced.
     if (MapUtils.isEmpty(dictionaries)) {
       dictionaries = new SimpleArrayMap<>();

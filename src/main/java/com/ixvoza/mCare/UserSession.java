@@ -70,7 +70,7 @@ public abstract class UserSession {
     protected String sessionToken;
     protected String simMsisdn;
     protected AuthInfo loginConfig;
-    protected boolean isConnected;
+    protected boolean isMobileDataAvailable;
     protected String unavailableMessageEN;
     protected String unavailableMessagePT;
     protected String userName;
@@ -257,8 +257,8 @@ public abstract class UserSession {
     public boolean hasFixedServices() {
         return fixedServices != null && fixedServices.size() > 0;
     }
-    public boolean isConnected() {
-        return isConnected;
+    public boolean isMobileDataAvailable() {
+        return isMobileDataAvailable;
     }
     public boolean isLoggedIn() {
         return isLoggedInFlag;

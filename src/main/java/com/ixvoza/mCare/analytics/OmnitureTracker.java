@@ -243,7 +243,7 @@ public class OmnitureTracker
 		}
 
 
-		if (session.isConnected())
+		if (session.isMobileDataAvailable())
 		{
 			entry.setLoginContext("3g");
 		}
