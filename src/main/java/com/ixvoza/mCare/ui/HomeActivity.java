@@ -1245,10 +1245,10 @@ public class HomeActivity extends ActivityBase implements RetryDelegate, Notific
         // The variable holds isAppBackgrounded. The create-account dialog appears only when that
         // is false, the user is not logged in, not in service switcher mode, not auto-login, and an
         // account number exists.
-        boolean visible = MCareApplication.getInstance().isAppBackgrounded();
+        boolean appBackgrounded = MCareApplication.getInstance().isAppBackgrounded();
         UserSession session = Session.getInstance();
         String accountNumber = session.getUserAccountNumber();
-        if (!visible && !Session.getInstance().isLoggedIn() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode() && !session.getLoginConfig().isAutoLogin() && !TextUtils.isEmpty(accountNumber)) {
+        if (!appBackgrounded && !Session.getInstance().isLoggedIn() && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode() && !session.getLoginConfig().isAutoLogin() && !TextUtils.isEmpty(accountNumber)) {
             showCreateAccountDialog();
         }
         if (recommendedUpdate && UserSession.LoginMode.SERVICE_SWITCHER != Session.getInstance().getLoginMode()) {
