@@ -318,8 +318,8 @@ public class MVA10DashboardFragment extends BaseFragment {
         Session session = Session.getInstance();
 
         if (session.getLastAccessInfo() != null) {
-            String expiryContent = session.getLastAccessInfo().toString();
-            lastUpdateText.setText(Html.fromHtml(expiryContent));
+            String lastAccessText = session.getLastAccessInfo().toString();
+            lastUpdateText.setText(Html.fromHtml(lastAccessText));
             lastUpdateText.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the header height stable while there is no account
