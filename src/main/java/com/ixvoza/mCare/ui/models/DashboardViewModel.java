@@ -174,10 +174,10 @@ public class DashboardViewModel extends SessionViewModel {
         discoveryLoadedEvent.setValue(false);
         svaVisibilityEvent.setValue(false);
         resetEvent.setValue(false);
-        // Clearing mobileConnected makes the next onNetworkChanged treat any connected state as a
+        // Clearing onHomeOperator makes the next onNetworkChanged treat any connected state as a
         // change.
         this.notificationProducts = null;
-        this.mobileConnected = null;
+        this.onHomeOperator = null;
         // HOME_DASHBOARD_GROUP is static and carries every request this class sends, so the
         // listener attached here sees each card and discovery request get consumed.
         TaskGroup.HOME_DASHBOARD_GROUP.setOnTaskConsumedListener(discoveryListener);
@@ -325,7 +325,7 @@ public class DashboardViewModel extends SessionViewModel {
     private CardLayout cardsConfig;
     private int notificationCount;
     private List<NotificationProduct> notificationProducts;
-    private Boolean mobileConnected;
+    private Boolean onHomeOperator;
 
     // Fires once every task of the dashboard group has been consumed
     private TaskGroup.OnTaskConsumedListener discoveryListener = new TaskGroup.OnTaskConsumedListener() {
@@ -756,8 +756,8 @@ public class DashboardViewModel extends SessionViewModel {
 
             // Recorded so onNetworkChanged can tell whether the home-operator state has changed
             // since this build.
-            mobileConnected = NetworkUtils.isOnHomeOperator();
-            boolean showsva = canShowSva(mobileConnected);
+            onHomeOperator = NetworkUtils.isOnHomeOperator();
+            boolean showsva = canShowSva(onHomeOperator);
 
 
             // Campaigns and the RDBOPROMO_XL promo are mutually exclusive. The promo is hidden
@@ -1255,12 +1255,12 @@ public class DashboardViewModel extends SessionViewModel {
             boolean isHome = NetworkUtils.isOnHomeOperator();
             // The null check must come first, because comparing a null Boolean with a boolean
             // unboxes it and throws.
-            if ((mobileConnected != null) && (mobileConnected == isHome)) {
+            if ((onHomeOperator != null) && (onHomeOperator == isHome)) {
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Network update fired but connection did not change, still [" + (isHome ? "mobileData" : "wifi") + "]");
             } else {
-                mobileConnected = isHome;
+                onHomeOperator = isHome;
                 AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Network update fired and connection changed, now is [" + (isHome ? "mobileData" : "wifi") + "]." + "Will update SVA appSideLogic entries if available");
-                refreshSvaAppSideLogic(mobileConnected);
+                refreshSvaAppSideLogic(onHomeOperator);
             }
         } else {
             AppLogger.logDebug(AppLogger.LogCategory.MCARE, "Network update ignored, is offline.");
