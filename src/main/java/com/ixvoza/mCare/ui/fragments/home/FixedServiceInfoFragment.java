@@ -553,6 +553,6 @@ public class FixedServiceInfoFragment extends Fragment
     /**
      * Acts on the root view, so it needs onCreateView to have run.
      */
-    public void setVisibility2(int visibility)
+    public void setVisibility(int visibility)
     { rootView.setVisibility(visibility); }
 }
