@@ -177,7 +177,7 @@ public abstract class AbstractMenuFragment extends BaseFragment implements
      */
     protected RecyclerScrollView.OnScrollChangeListener scrollListener = new RecyclerScrollView.OnScrollChangeListener() {
         @Override
-        public void onScrollChanged2(RecyclerScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        public void onScrollChanged(RecyclerScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
             // hide the support button
             supportOrbView.startExitAnimation();

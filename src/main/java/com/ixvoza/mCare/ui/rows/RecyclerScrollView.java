@@ -1157,7 +1157,7 @@ public class RecyclerScrollView extends RecyclerView {
     }
 
     public interface OnScrollChangeListener {
-        void onScrollChanged2(RecyclerScrollView s, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+        void onScrollChanged(RecyclerScrollView s, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 
     public RecyclerScrollView(Context context) {
@@ -1429,7 +1429,7 @@ public class RecyclerScrollView extends RecyclerView {
         getLayoutManager().computeVerticalScrollOffset(null);
 
         if (onScrollChangeListener != null) {
-            onScrollChangeListener.onScrollChanged2(this, scrollX, scrollY, oldScrollX, oldScrollY);
+            onScrollChangeListener.onScrollChanged(this, scrollX, scrollY, oldScrollX, oldScrollY);
         }
     }
 
