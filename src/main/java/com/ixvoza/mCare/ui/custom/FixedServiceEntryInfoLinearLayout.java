@@ -828,7 +828,7 @@ public class FixedServiceEntryInfoLinearLayout extends LinearLayout {
      * Callers attach this listener to their bundle detail request so successful results fill this
      * view.
      */
-    public ServiceCallTask.ServiceCallListener<ServicesSummaryResponse> getGetFixedBundleDetailResultListener() {
+    public ServiceCallTask.ServiceCallListener<ServicesSummaryResponse> getFixedBundleDetailResultListener() {
         return fixedBundleDetailListener;
     }
 
