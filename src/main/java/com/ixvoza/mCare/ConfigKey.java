@@ -6,6 +6,8 @@ package com.ixvoza.mCare;
  */
 public enum ConfigKey {
     CFG_PNMANAGER_URL("cfg_pnmanager_url", R.string.cfg_pnmanager_url),
+    CFG_PNMANAGER_USERNAME("cfg_pnmanager_username", R.string.cfg_pnmanager_username),
+    CFG_PNMANAGER_PASSWORD("cfg_pnmanager_password", R.string.cfg_pnmanager_password),
 
     CFG_SERVER_WIFI_PROXY_ENABLED("cfg_server_wifi_proxy_enabled", R.bool.cfg_server_wifi_proxy_enabled),
     CFG_SERVER_WIFI_PROXY_URL("cfg_server_wifi_proxy_url", R.string.cfg_server_wifi_proxy_url),

@@ -166,6 +166,8 @@ class MbeMessagingHandler (
       try {
          PnManager.init(SdkConfig.SdkConfigBuilder()
                            .setBaseUrl(configurations.getString(ConfigKey.CFG_PNMANAGER_URL))
+                           .setCredentials(configurations.getString(ConfigKey.CFG_PNMANAGER_USERNAME),
+                                           configurations.getString(ConfigKey.CFG_PNMANAGER_PASSWORD))
                            .setDeviceId(context.getAndroidId())
                            .setDeviceModel(deviceInfo.getDeviceModel())
                            .setAppId("YOUR_APP_ID")

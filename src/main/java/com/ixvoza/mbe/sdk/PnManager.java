@@ -90,7 +90,7 @@ public class PnManager {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
-                conn.setRequestProperty("Authorization", basicAuthHeader("YOUR_USERNAME", "YOUR_PASSWORD"));
+                conn.setRequestProperty("Authorization", basicAuthHeader(getInstance().config.getUsername(), getInstance().config.getPassword()));
                 conn.setRequestProperty("Content-Type", "application/json");
                 if(jsonParams != null) {
                     conn.setRequestProperty("Content-Length", String.valueOf(jsonParams.getBytes("UTF-8").length));
@@ -134,7 +134,7 @@ public class PnManager {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
-                conn.setRequestProperty("Authorization", basicAuthHeader("YOUR_USERNAME", "YOUR_PASSWORD"));
+                conn.setRequestProperty("Authorization", basicAuthHeader(getInstance().config.getUsername(), getInstance().config.getPassword()));
                 conn.setRequestProperty("Content-Type", "application/json");
                 Logger.info("Request as received " + conn.getResponseCode());
                 if(conn.getResponseCode() != 200 || conn.getInputStream() == null) {

@@ -5,7 +5,7 @@ import java.net.URL;
 
 /**
  * Values are copied once from the builder, and nothing is validated here. Fields left unset stay
- * null, and register later rejects them by returning -1.
+ * null, and register later rejects them (the credentials aside) by returning -1.
  */
 public class SdkConfig {
     private URL baseUrl;
@@ -14,6 +14,8 @@ public class SdkConfig {
     private String deviceModel;
     private String appName;
     private String appVersion;
+    private String username;
+    private String password;
     public SdkConfig(SdkConfigBuilder builder) {
         this.baseUrl = builder.baseUrl;
         this.deviceId = builder.deviceId;
@@ -21,6 +23,8 @@ public class SdkConfig {
         this.appId = builder.appId;
         this.appName = builder.appName;
         this.appVersion = builder.appVersion;
+        this.username = builder.username;
+        this.password = builder.password;
     }
 
     public String getAppId() {
@@ -47,6 +51,14 @@ public class SdkConfig {
         return this.deviceModel;
     }
 
+    public String getUsername() {
+        return this.username;
+    }
+
+    public String getPassword() {
+        return this.password;
+    }
+
     public static class SdkConfigBuilder {
         private URL baseUrl;
         private String deviceId;
@@ -54,6 +66,8 @@ public class SdkConfig {
         private String appId;
         private String appName;
         private String appVersion;
+        private String username;
+        private String password;
 
         public SdkConfigBuilder() {
         }
@@ -93,6 +107,15 @@ public class SdkConfig {
 
         public SdkConfigBuilder setDeviceModel(String deviceModel) {
             this.deviceModel = deviceModel;
+            return this;
+        }
+
+        /**
+         * The push server's account, sent as basic authorization with each request.
+         */
+        public SdkConfigBuilder setCredentials(String username, String password) {
+            this.username = username;
+            this.password = password;
             return this;
         }
     }

@@ -43,6 +43,7 @@ public class PushSdkTest {
         app = RuntimeEnvironment.getApplication();
         server = new PushServer();
         PnManager.init(new SdkConfig.SdkConfigBuilder().setBaseUrl(server.baseUrl()).setDeviceId("dev-1")
+                .setCredentials("pn-user", "pn-secret")
                 .setDeviceModel("Pixel").setAppId("app-1").setAppName("mCare").setAppVersion("1.0").build());
         NotificationHelper.setConfig(new NotificationConfig.NotificationConfigBuilder()
                 .setPlaceholderIcon(com.ixvoza.mCare.R.drawable.logo_vodafone_notification)
@@ -74,6 +75,13 @@ public class PushSdkTest {
         assertEquals("tok-1", body.getString("token"));
         assertEquals("HPK", body.getString("pnService"));
         assertEquals(-1, PnManager.getInstance().register("product-7", "primary", "", ServiceType.FIREBASE));
+    }
+
+    @Test
+    public void requestsAuthenticateWithTheConfiguredAccount() {
+        PnManager.getInstance().fetchContent("offers");
+        assertEquals("Basic " + android.util.Base64.encodeToString("pn-user:pn-secret".getBytes(),
+                android.util.Base64.NO_WRAP), server.authorizations.get(0));
     }
 
     @Test
