@@ -10,7 +10,7 @@ import app.datausage.model.UsageReader
 fun <K> List<DataBucket>.sumBuckets(rules: UsageReader<K>): DataBucket {
     val (min, max) = rules.spanOf(this)
     val sum = DataBucket(
-        rules.bytesOf(first()),
+        rules.uidOf(first()),
         min,
         max
     )

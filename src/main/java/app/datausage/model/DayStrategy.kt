@@ -7,7 +7,7 @@ import java.util.Calendar
 
 class DayStrategy : UsageReader<Long> {
     override fun keyOf(bucket: DataBucket) = startOfDay(bucket.startTs)
-    override fun bytesOf(bucket: DataBucket) = 1
+    override fun uidOf(bucket: DataBucket) = 1
     /**
      * Only the first bucket is read: its start of day through the end of the day holding its
      * endTs.

@@ -4,7 +4,7 @@ import com.ixvoza.mvax.time.TimeSpan
 
 class StartTimeStrategy : UsageReader<Long> {
     override fun keyOf(bucket: DataBucket) = bucket.startTs
-    override fun bytesOf(bucket: DataBucket) = 1
+    override fun uidOf(bucket: DataBucket) = 1
     /**
      * Covers all buckets. An empty list falls back to 0 at either end.
      */

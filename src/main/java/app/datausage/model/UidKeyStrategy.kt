@@ -4,7 +4,7 @@ import com.ixvoza.mvax.time.TimeSpan
 
 class UidKeyStrategy : UsageReader<Int> {
     override fun keyOf(bucket: DataBucket) = bucket.uid
-    override fun bytesOf(bucket: DataBucket) = bucket.uid
+    override fun uidOf(bucket: DataBucket) = bucket.uid
     /**
      * Covers all buckets. An empty list falls back to 0 at either end.
      */

@@ -7,7 +7,7 @@ import java.util.List;
 /* Defines object for reading data-buckets:
  * the time span covered by a list of buckets,
  * the key of a bucket and
- * its traffic.
+ * the uid of the bucket that sums its group.
  */
 public interface UsageReader<K> {
 
@@ -15,8 +15,5 @@ public interface UsageReader<K> {
 
     K keyOf(final DataBucket bucket);
 
-    /**
-     * Traffic is an int, so a bucket larger than Integer.MAX_VALUE bytes cannot be represented.
-     */
-    int bytesOf(final DataBucket bucket);
+    int uidOf(final DataBucket bucket);
 }

@@ -6,7 +6,7 @@ import com.ixvoza.mvax.time.TimeSpan
 
 class WeekStrategy : UsageReader<Long> {
     override fun keyOf(bucket: DataBucket) = startOfWeek(bucket.startTs)
-    override fun bytesOf(bucket: DataBucket) = 1
+    override fun uidOf(bucket: DataBucket) = 1
     /**
      * Only the first bucket is read: the start of its week through the end of the week holding its
      * endTs.
