@@ -129,11 +129,9 @@ public class CommonMalfunctionBottomOverlayFragment extends BottomOverlayFragmen
                     @Override
                     public void run() {
                         Boolean isPhoneNumberValid = isValidPhoneNumber(editable.toString());
-                        // The state and the button change only when both checks pass.
-                        if (phoneNumberEditText.validate() && ValidationUtils.isValidMobileNumber(phoneNumberEditText.getText())) {
-                            phoneNumberEditText.setState(ValidatedEditText.toValidationState(isPhoneNumberValid));
-                            confirmButton.setEnabled(Boolean.TRUE.equals(isPhoneNumberValid));
-                        }
+                        // The state and the button follow each edit, as they were set for the first text.
+                        phoneNumberEditText.setState(ValidatedEditText.toValidationState(isPhoneNumberValid));
+                        confirmButton.setEnabled(Boolean.TRUE.equals(isPhoneNumberValid));
                     }
                 });
             }

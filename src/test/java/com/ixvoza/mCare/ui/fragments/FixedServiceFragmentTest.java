@@ -1,9 +1,12 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
@@ -19,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -30,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The fixed service's screens, from the start: the returning user, whose portfolio holds a fibre service, switches to
@@ -99,6 +104,25 @@ public class FixedServiceFragmentTest {
         // the common issue's card and the request's read on the page
         assertTrue(ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(again, "Fault in your area"))
                 && ScreenFlow.readable((TextView) ScreenFlow.scrollToShown(again, R.id.section_menu_fixed_services_request_list_title)));
+    }
+
+    @Test
+    public void theMalfunctionReportsConfirmGoesOffOnceTheNumberIsCutShort() {
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        CommonMalfunctionBottomOverlayFragment report = new CommonMalfunctionBottomOverlayFragment();
+        Bundle args = new Bundle();
+        args.putString("COMMON_MALFUNCTION_ACCESS_ID", FixedArea.SERVICE);
+        args.putString("COMMON_MALFUNCTION_ACCESS_TYPE", "FIBER");
+        report.setArguments(args);
+        report.show(host.getSupportFragmentManager(), "CommonMalfunction");
+        shadowOf(Looper.getMainLooper()).idle();
+        report.phoneNumberEditText.setText("913000111");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(report.confirmButton.isEnabled());
+        // a digit taken off: the number is no longer whole, and Confirm goes off
+        report.phoneNumberEditText.setText("91300011");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(report.confirmButton.isEnabled());
     }
 
     @Test
