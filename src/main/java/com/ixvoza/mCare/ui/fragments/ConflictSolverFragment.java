@@ -263,8 +263,9 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                                                                  omnitureTracker.getPageName(omniPairs),
                                                                  null);
             // Runs after the success screen is built, so the message computed above still reflects
-            // the state before the change.
-            product.setSubscribed (true);
+            // the state before the change; the change then turns it over (ADD subscribes, DELETE
+            // unsubscribes).
+            product.setSubscribed (!product.isSubscribed ());
             updateShortProducts (product);
         }
         else
@@ -283,7 +284,7 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
         }
     }
 
-    // Marks the first cached short product of this type as subscribed
+    // Marks the first cached short product of this type as subscribed or not, as the product now is
     private void updateShortProducts (Product product)
     {
         ProductType type = product.getTypeEnum ();
@@ -301,8 +302,8 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
                 // IndexOutOfBoundsException.
                 if ((products != null) && (products.get (0) != null))
                 {
-                    products.get (0).setSubscribable (false);
-                    products.get (0).setSubscribed (true);
+                    products.get (0).setSubscribable (!product.isSubscribed ());
+                    products.get (0).setSubscribed (product.isSubscribed ());
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.model.Product;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.ValidatedEditText;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -63,6 +65,32 @@ public class ProductSubscribeFlowTest {
         ScreenFlow.tapShown(solver.requireView(), "Swap offers");
         assertTrue(AppStart.runUntil(() -> offers.isActive("IOT-DATA-20"), 20));
         assertFalse(offers.isActive("IOT-DATA-10"));
+    }
+
+    @Test
+    public void theSolverOnAnActiveProductCancelsItAndMarksItSo() throws Exception {
+        OffersArea offers = backend.area(OffersArea.class);
+        // one of the two weekend offers is active, whichever the swap above left
+        String activeId = offers.isActive("IOT-DATA-10") ? "IOT-DATA-10" : "IOT-DATA-20";
+        ScreenFlow.signIn();
+        OffersAndExtrasDetailFragment detail = ScreenFlow.await(ScreenFlow.open("mcare://product/0%24%247%24%24" + activeId),
+                OffersAndExtrasDetailFragment.class);
+        assertTrue(AppStart.runUntil(() -> detail.getProduct() != null && detail.getProduct().isSubscribed(), 20));
+        Product product = detail.getProduct();
+        boolean[] delivered = {false};
+        ConflictSolverFragment solver = ConflictSolverFragment.newInstance(product, new ArrayList<>(), new ArrayList<>());
+        solver.setCallback(new AbstractOverlayFragment.ResultCallback2<Object>() {
+            @Override
+            public void onResult(CallbackStatus status, Object result) {
+                delivered[0] = status == CallbackStatus.success;
+            }
+        });
+        detail.showFragment(solver);
+        assertTrue(AppStart.runUntil(() -> solver.getView() != null && ScreenFlow.shownView(solver.getView(), "Swap offers") != null, 10));
+        ScreenFlow.tapShown(solver.requireView(), "Swap offers");
+        assertTrue(AppStart.runUntil(() -> delivered[0], 20));
+        assertFalse(offers.isActive(activeId));
+        assertFalse(product.isSubscribed());
     }
 
     @Test
