@@ -25,6 +25,8 @@ class CallMeMsisdnDialogFragment(
         private var msisdn: String?,
         private val resultCallback: StringCallback
 ) : BaseBottomSheetFragment() {
+    // The system recreates the fragment through this constructor, without the number and callback.
+    constructor() : this(null, StringCallback { })
 
     /**
      * Hands back the current msisdn, which the text watcher keeps in step with the input; the
@@ -44,6 +46,8 @@ class CallMeMsisdnDialogFragment(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A sheet the system recreated has lost its callback, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         return inflater.inflate(R.layout.fragment_bottom_call_me_msisdn, container, false) as LinearLayout
     }
 

@@ -158,6 +158,17 @@ public class NotificationDetailFragmentTest {
     }
 
     @Test
+    public void callMeSheetShownWhenTheScreenIsRecreatedCloses() {
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> screen =
+                org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
+        new CallMeMsisdnDialogFragment("912345678", number -> { }).show(screen.get().getSupportFragmentManager(), "callMe");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("callMe"));
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp")  // a phone's screen
     public void legacyCampaignIsAnsweredWithACommentAndAProduct() throws Exception {
