@@ -24,6 +24,9 @@ import org.koin.java.KoinJavaComponent
  * A fragment representing the bottom sheet confirmation dialog.
  */
 class ConfirmationDialogFragment(private val actions: ConfirmationButtons) : BottomSheetDialogFragment(), AnalyticsTrackable {
+    // The system recreates the fragment through this constructor, without the builder's actions.
+    constructor() : this(ConfirmationButtons())
+
     private lateinit var viewModel: ConfirmationDialogViewModel
     private val analyticsTracker: AnalyticsTracker2 by KoinJavaComponent.inject<AnalyticsTracker2>(AnalyticsTracker2::class.java)
     private var udlScreenContext: UdlScreenContext? = null
@@ -114,6 +117,8 @@ class ConfirmationDialogFragment(private val actions: ConfirmationButtons) : Bot
     override fun onCreate(savedInstanceState: Bundle?) {
         AppLogger.logDebug(AppLogger.LogCategory.UI, "onCreate was called")
         super.onCreate(savedInstanceState)
+        // A dialog the system recreated has lost its actions, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         // The key must match the one used in ConfirmationDialogBuilder.build. initParams!! throws
         // if the fragment was created without those arguments.
         val initParams = arguments?.getParcelable<ConfirmationDialogContent>("CONFIRMATION_DIALOG_CONTENT_KEY")
