@@ -45,7 +45,7 @@ class SpecialBottomSheetBuilder {
     fun build(): SpecialBottomSheetFragment {
         val sheet = SpecialBottomSheetFragment()
         // Actions are handed to the fragment instance directly rather than placed in the arguments
-        // Bundle with the content.
+        // Bundle with the content, so a sheet the system recreates closes itself.
         sheet.setActions(actions)
         val args = Bundle()
         // String and boolean fields are read here, so setter calls on them after build() do not

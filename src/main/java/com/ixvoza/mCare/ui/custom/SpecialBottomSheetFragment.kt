@@ -145,6 +145,8 @@ class SpecialBottomSheetFragment : BottomSheetDialogFragment() {
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        // A sheet the system recreated has no actions (they are not in the arguments), so it closes.
+        if (bundle != null) dismissAllowingStateLoss()
         val arguments: Bundle? = arguments
         val parcelable: ConfirmationDialogContent? =
             arguments?.getParcelable("SPECIAL_BOTTOM_SHEET_DIALOG_KEY")

@@ -23,6 +23,7 @@ import stubs.backend.ScreensArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,21 @@ public class CampaignLinkActionTest {
         AppStart.runFor(1);
         assertEquals("https://www.example.com/30-years", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(backend.area(ScreensArea.class).campaignsAccepted.contains("THIRTY_YEARS"));
+    }
+
+    @Test
+    public void termsSheetShownWhenTheScreenIsRecreatedCloses() {
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> screen =
+                org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
+        com.ixvoza.mCare.ui.custom.SpecialBottomSheetBuilder builder = new com.ixvoza.mCare.ui.custom.SpecialBottomSheetBuilder();
+        builder.setTitle("30 years with you");
+        builder.setPrimaryButtonText("Accept");
+        builder.build().show(screen.get().getSupportFragmentManager(), "campaign_30_years_terms_and_conditions");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the recreated sheet would have no actions: none of its buttons would close it
+        screen.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("campaign_30_years_terms_and_conditions"));
     }
 
     /** Opens the thirty-years campaign's link and waits for its terms sheet over the home screen; returns the sheet's window. */
