@@ -54,12 +54,12 @@ class ConfirmationDialogBuilder {
     private var secondaryButtonText: CharSequence? = null
 
     /**
-     * Every button starts hidden except through these flags. The dialog starts not cancelable but
-     * closeable.
+     * The close button starts hidden and the secondary button shown (when it has a text) unless
+     * these flags say otherwise. The dialog starts not cancelable but closeable.
      */
     private var showCloseButton = false
     private var showPrimaryButton = false
-    private var showSecondaryButton = false
+    private var showSecondaryButton = true
     private var cancelable = false
     private var closeable = true
 
@@ -104,7 +104,7 @@ class ConfirmationDialogBuilder {
                 subTitleText = subTitleText,
                 descriptionText = descriptionText,
                 primaryButtonText = primaryButtonText,
-                secondaryButtonText = secondaryButtonText,
+                secondaryButtonText = secondaryButtonText.takeIf { showSecondaryButton },
                 titleAutoTestsTag = titleKey,
                 subTitleAutoTestsTag = subTitleKey,
                 descriptionAutoTestsTag = descriptionKey,
