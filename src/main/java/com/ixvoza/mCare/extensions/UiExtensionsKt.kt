@@ -154,7 +154,7 @@ fun MCareDialog.MCareDialogBuilder.setSubtitleKey(
     textKey: String,
     defaultText: Int = 0
 ): MCareDialog.MCareDialogBuilder {
-    setTitle(Session.getInstance().getStringOrResource(textKey, defaultText))
+    setMessage(Session.getInstance().getStringOrResource(textKey, defaultText))
     return this
 }
 
