@@ -726,7 +726,7 @@ public final class BackendServer {
             // the 5G offer's no-equipment overlay and the thirty-years campaign's terms sheet
             en.put("texts.mva10.offer5g.no.equipment.title", "Your phone doesn't support 5G");
             en.put("texts.mva10.offer5g.no.equipment.description", "To use 5G you need a phone that supports it.");
-            en.put("texts.mva10.offer5g.no.equipment.mainbutton", "Close");
+            en.put("texts.mva10.offer5g.no.equipment.mainbutton", "See our offers");
             en.put("texts.mva10.campaign.30.years.title", "30 years with you");
             en.put("texts.mva10.campaign.30.years.checkbox.caption", "I have read and accept the terms");
             en.put("texts.mva10.campaign.30.years.accept.button", "Accept");

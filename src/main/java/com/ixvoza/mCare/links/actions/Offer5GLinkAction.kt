@@ -58,7 +58,7 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                                 setIcon(R.drawable.ic_warning_grey_hi)
                                 setTitle(StringUtils.getText("texts.mva10.offer5g.no.equipment.title"))
                                 setSubtitle(StringUtils.getText("texts.mva10.offer5g.no.equipment.description"))
-                                setNegativeButtonText(StringUtils.getText("texts.mva10.offer5g.no.equipment.mainbutton"))
+                                setPositiveButtonText(StringUtils.getText("texts.mva10.offer5g.no.equipment.mainbutton"))
                                 setThirdButtonText(StringUtils.getText("texts.mva10.offer5g.no.equipment.secondarybutton"))
                                 setOnResultOverlayListeners(ResultOverlayListeners().apply {
                                     // Only tracks the click and closes the overlay.
@@ -67,7 +67,7 @@ class Offer5GLinkAction : OffersLinkAction<OffersAndExtrasFragment>(OffersAndExt
                                         dialog?.dismiss()
                                     }
                                     // Opens the same configured deeplink as the supported path.
-                                    setNeutralButtonListener { dialog ->
+                                    setPositiveButtonListener { dialog ->
                                         analyticsTracker.trackClickOnly(analyticsTracker.createClickContextFromAction(AnalyticsTracker2.ScreenEvent.CLICK_EVENT_OFFER_5G_NO_EQUIPMENT_MAIN_BUTTON))
                                         Link.fromUrl(deeplink as String).navigate(activity)
                                         dialog?.dismiss()
