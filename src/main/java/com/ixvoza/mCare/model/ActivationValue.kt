@@ -11,9 +11,13 @@ class ActivationValue() : ActivationAction() {
 
     class ActivationValueCreator : Parcelable.Creator<ActivationValue> {
         override fun createFromParcel(source: Parcel): ActivationValue {
-            // Only value is restored. Nothing from ActivationAction is written or read, so
-            // inherited state is not carried through a parcel.
-            return ActivationValue(source.readString())
+            // The value, then ActivationAction's behaviour, text and activation type (by their
+            // wire values), as writeToParcel writes them.
+            return ActivationValue(source.readString()).apply {
+                behaviour = Behaviour.fromString(source.readString())
+                text = source.readString()
+                activationType = ActivationType.fromString(source.readString())
+            }
         }
 
         override fun newArray(size: Int): Array<ActivationValue?> {
@@ -26,10 +30,13 @@ class ActivationValue() : ActivationAction() {
     }
 
     /**
-     * Must stay in step with ActivationValueCreator, which reads exactly one string.
+     * Must stay in step with ActivationValueCreator, which reads these four strings in this order.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(value)
+        dest.writeString(behaviour?.toString())
+        dest.writeString(text)
+        dest.writeString(activationType?.toString())
     }
 
     constructor(value: String?) : this() {

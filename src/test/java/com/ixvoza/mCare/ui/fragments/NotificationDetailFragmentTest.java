@@ -189,6 +189,22 @@ public class NotificationDetailFragmentTest {
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(screen, "5 GB extra this month") != null, 10));
     }
 
+    /** An offer's call option, kept in a parcel (an intent's extras, a saved state), comes back with its type, behaviour and text. */
+    @Test
+    public void aCallOptionKeepsItsTypeThroughAParcel() {
+        com.ixvoza.mCare.model.ActivationValue call = new com.ixvoza.mCare.model.ActivationValue("16912");
+        call.setActivationType(com.ixvoza.mCare.model.ActivationAction.ActivationType.CALL);
+        call.setBehaviour(com.ixvoza.mCare.model.ActivationAction.Behaviour.POSITIVE);
+        call.setText("Call us");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(call, 0);
+        parcel.setDataPosition(0);
+        com.ixvoza.mCare.model.ActivationValue back = parcel.readParcelable(getClass().getClassLoader());
+        parcel.recycle();
+        assertEquals("16912 NUMBER_2_CALL positive Call us",
+                back.getValue() + " " + back.getActivationType() + " " + back.getBehaviour() + " " + back.getText());
+    }
+
     /** Signs in, opens the offers' detail on the 5 GB offer, then taps the plan offer's tab; returns the detail's activity. */
     private static Activity openThePlanOffer() throws Exception {
         ScreenFlow.signIn();
