@@ -147,6 +147,11 @@ public class MCareViewPager extends ViewPager {
 			// A new wrapper each time, starting with an empty page cache.
 			this.infiniteAdapter = new LoopPagerAdapter(adapter);
 			super.setAdapter(infiniteAdapter);
+			// ViewPager starts at virtual page 0, the edge copy of the last page; real page 0 is
+			// virtual page 1.
+			if (super.getCurrentItem() == 0) {
+				setCurrentItem(0, false);
+			}
 		} else {
 			super.setAdapter(adapter);
 		}
