@@ -57,7 +57,7 @@ class MVA10CardView @JvmOverloads constructor(
             // of the MVA10CardView styleable.
             elevation = typedArray.getDimensionPixelSize(4, 0)
             val defaultColor = ContextCompat.getColor(context, R.color.PALETTE_Vodafone_Neutral_White)
-            typedArray.getColor(0, defaultColor)
+            card?.setCardBackgroundColor(typedArray.getColor(0, defaultColor))
             strokeColor = typedArray.getColor(1, defaultColor)
             cornerRadius = typedArray.getDimensionPixelSize(2, 0)
             strokeWidth = typedArray.getDimensionPixelSize(3, 0)

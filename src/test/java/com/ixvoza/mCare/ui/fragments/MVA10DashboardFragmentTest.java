@@ -22,6 +22,7 @@ import stubs.backend.ScreensArea;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,6 +122,16 @@ public class MVA10DashboardFragmentTest {
         AppStart.runFor(1);
         String pay = ScreenFlow.texts(ScreenFlow.fragment(home, PayNavQuickActionFragment.class).requireView());
         assertTrue(pay, pay.contains("116"));
+    }
+
+    /** A dashboard card whose layout names its background colour shows it. */
+    @Test
+    public void aCardTakesTheBackgroundColourItsLayoutNames() {
+        android.util.AttributeSet attrs = org.robolectric.Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mva10CardBackgroundColor, "#FFE60000").build();
+        View card = new com.ixvoza.mCare.ui.custom.MVA10CardView(org.robolectric.RuntimeEnvironment.getApplication(), attrs);
+        assertEquals(0xFFE60000, ((com.google.android.material.card.MaterialCardView) card.findViewById(R.id.cardView))
+                .getCardBackgroundColor().getDefaultColor());
     }
 
     /** Pulls the dashboard down from its top, as a user refreshing it does. */
