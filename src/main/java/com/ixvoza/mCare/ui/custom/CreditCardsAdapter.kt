@@ -70,11 +70,9 @@ class CreditCardsAdapter(
                 if (creditCard.state.equals("Inactive", true)) {
                     expiryText.setSanitizedText("texts.mva10.memorizecreditcard.home.card.detail.validity.expired")
                 } else {
-                    // The placeholder is matched together with its trailing space, so a template
-                    // without that space is left unchanged.
                     val validity =
                         StringUtils.getText("texts.mva10.memorizecreditcard.home.card.detail.validity")
-                            .replace("{{monthYearString}} ", "${creditCard.expirationDate}")
+                            .replace("{{monthYearString}}", "${creditCard.expirationDate}")
                     expiryText.text = validity
                 }
                 iconView.setImageDrawableById(

@@ -110,9 +110,7 @@ class StoredCardsAdapter(private var itemList: List<StoredCardListItem>?,
             }
 
             val key = StringUtils.getText("texts.mva10.memorizecreditcard.home.card.detail.validity")
-            // The placeholder is matched together with its trailing space. If the translated text
-            // lacks that exact sequence, it is shown unchanged.
-            dateView.text = key.replace("{{monthYearString}} ", item.itemData?.expirationDate.toString())
+            dateView.text = key.replace("{{monthYearString}}", item.itemData?.expirationDate.toString())
 
             iconView.setImageDrawableById(itemView.context, getBrandIcon(item.itemData?.brand))
 

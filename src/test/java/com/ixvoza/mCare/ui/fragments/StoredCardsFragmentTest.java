@@ -1,13 +1,22 @@
 package com.ixvoza.mCare.ui.fragments;
 
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.adyen.checkout.dropin.DropIn;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
+import com.ixvoza.mCare.model.CreditCard;
+import com.ixvoza.mCare.model.responses.CountryInfoResponse;
+import com.ixvoza.mCare.storage.AppPreferences;
 import com.ixvoza.mCare.ui.ScreenFlow;
+import com.ixvoza.mCare.ui.custom.CardType;
+import com.ixvoza.mCare.ui.custom.StoredCardListItem;
+import com.ixvoza.mCare.ui.custom.StoredCardsAdapter;
 import com.ixvoza.mCare.ui.custom.confirmationdialog.ConfirmationDialogFragment;
 
 import org.json.JSONObject;
@@ -15,10 +24,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendServer;
 import stubs.backend.PaymentsArea;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +139,24 @@ public class StoredCardsFragmentTest {
         list.getParentFragmentManager().beginTransaction().attach(list).commitNow();
         AppStart.runFor(2);
         assertNull(PaymentsApp.find(activity, OperationResultNavQuickActionFragment.class));
+    }
+
+    /** A card's validity whose translated text ends in the date's placeholder shows the date there. */
+    @Test
+    public void aCardsValidityShowsItsDateAtTheEndOfItsText() {
+        CountryInfoResponse texts = new CountryInfoResponse();
+        texts.setCountryCode(AppPreferences.getLocale().toString());
+        texts.setDictionary(new HashMap<>(Map.of("texts.mva10.memorizecreditcard.home.card.detail.validity",
+                "Valid until {{monthYearString}}")));
+        Session.getInstance().updateReferenceData(texts);
+        CreditCard card = new CreditCard();
+        card.setExpirationDate("03/28");
+        card.setState("ACTIVE");
+        StoredCardsAdapter adapter = new StoredCardsAdapter(List.of(new StoredCardListItem(CardType.CARD, card, null)), null, null);
+        StoredCardsAdapter.BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()),
+                adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Valid until 03/28", ((TextView) row.itemView.findViewById(R.id.cc_item_date)).getText().toString());
     }
 
     /** Taps the tab of this title and draws the frames that bring its page into the window. */
