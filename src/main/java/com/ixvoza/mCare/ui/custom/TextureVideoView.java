@@ -289,7 +289,6 @@ public class TextureVideoView extends TextureView {
                 AssetFileDescriptor assetFileDescriptor = getContext().getResources().openRawResourceFd(rawResId);
                 if (assetFileDescriptor != null) {
                     openVideo(assetFileDescriptor);
-                    assetFileDescriptor.close();
                     return true;
                 } else {
                     throw new IOException("Could not open video file descriptor. Is the file compressed?");
@@ -307,7 +306,6 @@ public class TextureVideoView extends TextureView {
                 AssetFileDescriptor assetFileDescriptor = getContext().getResources().getAssets().openFd(path);
                 if (assetFileDescriptor != null) {
                     openVideo(assetFileDescriptor);
-                    assetFileDescriptor.close();
                     return true;
                 } else {
                     throw new IOException("Could not open video asset file. Is the file compressed?");
@@ -343,6 +341,11 @@ public class TextureVideoView extends TextureView {
         // prepare() is synchronous and blocks the calling thread until the player is ready.
         mediaPlayer.prepare();
 
+        // The descriptor is kept open while it is held, since a new surface reopens the video from
+        // it; the one it replaces is closed.
+        if (mVideoAssetFd != null && mVideoAssetFd != assetFileDescriptor) {
+            mVideoAssetFd.close();
+        }
         mVideoAssetFd = assetFileDescriptor;
         mMediaPlayer = mediaPlayer;
 
@@ -372,6 +375,14 @@ public class TextureVideoView extends TextureView {
             if (mVideoSurface != null) {
                 mVideoSurface.release();
                 mVideoSurface = null;
+            }
+
+            if (mVideoAssetFd != null) {
+                try {
+                    mVideoAssetFd.close();
+                } catch (IOException ignored) {
+                    // The video is closed either way.
+                }
             }
 
             mVideoAssetFd = null;
