@@ -19,6 +19,13 @@ public class AnalyticsDispatcher {
     private static List<AnalyticsListener> listeners = new ArrayList<>();
 
     /**
+     * Adds a listener at the end of the list.
+     */
+    public static void addListener(@NonNull AnalyticsListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
      * Dispatch a simple analytics event to all listeners.
      *
      * @param eventName the event name to dispatch to all listeners
