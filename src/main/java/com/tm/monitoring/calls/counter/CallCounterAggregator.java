@@ -148,8 +148,8 @@ public class CallCounterAggregator {
      * @return the selected totals
      */
     public CallTotals selectTotals(CounterBucket counterBucket, VoiceLimit.CallDirection callDirection) {
-        // For any direction other than MT or MO, the MO totals are added into the bucket's own MT
-        // totals object, so the bucket changes and a repeat call adds MO again.
+        // For any direction other than MT or MO, a new object holds the sum of both, so the bucket
+        // is left unchanged.
         CallTotals moBucket = counterBucket.moTotals;
         CallTotals mtBucket = counterBucket.mtTotals;
 
@@ -158,8 +158,10 @@ public class CallCounterAggregator {
         } else if(callDirection == VoiceLimit.CallDirection.MO) {
             return moBucket;
         } else {
-            mtBucket.add(moBucket);
-            return mtBucket;
+            CallTotals sum = new CallTotals();
+            sum.add(mtBucket);
+            sum.add(moBucket);
+            return sum;
         }
     }
 
