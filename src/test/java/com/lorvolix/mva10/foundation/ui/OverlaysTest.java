@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +138,17 @@ public class OverlaysTest {
         spinner.dismiss();
         idle();
         assertFalse(spinner.isAdded());
+    }
+
+    @Test
+    public void spinnerOverlayIsRecreatedWithItsActivity() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        SpinnerOverlayFactory.INSTANCE.invoke("Loading your bill").show(controller.get().getSupportFragmentManager(), "overlay");
+        idle();
+        controller.recreate();
+        idle();
+        DialogFragment spinner = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("overlay");
+        assertEquals(Arrays.asList("Loading your bill"), texts(spinner.requireView()));
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.lorvolix.mva10.foundation.databinding.SpinnerOverlayBinding
 /**
  * Create through SpinnerOverlayBuilder, which supplies the arguments onCreate requires.
  */
-class SpinnerOverlayFragment(private val listener: SpinnerDismissListener?) : DialogFragment() {
+class SpinnerOverlayFragment(private val listener: SpinnerDismissListener? = null) : DialogFragment() {
 
     private lateinit var overlayViewModel: SpinnerOverlayState
 
