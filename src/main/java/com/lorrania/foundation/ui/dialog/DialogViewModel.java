@@ -10,13 +10,18 @@ import kotlin.NoWhenBranchMatchedException;
 
 public final class DialogViewModel {
     @NonNull
-    private MutableLiveData<SingleEvent<Boolean>> primaryTrigger;
+    private MutableLiveData<SingleEvent<Boolean>> primaryTrigger = new MutableLiveData<>();
     @NonNull
-    private MutableLiveData<SingleEvent<Boolean>> secondaryTrigger;
+    private MutableLiveData<SingleEvent<Boolean>> secondaryTrigger = new MutableLiveData<>();
     @NonNull
     private OverlayContent content;
     @NonNull
     private DialogOverlayType overlayType;
+
+    public DialogViewModel(@NonNull OverlayContent content, @NonNull DialogOverlayType overlayType) {
+        this.content = content;
+        this.overlayType = overlayType;
+    }
 
     /**
      * MutableLiveData.setValue must run on the main thread. Each call posts a fresh SingleEvent,
