@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 
 class ConfirmationViewModel : ViewModel() {
 
-    lateinit var confirmationState : ConfirmationHelper
+    var confirmationState : ConfirmationHelper = ConfirmationHelper()
         private set
 
     private var result : MutableLiveData<Unit> = MutableLiveData()
