@@ -88,17 +88,16 @@ public class TariffInfoData extends TariffInfo {
     /**
      * Returns the total data bytes available for this tariff.
      */
-    public long getTotalBytes()
+    public Long getTotalBytes()
     {
-        // Call only after setTotalBytes(); otherwise unboxing the null field throws
-        // NullPointerException. The same holds for every getter in this class.
+        // Null until setTotalBytes() is called, as for every getter in this class.
         return this.totalBytes;
     }
 
     /**
      * Returns the amount of data already used.
      */
-    public long getUsedBytes()
+    public Long getUsedBytes()
     {
         return this.usedBytes;
     }
@@ -106,7 +105,7 @@ public class TariffInfoData extends TariffInfo {
     /**
      * Returns the maximum download speed allowed in this tariff (specified in bits per second).
      */
-    public long getMaximumBitRateDownload()
+    public Long getMaximumBitRateDownload()
     {
         return this.maximumBitRateDownload;
     }
@@ -114,7 +113,7 @@ public class TariffInfoData extends TariffInfo {
     /**
      * Returns the maximum upload speed allowed in this tariff (specified in bits per second).
      */
-    public long getMaximumBitRateUpload()
+    public Long getMaximumBitRateUpload()
     {
         return this.maximumBitRateUpload;
     }

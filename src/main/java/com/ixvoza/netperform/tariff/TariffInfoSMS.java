@@ -75,17 +75,16 @@ public class TariffInfoSMS extends TariffInfo {
     /**
      * Returns the total number of messages the user is able to send under the current tariff.
      */
-    public int getTotalMessagesSent()
+    public Integer getTotalMessagesSent()
     {
-        // Call only after setTotalMessagesSent(); otherwise unboxing the null field throws
-        // NullPointerException. Every getter in this class has the same precondition.
+        // Null until setTotalMessagesSent() is called, as for every getter in this class.
         return this.totalMessagesSent;
     }
 
     /**
      * Returns the total messages sent in this billing period.
      */
-    public int getUsedMessagesSent()
+    public Integer getUsedMessagesSent()
     {
         return this.usedMessagesSent;
     }
@@ -93,7 +92,7 @@ public class TariffInfoSMS extends TariffInfo {
     /**
      * Returns the total number of messages the user is able to receive under the current tariff.
      */
-    public int getTotalMessagesReceived()
+    public Integer getTotalMessagesReceived()
     {
         return this.totalMessagesReceived;
     }
@@ -101,7 +100,7 @@ public class TariffInfoSMS extends TariffInfo {
     /**
      * Returns the total messages received in this period.
      */
-    public int getUsedMessagesReceived()
+    public Integer getUsedMessagesReceived()
     {
         return this.usedMessagesReceived;
     }
