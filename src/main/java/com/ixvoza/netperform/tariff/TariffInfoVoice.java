@@ -71,30 +71,29 @@ public class TariffInfoVoice extends TariffInfo {
     /**
      * Returns the total number of outgoing minutes available during the billing period.
      */
-    public int getTotalMinutesOutgoing() {
-        // Call only after setTotalMinutesOutgoing(); otherwise unboxing the null field throws
-        // NullPointerException. Every getter in this class has the same precondition.
+    public Integer getTotalMinutesOutgoing() {
+        // Null until setTotalMinutesOutgoing() is called, as for every getter in this class.
         return this.totalMinutesOutgoing;
     }
 
     /**
      * Returns the total number of minutes of outgoing voice used in this billing cycle
      */
-    public int getUsedMinutesOutgoing() {
+    public Integer getUsedMinutesOutgoing() {
         return this.usedMinutesOutgoing;
     }
 
     /**
      * Returns the total number of incoming minutes available during the billing period.
      */
-    public int getTotalMinutesIncoming() {
+    public Integer getTotalMinutesIncoming() {
         return this.totalMinutesIncoming;
     }
 
     /**
      * Returns the total number of minutes of incoming voice used in this billing cycle
      */
-    public int getUsedMinutesIncoming() {
+    public Integer getUsedMinutesIncoming() {
         return this.usedMinutesIncoming;
     }
 
