@@ -240,14 +240,15 @@ public class SignalHistoryCollector implements ReportSource, ScreenStateListener
     }
 
     /**
-     * Callers hold lock. A new histogram also receives the element's time.
+     * Callers hold lock. A new histogram also receives the element's time. It is keyed by a copy,
+     * since onCell and onDataConnectionStateChanged update the element to the next cell.
      */
     SignalHistogram getOrCreateHistogram(SignalStrengthElement element) {
         SignalHistogram histogram = elementMap.get(element);
         if (histogram == null) {
             histogram = new SignalHistogram();
             histogram.addElement(element);
-            elementMap.put(element, histogram);
+            elementMap.put(new SignalStrengthElement(element), histogram);
         } else {
             histogram.addElement(element);
         }

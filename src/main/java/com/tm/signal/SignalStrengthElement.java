@@ -34,6 +34,15 @@ public class SignalStrengthElement {
 		start(null);
 	}
 
+	/**
+	 * A histogram key with the other element's cell and network type, which stay when that element
+	 * is updated to another cell.
+	 */
+	SignalStrengthElement(SignalStrengthElement other) {
+		networkType = other.networkType;
+		cellHash = other.cellHash;
+	}
+
 	private void start(CellSnapshot2 cellSnapshot) {
 		networkInfoSource = DeviceRuntime.getNetworkInfoProvider();
 		updateNetworkType();

@@ -71,17 +71,17 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
             events.add(buildEventMessage(EventType.LIMIT_REACHED, null, ""));
         }
 
-        // The flush check runs on every append, so whether events are sent depends on the time
-        // since the previous append.
+        // The flush check runs on every append; events are sent once 10 minutes have passed since
+        // the previous flush.
         flushEvents(events);
     }
 
     private void flushEvents(List<String> events) {
         // flush in chunks of 10 minutes
         long now = SystemInfo.getNowMillis();
-        // lastFlushTime is set on every call, not only after a flush. Events are therefore sent
-        // only when at least 600000 ms (10 minutes) have passed since the previous append. Because
-        // of abs(), a backwards clock jump of that size also triggers a flush.
+        // lastFlushTime is set only by a flush, so events are sent once at least 600000 ms (10
+        // minutes) have passed since the previous flush. Because of abs(), a backwards clock jump
+        // of that size also triggers a flush.
         if (Math.abs(now - lastFlushTime) >= 10 * 60 * 1000 && !events.isEmpty()) {
             StringBuilder message = new StringBuilder(1024);
             for (String event : events) {
@@ -90,9 +90,8 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
 
             MonitorManager.getInstance().appendMetadataTag("NwOb", message.toString());
             events.clear();
+            lastFlushTime = now;
         }
-
-        lastFlushTime = now;
     }
 
     /**

@@ -17,6 +17,8 @@ import android.telephony.TelephonyManager;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
+import com.tm.signal.SignalHistoryCollector;
+import com.tm.tracing.NetworkCallbackTrace;
 import com.tm.util.FileStore;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.SignalStrengthBuilder;
@@ -36,10 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,5 +189,35 @@ public class MonitorManagerTest {
         String traffic = recorded().get("TotalTrafficTrace");
         assertTrue(traffic.contains("trigger{onDataConnectionStateChanged}"));
         assertTrue(traffic.contains("mobileRx{2500000}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.signalhisto")
+    public void aCellChangeKeepsTheTimeUnderTheCellItWasSpentOn() {
+        NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");  // named by the platform, not by the shadow
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(lte);
+        SignalHistoryCollector collector = new SignalHistoryCollector();
+        AppStart.runFor(1);
+        phone.setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("262").setMnc("02").setCi(4712).setPci(12).setTac(808).build()).build()));
+        collector.onDataConnectionStateChanged(0, 0, 0);
+        StringBuilder report = new StringBuilder();
+        collector.appendReport(report);
+        assertTrue(report.toString(), report.toString().contains(";808;4711;"));
+        assertFalse(report.toString().contains(";808;4712;"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.lanberio.runtime")  // the SDK's clock is Robolectric's
+    public void networkEventsAreSentTenMinutesAfterTheLastSend() {
+        NetworkCallbackTrace trace = new NetworkCallbackTrace();
+        for (int i = 0; i < 3; i++) {
+            trace.onUnavailable();
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        }
+        AppStart.runUntil(() -> String.valueOf(recorded().get("NwOb")).split("ev\\{5}", -1).length == 4, 5);
+        assertEquals(4, String.valueOf(recorded().get("NwOb")).split("ev\\{5}", -1).length);
     }
 }
