@@ -83,7 +83,7 @@ public class NetworkHelper {
     public static CellIdentity2 createNetworkInfo(TelephonyInfoProvider ts) {
         CellIdentity2 netinfo = new CellIdentity2(CellIdentity2.SubscriptionType.NETWORK);
         if (ts != null) {
-            netinfo.setOperator(ts.getSubscriberId())
+            netinfo.setOperator(ts.getNetworkOperator())
                     .setOperatorName(ts.getNetworkName())
                     .setCountryCode(ts.getSimOperator());
 
@@ -97,7 +97,7 @@ public class NetworkHelper {
         if (ts != null) {
             simiInfo.setOperator(ts.getSimMccMnc())
                     .setOperatorName(ts.getNetworkOperator())
-                    .setCountryCode(ts.getMccMnc());
+                    .setCountryCode(ts.getSimCountryIso());
         }
         return simiInfo;
     }

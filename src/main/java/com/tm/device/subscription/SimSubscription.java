@@ -93,7 +93,7 @@ public class SimSubscription {
         TelephonyInfoProvider telephonyInfoProvider = DeviceRuntime.getSignalProvider().forSubscription(subscriptionId);
         return telephonyInfoProvider != null ? new SimSubscription(SystemInfo.getNowMillis(),
                 telephonyInfoProvider.getCarrierName().toString(),
-                telephonyInfoProvider.getMccMnc(),
+                telephonyInfoProvider.getSimCountryIso(),
                 -1,
                 telephonyInfoProvider.getNetworkOperator(),
                 parseMcc(telephonyInfoProvider.getSimMccMnc()),
