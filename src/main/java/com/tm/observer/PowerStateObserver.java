@@ -55,7 +55,7 @@ public class PowerStateObserver extends BroadcastObserver<BatteryListener> {
         if (powerStateProvider != null && DeviceRuntime.getSdkVersion() >=
                 Build.VERSION_CODES.M) {
             // Reports ACTIVE while the device is idle and INACTIVE otherwise.
-            if (powerStateProvider.isInteractive()) {
+            if (powerStateProvider.isDeviceIdleMode()) {
                 notifyDeviceIdleChanged(DozeMode.ACTIVE);
             } else {
                 notifyDeviceIdleChanged(DozeMode.INACTIVE);
