@@ -37,7 +37,7 @@ public class SubscriptionObserver extends ObservableBase<SimpleListener> {
         if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
             SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
             if (subscriptionProvider != null) {
-                subscriptionProvider.removeSubscriptionListener(subscriptionChangeListener);
+                subscriptionProvider.addSubscriptionListener(subscriptionChangeListener);
             }
         }
     }
@@ -48,7 +48,7 @@ public class SubscriptionObserver extends ObservableBase<SimpleListener> {
         if (DeviceRuntime.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
             SubscriptionProvider subscriptionProvider = DeviceRuntime.getSubscriptionProvider();
             if (subscriptionProvider != null) {
-                subscriptionProvider.addSubscriptionListener(subscriptionChangeListener);
+                subscriptionProvider.removeSubscriptionListener(subscriptionChangeListener);
             }
         }
 
