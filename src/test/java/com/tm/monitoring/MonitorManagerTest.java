@@ -8,15 +8,23 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.CellSignalStrength;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
+import com.network.apis.NetworkHelper;
+import com.tm.device.subscription.SimSubscription;
+import com.tm.monitoring.battery.DozeMode;
+import com.tm.monitoring.battery.PowerSaveMode;
+import com.tm.monitoring.battery.ThermalStatus;
+import com.tm.observer.BatteryListener;
 import com.tm.util.FileStore;
 
 import org.junit.Before;
@@ -29,6 +37,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.SignalStrengthBuilder;
@@ -40,6 +49,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,5 +194,43 @@ public class MonitorManagerTest {
         String traffic = recorded().get("TotalTrafficTrace");
         assertTrue(traffic.contains("trigger{onDataConnectionStateChanged}"));
         assertTrue(traffic.contains("mobileRx{2500000}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.sim")
+    public void theSimAndNetworkIdentitiesCarryTheirOwnCodes() {
+        phone.setSimCountryIso("de");
+        phone.setSimOperator("26202");
+        phone.setNetworkOperator("26203");
+        phone.setTelephonyManagerForSubscriptionId(1, RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        assertTrue(SimSubscription.forSubscription(0, 1).toMessage().contains("ci{de}"));
+        assertEquals("de", NetworkHelper.getConnectionInfo().getCountryCode());
+        assertEquals("26203", NetworkHelper.getCurrentConnectionInfo().getOperator());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.idle")
+    public void aDeviceIdleChangeReportsTheIdleState() {
+        DozeMode[] doze = {null};
+        MonitorManager.getInstance().getObserverManager().addPowerListener(new BatteryListener() {
+            public void onThermalChanged(ThermalStatus status) {}
+            public void onPowerSaveChanged(PowerSaveMode mode) {}
+            public void onDeviceIdleChanged(DozeMode mode) { doze[0] = mode; }
+        });
+        PowerManager power = RuntimeEnvironment.getApplication().getSystemService(PowerManager.class);
+        shadowOf(power).setIsInteractive(false);
+        shadowOf(power).setIsDeviceIdleMode(true);
+        AppStart.runUntil(() -> doze[0] != null, 5);
+        assertEquals(DozeMode.ACTIVE, doze[0]);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.subscription")
+    public void aSubscriptionChangeReachesItsListeners() {
+        boolean[] changed = {false};
+        MonitorManager.getInstance().getObserverManager().addSubscriptionListener(() -> changed[0] = true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class))
+                .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+        assertTrue(AppStart.runUntil(() -> changed[0], 5));
     }
 }
