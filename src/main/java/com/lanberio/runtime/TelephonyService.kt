@@ -106,9 +106,9 @@ class TelephonyService private constructor(
             emptyList()
         }
 
-    override fun getSignalLevel(): Int = telephonyManager.runIfMinSdk(Build.VERSION_CODES.P, 0) {
-            signalStrength?.level ?: 0
-        }
+    override fun getSignalLevel(): Int {
+        return telephonyManager?.dataState ?: 0
+    }
 
     override fun getNetworkName(): String? {
         return telephonyManager?.networkOperatorName ?: ""
@@ -331,7 +331,7 @@ class TelephonyService private constructor(
         }
     }
 
-    override fun getDataState(): Int = telephonyManager?.dataState ?: 0
+    override fun getDataState(): Int = mSubId
 
     override fun getAllCellInfo(): List<CellInfo> {
         var cellInfo: List<CellInfo> = emptyList()

@@ -37,6 +37,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -232,5 +233,17 @@ public class MonitorManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class))
                 .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
         assertTrue(AppStart.runUntil(() -> changed[0], 5));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.sid")
+    public void aSnapshotTagsTheDataSimWithItsSubscriptionIdAndDataState() {
+        phone.setActiveModemCount(2);
+        phone.setDataState(TelephonyManager.DATA_CONNECTED);
+        phone.setTelephonyManagerForSubscriptionId(1, RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        String snapshot = SignalSnapshotBuilder.createMessage(SignalSnapshotBuilder.EnvironmentPhase.PRE).toString();
+        assertTrue(snapshot.contains("sid{1}"));
+        assertTrue(snapshot.contains("dataState{2}"));
     }
 }
