@@ -42,7 +42,7 @@ class TransmissionTask implements Runnable {
     private void saveConfigIfUpdated() {
         if (SdkVersionTracker.detectInstallState() == SdkVersionTracker.InstallState.UPDATED) {
             CoreConfig config = MonitorManager.getConfig();
-            int version = config.getBufferSize();
+            int version = config.getVersionCode();
             AppPrefs.setLastVersionCode(version);
         }
     }

@@ -27,6 +27,9 @@ import com.tm.monitoring.battery.DozeMode;
 import com.tm.monitoring.battery.PowerSaveMode;
 import com.tm.monitoring.battery.ThermalStatus;
 import com.tm.observer.BatteryListener;
+import com.tm.prefs.local.AppPrefs;
+import com.tm.transmission.ServerHelper;
+import com.tm.transmission.TransmissionRequest;
 import com.tm.util.FileStore;
 
 import org.junit.Before;
@@ -267,6 +270,17 @@ public class MonitorManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class))
                 .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
         assertTrue(AppStart.runUntil(() -> changed[0], 5));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.update")
+    public void aSendAfterAnUpdateStoresTheNewVersionCode() {
+        int version = MonitorManager.getConfig().getVersionCode();
+        AppPrefs.setLastVersionCode(version - 1);  // the SDK was updated since the stored version
+        ServerHelper.startTransmission(new TransmissionRequest());
+        AppStart.runUntil(() -> AppPrefs.getLastVersionCode() != version - 1, 5);
+        assertEquals(version, AppPrefs.getLastVersionCode());
+        assertEquals(SdkVersionTracker.InstallState.NO_CHANGE, SdkVersionTracker.detectInstallState());
     }
 
     @Test
