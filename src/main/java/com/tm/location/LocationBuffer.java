@@ -227,7 +227,7 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
     }
 
     /**
-     * Returns the fix with the smallest getTime() among other, network and gps. On a tie the one
+     * Returns the fix with the largest getTime() among other, network and gps. On a tie the one
      * checked earlier in that order wins. Returns null if none exist.
      */
     @Nullable
@@ -236,14 +236,14 @@ public class LocationBuffer implements ReportSource.ReportBuilder, ReportSource,
         if (networkLocation != null) {
             if (bestLocation == null) {
                 bestLocation = networkLocation;
-            } else if (networkLocation.getTime() < bestLocation.getTime()) {
+            } else if (networkLocation.getTime() > bestLocation.getTime()) {
                 bestLocation = networkLocation;
             }
         }
         if (gpsLocation != null) {
             if (bestLocation == null) {
                 bestLocation = gpsLocation;
-            } else if (gpsLocation.getTime() < bestLocation.getTime()) {
+            } else if (gpsLocation.getTime() > bestLocation.getTime()) {
                 bestLocation = gpsLocation;
             }
         }

@@ -8,6 +8,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
@@ -23,6 +25,7 @@ import com.tm.signal.SignalHistoryCollector;
 import com.tm.tracing.NetworkCallbackTrace;
 import com.network.apis.NetworkHelper;
 import com.tm.device.subscription.SimSubscription;
+import com.tm.location.LocationBuffer;
 import com.tm.monitoring.battery.DozeMode;
 import com.tm.monitoring.battery.PowerSaveMode;
 import com.tm.monitoring.battery.ThermalStatus;
@@ -279,5 +282,18 @@ public class MonitorManagerTest {
         String snapshot = SignalSnapshotBuilder.createMessage(SignalSnapshotBuilder.EnvironmentPhase.PRE).toString();
         assertTrue(snapshot.contains("sid{1}"));
         assertTrue(snapshot.contains("dataState{2}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.location")
+    public void theBestLocationIsTheLatestFix() {
+        LocationBuffer fixes = MonitorManager.getInstance().getLocationInfo();
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setTime(System.currentTimeMillis() - 60_000);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setTime(System.currentTimeMillis());
+        fixes.addLocation(gps);
+        fixes.addLocation(network);
+        assertEquals(network, fixes.getBestLocation());
     }
 }

@@ -52,6 +52,7 @@ public class RilAvailabilityChecker {
     @NonNull
     private Availability state = Availability.UNKNOWN;
     private ScheduledTask timeoutTask;
+    private volatile Process probeProcess;
 
     RilAvailabilityChecker(@NonNull Context context) {
         this.context = context;
@@ -62,12 +63,19 @@ public class RilAvailabilityChecker {
     }
 
     /**
-     * Schedule a mechanism to stop the thread execution after PROVIDER_TIMEOUT seconds
+     * Schedule a mechanism to stop the thread execution after PROVIDER_TIMEOUT seconds; the probe's
+     * process is ended too, as an interrupt does not end a blocked read of its output
      *
      * @param thread the thread to observe
      */
     private void scheduleInterrupt(@NonNull Thread thread) {
-        timeoutTask = Schedulers.getMainScheduler2().scheduleDelayed(PROVIDER_TIMEOUT, TimeUnit.SECONDS, thread::interrupt);
+        timeoutTask = Schedulers.getMainScheduler2().scheduleDelayed(PROVIDER_TIMEOUT, TimeUnit.SECONDS, () -> {
+            thread.interrupt();
+            Process process = probeProcess;
+            if (process != null) {
+                process.destroy();
+            }
+        });
     }
 
     /**
@@ -114,7 +122,7 @@ public class RilAvailabilityChecker {
         Process p;
         BufferedInputStream bufferedInputStream = null;
         try {
-            p = Runtime.getRuntime().exec(CallLogCollector.shellCommand);
+            p = probeProcess = Runtime.getRuntime().exec(CallLogCollector.shellCommand);
             bufferedInputStream = new BufferedInputStream(p.getInputStream());
             byte[] buffer = new byte[BUFFER_SIZE];
             int read = 0;
