@@ -298,9 +298,8 @@ public class ConflictSolverFragment extends AbstractConflictSolverOverlayFragmen
             if (cachedResponse != null)
             {
                 List <Product> products = cachedResponse.getShortProducts ();
-                // Only the first entry is changed; an empty list makes get(0) throw
-                // IndexOutOfBoundsException.
-                if ((products != null) && (products.get (0) != null))
+                // Only the first entry is changed; an empty list changes nothing.
+                if ((products != null) && !products.isEmpty () && (products.get (0) != null))
                 {
                     products.get (0).setSubscribable (!product.isSubscribed ());
                     products.get (0).setSubscribed (product.isSubscribed ());

@@ -1872,7 +1872,7 @@ public class OffersAndExtrasDetailFragment extends SubscriptionController {
 
             if (response != null) {
                 List<Product> shortProductsResponses = response.getShortProducts();
-                if (shortProductsResponses != null && shortProductsResponses.get(0) != null) {
+                if (!ListUtils.isEmpty(shortProductsResponses) && shortProductsResponses.get(0) != null) {
                     shortProductsResponses.get(0)
                             .setSubscribable(false);
                     shortProductsResponses.get(0)

@@ -8,7 +8,9 @@ import android.view.View;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.Session;
 import com.ixvoza.mCare.model.Product;
+import com.ixvoza.mCare.model.responses.ShortProductsResponse;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.ValidatedEditText;
 
@@ -77,6 +79,11 @@ public class ProductSubscribeFlowTest {
                 OffersAndExtrasDetailFragment.class);
         assertTrue(AppStart.runUntil(() -> detail.getProduct() != null && detail.getProduct().isSubscribed(), 20));
         Product product = detail.getProduct();
+        // opened as a highlight (parent class id "0"), with its short products cached from an answer that listed none
+        product.setParentClassId("0");
+        ShortProductsResponse none = new ShortProductsResponse();
+        none.setShortProducts(new ArrayList<>());
+        Session.getInstance().updateProductList(product.getTypeEnum(), product.getProductID(), product.getParentClassId(), none);
         boolean[] delivered = {false};
         ConflictSolverFragment solver = ConflictSolverFragment.newInstance(product, new ArrayList<>(), new ArrayList<>());
         solver.setCallback(new AbstractOverlayFragment.ResultCallback2<Object>() {
