@@ -110,7 +110,8 @@ public class ReactInstanceManager {
                 return number.intValue();
             }
             if (type == long.class || type == Long.class) {
-                return number.longValue();
+                // as React Native's bridge, which takes no long argument
+                throw new RuntimeException("Got unknown argument class: " + type.getSimpleName());
             }
             if (type == float.class || type == Float.class) {
                 return number.floatValue();

@@ -9,8 +9,8 @@ import com.tm.monitoring.MonitorManager
 import com.tm.runtime.interfaces.LocationProvider
 
 /**
- * Every call except getAllProviders is gated on MonitorManager.canMonitor(). When that is false,
- * queries return false or null and update requests are dropped.
+ * Every call except getAllProviders and removeUpdates is gated on MonitorManager.canMonitor(). When
+ * that is false, queries return false or null and update requests are dropped.
  */
 @SuppressLint("MissingPermission", "SystemServiceDetected")
 class LocationWrapper(private val context: Context) : LocationProvider {
@@ -49,8 +49,6 @@ class LocationWrapper(private val context: Context) : LocationProvider {
   }
 
   override fun removeUpdates(listener: LocationListener) {
-    if (MonitorManager.canMonitor()) {
-      locationManager?.removeUpdates(listener)
-    }
+    locationManager?.removeUpdates(listener)
   }
 }

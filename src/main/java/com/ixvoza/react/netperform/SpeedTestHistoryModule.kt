@@ -54,11 +54,12 @@ class SpeedTestHistoryModule internal constructor(reactContext: ReactApplication
 
 
   @ReactMethod
-  fun deleteSpeedTestEntryByTimestamp(timestamp: Long) {
+  fun deleteSpeedTestEntryByTimestamp(timestamp: Double) {
+      // JavaScript's numbers reach the bridge as Double, so the timestamp comes as one.
       // Matches on exact timestamp. A null list or no match deletes nothing, and when several
       // entries share a timestamp only the first is deleted.
       val speedTests = SpeedTestHistory.getSpeedTests()
-      val tmp = speedTests?.let { getSpeedTestToBeDeleted(it, timestamp) }
+      val tmp = speedTests?.let { getSpeedTestToBeDeleted(it, timestamp.toLong()) }
       speedTests?.let { tmp?.let {
           SpeedTestHistory.deleteSpeedTestEntry(it)
       } }

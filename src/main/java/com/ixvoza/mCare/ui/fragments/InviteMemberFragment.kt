@@ -234,8 +234,8 @@ class InviteMemberFragment : AbstractOverlayFragment() {
     override fun getTitle(): String = viewModel.campaign.name.orEmpty()
 
     override fun hideOverlay() {
-        // Pending requests are cancelled before the overlay goes away.
-        cancelPendingRequests()
+        // Requests that the one just sent replaced are cancelled before the loading cover goes up.
+        cancelPendingRequests(1)
         super.hideOverlay()
     }
 
@@ -279,16 +279,16 @@ class InviteMemberFragment : AbstractOverlayFragment() {
     }
 
     /**
-     * Cancels the invite requests of this screen that a later one has replaced; the latest (the one whose loading
-     * cover hideOverlay puts up) goes on, so that its answer reaches the screen.
+     * Cancels the invite requests of this screen that have not finished, but for the [keep] newest: hideOverlay keeps
+     * the one whose loading cover it puts up, so that its answer reaches the screen.
      */
-    fun cancelPendingRequests() {
+    fun cancelPendingRequests(keep: Int = 0) {
         // the group lists the unfinished tasks first, newest first
-        TaskGroup.DEFAULT_GROUP.getTasks(MgmInviteRequest::class.java).drop(1).forEach { it.cancel(true) }
+        TaskGroup.DEFAULT_GROUP.getTasks(MgmInviteRequest::class.java).drop(keep).forEach { it.cancel(true) }
     }
 
     override fun onDetach() {
-        // Requests are cancelled on detach, as they are in hideOverlay.
+        // All pending requests are cancelled on detach, as they are before a new one is sent.
         cancelPendingRequests()
         super.onDetach()
     }

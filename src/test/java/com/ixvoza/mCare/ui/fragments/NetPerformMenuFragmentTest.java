@@ -131,6 +131,10 @@ public class NetPerformMenuFragmentTest {
         List<Object> listed = ((ReadableArray) history.get()).toArrayList();
         assertEquals(1, listed.size());
         assertEquals(ping.getMinDelayMillis(), (Double) ((Map<?, ?>) listed.get(0)).get("icmpResult"), 0.001);
+        // JavaScript deletes the entry by the time stamp that the list gave it
+        react.callNativeMethod("SpeedTestHistory", "deleteSpeedTestEntryByTimestamp", ((Map<?, ?>) listed.get(0)).get("timeStamp"));
+        react.callNativeMethod("SpeedTestHistory", "getSpeedTests", new PromiseImpl(args -> history.set(args[0]), args -> history.set(args[0])));
+        assertEquals(0, ((ReadableArray) history.get()).size());
         List<String> messages = backend.area(NetPerformArea.class).messages;
         assertTrue(messages.toString(), AppStart.runUntil(() -> messages.toString().contains("msg{t{SPEEDTEST}"), 10));
     }

@@ -8,6 +8,9 @@ import android.view.View;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.AppTestRunner;
 import com.ixvoza.mCare.R;
+import com.ixvoza.mCare.executors.TaskFuture;
+import com.ixvoza.mCare.executors.TaskGroup;
+import com.ixvoza.mCare.model.requests.MgmInviteRequest;
 import com.ixvoza.mCare.model.Product;
 import com.ixvoza.mCare.ui.ScreenFlow;
 import com.ixvoza.mCare.ui.custom.ValidatedEditText;
@@ -192,6 +195,23 @@ public class ProductSubscribeFlowTest {
         assertNotNull(result);
         assertTrue(AppStart.runUntil(() -> ScreenFlow.shownView(result.getView(), "Invite sent") != null
                 && shows(result.getView(), "Invite sent to Rui Costa"), 10));
+    }
+
+    @Test
+    public void leavingTheFormCancelsTheInviteStillOut() throws Exception {
+        InviteMemberFragment form = ScreenFlow.await(subscribe("0%24%245%24%2442", "Invite a friend"), InviteMemberFragment.class);
+        View view = form.requireView();
+        ((ValidatedEditText) view.findViewById(R.id.ownAccountEditText)).setText("300123456");
+        ((ValidatedEditText) view.findViewById(R.id.friendNameEditText)).setText("Rui Costa");
+        ((ValidatedEditText) view.findViewById(R.id.friendNumberEditText)).setText("913333555");
+        ((android.widget.CompoundButton) view.findViewById(R.id.termsCheckBox)).setChecked(true);
+        synchronized (backend.area(SubscribeArea.class)) {  // the backend holds its answers meanwhile
+            ScreenFlow.tap(ScreenFlow.scrollToShown(view.getRootView(), R.id.inviteButton));
+            TaskFuture invite = TaskGroup.DEFAULT_GROUP.getTasks(MgmInviteRequest.class).get(0);
+            form.requireActivity().onBackPressed();  // the user leaves the form while the invite is out
+            assertTrue(AppStart.runUntil(() -> !form.isAdded(), 10));
+            assertTrue(invite.isCancelled());
+        }
     }
 
     /** Signs in, opens the product's link and taps the detail screen's button with these words; returns the detail's activity. */
