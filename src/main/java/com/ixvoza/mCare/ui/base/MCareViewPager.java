@@ -86,6 +86,7 @@ public class MCareViewPager extends ViewPager {
 		positionOffset = 0;
 
 		String bgId = null;
+		int interpId = R.interpolator.linear;
 
 		if (attrs != null || defStyleAttr > 0 || defStyleRes > 0) {
 			TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.viewPagerAttrs, defStyleAttr, defStyleRes);
@@ -95,22 +96,22 @@ public class MCareViewPager extends ViewPager {
 			infiniteLoop = a.getBoolean(3, infiniteLoop);
 			autoHeightMode = a.getInteger(0, autoHeightMode);
 
-			int interpId = a.getResourceId(1, R.interpolator.linear);
+			interpId = a.getResourceId(1, interpId);
 			bgId = a.getString(2);
-
-			// Registered on the base pager directly. Every other listener goes into
-			// pageChangeListeners and is called from this listener with real positions.
-			super.addOnPageChangeListener(internalPageListener);
-
-			setPagingEnabled(pagingEnabled);
-			// May add autoHeightPageListener through the overridden addOnPageChangeListener, so it
-			// lands in pageChangeListeners and sees real positions.
-			setAutoHeightMode(autoHeightMode);
-
-			autoHeightInterpolator = AnimationUtils.loadInterpolator(context, interpId);
 
 			a.recycle();
 		}
+
+		// Registered on the base pager directly. Every other listener goes into
+		// pageChangeListeners and is called from this listener with real positions.
+		super.addOnPageChangeListener(internalPageListener);
+
+		setPagingEnabled(pagingEnabled);
+		// May add autoHeightPageListener through the overridden addOnPageChangeListener, so it
+		// lands in pageChangeListeners and sees real positions.
+		setAutoHeightMode(autoHeightMode);
+
+		autoHeightInterpolator = AnimationUtils.loadInterpolator(context, interpId);
 
 		if (!StringUtils.isEmpty(bgId)) {
 			setBackground(MCareDrawableFactory.getDrawable(context, bgId, isInEditMode()));

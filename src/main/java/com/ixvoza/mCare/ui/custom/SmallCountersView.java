@@ -356,7 +356,10 @@ public class SmallCountersView extends MetaballView {
                         mGaugeView.setShowStartCircle(false);
                         mGaugeView.setFilledStrokeWidth(0f);
                         mGaugeView.setCurrentValue(0f);
+                        mGaugeValueToPoint = 0f;
                     } else {
+                        // Brings back the arc, triangle and circle that an unlimited counter hid.
+                        mGaugeView.resetParameters();
                         mGaugeValueToPoint = counterInfo.getCurrentValue() / counterInfo.getMaxValue();
                         // A maximum of zero can produce NaN, for example 0 / 0. In that case the
                         // gauge falls back to empty.

@@ -420,7 +420,13 @@ public class TextureVideoView extends TextureView {
     public TextureVideoView stop(){
         if (isVideoReady()) {
             mMediaPlayer.stop();
-            mStatus = PlaybackStatus.STOPPED;
+            try {
+                // A stopped player must be prepared again before it can start, pause or seek.
+                mMediaPlayer.prepare();
+                mStatus = PlaybackStatus.STOPPED;
+            } catch (IOException e) {
+                mStatus = PlaybackStatus.IDLE;
+            }
         } else {
             AppLogger.debug(AppLogger.LogCategory.UI, "Trying to stop video but MediaPlayer is not ready.");
         }

@@ -3,11 +3,11 @@ package com.ixvoza.mCare.ui.drawables;
 import android.content.Context;
 
 /**
- * Passes only the context and 2, as the bottom-left variant does.
+ * Passes only the context and 3, the bottom-right gravity.
  */
 public final class EditTextHintArrowBottomRightDrawable extends HintArrowDrawable {
 
     public EditTextHintArrowBottomRightDrawable(final Context context) {
-        super(context, 2);
+        super(context, 3);
     }
 }

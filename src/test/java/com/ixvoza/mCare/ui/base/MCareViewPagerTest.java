@@ -3,9 +3,15 @@ package com.ixvoza.mCare.ui.base;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +22,27 @@ public class MCareViewPagerTest {
     @Test
     public void aLoopedAdapterStartsOnItsFirstPage() {
         MCareViewPager pager = new MCareViewPager(RuntimeEnvironment.getApplication(), null);
-        pager.setAdapterWithLoop(new CachingPagerAdapter() {
+        pager.setAdapterWithLoop(threePages(), true);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPagerMadeInCodeTellsItsListenersTheRealPageSelected() {
+        MCareViewPager pager = new MCareViewPager(RuntimeEnvironment.getApplication(), null);
+        pager.setAdapterWithLoop(threePages(), true);
+        List<Integer> selected = new ArrayList<>();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        pager.setCurrentItem(2, false);
+        assertEquals(Collections.singletonList(2), selected);
+    }
+
+    private static CachingPagerAdapter threePages() {
+        return new CachingPagerAdapter() {
             @Override
             public Object createItemView(ViewGroup container, int position) {
                 View page = new View(container.getContext());
@@ -38,7 +64,6 @@ public class MCareViewPagerTest {
             public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
-        }, true);
-        assertEquals(0, pager.getCurrentItem());
+        };
     }
 }
