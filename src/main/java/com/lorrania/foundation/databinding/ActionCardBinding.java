@@ -175,11 +175,11 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
             BannerBindingAdapters.applyPageBannerBackground(this.root, pageBannerColors);
             TextViewBindingAdapter.setText(this.title, subtitleText);
             BannerBindingAdapters.setTextColorRes(this.title, 0);
-            this.icon.setVisibility(primaryVisibility);
+            this.icon.setVisibility(iconVisibility);
             MVA10Layout.applyTint(this.icon, 0);
             this.positiveButton.setOnClickListener(bannerOnTapAction);
             TextViewBindingAdapter.setText(this.positiveButton, null);
-            this.positiveButton.setVisibility(iconVisibility);
+            this.positiveButton.setVisibility(primaryVisibility);
             BannerBindingAdapters.applyButtonBackground(this.positiveButton, null);
             BannerBindingAdapters.setTextColorRes(this.positiveButton, null);
             this.negativeButton.setOnClickListener(bannerOnSecondTapAction);

@@ -32,7 +32,7 @@ public final class DialogViewModel {
     }
 
     public final String getTitle() {
-        return content.getButtonText();
+        return content.getPrimaryText();
     }
 
     public final int getBackgroundResId() {
@@ -66,11 +66,11 @@ public final class DialogViewModel {
     }
 
     public final String getSubtitle() {
-        return content.getPrimaryText();
+        return content.getSecondaryText();
     }
 
     public final String getButtonText() {
-        return content.getSecondaryText();
+        return content.getButtonText();
     }
 
     /**

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,6 +128,16 @@ public class OverlaysTest {
     public void confirmationSheetWithoutCancelTextHidesTheSecondButton() {
         View root = show(new ConfirmationQuickActionBuilder().setTitle("Done").setConfirmationButtonText("OK").build());
         assertEquals(Arrays.asList("Done", "", "OK"), texts(root));
+    }
+
+    @Test
+    public void confirmationSheetShownWhenTheScreenIsRecreatedCloses() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        confirmationSheet().show(controller.get().getSupportFragmentManager(), "overlay");
+        idle();
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("overlay"));
     }
 
     @Test

@@ -21,11 +21,15 @@ import com.lorvolix.mva10.foundation.databinding.ConfirmationQuickActionBinding
 class ConfirmationQuickActionSheet(
   private val actions: ConfirmationListeners
 ) : BottomSheetDialogFragment() {
+  // The system recreates the fragment through this constructor, without the builder's actions.
+  constructor() : this(ConfirmationListeners())
 
   private lateinit var confirmationQuickActionViewModel: ConfirmationQuickActionViewModel
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    // A sheet the system recreated has lost its actions, so it closes.
+    if (savedInstanceState != null) dismissAllowingStateLoss()
     // Throws unless the arguments carry the config, so sheets must be created through
     // ConfirmationQuickActionBuilder.
     val config: ConfirmationQuickActionConfig = arguments?.getParcelable("CONFIRMATION_QUICK_ACTION_KEY")!!
