@@ -118,7 +118,7 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 exReport.append("}");
 
                 exReport.append("libvc{");
-                exReport.append(c.getBufferSize());
+                exReport.append(c.getVersionCode());
                 exReport.append("}");
 
                 exReport.append("cfgid{");

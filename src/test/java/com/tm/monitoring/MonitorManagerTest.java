@@ -287,6 +287,13 @@ public class MonitorManagerTest {
     }
 
     @Test
+    public void aCrashReportCarriesTheSdkVersionCode() {
+        new CrashReporter(null).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        AppStart.runUntil(() -> recorded().containsKey("Exception_UC"), 5);
+        assertTrue(recorded().get("Exception_UC").contains("libvc{" + MonitorManager.getConfig().getVersionCode() + "}"));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.tm.monitoring.sid")
     public void aSnapshotTagsTheDataSimWithItsSubscriptionIdAndDataState() {
         phone.setActiveModemCount(2);
