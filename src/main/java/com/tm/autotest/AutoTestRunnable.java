@@ -78,7 +78,7 @@ class AutoTestRunnable implements Runnable {
             timeoutTask.cancel(true);
             timeoutTask = null;
         }
-        finished = true;
+        releaseResources();
     }
 
     @Override

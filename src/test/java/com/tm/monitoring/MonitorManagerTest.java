@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
@@ -21,6 +22,8 @@ import android.telephony.TelephonyManager;
 import com.ixvoza.mCare.AppStart;
 import com.ixvoza.mCare.analytics.NetPerformController;
 import com.ixvoza.netperform.NetPerformContext;
+import com.tm.autotest.AutoTask;
+import com.tm.autotest.AutoTestListener;
 import com.tm.signal.SignalHistoryCollector;
 import com.tm.tracing.NetworkCallbackTrace;
 import com.network.apis.NetworkHelper;
@@ -35,6 +38,7 @@ import com.tm.transmission.ServerHelper;
 import com.tm.transmission.TransmissionRequest;
 import com.tm.util.FileStore;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -316,5 +320,18 @@ public class MonitorManagerTest {
         fixes.addLocation(gps);
         fixes.addLocation(network);
         assertEquals(network, fixes.getBestLocation());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.autotest")
+    public void aNormallyFinishedAutoTestQuitsItsThread() throws Exception {
+        HandlerThread thread = new HandlerThread("AutoSpeedThread");
+        thread.start();
+        Object runner = ReflectionHelpers.callConstructor(Class.forName("com.tm.autotest.AutoTestRunnable"),
+                ClassParameter.from(AutoTestListener.class, null), ClassParameter.from(AutoTask.class, new AutoTask(new JSONObject(), null, null, null)),
+                ClassParameter.from(Class.forName("com.tm.autotest.TaskExecutor"), null), ClassParameter.from(HandlerThread.class, thread));
+        ReflectionHelpers.callInstanceMethod(runner, "finish2");
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }
