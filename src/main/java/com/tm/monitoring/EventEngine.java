@@ -427,10 +427,10 @@ public class EventEngine extends BroadcastReceiver implements Handler.Callback {
 	 * Cancel all scheduled (pending) messages.
 	 */
 	void cancelPending() {
-		// Alarms are cancelled only while a handler message of some type is queued; pendingEvents
-		// is cleared at the first such type.
+		// Each type's queued handler messages are removed; the alarms are cancelled and
+		// pendingEvents cleared at the first type, whether or not a message is queued.
 		for (EventMessage.EventMessageType type : EventMessage.EventMessageType.values()) {
-			if (handler != null && handler.hasMessages(type.ordinal())) {
+			if (handler != null) {
 				handler.removeMessages(type.ordinal());
 
 				if (!pendingEvents.isEmpty()) {

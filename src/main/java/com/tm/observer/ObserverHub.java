@@ -208,6 +208,10 @@ public class ObserverHub {
         signalListeners.removeListener(listener);
     }
 
+    public void removeDataConnectionListener(DataConnectionListener listener) {
+        dataConnectionListeners.removeListener(listener);
+    }
+
     public void removeWifiListener(WifiListener listener) {
         wifiObserver.removeListener(listener);
     }

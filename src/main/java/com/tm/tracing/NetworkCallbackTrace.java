@@ -220,6 +220,7 @@ public class NetworkCallbackTrace extends ConnectivityManager.NetworkCallback
         // Uses the same API 24 guard as register, so the two calls are paired on every level.
         if (DeviceRuntime.getSdkVersion() >= Build.VERSION_CODES.N) {
             MonitorManager.getInstance().getObserverManager().removeSignalListener(this);
+            MonitorManager.getInstance().getObserverManager().removeDataConnectionListener(this);
             DeviceRuntime.getNetworkInfoProvider().unregisterNetworkCallback(this);
             recordEvent(EventType.STOP);
         }

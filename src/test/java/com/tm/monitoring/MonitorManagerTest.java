@@ -1,6 +1,7 @@
 package com.tm.monitoring;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,12 +26,18 @@ import com.tm.signal.SignalHistoryCollector;
 import com.tm.tracing.NetworkCallbackTrace;
 import com.network.apis.NetworkHelper;
 import com.tm.device.subscription.SimSubscription;
+import com.ixvoza.netperform.event.EventData;
 import com.tm.location.LocationBuffer;
 import com.tm.monitoring.battery.DozeMode;
 import com.tm.monitoring.battery.PowerSaveMode;
 import com.tm.monitoring.battery.ThermalStatus;
 import com.tm.observer.BatteryListener;
+import com.tm.observer.DataConnectionListener;
+import com.tm.observer.ListenerRegistry;
 import com.tm.prefs.local.AppPrefs;
+import com.tm.prefs.local.PrefsEditor;
+import com.tm.tracing.apps.AppEntry;
+import com.tm.tracing.apps.AppTrafficManager;
 import com.tm.transmission.ServerHelper;
 import com.tm.transmission.TransmissionRequest;
 import com.tm.util.FileStore;
@@ -44,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSubscriptionManager;
@@ -58,6 +66,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -235,6 +244,41 @@ public class MonitorManagerTest {
         }
         AppStart.runUntil(() -> String.valueOf(recorded().get("NwOb")).split("ev\\{5}", -1).length == 4, 5);
         assertEquals(4, String.valueOf(recorded().get("NwOb")).split("ev\\{5}", -1).length);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.unregister")
+    public void anUnregisteredNetworkTraceLeavesTheDataConnectionListeners() {
+        NetworkCallbackTrace trace = new NetworkCallbackTrace();
+        trace.register();
+        trace.unregister();
+        ListenerRegistry<DataConnectionListener> listeners = ReflectionHelpers.getField(
+                MonitorManager.getInstance().getObserverManager(), "dataConnectionListeners");
+        assertFalse(listeners.getListeners().contains(trace));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.restore")
+    public void anAppsSavedTrafficOverTwoGigabytesIsRestored() {
+        new PrefsEditor().putString("bck.dapps", "10123|3000000000|0|0|0#").apply();
+        AppTrafficManager tracer = MonitorManager.getCore().getAppTracer();
+        tracer.loadState(MonitorManager.getFileStorage());
+        AppEntry app = tracer.getAppsCopy().get(10123);
+        assertEquals(3_000_000_000L, app == null ? 0 : app.snapshot().mobileRx);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.tm.monitoring.alarms")
+    public void cancellingPendingEventsCancelsTheirAlarms() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        int scheduled = alarms.getScheduledAlarms().size();
+        EventEngine engine = new EventEngine(null);
+        EventData event = new EventData();
+        ReflectionHelpers.<List<EventData>>getField(engine, "pendingEvents").add(event);  // as fireEvent keeps a delayed event
+        ReflectionHelpers.callInstanceMethod(engine, "scheduleAlarm",
+                ClassParameter.from(EventData.class, event), ClassParameter.from(long.class, 60_000L));
+        engine.cancelPending();
+        assertEquals(scheduled, alarms.getScheduledAlarms().size());
     }
 
     @Test

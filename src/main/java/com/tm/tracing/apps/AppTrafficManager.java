@@ -195,10 +195,10 @@ public class AppTrafficManager implements Job, IntentListener2, TrafficRecorder 
                     if (rec != null && rec.length == 5) {
                         try {
                             final int uid = Integer.valueOf(rec[0]);
-                            final int mobileRx = Integer.valueOf(rec[1]);
-                            final int mobileTx = Integer.valueOf(rec[2]);
-                            final int wifiRx = Integer.valueOf(rec[3]);
-                            final int wifiTx = Integer.valueOf(rec[4]);
+                            final long mobileRx = Long.valueOf(rec[1]);
+                            final long mobileTx = Long.valueOf(rec[2]);
+                            final long wifiRx = Long.valueOf(rec[3]);
+                            final long wifiTx = Long.valueOf(rec[4]);
 
                             AppEntry x = appsById.get(uid);
 
