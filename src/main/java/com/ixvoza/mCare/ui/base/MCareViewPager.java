@@ -3,9 +3,11 @@ package com.ixvoza.mCare.ui.base;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +60,12 @@ public class MCareViewPager extends ViewPager {
 	protected float positionOffset;
 
 	protected LoopPagerAdapter infiniteAdapter;
+
+	/**
+	 * Set while the base pager handles a key or an accessibility action: its paging then calls
+	 * setCurrentItem with a virtual position, which the next setCurrentItem passes on unchanged.
+	 */
+	private boolean basePaging;
 
 	public MCareViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -386,9 +394,36 @@ public class MCareViewPager extends ViewPager {
 	 */
 	@Override
 	public void setCurrentItem(int item) {
-		// Compares real positions; an item that is already current is not scrolled to again.
-		if (getCurrentItem() != item) {
+		// Compares real positions (virtual ones while the base pager pages); an item that is
+		// already current is not scrolled to again.
+		if ((basePaging ? super.getCurrentItem() : getCurrentItem()) != item) {
 			setCurrentItem(item, true);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean executeKeyEvent(KeyEvent event) {
+		basePaging = true;
+		try {
+			return super.executeKeyEvent(event);
+		} finally {
+			basePaging = false;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean performAccessibilityAction(int action, Bundle arguments) {
+		basePaging = true;
+		try {
+			return super.performAccessibilityAction(action, arguments);
+		} finally {
+			basePaging = false;
 		}
 	}
 
@@ -496,8 +531,11 @@ public class MCareViewPager extends ViewPager {
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll) {
 		CachingPagerAdapter adapter = (CachingPagerAdapter) super.getAdapter();
+		// Only the base pager's own call is virtual; setCurrentItem from its listeners is real.
+		boolean virtual = basePaging;
+		basePaging = false;
 
-		if (adapter instanceof LoopPagerAdapter) {
+		if (adapter instanceof LoopPagerAdapter && !virtual) {
 			super.setCurrentItem(((LoopPagerAdapter) adapter).toVirtualPosition(item), smoothScroll);
 		} else {
 			super.setCurrentItem(item, smoothScroll);
@@ -531,6 +569,15 @@ public class MCareViewPager extends ViewPager {
 		LoopPagerAdapter(CachingPagerAdapter adapter) {
 			this.wrappedAdapter = adapter;
 			this.pendingItems = new SparseArray<>();
+			// The pager's observer is set on this wrapper, but callers notify the wrapped adapter
+			// that getAdapter returns; its changes are passed on to the pager here.
+			adapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					pendingItems = new SparseArray<>();
+					LoopPagerAdapter.super.notifyDataSetChanged();
+				}
+			});
 		}
 
 		private CachingPagerAdapter getWrappedAdapter() {
@@ -616,12 +663,13 @@ public class MCareViewPager extends ViewPager {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return wrappedAdapter.getPageTitle(position);
+			// Like createItemView: fragment adapters get the virtual position, all others the real one.
+			return wrappedAdapter.getPageTitle(wrappedAdapter instanceof PagerFragmentAdapter ? position : toRealPosition(position));
 		}
 
 		@Override
 		public float getPageWidth(int position) {
-			return wrappedAdapter.getPageWidth(position);
+			return wrappedAdapter.getPageWidth(wrappedAdapter instanceof PagerFragmentAdapter ? position : toRealPosition(position));
 		}
 
 		@Override
@@ -658,8 +706,7 @@ public class MCareViewPager extends ViewPager {
 
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
-			// Observers go to the wrapped adapter, so its own notifyDataSetChanged reaches the
-			// pager.
+			// Observers go to the wrapped adapter, so its own notifyDataSetChanged reaches them.
 			wrappedAdapter.registerDataSetObserver(observer);
 		}
 

@@ -125,13 +125,13 @@ public class TextureVideoView extends TextureView {
                             seek(mSavedPostion);
                         }
 
+                        // The reopened player is prepared, not started, so it cannot be paused;
+                        // it already holds still, and only the saved status is restored.
                         if (mSavedStatus == PlaybackStatus.PLAYING) {
                             play();
                         } else if (mSavedStatus == PlaybackStatus.PAUSED) {
-                            pause();
+                            mStatus = PlaybackStatus.PAUSED;
                         } else if (mSavedStatus == PlaybackStatus.STOPPED) {
-                            // Pause the player, then restore the stopped status
-                            pause();
                             mStatus = PlaybackStatus.STOPPED;
                         }
                     }
