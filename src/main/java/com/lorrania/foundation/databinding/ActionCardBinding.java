@@ -173,7 +173,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
         if ((dirtyFlags & 7L) != 0L) {
 
             BannerBindingAdapters.applyPageBannerBackground(this.root, pageBannerColors);
-            TextViewBindingAdapter.setText(this.title, subtitleText);
+            TextViewBindingAdapter.setText(this.title, titleText);
             BannerBindingAdapters.setTextColorRes(this.title, 0);
             this.icon.setVisibility(iconVisibility);
             MVA10Layout.applyTint(this.icon, 0);
@@ -186,7 +186,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
             TextViewBindingAdapter.setText(this.negativeButton, null);
             BannerBindingAdapters.applyButtonBackground(this.negativeButton, null);
             BannerBindingAdapters.setTextColorRes(this.negativeButton, null);
-            TextViewBindingAdapter.setText(this.subtitle, titleText);
+            TextViewBindingAdapter.setText(this.subtitle, subtitleText);
             BannerBindingAdapters.setTextColorRes(this.subtitle, 0);
             CompoundButtonBindingAdapter.setChecked(this.toggle, visible);
             this.toggle.setVisibility(actionVisibility);
@@ -285,7 +285,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
 
         @Override
         public void onClick(View view) {
-            value.onSecondaryClick(view);
+            value.onPrimaryClick(view);
         }
     }
 
@@ -300,7 +300,7 @@ public class ActionCardBinding extends ActionCardBaseBinding implements CheckedC
 
         @Override
         public void onClick(View view) {
-            value.onPrimaryClick(view);
+            value.onSecondaryClick(view);
         }
     }
 }

@@ -52,9 +52,9 @@ class PermissionHelper {
                 )
             )
             dialog.dismiss()
-            // The system prompt is shown only when rationale holds for every permission. Otherwise
-            // the user is sent to app settings, because a permission denied for good can no longer
-            // be prompted for.
+            // The system prompt is shown only when every permission was never requested or has
+            // rationale. Otherwise the user is sent to app settings, because a permission denied
+            // for good can no longer be prompted for.
             if (helper.shouldShowRationale(activity, ss)) {
                 helper.requestPermissions(activity, ss)
             } else {
@@ -153,14 +153,19 @@ class PermissionHelper {
             AppLogger.LogCategory.PERMSSNS,
             "Going to request the permissions for " + permissionList.toList()
         )
+        // Each requested permission is remembered, so that shouldShowRationale can tell a
+        // permission never requested from one denied for good: the system gives neither a rationale.
+        activity.getSharedPreferences("PermissionHelper", Context.MODE_PRIVATE).edit()
+            .apply { permissionList.forEach { putBoolean(it, true) } }.apply()
         // The result arrives in onRequestPermissionsResult, which does not compare this request
         // code.
         ActivityCompat.requestPermissions(activity, permissionList, 9)
     }
 
     private fun shouldShowRationale(activity: Activity, permissionList: Array<String>): Boolean {
+        val requested = activity.getSharedPreferences("PermissionHelper", Context.MODE_PRIVATE)
         return filterBackgroundLocation(permissionList).all {
-            ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
+            !requested.getBoolean(it, false) || ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
         }
     }
 
@@ -240,11 +245,7 @@ class PermissionHelper {
                                     arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                 )
                             ) {
-                                ActivityCompat.requestPermissions(
-                                    activity,
-                                    arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-                                    9
-                                )
+                                requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
                             } else {
                                 redirectToSettings(activity, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
                             }

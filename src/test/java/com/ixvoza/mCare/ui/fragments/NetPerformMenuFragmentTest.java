@@ -3,6 +3,7 @@ package com.ixvoza.mCare.ui.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,7 +67,8 @@ public class NetPerformMenuFragmentTest {
      * Signs in, opens the menu, taps the row and confirms: the app sends the opt-in to the backend and starts the SDK
      * on the app's own configuration, whose consent reaches the report URL; returns the React instance of the screen
      * the row opened. The permissions are granted beforehand, or (inSettings) on the app's settings page that the
-     * permissions' disclaimer opens, from which the user comes back.
+     * permissions' disclaimer opens once the user has denied them for good on the system's prompt, from which the
+     * user comes back.
      */
     static ReactInstanceManager tapRow(String row, Class<?> screen, boolean inSettings) throws Exception {
         ScreenFlow.signIn();
@@ -73,15 +76,18 @@ public class NetPerformMenuFragmentTest {
             grantPermissions();
         }
         Activity menu = ScreenFlow.open("mcare://page/NetPerform_Home");
-        RecyclerScrollView list = find(menu.getWindow().getDecorView(), RecyclerScrollView.class);
-        list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);  // the menu's rows come last
-        AppStart.runFor(1);
-        ScreenFlow.tapShown(menu.getWindow().getDecorView(), row);
-        AppStart.runFor(1);
-        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+        tapAndConfirm(menu, row);
         if (inSettings) {
-            AppStart.runFor(1);
-            ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            confirmDisclaimer();
+            Intent prompt = shadowOf(menu).getNextStartedActivity();  // the system's prompt, denied for good
+            String[] asked = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] denied = new int[asked.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            shadowOf(menu).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied));
+            tapAndConfirm(menu, row);
+            confirmDisclaimer();
             Intent settings = shadowOf(menu).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
             grantPermissions();
@@ -102,6 +108,22 @@ public class NetPerformMenuFragmentTest {
         // the speed checker shows its view after its loading time
         AppStart.runUntil(() -> find(shown.getWindow().getDecorView(), ReactRootView.class) != null, 10);
         return find(shown.getWindow().getDecorView(), ReactRootView.class).getReactInstanceManager();
+    }
+
+    /** Taps the menu's row and confirms the dialog that turns the service on. */
+    private static void tapAndConfirm(Activity menu, String row) {
+        RecyclerScrollView list = find(menu.getWindow().getDecorView(), RecyclerScrollView.class);
+        list.getLayoutManager().scrollToPositionWithOffset(list.getAllRows().size() - 1, 0);  // the menu's rows come last
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(menu.getWindow().getDecorView(), row);
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_dialog_button_positive);
+    }
+
+    /** Confirms the permissions' disclaimer. */
+    private static void confirmDisclaimer() {
+        AppStart.runFor(1);
+        ScreenFlow.tapShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
     }
 
     private static void grantPermissions() {
@@ -156,6 +178,17 @@ public class NetPerformMenuFragmentTest {
                 new PromiseImpl(args -> usage.set(args[0]), args -> usage.set(args[0])));
         AppStart.runUntil(() -> usage.get() != null, 10);
         assertTrue(String.valueOf(usage.get()), String.valueOf(usage.get()).contains("1000"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.ixvoza.mCare.ui.fragments.netperform.prompt")
+    public void usageRowConfirmedForTheFirstTimeShowsTheSystemsPrompt() throws Exception {
+        ScreenFlow.signIn();
+        Activity menu = ScreenFlow.open("mcare://page/NetPerform_Home");
+        tapAndConfirm(menu, "Data usage");
+        confirmDisclaimer();
+        // the system's prompt, not the app's settings page: the permissions were never asked for
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(menu).getNextStartedActivity().getAction());
     }
 
     private static <T> T find(View view, Class<T> type) {
