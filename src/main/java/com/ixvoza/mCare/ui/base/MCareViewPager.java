@@ -697,10 +697,8 @@ public class MCareViewPager extends ViewPager {
 
 		@Override
 		public void notifyDataSetChanged() {
-			// Cleared before the change is announced so createItemView never returns a page that
-			// was built for the old data.
-			pendingItems = new SparseArray<>();
-			super.notifyDataSetChanged();
+			// The wrapped adapter's observer, set in the constructor, clears the cache before it
+			// announces the change, so createItemView never returns a page built for the old data.
 			wrappedAdapter.notifyDataSetChanged();
 		}
 
